@@ -1,0 +1,63 @@
+package okhttp3.internal.platform;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.app.job.JobScheduler;
+import android.content.Context;
+import android.media.AudioDeviceInfo;
+import android.media.AudioManager;
+import android.media.MediaCodecInfo;
+import android.provider.CallLog;
+import android.provider.Settings;
+import android.util.ArraySet;
+import android.webkit.WebResourceError;
+
+/**
+ * Thin static wrappers around platform calls, each taking its receiver as a parameter.
+ */
+public abstract class c_2 {
+  public static Object d(Context context) {
+    // Returns null when JobScheduler is not a supported system service.
+    return context.getSystemService(JobScheduler.class);
+  }
+
+  public static void f(AlarmManager alarmManager, long triggerAtMillis, PendingIntent operation) {
+    // The trigger time is wall-clock millis, and the alarm wakes the device even in idle mode.
+    alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, triggerAtMillis, operation);
+  }
+
+  public static void g(Context context) {
+    Settings.canDrawOverlays(context);
+  }
+
+  public static void h(MediaCodecInfo.CodecCapabilities codecCapabilities) {
+    codecCapabilities.getMaxSupportedInstances();
+  }
+
+  public static void i(ArraySet arraySet) {
+    arraySet.add("count");
+  }
+
+  public static void j(WebResourceError webResourceError) {
+    webResourceError.getErrorCode();
+  }
+
+  public static AudioDeviceInfo[] o(AudioManager audioManager) {
+    // Lists output devices only, not inputs.
+    return audioManager.getDevices(AudioManager.GET_DEVICES_OUTPUTS);
+  }
+
+  public static boolean p(ArraySet arraySet) {
+    return arraySet.contains("bucket_time");
+  }
+
+  public static boolean q(ArraySet arraySet) {
+    // CallLog.Calls.DURATION is the key "duration".
+    return arraySet.contains(CallLog.Calls.DURATION);
+
+  }
+
+  public static boolean r(ArraySet arraySet) {
+    return arraySet.contains("time");
+  }
+}

@@ -1,0 +1,338 @@
+package tv.ip.analytics;
+
+import android.content.Context;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+
+import androidx.appcompat.widget.x;
+import androidx.room.y;
+
+import com.google.android.material.sidesheet.a_2;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Set;
+
+import api.IngestionApi;
+
+import kotlinx.coroutines.channels.r;
+import kotlinx.coroutines.z;
+
+import tv.ip.analytics.database.FactDatabase;
+import tv.ip.analytics.database.FactModelEntity;
+import tv.ip.analytics.model.Fact;
+
+/**
+ * Holds active facts, their models and global dimensions, and fetches config with throttling and
+ * retries.
+ */
+public final class AnalyticsManager {
+	public static volatile AnalyticsManager instance;
+	public static final okhttp3.internal.platform.a_2 sharedPool = new okhttp3.internal.platform.a_2(11);
+	public final kotlinx.coroutines.internal.d scope;
+	public final kotlinx.coroutines.internal.d ioScope;
+	public final FactDatabase database;
+	public final long sessionId;
+	// 1 after creation; a failed config request sets 2 (default facts started) or 3 (404)
+	public int state;
+	public final Handler mainHandler;
+	public x client;
+	public final androidx.activity.e getConfigRunnable;
+	public long lastSuccessConfigTs;
+	public long lastTryConfigTs;
+	public boolean getConfigPending;
+	public int retryCount;
+	public long flushInterval;
+	public long collectInterval;
+	public String userId;
+	public String apiKey;
+	public final HashMap globalDimensions;
+	public final HashMap factMap;
+	public final HashMap factModelMap;
+
+	/**
+	 * Each value is stored as a string, so a null becomes "null", and pushed to every active fact
+	 * too.
+	 */
+	public final void setGlobalDimensions(Bundle dimensions) {
+		a_2.i("dimensions", dimensions);
+        String message = "setGlobalDimensions: " + dimensions;
+        a_2.i("message", message);
+
+        Set keys = dimensions.keySet();
+        a_2.h("dimensions.keySet()", keys);
+        Iterator keyIterator = keys.iterator();
+        while (keyIterator.hasNext()) {
+        	String key = (String)keyIterator.next();
+        	a_2.h("key", key);
+        	String value = String.valueOf(dimensions.get(key));
+        	message = "setGlobalDimension: " + key + " = " + value;
+        	z.b("ANALYTICS_LOG", message, "ANALYTICS_LOG", message);
+
+        	this.globalDimensions.put(key, value);
+
+        	HashMap facts = this.factMap;
+	        message = "updateAllFactDimension: " + key + " = " + value;
+	        a_2.i("message", message);
+
+	        Iterator factIterator = facts.entrySet().iterator();
+	        while (factIterator.hasNext()) {
+	        	Fact fact = (Fact)((Map.Entry)factIterator.next()).getValue();
+	        	fact.setDimension$analytics_1_0_10_release(key, value);
+	        }
+        }
+    }
+
+	/**
+	 * Names with no loaded model are ignored. An active fact gets the current collect interval and
+	 * only the dimensions its model lists; otherwise a new fact is created on scope.
+	 */
+	public final void startFact(String factName, Bundle dimensions) {
+		a_2.i("factName", factName);
+		String message = "startFactLog: " + factName + ", dimensions: " + dimensions;
+		z.b("ANALYTICS_LOG", message, "ANALYTICS_LOG", message);
+
+		HashMap models = this.factModelMap;
+		FactModelEntity factModel = (FactModelEntity) models.get(factName);
+
+		if (factModel == null) return;
+
+		HashMap facts = this.factMap;
+		if (facts.containsKey(factName)) {
+			Fact fact = (Fact) facts.get(factName);
+			if (fact != null) {
+				fact.setCollectInterval$analytics_1_0_10_release(collectInterval);
+			}
+			Iterator iterator = factModel.getDimensions().iterator();
+
+			while (true) {
+				Object value;
+				String key;
+				do {
+					if (!iterator.hasNext()) {
+						// internal_bucket_time_long is applied last and sets the start time, not a
+						// dimension.
+						if (dimensions != null) {
+							value = dimensions.get("internal_bucket_time_long");
+							if (value != null) {
+								fact = (Fact) facts.get(factName);
+								if (fact != null) {
+									fact.setStartTime$analytics_1_0_10_release(value);
+								}
+							}
+						}
+
+						return;
+					}
+
+					key = (String) iterator.next();
+				} while (dimensions == null);
+
+				value = dimensions.get(key);
+				// Keys missing from the bundle are skipped; other values go in via toString().
+				if (value != null) {
+					fact = (Fact) facts.get(factName);
+					if (fact != null) {
+						a_2.h("key", key);
+						fact.setDimension$analytics_1_0_10_release(key, value.toString());
+					}
+				}
+			}
+		} else {
+			message = "insertFact: ".concat(factName);
+			a_2.i("message", message);
+
+			factModel = (FactModelEntity) models.get(factName);
+			if (factModel != null) {
+				a_2.s(
+					this.scope,
+					null,
+					0,
+					new CreateFactCoroutine(factName, this, factModel, dimensions, null),
+					3
+				);
+			}
+		}
+	}
+
+	/**
+	 * Removing a name that is not active does nothing.
+	 */
+	public final void stopFact(String factName) {
+		String message = "stopFactLog: ".concat(factName);
+		a_2.i("message", message);
+
+		HashMap facts = this.factMap;
+		Fact fact = (Fact) facts.get(factName);
+		if (fact != null) {
+			fact.stop$analytics_1_0_10_release();
+		}
+
+		message = "removeFact: ".concat(factName);
+		a_2.i("message", message);
+
+		//São os Facts ativos atualmente
+		facts.remove(factName);
+
+		message = "createFact: factMap -> " + facts.keySet();
+		a_2.i("message", message);
+	}
+
+	/**
+	 * Checks URL, key, then user, throwing on the first failure; then fills global dimensions
+	 * before models load and config is fetched.
+	 */
+	public final void initialize(String ingestionUrl, String apiKey, String userId) throws Exception {
+		a_2.i("ingestionUrl", ingestionUrl);
+		a_2.i("apiKey", apiKey);
+		a_2.i("userId", userId);
+
+		if (!r.e(ingestionUrl)) {
+			throw new Exception("Invalid ingestionUrl");
+		} else if (kotlin.text.h.w0(apiKey)) {
+			throw new Exception("Invalid apiKey");
+		} else if (kotlin.text.h.w0(userId)) {
+			throw new Exception("Invalid userId");
+		} else {
+			this.apiKey = apiKey;
+			this.userId = userId;
+
+			HashMap dimensions = this.globalDimensions;
+			dimensions.put("session_id", String.valueOf(sessionId));
+			dimensions.put("os", "android");
+			String release = Build.VERSION.RELEASE;
+			a_2.h("RELEASE", release);
+			dimensions.put("os_version", release);
+			dimensions.put("device", Build.MANUFACTURER + " " + Build.MODEL);
+
+			if (r.e(ingestionUrl)) {
+				this.client = new x(ingestionUrl, apiKey);
+			}
+
+			z.b("ANALYTICS_LOG", "loadFactModelMap", "ANALYTICS_LOG", "loadFactModelMap");
+			a_2.s(
+				this.scope,
+				null,
+				0,
+				new LoadFactModelsCoroutine(this, null),
+				3
+			);
+
+			if (apiKey.length() > 0) {
+				// A forced fetch skips the 5-minute success window but not the 30-second try
+				// window.
+				this.fetchConfig(true);
+			}
+
+			z.b("ANALYTICS_LOG", "onCreate -> END", "ANALYTICS_LOG", "onCreate -> END");
+		}
+	}
+
+	/**
+	 * Cancels the pending config retry so it cannot run against cleared maps.
+	 */
+	public final void onDestroy() {
+		z.b("ANALYTICS_LOG", "onDestroy -> START", "ANALYTICS_LOG", "onDestroy -> START");
+
+		this.globalDimensions.clear();
+		this.factMap.clear();
+		this.factModelMap.clear();
+
+		this.mainHandler.removeCallbacks(getConfigRunnable);
+	}
+
+	/**
+	 * Times are seconds from r.c(). Unforced calls within 300s of the last success are dropped;
+	 * any call within 30s of the last try is dropped, but a forced one reposts itself after 10s.
+	 */
+	public final void fetchConfig(boolean force) {
+		StringBuilder messageBuilder = (new StringBuilder())
+									.append("getConfig, force: ")
+									.append(force)
+									.append(", lastSuccessGetConfigTs: ")
+									.append(this.lastSuccessConfigTs)
+									.append(", diff: ")
+									.append(Math.abs(r.c() - this.lastSuccessConfigTs));
+		String message = messageBuilder.toString();
+		a_2.i("message", message);
+
+		// Example: success at 1000, now 1200, so the log says wait 1000 + 300 - 1200 = 100
+		// seconds.
+		if (!force && Math.abs(r.c() - this.lastSuccessConfigTs) < 300L) {
+			messageBuilder = new StringBuilder();
+			message = messageBuilder.append("from lastSuccessGetConfigTs, wait ").append(this.lastSuccessConfigTs + 300L - r.c()).append(" seconds").toString();
+			a_2.i("message", message);
+		} else {
+			messageBuilder = (new StringBuilder())
+									.append("getConfig, force: ")
+									.append(force)
+									.append(", lastTryGetConfigTs: ")
+									.append(this.lastTryConfigTs)
+									.append(", diff: ");
+			message = messageBuilder.append(Math.abs(r.c() - this.lastTryConfigTs)).toString();
+			a_2.i("message", message);
+
+			// Math.abs means a last try timestamp ahead of now also counts as recent.
+			if (Math.abs(r.c() - this.lastTryConfigTs) < 30L) {
+				messageBuilder = new StringBuilder();
+				message = messageBuilder.append("from lastTryGetConfigTs, wait ").append(this.lastTryConfigTs + 30L - r.c()).append(" seconds").toString();
+				a_2.i("message", message);
+
+				if (force) {
+					this.getConfigPending = force;
+					Handler handler = this.mainHandler;
+					handler.removeCallbacks(this.getConfigRunnable);
+					handler.postDelayed(this.getConfigRunnable, 10000L);
+				}
+			} else {
+				// Marked before enqueuing so calls made while the request is in flight hit the
+				// throttle.
+				this.lastTryConfigTs = r.c();
+				x client = this.client;
+				if (client != null) {
+					((IngestionApi) client.k).getConfig((String) client.b).enqueue(new ConfigFetchCallback(this));
+				}
+			}
+		}
+	}
+
+	public AnalyticsManager(Context ctx) {
+		a_2.i("ctx", ctx);
+		this.state = 1;
+		com.google.firebase.heartbeatinfo.d lock = FactDatabase.Companion;
+		FactDatabase factDatabase = FactDatabase.instance;
+		if (factDatabase == null) {
+			synchronized (lock) {
+				// The application context keeps the shared database from holding the caller's
+				// context.
+				Context context = ctx.getApplicationContext();
+				a_2.h("context.applicationContext", context);
+
+				y builder = androidx.room.f.a(context, FactDatabase.class, "fact_db");
+				builder.j = false;
+				builder.k = true;
+				factDatabase = (FactDatabase) builder.a();
+				FactDatabase.instance = factDatabase;
+			}
+		}
+
+		this.database = factDatabase;
+		this.scope = a_2.a(com.google.firebase.b_2.b());
+		this.ioScope = a_2.a(com.google.firebase.b_2.b());
+		// Same clock as the config timestamps, taken once per manager.
+		this.sessionId = r.c();
+		// Defaults until a config arrives: flush 300, collect 60.
+		this.flushInterval = 300L;
+		this.collectInterval = 60L;
+		this.userId = "";
+		this.apiKey = "";
+		this.factMap = new HashMap();
+		this.factModelMap = new HashMap();
+		this.globalDimensions = new HashMap();
+		this.mainHandler = new Handler(Looper.getMainLooper());
+		this.getConfigRunnable = new androidx.activity.e(18, this);
+	}
+}

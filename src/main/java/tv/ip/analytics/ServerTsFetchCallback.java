@@ -1,0 +1,39 @@
+package tv.ip.analytics;
+
+import java.util.ArrayList;
+
+import kotlinx.coroutines.channels.r;
+
+import tv.ip.analytics.model.ServerTs;
+
+/**
+ * Handles the standalone server time request; success only passes the value to r.d.
+ */
+public final class ServerTsFetchCallback extends com.google.android.gms.dynamite.h {
+	@Override
+	public final void c(int errorCode, ArrayList errors) {
+		super.c(errorCode, errors);
+
+		// Code 0 is not reported; any other code goes to Crashlytics.
+		if (errorCode != 0) {
+			try {
+				Exception ex = new Exception("GET /mas/server/ts, code: " + errorCode + ", errors: " + errors);
+				com.google.firebase.crashlytics.d.a().b(ex);
+			} catch (Exception ignored) {}
+		}
+	}
+
+	@Override
+	public final void d(Object responseObj) {
+		ServerTs response = (ServerTs)responseObj;
+		super.d(response);
+
+		if (response != null) {
+			r.d(response.getServerTs());
+		}
+	}
+
+	public ServerTsFetchCallback() {
+		super();
+	}
+}

@@ -1,0 +1,4 @@
+package tv.ip.irm.filetransfer;
+
+public final class R {
+}

@@ -1,0 +1,40 @@
+package tv.ip.my.activities;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+
+/**
+ * Finishes the hide animation for one of two overlays. 8 is View.GONE.
+ */
+public final class AnimationEndListener extends AnimatorListenerAdapter {
+   public final int methodIdentifier;
+   public final BaseVideoActivity owner;
+
+   public AnimationEndListener(BaseVideoActivity owner, int methodIdentifier) {
+      super();
+      this.methodIdentifier = methodIdentifier;
+      this.owner = owner;
+   }
+
+   @Override
+   public final void onAnimationEnd(Animator animator) {
+      int methodIdentifier = this.methodIdentifier;
+      BaseVideoActivity owner = this.owner;
+      switch (methodIdentifier) {
+         case 0:
+            // Mode 0 hides overlayView and clears its animating flag.
+            super.onAnimationEnd(animator);
+            owner.overlayView.setVisibility(8);
+            owner.overlayAnimating = false;
+            return;
+         default:
+            super.onAnimationEnd(animator);
+            // The animating flag is always cleared, but a pinned fullscreen overlay stays visible.
+            owner.fullscreenOverlayAnimating = false;
+            if (!owner.overlayPinned) {
+               owner.fullscreenOverlayView.setVisibility(8);
+            }
+            return;
+      }
+   }
+}

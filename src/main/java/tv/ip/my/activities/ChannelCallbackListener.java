@@ -1,0 +1,36 @@
+package tv.ip.my.activities;
+
+import tv.ip.my.util.Task2;
+
+/**
+ * Type 0 switches the ChannelActivity to tab 8, and any other type switches it to tab 5.
+ */
+public final class ChannelCallbackListener implements Task2 {
+    public final int type;
+    public final ChannelActivity activity;
+
+    public ChannelCallbackListener(ChannelActivity activity, int type) {
+        this.type = type;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void execute() {
+        int type = this.type;
+        BaseVideoActivity activity = this.activity;
+        switch (type) {
+            case 0:
+                {
+                    int flag = ChannelActivity.DEFAULT_FLAG;
+                    activity.switchTab(8);
+                    return;
+                }
+            default:
+                {
+                    int flag = ChannelActivity.DEFAULT_FLAG;
+                    activity.switchTab(5);
+                    return;
+                }
+        }
+    }
+}

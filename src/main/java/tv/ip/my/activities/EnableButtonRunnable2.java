@@ -1,0 +1,27 @@
+package tv.ip.my.activities;
+
+/**
+ * Both modes re-enable the holder's button, so mode has no effect on the result.
+ */
+public final class EnableButtonRunnable2 implements Runnable {
+    public final int mode;
+
+    public EnableButtonRunnable2(GroupMemberCallback groupMemberCallback, int i) {
+        this.mode = i;
+        this.holder = groupMemberCallback;
+    }
+
+    public final GroupMemberCallback holder;
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        switch (this.mode) {
+            case 0:
+                this.holder.button.setEnabled(true);
+                return;
+            default:
+                this.holder.button.setEnabled(true);
+                return;
+        }
+    }
+}

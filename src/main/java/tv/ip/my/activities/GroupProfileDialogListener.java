@@ -1,0 +1,56 @@
+package tv.ip.my.activities;
+
+import android.content.DialogInterface;
+
+import org.json.JSONObject;
+
+import tv.ip.my.controller.BaseApiClient;
+import tv.ip.my.controller.NotificationClient;
+import tv.ip.my.util.NotificationType;
+
+/**
+ * 0 and 1 dismiss the clicked dialog and 2 dismisses the activity's own dialog. Any other value
+ * asks the server to revoke the group's token.
+ */
+public final class GroupProfileDialogListener implements DialogInterface.OnClickListener {
+    public final int actionId;
+    public final MyGroupProfileActivity activity;
+
+    public GroupProfileDialogListener(MyGroupProfileActivity activity, int i) {
+        this.actionId = i;
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+        switch (actionId) {
+            case 0:
+                dialogInterface.dismiss();
+                return;
+            case 1:
+                dialogInterface.dismiss();
+                return;
+            case 2:
+                this.activity.dialog.dismiss();
+                return;
+            default:
+                this.activity.showMasRequestDialog(60000);
+                NotificationClient notifyManager = this.activity.controller.dataStore;
+                String str = this.activity.groupId;
+                ResponseHandler r2 = new ResponseHandler(7, this);
+                String deviceId = notifyManager.deviceId;
+                // Without a device id and a secret, onComplete runs at once and nothing is sent.
+                // With them but no group id, nothing is sent and nothing completes.
+                if (deviceId != null && notifyManager.secret != null) {
+                    if (str != null) {
+                        // Example: device "d1" and group "g7" give "/device/d1/group/g7/revoke",
+                        // with "{}" as the JSON body.
+                        notifyManager.sendRequest(null, String.format("/device/%s/group/%s/revoke", new Object[]{deviceId, str}), com.google.android.gms.common.internal.i.i(new JSONObject().toString(), BaseApiClient.jsonMediaType()), NotificationType.NOTIFICATION_REVOKE_GROUP_TOKEN, r2);
+                    }
+                } else {
+                    notifyManager.listener.onComplete();
+                }
+                return;
+        }
+    }
+}

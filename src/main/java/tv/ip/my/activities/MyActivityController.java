@@ -1,0 +1,129 @@
+package tv.ip.my.activities;
+
+import tv.ip.my.model.ChatItem;
+import tv.ip.my.model.ChatListener;
+import tv.ip.myheart.MyHeartTransmissor;
+
+/**
+ * Broad contract between an activity and the component that drives it. It covers listeners,
+ * session data, playback, timers, navigation and on-screen feedback.
+ */
+public interface MyActivityController {
+    void addListener(ResultListener resultListener);
+
+    void clearCache();
+
+    void clearList();
+
+    void clearSession();
+
+    void closeActivity();
+
+    void dismissDialogs();
+
+    void finishScreen();
+
+    long getElapsedTime();
+
+    /**
+     * Returns the same base type that JsonResponseCallback extends.
+     */
+    androidx.core.content.res.b_2 getTypefaceCallback();
+
+    int getCount();
+
+    String getLanguage();
+
+    String getNickname();
+
+    String getSessionId();
+
+    int getSelectedIndex();
+
+    void hideKeyboard();
+
+    void hideProgress();
+
+    boolean isConnected();
+
+    boolean isEnabled();
+
+    boolean isMuted();
+
+    boolean isPlaying();
+
+    boolean isReady();
+
+    boolean isVisible();
+
+    void loadNextPage();
+
+    void notifyUpdate();
+
+    void openSettings();
+
+    void openUrl(String str);
+
+    void animateIn();
+
+    boolean hasPendingRequest();
+
+    void pause();
+
+    void refreshView();
+
+    void reloadContent();
+
+    /**
+     * Removes a listener added through addListener.
+     */
+    void removeListener(ResultListener resultListener);
+
+    void requestPermissions();
+
+    void resetState();
+
+    void restartTimer();
+
+    void resumePlayback();
+
+    void scrollToTop();
+
+    void seekTo(long j);
+
+    void setAnimated(boolean z);
+
+    void setCallback(EmptyMarker emptyMarker);
+
+    void setKeepScreenOn(boolean z);
+
+    void setLoading(boolean z);
+
+    void setOnResultListener(ListenerMarker listenerMarker);
+
+    void setStatus(int i, boolean z);
+
+    void showDetails(ChatItem chatItem);
+
+    void showError();
+
+    void showItem(ChatListener chatListener);
+
+    void showLoadingIndicator();
+
+    void showMessage(String str, boolean z);
+
+    void showToast(String str);
+
+    void start();
+
+    void startPolling();
+
+    void stop();
+
+    void stopTimer();
+
+    void updateHeader();
+
+    void updateProfile(MyHeartTransmissor.Profile profile, boolean z);
+}

@@ -1,0 +1,114 @@
+package tv.ip.my.activities;
+
+import android.view.View;
+
+import java.util.regex.Pattern;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.analytics.data.BuilderAppender;
+import tv.ip.my.util.NotificationType;
+
+/**
+ * Mode 0 reloads matches, 1 closes the screen and 2 sends a dislike. Any other mode sends a like.
+ */
+public final class PollVoteClickListener
+        implements View.OnClickListener {
+    public final int mode;
+    public final MatchesActivity activity;
+
+    public PollVoteClickListener(MatchesActivity matchesActivity, int mode) {
+        this.mode = mode;
+        this.activity = matchesActivity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (this.mode) {
+            default: {
+                // Without a current match there is nothing to vote on, and no loader is shown.
+                if (this.activity.currentMatchKey == null || this.activity.currentMatchKey.isEmpty()) {
+                    return;
+                }
+                this.activity.loaderView.setVisibility(0);
+                com.google.android.gms.common.api.internal.q apiClient = this.activity.matchClient;
+                String matchKey = this.activity.currentMatchKey;
+                String sessionKey = this.activity.sessionKey;
+                // Likes report to handler mode 3.
+                MatchesResponseHandler matchesResponseHandler = new MatchesResponseHandler(this.activity, 3);
+                // When a_3 is set, no request is sent and the handler is never called.
+                if (apiClient.a_3) return;
+                String path = BuilderAppender.newBuilder("/poll/rate?skey=", sessionKey, "&mas_token=").append((String)apiClient.l).toString();
+                JSONObject jSONObject = new JSONObject();
+                try {
+                    jSONObject.put("likes", matchKey);
+                    // req_id is the wall-clock time in milliseconds at the moment the vote is
+                    // built.
+                    jSONObject.put("req_id", System.currentTimeMillis());
+                }
+                catch (JSONException jSONException) {
+                    jSONException.printStackTrace();
+                }
+                String body = jSONObject.toString();
+                Pattern pattern = okhttp3.f0.d;
+                okhttp3.o0 requestBody = com.google.android.gms.common.internal.i.i(body, com.google.firebase.heartbeatinfo.d.u("application/json; charset=utf-8"));
+                okhttp3.m0 requestBuilder = new okhttp3.m0();
+                requestBuilder.h((String)apiClient.k + path);
+                requestBuilder.c((okhttp3.b0)apiClient.m);
+                requestBuilder.e(requestBody);
+                requestBuilder.g(Object.class, NotificationType.NOTIFICATION_POLL);
+                com.google.firebase.crashlytics.internal.persistence.b_2 request = requestBuilder.a();
+                request.toString();
+                ((okhttp3.k0)apiClient.n).c(request).e(matchesResponseHandler);
+                return;
+            }
+            case 2: {
+                if (this.activity.currentMatchKey == null || this.activity.currentMatchKey.isEmpty()) {
+                    return;
+                }
+                this.activity.loaderView.setVisibility(0);
+                // A dislike also hides the match view while the request runs; a like leaves it
+                // shown.
+                this.activity.matchView.setVisibility(8);
+                com.google.android.gms.common.api.internal.q apiClient = this.activity.matchClient;
+                String matchKey = this.activity.currentMatchKey;
+                String sessionKey = this.activity.sessionKey;
+                // Dislikes report to handler mode 2.
+                MatchesResponseHandler matchesResponseHandler = new MatchesResponseHandler(this.activity, 2);
+                if (apiClient.a_3) return;
+                String path = BuilderAppender.newBuilder("/poll/rate?skey=", sessionKey, "&mas_token=").append((String)apiClient.l).toString();
+                JSONObject jSONObject = new JSONObject();
+                try {
+                    jSONObject.put("dislikes", matchKey);
+                    jSONObject.put("req_id", System.currentTimeMillis());
+                }
+                catch (JSONException jSONException) {
+                    jSONException.printStackTrace();
+                }
+                String body = jSONObject.toString();
+                Pattern pattern = okhttp3.f0.d;
+                okhttp3.o0 requestBody = com.google.android.gms.common.internal.i.i(body, com.google.firebase.heartbeatinfo.d.u("application/json; charset=utf-8"));
+                okhttp3.m0 requestBuilder = new okhttp3.m0();
+                requestBuilder.h((String)apiClient.k + path);
+                requestBuilder.c((okhttp3.b0)apiClient.m);
+                requestBuilder.e(requestBody);
+                requestBuilder.g(Object.class, NotificationType.NOTIFICATION_POLL);
+                com.google.firebase.crashlytics.internal.persistence.b_2 request = requestBuilder.a();
+                request.toString();
+                ((okhttp3.k0)apiClient.n).c(request).e(matchesResponseHandler);
+                return;
+            }
+            case 1: {
+                this.activity.finish();
+                return;
+            }
+            case 0:
+        }
+        // Mode 0 retries: it hides the try-again view, shows the loader and reloads with handler
+        // mode 0.
+        this.activity.tryAgainView.setVisibility(8);
+        this.activity.loaderView.setVisibility(0);
+        this.activity.matchClient.c(this.activity.sessionKey, new MatchesResponseHandler(this.activity, 0));
+    }
+}

@@ -1,0 +1,64 @@
+package tv.ip.my.activities;
+
+import tv.ip.my.controller.ChatController;
+import tv.ip.my.database.ChatDatabase;
+import tv.ip.my.util.ChatMessage;
+
+/**
+ * Mode 0 finishes login after the terms are accepted. Any other mode also fills the third-party
+ * name field and enables analytics.
+ */
+public final class TermsAcceptedRunnable implements Runnable {
+    public final int mode;
+
+    public TermsAcceptedRunnable(BoxMultiRealmRegistrationActivity boxMultiRealmRegistrationActivity, String str, ChatMessage chatMessage, int i) {
+        this.mode = i;
+        this.activity = boxMultiRealmRegistrationActivity;
+        this.version = str;
+        this.terms = chatMessage;
+    }
+
+    public final BoxMultiRealmRegistrationActivity activity;
+    public final ChatMessage terms;
+    public final String version;
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        int i = this.mode;
+        ChatMessage chatMessage = this.terms;
+        String str = this.version;
+        BoxMultiRealmRegistrationActivity boxMultiRealmRegistrationActivity = this.activity;
+        switch (i) {
+            case 0:
+                ChatController controller = boxMultiRealmRegistrationActivity.controller;
+                // reset runs first, so the version, name and timestamp are written after it.
+                controller.reset();
+                ChatDatabase.instance.setStringSetting("accepted_terms_version", str);
+                String str2 = chatMessage.text;
+                // The name is set only when text is non-empty. The timestamp is stored regardless.
+                if (str2 != null && !str2.isEmpty()) {
+                    controller.settings.userInfo.setName(str2, true);
+                }
+                controller.settings.userInfo.setTimestamp(chatMessage.timestamp);
+                boxMultiRealmRegistrationActivity.finishLoginSetup();
+                return;
+            default:
+                ChatController controller2 = boxMultiRealmRegistrationActivity.controller;
+                controller2.reset();
+                ChatDatabase.instance.setStringSetting("accepted_terms_version", str);
+                String str3 = chatMessage.text;
+                if (str3 != null && !str3.isEmpty()) {
+                    controller2.settings.userInfo.setName(str3, true);
+                }
+                controller2.settings.userInfo.setTimestamp(chatMessage.timestamp);
+                // Only null is skipped here, so an empty text still clears the input.
+                if (str3 != null) {
+                    boxMultiRealmRegistrationActivity.thirdPartNameInput.setText(str3);
+                }
+                boxMultiRealmRegistrationActivity.finishLoginSetup();
+                // Analytics is enabled only after finishLoginSetup has run.
+                boxMultiRealmRegistrationActivity.controller.getAnalytics().setEnabled(true);
+                return;
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package tv.ip.my.chat.fragments;
+
+import android.view.View;
+
+import tv.ip.my.activities.MyActivityController;
+
+/**
+ * Action 0 always reloads the host's content. Any other action reloads only when the host reports
+ * it is not ready.
+ */
+public final class ActivityActionClickListener implements View.OnClickListener {
+    public final int action;
+    public final VideoChannelFragment fragment;
+    public ActivityActionClickListener(VideoChannelFragment videoChannelFragment, int numberOfChannels) {
+        this.action = numberOfChannels;
+        this.fragment = videoChannelFragment;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (this.action) {
+            case 0: {
+                int none = VideoChannelFragment.NONE;
+                // If the host is not a MyActivityController, the click does nothing. That includes
+                // a null host, since instanceof is false for null.
+                if (this.fragment.n0() instanceof MyActivityController) {
+                    ((MyActivityController) this.fragment.n0()).reloadContent();
+                }
+                return;
+            }
+            default: {
+                int none = VideoChannelFragment.NONE;
+                if (this.fragment.n0() instanceof MyActivityController && !((MyActivityController) this.fragment.n0()).isReady()) {
+                    ((MyActivityController) this.fragment.n0()).reloadContent();
+                }
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package tv.ip.my.chat.fragments;
+
+import android.media.AudioManager;
+
+/**
+ * Gain and loss codes alike arrive here and trigger no action.
+ */
+public final class AudioFocusHandler implements AudioManager.OnAudioFocusChangeListener {
+
+    @Override // android.media.AudioManager.OnAudioFocusChangeListener
+    public final void onAudioFocusChange(int i) {
+        // Focus changes are ignored.
+        int unusedFlag = BaseChatFragment.unusedFlag;
+    }
+}

@@ -1,0 +1,45 @@
+package tv.ip.my.chat.fragments;
+
+import android.os.Bundle;
+
+import tv.ip.my.activities.CallbackDispatcher;
+import tv.ip.my.controller.ChatController;
+import tv.ip.my.controller.ClientListener;
+
+/**
+ * The listener is added to ChatController in Q0 and removed in P0, so each add has a matching
+ * remove.
+ */
+public class CallFragment extends androidx.fragment.app.s {
+    public ChatController controller;
+    public ClientListener listener;
+
+    public CallFragment() {
+    }
+
+    @Override
+    public void F0(Bundle bundle) {
+        super.F0(bundle);
+        this.controller = ChatController.instance;
+        this.listener = this.createListener();
+    }
+
+    @Override
+    public void P0() {
+        super.L = true;
+        this.controller.removeListener(this.listener);
+    }
+
+    @Override
+    public void Q0() {
+        super.L = true;
+        this.controller.addListener(this.listener);
+    }
+
+    /**
+     * Subclasses can override this to supply their own listener. It is built once, in F0.
+     */
+    public ClientListener createListener() {
+        return new CallbackDispatcher(22, this);
+    }
+}

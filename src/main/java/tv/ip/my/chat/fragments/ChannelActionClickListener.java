@@ -1,0 +1,83 @@
+package tv.ip.my.chat.fragments;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import outline.FragmentTransactions;
+import tv.ip.box.R;
+import tv.ip.my.activities.BaseVideoActivity;
+import tv.ip.my.activities.MyActivityController;
+import tv.ip.my.activities.ReportActivity;
+import tv.ip.my.controller.ChatController;
+
+/**
+ * Click handler for the channel options menu. The action code picks the behaviour: 0 moderates the
+ * channel, 1 opens a channel report, and any other value opens the invite list.
+ */
+public final class ChannelActionClickListener implements View.OnClickListener {
+    public final int action;
+    public final ChannelOptionsFragment fragment;
+
+    public ChannelActionClickListener(ChannelOptionsFragment fragment, int action) {
+        this.action = action;
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        Fragment fragment = this.fragment;
+        switch (action) {
+            case 0:
+                // This cast works only when the host activity is a BaseVideoActivity. Any failure
+                // is swallowed, so the click then does nothing.
+                try {
+                    ((BaseVideoActivity) fragment.n0()).moderateChannel();
+                } catch (Exception ignored) {
+                }
+                return;
+            case 1: {
+                Intent intent = new Intent(fragment.q0(), ReportActivity.class);
+                intent.putExtra("REPORT_TYPE", "report_type_channel");
+                // The report names the channel that is current when the click happens. For
+                // example, channel "news" gives " (context: channel, channel: news)".
+                intent.putExtra("REPORT_EXTRA_INFO",
+                        String.format(" (context: channel, channel: %s)", ChatController.instance.currentChannel));
+                fragment.startActivity(intent);
+                return;
+            }
+            default:
+                if (fragment.n0() instanceof MyActivityController) {
+                    MyActivityController activity = (MyActivityController) fragment.n0();
+                    // Only a MyActivityController host that is not locked shows the invite list;
+                    // any other host ignores the click.
+                    if (!activity.isLocked()) {
+                        // The call below is made only when the back stack holds at least one
+                        // entry.
+                        if (activity.getSupportFragmentManager().getBackStackEntryCount() > 0) {
+                            activity.getSupportFragmentManager().P();
+                        }
+                        FragmentManager fragmentManager = activity.getSupportFragmentManager();
+                        androidx.fragment.app.a_2 transaction = FragmentTransactions.create(fragmentManager, fragmentManager);
+                        String channelName = activity.getChannelName();
+                        Fragment inviteFragment = new InviteListFragment();
+                        Bundle bundle = new Bundle();
+                        bundle.putString("channel", channelName);
+                        // Arguments are attached before the fragment goes into the transaction.
+                        inviteFragment.e1(bundle);
+                        // add the invite list on top of the root container
+                        transaction.g(R.id.root, inviteFragment, null, 1);
+                        // Back-stack name, kept as spelled. Any lookup by name must use this exact
+                        // string.
+                        transaction.c("invite_lit_fragment");
+                        transaction.e(true);
+                        activity.onFragmentAdded(activity);
+                    }
+                }
+                return;
+        }
+    }
+}

@@ -1,0 +1,193 @@
+package tv.ip.my.chat.fragments;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.app.d;
+
+import tv.ip.box.R;
+import tv.ip.my.controller.ChatController;
+import tv.ip.my.database.ChatDatabase;
+
+/**
+ * Chat fragment that caps messages per channel per day for accounts without the unlimited flag.
+ * Moderators are never capped.
+ */
+public class ChatFragment4 extends ChatFragment2 {
+
+    public static final int DEFAULT_LIMIT = 0;
+
+    @Override
+    public final void setExpanded(boolean z) {
+        // While inputLocked is set, the panel is left exactly as it is.
+        if (inputLocked) {
+            return;
+        }
+        String str = z0(R.string.chat_locked_by_admin);
+        if (sendMessagePanel2 == null) {
+            return;
+        }
+        try {
+            View panel = limitedSendPanel;
+            if (panel != null) {
+                panel.setVisibility(View.GONE);
+            }
+            if (chatController.isModerator()) {
+                super.setExpanded(z);
+                return;
+            }
+
+            int maxMessages = ChatController.instance.channelSettings.messageLimit;
+            boolean isLimited = !chatController.account.unlimited;
+            // The limit works like this: a negative value means no cap; 0 keeps input collapsed; a
+            // positive value is compared with the count sent today.
+            if (!isLimited || maxMessages < 0) {
+                super.setExpanded(z);
+                return;
+            } else if (maxMessages == 0) {
+                super.setExpanded(false);
+                return;
+            } else {
+                String channel = channelName;
+                int sentMessages = ChatDatabase.instance.getSentMessagesCount(channel);
+
+                // Example with a limit of 5: at 5 sent, the panel locks with the message-count
+                // text; at 3 sent, the button reads "(4/5)".
+                if (z && sentMessages >= maxMessages) {
+                    z = false;
+                    str = z0(R.string.chat_locked_by_message_count);
+                }
+
+                if (z) {
+                    sendMessagePanel2.setVisibility(View.GONE);
+                    moderatedView.setVisibility(View.GONE);
+                    limitedSendPanel.setVisibility(View.VISIBLE);
+                    limitedSendButton.setText("Enviar mensagem (" + (sentMessages + 1) + "/" + maxMessages + ")");
+                } else {
+                    sendMessagePanel2.setVisibility(View.GONE);
+                    limitedSendPanel.setVisibility(View.GONE);
+                    moderatedView.setVisibility(View.VISIBLE);
+                    moderatedText.setText(str);
+                }
+                // Both limited branches leave the normal input hidden. Only the super.setExpanded
+                // paths can show it.
+                inputShown = false;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public final void sendImage(String str) {
+        super.sendImage(str);
+        boolean isLimited = !chatController.account.unlimited;
+        if (isLimited) {
+            String channel = channelName;
+            kotlinx.coroutines.flow.h.f(channel);
+        }
+        // Each send override calls setExpanded(true) afterwards, so the panel is re-checked
+        // against the new count right after sending.
+        setExpanded(true);
+    }
+
+    @Override
+    public final void sendVideo(String str, String str2) {
+        super.sendVideo(str, str2);
+        boolean isLimited = !chatController.account.unlimited;
+        if (isLimited) {
+            String channel = channelName;
+            kotlinx.coroutines.flow.h.f(channel);
+        }
+        setExpanded(true);
+    }
+
+    @Override
+    public final void sendAudio(String str) {
+        super.sendAudio(str);
+        boolean isLimited = !chatController.account.unlimited;
+        if (isLimited) {
+            String channel = channelName;
+            kotlinx.coroutines.flow.h.f(channel);
+        }
+        setExpanded(true);
+    }
+
+    @Override
+    public final void sendFile(String str, String str2) {
+        super.sendFile(str, str2);
+        boolean isLimited = !chatController.account.unlimited;
+        if (isLimited) {
+            String channel = channelName;
+            kotlinx.coroutines.flow.h.f(channel);
+        }
+        setExpanded(true);
+    }
+
+    @Override
+    public final void sendMessage(String str, boolean z) {
+        super.sendMessage(str, z);
+        boolean isLimited = !chatController.account.unlimited;
+        if (isLimited) {
+            String channel = channelName;
+            kotlinx.coroutines.flow.h.f(channel);
+        }
+        setExpanded(true);
+    }
+
+    @Override
+    public final boolean sendTextMessage() {
+        boolean sent = super.sendTextMessage();
+        boolean isLimited = !chatController.account.unlimited;
+        if (isLimited) {
+            String channel = channelName;
+            kotlinx.coroutines.flow.h.f(channel);
+        }
+        setExpanded(true);
+        // Moderators keep their typed text after sending; everyone else has the input cleared.
+        if (!chatController.isModerator()) {
+            clearInput();
+        }
+        return sent;
+    }
+
+    @Override
+    public final void F0(Bundle bundle) {
+        super.F0(bundle);
+        String channel = chatRoom.getChannelName();
+        channelName = channel;
+        // now comes from the controller clock, while today comes from the device clock. For
+        // example, lastSent at 23:00 yesterday and now at 09:00 resets the count and stores 09:00,
+        // so opening the chat again later today skips the reset.
+        long now = ChatController.instance.getCurrentTime();
+        long today = ChatController.startOfDay(System.currentTimeMillis());
+        long lastSent = ChatDatabase.instance.getLastSentMessageTs(channel);
+        // Starts a new daily message count once the stored timestamp is from an earlier day.
+        if (now > today && lastSent <= today) {
+            ChatDatabase.instance.resetSentMessagesCount(channel);
+            ChatDatabase.instance.setChannelLastSentTs(now, channel);
+        }
+    }
+
+    @Override
+    public final View I0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = super.I0(inflater, container, savedInstanceState);
+        limitedSendButton.setOnClickListener(new d(15, this));
+        chatRoom.refresh();
+        return view;
+    }
+
+    @Override
+    public final void setSearching(boolean z) {
+        super.setSearching(z);
+    }
+
+    @Override
+    public final void Q0() {
+        super.Q0();
+        // Re-reads the channel name on resume, so limit lookups use the room that is current then.
+        channelName = chatRoom.getChannelName();
+    }
+}

@@ -1,0 +1,33 @@
+package tv.ip.my.chat.fragments;
+
+import android.content.DialogInterface;
+
+/**
+ * This always dismisses the dialog. When finishActivity is set, it also finishes the host
+ * activity.
+ */
+public final class DialogFinishListener implements DialogInterface.OnClickListener {
+    public final WebViewFragment fragment;
+    public final boolean finishActivity;
+
+    public DialogFinishListener(WebViewFragment webViewFragment, boolean z) {
+        this.fragment = webViewFragment;
+        this.finishActivity = z;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        WebViewFragment webViewFragment = this.fragment;
+        boolean z = this.finishActivity;
+        // Dismissal comes before the try, so it happens even if finishing fails. A missing host is
+        // only logged.
+        dialogInterface.dismiss();
+        try {
+            if (z) {
+                webViewFragment.n0().finish();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

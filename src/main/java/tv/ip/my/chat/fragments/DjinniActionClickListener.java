@@ -1,0 +1,107 @@
+package tv.ip.my.chat.fragments;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Toast;
+
+import java.util.ArrayList;
+
+import tv.ip.box.R;
+import tv.ip.databinding.OmnibotSettingsBinding;
+import tv.ip.my.activities.MyUserListActivity;
+import tv.ip.my.controller.ChatController;
+import tv.ip.my.controller.OmnibotConfig;
+
+/**
+ * The action picks the button. 0 pops the back stack, 1 requests setup or shutdown per the switch,
+ * 2 opens the user picker, and any other value updates the context.
+ */
+public final class DjinniActionClickListener implements View.OnClickListener {
+    public final int action;
+    public final DjinniSetupFragment fragment;
+
+    public DjinniActionClickListener(DjinniSetupFragment djinniSetupFragment, int i) {
+        this.action = i;
+        this.fragment = djinniSetupFragment;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        int i;
+        // setup is requested with "" unless custom setup is enabled.
+        String str = "";
+        int i2 = this.action;
+        DjinniSetupFragment djinniSetupFragment = this.fragment;
+        switch (i2) {
+            case 0:
+                int i3 = DjinniSetupFragment.unusedFlag;
+                com.google.android.material.sidesheet.a_2.i("this$0", djinniSetupFragment);
+                try {
+                    djinniSetupFragment.Z0().getSupportFragmentManager().P();
+                    return;
+                } catch (Exception unused) {
+                    return;
+                }
+            case 1:
+                int i4 = DjinniSetupFragment.unusedFlag;
+                com.google.android.material.sidesheet.a_2.i("this$0", djinniSetupFragment);
+                OmnibotSettingsBinding omnibotSettingsBinding = djinniSetupFragment.binding;
+                com.google.android.material.sidesheet.a_2.f(omnibotSettingsBinding);
+                // Switch on requests setup, and switch off requests shutdown. Either way, the
+                // toast reports the boolean result.
+                if (omnibotSettingsBinding.enableSwitch.isChecked()) {
+                    if (ChatController.instance.settings.getFeatures().isCustomSetupEnabled()) {
+                        OmnibotSettingsBinding omnibotSettingsBinding2 = djinniSetupFragment.binding;
+                        com.google.android.material.sidesheet.a_2.f(omnibotSettingsBinding2);
+                        str = String.valueOf(omnibotSettingsBinding2.setupInput.getText());
+                    }
+                    i = ChatController.instance.audioSession.requestSetup(str) ? R.string.setup_djinni_sucess : R.string.setup_djinni_failed;
+                } else {
+                    OmnibotConfig omnibotConfig = ChatController.instance.audioSession;
+                    omnibotConfig.getClass();
+                    // The counter is pre-incremented, so each shutdown carries a new id. For
+                    // example, 4 is sent as "5".
+                    i = ChatController.instance.serviceHub.connection.getComunicator().requestOmnibotShutdown(String.valueOf(++omnibotConfig.requestCounter), OmnibotConfig.getChannelTopic(), ChatController.instance.username) ? R.string.shutdown_djinni_sucess : R.string.shutdown_djinni_failed;
+                }
+                Toast.makeText(djinniSetupFragment.a1(), i, 0).show();
+                return;
+            case 2:
+                int i5 = DjinniSetupFragment.unusedFlag;
+                com.google.android.material.sidesheet.a_2.i("this$0", djinniSetupFragment);
+                Context context = djinniSetupFragment.a1();
+                new MyUserListActivity();
+                Intent intent = new Intent(context, MyUserListActivity.class);
+                intent.putExtra("ACTION_CHOSE", true);
+                // The picker opens in choose mode with type 6. The bot's client nick is passed
+                // under USER_TO_REMOVE_LIST.
+                intent.putExtra("EXTRA_TYPE", 6);
+                ArrayList arrayList = new ArrayList();
+                ChatController.instance.audioSession.getClass();
+                arrayList.add(OmnibotConfig.buildClientNick());
+                intent.putExtra("USER_TO_REMOVE_LIST", arrayList);
+                androidx.activity.result.e eVar = djinniSetupFragment.permissionLauncher;
+                // With no launcher set, the intent is built but never started.
+                if (eVar != null) {
+                    eVar.a(intent);
+                    return;
+                }
+                return;
+            default:
+                int i6 = DjinniSetupFragment.unusedFlag;
+                com.google.android.material.sidesheet.a_2.i("this$0", djinniSetupFragment);
+                OmnibotConfig omnibotConfig2 = ChatController.instance.audioSession;
+                OmnibotSettingsBinding omnibotSettingsBinding3 = djinniSetupFragment.binding;
+                com.google.android.material.sidesheet.a_2.f(omnibotSettingsBinding3);
+                String valueOf = String.valueOf(omnibotSettingsBinding3.contextInput.getText());
+                omnibotConfig2.getClass();
+                // An empty context input still overwrites botName with "". Setup is then requested
+                // with an empty string.
+                omnibotConfig2.botName = valueOf;
+                OmnibotConfig omnibotConfig3 = ChatController.instance.audioSession;
+                com.google.android.material.sidesheet.a_2.h("getInstance().djinniController", omnibotConfig3);
+                Toast.makeText(djinniSetupFragment.a1(), omnibotConfig3.requestSetup("") ? R.string.change_djinni_context_success : R.string.change_djinni_context_failed, 0).show();
+                return;
+        }
+    }
+}

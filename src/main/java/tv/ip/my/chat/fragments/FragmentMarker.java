@@ -1,0 +1,8 @@
+package tv.ip.my.chat.fragments;
+
+/**
+ * Marker interface with no members.
+ */
+public interface FragmentMarker {
+
+}

@@ -1,0 +1,46 @@
+package tv.ip.my.chat.fragments;
+
+import android.media.Image;
+import android.media.ImageReader;
+
+/**
+ * Counts frames in 1000 ms windows and hands each image to the background handler for encoding.
+ */
+public final class ImageAvailableListener implements ImageReader.OnImageAvailableListener {
+
+    /**
+     * The <code>{@link Camera2VideoFragment}</code> that owns this listener.
+     */
+    public final Camera2VideoFragment fragment;
+
+    /**
+     * Instantiates a new listener.
+     * @param fragment the <code>{@link Camera2VideoFragment}</code> that owns this listener.
+     */
+    public ImageAvailableListener (final Camera2VideoFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onImageAvailable (final ImageReader reader) {
+        final long now = System.currentTimeMillis();
+        // Once a second has passed, the count restarts. Its value is then taken only as frames and
+        // not used further.
+        if (now >= fragment.startTime + 1000) {
+            final int frames = fragment.pendingCount;
+            fragment.pendingCount = 0;
+            fragment.startTime = now;
+        }
+        fragment.pendingCount++;
+
+        try {
+            // acquireLatestImage() drops older queued images, so only the newest is encoded.
+            // Encoding runs off this callback.
+            final Image image = reader.acquireLatestImage();
+            fragment.backgroundHandler.post(() -> fragment.encodeFrame(image));
+        } catch (final Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+}

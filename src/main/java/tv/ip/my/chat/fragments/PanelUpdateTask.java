@@ -1,0 +1,96 @@
+package tv.ip.my.chat.fragments;
+
+import android.view.ViewGroup;
+
+import androidx.fragment.app.FragmentActivity;
+
+import java.util.Map;
+
+import tv.ip.my.myheart.VideoTextureView;
+import tv.ip.my.util.OverlayLayout;
+import tv.ip.my.util.ParticipantView;
+
+/**
+ * Rebuilds every view for one participant id. The old stream, label and background are removed
+ * first. Then a fresh background, stream and label are added, in that order.
+ */
+public final class PanelUpdateTask implements Runnable {
+    public final VideoChannelFragment owner;
+    public final Long id;
+    public final String name;
+    public final String url;
+    public final boolean flag;
+    public final boolean forceReload;
+    public PanelUpdateTask(VideoChannelFragment videoChannelFragment, Long profileId, String nameParam, String urlParam, boolean flagParam, boolean forceReloadFlag) {
+        this.owner = videoChannelFragment;
+        this.id = profileId;
+        this.name = nameParam;
+        this.url = urlParam;
+        this.flag = flagParam;
+        this.forceReload = forceReloadFlag;
+    }
+
+    @Override
+    public final void run() {
+        Long id = this.id;
+        String name = this.name;
+        String url = this.url;
+        boolean flag = this.flag;
+        VideoChannelFragment owner = this.owner;
+        Map backgroundViews = owner.backgroundViews;
+        Map nameLabels = owner.nameLabels;
+        Map streamViews = owner.streamViews;
+        FragmentActivity activity;
+        try {
+            VideoTextureView oldStream = (VideoTextureView) streamViews.get(id);
+            if (oldStream != null) {
+                // The shared camera and YouTube streams are only detached from the container,
+                // never released.
+                if (!oldStream.equals(owner.cameraStream) && !oldStream.equals(owner.youtubeStream)) {
+                    oldStream.release();
+                }
+                owner.videoContainer.removeView(oldStream);
+            }
+            OverlayLayout oldLabel = (OverlayLayout) nameLabels.get(id);
+            if (oldLabel != null) {
+                owner.videoContainer.removeView(oldLabel);
+            }
+            ParticipantView oldBackground = (ParticipantView) backgroundViews.get(id);
+            if (oldBackground != null) {
+                owner.videoContainer.removeView(oldBackground);
+            }
+            // All four maps drop the id before new views are added. If the second block then
+            // fails, the id keeps its new background and possibly a stream, but no label.
+            owner.pendingBuckets.remove(id);
+            streamViews.remove(id);
+            nameLabels.remove(id);
+            backgroundViews.remove(id);
+            ParticipantView background = owner.createBackgroundView();
+            owner.videoContainer.addView(background);
+            backgroundViews.put(id, background);
+            activity = owner.n0();
+        }
+        catch (Exception exception) {
+            exception.printStackTrace();
+            return;
+        }
+        boolean forceReload = this.forceReload;
+        try {
+            // The camera is used only when forceReload is set and no camera fragment exists.
+            boolean useCamera = forceReload && owner.cameraFragment == null;
+            VideoTextureView stream = new VideoTextureView(owner, activity, id, name, url, flag, useCamera);
+            stream.initTouch();
+            // -1, -1 is MATCH_PARENT for both width and height.
+            owner.videoContainer.addView(stream, new ViewGroup.LayoutParams(-1, -1));
+            streamViews.put(id, stream);
+            // Positive ids get their display name from the channel lookup. Zero or negative ids
+            // show the raw name.
+            OverlayLayout label = owner.createOverlayView(name, id.longValue() > 0L ? owner.controller.findChannel(name).getDisplayName(owner.q0()) : name);
+            owner.videoContainer.addView(label);
+            nameLabels.put(id, label);
+        }
+        catch (Exception exception) {
+            exception.printStackTrace();
+        }
+    }
+}

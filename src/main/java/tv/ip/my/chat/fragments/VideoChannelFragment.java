@@ -1,0 +1,1426 @@
+package tv.ip.my.chat.fragments;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.SurfaceTexture;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.Surface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatImageView;
+
+import java.lang.ref.WeakReference;
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import java.util.TreeMap;
+import java.util.TreeSet;
+
+import tv.ip.box.R;
+import tv.ip.my.activities.BaseActivity;
+import tv.ip.my.activities.BaseVideoActivity;
+import tv.ip.my.activities.MyActivityController;
+import tv.ip.my.activities.MyMainView;
+import tv.ip.my.controller.ChatController;
+import tv.ip.my.controller.OmnibotConfig;
+import tv.ip.my.controller.SettingsStore;
+import tv.ip.my.model.Contact;
+import tv.ip.my.myheart.VideoTextureView;
+import tv.ip.my.util.AppImageView;
+import tv.ip.my.util.DecoderThread;
+import tv.ip.my.util.OverlayLayout;
+import tv.ip.my.util.ParticipantView;
+import tv.ip.my.ytPlayer.JsCommand;
+import tv.ip.my.ytPlayer.PlayerHost;
+import tv.ip.my.ytPlayer.YtPlayerFragment;
+import tv.ip.myheart.MyHeartTransmissor;
+import tv.ip.myheart.VideoBucket;
+
+public class VideoChannelFragment extends androidx.fragment.app.s implements MyMainView, Refreshable, View.OnClickListener, PlayerHost {
+    public static final int DEFAULT_STATE = 0;
+    public DisplayMetrics displayMetrics;
+    public Contact cameraUser;
+    public Contact youtubeUser;
+    public GridLayoutRunnable controlUpdateTask;
+    public Handler threadHandler;
+    public GridLayoutRunnable layoutTask;
+    public Handler mainHandler;
+    public ChatController controller;
+    public FrameLayout videoContainer;
+    public RelativeLayout avatarContainer;
+    public AppImageView avatarView;
+    public GlobalLayoutListener layoutListener;
+    public int screenWidth;
+    public int screenHeight;
+    public VideoTextureView cameraStream = null;
+    public VideoTextureView youtubeStream = null;
+    /**
+     * These are fixed ids for the local camera and YouTube pseudo-participants. Their contacts
+     * carry them in createdAt.
+     */
+    public final Long cameraId = -1L;
+    public final Long youtubeId = -2L;
+    public MediaFragment cameraFragment = null;
+    public YtPlayerFragment ytPlayerFragment = null;
+    public boolean busy = false;
+    public boolean ytPlayerDisabled = false;
+    /**
+     * Loops over these maps walk a TreeSet copy of the keys, in ascending id order. Each id can
+     * own a stream view, a name label and a background.
+     */
+    public final Map streamViews = Collections.synchronizedMap(new TreeMap<Long, View>());
+    public final Map nameLabels = Collections.synchronizedMap(new TreeMap<Long, View>());
+    public final Map backgroundViews = Collections.synchronizedMap(new TreeMap<Long, View>());
+    /**
+     * Stream targets fed by onVideoBucket, keyed by media id.
+     */
+    public final Map pendingBuckets = Collections.synchronizedMap(new TreeMap<Long, FragmentMarker>());
+    /**
+     * Speaking flags that arrived before their view existed.
+     */
+    public final Map speakingStates = Collections.synchronizedMap(new TreeMap<Long, Boolean>());
+    public boolean pipEnabled = false;
+    public boolean othersHidden = false;
+    public Long pinnedId = null;
+    public Long focusedId = null;
+    public int pipTopMargin = 0;
+    public int pipLeftMargin = 0;
+    public int pipWidth = 0;
+    public int pipHeight = 0;
+    /**
+     * Starts at 4, the bottom-right corner.
+     */
+    public int pipCorner = 4;
+    public final ArrayList currentUsers = new ArrayList();
+    public boolean pendingCameraAttach = false;
+    public boolean pendingCameraAdd = false;
+    public boolean pendingYoutubeAdd = false;
+    public boolean pendingYoutubeRemove = false;
+    public boolean controlsVisible = false;
+    public final int controlsTimeoutMs;
+    public boolean isWideScreen;
+    public boolean skipSpeakerTap;
+    public final ActionRunnable hideControlsTask;
+    public final Handler hideHandler;
+
+    public VideoChannelFragment() {
+        controlsTimeoutMs = 7000;
+        isWideScreen = false;
+        skipSpeakerTap = false;
+        hideControlsTask = new ActionRunnable(3, this);
+        hideHandler = new Handler(Looper.myLooper());
+    }
+
+    /**
+     * Arguments are width, height, left, top, gravity. A null view is ignored and layout errors
+     * are logged.
+     */
+    public static void applyBackgroundLayout(OverlayLayout overlayLayout, int i, int i2, int i3, int i4, int i5) {
+        if (overlayLayout == null) {
+            return;
+        }
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(i, i2);
+        layoutParams.gravity = i5;
+        layoutParams.topMargin = i4;
+        layoutParams.leftMargin = i3;
+        try {
+            overlayLayout.setLayoutParams(layoutParams);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void applyOverlayLayout(ParticipantView participantView, int i, int i2, int i3, int i4, int i5) {
+        if (participantView == null) {
+            return;
+        }
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(i, i2);
+        layoutParams.gravity = i5;
+        layoutParams.topMargin = i4;
+        layoutParams.leftMargin = i3;
+        try {
+            participantView.setLayoutParams(layoutParams);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public final void blockUser(Long l) {
+        Z0().runOnUiThread(new VisibilityRunnable(this, l, 0));
+    }
+
+    @Override
+    public final void K0() {
+        // Keys are copied first, so views can be removed while walking. Every stream view is
+        // released here, including the reused camera and YouTube streams.
+        Iterator it = new TreeSet(streamViews.keySet()).iterator();
+        while (true) {
+            boolean zHasNext = it.hasNext();
+            Map map = backgroundViews;
+            Map map2 = nameLabels;
+            if (!zHasNext) {
+                videoContainer.removeAllViews();
+                pendingBuckets.clear();
+                streamViews.clear();
+                map2.clear();
+                map.clear();
+                L = true;
+                return;
+            }
+            Long l = (Long) it.next();
+            VideoTextureView videoTextureView = (VideoTextureView) streamViews.get(l);
+            if (videoTextureView != null) {
+                videoTextureView.release();
+                videoContainer.removeView(videoTextureView);
+            }
+            ParticipantView participantView = (ParticipantView) map2.get(l);
+            if (participantView != null) {
+                videoContainer.removeView(participantView);
+            }
+            OverlayLayout overlayLayout = (OverlayLayout) map.get(l);
+            if (overlayLayout != null) {
+                videoContainer.removeView(overlayLayout);
+            }
+        }
+    }
+
+    @Override
+    public final void dismissDialog() {
+        MediaFragment mediaFragment = cameraFragment;
+        if (mediaFragment != null) {
+            mediaFragment.stopCall();
+            MediaFragment mediaFragment2 = cameraFragment;
+            // Nothing happens without a camera fragment. The room-left notice is sent only if the
+            // fragment is still sharing after stopCall.
+            if (mediaFragment2 == null || !mediaFragment2.isSharing()) {
+                return;
+            }
+            cameraStream.notifyRoomLeft();
+        }
+    }
+
+    public final boolean attachYoutubePlayer() {
+        // This returns false when the player is disabled or the transaction throws. Callers then
+        // keep pendingYoutubeAdd set.
+        if (ytPlayerDisabled) {
+            return false;
+        }
+        try {
+            androidx.fragment.app.n0 supportFragmentManager = Z0().getSupportFragmentManager();
+            supportFragmentManager.getClass();
+            androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(supportFragmentManager);
+            transaction.m(R.id.yt_content_frame, ytPlayerFragment);
+            transaction.e(false);
+            Context context = q0();
+            // The player receives its context and host listener before it loads its page.
+            ytPlayerFragment.contextRef = new WeakReference<>(context);
+            ytPlayerFragment.hostListener = this;
+            ytPlayerFragment.loadPlayerHtml();
+            scheduleLayoutUpdate();
+            return true;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    @Override
+    public final void followUser(Long l) {
+        // Only a change to the focused stream in pip mode triggers a relayout.
+        if (pipEnabled) {
+            Long l2 = focusedId;
+            if (l2 == null || !l2.equals(l)) {
+                return;
+            }
+            scheduleLayoutUpdate();
+        }
+    }
+
+    @Override
+    public final void hideProgress() {
+        MediaFragment mediaFragment = cameraFragment;
+        if (mediaFragment != null) {
+            mediaFragment.startCall();
+            cameraStream.notifyRoomJoined();
+        }
+    }
+
+    @Override
+    public final void E0(Context context) {
+        super.E0(context);
+        if (n0() instanceof BaseActivity) {
+            ArrayList<MyMainView> arrayList = ((BaseActivity) n0()).actionList;
+            // The contains check keeps this view registered in actionList at most once.
+            if (arrayList.contains(this)) {
+                return;
+            }
+            arrayList.add(this);
+        }
+    }
+
+    @Override
+    public final void onClick(View view) {
+        if (n0() instanceof MyActivityController) {
+            ((MyActivityController) n0()).reloadContent();
+        }
+    }
+
+    @Override
+    public final void F0(Bundle bundle) {
+        super.F0(bundle);
+        this.controller = ChatController.instance;
+        this.controller.ytPlayer.listener = this;
+        this.layoutListener = new GlobalLayoutListener(this);
+        // isSelected plus createdAt equal to cameraId puts -1 into the active id set in showUsers.
+        this.cameraUser = new Contact("#camera#");
+        this.cameraUser.isSelected = true;
+        this.cameraUser.createdAt = this.cameraId.intValue();
+        ChatController controller = this.controller;
+        this.cameraStream = new VideoTextureView(this, n0(), this.cameraId, controller.getCurrentServer(), this.controller.getAccountName(), false, false);
+        this.youtubeUser = new Contact("#youtube#");
+        this.youtubeUser.isSelected = true;
+        this.youtubeUser.createdAt = this.youtubeId.intValue();
+        this.youtubeStream = new VideoTextureView(this, n0(), this.youtubeId, this.controller.getCurrentServer(), null, false, false);
+        // threadHandler runs on this thread's looper and mainHandler on the main looper.
+        // layoutTask is always posted to the main one.
+        this.threadHandler = new Handler(Looper.myLooper());
+        this.controlUpdateTask = new GridLayoutRunnable(this, 0);
+        this.mainHandler = new Handler(Looper.getMainLooper());
+        this.layoutTask = new GridLayoutRunnable(this, 1);
+    }
+
+    @Override
+    public final void L0() {
+        this.L = true;
+        if (n0() instanceof BaseActivity) {
+            ArrayList<MyMainView> arrayList = ((BaseActivity) n0()).actionList;
+            if (arrayList.contains(this)) {
+                arrayList.remove(this);
+            }
+        }
+    }
+
+    @Override
+    public final void onRetry() {
+        // The camera implementation follows camera2Enabled. When C0() is false, the add is
+        // deferred through pendingCameraAdd.
+        this.cameraFragment = this.controller.settings.camera2Enabled ? new Camera2VideoFragment() : new VideoCameraFragment();
+        this.cameraFragment.controller = this;
+        this.cameraFragment.addParticipant(this.cameraStream);
+        try {
+            if (C0()) {
+                androidx.fragment.app.n0 supportFragmentManager = Z0().getSupportFragmentManager();
+                supportFragmentManager.getClass();
+                androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(supportFragmentManager);
+                transaction.m(R.id.cameraview, this.cameraFragment);
+                transaction.e(false);
+            } else {
+                pendingCameraAdd = true;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final OverlayLayout createBackgroundView() {
+        OverlayLayout overlayLayout = new OverlayLayout(q0());
+        View.inflate(overlayLayout.getContext(), R.layout.video_background_view, overlayLayout);
+        return overlayLayout;
+    }
+
+    public final ParticipantView createOverlayView(String str, String str2) {
+        // For the camera, the label is the account name, falling back to the stripped server name
+        // when that is empty or equals the server. The nick becomes the current server.
+        if (str.equalsIgnoreCase("#camera#")) {
+            ChatController chatController = this.controller;
+            str2 = chatController.getAccountName();
+            if (str2.isEmpty() || str2.equalsIgnoreCase(chatController.getCurrentServer())) {
+                str2 = SettingsStore.stripThirdPartSuffix(chatController.application, chatController.getCurrentServer());
+            }
+            str = this.controller.getCurrentServer();
+        }
+        ParticipantView participantView = new ParticipantView(q0());
+        participantView.nick = null;
+        View.inflate(participantView.getContext(), R.layout.video_overlay_view, participantView);
+        participantView.label = (TextView) participantView.findViewById(R.id.txt_label);
+        participantView.avatarView = (AppImageView) participantView.findViewById(R.id.avatar);
+        participantView.speakingIndicator = participantView.findViewById(R.id.avatar_view);
+        participantView.iconView = (AppCompatImageView) participantView.findViewById(R.id.djinni_speaker);
+        participantView.background = participantView.findViewById(R.id.border);
+        participantView.nick = str;
+        participantView.setLabel(str2);
+        participantView.nick = str;
+        ChatController.instance.audioSession.getClass();
+        // The client nick gets the bundled avatar, read-only settings draw initials at 240, and
+        // everyone else gets a thumbnail URL built from the lowercased nick.
+        if (OmnibotConfig.buildClientNick().equalsIgnoreCase(str)) {
+            AppImageView appImageView = participantView.avatarView;
+            Resources resources = participantView.getResources();
+            ThreadLocal threadLocal = androidx.core.content.res.q.a;
+            appImageView.setImageDrawable(androidx.core.content.res.j.a(resources, R.drawable.img_avatar_djinni, null));
+        } else if (ChatController.instance.settings.isReadOnly()) {
+            participantView.avatarView.drawInitials(str, 240, str2);
+        } else {
+            participantView.avatarView.setImageURI(Uri.parse(ChatController.instance.settings.getUserThumbUrl(ChatController.stripBSuffix(str).toLowerCase())));
+        }
+        this.controller.audioSession.getClass();
+        // Only the channel nick shows the speaker icon (0 VISIBLE, 8 GONE).
+        if (OmnibotConfig.getChannelNick().equalsIgnoreCase(str)) {
+            participantView.iconView.setVisibility(0);
+        } else {
+            participantView.iconView.setVisibility(8);
+        }
+        return participantView;
+    }
+
+    public final void createYoutubePlayer() {
+        this.ytPlayerFragment = new YtPlayerFragment();
+        if (C0()) {
+            if (attachYoutubePlayer()) {
+                return;
+            }
+        }
+        // Without C0(), or if attaching fails, the new player is attached later from the pending
+        // flag.
+        this.pendingYoutubeAdd = true;
+    }
+
+    public final boolean removeYoutubePlayer() {
+        try {
+            if (ytPlayerFragment != null) {
+                androidx.fragment.app.n0 supportFragmentManager = Z0().getSupportFragmentManager();
+                supportFragmentManager.getClass();
+                androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(supportFragmentManager);
+                transaction.l(ytPlayerFragment);
+                transaction.e(false);
+            }
+            // The reference is cleared even when no player existed. If the transaction throws, it
+            // is kept and false is returned so the caller can defer the removal.
+            ytPlayerFragment = null;
+            scheduleLayoutUpdate();
+            return true;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    @Override
+    public final void J0() {
+        this.L = true;
+    }
+
+    @Override
+    public final void openChat(Long l) {
+        Z0().runOnUiThread(new VisibilityRunnable(this, l, 1));
+    }
+
+    @Override
+    public final void refresh() {
+        ChatController chatController = controller;
+        // A relayout happens only with channel modes enabled and an active channel.
+        if (chatController.channelModes.enabled && chatController.findActiveChannel() != null) {
+            scheduleLayoutUpdate();
+        }
+    }
+
+    @Override
+    public final void refreshList() {
+        MediaFragment mediaFragment = cameraFragment;
+        if (mediaFragment != null) {
+            mediaFragment.refreshView();
+        }
+    }
+
+    @Override
+    public final void removeUser(Long l) {
+        try {
+            if (!streamViews.containsKey(l)) {
+                return;
+            }
+            if (!controller.isSpecialUser() && !busy && ((List) controller.emojiCompat.pinnedNicks).isEmpty() && !controller.ytPlayer.isActive()) {
+                // The toggle applies only to a regular user who is not busy, has no pinned nicks
+                // and no active player. Tapping while others are shown hides them and pins l.
+                boolean wasHidden = othersHidden;
+                othersHidden = !wasHidden;
+                setOthersHidden(l, wasHidden);
+                if (n0() instanceof BaseVideoActivity) {
+                    BaseVideoActivity baseVideoActivity = (BaseVideoActivity) n0();
+                    Long l2;
+                    long jLongValue;
+                    if (othersHidden && (l2 = pinnedId) != null) {
+                        jLongValue = l2;
+                    } else {
+                        jLongValue = 0L;
+                    }
+                    // The host gets the pinned id cast to int while others are hidden, and 0
+                    // otherwise.
+                    baseVideoActivity.setCurrentTime((int) jLongValue);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public final void reportUser(Long l) {
+        try {
+            MyActivityController myActivityController;
+            if (controller.isSpecialUser()) {
+                if (skipSpeakerTap) {
+                    return;
+                }
+                // For a special user, tapping the focused stream when exactly two streams exist
+                // toggles "hide others" instead of reloading.
+                if (l.equals(focusedId) && streamViews.size() == 2) {
+                    setOthersHidden(l, !othersHidden);
+                    return;
+                }
+                if (!(n0() instanceof MyActivityController)) {
+                    return;
+                }
+                myActivityController = (MyActivityController) n0();
+            } else {
+                // A regular user reloads only when not busy and while the host is not yet ready.
+                if (busy || !(n0() instanceof MyActivityController) || ((MyActivityController) n0()).isReady()) {
+                    return;
+                }
+                myActivityController = (MyActivityController) n0();
+            }
+            myActivityController.reloadContent();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public final void Q0() {
+        this.L = true;
+        // Deferred fragment steps are replayed in this order: camera add, camera flag, YouTube
+        // add, YouTube remove. Each flag is cleared only after its step runs without throwing, so
+        // a failed step is retried on the next call.
+        if (pendingCameraAdd) {
+            try {
+                androidx.fragment.app.n0 supportFragmentManager = Z0().getSupportFragmentManager();
+                supportFragmentManager.getClass();
+                androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(supportFragmentManager);
+                transaction.m(R.id.cameraview, cameraFragment);
+                transaction.e(false);
+                pendingCameraAdd = false;
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        if (pendingCameraAttach) {
+            try {
+                MediaFragment mediaFragment = cameraFragment;
+                if (mediaFragment != null) {
+                    androidx.fragment.app.n0 supportFragmentManager2 = Z0().getSupportFragmentManager();
+                    supportFragmentManager2.getClass();
+                    androidx.fragment.app.a_2 transaction2 = new androidx.fragment.app.a_2(supportFragmentManager2);
+                    transaction2.l(mediaFragment);
+                    transaction2.e(false);
+                }
+                pendingCameraAttach = false;
+            } catch (Exception e2) {
+                e2.printStackTrace();
+            }
+        }
+        if (pendingYoutubeAdd && attachYoutubePlayer()) {
+            pendingYoutubeAdd = false;
+        }
+        if (pendingYoutubeRemove && removeYoutubePlayer()) {
+            pendingYoutubeRemove = false;
+        }
+    }
+
+    public final void scheduleLayoutUpdate() {
+        // Removing before posting merges a burst of requests into a single run of layoutTask on
+        // the main thread.
+        mainHandler.removeCallbacks(layoutTask);
+        mainHandler.post(layoutTask);
+    }
+
+    @Override
+    public final void setFavorite(Long l, boolean z) {
+        Object obj;
+        this.controller.audioSession.getClass();
+        List channelMediaUsers = ChatController.instance.channelList2;
+        com.google.android.material.sidesheet.a_2.h("getInstance().channelMediaUsers", channelMediaUsers);
+        // The client-nick contact is looked up among the channel media users. Its createdAt, when
+        // non-zero, is the stream that shows the speaking or idle clip.
+        Iterator it = ((Iterable) kotlin.collections.o.v0((Iterable) channelMediaUsers)).iterator();
+        while (true) {
+            obj = null;
+            if (!it.hasNext()) {
+                break;
+            }
+            Object next = it.next();
+            if (com.google.android.material.sidesheet.a_2.b(((Contact) next).id, OmnibotConfig.buildClientNick())) {
+                obj = next;
+                break;
+            }
+        }
+        Contact contact = (Contact) obj;
+        long j = contact != null ? contact.createdAt : 0L;
+        if (j != 0 && j == l.longValue()) {
+            try {
+                VideoTextureView videoTextureView = (VideoTextureView) streamViews.get(l);
+                Objects.requireNonNull(videoTextureView);
+                videoTextureView.playAsset(z ? "djinni_speaking.mp4" : "djinni_idle.mp4");
+                this.speakingStates.remove(l);
+            } catch (Exception unused) {
+                // If the view does not exist yet, the state is kept in speakingStates and replayed
+                // by showProfileFragment.
+                this.speakingStates.put(l, Boolean.valueOf(z));
+            }
+        }
+        Contact contactFindChannel = this.controller.findChannel(this.controller.getCurrentServer());
+        // Speaking for the current server's channel is shown on the local camera's label.
+        if (contactFindChannel != null && contactFindChannel.createdAt == l.longValue()) {
+            l = this.cameraId;
+        }
+        try {
+            ParticipantView participantView = (ParticipantView) nameLabels.get(l);
+            Objects.requireNonNull(participantView);
+            participantView.setSpeaking(z);
+            this.speakingStates.remove(l);
+        } catch (Exception unused2) {
+            this.speakingStates.put(l, Boolean.valueOf(z));
+        }
+    }
+
+    @Override
+    public final void setTabIndex(int i) {
+        if (this.pipEnabled) {
+            Long l = this.focusedId;
+            if (l == null) {
+                return;
+            }
+            View view = (View) this.streamViews.get(l);
+            if (view == null) {
+                return;
+            }
+            View view2 = (View) this.nameLabels.get(this.focusedId);
+            int topMargin = ((FrameLayout.LayoutParams) view.getLayoutParams()).topMargin;
+            // The focused pip slides 56 dp down when in the top half, or 72 dp up when in the
+            // bottom half, measured from pipTopMargin. With density 2 and pipTopMargin 100 in the
+            // top half, the target is 212.
+            MarginAnimation marginAnimation = new MarginAnimation(topMargin, (int) ((topMargin < this.screenHeight / 2 ? 56 : -72) * this.displayMetrics.density + this.pipTopMargin), view, view2, 0);
+            marginAnimation.setDuration(i);
+            view.startAnimation(marginAnimation);
+        }
+    }
+
+    @Override
+    public final void showEmpty() {
+        if (this.pipEnabled) {
+            Long l = this.focusedId;
+            if (l != null) {
+                View view = (View) this.streamViews.get(l);
+                if (view == null) {
+                    return;
+                }
+                View view2 = (View) this.nameLabels.get(this.focusedId);
+                int topMargin = ((FrameLayout.LayoutParams) view.getLayoutParams()).topMargin;
+                int i = this.pipTopMargin;
+                // The pip returns to its plain corner margin over 250 ms.
+                MarginAnimation marginAnimation = new MarginAnimation(topMargin, i, view, view2, 1);
+                marginAnimation.setDuration(250L);
+                marginAnimation.setAnimationListener(new androidx.swiperefreshlayout.widget.f(2, this));
+                view.startAnimation(marginAnimation);
+            }
+        }
+    }
+
+    public final void setOthersHidden(Long l, boolean z) {
+        // z is the hidden state before the toggle, so othersHidden ends up as its negation.
+        // Callers pass the old value.
+        othersHidden = !z;
+        pinnedId = null;
+        Map map = streamViews;
+        // pinnedId is set only when l names a known stream. Otherwise it stays null.
+        if (l != null && map.containsKey(l)) {
+            pinnedId = l;
+        }
+        // With a single stream, hiding changes nothing. The method returns before touching
+        // visibility, layout or stream states.
+        if (othersHidden && map.size() == 1) {
+            return;
+        }
+        Iterator it = new TreeSet(map.keySet()).iterator();
+        while (true) {
+            boolean zHasNext = it.hasNext();
+            Map map2 = backgroundViews;
+            Map map3 = nameLabels;
+            if (!zHasNext) {
+                break;
+            }
+            Long l2 = (Long) it.next();
+            VideoTextureView videoTextureView = (VideoTextureView) map.get(l2);
+            Objects.requireNonNull(videoTextureView);
+            // 8 is GONE and 0 is VISIBLE. Every stream, label and background follows othersHidden
+            // first, and only then is the pinned one forced back to visible.
+            videoTextureView.setVisibility(othersHidden ? 8 : 0);
+            // For the YouTube stream the player fragment's root view is what shows, so it is
+            // toggled together with the stream view.
+            if (ytPlayerFragment != null && l2.equals(youtubeId)) {
+                YtPlayerFragment ytPlayerFragment = this.ytPlayerFragment;
+                int i = othersHidden ? 8 : 0;
+                View view = ytPlayerFragment.rootView;
+                if (view != null) {
+                    view.setVisibility(i);
+                }
+            }
+            try {
+                ParticipantView participantView = (ParticipantView) map3.get(l2);
+                Objects.requireNonNull(participantView);
+                participantView.setVisibility(othersHidden ? 8 : 0);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            try {
+                OverlayLayout overlayLayout = (OverlayLayout) map2.get(l2);
+                Objects.requireNonNull(overlayLayout);
+                overlayLayout.setVisibility(othersHidden ? 8 : 0);
+            } catch (Exception e2) {
+                e2.printStackTrace();
+            }
+        }
+        // Making the pinned stream visible again after the loop means that "hide others" never
+        // hides the stream that was tapped.
+        if (l != null && map.containsKey(l)) {
+            VideoTextureView videoTextureView2 = (VideoTextureView) map.get(l);
+            Objects.requireNonNull(videoTextureView2);
+            videoTextureView2.setVisibility(0);
+            if (ytPlayerFragment != null && l.equals(youtubeId)) {
+                View view2 = this.ytPlayerFragment.rootView;
+                if (view2 != null) {
+                    view2.setVisibility(0);
+                }
+            }
+            try {
+                ParticipantView participantView2 = (ParticipantView) nameLabels.get(l);
+                Objects.requireNonNull(participantView2);
+                participantView2.setVisibility(0);
+            } catch (Exception e3) {
+                e3.printStackTrace();
+            }
+            try {
+                OverlayLayout overlayLayout2 = (OverlayLayout) backgroundViews.get(l);
+                Objects.requireNonNull(overlayLayout2);
+                overlayLayout2.setVisibility(0);
+            } catch (Exception e4) {
+                e4.printStackTrace();
+            }
+        }
+        scheduleLayoutUpdate();
+        updateStreamStates();
+        try {
+            Z0().runOnUiThread(new GridLayoutRunnable(this, 2));
+        } catch (Exception e5) {
+            e5.printStackTrace();
+        }
+    }
+
+    @Override
+    public final void showError() {
+        try {
+            if (C0()) {
+                if (cameraFragment != null) {
+                    androidx.fragment.app.n0 supportFragmentManager = Z0().getSupportFragmentManager();
+                    supportFragmentManager.getClass();
+                    androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(supportFragmentManager);
+                    transaction.l(cameraFragment);
+                    transaction.e(false);
+                }
+            } else {
+                pendingCameraAttach = true;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        // cameraFragment is cleared whether the removal ran now or was deferred.
+        cameraFragment = null;
+    }
+
+    @Override
+    public final void showLoading() {
+        this.controller.audioSession.getClass();
+        String channelNick = OmnibotConfig.getChannelNick();
+        for (ParticipantView participantView : (Collection<ParticipantView>) nameLabels.values()) {
+            if (channelNick.equalsIgnoreCase(participantView.getNick())) {
+                participantView.iconView.setVisibility(0);
+            } else {
+                participantView.iconView.setVisibility(8);
+            }
+        }
+    }
+
+    @Override
+    public final void showProfile(MyHeartTransmissor.Profile profile) {
+        MediaFragment mediaFragment = cameraFragment;
+        if (mediaFragment != null) {
+            mediaFragment.showProfile(profile);
+        }
+    }
+
+    @Override
+    public final void showProfileFragment(FragmentMarker fragmentMarker, Long l) {
+        // Id 0 is never registered for bucket delivery.
+        if (l.longValue() != 0) {
+            pendingBuckets.put(l, fragmentMarker);
+        }
+        if (l.equals(cameraId)) {
+            MediaFragment mediaFragment = cameraFragment;
+            if (mediaFragment != null) {
+                mediaFragment.updateControls();
+            }
+        }
+        scheduleLayoutUpdate();
+        boolean z = false;
+        try {
+            // Without a stored state the stream is treated as not speaking.
+            Boolean bool = (Boolean) speakingStates.get(l);
+            Objects.requireNonNull(bool);
+            z = bool.booleanValue();
+        } catch (Exception e) {
+            // no speaking state is pending for this stream
+        }
+        setFavorite(l, z);
+    }
+
+    @Override
+    public final void onVideoBucket(VideoBucket bucket) {
+        Long l = bucket.getMediaId();
+        // Buckets are delivered only to targets registered in showProfileFragment. Buckets for any
+        // other media id are ignored.
+        FragmentMarker fragmentMarker = (FragmentMarker) pendingBuckets.get(l);
+        if (fragmentMarker != null) {
+            VideoTextureView videoTextureView = (VideoTextureView) fragmentMarker;
+            // frameType is latched from the first bucket. A later bucket of another type does not
+            // draw. It clears frameReceived and decoderReady and hands the stream's details back
+            // to its listener so the stream can be rebuilt.
+            if (videoTextureView.frameType != VideoBucket.Type.UNKNOWN && bucket.getType() != videoTextureView.frameType) {
+                // the stream switched its format, so it gets set up again
+                videoTextureView.frameReceived = false;
+                videoTextureView.decoderReady = false;
+                MyMainView listener = videoTextureView.listener;
+                if (listener != null) {
+                    listener.updateUserInfo(videoTextureView.mediaId, videoTextureView.nick, videoTextureView.displayName, videoTextureView.screenShare, videoTextureView.ownStream);
+                }
+            } else {
+                videoTextureView.frameType = bucket.getType();
+                if (bucket.getType() == VideoBucket.Type.BGRA) {
+                    String nick = videoTextureView.nick;
+                    Long mediaId = videoTextureView.mediaId;
+                    try {
+                        try {
+                            // The bitmap is reallocated only when the size, width, height or media
+                            // id of the bucket differs from the last one. Otherwise the same
+                            // ARGB_8888 bitmap is reused frame after frame.
+                            if (videoTextureView.frameBitmap == null || videoTextureView.frameSize != bucket.getSize() || videoTextureView.frameWidth != bucket.getWidth()
+                                    || videoTextureView.frameHeight != bucket.getHeight() || mediaId.longValue() != bucket.getMediaId()) {
+                                videoTextureView.frameBitmap = null;
+                                videoTextureView.frameSize = bucket.getSize();
+                                videoTextureView.frameWidth = bucket.getWidth();
+                                videoTextureView.frameHeight = bucket.getHeight();
+                                videoTextureView.setVideoSize(videoTextureView.frameWidth, videoTextureView.frameHeight);
+                                videoTextureView.fitToView(videoTextureView.viewWidth, videoTextureView.viewHeight);
+                                videoTextureView.frameBitmap = Bitmap.createBitmap(videoTextureView.frameWidth, videoTextureView.frameHeight, Bitmap.Config.ARGB_8888);
+                            }
+                            try {
+                                SurfaceTexture surfaceTexture = videoTextureView.surfaceTexture;
+                                if (surfaceTexture == null) {
+                                    throw new Exception("ST null on entry");
+                                }
+                                // The buffer size is set on every frame so the surface matches the
+                                // incoming frame. The bitmap is then drawn unscaled at 0,0.
+                                surfaceTexture.setDefaultBufferSize(videoTextureView.frameWidth, videoTextureView.frameHeight);
+                                Surface surface = new Surface(surfaceTexture);
+                                Canvas canvas;
+                                try {
+                                    canvas = surface.lockCanvas(null);
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                    canvas = null;
+                                }
+                                if (canvas == null) {
+                                    // The surface is released on this path too, because each frame
+                                    // creates its own Surface and nothing else would release it.
+                                    surface.release();
+                                    throw new Exception("canvas == null");
+                                }
+                                // raw frames are drawn straight onto the texture's surface
+                                videoTextureView.frameBitmap.copyPixelsFromBuffer(ByteBuffer.wrap(bucket.getBuffer()));
+                                canvas.drawBitmap(videoTextureView.frameBitmap, 0.0f, 0.0f, null);
+                                surface.unlockCanvasAndPost(canvas);
+                                surface.release();
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    } finally {
+                        // stats are reported at most once a second
+                        long currentTimeMillis = System.currentTimeMillis();
+                        // The finally block runs even when drawing fails. With lastStatsTime at
+                        // 10000, a frame at 10999 reports nothing and a frame at 11000 reports.
+                        // The counter is reset and then incremented, so the reporting frame counts
+                        // as 1.
+                        if (currentTimeMillis >= videoTextureView.lastStatsTime + 1000L) {
+                            ChatController.instance.statsReport.report(mediaId, "", nick);
+                            videoTextureView.framesSinceStats = 0;
+                            videoTextureView.lastStatsTime = currentTimeMillis;
+                        }
+                        videoTextureView.framesSinceStats++;
+                    }
+                } else if (bucket.getType() == VideoBucket.Type.VP9 || bucket.getType() == VideoBucket.Type.H264
+                        || bucket.getType() == VideoBucket.Type.H265) {
+                    try {
+                        videoTextureView.decode(bucket);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        DecoderThread decoder = videoTextureView.decoder;
+                        // After a decode failure the decoder's running flag is dropped and the
+                        // stream is marked not ready, so later frames do not go to a failed
+                        // decoder.
+                        if (decoder.running) {
+                            decoder.running = false;
+                        }
+                        videoTextureView.decoderReady = false;
+                    }
+                }
+                if (videoTextureView.leaveOnNextFrame) {
+                    videoTextureView.notifyRoomLeft();
+                }
+                // The timeout is re-armed on every frame. timeoutTask therefore fires only after
+                // timeoutMs with no frames, and never for screen shares.
+                videoTextureView.timeoutHandler.removeCallbacks(videoTextureView.timeoutTask);
+                if (!videoTextureView.screenShare) {
+                    videoTextureView.timeoutHandler.postDelayed(videoTextureView.timeoutTask, videoTextureView.timeoutMs);
+                }
+                bucket.free();
+            }
+            // Restarted on every delivered bucket, so controlUpdateTask runs controlsTimeoutMs (7
+            // s) after the last frame from any registered stream.
+            threadHandler.removeCallbacks(controlUpdateTask);
+            threadHandler.postDelayed(controlUpdateTask, controlsTimeoutMs);
+            if (controlsVisible && n0() != null && !n0().isFinishing()) {
+                n0().runOnUiThread(new GridLayoutRunnable(this, 3));
+            }
+        }
+    }
+
+    public final void showControls() {
+        // Showing the controls cancels any pending hide.
+        hideHandler.removeCallbacks(hideControlsTask);
+        avatarContainer.setVisibility(0);
+        controlsVisible = true;
+    }
+
+    public final void resizeAvatar() {
+        float f;
+        float f2;
+        if (this.isWideScreen) {
+            f2 = this.screenWidth;
+            f = f2 / 3.2143f;
+        } else {
+            int i = this.screenWidth;
+            int i2 = this.screenHeight;
+            // Not wide: a square whose side is half the shorter screen edge, so 540 on a 1080x1920
+            // screen. Wide: the full width with height width/3.2143, so 1080 gives about 336.
+            f = (i > i2 ? i2 : i) / 2.0f;
+            f2 = f;
+        }
+        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) this.avatarView.getLayoutParams();
+        layoutParams.width = (int) f2;
+        layoutParams.height = (int) f;
+        this.avatarView.requestLayout();
+    }
+
+    public final void layoutPip(Long l) {
+        Map map = nameLabels;
+        Map map2 = backgroundViews;
+        this.focusedId = l;
+        Map map3 = streamViews;
+        VideoTextureView videoTextureView = (VideoTextureView) map3.get(l);
+        if (videoTextureView != null) {
+            // If both video dimensions are unknown (zero or less), a 150x150 square is assumed. If
+            // there is no view for l, the previous pip size and margins are reused.
+            int i = videoTextureView.getVideoWidth();
+            int i2 = videoTextureView.getVideoHeight();
+            if (i <= 0 && i2 <= 0) {
+                i = 150;
+                i2 = 150;
+            }
+            // The longer video side gets half of the shorter screen edge. For a 1280x720 video on
+            // a 1080x1920 screen this is 540, so the pip is 540x303.
+            int i3 = this.screenWidth >= this.screenHeight ? this.screenHeight / 2 : this.screenWidth / 2;
+            float f = (float) i / i2;
+            if (i >= i2) {
+                this.pipWidth = i3;
+                this.pipHeight = (int) (i3 / f);
+            } else {
+                this.pipHeight = i3;
+                this.pipWidth = (int) (i3 * f);
+            }
+            // The margin is 1/20 of the longer pip side, here 27. The bottom corners keep three
+            // margins (81) clear at the bottom edge.
+            int iMax = Math.max(this.pipHeight, this.pipWidth) / 20;
+            int i5 = iMax * 3;
+            switch (androidx.compose.ui.node.c_2.c(this.pipCorner)) {
+                case 0:
+                    this.pipTopMargin = iMax;
+                    this.pipLeftMargin = iMax;
+                    break;
+                case 1:
+                    this.pipTopMargin = iMax;
+                    this.pipLeftMargin = (this.screenWidth - this.pipWidth) - iMax;
+                    break;
+                case 2:
+                    this.pipTopMargin = (this.screenHeight - this.pipHeight) - i5;
+                    this.pipLeftMargin = iMax;
+                    break;
+                case 3:
+                    this.pipTopMargin = (this.screenHeight - this.pipHeight) - i5;
+                    this.pipLeftMargin = (this.screenWidth - this.pipWidth) - iMax;
+                    break;
+            }
+        }
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(this.pipWidth, this.pipHeight);
+        // Gravity 51 is TOP|LEFT (48|3), so both margins are measured from the top-left corner of
+        // the container.
+        layoutParams.gravity = 51;
+        layoutParams.topMargin = this.pipTopMargin;
+        // This uses the same 56 dp down / 72 dp up shift as setTabIndex, and applies only to a
+        // special user whose host is ready.
+        if (n0() != null && ((MyActivityController) n0()).isReady() && this.controller.isSpecialUser()) {
+            layoutParams.topMargin = (int) ((this.pipTopMargin < this.screenHeight / 2 ? 56 : -72) * this.displayMetrics.density + this.pipTopMargin);
+        }
+        layoutParams.leftMargin = this.pipLeftMargin;
+        try {
+            VideoTextureView videoTextureView3 = (VideoTextureView) map3.get(this.focusedId);
+            Objects.requireNonNull(videoTextureView3);
+            videoTextureView3.setLayoutParams(layoutParams);
+            if (this.controller.emojiCompat.pipVisible) {
+                VideoTextureView videoTextureView4 = (VideoTextureView) map3.get(this.focusedId);
+                Objects.requireNonNull(videoTextureView4);
+                videoTextureView4.setVisibility(0);
+            } else {
+                VideoTextureView videoTextureView5 = (VideoTextureView) map3.get(this.focusedId);
+                Objects.requireNonNull(videoTextureView5);
+                videoTextureView5.setVisibility(8);
+            }
+            // The views are raised in the order background, stream, label, which leaves the label
+            // on top.
+            OverlayLayout overlayLayout = (OverlayLayout) map2.get(this.focusedId);
+            Objects.requireNonNull(overlayLayout);
+            overlayLayout.bringToFront();
+            VideoTextureView videoTextureView6 = (VideoTextureView) map3.get(this.focusedId);
+            Objects.requireNonNull(videoTextureView6);
+            videoTextureView6.bringToFront();
+            VideoTextureView videoTextureView7 = (VideoTextureView) map3.get(this.focusedId);
+            Objects.requireNonNull(videoTextureView7);
+            videoTextureView7.setInPipMode(true);
+            ParticipantView participantView = (ParticipantView) map.get(this.focusedId);
+            Objects.requireNonNull(participantView);
+            participantView.bringToFront();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        // The label and the background get exactly the stream's rectangle so that all three stay
+        // stacked.
+        ParticipantView participantView2 = (ParticipantView) map.get(this.focusedId);
+        int i6 = layoutParams.width;
+        int i7 = layoutParams.height;
+        int i8 = layoutParams.leftMargin;
+        int i9 = layoutParams.topMargin;
+        int i10 = layoutParams.gravity;
+        applyOverlayLayout(participantView2, i6, i7, i8, i9, i10);
+        applyBackgroundLayout((OverlayLayout) map2.get(this.focusedId), i6, i7, i8, i9, i10);
+    }
+
+    /**
+     * Parameters are width, height, left, top. The YouTube root view mirrors the stream's
+     * rectangle.
+     */
+    public final void layoutPipStream(Long l, VideoTextureView videoTextureView, int i, int i2, int i3, int i4) {
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(i, i2);
+        layoutParams.gravity = 51;
+        layoutParams.topMargin = i4;
+        layoutParams.leftMargin = i3;
+        try {
+            videoTextureView.setInPipMode(false);
+            videoTextureView.setLayoutParams(layoutParams);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        if (ytPlayerFragment != null && l.equals(youtubeId)) {
+            View view = ytPlayerFragment.rootView;
+            if (view != null) {
+                view.setLayoutParams(layoutParams);
+            }
+        }
+    }
+
+    @Override
+    public final void showUsers(List list) {
+        list.size();
+        ChatController chatController = this.controller;
+        if (chatController.audioCall) {
+            return;
+        }
+        // With pinned nicks, only contacts matching them (case-insensitively, first match per
+        // nick) are kept, in pinned order. If none match, the full list is used.
+        List pinnedNicks = (List) chatController.emojiCompat.pinnedNicks;
+        List users;
+        if (!pinnedNicks.isEmpty()) {
+            ArrayList arrayList = new ArrayList();
+            for (String nick : (List<String>) pinnedNicks) {
+                for (Contact contact : (List<Contact>) list) {
+                    if (contact.id.equalsIgnoreCase(nick)) {
+                        arrayList.add(contact);
+                        break;
+                    }
+                }
+            }
+            if (!arrayList.isEmpty()) {
+                users = new ArrayList(arrayList);
+            } else {
+                users = list;
+            }
+        } else {
+            users = list;
+        }
+        if (users.size() > 0) {
+            // The controls hide 1.5 s after users appear and stay shown when there are none. An
+            // active player hides them at once.
+            hideHandler.postDelayed(hideControlsTask, 1500L);
+        } else {
+            showControls();
+        }
+        if (ytPlayerFragment != null) {
+            hideHandler.removeCallbacks(hideControlsTask);
+            hideHandler.post(hideControlsTask);
+        }
+        // The pseudo-contacts are appended to users. When no pinned filter was applied, users is
+        // the caller's own list, and that list is also cleared before returning.
+        if (cameraFragment != null) {
+            users.add(cameraUser);
+        }
+        if (ytPlayerFragment != null) {
+            users.add(youtubeUser);
+        }
+        // The active id set holds createdAt for selected contacts and updatedAt for contacts
+        // marked new. A contact can therefore own two streams.
+        TreeSet treeSet = new TreeSet();
+        Iterator it3 = users.iterator();
+        while (it3.hasNext()) {
+            Contact contact2 = (Contact) it3.next();
+            if (contact2.isSelected) {
+                treeSet.add(Long.valueOf(contact2.createdAt));
+            }
+            if (contact2.isNew) {
+                treeSet.add(Long.valueOf(contact2.updatedAt));
+            }
+        }
+        Map map = streamViews;
+        Iterator it = new TreeSet(map.keySet()).iterator();
+        while (it.hasNext()) {
+            Long l = (Long) it.next();
+            if (!treeSet.contains(l)) {
+                VideoTextureView videoTextureView = (VideoTextureView) map.get(l);
+                if (videoTextureView != null) {
+                    // The camera and YouTube stream views are created once and reused, so they are
+                    // only detached here and never released.
+                    if (!videoTextureView.equals(cameraStream) && !videoTextureView.equals(youtubeStream)) {
+                        videoTextureView.release();
+                    }
+                    videoContainer.removeView(videoTextureView);
+                }
+                ParticipantView participantView = (ParticipantView) nameLabels.get(l);
+                if (participantView != null) {
+                    videoContainer.removeView(participantView);
+                }
+                OverlayLayout overlayLayout = (OverlayLayout) backgroundViews.get(l);
+                if (overlayLayout != null) {
+                    videoContainer.removeView(overlayLayout);
+                }
+                pendingBuckets.remove(l);
+                map.remove(l);
+                nameLabels.remove(l);
+                backgroundViews.remove(l);
+            }
+        }
+        if (users.size() > 0) {
+            Iterator it4 = users.iterator();
+            while (it4.hasNext()) {
+                Contact contact3 = (Contact) it4.next();
+                // The contact whose id is the current server gets no view of its own.
+                if (contact3.id.equalsIgnoreCase(this.controller.getCurrentServer())) {
+                    continue;
+                }
+                long j = contact3.createdAt;
+                Long l2 = contact3.isSelected ? Long.valueOf(j) : null;
+                Long l3 = contact3.isNew ? Long.valueOf(contact3.updatedAt) : null;
+                String id = contact3.id;
+                MyActivityController myActivityController;
+                long seekPosition;
+                // The camera is added as background, stream, label, so the label is drawn above
+                // the video. A failure skips the rest of that contact.
+                if (l2 != null && l2.equals(this.cameraId) && !map.containsKey(l2)) {
+                    try {
+                        OverlayLayout overlayLayoutCreateBackgroundView4 = createBackgroundView();
+                        videoContainer.addView(overlayLayoutCreateBackgroundView4);
+                        backgroundViews.put(l2, overlayLayoutCreateBackgroundView4);
+                        this.cameraStream.initTouch();
+                        videoContainer.addView(this.cameraStream, new ViewGroup.LayoutParams(-1, -1));
+                        map.put(l2, this.cameraStream);
+                        // When the controller is paused, the camera stream is told it joined the
+                        // room as soon as it is added.
+                        if (this.controller.isPaused) {
+                            this.cameraStream.notifyRoomJoined();
+                        }
+                        ParticipantView participantViewCreateOverlayView = createOverlayView(id, contact3.getDisplayName(q0()));
+                        videoContainer.addView(participantViewCreateOverlayView);
+                        nameLabels.put(l2, participantViewCreateOverlayView);
+                        if (!(n0() instanceof MyActivityController)) {
+                            continue;
+                        }
+                        myActivityController = (MyActivityController) n0();
+                        // The position passed on is the pinned id truncated to int, but only while
+                        // others are hidden and the pinned stream still exists. Otherwise it is 0.
+                        seekPosition = (!this.othersHidden || this.pinnedId == null || !map.containsKey(this.pinnedId)) ? 0L : this.pinnedId.intValue();
+                    } catch (Exception e) {
+                        continue;
+                    }
+                } else if (l2 != null && l2.equals(this.youtubeId) && !map.containsKey(l2)) {
+                    try {
+                        OverlayLayout overlayLayoutCreateBackgroundView = createBackgroundView();
+                        videoContainer.addView(overlayLayoutCreateBackgroundView);
+                        backgroundViews.put(l2, overlayLayoutCreateBackgroundView);
+                        this.youtubeStream.initTouch();
+                        videoContainer.addView(this.youtubeStream, new ViewGroup.LayoutParams(-1, -1));
+                        map.put(l2, this.youtubeStream);
+                        ParticipantView participantViewCreateOverlayView = createOverlayView(id, contact3.getDisplayName(q0()));
+                        videoContainer.addView(participantViewCreateOverlayView);
+                        nameLabels.put(l2, participantViewCreateOverlayView);
+                        if (!(n0() instanceof MyActivityController)) {
+                            continue;
+                        }
+                        myActivityController = (MyActivityController) n0();
+                        seekPosition = (!this.othersHidden || this.pinnedId == null || !map.containsKey(this.pinnedId)) ? 0L : this.pinnedId.intValue();
+                    } catch (Exception e) {
+                        continue;
+                    }
+                } else {
+                    if (l2 != null && !map.containsKey(l2)) {
+                        OverlayLayout overlayLayoutCreateBackgroundView2 = createBackgroundView();
+                        videoContainer.addView(overlayLayoutCreateBackgroundView2);
+                        backgroundViews.put(l2, overlayLayoutCreateBackgroundView2);
+                        // A new view is created only for ids not yet in streamViews. The last flag
+                        // is true only for a default contact while there is no camera fragment.
+                        VideoTextureView videoTextureView2 = new VideoTextureView(this, n0(), l2, contact3.id, contact3.displayName, false, contact3.isDefault && this.cameraFragment == null);
+                        videoTextureView2.initTouch();
+                        videoContainer.addView(videoTextureView2, new ViewGroup.LayoutParams(-1, -1));
+                        map.put(l2, videoTextureView2);
+                        ParticipantView participantViewCreateOverlayView = createOverlayView(id, contact3.getDisplayName(q0()));
+                        videoContainer.addView(participantViewCreateOverlayView);
+                        nameLabels.put(l2, participantViewCreateOverlayView);
+                    }
+                    if (l3 != null && !map.containsKey(l3)) {
+                        OverlayLayout overlayLayoutCreateBackgroundView3 = createBackgroundView();
+                        videoContainer.addView(overlayLayoutCreateBackgroundView3);
+                        backgroundViews.put(l3, overlayLayoutCreateBackgroundView3);
+                        // The second stream of a contact, keyed by updatedAt, is built with the
+                        // sixth argument set to true.
+                        VideoTextureView videoTextureView3 = new VideoTextureView(this, n0(), l3, contact3.id, contact3.displayName, true, false);
+                        videoTextureView3.initTouch();
+                        videoContainer.addView(videoTextureView3, new ViewGroup.LayoutParams(-1, -1));
+                        map.put(l3, videoTextureView3);
+                        ParticipantView participantViewCreateOverlayView = createOverlayView(id, contact3.getDisplayName(q0()));
+                        videoContainer.addView(participantViewCreateOverlayView);
+                        nameLabels.put(l3, participantViewCreateOverlayView);
+                    }
+                    continue;
+                }
+                try {
+                    myActivityController.seekTo(seekPosition);
+                } catch (Exception e) {
+                    // the host may not be ready yet
+                }
+            }
+        }
+        // A copy is kept in currentUsers before users is cleared.
+        this.currentUsers.clear();
+        this.currentUsers.addAll(users);
+        users.clear();
+        if (n0() instanceof MyActivityController) {
+            MyActivityController myActivityController = (MyActivityController) n0();
+            long j2 = (!this.othersHidden || this.pinnedId == null || !map.containsKey(this.pinnedId)) ? 0L : this.pinnedId.intValue();
+            myActivityController.seekTo(j2);
+        }
+        updateStreamStates();
+    }
+
+    public final void resetYoutubePlayer() {
+        YtPlayerFragment ytPlayerFragment = this.ytPlayerFragment;
+        if (ytPlayerFragment != null) {
+            ytPlayerFragment.playerState = 1;
+            if (ytPlayerFragment.webView != null) {
+                // This is posted only when the player's web view exists. playerState is set either
+                // way.
+                new Handler(Looper.getMainLooper()).post(new JsCommand(ytPlayerFragment, 4));
+            }
+        }
+    }
+
+    public final void tryRemoveYoutube() {
+        if (C0()) {
+            if (removeYoutubePlayer()) {
+                return;
+            }
+        }
+        // The removal is retried later when it cannot be done now.
+        this.pendingYoutubeRemove = true;
+    }
+
+    @Override
+    public final void updateCounts(int i, int i2, boolean z) {
+        // While z is true, only the focused label and background follow the given position, so
+        // they track the stream during a drag. Snapping to a corner happens when z is false.
+        if (z) {
+            if (this.pipEnabled) {
+                Long l = this.focusedId;
+                if (l != null) {
+                    View view = (View) this.nameLabels.get(l);
+                    if (view != null) {
+                        FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) view.getLayoutParams();
+                        layoutParams.leftMargin = i;
+                        layoutParams.topMargin = i2;
+                        view.setLayoutParams(layoutParams);
+                    }
+                    View view2 = (View) this.backgroundViews.get(this.focusedId);
+                    if (view2 != null) {
+                        FrameLayout.LayoutParams layoutParams2 = (FrameLayout.LayoutParams) view2.getLayoutParams();
+                        layoutParams2.leftMargin = i;
+                        layoutParams2.topMargin = i2;
+                        view2.setLayoutParams(layoutParams2);
+                    }
+                }
+            }
+        } else {
+            // The corner is chosen by comparing the pip's top-left point with the screen centre
+            // shifted by half the pip size. On a 1080 wide screen with a 540 wide pip, it counts
+            // as left when i is less than 270.
+            boolean z2 = i < this.screenWidth / 2 - this.pipWidth / 2;
+            boolean z3 = !z2;
+            boolean z4 = i2 < this.screenHeight / 2 - this.pipHeight / 2;
+            boolean z5 = !z4;
+            // corners: 1 top left, 2 top right, 3 bottom left, 4 bottom right
+            if (z2 && z4) {
+                this.pipCorner = 1;
+            } else if (z2 && z5) {
+                this.pipCorner = 3;
+            } else if (z3 && z4) {
+                this.pipCorner = 2;
+            } else {
+                this.pipCorner = 4;
+            }
+            scheduleLayoutUpdate();
+        }
+    }
+
+    public final void updateStreamStates() {
+        Map map = this.streamViews;
+        TreeSet treeSet = new TreeSet(map.keySet());
+        for (Long l : (TreeSet<Long>) treeSet) {
+            // Streams are flagged released while others are hidden or when there is only one
+            // stream. The focused pip stream and every stream of a special user are never flagged.
+            boolean z = this.othersHidden;
+            if (z || treeSet.size() == 1) {
+                z = true;
+            }
+            if (this.pipEnabled && Objects.equals(l, this.focusedId)) {
+                z = false;
+            }
+            if (this.controller.isSpecialUser()) {
+                z = false;
+            }
+            VideoTextureView videoTextureView = (VideoTextureView) map.get(l);
+            Objects.requireNonNull(videoTextureView);
+            // Pan and zoom are reset only when the flag actually changes, so repeated calls keep
+            // the user's current zoom.
+            if (z != videoTextureView.released) {
+                videoTextureView.posX = 0.0f;
+                videoTextureView.posY = 0.0f;
+                videoTextureView.zoom = videoTextureView.minZoom;
+                videoTextureView.released = z;
+                videoTextureView.updateTransform();
+            }
+        }
+    }
+
+    @Override
+    public final void updateUserInfo(Long l, String str, String str2, boolean z, boolean z2) {
+        // Null ids and a missing or finishing host are ignored.
+        if (l == null || n0() == null || n0().isFinishing()) {
+            return;
+        }
+        n0().runOnUiThread(new PanelUpdateTask(this, l, str, str2, z, z2));
+    }
+
+    @Override
+    public final View I0(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        View viewInflate = layoutInflater.inflate(R.layout.fragment_video_channel, viewGroup, false);
+        this.videoContainer = (FrameLayout) viewInflate.findViewById(R.id.fragment_video);
+        this.avatarContainer = (RelativeLayout) viewInflate.findViewById(R.id.avatar_container);
+        this.avatarView = (AppImageView) viewInflate.findViewById(R.id.img_avatar);
+        if (this.controller.isSpecialUser() && this.controller.audioCall) {
+            this.avatarView.setImageId(R.drawable.ic_screen_avatar_call_big);
+        } else if (this.controller.settings.isSatelliteMode()) {
+            this.avatarView.setImageId(R.drawable.ic_satellite_avatar);
+        } else if (ChatController.isSuffixLmn(this.controller.username)) {
+            this.avatarView.setImageId(R.drawable.classes_avatar);
+        } else {
+            AppImageView appImageView = this.avatarView;
+            SettingsStore settings = ChatController.instance.settings;
+            String username = this.controller.username;
+            settings.getClass();
+            appImageView.loadUrl(SettingsStore.getFeaturedChannelImageUrl(username), new com.google.firebase.messaging.v(23, this));
+        }
+        ViewTreeObserver viewTreeObserver = this.videoContainer.getViewTreeObserver();
+        // The listener is added only while the observer is alive.
+        if (viewTreeObserver.isAlive()) {
+            viewTreeObserver.addOnGlobalLayoutListener(this.layoutListener);
+        }
+        this.avatarContainer.setOnClickListener(new ActivityActionClickListener(this, 0));
+        showControls();
+        // displayMetrics must be set before setTabIndex, which reads its density.
+        this.displayMetrics = w0().getDisplayMetrics();
+        setTabIndex(0);
+        this.videoContainer.setOnClickListener(new ActivityActionClickListener(this, 1));
+        return viewInflate;
+    }
+}

@@ -1,0 +1,143 @@
+package tv.ip.my.chat.fragments;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.Toast;
+
+import java.lang.ref.Reference;
+
+import tv.ip.my.activities.BaseActivity;
+import tv.ip.my.controller.ChatController;
+import tv.ip.my.util.AppWebView;
+
+/**
+ * Each instance serves one navigation button of a WebViewFragment. The int chosen at construction
+ * selects the action, and any value outside 0 to 9 falls to the go-back branch.
+ */
+public final class WebNavClickListener implements View.OnClickListener {
+    public final int i;
+    public final WebViewFragment fragment;
+
+    public WebNavClickListener(WebViewFragment webViewFragment, int i) {
+        this.i = i;
+        this.fragment = webViewFragment;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        int i = this.i;
+        WebViewFragment fragment = this.fragment;
+        switch (i) {
+            case 0:
+                try {
+                    if (fragment.webView.canGoForward()) {
+                        fragment.webView.goForward();
+                    } else {
+                        // The context is held through a Reference that may be null or cleared. The
+                        // toast is shown only while it still resolves; otherwise the click does
+                        // nothing.
+                        Reference reference = fragment.contextRef;
+                        if (reference != null && reference.get() != null) {
+                            // 0 is Toast.LENGTH_SHORT.
+                            Toast.makeText((Context) fragment.contextRef.get(), "can't Go Forward", 0).show();
+                        }
+                    }
+                } catch (Exception e) {}
+                return;
+            case 1:
+                try {
+                    // This returns to initialUrl, not the current page.
+                    fragment.loadPage(fragment.initialUrl);
+                } catch (Exception e) {}
+                return;
+            case 2:
+                // This branch has no try, so an exception here reaches the caller, unlike the
+                // other branches.
+                fragment.exitImmersiveMode();
+                return;
+            case 3:
+                try {
+                    fragment.webView.reload();
+                    // 8 is View.GONE. The error view is hidden as soon as the reload starts,
+                    // before its outcome is known.
+                    fragment.errorView.setVisibility(8);
+                } catch (Exception e) {}
+                return;
+            case 4:
+                try {
+                    fragment.webView.reload();
+                    fragment.errorView.setVisibility(8);
+                } catch (Exception e) {}
+                return;
+            case 5:
+                {
+                    fragment.getClass();
+                    try {
+                        // Immersive mode is entered only when the host is a BaseActivity.
+                        // Otherwise nothing changes, including inImmersiveMode.
+                        if (fragment.n0() instanceof BaseActivity) {
+                            ((BaseActivity) fragment.n0()).setFullscreen(true);
+                            fragment.appBarLayout.setExpanded(false);
+                            AppWebView webView = fragment.webView;
+                            webView.immersive = true;
+                            webView.setNestedScrollingEnabled(false);
+                            fragment.inImmersiveMode = true;
+                            // Fullscreen is always set here; system bars are hidden only when the
+                            // controller asks for it.
+                            if (ChatController.instance.shouldHideSystemUi()) {
+                                fragment.hideSystemUi();
+                            }
+                        }
+                    } catch (Exception e) {}
+                    return;
+                }
+            case 6:
+                try {
+                    if (fragment.webView.canGoBack()) {
+                        fragment.webView.goBack();
+                    } else {
+                        Reference reference = fragment.contextRef;
+                        if (reference != null && reference.get() != null) {
+                            Toast.makeText((Context) fragment.contextRef.get(), "can't Go Back", 0).show();
+                        }
+                    }
+                } catch (Exception e) {}
+                return;
+            case 7:
+                try {
+                    if (fragment.webView.canGoForward()) {
+                        fragment.webView.goForward();
+                    } else {
+                        Reference reference = fragment.contextRef;
+                        if (reference != null && reference.get() != null) {
+                            Toast.makeText((Context) fragment.contextRef.get(), "can't Go Forward", 0).show();
+                        }
+                    }
+                } catch (Exception e) {}
+                return;
+            case 8:
+                try {
+                    fragment.loadPage(fragment.initialUrl);
+                } catch (Exception e) {}
+                return;
+            case 9:
+                try {
+                    fragment.webView.reload();
+                    fragment.errorView.setVisibility(8);
+                } catch (Exception e) {}
+                return;
+            default:
+                try {
+                    if (fragment.webView.canGoBack()) {
+                        fragment.webView.goBack();
+                    } else {
+                        Reference reference = fragment.contextRef;
+                        if (reference != null && reference.get() != null) {
+                            Toast.makeText((Context) fragment.contextRef.get(), "can't Go Back", 0).show();
+                        }
+                    }
+                } catch (Exception e) {}
+                return;
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package tv.ip.my.controller;
+
+import tv.ip.my.util.ChatMessage;
+
+public final class CallbackRunnable implements Runnable {
+    public final HeartEventHandler owner;
+    public final ChatMessage payload;
+    public final int kind;
+
+    public CallbackRunnable(HeartEventHandler owner, ChatMessage payload, int kind) {
+        this.kind = kind; this.owner = owner; this.payload = payload;
+    }
+
+    /**
+     * Kind 0 forwards the payload to onInfoUpdated. Other kinds read payload.nick, so the payload
+     * must not be null, then call onEngineIdle.
+     */
+    @Override public final void run() {
+        switch (kind) {
+            case 0:
+                owner.callback.onInfoUpdated(payload);
+                break;
+            default:
+                EngineListener callback = owner.callback;
+                String nick = payload.nick;
+                callback.onEngineIdle();
+        }
+    }
+}

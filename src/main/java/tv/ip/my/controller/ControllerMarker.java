@@ -1,0 +1,6 @@
+package tv.ip.my.controller;
+
+/**
+ * This interface has no members, so implementing it requires nothing.
+ */
+public interface ControllerMarker {}

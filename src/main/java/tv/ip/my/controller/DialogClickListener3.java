@@ -1,0 +1,20 @@
+package tv.ip.my.controller;
+
+public final class DialogClickListener3 implements Runnable {
+    public final int kind;
+
+    public DialogClickListener3(int kind) { this.kind = kind; }
+
+    @Override
+    public final void run() {
+        // Every kind calls notifyCallState.
+        switch (kind) {
+            case 0:
+                ChatController.instance.notifyCallState();
+                break;
+            default:
+                ChatController.instance.notifyCallState();
+                break;
+        }
+    }
+}

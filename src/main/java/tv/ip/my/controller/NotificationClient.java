@@ -1,0 +1,934 @@
+package tv.ip.my.controller;
+
+import android.content.Context;
+import android.os.Build;
+
+import java.io.File;
+import java.net.URLConnection;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.text.Normalizer;
+import java.util.ArrayList;
+import java.util.Locale;
+import java.util.concurrent.TimeUnit;
+import java.util.regex.Pattern;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import tv.ip.my.activities.AccountReconnectCallback;
+import tv.ip.my.activities.CropResponseHandler;
+import tv.ip.my.activities.ResponseHandler;
+import tv.ip.my.activities.ResultCallback;
+import tv.ip.my.invite.Invite;
+import tv.ip.my.util.NotificationType;
+import tv.ip.my.util.ProgressRequestBody;
+
+public final class NotificationClient extends BaseApiClient {
+
+    private static final String API_SNS_NOTIFY_TOKEN = "/sns/token";
+    private static final String API_SNS_NOTIFY_SUBSCRIBE_TOPIC = "/sns/topic/subscribe";
+    private static final String API_SNS_NOTIFY_NOTIFY_TOPIC = "/sns/topic/notify";
+    private static final String API_V2_MESSAGE_ROOM = "/room/message";
+
+    public String deviceId, secret;
+    public final String clientName;
+    public final okhttp3.k0 defaultClient;
+    public final okhttp3.k0 pollClient;
+    public final okhttp3.k0 chatClient;
+
+    public NotificationClient(Context applicationContext, ResultListener listener, String client_id, String clientName, String defaultValue) {
+        super(applicationContext);
+        this.clientName = clientName;
+        sessionId = String.format(Locale.ENGLISH, "%s/%s (Android/%d)", client_id, clientName, Build.VERSION.SDK_INT);
+        okhttp3.a0 h = new okhttp3.a0();
+        h.a("Accept", "application/json");
+        h.a("Content-Type", "application/json");
+        h.a("User-Agent", sessionId);
+        headers = h.d();
+
+        this.defaultValue = defaultValue;
+        this.listener = listener;
+        okhttp3.j0 clientBuilder = client.b();
+        clientBuilder.c(60, TimeUnit.SECONDS);
+        clientBuilder.d(60, TimeUnit.SECONDS);
+        clientBuilder.b(60, TimeUnit.SECONDS);
+        defaultClient = new okhttp3.k0(clientBuilder);
+
+        okhttp3.j0 clientBuilder2 = client.b();
+        clientBuilder2.c(60, TimeUnit.SECONDS);
+        clientBuilder2.d(60, TimeUnit.SECONDS);
+        clientBuilder2.b(60, TimeUnit.SECONDS);
+        clientBuilder2.b = new com.google.firebase.crashlytics.internal.common.j(10, TimeUnit.MINUTES);
+        pollClient = new okhttp3.k0(clientBuilder2);
+
+        okhttp3.j0 clientBuilder3 = client.b();
+        clientBuilder3.c(60, TimeUnit.SECONDS);
+        clientBuilder3.d(60, TimeUnit.SECONDS);
+        clientBuilder3.b(60, TimeUnit.SECONDS);
+        chatClient = new okhttp3.k0(clientBuilder3);
+    }
+
+    public final void sendDelete(String path, NotificationType action, okhttp3.m responseHandler) {
+        if (deviceId == null || secret == null || authToken == null || authToken.isEmpty()) {
+            return;
+        }
+
+        okhttp3.m0 requestBuilder = new okhttp3.m0();
+        requestBuilder.h(baseUrlFor(action) + path);
+        requestBuilder.g(Object.class, action);
+        requestBuilder.c(this.headers);
+        requestBuilder.b("X-Sequence-Number", this.nextSequenceNumber());
+        requestBuilder.b("X-Authorization", this.authToken);
+
+        requestBuilder.d("DELETE", okhttp3.internal.b_2.d_2);
+        com.google.firebase.crashlytics.internal.persistence.b_2 request = requestBuilder.a();
+        okhttp3.m r = responseHandler;
+        if (r == null) {
+            r = defaultCallback;
+        }
+        client.c(request).e(r);
+    }
+
+    public final String sendPOSTAuthorized(String path, NotificationType action, okhttp3.m responseHandler) {
+        if (deviceId == null || secret == null || authToken == null || authToken.isEmpty()) {
+            return "";
+        }
+        String reqId = this.nextSequenceNumber();
+        okhttp3.m0 requestBuilder;
+        if (action.ordinal() == 78) {
+            requestBuilder = new okhttp3.m0();
+            requestBuilder.h(baseUrlFor(action) + path);
+            requestBuilder.g(Object.class, action);
+            requestBuilder.c(this.headers);
+            requestBuilder.b("X-Sequence-Number", reqId);
+        } else {
+            requestBuilder = new okhttp3.m0();
+            requestBuilder.h(baseUrlFor(action) + path);
+            requestBuilder.g(Object.class, action);
+            requestBuilder.c(this.headers);
+            requestBuilder.b("X-Sequence-Number", reqId);
+            requestBuilder.b("X-Authorization", this.authToken);
+        }
+        com.google.firebase.crashlytics.internal.persistence.b_2 request = requestBuilder.a();
+        okhttp3.m r = responseHandler;
+        if (r == null) {
+            r = defaultCallback;
+        }
+        client.c(request).e(r);
+        return reqId;
+    }
+
+    public final String sendGETUnauthorized(String path, NotificationType action, androidx.core.content.res.b_2 callback2) {
+        String reqId = this.nextSequenceNumber();
+        okhttp3.m0 requestBuilder = new okhttp3.m0();
+        requestBuilder.h(baseUrlFor(action) + path);
+        requestBuilder.g(Object.class, action);
+        requestBuilder.c(this.headers);
+        requestBuilder.b("X-Sequence-Number", reqId);
+        com.google.firebase.crashlytics.internal.persistence.b_2 request = requestBuilder.a();
+        client.c(request).e(callback2);
+        return reqId;
+    }
+
+    public final void sendPOST(String path, okhttp3.o0 body, NotificationType action, androidx.core.content.res.b_2 callback2) {
+        String reqId = this.nextSequenceNumber();
+        okhttp3.m0 requestBuilder = new okhttp3.m0();
+        requestBuilder.h(baseUrlFor(action) + path);
+        requestBuilder.g(Object.class, action);
+        requestBuilder.c(this.headers);
+        requestBuilder.b("X-Sequence-Number", reqId);
+        requestBuilder.e(body);
+        com.google.firebase.crashlytics.internal.persistence.b_2 request = requestBuilder.a();
+        client.c(request).e(callback2 != null ? callback2 : defaultCallback);
+    }
+
+    public final void sendPUT(String path, okhttp3.o0 body, NotificationType action, androidx.core.content.res.b_2 callback2) {
+        if (deviceId == null || secret == null || authToken == null || authToken.isEmpty()) {
+            return;
+        }
+
+        okhttp3.m0 requestBuilder = new okhttp3.m0();
+        requestBuilder.h(baseUrlFor(action) + path);
+        requestBuilder.g(Object.class, action);
+        requestBuilder.c(this.headers);
+        requestBuilder.b("X-Sequence-Number", this.nextSequenceNumber());
+        requestBuilder.b("X-Authorization", this.authToken);
+
+        requestBuilder.d("PUT", body);
+        com.google.firebase.crashlytics.internal.persistence.b_2 request = requestBuilder.a();
+        okhttp3.m r = callback2;
+        if (r == null) {
+            r = defaultCallback;
+        }
+        client.c(request).e(r);
+    }
+
+    public final void setApiKey(String apiKey) {
+        host = apiKey;
+        okhttp3.a0 header = new okhttp3.a0();
+        header.a("Accept", "application/json");
+        header.a("Content-Type", "application/json");
+        header.a("User-Agent", sessionId);
+        if (apiKey != null && !apiKey.isEmpty()) {
+            header.a("X-Api-Key", apiKey);
+        }
+        headers = header.d();
+    }
+
+    public final void setAvatarId(String emoji, CropResponseHandler responseHandler) {
+        if (deviceId == null || secret == null) {
+            listener.onComplete();
+            return;
+        }
+        String path = String.format("/device/%s/set", deviceId);
+        JSONObject json = new JSONObject();
+        try {
+            json.put("avatar_id", emoji);
+            json.toString();
+            sendRequest(null, path, com.google.android.gms.common.internal.i.i(json.toString(), jsonMediaType()), NotificationType.NOTIFICATION_SET_AVATAR_ID, responseHandler);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void subscribeChannelActivity(String channel, long enable, androidx.core.content.res.b_2 callback2) {
+        if (deviceId == null || secret == null) {
+            listener.onComplete();
+            return;
+        }
+        if (channel == null) {
+            return;
+        }
+        String path = String.format("/device/%s/channel/%s/activity", deviceId, channel);
+        JSONObject json = new JSONObject();
+        try {
+            json.put("subscribe", enable);
+            sendPUT(path, com.google.android.gms.common.internal.i.i(json.toString(), jsonMediaType()), NotificationType.NOTIFICATION_CHANNEL_SETUP, callback2);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void setSecret(String password) {
+        secret = password;
+        clearAuthToken(password);
+    }
+
+    public final void setGroupAvatarId(String emoji, String groupId, CropResponseHandler callback2) {
+        if (deviceId == null || secret == null) {
+            listener.onComplete();
+            return;
+        }
+        if (groupId == null) {
+            return;
+        }
+        if (emoji == null) {
+            return;
+        }
+        String path = String.format("/device/%s/group/%s", deviceId, groupId);
+        JSONObject json = new JSONObject();
+        try {
+            json.put("avatar_id", emoji);
+            sendPUT(path, com.google.android.gms.common.internal.i.i(json.toString(), jsonMediaType()), NotificationType.NOTIFICATION_SET_GROUP_AVATAR_ID, callback2);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void requestSnsToken(String token, androidx.core.content.res.b_2 callback2) {
+        if (deviceId == null || secret == null) {
+            listener.onComplete();
+            return;
+        }
+        String path = API_SNS_NOTIFY_TOKEN + "?mas_token=" + deviceToken;
+        JSONObject json = new JSONObject();
+        try {
+            json.put("token", token);
+            json.toString();
+            sendPOST(path, com.google.android.gms.common.internal.i.i(json.toString(), jsonMediaType()), NotificationType.NOTIFICATION_REQUEST_SNS, callback2);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void setTermsRevision(String revision, androidx.core.content.res.b_2 callback2) {
+        if (deviceId == null || secret == null) {
+            listener.onComplete();
+            return;
+        }
+        if (revision == null) {
+            return;
+        }
+        String path = String.format("/device/%s/set", deviceId);
+        JSONObject json = new JSONObject();
+        try {
+            json.put("terms_revision", revision);
+            json.toString();
+            sendRequest(null, path, com.google.android.gms.common.internal.i.i(json.toString(), jsonMediaType()), NotificationType.NOTIFICATION_SET_TERMS_REVISION, callback2);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void setPushToken(String pushToken, androidx.core.content.res.b_2 callback2) {
+        if (deviceId == null || secret == null) {
+            listener.onComplete();
+            return;
+        }
+        if (pushToken == null) {
+            return;
+        }
+        String path = String.format("/device/%s/set", deviceId);
+        JSONObject json = new JSONObject();
+        try {
+            json.put("token", pushToken);
+            json.toString();
+            sendRequest(null, path, com.google.android.gms.common.internal.i.i(json.toString(), jsonMediaType()), NotificationType.NOTIFICATION_SET_TOKEN, callback2);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void setUserBlocked(String nick, boolean block, ResponseHandler responseHandler) {
+        if (deviceId == null || secret == null) {
+            listener.onComplete();
+            return;
+        }
+        if (nick == null) {
+            return;
+        }
+        String path = String.format("/device/%s/user/%s/block", deviceId, nick.toLowerCase());
+        if (block) {
+            JSONObject obj = new JSONObject();
+
+            sendPUT(path, com.google.android.gms.common.internal.i.i(obj.toString(), jsonMediaType()), NotificationType.NOTIFICATION_SET_BLOCK, responseHandler);
+        } else {
+            sendDelete(path, NotificationType.NOTIFICATION_SET_UNBLOCK, responseHandler);
+        }
+    }
+
+    public final void updateProfileJson(String json, String deviceId, String password, androidx.core.content.res.b_2 callback2) {
+        if (this.deviceId == null || this.secret == null) {
+            this.deviceId = deviceId;
+            setSecret(password);
+        }
+        String path = String.format("/device/%s/set", this.deviceId);
+        JSONObject data;
+        try {
+            data = new JSONObject(json);
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return;
+        }
+        try {
+            data.put("language", Locale.getDefault().toString().replace("-", "_"));
+        } catch (Exception e) {
+        }
+        sendRequest(null, path, com.google.android.gms.common.internal.i.i(data.toString(), jsonMediaType()), NotificationType.NOTIFICATION_UPDATE_PROFILE, callback2);
+    }
+
+    public final void updateProfileFields(long birth, String nick, String name, String email, String password, String gender, String deviceId, String secret) {
+        if (this.deviceId == null || this.secret == null) {
+            this.deviceId = deviceId;
+            setSecret(secret);
+        }
+        String path = String.format("/device/%s/set", this.deviceId);
+
+        JSONObject data = new JSONObject();
+        try {
+            if (nick != null && !nick.isEmpty()) {
+                data.put("nick", nick);
+            }
+            if (name != null && !name.isEmpty()) {
+                data.put("name", name);
+            }
+            if (email != null && !email.isEmpty()) {
+                data.put("email", email);
+            }
+            if (password != null && !password.isEmpty()) {
+                data.put("password", password);
+            }
+            if (birth != 0) {
+                data.put("birth", birth);
+            }
+            if (gender != null && !gender.isEmpty()) {
+                data.put("gender", gender);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return;
+        }
+
+        try {
+            data.put("language", Locale.getDefault().toString().replace("-", "_"));
+        } catch (Exception e) {
+        }
+        sendRequest(null, path, com.google.android.gms.common.internal.i.i(data.toString(), jsonMediaType()), NotificationType.NOTIFICATION_SET_NICK, null);
+    }
+
+    public final void setUserFollowed(String nick, boolean follow, boolean enableNotification, androidx.core.content.res.b_2 callback2) {
+        if (deviceId == null || secret == null) {
+            listener.onComplete();
+            return;
+        }
+        if (nick == null) {
+            return;
+        }
+        String path = String.format("/device/%s/user/%s/follow", deviceId, nick.toLowerCase());
+        if (follow) {
+            JSONObject data = new JSONObject();
+            if (enableNotification) {
+                try {
+                    data.put("notify", true);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+            sendPUT(path, com.google.android.gms.common.internal.i.i(data.toString(), jsonMediaType()), NotificationType.NOTIFICATION_SET_FOLLOW, callback2);
+        } else {
+            sendDelete(path, NotificationType.NOTIFICATION_SET_UNFOLLOW, callback2);
+        }
+    }
+
+    public final void subscribeSnsTopic(String topic, androidx.core.content.res.b_2 callback2) {
+        if (deviceId == null || secret == null) {
+            listener.onComplete();
+            return;
+        }
+        String path = API_SNS_NOTIFY_SUBSCRIBE_TOPIC + "?mas_token=" + deviceToken;
+        JSONObject json = new JSONObject();
+        JSONArray topics = new JSONArray();
+        try {
+            topics.put(topic);
+            json.put("topics", topics);
+            json.toString();
+            sendPOST(path, com.google.android.gms.common.internal.i.i(json.toString(), jsonMediaType()), NotificationType.NOTIFICATION_REQUEST_SNS, callback2);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void uploadFile(File file_source, String type, long duration, boolean recorded, boolean permanent, boolean avatar, okhttp3.m responseHandler, ResponseCallback2 callback2) {
+        if (deviceId == null || secret == null) {
+            listener.onComplete();
+            return;
+        }
+        String path = String.format("/device/%s/file", deviceId);
+        if (type == null || type.isEmpty()) {
+            try {
+                final String encodeFile = URLEncoder.encode(file_source.getPath(), StandardCharsets.UTF_8.name());
+                type = URLConnection.getFileNameMap().getContentTypeFor("file://" + encodeFile);
+            } catch (Exception e) {
+                e.getMessage();
+            }
+        }
+        if (type == null || type.isEmpty()) {
+            return;
+        }
+        final okhttp3.g0 multipartBuilder = new okhttp3.g0(0);
+        multipartBuilder.c(okhttp3.i0.f);
+        if (duration > 0) {
+            multipartBuilder.a("duration", String.format("%d", duration));
+        }
+        if (permanent) {
+            multipartBuilder.a("permanent", "true");
+        }
+        if (avatar) {
+            multipartBuilder.a("avatar", "true");
+        }
+        if (recorded) {
+            multipartBuilder.a("recordered", "true");
+        }
+        // Strip accents and other non-ASCII characters from the uploaded file name
+        String name = Normalizer.normalize(file_source.getName(), Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "");
+        Pattern typePattern = okhttp3.f0.d;
+        final okhttp3.h0 part = com.google.firebase.heartbeatinfo.d.f("file", name, new okhttp3.n0(com.google.firebase.heartbeatinfo.d.u(type), file_source, 0));
+        multipartBuilder.c.add(part);
+        final okhttp3.i0 requestBody = multipartBuilder.b();
+
+        final okhttp3.m0 requestBuilder = new okhttp3.m0();
+        final NotificationType action = NotificationType.NOTIFICATION_UPLOAD_FILE;
+
+        requestBuilder.h(baseUrlFor(action) + path);
+        requestBuilder.g(Object.class, action);
+        requestBuilder.b("Accept", "application/json");
+        requestBuilder.b("User-Agent", sessionId);
+        requestBuilder.b("X-Sequence-Number", this.nextSequenceNumber());
+        requestBuilder.b("X-Authorization", this.authToken);
+        if (callback2 != null) {
+            final ProgressRequestBody progressRequestBody = new ProgressRequestBody();
+            progressRequestBody.delegate = requestBody;
+            progressRequestBody.progressListener = callback2;
+            requestBuilder.e(progressRequestBody);
+        } else {
+            requestBuilder.e(requestBody);
+        }
+        final com.google.firebase.crashlytics.internal.persistence.b_2 request = requestBuilder.a();
+
+        final okhttp3.j0 clientBuilder = this.client.b();
+        clientBuilder.b(120, TimeUnit.SECONDS);
+        clientBuilder.f = true;
+        clientBuilder.c(240, TimeUnit.SECONDS);
+        clientBuilder.d(240, TimeUnit.SECONDS);
+        final okhttp3.k0 uploadClient = new okhttp3.k0(clientBuilder);
+        uploadClient.c(request).e(responseHandler);
+    }
+
+    public final void verifyNick(String nick, ResponseHandler responseHandler) {
+        String path = "/nick/" + nick;
+        okhttp3.m0 requestBuilder = new okhttp3.m0();
+        NotificationType action = NotificationType.NOTIFICATION_VERIFY_NICK;
+        requestBuilder.h(baseUrlFor(action) + path);
+        requestBuilder.g(Object.class, action);
+        requestBuilder.c(this.headers);
+        requestBuilder.b("X-Sequence-Number", this.nextSequenceNumber());
+        com.google.firebase.crashlytics.internal.persistence.b_2 request = requestBuilder.a();
+        client.c(request).e(responseHandler);
+    }
+
+    @Override
+    public final String baseUrlFor(NotificationType action) {
+        if (54 == action.ordinal()) {
+            ChatController instance = ChatController.instance;
+            int port = SettingsStore.DEFAULT_SERVER_PORT;
+            return instance.config.apiBaseUrl;
+        }
+
+        ChatController instance2 = ChatController.instance;
+        int port2 = SettingsStore.DEFAULT_SERVER_PORT;
+        return instance2.config.apiBaseUrl;
+    }
+
+    @Override
+    public final void sendRequest(String reqId, String path, okhttp3.o0 body, NotificationType action, androidx.core.content.res.b_2 callback2) {
+        if (deviceId == null || secret == null) {
+            return;
+        }
+        if (authToken != null && !authToken.isEmpty()) {
+            super.sendRequest(reqId, path, body, action, callback2);
+        }
+    }
+
+    // Derives the authorization header and the mas token from the SHA-1 of the secret
+    @Override
+    public final void clearAuthToken(String secret) {
+        try {
+            byte[] digest = MessageDigest.getInstance("SHA-1").digest(secret.getBytes());
+            StringBuilder hexString = new StringBuilder();
+            for (byte format : digest) {
+                hexString.append(String.format("%02x", format));
+            }
+            authToken = String.format("SHA1 %s", hexString.toString().toUpperCase());
+            deviceToken = String.format("sha1:%s:%s", deviceId, hexString.toString().toUpperCase());
+        } catch (NoSuchAlgorithmException ignored) {
+        }
+    }
+
+    public final void setGroupMemberAdmin(final String groupId, final String accountId, androidx.core.content.res.b_2 callback2) {
+        if (deviceId == null || secret == null) {
+            this.listener.onComplete();
+            return;
+        }
+        if (groupId == null) {
+            return;
+        }
+        String path = String.format("/device/%s/group/%s/member/%s", deviceId, groupId, accountId.toLowerCase());
+        JSONObject root = new JSONObject();
+        try {
+            root.put("owner", true);
+            root.put("admin", true);
+            sendPUT(path, com.google.android.gms.common.internal.i.i(root.toString(), jsonMediaType()), NotificationType.NOTIFICATION_CHANGE_GROUP_MEMBER_PROPERTY, callback2);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void confirmMessageBatch(ArrayList list, androidx.core.content.res.b_2 callback2) {
+        if (deviceId != null) {
+            if (secret != null) {
+                String path = String.format("/device/%s/message/confirm", deviceId);
+                JSONArray batch = new JSONArray();
+                // Confirmations are sent in chunks of about 100 ids
+                int batchCount = 1;
+                for (int i = 0; i < list.size(); i++) {
+                    batch.put(list.get(i));
+                    if (i >= batchCount * 100) {
+                        okhttp3.o0 body = com.google.android.gms.common.internal.i.i(batch.toString(), jsonMediaType());
+                        batch.toString();
+                        postConfirmation(path, body, callback2);
+                        batch = new JSONArray();
+                        batchCount++;
+                    }
+                }
+                if (batch.length() > 0) {
+                    okhttp3.o0 body = com.google.android.gms.common.internal.i.i(batch.toString(), jsonMediaType());
+                    batch.toString();
+                    postConfirmation(path, body, callback2);
+                    return;
+                }
+                return;
+            }
+        }
+        listener.onComplete();
+    }
+
+    public final void sendInvite(Invite invite, androidx.core.content.res.b_2 callback2) {
+        JSONObject root = new JSONObject();
+        try {
+            root.put("type", invite.type.name().toLowerCase());
+            if (invite.ephemeral) {
+                root.put("ephemeral", true);
+            } else {
+                root.put("channel", invite.channel);
+            }
+            if (invite.startAt > 0) {
+                root.put("start_at", invite.startAt);
+            }
+            if (invite.endAt > 0) {
+                root.put("end_at", invite.endAt);
+            }
+            sendPOST("/mas/invite", com.google.android.gms.common.internal.i.i(root.toString(), jsonMediaType()), NotificationType.NOTIFICATION_FINISH_METAVERSE_SESSION, callback2);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void confirmGroupMessages(String groupId) {
+        if (deviceId != null) {
+            if (secret != null) {
+                String path = String.format("/device/%s/message/", deviceId);
+                if (groupId != null && !groupId.isEmpty()) {
+                    path = String.format("%s?withGroup=%s", path, groupId);
+                }
+                sendDelete(path, NotificationType.NOTIFICATION_CONFIRM_MESSAGES, null);
+                return;
+            }
+        }
+        listener.onComplete();
+    }
+
+    public final void downloadFile(String ful, okhttp3.m responseHandler) {
+        if (ful != null) {
+            okhttp3.m0 requestBuilder;
+            com.google.firebase.crashlytics.internal.persistence.b_2 req;
+            NotificationType action = NotificationType.NOTIFICATION_DOWNLOAD_FILE;
+            try {
+                int port = SettingsStore.DEFAULT_SERVER_PORT;
+                requestBuilder = new okhttp3.m0();
+                requestBuilder.h(ful);
+                requestBuilder.g(Object.class, action);
+                requestBuilder.b("X-Sequence-Number", this.nextSequenceNumber());
+                req = requestBuilder.a();
+                pollClient.c(req).e(responseHandler);
+            } catch(Exception e) {
+            }
+        }
+    }
+
+    public final void getChannelMessages(String path, androidx.core.content.res.b_2 callback2) {
+        if (deviceId == null || secret == null) {
+            listener.onComplete();
+            return;
+        }
+        if (path == null || path.isEmpty()) {
+            return;
+        }
+        path = path + "&mas_token=" + deviceToken;
+        sendPOSTAuthorized(path, NotificationType.NOTIFICATION_GET_CHANNEL_MESSAGES, callback2);
+    }
+
+    public final void getGroupProfile(String groupId, boolean loadMembers, androidx.core.content.res.b_2 callback2) {
+        if (deviceId != null) {
+            if (secret != null) {
+                if (groupId == null) {
+                    return;
+                }
+                String path = String.format("/device/%s/group/%s", deviceId, groupId);
+                NotificationType action = NotificationType.NOTIFICATION_GET_GROUP_BASIC_PROFILE;
+
+                if (loadMembers) {
+                    path = path + "?profile=true";
+                    action = NotificationType.NOTIFICATION_GET_GROUP_PROFILE;
+                }
+
+                sendPOSTAuthorized(path, action, callback2);
+                return;
+            }
+        }
+
+        listener.onComplete();
+    }
+
+    public final void getUserProfile(String nick, androidx.core.content.res.b_2 callback2) {
+        if (deviceId == null || secret == null) {
+            listener.onComplete();
+            return;
+        }
+        if (nick == null) {
+            return;
+        }
+        String path = String.format("/device/%s/user/%s", deviceId, nick.toLowerCase());
+        sendPOSTAuthorized(path, NotificationType.NOTIFICATION_GET_USER_BASIC_PROFILE, callback2);
+    }
+
+    public final void loginDevice(String deviceId, String password) {
+        if (deviceId == null) {
+            return;
+        }
+        if (password == null) {
+            return;
+        }
+        if (this.deviceId == null || this.secret == null) {
+            this.deviceId = deviceId;
+            setSecret(password);
+        }
+        String path = String.format(Locale.ENGLISH, "/device/%s?mcc=%d&mnc=%d", this.deviceId, 0, 0);
+        NotificationType action = NotificationType.NOTIFICATION_GET_USER_INFO;
+        sendPOSTAuthorized(path, action, defaultCallback);
+    }
+
+    public final void inviteUsers(ArrayList<String> list, boolean enable, long sent, String invite, String password, String nick, boolean video, long permissions) {
+        if (deviceId == null || secret == null) {
+            listener.onComplete();
+            return;
+        }
+        if (list == null) {
+            return;
+        }
+        if (invite == null) {
+            return;
+        }
+        final String path = String.format("/device/%s/message", new Object[]{deviceId});
+        final String reqId = String.format(Locale.ENGLISH, "%d", sent);
+        final JSONObject options = new JSONObject();
+        try {
+            JSONArray set = new JSONArray();
+            for (String target : list) {
+                set.put(target);
+            }
+            options.put("type", "call");
+            options.put("sent", permissions);
+            options.put("channel", invite);
+            if (password != null) {
+                options.put("password", password);
+            }
+            options.put("topic", nick);
+            if (enable) {
+                options.put("target_group", set.get(0));
+            } else {
+                options.put("targets", set);
+            }
+            if (video) {
+                options.put("audio_only", true);
+            }
+            options.put("no_confirm", true);
+            sendRequest(reqId, path, com.google.android.gms.common.internal.i.i(options.toString(), jsonMediaType()), NotificationType.NOTIFICATION_INVITE_USERS, null);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void shareMessage(ArrayList<String> list, String bridge, String client, String ip, long connected, androidx.core.content.res.b_2 callback2) {
+        if (deviceId == null || secret == null) {
+            listener.onComplete();
+            return;
+        }
+        if (bridge == null) {
+            return;
+        }
+        final String path = String.format("/device/%s/message", new Object[]{deviceId});
+        final JSONObject options = new JSONObject();
+        try {
+            JSONArray set = new JSONArray();
+            for (String target : list) {
+                set.put(target);
+            }
+            options.put("type", "share");
+            options.put("sent", connected);
+            options.put("channel", bridge);
+            if (client != null) {
+                options.put("password", client);
+            }
+            options.put("topic", ip);
+            options.put("targets", set);
+            options.put("no_confirm", true);
+            sendRequest(null, path, com.google.android.gms.common.internal.i.i(options.toString(), jsonMediaType()), NotificationType.NOTIFICATION_INVITE_USERS, callback2);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void activateRegistration(String nick, String password, String referrer, final AccountReconnectCallback success) {
+        final JSONObject inviteObject = new JSONObject();
+        try {
+            inviteObject.put("nick", nick);
+            inviteObject.put("password", password);
+            if (referrer != null && !referrer.isEmpty()) {
+                inviteObject.put("realm", referrer);
+            }
+            sendPOST("/device/", com.google.android.gms.common.internal.i.i(inviteObject.toString(), jsonMediaType()), NotificationType.NOTIFICATION_REG_ACTIVATE, success);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void notifyTopic(ResultCallback callback2, String topic, JSONObject message) {
+        if (deviceId == null || secret == null) {
+            listener.onComplete();
+            return;
+        }
+        String path = API_SNS_NOTIFY_NOTIFY_TOPIC + "?mas_token=" + deviceToken;
+        JSONObject json = new JSONObject();
+        try {
+            json.put("topic", topic);
+            json.put("message", message);
+            json.toString();
+            sendPOST(path, com.google.android.gms.common.internal.i.i(json.toString(), jsonMediaType()), NotificationType.NOTIFICATION_REQUEST_SNS, callback2);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void removeGroup(String groupId, androidx.core.content.res.b_2 callback2) {
+        if (deviceId != null) {
+            if (secret != null) {
+                if (groupId == null) {
+                    return;
+                }
+                String path = String.format("/device/%s/group/%s", deviceId, groupId);
+                sendDelete(path, NotificationType.NOTIFICATION_REMOVE_GROUP, callback2);
+                return;
+            }
+        }
+        listener.onComplete();
+    }
+
+    public final void removeGroupMember(String entry, String member, androidx.core.content.res.b_2 callback2) {
+        if (deviceId != null) {
+            if (secret != null) {
+                if (entry != null && member != null) {
+                    String path = String.format("/device/%s/group/%s/member/%s", deviceId, entry, member);
+                    sendDelete(path, NotificationType.NOTIFICATION_REMOVE_GROUP_MEMBER, callback2);
+                    return;
+                }
+                return;
+            }
+        }
+        listener.onComplete();
+    }
+
+    public final void unregister() {
+        if (deviceId == null || secret == null) {
+            listener.onComplete();
+            return;
+        }
+        String path = String.format("/device/%s/unregister", deviceId);
+        JSONObject params = new JSONObject();
+        try {
+            params.put("all", false);
+            params.put("account", false);
+            sendRequest(null, path, com.google.android.gms.common.internal.i.i(params.toString(), jsonMediaType()), NotificationType.NOTIFICATION_SET_UNREGISTER, null);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void cancelInvite(ArrayList<String> list, boolean z) {
+        if (deviceId == null || secret == null) {
+            listener.onComplete();
+            return;
+        }
+        if (list == null) {
+            return;
+        }
+        final String path = String.format("/device/%s/message", new Object[]{deviceId});
+        final JSONObject options = new JSONObject();
+        try {
+            JSONArray set = new JSONArray();
+            for (String target : list) {
+                set.put(target);
+            }
+            options.put("type", "cancel");
+            if (z) {
+                options.put("target_group", set.get(0));
+            } else {
+                options.put("targets", set);
+            }
+            options.put("no_confirm", true);
+            sendRequest(null, path, com.google.android.gms.common.internal.i.i(options.toString(), jsonMediaType()), NotificationType.NOTIFICATION_INVITE_USERS, null);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void sendChatMessage(androidx.core.content.res.b_2 callback2, String reqId, JSONObject body) {
+        if (deviceId == null || secret == null) {
+            listener.onComplete();
+            return;
+        }
+        if (body == null) {
+            return;
+        }
+        String path = String.format("/device/%s/message", deviceId);
+
+        okhttp3.o0 requestBody = com.google.android.gms.common.internal.i.i(body.toString(), jsonMediaType());
+        String token = authToken;
+        if (token == null)
+            return;
+
+        if (reqId == null)
+            reqId = nextSequenceNumber();
+
+        okhttp3.m0 requestBuilder = new okhttp3.m0();
+        NotificationType action = NotificationType.NOTIFICATION_CHAT;
+        requestBuilder.h(baseUrlFor(action) + path);
+        requestBuilder.g(Object.class, action);
+        requestBuilder.c(headers);
+        requestBuilder.b("X-Sequence-Number", reqId);
+        requestBuilder.b("X-Authorization", token);
+        requestBuilder.e(requestBody);
+        com.google.firebase.crashlytics.internal.persistence.b_2 request = requestBuilder.a();
+        chatClient.c(request).e(callback2);
+    }
+
+    public final void sendRoomMessage(String rand, long sent, String roomId, String source, String text, EventHandler callback2) {
+        if (deviceId == null || secret == null) {
+            listener.onComplete();
+            return;
+        }
+        String path = API_V2_MESSAGE_ROOM + "?mas_token=" + deviceToken;
+
+        JSONObject json = new JSONObject();
+        try {
+            json.put("req_id", sent);
+            json.put("room", roomId);
+            json.put("text", rand);
+            json.put("services", text);
+            json.put("srv", source);
+            sendPOST(path, com.google.android.gms.common.internal.i.i(json.toString(), jsonMediaType()), NotificationType.NOTIFICATION_SEND_ROOM_MESSAGE, callback2);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void postConfirmation(String path, okhttp3.o0 body, androidx.core.content.res.b_2 callback2) {
+        String token = authToken;
+        if (token == null)
+            return;
+
+        okhttp3.m0 requestBuilder = new okhttp3.m0();
+        NotificationType action = NotificationType.NOTIFICATION_CONFIRM_MESSAGES;
+        requestBuilder.h(baseUrlFor(action) + path);
+        requestBuilder.g(Object.class, action);
+        requestBuilder.c(headers);
+        requestBuilder.b("X-Sequence-Number", nextSequenceNumber());
+        requestBuilder.b("X-Authorization", token); //set auth_token
+        requestBuilder.e(body);
+        com.google.firebase.crashlytics.internal.persistence.b_2 request = requestBuilder.a();
+        defaultClient.c(request).e(callback2);
+    }
+}

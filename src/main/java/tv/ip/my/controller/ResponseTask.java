@@ -1,0 +1,162 @@
+package tv.ip.my.controller;
+
+import java.util.Locale;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import androidx.core.content.res.b_2;
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
+import tv.ip.my.util.NotificationType;
+
+/**
+ * Wraps a response as {header, body}. Statuses 200–399 go to handler j and 400+ to handler f.
+ */
+public final class ResponseTask implements Runnable
+{
+    public final int statusCode;
+    public final okhttp3.r0 response;
+    public final okhttp3.b0 requestBody;
+    public final okhttp3.b0 bodyMessage;
+    public final NotificationType eventType;
+    public final String url;
+    public final b_2 handler;
+
+    public ResponseTask(b_2 handler, okhttp3.b0 requestBody, int statusCode, String url, okhttp3.b0 message, NotificationType eventType, okhttp3.r0 response)
+    {
+        this.handler = handler;
+        this.requestBody = requestBody;
+        this.statusCode = statusCode;
+        this.url = url;
+        this.bodyMessage = message;
+        this.eventType = eventType;
+        this.response = response;
+    }
+
+    @Override
+    public final void run()
+    {
+        final okhttp3.r0 response = this.response;
+        final b_2 handler = this.handler;
+        final String url = this.url;
+        // url holds the response text that is parsed as the body and passed on as the error body.
+        final int length = url.length();
+
+        final JSONObject result = new JSONObject();
+        final JSONObject header = new JSONObject();
+
+        // Each bodyMessage entry becomes a header field. A repeated key keeps its last value,
+        // since put overwrites.
+        for (int i = 0; i < this.bodyMessage.size(); i++)
+        {
+            try
+            {
+                header.put(this.bodyMessage.b(i), this.bodyMessage.d(i));
+            }
+            catch (JSONException e)
+            {
+                e.printStackTrace();
+            }
+        }
+
+        try
+        {
+            result.put("header", header);
+        }
+        catch (JSONException e)
+        {
+            e.printStackTrace();
+        }
+
+        Exception error;
+
+        handle:
+        {
+            try
+            {
+                // the body is parsed as array or object depending on its first character
+                Object body;
+
+                // Empty text, or text not starting with '[' or '{', gives an empty object. Leading
+                // whitespace counts as not starting with them.
+                if (length == 0)
+                {
+                    body = new JSONObject();
+                }
+                else
+                {
+                    final char first = url.charAt(0);
+
+                    if (first == '[')
+                    {
+                        body = new JSONArray(url);
+                    }
+                    else if (first == '{')
+                    {
+                        body = new JSONObject(url);
+                    }
+                    else
+                    {
+                        body = new JSONObject();
+                    }
+                }
+
+                result.put("body", body);
+            }
+            catch (Exception e)
+            {
+                // A parse error reaches neither handler and is only reported.
+                error = e;
+                break handle;
+            }
+
+            try
+            {
+                // 2xx and 3xx both count as success. A status below 200 calls no handler.
+                if (this.statusCode >= 200 && this.statusCode < 300 || this.statusCode >= 300 && this.statusCode < 400)
+                {
+                    handler.j(result, this.eventType);
+                    return;
+                }
+
+                if (this.statusCode >= 400)
+                {
+                    String.format(Locale.ENGLISH, "[X-Sequence-Number: %s] -> onError [code: %d]: %s",
+                            this.requestBody.a("X-Sequence-Number"), Integer.valueOf(this.statusCode), url);
+
+                    // The error message comes from response.k. The raw text is kept as the body so
+                    // handlers can parse it.
+                    final String message = response.k;
+                    final ApiException apiError = new ApiException(message);
+                    apiError.message = message;
+                    apiError.code = this.statusCode;
+                    apiError.body = url;
+
+                    handler.f(apiError, url, this.eventType);
+                }
+
+                return;
+            }
+            catch (Exception e)
+            {
+                // An exception thrown inside a handler is recorded, not rethrown.
+                error = e;
+            }
+        }
+
+        String.format(Locale.ENGLISH, "[X-Sequence-Number: %s] -> onError [code: %d]: %s, message: %s",
+                this.requestBody.a("X-Sequence-Number"), Integer.valueOf(this.statusCode), url, error.getMessage());
+
+        try
+        {
+            // A reporting failure is ignored, so run never throws from here.
+            FirebaseCrashlytics.getInstance().recordException(error);
+        }
+        catch (Exception e)
+        {
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package tv.ip.my.livedata;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+
+import androidx.emoji2.text.m;
+
+abstract public class EventBus {
+
+    public final static EventLiveData bus = new EventLiveData();
+
+    /**
+     * Always posts to the main looper, so callers on any thread are fine; delivery is never
+     * inline.
+     */
+    public static void post2(String event, Bundle data) {
+        new Handler(Looper.getMainLooper()).post(new m(11, bus, event, data));
+    }
+
+}

@@ -1,0 +1,75 @@
+package tv.ip.my.model;
+
+import android.content.Context;
+
+import tv.ip.my.controller.SettingsStore;
+
+/**
+ * Identified by id. equals compares ids ignoring case.
+ */
+public final class Contact implements Comparable
+{
+
+    public final String id;
+    public String displayName;
+    public String description = "";
+    public int sortIndex;
+
+    public boolean isDefault;
+    public boolean isSelected;
+    public boolean isVisible;
+    public boolean isLocked;
+
+    public boolean isBlocked;
+    public boolean isFavorite;
+
+    public boolean isNew;
+    public boolean isOwner;
+    public boolean isAdmin;
+
+    public long createdAt;
+    public long lastSeen;
+    public long updatedAt;
+
+
+    public Contact(String id)
+    {
+        super();
+
+        this.id = id;
+    }
+
+
+    public final String getDisplayName(Context context)
+    {
+        // Falls back to a name derived from the id when displayName is null, empty, or equal to
+        // the id ignoring case.
+        if (this.displayName == null || this.displayName.isEmpty() || this.displayName.equalsIgnoreCase(id))
+        {
+            return SettingsStore.stripThirdPartSuffix(context, this.id);
+        }
+
+        return this.displayName;
+    }
+
+
+    @Override
+    public final int compareTo(Object arg0)
+    {
+        return this.id.compareTo(((Contact)arg0).displayName);
+    }
+
+
+    @Override
+    public final boolean equals(Object arg0)
+    {
+        return (arg0 instanceof Contact) ? this.id.equalsIgnoreCase(((Contact)arg0).id) : false;
+    }
+
+
+    @Override
+    public final int hashCode()
+    {
+        return this.id.hashCode();
+    }
+}

@@ -1,0 +1,7 @@
+package tv.ip.my.nestedroom;
+
+/**
+ * Has no methods and serves only as the type of NestedRoomUtils.nestedRoomListener.
+ */
+public interface NestedRoomListener {
+}

@@ -1,0 +1,152 @@
+package tv.ip.my.quiz;
+
+import android.net.Uri;
+import android.os.BaseBundle;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+import tv.ip.box.R;
+import tv.ip.my.activities.BaseVideoActivity;
+import tv.ip.my.controller.ChatController;
+import tv.ip.my.chat.fragments.ActionRunnable;
+import tv.ip.my.util.AppImageView;
+
+/**
+ * Shown when question time runs out. Offers a life within a countdown, or an explanation why none
+ * can be used.
+ */
+public class QuizEliminatedFragment extends QuizBaseFragment {
+    public static final int initialPosition = 0;
+    public final Handler handler;
+    public final ActionRunnable timerRunnable;
+    public QuizQuestion question = null;
+    public int timerDuration = 10000;
+    public long startTime = 0;
+    public ProgressBar timerProgress;
+    public TextView timerText;
+    public View useLiveView;
+    public View useLiveLockedView;
+    public Button useLiveButton;
+
+    public QuizEliminatedFragment() {
+        new ArrayList();
+        // The handler uses the creating thread's looper. timerRunnable is posted on it and removed
+        // in L0.
+        this.handler = new Handler(Looper.myLooper());
+        this.timerRunnable = new ActionRunnable(12, this);
+    }
+
+    @Override
+    public final void F0(Bundle bundle) {
+        super.F0(bundle);
+        // The arguments carry questionId. If it is missing or unknown to quizManager, question
+        // stays null and the quiz view is hidden. I0 reads question whenever selectedOption is
+        // above 0.
+        BaseBundle bundle2 = this.n_2;
+        if (bundle2 != null) {
+            int i = bundle2.getInt("questionId");
+            this.question = this.quizManager.getQuestion(i);
+        }
+        if (this.question != null) {
+            return;
+        }
+        try {
+            ((BaseVideoActivity) this.listener).hideQuizView();
+        } catch (Exception unused) {
+        }
+    }
+
+    @Override
+    public final View I0(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        View inflate = layoutInflater.inflate(R.layout.fragment_quiz_eliminated, viewGroup, false);
+        TextView textView = (TextView) inflate.findViewById(R.id.life_count_txt);
+        TextView textView2 = (TextView) inflate.findViewById(R.id.people_count_txt);
+        View findViewById = inflate.findViewById(R.id.life_count_view);
+        View findViewById2 = inflate.findViewById(R.id.people_count_view);
+        // selectedOption is shown as the life count. Zero or less hides the count view.
+        int i = this.quizManager.selectedOption;
+        if (i > 0) {
+            textView.setText(String.valueOf(i));
+        } else {
+            findViewById.setVisibility(8);
+        }
+        textView2.setText(String.valueOf(this.quizManager.players));
+        try {
+            QuizManager quizManager = this.quizManager;
+            androidx.collection.k kVar = quizManager.questions;
+            int i2 = 0;
+            if (kVar != null) {
+                i2 = kVar.k;
+            }
+            // The people count is hidden once ready with at most one stored question. Any
+            // exception here leaves it visible.
+            if (quizManager.ready && i2 <= 1) {
+                findViewById2.setVisibility(8);
+            }
+        } catch (Exception unused) {
+        }
+        View findViewById3 = inflate.findViewById(R.id.invite_friends_view);
+        View findViewById4 = inflate.findViewById(R.id.use_lives_view);
+        View findViewById5 = inflate.findViewById(R.id.empty_view);
+        TextView textView3 = (TextView) inflate.findViewById(R.id.txt_eliminated_not_use_life);
+        ((Button) inflate.findViewById(R.id.keep_watching)).setOnClickListener(new QuizEliminatedClickListener(this, 0));
+        ((Button) inflate.findViewById(R.id.btn_invite)).setOnClickListener(new QuizEliminatedClickListener(this, 1));
+        ((AppImageView) inflate.findViewById(R.id.avatar)).setImageURI(Uri.parse(ChatController.instance.settings.getAvatarUrl(ChatController.instance.getCurrentServer())));
+        this.timerProgress = (ProgressBar) inflate.findViewById(R.id.timer_progress);
+        this.timerText = (TextView) inflate.findViewById(R.id.timer_txt);
+        this.useLiveView = inflate.findViewById(R.id.use_live_btn_view);
+        this.useLiveLockedView = inflate.findViewById(R.id.use_live_btn_view_locked);
+        this.useLiveButton = (Button) inflate.findViewById(R.id.use_live_btn);
+        // The timeout is at least 5000 ms. The label shows whole seconds plus one, e.g. 7500 gives
+        // "8" and 5000 gives "6".
+        int max = Math.max(this.quizManager.lifesTimeoutMillis, 5000);
+        this.timerDuration = max;
+        this.timerText.setText(String.valueOf((max / 1000) + 1));
+        // All three panels start hidden; at most one is shown below.
+        findViewById4.setVisibility(8);
+        findViewById3.setVisibility(8);
+        findViewById5.setVisibility(8);
+        QuizManager quizManager2 = this.quizManager;
+        // The life panel and countdown appear only with selectedOption above 0, lifeAllowed set
+        // and not finished. Otherwise empty_view shows the reason.
+        if (quizManager2.selectedOption > 0) {
+            if (this.question.lifeAllowed && !quizManager2.finished) {
+                findViewById4.setVisibility(0);
+                this.timerProgress.setProgress(0);
+                // startTime is taken just before the first countdown post.
+                this.startTime = System.currentTimeMillis();
+                this.handler.post(this.timerRunnable);
+                this.useLiveButton.setOnClickListener(new QuizEliminatedClickListener(this, 2));
+            } else {
+                int i3;
+                if (!this.question.lifeAllowed) {
+                    i3 = R.string.quiz_life_not_allowed_message;
+                    textView3.setText(i3);
+                } else if (quizManager2.finished) {
+                    i3 = R.string.quiz_life_already_used_message;
+                    textView3.setText(i3);
+                }
+                findViewById5.setVisibility(0);
+            }
+        } else {
+            ChatController.instance.settings.getClass();
+        }
+        return inflate;
+    }
+
+    @Override
+    public final void L0() {
+        super.L0();
+        // Removes pending countdown callbacks, so no tick runs after L0.
+        this.handler.removeCallbacks(this.timerRunnable);
+    }
+}

@@ -1,0 +1,289 @@
+package tv.ip.my.quiz;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.Random;
+import java.util.regex.Pattern;
+
+import okhttp3.f0;
+import okhttp3.k0;
+import okhttp3.m0;
+import okhttp3.o0;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.analytics.data.BuilderAppender;
+import tv.ip.box.R;
+import tv.ip.my.activities.HostActivity;
+import tv.ip.my.activities.ResultCallback;
+import tv.ip.my.controller.ChatController;
+import tv.ip.my.util.NotificationType;
+
+/**
+ * Holds the quiz session state and question cache, and sends session and answer requests through
+ * the shared HTTP helper.
+ */
+public final class QuizManager {
+    public final QuizListener listener;
+    public final androidx.emoji2.text.u config;
+    public final Handler handler;
+    public final QuizTimerRunnable timerRunnable;
+    /**
+     * Starts at 1 and is reset to 1 by each new session. QuizTimerRunnable moves it to 2, 3 or 5.
+     */
+    public int state;
+    public String sessionKey = "";
+    public final String quizKey;
+    public int quizId = 0;
+    public int lastAnswer = 0;
+    public int seq = 0;
+    public final androidx.collection.e questions;
+    public boolean sessionStarted = false;
+    public int selectedOption = -1;
+    public int lifesTimeoutMillis = 5000;
+    public int players = 0;
+    public boolean ready = true;
+    public boolean finished = false;
+    public boolean hasError = false;
+    public QuizRequestArgs pendingAnswer = null;
+    public int timeoutQuestionId = 0;
+    public long timeoutStartTime = 0;
+    public int answerTimeoutQuestionId = 0;
+
+    public QuizManager(HostActivity listener, String quizKey) {
+        this.listener = listener;
+        questions = new androidx.collection.e();
+        // A failure is logged and config is left null.
+        androidx.emoji2.text.u httpHelper = null;
+        try {
+            httpHelper = ChatController.instance.getHttpHelper();
+        } catch (Exception e) {
+            kotlinx.coroutines.z.s(e);
+        }
+        config = httpHelper;
+        this.state = 1;
+        this.quizKey = quizKey;
+        // Timer posts run on the looper of the thread that constructs the manager.
+        this.handler = new Handler(Looper.myLooper());
+        this.timerRunnable =  new QuizTimerRunnable(this, 0);
+    }
+
+    /**
+     * Returns one map per object in the "errors" array, with keys field, cause and value, each
+     * defaulting to empty. A null or unparseable body gives an empty list.
+     */
+    static public ArrayList parseErrors(String errorBody) {
+        ArrayList errors = new ArrayList<>();
+        JSONObject jsonObject = null;
+        try {
+            jsonObject = new JSONObject(errorBody.toString());
+        } catch (Exception e) {
+            kotlinx.coroutines.z.s(e);
+        }
+        if(jsonObject != null) {
+            JSONArray errorList = jsonObject.optJSONArray("errors");
+            if (errorList != null) {
+                for (int errIdx = 0; errIdx < errorList.length(); errIdx++) {
+                    // Entries that are not objects are skipped.
+                    JSONObject errorObj = errorList.optJSONObject(errIdx);
+                    if (errorObj != null) {
+                        androidx.collection.k error = new androidx.collection.e();
+                        error.put("field", errorObj.optString("field", ""));
+                        error.put("cause", errorObj.optString("cause", ""));
+                        error.put("value", errorObj.optString("value", ""));
+                        errors.add(error);
+                    }
+                }
+            }
+        }
+        return errors;
+    }
+    public final void applySession(String sessionObject) {
+        JSONObject session;
+        try {
+            session = new JSONObject(sessionObject);
+        } catch (JSONException e) {
+            kotlinx.coroutines.z.s(e);
+            return;
+        }
+        int newQuizId = session.optInt("quiz_id");
+        // A repeated quiz_id is ignored entirely, with no reset and no request. Because quizId
+        // starts at 0, a session without quiz_id is also ignored at first.
+        if(this.quizId == newQuizId) {
+            return;
+        }
+        this.state = 1;
+        this.questions.clear();
+        this.sessionStarted = false;
+        this.quizId = newQuizId;
+        // players keeps its previous value when the key is absent.
+        if (session.has("players")) {
+            try {
+                this.players = session.getInt("players");
+            } catch (JSONException e) {
+                kotlinx.coroutines.z.s(e);
+            }
+        }
+        // Never below 5000 ms. For example, 3000 becomes 5000 and 8000 stays 8000.
+        this.lifesTimeoutMillis= Math.max(session.optInt( "lifes_timeout", 0), 5000);
+        int questionId = session.optInt("question_id", 0);
+        int seq = session.optInt("seq", 0);
+        this.seq = seq;
+        int answerQuestion = session.optInt("answer_question", -1);
+        // A question is cached only for a nonzero question_id.
+        if (questionId != 0) {
+            QuizQuestion question = new QuizQuestion();
+            question.hasAnswered = false;
+            // Floor of 9000 ms, so a missing duration gives 9000.
+            question.timerDuration = Math.max(session.optInt( "duration", 0), 9000);
+            question.id = questionId;
+            question.answerCount = seq;
+            question.hint = session.optString( "text");
+            question.lifeAllowed = !session.optBoolean("lifes_disallowed", false);
+            // The saved answer is restored only when answer_question names this same question.
+            if (answerQuestion != 0 && questionId == answerQuestion) {
+                question.selectedIndex = session.optInt("answer_option", -1);
+            }
+            question.options.clear();
+            JSONArray options = session.optJSONArray("options");
+            if (options != null) {
+                for (int o = 0; o < options.length(); o++) {
+                    QuizAnswer answer = new QuizAnswer();
+                    answer.text = options.optString(o);
+                    // Option ids are their positions in the array, starting at 0.
+                    answer.id = o;
+                    question.options.add(answer);
+                }
+            }
+            this.questions.put(question.id, question);
+        }
+        ResultCallback callback = new ResultCallback(this, 8, sessionObject);
+        androidx.emoji2.text.u config = this.config;
+        // The local state above is already updated, even when no request follows.
+        if (!config.a) {
+            String path = "/quiz/session?mas_token=" + ((String) config.c);
+            JSONObject jsonObject = new JSONObject();
+            try {
+                jsonObject.put("quiz_id", newQuizId);
+                // req_id is the send time in ms, so each request carries a fresh value.
+                jsonObject.put("req_id", System.currentTimeMillis());
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            String json = jsonObject.toString();
+            Pattern pattern = f0.d;
+            o0 body = com.google.android.gms.common.internal.i.i(json, com.google.firebase.heartbeatinfo.d.u("application/json; charset=utf-8"));
+            m0 builder = new m0();
+            builder.h(((String) config.b) + path);
+            builder.c((okhttp3.b0) config.d_2);
+            builder.e(body);
+            builder.g(Object.class, NotificationType.NOTIFICATION_QUIZ);
+            com.google.firebase.crashlytics.internal.persistence.b_2 request = builder.a();
+            request.toString();
+            jsonObject.toString();
+            ((k0) config.e_2).c(request).e(callback);
+        }
+    }
+
+    /**
+     * Returns null for ids not in the cache.
+     */
+    public final QuizQuestion getQuestion(int questionId) {
+        QuizQuestion question = null;
+        if(this.questions  != null && this.questions.containsKey(questionId)) {
+            question = (QuizQuestion) this.questions.getOrDefault(questionId, null);
+        }
+        return question;
+    }
+    /**
+     * pendingAnswer is recorded first, so the answer is kept even without a session key. In that
+     * case no request is sent.
+     */
+    public final void submitAnswer(int questionId, int answerId,  androidx.core.content.res.b_2 onResultCallback) {
+        this.pendingAnswer =  new QuizRequestArgs(this.quizId, questionId, answerId,  onResultCallback, this);
+        if (this.sessionKey == null || this.sessionKey.isEmpty()) {
+            return;
+        }
+        QuizRequestCallback callback = new QuizRequestCallback(questionId, answerId, 1, onResultCallback, this);
+        androidx.emoji2.text.u config = this.config;
+        if (!config.a) {
+            // The session key travels in the query string.
+            String path = BuilderAppender.concat("/quiz/answer?skey=", this.sessionKey);
+            JSONObject jsonObject = new JSONObject();
+            try {
+                jsonObject.put("question_id", questionId);
+                jsonObject.put("option", answerId);
+                jsonObject.put("req_id", System.currentTimeMillis());
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            String json = jsonObject.toString();
+            Pattern pattern = f0.d;
+            o0 body = com.google.android.gms.common.internal.i.i(json, com.google.firebase.heartbeatinfo.d.u("application/json; charset=utf-8"));
+            m0 builder = new m0();
+            builder.h(((String) config.b) + path);
+            builder.c((okhttp3.b0) config.d_2);
+            builder.e(body);
+            builder.g(Object.class, NotificationType.NOTIFICATION_QUIZ);
+            com.google.firebase.crashlytics.internal.persistence.b_2 request = builder.a();
+            request.toString();
+            jsonObject.toString();
+            ((k0) config.e_2).c(request).e(callback);
+        }
+    }
+
+    public final void showNotification(WeakReference<Context> context, String title, String text) {
+        // Posts only while the host activity is not in the foreground.
+        if (((HostActivity) listener).isInForeground) {
+            return;
+        }
+        PackageManager pm = context.get().getPackageManager();
+        String packageName = "tv.ip.box";
+        Intent launchIntent = pm.getLaunchIntentForPackage(packageName);
+        // A random request code keeps each PendingIntent distinct. API 31 and above get a
+        // different flag value.
+        PendingIntent pendingIntent = PendingIntent.getActivity(context.get(), new Random().nextInt(),launchIntent,Build.VERSION.SDK_INT >= 31 ? 1107296256 : 1073741824);
+        NotificationManager notificationManager = (NotificationManager)context.get().getSystemService(Context.NOTIFICATION_SERVICE);
+        // Notification channels exist only on API 26 and above.
+        if (Build.VERSION.SDK_INT >= 26) {
+            com.google.firebase.messaging.e.k();
+            NotificationChannel pushNotificationChannel = com.google.firebase.messaging.e.C(context.get().getString(R.string.quiz_notification_channel));
+            if(notificationManager != null) {
+                notificationManager.createNotificationChannel(pushNotificationChannel);
+            }
+        }
+        androidx.core.app.u notification = new androidx.core.app.u(context.get(), "quiz_notification_channel");
+        notification.v.icon = R.drawable.ic_logo_white_36dp;
+        notification.q = androidx.core.content.f.b(context.get(), R.color.listTitleColor);
+        notification.g(16, true);
+        notification.f(-1);
+        notification.r = 1;
+        notification.e(title);
+        notification.o = "event";
+        notification.f(-1);
+        notification.k = 1;
+        notification.g = pendingIntent;
+        notification.d(text);
+        if (notificationManager == null) {
+            return;
+        }
+        try {
+            // Using the quiz key hash as the id makes each notice replace the previous one for the
+            // same quiz. Post failures are ignored.
+            notificationManager.notify(this.quizKey.hashCode(), notification.b());
+        } catch (Exception ignored) {
+        }
+    }
+}

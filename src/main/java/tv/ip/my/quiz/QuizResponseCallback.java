@@ -1,0 +1,161 @@
+package tv.ip.my.quiz;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import tv.ip.my.activities.BaseVideoActivity;
+import tv.ip.my.controller.ApiException;
+import tv.ip.my.controller.ChatController;
+import tv.ip.my.chat.fragments.ActionRunnable;
+import tv.ip.my.model.User;
+import tv.ip.my.util.NotificationType;
+
+/**
+ * Receives quiz API responses for one owner fragment. mode 0 handles a life request from
+ * QuizEliminatedFragment, 1 ignores answer submissions, and any other value handles results for
+ * QuizResultFragment. The owner is cast by mode, so mode must match the fragment type.
+ */
+public final class QuizResponseCallback extends androidx.core.content.res.b_2 {
+    public final int mode;
+    public final QuizBaseFragment owner;
+
+    public QuizResponseCallback(QuizBaseFragment quizBaseFragment, int i) {
+        this.mode = i;
+        this.owner = quizBaseFragment;
+    }
+
+    @Override
+    public final void f(ApiException apiException, String str, NotificationType requestType) {
+        int i = mode;
+        QuizBaseFragment quizBaseFragment = owner;
+        switch (i) {
+            case 0:
+                try {
+                    QuizEliminatedFragment quizEliminatedFragment = (QuizEliminatedFragment) quizBaseFragment;
+                    // The UI update is posted only when n0() is non-null.
+                    if (quizEliminatedFragment.n0() != null) {
+                        quizEliminatedFragment.n0().runOnUiThread(new ActionRunnable(13, this));
+                    }
+                    String str2 = apiException.message;
+                    str.getClass();
+                } catch (Exception unused) {
+                }
+                return;
+            case 1:
+                return;
+            default:
+                try {
+                    String str3 = apiException.message;
+                    str.getClass();
+                } catch (Exception unused2) {
+                }
+                try {
+                    QuizResultFragment quizResultFragment = (QuizResultFragment) quizBaseFragment;
+                    // A null exception, or n0() being null or finishing, does nothing.
+                    if (quizResultFragment.n0() != null && !quizResultFragment.n0().isFinishing() && apiException != null) {
+                        int code = apiException.code;
+                        // Codes 1 to 499, and negative codes, return here. Only code 0 or 500 and
+                        // above run QuizResultRunnable mode 2.
+                        if (code != 0 && code < 500) {
+                            return;
+                        }
+                        new Thread(new QuizResultRunnable(this, 2)).run();
+                    }
+                } catch (Exception e) {
+                    kotlinx.coroutines.z.s(e);
+                }
+                return;
+        }
+    }
+
+    @Override
+    public final void j(JSONObject jSONObject, NotificationType requestType) throws JSONException {
+        int i = mode;
+        QuizBaseFragment quizBaseFragment = owner;
+        switch (i) {
+            case 0:
+                // optJSONObject gives null when "body" is missing. The toString below then throws,
+                // and that is caught.
+                JSONObject optJSONObject = jSONObject.optJSONObject("body");
+                QuizEliminatedFragment quizEliminatedFragment = (QuizEliminatedFragment) quizBaseFragment;
+                QuizManager quizManager = quizEliminatedFragment.quizManager;
+                if (quizManager != null) {
+                    // A successful life request takes one from selectedOption and sets finished.
+                    // That blocks further life requests and makes the eliminated screen show the
+                    // already-used message.
+                    quizManager.selectedOption--;
+                    quizManager.ready = true;
+                    quizManager.finished = true;
+                }
+                try {
+                    optJSONObject.toString();
+                } catch (Exception unused) {
+                }
+                QuizListener quizListener = quizEliminatedFragment.listener;
+                if (quizListener != null) {
+                    ((BaseVideoActivity) quizListener).hideQuizView();
+                    return;
+                }
+                return;
+            case 1:
+                return;
+            default:
+                // "body" must be present here, or the has() call below throws out of j.
+                JSONObject optJSONObject3 = jSONObject.optJSONObject("body");
+                // Results may be wrapped in "data" or sit directly in body.
+                if (optJSONObject3.has("data")) {
+                    optJSONObject3 = optJSONObject3.getJSONObject("data");
+                }
+                QuizResultFragment quizResultFragment = (QuizResultFragment) quizBaseFragment;
+                quizResultFragment.prizeLabel = optJSONObject3.optString("reward", "");
+                quizResultFragment.isWinner = optJSONObject3.optBoolean("winner", false);
+                // -1 marks total_winners as absent; it is later replaced by the winners array
+                // length.
+                quizResultFragment.winnerCount = optJSONObject3.optInt("total_winners", -1);
+                String currentServer = ChatController.instance.getCurrentServer();
+                JSONArray optJSONArray = optJSONObject3.optJSONArray("winners");
+                if (optJSONArray == null) {
+                    optJSONArray = new JSONArray();
+                }
+                // A missing or empty winners list runs QuizResultRunnable mode 0 and skips the
+                // list building. winnerCount then keeps the reported value or -1.
+                if (optJSONArray.length() == 0) {
+                    try {
+                        quizResultFragment.n0().runOnUiThread(new QuizResultRunnable(this, 0));
+                        return;
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        return;
+                    }
+                }
+                if (quizResultFragment.winnerCount == -1) {
+                    quizResultFragment.winnerCount = optJSONArray.length();
+                }
+                for (int i3 = 0; i3 < optJSONArray.length(); i3++) {
+                    String string = optJSONArray.getString(i3);
+                    // The player counts as a winner when the current server name appears in the
+                    // list, ignoring case, even if "winner" was false.
+                    if (!quizResultFragment.isWinner && string.equalsIgnoreCase(currentServer)) {
+                        quizResultFragment.isWinner = true;
+                    }
+                    quizResultFragment.participants.add(new User(string));
+                }
+                // A blank User is appended after the winners, and the first participant is hidden.
+                // For example, winners ["a","b"] added to an empty list give a, b, "" with a
+                // hidden.
+                quizResultFragment.participants.add(new User(""));
+                ((User) quizResultFragment.participants.get(0)).hidden = true;
+                try {
+                    optJSONObject3.toString();
+                } catch (Exception unused2) {
+                }
+                try {
+                    quizResultFragment.n0().runOnUiThread(new QuizResultRunnable(this, 1));
+                    return;
+                } catch (Exception unused3) {
+                    return;
+                }
+        }
+    }
+}

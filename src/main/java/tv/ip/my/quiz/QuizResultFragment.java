@@ -1,0 +1,174 @@
+package tv.ip.my.quiz;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.h2;
+
+import com.google.firebase.crashlytics.internal.persistence.b_2;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+
+import okhttp3.k0;
+import okhttp3.m0;
+
+import tv.ip.box.R;
+import tv.ip.my.activities.BaseVideoActivity;
+import tv.ip.my.activities.MultiViewAdapter;
+import tv.ip.my.activities.ResultCallback;
+import tv.ip.my.controller.ChatController;
+import tv.ip.my.database.ChatDatabase;
+import tv.ip.my.model.UserBase;
+import tv.ip.my.util.NotificationType;
+
+public class QuizResultFragment extends QuizBaseFragment {
+    public static final int MODE_DEFAULT = 0;
+    public Button closeButton;
+    public int firstIndex = 0;
+    public boolean isWinner = false;
+    public String prizeLabel = "";
+    public int lastIndex = 0;
+    public MultiViewAdapter adapter;
+    public ArrayList participants;
+    public ListView listView;
+    public TextView peopleCountText;
+    public View loseView;
+    public View rootView;
+    public TextView prizeTextView;
+    public View simpleWinnerView;
+    public View winView;
+    public int winnerCount = 0;
+    public TextView winnerInfoText;
+
+    /**
+     * Resolves display names for adapter positions firstIndex to lastIndex inclusive. Each
+     * position must hold a member with a non-null nick.
+     */
+    public static void fillParticipantNames(QuizResultFragment quizResultFragment) {
+        for (int i = quizResultFragment.firstIndex; i <= quizResultFragment.lastIndex; i++) {
+            UserBase userBase = quizResultFragment.adapter.getGroupMember(i);
+            // Members with an empty nick are skipped, since there is nothing to look up.
+            if (!userBase.nick.isEmpty()) {
+                if (userBase.getDisplayName() == null || userBase.getDisplayName().isEmpty()) {
+                    // A cached name from the local database is copied in. Otherwise the server is
+                    // asked, and the name arrives later through ResultCallback kind 9.
+                    UserBase userByNick = ChatDatabase.instance.getUserByNick(userBase.nick);
+                    if (userByNick == null || userByNick.getDisplayName() == null || userByNick.getDisplayName().isEmpty()) {
+                        // Not cached locally: ask the server for the user's details
+                        ChatController.instance.apiClient.requestUserInfo(userBase.nick, new ResultCallback(quizResultFragment, 9, userBase));
+                        continue;
+                    }
+                    userBase.name = userByNick.getDisplayName();
+                }
+                userBase.getDisplayName();
+            }
+        }
+        // One refresh after the loop shows every name copied from the cache.
+        quizResultFragment.adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public final void F0(Bundle bundle) {
+        super.F0(bundle);
+        // The adapter and list are created before requestResult, because the result runnable uses
+        // both.
+        this.adapter = new MultiViewAdapter(this);
+        this.participants = new ArrayList<>();
+        requestResult();
+        QuizManager quizManager = this.quizManager;
+        // The notification is skipped when no quiz manager is attached.
+        if (quizManager != null) {
+            quizManager.showNotification(new WeakReference(q0()), z0(R.string.quiz_notification_result_title), z0(R.string.quiz_notification_result_message));
+        }
+    }
+
+    @Override
+    public final View I0(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        View inflate = layoutInflater.inflate(R.layout.fragment_quiz_result, viewGroup, false);
+        this.rootView = inflate.findViewById(R.id.root_View);
+        this.simpleWinnerView = inflate.findViewById(R.id.simple_winner_view);
+        this.winView = inflate.findViewById(R.id.view_win);
+        this.loseView = inflate.findViewById(R.id.view_lose);
+        this.prizeTextView = (TextView) inflate.findViewById(R.id.txt_prize);
+        this.winnerInfoText = (TextView) inflate.findViewById(R.id.txt_winner_info);
+        this.closeButton = (Button) inflate.findViewById(R.id.btn_close2);
+        // Root and summary views stay hidden (8 is GONE) until QuizResultRunnable shows them for a
+        // result.
+        this.rootView.setVisibility(8);
+        this.simpleWinnerView.setVisibility(8);
+        ((ImageButton) inflate.findViewById(R.id.btn_close)).setOnClickListener(new QuizClickListener(this, 0));
+        this.closeButton.setOnClickListener(new QuizClickListener(this, 1));
+        TextView textView = (TextView) inflate.findViewById(R.id.life_count_txt);
+        this.peopleCountText = (TextView) inflate.findViewById(R.id.people_count_txt);
+        View lifeCountView = inflate.findViewById(R.id.life_count_view);
+        int i = this.quizManager.selectedOption;
+        // The life count shows only for a positive selectedOption. For 0 or less its whole view is
+        // hidden.
+        if (i > 0) {
+            textView.setText(String.valueOf(i));
+        } else {
+            lifeCountView.setVisibility(8);
+        }
+        // The people count becomes visible only in list mode.
+        this.peopleCountText.setVisibility(8);
+        this.listView = (ListView) inflate.findViewById(R.id.list_view);
+        this.listView.setAdapter(this.adapter);
+        this.adapter.notifyDataSetChanged();
+        this.listView.setOnScrollListener(new h2(9, this));
+        return inflate;
+    }
+
+    @Override
+    public final void L0() {
+        // State is set before the superclass method runs, and quizManager must be non-null here.
+        this.quizManager.state = 8;
+        super.L0();
+    }
+
+    public final void requestResult() {
+        QuizResponseCallback quizResponseCallback = new QuizResponseCallback(this, 2);
+        QuizManager quizManager = this.quizManager;
+        // Without a quiz manager nothing is requested and nothing is closed.
+        if (quizManager == null) {
+            return;
+        }
+        // Without a session key no result can be fetched, so the quiz is closed instead. The
+        // listener must be a BaseVideoActivity, and any failure is ignored.
+        if (quizManager.sessionKey == null || quizManager.sessionKey.isEmpty()) {
+            try {
+                QuizListener quizListener = this.listener;
+                if (quizListener != null) {
+                    BaseVideoActivity baseVideoActivity = (BaseVideoActivity) quizListener;
+                    baseVideoActivity.closeQuiz();
+                    return;
+                }
+                return;
+            } catch (Exception ignored) {
+                return;
+            }
+        } else {
+            long quizId = (long) quizManager.quizId;
+            androidx.emoji2.text.u config = quizManager.config;
+            if (!config.a) {
+                // Example: quizId 42 and key "k1" give "/quiz/42/result?skey=k1", appended to the
+                // string prefix taken from config.
+                String path = "/quiz/" + quizId + "/result?skey=" + quizManager.sessionKey;
+                m0 requestBuilder = new m0();
+                requestBuilder.h(((String) config.b) + path);
+                requestBuilder.c((okhttp3.b0) config.d_2);
+                requestBuilder.d("GET", null);
+                requestBuilder.g(Object.class, NotificationType.NOTIFICATION_QUIZ);
+                b_2 request = requestBuilder.a();
+                request.toString();
+                ((k0) config.e_2).c(request).e(quizResponseCallback);
+            }
+        }
+    }
+}

@@ -1,0 +1,67 @@
+package tv.ip.my.quiz;
+
+import tv.ip.my.activities.BaseVideoActivity;
+
+public final class QuizTimeoutRunnable implements Runnable {
+    public final int action;
+    public final PollSession session;
+
+    public QuizTimeoutRunnable(PollSession pollSession, int i) {
+        this.action = i;
+        this.session = pollSession;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.action) {
+            case 0:
+                // The pending question id and start time are cleared before anything is shown, so
+                // each pending question fires at most once.
+                PollSession pollSession = this.session;
+                int i = pollSession.questionId;
+                // An id of 0 or less means nothing is pending.
+                if (i > 0) {
+                    PollQuestion question = pollSession.getQuestion(i);
+                    pollSession.questionId = 0;
+                    if (question != null) {
+                        // Example: a durationMs of 30000 gives a 10000 ms window. The division
+                        // truncates, so 10 gives 3.
+                        long currentTimeMillis = System.currentTimeMillis();
+                        long startTime = pollSession.questionStartTime;
+                        pollSession.questionStartTime = 0;
+                        // Only show the question if less than a third of its time has passed
+                        if (currentTimeMillis - startTime < (((long) question.durationMs) / 3)) {
+                            pollSession.state = 3;
+                            QuizQuestionFragment newInstance = QuizQuestionFragment.newInstance(question.id);
+                            ((BaseVideoActivity) pollSession.host).showQuizFragment(newInstance);
+                            // The question is marked closed only after its fragment is shown. A
+                            // question found too late is dropped without being marked.
+                            question.closed = true;
+                            return;
+                        }
+                        return;
+                    }
+                    return;
+                }
+                return;
+            default:
+                // Other actions show results for pendingQuestionId in state 5. The id is cleared
+                // first, so this runs once per question.
+                PollSession pollSession2 = this.session;
+                int pendingId = pollSession2.pendingQuestionId;
+                if (pendingId > 0) {
+                    PollQuestion question2 = pollSession2.getQuestion(pendingId);
+                    pollSession2.pendingQuestionId = 0;
+                    if (question2 != null) {
+                        pollSession2.state = 5;
+                        QuizQuestionFragment newInstance2 = QuizQuestionFragment.newInstance(question2.id);
+                        ((BaseVideoActivity) pollSession2.host).showQuizFragment(newInstance2);
+                        question2.resultsShown = true;
+                        return;
+                    }
+                    return;
+                }
+                return;
+        }
+    }
+}

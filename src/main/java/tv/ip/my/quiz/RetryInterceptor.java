@@ -1,0 +1,67 @@
+package tv.ip.my.quiz;
+
+import java.io.IOException;
+
+import okhttp3.d0;
+import okhttp3.e0;
+import okhttp3.r0;
+
+/**
+ * OkHttp interceptor that repeats a request after a 5xx response or an exception, up to five
+ * attempts.
+ */
+public final class RetryInterceptor implements e0 {
+    public int kind;
+    public final Object owner;
+
+    public RetryInterceptor(int kind, Object owner) {
+        this.kind = kind;
+        this.owner = owner;
+    }
+
+    public RetryInterceptor(com.google.android.gms.common.api.internal.q apiClient) {
+        this(0, apiClient);
+    }
+
+    public RetryInterceptor(androidx.emoji2.text.u httpHelper) {
+        this(1, httpHelper);
+    }
+
+    @Override
+    public final r0 a(okhttp3.internal.http.f chain) throws IOException {
+        com.google.firebase.crashlytics.internal.persistence.b_2 httpRequest = chain.e;
+        String.format("RetryInterceptor %s request X-Sequence-Number: %s - url: %s", (String) httpRequest.c, httpRequest.n("X-Sequence-Number"), (d0) httpRequest.b);
+        // Pause lengths in ms after failed attempts one to three.
+        int[] delays = {300, 500, 600};
+        boolean retry = true;
+        r0 response = null;
+        for (int i = 0; retry && i < 5; i++) {
+            try {
+                response = chain.b(httpRequest);
+                // Any status below 500, including 4xx, ends the loop and is returned unchanged.
+                retry = response.l >= 500;
+            } catch (Exception e) {
+                e.getMessage();
+                // An exception is rethrown only on the fifth attempt when no earlier response
+                // exists. Otherwise the last response is returned, which may still be a 5xx.
+                if (i >= 4 && response == null) {
+                    throw e;
+                }
+            } finally {
+                // Wait before the next attempt; attempts past the delay table wait one second
+                if (retry) {
+                    int delay = 1000;
+                    try {
+                        delay = delays[i];
+                    } catch (Exception ignored) {
+                    }
+                    try {
+                        Thread.sleep(delay);
+                    } catch (InterruptedException ignored) {
+                    }
+                }
+            }
+        }
+        return response;
+    }
+}

@@ -1,0 +1,59 @@
+package tv.ip.my.room;
+
+import java.io.Serializable;
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+import kotlin.collections.o;
+
+import tv.ip.my.model.UserBase;
+
+public final class TopicRecord extends UserBase implements Serializable {
+    public String topic;
+    public boolean isPinned;
+    public boolean isLocked;
+    public boolean isVisible;
+    public Set childTopics;
+    public Set parentTopics;
+    public Set relatedTopics;
+    public boolean isDefault;
+    public String header;
+
+    @Override
+    public final String getDisplayName() {
+        String s = this.name;
+
+        return s;
+    }
+
+    public TopicRecord(TopicRecord topicRecord) {
+        super();
+
+        this.childTopics = new LinkedHashSet();
+        this.parentTopics = new LinkedHashSet();
+        this.relatedTopics = new LinkedHashSet();
+
+        this.name = topicRecord.name;
+        this.topic = topicRecord.topic;
+        this.isPinned = topicRecord.isPinned;
+        this.isLocked = topicRecord.isLocked;
+        this.isVisible = topicRecord.isVisible;
+
+        this.childTopics = o.w0(topicRecord.childTopics);
+        this.parentTopics = o.w0(topicRecord.parentTopics);
+        this.relatedTopics = o.w0(topicRecord.relatedTopics);
+
+        this.isDefault = topicRecord.isDefault;
+    }
+
+    @Override
+    public final String toString() {
+        String name = this.name;
+        boolean hidden = this.hidden;
+        String header = this.header;
+        // The hasHeader value printed here is the hidden field, not a check of header.
+        return "topic: " + this.topic + ", name: " + name + ", hasHeader: " + hidden + ", header: " + header;
+    }
+
+    public TopicRecord() {}
+}

@@ -1,0 +1,216 @@
+package tv.ip.my.util;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.webkit.WebView;
+
+import java.util.Arrays;
+import java.util.HashSet;
+
+import tv.ip.box.R;
+import tv.ip.my.chat.fragments.WebViewFragment;
+
+/**
+ * WebView that passes vertical drags to a nested-scrolling parent. It also tells a WebViewFragment
+ * listener when the page is pulled past its top, which turns the swipe container back on.
+ */
+public class AppWebView extends WebView implements androidx.core.view.s {
+
+	public static HashSet desktopModeHosts = null;
+
+	public final androidx.core.view.t scrollingHelper;
+	public final int[] offsetInWindow;
+    public final int[] consumedDelta;
+	public int lastTouchY;
+	public int totalScrollOffset;
+	public Marker listener = null;
+	public boolean overscrollArmed = true;
+	public boolean pageError = false;
+	public boolean loading = false;
+	public boolean nestedScrollLocked = false;
+	public int loadProgress = 0;
+
+	public AppWebView(Context context, AttributeSet attributeSet) {
+		super(context, attributeSet);
+		this.scrollingHelper = new androidx.core.view.t(this);
+		this.offsetInWindow = new int[2];
+        this.consumedDelta = new int[2];
+		// Starts disabled; setLoading(false) enables it unless nestedScrollLocked is set.
+		this.setNestedScrollingEnabled(false);
+		// Static, and rebuilt from resources by every construction.
+		AppWebView.desktopModeHosts = new HashSet(
+			Arrays.asList(
+				context.getResources().getStringArray(R.array.webview_force_desktop_mode_hosts)
+			)
+		);
+	}
+
+	//
+	// Scroll services
+	//
+
+	@Override
+	public final boolean dispatchNestedPreScroll(int dx, int dy, int[] paramArrayOfInt1, int[] paramArrayOfInt2) {
+		androidx.core.view.t helper = this.scrollingHelper;
+		return helper.c(dx, dy, 0, paramArrayOfInt1, paramArrayOfInt2);
+	}
+
+	@Override
+	public final boolean dispatchNestedScroll(int p1, int p2, int p3, int p4, int[] p5) {
+		androidx.core.view.t helper = this.scrollingHelper;
+		return helper.e(p1, p2, p3, p4, p5, 0, null);
+	}
+
+	@Override
+	public final boolean hasNestedScrollingParent() {
+		androidx.core.view.t helper = this.scrollingHelper;
+		return helper.g(0);
+	}
+
+	@Override
+	public final boolean isNestedScrollingEnabled() {
+		return this.scrollingHelper.d;
+	}
+
+	@Override
+	public final void onOverScrolled(int scrollX, int scrollY, boolean clampedX, boolean clampedY) {
+		super.onOverScrolled(scrollX, scrollY, clampedX, clampedY);
+		// Fires only at the very top with no parent offset in this gesture. overscrollArmed keeps
+		// it to once per touch down. listener must be a WebViewFragment or the cast throws.
+		if (clampedY && (scrollY == 0) && (this.totalScrollOffset == 0)) {
+			Marker listener = this.listener;
+			if ((listener != null) && (!this.overscrollArmed)) {
+				WebViewFragment flong = (WebViewFragment) listener;
+				if (flong.inFullScreen)
+					flong.showOverlayTemporarily();
+				if (flong.toolbarEnabled || flong.disableRefresh)
+					flong.swipeContainer.setEnabled(false);
+				else
+					flong.swipeContainer.setEnabled(true);
+				this.overscrollArmed = true;
+			}
+		}
+	}
+
+	@Override
+	public final boolean onTouchEvent(MotionEvent event) {
+		boolean scrolling = false;
+		MotionEvent localMotionEvent = MotionEvent.obtain(event);
+		int action = event.getActionMasked();
+		// ACTION_DOWN turns off swipe refresh for the new gesture and clears the accumulated
+		// parent offset.
+		if (action == 0) {
+			Marker listener = this.listener;
+			if (listener != null)
+				if (this.overscrollArmed) {
+					WebViewFragment flo = (WebViewFragment) listener;
+					flo.swipeContainer.setEnabled(false);
+					this.overscrollArmed = false;
+				}
+			this.totalScrollOffset = 0;
+		}
+
+		int y = (int) event.getY();
+		// Adds the parent offset so the WebView sees coordinates in the gesture's starting frame.
+		event.offsetLocation(0.0F, this.totalScrollOffset);
+
+		switch (action) {
+			// Up (1), cancel (3) and pointer down/up (5, 6) end the nested scroll; move (2) drives
+			// it.
+			case 3:
+			case 5:
+			case 6:
+			case 1:
+				stopNestedScroll();
+				break;
+			case 0:
+				this.lastTouchY = y;
+				startNestedScroll(2);
+				break;
+			case 2:
+				int deltaY = this.lastTouchY - y;
+				if (dispatchNestedPreScroll(0, deltaY, this.consumedDelta, this.offsetInWindow)) {
+					deltaY -= this.consumedDelta[1];
+					localMotionEvent.offsetLocation(0.0F, this.offsetInWindow[1]);
+					this.totalScrollOffset += this.offsetInWindow[1];
+				}
+				this.lastTouchY = (y - this.offsetInWindow[1]);
+				int scrollY = getScrollY();
+				// This view keeps only the part that leaves scrollY at 0 or above; the rest goes
+				// to the parent. With scrollY 10 and deltaY -30, consumedY is -10 and -20 is
+				// offered upward.
+				int consumedY = Math.max(0, scrollY + deltaY) - scrollY;
+				if (dispatchNestedScroll(0, consumedY, 0, deltaY - consumedY, this.offsetInWindow)) {
+					this.lastTouchY -= this.offsetInWindow[1];
+					localMotionEvent.offsetLocation(0.0F, this.offsetInWindow[1]);
+					this.totalScrollOffset += this.offsetInWindow[1];
+				}
+				scrolling = super.onTouchEvent(localMotionEvent);
+				localMotionEvent.recycle();
+				return scrolling;
+			default:
+				return scrolling;
+		}
+		scrolling = super.onTouchEvent(event);
+		return scrolling;
+	}
+
+	@Override
+	public final boolean startNestedScroll(int paramInt) {
+		androidx.core.view.t helper = this.scrollingHelper;
+		return helper.i(paramInt, 0);
+	}
+
+	@Override
+	public final void stopNestedScroll() {
+		androidx.core.view.t helper = this.scrollingHelper;
+		helper.j(0);
+	}
+
+	@Override
+	public final boolean dispatchNestedFling(float p1, float p2, boolean p3) {
+		androidx.core.view.t helper = this.scrollingHelper;
+		return helper.a(p1, p2, p3);
+	}
+
+	@Override
+	public final boolean dispatchNestedPreFling(float p1, float p2) {
+		androidx.core.view.t helper = this.scrollingHelper;
+		return helper.b(p1, p2);
+	}
+
+	public int getLoadProgress() {
+		int result = this.loadProgress;
+		return result;
+	}
+
+	public void setListener(Marker marker) {
+		// A null marker throws NullPointerException here.
+		marker.toString();
+		this.listener = marker;
+		this.overscrollArmed = true;
+	}
+
+	public void setLoadProgress(int loadProgress) {
+		this.loadProgress = loadProgress;
+	}
+
+	public void setLoading(boolean loading) {
+		this.loading = loading;
+		// While nestedScrollLocked is set, loading does not change nested scrolling.
+		if (!this.nestedScrollLocked)
+			setNestedScrollingEnabled(!loading);
+	}
+
+	@Override
+	public void setNestedScrollingEnabled(boolean enabled) {
+		androidx.core.view.t sl = this.scrollingHelper;
+		sl.h(enabled);
+	}
+
+	public void setPageError(boolean pageError) {
+		this.pageError = pageError;
+	}
+
+}

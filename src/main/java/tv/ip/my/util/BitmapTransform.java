@@ -1,0 +1,14 @@
+package tv.ip.my.util;
+
+/**
+ * Holds a radius and a StateListener, both fixed at construction.
+ */
+public final class BitmapTransform implements com.squareup.picasso.e {
+    public final int radius;
+    public final StateListener source;
+
+    public BitmapTransform(final StateListener sth, final int rr) {
+        radius = rr;
+        source = sth;
+    }
+}

@@ -1,0 +1,9 @@
+package tv.ip.my.util;
+
+/**
+ * Two values only, BOTTOM and TOP.
+ */
+public enum Edge {
+    BOTTOM,
+    TOP
+}

@@ -1,0 +1,8 @@
+package tv.ip.my.util;
+
+/**
+ * One no-argument action. execute returns nothing and declares no checked exceptions.
+ */
+public interface Task2 {
+    void execute();
+}

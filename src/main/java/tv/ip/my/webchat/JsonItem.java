@@ -1,0 +1,7 @@
+package tv.ip.my.webchat;
+
+import org.json.JSONObject;
+
+public interface JsonItem {
+    public JSONObject toJson();
+}

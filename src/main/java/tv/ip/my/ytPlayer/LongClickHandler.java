@@ -1,0 +1,20 @@
+package tv.ip.my.ytPlayer;
+
+import android.view.View;
+
+public final class LongClickHandler implements View.OnLongClickListener {
+
+	public final YtPlayerFragment host;
+
+	public LongClickHandler(final YtPlayerFragment host) {
+		this.host = host;
+	}
+
+	@Override
+	public final boolean onLongClick(final View view) {
+		// Passes -2L to reportUser and always consumes the long click.
+		host.hostListener.reportUser(-2L);
+		return true;
+	}
+
+}

@@ -1,0 +1,8 @@
+package tv.ip.my.ytPlayer;
+
+/**
+ * Marker type; PlaybackManager casts every instance to VideoChannelFragment.
+ */
+public interface PlayerHost {
+
+}

@@ -1,0 +1,3 @@
+package tv.ip.myheart;
+
+public final class R {}

@@ -1,0 +1,28 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
+package tv.ip.realmssdk.api
+
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.jvm.internal.ContinuationImpl
+import tv.ip.my.cloudStream.RealmApiClient
+
+/**
+ * Suspend frame for getTask. completion is resumed with the final value or failure.
+ */
+class LongKeyCallContinuation(
+    val cloudStream: RealmApiClient,
+    completion: Continuation<Any?>?
+) : ContinuationImpl(completion) {
+    var streamSnapshot: RealmApiClient? = null
+    var result: Any? = null
+    var resumeState: Int = 0
+
+    public override fun invokeSuspend(result: Result<Any?>): Any? {
+        this.result = result
+        // Sign bit tells the suspend function it is being resumed
+        this.resumeState = this.resumeState or Int.MIN_VALUE
+        // result is stored before re-entry. Handing this frame back resumes getTask at resumeState
+        // rather than restarting it.
+        return cloudStream.getTask(null as String?, 0L, this as Continuation<Any?>)
+    }
+}

@@ -1,0 +1,13 @@
+package tv.ip.realmssdk.api.model
+
+import tv.ip.realmssdk.model.AnswerAgreement
+
+internal data class AnswerAgreementResponse(val success: Boolean?){
+
+    /**
+     * A missing or null success is passed to AnswerAgreement unchanged, never coerced to false.
+     */
+    fun getAnswerAgreement() : AnswerAgreement {
+        return AnswerAgreement(success);
+    }
+}

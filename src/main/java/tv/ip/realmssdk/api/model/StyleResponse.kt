@@ -1,0 +1,5 @@
+package tv.ip.realmssdk.api.model
+
+data class StyleResponse(
+        val backgroundColor: String?,
+)

@@ -1,0 +1,12 @@
+package tv.ip.realmssdk.model;
+
+/**
+ * Derived from the essay and exam flags by Companion.typeOf.
+ */
+public enum TaskType {
+    TASK,
+    ESSAY,
+    EXAM;
+
+    public static final TaskTypeCompanion Companion = new TaskTypeCompanion();
+}
