@@ -14,6 +14,7 @@ import java.util.zip.*;
  *    rejects it, to target/aar/.
  * 3. Runs Debian's aapt over the manifest, src/main/res and the AARs' res: R for tv.ip.box, tv.ip.my and every
  *    library package, one set of ids, and the resource apk that Robolectric reads (test_config.properties).
+ * 4. Builds the native stand-ins of stubs/native into target/native (surefire's java.library.path).
  */
 public class Prepare {
     static final String FRAMEWORK = "/usr/share/android-framework-res/framework-res.apk";
@@ -61,6 +62,29 @@ public class Prepare {
             System.out.println("aapt failed: the report goes on without R");
         }
         writeTestConfig(base, target, classes);
+        buildNativeStandIns(base, target);
+    }
+
+    /** Builds the stand-ins of stubs/native for the native libraries that the app loads, under this machine's names. */
+    static void buildNativeStandIns(Path base, Path target) throws Exception {
+        Path stubs = base.resolve("stubs/native"), lib = target.resolve("native");
+        if (!Files.isDirectory(stubs)) return;
+        Files.createDirectories(lib);
+        String arch = System.getProperty("os.arch");
+        String engine = arch.equals("aarch64") ? "myheart-v8a" : arch.equals("x86") || arch.equals("i386") ? "myheart-x86"
+                : arch.startsWith("arm") ? "myheart-v7a-neon" : "myheart-x86_64";
+        gcc(base, stubs.resolve("checkcpu.c"), lib.resolve("libcheckcpu.so"), null);
+        gcc(base, stubs.resolve("engine_standin.c"), lib.resolve("lib" + engine + ".so"),
+                "tv/ip/myheart/MyHeartJni tv/ip/myheart/MyHeartEngine tv/ip/myheart/core/MyEngine");
+        gcc(base, stubs.resolve("engine_standin.c"), lib.resolve("libirmfiletransferjni.so"), "tv/ip/irm/filetransfer/FileTransfer");
+    }
+
+    static void gcc(Path base, Path source, Path out, String classes) throws Exception {
+        String jdk = Paths.get(System.getProperty("java.home")).toString();
+        List<String> cmd = new ArrayList<>(List.of("gcc", "-shared", "-fPIC", "-O1", "-I" + jdk + "/include",
+                "-I" + jdk + "/include/linux", "-o", out.toString(), source.toString()));
+        if (classes != null) cmd.add("-DSTANDIN_CLASSES=\"" + classes + "\"");
+        if (new ProcessBuilder(cmd).inheritIO().start().waitFor() != 0) throw new IllegalStateException("gcc failed: " + source);
     }
 
     static void copySources(Path from, Path to, Set<String> out) throws IOException {
