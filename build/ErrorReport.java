@@ -27,6 +27,7 @@ public class ErrorReport {
         try (Stream<Path> s = Files.walk(target.resolve("build-src"))) {
             for (Path r : (Iterable<Path>) s.filter(f -> f.getFileName().toString().equals("R.java"))::iterator) {
                 Path dest = gen.resolve(target.resolve("build-src").relativize(r));
+                if (Files.exists(src.resolve(target.resolve("build-src").relativize(r)))) continue; // the tree's own R
                 Files.createDirectories(dest.getParent());
                 Files.copy(r, dest);
             }

@@ -127,7 +127,8 @@ public class Prepare {
         try (ZipInputStream jar = new ZipInputStream(in)) {
             for (ZipEntry e; (e = jar.getNextEntry()) != null; ) {
                 String n = e.getName();
-                if (e.isDirectory() || n.startsWith("META-INF/") && !n.startsWith("META-INF/services/")) continue;
+                if (e.isDirectory() || n.startsWith("META-INF/") && !n.startsWith("META-INF/services/")
+                        && !n.endsWith(".kotlin_module")) continue;
                 Path dest = classes.resolve(n);
                 if (Files.exists(dest)) continue;
                 Files.createDirectories(dest.getParent());
