@@ -3,7 +3,7 @@ package retrofit2
 import kotlin.jvm.internal.Lambda
 
 class w(
-  val k: h,
+  val k: Call<*>,
   val b: Int,
 ) : Lambda<Unit>(1),
   Function1<Throwable, Unit> {

@@ -1,11 +1,11 @@
 package androidx.activity;
 
-import androidx.lifecycle.a1;
+import androidx.lifecycle.ViewModelStore;
 
 /**
- * Plain holder of a value a and an a1 b; both fields are public.
+ * Plain holder of a value a and a ViewModelStore b; both fields are public.
  */
 public final class i {
     public Object a;
-    public a1 b;
+    public ViewModelStore b;
 }

@@ -6,10 +6,10 @@ import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import com.google.android.material.shape.ArraySetConverter;
-import com.google.android.material.sidesheet.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 import com.google.gson.Gson;
 
+import tv.ip.analytics.database.Converters;
 import tv.ip.analytics.database.FactModelEntity;
 import tv.ip.data.room.entity.ChannelEntity;
 
@@ -29,7 +29,7 @@ public final class EntityInsertAdapter extends EntityInsertionAdapter {
         super(database);
         this.kind = kind;
         this.factModelDao = factModelDao;
-        Preconditions.checkParameterNotNull("database", database);
+        Intrinsics.checkNotNullParameter(database, "database");
     }
 
     @Override
@@ -69,23 +69,23 @@ public final class EntityInsertAdapter extends EntityInsertionAdapter {
                 statement.bindLong(4, factModelEntity.getBucketInterval());
                 statement.bindLong(5, factModelEntity.getExpires());
                 FactModelDao dao = (FactModelDao) this.factModelDao;
-                ArraySetConverter converter = (ArraySetConverter) dao.converter;
+                Converters converter = (Converters) dao.converter;
                 ArraySet<String> dimensions = factModelEntity.getDimensions();
                 // getClass() throws NullPointerException when the dao has no converter, before any
                 // conversion runs.
                 converter.getClass();
-                Preconditions.checkParameterNotNull("set", dimensions);
+                Intrinsics.checkNotNullParameter(dimensions, "set");
                 // Sets are stored as JSON array text. A null set fails the precondition above
                 // instead of binding NULL.
                 String toJson = new Gson().toJson(dimensions);
-                Preconditions.checkExpressionNotNull("Gson().toJson(set)", toJson);
+                Intrinsics.checkNotNullExpressionValue(toJson, "Gson().toJson(set)");
                 statement.bindString(6, toJson);
-                ArraySetConverter metricsConverter = (ArraySetConverter) dao.converter;
+                Converters metricsConverter = (Converters) dao.converter;
                 ArraySet<String> metrics = factModelEntity.getMetrics();
                 metricsConverter.getClass();
-                Preconditions.checkParameterNotNull("set", metrics);
+                Intrinsics.checkNotNullParameter(metrics, "set");
                 String toJson2 = new Gson().toJson(metrics);
-                Preconditions.checkExpressionNotNull("Gson().toJson(set)", toJson2);
+                Intrinsics.checkNotNullExpressionValue(toJson2, "Gson().toJson(set)");
                 statement.bindString(7, toJson2);
                 // auth_token is the only fact-model column after fact that accepts NULL.
                 if (factModelEntity.getAuthToken() == null) {

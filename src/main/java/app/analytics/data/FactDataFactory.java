@@ -3,25 +3,18 @@ package app.analytics.data;
 import android.accounts.Account;
 import android.database.Cursor;
 
-import androidx.room.c0;
-import androidx.room.z;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import com.google.android.datatransport.runtime.s;
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.k;
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.l;
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.m;
-import com.google.firebase.crashlytics.internal.model.d1;
-import com.google.firebase.crashlytics.internal.model.h1;
-import com.google.firebase.crashlytics.internal.model.m0;
-import com.google.firebase.crashlytics.internal.model.u1;
 import com.google.gson.Gson;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeMap;
-
-import javax.inject.Provider;
 
 import tv.ip.analytics.database.Converters$stringToMap$type$1;
 import tv.ip.analytics.database.FactDatabase;
@@ -30,12 +23,11 @@ import tv.ip.data.room.dao.CategoryDao;
 /**
  * Holder whose fields are used according to {@code kind}.
  */
-public final class FactDataFactory implements com.google.android.datatransport.runtime.dagger.internal.b_2 {
+public final class FactDataFactory {
 
     /**
-     * Chooses which fields are meaningful. Kind 0 holds the database and three statements, kind 2
-     * holds scheduling parts, kind 4 starts with a preset queryProvider, and kind 1 only changes
-     * toString().
+     * Chooses which fields are meaningful. Kind 0 (the fact DAO) holds the database, its converters
+     * and three statements; kind 1 only changes toString().
      */
     public final int kind;
 
@@ -46,47 +38,14 @@ public final class FactDataFactory implements com.google.android.datatransport.r
     public Object queryProvider;
 
     /**
-     * Instantiates a new Fact data factory of the given kind.
-     */
-    public FactDataFactory(final int kind) {
-        // Apart from kind 4, every field starts null and must be assigned before a builder or
-        // get() reads it.
-        this.kind = kind;
-
-        // Only kind 4 starts with a preset value
-        if (kind == 4) {
-            this.queryProvider = com.google.android.gms.signin.a_2.a;
-        }
-    }
-
-    /**
-     * Instantiates a new Fact data factory in kind 2 from the given scheduling parts.
-     */
-    public FactDataFactory(final com.google.android.datatransport.runtime.scheduling.d clock,
-            final l uptime,
-            final com.google.android.datatransport.runtime.scheduling.f scheduler) {
-        // Mode 2 uses the shared time sources
-        this.kind = 2;
-        this.clockProvider = com.google.android.datatransport.runtime.time.b_2.a;
-        this.uptimeProvider = com.google.android.datatransport.runtime.time.b_2.b;
-
-        // Assign constructor parameters
-        this.schedulerProvider = clock;
-        // The three parameters fill the last three slots in the order get() reads them, after the
-        // two shared time sources.
-        this.jobProvider = uptime;
-        this.queryProvider = scheduler;
-    }
-
-    /**
      * Instantiates a new Fact data factory with the database instance.
      */
     public FactDataFactory(final FactDatabase database) {
         // Database mode is kind 0
         this.kind = 0;
-        this.schedulerProvider = new com.google.android.material.shape.e(1);
+        this.schedulerProvider = new tv.ip.analytics.database.Converters();
 
-        // clockProvider is cast to z in findEntitiesByModelIds. The three statements are
+        // clockProvider is cast to RoomDatabase in findEntitiesByModelIds. The three statements are
         // FactSqlQueries types 0, 1 and 2.
         this.clockProvider = database;
         this.uptimeProvider = new FactSqlQueries(database, 0);
@@ -101,43 +60,43 @@ public final class FactDataFactory implements com.google.android.datatransport.r
      *
      * @return the matching entities
      */
-    public final ArrayList findEntitiesByModelIds(final List<Long> modelIds) {
+    public final ArrayList<FactEntity> findEntitiesByModelIds(final List<Long> modelIds) {
         final int size = modelIds.size();
         final StringBuilder stmtBuilder = BuilderAppender.builderOf("SELECT * FROM fact_entity WHERE model_id IN (");
         CategoryDao.appendPlaceholders(stmtBuilder, size);
         stmtBuilder.append(")");
         final String stmt = stmtBuilder.toString();
-        final c0 _statement = c0.a(size, stmt);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(stmt, size);
         // Positions start at 1 and also advance for null elements, so each id stays bound to its
         // own placeholder.
         int _argIndex = 1;
         for (final Long _item : modelIds) {
             if (_item == null) {
-                _statement.I(_argIndex);
+                _statement.bindNull(_argIndex);
             }
             else {
-                _statement.u(_argIndex, _item);
+                _statement.bindLong(_argIndex, _item);
             }
             _argIndex++;
         }
-        ((z)clockProvider).b();
-        final Cursor _cursor = androidx.profileinstaller.e.t(((z)clockProvider), _statement);
+        ((RoomDatabase)clockProvider).assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(((RoomDatabase)clockProvider), _statement, false, null);
         try {
-            final int _cursorIndexOfDimensions = d1.j(_cursor, "dimensions");
-            final int _cursorIndexOfMetricName = d1.j(_cursor, "metric_name");
-            final int _cursorIndexOfMetricValue = d1.j(_cursor, "metric_value");
-            final int _cursorIndexOfSeq = d1.j(_cursor, "seq");
-            final int _cursorIndexOfModelId = d1.j(_cursor, "model_id");
-            final int _cursorIndexOfFinishAt = d1.j(_cursor, "finish_at");
-            final int _cursorIndexOfCreateAt = d1.j(_cursor, "create_at");
-            final int _cursorIndexOfLastUpdate = d1.j(_cursor, "last_update");
+            final int _cursorIndexOfDimensions = CursorUtil.getColumnIndexOrThrow(_cursor, "dimensions");
+            final int _cursorIndexOfMetricName = CursorUtil.getColumnIndexOrThrow(_cursor, "metric_name");
+            final int _cursorIndexOfMetricValue = CursorUtil.getColumnIndexOrThrow(_cursor, "metric_value");
+            final int _cursorIndexOfSeq = CursorUtil.getColumnIndexOrThrow(_cursor, "seq");
+            final int _cursorIndexOfModelId = CursorUtil.getColumnIndexOrThrow(_cursor, "model_id");
+            final int _cursorIndexOfFinishAt = CursorUtil.getColumnIndexOrThrow(_cursor, "finish_at");
+            final int _cursorIndexOfCreateAt = CursorUtil.getColumnIndexOrThrow(_cursor, "create_at");
+            final int _cursorIndexOfLastUpdate = CursorUtil.getColumnIndexOrThrow(_cursor, "last_update");
             // Sized from the row count so the list does not grow while reading.
             final ArrayList _result = new ArrayList(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 final TreeMap _tmpDimensions;
                 final String _tmp = _cursor.isNull(_cursorIndexOfDimensions) ? null : _cursor.getString(_cursorIndexOfDimensions);
                 // Dimensions are stored as JSON and read back into a map
-                final Type _mapType = new Converters$stringToMap$type$1().b;
+                final Type _mapType = new Converters$stringToMap$type$1().getType();
                 // Gson returns null for a null string, so a NULL column gives a null map.
                 _tmpDimensions = (TreeMap) new Gson().fromJson(_tmp, _mapType);
                 final Object _item_1;
@@ -168,49 +127,148 @@ public final class FactDataFactory implements com.google.android.datatransport.r
         finally {
             // Runs even when reading a row throws, so the cursor is never left open.
             _cursor.close();
-            _statement.v();
+            _statement.release();
         }
     }
 
-    public final com.google.android.gms.common.internal.c_2 buildClientSettings() {
-        // Each field must hold the exact type cast here. A wrong type throws ClassCastException,
-        // while null passes through.
-        return new com.google.android.gms.common.internal.c_2((Account)clockProvider,(androidx.collection.f)uptimeProvider,(String)schedulerProvider,(String)jobProvider,(com.google.android.gms.signin.a_2)queryProvider);
+    public final RoomDatabase getRoomDatabase() {
+        return (RoomDatabase) clockProvider;
     }
 
-    public final m0 buildEvent() {
-        String missingProperties = "";
-        // type, frames and overflowCount are required, and uptimeProvider and jobProvider may stay
-        // null. All missing names are reported together, as in "Missing required properties: type
-        // frames".
-        if(((String)clockProvider)==null) {
-            missingProperties+=" type";
-        }
-        if(((u1) schedulerProvider)==null) {
-            missingProperties+=" frames";
-        }
-        if(((Integer)queryProvider)==null) {
-            missingProperties= BuilderAppender.concat(missingProperties," overflowCount");
-        }
-        if (!missingProperties.isEmpty()) {
-            throw new IllegalStateException("Missing required properties:"+missingProperties);
-        }
-        return new m0((String)clockProvider, (String)uptimeProvider, ((u1) schedulerProvider), ((h1) jobProvider), ((Integer)queryProvider));
+    /**
+     * The facts of one model.
+     */
+    public final ArrayList<FactEntity> findEntitiesByModelId(final long modelId) {
+        final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM fact_entity WHERE model_id = ?", 1);
+        statement.bindLong(1, modelId);
+        return queryEntities(statement);
     }
 
-    @Override
-    public final Object get() {
-        // All five fields must be Providers. A null field throws NullPointerException before
-        // anything is built.
-        final com.google.android.datatransport.runtime.time.a_2 clock =
-                (com.google.android.datatransport.runtime.time.a_2) ((Provider) clockProvider).get();
-        final com.google.android.datatransport.runtime.time.a_2 uptimeClock =
-                (com.google.android.datatransport.runtime.time.a_2) ((Provider) uptimeProvider).get();
-        final com.google.android.datatransport.runtime.scheduling.e scheduler =
-                (com.google.android.datatransport.runtime.scheduling.e) ((Provider) schedulerProvider).get();
-        final k job = (k) ((Provider) jobProvider).get();
-        final m query = (m) ((Provider) queryProvider).get();
-        return new s(clock, uptimeClock, scheduler, job, query);
+    /**
+     * The facts of these models that were finished by finishAt.
+     */
+    public final ArrayList<FactEntity> findEntitiesByModelIds(final List<Long> modelIds, final long finishAt) {
+        final int size = modelIds.size();
+        final StringBuilder builder = new StringBuilder("SELECT * FROM fact_entity WHERE model_id IN (");
+        CategoryDao.appendPlaceholders(builder, size);
+        builder.append(") AND finish_at <= ?");
+        final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire(builder.toString(), size + 1);
+        int index = 1;
+        for (final Long modelId : modelIds) {
+            if (modelId == null) {
+                statement.bindNull(index);
+            } else {
+                statement.bindLong(index, modelId);
+            }
+            index++;
+        }
+        statement.bindLong(index, finishAt);
+        return queryEntities(statement);
+    }
+
+    public final ArrayList<FactEntity> queryEntities(final RoomSQLiteQuery statement) {
+        final RoomDatabase database = getRoomDatabase();
+        database.assertNotSuspendingTransaction();
+        final Cursor cursor = DBUtil.query(database, statement, false, null);
+        try {
+            final int dimensions = CursorUtil.getColumnIndexOrThrow(cursor, "dimensions");
+            final int metricName = CursorUtil.getColumnIndexOrThrow(cursor, "metric_name");
+            final int metricValue = CursorUtil.getColumnIndexOrThrow(cursor, "metric_value");
+            final int seq = CursorUtil.getColumnIndexOrThrow(cursor, "seq");
+            final int modelId = CursorUtil.getColumnIndexOrThrow(cursor, "model_id");
+            final int finishAt = CursorUtil.getColumnIndexOrThrow(cursor, "finish_at");
+            final int createAt = CursorUtil.getColumnIndexOrThrow(cursor, "create_at");
+            final int lastUpdate = CursorUtil.getColumnIndexOrThrow(cursor, "last_update");
+            final ArrayList<FactEntity> result = new ArrayList<>(cursor.getCount());
+            while (cursor.moveToNext()) {
+                result.add(new FactEntity(
+                        tv.ip.analytics.database.Converters.stringToMap(cursor.isNull(dimensions) ? null : cursor.getString(dimensions)),
+                        cursor.isNull(metricName) ? null : cursor.getString(metricName),
+                        cursor.getDouble(metricValue), cursor.getLong(seq), cursor.getLong(modelId),
+                        cursor.getLong(finishAt), cursor.getLong(createAt), cursor.getLong(lastUpdate)));
+            }
+            return result;
+        } finally {
+            cursor.close();
+            statement.release();
+        }
+    }
+
+    /**
+     * Adds value to the fact of these dimensions and metric (statement 1); when there is none yet,
+     * inserts it (statement 0). Both give it the next seq.
+     */
+    public final void incrementMetric(final TreeMap<String, String> dimensions, final String metricName,
+            final double value, final long modelId, final long now) {
+        final RoomDatabase database = getRoomDatabase();
+        final String dimensionsJson = tv.ip.analytics.database.Converters.mapToString(dimensions);
+        database.assertNotSuspendingTransaction();
+        database.beginTransaction();
+        try {
+            final FactSqlQueries update = (FactSqlQueries) jobProvider;
+            final SupportSQLiteStatement updateStatement = update.acquire();
+            int updated;
+            try {
+                updateStatement.bindDouble(1, value);
+                updateStatement.bindLong(2, now);
+                updateStatement.bindLong(3, now);
+                updateStatement.bindString(4, dimensionsJson);
+                updateStatement.bindString(5, metricName);
+                updateStatement.bindLong(6, modelId);
+                updated = updateStatement.executeUpdateDelete();
+            } finally {
+                update.release(updateStatement);
+            }
+            if (updated == 0) {
+                final FactSqlQueries insert = (FactSqlQueries) uptimeProvider;
+                final SupportSQLiteStatement insertStatement = insert.acquire();
+                try {
+                    insertStatement.bindString(1, dimensionsJson);
+                    insertStatement.bindString(2, metricName);
+                    insertStatement.bindDouble(3, value);
+                    insertStatement.bindLong(4, modelId);
+                    insertStatement.bindLong(5, now);
+                    insertStatement.bindLong(6, now);
+                    insertStatement.bindLong(7, now);
+                    insertStatement.executeInsert();
+                } finally {
+                    insert.release(insertStatement);
+                }
+            }
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
+        }
+    }
+
+    /**
+     * Deletes the sent facts of one model: seq up to maxSeq and finished by finishAt (statement 2).
+     */
+    public final int deleteFacts(final long maxSeq, final long finishAt, final long modelId) {
+        final RoomDatabase database = getRoomDatabase();
+        database.assertNotSuspendingTransaction();
+        final FactSqlQueries delete = (FactSqlQueries) queryProvider;
+        final SupportSQLiteStatement statement = delete.acquire();
+        statement.bindLong(1, maxSeq);
+        statement.bindLong(2, finishAt);
+        statement.bindLong(3, modelId);
+        database.beginTransaction();
+        try {
+            final int deleted = statement.executeUpdateDelete();
+            database.setTransactionSuccessful();
+            return deleted;
+        } finally {
+            database.endTransaction();
+            delete.release(statement);
+        }
+    }
+
+    public final int deleteFacts(final long maxSeq, final long finishAt, final List<Long> modelIds) {
+        int deleted = 0;
+        for (final Long modelId : modelIds) {
+            deleted += deleteFacts(maxSeq, finishAt, modelId);
+        }
+        return deleted;
     }
 
     @Override

@@ -1,6 +1,6 @@
 package app.analytics.data;
 
-import com.google.android.material.sidesheet.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.TreeMap;
 
@@ -22,7 +22,7 @@ public final class FactEntity {
                       String metricName, double metricValue,
                       long seq, long modelId, long finishAt, long createAt, long lastUpdate) {
         // Only metricName is checked here. Dimensions are stored as given.
-        Preconditions.checkParameterNotNull("metricName", metricName);
+        Intrinsics.checkNotNullParameter(metricName, "metricName");
         this.dimensions = dimensions;
         this.metricName = metricName;
         this.metricValue = metricValue;
@@ -64,10 +64,10 @@ public final class FactEntity {
             return false;
         }
         FactEntity other = (FactEntity) o;
-        if (!Preconditions.areEqual(this.dimensions, other.dimensions)) {
+        if (!Intrinsics.areEqual(this.dimensions, other.dimensions)) {
             return false;
         }
-        if (!Preconditions.areEqual(metricName, other.metricName)) {
+        if (!Intrinsics.areEqual(metricName, other.metricName)) {
             return false;
         }
         if (Double.compare(metricValue, other.metricValue) != 0) {

@@ -5,7 +5,7 @@ import tv.ip.analytics.database.FactDatabase;
 /**
  * SQL statements on the fact tables, chosen by {@code type}.
  */
-public final class FactSqlQueries extends androidx.appcompat.view.menu.d {
+public final class FactSqlQueries extends androidx.room.SharedSQLiteStatement {
     public FactSqlQueries(final FactDatabase database, final int type) {
         super(database);
         this.type = type;
@@ -14,7 +14,7 @@ public final class FactSqlQueries extends androidx.appcompat.view.menu.d {
     public final int type; // 0 = insert fact, 1 = update fact, 2 = delete facts up to seq, 3 = update fact model, other = delete fact model
 
     @Override
-    public final String d() {
+    public final String createQuery() {
         return switch (type) {
             // seq is one above the table's highest seq, or 1 when the table is empty; a max of 7
             // gives 8. OR IGNORE skips a row whose (dimensions, metric_name) key already exists.

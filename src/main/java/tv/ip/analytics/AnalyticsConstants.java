@@ -3,7 +3,8 @@ package tv.ip.analytics;
 import java.util.Collections;
 import java.util.Set;
 
-import com.google.android.material.sidesheet.a_2;
+import kotlin.collections.SetsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class AnalyticsConstants {
 	/**
@@ -11,13 +12,13 @@ public abstract class AnalyticsConstants {
 	 */
 	public static long lastFlushTs;
 	public static long lastCollectTs;
-	public static final Set<String> reservedKeys = a_2.x(new String[]{"nick", "realm"});
+	public static final Set<String> reservedKeys = SetsKt.setOf(new String[]{"nick", "realm"});
 	public static final Set<String> startupFactNames;
 
 	static {
 		// Facts started when config fails but models are loaded.
 		Set set = Collections.singleton("app_opened");
-		a_2.h("singleton(element)", set);
+		Intrinsics.checkNotNullExpressionValue(set, "singleton(element)");
 		startupFactNames = set;
 	}
 }

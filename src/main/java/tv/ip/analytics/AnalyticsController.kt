@@ -4,12 +4,11 @@ import android.content.Context
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
-import com.google.android.material.sidesheet.a_2
+import kotlin.jvm.internal.Intrinsics
 import com.google.firebase.components.l
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
-import kotlin.text.h
 import kotlinx.coroutines.channels.r
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.z
@@ -35,18 +34,18 @@ class AnalyticsController(
    */
   init {
     // only one manager may be alive at a time: the previous one is destroyed first
-    if (AnalyticsManager.INSTANCE != null) {
+    if (AnalyticsManager.instance != null) {
       z.b(
         "ANALYTICS_LOG",
         "createInstance: current INSTANCE != null, destroying it!!",
         "ANALYTICS_LOG",
         "createInstance: current INSTANCE != null, destroying it!!",
       )
-      AnalyticsManager.INSTANCE!!.onDestroy()
+      AnalyticsManager.instance!!.onDestroy()
     }
-    AnalyticsManager.INSTANCE = null
-    val instance = synchronized(AnalyticsManager.Companion) {
-      AnalyticsManager(context).also { AnalyticsManager.INSTANCE = it }
+    AnalyticsManager.instance = null
+    val instance = synchronized(AnalyticsManager.sharedPool) {
+      AnalyticsManager(context).also { AnalyticsManager.instance = it }
     }
     this.analytics = instance
     val initialState = false
@@ -54,8 +53,8 @@ class AnalyticsController(
     this.lastConfigTs = 0L
     this.configCount = 1
     this.lastFactsSentTs = 0L
-    // The value comes from h.D0 and is checked by r.e only in forceFlush.
-    this.ingestionUrl = h.D0("/", baseUrl)
+    // The value always ends with "/" and is checked by r.e only in forceFlush.
+    this.ingestionUrl = if (baseUrl.endsWith("/")) baseUrl else baseUrl + "/"
     this.platformBundle = Bundle()
     val mainLooper = Looper.getMainLooper()
     this.handler = Handler(mainLooper)
@@ -122,7 +121,7 @@ class AnalyticsController(
           val nextGetConfig = count * 30.toLong()
           text = text.plus(", nextGetConfig: ").plus(nextGetConfig)
           val message = text
-          a_2.i("message", message)
+          Intrinsics.checkNotNullParameter(message, "message")
           val lastConfigTs = controller.lastConfigTs
           // A zero timestamp means no request yet, so the config is fetched at once.
           if (lastConfigTs != 0L) {
@@ -174,14 +173,11 @@ class AnalyticsController(
       }
       if (updateFactsDuration) {
         for ((name, fact) in controller.analytics.factMap.entries) {
-          a_2.i("message", "updateFactsDuration: ".plus(name))
+          Intrinsics.checkNotNullParameter("updateFactsDuration: ".plus(name), "message")
           fact.updateMetric("duration")
         }
       }
-      a_2.i(
-        "message",
-        "eventLoop, curTs: ".plus(curTs).plus(", lastFactsSentTs: ").plus(controller.lastFactsSentTs).plus(", flushInterval: ").plus(controller.analytics.flushInterval).plus(", diff: ").plus(curTs - controller.lastFactsSentTs),
-      )
+      Intrinsics.checkNotNullParameter("eventLoop, curTs: ".plus(curTs).plus(", lastFactsSentTs: ").plus(controller.lastFactsSentTs).plus(", flushInterval: ").plus(controller.analytics.flushInterval).plus(", diff: ").plus(curTs - controller.lastFactsSentTs), "message")
       val lastFactsSentTs = controller.lastFactsSentTs
       // A zero timestamp sends on the first ready tick; after that, flushInterval is compared in
       // the same unit as curTs.
@@ -198,7 +194,7 @@ class AnalyticsController(
       // the next interval.
       controller.lastFactsSentTs = curTs
       val analytics = controller.analytics
-      a_2.i("message", "sendFacts: from user: ".plus(analytics.userId))
+      Intrinsics.checkNotNullParameter("sendFacts: from user: ".plus(analytics.userId), "message")
       analytics.scope.launch { analytics.sendFacts() }
     }
   }
@@ -247,7 +243,7 @@ class AnalyticsController(
   }
 
   fun reload(force: Boolean) {
-    a_2.i("message", "reload, force: ".plus(force).plus(")"))
+    Intrinsics.checkNotNullParameter("reload, force: ".plus(force).plus(")"), "message")
     // Resetting these restarts the config backoff at 30 s.
     lastConfigTs = 0L
     configCount = 1
@@ -286,7 +282,7 @@ class AnalyticsController(
 
   fun startChannelJoinedFact(channel: String) {
     val curTs = r.c()
-    a_2.i("message", "startChannelJoinedFact(".plus(channel).plus(", ").plus(curTs).plus(")"))
+    Intrinsics.checkNotNullParameter("startChannelJoinedFact(".plus(channel).plus(", ").plus(curTs).plus(")"), "message")
     val bundle = Bundle()
     // The raw seconds value becomes the fact's start time in createFact.
     bundle.putLong("internal_bucket_time_long", curTs)
@@ -300,7 +296,7 @@ class AnalyticsController(
     val locale = Locale.ENGLISH
     val simpleDateFormat = SimpleDateFormat(formatDate, locale)
     val formatDate2 = simpleDateFormat.format(calendar.getTime())
-    a_2.i("message", "formatDateTime ".plus(formatDate2))
+    Intrinsics.checkNotNullParameter("formatDateTime ".plus(formatDate2), "message")
     bundle.putString("start_time", formatDate2)
     bundle.putString("channel", channel)
     analytics.startFact("channel_joined", bundle)
@@ -318,7 +314,7 @@ class AnalyticsController(
 
   fun startMediaTransmittedFact(channel: String) {
     val curTs = r.c()
-    a_2.i("message", "startMediaTransmittedFact(".plus(channel).plus(", ").plus(curTs).plus(")"))
+    Intrinsics.checkNotNullParameter("startMediaTransmittedFact(".plus(channel).plus(", ").plus(curTs).plus(")"), "message")
     val bundle = Bundle()
     bundle.putLong("internal_bucket_time_long", curTs)
     val calendarInstance = Calendar.getInstance()
@@ -329,7 +325,7 @@ class AnalyticsController(
     val locale = Locale.ENGLISH
     val simpleDateFormat = SimpleDateFormat(formatDate, locale)
     val formatDate2 = simpleDateFormat.format(calendar.getTime())
-    a_2.i("message", "formatDateTime ".plus(formatDate2))
+    Intrinsics.checkNotNullParameter("formatDateTime ".plus(formatDate2), "message")
     bundle.putString("start_time", formatDate2)
     bundle.putString("channel", channel)
     analytics.startFact("media_transmitted", bundle)

@@ -7,9 +7,10 @@ import android.os.Handler;
 import android.os.Looper;
 
 import androidx.appcompat.widget.x;
-import androidx.room.y;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 
-import com.google.android.material.sidesheet.a_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -18,6 +19,13 @@ import java.util.Set;
 
 import api.IngestionApi;
 
+import kotlin.coroutines.EmptyCoroutineContext;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.channels.r;
 import kotlinx.coroutines.z;
 
@@ -32,8 +40,8 @@ import tv.ip.analytics.model.Fact;
 public final class AnalyticsManager {
 	public static volatile AnalyticsManager instance;
 	public static final okhttp3.internal.platform.a_2 sharedPool = new okhttp3.internal.platform.a_2(11);
-	public final kotlinx.coroutines.internal.d scope;
-	public final kotlinx.coroutines.internal.d ioScope;
+	public final CoroutineScope scope;
+	public final CoroutineScope ioScope;
 	public final FactDatabase database;
 	public final long sessionId;
 	// 1 after creation; a failed config request sets 2 (default facts started) or 3 (404)
@@ -49,25 +57,25 @@ public final class AnalyticsManager {
 	public long collectInterval;
 	public String userId;
 	public String apiKey;
-	public final HashMap globalDimensions;
-	public final HashMap factMap;
-	public final HashMap factModelMap;
+	public final HashMap<String, String> globalDimensions;
+	public final HashMap<String, Fact> factMap;
+	public final HashMap<String, FactModelEntity> factModelMap;
 
 	/**
 	 * Each value is stored as a string, so a null becomes "null", and pushed to every active fact
 	 * too.
 	 */
 	public final void setGlobalDimensions(Bundle dimensions) {
-		a_2.i("dimensions", dimensions);
+		Intrinsics.checkNotNullParameter(dimensions, "dimensions");
         String message = "setGlobalDimensions: " + dimensions;
-        a_2.i("message", message);
+        Intrinsics.checkNotNullParameter(message, "message");
 
         Set keys = dimensions.keySet();
-        a_2.h("dimensions.keySet()", keys);
+        Intrinsics.checkNotNullExpressionValue(keys, "dimensions.keySet()");
         Iterator keyIterator = keys.iterator();
         while (keyIterator.hasNext()) {
         	String key = (String)keyIterator.next();
-        	a_2.h("key", key);
+        	Intrinsics.checkNotNullExpressionValue(key, "key");
         	String value = String.valueOf(dimensions.get(key));
         	message = "setGlobalDimension: " + key + " = " + value;
         	z.b("ANALYTICS_LOG", message, "ANALYTICS_LOG", message);
@@ -76,12 +84,12 @@ public final class AnalyticsManager {
 
         	HashMap facts = this.factMap;
 	        message = "updateAllFactDimension: " + key + " = " + value;
-	        a_2.i("message", message);
+	        Intrinsics.checkNotNullParameter(message, "message");
 
 	        Iterator factIterator = facts.entrySet().iterator();
 	        while (factIterator.hasNext()) {
 	        	Fact fact = (Fact)((Map.Entry)factIterator.next()).getValue();
-	        	fact.setDimension$analytics_1_0_10_release(key, value);
+	        	fact.setDimension(key, value);
 	        }
         }
     }
@@ -91,7 +99,7 @@ public final class AnalyticsManager {
 	 * only the dimensions its model lists; otherwise a new fact is created on scope.
 	 */
 	public final void startFact(String factName, Bundle dimensions) {
-		a_2.i("factName", factName);
+		Intrinsics.checkNotNullParameter(factName, "factName");
 		String message = "startFactLog: " + factName + ", dimensions: " + dimensions;
 		z.b("ANALYTICS_LOG", message, "ANALYTICS_LOG", message);
 
@@ -104,7 +112,7 @@ public final class AnalyticsManager {
 		if (facts.containsKey(factName)) {
 			Fact fact = (Fact) facts.get(factName);
 			if (fact != null) {
-				fact.setCollectInterval$analytics_1_0_10_release(collectInterval);
+				fact.setCollectInterval(collectInterval);
 			}
 			Iterator iterator = factModel.getDimensions().iterator();
 
@@ -120,7 +128,7 @@ public final class AnalyticsManager {
 							if (value != null) {
 								fact = (Fact) facts.get(factName);
 								if (fact != null) {
-									fact.setStartTime$analytics_1_0_10_release(value);
+									fact.setStartTime(value);
 								}
 							}
 						}
@@ -136,23 +144,22 @@ public final class AnalyticsManager {
 				if (value != null) {
 					fact = (Fact) facts.get(factName);
 					if (fact != null) {
-						a_2.h("key", key);
-						fact.setDimension$analytics_1_0_10_release(key, value.toString());
+						Intrinsics.checkNotNullExpressionValue(key, "key");
+						fact.setDimension(key, value.toString());
 					}
 				}
 			}
 		} else {
 			message = "insertFact: ".concat(factName);
-			a_2.i("message", message);
+			Intrinsics.checkNotNullParameter(message, "message");
 
 			factModel = (FactModelEntity) models.get(factName);
 			if (factModel != null) {
-				a_2.s(
+				BuildersKt.launch(
 					this.scope,
-					null,
-					0,
-					new CreateFactCoroutine(factName, this, factModel, dimensions, null),
-					3
+					EmptyCoroutineContext.INSTANCE,
+					CoroutineStart.DEFAULT,
+					new CreateFactCoroutine(factName, this, factModel, dimensions, null)
 				);
 			}
 		}
@@ -163,22 +170,22 @@ public final class AnalyticsManager {
 	 */
 	public final void stopFact(String factName) {
 		String message = "stopFactLog: ".concat(factName);
-		a_2.i("message", message);
+		Intrinsics.checkNotNullParameter(message, "message");
 
 		HashMap facts = this.factMap;
 		Fact fact = (Fact) facts.get(factName);
 		if (fact != null) {
-			fact.stop$analytics_1_0_10_release();
+			fact.stop();
 		}
 
 		message = "removeFact: ".concat(factName);
-		a_2.i("message", message);
+		Intrinsics.checkNotNullParameter(message, "message");
 
 		//São os Facts ativos atualmente
 		facts.remove(factName);
 
 		message = "createFact: factMap -> " + facts.keySet();
-		a_2.i("message", message);
+		Intrinsics.checkNotNullParameter(message, "message");
 	}
 
 	/**
@@ -186,15 +193,15 @@ public final class AnalyticsManager {
 	 * before models load and config is fetched.
 	 */
 	public final void initialize(String ingestionUrl, String apiKey, String userId) throws Exception {
-		a_2.i("ingestionUrl", ingestionUrl);
-		a_2.i("apiKey", apiKey);
-		a_2.i("userId", userId);
+		Intrinsics.checkNotNullParameter(ingestionUrl, "ingestionUrl");
+		Intrinsics.checkNotNullParameter(apiKey, "apiKey");
+		Intrinsics.checkNotNullParameter(userId, "userId");
 
 		if (!r.e(ingestionUrl)) {
 			throw new Exception("Invalid ingestionUrl");
-		} else if (kotlin.text.h.w0(apiKey)) {
+		} else if (kotlin.text.StringsKt.isBlank(apiKey)) {
 			throw new Exception("Invalid apiKey");
-		} else if (kotlin.text.h.w0(userId)) {
+		} else if (kotlin.text.StringsKt.isBlank(userId)) {
 			throw new Exception("Invalid userId");
 		} else {
 			this.apiKey = apiKey;
@@ -204,7 +211,7 @@ public final class AnalyticsManager {
 			dimensions.put("session_id", String.valueOf(sessionId));
 			dimensions.put("os", "android");
 			String release = Build.VERSION.RELEASE;
-			a_2.h("RELEASE", release);
+			Intrinsics.checkNotNullExpressionValue(release, "RELEASE");
 			dimensions.put("os_version", release);
 			dimensions.put("device", Build.MANUFACTURER + " " + Build.MODEL);
 
@@ -213,12 +220,11 @@ public final class AnalyticsManager {
 			}
 
 			z.b("ANALYTICS_LOG", "loadFactModelMap", "ANALYTICS_LOG", "loadFactModelMap");
-			a_2.s(
+			BuildersKt.launch(
 				this.scope,
-				null,
-				0,
-				new LoadFactModelsCoroutine(this, null),
-				3
+				EmptyCoroutineContext.INSTANCE,
+				CoroutineStart.DEFAULT,
+				new LoadFactModelsCoroutine(this, null)
 			);
 
 			if (apiKey.length() > 0) {
@@ -257,14 +263,14 @@ public final class AnalyticsManager {
 									.append(", diff: ")
 									.append(Math.abs(r.c() - this.lastSuccessConfigTs));
 		String message = messageBuilder.toString();
-		a_2.i("message", message);
+		Intrinsics.checkNotNullParameter(message, "message");
 
 		// Example: success at 1000, now 1200, so the log says wait 1000 + 300 - 1200 = 100
 		// seconds.
 		if (!force && Math.abs(r.c() - this.lastSuccessConfigTs) < 300L) {
 			messageBuilder = new StringBuilder();
 			message = messageBuilder.append("from lastSuccessGetConfigTs, wait ").append(this.lastSuccessConfigTs + 300L - r.c()).append(" seconds").toString();
-			a_2.i("message", message);
+			Intrinsics.checkNotNullParameter(message, "message");
 		} else {
 			messageBuilder = (new StringBuilder())
 									.append("getConfig, force: ")
@@ -273,13 +279,13 @@ public final class AnalyticsManager {
 									.append(this.lastTryConfigTs)
 									.append(", diff: ");
 			message = messageBuilder.append(Math.abs(r.c() - this.lastTryConfigTs)).toString();
-			a_2.i("message", message);
+			Intrinsics.checkNotNullParameter(message, "message");
 
 			// Math.abs means a last try timestamp ahead of now also counts as recent.
 			if (Math.abs(r.c() - this.lastTryConfigTs) < 30L) {
 				messageBuilder = new StringBuilder();
 				message = messageBuilder.append("from lastTryGetConfigTs, wait ").append(this.lastTryConfigTs + 30L - r.c()).append(" seconds").toString();
-				a_2.i("message", message);
+				Intrinsics.checkNotNullParameter(message, "message");
 
 				if (force) {
 					this.getConfigPending = force;
@@ -300,28 +306,27 @@ public final class AnalyticsManager {
 	}
 
 	public AnalyticsManager(Context ctx) {
-		a_2.i("ctx", ctx);
+		Intrinsics.checkNotNullParameter(ctx, "ctx");
 		this.state = 1;
-		com.google.firebase.heartbeatinfo.d lock = FactDatabase.Companion;
+		Object lock = FactDatabase.instanceLock;
 		FactDatabase factDatabase = FactDatabase.instance;
 		if (factDatabase == null) {
 			synchronized (lock) {
 				// The application context keeps the shared database from holding the caller's
 				// context.
 				Context context = ctx.getApplicationContext();
-				a_2.h("context.applicationContext", context);
+				Intrinsics.checkNotNullExpressionValue(context, "context.applicationContext");
 
-				y builder = androidx.room.f.a(context, FactDatabase.class, "fact_db");
-				builder.j = false;
-				builder.k = true;
-				factDatabase = (FactDatabase) builder.a();
+				RoomDatabase.Builder<FactDatabase> builder = Room.databaseBuilder(context, FactDatabase.class, "fact_db");
+				builder.fallbackToDestructiveMigration();
+				factDatabase = builder.build();
 				FactDatabase.instance = factDatabase;
 			}
 		}
 
 		this.database = factDatabase;
-		this.scope = a_2.a(com.google.firebase.b_2.b());
-		this.ioScope = a_2.a(com.google.firebase.b_2.b());
+		this.scope = CoroutineScopeKt.CoroutineScope(Dispatchers.getIO());
+		this.ioScope = CoroutineScopeKt.CoroutineScope(Dispatchers.getIO());
 		// Same clock as the config timestamps, taken once per manager.
 		this.sessionId = r.c();
 		// Defaults until a config arrives: flush 300, collect 60.

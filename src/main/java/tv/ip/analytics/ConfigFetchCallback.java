@@ -2,7 +2,7 @@ package tv.ip.analytics;
 
 import androidx.appcompat.widget.x;
 
-import com.google.android.material.sidesheet.a_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -25,7 +25,7 @@ public final class ConfigFetchCallback extends com.google.android.gms.dynamite.h
 		super.c(errorCode, errors);
 
 		String message = "getConfig:onError: errorCode: -> " + errorCode;
-		a_2.i("message", message);
+		Intrinsics.checkNotNullParameter(message, "message");
 
 		AnalyticsManager fm = manager;
 		// Drop any queued retry first so only the one posted below can run.
@@ -71,7 +71,7 @@ public final class ConfigFetchCallback extends com.google.android.gms.dynamite.h
 				// waits more than 60s.
 				message = "getConfig:onError: errorCode: postDelayed->nextGetConfigRunnable: " + waitTime/1000 + "s";
 
-				a_2.i("message", message);
+				Intrinsics.checkNotNullParameter(message, "message");
 
 				fm.mainHandler.postDelayed(fm.getConfigRunnable, waitTime);
 			}
@@ -81,7 +81,7 @@ public final class ConfigFetchCallback extends com.google.android.gms.dynamite.h
 		if (errorCode != 0) {
 			try {
 				Exception ex = new Exception("GET /ingestion/config, code: " + errorCode + ", errors: " + errors);
-				com.google.firebase.crashlytics.d.a().b(ex);
+				com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(ex);
 			} catch (Exception ignored) {}
 		}
 	}
@@ -112,24 +112,23 @@ public final class ConfigFetchCallback extends com.google.android.gms.dynamite.h
 			analyticsManager.lastSuccessConfigTs = r.c();
 
 			String message = "getConfig:onSuccess: flushInterval: " + analyticsManager.flushInterval;
-			a_2.i("message", message);
+			Intrinsics.checkNotNullParameter(message, "message");
 			com.google.firebase.components.l.a("ANALYTICS_LOG", 1, message);
 
 			message = "getConfig:onSuccess: collectInterval: " + analyticsManager.collectInterval;
-			a_2.i("message", message);
+			Intrinsics.checkNotNullParameter(message, "message");
 			com.google.firebase.components.l.a("ANALYTICS_LOG", 1, message);
 
 			message = "getConfig:onSuccess: serverTs: " + response.getServerTs();
-			a_2.i("message", message);
+			Intrinsics.checkNotNullParameter(message, "message");
 			com.google.firebase.components.l.a("ANALYTICS_LOG", 1, message);
 
 			// Model sync starts only after the intervals above are set.
-			a_2.s(
+			kotlinx.coroutines.BuildersKt.launch(
 				analyticsManager.scope,
-				null,
-				0,
-				new FactModelSync(analyticsManager, response, null),
-				3
+				kotlin.coroutines.EmptyCoroutineContext.INSTANCE,
+				kotlinx.coroutines.CoroutineStart.DEFAULT,
+				new FactModelSync(analyticsManager, response, null)
 			);
 		}
 	}

@@ -1,32 +1,47 @@
 package tv.ip.analytics
 
 import android.os.Bundle
-import androidx.room.c0
-import com.google.android.material.sidesheet.a_2
+import androidx.room.RoomSQLiteQuery
+import kotlin.jvm.internal.Intrinsics
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.channels.r
 import tv.ip.analytics.database.FactModelEntity
 import tv.ip.analytics.model.Fact
+
+/**
+ * The coroutine that AnalyticsManager.startFact launches for a fact that is not active yet.
+ */
+class CreateFactCoroutine(
+  private val fact: String,
+  private val manager: AnalyticsManager,
+  private val factModelEntity: FactModelEntity,
+  private val props: Bundle?,
+  @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?,
+) : suspend (CoroutineScope) -> Unit {
+  override suspend fun invoke(scope: CoroutineScope) = manager.createFact(fact, factModelEntity, props)
+}
 
 suspend fun AnalyticsManager.createFact(
   fact: String,
   factModelEntity: FactModelEntity,
   props: Bundle?,
 ) {
-  val startupFactNames = AnalyticsConstants.getStartupFactNames()
+  val startupFactNames = AnalyticsConstants.startupFactNames
   val contains = startupFactNames.contains(fact)
   val instance = this
   // Only startup facts resume from stored data; every other fact starts at 0.
   val millis = if (contains) {
     val factDao = instance.database.factDao()
     val modelId = factModelEntity.factModelId
-    val query = c0.a(
-      1,
+    val query = RoomSQLiteQuery.acquire(
       "\n            SELECT MAX(last_update) \n            FROM fact_entity\n            WHERE model_id = ? \n    ",
+      1,
     )
-    query.u(1, modelId)
-    factDao.roomDatabase.b()
+    query.bindLong(1, modelId)
+    factDao.roomDatabase.assertNotSuspendingTransaction()
     // MAX always returns one row, even when the model has no facts.
-    val cursor = androidx.profileinstaller.e.t(factDao.roomDatabase, query)
+    val cursor = factDao.roomDatabase.query(query, null)
     var lastUpdate = try {
       if (cursor.moveToFirst()) {
         cursor.getLong(0)
@@ -35,7 +50,7 @@ suspend fun AnalyticsManager.createFact(
       }
     } finally {
       cursor.close()
-      query.v()
+      query.release()
     }
     // a stored update outside the collect interval around now is not resumed
     if (lastUpdate > r.c() + instance.collectInterval || lastUpdate < r.c() - instance.collectInterval) {
@@ -87,16 +102,10 @@ suspend fun AnalyticsManager.createFact(
   }
 
   val p3 = "createFact: fact -> "
-  a_2.i(
-    "message",
-    p3.plus(newFact),
-  )
+  Intrinsics.checkNotNullParameter(p3.plus(newFact), "message")
 
   // A running fact with the same name is replaced in the map.
   instance.factMap.put(factModelEntity.fact, newFact)
   val p4 = "createFact: factMap -> "
-  a_2.i(
-    "message",
-    p4.plus(instance.factMap.keys),
-  )
+  Intrinsics.checkNotNullParameter(p4.plus(instance.factMap.keys), "message")
 }

@@ -1,8 +1,21 @@
 package tv.ip.analytics
 
-import com.google.android.material.sidesheet.a_2
+import kotlin.jvm.internal.Intrinsics
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
 import okhttp3.internal.platform.c_2
 import tv.ip.analytics.model.Config
+
+/**
+ * The coroutine that ConfigFetchCallback launches with a received config.
+ */
+class FactModelSync(
+  private val manager: AnalyticsManager,
+  private val config: Config,
+  @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?,
+) : suspend (CoroutineScope) -> Unit {
+  override suspend fun invoke(scope: CoroutineScope) = manager.syncFactModels(config)
+}
 
 suspend fun AnalyticsManager.syncFactModels(configResponseModel: Config) {
   // The map is emptied first, so it holds only the facts in this config.
@@ -27,16 +40,16 @@ suspend fun AnalyticsManager.syncFactModels(configResponseModel: Config) {
       c_2.i(metrics)
     }
 
-    a_2.i("message", """getConfig:onSuccess: upsert model: $next""")
+    Intrinsics.checkNotNullParameter("""getConfig:onSuccess: upsert model: $next""", "message")
 
     val data = db.modelDao()
-    data.roomDatabase.c()
+    data.roomDatabase.beginTransaction()
     val id = try {
-      val insertedId = kotlinx.coroutines.z.a(data, next)
-      data.roomDatabase.m()
+      val insertedId = data.upsert(next)
+      data.roomDatabase.setTransactionSuccessful()
       insertedId
     } finally {
-      data.roomDatabase.j()
+      data.roomDatabase.endTransaction()
     }
     // The id returned by the insert is kept so a later delete can target the row.
     next.factModelId = id
@@ -64,31 +77,25 @@ suspend fun AnalyticsManager.syncFactModels(configResponseModel: Config) {
     // Only the fact name is compared; a stored row whose name is still listed stays.
     val get = modelMap.get(fact2)
     if (get == null) {
-      a_2.i(
-        "message",
-        """getConfig:onSuccess: delete model: $next""",
-      )
+      Intrinsics.checkNotNullParameter("""getConfig:onSuccess: delete model: $next""", "message")
 
       val data2 = db.modelDao()
       val factModelId = next.factModelId
-      data2.roomDatabase.b()
-      val statement = data2.deleteByIdStatement.c()
-      statement.u(1, factModelId)
-      data2.roomDatabase.c()
+      data2.roomDatabase.assertNotSuspendingTransaction()
+      val statement = data2.deleteByIdStatement.acquire()
+      statement.bindLong(1, factModelId)
+      data2.roomDatabase.beginTransaction()
       try {
-        statement.B()
-        data2.roomDatabase.m()
+        statement.executeUpdateDelete()
+        data2.roomDatabase.setTransactionSuccessful()
       } finally {
-        data2.roomDatabase.j()
-        data2.deleteByIdStatement.f(statement)
+        data2.roomDatabase.endTransaction()
+        data2.deleteByIdStatement.release(statement)
       }
     }
   }
 
-  a_2.i(
-    "message",
-    """getConfig:onSuccess: factModelMap -> $modelMap""",
-  )
+  Intrinsics.checkNotNullParameter("""getConfig:onSuccess: factModelMap -> $modelMap""", "message")
 
   // A config with no facts makes the manager DISABLED, and eventLoop then quits.
   if (modelMap.isNotEmpty()) {
@@ -101,7 +108,7 @@ suspend fun AnalyticsManager.syncFactModels(configResponseModel: Config) {
       "createDefaultFacts",
     )
 
-    val iterator3 = AnalyticsConstants.getStartupFactNames().iterator()
+    val iterator3 = AnalyticsConstants.startupFactNames.iterator()
 
     while (true) {
       if (!iterator3.hasNext()) {

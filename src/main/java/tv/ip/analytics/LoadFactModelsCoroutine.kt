@@ -1,6 +1,26 @@
 package tv.ip.analytics
 
-import com.google.android.material.sidesheet.a_2
+import kotlin.coroutines.Continuation
+import kotlin.jvm.internal.Intrinsics
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * The coroutine that AnalyticsManager.initialize launches to load the user's stored models.
+ */
+class LoadFactModelsCoroutine(
+  private val manager: AnalyticsManager,
+  @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?,
+) : suspend (CoroutineScope) -> Unit {
+  override suspend fun invoke(scope: CoroutineScope) = manager.loadFactModels()
+
+  companion object {
+    /**
+     * Dimensions that are not sent with a fact line.
+     */
+    @JvmField
+    val aggregateDimensions: Set<String> = AnalyticsConstants.reservedKeys
+  }
+}
 
 suspend fun AnalyticsManager.loadFactModels() {
   // Only models of the current user are loaded, so another user's rows never enter the map.
@@ -20,8 +40,5 @@ suspend fun AnalyticsManager.loadFactModels() {
     instance.factModelMap.put(next.fact, next)
   }
   val message = "loadFactModelMap: factModelMap -> "
-  a_2.i(
-    "message",
-    message.plus(instance.factModelMap),
-  )
+  Intrinsics.checkNotNullParameter(message.plus(instance.factModelMap), "message")
 }

@@ -14,6 +14,9 @@ import tv.ip.analytics.database.FactModelEntity
 /**
  * Collects the stored facts of every user model and posts them model by model.
  */
+suspend fun AnalyticsManager.forceSendFacts(callback: Handler?, ingestionUrl: String) =
+    SendAllFactsWorker(this, callback, ingestionUrl).invokeSuspend()
+
 class SendAllFactsWorker(
     val repository: AnalyticsManager,
     val handler: Handler?,
@@ -71,7 +74,7 @@ class SendAllFactsWorker(
                     val client = x(userId, modelEntry.value.authToken);
 
                     // Posting runs on the IO scope; the loop moves on without waiting for it.
-                    repository.IO.launch {
+                    repository.ioScope.launch {
                         SendAllFactsPostJob(
                             client,
                             message,

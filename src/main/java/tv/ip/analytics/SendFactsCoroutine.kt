@@ -4,8 +4,11 @@ import com.google.gson.Gson
 import com.google.gson.JsonNull
 import java.util.TreeMap
 import kotlinx.coroutines.channels.r
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.launch
 import tv.ip.analytics.database.FactModelEntity
+
+suspend fun AnalyticsManager.sendFacts() = SendFactsCoroutine(this)()
 
 internal class SendFactsCoroutine(
         private val owner: AnalyticsManager,
@@ -19,7 +22,7 @@ internal class SendFactsCoroutine(
         var messageBody = ""
         val expirations = TreeMap<Long, FactModelEntity>()
         val currentTs = r.c()
-        val facts = owner.database.modelDao().findModelsByUserId(owner.userId)
+        val facts = owner.database.modelDao().findByUserId(owner.userId)
 
         facts.forEach { factModel ->
             expirations[factModel.factModelId] = factModel
@@ -51,7 +54,8 @@ internal class SendFactsCoroutine(
             }
 
             owner.ioScope.launch {
-                SendFactsPostJob(owner, messageBody, seqMax, currentTs, expirations)
+                SendFactsPostJob(owner, Ref.ObjectRef<String>().apply { element = messageBody },
+                    Ref.LongRef().apply { element = seqMax }, currentTs, expirations).invokeSuspend()
             }
         }
     }

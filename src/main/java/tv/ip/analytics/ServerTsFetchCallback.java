@@ -18,7 +18,7 @@ public final class ServerTsFetchCallback extends com.google.android.gms.dynamite
 		if (errorCode != 0) {
 			try {
 				Exception ex = new Exception("GET /mas/server/ts, code: " + errorCode + ", errors: " + errors);
-				com.google.firebase.crashlytics.d.a().b(ex);
+				com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(ex);
 			} catch (Exception ignored) {}
 		}
 	}

@@ -145,4 +145,10 @@ public class RemoteMessageParams
 		CHAT_MSG_MODE_PRIVMSG,
 		CHAT_MSG_MODE_NOTICE
 	}
+
+	// Kind of a SIP message; NONE marks one that carries nothing to send.
+	public enum SipMessageType
+	{
+		SIP_MESSAGE_NONE
+	}
 };

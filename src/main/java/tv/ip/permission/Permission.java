@@ -5,19 +5,9 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.l;
-import com.google.firebase.heartbeatinfo.d;
-import com.squareup.otto.e;
-import com.squareup.otto.f;
-import com.squareup.otto.g;
-import com.squareup.otto.i;
-import com.squareup.otto.j;
+import androidx.core.content.ContextCompat;
 
-import java.util.HashMap;
-import java.util.Map;
-import java.util.Set;
-import java.util.concurrent.ConcurrentMap;
-import java.util.concurrent.CopyOnWriteArraySet;
+import com.squareup.otto.Subscribe;
 
 import tv.ip.permission.events.PermissionState;
 
@@ -42,63 +32,7 @@ public class Permission {
         showRationaleDialog = true;
 
         // Registers this object's producers and subscribers on the event bus
-        l bus = l.g();
-        ((j) bus.m).b(bus);
-        HashMap producers = ((d) (g) bus.n).g(this);
-        for (Class type : (Set<Class>) producers.keySet()) {
-            f producer = (f) producers.get(type);
-            // Only one producer per event type is accepted. A second one throws here, and the
-            // producers of this object handled in earlier iterations stay registered.
-            f previousProducer = (f) ((ConcurrentMap) bus.k).putIfAbsent(type, producer);
-            if (previousProducer != null) {
-                throw new IllegalArgumentException("Producer method for type " + type + " found on type "
-                        + String.valueOf(producer.a.getClass()) + ", but already registered by type "
-                        + String.valueOf(previousProducer.a.getClass()) + ".");
-            }
-            // Handlers that already subscribe to this type are passed to l.e together with the new
-            // producer right away.
-            Set handlers = (Set) ((ConcurrentMap) bus.b).get(type);
-            if (handlers != null && !handlers.isEmpty()) {
-                for (e handler : (Set<e>) handlers) {
-                    l.e(handler, producer);
-                }
-            }
-        }
-        HashMap subscribers = ((d) (g) bus.n).h(this);
-        for (Class type : (Set<Class>) subscribers.keySet()) {
-            Set handlers = (Set) ((ConcurrentMap) bus.b).get(type);
-            // The handler set is created on first use. putIfAbsent keeps a set that another thread
-            // stored first, so subscriptions added there are kept.
-            if (handlers == null) {
-                handlers = new CopyOnWriteArraySet<>();
-                Set existingHandlers = (Set) ((ConcurrentMap) bus.b).putIfAbsent(type, handlers);
-                if (existingHandlers != null) {
-                    handlers = existingHandlers;
-                }
-            }
-            // addAll returns false only when every handler of this object is already in the set,
-            // that is, when this object was registered before.
-            if (!handlers.addAll((Set) subscribers.get(type))) {
-                throw new IllegalArgumentException("Object already registered.");
-            }
-        }
-        // Passes each producer to the handlers just added for its type. producer.d is checked
-        // again before each handler, so the loop stops as soon as that flag is false. Only
-        // handlers whose d flag is set are passed to l.e.
-        for (Map.Entry entry : (Set<Map.Entry>) subscribers.entrySet()) {
-            Class type = (Class) entry.getKey();
-            f producer = (f) ((ConcurrentMap) bus.k).get(type);
-            if (producer != null && producer.d) {
-                for (e handler : (Set<e>) entry.getValue()) {
-                    if (!producer.d) {
-                        break;
-                    }
-                    if (handler.d) {
-                        l.e(handler, producer);
-                    }
-                }
-            }
-        }
+        PermissionBus.getInstance().register(this);
     }
 
     /**
@@ -117,9 +51,9 @@ public class Permission {
         // to ask for, so both count as granted.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || permissions.length == 0) {
             listener.onPermissionGranted();
-            // Each path that reports a result to the listener also calls l.g().m(this), as
+            // Each path that reports a result to the listener also unregisters this object, as
             // onPermissionResult does.
-            l.g().m(this);
+            PermissionBus.getInstance().unregister(this);
         } else {
             Context context = this.context;
 
@@ -137,7 +71,7 @@ public class Permission {
                 if (isGranted) {
                     // Se todas as permissões estão garantidas, chama o callback de sucesso
                     listener.onPermissionGranted();
-                    l.g().m(this);
+                    PermissionBus.getInstance().unregister(this);
                     return;
                 }
             }
@@ -166,17 +100,17 @@ public class Permission {
         }
     }
 
-    @i
+    @Subscribe
     public void onPermissionResult(PermissionState permissionState) {
         if (permissionState.granted) {
             listener.onPermissionGranted();
         } else {
-            listener.onPermissionDenied(permissionState.deniedPermissions);
+            listener.onPermissionDenied(permissionState.permissions);
         }
 
         // Called after both granted and denied results, so the listener gets exactly one answer
         // per delivered result.
-        l.g().m(this);
+        PermissionBus.getInstance().unregister(this);
     }
 
     /**
@@ -189,7 +123,7 @@ public class Permission {
      * @return a boolean to know if the permission is granted
      */
     public static boolean hasPermission(Context context, String permission) {
-        return androidx.core.content.f.a(context, permission)
+        return ContextCompat.checkSelfPermission(context, permission)
                 == PackageManager.PERMISSION_GRANTED;
     }
 

@@ -1,6 +1,10 @@
 package tv.ip.room;
 
-public final class SchemaMigration extends androidx.room.migration.a_2 {
+import androidx.sqlite.db.SupportSQLiteDatabase;
+
+import app.analytics.data.DatabaseSchema;
+
+public final class SchemaMigration extends androidx.room.migration.Migration {
   /**
    * Holds the kind passed in, not the start version.
    */
@@ -24,5 +28,18 @@ public final class SchemaMigration extends androidx.room.migration.a_2 {
       default:
         return 1;
     }
+  }
+
+  /**
+   * The statements of the single steps are not in the sources. The module's tables hold a copy
+   * of what the server lists (session, categories, channels), so each step rebuilds them in the
+   * current shape, children first, and they are filled again on the next load.
+   */
+  @Override
+  public void migrate(SupportSQLiteDatabase db) {
+    db.execSQL("DROP TABLE IF EXISTS `channel`");
+    db.execSQL("DROP TABLE IF EXISTS `channel_category`");
+    db.execSQL("DROP TABLE IF EXISTS `user_session`");
+    new DatabaseSchema((RoomModule_Impl) null).createAllTables(db);
   }
 }

@@ -3,18 +3,17 @@ package tv.ip.analytics.database;
 import app.analytics.data.FactDataFactory;
 import app.analytics.data.FactModelDao;
 
-import androidx.room.z;
+import androidx.room.RoomDatabase;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
-import com.google.firebase.heartbeatinfo.d;
-
-public abstract class FactDatabase extends z {
+public abstract class FactDatabase extends RoomDatabase {
 
     /**
      * This field is volatile so that a database built and stored by one thread is seen fully
      * constructed by other threads.
      */
     public static volatile FactDatabase instance;
-    public static final d instanceLock = new d();
+    public static final Object instanceLock = new Object();
 
     /**
      * Retrieves the Data Access Object (DAO) for the fact entities.
@@ -23,4 +22,26 @@ public abstract class FactDatabase extends z {
     public abstract FactDataFactory factDao();
     public abstract FactModelDao modelDao();
 
+    /**
+     * Room's part of opening, creating and destructively migrating this database, which
+     * DatabaseSchema hands over (event 0 created, 1 opened, 2 tables dropped).
+     */
+    public final void onSchemaEvent(final int event, final SupportSQLiteDatabase db) {
+        if (event == 1) {
+            mDatabase = db;
+            db.execSQL("PRAGMA foreign_keys = ON");
+            internalInitInvalidationTracker(db);
+        }
+        if (mCallbacks != null) {
+            for (RoomDatabase.Callback callback : mCallbacks) {
+                if (event == 0) {
+                    callback.onCreate(db);
+                } else if (event == 1) {
+                    callback.onOpen(db);
+                } else {
+                    callback.onDestructiveMigration(db);
+                }
+            }
+        }
+    }
 }

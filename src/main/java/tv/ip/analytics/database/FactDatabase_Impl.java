@@ -8,18 +8,21 @@ import app.analytics.data.FactSqlQueries;
 
 import android.content.Context;
 
-import androidx.room.b0;
-import androidx.room.g;
-import androidx.room.q;
-import androidx.sqlite.db.c_2;
+import androidx.room.DatabaseConfiguration;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomOpenHelper;
+import androidx.room.migration.Migration;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
+import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelper;
+import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelperFactory;
 
-import com.google.android.material.sidesheet.a_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -47,42 +50,42 @@ public final class FactDatabase_Impl extends FactDatabase {
 
     /**
      * Creates the invalidation tracker for the fact database.
-     * This method initializes and returns an {@link q} that is used to track
+     * This method initializes and returns an {@link InvalidationTracker} that is used to track
      * changes in the database tables.
      *
-     * @return An instance of {@link q} that is configured for the fact database.
+     * @return An instance of {@link InvalidationTracker} that is configured for the fact database.
      */
     @Override
-    public final q d() {
+    public final InvalidationTracker createInvalidationTracker() {
         // Both maps start empty. Only the two table names listed below are watched, so a new
         // entity table needs its name added here.
         HashMap arg = new HashMap<>(0);
         HashMap arg1 = new HashMap<>(0);
-        return new q(this, arg, arg1,
+        return new InvalidationTracker(this, arg, arg1,
                 "fact_entity",
                 "fact_model_entity");
 
     }
 
     /**
-     * Creates an instance of {@link c_2} for the fact database.
+     * Creates an instance of {@link SupportSQLiteOpenHelper} for the fact database.
      * This method configures the open helper with the database
      * configuration and the schema callback.
      *
      * @param configuration the database configuration
-     * @return an instance of {@link c_2}
+     * @return an instance of {@link SupportSQLiteOpenHelper}
      */
     @Override
-    public final c_2 e(g configuration) {
-        b0 _openCallback = new b0(configuration, new DatabaseSchema(this),
+    public final SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
+        RoomOpenHelper _openCallback = new RoomOpenHelper(configuration, new DatabaseSchema(this),
                 "ad336ea542eec446740927282521efea",
                 "7e58b6ad6ba7be25230c40d88f6bf840");
-        Context _context = configuration.a_3;
-        a_2.i("context", _context);
-        String _name = configuration.b;
-        ((androidx.sqlite.db.framework.h) configuration.c).getClass();
+        Context _context = configuration.context;
+        Intrinsics.checkNotNullParameter(_context, "context");
+        String _name = configuration.name;
+        ((FrameworkSQLiteOpenHelperFactory) configuration.sqliteOpenHelperFactory).getClass();
 
-        return new androidx.sqlite.db.framework.g(_context, _name, _openCallback, false, false);
+        return new FrameworkSQLiteOpenHelper(_context, _name, _openCallback, false, false);
     }
 
     /**
@@ -93,10 +96,10 @@ public final class FactDatabase_Impl extends FactDatabase {
      * @return an empty list of auto-migrations
      */
     @Override
-    public final List f(LinkedHashMap map) {
+    public final List getAutoMigrations(Map map) {
        // The zero-length array yields an empty, fixed-size list; the map argument is never read,
        // so no auto-migrations are ever produced.
-       return Arrays.asList(new androidx.room.migration.a_2[0]);
+       return Arrays.asList(new Migration[0]);
     }
 
     /**
@@ -106,7 +109,7 @@ public final class FactDatabase_Impl extends FactDatabase {
      * @return a set of required auto-migration specifications, which is empty in this case
      */
     @Override
-    public final Set h() {
+    public final Set getRequiredAutoMigrationSpecs() {
         // Returns a new empty set on every call.
         return new HashSet<>();
     }
@@ -118,7 +121,7 @@ public final class FactDatabase_Impl extends FactDatabase {
      * @return a map where the keys are the DAO classes and the values are empty lists
      */
     @Override
-    public final Map i() {
+    public final Map getRequiredTypeConverters() {
        // Every DAO gets an entry, even though neither declares a required converter.
        HashMap map = new HashMap<>();
         map.put(FactModelDao.class, Collections.emptyList());
@@ -154,14 +157,33 @@ public final class FactDatabase_Impl extends FactDatabase {
                 // All fields are wired before the DAO is stored in the volatile field, so other
                 // threads never see a partly set-up DAO.
                 FactModelDao dao = new FactModelDao();
-                dao.converters = new com.google.android.material.shape.e(1);
+                dao.converter = new Converters();
                 dao.database = this;
-                dao.type = new EntityInsertAdapter(dao, this, 0);
-                dao.device = new FactSqlQueries(this, 3);
-                dao.importance = new FactSqlQueries(this, 4);
+                dao.label = new EntityInsertAdapter(dao, this, 0);
+                dao.detail = new FactSqlQueries(this, 3);
+                dao.extra = new FactSqlQueries(this, 4);
                 modelDaoInstance = dao;
             }
             return modelDaoInstance;
+        }
+    }
+
+    @Override
+    public final void clearAllTables() {
+        super.assertNotMainThread();
+        final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+        try {
+            super.beginTransaction();
+            _db.execSQL("PRAGMA defer_foreign_keys = TRUE");
+            _db.execSQL("DELETE FROM `fact_entity`");
+            _db.execSQL("DELETE FROM `fact_model_entity`");
+            super.setTransactionSuccessful();
+        } finally {
+            super.endTransaction();
+            _db.query("PRAGMA wal_checkpoint(FULL)").close();
+            if (!_db.inTransaction()) {
+                _db.execSQL("VACUUM");
+            }
         }
     }
 }

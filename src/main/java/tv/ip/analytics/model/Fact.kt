@@ -7,7 +7,7 @@ import java.util.Locale
 import java.util.TreeMap
 import kotlinx.coroutines.channels.r
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.y
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.z
 import okhttp3.internal.platform.c_2
 import tv.ip.analytics.database.FactDatabase
@@ -26,7 +26,7 @@ class Fact(
 
         internal val model: FactModelEntity,
         private val database: FactDatabase,
-        private val scope: y,
+        private val scope: CoroutineScope,
         collectInterval: Long,
         lastUpdate: Long
 ) {
@@ -84,7 +84,7 @@ class Fact(
                         metric,
                         dimensions,
                         number
-                )
+                )()
             }
         } catch (e: Exception) {
             val message = e.message
@@ -144,7 +144,7 @@ class Fact(
      * @param name - The name of the dimension property to use.
      * @param value - The new value for the dimension to store in the fact dimensions collection.
      */
-    internal fun setDimension(name: String, value: String) {
+    fun setDimension(name: String, value: String) {
         if (model.dimensions.contains(name)) {
             dimensionValues[name] = value
         }
@@ -178,7 +178,7 @@ class Fact(
      * setStartTime
      * @param value - The new timestamp to be used to set the start time value.
      */
-    internal fun setStartTime(value: Any) {
+    fun setStartTime(value: Any) {
         // Must be a boxed Long; an Int argument fails the cast.
         startTime = value as Long
     }
@@ -187,7 +187,7 @@ class Fact(
      * setCollectInterval
      * @param value - new collecting interval for metrics
      */
-    internal fun setCollectInterval(value: Long) {
+    fun setCollectInterval(value: Long) {
         val message = "setCollectInterval: $collectInterval to $value"
         z.b(TAG, message, TAG, message)
         collectInterval = value
@@ -199,7 +199,7 @@ class Fact(
      * This method should be called when sending data to the server is completed, and we want to stop the metrics collecting data process.
      * It will calculate the fact transaction time, set the duration metric if the fact has a 'duration' metric.
      */
-    internal fun stop() {
+    fun stop() {
         // The final, uncapped update runs only once a start time was set.
         if (startTime != 0L) {
             update(true)

@@ -1,8 +1,11 @@
 package tv.ip.data.repository;
 
-import tv.ip.data.room.dao.ChannelDao;
+import kotlinx.coroutines.flow.Flow;
 
-import com.google.android.material.sidesheet.a_2;
+import tv.ip.data.room.dao.ChannelDao;
+import tv.ip.data.room.entity.ChannelEntity;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * ChannelRepository gives access to channel data through the channel DAO.
@@ -14,8 +17,11 @@ public final class ChannelRepository {
      * The DAO is fixed for the repository's lifetime because the field is final.
      */
     public ChannelRepository(ChannelDao channelDao) {
-        a_2.i("channelDao", channelDao);
+        Intrinsics.checkNotNullParameter(channelDao, "channelDao");
         this.channelDao = channelDao;
     }
 
+    public Flow<ChannelEntity> getChannelByName(String name) {
+        return channelDao.getChannelByName(name);
+    }
 }

@@ -54,7 +54,7 @@ public class AboutActivity extends BaseActivity {
             this.toolbar.setTitle(getString(R.string.about));
             setSupportActionBar(this.toolbar);
             if (getSupportActionBar() != null)
-                getSupportActionBar().m(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
     }
 

@@ -1,5 +1,6 @@
 package tv.ip.my.activities;
 
+import android.app.AlertDialog;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
@@ -15,6 +16,7 @@ import tv.ip.box.R;
 public class AccountOptionsActivity extends BaseActivity {
 
     public Toolbar toolbar;
+    public AlertDialog alertDialog;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -27,7 +29,7 @@ public class AccountOptionsActivity extends BaseActivity {
             this.toolbar.setTitle(getString(R.string.account));
             setSupportActionBar(toolbar);
             if (getSupportActionBar() != null) {
-                getSupportActionBar().m(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             }
         }
 

@@ -16,7 +16,7 @@ import tv.ip.my.util.ChatMessage;
 import tv.ip.my.util.NotificationType;
 
 /**
- * Mode 0 has a RoomFeaturesActivity owner, a FeatureItem extra and the fixed key "seducsp_token".
+ * Mode 0 has a RoomFeaturesActivity owner, a UserFilterState extra and the fixed key "seducsp_token".
  * Mode 1 has a ChatController owner and a ChatMessage extra, whose target receives the notices.
  */
 public final class AccountReconnectCallback extends b_2 {
@@ -27,7 +27,7 @@ public final class AccountReconnectCallback extends b_2 {
    public final String key;
    public final Object extra;
 
-   public AccountReconnectCallback(RoomFeaturesActivity owner, String text, String value, FeatureItem extra) {
+   public AccountReconnectCallback(RoomFeaturesActivity owner, String text, String value, UserFilterState extra) {
       this.methodIdentifier = 0;
       this.owner = owner;
       this.text = text;
@@ -46,7 +46,7 @@ public final class AccountReconnectCallback extends b_2 {
             // Any error in mode 0 retries through requestExternalToken with the same item, text
             // and key.
             RoomFeaturesActivity activity = (RoomFeaturesActivity) owner;
-            FeatureItem item = (FeatureItem) extra;
+            UserFilterState item = (UserFilterState) extra;
             activity.requestExternalToken(item, this.text, this.key);
             return;
          }
@@ -99,10 +99,10 @@ public final class AccountReconnectCallback extends b_2 {
                String replaced = text.replace(BuilderAppender.joinThree("{{", key, "}}"), this.value);
                RoomFeaturesActivity activity = (RoomFeaturesActivity) owner;
                activity.showMessage(replaced, activity.roomInfo.title);
-               activity.markFeatureFailed((FeatureItem) extra, false);
+               activity.markFeatureFailed((UserFilterState) extra, false);
             } else {
                RoomFeaturesActivity activity = (RoomFeaturesActivity) owner;
-               FeatureItem item = (FeatureItem) extra;
+               UserFilterState item = (UserFilterState) extra;
                activity.requestExternalToken(item, text, key);
             }
             return;

@@ -77,17 +77,17 @@ public final class ActionRunnable implements Runnable {
                 // A 404 for a nickname lookup means nobody holds it, so it is reported as
                 // available in the success colour. Any other error shows nothing.
                 if (e != null && e.code == 404) {
-                    BoxMultiRealmRegistrationActivity.showErrorText(((BoxRegistrationRunnable) ((ResponseHandler) handler).target).activity, R.color.nick_hint_success, R.string.nick_hint_available);
+                    BoxMultiRealmRegistrationActivity.showErrorText(((MultiRealmRegistrationRunnable) ((ResponseHandler) handler).target).activity, R.color.nick_hint_success, R.string.nick_hint_available);
                 }
-                ((BoxRegistrationRunnable) ((ResponseHandler) handler).target).activity.nickProgress.setVisibility(8);
+                ((MultiRealmRegistrationRunnable) ((ResponseHandler) handler).target).activity.pgbNick.setVisibility(8);
                 return;
             }
             case 1: {
                 CallbackDispatcher dispatcher = (CallbackDispatcher) this.owner;
-                ArrayList listeners = ((CallActivity) dispatcher.target).listeners;
+                ArrayList listeners = ((CallActivity) dispatcher.target).actionList;
                 // Null entries are skipped. Every listener gets the same payload list.
                 if (listeners != null && !listeners.isEmpty()) {
-                    for (Object obj : ((CallActivity) dispatcher.target).listeners) {
+                    for (Object obj : ((CallActivity) dispatcher.target).actionList) {
                         if (obj != null) {
                             ((MyMainView) obj).showUsers((List) this.payload);
                         }
@@ -108,7 +108,7 @@ public final class ActionRunnable implements Runnable {
                     GetExtraLifeActivity activity = (GetExtraLifeActivity) ((androidx.activity.e) ((ResponseHandler) handler).target).b;
                     activity.errorView.setText(activity.getString(R.string.invitation_hint_unavailable));
                     GetExtraLifeActivity colorActivity = (GetExtraLifeActivity) ((androidx.activity.e) ((ResponseHandler) handler).target).b;
-                    colorActivity.errorView.setTextColor(androidx.core.content.f.b(colorActivity, R.color.nick_hint_error));
+                    colorActivity.errorView.setTextColor(androidx.core.content.ContextCompat.getColor(colorActivity, R.color.nick_hint_error));
                     ((GetExtraLifeActivity) ((androidx.activity.e) ((ResponseHandler) handler).target).b).errorView.setVisibility(0);
                 }
                 ((GetExtraLifeActivity) ((androidx.activity.e) ((ResponseHandler) handler).target).b).progressBar.setVisibility(8);
@@ -192,7 +192,7 @@ public final class ActionRunnable implements Runnable {
                 if (e != null && e.code == 404) {
                     MyProfileActivity.showError(((InvitationCodeRunnable) ((ResponseHandler) handler).target).activity, R.color.nick_hint_success, R.string.nick_hint_available);
                 }
-                ((InvitationCodeRunnable) ((ResponseHandler) handler).target).activity.nickProgress.setVisibility(8);
+                ((InvitationCodeRunnable) ((ResponseHandler) handler).target).activity.pgbNick.setVisibility(8);
                 return;
             }
             // This branch mirrors kind 2, for the invitation field of the profile screen.
@@ -203,7 +203,7 @@ public final class ActionRunnable implements Runnable {
                     MyProfileActivity activity = ((InvitationCodeRunnable) ((ResponseHandler) handler).target).activity;
                     activity.inviteErrorText.setText(activity.getString(R.string.invitation_hint_unavailable));
                     MyProfileActivity colorActivity = ((InvitationCodeRunnable) ((ResponseHandler) handler).target).activity;
-                    colorActivity.inviteErrorText.setTextColor(androidx.core.content.f.b(colorActivity, R.color.nick_hint_error));
+                    colorActivity.inviteErrorText.setTextColor(androidx.core.content.ContextCompat.getColor(colorActivity, R.color.nick_hint_error));
                     ((InvitationCodeRunnable) ((ResponseHandler) handler).target).activity.inviteErrorText.setVisibility(0);
                 }
                 ((InvitationCodeRunnable) ((ResponseHandler) handler).target).activity.inviteProgress.setVisibility(8);
@@ -217,7 +217,7 @@ public final class ActionRunnable implements Runnable {
                     // they touch.
                     MyRegistrationActivity.showNicknameError(((RegistrationErrorRunnable) ((ResponseHandler) handler).target).activity, R.color.nick_hint_success, R.string.nick_hint_available);
                 }
-                ((RegistrationErrorRunnable) ((ResponseHandler) handler).target).activity.nicknameProgress.setVisibility(8);
+                ((RegistrationErrorRunnable) ((ResponseHandler) handler).target).activity.nicknameProgress2.setVisibility(8);
                 return;
             }
             case 9: {
@@ -227,7 +227,7 @@ public final class ActionRunnable implements Runnable {
                     MyRegistrationActivity activity = ((RegistrationErrorRunnable) ((ResponseHandler) handler).target).activity;
                     activity.invitationError.setText(activity.getString(R.string.invitation_hint_unavailable));
                     MyRegistrationActivity colorActivity = ((RegistrationErrorRunnable) ((ResponseHandler) handler).target).activity;
-                    colorActivity.invitationError.setTextColor(androidx.core.content.f.b(colorActivity, R.color.nick_hint_error));
+                    colorActivity.invitationError.setTextColor(androidx.core.content.ContextCompat.getColor(colorActivity, R.color.nick_hint_error));
                     ((RegistrationErrorRunnable) ((ResponseHandler) handler).target).activity.invitationError.setVisibility(0);
                 }
                 ((RegistrationErrorRunnable) ((ResponseHandler) handler).target).activity.invitationProgress.setVisibility(8);
@@ -261,8 +261,7 @@ public final class ActionRunnable implements Runnable {
                         ((MySearchUserList) ((ResponseHandler) this.owner).target).searchBg.setVisibility(0);
                         ((MySearchUserList) ((ResponseHandler) this.owner).target).searchBgText.setText(((MySearchUserList) ((ResponseHandler) this.owner).target).getResources().getString(R.string.search_view_no_result));
                         ImageView bgImage = ((MySearchUserList) ((ResponseHandler) this.owner).target).searchBgImage;
-                        Object drawable = androidx.core.content.f.a_3;
-                        bgImage.setImageDrawable(androidx.core.content.c_2.b((MySearchUserList) ((ResponseHandler) this.owner).target, R.drawable.ic_error_outline_black_big));
+                        bgImage.setImageDrawable(androidx.core.content.ContextCompat.getDrawable((MySearchUserList) ((ResponseHandler) this.owner).target, R.drawable.ic_error_outline_black_big));
                     }
                 }
                 ((InputMethodManager) ((MySearchUserList) ((ResponseHandler) this.owner).target).getSystemService("input_method")).hideSoftInputFromWindow(((MySearchUserList) ((ResponseHandler) this.owner).target).searchInput.getWindowToken(), 0);
@@ -391,13 +390,13 @@ public final class ActionRunnable implements Runnable {
             }
             case 17: {
                 ResultCallback callback = (ResultCallback) this.owner;
-                AlertDialog dialog = new AlertDialog.Builder(((GroupNotificationClickListener) callback.target).owner.q0())
+                AlertDialog dialog = new AlertDialog.Builder(((GroupNotificationClickListener) callback.target).owner.getContext())
                         .setTitle(R.string.send_notification)
                         .setMessage((String) this.payload)
                         .setPositiveButton(R.string.close, new DialogClickListener4(15, this))
                         .create();
                 // The dialog is shown only when n0() is non-null and not finishing.
-                if (((GroupNotificationClickListener) callback.target).owner.n0() != null && !((GroupNotificationClickListener) callback.target).owner.n0().isFinishing()) {
+                if (((GroupNotificationClickListener) callback.target).owner.getActivity() != null && !((GroupNotificationClickListener) callback.target).owner.getActivity().isFinishing()) {
                     dialog.show();
                 }
                 ((View) callback.payload).setEnabled(true);

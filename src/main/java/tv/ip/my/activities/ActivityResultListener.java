@@ -34,13 +34,13 @@ public final class ActivityResultListener implements ActivityResultCallback {
         switch (kind) {
             case 0:
                 CallActivity callActivity = (CallActivity) baseActivity;
-                androidx.activity.result.b_2 callResult = (androidx.activity.result.b_2) obj;
+                androidx.activity.result.ActivityResult callResult = (androidx.activity.result.ActivityResult) obj;
                 int noFlags = CallActivity.NO_FLAGS;
                 callActivity.getClass();
-                if (callResult.a == -1) {
+                if (callResult.getResultCode() == -1) {
                     // The "users" extra must hold a JSON array of strings. A missing extra or
                     // malformed JSON sends no invite; the JSON error is only printed.
-                    String stringExtra = callResult.b.getStringExtra("users");
+                    String stringExtra = callResult.getData().getStringExtra("users");
                     if (stringExtra != null) {
                         try {
                             JSONArray jsonArray = new JSONArray(stringExtra);
@@ -66,13 +66,13 @@ public final class ActivityResultListener implements ActivityResultCallback {
                 return;
             default:
                 MyProfileActivity myProfileActivity = (MyProfileActivity) baseActivity;
-                androidx.activity.result.b_2 profileResult = (androidx.activity.result.b_2) obj;
+                androidx.activity.result.ActivityResult profileResult = (androidx.activity.result.ActivityResult) obj;
                 int defaultValue = MyProfileActivity.DEFAULT_VALUE;
                 myProfileActivity.getClass();
-                if (profileResult.a != -1) {
+                if (profileResult.getResultCode() != -1) {
                     return;
                 }
-                Intent intent = profileResult.b;
+                Intent intent = profileResult.getData();
                 // Without an "EXTRA_FILE_ID" extra the current avatar stays as it is.
                 if (intent == null || !intent.hasExtra("EXTRA_FILE_ID")) {
                     return;

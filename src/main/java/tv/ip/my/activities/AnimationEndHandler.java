@@ -4,7 +4,7 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 
 /**
- * The activity type of target depends on kind: 0 and 1 need a BaseVideoActivity, and any other
+ * The activity type of target depends on kind: 0 and 1 need a HostActivity, and any other
  * value needs a CallActivity, or the cast fails.
  */
 public final class AnimationEndHandler extends AnimatorListenerAdapter {
@@ -25,7 +25,7 @@ public final class AnimationEndHandler extends AnimatorListenerAdapter {
         switch (kind) {
             case 0:
                 super.onAnimationEnd(animation);
-                final BaseVideoActivity activity0 = (BaseVideoActivity) target;
+                final HostActivity activity0 = (HostActivity) target;
                 activity0.overlayShown = true;
                 // Dropping any pending hide first leaves one timer only, so each finished show
                 // restarts the full delay.
@@ -34,7 +34,7 @@ public final class AnimationEndHandler extends AnimatorListenerAdapter {
                 break;
             case 1:
                 super.onAnimationEnd(animation);
-                final BaseVideoActivity activity1 = (BaseVideoActivity) target;
+                final HostActivity activity1 = (HostActivity) target;
                 activity1.fullOverlayShown = true;
                 activity1.leaveHandler.removeCallbacks(activity1.hideFullOverlayRunnable);
                 // A delay of zero or less leaves the full overlay shown until something else hides

@@ -8,9 +8,9 @@ import android.animation.AnimatorListenerAdapter;
  */
 public final class AnimationEndListener extends AnimatorListenerAdapter {
    public final int methodIdentifier;
-   public final BaseVideoActivity owner;
+   public final HostActivity owner;
 
-   public AnimationEndListener(BaseVideoActivity owner, int methodIdentifier) {
+   public AnimationEndListener(HostActivity owner, int methodIdentifier) {
       super();
       this.methodIdentifier = methodIdentifier;
       this.owner = owner;
@@ -19,7 +19,7 @@ public final class AnimationEndListener extends AnimatorListenerAdapter {
    @Override
    public final void onAnimationEnd(Animator animator) {
       int methodIdentifier = this.methodIdentifier;
-      BaseVideoActivity owner = this.owner;
+      HostActivity owner = this.owner;
       switch (methodIdentifier) {
          case 0:
             // Mode 0 hides overlayView and clears its animating flag.

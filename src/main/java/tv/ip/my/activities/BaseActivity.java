@@ -19,7 +19,10 @@ import android.widget.Toast;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.BackStackRecord;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
 
 import java.util.ArrayList;
@@ -88,7 +91,7 @@ public abstract class BaseActivity extends AppCompatActivity implements StateCal
     public void onRefresh() {
     }
 
-    public void onEventReceived(ControllerEvent event) {
+    public void onEventReceived(MyActivityListener event) {
     }
 
     /**
@@ -168,7 +171,7 @@ public abstract class BaseActivity extends AppCompatActivity implements StateCal
         InviteNotifier.activities.put(this, this);
         int pendingMessage = InviteNotifier.pendingMessage;
         if (pendingMessage != 0) {
-            InviteNotifier.show2((String) null, pendingMessage, InviteNotifier.pendingMode, InviteNotifier.pendingInvite);
+            InviteNotifier.show2((Context) null, pendingMessage, InviteNotifier.pendingMode, InviteNotifier.pendingInvite);
         }
         (new Handler(Looper.getMainLooper())).post(new androidx.activity.b_2(24, this));
 
@@ -237,7 +240,7 @@ public abstract class BaseActivity extends AppCompatActivity implements StateCal
                             Object target = dispatcher.target;
                             switch (kind) {
                                 case 0:
-                                    ((ListenerActivity) target).isActivityGone();
+                                    ((BaseVideoActivity) target).isActivityGone();
                                     break;
                                 case 2:
                                     // A call screen that is finishing or destroyed is skipped.
@@ -247,9 +250,9 @@ public abstract class BaseActivity extends AppCompatActivity implements StateCal
                                     if (callActivity.isActivityGone()) {
                                         break;
                                     }
-                                    callActivity.refreshCallState();
+                                    CallActivity.refreshCallState(callActivity);
                                     if (!callActivity.controller.callPaused) {
-                                        callActivity.onCallResumed();
+                                        CallActivity.scheduleUiRefresh(callActivity);
                                     }
                                     break;
                                 default:
@@ -282,7 +285,7 @@ public abstract class BaseActivity extends AppCompatActivity implements StateCal
             // plain startService is used. Both then bind with BIND_AUTO_CREATE, which creates the
             // service if it is not running.
             if (Build.VERSION.SDK_INT >= 26) {
-                com.google.firebase.messaging.e.l(application, serviceIntent);
+                application.startForegroundService(serviceIntent);
             } else {
                 application.startService(serviceIntent);
             }
@@ -592,27 +595,19 @@ public abstract class BaseActivity extends AppCompatActivity implements StateCal
         Window window = getWindow();
         // API 30 and later use a different helper from older releases. enterImmersiveMode and
         // exitImmersiveMode must keep the same split.
-        if (Build.VERSION.SDK_INT >= 30) {
-            androidx.core.view.j1.a(window, false);
-        } else {
-            androidx.core.view.i1.a(window, false);
-        }
+        WindowCompat.setDecorFitsSystemWindows(window, false);
         View decorView = this.getWindow().getDecorView();
-        androidx.appcompat.app.x0 controller = new androidx.appcompat.app.x0(this.getWindow(), decorView);
-        ((com.google.android.material.shape.e)controller.b).c();
-        ((com.google.android.material.shape.e)controller.b).i();
+        WindowInsetsControllerCompat controller = new WindowInsetsControllerCompat(this.getWindow(), decorView);
+        controller.hide(WindowInsetsCompat.Type.systemBars());
+        controller.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
     }
 
     public final void exitImmersiveMode() {
         Window window = getWindow();
-        if (Build.VERSION.SDK_INT >= 30) {
-            androidx.core.view.j1.a(window, true);
-        } else {
-            androidx.core.view.i1.a(window, true);
-        }
+        WindowCompat.setDecorFitsSystemWindows(window, true);
         View decorView = this.getWindow().getDecorView();
-        androidx.appcompat.app.x0 controller = new androidx.appcompat.app.x0(this.getWindow(), decorView);
-        ((com.google.android.material.shape.e)controller.b).j();
+        WindowInsetsControllerCompat controller = new WindowInsetsControllerCompat(this.getWindow(), decorView);
+        controller.show(WindowInsetsCompat.Type.systemBars());
     }
 
     public final void hideKeyboard(Activity activity) {
@@ -646,20 +641,20 @@ public abstract class BaseActivity extends AppCompatActivity implements StateCal
     public final void removeCurrentFragment(boolean animated) {
         try {
             if (currentFragment != null) {
-                BackStackRecord fragmentTransaction;
+                FragmentTransaction fragmentTransaction;
                 if (animated) {
                     FragmentManager supportFragmentManager = this.getSupportFragmentManager();
-                    fragmentTransaction = new BackStackRecord(supportFragmentManager);
+                    fragmentTransaction = supportFragmentManager.beginTransaction();
                     fragmentTransaction.setCustomAnimations(R.anim.slide_in_up, R.anim.slide_out_up, 0, 0);
-                    fragmentTransaction.l(currentFragment);
+                    fragmentTransaction.remove(currentFragment);
                 } else {
                     FragmentManager supportFragmentManager = this.getSupportFragmentManager();
-                    fragmentTransaction = new BackStackRecord(supportFragmentManager);
-                    fragmentTransaction.l(currentFragment);
+                    fragmentTransaction = supportFragmentManager.beginTransaction();
+                    fragmentTransaction.remove(currentFragment);
                 }
                 // Both branches commit the same removal. The only difference is the slide
                 // animation.
-                fragmentTransaction.e(true);
+                fragmentTransaction.commitAllowingStateLoss();
             }
         } catch (Exception e_1) {
             e_1.printStackTrace();
@@ -678,22 +673,22 @@ public abstract class BaseActivity extends AppCompatActivity implements StateCal
             bundle.putBoolean("enabled", debug);
             bundle.putBoolean("trustable", cache);
             bundle.putBoolean("isWifi", isGuest);
-            fragment.e1(bundle);
+            fragment.setArguments(bundle);
             // Kept so removeCurrentFragment can take this fragment out later. It replaces whatever
             // occupies the content view.
             currentFragment = fragment;
-            BackStackRecord fragmentTransaction;
+            FragmentTransaction fragmentTransaction;
             if (animated) {
                 FragmentManager supportFragmentManager = this.getSupportFragmentManager();
-                fragmentTransaction = new BackStackRecord(supportFragmentManager);
+                fragmentTransaction = supportFragmentManager.beginTransaction();
                 fragmentTransaction.setCustomAnimations(R.anim.slide_in_up, R.anim.slide_out_up, 0, 0);
-                fragmentTransaction.m(android.R.id.content, currentFragment);
+                fragmentTransaction.replace(android.R.id.content, currentFragment);
             } else {
                 FragmentManager supportFragmentManager = this.getSupportFragmentManager();
-                fragmentTransaction = new BackStackRecord(supportFragmentManager);
-                fragmentTransaction.m(android.R.id.content, currentFragment);
+                fragmentTransaction = supportFragmentManager.beginTransaction();
+                fragmentTransaction.replace(android.R.id.content, currentFragment);
             }
-            fragmentTransaction.e(true);
+            fragmentTransaction.commitAllowingStateLoss();
         } catch (Exception e_1) {
             e_1.printStackTrace();
         }

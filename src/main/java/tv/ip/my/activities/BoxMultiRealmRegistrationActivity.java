@@ -187,7 +187,7 @@ public class BoxMultiRealmRegistrationActivity extends BaseAuthActivity {
 
     @Override
     public final ClientListener createControllerListener() {
-        return new MultiRealmChatControllerListener(this, this, 1);
+        return new CallbackDispatcher(this, this, 1);
     }
 
     @Override
@@ -494,6 +494,15 @@ public class BoxMultiRealmRegistrationActivity extends BaseAuthActivity {
         }
 
         super.onSaveInstanceState(savedInstanceState);
+    }
+
+
+    /**
+     * This screen attaches its click listeners in initViews, next to the views they belong to, so
+     * there is nothing left to attach here.
+     */
+    @Override
+    public final void initListeners() {
     }
 
     @Override

@@ -49,6 +49,11 @@ import tv.ip.myheart.MyHeartTransmissor;
 
 public class CallActivity extends BaseActivity implements SensorEventListener, MyActivityController {
 
+    public static final int NO_FLAGS = 0;
+    /** Set once the call has been started on the engine (CallActivityRunnable mode 1). */
+    public boolean isRemoteActive = false;
+    public boolean videoEnabled = false;
+
     public MediaPlayer ringtonePlayer;
     public long callStartTime;
     public int memberCount = 0;
@@ -87,7 +92,7 @@ public class CallActivity extends BaseActivity implements SensorEventListener, M
     public NotificationManager notificationManager = null;
 
     public EmptyMarker listener;
-    public androidx.activity.result.d resultLauncher;
+    public androidx.activity.result.ActivityResultLauncher resultLauncher;
 
     /**
      * These handlers are bound to the looper of the thread that builds the activity.
@@ -105,7 +110,7 @@ public class CallActivity extends BaseActivity implements SensorEventListener, M
     public final List pendingInvites = Collections.synchronizedList(new ArrayList<>());
     public boolean resumedOnce = false;
 
-    public androidx.core.app.u notificationBuilder;
+    public androidx.core.app.NotificationCompat.Builder notificationBuilder;
     public boolean notificationShown = false;
 
     public ImageButton speakerButton;
@@ -159,9 +164,9 @@ public class CallActivity extends BaseActivity implements SensorEventListener, M
     public static void setButtonIcon(CallActivity activity, final ImageButton button, final boolean selected, final int resId, final int alternativeResId) {
         final Drawable image;
         if (selected) {
-            image = androidx.core.content.c_2.b(activity, resId);
+            image = androidx.core.content.ContextCompat.getDrawable(activity, resId);
         } else {
-            image = androidx.core.content.c_2.b(activity, alternativeResId);
+            image = androidx.core.content.ContextCompat.getDrawable(activity, alternativeResId);
         }
         button.setImageDrawable(image);
     }
@@ -364,7 +369,7 @@ public class CallActivity extends BaseActivity implements SensorEventListener, M
      */
     public static void refreshCallState(CallActivity callActivity) {
         if (!callActivity.controller.audioCall) {
-            ArrayList actions = callActivity.mainViews;
+            ArrayList actions = callActivity.actionList;
             if (actions != null && !actions.isEmpty()) {
                 Iterator it = actions.iterator();
                 while (it.hasNext()) {
@@ -398,7 +403,7 @@ public class CallActivity extends BaseActivity implements SensorEventListener, M
         buttonsView.animate().translationY(view.getHeight()).setDuration(250L).setListener(new CallAnimatorListener(this, 0));
         View view2 = topView;
         topView.animate().translationY(-view2.getHeight()).setDuration(250L).setListener(new CallAnimatorListener(this, 1));
-        ArrayList actions = mainViews;
+        ArrayList actions = actionList;
         if (actions != null && !actions.isEmpty()) {
             Iterator it = actions.iterator();
             while (it.hasNext()) {
@@ -442,7 +447,7 @@ public class CallActivity extends BaseActivity implements SensorEventListener, M
         topView.clearAnimation();
         buttonsView.animate().translationY(0.0f).setDuration(250L).setListener(new AnimationEndHandler(this, 5000L, 2));
         topView.animate().translationY(0.0f).setDuration(250L).setListener(new CallAnimatorListener(this, 2));
-        ArrayList actions = mainViews;
+        ArrayList actions = actionList;
         if (actions != null && !actions.isEmpty()) {
             Iterator it = actions.iterator();
             while (it.hasNext()) {
@@ -480,38 +485,37 @@ public class CallActivity extends BaseActivity implements SensorEventListener, M
             PendingIntent closeAppIntent = PendingIntent.getActivity(this, 10, intent, i);
             String format = String.format("%s", nickText.getText().toString());
 
-            notificationBuilder = new androidx.core.app.u(this, "inside_channel_notification_channel");
-            androidx.core.app.t wearableExtender = new androidx.core.app.t(0);
-            wearableExtender.b = androidx.core.app.u.c(String.format("%s", getString(R.string.in_channel)));
+            notificationBuilder = new androidx.core.app.NotificationCompat.Builder(this, "inside_channel_notification_channel");
+            androidx.core.app.NotificationCompat.BigTextStyle wearableExtender = new androidx.core.app.NotificationCompat.BigTextStyle();
+            wearableExtender.setBigContentTitle(String.format("%s", getString(R.string.in_channel)));
 
-            wearableExtender.f = androidx.core.app.u.c(format);
-            wearableExtender.c = androidx.core.app.u.c(format);
-            wearableExtender.d = true;
-            androidx.core.app.u notificationBuilder = this.notificationBuilder;
-            notificationBuilder.v.icon = R.drawable.ic_logo_white_36dp;
-            notificationBuilder.q = androidx.core.content.f.b(this, R.color.listTitleColor);
-            notificationBuilder.o = "service";
-            notificationBuilder.r = 1;
-            notificationBuilder.k = -1;
-            notificationBuilder.v.when = ChatController.instance.getUptime();
-            androidx.core.app.u notificationBuilder3 = this.notificationBuilder;
-            notificationBuilder3.g = homeIntent;
-            notificationBuilder3.v.tickerText = androidx.core.app.u.c(format);
-            notificationBuilder3.f = androidx.core.app.u.c(format);
-            this.notificationBuilder.i(wearableExtender);
-            this.notificationBuilder.g(2, true);
-            this.notificationBuilder.a(android.R.drawable.ic_menu_close_clear_cancel, getString(R.string.menu_exit_call), closeAppIntent);
+            wearableExtender.bigText(format);
+            wearableExtender.setSummaryText(format);
+            androidx.core.app.NotificationCompat.Builder notificationBuilder = this.notificationBuilder;
+            notificationBuilder.setSmallIcon(R.drawable.ic_logo_white_36dp);
+            notificationBuilder.setColor(androidx.core.content.ContextCompat.getColor(this, R.color.listTitleColor));
+            notificationBuilder.setCategory("service");
+            notificationBuilder.setVisibility(1);
+            notificationBuilder.setPriority(-1);
+            notificationBuilder.setWhen(ChatController.instance.getUptime());
+            androidx.core.app.NotificationCompat.Builder notificationBuilder3 = this.notificationBuilder;
+            notificationBuilder3.setContentIntent(homeIntent);
+            notificationBuilder3.setTicker(format);
+            notificationBuilder3.setContentText(format);
+            this.notificationBuilder.setStyle(wearableExtender);
+            this.notificationBuilder.setOngoing(true);
+            this.notificationBuilder.addAction(android.R.drawable.ic_menu_close_clear_cancel, getString(R.string.menu_exit_call), closeAppIntent);
 
             if (!controller.audioCall) {
                 z = false;
             }
             int i2 = z ? R.string.audio_call_label : R.string.video_call_label;
 
-            this.notificationBuilder.e(String.format("%s", getText(i2)));
+            this.notificationBuilder.setContentTitle(String.format("%s", getText(i2)));
             NotificationManager notificationManager = this.notificationManager;
             if (notificationManager != null) {
                 // Notification id 3 is the same id that cleanupCall cancels or replaces.
-                notificationManager.notify(3, this.notificationBuilder.b());
+                notificationManager.notify(3, this.notificationBuilder.build());
             }
         }
         catch (Exception e) {
@@ -563,8 +567,7 @@ public class CallActivity extends BaseActivity implements SensorEventListener, M
             // The notification channel is created before showCallNotification can post to it,
             // because on API 26 and later posting needs an existing channel.
             if (Build.VERSION.SDK_INT >= 26) {
-                com.google.firebase.messaging.e.k();
-                NotificationChannel notificationChannel = com.google.firebase.messaging.e.c(this.getString(R.string.inside_channel_notification_channel));
+                NotificationChannel notificationChannel = new NotificationChannel("inside_channel_notification_channel", this.getString(R.string.inside_channel_notification_channel), NotificationManager.IMPORTANCE_LOW);
                 NotificationManager notificationManager = this.notificationManager;
                 if (notificationManager != null) {
                     notificationManager.createNotificationChannel(notificationChannel);
@@ -586,10 +589,10 @@ public class CallActivity extends BaseActivity implements SensorEventListener, M
                 if (this.videoFragment == null) {
                     this.videoFragment = new VideoChannelFragment();
                 }
-                androidx.fragment.app.n0 supportFragmentManager = this.getSupportFragmentManager();
-                androidx.fragment.app.a_2 transactionCompat = BuilderAppender.newTransaction(supportFragmentManager, supportFragmentManager);
-                transactionCompat.g(R.id.video_content_frame, this.videoFragment, null, 1);
-                transactionCompat.e(false);
+                androidx.fragment.app.FragmentManager supportFragmentManager = this.getSupportFragmentManager();
+                androidx.fragment.app.FragmentTransaction transactionCompat = supportFragmentManager.beginTransaction();
+                transactionCompat.add(R.id.video_content_frame, this.videoFragment, null);
+                transactionCompat.commit();
                 this.audioCallButtons.setVisibility(8);
                 this.videoCallButtons.setVisibility(View.VISIBLE);
                 this.labelText.setText(R.string.video_call_label);
@@ -824,8 +827,8 @@ public class CallActivity extends BaseActivity implements SensorEventListener, M
     }
 
     @Override
-    public final ClientListener createClientListener() {
-        return new CallClientListener(this, this, 2);
+    public final ClientListener createControllerListener() {
+        return new CallbackDispatcher(this, this, 2);
     }
 
     @Override
@@ -967,7 +970,7 @@ public class CallActivity extends BaseActivity implements SensorEventListener, M
 
     @Override
     public final void playSound() {
-        ArrayList actions = mainViews;
+        ArrayList actions = actionList;
         if (actions == null) {
         } else if (actions.isEmpty()) {
         } else {
@@ -983,10 +986,10 @@ public class CallActivity extends BaseActivity implements SensorEventListener, M
 
     @Override
     public final void notifyActive() {
-        if (!foreground) {
+        if (!isResumed) {
             return;
         }
-        ArrayList actions = mainViews;
+        ArrayList actions = actionList;
         if (actions != null && !actions.isEmpty()) {
             Iterator iterator = actions.iterator();
             while (iterator.hasNext()) {
@@ -1032,6 +1035,33 @@ public class CallActivity extends BaseActivity implements SensorEventListener, M
     public final void removeListener(MatchListCallback tabCallback) {
     }
 
+    /** The call is active until it ended here or on the engine side. */
+    public final boolean isCallActive() {
+        return !callEnded && controller.isCallActive();
+    }
+
+    public final boolean isFinishingCall() {
+        return callEnded || isActivityGone();
+    }
+
+    public final void endCall() {
+        hangUp();
+    }
+
+    public final boolean isVideoEnabled() {
+        return videoEnabled;
+    }
+
+    public final void onVideoStarted() {
+        videoEnabled = true;
+        cameraView.setVisibility(View.VISIBLE);
+    }
+
+    public final void onVideoStopped() {
+        videoEnabled = false;
+        cameraView.setVisibility(View.GONE);
+    }
+
     /**
      * Does nothing once the activity is gone. The call state is set before cleanup, and cleanup
      * runs before finish.
@@ -1056,10 +1086,10 @@ public class CallActivity extends BaseActivity implements SensorEventListener, M
      */
     @Override
     public final void onBackPressed() {
-        androidx.fragment.app.n0 fm = getSupportFragmentManager();
+        androidx.fragment.app.FragmentManager fm = getSupportFragmentManager();
 
-        if (fm.D() > 0) {
-            fm.P();
+        if (fm.getBackStackEntryCount() > 0) {
+            fm.popBackStack();
         } else if (conferenceView.getVisibility() == View.VISIBLE) {
             conferenceView.setVisibility(View.GONE);
         } else if (!controller.audioCall) {
@@ -1161,7 +1191,7 @@ public class CallActivity extends BaseActivity implements SensorEventListener, M
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        persistent = true;
+        isPersistent = true;
         // persistent is set before the base onCreate runs, so it is already true there.
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_call);
@@ -1222,10 +1252,10 @@ public class CallActivity extends BaseActivity implements SensorEventListener, M
         hangupHandler = new Handler(Looper.myLooper());
 
         AudienceListFragment audienceListFragment = new AudienceListFragment();
-        androidx.fragment.app.n0 supportFragmentManager = getSupportFragmentManager();
-        androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(supportFragmentManager);
-        transaction.g(R.id.conference_fragment, audienceListFragment, null, 1);
-        transaction.e(false);
+        androidx.fragment.app.FragmentManager supportFragmentManager = getSupportFragmentManager();
+        androidx.fragment.app.FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+        transaction.add(R.id.conference_fragment, audienceListFragment, null);
+        transaction.commit();
 
         // The call duration is measured from here, so ringing time is included.
         callStartTime = System.currentTimeMillis();
@@ -1235,7 +1265,7 @@ public class CallActivity extends BaseActivity implements SensorEventListener, M
 
         // registerForActivityResult must be called before the activity is started, which is why it
         // is in onCreate.
-        resultLauncher = registerForActivityResult(new androidx.activity.result.contract.d(), new ActivityResultListener(this, 0));
+        resultLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new ActivityResultListener(this, 0));
 
     }
 }

@@ -50,7 +50,7 @@ public final class CallControlClickListener implements View.OnClickListener {
                     }
                     // The icon is redrawn from videoOff after the attempt, so a printed failure
                     // still shows the controller's real state.
-                    CallActivity.updateToggleIcon(callActivity, (ImageButton) view, callActivity.controller.videoOff, R.drawable.ic_videocam_off_48dp, R.drawable.ic_videocall_48dp);
+                    CallActivity.setButtonIcon(callActivity, (ImageButton) view, callActivity.controller.videoOff, R.drawable.ic_videocam_off_48dp, R.drawable.ic_videocall_48dp);
                 }
                 return;
             case 1: {
@@ -64,7 +64,7 @@ public final class CallControlClickListener implements View.OnClickListener {
                     chatController.speakerOff = false;
                     chatController.setSpeakerOn(true);
                 }
-                CallActivity.updateToggleIcon(callActivity, (ImageButton) view, callActivity.controller.speakerOff, R.drawable.ic_speaker_off_48dp, R.drawable.ic_speaker_48dp);
+                CallActivity.setButtonIcon(callActivity, (ImageButton) view, callActivity.controller.speakerOff, R.drawable.ic_speaker_off_48dp, R.drawable.ic_speaker_48dp);
                 return;
             }
             case 2:
@@ -77,14 +77,14 @@ public final class CallControlClickListener implements View.OnClickListener {
                     } else {
                         chatController.muteMic();
                     }
-                    CallActivity.updateToggleIcon(callActivity, (ImageButton) view, callActivity.controller.micMuted, R.drawable.ic_mic_off_48dp, R.drawable.ic_mic_48dp);
+                    CallActivity.setButtonIcon(callActivity, (ImageButton) view, callActivity.controller.micMuted, R.drawable.ic_mic_off_48dp, R.drawable.ic_mic_48dp);
                 }
                 return;
             case 3:
                 // One-to-one reject: if the first caller is not a saved contact, the reject is
                 // flagged unknown and every call user also gets USERBUSY. With silentReject set
                 // nothing is sent, but the call still ends.
-                if (!callActivity.groupCall) {
+                if (!callActivity.isGroupCall) {
                     ChatController chatController = callActivity.controller;
                     if (!chatController.settings.silentReject) {
                         ArrayList callUsers = chatController.callUsers;
@@ -118,16 +118,16 @@ public final class CallControlClickListener implements View.OnClickListener {
                     }
                 }
                 // Runs on every path of kind 3, whether or not anything was sent.
-                callActivity.finishCall();
+                callActivity.hangUp();
                 return;
             case 4:
                 callActivity.startActivity(new Intent(callActivity, MyConversationListActivity.class));
                 return;
             case 5:
-                callActivity.moreOptionsView.setVisibility(0);
+                callActivity.conferenceView.setVisibility(0);
                 return;
             case 6:
-                callActivity.moreOptionsView.setVisibility(8);
+                callActivity.conferenceView.setVisibility(8);
                 return;
             case 7:
                 callActivity.controller.openChatScreen(callActivity);
@@ -138,7 +138,7 @@ public final class CallControlClickListener implements View.OnClickListener {
                 intent.putExtra("EXTRA_TYPE", 1);
                 intent.putExtra("ACTION_CHOSE_MULTIPLE", true);
                 intent.putExtra("EXTRA_TITLE", callActivity.getString(R.string.contacts));
-                callActivity.contactPicker.a(intent);
+                callActivity.resultLauncher.launch(intent);
                 return;
             }
             case 9: {
@@ -159,14 +159,14 @@ public final class CallControlClickListener implements View.OnClickListener {
                 } else {
                     audioRouter.route = 2;
                 }
-                CallActivity.updateAudioRouteButtons(callActivity);
+                CallActivity.scheduleUiRefresh(callActivity);
                 return;
             }
             case 10:
                 // Kind 10 turns the Bluetooth route off and the default kind turns it on. Both
                 // then redraw the route buttons.
                 callActivity.controller.audioRouter.setBluetoothRoute(false);
-                CallActivity.updateAudioRouteButtons(callActivity);
+                CallActivity.scheduleUiRefresh(callActivity);
                 return;
             case 11:
                 // Same toggle as kind 2, but the button is drawn from the chosen state rather than
@@ -175,16 +175,16 @@ public final class CallControlClickListener implements View.OnClickListener {
                     ChatController chatController = callActivity.controller;
                     if (chatController.micMuted) {
                         chatController.unmuteMic();
-                        CallActivity.updateMicButton(callActivity, (ImageButton) view, false);
+                        CallActivity.setButtonIcon(callActivity, (ImageButton) view, false, R.drawable.ic_mic_off_48dp, R.drawable.ic_mic_48dp);
                     } else {
                         chatController.muteMic();
-                        CallActivity.updateMicButton(callActivity, (ImageButton) view, true);
+                        CallActivity.setButtonIcon(callActivity, (ImageButton) view, true, R.drawable.ic_mic_off_48dp, R.drawable.ic_mic_48dp);
                     }
                 }
                 return;
             default:
                 callActivity.controller.audioRouter.setBluetoothRoute(true);
-                CallActivity.updateAudioRouteButtons(callActivity);
+                CallActivity.scheduleUiRefresh(callActivity);
                 return;
         }
     }

@@ -5,10 +5,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.core.content.f;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.i0;
-import androidx.recyclerview.widget.i1;
 
 import java.util.ArrayList;
 
@@ -26,7 +24,7 @@ import tv.ip.my.model.chatAttachments.AttachmentCategory;
  * binds ChannelListFragment.channels. target must be of the matching type, or the casts throw
  * ClassCastException. Only mode 1 ever produces card rows.
  */
-public final class CardAdapter extends i0 {
+public final class CardAdapter extends RecyclerView.Adapter {
     public final int mode;
     public final Object target;
 
@@ -39,7 +37,7 @@ public final class CardAdapter extends i0 {
      * Size of the list for the mode, or 0 while that list is still null.
      */
     @Override
-    public final int a() {
+    public final int getItemCount() {
         switch (this.mode) {
             default:
                 final ArrayList channels = ((ChannelListFragment) this.target).channels;
@@ -61,7 +59,7 @@ public final class CardAdapter extends i0 {
      * it.
      */
     @Override
-    public final long b(final int n) {
+    public final long getItemId(final int n) {
         return n;
     }
 
@@ -70,7 +68,7 @@ public final class CardAdapter extends i0 {
      * returns 0, including positions out of range.
      */
     @Override
-    public final int c(final int n) {
+    public final int getItemViewType(final int n) {
         switch (this.mode) {
             default:
                 return 0;
@@ -102,12 +100,12 @@ public final class CardAdapter extends i0 {
      * check.
      */
     @Override
-    public final void f(final i1 holder, int position) {
+    public final void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
         switch (this.mode) {
             default:
                 // Rows whose holder.f is 1 take the card path further down. It was inflated from
                 // the card layout in g().
-                if (holder.f != 1) {
+                if (holder.getItemViewType() != 1) {
                     final ListItemViewHolder listItemViewHolder = (ListItemViewHolder) holder;
                     if (position >= 0) {
                         final ChannelListFragment channelListFragment = (ChannelListFragment) this.target;
@@ -126,11 +124,11 @@ public final class CardAdapter extends i0 {
                                     listItemViewHolder.listText.setText((CharSequence) channelId);
                                 }
                             } else {
-                                listItemViewHolder.listSubText.setText(r.g(ChatController.prefixHash(channelId), f.b(channelListFragment.n0(), R.color.accentColor), channelListFragment.controller.getNickname()));
+                                listItemViewHolder.listSubText.setText(r.g(ChatController.prefixHash(channelId), ContextCompat.getColor(channelListFragment.getActivity(), R.color.accentColor), channelListFragment.controller.getNickname()));
                                 if (!channel2.title.isEmpty()) {
-                                    listItemViewHolder.listText.setText(r.g(channel2.title, f.b(channelListFragment.n0(), R.color.accentColor), channelListFragment.controller.getNickname()));
+                                    listItemViewHolder.listText.setText(r.g(channel2.title, ContextCompat.getColor(channelListFragment.getActivity(), R.color.accentColor), channelListFragment.controller.getNickname()));
                                 } else {
-                                    listItemViewHolder.listText.setText(r.g(channelId, f.b(channelListFragment.n0(), R.color.accentColor), channelListFragment.controller.getNickname()));
+                                    listItemViewHolder.listText.setText(r.g(channelId, ContextCompat.getColor(channelListFragment.getActivity(), R.color.accentColor), channelListFragment.controller.getNickname()));
                                 }
                             }
                             // In satellite mode the count shows the channel type. Otherwise it
@@ -163,19 +161,19 @@ public final class CardAdapter extends i0 {
                                         s = s2;
                                         break;
                                     case 4:
-                                        s = channelListFragment.z0(R.string.others);
+                                        s = channelListFragment.getString(R.string.others);
                                         break;
                                     case 3:
-                                        s = channelListFragment.z0(R.string.my_channel);
+                                        s = channelListFragment.getString(R.string.my_channel);
                                         break;
                                     case 2:
-                                        s = channelListFragment.z0(R.string.favorites);
+                                        s = channelListFragment.getString(R.string.favorites);
                                         break;
                                     case 1:
-                                        s = channelListFragment.z0(R.string.recommended);
+                                        s = channelListFragment.getString(R.string.recommended);
                                         break;
                                     case 0:
-                                        s = channelListFragment.z0(R.string.recent);
+                                        s = channelListFragment.getString(R.string.recent);
                                         break;
                                 }
                                 // The top margin separates a header from the row above. It is left
@@ -219,15 +217,15 @@ public final class CardAdapter extends i0 {
                                 listItemViewHolder.categoryRow.setVisibility(0);
                                 // The category starts as "other" and is replaced only when the
                                 // label resolves to an attachment category.
-                                listItemViewHolder.listCat.setText((CharSequence) channelListFragment.z0(R.string.other_category));
+                                listItemViewHolder.listCat.setText((CharSequence) channelListFragment.getString(R.string.other_category));
                                 if (channel2.label != null) {
                                     final AttachmentCategory attachment = channelListFragment.controller.findAttachment(channel2.label);
                                     if (attachment != null) {
-                                        listItemViewHolder.listCat.setText((CharSequence) attachment.getDisplayName(channelListFragment.q0()));
+                                        listItemViewHolder.listCat.setText((CharSequence) attachment.getDisplayName(channelListFragment.getContext()));
                                     }
                                 }
                             }
-                            listItemViewHolder.header.setBackgroundColor(f.b(channelListFragment.q0(), R.color.white));
+                            listItemViewHolder.header.setBackgroundColor(ContextCompat.getColor(channelListFragment.getContext(), R.color.white));
                         }
                     }
                     final ChannelListFragment target = (ChannelListFragment) this.target;
@@ -236,7 +234,7 @@ public final class CardAdapter extends i0 {
                     if (position == target.channels.size() - 1 && target.scrollOffset != position && !target.refreshPending) {
                         target.scrollOffset = position;
                         // Bottom padding is 16dp in pixels. Example: density 2.0 gives 32 px.
-                        target.channelRecycler.setPadding(0, 0, 0, (int) (16.0f * target.w0().getDisplayMetrics().density));
+                        target.channelRecycler.setPadding(0, 0, 0, (int) (16.0f * target.getResources().getDisplayMetrics().density));
                         if (!target.controller.settings.isSatelliteMode()) {
                             // The progress bar shows only when switchChannel reports that a
                             // request went out. Satellite mode never pages.
@@ -266,11 +264,11 @@ public final class CardAdapter extends i0 {
                                 listItemViewHolder2.listText.setText((CharSequence) channelId2);
                             }
                         } else {
-                            listItemViewHolder2.listSubText.setText(r.g(ChatController.prefixHash(channelId2), f.b(channelListFragment2.n0(), R.color.accentColor), channelListFragment2.controller.getNickname()));
+                            listItemViewHolder2.listSubText.setText(r.g(ChatController.prefixHash(channelId2), ContextCompat.getColor(channelListFragment2.getActivity(), R.color.accentColor), channelListFragment2.controller.getNickname()));
                             if (!channel3.title.isEmpty()) {
-                                listItemViewHolder2.listText.setText(r.g(channel3.title, f.b(channelListFragment2.n0(), R.color.accentColor), channelListFragment2.controller.getNickname()));
+                                listItemViewHolder2.listText.setText(r.g(channel3.title, ContextCompat.getColor(channelListFragment2.getActivity(), R.color.accentColor), channelListFragment2.controller.getNickname()));
                             } else {
-                                listItemViewHolder2.listText.setText(r.g(channelId2, f.b(channelListFragment2.n0(), R.color.accentColor), channelListFragment2.controller.getNickname()));
+                                listItemViewHolder2.listText.setText(r.g(channelId2, ContextCompat.getColor(channelListFragment2.getActivity(), R.color.accentColor), channelListFragment2.controller.getNickname()));
                             }
                         }
                         if (channelListFragment2.controller.settings.isSatelliteMode()) {
@@ -297,19 +295,19 @@ public final class CardAdapter extends i0 {
                                     s3 = s4;
                                     break;
                                 case 4:
-                                    s3 = channelListFragment2.z0(R.string.others);
+                                    s3 = channelListFragment2.getString(R.string.others);
                                     break;
                                 case 3:
-                                    s3 = channelListFragment2.z0(R.string.my_channel);
+                                    s3 = channelListFragment2.getString(R.string.my_channel);
                                     break;
                                 case 2:
-                                    s3 = channelListFragment2.z0(R.string.favorites);
+                                    s3 = channelListFragment2.getString(R.string.favorites);
                                     break;
                                 case 1:
-                                    s3 = channelListFragment2.z0(R.string.recommended);
+                                    s3 = channelListFragment2.getString(R.string.recommended);
                                     break;
                                 case 0:
-                                    s3 = channelListFragment2.z0(R.string.recent);
+                                    s3 = channelListFragment2.getString(R.string.recent);
                                     break;
                             }
                             if (position != 0 && ((Channel2) channelListFragment2.channels.get(position - 1)).kind != 1) {
@@ -344,11 +342,11 @@ public final class CardAdapter extends i0 {
                             listItemViewHolder2.categoryRow.setVisibility(8);
                         } else {
                             listItemViewHolder2.categoryRow.setVisibility(0);
-                            listItemViewHolder2.listCat.setText((CharSequence) channelListFragment2.z0(R.string.other_category));
+                            listItemViewHolder2.listCat.setText((CharSequence) channelListFragment2.getString(R.string.other_category));
                             if (channel3.label != null) {
                                 final AttachmentCategory attachment2 = channelListFragment2.controller.findAttachment(channel3.label);
                                 if (attachment2 != null) {
-                                    listItemViewHolder2.listCat.setText((CharSequence) attachment2.getDisplayName(channelListFragment2.q0()));
+                                    listItemViewHolder2.listCat.setText((CharSequence) attachment2.getDisplayName(channelListFragment2.getContext()));
                                 }
                             }
                         }
@@ -372,7 +370,7 @@ public final class CardAdapter extends i0 {
                 // Last row reached: load the next page
                 if (position == target2.channels.size() - 1 && target2.scrollOffset != position && !target2.refreshPending) {
                     target2.scrollOffset = position;
-                    target2.channelRecycler.setPadding(0, 0, 0, (int) (16.0f * target2.w0().getDisplayMetrics().density));
+                    target2.channelRecycler.setPadding(0, 0, 0, (int) (16.0f * target2.getResources().getDisplayMetrics().density));
                     if (!target2.controller.settings.isSatelliteMode()) {
                         if (target2.controller.switchChannel(target2.searchQuery, target2.controller.lastChannel)) {
                             target2.progressBar.setVisibility(0);
@@ -423,7 +421,7 @@ public final class CardAdapter extends i0 {
                         layoutParams2.width = layoutParams2.height = (int) (userFilterState.distance * density);
                         userViewHolder.image.setLayoutParams(layoutParams2);
                         if (userFilterState.enabled) {
-                            userViewHolder.image.setColorFilter(f.b(roomFeaturesActivity, R.color.accentColor));
+                            userViewHolder.image.setColorFilter(ContextCompat.getColor(roomFeaturesActivity, R.color.accentColor));
                         } else {
                             userViewHolder.image.clearColorFilter();
                         }
@@ -460,14 +458,14 @@ public final class CardAdapter extends i0 {
      * room feature card layout.
      */
     @Override
-    public final i1 g(final RecyclerView recyclerView, final int n) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(final android.view.ViewGroup recyclerView, final int n) {
         switch (this.mode) {
             default:
-                final androidx.fragment.app.s target = (ChannelListFragment) this.target;
+                final androidx.fragment.app.Fragment target = (ChannelListFragment) this.target;
                 if (n != 1) {
-                    return new ListItemViewHolder(LayoutInflater.from(target.q0()).inflate(R.layout.channel_list_simple_row, recyclerView, false));
+                    return new ListItemViewHolder(LayoutInflater.from(target.getContext()).inflate(R.layout.channel_list_simple_row, recyclerView, false));
                 }
-                return new ListItemViewHolder(LayoutInflater.from(target.q0()).inflate(R.layout.channel_list_card_row, recyclerView, false));
+                return new ListItemViewHolder(LayoutInflater.from(target.getContext()).inflate(R.layout.channel_list_card_row, recyclerView, false));
             case 0:
                 final RoomFeaturesActivity activity = (RoomFeaturesActivity) this.target;
                 return new UserViewHolder(LayoutInflater.from(activity).inflate(R.layout.room_feature_card_row, recyclerView, false));

@@ -17,7 +17,7 @@ public final class ChannelCallbackListener implements Task2 {
     @Override
     public final void execute() {
         int type = this.type;
-        BaseVideoActivity activity = this.activity;
+        HostActivity activity = this.activity;
         switch (type) {
             case 0:
                 {

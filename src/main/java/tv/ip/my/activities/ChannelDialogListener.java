@@ -7,7 +7,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import tv.ip.my.controller.ChatController;
-import tv.ip.my.controller.DataStore;
+import tv.ip.my.controller.NotificationClient;
 import tv.ip.my.controller.PayloadKey;
 import tv.ip.my.util.NotificationType;
 
@@ -18,10 +18,10 @@ import tv.ip.my.util.NotificationType;
 public final class ChannelDialogListener implements DialogInterface.OnClickListener
 {
     public final int action;
-    public final BaseVideoActivity host;
+    public final HostActivity host;
     public final EditText input;
 
-    public ChannelDialogListener(BaseVideoActivity host_i, EditText input_i, int action_i)
+    public ChannelDialogListener(HostActivity host_i, EditText input_i, int action_i)
     {
         action=action_i;
         host=host_i;
@@ -44,7 +44,7 @@ public final class ChannelDialogListener implements DialogInterface.OnClickListe
             default:
             {
                 String topic=input.getText().toString();
-                DataStore dataStore=host.controller.dataStore;
+                NotificationClient dataStore=host.controller.dataStore;
                 String channel=host.controller.username;
                 String token;
                 // While isPaused is set, the device id goes out as the message password. Otherwise
@@ -77,7 +77,7 @@ public final class ChannelDialogListener implements DialogInterface.OnClickListe
                             // followers.
                             json.put("followers",true);
                             dataStore.sendRequest(null,path,
-                                    com.google.android.gms.common.internal.i.i(json.toString(),PayloadKey.get()),
+                                    okhttp3.RequestBody.create(json.toString(),PayloadKey.get()),
                                     NotificationType.NOTIFICATION_INVITE_ALL_FOLLOWERS,callback);
                         }
                         catch (JSONException e)

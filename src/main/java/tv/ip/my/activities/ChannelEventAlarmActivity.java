@@ -20,7 +20,7 @@ import java.util.Iterator;
 
 import tv.ip.box.R;
 import tv.ip.my.channelLists.ChannelListState;
-import tv.ip.my.controller.AppConfig;
+import tv.ip.my.controller.ChatController;
 import tv.ip.my.database.ChatDatabase;
 import tv.ip.my.model.Channel2;
 import tv.ip.my.util.AppImageView;
@@ -86,7 +86,7 @@ public class ChannelEventAlarmActivity extends BaseActivity {
     vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
     audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
     audioFocusListener = new AudioFocusListener();
-    ChannelListState channelListState = appConfig.channelListManager.getState();
+    ChannelListState channelListState = controller.channelListManager.getDefaultState();
     // Look up the alarm's channel by name, ignoring case
     Channel2 channelItem = null;
     if (channel != null) {
@@ -187,7 +187,7 @@ public class ChannelEventAlarmActivity extends BaseActivity {
     // Drops the lock-screen and wake flags before finishing.
     getWindow().clearFlags(DEFAULT_FLAGS);
 
-    AppConfig.markAppClosed(this);
+    ChatController.markAppClosed(this);
 
     // Finishes this screen, then brings MyInitActivity forward as a launcher start. CLEAR_TOP
     // removes activities above an existing instance.

@@ -9,11 +9,11 @@ import tv.ip.my.chat.fragments.ChannelOptionsFragment;
  * Rebuilds the video and chat layouts before the options panel and mode changes.
  */
 public final class ChatRefreshTask implements Runnable {
-   public final BaseVideoActivity owner;
+   public final HostActivity owner;
 
    @Override
    public final void run() {
-      BaseVideoActivity owner = this.owner;
+      HostActivity owner = this.owner;
       owner.refreshVideoLayout();
       owner.refreshChatLayout();
       ListenerMarker listener = owner.infoListener;
@@ -37,7 +37,7 @@ public final class ChatRefreshTask implements Runnable {
       }
    }
 
-   public ChatRefreshTask(BaseVideoActivity owner) {
+   public ChatRefreshTask(HostActivity owner) {
       this.owner = owner;
    }
 }

@@ -22,6 +22,7 @@ public class ChatRoomActivity extends BaseActivity implements MyActivityControll
 
     public tv.ip.my.room.TopicRecord room = null;
     public tv.ip.my.model.Chat model;
+    public tv.ip.my.model.ChatListener chatListener;
     public View toolbar;
     public AppImageView avatarView;
     public TextView titleView;
@@ -53,7 +54,7 @@ public class ChatRoomActivity extends BaseActivity implements MyActivityControll
             if (channelId != null) {
                 // Missing extras, a missing EXTRA_CHANNEL or an unknown id all leave room null,
                 // and the screen then finishes below.
-                room = appConfig.roomStore.findRoom(channelId);
+                room = controller.conferenceManager.findRoom(channelId);
                 if(room != null) {
                     titleView.setText(room.topic);
                     subtitleView.setVisibility(View.GONE);
@@ -67,13 +68,16 @@ public class ChatRoomActivity extends BaseActivity implements MyActivityControll
             return;
         }
         FragmentManager fm = getSupportFragmentManager();
-        androidx.fragment.app.a_2 ft = new androidx.fragment.app.a_2(fm);
-        ft.g(
+        androidx.fragment.app.FragmentTransaction ft = fm.beginTransaction();
+        // Kept as chatListener, which the hub's listeners hand the room's new messages to.
+        ChatRoomFragment chatRoomFragment = ChatRoomFragment.newInstance(3, null);
+        chatListener = chatRoomFragment;
+        ft.add(
             R.id.root_chat,
-            ChatRoomFragment.newInstance(3, null),
-            null, 1
+            chatRoomFragment,
+            null
         );
-        ft.e(false);
+        ft.commit();
     }
 
     @Override

@@ -17,6 +17,7 @@ import tv.ip.my.controller.ConnectionType;
  * mobile data.
  */
 public class ChatSettingsActivity extends BaseActivity {
+    public static final int DEFAULT_FLAG = 0;
     public TextView wifiChatSummary;
     public TextView wifiChannelSummary;
     public TextView mobileChatSummary;
@@ -37,7 +38,7 @@ public class ChatSettingsActivity extends BaseActivity {
             this.toolbar.setTitle(this.getString(R.string.chat_settings));
             this.setSupportActionBar(this.toolbar);
             if(this.getSupportActionBar() != null) {
-                this.getSupportActionBar().m(true);
+                this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             }
         }
         mediaTypeNames[0] = getString(R.string.images);
@@ -53,10 +54,10 @@ public class ChatSettingsActivity extends BaseActivity {
         mobileChatSummary = findViewById(R.id.txt_chat_mobile);
         mobileChannelSummary = findViewById(R.id.txt_channel_mobile);
         updateSummaries();
-        wifiChatButton.setOnClickListener(new ChannelClickListener(this, 0));
-        wifiChannelButton.setOnClickListener(new ChannelClickListener(this, 1));
-        mobileChatButton.setOnClickListener(new ChannelClickListener(this, 2));
-        mobileChannelButton.setOnClickListener(new ChannelClickListener(this, 3));
+        wifiChatButton.setOnClickListener(new ChatNetworkClickListener(this, 0));
+        wifiChannelButton.setOnClickListener(new ChatNetworkClickListener(this, 1));
+        mobileChatButton.setOnClickListener(new ChatNetworkClickListener(this, 2));
+        mobileChannelButton.setOnClickListener(new ChatNetworkClickListener(this, 3));
     }
 
     @Override
@@ -73,7 +74,7 @@ public class ChatSettingsActivity extends BaseActivity {
 
     public final String getMediaTypesSummary(ConnectionType type) {
         String summary = "";
-        boolean[] selected = appConfig.settings.getMediaFlags(type);
+        boolean[] selected = controller.settings.getMediaFlags(type);
         // Flag arrays longer than four entries would index past mediaTypeNames.
         for(int i = 0; i < selected.length; i++) {
             // For example, flags {true, false, true, false} give "Images Videos " in the localized
@@ -95,7 +96,7 @@ public class ChatSettingsActivity extends BaseActivity {
     public static void showMediaTypeDialog(ChatSettingsActivity activity, ConnectionType type) {
         // The dialog edits a copy, so ticking boxes changes only this array. The copy is passed
         // only to the Ok listener.
-        boolean[] selected = activity.appConfig.settings.getMediaFlags(type).clone();
+        boolean[] selected = activity.controller.settings.getMediaFlags(type).clone();
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         DialogInterface.OnMultiChoiceClickListener mapChoiceListener = new MultiChoiceListener(selected);
         builder.setMultiChoiceItems(activity.mediaTypeNames, selected, mapChoiceListener);

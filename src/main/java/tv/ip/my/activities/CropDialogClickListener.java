@@ -35,7 +35,7 @@ public final class CropDialogClickListener implements View.OnClickListener
 				final Bitmap croppedBitmap = activity.imageViewer.getCroppedBitmap();
 				// If no crop is available, an invalid-image dialog is shown and nothing is saved.
 				if (croppedBitmap == null) {
-					activity.hideProgress();
+					activity.dismissDialog();
 					activity.invalidInviteDialog = new AlertDialog.Builder(activity).setTitle(R.string.app_name).setMessage(R.string.invalid_image).setPositiveButton(R.string.close, new CropDialogClickListener2(activity, 2)).show();
 				}
 				else {
@@ -43,13 +43,13 @@ public final class CropDialogClickListener implements View.OnClickListener
 					// current millis, for example "123_456789".
 					final String saveBitmap = kotlinx.coroutines.channels.r.v(croppedBitmap, FileUtils.getImagesFolder(activity), String.format("%d_%d", new Random().nextInt(9999999), System.currentTimeMillis()), "image/jpeg");
 					if (saveBitmap != null) {
-						activity.chatController.fileUploader.uploadFile(new File(saveBitmap), "image/jpeg", 0L, false, true, true, new com.google.firebase.crashlytics.internal.common.j(9, activity), null);
+						activity.controller.fileUploader.uploadFile(new File(saveBitmap), "image/jpeg", 0L, false, true, true, new com.google.firebase.crashlytics.internal.common.j(9, activity), null);
 						// Progress is shown for 120000 ms, which is two minutes, once the upload
 						// starts.
-						activity.showProgress(120000);
+						activity.showMasRequestDialog(120000);
 					}
 					else {
-						activity.hideProgress();
+						activity.dismissDialog();
 						activity.invalidInviteDialog = new AlertDialog.Builder(activity).setTitle(R.string.app_name).setMessage(R.string.failed_to_save_image).setPositiveButton(R.string.close, new CropDialogClickListener2(activity, 1)).show();
 					}
 				}

@@ -22,15 +22,16 @@ import tv.ip.my.util.ZoomableImageView;
  * zoomable viewer.
  */
 public class CropImageActivity extends BaseActivity {
+    public static final int DEFAULT_FLAGS = 0;
     public boolean isGroup = false;
     public String groupId = null;
     public boolean takePhoto = false;
     public boolean onlyUpload = false;
     public ZoomableImageView imageViewer;
     public String cameraPath;
-    public androidx.activity.result.d takeCameraLauncher;
-    public androidx.activity.result.d pickImagesLauncher;
-    public androidx.activity.result.d pickLegacyLauncher;
+    public androidx.activity.result.ActivityResultLauncher takeCameraLauncher;
+    public androidx.activity.result.ActivityResultLauncher pickImagesLauncher;
+    public androidx.activity.result.ActivityResultLauncher pickLegacyLauncher;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -68,15 +69,15 @@ public class CropImageActivity extends BaseActivity {
         // One launcher per image source, all using the same contract. The index tells the shared
         // result listener which source answered.
         pickLegacyLauncher = registerForActivityResult(
-            new androidx.activity.result.contract.d(),
+            new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(),
             new CropImageResultListener(this, 0)
         );
         pickImagesLauncher = registerForActivityResult(
-            new androidx.activity.result.contract.d(),
+            new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(),
             new CropImageResultListener(this, 1)
         );
         takeCameraLauncher = registerForActivityResult(
-            new androidx.activity.result.contract.d(),
+            new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(),
             new CropImageResultListener(this, 2)
         );
     }
@@ -99,7 +100,7 @@ public class CropImageActivity extends BaseActivity {
                 pickIntent.setType("image/*");
                 if (pickIntent.resolveActivity(getPackageManager()) != null) {
                     try {
-                        pickImagesLauncher.a(pickIntent);
+                        pickImagesLauncher.launch(pickIntent);
                     } catch (Exception e) {
                         Toast.makeText(this, R.string.gallery_app_not_found, Toast.LENGTH_LONG).show();
                     }
@@ -112,7 +113,7 @@ public class CropImageActivity extends BaseActivity {
                 "image/*"
             );
             try {
-                pickLegacyLauncher.a(pickIntent);
+                pickLegacyLauncher.launch(pickIntent);
             } catch (ActivityNotFoundException ignored) {
                 Toast.makeText(this, R.string.gallery_app_not_found, Toast.LENGTH_LONG).show();
             }

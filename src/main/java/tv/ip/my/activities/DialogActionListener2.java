@@ -6,7 +6,7 @@ import android.webkit.SslErrorHandler;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.google.android.gms.common.internal.i;
+
 
 import tv.ip.my.controller.BaseApiClient;
 import tv.ip.my.controller.NotificationClient;
@@ -49,7 +49,7 @@ public final class DialogActionListener2 implements DialogInterface.OnClickListe
                     JSONObject jo = new JSONObject();
                     try {
                         jo.put("irm_server", irmServer);
-                        nc.sendPost(endpoint, i.i(jo.toString(), BaseApiClient.jsonMediaType()), NotificationType.NOTIFICATION_FINISH_METAVERSE_SESSION, cb);
+                        nc.sendPost(endpoint, okhttp3.RequestBody.create(jo.toString(), BaseApiClient.jsonMediaType()), NotificationType.NOTIFICATION_FINISH_METAVERSE_SESSION, cb);
                         break;
                     } catch (JSONException ex) {
                         ex.printStackTrace();

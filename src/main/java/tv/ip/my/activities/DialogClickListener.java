@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 import tv.ip.my.controller.BaseApiClient;
 import tv.ip.my.controller.ChatController;
-import tv.ip.my.controller.RequestClient;
+import tv.ip.my.controller.NotificationClient;
 import tv.ip.my.controller.SettingsStore;
 import tv.ip.my.database.ChatDatabase;
 import tv.ip.my.chat.fragments.ConversationListFragment;
@@ -204,7 +204,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     e.printStackTrace();
                 }
 
-                RequestClient client = activity.controller.dataStore;
+                NotificationClient client = activity.controller.dataStore;
                 PrivacySettingsCallback callback = new PrivacySettingsCallback(activity, 0);
                 String deviceID = client.deviceId;
                 // Without both a device id and a secret, no request is made and the listener is
@@ -213,7 +213,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     if (client.secret != null) {
                         // The request is a PUT to /device/<deviceId>/block with the array text as
                         // a JSON body.
-                        client.sendPut(String.format("/device/%s/block", deviceID), com.google.android.gms.common.internal.i.i(jsonArray.toString(), BaseApiClient.jsonMediaType()), NotificationType.NOTIFICATION_SET_PRIVACY_SETTINGS, callback);
+                        client.sendPut(String.format("/device/%s/block", deviceID), okhttp3.RequestBody.create(jsonArray.toString(), BaseApiClient.jsonMediaType()), NotificationType.NOTIFICATION_SET_PRIVACY_SETTINGS, callback);
                     } else {
                         client.listener.onComplete();
                     }

@@ -84,13 +84,13 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                     // picked for the delete-invite notification type.
                     String path = "/mas/invite/" + invite.token;
                     NotificationType notificationType = NotificationType.NOTIFICATION_DELETE_INVITE;
-                    okhttp3.m0 requestBuilder = new okhttp3.m0();
-                    requestBuilder.h(notificationClient.baseUrlFor(notificationType) + path);
-                    requestBuilder.g(Object.class, notificationType);
-                    requestBuilder.c(notificationClient.headers);
-                    requestBuilder.b("X-Sequence-Number", notificationClient.nextSequenceNumber());
-                    requestBuilder.d("DELETE", okhttp3.internal.b_2.d_2);
-                    com.google.firebase.crashlytics.internal.persistence.b_2 request = requestBuilder.a();
+                    okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
+                    requestBuilder.url(notificationClient.baseUrlFor(notificationType) + path);
+                    requestBuilder.tag(Object.class, notificationType);
+                    requestBuilder.headers(notificationClient.headers);
+                    requestBuilder.header("X-Sequence-Number", notificationClient.nextSequenceNumber());
+                    requestBuilder.method("DELETE", okhttp3.internal.Util.EMPTY_REQUEST);
+                    okhttp3.Request request = requestBuilder.build();
                     // Enqueued asynchronously, so the result reaches InviteListCallback later, off
                     // this click.
                     notificationClient.client.newCall(request).enqueue(inviteListCallback);

@@ -86,7 +86,7 @@ public final class DialogClickListener4 implements DialogInterface.OnClickListen
 							return;
 						}
 						final Intent intent5 = new Intent(b2, MyImageViewActivity.class);
-						final UserInfo userInfo2 = b2.chatController.settings.userInfo;
+						final UserInfo userInfo2 = b2.controller.settings.userInfo;
 						intent5.putExtra("IMAGE_FILE_URL", ChatController.instance.settings.getUserAvatarUrl(userInfo2.deviceNick));
 						b2.startActivity(intent5);
 						return;
@@ -120,7 +120,7 @@ public final class DialogClickListener4 implements DialogInterface.OnClickListen
 							return;
 						}
 						final Intent intent3 = new Intent(b, MyImageViewActivity.class);
-						final UserInfo userInfo = b.chatController.settings.userInfo;
+						final UserInfo userInfo = b.controller.settings.userInfo;
 						intent3.putExtra("IMAGE_FILE_URL", ChatController.instance.settings.getUserAvatarUrl(userInfo.deviceNick));
 						b.startActivity(intent3);
 						return;
@@ -186,12 +186,12 @@ public final class DialogClickListener4 implements DialogInterface.OnClickListen
 				// screen is opened instead.
 				try {
 					final Intent setData = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS").setData(Uri.parse("package:" + ((PermissionActivity)payload).targetPackage));
-					((PermissionActivity)payload).settingsLauncher.a(setData);
+					((PermissionActivity)payload).settingsLauncher.launch(setData);
 				}
 				catch (ActivityNotFoundException ex) {
 					ex.printStackTrace();
 					final Intent intent = new Intent("android.settings.MANAGE_APPLICATIONS_SETTINGS");
-					((PermissionActivity)payload).settingsLauncher.a(intent);
+					((PermissionActivity)payload).settingsLauncher.launch(intent);
 				}
 				return;
 			}

@@ -177,14 +177,14 @@ public final class DialogFragmentHolder implements View.OnClickListener {
                     activity.closedCaptionRoot.setVisibility(View.VISIBLE);
                     captionButton = activity.closedCaptionButton;
                     iconRes = R.drawable.ic_closed_caption_on;
-                    captionButton.setImageDrawable(androidx.core.content.c_2.b(activity, iconRes));
+                    captionButton.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(activity, iconRes));
                 }
                 else
                 {
                     activity.closedCaptionRoot.setVisibility(View.GONE);
                     captionButton = activity.closedCaptionButton;
                     iconRes = R.drawable.ic_closed_caption_off;
-                    captionButton.setImageDrawable(androidx.core.content.c_2.b(activity, iconRes));
+                    captionButton.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(activity, iconRes));
                 }
                 break;
             case 17:
@@ -295,16 +295,16 @@ public final class DialogFragmentHolder implements View.OnClickListener {
                 {
                     activity.clsCounterView.setVisibility(View.VISIBLE);
                     // Reset before posting so each countdown starts from 3.
-                    activity.timerSeconds = 3L;
-                    activity.hideDelayHandler.post(activity.hideDelayRunnable);
+                    activity.countdownSeconds = 3L;
+                    activity.countdownHandler.post(activity.hideDelayRunnable);
                 }
                 break;
             case 21:
                 // Undoes case 15: hides the counter, cancels the pending runnable and resets
                 // timerSeconds to 3.
                 activity.clsCounterView.setVisibility(View.GONE);
-                activity.hideDelayHandler.removeCallbacks(activity.hideDelayRunnable);
-                activity.timerSeconds = 3L;
+                activity.countdownHandler.removeCallbacks(activity.hideDelayRunnable);
+                activity.countdownSeconds = 3L;
                 break;
             case 16:
                 activity.setSharingButtonsEnabled(false);

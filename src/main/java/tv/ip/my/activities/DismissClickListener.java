@@ -8,16 +8,16 @@ import android.view.View;
  */
 public final class DismissClickListener implements View.OnClickListener {
     public final boolean flag;
-    public final HostActivity activity;
+    public final BaseVideoActivity activity;
 
-    public DismissClickListener(HostActivity activity, boolean callFlag) {
+    public DismissClickListener(BaseVideoActivity activity, boolean callFlag) {
         this.activity = activity;
         this.flag = callFlag;
     }
 
     @Override
     public final void onClick(View v) {
-        HostActivity activity = this.activity;
+        BaseVideoActivity activity = this.activity;
         activity.progressDialog.dismiss();
         activity.runOnUiThread(new MetaverseStateTask(activity, false, flag));
     }

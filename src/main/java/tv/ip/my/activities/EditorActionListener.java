@@ -31,7 +31,7 @@ public final class EditorActionListener
             }
             case 2: {
                 if (actionId == 4) {
-                    int initialView = BoxMultiRealmRegistrationActivity.INITIAL_VIEW;
+                    int initialView = BoxMultiRealmRegistrationActivity.NO_VIEW;
                     this.activity.requestRealmConfig();
                     return true;
                 }

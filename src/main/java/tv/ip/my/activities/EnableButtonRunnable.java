@@ -17,11 +17,11 @@ public final class EnableButtonRunnable
     public final void run() {
         switch (this.mode) {
             default: {
-                this.owner.button.setEnabled(true);
+                this.owner.switchView.setEnabled(true);
                 return;
             }
             case 0: 
         }
-        this.owner.button.setEnabled(true);
+        this.owner.switchView.setEnabled(true);
     }
 }

@@ -6,21 +6,21 @@ package tv.ip.my.activities;
 public final class EnableButtonRunnable2 implements Runnable {
     public final int mode;
 
-    public EnableButtonRunnable2(GroupMemberCallback groupMemberCallback, int i) {
+    public EnableButtonRunnable2(ActionController groupMemberCallback, int i) {
         this.mode = i;
         this.holder = groupMemberCallback;
     }
 
-    public final GroupMemberCallback holder;
+    public final ActionController holder;
 
     @Override // java.lang.Runnable
     public final void run() {
         switch (this.mode) {
             case 0:
-                this.holder.button.setEnabled(true);
+                this.holder.switchView.setEnabled(true);
                 return;
             default:
-                this.holder.button.setEnabled(true);
+                this.holder.switchView.setEnabled(true);
                 return;
         }
     }

@@ -11,9 +11,9 @@ import tv.ip.my.model.Contact;
  */
 public final class EntryComparator implements Comparator {
    public final int methodIdentifier;
-   public final BaseVideoActivity owner;
+   public final HostActivity owner;
 
-   public EntryComparator(BaseVideoActivity owner, int methodIdentifier) {
+   public EntryComparator(HostActivity owner, int methodIdentifier) {
       this.methodIdentifier = methodIdentifier;
       this.owner = owner;
    }

@@ -42,11 +42,11 @@ public class FavoriteChannelsActivity extends BaseActivity {
     Bundle bundle = new Bundle();
     // Argument bundle for the list, flagged IS_FAVORITE.
     bundle.putBoolean("IS_FAVORITE", true);
-    favoritesFragment.e1(bundle);
+    favoritesFragment.setArguments(bundle);
     FragmentManager fm = getSupportFragmentManager();
-    androidx.fragment.app.a_2 ft = new androidx.fragment.app.a_2(fm);
-    ft.g(R.id.fragment_container, favoritesFragment, null, 1);
-    ft.e(false);
+    androidx.fragment.app.FragmentTransaction ft = fm.beginTransaction();
+    ft.add(R.id.fragment_container, favoritesFragment, null);
+    ft.commit();
   }
 
   @Override

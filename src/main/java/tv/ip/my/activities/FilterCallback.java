@@ -14,7 +14,7 @@ public final class FilterCallback implements TokenCallback {
    }
 
    @Override
-   public final void onResult(FeatureItem item) {
+   public final void onResult(UserFilterState item) {
       int methodIdentifier = this.methodIdentifier;
       RoomFeaturesActivity activity = this.activity;
       switch (methodIdentifier) {
@@ -30,7 +30,7 @@ public final class FilterCallback implements TokenCallback {
          case 1:
             if (item.enabled) {
                activity.setFeatureEnabled(item, false);
-               activity.listRoomChannel();
+               activity.openRoomChannel();
                activity.setFeatureEnabled(item, true);
             }
             return;

@@ -22,13 +22,13 @@ public final class FragmentDialogClickListener implements DialogInterface.OnClic
                 dialogInterface.cancel();
                 return;
             case 1:
-                this.fragment.activity.toggleStreaming();
+                this.fragment.host.toggleStreaming();
                 return;
             case 2:
                 dialogInterface.cancel();
                 return;
             default:
-                this.fragment.activity.toggleStreaming();
+                this.fragment.host.toggleStreaming();
                 return;
         }
     }

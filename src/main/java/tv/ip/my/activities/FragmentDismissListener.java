@@ -25,8 +25,8 @@ public final class FragmentDismissListener implements DialogInterface.OnClickLis
                 return;
             default:
                 dialogInterface.dismiss();
-                ChatController instance = this.fragment.activity.controller;
-                instance.dataStore.setAutoDownload(instance.getChannelPrefix(), false, false, this.fragment.activity.clsCounterController);
+                ChatController instance = this.fragment.host.controller;
+                instance.dataStore.setAutoDownload(instance.getChannelPrefix(), false, false, this.fragment.host.clsCounterController);
                 return;
         }
     }

@@ -34,6 +34,7 @@ public class GetExtraLifeActivity extends BaseActivity
     public TextView errorView;
     public ProgressBar progressBar;
     public androidx.activity.e refreshTask;
+    public ConnectionProgress progressDialog;
 
     /**
      * Builds the {"inviter": code} body and replaces any open progress dialog. It then sends the
@@ -52,11 +53,11 @@ public class GetExtraLifeActivity extends BaseActivity
             // Fecha o diálogo de progresso anterior antes de abrir um novo
             if (progressDialog != null)
             {
-                progressDialog.dismiss ();
+                progressDialog.cancelProgress ();
                 progressDialog = null;
             }
             progressDialog = ConnectionProgress.create (this, this, DialogType.DIALOG_TYPE_MAS_REQUEST, 60000);
-            ConnectionProgress.show (progressDialog, this);
+            ConnectionProgress.showProgress (progressDialog, this);
 
             controller.dataStore.requestExtraLife(jsonObject.toString(),
                     controller.settings.credentials.userId,

@@ -21,21 +21,21 @@ public final class GetExtraLifeCleanupRunnable implements Runnable {
             case 0:
                 GetExtraLifeActivity getExtraLifeActivity = (GetExtraLifeActivity) this.holder.target;
                 int i = GetExtraLifeActivity.DEFAULT_CODE;
-                ConnectionProgress connectionProgress = getExtraLifeActivity.connectionProgress;
+                ConnectionProgress connectionProgress = getExtraLifeActivity.progressDialog;
                 if (connectionProgress != null) {
-                    connectionProgress.dismiss();
+                    connectionProgress.cancelProgress();
                     // Clearing the field after dismissing makes a repeated run skip the dismiss.
-                    getExtraLifeActivity.connectionProgress = null;
+                    getExtraLifeActivity.progressDialog = null;
                 }
                 ((GetExtraLifeActivity) this.holder.target).finish();
                 break;
             default:
                 GetExtraLifeActivity getExtraLifeActivity2 = (GetExtraLifeActivity) this.holder.target;
                 int i2 = GetExtraLifeActivity.DEFAULT_CODE;
-                ConnectionProgress connectionProgress2 = getExtraLifeActivity2.connectionProgress;
+                ConnectionProgress connectionProgress2 = getExtraLifeActivity2.progressDialog;
                 if (connectionProgress2 != null) {
-                    connectionProgress2.dismiss();
-                    getExtraLifeActivity2.connectionProgress = null;
+                    connectionProgress2.cancelProgress();
+                    getExtraLifeActivity2.progressDialog = null;
                 }
                 break;
         }

@@ -45,7 +45,7 @@ public final class GroupProfileDialogListener implements DialogInterface.OnClick
                     if (str != null) {
                         // Example: device "d1" and group "g7" give "/device/d1/group/g7/revoke",
                         // with "{}" as the JSON body.
-                        notifyManager.sendRequest(null, String.format("/device/%s/group/%s/revoke", new Object[]{deviceId, str}), com.google.android.gms.common.internal.i.i(new JSONObject().toString(), BaseApiClient.jsonMediaType()), NotificationType.NOTIFICATION_REVOKE_GROUP_TOKEN, r2);
+                        notifyManager.sendRequest(null, String.format("/device/%s/group/%s/revoke", new Object[]{deviceId, str}), okhttp3.RequestBody.create(new JSONObject().toString(), BaseApiClient.jsonMediaType()), NotificationType.NOTIFICATION_REVOKE_GROUP_TOKEN, r2);
                     }
                 } else {
                     notifyManager.listener.onComplete();

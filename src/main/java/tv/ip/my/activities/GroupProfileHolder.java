@@ -278,7 +278,7 @@ public final class GroupProfileHolder extends BaseAdapter {
                 Contact bl = getFragmentItem(position);
                 ItemViewHolder3 rowViewHolder;
                 if (convertView == null) {
-                    convertView = ((BanListFragment) this.host).n0().getLayoutInflater().inflate(R.layout.person_list_row, null);
+                    convertView = ((BanListFragment) this.host).getActivity().getLayoutInflater().inflate(R.layout.person_list_row, null);
                     rowViewHolder = new ItemViewHolder3();
                     rowViewHolder.titleView = (TextView) convertView.findViewById(R.id.listText);
                     rowViewHolder.imageView = (AppImageView) convertView.findViewById(R.id.listIcon);
@@ -308,7 +308,7 @@ public final class GroupProfileHolder extends BaseAdapter {
                 Contact muted = getFragmentItem(position);
                 FragmentViews fragmentViews;
                 if (convertView == null) {
-                    convertView = ((ChannelBanListFragment) this.host).n0().getLayoutInflater().inflate(R.layout.person_list_row, null);
+                    convertView = ((ChannelBanListFragment) this.host).getActivity().getLayoutInflater().inflate(R.layout.person_list_row, null);
                     fragmentViews = new FragmentViews();
                     fragmentViews.titleView = (TextView) convertView.findViewById(R.id.listText);
                     fragmentViews.imageView = (AppImageView) convertView.findViewById(R.id.listIcon);
@@ -332,7 +332,7 @@ public final class GroupProfileHolder extends BaseAdapter {
                 Contact participant = getFragmentItem(position);
                 ControlViews viewHolder = new ControlViews();
                 if (convertView == null) {
-                    convertView = ((AudienceListFragment) this.host).n0().getLayoutInflater().inflate(R.layout.person_list_row, null);
+                    convertView = ((AudienceListFragment) this.host).getActivity().getLayoutInflater().inflate(R.layout.person_list_row, null);
                     viewHolder.titleLabel = (TextView) convertView.findViewById(R.id.listText);
                     viewHolder.subtitleLabel = (TextView) convertView.findViewById(R.id.listSubText);
                     viewHolder.posterImage = (AppImageView) convertView.findViewById(R.id.listIcon);
@@ -437,7 +437,7 @@ public final class GroupProfileHolder extends BaseAdapter {
                         } else {
                             viewHolder.volumeButton.setVisibility(View.VISIBLE);
                             if (audience.player.getCurrentId() != 0L) {
-                                viewHolder.loadingView.setBackgroundColor(ContextCompat.getColor(audience.q0(), R.color.cell_selected_bg));
+                                viewHolder.loadingView.setBackgroundColor(ContextCompat.getColor(audience.getContext(), R.color.cell_selected_bg));
                             }
                             viewHolder.volumeButton.setOnClickListener(new ChoiceClickListener(this, position, 0));
                         }
@@ -453,7 +453,7 @@ public final class GroupProfileHolder extends BaseAdapter {
                         } else {
                             viewHolder.shareButton.setVisibility(View.VISIBLE);
                             if (audience.player.getCurrentId() != 0L) {
-                                viewHolder.loadingView.setBackgroundColor(ContextCompat.getColor(audience.q0(), R.color.cell_selected_bg));
+                                viewHolder.loadingView.setBackgroundColor(ContextCompat.getColor(audience.getContext(), R.color.cell_selected_bg));
                             }
                             viewHolder.shareButton.setOnClickListener(new ChoiceClickListener(this, position, 2));
                         }
@@ -522,16 +522,16 @@ public final class GroupProfileHolder extends BaseAdapter {
                     boolean hasNext = !nextPlayer.loading && (nextQueue = nextPlayer.queue) != null
                             && nextQueue.index < nextQueue.items.size() - 1;
                     if (hasNext) {
-                        viewHolder.prevButton.setColorFilter(ContextCompat.getColor(audience.n0(), R.color.accentColor));
+                        viewHolder.prevButton.setColorFilter(ContextCompat.getColor(audience.getActivity(), R.color.accentColor));
                     } else {
-                        viewHolder.prevButton.setColorFilter(ContextCompat.getColor(audience.n0(), R.color.light_grey));
+                        viewHolder.prevButton.setColorFilter(ContextCompat.getColor(audience.getActivity(), R.color.light_grey));
                     }
                     PlaybackManager prevPlayer = ChatController.instance.ytPlayer;
                     PlaylistQueue prevQueue;
                     if (!prevPlayer.loading && (prevQueue = prevPlayer.queue) != null && prevQueue.index > 0) {
-                        viewHolder.captionButton.setColorFilter(ContextCompat.getColor(audience.n0(), R.color.accentColor));
+                        viewHolder.captionButton.setColorFilter(ContextCompat.getColor(audience.getActivity(), R.color.accentColor));
                     } else {
-                        viewHolder.captionButton.setColorFilter(ContextCompat.getColor(audience.n0(), R.color.light_grey));
+                        viewHolder.captionButton.setColorFilter(ContextCompat.getColor(audience.getActivity(), R.color.light_grey));
                     }
                     viewHolder.backButton.setOnClickListener(new PlayerClickListener(this, 6));
                     viewHolder.nextButton.setOnClickListener(new PlayerClickListener(this, 7));
@@ -608,7 +608,7 @@ public final class GroupProfileHolder extends BaseAdapter {
                         // current server's own row.
                         if (!controller.settings.privateChatDisabled && !id.equalsIgnoreCase(controller.getCurrentServer())) {
                             viewHolder.fullscreenButton.setVisibility(View.VISIBLE);
-                            viewHolder.fullscreenButton.setColorFilter(ContextCompat.getColor(audience.n0(), R.color.editTextHintColorLight));
+                            viewHolder.fullscreenButton.setColorFilter(ContextCompat.getColor(audience.getActivity(), R.color.editTextHintColorLight));
                             viewHolder.fullscreenButton.setOnClickListener(new MemberMenuClickListener(this, participant, 0));
                             viewHolder.topDivider.setOnClickListener(new MemberMenuClickListener(this, participant, 1));
                             if (participant.sortIndex > 0) {
@@ -673,10 +673,10 @@ public final class GroupProfileHolder extends BaseAdapter {
                 // subtitle or badges, and is highlighted when isFavorite is set.
                 if (id.equalsIgnoreCase("**all-cam-id**")) {
                     viewHolder.posterImage.setImageResource(R.drawable.ic_video_on_36dp);
-                    audience.w0();
+                    audience.getResources();
                     // 12 dp converted to pixels. For example, at density 2.0 the padding is 24 px
                     // on each side.
-                    int padding = (int) (audience.w0().getDisplayMetrics().density * 12.0f);
+                    int padding = (int) (audience.getResources().getDisplayMetrics().density * 12.0f);
                     viewHolder.posterImage.setPadding(padding, padding, padding, padding);
                     viewHolder.titleLabel.setText(participant.displayName);
                     viewHolder.subtitleLabel.setVisibility(View.GONE);
@@ -686,18 +686,18 @@ public final class GroupProfileHolder extends BaseAdapter {
                     viewHolder.logoImage.setVisibility(View.GONE);
                     viewHolder.topDivider.setVisibility(View.GONE);
                     if (participant.isFavorite) {
-                        viewHolder.loadingView.setBackgroundColor(ContextCompat.getColor(audience.q0(), R.color.cell_selected_bg));
+                        viewHolder.loadingView.setBackgroundColor(ContextCompat.getColor(audience.getContext(), R.color.cell_selected_bg));
                     } else {
                         viewHolder.loadingView.setBackgroundColor(16777215);
                     }
-                    viewHolder.titleLabel.setTextColor(ContextCompat.getColor(audience.q0(), R.color.listTitleColor));
-                    viewHolder.subtitleLabel.setTextColor(ContextCompat.getColor(audience.q0(), R.color.textColorLight));
+                    viewHolder.titleLabel.setTextColor(ContextCompat.getColor(audience.getContext(), R.color.listTitleColor));
+                    viewHolder.subtitleLabel.setTextColor(ContextCompat.getColor(audience.getContext(), R.color.textColorLight));
                 } else {
                     // Padding is reset because a recycled row may have been the padded all-cameras
                     // row.
                     viewHolder.posterImage.setPadding(0, 0, 0, 0);
                     if (OmnibotConfig.buildClientNick().equalsIgnoreCase(id)) {
-                        Resources resources = audience.w0();
+                        Resources resources = audience.getResources();
                         viewHolder.posterImage.setImageDrawable(ResourcesCompat.getDrawable(resources, R.drawable.img_avatar_djinni, null));
                     } else if (ChatController.instance.settings.isReadOnly()) {
                         viewHolder.posterImage.setInitialsImage(id, participant.displayName);
@@ -709,13 +709,13 @@ public final class GroupProfileHolder extends BaseAdapter {
                     // Title and subtitle color follow the participant's role: operator, then chat
                     // operator, then plain user.
                     if (ChatController.instance.channelModes.operators.contains(id)) {
-                        context = audience.q0();
+                        context = audience.getContext();
                         colorRes = R.color.channel_list_operator;
                     } else if (ChatController.instance.channelModes.chatOperators.contains(id)) {
-                        context = audience.q0();
+                        context = audience.getContext();
                         colorRes = R.color.channel_list_chat_operator;
                     } else {
-                        context = audience.q0();
+                        context = audience.getContext();
                         colorRes = R.color.channel_list_user;
                     }
                     int textColor = ContextCompat.getColor(context, colorRes);
@@ -728,7 +728,7 @@ public final class GroupProfileHolder extends BaseAdapter {
                 StatusInfo statusInfo = ((ChoiceFragment) this.host).choices.get(position);
                 tv.ip.my.chat.fragments.ViewHolder holder5;
                 if (convertView == null) {
-                    convertView = ((ChoiceFragment) this.host).n0().getLayoutInflater().inflate(R.layout.chat_item_input_choice_balloon, null);
+                    convertView = ((ChoiceFragment) this.host).getActivity().getLayoutInflater().inflate(R.layout.chat_item_input_choice_balloon, null);
                     holder5 = new tv.ip.my.chat.fragments.ViewHolder();
                     holder5.titleView = (TextView) convertView.findViewById(R.id.txt_message);
                     holder5.iconView = convertView.findViewById(R.id.selection_view);
@@ -743,10 +743,10 @@ public final class GroupProfileHolder extends BaseAdapter {
                 // has the selection view. Otherwise the backgrounds are left as they are.
                 if (choiceFragment.multiChoice && holder5.iconView != null) {
                     if (statusInfo.selected) {
-                        holder5.iconView.setBackgroundColor(ContextCompat.getColor(choiceFragment.q0(), R.color.chat_item_input_selected_bg));
+                        holder5.iconView.setBackgroundColor(ContextCompat.getColor(choiceFragment.getContext(), R.color.chat_item_input_selected_bg));
                         holder5.buttonView.setBackgroundResource(R.drawable.chat_input_balloon_selected);
                     } else {
-                        holder5.iconView.setBackgroundColor(ContextCompat.getColor(choiceFragment.q0(), R.color.transparent));
+                        holder5.iconView.setBackgroundColor(ContextCompat.getColor(choiceFragment.getContext(), R.color.transparent));
                         holder5.buttonView.setBackgroundResource(R.drawable.chat_input_balloon);
                     }
                 }
@@ -756,7 +756,7 @@ public final class GroupProfileHolder extends BaseAdapter {
                 NameTimestampHolder ntsHolder = ((ChannelPeriodFragment) this.host).periods.get(position);
                 FilterRowHolder holder6;
                 if (convertView == null) {
-                    convertView = ((ChannelPeriodFragment) this.host).n0().getLayoutInflater().inflate(R.layout.channel_category_filter_row, null);
+                    convertView = ((ChannelPeriodFragment) this.host).getActivity().getLayoutInflater().inflate(R.layout.channel_category_filter_row, null);
                     holder6 = new FilterRowHolder();
                     holder6.title = (TextView) convertView.findViewById(R.id.txt_name);
                     holder6.icon = (ImageView) convertView.findViewById(R.id.img_select);
@@ -772,11 +772,11 @@ public final class GroupProfileHolder extends BaseAdapter {
                 if (ntsHolder.enabled) {
                     holder6.icon.setVisibility(View.VISIBLE);
                     textView = holder6.title;
-                    activity = ((ChannelPeriodFragment) this.host).n0();
+                    activity = ((ChannelPeriodFragment) this.host).getActivity();
                 } else {
                     holder6.icon.setVisibility(View.INVISIBLE);
                     textView = holder6.title;
-                    activity = ((ChannelPeriodFragment) this.host).n0();
+                    activity = ((ChannelPeriodFragment) this.host).getActivity();
                     color = R.color.textColor;
                 }
                 textView.setTextColor(ContextCompat.getColor(activity, color));
@@ -786,7 +786,7 @@ public final class GroupProfileHolder extends BaseAdapter {
                 MetaverseRoom room = ((MetaverseFragment) this.host).roomList.get(position);
                 MetaverseViewHolder vgh;
                 if (convertView == null) {
-                    convertView = ((MetaverseFragment) this.host).n0().getLayoutInflater().inflate(R.layout.metaverse_list_row, null);
+                    convertView = ((MetaverseFragment) this.host).getActivity().getLayoutInflater().inflate(R.layout.metaverse_list_row, null);
                     vgh = new MetaverseViewHolder();
                     vgh.nameView = (TextView) convertView.findViewById(R.id.txt_title);
                     vgh.descriptionView = (TextView) convertView.findViewById(R.id.txt_description);
@@ -838,7 +838,7 @@ public final class GroupProfileHolder extends BaseAdapter {
                 QuizResultViews qrHolder;
                 UserBase winner = getGroupMember(position);
                 if (convertView == null) {
-                    convertView = ((QuizResultFragment) this.host).n0().getLayoutInflater().inflate(R.layout.quiz_winner_list_row, null);
+                    convertView = ((QuizResultFragment) this.host).getActivity().getLayoutInflater().inflate(R.layout.quiz_winner_list_row, null);
                     qrHolder = new QuizResultViews();
                     qrHolder.titleText = (TextView) convertView.findViewById(R.id.listText);
                     qrHolder.subtitleText = (TextView) convertView.findViewById(R.id.listSubText);

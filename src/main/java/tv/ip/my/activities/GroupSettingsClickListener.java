@@ -23,10 +23,10 @@ import tv.ip.my.util.NotificationType;
  */
 public final class GroupSettingsClickListener implements View.OnClickListener {
     public final GroupProfileHolder owner;
-    public final GroupProfileViews views;
+    public final RoomViews views;
     public final int action;
 
-    public GroupSettingsClickListener(GroupProfileHolder groupProfileHolder, GroupProfileViews groupProfileViews, int action) {
+    public GroupSettingsClickListener(GroupProfileHolder groupProfileHolder, RoomViews groupProfileViews, int action) {
         this.action = action;
         this.owner = groupProfileHolder;
         this.views = groupProfileViews;
@@ -35,7 +35,7 @@ public final class GroupSettingsClickListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         int action = this.action;
-        GroupProfileViews groupProfileViews = this.views;
+        RoomViews groupProfileViews = this.views;
         GroupProfileHolder groupProfileHolder = this.owner;
         switch (action) {
             case 0:
@@ -78,7 +78,7 @@ public final class GroupSettingsClickListener implements View.OnClickListener {
                 SwitchCompat muteSwitch = groupProfileViews.toggleOne;
                 int maxMembers = MyGroupProfileActivity.MAX_MEMBERS_UNUSED;
                 muteActivity.getClass();
-                GroupMemberCallback muteCallback = new GroupMemberCallback(muteActivity, muteSwitch, 1);
+                ActionController muteCallback = new ActionController(muteActivity, muteSwitch, 1);
                 // Disabled before the checks and the request, so the switch cannot be toggled
                 // again until something re-enables it, including after the early returns below.
                 muteSwitch.setEnabled(false);
@@ -103,7 +103,7 @@ public final class GroupSettingsClickListener implements View.OnClickListener {
                 JSONObject body = new JSONObject();
                 try {
                     body.put("mute", mute);
-                    notificationClient.sendPut(path, com.google.android.gms.common.internal.i.i(body.toString(), BaseApiClient.jsonMediaType()), NotificationType.NOTIFICATION_UPDATE_GROUP, muteCallback);
+                    notificationClient.sendPut(path, okhttp3.RequestBody.create(body.toString(), BaseApiClient.jsonMediaType()), NotificationType.NOTIFICATION_UPDATE_GROUP, muteCallback);
                     return;
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -114,7 +114,7 @@ public final class GroupSettingsClickListener implements View.OnClickListener {
                 MyGroupProfileActivity followersActivity = (MyGroupProfileActivity) groupProfileHolder.host;
                 SwitchCompat followersSwitch = groupProfileViews.toggleThree;
                 followersActivity.getClass();
-                GroupMemberCallback followersCallback = new GroupMemberCallback(followersActivity, followersSwitch, 0);
+                ActionController followersCallback = new ActionController(followersActivity, followersSwitch, 0);
                 followersSwitch.setEnabled(false);
                 NotificationClient groupClient = followersActivity.controller.dataStore;
                 String followersGroupId = followersActivity.groupId;
@@ -133,7 +133,7 @@ public final class GroupSettingsClickListener implements View.OnClickListener {
                 JSONObject followersBody = new JSONObject();
                 try {
                     followersBody.put("followers", followers);
-                    groupClient.sendPut(followersPath, com.google.android.gms.common.internal.i.i(followersBody.toString(), BaseApiClient.jsonMediaType()), NotificationType.NOTIFICATION_UPDATE_GROUP, followersCallback);
+                    groupClient.sendPut(followersPath, okhttp3.RequestBody.create(followersBody.toString(), BaseApiClient.jsonMediaType()), NotificationType.NOTIFICATION_UPDATE_GROUP, followersCallback);
                     return;
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -15,12 +15,12 @@ import tv.ip.my.util.BaseAuthActivity;
  * ProfileActivity password field. Each method ignores the other type, and any other value does
  * nothing.
  */
-public final class InputTextWatcher extends com.google.android.material.internal.y {
+public final class InputTextWatcher extends com.google.android.material.internal.TextWatcherAdapter {
     public final int type;
     public final BaseAuthActivity target;
 
     public InputTextWatcher(BaseAuthActivity target, int type) {
-        super(1);
+        super();
         this.type = type;
         this.target = target;
     }

@@ -18,10 +18,10 @@ public final class InvitationCodeRunnable implements Runnable {
         // 9 or 10. Any other step clears the code and shows the not-found alert.
         switch (step) {
             case 0:
-                activity.controller.dataStore.verifyInput(activity.nickInput.getText().toString(), new ScrollTask(9, this));
+                activity.controller.dataStore.verifyInput(activity.nickInput.getText().toString(), new ResponseHandler(9, this));
                 return;
             case 1:
-                activity.controller.dataStore.verifyInput(activity.invitationCodeInput.getText().toString(), new ScrollTask(10, this));
+                activity.controller.dataStore.verifyInput(activity.invitationCodeInput.getText().toString(), new ResponseHandler(10, this));
                 return;
             default:
                 // Exceptions here are dropped, so this step never throws.

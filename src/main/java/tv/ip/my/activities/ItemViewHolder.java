@@ -1,6 +1,7 @@
 package tv.ip.my.activities;
 
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import tv.ip.my.util.AppImageView;
@@ -16,4 +17,5 @@ public final class ItemViewHolder {
     public AppImageView thumbnail;
     public View root;
     public TextView status;
+    public ImageView icon;
 }

@@ -55,7 +55,7 @@ public class LabsActivity extends BaseActivity
             toolbar.setTitle(getString(R.string.btn_labs));
             setSupportActionBar(toolbar);
             if (getSupportActionBar() != null) {
-                getSupportActionBar().m(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             }
         }
 
@@ -151,7 +151,7 @@ public class LabsActivity extends BaseActivity
         // The stored audioInput is mapped to a spinner position. The same mapping is applied again
         // in onResume, so the two calls must stay in step.
         audioInputSpinner.setSelection (androidx.compose.ui.node.c_2.c (controller.settings.audioInput));
-        audioInputSpinner.setOnItemSelectedListener (new MySpinnerListener(this, 0));
+        audioInputSpinner.setOnItemSelectedListener (new LabsSpinnerListener(this, 0));
 
         int encodingType = controller.settings.encoderType;
         // The saved encoder type is found by case-insensitive substring match against the labels,
@@ -165,7 +165,7 @@ public class LabsActivity extends BaseActivity
             }
         }
 
-        encoderTypeSpinner.setOnItemSelectedListener (new MySpinnerListener(this, 1));
+        encoderTypeSpinner.setOnItemSelectedListener (new LabsSpinnerListener(this, 1));
 
         accentTint = ColorStateList.valueOf (ContextCompat.getColor(this, R.color.accentColor));
         errorTint = ColorStateList.valueOf (Color.RED);
@@ -177,14 +177,14 @@ public class LabsActivity extends BaseActivity
         micGainText.setText (String.valueOf (controller.settings.micGain) + "%");
         micGainSeekBar.setProgress (controller.settings.micGain);
         updateThumbTint (micGainSeekBar, micGainSeekBar.getProgress());
-        micGainSeekBar.setOnSeekBarChangeListener (new MySeekBarListener(this, 1));
+        micGainSeekBar.setOnSeekBarChangeListener (new LabsSeekBarListener(this, 1));
 
         outGainText = findViewById (R.id.txt_out_gain);
         outGainSeekBar = findViewById (R.id.seekbar_out_gain);
         outGainText.setText (String.valueOf (controller.settings.outGain) + "%");
         outGainSeekBar.setProgress (controller.settings.outGain);
         updateThumbTint (outGainSeekBar, outGainSeekBar.getProgress());
-        outGainSeekBar.setOnSeekBarChangeListener (new MySeekBarListener(this, 0));
+        outGainSeekBar.setOnSeekBarChangeListener (new LabsSeekBarListener(this, 0));
 
         // These switches are looked up only in box mode and may be missing from the layout, hence
         // the null checks. Outside box mode the fields stay null.

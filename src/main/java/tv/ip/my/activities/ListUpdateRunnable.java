@@ -29,7 +29,7 @@ public final class ListUpdateRunnable implements Runnable {
             case 0:
                 {
                     CallbackDispatcher callbackDispatcher = (CallbackDispatcher) target;
-                    UserListListener listener = ((BaseVideoActivity) callbackDispatcher.target).userListListener;
+                    EmptyMarker listener = ((HostActivity) callbackDispatcher.target).userListListener;
                     if (listener != null) {
                         // The listener is cast to AudienceListFragment, so any other listener
                         // implementation would throw ClassCastException.
@@ -37,7 +37,7 @@ public final class ListUpdateRunnable implements Runnable {
                         audienceListFragment.pendingUpdate = flag;
                         audienceListFragment.adapter.notifyDataSetChanged();
                     }
-                    ((BaseVideoActivity) callbackDispatcher.target).refreshUserList();
+                    ((HostActivity) callbackDispatcher.target).refreshUserList();
                     return;
                 }
             default:
@@ -46,12 +46,12 @@ public final class ListUpdateRunnable implements Runnable {
                     int defaultFlag = ChannelListFragment.DEFAULT_FLAG;
                     channelListFragment.refreshPending = false;
                     channelListFragment.loadChannels();
-                    // b0(0) runs only when flag is set, at least one channel is loaded and the
+                    // scrollToPosition(0) runs only when flag is set, at least one channel is loaded and the
                     // recycler exists.
                     if (flag && !channelListFragment.channels.isEmpty()) {
                         RecyclerView recyclerView = channelListFragment.channelRecycler;
                         if (recyclerView != null) {
-                            recyclerView.b0(0);
+                            recyclerView.scrollToPosition(0);
                         }
                     }
                     return;

@@ -16,7 +16,7 @@ import tv.ip.my.util.Task2;
  * One class serves several callback interfaces. The action passed in picks which branch runs, so
  * each instance is built with the code its caller expects.
  */
-public final class MainActivityCallback implements androidx.lifecycle.e0, Task2, androidx.activity.result.c_2
+public final class MainActivityCallback implements androidx.lifecycle.Observer<Object>, Task2, androidx.activity.result.ActivityResultCallback<androidx.activity.result.ActivityResult>
 {
 	public final int action;
 	public final MyMainActivity activity;
@@ -28,7 +28,7 @@ public final class MainActivityCallback implements androidx.lifecycle.e0, Task2,
 	}
 
 	@Override
-	public void f(final Object object)
+	public void onChanged(final Object object)
 	{
 		// The object must be a Pair of event name and Bundle. A null name is ignored, and unknown
 		// names fall to default and are dropped.
@@ -56,7 +56,7 @@ public final class MainActivityCallback implements androidx.lifecycle.e0, Task2,
 				return;
 			}
 			case "CLOSE_DRAWER_VIEW": {
-				activity.drawerLayout.c(false);
+				activity.drawerLayout.closeDrawers();
 				return;
 			}
 			case "SEARCH_BAR_ACTIONS": {
@@ -86,27 +86,27 @@ public final class MainActivityCallback implements androidx.lifecycle.e0, Task2,
 						// exist yet is skipped.
 						final int currentTab = activity.currentTab;
 						if (currentTab == 1) {
-							final TabListFragment channelFragment = activity.channelFragment;
+							final MyActivityListener channelFragment = activity.channelFragment;
 							if (channelFragment != null) {
-								channelFragment.onSearchShown();
+								channelFragment.onDismiss();
 							}
 						}
 						else if (currentTab == 3) {
-							final TabListFragment conversationFragment = activity.conversationFragment;
+							final MyActivityListener conversationFragment = activity.conversationFragment;
 							if (conversationFragment != null) {
-								conversationFragment.onSearchShown();
+								conversationFragment.onDismiss();
 							}
 						}
 						else if (currentTab == 4) {
-							final TabListFragment friendsFragment = activity.friendsFragment;
+							final MyActivityListener friendsFragment = activity.friendsFragment;
 							if (friendsFragment != null) {
-								friendsFragment.onSearchShown();
+								friendsFragment.onDismiss();
 							}
 						}
 						else if (currentTab == 2) {
-							final TabListFragment classesFragment = activity.classesFragment;
+							final MyActivityListener classesFragment = activity.classesFragment;
 							if (classesFragment != null) {
-								classesFragment.onSearchShown();
+								classesFragment.onDismiss();
 							}
 						}
 						break;
@@ -130,9 +130,9 @@ public final class MainActivityCallback implements androidx.lifecycle.e0, Task2,
 				if (androidx.compose.ui.node.c_2.c(n) != 2) {
 					return;
 				}
-				final TabListFragment conversationFragment2 = activity.conversationFragment;
+				final MyActivityListener conversationFragment2 = activity.conversationFragment;
 				if (conversationFragment2 != null) {
-					conversationFragment2.onTabShown();
+					conversationFragment2.onReset();
 				}
 				activity.scheduleRefresh(false);
 				return;
@@ -143,7 +143,7 @@ public final class MainActivityCallback implements androidx.lifecycle.e0, Task2,
 					// the arguments are passed in the reverse of the read order.
 					final double double1 = bundle.getDouble("EXTRA_LONGITUDE", 0.0);
 					final double double2 = bundle.getDouble("EXTRA_LATITUDE", 0.0);
-					activity.chatController.updateLocation(double2, double1);
+					activity.controller.updateLocation(double2, double1);
 				}
 				catch (Exception ex) {
 					ex.printStackTrace();
@@ -157,18 +157,18 @@ public final class MainActivityCallback implements androidx.lifecycle.e0, Task2,
 	}
 
 	@Override
-	public void b(final Object o) {
+	public void onActivityResult(final androidx.activity.result.ActivityResult o) {
 		// Action 0 opens a private chat with the picked nick. Any other action starts a call with
 		// the users from a JSON array.
 		switch (action) {
 			case 0: {
-				final androidx.activity.result.b_2 result = (androidx.activity.result.b_2)o;
+				final androidx.activity.result.ActivityResult result = o;
 				final int noTab = MyMainActivity.NO_TAB;
 				final MyMainActivity activity = this.activity;
-				if (result.a != -1) {
+				if (result.getResultCode() != -1) {
 					return;
 				}
-				final Intent data = result.b;
+				final Intent data = result.getData();
 				final String stringExtra = data.getStringExtra("nick");
 				final String stringExtra2 = data.getStringExtra("name");
 				// Only the nick is used. A missing or empty nick opens nothing.
@@ -180,14 +180,14 @@ public final class MainActivityCallback implements androidx.lifecycle.e0, Task2,
 				return;
 			}
 			default: {
-				final androidx.activity.result.b_2 result2 = (androidx.activity.result.b_2)o;
+				final androidx.activity.result.ActivityResult result2 = o;
 				final int noTab2 = MyMainActivity.NO_TAB;
 				final MyMainActivity activity2 = this.activity;
-				if (result2.a != -1) {
+				if (result2.getResultCode() != -1) {
 					return;
 				}
 				final ArrayList list = new ArrayList();
-				final String stringExtra3 = result2.b.getStringExtra("users");
+				final String stringExtra3 = result2.getData().getStringExtra("users");
 				// A missing extra still starts the call with an empty list. Malformed JSON starts
 				// it with whatever entries were parsed before the error.
 				if (stringExtra3 != null) {
@@ -201,7 +201,7 @@ public final class MainActivityCallback implements androidx.lifecycle.e0, Task2,
 						ex.printStackTrace();
 					}
 				}
-				activity2.chatController.startCall(activity2, list);
+				activity2.controller.startCall(activity2, list);
 				return;
 			}
 		}

@@ -62,7 +62,7 @@ public final class MainMenuClickListener implements View.OnClickListener
 				return;
 			}
 			case 6: {
-				final ChatController n = activity.chatController;
+				final ChatController n = activity.controller;
 				final String shareText = activity.getResources().getString(R.string.invite_friend_msg);
 				// The invite link is the invite_url string plus the stored invite_token. It
 				// replaces "$LINK_INVITE_FRIEND$" in the message.
@@ -89,12 +89,8 @@ public final class MainMenuClickListener implements View.OnClickListener
 				final DrawerLayout drawerLayout = activity.drawerLayout;
 				// 8388611 is Gravity.START. If no drawer has that gravity, an
 				// IllegalArgumentException is thrown.
-				final View e = drawerLayout.e(8388611);
-				if (e != null) {
-					drawerLayout.p(e);
-					return;
-				}
-				throw new IllegalArgumentException("No drawer view found with gravity " + DrawerLayout.j(8388611));
+				drawerLayout.openDrawer(8388611);
+				return;
 			}
 			case 10: {
 				activity.floatingMenu.setVisibility(8);
@@ -105,7 +101,7 @@ public final class MainMenuClickListener implements View.OnClickListener
 				return;
 			}
 			default: {
-				activity.requestPermissionsDefault(activity.audioPermissionCallback, "android.permission.RECORD_AUDIO");
+				activity.requestPermissionsDefault(activity.connectionListener, "android.permission.RECORD_AUDIO");
 				activity.floatingMenu.setVisibility(8);
 				return;
 			}

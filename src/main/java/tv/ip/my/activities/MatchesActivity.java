@@ -160,10 +160,10 @@ public class MatchesActivity extends BaseActivity
         loaderView.setVisibility (View.VISIBLE);
         matchView.setVisibility (View.GONE);
 
-        btnTryAgain.setOnClickListener (new MatchButtonListener(this, 0));
-        closeButton.setOnClickListener (new MatchButtonListener(this, 1));
-        cancelButton.setOnClickListener (new MatchButtonListener(this, 2));
-        matchButton.setOnClickListener (new MatchButtonListener(this, 3));
+        btnTryAgain.setOnClickListener (new PollVoteClickListener(this, 0));
+        closeButton.setOnClickListener (new PollVoteClickListener(this, 1));
+        cancelButton.setOnClickListener (new PollVoteClickListener(this, 2));
+        matchButton.setOnClickListener (new PollVoteClickListener(this, 3));
 
         matchClient.c (sessionKey, new MatchesResponseHandler(this, 0));
 

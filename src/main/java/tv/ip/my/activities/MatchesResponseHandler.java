@@ -8,8 +8,8 @@ import org.json.JSONObject;
 
 import tv.ip.my.controller.ApiException;
 import tv.ip.my.controller.ChatController;
-import tv.ip.my.database.ChannelBanStore;
 import tv.ip.my.model.User;
+import tv.ip.my.database.ChatDatabase;
 import tv.ip.my.util.NotificationType;
 
 /**
@@ -43,7 +43,7 @@ public final class MatchesResponseHandler extends androidx.core.content.res.b_2
                 activity.placeholderCountB=data.optInt("matches_max",0);
                 if (activity.placeholderCountB<=0)
                 {
-                    ChannelBanStore.instance.setChannelPoll(activity.controller.username,0,"");
+                    ChatDatabase.instance.setChannelPoll(activity.controller.username,0,"");
                     activity.finish();
                 }
                 else

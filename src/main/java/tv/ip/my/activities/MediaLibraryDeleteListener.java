@@ -70,6 +70,6 @@ public final class MediaLibraryDeleteListener
         }
         this.activity.items.remove(this.item);
         // Runs once, after both lists have been updated.
-        this.activity.adapter.notifyDataSetChanged();
+        this.activity.mAdapter.notifyDataSetChanged();
     }
 }

@@ -15,12 +15,12 @@ public final class MediaLibraryRefreshListener implements Callback, SwipeRefresh
     }
 
     @Override
-    public void onResult(Object source) {
+    public void onSuccess(Object source) {
         this.activity.loadLibrary();
     }
 
     @Override
-    public void onMetadataChanged(com.google.firebase.crashlytics.internal.metadata.k source) {
+    public void onError(com.google.firebase.crashlytics.internal.metadata.k source) {
 
     }
 

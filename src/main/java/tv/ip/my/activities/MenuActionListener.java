@@ -41,14 +41,14 @@ public final class MenuActionListener implements PopupMenu.OnMenuItemClickListen
                 if (itemId != 1) {
                     if (itemId != 2) {
                         if (itemId == 3) {
-                            ((MyMediaLibraryListActivity) targetHolder.host.target).startDownload(targetHolder.entry);
+                            ((MyMediaLibraryListActivity) targetHolder.adapter.host).startDownload(targetHolder.item);
                         }
                         break;
                     }
-                    MyMediaLibraryListActivity.showDeleteDialog((MyMediaLibraryListActivity) targetHolder.host.target, targetHolder.entry);
+                    MyMediaLibraryListActivity.showDeleteDialog((MyMediaLibraryListActivity) targetHolder.adapter.host, targetHolder.item);
                     break;
                 }
-                MyMediaLibraryListActivity.showRenameDialog((MyMediaLibraryListActivity) targetHolder.host.target, targetHolder.entry);
+                MyMediaLibraryListActivity.showRenameDialog((MyMediaLibraryListActivity) targetHolder.adapter.host, targetHolder.item);
                 break;
             case 1:
                 if (item.getItemId() == 6) {

@@ -10,11 +10,11 @@ import tv.ip.my.model.MediaItem;
  * Row click handler; adapter.host must be a MyMediaLibraryListActivity or each cast throws.
  */
 public final class MenuTargetHolder implements View.OnClickListener {
-    public final MultiViewAdapter adapter;
+    public final GroupProfileHolder adapter;
     public final MediaItem item;
     public final int actionId;
 
-    public MenuTargetHolder(MultiViewAdapter adapter, MediaItem item, int i) {
+    public MenuTargetHolder(GroupProfileHolder adapter, MediaItem item, int i) {
         this.actionId = i;
         this.adapter = adapter;
         this.item = item;
@@ -22,7 +22,7 @@ public final class MenuTargetHolder implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        MultiViewAdapter adapter = this.adapter;
+        GroupProfileHolder adapter = this.adapter;
         MediaItem item = this.item;
         switch (actionId) {
             case 0:
@@ -32,13 +32,13 @@ public final class MenuTargetHolder implements View.OnClickListener {
                 // Selection flips and the list redraws before removeFile is called, so the UI does
                 // not wait for the result.
                 item.isSelected = !item.isSelected;
-                ((MyMediaLibraryListActivity) adapter.host).adapter.notifyDataSetChanged();
+                ((MyMediaLibraryListActivity) adapter.host).mAdapter.notifyDataSetChanged();
                 ((MyMediaLibraryListActivity) adapter.host).cloudStream
                         .removeFile(item.fileId, new com.google.firebase.crashlytics.internal.common.j(15, this));
                 return;
             case 2:
                 item.isSelected = !item.isSelected;
-                ((MyMediaLibraryListActivity) adapter.host).adapter.notifyDataSetChanged();
+                ((MyMediaLibraryListActivity) adapter.host).mAdapter.notifyDataSetChanged();
                 ((MyMediaLibraryListActivity) adapter.host).cloudStream
                         .addFile(item.fileId, new com.google.firebase.messaging.v(13, this));
                 return;

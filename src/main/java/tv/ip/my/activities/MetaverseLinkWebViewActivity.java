@@ -7,7 +7,6 @@ import android.widget.ImageButton;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentManager;
 
-import app.analytics.data.BuilderAppender;
 import tv.ip.box.R;
 import tv.ip.my.controller.ChatController;
 import tv.ip.my.chat.fragments.WebViewFragment;
@@ -43,10 +42,10 @@ public class MetaverseLinkWebViewActivity extends BaseActivity implements Metave
             // Renderiza o fragmento WebView
             FragmentManager fragmentManagerCompat = getSupportFragmentManager ();
 
-            androidx.fragment.app.a_2 fragm = BuilderAppender.beginTransaction(fragmentManagerCompat, fragmentManagerCompat);
-            fragm.g(R.id.web_fragment, WebViewFragment.newInstance(url, false, false, false, true, true,
-                    ChatController.instance.settings.getServerUrl(),0, true, true, true, true, true), "WEBVIEW_TAG",1);
-            fragm.e(true);
+            androidx.fragment.app.FragmentTransaction fragm = fragmentManagerCompat.beginTransaction();
+            fragm.add(R.id.web_fragment, WebViewFragment.newInstance(url, false, false, false, true, true,
+                    new java.util.ArrayList<>(java.util.Collections.singletonList(ChatController.instance.settings.getServerUrl())),0, true, true, true, true, true), "WEBVIEW_TAG");
+            fragm.commitAllowingStateLoss();
 
             // Paired with the removal in onDestroy. Every add must be matched so the static list
             // does not keep a destroyed activity.

@@ -30,7 +30,7 @@ public final class MetaverseStateTask implements Runnable {
                     baseVideoActivity.runOnUiThread(new com.google.firebase.installations.b_2(2, baseVideoActivity, this.shareFlag));
                     baseVideoActivity.refreshUi(baseVideoActivity);
                 }
-            } else if (baseVideoActivity.getSupportFragmentManager().C("METAVERSE_TAG") != null) {
+            } else if (baseVideoActivity.getSupportFragmentManager().findFragmentByTag("METAVERSE_TAG") != null) {
                 for (MetaverseListener dismissed : (Set<MetaverseListener>) Metaverse.listeners) {
                     dismissed.onDismissed();
                 }

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.analytics.data.BuilderAppender;
 import tv.ip.box.R;
 import tv.ip.my.invite.Invite;
 import tv.ip.my.invite.InviteNotifier;
@@ -54,12 +53,12 @@ public final class MetaverseUiTask implements Runnable {
 
                 // The fragment is added only when none is tagged METAVERSE_TAG, so running this
                 // task again does not stack copies.
-                if (metaverseRoom != null && baseVideoActivity.getSupportFragmentManager().C("METAVERSE_TAG") == null) {
-                    androidx.fragment.app.n0 fragmentManager = baseVideoActivity.getSupportFragmentManager();
-                    androidx.fragment.app.a_2 ft = BuilderAppender.beginTransaction(fragmentManager, fragmentManager);
-                    ft.g(R.id.root, MetaverseFragment2.newInstance(metaverseRoom), "METAVERSE_TAG", 1);
-                    ft.c("METAVERSE_TAG");
-                    ft.e(true);
+                if (metaverseRoom != null && baseVideoActivity.getSupportFragmentManager().findFragmentByTag("METAVERSE_TAG") == null) {
+                    androidx.fragment.app.FragmentManager fragmentManager = baseVideoActivity.getSupportFragmentManager();
+                    androidx.fragment.app.FragmentTransaction ft = fragmentManager.beginTransaction();
+                    ft.add(R.id.root, MetaverseFragment2.newInstance(metaverseRoom), "METAVERSE_TAG");
+                    ft.addToBackStack("METAVERSE_TAG");
+                    ft.commitAllowingStateLoss();
                 }
                 break;
             case 1:

@@ -62,7 +62,7 @@ public final class MultiChoiceClickListener implements DialogInterface.OnClickLi
                             object.toString();
                             // The body has the form {"topics":["sports"]}, with one topic per
                             // call.
-                            client.postRequest(path, com.google.android.gms.common.internal.i.i(object.toString(),
+                            client.postRequest(path, okhttp3.RequestBody.create(object.toString(),
                                     BaseApiClient.getRequestKey()), NotificationType.NOTIFICATION_REQUEST_SNS, handler);
                         } catch (JSONException e) {
                             // On a JSON error no request is sent, and only the stack trace is

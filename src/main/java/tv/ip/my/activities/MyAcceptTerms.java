@@ -42,16 +42,16 @@ public class MyAcceptTerms extends BaseActivity {
         // If this runs before onCreate has created dialogListener, the client's default callback
         // gets the response instead.
         androidx.core.content.res.b_2 listener = dialogListener;
-        okhttp3.m0 requestBuilder = new okhttp3.m0();
+        okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
         RequestType requestType = RequestType.NOTIFICATION_GET_TERMS;
-        requestBuilder.h(client.getBaseUrl(requestType) + "/terms");
-        requestBuilder.g(Object.class, requestType);
-        requestBuilder.c(client.headers);
+        requestBuilder.url(client.getBaseUrl(requestType) + "/terms");
+        requestBuilder.tag(Object.class, requestType);
+        requestBuilder.headers(client.headers);
         // Each call takes the next number from the shared client, so no two requests share a
         // sequence number.
-        requestBuilder.b("X-Sequence-Number", client.nextSequenceNumber());
-        com.google.firebase.crashlytics.internal.persistence.b_2 request = requestBuilder.a();
-        client.httpClient.c(request).e(listener == null ? client.defaultCallback : listener);
+        requestBuilder.header("X-Sequence-Number", client.nextSequenceNumber());
+        okhttp3.Request request = requestBuilder.build();
+        client.httpClient.newCall(request).enqueue(listener == null ? client.defaultCallback : listener);
 
         //Mostrar o diálogo
         dialogController = ConnectionProgress.create(this, this, DialogType.DIALOG_TYPE_MAS_REQUEST, 60000);

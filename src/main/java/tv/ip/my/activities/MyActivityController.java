@@ -9,7 +9,7 @@ import tv.ip.myheart.MyHeartTransmissor;
  * session data, playback, timers, navigation and on-screen feedback.
  */
 public interface MyActivityController {
-    void addListener(ResultListener resultListener);
+    void addListener(MatchListCallback resultListener);
 
     void clearCache();
 
@@ -77,7 +77,7 @@ public interface MyActivityController {
     /**
      * Removes a listener added through addListener.
      */
-    void removeListener(ResultListener resultListener);
+    void removeListener(MatchListCallback resultListener);
 
     void requestPermissions();
 

@@ -38,42 +38,31 @@ public class MyApp extends Application implements ControllerMarker {
         super.onCreate();
 
         // Cliente HTTP com cache em disco para as imagens
-        com.google.firebase.crashlytics.internal.common.j previousMemoryCache = AppImageView.memoryCache;
-        okhttp3.j0 httpBuilder = new okhttp3.j0();
+        com.squareup.picasso.LruCache previousMemoryCache = AppImageView.logger;
+        okhttp3.OkHttpClient.Builder httpBuilder = new okhttp3.OkHttpClient.Builder();
         TimeUnit unit = TimeUnit.SECONDS;
         // Three 30-second timeouts on the image HTTP client.
-        httpBuilder.b(30L, unit);
-        httpBuilder.c(30L, unit);
-        httpBuilder.d(30L, unit);
+        httpBuilder.connectTimeout(30L, unit);
+        httpBuilder.readTimeout(30L, unit);
+        httpBuilder.writeTimeout(30L, unit);
         // Disk cache in the app cache directory. 104857600 bytes is 100 × 1024 × 1024, i.e. 100
         // MiB. The same object is kept in AppImageView.diskCache.
-        httpBuilder.k = AppImageView.diskCache = new okhttp3.i(new File(getCacheDir(), "AppImageView-Cache"), 104857600L);
-        AppImageView.httpClient = new okhttp3.k0(httpBuilder);
+        httpBuilder.cache(AppImageView.pendingUrls = new okhttp3.Cache(new File(getCacheDir(), "AppImageView-Cache"), 104857600L));
+        AppImageView.downloadCache = httpBuilder.build();
 
         // Configuração do Picasso com cache em memória e downloader
-        com.squareup.picasso.s picassoBuilder = new com.squareup.picasso.s(this);
-        com.google.firebase.crashlytics.internal.common.j memoryCache = AppImageView.memoryCache = new com.google.firebase.crashlytics.internal.common.j(this);
+        com.squareup.picasso.Picasso.Builder picassoBuilder = new com.squareup.picasso.Picasso.Builder(this);
+        com.squareup.picasso.LruCache memoryCache = AppImageView.logger = new com.squareup.picasso.LruCache(this);
         // Each of these builder fields may be set only once. A second assignment throws
         // IllegalStateException.
-        if (picassoBuilder.d != null) {
-            throw new IllegalStateException("Memory cache already set.");
-        }
-        picassoBuilder.d = memoryCache;
-        com.google.android.gms.tasks.p downloader = new com.google.android.gms.tasks.p(AppImageView.httpClient);
-        if (picassoBuilder.b != null) {
-            throw new IllegalStateException("Downloader already set.");
-        }
-        picassoBuilder.b = downloader;
-        com.squareup.picasso.w picasso = picassoBuilder.a();
+        picassoBuilder.memoryCache(memoryCache);
+        com.squareup.picasso.OkHttp3Downloader downloader = new com.squareup.picasso.OkHttp3Downloader(AppImageView.downloadCache);
+        picassoBuilder.downloader(downloader);
+        com.squareup.picasso.Picasso picasso = picassoBuilder.build();
 
         // Registrar a instância única do Picasso
-        synchronized (com.squareup.picasso.w.class) {
-            // Throws rather than replacing an instance that something else registered first.
-            if (com.squareup.picasso.w.m != null) {
-                throw new IllegalStateException("Singleton instance already exists.");
-            }
-            com.squareup.picasso.w.m = picasso;
-        }
+        // Throws rather than replacing an instance that something else registered first.
+        com.squareup.picasso.Picasso.setSingletonInstance(picasso);
 
         // Inicializar os bancos de dados
         if (UserDatabaseHelper.instance == null)

@@ -1,5 +1,6 @@
 package tv.ip.my.activities;
 
+import tv.ip.my.util.NotificationType;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -1505,13 +1506,13 @@ public abstract class MyBaseActivity extends AppCompatActivity implements Dialog
 
 				ResponseListener _pushTokenResponse = new ResponseListener() {
 					@Override
-					public void onSuccess(Object _response, NotificationParams.NotificationType _type) throws JSONException {
+					public void onSuccess(Object _response, NotificationType _type) throws JSONException {
 						mAppController.getAppSettings().setPushToken(updatedToken);
 						Logger.log(TAG, _response.toString());
 					}
 
 					@Override
-					public void onError(ResponseError _error, Object _values, NotificationParams.NotificationType _type) {
+					public void onError(ResponseError _error, Object _values, NotificationType _type) {
 						AppController.getInstance().parseServicesErrorMessages(_error, _type, null);
 					}
 				};

@@ -25,7 +25,7 @@ public class MyChannelCategoryFilterActivity extends BaseActivity {
     public Toolbar toolbar;
     public Menu menu;
     public ListView listView;
-    public MultiViewAdapter adapter;
+    public GroupProfileHolder adapter;
     public boolean actionChose = false;
     public String selectedCategory = null;
 
@@ -59,7 +59,7 @@ public class MyChannelCategoryFilterActivity extends BaseActivity {
 
             // enabling action bar app icon and behaving it as toggle button
             if (getSupportActionBar() != null){
-                getSupportActionBar().m(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             }
         }
 
@@ -116,7 +116,7 @@ public class MyChannelCategoryFilterActivity extends BaseActivity {
         }
 
         listView = findViewById(R.id.listView);
-        adapter  = new MultiViewAdapter(this);
+        adapter  = new GroupProfileHolder(this);
 
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new androidx.appcompat.widget.e3(2, this));

@@ -7,10 +7,9 @@ import android.widget.ImageButton;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentManager;
 
-import helpers.FragmentTransactions;
 import tv.ip.box.R;
 import tv.ip.my.controller.ClientListener;
-import tv.ip.my.controller.SettingStore;
+import tv.ip.my.controller.SettingsStore;
 import tv.ip.my.chat.fragments.RoomListFragment;
 import tv.ip.my.room.TopicRecord;
 
@@ -26,7 +25,7 @@ public class MyClassesListActivity extends BaseActivity {
 
     @Override
     public final ClientListener createControllerListener() {
-        return new ActivityControllerListener(this, this, 7);
+        return new CallbackDispatcher(this, this, 7);
     }
 
     @Override
@@ -40,14 +39,14 @@ public class MyClassesListActivity extends BaseActivity {
         classesFragment = RoomListFragment.newInstance(2);
 
         FragmentManager supportFragmentManager = getSupportFragmentManager();
-        androidx.fragment.app.a_2 transaction = FragmentTransactions.newTransaction(supportFragmentManager, supportFragmentManager);
-        transaction.g(R.id.fragment_container, classesFragment, null, 1);
-        transaction.e(false);
+        androidx.fragment.app.FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+        transaction.add(R.id.fragment_container, classesFragment, null);
+        transaction.commit();
 
         // Inicialização da Toolbar
         toolbar = (Toolbar) findViewById(R.id.app_bar);
         if (toolbar != null) {
-            toolbar.setTitle(SettingStore.getStringResource(this, getString(R.string.classes), ""));
+            toolbar.setTitle(SettingsStore.getStringResourceOrDefault(this, getString(R.string.classes), ""));
             toolbar.setNavigationIcon(R.drawable.ic_close_main_24dp);
 
             setSupportActionBar(toolbar);
@@ -56,7 +55,7 @@ public class MyClassesListActivity extends BaseActivity {
 
         // Configurações da Toolbar
         if (getSupportActionBar() != null)
-            getSupportActionBar().m(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Fechar a barra de pesquisa
         ImageButton btn = (ImageButton) findViewById(R.id.btn_close_search);

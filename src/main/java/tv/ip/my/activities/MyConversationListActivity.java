@@ -13,7 +13,6 @@ import android.widget.ImageButton;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentManager;
 
-import helpers.FragmentTransactions;
 import tv.ip.box.R;
 import tv.ip.my.controller.ClientListener;
 import tv.ip.my.chat.fragments.ConversationListFragment2;
@@ -32,7 +31,7 @@ public class MyConversationListActivity extends BaseActivity {
 
     @Override
     public final ClientListener createControllerListener() {
-        return new ActivityControllerListener(this, this, 8);
+        return new CallbackDispatcher(this, this, 8);
     }
 
     /**
@@ -86,9 +85,9 @@ public class MyConversationListActivity extends BaseActivity {
         listFragment = new ConversationListFragment2();
 
         FragmentManager supportFragmentManager = getSupportFragmentManager();
-        androidx.fragment.app.a_2 transaction = FragmentTransactions.newTransaction(supportFragmentManager, supportFragmentManager);
-        transaction.g(R.id.fragment_container, listFragment, null, 1);
-        transaction.e(false);
+        androidx.fragment.app.FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+        transaction.add(R.id.fragment_container, listFragment, null);
+        transaction.commit();
 
         // Barra de pesquisa
         searchBar = (ViewGroup) findViewById(R.id.search_bar);
@@ -109,7 +108,7 @@ public class MyConversationListActivity extends BaseActivity {
 
         // Configurações da Toolbar
         if (getSupportActionBar() != null)
-            getSupportActionBar().m(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Fechar a barra de pesquisa
         ImageButton btn = (ImageButton) findViewById(R.id.btn_close_search);

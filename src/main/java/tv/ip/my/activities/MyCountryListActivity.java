@@ -92,8 +92,8 @@ public class MyCountryListActivity extends Activity{
 
                 CountryItem country = new CountryItem();
                 country.name = countryName;
-                country.e164Id = countryE164Id;
-                country.subTitle = countryIso2;
+                country.dialCode = countryE164Id;
+                country.subtitle = countryIso2;
 
                 countries.add(country);
             }
@@ -129,8 +129,8 @@ public class MyCountryListActivity extends Activity{
 
         if (country != null) {
             countryName = country.name;
-            countryCode = country.e164Id;
-            countryIso2 = country.subTitle;
+            countryCode = country.dialCode;
+            countryIso2 = country.subtitle;
         }
 
         intent.putExtra("name", countryName);

@@ -67,7 +67,7 @@ public class MyGroupMessageStatusActivity extends BaseActivity implements ChatVi
     @Override
     public final void release() {
         // Takes transient focus on the stream the config selects before resuming playback.
-        audioManager.requestAudioFocus(focusListener, appConfig.useVoiceCallStream() ? AudioManager.STREAM_VOICE_CALL : AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
+        audioManager.requestAudioFocus(focusListener, controller.useVoiceCallStream() ? AudioManager.STREAM_VOICE_CALL : AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
         if (voicePlayer != null) {
             voicePlayer.resumePlayback();
         }
@@ -151,7 +151,7 @@ public class MyGroupMessageStatusActivity extends BaseActivity implements ChatVi
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.m(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         listView = findViewById(R.id.listView);
@@ -302,7 +302,7 @@ public class MyGroupMessageStatusActivity extends BaseActivity implements ChatVi
             voicePlayer = null;
         }
         voicePlayer = new AudioPlayerController(this, this,
-                appConfig.useVoiceCallStream() ? AudioManager.STREAM_VOICE_CALL : AudioManager.STREAM_MUSIC, message, item.progressBar, item.menuButton, item.durationText
+                controller.useVoiceCallStream() ? AudioManager.STREAM_VOICE_CALL : AudioManager.STREAM_MUSIC, message, item.progressBar, item.menuButton, item.durationText
         );
     }
 
@@ -320,7 +320,7 @@ public class MyGroupMessageStatusActivity extends BaseActivity implements ChatVi
     }
 
     @Override
-    public final AudioPlayerController getVoicePlayer() {
+    public final AudioPlayerController getController() {
         return voicePlayer;
     }
 }

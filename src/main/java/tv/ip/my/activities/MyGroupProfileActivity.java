@@ -42,7 +42,7 @@ public class MyGroupProfileActivity extends BaseActivity {
     public String memberNamesText;
     public Menu optionsMenu;
     public ListView userListView;
-    public MultiViewAdapter memberAdapter;
+    public GroupProfileHolder memberAdapter;
     public ArrayList listItems;
 
     public Chat groupInfo;
@@ -124,7 +124,7 @@ public class MyGroupProfileActivity extends BaseActivity {
     }
 
     public final void createGroup(JSONArray participants) {
-        GroupRequestCallback dataListener = new GroupRequestCallback(this, 7);
+        MyGroupProfileCallback dataListener = new MyGroupProfileCallback(this, 7);
         JSONObject body = new JSONObject();
         try {
             // The creator adds itself as owner and admin, so the new group never lacks an owner.
@@ -165,7 +165,7 @@ public class MyGroupProfileActivity extends BaseActivity {
                     param.put("followers", followers);
                 }
                 notificationClient.sendCreateRequest(null, path,
-                        com.google.android.gms.common.internal.i.i(param.toString(), BaseApiClient.jsonMediaType()),
+                        okhttp3.RequestBody.create(param.toString(), BaseApiClient.jsonMediaType()),
                         createGroup, dataListener);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -220,7 +220,7 @@ public class MyGroupProfileActivity extends BaseActivity {
                             e.printStackTrace();
                         }
 
-                        GroupRequestCallback dataListener = new GroupRequestCallback(this, 2);
+                        MyGroupProfileCallback dataListener = new MyGroupProfileCallback(this, 2);
                         NotificationClient notificationClient = this.controller.dataStore;
                         String groupId = this.groupId;
                         String deviceId = notificationClient.deviceId;
@@ -230,7 +230,7 @@ public class MyGroupProfileActivity extends BaseActivity {
                                 // entry has the form {"nick": ...}.
                                 String path = String.format("/device/%s/group/%s/member", new Object[]{deviceId, groupId});
                                 notificationClient.sendCreateRequest(null, path,
-                                        com.google.android.gms.common.internal.i.i(array.toString(), BaseApiClient.jsonMediaType()),
+                                        okhttp3.RequestBody.create(array.toString(), BaseApiClient.jsonMediaType()),
                                         notificationType, dataListener);
                             }
                         } else {
@@ -295,7 +295,7 @@ public class MyGroupProfileActivity extends BaseActivity {
                 // created at once, unless it is a broadcast, which only refreshes and waits for a
                 // later send.
                 if (!this.isNewGroup) {
-                    GroupRequestCallback dataListener = new GroupRequestCallback(this, 1);
+                    MyGroupProfileCallback dataListener = new MyGroupProfileCallback(this, 1);
                     NotificationClient notificationClient = this.controller.dataStore;
                     String groupId = this.groupId;
                     String deviceId = notificationClient.deviceId;
@@ -311,7 +311,7 @@ public class MyGroupProfileActivity extends BaseActivity {
                         try {
                             body.put("members", array);
                             notificationClient.sendUpdateRequest(path,
-                                    com.google.android.gms.common.internal.i.i(body.toString(), BaseApiClient.jsonMediaType()),
+                                    okhttp3.RequestBody.create(body.toString(), BaseApiClient.jsonMediaType()),
                                     notificationType, dataListener);
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -350,7 +350,7 @@ public class MyGroupProfileActivity extends BaseActivity {
             this.setSupportActionBar(this.toolbar);
 
             if (this.getSupportActionBar() != null) {
-                this.getSupportActionBar().m(true);
+                this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             }
         }
 
@@ -358,7 +358,7 @@ public class MyGroupProfileActivity extends BaseActivity {
         this.userListView = (ListView) this.findViewById(R.id.user_list);
         this.listItems = new ArrayList();
         this.adminNicks = new ArrayList();
-        this.memberAdapter = new MultiViewAdapter(this);
+        this.memberAdapter = new GroupProfileHolder(this);
         this.userListView.setAdapter(this.memberAdapter);
         User groupInfoItem;
         if (!this.isNewGroup) {
@@ -423,7 +423,7 @@ public class MyGroupProfileActivity extends BaseActivity {
             this.finish();
         } else {
             if (item.getItemId() == R.id.btn_send) {
-                GroupRequestCallback dataListener;
+                MyGroupProfileCallback dataListener;
                 NotificationClient notificationClient;
                 String groupId;
                 String newName;
@@ -431,7 +431,7 @@ public class MyGroupProfileActivity extends BaseActivity {
                 // For an existing group, send renames it. For a new group, send first opens the
                 // member picker.
                 if (!this.isNewGroup) {
-                    dataListener = new GroupRequestCallback(this, 0);
+                    dataListener = new MyGroupProfileCallback(this, 0);
                     notificationClient = this.controller.dataStore;
                     groupId = this.groupId;
                     newName = this.groupNameInput;
@@ -450,7 +450,7 @@ public class MyGroupProfileActivity extends BaseActivity {
                         try {
                             body.put("name", newName);
                             notificationClient.sendUpdateRequest(path,
-                                    com.google.android.gms.common.internal.i.i(body.toString(), BaseApiClient.jsonMediaType()),
+                                    okhttp3.RequestBody.create(body.toString(), BaseApiClient.jsonMediaType()),
                                     notificationType, dataListener);
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -484,7 +484,7 @@ public class MyGroupProfileActivity extends BaseActivity {
     }
 
     public final void loadGroup() {
-        GroupRequestCallback dataListener = new GroupRequestCallback(this, 6);
+        MyGroupProfileCallback dataListener = new MyGroupProfileCallback(this, 6);
         this.controller.dataStore.getGroupProfile(this.groupId, true, dataListener);
     }
 
@@ -557,7 +557,7 @@ public class MyGroupProfileActivity extends BaseActivity {
     }
 
     public final void removeMember(String nick) {
-        GroupRequestCallback dataListener = new GroupRequestCallback(this, 3);
+        MyGroupProfileCallback dataListener = new MyGroupProfileCallback(this, 3);
         this.controller.dataStore.removeGroupMember(this.groupId, nick, dataListener);
         this.showMasRequestDialog(60000);
     }
@@ -685,7 +685,7 @@ public class MyGroupProfileActivity extends BaseActivity {
 
     public static void setMemberAdmin(MyGroupProfileActivity profileActivity, String nick, boolean isAdmin) {
         JSONObject json;
-        GroupRequestCallback dataListener = new GroupRequestCallback(profileActivity, 5);
+        MyGroupProfileCallback dataListener = new MyGroupProfileCallback(profileActivity, 5);
         // The dialog is shown before the credential check, so it also appears when no request is
         // sent.
         profileActivity.showMasRequestDialog(60000);
@@ -706,7 +706,7 @@ public class MyGroupProfileActivity extends BaseActivity {
                 json.put("admin", isAdmin);
 
                 notificationClient.sendUpdateRequest(path,
-                        com.google.android.gms.common.internal.i.i(json.toString(), BaseApiClient.jsonMediaType()),
+                        okhttp3.RequestBody.create(json.toString(), BaseApiClient.jsonMediaType()),
                         notificationType, dataListener);
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -108,7 +108,7 @@ public final class MyGroupProfileCallback extends androidx.core.content.res.b_2 
                     messageBuilder.x(string);
                     messageBuilder.D(9);
                     messageBuilder.t(true);
-                    messageBuilder.B(this.activity.groupInfo.id);
+                    messageBuilder.B(this.activity.groupInfo.chatId);
                     messageBuilder.z(this.activity.controller.getCurrentServer());
                     messageBuilder.C(ChatController.instance.getUptime());
                     // The message is read back from the builder's b field. prepare() runs before
@@ -117,7 +117,7 @@ public final class MyGroupProfileCallback extends androidx.core.content.res.b_2 
                     ChatMessage chatMessage = (ChatMessage)messageBuilder.b;
                     chatMessage.prepare();
                     this.activity.controller.dispatchEvent(chatMessage.getPayload());
-                    this.activity.controller.requestFile(this.activity.groupInfo.id, chatMessage.getPayload());
+                    this.activity.controller.requestFile(this.activity.groupInfo.chatId, chatMessage.getPayload());
                     this.activity.finish();
                 }
                 // Still runs after finish() in the remove-group branch.
@@ -151,7 +151,7 @@ public final class MyGroupProfileCallback extends androidx.core.content.res.b_2 
         messageBuilder.x(string);
         messageBuilder.D(9);
         messageBuilder.t(true);
-        messageBuilder.B(this.activity.groupInfo.id);
+        messageBuilder.B(this.activity.groupInfo.chatId);
         messageBuilder.z(this.activity.controller.getCurrentServer());
         messageBuilder.C(ChatController.instance.getUptime());
         ChatMessage chatMessage = (ChatMessage)messageBuilder.b;
@@ -159,7 +159,7 @@ public final class MyGroupProfileCallback extends androidx.core.content.res.b_2 
         this.activity.controller.dispatchEvent(chatMessage.getPayload());
         Intent intent = new Intent(this.activity, MyPrivateMessageActivity.class);
         // The group id goes in the target-user extra; EXTRA_IS_GROUP marks it as a group.
-        intent.putExtra("EXTRA_TARGET_USER", this.activity.groupInfo.id);
+        intent.putExtra("EXTRA_TARGET_USER", this.activity.groupInfo.chatId);
         intent.putExtra("EXTRA_IS_GROUP", true);
         this.activity.startActivity(intent);
         this.activity.finish();

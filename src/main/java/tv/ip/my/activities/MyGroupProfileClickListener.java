@@ -15,9 +15,9 @@ import tv.ip.my.controller.SettingsStore;
  */
 public final class MyGroupProfileClickListener implements View.OnClickListener {
     public final int type;
-    public final MultiViewAdapter adapter;
+    public final GroupProfileHolder adapter;
 
-    public MyGroupProfileClickListener(MultiViewAdapter adapter, int type) {
+    public MyGroupProfileClickListener(GroupProfileHolder adapter, int type) {
         this.type = type;
         this.adapter = adapter;
     }
@@ -25,12 +25,12 @@ public final class MyGroupProfileClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         int type = this.type;
-        MultiViewAdapter adapter = this.adapter;
+        GroupProfileHolder adapter = this.adapter;
         switch (type) {
             case 0:
                 {
                     MyGroupProfileActivity activity = (MyGroupProfileActivity) adapter.host;
-                    int flag = MyGroupProfileActivity.DEFAULT_FLAG;
+                    int flag = MyGroupProfileActivity.MAX_MEMBERS_UNUSED;
                     // Request code 101 keeps this picker's result apart from the picker that case
                     // 3 opens with 102.
                     activity.openUserPicker(101);
@@ -45,7 +45,7 @@ public final class MyGroupProfileClickListener implements View.OnClickListener {
                     Object[] args = new Object[1];
                     MyGroupProfileActivity host = (MyGroupProfileActivity) adapter.host;
                     String groupUrl = host.getString(R.string.group_url);
-                    String inviteCode = host.group.inviteCode;
+                    String inviteCode = host.groupInfo.inviteCode;
                     // A null invite code adds nothing after the group URL, so the message never
                     // contains the text "null".
                     args[0] = groupUrl.concat(inviteCode == null ? "" : inviteCode);
@@ -58,33 +58,33 @@ public final class MyGroupProfileClickListener implements View.OnClickListener {
             case 2:
                 {
                     MyGroupProfileActivity activity = (MyGroupProfileActivity) adapter.host;
-                    int flag = MyGroupProfileActivity.DEFAULT_FLAG;
+                    int flag = MyGroupProfileActivity.MAX_MEMBERS_UNUSED;
                     activity.getClass();
                     // The dialog is kept in invalidInviteDialog. Its yes button runs dialog
                     // listener type 3 and its cancel button runs type 2.
                     activity.invalidInviteDialog = new AlertDialog.Builder(activity).setMessage(R.string.group_revoke_link_msg)
-                            .setPositiveButton(R.string.yes, new GroupProfileDialogClickListener(activity, 3))
-                            .setNegativeButton(R.string.cancel, new GroupProfileDialogClickListener(activity, 2)).show();
+                            .setPositiveButton(R.string.yes, new GroupProfileDialogListener(activity, 3))
+                            .setNegativeButton(R.string.cancel, new GroupProfileDialogListener(activity, 2)).show();
                     return;
                 }
             case 3:
                 {
                     MyGroupProfileActivity activity = (MyGroupProfileActivity) adapter.host;
-                    int flag = MyGroupProfileActivity.DEFAULT_FLAG;
+                    int flag = MyGroupProfileActivity.MAX_MEMBERS_UNUSED;
                     activity.openUserPicker(102);
                     return;
                 }
             case 4:
                 // This case passes null as the image. The default branch passes the activity's
                 // pendingImage instead.
-                MyGroupProfileActivity.updateGroupImage((MyGroupProfileActivity) adapter.host, null);
+                MyGroupProfileActivity.showPhotoOptions((MyGroupProfileActivity) adapter.host, null);
                 return;
             case 5:
                 {
                     Intent intent = new Intent((MyGroupProfileActivity) adapter.host, MyImageViewActivity.class);
                     SettingsStore settings = ChatController.instance.settings;
                     MyGroupProfileActivity activity = (MyGroupProfileActivity) adapter.host;
-                    String image = activity.group.image;
+                    String image = activity.groupInfo.avatar;
                     settings.getClass();
                     // The viewer gets a URL built from the stored image name, under the
                     // IMAGE_FILE_URL extra.
@@ -95,7 +95,7 @@ public final class MyGroupProfileClickListener implements View.OnClickListener {
             default:
                 {
                     MyGroupProfileActivity activity = (MyGroupProfileActivity) adapter.host;
-                    MyGroupProfileActivity.updateGroupImage(activity, activity.pendingImage);
+                    MyGroupProfileActivity.showPhotoOptions(activity, activity.avatarId);
                     return;
                 }
         }

@@ -210,7 +210,7 @@ public class MyImageViewActivity extends BaseActivity implements ZoomListener {
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			try {
-				Uri videoURI = FileProvider.b(this,
+				Uri videoURI = FileProvider.getUriForFile(this, "tv.ip.box.fileprovider",
 						new File(filePath));
 
 				intent.setDataAndType(videoURI, "video/*");

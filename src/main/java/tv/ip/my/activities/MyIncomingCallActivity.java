@@ -24,7 +24,7 @@ import java.io.IOException;
 
 import tv.ip.box.R;
 import tv.ip.my.controller.ChatController;
-import tv.ip.my.controller.ControllerListener;
+import tv.ip.my.controller.ClientListener;
 import tv.ip.my.controller.SettingsStore;
 import tv.ip.my.database.ChatDatabase;
 import tv.ip.my.livedata.EventBus;
@@ -75,7 +75,7 @@ public class MyIncomingCallActivity extends BaseActivity {
     public final androidx.core.app.f liveDataObserver = new androidx.core.app.f(21, this);
 	
 	@Override
-    public final ControllerListener createControllerListener() {
+    public final ClientListener createControllerListener() {
         return new CallbackDispatcher(this, this, 10);
 	}
 	
@@ -262,7 +262,7 @@ public class MyIncomingCallActivity extends BaseActivity {
         	ex.printStackTrace();
         }
 
-        EventBus.instance.observe(this, liveDataObserver);
+        EventBus.bus.observe(this, liveDataObserver);
 	}
 	
 	@Override
@@ -321,7 +321,7 @@ public class MyIncomingCallActivity extends BaseActivity {
             ex.printStackTrace();
         }
 
-        EventBus.instance.removeObserver(liveDataObserver);
+        EventBus.bus.removeObserver(liveDataObserver);
 	}
 	
 	@Override

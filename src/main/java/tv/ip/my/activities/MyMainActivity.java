@@ -39,11 +39,9 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-
-import helpers.FragmentHelper;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.util.ArrayList;
 import java.util.concurrent.Executors;
@@ -79,7 +77,7 @@ public class MyMainActivity extends BaseActivity
     /**
      * NO_TAB marks that no tab switch is pending.
      */
-    private static final int NO_TAB = 0;
+    static final int NO_TAB = 0;
     private static final int TAB_CHANNELS = 1;
     private static final int TAB_CLASSES = 2;
     private static final int TAB_CONVERSATION = 3;
@@ -187,11 +185,11 @@ public class MyMainActivity extends BaseActivity
         if (isFinishing()) return;
         if (!SettingsStore.isInRoomOrChannelActivity()) return;
         FragmentManager fm = getSupportFragmentManager();
-        BackStackRecord tx = FragmentHelper.beginTransaction(fm, fm);
+        FragmentTransaction tx = fm.beginTransaction();
         // The fragment goes onto the back stack, so back removes it again.
-        tx.doAddOp(R.id.root, ProfileFragment.newInstance(user_id, false), null, 1);
+        tx.add(R.id.root, ProfileFragment.newInstance(user_id, false), null);
         tx.addToBackStack("profile_fragment");
-        tx.commitInternal(true);
+        tx.commitAllowingStateLoss();
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
     }
@@ -226,13 +224,13 @@ public class MyMainActivity extends BaseActivity
         // With satSupported the availability check is skipped entirely and false is returned. The
         // delayed task in onCreate then never runs.
         if (controller.settings.satSupported) return false;
-        final com.google.android.gms.common.d availability = com.google.android.gms.common.d.d;
-        final int resultCode = availability.b(this, com.google.android.gms.common.e.a);
+        final com.google.android.gms.common.GoogleApiAvailability availability = com.google.android.gms.common.GoogleApiAvailability.getInstance();
+        final int resultCode = availability.isGooglePlayServicesAvailable(this, com.google.android.gms.common.GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE);
         // Any nonzero result returns false. Non-recoverable results also finish the activity.
         if (resultCode != 0) {
             // 1, 2, 3 and 9 are the user-recoverable results
             if (resultCode == 1 || resultCode == 2 || resultCode == 3 || resultCode == 9) {
-                availability.c(this, resultCode, 9000, null).show();
+                availability.getErrorDialog(this, resultCode, 9000, null).show();
             } else {
                 finish();
             }
@@ -275,43 +273,43 @@ public class MyMainActivity extends BaseActivity
         // new one.
         final int skipped = tab;
         FragmentManager fm = getSupportFragmentManager();
-        BackStackRecord tx = FragmentHelper.beginTransaction(fm, fm);
+        FragmentTransaction tx = fm.beginTransaction();
         tabBar.setSelectedTab(tab - 1);
 
         // hide the fragment of the tab being left
         switch (androidx.compose.ui.node.c_2.c(currentTab)) {
             case 0: {
                 Fragment f = getSupportFragmentManager().findFragmentByTag("CHANNEL_LIST_TAG");
-                if (f != null && f.A0()) {
-                    tx.k(f);
+                if (f != null && f.isAdded()) {
+                    tx.hide(f);
                 }
                 break;
             }
             case 1: {
                 Fragment f = getSupportFragmentManager().findFragmentByTag("CLASSES_LIST_TAG");
-                if (f != null && f.A0()) {
-                    tx.k(f);
+                if (f != null && f.isAdded()) {
+                    tx.hide(f);
                 }
                 break;
             }
             case 2: {
                 Fragment f = getSupportFragmentManager().findFragmentByTag("CONVERSATION_LIST_TAG");
-                if (f != null && f.A0()) {
-                    tx.k(f);
+                if (f != null && f.isAdded()) {
+                    tx.hide(f);
                 }
                 break;
             }
             case 3: {
                 Fragment f = getSupportFragmentManager().findFragmentByTag("FRIEND_LIST_TAG");
-                if (f != null && f.A0()) {
-                    tx.k(f);
+                if (f != null && f.isAdded()) {
+                    tx.hide(f);
                 }
                 break;
             }
             case 4: {
                 Fragment f = getSupportFragmentManager().findFragmentByTag("WEBVIEW_TAG");
-                if (f != null && f.A0()) {
-                    tx.k(f);
+                if (f != null && f.isAdded()) {
+                    tx.hide(f);
                 }
                 break;
             }
@@ -323,10 +321,10 @@ public class MyMainActivity extends BaseActivity
         switch (skipped) {
             case TAB_CHANNELS: {
                 f = getSupportFragmentManager().findFragmentByTag("CHANNEL_LIST_TAG");
-                if (f != null && f.A0()) {
-                    tx.p(f);
+                if (f != null && f.isAdded()) {
+                    tx.show(f);
                 } else {
-                    tx.doAddOp(R.id.fragment_container, new ChannelListFragment(), "CHANNEL_LIST_TAG", 1);
+                    tx.add(R.id.fragment_container, new ChannelListFragment(), "CHANNEL_LIST_TAG");
                 }
                 if (channelFragment != null) {
                     channelFragment.onPrevious();
@@ -338,10 +336,10 @@ public class MyMainActivity extends BaseActivity
             }
             case TAB_CONVERSATION: {
                 f = getSupportFragmentManager().findFragmentByTag("CONVERSATION_LIST_TAG");
-                if (f != null && f.A0()) {
-                    tx.p(f);
+                if (f != null && f.isAdded()) {
+                    tx.show(f);
                 } else {
-                    tx.doAddOp(R.id.fragment_container, new ConversationListFragment2(), "CONVERSATION_LIST_TAG", 1);
+                    tx.add(R.id.fragment_container, new ConversationListFragment2(), "CONVERSATION_LIST_TAG");
                 }
                 if (conversationFragment != null) {
                     conversationFragment.onPrevious();
@@ -351,10 +349,10 @@ public class MyMainActivity extends BaseActivity
             }
             case TAB_CLASSES: {
                 f = getSupportFragmentManager().findFragmentByTag("CLASSES_LIST_TAG");
-                if (f != null && f.A0()) {
-                    tx.p(f);
+                if (f != null && f.isAdded()) {
+                    tx.show(f);
                 } else {
-                    tx.doAddOp(R.id.fragment_container, RoomListFragment.newInstance(1), "CLASSES_LIST_TAG", 1);
+                    tx.add(R.id.fragment_container, RoomListFragment.newInstance(1), "CLASSES_LIST_TAG");
                 }
                 if (classesFragment != null) {
                     classesFragment.onPrevious();
@@ -364,10 +362,10 @@ public class MyMainActivity extends BaseActivity
             }
             case TAB_FRIENDS: {
                 f = getSupportFragmentManager().findFragmentByTag("FRIEND_LIST_TAG");
-                if (f != null && f.A0()) {
-                    tx.p(f);
+                if (f != null && f.isAdded()) {
+                    tx.show(f);
                 } else {
-                    tx.doAddOp(R.id.fragment_container, new FriendsListFragment(), "FRIEND_LIST_TAG", 1);
+                    tx.add(R.id.fragment_container, new FriendsListFragment(), "FRIEND_LIST_TAG");
                 }
                 if (friendsFragment != null) {
                     friendsFragment.onPrevious();
@@ -377,12 +375,12 @@ public class MyMainActivity extends BaseActivity
             }
             case TAB_WEBVIEW: {
                 f = getSupportFragmentManager().findFragmentByTag("WEBVIEW_TAG");
-                if (f != null && f.A0()) {
-                    tx.p(f);
+                if (f != null && f.isAdded()) {
+                    tx.show(f);
                 } else {
                     final String url = controller.settings.webViewUrl;
                     // A missing web view URL is passed as an empty string.
-                    tx.doAddOp(R.id.fragment_container, WebViewFragment.newInstance(url != null ? url : "", true, true, true, true, true, null, 0, false, false, false, false, false), "WEBVIEW_TAG", 1);
+                    tx.add(R.id.fragment_container, WebViewFragment.newInstance(url != null ? url : "", true, true, true, true, true, null, 0, false, false, false, false, false), "WEBVIEW_TAG");
                 }
                 if (webViewFragment != null) {
                     webViewFragment.onPrevious();
@@ -394,7 +392,7 @@ public class MyMainActivity extends BaseActivity
 
         // The transaction is committed before the search bar is reset and before currentTab
         // changes. Any refresh triggered by resetSearchBar therefore still goes to the old tab.
-        tx.commitInternal(true);
+        tx.commitAllowingStateLoss();
 
         // The toolbar is gone while the search bar is open or while fullscreen is on.
         // resetSearchBar makes the toolbar visible again in both cases.
@@ -413,14 +411,14 @@ public class MyMainActivity extends BaseActivity
 
     public final void showPhoneStateFragment() {
         if (isActivityGone()) return;
-        if (getSupportFragmentManager().D() > 0) {
-            getSupportFragmentManager().P();
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            getSupportFragmentManager().popBackStack();
         }
         FragmentManager fm = getSupportFragmentManager();
-        BackStackRecord tx = FragmentHelper.beginTransaction(fm, fm);
-        tx.doAddOp(R.id.root, new PhonePermissionFragment(), null, 1);
+        FragmentTransaction tx = fm.beginTransaction();
+        tx.add(R.id.root, new PhonePermissionFragment(), null);
         tx.addToBackStack("phone_state_fragment");
-        tx.commitInternal(true);
+        tx.commitAllowingStateLoss();
     }
 
     public final void updateFloatingMenuButton(final int visibility) {
@@ -486,9 +484,8 @@ public class MyMainActivity extends BaseActivity
             resetSearchBar();
             return;
         }
-        View drawer = drawerLayout.e(Gravity.START);
-        if (drawer != null && DrawerLayout.m(drawer)) {
-            drawerLayout.c(true);
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawers();
             return;
         }
         if (controller.settings.hasWebViewUrl() && currentTab == TAB_WEBVIEW) {
@@ -680,10 +677,7 @@ public class MyMainActivity extends BaseActivity
         DrawerLayout drawer = drawerLayout;
         MyMainDrawerListener drawerListener = new MyMainDrawerListener(MyMainActivity.this);
         // The drawer's listener list is created on first use before the listener is added.
-        if (drawer.B == null) {
-            drawer.B = new ArrayList<>();
-        }
-        drawer.B.add(drawerListener);
+        drawer.addDrawerListener(drawerListener);
         // A JSONException from the conference update is ignored, and startup continues.
         try {
             controller.conferenceManager.update(false);
@@ -979,7 +973,7 @@ public class MyMainActivity extends BaseActivity
         if (controller.settings.isRestricted()) {
             tabBar.hideTab(2);
         } else {
-            View conversationTab = tabBar.tabContainer.findViewById(2);
+            View conversationTab = tabBar.tabsContainer.findViewById(2);
             if (conversationTab != null) {
                 conversationTab.setVisibility(View.VISIBLE);
             }
@@ -993,7 +987,7 @@ public class MyMainActivity extends BaseActivity
                 selectTab(TAB_CHANNELS);
             }
         } else {
-            View othersTab = tabBar.tabContainer.findViewById(4);
+            View othersTab = tabBar.tabsContainer.findViewById(4);
             if (othersTab != null) {
                 othersTab.setVisibility(View.VISIBLE);
             }
@@ -1005,12 +999,12 @@ public class MyMainActivity extends BaseActivity
         ProfileNavigationMenu navigationMenu = profileMenu;
         // The profile menu avatar is updated only when avatars are enabled. The name and status
         // are always updated.
-        if (!navigationMenu.controller.settings.isAvatarDisabled()) {
-            ChatController menuController = navigationMenu.controller;
+        if (!navigationMenu.appController.settings.isAvatarDisabled()) {
+            ChatController menuController = navigationMenu.appController;
             navigationMenu.avatarView.setImageURI(Uri.parse(menuController.settings.getUserThumbUrl(menuController.getCurrentServer())));
         }
-        navigationMenu.nameText.setText(navigationMenu.controller.getCurrentServer());
-        navigationMenu.subtitleText.setText(navigationMenu.controller.settings.userInfo.statusMessage);
+        navigationMenu.nicknameText.setText(navigationMenu.appController.getCurrentServer());
+        navigationMenu.nameText.setText(navigationMenu.appController.settings.userInfo.statusMessage);
         System.currentTimeMillis();
         updateFloatingButtons(currentTab);
     }
@@ -1064,5 +1058,46 @@ public class MyMainActivity extends BaseActivity
     public final void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         int orientation = newConfig.orientation;
+    }
+
+    /**
+     * The main tabs in tab-bar order; the ordinal is the value passed as EXTRA_TAB (tab - 1).
+     */
+    public enum TabIndex {
+        CHANNELS, CLASSES, CHAT, FRIENDS, WEBVIEW
+    }
+
+    /**
+     * Implemented by the legacy list fragments (channels, conversations, friends) that attach to
+     * the main screen.
+     */
+    public interface MainFragmentsInterface {
+        void applyFilter(CharSequence text, boolean showLoadingMessage);
+
+        void applyRefreshing(boolean refreshing, boolean channelList);
+
+        void clearSearch();
+
+        void closeCategoryFilter();
+
+        void onChannelListLoaded(boolean loaded);
+
+        void onSelected();
+
+        void refreshView();
+
+        void scrollTop();
+
+        void searchBarClosed();
+
+        void searchBarOpened();
+
+        void updateConversation(tv.ip.my.util.NotificationParams notificationParams);
+
+        void updateConversationStatus(tv.ip.my.util.NotificationParams notificationParams);
+
+        void updateConversationStatus(long userId, int tag, boolean isGroup);
+
+        void updateFriends(tv.ip.my.util.NotificationParams notificationParams);
     }
 }

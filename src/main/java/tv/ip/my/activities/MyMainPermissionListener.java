@@ -39,7 +39,7 @@ public final class MyMainPermissionListener implements PermissionListener {
                         myMainActivity.controller.showRegisterDialog(myMainActivity, myMainActivity.getString(R.string.need_register_account_dialog_title));
                         return;
                     }
-                    myMainActivity.startActivity(new Intent(myMainActivity, MyCreateChannelActivity.class));
+                    myMainActivity.startActivity(new Intent(myMainActivity, MyGroupProfileActivity.class));
                     return;
                 }
                 MyMainActivity.startUserSelection(myMainActivity, false);

@@ -29,7 +29,7 @@ import tv.ip.my.cloudStream.CommandType;
 import tv.ip.my.cloudStream.Request;
 import tv.ip.my.cloudStream.ResultCallback;
 import tv.ip.my.cloudStream.UploadCallback;
-import tv.ip.my.controller.ApiClient;
+import tv.ip.my.controller.NotificationClient;
 import tv.ip.my.controller.ClientListener;
 import tv.ip.my.controller.MainController;
 import tv.ip.my.controller.UploadProgressListener;
@@ -46,7 +46,7 @@ public class MyMediaLibraryListActivity extends BaseActivity {
     public String fileName;
     public String filePath;
     public ListView listView;
-    public MultiViewAdapter mAdapter;
+    public GroupProfileHolder mAdapter;
     public final ArrayList items = new ArrayList<>();
     public SwipeRefreshLayout swipeRefresh;
     public androidx.appcompat.widget.Toolbar toolbar;
@@ -79,14 +79,14 @@ public class MyMediaLibraryListActivity extends BaseActivity {
             this.toolbar.setTitle(R.string.library);
             setSupportActionBar(this.toolbar);
             if (getSupportActionBar() != null) {
-                getSupportActionBar().m(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             }
         }
         this.swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipeContainer);
         this.swipeRefresh.setOnRefreshListener(new MediaLibraryRefreshListener(this));
         this.swipeRefresh.setColorSchemeResources(R.color.accentColor);
         this.listView = (ListView) findViewById(R.id.listView);
-        this.mAdapter = new MultiViewAdapter(this);
+        this.mAdapter = new GroupProfileHolder(this);
         this.listView.setAdapter(this.mAdapter);
         // Mode 1 keeps the list scrolled to the end when items are added while it is already at
         // the end.
@@ -147,7 +147,7 @@ public class MyMediaLibraryListActivity extends BaseActivity {
             // The count goes up only after the lock check. A second upload started during the
             // first sees a positive count and reuses the lock.
             mainController.activeUploads++;
-            ApiClient client = mainController.client;
+            NotificationClient client = mainController.client;
             int contentType = androidx.compose.ui.node.c_2.c(item.mediaType);
             // Content types 1 and 3 are sent as audio/mp3. Every other type, including the 5 set
             // for picked files, is sent as video/mp4.
@@ -252,7 +252,7 @@ public class MyMediaLibraryListActivity extends BaseActivity {
 
     @Override
     public final ClientListener createControllerListener() {
-        return new ActivityControllerListener(this, this, 12);
+        return new CallbackDispatcher(this, this, 12);
     }
 
     @Override

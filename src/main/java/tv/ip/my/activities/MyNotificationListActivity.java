@@ -11,7 +11,6 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentManager;
 
-import app.analytics.data.BuilderAppender;
 import tv.ip.box.R;
 import tv.ip.my.controller.MainController;
 import tv.ip.my.database.ChatDatabase;
@@ -39,9 +38,9 @@ public class MyNotificationListActivity extends BaseActivity {
 
         this.conversationFragment = new ConversationListFragment();
         FragmentManager fm = this.getSupportFragmentManager();
-        androidx.fragment.app.a_2 ft = BuilderAppender.beginTransaction(fm, fm);
-        ft.g(R.id.chat_fragment, this.conversationFragment, null, 1);
-        ft.e(false);
+        androidx.fragment.app.FragmentTransaction ft = fm.beginTransaction();
+        ft.add(R.id.chat_fragment, this.conversationFragment, null);
+        ft.commit();
         this.filterBox = this.findViewById(R.id.filter_box);
         this.filterText = (TextView)this.findViewById(R.id.txt_filter);
         // Mark pending invites as seen
@@ -103,7 +102,7 @@ public class MyNotificationListActivity extends BaseActivity {
     @Override
     public final void onResume() {
         super.onResume();
-        MainController mainController = this.controller;
+        MainController mainController = (MainController) this.controller;
         // Checked on every resume, so a signed-in user whose notifications are off cannot stay on
         // this screen.
         if (mainController.username != null && !mainController.notificationsAllowed) {
@@ -115,8 +114,8 @@ public class MyNotificationListActivity extends BaseActivity {
     public final void onBackPressed() {
         // Back goes to the fragment manager while D() is positive, and closes the activity
         // otherwise.
-        if (this.getSupportFragmentManager().D() > 0) {
-            this.getSupportFragmentManager().P();
+        if (this.getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            this.getSupportFragmentManager().popBackStack();
         } else {
             this.finish();
         }

@@ -278,7 +278,7 @@ public class MyPlaylistActivity extends BaseActivity implements ListSpeedListene
             setSupportActionBar(toolbar);
 
             if(getSupportActionBar() != null) {
-                getSupportActionBar().m(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             }
         }
 

@@ -10,7 +10,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
 
 import tv.ip.box.R;
-import tv.ip.my.controller.ApiClient;
+import tv.ip.my.controller.NotificationClient;
 import tv.ip.my.database.ChatDatabase;
 import tv.ip.my.util.NotificationType;
 
@@ -89,7 +89,7 @@ public class MyPrivacySettingsActivity extends BaseActivity {
      */
     public final void fetchPrivacySettings() {
         PrivacySettingsCallback callback = new PrivacySettingsCallback(this, 1);
-        ApiClient client = controller.apiClient;
+        NotificationClient client = controller.apiClient;
         String deviceId = client.deviceId;
         // The request needs a registered device and a token
         if (deviceId != null && client.token != null) {
@@ -119,7 +119,7 @@ public class MyPrivacySettingsActivity extends BaseActivity {
             setSupportActionBar(toolbar);
 
             if(getSupportActionBar() != null) {
-                getSupportActionBar().m(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             }
         }
 

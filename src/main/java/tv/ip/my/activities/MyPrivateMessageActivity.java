@@ -20,7 +20,6 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.textfield.b_2;
 
-import app.analytics.data.BuilderAppender;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -118,7 +117,7 @@ public class MyPrivateMessageActivity extends BaseActivity implements SensorEven
             return;
 
         FragmentManager manager = getSupportFragmentManager();
-        FragmentTransaction transaction = BuilderAppender.beginTransaction(manager, manager);
+        androidx.fragment.app.FragmentTransaction transaction = manager.beginTransaction();
         transaction.add(R.id.root,
                 ProfileFragment.newInstance(target, true),
                 null
@@ -253,7 +252,7 @@ public class MyPrivateMessageActivity extends BaseActivity implements SensorEven
             chatFragment = fragment;
         }
         FragmentManager manager = getSupportFragmentManager();
-        FragmentTransaction transaction = BuilderAppender.beginTransaction(manager, manager);
+        androidx.fragment.app.FragmentTransaction transaction = manager.beginTransaction();
         transaction.add(R.id.chat_fragment,
                 chatFragment,
                 null

@@ -38,7 +38,6 @@ import tv.ip.my.controller.ApiException;
 import tv.ip.my.controller.BaseApiClient;
 import tv.ip.my.controller.ChatController;
 import tv.ip.my.controller.ConnectionProgress;
-import tv.ip.my.controller.SessionKeys;
 import tv.ip.my.controller.SettingsStore;
 import tv.ip.my.controller.UserConfig;
 import tv.ip.my.database.ChatDatabase;
@@ -102,12 +101,12 @@ public class MyProfileActivity extends BaseAuthActivity implements ActionListene
     public final com.google.firebase.messaging.v permissionCallback = new com.google.firebase.messaging.v(15, this);
     public View lifeCountView;
     public TextView lifeCountText;
-    public androidx.activity.result.d activityResultLauncher;
+    public androidx.activity.result.ActivityResultLauncher<android.content.Intent> activityResultLauncher;
 
     @Override
     public final void initViews() {
         setContentView(R.layout.activity_register_profile);
-        appConfig = ChatController.instance;
+        controller = ChatController.instance;
 
         toolbar = findViewById(R.id.app_bar);
         if (toolbar != null) {
@@ -116,11 +115,11 @@ public class MyProfileActivity extends BaseAuthActivity implements ActionListene
             this.setSupportActionBar(toolbar);
 
             if (this.getSupportActionBar() != null) {
-                this.getSupportActionBar().m(true);
+                this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                 if (editMode) {
-                    this.getSupportActionBar().n();
+                    this.getSupportActionBar().show();
                 } else {
-                    this.getSupportActionBar().m(false);
+                    this.getSupportActionBar().setDisplayHomeAsUpEnabled(false);
                 }
             }
         }
@@ -185,7 +184,7 @@ public class MyProfileActivity extends BaseAuthActivity implements ActionListene
             btnPrivacy.setOnClickListener(new MyProfileClickListener(this, 0xD));
 
         if (btnGlassUser != null) {
-            if (appConfig.settings.hasGlassPrivileges) {
+            if (controller.settings.hasGlassPrivileges) {
                 btnGlassUser.setVisibility(View.VISIBLE);
                 btnGlassUser.setOnClickListener(new MyProfileClickListener(this, 0xE));
             } else {
@@ -196,7 +195,7 @@ public class MyProfileActivity extends BaseAuthActivity implements ActionListene
         if (btnWebchat != null)
             btnWebchat.setVisibility(View.GONE);
 
-        if (appConfig.settings.satSupported && btnChangeServer != null) {
+        if (controller.settings.satSupported && btnChangeServer != null) {
             btnChangeServer.setVisibility(View.VISIBLE);
             btnChangeServer.setOnClickListener(new MyProfileClickListener(this, 0xF));
         }
@@ -207,7 +206,7 @@ public class MyProfileActivity extends BaseAuthActivity implements ActionListene
         if (btnUpload != null)
             btnUpload.setOnClickListener(new MyProfileClickListener(this, 0x1));
 
-        if (this.appConfig.settings.satSupported || ChatController.instance.settings.getUserRoleInfoOrDefault().hasLabsAccess()) {
+        if (this.controller.settings.satSupported || ChatController.instance.settings.getUserRoleInfoOrDefault().hasLabsAccess()) {
             if (btnLabs != null) {
                 btnLabs.setVisibility(View.VISIBLE);
                 btnLabs.setOnClickListener(new MyProfileClickListener(this, 0x2));
@@ -251,16 +250,16 @@ public class MyProfileActivity extends BaseAuthActivity implements ActionListene
             // checked, and sharing is stored as on right away so the stored value agrees with the
             // switch.
             if (editMode) {
-                locationSwitch.setChecked(appConfig.isAuthenticated());
+                locationSwitch.setChecked(controller.isAuthenticated());
             } else {
                 locationSwitch.setChecked(true);
-                appConfig.settings.userInfo.setSharingLocation(true, true);
+                controller.settings.userInfo.setSharingLocation(true, true);
             }
         }
 
         locationSwitch.setOnClickListener(new MyProfileClickListener(this, 0x7));
 
-        UserConfig userInfo = this.appConfig.settings.userInfo;
+        UserConfig userInfo = this.controller.settings.userInfo;
         phoneInput.setText(userInfo.getFullPhoneNumber());
         phoneInput.setEnabled(false);
         // Opaque ARGB grey together with italic marks a read-only field. The nick field uses the
@@ -281,7 +280,7 @@ public class MyProfileActivity extends BaseAuthActivity implements ActionListene
         // getCurrentServer() locked, and saveProfile still validates and sends that text as the
         // nick.
         if (editMode) {
-            nickInput.setText(appConfig.getCurrentServer());
+            nickInput.setText(controller.getCurrentServer());
             nickInput.setEnabled(false);
             nickInput.setClickable(false);
             nickInput.setFocusable(false);
@@ -305,8 +304,8 @@ public class MyProfileActivity extends BaseAuthActivity implements ActionListene
                 passwordInput.setHint("••••••••");
             }
         } else {
-            if (!appConfig.isGuestSession()) {
-                nickInput.setText(appConfig.getCurrentServer());
+            if (!controller.isGuestSession()) {
+                nickInput.setText(controller.getCurrentServer());
                 nickInput.setEnabled(false);
                 nickInput.setClickable(false);
                 nickInput.setFocusable(false);
@@ -341,8 +340,8 @@ public class MyProfileActivity extends BaseAuthActivity implements ActionListene
         nameInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(0x28)});
 
         // When the count is zero or negative, the layout's own text is left in place.
-        if (appConfig.settings.livesCount > 0)
-            lifeCountText.setText(String.valueOf(appConfig.settings.livesCount));
+        if (controller.settings.livesCount > 0)
+            lifeCountText.setText(String.valueOf(controller.settings.livesCount));
 
         lifeCountView.setOnClickListener(new MyProfileClickListener(this, 0x9));
 
@@ -350,7 +349,7 @@ public class MyProfileActivity extends BaseAuthActivity implements ActionListene
         // both device credentials, e.g. "/quiz/player/<nick>?mas_token=<token>". Without them the
         // session listener is told the session is missing and nothing is fetched.
         if (lifeCountView.getVisibility() == View.VISIBLE) {
-            ChatController controller = appConfig;
+            ChatController controller = this.controller;
             BaseApiClient dataStore = controller.dataStore;
             String nick = controller.getCurrentServer();
             ResponseHandler livesHandler = new ResponseHandler(0xB, this);
@@ -380,14 +379,14 @@ public class MyProfileActivity extends BaseAuthActivity implements ActionListene
 
         this.getWindow().setSoftInputMode(19);
 
-        activityResultLauncher = this.registerForActivityResult(new androidx.activity.result.contract.d(),
+        activityResultLauncher = this.registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(),
                 new ActivityResultListener(this, 0x1));
     }
 
     @Override
     public final void onResume() {
         super.onResume();
-        UserConfig userInfo = appConfig.settings.userInfo;
+        UserConfig userInfo = controller.settings.userInfo;
 
         if (editMode) {
             // Cached images for this nick are cleared first, so an avatar uploaded while the
@@ -400,7 +399,7 @@ public class MyProfileActivity extends BaseAuthActivity implements ActionListene
             if (phonePermissionButton != null) {
                 phonePermissionButton.setVisibility(View.GONE);
 
-                if (this.appConfig.settings.initialized) {
+                if (this.controller.settings.initialized) {
                     int serverPort = SettingsStore.DEFAULT_SERVER_PORT;
                 }
             }
@@ -408,13 +407,13 @@ public class MyProfileActivity extends BaseAuthActivity implements ActionListene
 
         // When location is off at the system level, sharing is stored as off and the switch is
         // synced again. This covers the user disabling location while the screen was paused.
-        if (!appConfig.isLocationEnabled()) {
-            appConfig.settings.userInfo.setSharingLocation(false, true);
-            locationSwitch.setChecked(appConfig.isAuthenticated());
+        if (!controller.isLocationEnabled()) {
+            controller.settings.userInfo.setSharingLocation(false, true);
+            locationSwitch.setChecked(controller.isAuthenticated());
         }
 
         // Any non-null username closes the screen on every resume.
-        if (appConfig.username != null)
+        if (controller.username != null)
             this.finish();
     }
 
@@ -461,7 +460,7 @@ public class MyProfileActivity extends BaseAuthActivity implements ActionListene
      */
     public static void showError(MyProfileActivity activity, int colorRes, int messageRes) {
         activity.nickErrorText.setText(activity.getString(messageRes));
-        activity.nickErrorText.setTextColor(androidx.core.content.f.b(activity, colorRes));
+        activity.nickErrorText.setTextColor(androidx.core.content.ContextCompat.getColor(activity, colorRes));
         activity.nickErrorText.setVisibility(View.VISIBLE);
     }
 
@@ -508,7 +507,7 @@ public class MyProfileActivity extends BaseAuthActivity implements ActionListene
 
             this.startRequest(DialogType.DIALOG_TYPE_MAS_REQUEST);
 
-            UserConfig userInfo = appConfig.settings.userInfo;
+            UserConfig userInfo = controller.settings.userInfo;
             RealmApiClient cloudStream = this.cloudStream;
 
             ((BaseApiClient) cloudStream.apiClient).updateProfile(0L,
@@ -530,7 +529,7 @@ public class MyProfileActivity extends BaseAuthActivity implements ActionListene
 
             this.startRequest(DialogType.DIALOG_TYPE_MAS_REQUEST);
 
-            UserConfig userInfo = appConfig.settings.userInfo;
+            UserConfig userInfo = controller.settings.userInfo;
             boolean shareLocation = locationSwitch.isChecked();
             RealmApiClient cloudStream = this.cloudStream;
 
@@ -581,7 +580,7 @@ public class MyProfileActivity extends BaseAuthActivity implements ActionListene
                 // The JSON body is not sent as plain text. It first passes through this helper
                 // together with SessionKeys.getKey().
                 apiClient.sendRequest(null, path,
-                        com.google.android.gms.common.internal.i.i(request.toString(), SessionKeys.getKey()),
+                        okhttp3.RequestBody.create(request.toString(), BaseApiClient.jsonMediaType()),
                         NotificationType.NOTIFICATION_SET_NICK, null);
             } catch (JSONException ex) {
                 ex.printStackTrace();
@@ -670,7 +669,7 @@ public class MyProfileActivity extends BaseAuthActivity implements ActionListene
             return;
         }
 
-        UserConfig userInfo = appConfig.settings.userInfo;
+        UserConfig userInfo = controller.settings.userInfo;
         String nickname = nickInput.getText().toString();
         String name = nameInput.getText().toString();
         String email = emailInput.getText().toString();
@@ -678,8 +677,8 @@ public class MyProfileActivity extends BaseAuthActivity implements ActionListene
 
         // The second argument is true in both calls, matching the other stored user settings
         // written on this screen.
-        appConfig.settings.userInfo.setUserName(name, true);
-        appConfig.settings.userInfo.setUserEmail(email, true);
+        controller.settings.userInfo.setUserName(name, true);
+        controller.settings.userInfo.setUserEmail(email, true);
 
         // -1 is Activity.RESULT_OK.
         this.setResult(-1, new Intent());
@@ -707,12 +706,12 @@ public class MyProfileActivity extends BaseAuthActivity implements ActionListene
         Bundle data;
         boolean isChecked = act.locationSwitch.isChecked();
 
-        SettingsStore settings = act.appConfig.settings;
+        SettingsStore settings = act.controller.settings;
         settings.lastLocationTime = 0;
         settings.userInfo.setSharingLocation(isChecked, true);
         if (isChecked) {
             // Turning sharing on while location is already enabled needs nothing more.
-            if (act.appConfig.isLocationEnabled()) {
+            if (act.controller.isLocationEnabled()) {
                 return;
             }
             try {

@@ -48,7 +48,7 @@ import tv.ip.my.controller.ApiException;
 import tv.ip.my.controller.ChatController;
 import tv.ip.my.controller.ClientListener;
 import tv.ip.my.controller.ConnectionProgress;
-import tv.ip.my.controller.JsonMediaType;
+import tv.ip.my.controller.BaseApiClient;
 import tv.ip.my.controller.NotificationClient;
 import tv.ip.my.controller.SettingsStore;
 import tv.ip.my.controller.UserConfig;
@@ -565,6 +565,14 @@ public class MyRegistrationActivity extends BaseAuthActivity implements DateChan
     }
 
     /**
+     * Called when the resend timer ends: with no code pending, the confirm button follows the code
+     * input again.
+     */
+    public final void refreshCodeState() {
+        this.smsConfirmButton.setEnabled(!this.codeSent && this.smsCodeInput.isEnabled());
+    }
+
+    /**
      * The code must be 4 or 5 characters. The input and button stay disabled until
      * onRegisterResult re-enables them. The registration id from cloudStream.state forms the
      * confirm path.
@@ -581,7 +589,7 @@ public class MyRegistrationActivity extends BaseAuthActivity implements DateChan
             JSONObject body = new JSONObject();
             try {
                 body.put("code", code);
-                api.postRequest(path, com.google.android.gms.common.internal.i.i(body.toString(), JsonMediaType.get()),
+                api.postRequest(path, okhttp3.RequestBody.create(body.toString(), BaseApiClient.jsonMediaType()),
                         NotificationType.NOTIFICATION_REG_CONFIRM, null);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -1008,7 +1016,7 @@ public class MyRegistrationActivity extends BaseAuthActivity implements DateChan
                     body.put("phone", this.phoneNumber);
                     body.put("provider_type", messageType);
                     api.postRequest("/registration",
-                            com.google.android.gms.common.internal.i.i(body.toString(), JsonMediaType.get()),
+                            okhttp3.RequestBody.create(body.toString(), BaseApiClient.jsonMediaType()),
                             NotificationType.NOTIFICATION_REG_IDENTIFY, null);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -1270,7 +1278,7 @@ public class MyRegistrationActivity extends BaseAuthActivity implements DateChan
                 body.put("id", mUserName);
                 body.put("password", mPassword);
                 body.toString();
-                api.postRequest(path, com.google.android.gms.common.internal.i.i(body.toString(), JsonMediaType.get()),
+                api.postRequest(path, okhttp3.RequestBody.create(body.toString(), BaseApiClient.jsonMediaType()),
                         NotificationType.NOTIFICATION_REGISTRATION_THIRD_PART, null);
             } catch (JSONException e) {
                 e.printStackTrace();

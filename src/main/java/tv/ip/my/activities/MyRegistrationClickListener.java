@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 import tv.ip.box.R;
 import tv.ip.my.controller.ChatController;
-import tv.ip.my.controller.DataStore;
+import tv.ip.my.controller.NotificationClient;
 import tv.ip.my.controller.UserConfig;
 import tv.ip.my.chat.fragments.DatePickerFragment;
 import tv.ip.my.util.DialogType;
@@ -70,7 +70,7 @@ public final class MyRegistrationClickListener implements View.OnClickListener
                 // The call option follows the country rule's loaded flag. If there is no rule for
                 // the country, the button keeps the visibility set in its layout.
                 if (activity.countryRules.containsKey(activity.countryCode))
-                    callButton.setVisibility(((CountryRule)activity.countryRules.get(activity.countryCode)).loaded?View.VISIBLE:View.GONE);
+                    callButton.setVisibility(((PageState)activity.countryRules.get(activity.countryCode)).loaded?View.VISIBLE:View.GONE);
                 // Codes 21 to 23 are handled further down in this switch, and each of them
                 // dismisses this dialog first.
                 smsButton.setOnClickListener(new MyRegistrationClickListener(activity, 21));
@@ -119,7 +119,7 @@ public final class MyRegistrationClickListener implements View.OnClickListener
                 {
                     activity.startRequest(DialogType.DIALOG_TYPE_MAS_REQUEST);
                     UserConfig userConfig=activity.controller.session.userConfig;
-                    ((DataStore)activity.cloudStream.requestHandler).sendRegistrationConfirmation(0L, newNick, newName, null,
+                    ((NotificationClient)activity.cloudStream.requestHandler).sendRegistrationConfirmation(0L, newNick, newName, null,
                             newPassword, "", userConfig.deviceId, userConfig.devicePassword);
                     // The keyboard is hidden only when the request was sent, so it stays open
                     // after a validation alert.
@@ -230,8 +230,8 @@ public final class MyRegistrationClickListener implements View.OnClickListener
             {
                 // Taps are counted. From the tenth tap on, each tap enables the third-party switch
                 // text and refreshes its scroll hint.
-                activity.pendingAction++;
-                if (activity.pendingAction>=10)
+                activity.pendingState++;
+                if (activity.pendingState>=10)
                 {
                     activity.thirdPartSwitchText.setEnabled(true);
                     MyRegistrationActivity.updateScrollHint(activity,activity.thirdPartScrollView,activity.thirdPartSwitchText);
@@ -263,7 +263,7 @@ public final class MyRegistrationClickListener implements View.OnClickListener
                     // The nick is validated without nickSuffix but sent with it appended.
                     // devicePassword fills the password argument as well as its own.
                     UserConfig userConfig=activity.controller.session.userConfig;
-                    ((DataStore)activity.cloudStream.requestHandler).sendRegistrationConfirmation(0L, newNick.concat(activity.nickSuffix), newName,
+                    ((NotificationClient)activity.cloudStream.requestHandler).sendRegistrationConfirmation(0L, newNick.concat(activity.nickSuffix), newName,
                             null, userConfig.devicePassword, "", userConfig.deviceId, userConfig.devicePassword);
                     InputMethodManager inputMethodManager=(InputMethodManager)activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                     inputMethodManager.hideSoftInputFromWindow(activity.nameInput.getWindowToken(),0);
@@ -297,7 +297,7 @@ public final class MyRegistrationClickListener implements View.OnClickListener
             }
             case 16:
             {
-                activity.requestRealmConfig();
+                activity.submitLogin();
                 break;
             }
             case 17:

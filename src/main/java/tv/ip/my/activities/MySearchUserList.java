@@ -54,7 +54,7 @@ public class MySearchUserList extends BaseActivity {
 
     // Requests one page of 30 users matching the query, skipping the pages already loaded.
     public static void searchUsers(MySearchUserList MySearchUserList, String query) {
-        ActivityCallback searchResultHandler = new ActivityCallback(15, MySearchUserList);
+        ResponseHandler searchResultHandler = new ResponseHandler(15, MySearchUserList);
         MySearchUserList.searchBg.setVisibility(View.GONE);
         NotificationClient dataStore = MySearchUserList.controller.dataStore;
         int skip = MySearchUserList.page * 30;
@@ -144,8 +144,8 @@ public class MySearchUserList extends BaseActivity {
 
     @Override
     public final void onBackPressed() {
-        if (getSupportFragmentManager().D() > 0) {
-            getSupportFragmentManager().P();
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            getSupportFragmentManager().popBackStack();
         } else {
             finish();
         }

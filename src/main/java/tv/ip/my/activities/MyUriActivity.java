@@ -25,7 +25,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import tv.ip.box.R;
 import tv.ip.my.controller.ChatController;
 import tv.ip.my.controller.NotificationClient;
-import tv.ip.my.controller.RequestMediaType;
+import tv.ip.my.controller.BaseApiClient;
 import tv.ip.my.controller.ResponseHandler;
 import tv.ip.my.database.ChatDatabase;
 import tv.ip.my.invite.InviteNotifier;
@@ -289,8 +289,8 @@ public class MyUriActivity extends AppCompatActivity {
                                 try {
                                     body.put("token", inviteCode);
                                     dataStore.post(null, path,
-                                            com.google.android.gms.common.internal.i.i(body.toString(),
-                                            RequestMediaType.get()), NotificationType.NOTIFICATION_JOIN_GROUP, joinGroupHandler);
+                                            okhttp3.RequestBody.create(body.toString(),
+                                            BaseApiClient.jsonMediaType()), NotificationType.NOTIFICATION_JOIN_GROUP, joinGroupHandler);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -355,8 +355,8 @@ public class MyUriActivity extends AppCompatActivity {
                                 body.put("follower", true);
                                 body.put("following", true);
                                 shareInviteDataStore.post(null, path,
-                                        com.google.android.gms.common.internal.i.i(body.toString(),
-                                        RequestMediaType.get()),
+                                        okhttp3.RequestBody.create(body.toString(),
+                                        BaseApiClient.jsonMediaType()),
                                         NotificationType.NOTIFICATION_SET_FRIEND, shareInviteResponseHandler);
                             } catch (JSONException e) {
                                 e.printStackTrace();

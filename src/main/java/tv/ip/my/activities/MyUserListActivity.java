@@ -29,7 +29,7 @@ import org.json.JSONArray;
 
 import tv.ip.box.R;
 import tv.ip.my.controller.ChatController;
-import tv.ip.my.controller.MainControllerListener;
+import tv.ip.my.controller.ClientListener;
 import tv.ip.my.controller.SettingsStore;
 import tv.ip.my.database.ChatDatabase;
 import tv.ip.my.chat.fragments.ProfileFragment;
@@ -73,10 +73,10 @@ public class MyUserListActivity extends BaseActivity {
     public boolean pendingRefresh = false;
 
     public final Handler handler = new Handler(Looper.myLooper());
-    public final ActivityRunnable refreshRunnable = new ActivityRunnable(this, 1);
+    public final UserListRefresher refreshRunnable = new UserListRefresher(this, 1);
 
     @Override
-    public final MainControllerListener createControllerListener() {
+    public final ClientListener createControllerListener() {
         return new CallbackDispatcher(this, this, 17);
     }
 
@@ -130,7 +130,7 @@ public class MyUserListActivity extends BaseActivity {
         if (!activity.allowEmptySelection && usersArray.length() == 0) {
             try {
                 activity.invalidInviteDialog = new AlertDialog.Builder(activity).setMessage(R.string.missing_selection_dialog_message).setPositiveButton(R.string.close, new DismissClickListener(1)).create();
-                if (!activity.instructionsGone()) {
+                if (!activity.isActivityGone()) {
                     activity.invalidInviteDialog.show();
                 }
             } catch (RuntimeException e) {
@@ -306,7 +306,7 @@ public class MyUserListActivity extends BaseActivity {
                 continue;
             }
             if (u.needsRefresh()) {
-                ChatController.instance.dataStore.loadUserDetails(u.nick, new UserLoadCallback(this, 1, u));
+                ChatController.instance.dataStore.loadUserDetails(u.nick, new ResultCallback(this, 1, u));
             } else {
                 scheduleRefresh();
             }

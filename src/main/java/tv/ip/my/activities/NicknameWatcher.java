@@ -39,7 +39,7 @@ public final class NicknameWatcher implements TextWatcher {
                 // leaves a single check 1000 ms after the last key.
                 if (s.length() >= 5) {
                     myRegistrationActivity.nicknameError.setVisibility(View.GONE);
-                    myRegistrationActivity.nicknameProgress.setVisibility(View.VISIBLE);
+                    myRegistrationActivity.nicknameProgress2.setVisibility(View.VISIBLE);
                     myRegistrationActivity.nicknameHandler.removeCallbacks(myRegistrationActivity.nicknameErrorTask);
                     myRegistrationActivity.nicknameHandler.postDelayed(myRegistrationActivity.nicknameErrorTask, 1000L);
                     // Hiding the error here keeps the spinner visible until the check runs.
@@ -54,7 +54,7 @@ public final class NicknameWatcher implements TextWatcher {
                         myRegistrationActivity.nicknameHandler.removeCallbacks(myRegistrationActivity.nicknameErrorTask);
                         MyRegistrationActivity.showNicknameError(myRegistrationActivity, R.color.nick_hint_error, R.string.nick_hint_too_short);
                     }
-                    progress = myRegistrationActivity.nicknameProgress;
+                    progress = myRegistrationActivity.nicknameProgress2;
                 }
                 progress.setVisibility(View.GONE);
                 return;
@@ -80,15 +80,15 @@ public final class NicknameWatcher implements TextWatcher {
                 if (s.length() >= 5) {
                     myRegistrationActivity3.thirdPartNicknameError.setVisibility(View.GONE);
                     myRegistrationActivity3.thirdPartNicknameProgress.setVisibility(View.VISIBLE);
-                    myRegistrationActivity3.pendingHandler.removeCallbacks(myRegistrationActivity3.thirdPartNicknameTask);
-                    myRegistrationActivity3.pendingHandler.postDelayed(myRegistrationActivity3.thirdPartNicknameTask, 1000L);
+                    myRegistrationActivity3.thirdPartNicknameHandler.removeCallbacks(myRegistrationActivity3.thirdPartNicknameTask);
+                    myRegistrationActivity3.thirdPartNicknameHandler.postDelayed(myRegistrationActivity3.thirdPartNicknameTask, 1000L);
                     progress = myRegistrationActivity3.thirdPartNicknameError;
                 } else {
                     if (s.length() == 0) {
-                        myRegistrationActivity3.pendingHandler.removeCallbacks(myRegistrationActivity3.thirdPartNicknameTask);
+                        myRegistrationActivity3.thirdPartNicknameHandler.removeCallbacks(myRegistrationActivity3.thirdPartNicknameTask);
                         myRegistrationActivity3.thirdPartNicknameError.setVisibility(View.GONE);
                     } else {
-                        myRegistrationActivity3.pendingHandler.removeCallbacks(myRegistrationActivity3.thirdPartNicknameTask);
+                        myRegistrationActivity3.thirdPartNicknameHandler.removeCallbacks(myRegistrationActivity3.thirdPartNicknameTask);
                         MyRegistrationActivity.showThirdPartNicknameError(myRegistrationActivity3, R.color.nick_hint_error, R.string.nick_hint_too_short);
                     }
                     progress = myRegistrationActivity3.thirdPartNicknameProgress;

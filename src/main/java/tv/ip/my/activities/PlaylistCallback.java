@@ -18,7 +18,7 @@ public final class PlaylistCallback implements Callback {
     }
 
     @Override // tv.ip.my.cloudStream.Callback
-    public void onFailure(com.google.firebase.crashlytics.internal.metadata.k k) {
+    public void onError(com.google.firebase.crashlytics.internal.metadata.k k) {
         switch (actionId) {
             case 0:
                 this.activity.enableControls();
@@ -32,7 +32,7 @@ public final class PlaylistCallback implements Callback {
     }
 
     @Override // tv.ip.my.cloudStream.Callback
-    public void onResult(Object obj) {
+    public void onSuccess(Object obj) {
         switch (this.actionId) {
             case 0:
                 obj = (Void) obj;

@@ -18,7 +18,7 @@ public final class PlaylistCallback2 implements Callback {
     }
 
     @Override // tv.ip.my.cloudStream.Callback
-    public final void onEvent(com.google.firebase.crashlytics.internal.metadata.k metadata) {
+    public final void onError(com.google.firebase.crashlytics.internal.metadata.k metadata) {
         int kind = this.kind;
         MyPlaylistActivity myPlaylistActivity = this.activity;
         switch (kind) {
@@ -38,7 +38,7 @@ public final class PlaylistCallback2 implements Callback {
     }
 
     @Override // tv.ip.my.cloudStream.Callback
-    public final void onResult(Object obj) {
+    public final void onSuccess(Object obj) {
         MyPlaylistActivity myPlaylistActivity = this.activity;
         int kind = this.kind;
         switch (kind) {

@@ -2,7 +2,6 @@ package tv.ip.my.activities;
 
 import android.view.View;
 
-import java.util.regex.Pattern;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -51,16 +50,16 @@ public final class PollVoteClickListener
                     jSONException.printStackTrace();
                 }
                 String body = jSONObject.toString();
-                Pattern pattern = okhttp3.f0.d;
-                okhttp3.o0 requestBody = com.google.android.gms.common.internal.i.i(body, com.google.firebase.heartbeatinfo.d.u("application/json; charset=utf-8"));
-                okhttp3.m0 requestBuilder = new okhttp3.m0();
-                requestBuilder.h((String)apiClient.k + path);
-                requestBuilder.c((okhttp3.b0)apiClient.m);
-                requestBuilder.e(requestBody);
-                requestBuilder.g(Object.class, NotificationType.NOTIFICATION_POLL);
-                com.google.firebase.crashlytics.internal.persistence.b_2 request = requestBuilder.a();
+                okhttp3.MediaType mediaType = okhttp3.MediaType.get("application/json; charset=utf-8");
+                okhttp3.RequestBody requestBody = okhttp3.RequestBody.create(body, mediaType);
+                okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
+                requestBuilder.url((String)apiClient.k + path);
+                requestBuilder.headers((okhttp3.Headers)apiClient.m);
+                requestBuilder.post(requestBody);
+                requestBuilder.tag(Object.class, NotificationType.NOTIFICATION_POLL);
+                okhttp3.Request request = requestBuilder.build();
                 request.toString();
-                ((okhttp3.k0)apiClient.n).c(request).e(matchesResponseHandler);
+                ((okhttp3.OkHttpClient)apiClient.n).newCall(request).enqueue(matchesResponseHandler);
                 return;
             }
             case 2: {
@@ -87,16 +86,16 @@ public final class PollVoteClickListener
                     jSONException.printStackTrace();
                 }
                 String body = jSONObject.toString();
-                Pattern pattern = okhttp3.f0.d;
-                okhttp3.o0 requestBody = com.google.android.gms.common.internal.i.i(body, com.google.firebase.heartbeatinfo.d.u("application/json; charset=utf-8"));
-                okhttp3.m0 requestBuilder = new okhttp3.m0();
-                requestBuilder.h((String)apiClient.k + path);
-                requestBuilder.c((okhttp3.b0)apiClient.m);
-                requestBuilder.e(requestBody);
-                requestBuilder.g(Object.class, NotificationType.NOTIFICATION_POLL);
-                com.google.firebase.crashlytics.internal.persistence.b_2 request = requestBuilder.a();
+                okhttp3.MediaType mediaType = okhttp3.MediaType.get("application/json; charset=utf-8");
+                okhttp3.RequestBody requestBody = okhttp3.RequestBody.create(body, mediaType);
+                okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
+                requestBuilder.url((String)apiClient.k + path);
+                requestBuilder.headers((okhttp3.Headers)apiClient.m);
+                requestBuilder.post(requestBody);
+                requestBuilder.tag(Object.class, NotificationType.NOTIFICATION_POLL);
+                okhttp3.Request request = requestBuilder.build();
                 request.toString();
-                ((okhttp3.k0)apiClient.n).c(request).e(matchesResponseHandler);
+                ((okhttp3.OkHttpClient)apiClient.n).newCall(request).enqueue(matchesResponseHandler);
                 return;
             }
             case 1: {

@@ -23,14 +23,14 @@ public final class PrivacySettingsRunnable implements Runnable {
             case 0:
                 {
                     MyPrivacySettingsActivity activity = callback.activity;
-                    int flag = MyPrivacySettingsActivity.DEFAULT_FLAG;
+                    int flag = MyPrivacySettingsActivity.DEFAULT_VALUE;
                     activity.fetchPrivacySettings();
                     return;
                 }
             default:
                 {
                     MyPrivacySettingsActivity activity = callback.activity;
-                    int flag = MyPrivacySettingsActivity.DEFAULT_FLAG;
+                    int flag = MyPrivacySettingsActivity.DEFAULT_VALUE;
                     // Settings are fetched again on the failure path too, before the dialog is
                     // shown.
                     activity.fetchPrivacySettings();

@@ -24,7 +24,7 @@ public final class PrivateMessageRefresher implements Runnable
 				final MyPrivateMessageActivity activity = (MyPrivateMessageActivity)owner.target;
 				activity.titleView.setText(activity.contactName);
 				final MyPrivateMessageActivity myPrivateMessageActivity = (MyPrivateMessageActivity)owner.target;
-				if (myPrivateMessageActivity.chatController.settings.isReadOnly()) {
+				if (myPrivateMessageActivity.controller.settings.isReadOnly()) {
 					myPrivateMessageActivity.avatarView.showInitials(myPrivateMessageActivity.targetUser, myPrivateMessageActivity.contactName);
 					return;
 				}
@@ -32,7 +32,7 @@ public final class PrivateMessageRefresher implements Runnable
 				return;
 			}
 			default: {
-				final boolean readOnly = ((MyPrivateMessageActivity)owner.target).chatController.settings.isReadOnly();
+				final boolean readOnly = ((MyPrivateMessageActivity)owner.target).controller.settings.isReadOnly();
 				final MyPrivateMessageActivity myPrivateMessageActivity = (MyPrivateMessageActivity)owner.target;
 				if (readOnly) {
 					myPrivateMessageActivity.avatarView.showInitials(myPrivateMessageActivity.targetUser, myPrivateMessageActivity.contactName);

@@ -49,6 +49,7 @@ import tv.ip.my.controller.UserConfig;
 import tv.ip.my.database.ChatDatabase;
 import tv.ip.my.chat.fragments.ActionListener;
 import tv.ip.my.chat.fragments.DateChangeCallback;
+import tv.ip.my.chat.fragments.DatePickerFragment;
 import tv.ip.my.livedata.EventBus;
 import tv.ip.my.util.AppImageView;
 import tv.ip.my.util.BaseAuthActivity;
@@ -96,8 +97,8 @@ public class ProfileActivity extends BaseAuthActivity implements ActionListener,
             toolbar.setTitle(R.string.edit_profile);
             setSupportActionBar(toolbar);
             if (getSupportActionBar() != null) {
-                getSupportActionBar().m(true);
-                getSupportActionBar().n();
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().show();
             }
         }
 
@@ -394,18 +395,18 @@ public class ProfileActivity extends BaseAuthActivity implements ActionListener,
         cancelRequest();
 
         if (error != null) {
-            if (error.errorMessage == null || !error.errorMessage.equals("org.json.JSONException: End of input at character 0 of ")) {
+            if (error.message == null || !error.message.equals("org.json.JSONException: End of input at character 0 of ")) {
                 int resId = R.string.unknow_error_101;
 
                 // Fallback codes: 101 is the default, 103 means no error body, and 102 means the
                 // body did not parse as expected. A message containing UnknownHostException shows
                 // the network error instead.
-                if (error.errorMessage != null && error.errorMessage.contains("UnknownHostException")) {
+                if (error.message != null && error.message.contains("UnknownHostException")) {
                     resId = R.string.networkError;
                 } else {
-                    if (error.errorBody != null) {
+                    if (error.body != null) {
                         try {
-                            String response = error.errorBody.toString();
+                            String response = error.body.toString();
                             // The body is expected to be a JSON array of objects with "field" and
                             // "cause". Each "nick" entry shows its own alert. An entry without
                             // "field" throws JSONException and ends in error 102.

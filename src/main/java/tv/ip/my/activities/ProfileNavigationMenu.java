@@ -32,7 +32,7 @@ import tv.ip.my.util.AppImageView;
  * Drawer panel with the account summary and links to account screens. All setup happens in the
  * constructor.
  */
-public class ProfileNavigationMenu extends com.google.android.material.navigation.c_2 {
+public class ProfileNavigationMenu extends com.google.android.material.navigation.NavigationView {
 
     public Context context;
     public TextView nicknameText;
@@ -157,14 +157,15 @@ public class ProfileNavigationMenu extends com.google.android.material.navigatio
             extraLifeButton = findViewById(R.id.btn_get_extra_life);
             // Used without a null check, so this id must exist in the layout.
             extraLifeButton.setOnClickListener(view -> {
-                Intent intent = new Intent(context, ReferralListActivity.class);
+                Intent intent = new Intent(context, GetExtraLifeActivity.class);
                 Activity activity = (Activity) context;
                 activity.startActivityForResult(intent, 0);
             });
 
             if (followersButton != null) {
                 followersButton.setOnClickListener(view -> {
-                    Intent intent = new Intent(context, FollowersActivity.class);
+                    Intent intent = new Intent(context, MyUserListActivity.class);
+                    intent.putExtra("EXTRA_TYPE", 0);
                     context.startActivity(intent);
                     closeDrawer(this);
                 });
@@ -172,7 +173,8 @@ public class ProfileNavigationMenu extends com.google.android.material.navigatio
 
             if (followingButton != null) {
                 followingButton.setOnClickListener(view -> {
-                    Intent intent = new Intent(context, FollowingActivity.class);
+                    Intent intent = new Intent(context, MyUserListActivity.class);
+                    intent.putExtra("EXTRA_TYPE", 1);
                     context.startActivity(intent);
                     closeDrawer(this);
                 });
@@ -180,7 +182,7 @@ public class ProfileNavigationMenu extends com.google.android.material.navigatio
 
             if (chatSettingsButton != null) {
                 chatSettingsButton.setOnClickListener(view -> {
-                    Intent intent = new Intent(context, SettingsActivity.class);
+                    Intent intent = new Intent(context, ChatSettingsActivity.class);
                     context.startActivity(intent);
                     closeDrawer(this);
                 });
@@ -188,7 +190,7 @@ public class ProfileNavigationMenu extends com.google.android.material.navigatio
 
             if (privacyButton != null) {
                 privacyButton.setOnClickListener(view -> {
-                    Intent intent = new Intent(context, PrivacyActivity.class);
+                    Intent intent = new Intent(context, MyPrivacySettingsActivity.class);
                     context.startActivity(intent);
                     closeDrawer(this);
                 });
@@ -246,7 +248,7 @@ public class ProfileNavigationMenu extends com.google.android.material.navigatio
                 toolbarButton.setVisibility(View.VISIBLE);
 
                 toolbarButton.setOnClickListener(view -> {
-                            Intent intent = new Intent(context, ToolbarActivity.class);
+                            Intent intent = new Intent(context, AccountOptionsActivity.class);
                             context.startActivity(intent);
                             closeDrawer(this);
                         }
@@ -255,7 +257,8 @@ public class ProfileNavigationMenu extends com.google.android.material.navigatio
 
             if (blockedButton != null) {
                 blockedButton.setOnClickListener(view -> {
-                    Intent intent = new Intent(context, BlockedActivity.class);
+                    Intent intent = new Intent(context, MyUserListActivity.class);
+                    intent.putExtra("EXTRA_TYPE", 2);
                     context.startActivity(intent);
                     closeDrawer(this);
                 });

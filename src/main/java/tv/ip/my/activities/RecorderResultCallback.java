@@ -19,7 +19,7 @@ import tv.ip.my.util.Task2;
  * Mode picks the branch in both callbacks. Any value not matched by an earlier case falls to the
  * default branch.
  */
-public final class RecorderResultCallback implements Task2, androidx.activity.result.c_2 {
+public final class RecorderResultCallback implements Task2, androidx.activity.result.ActivityResultCallback<androidx.activity.result.ActivityResult> {
     public final int mode;
 
     public RecorderResultCallback(BaseVideoActivity baseVideoActivity, int mode) {
@@ -50,10 +50,10 @@ public final class RecorderResultCallback implements Task2, androidx.activity.re
     }
 
     /**
-     * Mode 0 ignores obj. Every other mode casts it to b_2.
+     * Mode 0 ignores obj. Every other mode reads it as an ActivityResult.
      */
     @Override
-    public final void b(Object obj) {
+    public final void onActivityResult(androidx.activity.result.ActivityResult obj) {
         String stringExtra;
         int i = this.mode;
         final BaseVideoActivity baseVideoActivity = this.host;
@@ -62,13 +62,13 @@ public final class RecorderResultCallback implements Task2, androidx.activity.re
                 baseVideoActivity.startScreenCapture(baseVideoActivity.cameraOverlayEnabled);
                 return;
             case 1:
-                androidx.activity.result.b_2 result2 = (androidx.activity.result.b_2) obj;
+                androidx.activity.result.ActivityResult result2 = obj;
                 // pendingIntent is stored before the -1 check, so both paths below see the latest
                 // result.
-                baseVideoActivity.pendingIntent = result2.b;
+                baseVideoActivity.pendingIntent = result2.getData();
                 // Any value other than -1 switches to tx mode 2 and starts the recording service
                 // instead of running the projection steps.
-                if (result2.a != -1) {
+                if (result2.getResultCode() != -1) {
                     baseVideoActivity.setTxMode(2);
                     baseVideoActivity.startRecordingService();
                     return;
@@ -95,9 +95,9 @@ public final class RecorderResultCallback implements Task2, androidx.activity.re
                 baseVideoActivity.onProjectionStarted();
                 return;
             case 2:
-                androidx.activity.result.b_2 result3 = (androidx.activity.result.b_2) obj;
+                androidx.activity.result.ActivityResult result3 = obj;
                 // Anything other than -1, or a missing "users" extra, sends no invitations.
-                if (result3.a != -1 || (stringExtra = result3.b.getStringExtra("users")) == null) {
+                if (result3.getResultCode() != -1 || (stringExtra = result3.getData().getStringExtra("users")) == null) {
                     return;
                 }
                 // users must be a JSON array of strings. Malformed JSON is only logged and nobody
@@ -117,9 +117,9 @@ public final class RecorderResultCallback implements Task2, androidx.activity.re
                     return;
                 }
             default:
-                androidx.activity.result.b_2 result4 = (androidx.activity.result.b_2) obj;
+                androidx.activity.result.ActivityResult result4 = obj;
                 // A null or empty nick is ignored, and an unknown nick changes nothing.
-                if (result4.a != -1 || (stringExtra = result4.b.getStringExtra("nick")) == null || stringExtra.isEmpty()) {
+                if (result4.getResultCode() != -1 || (stringExtra = result4.getData().getStringExtra("nick")) == null || stringExtra.isEmpty()) {
                     return;
                 }
                 Contact findUserByName = BaseVideoActivity.findUserByName(stringExtra, baseVideoActivity.userList);

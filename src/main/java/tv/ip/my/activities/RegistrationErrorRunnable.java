@@ -63,7 +63,7 @@ public final class RegistrationErrorRunnable
                 MyRegistrationActivity myRegistrationActivity = this.activity;
                 // Validates the third-party nick with nickSuffix appended; input "ab" with suffix
                 // "cd" is sent as "abcd". The result goes to handler mode 14.
-                myRegistrationActivity.controller.dataStore.validate(myRegistrationActivity.thirdPartNickInput.getText().toString().concat(this.activity.nickSuffix), new RegistrationResponseHandler(14, this));
+                myRegistrationActivity.controller.dataStore.validate(myRegistrationActivity.thirdPartNickInput.getText().toString().concat(this.activity.nickSuffix), new ResponseHandler(14, this));
                 return;
             }
             case 2: {
@@ -72,12 +72,12 @@ public final class RegistrationErrorRunnable
             }
             case 1: {
                 // Mode 1 validates the invitation code, with the result going to handler mode 13.
-                this.activity.controller.dataStore.validate(this.activity.invitationInput.getText().toString(), new RegistrationResponseHandler(13, this));
+                this.activity.controller.dataStore.validate(this.activity.invitationInput.getText().toString(), new ResponseHandler(13, this));
                 return;
             }
             case 0: 
         }
         // Mode 0 validates the main nick as typed, with the result going to handler mode 12.
-        this.activity.controller.dataStore.validate(this.activity.nickInput.getText().toString(), new RegistrationResponseHandler(12, this));
+        this.activity.controller.dataStore.validate(this.activity.nickInput.getText().toString(), new ResponseHandler(12, this));
     }
 }

@@ -19,10 +19,10 @@ public final class ReportDialogCancelListener implements DialogInterface.OnClick
     public void onClick(DialogInterface dialogInterface, int i) {
         switch (actionId) {
             case 0:
-                ((ReportActivity) this.dialogHolder.b).dialog.cancel();
+                ((ReportActivity) this.dialogHolder.b).invalidInviteDialog.cancel();
                 return;
             default:
-                ((ReportActivity) this.dialogHolder.b).dialog.cancel();
+                ((ReportActivity) this.dialogHolder.b).invalidInviteDialog.cancel();
                 return;
         }
     }

@@ -15,7 +15,7 @@ import org.json.JSONObject;
 import tv.ip.box.R;
 import tv.ip.my.controller.ApiException;
 import tv.ip.my.controller.ChatController;
-import tv.ip.my.controller.DataStore;
+import tv.ip.my.controller.NotificationClient;
 import tv.ip.my.database.ChatDatabase;
 import tv.ip.my.chat.fragments.BannerClickListener;
 import tv.ip.my.chat.fragments.ChangeBannerFragment;
@@ -24,6 +24,7 @@ import tv.ip.my.chat.fragments.ChannelEventSetupFragment;
 import tv.ip.my.chat.fragments.ChatListAdapter;
 import tv.ip.my.chat.fragments.ConversationListFragment;
 import tv.ip.my.chat.fragments.FragmentTaskRunnable;
+import tv.ip.my.chat.fragments.UiUpdateRunnable;
 import tv.ip.my.chat.fragments.FriendsListFragment;
 import tv.ip.my.chat.fragments.ItemClickListener;
 import tv.ip.my.chat.fragments.ProfileFragment;
@@ -64,7 +65,7 @@ public final class ResponseHandler extends androidx.core.content.res.b_2 {
 	public final void j(final JSONObject response, final NotificationType action) throws JSONException {
 		switch (this.kind) {
 		case 0:
-			((BaseVideoActivity) ((MultiChoiceClickListener) this.target).host).runOnUiThread(new androidx.appcompat.widget.j(this, 27, response));
+			((BaseVideoActivity) ((MultiChoiceClickListener) this.target).activity).runOnUiThread(new androidx.appcompat.widget.j(this, 27, response));
 			return;
 		case 2:
 			((MultiRealmRegistrationRunnable) this.target).activity.runOnUiThread(new androidx.activity.e(23, this));
@@ -117,7 +118,7 @@ public final class ResponseHandler extends androidx.core.content.res.b_2 {
 				if (code != null) {
 					try {
 						activity.controller.settings.setRealm(code, false);
-						activity.cloudStream.dataStore = new DataStore(activity, activity.cloudStream, activity.realmInfo.id, ChatController.instance.settings.accountName, ChatController.instance.settings.accountSecret);
+						activity.cloudStream.dataStore = new NotificationClient(activity, activity.cloudStream, activity.realmInfo.id, ChatController.instance.settings.accountName, ChatController.instance.settings.accountSecret);
 						// With a logo_url the image is downloaded first. Without one, imageData is
 						// cleared and task 5 is posted directly.
 						if(activity.realmInfo.url != null) {
@@ -160,8 +161,8 @@ public final class ResponseHandler extends androidx.core.content.res.b_2 {
 		}
 		case 7: {
 			final MyGroupProfileActivity groupActivity = ((GroupProfileDialogListener) this.target).activity;
-			int defaultState = MyGroupProfileActivity.DEFAULT_STATE;
-			groupActivity.refreshGroupProfile();
+			int defaultState = MyGroupProfileActivity.MAX_MEMBERS_UNUSED;
+			groupActivity.loadGroup();
 			return;
 		}
 		case 8:
@@ -240,7 +241,7 @@ public final class ResponseHandler extends androidx.core.content.res.b_2 {
 				// Only the banner fetch is acted on. Responses for other actions, and any
 				// exception, end with no UI change.
 				if (action == NotificationType.NOTIFICATION_GET_CHANNEL_BANNER) {
-					((ChangeBannerFragment) this.target).n0().runOnUiThread(new ActionRunnable(this, 15, response));
+					((ChangeBannerFragment) this.target).getActivity().runOnUiThread(new ActionRunnable(this, 15, response));
 				}
 				return;
 			} catch (Exception ignore) {
@@ -248,14 +249,14 @@ public final class ResponseHandler extends androidx.core.content.res.b_2 {
 			}
 		case 19:
 			try {
-				((BannerClickListener) this.target).owner.n0().getSupportFragmentManager().P();
+				((BannerClickListener) this.target).owner.getActivity().getSupportFragmentManager().popBackStack();
 			} catch (Exception ignore) {
 			}
 			return;
 		case 20:
 			try {
 				if (action == NotificationType.NOTIFICATION_GET_CHANNEL_WELCOME_MESSAGE) {
-					((ChangeWelcomeMessageFragment) this.target).n0().runOnUiThread(new ActionRunnable(this, 16, response));
+					((ChangeWelcomeMessageFragment) this.target).getActivity().runOnUiThread(new ActionRunnable(this, 16, response));
 				}
 				return;
 			} catch (Exception ignore) {
@@ -263,13 +264,13 @@ public final class ResponseHandler extends androidx.core.content.res.b_2 {
 			}
 		case 21:
 			try {
-				((WelcomeMessageClickListener) this.target).fragment.n0().getSupportFragmentManager().P();
+				((WelcomeMessageClickListener) this.target).fragment.getActivity().getSupportFragmentManager().popBackStack();
 			} catch (Exception ignore) {
 			}
 			return;
 		case 22:
 			try {
-				((ChannelEventSetupFragment) this.target).n0().runOnUiThread(new androidx.core.provider.a_2(12, this, action, response));
+				((ChannelEventSetupFragment) this.target).getActivity().runOnUiThread(new androidx.core.provider.a_2(12, this, action, response));
 			} catch (Exception ignore) {
 			}
 			return;
@@ -319,7 +320,7 @@ public final class ResponseHandler extends androidx.core.content.res.b_2 {
 
 					if (hasFound) {
 						try {
-							((FriendsListFragment) this.target).n0().runOnUiThread(new FragmentTaskRunnable(0, this));
+							((FriendsListFragment) this.target).getActivity().runOnUiThread(new FragmentTaskRunnable(0, this));
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -333,7 +334,7 @@ public final class ResponseHandler extends androidx.core.content.res.b_2 {
 							final JSONObject body2 = new JSONObject();
 							body2.put("type", "text");
 							body2.put("sent", ChatController.instance.getUptime());
-							body2.put("text", ((FriendsListFragment) this.target).w0().getString(R.string.hello_message));
+							body2.put("text", ((FriendsListFragment) this.target).getResources().getString(R.string.hello_message));
 							body2.put("targets", nicks);
 							body2.put("read_once", true);
 							body2.put("no_confirm", true);
@@ -355,7 +356,7 @@ public final class ResponseHandler extends androidx.core.content.res.b_2 {
 			// posts the update and reports the error.
 			if (action == NotificationType.NOTIFICATION_SET_FOLLOW) {
 				try {
-					((ConversationListFragment) ((ChatListAdapter) ((ItemClickListener) this.target).adapter).host).n0().runOnUiThread(new UiUpdateRunnable(this, 0));
+					((ConversationListFragment) ((ChatListAdapter) ((ItemClickListener) this.target).adapter).host).getActivity().runOnUiThread(new UiUpdateRunnable(this, 0));
 				} catch (Exception e3) {
 					e3.printStackTrace();
 				}
@@ -363,7 +364,7 @@ public final class ResponseHandler extends androidx.core.content.res.b_2 {
 			return;
 		case 27:
 			try {
-				((ProfileFragment) this.target).n0().runOnUiThread(new androidx.core.provider.a_2(13, this, action, response));
+				((ProfileFragment) this.target).getActivity().runOnUiThread(new androidx.core.provider.a_2(13, this, action, response));
 				return;
 			} catch (Exception e15) {
 				e15.printStackTrace();
@@ -376,7 +377,7 @@ public final class ResponseHandler extends androidx.core.content.res.b_2 {
 			final JSONObject body = response.has("body") ? response.getJSONObject("body") : response;
 			final String metaverseUrl = body.optString("metaverse_url", "");
 			if (metaverseUrl.isEmpty()) {
-				String msg = ((MetaverseFragment2) this.target).z0(R.string.metaverse_join_failed_dialog_message);
+				String msg = ((MetaverseFragment2) this.target).getString(R.string.metaverse_join_failed_dialog_message);
 				if (ChatController.instance.settings.getUserRoleInfoOrDefault().isAdmin()) {
 					// Admins see the reason appended, e.g. "<message>\n\n(missing metaverse_url)".
 					msg = String.format("%s\n\n(%s)", msg, "missing metaverse_url");
@@ -498,7 +499,7 @@ public final class ResponseHandler extends androidx.core.content.res.b_2 {
 			return;
 		case 26:
 			try {
-				((ConversationListFragment) ((ChatListAdapter) ((ItemClickListener) this.target).adapter).host).n0().runOnUiThread(new UiUpdateRunnable(this, 1));
+				((ConversationListFragment) ((ChatListAdapter) ((ItemClickListener) this.target).adapter).host).getActivity().runOnUiThread(new UiUpdateRunnable(this, 1));
 			} catch (Exception e3) {
 				e3.printStackTrace();
 			}
@@ -506,13 +507,13 @@ public final class ResponseHandler extends androidx.core.content.res.b_2 {
 			return;
 		case 27:
 			try {
-				((ProfileFragment) this.target).n0().runOnUiThread(new androidx.core.provider.a_2(14, this, action, error));
+				((ProfileFragment) this.target).getActivity().runOnUiThread(new androidx.core.provider.a_2(14, this, action, error));
 			} catch (Exception e15) {
 				e15.printStackTrace();
 			}
 			return;
 		case 28:
-			String msg2 = ((MetaverseFragment2) this.target).z0(R.string.metaverse_join_failed_dialog_message);
+			String msg2 = ((MetaverseFragment2) this.target).getString(R.string.metaverse_join_failed_dialog_message);
 			final String m = message != null ? message : "";
 			// The server message is shown only to admins and only when non-empty, appended as
 			// "(message)".

@@ -4,7 +4,7 @@ import android.os.Handler;
 
 import androidx.appcompat.widget.j;
 import androidx.core.content.res.b_2;
-import androidx.fragment.app.s;
+import androidx.fragment.app.Fragment;
 
 import com.google.firebase.messaging.v;
 import com.google.gson.stream.c_2;
@@ -29,7 +29,6 @@ import tv.ip.my.chat.fragments.GroupNotificationClickListener;
 import tv.ip.my.model.Chat;
 import tv.ip.my.model.ChatMessage;
 import tv.ip.my.model.User;
-import tv.ip.my.model.UserProfile;
 import tv.ip.my.quiz.PollSession;
 import tv.ip.my.quiz.QuizManager;
 import tv.ip.my.quiz.QuizResultFragment;
@@ -81,7 +80,7 @@ public final class ResultCallback extends b_2 {
                 }
 
                 JSONObject body = object.getJSONObject("body");
-                UserProfile otherUser = User.parseAndStore(body, fUser.getDisplayName());
+                User otherUser = User.parseAndStore(body, fUser.getDisplayName());
 
                 // This writes into the same User object passed as payload, so holders of that
                 // object see the new values before the UI task runs.
@@ -111,7 +110,7 @@ public final class ResultCallback extends b_2 {
 
                     String markup = String.format(
                             Locale.getDefault(), "%s %s %s",
-                            fragment.z0(R.string.you), fragment.z0(R.string.removed), fragment.z0(R.string.the_group)
+                            fragment.getString(R.string.you), fragment.getString(R.string.removed), fragment.getString(R.string.the_group)
                     );
                     // This is the same local system message as kind 5; only the string resources
                     // differ. The message is read from the builder's `b` field after every setter
@@ -143,9 +142,9 @@ public final class ResultCallback extends b_2 {
                 fragment.controller.requestFile(chatId, null);
 
                 String markup = String.format(Locale.getDefault(), "%s %s %s",
-                        fragment.z0(R.string.you),
-                        fragment.z0(R.string.leave),
-                        fragment.z0(R.string.of_group));
+                        fragment.getString(R.string.you),
+                        fragment.getString(R.string.leave),
+                        fragment.getString(R.string.of_group));
                 v builder = new v(26);
                 builder.x(markup);
                 builder.D(9);
@@ -163,11 +162,11 @@ public final class ResultCallback extends b_2 {
 
             case 6: {
                 GroupNotificationClickListener opener = (GroupNotificationClickListener) target;
-                s owner = opener.owner;
+                Fragment owner = opener.owner;
 
                 try {
                     // Any exception here is swallowed.
-                    owner.n0().getSupportFragmentManager().P();
+                    owner.getActivity().getSupportFragmentManager().popBackStack();
                 }
                 catch (Exception ignored) {}
                 return;
@@ -340,7 +339,7 @@ public final class ResultCallback extends b_2 {
 
                 JSONObject body = object.getJSONObject("body");
                 // Unlike kind 1, no current name is passed in here.
-                UserProfile otherUser = User.parseAndStore(body, null);
+                User otherUser = User.parseAndStore(body, null);
 
                 myUser.name = otherUser.getDisplayName();
                 myUser.getDisplayName();
@@ -348,8 +347,8 @@ public final class ResultCallback extends b_2 {
                 try {
                     // The task is posted only when the fragment's activity exists and is not
                     // finishing. Any exception is dropped.
-                    if (fragment.n0() != null && !fragment.n0().isFinishing()) {
-                        fragment.n0().runOnUiThread(new FragmentTaskRunnable(15, this));
+                    if (fragment.getActivity() != null && !fragment.getActivity().isFinishing()) {
+                        fragment.getActivity().runOnUiThread(new FragmentTaskRunnable(15, this));
                     }
                 }
                 catch (Exception ignored) {}
@@ -406,7 +405,7 @@ public final class ResultCallback extends b_2 {
                             ChatDatabase.instance.lockGroup(canal.chatId);
 
                             try {
-                                fragment.n0().runOnUiThread(new UiTaskRunnable(29, this));
+                                fragment.getActivity().runOnUiThread(new UiTaskRunnable(29, this));
                             }
                             catch (Exception e) {
                                 e.printStackTrace();
@@ -444,10 +443,10 @@ public final class ResultCallback extends b_2 {
                 }
 
                 GroupNotificationClickListener opener = (GroupNotificationClickListener) target;
-                s owner = opener.owner;
+                Fragment owner = opener.owner;
 
-                if (owner.n0() != null && !owner.n0().isFinishing()) {
-                    owner.n0().runOnUiThread(new ActionRunnable(this, 17, message));
+                if (owner.getActivity() != null && !owner.getActivity().isFinishing()) {
+                    owner.getActivity().runOnUiThread(new ActionRunnable(this, 17, message));
                 }
                 return;
             }
@@ -581,7 +580,7 @@ public final class ResultCallback extends b_2 {
                                             BaseVideoActivity activity = (BaseVideoActivity) manager.listener;
 
                                             if (!activity.isFinishing()) {
-                                                activity.runOnUiThread(new VideoActivityRunnable(activity, 3));
+                                                activity.runOnUiThread(new RoomActivityTask(activity, 3));
                                             }
                                         }
                                     }

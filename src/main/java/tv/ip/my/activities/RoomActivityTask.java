@@ -14,7 +14,6 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
-import app.analytics.data.BuilderAppender;
 import tv.ip.box.R;
 import tv.ip.my.cloudStream.BotState;
 import tv.ip.my.cloudStream.CloudController;
@@ -103,7 +102,7 @@ public final class RoomActivityTask implements Runnable {
 				}
 
 				// The fragment receives visible users, speakers and all users, in that order.
-				UserListListener userListListener = activity.userListListener;
+				EmptyMarker userListListener = activity.userListListener;
 				if (userListListener != null) {
 					List list_14 = activity.visibleUsers;
 					List list_13 = activity.speakerList;
@@ -248,15 +247,15 @@ public final class RoomActivityTask implements Runnable {
 			case 8:
 				activity = this.activity;
 				if (!activity.isBusy()) {
-					if (activity.getSupportFragmentManager().D() > 0) {
-						activity.getSupportFragmentManager().P();
+					if (activity.getSupportFragmentManager().getBackStackEntryCount() > 0) {
+						activity.getSupportFragmentManager().popBackStack();
 					}
 					// The fragment is added only while a metaverse session exists, using the
 					// session's url.
 					if (Metaverse.isSessionActive()) {
 						MetaverseSession session = Metaverse.getSession();
 						FragmentManager fragmentManagerV4 = activity.getSupportFragmentManager();
-						androidx.fragment.app.a_2 fragmentTransactionV4 = BuilderAppender.beginTransaction(fragmentManagerV4, fragmentManagerV4);
+						androidx.fragment.app.FragmentTransaction fragmentTransactionV4 = fragmentManagerV4.beginTransaction();
 						String url = session.url;
 						MetaverseFragment2 metaverseFragment2 = new MetaverseFragment2();
 						Bundle bundle = new Bundle();
@@ -267,10 +266,10 @@ public final class RoomActivityTask implements Runnable {
 						bundle.putBoolean("ignoreWhitelistForFirstUrl", true);
 						bundle.putStringArrayList("additionalDomains", null);
 						bundle.putInt("tabType", 0);
-						metaverseFragment2.e1(bundle);
-						fragmentTransactionV4.g(R.id.root, metaverseFragment2, "METAVERSE_TAG", 1);
-						fragmentTransactionV4.c("METAVERSE_TAG");
-						fragmentTransactionV4.e(true);
+						metaverseFragment2.setArguments(bundle);
+						fragmentTransactionV4.add(R.id.root, metaverseFragment2, "METAVERSE_TAG");
+						fragmentTransactionV4.addToBackStack("METAVERSE_TAG");
+						fragmentTransactionV4.commitAllowingStateLoss();
 						activity.hideKeyboard(activity);
 					}
 				}
@@ -413,12 +412,12 @@ public final class RoomActivityTask implements Runnable {
 				} else {
 					activity.metaverseEntryView.setVisibility(8);
 					activity.metaverseHintView.setVisibility(8);
-					activity.runOnUiThread(new VisibilityUpdateRunnable(activity, false, true));
+					activity.runOnUiThread(new MetaverseStateTask((BaseVideoActivity) activity, false, true));
 				}
 				try {
 					// Lookup or refresh errors are ignored so that the visibility update above
 					// still stands.
-					Fragment fragment = activity.getSupportFragmentManager().C("MetaverseSetupFragment");
+					Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag("MetaverseSetupFragment");
 					if (fragment instanceof MetaverseSetupFragment) {
 						((MetaverseSetupFragment) fragment).refresh();
 					}
@@ -434,19 +433,19 @@ public final class RoomActivityTask implements Runnable {
 				// the earpiece.
 				if (!chatController.autoAnswer) {
 					activity.setToggleButtonState(activity.audioOutputButton, false);
-					activity.audioOutputButton.setImageDrawable(androidx.core.content.c_2.b(this.activity, R.drawable.ic_volume_off_24dp));
+					activity.audioOutputButton.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(this.activity, R.drawable.ic_volume_off_24dp));
 				} else if (chatController.audioConfig.audioManager.isBluetoothA2dpOn() && this.activity.controller.audioConfig.audioManager.isBluetoothScoOn()) {
 					activity = this.activity;
 					activity.setToggleButtonState(activity.audioOutputButton, true);
-					this.activity.audioOutputButton.setImageDrawable(androidx.core.content.c_2.b(this.activity, R.drawable.ic_bluetooth_audio_24dp));
+					this.activity.audioOutputButton.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(this.activity, R.drawable.ic_bluetooth_audio_24dp));
 				} else if (this.activity.controller.audioConfig.audioManager.isSpeakerphoneOn()) {
 					activity = this.activity;
 					activity.setToggleButtonState(activity.audioOutputButton, true);
-					this.activity.audioOutputButton.setImageDrawable(androidx.core.content.c_2.b(this.activity, R.drawable.ic_volume_on_24dp));
+					this.activity.audioOutputButton.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(this.activity, R.drawable.ic_volume_on_24dp));
 				} else {
 					activity = this.activity;
 					activity.setToggleButtonState(activity.audioOutputButton, true);
-					this.activity.audioOutputButton.setImageDrawable(androidx.core.content.c_2.b(this.activity, R.drawable.ic_phone_in_talk_24));
+					this.activity.audioOutputButton.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(this.activity, R.drawable.ic_phone_in_talk_24));
 				}
 
 				// The sensor and wake lock are held only when audio goes to the earpiece, meaning

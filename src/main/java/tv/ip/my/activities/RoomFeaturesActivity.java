@@ -64,7 +64,7 @@ public class RoomFeaturesActivity extends BaseActivity {
         if (channelName == null || channelName.isEmpty()) {
             finish();
         } else {
-            roomInfo = appConfig.topicStore.findRoom(channelName);
+            roomInfo = controller.topicStore.findRoom(channelName);
 
             if(roomInfo != null){
                 toolbar.setTitle(roomInfo.topic);
@@ -73,7 +73,7 @@ public class RoomFeaturesActivity extends BaseActivity {
                 return;
             }
 
-            layoutManager = new GridLayoutManager(spanCount);
+            layoutManager = new GridLayoutManager(this, spanCount);
             featureItems = new ArrayList<>();
             featureList.setLayoutManager(layoutManager);
             featureAdapter = new CardAdapter(NO_ROOM_TYPE,this);
@@ -82,21 +82,21 @@ public class RoomFeaturesActivity extends BaseActivity {
 
             featureItems.clear();
 
-            if (appConfig.settingsStore.formsUrl != null) {
+            if (controller.settings.formsUrl != null) {
                 featureItems.add(new UserFilterState(R.string.feature_tasks_label, R.drawable.ic_forms_off,36, new FilterCallback(this,0)));
             }
 
             featureItems.add(new UserFilterState(R.string.virtual_room, R.drawable.ic_video_on_36dp, 42, new FilterCallback(this,1)));
 
-            if(appConfig.settingsStore.feedUrl != null){
+            if(controller.settings.feedUrl != null){
                 featureItems.add(new UserFilterState(R.string.mural,R.drawable.ic_feed_24,48,new FilterCallback(this,2)));
             }
 
-            if(appConfig.settingsStore.csmUrl != null && appConfig.settingsStore.csmRoomEnabled && roomInfo.recordingsEnabled){
+            if(controller.settings.csmUrl != null && controller.settings.csmRoomEnabled && roomInfo.recordingsEnabled){
                 featureItems.add(new UserFilterState(R.string.recordings,R.drawable.ic_baseline_video_library_24,36,new FilterCallback(this,3)));
             }
 
-            Set<RoomCard> cards = (Set<RoomCard>) kotlin.collections.o.x0(roomInfo.cards);
+            Set<RoomCard> cards = (Set<RoomCard>) kotlin.collections.CollectionsKt.toSet(roomInfo.cards);
 
             for(RoomCard card : cards){
                 Objects.toString(card);
@@ -127,7 +127,7 @@ public class RoomFeaturesActivity extends BaseActivity {
 
 
                 //passado aqui pois não aparecerá na lista final
-                if(urlPlaceholders.contains("!email") && (appConfig.settingsStore.userInfo.email == null || appConfig.settingsStore.userInfo.email.isEmpty())){
+                if(urlPlaceholders.contains("!email") && (controller.settings.userInfo.userEmail == null || controller.settings.userInfo.userEmail.isEmpty())){
                     continue;
                 }
 
@@ -172,7 +172,7 @@ public class RoomFeaturesActivity extends BaseActivity {
 
                 spanCount = (int) screenDpWidth / 180;
                 spanCount = Math.max(spanCount,2);
-                layoutManager.l1(spanCount);
+                layoutManager.setSpanCount(spanCount);
             }catch (Exception e){
             }
 
@@ -183,7 +183,7 @@ public class RoomFeaturesActivity extends BaseActivity {
 
 
     public final void requestExternalToken(UserFilterState featureCardState, String redirect, String service) {
-        appConfig.notificationClient.sendRequest(
+        controller.notificationClient.sendRequest(
                 String.format(Locale.ENGLISH, "/mas/external-auth/%s/generate?card_label=%s", service, featureCardState.label),
                 NotificationType.NOTIFICATION_GET_EXTERNAL_TOKEN,
                 new TokenRequestCallback(
@@ -222,7 +222,7 @@ public class RoomFeaturesActivity extends BaseActivity {
         } else {
             try {
                 userFilterState.loading = false;
-                featureAdapter.d();
+                featureAdapter.notifyDataSetChanged();
             } catch (Exception ignore) {
 
             }
@@ -236,7 +236,7 @@ public class RoomFeaturesActivity extends BaseActivity {
             try {
                 userFilterState.failed = true;
                 userFilterState.loading = false;
-                featureAdapter.d();
+                featureAdapter.notifyDataSetChanged();
             } catch (Exception ignore) {
 
             }
@@ -264,7 +264,7 @@ public class RoomFeaturesActivity extends BaseActivity {
                 txtTopic.setText(roomInfo.topic);
 
 
-                String categoryName = appConfig.topicStore.getCategoryNames(kotlin.collections.o.x0(roomInfo.categories));
+                String categoryName = controller.topicStore.getCategoryNames(kotlin.collections.CollectionsKt.toSet(roomInfo.categories));
 
                 if (categoryName == null || categoryName.isEmpty()) {
                     txtCategories.setVisibility(View.GONE);

@@ -6,9 +6,9 @@ package tv.ip.my.activities;
 public final class RoomFeaturesRetryTask implements Runnable {
    public final int methodIdentifier;
    public final RoomFeaturesActivity activity;
-   public final FeatureItem item;
+   public final UserFilterState item;
 
-   public RoomFeaturesRetryTask(RoomFeaturesActivity activity, FeatureItem item, int methodIdentifier) {
+   public RoomFeaturesRetryTask(RoomFeaturesActivity activity, UserFilterState item, int methodIdentifier) {
       this.methodIdentifier = methodIdentifier;
       this.activity = activity;
       this.item = item;
@@ -18,13 +18,13 @@ public final class RoomFeaturesRetryTask implements Runnable {
    public final void run() {
       int methodIdentifier = this.methodIdentifier;
       RoomFeaturesActivity activity = this.activity;
-      FeatureItem item = this.item;
+      UserFilterState item = this.item;
       switch (methodIdentifier) {
          case 0:
             // If the refresh throws, the exception is swallowed and the flags set above stay set.
             try {
                item.enabled = true;
-               activity.featureAdapter.refresh();
+               activity.featureAdapter.notifyDataSetChanged();
             } catch (Exception e) {
             }
             return;
@@ -32,7 +32,7 @@ public final class RoomFeaturesRetryTask implements Runnable {
             try {
                item.pending = false;
                item.enabled = true;
-               activity.featureAdapter.refresh();
+               activity.featureAdapter.notifyDataSetChanged();
             } catch (Exception e) {
             }
             return;

@@ -111,7 +111,7 @@ public final class RoomNestedRunnable implements Runnable {
                     if (roomActivity.isActivityGone()) {
                         return;
                     }
-                    Dialog create = builder.create();
+                    AlertDialog create = builder.create();
                     // Kept in roomInfoDialog so the next run can dismiss it.
                     roomActivity.roomInfoDialog = create;
                     create.show();

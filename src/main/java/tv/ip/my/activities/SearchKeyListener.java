@@ -22,19 +22,19 @@ public final class SearchKeyListener implements View.OnKeyListener {
         // An empty box resets the search instead of sending an empty query.
         if (myMainActivity.searchInput.length() > 0) {
             // Pass the query to the list of the current tab
-            SearchTarget channelFragment = myMainActivity.channelFragment;
+            MyActivityListener channelFragment = myMainActivity.channelFragment;
             // Tabs map as 1 channels, 3 conversations, 4 friends, 2 classes. Only the fragment of
             // the current tab gets the query, and only if it exists.
             if (channelFragment != null && myMainActivity.currentTab == 1) {
                 channelFragment.showText(myMainActivity.searchInput.getText().toString(), true);
             } else {
-                SearchTarget conversationFragment = myMainActivity.conversationFragment;
+                MyActivityListener conversationFragment = myMainActivity.conversationFragment;
                 if (conversationFragment != null && myMainActivity.currentTab == 3) {
                     conversationFragment.showText(myMainActivity.searchInput.getText().toString(), true);
                 } else {
-                    SearchTarget friendsFragment = myMainActivity.friendsFragment;
+                    MyActivityListener friendsFragment = myMainActivity.friendsFragment;
                     if (friendsFragment == null || myMainActivity.currentTab != 4) {
-                        SearchTarget classesFragment = myMainActivity.classesFragment;
+                        MyActivityListener classesFragment = myMainActivity.classesFragment;
                         if (classesFragment != null && myMainActivity.currentTab == 2) {
                             classesFragment.showText(myMainActivity.searchInput.getText().toString(), true);
                         }

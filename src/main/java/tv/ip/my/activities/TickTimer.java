@@ -56,7 +56,7 @@ public final class TickTimer extends CountDownTimer {
             // The text is posted to the main looper, not set directly.
             default:
                 final MetaverseFragment2 metaverseFragment = (MetaverseFragment2) this.target;
-                final String text = String.format(Locale.ENGLISH, "%s (%ds)", metaverseFragment.z0(R.string.user_verification_dialog_msg), ms / 1000L);
+                final String text = String.format(Locale.ENGLISH, "%s (%ds)", metaverseFragment.getString(R.string.user_verification_dialog_msg), ms / 1000L);
                 new Handler(Looper.getMainLooper()).post(new androidx.appcompat.app.u0(this, 21, text));
         }
     }

@@ -24,9 +24,9 @@ public final class TokenRequestCallback extends androidx.core.content.res.b_2
 	public final RoomFeaturesActivity activity;
 	public final String messageTemplate;
 	public final String tokenKey;
-	public final FeatureItem roomFeature;
+	public final UserFilterState roomFeature;
 
-	public TokenRequestCallback(final String messageTemplate, final String tokenKey, final FeatureItem roomFeature, final RoomFeaturesActivity activity) {
+	public TokenRequestCallback(final String messageTemplate, final String tokenKey, final UserFilterState roomFeature, final RoomFeaturesActivity activity) {
 		this.activity = activity;
 		this.messageTemplate = messageTemplate;
 		this.tokenKey = tokenKey;
@@ -41,7 +41,7 @@ public final class TokenRequestCallback extends androidx.core.content.res.b_2
 		if (!activity.isActivityGone()) {
 			create.show();
 		}
-		final FeatureItem roomFeature = this.roomFeature;
+		final UserFilterState roomFeature = this.roomFeature;
 		// A 404 also calls markFeatureReady with false. Every error path calls markFeatureFailed
 		// with false.
 		if (ex != null && ex.code == 404) {
@@ -79,8 +79,8 @@ public final class TokenRequestCallback extends androidx.core.content.res.b_2
 			final StringBuilder builder = new StringBuilder("{{");
 			final String tokenKey = this.tokenKey;
 			final String placeholder = StringBuilders.appendAndBuild(builder, tokenKey, "}}");
-			activity.showMessage(this.messageTemplate.replace(placeholder, optString), activity.room.roomId);
-			final ChatController n = activity.chatController;
+			activity.showMessage(this.messageTemplate.replace(placeholder, optString), activity.roomInfo.topic);
+			final ChatController n = activity.controller;
 			final SettingsStore settings = n.settings;
 			// Storage needs a non-empty key. Both collections are rewritten in full as JSON. A
 			// save failure is ignored, and the in-memory copies keep the new token.

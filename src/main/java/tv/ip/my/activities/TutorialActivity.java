@@ -27,14 +27,14 @@ public class TutorialActivity extends BaseActivity {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        requiresPassword = true;
+        requiresLogin = true;
         super.onCreate(savedInstanceState);
 
         Intent intent = getIntent();
 
         if (intent != null) {
             String className = intent.getStringExtra("class_name");
-            tutorial = (Tutorial) ((Map) appConfig.tutorialStore.tutorials).get(className);
+            tutorial = (Tutorial) ((Map) controller.tutorialStore.tutorials).get(className);
         }
 
         if (tutorial == null) {
@@ -57,7 +57,7 @@ public class TutorialActivity extends BaseActivity {
         pager.setAdapter(new TutorialPagerAdapter(this, getSupportFragmentManager()));
         // registers the page change callback with the pager
         androidx.viewpager2.adapter.b_2 pageChangeCallback = new androidx.viewpager2.adapter.b_2(2, this);
-        ((List) pager.k.b).add(pageChangeCallback);
+        pager.registerOnPageChangeCallback(pageChangeCallback);
 
 
         for (int i = 0; i < tutorial.pages.size(); i++) {

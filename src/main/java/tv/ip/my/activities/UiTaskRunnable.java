@@ -78,7 +78,7 @@ public final class UiTaskRunnable implements Runnable {
                             // Giving up reports onResponse(null). Listener exceptions are logged
                             // so the sweep goes on.
                             try {
-                                ((Callback) channelListRequest.owner.listener).onResponse(null);
+                                ((Callback) channelListRequest.owner.listener).onSuccess(null);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -176,7 +176,7 @@ public final class UiTaskRunnable implements Runnable {
             case 7:
                 MyMediaLibraryListActivity myMediaLibraryListActivity = (MyMediaLibraryListActivity) obj;
                 // Scrolls to the last row of the adapter.
-                myMediaLibraryListActivity.listView.setSelection(myMediaLibraryListActivity.adapter.getCount() - 1);
+                myMediaLibraryListActivity.listView.setSelection(myMediaLibraryListActivity.mAdapter.getCount() - 1);
                 return;
             case 8:
                 ((PrivacySettingsCallback) obj).activity.updateViews();
@@ -200,7 +200,7 @@ public final class UiTaskRunnable implements Runnable {
             case 11:
                 ResponseHandler responseHandler3 = (ResponseHandler) obj;
                 MyRegistrationActivity.showNicknameError(((RegistrationErrorRunnable) responseHandler3.target).activity, R.color.nick_hint_error, R.string.nick_hint_unavailable);
-                ((RegistrationErrorRunnable) responseHandler3.target).activity.nicknameProgress.setVisibility(8);
+                ((RegistrationErrorRunnable) responseHandler3.target).activity.nicknameProgress2.setVisibility(8);
                 return;
             case 12:
                 ResponseHandler responseHandler4 = (ResponseHandler) obj;
@@ -255,12 +255,12 @@ public final class UiTaskRunnable implements Runnable {
                 return;
             case 20:
                 try {
-                    SplashScreen splashScreen = (SplashScreen) obj;
+                    MyInitActivity splashScreen = (MyInitActivity) obj;
                     // Opens the main activity and finishes the splash. Any exception is caught and
                     // passed to z.s instead of propagating.
                     Intent intent = new Intent(splashScreen, MyMainActivity.class);
-                    ((SplashScreen) obj).startActivity(intent);
-                    ((SplashScreen) obj).finish();
+                    ((MyInitActivity) obj).startActivity(intent);
+                    ((MyInitActivity) obj).finish();
                 } catch (Exception e2) {
                     kotlinx.coroutines.z.s(e2);
                 }

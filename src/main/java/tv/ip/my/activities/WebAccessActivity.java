@@ -24,14 +24,14 @@ public class WebAccessActivity extends BaseActivity {
             setSupportActionBar(toolbar);
 
             if (getSupportActionBar() != null) {
-                this.getSupportActionBar().m(true);
+                this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             }
         }
 
         TextView txtToken = findViewById(R.id.txt_token);
 
         try {
-            txtToken.setText(appConfig.settingsStore.webToken.toLowerCase());
+            txtToken.setText(controller.settings.webToken.toLowerCase());
         }catch (Exception ignore){}
 
 

@@ -33,18 +33,18 @@ public class WebChatSettingsActivity extends BaseActivity {
             setSupportActionBar(toolbar);
 
             if (getSupportActionBar() != null) {
-                this.getSupportActionBar().m(true);
+                this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             }
         }
 
         enabledSwitch = findViewById(R.id.switch_webchat_enabled);
         logoutButton = findViewById(R.id.btn_logout);
 
-        enabledSwitch.setChecked(appConfig.settingsStore.webChatEnabled);
+        enabledSwitch.setChecked(controller.settings.webChatEnabled);
 
         enabledSwitch.setOnClickListener(new WebChatSettingsClickListener(this, 0));
 
-        WebChatManager webChatManager = appConfig.webChatManager;
+        WebChatManager webChatManager = controller.webChatManager;
         boolean isRestored = webChatManager != null && webChatManager.restoreSession();
 
         if (!isRestored) {

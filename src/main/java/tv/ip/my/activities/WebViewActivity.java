@@ -9,7 +9,6 @@ import androidx.fragment.app.FragmentManager;
 
 import java.util.ArrayList;
 
-import support.FragmentTransactions;
 import tv.ip.box.R;
 import tv.ip.my.chat.fragments.WebFragmentHost;
 import tv.ip.my.chat.fragments.WebViewFragment;
@@ -68,11 +67,11 @@ public class WebViewActivity extends BaseActivity implements WebFragmentHost {
         FragmentManager fragmentManager = getSupportFragmentManager();
 
 
-        androidx.fragment.app.a_2 fragmentTransaction = FragmentTransactions.beginTransaction(fragmentManager, fragmentManager);
+        androidx.fragment.app.FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
-        fragmentTransaction.g(R.id.web_fragment, WebViewFragment.newInstance(channelContentHtml, false, showToolbar, toolbarExpanded, forceOpenInWebviewIfWhitelisted, ignoreWhiteListForMainUrl, additionalWhiteList, 0, keepInFullScreen, disableRefresh, false, false, allowMultipleWindows), "WEBVIEW_TAG", 1);
+        fragmentTransaction.add(R.id.web_fragment, WebViewFragment.newInstance(channelContentHtml, false, showToolbar, toolbarExpanded, forceOpenInWebviewIfWhitelisted, ignoreWhiteListForMainUrl, additionalWhiteList, 0, keepInFullScreen, disableRefresh, false, false, allowMultipleWindows), "WEBVIEW_TAG");
 
-        fragmentTransaction.e(true);
+        fragmentTransaction.commitAllowingStateLoss();
 
     }
 

@@ -30,7 +30,7 @@ public final class CloudController {
     /**
      * Requests are stored here, keyed by id, only after they were actually sent.
      */
-    public final androidx.collection.i pendingRequests = new androidx.collection.i();
+    public final androidx.collection.LongSparseArray pendingRequests = new androidx.collection.LongSparseArray();
     /**
      * The local queue. enqueue keeps ids unique, ignoring case.
      */
@@ -134,7 +134,7 @@ public final class CloudController {
         builder.o(CommandType.CREATE);
         // The item's path goes in the slot other requests fill with sessionId.
         builder.q(item.path);
-        builder.h("key", item.name);
+        builder.h("key", item.url);
         builder.h("name", item.title);
         builder.h("duration", item.durationSeconds);
         builder.u(new ActionCallback(this, item, callback, 2));
@@ -191,7 +191,7 @@ public final class CloudController {
                     do {
                         MediaItem item = new MediaItem();
                         item.id = cursor.getString(cursor.getColumnIndex("id"));
-                        item.name = cursor.getString(cursor.getColumnIndex("awsid"));
+                        item.url = cursor.getString(cursor.getColumnIndex("awsid"));
                         item.title = cursor.getString(cursor.getColumnIndex("name"));
                         item.path = cursor.getString(cursor.getColumnIndex("channel"));
                         item.durationSeconds = cursor.getInt(cursor.getColumnIndex("duration"));
@@ -360,7 +360,7 @@ public final class CloudController {
             // A request is registered only after sending, so unsent requests never wait for a
             // reply or a timeout.
             if (bl) {
-                this.pendingRequests.b(request.id, request);
+                this.pendingRequests.put(request.id, request);
                 this.handler.postDelayed((Runnable)this.timeoutTask, 10000L);
             }
         }

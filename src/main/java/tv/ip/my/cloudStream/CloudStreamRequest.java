@@ -1,5 +1,6 @@
 package tv.ip.my.cloudStream;
 
+import tv.ip.my.util.NotificationType;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -19,7 +20,7 @@ public class CloudStreamRequest {
     private CloudStreamResponseListener listener;
     private long ts;
     private Map<String, Object> params;
-    private NotificationParams.NotificationType tag;
+    private NotificationType tag;
 
     public CloudStreamRequest() {
     }
@@ -170,7 +171,7 @@ public class CloudStreamRequest {
          */
         public Builder() {
             this.request.ts = System.currentTimeMillis();
-            this.request.tag = NotificationParams.NotificationType.NOTIFICATION_PLAYLIST_COMMAND;
+            this.request.tag = NotificationType.NOTIFICATION_PLAYLIST_COMMAND;
         }
 
         public Builder setSeq(long seq) {
@@ -240,11 +241,11 @@ public class CloudStreamRequest {
         this.params.put(key, value);
     }
 
-    public NotificationParams.NotificationType getTag() {
+    public NotificationType getTag() {
         return tag;
     }
 
-    public void setTag(NotificationParams.NotificationType tag) {
+    public void setTag(NotificationType tag) {
         this.tag = tag;
     }
 

@@ -6,13 +6,13 @@ import android.os.Build
 import android.os.Handler
 import android.util.Log
 import android.view.WindowManager
-import okhttp3.i0
-import okhttp3.internal.connection.j
-import okhttp3.m
-import okhttp3.r0
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.MultipartBody
 import org.json.JSONException
 import org.json.JSONObject
-import retrofit2.u0
+import retrofit2.Response
+import tv.ip.my.controller.ApiException
 import tv.ip.my.controller.ChatController
 import tv.ip.my.controller.NotificationClient
 import tv.ip.my.controller.ResultListener
@@ -24,6 +24,21 @@ import tv.ip.my.util.NotificationType
 import tv.ip.my.util.RequestCallback
 import tv.ip.realmssdk.api.RealmApi
 import tv.ip.realmssdk.api.model.AnswerAgreementRequest
+import tv.ip.realmssdk.api.model.AnswerAgreementResponse
+import tv.ip.realmssdk.api.model.AnswerResponse
+import tv.ip.realmssdk.api.model.AnswerWithTaskAndQuestionsResponse
+import tv.ip.realmssdk.api.model.CategoryResponse
+import tv.ip.realmssdk.api.model.ChannelCategoryResponse
+import tv.ip.realmssdk.api.model.ChannelListResponse
+import tv.ip.realmssdk.api.model.DeviceResponse
+import tv.ip.realmssdk.api.model.EssayCheckResponse
+import tv.ip.realmssdk.api.model.ExternalTokenResponse
+import tv.ip.realmssdk.api.model.QuestionCheckResponse
+import tv.ip.realmssdk.api.model.RoomListResponse
+import tv.ip.realmssdk.api.model.TaskWithAnswerResponse
+import tv.ip.realmssdk.api.model.TaskWithQuestionsResponse
+import tv.ip.realmssdk.api.model.UploadFileResponse
+import tv.ip.realmssdk.api.model.UserAnswerResponse
 import tv.ip.realmssdk.api.model.AnswerBody
 import tv.ip.realmssdk.api.model.AnswerRequest
 import tv.ip.realmssdk.api.model.CreateDeviceRequest
@@ -34,6 +49,8 @@ import tv.ip.realmssdk.api.model.RegistrationTokenRequest
 import tv.ip.realmssdk.api.model.ResponseData
 import java.io.IOException
 import java.util.Locale
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 
 /**
  * One class serves several unrelated roles, chosen by mode, and each role stores different types
@@ -41,7 +58,7 @@ import java.util.Locale
  * so calling a method on an instance built for another mode throws a ClassCastException or
  * NullPointerException.
  */
-class RealmApiClient : UploadListener, m, ResultListener {
+open class RealmApiClient : tv.ip.my.cloudStream.Callback, Callback, ResultListener {
 
     val mode: Int
     var state: Any? = null
@@ -176,17 +193,17 @@ class RealmApiClient : UploadListener, m, ResultListener {
      * If reading the response throws partway, fields read before the failure are kept and the rest
      * stay at their defaults: status 0, raw "", and no headers.
      */
-    private fun parseResponse(response: u0<*>): ResponseData<Any?> {
+    private fun <T> parseResponse(response: Response<T>): ResponseData<T> {
         var raw = ""
         var status = 0
-        var body: Any? = null
+        var body: T? = null
         var headers: Map<String, String> = emptyMap()
 
         try {
-            status = response.a.l
-            body = response.b
-            raw = response.c?.v() ?: ""
-            val headersList = response.a.n
+            status = response.code()
+            body = response.body()
+            raw = response.errorBody()?.string() ?: ""
+            val headersList = response.headers()
             // Header names are lowercased with Locale.ROOT so lookups do not depend on the device
             // locale. If a name repeats, associate keeps only the last value.
             headers = headersList.associate { it.first.lowercase(Locale.ROOT) to it.second }
@@ -197,15 +214,19 @@ class RealmApiClient : UploadListener, m, ResultListener {
         return ResponseData(body, status, raw, headers)
     }
 
-    suspend fun applyForTask(
-        taskId: String?,
-        offset: Long,
-    ): ResponseData<Any?> {
+    /** Calls a RealmApi method, which takes the Continuation as its last argument, from a suspend function. */
+    private suspend fun <T> call(request: (Continuation<Response<T>>) -> Any?): Response<T> =
+        suspendCoroutineUninterceptedOrReturn { request(it) }
+
+    suspend fun getTask(
+        apiKey: String?,
+        taskId: Long,
+    ): ResponseData<TaskWithQuestionsResponse> {
         // Like every request method below, any exception, including a cast failure when this
         // instance was not built with mode 8, is logged and turned into an empty ResponseData.
         // Callers never receive the exception.
         try {
-            val response = (target as RealmApi).applyForTask(state as String?, taskId, offset)
+            val response = call { (target as RealmApi).applyForTask(state as String?, apiKey, taskId, it) }
             return parseResponse(response)
         } catch (e: Exception) {
             Log.e("HttpClient", "getTask: ", e)
@@ -213,10 +234,10 @@ class RealmApiClient : UploadListener, m, ResultListener {
         return ResponseData()
     }
 
-    suspend fun createDevice(deviceToken: String, status: String): ResponseData<Any?> {
+    suspend fun createDevice(deviceToken: String, status: String): ResponseData<DeviceResponse> {
         try {
             // This call takes status first and does not send state.
-            val response = (target as RealmApi).getDevice(status, deviceToken)
+            val response = call { (target as RealmApi).getDevice(status, deviceToken, it) }
             return parseResponse(response)
         } catch (err: Exception) {
             Log.e("HttpClient", "createDevice: ", err)
@@ -224,10 +245,10 @@ class RealmApiClient : UploadListener, m, ResultListener {
         return ResponseData()
     }
 
-    suspend fun registration(deviceToken: String, cachedHash: String): ResponseData<Any?> {
+    suspend fun registration(deviceToken: String, cachedHash: String): ResponseData<DeviceResponse> {
         try {
             val request = RegistrationRequest(deviceToken, cachedHash)
-            val response = (target as RealmApi).registerRealmDevice(state as String?, owner as String?, request)
+            val response = call { (target as RealmApi).registerRealmDevice(state as String?, owner as String?, request, it) }
             return parseResponse(response)
         } catch (e: Exception) {
             Log.e("HttpClient", "registration: ", e)
@@ -251,16 +272,17 @@ class RealmApiClient : UploadListener, m, ResultListener {
         transportTypeName: String?,
         attrFilter: Long,
         resource: Int,
-    ): ResponseData<Any?> {
+    ): ResponseData<List<CategoryResponse>> {
         try {
-            val response = (target as RealmApi).getCategories(
+            val response = call { (target as RealmApi).getCategories(
                 state as String?,
                 transportTypeName,
                 owner as String?,
                 attrFilter,
                 resource,
-                0x0
-            )
+                0x0,
+                it
+            ) }
             return parseResponse(response)
         } catch (e: Exception) {
             Log.e("HttpClient", "getRoomList: ", e)
@@ -296,16 +318,16 @@ class RealmApiClient : UploadListener, m, ResultListener {
         editor.commit()
     }
 
-    suspend fun answerAgreement(
+    internal suspend fun postAgreementAnswer(
         attrId: String,
         entries: Long,
         slotID: Long,
         reportId: Long,
         offset: Boolean,
-    ): ResponseData<Any?> {
+    ): ResponseData<AnswerAgreementResponse> {
         try {
             val request = AnswerAgreementRequest(offset)
-            val response = (target as RealmApi).updateAnswerAgreement(state as String?, attrId, entries, slotID, reportId, request)
+            val response = call { (target as RealmApi).updateAnswerAgreement(state as String?, attrId, entries, slotID, reportId, request, it) }
             return parseResponse(response)
         } catch (e: Exception) {
             Log.e("HttpClient", "answerAgreement: ", e)
@@ -316,10 +338,10 @@ class RealmApiClient : UploadListener, m, ResultListener {
     /**
      * Check answer request
      */
-    suspend fun answerCheck(answerId: String, slotID: Long, prodId: Long, seek: Any?): ResponseData<Any?> {
+    internal suspend fun answerCheck(apiKey: String, taskId: Long, answerId: Long, questionCheckRequest: Any?): ResponseData<QuestionCheckResponse> {
         try {
-            val request = QuestionCheckRequest(AnswerBody(seek))
-            val response = (target as RealmApi).submitQuestionCheck(state as String?, answerId, slotID, prodId, request)
+            val request = QuestionCheckRequest(AnswerBody(questionCheckRequest!!))
+            val response = call { (target as RealmApi).submitQuestionCheck(state as String?, apiKey, taskId, answerId, request, it) }
             return parseResponse(response)
         } catch (e: Exception) {
             Log.e("HttpClient", "answerCheck: ", e)
@@ -331,19 +353,20 @@ class RealmApiClient : UploadListener, m, ResultListener {
      * Get Task data with answer
      */
     suspend fun getTaskWithAnswer(
-        id: String?,
+        apiKey: String?,
         taskId: Long,
-        prodId: Long,
-        linkId: List<Any>,
-    ): ResponseData<Any?> {
+        answerId: Long,
+        columns: List<String>,
+    ): ResponseData<TaskWithQuestionsResponse> {
         try {
-            val response = (target as RealmApi).applyForTaskWithAnswer(
+            val response = call { (target as RealmApi).applyForTaskWithAnswer(
                 state as String?,
-                id,
+                apiKey,
                 taskId,
-                prodId,
-                linkId
-            )
+                answerId,
+                columns,
+                it
+            ) }
             return parseResponse(response)
         } catch (e: Exception) {
             Log.e("HttpClient", "getTaskWithAnswer: ", e)
@@ -352,12 +375,12 @@ class RealmApiClient : UploadListener, m, ResultListener {
     }
 
     suspend fun getFinishedTaskWithAnswer(
-        answerId: String,
-        attrId: Long,
-        slotID: Long,
-    ): ResponseData<Any?> {
+        apiKey: String,
+        taskId: Long,
+        answerId: Long,
+    ): ResponseData<AnswerWithTaskAndQuestionsResponse> {
         try {
-            val response = (target as RealmApi).getAnswerDetails(state as String?, answerId, attrId, slotID)
+            val response = call { (target as RealmApi).getAnswerDetails(state as String?, apiKey, taskId, answerId, it) }
             return parseResponse(response)
         } catch (e: Exception) {
             Log.e("HttpClient", "getFinishedTaskWithAnswer: ", e)
@@ -365,9 +388,9 @@ class RealmApiClient : UploadListener, m, ResultListener {
         return ResponseData()
     }
 
-    suspend fun createAnswer(answerId: String, slotID: Long, request: AnswerRequest): ResponseData<Any?> {
+    suspend fun createAnswer(apiKey: String, taskId: Long, createAnswerRequest: AnswerRequest): ResponseData<UserAnswerResponse> {
         try {
-            val response = (target as RealmApi).submitAnswer(state as String?, answerId, slotID, request)
+            val response = call { (target as RealmApi).submitAnswer(state as String?, apiKey, taskId, createAnswerRequest, it) }
             return parseResponse(response)
         } catch (e: Exception) {
             Log.e("HttpClient", "createAnswer: ", e)
@@ -378,10 +401,10 @@ class RealmApiClient : UploadListener, m, ResultListener {
     /**
      * The realm name comes from the argument here, not from state or owner.
      */
-    suspend fun getChannelList(realmName: String?, type: String?, customAttrStart: Int): ResponseData<Any?> {
+    suspend fun getChannelList(realmName: String?, type: String?, customAttrStart: Int): ResponseData<ChannelListResponse> {
         try {
             val response =
-                (target as RealmApi).getChannels(realmName, type, customAttrStart, 0x0)
+                call { (target as RealmApi).getChannels(realmName, type, customAttrStart, 0x0, it) }
             return parseResponse(response)
         } catch (e: Exception) {
             Log.e("HttpClient", "getChannelList: ", e)
@@ -389,14 +412,14 @@ class RealmApiClient : UploadListener, m, ResultListener {
         return ResponseData()
     }
 
-    suspend fun checkExternalToken(
-        token: String,
-        acceptsString: String,
-        owner: String,
-        key: String,
-    ): ResponseData<Any?> {
+    internal suspend fun checkExternalToken(
+        apiKey: String,
+        externalId: String,
+        externalToken: String,
+        externalProvider: String,
+    ): ResponseData<ExternalTokenResponse> {
         try {
-            val response = (target as RealmApi).checkExternalToken(state as String?, token, acceptsString, owner, key)
+            val response = call { (target as RealmApi).checkExternalToken(state as String?, apiKey, externalId, externalToken, externalProvider, it) }
             return parseResponse(response)
         } catch (e: Exception) {
             Log.e("HttpClient", "checkExternalToken: ", e)
@@ -404,13 +427,13 @@ class RealmApiClient : UploadListener, m, ResultListener {
         return ResponseData()
     }
 
-    suspend fun generateExternalToken(
-        realmVersion: String,
-        pass: String,
-        owner: String,
-    ): ResponseData<Any?> {
+    internal suspend fun generateExternalToken(
+        apiKey: String,
+        externalId: String,
+        externaProvider: String,
+    ): ResponseData<ExternalTokenResponse> {
         try {
-            val response = (target as RealmApi).generateExternalToken(state as String?, realmVersion, pass, owner)
+            val response = call { (target as RealmApi).generateExternalToken(state as String?, apiKey, externalId, externaProvider, it) }
             return parseResponse(response)
         } catch (e: Exception) {
             Log.e("HttpClient", "generateExternalToken: ", e)
@@ -418,9 +441,9 @@ class RealmApiClient : UploadListener, m, ResultListener {
         return ResponseData()
     }
 
-    suspend fun createDeviceRequest(request: CreateDeviceRequest): ResponseData<Any?> {
+    suspend fun createDeviceRequest(createDeviceRequest: CreateDeviceRequest): ResponseData<DeviceResponse> {
         try {
-            val response = (target as RealmApi).createDevice(state as String?, request)
+            val response = call { (target as RealmApi).createDevice(state as String?, createDeviceRequest, it) }
             return parseResponse(response)
         } catch (e: Exception) {
             Log.e("HttpClient", "createDevice: ", e)
@@ -428,10 +451,10 @@ class RealmApiClient : UploadListener, m, ResultListener {
         return ResponseData()
     }
 
-    suspend fun getChannelCategories(transportTypeName: String?, action: String?): ResponseData<Any?> {
+    suspend fun getChannelCategories(transportTypeName: String?, action: String?): ResponseData<List<ChannelCategoryResponse>> {
         try {
             // action is sent where other calls send state.
-            val response = (target as RealmApi).getDeviceCategories(action, transportTypeName, owner as String?)
+            val response = call { (target as RealmApi).getDeviceCategories(action, transportTypeName, owner as String?, it) }
             return parseResponse(response)
         } catch (e: Exception) {
             Log.e("HttpClient", "getChannelCategories: ", e)
@@ -439,34 +462,35 @@ class RealmApiClient : UploadListener, m, ResultListener {
         return ResponseData()
     }
 
-    suspend fun getFloorListByFilter(
-        transportTypeName: String?,
-        userFieldIndices: List<Any>,
-        id: String?,
-        email: Boolean?,
-        phone: Boolean?,
-        isHidden: Boolean?,
-        query: String?,
-        resource: Long?,
-        code: List<Any>,
-        page: Int,
-        perPage: Int,
-    ): ResponseData<Any?> {
+    internal suspend fun getRoomListByFilter(
+        apiKey: String?,
+        columns: List<String>,
+        beginningFrom: String?,
+        isExam: Boolean?,
+        isEssay: Boolean?,
+        isRevised: Boolean?,
+        status: String?,
+        taskId: Long?,
+        userId: List<String>,
+        limit: Int,
+        offset: Int,
+    ): ResponseData<List<AnswerResponse>> {
         try {
-            val response = (target as RealmApi).getAnswers(
+            val response = call { (target as RealmApi).getAnswers(
                 state as String?,
-                transportTypeName,
-                userFieldIndices,
-                id,
-                email,
-                phone,
-                isHidden,
-                query,
-                resource,
-                code,
-                page,
-                perPage
-            )
+                apiKey,
+                columns,
+                beginningFrom,
+                isExam,
+                isEssay,
+                isRevised,
+                status,
+                taskId,
+                userId,
+                limit,
+                offset,
+                it
+            ) }
             return parseResponse(response)
         } catch (e: Exception) {
             Log.e("HttpClient", "getRoomList: ", e)
@@ -474,17 +498,18 @@ class RealmApiClient : UploadListener, m, ResultListener {
         return ResponseData()
     }
 
-    suspend fun getFloorListByCategory(
-        transportTypeName: String?,
-        categories: List<Any>,
-    ): ResponseData<Any?> {
+    suspend fun getRoomListByCategory(
+        apiKey: String?,
+        categoryIds: List<Long>,
+    ): ResponseData<List<CategoryResponse>> {
         try {
-            val response = (target as RealmApi).getRoomCategories(
+            val response = call { (target as RealmApi).getRoomCategories(
                 state as String?,
-                transportTypeName,
+                apiKey,
                 owner as String?,
-                categories
-            )
+                categoryIds,
+                it
+            ) }
             return parseResponse(response)
         } catch (e: Exception) {
             Log.e("HttpClient", "getRoomList: ", e)
@@ -492,9 +517,9 @@ class RealmApiClient : UploadListener, m, ResultListener {
         return ResponseData()
     }
 
-    suspend fun getExpiredTask(attrId: String?, slotID: Long): ResponseData<Any?> {
+    suspend fun getTaskWithQuestions(attrId: String?, slotID: Long): ResponseData<TaskWithQuestionsResponse> {
         try {
-            val response = (target as RealmApi).getExpiredTask(state as String?, attrId, slotID)
+            val response = call { (target as RealmApi).getExpiredTask(state as String?, attrId, slotID, it) }
             return parseResponse(response)
         } catch (e: Exception) {
             Log.e("HttpClient", "getExpiredTask: ", e)
@@ -505,10 +530,10 @@ class RealmApiClient : UploadListener, m, ResultListener {
     /**
      * Registration with a token
      */
-    suspend fun registrationToken(cachedHash: String): ResponseData<Any?> {
+    suspend fun registrationToken(cachedHash: String): ResponseData<DeviceResponse> {
         try {
             val request = RegistrationTokenRequest(cachedHash)
-            val response = (target as RealmApi).registerWithToken(state as String?, request)
+            val response = call { (target as RealmApi).registerWithToken(state as String?, request, it) }
             return parseResponse(response)
         } catch (e: Exception) {
             Log.e("HttpClient", "registrationToken: ", e)
@@ -519,10 +544,10 @@ class RealmApiClient : UploadListener, m, ResultListener {
     /**
      * Upload file to server
      */
-    suspend fun uploadFile(type: String, body: i0): ResponseData<Any?> {
+    suspend fun uploadFile(apiKey: String, body: MultipartBody): ResponseData<UploadFileResponse> {
         try {
-            val parts = body.b
-            val response = (target as RealmApi).uploadFile(state as String?, type, parts)
+            val parts = body.parts
+            val response = call { (target as RealmApi).uploadFile(state as String?, apiKey, parts, it) }
             return parseResponse(response)
         } catch (error: Exception) {
             Log.e("HttpClient", "uploadFile: ", error)
@@ -530,15 +555,16 @@ class RealmApiClient : UploadListener, m, ResultListener {
         return ResponseData()
     }
 
-    suspend fun getFloorListByState(realmName: String, type: Boolean, page: Boolean): ResponseData<Any?> {
+    suspend fun getRoomListByState(apiKey: String, eagerMode: Boolean, removeGroups: Boolean): ResponseData<RoomListResponse> {
         try {
-            val response = (target as RealmApi).getRoomList(
+            val response = call { (target as RealmApi).getRoomList(
                 state as String?,
-                realmName,
-                type,
-                page,
-                false
-            )
+                apiKey,
+                eagerMode,
+                removeGroups,
+                false,
+                it
+            ) }
             return parseResponse(response)
         } catch (e: Exception) {
             Log.e("HttpClient", "getRoomList: ", e)
@@ -550,32 +576,33 @@ class RealmApiClient : UploadListener, m, ResultListener {
      * The parameter state shadows the field. this.state is the prefix sent first, and the
      * parameter is sent second.
      */
-    suspend fun getFloorListFiltered(
-        state: String?,
-        onlyActive: Boolean,
-        hidGenericDesktop: Boolean,
-        isHidden: Boolean,
-        query: Boolean?,
-        id: Boolean?,
-        resource: Long?,
-        code: List<Any>,
+    internal suspend fun getRoomListFiltered(
+        apiKey: String?,
+        beginningFilterSet: Boolean,
+        statusFilterValue: Boolean,
+        taskDone: Boolean,
+        hasCardsFilterValue: Boolean?,
+        isExamOrEssay: Boolean?,
+        answerStatusFilterValue: Long?,
+        taskTypeFilterValue: List<String>,
+        pageSize: Int,
         page: Int,
-        perPage: Int,
-    ): ResponseData<Any?> {
+    ): ResponseData<List<TaskWithAnswerResponse>> {
         try {
-            val response = (target as RealmApi).getTodoTasks(
+            val response = call { (target as RealmApi).getTodoTasks(
                 this.state as String?,
-                state,
-                onlyActive,
-                hidGenericDesktop,
-                isHidden,
-                query,
-                id,
-                resource,
-                code,
+                apiKey,
+                beginningFilterSet,
+                statusFilterValue,
+                taskDone,
+                hasCardsFilterValue,
+                isExamOrEssay,
+                answerStatusFilterValue,
+                taskTypeFilterValue,
+                pageSize,
                 page,
-                perPage
-            )
+                it
+            ) }
             return parseResponse(response)
         } catch (e: Exception) {
             Log.e("HttpClient", "getRoomList: ", e)
@@ -586,9 +613,9 @@ class RealmApiClient : UploadListener, m, ResultListener {
     /**
      * Update answer
      */
-    suspend fun updateAnswer(attrId: String?, entries: Long, slotID: Long, request: AnswerRequest): ResponseData<Any?> {
+    suspend fun updateAnswer(apiKey: String?, taskId: Long, answerId: Long, answerRequest: AnswerRequest): ResponseData<UserAnswerResponse> {
         try {
-            val response = (target as RealmApi).updateAnswer(state as String?, attrId, entries, slotID, request)
+            val response = call { (target as RealmApi).updateAnswer(state as String?, apiKey, taskId, answerId, answerRequest, it) }
             return parseResponse(response)
         } catch (e: Exception) {
             Log.e("HttpClient", "updateAnswer: ", e)
@@ -599,10 +626,10 @@ class RealmApiClient : UploadListener, m, ResultListener {
     /**
      * Check essay
      */
-    suspend fun essayCheck(answerId: String, slotID: Long, id: String, seek: String): ResponseData<Any?> {
+    internal suspend fun essayCheck(apiKey: String, taskId: Long, essayCheckRequestCreate: String, essayCheckRequestUpdate: String?): ResponseData<List<EssayCheckResponse>> {
         try {
-            val request = EssayCheckRequest(id, seek)
-            val response = (target as RealmApi).checkEssay(state as String?, answerId, slotID, request)
+            val request = EssayCheckRequest(essayCheckRequestCreate, essayCheckRequestUpdate!!)
+            val response = call { (target as RealmApi).checkEssay(state as String?, apiKey, taskId, request, it) }
             return parseResponse(response)
         } catch (e: Exception) {
             Log.e("HttpClient", "essayCheck: ", e)
@@ -614,22 +641,22 @@ class RealmApiClient : UploadListener, m, ResultListener {
      * Here state must be an UploadQueue and target its MediaItem. The item leaves the queue before
      * the listener in owner is notified.
      */
-    override fun onFailure(e: com.google.firebase.crashlytics.internal.metadata.k) {
-        (state as UploadQueue).items.remove(target as MediaItem?)
-        (owner as UploadListener).onFailure(e)
+    override fun onError(e: com.google.firebase.crashlytics.internal.metadata.k) {
+        (state as CloudController).items.remove(target as MediaItem?)
+        (owner as tv.ip.my.cloudStream.Callback).onError(e)
     }
 
-    override fun e(call: j, error: IOException) {
+    override fun onFailure(call: Call, error: IOException) {
         when (mode) {
             1 -> {
                 val controller = state as ChatController
                 // The wake lock is released only when the last pending upload finishes, so
                 // parallel uploads keep it held. The isHeld check avoids releasing a lock that is
                 // no longer held, which Android rejects with an exception.
-                if (--controller.pendingUploads <= 0 && controller.wakeLock.isHeld) {
-                    (state as ChatController).wakeLock.release()
+                if (--controller.activeUploads <= 0 && controller.uploadWakeLock.isHeld) {
+                    (state as ChatController).uploadWakeLock.release()
                 }
-                (owner as UploadListener).onFailure(com.google.firebase.crashlytics.internal.metadata.k())
+                (owner as tv.ip.my.cloudStream.Callback).onError(com.google.firebase.crashlytics.internal.metadata.k())
             }
             else -> {
                 error.message
@@ -642,56 +669,56 @@ class RealmApiClient : UploadListener, m, ResultListener {
      * If the body cannot be read, it is treated as "{}", which has no "aws_id" and so takes the
      * failure path.
      */
-    override fun l(call: j, response: r0) {
+    override fun onResponse(call: Call, response: okhttp3.Response) {
         val type = NotificationType.NOTIFICATION_UPLOAD_FILE
-        val request = call.b
-        val responseBody = response.o
+        val request = call.request()
+        val responseBody = response.body!!
         var body = "{}"
         when (mode) {
             1 -> {
                 try {
-                    body = responseBody.v()
+                    body = responseBody.string()
                 } catch (e: IOException) {
                     e.printStackTrace()
                 }
-                if (request.y(Any::class.java) == type) {
+                if (request.tag(Any::class.java) == type) {
                     val media = target as MediaItem
                     // On success the aws_id and the status are written to the database before the
                     // cloud stream entry is created. A body without "aws_id" throws JSONException
                     // and is handled like a failed response, with channel 7.
-                    if (response.b()) {
+                    if (response.isSuccessful) {
                         try {
                             val awsId = JSONObject(body).getString("aws_id")
-                            media.awsId = awsId
-                            media.channel = 6
-                            ChatDatabase.instance.setMediaAwsId(media.id, media.awsId)
-                            ChatDatabase.instance.decrementMediaStatus(media.id, media.channel)
-                            (state as ChatController).cloudStreamManager.create(media, owner as UploadListener)
+                            media.url = awsId
+                            media.position = 6
+                            ChatDatabase.instance.setMediaAwsId(media.id, media.url)
+                            ChatDatabase.instance.decrementMediaStatus(media.id, media.position)
+                            (state as ChatController).cloudStreamManager.create(media, owner as tv.ip.my.cloudStream.Callback)
                         } catch (e: JSONException) {
                             e.printStackTrace()
-                            media.channel = 7
-                            (owner as UploadListener).onFailure(com.google.firebase.crashlytics.internal.metadata.k())
-                            ChatDatabase.instance.decrementMediaStatus(media.id, media.channel)
+                            media.position = 7
+                            (owner as tv.ip.my.cloudStream.Callback).onError(com.google.firebase.crashlytics.internal.metadata.k())
+                            ChatDatabase.instance.decrementMediaStatus(media.id, media.position)
                         }
                     } else {
-                        media.channel = 7
-                        (owner as UploadListener).onFailure(com.google.firebase.crashlytics.internal.metadata.k())
-                        ChatDatabase.instance.decrementMediaStatus(media.id, media.channel)
+                        media.position = 7
+                        (owner as tv.ip.my.cloudStream.Callback).onError(com.google.firebase.crashlytics.internal.metadata.k())
+                        ChatDatabase.instance.decrementMediaStatus(media.id, media.position)
                     }
                     // Every handled upload, successful or not, lowers the pending count once.
                     val controller = state as ChatController
-                    if (--controller.pendingUploads <= 0 && controller.wakeLock.isHeld) {
-                        (state as ChatController).wakeLock.release()
+                    if (--controller.activeUploads <= 0 && controller.uploadWakeLock.isHeld) {
+                        (state as ChatController).uploadWakeLock.release()
                     }
                 }
             }
             else -> {
                 try {
-                    body = responseBody.v()
+                    body = responseBody.string()
                 } catch (e: IOException) {
                     e.printStackTrace()
                 }
-                if (request.y(Any::class.java) == type) {
+                if (request.tag(Any::class.java) == type) {
                     // Outside mode 1, the result is posted to the main looper, so its handling
                     // runs on the main thread rather than on the HTTP callback thread.
                     Handler(ChatController.instance.application.mainLooper)
@@ -704,11 +731,28 @@ class RealmApiClient : UploadListener, m, ResultListener {
     override fun onComplete() {
     }
 
-    override fun onCancel(action: Any?) {
-        // Like onFailure, this removes the item from the queue before forwarding the cancel.
+    override fun onMessage(message: ChatMessage) {
+        onResult(message)
+    }
+
+    // A registration client holds no session, so these session events leave it unchanged.
+    override fun onMissingCredentials() {
+    }
+
+    override fun onNotRegistered() {
+    }
+
+    override fun onSessionMissing() {
+    }
+
+    override fun onSessionUnavailable() {
+    }
+
+    override fun onSuccess(action: Any?) {
+        // Like onError, this removes the item from the queue before forwarding the result.
         val result = action as String?
-        (state as UploadQueue).items.remove(target as MediaItem?)
-        (owner as UploadListener).onCancel(result)
+        (state as CloudController).items.remove(target as MediaItem?)
+        (owner as tv.ip.my.cloudStream.Callback).onSuccess(result)
     }
 
     /**
@@ -721,7 +765,7 @@ class RealmApiClient : UploadListener, m, ResultListener {
         when (message.type.ordinal) {
             25 -> {
                 val callback = owner as RequestCallback?
-                if (callback != null) callback.onLoginFailed(message, message.error)
+                if (callback != null) callback.onLoginFailed(ChatController.instance, message.error as ApiException?)
             }
 
             // These four ordinals share one branch, which then picks the callback by comparing
@@ -734,13 +778,13 @@ class RealmApiClient : UploadListener, m, ResultListener {
                 if (callback != null) {
                     val mType = message.type
                     if (mType == NotificationType.NOTIFICATION_REG_CONFIRM) {
-                        callback.onRegisterResult(list, password, profileData, message, message.error)
+                        callback.onRegisterResult(list, password, profileData, ChatController.instance, message.error as ApiException?)
                     } else if (mType == NotificationType.NOTIFICATION_REG_ACTIVATE) {
-                        callback.onLoginResult(list, password, profileData, message, message.error)
+                        callback.onLoginResult(list, password, profileData, ChatController.instance, message.error as ApiException?)
                     } else if (mType == NotificationType.NOTIFICATION_REG_GUEST) {
-                        callback.onCodeRequestResult(list, password, profileData, message.error)
+                        callback.onCodeRequestResult(list, password, profileData, message.error as ApiException?)
                     } else if (mType == NotificationType.NOTIFICATION_REGISTRATION_THIRD_PART) {
-                        callback.onSmsResult(list, password, profileData, message, message.error)
+                        callback.onSmsResult(list, password, profileData, ChatController.instance, message.error as ApiException?)
                     }
                 }
             }
@@ -762,22 +806,22 @@ class RealmApiClient : UploadListener, m, ResultListener {
                     firstName,
                     lastName,
                     RegKey,
-                    message,
-                    message.error
+                    ChatController.instance,
+                    message.error as ApiException?
                 )
             }
 
             // Unlike the branches above, this cast has no null check, so it needs a non-null
             // owner.
             95 -> {
-                (owner as RequestCallback).onRecoverPasswordFailed(message, message.error)
+                (owner as RequestCallback).onRecoverPasswordFailed(ChatController.instance, message.error as ApiException?)
             }
 
             // The payload replaces state before the callback runs, so the callback already sees
             // the new value.
             8 -> {
                 state = message.payload
-                (owner as RequestCallback).onNetworkError(message.error)
+                (owner as RequestCallback).onNetworkError(message.error as ApiException?)
             }
 
             else -> {}

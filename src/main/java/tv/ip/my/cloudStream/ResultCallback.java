@@ -82,7 +82,7 @@ public final class ResultCallback extends com.google.android.gms.dynamite.h {
                         item.id = obj.optString("id");
                         item.title = obj.optString("name");
                         item.durationSeconds = obj.optInt("duration");
-                        item.order = obj.optInt("order");
+                        item.sizeBytes = obj.optInt("order");
                         // Every listed entry gets mediaType 1 and position 8, whatever the server
                         // sent.
                         item.mediaType = 1;
@@ -121,7 +121,7 @@ public final class ResultCallback extends com.google.android.gms.dynamite.h {
                     if (file != null) {
                         item.id = file.optString("id", "");
                         // optLong yields 0 when "order" is absent.
-                        item.order = file.optLong("order");
+                        item.sizeBytes = file.optLong("order");
                     }
                     this.callback.onSuccess(item);
                     return;
@@ -148,7 +148,7 @@ public final class ResultCallback extends com.google.android.gms.dynamite.h {
                     MediaSource item = new MediaItem();
                     if (file != null) {
                         item.id = file.optString("id", "");
-                        item.order = file.optLong("order");
+                        item.sizeBytes = file.optLong("order");
                     }
                     this.callback.onSuccess(item);
                     return;

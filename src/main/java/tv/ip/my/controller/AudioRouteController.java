@@ -61,6 +61,11 @@ public final class AudioRouteController {
         return true;
     }
 
+    /** Applies the route again, e.g. after the call state changed. */
+    public final void refreshRoute() {
+        updateBluetoothRoute(speakerphoneRequested);
+    }
+
     public final void routeToSpeaker() {
         AudioManager audioManager = this.audioManager;
         if(audioManager.isBluetoothScoOn()) {
@@ -169,7 +174,7 @@ public final class AudioRouteController {
             exception.printStackTrace();
         }
 
-        if (ChatController.instance.isTransmitting() && ChatController.instance.settings.captureMode == 2) {
+        if (ChatController.instance.isTransmitting() && ChatController.instance.settings.audioInputType == 2) {
             // These local copies hold the values chosen above for this call.
             int channelMode = this.channelMode;
             int sampleRate = this.sampleRate;

@@ -1,15 +1,13 @@
 package tv.ip.my.controller;
 
-import android.app.PendingIntent;
 import android.content.Context;
-import android.content.Intent;
 
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
-import java.util.regex.Pattern;
 
 import network.RequestInterceptor;
 import tv.ip.my.chat.fragments.InviteListCallback;
+import tv.ip.my.util.Logger;
 import tv.ip.my.util.NotificationType;
 
 /**
@@ -17,13 +15,13 @@ import tv.ip.my.util.NotificationType;
  */
 public abstract class BaseApiClient {
 
-    public final okhttp3.k0 httpClient;
-    public okhttp3.b0 httpHeaders;
+    public final okhttp3.OkHttpClient httpClient;
+    public okhttp3.Headers httpHeaders;
     public long requestSequence = 0L;
 
     public String serverHost;
-    public String primaryServer;
-    public String deviceAuthToken;
+    public String defaultValue;
+    public String deviceToken;
     public String sessionToken;
     public String clientId;
 
@@ -34,36 +32,32 @@ public abstract class BaseApiClient {
         // A failure here is reported but never aborts construction. The HTTP client is built
         // either way.
         try {
-            com.google.android.gms.security.a_2.a(context);
-        } catch (com.google.android.gms.common.f gpe) {
-            Object lock = com.google.android.gms.common.d.c;
-            com.google.android.gms.common.d availability = com.google.android.gms.common.d.d;
-            int code = gpe.a;
-            Intent intent = availability.a(code, context, "n");
-            // A PendingIntent is created only when a resolution intent exists. Otherwise null is
-            // passed.
-            availability.f(context, code, intent == null ? null
-                    : PendingIntent.getActivity(context, 0, intent,
-                    com.google.android.gms.internal.common.c_2.a | PendingIntent.FLAG_UPDATE_CURRENT));
-            kotlinx.coroutines.z.s(gpe);
+            com.google.android.gms.security.ProviderInstaller.installIfNeeded(context);
+        } catch (com.google.android.gms.common.GooglePlayServicesRepairableException gpe) {
+            com.google.android.gms.common.GoogleApiAvailability availability = com.google.android.gms.common.GoogleApiAvailability.getInstance();
+            int code = gpe.getConnectionStatusCode();
+            // The error notification carries the resolution intent of the error, when there is
+            // one.
+            availability.showErrorNotification(context, code);
+            Logger.logException(gpe);
         } catch (Exception e) {
-            kotlinx.coroutines.z.s(e);
+            Logger.logException(e);
         }
 
-        okhttp3.j0 builder = new okhttp3.j0();
+        okhttp3.OkHttpClient.Builder builder = new okhttp3.OkHttpClient.Builder();
         TimeUnit unit = TimeUnit.SECONDS;
         // Each of these three timeouts is 60 seconds.
-        builder.c(60L, unit);
-        builder.d(60L, unit);
-        builder.b(60L, unit);
-        builder.a(new RequestInterceptor());
+        builder.readTimeout(60L, unit);
+        builder.writeTimeout(60L, unit);
+        builder.connectTimeout(60L, unit);
+        builder.addInterceptor(new RequestInterceptor());
         // 10 MB cache in the app cache directory
-        builder.k = new okhttp3.i(context.getCacheDir(), 10485760L);
-        this.httpClient = new okhttp3.k0(builder);
-        okhttp3.a0 headerBuilder = new okhttp3.a0();
-        headerBuilder.a("Accept", "application/json");
-        headerBuilder.a("Content-Type", "application/json");
-        this.httpHeaders = headerBuilder.d();
+        builder.cache(new okhttp3.Cache(context.getCacheDir(), 10485760L));
+        this.httpClient = builder.build();
+        okhttp3.Headers.Builder headerBuilder = new okhttp3.Headers.Builder();
+        headerBuilder.add("Accept", "application/json");
+        headerBuilder.add("Content-Type", "application/json");
+        this.httpHeaders = headerBuilder.build();
         // This is a call to an overridable method from the constructor, so an override runs before
         // subclass fields are initialised. The session token starts empty.
         clearAuthToken("");
@@ -71,15 +65,14 @@ public abstract class BaseApiClient {
     }
 
     /**
-     * Every notification type maps to primaryServer here. Subclasses may override this.
+     * Every notification type maps to defaultValue (the API server) here. Subclasses may override this.
      */
     public String baseUrlFor(NotificationType invoice) {
-        return primaryServer;
+        return defaultValue;
     }
 
-    public static okhttp3.f0 jsonMediaType() {
-        Pattern pattern = okhttp3.f0.d;
-        return com.google.firebase.heartbeatinfo.d.u("application/json; charset=utf-8");
+    public static okhttp3.MediaType jsonMediaType() {
+        return okhttp3.MediaType.get("application/json; charset=utf-8");
     }
 
     public final String nextSequenceNumber() {
@@ -90,37 +83,37 @@ public abstract class BaseApiClient {
         return String.format(Locale.ENGLISH, "%d%d", sequence, System.currentTimeMillis());
     }
 
-    public void sendRequest(String seqNum, String path, okhttp3.o0 payload, NotificationType invoice,
+    public void sendRequest(String seqNum, String path, okhttp3.RequestBody payload, NotificationType invoice,
                             androidx.core.content.res.b_2 callback) {
         // A null seqNum gets a freshly generated number.
         String sequenceNumber = seqNum == null ? nextSequenceNumber() : seqNum;
-        okhttp3.m0 requestBuilder = new okhttp3.m0();
-        requestBuilder.h(baseUrlFor(invoice) + path);
-        requestBuilder.g(Object.class, invoice);
-        requestBuilder.c(httpHeaders);
-        requestBuilder.b("X-Sequence-Number", sequenceNumber);
+        okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
+        requestBuilder.url(baseUrlFor(invoice) + path);
+        requestBuilder.tag(Object.class, invoice);
+        requestBuilder.headers(httpHeaders);
+        requestBuilder.header("X-Sequence-Number", sequenceNumber);
         // The session token is sent on every call, and it is empty until it has been set.
-        requestBuilder.b("X-Authorization", sessionToken);
-        requestBuilder.e(payload);
-        com.google.firebase.crashlytics.internal.persistence.b_2 request = requestBuilder.a();
+        requestBuilder.header("X-Authorization", sessionToken);
+        requestBuilder.post(payload);
+        okhttp3.Request request = requestBuilder.build();
         // A null callback falls back to defaultCallback.
-        httpClient.c(request).e(callback == null ? defaultCallback : callback);
+        httpClient.newCall(request).enqueue(callback == null ? defaultCallback : callback);
     }
 
     /**
      * Unlike sendRequest, this uses PUT, sends no X-Authorization header and always generates a
      * new sequence number.
      */
-    public final void putEditInvite(String path, okhttp3.o0 body, InviteListCallback callback) {
+    public final void putEditInvite(String path, okhttp3.RequestBody body, InviteListCallback callback) {
         NotificationType type = NotificationType.NOTIFICATION_EDIT_INVITE;
-        okhttp3.m0 requestBuilder = new okhttp3.m0();
-        requestBuilder.h(baseUrlFor(type) + path);
-        requestBuilder.g(Object.class, type);
-        requestBuilder.c(httpHeaders);
-        requestBuilder.b("X-Sequence-Number", nextSequenceNumber());
-        requestBuilder.d("PUT", body);
-        com.google.firebase.crashlytics.internal.persistence.b_2 request = requestBuilder.a();
-        httpClient.c(request).e(callback);
+        okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
+        requestBuilder.url(baseUrlFor(type) + path);
+        requestBuilder.tag(Object.class, type);
+        requestBuilder.headers(httpHeaders);
+        requestBuilder.header("X-Sequence-Number", nextSequenceNumber());
+        requestBuilder.method("PUT", body);
+        okhttp3.Request request = requestBuilder.build();
+        httpClient.newCall(request).enqueue(callback);
     }
 
     /**

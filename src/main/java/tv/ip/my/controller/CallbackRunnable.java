@@ -18,10 +18,10 @@ public final class CallbackRunnable implements Runnable {
     @Override public final void run() {
         switch (kind) {
             case 0:
-                owner.callback.onInfoUpdated(payload);
+                owner.uiCallbacks.onInfoUpdated(payload);
                 break;
             default:
-                EngineListener callback = owner.callback;
+                EngineListener callback = owner.uiCallbacks;
                 String nick = payload.nick;
                 callback.onEngineIdle();
         }

@@ -6,7 +6,7 @@ import android.os.Handler;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import tv.ip.my.util.NotificationEvent;
+import tv.ip.my.util.ChatMessage;
 import tv.ip.my.util.NotificationType;
 
 /**
@@ -57,7 +57,7 @@ public final class ChatMessageListener extends androidx.core.content.res.b_2 {
                 // counted in the length passed below.
                 if (string_text != null && !string_text.isEmpty()) {
                     if (string_user != null && !string_user.isEmpty()) {
-                        NotificationEvent chatMessage = new NotificationEvent();
+                        ChatMessage chatMessage = new ChatMessage();
                         chatMessage.type = NotificationType.NOTIFICATION_CHAT;
 
                         // 2 for messages sent by the current user, 3 for everyone else

@@ -88,6 +88,20 @@ public abstract class ClientListener
 
     public abstract void onRecordingSettings(int i, String str, String str2, String str3, boolean z, String str4, int size);
 
+    public abstract void onUpdated();
+
+    public abstract void onMessageSent(long sequence, long sourceId);
+
+    public abstract void onMessageFailed(long sequence, long sourceId);
+
+    public abstract void onMediaDownloaded(tv.ip.my.model.ChatMessage message);
+
+    public abstract void onMediaDownloadFailed(tv.ip.my.model.ChatMessage message);
+
+    public abstract void onMediaItemChanged(MediaItem item, int event);
+
+    public abstract void onPlaylistChanged(ArrayList items);
+
     /**
      * Does nothing without a context. A null userId shows the invalid-token dialog. Otherwise it
      * opens MyPrivateMessageActivity.

@@ -18,12 +18,11 @@ import org.json.JSONException;
 import tv.ip.box.R;
 import tv.ip.my.chat.fragments.ActionRunnable;
 import tv.ip.my.chat.fragments.ChatFragment2;
-import tv.ip.my.model.ChannelSession;
+import tv.ip.my.model.ChatState;
 import tv.ip.my.model.ChatListener;
 import tv.ip.my.model.ChatMessage;
 import tv.ip.my.room.TopicRecord;
 import tv.ip.my.util.ChannelMode;
-import tv.ip.my.util.ChatEvent;
 import tv.ip.my.util.DialogType;
 import tv.ip.my.util.StateCallback;
 import tv.ip.myheart.ChatMsgMode;
@@ -65,7 +64,7 @@ public final class ConnectionProgress implements EngineListener {
         }
         // pendingRunnable must hold a HeartEventHandler here, since its session decides the
         // expanded state.
-        ChannelSession session = ((HeartEventHandler) pendingRunnable).session;
+        ChatState session = ((HeartEventHandler) pendingRunnable).session;
         // While the session is pending, the view expands only if the own nick appears in the
         // session tags or ids.
         if (session.pending) {
@@ -106,7 +105,7 @@ public final class ConnectionProgress implements EngineListener {
     }
 
     @Override
-    public final void onInfoUpdated(final ChatEvent event) {
+    public final void onInfoUpdated(final tv.ip.my.util.ChatMessage event) {
         final ChatListener callback = (ChatListener) target;
         if (callback != null) {
             ((ChatFragment2) callback).onMessageReceived(event);
@@ -313,7 +312,7 @@ public final class ConnectionProgress implements EngineListener {
         // gives "/room/lobby/message?limit=50&offset=100".
         final String url = String.format(Locale.ENGLISH, "/%s/%s/message?limit=%d&offset=%d", "room", title, limit, offset);
 
-        ChatController.instance.dataStore.fetch(url, new ChatMessageListener(this, offset));
+        ChatController.instance.dataStore.getChannelMessages(url, new ChatMessageListener(this, offset));
     }
 
     /**
@@ -397,7 +396,7 @@ public final class ConnectionProgress implements EngineListener {
             // For target "lobby", sourceId 7, no attachment and text "hi", this gives "SENDMSG
             // #lobby 7 :hi". A ready attachment adds " " plus the thumb URI before the colon.
             String msg = String.format("%s #%s %d%s :%s", "SENDMSG", chatMessage.target, chatMessage.sourceId, suffix, msgToSend);
-            String s = ChatController.instance.settings.senderId;
+            String s = ChatController.instance.settings.roomNick;
             ((HeartEventHandler) pendingRunnable).sendPrivateMessage2(msg, s, ChatMsgMode.CHAT_MSG_MODE_PRIVMSG);
 
             // Mark message as failed until it is confirmed
@@ -505,6 +504,14 @@ public final class ConnectionProgress implements EngineListener {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    /** A message that expired unanswered is shown as failed. */
+    @Override
+    public final void onMessageStatus(long sequence, long sourceId) {
+        if (this.target != null) {
+            ((ChatFragment2) this.target).markMessageFailed(sequence, sourceId);
         }
     }
 }

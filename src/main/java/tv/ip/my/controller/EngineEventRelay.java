@@ -19,7 +19,7 @@ import tv.ip.irm.filetransfer.SessionData;
 import tv.ip.my.activities.BaseVideoActivity;
 import tv.ip.my.activities.CallActivity;
 import tv.ip.my.activities.MainViewUpdater;
-import tv.ip.my.activities.MyActivityListener;
+import tv.ip.my.activities.CallbackDispatcher;
 import tv.ip.my.activities.MyMainActivity;
 import tv.ip.my.cloudStream.Callback;
 import tv.ip.my.util.AnalyticsTracker;
@@ -108,7 +108,7 @@ public final class EngineEventRelay implements Callback, EngineListener, Analyti
                 while (iter.hasNext()) {
                     ClientListener l = iter.next();
                     if (l == null) continue;
-                    MyActivityListener dispatcher = (MyActivityListener) l;
+                    CallbackDispatcher dispatcher = (CallbackDispatcher) l;
                     // The kind fixes the target's type: 0 is a BaseVideoActivity and 2 is a
                     // CallActivity. Other kinds are ignored.
                     switch (dispatcher.kind) {
@@ -134,10 +134,10 @@ public final class EngineEventRelay implements Callback, EngineListener, Analyti
     }
 
     /**
-     * Only main activity listeners (kind 11) refresh. onAnalyticsReady does the same.
+     * Only main activity listeners (kind 11) refresh. onError does the same.
      */
     @Override
-    public final void onMainActivityReady(Object ignored) {
+    public final void onSuccess(Object ignored) {
         ChatController self = owner;
         synchronized (self.listeners) {
             if (!self.listeners.isEmpty()) {
@@ -145,7 +145,7 @@ public final class EngineEventRelay implements Callback, EngineListener, Analyti
                 while (iter.hasNext()) {
                     ClientListener l = iter.next();
                     if (l == null) continue;
-                    MyActivityListener dispatcher = (MyActivityListener) l;
+                    CallbackDispatcher dispatcher = (CallbackDispatcher) l;
                     switch (dispatcher.kind) {
                         case 11: {
                             MainViewUpdater updater = ((MyMainActivity) dispatcher.target).mainViewUpdater;
@@ -251,7 +251,7 @@ public final class EngineEventRelay implements Callback, EngineListener, Analyti
                     while (iter.hasNext()) {
                         ClientListener l = iter.next();
                         if (l == null) continue;
-                        MyActivityListener dispatcher = (MyActivityListener) l;
+                        CallbackDispatcher dispatcher = (CallbackDispatcher) l;
                         switch (dispatcher.kind) {
                             case 0: {
                                 FileTransferHandler transfer =
@@ -285,7 +285,7 @@ public final class EngineEventRelay implements Callback, EngineListener, Analyti
                 Iterator<ClientListener> iter = self.listeners.iterator();
                 while (iter.hasNext()) {
                     ClientListener l = iter.next();
-                    if (l != null) l.onLogout();
+                    if (l != null) l.onConnected();
                 }
             }
         }
@@ -336,7 +336,7 @@ public final class EngineEventRelay implements Callback, EngineListener, Analyti
     }
 
     @Override
-    public final void onAnalyticsReady(com.google.firebase.crashlytics.internal.metadata.k unused) {
+    public final void onError(com.google.firebase.crashlytics.internal.metadata.k unused) {
         ChatController self = owner;
         synchronized (self.listeners) {
             if (!self.listeners.isEmpty()) {
@@ -344,7 +344,7 @@ public final class EngineEventRelay implements Callback, EngineListener, Analyti
                 while (iter.hasNext()) {
                     ClientListener l = iter.next();
                     if (l == null) continue;
-                    MyActivityListener dispatcher = (MyActivityListener) l;
+                    CallbackDispatcher dispatcher = (CallbackDispatcher) l;
                     switch (dispatcher.kind) {
                         case 11: {
                             MainViewUpdater updater = ((MyMainActivity) dispatcher.target).mainViewUpdater;
@@ -368,7 +368,7 @@ public final class EngineEventRelay implements Callback, EngineListener, Analyti
     }
 
     @Override public final void onInfoUpdated(ChatMessage msg) {
-        String body = msg.body;
+        String body = Objects.toString(msg.body, null);
     }
 
     /**
@@ -411,20 +411,19 @@ public final class EngineEventRelay implements Callback, EngineListener, Analyti
             synchronized (self.cache2) {
                 // A stream id of -1 stands for the current server's channel.
                 if (streamId == -1L) streamId = self.findChannel(self.getCurrentServer()).streamId;
-                if (self.cache2.a) self.cache2.e();
                 // A stream seen for the first time gets a counter holding maxRetries samples. The
                 // callback task is removed before it is posted, so one copy stays queued.
-                if (androidx.collection.g.b(self.cache2.b, self.cache2.l, streamId) < 0) {
+                if (self.cache2.indexOfKey(streamId) < 0) {
                     AverageCounter counter = new AverageCounter();
                     counter.timestamp = streamId;
                     counter.count     = self.maxRetries;
                     counter.samples   = new int[self.maxRetries];
                     counter.capacity  = 0;
-                    self.cache2.i(streamId, counter);
+                    self.cache2.put(streamId, counter);
                     self.mainHandler6.removeCallbacks(self.callbackTask);
                     self.mainHandler6.post(self.callbackTask);
                 }
-                AverageCounter counter = (AverageCounter) self.cache2.f(streamId, null);
+                AverageCounter counter = (AverageCounter) self.cache2.get(streamId, null);
                 if (counter != null) {
                     Long ts = counter.timestamp;
                     Map<Long, MetricSample> table = self.attenuations;
@@ -457,4 +456,15 @@ public final class EngineEventRelay implements Callback, EngineListener, Analyti
     }
 
     @Override public final void onFinished() {}
+
+    /** A message that expired unanswered is reported failed to every listener. */
+    @Override
+    public final void onMessageStatus(long sequence, long sourceId) {
+        ChatController self = owner;
+        synchronized (self.listeners) {
+            for (ClientListener l : self.listeners) {
+                if (l != null) l.onMessageFailed(sequence, sourceId);
+            }
+        }
+    }
 }

@@ -73,4 +73,7 @@ public interface EngineListener {
     void onChannelSelected(int i, String str);
 
     void onFinished();
+
+    /** A sent message got no answer in time: it failed. */
+    void onMessageStatus(long sequence, long sourceId);
 }

@@ -492,7 +492,7 @@ public final class FileTransferHandler implements FileTransfer.Listener
 		if (hostView != null)
 		{
 			File file = sessionData.file;
-			BaseVideoActivity owner = hostView.owner;
+			BaseVideoActivity owner = (BaseVideoActivity) hostView.owner;
 			// Clears the activity's active transfer before the UI update is posted.
 			owner.activeFileTransfer = null;
 			owner.runOnUiThread(new com.google.android.material.behavior.b_2(hostView, file, success, 1));

@@ -53,6 +53,12 @@ public class HeartEventHandler implements MyHeartEngineEvents {
     public final List pendingMessages = Collections.synchronizedList(new ArrayList<>());
     public final ChatState session;
     public final MyHeartEngine engine;
+    /** The same engine, under the names its callers use. */
+    public final MyHeartEngine client, settings, transmitter, transmissorHolder, chatService, connection, service, myHeart, heartService;
+    /** The server the user signed in on, named by the engine in srv_user_signedin. */
+    public String irmServer;
+    /** The user of this session; ChatController keeps it equal to its settings' user. */
+    public UserConfig userConfig;
     public final Handler handler = new Handler(Looper.myLooper());
     public final EngineListener uiCallbacks;
     public final TaskRunnable retryTask = new TaskRunnable(13, this);
@@ -153,6 +159,11 @@ public class HeartEventHandler implements MyHeartEngineEvents {
         if (!message.isEmpty()) {
             String.format("handleNewUserStatus: %s", message);
         }
+    }
+
+    /** A guest, or a user without credentials, may only read. */
+    public final boolean isReadOnly() {
+        return userConfig == null || userConfig.isGuest || !userConfig.hasDeviceCredentials();
     }
 
     public void redirect(int port, String host) {
@@ -263,7 +274,7 @@ public class HeartEventHandler implements MyHeartEngineEvents {
         if (message.getData() != null) {
             message.getData().toString();
         }
-        new Handler(context.getMainLooper()).post(new EngineMessageRunnable(this, 4, message));
+        new Handler(context.getMainLooper()).post(new RemoteMessageTask(this, 4, message));
         uiCallbacks.onRemoteMessage(message);
     }
 
@@ -299,7 +310,7 @@ public class HeartEventHandler implements MyHeartEngineEvents {
         try {
             String modeString = msg.getData().optString("m", "");
             JSONArray modeList = msg.getData().optJSONArray("list");
-            Map<ChannelMode, StatusInfo> map = new HashMap<>();
+            HashMap<ChannelMode, StatusInfo> map = new HashMap<>();
             if (modeString.startsWith("+C")) listLoaded = false;
             if (!listLoaded) {
                 session.reset();
@@ -310,11 +321,18 @@ public class HeartEventHandler implements MyHeartEngineEvents {
                     JSONObject object;
                     for (int i = 0; i < modeList.length(); ++i) {
                         object = modeList.optJSONObject(i);
-                        ChannelMode mode = okhttp3.internal.platform.d.r(object.optString("m", ""));
+                        String symbol = object.optString("m", "");
+                        ChannelMode mode = null;
+                        for (ChannelMode candidate : ChannelMode.values()) {
+                            if (candidate.symbol.equals(symbol)) {
+                                mode = candidate;
+                                break;
+                            }
+                        }
                         String param = object.optString("mp");
                         // Entries whose mode cannot be resolved are skipped.
                         if (mode != null) {
-                            session.addMode(mode, param);
+                            session.applyAttribute(mode, param);
                             map.put(mode, new StatusInfo(true, mode, param));
                         }
                     }
@@ -327,9 +345,9 @@ public class HeartEventHandler implements MyHeartEngineEvents {
                 String param = data.param;
                 ChannelMode mode = data.mode;
                 if (yes) {
-                    session.addMode(mode, param);
+                    session.applyAttribute(mode, param);
                 } else {
-                    session.removeMode(mode, param);
+                    session.removeAttribute(mode, param);
                 }
                 // A later change for the same mode overwrites the earlier entry in map.
                 map.put(mode, data);
@@ -459,10 +477,10 @@ public class HeartEventHandler implements MyHeartEngineEvents {
             }
             char firstChar = text.charAt(0);
             ChatMessage data = new ChatMessage();
-            data.type = 3;
+            data.type = NotificationType.NOTIFICATION_CHAT;
             data.text = text;
             data.nick = nick.toLowerCase();
-            data.flags = flags;
+            data.userFlags = flags;
             if (cmdMode == RemoteMessageParams.ChatMsgMode.CHAT_MSG_MODE_NOTICE.ordinal()) {
                 data.notice = true;
             }
@@ -511,6 +529,7 @@ public class HeartEventHandler implements MyHeartEngineEvents {
      */
     public HeartEventHandler(Context context, EngineListener callbacks) {
         engine = new MyHeartEngine(context, this, true);
+        client = settings = transmitter = transmissorHolder = chatService = connection = service = myHeart = heartService = engine;
         this.context = context;
         uiCallbacks = callbacks;
         session = new ChatState();
@@ -583,7 +602,7 @@ public class HeartEventHandler implements MyHeartEngineEvents {
                 String tmp = data.text;
                 char prefix = (char) SettingsStore.DEFAULT_MIN_ITEMS;
                 if (tmp.endsWith(String.valueOf(prefix))) {
-                    data.text = helpers.TextHelper.trimEnd(data.text, 1, 0);
+                    data.text = data.text.substring(0, data.text.length() - 1);
                 }
                 if (data.text.startsWith(String.valueOf(prefix))) {
                     String tmp2 = data.text;
@@ -661,7 +680,7 @@ public class HeartEventHandler implements MyHeartEngineEvents {
                     // 1 x 3" yields [1, 3].
                     String delete_msg = data.text.replace("DELMESSAGES", "").trim();
                     String[] delete_parts = delete_msg.split(" ");
-                    List<Long> sIdList = new ArrayList<>();
+                    ArrayList<Long> sIdList = new ArrayList<>();
                     for (String spidValue : delete_parts) {
                         try {
                             long sid = Long.parseLong(spidValue);
@@ -677,7 +696,7 @@ public class HeartEventHandler implements MyHeartEngineEvents {
                     ChatController instance = ChatController.instance;
                     // USER_VERSION text from the user's own account name is dropped; from others
                     // it continues to the UI.
-                    if (data.nick.equalsIgnoreCase(instance.settings.accountName)) {
+                    if (data.nick.equalsIgnoreCase(instance.getCurrentServer())) {
                         return;
                     }
                 }

@@ -1,5 +1,6 @@
 package tv.ip.my.controller;
 
+import tv.ip.my.util.NotificationType;
 import android.content.Context;
 import android.os.Handler;
 import android.util.Log;
@@ -68,7 +69,7 @@ public class HttpBaseController
         mResponseListener = new ResponseListener()
         {
             @Override
-            public void onSuccess(Object data, NotificationParams.NotificationType type) throws JSONException
+            public void onSuccess(Object data, NotificationType type) throws JSONException
             {
                 Log.d("http", "onSuccess: " + data);
                 JSONObject response = null;
@@ -158,7 +159,7 @@ public class HttpBaseController
 
             // Only the type, agent and error reach the listener; data is not read.
             @Override
-            public void onError(ResponseError error, Object data, final NotificationParams.NotificationType type)
+            public void onError(ResponseError error, Object data, final NotificationType type)
             {
                 Log.d("http", "onHttpError");
 
@@ -184,7 +185,7 @@ public class HttpBaseController
      * Returns the sequence number that was sent. NOTIFICATION_GET_CHANNELS goes out without
      * X-Authorization; every other type carries it.
      */
-    protected String sendGetRequest(String path, NotificationParams.NotificationType type, Callback listener)
+    protected String sendGetRequest(String path, NotificationType type, Callback listener)
     {
         // filler x-sequence-number
         String sequence = getNextSequence();
@@ -219,7 +220,7 @@ public class HttpBaseController
         return sequence;
     }
 
-    protected void sendDeleteRequest(String path, NotificationParams.NotificationType type, Callback listener)
+    protected void sendDeleteRequest(String path, NotificationType type, Callback listener)
     {
         // filler x-sequence-number
         String sequence = getNextSequence();
@@ -241,7 +242,7 @@ public class HttpBaseController
     /**
      * content must be non-null, because OkHttp rejects a PUT without a request body.
      */
-    protected void sendPutRequest(String path, RequestBody content, NotificationParams.NotificationType type, ResponseListener listener)
+    protected void sendPutRequest(String path, RequestBody content, NotificationType type, ResponseListener listener)
     {
         // filler x-sequence-number
         String sequence = getNextSequence();
@@ -260,7 +261,7 @@ public class HttpBaseController
         mHttpClient.newCall(request).enqueue((listener == null) ? mResponseListener : listener);
     }
 
-    protected void sendPostRequest(String path, RequestBody content, NotificationParams.NotificationType type, ResponseListener listener)
+    protected void sendPostRequest(String path, RequestBody content, NotificationType type, ResponseListener listener)
     {
         this.sendPostRequest(null, path, content, type, listener);
     }
@@ -269,7 +270,7 @@ public class HttpBaseController
      * A caller-supplied sequence is sent unchanged, so a request can reuse an earlier number.
      * Passing null draws a new one.
      */
-    protected void sendPostRequest(String sequence, String path, RequestBody content, NotificationParams.NotificationType type, ResponseListener listener)
+    protected void sendPostRequest(String sequence, String path, RequestBody content, NotificationType type, ResponseListener listener)
     {
         // filler x-sequence-number
         if (sequence == null)
@@ -292,7 +293,7 @@ public class HttpBaseController
     /**
      * Same as sendPostRequest, except that X-Authorization is never sent.
      */
-    protected void sendPostRequestWithoutAuth(String sequence, String path, RequestBody content, NotificationParams.NotificationType type, ResponseListener listener)
+    protected void sendPostRequestWithoutAuth(String sequence, String path, RequestBody content, NotificationType type, ResponseListener listener)
     {
         // filler x-sequence-number
         if (sequence == null)
@@ -331,7 +332,7 @@ public class HttpBaseController
     /**
      * Ignores type. Subclasses can override this to send some types to another server.
      */
-    protected String getHttpServer(NotificationParams.NotificationType type)
+    protected String getHttpServer(NotificationType type)
     {
         return mHttpServer;
     }

@@ -71,7 +71,7 @@ public final class ListenerNotifier implements Runnable
             default: {
                 // There is no channel filtering here. The fragment stored on the channel config is
                 // updated directly, if one is set.
-                ChatListener listener = (ChatListener) ((ChatMessageListener) target).channelConfig.listener;
+                ChatListener listener = (ChatListener) ((ChatMessageListener) target).channelConfig.target;
                 if (listener != null) {
                     ((ChatFragment2) listener).onMessagesLoaded(value, timestamp);
                 }

@@ -48,8 +48,8 @@ public final class MainController extends ChatController {
             AnalyticsTracker tracker = getAnalyticsTracker();
             // The start time is set only while it is still zero, so repeated runs keep the first
             // value; any failure is swallowed.
-            if (tracker.startedAt == 0L) {
-                tracker.startedAt = System.currentTimeMillis();
+            if (tracker.sessionStart == 0L) {
+                tracker.sessionStart = System.currentTimeMillis();
             }
         } catch (Exception e) {
 

@@ -55,7 +55,7 @@ public class MyMainService extends Service {
                 int type = Permission.hasPermission(this, "android.permission.RECORD_AUDIO")
                         ? ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK | ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE :
                         ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK;
-                androidx.transition.z.m(this, ChatController.buildMainNotification(this), type);
+                androidx.core.app.ServiceCompat.startForeground(this, 3, ChatController.buildMainNotification(this), type);
             } else {
                 startForeground(3, ChatController.buildMainNotification(this));
             }

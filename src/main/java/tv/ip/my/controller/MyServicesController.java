@@ -1,5 +1,6 @@
 package tv.ip.my.controller;
 
+import tv.ip.my.util.NotificationType;
 import android.content.Context;
 import android.os.Build;
 import android.util.Log;
@@ -106,7 +107,7 @@ public class MyServicesController extends HttpBaseController {
     }
 
     @Override
-    protected String getHttpServer(NotificationParams.NotificationType notificationType) {
+    protected String getHttpServer(NotificationType notificationType) {
         switch (notificationType) {
             case NOTIFICATION_UPLOAD_FILE:
                 return AppController.getInstance().getMasServer(false, true);
@@ -169,8 +170,8 @@ public class MyServicesController extends HttpBaseController {
         MultipartBody requestBody = builder.build();
 
         Request.Builder requestBuilder = new Request.Builder();
-        requestBuilder.url(getHttpServer(NotificationParams.NotificationType.NOTIFICATION_UPLOAD_FILE) + path);
-        requestBuilder.tag(NotificationParams.NotificationType.NOTIFICATION_UPLOAD_FILE);
+        requestBuilder.url(getHttpServer(NotificationType.NOTIFICATION_UPLOAD_FILE) + path);
+        requestBuilder.tag(NotificationType.NOTIFICATION_UPLOAD_FILE);
         requestBuilder.header("Accept", "application/json");
         requestBuilder.header("User-Agent", mUserAgent);
         requestBuilder.header("X-Sequence-Number", getNextSequence());
@@ -199,7 +200,7 @@ public class MyServicesController extends HttpBaseController {
             bodyJSONObject.put("password", password);
             RequestBody body = RequestBody.create(getBodyContentType(), bodyJSONObject.toString());
 
-            sendPostRequestWithoutAuth(null, "/device/", body, NotificationParams.NotificationType.NOTIFICATION_REG_ACTIVATE, null);
+            sendPostRequestWithoutAuth(null, "/device/", body, NotificationType.NOTIFICATION_REG_ACTIVATE, null);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -217,7 +218,7 @@ public class MyServicesController extends HttpBaseController {
 
             RequestBody body = RequestBody.create(getBodyContentType(), bodyJSONObject.toString());
 
-            sendPostRequestWithoutAuth(null, "/registration", body, NotificationParams.NotificationType.NOTIFICATION_REG_IDENTIFY, null);
+            sendPostRequestWithoutAuth(null, "/registration", body, NotificationType.NOTIFICATION_REG_IDENTIFY, null);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -231,7 +232,7 @@ public class MyServicesController extends HttpBaseController {
 
             RequestBody body = RequestBody.create(getBodyContentType(), bodyJSONObject.toString());
 
-            sendPostRequestWithoutAuth(null, path, body, NotificationParams.NotificationType.NOTIFICATION_REG_CONFIRM, null);
+            sendPostRequestWithoutAuth(null, path, body, NotificationType.NOTIFICATION_REG_CONFIRM, null);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -244,7 +245,7 @@ public class MyServicesController extends HttpBaseController {
 
             RequestBody body = RequestBody.create(getBodyContentType(), bodyJSONObject.toString());
 
-            sendPostRequestWithoutAuth(null, "/registration/accountkit", body, NotificationParams.NotificationType.NOTIFICATION_REGISTRATION_ACCOUNT_KIT, null);
+            sendPostRequestWithoutAuth(null, "/registration/accountkit", body, NotificationType.NOTIFICATION_REGISTRATION_ACCOUNT_KIT, null);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -254,7 +255,7 @@ public class MyServicesController extends HttpBaseController {
         JSONObject bodyJSONObject = new JSONObject();
         RequestBody body = RequestBody.create(getBodyContentType(), bodyJSONObject.toString());
 
-        sendPostRequestWithoutAuth(null, "/guest/", body, NotificationParams.NotificationType.NOTIFICATION_REG_GUEST, null);
+        sendPostRequestWithoutAuth(null, "/guest/", body, NotificationType.NOTIFICATION_REG_GUEST, null);
     }
 
     public void setNick(String nick) {
@@ -269,7 +270,7 @@ public class MyServicesController extends HttpBaseController {
         try {
             bodyJSONObject.put("nick", nick);
             RequestBody body = RequestBody.create(getBodyContentType(), bodyJSONObject.toString());
-            sendPostRequest(path, body, NotificationParams.NotificationType.NOTIFICATION_SET_NICK, null);
+            sendPostRequest(path, body, NotificationType.NOTIFICATION_SET_NICK, null);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -290,7 +291,7 @@ public class MyServicesController extends HttpBaseController {
         }
 
         String path = String.format(Locale.ENGLISH, "/device/%s?mcc=%d&mnc=%d", mDeviceId, mcc, mnc);
-        sendGetRequest(path, NotificationParams.NotificationType.NOTIFICATION_GET_USER_INFO, mResponseListener);
+        sendGetRequest(path, NotificationType.NOTIFICATION_GET_USER_INFO, mResponseListener);
     }
 
     public void setUserDetails(String nick, String name, String password, String avatarId, boolean updateLocation, String inviteToken, String deviceId, String devicePassword) {
@@ -336,7 +337,7 @@ public class MyServicesController extends HttpBaseController {
             }
 
             RequestBody body = RequestBody.create(getBodyContentType(), bodyJSONObject.toString());
-            sendPostRequest(path, body, NotificationParams.NotificationType.NOTIFICATION_SET_NICK, null);
+            sendPostRequest(path, body, NotificationType.NOTIFICATION_SET_NICK, null);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -383,7 +384,7 @@ public class MyServicesController extends HttpBaseController {
             }
 
             RequestBody body = RequestBody.create(getBodyContentType(), bodyJSONObject.toString());
-            sendPostRequest(path, body, NotificationParams.NotificationType.NOTIFICATION_SET_NICK, null);
+            sendPostRequest(path, body, NotificationType.NOTIFICATION_SET_NICK, null);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -404,7 +405,7 @@ public class MyServicesController extends HttpBaseController {
             } catch (Exception e) {
             }
             RequestBody body = RequestBody.create(getBodyContentType(), bodyJSONObject.toString());
-            sendPostRequest(path, body, NotificationParams.NotificationType.NOTIFICATION_UPDATE_PROFILE, responseListener);
+            sendPostRequest(path, body, NotificationType.NOTIFICATION_UPDATE_PROFILE, responseListener);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -423,7 +424,7 @@ public class MyServicesController extends HttpBaseController {
             bodyJSONObject.put("account", deleteAccount);
 
             RequestBody body = RequestBody.create(getBodyContentType(), bodyJSONObject.toString());
-            sendPostRequest(path, body, NotificationParams.NotificationType.NOTIFICATION_SET_UNREGISTER, null);
+            sendPostRequest(path, body, NotificationType.NOTIFICATION_SET_UNREGISTER, null);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -432,8 +433,8 @@ public class MyServicesController extends HttpBaseController {
     public void getTerms(ResponseListener responseListener) {
         String path = "/terms";
         Request request = new Request.Builder()
-                .url(getHttpServer(NotificationParams.NotificationType.NOTIFICATION_GET_TERMS) + path)
-                .tag(NotificationParams.NotificationType.NOTIFICATION_GET_TERMS)
+                .url(getHttpServer(NotificationType.NOTIFICATION_GET_TERMS) + path)
+                .tag(NotificationType.NOTIFICATION_GET_TERMS)
                 .headers(mHeaders)
                 .header("X-Sequence-Number", getNextSequence())
                 .build();
@@ -444,8 +445,8 @@ public class MyServicesController extends HttpBaseController {
     public void verifyNick(String nick, ResponseListener responseListener) {
         String path = "/nick/" + nick;
         Request request = new Request.Builder()
-                .url(getHttpServer(NotificationParams.NotificationType.NOTIFICATION_VERIFY_NICK) + path)
-                .tag(NotificationParams.NotificationType.NOTIFICATION_VERIFY_NICK)
+                .url(getHttpServer(NotificationType.NOTIFICATION_VERIFY_NICK) + path)
+                .tag(NotificationType.NOTIFICATION_VERIFY_NICK)
                 .headers(mHeaders)
                 .header("X-Sequence-Number", getNextSequence())
                 .build();
@@ -471,7 +472,7 @@ public class MyServicesController extends HttpBaseController {
             Log.d("DEVICESET", path + bodyJSONObject.toString());
             RequestBody body = RequestBody.create(getBodyContentType(), bodyJSONObject.toString());
 
-            sendPostRequest(path, body, NotificationParams.NotificationType.NOTIFICATION_SET_TERMS_REVISION, responseListener);
+            sendPostRequest(path, body, NotificationType.NOTIFICATION_SET_TERMS_REVISION, responseListener);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -487,7 +488,7 @@ public class MyServicesController extends HttpBaseController {
 
         RequestBody body = RequestBody.create(getBodyContentType(), privacyJsonArray.toString());
 
-        sendPutRequest(path, body, NotificationParams.NotificationType.NOTIFICATION_SET_PRIVACY_SETTINGS, responseListener);
+        sendPutRequest(path, body, NotificationType.NOTIFICATION_SET_PRIVACY_SETTINGS, responseListener);
     }
 
     public void getPrivacy(ResponseListener responseListener) {
@@ -497,7 +498,7 @@ public class MyServicesController extends HttpBaseController {
         }
 
         String path = String.format("/device/%s/block", mDeviceId);
-        sendGetRequest(path, NotificationParams.NotificationType.NOTIFICATION_GET_PRIVACY_SETTINGS, responseListener);
+        sendGetRequest(path, NotificationType.NOTIFICATION_GET_PRIVACY_SETTINGS, responseListener);
     }
 
 
@@ -508,7 +509,7 @@ public class MyServicesController extends HttpBaseController {
         }
 
         String path = String.format("/device/%s/player", mDeviceId);
-        sendGetRequest(path, NotificationParams.NotificationType.NOTIFICATION_GET_LIVES, responseListener);
+        sendGetRequest(path, NotificationType.NOTIFICATION_GET_LIVES, responseListener);
     }
 
     public void getChannelCategories(String realm, ResponseListener responseListener) {
@@ -518,7 +519,7 @@ public class MyServicesController extends HttpBaseController {
         }
 
         String path = String.format("/category?realm=%s", realm);
-        sendGetRequest(path, NotificationParams.NotificationType.NOTIFICATION_GET_CHANNEL_CATEGORIES, responseListener);
+        sendGetRequest(path, NotificationType.NOTIFICATION_GET_CHANNEL_CATEGORIES, responseListener);
     }
     public void getChannelRating(String channelId, ResponseListener responseListener) {
         if (mDeviceId == null || mDevicePassword == null) {
@@ -531,7 +532,7 @@ public class MyServicesController extends HttpBaseController {
         }
 
         String path = String.format("/device/%s/channel/%s/rating", mDeviceId, channelId);
-        sendGetRequest(path, NotificationParams.NotificationType.NOTIFICATION_GET_CHANNEL_RATING, responseListener);
+        sendGetRequest(path, NotificationType.NOTIFICATION_GET_CHANNEL_RATING, responseListener);
     }
 
     public void getChannelWelcomeMessage(String channelId, ResponseListener responseListener) {
@@ -545,7 +546,7 @@ public class MyServicesController extends HttpBaseController {
         }
 
         String path = String.format("/device/%s/channel/%s?reqadmin=1", mDeviceId, channelId);
-        sendGetRequest(path, NotificationParams.NotificationType.NOTIFICATION_GET_CHANNEL_WELCOME_MESSAGE, responseListener);
+        sendGetRequest(path, NotificationType.NOTIFICATION_GET_CHANNEL_WELCOME_MESSAGE, responseListener);
     }
 
     public void setChannelWelcomeMessage(String channelId, List<String> messages, ResponseListener responseListener) {
@@ -573,7 +574,7 @@ public class MyServicesController extends HttpBaseController {
             bodyJSONObject.put("welcomeMessages", jsonArray);
             RequestBody body = RequestBody.create(getBodyContentType(), bodyJSONObject.toString());
 
-            sendPutRequest(path, body, NotificationParams.NotificationType.NOTIFICATION_SET_CHANNEL_WELCOME_MESSAGE, responseListener);
+            sendPutRequest(path, body, NotificationType.NOTIFICATION_SET_CHANNEL_WELCOME_MESSAGE, responseListener);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -590,7 +591,7 @@ public class MyServicesController extends HttpBaseController {
         }
 
         String path = String.format("/device/%s/channel/%s", mDeviceId, channelId);
-        sendGetRequest(path, NotificationParams.NotificationType.NOTIFICATION_GET_CHANNEL_BANNER, responseListener);
+        sendGetRequest(path, NotificationType.NOTIFICATION_GET_CHANNEL_BANNER, responseListener);
     }
 
     public void setChannelBanner(String channelId, String text, String link, boolean enabled, ResponseListener responseListener) {
@@ -614,7 +615,7 @@ public class MyServicesController extends HttpBaseController {
             bodyJSONObject.put("action_banner", bodyJSONObject2);
             RequestBody body = RequestBody.create(getBodyContentType(), bodyJSONObject.toString());
 
-            sendPutRequest(path, body, NotificationParams.NotificationType.NOTIFICATION_SET_CHANNEL_BANNER, responseListener);
+            sendPutRequest(path, body, NotificationType.NOTIFICATION_SET_CHANNEL_BANNER, responseListener);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -631,7 +632,7 @@ public class MyServicesController extends HttpBaseController {
         }
 
         String path = String.format("/device/%s/channel/%s/event", mDeviceId, channelId);
-        sendGetRequest(path, NotificationParams.NotificationType.NOTIFICATION_GET_CHANNEL_EVENT, responseListener);
+        sendGetRequest(path, NotificationType.NOTIFICATION_GET_CHANNEL_EVENT, responseListener);
     }
 
     public void setChannelEvent(String channelId, String title, String description, long time, ResponseListener responseListener) {
@@ -653,7 +654,7 @@ public class MyServicesController extends HttpBaseController {
 
             RequestBody body = RequestBody.create(getBodyContentType(), bodyJSONObject.toString());
 
-            sendPutRequest(path, body, NotificationParams.NotificationType.NOTIFICATION_SET_CHANNEL_EVENT, responseListener);
+            sendPutRequest(path, body, NotificationType.NOTIFICATION_SET_CHANNEL_EVENT, responseListener);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -666,7 +667,7 @@ public class MyServicesController extends HttpBaseController {
         }
 
         String path = String.format(Locale.ENGLISH, "/device/%s/relation?since=%d", mDeviceId, timestamp);
-        sendGetRequest(path, NotificationParams.NotificationType.NOTIFICATION_GET_USER_RELATIONS_FROM, responseListener);
+        sendGetRequest(path, NotificationType.NOTIFICATION_GET_USER_RELATIONS_FROM, responseListener);
     }
 
     public void getNearbyUserQuery(int limit, int skip, ResponseListener responseListener) {
@@ -676,7 +677,7 @@ public class MyServicesController extends HttpBaseController {
         }
 
         String path = String.format(Locale.ENGLISH, "/device/%s/user?near=true&limit=%d&skip=%d", mDeviceId, limit, skip);
-        sendGetRequest(path, NotificationParams.NotificationType.NOTIFICATION_QUERY_USER, responseListener);
+        sendGetRequest(path, NotificationType.NOTIFICATION_QUERY_USER, responseListener);
     }
 
     public void getUserProfile(String userId, ResponseListener responseListener) {
@@ -690,7 +691,7 @@ public class MyServicesController extends HttpBaseController {
         }
 
         String path = String.format("/device/%s/user/%s/?profile=true", mDeviceId, userId.toLowerCase());
-        sendGetRequest(path, NotificationParams.NotificationType.NOTIFICATION_GET_USER_PROFILE, responseListener);
+        sendGetRequest(path, NotificationType.NOTIFICATION_GET_USER_PROFILE, responseListener);
     }
 
     public void getUserBasicProfile(String userId, ResponseListener responseListener) {
@@ -704,7 +705,7 @@ public class MyServicesController extends HttpBaseController {
         }
 
         String path = String.format("/device/%s/user/%s", mDeviceId, userId.toLowerCase());
-        sendGetRequest(path, NotificationParams.NotificationType.NOTIFICATION_GET_USER_BASIC_PROFILE, responseListener);
+        sendGetRequest(path, NotificationType.NOTIFICATION_GET_USER_BASIC_PROFILE, responseListener);
     }
 
     public void setUserFollow(String deviceId, boolean follow, boolean notify, ResponseListener responseListener) {
@@ -729,9 +730,9 @@ public class MyServicesController extends HttpBaseController {
                 }
             }
             RequestBody body = RequestBody.create(getBodyContentType(), bodyJSONObject.toString());
-            sendPutRequest(path, body, NotificationParams.NotificationType.NOTIFICATION_SET_FOLLOW, responseListener);
+            sendPutRequest(path, body, NotificationType.NOTIFICATION_SET_FOLLOW, responseListener);
         } else {
-            sendDeleteRequest(path, NotificationParams.NotificationType.NOTIFICATION_SET_UNFOLLOW, responseListener);
+            sendDeleteRequest(path, NotificationType.NOTIFICATION_SET_UNFOLLOW, responseListener);
         }
     }
 
@@ -751,9 +752,9 @@ public class MyServicesController extends HttpBaseController {
             JSONObject bodyJSONObject = new JSONObject();
             RequestBody body = RequestBody.create(getBodyContentType(), bodyJSONObject.toString());
 
-            sendPutRequest(path, body, NotificationParams.NotificationType.NOTIFICATION_SET_BLOCK, responseListener);
+            sendPutRequest(path, body, NotificationType.NOTIFICATION_SET_BLOCK, responseListener);
         } else {
-            sendDeleteRequest(path, NotificationParams.NotificationType.NOTIFICATION_SET_UNBLOCK, responseListener);
+            sendDeleteRequest(path, NotificationType.NOTIFICATION_SET_UNBLOCK, responseListener);
         }
     }
 
@@ -771,7 +772,7 @@ public class MyServicesController extends HttpBaseController {
             Log.d("DEVICESET", path + bodyJSONObject.toString());
             RequestBody body = RequestBody.create(getBodyContentType(), bodyJSONObject.toString());
 
-            sendPostRequest(path, body, NotificationParams.NotificationType.NOTIFICATION_SET_AVATAR_ID, responseListener);
+            sendPostRequest(path, body, NotificationType.NOTIFICATION_SET_AVATAR_ID, responseListener);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -794,7 +795,7 @@ public class MyServicesController extends HttpBaseController {
 
             RequestBody body = RequestBody.create(getBodyContentType(), bodyJSONObject.toString());
 
-            sendPutRequest(path, body, NotificationParams.NotificationType.NOTIFICATION_CHANNEL_SETUP, responseListener);
+            sendPutRequest(path, body, NotificationType.NOTIFICATION_CHANNEL_SETUP, responseListener);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -816,7 +817,7 @@ public class MyServicesController extends HttpBaseController {
             bodyJSONObject.put("liked", status);
             RequestBody body = RequestBody.create(getBodyContentType(), bodyJSONObject.toString());
 
-            sendPutRequest(path, body, NotificationParams.NotificationType.NOTIFICATION_LIKE, responseListener);
+            sendPutRequest(path, body, NotificationType.NOTIFICATION_LIKE, responseListener);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -837,7 +838,7 @@ public class MyServicesController extends HttpBaseController {
         try {
             bodyJSONObject.put("disliked", true);
             RequestBody body = RequestBody.create(getBodyContentType(), bodyJSONObject.toString());
-            sendPutRequest(path, body, NotificationParams.NotificationType.NOTIFICATION_DISLIKE, responseListener);
+            sendPutRequest(path, body, NotificationType.NOTIFICATION_DISLIKE, responseListener);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -854,7 +855,7 @@ public class MyServicesController extends HttpBaseController {
         }
 
         String path = String.format("/device/%s/channel/%s?profile=true", mDeviceId, channelId.toLowerCase());
-        sendGetRequest(path, NotificationParams.NotificationType.NOTIFICATION_GET_CHANNEL_PROFILE, responseListener);
+        sendGetRequest(path, NotificationType.NOTIFICATION_GET_CHANNEL_PROFILE, responseListener);
     }
 
     public void inviteUsersToCall(List<String> inviteUsers, boolean isGroup, long lastLocation, String channelId, String channelKey, String message, boolean audioOnly, long sent, ResponseListener responseListener) {
@@ -895,7 +896,7 @@ public class MyServicesController extends HttpBaseController {
             bodyJSONObject.put("no_confirm", true);
 
             RequestBody body = RequestBody.create(getBodyContentType(), bodyJSONObject.toString());
-            sendPostRequest(location, path, body, NotificationParams.NotificationType.NOTIFICATION_INVITE_USERS, responseListener);
+            sendPostRequest(location, path, body, NotificationType.NOTIFICATION_INVITE_USERS, responseListener);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -933,7 +934,7 @@ public class MyServicesController extends HttpBaseController {
             bodyJSONObject.put("no_confirm", true);
 
             RequestBody body = RequestBody.create(getBodyContentType(), bodyJSONObject.toString());
-            sendPostRequest(path, body, NotificationParams.NotificationType.NOTIFICATION_INVITE_USERS, responseListener);
+            sendPostRequest(path, body, NotificationType.NOTIFICATION_INVITE_USERS, responseListener);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -963,7 +964,7 @@ public class MyServicesController extends HttpBaseController {
             bodyJSONObject.put("followers", true);
 
             RequestBody body = RequestBody.create(getBodyContentType(), bodyJSONObject.toString());
-            sendPostRequest(path, body, NotificationParams.NotificationType.NOTIFICATION_INVITE_ALL_FOLLOWERS, responseListener);
+            sendPostRequest(path, body, NotificationType.NOTIFICATION_INVITE_ALL_FOLLOWERS, responseListener);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -993,7 +994,7 @@ public class MyServicesController extends HttpBaseController {
             bodyJSONObject.put("followers", true);
 
             RequestBody body = RequestBody.create(getBodyContentType(), bodyJSONObject.toString());
-            sendPostRequest(path, body, NotificationParams.NotificationType.NOTIFICATION_INVITE_ALL_FOLLOWERS, responseListener);
+            sendPostRequest(path, body, NotificationType.NOTIFICATION_INVITE_ALL_FOLLOWERS, responseListener);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -1017,7 +1018,7 @@ public class MyServicesController extends HttpBaseController {
         }
         RequestBody body = RequestBody.create(getBodyContentType(), jsonArray.toString());
 
-        sendPostRequest(path, body, NotificationParams.NotificationType.NOTIFICATION_GET_CONTACTS, responseListener);
+        sendPostRequest(path, body, NotificationType.NOTIFICATION_GET_CONTACTS, responseListener);
     }
 
     public String getUserQuery(String query, int limit, int skip, ResponseListener responseListener) {
@@ -1036,7 +1037,7 @@ public class MyServicesController extends HttpBaseController {
             ex.printStackTrace();
         }
         String path = String.format(Locale.ENGLISH, "/device/%s/user?q=%s&limit=%d&skip=%d", mDeviceId, query, limit, skip);
-        return sendGetRequest(path, NotificationParams.NotificationType.NOTIFICATION_QUERY_USER, responseListener);
+        return sendGetRequest(path, NotificationType.NOTIFICATION_QUERY_USER, responseListener);
     }
 
     public void sendChatMessage(JSONObject messageObj, String sequenceNumber, ResponseListener responseListener) {
@@ -1062,8 +1063,8 @@ public class MyServicesController extends HttpBaseController {
         }
 
         Request request = new Request.Builder()
-                .url(getHttpServer(NotificationParams.NotificationType.NOTIFICATION_CHAT) + path)
-                .tag(NotificationParams.NotificationType.NOTIFICATION_CHAT)
+                .url(getHttpServer(NotificationType.NOTIFICATION_CHAT) + path)
+                .tag(NotificationType.NOTIFICATION_CHAT)
                 .headers(mHeaders)
                 .header("X-Sequence-Number", sequenceNumber)
                 .header("X-Authorization", authString)
@@ -1101,7 +1102,7 @@ public class MyServicesController extends HttpBaseController {
             bodyJSONObject.put("no_confirm", true);
 
             RequestBody body = RequestBody.create(getBodyContentType(), bodyJSONObject.toString());
-            sendPostRequest(path, body, NotificationParams.NotificationType.NOTIFICATION_INVITE_USERS, responseListener);
+            sendPostRequest(path, body, NotificationType.NOTIFICATION_INVITE_USERS, responseListener);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -1117,7 +1118,7 @@ public class MyServicesController extends HttpBaseController {
         setDevicePassword(devicePassword);
 
         String path = String.format("/device/%s/message", mDeviceId);
-        sendGetRequest(path, NotificationParams.NotificationType.NOTIFICATION_GET_MESSAGES, responseListener);
+        sendGetRequest(path, NotificationType.NOTIFICATION_GET_MESSAGES, responseListener);
     }
 
     public void getMessages(ResponseListener responseListener) {
@@ -1127,7 +1128,7 @@ public class MyServicesController extends HttpBaseController {
         }
 
         String path = String.format("/device/%s/message", mDeviceId);
-        sendGetRequest(path, NotificationParams.NotificationType.NOTIFICATION_GET_MESSAGES, responseListener);
+        sendGetRequest(path, NotificationType.NOTIFICATION_GET_MESSAGES, responseListener);
     }
 
     public void confirmMessages(List<JSONObject> messages, String deviceId, String devicePassword, ResponseListener responseListener) {
@@ -1187,8 +1188,8 @@ public class MyServicesController extends HttpBaseController {
         }
 
         Request request = new Request.Builder()
-                .url(getHttpServer(NotificationParams.NotificationType.NOTIFICATION_CONFIRM_MESSAGES) + path)
-                .tag(NotificationParams.NotificationType.NOTIFICATION_CONFIRM_MESSAGES)
+                .url(getHttpServer(NotificationType.NOTIFICATION_CONFIRM_MESSAGES) + path)
+                .tag(NotificationType.NOTIFICATION_CONFIRM_MESSAGES)
                 .headers(mHeaders)
                 .header("X-Sequence-Number", getNextSequence())
                 .header("X-Authorization", authString)
@@ -1209,7 +1210,7 @@ public class MyServicesController extends HttpBaseController {
             path = String.format("%s?with=%s", path, messageId.toLowerCase());
         }
 
-        sendDeleteRequest(path, NotificationParams.NotificationType.NOTIFICATION_CONFIRM_MESSAGES, responseListener);
+        sendDeleteRequest(path, NotificationType.NOTIFICATION_CONFIRM_MESSAGES, responseListener);
     }
 
     public void deleteGroupMessages(String groupId, ResponseListener responseListener) {
@@ -1223,7 +1224,7 @@ public class MyServicesController extends HttpBaseController {
             path = String.format("%s?withGroup=%s", path, groupId);
         }
 
-        sendDeleteRequest(path, NotificationParams.NotificationType.NOTIFICATION_CONFIRM_MESSAGES, responseListener);
+        sendDeleteRequest(path, NotificationType.NOTIFICATION_CONFIRM_MESSAGES, responseListener);
     }
 
     public void getGroups(ResponseListener responseListener) {
@@ -1233,7 +1234,7 @@ public class MyServicesController extends HttpBaseController {
         }
 
         String path = String.format("/device/%s/group", mDeviceId);
-        sendGetRequest(path, NotificationParams.NotificationType.NOTIFICATION_GET_GROUPS, responseListener);
+        sendGetRequest(path, NotificationType.NOTIFICATION_GET_GROUPS, responseListener);
     }
 
     public void getGroupProfile(String groupId, boolean profile, ResponseListener responseListener) {
@@ -1247,11 +1248,11 @@ public class MyServicesController extends HttpBaseController {
         }
 
         String path = String.format("/device/%s/group/%s", mDeviceId, groupId);
-        NotificationParams.NotificationType notificationType = NotificationParams.NotificationType.NOTIFICATION_GET_GROUP_BASIC_PROFILE;
+        NotificationType notificationType = NotificationType.NOTIFICATION_GET_GROUP_BASIC_PROFILE;
 
         if (profile) {
             path += "?profile=true";
-            notificationType = NotificationParams.NotificationType.NOTIFICATION_GET_GROUP_PROFILE;
+            notificationType = NotificationType.NOTIFICATION_GET_GROUP_PROFILE;
         }
 
         sendGetRequest(path, notificationType, responseListener);
@@ -1283,7 +1284,7 @@ public class MyServicesController extends HttpBaseController {
 
             RequestBody body = RequestBody.create(getBodyContentType(), bodyJSONObject.toString());
 
-            sendPostRequest(path, body, NotificationParams.NotificationType.NOTIFICATION_CREATE_GROUP, responseListener);
+            sendPostRequest(path, body, NotificationType.NOTIFICATION_CREATE_GROUP, responseListener);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -1305,7 +1306,7 @@ public class MyServicesController extends HttpBaseController {
             bodyJSONObject.put("members", groupMembers);
 
             RequestBody body = RequestBody.create(getBodyContentType(), bodyJSONObject.toString());
-            sendPutRequest(path, body, NotificationParams.NotificationType.NOTIFICATION_CREATE_GROUP, responseListener);
+            sendPutRequest(path, body, NotificationType.NOTIFICATION_CREATE_GROUP, responseListener);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -1327,7 +1328,7 @@ public class MyServicesController extends HttpBaseController {
             bodyJSONObject.put("name", groupName);
 
             RequestBody body = RequestBody.create(getBodyContentType(), bodyJSONObject.toString());
-            sendPutRequest(path, body, NotificationParams.NotificationType.NOTIFICATION_UPDATE_GROUP, responseListener);
+            sendPutRequest(path, body, NotificationType.NOTIFICATION_UPDATE_GROUP, responseListener);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -1349,7 +1350,7 @@ public class MyServicesController extends HttpBaseController {
             bodyJSONObject.put("followers", allFollowers);
 
             RequestBody body = RequestBody.create(getBodyContentType(), bodyJSONObject.toString());
-            sendPutRequest(path, body, NotificationParams.NotificationType.NOTIFICATION_UPDATE_GROUP, responseListener);
+            sendPutRequest(path, body, NotificationType.NOTIFICATION_UPDATE_GROUP, responseListener);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -1375,7 +1376,7 @@ public class MyServicesController extends HttpBaseController {
             bodyJSONObject.put("mute", state);
 
             RequestBody body = RequestBody.create(getBodyContentType(), bodyJSONObject.toString());
-            sendPutRequest(path, body, NotificationParams.NotificationType.NOTIFICATION_UPDATE_GROUP, responseListener);
+            sendPutRequest(path, body, NotificationType.NOTIFICATION_UPDATE_GROUP, responseListener);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -1397,7 +1398,7 @@ public class MyServicesController extends HttpBaseController {
             bodyJSONObject.put("nick", member);
 
             RequestBody body = RequestBody.create(getBodyContentType(), bodyJSONObject.toString());
-            sendPostRequest(path, body, NotificationParams.NotificationType.NOTIFICATION_CREATE_GROUP, responseListener);
+            sendPostRequest(path, body, NotificationType.NOTIFICATION_CREATE_GROUP, responseListener);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -1419,7 +1420,7 @@ public class MyServicesController extends HttpBaseController {
 
         String path = String.format("/device/%s/group/%s/member", mDeviceId, groupId);
         RequestBody body = RequestBody.create(getBodyContentType(), members.toString());
-        sendPostRequest(path, body, NotificationParams.NotificationType.NOTIFICATION_CREATE_GROUP, responseListener);
+        sendPostRequest(path, body, NotificationType.NOTIFICATION_CREATE_GROUP, responseListener);
     }
 
     public void joinGroup(String groupToken, ResponseListener responseListener) {
@@ -1438,7 +1439,7 @@ public class MyServicesController extends HttpBaseController {
             bodyJSONObject.put("token", groupToken);
 
             RequestBody body = RequestBody.create(getBodyContentType(), bodyJSONObject.toString());
-            sendPostRequest(path, body, NotificationParams.NotificationType.NOTIFICATION_JOIN_GROUP, responseListener);
+            sendPostRequest(path, body, NotificationType.NOTIFICATION_JOIN_GROUP, responseListener);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -1458,7 +1459,7 @@ public class MyServicesController extends HttpBaseController {
         JSONObject bodyJSONObject = new JSONObject();
         RequestBody body = RequestBody.create(getBodyContentType(), bodyJSONObject.toString());
 
-        sendPostRequest(path, body, NotificationParams.NotificationType.NOTIFICATION_REVOKE_GROUP_TOKEN, responseListener);
+        sendPostRequest(path, body, NotificationType.NOTIFICATION_REVOKE_GROUP_TOKEN, responseListener);
     }
 
     public void changeGroupMemberPropperty(String groupId, String memberId, boolean owner, boolean admin, ResponseListener responseListener) {
@@ -1478,7 +1479,7 @@ public class MyServicesController extends HttpBaseController {
             bodyJSONObject.put("admin", admin);
 
             RequestBody body = RequestBody.create(getBodyContentType(), bodyJSONObject.toString());
-            sendPutRequest(path, body, NotificationParams.NotificationType.NOTIFICATION_CHANGE_GROUP_MEMBER_PROPERTY, responseListener);
+            sendPutRequest(path, body, NotificationType.NOTIFICATION_CHANGE_GROUP_MEMBER_PROPERTY, responseListener);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -1500,7 +1501,7 @@ public class MyServicesController extends HttpBaseController {
             bodyJSONObject.put("admin", admin);
 
             RequestBody body = RequestBody.create(getBodyContentType(), bodyJSONObject.toString());
-            sendPutRequest(path, body, NotificationParams.NotificationType.NOTIFICATION_CHANGE_GROUP_MEMBER_PROPERTY, responseListener);
+            sendPutRequest(path, body, NotificationType.NOTIFICATION_CHANGE_GROUP_MEMBER_PROPERTY, responseListener);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -1517,7 +1518,7 @@ public class MyServicesController extends HttpBaseController {
         }
 
         String path = String.format("/device/%s/group/%s/member/%s", mDeviceId, groupId, memberId);
-        sendDeleteRequest(path, NotificationParams.NotificationType.NOTIFICATION_REMOVE_GROUP_MEMBER, responseListener);
+        sendDeleteRequest(path, NotificationType.NOTIFICATION_REMOVE_GROUP_MEMBER, responseListener);
     }
 
     public void removeGroup(String groupId, ResponseListener responseListener) {
@@ -1531,7 +1532,7 @@ public class MyServicesController extends HttpBaseController {
         }
 
         String path = String.format("/device/%s/group/%s", mDeviceId, groupId);
-        sendDeleteRequest(path, NotificationParams.NotificationType.NOTIFICATION_REMOVE_GROUP, responseListener);
+        sendDeleteRequest(path, NotificationType.NOTIFICATION_REMOVE_GROUP, responseListener);
     }
 
     public void setGroupAvatarId(String avatarId, String groupId, ResponseListener responseListener) {
@@ -1550,7 +1551,7 @@ public class MyServicesController extends HttpBaseController {
             bodyJSONObject.put("avatar_id", avatarId);
 
             RequestBody body = RequestBody.create(getBodyContentType(), bodyJSONObject.toString());
-            sendPutRequest(path, body, NotificationParams.NotificationType.NOTIFICATION_SET_GROUP_AVATAR_ID, responseListener);
+            sendPutRequest(path, body, NotificationType.NOTIFICATION_SET_GROUP_AVATAR_ID, responseListener);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -1574,7 +1575,7 @@ public class MyServicesController extends HttpBaseController {
             bodyJSONObject.put("following", true);
 
             RequestBody body = RequestBody.create(getBodyContentType(), bodyJSONObject.toString());
-            sendPostRequest(path, body, NotificationParams.NotificationType.NOTIFICATION_SET_FRIEND, responseListener);
+            sendPostRequest(path, body, NotificationType.NOTIFICATION_SET_FRIEND, responseListener);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -1601,7 +1602,7 @@ public class MyServicesController extends HttpBaseController {
             bodyJSONObject.put("date", time);
 
             RequestBody body = RequestBody.create(getBodyContentType(), bodyJSONObject.toString());
-            sendPostRequest(path, body, NotificationParams.NotificationType.NOTIFICATION_SEND_REPORT, responseListener);
+            sendPostRequest(path, body, NotificationType.NOTIFICATION_SEND_REPORT, responseListener);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -1625,7 +1626,7 @@ public class MyServicesController extends HttpBaseController {
             Log.d("DEVICESET", path + bodyJSONObject.toString());
             RequestBody body = RequestBody.create(getBodyContentType(), bodyJSONObject.toString());
 
-            sendPostRequest(path, body, NotificationParams.NotificationType.NOTIFICATION_SET_TOKEN, responseListener);
+            sendPostRequest(path, body, NotificationType.NOTIFICATION_SET_TOKEN, responseListener);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -1650,7 +1651,7 @@ public class MyServicesController extends HttpBaseController {
             Log.d("DEVICESET", path + bodyJSONObject.toString());
             RequestBody body = RequestBody.create(getBodyContentType(), bodyJSONObject.toString());
 
-            sendPostRequest(path, body, NotificationParams.NotificationType.NOTIFICATION_SET_LOCATION, responseListener);
+            sendPostRequest(path, body, NotificationType.NOTIFICATION_SET_LOCATION, responseListener);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -1663,7 +1664,7 @@ public class MyServicesController extends HttpBaseController {
         }
 
         String path = String.format("/device/%s/file/%s/meta", mDeviceId, mediaId);
-        sendGetRequest(path, NotificationParams.NotificationType.NOTIFICATION_GET_FILE_META, responseListener);
+        sendGetRequest(path, NotificationType.NOTIFICATION_GET_FILE_META, responseListener);
     }
 
     public void createManoGlassSession(ResponseListener responseListener) {
@@ -1676,7 +1677,7 @@ public class MyServicesController extends HttpBaseController {
         JSONObject bodyJSONObject = new JSONObject();
 
         RequestBody body = RequestBody.create(getBodyContentType(), bodyJSONObject.toString());
-        sendPostRequest(path, body, NotificationParams.NotificationType.NOTIFICATION_CREATE_GLASS_SESSION, responseListener);
+        sendPostRequest(path, body, NotificationType.NOTIFICATION_CREATE_GLASS_SESSION, responseListener);
     }
 
     public void downloadMedia(String href, Callback callback) {
@@ -1685,7 +1686,7 @@ public class MyServicesController extends HttpBaseController {
         }
 
         try {
-            NotificationParams.NotificationType notificationType = NotificationParams.NotificationType.NOTIFICATION_DOWNLOAD_FILE;
+            NotificationType notificationType = NotificationType.NOTIFICATION_DOWNLOAD_FILE;
             href = AppController.getInstance().replaceStorageServerUrl(href);
             Logger.log(TAG, "downloadMedia START: "+ "NEW URL: " + href);
 
@@ -1710,7 +1711,7 @@ public class MyServicesController extends HttpBaseController {
         }
 
         String path = String.format(Locale.ENGLISH, "/device/%s/zero-rating/features?mcc=%d&mnc=%d", mDeviceId, mcc,mnc);
-        sendGetRequest(path, NotificationParams.NotificationType.NOTIFICATION_GET_SPONSOR_SETTINGS, responseListener);
+        sendGetRequest(path, NotificationType.NOTIFICATION_GET_SPONSOR_SETTINGS, responseListener);
     }
 
     public void getChannelList(String href, ResponseListener responseListener) {
@@ -1724,7 +1725,7 @@ public class MyServicesController extends HttpBaseController {
         }
 
         String path = href + "&mas_token="+ masToken;
-        sendGetRequest(path, NotificationParams.NotificationType.NOTIFICATION_GET_CHANNELS, responseListener);
+        sendGetRequest(path, NotificationType.NOTIFICATION_GET_CHANNELS, responseListener);
     }
 
     public void getChannelMessages(String href, ResponseListener responseListener) {
@@ -1738,7 +1739,7 @@ public class MyServicesController extends HttpBaseController {
         }
 
         String path = href + "&mas_token="+ masToken;
-        sendGetRequest(path, NotificationParams.NotificationType.NOTIFICATION_GET_CHANNEL_MESSAGES, responseListener);
+        sendGetRequest(path, NotificationType.NOTIFICATION_GET_CHANNEL_MESSAGES, responseListener);
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -1762,7 +1763,7 @@ public class MyServicesController extends HttpBaseController {
     }
 
     @Override
-    protected String sendGetRequest(String path, NotificationParams.NotificationType notificationType, Callback responseListener) {
+    protected String sendGetRequest(String path, NotificationType notificationType, Callback responseListener) {
         if (mDeviceId == null || mDevicePassword == null || getAuthorizationHeader() == null || getAuthorizationHeader().isEmpty()) {
             return "";
         }
@@ -1771,7 +1772,7 @@ public class MyServicesController extends HttpBaseController {
     }
 
     @Override
-    protected void sendDeleteRequest(String path, NotificationParams.NotificationType notificationType, Callback responseListener) {
+    protected void sendDeleteRequest(String path, NotificationType notificationType, Callback responseListener) {
         if (mDeviceId == null || mDevicePassword == null || getAuthorizationHeader() == null || getAuthorizationHeader().isEmpty()) {
            return;
         }
@@ -1780,7 +1781,7 @@ public class MyServicesController extends HttpBaseController {
     }
 
     @Override
-    protected void sendPutRequest(String path, RequestBody body, NotificationParams.NotificationType notificationType, ResponseListener responseListener) {
+    protected void sendPutRequest(String path, RequestBody body, NotificationType notificationType, ResponseListener responseListener) {
         if (mDeviceId == null || mDevicePassword == null || getAuthorizationHeader() == null || getAuthorizationHeader().isEmpty()) {
             return;
         }
@@ -1789,7 +1790,7 @@ public class MyServicesController extends HttpBaseController {
     }
 
     @Override
-    protected void sendPostRequest(String location, String path, RequestBody body, NotificationParams.NotificationType notificationType, ResponseListener responseListener) {
+    protected void sendPostRequest(String location, String path, RequestBody body, NotificationType notificationType, ResponseListener responseListener) {
         if (mDeviceId == null || mDevicePassword == null || getAuthorizationHeader() == null || getAuthorizationHeader().isEmpty()) {
             return;
         }
@@ -1798,7 +1799,7 @@ public class MyServicesController extends HttpBaseController {
     }
 
     @Override
-    protected void sendPostRequestWithoutAuth(String location, String path, RequestBody body, NotificationParams.NotificationType notificationType, ResponseListener responseListener) {
+    protected void sendPostRequestWithoutAuth(String location, String path, RequestBody body, NotificationType notificationType, ResponseListener responseListener) {
         super.sendPostRequestWithoutAuth(location, path, body, notificationType, responseListener);
     }
 }

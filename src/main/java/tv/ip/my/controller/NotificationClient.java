@@ -35,148 +35,155 @@ public final class NotificationClient extends BaseApiClient {
     private static final String API_V2_MESSAGE_ROOM = "/room/message";
 
     public String deviceId, secret;
+    /** The deviceToken, under the name some callers read. */
+    public String token;
+    /** The User-Agent of every request. */
+    public final String sessionId;
+    /** Told when a request needs a session that the device does not have: the listener. */
+    public ResultListener sessionListener;
     public final String clientName;
-    public final okhttp3.k0 defaultClient;
-    public final okhttp3.k0 pollClient;
-    public final okhttp3.k0 chatClient;
+    public final okhttp3.OkHttpClient defaultClient;
+    public final okhttp3.OkHttpClient pollClient;
+    public final okhttp3.OkHttpClient chatClient;
 
     public NotificationClient(Context applicationContext, ResultListener listener, String client_id, String clientName, String defaultValue) {
         super(applicationContext);
         this.clientName = clientName;
         sessionId = String.format(Locale.ENGLISH, "%s/%s (Android/%d)", client_id, clientName, Build.VERSION.SDK_INT);
-        okhttp3.a0 h = new okhttp3.a0();
-        h.a("Accept", "application/json");
-        h.a("Content-Type", "application/json");
-        h.a("User-Agent", sessionId);
-        headers = h.d();
+        okhttp3.Headers.Builder h = new okhttp3.Headers.Builder();
+        h.add("Accept", "application/json");
+        h.add("Content-Type", "application/json");
+        h.add("User-Agent", sessionId);
+        httpHeaders = h.build();
 
         this.defaultValue = defaultValue;
         this.listener = listener;
-        okhttp3.j0 clientBuilder = client.b();
-        clientBuilder.c(60, TimeUnit.SECONDS);
-        clientBuilder.d(60, TimeUnit.SECONDS);
-        clientBuilder.b(60, TimeUnit.SECONDS);
-        defaultClient = new okhttp3.k0(clientBuilder);
+        this.sessionListener = listener;
+        okhttp3.OkHttpClient.Builder clientBuilder = httpClient.newBuilder();
+        clientBuilder.readTimeout(60, TimeUnit.SECONDS);
+        clientBuilder.writeTimeout(60, TimeUnit.SECONDS);
+        clientBuilder.connectTimeout(60, TimeUnit.SECONDS);
+        defaultClient = clientBuilder.build();
 
-        okhttp3.j0 clientBuilder2 = client.b();
-        clientBuilder2.c(60, TimeUnit.SECONDS);
-        clientBuilder2.d(60, TimeUnit.SECONDS);
-        clientBuilder2.b(60, TimeUnit.SECONDS);
-        clientBuilder2.b = new com.google.firebase.crashlytics.internal.common.j(10, TimeUnit.MINUTES);
-        pollClient = new okhttp3.k0(clientBuilder2);
+        okhttp3.OkHttpClient.Builder clientBuilder2 = httpClient.newBuilder();
+        clientBuilder2.readTimeout(60, TimeUnit.SECONDS);
+        clientBuilder2.writeTimeout(60, TimeUnit.SECONDS);
+        clientBuilder2.connectTimeout(60, TimeUnit.SECONDS);
+        clientBuilder2.connectionPool(new okhttp3.ConnectionPool(5, 10, TimeUnit.MINUTES));
+        pollClient = clientBuilder2.build();
 
-        okhttp3.j0 clientBuilder3 = client.b();
-        clientBuilder3.c(60, TimeUnit.SECONDS);
-        clientBuilder3.d(60, TimeUnit.SECONDS);
-        clientBuilder3.b(60, TimeUnit.SECONDS);
-        chatClient = new okhttp3.k0(clientBuilder3);
+        okhttp3.OkHttpClient.Builder clientBuilder3 = httpClient.newBuilder();
+        clientBuilder3.readTimeout(60, TimeUnit.SECONDS);
+        clientBuilder3.writeTimeout(60, TimeUnit.SECONDS);
+        clientBuilder3.connectTimeout(60, TimeUnit.SECONDS);
+        chatClient = clientBuilder3.build();
     }
 
-    public final void sendDelete(String path, NotificationType action, okhttp3.m responseHandler) {
-        if (deviceId == null || secret == null || authToken == null || authToken.isEmpty()) {
+    public final void sendDelete(String path, NotificationType action, okhttp3.Callback responseHandler) {
+        if (deviceId == null || secret == null || sessionToken == null || sessionToken.isEmpty()) {
             return;
         }
 
-        okhttp3.m0 requestBuilder = new okhttp3.m0();
-        requestBuilder.h(baseUrlFor(action) + path);
-        requestBuilder.g(Object.class, action);
-        requestBuilder.c(this.headers);
-        requestBuilder.b("X-Sequence-Number", this.nextSequenceNumber());
-        requestBuilder.b("X-Authorization", this.authToken);
+        okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
+        requestBuilder.url(baseUrlFor(action) + path);
+        requestBuilder.tag(Object.class, action);
+        requestBuilder.headers(this.httpHeaders);
+        requestBuilder.header("X-Sequence-Number", this.nextSequenceNumber());
+        requestBuilder.header("X-Authorization", this.sessionToken);
 
-        requestBuilder.d("DELETE", okhttp3.internal.b_2.d_2);
-        com.google.firebase.crashlytics.internal.persistence.b_2 request = requestBuilder.a();
-        okhttp3.m r = responseHandler;
+        requestBuilder.method("DELETE", okhttp3.internal.Util.EMPTY_REQUEST);
+        okhttp3.Request request = requestBuilder.build();
+        okhttp3.Callback r = responseHandler;
         if (r == null) {
             r = defaultCallback;
         }
-        client.c(request).e(r);
+        httpClient.newCall(request).enqueue(r);
     }
 
-    public final String sendPOSTAuthorized(String path, NotificationType action, okhttp3.m responseHandler) {
-        if (deviceId == null || secret == null || authToken == null || authToken.isEmpty()) {
+    public final String sendPOSTAuthorized(String path, NotificationType action, okhttp3.Callback responseHandler) {
+        if (deviceId == null || secret == null || sessionToken == null || sessionToken.isEmpty()) {
             return "";
         }
         String reqId = this.nextSequenceNumber();
-        okhttp3.m0 requestBuilder;
+        okhttp3.Request.Builder requestBuilder;
         if (action.ordinal() == 78) {
-            requestBuilder = new okhttp3.m0();
-            requestBuilder.h(baseUrlFor(action) + path);
-            requestBuilder.g(Object.class, action);
-            requestBuilder.c(this.headers);
-            requestBuilder.b("X-Sequence-Number", reqId);
+            requestBuilder = new okhttp3.Request.Builder();
+            requestBuilder.url(baseUrlFor(action) + path);
+            requestBuilder.tag(Object.class, action);
+            requestBuilder.headers(this.httpHeaders);
+            requestBuilder.header("X-Sequence-Number", reqId);
         } else {
-            requestBuilder = new okhttp3.m0();
-            requestBuilder.h(baseUrlFor(action) + path);
-            requestBuilder.g(Object.class, action);
-            requestBuilder.c(this.headers);
-            requestBuilder.b("X-Sequence-Number", reqId);
-            requestBuilder.b("X-Authorization", this.authToken);
+            requestBuilder = new okhttp3.Request.Builder();
+            requestBuilder.url(baseUrlFor(action) + path);
+            requestBuilder.tag(Object.class, action);
+            requestBuilder.headers(this.httpHeaders);
+            requestBuilder.header("X-Sequence-Number", reqId);
+            requestBuilder.header("X-Authorization", this.sessionToken);
         }
-        com.google.firebase.crashlytics.internal.persistence.b_2 request = requestBuilder.a();
-        okhttp3.m r = responseHandler;
+        okhttp3.Request request = requestBuilder.build();
+        okhttp3.Callback r = responseHandler;
         if (r == null) {
             r = defaultCallback;
         }
-        client.c(request).e(r);
+        httpClient.newCall(request).enqueue(r);
         return reqId;
     }
 
     public final String sendGETUnauthorized(String path, NotificationType action, androidx.core.content.res.b_2 callback2) {
         String reqId = this.nextSequenceNumber();
-        okhttp3.m0 requestBuilder = new okhttp3.m0();
-        requestBuilder.h(baseUrlFor(action) + path);
-        requestBuilder.g(Object.class, action);
-        requestBuilder.c(this.headers);
-        requestBuilder.b("X-Sequence-Number", reqId);
-        com.google.firebase.crashlytics.internal.persistence.b_2 request = requestBuilder.a();
-        client.c(request).e(callback2);
+        okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
+        requestBuilder.url(baseUrlFor(action) + path);
+        requestBuilder.tag(Object.class, action);
+        requestBuilder.headers(this.httpHeaders);
+        requestBuilder.header("X-Sequence-Number", reqId);
+        okhttp3.Request request = requestBuilder.build();
+        httpClient.newCall(request).enqueue(callback2);
         return reqId;
     }
 
-    public final void sendPOST(String path, okhttp3.o0 body, NotificationType action, androidx.core.content.res.b_2 callback2) {
+    public final void sendPOST(String path, okhttp3.RequestBody body, NotificationType action, androidx.core.content.res.b_2 callback2) {
         String reqId = this.nextSequenceNumber();
-        okhttp3.m0 requestBuilder = new okhttp3.m0();
-        requestBuilder.h(baseUrlFor(action) + path);
-        requestBuilder.g(Object.class, action);
-        requestBuilder.c(this.headers);
-        requestBuilder.b("X-Sequence-Number", reqId);
-        requestBuilder.e(body);
-        com.google.firebase.crashlytics.internal.persistence.b_2 request = requestBuilder.a();
-        client.c(request).e(callback2 != null ? callback2 : defaultCallback);
+        okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
+        requestBuilder.url(baseUrlFor(action) + path);
+        requestBuilder.tag(Object.class, action);
+        requestBuilder.headers(this.httpHeaders);
+        requestBuilder.header("X-Sequence-Number", reqId);
+        requestBuilder.post(body);
+        okhttp3.Request request = requestBuilder.build();
+        httpClient.newCall(request).enqueue(callback2 != null ? callback2 : defaultCallback);
     }
 
-    public final void sendPUT(String path, okhttp3.o0 body, NotificationType action, androidx.core.content.res.b_2 callback2) {
-        if (deviceId == null || secret == null || authToken == null || authToken.isEmpty()) {
+    public final void sendPUT(String path, okhttp3.RequestBody body, NotificationType action, androidx.core.content.res.b_2 callback2) {
+        if (deviceId == null || secret == null || sessionToken == null || sessionToken.isEmpty()) {
             return;
         }
 
-        okhttp3.m0 requestBuilder = new okhttp3.m0();
-        requestBuilder.h(baseUrlFor(action) + path);
-        requestBuilder.g(Object.class, action);
-        requestBuilder.c(this.headers);
-        requestBuilder.b("X-Sequence-Number", this.nextSequenceNumber());
-        requestBuilder.b("X-Authorization", this.authToken);
+        okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
+        requestBuilder.url(baseUrlFor(action) + path);
+        requestBuilder.tag(Object.class, action);
+        requestBuilder.headers(this.httpHeaders);
+        requestBuilder.header("X-Sequence-Number", this.nextSequenceNumber());
+        requestBuilder.header("X-Authorization", this.sessionToken);
 
-        requestBuilder.d("PUT", body);
-        com.google.firebase.crashlytics.internal.persistence.b_2 request = requestBuilder.a();
-        okhttp3.m r = callback2;
+        requestBuilder.method("PUT", body);
+        okhttp3.Request request = requestBuilder.build();
+        okhttp3.Callback r = callback2;
         if (r == null) {
             r = defaultCallback;
         }
-        client.c(request).e(r);
+        httpClient.newCall(request).enqueue(r);
     }
 
     public final void setApiKey(String apiKey) {
-        host = apiKey;
-        okhttp3.a0 header = new okhttp3.a0();
-        header.a("Accept", "application/json");
-        header.a("Content-Type", "application/json");
-        header.a("User-Agent", sessionId);
+        serverHost = apiKey;
+        okhttp3.Headers.Builder header = new okhttp3.Headers.Builder();
+        header.add("Accept", "application/json");
+        header.add("Content-Type", "application/json");
+        header.add("User-Agent", sessionId);
         if (apiKey != null && !apiKey.isEmpty()) {
-            header.a("X-Api-Key", apiKey);
+            header.add("X-Api-Key", apiKey);
         }
-        headers = header.d();
+        httpHeaders = header.build();
     }
 
     public final void setAvatarId(String emoji, CropResponseHandler responseHandler) {
@@ -189,7 +196,7 @@ public final class NotificationClient extends BaseApiClient {
         try {
             json.put("avatar_id", emoji);
             json.toString();
-            sendRequest(null, path, com.google.android.gms.common.internal.i.i(json.toString(), jsonMediaType()), NotificationType.NOTIFICATION_SET_AVATAR_ID, responseHandler);
+            sendRequest(null, path, okhttp3.RequestBody.create(json.toString(), jsonMediaType()), NotificationType.NOTIFICATION_SET_AVATAR_ID, responseHandler);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -207,7 +214,7 @@ public final class NotificationClient extends BaseApiClient {
         JSONObject json = new JSONObject();
         try {
             json.put("subscribe", enable);
-            sendPUT(path, com.google.android.gms.common.internal.i.i(json.toString(), jsonMediaType()), NotificationType.NOTIFICATION_CHANNEL_SETUP, callback2);
+            sendPUT(path, okhttp3.RequestBody.create(json.toString(), jsonMediaType()), NotificationType.NOTIFICATION_CHANNEL_SETUP, callback2);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -233,7 +240,7 @@ public final class NotificationClient extends BaseApiClient {
         JSONObject json = new JSONObject();
         try {
             json.put("avatar_id", emoji);
-            sendPUT(path, com.google.android.gms.common.internal.i.i(json.toString(), jsonMediaType()), NotificationType.NOTIFICATION_SET_GROUP_AVATAR_ID, callback2);
+            sendPUT(path, okhttp3.RequestBody.create(json.toString(), jsonMediaType()), NotificationType.NOTIFICATION_SET_GROUP_AVATAR_ID, callback2);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -249,7 +256,7 @@ public final class NotificationClient extends BaseApiClient {
         try {
             json.put("token", token);
             json.toString();
-            sendPOST(path, com.google.android.gms.common.internal.i.i(json.toString(), jsonMediaType()), NotificationType.NOTIFICATION_REQUEST_SNS, callback2);
+            sendPOST(path, okhttp3.RequestBody.create(json.toString(), jsonMediaType()), NotificationType.NOTIFICATION_REQUEST_SNS, callback2);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -268,7 +275,7 @@ public final class NotificationClient extends BaseApiClient {
         try {
             json.put("terms_revision", revision);
             json.toString();
-            sendRequest(null, path, com.google.android.gms.common.internal.i.i(json.toString(), jsonMediaType()), NotificationType.NOTIFICATION_SET_TERMS_REVISION, callback2);
+            sendRequest(null, path, okhttp3.RequestBody.create(json.toString(), jsonMediaType()), NotificationType.NOTIFICATION_SET_TERMS_REVISION, callback2);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -287,7 +294,7 @@ public final class NotificationClient extends BaseApiClient {
         try {
             json.put("token", pushToken);
             json.toString();
-            sendRequest(null, path, com.google.android.gms.common.internal.i.i(json.toString(), jsonMediaType()), NotificationType.NOTIFICATION_SET_TOKEN, callback2);
+            sendRequest(null, path, okhttp3.RequestBody.create(json.toString(), jsonMediaType()), NotificationType.NOTIFICATION_SET_TOKEN, callback2);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -305,7 +312,7 @@ public final class NotificationClient extends BaseApiClient {
         if (block) {
             JSONObject obj = new JSONObject();
 
-            sendPUT(path, com.google.android.gms.common.internal.i.i(obj.toString(), jsonMediaType()), NotificationType.NOTIFICATION_SET_BLOCK, responseHandler);
+            sendPUT(path, okhttp3.RequestBody.create(obj.toString(), jsonMediaType()), NotificationType.NOTIFICATION_SET_BLOCK, responseHandler);
         } else {
             sendDelete(path, NotificationType.NOTIFICATION_SET_UNBLOCK, responseHandler);
         }
@@ -328,7 +335,7 @@ public final class NotificationClient extends BaseApiClient {
             data.put("language", Locale.getDefault().toString().replace("-", "_"));
         } catch (Exception e) {
         }
-        sendRequest(null, path, com.google.android.gms.common.internal.i.i(data.toString(), jsonMediaType()), NotificationType.NOTIFICATION_UPDATE_PROFILE, callback2);
+        sendRequest(null, path, okhttp3.RequestBody.create(data.toString(), jsonMediaType()), NotificationType.NOTIFICATION_UPDATE_PROFILE, callback2);
     }
 
     public final void updateProfileFields(long birth, String nick, String name, String email, String password, String gender, String deviceId, String secret) {
@@ -367,7 +374,7 @@ public final class NotificationClient extends BaseApiClient {
             data.put("language", Locale.getDefault().toString().replace("-", "_"));
         } catch (Exception e) {
         }
-        sendRequest(null, path, com.google.android.gms.common.internal.i.i(data.toString(), jsonMediaType()), NotificationType.NOTIFICATION_SET_NICK, null);
+        sendRequest(null, path, okhttp3.RequestBody.create(data.toString(), jsonMediaType()), NotificationType.NOTIFICATION_SET_NICK, null);
     }
 
     public final void setUserFollowed(String nick, boolean follow, boolean enableNotification, androidx.core.content.res.b_2 callback2) {
@@ -388,7 +395,7 @@ public final class NotificationClient extends BaseApiClient {
                     e.printStackTrace();
                 }
             }
-            sendPUT(path, com.google.android.gms.common.internal.i.i(data.toString(), jsonMediaType()), NotificationType.NOTIFICATION_SET_FOLLOW, callback2);
+            sendPUT(path, okhttp3.RequestBody.create(data.toString(), jsonMediaType()), NotificationType.NOTIFICATION_SET_FOLLOW, callback2);
         } else {
             sendDelete(path, NotificationType.NOTIFICATION_SET_UNFOLLOW, callback2);
         }
@@ -406,13 +413,13 @@ public final class NotificationClient extends BaseApiClient {
             topics.put(topic);
             json.put("topics", topics);
             json.toString();
-            sendPOST(path, com.google.android.gms.common.internal.i.i(json.toString(), jsonMediaType()), NotificationType.NOTIFICATION_REQUEST_SNS, callback2);
+            sendPOST(path, okhttp3.RequestBody.create(json.toString(), jsonMediaType()), NotificationType.NOTIFICATION_REQUEST_SNS, callback2);
         } catch (JSONException e) {
             e.printStackTrace();
         }
     }
 
-    public final void uploadFile(File file_source, String type, long duration, boolean recorded, boolean permanent, boolean avatar, okhttp3.m responseHandler, ResponseCallback2 callback2) {
+    public final void uploadFile(File file_source, String type, long duration, boolean recorded, boolean permanent, boolean avatar, okhttp3.Callback responseHandler, ResponseCallback2 callback2) {
         if (deviceId == null || secret == null) {
             listener.onComplete();
             return;
@@ -429,65 +436,64 @@ public final class NotificationClient extends BaseApiClient {
         if (type == null || type.isEmpty()) {
             return;
         }
-        final okhttp3.g0 multipartBuilder = new okhttp3.g0(0);
-        multipartBuilder.c(okhttp3.i0.f);
+        final okhttp3.MultipartBody.Builder multipartBuilder = new okhttp3.MultipartBody.Builder();
+        multipartBuilder.setType(okhttp3.MultipartBody.FORM);
         if (duration > 0) {
-            multipartBuilder.a("duration", String.format("%d", duration));
+            multipartBuilder.addFormDataPart("duration", String.format("%d", duration));
         }
         if (permanent) {
-            multipartBuilder.a("permanent", "true");
+            multipartBuilder.addFormDataPart("permanent", "true");
         }
         if (avatar) {
-            multipartBuilder.a("avatar", "true");
+            multipartBuilder.addFormDataPart("avatar", "true");
         }
         if (recorded) {
-            multipartBuilder.a("recordered", "true");
+            multipartBuilder.addFormDataPart("recordered", "true");
         }
         // Strip accents and other non-ASCII characters from the uploaded file name
         String name = Normalizer.normalize(file_source.getName(), Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "");
-        Pattern typePattern = okhttp3.f0.d;
-        final okhttp3.h0 part = com.google.firebase.heartbeatinfo.d.f("file", name, new okhttp3.n0(com.google.firebase.heartbeatinfo.d.u(type), file_source, 0));
-        multipartBuilder.c.add(part);
-        final okhttp3.i0 requestBody = multipartBuilder.b();
+        final okhttp3.MultipartBody.Part part = okhttp3.MultipartBody.Part.createFormData("file", name, okhttp3.RequestBody.create(file_source, okhttp3.MediaType.get(type)));
+        multipartBuilder.addPart(part);
+        final okhttp3.MultipartBody requestBody = multipartBuilder.build();
 
-        final okhttp3.m0 requestBuilder = new okhttp3.m0();
+        final okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
         final NotificationType action = NotificationType.NOTIFICATION_UPLOAD_FILE;
 
-        requestBuilder.h(baseUrlFor(action) + path);
-        requestBuilder.g(Object.class, action);
-        requestBuilder.b("Accept", "application/json");
-        requestBuilder.b("User-Agent", sessionId);
-        requestBuilder.b("X-Sequence-Number", this.nextSequenceNumber());
-        requestBuilder.b("X-Authorization", this.authToken);
+        requestBuilder.url(baseUrlFor(action) + path);
+        requestBuilder.tag(Object.class, action);
+        requestBuilder.header("Accept", "application/json");
+        requestBuilder.header("User-Agent", sessionId);
+        requestBuilder.header("X-Sequence-Number", this.nextSequenceNumber());
+        requestBuilder.header("X-Authorization", this.sessionToken);
         if (callback2 != null) {
             final ProgressRequestBody progressRequestBody = new ProgressRequestBody();
             progressRequestBody.delegate = requestBody;
             progressRequestBody.progressListener = callback2;
-            requestBuilder.e(progressRequestBody);
+            requestBuilder.post(progressRequestBody);
         } else {
-            requestBuilder.e(requestBody);
+            requestBuilder.post(requestBody);
         }
-        final com.google.firebase.crashlytics.internal.persistence.b_2 request = requestBuilder.a();
+        final okhttp3.Request request = requestBuilder.build();
 
-        final okhttp3.j0 clientBuilder = this.client.b();
-        clientBuilder.b(120, TimeUnit.SECONDS);
-        clientBuilder.f = true;
-        clientBuilder.c(240, TimeUnit.SECONDS);
-        clientBuilder.d(240, TimeUnit.SECONDS);
-        final okhttp3.k0 uploadClient = new okhttp3.k0(clientBuilder);
-        uploadClient.c(request).e(responseHandler);
+        final okhttp3.OkHttpClient.Builder clientBuilder = httpClient.newBuilder();
+        clientBuilder.connectTimeout(120, TimeUnit.SECONDS);
+        clientBuilder.retryOnConnectionFailure(true);
+        clientBuilder.readTimeout(240, TimeUnit.SECONDS);
+        clientBuilder.writeTimeout(240, TimeUnit.SECONDS);
+        final okhttp3.OkHttpClient uploadClient = clientBuilder.build();
+        uploadClient.newCall(request).enqueue(responseHandler);
     }
 
     public final void verifyNick(String nick, ResponseHandler responseHandler) {
         String path = "/nick/" + nick;
-        okhttp3.m0 requestBuilder = new okhttp3.m0();
+        okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
         NotificationType action = NotificationType.NOTIFICATION_VERIFY_NICK;
-        requestBuilder.h(baseUrlFor(action) + path);
-        requestBuilder.g(Object.class, action);
-        requestBuilder.c(this.headers);
-        requestBuilder.b("X-Sequence-Number", this.nextSequenceNumber());
-        com.google.firebase.crashlytics.internal.persistence.b_2 request = requestBuilder.a();
-        client.c(request).e(responseHandler);
+        requestBuilder.url(baseUrlFor(action) + path);
+        requestBuilder.tag(Object.class, action);
+        requestBuilder.headers(this.httpHeaders);
+        requestBuilder.header("X-Sequence-Number", this.nextSequenceNumber());
+        okhttp3.Request request = requestBuilder.build();
+        httpClient.newCall(request).enqueue(responseHandler);
     }
 
     @Override
@@ -504,13 +510,140 @@ public final class NotificationClient extends BaseApiClient {
     }
 
     @Override
-    public final void sendRequest(String reqId, String path, okhttp3.o0 body, NotificationType action, androidx.core.content.res.b_2 callback2) {
+    public final void sendRequest(String reqId, String path, okhttp3.RequestBody body, NotificationType action, androidx.core.content.res.b_2 callback2) {
         if (deviceId == null || secret == null) {
             return;
         }
-        if (authToken != null && !authToken.isEmpty()) {
+        if (sessionToken != null && !sessionToken.isEmpty()) {
             super.sendRequest(reqId, path, body, action, callback2);
         }
+    }
+
+    // The same requests under the names other callers use.
+
+    public final void validate(String nick, ResponseHandler responseHandler) {
+        verifyNick(nick, responseHandler);
+    }
+
+    public final void verifyInput(String nick, ResponseHandler responseHandler) {
+        verifyNick(nick, responseHandler);
+    }
+
+    public final void requestUser(String nick, androidx.core.content.res.b_2 callback2) {
+        getUserProfile(nick, callback2);
+    }
+
+    public final void requestUserInfo(String nick, androidx.core.content.res.b_2 callback2) {
+        getUserProfile(nick, callback2);
+    }
+
+    public final void loadUser(String nick, androidx.core.content.res.b_2 callback2) {
+        getUserProfile(nick, callback2);
+    }
+
+    public final void loadUserDetails(String nick, androidx.core.content.res.b_2 callback2) {
+        getUserProfile(nick, callback2);
+    }
+
+    public final void loadGroup(String groupId, boolean loadMembers, androidx.core.content.res.b_2 callback2) {
+        getGroupProfile(groupId, loadMembers, callback2);
+    }
+
+    /** The profile of the group with its members, as the user nick sees it. */
+    public final void requestGroup(String groupId, String nick, androidx.core.content.res.b_2 callback2) {
+        getGroupProfile(groupId, true, callback2);
+    }
+
+    /** The group is deleted for the member: the member leaves it. */
+    public final void deleteGroup(String groupId, String member, androidx.core.content.res.b_2 callback2) {
+        removeGroupMember(groupId, member, callback2);
+    }
+
+    public final void leaveGroup(String groupId, androidx.core.content.res.b_2 callback2) {
+        removeGroup(groupId, callback2);
+    }
+
+    /** The group passes to the member: the member becomes its admin. */
+    public final void transferGroup(String groupId, String member, androidx.core.content.res.b_2 callback2) {
+        setGroupMemberAdmin(groupId, member, callback2);
+    }
+
+    public final void clearGroup(String groupId) {
+        confirmGroupMessages(groupId);
+    }
+
+    /** Invites the users to the channel: the share message. */
+    public final void inviteUsers(ArrayList<String> users, String channel, String password, String topic, long sent, androidx.core.content.res.b_2 callback2) {
+        shareMessage(users, channel, password, topic, sent, callback2);
+    }
+
+    public final void rejectCall(ArrayList<String> users, boolean knownCaller) {
+        cancelInvite(users, knownCaller);
+    }
+
+    public final void setAutoDownload(String nick, boolean follow, boolean enableNotification, androidx.core.content.res.b_2 callback2) {
+        setUserFollowed(nick, follow, enableNotification, callback2);
+    }
+
+    public final void post(String reqId, String path, okhttp3.RequestBody body, NotificationType action, androidx.core.content.res.b_2 callback2) {
+        sendRequest(reqId, path, body, action, callback2);
+    }
+
+    public final void sendCreateRequest(String reqId, String path, okhttp3.RequestBody body, NotificationType action, androidx.core.content.res.b_2 callback2) {
+        sendRequest(reqId, path, body, action, callback2);
+    }
+
+    public final void postRequest(String path, okhttp3.RequestBody body, NotificationType action, androidx.core.content.res.b_2 callback2) {
+        sendPOST(path, body, action, callback2);
+    }
+
+    public final void sendPost(String path, okhttp3.RequestBody body, NotificationType action, androidx.core.content.res.b_2 callback2) {
+        sendPOST(path, body, action, callback2);
+    }
+
+    public final void sendUpdateRequest(String path, okhttp3.RequestBody body, NotificationType action, androidx.core.content.res.b_2 callback2) {
+        sendPUT(path, body, action, callback2);
+    }
+
+    public final String get(String path, NotificationType action, androidx.core.content.res.b_2 callback2) {
+        return sendGETUnauthorized(path, action, callback2);
+    }
+
+    public final String getRequest(String path, NotificationType action, androidx.core.content.res.b_2 callback2) {
+        return sendGETUnauthorized(path, action, callback2);
+    }
+
+    public final String sendPlain(String path, NotificationType action, androidx.core.content.res.b_2 callback2) {
+        return sendGETUnauthorized(path, action, callback2);
+    }
+
+    public final String sendGet(String path, NotificationType action, androidx.core.content.res.b_2 callback2) {
+        return sendGETUnauthorized(path, action, callback2);
+    }
+
+    /** Tries the device login again, with the credentials already set. */
+    public final void retry() {
+        loginDevice(deviceId, secret);
+    }
+
+    /** An authorized GET of path: sendPOSTAuthorized under the name the DataStore callers use. */
+    public final String sendAuthorized(String path, NotificationType action, okhttp3.Callback responseHandler) {
+        return sendPOSTAuthorized(path, action, responseHandler);
+    }
+
+    /** An authorized GET of path: sendPOSTAuthorized under the name the ApiClient callers use. */
+    public final String request(String path, NotificationType action, okhttp3.Callback responseHandler) {
+        return sendPOSTAuthorized(path, action, responseHandler);
+    }
+
+    /** sendPUT under the name the RequestClient callers use. */
+    public final void sendPut(String path, okhttp3.RequestBody body, NotificationType action, androidx.core.content.res.b_2 callback2) {
+        sendPUT(path, body, action, callback2);
+    }
+
+    /** The registration confirmation sends the account fields: updateProfileFields. */
+    public final void sendRegistrationConfirmation(long birth, String nick, String name, String email, String password, String gender, String deviceId, String secret) {
+        updateProfileFields(birth, nick, name, email, password, gender, deviceId, secret);
     }
 
     // Derives the authorization header and the mas token from the SHA-1 of the secret
@@ -522,8 +655,9 @@ public final class NotificationClient extends BaseApiClient {
             for (byte format : digest) {
                 hexString.append(String.format("%02x", format));
             }
-            authToken = String.format("SHA1 %s", hexString.toString().toUpperCase());
+            sessionToken = String.format("SHA1 %s", hexString.toString().toUpperCase());
             deviceToken = String.format("sha1:%s:%s", deviceId, hexString.toString().toUpperCase());
+            token = deviceToken;
         } catch (NoSuchAlgorithmException ignored) {
         }
     }
@@ -541,7 +675,7 @@ public final class NotificationClient extends BaseApiClient {
         try {
             root.put("owner", true);
             root.put("admin", true);
-            sendPUT(path, com.google.android.gms.common.internal.i.i(root.toString(), jsonMediaType()), NotificationType.NOTIFICATION_CHANGE_GROUP_MEMBER_PROPERTY, callback2);
+            sendPUT(path, okhttp3.RequestBody.create(root.toString(), jsonMediaType()), NotificationType.NOTIFICATION_CHANGE_GROUP_MEMBER_PROPERTY, callback2);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -557,7 +691,7 @@ public final class NotificationClient extends BaseApiClient {
                 for (int i = 0; i < list.size(); i++) {
                     batch.put(list.get(i));
                     if (i >= batchCount * 100) {
-                        okhttp3.o0 body = com.google.android.gms.common.internal.i.i(batch.toString(), jsonMediaType());
+                        okhttp3.RequestBody body = okhttp3.RequestBody.create(batch.toString(), jsonMediaType());
                         batch.toString();
                         postConfirmation(path, body, callback2);
                         batch = new JSONArray();
@@ -565,7 +699,7 @@ public final class NotificationClient extends BaseApiClient {
                     }
                 }
                 if (batch.length() > 0) {
-                    okhttp3.o0 body = com.google.android.gms.common.internal.i.i(batch.toString(), jsonMediaType());
+                    okhttp3.RequestBody body = okhttp3.RequestBody.create(batch.toString(), jsonMediaType());
                     batch.toString();
                     postConfirmation(path, body, callback2);
                     return;
@@ -591,7 +725,7 @@ public final class NotificationClient extends BaseApiClient {
             if (invite.endAt > 0) {
                 root.put("end_at", invite.endAt);
             }
-            sendPOST("/mas/invite", com.google.android.gms.common.internal.i.i(root.toString(), jsonMediaType()), NotificationType.NOTIFICATION_FINISH_METAVERSE_SESSION, callback2);
+            sendPOST("/mas/invite", okhttp3.RequestBody.create(root.toString(), jsonMediaType()), NotificationType.NOTIFICATION_FINISH_METAVERSE_SESSION, callback2);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -611,19 +745,19 @@ public final class NotificationClient extends BaseApiClient {
         listener.onComplete();
     }
 
-    public final void downloadFile(String ful, okhttp3.m responseHandler) {
+    public final void downloadFile(String ful, okhttp3.Callback responseHandler) {
         if (ful != null) {
-            okhttp3.m0 requestBuilder;
-            com.google.firebase.crashlytics.internal.persistence.b_2 req;
+            okhttp3.Request.Builder requestBuilder;
+            okhttp3.Request req;
             NotificationType action = NotificationType.NOTIFICATION_DOWNLOAD_FILE;
             try {
                 int port = SettingsStore.DEFAULT_SERVER_PORT;
-                requestBuilder = new okhttp3.m0();
-                requestBuilder.h(ful);
-                requestBuilder.g(Object.class, action);
-                requestBuilder.b("X-Sequence-Number", this.nextSequenceNumber());
-                req = requestBuilder.a();
-                pollClient.c(req).e(responseHandler);
+                requestBuilder = new okhttp3.Request.Builder();
+                requestBuilder.url(ful);
+                requestBuilder.tag(Object.class, action);
+                requestBuilder.header("X-Sequence-Number", this.nextSequenceNumber());
+                req = requestBuilder.build();
+                pollClient.newCall(req).enqueue(responseHandler);
             } catch(Exception e) {
             }
         }
@@ -726,7 +860,7 @@ public final class NotificationClient extends BaseApiClient {
                 options.put("audio_only", true);
             }
             options.put("no_confirm", true);
-            sendRequest(reqId, path, com.google.android.gms.common.internal.i.i(options.toString(), jsonMediaType()), NotificationType.NOTIFICATION_INVITE_USERS, null);
+            sendRequest(reqId, path, okhttp3.RequestBody.create(options.toString(), jsonMediaType()), NotificationType.NOTIFICATION_INVITE_USERS, null);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -756,7 +890,7 @@ public final class NotificationClient extends BaseApiClient {
             options.put("topic", ip);
             options.put("targets", set);
             options.put("no_confirm", true);
-            sendRequest(null, path, com.google.android.gms.common.internal.i.i(options.toString(), jsonMediaType()), NotificationType.NOTIFICATION_INVITE_USERS, callback2);
+            sendRequest(null, path, okhttp3.RequestBody.create(options.toString(), jsonMediaType()), NotificationType.NOTIFICATION_INVITE_USERS, callback2);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -770,7 +904,7 @@ public final class NotificationClient extends BaseApiClient {
             if (referrer != null && !referrer.isEmpty()) {
                 inviteObject.put("realm", referrer);
             }
-            sendPOST("/device/", com.google.android.gms.common.internal.i.i(inviteObject.toString(), jsonMediaType()), NotificationType.NOTIFICATION_REG_ACTIVATE, success);
+            sendPOST("/device/", okhttp3.RequestBody.create(inviteObject.toString(), jsonMediaType()), NotificationType.NOTIFICATION_REG_ACTIVATE, success);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -787,7 +921,7 @@ public final class NotificationClient extends BaseApiClient {
             json.put("topic", topic);
             json.put("message", message);
             json.toString();
-            sendPOST(path, com.google.android.gms.common.internal.i.i(json.toString(), jsonMediaType()), NotificationType.NOTIFICATION_REQUEST_SNS, callback2);
+            sendPOST(path, okhttp3.RequestBody.create(json.toString(), jsonMediaType()), NotificationType.NOTIFICATION_REQUEST_SNS, callback2);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -831,7 +965,7 @@ public final class NotificationClient extends BaseApiClient {
         try {
             params.put("all", false);
             params.put("account", false);
-            sendRequest(null, path, com.google.android.gms.common.internal.i.i(params.toString(), jsonMediaType()), NotificationType.NOTIFICATION_SET_UNREGISTER, null);
+            sendRequest(null, path, okhttp3.RequestBody.create(params.toString(), jsonMediaType()), NotificationType.NOTIFICATION_SET_UNREGISTER, null);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -859,7 +993,7 @@ public final class NotificationClient extends BaseApiClient {
                 options.put("targets", set);
             }
             options.put("no_confirm", true);
-            sendRequest(null, path, com.google.android.gms.common.internal.i.i(options.toString(), jsonMediaType()), NotificationType.NOTIFICATION_INVITE_USERS, null);
+            sendRequest(null, path, okhttp3.RequestBody.create(options.toString(), jsonMediaType()), NotificationType.NOTIFICATION_INVITE_USERS, null);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -875,24 +1009,24 @@ public final class NotificationClient extends BaseApiClient {
         }
         String path = String.format("/device/%s/message", deviceId);
 
-        okhttp3.o0 requestBody = com.google.android.gms.common.internal.i.i(body.toString(), jsonMediaType());
-        String token = authToken;
+        okhttp3.RequestBody requestBody = okhttp3.RequestBody.create(body.toString(), jsonMediaType());
+        String token = sessionToken;
         if (token == null)
             return;
 
         if (reqId == null)
             reqId = nextSequenceNumber();
 
-        okhttp3.m0 requestBuilder = new okhttp3.m0();
+        okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
         NotificationType action = NotificationType.NOTIFICATION_CHAT;
-        requestBuilder.h(baseUrlFor(action) + path);
-        requestBuilder.g(Object.class, action);
-        requestBuilder.c(headers);
-        requestBuilder.b("X-Sequence-Number", reqId);
-        requestBuilder.b("X-Authorization", token);
-        requestBuilder.e(requestBody);
-        com.google.firebase.crashlytics.internal.persistence.b_2 request = requestBuilder.a();
-        chatClient.c(request).e(callback2);
+        requestBuilder.url(baseUrlFor(action) + path);
+        requestBuilder.tag(Object.class, action);
+        requestBuilder.headers(httpHeaders);
+        requestBuilder.header("X-Sequence-Number", reqId);
+        requestBuilder.header("X-Authorization", token);
+        requestBuilder.post(requestBody);
+        okhttp3.Request request = requestBuilder.build();
+        chatClient.newCall(request).enqueue(callback2);
     }
 
     public final void sendRoomMessage(String rand, long sent, String roomId, String source, String text, EventHandler callback2) {
@@ -909,26 +1043,26 @@ public final class NotificationClient extends BaseApiClient {
             json.put("text", rand);
             json.put("services", text);
             json.put("srv", source);
-            sendPOST(path, com.google.android.gms.common.internal.i.i(json.toString(), jsonMediaType()), NotificationType.NOTIFICATION_SEND_ROOM_MESSAGE, callback2);
+            sendPOST(path, okhttp3.RequestBody.create(json.toString(), jsonMediaType()), NotificationType.NOTIFICATION_SEND_ROOM_MESSAGE, callback2);
         } catch (JSONException e) {
             e.printStackTrace();
         }
     }
 
-    public final void postConfirmation(String path, okhttp3.o0 body, androidx.core.content.res.b_2 callback2) {
-        String token = authToken;
+    public final void postConfirmation(String path, okhttp3.RequestBody body, androidx.core.content.res.b_2 callback2) {
+        String token = sessionToken;
         if (token == null)
             return;
 
-        okhttp3.m0 requestBuilder = new okhttp3.m0();
+        okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
         NotificationType action = NotificationType.NOTIFICATION_CONFIRM_MESSAGES;
-        requestBuilder.h(baseUrlFor(action) + path);
-        requestBuilder.g(Object.class, action);
-        requestBuilder.c(headers);
-        requestBuilder.b("X-Sequence-Number", nextSequenceNumber());
-        requestBuilder.b("X-Authorization", token); //set auth_token
-        requestBuilder.e(body);
-        com.google.firebase.crashlytics.internal.persistence.b_2 request = requestBuilder.a();
-        defaultClient.c(request).e(callback2);
+        requestBuilder.url(baseUrlFor(action) + path);
+        requestBuilder.tag(Object.class, action);
+        requestBuilder.headers(httpHeaders);
+        requestBuilder.header("X-Sequence-Number", nextSequenceNumber());
+        requestBuilder.header("X-Authorization", token); //set auth_token
+        requestBuilder.post(body);
+        okhttp3.Request request = requestBuilder.build();
+        defaultClient.newCall(request).enqueue(callback2);
     }
 }

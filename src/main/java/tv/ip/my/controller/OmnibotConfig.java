@@ -6,7 +6,7 @@ import java.util.Objects;
 
 import kotlin.text.StringsKt;
 import tv.ip.box.R;
-import tv.ip.my.model.MediaUser;
+import tv.ip.my.model.Contact;
 import tv.ip.my.model.SpeakerInfo;
 
 /**
@@ -18,7 +18,7 @@ public final class OmnibotConfig {
      * resolveLanguage compares the device language tag exactly against these codes. For example,
      * "en-GB" matches none and falls back to "pt-BR".
      */
-    public static final List LANGUAGES = com.google.firebase.components.l.K(new DjinniLanguage[]{
+    public static final List LANGUAGES = java.util.Arrays.asList(new DjinniLanguage[]{
             new DjinniLanguage("pt-BR", R.string.portuguese_br),
             new DjinniLanguage("pt-PT", R.string.portuguese_pt),
             new DjinniLanguage("en-US", R.string.english),
@@ -84,10 +84,10 @@ public final class OmnibotConfig {
         }
 
         List users = ChatController.instance.channelMediaUsers;
-        MediaUser found = null;
+        Contact found = null;
         for (Object item : users) {
-            if (Objects.equals(((MediaUser) item).id, nick)) {
-                found = (MediaUser) item;
+            if (Objects.equals(((Contact) item).id, nick)) {
+                found = (Contact) item;
                 break;
             }
         }

@@ -52,7 +52,7 @@ public final class RemoteMessageTask implements Runnable {
     @Override
     public final void run() {
         // Types 0 to 3 have their own branches. Every other value falls to default, which casts
-        // target to ChatSession and payload to RemoteMessage.
+        // target to the HeartEventHandler and payload to RemoteMessage.
         switch (this.type) {
             case 0:
                 dispatchOpenPrivmsg();
@@ -136,7 +136,7 @@ public final class RemoteMessageTask implements Runnable {
                             list.clear();
                             set.clear();
                             boolean hasList = message.getData().has("list");
-                            ClientSettings settings = controller.settings;
+                            SettingsStore settings = controller.settings;
                             // An explicit null list skips parsing; a missing list fails below.
                             boolean skipList = false;
                             if (hasList) {
@@ -269,7 +269,7 @@ public final class RemoteMessageTask implements Runnable {
                             // Task 15 is posted to the main looper, not run on this thread. It is
                             // posted only when the busy state disagrees with audio mode 2, or the
                             // transmit state disagrees with audioFlag.
-                            if (!(controller.isBusy() == (controller.audioConfig.mode == 2))
+                            if (!(controller.isBusy() == (controller.audioConfig.audioModeCode == 2))
                                     || !(controller.isTransmitting() == controller.audioFlag)) {
                                 new Handler(controller.application.getMainLooper())
                                         .post(new TaskRunner(controller, 15));
@@ -422,7 +422,7 @@ public final class RemoteMessageTask implements Runnable {
                                 // CTCP notification with no channel. Any other message must carry
                                 // "cm", or getInt throws. A channel message is dropped while there
                                 // is no username.
-                                if (first != ClientSettings.CTCP_MARKER) {
+                                if (first != SettingsStore.CTCP_MARKER) {
                                     boolean isChannelMessage =
                                             1 == message.getData().getInt("cm");
                                     if (isChannelMessage && controller.username == null) {
@@ -461,18 +461,18 @@ public final class RemoteMessageTask implements Runnable {
             }
             default: {
                 RemoteMessage message = (RemoteMessage) this.payload;
-                ChatSession session;
+                HeartEventHandler session;
                 switch (message.getCmd()) {
                     case "srv_enter_channel":
-                        ((ChatSession) this.target).onEnterChannel(message);
+                        ((HeartEventHandler) this.target).handleChannelInfo(message);
                         break;
                     case "srv_user_signedin":
-                        session = (ChatSession) this.target;
+                        session = (HeartEventHandler) this.target;
                         try {
                             Objects.toString(message.getData());
                             // Only "srv" is kept. optString gives an empty string when it is
                             // missing, and the other fields are read and discarded.
-                            session.server = message.getData().optString("srv");
+                            session.irmServer = message.getData().optString("srv");
                             message.getData().optString("com2");
                             message.getData().optString("com3");
                             message.getData().optString("ut");
@@ -480,10 +480,10 @@ public final class RemoteMessageTask implements Runnable {
                         }
                         break;
                     case "srv_kicked":
-                        ((ChatSession) this.target).onKicked(message);
+                        ((HeartEventHandler) this.target).handleLeave(message);
                         break;
                     case "srv_status": {
-                        session = (ChatSession) this.target;
+                        session = (HeartEventHandler) this.target;
                         String value;
                         String detail;
                         try {
@@ -513,25 +513,25 @@ public final class RemoteMessageTask implements Runnable {
                         try {
                             // "com" must parse as a decimal integer. A parse failure is silently
                             // ignored and applyStatus is not called.
-                            session.applyStatus(Integer.valueOf(Integer.parseInt(value)), detail);
+                            session.handleUserStatus(Integer.parseInt(value), detail);
                         } catch (Exception ignored) {
                         }
                         break;
                     }
                     case "srv_ch_chat_mute_list":
-                        ((ChatSession) this.target).onChatMuteList(message);
+                        ((HeartEventHandler) this.target).handleServerList(message);
                         break;
                     case "srv_channel_modes":
-                        ((ChatSession) this.target).onChannelModes(message);
+                        ((HeartEventHandler) this.target).handleUserList(message);
                         break;
                     case "srv_channel_xmode":
-                        ((ChatSession) this.target).onChannelXmode();
+                        ((HeartEventHandler) this.target).onReady();
                         break;
                     case "srv_ch_chat_mute_set":
-                        ((ChatSession) this.target).onChatMuteSet(message);
+                        ((HeartEventHandler) this.target).handleComFlag(message);
                         break;
                     case "srv_privmsg":
-                        ((ChatSession) this.target).onPrivmsg(message);
+                        ((HeartEventHandler) this.target).handleChatMessage(message);
                         break;
                     default:
                         break;

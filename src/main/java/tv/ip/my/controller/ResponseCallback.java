@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 import tv.ip.my.database.ChatDatabase;
 import tv.ip.my.model.Chat;
-import tv.ip.my.util.NotificationEvent;
+import tv.ip.my.util.ChatMessage;
 import tv.ip.my.util.NotificationType;
 
 /**
@@ -21,12 +21,12 @@ import tv.ip.my.util.NotificationType;
  *   0 = group details, stored and passed to the listeners
  *   1 = a page of the channel list
  *   2 = topic subscription
- *   other = account data, posted as a NotificationEvent
+ *   other = account data, posted as a ChatMessage event
  *
  * Failures:
  *   0 = reported to the controller
  *   1 = posted as a notification
- *   3 = posted as a NotificationEvent carrying the error
+ *   3 = posted as a ChatMessage event carrying the error
  */
 public final class ResponseCallback extends androidx.core.content.res.b_2 {
     public final int kind;
@@ -54,7 +54,7 @@ public final class ResponseCallback extends androidx.core.content.res.b_2 {
                 break;
             }
             case 3: {
-                NotificationEvent event = new NotificationEvent();
+                ChatMessage event = new ChatMessage();
                 // The event takes the same type as the request, or NOTIFICATION_NONE if no
                 // constant matches.
                 int notifValue = notificationType.ordinal();
@@ -81,25 +81,25 @@ public final class ResponseCallback extends androidx.core.content.res.b_2 {
                 if (body.has("id") && body.getString("id") != null) {
                     // An existing chat is updated in place, so avatarId keeps its stored value
                     // when the response omits it.
-                    Chat chat = ChatDatabase.instance.getChat(body.getString("id"));
+                    Chat chat = ChatDatabase.instance.getGroupById(body.getString("id"));
                     if (chat == null) {
                         chat = new Chat();
                     }
-                    chat.id = body.getString("id");
+                    chat.chatId = body.getString("id");
                     // "name" and "member_count" are required. getString or getInt throws
                     // JSONException when either one is missing.
-                    chat.name = body.getString("name");
+                    chat.chatName = body.getString("name");
                     body.getInt("member_count");
-                    chat.broadcast = body.optBoolean("broadcast", false);
-                    chat.followers = body.optBoolean("followers", false);
+                    chat.hidden = body.optBoolean("broadcast", false);
+                    chat.readOnly = body.optBoolean("followers", false);
                     chat.muted = body.optBoolean("mute", false);
-                    chat.owner = body.optBoolean("owner", false);
-                    chat.admin = body.optBoolean("admin", false);
-                    chat.inviteToken = body.optString("invite_token", null);
+                    chat.archived = body.optBoolean("owner", false);
+                    chat.pinned = body.optBoolean("admin", false);
+                    chat.avatar = body.optString("invite_token", null);
                     if (body.has("avatar_id")) {
-                        chat.avatarId = body.getString("avatar_id");
+                        chat.topic = body.getString("avatar_id");
                     }
-                    chat.removed = false;
+                    chat.locked = false;
                     // The saved member list is exactly the members in the response. An absent
                     // "members" saves an empty list.
                     ArrayList members = new ArrayList<>();
@@ -108,20 +108,20 @@ public final class ResponseCallback extends androidx.core.content.res.b_2 {
                         for (int i = 0; i < memberArray.length(); i++) {
                             String nick = memberArray.getJSONObject(i).getString("nick");
                             // Unknown members are added as contacts first
-                            if (ChatDatabase.instance.getContact(nick) == null) {
-                                ChatDatabase.instance.addContact(nick, false);
+                            if (ChatDatabase.instance.getUserByNick(nick) == null) {
+                                ChatDatabase.instance.setIrmUser(nick, false);
                             }
                             members.add(nick);
                         }
                     }
-                    ChatDatabase.instance.saveChat(chat, members);
+                    ChatDatabase.instance.saveGroupWithUsers(chat, members);
                     ChatController controller = (ChatController) owner;
                     List listeners = controller.listeners;
                     if (listeners != null && !listeners.isEmpty()) {
                         Handler mainHandler = new Handler(controller.application.getMainLooper());
                         mainHandler.post(new RemoteMessageTask(this, 1, chat));
                     }
-                    NotificationEvent pendingEvent = (NotificationEvent) context;
+                    ChatMessage pendingEvent = (ChatMessage) context;
                     // A pending event passed as context is dispatched only after the chat has been
                     // saved.
                     if (pendingEvent != null) {
@@ -157,13 +157,13 @@ public final class ResponseCallback extends androidx.core.content.res.b_2 {
                 break;
             }
             default:
-                NotificationEvent event;
+                ChatMessage event;
                 new JSONObject();
                 if (serverChannelOverview.getClass() == JSONObject.class) {
                     if (serverChannelOverview.has("header")) {
                         serverChannelOverview.getJSONObject("header");
                     }
-                    event = new NotificationEvent();
+                    event = new ChatMessage();
                     int notifValue = fullContactRequestLive.ordinal();
                     event.notificationType = NotificationType.NOTIFICATION_NONE;
                     for (NotificationType nt : NotificationType.values()) {

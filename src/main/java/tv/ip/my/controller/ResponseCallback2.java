@@ -20,7 +20,7 @@ import tv.ip.my.util.NotificationType;
  * link preview, and any other kind handles upload responses (the no-argument constructor uses 4).
  * The meaning of target and payload depends on kind.
  */
-public final class ResponseCallback2 implements okhttp3.m
+public final class ResponseCallback2 implements okhttp3.Callback
 {
 	public final int kind;
 
@@ -40,10 +40,10 @@ public final class ResponseCallback2 implements okhttp3.m
 	}
 
 	@Override
-	public final void l(okhttp3.internal.connection.j call, okhttp3.r0 response)
+	public final void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException
 	{
-		int code = response.l;
-		okhttp3.u0 body = response.o;
+		int code = response.code();
+		okhttp3.ResponseBody body = response.body();
 		switch (this.kind)
 		{
 			case 1 :
@@ -51,14 +51,14 @@ public final class ResponseCallback2 implements okhttp3.m
 				if (code == 200)
 				{
 					ChatMessage message = (ChatMessage)this.payload;
-					okhttp3.b0 headers = response.n;
-					String id = headers.a("x-amz-meta-id");
+					okhttp3.Headers headers = response.headers();
+					String id = headers.get("x-amz-meta-id");
 					message.remoteFileId = id;
 					ChatController cc = ((ChatController)this.target);
-					String filePath = cc.buildFilePath(new MediaInfo(message), headers.a("Content-Type"));
+					String filePath = cc.buildFilePath(new MediaInfo(message), headers.get("Content-Type"));
 					File file = new File(filePath);
-					okio.r sink = kotlinx.coroutines.flow.h.b(kotlinx.coroutines.flow.h.k(file));
-					sink.j(body.p());
+					okio.BufferedSink sink = okio.Okio.buffer(okio.Okio.sink(file));
+					sink.writeAll(body.source());
 					sink.flush();
 					sink.close();
 					body.close();
@@ -77,12 +77,12 @@ public final class ResponseCallback2 implements okhttp3.m
 					// Download state is recorded in the database only for messages without a url.
 					if (url == null || url.isEmpty() == true)
 					{
-						ChatDatabase.instance.setMediaDownloaded(message.id, file.length(),  file.getPath());
+						ChatDatabase.instance.setMediaDownloaded(message.sequence, file.length(),  file.getPath());
 					}
 					message = (ChatMessage)this.payload;
 					if(message.remoteFileId != null)
 					{
-						ChatDatabase.instance.setMessageFileId(message.id, message.remoteFileId);
+						ChatDatabase.instance.setMessageFileId(message.sequence, message.remoteFileId);
 					}
 					new Handler(((ChatController)this.target).application.getMainLooper()).post(new TaskRunnable(8, this));
 				}
@@ -112,27 +112,27 @@ public final class ResponseCallback2 implements okhttp3.m
 					String image = null;
 					try
 					{
-						String text = body.v();
-						com.google.firebase.messaging.v document = new com.google.firebase.messaging.v(text);
-						title = document.k();
-						org.jsoup.select.d elements = ((org.jsoup.nodes.h)document.b).P("meta[property=og:description]");
+						String text = body.string();
+						org.jsoup.nodes.Document document = org.jsoup.Jsoup.parse(text);
+						title = document.title();
+						org.jsoup.select.Elements elements = document.select("meta[property=og:description]");
 						if (elements.size() > 0)
 						{
-							content = elements.b();
+							content = elements.attr("content");
 						}
 						else
 						{
-							elements = ((org.jsoup.nodes.h)document.b).P("meta[name=description]");
+							elements = document.select("meta[name=description]");
 							if(elements.size() > 0)
 							{
-								content = elements.b();
+								content = elements.attr("content");
 							}
 						}
-						elements = ((org.jsoup.nodes.h)document.b).P("meta[property=og:image]");
+						elements = document.select("meta[property=og:image]");
 						if (elements.size() > 0)
 						{
 							String base = null;
-							image = elements.b();
+							image = elements.attr("content");
 							try
 							{
 								URLConnection x = new URL(image).openConnection();
@@ -209,13 +209,13 @@ public final class ResponseCallback2 implements okhttp3.m
 				String responseBody = "{}";
 				try
 				{
-					responseBody = body.v();
+					responseBody = body.string();
 				}
 				catch (IOException e1)
 				{
 					e1.printStackTrace();
 				}
-				Object obj = call.b.y(Object.class);
+				Object obj = call.request().tag(Object.class);
 				if(obj == NotificationType.NOTIFICATION_UPLOAD_FILE)
 				{
 					Handler handler2 = new Handler(((Context)((ConnectionProgress)this.target).state).getMainLooper());
@@ -233,7 +233,7 @@ public final class ResponseCallback2 implements okhttp3.m
 	}
 	
 	@Override
-	public final void e(okhttp3.internal.connection.j call, IOException e)
+	public final void onFailure(okhttp3.Call call, IOException e)
 	{
 		switch (this.kind)
 		{

@@ -284,34 +284,34 @@ public final class ResponseHandler extends androidx.core.content.res.b_2
                         continue;
                     }
 
-                    Chat group = ChatDatabase.instance.getGroupById(object.getString("id"));
+                    Chat groupEntry = ChatDatabase.instance.getGroupById(object.getString("id"));
 
-                    if (group == null)
+                    if (groupEntry == null)
                     {
-                        group = new Chat();
+                        groupEntry = new Chat();
                     }
 
-                    group.chatId = object.getString("id");
-                    group.chatName = object.getString("name");
+                    groupEntry.chatId = object.getString("id");
+                    groupEntry.chatName = object.getString("name");
 
                     // A missing member_count throws and stops the loop for the remaining entries.
                     final int memberCount = object.getInt("member_count");
 
-                    group.hidden = object.optBoolean("broadcast", false);
-                    group.readOnly     = object.optBoolean("followers", false);
-                    group.muted        = object.optBoolean("mute", false);
-                    group.archived     = object.optBoolean("owner", false);
-                    group.pinned       = object.optBoolean("admin", false);
-                    group.avatar = object.optString("invite_token", null);
+                    groupEntry.hidden = object.optBoolean("broadcast", false);
+                    groupEntry.readOnly     = object.optBoolean("followers", false);
+                    groupEntry.muted        = object.optBoolean("mute", false);
+                    groupEntry.archived     = object.optBoolean("owner", false);
+                    groupEntry.pinned       = object.optBoolean("admin", false);
+                    groupEntry.avatar = object.optString("invite_token", null);
 
                     if (object.has("avatar_id"))
                     {
-                        group.topic = object.getString("avatar_id");
+                        groupEntry.topic = object.getString("avatar_id");
                     }
 
-                    group.locked = false;
+                    groupEntry.locked = false;
 
-                    ChatDatabase.instance.saveGroup(group);
+                    ChatDatabase.instance.saveGroup(groupEntry);
                 }
 
 

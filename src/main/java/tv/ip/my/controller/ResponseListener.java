@@ -2,9 +2,7 @@ package tv.ip.my.controller;
 
 import android.util.Log;
 
-import com.crashlytics.android.Crashlytics;
-
-import io.fabric.sdk.android.Fabric;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.io.IOException;
 
@@ -18,16 +16,16 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import tv.ip.my.util.NotificationParams;
+import tv.ip.my.util.NotificationType;
 
 /**
  * Adapts OkHttp callbacks to onSuccess/onError. Responses are wrapped in a JSONObject with
  * "header" and "body" keys and handed over through an unchecked cast to T.
  */
 public abstract class ResponseListener<T> implements Callback {
-    public abstract void onSuccess(T response, NotificationParams.NotificationType tag) throws JSONException;
+    public abstract void onSuccess(T response, NotificationType tag) throws JSONException;
 
-    public void onError(ResponseError error, T response, NotificationParams.NotificationType tag) {
+    public void onError(ResponseError error, T response, NotificationType tag) {
     }
 
     @Override
@@ -37,7 +35,7 @@ public abstract class ResponseListener<T> implements Callback {
         }
         // Transport failures reach onError with a null response. The request tag must be a
         // NotificationType or null, or the cast throws.
-        onError(new ResponseError(e), null, (NotificationParams.NotificationType)call.request().tag());
+        onError(new ResponseError(e), null, (NotificationType)call.request().tag());
     }
 
     @Override
@@ -45,7 +43,7 @@ public abstract class ResponseListener<T> implements Callback {
         ResponseBody responseBody = response.body();
         Headers headers = response.headers();
         int code = response.code();
-        NotificationParams.NotificationType tag = (NotificationParams.NotificationType)call.request().tag();
+        NotificationType tag = (NotificationType)call.request().tag();
         // string() consumes the body, so it can only be read here once.
         String responseString = responseBody != null ? responseBody.string() : "";
         if (AppController.DEBUG) {
@@ -106,10 +104,9 @@ public abstract class ResponseListener<T> implements Callback {
             if (AppController.DEBUG) {
                 Log.e("OKHTTPLOG", "requestJsonObject: onError: " + code + " response: " + responseString + " - " + e.getMessage());
             }
-            if (Fabric.isInitialized()) {
-                Crashlytics.logException(e);
-                Crashlytics.log(Log.ERROR, "OKHTTPLOG", e.getMessage());
-            }
+            // Crashlytics starts with the app, so the error is always recorded.
+            FirebaseCrashlytics.getInstance().recordException(e);
+            FirebaseCrashlytics.getInstance().log("E/OKHTTPLOG: " + e.getMessage());
         }
     }
 }

@@ -18,14 +18,14 @@ import tv.ip.my.util.NotificationType;
 public final class ResponseTask implements Runnable
 {
     public final int statusCode;
-    public final okhttp3.r0 response;
-    public final okhttp3.b0 requestBody;
-    public final okhttp3.b0 bodyMessage;
+    public final okhttp3.Response response;
+    public final okhttp3.Headers requestBody;
+    public final okhttp3.Headers bodyMessage;
     public final NotificationType eventType;
     public final String url;
     public final b_2 handler;
 
-    public ResponseTask(b_2 handler, okhttp3.b0 requestBody, int statusCode, String url, okhttp3.b0 message, NotificationType eventType, okhttp3.r0 response)
+    public ResponseTask(b_2 handler, okhttp3.Headers requestBody, int statusCode, String url, okhttp3.Headers message, NotificationType eventType, okhttp3.Response response)
     {
         this.handler = handler;
         this.requestBody = requestBody;
@@ -39,7 +39,7 @@ public final class ResponseTask implements Runnable
     @Override
     public final void run()
     {
-        final okhttp3.r0 response = this.response;
+        final okhttp3.Response response = this.response;
         final b_2 handler = this.handler;
         final String url = this.url;
         // url holds the response text that is parsed as the body and passed on as the error body.
@@ -54,7 +54,7 @@ public final class ResponseTask implements Runnable
         {
             try
             {
-                header.put(this.bodyMessage.b(i), this.bodyMessage.d(i));
+                header.put(this.bodyMessage.name(i), this.bodyMessage.value(i));
             }
             catch (JSONException e)
             {
@@ -125,11 +125,11 @@ public final class ResponseTask implements Runnable
                 if (this.statusCode >= 400)
                 {
                     String.format(Locale.ENGLISH, "[X-Sequence-Number: %s] -> onError [code: %d]: %s",
-                            this.requestBody.a("X-Sequence-Number"), Integer.valueOf(this.statusCode), url);
+                            this.requestBody.get("X-Sequence-Number"), Integer.valueOf(this.statusCode), url);
 
                     // The error message comes from response.k. The raw text is kept as the body so
                     // handlers can parse it.
-                    final String message = response.k;
+                    final String message = response.message();
                     final ApiException apiError = new ApiException(message);
                     apiError.message = message;
                     apiError.code = this.statusCode;
@@ -148,7 +148,7 @@ public final class ResponseTask implements Runnable
         }
 
         String.format(Locale.ENGLISH, "[X-Sequence-Number: %s] -> onError [code: %d]: %s, message: %s",
-                this.requestBody.a("X-Sequence-Number"), Integer.valueOf(this.statusCode), url, error.getMessage());
+                this.requestBody.get("X-Sequence-Number"), Integer.valueOf(this.statusCode), url, error.getMessage());
 
         try
         {

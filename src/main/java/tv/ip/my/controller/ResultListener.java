@@ -8,4 +8,9 @@ import tv.ip.my.util.ChatMessage;
 public interface ResultListener {
     void onResult(ChatMessage result);
     void onComplete();
+    void onMessage(ChatMessage message);
+    void onMissingCredentials();
+    void onNotRegistered();
+    void onSessionMissing();
+    void onSessionUnavailable();
 }

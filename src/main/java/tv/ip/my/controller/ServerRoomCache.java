@@ -225,7 +225,7 @@ public final class ServerRoomCache {
                     for (int j = 0; j < size; j++) {
                         String op = opers.optString(j, "");
                         topicObj.childTopics.add(op);
-                        if (kotlin.text.h.p0(op, ChatController.instance.getCurrentServer())) {
+                        if (op.equalsIgnoreCase(ChatController.instance.getCurrentServer())) {
                             topicObj.isDefault = true;
                         }
                     }
@@ -259,8 +259,8 @@ public final class ServerRoomCache {
                 roomsByTopic.put(topicObj.getDisplayName(), topicObj);
 
                 // Category details are fetched later; only the ids are known here.
-                for (Long id : topicObj.parentTopics) {
-                    categoriesById.put(id, null);
+                for (Object id : topicObj.parentTopics) {
+                    categoriesById.put((Long) id, null);
                 }
             }
         }
@@ -306,7 +306,7 @@ public final class ServerRoomCache {
             boolean exists = false;
             // A room can be listed under several categories. Null placeholders and categories not
             // shown in the list are skipped.
-            for (Long id : record.parentTopics) {
+            for (Object id : record.parentTopics) {
                 category = categoriesById.get(id);
                 if (category != null && category.showInList) {
                     if (roomsByCategory.get(category) == null) {
@@ -502,14 +502,14 @@ public final class ServerRoomCache {
         ChatController controller = ChatController.instance;
         NotificationClient dataStore = controller.dataStore;
         GroupResponseHandler handler = new GroupResponseHandler(this, callback, 0);
-        String masToken = dataStore.masToken;
+        String masToken = dataStore.deviceToken;
         // Only one pending callback is kept; a second call before login replaces it.
         if (masToken == null) {
             // No token yet: ask for one and keep the callback pending
-            dataStore.loginHelper.requestLogin();
+            dataStore.loginDevice(dataStore.deviceId, dataStore.secret);
             pendingRoomsCallback = callback;
         } else {
-            dataStore.sendRequest(String.format("/room/user?list_all=true&mas_token=%s&with_cards=true", masToken),
+            dataStore.sendGETUnauthorized(String.format("/room/user?list_all=true&mas_token=%s&with_cards=true", masToken),
                     NotificationType.NOTIFICATION_GET_ROOMS, handler);
         }
     }
@@ -537,9 +537,9 @@ public final class ServerRoomCache {
         String realm = controller.settings.getRealm();
         GroupResponseHandler handler = new GroupResponseHandler(this, callback, 1);
         // Categories check authToken, while fetchRooms checks masToken.
-        if (dataStore.authToken == null) {
+        if (dataStore.sessionToken == null) {
             // No token yet: ask for one and keep the callback pending
-            dataStore.loginHelper.requestLogin();
+            dataStore.loginDevice(dataStore.deviceId, dataStore.secret);
             pendingCategoriesCallback = callback;
         } else {
             // One parameter is added per id. For ids 3 and 7 this gives
@@ -548,7 +548,7 @@ public final class ServerRoomCache {
             for (Long id : categoryIds) {
                 uri = uri.buildUpon().appendQueryParameter("category_ids", String.valueOf(id)).build();
             }
-            dataStore.sendRequest(uri.toString(), NotificationType.NOTIFICATION_GET_ROOM_CATEGORIES_DETAILS, handler);
+            dataStore.sendGETUnauthorized(uri.toString(), NotificationType.NOTIFICATION_GET_ROOM_CATEGORIES_DETAILS, handler);
         }
     }
 

@@ -49,6 +49,9 @@ public final class SettingsStore {
 	public static final long ONE_MINUTE_MILLIS     = TimeUnit.SECONDS.toMillis(60);
 	public static final long TWO_SECONDS_MILLIS    = TimeUnit.SECONDS.toMillis(2);
 
+	/** Engine chat messages that start with this character are CTCP commands. */
+	public static final char CTCP_MARKER = '\u0001';
+
 	public static final int DEFAULT_SERVER_PORT = 15000;
 	public static final int DEFAULT_ALT_PORT_MODE = 2;
 	public static final int DEFAULT_RETRY_COUNT = 15;
@@ -104,8 +107,8 @@ public final class SettingsStore {
 	public boolean hideCameraPreview = false;
 	public boolean startOnBoot = false;
 	// command options
-	public boolean onNwChangeExecEnabled = false;
-	public boolean onInitExecEnabled = false;
+	public boolean execOnNetworkChange = false;
+	public boolean execOnInit = false;
 	public String onNwChangeCmd = "";
 	public String onInitCmd = "";
 	public int defaultMicGain = 80;
@@ -121,7 +124,7 @@ public final class SettingsStore {
 	// hw encoder camera2 support
 	public boolean camera2Enabled = false;
 	// web chat
-	public boolean webchatEnabled = false;
+	public boolean webChatEnabled = false;
 	// auto download chat files
 	public boolean[] autoDownloadChatWifi = {false, false, false, false};
 	public boolean[] autoDownloadChatMobile = {false, false, false, false};
@@ -138,8 +141,8 @@ public final class SettingsStore {
 	// internal state
 	public boolean initialized = false;
 	public int livesCount = 0;
-	public double lastLatitude = 0;
-	public double lastLongitude = 0;
+	public double latitude = 0;
+	public double longitude = 0;
 	public long lastLocationTime = 0;
 	public String pushToken = "";
 	public String snsPushToken = "";
@@ -404,7 +407,7 @@ public final class SettingsStore {
 		return fallback;
 	}
 
-	public final String getNwChangeCmd() {
+	public final String getNetworkChangeCommand() {
 		// Newlines become spaces so the command runs as one line. The stored text keeps them.
 		return onNwChangeCmd.replaceAll("\n", " ").trim();
 	}
@@ -422,7 +425,7 @@ public final class SettingsStore {
 		return null;
 	}
 
-	public final String getTmsRoomUrl(String room) {
+	public final String getRoomUrl(String room) {
 		// The auth token is appended before the room, so the URL reads ?auth_token=...&room=...;
 		// Uri.Builder encodes both values.
 		String url = tmsUrl;
@@ -436,7 +439,7 @@ public final class SettingsStore {
 	}
 
 	public final String getUserAvatarUrl(String nick) {
-		if (isProfileEditDisabled()) return "";
+		if (isReadOnly()) return "";
 		if (nick != null) {
 			// Lowercasing first lets "-WEB" style suffixes match, so "Alice-WEB" becomes "alice".
 			nick = stripNickSuffix(nick.toLowerCase());
@@ -444,8 +447,8 @@ public final class SettingsStore {
 		return String.format("%s/avatars/user/%s/full.jpeg", ChatController.instance.getBaseUrl(), nick);
 	}
 
-	public final String getUserAvatarThumbUrl(String nick) {
-		if (isProfileEditDisabled()) return "";
+	public final String getUserThumbUrl(String nick) {
+		if (isReadOnly()) return "";
 		if (nick != null) {
 			nick = stripNickSuffix(nick.toLowerCase());
 		}
@@ -466,12 +469,12 @@ public final class SettingsStore {
 				model != null ? model.replaceAll(" ", "").replaceAll("[^a-zA-Z0-9.]", ".") : "").toLowerCase();
 	}
 
-	public final RealmApiClient getUserRoleInfo() {
+	public final RealmApiClient getUserRoleInfoOrDefault() {
 		// Without cached info a new object is built on each call and is not kept.
 		return userRoleInfo != null ? userRoleInfo : new RealmApiClient(getRealmOrAppName(), userRole);
 	}
 
-	public final List getWhiteListDomains() {
+	public final List getWebViewWhitelist() {
 		// Only a successful load is cached. A failure returns a new empty list and the next call
 		// retries.
 		if (whiteListDomains != null) {
@@ -503,8 +506,8 @@ public final class SettingsStore {
 			// internal state
 			initialized = false;
 			livesCount = 0;
-			lastLatitude = 0;
-			lastLongitude = 0;
+			latitude = 0;
+			longitude = 0;
 			lastLocationTime = 0;
 			pushToken = "";
 			snsPushToken = "";
@@ -662,9 +665,9 @@ public final class SettingsStore {
 			// command on network change
 			Boolean onNwChangeExecCmdEnabled = ChatDatabase.getInstance().getBooleanSetting("GLOBAL_DB_ON_NW_CHANGE_EXEC_CMD_ENABLED_KEY");
 			if (onNwChangeExecCmdEnabled != null) {
-				this.onNwChangeExecEnabled = onNwChangeExecCmdEnabled.booleanValue();
+				this.execOnNetworkChange = onNwChangeExecCmdEnabled.booleanValue();
 			} else {
-				this.onNwChangeExecEnabled = false;
+				this.execOnNetworkChange = false;
 			}
 			String onNwChangeCmd = ChatDatabase.getInstance().getStringSetting("GLOBAL_DB_ON_NW_CHANGE_CMD_KEY");
 			if (onNwChangeCmd != null) {
@@ -676,9 +679,9 @@ public final class SettingsStore {
 			// command on init
 			Boolean onInitExecCmdEnabled = ChatDatabase.getInstance().getBooleanSetting("GLOBAL_DB_ON_INIT_EXEC_CMD_ENABLED_KEY");
 			if (onInitExecCmdEnabled != null) {
-				this.onInitExecEnabled = onInitExecCmdEnabled.booleanValue();
+				this.execOnInit = onInitExecCmdEnabled.booleanValue();
 			} else {
-				this.onInitExecEnabled = false;
+				this.execOnInit = false;
 			}
 			String onInitCmd = ChatDatabase.getInstance().getStringSetting("GLOBAL_DB_ON_INIT_CMD_KEY");
 			if (onInitCmd != null) {
@@ -737,7 +740,7 @@ public final class SettingsStore {
 			// whenever the constructor got that far.
 			if (audioInputType != null && audioInputType.intValue() < com.google.gson.stream.c_2._values().length) {
 				this.audioInputType = com.google.gson.stream.c_2._values()[audioInputType.intValue()];
-			} else if (isSatSupported()) {
+			} else if (isSatelliteMode()) {
 				this.audioInputType = 2;
 			} else {
 				this.audioInputType = 1;
@@ -753,9 +756,9 @@ public final class SettingsStore {
 
 			Boolean webchat = ChatDatabase.getInstance().getBooleanSetting("webchat_enabled_v2_key");
 			if (webchat != null) {
-				webchatEnabled = webchat.booleanValue();
+				webChatEnabled = webchat.booleanValue();
 			} else {
-				webchatEnabled = false;
+				webChatEnabled = false;
 			}
 
 			// auto download channel files
@@ -844,11 +847,11 @@ public final class SettingsStore {
 			}
 			Double lastLocationLatitude = ChatDatabase.getInstance().getDoubleSetting("last_location_latitude_key");
 			if (lastLocationLatitude != null) {
-				this.lastLatitude = lastLocationLatitude.doubleValue();
+				this.latitude = lastLocationLatitude.doubleValue();
 			}
 			Double lastLocationLongitude = ChatDatabase.getInstance().getDoubleSetting("last_location_longitude_key");
 			if (lastLocationLongitude != null) {
-				this.lastLongitude = lastLocationLongitude.doubleValue();
+				this.longitude = lastLocationLongitude.doubleValue();
 			}
 			String pushToken = ChatDatabase.getInstance().getStringSetting("push_token_key");
 			if (pushToken != null) {
@@ -936,8 +939,8 @@ public final class SettingsStore {
 
 			// The username "@tvtuner" in any case marks the special user, which drives the
 			// attachment, sat and profile-edit checks below.
-			if (userInfo != null && userInfo.getUsername() != null) {
-				isSpecialUser = userInfo.getUsername().equalsIgnoreCase("@tvtuner");
+			if (userInfo != null && userInfo.getDeviceNick() != null) {
+				isSpecialUser = userInfo.getDeviceNick().equalsIgnoreCase("@tvtuner");
 			}
 
 			// cached role settings
@@ -1015,14 +1018,67 @@ public final class SettingsStore {
 		}
 	}
 
-	public final boolean isSpecialUserRestricted() {
+	public final boolean isRestricted() {
 		// Enabling group messages lifts the special-user restriction.
 		if (groupMessagesEnabled) return false;
 		return isSpecialUser;
 	}
 
-	public final boolean isProfileEditDisabled() {
+	public final boolean isReadOnly() {
 		return disableEditProfile || isSpecialUser;
+	}
+
+	/** The API server: the base url the engine and the web views talk to. */
+	public final String getServerUrl() {
+		return apiBaseUrl;
+	}
+
+	// The same values under the names other callers use.
+
+	public final String getGroupThumbUrl(String name) {
+		return getGroupAvatarThumbUrl(name);
+	}
+
+	public final String getBaseAvatarUrl(String name) {
+		return getChannelAvatarUrl(name);
+	}
+
+	public final String getAvatarUri(String userId) {
+		return getAvatarUrl(userId);
+	}
+
+	public final RealmApiClient getRole() {
+		return getUserRoleInfoOrDefault();
+	}
+
+	public final RealmApiClient getAccount() {
+		return getUserRoleInfoOrDefault();
+	}
+
+	public final String getUserImageUrl(String nick) {
+		return getUserAvatarUrl(nick);
+	}
+
+	public final boolean isRestrictedMode() {
+		return isRestricted();
+	}
+
+	public final String getRealm() {
+		return realm;
+	}
+
+	public final boolean canSendAttachments() {
+		return !isSendAttachmentsDisabled();
+	}
+
+	/** A box (special user) joins its last channel again after the engine reconnects. */
+	public final boolean shouldRejoinChannel() {
+		return isSpecialUser;
+	}
+
+	/** The tms room url, under the name the room screens use to build it. */
+	public final String buildRoomUrl(String room) {
+		return getRoomUrl(room);
 	}
 
 	public final boolean hasWebViewUrl() {
@@ -1038,14 +1094,14 @@ public final class SettingsStore {
 	public final boolean isSendAttachmentsDisabled() {
 		// Sat optimization, the explicit flag or the special user each disable attachments on
 		// their own.
-		return isSatOptimized() || disableSendAttachments || isSpecialUser;
+		return isOptimizedForSatellite() || disableSendAttachments || isSpecialUser;
 	}
 
-	public final boolean isSatSupported() {
+	public final boolean isSatelliteMode() {
 		return satSupported;
 	}
 
-	public final boolean isSatOptimized() {
+	public final boolean isOptimizedForSatellite() {
 		return optimizeForSat || isSpecialUser;
 	}
 
@@ -1074,7 +1130,7 @@ public final class SettingsStore {
 	}
 
 	// type 1 - avc, otherwise hevc
-	public final void setHwDecoderEnabled(int type, boolean enabled) {
+	public final void setDecoderEnabled(int type, boolean enabled) {
 		// Any type other than 1 targets HEVC.
 		if (type == 1) {
 			hwDecoderAvc = enabled;
@@ -1101,7 +1157,7 @@ public final class SettingsStore {
 	/**
 	 * persist here updates only the in-memory defaults. Nothing is written to the database.
 	 */
-	public final void setServer(int roleIndex, String host, int port, boolean persist) {
+	public final void setServerAddress(int roleIndex, String host, int port, boolean persist) {
 		serverHost = host;
 		serverPort = port;
 		serverMode = roleIndex;
@@ -1167,13 +1223,13 @@ public final class SettingsStore {
 		}
 	}
 
-	public final void setLocation(double latitude, double longitude) {
-		lastLatitude = latitude;
-		lastLongitude = longitude;
+	public final void setLastLocation(double latitude, double longitude) {
+		latitude = latitude;
+		longitude = longitude;
 		lastLocationTime = System.currentTimeMillis();
 		ChatDatabase.instance.setLongSetting("last_location_time_key", lastLocationTime);
-		ChatDatabase.instance.setDoubleSetting("last_location_longitude_key", lastLongitude);
-		ChatDatabase.instance.setDoubleSetting("last_location_latitude_key", lastLatitude);
+		ChatDatabase.instance.setDoubleSetting("last_location_longitude_key", longitude);
+		ChatDatabase.instance.setDoubleSetting("last_location_latitude_key", latitude);
 	}
 
 	public final void addSnsTopic(String snsTopic) {
@@ -1187,8 +1243,8 @@ public final class SettingsStore {
 		ChatDatabase.instance.setStringSetting("sns_topics_key", json.toString());
 	}
 
-	public final void setInitCmd(String initCmd, boolean enabled) {
-		onInitExecEnabled = enabled;
+	public final void setOnInitCommand(String initCmd, boolean enabled) {
+		execOnInit = enabled;
 		ChatDatabase.instance.setBooleanSetting("GLOBAL_DB_ON_INIT_EXEC_CMD_ENABLED_KEY", enabled);
 		// Memory keeps a single-line command, while the database keeps the raw text with its
 		// newlines.
@@ -1250,10 +1306,10 @@ public final class SettingsStore {
 		return state;
 	}
 
-	public final void setNwChangeCmd(String nwChangeCmd, boolean enabled) {
-		onNwChangeExecEnabled = enabled;
+	public final void setOnNetworkChangeCommand(String nwChangeCmd, boolean enabled) {
+		execOnNetworkChange = enabled;
 		ChatDatabase.instance.setBooleanSetting("GLOBAL_DB_ON_NW_CHANGE_EXEC_CMD_ENABLED_KEY", enabled);
-		// Same as setInitCmd: memory keeps the command on one line, the database keeps the raw
+		// Same as setOnInitCommand: memory keeps the command on one line, the database keeps the raw
 		// text.
 		onNwChangeCmd = nwChangeCmd.replaceAll("\n", " ").trim();
 		ChatDatabase.instance.setStringSetting("GLOBAL_DB_ON_NW_CHANGE_CMD_KEY", nwChangeCmd);
@@ -1281,7 +1337,7 @@ public final class SettingsStore {
 		ChatDatabase.instance.setStringSetting("sns_push_token_key", snsPushToken);
 	}
 
-	public final ArrayList getCommonDomains() {
+	public final ArrayList getAppCommonDomains() {
 		if (commonDomains != null) {
 			return commonDomains;
 		}
@@ -1307,8 +1363,8 @@ public final class SettingsStore {
 		}
 	}
 
-	public final boolean[] getAutoDownloadOptions(AutoDownloadType type) {
-		// The mapping follows declaration order in AutoDownloadType, so reordering its constants
+	public final boolean[] getMediaFlags(ConnectionType type) {
+		// The mapping follows declaration order in ConnectionType, so reordering its constants
 		// swaps arrays. The returned arrays are the live fields, so writes to them change settings
 		// in memory without storing them.
 		switch (type.ordinal()) {
@@ -1337,7 +1393,7 @@ public final class SettingsStore {
 	}
 
 	public final String getAvatarUrl(String userId) {
-		if (isProfileEditDisabled()) return "";
+		if (isReadOnly()) return "";
 		return String.format("%s/avatar/%s/full.jpeg", ChatController.instance.getBaseUrl(), userId);
 	}
 
@@ -1379,7 +1435,7 @@ public final class SettingsStore {
 		}
 	}
 
-	public final String getCsmRoomUrl(String room) {
+	public final String buildCsmRoomUrl(String room) {
 		String url = csmUrl;
 		if (url != null && authToken != null) {
 			url = Uri.parse(url).buildUpon().appendQueryParameter("auth_token", authToken).toString();
@@ -1391,7 +1447,7 @@ public final class SettingsStore {
 		return null;
 	}
 
-	public final Bitmap getCustomLogo() {
+	public final Bitmap getCustomLogoBitmap() {
 		// Bad Base64 throws and returns null. Bytes that are not an image make decodeByteArray
 		// return null.
 		if (customEncodedLogo != null && !customEncodedLogo.isEmpty()) {
@@ -1405,17 +1461,17 @@ public final class SettingsStore {
 		return null;
 	}
 
-	public final PorterDuffColorFilter getReceivedFilter() {
+	public final PorterDuffColorFilter getReceivedColorFilter() {
 		// Night mode is checked at each call, so a theme switch takes effect without rebuilding
 		// the filters.
 		return isNightMode(ChatController.instance.application) ? receivedDarkFilter : receivedLightFilter;
 	}
 
-	public final PorterDuffColorFilter getSentFilter() {
+	public final PorterDuffColorFilter getSentColorFilter() {
 		return isNightMode(ChatController.instance.application) ? sentDarkFilter : sentLightFilter;
 	}
 
-	public final String getFeedRoomUrl(String room) {
+	public final String buildFeedRoomUrl(String room) {
 		String url = feedUrl;
 		if (url != null && authToken != null) {
 			url = Uri.parse(url).buildUpon().appendQueryParameter("auth_token", authToken).toString();
@@ -1482,11 +1538,11 @@ public final class SettingsStore {
 		return "";
 	}
 
-	public final PorterDuffColorFilter getNoticeFilter() {
+	public final PorterDuffColorFilter getNoticeColorFilter() {
 		return isNightMode(ChatController.instance.application) ? noticeDarkFilter : noticeLightFilter;
 	}
 
-	public final String getInitCmd() {
+	public final String getInitCommand() {
 		return onInitCmd.replaceAll("\n", " ").trim();
 	}
 }

@@ -1,5 +1,6 @@
 package tv.ip.my.controller;
 
+import tv.ip.my.util.NotificationType;
 import android.Manifest;
 import android.content.Context;
 import android.os.Build;
@@ -67,7 +68,7 @@ public class SponsorController implements  MobileNetworkManager.MobileNetworkEve
 
         responseListener = new ResponseListener() {
             @Override
-            public void onSuccess(Object response, NotificationParams.NotificationType tag) throws JSONException {
+            public void onSuccess(Object response, NotificationType tag) throws JSONException {
                 JSONObject responseObject = (JSONObject) response;
                 JSONObject body = responseObject.getJSONObject("body");
                 setZeroRatingData(body);
@@ -76,7 +77,7 @@ public class SponsorController implements  MobileNetworkManager.MobileNetworkEve
             }
 
             @Override
-            public void onError(ResponseError error, Object response, NotificationParams.NotificationType tag) {
+            public void onError(ResponseError error, Object response, NotificationType tag) {
                 if (AppController.DEBUG) {
                     Log.e("SPONSORLOG", "SponsorController::getSponsorSettings->onError");
                 }

@@ -69,7 +69,7 @@ public final class TaskRunnable implements Runnable {
                 break;
             case 8:
                 ((ChatController) ((ResponseCallback2) target).target).dispatchEvent(
-                        (tv.ip.my.util.NotificationEvent) ((ResponseCallback2) target).payload);
+                        (tv.ip.my.util.ChatMessage) ((ResponseCallback2) target).payload);
                 break;
             case 9:
                 // Re-applies the selected audio route after focus was regained.
@@ -82,14 +82,14 @@ public final class TaskRunnable implements Runnable {
                         break;
                     case 2:
                         if (owner.audioManager.isBluetoothA2dpOn()) {
-                            owner.routeToBluetooth();
+                            owner.requestBluetoothSco();
                             break;
                         }
                         // fall through — BT went away, use the default route
-                        owner.routeToDefault();
+                        owner.routeToSpeaker();
                         break;
                     case 0:
-                        owner.routeToDefault();
+                        owner.routeToSpeaker();
                         break;
                 }
                 break;

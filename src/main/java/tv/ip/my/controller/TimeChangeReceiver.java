@@ -14,10 +14,9 @@ public class TimeChangeReceiver extends WakefulBroadcastReceiver {
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        // On a clock change, presence is resent and, if a data store exists, its connection is
-        // pinged. Ping failures are only logged.
+        // On a clock change, presence is resent and, if a data store exists, its open connections are
+        // dropped. Failures are only logged.
         ChatController ctrl = ChatController.instance;
-        long profileId = ctrl.settings.profileId;
         ctrl.sendPresence();
         BaseApiClient apiClient = ctrl.dataStore;
         if (apiClient != null) {
@@ -25,7 +24,7 @@ public class TimeChangeReceiver extends WakefulBroadcastReceiver {
                 if (false) {
                     throw (IOException) null;
                 }
-                apiClient.client.connection.ping();
+                apiClient.httpClient.connectionPool().evictAll();
             } catch (IOException e) {
                 e.printStackTrace();
             }

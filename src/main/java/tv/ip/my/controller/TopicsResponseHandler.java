@@ -50,7 +50,7 @@ public final class TopicsResponseHandler extends androidx.core.content.res.b_2 {
                         // Subscribe to the realm topic if the server did not report it yet
                         String activeTopic = "realm.".concat(((TaskRunner) this.owner).controller.settings.appName);
                         if (!((TaskRunner) this.owner).controller.settings.snsTopics.contains(activeTopic)) {
-                            ((TaskRunner) this.owner).controller.dataStore.subscribeToTopic(activeTopic, new ResponseCallback(this, 2, activeTopic));
+                            ((TaskRunner) this.owner).controller.dataStore.subscribeSnsTopic(activeTopic, new ResponseCallback(this, 2, activeTopic));
                         }
                     }
                     catch (Exception e) {

@@ -7,13 +7,12 @@ import tv.ip.my.util.NotificationType;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.logging.Logger;
 
 /**
  * kind 0 handles an upload, and any other value handles a media download for transfer. Every
  * outcome that reaches listeners is posted to the main looper.
  */
-public final class TransferCallback implements okhttp3.m {
+public final class TransferCallback implements okhttp3.Callback {
     // 0 = upload, otherwise media download
     public final int kind;
     public final ChatMessage transfer;
@@ -29,7 +28,7 @@ public final class TransferCallback implements okhttp3.m {
      * IOException path.
      */
     @Override
-    public final void e(okhttp3.internal.connection.j j, IOException iOException) {
+    public final void onFailure(okhttp3.Call j, IOException iOException) {
         switch (this.kind) {
             default: {
                 ChatMessage message = this.transfer;
@@ -61,21 +60,21 @@ public final class TransferCallback implements okhttp3.m {
     }
 
     @Override
-    public final void l(okhttp3.internal.connection.j j, okhttp3.r0 response) {
+    public final void onResponse(okhttp3.Call j, okhttp3.Response response) throws IOException {
         // Stays "{}" if reading the body fails.
         String messageBody = "{}";
-        okhttp3.u0 u0Body = response.o;
+        okhttp3.ResponseBody u0Body = response.body();
         switch (this.kind) {
             case 0:
                 try {
-                    messageBody = u0Body.v();
+                    messageBody = u0Body.string();
                 } catch (IOException ioe) {
                     ioe.printStackTrace();
                 }
 
                 // Only this branch posts the result and decrements activeDownloads. Any other
                 // value leaves the counter unchanged.
-                if (j.b.y(Object.class) == NotificationType.NOTIFICATION_UPLOAD_FILE) {
+                if (j.request().tag(Object.class) == NotificationType.NOTIFICATION_UPLOAD_FILE) {
                     new Handler(this.owner.application.getMainLooper()).post(new androidx.core.provider.a_2(10, this, response, messageBody));
                     if (--this.owner.activeDownloads <= 0 && this.owner.wakeLock.isHeld()) {
                         this.owner.wakeLock.release();
@@ -84,19 +83,18 @@ public final class TransferCallback implements okhttp3.m {
                 }
                 break;
             default:
-                int statusCode = response.l;
+                int statusCode = response.code();
                 // Only exactly 200 counts as success. Every other status, including other 2xx
                 // codes, takes the failure branch.
                 if (statusCode == 200) {
-                    okhttp3.b0 headers = response.n;
-                    String fileId = headers.a("x-amz-meta-id");
+                    okhttp3.Headers headers = response.headers();
+                    String fileId = headers.get("x-amz-meta-id");
                     this.transfer.setFileId(fileId == null ? (String) null : fileId, false);
-                    String contentType = headers.a("Content-Type");
+                    String contentType = headers.get("Content-Type");
                     String destPath = this.owner.buildFilePath(this.transfer, contentType != null ? contentType : (String) null);
                     File destFile = new File(destPath);
-                    Logger logger = okio.p.a;
-                    okio.r sink = kotlinx.coroutines.flow.h.b(kotlinx.coroutines.flow.h.k(destFile));
-                    sink.j(u0Body.p());
+                    okio.BufferedSink sink = okio.Okio.buffer(okio.Okio.sink(destFile));
+                    sink.writeAll(u0Body.source());
                     sink.flush();
                     sink.close();
                     u0Body.close();
@@ -115,14 +113,14 @@ public final class TransferCallback implements okhttp3.m {
                     // The database media path and text are updated only without an explicit
                     // target. The fileId update below runs in both cases.
                     if (!this.transfer.hasExplicitTarget) {
-                        ChatDatabase.instance.updateMediaFile(this.transfer.sequence, destFile.length(), destFile.getPath());
+                        ChatDatabase.instance.setMediaDownloaded(this.transfer.sequence, destFile.length(), destFile.getPath());
                         if (this.transfer.mediaType == 5) {
-                            ChatDatabase.instance.updateMessageText(this.transfer.sequence, destFile.getName());
+                            ChatDatabase.instance.setMessageText(this.transfer.sequence, destFile.getName());
                         }
                     }
 
                     if (this.transfer.fileId != null) {
-                        ChatDatabase.instance.updateFileId(this.transfer.sequence, this.transfer.fileId);
+                        ChatDatabase.instance.setMessageFileId(this.transfer.sequence, this.transfer.fileId);
                     }
 
                     if (this.owner.blockedChannelIds.contains(this.transfer.sequence)) {

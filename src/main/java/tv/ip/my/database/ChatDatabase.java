@@ -13,7 +13,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import kotlinx.coroutines.z;
+import tv.ip.my.util.Logger;
 
 import tv.ip.my.controller.SettingsStore;
 import tv.ip.my.controller.UserConfig;
@@ -81,12 +81,12 @@ public final class ChatDatabase extends SQLiteOpenHelper {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                z.s(e);
+                                Logger.logException(e);
                             }
                         }
                     } catch (Exception e2) {
                         e2.printStackTrace();
-                        z.s(e2);
+                        Logger.logException(e2);
                     }
                 }
             }
@@ -214,7 +214,7 @@ public final class ChatDatabase extends SQLiteOpenHelper {
         try {
             database.delete("my_private_message", "seq=?", whereClause);
         } catch (SQLiteException ex) {
-            z.s(ex);
+            Logger.logException(ex);
         }
     }
 
@@ -240,7 +240,7 @@ public final class ChatDatabase extends SQLiteOpenHelper {
             SQLiteDatabase database = getWritableDatabase();
             database.delete("my_settings", "key=?", new String[]{key});
         } catch (Exception e) {
-            z.s(e);
+            Logger.logException(e);
         }
     }
 
@@ -264,7 +264,7 @@ public final class ChatDatabase extends SQLiteOpenHelper {
                 result = Integer.valueOf(cursor.getInt(cursor.getColumnIndex("value")));
             }
         } catch (Exception ex) {
-            z.s(ex);
+            Logger.logException(ex);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -293,7 +293,7 @@ public final class ChatDatabase extends SQLiteOpenHelper {
                 result = Boolean.valueOf(1 == cursor.getInt(cursor.getColumnIndex("value")));
             }
         } catch (Exception ex) {
-            z.s(ex);
+            Logger.logException(ex);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -319,7 +319,7 @@ public final class ChatDatabase extends SQLiteOpenHelper {
                 result = Double.valueOf(cursor.getDouble(cursor.getColumnIndex("value")));
             }
         } catch (Exception ex) {
-            z.s(ex);
+            Logger.logException(ex);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -344,7 +344,7 @@ public final class ChatDatabase extends SQLiteOpenHelper {
                 result = Long.valueOf(cursor.getLong(cursor.getColumnIndex("value")));
             }
         } catch (Exception ex) {
-            z.s(ex);
+            Logger.logException(ex);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -373,7 +373,7 @@ public final class ChatDatabase extends SQLiteOpenHelper {
                 result = cursor.getString(cursor.getColumnIndex("value"));
             }
         } catch (Exception ex) {
-            z.s(ex);
+            Logger.logException(ex);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -423,13 +423,13 @@ public final class ChatDatabase extends SQLiteOpenHelper {
         MediaSource existingSource = findMedia(mediaItem.id);
         SQLiteDatabase database = getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put("awsid", mediaItem.awsId);
-        values.put("name", mediaItem.name);
-        values.put("channel", mediaItem.channel);
-        values.put("duration", Integer.valueOf(mediaItem.duration));
-        values.put("type", Integer.valueOf(androidx.compose.ui.node.c_2.c(mediaItem.type)));
-        values.put("status", Integer.valueOf(androidx.compose.ui.node.c_2.c(mediaItem.status)));
-        values.put("timestamp", Long.valueOf(mediaItem.timestamp));
+        values.put("awsid", mediaItem.url);
+        values.put("name", mediaItem.title);
+        values.put("channel", mediaItem.path);
+        values.put("duration", Integer.valueOf(mediaItem.durationSeconds));
+        values.put("type", Integer.valueOf(androidx.compose.ui.node.c_2.c(mediaItem.mediaType)));
+        values.put("status", Integer.valueOf(androidx.compose.ui.node.c_2.c(mediaItem.position)));
+        values.put("timestamp", Long.valueOf(mediaItem.duration));
         if (existingSource != null) {
             database.update("my_cls_media", values, "id=?", new String[]{existingSource.id});
         } else {
@@ -498,9 +498,9 @@ public final class ChatDatabase extends SQLiteOpenHelper {
      */
     public final synchronized void saveGroupWithUsers(Chat chatGroup, ArrayList<String> users) {
         saveGroup(chatGroup);
-        deleteGroupUsers(chatGroup.id);
+        deleteGroupUsers(chatGroup.chatId);
         for (String nick : users) {
-            addGroupUser(chatGroup.id, nick);
+            addGroupUser(chatGroup.chatId, nick);
         }
     }
 
@@ -509,18 +509,18 @@ public final class ChatDatabase extends SQLiteOpenHelper {
      * value.
      */
     public final synchronized void saveGroup(Chat chat) {
-        Chat savedGroup = getGroupById(chat.id);
+        Chat savedGroup = getGroupById(chat.chatId);
         SQLiteDatabase database = getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put("name", chat.name);
-        values.put("avatar", chat.avatar);
-        values.put("mute", Boolean.valueOf(chat.mute));
-        values.put("owner", Boolean.valueOf(chat.owner));
-        values.put("admin", Boolean.valueOf(chat.admin));
+        values.put("name", chat.chatName);
+        values.put("avatar", chat.topic);
+        values.put("mute", Boolean.valueOf(chat.muted));
+        values.put("owner", Boolean.valueOf(chat.archived));
+        values.put("admin", Boolean.valueOf(chat.pinned));
         values.put("locked", Boolean.valueOf(chat.locked));
-        values.put("broadcast", Boolean.valueOf(chat.broadcast));
-        values.put("broadcast_followers", Boolean.valueOf(chat.broadcastFollowers));
-        String str = chat.token;
+        values.put("broadcast", Boolean.valueOf(chat.hidden));
+        values.put("broadcast_followers", Boolean.valueOf(chat.readOnly));
+        String str = chat.avatar;
         // A null token is stored as an empty string, so getGroupById returns "" rather than null
         // for such a group.
         if (str == null) {
@@ -528,9 +528,9 @@ public final class ChatDatabase extends SQLiteOpenHelper {
         }
         values.put("token", str);
         if (savedGroup != null) {
-            database.update("my_groups", values, "id=?", new String[]{savedGroup.id});
+            database.update("my_groups", values, "id=?", new String[]{savedGroup.chatId});
         } else {
-            values.put("id", chat.id);
+            values.put("id", chat.chatId);
             database.insert("my_groups", (String) null, values);
         }
     }
@@ -744,18 +744,18 @@ public final class ChatDatabase extends SQLiteOpenHelper {
         long sourceId = message.sourceId;
         // An incoming message already stored for this source id and target is not inserted again
         if (sourceId != 0L && message.direction == 2 && message.mediaType != 9) {
-            ChatMessage savedMessage = getMessageBySourceAndTarget(sourceId, message.targetUser);
+            ChatMessage savedMessage = getMessageBySourceAndTarget(sourceId, message.target);
             if (savedMessage != null) {
-                return savedMessage.seq;
+                return savedMessage.sequence;
             }
         }
         SQLiteDatabase database = getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("source_id", Long.valueOf(message.sourceId));
         values.put("is_group", Boolean.valueOf(message.isGroup));
-        values.put("target_user", message.targetUser);
+        values.put("target_user", message.target);
         values.put("sender", message.sender);
-        values.put("message", message.message);
+        values.put("message", message.text);
         values.put("direction", Integer.valueOf(message.direction));
         values.put("status", Integer.valueOf(message.status));
         values.put("timestamp", Long.valueOf(message.timestamp));
@@ -1093,7 +1093,7 @@ public final class ChatDatabase extends SQLiteOpenHelper {
                     database.insert("my_settings", (String) null, values);
                 }
             } catch (SQLiteException ex) {
-                z.s(ex);
+                Logger.logException(ex);
             }
         }
     }
@@ -1117,7 +1117,7 @@ public final class ChatDatabase extends SQLiteOpenHelper {
                     database.insert("my_settings", (String) null, values);
                 }
             } catch (SQLiteException ex) {
-                z.s(ex);
+                Logger.logException(ex);
             }
         }
     }
@@ -1138,7 +1138,7 @@ public final class ChatDatabase extends SQLiteOpenHelper {
                 database.insert("my_settings", (String) null, values);
             }
         } catch (SQLiteException ex) {
-            z.s(ex);
+            Logger.logException(ex);
         }
     }
 
@@ -1158,7 +1158,7 @@ public final class ChatDatabase extends SQLiteOpenHelper {
                     database.insert("my_settings", (String) null, values);
                 }
             } catch (SQLiteException ex) {
-                z.s(ex);
+                Logger.logException(ex);
             }
         }
     }
@@ -1183,7 +1183,7 @@ public final class ChatDatabase extends SQLiteOpenHelper {
                     database.insert("my_settings", (String) null, values);
                 }
             } catch (SQLiteException ex) {
-                z.s(ex);
+                Logger.logException(ex);
             }
         }
     }
@@ -1227,7 +1227,7 @@ public final class ChatDatabase extends SQLiteOpenHelper {
         ContentValues values = new ContentValues();
         values.put("locked", true);
         if (chat != null) {
-            database.update("my_groups", values, "id=?", new String[]{chat.id});
+            database.update("my_groups", values, "id=?", new String[]{chat.chatId});
         } else {
             values.put("id", groupId);
             database.insert("my_groups", (String) null, values);
@@ -1241,14 +1241,14 @@ public final class ChatDatabase extends SQLiteOpenHelper {
     public final synchronized void insertInvite(CallRequest callRequest) {
         SQLiteDatabase database = getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put("id", callRequest.id);
+        values.put("id", callRequest.callerId);
         values.put("channel", callRequest.channel);
         values.put("password", callRequest.password);
-        values.put("message", callRequest.message);
+        values.put("message", callRequest.remoteId);
         values.put("source", callRequest.source);
-        values.put("status", Integer.valueOf(callRequest.status));
-        values.put("topic", callRequest.topic);
-        values.put("type", Integer.valueOf(callRequest.type));
+        values.put("status", Integer.valueOf(callRequest.quality));
+        values.put("topic", callRequest.server);
+        values.put("type", Integer.valueOf(callRequest.audioMode));
         values.put("timestamp", Long.valueOf(callRequest.timestamp));
         values.put("group_id", callRequest.groupId);
         values.put("is_group", Boolean.valueOf(callRequest.isGroup));
@@ -1271,13 +1271,13 @@ public final class ChatDatabase extends SQLiteOpenHelper {
                     ChatMessage2 conversation = new ChatMessage2();
                     int len = cursor.getColumnIndex("target_user");
                     if (len >= 0) {
-                        conversation.targetUser = cursor.getString(len);
+                        conversation.targetId = cursor.getString(len);
                     }
                     int len2 = cursor.getColumnIndex("is_group");
                     if (len2 >= 0) {
-                        conversation.isGroup = 1 == cursor.getInt(len2);
+                        conversation.customName = 1 == cursor.getInt(len2);
                     }
-                    if (conversation.isGroup) {
+                    if (conversation.customName) {
                         int len3 = cursor.getColumnIndex("group_name");
                         if (len3 >= 0) {
                             conversation.name = cursor.getString(len3);
@@ -1288,9 +1288,9 @@ public final class ChatDatabase extends SQLiteOpenHelper {
                         }
                         int len5 = cursor.getColumnIndex("group_broadcast");
                         if (len5 >= 0) {
-                            conversation.broadcast = 1 == cursor.getInt(len5);
+                            conversation.edited = 1 == cursor.getInt(len5);
                         }
-                        conversation.chatType = 2;
+                        conversation.priority = 2;
                     } else {
                         int len6 = cursor.getColumnIndex("user_name");
                         if (len6 >= 0) {
@@ -1298,15 +1298,15 @@ public final class ChatDatabase extends SQLiteOpenHelper {
                             // Without a my_user row or name, the conversation is labelled with the
                             // raw target_user.
                             if (targetUser == null) {
-                                targetUser = conversation.targetUser;
+                                targetUser = conversation.targetId;
                             }
                             conversation.name = targetUser;
-                            conversation.chatType = 1;
+                            conversation.priority = 1;
                         }
                     }
                     int len7 = cursor.getColumnIndex("seq");
                     if (len7 >= 0) {
-                        conversation.seq = cursor.getInt(len7);
+                        conversation.sequence = cursor.getInt(len7);
                     }
                     int len8 = cursor.getColumnIndex("status");
                     if (len8 >= 0) {
@@ -1319,19 +1319,19 @@ public final class ChatDatabase extends SQLiteOpenHelper {
                     }
                     int len10 = cursor.getColumnIndex("media_type");
                     if (len10 >= 0) {
-                        conversation.mediaType = cursor.getInt(len10);
+                        conversation.rank = cursor.getInt(len10);
                     }
                     int len11 = cursor.getColumnIndex("message");
                     if (len11 >= 0) {
-                        conversation.message = cursor.getString(len11);
+                        conversation.text = cursor.getString(len11);
                     }
                     int len12 = cursor.getColumnIndex("sender");
                     if (len12 >= 0) {
-                        conversation.sender = cursor.getString(len12);
+                        conversation.nick = cursor.getString(len12);
                     }
                     int len13 = cursor.getColumnIndex("timestamp");
                     if (len13 >= 0) {
-                        conversation.timestamp = cursor.getLong(len13);
+                        conversation.lastUpdate = cursor.getLong(len13);
                     }
                     result.add(conversation);
                 } while (cursor.moveToNext());
@@ -1363,7 +1363,7 @@ public final class ChatDatabase extends SQLiteOpenHelper {
                     ChatMessage2 conversation = new ChatMessage2();
                     int len = cursor.getColumnIndex("id");
                     if (len >= 0) {
-                        conversation.targetUser = cursor.getString(len);
+                        conversation.targetId = cursor.getString(len);
                     }
                     int len2 = cursor.getColumnIndex("name");
                     if (len2 >= 0) {
@@ -1371,9 +1371,9 @@ public final class ChatDatabase extends SQLiteOpenHelper {
                     }
                     int len3 = cursor.getColumnIndex("broadcast");
                     if (len3 >= 0) {
-                        conversation.broadcast = 1 == cursor.getInt(len3);
+                        conversation.edited = 1 == cursor.getInt(len3);
                     }
-                    conversation.isGroup = true;
+                    conversation.customName = true;
                     result.add(conversation);
                 } while (cursor.moveToNext());
             }
@@ -1508,7 +1508,7 @@ public final class ChatDatabase extends SQLiteOpenHelper {
                 result = new CallRequest();
                 int len = cursor.getColumnIndex("id");
                 if (len >= 0) {
-                    result.id = cursor.getString(len);
+                    result.callerId = cursor.getString(len);
                 }
                 int len2 = cursor.getColumnIndex("channel");
                 if (len2 >= 0) {
@@ -1520,7 +1520,7 @@ public final class ChatDatabase extends SQLiteOpenHelper {
                 }
                 int len4 = cursor.getColumnIndex("message");
                 if (len4 >= 0) {
-                    result.message = cursor.getString(len4);
+                    result.remoteId = cursor.getString(len4);
                 }
                 int len5 = cursor.getColumnIndex("source");
                 if (len5 >= 0) {
@@ -1528,15 +1528,15 @@ public final class ChatDatabase extends SQLiteOpenHelper {
                 }
                 int len6 = cursor.getColumnIndex("topic");
                 if (len6 >= 0) {
-                    result.topic = cursor.getString(len6);
+                    result.server = cursor.getString(len6);
                 }
                 int len7 = cursor.getColumnIndex("status");
                 if (len7 >= 0) {
-                    result.status = cursor.getInt(len7);
+                    result.quality = cursor.getInt(len7);
                 }
                 int len8 = cursor.getColumnIndex("type");
                 if (len8 >= 0) {
-                    result.type = cursor.getInt(len8);
+                    result.audioMode = cursor.getInt(len8);
                 }
                 int len9 = cursor.getColumnIndex("timestamp");
                 if (len9 >= 0) {
@@ -1578,7 +1578,7 @@ public final class ChatDatabase extends SQLiteOpenHelper {
                     CallRequest callRequest = new CallRequest();
                     int len = cursor.getColumnIndex("id");
                     if (len >= 0) {
-                        callRequest.id = cursor.getString(len);
+                        callRequest.callerId = cursor.getString(len);
                     }
                     int len2 = cursor.getColumnIndex("channel");
                     if (len2 >= 0) {
@@ -1590,7 +1590,7 @@ public final class ChatDatabase extends SQLiteOpenHelper {
                     }
                     int len4 = cursor.getColumnIndex("message");
                     if (len4 >= 0) {
-                        callRequest.message = cursor.getString(len4);
+                        callRequest.remoteId = cursor.getString(len4);
                     }
                     int len5 = cursor.getColumnIndex("source");
                     if (len5 >= 0) {
@@ -1598,15 +1598,15 @@ public final class ChatDatabase extends SQLiteOpenHelper {
                     }
                     int len6 = cursor.getColumnIndex("topic");
                     if (len6 >= 0) {
-                        callRequest.topic = cursor.getString(len6);
+                        callRequest.server = cursor.getString(len6);
                     }
                     int len7 = cursor.getColumnIndex("status");
                     if (len7 >= 0) {
-                        callRequest.status = cursor.getInt(len7);
+                        callRequest.quality = cursor.getInt(len7);
                     }
                     int len8 = cursor.getColumnIndex("type");
                     if (len8 >= 0) {
-                        callRequest.type = cursor.getInt(len8);
+                        callRequest.audioMode = cursor.getInt(len8);
                     }
                     int len9 = cursor.getColumnIndex("timestamp");
                     if (len9 >= 0) {
@@ -1646,7 +1646,7 @@ public final class ChatDatabase extends SQLiteOpenHelper {
                     CallRequest callRequest = new CallRequest();
                     int len = cursor.getColumnIndex("id");
                     if (len >= 0) {
-                        callRequest.id = cursor.getString(len);
+                        callRequest.callerId = cursor.getString(len);
                     }
                     int len2 = cursor.getColumnIndex("channel");
                     if (len2 >= 0) {
@@ -1658,7 +1658,7 @@ public final class ChatDatabase extends SQLiteOpenHelper {
                     }
                     int len4 = cursor.getColumnIndex("message");
                     if (len4 >= 0) {
-                        callRequest.message = cursor.getString(len4);
+                        callRequest.remoteId = cursor.getString(len4);
                     }
                     int len5 = cursor.getColumnIndex("source");
                     if (len5 >= 0) {
@@ -1666,15 +1666,15 @@ public final class ChatDatabase extends SQLiteOpenHelper {
                     }
                     int len6 = cursor.getColumnIndex("topic");
                     if (len6 >= 0) {
-                        callRequest.topic = cursor.getString(len6);
+                        callRequest.server = cursor.getString(len6);
                     }
                     int len7 = cursor.getColumnIndex("status");
                     if (len7 >= 0) {
-                        callRequest.status = cursor.getInt(len7);
+                        callRequest.quality = cursor.getInt(len7);
                     }
                     int len8 = cursor.getColumnIndex("type");
                     if (len8 >= 0) {
-                        callRequest.type = cursor.getInt(len8);
+                        callRequest.audioMode = cursor.getInt(len8);
                     }
                     int len9 = cursor.getColumnIndex("timestamp");
                     if (len9 >= 0) {
@@ -1716,7 +1716,7 @@ public final class ChatDatabase extends SQLiteOpenHelper {
                     CallRequest callRequest = new CallRequest();
                     int len = cursor.getColumnIndex("id");
                     if (len >= 0) {
-                        callRequest.id = cursor.getString(len);
+                        callRequest.callerId = cursor.getString(len);
                     }
                     int len2 = cursor.getColumnIndex("channel");
                     if (len2 >= 0) {
@@ -1728,7 +1728,7 @@ public final class ChatDatabase extends SQLiteOpenHelper {
                     }
                     int len4 = cursor.getColumnIndex("message");
                     if (len4 >= 0) {
-                        callRequest.message = cursor.getString(len4);
+                        callRequest.remoteId = cursor.getString(len4);
                     }
                     int len5 = cursor.getColumnIndex("source");
                     if (len5 >= 0) {
@@ -1736,15 +1736,15 @@ public final class ChatDatabase extends SQLiteOpenHelper {
                     }
                     int len6 = cursor.getColumnIndex("topic");
                     if (len6 >= 0) {
-                        callRequest.topic = cursor.getString(len6);
+                        callRequest.server = cursor.getString(len6);
                     }
                     int len7 = cursor.getColumnIndex("status");
                     if (len7 >= 0) {
-                        callRequest.status = cursor.getInt(len7);
+                        callRequest.quality = cursor.getInt(len7);
                     }
                     int len8 = cursor.getColumnIndex("type");
                     if (len8 >= 0) {
-                        callRequest.type = cursor.getInt(len8);
+                        callRequest.audioMode = cursor.getInt(len8);
                     }
                     int len9 = cursor.getColumnIndex("timestamp");
                     if (len9 >= 0) {
@@ -1784,10 +1784,10 @@ public final class ChatDatabase extends SQLiteOpenHelper {
             if (cursor.moveToFirst()) {
                 result = new MediaItem();
                 result.id = cursor.getString(cursor.getColumnIndex("id"));
-                result.awsId = cursor.getString(cursor.getColumnIndex("awsid"));
-                result.name = cursor.getString(cursor.getColumnIndex("name"));
-                result.channel = cursor.getString(cursor.getColumnIndex("channel"));
-                result.duration = cursor.getInt(cursor.getColumnIndex("duration"));
+                result.url = cursor.getString(cursor.getColumnIndex("awsid"));
+                result.title = cursor.getString(cursor.getColumnIndex("name"));
+                result.path = cursor.getString(cursor.getColumnIndex("channel"));
+                result.durationSeconds = cursor.getInt(cursor.getColumnIndex("duration"));
                 int dbType = cursor.getInt(cursor.getColumnIndex("type"));
                 // Stored ordinals are mapped back to the enum values
                 int[] iArr = androidx.compose.ui.node.c_2.d(5);
@@ -1807,7 +1807,7 @@ public final class ChatDatabase extends SQLiteOpenHelper {
                     }
                     i++;
                 }
-                result.type = type;
+                result.mediaType = type;
                 int dbStatus = cursor.getInt(cursor.getColumnIndex("status"));
                 int[] iArr2 = androidx.compose.ui.node.c_2.d(8);
                 int length2 = iArr2.length;
@@ -1824,8 +1824,8 @@ public final class ChatDatabase extends SQLiteOpenHelper {
                     }
                     i2++;
                 }
-                result.status = status;
-                result.timestamp = cursor.getLong(cursor.getColumnIndex("timestamp"));
+                result.position = status;
+                result.duration = cursor.getLong(cursor.getColumnIndex("timestamp"));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2065,31 +2065,31 @@ public final class ChatDatabase extends SQLiteOpenHelper {
                 result = new Chat();
                 int len = cursor.getColumnIndex("id");
                 if (len >= 0) {
-                    result.id = cursor.getString(len);
+                    result.chatId = cursor.getString(len);
                 }
                 int len2 = cursor.getColumnIndex("name");
                 if (len2 >= 0) {
-                    result.name = cursor.getString(len2);
+                    result.chatName = cursor.getString(len2);
                 }
                 int len3 = cursor.getColumnIndex("avatar");
                 if (len3 >= 0) {
-                    result.avatar = cursor.getString(len3);
+                    result.topic = cursor.getString(len3);
                 }
                 int len4 = cursor.getColumnIndex("token");
                 if (len4 >= 0) {
-                    result.token = cursor.getString(len4);
+                    result.avatar = cursor.getString(len4);
                 }
                 int len5 = cursor.getColumnIndex("mute");
                 if (len5 >= 0) {
-                    result.mute = 1 == cursor.getInt(len5);
+                    result.muted = 1 == cursor.getInt(len5);
                 }
                 int len6 = cursor.getColumnIndex("admin");
                 if (len6 >= 0) {
-                    result.admin = 1 == cursor.getInt(len6);
+                    result.pinned = 1 == cursor.getInt(len6);
                 }
                 int len7 = cursor.getColumnIndex("owner");
                 if (len7 >= 0) {
-                    result.owner = 1 == cursor.getInt(len7);
+                    result.archived = 1 == cursor.getInt(len7);
                 }
                 int len8 = cursor.getColumnIndex("locked");
                 if (len8 >= 0) {
@@ -2097,11 +2097,11 @@ public final class ChatDatabase extends SQLiteOpenHelper {
                 }
                 int len9 = cursor.getColumnIndex("broadcast");
                 if (len9 >= 0) {
-                    result.broadcast = 1 == cursor.getInt(len9);
+                    result.hidden = 1 == cursor.getInt(len9);
                 }
                 int len10 = cursor.getColumnIndex("broadcast_followers");
                 if (len10 >= 0) {
-                    result.broadcastFollowers = 1 == cursor.getInt(len10);
+                    result.readOnly = 1 == cursor.getInt(len10);
                 }
                 cursor.close();
             }
@@ -2224,7 +2224,7 @@ public final class ChatDatabase extends SQLiteOpenHelper {
             if (cursor.moveToFirst()) {
                 do {
                     User user = User.fromCursor(cursor);
-                    user.itemType = 1;
+                    user.rank = 1;
                     result.add(user);
                 } while (cursor.moveToNext());
             }

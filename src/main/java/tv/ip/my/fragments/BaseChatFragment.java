@@ -1,5 +1,6 @@
 package tv.ip.my.fragments;
 
+import tv.ip.my.model.ChatViewHolder;
 import static android.app.Activity.RESULT_OK;
 
 import android.Manifest;
@@ -2566,10 +2567,10 @@ public abstract class BaseChatFragment extends Fragment implements
     }
 
     ChatMessage currentAudioMessage = null;
-    ChatMessage.ChatViewHolder currentAudioHolder = null;
+    ChatViewHolder currentAudioHolder = null;
 
     @Override
-    public void startMediaPlayer(ChatMessage message, ChatMessage.ChatViewHolder holder) {
+    public void startMediaPlayer(ChatMessage message, ChatViewHolder holder) {
 
         if (getActivity() == null || getActivity().isFinishing()) {
             return;
@@ -2708,7 +2709,7 @@ public abstract class BaseChatFragment extends Fragment implements
     }
 
     @Override
-    public void resumeMediaPlayer(ChatMessage message, ChatMessage.ChatViewHolder holder) {
+    public void resumeMediaPlayer(ChatMessage message, ChatViewHolder holder) {
 
         if (getActivity() == null || getActivity().isFinishing()) {
             return;
@@ -2742,7 +2743,7 @@ public abstract class BaseChatFragment extends Fragment implements
     }
 
     @Override
-    public void pauseMediaPlayer(ChatMessage message, ChatMessage.ChatViewHolder holder) {
+    public void pauseMediaPlayer(ChatMessage message, ChatViewHolder holder) {
 
         if (getActivity() == null || getActivity().isFinishing()) {
             return;

@@ -1,5 +1,6 @@
 package tv.ip.my.fragments;
 
+import tv.ip.my.util.NotificationType;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -64,12 +65,12 @@ public class ChangeBannerFragment extends Fragment {
         mResponseListener = new ResponseListener() {
 
             @Override
-            public void onSuccess(Object response, NotificationParams.NotificationType type) throws JSONException {
+            public void onSuccess(Object response, NotificationType type) throws JSONException {
 
                 try {
                     // Only the get-banner reply fills the fields. Other notification types are
                     // ignored.
-                    if (type == NotificationParams.NotificationType.NOTIFICATION_GET_CHANNEL_BANNER) {
+                    if (type == NotificationType.NOTIFICATION_GET_CHANNEL_BANNER) {
 
                         // Views are changed only on the UI thread, since this callback may run on
                         // another one.
@@ -164,12 +165,12 @@ public class ChangeBannerFragment extends Fragment {
                 AppController.getInstance().getMyServicesController().setChannelBanner(AppController.getInstance().getChannel(),
                         txtBannerStr, linkBannerStr, enabled, new ResponseListener() {
                             @Override
-                            public void onSuccess(Object response, NotificationParams.NotificationType type) throws JSONException {
+                            public void onSuccess(Object response, NotificationType type) throws JSONException {
                                 closeView();
                             }
 
                             @Override
-                            public void onError(ResponseError error, Object response, NotificationParams.NotificationType type) {
+                            public void onError(ResponseError error, Object response, NotificationType type) {
 
                             }
                         });

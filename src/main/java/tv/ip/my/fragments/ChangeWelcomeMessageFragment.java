@@ -1,5 +1,6 @@
 package tv.ip.my.fragments;
 
+import tv.ip.my.util.NotificationType;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -67,12 +68,12 @@ public class ChangeWelcomeMessageFragment extends Fragment {
         mResponseListener = new ResponseListener() {
 
             @Override
-            public void onSuccess(Object response, NotificationParams.NotificationType type) throws JSONException {
+            public void onSuccess(Object response, NotificationType type) throws JSONException {
 
                 try{
                     // Only the get-welcome-message reply fills the fields. Other notification
                     // types are ignored.
-                    if (type == NotificationParams.NotificationType.NOTIFICATION_GET_CHANNEL_WELCOME_MESSAGE) {
+                    if (type == NotificationType.NOTIFICATION_GET_CHANNEL_WELCOME_MESSAGE) {
 
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
@@ -172,12 +173,12 @@ public class ChangeWelcomeMessageFragment extends Fragment {
                 AppController.getInstance().getMyServicesController().setChannelWelcomeMessage
                         (AppController.getInstance().getChannel(), message, new ResponseListener() {
                     @Override
-                    public void onSuccess(Object response, NotificationParams.NotificationType type) throws JSONException {
+                    public void onSuccess(Object response, NotificationType type) throws JSONException {
                         closeView();
                     }
 
                     @Override
-                    public void onError(ResponseError error, Object response, NotificationParams.NotificationType type) {
+                    public void onError(ResponseError error, Object response, NotificationType type) {
 
                     }
                 });

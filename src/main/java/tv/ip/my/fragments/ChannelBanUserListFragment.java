@@ -1,5 +1,6 @@
 package tv.ip.my.fragments;
 
+import tv.ip.my.util.NotificationType;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
@@ -154,7 +155,7 @@ public class ChannelBanUserListFragment extends Fragment implements MyVideoActiv
         if (channelUser.needUpdateProfile()) {
             ResponseListener l = new ResponseListener() {
                 @Override
-                public void onSuccess(Object response, NotificationParams.NotificationType type) throws JSONException {
+                public void onSuccess(Object response, NotificationType type) throws JSONException {
                     JSONObject res = (JSONObject) response;
                     // Only an object body updates the user. Any other body type is ignored, and a
                     // missing "body" key throws JSONException out of onSuccess.
@@ -181,7 +182,7 @@ public class ChannelBanUserListFragment extends Fragment implements MyVideoActiv
                 }
 
                 @Override
-                public void onError(ResponseError e, Object data, NotificationParams.NotificationType type) {
+                public void onError(ResponseError e, Object data, NotificationType type) {
                     AppController.getInstance().parseServicesErrorMessages(e, type, channelUser);
                 }
             };

@@ -1,5 +1,6 @@
 package tv.ip.my.fragments;
 
+import tv.ip.my.model.ChatViewHolder;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -755,7 +756,7 @@ public class ChannelChatFragment extends BaseChatFragment implements MyVideoActi
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             View v = super.getView(position, convertView, parent);
-            final ChatMessage.ChatViewHolder holder = (ChatMessage.ChatViewHolder)v.getTag();
+            final ChatViewHolder holder = (ChatViewHolder)v.getTag();
             final ChatMessage current = getItem(position);
             boolean ignoreShowName = false;
             boolean isGlue = false;

@@ -1,5 +1,6 @@
 package tv.ip.my.fragments;
 
+import tv.ip.my.util.NotificationType;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -149,7 +150,7 @@ public class ChannelOptionsFragment extends Fragment implements MyVideoActivity.
 
         mResponseListener = new ResponseListener() {
             @Override
-            public void onSuccess(Object response, NotificationParams.NotificationType type) throws JSONException {
+            public void onSuccess(Object response, NotificationType type) throws JSONException {
             }
         };
 

@@ -1,5 +1,6 @@
 package tv.ip.my.fragments;
 
+import tv.ip.my.util.NotificationType;
 import static tv.ip.my.util.NotificationParams.NotificationMediaType.NOTIFICATION_MEDIA_TYPE_AUDIO;
 import static tv.ip.my.util.NotificationParams.NotificationMediaType.NOTIFICATION_MEDIA_TYPE_CONTACT;
 import static tv.ip.my.util.NotificationParams.NotificationMediaType.NOTIFICATION_MEDIA_TYPE_FILE;
@@ -919,12 +920,12 @@ public class ConversationListFragment
     private void leaveGroup(final Group group) {
         ResponseListener listener = new ResponseListener() {
             @Override
-            public void onSuccess(Object response, NotificationParams.NotificationType type) throws JSONException {
+            public void onSuccess(Object response, NotificationType type) throws JSONException {
                 if (AppController.DEBUG) Log.d(TAG, "updateGroup: onSuccess: " + response.toString());
 
-                if (type == NotificationParams.NotificationType.NOTIFICATION_CHANGE_GROUP_MEMBER_PROPERTY) {
+                if (type == NotificationType.NOTIFICATION_CHANGE_GROUP_MEMBER_PROPERTY) {
                     removeMember(group.getId(), mAppController.getNick(), true);
-                } else if (type == NotificationParams.NotificationType.NOTIFICATION_REMOVE_GROUP) {
+                } else if (type == NotificationType.NOTIFICATION_REMOVE_GROUP) {
                     mAppController.loadGroupInfo(group.getId());
 
                     String text = String.format(Locale.getDefault(), "%s %s %s",
@@ -949,7 +950,7 @@ public class ConversationListFragment
             }
 
             @Override
-            public void onError(ResponseError error, Object response, NotificationParams.NotificationType type) {
+            public void onError(ResponseError error, Object response, NotificationType type) {
                 if (response != null) {
                     try {
                         // The error body is read as a JSON array of objects with "field" and
@@ -1014,7 +1015,7 @@ public class ConversationListFragment
             // After a successful leave, a local control message saying "you left the group" is
             // saved and listeners are notified. On error only the group info is refreshed.
             @Override
-            public void onSuccess(Object response, NotificationParams.NotificationType type) throws JSONException {
+            public void onSuccess(Object response, NotificationType type) throws JSONException {
                 if (AppController.DEBUG) Log.d(TAG, "updateGroup: onSuccess: " + response.toString());
 
                 mAppController.loadGroupInfo(groupId);
@@ -1037,7 +1038,7 @@ public class ConversationListFragment
             }
 
             @Override
-            public void onError(ResponseError error, Object response, NotificationParams.NotificationType type) {
+            public void onError(ResponseError error, Object response, NotificationType type) {
                 mAppController.loadGroupInfo(groupId);
             }
         };

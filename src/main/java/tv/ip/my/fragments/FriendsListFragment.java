@@ -1,5 +1,6 @@
 package tv.ip.my.fragments;
 
+import tv.ip.my.util.NotificationType;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
@@ -140,7 +141,7 @@ public class FriendsListFragment extends Fragment implements MyMainActivity.Main
         // load contacts
         responseListener = new ResponseListener() {
             @Override
-            public void onSuccess(Object response, NotificationParams.NotificationType type) throws JSONException {
+            public void onSuccess(Object response, NotificationType type) throws JSONException {
                 try {
                     JSONObject jsonResponse = (JSONObject) response;
                     Object obj = jsonResponse.get("body");
@@ -209,7 +210,7 @@ public class FriendsListFragment extends Fragment implements MyMainActivity.Main
 
                                 AppController.getInstance().getMyServicesController().sendChatMessage(messageObject, String.valueOf(AppController.getInstance().getCurrentTimeMillis()), new ResponseListener() {
                                     @Override
-                                    public void onSuccess(Object response, NotificationParams.NotificationType type) throws JSONException {
+                                    public void onSuccess(Object response, NotificationType type) throws JSONException {
                                         // The flag is cleared only after a successful send, so a
                                         // failed send is tried again the next time new contacts
                                         // are matched.
@@ -226,7 +227,7 @@ public class FriendsListFragment extends Fragment implements MyMainActivity.Main
             }
 
             @Override
-            public void onError(ResponseError error, Object response, NotificationParams.NotificationType type) {
+            public void onError(ResponseError error, Object response, NotificationType type) {
                 AppController.getInstance().parseServicesErrorMessages(error, type, null);
             }
         };
@@ -1262,7 +1263,7 @@ public class FriendsListFragment extends Fragment implements MyMainActivity.Main
     private void requestUserQuery(String filter) {
         ResponseListener responseListener = new ResponseListener() {
             @Override
-            public void onSuccess(final Object response, NotificationParams.NotificationType type) throws JSONException {
+            public void onSuccess(final Object response, NotificationType type) throws JSONException {
                 try {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
@@ -1361,7 +1362,7 @@ public class FriendsListFragment extends Fragment implements MyMainActivity.Main
             }
 
             @Override
-            public void onError(ResponseError error, Object response, NotificationParams.NotificationType type) {
+            public void onError(ResponseError error, Object response, NotificationType type) {
                 try {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override

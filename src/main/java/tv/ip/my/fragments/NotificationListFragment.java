@@ -1,5 +1,6 @@
 package tv.ip.my.fragments;
 
+import tv.ip.my.util.NotificationType;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
@@ -344,9 +345,9 @@ public class NotificationListFragment extends Fragment {
                         ResponseListener finalListener = new ResponseListener() {
 
                             @Override
-                            public void onSuccess(Object response, NotificationParams.NotificationType type) throws JSONException {
+                            public void onSuccess(Object response, NotificationType type) throws JSONException {
                                 Log.d(TAG, "ResponseListener: onSuccess");
-                                if (type == NotificationParams.NotificationType.NOTIFICATION_SET_FOLLOW) {
+                                if (type == NotificationType.NOTIFICATION_SET_FOLLOW) {
                                     try {
                                         getActivity().runOnUiThread(new Runnable() {
                                             @Override
@@ -364,7 +365,7 @@ public class NotificationListFragment extends Fragment {
 
                             /** Called when there is any error in the http connection. */
                             @Override
-                            public void onError(ResponseError error, Object response, NotificationParams.NotificationType type) {
+                            public void onError(ResponseError error, Object response, NotificationType type) {
                                 Log.d(TAG, "ResponseListener: onHttpError");
                                 try {
                                     getActivity().runOnUiThread(new Runnable() {
@@ -675,7 +676,7 @@ public class NotificationListFragment extends Fragment {
                 final MyUser finalMyUser = myUser;
                 ResponseListener responseListener = new ResponseListener() {
                     @Override
-                    public void onSuccess(Object response, NotificationParams.NotificationType type) throws JSONException {
+                    public void onSuccess(Object response, NotificationType type) throws JSONException {
                         Log.d(TAG, "updateUserInfo NOT hasName or NOT has avatar response onSuccess");
                         JSONObject jsonResponse = (JSONObject) response;
                         // Only an object body is used. Any other body leaves the invite unchanged.
@@ -702,7 +703,7 @@ public class NotificationListFragment extends Fragment {
                     }
 
                     @Override
-                    public void onError(ResponseError error, Object response, NotificationParams.NotificationType type) {
+                    public void onError(ResponseError error, Object response, NotificationType type) {
                         Log.d(TAG, "updateUserInfo NOT hasName or NOT has avatar response onHttpError");
                         AppController.getInstance().parseServicesErrorMessages(error, type, invite.getSource());
                     }

@@ -1,5 +1,6 @@
 package tv.ip.my.fragments;
 
+import tv.ip.my.model.ChatViewHolder;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -733,7 +734,7 @@ public class PrivateMessageFragment extends BaseChatFragment {
             int rowType = getItemViewType(position);
             final ChatMessage c = getItem(position);
             View view = super.getView(position, convertView, parent);
-            ChatMessage.ChatViewHolder holder = (ChatMessage.ChatViewHolder)view.getTag();
+            ChatViewHolder holder = (ChatViewHolder)view.getTag();
 
             // Offline, control and game rows keep the base layout with no name or grouping.
             if(c.getType() == ChatMessage.TYPE_OFFLINE_MSG || c.getType() == NotificationParams.NotificationMediaType.NOTIFICATION_MEDIA_TYPE_MESSAGE_CONTROL.ordinal() || c.getType() == NotificationParams.NotificationMediaType.NOTIFICATION_MEDIA_TYPE_MESSAGE_GAME.ordinal()) {

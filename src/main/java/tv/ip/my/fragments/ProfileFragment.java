@@ -1,5 +1,6 @@
 package tv.ip.my.fragments;
 
+import tv.ip.my.util.NotificationType;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -126,19 +127,19 @@ public class ProfileFragment extends Fragment {
         // printed.
         mResponseListener2 = new ResponseListener() {
             @Override
-            public void onSuccess(final Object response, final NotificationParams.NotificationType tag) throws JSONException {
+            public void onSuccess(final Object response, final NotificationType tag) throws JSONException {
                 try {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             try {
                                 Log.d(TAG, "ResponseListener: onSuccess");
-                                if (tag == NotificationParams.NotificationType.NOTIFICATION_GET_USER_PROFILE) {
+                                if (tag == NotificationType.NOTIFICATION_GET_USER_PROFILE) {
                                     parseSucessResult(response);
                                     mLoaderView.setVisibility(View.GONE);
                                     mContentView.setVisibility(View.VISIBLE);
                                 }
-                                else if (tag == NotificationParams.NotificationType.NOTIFICATION_SET_FOLLOW || tag == NotificationParams.NotificationType.NOTIFICATION_SET_UNFOLLOW || tag == NotificationParams.NotificationType.NOTIFICATION_SET_BLOCK || tag == NotificationParams.NotificationType.NOTIFICATION_SET_UNBLOCK) {
+                                else if (tag == NotificationType.NOTIFICATION_SET_FOLLOW || tag == NotificationType.NOTIFICATION_SET_UNFOLLOW || tag == NotificationType.NOTIFICATION_SET_BLOCK || tag == NotificationType.NOTIFICATION_SET_UNBLOCK) {
                                     // Refresh the profile data after any follow or block action on this user
                                     AppController.getInstance().getMyServicesController().getUserProfile(mNick, mResponseListener2);
                                 }
@@ -153,14 +154,14 @@ public class ProfileFragment extends Fragment {
             }
 
             @Override
-            public void onError(final ResponseError error, Object response, final NotificationParams.NotificationType tag) {
+            public void onError(final ResponseError error, Object response, final NotificationType tag) {
                 try {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             try {
                                 Log.d(TAG, "ResponseListener: onError");
-                                if (tag == NotificationParams.NotificationType.NOTIFICATION_GET_USER_PROFILE) {
+                                if (tag == NotificationType.NOTIFICATION_GET_USER_PROFILE) {
                                     // A failed profile fetch is treated as a nick without an
                                     // account, and the no-profile text replaces the details.
                                     fillNoAccountUser();

@@ -1,11 +1,11 @@
 package tv.ip.my.livedata;
 
-import androidx.lifecycle.b0;
+import androidx.lifecycle.MutableLiveData;
 
 /**
  * The single shared instance lives in EventBus.bus.
  */
-public final class EventLiveData extends b0 {
+public final class EventLiveData extends MutableLiveData {
 
     public static final int DEFAULT_VERSION = 0;
 

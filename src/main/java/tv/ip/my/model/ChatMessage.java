@@ -6,17 +6,28 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import support.HashCodes;
+import tv.ip.my.controller.AppController;
 import tv.ip.my.controller.ChatController;
 import tv.ip.my.database.ChatDatabase;
 import tv.ip.my.model.chatAttachments.AudioAttachmentItem;
+import tv.ip.my.model.chatAttachments.AudioChatAttachment;
+import tv.ip.my.model.chatAttachments.ContactChatAttachment;
+import tv.ip.my.model.chatAttachments.ControlMessagesChatAttachment;
+import tv.ip.my.model.chatAttachments.DocumentChatAttachment;
+import tv.ip.my.model.chatAttachments.ImageChatAttachment;
+import tv.ip.my.model.chatAttachments.ProposalChatAttachment;
+import tv.ip.my.model.chatAttachments.TextChatAttachment;
+import tv.ip.my.model.chatAttachments.VideoChatAttachment;
 import tv.ip.my.model.chatAttachments.ChatAttachmentItem;
 import tv.ip.my.model.chatAttachments.ChatItem;
-import tv.ip.my.util.MessageData;
+import tv.ip.my.util.NotificationParams;
 import tv.ip.my.util.NotificationType;
 import tv.ip.my.webchat.JsonItem;
 
@@ -695,7 +706,7 @@ public final class ChatMessage implements JsonItem {
         return null;
     }
 
-    public static void fillMessageData(MessageData messageData) {
+    public static void fillMessageData(tv.ip.my.util.ChatMessage messageData) {
         ChatMessage parsed = parseText(messageData.text);
         messageData.mediaType = com.google.gson.stream.c_2.a(parsed.mediaType);
         messageData.mediaUri = parsed.mediaUri;
@@ -748,7 +759,7 @@ public final class ChatMessage implements JsonItem {
             json.put("sequence", String.valueOf(this.sequence + ChatController.instance.getChatIdOffset()));
             json.put("direction", this.direction);
             json.put("status", this.status);
-            json.put("type", androidx.compose.ui.node.c_2.c(MessageData.webTypeOf(this.mediaType)));
+            json.put("type", NotificationParams.convertMediaTypeToWebChatType(this.mediaType).getInt());
             json.put("mode", 0);
             json.put("text", getText());
             json.put("file_url", this.mediaOnlineUrl);
@@ -837,7 +848,7 @@ public final class ChatMessage implements JsonItem {
     public void assignSequence() {
         // The sequence is whatever insertMessage returns. Setters called with true use it as the
         // row key.
-        this.sequence = ChatDatabase.instance.insertMessage(this);
+        this.sequence = ChatDatabase.instance.saveMessage(this);
     }
 
     public void setFileId(String fileId2, boolean updateDatabase) {
@@ -917,8 +928,8 @@ public final class ChatMessage implements JsonItem {
         return createAttachment(null, null).getSummary();
     }
 
-    public MessageData toMessageData() {
-        MessageData messageData = new MessageData();
+    public tv.ip.my.util.ChatMessage toMessageData() {
+        tv.ip.my.util.ChatMessage messageData = new tv.ip.my.util.ChatMessage();
         int i = this.direction;
         int c = 1;
         int[] d = androidx.compose.ui.node.c_2.d(3);
@@ -990,7 +1001,7 @@ public final class ChatMessage implements JsonItem {
         return messageData;
     }
 
-    public ChatMessage(MessageData messageData) {
+    public ChatMessage(tv.ip.my.util.ChatMessage messageData) {
         this.sequence = messageData.sequence;
         // The target starts as the sender and is replaced below when messageData carries an
         // explicit target.
@@ -1050,5 +1061,282 @@ public final class ChatMessage implements JsonItem {
         // Two messages are equal only when text, sender, target, sequence and timestamp all match.
         // sourceId, status and media fields are ignored.
         return chatMessage.text.equals(text) && chatMessage.sender.equals(sender) && chatMessage.target.equals(target) && chatMessage.sequence == sequence && chatMessage.timestamp == timestamp;
+    }
+
+    // ----- the legacy generation's view of a message -----
+
+    /** Type of a stored notice about messages received while offline; no media type uses it. */
+    public static final int TYPE_OFFLINE_MSG = 100;
+    /** Room left after a message's text for the time drawn over the bubble's end. */
+    public static final String END_SPACING_STRING = "\u00A0\u00A0\u00A0\u00A0\u00A0\u00A0\u00A0\u00A0\u00A0\u00A0\u00A0\u00A0";
+    /** Extra room for the status icons of a message of mine or a notice. */
+    public static final String END_SPACING_STRING_EXTRA = "\u00A0\u00A0\u00A0\u00A0";
+
+    public boolean channelMessage;
+    public boolean hasHeader;
+    public String headerText;
+    public long tsHeader;
+    public String mimeType;
+    public boolean fromGetMessages;
+    public int progress;
+    public int state;
+
+    /** Builds a message of the legacy screens: one of mine, sending, stamped now. */
+    public static class Builder {
+        private final ChatMessage message = new ChatMessage();
+
+        public Builder() {
+            message.direction = NotificationParams.NotificationDirection.NOTIFICATION_DIRECTION_SENT.ordinal();
+            message.status = NotificationParams.NotificationStatus.NOTIFICATION_STATUS_SENDING.ordinal();
+            AppController controller = AppController.getInstance();
+            message.timestamp = controller != null ? controller.getCurrentTimeMillis() : System.currentTimeMillis();
+            message.sender = controller != null ? controller.getNick() : null;
+        }
+
+        public Builder setMessage(String text) { message.text = text; return this; }
+        public Builder setText(String text) { message.text = text; return this; }
+        public Builder setSender(String sender) { message.sender = sender; return this; }
+        public Builder setTargetUser(String target) { message.target = target; return this; }
+        public Builder setChannelMessage(boolean channelMessage) { message.channelMessage = channelMessage; return this; }
+        public Builder setGroupMessage(boolean group) { message.isGroup = group; return this; }
+        public Builder setType(int type) { message.mediaType = type; return this; }
+        public Builder setStatus(int status) { message.status = status; return this; }
+        public Builder setDirection(int direction) { message.direction = direction; return this; }
+        public Builder setTimestamp(long timestamp) { message.timestamp = timestamp; return this; }
+        public Builder setMediaUri(String uri) { message.mediaUri = uri; return this; }
+        public Builder setMediaThumbUri(String uri) { message.mediaThumbUri = uri; return this; }
+        public Builder setMediaOnlineUrl(String url) { message.mediaOnlineUrl = url; return this; }
+        public Builder setMediaDuration(int duration) { message.mediaDuration = duration; return this; }
+        public Builder setMediaSize(int size) { message.mediaSize = size; return this; }
+        public Builder setMimeType(String mimeType) { message.mimeType = mimeType; return this; }
+        public Builder setRecorded(boolean recorded) { message.mediaRecorded = recorded; return this; }
+        public Builder setWasDownloaded(boolean downloaded) { message.mediaDownloaded = downloaded; return this; }
+        public Builder setOptionalText1(String text) { message.optionalText1 = text; return this; }
+        public Builder setOptionalText2(String text) { message.optionalText2 = text; return this; }
+        public Builder setOptionalText3(String text) { message.optionalText3 = text; return this; }
+        public Builder setOptionalText4(String text) { message.optionalText4 = text; return this; }
+        public Builder setProposalHref(String href) { message.proposalHref = href; return this; }
+        public Builder setProposalPrice(String price) { message.proposalPrice = price; return this; }
+
+        public ChatMessage build() {
+            return message;
+        }
+    }
+
+    /**
+     * The message a chat notification carries: a copy of the message it was made from, or the one
+     * its JSON body describes; seq, target and the web chat flags come from the notification.
+     */
+    public ChatMessage(NotificationParams params) {
+        Object data = params.getData();
+        ChatMessage source = null;
+        if (data instanceof ChatMessage) {
+            source = (ChatMessage) data;
+        } else if (data instanceof JSONObject) {
+            try {
+                source = fromJson((JSONObject) data);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        if (source != null) {
+            copyFields(source, this);
+        }
+        this.sequence = params.getSeq();
+        if (params.getTarget() != null) {
+            this.target = params.getTarget();
+        }
+        if (source == null) {
+            this.mediaType = params.getMediaType().ordinal();
+        }
+        this.notice = this.notice || params.isNotice();
+        this.fromWebChat = this.fromWebChat || params.isFromWebChat();
+    }
+
+    private static void copyFields(ChatMessage from, ChatMessage to) {
+        to.sequence = from.sequence;
+        to.sourceId = from.sourceId;
+        to.sender = from.sender;
+        to.target = from.target;
+        to.text = from.text;
+        to.status = from.status;
+        to.direction = from.direction;
+        to.isGroup = from.isGroup;
+        to.channelMessage = from.channelMessage;
+        to.notice = from.notice;
+        to.timestamp = from.timestamp;
+        to.mediaType = from.mediaType;
+        to.mediaUri = from.mediaUri;
+        to.mediaThumbUri = from.mediaThumbUri;
+        to.mediaOnlineUrl = from.mediaOnlineUrl;
+        to.mediaDuration = from.mediaDuration;
+        to.mediaSize = from.mediaSize;
+        to.mediaRecorded = from.mediaRecorded;
+        to.mediaDownloaded = from.mediaDownloaded;
+        to.mimeType = from.mimeType;
+        to.fileId = from.fileId;
+        to.proposalHref = from.proposalHref;
+        to.proposalPrice = from.proposalPrice;
+        to.optionalText1 = from.optionalText1;
+        to.optionalText2 = from.optionalText2;
+        to.optionalText3 = from.optionalText3;
+        to.optionalText4 = from.optionalText4;
+        to.optionalText5 = from.optionalText5;
+        to.fromWebChat = from.fromWebChat;
+        to.webCode = from.webCode;
+        to.webPushSeq = from.webPushSeq;
+    }
+
+    /** A chat notification that carries this message. */
+    public NotificationParams toNotificationParams() {
+        NotificationParams params = new NotificationParams();
+        params.setType(NotificationType.NOTIFICATION_CHAT);
+        params.setSeq(this.sequence);
+        params.setTarget(this.target);
+        params.setMediaType(NotificationParams.NotificationMediaType.fromInt(this.mediaType));
+        params.setNotice(this.notice);
+        params.setFromWebChat(this.fromWebChat);
+        params.setData(this);
+        return params;
+    }
+
+    /**
+     * The attachment that shows this message on the legacy chat screens, by its media type; text,
+     * links and types without an attachment of their own show as text.
+     */
+    public IChatAttachment getAttachment(Context context, IChatFragment fragment) {
+        switch (NotificationParams.NotificationMediaType.fromInt(this.mediaType)) {
+            case NOTIFICATION_MEDIA_TYPE_IMAGE:
+                return new ImageChatAttachment(context, fragment, this);
+            case NOTIFICATION_MEDIA_TYPE_AUDIO:
+                return new AudioChatAttachment(context, fragment, this);
+            case NOTIFICATION_MEDIA_TYPE_VIDEO:
+                return new VideoChatAttachment(context, fragment, this);
+            case NOTIFICATION_MEDIA_TYPE_FILE:
+                return new DocumentChatAttachment(context, fragment, this);
+            case NOTIFICATION_MEDIA_TYPE_CONTACT:
+                return new ContactChatAttachment(context, fragment, this);
+            case NOTIFICATION_MEDIA_TYPE_PROPOSAL:
+                return new ProposalChatAttachment(context, fragment, this);
+            case NOTIFICATION_MEDIA_TYPE_MESSAGE_CONTROL:
+            case NOTIFICATION_MEDIA_TYPE_MESSAGE_GAME:
+                return new ControlMessagesChatAttachment(context, fragment, this);
+            default:
+                return new TextChatAttachment(context, fragment, this);
+        }
+    }
+
+    public View getView(Context context, IChatFragment fragment, int position, View convertView, ViewGroup parent) {
+        return getAttachment(context, fragment).getView(position, convertView, parent);
+    }
+
+    public void onClick(Context context, IChatFragment fragment, View view) {
+        getAttachment(context, fragment).onClick(view);
+    }
+
+    public boolean isUploadRequired() {
+        return getAttachment(null, null).isUploadRequired();
+    }
+
+    /** The text sent on the IRM chat for this message, as its attachment writes it. */
+    public String toIrmMessage() {
+        try {
+            return getAttachment(null, null).getIrmMessage();
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return this.text;
+        }
+    }
+
+    /** Media is downloaded automatically when the settings allow it for this message. */
+    public boolean isDownloadAllowed() {
+        AppController controller = AppController.getInstance();
+        return controller != null && controller.getAppSettings().canDownloadAttachment(controller.getContext(), this);
+    }
+
+    public boolean isMultimedia() {
+        switch (NotificationParams.NotificationMediaType.fromInt(this.mediaType)) {
+            case NOTIFICATION_MEDIA_TYPE_IMAGE:
+            case NOTIFICATION_MEDIA_TYPE_AUDIO:
+            case NOTIFICATION_MEDIA_TYPE_VIDEO:
+            case NOTIFICATION_MEDIA_TYPE_FILE:
+            case NOTIFICATION_MEDIA_TYPE_STICKER:
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    public long getSeq() { return this.sequence; }
+    public void setSeq(long seq) { this.sequence = seq; }
+    public long getSourceId() { return this.sourceId; }
+    public void setSourceId(long sourceId) { this.sourceId = sourceId; }
+    public String getSender() { return this.sender; }
+    public void setSender(String sender) { this.sender = sender; }
+    public String getTargetUser() { return this.target; }
+    public void setTargetUser(String target) { this.target = target; }
+    public String getMessage() { return this.text; }
+    public void setMessage(String text) { this.text = text; }
+    public void setMessage(String text, boolean updateDatabase) { setText(text, updateDatabase); }
+    public int getType() { return this.mediaType; }
+    public void setType(int type) { this.mediaType = type; }
+    public int getStatus() { return this.status; }
+    public void setStatus(int status) { this.status = status; }
+    public int getDirection() { return this.direction; }
+    public void setDirection(int direction) { this.direction = direction; }
+    public boolean isMyMessage() { return this.direction == NotificationParams.NotificationDirection.NOTIFICATION_DIRECTION_SENT.ordinal(); }
+    public boolean isChannelMessage() { return this.channelMessage; }
+    public void setChannelMessage(boolean channelMessage) { this.channelMessage = channelMessage; }
+    public boolean isGroupMessage() { return this.isGroup; }
+    public void setGroupMessage(boolean group) { this.isGroup = group; }
+    public boolean isNotice() { return this.notice; }
+    public String getMediaUri() { return this.mediaUri; }
+    public void setMediaUri(String uri) { setMediaUri(uri, false); }
+    public String getMediaThumbUri() { return this.mediaThumbUri; }
+    public void setMediaThumbUri(String uri) { setMediaThumbUri(uri, false); }
+    public String getMediaOnlineUrl() { return this.mediaOnlineUrl; }
+    public void setMediaOnlineUrl(String url) { setMediaOnlineUrl(url, false); }
+    public int getMediaDuration() { return this.mediaDuration; }
+    public void setMediaDuration(int duration) { this.mediaDuration = duration; }
+    public int getMediaSize() { return this.mediaSize; }
+    public void setMediaSize(int size) { this.mediaSize = size; }
+    public String getFileId() { return this.fileId; }
+    public String getMimeType() { return this.mimeType; }
+    public void setMimeType(String mimeType) { this.mimeType = mimeType; }
+    public String getOptionalText1() { return this.optionalText1; }
+    public void setOptionalText1(String text) { this.optionalText1 = text; }
+    public String getOptionalText2() { return this.optionalText2; }
+    public void setOptionalText2(String text) { this.optionalText2 = text; }
+    public String getOptionalText3() { return this.optionalText3; }
+    public void setOptionalText3(String text) { this.optionalText3 = text; }
+    public String getOptionalText4() { return this.optionalText4; }
+    public void setOptionalText4(String text) { this.optionalText4 = text; }
+    public String getOptionalText5() { return this.optionalText5; }
+    public String getProposalHref() { return this.proposalHref; }
+    public String getProposalPrice() { return this.proposalPrice; }
+    public boolean isRecorded() { return this.mediaRecorded; }
+    public void setRecorded(boolean recorded) { this.mediaRecorded = recorded; }
+    public boolean wasDownloaded() { return this.mediaDownloaded; }
+    public void setWasDownloaded(boolean downloaded) { this.mediaDownloaded = downloaded; }
+    public long getTimestamp() { return this.timestamp; }
+    public void setTimestamp(long timestamp) { this.timestamp = timestamp; }
+    public boolean isFromWebChat() { return this.fromWebChat; }
+    public void setFromWebChat(boolean fromWebChat) { this.fromWebChat = fromWebChat; }
+    public boolean isFromGetMessages() { return this.fromGetMessages; }
+    public boolean hasHeader() { return this.hasHeader; }
+    public void setHasHeader(boolean hasHeader) { this.hasHeader = hasHeader; }
+    public String getHeaderText() { return this.headerText; }
+    public void setHeaderText(String headerText) { this.headerText = headerText; }
+    public long getTsHeader() { return this.tsHeader; }
+    public void setTsHeader(long tsHeader) { this.tsHeader = tsHeader; }
+    public int getProgress() { return this.progress; }
+    public void setProgress(int progress) { this.progress = progress; }
+    public int getMediaPlayerState() { return this.state; }
+    public void setMediaPlayerState(int state) { this.state = state; }
+
+    /** The timestamp moved by the difference between the server clock and this device's. */
+    public long getTimestampWithOffset() {
+        AppController controller = AppController.getInstance();
+        return controller == null ? this.timestamp : this.timestamp + (controller.getCurrentTimeMillis() - System.currentTimeMillis());
     }
 }

@@ -9,6 +9,7 @@ import org.json.JSONObject;
 
 import tv.ip.my.database.ChatDatabase;
 import tv.ip.my.util.ChatMessage;
+import tv.ip.my.util.NotificationParams;
 import tv.ip.my.webchat.JsonItem;
 
 /**
@@ -51,7 +52,7 @@ public final class ChatMessage2 extends UserBase implements JsonItem
             object.put("direction", this.outgoing ? 1 : 2);
 
             object.put("status", this.status);
-            object.put("type", androidx.compose.ui.node.c_2.c(ChatMessage.a(this.rank)));
+            object.put("type", NotificationParams.convertMediaTypeToWebChatType(this.rank).getInt());
             object.put("mode", 0);
 
             // Text longer than 60 chars is cut to 60 plus "…", so 75 chars become 61. Null becomes

@@ -14,4 +14,5 @@ public interface ChatView {
     public PlayerControls getSettings();
     public boolean isActive();
     public boolean handleEvent(ChatMessage msg);
+    public void onAttachmentClick(tv.ip.my.model.chatAttachments.ChatItem item);
 }

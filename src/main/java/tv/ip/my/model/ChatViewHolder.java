@@ -50,4 +50,63 @@ public final class ChatViewHolder {
 	public TextView statusTextView;
 	public ImageView imageViewPreview;
 	public ImageView imageViewBadge;
+
+	// Views of a row of the current chat screens.
+	public ChatBubbleView bubble;
+	public AppImageView thumbnail;
+	public ImageView thumb;
+	public TextView time;
+	public TextView title;
+	public TextView name;
+	public TextView subtitle;
+	public TextView date;
+	public TextView counterText;
+	public TextView durationText;
+	public TextView statusText;
+	public TextView senderName;
+	public TextView replyText;
+	public View divider;
+	public View container;
+	public View overlayView;
+	public View emptyView;
+	public View icon;
+	public View check;
+	public View badge;
+	public View avatar;
+	public View attachmentImage;
+	public View footerView;
+	public View headerView;
+	public View playVideoView;
+	public View videoInfo;
+	public View stickerImage;
+	public View actionButton;
+	public ImageButton menuButton;
+	public AppCompatSeekBar progressBar;
+
+	// Views of a row of the legacy chat screens.
+	public View rootView;
+	public View parentChatBalloon;
+	public ChatBubbleView chatBalloon;
+	public View selectionView;
+	public View viewAvatar;
+	public View viewIcon;
+	public View videoPlayView;
+	public View viewDownloadButtons;
+	public View downloadProgress;
+	public TextView txtMessage;
+	public TextView txtName;
+	public TextView txtTime;
+	public TextView txtDateHeader;
+	public TextView txtStatus;
+	public TextView txtSize;
+	public TextView duration;
+	public ImageView imgSending;
+	public ImageView imgSrvReceived;
+	public ImageView imgCliReceived;
+	public ImageView imgRead;
+	public ImageView imgFailed;
+	public ImageButton btnPlay;
+	public ImageButton btnDownload;
+	public Button btnAction;
+	public AppCompatSeekBar progress;
 }

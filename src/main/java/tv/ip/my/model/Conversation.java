@@ -5,9 +5,9 @@ import org.json.JSONObject;
 
 import tv.ip.my.database.MyDatabaseHelper;
 import tv.ip.my.util.NotificationParams;
-import tv.ip.my.webchat.IWebChatMessage;
+import tv.ip.my.webchat.JsonItem;
 
-public class Conversation extends GenericItem implements IWebChatMessage
+public class Conversation extends GenericItem implements JsonItem
 {
     private String lastMessage;
     private String targetUser;
@@ -143,7 +143,7 @@ public class Conversation extends GenericItem implements IWebChatMessage
 	 * printed and the partly filled object is still returned.
 	 */
 	@Override
-	public JSONObject getWebJson(){
+	public JSONObject toJson(){
 		JSONObject result = new JSONObject();
 		try {
 			result.put("target", targetUser);

@@ -1,5 +1,6 @@
 package tv.ip.my.quiz;
 
+import tv.ip.my.util.NotificationType;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -238,7 +239,7 @@ public class PollController {
 
         svcCtrl.createSession(pId, requires, sessionAge, sessionGender, sessionLocation, new ResponseListener() {
             @Override
-            public void onSuccess(Object response, NotificationParams.NotificationType type) throws JSONException {
+            public void onSuccess(Object response, NotificationType type) throws JSONException {
                 JSONObject jResponse = (JSONObject) response;
                 JSONObject jBody = jResponse.optJSONObject("body");
                 // The payload may or may not be wrapped in "data". Both shapes are handled.
@@ -306,7 +307,7 @@ public class PollController {
             }
 
             @Override
-            public void onError(ResponseError error, Object response, NotificationParams.NotificationType type) {
+            public void onError(ResponseError error, Object response, NotificationType type) {
                 Log.e(TAG, "createSession error response");
                 boolean updateRequirements = false;
                 try {
@@ -555,7 +556,7 @@ public class PollController {
 
         svcCtrl.sendAnswer(skey, questionId, answerId, new ResponseListener() {
             @Override
-            public void onSuccess(Object response, NotificationParams.NotificationType type) throws JSONException {
+            public void onSuccess(Object response, NotificationType type) throws JSONException {
                 pendingAnswer = null;
 
                 JSONObject jResponse = (JSONObject) response;
@@ -578,7 +579,7 @@ public class PollController {
             }
 
             @Override
-            public void onError(ResponseError error, Object response, NotificationParams.NotificationType type) {
+            public void onError(ResponseError error, Object response, NotificationType type) {
                 try {
                     Log.e(TAG, "sendAnswer error: " + error.getMessage());
                     Log.e(TAG, "sendAnswer response: " + response.toString());

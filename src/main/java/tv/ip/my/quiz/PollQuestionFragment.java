@@ -1,5 +1,6 @@
 package tv.ip.my.quiz;
 
+import tv.ip.my.util.NotificationType;
 import android.animation.ArgbEvaluator;
 import android.animation.ValueAnimator;
 import android.content.Context;
@@ -298,12 +299,12 @@ public class PollQuestionFragment extends PollBaseFragment {
 
         controller.sendAnswer(question.getId(), answer, new ResponseListener() {
             @Override
-            public void onSuccess(Object response, NotificationParams.NotificationType source) throws JSONException {
+            public void onSuccess(Object response, NotificationType source) throws JSONException {
                 Log.d("QUIZLOG", "QuizQuestionFragment sendAnswer onSuccess");
             }
 
             @Override
-            public void onError(ResponseError responseError, Object response, NotificationParams.NotificationType source) {
+            public void onError(ResponseError responseError, Object response, NotificationType source) {
                 Log.d("QUIZLOG", "QuizQuestionFragment sendAnswer onError");
             }
         });

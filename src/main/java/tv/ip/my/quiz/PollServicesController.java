@@ -1,5 +1,6 @@
 package tv.ip.my.quiz;
 
+import tv.ip.my.util.NotificationType;
 import android.os.Build;
 import android.util.Log;
 
@@ -137,7 +138,7 @@ public class PollServicesController {
                 .url(baseUrl + path)
                 .headers(headers)
                 .post(body)
-                .tag(NotificationParams.NotificationType.NOTIFICATION_POLL)
+                .tag(NotificationType.NOTIFICATION_POLL)
                 .build();
 
         Log.d(TAG, request.toString().replace(masToken, "***") + " - body: " + data.toString());
@@ -167,7 +168,7 @@ public class PollServicesController {
                 .url(baseUrl + path)
                 .headers(headers)
                 .post(body)
-                .tag(NotificationParams.NotificationType.NOTIFICATION_POLL)
+                .tag(NotificationType.NOTIFICATION_POLL)
                 .build();
 
         Log.d(TAG, request.toString() + " - body: " + data.toString());
@@ -186,7 +187,7 @@ public class PollServicesController {
                 .url(baseUrl + path)
                 .headers(headers)
                 .get()
-                .tag(NotificationParams.NotificationType.NOTIFICATION_POLL)
+                .tag(NotificationType.NOTIFICATION_POLL)
                 .build();
         Log.d(TAG, request.toString());
         mHttpClient.newCall(request).enqueue(responseListener);
@@ -204,7 +205,7 @@ public class PollServicesController {
                 .url(baseUrl + path)
                 .headers(headers)
                 .get()
-                .tag(NotificationParams.NotificationType.NOTIFICATION_POLL)
+                .tag(NotificationType.NOTIFICATION_POLL)
                 .build();
         Log.d(TAG, request.toString());
         mHttpClient.newCall(request).enqueue(responseListener);
@@ -232,7 +233,7 @@ public class PollServicesController {
                 .url(baseUrl + path)
                 .headers(headers)
                 .post(body)
-                .tag(NotificationParams.NotificationType.NOTIFICATION_POLL)
+                .tag(NotificationType.NOTIFICATION_POLL)
                 .build();
 
         Log.d(TAG, request.toString().replace(masToken, "***"));
@@ -261,7 +262,7 @@ public class PollServicesController {
                 .url(baseUrl + path)
                 .headers(headers)
                 .post(body)
-                .tag(NotificationParams.NotificationType.NOTIFICATION_POLL)
+                .tag(NotificationType.NOTIFICATION_POLL)
                 .build();
 
         Log.d(TAG, request.toString().replace(masToken, "***"));

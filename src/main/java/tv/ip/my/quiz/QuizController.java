@@ -1,5 +1,6 @@
 package tv.ip.my.quiz;
 
+import tv.ip.my.util.NotificationType;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -303,7 +304,7 @@ public class QuizController
         svcCtrl.createSession(newQuizId, new ResponseListener() {
 
             @Override
-            public void onSuccess(Object response, NotificationParams.NotificationType type) throws JSONException {
+            public void onSuccess(Object response, NotificationType type) throws JSONException {
 
                 Log.e("QUIZLOG", "createSession onSuccess response");
 
@@ -369,7 +370,7 @@ public class QuizController
             }
 
             @Override
-            public void onError(ResponseError error, Object response, NotificationParams.NotificationType type) {
+            public void onError(ResponseError error, Object response, NotificationType type) {
                 Log.e("QUIZLOG", "createSession error response");
                 if (quizState != QuizState.UNINITIALIZED) {
                     Log.e("QUIZLOG", "createSession quizState != QuizState.UNINITIALIZED");
@@ -558,7 +559,7 @@ public class QuizController
 
         svcCtrl.sendAnswer(skey, questionId, answerId, new ResponseListener() {
             @Override
-            public void onSuccess(Object response, NotificationParams.NotificationType type) throws JSONException
+            public void onSuccess(Object response, NotificationType type) throws JSONException
             {
                 pendingAnswer = null;
                 JSONObject json = ((JSONObject)response).optJSONObject("body");
@@ -582,7 +583,7 @@ public class QuizController
             }
 
             @Override
-            public void onError(ResponseError error, Object response, NotificationParams.NotificationType type)
+            public void onError(ResponseError error, Object response, NotificationType type)
             {
                 try {
                     Log.e("QUIZLOG", "sendAnswer error: " + error.getMessage());

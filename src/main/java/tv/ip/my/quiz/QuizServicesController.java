@@ -1,5 +1,6 @@
 package tv.ip.my.quiz;
 
+import tv.ip.my.util.NotificationType;
 import android.util.Log;
 
 import java.io.IOException;
@@ -110,7 +111,7 @@ public class QuizServicesController {
                 .url(baseUrl + url)
                 .headers(headers)
                 .post(requestBody)
-                .tag(NotificationParams.NotificationType.NOTIFICATION_QUIZ)
+                .tag(NotificationType.NOTIFICATION_QUIZ)
                 .build();
         if (AppController.DEBUG) Log.d("QUIZLOG", request.toString() + " - body: " + body.toString());
         // The listener is used as the OkHttp callback, so it runs on a dispatcher thread, not the
@@ -138,7 +139,7 @@ public class QuizServicesController {
                 .url(baseUrl + url)
                 .headers(headers)
                 .post(requestBody)
-                .tag(NotificationParams.NotificationType.NOTIFICATION_QUIZ)
+                .tag(NotificationType.NOTIFICATION_QUIZ)
                 .build();
         if (AppController.DEBUG) Log.d("QUIZLOG", request.toString() + " - body: " + body.toString());
         mHttpClient.newCall(request).enqueue(listener);
@@ -162,7 +163,7 @@ public class QuizServicesController {
                 .url(baseUrl + url)
                 .headers(headers)
                 .post(requestBody)
-                .tag(NotificationParams.NotificationType.NOTIFICATION_QUIZ)
+                .tag(NotificationType.NOTIFICATION_QUIZ)
                 .build();
         if (AppController.DEBUG) Log.d("QUIZLOG", request.toString() + " - body: " + body.toString());
         mHttpClient.newCall(request).enqueue(listener);
@@ -177,7 +178,7 @@ public class QuizServicesController {
                 .url(baseUrl + url)
                 .headers(headers)
                 .get()
-                .tag(NotificationParams.NotificationType.NOTIFICATION_QUIZ)
+                .tag(NotificationType.NOTIFICATION_QUIZ)
                 .build();
         if (AppController.DEBUG) Log.d("QUIZLOG", request.toString());
         mHttpClient.newCall(request).enqueue(listener);

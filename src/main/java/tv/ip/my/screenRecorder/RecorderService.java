@@ -455,16 +455,16 @@ public class RecorderService extends Service implements RecorderHost {
 
 		startPending = false;
 		session.enterTranslucent();
-		RealmApiClient sessionClient = session.client;
+		RealmApiClient sessionClient = session.floatingView;
 		if(sessionClient != null) {
-			sessionClient.close();
+			sessionClient.savePosition();
 		}
 
 		overlay.detach();
 		overlay.release();
 		RealmApiClient overlayClient = overlay.client;
 		if(overlayClient != null) {
-			overlayClient.close();
+			overlayClient.savePosition();
 		}
 		overlay.uiHandler.removeCallbacks(overlay.previewTask);
 
@@ -475,7 +475,7 @@ public class RecorderService extends Service implements RecorderHost {
 			ScreenRecorder recorder = controller.recorder;
 			if(recorder != null) {
 				recorder.stopRecording();
-				recorder.released = true;
+				recorder.silenced = true;
 				recorder.stopped = true;
 			}
 

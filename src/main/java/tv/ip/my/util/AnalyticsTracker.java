@@ -28,10 +28,9 @@ public final class AnalyticsTracker {
 
         try {
             String event = com.google.gson.stream.c_2.j(eventId);
-            com.google.android.gms.internal.measurement.r measurement = analytics.a;
-            measurement.b(new com.google.android.gms.internal.measurement.l(measurement, null, event, bundle, false));
+            analytics.logEvent(event, bundle);
         } catch (Exception e) {
-            kotlinx.coroutines.z.s(e);
+            Logger.logException(e);
         }
     }
 

@@ -40,8 +40,8 @@ import tv.ip.my.activities.ActionRunnable;
  */
 public class AppImageView extends AppCompatImageView {
     public static com.google.firebase.crashlytics.internal.common.j logger;
-    public static okhttp3.k0 downloadCache;
-    public static okhttp3.i pendingUrls;
+    public static okhttp3.OkHttpClient downloadCache;
+    public static okhttp3.Cache pendingUrls;
     public static final Bitmap.Config BITMAP_CONFIG = Bitmap.Config.ARGB_8888;
     /**
      * Shared by every instance and overwritten by each constructor call outside edit mode.
@@ -58,12 +58,11 @@ public class AppImageView extends AppCompatImageView {
      * because equalsIgnoreCase(null) is false.
      */
     public static void invalidateUrl(String url) {
-        com.squareup.picasso.w pc = com.squareup.picasso.w.d();
+        com.squareup.picasso.Picasso pc = com.squareup.picasso.Picasso.get();
         if (url != null) {
             Uri uri = Uri.parse(url);
             if (uri != null) {
-                String key = uri.toString();
-                pc.e.a(key);
+                pc.invalidate(uri);
             }
         }
         logger.a(url);
@@ -71,8 +70,8 @@ public class AppImageView extends AppCompatImageView {
             if (false) {
                 throw (IOException) null;
             }
-            okhttp3.i pu = pendingUrls;
-            okhttp3.h cursor = new okhttp3.h(pu);
+            okhttp3.Cache pu = pendingUrls;
+            java.util.Iterator<String> cursor = pu.urls();
             while (cursor.hasNext()) {
                 String uu = (String) cursor.next();
                 if (uu.equalsIgnoreCase(url)) {
@@ -546,14 +545,14 @@ public class AppImageView extends AppCompatImageView {
     public void setImageId(int id) {
         // A zero id loads nothing and keeps the current image.
         if (id != 0) {
-            com.squareup.picasso.w pc = com.squareup.picasso.w.d();
+            com.squareup.picasso.Picasso pc = com.squareup.picasso.Picasso.get();
             if (id == 0) {
                 throw new IllegalArgumentException("Resource ID must not be zero.");
             }
-            com.squareup.picasso.c0 request = new com.squareup.picasso.c0(pc, null, id);
+            com.squareup.picasso.RequestCreator request = pc.load(id);
             int placeholder = this.placeholderId;
-            if (placeholder != 0) request.b(placeholder);
-            request.a(this, null);
+            if (placeholder != 0) request.placeholder(placeholder);
+            request.into(this, null);
         }
     }
 
@@ -589,11 +588,11 @@ public class AppImageView extends AppCompatImageView {
                     super.setImageBitmap(bmp);
                 } else {
                     // Other schemes load through Picasso, with the placeholder while loading.
-                    com.squareup.picasso.w pc = com.squareup.picasso.w.d();
-                    com.squareup.picasso.c0 request = new com.squareup.picasso.c0(pc, uri, 0);
+                    com.squareup.picasso.Picasso pc = com.squareup.picasso.Picasso.get();
+                    com.squareup.picasso.RequestCreator request = pc.load(uri);
                     int id = this.placeholderId;
-                    if (id != 0) request.b(id);
-                    request.a(this, null);
+                    if (id != 0) request.placeholder(id);
+                    request.into(this, null);
                 }
             }
     }
@@ -618,13 +617,13 @@ public class AppImageView extends AppCompatImageView {
         // and placeholder.
         this.placeholderId = placeholderId;
         if (placeholderId != 0) {
-            com.squareup.picasso.w pc = com.squareup.picasso.w.d();
+            com.squareup.picasso.Picasso pc = com.squareup.picasso.Picasso.get();
             if (placeholderId == 0) {
                 throw new IllegalArgumentException("Resource ID must not be zero.");
             }
-            com.squareup.picasso.c0 request = new com.squareup.picasso.c0(pc, null, placeholderId);
-            request.b(placeholderId);
-            request.a(this, null);
+            com.squareup.picasso.RequestCreator request = pc.load(placeholderId);
+            request.placeholder(placeholderId);
+            request.into(this, null);
         }
     }
 
@@ -674,19 +673,19 @@ public class AppImageView extends AppCompatImageView {
      */
     public final void loadUrl(String url, final StateListener listener) {
         if (url != null && !url.isEmpty()) {
-            com.squareup.picasso.w pc = com.squareup.picasso.w.d();
+            com.squareup.picasso.Picasso pc = com.squareup.picasso.Picasso.get();
             if (url.trim().length() == 0) {
                 throw new IllegalArgumentException("Path must not be empty.");
             }
             Uri uri = Uri.parse(url);
-            com.squareup.picasso.c0 request = new com.squareup.picasso.c0(pc, uri, 0);
+            com.squareup.picasso.RequestCreator request = pc.load(uri);
             int id = this.placeholderId;
-            if (id != 0) request.b(id);
+            if (id != 0) request.placeholder(id);
             if (listener != null) {
                 BitmapTransform cb = new BitmapTransform(listener, 0);
-                request.a(this, cb);
+                request.into(this, cb);
             } else {
-                request.a(this, null);
+                request.into(this, null);
             }
         } else if (listener != null) {
             listener.onHide();

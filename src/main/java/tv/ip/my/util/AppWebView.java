@@ -15,11 +15,11 @@ import tv.ip.my.chat.fragments.WebViewFragment;
  * WebView that passes vertical drags to a nested-scrolling parent. It also tells a WebViewFragment
  * listener when the page is pulled past its top, which turns the swipe container back on.
  */
-public class AppWebView extends WebView implements androidx.core.view.s {
+public class AppWebView extends WebView implements androidx.core.view.NestedScrollingChild {
 
 	public static HashSet desktopModeHosts = null;
 
-	public final androidx.core.view.t scrollingHelper;
+	public final androidx.core.view.NestedScrollingChildHelper scrollingHelper;
 	public final int[] offsetInWindow;
     public final int[] consumedDelta;
 	public int lastTouchY;
@@ -33,7 +33,7 @@ public class AppWebView extends WebView implements androidx.core.view.s {
 
 	public AppWebView(Context context, AttributeSet attributeSet) {
 		super(context, attributeSet);
-		this.scrollingHelper = new androidx.core.view.t(this);
+		this.scrollingHelper = new androidx.core.view.NestedScrollingChildHelper(this);
 		this.offsetInWindow = new int[2];
         this.consumedDelta = new int[2];
 		// Starts disabled; setLoading(false) enables it unless nestedScrollLocked is set.
@@ -52,25 +52,25 @@ public class AppWebView extends WebView implements androidx.core.view.s {
 
 	@Override
 	public final boolean dispatchNestedPreScroll(int dx, int dy, int[] paramArrayOfInt1, int[] paramArrayOfInt2) {
-		androidx.core.view.t helper = this.scrollingHelper;
-		return helper.c(dx, dy, 0, paramArrayOfInt1, paramArrayOfInt2);
+		androidx.core.view.NestedScrollingChildHelper helper = this.scrollingHelper;
+		return helper.dispatchNestedPreScroll(dx, dy, paramArrayOfInt1, paramArrayOfInt2, 0);
 	}
 
 	@Override
 	public final boolean dispatchNestedScroll(int p1, int p2, int p3, int p4, int[] p5) {
-		androidx.core.view.t helper = this.scrollingHelper;
-		return helper.e(p1, p2, p3, p4, p5, 0, null);
+		androidx.core.view.NestedScrollingChildHelper helper = this.scrollingHelper;
+		return helper.dispatchNestedScroll(p1, p2, p3, p4, p5, 0);
 	}
 
 	@Override
 	public final boolean hasNestedScrollingParent() {
-		androidx.core.view.t helper = this.scrollingHelper;
-		return helper.g(0);
+		androidx.core.view.NestedScrollingChildHelper helper = this.scrollingHelper;
+		return helper.hasNestedScrollingParent(0);
 	}
 
 	@Override
 	public final boolean isNestedScrollingEnabled() {
-		return this.scrollingHelper.d;
+		return this.scrollingHelper.isNestedScrollingEnabled();
 	}
 
 	@Override
@@ -158,26 +158,26 @@ public class AppWebView extends WebView implements androidx.core.view.s {
 
 	@Override
 	public final boolean startNestedScroll(int paramInt) {
-		androidx.core.view.t helper = this.scrollingHelper;
-		return helper.i(paramInt, 0);
+		androidx.core.view.NestedScrollingChildHelper helper = this.scrollingHelper;
+		return helper.startNestedScroll(paramInt, 0);
 	}
 
 	@Override
 	public final void stopNestedScroll() {
-		androidx.core.view.t helper = this.scrollingHelper;
-		helper.j(0);
+		androidx.core.view.NestedScrollingChildHelper helper = this.scrollingHelper;
+		helper.stopNestedScroll(0);
 	}
 
 	@Override
 	public final boolean dispatchNestedFling(float p1, float p2, boolean p3) {
-		androidx.core.view.t helper = this.scrollingHelper;
-		return helper.a(p1, p2, p3);
+		androidx.core.view.NestedScrollingChildHelper helper = this.scrollingHelper;
+		return helper.dispatchNestedFling(p1, p2, p3);
 	}
 
 	@Override
 	public final boolean dispatchNestedPreFling(float p1, float p2) {
-		androidx.core.view.t helper = this.scrollingHelper;
-		return helper.b(p1, p2);
+		androidx.core.view.NestedScrollingChildHelper helper = this.scrollingHelper;
+		return helper.dispatchNestedPreFling(p1, p2);
 	}
 
 	public int getLoadProgress() {
@@ -205,8 +205,8 @@ public class AppWebView extends WebView implements androidx.core.view.s {
 
 	@Override
 	public void setNestedScrollingEnabled(boolean enabled) {
-		androidx.core.view.t sl = this.scrollingHelper;
-		sl.h(enabled);
+		androidx.core.view.NestedScrollingChildHelper sl = this.scrollingHelper;
+		sl.setNestedScrollingEnabled(enabled);
 	}
 
 	public void setPageError(boolean pageError) {

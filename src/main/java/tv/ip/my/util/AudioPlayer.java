@@ -24,6 +24,7 @@ import java.util.concurrent.TimeUnit;
 import tv.ip.my.R;
 import tv.ip.my.controller.AppController;
 import tv.ip.my.model.ChatMessage;
+import tv.ip.my.model.ChatViewHolder;
 
 /**
  * Plays the audio of one chat message and mirrors its progress on a seek bar, a play button and a
@@ -590,9 +591,9 @@ public class AudioPlayer
      */
     public interface AudioPlayerInterface
     {
-        void startMediaPlayer(ChatMessage chatMessage, ChatMessage.ChatViewHolder holder);
-        void resumeMediaPlayer(ChatMessage chatMessage, ChatMessage.ChatViewHolder holder);
-        void pauseMediaPlayer(ChatMessage chatMessage, ChatMessage.ChatViewHolder holder);
+        void startMediaPlayer(ChatMessage chatMessage, ChatViewHolder holder);
+        void resumeMediaPlayer(ChatMessage chatMessage, ChatViewHolder holder);
+        void pauseMediaPlayer(ChatMessage chatMessage, ChatViewHolder holder);
         void stopMediaPlayer();
         void onStopMediaPlayer();
         AudioPlayer getAudioPlayer();

@@ -9,7 +9,7 @@ import tv.ip.my.activities.BaseActivity;
 import tv.ip.my.activities.DialogClickListener4;
 import tv.ip.my.cloudStream.RealmApiClient;
 import tv.ip.my.controller.ApiException;
-import tv.ip.my.controller.AppController;
+import tv.ip.my.controller.ChatController;
 import tv.ip.my.controller.ConnectionProgress;
 import tv.ip.my.controller.SettingsStore;
 
@@ -125,7 +125,7 @@ public abstract class BaseAuthActivity extends BaseActivity implements RequestCa
         this.requiresLogin = false;
         super.onCreate(savedInstanceState);
 
-        SettingsStore settings = AppController.instance.settings;
+        SettingsStore settings = ChatController.instance.settings;
         cloudStream = new RealmApiClient(this, this, settings.isBusinessApp(), settings.version, settings.apiBaseUrl);
 
         initViews();

@@ -10,7 +10,7 @@ import androidx.core.content.ContextCompat;
 
 import tv.ip.box.R;
 
-public class CustomImageButton extends androidx.appcompat.widget.z
+public class CustomImageButton extends androidx.appcompat.widget.AppCompatImageButton
 {
     public final Context context;
 

@@ -6,6 +6,7 @@ import android.content.Context;
  * filePath starts null, and getFilePath returns it unchanged, so callers must handle null.
  */
 public abstract class MediaSource {
+    public String id;
     public String title, url, filePath;
     public int durationSeconds;
     public long sizeBytes;

@@ -8,14 +8,28 @@ import tv.ip.my.controller.ResponseCallback2;
  * No constructor sets delegate or progressListener, so both must be assigned before a, b or c
  * runs.
  */
-public final class ProgressRequestBody extends okhttp3.p0 {
-    public okhttp3.p0 delegate;
+public final class ProgressRequestBody extends okhttp3.RequestBody {
+    public okhttp3.RequestBody delegate;
     public ResponseCallback2 progressListener;
+    public Listener listener;
+
+    /** Told the percent of the body written, after each write. */
+    public interface Listener {
+        void onProgress(int percent);
+    }
+
+    public ProgressRequestBody() {
+    }
+
+    public ProgressRequestBody(okhttp3.RequestBody delegate, Listener listener) {
+        this.delegate = delegate;
+        this.listener = listener;
+    }
 
     @Override
-    public long a() {
+    public long contentLength() {
         try {
-            return this.delegate.a();
+            return this.delegate.contentLength();
         } catch (IOException e1) {
             e1.printStackTrace();
         }
@@ -24,14 +38,14 @@ public final class ProgressRequestBody extends okhttp3.p0 {
     }
 
     @Override
-    public okhttp3.f0 b() {
-        return this.delegate.b();
+    public okhttp3.MediaType contentType() {
+        return this.delegate.contentType();
     }
 
     @Override
-    public void c(okio.h outSink) throws IOException {
-        okio.r myOutSink = kotlinx.coroutines.flow.h.b(new ProgressSink(this, outSink));
-        this.delegate.c(myOutSink);
+    public void writeTo(okio.BufferedSink outSink) throws IOException {
+        okio.BufferedSink myOutSink = okio.Okio.buffer(new ProgressSink(this, outSink));
+        this.delegate.writeTo(myOutSink);
         myOutSink.flush();
     }
 }

@@ -1,6 +1,7 @@
 package tv.ip.my.util;
 
 import tv.ip.my.controller.ApiException;
+import tv.ip.my.controller.ChatController;
 
 /**
  * Result callbacks for account requests. Every method receives an ApiException.

@@ -60,6 +60,7 @@ public class ZoomableImageView extends View {
     public final PointF pinchMidpoint = new PointF();
 
     public boolean recentering = false;
+    public float scaleStep = 1;
     public float startTranslateX, startTranslateY, startDistance = 1f, startX, startY;
     public final Handler recenterHandler = new Handler(Looper.myLooper());
     public final ZoomTask recenterRunnable = new ZoomTask(this, 0);

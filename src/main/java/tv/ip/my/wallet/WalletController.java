@@ -1,5 +1,6 @@
 package tv.ip.my.wallet;
 
+import tv.ip.my.util.NotificationType;
 import android.content.Context;
 import android.os.Handler;
 import android.util.Log;
@@ -123,7 +124,7 @@ public class WalletController {
     private void loadAccount() {
         servicesController.getAccount(nick, new ResponseListener() {
             @Override
-            public void onSuccess(Object response, NotificationParams.NotificationType notificationType) throws JSONException {
+            public void onSuccess(Object response, NotificationType notificationType) throws JSONException {
                 // The response must be a JSONObject. Its "body" holds the payload, and "body.data"
                 // holds the wallet sections read below.
                 JSONObject result = ((JSONObject) response).optJSONObject("body");
@@ -205,7 +206,7 @@ public class WalletController {
             }
 
             @Override
-            public void onError(ResponseError error, Object responseContent, NotificationParams.NotificationType notificationType) {
+            public void onError(ResponseError error, Object responseContent, NotificationType notificationType) {
 
                 try {
                     Log.e("WALLETLOG", "loadAccount error: " + error.getMessage());

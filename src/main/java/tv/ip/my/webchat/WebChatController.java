@@ -1,5 +1,6 @@
 package tv.ip.my.webchat;
 
+import tv.ip.my.util.NotificationType;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -391,11 +392,11 @@ public class WebChatController {
 
                 ResponseListener metadataListener = new ResponseListener() {
                     @Override
-                    public void onSuccess(Object response, NotificationParams.NotificationType type) throws JSONException {
+                    public void onSuccess(Object response, NotificationType type) throws JSONException {
                         Log.d("WEBCHATLOG", "onSuccess: sendRenewMediaResponse");
                         final JSONObject jObject = (JSONObject) response;
 
-                        if (type == NotificationParams.NotificationType.NOTIFICATION_GET_FILE_META
+                        if (type == NotificationType.NOTIFICATION_GET_FILE_META
                                 && jObject.get("body").getClass() == JSONObject.class) {
                             JSONObject jBody = jObject.getJSONObject("body");
                             String fileId = jBody.optString("id", "");
@@ -415,7 +416,7 @@ public class WebChatController {
                     }
 
                     @Override
-                    public void onError(ResponseError responseError, Object result, NotificationParams.NotificationType type) {
+                    public void onError(ResponseError responseError, Object result, NotificationType type) {
                         Log.d("WEBCHATLOG", "onError: sendRenewMediaResponse");
                         uploadFile(message, cmd);
                     }
@@ -441,12 +442,12 @@ public class WebChatController {
         if (hasValidSession()) {
             ResponseListener responseListener = new ResponseListener() {
                 @Override
-                public void onSuccess(Object response, NotificationParams.NotificationType type) throws JSONException {
+                public void onSuccess(Object response, NotificationType type) throws JSONException {
                     Log.d("WEBCHATLOG", "onSuccess: sendCommand: " + cmd.getAction().toString());
                 }
 
                 @Override
-                public void onError(ResponseError responseError, Object result, NotificationParams.NotificationType type) {
+                public void onError(ResponseError responseError, Object result, NotificationType type) {
                     Log.e("WEBCHATLOG", "onError: sendCommand: " + cmd.getAction().toString());
                 }
             };
@@ -474,7 +475,7 @@ public class WebChatController {
                 }
                 final String finalStrResponse = strRsp;
 
-                if (call.request().tag() == NotificationParams.NotificationType.NOTIFICATION_UPLOAD_FILE) {
+                if (call.request().tag() == NotificationType.NOTIFICATION_UPLOAD_FILE) {
                     Handler mainHandler = new Handler(AppController.getInstance().getContext().getMainLooper());
                     mainHandler.post(new Runnable() {
                         @Override
@@ -535,7 +536,7 @@ public class WebChatController {
         if (AppController.DEBUG) {
             Log.d("WEBCHATLOG", "onNotification: seq: " + np.getSeq() + " - type: " + np.getType().toString());
         }
-        if (hasValidSession() && (np.getType() == NotificationParams.NotificationType.NOTIFICATION_CHAT) && (np.getConferenceId() == null) && !np.isFromWebChat() && !np.isNotice()) {
+        if (hasValidSession() && (np.getType() == NotificationType.NOTIFICATION_CHAT) && (np.getConferenceId() == null) && !np.isFromWebChat() && !np.isNotice()) {
 
             ChatMessage message = new ChatMessage(np);
             if (np.getTarget() != null) {

@@ -27,10 +27,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import tv.ip.my.activities.ResultCallback;
-import tv.ip.my.cloudStream.CloudCallback;
+import tv.ip.my.cloudStream.RealmApiClient;
 import tv.ip.my.controller.BaseApiClient;
 import tv.ip.my.controller.ChatController;
-import tv.ip.my.controller.DataStore;
+import tv.ip.my.controller.NotificationClient;
 import tv.ip.my.database.ChatDatabase;
 import tv.ip.my.chat.fragments.ActionRunnable;
 import tv.ip.my.chat.fragments.JsonResponseHandler;
@@ -51,7 +51,7 @@ public final class WebChatManager {
     public String lastCode = "";
 
     public static void uploadMedia(WebChatManager webChatManager, ChatMessage chatMessage, WebChatCommand webChatCommand) {
-        CloudCallback cloudCallback = new CloudCallback(7, webChatManager, chatMessage, webChatCommand);
+        RealmApiClient cloudCallback = new RealmApiClient(7, webChatManager, chatMessage, webChatCommand);
         File file = new File(chatMessage.mediaUri);
         ChatController.instance.dataStore.uploadFile(file, chatMessage.optionalText5, chatMessage.mediaDuration, chatMessage.mediaRecorded, false, false, cloudCallback, null);
     }
@@ -292,7 +292,7 @@ public final class WebChatManager {
                         long seq = commandSequence - ChatController.instance.getChatIdOffset();
                         ChatMessage chatMessage = ChatDatabase.instance.getConversationBySeq(seq);
                         JsonResponseHandler jsonResponseHandler = new JsonResponseHandler(1, this, chatMessage, webChatCommand);
-                        DataStore dataStore = ChatController.instance.dataStore;
+                        NotificationClient dataStore = ChatController.instance.dataStore;
                         String fileId = chatMessage.fileId;
                         String deviceId = dataStore.deviceId;
                         if (deviceId != null && dataStore.secret != null) {

@@ -10,4 +10,8 @@ public enum AnswerStatus {
     FINISHED;
 
     public static final AnswerStatusCompanion Companion = new AnswerStatusCompanion();
+
+    public static AnswerStatus fromName(String status) {
+        return AnswerStatusCompanion.fromName(status);
+    }
 }

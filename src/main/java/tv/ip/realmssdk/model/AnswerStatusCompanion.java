@@ -1,6 +1,6 @@
 package tv.ip.realmssdk.model;
 
-import kotlin.text.h;
+import kotlin.text.StringsKt;
 
 public final class AnswerStatusCompanion {
     // Returns the first status whose constant name matches, or null when none does.
@@ -14,7 +14,7 @@ public final class AnswerStatusCompanion {
         while (true) {
             if (i < length) {
                 candidate = values[i];
-                if (h.p0(candidate.name(), status)) {
+                if (StringsKt.equals(candidate.name(), status, true)) {
                     break;
                 }
                 i++;

@@ -1,6 +1,6 @@
 package tv.ip.realmssdk.model;
 
-import com.google.android.material.sidesheet.a_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.analytics.data.BuilderAppender;
 
@@ -10,7 +10,7 @@ import app.analytics.data.BuilderAppender;
 public final class SessionId {
     private final String value;
 
-    private SessionId(String value) {
+    public SessionId(String value) {
         this.value = value;
     }
 
@@ -30,14 +30,14 @@ public final class SessionId {
         if (!(other instanceof SessionId)) {
             return false;
         }
-        if (!a_2.b(value, ((SessionId) other).unbox_impl())) {
+        if (!Intrinsics.areEqual(value, ((SessionId) other).unbox_impl())) {
             return false;
         }
         return true;
     }
 
     public static final boolean equals_impl0(String first, String second) {
-        return a_2.b(first, second);
+        return Intrinsics.areEqual(first, second);
     }
 
     /**

@@ -9,4 +9,8 @@ public enum TaskType {
     EXAM;
 
     public static final TaskTypeCompanion Companion = new TaskTypeCompanion();
+
+    public static TaskType typeOf(boolean essay, boolean exam) {
+        return TaskTypeCompanion.typeOf(essay, exam);
+    }
 }

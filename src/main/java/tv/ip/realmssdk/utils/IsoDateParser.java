@@ -1,6 +1,6 @@
 package tv.ip.realmssdk.utils;
 
-import com.google.android.material.sidesheet.a_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -13,7 +13,7 @@ public abstract class IsoDateParser {
 
     public static final long parseDateTime(final String dateTime) {
 
-        a_2.i("dateTime", dateTime);
+        Intrinsics.checkNotNullParameter(dateTime, "dateTime");
         try {
             // The 'Z' in the pattern is a quoted literal, so the zone comes only from this
             // setting. Without it, input is read in the device's zone.

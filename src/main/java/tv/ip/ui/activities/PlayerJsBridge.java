@@ -2,7 +2,7 @@ package tv.ip.ui.activities;
 
 import android.webkit.JavascriptInterface;
 
-import com.google.android.material.sidesheet.a_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PlayerJsBridge {
 
@@ -15,7 +15,7 @@ public final class PlayerJsBridge {
 
     @JavascriptInterface
     public final void onPlayerStateChange(int playerState, String videoId, String reason, int duration, int currentTime, boolean isPlaying, int loadedFraction, boolean shouldUpdateUrl) {
-        a_2.i("videoId", videoId);
+        Intrinsics.checkNotNullParameter(videoId, "videoId");
     }
 
     @JavascriptInterface
@@ -28,7 +28,7 @@ public final class PlayerJsBridge {
 
     @JavascriptInterface
     public final void onPlayerPlaybackQualityChange(String quality) {
-        a_2.i("quality", quality);
+        Intrinsics.checkNotNullParameter(quality, "quality");
     }
 
     @JavascriptInterface
@@ -37,6 +37,6 @@ public final class PlayerJsBridge {
 
     @JavascriptInterface
     public final void log(String message) {
-        a_2.i("message", message);
+        Intrinsics.checkNotNullParameter(message, "message");
     }
 }

@@ -32,6 +32,7 @@ import tv.ip.my.activities.MyWebViewClient
 import tv.ip.my.activities.WebChromeDelegate
 import tv.ip.my.ytPlayer.YtWebView
 import tv.ip.room.RoomModule
+import tv.ip.ui.viewmodel.ChannelLoader
 import tv.ip.ui.viewmodel.PlayerViewModel
 import tv.ip.ui.viewmodel.PlayerViewModelFactory
 
@@ -88,7 +89,7 @@ class YtPlayerActivity : BaseActivity() {
         }
         // 16:9 player height, capped at three quarters of the screen height
         val desiredHeight = min(screenWidth * 0.5625, screenHeight - (screenHeight / 4.0))
-        val d = binding.importance as YtWebView
+        val d = binding.extra as YtWebView
         // toInt truncates. On a 1080×1920 area, min(607.5, 1440) gives a height of 607.
         val layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, desiredHeight.toInt())
         d.layoutParams = layoutParams
@@ -117,21 +118,21 @@ class YtPlayerActivity : BaseActivity() {
             )
         val layout = root as LinearLayout
         val binding = FactModelDao().apply {
-            timestamp = layout
-            type = descriptionView
+            database = layout
+            label = descriptionView
             converter = topicView
-            device = toolbar
-            importance = playerView
+            detail = toolbar
+            extra = playerView
         }
-        // Must be assigned before adjustPlayerHeight runs, since that reads binding.importance
+        // Must be assigned before adjustPlayerHeight runs, since that reads binding.extra
         // through this lateinit property.
         this.binding = binding
         setContentView(layout)
-        (binding.device as Toolbar).setNavigationOnClickListener { finish() }
-        (binding.device as Toolbar).setNavigationIcon(R.drawable.ic_arrow_back_main_24dp)
+        (binding.detail as Toolbar).setNavigationOnClickListener { finish() }
+        (binding.detail as Toolbar).setNavigationIcon(R.drawable.ic_arrow_back_main_24dp)
 
         // Reuses the shared database instance and builds and stores one only when none is set.
-        val db = RoomModule.instance ?: synchronized(RoomModule) {
+        val db = RoomModule.instance ?: synchronized(RoomModule.platformConfig) {
             val instance = Room.databaseBuilder(
                 applicationContext,
                 RoomModule::class.java,
@@ -148,20 +149,20 @@ class YtPlayerActivity : BaseActivity() {
         // Without the "channel_name" extra, channelName stays null and no channel is loaded.
         if (name != null) {
             viewModel.viewModelScope.launch {
-                viewModel.loadChannel(name)
+                ChannelLoader(viewModel, name)()
             }
         }
         lifecycle.coroutineScope.launch {
             // Collection stops below STARTED and restarts when the activity is started again.
             lifecycle.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                viewModel.channels.collect { }
+                viewModel.state.collect { }
             }
         }
         adjustPlayerHeight()
         CookieManager.getInstance().setAcceptCookie(true)
         // Third-party cookie acceptance is set per WebView, so it is given the player view itself.
-        CookieManager.getInstance().setAcceptThirdPartyCookies(binding.importance as YtWebView, true)
-        (binding.importance as YtWebView).settings.apply {
+        CookieManager.getInstance().setAcceptThirdPartyCookies(binding.extra as YtWebView, true)
+        (binding.extra as YtWebView).settings.apply {
             setSupportZoom(false)
             builtInZoomControls = false
             displayZoomControls = false
@@ -170,10 +171,10 @@ class YtPlayerActivity : BaseActivity() {
             mediaPlaybackRequiresUserGesture = false
             mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         }
-        (binding.importance as YtWebView).setLayerType(View.LAYER_TYPE_HARDWARE, null)
-        (binding.importance as YtWebView).webViewClient = MyWebViewClient(this, 2)
-        (binding.importance as YtWebView).webChromeClient = WebChromeDelegate(4, this)
-        (binding.importance as YtWebView).addJavascriptInterface(PlayerJsBridge(), "WebAppPlayerInterface")
+        (binding.extra as YtWebView).setLayerType(View.LAYER_TYPE_HARDWARE, null)
+        (binding.extra as YtWebView).webViewClient = MyWebViewClient(this, 2)
+        (binding.extra as YtWebView).webChromeClient = WebChromeDelegate(4, this)
+        (binding.extra as YtWebView).addJavascriptInterface(PlayerJsBridge(), "WebAppPlayerInterface")
     }
 
     companion object {

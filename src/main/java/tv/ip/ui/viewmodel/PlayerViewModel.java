@@ -1,24 +1,26 @@
 package tv.ip.ui.viewmodel;
 
-import androidx.lifecycle.w0;
+import androidx.lifecycle.ViewModel;
 
-import com.google.android.material.sidesheet.a_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import kotlinx.coroutines.flow.g;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlinx.coroutines.flow.StateFlowKt;
 
 import tv.ip.data.repository.ChannelRepository;
+import tv.ip.data.room.entity.ChannelEntity;
 
-public final class PlayerViewModel extends w0 {
+public final class PlayerViewModel extends ViewModel {
     public final ChannelRepository repository;
 
-    public final g mutableState;
-    public final g state;
+    public final MutableStateFlow<ChannelEntity> mutableState;
+    public final MutableStateFlow<ChannelEntity> state;
 
     public PlayerViewModel(final ChannelRepository ytPlayerRepository) {
         super();
-        a_2.i("ytPlayerRepository", ytPlayerRepository);
+        Intrinsics.checkNotNullParameter(ytPlayerRepository, "ytPlayerRepository");
         this.repository = ytPlayerRepository;
-        this.mutableState = new g(kotlinx.coroutines.flow.internal.b_2.b);
+        this.mutableState = StateFlowKt.MutableStateFlow(null);
         // state is the same object as mutableState, so anything set through one is seen through
         // the other.
         this.state = mutableState;

@@ -1,12 +1,12 @@
 package tv.ip.ui.viewmodel;
 
-import androidx.lifecycle.viewmodel.e;
-import androidx.lifecycle.w0;
-import androidx.lifecycle.z0;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
 import tv.ip.data.repository.ChannelRepository;
 
-public final class PlayerViewModelFactory implements z0 {
+public final class PlayerViewModelFactory implements ViewModelProvider.Factory {
     public final ChannelRepository repository;
 
     public PlayerViewModelFactory(ChannelRepository ytPlayerRepository) {
@@ -14,15 +14,16 @@ public final class PlayerViewModelFactory implements z0 {
     }
 
     @Override
-    public final w0 a(Class modelClass) {
+    @SuppressWarnings("unchecked")
+    public final <T extends ViewModel> T create(Class<T> modelClass) {
         // Ignores modelClass and always builds a PlayerViewModel. Use this factory only for that
         // class.
-        return new PlayerViewModel(repository);
+        return (T) new PlayerViewModel(repository);
     }
 
     @Override
-    public final w0 b(Class modelClass, e creationExtras) {
+    public final <T extends ViewModel> T create(Class<T> modelClass, CreationExtras creationExtras) {
         // The creation extras are not used, so both entry points build the same model.
-        return a(modelClass);
+        return create(modelClass);
     }
 }

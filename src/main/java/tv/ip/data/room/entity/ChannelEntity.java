@@ -1,7 +1,7 @@
 package tv.ip.data.room.entity;
 
 import app.analytics.data.BuilderAppender;
-import com.google.android.material.sidesheet.a_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value type for a channel row. equals and hashCode use the same eight fields, so two instances
@@ -25,11 +25,11 @@ public final class ChannelEntity {
 
     public ChannelEntity(String name, String topic, String iconUrl, String bannerUrl,
                          String categoryId, String description, String youtubeUrl, int rank) {
-        a_2.i("name", name);
-        a_2.i("topic", topic);
-        a_2.i("iconUrl", iconUrl);
-        a_2.i("bannerUrl", bannerUrl);
-        a_2.i("categoryId", categoryId);
+        Intrinsics.checkNotNullParameter(name, "name");
+        Intrinsics.checkNotNullParameter(topic, "topic");
+        Intrinsics.checkNotNullParameter(iconUrl, "iconUrl");
+        Intrinsics.checkNotNullParameter(bannerUrl, "bannerUrl");
+        Intrinsics.checkNotNullParameter(categoryId, "categoryId");
 
         this.name = name;
         this.topic = topic;
@@ -63,25 +63,25 @@ public final class ChannelEntity {
             return false;
         }
         ChannelEntity channelEntity = (ChannelEntity) obj;
-        if (!a_2.b(this.name, channelEntity.name)) {
+        if (!Intrinsics.areEqual(this.name, channelEntity.name)) {
             return false;
         }
-        if (!a_2.b(this.topic, channelEntity.topic)) {
+        if (!Intrinsics.areEqual(this.topic, channelEntity.topic)) {
             return false;
         }
-        if (!a_2.b(this.iconUrl, channelEntity.iconUrl)) {
+        if (!Intrinsics.areEqual(this.iconUrl, channelEntity.iconUrl)) {
             return false;
         }
-        if (!a_2.b(this.bannerUrl, channelEntity.bannerUrl)) {
+        if (!Intrinsics.areEqual(this.bannerUrl, channelEntity.bannerUrl)) {
             return false;
         }
-        if (!a_2.b(this.categoryId, channelEntity.categoryId)) {
+        if (!Intrinsics.areEqual(this.categoryId, channelEntity.categoryId)) {
             return false;
         }
-        if (!a_2.b(this.description, channelEntity.description)) {
+        if (!Intrinsics.areEqual(this.description, channelEntity.description)) {
             return false;
         }
         // rank is compared by value and only after all string fields match.
-        return a_2.b(this.youtubeUrl, channelEntity.youtubeUrl) && this.rank == channelEntity.rank;
+        return Intrinsics.areEqual(this.youtubeUrl, channelEntity.youtubeUrl) && this.rank == channelEntity.rank;
     }
 }

@@ -32,10 +32,10 @@ public final class ActionClickListener implements View.OnClickListener {
                 break;
             case 1:
                 ProfileFragment pf = owner;
-                Intent intent = new Intent(pf.n0(), MyImageViewActivity.class);
+                Intent intent = new Intent(pf.getActivity(), MyImageViewActivity.class);
                 intent.putExtra("IMAGE_FILE_URL",
                         ChatController.instance.urlProvider.getUserImageUrl(pf.nick));
-                pf.n0().startActivity(intent);
+                pf.getActivity().startActivity(intent);
                 break;
             case 2:
                 ProfileFragment pf2 = owner;
@@ -44,7 +44,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 pf2.user = ChatDatabase.instance.getUserByNick(pf2.nick);
                 if (pf2.user != null && pf2.user.following) {
                     pf2.followLabel.setText(R.string.follow);
-                    pf2.followButton.setColorFilter(androidx.core.content.f.b(pf2.n0(), R.color.button_state_off));
+                    pf2.followButton.setColorFilter(androidx.core.content.ContextCompat.getColor(pf2.getActivity(), R.color.button_state_off));
                     // Disabled to block a second request; nothing here re-enables it.
                     pf2.followButton.setEnabled(false);
                     ChatController.instance.notificationClient.setUserFollowed(pf2.nick, false, false, pf2.callback);
@@ -54,7 +54,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     ChatDatabase.instance.setUserName(pf2.nick, pf2.displayName);
                 } else {
                     pf2.followLabel.setText(R.string.following);
-                    pf2.followButton.setColorFilter(androidx.core.content.f.b(pf2.n0(), R.color.accentColor));
+                    pf2.followButton.setColorFilter(androidx.core.content.ContextCompat.getColor(pf2.getActivity(), R.color.accentColor));
                     pf2.followButton.setEnabled(false);
                     ChatController.instance.notificationClient.setUserFollowed(pf2.nick, true, false, pf2.callback);
                     ChatDatabase.instance.setFollowing(pf2.nick, true);
@@ -70,16 +70,16 @@ public final class ActionClickListener implements View.OnClickListener {
                 if (pf3.user != null && pf3.user.following && pf3.user.follower) {
                     pf3.friendLabel.setText(R.string.friendship);
                     owner.friendButton.setEnabled(false);
-                    owner.friendButton.setImageDrawable(androidx.core.content.c_2.b(owner.n0(), R.drawable.ic_invite_friend_28px));
-                    owner.friendButton.setColorFilter(androidx.core.content.f.b(owner.n0(), R.color.button_state_off));
+                    owner.friendButton.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(owner.getActivity(), R.drawable.ic_invite_friend_28px));
+                    owner.friendButton.setColorFilter(androidx.core.content.ContextCompat.getColor(owner.getActivity(), R.color.button_state_off));
                     ChatController.instance.notificationClient.setUserFollowed(owner.nick, false, false, owner.callback);
                     ChatDatabase.instance.setFollowing(owner.nick, false);
                     ChatDatabase.instance.setUserName(owner.nick, owner.displayName);
                 } else if (pf3.user != null && !pf3.user.following && pf3.user.follower) {
                     pf3.friendLabel.setText(R.string.friend);
                     owner.friendButton.setEnabled(false);
-                    owner.friendButton.setImageDrawable(androidx.core.content.c_2.b(owner.n0(), R.drawable.ic_friend_added_28px));
-                    owner.friendButton.setColorFilter(androidx.core.content.f.b(owner.n0(), R.color.accentColor));
+                    owner.friendButton.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(owner.getActivity(), R.drawable.ic_friend_added_28px));
+                    owner.friendButton.setColorFilter(androidx.core.content.ContextCompat.getColor(owner.getActivity(), R.color.accentColor));
                     ChatController.instance.notificationClient.setUserFollowed(owner.nick, true, false, owner.callback);
                     ChatDatabase.instance.setFollowing(owner.nick, true);
                     ChatDatabase.instance.setUserName(owner.nick, owner.displayName);
@@ -87,8 +87,8 @@ public final class ActionClickListener implements View.OnClickListener {
                     pf3.invited = true;
                     pf3.friendLabel.setText(R.string.invited);
                     owner.friendButton.setEnabled(false);
-                    owner.friendButton.setColorFilter(androidx.core.content.f.b(owner.n0(), R.color.button_state_off));
-                    owner.friendButton.setImageDrawable(androidx.core.content.c_2.b(owner.n0(), R.drawable.ic_friend_added_28px));
+                    owner.friendButton.setColorFilter(androidx.core.content.ContextCompat.getColor(owner.getActivity(), R.color.button_state_off));
+                    owner.friendButton.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(owner.getActivity(), R.drawable.ic_friend_added_28px));
                     ChatController.instance.notificationClient.setUserFollowed(owner.nick, true, true, owner.callback);
                     ChatDatabase.instance.setFollowing(owner.nick, true);
                     ChatDatabase.instance.setUserName(owner.nick, owner.displayName);
@@ -101,13 +101,13 @@ public final class ActionClickListener implements View.OnClickListener {
                 // confirms and 0 cancels.
                 if (pf4.user != null && pf4.user.blocked) {
                     pf4.blockLabel.setText(R.string.block);
-                    owner.blockButton.setColorFilter(androidx.core.content.f.b(owner.n0(), R.color.button_state_off));
+                    owner.blockButton.setColorFilter(androidx.core.content.ContextCompat.getColor(owner.getActivity(), R.color.button_state_off));
                     owner.blockButton.setEnabled(false);
                     ChatController.instance.notificationClient.setUserBlocked(owner.nick, false, owner.callback);
                     ChatDatabase.instance.setBlocked(owner.nick, false);
                     ChatDatabase.instance.setUserName(owner.nick, owner.displayName);
                 } else {
-                    new AlertDialog.Builder(owner.n0())
+                    new AlertDialog.Builder(owner.getActivity())
                             .setTitle(R.string.block_user_dialog_title)
                             .setMessage(R.string.block_user_dialog_message)
                             .setPositiveButton(R.string.block, new BlockConfirmClickListener(this, 1))
@@ -123,9 +123,9 @@ public final class ActionClickListener implements View.OnClickListener {
                 // closes anyway.
                 String nick = pf5.nick;
 
-                pf5.n0().getSupportFragmentManager().P();
+                pf5.getActivity().getSupportFragmentManager().popBackStack();
                 try {
-                    ((BaseActivity) pf5.n0()).openPrivateMessage(nick, false);
+                    ((BaseActivity) pf5.getActivity()).openPrivateMessage(nick, false);
                 } catch (Exception err) {
                     err.printStackTrace();
                 }

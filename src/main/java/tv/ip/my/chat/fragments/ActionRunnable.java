@@ -189,7 +189,7 @@ public final class ActionRunnable implements Runnable {
             case 13:
                 try {
                     QuizResponseCallback r = (QuizResponseCallback) target;
-                    Context v = ((QuizEliminatedFragment) r.owner).q0();
+                    Context v = ((QuizEliminatedFragment) r.owner).getContext();
                     Toast toast = Toast.makeText(v, "Ocorreu um erro! Tente novamente!", Toast.LENGTH_LONG);
                     toast.show();
                 } catch (Exception ignored) {}

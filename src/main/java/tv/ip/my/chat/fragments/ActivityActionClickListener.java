@@ -23,15 +23,15 @@ public final class ActivityActionClickListener implements View.OnClickListener {
                 int none = VideoChannelFragment.NONE;
                 // If the host is not a MyActivityController, the click does nothing. That includes
                 // a null host, since instanceof is false for null.
-                if (this.fragment.n0() instanceof MyActivityController) {
-                    ((MyActivityController) this.fragment.n0()).reloadContent();
+                if (this.fragment.getActivity() instanceof MyActivityController) {
+                    ((MyActivityController) this.fragment.getActivity()).reloadContent();
                 }
                 return;
             }
             default: {
                 int none = VideoChannelFragment.NONE;
-                if (this.fragment.n0() instanceof MyActivityController && !((MyActivityController) this.fragment.n0()).isReady()) {
-                    ((MyActivityController) this.fragment.n0()).reloadContent();
+                if (this.fragment.getActivity() instanceof MyActivityController && !((MyActivityController) this.fragment.getActivity()).isReady()) {
+                    ((MyActivityController) this.fragment.getActivity()).reloadContent();
                 }
                 return;
             }

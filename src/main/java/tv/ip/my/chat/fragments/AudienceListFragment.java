@@ -30,7 +30,7 @@ import tv.ip.my.ytPlayer.PlayerListener;
  * then users or admins). Row clicks seek the player. Registers as a player listener so the list
  * refreshes on player changes.
  */
-public class AudienceListFragment extends androidx.fragment.app.s implements EmptyMarker, PlayerListener {
+public class AudienceListFragment extends androidx.fragment.app.Fragment implements EmptyMarker, PlayerListener {
     public ListView listView;
     public MyActivityController player;
 
@@ -50,17 +50,17 @@ public class AudienceListFragment extends androidx.fragment.app.s implements Emp
      * before it touches the list.
      */
     @Override
-    public final void E0(Context context) {
-        super.E0(context);
+    public final void onAttach(Context context) {
+        super.onAttach(context);
         ((MyActivityController) context).setCallback(this);
         attached = true;
     }
 
     @Override
-    public final void F0(Bundle savedInstanceState) {
-        super.F0(savedInstanceState);
-        player = (MyActivityController) n0();
-        accentTint = android.content.res.ColorStateList.valueOf(androidx.core.content.f.b(q0(), R.color.accentColor));
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        player = (MyActivityController) getActivity();
+        accentTint = android.content.res.ColorStateList.valueOf(androidx.core.content.ContextCompat.getColor(getContext(), R.color.accentColor));
         redTint = android.content.res.ColorStateList.valueOf(0xFFFF0000);
         // Added here and removed in J0. Keep the two together or the player keeps notifying this
         // fragment after J0.
@@ -68,7 +68,7 @@ public class AudienceListFragment extends androidx.fragment.app.s implements Emp
     }
 
     @Override
-    public final View I0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_audience_list, container, false);
         // A recreated view starts with an empty list until the next updateList call.
         entries.clear();
@@ -137,20 +137,20 @@ public class AudienceListFragment extends androidx.fragment.app.s implements Emp
 
 
     @Override
-    public final void J0() {
-        L = true;
+    public final void onDestroy() {
+        super.onDestroy();
         ChatController.instance.ytPlayer.listeners.remove(this);
     }
 
     @Override
-    public final void L0() {
+    public final void onDetach() {
         try {
             // Any failure from refreshView is ignored.
-            if (q0() != null)
-                ((MyActivityController) q0()).refreshView();
+            if (getContext() != null)
+                ((MyActivityController) getContext()).refreshView();
         } catch (Exception ignored) {
         }
-        L = true;
+        super.onDetach();
         // Once cleared, later updateList calls return without changing the list.
         attached = false;
     }
@@ -209,7 +209,7 @@ public class AudienceListFragment extends androidx.fragment.app.s implements Emp
         }
         this.entries.clear();
         Contact localContact = null;
-        if (ChatController.instance.channelModes.playlistEnabled && ((MyActivityController) n0()).isEnabled()) {
+        if (ChatController.instance.channelModes.playlistEnabled && ((MyActivityController) getActivity()).isEnabled()) {
             PlaybackManager playbackManager = ChatController.instance.ytPlayer;
             if (!playbackManager.loading && playbackManager.queue != null && playbackManager.queue.currentItem() != null && playbackManager.queue.repeatAll) {
                 MediaSource item = playbackManager.queue.currentItem();
@@ -233,7 +233,7 @@ public class AudienceListFragment extends androidx.fragment.app.s implements Emp
                 contact2.isAdmin = false;
             }
             users.get(0).isAdmin = true;
-            users.get(0).description = z0(R.string.transmitting);
+            users.get(0).description = getString(R.string.transmitting);
         }
         this.entries.addAll(users);
         // Counts isNew and isSelected flags across users. A single contact with both counts 2,
@@ -270,7 +270,7 @@ public class AudienceListFragment extends androidx.fragment.app.s implements Emp
                     contact2.isAdmin = false;
                 }
                 requests.get(0).isAdmin = true;
-                requests.get(0).description = z0(R.string.requesting_collaboration);
+                requests.get(0).description = getString(R.string.requesting_collaboration);
             }
             this.entries.addAll(requests);
         }
@@ -286,18 +286,18 @@ public class AudienceListFragment extends androidx.fragment.app.s implements Emp
                 // Label precedence: special user, then showUsers (room or channel), then admins
                 // (room or channel).
                 if (ChatController.instance.isSpecialUser()) {
-                    msg = z0(R.string.users_on_call);
+                    msg = getString(R.string.users_on_call);
 
                 } else if (ChatController.instance.channelModes.showUsers) {
                     if (ChatController.isSuffixLmn(ChatController.instance.username)) {
-                        msg = z0(R.string.users_on_room);
+                        msg = getString(R.string.users_on_room);
                     } else {
-                        msg = z0(R.string.users_on_channel);
+                        msg = getString(R.string.users_on_channel);
                     }
                 } else if (ChatController.isSuffixLmn(ChatController.instance.username)) {
-                    msg = z0(R.string.room_admins);
+                    msg = getString(R.string.room_admins);
                 } else {
-                    msg = z0(R.string.channel_admins);
+                    msg = getString(R.string.channel_admins);
                 }
                 first.description = msg;
                 this.entries.addAll(admins);
@@ -309,7 +309,7 @@ public class AudienceListFragment extends androidx.fragment.app.s implements Emp
         // Never added during an audio call. isFavorite stays false when player is null.
         if(count > 1 && !ChatController.instance.audioCall) {
             Contact localContact3 = new Contact("**all-cam-id**");
-            localContact3.displayName =z0(R.string.view_all_cameras);
+            localContact3.displayName =getString(R.string.view_all_cameras);
             if(player != null){
                 if(player.getElapsedTime() == 0)
                     localContact3.isFavorite =true;

@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.ImageButton;
 
 import androidx.appcompat.widget.AppCompatButton;
-import androidx.core.content.c_2;
+import androidx.core.content.ContextCompat;
 
 import tv.ip.box.R;
 import tv.ip.my.activities.CallbackDispatcher;
@@ -23,7 +23,7 @@ import tv.ip.my.controller.ChatController;
  * ChatController state by updateControls, so that method must stay the only place that decides how
  * these controls look.
  */
-public class AudioVideoSettingsFragment extends androidx.appcompat.app.p0
+public class AudioVideoSettingsFragment extends androidx.appcompat.app.AppCompatDialogFragment
 {
 	public ChatController controller;
 	public CallbackDispatcher controllerListener;
@@ -52,8 +52,8 @@ public class AudioVideoSettingsFragment extends androidx.appcompat.app.p0
 	}
 
 	@Override
-	public final void F0(Bundle savedInstanceState) {
-		super.F0(savedInstanceState);
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		// A saved-state value takes precedence over the n_2 arguments. With neither present, the
 		// output selector stays hidden (false).
@@ -76,7 +76,7 @@ public class AudioVideoSettingsFragment extends androidx.appcompat.app.p0
 	}
 
 	@Override
-	public final View I0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		View view = inflater.inflate(R.layout.fragment_audio_video_settings, container, false);
 
@@ -126,8 +126,8 @@ public class AudioVideoSettingsFragment extends androidx.appcompat.app.p0
 	}
 	
 	@Override
-	public final void J0() {
-		this.L = true;
+	public final void onDestroy() {
+		super.onDestroy();
 		// The pending refresh is cancelled and the controller listener dropped. P0 only cancels
 		// the refresh, and Q0 schedules it again 1000 ms later.
 		handler.removeCallbacks(refreshTask);
@@ -135,24 +135,24 @@ public class AudioVideoSettingsFragment extends androidx.appcompat.app.p0
 	}
 
 	@Override
-	public final void P0() {
-		this.L = true;
+	public final void onPause() {
+		super.onPause();
 		handler.removeCallbacks(refreshTask);
 	}
 
 	@Override
-	public final void Q0() {
-		this.L = true;
+	public final void onResume() {
+		super.onResume();
 		handler.postDelayed(refreshTask, 1000L);
 	}
 
 	@Override
-	public final void l1(androidx.fragment.app.n0 manager, String tag) {
+	public final void show(androidx.fragment.app.FragmentManager manager, String tag) {
 		try {
 			// The tag argument is ignored, and the panel is always shown under
 			// "AVSettingsFragment". An IllegalStateException is swallowed, so a show that fails
 			// gives the caller no signal.
-			super.l1(manager, "AVSettingsFragment");
+			super.show(manager, "AVSettingsFragment");
 		}
 		catch(IllegalStateException ignored) {
 		}
@@ -195,32 +195,32 @@ public class AudioVideoSettingsFragment extends androidx.appcompat.app.p0
 			// speakerphone wins, and the phone earpiece is the fallback.
 			if(controller.audioConfig.audioManager.isBluetoothA2dpOn() && controller.audioConfig.audioManager.isBluetoothScoOn()) {
 				bluetoothOutputButton.setSelected(true);
-				audioRxButton.setCompoundDrawablesWithIntrinsicBounds(null, c_2.b(n0(), R.drawable.ic_bluetooth_audio_on_36dp), null, null);
+				audioRxButton.setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(getActivity(), R.drawable.ic_bluetooth_audio_on_36dp), null, null);
 			}
 			else if(controller.audioConfig.audioManager.isSpeakerphoneOn()) {
 				speakerOutputButton.setSelected(true);
-				audioRxButton.setCompoundDrawablesWithIntrinsicBounds(null, c_2.b(n0(), R.drawable.ic_speaker_on_36dp), null, null);
+				audioRxButton.setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(getActivity(), R.drawable.ic_speaker_on_36dp), null, null);
 			}
 			else {
 				phoneOutputButton.setSelected(true);
-				audioRxButton.setCompoundDrawablesWithIntrinsicBounds(null, c_2.b(n0(), R.drawable.ic_phone_in_talk_on_36dp), null, null);
+				audioRxButton.setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(getActivity(), R.drawable.ic_phone_in_talk_on_36dp), null, null);
 			}
-			audioRxButton.setContentDescription(z0(R.string.select_audio_output));
+			audioRxButton.setContentDescription(getString(R.string.select_audio_output));
 		}
 		else {
 			// With autoAnswer off, reception is shown as off and the mute output is the selected
 			// one.
-			audioRxButton.setCompoundDrawablesWithIntrinsicBounds(null, c_2.b(n0(), R.drawable.ic_speaker_off_36dp), null, null);
+			audioRxButton.setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(getActivity(), R.drawable.ic_speaker_off_36dp), null, null);
 			muteOutputButton.setSelected(true);
-			audioRxButton.setContentDescription(z0(R.string.turn_on_audio_reception));
+			audioRxButton.setContentDescription(getString(R.string.turn_on_audio_reception));
 		}
 		if(controller.autoHangup) {
-			videoRxButton.setCompoundDrawablesWithIntrinsicBounds(null, c_2.b(n0(), R.drawable.ic_rx_enabled), null, null);
-			videoRxButton.setContentDescription(z0(R.string.turn_off_video_reception));
+			videoRxButton.setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(getActivity(), R.drawable.ic_rx_enabled), null, null);
+			videoRxButton.setContentDescription(getString(R.string.turn_off_video_reception));
 		}
 		else {
-			videoRxButton.setCompoundDrawablesWithIntrinsicBounds(null, c_2.b(n0(), R.drawable.ic_rx_disabled), null, null);
-			videoRxButton.setContentDescription(z0(R.string.turn_on_video_reception));
+			videoRxButton.setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(getActivity(), R.drawable.ic_rx_disabled), null, null);
+			videoRxButton.setContentDescription(getString(R.string.turn_on_video_reception));
 		}
 
 		// The PiP toggle is offered only when pipUrl is non-empty. Its icon still tracks
@@ -233,11 +233,11 @@ public class AudioVideoSettingsFragment extends androidx.appcompat.app.p0
 		}
 
 		if(controller.emojiCompat.pipEnabled) {
-			pipButton.setCompoundDrawablesWithIntrinsicBounds(null, c_2.b(n0(), R.drawable.ic_picture_in_picture_36), null, null);
-			pipButton.setContentDescription(z0(R.string.hide_pip_window));
+			pipButton.setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(getActivity(), R.drawable.ic_picture_in_picture_36), null, null);
+			pipButton.setContentDescription(getString(R.string.hide_pip_window));
 		} else {
-			pipButton.setCompoundDrawablesWithIntrinsicBounds(null, c_2.b(n0(), R.drawable.ic_picture_in_picture_off_36), null, null);
-			pipButton.setContentDescription(z0(R.string.show_pip_window));
+			pipButton.setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(getActivity(), R.drawable.ic_picture_in_picture_off_36), null, null);
+			pipButton.setContentDescription(getString(R.string.show_pip_window));
 		}
 
 		// The nick-label toggle is always hidden, but its icon is still kept in step with
@@ -245,19 +245,19 @@ public class AudioVideoSettingsFragment extends androidx.appcompat.app.p0
 		nickLabelButton.setVisibility(View.GONE);
 
 		if(controller.settings.nickVisible) {
-			nickLabelButton.setCompoundDrawablesWithIntrinsicBounds(null, c_2.b(n0(), R.drawable.ic_video_nick_label_36dp), null, null);
+			nickLabelButton.setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(getActivity(), R.drawable.ic_video_nick_label_36dp), null, null);
 		}
 		else {
-			nickLabelButton.setCompoundDrawablesWithIntrinsicBounds(null, c_2.b(n0(), R.drawable.ic_video_nick_label_off_36dp), null, null);
+			nickLabelButton.setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(getActivity(), R.drawable.ic_video_nick_label_off_36dp), null, null);
 		}
 
 		if(controller.audioPaused) {
-			audioTxButton.setCompoundDrawablesWithIntrinsicBounds(null, c_2.b(n0(), R.drawable.ic_mic_off_36dp), null, null);
-			audioTxButton.setContentDescription(z0(R.string.turn_on_microphone));
+			audioTxButton.setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(getActivity(), R.drawable.ic_mic_off_36dp), null, null);
+			audioTxButton.setContentDescription(getString(R.string.turn_on_microphone));
 		}
 		else {
-			audioTxButton.setCompoundDrawablesWithIntrinsicBounds(null, c_2.b(n0(), R.drawable.ic_mic_on_36dp), null, null);
-			audioTxButton.setContentDescription(z0(R.string.turn_off_microphone));
+			audioTxButton.setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(getActivity(), R.drawable.ic_mic_on_36dp), null, null);
+			audioTxButton.setContentDescription(getString(R.string.turn_off_microphone));
 		}
 		// The microphone toggle is disabled while the controller is disconnecting.
 		audioTxButton.setEnabled(!controller.isDisconnecting);
@@ -265,53 +265,53 @@ public class AudioVideoSettingsFragment extends androidx.appcompat.app.p0
 		// Stays 1 if the host activity is not a MyActivityController or getVideoMode throws.
 		int videoMode = 1;
 		try {
-			videoMode = ((MyActivityController)n0()).getVideoMode();
+			videoMode = ((MyActivityController)getActivity()).getVideoMode();
 		}
 		catch(Exception ignored) {
 		}
 		// zero-based index of the activity's video mode
 		switch(androidx.compose.ui.node.c_2.c(videoMode)) {
 			case 0:
-				videoTxButton.setCompoundDrawablesWithIntrinsicBounds(null, c_2.b(n0(), R.drawable.ic_video_off_36dp), null, null);
-				videoTxButton.setContentDescription(z0(R.string.turn_on_camera));
-				screenShareButton.setCompoundDrawablesWithIntrinsicBounds(null, c_2.b(n0(), R.drawable.ic_stop_screen_share_off_36dp), null, null);
-				screenShareButton.setContentDescription(z0(R.string.turn_on_screen_sharing));
+				videoTxButton.setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(getActivity(), R.drawable.ic_video_off_36dp), null, null);
+				videoTxButton.setContentDescription(getString(R.string.turn_on_camera));
+				screenShareButton.setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(getActivity(), R.drawable.ic_stop_screen_share_off_36dp), null, null);
+				screenShareButton.setContentDescription(getString(R.string.turn_on_screen_sharing));
 				break;
 			case 1: {
 				// The camera icon shows as on only when hasPendingRequest returns true. Any
 				// exception counts as off.
 				boolean cameraOn;
 				try {
-					cameraOn = ((MyActivityController)n0()).hasPendingRequest();
+					cameraOn = ((MyActivityController)getActivity()).hasPendingRequest();
 				} catch (Exception e) {
 					e.printStackTrace();
 					cameraOn = false;
 				}
 				if (cameraOn) {
-					videoTxButton.setCompoundDrawablesWithIntrinsicBounds(null, c_2.b(n0(), R.drawable.ic_video_on_36dp), null, null);
-					videoTxButton.setContentDescription(z0(R.string.turn_off_camera));
+					videoTxButton.setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(getActivity(), R.drawable.ic_video_on_36dp), null, null);
+					videoTxButton.setContentDescription(getString(R.string.turn_off_camera));
 				} else {
-					videoTxButton.setCompoundDrawablesWithIntrinsicBounds(null, c_2.b(n0(), R.drawable.ic_video_off_36dp), null, null);
-					videoTxButton.setContentDescription(z0(R.string.turn_on_camera));
+					videoTxButton.setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(getActivity(), R.drawable.ic_video_off_36dp), null, null);
+					videoTxButton.setContentDescription(getString(R.string.turn_on_camera));
 				}
-				screenShareButton.setCompoundDrawablesWithIntrinsicBounds(null, c_2.b(n0(), R.drawable.ic_stop_screen_share_off_36dp), null, null);
-				screenShareButton.setContentDescription(z0(R.string.turn_on_screen_sharing));
+				screenShareButton.setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(getActivity(), R.drawable.ic_stop_screen_share_off_36dp), null, null);
+				screenShareButton.setContentDescription(getString(R.string.turn_on_screen_sharing));
 				break;
 			}
 			// Screen sharing is on and the camera is off. This case also asks the host activity to
 			// sync its video mode.
 			case 2:
-				videoTxButton.setCompoundDrawablesWithIntrinsicBounds(null, c_2.b(n0(), R.drawable.ic_video_off_36dp), null, null);
-				videoTxButton.setContentDescription(z0(R.string.turn_on_camera));
-				((MyActivityController)n0()).syncVideoMode();
-				screenShareButton.setCompoundDrawablesWithIntrinsicBounds(null, c_2.b(n0(), R.drawable.ic_screen_share_on_36dp), null, null);
-				screenShareButton.setContentDescription(z0(R.string.turn_off_screen_sharing));
+				videoTxButton.setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(getActivity(), R.drawable.ic_video_off_36dp), null, null);
+				videoTxButton.setContentDescription(getString(R.string.turn_on_camera));
+				((MyActivityController)getActivity()).syncVideoMode();
+				screenShareButton.setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(getActivity(), R.drawable.ic_screen_share_on_36dp), null, null);
+				screenShareButton.setContentDescription(getString(R.string.turn_off_screen_sharing));
 				break;
 			case 3:
-				videoTxButton.setCompoundDrawablesWithIntrinsicBounds(null, c_2.b(n0(), R.drawable.ic_video_on_36dp), null, null);
-				videoTxButton.setContentDescription(z0(R.string.turn_off_camera));
-				screenShareButton.setCompoundDrawablesWithIntrinsicBounds(null, c_2.b(n0(), R.drawable.ic_screen_share_on_36dp), null, null);
-				screenShareButton.setContentDescription(z0(R.string.turn_off_screen_sharing));
+				videoTxButton.setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(getActivity(), R.drawable.ic_video_on_36dp), null, null);
+				videoTxButton.setContentDescription(getString(R.string.turn_off_camera));
+				screenShareButton.setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(getActivity(), R.drawable.ic_screen_share_on_36dp), null, null);
+				screenShareButton.setContentDescription(getString(R.string.turn_off_screen_sharing));
 				break;
 		}
 	}

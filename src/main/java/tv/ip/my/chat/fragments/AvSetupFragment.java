@@ -13,7 +13,7 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.AppCompatDialogFragment;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
 
 import java.util.Arrays;
@@ -81,11 +81,11 @@ public final class AvSetupFragment extends AppCompatDialogFragment implements Ca
     
     /** {@inheritDoc} */
     @Override
-    public final void F0(Bundle savedInstanceState){
-        super.F0(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState){
+        super.onCreate(savedInstanceState);
         // Built once per instance and reused: showCameraPreview re-adds this same view and
         // removeCameraPreview only detaches it.
-        heartView = new VideoTextureView(heartCallback, this.n0(), -1L, ChatController.instance.getCurrentServer(), ChatController.instance.getAccountName(), false, false);
+        heartView = new VideoTextureView(heartCallback, this.getActivity(), -1L, ChatController.instance.getCurrentServer(), ChatController.instance.getAccountName(), false, false);
     }
 
     /** {@inheritDoc} */
@@ -126,17 +126,17 @@ public final class AvSetupFragment extends AppCompatDialogFragment implements Ca
     
     /** {@inheritDoc} */
     @Override
-    public final void J0() {
+    public final void onDestroy() {
         if (!closing) {
             close(true);
         }
-        L = true;
+        super.onDestroy();
     }
     
     /** {@inheritDoc} */
     @Override
-    public final void P0() {
-        L = true;
+    public final void onPause() {
+        super.onPause();
         // Read before removeCameraPreview, which sets cameraFragment to null.
         wasAttached = (cameraFragment != null);
         removeCameraPreview();
@@ -144,8 +144,8 @@ public final class AvSetupFragment extends AppCompatDialogFragment implements Ca
     
     /** {@inheritDoc} */
     @Override
-    public final void Q0() {
-        L = true;
+    public final void onResume() {
+        super.onResume();
         
         // Asked at most once, and only when the camera is not paused, unless permissionRetry
         // forces it.
@@ -167,14 +167,14 @@ public final class AvSetupFragment extends AppCompatDialogFragment implements Ca
         permissionRetry = false;
         
         // Icons are only switched to the "off" state here; this method never sets them back on.
-        if (ChatController.instance.isPaused || !Permission.hasPermission(q0(), Manifest.permission.CAMERA)) {
+        if (ChatController.instance.isPaused || !Permission.hasPermission(getContext(), Manifest.permission.CAMERA)) {
             cameraToggleButton.setContentDescription(getString(R.string.turn_on_camera));
-            cameraToggleButton.setImageDrawable(androidx.core.content.c.b(q0(), R.drawable.ic_video_off_36dp));                      
+            cameraToggleButton.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(getContext(), R.drawable.ic_video_off_36dp));                      
         }
 
-        if (ChatController.instance.audioPaused || !Permission.hasPermission(q0(), Manifest.permission.RECORD_AUDIO)) {
+        if (ChatController.instance.audioPaused || !Permission.hasPermission(getContext(), Manifest.permission.RECORD_AUDIO)) {
             micToggleButton.setContentDescription(getString(R.string.turn_on_microphone));
-            micToggleButton.setImageDrawable(androidx.core.content.c.b(q0(), R.drawable.ic_mic_off_36dp));
+            micToggleButton.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(getContext(), R.drawable.ic_mic_off_36dp));
         }
     }
     
@@ -185,18 +185,18 @@ public final class AvSetupFragment extends AppCompatDialogFragment implements Ca
     
     /** {@inheritDoc} */
     @Override
-    public final void l1(FragmentManager manager, String tag) {
+    public final void show(FragmentManager manager, String tag) {
         try {
             // The tag argument is ignored; the dialog is always registered as "AVSetupFragment",
             // the same tag used in the fallback below.
-            super.l1(manager, "AVSetupFragment");
+            super.show(manager, "AVSetupFragment");
             
         } catch (IllegalStateException e) {
             // If the normal show throws IllegalStateException, the fragment is added through a
             // transaction built directly on the manager.
-            BackStackRecord transaction = FragmentTransactionOutline.beginTransaction(manager, manager);
-            transaction.doAddOp(0, this, "AVSetupFragment", 1);
-            transaction.e(true);
+            FragmentTransaction transaction = FragmentTransactionOutline.beginTransaction(manager, manager);
+            transaction.add(this, "AVSetupFragment");
+            transaction.commitAllowingStateLoss();
         }
     }
     
@@ -211,14 +211,14 @@ public final class AvSetupFragment extends AppCompatDialogFragment implements Ca
             ((BaseVideoActivity) callback).refreshMetaverseState(openPlayback);
         }
         
-        dismissInternal(true, false);
+        dismissAllowingStateLoss();
     }
     
     public final void requestPermission(PermissionListener listener, String deniedMessage, boolean retry, String ... permissions) {
                 
         Arrays.toString(permissions);
         
-        String denied = w0().getString(R.string.permission_denied);
+        String denied = getResources().getString(R.string.permission_denied);
         // A null or empty message falls back to the generic permission_denied text.
         if (deniedMessage != null && !deniedMessage.isEmpty()) {
             denied = deniedMessage;
@@ -227,14 +227,14 @@ public final class AvSetupFragment extends AppCompatDialogFragment implements Ca
         // Any exception from building or running the check is printed and swallowed; the caller
         // gets no failure signal.
         try {
-            new Permission(q0())
+            new Permission(getContext())
             .setPermissionListener(listener)
             .setPermissions(permissions)
             .setGotoSettingButton(true)
             .setDeniedMessage(denied)
-            .setRationaleConfirmText(w0().getString(R.string.permission_confirm_button_text))
-            .setDeniedCloseButtonText(w0().getString(R.string.permission_close_button_text))
-            .setSettingMsgButton(w0().getString(R.string.permission_setting_button_text))
+            .setRationaleConfirmText(getResources().getString(R.string.permission_confirm_button_text))
+            .setDeniedCloseButtonText(getResources().getString(R.string.permission_close_button_text))
+            .setSettingMsgButton(getResources().getString(R.string.permission_setting_button_text))
             .setActivityClass(PermissionActivity.class)    
             .setShowRationaleDialog(true)
             .check();
@@ -245,15 +245,15 @@ public final class AvSetupFragment extends AppCompatDialogFragment implements Ca
     
     @Override
     public final void onConfigurationChanged(Configuration newConfig) {
-        L = true;
+        super.onConfigurationChanged(newConfig);
         
         // Values are read again from resources so the containers take the sizes for the new
         // configuration. Only the containers' height and the frame's width change.
-        int dimen = (int) w0().getDimension(R.dimen.av_setup_high);
+        int dimen = (int) getResources().getDimension(R.dimen.av_setup_high);
         cameraContainer.getLayoutParams().height = dimen;
         avatarContainer.getLayoutParams().height = dimen;
                         
-        dimen = (int) w0().getDimension(R.dimen.fragment_width);
+        dimen = (int) getResources().getDimension(R.dimen.fragment_width);
         dialogFrame.getLayoutParams().width = dimen;
     }
     
@@ -265,10 +265,10 @@ public final class AvSetupFragment extends AppCompatDialogFragment implements Ca
         // runs.
         try {
             if (cameraFragment != null) {
-                FragmentManager fragmentManager = n0().getSupportFragmentManager();
-                BackStackRecord transaction = new BackStackRecord(fragmentManager);
-                transaction.l(cameraFragment);
-                transaction.e(true);
+                FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.remove(cameraFragment);
+                transaction.commitAllowingStateLoss();
             }
         }
         catch (Exception e) {
@@ -311,10 +311,10 @@ public final class AvSetupFragment extends AppCompatDialogFragment implements Ca
             dialog.cameraFragment.addParticipant(dialog.heartView);
             
             try {
-                FragmentManager fragmentManager = dialog.n0().getSupportFragmentManager();
-                BackStackRecord transaction = new BackStackRecord(fragmentManager);
-                transaction.m(R.id.cameraview, dialog.cameraFragment);
-                transaction.e(true);
+                FragmentManager fragmentManager = dialog.getActivity().getSupportFragmentManager();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.replace(R.id.cameraview, dialog.cameraFragment);
+                transaction.commitAllowingStateLoss();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -20,7 +20,7 @@ import tv.ip.my.controller.ChatController;
  * Channel ban list. The request is sent when the view is built, and the results arrive through
  * onMatchesLoaded.
  */
-public class BanListFragment extends androidx.fragment.app.s implements MatchListCallback {
+public class BanListFragment extends androidx.fragment.app.Fragment implements MatchListCallback {
 
     public int pendingIndex;
     public ImageButton backButton;
@@ -39,24 +39,24 @@ public class BanListFragment extends androidx.fragment.app.s implements MatchLis
     }
 
     @Override
-    public final void E0(Context context) {
-        super.E0(context);
+    public final void onAttach(Context context) {
+        super.onAttach(context);
         // Failures from the host cast are ignored, for example when the host is not a
         // MyActivityController.
         try {
-            ((MyActivityController) n0()).removeListener(this);
+            ((MyActivityController) getActivity()).removeListener(this);
         } catch (Exception e) {
         }
     }
 
     @Override
-    public final void F0(Bundle bundle) {
-        super.F0(bundle);
-        this.activity = (MyActivityController) n0();
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        this.activity = (MyActivityController) getActivity();
     }
 
     @Override
-    public final View I0(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View view = layoutInflater.inflate(R.layout.fragment_channel_ban_list, viewGroup, false);
         this.backButton = (ImageButton) view.findViewById(R.id.btn_back);
         this.listView = (ListView) view.findViewById(R.id.list_view);
@@ -75,11 +75,11 @@ public class BanListFragment extends androidx.fragment.app.s implements MatchLis
     }
 
     @Override
-    public final void L0() {
-        L = true;
+    public final void onDetach() {
+        super.onDetach();
         // A host that is not a MyActivityController is ignored.
         try {
-            ((MyActivityController) n0()).toggleMute();
+            ((MyActivityController) getActivity()).toggleMute();
         } catch (Exception e) {
         }
     }

@@ -28,7 +28,7 @@ public final class BannerClickListener implements View.OnClickListener {
 		switch (action) {
 		case 0:
 	        try {
-	            owner.n0().getSupportFragmentManager().P();
+	            owner.getActivity().getSupportFragmentManager().popBackStack();
 	        } catch (Exception e) {
 	            // ignored
 	        }
@@ -42,7 +42,7 @@ public final class BannerClickListener implements View.OnClickListener {
 			// Text and link are both required only when enabling; a disabled banner may be saved
 			// with empty fields.
 			if (enabled && ((bannerText.isEmpty()) || bannerLink.isEmpty())) {
-				Toast.makeText(owner.q0(), "Para ativar o banner é preciso preencher o texto e o link.", Toast.LENGTH_LONG).show();
+				Toast.makeText(owner.getContext(), "Para ativar o banner é preciso preencher o texto e o link.", Toast.LENGTH_LONG).show();
 				return;
 			}
 			
@@ -58,7 +58,7 @@ public final class BannerClickListener implements View.OnClickListener {
 			owner.bannerLinkInput.setText(bannerLink);
 			
 			if (!(bannerLink.isEmpty() || bannerLink.matches("(?:https?:\\/\\/|www\\.)[^\\/$.?#\\r\\n\\s][^\\r\\n\\s]*[.][^\\r\\n\\s]+"))) {
-				Toast.makeText(owner.q0(), "O link digitado é inválido. Corrija o link e tente novamente", Toast.LENGTH_LONG).show();
+				Toast.makeText(owner.getContext(), "O link digitado é inválido. Corrija o link e tente novamente", Toast.LENGTH_LONG).show();
 				return;
 			}
 			

@@ -33,7 +33,7 @@ public final class BlockConfirmClickListener implements DialogInterface.OnClickL
                 // name.
                 holder.owner.blockLabel.setText(R.string.blocked);
                 UserProfileFragment owner = holder.owner;
-                owner.blockButton.setColorFilter(ContextCompat.getColor(owner.n0(), R.color.accentColor));
+                owner.blockButton.setColorFilter(ContextCompat.getColor(owner.getActivity(), R.color.accentColor));
                 owner.blockButton.setEnabled(false);
                 ChatController.instance.dataStore.setUserBlocked(owner.nick, true, owner.callback);
                 ChatDatabase.instance.setBlocked(owner.nick, true);

@@ -10,7 +10,7 @@ import tv.ip.my.controller.ClientListener;
  * The listener is added to ChatController in Q0 and removed in P0, so each add has a matching
  * remove.
  */
-public class CallFragment extends androidx.fragment.app.s {
+public class CallFragment extends androidx.fragment.app.Fragment {
     public ChatController controller;
     public ClientListener listener;
 
@@ -18,21 +18,21 @@ public class CallFragment extends androidx.fragment.app.s {
     }
 
     @Override
-    public void F0(Bundle bundle) {
-        super.F0(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         this.controller = ChatController.instance;
         this.listener = this.createListener();
     }
 
     @Override
-    public void P0() {
-        super.L = true;
+    public void onPause() {
+        super.onPause();
         this.controller.removeListener(this.listener);
     }
 
     @Override
-    public void Q0() {
-        super.L = true;
+    public void onResume() {
+        super.onResume();
         this.controller.addListener(this.listener);
     }
 

@@ -269,7 +269,7 @@ public class Camera2VideoFragment extends MediaFragment {
     @SuppressWarnings({"MissingPermission"})
     public void openCamera() throws IOException {
         // Without the camera permission this returns silently and previewStarted stays false.
-        if (androidx.core.content.f.a(getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
+        if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
             return;
 
         final Activity activity = getActivity();

@@ -35,20 +35,20 @@ public final class CameraPermissionListener implements PermissionListener {
                 return;
             case 1:
                 // Skipped when the fragment has no activity or the activity is finishing.
-                if (this.owner.n0() != null && !this.owner.n0().isFinishing()) {
+                if (this.owner.getActivity() != null && !this.owner.getActivity().isFinishing()) {
                     Intent cameraIntent = new Intent("android.media.action.IMAGE_CAPTURE");
                     // Nothing happens if no app can handle the capture intent.
-                    if (cameraIntent.resolveActivity(this.owner.n0().getPackageManager()) != null) {
+                    if (cameraIntent.resolveActivity(this.owner.getActivity().getPackageManager()) != null) {
                         File photoFile;
                         // The timestamp prefix follows the pattern yyyyMMdd_HHmmss. createTempFile
                         // still adds its own unique part to the name.
                         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
                         try {
-                            photoFile = File.createTempFile("take_photo_" + timeStamp, ".jpg", this.owner.n0().getExternalFilesDir(null));
+                            photoFile = File.createTempFile("take_photo_" + timeStamp, ".jpg", this.owner.getActivity().getExternalFilesDir(null));
                             // The path is kept on the fragment once the file exists. The file
                             // stays even if the launch below fails.
                             this.owner.linkUrl = photoFile.getAbsolutePath();
-                            Context context = this.owner.q0();
+                            Context context = this.owner.getContext();
                             if (context == null) {
                                 return;
                             }

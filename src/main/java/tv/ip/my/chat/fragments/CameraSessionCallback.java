@@ -55,7 +55,7 @@ public final class CameraSessionCallback extends CameraCaptureSession.StateCallb
 
     @Override
     public final void onConfigureFailed (final CameraCaptureSession session) {
-        final FragmentActivity activity = owner.n0();
+        final FragmentActivity activity = owner.getActivity();
         if (activity != null) {
             Toast.makeText(activity, "Failed", Toast.LENGTH_SHORT).show();
         }

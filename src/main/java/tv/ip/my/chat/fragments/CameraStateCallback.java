@@ -83,7 +83,7 @@ public final class CameraStateCallback extends CameraDevice.StateCallback {
         fragment.cameraDevice = null;
 
         // On a device error the hosting activity is finished.
-        Activity activity = fragment.n0();
+        Activity activity = fragment.getActivity();
         if (null != activity) {
             activity.finish();
         }

@@ -32,8 +32,8 @@ public class ChangeBannerFragment extends Fragment {
     public ResponseHandler responseCallback;
 
     @Override
-    public final void F0(Bundle savedInstanceState) {
-        super.F0(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Created in F0 so that it already exists when onCreateView hands it to the banner
         // request.
         responseCallback = new ResponseHandler(18, this);

@@ -16,7 +16,7 @@ import tv.ip.my.util.NotificationType;
  * This screen edits three welcome messages and requests the current ones from the server when its
  * view is built.
  */
-public class ChangeWelcomeMessageFragment extends androidx.fragment.app.s {
+public class ChangeWelcomeMessageFragment extends androidx.fragment.app.Fragment {
     public ImageButton backButton;
     public ImageButton sendButton;
     public EditText welcomeMessage1;
@@ -25,15 +25,15 @@ public class ChangeWelcomeMessageFragment extends androidx.fragment.app.s {
     public ResponseHandler responseHandler;
 
     @Override
-    public final void F0(Bundle bundle) {
-        super.F0(bundle);
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         // The handler is created in F0 so it exists before I0 sends the request that answers to
         // it.
         this.responseHandler = new ResponseHandler(20, this);
     }
 
     @Override
-    public final View I0(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(tv.ip.box.R.layout.fragment_change_welcome_message, viewGroup, false);
         this.backButton = (ImageButton) inflate.findViewById(tv.ip.box.R.id.btn_back);
         this.sendButton = (ImageButton) inflate.findViewById(tv.ip.box.R.id.btn_send);

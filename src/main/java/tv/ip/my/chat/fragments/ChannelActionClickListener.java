@@ -35,12 +35,12 @@ public final class ChannelActionClickListener implements View.OnClickListener {
                 // This cast works only when the host activity is a BaseVideoActivity. Any failure
                 // is swallowed, so the click then does nothing.
                 try {
-                    ((BaseVideoActivity) fragment.n0()).moderateChannel();
+                    ((BaseVideoActivity) fragment.getActivity()).moderateChannel();
                 } catch (Exception ignored) {
                 }
                 return;
             case 1: {
-                Intent intent = new Intent(fragment.q0(), ReportActivity.class);
+                Intent intent = new Intent(fragment.getContext(), ReportActivity.class);
                 intent.putExtra("REPORT_TYPE", "report_type_channel");
                 // The report names the channel that is current when the click happens. For
                 // example, channel "news" gives " (context: channel, channel: news)".
@@ -50,30 +50,30 @@ public final class ChannelActionClickListener implements View.OnClickListener {
                 return;
             }
             default:
-                if (fragment.n0() instanceof MyActivityController) {
-                    MyActivityController activity = (MyActivityController) fragment.n0();
+                if (fragment.getActivity() instanceof MyActivityController) {
+                    MyActivityController activity = (MyActivityController) fragment.getActivity();
                     // Only a MyActivityController host that is not locked shows the invite list;
                     // any other host ignores the click.
                     if (!activity.isLocked()) {
                         // The call below is made only when the back stack holds at least one
                         // entry.
                         if (activity.getSupportFragmentManager().getBackStackEntryCount() > 0) {
-                            activity.getSupportFragmentManager().P();
+                            activity.getSupportFragmentManager().popBackStack();
                         }
                         FragmentManager fragmentManager = activity.getSupportFragmentManager();
-                        androidx.fragment.app.a_2 transaction = FragmentTransactions.create(fragmentManager, fragmentManager);
+                        androidx.fragment.app.FragmentTransaction transaction = FragmentTransactions.create(fragmentManager, fragmentManager);
                         String channelName = activity.getChannelName();
                         Fragment inviteFragment = new InviteListFragment();
                         Bundle bundle = new Bundle();
                         bundle.putString("channel", channelName);
                         // Arguments are attached before the fragment goes into the transaction.
-                        inviteFragment.e1(bundle);
+                        inviteFragment.setArguments(bundle);
                         // add the invite list on top of the root container
-                        transaction.g(R.id.root, inviteFragment, null, 1);
+                        transaction.add(R.id.root, inviteFragment, null);
                         // Back-stack name, kept as spelled. Any lookup by name must use this exact
                         // string.
-                        transaction.c("invite_lit_fragment");
-                        transaction.e(true);
+                        transaction.addToBackStack("invite_lit_fragment");
+                        transaction.commitAllowingStateLoss();
                         activity.onFragmentAdded(activity);
                     }
                 }

@@ -21,7 +21,7 @@ import tv.ip.my.controller.HeartEventHandler;
  * Lists the muted users of the current channel. The list stays empty until the host delivers them
  * through onMatchesLoaded.
  */
-public class ChannelBanListFragment extends androidx.fragment.app.s implements MatchListCallback {
+public class ChannelBanListFragment extends androidx.fragment.app.Fragment implements MatchListCallback {
 
     public static final int DEFAULT_FLAG = 0;
 
@@ -34,24 +34,24 @@ public class ChannelBanListFragment extends androidx.fragment.app.s implements M
     public ListView listView;
 
     @Override
-    public final void E0(Context context) {
-        super.E0(context);
+    public final void onAttach(Context context) {
+        super.onAttach(context);
         // Registers with the host so results reach this fragment. If the host is not a
         // MyActivityController, the cast fails silently and no list ever arrives.
         try {
-            ((MyActivityController) n0()).addListener(this);
+            ((MyActivityController) getActivity()).addListener(this);
         } catch (Exception ignored) {
         }
     }
 
     @Override
-    public final void F0(Bundle savedInstanceState) {
-        super.F0(savedInstanceState);
-        host = (MyActivityController) n0();
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        host = (MyActivityController) getActivity();
     }
 
     @Override
-    public final View I0(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         return feedInterface(inflater, container);
     }
 
@@ -59,7 +59,7 @@ public class ChannelBanListFragment extends androidx.fragment.app.s implements M
         View view = inflater.inflate(tv.ip.box.R.layout.fragment_channel_ban_list, container, false);
 
         TextView title = view.findViewById(tv.ip.box.R.id.txt_title);
-        title.setText(z0(tv.ip.box.R.string.muted_users));
+        title.setText(getString(tv.ip.box.R.string.muted_users));
 
         backButton = view.findViewById(tv.ip.box.R.id.btn_back);
         listView = view.findViewById(tv.ip.box.R.id.list_view);
@@ -84,13 +84,13 @@ public class ChannelBanListFragment extends androidx.fragment.app.s implements M
     }
 
     @Override
-    public final void L0() {
+    public final void onDetach() {
         // marks the lifecycle call as handled, as the base implementation does
-        L = true;
+        super.onDetach();
         // On teardown, asks the host to clear its list. Failures are ignored, as they are on
         // attach.
         try {
-            ((MyActivityController) n0()).clearList();
+            ((MyActivityController) getActivity()).clearList();
         } catch (Exception ignored) {
         }
     }

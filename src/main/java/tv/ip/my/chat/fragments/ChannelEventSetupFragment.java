@@ -30,7 +30,7 @@ import tv.ip.my.util.NotificationType;
  * Edits the event of the channel named by ChatController.instance.username. The event is fetched
  * when the view is built and written back with a PUT from saveEvent.
  */
-public class ChannelEventSetupFragment extends androidx.fragment.app.s {
+public class ChannelEventSetupFragment extends androidx.fragment.app.Fragment {
     public static final int DEFAULT_CODE = 0;
     public ImageButton backButton;
     public Button confirmButton;
@@ -59,15 +59,15 @@ public class ChannelEventSetupFragment extends androidx.fragment.app.s {
     }
 
     @Override
-    public final void F0(Bundle savedInstanceState) {
-        super.F0(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // This one handler receives the replies to both the GET issued during view setup and the
         // PUT issued by saveEvent.
         callback = new ResponseHandler(22, this);
     }
 
     @Override
-    public final View I0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_channel_event_setup, container, false);
 
         backButton = rootView.findViewById(R.id.btn_back);
@@ -106,8 +106,8 @@ public class ChannelEventSetupFragment extends androidx.fragment.app.s {
 
     public final void closeFragment() {
         try {
-            ((MyActivityController) n0()).loadNextPage();
-            n0().getSupportFragmentManager().P();
+            ((MyActivityController) getActivity()).loadNextPage();
+            getActivity().getSupportFragmentManager().popBackStack();
         } catch (Exception ignore) {
             // ignore
         }
@@ -125,7 +125,7 @@ public class ChannelEventSetupFragment extends androidx.fragment.app.s {
         } else {
             java.text.DateFormat dateFormat = java.text.SimpleDateFormat.getDateInstance(java.text.SimpleDateFormat.SHORT, Locale.getDefault());
             String dateStr = dateFormat.format(value);
-            String format = DateFormat.is24HourFormat(fragment.q0()) ? "HH:mm:ss" : "hh:mm:ss a";
+            String format = DateFormat.is24HourFormat(fragment.getContext()) ? "HH:mm:ss" : "hh:mm:ss a";
             String timeStr = DateFormat.format(format, value).toString();
             timeValue = dateStr + " " + timeStr;
         }
@@ -141,7 +141,7 @@ public class ChannelEventSetupFragment extends androidx.fragment.app.s {
         // shown and nothing is sent. A disabled event is always saved with time 0, whatever time
         // was picked.
         if (isEnable && (title.isEmpty() || description.isEmpty() || fragment.eventTime == 0)) {
-            Toast.makeText(fragment.q0(), "Para ativar o evento é preciso preencher todos os campos.", Toast.LENGTH_LONG).show();
+            Toast.makeText(fragment.getContext(), "Para ativar o evento é preciso preencher todos os campos.", Toast.LENGTH_LONG).show();
             return;
         } else if (!isEnable) {
             fragment.eventTime = 0L;

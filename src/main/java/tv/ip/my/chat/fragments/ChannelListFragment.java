@@ -115,7 +115,7 @@ public class ChannelListFragment extends BaseFragment  implements MyActivityList
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        f1();
+        setHasOptionsMenu(true);
         if (getArguments() != null && getArguments().containsKey("IS_FAVORITE")) {
             isFavorite = getArguments().getBoolean("IS_FAVORITE");
         }

@@ -34,7 +34,7 @@ import tv.ip.myheart.MyHeartTransmissor;
  * state, the user's role, host state and channel-name suffix; the last matching visibility call in
  * I0 decides.
  */
-public class ChannelOptionsFragment extends androidx.fragment.app.s implements ListenerMarker {
+public class ChannelOptionsFragment extends androidx.fragment.app.Fragment implements ListenerMarker {
 
     public static final int DEFAULT_POSITION = 0;
     public int mode = 0;
@@ -97,18 +97,18 @@ public class ChannelOptionsFragment extends androidx.fragment.app.s implements L
     }
 
     /**
-     * Registers this fragment as the result listener on n0(). The cast throws ClassCastException
+     * Registers this fragment as the result listener on getActivity(). The cast throws ClassCastException
      * for any host that is not a MyActivityController.
      */
     @Override
-    public final void E0(Context context) {
-        super.E0(context);
-        ((MyActivityController)n0()).setOnResultListener(this);
+    public final void onAttach(Context context) {
+        super.onAttach(context);
+        ((MyActivityController)getActivity()).setOnResultListener(this);
     }
 
     @Override
-    public final void F0(Bundle savedInstanceState) {
-        super.F0(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Created here, before the view, because Q0 and P0 post and remove refreshRunnable on
         // handler.
         refreshRunnable = new ChannelInfoUpdater(this, 0);
@@ -116,7 +116,7 @@ public class ChannelOptionsFragment extends androidx.fragment.app.s implements L
     }
 
     @Override
-    public final View I0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View rootView = inflater.inflate(R.layout.fragment_channel_options, container, false);
         final ViewGroup setupContainer = rootView.findViewById(R.id.setup_container);
         connectionInfoText = (TextView) rootView.findViewById(R.id.txt_connection_info);
@@ -187,7 +187,7 @@ public class ChannelOptionsFragment extends androidx.fragment.app.s implements L
         // the channel owner.
         rx_quality_row.setVisibility(View.GONE);
 
-        if(((MyActivityController)n0()).isEnabled()) {
+        if(((MyActivityController)getActivity()).isEnabled()) {
             view_set_av.setVisibility(View.VISIBLE);
             btn_set_av.setOnClickListener(new ChatSettingsClickListener(this, 24));
         } else {
@@ -200,18 +200,18 @@ public class ChannelOptionsFragment extends androidx.fragment.app.s implements L
         btn_edit_welcome_msg.setOnClickListener(new ChatSettingsClickListener(this, 1));
         btn_edit_yt_playlist.setOnClickListener(new ChatSettingsClickListener(this, 2));
         view_edit_yt_playlist.setVisibility(View.GONE);
-        if(((MyActivityController)n0()).isEnabled() && (!ChatController.isSuffixLmn(ChatController.instance.channelName) || (n0() instanceof MyActivityController) && !((MyActivityController)n0()).isVisible()))
+        if(((MyActivityController)getActivity()).isEnabled() && (!ChatController.isSuffixLmn(ChatController.instance.channelName) || (getActivity() instanceof MyActivityController) && !((MyActivityController)getActivity()).isVisible()))
             view_edit_yt_playlist.setVisibility(View.VISIBLE);
         btn_edit_window_focus.setOnClickListener(new ChatSettingsClickListener(this, 3));
         btn_setup_djinni.setOnClickListener(new ChannelActionClickListener(this, 0));
-        if (((MyActivityController)n0()).isEnabled()) {
+        if (((MyActivityController)getActivity()).isEnabled()) {
             view_edit_window_focus.setVisibility(View.VISIBLE);
             ChatController.isSuffixLmn(ChatController.instance.channelName);
         }
         // The window focus option ends up hidden in every case
         view_edit_window_focus.setVisibility(View.GONE);
 
-        if (((MyActivityController)n0()).isConnected()) {
+        if (((MyActivityController)getActivity()).isConnected()) {
             view_setup_djinni.setVisibility(View.VISIBLE);
         } else {
             view_setup_djinni.setVisibility(View.GONE);
@@ -238,7 +238,7 @@ public class ChannelOptionsFragment extends androidx.fragment.app.s implements L
         freeChatSwitch.setOnClickListener(new ChatSettingsClickListener(this, 11));
         interactiveSwitch.setChecked(ChatController.instance.flags.interactive);
         interactiveSwitch.setOnClickListener(new ChatSettingsClickListener(this, 12));
-        if(!((MyActivityController)n0()).isEnabled())
+        if(!((MyActivityController)getActivity()).isEnabled())
             interactiveSwitch.setVisibility(View.GONE);
         // Only owners get the user-list switch wired. For everyone else it stays hidden with no
         // listener.
@@ -258,14 +258,14 @@ public class ChannelOptionsFragment extends androidx.fragment.app.s implements L
         }
 
         // List order sets spinner positions: 0 is original quality, 1 is low quality.
-        rxQualityItems.add(this.z0(R.string.original_quality));
-        rxQualityItems.add(this.z0(R.string.low_quality));
+        rxQualityItems.add(this.getString(R.string.original_quality));
+        rxQualityItems.add(this.getString(R.string.low_quality));
 
-        ArrayAdapter<String> rateAdapter = new ArrayAdapter<String>(this.n0(), android.R.layout.simple_spinner_item, rxQualityItems);
+        ArrayAdapter<String> rateAdapter = new ArrayAdapter<String>(this.getActivity(), android.R.layout.simple_spinner_item, rxQualityItems);
         rateAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         rxQualitySpinner.setAdapter(rateAdapter);
         int idx = androidx.compose.ui.node.c_2.c(ChatController.instance.audioState);
-        if(((MyActivityController)n0()).isEnabled() && ChatController.instance.settings.getRole().isOwner()) {
+        if(((MyActivityController)getActivity()).isEnabled() && ChatController.instance.settings.getRole().isOwner()) {
             rx_quality_row.setVisibility(View.VISIBLE);
         }
         // Clamps the stored index to the last entry. With the two items above, an index of 5
@@ -286,7 +286,7 @@ public class ChannelOptionsFragment extends androidx.fragment.app.s implements L
             txQualityItems.add(i.getIndex(), s);
         }
 
-        ArrayAdapter<String> txAdapter = new ArrayAdapter<String>(this.n0(), android.R.layout.simple_spinner_item, txQualityItems);
+        ArrayAdapter<String> txAdapter = new ArrayAdapter<String>(this.getActivity(), android.R.layout.simple_spinner_item, txQualityItems);
         txAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         txQualitySpinner.setAdapter(txAdapter);
 
@@ -307,21 +307,21 @@ public class ChannelOptionsFragment extends androidx.fragment.app.s implements L
 
         txQualitySpinner.setOnItemSelectedListener(new ProfileSelectionListener(this));
 
-        ArrayAdapter<String> visibilityAdapter = new ArrayAdapter<String>(this.n0(), android.R.layout.simple_spinner_item, visibilityItems);
+        ArrayAdapter<String> visibilityAdapter = new ArrayAdapter<String>(this.getActivity(), android.R.layout.simple_spinner_item, visibilityItems);
         visibilityAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         visibilitySpinner.setAdapter(visibilityAdapter);
         visibilitySpinner.setOnItemSelectedListener(new SpinnerItemSelectedListener(this, 1));
 
         // Position 0 means disabled, and positions 1 to 6 are the six masks in this order.
-        voiceMaskItems.add(this.z0(R.string.disabled));
-        voiceMaskItems.add(this.z0(R.string.audio_mask_1));
-        voiceMaskItems.add(this.z0(R.string.audio_mask_2));
-        voiceMaskItems.add(this.z0(R.string.audio_mask_3));
-        voiceMaskItems.add(this.z0(R.string.audio_mask_4));
-        voiceMaskItems.add(this.z0(R.string.audio_mask_5));
-        voiceMaskItems.add(this.z0(R.string.audio_mask_6));
+        voiceMaskItems.add(this.getString(R.string.disabled));
+        voiceMaskItems.add(this.getString(R.string.audio_mask_1));
+        voiceMaskItems.add(this.getString(R.string.audio_mask_2));
+        voiceMaskItems.add(this.getString(R.string.audio_mask_3));
+        voiceMaskItems.add(this.getString(R.string.audio_mask_4));
+        voiceMaskItems.add(this.getString(R.string.audio_mask_5));
+        voiceMaskItems.add(this.getString(R.string.audio_mask_6));
 
-        ArrayAdapter<String> voiceMaskAdapter = new ArrayAdapter<String>(this.n0(), android.R.layout.simple_spinner_item, voiceMaskItems);
+        ArrayAdapter<String> voiceMaskAdapter = new ArrayAdapter<String>(this.getActivity(), android.R.layout.simple_spinner_item, voiceMaskItems);
 		voiceMaskAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		voiceMaskSpinner.setAdapter(voiceMaskAdapter);
 		voiceMaskSpinner.setOnItemSelectedListener(new SpinnerItemSelectedListener(this, 2));
@@ -401,7 +401,7 @@ public class ChannelOptionsFragment extends androidx.fragment.app.s implements L
         metaverseCloseButton.setVisibility(View.GONE);
         // The setup row depends only on isMuted(). The close button was hidden just above
         // regardless of that.
-        if(((MyActivityController)n0()).isMuted()) {
+        if(((MyActivityController)getActivity()).isMuted()) {
             metaverseSetupView.setVisibility(View.VISIBLE);
 
         } else {
@@ -441,8 +441,8 @@ public class ChannelOptionsFragment extends androidx.fragment.app.s implements L
      * Removes any pending refreshRunnable from handler. This is the counterpart of the post in Q0.
      */
     @Override
-    public final void P0() {
-        L = true;
+    public final void onPause() {
+        super.onPause();
         this.handler.removeCallbacks(this.refreshRunnable);
     }
 
@@ -451,8 +451,8 @@ public class ChannelOptionsFragment extends androidx.fragment.app.s implements L
      * set.
      */
     @Override
-    public final void Q0() {
-        L = true;
+    public final void onResume() {
+        super.onResume();
         if (this.showConnectionInfo) {
             this.handler.postDelayed(this.refreshRunnable, 1000L);
         }

@@ -27,8 +27,8 @@ public class ChannelPeriodFragment extends Fragment {
 
     /** {@inheritDoc} */
     @Override
-    public final void F0(Bundle savedInstanceState) {
-        super.F0(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /** {@inheritDoc} */

@@ -11,8 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import androidx.fragment.app.a_2;
-import androidx.fragment.app.n0;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.FragmentManager;
 
 import app.analytics.data.BuilderAppender;
 
@@ -62,8 +62,8 @@ public class ChatFragment extends ChatFragment3 {
     }
 
     @Override
-    public final void F0(Bundle savedInstanceState) {
-        super.F0(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Without a "nick" argument there is no chat to open, so the host is finished below.
         chatId = n_2.getString("nick", null);
@@ -73,7 +73,7 @@ public class ChatFragment extends ChatFragment3 {
         isPrivate = false;
 
         if (chatId == null) {
-            n0().finish();
+            getActivity().finish();
         }
 
         if (!isGroup)
@@ -115,8 +115,8 @@ public class ChatFragment extends ChatFragment3 {
     }
 
     @Override
-    public final View I0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View parse = super.I0(inflater, container, savedInstanceState);
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View parse = super.onCreateView(inflater, container, savedInstanceState);
         chatAdapter = new ChatMessageAdapter(this);
         chatListView.setAdapter(chatAdapter);
 
@@ -162,7 +162,7 @@ public class ChatFragment extends ChatFragment3 {
                 // If a bot conversation already exists, the user chooses between continuing and
                 // restarting instead of sending right away.
                 if (ChatDatabase.instance.hasMediaMessage(chatId)) {
-                    errorDialog = new AlertDialog.Builder(n0())
+                    errorDialog = new AlertDialog.Builder(getActivity())
                             .setTitle(R.string.bot_continue_conversation_dialog_title)
                             .setMessage(R.string.bot_continue_conversation_dialog_text)
                             .setPositiveButton(R.string.continue_str, new DeleteMessagesDialogListener(this, 1))
@@ -216,8 +216,8 @@ public class ChatFragment extends ChatFragment3 {
     }
 
     @Override
-    public final void P0() {
-        L = true;
+    public final void onPause() {
+        super.onPause();
         // Removes the poll posted by Q0, so nothing runs while the screen is away.
         pollHandler.removeCallbacks(pollTask);
     }
@@ -239,8 +239,8 @@ public class ChatFragment extends ChatFragment3 {
     }
 
     @Override
-    public final void Q0() {
-        super.Q0();
+    public final void onResume() {
+        super.onResume();
 
         // Only direct chats with IRM users are polled, starting 250 ms after resume.
         if (!isGroup && ChatDatabase.instance.isIrmUser(chatId)) {
@@ -248,16 +248,16 @@ public class ChatFragment extends ChatFragment3 {
         }
         chatController.loadPendingMessages(chatId);
 
-        S(!chatController.settings.isOpenChat());
+        setHasOptionsMenu(!chatController.settings.isOpenChat());
     }
 
     public final void closeReplyPanel() {
         // Removes the choice fragment, if there is one, before the reference is dropped.
         if (choiceFragment != null) {
-            n0 childFm = p0();
-            a_2 ft = BuilderAppender.beginTransaction(childFm, childFm);
-            ft.l(choiceFragment);
-            ft.e(false);
+            FragmentManager childFm = getChildFragmentManager();
+            FragmentTransaction ft = BuilderAppender.beginTransaction(childFm, childFm);
+            ft.remove(choiceFragment);
+            ft.commit();
         }
 
         choiceFragment = null;
@@ -336,8 +336,8 @@ public class ChatFragment extends ChatFragment3 {
             attachmentsPanel.setVisibility(View.GONE);
             inputChoseView.setVisibility(View.VISIBLE);
 
-            n0 childFm = p0();
-            a_2 ft = new a_2(childFm);
+            FragmentManager childFm = getChildFragmentManager();
+            FragmentTransaction ft = childFm.beginTransaction();
             choiceFragment = new ChoiceFragment();
             Bundle bundle = new Bundle();
             bundle.putLong("seq", message.sequence);
@@ -351,16 +351,16 @@ public class ChatFragment extends ChatFragment3 {
             if (message.optionalText3 != null) {
                 bundle.putString("context", message.optionalText3);
             }
-            choiceFragment.e1(bundle);
+            choiceFragment.setArguments(bundle);
             try {
-                ft.m(R.id.input_chose_view, choiceFragment);
-                ft.e(false);
+                ft.replace(R.id.input_chose_view, choiceFragment);
+                ft.commit();
             } catch (Exception error) {
                 error.printStackTrace();
             }
         } else if (!message.isIncoming() && message.mediaType == 11) {
             setSendPanelHidden(false);
-            S(false);
+            setHasOptionsMenu(false);
             showKeyboard();
         }
     }
@@ -461,10 +461,10 @@ public class ChatFragment extends ChatFragment3 {
                 message.lastUpdated = ChatController.startOfDay(message.timestamp + ChatController.instance.settings.timeOffset);
 
                 if (message.lastUpdated == startOfDay) {
-                    message.attachmentPreview = this.z0(R.string.today).toUpperCase();
+                    message.attachmentPreview = this.getString(R.string.today).toUpperCase();
                     hasToday = true;
                 } else if (message.lastUpdated == yesterday) {
-                    message.attachmentPreview = this.z0(R.string.yesterday).toUpperCase();
+                    message.attachmentPreview = this.getString(R.string.yesterday).toUpperCase();
                 } else {
                     message.attachmentPreview = DateFormat.getDateInstance(DateFormat.SHORT, Locale.getDefault())
                             .format(message.lastUpdated);
@@ -646,10 +646,10 @@ public class ChatFragment extends ChatFragment3 {
 
     @Override
     public final void addMessageToList(ChatMessage message) {
-        if (C0()) {
+        if (isVisible()) {
             ChatController controller = chatController;
             // Messages whose isIncoming() is false and whose status is below 5 are marked read
-            // while C0() holds; direct chats with special users also get a receipt with status 6.
+            // while isVisible() holds; direct chats with special users also get a receipt with status 6.
             if (!message.isIncoming() && message.status < 5) {
                 if (!message.isGroup && controller.isSpecialUser(message.target)) {
                     controller.sendReadReceipt(message.target, message.sourceId, 6, false);
@@ -667,6 +667,6 @@ public class ChatFragment extends ChatFragment3 {
         }
 
         message.lastUpdated = ChatController.startOfDay(message.timestamp + ChatController.instance.settings.timeOffset);
-        message.attachmentPreview = this.z0(R.string.today).toUpperCase();
+        message.attachmentPreview = this.getString(R.string.today).toUpperCase();
     }
 }

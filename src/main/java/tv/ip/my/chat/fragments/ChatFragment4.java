@@ -25,7 +25,7 @@ public class ChatFragment4 extends ChatFragment2 {
         if (inputLocked) {
             return;
         }
-        String str = z0(R.string.chat_locked_by_admin);
+        String str = getString(R.string.chat_locked_by_admin);
         if (sendMessagePanel2 == null) {
             return;
         }
@@ -57,7 +57,7 @@ public class ChatFragment4 extends ChatFragment2 {
                 // text; at 3 sent, the button reads "(4/5)".
                 if (z && sentMessages >= maxMessages) {
                     z = false;
-                    str = z0(R.string.chat_locked_by_message_count);
+                    str = getString(R.string.chat_locked_by_message_count);
                 }
 
                 if (z) {
@@ -154,8 +154,8 @@ public class ChatFragment4 extends ChatFragment2 {
     }
 
     @Override
-    public final void F0(Bundle bundle) {
-        super.F0(bundle);
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         String channel = chatRoom.getChannelName();
         channelName = channel;
         // now comes from the controller clock, while today comes from the device clock. For
@@ -172,8 +172,8 @@ public class ChatFragment4 extends ChatFragment2 {
     }
 
     @Override
-    public final View I0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = super.I0(inflater, container, savedInstanceState);
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = super.onCreateView(inflater, container, savedInstanceState);
         limitedSendButton.setOnClickListener(new d(15, this));
         chatRoom.refresh();
         return view;
@@ -185,8 +185,8 @@ public class ChatFragment4 extends ChatFragment2 {
     }
 
     @Override
-    public final void Q0() {
-        super.Q0();
+    public final void onResume() {
+        super.onResume();
         // Re-reads the channel name on resume, so limit lookups use the room that is current then.
         channelName = chatRoom.getChannelName();
     }

@@ -33,7 +33,7 @@ import tv.ip.my.model.User;
 import tv.ip.my.util.AppImageView;
 
 public final class ChatListAdapter extends BaseAdapter implements Filterable {
-    public final androidx.fragment.app.s host;
+    public final androidx.fragment.app.Fragment host;
     public final androidx.cursoradapter.widget.c_2 filter;
     // 0: ConversationListFragment2, 1: FriendsListFragment, 2: ConversationListFragment
     public int mode;
@@ -126,7 +126,7 @@ public final class ChatListAdapter extends BaseAdapter implements Filterable {
                 ViewHolder holder = null;
                 View vi = convertView;
                 if (convertView == null) {
-                    vi = ((ConversationListFragment2) host).n0().getLayoutInflater().inflate(R.layout.conversation_list_row, null);
+                    vi = ((ConversationListFragment2) host).getActivity().getLayoutInflater().inflate(R.layout.conversation_list_row, null);
                     holder = new ViewHolder();
                     holder.titleView = (TextView) vi.findViewById(R.id.listText);
                     holder.subtitleView = (TextView) vi.findViewById(R.id.listSubText);
@@ -151,7 +151,7 @@ public final class ChatListAdapter extends BaseAdapter implements Filterable {
                 
                 String query = ((ConversationListFragment2) host).searchText;
                 if (query != null && !query.isEmpty()) {
-                    holder.titleView.setText(kotlinx.coroutines.channels.r.g(message.getDisplayName(), ContextCompat.getColor(((ConversationListFragment2) host).n0(), R.color.accentColor), query));
+                    holder.titleView.setText(kotlinx.coroutines.channels.r.g(message.getDisplayName(), ContextCompat.getColor(((ConversationListFragment2) host).getActivity(), R.color.accentColor), query));
                 } else {
                     holder.titleView.setText(message.getDisplayName());
                 }
@@ -162,63 +162,63 @@ public final class ChatListAdapter extends BaseAdapter implements Filterable {
                 SpannableString textString = SpannableString.valueOf("");
                 
                 if (message.rank == 1) {
-                    Context context = ((ConversationListFragment2) host).q0();
+                    Context context = ((ConversationListFragment2) host).getContext();
                     textString = new SpannableString("  " + context.getString(R.string.notification_image));
                     Drawable d_image = ContextCompat.getDrawable(context, R.drawable.ic_notification_image_16dp);
                     d_image.setBounds(0, 0, d_image.getIntrinsicWidth(), d_image.getIntrinsicHeight());
                     textString.setSpan(new ImageSpan(d_image, ImageSpan.ALIGN_BOTTOM), 0, 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                 }
                 else if (message.rank == 2) {
-                    Context context = ((ConversationListFragment2) host).q0();
+                    Context context = ((ConversationListFragment2) host).getContext();
                     textString = new SpannableString("  " + context.getString(R.string.notification_audio));
                     Drawable d_audio = ContextCompat.getDrawable(context, R.drawable.ic_notification_audio_16dp);
                     d_audio.setBounds(0, 0, d_audio.getIntrinsicWidth(), d_audio.getIntrinsicHeight());
                     textString.setSpan(new ImageSpan(d_audio, ImageSpan.ALIGN_BOTTOM), 0, 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                 }
                 else if (message.rank == 3) {
-                    Context context = ((ConversationListFragment2) host).q0();
+                    Context context = ((ConversationListFragment2) host).getContext();
                     textString = new SpannableString("  " + context.getString(R.string.notification_video));
                     Drawable d_video = ContextCompat.getDrawable(context, R.drawable.ic_notification_video_16dp);
                     d_video.setBounds(0, 0, d_video.getIntrinsicWidth(), d_video.getIntrinsicHeight());
                     textString.setSpan(new ImageSpan(d_video, ImageSpan.ALIGN_BOTTOM), 0, 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                 }
                 else if (message.rank == 4) {
-                    Context context = ((ConversationListFragment2) host).q0();
+                    Context context = ((ConversationListFragment2) host).getContext();
                     textString = new SpannableString("  " + context.getString(R.string.notification_location));
                     Drawable d_location = ContextCompat.getDrawable(context, R.drawable.ic_notification_location_16dp);
                     d_location.setBounds(0, 0, d_location.getIntrinsicWidth(), d_location.getIntrinsicHeight());
                     textString.setSpan(new ImageSpan(d_location, ImageSpan.ALIGN_BOTTOM), 0, 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                 }
                 else if (message.rank == 5) {
-                    Context context = ((ConversationListFragment2) host).q0();
+                    Context context = ((ConversationListFragment2) host).getContext();
                     textString = new SpannableString("  " + context.getString(R.string.notification_document));
                     Drawable d_document = ContextCompat.getDrawable(context, R.drawable.ic_notification_document_16dp);
                     d_document.setBounds(0, 0, d_document.getIntrinsicWidth(), d_document.getIntrinsicHeight());
                     textString.setSpan(new ImageSpan(d_document, ImageSpan.ALIGN_BOTTOM), 0, 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                 }
                 else if (message.rank == 6) {
-                    Context context = ((ConversationListFragment2) host).q0();                    
+                    Context context = ((ConversationListFragment2) host).getContext();                    
                     textString = new SpannableString("  " + context.getString(R.string.notification_contact));
                     Drawable d_contact = ContextCompat.getDrawable(context, R.drawable.ic_notification_contact_16dp);
                     d_contact.setBounds(0, 0, d_contact.getIntrinsicWidth(), d_contact.getIntrinsicHeight());
                     textString.setSpan(new ImageSpan(d_contact, ImageSpan.ALIGN_BOTTOM), 0, 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                 }
                 else if (message.rank == 7) {
-                    Context context = ((ConversationListFragment2) host).q0();                    
+                    Context context = ((ConversationListFragment2) host).getContext();                    
                     textString = new SpannableString("  " + context.getString(R.string.notification_proposal));
                     Drawable d_proposal = ContextCompat.getDrawable(context, R.drawable.ic_notification_proposal_16dp);
                     d_proposal.setBounds(0, 0, d_proposal.getIntrinsicWidth(), d_proposal.getIntrinsicHeight());
                     textString.setSpan(new ImageSpan(d_proposal, ImageSpan.ALIGN_BOTTOM), 0, 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                 }
                 else if (message.rank == 10 || message.rank == 11) {
-                    Context context = ((ConversationListFragment2) host).q0();                    
+                    Context context = ((ConversationListFragment2) host).getContext();                    
                     textString = new SpannableString("  " + context.getString(R.string.notification_input_choice));
                     Drawable d_proposal = ContextCompat.getDrawable(context, R.drawable.ic_question_answer_16dp);
                     d_proposal.setBounds(0, 0, d_proposal.getIntrinsicWidth(), d_proposal.getIntrinsicHeight());
                     textString.setSpan(new ImageSpan(d_proposal, ImageSpan.ALIGN_BOTTOM), 0, 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                 }
                 else if (message.rank == 13) {
-                    Context context = ((ConversationListFragment2) host).q0();
+                    Context context = ((ConversationListFragment2) host).getContext();
                     textString = new SpannableString("  " + context.getString(R.string.notification_sticker));
                     Drawable d_image = ContextCompat.getDrawable(context, R.drawable.ic_notification_image_16dp);
                     d_image.setBounds(0, 0, d_image.getIntrinsicWidth(), d_image.getIntrinsicHeight());
@@ -236,7 +236,7 @@ public final class ChatListAdapter extends BaseAdapter implements Filterable {
                 } else {
                     query = ((ConversationListFragment2) host).searchText;
                     if (query != null && !query.isEmpty()) {
-                        holder.subtitleView.setText(kotlinx.coroutines.channels.r.g(textString.toString(), ContextCompat.getColor(((ConversationListFragment2) host).n0(), R.color.accentColor), ((ConversationListFragment2) host).searchText));
+                        holder.subtitleView.setText(kotlinx.coroutines.channels.r.g(textString.toString(), ContextCompat.getColor(((ConversationListFragment2) host).getActivity(), R.color.accentColor), ((ConversationListFragment2) host).searchText));
                     } else {
                         holder.subtitleView.setText(textString.toString());
                     }
@@ -251,10 +251,10 @@ public final class ChatListAdapter extends BaseAdapter implements Filterable {
                     isRecording = ((ConversationListFragment2) host).chatController.mutedNicks.contains(message.targetId.toLowerCase());
                     boolean isSpecial = ((ConversationListFragment2) host).chatController.isSpecialUser(message.targetId);
                     if (isTyping) {
-                        holder.subtitleView.setText(((ConversationListFragment2) host).z0(R.string.typing));
+                        holder.subtitleView.setText(((ConversationListFragment2) host).getString(R.string.typing));
                     }
                     else if (isRecording) {
-                        holder.subtitleView.setText(((ConversationListFragment2) host).z0(R.string.recording));
+                        holder.subtitleView.setText(((ConversationListFragment2) host).getString(R.string.recording));
                     }
                     if (isSpecial) {
                         holder.onlineBadge.setVisibility(View.VISIBLE);
@@ -269,7 +269,7 @@ public final class ChatListAdapter extends BaseAdapter implements Filterable {
                     DateFormat dateFormat = DateFormat.getDateInstance(DateFormat.SHORT, Locale.getDefault());
                     holder.timeView.setText(dateFormat.format(message.lastUpdate + ChatController.instance.settings.serverTsDiff));
                 } else {
-                    String formatString = android.text.format.DateFormat.is24HourFormat(((ConversationListFragment2) host).q0()) ? "HH:mm" : "hh:mm a";
+                    String formatString = android.text.format.DateFormat.is24HourFormat(((ConversationListFragment2) host).getContext()) ? "HH:mm" : "hh:mm a";
                     holder.timeView.setText(android.text.format.DateFormat.format(formatString, message.lastUpdate + ChatController.instance.settings.serverTsDiff));
                 }
 
@@ -334,9 +334,9 @@ public final class ChatListAdapter extends BaseAdapter implements Filterable {
                 }
                 
                 if (message.hidden) {
-                    String title = ((ConversationListFragment2) host).z0(R.string.conversations);
+                    String title = ((ConversationListFragment2) host).getString(R.string.conversations);
                     if (message.priority == 3)
-                        title = ((ConversationListFragment2) host).z0(R.string.people);
+                        title = ((ConversationListFragment2) host).getString(R.string.people);
                     
                     if (i == 0) {
                         holder.marginView.setVisibility(View.GONE);
@@ -359,7 +359,7 @@ public final class ChatListAdapter extends BaseAdapter implements Filterable {
                 ViewHolderProfile holder2 = null;
                 View vi2 = convertView;
                 if (convertView == null) {
-                    vi2 = ((FriendsListFragment) host).n0().getLayoutInflater().inflate(R.layout.person_list_row, null);
+                    vi2 = ((FriendsListFragment) host).getActivity().getLayoutInflater().inflate(R.layout.person_list_row, null);
                     holder2 = new ViewHolderProfile();
                     holder2.titleText = (TextView) vi2.findViewById(R.id.listText);
                     holder2.subtitleText = (TextView) vi2.findViewById(R.id.listSubText);
@@ -378,8 +378,8 @@ public final class ChatListAdapter extends BaseAdapter implements Filterable {
                 
                 String filterText = ((FriendsListFragment) host).filterText;
                 if (filterText != null && !filterText.isEmpty()) {
-                    holder2.titleText.setText(kotlinx.coroutines.channels.r.g(user.getDisplayName(), ContextCompat.getColor(((FriendsListFragment) host).n0(), R.color.accentColor), ((FriendsListFragment) host).filterText));
-                    holder2.subtitleText.setText(kotlinx.coroutines.channels.r.g(user.nick, ContextCompat.getColor(((FriendsListFragment) host).n0(), R.color.accentColor),  ((FriendsListFragment) host).filterText));
+                    holder2.titleText.setText(kotlinx.coroutines.channels.r.g(user.getDisplayName(), ContextCompat.getColor(((FriendsListFragment) host).getActivity(), R.color.accentColor), ((FriendsListFragment) host).filterText));
+                    holder2.subtitleText.setText(kotlinx.coroutines.channels.r.g(user.nick, ContextCompat.getColor(((FriendsListFragment) host).getActivity(), R.color.accentColor),  ((FriendsListFragment) host).filterText));
                 } else {
                     holder2.titleText.setText(user.getDisplayName());
                     holder2.subtitleText.setText(user.nick);
@@ -394,13 +394,13 @@ public final class ChatListAdapter extends BaseAdapter implements Filterable {
                 }
                 
                 if (user.hidden) {
-                    String title = ((FriendsListFragment) host).z0(R.string.friends);
+                    String title = ((FriendsListFragment) host).getString(R.string.friends);
                     if (user.rank == 3 && user.guest)
-                        title = ((FriendsListFragment) host).z0(R.string.contacts_app_name);
+                        title = ((FriendsListFragment) host).getString(R.string.contacts_app_name);
                     else if (user.rank == 3)
-                        title = ((FriendsListFragment) host).z0(R.string.other_contacts);
+                        title = ((FriendsListFragment) host).getString(R.string.other_contacts);
                     else if (user.rank == 4)
-                        title = ((FriendsListFragment) host).z0(R.string.other_users);
+                        title = ((FriendsListFragment) host).getString(R.string.other_users);
                     
                     if (i == 0) {
                         holder2.rightContainer.setVisibility(View.GONE);
@@ -421,7 +421,7 @@ public final class ChatListAdapter extends BaseAdapter implements Filterable {
                     } else {
                         holder2.subtitleText.setText(user.phoneNumber);
                         if (filterText != null && !filterText.isEmpty()) {
-                            holder2.subtitleText.setText(kotlinx.coroutines.channels.r.g(user.phoneNumber, ContextCompat.getColor(((FriendsListFragment) host).n0(), R.color.accentColor), ((FriendsListFragment) host).filterText));
+                            holder2.subtitleText.setText(kotlinx.coroutines.channels.r.g(user.phoneNumber, ContextCompat.getColor(((FriendsListFragment) host).getActivity(), R.color.accentColor), ((FriendsListFragment) host).filterText));
                         } else {
                             holder2.subtitleText.setText(user.phoneNumber);
                         }
@@ -463,7 +463,7 @@ public final class ChatListAdapter extends BaseAdapter implements Filterable {
                 ItemViewHolder holder3 = null;
                 View vi3 = convertView;
                 if (convertView == null) {
-                    vi3 = ((ConversationListFragment) host).n0().getLayoutInflater().inflate(R.layout.conversation_list_row, null);
+                    vi3 = ((ConversationListFragment) host).getActivity().getLayoutInflater().inflate(R.layout.conversation_list_row, null);
                     holder3 = new ItemViewHolder();
                     holder3.titleView = (TextView) vi3.findViewById(R.id.listText);
                     holder3.subtitleView = (TextView) vi3.findViewById(R.id.listSubText);
@@ -542,7 +542,7 @@ public final class ChatListAdapter extends BaseAdapter implements Filterable {
                     DateFormat dateFormat = DateFormat.getDateInstance(DateFormat.SHORT, Locale.getDefault());
                     holder3.timeView.setText(dateFormat.format(item.timestamp + ChatController.instance.settings.serverTsDiff));
                 } else {
-                    String formatString = android.text.format.DateFormat.is24HourFormat(((ConversationListFragment) host).q0()) ? "HH:mm" : "hh:mm a";
+                    String formatString = android.text.format.DateFormat.is24HourFormat(((ConversationListFragment) host).getContext()) ? "HH:mm" : "hh:mm a";
                     holder3.timeView.setText(android.text.format.DateFormat.format(formatString, item.timestamp + ChatController.instance.settings.serverTsDiff));
                 }
 

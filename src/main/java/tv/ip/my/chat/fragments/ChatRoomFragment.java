@@ -48,14 +48,14 @@ public final class ChatRoomFragment extends ChatFragment2 {
             args.putString("room", roomName);
         }
 
-        result.e1(args);
+        result.setArguments(args);
         return result;
     }
 
     @Override
     public final void setExpanded(boolean expanded) {
         // The admin-lock text is the default. It is replaced only when the daily quota is used up.
-        String expandedMessage = z0(tv.ip.box.R.string.chat_locked_by_admin);
+        String expandedMessage = getString(tv.ip.box.R.string.chat_locked_by_admin);
         String collapseMessage = expandedMessage;
 
         // Nothing changes until the send panel exists. Any exception is printed and swallowed, so
@@ -87,7 +87,7 @@ public final class ChatRoomFragment extends ChatFragment2 {
                             // sent collapses the panel with the message-count text.
                             if (expanded && msgsSent >= msgPerDay) {
                                 expanded = false;
-                                collapseMessage = z0(tv.ip.box.R.string.chat_locked_by_message_count);
+                                collapseMessage = getString(tv.ip.box.R.string.chat_locked_by_message_count);
                             }
 
                             if (expanded) {
@@ -179,7 +179,7 @@ public final class ChatRoomFragment extends ChatFragment2 {
     }
 
     @Override
-    public final void F0(Bundle savedInstanceState) {
+    public final void onCreate(Bundle savedInstanceState) {
 
         if (savedInstanceState != null && savedInstanceState.containsKey("room")) {
             roomName = savedInstanceState.getString("room", null);
@@ -202,7 +202,7 @@ public final class ChatRoomFragment extends ChatFragment2 {
             registered = true;
         }
 
-        super.F0(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         //Daily reset of the sent message count
         final String targetRoom = getChannelName();
@@ -348,8 +348,8 @@ public final class ChatRoomFragment extends ChatFragment2 {
     }
 
     @Override
-    public final View I0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View result = super.I0(inflater, container, savedInstanceState);
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View result = super.onCreateView(inflater, container, savedInstanceState);
 
         limitedMessagesButton.setOnClickListener(new androidx.appcompat.app.d(21, this));
         roomHelper.init();
@@ -454,8 +454,8 @@ public final class ChatRoomFragment extends ChatFragment2 {
     }
 
     @Override
-    public final void J0() {
-        super.J0();
+    public final void onDestroy() {
+        super.onDestroy();
 
         if (2 == behaviour) {
             ConnectionProgress session = chatController.getSession();

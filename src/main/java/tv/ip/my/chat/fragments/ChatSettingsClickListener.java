@@ -42,49 +42,49 @@ public final class ChatSettingsClickListener implements View.OnClickListener {
                 // swallowed, so the tap simply does nothing. Cases 0 to 7 and 24 all follow this
                 // pattern.
                 try {
-                    ((IMyActivityController) fragment.n0()).openChannelSettings();
+                    ((IMyActivityController) fragment.getActivity()).openChannelSettings();
                 } catch(final Exception e) {
 
                 }
                 return;
             case 1:
                 try {
-                    ((IMyActivityController) fragment.n0()).openOperatorsList();
+                    ((IMyActivityController) fragment.getActivity()).openOperatorsList();
                 } catch(final Exception e) {
 
                 }
                 return;
             case 2:
                 try {
-                    ((IMyActivityController) fragment.n0()).openBannedUsers();
+                    ((IMyActivityController) fragment.getActivity()).openBannedUsers();
                 } catch(final Exception e) {
 
                 }
                 return;
             case 3:
                 try {
-                    ((IMyActivityController) fragment.n0()).exitStreamerArea();
+                    ((IMyActivityController) fragment.getActivity()).exitStreamerArea();
                 } catch(final Exception e) {
 
                 }
                 return;
             case 4:
                 try {
-                    ((IMyActivityController) fragment.n0()).openVoiceUsers();
+                    ((IMyActivityController) fragment.getActivity()).openVoiceUsers();
                 } catch(final Exception e) {
 
                 }
                 return;
             case 5:
                 try {
-                    ((IMyActivityController) fragment.n0()).openChannelKey();
+                    ((IMyActivityController) fragment.getActivity()).openChannelKey();
                 } catch(final Exception e) {
 
                 }
                 return;
             case 6:
                 try {
-                    ((IMyActivityController) fragment.n0()).openBitrateSettings();
+                    ((IMyActivityController) fragment.getActivity()).openBitrateSettings();
                 } catch(final Exception e) {
 
                 }
@@ -92,7 +92,7 @@ public final class ChatSettingsClickListener implements View.OnClickListener {
 
             case 7:
                 try {
-                    ((IMyActivityController) fragment.n0()).sendStreamerMessage();
+                    ((IMyActivityController) fragment.getActivity()).sendStreamerMessage();
                 } catch(final Exception e) {
 
                 }
@@ -251,7 +251,7 @@ public final class ChatSettingsClickListener implements View.OnClickListener {
                     if(fragment.mode > 5) {
                         fragment.toast.cancel();
                     }
-                    (fragment.toast = Toast.makeText(fragment.q0(), (CharSequence)btn_login, 0)).show();
+                    (fragment.toast = Toast.makeText(fragment.getContext(), (CharSequence)btn_login, 0)).show();
                 }
                 // The tenth tap flips visibility. Showing the view starts refreshRunnable after
                 // one second, and hiding it removes that callback so no refresh runs against a
@@ -270,7 +270,7 @@ public final class ChatSettingsClickListener implements View.OnClickListener {
                     // new sequence even if that call throws.
                     fragment.mode = 0;
                     try {
-                        ((IMyActivityController) fragment.n0()).setStatisticsVisible(fragment.showConnectionInfo);
+                        ((IMyActivityController) fragment.getActivity()).setStatisticsVisible(fragment.showConnectionInfo);
                     } catch(final Exception e2) {
                     }
                     fragment.uiHandler.removeCallbacks(fragment.pollRunnable);
@@ -283,14 +283,14 @@ public final class ChatSettingsClickListener implements View.OnClickListener {
                 final int parseInt = Integer.parseInt(String.valueOf(fragment.bufferTimeEdit.getText()));
                 ChatController.instance.settings.bufferSize = parseInt;
                 fragment.bufferTimeEdit.setText((CharSequence)String.valueOf(parseInt));
-                final View currentFocus = fragment.n0().getCurrentFocus();
+                final View currentFocus = fragment.getActivity().getCurrentFocus();
                 // The keyboard can only be hidden through the window token of a focused view, so
                 // nothing is done when no view has focus.
                 if(currentFocus != null) {
-                    ((InputMethodManager)fragment.n0().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);
+                    ((InputMethodManager)fragment.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);
                 }
                 // Length code 1 is Toast.LENGTH_LONG.
-                Toast.makeText(fragment.q0(), (CharSequence)"Alterando tamanho de buffer. Aguarde uns instantes.", 1).show();
+                Toast.makeText(fragment.getContext(), (CharSequence)"Alterando tamanho de buffer. Aguarde uns instantes.", 1).show();
                 return;
             case 16:
                 // The confirmation dialog appears only when a stream is active or the user is
@@ -299,19 +299,19 @@ public final class ChatSettingsClickListener implements View.OnClickListener {
                 if(ChatController.instance.isStreamActive() || ChatController.instance.isLoggedInUser()) {
                     final ChatController chatController = ChatController.instance;
                     if(!(chatController.channelModes.starred) && !(ChatController.isSuffixLmn(chatController.username))) {
-                        new AlertDialog.Builder(fragment.q0()).setTitle((CharSequence)"Encerrar transmiss\u00e3o").setMessage((CharSequence)"Todos os usu\u00e1rios ser\u00e3o expulsos do canal e todo o hist\u00f3rico do chat ser\u00e1 exclu\u00eddo. Confirma?").setPositiveButton((CharSequence)"Sim", new ClearPasswordListener(this, 1)).setNegativeButton((CharSequence)"Cancelar", new ClearPasswordListener(this, 0)).create().show();
+                        new AlertDialog.Builder(fragment.getContext()).setTitle((CharSequence)"Encerrar transmiss\u00e3o").setMessage((CharSequence)"Todos os usu\u00e1rios ser\u00e3o expulsos do canal e todo o hist\u00f3rico do chat ser\u00e1 exclu\u00eddo. Confirma?").setPositiveButton((CharSequence)"Sim", new ClearPasswordListener(this, 1)).setNegativeButton((CharSequence)"Cancelar", new ClearPasswordListener(this, 0)).create().show();
                         return;
                     }
                 }
-                ((IMyActivityController) fragment.n0()).endTransmission(false);
+                ((IMyActivityController) fragment.getActivity()).endTransmission(false);
                 return;
             // From here through case 23 exceptions are not caught, so a failed cast throws
             // ClassCastException out of onClick.
             case 17:
-                ((IMyActivityController) fragment.n0()).openPlaylist();
+                ((IMyActivityController) fragment.getActivity()).openPlaylist();
                 return;
             case 18:
-                ((IMyActivityController) fragment.n0()).openNotificationSettings();
+                ((IMyActivityController) fragment.getActivity()).openNotificationSettings();
                 return;
             case 19:
                 final TextView channelModesText = fragment.channelModesText;
@@ -364,10 +364,10 @@ public final class ChatSettingsClickListener implements View.OnClickListener {
                         .concat("\ntribuneDuration: " + channelModes.level));
                 return;
             case 20:
-                ((IMyActivityController) fragment.n0()).shareChannel();
+                ((IMyActivityController) fragment.getActivity()).shareChannel();
                 return;
             case 21:
-                ((IMyActivityController) fragment.n0()).requestTribune();
+                ((IMyActivityController) fragment.getActivity()).requestTribune();
                 return;
             case 22:
                 // Checked requests the tribune and unchecked disables it. Either way the switch is
@@ -375,22 +375,22 @@ public final class ChatSettingsClickListener implements View.OnClickListener {
                 if(!(fragment.selfCollaborationSwitch.isChecked())) {
                     ChatController.instance.disableTribune();
                 } else {
-                    ((IMyActivityController) fragment.n0()).requestTribune();
+                    ((IMyActivityController) fragment.getActivity()).requestTribune();
                 }
                 fragment.selfCollaborationSwitch.setChecked(false);
                 return;
             case 23:
-                ((IMyActivityController) fragment.n0()).openChannelPhoto();
+                ((IMyActivityController) fragment.getActivity()).openChannelPhoto();
                 return;
             case 24:
                 try {
-                    ((IMyActivityController) fragment.n0()).closeChannelOptions(false);
+                    ((IMyActivityController) fragment.getActivity()).closeChannelOptions(false);
                 } catch(final Exception e3) {
 
                 }
                 return;
             default:
-                new AlertDialog.Builder(fragment.q0()).setTitle(R.string.btn_labs).setMessage(R.string.advanced_options_alert_message).setPositiveButton(R.string.yes, new LabsDialogClickListener(this, 1)).setNegativeButton(R.string.cancel, new LabsDialogClickListener(this, 0)).create().show();
+                new AlertDialog.Builder(fragment.getContext()).setTitle(R.string.btn_labs).setMessage(R.string.advanced_options_alert_message).setPositiveButton(R.string.yes, new LabsDialogClickListener(this, 1)).setNegativeButton(R.string.cancel, new LabsDialogClickListener(this, 0)).create().show();
                 return;
         }
     }

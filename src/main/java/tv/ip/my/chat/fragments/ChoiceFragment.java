@@ -27,7 +27,7 @@ import tv.ip.my.model.ChatMessage;
  * Shows the options of a received choice message and sends back the chosen option indices as a
  * reply built from the n_2 arguments.
  */
-public class ChoiceFragment extends androidx.fragment.app.s {
+public class ChoiceFragment extends androidx.fragment.app.Fragment {
     public ChatMessage message;
     public ListView listView;
     public Button sendButton;
@@ -54,13 +54,13 @@ public class ChoiceFragment extends androidx.fragment.app.s {
     }
 
     @Override
-    public final void E0(Context context) {
-        super.E0(context);
+    public final void onAttach(Context context) {
+        super.onAttach(context);
     }
 
     @Override
-    public final void F0(Bundle savedInstanceState) {
-        super.F0(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         final com.google.firebase.messaging.v builder = new com.google.firebase.messaging.v(26);
         builder.r(false);
         builder.t(false);
@@ -127,7 +127,7 @@ public class ChoiceFragment extends androidx.fragment.app.s {
     }
 
     @Override
-    public final View I0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.chat_item_input_choice_received, container, false);
         this.sendButton = (Button) view.findViewById(R.id.btn_send);
         this.selectionText = (TextView) view.findViewById(R.id.txt_selection);
@@ -140,7 +140,7 @@ public class ChoiceFragment extends androidx.fragment.app.s {
             this.multiSelectionView.setVisibility(View.GONE);
         }
 
-        float density = this.w0().getDisplayMetrics().density;
+        float density = this.getResources().getDisplayMetrics().density;
         listView = (ListView) view.findViewById(R.id.list_view);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new ItemClickListener2(this, density));
@@ -151,7 +151,7 @@ public class ChoiceFragment extends androidx.fragment.app.s {
             final ChatFragment f = (ChatFragment) this.C;
 
             int height = 0;
-            DisplayMetrics metrics = this.w0().getDisplayMetrics();
+            DisplayMetrics metrics = this.getResources().getDisplayMetrics();
             // The height is 30dp of padding plus every row's measured height, capped at 210dp. At
             // density 2.0 with three 80px rows that gives 60 + 240 = 300px, which is under the
             // 420px cap.
@@ -174,13 +174,13 @@ public class ChoiceFragment extends androidx.fragment.app.s {
     }
 
     @Override
-    public final void J0() {
-        super.L = true;
+    public final void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public final void K0() {
-        super.L = true;
+    public final void onDestroyView() {
+        super.onDestroyView();
     }
 
     public final void sendSelection(final ArrayList selected) {

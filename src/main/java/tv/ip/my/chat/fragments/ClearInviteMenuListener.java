@@ -23,7 +23,7 @@ public final class ClearInviteMenuListener implements MenuItem.OnMenuItemClickLi
         synchronized (helper) {
             helper.getWritableDatabase().delete("my_invite", null, null);
         }
-        ((NotificationManager)this.fragment.n0().getSystemService("notification")).cancelAll();
+        ((NotificationManager)this.fragment.getActivity().getSystemService("notification")).cancelAll();
         this.fragment.startRefreshing();
         // Returning false reports the click as not consumed.
         return false;

@@ -42,12 +42,12 @@ public final class ClearPasswordListener implements DialogInterface.OnClickListe
             default:
                 // Putting null for a key removes it from SharedPreferences. apply() updates memory
                 // at once and writes to disk in the background.
-                final SharedPreferences prefs = owner.fragment.n0().getSharedPreferences("MyIPTVPrefsFile", Context.MODE_PRIVATE);
+                final SharedPreferences prefs = owner.fragment.getActivity().getSharedPreferences("MyIPTVPrefsFile", Context.MODE_PRIVATE);
                 final SharedPreferences.Editor editor = prefs.edit();
                 editor.putString("last_password", null);
                 editor.apply();
 
-                ((MyActivityController) owner.fragment.n0()).setAnimated(false);
+                ((MyActivityController) owner.fragment.getActivity()).setAnimated(false);
                 // Runs after the preference edit, so the password is already gone from memory when
                 // the conversation is cleared.
                 ChatController.instance.clearConversation();

@@ -29,7 +29,7 @@ public final class ConfirmMenuItemListener implements MenuItem.OnMenuItemClickLi
 	@Override
 	public final boolean onMenuItemClick(MenuItem item) {
 		
-		new AlertDialog.Builder(owner.n0())
+		new AlertDialog.Builder(owner.getActivity())
 		.setTitle(msgConfirmationTitle)
 		.setMessage(msgConfirmationDelete)
 		.setPositiveButton(R.string.yes, new DialogActionListener(this, 1))

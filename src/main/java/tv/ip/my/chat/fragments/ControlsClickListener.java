@@ -34,26 +34,26 @@ public final class ControlsClickListener implements View.OnClickListener {
                     ChatController controller = fragment.controller;
                     int icon;
                     TextView button;
-                    androidx.fragment.app.w activity;
+                    androidx.fragment.app.FragmentActivity activity;
                     if (controller.audioPaused) {
                         controller.unmuteAudio2();
                         button = fragment.btnToggleAudioTx;
-                        activity = fragment.n0();
+                        activity = fragment.getActivity();
                         icon = R.drawable.ic_mic_on_36dp;
                     } else {
                         controller.muteAudio();
                         button = fragment.btnToggleAudioTx;
-                        activity = fragment.n0();
+                        activity = fragment.getActivity();
                         icon = R.drawable.ic_mic_off_36dp;
                     }
-                    button.setCompoundDrawablesWithIntrinsicBounds(null, androidx.core.content.c_2.b(activity, icon), null, null);
+                    button.setCompoundDrawablesWithIntrinsicBounds(null, androidx.core.content.ContextCompat.getDrawable(activity, icon), null, null);
                 }
 
                 // stopRecording runs on every click, whether transmitting or not. Its failures are
                 // swallowed.
                 try {
-                    if(fragment.n0() != null) {
-                        ((MyActivityController)fragment.n0()).stopRecording();
+                    if(fragment.getActivity() != null) {
+                        ((MyActivityController)fragment.getActivity()).stopRecording();
                     }
                 } catch (Exception exception) {
                     return;
@@ -65,7 +65,7 @@ public final class ControlsClickListener implements View.OnClickListener {
                     // none of the branches below.
                     int selectedIndex = 1;
                     try {
-                        selectedIndex = ((MyActivityController)fragment.n0()).getSelectedIndex();
+                        selectedIndex = ((MyActivityController)fragment.getActivity()).getSelectedIndex();
                     } catch (Exception ignored) {
                     }
 
@@ -74,7 +74,7 @@ public final class ControlsClickListener implements View.OnClickListener {
                     if (selectedIndex == 2) {
                         boolean pendingRequest;
                         try {
-                            pendingRequest = ((MyActivityController)fragment.n0()).hasPendingRequest();
+                            pendingRequest = ((MyActivityController)fragment.getActivity()).hasPendingRequest();
                         } catch (Exception e) {
                             e.printStackTrace();
                             pendingRequest = false;
@@ -83,12 +83,12 @@ public final class ControlsClickListener implements View.OnClickListener {
                         try {
                             if (pendingRequest) {
                                 fragment.controller.disableCallNotify();
-                                ((MyActivityController)fragment.n0()).playSound();
-                                fragment.btnToggleVideoTx.setCompoundDrawablesWithIntrinsicBounds(null, androidx.core.content.c_2.b(fragment.n0(), R.drawable.ic_video_off_36dp), null, null);
+                                ((MyActivityController)fragment.getActivity()).playSound();
+                                fragment.btnToggleVideoTx.setCompoundDrawablesWithIntrinsicBounds(null, androidx.core.content.ContextCompat.getDrawable(fragment.getActivity(), R.drawable.ic_video_off_36dp), null, null);
                             } else {
                                 fragment.controller.restoreCallMode();
-                                ((MyActivityController)fragment.n0()).clearCache();
-                                fragment.btnToggleVideoTx.setCompoundDrawablesWithIntrinsicBounds(null, androidx.core.content.c_2.b(fragment.n0(), R.drawable.ic_video_on_36dp), null, null);
+                                ((MyActivityController)fragment.getActivity()).clearCache();
+                                fragment.btnToggleVideoTx.setCompoundDrawablesWithIntrinsicBounds(null, androidx.core.content.ContextCompat.getDrawable(fragment.getActivity(), R.drawable.ic_video_on_36dp), null, null);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -98,10 +98,10 @@ public final class ControlsClickListener implements View.OnClickListener {
                             // Index 3 sets status 2 on and index 4 sets it off. Any failure is
                             // ignored.
                             if (selectedIndex == 3) {
-                                ((MyActivityController)fragment.n0()).setStatus(2, true);
+                                ((MyActivityController)fragment.getActivity()).setStatus(2, true);
                                 fragment.updateControls();
                             } else if (selectedIndex == 4) {
-                                ((MyActivityController)fragment.n0()).setStatus(2, false);
+                                ((MyActivityController)fragment.getActivity()).setStatus(2, false);
                                 fragment.updateControls();
                             }
                         } catch (Exception ignored) {
@@ -111,8 +111,8 @@ public final class ControlsClickListener implements View.OnClickListener {
 
                 // startRecording runs on every click, even when nothing above applied.
                 try {
-                    if(fragment.n0() != null) {
-                        ((MyActivityController)fragment.n0()).startRecording();
+                    if(fragment.getActivity() != null) {
+                        ((MyActivityController)fragment.getActivity()).startRecording();
                     }
                 } catch (Exception exception) {
 
@@ -127,7 +127,7 @@ public final class ControlsClickListener implements View.OnClickListener {
 
                     int selectedIndex;
                     try {
-                        selectedIndex = ((MyActivityController)fragment.n0()).getSelectedIndex();
+                        selectedIndex = ((MyActivityController)fragment.getActivity()).getSelectedIndex();
                     } catch (Exception e) {
                         selectedIndex = 1;
                     }
@@ -136,19 +136,19 @@ public final class ControlsClickListener implements View.OnClickListener {
                     // MyActivityController. Index 2 and 3 go on to updateControls. Index 4 and any
                     // other value return without it.
                     if (selectedIndex == 2) {
-                        ((MyActivityController)fragment.n0()).setStatus(3, true);
+                        ((MyActivityController)fragment.getActivity()).setStatus(3, true);
                     } else if (selectedIndex == 3) {
-                        ((MyActivityController)fragment.n0()).resetState();
-                        ((MyActivityController)fragment.n0()).setStatus(3, false);
+                        ((MyActivityController)fragment.getActivity()).resetState();
+                        ((MyActivityController)fragment.getActivity()).setStatus(3, false);
                     } else {
                         if (selectedIndex == 4) {
-                            ((MyActivityController)fragment.n0()).setStatus(3, false);
+                            ((MyActivityController)fragment.getActivity()).setStatus(3, false);
                             // Stopping the share at index 4 also restores call mode and shows
                             // video as on.
-                            fragment.btnScreenShare.setCompoundDrawablesWithIntrinsicBounds(null, androidx.core.content.c_2.b(fragment.n0(), R.drawable.ic_stop_screen_share_off_36dp), null, null);
+                            fragment.btnScreenShare.setCompoundDrawablesWithIntrinsicBounds(null, androidx.core.content.ContextCompat.getDrawable(fragment.getActivity(), R.drawable.ic_stop_screen_share_off_36dp), null, null);
                             fragment.controller.restoreCallMode();
-                            ((MyActivityController)fragment.n0()).clearCache();
-                            fragment.btnToggleVideoTx.setCompoundDrawablesWithIntrinsicBounds(null, androidx.core.content.c_2.b(fragment.n0(), R.drawable.ic_video_on_36dp), null, null);
+                            ((MyActivityController)fragment.getActivity()).clearCache();
+                            fragment.btnToggleVideoTx.setCompoundDrawablesWithIntrinsicBounds(null, androidx.core.content.ContextCompat.getDrawable(fragment.getActivity(), R.drawable.ic_video_on_36dp), null, null);
                         }
                         return;
                     }
@@ -178,8 +178,8 @@ public final class ControlsClickListener implements View.OnClickListener {
                 fragment.controller.setAudioReceive(false);
                 fragment.updateControls();
                 // Hosts that are not a BaseVideoActivity get no user update.
-                if (fragment.n0() instanceof BaseVideoActivity) {
-                    ((BaseVideoActivity)fragment.n0()).postUserUpdate();
+                if (fragment.getActivity() instanceof BaseVideoActivity) {
+                    ((BaseVideoActivity)fragment.getActivity()).postUserUpdate();
                 }
                 break;
             case 6:
@@ -191,8 +191,8 @@ public final class ControlsClickListener implements View.OnClickListener {
 
                 fragment.controller.audioConfig.useSpeaker();
                 fragment.updateControls();
-                if (fragment.n0() instanceof BaseVideoActivity) {
-                    ((BaseVideoActivity)fragment.n0()).postUserUpdate();
+                if (fragment.getActivity() instanceof BaseVideoActivity) {
+                    ((BaseVideoActivity)fragment.getActivity()).postUserUpdate();
                 }
                 break;
             case 7:
@@ -204,8 +204,8 @@ public final class ControlsClickListener implements View.OnClickListener {
 
                 fragment.controller.audioConfig.useEarpiece();
                 fragment.updateControls();
-                if (fragment.n0() instanceof BaseVideoActivity) {
-                    ((BaseVideoActivity)fragment.n0()).postUserUpdate();
+                if (fragment.getActivity() instanceof BaseVideoActivity) {
+                    ((BaseVideoActivity)fragment.getActivity()).postUserUpdate();
                 }
                 break;
             case 8:
@@ -217,8 +217,8 @@ public final class ControlsClickListener implements View.OnClickListener {
 
                 fragment.controller.audioConfig.useBluetooth();
                 fragment.updateControls();
-                if (fragment.n0() instanceof BaseVideoActivity) {
-                    ((BaseVideoActivity)fragment.n0()).postUserUpdate();
+                if (fragment.getActivity() instanceof BaseVideoActivity) {
+                    ((BaseVideoActivity)fragment.getActivity()).postUserUpdate();
                 }
                 break;
             case 9:
@@ -239,13 +239,13 @@ public final class ControlsClickListener implements View.OnClickListener {
                 // case.
                 if (pipState.a) {
                     pipState.a = false;
-                    fragment.btnTogglePip.setCompoundDrawablesWithIntrinsicBounds(null, androidx.core.content.c_2.b(fragment.n0(), R.drawable.ic_picture_in_picture_off_36), null, null);
+                    fragment.btnTogglePip.setCompoundDrawablesWithIntrinsicBounds(null, androidx.core.content.ContextCompat.getDrawable(fragment.getActivity(), R.drawable.ic_picture_in_picture_off_36), null, null);
                 } else {
                     pipState.a = true;
-                    fragment.btnTogglePip.setCompoundDrawablesWithIntrinsicBounds(null, androidx.core.content.c_2.b(fragment.n0(), R.drawable.ic_picture_in_picture_36), null, null);
+                    fragment.btnTogglePip.setCompoundDrawablesWithIntrinsicBounds(null, androidx.core.content.ContextCompat.getDrawable(fragment.getActivity(), R.drawable.ic_picture_in_picture_36), null, null);
                 }
 
-                ((MyActivityController)fragment.n0()).resumePlayback();
+                ((MyActivityController)fragment.getActivity()).resumePlayback();
                 break;
             default:
                 SettingsStore settings = fragment.controller.settings;
@@ -253,13 +253,13 @@ public final class ControlsClickListener implements View.OnClickListener {
                 // resumePlayback then runs in either case.
                 if (settings.hwEncoderSupported) {
                     settings.hwEncoderSupported = false;
-                    fragment.btnToggleNickLabel.setCompoundDrawablesWithIntrinsicBounds(null, androidx.core.content.c_2.b(fragment.n0(), R.drawable.ic_video_nick_label_off_36dp), null, null);
+                    fragment.btnToggleNickLabel.setCompoundDrawablesWithIntrinsicBounds(null, androidx.core.content.ContextCompat.getDrawable(fragment.getActivity(), R.drawable.ic_video_nick_label_off_36dp), null, null);
                 } else {
                     settings.hwEncoderSupported = true;
-                    fragment.btnToggleNickLabel.setCompoundDrawablesWithIntrinsicBounds(null, androidx.core.content.c_2.b(fragment.n0(), R.drawable.ic_video_nick_label_36dp), null, null);
+                    fragment.btnToggleNickLabel.setCompoundDrawablesWithIntrinsicBounds(null, androidx.core.content.ContextCompat.getDrawable(fragment.getActivity(), R.drawable.ic_video_nick_label_36dp), null, null);
                 }
 
-                ((MyActivityController)fragment.n0()).resumePlayback();
+                ((MyActivityController)fragment.getActivity()).resumePlayback();
         }
 
     }

@@ -24,7 +24,7 @@ public final class ConversationActionListener implements MenuItem.OnMenuItemClic
 
     @Override
     public boolean onMenuItemClick(MenuItem item) {
-        new AlertDialog.Builder(owner.n0())
+        new AlertDialog.Builder(owner.getActivity())
                 .setTitle(itemName + " " + owner.getString(R.string.conversation))
                 .setMessage(String.format(owner.getString(R.string.conversation_custom_action_dialog_text), itemName.toLowerCase()))
                 .setPositiveButton(owner.getString(R.string.yes) + ", " + itemName.toLowerCase() + "!", new RemoveGroupDialogListener(this, 1))

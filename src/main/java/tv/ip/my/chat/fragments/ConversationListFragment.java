@@ -53,13 +53,13 @@ public class ConversationListFragment extends Fragment {
      * button to open settings. Results go to listener.
      */
     public static void checkPermissions(ConversationListFragment fragment, PermissionListener listener, String[] permissionList) {
-        new Permission(fragment.q0()).setPermissionListener(listener).setPermissions(permissionList).setGotoSettingButton(true).setDeniedMessage(fragment.w0().getString(R.string.permission_denied)).setRationaleConfirmText(fragment.w0().getString(R.string.permission_confirm_button_text)).setDeniedCloseButtonText(fragment.w0().getString(R.string.permission_close_button_text)).setSettingMsgButton(fragment.w0().getString(R.string.permission_setting_button_text)).setActivityClass(PermissionActivity.class).check();
+        new Permission(fragment.getContext()).setPermissionListener(listener).setPermissions(permissionList).setGotoSettingButton(true).setDeniedMessage(fragment.getResources().getString(R.string.permission_denied)).setRationaleConfirmText(fragment.getResources().getString(R.string.permission_confirm_button_text)).setDeniedCloseButtonText(fragment.getResources().getString(R.string.permission_close_button_text)).setSettingMsgButton(fragment.getResources().getString(R.string.permission_setting_button_text)).setActivityClass(PermissionActivity.class).check();
     }
 
     @Override
-    public final void F0(Bundle savedInstanceState) {
-        super.F0(savedInstanceState);
-        f1();
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
         // Invites with status 1 are moved to status 2
         SQLiteOpenHelper database = ChatDatabase.instance;
         // Synchronized on the shared helper instance, so this update cannot interleave with other
@@ -99,8 +99,8 @@ public class ConversationListFragment extends Fragment {
     }
 
     @Override
-    public final void Q0() {
-        L = true;
+    public final void onResume() {
+        super.onResume();
         startRefreshing();
         CallRequest pendingCall = ChatController.instance.pendingCall;
         // pendingCall is used once. A dialog is shown and the field is cleared, so the dialog does
@@ -124,7 +124,7 @@ public class ConversationListFragment extends Fragment {
                 progressDialog = null;
             }
 
-            progressDialog = (pendingCall.audioMode == 1 ? new AlertDialog.Builder(n0()).setTitle(callEndedTitle).setMessage(callEndedBody).setNegativeButton(R.string.close, new DismissClickListener(1)) : new AlertDialog.Builder(n0()).setTitle(callEndedTitle).setMessage(callEndedBody).setPositiveButton(R.string.yes, new DialogClickListener(this, 4, pendingCall)).setNegativeButton(R.string.close, new DismissClickListener(0))).show();
+            progressDialog = (pendingCall.audioMode == 1 ? new AlertDialog.Builder(getActivity()).setTitle(callEndedTitle).setMessage(callEndedBody).setNegativeButton(R.string.close, new DismissClickListener(1)) : new AlertDialog.Builder(getActivity()).setTitle(callEndedTitle).setMessage(callEndedBody).setPositiveButton(R.string.yes, new DialogClickListener(this, 4, pendingCall)).setNegativeButton(R.string.close, new DismissClickListener(0))).show();
             ChatController.instance.pendingCall = null;
         }
     }

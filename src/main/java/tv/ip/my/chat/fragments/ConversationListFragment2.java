@@ -117,8 +117,8 @@ public class ConversationListFragment2 extends CallFragment implements MyActivit
      * ClassCastException, which is swallowed and nothing is registered.
      */
     @Override
-    public final void E0(Context context) {
-        super.E0(context);
+    public final void onAttach(Context context) {
+        super.onAttach(context);
         try {
             ((MyMainActivity) context).conversationFragment = this;
         } catch (ClassCastException ignore) {
@@ -127,13 +127,13 @@ public class ConversationListFragment2 extends CallFragment implements MyActivit
     }
 
     @Override
-    public final void F0(Bundle savedInstanceState) {
-        super.F0(savedInstanceState);
-        f1();
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public final View I0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_conversation_list, container, false);
         listView = rootView.findViewById(R.id.list_view);
         listView.setOnCreateContextMenuListener(this);
@@ -202,20 +202,20 @@ public class ConversationListFragment2 extends CallFragment implements MyActivit
             ListView listView = (ListView) view;
             AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
             ChatMessage2 chatMessage = (ChatMessage2) listView.getItemAtPosition(info.position);
-            String action = z0(R.string.delete);
+            String action = getString(R.string.delete);
             if (chatMessage.isGroup) {
-                action = z0(R.string.clean);
+                action = getString(R.string.clean);
                 if (!controller.settings.readOnly && !ChatDatabase.instance.isGroupLocked(chatMessage.targetId)) {
                     String title;
                     int messageId;
                     if (chatMessage.isBroadcast) {
-                        title = z0(R.string.delete_broadcast);
+                        title = getString(R.string.delete_broadcast);
                         messageId = R.string.delete_broadcast_dialog_text;
                     } else {
-                        title = z0(R.string.leave_group);
+                        title = getString(R.string.leave_group);
                         messageId = R.string.leave_group_dialog_text;
                     }
-                    String message = z0(messageId);
+                    String message = getString(messageId);
                     menu.add(title).setOnMenuItemClickListener(new LeaveGroupMenuListener(this, title, message, chatMessage));
                 }
             }
@@ -225,19 +225,19 @@ public class ConversationListFragment2 extends CallFragment implements MyActivit
             if (chatMessage.isGroup) {
                 try {
                     if (ChatDatabase.instance.getGroupById(chatMessage.targetId).isAdmin) {
-                        action = z0(R.string.delete);
+                        action = getString(R.string.delete);
                     }
                 } catch (Exception ignore) {
                     // ignore
                 }
             }
-            menu.add(action + " " + z0(R.string.conversation))
+            menu.add(action + " " + getString(R.string.conversation))
                     .setOnMenuItemClickListener(new ConversationActionListener(this, action, chatMessage));
         }
     }
 
     @Override
-    public final boolean O0(MenuItem item) {
+    public final boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menu_search) {
             Bundle event = new Bundle();
             event.putInt("EXTRA_ACTION", 1);
@@ -248,7 +248,7 @@ public class ConversationListFragment2 extends CallFragment implements MyActivit
     }
 
     @Override
-    public final void H0(Menu menu, MenuInflater inflater) {
+    public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.menu_conversation_list_fragment, menu);
         // The search item is inflated but always hidden here; search is opened via the
         // SEARCH_BAR_ACTIONS event in O0.
@@ -256,8 +256,8 @@ public class ConversationListFragment2 extends CallFragment implements MyActivit
     }
 
     @Override
-    public final void Q0() {
-        super.Q0();
+    public final void onResume() {
+        super.onResume();
         scheduleRefresh();
     }
 

@@ -33,6 +33,6 @@ public final class DatePickedListener implements DatePickerDialog.OnDateSetListe
         fragment.hour = calendar.get(11);
         fragment.minute = calendar.get(12);
         // Uses 12- or 24-hour format according to the device setting.
-        new TimePickerDialog(fragment.q0(), new TimeSetListener(fragment), fragment.hour, fragment.minute, DateFormat.is24HourFormat(fragment.q0())).show();
+        new TimePickerDialog(fragment.getContext(), new TimeSetListener(fragment), fragment.hour, fragment.minute, DateFormat.is24HourFormat(fragment.getContext())).show();
     }
 }

@@ -34,13 +34,13 @@ public final class DatePickerClickListener implements View.OnClickListener {
                     dateChangeCallback.onTimeChanged(timeInSeconds * 1000);
                 }
                 // Every action closes the dialog. Only action 0 stores the date and reports it.
-                datePickerFragment.n0().getSupportFragmentManager().P();
+                datePickerFragment.getActivity().getSupportFragmentManager().popBackStack();
                 return;
             case 1:
-                datePickerFragment.n0().getSupportFragmentManager().P();
+                datePickerFragment.getActivity().getSupportFragmentManager().popBackStack();
                 return;
             default:
-                datePickerFragment.n0().getSupportFragmentManager().P();
+                datePickerFragment.getActivity().getSupportFragmentManager().popBackStack();
                 return;
         }
     }

@@ -16,7 +16,7 @@ import tv.ip.box.R;
 /**
  * Day, month and year picker dialog whose settings come from the arguments built in newInstance.
  */
-public class DatePickerFragment extends androidx.fragment.app.s
+public class DatePickerFragment extends androidx.fragment.app.Fragment
 {
     public DateChangeCallback listener;
 
@@ -49,15 +49,15 @@ public class DatePickerFragment extends androidx.fragment.app.s
         args.putInt("min_year", 1900);
         args.putInt("max_year", maxBirthYears);
         args.putString("title", pickerTitle != null ? pickerTitle : "");
-        frag.e1(args);
+        frag.setArguments(args);
 
         return frag;
     }
 
     @Override
-    public final void E0(Context context)
+    public final void onAttach(Context context)
     {
-        super.E0(context);
+        super.onAttach(context);
 
         // The context should implement DateChangeCallback; if it does not, listener stays null and
         // the error is only printed.
@@ -72,9 +72,9 @@ public class DatePickerFragment extends androidx.fragment.app.s
     }
 
     @Override
-    public final void F0(Bundle savedInstanceState)
+    public final void onCreate(Bundle savedInstanceState)
     {
-        super.F0(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         // Missing arguments fall back to start 0, max 2019, min 1900 and an empty title. An
         // exception leaves the field initializers, where both years are 0.
@@ -93,7 +93,7 @@ public class DatePickerFragment extends androidx.fragment.app.s
     }
 
     @Override
-    public final View I0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         final View view = inflater.inflate(R.layout.fragment_date_picker, container, false);
         final Button exitButton = (Button) view.findViewById(R.id.btn_cancel);

@@ -24,7 +24,7 @@ public final class DialogFinishListener implements DialogInterface.OnClickListen
         dialogInterface.dismiss();
         try {
             if (z) {
-                webViewFragment.n0().finish();
+                webViewFragment.getActivity().finish();
             }
         } catch (Exception e) {
             e.printStackTrace();

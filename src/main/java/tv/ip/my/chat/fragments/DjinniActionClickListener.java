@@ -36,24 +36,24 @@ public final class DjinniActionClickListener implements View.OnClickListener {
         switch (i2) {
             case 0:
                 int i3 = DjinniSetupFragment.unusedFlag;
-                com.google.android.material.sidesheet.a_2.i("this$0", djinniSetupFragment);
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(djinniSetupFragment, "this$0");
                 try {
-                    djinniSetupFragment.Z0().getSupportFragmentManager().P();
+                    djinniSetupFragment.requireActivity().getSupportFragmentManager().popBackStack();
                     return;
                 } catch (Exception unused) {
                     return;
                 }
             case 1:
                 int i4 = DjinniSetupFragment.unusedFlag;
-                com.google.android.material.sidesheet.a_2.i("this$0", djinniSetupFragment);
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(djinniSetupFragment, "this$0");
                 OmnibotSettingsBinding omnibotSettingsBinding = djinniSetupFragment.binding;
-                com.google.android.material.sidesheet.a_2.f(omnibotSettingsBinding);
+                kotlin.jvm.internal.Intrinsics.checkNotNull(omnibotSettingsBinding);
                 // Switch on requests setup, and switch off requests shutdown. Either way, the
                 // toast reports the boolean result.
                 if (omnibotSettingsBinding.enableSwitch.isChecked()) {
                     if (ChatController.instance.settings.getFeatures().isCustomSetupEnabled()) {
                         OmnibotSettingsBinding omnibotSettingsBinding2 = djinniSetupFragment.binding;
-                        com.google.android.material.sidesheet.a_2.f(omnibotSettingsBinding2);
+                        kotlin.jvm.internal.Intrinsics.checkNotNull(omnibotSettingsBinding2);
                         str = String.valueOf(omnibotSettingsBinding2.setupInput.getText());
                     }
                     i = ChatController.instance.audioSession.requestSetup(str) ? R.string.setup_djinni_sucess : R.string.setup_djinni_failed;
@@ -64,12 +64,12 @@ public final class DjinniActionClickListener implements View.OnClickListener {
                     // example, 4 is sent as "5".
                     i = ChatController.instance.serviceHub.connection.getComunicator().requestOmnibotShutdown(String.valueOf(++omnibotConfig.requestCounter), OmnibotConfig.getChannelTopic(), ChatController.instance.username) ? R.string.shutdown_djinni_sucess : R.string.shutdown_djinni_failed;
                 }
-                Toast.makeText(djinniSetupFragment.a1(), i, 0).show();
+                Toast.makeText(djinniSetupFragment.requireContext(), i, 0).show();
                 return;
             case 2:
                 int i5 = DjinniSetupFragment.unusedFlag;
-                com.google.android.material.sidesheet.a_2.i("this$0", djinniSetupFragment);
-                Context context = djinniSetupFragment.a1();
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(djinniSetupFragment, "this$0");
+                Context context = djinniSetupFragment.requireContext();
                 new MyUserListActivity();
                 Intent intent = new Intent(context, MyUserListActivity.class);
                 intent.putExtra("ACTION_CHOSE", true);
@@ -80,27 +80,27 @@ public final class DjinniActionClickListener implements View.OnClickListener {
                 ChatController.instance.audioSession.getClass();
                 arrayList.add(OmnibotConfig.buildClientNick());
                 intent.putExtra("USER_TO_REMOVE_LIST", arrayList);
-                androidx.activity.result.e eVar = djinniSetupFragment.permissionLauncher;
+                androidx.activity.result.ActivityResultLauncher eVar = djinniSetupFragment.permissionLauncher;
                 // With no launcher set, the intent is built but never started.
                 if (eVar != null) {
-                    eVar.a(intent);
+                    eVar.launch(intent);
                     return;
                 }
                 return;
             default:
                 int i6 = DjinniSetupFragment.unusedFlag;
-                com.google.android.material.sidesheet.a_2.i("this$0", djinniSetupFragment);
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(djinniSetupFragment, "this$0");
                 OmnibotConfig omnibotConfig2 = ChatController.instance.audioSession;
                 OmnibotSettingsBinding omnibotSettingsBinding3 = djinniSetupFragment.binding;
-                com.google.android.material.sidesheet.a_2.f(omnibotSettingsBinding3);
+                kotlin.jvm.internal.Intrinsics.checkNotNull(omnibotSettingsBinding3);
                 String valueOf = String.valueOf(omnibotSettingsBinding3.contextInput.getText());
                 omnibotConfig2.getClass();
                 // An empty context input still overwrites botName with "". Setup is then requested
                 // with an empty string.
                 omnibotConfig2.botName = valueOf;
                 OmnibotConfig omnibotConfig3 = ChatController.instance.audioSession;
-                com.google.android.material.sidesheet.a_2.h("getInstance().djinniController", omnibotConfig3);
-                Toast.makeText(djinniSetupFragment.a1(), omnibotConfig3.requestSetup("") ? R.string.change_djinni_context_success : R.string.change_djinni_context_failed, 0).show();
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(omnibotConfig3, "getInstance().djinniController");
+                Toast.makeText(djinniSetupFragment.requireContext(), omnibotConfig3.requestSetup("") ? R.string.change_djinni_context_success : R.string.change_djinni_context_failed, 0).show();
                 return;
         }
     }

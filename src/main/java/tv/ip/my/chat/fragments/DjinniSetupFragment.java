@@ -20,7 +20,7 @@ import androidx.appcompat.widget.SwitchCompat;
 
 import java.util.ArrayList;
 
-import com.google.android.material.sidesheet.a_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import tv.ip.box.R;
 import tv.ip.databinding.OmnibotSettingsBinding;
@@ -32,88 +32,88 @@ import tv.ip.my.util.AppImageView;
  * Djinni settings screen. It builds an OmnibotSettingsBinding by hand from fragment_setup_djinni,
  * then wires the buttons, the language spinner and the confirm action.
  */
-public final class DjinniSetupFragment extends androidx.fragment.app.s {
+public final class DjinniSetupFragment extends androidx.fragment.app.Fragment {
     public static final int DEFAULT_CODE = 0;
     public OmnibotSettingsBinding binding;
     /**
      * Registered in F0. J0 calls b() on it only when it is non-null.
      */
-    public androidx.activity.result.e permissionLauncher;
+    public androidx.activity.result.ActivityResultLauncher permissionLauncher;
     public boolean pendingFlag;
 
     public DjinniSetupFragment() {
     }
 
     @Override
-    public final void F0(Bundle savedInstanceState) {
-        super.F0(savedInstanceState);
-        this.permissionLauncher = (androidx.activity.result.e) this.Y0(new androidx.activity.result.contract.d(),
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.permissionLauncher = (androidx.activity.result.ActivityResultLauncher) this.registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(),
                 new androidx.recyclerview.widget.q0(DEFAULT_CODE, this));
     }
 
     @Override
-    public final View I0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        a_2.i("inflater", inflater);
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         View rootView = inflater.inflate(R.layout.fragment_setup_djinni, container, false);
         // missingId always holds the id of the view about to be looked up. When any lookup returns
         // null, the exception below names exactly that view.
         int missingId = R.id.btn_back;
         // Views are required in this fixed order. The first one missing skips all later lookups
         // and falls through to the throw.
-        ImageButton backButton = (ImageButton) androidx.profileinstaller.e.i(rootView, R.id.btn_back);
+        ImageButton backButton = (ImageButton) androidx.viewbinding.ViewBindings.findChildViewById(rootView, R.id.btn_back);
         if (backButton != null) {
             missingId = R.id.btn_change_context;
-            AppCompatButton changeContextButton = (AppCompatButton) androidx.profileinstaller.e.i(rootView,
+            AppCompatButton changeContextButton = (AppCompatButton) androidx.viewbinding.ViewBindings.findChildViewById(rootView,
                     R.id.btn_change_context);
             if (changeContextButton != null) {
                 missingId = R.id.btn_change_speaker;
-                AppCompatButton changeSpeakerButton = (AppCompatButton) androidx.profileinstaller.e.i(rootView,
+                AppCompatButton changeSpeakerButton = (AppCompatButton) androidx.viewbinding.ViewBindings.findChildViewById(rootView,
                         R.id.btn_change_speaker);
                 if (changeSpeakerButton != null) {
                     missingId = R.id.img_speaker;
-                    AppImageView speakerImage = (AppImageView) androidx.profileinstaller.e.i(rootView, R.id.img_speaker);
+                    AppImageView speakerImage = (AppImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, R.id.img_speaker);
                     if (speakerImage != null) {
                         // The root of the layout must be a RelativeLayout; any other type makes
                         // this cast throw a ClassCastException.
                         RelativeLayout rootLayout = (RelativeLayout) rootView;
                         missingId = R.id.spinner_change_language;
-                        AppCompatSpinner languageSpinner = (AppCompatSpinner) androidx.profileinstaller.e.i(rootView,
+                        AppCompatSpinner languageSpinner = (AppCompatSpinner) androidx.viewbinding.ViewBindings.findChildViewById(rootView,
                                 R.id.spinner_change_language);
                         if (languageSpinner != null) {
                             missingId = R.id.switch_enable_djinni;
-                            SwitchCompat enableSwitch = (SwitchCompat) androidx.profileinstaller.e.i(rootView,
+                            SwitchCompat enableSwitch = (SwitchCompat) androidx.viewbinding.ViewBindings.findChildViewById(rootView,
                                     R.id.switch_enable_djinni);
                             if (enableSwitch != null) {
                                 missingId = R.id.txt_context;
-                                AppCompatEditText contextField = (AppCompatEditText) androidx.profileinstaller.e.i(rootView,
+                                AppCompatEditText contextField = (AppCompatEditText) androidx.viewbinding.ViewBindings.findChildViewById(rootView,
                                         R.id.txt_context);
                                 if (contextField != null) {
                                     missingId = R.id.txt_server;
-                                    AppCompatEditText serverField = (AppCompatEditText) androidx.profileinstaller.e.i(rootView,
+                                    AppCompatEditText serverField = (AppCompatEditText) androidx.viewbinding.ViewBindings.findChildViewById(rootView,
                                             R.id.txt_server);
                                     if (serverField != null) {
                                         missingId = R.id.txt_speaker_name;
-                                        AppCompatTextView speakerNameView = (AppCompatTextView) androidx.profileinstaller.e.i(rootView,
+                                        AppCompatTextView speakerNameView = (AppCompatTextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView,
                                                 R.id.txt_speaker_name);
                                         if (speakerNameView != null) {
                                             missingId = R.id.txt_speaker_nick;
-                                            AppCompatTextView speakerNickView = (AppCompatTextView) androidx.profileinstaller.e.i(rootView,
+                                            AppCompatTextView speakerNickView = (AppCompatTextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView,
                                                     R.id.txt_speaker_nick);
                                             if (speakerNickView != null) {
                                                 missingId = R.id.view_context;
-                                                LinearLayout contextLayout = (LinearLayout) androidx.profileinstaller.e.i(rootView,
+                                                LinearLayout contextLayout = (LinearLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView,
                                                         R.id.view_context);
                                                 if (contextLayout != null) {
                                                     missingId = R.id.view_language;
-                                                    LinearLayout languageLayout = (LinearLayout) androidx.profileinstaller.e.i(rootView,
+                                                    LinearLayout languageLayout = (LinearLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView,
                                                             R.id.view_language);
                                                     if (languageLayout != null) {
                                                         missingId = R.id.view_server;
-                                                        LinearLayout serverLayout = (LinearLayout) androidx.profileinstaller.e.i(rootView,
+                                                        LinearLayout serverLayout = (LinearLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView,
                                                                 R.id.view_server);
                                                         if (serverLayout != null) {
                                                             missingId = R.id.view_speaker;
-                                                            LinearLayout speakerLayout = (LinearLayout) androidx.profileinstaller.e.i(rootView,
+                                                            LinearLayout speakerLayout = (LinearLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView,
                                                                     R.id.view_speaker);
                                                             if (speakerLayout != null) {
                                                                 // Reached only when all fifteen views exist, so
@@ -127,39 +127,39 @@ public final class DjinniSetupFragment extends androidx.fragment.app.s {
                                                                         languageLayout, serverLayout, speakerLayout);
                                                                 backButton.setOnClickListener(new DjinniActionClickListener(this, DEFAULT_CODE));
                                                                 OmnibotSettingsBinding binding = this.binding;
-                                                                a_2.f(binding);
+                                                                Intrinsics.checkNotNull(binding);
                                                                 binding.changeContextButton.setOnClickListener(new DjinniActionClickListener(this, 1));
                                                                 binding = this.binding;
-                                                                a_2.f(binding);
+                                                                Intrinsics.checkNotNull(binding);
                                                                 binding.changeSpeakerButton.setOnClickListener(new DjinniActionClickListener(this, 2));
-                                                                Context context = this.a1();
+                                                                Context context = this.requireContext();
                                                                 // Spinner entries are the localized names of
                                                                 // OmnibotConfig.LANGUAGES in list order, so spinner
                                                                 // position i corresponds to element i of LANGUAGES.
                                                                 Iterable languages = (Iterable) OmnibotConfig.LANGUAGES;
                                                                 ArrayList names = new ArrayList<>(kotlin.collections.k.l0(languages));
                                                                 for (DjinniLanguage language : (Iterable<DjinniLanguage>) languages) {
-                                                                    names.add(this.w0().getString(language.nameResId));
+                                                                    names.add(this.getResources().getString(language.nameResId));
                                                                 }
                                                                 ArrayAdapter adapter = new ArrayAdapter<>(context,
                                                                         R.layout.support_simple_spinner_dropdown_item, names);
                                                                 binding = this.binding;
-                                                                a_2.f(binding);
+                                                                Intrinsics.checkNotNull(binding);
                                                                 binding.languageSpinner.setAdapter(adapter);
                                                                 binding = this.binding;
-                                                                a_2.f(binding);
+                                                                Intrinsics.checkNotNull(binding);
                                                                 binding.languageSpinner.setOnItemSelectedListener(
                                                                         new androidx.appcompat.widget.d2(5, this));
                                                                 binding = this.binding;
-                                                                a_2.f(binding);
+                                                                Intrinsics.checkNotNull(binding);
                                                                 binding.confirmButton.setOnClickListener(new DjinniActionClickListener(this, 3));
                                                                 // Runs after every listener is set, and is queued on
                                                                 // the main looper rather than run inline.
                                                                 this.postInit();
                                                                 binding = this.binding;
-                                                                a_2.f(binding);
+                                                                Intrinsics.checkNotNull(binding);
                                                                 RelativeLayout root = binding.root;
-                                                                a_2.h("binding.root", root);
+                                                                Intrinsics.checkNotNullExpressionValue(root, "binding.root");
                                                                 return root;
                                                             }
                                                         }
@@ -182,8 +182,8 @@ public final class DjinniSetupFragment extends androidx.fragment.app.s {
     }
 
     @Override
-    public final void Q0() {
-        L = true;
+    public final void onResume() {
+        super.onResume();
     }
 
     /**
@@ -196,11 +196,11 @@ public final class DjinniSetupFragment extends androidx.fragment.app.s {
     }
 
     @Override
-    public final void J0() {
-        L = true;
-        androidx.activity.result.e launcher = this.permissionLauncher;
+    public final void onDestroy() {
+        super.onDestroy();
+        androidx.activity.result.ActivityResultLauncher launcher = this.permissionLauncher;
         if (launcher != null) {
-            launcher.b();
+            launcher.unregister();
         }
 
     }

@@ -68,13 +68,13 @@ public final class DurationClickListener implements View.OnClickListener {
                         controller3.sendCommand(ChannelMode.MULTIVOICE, "");
                     }
                 }
-                owner.n0().getSupportFragmentManager().P();
+                owner.getActivity().getSupportFragmentManager().popBackStack();
                 break;
             case 1:
-                owner.n0().getSupportFragmentManager().P();
+                owner.getActivity().getSupportFragmentManager().popBackStack();
                 break;
             default:
-                owner.n0().getSupportFragmentManager().P();
+                owner.getActivity().getSupportFragmentManager().popBackStack();
                 break;
         }
     }

@@ -18,7 +18,7 @@ import tv.ip.my.util.FileUtils;
  * only on result code -1, which is Activity.RESULT_OK. Cancelled results and a null intent are
  * dropped silently.
  */
-public final class FileChooserResultCallback implements androidx.activity.result.c_2 {
+public final class FileChooserResultCallback implements androidx.activity.result.ActivityResultCallback {
     public final int action;
     public final BaseChatFragment fragment;
 
@@ -27,19 +27,19 @@ public final class FileChooserResultCallback implements androidx.activity.result
         this.fragment = baseChatFragment;
     }
 
-    @Override // androidx.activity.result.c_2
-    public final void b(Object obj) {
+    @Override // androidx.activity.result.ActivityResultCallback
+    public final void onActivityResult(Object obj) {
         int i = this.action;
         String str = null;
         BaseChatFragment baseChatFragment = this.fragment;
         switch (i) {
             case 0:
                 {
-                    androidx.activity.result.b_2 result = (androidx.activity.result.b_2) obj;
+                    androidx.activity.result.ActivityResult result = (androidx.activity.result.ActivityResult) obj;
                     int unusedFlag = BaseChatFragment.unusedFlag;
                     baseChatFragment.getClass();
-                    if (result.a == -1) {
-                        Intent intent = result.b;
+                    if (result.getResultCode() == -1) {
+                        Intent intent = result.getData();
                         if (intent != null) {
                             Uri data = intent.getData();
                             String mime = intent.getStringExtra("mime");
@@ -48,11 +48,11 @@ public final class FileChooserResultCallback implements androidx.activity.result
                             // unsupported-format dialog.
                             if (mime != null) {
                                 if (mime.startsWith("image")) {
-                                    baseChatFragment.sendImage(FileUtils.compressImage(baseChatFragment.q0(), data.getPath(), baseChatFragment.maxImageSize, mime), mime);
+                                    baseChatFragment.sendImage(FileUtils.compressImage(baseChatFragment.getContext(), data.getPath(), baseChatFragment.maxImageSize, mime), mime);
                                 } else if (mime.startsWith("video")) {
                                     baseChatFragment.sendVideo(intent);
                                 } else {
-                                    baseChatFragment.dialog = new AlertDialog.Builder(baseChatFragment.q0())
+                                    baseChatFragment.dialog = new AlertDialog.Builder(baseChatFragment.getContext())
                                             .setTitle(R.string.unsuported_video_format_title)
                                             .setMessage(R.string.unsuported_video_format_msg)
                                             .setPositiveButton(R.string.close, new ChatDialogClickListener(baseChatFragment, 0)).show();
@@ -64,12 +64,12 @@ public final class FileChooserResultCallback implements androidx.activity.result
                 }
             case 1:
                 {
-                    androidx.activity.result.b_2 result = (androidx.activity.result.b_2) obj;
+                    androidx.activity.result.ActivityResult result = (androidx.activity.result.ActivityResult) obj;
                     int unusedFlag = BaseChatFragment.unusedFlag;
                     baseChatFragment.getClass();
                     // This needs cameraPhotoPath to have been set before the camera was launched.
-                    if (result.a == -1 && baseChatFragment.cameraPhotoPath != null) {
-                        baseChatFragment.sendImage(FileUtils.compressImage(baseChatFragment.q0(), baseChatFragment.cameraPhotoPath, baseChatFragment.maxImageSize, "image/jpeg"), "image/jpeg");
+                    if (result.getResultCode() == -1 && baseChatFragment.cameraPhotoPath != null) {
+                        baseChatFragment.sendImage(FileUtils.compressImage(baseChatFragment.getContext(), baseChatFragment.cameraPhotoPath, baseChatFragment.maxImageSize, "image/jpeg"), "image/jpeg");
                         try {
                             // The photo is deleted only after compression has read it. A failed
                             // delete is logged or ignored, and the message is already sent.
@@ -82,18 +82,18 @@ public final class FileChooserResultCallback implements androidx.activity.result
                 }
             case 2:
                 {
-                    androidx.activity.result.b_2 result = (androidx.activity.result.b_2) obj;
+                    androidx.activity.result.ActivityResult result = (androidx.activity.result.ActivityResult) obj;
                     int unusedFlag = BaseChatFragment.unusedFlag;
                     baseChatFragment.getClass();
-                    if (result.a == -1) {
-                        Intent intent = result.b;
+                    if (result.getResultCode() == -1) {
+                        Intent intent = result.getData();
                         if (intent != null) {
                             Uri data = intent.getData();
                             if (data != null) {
                                 // "_data" gives a file path for the picked item. An empty cursor
                                 // sends nothing, and the cursor is closed either way.
                                 String[] projection = {"_data"};
-                                Cursor cursor = baseChatFragment.n0().getContentResolver().query(data, projection, null, null, null);
+                                Cursor cursor = baseChatFragment.getActivity().getContentResolver().query(data, projection, null, null, null);
                                 if (cursor != null) {
                                     if (cursor.moveToFirst()) {
                                         baseChatFragment.sendAudio(cursor.getString(cursor.getColumnIndex(projection[0])), false);
@@ -107,25 +107,25 @@ public final class FileChooserResultCallback implements androidx.activity.result
                 }
             case 3:
                 {
-                    androidx.activity.result.b_2 result = (androidx.activity.result.b_2) obj;
+                    androidx.activity.result.ActivityResult result = (androidx.activity.result.ActivityResult) obj;
                     int unusedFlag = BaseChatFragment.unusedFlag;
                     baseChatFragment.getClass();
-                    if (result.a == -1) {
-                        Intent intent = result.b;
+                    if (result.getResultCode() == -1) {
+                        Intent intent = result.getData();
                         if (intent != null) {
                             Uri data = intent.getData();
                             if (data != null) {
                                 String[] projection = {"_data"};
-                                Cursor cursor = baseChatFragment.n0().getContentResolver().query(data, projection, null, null, null);
+                                Cursor cursor = baseChatFragment.getActivity().getContentResolver().query(data, projection, null, null, null);
                                 if (cursor != null) {
                                     if (cursor.moveToFirst()) {
                                         String path = cursor.getString(cursor.getColumnIndex(projection[0]));
                                         // The type comes from the content resolver, not from the
                                         // intent. Images are always re-encoded as image/jpeg, and
                                         // types other than image and video are ignored.
-                                        String type = baseChatFragment.n0().getContentResolver().getType(data);
+                                        String type = baseChatFragment.getActivity().getContentResolver().getType(data);
                                         if (type != null && type.startsWith("image")) {
-                                            baseChatFragment.sendImage(FileUtils.compressImage(baseChatFragment.q0(), path, baseChatFragment.maxImageSize, "image/jpeg"), "image/jpeg");
+                                            baseChatFragment.sendImage(FileUtils.compressImage(baseChatFragment.getContext(), path, baseChatFragment.maxImageSize, "image/jpeg"), "image/jpeg");
                                         } else if (type != null && type.startsWith("video")) {
                                             // The type goes into the "mime" extra, as the other
                                             // video branches do before sendVideo.
@@ -142,11 +142,11 @@ public final class FileChooserResultCallback implements androidx.activity.result
                 }
             case 4:
                 {
-                    androidx.activity.result.b_2 result = (androidx.activity.result.b_2) obj;
+                    androidx.activity.result.ActivityResult result = (androidx.activity.result.ActivityResult) obj;
                     int unusedFlag = BaseChatFragment.unusedFlag;
                     baseChatFragment.getClass();
-                    if (result.a == -1) {
-                        Intent intent = result.b;
+                    if (result.getResultCode() == -1) {
+                        Intent intent = result.getData();
                         if (intent != null) {
                             // Recorded video is always labelled video/mp4, whatever the file
                             // holds.
@@ -158,15 +158,15 @@ public final class FileChooserResultCallback implements androidx.activity.result
                 }
             case 5:
                 {
-                    androidx.activity.result.b_2 result = (androidx.activity.result.b_2) obj;
+                    androidx.activity.result.ActivityResult result = (androidx.activity.result.ActivityResult) obj;
                     int unusedFlag = BaseChatFragment.unusedFlag;
                     baseChatFragment.getClass();
-                    if (result.a == -1) {
-                        Intent intent = result.b;
+                    if (result.getResultCode() == -1) {
+                        Intent intent = result.getData();
                         if (intent != null) {
                             Uri data = intent.getData();
                             if (data != null) {
-                                str = baseChatFragment.n0().getContentResolver().getType(data);
+                                str = baseChatFragment.getActivity().getContentResolver().getType(data);
                             }
                             AlertDialog.Builder builder;
                             ChatDialogClickListener listener;
@@ -174,26 +174,26 @@ public final class FileChooserResultCallback implements androidx.activity.result
                             // from missing data or an unknown type, takes the invalid-file dialog.
                             if (str != null && str.equalsIgnoreCase("application/pdf")) {
                                 try {
-                                    String fileName = FileUtils.getFileName(baseChatFragment.q0(), intent.getData());
+                                    String fileName = FileUtils.getFileName(baseChatFragment.getContext(), intent.getData());
                                     // The document is copied into a cache path built from the type
                                     // and file name, then sent by that path. Any failure in
                                     // naming, copying or sending shows the invalid-file dialog.
-                                    String path = FileUtils.buildCachePath(baseChatFragment.q0(), str, fileName);
+                                    String path = FileUtils.buildCachePath(baseChatFragment.getContext(), str, fileName);
                                     File file = new File(path);
-                                    FileUtils.copyToFile(FileUtils.openStream(baseChatFragment.n0(), intent.getData(), fileName), file);
+                                    FileUtils.copyToFile(FileUtils.openStream(baseChatFragment.getActivity(), intent.getData(), fileName), file);
                                     baseChatFragment.sendDocument(file.getPath());
                                     return;
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    String title = baseChatFragment.z0(R.string.invalid_file);
-                                    String message = baseChatFragment.z0(R.string.invalid_file_dialog_text);
-                                    builder = new AlertDialog.Builder(baseChatFragment.n0()).setTitle(title).setMessage(message);
+                                    String title = baseChatFragment.getString(R.string.invalid_file);
+                                    String message = baseChatFragment.getString(R.string.invalid_file_dialog_text);
+                                    builder = new AlertDialog.Builder(baseChatFragment.getActivity()).setTitle(title).setMessage(message);
                                     listener = new ChatDialogClickListener(baseChatFragment, 5);
                                 }
                             } else {
-                                String title = baseChatFragment.z0(R.string.invalid_file);
-                                String message = baseChatFragment.z0(R.string.invalid_file_dialog_text);
-                                builder = new AlertDialog.Builder(baseChatFragment.n0()).setTitle(title).setMessage(message);
+                                String title = baseChatFragment.getString(R.string.invalid_file);
+                                String message = baseChatFragment.getString(R.string.invalid_file_dialog_text);
+                                builder = new AlertDialog.Builder(baseChatFragment.getActivity()).setTitle(title).setMessage(message);
                                 listener = new ChatDialogClickListener(baseChatFragment, 6);
                             }
                             // This is reached only when no document was sent. The dialog is kept
@@ -205,11 +205,11 @@ public final class FileChooserResultCallback implements androidx.activity.result
                 }
             case 6:
                 {
-                    androidx.activity.result.b_2 result = (androidx.activity.result.b_2) obj;
+                    androidx.activity.result.ActivityResult result = (androidx.activity.result.ActivityResult) obj;
                     int unusedFlag = BaseChatFragment.unusedFlag;
                     baseChatFragment.getClass();
-                    if (result.a == -1) {
-                        Intent intent = result.b;
+                    if (result.getResultCode() == -1) {
+                        Intent intent = result.getData();
                         if (intent != null) {
                             // Without a "nick" extra, str stays null and nothing is inserted.
                             if (intent.hasExtra("nick")) {
@@ -224,11 +224,11 @@ public final class FileChooserResultCallback implements androidx.activity.result
                 }
             default:
                 {
-                    androidx.activity.result.b_2 result = (androidx.activity.result.b_2) obj;
+                    androidx.activity.result.ActivityResult result = (androidx.activity.result.ActivityResult) obj;
                     int unusedFlag = BaseChatFragment.unusedFlag;
                     baseChatFragment.getClass();
-                    if (result.a == -1) {
-                        Intent intent = result.b;
+                    if (result.getResultCode() == -1) {
+                        Intent intent = result.getData();
                         if (intent != null) {
                             String nick = intent.getStringExtra("nick");
                             boolean isGroup = intent.getBooleanExtra("IS_GROUP", false);
@@ -247,7 +247,7 @@ public final class FileChooserResultCallback implements androidx.activity.result
                                 // BaseActivity, this is only logged, and the messages are already
                                 // sent.
                                 try {
-                                    ((BaseActivity) baseChatFragment.n0()).openChat(nick, isGroup);
+                                    ((BaseActivity) baseChatFragment.getActivity()).openChat(nick, isGroup);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }

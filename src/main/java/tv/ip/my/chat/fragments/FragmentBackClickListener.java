@@ -21,15 +21,15 @@ public final class FragmentBackClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.action) {
             case 0: {
-                this.fragment.n0().getSupportFragmentManager().P();
+                this.fragment.getActivity().getSupportFragmentManager().popBackStack();
                 return;
             }
             default: {
                 ChatController chatController = ChatController.instance;
                 // The period is saved before the pop. The cast throws ClassCastException unless
                 // the host activity is a MyActivityController.
-                chatController.dataStore.updateChannelPeriod(chatController.username, this.fragment.selectedPeriod.value, ((MyActivityController) this.fragment.n0()).getTypefaceCallback());
-                this.fragment.n0().getSupportFragmentManager().P();
+                chatController.dataStore.updateChannelPeriod(chatController.username, this.fragment.selectedPeriod.value, ((MyActivityController) this.fragment.getActivity()).getTypefaceCallback());
+                this.fragment.getActivity().getSupportFragmentManager().popBackStack();
                 return;
             }
         }

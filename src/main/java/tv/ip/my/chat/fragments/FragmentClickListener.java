@@ -39,7 +39,7 @@ public final class FragmentClickListener implements View.OnClickListener {
                 fragment.day = c.get(Calendar.DAY_OF_MONTH);
 
                 // The picked date goes to DatePickedListener, which then asks for the time.
-                final DatePickerDialog dialog = new DatePickerDialog(fragment.q0(), new DatePickedListener(fragment), fragment.year, fragment.month, fragment.day);
+                final DatePickerDialog dialog = new DatePickerDialog(fragment.getContext(), new DatePickedListener(fragment), fragment.year, fragment.month, fragment.day);
                 dialog.show();
                 break;
             case 2:

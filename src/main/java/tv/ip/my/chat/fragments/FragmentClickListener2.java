@@ -50,19 +50,19 @@ public final class FragmentClickListener2 implements View.OnClickListener {
             case 4: {
                 owner.hideAttachmentsPanel();
 
-                // The image/video chooser opens only when attachments are allowed and n0() is
+                // The image/video chooser opens only when attachments are allowed and getActivity() is
                 // non-null and not finishing. Any earlier dialog is dismissed first, so at most
                 // one stays open.
-                if (owner.attachmentAllowed && owner.n0() != null && !owner.n0().isFinishing()) {
+                if (owner.attachmentAllowed && owner.getActivity() != null && !owner.getActivity().isFinishing()) {
                     if (owner.errorDialog != null) {
                         owner.errorDialog.dismiss();
                     }
 
-                    owner.errorDialog = new AlertDialog.Builder(owner.n0())
+                    owner.errorDialog = new AlertDialog.Builder(owner.getActivity())
                             .setItems(
                                     new String[]{
-                                            owner.n0().getString(R.string.select_image),
-                                            owner.n0().getString(R.string.select_video)
+                                            owner.getActivity().getString(R.string.select_image),
+                                            owner.getActivity().getString(R.string.select_video)
                                     },
                                     new DialogClickListener4(13, this)
                             ).show();

@@ -33,9 +33,9 @@ public final class FragmentWebViewClient extends WebViewClient
     public static final int MODE_NONE = 0;
 
     public final int mode;
-    public final androidx.fragment.app.s host;
+    public final androidx.fragment.app.Fragment host;
 
-    public FragmentWebViewClient(final int mode, final androidx.fragment.app.s host)
+    public FragmentWebViewClient(final int mode, final androidx.fragment.app.Fragment host)
     {
         super();
 
@@ -55,9 +55,9 @@ public final class FragmentWebViewClient extends WebViewClient
 
             final WebViewFragment webViewFragment = (WebViewFragment)this.host;
 
-            if (webViewFragment.n0() instanceof WebViewFragmentHost)
+            if (webViewFragment.getActivity() instanceof WebViewFragmentHost)
             {
-                final WebViewFragmentHost fragmentHost = (WebViewFragmentHost)webViewFragment.n0();
+                final WebViewFragmentHost fragmentHost = (WebViewFragmentHost)webViewFragment.getActivity();
                 final String title = view.getTitle();
                 // Implementing WebViewFragmentHost must imply being a WebViewActivity, or this
                 // cast throws.
@@ -274,7 +274,7 @@ public final class FragmentWebViewClient extends WebViewClient
                 final androidx.appcompat.app.l builder = new androidx.appcompat.app.l(webContext);
 
                 final String host = Uri.parse(sslError.getUrl()).getHost();
-                String message = webViewFragment.z0(R.string.ssl_error_dialog_message).concat(" ").concat(host).concat("\n\n");
+                String message = webViewFragment.getString(R.string.ssl_error_dialog_message).concat(" ").concat(host).concat("\n\n");
 
                 try
                 {
@@ -284,32 +284,32 @@ public final class FragmentWebViewClient extends WebViewClient
                     {
                     case 0:
                         message += "SSL_NOTYETVALID (";
-                        message += webViewFragment.z0(R.string.ssl_notyetvalid_text);
+                        message += webViewFragment.getString(R.string.ssl_notyetvalid_text);
                         message += ")";
                         break;
                     case 1:
                         message += "SSL_EXPIRED (";
-                        message += webViewFragment.z0(R.string.ssl_expired_text);
+                        message += webViewFragment.getString(R.string.ssl_expired_text);
                         message += ")";
                         break;
                     case 2:
                         message += "SSL_IDMISMATCH (";
-                        message += webViewFragment.z0(R.string.ssl_idmismatch_text);
+                        message += webViewFragment.getString(R.string.ssl_idmismatch_text);
                         message += ")";
                         break;
                     case 3:
                         message += "SSL_UNTRUSTED (";
-                        message += webViewFragment.z0(R.string.ssl_untrusted_text);
+                        message += webViewFragment.getString(R.string.ssl_untrusted_text);
                         message += ")";
                         break;
                     case 4:
                         message += "SSL_DATE_INVALID (";
-                        message += webViewFragment.z0(R.string.ssl_date_invalid_text);
+                        message += webViewFragment.getString(R.string.ssl_date_invalid_text);
                         message += ")";
                         break;
                     case 5:
                         message += "SSL_INVALID (";
-                        message += webViewFragment.z0(R.string.ssl_invalid_text);
+                        message += webViewFragment.getString(R.string.ssl_invalid_text);
                         message += ")";
                         break;
                     }

@@ -15,7 +15,7 @@ import android.widget.ProgressBar;
 
 import androidx.appcompat.widget.e3;
 import androidx.appcompat.widget.h2;
-import androidx.fragment.app.s;
+import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.firebase.crashlytics.internal.common.j;
@@ -35,7 +35,7 @@ import tv.ip.my.model.User;
  * Friends list fragment. On attach it registers itself on the host MyMainActivity. An empty filter
  * text shows the full list; any other text filters the adapter.
  */
-public class FriendsListFragment extends s implements MyActivityListener {
+public class FriendsListFragment extends androidx.fragment.app.Fragment implements MyActivityListener {
 
     public static final int INITIAL_PAGE = 0;
     public ProgressBar progressBar;
@@ -63,8 +63,8 @@ public class FriendsListFragment extends s implements MyActivityListener {
     public final ChannelListRefreshRunnable filterRunnable = new ChannelListRefreshRunnable(this, 2);
 
     @Override
-    public final void E0(Context context) {
-        super.E0(context);
+    public final void onAttach(Context context) {
+        super.onAttach(context);
         // If the host is not a MyMainActivity, the cast fails and the stack trace is printed.
         // Attach still completes, but the activity gets no reference to this fragment.
         try {
@@ -74,9 +74,9 @@ public class FriendsListFragment extends s implements MyActivityListener {
         }
     }
     @Override
-    public final void F0(Bundle savedInstanceState) {
-        super.F0(savedInstanceState);
-        f1();
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
         friends = new ArrayList();
         filteredFriends = new ArrayList();
         searchResults = new ArrayList();
@@ -86,7 +86,7 @@ public class FriendsListFragment extends s implements MyActivityListener {
         dataLoader = new ResponseHandler(25, this);
     }
     @Override
-    public final View I0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_friends_list, container, false);
         progressBar = view.findViewById(R.id.progress_bottom);
         listView = view.findViewById(R.id.list_view);
@@ -100,12 +100,12 @@ public class FriendsListFragment extends s implements MyActivityListener {
         return view;
     }
     @Override
-    public final void Q0() {
-        L = true;
+    public final void onResume() {
+        super.onResume();
         scheduleFilterRetry();
     }
     @Override
-    public final boolean O0(MenuItem item) {
+    public final boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menu_search) {
             Bundle extras = new Bundle();
             extras.putInt("EXTRA_ACTION", 1);
@@ -114,7 +114,7 @@ public class FriendsListFragment extends s implements MyActivityListener {
         return false;
     }
     @Override
-    public final void H0(Menu menu, MenuInflater inflater) {
+    public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.menu_friends_list_fragment, menu);
     }
     @Override

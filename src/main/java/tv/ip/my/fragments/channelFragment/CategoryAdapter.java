@@ -58,7 +58,7 @@ public final class CategoryAdapter extends RecyclerView.Adapter {
         // Compared with the current channel case-insensitively. The matching row gets the accent
         // colour and the "_on" icon, and every other row gets the "_off" icon.
         if (category.key.equalsIgnoreCase(ChatController.instance.currentChannel)) {
-            categoryViewHolder.categoryName.setTextColor(androidx.core.content.f.b(context, R.color.accentColor));
+            categoryViewHolder.categoryName.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.accentColor));
 
             // With no title no icon name can be built. This returns before the collapse step at
             // the end, so selection and width stay as set above.
@@ -69,25 +69,25 @@ public final class CategoryAdapter extends RecyclerView.Adapter {
                 // For example, title "video" looks up "<package>:drawable/ic_video_on".
                 // getIdentifier returns 0 when no such drawable exists.
                 int resID = context.getResources().getIdentifier(context.getPackageName() + ":drawable/ic_" + resName, null, null);
-                categoryViewHolder.categoryIcon.setImageDrawable(androidx.core.content.c_2.b(context, resID));
+                categoryViewHolder.categoryIcon.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(context, resID));
                 // A found icon returns here, so only the catch path reaches the deselect and
                 // collapse step below.
                 return;
             } catch (Resources.NotFoundException e) {
-                categoryViewHolder.categoryIcon.setImageDrawable(androidx.core.content.c_2.b(context, R.drawable.category_missing_icon));
+                categoryViewHolder.categoryIcon.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.category_missing_icon));
             }
         } else {
-            categoryViewHolder.categoryName.setTextColor(androidx.core.content.f.b(context, R.color.textColor));
+            categoryViewHolder.categoryName.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.textColor));
 
             if (category.title == null) return;
 
             try {
                 String resName = category.title + "_off";
                 int resID = context.getResources().getIdentifier(context.getPackageName() + ":drawable/ic_" + resName, null, null);
-                categoryViewHolder.categoryIcon.setImageDrawable(androidx.core.content.c_2.b(context, resID));
+                categoryViewHolder.categoryIcon.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(context, resID));
                 return;
             } catch (Resources.NotFoundException e) {
-                categoryViewHolder.categoryIcon.setImageDrawable(androidx.core.content.c_2.b(context, R.drawable.category_missing_icon));
+                categoryViewHolder.categoryIcon.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.category_missing_icon));
             }
         }
 

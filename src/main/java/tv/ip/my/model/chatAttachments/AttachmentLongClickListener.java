@@ -24,25 +24,25 @@ public final class AttachmentLongClickListener implements View.OnLongClickListen
 		// Every kind takes the same path. Returning false leaves the long click unconsumed.
 		switch (mode) {
 			case 0:
-				((ChatAttachmentItem)this.owner).chatListener.onItemLongClick(position, true);
+				((ChatAttachmentItem)this.owner).chatListener.setItemState(position, true);
 				return false;
 			case 1:
-				((ChatAttachmentItem)this.owner).chatListener.onItemLongClick(position, true);
+				((ChatAttachmentItem)this.owner).chatListener.setItemState(position, true);
 				return false;
 			case 2:
-				((ChatAttachmentItem)this.owner).chatListener.onItemLongClick(position, true);
+				((ChatAttachmentItem)this.owner).chatListener.setItemState(position, true);
 				return false;
 			case 3:
-				((ChatAttachmentItem)this.owner).chatListener.onItemLongClick(position, true);
+				((ChatAttachmentItem)this.owner).chatListener.setItemState(position, true);
 				return false;
 			case 4:
-				((ChatAttachmentItem)this.owner).chatListener.onItemLongClick(position, true);
+				((ChatAttachmentItem)this.owner).chatListener.setItemState(position, true);
 				return false;
 			case 5:
-				((ChatAttachmentItem)this.owner).chatListener.onItemLongClick(position, true);
+				((ChatAttachmentItem)this.owner).chatListener.setItemState(position, true);
 				return false;
 			default:
-				((ChatAttachmentItem)this.owner).chatListener.onItemLongClick(position, true);
+				((ChatAttachmentItem)this.owner).chatListener.setItemState(position, true);
 				return false;
 		}
 	}

@@ -1,5 +1,6 @@
 package tv.ip.my.model.chatAttachments;
 
+import androidx.core.content.ContextCompat;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.PorterDuffColorFilter;
@@ -167,7 +168,7 @@ public final class AudioAttachmentItem extends ChatItem {
                     this.audioPlayer.getController().bindTo(this.message, this.holder.progressBar, this.holder.menuButton, this.holder.durationText);
                 } else {
                     this.holder.progressBar.setProgress(this.message.retryCount);
-                    this.holder.menuButton.setImageDrawable(androidx.core.content.c_2.b(this.context2, R.drawable.ic_play_36dp));
+                    this.holder.menuButton.setImageDrawable(ContextCompat.getDrawable(this.context2, R.drawable.ic_play_36dp));
                 }
             } else {
                 if (this.holder.container != null) {

@@ -30,7 +30,7 @@ import org.json.JSONObject;
 import tv.ip.my.R;
 import tv.ip.my.controller.AppController;
 import tv.ip.my.model.ChatMessage;
-import tv.ip.my.model.ChatMessage.ChatViewHolder;
+import tv.ip.my.model.ChatViewHolder;
 import tv.ip.my.model.IChatFragment;
 import tv.ip.my.util.AudioPlayer;
 import tv.ip.my.util.FileUtils;

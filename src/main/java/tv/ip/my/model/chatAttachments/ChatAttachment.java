@@ -21,6 +21,7 @@ import tv.ip.my.R;
 import tv.ip.my.activities.PermissionActivity;
 import tv.ip.my.controller.AppController;
 import tv.ip.my.model.ChatMessage;
+import tv.ip.my.model.ChatViewHolder;
 import tv.ip.my.model.IChatAttachment;
 import tv.ip.my.model.IChatFragment;
 import tv.ip.my.util.NotificationParams;
@@ -32,7 +33,7 @@ public abstract class ChatAttachment implements IChatAttachment {
     protected Context context;
     protected IChatFragment chatFragment;
     protected ChatMessage chatMessage;
-    protected ChatMessage.ChatViewHolder holder;
+    protected ChatViewHolder holder;
 
     public ChatAttachment(Context context, IChatFragment chatFragment, ChatMessage chatMessage) {
         this.context = context;

@@ -117,7 +117,7 @@ public final class ChatAttachmentItem extends ChatItem {
 
             holder.footerView.setOnClickListener(v -> chatListener.onAttachmentClick(this));
             holder.footerView.setOnLongClickListener(v -> {
-                chatListener.selectItem(position);
+                chatListener.setItemState(position, true);
                 return true;
             });
         } catch (Exception ex) {
@@ -284,7 +284,7 @@ public final class ChatAttachmentItem extends ChatItem {
             // selecting the row.
             holder.footerView.setOnClickListener(v -> openPdf());
             holder.footerView.setOnLongClickListener(v -> {
-                chatListener.selectItem(position);
+                chatListener.setItemState(position, true);
                 return true;
             });
         }
@@ -363,7 +363,7 @@ public final class ChatAttachmentItem extends ChatItem {
             holder.time.setText(message.text);
             holder.container.setOnClickListener(v -> chatListener.onAttachmentClick(this));
             holder.container.setOnLongClickListener(v -> {
-                chatListener.selectItem(position);
+                chatListener.setItemState(position, true);
                 return true;
             });
 
@@ -1001,8 +1001,8 @@ public final class ChatAttachmentItem extends ChatItem {
                 // text.
                 if (!message.hasExplicitTarget || message.isIncoming()) {
                     linkifyUrls(this.holder.time, chatListener);
-                    formatMessageText(this.holder.time, chatListener);
-                    addTextSpans(this.holder.time, chatListener);
+                    linkifyHashtags(this.holder.time, chatListener);
+                    linkifyMentions(this.holder.time, chatListener);
                 }
                 if (this.holder.time != null) {
                     this.holder.time.setFocusable(false);
@@ -1055,7 +1055,7 @@ public final class ChatAttachmentItem extends ChatItem {
             itemView = createStickerView();
         }
         holder.thumbnail.setOnLongClickListener(v -> {
-            chatListener.selectItem(position);
+            chatListener.setItemState(position, true);
             return true;
         });
         holder.thumbnail.setImageURI(Uri.EMPTY);
@@ -1179,7 +1179,7 @@ public final class ChatAttachmentItem extends ChatItem {
             view.setTag(holder);
         }
         holder.thumbnail.setOnLongClickListener(v -> {
-            chatListener.selectItem(position);
+            chatListener.setItemState(position, true);
             return true;
         });
 
@@ -1245,7 +1245,7 @@ public final class ChatAttachmentItem extends ChatItem {
         // Locale.ENGLISH keeps the digits ASCII whatever the device locale.
         holder.durationText.setText(String.format(Locale.ENGLISH, "%02d:%02d", TimeUnit.SECONDS.toMinutes(message.mediaDuration), TimeUnit.SECONDS.toSeconds(message.mediaDuration) - TimeUnit.MINUTES.toSeconds(TimeUnit.SECONDS.toMinutes(message.mediaDuration))));
         holder.thumbnail.setOnLongClickListener(v -> {
-            chatListener.selectItem(position);
+            chatListener.setItemState(position, true);
             return true;
         });
         // Cleared before the branches below so a recycled thumbnail does not keep showing the
@@ -1346,7 +1346,7 @@ public final class ChatAttachmentItem extends ChatItem {
             itemView = createPlainImageView();
         }
         holder.thumbnail.setOnLongClickListener(v -> {
-            chatListener.selectItem(position);
+            chatListener.setItemState(position, true);
             return true;
         });
         holder.thumbnail.setImageURI(Uri.EMPTY);
@@ -1618,7 +1618,7 @@ public final class ChatAttachmentItem extends ChatItem {
     public final void openPdf() {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         final File file = new File(message.mediaUri);
-        Uri uri = FileProvider.b(context, file);
+        Uri uri = FileProvider.getUriForFile(context, "tv.ip.box.fileprovider", file);
         intent.setDataAndType(uri, "application/pdf");
         // The read grant lets the external viewer open the FileProvider content URI. NO_HISTORY
         // keeps the viewer out of the back stack once the user leaves it.

@@ -1,5 +1,6 @@
 package tv.ip.my.model.chatAttachments;
 
+import androidx.core.content.ContextCompat;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.text.SpannableString;
@@ -17,7 +18,6 @@ import com.google.android.material.datepicker.z;
 import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
 
-import kotlin.collections.o;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -286,7 +286,7 @@ public abstract class ChatItem {
                         String participant = this.message.sender;
                         // The sender, with platform suffix stripped, counts as admin when listed
                         // in the room topic's childTopics.
-                        isAdmin = o.x0(topic.childTopics).contains(SettingsStore.stripPlatformSuffix(participant));
+                        isAdmin = topic.childTopics.contains(SettingsStore.stripPlatformSuffix(participant));
                     }
                 }
             }
@@ -330,9 +330,9 @@ public abstract class ChatItem {
         final boolean selected = this.chatListener.handleEvent(this.message);
 
         if (selected) {
-            this.holder.overlayView.setBackgroundColor(androidx.core.content.f.b(this.context, R.color.chat_item_selected_bg));
+            this.holder.overlayView.setBackgroundColor(ContextCompat.getColor(this.context, R.color.chat_item_selected_bg));
         } else {
-            this.holder.overlayView.setBackgroundColor(androidx.core.content.f.b(this.context, R.color.transparent));
+            this.holder.overlayView.setBackgroundColor(ContextCompat.getColor(this.context, R.color.transparent));
         }
 
         // While the listener is active, the overlay covers the item and takes its clicks.

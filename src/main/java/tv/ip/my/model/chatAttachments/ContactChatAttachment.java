@@ -23,6 +23,7 @@ import org.json.JSONObject;
 import tv.ip.my.R;
 import tv.ip.my.controller.AppController;
 import tv.ip.my.model.ChatMessage;
+import tv.ip.my.model.ChatViewHolder;
 import tv.ip.my.model.IChatFragment;
 
 public class ContactChatAttachment extends ChatAttachment {
@@ -43,7 +44,7 @@ public class ContactChatAttachment extends ChatAttachment {
             }
 
         } else {
-            holder = (ChatMessage.ChatViewHolder) convertView.getTag();
+            holder = (ChatViewHolder) convertView.getTag();
 
             if (AppController.DEBUG) {
                 Log.d("CHATREFACTORLOG", "ContactChatAttachment: getTag()");
@@ -166,7 +167,7 @@ public class ContactChatAttachment extends ChatAttachment {
      * views and received items get the sender name.
      */
     private View createView() {
-        holder = new ChatMessage.ChatViewHolder();
+        holder = new ChatViewHolder();
 
         View convertView;
 

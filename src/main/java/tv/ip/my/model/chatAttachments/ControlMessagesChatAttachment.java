@@ -13,6 +13,7 @@ import org.json.JSONObject;
 import tv.ip.my.R;
 import tv.ip.my.controller.AppController;
 import tv.ip.my.model.ChatMessage;
+import tv.ip.my.model.ChatViewHolder;
 import tv.ip.my.model.IChatFragment;
 
 public class ControlMessagesChatAttachment extends ChatAttachment {
@@ -32,7 +33,7 @@ public class ControlMessagesChatAttachment extends ChatAttachment {
                 Log.d("CHATREFACTORLOG", "ControlMessagesChatAttachment: createView()");
             }
         } else {
-            holder = (ChatMessage.ChatViewHolder) convertView.getTag();
+            holder = (ChatViewHolder) convertView.getTag();
 
             if (AppController.DEBUG) {
                 Log.d("CHATREFACTORLOG", "ControlMessagesChatAttachment: getTag()");
@@ -92,7 +93,7 @@ public class ControlMessagesChatAttachment extends ChatAttachment {
      * null.
      */
     private View createView() {
-        holder = new ChatMessage.ChatViewHolder();
+        holder = new ChatViewHolder();
 
         View convertView = ((Activity) context).getLayoutInflater().inflate(R.layout.chat_item_control_messages, null);
 

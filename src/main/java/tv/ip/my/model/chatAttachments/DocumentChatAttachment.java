@@ -36,6 +36,7 @@ import org.json.JSONObject;
 import tv.ip.my.R;
 import tv.ip.my.controller.AppController;
 import tv.ip.my.model.ChatMessage;
+import tv.ip.my.model.ChatViewHolder;
 import tv.ip.my.model.IChatFragment;
 import tv.ip.my.util.FileUtils;
 import tv.ip.my.util.NotificationParams;
@@ -57,7 +58,7 @@ public class DocumentChatAttachment extends ChatAttachment {
         // Rows are recycled, so the holder comes from the reused view's tag. A view with no tag is
         // inflated fresh, and createView() also sets the holder field.
         if (convertView != null && convertView.getTag() != null) {
-            holder = (ChatMessage.ChatViewHolder) convertView.getTag();
+            holder = (ChatViewHolder) convertView.getTag();
             if (AppController.DEBUG) {
                 Log.d("CHATREFACTORLOG", "DocumentChatAttachment: getTag()");
             }
@@ -254,7 +255,7 @@ public class DocumentChatAttachment extends ChatAttachment {
     }
 
     private View createView() {
-        holder = new ChatMessage.ChatViewHolder();
+        holder = new ChatViewHolder();
         View convertView;
         if (this.chatMessage.isMyMessage()) {
             // The layout depends on direction. Status icons exist only in the sent layout, and the

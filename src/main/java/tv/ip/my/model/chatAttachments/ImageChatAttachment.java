@@ -32,6 +32,7 @@ import tv.ip.my.R;
 import tv.ip.my.activities.MyImageViewActivity;
 import tv.ip.my.controller.AppController;
 import tv.ip.my.model.ChatMessage;
+import tv.ip.my.model.ChatViewHolder;
 import tv.ip.my.model.IChatFragment;
 import tv.ip.my.util.NotificationParams;
 import tv.ip.permission.PermissionListener;
@@ -49,7 +50,7 @@ public class ImageChatAttachment extends ChatAttachment {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         if (convertView != null && convertView.getTag() != null) {
-            holder = (ChatMessage.ChatViewHolder) convertView.getTag();
+            holder = (ChatViewHolder) convertView.getTag();
             if (AppController.DEBUG) {
                 Log.d("CHATREFACTORLOG", "ImageChatAttachment: getTag()");
             }
@@ -287,7 +288,7 @@ public class ImageChatAttachment extends ChatAttachment {
     }
 
     private View createView() {
-        holder = new ChatMessage.ChatViewHolder();
+        holder = new ChatViewHolder();
         View convertView;
         if (this.chatMessage.isMyMessage()) {
             // There are four layouts, chosen by direction and by whether the message is in a

@@ -42,11 +42,11 @@ public final class LinkSpan extends ClickableSpan {
                 TutorialFragment tutorial = (TutorialFragment) this.target;
                 String href = this.span.getURL();
 
-                Intent webIntent = new Intent(tutorial.q0(), WebViewActivity.class);
+                Intent webIntent = new Intent(tutorial.getContext(), WebViewActivity.class);
                 webIntent.putExtra("HREF", href);
                 webIntent.putExtra("FORCE_OPEN_IN_WEBVIEW_IF_WHITELISTED", true);
                 webIntent.putExtra("SHOW_TOOLBAR", true);
-                tutorial.g1(webIntent);
+                tutorial.startActivity(webIntent);
                 break;
         }
     }

@@ -24,6 +24,7 @@ import org.json.JSONObject;
 import tv.ip.my.R;
 import tv.ip.my.controller.AppController;
 import tv.ip.my.model.ChatMessage;
+import tv.ip.my.model.ChatViewHolder;
 import tv.ip.my.model.IChatFragment;
 
 /**
@@ -41,7 +42,7 @@ public class ProposalChatAttachment extends ChatAttachment {
         if (convertView != null && convertView.getTag() != null) {
             // The holder is reused from the recycled view's tag, so its fields are exactly the
             // ones createView filled in.
-            holder = (ChatMessage.ChatViewHolder) convertView.getTag();
+            holder = (ChatViewHolder) convertView.getTag();
             if(AppController.DEBUG) Log.d("CHATREFACTORLOG", "ProposalChatAttachment: getTag()");
         } else {
             // none to recycle, create a new View
@@ -158,7 +159,7 @@ public class ProposalChatAttachment extends ChatAttachment {
 
     private View createView() {
         View view;
-        holder = new ChatMessage.ChatViewHolder();
+        holder = new ChatViewHolder();
 
         if (chatMessage.isMyMessage()) {                // message sent by me
             // The context must be an Activity, otherwise this cast throws.

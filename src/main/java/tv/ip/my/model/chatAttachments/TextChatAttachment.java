@@ -19,6 +19,7 @@ import tv.ip.my.R;
 import tv.ip.my.controller.AppController;
 import tv.ip.my.controller.AppSettings;
 import tv.ip.my.model.ChatMessage;
+import tv.ip.my.model.ChatViewHolder;
 import tv.ip.my.model.IChatFragment;
 
 /**
@@ -34,7 +35,7 @@ public class TextChatAttachment extends ChatAttachment {
     public View getView(int position, View convertView, ViewGroup parent) {
         // just recycle the old View
         if (convertView != null && convertView.getTag() != null) {
-            holder = (ChatMessage.ChatViewHolder) convertView.getTag();
+            holder = (ChatViewHolder) convertView.getTag();
         } else {
             // none to recycle, create a new View
             convertView = createView();
@@ -146,7 +147,7 @@ public class TextChatAttachment extends ChatAttachment {
      */
     private View createView() {
         View view;
-        holder = new ChatMessage.ChatViewHolder();
+        holder = new ChatViewHolder();
 
         if (chatMessage.isMyMessage()) { // message sent by me
             // use the appropriate layout

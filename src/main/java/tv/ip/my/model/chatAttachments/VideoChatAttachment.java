@@ -27,6 +27,7 @@ import tv.ip.my.R;
 import tv.ip.my.activities.MyImageViewActivity;
 import tv.ip.my.controller.AppController;
 import tv.ip.my.model.ChatMessage;
+import tv.ip.my.model.ChatViewHolder;
 import tv.ip.my.model.IChatFragment;
 import tv.ip.my.util.NotificationParams;
 import tv.ip.permission.PermissionListener;
@@ -80,7 +81,7 @@ public class VideoChatAttachment extends ChatAttachment {
         // variant needs. Otherwise a fresh row is inflated, because sent, received and channel
         // rows come from different layouts.
         if (convertView != null && convertView.getTag() != null) {
-            holder = (ChatMessage.ChatViewHolder) convertView.getTag();
+            holder = (ChatViewHolder) convertView.getTag();
             if (AppController.DEBUG) Log.d("CHATREFACTORLOG", "VideoChatAttachment: getTag()");
 
             if (holder == null)
@@ -377,7 +378,7 @@ public class VideoChatAttachment extends ChatAttachment {
 
     private View createView() {
         View convertView;
-        holder = new ChatMessage.ChatViewHolder();
+        holder = new ChatViewHolder();
 
         if (chatMessage.isMyMessage()) {
 

@@ -26,12 +26,11 @@ import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.r0;
+import okhttp3.Call;
+import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
-
-import retrofit2.c0;
 
 import tv.ip.my.activities.CallActivity;
 import tv.ip.my.activities.MediaLibraryDeleteListener;
@@ -60,8 +59,9 @@ import tv.ip.permission.PermissionListener;
  * Shared callback implementation; {@link #a} selects which behaviour an instance performs
  * and {@link #b} holds the object that behaviour acts on.
  */
-public final class j implements com.google.android.gms.tasks.h, retrofit2.j, PermissionListener, okhttp3.m,
-        Callback, androidx.swiperefreshlayout.widget.j, DragEndListener {
+public final class j implements com.google.android.gms.tasks.SuccessContinuation, PermissionListener, okhttp3.Callback,
+        Callback, androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener, DragEndListener,
+        com.squareup.picasso.Cache {
 
     public int a;
     public Object b;
@@ -71,7 +71,6 @@ public final class j implements com.google.android.gms.tasks.h, retrofit2.j, Per
      */
     public j() {
         this.a = 6;
-        kotlinx.coroutines.channels.r.q(null);
         throw null;
     }
 
@@ -80,7 +79,7 @@ public final class j implements com.google.android.gms.tasks.h, retrofit2.j, Per
      */
     public j(int maxSize) {
         this.a = 4;
-        this.b = new com.squareup.picasso.l(maxSize);
+        this.b = new com.squareup.picasso.LruCache(maxSize);
     }
 
     /**
@@ -92,7 +91,7 @@ public final class j implements com.google.android.gms.tasks.h, retrofit2.j, Per
         this.b = new Bundle(bundle);
     }
 
-    public j(okhttp3.internal.connection.m pool) {
+    public j(okhttp3.ConnectionPool pool) {
         this.a = 5;
         this.b = pool;
     }
@@ -124,13 +123,38 @@ public final class j implements com.google.android.gms.tasks.h, retrofit2.j, Per
 
     /** Removes every cached entry whose key is the given prefix followed by a newline. */
     public final void a(String prefix) {
-        // Iterates a snapshot so removing entries does not disturb the live map. For prefix "a",
-        // "a\nx" is removed, but "a" alone and "ab\nx" are kept.
-        for (String key : (Set<String>) ((LruCache) this.b).snapshot().keySet()) {
-            if (key.startsWith(prefix) && key.length() > prefix.length() && key.charAt(prefix.length()) == '\n') {
-                ((LruCache) this.b).remove(key);
-            }
-        }
+        // For prefix "a", "a\nx" is removed, but "a" alone and "ab\nx" are kept.
+        ((com.squareup.picasso.LruCache) this.b).clearKeyUri(prefix);
+    }
+
+    @Override
+    public final android.graphics.Bitmap get(String key) {
+        return ((com.squareup.picasso.LruCache) this.b).get(key);
+    }
+
+    @Override
+    public final void set(String key, android.graphics.Bitmap bitmap) {
+        ((com.squareup.picasso.LruCache) this.b).set(key, bitmap);
+    }
+
+    @Override
+    public final int size() {
+        return ((com.squareup.picasso.LruCache) this.b).size();
+    }
+
+    @Override
+    public final int maxSize() {
+        return ((com.squareup.picasso.LruCache) this.b).maxSize();
+    }
+
+    @Override
+    public final void clear() {
+        ((com.squareup.picasso.LruCache) this.b).clear();
+    }
+
+    @Override
+    public final void clearKeyUri(String prefix) {
+        a(prefix);
     }
 
     @Override
@@ -150,7 +174,7 @@ public final class j implements com.google.android.gms.tasks.h, retrofit2.j, Per
     }
 
     @Override
-    public final void onResult(Object obj) {
+    public final void onSuccess(Object obj) {
         switch (this.a) {
             case 12:
                 // Type 12 replaces the whole list rather than appending, then stops the refresh
@@ -180,17 +204,16 @@ public final class j implements com.google.android.gms.tasks.h, retrofit2.j, Per
         }
     }
 
-    @Override
     public final Type d() {
         return (Type) this.b;
     }
 
     @Override
-    public final void e(okhttp3.internal.connection.j call, IOException exception) {
+    public final void onFailure(Call call, IOException exception) {
     }
 
     @Override
-    public final void f() {
+    public final void onRefresh() {
         switch (this.a) {
             case 24:
                 ((ChannelListFragment) this.b).scrollOffset = 0;
@@ -221,13 +244,6 @@ public final class j implements com.google.android.gms.tasks.h, retrofit2.j, Per
         }
     }
 
-    @Override
-    public final Object g(c0 call) {
-        retrofit2.m future = new retrofit2.m(call);
-        call.p(new retrofit2.l(this, 1, future));
-        return future;
-    }
-
     public final String h(Object obj) {
         StringWriter stringWriter = new StringWriter();
         try {
@@ -240,56 +256,24 @@ public final class j implements com.google.android.gms.tasks.h, retrofit2.j, Per
     }
 
     public final void i(Object obj, Writer writer) throws IOException {
-        com.google.firebase.encoders.json.d config = (com.google.firebase.encoders.json.d) this.b;
-        com.google.firebase.encoders.json.e encoder = new com.google.firebase.encoders.json.e(writer, config.a, config.b, config.c, config.d);
-        encoder.g(obj);
-        encoder.i();
-        encoder.b.flush();
+        ((com.google.firebase.encoders.DataEncoder) this.b).encode(obj, writer);
     }
 
     @Override
-    public final com.google.android.gms.tasks.r j(Object obj) {
-        return androidx.profileinstaller.e.j(Boolean.TRUE);
+    public final com.google.android.gms.tasks.Task then(Object obj) {
+        return com.google.android.gms.tasks.Tasks.forResult(Boolean.TRUE);
     }
 
     /** Closes and removes every pooled connection that has no active calls. */
     public final void k() {
-        Socket socket;
-        Iterator iterator = ((okhttp3.internal.connection.m) this.b).e.iterator();
-        com.google.android.material.sidesheet.a_2.h("connections.iterator()", iterator);
-        while (iterator.hasNext()) {
-            okhttp3.internal.connection.l connection = (okhttp3.internal.connection.l) iterator.next();
-            com.google.android.material.sidesheet.a_2.h("connection", connection);
-            // The idle check, the removal and the flag are done under the connection's lock, so no
-            // call can pick the connection up in between.
-            synchronized (connection) {
-                if (connection.p.isEmpty()) {
-                    iterator.remove();
-                    connection.j_2 = true;
-                    socket = connection.d_2;
-                    com.google.android.material.sidesheet.a_2.f(socket);
-                } else {
-                    socket = null;
-                }
-            }
-            // The socket is closed after the lock is released, so no lock is held during the
-            // close.
-            if (socket != null) {
-                okhttp3.internal.b_2.e(socket);
-            }
-        }
-        // Only once the pool holds no connections is its c field used.
-        if (((okhttp3.internal.connection.m) this.b).e.isEmpty()) {
-            okhttp3.internal.connection.m pool = (okhttp3.internal.connection.m) this.b;
-            pool.c.a();
-        }
+        ((okhttp3.ConnectionPool) this.b).evictAll();
     }
 
     @Override
-    public final void l(okhttp3.internal.connection.j call, r0 response) {
+    public final void onResponse(Call call, Response response) {
         String body;
         try {
-            body = response.o.v();
+            body = response.body().string();
         } catch (IOException e) {
             e.printStackTrace();
             // If the body cannot be read, an empty JSON object is used so later parsing still
@@ -298,7 +282,7 @@ public final class j implements com.google.android.gms.tasks.h, retrofit2.j, Per
         }
         // Only requests tagged NOTIFICATION_UPLOAD_FILE are handled. Their handling is posted to
         // the application's main looper.
-        if (call.b.y(Object.class) == NotificationType.NOTIFICATION_UPLOAD_FILE) {
+        if (call.request().tag(Object.class) == NotificationType.NOTIFICATION_UPLOAD_FILE) {
             new Handler(ChatController.instance.application.getMainLooper()).post(new androidx.emoji2.text.m(6, this, response, body));
         }
     }
@@ -421,7 +405,7 @@ public final class j implements com.google.android.gms.tasks.h, retrofit2.j, Per
             default: {
                 ChatController chatController = ChatController.instance;
                 chatController.audioCall = false;
-                androidx.fragment.app.w activity = ((ConversationListFragment) this.b).n0();
+                androidx.fragment.app.FragmentActivity activity = ((ConversationListFragment) this.b).getActivity();
                 String query = ((ConversationListFragment) this.b).currentQuery;
                 ArrayList participants = new ArrayList();
                 participants.add(query);
@@ -432,7 +416,7 @@ public final class j implements com.google.android.gms.tasks.h, retrofit2.j, Per
     }
 
     @Override
-    public final void onMetadataChanged(com.google.firebase.crashlytics.internal.metadata.k error) {
+    public final void onError(com.google.firebase.crashlytics.internal.metadata.k error) {
         int type = this.a;
         // Only type 12 (stop refreshing) and type 13 react. For 13, the error dialog appears only
         // when the message is "player error", in any casing.
@@ -551,13 +535,12 @@ public final class j implements com.google.android.gms.tasks.h, retrofit2.j, Per
                 ? activityManager.getLargeMemoryClass()
                 : activityManager.getMemoryClass();
         // About one seventh of the app's heap, in bytes.
-        this.b = new com.squareup.picasso.l((int) (memoryClass * 1048576L / 7L));
+        this.b = new com.squareup.picasso.LruCache((int) (memoryClass * 1048576L / 7L));
     }
 
     public j(int keepAliveDuration, TimeUnit timeUnit) {
         this.a = 5;
-        com.google.android.material.sidesheet.a_2.i("timeUnit", timeUnit);
-        this.b = new okhttp3.internal.connection.m(okhttp3.internal.concurrent.f.h, keepAliveDuration, timeUnit);
+        this.b = new okhttp3.ConnectionPool(5, keepAliveDuration, timeUnit);
     }
 
     /**
@@ -570,7 +553,6 @@ public final class j implements com.google.android.gms.tasks.h, retrofit2.j, Per
             this.b = null;
             return;
         }
-        com.google.android.material.sidesheet.a_2.i("timeUnit", TimeUnit.MINUTES);
-        this.b = new okhttp3.internal.connection.m(okhttp3.internal.concurrent.f.h, 5, TimeUnit.MINUTES);
+        this.b = new okhttp3.ConnectionPool(5, 5, TimeUnit.MINUTES);
     }
 }

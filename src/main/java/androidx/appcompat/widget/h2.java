@@ -1,0 +1,36 @@
+package androidx.appcompat.widget;
+
+import android.widget.AbsListView;
+
+import tv.ip.my.activities.MyUserListActivity;
+
+/**
+ * Scroll listener of a list; the kind in a picks the screen in b. Kinds without a case here
+ * (1, 3 to 8) do nothing on a scroll.
+ */
+public final class h2 implements AbsListView.OnScrollListener {
+    public final int a;
+    public final Object b;
+
+    public h2(int kind, Object owner) {
+        this.a = kind;
+        this.b = owner;
+    }
+
+    @Override
+    public final void onScrollStateChanged(AbsListView view, int scrollState) {
+        // Once the list rests, the details of the users on screen are brought up to date.
+        if (this.a == 2 && scrollState == SCROLL_STATE_IDLE) {
+            ((MyUserListActivity) this.b).loadVisibleItems();
+        }
+    }
+
+    @Override
+    public final void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+        if (this.a == 2) {
+            MyUserListActivity activity = (MyUserListActivity) this.b;
+            activity.visibleStart = firstVisibleItem;
+            activity.visibleEnd = firstVisibleItem + visibleItemCount - 1;
+        }
+    }
+}

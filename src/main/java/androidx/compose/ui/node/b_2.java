@@ -1,0 +1,32 @@
+package androidx.compose.ui.node;
+
+import java.util.Comparator;
+
+import tv.ip.my.model.FilterOption;
+import tv.ip.my.room.TopicRecord;
+
+/**
+ * Comparators of the room cache: kind 5 orders rooms (pinned first, then by name), kind 6 orders
+ * categories by their own order (name).
+ */
+public final class b_2 implements Comparator {
+    public final int a;
+
+    public b_2(int kind) {
+        this.a = kind;
+    }
+
+    @Override
+    public final int compare(Object first, Object second) {
+        if (this.a == 5) {
+            TopicRecord r1 = (TopicRecord) first;
+            TopicRecord r2 = (TopicRecord) second;
+            if (r1.isPinned != r2.isPinned) {
+                return r1.isPinned ? -1 : 1;
+            }
+            int byName = r1.getDisplayName().compareToIgnoreCase(r2.getDisplayName());
+            return byName != 0 ? byName : r1.getDisplayName().compareTo(r2.getDisplayName());
+        }
+        return ((FilterOption) first).compareTo(second);
+    }
+}

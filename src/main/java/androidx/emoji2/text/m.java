@@ -1,0 +1,67 @@
+package androidx.emoji2.text;
+
+import android.util.Pair;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import tv.ip.my.controller.GroupListener;
+import tv.ip.my.controller.GroupResponseHandler;
+import tv.ip.my.database.ChatDatabase;
+import tv.ip.my.livedata.EventLiveData;
+
+/**
+ * Runnable posted to the main thread; the kind in a picks the action, b is the poster and c, d
+ * the values it passes on. 9: the rooms reply of a GroupResponseHandler; 10: its categories
+ * reply; 11: an event of the EventBus. Kinds without a case here (5, 6) do nothing when run.
+ */
+public final class m implements Runnable {
+    public final int a;
+    public final Object b;
+    public final Object c;
+    public final Object d;
+
+    public m(int kind, Object poster, Object first, Object second) {
+        this.a = kind;
+        this.b = poster;
+        this.c = first;
+        this.d = second;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.a) {
+            case 9: {
+                // Rooms load before categories, which are fetched next.
+                GroupResponseHandler handler = (GroupResponseHandler) this.b;
+                try {
+                    handler.groupState.loadRooms((JSONObject) this.c, false);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                handler.groupState.fetchCategories((GroupListener) this.d);
+                return;
+            }
+            case 10: {
+                // With the categories in, the room index is rebuilt and the listener gets the
+                // grouped rooms, as when no category needs fetching.
+                GroupResponseHandler handler = (GroupResponseHandler) this.b;
+                try {
+                    handler.groupState.loadCategories((JSONArray) this.c, false);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                handler.groupState.rebuildRoomIndex();
+                ChatDatabase.instance.setBooleanSetting("ROOM_CACHE_IS_COMPLETE", Boolean.TRUE);
+                ((GroupListener) this.d).onGroupsChanged(handler.groupState.filterRooms(true, null, null));
+                return;
+            }
+            case 11:
+                ((EventLiveData) this.b).setValue(new Pair(this.c, this.d));
+                return;
+            default:
+                return;
+        }
+    }
+}

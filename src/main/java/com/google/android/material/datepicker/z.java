@@ -1,0 +1,33 @@
+package com.google.android.material.datepicker;
+
+import android.view.View;
+
+import tv.ip.my.activities.BaseActivity;
+import tv.ip.my.activities.CardAdapter;
+import tv.ip.my.chat.fragments.ChannelListFragment;
+import tv.ip.my.model.Channel2;
+
+/**
+ * Click listener of a list row at position a; the kind in b picks the action on the adapter or
+ * item in c. 1: a channel row opens its channel. Kind 2 does nothing on a click.
+ */
+public final class z implements View.OnClickListener {
+    public final int a;
+    public final int b;
+    public final Object c;
+
+    public z(int position, int kind, Object owner) {
+        this.a = position;
+        this.b = kind;
+        this.c = owner;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        if (this.b == 1) {
+            ChannelListFragment fragment = (ChannelListFragment) ((CardAdapter) this.c).target;
+            Channel2 channel = (Channel2) fragment.channels.get(this.a);
+            ((BaseActivity) fragment.getActivity()).openChannel(channel.channelId, null);
+        }
+    }
+}

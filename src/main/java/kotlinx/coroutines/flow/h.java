@@ -1,0 +1,49 @@
+package kotlinx.coroutines.flow;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+import okio.BufferedSink;
+import okio.Okio;
+import okio.Sink;
+
+import tv.ip.my.database.ChatDatabase;
+
+/**
+ * App helpers: SHA-1 of a text, the count of messages a limited account sent in a channel, and
+ * the okio sinks of file downloads.
+ */
+public final class h {
+    private h() {
+    }
+
+    /** The SHA-1 of the UTF-8 text, as lower-case hex. */
+    public static String a(String text) {
+        try {
+            byte[] digest = MessageDigest.getInstance("SHA-1").digest(text.getBytes(StandardCharsets.UTF_8));
+            StringBuilder hex = new StringBuilder(digest.length * 2);
+            for (byte b : digest) {
+                hex.append(String.format("%02x", b & 0xff));
+            }
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Counts one more message sent in the channel. */
+    public static void f(String channel) {
+        ChatDatabase.instance.incrementSentMessagesCount(channel);
+    }
+
+    public static BufferedSink b(Sink sink) {
+        return Okio.buffer(sink);
+    }
+
+    public static Sink k(File file) throws FileNotFoundException {
+        return Okio.sink(file);
+    }
+}

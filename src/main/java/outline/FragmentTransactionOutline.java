@@ -1,0 +1,16 @@
+package outline;
+
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+/**
+ * Starts a transaction on the first manager.
+ */
+public final class FragmentTransactionOutline {
+    private FragmentTransactionOutline() {
+    }
+
+    public static FragmentTransaction beginTransaction(FragmentManager manager, FragmentManager unused) {
+        return manager.beginTransaction();
+    }
+}

@@ -1,0 +1,1036 @@
+package tv.ip.my.activities;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.PowerManager;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.github.clans.fab.FloatingActionMenu;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeSet;
+
+import tv.ip.box.R;
+import tv.ip.my.chat.fragments.ChatFragment3;
+import tv.ip.my.chat.fragments.WebViewFragment;
+import tv.ip.my.cloudStream.CloudController;
+import tv.ip.my.controller.ChatController;
+import tv.ip.my.controller.ClientListener;
+import tv.ip.my.controller.FileTransferHandler;
+import tv.ip.my.model.ChatItem;
+import tv.ip.my.model.ChatListener;
+import tv.ip.my.model.ChatPanel;
+import tv.ip.my.model.Contact;
+import tv.ip.my.quiz.PollSession;
+import tv.ip.my.quiz.QuizBaseFragment;
+import tv.ip.my.quiz.QuizListener;
+import tv.ip.my.quiz.QuizManager;
+import tv.ip.my.quiz.QuizQuestionFragment;
+import tv.ip.my.util.NavigationTabBar;
+import tv.ip.myheart.MyHeartTransmissor;
+
+/**
+ * Base of the channel and room screens (ChannelActivity, and RoomActivity through
+ * BaseVideoActivity): the video frame with its overlays, the chat and user-list tabs, the cloud
+ * recorder controls, the closed captions and the quiz and poll views. The periodic work runs
+ * through RoomActivityTask, one mode per runnable.
+ */
+public abstract class HostActivity extends BaseActivity implements QuizListener {
+
+    public static final long OVERLAY_FADE_MILLIS = 250L;
+
+    /** The same hub as BaseActivity.controller, under the name the channel screen reads. */
+    public ChatController chatController;
+    public long startTime;
+    public long startTimeMillis;
+    public long defaultDelay = 5000L;
+
+    // Views of activity_video
+    public View videoRootFrame;
+    public View overlayView;
+    public View overlayFullContainer;
+    public View fullscreenOverlayView;
+    public View progressView;
+    public TextView statusText;
+    public View toolbarChatFull;
+    public TextView fullChatTitle;
+    public TextView topicToolbarText;
+    public TextView channelNameText;
+    public View channelOnlyView;
+    public View channelOnlyButton;
+    public View channelOnlyPanel;
+    public tv.ip.my.util.AppImageView avatarView;
+    public ImageButton editTopicButton;
+    public ImageButton expandChatButton;
+    public ImageButton retractChatButton;
+    public ImageButton conversationButton;
+    public ImageButton conversationButton2;
+    public ImageButton askCollaborationButton;
+    public ImageButton audioOutputButton;
+    public ImageView closedCaptionButton;
+    public View closedCaptionRoot;
+    public TextView closedCaptionText;
+    public View bannerView;
+    public View clsCounterView;
+    public TextView clsCounterNumberText;
+    public TextView clsDurationText;
+    public View recordingInfoView;
+    public TextView timerText;
+    public TextView countdownText;
+    public TextView fileTransferText;
+    public TextView fileTransferProgressText;
+    public View metaverseEntryView;
+    public View metaverseHintView;
+    public FloatingActionMenu floatingActionMenu;
+    public NavigationTabBar tabBar;
+
+    // State
+    public String channelTopic = "";
+    public boolean chatExpanded = false;
+    public boolean fullscreenMode = false;
+    public boolean bannerVisible = false;
+    public boolean closedCaptionOn = false;
+    public boolean txActive = false;
+    public boolean usersDirty = false;
+    public boolean dialogShown = false;
+    public boolean isInForeground = false;
+    public boolean quizActive = false;
+    public boolean isQuizShowing = false;
+    public boolean pollDialogShown = false;
+    public boolean controlsVisible = false;
+    public boolean hoverDetected = false;
+    public boolean overlayShown = false;
+    public boolean overlayPinned = false;
+    public boolean overlayAnimating = false;
+    public boolean fullOverlayShown = false;
+    public boolean fullscreenOverlayAnimating = false;
+    public boolean cameraOverlayEnabled = false;
+    public boolean cameraDisabled = false;
+    public int selectedTab = 0;
+    public int txMode = 0;
+    public int viewMode = 0;
+    public int layoutMode = 0;
+    public int callMode = 2;
+    public long countdownSeconds = 3L;
+    public long elapsedSeconds = 0L;
+    public long remainingSeconds = 0L;
+    public int currentTimeSeconds = 0;
+    public CountDownTimer countdownTimer;
+    public android.content.Intent pendingIntent;
+    /** Result launchers of the screen capture and of the invite picker (see registerResultLaunchers). */
+    public androidx.activity.result.ActivityResultLauncher projectionLauncher;
+    public androidx.activity.result.ActivityResultLauncher inviteLauncher;
+
+    // Collections
+    public final List userList = Collections.synchronizedList(new ArrayList());
+    public final List visibleUsers = Collections.synchronizedList(new ArrayList());
+    public final List speakerList = Collections.synchronizedList(new ArrayList());
+    public final HashMap pendingUserTimestamps = new HashMap();
+    public final ArrayList listeners = new ArrayList();
+    public final List attachments = Collections.synchronizedList(new ArrayList());
+    public final ArrayList controls = new ArrayList();
+
+    // Fragments and listeners that attach themselves
+    public ChatListener chatFragment;
+    public ChatFragment3 privateMessageFragment;
+    public InfoListener infoListener;
+    public EmptyMarker userListListener;
+    public ChatPanel chatPanel;
+    public ChatItem quizModel;
+    public QuizManager quizManager;
+    public PollSession pollSession;
+    public CloudController cloudStreamRecorder = new CloudController();
+    public FileTransferHandler fileTransferHandler;
+    public FileTransferHandler activeFileTransfer;
+    public androidx.core.content.res.b_2 clsCounterController;
+
+    // Dialogs
+    public Dialog inviteDialog;
+    public Dialog liveInfoDialog;
+    public Dialog recorderDialog;
+    public Dialog shareDialog;
+    public Dialog progressDialog;
+    public Dialog quizDialog;
+    public Dialog pollDialog;
+    public Dialog finishedDialog;
+    public Dialog startDialog;
+
+    // Handlers and the runnables they post (RoomActivityTask modes)
+    public final Handler mainHandler = new Handler(Looper.getMainLooper());
+    public final Handler uiHandler = new Handler(Looper.getMainLooper());
+    public final Handler overlayHandler = new Handler(Looper.getMainLooper());
+    public final Handler leaveHandler = new Handler(Looper.getMainLooper());
+    public final Handler controlsHandler = new Handler(Looper.getMainLooper());
+    public final Handler countdownHandler = new Handler(Looper.getMainLooper());
+    public final Handler timerHandler = new Handler(Looper.getMainLooper());
+    public final Handler refreshHandler = new Handler(Looper.getMainLooper());
+    public final RoomActivityTask cleanupRunnable = new RoomActivityTask(this, 0);
+    public final RoomActivityTask hideOverlayRunnable = new RoomActivityTask(this, 7);
+    public final RoomActivityTask hideDelayRunnable = new RoomActivityTask(this, 9);
+    public final RoomActivityTask timerRunnable = new RoomActivityTask(this, 10);
+    public final RoomActivityTask hideFullOverlayRunnable = new RoomActivityTask(this, 11);
+    public final RoomActivityTask hideControlsRunnable = new RoomActivityTask(this, 13);
+    public final RoomActivityTask refreshRunnable = new RoomActivityTask(this, 18);
+    public final Runnable closedCaptionRunnable = new ClosedCaptionHideRunnable(this);
+
+    public PowerManager.WakeLock proximityWakeLock;
+
+    /** Hides the closed caption text once no new caption arrived for a while. */
+    public static final class ClosedCaptionHideRunnable implements Runnable {
+        public final HostActivity activity;
+
+        public ClosedCaptionHideRunnable(HostActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void run() {
+            if (activity.closedCaptionText != null) {
+                activity.closedCaptionText.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    /** Kind 0: the hub's events for a video screen (see CallbackDispatcher). */
+    @Override
+    public ClientListener createControllerListener() {
+        return new CallbackDispatcher(this, this, 0);
+    }
+
+    @Override
+    public void onCreate(Bundle state) {
+        super.onCreate(state);
+        chatController = controller;
+        startTime = startTimeMillis = System.currentTimeMillis();
+        setContentView(R.layout.activity_channel);
+
+        videoRootFrame = findViewById(R.id.video_root_frame);
+        overlayView = findViewById(R.id.overlay);
+        overlayFullContainer = findViewById(R.id.overlay_full);
+        fullscreenOverlayView = overlayFullContainer;
+        progressView = findViewById(R.id.connecting_info);
+        statusText = findViewById(R.id.connecting_info_txt);
+        toolbarChatFull = findViewById(R.id.toolbar_chat_full);
+        fullChatTitle = findViewById(R.id.txt_title_full_chat);
+        topicToolbarText = findViewById(R.id.user_name);
+        channelNameText = findViewById(R.id.channel_name);
+        channelOnlyView = findViewById(R.id.channel_name_view);
+        channelOnlyButton = findViewById(R.id.btn_follow);
+        channelOnlyPanel = findViewById(R.id.follow_view);
+        avatarView = findViewById(R.id.img_avatar_full_chat);
+        editTopicButton = findViewById(R.id.btn_edit_topic);
+        expandChatButton = findViewById(R.id.btn_expand_chat);
+        retractChatButton = findViewById(R.id.btn_retract_chat);
+        conversationButton = findViewById(R.id.btn_conversation);
+        conversationButton2 = findViewById(R.id.btn_conversation_2);
+        askCollaborationButton = findViewById(R.id.btn_ask_collaboration);
+        audioOutputButton = findViewById(R.id.btn_flush_audio);
+        closedCaptionButton = findViewById(R.id.btn_closed_caption);
+        closedCaptionRoot = findViewById(R.id.closed_caption_root);
+        closedCaptionText = findViewById(R.id.txt_closed_caption);
+        bannerView = findViewById(R.id.banner_view);
+        clsCounterView = findViewById(R.id.cls_counter_view);
+        clsCounterNumberText = findViewById(R.id.txt_cls_counter_number);
+        clsDurationText = findViewById(R.id.txt_cls_duration);
+        recordingInfoView = findViewById(R.id.live_info_view);
+        timerText = findViewById(R.id.txt_tribune_timer);
+        countdownText = findViewById(R.id.session_timeout_txt);
+        fileTransferText = findViewById(R.id.file_transfer_txt);
+        fileTransferProgressText = findViewById(R.id.file_transfer_progress_txt);
+        metaverseEntryView = findViewById(R.id.metaverse_entry_view);
+        metaverseHintView = findViewById(R.id.metaverse_hint_view);
+        floatingActionMenu = findViewById(R.id.btn_floating_action_menu);
+        tabBar = findViewById(R.id.tab_bar);
+
+        cloudStreamRecorder.chat = controller;
+        registerResultLaunchers();
+        setupNavigationTabs();
+        refreshToolbarButtons();
+        initChannelFromIntent();
+        uiHandler.postDelayed(cleanupRunnable, 10000L);
+        refreshHandler.postDelayed(refreshRunnable, 30000L);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        isInForeground = true;
+    }
+
+    @Override
+    public void onPause() {
+        isInForeground = false;
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        uiHandler.removeCallbacks(cleanupRunnable);
+        refreshHandler.removeCallbacks(refreshRunnable);
+        overlayHandler.removeCallbacks(hideOverlayRunnable);
+        leaveHandler.removeCallbacks(hideFullOverlayRunnable);
+        controlsHandler.removeCallbacks(hideControlsRunnable);
+        countdownHandler.removeCallbacks(hideDelayRunnable);
+        timerHandler.removeCallbacks(timerRunnable);
+        mainHandler.removeCallbacks(closedCaptionRunnable);
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+        }
+        releaseSensorAndWakeLock();
+        leaveChannelAndStopMedia();
+        super.onDestroy();
+    }
+
+    @Override
+    public void onAttachFragment(Fragment fragment) {
+        super.onAttachFragment(fragment);
+        // The tab fragments register themselves by what they are.
+        if (fragment instanceof ChatFragment3 && privateMessageFragment == null && "PRIVATE_MESSAGE_TAG".equals(fragment.getTag())) {
+            privateMessageFragment = (ChatFragment3) fragment;
+        } else if (fragment instanceof ChatListener) {
+            chatFragment = (ChatListener) fragment;
+        }
+        if (fragment instanceof InfoListener) {
+            infoListener = (InfoListener) fragment;
+        }
+        if (fragment instanceof EmptyMarker) {
+            userListListener = (EmptyMarker) fragment;
+        }
+        if (fragment instanceof ChatPanel) {
+            chatPanel = (ChatPanel) fragment;
+        }
+        if (fragment instanceof QuizBaseFragment && quizManager != null) {
+            ((QuizBaseFragment) fragment).quizManager = quizManager;
+        }
+    }
+
+    // Hooks that the channel and room screens override
+
+    /** Registers the screen's result launchers; called from onCreate, before the screen starts. */
+    public void registerResultLaunchers() {
+    }
+
+    /** Reads the channel from the intent and joins it. */
+    public void initChannelFromIntent() {
+        Bundle extras = getIntent().getExtras();
+        String channel = extras != null ? extras.getString("EXTRA_CHANNEL") : null;
+        if (channel == null) {
+            channel = controller.username;
+        }
+        if (channel == null) {
+            closeScreen(true);
+            return;
+        }
+        if (channelTopic == null || channelTopic.isEmpty()) {
+            channelTopic = channel;
+        }
+        if (channelNameText != null) {
+            channelNameText.setText(channelTopic);
+        }
+        updateTitleViews();
+    }
+
+    public void setupNavigationTabs() {
+        if (tabBar == null) {
+            return;
+        }
+        tabBar.setVisibility(View.VISIBLE);
+    }
+
+    public void refreshToolbarButtons() {
+        if (expandChatButton != null) {
+            expandChatButton.setVisibility(chatExpanded ? View.GONE : View.VISIBLE);
+        }
+        if (retractChatButton != null) {
+            retractChatButton.setVisibility(chatExpanded ? View.VISIBLE : View.GONE);
+        }
+        updateCollaborationButton();
+    }
+
+    public void refreshChatTabVisibility() {
+        updateTabBadges();
+    }
+
+    public void updateCollaborationButton() {
+        if (askCollaborationButton != null) {
+            tintButton(askCollaborationButton, txActive);
+        }
+    }
+
+    public void updateTabBadges() {
+        if (tabBar != null) {
+            tabBar.setBadgeValue(selectedTab, 0);
+        }
+    }
+
+    public void updateTitleViews() {
+        if (fullChatTitle != null) {
+            fullChatTitle.setText(channelTopic);
+        }
+        if (topicToolbarText != null) {
+            topicToolbarText.setText(channelTopic);
+        }
+    }
+
+    /** The fragment shown for a tab of the navigation bar. */
+    public Fragment createTabFragment(int tabType) {
+        return WebViewFragment.newInstance(controller.settings.webViewUrl == null ? "" : controller.settings.webViewUrl, true, true, true, true, true, null, tabType, false, false, false, false, false);
+    }
+
+    public void switchTab(int tabType) {
+        selectedTab = tabType;
+        if (tabBar != null) {
+            tabBar.setSelectedTab(tabType);
+        }
+        Fragment fragment = createTabFragment(tabType);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.video_content_frame, fragment, "TAB_" + tabType);
+        transaction.commitAllowingStateLoss();
+    }
+
+    public String getChannelName() {
+        return controller.username;
+    }
+
+    public String getNickname() {
+        return "channel";
+    }
+
+    public String getSessionId() {
+        return channelTopic;
+    }
+
+    public String getLanguage() {
+        return getChannelName();
+    }
+
+    public String getRoomId() {
+        return getChannelName();
+    }
+
+    public boolean shouldEnableMetaverse() {
+        return isMuted();
+    }
+
+    public boolean isMuted() {
+        return false;
+    }
+
+    public boolean isCsmEnabled() {
+        return isVisible();
+    }
+
+    public boolean isVisible() {
+        return controller.settings.csmChannelEnabled;
+    }
+
+    public boolean isAvconfEnabled() {
+        return isEnabled();
+    }
+
+    public boolean isEnabled() {
+        return controller.settings.avconfChannelEnabled;
+    }
+
+    public boolean updateMyDjinniFlag() {
+        return false;
+    }
+
+    public void setQuizModel(ChatItem model) {
+        quizModel = model;
+    }
+
+    // Controller events
+
+    public void onServiceReady() {
+        initChannelFromIntent();
+    }
+
+    public void onChannelStateUpdate(HashMap state) {
+        updateUiState(state);
+    }
+
+    public void updateUiState(HashMap state) {
+        refreshToolbarButtons();
+    }
+
+    public void onChannelModeChanged(String key, String value) {
+        if ("topic".equalsIgnoreCase(key) && value != null) {
+            channelTopic = value;
+            updateTitleViews();
+        }
+    }
+
+    public void onJoinChannelResult(String channel, int status, int messageRef, int flags) {
+        if (progressView != null) {
+            progressView.setVisibility(status == 0 || status == 100 ? View.GONE : View.VISIBLE);
+        }
+        if (status != 0 && status != 100) {
+            showControlsOverlay(3000L);
+        }
+    }
+
+    public void onChannelMessagesLoaded(String channel, int count, long timestamp) {
+        onUserDataChanged(channel, count, timestamp);
+    }
+
+    public void onUserDataChanged(String channel, int count, long timestamp) {
+        if (chatFragment instanceof tv.ip.my.chat.fragments.ChatFragment2) {
+            ((tv.ip.my.chat.fragments.ChatFragment2) chatFragment).onMessagesLoaded(count, timestamp);
+        }
+    }
+
+    public void onViewerCountChanged(String channel, int flags, int count) {
+    }
+
+    public void onNewChannelMessage(String user, boolean fromChannel) {
+        if (!isActivityGone() && !controller.settings.isSpecialUser) {
+            showMessage(user, false);
+        }
+    }
+
+    public void showMessage(String user, boolean isGroup) {
+        openPrivateMessage(user, isGroup);
+    }
+
+    public void onKicked(String channel, String reason) {
+        if (channel != null && channel.equalsIgnoreCase(controller.username)) {
+            closeScreen(true);
+        }
+    }
+
+    public void onUserJoined(String channel, String user) {
+        refreshUserListFromController();
+    }
+
+    public void onUserStatusChange(String user, int status) {
+        synchronized (pendingUserTimestamps) {
+            pendingUserTimestamps.put(user, System.currentTimeMillis());
+        }
+        postUserUpdate();
+    }
+
+    public void refreshUserListFromController() {
+        refreshUserList(new ArrayList(controller.channelList2));
+    }
+
+    public void refreshUserList(ArrayList users) {
+        synchronized (userList) {
+            userList.clear();
+            userList.addAll(users);
+        }
+        sortUsersByName();
+        refreshUserList();
+    }
+
+    /** Hands the current lists to the user-list tab. */
+    public void refreshUserList() {
+        if (userListListener instanceof tv.ip.my.chat.fragments.AudienceListFragment) {
+            ((tv.ip.my.chat.fragments.AudienceListFragment) userListListener).updateList(visibleUsers, speakerList, userList);
+        }
+    }
+
+    public void postUserUpdate() {
+        // The cleanup task re-sorts the lists and hands them to the user-list tab; it removes any
+        // queued copy of itself before posting, so a burst of updates runs it once.
+        usersDirty = true;
+        uiHandler.removeCallbacks(cleanupRunnable);
+        uiHandler.post(cleanupRunnable);
+    }
+
+    public void updateUserLists(TreeSet requirements, TreeSet unmet) {
+        refreshUserList();
+    }
+
+    public void updateUserInList(Contact contact) {
+        synchronized (userList) {
+            removeUserFromList(contact.nick, userList);
+            userList.add(contact);
+        }
+        sortUsersByName();
+    }
+
+    public final void sortUsersByName() {
+        synchronized (userList) {
+            Collections.sort(userList, new EntryComparator(this, 0));
+        }
+    }
+
+    public static Contact findUserByName(String name, List users) {
+        if (name == null || users == null) {
+            return null;
+        }
+        synchronized (users) {
+            for (Object item : users) {
+                Contact contact = (Contact) item;
+                if (contact != null && name.equalsIgnoreCase(contact.nick)) {
+                    return contact;
+                }
+            }
+        }
+        return null;
+    }
+
+    public static void removeUserFromList(String name, List users) {
+        Contact contact = findUserByName(name, users);
+        if (contact != null) {
+            users.remove(contact);
+        }
+    }
+
+    // Connection and transmission
+
+    public void checkConnectionLost() {
+        if (progressView != null && !controller.isStreamActive()) {
+            progressView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    public void setLiveState(boolean live, boolean refresh, boolean animate) {
+        if (recordingInfoView != null) {
+            recordingInfoView.setVisibility(live ? View.VISIBLE : View.GONE);
+        }
+        if (live && animate) {
+            showControlsOverlay(3000L);
+        }
+    }
+
+    public void leaveChannelAndStopMedia() {
+        if (controller.isTransmitting()) {
+            stopTxSession();
+        }
+        controller.setVideoRx(false);
+    }
+
+    public void stopTxSession() {
+        txActive = false;
+        setTxMode(0);
+        updateCollaborationButton();
+    }
+
+    public void setTxMode(int mode) {
+        txMode = mode;
+        txActive = mode != 0;
+        updateCollaborationButton();
+    }
+
+    public void toggleStreaming() {
+        controller.requestTransmission(controller.getCurrentServer(), !txActive, controller.hasEnabledEntry(controller.getCurrentServer()));
+    }
+
+    public void setSharingButtonsEnabled(boolean enabled) {
+        int[] ids = {R.id.btn_cls_record, R.id.btn_cls_record_pause, R.id.btn_cls_record_stop, R.id.btn_cls_play, R.id.btn_cls_pause, R.id.btn_cls_stop, R.id.btn_cls_playlist};
+        for (int id : ids) {
+            View view = findViewById(id);
+            if (view != null) {
+                view.setEnabled(enabled);
+            }
+        }
+    }
+
+    public void refreshCloudStreamUi() {
+        setSharingButtonsEnabled(true);
+    }
+
+    public void updateMuteState() {
+        View mute = findViewById(R.id.btn_mute);
+        View unmute = findViewById(R.id.btn_unmute);
+        if (mute != null && unmute != null) {
+            mute.setVisibility(controller.audioPaused ? View.GONE : View.VISIBLE);
+            unmute.setVisibility(controller.audioPaused ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    public int getCallMode() {
+        return callMode;
+    }
+
+    public void setVideoState(int mode, boolean on) {
+        callMode = on ? mode + 1 : mode;
+        refreshCallButtons();
+    }
+
+    public boolean isCameraDisabled() {
+        return cameraDisabled;
+    }
+
+    public void enableCamera() {
+        cameraDisabled = false;
+        callMode = 2;
+        refreshCallButtons();
+    }
+
+    public void disableCamera() {
+        cameraDisabled = true;
+        callMode = 4;
+        refreshCallButtons();
+    }
+
+    public void refreshCallButtons() {
+        View switchCamera = findViewById(R.id.btn_switch_camera);
+        if (switchCamera != null) {
+            switchCamera.setVisibility(cameraDisabled ? View.GONE : View.VISIBLE);
+        }
+        updateMuteState();
+    }
+
+    public void updateProfile(MyHeartTransmissor.Profile profile, boolean restart) {
+        refreshCallButtons();
+    }
+
+    public void refreshPreview(long delay) {
+        mainHandler.postDelayed(new ChatRefreshTask(this), delay);
+    }
+
+    public void refreshControls() {
+        refreshCloudStreamUi();
+        refreshCallButtons();
+    }
+
+    public void onProjectionStarted() {
+        setTxMode(2);
+    }
+
+    public void startRecordingService() {
+        android.content.Intent intent = new android.content.Intent(this, tv.ip.my.screenRecorder.RecorderService.class);
+        intent.putExtra("projection_data", pendingIntent);
+        intent.putExtra("camera_overlay", cameraOverlayEnabled);
+        startForegroundService(intent);
+    }
+
+    public void requestModePermissions() {
+        requestPermissionsDefault(new ModePermissionListener(this), "android.permission.CAMERA", "android.permission.RECORD_AUDIO");
+    }
+
+    /** Refreshes the call buttons once the camera and microphone were granted or denied. */
+    public static final class ModePermissionListener implements tv.ip.permission.PermissionListener {
+        public final HostActivity activity;
+
+        public ModePermissionListener(HostActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void onPermissionGranted() {
+            activity.enableCamera();
+        }
+
+        @Override
+        public final void onPermissionDenied(ArrayList deniedPermissions) {
+            activity.disableCamera();
+        }
+    }
+
+    public void acquireSensorAndWakeLock() {
+        if (proximityWakeLock == null) {
+            PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
+            proximityWakeLock = powerManager.newWakeLock(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK, "tv.ip.box:proximity");
+        }
+        if (!proximityWakeLock.isHeld()) {
+            proximityWakeLock.acquire();
+        }
+    }
+
+    public void releaseSensorAndWakeLock() {
+        if (proximityWakeLock != null && proximityWakeLock.isHeld()) {
+            proximityWakeLock.release();
+        }
+    }
+
+    public boolean isBusy() {
+        return isActivityGone() || dialogShown;
+    }
+
+    public void seekTo(long position) {
+        currentTimeSeconds = (int) (position / 1000L);
+    }
+
+    public void setCurrentTime(int seconds) {
+        currentTimeSeconds = seconds;
+    }
+
+    // Overlays, controls and chat layout
+
+    public void showControlsOverlay(long delayMillis) {
+        if (overlayView == null) {
+            return;
+        }
+        overlayHandler.removeCallbacks(hideOverlayRunnable);
+        overlayView.setVisibility(View.VISIBLE);
+        overlayView.animate().alpha(1f).setDuration(OVERLAY_FADE_MILLIS).setListener(new AnimationEndHandler(this, delayMillis, 0));
+    }
+
+    public void hideOverlayAnimated() {
+        if (overlayView == null || overlayPinned) {
+            return;
+        }
+        overlayAnimating = true;
+        overlayView.animate().alpha(0f).setDuration(OVERLAY_FADE_MILLIS).setListener(new AnimationEndListener(this, 0));
+        overlayShown = false;
+    }
+
+    public void showMetaverseControls(long delayMillis) {
+        if (overlayFullContainer == null) {
+            return;
+        }
+        leaveHandler.removeCallbacks(hideFullOverlayRunnable);
+        overlayFullContainer.setVisibility(View.VISIBLE);
+        overlayFullContainer.animate().alpha(1f).setDuration(OVERLAY_FADE_MILLIS).setListener(new AnimationEndHandler(this, delayMillis, 1));
+    }
+
+    public void showControls() {
+        controlsVisible = true;
+        if (videoRootFrame != null) {
+            videoRootFrame.setVisibility(View.VISIBLE);
+        }
+        showControlsOverlay(3000L);
+    }
+
+    public void setControlsVisible(boolean visible) {
+        controlsVisible = visible;
+        if (visible) {
+            showControlsOverlay(3000L);
+        } else {
+            overlayHandler.post(hideOverlayRunnable);
+        }
+    }
+
+    public void setExpandedState(boolean expanded) {
+        fullscreenMode = expanded;
+        setRequestedOrientation(expanded ? ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_USER);
+        setImmersive(expanded);
+    }
+
+    public void toggleChatExpanded(boolean expanded) {
+        chatExpanded = !chatExpanded;
+        if (videoRootFrame != null) {
+            videoRootFrame.setVisibility(chatExpanded ? View.GONE : View.VISIBLE);
+        }
+        refreshToolbarButtons();
+    }
+
+    public void restoreChatLayout() {
+        if (fullscreenMode) {
+            setExpandedState(false);
+        }
+        chatExpanded = false;
+        if (videoRootFrame != null) {
+            videoRootFrame.setVisibility(View.VISIBLE);
+        }
+        if (toolbarChatFull != null) {
+            toolbarChatFull.setVisibility(View.GONE);
+        }
+        if (tabBar != null) {
+            tabBar.setVisibility(View.VISIBLE);
+        }
+        refreshToolbarButtons();
+    }
+
+    public int getLayoutMode() {
+        return layoutMode;
+    }
+
+    public void setViewMode(int mode) {
+        viewMode = mode;
+        refreshVideoLayout();
+    }
+
+    public void refreshChatLayout() {
+        if (chatExpanded) {
+            restoreChatLayout();
+        }
+    }
+
+    public void refreshVideoLayout() {
+        if (videoRootFrame != null) {
+            videoRootFrame.requestLayout();
+        }
+    }
+
+    public void refreshUi(HostActivity activity) {
+        activity.refreshToolbarButtons();
+        activity.refreshControls();
+    }
+
+    public void refreshMetaverseState(boolean openPlayback) {
+        runOnUiThread(new RoomActivityTask(this, 19));
+    }
+
+    public void scheduleRefresh() {
+        refreshHandler.removeCallbacks(refreshRunnable);
+        refreshHandler.post(refreshRunnable);
+    }
+
+    public void closePrivateMessage() {
+        if (privateMessageFragment != null) {
+            privateMessageFragment.hideKeyboard();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.remove(privateMessageFragment);
+            transaction.commitAllowingStateLoss();
+            privateMessageFragment = null;
+        }
+    }
+
+    /** Picks the users to invite to this channel; the picker returns them as the "users" extra. */
+    public void openInviteUsers() {
+        if (inviteLauncher == null) {
+            return;
+        }
+        android.content.Intent intent = new android.content.Intent(this, MyUserListActivity.class);
+        intent.putExtra("EXTRA_TYPE", 1);
+        intent.putExtra("ACTION_CHOSE_MULTIPLE", true);
+        intent.putExtra("EXTRA_TITLE", getString(R.string.contacts));
+        inviteLauncher.launch(intent);
+    }
+
+    /** Asks for the screen-capture permission; the result starts the recorder service. */
+    public void startScreenCapture(boolean cameraOverlay) {
+        cameraOverlayEnabled = cameraOverlay;
+        if (projectionLauncher == null) {
+            return;
+        }
+        android.media.projection.MediaProjectionManager manager = (android.media.projection.MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
+        projectionLauncher.launch(manager.createScreenCaptureIntent());
+    }
+
+    public void moderateChannel() {
+        android.content.Intent intent = new android.content.Intent(this, MyUserListActivity.class);
+        intent.putExtra("EXTRA_TYPE", 2);
+        intent.putExtra("EXTRA_CHANNEL", getChannelName());
+        startActivity(intent);
+    }
+
+    public void registerControl(WebViewFragment fragment) {
+        if (!controls.contains(fragment)) {
+            controls.add(fragment);
+        }
+    }
+
+    public void leaveScreen() {
+        closeScreen(false);
+    }
+
+    public void closeScreen(boolean leave) {
+        if (leave) {
+            leaveChannelAndStopMedia();
+        }
+        finish();
+    }
+
+    public void setRoomEnabled(boolean enabled) {
+        if (askCollaborationButton != null) {
+            askCollaborationButton.setEnabled(enabled);
+        }
+    }
+
+    public void setQuizMode(boolean active) {
+        quizActive = active;
+        setRequestedOrientation(active ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_USER);
+    }
+
+    // Quiz and poll views
+
+    public void showQuizFragment(QuizQuestionFragment fragment) {
+        showQuizView(fragment, true);
+    }
+
+    public void showQuizView(Fragment fragment, boolean animated) {
+        if (isActivityGone()) {
+            return;
+        }
+        isQuizShowing = true;
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        if (animated) {
+            transaction.setCustomAnimations(R.anim.slide_in_up, R.anim.slide_out_up, 0, 0);
+        }
+        transaction.replace(R.id.private_message_fragment, fragment, "QUIZ_TAG");
+        transaction.commitAllowingStateLoss();
+    }
+
+    public void hideQuizView() {
+        isQuizShowing = false;
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag("QUIZ_TAG");
+        if (fragment != null) {
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.remove(fragment);
+            transaction.commitAllowingStateLoss();
+        }
+    }
+
+    public void closeQuizView() {
+        hideQuizView();
+        setQuizMode(false);
+    }
+
+    public void closeQuiz() {
+        closeQuizView();
+        quizManager = null;
+    }
+
+    public void hidePollView() {
+        hideQuizView();
+        if (pollDialog != null) {
+            pollDialog.dismiss();
+            pollDialog = null;
+        }
+    }
+
+    // Small helpers
+
+    public View createDontShowAgainView(String prefKey) {
+        CheckBox checkBox = new CheckBox(this);
+        checkBox.setText(R.string.dont_show_again);
+        checkBox.setOnCheckedChangeListener((button, checked) -> {
+            SharedPreferences.Editor editor = getSharedPreferences("MyIPTVPrefsFile", MODE_PRIVATE).edit();
+            editor.putBoolean(prefKey, checked);
+            editor.apply();
+        });
+        return checkBox;
+    }
+
+    public final void setToggleButtonState(ImageButton button, boolean on) {
+        if (button != null) {
+            button.setSelected(on);
+            button.setAlpha(on ? 1f : 0.5f);
+        }
+    }
+
+    public final void tintButton(ImageButton button, boolean on) {
+        setToggleButtonState(button, on);
+    }
+
+    public static void toggleTopicSubscription(HostActivity activity) {
+        SharedPreferences prefs = activity.getSharedPreferences("MyIPTVPrefsFile", MODE_PRIVATE);
+        String key = "topic_subscribed_" + activity.getChannelName();
+        boolean subscribed = !prefs.getBoolean(key, false);
+        prefs.edit().putBoolean(key, subscribed).apply();
+        View button = activity.findViewById(R.id.btn_topic_subscribed);
+        if (button != null) {
+            button.setSelected(subscribed);
+        }
+    }
+
+    public static void updateLiveInfoVisibility(HostActivity activity) {
+        if (activity.recordingInfoView != null) {
+            activity.recordingInfoView.setVisibility(activity.txActive || !activity.listeners.isEmpty() ? View.VISIBLE : View.GONE);
+        }
+    }
+}

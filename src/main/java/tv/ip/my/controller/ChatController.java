@@ -1,0 +1,1806 @@
+package tv.ip.my.controller;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.media.AudioManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.PowerManager;
+import android.view.accessibility.AccessibilityManager;
+
+import androidx.core.app.NotificationCompat;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.regex.Pattern;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import tv.ip.box.R;
+import tv.ip.my.activities.MyMainActivity;
+import tv.ip.my.channelLists.ChannelListManager;
+import tv.ip.my.channelLists.ChannelListRequest;
+import tv.ip.my.database.ChatDatabase;
+import tv.ip.my.model.CallRequest;
+import tv.ip.my.model.ChatMessage;
+import tv.ip.my.model.ChatState;
+import tv.ip.my.model.Contact;
+import tv.ip.my.model.SessionStats;
+import tv.ip.my.model.StatsReport;
+import tv.ip.my.util.AnalyticsTracker;
+import tv.ip.my.util.ChannelMode;
+import tv.ip.my.util.NotificationType;
+import tv.ip.my.webchat.WebChatManager;
+import tv.ip.my.ytPlayer.PlaybackManager;
+import tv.ip.myheart.ChatMsgMode;
+import tv.ip.myheart.MyHeartEngine;
+import tv.ip.myheart.MyHeartTransmissor;
+import tv.ip.myheart.RemoteMessage;
+
+/**
+ * The hub of the app: holds the settings, the HTTP client (NotificationClient), the engine session
+ * (HeartEventHandler driven through EngineEventRelay), the channel state and the registered
+ * ClientListener list. One instance lives in {@link #instance}; MyApp creates it as a
+ * MainController.
+ */
+public abstract class ChatController implements ResultListener {
+
+
+    public static MainController instance;
+    /** The running session: the same object as {@link #instance}. */
+    public static ChatController Session;
+
+    public final Application application;
+    public final Context context;
+    public final ControllerMarker marker;
+
+    // settings (one SettingsStore, read under several names)
+    public final SettingsStore settings;
+    public final SettingsStore appSettings;
+    public final SettingsStore config;
+
+    // HTTP
+    public final NotificationClient notificationClient;
+    public final NotificationClient dataStore;
+    public NotificationClient apiClient;
+    public ResponseCallback2 feedClient;
+
+    // engine (one HeartEventHandler, read under several names)
+    public final EngineEventRelay relay;
+    public final HeartEventHandler serviceHub;
+    public final HeartEventHandler hub;
+    public final HeartEventHandler myHeart;
+    public final HeartEventHandler myHeartController;
+    public final HeartEventHandler heartEventHandler;
+
+    // channel state (one ChatState, read under several names)
+    public final ChatState channelModes = new ChatState();
+    public final ChatState channelData = channelModes;
+    public final ChatState flags = channelModes;
+    public final ChatState channelSettings = channelModes;
+
+    public final PlaybackManager ytPlayer = new PlaybackManager();
+    /** The web player is configured and observed through the playback manager. */
+    public final PlaybackManager playerConfig = ytPlayer;
+    public final PlaybackManager playerObserver = ytPlayer;
+    public final ServerRoomCache conferenceManager;
+    public final OmnibotConfig audioSession = new OmnibotConfig();
+    public final ChannelListManager channelListManager = new ChannelListManager();
+    public final WebChatManager webChat = new WebChatManager();
+    public final WebChatManager webChatManager = webChat;
+    /** The web chat, while it is active: it hears of the attachments it sent. */
+    public WebChatManager engineHolder;
+    public final StatsReport statsReport = new StatsReport();
+    public final StatsReport mediaStats = statsReport;
+    public AnalyticsTracker analytics;
+    public final AudioRouteController audioConfig;
+    public final AudioRouteController audioRouter;
+    public final tv.ip.my.cloudStream.CloudController cloudStreamManager = new tv.ip.my.cloudStream.CloudController();
+    public final tv.ip.my.cloudStream.CloudController cloudController = cloudStreamManager;
+    /** The engine session: the HeartEventHandler, read under the name of its user-facing callers. */
+    public final HeartEventHandler session;
+    public final ServerRoomCache conference;
+    public final ServerRoomCache topicStore;
+    public final NotificationClient fileUploader;
+    public final NotificationClient chatManager;
+    public final SettingsStore settingsStore;
+    public final SettingsStore urlProvider;
+    public final HeartEventHandler connection;
+    public final NotificationClient client;
+    public PowerManager.WakeLock uploadWakeLock;
+    public int activeUploads;
+    public boolean active;
+    public boolean notificationsAllowed = true;
+    public androidx.emoji2.text.u emojiCompat;
+    public androidx.emoji2.text.u emojiCompat2;
+    public androidx.emoji2.text.u sessionState;
+    public Object b;
+    public final TutorialStore tutorialStore = new TutorialStore();
+    /** The tutorials by screen name, and the tutorials already shown (BaseActivity reads both). */
+    public Object payload = tutorialStore.tutorials;
+    public Object target = tutorialStore.shown;
+    public final StreamInfo streamInfo = new StreamInfo();
+    public Object owner;
+    public final MainServiceConnection serviceConnection;
+    public final NotificationManager notificationManager;
+    public final PowerManager.WakeLock wakeLock;
+    public AlertDialog installDialog;
+    public final SessionStats sessionStats = new SessionStats();
+
+    // listeners
+    public final List<ClientListener> listeners = Collections.synchronizedList(new ArrayList<>());
+
+    // current screen and channel
+    public Activity activity;
+    public String username;
+    public String channelName;
+    public String currentChannel;
+    public String lastChannel;
+    public String currentRoom;
+    public String channel;
+    public String currentChatNick;
+    public String category;
+    public final ArrayList commandQueue = new ArrayList();
+    public final Map<String, String> roomKeys = new HashMap<>();
+    public String lastUrl;
+    public String sharedUrl;
+    public Bundle savedState;
+    public CallRequest pendingCall;
+    public final List categories = new ArrayList();
+
+    // state flags
+    public int callState;
+    public int audioState = 1;
+    public boolean ready;
+    public boolean connecting;
+    public boolean callInProgress;
+    public boolean isInCall;
+    public boolean callPaused;
+    public boolean videoOff;
+    public boolean isAudioRxOn = true;
+    public boolean initialized;
+    public boolean webChatActive;
+    public int retryCount;
+    public boolean audioCall;
+    public boolean audioOnly;
+    public boolean audioMuted;
+    public boolean audioPaused;
+    public boolean audioFlag;
+    public boolean audioBusy;
+    public boolean audioFocusHeld;
+    public boolean micMuted;
+    public boolean muted;
+    public boolean speakerOn;
+    public boolean speakerOff;
+    public boolean autoAnswer;
+    public boolean autoHangup;
+    public boolean paused;
+    public boolean isPaused;
+    public boolean isRestored;
+    public boolean recording;
+    public boolean appearOnline = true;
+    public boolean isDisconnecting;
+    public boolean isDisconnected;
+    public boolean isSuspended;
+    public boolean hasPendingSync;
+    public boolean isSyncing;
+    public boolean forceServerUpdate;
+    public boolean sessionActive;
+    public boolean cameraOverlayAllowed = true;
+    public boolean debug;
+    public boolean offlineEnabled;
+    public boolean isGuest;
+    public String identity;
+    public long callStartTime;
+    public int timeoutMs = 2000;
+    public int maxRetries = 5;
+    public int retryCount2;
+    public int defaultPort;
+    public int activeDownloads;
+    public long chatIdOffset;
+    public long timeOffset;
+    public final long startTime = System.currentTimeMillis();
+
+    // collections
+    public final ArrayList<String> imUsers = new ArrayList<>();
+    public final ArrayList<String> callUsers = new ArrayList<>();
+    public final ArrayList messageQueue = new ArrayList();
+    public final List<ChatMessage> channelList = Collections.synchronizedList(new ArrayList<>());
+    public final List channelList2 = Collections.synchronizedList(new ArrayList());
+    public final List channelListCopy = Collections.synchronizedList(new ArrayList());
+    public final List channelMediaUsers = channelList2;
+    public final Set seenIds = Collections.synchronizedSet(new HashSet());
+    public final Set pendingIds = Collections.synchronizedSet(new HashSet());
+    public final Set<Long> blockedChannelIds = Collections.synchronizedSet(new HashSet<>());
+    public final Set<String> callHistory = Collections.synchronizedSet(new HashSet<>());
+    public final Set<String> mutedNicks = Collections.synchronizedSet(new HashSet<>());
+    public final Map<Long, MetricSample> attenuations = Collections.synchronizedMap(new HashMap<>());
+    public final Map<Long, MetricSample> gainLevels = attenuations;
+    public final Map<Long, Long> cache = Collections.synchronizedMap(new HashMap<>());
+    public final androidx.collection.LongSparseArray<AverageCounter> cache2 = new androidx.collection.LongSparseArray<>();
+    public final Map<Long, Boolean> pendingRequests = Collections.synchronizedMap(new HashMap<>());
+
+    // handlers and their tasks (TaskRunner kinds)
+    public final Handler mainHandler = new Handler(Looper.getMainLooper());
+    public final Handler mainHandler2 = new Handler(Looper.getMainLooper());
+    public final Handler mainHandler5 = new Handler(Looper.getMainLooper());
+    public final Handler mainHandler6 = new Handler(Looper.getMainLooper());
+    public final Handler retryHandler = new Handler(Looper.getMainLooper());
+    public final Handler timeoutHandler = new Handler(Looper.getMainLooper());
+    public final Handler workerHandler = new Handler(Looper.getMainLooper());
+    public final Handler uiHandler = new Handler(Looper.getMainLooper());
+    public final TaskRunner pauseRunnable = new TaskRunner(this, 12);
+    public final TaskRunner reconnectTask = new TaskRunner(this, 5);
+    public final TaskRunner callbackTask = new TaskRunner(this, 8);
+    public final TaskRunner periodicTask = new TaskRunner(this, 9);
+    public final TaskRunner dieRunnable = new TaskRunner(this, 11);
+    public final TaskRunner mainHandlerTask = new TaskRunner(this, 14);
+    public final TaskRunner channelsStore = new TaskRunner(this, 20);
+    public final TaskRunner heartbeatTask = new TaskRunner(this, 21);
+    public final TaskRunner contentStore = new TaskRunner(this, 24);
+    public Timer pollTimer;
+    public TimerTask appConfig;
+    public final ExecutorService executor = Executors.newSingleThreadExecutor();
+
+    public ChatController(Application application, ControllerMarker marker) {
+        this.application = application;
+        this.context = application;
+        this.marker = marker;
+        Session = this;
+        this.settings = new SettingsStore(application);
+        this.appSettings = settings;
+        this.config = settings;
+        this.notificationClient = new NotificationClient(application, this, settings.appName,
+                application.getString(R.string.app_name), settings.deviceTag);
+        this.dataStore = notificationClient;
+        this.apiClient = notificationClient;
+        this.relay = new EngineEventRelay(this);
+        this.serviceHub = new HeartEventHandler(application, relay);
+        this.hub = serviceHub;
+        this.myHeart = serviceHub;
+        this.myHeartController = serviceHub;
+        this.heartEventHandler = serviceHub;
+        this.conferenceManager = new ServerRoomCache(application);
+        this.audioConfig = new AudioRouteController();
+        this.audioConfig.audioManager = (AudioManager) application.getSystemService(Context.AUDIO_SERVICE);
+        this.audioConfig.mainHandler = mainHandler;
+        this.audioRouter = audioConfig;
+        this.conference = conferenceManager;
+        this.topicStore = conferenceManager;
+        this.fileUploader = notificationClient;
+        this.chatManager = notificationClient;
+        this.settingsStore = settings;
+        this.urlProvider = settings;
+        this.connection = serviceHub;
+        this.client = notificationClient;
+        this.session = serviceHub;
+        this.serviceHub.userConfig = settings.userInfo;
+        this.serviceConnection = this instanceof MainController ? new MainServiceConnection((MainController) this) : null;
+        this.notificationManager = (NotificationManager) application.getSystemService(Context.NOTIFICATION_SERVICE);
+        PowerManager powerManager = (PowerManager) application.getSystemService(Context.POWER_SERVICE);
+        this.wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "tv.ip.box:transfer");
+        this.wakeLock.setReferenceCounted(false);
+    }
+
+    public static MainController getInstance() {
+        return instance;
+    }
+
+    /**
+     * Called once by MyApp after construction: loads the stored credentials into the HTTP client
+     * and the analytics tracker, then starts fetching pending messages.
+     */
+    public void initialize() {
+        try {
+            analytics = new AnalyticsTracker();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        updateStoredCredentials();
+        if (canStartStreaming()) {
+            startMessagePolling(true);
+        }
+    }
+
+    /** Runs when the app went to the background or the main service is ready. */
+    public abstract void onInitialized();
+
+    public final AnalyticsTracker getAnalyticsTracker() {
+        return analytics;
+    }
+
+    public final AnalyticsTracker getAnalytics() {
+        return analytics;
+    }
+
+    // ---------------------------------------------------------------- listeners
+
+    public final void addListener(ClientListener listener) {
+        if (listener == null) return;
+        synchronized (listeners) {
+            if (!listeners.contains(listener)) {
+                listeners.add(listener);
+            }
+        }
+    }
+
+    public final void removeListener(ClientListener listener) {
+        synchronized (listeners) {
+            listeners.remove(listener);
+        }
+    }
+
+    public final void clearListeners() {
+        synchronized (listeners) {
+            listeners.clear();
+        }
+    }
+
+    /** Closes every registered screen (TaskRunner kind 1) and empties the list. */
+    public final void flushListeners() {
+        new TaskRunner(this, 1).run();
+        clearListeners();
+    }
+
+    public final void refreshOnMainThread() {
+        mainHandler.post(new TaskRunner(this, 0));
+    }
+
+    public final void refreshOnUiThread() {
+        uiHandler.post(new TaskRunner(this, 2));
+    }
+
+    public final void refreshActivities() {
+        mainHandler.post(new TaskRunner(this, 6));
+    }
+
+    public final void notifyCallState() {
+        mainHandler.post(new TaskRunner(this, 2));
+    }
+
+    // ---------------------------------------------------------------- ResultListener
+
+    /** A result of the server: the listeners see it as a notification, on the main thread. */
+    @Override
+    public void onResult(tv.ip.my.util.ChatMessage result) {
+        mainHandler.post(new CallbackRunner(this, result, 1));
+    }
+
+    @Override
+    public void onComplete() {
+        hasPendingSync = false;
+    }
+
+    @Override
+    public void onMessage(tv.ip.my.util.ChatMessage message) {
+        onResult(message);
+    }
+
+    /** The device has no valid credentials: every screen logs out. */
+    @Override
+    public void onMissingCredentials() {
+        tv.ip.my.util.ChatMessage event = new tv.ip.my.util.ChatMessage();
+        event.type = NotificationType.NOTIFICATION_WAS_UNREGISTERED;
+        mainHandler.post(new CallbackRunner(this, event, 2));
+    }
+
+    @Override
+    public void onNotRegistered() {
+        onMissingCredentials();
+    }
+
+    @Override
+    public void onSessionMissing() {
+        onMissingCredentials();
+    }
+
+    @Override
+    public void onSessionUnavailable() {
+        onMissingCredentials();
+    }
+
+    // ---------------------------------------------------------------- identity
+
+    /** The nick of the logged-in user. */
+    public final String getCurrentServer() {
+        UserConfig user = settings.userInfo;
+        return user != null && user.deviceNick != null ? user.deviceNick : "";
+    }
+
+    public final String getNick() {
+        return getCurrentServer();
+    }
+
+    public final String getLogin() {
+        return getCurrentServer();
+    }
+
+    public final String firstKey() {
+        synchronized (callUsers) {
+            return callUsers.isEmpty() ? getCurrentServer() : callUsers.get(0);
+        }
+    }
+
+    public final String getAccountName() {
+        UserConfig user = settings.userInfo;
+        return user != null && user.userName != null && !user.userName.isEmpty() ? user.userName : getCurrentServer();
+    }
+
+    public final String getUserId() {
+        UserConfig user = settings.userInfo;
+        return user != null ? user.userId : null;
+    }
+
+    public final String getDeviceId() {
+        UserConfig user = settings.userInfo;
+        return user != null ? user.deviceId : null;
+    }
+
+    public final String getPassword() {
+        UserConfig user = settings.userInfo;
+        return user != null ? user.devicePassword : null;
+    }
+
+    public final String getClientName() {
+        return settings.appName;
+    }
+
+    public final String getClientVersion() {
+        return settings.deviceTag;
+    }
+
+    /** The time an invitation is sent at. */
+    public final long getClientInfo() {
+        return getUptime();
+    }
+
+    public final String getTag() {
+        return username;
+    }
+
+    public final String getSession() {
+        return notificationClient.deviceToken;
+    }
+
+    public final String getBaseUrl() {
+        return settings.staticBaseUrl;
+    }
+
+    public final boolean isSameUser(String id) {
+        return id != null && id.equalsIgnoreCase(getCurrentServer());
+    }
+
+    /** A user with stored device credentials. */
+    public final boolean isLoggedIn() {
+        UserConfig user = settings.userInfo;
+        return user != null && user.hasDeviceCredentials();
+    }
+
+    /** Logged in with a registered (non guest) account. */
+    public final boolean isLoggedInUser() {
+        return isLoggedIn() && !isGuestSession();
+    }
+
+    public final boolean isGuestSession() {
+        UserConfig user = settings.userInfo;
+        return user == null || user.isGuest;
+    }
+
+    /** Streaming needs stored credentials of an active user. */
+    public final boolean canStartStreaming() {
+        UserConfig user = settings.userInfo;
+        return user != null && user.active && user.hasDeviceCredentials();
+    }
+
+    public final boolean isSpecialUser() {
+        return settings.isSpecialUser;
+    }
+
+    public final boolean isSpecialUser(String nick) {
+        return nick != null && nick.startsWith("@");
+    }
+
+    public final boolean isPremium() {
+        return "premium".equalsIgnoreCase(settings.userRole) || isModerator();
+    }
+
+    public final boolean isModerator() {
+        return "moderator".equalsIgnoreCase(settings.userRole) || "admin".equalsIgnoreCase(settings.userRole);
+    }
+
+    public final boolean isAdmin(String nick) {
+        return nick != null && channelModes.ids != null && channelModes.ids.contains(nick);
+    }
+
+    public final boolean isMeetingReady() {
+        return ready && username != null;
+    }
+
+    public final boolean isAccessibilityActive() {
+        AccessibilityManager manager = (AccessibilityManager) application.getSystemService(Context.ACCESSIBILITY_SERVICE);
+        return manager != null && manager.isEnabled() && manager.isTouchExplorationEnabled();
+    }
+
+    public final boolean shouldHideSystemUi() {
+        return !isAccessibilityActive();
+    }
+
+    /** Stores the credentials of the active user in the HTTP client. */
+    public final void updateStoredCredentials() {
+        UserConfig user = settings.userInfo;
+        serviceHub.userConfig = user;
+        if (user == null) return;
+        notificationClient.deviceId = user.deviceId;
+        if (user.devicePassword != null) {
+            notificationClient.setSecret(user.devicePassword);
+        }
+    }
+
+    // ---------------------------------------------------------------- time
+
+    public final long getUptime() {
+        return System.currentTimeMillis() + settings.serverTsDiff;
+    }
+
+    public final long getCurrentTime() {
+        return getUptime();
+    }
+
+    public final long getTimeOffset() {
+        return settings.serverTsDiff;
+    }
+
+    public final long getChatIdOffset() {
+        return chatIdOffset;
+    }
+
+    public static long currentTimeMillis(long offset) {
+        return System.currentTimeMillis() + offset;
+    }
+
+    /** Midnight (local time) of the day of the given time. */
+    public static long startOfDay(long time) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(time);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        return calendar.getTimeInMillis();
+    }
+
+    /** "h:mm:ss" or "mm:ss"; with withHours the hours are always shown. */
+    public static String formatDuration(long millis, boolean withHours) {
+        long seconds = Math.max(0L, millis) / 1000L;
+        long hours = seconds / 3600L;
+        long minutes = (seconds % 3600L) / 60L;
+        long secs = seconds % 60L;
+        if (withHours || hours > 0L) {
+            return String.format(Locale.ENGLISH, "%d:%02d:%02d", hours, minutes, secs);
+        }
+        return String.format(Locale.ENGLISH, "%02d:%02d", minutes, secs);
+    }
+
+    /** 1234 -> "1.2K", 2500000 -> "2.5M". */
+    public static String formatCount(long count) {
+        if (count >= 1000000L) {
+            return String.format(Locale.ENGLISH, "%.1fM", count / 1000000.0);
+        }
+        if (count >= 1000L) {
+            return String.format(Locale.ENGLISH, "%.1fK", count / 1000.0);
+        }
+        return String.valueOf(count);
+    }
+
+    // ---------------------------------------------------------------- names
+
+    /** Channel names of conference rooms end in "-lmn". */
+    public static boolean isSuffixLmn(String name) {
+        return name != null && name.toLowerCase(Locale.ENGLISH).endsWith("-lmn");
+    }
+
+    /** Nested rooms end in "-n". */
+    public static boolean isSuffixN(String name) {
+        return name != null && name.toLowerCase(Locale.ENGLISH).endsWith("-n");
+    }
+
+    /** Private (persistent) channels end in "-p". */
+    public static boolean isSuffixP(String name) {
+        return name != null && name.toLowerCase(Locale.ENGLISH).endsWith("-p");
+    }
+
+    /** Drops a trailing "-b" (broadcast) from a stream tag. */
+    public static String stripBSuffix(String tag) {
+        if (tag != null && tag.toLowerCase(Locale.ENGLISH).endsWith("-b")) {
+            return tag.substring(0, tag.length() - 2);
+        }
+        return tag;
+    }
+
+    /** Drops the mode suffix ("-lmn", "-n", "-p") from a channel id. */
+    public static String stripModeSuffix(String channel) {
+        if (channel == null) return null;
+        if (isSuffixLmn(channel)) return channel.substring(0, channel.length() - 4);
+        if (isSuffixN(channel) || isSuffixP(channel)) return channel.substring(0, channel.length() - 2);
+        return channel;
+    }
+
+    public static String prefixHash(String channel) {
+        if (channel == null) return "";
+        return channel.startsWith("#") ? channel : "#" + channel;
+    }
+
+    /** A transfer target of this device: no target or the user's own nick. */
+    public static boolean isLocalTarget(String target) {
+        return target == null || target.isEmpty() || (instance != null && instance.isSameUser(target));
+    }
+
+    private static final Pattern USERNAME = Pattern.compile("^[a-zA-Z][a-zA-Z0-9_.]{2,19}$");
+
+    public static boolean isValidUsername(String nick) {
+        return nick != null && USERNAME.matcher(nick).matches();
+    }
+
+    public static boolean isValidLength(String name) {
+        return name != null && name.trim().length() >= 2 && name.trim().length() <= 40;
+    }
+
+    public static boolean checkUsername(String name) {
+        return name != null && !name.isEmpty();
+    }
+
+    /** Whether the "body" of a response (the topics, or an object holding "topics") names the topic. */
+    public static boolean bodyContains(String topic, JSONObject response) {
+        if (topic == null || response == null) return false;
+        JSONArray body = response.optJSONArray("body");
+        if (body == null && response.optJSONObject("body") != null) {
+            body = response.optJSONObject("body").optJSONArray("topics");
+        }
+        if (body == null) return false;
+        for (int i = 0; i < body.length(); i++) {
+            if (topic.equalsIgnoreCase(body.optString(i))) return true;
+        }
+        return false;
+    }
+
+    public final boolean isGroupChannel() {
+        return username != null && ChatDatabase.instance.getGroupById(username) != null;
+    }
+
+    // ---------------------------------------------------------------- images and sharing
+
+    public static void clearUserImages(String nick) {
+        if (nick == null || instance == null) return;
+        com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().evictFromCache(android.net.Uri.parse(instance.settings.getUserAvatarUrl(nick)));
+        com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().evictFromCache(android.net.Uri.parse(instance.settings.getUserThumbUrl(nick)));
+    }
+
+    public static void clearChannelImages(String channel) {
+        if (channel == null) return;
+        com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().evictFromCache(android.net.Uri.parse(SettingsStore.getChannelAvatarUrl(channel)));
+        com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().evictFromCache(android.net.Uri.parse(SettingsStore.getChannelFeaturedUrl(channel)));
+    }
+
+    public static void clearImageCaches() {
+        com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().clearCaches();
+    }
+
+    public static void shareText(Context context, String text, String subject) {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_TEXT, text);
+        if (subject != null) {
+            intent.putExtra(Intent.EXTRA_SUBJECT, subject);
+        }
+        Intent chooser = Intent.createChooser(intent, null);
+        if (!(context instanceof Activity)) {
+            chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(chooser);
+    }
+
+    public final void shareLink(Activity activity) {
+        String link = application.getString(R.string.invite_url) + ChatDatabase.instance.getStringSetting("invite_token");
+        shareText(activity, link, null);
+    }
+
+    // ---------------------------------------------------------------- app state marks
+
+    private static SharedPreferences prefs(Context context) {
+        return context.getSharedPreferences("controller", Context.MODE_PRIVATE);
+    }
+
+    public static void markAppClosed(Context context) {
+        prefs(context).edit().putBoolean("app_closed", true).apply();
+    }
+
+    public static void clearAppClosed(Context context) {
+        prefs(context).edit().putBoolean("app_closed", false).apply();
+    }
+
+    /** The notification of the foreground MyMainService. */
+    public static Notification buildMainNotification(Context context) {
+        String channelId = "main_service";
+        if (Build.VERSION.SDK_INT >= 26) {
+            NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            if (manager != null && manager.getNotificationChannel(channelId) == null) {
+                manager.createNotificationChannel(new NotificationChannel(channelId,
+                        context.getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
+            }
+        }
+        Intent intent = new Intent(context, MyMainActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+        return new NotificationCompat.Builder(context, channelId)
+                .setContentTitle(context.getString(R.string.app_name))
+                .setSmallIcon(R.drawable.ic_logo_white_36dp)
+                .setContentIntent(pendingIntent)
+                .setOngoing(true)
+                .build();
+    }
+
+    public final void startMainActivity(Context from, Bundle extras) {
+        Intent intent = new Intent(from, MyMainActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        if (extras != null) {
+            intent.putExtras(extras);
+        }
+        from.startActivity(intent);
+    }
+
+    public final void showMessageNotification(boolean fromLogin) {
+        mainHandler.post(new TaskRunner(this, 6));
+    }
+
+    public final ExecutorService getExecutor() {
+        return executor;
+    }
+
+    public final SessionStats getSessionStats() {
+        return sessionStats;
+    }
+
+    /** While a session is active, invitations carry the device id as the channel password. */
+    public final String getSessionInfo() {
+        return getDeviceId();
+    }
+
+    public final SettingsStore getAppConfig() {
+        return settings;
+    }
+
+    public final NotificationClient getSignedClient() {
+        return notificationClient;
+    }
+
+    public final NotificationClient getHttpHelper() {
+        return notificationClient;
+    }
+
+    // ---------------------------------------------------------------- HTTP
+
+    /** Requests the pending messages; a request already running is not repeated. */
+    public final void startMessagePolling(boolean fresh) {
+        if (!canStartStreaming()) return;
+        if (hasPendingSync) {
+            isSuspended = true;
+            return;
+        }
+        hasPendingSync = true;
+        notificationClient.sendGETUnauthorized(String.format("/device/%s/message?mas_token=%s", notificationClient.deviceId, notificationClient.deviceToken),
+                NotificationType.NOTIFICATION_GET_MESSAGES, new MessagesCallback(this, fresh));
+    }
+
+    public final void sendPresence() {
+        if (!canStartStreaming()) return;
+        // The device request tells the server the device is online; its reply carries the
+        // account settings.
+        notificationClient.loginDevice(getDeviceId(), getPassword());
+    }
+
+    /** An HTTP error: listeners see it as a notification of the failed type. */
+    public final void onRequestError(ApiException error, Object source, NotificationType type) {
+        tv.ip.my.util.ChatMessage event = new tv.ip.my.util.ChatMessage();
+        event.type = type;
+        event.error = error;
+        onResult(event);
+    }
+
+    /** Handles one message that came through FCM (or the polling) on the main thread. */
+    public final void handlePushMessage(JSONObject message, boolean fromPush) {
+        JSONObject handled = dispatchPushMessage(this, message, fromPush);
+        if (handled != null) {
+            ArrayList<JSONObject> list = new ArrayList<>();
+            list.add(handled);
+            submitList(this, list);
+        }
+    }
+
+    /** Returns the message when it must be confirmed to the server, or null. */
+    public static JSONObject dispatchPushMessage(ChatController controller, JSONObject message, boolean fromPush) {
+        if (message == null) return null;
+        ChatMessage chat;
+        try {
+            chat = ChatMessage.fromJson(message);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+        if (chat == null) return null;
+        // A message already stored is only confirmed again.
+        if (ChatDatabase.instance.getMessageBySourceAndTarget(chat.sourceId, chat.target) == null) {
+            ChatDatabase.instance.saveMessage(chat);
+            if (chat.isIncoming()) {
+                controller.isDisconnected = true;
+            }
+        }
+        return message;
+    }
+
+    /** Confirms a batch of handled messages to the server, then polls again. */
+    public static void submitList(ChatController controller, ArrayList<JSONObject> messages) {
+        ArrayList ids = new ArrayList();
+        for (JSONObject message : messages) {
+            ids.add(message.optString("id"));
+        }
+        controller.notificationClient.confirmMessageBatch(ids, new ResponseHandler(controller, 4));
+    }
+
+    public final void loadCategories(JSONArray body) {
+        synchronized (categories) {
+            categories.clear();
+            for (int i = 0; i < body.length(); i++) {
+                Object item = body.opt(i);
+                if (item != null) categories.add(item);
+            }
+        }
+        refreshActivities();
+    }
+
+    public final void loadMessages(long since, String channel, String service) {
+        notificationClient.getChannelMessages(String.format(Locale.ENGLISH, "/%s/%s?since=%d", service, channel, since),
+                new ResponseHandler(this, 6));
+    }
+
+    public static void loadPrivateMessages(ChatController controller) {
+        controller.startMessagePolling(true);
+    }
+
+    /** Sends a channel list request to the server through the engine. */
+    public final boolean requestChannelList2(ChannelListRequest request) {
+        MyHeartEngine engine = serviceHub.engine;
+        if (engine == null || engine.getComunicator() == null) return false;
+        JSONObject command = new JSONObject();
+        try {
+            command.put("seq", request.requestId);
+            command.put("type", request.type);
+            command.put("category", request.channelKey);
+            command.put("query", request.query);
+            command.put("filter", request.filter);
+            command.put("offset", request.offset);
+            command.put("limit", request.limit);
+            command.put("ts", request.requestTime);
+        } catch (Exception e) {
+            return false;
+        }
+        return engine.getComunicator().requestChannelList(command.toString());
+    }
+
+    public final void refreshSecretKeys(boolean force) {
+        updateStoredCredentials();
+        if (force) {
+            notificationClient.loginDevice(getDeviceId(), getPassword());
+        }
+    }
+
+    // ---------------------------------------------------------------- messages
+
+    /** Sends a chat message and keeps it in channelList until it is delivered. */
+    public final void sendMessage(ChatMessage message, boolean store) {
+        if (message == null) return;
+        if (store) {
+            ChatDatabase.instance.saveMessage(message);
+        }
+        synchronized (channelList) {
+            if (!channelList.contains(message)) channelList.add(message);
+        }
+        MyHeartEngine engine = serviceHub.engine;
+        boolean sent = false;
+        if (engine != null && engine.getComunicator() != null && message.target != null) {
+            sent = engine.getComunicator().sendPrivateMessage(message.toJson().toString(), message.target, ChatMsgMode.CHAT_MSG_MODE_PRIVMSG);
+        }
+        if (!sent) {
+            notificationClient.sendChatMessage(new ResponseCallback(this, 0, message), String.valueOf(message.sequence), message.toJson());
+        }
+        mainHandler2.removeCallbacks(reconnectTask);
+        mainHandler2.postDelayed(reconnectTask, 5000L);
+    }
+
+    public final void queueUpload(ChatMessage message) {
+        synchronized (channelList) {
+            if (!channelList.contains(message)) channelList.add(message);
+        }
+    }
+
+    public final void addPendingMessage(ChatMessage message) {
+        queueUpload(message);
+    }
+
+    public final void removeItemsById(long sequence) {
+        synchronized (channelList) {
+            for (int i = channelList.size() - 1; i >= 0; i--) {
+                if (channelList.get(i).sequence == sequence) channelList.remove(i);
+            }
+        }
+    }
+
+    public final void notifyDelivered(long sequence, int status) {
+        ChatDatabase.instance.updateMessageStatus(status, sequence);
+        mainHandler.post(new TaskRunner(this, 7));
+    }
+
+    /** A notification for the listeners, delivered on the main thread. */
+    public final void dispatchEvent(tv.ip.my.util.ChatMessage event) {
+        onResult(event);
+    }
+
+    /** A chat message changed outside the engine: it is stored and the chat screens reload. */
+    public final void dispatchEvent(tv.ip.my.util.MessageData data) {
+        ChatDatabase.instance.saveMessage(new ChatMessage(data));
+        refreshActivities();
+    }
+
+    /** A message of the engine: it is stored and the listeners are told. */
+    public final void onChatMessage(tv.ip.my.util.ChatMessage message) {
+        dispatchEvent(message);
+    }
+
+    public final void handleIncomingItem(ChatMessage message) {
+        activeDownloads++;
+        if (!wakeLock.isHeld()) wakeLock.acquire(10 * 60 * 1000L);
+        notificationClient.downloadFile(message.fileId, new TransferCallback(this, message, 1));
+    }
+
+    public final boolean isChannelBlocked(long sequence) {
+        return blockedChannelIds.contains(sequence);
+    }
+
+    /** Where a downloaded attachment of the message is stored: its channel folder, named by sequence. */
+    public final String buildFilePath(ChatMessage message, String contentType) {
+        String extension = contentType != null ? android.webkit.MimeTypeMap.getSingleton().getExtensionFromMimeType(contentType) : null;
+        String folder = tv.ip.my.util.FileUtils.getChannelMediaFolder(application, message.target != null ? message.target : username);
+        return folder + "/" + message.sequence + (extension != null ? "." + extension : "");
+    }
+
+    public final void sendReadReceipt(String target, long sourceId, int status, boolean group) {
+        MyHeartEngine engine = serviceHub.engine;
+        if (engine != null && engine.getComunicator() != null) {
+            engine.getComunicator().sendPrivateMessage(SettingsStore.CTCP_MARKER + "READ " + sourceId + " " + status, target, ChatMsgMode.CHAT_MSG_MODE_NOTICE);
+        }
+    }
+
+    public final void markMessagesRead(List pending) {
+        notificationClient.confirmMessageBatch(new ArrayList(pending), new ResponseHandler(this, 4));
+    }
+
+    public final void clearConversation() {
+        synchronized (channelList) {
+            channelList.clear();
+        }
+        messageQueue.clear();
+    }
+
+    public final void sendNotice(String text, String target, boolean isPrivate) {
+        MyHeartEngine engine = serviceHub.engine;
+        if (engine == null || engine.getComunicator() == null) return;
+        if (isPrivate || target != null) {
+            engine.getComunicator().sendPrivateMessage(text, target, ChatMsgMode.CHAT_MSG_MODE_NOTICE);
+        } else {
+            engine.getComunicator().sendPublicMessage(text, ChatMsgMode.CHAT_MSG_MODE_NOTICE);
+        }
+    }
+
+    public final void sendCallStatus(String status, String user, boolean isPrivate) {
+        sendNotice(SettingsStore.CTCP_MARKER + status, user, isPrivate);
+    }
+
+    public final void sendChannelCommand(String command, String channel, String payload) {
+        sendNotice(SettingsStore.CTCP_MARKER + command + " " + payload, channel, false);
+    }
+
+    // ---------------------------------------------------------------- engine and channel
+
+    public final boolean isBusy() {
+        return callInProgress || isInCall || callState == 5;
+    }
+
+    public final boolean isTransmitting() {
+        MyHeartEngine engine = serviceHub.engine;
+        return engine != null && engine.getTransmissor() != null && engine.getTransmissor().isRunning();
+    }
+
+    public final boolean isStreamActive() {
+        return sessionActive && username != null;
+    }
+
+    public final boolean isInBlockList() {
+        if (username == null) return false;
+        for (tv.ip.my.model.User user : ChatDatabase.instance.getBlockedUsers()) {
+            if (username.equalsIgnoreCase(user.nick)) return true;
+        }
+        return false;
+    }
+
+    public final boolean isAudioInitialized() {
+        return serviceHub.isAudioInitialized();
+    }
+
+    public final void setChannel(String channel) {
+        lastChannel = channel;
+    }
+
+    public final boolean openChannel(String query, String channel) {
+        if (channel == null || channel.isEmpty()) return false;
+        username = channel;
+        channelName = channel;
+        currentChannel = channel;
+        lastChannel = channel;
+        serviceHub.joinChannel(channel);
+        return true;
+    }
+
+    public final void openChat(String target) {
+        openChannel("", target);
+    }
+
+    public final String getCurrentRoom() {
+        return currentRoom;
+    }
+
+    public final String getRoomKey(String room) {
+        return room == null ? null : roomKeys.get(room);
+    }
+
+    public final void openRoom(String room, boolean create, String key) {
+        if (room == null) return;
+        currentRoom = room;
+        if (key != null) roomKeys.put(room, key);
+        username = room;
+        channelName = room;
+        if (key != null) {
+            serviceHub.joinChannelWithKey(room, key);
+        } else {
+            serviceHub.joinChannel(room);
+        }
+    }
+
+    public final boolean enterRoomServer(String room) {
+        if (room == null || room.isEmpty()) return false;
+        openRoom(room, false, getRoomKey(room));
+        return true;
+    }
+
+    /** Moves to the server at index of the server list and opens the channel there. */
+    public final void changeServer(int index, String channel, boolean persist) {
+        settings.serverIndex = index;
+        settings.serverAttempts = 0;
+        reconnect(this);
+        openChannel("", channel);
+    }
+
+    public final void saveServer(String server, int port) {
+        settings.setServerAddress(settings.roleNames.size() - 1, server, port, true);
+    }
+
+    public final void updateIrmConnection(boolean restart) {
+        if (restart) {
+            reconnect(this);
+        }
+    }
+
+    public static void reconnect(ChatController controller) {
+        String channel = controller.username;
+        controller.serviceHub.reset();
+        if (channel != null) {
+            controller.serviceHub.joinChannel(channel);
+        }
+    }
+
+    public final void reset() {
+        serviceHub.reset();
+        channelModes.reset();
+        username = null;
+        channelName = null;
+        currentChannel = null;
+        ready = false;
+    }
+
+    public final void stopSession() {
+        serviceHub.leaveChannel();
+        sessionActive = false;
+    }
+
+    public final void clearSession() {
+        reset();
+        channelList.clear();
+        channelList2.clear();
+        seenIds.clear();
+        attenuations.clear();
+    }
+
+    public final void shutdown(boolean removeTask) {
+        stopSession();
+        serviceHub.reset();
+        if (removeTask) {
+            clearListeners();
+        }
+    }
+
+    public final void setChannelMode(String mode, String symbol, String param) {
+        MyHeartEngine engine = serviceHub.engine;
+        if (engine != null && engine.getComunicator() != null && username != null) {
+            engine.getComunicator().requestSetChannelMode(username, symbol + mode, param);
+        }
+    }
+
+    public final void sendCommand(ChannelMode mode, String param) {
+        setChannelMode(mode.symbol, "+", param);
+    }
+
+    public final void disableTribune() {
+        setChannelMode(ChannelMode.SELFVOICE.symbol, "-", "");
+    }
+
+    public final void setUserMode(String mode) {
+        MyHeartEngine engine = serviceHub.engine;
+        if (engine != null && engine.getComunicator() != null) {
+            engine.getComunicator().requestSetUserMode(mode);
+        }
+    }
+
+    public final void requestTransmission(String nick, boolean audio, boolean video) {
+        MyHeartEngine engine = serviceHub.engine;
+        if (engine != null && engine.getComunicator() != null) {
+            engine.getComunicator().requestTransmissionWithTarget(nick, audio, video);
+        }
+    }
+
+    public final void setVideoRx(boolean enable) {
+        MyHeartEngine engine = serviceHub.engine;
+        if (engine != null && engine.getComunicator() != null) {
+            engine.getComunicator().requestSetVideoRx(enable);
+        }
+    }
+
+    public final void addImUsers() {
+        MyHeartEngine engine = serviceHub.engine;
+        if (engine == null || engine.getComunicator() == null) return;
+        for (String user : new ArrayList<>(imUsers)) {
+            engine.getComunicator().requestAddImUser(user);
+        }
+    }
+
+    public final void resendAllSubscriptions() {
+        MyHeartEngine engine = serviceHub.engine;
+        if (engine == null || engine.getComunicator() == null) return;
+        synchronized (seenIds) {
+            int[] ids = new int[seenIds.size()];
+            int i = 0;
+            for (Object id : seenIds) ids[i++] = ((Number) id).intValue();
+            engine.getComunicator().requestSelectMediaIdRxSet(ids, true, isTransmitting());
+        }
+    }
+
+    public final Contact findChannel(String id) {
+        if (id == null) return null;
+        synchronized (channelList2) {
+            for (Object item : channelList2) {
+                if (item instanceof Contact && id.equalsIgnoreCase(((Contact) item).id)) return (Contact) item;
+            }
+        }
+        return null;
+    }
+
+    public final Contact findActiveChannel() {
+        synchronized (channelList2) {
+            for (Object item : channelList2) {
+                if (item instanceof Contact && ((Contact) item).isSelected) return (Contact) item;
+            }
+        }
+        return null;
+    }
+
+    public final boolean hasEntry(String id, boolean enabledOnly) {
+        Contact contact = findChannel(id);
+        return contact != null && (!enabledOnly || contact.isVisible);
+    }
+
+    public final boolean hasEnabledEntry(String id) {
+        return hasEntry(id, true);
+    }
+
+    public final boolean hasMember(String id) {
+        return hasEntry(id, false);
+    }
+
+    public final boolean hasFollower() {
+        return !channelList2.isEmpty();
+    }
+
+    public final void selectUser(String id) {
+        synchronized (channelList2) {
+            for (Object item : channelList2) {
+                if (item instanceof Contact) ((Contact) item).isSelected = id != null && id.equalsIgnoreCase(((Contact) item).id);
+            }
+        }
+        refreshOnUiThread();
+    }
+
+    public final void removeEntry(long mediaId) {
+        cache.remove(mediaId);
+        seenIds.remove(mediaId);
+        pendingIds.remove(mediaId);
+    }
+
+    public final void setAttachmentMode(Object category) {
+        currentChannel = String.valueOf(category);
+        refreshActivities();
+    }
+
+    // engine callbacks relayed by RemoteMessageTask
+
+    public final void onChannelInfo(RemoteMessage message) {
+        serviceHub.handleChannelInfo(message);
+        refreshOnUiThread();
+    }
+
+    public final void onTxState(RemoteMessage message) {
+        audioFlag = message.getData().optBoolean("tx", audioFlag);
+        refreshOnUiThread();
+    }
+
+    public final void onEnterChannel(RemoteMessage message) {
+        ready = true;
+        sessionActive = true;
+        String channel = message.getData().optString("c", username);
+        username = channel;
+        channelName = channel;
+        refreshOnUiThread();
+    }
+
+    public final void onUserEvent(RemoteMessage message) {
+        refreshOnUiThread();
+    }
+
+    public final void onUserLeave(RemoteMessage message) {
+        serviceHub.handleLeave(message);
+        refreshOnUiThread();
+    }
+
+    public final void onUserJoin(RemoteMessage message) {
+        refreshOnUiThread();
+    }
+
+    public final void onUserList(RemoteMessage message) {
+        serviceHub.handleUserList(message);
+        refreshOnUiThread();
+    }
+
+    public final void onChannelList(RemoteMessage message) {
+        serviceHub.handleServerList(message);
+        refreshActivities();
+    }
+
+    public final void onKicked(RemoteMessage message) {
+        ready = false;
+        sessionActive = false;
+        refreshOnUiThread();
+    }
+
+    public final void onStatus(RemoteMessage message) {
+        serviceHub.handleUserStatus(message.getData().optInt("sc", -1), message.getData().optString("d", ""));
+    }
+
+    public final void onFtpSessionStart(RemoteMessage message) {
+        refreshOnUiThread();
+    }
+
+    public final void onFtpSessionStop(RemoteMessage message) {
+        refreshOnUiThread();
+    }
+
+    public final void onNotifyOnlineUsers(RemoteMessage message) {
+        refreshOnUiThread();
+    }
+
+    public final void onChannelBanList(RemoteMessage message) {
+        refreshOnUiThread();
+    }
+
+    public final void onChatMuteList(RemoteMessage message) {
+        refreshOnUiThread();
+    }
+
+    public final void onChannelModes(RemoteMessage message) {
+        channelModes.setTotal(message.getData().optString("m", ""));
+        refreshOnUiThread();
+    }
+
+    public final void onChannelTopic(RemoteMessage message) {
+        channelModes.title = message.getData().optString("t", channelModes.title);
+        refreshOnUiThread();
+    }
+
+    public static void onChannelXmode(ChatController controller, RemoteMessage message) {
+        controller.serviceHub.handleComFlag(message);
+        controller.refreshOnUiThread();
+    }
+
+    public final void onMediaIdRx(RemoteMessage message) {
+        refreshOnUiThread();
+    }
+
+    // ---------------------------------------------------------------- calls
+
+    public final void startCall() {
+        if (pendingCall == null) return;
+        callInProgress = true;
+        isInCall = true;
+        callStartTime = System.currentTimeMillis();
+        notifyCallState();
+    }
+
+    public final void startCall(Activity activity, ArrayList participants) {
+        this.activity = activity;
+        synchronized (callUsers) {
+            callUsers.clear();
+            for (Object p : participants) callUsers.add(String.valueOf(p));
+        }
+        callInProgress = true;
+        isInCall = true;
+        callStartTime = System.currentTimeMillis();
+        notifyCallState();
+    }
+
+    public final void endCall(boolean rejected, boolean cancelled) {
+        if (rejected || cancelled) {
+            for (String user : new ArrayList<>(callUsers)) {
+                sendCallStatus(rejected ? "USERBUSY" : "CANCEL", user, true);
+            }
+        }
+        callInProgress = false;
+        isInCall = false;
+        pendingCall = null;
+        callUsers.clear();
+        callState = 0;
+        notifyCallState();
+    }
+
+    public final void disableCallNotify() {
+        notificationManager.cancel(2);
+    }
+
+    public final void restoreCallMode() {
+        audioConfig.updateBluetoothRoute(speakerOn);
+    }
+
+    // ---------------------------------------------------------------- audio
+
+    private tv.ip.myheart.MyAudioEngine audio() {
+        MyHeartEngine engine = serviceHub.engine;
+        return engine != null ? engine.getAudio() : null;
+    }
+
+    public final void muteAudio() {
+        audioPaused = true;
+        tv.ip.myheart.MyAudioEngine audio = audio();
+        if (audio != null) audio.mute();
+    }
+
+    public final void unmuteAudio() {
+        audioPaused = false;
+        tv.ip.myheart.MyAudioEngine audio = audio();
+        if (audio != null) audio.unmute();
+    }
+
+    public final void unmuteAudio2() {
+        unmuteAudio();
+    }
+
+    public final void muteMyHeart() {
+        audioFocusHeld = false;
+        muteAudio();
+    }
+
+    public final void pauseAudio(boolean transientLoss) {
+        tv.ip.myheart.MyAudioEngine audio = audio();
+        if (audio != null) audio.pause();
+        audioBusy = transientLoss;
+    }
+
+    public final void resumeAudio(boolean force) {
+        tv.ip.myheart.MyAudioEngine audio = audio();
+        if (audio != null) audio.resume();
+        audioBusy = false;
+    }
+
+    public final void restoreAudio() {
+        resumeAudio(false);
+    }
+
+    public final void setMediaVoice(boolean mute) {
+        if (mute) muteAudio(); else unmuteAudio();
+    }
+
+    public final void setMicMuted(boolean mute, boolean notify) {
+        micMuted = mute;
+        tv.ip.myheart.MyAudioEngine audio = audio();
+        if (audio != null) audio.setMicGain(mute ? 0.0 : settings.defaultMicGain / 100.0);
+        if (notify) refreshOnUiThread();
+    }
+
+    public final void setMicMuted(String nick, boolean mute, boolean notify) {
+        if (isSameUser(nick)) {
+            setMicMuted(mute, notify);
+        } else {
+            sendNotice(mute ? "DEVMUTE MIC" : "DEVUNMUTE MIC", nick, false);
+        }
+    }
+
+    public final void muteMic() {
+        setMicMuted(true, true);
+    }
+
+    public final void unmuteMic() {
+        setMicMuted(false, true);
+    }
+
+    public final void setMicGain2(int gain) {
+        settings.defaultMicGain = gain;
+        tv.ip.myheart.MyAudioEngine audio = audio();
+        if (audio != null) audio.setMicGain(gain / 100.0);
+    }
+
+    public final void setSpeakerOn(boolean on) {
+        speakerOn = on;
+        AudioManager manager = audioConfig.audioManager;
+        if (manager != null) manager.setSpeakerphoneOn(on);
+    }
+
+    /** Sets the output gain (0..100) of one media id. */
+    public final void setAttenuation(int gain, long mediaId) {
+        MetricSample sample = attenuations.get(mediaId);
+        if (sample == null) {
+            sample = new MetricSample();
+            attenuations.put(mediaId, sample);
+        }
+        sample.count = gain;
+        sample.timestamp = System.currentTimeMillis();
+        tv.ip.myheart.MyAudioEngine audio = audio();
+        if (audio != null) audio.setAttenuationFactor(gain / 100.0, 0L);
+    }
+
+    /** Routes the audio back to the earpiece (or headset) and returns the route state. */
+    public final int stopAudioRoute() {
+        audioConfig.routeToEarpiece();
+        return audioConfig.routeState;
+    }
+
+    /** Starts the audio capture of the engine session. */
+    public static int startAudio(ChatController controller) {
+        return controller.audioConfig.startRecording();
+    }
+
+    // ---------------------------------------------------------------- video
+
+    public final MyHeartTransmissor.Profile getTxProfile() {
+        return serviceHub.engine.getTransmissor().getSelectedProfile();
+    }
+
+    public final void setTransmissionProfile(MyHeartTransmissor.Profile profile) {
+        serviceHub.engine.getTransmissor().setProfile(profile.getIndex());
+    }
+
+    public final MyHeartTransmissor.Profile selectProfile(int maxBitrateKbps) {
+        MyHeartTransmissor.Profile best = null;
+        for (MyHeartTransmissor.Profile profile : serviceHub.engine.getTransmissor().getProfiles()) {
+            if (profile.getBitrateKbps() <= maxBitrateKbps && (best == null || profile.getBitrateKbps() > best.getBitrateKbps())) {
+                best = profile;
+            }
+        }
+        return best;
+    }
+
+    public final void setProfile2(MyHeartTransmissor.Profile profile) {
+        if (profile != null) setTransmissionProfile(profile);
+    }
+
+    /** One step down in the profile list, when there is a lower one. */
+    public final void decreaseProfile() {
+        MyHeartTransmissor transmissor = serviceHub.engine.getTransmissor();
+        MyHeartTransmissor.Profile current = transmissor.getSelectedProfile();
+        if (current != null && current.getIndex() > 0) {
+            transmissor.setProfile(current.getIndex() - 1);
+        }
+    }
+
+    public final void enableVp9() {
+        serviceHub.engine.getTransmissor().setVideoCodecVP9(true);
+    }
+
+    public final void setExternalDecoderH2642(boolean enable) {
+        serviceHub.engine.getReceiver().setExternalDecoderH264(enable);
+    }
+
+    public final void setExternalDecoderH2652(boolean enable) {
+        serviceHub.engine.getReceiver().setExternalDecoderH265(enable);
+    }
+
+    public final void updateSession() {
+        sessionStats.pausedAt = 0L;
+    }
+
+    // ---------------------------------------------------------------- account
+
+    public final String getUsername() {
+        return getCurrentServer();
+    }
+
+    /** The nick stored for the active user, or null when none is stored. */
+    public final String getSavedNick() {
+        UserConfig user = settings.userInfo;
+        return user != null ? user.getDeviceNick() : null;
+    }
+
+    public final String getSessionKey() {
+        return notificationClient.secret;
+    }
+
+    public final boolean isSessionMissing() {
+        return notificationClient.deviceId == null || notificationClient.secret == null;
+    }
+
+    /** A user without stored credentials must go through the login setup first. */
+    public final boolean needsLoginSetup() {
+        UserConfig user = settings.userInfo;
+        return user == null || !user.hasDeviceCredentials();
+    }
+
+    public final void saveDeviceId(String deviceId) {
+        UserConfig user = settings.userInfo;
+        if (user != null) {
+            user.setDeviceId(deviceId);
+        }
+        notificationClient.deviceId = deviceId;
+    }
+
+    /** Refreshes the account (and with it its licence) from the server; returns the current role. */
+    public final String getCurrentLicensing() {
+        sendPresence();
+        return settings.userRole;
+    }
+
+    public final AnalyticsTracker getHubAnalytics() {
+        return analytics;
+    }
+
+    public final long getInviteOptions() {
+        return audioCall ? 1L : 0L;
+    }
+
+    public final void onTermsAccepted() {
+        initialized = true;
+        sendPresence();
+        startMessagePolling(true);
+    }
+
+    /** Location sharing is on for the user. */
+    public final boolean isAuthenticated() {
+        UserConfig user = settings.userInfo;
+        return user != null && user.sharingLocation;
+    }
+
+    public final boolean isLocationEnabled() {
+        android.location.LocationManager manager = (android.location.LocationManager) application.getSystemService(Context.LOCATION_SERVICE);
+        return manager != null && (manager.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER)
+                || manager.isProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER));
+    }
+
+    public final void updateLocation(double latitude, double longitude) {
+        settings.setLastLocation(latitude, longitude);
+    }
+
+    public final boolean isPhoneStatePermitted() {
+        return androidx.core.content.ContextCompat.checkSelfPermission(application, android.Manifest.permission.READ_PHONE_STATE)
+                == android.content.pm.PackageManager.PERMISSION_GRANTED;
+    }
+
+    /** Whether the device has a hardware codec (encoder or decoder) for the mime type. */
+    public final boolean hasCodecSupport(String mimeType, boolean encoder) {
+        android.media.MediaCodecList list = new android.media.MediaCodecList(android.media.MediaCodecList.REGULAR_CODECS);
+        for (android.media.MediaCodecInfo info : list.getCodecInfos()) {
+            if (info.isEncoder() != encoder) continue;
+            if (Build.VERSION.SDK_INT >= 29 && !info.isHardwareAccelerated()) continue;
+            for (String type : info.getSupportedTypes()) {
+                if (type.equalsIgnoreCase(mimeType)) return true;
+            }
+        }
+        return false;
+    }
+
+    /** The configured version checks: a stale app version restarts the message polling. */
+    public final void checkVersionState() {
+        if (!initialized) {
+            initialized = true;
+            startMessagePolling(true);
+        }
+    }
+
+    public final void clearLocalData(boolean keepAccount) {
+        clearSession();
+        messageQueue.clear();
+        commandQueue.clear();
+        if (!keepAccount) {
+            settings.userInfo = null;
+        }
+    }
+
+    public final void releaseResources() {
+        shutdown(false);
+        if (wakeLock.isHeld()) wakeLock.release();
+        if (uploadWakeLock != null && uploadWakeLock.isHeld()) uploadWakeLock.release();
+    }
+
+    public final void setWebChatActive(boolean active) {
+        webChatActive = active;
+        settings.webChatEnabled = active;
+        engineHolder = active ? webChat : null;
+    }
+
+    public final void setCategory(String category) {
+        this.category = category;
+        settings.lastCategory = category;
+        refreshActivities();
+    }
+
+    public final void loadChannelCategories() {
+        notificationClient.sendGETUnauthorized("/channel/categories", NotificationType.NOTIFICATION_GET_CHANNEL_CATEGORIES, new ResponseHandler(this, 6));
+    }
+
+    public final void requestGroups() {
+        notificationClient.sendGETUnauthorized(String.format("/device/%s/group", notificationClient.deviceId), NotificationType.NOTIFICATION_GET_GROUPS, new ResponseHandler(this, 5));
+    }
+
+    public final void requestFile(String chatId, String fileId) {
+        notificationClient.getGroupProfile(chatId, fileId == null, new ResponseHandler(this, 2));
+    }
+
+    public final void fetchChannelInfo(String channel) {
+        MyHeartEngine engine = serviceHub.engine;
+        if (engine != null && engine.getComunicator() != null) {
+            engine.getComunicator().requestChannelInfo(channel);
+        }
+    }
+
+    public final String getChannelPrefix() {
+        return currentChatNick != null ? currentChatNick : username;
+    }
+
+    public final void showServerDialog(Context context) {
+        android.widget.EditText input = new android.widget.EditText(context);
+        input.setText(settings.serverHost);
+        new AlertDialog.Builder(context)
+                .setView(input)
+                .setPositiveButton(android.R.string.ok, new ConnectDialogListener(this, input, 0))
+                .setNegativeButton(android.R.string.cancel, null)
+                .show();
+    }
+
+    // ---------------------------------------------------------------- call screen
+
+    public final boolean isCallActive() {
+        return callInProgress && isInCall;
+    }
+
+    /** The user publishes the stream of the current channel. */
+    public final boolean isPublisherStream() {
+        return isStreamActive() && isTransmitting();
+    }
+
+    /** During a call, audio plays on the voice call stream. */
+    public final boolean useVoiceCallStream() {
+        return isBusy();
+    }
+
+    public final boolean isCameraStream() {
+        return !audioCall && !videoOff;
+    }
+
+    /** Joins a channel: create makes it when missing; the password is the channel key. */
+    public final void connectChannel(String channel, String password, boolean create) {
+        if (channel == null) return;
+        username = channel;
+        this.channel = channel;
+        MyHeartEngine engine = serviceHub.engine;
+        if (engine != null && engine.getComunicator() != null) {
+            engine.getComunicator().requestEnterChannel(channel, password, getCurrentServer(), create, false);
+        }
+    }
+
+    public final void startCall2() {
+        startCall();
+    }
+
+    public final void startTransmission() {
+        MyHeartEngine engine = serviceHub.engine;
+        if (engine != null && engine.getTransmissor() != null) engine.getTransmissor().start();
+    }
+
+    public final void startVideo() {
+        videoOff = false;
+        MyHeartEngine engine = serviceHub.engine;
+        if (engine != null && engine.getComunicator() != null) engine.getComunicator().requestSetVideoRx(true);
+    }
+
+    public final void stopVideo() {
+        videoOff = true;
+        MyHeartEngine engine = serviceHub.engine;
+        if (engine != null && engine.getComunicator() != null) engine.getComunicator().requestSetVideoRx(false);
+    }
+
+    public final void setAudioReceive(boolean enable) {
+        isAudioRxOn = enable;
+        MyHeartEngine engine = serviceHub.engine;
+        if (engine != null && engine.getComunicator() != null) engine.getComunicator().requestSetAudioRx(enable);
+    }
+
+    public final void refreshStreams() {
+        resendAllSubscriptions();
+        refreshOnUiThread();
+    }
+
+    public final void openChatScreen(Activity from) {
+        Intent intent = new Intent(from, tv.ip.my.activities.MyPrivateMessageActivity.class);
+        intent.putExtra("EXTRA_TARGET_USER", getChannelPrefix());
+        from.startActivity(intent);
+    }
+
+    public final void resetConversation(boolean leave, boolean switchingChannel) {
+        if (leave) {
+            serviceHub.leaveChannel();
+        }
+        commandQueue.clear();
+        if (!switchingChannel) {
+            currentChatNick = null;
+        }
+    }
+
+    public final void resetState() {
+        callState = 0;
+        callPaused = false;
+        videoOff = false;
+        isAudioRxOn = true;
+    }
+}
