@@ -65,7 +65,7 @@ public class ErrorReport {
         }
         for (Diagnostic<? extends JavaFileObject> d : diags.getDiagnostics()) {
             if (d.getKind() != Diagnostic.Kind.ERROR || d.getSource() == null) continue;
-            add(errors, rel(src, d.getSource().getName()), d.getLineNumber() + ": " + d.getMessage(null).split("\n")[0]);
+            add(errors, rel(src, d.getSource().getName()), d.getLineNumber() + ": " + d.getMessage(null).replaceAll("\\s*\n\\s*", " | "));
         }
 
         int total = 0, files = 0, javaErrors = 0, ktErrors = 0;
