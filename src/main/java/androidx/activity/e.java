@@ -144,19 +144,19 @@ public final class e implements Runnable {
                 return;
             case 25:
                 ChatRoomActivity chatRoomActivity = (ChatRoomActivity) this.b;
-                ChatListener roomChatListener = chatRoomActivity.model;
+                ChatListener roomChatListener = chatRoomActivity.chatListener;
                 if (roomChatListener != null) {
                     ((ChatFragment2) roomChatListener).setLoading(true);
-                    chatRoomActivity.model.setExpanded(true);
+                    chatRoomActivity.chatListener.setExpanded(true);
                     if (chatRoomActivity.room.searching) {
-                        chatRoomActivity.model.setSearching(true);
+                        chatRoomActivity.chatListener.setSearching(true);
                     } else {
-                        chatRoomActivity.model.setSearching(false);
+                        chatRoomActivity.chatListener.setSearching(false);
                     }
-                    ((ChatFragment2) chatRoomActivity.model).resetMessages();
+                    ((ChatFragment2) chatRoomActivity.chatListener).resetMessages();
                 }
-                // Reloads from 0 even when model is null.
-                chatRoomActivity.controller.loadMessages(0L, chatRoomActivity.room.getName(), "room");
+                // Reloads from 0 even when chatListener is null.
+                chatRoomActivity.controller.loadMessages(0L, chatRoomActivity.room.getDisplayName(), "room");
                 return;
             case 26:
                 ResponseHandler responseHandler2 = (ResponseHandler) this.b;

@@ -29,7 +29,7 @@ public final class d2 implements AdapterView.OnItemSelectedListener {
                 genderInput = ((MyRegistrationActivity) this.b).genderInput;
                 break;
             case 3:
-                genderInput = ((ProfileActivity) this.b).genderInput;
+                genderInput = ((ProfileActivity) this.b).genderEdit;
                 break;
             default:
                 return;

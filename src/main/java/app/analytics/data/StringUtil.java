@@ -1,14 +1,10 @@
 package app.analytics.data;
 
 /**
- * String and hash one-liners of the analytics data classes.
+ * Hash one-liner of the analytics data classes.
  */
 public final class StringUtil {
     private StringUtil() {
-    }
-
-    public static String concat(String a, String b) {
-        return a + b;
     }
 
     /** One step of a hashCode: (hash + hash of value, 0 for null) times multiplier. */

@@ -1,20 +1,13 @@
 package kotlinx.coroutines.flow;
 
-import java.io.File;
-import java.io.FileNotFoundException;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-import okio.BufferedSink;
-import okio.Okio;
-import okio.Sink;
-
 import tv.ip.my.database.ChatDatabase;
 
 /**
- * App helpers: SHA-1 of a text, the count of messages a limited account sent in a channel, and
- * the okio sinks of file downloads.
+ * App helpers: SHA-1 of a text, and the count of messages a limited account sent in a channel.
  */
 public final class h {
     private h() {
@@ -37,13 +30,5 @@ public final class h {
     /** Counts one more message sent in the channel. */
     public static void f(String channel) {
         ChatDatabase.instance.incrementSentMessagesCount(channel);
-    }
-
-    public static BufferedSink b(Sink sink) {
-        return Okio.buffer(sink);
-    }
-
-    public static Sink k(File file) throws FileNotFoundException {
-        return Okio.sink(file);
     }
 }

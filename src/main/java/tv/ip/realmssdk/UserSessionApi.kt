@@ -1,6 +1,6 @@
 package tv.ip.realmssdk
 
-import okhttp3.k0
+import okhttp3.OkHttpClient
 import tv.ip.realmssdk.api.model.ResponseData
 import tv.ip.realmssdk.model.Answer
 import tv.ip.realmssdk.model.AnswerAgreement
@@ -40,11 +40,11 @@ class UserSessionApi(
     private val repository = RealmRepository(apiPrefix, realm, appVersionName, appVersionCode)
 
     /**
-     * The cast throws ClassCastException if the repository's HTTP client is not a k0.
+     * The cast throws ClassCastException if the repository's HTTP client is not an OkHttpClient.
      */
     fun resetConnection() {
         // Сброс соединений HTTP-клиента
-        (repository.apiClient.httpClient as k0).b.k()
+        (repository.apiClient.httpClient as OkHttpClient).connectionPool.evictAll()
     }
 
     // ==================== Account ====================
@@ -53,17 +53,17 @@ class UserSessionApi(
         login: String,
         password: String,
         confirm: String? = null
-    ): ResponseData<UserSession> = repository.loginWithPassword(login, password)
+    ): ResponseData<UserSession> = repository.login(login, password)
 
     suspend fun createUserSessionByUsername(
         username: String,
         password: String
-    ): ResponseData<UserSession> = repository.createDeviceWithEmail(username, password)
+    ): ResponseData<UserSession> = repository.assignDeviceByEmail(username, password)
 
     suspend fun createUserSessionByNick(
         nick: String,
         password: String
-    ): ResponseData<UserSession> = repository.createDeviceWithId(nick, password)
+    ): ResponseData<UserSession> = repository.assignDevice(nick, password)
 
     suspend fun createUserSessionByEduspToken(
         token: String
@@ -73,7 +73,7 @@ class UserSessionApi(
     suspend fun checkUserSession(
         token: String,
         id: String
-    ): ResponseData<UserSession> = repository.loginWithSessionKey(token, id)
+    ): ResponseData<UserSession> = repository.loginLegacy(id, token)
 
     suspend fun generateExternalToken(
         sessionKey: String,
@@ -165,7 +165,7 @@ class UserSessionApi(
         categoryId: Float,
         questions: Map<Long, UserQuestionAnswer>
     ): ResponseData<UserAnswer> =
-        repository.submitRoomAnswer(sessionKey, taskId, answerId, status, body, categoryId, questions)
+        repository.updateTaskAnswer(sessionKey, taskId, answerId, status, body, categoryId, questions)
 
     /**
      * A null answerId creates a new answer through submitTaskAnswer; otherwise the existing answer
@@ -183,7 +183,7 @@ class UserSessionApi(
         return if(answerId==null){
             repository.submitTaskAnswer(sessionKey, taskId, AnswerStatus.SUBMITTED, body, categoryId, questions)
         }else{
-            repository.submitRoomAnswer(sessionKey, taskId, answerId, AnswerStatus.SUBMITTED, body, categoryId, questions)
+            repository.updateTaskAnswer(sessionKey, taskId, answerId, AnswerStatus.SUBMITTED, body, categoryId, questions)
         }
 
     }
@@ -203,7 +203,7 @@ class UserSessionApi(
         return if(answerId==null){
             repository.submitTaskAnswer(sessionKey, taskId, AnswerStatus.DRAFT, body, categoryId, questions)
         }else{
-            repository.submitRoomAnswer(sessionKey, taskId, answerId, AnswerStatus.DRAFT, body, categoryId, questions)
+            repository.updateTaskAnswer(sessionKey, taskId, answerId, AnswerStatus.DRAFT, body, categoryId, questions)
         }
 
     }
@@ -228,7 +228,7 @@ class UserSessionApi(
      */
     suspend fun answerAgreement(sessionKey: String, idTask: Long, idQuestion: Long, idAnswer: Long, agree: Boolean):
             ResponseData<AnswerAgreement> {
-        return repository.getAnswerAgreement(sessionKey, idTask, idQuestion, idAnswer, agree)
+        return repository.updateAgreementAnswers(sessionKey, idTask, idQuestion, idAnswer, agree)
     }
 
     // ==================== Rooms ====================
@@ -248,8 +248,8 @@ class UserSessionApi(
     suspend fun getChannelList(sessionKey: String): ResponseData<List<Channel>> =
         repository.getChannels(
             sessionKey,
-            repository.userSession?.sessionId,
-            repository.userSession?.sessionKey,
+            repository.userSession?.sessionId?.value,
+            repository.userSession?.sessionKey?.value,
             repository.userSession?.filesBaseUrl,
         )
 
@@ -260,8 +260,8 @@ class UserSessionApi(
     @Throws(NoSuchAlgorithmException::class)
     suspend fun getChannelCategoryList(): ResponseData<List<ChannelCategory>> =
         repository.getPrimaryChannelCategories(
-            repository.userSession?.sessionId,
-            repository.userSession?.sessionKey,
+            repository.userSession?.sessionId?.value,
+            repository.userSession?.sessionKey?.value,
         )
 
     /**

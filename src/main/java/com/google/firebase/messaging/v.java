@@ -176,7 +176,7 @@ public final class v implements PermissionListener, androidx.swiperefreshlayout.
                 MyIncomingCallActivity activity = (MyIncomingCallActivity) this.b;
                 activity.actionTaken = false;
                 activity.hangUp(false, false);
-                activity.controller.rejectCall(activity.invite.id);
+                activity.controller.rejectCall(activity.invite.callerId);
                 return;
             }
             case 24: {

@@ -10,14 +10,14 @@ import tv.ip.my.chat.fragments.AudioVideoSettingsFragment;
 import tv.ip.my.chat.fragments.ConversationListFragment2;
 import tv.ip.my.cloudStream.RealmApiClient;
 import tv.ip.my.controller.ClientListener;
-import tv.ip.my.model.MediaInfo;
 import tv.ip.my.model.MediaItem;
 import tv.ip.my.util.ChatMessage;
 import tv.ip.myheart.VideoBucket;
 
 /**
  * The controller listener of one screen. kind names the screen that target is: 0 a
- * BaseVideoActivity, 2 a CallActivity, 3..17 the BaseActivity screens (9 MyGroupMessageStatus, 11
+ * HostActivity (the video screens), 1 BoxMultiRealmRegistrationActivity, 2 a CallActivity, 3..17 the
+ * other BaseActivity screens (9 MyGroupMessageStatus, 11
  * MyMain, 13 MyPlaylist, 14 MyPrivateMessage), 18 PermissionActivity, 19 AudioVideoSettingsFragment,
  * 21 ConversationListFragment2, 22 CallFragment. Each event reaches the screen on its UI thread;
  * events a screen does not show are ignored.
@@ -121,12 +121,12 @@ public final class CallbackDispatcher extends ClientListener {
     }
 
     @Override
-    public final void onMediaUpdate(MediaInfo media) {
+    public final void onMediaUpdate(ChatMessage media) {
         if (kind == 13) post(() -> ((MyPlaylistActivity) target).updateControls());
     }
 
     @Override
-    public final void onMediaMissing(MediaInfo media) {
+    public final void onMediaMissing(ChatMessage media) {
         if (kind == 13) post(() -> ((MyPlaylistActivity) target).requestFileList());
     }
 

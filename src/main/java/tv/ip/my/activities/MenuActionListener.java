@@ -136,13 +136,13 @@ public final class MenuActionListener implements PopupMenu.OnMenuItemClickListen
                         }
                         return false;
                     case 6:
-                        ((AudienceListFragment) ((MemberMenuClickListener) this.target).activity.target).player.showProfile(((MemberMenuClickListener) this.target).member.id);
+                        ((AudienceListFragment) ((MemberMenuClickListener) this.target).activity.host).player.showProfile(((MemberMenuClickListener) this.target).member.id);
                         return false;
                     case 7:
                         // The user is selected before the profile opens; item 6 opens the profile
                         // without selecting.
                         ChatController.instance.selectUser(((MemberMenuClickListener) this.target).member.id);
-                        ((AudienceListFragment) ((MemberMenuClickListener) this.target).activity.target).player.showProfile(((MemberMenuClickListener) this.target).member.id);
+                        ((AudienceListFragment) ((MemberMenuClickListener) this.target).activity.host).player.showProfile(((MemberMenuClickListener) this.target).member.id);
                         return false;
                     case 8:
                         ChatController instance7 = ChatController.instance;

@@ -25,7 +25,7 @@ public final class MultiRealmRegistrationRunnable implements Runnable
             case 0:
             {
                 // The nick is checked with nickSuffix appended, the same form registration sends.
-                String txt=activity.thirdPartNicknameInput.getText().toString().concat(activity.nickSuffix);
+                String txt=activity.txtNickThirdPart.getText().toString().concat(activity.nickSuffix);
                 activity.controller.dataStore.verifyNick(txt, new ResponseHandler(2,this));
                 break;
             }

@@ -27,8 +27,8 @@ public final class MyWebViewClient extends WebViewClient {
                 ((ViewAndAcceptTerms) this.owner).progressBar.setVisibility(8);
                 break;
             default:
-                com.google.android.material.sidesheet.a_2.i("view", webView);
-                com.google.android.material.sidesheet.a_2.i("url", str);
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(webView, "view");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(str, "url");
                 break;
         }
     }
@@ -39,8 +39,8 @@ public final class MyWebViewClient extends WebViewClient {
             // Returning true stops the WebView from following the navigation itself for action 2.
             // Other actions keep the default loading.
             case 2:
-                com.google.android.material.sidesheet.a_2.i("view", webView);
-                com.google.android.material.sidesheet.a_2.i("request", webResourceRequest);
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(webView, "view");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(webResourceRequest, "request");
                 return true;
             default:
                 return super.shouldOverrideUrlLoading(webView, webResourceRequest);

@@ -30,7 +30,7 @@ public final class RealmRegistrationTask implements Runnable {
                 break;
             default:
                 boxMultiRealmRegistrationActivity = this.activity;
-                int i = BoxMultiRealmRegistrationActivity.INITIAL_VIEW;
+                int i = BoxMultiRealmRegistrationActivity.NO_VIEW;
                 boxMultiRealmRegistrationActivity.cancelRequest();
                 boxMultiRealmRegistrationActivity.showAlert("", this.text);
         }

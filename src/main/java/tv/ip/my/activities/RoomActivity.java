@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.google.android.material.sidesheet.Preconditions;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -81,7 +80,7 @@ public class RoomActivity extends BaseVideoActivity implements NestedRoomListene
      */
     public final String getChannelTopic(String str) {
         if (PlatformUtil.hasNestedRoom()) {
-            Preconditions.checkNotNull("nested", str);
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(str, "nested");
             if (NestedRoomUtils.config.rooms.get(str) != null) {
                 NestedRoom nestedRoom = (NestedRoom) NestedRoomUtils.config.rooms.get(str);
                 if (nestedRoom != null) {
@@ -407,7 +406,7 @@ public class RoomActivity extends BaseVideoActivity implements NestedRoomListene
                     if (topicRecord.isDefault) {
                         showMessage(str, false);
                     } else {
-                        Preconditions.checkNotNull("n", str);
+                        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(str, "n");
                         if (topicRecord.childTopics.contains(str))
                             showMessage(str, false);
                     }

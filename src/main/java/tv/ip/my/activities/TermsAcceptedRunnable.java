@@ -53,7 +53,7 @@ public final class TermsAcceptedRunnable implements Runnable {
                 controller2.settings.userInfo.setTimestamp(chatMessage.timestamp);
                 // Only null is skipped here, so an empty text still clears the input.
                 if (str3 != null) {
-                    boxMultiRealmRegistrationActivity.thirdPartNameInput.setText(str3);
+                    boxMultiRealmRegistrationActivity.txtNameThirdPart.setText(str3);
                 }
                 boxMultiRealmRegistrationActivity.finishLoginSetup();
                 // Analytics is enabled only after finishLoginSetup has run.

@@ -1,9 +1,9 @@
 package tv.ip.my.activities;
 
 /**
- * A single-method callback that receives the FeatureItem a result concerns.
+ * A single-method callback that receives the UserFilterState a result concerns.
  */
 public interface TokenCallback
 {
-	void onResult(final FeatureItem item);
+	void onResult(final UserFilterState item);
 }

@@ -57,12 +57,12 @@ public final class UiTaskRunnable implements Runnable {
         // The scan, the removals and the reschedule all happen under lock, so they form one step
         // for any code that also synchronizes on it.
         synchronized (channelListManager2.lock) {
-            if (channelListManager2.lock.k() > 0) {
+            if (channelListManager2.lock.size() > 0) {
                 ArrayList arrayList = new ArrayList();
                 long currentTimeMillis = System.currentTimeMillis();
-                for (int i = 0; i < channelListManager2.lock.k(); i++) {
-                    long key = channelListManager2.lock.h(i);
-                    ChannelListRequest channelListRequest = (ChannelListRequest) channelListManager2.lock.f(key, null);
+                for (int i = 0; i < channelListManager2.lock.size(); i++) {
+                    long key = channelListManager2.lock.keyAt(i);
+                    ChannelListRequest channelListRequest = (ChannelListRequest) channelListManager2.lock.get(key, null);
                     // A request is stale once more than 6000 ms have passed. For example,
                     // requestTime 10000 is stale at 16001.
                     if (channelListRequest != null && channelListRequest.requestTime + 6000 < currentTimeMillis) {
@@ -85,12 +85,12 @@ public final class UiTaskRunnable implements Runnable {
                         }
                     }
                 }
-                // Keys are collected during the scan and passed to j afterwards, so the indexed
-                // walk over h(i) is not changed while it runs.
+                // Keys are collected during the scan and removed afterwards, so the indexed
+                // walk over keyAt(i) is not changed while it runs.
                 ArrayList arrayList2 = arrayList;
                 int size = arrayList2.size();
                 for (int i3 = 0; i3 < size; i3++) {
-                    channelListManager2.lock.j((Long) arrayList2.get(i3));
+                    channelListManager2.lock.remove((Long) arrayList2.get(i3));
                 }
                 // The next sweep is scheduled 1000 ms out only when this one started with entries.
                 // Otherwise the cycle stops until something posts it again.
@@ -289,12 +289,12 @@ public final class UiTaskRunnable implements Runnable {
                 cloudController.handler.removeCallbacks(cloudController.timeoutTask);
                 CloudController cloudController2 = (CloudController) obj;
                 synchronized (cloudController2.pendingRequests) {
-                    if (cloudController2.pendingRequests.k() > 0) {
+                    if (cloudController2.pendingRequests.size() > 0) {
                         ArrayList arrayList = new ArrayList();
                         long currentTimeMillis = System.currentTimeMillis();
-                        for (int i3 = 0; i3 < cloudController2.pendingRequests.k(); i3++) {
-                            long key = cloudController2.pendingRequests.h(i3);
-                            Request request = (Request) cloudController2.pendingRequests.f(key, null);
+                        for (int i3 = 0; i3 < cloudController2.pendingRequests.size(); i3++) {
+                            long key = cloudController2.pendingRequests.keyAt(i3);
+                            Request request = (Request) cloudController2.pendingRequests.get(key, null);
                             // Requests expire after 60000 ms. With the 10000 ms recheck, a timeout
                             // fires 60 to 70 s after timestamp.
                             if (request != null && request.timestamp + 60000 < currentTimeMillis) {
@@ -311,7 +311,7 @@ public final class UiTaskRunnable implements Runnable {
                         ArrayList arrayList2 = arrayList;
                         int size = arrayList2.size();
                         for (int i4 = 0; i4 < size; i4++) {
-                            cloudController2.pendingRequests.j((Long) arrayList2.get(i4));
+                            cloudController2.pendingRequests.remove((Long) arrayList2.get(i4));
                         }
                         // The next check is scheduled only when this sweep found entries.
                         cloudController2.handler.postDelayed(cloudController2.timeoutTask, 10000L);

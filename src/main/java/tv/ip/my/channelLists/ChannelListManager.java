@@ -2,7 +2,7 @@ package tv.ip.my.channelLists;
 
 import android.os.Handler;
 
-import androidx.collection.i;
+import androidx.collection.LongSparseArray;
 
 import com.google.android.material.appbar.k;
 import com.google.gson.stream.c_2;
@@ -28,7 +28,7 @@ public final class ChannelListManager {
     public ChatController controller;
     public UiTaskRunnable refreshRunnable;
     public final TreeMap states;
-    public final i lock;
+    public final LongSparseArray lock;
 
     public ChannelListManager() {
         this.lastRequestTime = 0;
@@ -36,7 +36,7 @@ public final class ChannelListManager {
         this.refreshRunnable = null;
         this.backupLoader = null;
         this.states = new TreeMap();  // map: [k: String, v: ChannelListState]
-        this.lock = new i();
+        this.lock = new LongSparseArray();
         this.backupLoader = new ChannelBackupLoader();
     }
 
@@ -282,7 +282,7 @@ public final class ChannelListManager {
                     Long.valueOf(sinceRequest));
             state.lastUpdate = this.controller.getUptime();
             this.controller.requestChannelList2(request);
-            this.lock.b(request.requestId, request);
+            this.lock.put(request.requestId, request);
             // handler starts null and must be assigned before this is called.
             this.handler.postDelayed(this.refreshRunnable, 1000L);
             if(this.backupLoader != null) {

@@ -416,7 +416,7 @@ open class RealmApiClient : tv.ip.my.cloudStream.Callback, Callback, ResultListe
         apiKey: String,
         externalId: String,
         externalToken: String,
-        externalProvider: String,
+        externalProvider: String?,
     ): ResponseData<ExternalTokenResponse> {
         try {
             val response = call { (target as RealmApi).checkExternalToken(state as String?, apiKey, externalId, externalToken, externalProvider, it) }
@@ -430,7 +430,7 @@ open class RealmApiClient : tv.ip.my.cloudStream.Callback, Callback, ResultListe
     internal suspend fun generateExternalToken(
         apiKey: String,
         externalId: String,
-        externaProvider: String,
+        externaProvider: String?,
     ): ResponseData<ExternalTokenResponse> {
         try {
             val response = call { (target as RealmApi).generateExternalToken(state as String?, apiKey, externalId, externaProvider, it) }
@@ -481,8 +481,8 @@ open class RealmApiClient : tv.ip.my.cloudStream.Callback, Callback, ResultListe
                 apiKey,
                 columns,
                 beginningFrom,
-                isExam,
                 isEssay,
+                isExam,
                 isRevised,
                 status,
                 taskId,
@@ -595,8 +595,8 @@ open class RealmApiClient : tv.ip.my.cloudStream.Callback, Callback, ResultListe
                 beginningFilterSet,
                 statusFilterValue,
                 taskDone,
-                hasCardsFilterValue,
                 isExamOrEssay,
+                hasCardsFilterValue,
                 answerStatusFilterValue,
                 taskTypeFilterValue,
                 pageSize,

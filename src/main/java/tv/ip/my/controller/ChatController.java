@@ -47,7 +47,7 @@ import tv.ip.my.model.CallRequest;
 import tv.ip.my.model.ChatMessage;
 import tv.ip.my.model.ChatState;
 import tv.ip.my.model.Contact;
-import tv.ip.my.model.SessionStats;
+import tv.ip.my.util.SessionStats;
 import tv.ip.my.model.StatsReport;
 import tv.ip.my.util.AnalyticsTracker;
 import tv.ip.my.util.ChannelMode;
@@ -94,6 +94,7 @@ public abstract class ChatController implements ResultListener {
     public final HeartEventHandler myHeart;
     public final HeartEventHandler myHeartController;
     public final HeartEventHandler heartEventHandler;
+    public final HeartEventHandler chatEventHandler;
 
     // channel state (one ChatState, read under several names)
     public final ChatState channelModes = new ChatState();
@@ -114,7 +115,8 @@ public abstract class ChatController implements ResultListener {
     public WebChatManager engineHolder;
     public final StatsReport statsReport = new StatsReport();
     public final StatsReport mediaStats = statsReport;
-    public AnalyticsTracker analytics;
+    public tv.ip.analytics.AnalyticsController analytics;
+    public AnalyticsTracker analyticsTracker;
     public final AudioRouteController audioConfig;
     public final AudioRouteController audioRouter;
     public final tv.ip.my.cloudStream.CloudController cloudStreamManager = new tv.ip.my.cloudStream.CloudController();
@@ -148,6 +150,11 @@ public abstract class ChatController implements ResultListener {
     public final PowerManager.WakeLock wakeLock;
     public AlertDialog installDialog;
     public final SessionStats sessionStats = new SessionStats();
+    /**
+     * The chat-room session: the room's own engine session (pendingRunnable) reports to it, and it
+     * passes the room's events to the chat screen set as its target.
+     */
+    public final ConnectionProgress roomSession = new ConnectionProgress();
 
     // listeners
     public final List<ClientListener> listeners = Collections.synchronizedList(new ArrayList<>());
@@ -282,6 +289,7 @@ public abstract class ChatController implements ResultListener {
         this.myHeart = serviceHub;
         this.myHeartController = serviceHub;
         this.heartEventHandler = serviceHub;
+        this.chatEventHandler = serviceHub;
         this.conferenceManager = new ServerRoomCache(application);
         this.audioConfig = new AudioRouteController();
         this.audioConfig.audioManager = (AudioManager) application.getSystemService(Context.AUDIO_SERVICE);
@@ -295,7 +303,13 @@ public abstract class ChatController implements ResultListener {
         this.urlProvider = settings;
         this.connection = serviceHub;
         this.client = notificationClient;
+        this.channelListManager.controller = this;
+        this.channelListManager.handler = new Handler(Looper.getMainLooper());
+        this.channelListManager.refreshRunnable = new tv.ip.my.activities.UiTaskRunnable(22, channelListManager);
         this.session = serviceHub;
+        this.roomSession.state = application;
+        this.roomSession.handler = conferenceManager;
+        this.roomSession.pendingRunnable = new HeartEventHandler(application, roomSession);
         this.serviceHub.userConfig = settings.userInfo;
         this.serviceConnection = this instanceof MainController ? new MainServiceConnection((MainController) this) : null;
         this.notificationManager = (NotificationManager) application.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -314,7 +328,9 @@ public abstract class ChatController implements ResultListener {
      */
     public void initialize() {
         try {
-            analytics = new AnalyticsTracker();
+            analyticsTracker = new AnalyticsTracker();
+            analytics = new tv.ip.analytics.AnalyticsController(application, settings.apiBaseUrl, relay);
+            analytics.init();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -328,11 +344,11 @@ public abstract class ChatController implements ResultListener {
     public abstract void onInitialized();
 
     public final AnalyticsTracker getAnalyticsTracker() {
-        return analytics;
+        return analyticsTracker;
     }
 
     public final AnalyticsTracker getAnalytics() {
-        return analytics;
+        return analyticsTracker;
     }
 
     // ---------------------------------------------------------------- listeners
@@ -480,8 +496,8 @@ public abstract class ChatController implements ResultListener {
         return username;
     }
 
-    public final String getSession() {
-        return notificationClient.deviceToken;
+    public final ConnectionProgress getSession() {
+        return roomSession;
     }
 
     public final String getBaseUrl() {
@@ -518,8 +534,9 @@ public abstract class ChatController implements ResultListener {
         return settings.isSpecialUser;
     }
 
+    /** The box account ("@tvtuner", as SettingsStore names it). */
     public final boolean isSpecialUser(String nick) {
-        return nick != null && nick.startsWith("@");
+        return nick != null && nick.equalsIgnoreCase("@tvtuner");
     }
 
     public final boolean isPremium() {
@@ -700,7 +717,7 @@ public abstract class ChatController implements ResultListener {
     public static void clearChannelImages(String channel) {
         if (channel == null) return;
         com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().evictFromCache(android.net.Uri.parse(SettingsStore.getChannelAvatarUrl(channel)));
-        com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().evictFromCache(android.net.Uri.parse(SettingsStore.getChannelFeaturedUrl(channel)));
+        com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().evictFromCache(android.net.Uri.parse(SettingsStore.getFeaturedChannelImageUrl(channel)));
     }
 
     public static void clearImageCaches() {
@@ -729,15 +746,15 @@ public abstract class ChatController implements ResultListener {
     // ---------------------------------------------------------------- app state marks
 
     private static SharedPreferences prefs(Context context) {
-        return context.getSharedPreferences("controller", Context.MODE_PRIVATE);
+        return context.getSharedPreferences("MyIPTVPrefsFile", 0);
     }
 
     public static void markAppClosed(Context context) {
-        prefs(context).edit().putBoolean("app_closed", true).apply();
+        prefs(context).edit().putBoolean("close_app", true).apply();
     }
 
     public static void clearAppClosed(Context context) {
-        prefs(context).edit().putBoolean("app_closed", false).apply();
+        prefs(context).edit().putBoolean("close_app", false).apply();
     }
 
     /** The notification of the foreground MyMainService. */
@@ -964,12 +981,6 @@ public abstract class ChatController implements ResultListener {
     /** A notification for the listeners, delivered on the main thread. */
     public final void dispatchEvent(tv.ip.my.util.ChatMessage event) {
         onResult(event);
-    }
-
-    /** A chat message changed outside the engine: it is stored and the chat screens reload. */
-    public final void dispatchEvent(tv.ip.my.util.MessageData data) {
-        ChatDatabase.instance.saveMessage(new ChatMessage(data));
-        refreshActivities();
     }
 
     /** A message of the engine: it is stored and the listeners are told. */
@@ -1398,6 +1409,14 @@ public abstract class ChatController implements ResultListener {
         notifyCallState();
     }
 
+    /** Turns down the call of the caller: the caller's invitation is cancelled. */
+    public final void rejectCall(String caller) {
+        ArrayList<String> users = new ArrayList<>();
+        users.add(caller);
+        notificationClient.rejectCall(users, true);
+        pendingCall = null;
+    }
+
     public final void disableCallNotify() {
         notificationManager.cancel(2);
     }
@@ -1603,7 +1622,7 @@ public abstract class ChatController implements ResultListener {
     }
 
     public final AnalyticsTracker getHubAnalytics() {
-        return analytics;
+        return analyticsTracker;
     }
 
     public final long getInviteOptions() {

@@ -10,7 +10,6 @@ import java.util.HashMap;
 import tv.ip.box.R;
 import tv.ip.my.activities.MyPrivateMessageActivity;
 import tv.ip.my.cloudStream.RealmApiClient;
-import tv.ip.my.model.MediaInfo;
 import tv.ip.my.model.MediaItem;
 import tv.ip.my.util.ChatMessage;
 import tv.ip.myheart.VideoBucket;
@@ -45,9 +44,9 @@ public abstract class ClientListener
 
     public abstract void onNotification(ChatMessage message);
 
-    public abstract void onMediaUpdate(MediaInfo media);
+    public abstract void onMediaUpdate(ChatMessage media);
 
-    public abstract void onMediaMissing(MediaInfo media);
+    public abstract void onMediaMissing(ChatMessage media);
 
     public abstract void onPeerListUpdated(ArrayList peers);
 

@@ -16,7 +16,7 @@ import java.util.Objects;
 import tv.ip.analytics.AnalyticsInterface;
 import tv.ip.box.R;
 import tv.ip.irm.filetransfer.SessionData;
-import tv.ip.my.activities.BaseVideoActivity;
+import tv.ip.my.activities.HostActivity;
 import tv.ip.my.activities.CallActivity;
 import tv.ip.my.activities.MainViewUpdater;
 import tv.ip.my.activities.CallbackDispatcher;
@@ -109,11 +109,11 @@ public final class EngineEventRelay implements Callback, EngineListener, Analyti
                     ClientListener l = iter.next();
                     if (l == null) continue;
                     CallbackDispatcher dispatcher = (CallbackDispatcher) l;
-                    // The kind fixes the target's type: 0 is a BaseVideoActivity and 2 is a
+                    // The kind fixes the target's type: 0 is a HostActivity and 2 is a
                     // CallActivity. Other kinds are ignored.
                     switch (dispatcher.kind) {
                         case 0: {
-                            BaseVideoActivity video = (BaseVideoActivity) dispatcher.target;
+                            HostActivity video = (HostActivity) dispatcher.target;
                             video.progressView.setVisibility(View.VISIBLE);
                             video.statusText.setText(R.string.authenticating);
                             break;
@@ -255,7 +255,7 @@ public final class EngineEventRelay implements Callback, EngineListener, Analyti
                         switch (dispatcher.kind) {
                             case 0: {
                                 FileTransferHandler transfer =
-                                    ((BaseVideoActivity) dispatcher.target).fileTransferHandler;
+                                    ((HostActivity) dispatcher.target).fileTransferHandler;
                                 if (transfer != null && transfer.receptionSession != null) {
                                     SessionData s = transfer.sessionData;
                                     // The bucket is saved when there is no session data or the

@@ -31,7 +31,7 @@ import java.util.zip.ZipInputStream;
 
 import tv.ip.irm.filetransfer.FileTransfer;
 import tv.ip.irm.filetransfer.SessionData;
-import tv.ip.my.activities.BaseVideoActivity;
+import tv.ip.my.activities.HostActivity;
 import tv.ip.my.activities.StreamActionListener;
 import tv.ip.my.activities.TransferProgressUpdate;
 import tv.ip.my.database.ChatDatabase;
@@ -492,7 +492,7 @@ public final class FileTransferHandler implements FileTransfer.Listener
 		if (hostView != null)
 		{
 			File file = sessionData.file;
-			BaseVideoActivity owner = (BaseVideoActivity) hostView.owner;
+			HostActivity owner = (HostActivity) hostView.owner;
 			// Clears the activity's active transfer before the UI update is posted.
 			owner.activeFileTransfer = null;
 			owner.runOnUiThread(new com.google.android.material.behavior.b_2(hostView, file, success, 1));

@@ -18,11 +18,10 @@ import org.json.JSONObject;
 import tv.ip.my.database.ChatDatabase;
 import tv.ip.my.model.ChatState;
 import tv.ip.my.model.Contact;
-import tv.ip.my.model.MessageRecord;
 import tv.ip.my.model.User;
 import tv.ip.my.util.ChannelMode;
 import tv.ip.my.util.ChatMessage;
-import tv.ip.my.util.CommandType;
+import tv.ip.my.cloudStream.CommandType;
 import tv.ip.my.util.ErrorCode;
 import tv.ip.my.util.FileUtils;
 import tv.ip.my.util.NotificationType;
@@ -574,7 +573,7 @@ public class HeartEventHandler implements MyHeartEngineEvents {
                     new Handler(context.getMainLooper()).post(new CallbackRunnable(this, data, 1));
                     return;
                 }
-                MessageRecord.fillMessageData(data);
+                tv.ip.my.model.ChatMessage.fillMessageData(data);
                 // Channel messages are not stored here. A direct message from a known user who
                 // cannot chat is dropped unless hasFlag is set. Notices from system users are not
                 // stored.
@@ -588,10 +587,10 @@ public class HeartEventHandler implements MyHeartEngineEvents {
                         }
                     }
                     data.targetType = 5;
-                    MessageRecord dm = new MessageRecord(data);
-                    if (!(data.notice && UserMode.isSystemUser(data.flags))) {
+                    tv.ip.my.model.ChatMessage dm = new tv.ip.my.model.ChatMessage(data);
+                    if (!(data.notice && UserMode.isServiceMode(data.flags))) {
                         // The new row id becomes both the record id and data.sequence.
-                        dm.id = data.sequence = ChatDatabase.instance.insertMessage(dm);
+                        dm.sequence = data.sequence = ChatDatabase.instance.saveMessage(dm);
                         ChatDatabase.instance.setChatting(data.nick, true);
                     }
                 }
@@ -727,8 +726,8 @@ public class HeartEventHandler implements MyHeartEngineEvents {
     public final void removePending(long chatId) {
         List ls = new ArrayList();
         for (Object element : pendingMessages) {
-            MessageRecord record = (MessageRecord) element;
-            if (record != null && record.id == chatId) ls.add(record);
+            tv.ip.my.model.ChatMessage record = (tv.ip.my.model.ChatMessage) element;
+            if (record != null && record.sequence == chatId) ls.add(record);
         }
         try {
             pendingMessages.removeAll(ls);

@@ -2,7 +2,7 @@ package tv.ip.my.controller;
 
 import java.util.List;
 
-import tv.ip.my.activities.BaseVideoActivity;
+import tv.ip.my.activities.HostActivity;
 import tv.ip.my.activities.CallbackDispatcher;
 import tv.ip.my.activities.ChatRoomActivity;
 import tv.ip.my.activities.MatchOrChatResponseHandler;
@@ -45,7 +45,7 @@ public final class ListenerNotifier implements Runnable
                                 // timestamp.
                                 switch (receiver.kind) {
                                     case 0:
-                                        ((BaseVideoActivity) receiver.target).onChannelMessagesLoaded(channel, value, timestamp);
+                                        ((HostActivity) receiver.target).onChannelMessagesLoaded(channel, value, timestamp);
                                         break;
                                     case 3: {
                                         ChatRoomActivity activity = (ChatRoomActivity) receiver.target;

@@ -2,7 +2,7 @@ package tv.ip.my.controller;
 
 import android.app.Application;
 
-import tv.ip.my.activities.BaseVideoActivity;
+import tv.ip.my.activities.HostActivity;
 import tv.ip.my.activities.CallActivity;
 import tv.ip.my.activities.CallbackDispatcher;
 import tv.ip.my.util.AnalyticsTracker;
@@ -24,7 +24,7 @@ public final class MainController extends ChatController {
                         CallbackDispatcher receiver = (CallbackDispatcher)dispatcher;
                         switch(receiver.kind) {
                             case 0:
-                                BaseVideoActivity activity = (BaseVideoActivity)receiver.target;
+                                HostActivity activity = (HostActivity)receiver.target;
                                 activity.onServiceReady();
                                 break;
                             case 2:

@@ -12,7 +12,7 @@ import java.util.Set;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import tv.ip.my.activities.BaseVideoActivity;
+import tv.ip.my.activities.HostActivity;
 import tv.ip.my.activities.CallbackDispatcher;
 import tv.ip.my.activities.MyPrivateMessageActivity;
 import tv.ip.my.channelLists.ChannelListManager;
@@ -358,7 +358,7 @@ public final class RemoteMessageTask implements Runnable {
                                                 switch (dispatcher.kind) {
                                                     case 0:
                                                         ChatPanel chatPanel =
-                                                                ((BaseVideoActivity) dispatcher.target)
+                                                                ((HostActivity) dispatcher.target)
                                                                         .chatPanel;
                                                         if (chatPanel != null) {
                                                             ((ChatPanelFragment) chatPanel)
@@ -412,12 +412,12 @@ public final class RemoteMessageTask implements Runnable {
                                 // The database is written only when the stored flag differs from
                                 // this message.
                                 if (flagged
-                                        != ChatDatabase.instance.isFlaggedUser(chatMessage.sender)) {
-                                    ChatDatabase.instance.setFlaggedUser(
+                                        != ChatDatabase.instance.isBotUser(chatMessage.sender)) {
+                                    ChatDatabase.instance.setBot(
                                             chatMessage.sender, flagged);
                                 }
                                 chatMessage.flaggedUser = flagged;
-                                chatMessage.userMode = UserMode.fromFlags(userFlags);
+                                chatMessage.userMode = UserMode.isOperatorMode(userFlags);
                                 // A message whose first character is the CTCP marker becomes a
                                 // CTCP notification with no channel. Any other message must carry
                                 // "cm", or getInt throws. A channel message is dropped while there

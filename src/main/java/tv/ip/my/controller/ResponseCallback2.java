@@ -11,7 +11,6 @@ import java.net.URL;
 import java.net.URLConnection;
 
 import tv.ip.my.database.ChatDatabase;
-import tv.ip.my.model.MediaInfo;
 import tv.ip.my.util.ChatMessage;
 import tv.ip.my.util.NotificationType;
 
@@ -55,7 +54,7 @@ public final class ResponseCallback2 implements okhttp3.Callback
 					String id = headers.get("x-amz-meta-id");
 					message.remoteFileId = id;
 					ChatController cc = ((ChatController)this.target);
-					String filePath = cc.buildFilePath(new MediaInfo(message), headers.get("Content-Type"));
+					String filePath = cc.buildFilePath(new tv.ip.my.model.ChatMessage(message), headers.get("Content-Type"));
 					File file = new File(filePath);
 					okio.BufferedSink sink = okio.Okio.buffer(okio.Okio.sink(file));
 					sink.writeAll(body.source());

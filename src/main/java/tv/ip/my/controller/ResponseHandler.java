@@ -17,7 +17,7 @@ import tv.ip.my.activities.MyActivityListener;
 import tv.ip.my.cloudStream.RealmApiClient;
 import tv.ip.my.database.ChatDatabase;
 import tv.ip.my.model.Chat;
-import tv.ip.my.model.RRHelper;
+import tv.ip.my.model.User;
 import tv.ip.my.util.NotificationType;
 
 /**
@@ -331,7 +331,7 @@ public final class ResponseHandler extends androidx.core.content.res.b_2
                 // if body is object and not array
                 if (body.getClass() == JSONObject.class)
                 {
-                    RRHelper.parseAndStore(response.getJSONObject("body"), null);
+                    User.parseAndStore(response.getJSONObject("body"), null);
                 }
 
                 break;

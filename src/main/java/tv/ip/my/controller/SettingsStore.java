@@ -250,7 +250,7 @@ public final class SettingsStore {
 		initSettings();
 	}
 
-	public static boolean isNightMode(ContextWrapper contextWrapper) {
+	public static boolean isDarkMode(ContextWrapper contextWrapper) {
 		try {
 			// Any failure reading the configuration counts as light mode.
 			int configNightModeFlag = contextWrapper.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
@@ -266,8 +266,8 @@ public final class SettingsStore {
 	 * every occurrence of that suffix, not only the trailing one. A null nick comes back as null
 	 * through the ignored exception.
 	 */
-	public static String getPlainNick(Context context, String nick) {
-		String result = stripNickSuffix(nick);
+	public static String stripThirdPartSuffix(Context context, String nick) {
+		String result = stripPlatformSuffix(nick);
 		try {
 			String suffix = context.getString(R.string.nick_third_part_suffix);
 			if (result.endsWith(suffix)) {
@@ -283,7 +283,7 @@ public final class SettingsStore {
 	 * "-web" is tested before the shorter suffixes. "alice-web" gives "alice" and "bob-s" gives
 	 * "bob". Null, empty or unsuffixed values come back unchanged.
 	 */
-	public static String stripNickSuffix(String suffix) {
+	public static String stripPlatformSuffix(String suffix) {
 		if (suffix != null && !suffix.isEmpty()) {
 			if (suffix.endsWith("-web")) {
 				return BuilderAppender.trimEnd(suffix, 4, 0);
@@ -295,7 +295,7 @@ public final class SettingsStore {
 	}
 
 	// keys of global settings
-	public static boolean isGlobalSettingKey(String key) {
+	public static boolean isKnownSettingKey(String key) {
 		// Any new key meant to count as global must be listed here. A null key throws
 		// NullPointerException because switch on a String dereferences it.
 		switch (key) {
@@ -331,7 +331,7 @@ public final class SettingsStore {
 	}
 
 	// room or channel activity on top
-	public static boolean isRoomOrChannelActivityOnTop() {
+	public static boolean isInRoomOrChannelActivity() {
 		try {
 			final Activity top = ChatController.instance.activity;
 			if (top instanceof RoomActivity) {
@@ -369,7 +369,7 @@ public final class SettingsStore {
 		return null;
 	}
 
-	public static String getChannelFeaturedUrl(String name) {
+	public static String getFeaturedChannelImageUrl(String name) {
 		name = name != null ? name.toLowerCase() : name;
 		return String.format("%s/featured/channel/%s/full.jpeg", ChatController.instance.getBaseUrl(), name);
 	}
@@ -442,7 +442,7 @@ public final class SettingsStore {
 		if (isReadOnly()) return "";
 		if (nick != null) {
 			// Lowercasing first lets "-WEB" style suffixes match, so "Alice-WEB" becomes "alice".
-			nick = stripNickSuffix(nick.toLowerCase());
+			nick = stripPlatformSuffix(nick.toLowerCase());
 		}
 		return String.format("%s/avatars/user/%s/full.jpeg", ChatController.instance.getBaseUrl(), nick);
 	}
@@ -450,7 +450,7 @@ public final class SettingsStore {
 	public final String getUserThumbUrl(String nick) {
 		if (isReadOnly()) return "";
 		if (nick != null) {
-			nick = stripNickSuffix(nick.toLowerCase());
+			nick = stripPlatformSuffix(nick.toLowerCase());
 		}
 		return String.format("%s/avatars/user/%s/thumb.jpeg", ChatController.instance.getBaseUrl(), nick);
 	}
@@ -1464,11 +1464,11 @@ public final class SettingsStore {
 	public final PorterDuffColorFilter getReceivedColorFilter() {
 		// Night mode is checked at each call, so a theme switch takes effect without rebuilding
 		// the filters.
-		return isNightMode(ChatController.instance.application) ? receivedDarkFilter : receivedLightFilter;
+		return isDarkMode(ChatController.instance.application) ? receivedDarkFilter : receivedLightFilter;
 	}
 
 	public final PorterDuffColorFilter getSentColorFilter() {
-		return isNightMode(ChatController.instance.application) ? sentDarkFilter : sentLightFilter;
+		return isDarkMode(ChatController.instance.application) ? sentDarkFilter : sentLightFilter;
 	}
 
 	public final String buildFeedRoomUrl(String room) {
@@ -1539,7 +1539,7 @@ public final class SettingsStore {
 	}
 
 	public final PorterDuffColorFilter getNoticeColorFilter() {
-		return isNightMode(ChatController.instance.application) ? noticeDarkFilter : noticeLightFilter;
+		return isDarkMode(ChatController.instance.application) ? noticeDarkFilter : noticeLightFilter;
 	}
 
 	public final String getInitCommand() {

@@ -13,7 +13,7 @@ import java.util.Set;
 
 import tv.ip.box.R;
 import tv.ip.my.activities.BaseActivity;
-import tv.ip.my.activities.BaseVideoActivity;
+import tv.ip.my.activities.HostActivity;
 import tv.ip.my.activities.CallbackDispatcher;
 import tv.ip.my.activities.CloseActivity;
 import tv.ip.my.activities.LoadingActivity;
@@ -66,7 +66,7 @@ public final class TaskRunner implements Runnable
                         CallbackDispatcher receiver = (CallbackDispatcher)dispatcher;
                         switch (receiver.kind) {
                         case 0:
-                            ((BaseVideoActivity)receiver.target).refreshPreview(0L);
+                            ((HostActivity)receiver.target).refreshPreview(0L);
                             break;
                         default:
                             break;
@@ -249,7 +249,7 @@ public final class TaskRunner implements Runnable
                                     CallbackDispatcher receiver = (CallbackDispatcher) dispatcher;
                                     switch(receiver.kind) {
                                         case 0:
-                                            ((BaseVideoActivity) receiver.target).runOnUiThread(new NotifyListenersRunnable(receiver, id, false));
+                                            ((HostActivity) receiver.target).runOnUiThread(new NotifyListenersRunnable(receiver, id, false));
                                             break;
                                         default:
                                             break;
@@ -272,7 +272,7 @@ public final class TaskRunner implements Runnable
                                         CallbackDispatcher receiver = (CallbackDispatcher) dispatcher;
                                         switch(receiver.kind) {
                                             case 0:
-                                                ((BaseVideoActivity) receiver.target).runOnUiThread(new NotifyListenersRunnable(receiver, id, true));
+                                                ((HostActivity) receiver.target).runOnUiThread(new NotifyListenersRunnable(receiver, id, true));
                                                 break;
                                             default:
                                                 break;

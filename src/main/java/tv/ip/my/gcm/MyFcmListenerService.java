@@ -9,9 +9,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 
-import androidx.core.app.t;
-import androidx.core.app.u;
-import androidx.core.content.f;
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -194,35 +193,34 @@ public class MyFcmListenerService extends FirebaseMessagingService {
 
                 // Notification channels exist only from Android O.
                 if (sdk >= Build.VERSION_CODES.O) {
-                    NotificationChannel channel = com.google.firebase.messaging.e.z(context.getString(R.string.invite_channel_notification_channel_name));
+                    NotificationChannel channel = new NotificationChannel("invite_channel_notification_channel_v2", context.getString(R.string.invite_channel_notification_channel_name), NotificationManager.IMPORTANCE_HIGH);
                     if (manager != null) {
-                        if (com.google.firebase.messaging.e.r(manager) != null) {
-                            com.google.firebase.messaging.e.o(manager);
+                        if (manager.getNotificationChannel("invite_channel_notification_channel") != null) {
+                            manager.deleteNotificationChannel("invite_channel_notification_channel");
                         }
                         manager.createNotificationChannel(channel);
                     }
                 }
 
-                t style = new t(0);
-                style.b = u.c(title);
-                style.f = u.c(text);
-                style.c = u.c(text);
-                style.d = true;
+                NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+                style.setBigContentTitle(title);
+                style.bigText(text);
+                style.setSummaryText(text);
 
-                u builder = new u(context, "invite_channel_notification_channel_v2");
-                builder.v.icon = R.drawable.ic_logo_white_36dp;
-                builder.q = f.b(context, R.color.listTitleColor);
-                builder.g(16, true);
-                builder.i(style);
-                builder.r = 1;
-                builder.k = 1;
-                builder.v.when = sentTime;
-                builder.l = true;
-                builder.e(title);
-                builder.d(text);
-                builder.f(-1);
-                builder.o = "event";
-                builder.g = pendingIntent;
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "invite_channel_notification_channel_v2");
+                builder.setSmallIcon(R.drawable.ic_logo_white_36dp);
+                builder.setColor(ContextCompat.getColor(context, R.color.listTitleColor));
+                builder.setAutoCancel(true);
+                builder.setStyle(style);
+                builder.setVisibility(1);
+                builder.setPriority(1);
+                builder.setWhen(sentTime);
+                builder.setShowWhen(true);
+                builder.setContentTitle(title);
+                builder.setContentText(text);
+                builder.setDefaults(-1);
+                builder.setCategory("event");
+                builder.setContentIntent(pendingIntent);
 
                 // Ids come from the target, so a later invite to the same target replaces the
                 // earlier notification. A null target throws inside the try, and the random id is
@@ -235,7 +233,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                 }
 
                 if (manager != null) {
-                    manager.notify(notificationId, builder.b());
+                    manager.notify(notificationId, builder.build());
                 }
             } else if (action.equalsIgnoreCase("read")) {
                 CallRequest request = new CallRequest();
@@ -261,27 +259,26 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                 NotificationManager manager = controller.notificationManager;
 
                 if (sdk >= Build.VERSION_CODES.O) {
-                    manager.createNotificationChannel(com.google.firebase.messaging.e.v(context.getString(R.string.messages_notification_channel)));
+                    manager.createNotificationChannel(new NotificationChannel("messages_notification_channel", context.getString(R.string.messages_notification_channel), NotificationManager.IMPORTANCE_HIGH));
                 }
 
-                t style = new t(0);
-                style.b = u.c(title);
-                style.f = u.c(text);
-                style.c = u.c(text);
-                style.d = true;
+                NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+                style.setBigContentTitle(title);
+                style.bigText(text);
+                style.setSummaryText(text);
 
-                u builder = new u(context, "messages_notification_channel");
-                builder.v.icon = R.drawable.ic_logo_white_36dp;
-                builder.q = f.b(context, R.color.listTitleColor);
-                builder.e = u.c(title);
-                builder.f = u.c(text);
-                builder.g(16, true);
-                builder.f(5);
-                builder.i(style);
-                builder.k = 1;
-                builder.o = "msg";
-                builder.r = 1;
-                builder.g = pendingIntent;
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "messages_notification_channel");
+                builder.setSmallIcon(R.drawable.ic_logo_white_36dp);
+                builder.setColor(ContextCompat.getColor(context, R.color.listTitleColor));
+                builder.setContentTitle(title);
+                builder.setContentText(text);
+                builder.setAutoCancel(true);
+                builder.setDefaults(5);
+                builder.setStyle(style);
+                builder.setPriority(1);
+                builder.setCategory("msg");
+                builder.setVisibility(1);
+                builder.setContentIntent(pendingIntent);
 
                 // Keyed by messageId, so a redelivered message replaces its own notification. A
                 // null id keeps the random value.
@@ -292,7 +289,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                     ex.printStackTrace();
                 }
 
-                manager.notify(notificationId, builder.b());
+                manager.notify(notificationId, builder.build());
             }
         }
     }

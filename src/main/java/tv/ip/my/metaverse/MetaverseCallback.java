@@ -32,11 +32,11 @@ public final class MetaverseCallback extends androidx.core.content.res.b_2 {
     public void j(JSONObject response, NotificationType type) throws JSONException {
         switch (action) {
             case 0: {
-                if (fragment.n0() == null) {
+                if (fragment.getActivity() == null) {
                     return;
                 }
 
-                fragment.n0().getSupportFragmentManager().P();
+                fragment.getActivity().getSupportFragmentManager().P();
             }
             break;
             default: {

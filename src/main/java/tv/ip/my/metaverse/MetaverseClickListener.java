@@ -29,8 +29,8 @@ public final class MetaverseClickListener implements View.OnClickListener {
     public void onClick(View v) {
         switch (action) {
             case MetaverseFragment.DEFAULT_ACTION: {
-                if (fragment.n0() != null) {
-                    fragment.n0().getSupportFragmentManager().P();
+                if (fragment.getActivity() != null) {
+                    fragment.getActivity().getSupportFragmentManager().P();
                 }
             }
             break;
@@ -71,7 +71,7 @@ public final class MetaverseClickListener implements View.OnClickListener {
             }
             break;
             default: {
-                ((MyActivityController)fragment.n0()).dismissDialogs();
+                ((MyActivityController)fragment.getActivity()).dismissDialogs();
             }
             break;
         }

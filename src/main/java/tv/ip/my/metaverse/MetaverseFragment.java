@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ListView;
 
-import androidx.appcompat.app.p0;
+import androidx.appcompat.app.AppCompatDialogFragment;
 
 import java.util.ArrayList;
 
@@ -24,7 +24,7 @@ import tv.ip.my.util.NotificationType;
  * Lists the active metaverse room with a finish button. Without an active session it asks the
  * server for busy channels instead.
  */
-public class MetaverseFragment extends p0 {
+public class MetaverseFragment extends AppCompatDialogFragment {
 
     public static final int DEFAULT_ACTION = 0;
 
@@ -47,7 +47,7 @@ public class MetaverseFragment extends p0 {
     }
 
     @Override
-    public final View I0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View metaverseView = inflater.inflate(R.layout.fragment_setup_metaverse, container, false);
 
         ImageButton backButton = (ImageButton)metaverseView.findViewById(R.id.btn_back);
@@ -73,8 +73,8 @@ public class MetaverseFragment extends p0 {
 
 
     @Override
-    public final void Q0() {
-        L = true;
+    public final void onResume() {
+        super.onResume();
 
         refresh();
     }

@@ -26,13 +26,13 @@ public final class MetaverseRefreshRunnable implements Runnable {
             }
             break;
             default: {
-                // Returns when n0() gives nothing or is finishing, so no dialog is built for a
+                // Returns when getActivity() gives nothing or is finishing, so no dialog is built for a
                 // closing screen.
-                if ((fragment.n0() == null) || fragment.n0().isFinishing()) {
+                if ((fragment.getActivity() == null) || fragment.getActivity().isFinishing()) {
                     return;
                 }
 
-                AlertDialog.Builder builder = new AlertDialog.Builder(fragment.n0());
+                AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity());
                 builder.setTitle(R.string.metaverse_start_failed_dialog_title);
                 builder.setMessage(R.string.metaverse_start_failed_dialog_message);
                 builder.setPositiveButton(R.string.close, new DismissClickListener2(12));

@@ -17,7 +17,7 @@ public final class FitImageTask implements Runnable {
 		switch (this.kind) {
 		// Kind 0 only forwards the room-joined notice; other kinds fit the video to the view.
 		case 0:
-			this.owner.notifyRoomJoined();
+			this.owner.notifyRoomShown();
 			break;
 		default:
 			// Waits until the video size is known, which also avoids dividing by zero.

@@ -48,6 +48,7 @@ public class MyTextureView extends TextureView implements VideoFragment.MediaVie
     private boolean inPip = false;
     private boolean isTouching = false;
     private boolean isSliding = false;
+    private SurfaceTexture mSurfaceTexture;
     private int _xDelta;
     private int _yDelta;
     private String mNick = "";

@@ -49,11 +49,11 @@ public final class VideoTextureView extends TextureView implements FragmentMarke
     public boolean decoderRunning;
     public String codecName = "";
     public boolean hardwareDecode = false;
-    public boolean release = false;
+    public boolean released = false;
     public MyMainView listener;
     public final Long roomKey;
-    public boolean pause;
-    public boolean end;
+    public boolean paused;
+    public boolean ended;
     public String tag = "";
     public String label = "";
     public boolean showRoom = true;
@@ -69,21 +69,21 @@ public final class VideoTextureView extends TextureView implements FragmentMarke
     public float minZoom = 0.0f;
     public Handler handler;
     public FitImageTask redrawTask;
-    public float mPosX;
-    public float mPosY;
+    public float posX;
+    public float posY;
     public int videoWidth = 0;
     public MediaPlayer mediaPlayer;
     public int videoHeight = 0;
     public int zoomIndex = 0;
     public Bitmap bitmap;
     public VideoBucket.Type invertType = VideoBucket.Type.UNKNOWN;
-    public int mWidth;
-    public int mHeight;
-    public float mLastTouchX;
-    public float mLastTouchY;
-    public int mActivePointerId;
-    public int touchDownX;
-    public int touchDownY;
+    public int playerWidth;
+    public int playerHeight;
+    public float touchStartX;
+    public float touchStartY;
+    public int pointerCount;
+    public int targetWidth;
+    public int targetHeight;
 
     public VideoTextureView(MyMainView listener, FragmentActivity context, Long roomKey, String tag, String label, boolean mute, boolean lowLatency) {
         super(context);
@@ -181,9 +181,9 @@ public final class VideoTextureView extends TextureView implements FragmentMarke
             this.mediaPlayer.setLooping(true);
             this.mediaPlayer.start();
             // The real video size is only known after prepare(), so size updates come after it.
-            this.mWidth = this.mediaPlayer.getVideoWidth();
-            this.mHeight = this.mediaPlayer.getVideoHeight();
-            setVideoSize(this.mWidth, this.mHeight);
+            this.playerWidth = this.mediaPlayer.getVideoWidth();
+            this.playerHeight = this.mediaPlayer.getVideoHeight();
+            setVideoSize(this.playerWidth, this.playerHeight);
             this.updateViewSize(this.viewWidth, this.viewHeight);
             this.notifyRoomHidden();
         } catch (IOException | IllegalArgumentException | IllegalStateException | SecurityException ex) {
@@ -201,9 +201,9 @@ public final class VideoTextureView extends TextureView implements FragmentMarke
         // A size change is applied only when both pending dimensions are nonzero and differ from
         // the current ones.
         if (this.pendingWidth != 0 && this.pendingHeight != 0 &&
-                (this.pendingWidth != this.mWidth || this.pendingHeight != this.mHeight)) {
-            this.mWidth = this.pendingWidth;
-            this.mHeight = this.pendingHeight;
+                (this.pendingWidth != this.playerWidth || this.pendingHeight != this.playerHeight)) {
+            this.playerWidth = this.pendingWidth;
+            this.playerHeight = this.pendingHeight;
             setVideoSize(this.pendingWidth, this.pendingHeight);
             this.updateViewSize(this.viewWidth, this.viewHeight);
         }
@@ -309,7 +309,7 @@ public final class VideoTextureView extends TextureView implements FragmentMarke
         // "(h264 1280x720@30 fps)". The call that triggers a report is counted in the next window.
         long now = System.currentTimeMillis();
         if (now >= this.lastFpsTime + 1000L) {
-            String fpsInfo = "(" + this.codecName + " " + this.mWidth + "x" + this.mHeight + "@" + this.frameCount + " fps)";
+            String fpsInfo = "(" + this.codecName + " " + this.playerWidth + "x" + this.playerHeight + "@" + this.frameCount + " fps)";
             ChatController.instance.streamInfo.update(this.roomKey, fpsInfo, this.tag);
             this.frameCount = 0;
             this.lastFpsTime = now;
@@ -365,7 +365,7 @@ public final class VideoTextureView extends TextureView implements FragmentMarke
         this.viewWidth = width;
         this.viewHeight = height;
         this.surfaceTexture = surface;
-        setVideoSize(this.mWidth, this.mHeight);
+        setVideoSize(this.playerWidth, this.playerHeight);
         this.updateViewSize(this.viewWidth, this.viewHeight);
         this.surfaceReady = true;
         if (this.showRoom) {
@@ -381,7 +381,7 @@ public final class VideoTextureView extends TextureView implements FragmentMarke
     public void onSurfaceTextureSizeChanged(SurfaceTexture videoTextureView, int width, int height) {
         this.viewWidth = width;
         this.viewHeight = height;
-        setVideoSize(this.mWidth, this.mHeight);
+        setVideoSize(this.playerWidth, this.playerHeight);
         this.updateViewSize(this.viewWidth, this.viewHeight);
     }
 
@@ -420,21 +420,21 @@ public final class VideoTextureView extends TextureView implements FragmentMarke
         float maxPosY = (this.zoom * this.viewHeight - this.minZoom * this.viewHeight) / this.minZoom / 2.0f;
         float minPosX = -maxPosX;
         float minPosY = -maxPosY;
-        if (this.mPosX > maxPosX) {
-            this.mPosX = maxPosX;
+        if (this.posX > maxPosX) {
+            this.posX = maxPosX;
         }
-        if (this.mPosY > maxPosY) {
-            this.mPosY = maxPosY;
+        if (this.posY > maxPosY) {
+            this.posY = maxPosY;
         }
-        if (this.mPosX < minPosX) {
-            this.mPosX = minPosX;
+        if (this.posX < minPosX) {
+            this.posX = minPosX;
         }
-        if (this.mPosY < minPosY) {
-            this.mPosY = minPosY;
+        if (this.posY < minPosY) {
+            this.posY = minPosY;
         }
-        String format = String.format(Locale.ENGLISH, "ACTION_MOVE: mPosX: %f, mPosY: %f, maxPosY: %f, h: %f, scale: %f",
-                this.mPosX, this.mPosY, maxPosX, maxPosY, this.zoom);
-        m.postTranslate(this.mPosX, this.mPosY);
+        String format = String.format(Locale.ENGLISH, "ACTION_MOVE: posX: %f, posY: %f, maxPosY: %f, h: %f, scale: %f",
+                this.posX, this.posY, maxPosX, maxPosY, this.zoom);
+        m.postTranslate(this.posX, this.posY);
 
         try {
             this.setTransform(m);

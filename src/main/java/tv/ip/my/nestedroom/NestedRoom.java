@@ -1,6 +1,6 @@
 package tv.ip.my.nestedroom;
 
-import com.google.android.material.sidesheet.a_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value type for a room. Both fields are final, and two rooms are equal when channel and name both
@@ -11,8 +11,8 @@ public final /* data */ class NestedRoom {
     public final String name;
 
     public NestedRoom(String channel, String name) {
-        a_2.i("channel", channel);
-        a_2.i("name", name);
+        Intrinsics.checkNotNullParameter(channel, "channel");
+        Intrinsics.checkNotNullParameter(name, "name");
         this.channel = channel;
         this.name = name;
     }
@@ -26,7 +26,7 @@ public final /* data */ class NestedRoom {
             return false;
         }
         NestedRoom nestedRoom = (NestedRoom) obj;
-        return a_2.b(this.channel, nestedRoom.channel) && a_2.b(this.name, nestedRoom.name);
+        return Intrinsics.areEqual(this.channel, nestedRoom.channel) && Intrinsics.areEqual(this.name, nestedRoom.name);
     }
 
     @Override // java.lang.Object

@@ -7,7 +7,7 @@ import java.util.LinkedHashMap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import com.google.android.material.sidesheet.a_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Room switching settings. Without a parsed object, mainRoom stays "", rooms stays empty and both
@@ -31,7 +31,7 @@ public final class NestedRoomConfig extends k {
                 this.allowReturn = jSONObject.optBoolean("allow_return");
                 // Missing keys give "" for strings and false for booleans instead of failing.
                 String optString = jSONObject.optString("main");
-                a_2.h("json.optString(\"main\")", optString);
+                Intrinsics.checkNotNullExpressionValue(optString, "json.optString(\"main\")");
                 this.mainRoom = optString;
                 int i2 = 0;
                 JSONArray optJSONArray = jSONObject.optJSONArray("rooms");
@@ -45,8 +45,8 @@ public final class NestedRoomConfig extends k {
                         if (optJSONObject != null) {
                             String optString2 = optJSONObject.optString("c");
                             String optString3 = optJSONObject.optString("n");
-                            a_2.h("channel", optString2);
-                            a_2.h("name", optString3);
+                            Intrinsics.checkNotNullExpressionValue(optString2, "channel");
+                            Intrinsics.checkNotNullExpressionValue(optString3, "name");
                             // Keyed by channel. A repeated channel replaces the earlier room but
                             // keeps its original position in iteration order.
                             this.rooms.put(optString2, new NestedRoom(optString2, optString3));

@@ -1,12 +1,11 @@
 package tv.ip.my.nestedroom;
 
-import com.google.android.material.sidesheet.a_2;
-import com.google.firebase.components.l;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import kotlin.collections.o;
+import kotlin.collections.CollectionsKt;
 
 public abstract class NestedRoomUtils {
     public static NestedRoomConfig config = new NestedRoomConfig("");
@@ -17,7 +16,7 @@ public abstract class NestedRoomUtils {
      * Returns the configured main room only when nested is a key in rooms, otherwise "".
      */
     public static final String getMainRoomOf(String nested) {
-        a_2.i("nested", nested);
+        Intrinsics.checkNotNullParameter(nested, "nested");
         return NestedRoomUtils.config.rooms.get(nested) != null ? NestedRoomUtils.config.mainRoom : "";
     }
 
@@ -26,26 +25,26 @@ public abstract class NestedRoomUtils {
      * both allow flags.
      */
     public static final List getOtherRooms(String currentRoom, String returnText, boolean ignoreConfig) {
-        a_2.i("currentRoom", currentRoom);
-        a_2.i("returnText", returnText);
+        Intrinsics.checkNotNullParameter(currentRoom, "currentRoom");
+        Intrinsics.checkNotNullParameter(returnText, "returnText");
         List mutable = new ArrayList();
         if (okhttp3.internal.platform.a_2.o()) {
             if (ignoreConfig || NestedRoomUtils.config.allowReturn) {
                 mutable.add(new NestedRoom(NestedRoomUtils.config.mainRoom, returnText));
             }
             if (ignoreConfig || NestedRoomUtils.config.allowChange) {
-                mutable.addAll(o.v0(NestedRoomUtils.config.rooms.values()));
+                mutable.addAll(CollectionsKt.toList(NestedRoomUtils.config.rooms.values()));
             }
         }
         // Remove the current room, compacting the list in place
-        kotlin.ranges.b_2 indices = new kotlin.ranges.c_2(0, l.B(mutable), 1).iterator();
+        kotlin.collections.IntIterator indices = new kotlin.ranges.IntRange(0, CollectionsKt.getLastIndex(mutable)).iterator();
         int size = 0;
-        while (indices.k) {
-            int index = indices.b();
+        while (indices.hasNext()) {
+            int index = indices.nextInt();
             Object element = mutable.get(index);
             NestedRoom nestedRoom = (NestedRoom) element;
-            a_2.i("it", nestedRoom);
-            if (!a_2.b(nestedRoom.channel, currentRoom)) {
+            Intrinsics.checkNotNullParameter(nestedRoom, "it");
+            if (!Intrinsics.areEqual(nestedRoom.channel, currentRoom)) {
                 if (size != index) {
                     mutable.set(size, element);
                 }
@@ -54,7 +53,7 @@ public abstract class NestedRoomUtils {
         }
         // Removes the leftover tail entries from the end back to index size.
         if (size < mutable.size()) {
-            int last = l.B(mutable);
+            int last = CollectionsKt.getLastIndex(mutable);
             if (size <= last) {
                 while (true) {
                     mutable.remove(last);
@@ -65,6 +64,6 @@ public abstract class NestedRoomUtils {
                 }
             }
         }
-        return o.v0(mutable);
+        return CollectionsKt.toList(mutable);
     }
 }

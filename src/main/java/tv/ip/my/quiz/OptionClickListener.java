@@ -38,7 +38,7 @@ public final class OptionClickListener implements View.OnClickListener {
                     btn.setEnabled(false);
                 }
 
-                PollSession rm = f.quizManager;
+                PollSession rm = f.interactionHelper;
                 rm.submitAnswer(f.question.id, opt, new ResponseHandler(29, f));
                 break;
             }

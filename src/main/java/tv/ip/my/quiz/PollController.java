@@ -217,7 +217,7 @@ public class PollController {
             JSONArray options = jObj.optJSONArray("options");
             if (options != null) {
                 for (int i = 0; i < options.length(); i++) {
-                    PollQuestion.PollAnswer response = new PollQuestion.PollAnswer();
+                    PollOption response = new PollOption();
                     response.setText(options.optString(i));
                     response.setIndex(i);
                     question.addAnswer(response);
@@ -810,7 +810,7 @@ public class PollController {
                 if (answer.isEmpty()) {
                     break;
                 }
-                PollQuestion.PollAnswer response = new PollQuestion.PollAnswer();
+                PollOption response = new PollOption();
                 response.setText(answer);
                 response.setIndex(i);
                 question.addAnswer(response);
@@ -903,7 +903,7 @@ public class PollController {
                 if (answer.isEmpty()) {
                     break;
                 }
-                PollQuestion.PollAnswer response = new PollQuestion.PollAnswer();
+                PollOption response = new PollOption();
                 response.setText(answer);
                 response.setCount(stats.optInt(i));
                 response.setIndex(i);

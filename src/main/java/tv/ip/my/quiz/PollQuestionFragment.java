@@ -170,7 +170,7 @@ public class PollQuestionFragment extends PollBaseFragment {
                     }
 
                     // populate buttons
-                    for (PollQuestion.PollAnswer answer : question.getAnswerList()) {
+                    for (PollOption answer : question.getAnswerList()) {
                         // The tag is the answer index, and sendAnswer uses it as a position in
                         // answerButtons, so indexes must run 0, 1, 2 in list order.
                         answerButtons.add(QuizResponseView.createAnswerButton(context, answer.getIndex(), answer.getText()));
@@ -194,7 +194,7 @@ public class PollQuestionFragment extends PollBaseFragment {
 
                     // results
                     int peopleCount = 0;
-                    for (PollQuestion.PollAnswer answer : question.getAnswerList()) {
+                    for (PollOption answer : question.getAnswerList()) {
                         peopleCount += answer.getCount();
                         answerView.addView(PollResponseView.createAnswerView(context, answer.getText(), String.valueOf(answer.getCount()), answer.getPercent()));
                     }

@@ -21,11 +21,6 @@ import java.util.regex.Pattern;
 
 import kotlinx.coroutines.z;
 
-import okhttp3.b0;
-import okhttp3.f0;
-import okhttp3.k0;
-import okhttp3.m0;
-import okhttp3.o0;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -336,24 +331,22 @@ public final class PollSession {
             }
 
             String bodyStr = bodyJson.toString();
-
-            Pattern mediaTypePattern = f0.d;
             String contentTypeString = "application/json; charset=utf-8";
-            o0 reqBody = com.google.android.gms.common.internal.i.i(bodyStr,
-                    com.google.firebase.heartbeatinfo.d.u(contentTypeString));
+            okhttp3.RequestBody reqBody = okhttp3.RequestBody.create(bodyStr,
+                    okhttp3.MediaType.parse(contentTypeString));
 
             String url = (String) client.k + endpoint;
-            m0 requestBuilder = new m0();
-            requestBuilder.h(url);
-            requestBuilder.c((b0) client.m);
-            requestBuilder.e(reqBody);
+            okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
+            requestBuilder.url(url);
+            requestBuilder.headers((okhttp3.Headers) client.m);
+            requestBuilder.post(reqBody);
             Class classType = Object.class;
-            requestBuilder.g(classType, NotificationType.NOTIFICATION_POLL);
-            com.google.firebase.crashlytics.internal.persistence.b_2 request = requestBuilder.a();
+            requestBuilder.tag(classType, NotificationType.NOTIFICATION_POLL);
+            okhttp3.Request request = requestBuilder.build();
 
             request.toString();
             bodyJson.toString();
-            ((k0) client.n).c(request).e(cb);
+            ((okhttp3.OkHttpClient) client.n).newCall(request).enqueue(cb);
         }
     }
 
@@ -678,21 +671,20 @@ public final class PollSession {
                 }
 
                 String body = json.toString();
-                Pattern mediaTypePattern = f0.d;
-                o0 requestBody = com.google.android.gms.common.internal.i.i(body,
-                        com.google.firebase.heartbeatinfo.d.u("application/json; charset=utf-8"));
+                okhttp3.RequestBody requestBody = okhttp3.RequestBody.create(body,
+                        okhttp3.MediaType.parse("application/json; charset=utf-8"));
 
                 String fullUrl = (String) client.k + url;
-                m0 requestBuilder = new m0();
-                requestBuilder.h(fullUrl);
-                requestBuilder.c((b0) client.m);
-                requestBuilder.e(requestBody);
-                requestBuilder.g(Object.class, NotificationType.NOTIFICATION_POLL);
-                com.google.firebase.crashlytics.internal.persistence.b_2 request = requestBuilder.a();
+                okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
+                requestBuilder.url(fullUrl);
+                requestBuilder.headers((okhttp3.Headers) client.m);
+                requestBuilder.post(requestBody);
+                requestBuilder.tag(Object.class, NotificationType.NOTIFICATION_POLL);
+                okhttp3.Request request = requestBuilder.build();
                 request.toString();
                 json.toString();
-                k0 call = (k0) client.n;
-                call.c(request).e(handler);
+                okhttp3.OkHttpClient call = (okhttp3.OkHttpClient) client.n;
+                call.newCall(request).enqueue(handler);
             }
         }
     }
@@ -724,37 +716,36 @@ public final class PollSession {
         // Channels exist only from API 26; the builder below uses the "poll_notification_channel"
         // channel id.
         if (Build.VERSION.SDK_INT >= 26) {
-            com.google.firebase.messaging.e.k();
             String channelName = ((Context) contextRef.get()).getString(R.string.quiz_notification_channel);
-            NotificationChannel channel = com.google.firebase.messaging.e.B(channelName);
+            NotificationChannel channel = new NotificationChannel("poll_notification_channel", channelName, NotificationManager.IMPORTANCE_HIGH);
 
             if (nm != null) {
                 nm.createNotificationChannel(channel);
             }
         }
 
-        androidx.core.app.u builder = new androidx.core.app.u((Context) contextRef.get(), "poll_notification_channel");
-        builder.v.icon = R.drawable.ic_logo_white_36dp;
+        androidx.core.app.NotificationCompat.Builder builder = new androidx.core.app.NotificationCompat.Builder((Context) contextRef.get(), "poll_notification_channel");
+        builder.setSmallIcon(R.drawable.ic_logo_white_36dp);
         Context ctx = (Context) contextRef.get();
         int color = ContextCompat.getColor(ctx, R.color.listTitleColor);
-        builder.q = color;
+        builder.setColor(color);
 
-        builder.g(16, true);
-        builder.f(-1);
-        builder.r = 1;
-        builder.e(title);
-        builder.o = "event";
-        builder.f(-1);
-        builder.k = 1;
-        builder.g = pi;
-        builder.d(message);
+        builder.setAutoCancel(true);
+        builder.setDefaults(-1);
+        builder.setVisibility(1);
+        builder.setContentTitle(title);
+        builder.setCategory("event");
+        builder.setDefaults(-1);
+        builder.setPriority(1);
+        builder.setContentIntent(pi);
+        builder.setContentText(message);
 
         if (nm == null) {
             return;
         }
         try {
             // Errors from posting the notification are ignored.
-            nm.notify(this.sessionTag.hashCode(), builder.b());
+            nm.notify(this.sessionTag.hashCode(), builder.build());
         } catch (Exception e) {
         }
     }

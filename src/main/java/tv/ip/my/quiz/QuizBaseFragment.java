@@ -4,13 +4,13 @@ import android.content.Context;
 
 import tv.ip.my.activities.HostActivity;
 
-public class QuizBaseFragment extends androidx.fragment.app.s {
+public class QuizBaseFragment extends androidx.fragment.app.Fragment {
     public QuizListener listener;
     public QuizManager quizManager;
 
     @Override
-    public final void E0(Context context) {
-        super.E0(context);
+    public final void onAttach(Context context) {
+        super.onAttach(context);
         // The host must implement QuizListener and is also cast to HostActivity, so any other host
         // fails here.
         if (context instanceof QuizListener) {
@@ -22,8 +22,8 @@ public class QuizBaseFragment extends androidx.fragment.app.s {
     }
 
     @Override
-    public void L0() {
-        this.L = true;
+    public void onDetach() {
+        super.onDetach();
         // Cleared so the fragment no longer holds the host activity.
         listener = null;
         quizManager = null;

@@ -290,7 +290,7 @@ public class QuizController
             JSONArray answers = json.optJSONArray("options");
             if (answers != null) {
                 for (int i = 0; i < answers.length(); i++) {
-                    QuizQuestion.QuizAnswer answer = new QuizQuestion.QuizAnswer();
+                    QuizAnswer answer = new QuizAnswer();
 
                     answer.setText(answers.optString(i));
                     answer.setIndex(i);
@@ -832,7 +832,7 @@ public class QuizController
                     break;
                 }
 
-                QuizQuestion.QuizAnswer answer = new QuizQuestion.QuizAnswer();
+                QuizAnswer answer = new QuizAnswer();
 
                 answer.setText(opt);
                 answer.setIndex(i);
@@ -950,7 +950,7 @@ public class QuizController
                     break;
                 }
 
-                QuizQuestion.QuizAnswer answer = new QuizQuestion.QuizAnswer();
+                QuizAnswer answer = new QuizAnswer();
 
                 answer.setText(opt);
                 answer.setCount(stats.optInt(i));

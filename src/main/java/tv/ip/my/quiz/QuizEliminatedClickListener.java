@@ -6,10 +6,6 @@ import android.view.View;
 
 import java.util.regex.Pattern;
 
-import okhttp3.f0;
-import okhttp3.k0;
-import okhttp3.m0;
-import okhttp3.o0;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -43,7 +39,7 @@ public final class QuizEliminatedClickListener implements View.OnClickListener {
                 return;
             case 1:
                 int i2 = QuizEliminatedFragment.initialPosition;
-                Resources resources = quizEliminatedFragment.w0();
+                Resources resources = quizEliminatedFragment.getResources();
                 String str = quizEliminatedFragment.quizManager.quizKey;
                 // With no quiz key the chat username is used instead. If reading it throws, the
                 // click does nothing.
@@ -55,14 +51,14 @@ public final class QuizEliminatedClickListener implements View.OnClickListener {
                     }
                 }
                 // The invite link is the channel URL with the key or username appended.
-                String concat = quizEliminatedFragment.z0(R.string.channel_url) + str;
+                String concat = quizEliminatedFragment.getString(R.string.channel_url) + str;
                 // Arguments go in this order: server, display name, app name, key, link. The
                 // invite_to_quiz_msg resource must use them in that order.
-                String format = String.format(resources.getString(R.string.invite_to_quiz_msg), ChatController.instance.getCurrentServer(), ChatController.instance.settings.profile.displayName, quizEliminatedFragment.w0().getString(R.string.app_name), str, concat);
+                String format = String.format(resources.getString(R.string.invite_to_quiz_msg), ChatController.instance.getCurrentServer(), ChatController.instance.settings.profile.displayName, quizEliminatedFragment.getResources().getString(R.string.app_name), str, concat);
                 Intent intent = new Intent("android.intent.action.SEND");
                 intent.setType("text/plain");
                 intent.putExtra("android.intent.extra.TEXT", format);
-                quizEliminatedFragment.g1(Intent.createChooser(intent, resources.getString(R.string.share_title)));
+                quizEliminatedFragment.startActivity(Intent.createChooser(intent, resources.getString(R.string.share_title)));
                 return;
             default:
                 QuizManager quizManager = quizEliminatedFragment.quizManager;
@@ -71,7 +67,7 @@ public final class QuizEliminatedClickListener implements View.OnClickListener {
                     return;
                 }
                 QuizResponseCallback quizResponseCallback = new QuizResponseCallback(quizEliminatedFragment, 0);
-                androidx.emoji2.text.u quizAPIClient = quizManager.quizApiClient;
+                androidx.emoji2.text.u quizAPIClient = quizManager.config;
                 String str2 = quizManager.sessionKey;
                 if (!quizAPIClient.a) {
                     // The session key is passed in the query string; the client's base URL is
@@ -86,17 +82,16 @@ public final class QuizEliminatedClickListener implements View.OnClickListener {
                         e.printStackTrace();
                     }
                     String jSONObject2 = jSONObject.toString();
-                    Pattern pattern = f0.d;
-                    o0 body = com.google.android.gms.common.internal.i.i(jSONObject2, com.google.firebase.heartbeatinfo.d.u("application/json; charset=utf-8"));
-                    m0 e2 = new m0();
-                    e2.h((String) quizAPIClient.b + str3);
-                    e2.c((okhttp3.b0) quizAPIClient.d_2);
-                    e2.e(body);
-                    e2.g(Object.class, NotificationType.NOTIFICATION_QUIZ);
-                    com.google.firebase.crashlytics.internal.persistence.b_2 request = e2.a();
+                    okhttp3.RequestBody body = okhttp3.RequestBody.create(jSONObject2, okhttp3.MediaType.parse("application/json; charset=utf-8"));
+                    okhttp3.Request.Builder e2 = new okhttp3.Request.Builder();
+                    e2.url((String) quizAPIClient.b + str3);
+                    e2.headers((okhttp3.Headers) quizAPIClient.d_2);
+                    e2.post(body);
+                    e2.tag(Object.class, NotificationType.NOTIFICATION_QUIZ);
+                    okhttp3.Request request = e2.build();
                     request.toString();
                     jSONObject.toString();
-                    ((k0) quizAPIClient.e_2).c(request).e(quizResponseCallback);
+                    ((okhttp3.OkHttpClient) quizAPIClient.e_2).newCall(request).enqueue(quizResponseCallback);
                 }
                 return;
         }

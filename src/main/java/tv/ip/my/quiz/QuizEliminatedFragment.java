@@ -46,12 +46,12 @@ public class QuizEliminatedFragment extends QuizBaseFragment {
     }
 
     @Override
-    public final void F0(Bundle bundle) {
-        super.F0(bundle);
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         // The arguments carry questionId. If it is missing or unknown to quizManager, question
         // stays null and the quiz view is hidden. I0 reads question whenever selectedOption is
         // above 0.
-        BaseBundle bundle2 = this.n_2;
+        BaseBundle bundle2 = this.getArguments();
         if (bundle2 != null) {
             int i = bundle2.getInt("questionId");
             this.question = this.quizManager.getQuestion(i);
@@ -66,7 +66,7 @@ public class QuizEliminatedFragment extends QuizBaseFragment {
     }
 
     @Override
-    public final View I0(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(R.layout.fragment_quiz_eliminated, viewGroup, false);
         TextView textView = (TextView) inflate.findViewById(R.id.life_count_txt);
         TextView textView2 = (TextView) inflate.findViewById(R.id.people_count_txt);
@@ -82,10 +82,10 @@ public class QuizEliminatedFragment extends QuizBaseFragment {
         textView2.setText(String.valueOf(this.quizManager.players));
         try {
             QuizManager quizManager = this.quizManager;
-            androidx.collection.k kVar = quizManager.questions;
+            androidx.collection.SimpleArrayMap kVar = quizManager.questions;
             int i2 = 0;
             if (kVar != null) {
-                i2 = kVar.k;
+                i2 = kVar.size();
             }
             // The people count is hidden once ready with at most one stored question. Any
             // exception here leaves it visible.
@@ -144,8 +144,8 @@ public class QuizEliminatedFragment extends QuizBaseFragment {
     }
 
     @Override
-    public final void L0() {
-        super.L0();
+    public final void onDetach() {
+        super.onDetach();
         // Removes pending countdown callbacks, so no tick runs after L0.
         this.handler.removeCallbacks(this.timerRunnable);
     }

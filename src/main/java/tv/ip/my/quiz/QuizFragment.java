@@ -4,13 +4,13 @@ import android.content.Context;
 
 import tv.ip.my.activities.BaseVideoActivity;
 
-public class QuizFragment extends androidx.fragment.app.s {
+public class QuizFragment extends androidx.fragment.app.Fragment {
     public PollSession interactionHelper;
     public QuizFragmentListener listener;
 
     @Override
-    public final void E0(Context context) {
-        super.E0(context);
+    public final void onAttach(Context context) {
+        super.onAttach(context);
         // The host must implement QuizFragmentListener and also be a BaseVideoActivity, because it
         // is cast to read its pollSession.
         if (context instanceof QuizFragmentListener) {
@@ -24,8 +24,8 @@ public class QuizFragment extends androidx.fragment.app.s {
     }
 
     @Override
-    public void L0() {
-        this.L = true;
+    public void onDetach() {
+        super.onDetach();
         // Both host references are cleared, so later uses must handle null.
         this.listener = null;
         this.interactionHelper = null;

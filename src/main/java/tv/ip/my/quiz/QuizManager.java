@@ -15,10 +15,6 @@ import java.util.ArrayList;
 import java.util.Random;
 import java.util.regex.Pattern;
 
-import okhttp3.f0;
-import okhttp3.k0;
-import okhttp3.m0;
-import okhttp3.o0;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -49,7 +45,7 @@ public final class QuizManager {
     public int quizId = 0;
     public int lastAnswer = 0;
     public int seq = 0;
-    public final androidx.collection.e questions;
+    public final androidx.collection.ArrayMap questions;
     public boolean sessionStarted = false;
     public int selectedOption = -1;
     public int lifesTimeoutMillis = 5000;
@@ -64,7 +60,7 @@ public final class QuizManager {
 
     public QuizManager(HostActivity listener, String quizKey) {
         this.listener = listener;
-        questions = new androidx.collection.e();
+        questions = new androidx.collection.ArrayMap();
         // A failure is logged and config is left null.
         androidx.emoji2.text.u httpHelper = null;
         try {
@@ -99,7 +95,7 @@ public final class QuizManager {
                     // Entries that are not objects are skipped.
                     JSONObject errorObj = errorList.optJSONObject(errIdx);
                     if (errorObj != null) {
-                        androidx.collection.k error = new androidx.collection.e();
+                        androidx.collection.SimpleArrayMap error = new androidx.collection.ArrayMap();
                         error.put("field", errorObj.optString("field", ""));
                         error.put("cause", errorObj.optString("cause", ""));
                         error.put("value", errorObj.optString("value", ""));
@@ -183,17 +179,16 @@ public final class QuizManager {
                 e.printStackTrace();
             }
             String json = jsonObject.toString();
-            Pattern pattern = f0.d;
-            o0 body = com.google.android.gms.common.internal.i.i(json, com.google.firebase.heartbeatinfo.d.u("application/json; charset=utf-8"));
-            m0 builder = new m0();
-            builder.h(((String) config.b) + path);
-            builder.c((okhttp3.b0) config.d_2);
-            builder.e(body);
-            builder.g(Object.class, NotificationType.NOTIFICATION_QUIZ);
-            com.google.firebase.crashlytics.internal.persistence.b_2 request = builder.a();
+            okhttp3.RequestBody body = okhttp3.RequestBody.create(json, okhttp3.MediaType.parse("application/json; charset=utf-8"));
+            okhttp3.Request.Builder builder = new okhttp3.Request.Builder();
+            builder.url(((String) config.b) + path);
+            builder.headers((okhttp3.Headers) config.d_2);
+            builder.post(body);
+            builder.tag(Object.class, NotificationType.NOTIFICATION_QUIZ);
+            okhttp3.Request request = builder.build();
             request.toString();
             jsonObject.toString();
-            ((k0) config.e_2).c(request).e(callback);
+            ((okhttp3.OkHttpClient) config.e_2).newCall(request).enqueue(callback);
         }
     }
 
@@ -230,17 +225,16 @@ public final class QuizManager {
                 e.printStackTrace();
             }
             String json = jsonObject.toString();
-            Pattern pattern = f0.d;
-            o0 body = com.google.android.gms.common.internal.i.i(json, com.google.firebase.heartbeatinfo.d.u("application/json; charset=utf-8"));
-            m0 builder = new m0();
-            builder.h(((String) config.b) + path);
-            builder.c((okhttp3.b0) config.d_2);
-            builder.e(body);
-            builder.g(Object.class, NotificationType.NOTIFICATION_QUIZ);
-            com.google.firebase.crashlytics.internal.persistence.b_2 request = builder.a();
+            okhttp3.RequestBody body = okhttp3.RequestBody.create(json, okhttp3.MediaType.parse("application/json; charset=utf-8"));
+            okhttp3.Request.Builder builder = new okhttp3.Request.Builder();
+            builder.url(((String) config.b) + path);
+            builder.headers((okhttp3.Headers) config.d_2);
+            builder.post(body);
+            builder.tag(Object.class, NotificationType.NOTIFICATION_QUIZ);
+            okhttp3.Request request = builder.build();
             request.toString();
             jsonObject.toString();
-            ((k0) config.e_2).c(request).e(callback);
+            ((okhttp3.OkHttpClient) config.e_2).newCall(request).enqueue(callback);
         }
     }
 
@@ -258,31 +252,30 @@ public final class QuizManager {
         NotificationManager notificationManager = (NotificationManager)context.get().getSystemService(Context.NOTIFICATION_SERVICE);
         // Notification channels exist only on API 26 and above.
         if (Build.VERSION.SDK_INT >= 26) {
-            com.google.firebase.messaging.e.k();
-            NotificationChannel pushNotificationChannel = com.google.firebase.messaging.e.C(context.get().getString(R.string.quiz_notification_channel));
+            NotificationChannel pushNotificationChannel = new NotificationChannel("quiz_notification_channel", context.get().getString(R.string.quiz_notification_channel), NotificationManager.IMPORTANCE_HIGH);
             if(notificationManager != null) {
                 notificationManager.createNotificationChannel(pushNotificationChannel);
             }
         }
-        androidx.core.app.u notification = new androidx.core.app.u(context.get(), "quiz_notification_channel");
-        notification.v.icon = R.drawable.ic_logo_white_36dp;
-        notification.q = androidx.core.content.f.b(context.get(), R.color.listTitleColor);
-        notification.g(16, true);
-        notification.f(-1);
-        notification.r = 1;
-        notification.e(title);
-        notification.o = "event";
-        notification.f(-1);
-        notification.k = 1;
-        notification.g = pendingIntent;
-        notification.d(text);
+        androidx.core.app.NotificationCompat.Builder notification = new androidx.core.app.NotificationCompat.Builder(context.get(), "quiz_notification_channel");
+        notification.setSmallIcon(R.drawable.ic_logo_white_36dp);
+        notification.setColor(androidx.core.content.ContextCompat.getColor(context.get(), R.color.listTitleColor));
+        notification.setAutoCancel(true);
+        notification.setDefaults(-1);
+        notification.setVisibility(1);
+        notification.setContentTitle(title);
+        notification.setCategory("event");
+        notification.setDefaults(-1);
+        notification.setPriority(1);
+        notification.setContentIntent(pendingIntent);
+        notification.setContentText(text);
         if (notificationManager == null) {
             return;
         }
         try {
             // Using the quiz key hash as the id makes each notice replace the previous one for the
             // same quiz. Post failures are ignored.
-            notificationManager.notify(this.quizKey.hashCode(), notification.b());
+            notificationManager.notify(this.quizKey.hashCode(), notification.build());
         } catch (Exception ignored) {
         }
     }

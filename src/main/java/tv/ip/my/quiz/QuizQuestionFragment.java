@@ -58,16 +58,16 @@ public class QuizQuestionFragment extends QuizFragment {
         QuizQuestionFragment fragment = new QuizQuestionFragment();
         Bundle args = new Bundle();
         args.putInt("questionId", questionId);
-        fragment.e1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public final void F0(Bundle savedInstanceState) {
-        super.F0(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        if (this.n_2 != null) {
-            int questionId = this.n_2.getInt("questionId");
+        if (this.getArguments() != null) {
+            int questionId = this.getArguments().getInt("questionId");
             this.question = this.interactionHelper.getQuestion(questionId);
         }
 
@@ -81,7 +81,7 @@ public class QuizQuestionFragment extends QuizFragment {
     }
 
     @Override
-    public final View I0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_quiz_question, container, false);
         View lifeCountView = view.findViewById(R.id.life_count_view);
         TextView peopleCountText = view.findViewById(R.id.people_count_txt);
@@ -110,7 +110,7 @@ public class QuizQuestionFragment extends QuizFragment {
                 }
             }
             questionText.setText(question.text);
-            Context context = q0();
+            Context context = getContext();
             if (context != null) {
                 if (!question.isResult) {
                     timeoutMillis = question.durationMs;
@@ -124,7 +124,7 @@ public class QuizQuestionFragment extends QuizFragment {
                     handler.post(updateRunnable);
                     timerView.setVisibility(View.VISIBLE);
                     try {
-                        PowerManager pm = (PowerManager) n0().getSystemService(Context.POWER_SERVICE);
+                        PowerManager pm = (PowerManager) getActivity().getSystemService(Context.POWER_SERVICE);
                         // The color fade is skipped in power save mode. Any failure here is
                         // logged, and the answer buttons are still built.
                         if (!pm.isPowerSaveMode()) {
@@ -151,7 +151,7 @@ public class QuizQuestionFragment extends QuizFragment {
                         answerView.addView(button);
                         button.setOnClickListener(new OptionClickListener(0, this));
                     }
-                   interactionHelper.showNotification(new WeakReference<>(q0()),  z0(R.string.quiz_notification_question_title), question.text );
+                   interactionHelper.showNotification(new WeakReference<>(getContext()),  getString(R.string.quiz_notification_question_title), question.text );
                 } else {
                     int votes = 0;
                     for (PollOption option : (ArrayList<PollOption>) question.options) {
@@ -177,8 +177,7 @@ public class QuizQuestionFragment extends QuizFragment {
                         // Maps 0..100 percent onto 20..100, so even 0% shows a short bar. For
                         // example, 50% gives 60.
                         progress.setProgress((int) (percent * 0.8 + 20.0));
-                        Object unused = androidx.core.content.f.a_3;
-                        progress.setProgressDrawable(androidx.core.content.c_2.b(context,
+                        progress.setProgressDrawable(androidx.core.content.ContextCompat.getDrawable(context,
                                 R.drawable.quiz_response_percent_grey_background));
                         answerView.addView(responseView);
                     }
@@ -186,7 +185,7 @@ public class QuizQuestionFragment extends QuizFragment {
                     peopleCountText.setText(String.valueOf(votes));
                     peopleCountView.setVisibility(View.VISIBLE);
                     resultLabel.setVisibility(View.VISIBLE);
-                   interactionHelper.showNotification(new WeakReference<>(q0()),  z0(R.string.quiz_notification_question_result_title), question.text );
+                   interactionHelper.showNotification(new WeakReference<>(getContext()),  getString(R.string.quiz_notification_question_result_title), question.text );
                 }
 
             }
@@ -195,8 +194,8 @@ public class QuizQuestionFragment extends QuizFragment {
     }
 
     @Override
-    public final void L0() {
-        super.L0();
+    public final void onDetach() {
+        super.onDetach();
         // Drops any queued timer update so it no longer runs against this fragment.
         handler.removeCallbacks(updateRunnable);
     }

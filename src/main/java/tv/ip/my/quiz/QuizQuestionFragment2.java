@@ -57,16 +57,16 @@ public class QuizQuestionFragment2 extends QuizBaseFragment {
 
         Bundle args = new Bundle();
         args.putInt("questionId", position);
-        f.e1(args);
+        f.setArguments(args);
 
         return f;
     }
 
     @Override
-    public final void F0( Bundle savedInstanceState) {
-        super.F0(savedInstanceState);
+    public final void onCreate( Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        BaseBundle args = this.n_2;
+        BaseBundle args = this.getArguments();
 
         if (args != null) {
             int questionId = args.getInt("questionId");
@@ -141,10 +141,10 @@ public class QuizQuestionFragment2 extends QuizBaseFragment {
         TextView eliminatedTxt = view.findViewById(R.id.eliminated_txt);
 
         try {
-            androidx.collection.k questions = quizManager.questions;
+            androidx.collection.SimpleArrayMap questions = quizManager.questions;
             // A null question collection counts as 0. If anything here throws, the people count
             // simply stays visible.
-            int count = questions != null ? questions.k : 0;
+            int count = questions != null ? questions.size() : 0;
             if (quizManager.ready && count <= 1) {
                 peopleCountView.setVisibility(View.GONE);
             }
@@ -171,7 +171,7 @@ public class QuizQuestionFragment2 extends QuizBaseFragment {
                 eliminatedTxt.setVisibility(View.VISIBLE);
             }
 
-            Context cc = q0();
+            Context cc = getContext();
             if (cc != null)
             {
                 // timerStarted false means the question phase. Otherwise this build shows the
@@ -193,7 +193,7 @@ public class QuizQuestionFragment2 extends QuizBaseFragment {
 
                     // animate
                     try {
-                        final PowerManager pm = (PowerManager) n0().getSystemService(Context.POWER_SERVICE);
+                        final PowerManager pm = (PowerManager) getActivity().getSystemService(Context.POWER_SERVICE);
                         // The colour fade is skipped in power save mode. It blends the three
                         // colours over the full timeLimit. Failures here do not stop the buttons
                         // from being built.
@@ -231,8 +231,8 @@ public class QuizQuestionFragment2 extends QuizBaseFragment {
                     }
 
                     // Posted every time this view is built in the question phase.
-                    quizManager.showNotification(new WeakReference<>(q0()),
-                            z0(R.string.quiz_notification_question_title),
+                    quizManager.showNotification(new WeakReference<>(getContext()),
+                            getString(R.string.quiz_notification_question_title),
                             question.hint);
                 }
                 else {
@@ -338,14 +338,14 @@ public class QuizQuestionFragment2 extends QuizBaseFragment {
                             ansB = R.drawable.quiz_response_percent_red_background;
                         }
 
-                        progressBar.setProgressDrawable(androidx.core.content.c_2.b(cc, ansB));
+                        progressBar.setProgressDrawable(androidx.core.content.ContextCompat.getDrawable(cc, ansB));
 
                         // add view
                         vg.addView(v);
                     }
 
-                    quizManager.showNotification(new WeakReference<>(q0()),
-                            z0(R.string.quiz_notification_question_result_title),
+                    quizManager.showNotification(new WeakReference<>(getContext()),
+                            getString(R.string.quiz_notification_question_result_title),
                             question.hint);
                 }
             }
@@ -355,8 +355,8 @@ public class QuizQuestionFragment2 extends QuizBaseFragment {
     }
 
     @Override
-    public final void L0() {
-        super.L0();
+    public final void onDetach() {
+        super.onDetach();
         handler.removeCallbacks(timerRunnable);
     }
 

@@ -87,7 +87,7 @@ public final class QuizRequestCallback extends b_2 {
                     // longer matches.
                     int code = apiException.code;
                     // Retry on network or server errors while the quiz is still running
-                    if ((code == 0 || code >= 500) && ((QuizManager) this.owner).playing && this.id == ((QuizManager) this.owner).lastAnswer) {
+                    if ((code == 0 || code >= 500) && ((QuizManager) this.owner).sessionStarted && this.id == ((QuizManager) this.owner).lastAnswer) {
                         new Thread(new ActionRunnable(11, this)).run();
                     }
                 } catch (Exception e) {
@@ -124,7 +124,7 @@ public final class QuizRequestCallback extends b_2 {
                     // An answer that is not for the active question is not retried.
                     int code = apiException.code;
                     // Retry on network or server errors for the question still being answered
-                    if ((code == 0 || code >= 500) && this.id == ((PollSession) this.owner).activeQuestionId) {
+                    if ((code == 0 || code >= 500) && this.id == ((PollSession) this.owner).answeredQuestionId) {
                         new Thread(new ActionRunnable(6, this)).run();
                     }
                 } catch (Exception e) {
@@ -144,7 +144,7 @@ public final class QuizRequestCallback extends b_2 {
             // chosenOption is set before state 4, so a missing question leaves the state
             // unchanged.
             try {
-                ((QuizManager) this.owner).getQuestion(this.id).chosenOption = this.value;
+                ((QuizManager) this.owner).getQuestion(this.id).selectedIndex = this.value;
                 ((QuizManager) this.owner).state = 4;
             } catch (Exception e) {
                 z.s(e);

@@ -33,9 +33,9 @@ public final class QuizResponseCallback extends androidx.core.content.res.b_2 {
             case 0:
                 try {
                     QuizEliminatedFragment quizEliminatedFragment = (QuizEliminatedFragment) quizBaseFragment;
-                    // The UI update is posted only when n0() is non-null.
-                    if (quizEliminatedFragment.n0() != null) {
-                        quizEliminatedFragment.n0().runOnUiThread(new ActionRunnable(13, this));
+                    // The UI update is posted only when getActivity() is non-null.
+                    if (quizEliminatedFragment.getActivity() != null) {
+                        quizEliminatedFragment.getActivity().runOnUiThread(new ActionRunnable(13, this));
                     }
                     String str2 = apiException.message;
                     str.getClass();
@@ -52,8 +52,8 @@ public final class QuizResponseCallback extends androidx.core.content.res.b_2 {
                 }
                 try {
                     QuizResultFragment quizResultFragment = (QuizResultFragment) quizBaseFragment;
-                    // A null exception, or n0() being null or finishing, does nothing.
-                    if (quizResultFragment.n0() != null && !quizResultFragment.n0().isFinishing() && apiException != null) {
+                    // A null exception, or getActivity() being null or finishing, does nothing.
+                    if (quizResultFragment.getActivity() != null && !quizResultFragment.getActivity().isFinishing() && apiException != null) {
                         int code = apiException.code;
                         // Codes 1 to 499, and negative codes, return here. Only code 0 or 500 and
                         // above run QuizResultRunnable mode 2.
@@ -122,7 +122,7 @@ public final class QuizResponseCallback extends androidx.core.content.res.b_2 {
                 // list building. winnerCount then keeps the reported value or -1.
                 if (optJSONArray.length() == 0) {
                     try {
-                        quizResultFragment.n0().runOnUiThread(new QuizResultRunnable(this, 0));
+                        quizResultFragment.getActivity().runOnUiThread(new QuizResultRunnable(this, 0));
                         return;
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -151,7 +151,7 @@ public final class QuizResponseCallback extends androidx.core.content.res.b_2 {
                 } catch (Exception unused2) {
                 }
                 try {
-                    quizResultFragment.n0().runOnUiThread(new QuizResultRunnable(this, 1));
+                    quizResultFragment.getActivity().runOnUiThread(new QuizResultRunnable(this, 1));
                     return;
                 } catch (Exception unused3) {
                     return;

@@ -11,13 +11,11 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.h2;
 
-import com.google.firebase.crashlytics.internal.persistence.b_2;
+
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
-import okhttp3.k0;
-import okhttp3.m0;
 
 import tv.ip.box.R;
 import tv.ip.my.activities.BaseVideoActivity;
@@ -75,8 +73,8 @@ public class QuizResultFragment extends QuizBaseFragment {
     }
 
     @Override
-    public final void F0(Bundle bundle) {
-        super.F0(bundle);
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         // The adapter and list are created before requestResult, because the result runnable uses
         // both.
         this.adapter = new MultiViewAdapter(this);
@@ -85,12 +83,12 @@ public class QuizResultFragment extends QuizBaseFragment {
         QuizManager quizManager = this.quizManager;
         // The notification is skipped when no quiz manager is attached.
         if (quizManager != null) {
-            quizManager.showNotification(new WeakReference(q0()), z0(R.string.quiz_notification_result_title), z0(R.string.quiz_notification_result_message));
+            quizManager.showNotification(new WeakReference(getContext()), getString(R.string.quiz_notification_result_title), getString(R.string.quiz_notification_result_message));
         }
     }
 
     @Override
-    public final View I0(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(R.layout.fragment_quiz_result, viewGroup, false);
         this.rootView = inflate.findViewById(R.id.root_View);
         this.simpleWinnerView = inflate.findViewById(R.id.simple_winner_view);
@@ -126,14 +124,35 @@ public class QuizResultFragment extends QuizBaseFragment {
     }
 
     @Override
-    public final void L0() {
+    public final void onDetach() {
         // State is set before the superclass method runs, and quizManager must be non-null here.
         this.quizManager.state = 8;
-        super.L0();
+        super.onDetach();
+    }
+
+    /** The result screen of QuizController, which already holds the finish body. */
+    public static QuizResultFragment newInstance(String body) {
+        QuizResultFragment fragment = new QuizResultFragment();
+        Bundle args = new Bundle();
+        args.putString("body", body);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     public final void requestResult() {
         QuizResponseCallback quizResponseCallback = new QuizResponseCallback(this, 2);
+        // A finish body handed over by newInstance is shown as is, once the views exist.
+        final String body = getArguments() != null ? getArguments().getString("body") : null;
+        if (body != null) {
+            new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> {
+                try {
+                    quizResponseCallback.j(new org.json.JSONObject().put("body", new org.json.JSONObject(body)), NotificationType.NOTIFICATION_QUIZ);
+                } catch (org.json.JSONException e) {
+                    e.printStackTrace();
+                }
+            });
+            return;
+        }
         QuizManager quizManager = this.quizManager;
         // Without a quiz manager nothing is requested and nothing is closed.
         if (quizManager == null) {
@@ -160,14 +179,14 @@ public class QuizResultFragment extends QuizBaseFragment {
                 // Example: quizId 42 and key "k1" give "/quiz/42/result?skey=k1", appended to the
                 // string prefix taken from config.
                 String path = "/quiz/" + quizId + "/result?skey=" + quizManager.sessionKey;
-                m0 requestBuilder = new m0();
-                requestBuilder.h(((String) config.b) + path);
-                requestBuilder.c((okhttp3.b0) config.d_2);
-                requestBuilder.d("GET", null);
-                requestBuilder.g(Object.class, NotificationType.NOTIFICATION_QUIZ);
-                b_2 request = requestBuilder.a();
+                okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
+                requestBuilder.url(((String) config.b) + path);
+                requestBuilder.headers((okhttp3.Headers) config.d_2);
+                requestBuilder.method("GET", null);
+                requestBuilder.tag(Object.class, NotificationType.NOTIFICATION_QUIZ);
+                okhttp3.Request request = requestBuilder.build();
                 request.toString();
-                ((k0) config.e_2).c(request).e(quizResponseCallback);
+                ((okhttp3.OkHttpClient) config.e_2).newCall(request).enqueue(quizResponseCallback);
             }
         }
     }

@@ -41,13 +41,13 @@ public final class QuizResultRunnable implements Runnable {
                     if (((QuizResultFragment) quizBaseFragment).isWinner) {
                         if (count != 1) {
                             if (count != 2) {
-                                message = String.format(((QuizResultFragment) quizBaseFragment).z0(R.string.you_and_xx_other_participants_were_winners), new Object[]{Integer.valueOf(((QuizResultFragment) quizBaseFragment).winnerCount - 1)});
+                                message = String.format(((QuizResultFragment) quizBaseFragment).getString(R.string.you_and_xx_other_participants_were_winners), new Object[]{Integer.valueOf(((QuizResultFragment) quizBaseFragment).winnerCount - 1)});
                             } else {
                                 messageRes = R.string.you_and_1_other_participant_were_winners;
                             }
                         }
                     } else if (count != 1) {
-                        message = String.format(((QuizResultFragment) quizBaseFragment).z0(R.string.xx_participants_were_winners), new Object[]{Integer.valueOf(((QuizResultFragment) quizBaseFragment).winnerCount)});
+                        message = String.format(((QuizResultFragment) quizBaseFragment).getString(R.string.xx_participants_were_winners), new Object[]{Integer.valueOf(((QuizResultFragment) quizBaseFragment).winnerCount)});
                     } else {
                         messageRes = R.string.one_participant_was_winner;
                     }
@@ -56,7 +56,7 @@ public final class QuizResultRunnable implements Runnable {
                 }
                 // Messages with a formatted count are already built; the rest come from a fixed string
                 if (message == null) {
-                    message = ((QuizResultFragment) quizBaseFragment).z0(messageRes);
+                    message = ((QuizResultFragment) quizBaseFragment).getString(messageRes);
                 }
                 ((QuizResultFragment) quizBaseFragment).winnerInfoText.setText(message);
                 ((QuizResultFragment) quizBaseFragment).listView.setVisibility(View.GONE);

@@ -68,7 +68,7 @@ public final class QuizTimerRunnable implements Runnable {
                         QuizQuestionFragment2 fragment2 = QuizQuestionFragment2.newInstance(question2.id);
                         HostActivity hostActivity3 = (HostActivity) quizListener;
                         hostActivity3.showQuizView(fragment2, true);
-                        question2.finished = true;
+                        question2.hasResult = true;
                     }
                 }
                 break;
@@ -103,7 +103,7 @@ public final class QuizTimerRunnable implements Runnable {
                         QuizQuestionFragment2 fragment4 = QuizQuestionFragment2.newInstance(question4.id);
                         HostActivity hostActivity5 = (HostActivity) manager.listener;
                         hostActivity5.showQuizView(fragment4, true);
-                        question4.finished = true;
+                        question4.hasResult = true;
                     }
                 }
                 break;

@@ -75,7 +75,7 @@ public final class QuizTimerRunnable2 implements Runnable {
                     QuizEliminatedFragment quizEliminatedFragment = new QuizEliminatedFragment();
                     Bundle bundle = new Bundle();
                     bundle.putInt("questionId", i4);
-                    quizEliminatedFragment.e1(bundle);
+                    quizEliminatedFragment.setArguments(bundle);
                     ((BaseVideoActivity) quizListener).showQuizView(quizEliminatedFragment, false);
                     return;
                 } catch (Exception unused) {

@@ -2,21 +2,25 @@ package tv.ip.my.quiz;
 
 import java.io.IOException;
 
-import okhttp3.d0;
-import okhttp3.e0;
-import okhttp3.r0;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * OkHttp interceptor that repeats a request after a 5xx response or an exception, up to five
  * attempts.
  */
-public final class RetryInterceptor implements e0 {
+public final class RetryInterceptor implements Interceptor {
     public int kind;
     public final Object owner;
 
     public RetryInterceptor(int kind, Object owner) {
         this.kind = kind;
         this.owner = owner;
+    }
+
+    public RetryInterceptor() {
+        this(0, null);
     }
 
     public RetryInterceptor(com.google.android.gms.common.api.internal.q apiClient) {
@@ -28,18 +32,18 @@ public final class RetryInterceptor implements e0 {
     }
 
     @Override
-    public final r0 a(okhttp3.internal.http.f chain) throws IOException {
-        com.google.firebase.crashlytics.internal.persistence.b_2 httpRequest = chain.e;
-        String.format("RetryInterceptor %s request X-Sequence-Number: %s - url: %s", (String) httpRequest.c, httpRequest.n("X-Sequence-Number"), (d0) httpRequest.b);
+    public final Response intercept(Interceptor.Chain chain) throws IOException {
+        Request httpRequest = chain.request();
+        String.format("RetryInterceptor %s request X-Sequence-Number: %s - url: %s", httpRequest.method(), httpRequest.header("X-Sequence-Number"), httpRequest.url());
         // Pause lengths in ms after failed attempts one to three.
         int[] delays = {300, 500, 600};
         boolean retry = true;
-        r0 response = null;
+        Response response = null;
         for (int i = 0; retry && i < 5; i++) {
             try {
-                response = chain.b(httpRequest);
+                response = chain.proceed(httpRequest);
                 // Any status below 500, including 4xx, ends the loop and is returned unchanged.
-                retry = response.l >= 500;
+                retry = response.code() >= 500;
             } catch (Exception e) {
                 e.getMessage();
                 // An exception is rethrown only on the fifth attempt when no earlier response

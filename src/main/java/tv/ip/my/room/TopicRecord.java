@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
-import kotlin.collections.o;
+import kotlin.collections.CollectionsKt;
 
 import tv.ip.my.model.UserBase;
 
@@ -39,9 +39,9 @@ public final class TopicRecord extends UserBase implements Serializable {
         this.isLocked = topicRecord.isLocked;
         this.isVisible = topicRecord.isVisible;
 
-        this.childTopics = o.w0(topicRecord.childTopics);
-        this.parentTopics = o.w0(topicRecord.parentTopics);
-        this.relatedTopics = o.w0(topicRecord.relatedTopics);
+        this.childTopics = CollectionsKt.toMutableSet(topicRecord.childTopics);
+        this.parentTopics = CollectionsKt.toMutableSet(topicRecord.parentTopics);
+        this.relatedTopics = CollectionsKt.toMutableSet(topicRecord.relatedTopics);
 
         this.isDefault = topicRecord.isDefault;
     }

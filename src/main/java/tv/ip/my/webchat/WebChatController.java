@@ -179,7 +179,7 @@ public class WebChatController {
 
     private void sendHelloResponse(WebChatCommand command) {
         List<Conversation> conversations = MyDatabaseHelper.getInstance().getAllConversations();
-        List<IWebChatMessage> iWebChatMessages = new ArrayList<>();
+        List<JsonItem> iWebChatMessages = new ArrayList<>();
         iWebChatMessages.addAll(conversations);
         command.setMessages(iWebChatMessages);
         sendCommand(command);
@@ -194,7 +194,7 @@ public class WebChatController {
             messages = MyDatabaseHelper.getInstance().getAllPrivateMessagesWith(command.getTarget(), command.getLimit(), 0);
         }
 
-        List<IWebChatMessage> iWebChatMessages = new ArrayList<>();
+        List<JsonItem> iWebChatMessages = new ArrayList<>();
         iWebChatMessages.addAll(messages);
         command.setMessages(iWebChatMessages);
         sendCommand(command);

@@ -10,7 +10,7 @@ import android.os.Looper;
 
 import androidx.collection.ArraySet;
 
-import com.google.android.gms.common.internal.i;
+
 import com.google.firebase.messaging.v;
 
 import java.io.File;
@@ -399,7 +399,7 @@ public final class WebChatManager {
                 ChatController chatController = ChatController.instance;
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("EXTRA_CANCEL", false);
-                EventBus.post("CALL_CANCEL", bundle);
+                EventBus.post2("CALL_CANCEL", bundle);
                 chatController.endCall(false, true);
                 return;
             }
@@ -408,7 +408,7 @@ public final class WebChatManager {
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("EXTRA_CANCEL", true);
                 chatController.endCall(true, true);
-                EventBus.post("CALL_CANCEL", bundle);
+                EventBus.post2("CALL_CANCEL", bundle);
                 return;
             }
         }
@@ -471,7 +471,7 @@ public final class WebChatManager {
             }
             ResultCallback resultCallback = new ResultCallback(this, 10, webChatCommand);
             if (webChatConnection.baseUrl != null) {
-                webChatConnection.sendRequest(null, "", i.i(jsonObject.toString(), BaseApiClient.jsonMediaType()), NotificationType.NOTIFICATION_WEBCHAT_COMMAND, resultCallback);
+                webChatConnection.sendRequest(null, "", okhttp3.RequestBody.create(jsonObject.toString(), BaseApiClient.jsonMediaType()), NotificationType.NOTIFICATION_WEBCHAT_COMMAND, resultCallback);
             }
         }
     }

@@ -85,16 +85,16 @@ public final class JsBridge {
 	@JavascriptInterface
 	public void onPlayerReady() {
 		// With a shuffle queue, playback starts as soon as the player is ready, unless loading or
-		// the n0() check below fails.
+		// the getActivity() check below fails.
 		host.pendingState = 1;
 		final PlaybackManager playbackManager = host.playbackModel;
 		if (!playbackManager.loading) {
 			final PlaylistQueue queue = playbackManager.queue;
 			if (queue != null && queue.shuffle) {
-				if (!(host.n0() instanceof BaseActivity) ||
-					((BaseActivity) host.n0())
+				if (!(host.getActivity() instanceof BaseActivity) ||
+					((BaseActivity) host.getActivity())
 						.isVisibleToUser()) {
-					host.startPlayback();
+					host.reloadPlayer();
 				}
 			}
 		}

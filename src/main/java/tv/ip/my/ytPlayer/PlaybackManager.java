@@ -317,8 +317,8 @@ public final class PlaybackManager {
     public final void resumePlayback() {
         if (this.hostView != null) {
             final VideoChannelFragment channelFragment = (VideoChannelFragment) this.hostView;
-            // Toggles only when the n0() result is not a BaseActivity or is visible to the user.
-            if (channelFragment.ytPlayerFragment != null && (!(channelFragment.n0() instanceof BaseActivity) || ((BaseActivity) channelFragment.n0()).isVisibleToUser())) {
+            // Toggles only when the getActivity() result is not a BaseActivity or is visible to the user.
+            if (channelFragment.ytPlayerFragment != null && (!(channelFragment.getActivity() instanceof BaseActivity) || ((BaseActivity) channelFragment.getActivity()).isVisibleToUser())) {
                 channelFragment.ytPlayerFragment.togglePlayback();
             }
         }
@@ -357,7 +357,7 @@ public final class PlaybackManager {
 
                 // While that list is non-empty, loading is set, so the queue accessors above
                 // return nothing until it clears.
-                if (!((List) ChatController.instance.emojiCompat.entries).isEmpty()) {
+                if (!((List) ChatController.instance.emojiCompat.items).isEmpty()) {
                     this.loading = true;
                     if (this.hostView != null) {
                         ((VideoChannelFragment) this.hostView).playYoutubeVideo();

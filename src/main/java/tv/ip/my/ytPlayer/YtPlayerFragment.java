@@ -145,7 +145,6 @@ public class YtPlayerFragment extends Fragment implements MyActivityListener, My
 		}
 	}
 
-	@Override
 	public final void onRetry2() {
 
 	}
@@ -184,7 +183,7 @@ public class YtPlayerFragment extends Fragment implements MyActivityListener, My
 	}
 
 	@Override
-	public final void onMessage(CharSequence text, boolean flag) {
+	public final void showText(CharSequence text, boolean flag) {
 
 	}
 
@@ -233,7 +232,6 @@ public class YtPlayerFragment extends Fragment implements MyActivityListener, My
 
 	}
 
-	@Override
 	public final void onHide() {
 
 	}
@@ -293,8 +291,8 @@ public class YtPlayerFragment extends Fragment implements MyActivityListener, My
 			return;
 		}
 		mediaId = this.playbackModel.getCurrentItem().getVideoId();
-		int startSeconds = this.playbackModel.getCurrentItem().startSeconds;
-		boolean isPlaylist = this.playbackModel.getCurrentItem().isPlaylist;
+		int startSeconds = (int) this.playbackModel.getCurrentItem().startOffset;
+		boolean isPlaylist = this.playbackModel.getCurrentItem().playlist;
 		String html;
 		try {
 			InputStream stream = contextRef.get().getAssets().open("yt_player.html");

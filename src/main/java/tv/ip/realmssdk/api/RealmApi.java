@@ -4,7 +4,7 @@ import java.util.List;
 
 import kotlin.coroutines.Continuation;
 
-import okhttp3.h0;
+import okhttp3.MultipartBody;
 
 import retrofit2.Response;
 import retrofit2.http.Body;
@@ -12,6 +12,7 @@ import retrofit2.http.GET;
 import retrofit2.http.Header;
 import retrofit2.http.Multipart;
 import retrofit2.http.POST;
+import retrofit2.http.PUT;
 import retrofit2.http.Part;
 import retrofit2.http.Path;
 import retrofit2.http.Query;
@@ -52,7 +53,7 @@ public interface RealmApi {
      * The leading slash makes Retrofit resolve this path from the host root and drop any path in
      * the base URL. The other slash-prefixed paths behave the same way.
      */
-    @retrofit2.http.p("/tms/task/{task_id}/question/{question_id}/answer/{answer_id}/agreement")
+    @PUT("/tms/task/{task_id}/question/{question_id}/answer/{answer_id}/agreement")
     Object updateAnswerAgreement(@Header("User-Agent") String userAgent, @Header("X-Api-Key") String apiKey, @Path("task_id") long taskId, @Path("question_id") long questionId, @Path("answer_id") long answerId, @Body AnswerAgreementRequest answerAgreementRequest, Continuation<? super Response<AnswerAgreementResponse>> continuation);
 
     @GET("tms/task/{task_id}/apply?preview_mode=false")
@@ -85,7 +86,7 @@ public interface RealmApi {
      */
     @Multipart
     @POST("tms/file")
-    Object uploadFile(@Header("User-Agent") String userAgent, @Header("X-Api-Key") String apiKey, @Part List<h0> parts, Continuation<? super Response<UploadFileResponse>> continuation);
+    Object uploadFile(@Header("User-Agent") String userAgent, @Header("X-Api-Key") String apiKey, @Part List<MultipartBody.Part> parts, Continuation<? super Response<UploadFileResponse>> continuation);
 
     /**
      * expiredOnly and filterExpired are primitives, so they are always sent. The boxed filters are
@@ -145,7 +146,7 @@ public interface RealmApi {
     /**
      * Takes the same body type as submitAnswer, but targets an existing answer_id.
      */
-    @retrofit2.http.p("tms/task/{task_id}/answer/{answer_id}")
+    @PUT("tms/task/{task_id}/answer/{answer_id}")
     Object updateAnswer(@Header("User-Agent") String userAgent, @Header("X-Api-Key") String apiKey, @Path("task_id") long taskId, @Path("answer_id") long answerId, @Body AnswerRequest answerRequest, Continuation<? super Response<UserAnswerResponse>> continuation);
 
     /**

@@ -1,7 +1,7 @@
 package tv.ip.realmssdk.model
 
 /** Um problema apontado na redação. */
-internal data class EssayValidation(
+data class EssayValidation(
     val field: String,
     val cause: String,
     val offset: Int,

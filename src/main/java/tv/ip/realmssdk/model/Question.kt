@@ -1,7 +1,7 @@
 package tv.ip.realmssdk.model
 
 /** Uma questão. */
-internal data class Question(
+data class Question(
     val id: Long,
     val type: QuestionType,
     val order: Int,

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * SerializedName fixes the JSON keys, so renaming properties leaves the wire format unchanged.
  */
-internal data class RequestUserQuestionAnswer(
+data class RequestUserQuestionAnswer(
     @SerializedName("question_id")
     val questionId: Long,
     @SerializedName("question_type")

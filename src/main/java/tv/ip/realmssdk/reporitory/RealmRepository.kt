@@ -80,7 +80,7 @@ class RealmRepository(
         taskTypeFilterValue: List<String>,
         pageSize: Int,
         page: Int
-    ): ResponseData<List<Task>?> {
+    ): ResponseData<List<Task>> {
         checkNotNull(apiKey) { "A valid session is required to call this method" }
         check(taskTypeFilterValue.isNotEmpty()) { "publicationTarget cannot be empty" }
         check(pageSize >= 1) { "limit cannot be less than 1" }
@@ -136,7 +136,7 @@ class RealmRepository(
         apiKey: String?,
         taskId: Long,
         answerId: Long
-    ): ResponseData<TaskWithQuestions?> {
+    ): ResponseData<TaskWithQuestions> {
         checkNotNull(apiKey) { "A valid session is required to call this method" }
 
         val columns = listOf("id", "nick", "status", "task_id", "answers", "duration")
@@ -163,7 +163,7 @@ class RealmRepository(
     suspend fun getTaskQuestions(
         apiKey: String?,
         taskId: Long,
-    ): ResponseData<TaskWithQuestions?> {
+    ): ResponseData<TaskWithQuestions> {
         checkNotNull(apiKey) { "A valid session is required to call this method" }
 
         val (rawTaskQuestions, statusCode, errorMessage) = cloudStream.getTask(
@@ -186,7 +186,7 @@ class RealmRepository(
     suspend fun getTaskWithQuestions(
         apiKey: String?,
         taskId: Long,
-    ): ResponseData<TaskWithQuestions?> {
+    ): ResponseData<TaskWithQuestions> {
         checkNotNull(apiKey) { "A valid session is required to call this method" }
 
         val (rawTaskQuestions, statusCode, errorMessage) = cloudStream.getTaskWithQuestions(
@@ -222,7 +222,7 @@ class RealmRepository(
         ratingUserStateFormRequestCreate: String,
         ratingPostControllerCreate: Float,
         submitRequestCreate: Map<Long, UserQuestionAnswer>?
-    ): ResponseData<UserAnswer?> {
+    ): ResponseData<UserAnswer> {
         checkNotNull(apiKey) { "A valid session is required to call this method" }
 
         if (ratingUserStateFormRequestUpdate !in listOf(
@@ -243,10 +243,10 @@ class RealmRepository(
 
         val answerRequest = AnswerRequest(
             status = status,
-            title = "room",
-            answer = ratingUserStateFormRequestCreate,
-            score = ratingPostControllerCreate,
-            payload = payload
+            accessedOn = "room",
+            executedOn = ratingUserStateFormRequestCreate,
+            duration = ratingPostControllerCreate,
+            answers = payload
         )
 
         val (answerUpdateRaw, statusCode, errorMessage) = cloudStream.updateAnswer(
@@ -282,7 +282,7 @@ class RealmRepository(
         ratingUserStateFormRequestCreate: String,
         ratingPostControllerCreate: Float,
         submitRequestCreate: Map<Long, UserQuestionAnswer>?
-    ): ResponseData<UserAnswer?> {
+    ): ResponseData<UserAnswer> {
         checkNotNull(apiKey) { "A valid session is required to call this method" }
 
         if (ratingUserStateFormRequestUpdate !in listOf(
@@ -303,10 +303,10 @@ class RealmRepository(
 
         val answerRequest = AnswerRequest(
             status = status,
-            title = "room",
-            answer = ratingUserStateFormRequestCreate,
-            score = ratingPostControllerCreate,
-            payload = payload
+            accessedOn = "room",
+            executedOn = ratingUserStateFormRequestCreate,
+            duration = ratingPostControllerCreate,
+            answers = payload
         )
 
         val (answerCreateRaw, statusCode, errorMessage) = cloudStream.createAnswer(
@@ -329,7 +329,7 @@ class RealmRepository(
         apiKey: String?,
         filePath: File,
         contentType: String?
-    ): ResponseData<UploadFile?> {
+    ): ResponseData<UploadFile> {
         checkNotNull(apiKey) { "A valid session is required to call this method" }
         val multipartBody = MultipartBody.Builder().apply {
             setType(MultipartBody.FORM)
@@ -361,8 +361,8 @@ class RealmRepository(
         apiKey: String?,
         externalId: String,
         externalIdToken: String,
-        externalProvider: String,
-    ): ResponseData<Boolean?> {
+        externalProvider: String?,
+    ): ResponseData<Boolean> {
         checkNotNull(apiKey) { "A valid session is required to call this method" }
 
         val (checkExternalTokenRaw, statusCode, errorMessage) = cloudStream.checkExternalToken(
@@ -385,8 +385,8 @@ class RealmRepository(
     suspend fun fetchExternalToken(
         apiKey: String?,
         externalId: String,
-        externalProvider: String,
-    ): ResponseData<String?> {
+        externalProvider: String?,
+    ): ResponseData<String> {
         checkNotNull(apiKey) { "A valid session is required to call this method" }
 
         val (fetchExternalToken, statusCode, errorMessage) = cloudStream.generateExternalToken(
@@ -413,7 +413,7 @@ class RealmRepository(
         answerId: Long,
         agreementId: Long,
         forceValidationRequestCreate: Boolean,
-    ): ResponseData<AnswerAgreement?> {
+    ): ResponseData<AnswerAgreement> {
         checkNotNull(apiKey) { "A valid session is required to call this method" }
 
         val (answerAgreementRaw, statusCode, errorMessage) = cloudStream.postAgreementAnswer(
@@ -440,7 +440,7 @@ class RealmRepository(
         taskId: Long,
         answerId: Long,
         questionCheck: Any?
-    ): ResponseData<QuestionCheck?> {
+    ): ResponseData<QuestionCheck> {
 
         checkNotNull(apiKey) { "A valid session is required to call this method" }
 
@@ -467,7 +467,7 @@ class RealmRepository(
         taskId: Long,
         essayCheckRequestCreate: String,
         essayCheckRequestUpdate: String?,
-    ): ResponseData<List<EssayCheck?>?> {
+    ): ResponseData<List<EssayCheck>> {
 
         checkNotNull(apiKey) { "A valid session is required to call this method" }
 
@@ -493,7 +493,7 @@ class RealmRepository(
         apiKey: String?,
         taskId: Long,
         answerId: Long
-    ): ResponseData<TaskWithQuestions?> {
+    ): ResponseData<TaskWithQuestions> {
 
         checkNotNull(apiKey) { "A valid session is required to call this method" }
 
@@ -519,7 +519,7 @@ class RealmRepository(
     suspend fun getCategoriesByIds(
         apiKey: String?,
         categoryIds: List<Long>
-    ): ResponseData<List<Category>?> {
+    ): ResponseData<List<Category>> {
         checkNotNull(apiKey) { "A valid session is required to call this method" }
 
         val (categoriesRaw, statusCode, errorMessage) = cloudStream.getRoomListByCategory(
@@ -554,7 +554,7 @@ class RealmRepository(
         userId: List<String>,
         pageSize: Int,
         page: Int
-    ): ResponseData<List<Answer>?> {
+    ): ResponseData<List<Answer>> {
         checkNotNull(apiKey) { "A valid session is required to call this method" }
         check(userId.isNotEmpty()) { "publicationTarget cannot be empty" }
         check(pageSize >= 1) { "limit cannot be less than 1" }
@@ -624,7 +624,7 @@ class RealmRepository(
         )
         return ResponseData(answersResponse.data?.map { raw ->
             raw.toAnswer(
-                serverTime = answersResponse.headers?.get("x-server-time")
+                answeredAt = answersResponse.headers?.get("x-server-time")
             )
         }, answersResponse.statusCode, answersResponse.errorMessage)
     }
@@ -638,7 +638,7 @@ class RealmRepository(
      */
     suspend fun getRooms(
         apiKey: String?
-    ): ResponseData<List<Room>?> {
+    ): ResponseData<List<Room>> {
         checkNotNull(apiKey) { "A valid session is required to call this method" }
 
         val (categoryIdsRaw, statusCode, errorMessage) = cloudStream.getRoomListByState(
@@ -683,7 +683,7 @@ class RealmRepository(
                         name = room.name,
                         topic = room.topic,
                         categoryId = room.categoryId,
-                        categories = ArrayList(categories),
+                        categoryList = ArrayList(categories),
                         meta = try {
                             room.meta?.let { Gson().toJson(it) }
                         } catch (ignored: Exception) {
@@ -708,7 +708,7 @@ class RealmRepository(
     suspend fun getCategories(
         apiKey: String?,
         roomId: Long
-    ): ResponseData<List<Category>?> {
+    ): ResponseData<List<Category>> {
         checkNotNull(apiKey) { "A valid session is required to call this method" }
 
         val (categoriesRaw, statusCode, errorMessage) = cloudStream.getRoomListPage(
@@ -731,7 +731,7 @@ class RealmRepository(
     suspend fun getPrimaryChannelCategories(
         apiKey: String?,
         sessionKey: String?,
-    ): ResponseData<List<ChannelCategory>?> {
+    ): ResponseData<List<ChannelCategory>> {
 
         if (apiKey == null || sessionKey == null) {
             throw IllegalStateException("A valid session is required to call this method")
@@ -771,7 +771,7 @@ class RealmRepository(
         nick: String?,
         sessionKey: String?,
         baseUrl: String?
-    ): ResponseData<List<Channel>?> {
+    ): ResponseData<List<Channel>> {
 
         if (nick == null || sessionKey == null) {
             throw IllegalStateException("A valid session is required to call this method")
@@ -813,11 +813,11 @@ class RealmRepository(
      * @param password The password associated with the device.
      * @return ResponseData with a UserSession object or an error.
      */
-    suspend fun assignDevice(nick: String, password: String): ResponseData<UserSession?> {
+    suspend fun assignDevice(nick: String, password: String): ResponseData<UserSession> {
         return cloudStream.createDeviceRequest(
             createDeviceRequest = CreateDeviceRequest(
-                devicePassword = password,
-                deviceNick = nick,
+                password = password,
+                nick = nick,
             )
         ).run {
             ResponseData(
@@ -835,11 +835,11 @@ class RealmRepository(
      * @param password The password associated with the device.
      * @return ResponseData with a UserSession object or an error.
      */
-    suspend fun assignDeviceByEmail(emailAddress: String, password: String): ResponseData<UserSession?> {
+    suspend fun assignDeviceByEmail(emailAddress: String, password: String): ResponseData<UserSession> {
         return cloudStream.createDeviceRequest(
             createDeviceRequest = CreateDeviceRequest(
-                emailAddress = emailAddress,
-                devicePassword = password,
+                username = emailAddress,
+                password = password,
             )
         ).run {
             ResponseData(
@@ -860,7 +860,7 @@ class RealmRepository(
     suspend fun login(
         nick: String,
         devicePassword: String
-    ): ResponseData<UserSession?> {
+    ): ResponseData<UserSession> {
         return cloudStream.registration(
             nick,
             devicePassword
@@ -883,7 +883,7 @@ class RealmRepository(
      */
     suspend fun refreshSession(
         apiKey: String
-    ): ResponseData<UserSession?> {
+    ): ResponseData<UserSession> {
         return cloudStream.registrationToken(apiKey).run {
             ResponseData(
                 data = data?.userSession.apply {
@@ -906,7 +906,7 @@ class RealmRepository(
     suspend fun loginLegacy(
         nick: String,
         devicePassword: String
-    ): ResponseData<UserSession?> {
+    ): ResponseData<UserSession> {
         val passwordHash = "SHA1 " + h.a(devicePassword).uppercase()
 
         val (deviceRaw, statusCode, errorMessage) = cloudStream.createDevice(

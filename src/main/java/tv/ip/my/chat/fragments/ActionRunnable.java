@@ -65,14 +65,14 @@ public final class ActionRunnable implements Runnable {
                 ((FriendsListFragment) ffl.target).adapter.notifyDataSetChanged();
                 break;
             case 1:
-                ChatListAdapter cla = (ChatListAdapter) ((JsonResponseHandler) target).owner;
+                ConversationListFragment cla = (ConversationListFragment) ((JsonResponseHandler) target).owner;
                 // Removing before posting debounces the refresh. Repeated triggers within a second
                 // collapse into one run, 1000 ms after the last trigger.
                 cla.handler.removeCallbacks(cla.refreshTask);
                 cla.handler.postDelayed(cla.refreshTask, 1000L);
                 break;
             case 2:
-                ((ContentCreatorCardFragment) target).dismissSponsorInfo();
+                ((SponsorInfoFragment) target).dismissSponsorInfo();
                 break;
             case 3:
                 VideoChannelFragment vcf = (VideoChannelFragment) target;
@@ -153,7 +153,7 @@ public final class ActionRunnable implements Runnable {
                 }
                 break;
             case 9:
-                ((okhttp3.k0) ((com.google.android.gms.common.api.internal.q) target).n).b.k();
+                ((okhttp3.OkHttpClient) ((com.google.android.gms.common.api.internal.q) target).n).connectionPool().evictAll();
                 break;
             case 10:
                 ResultCallback rc2 = (ResultCallback) target;
@@ -206,7 +206,7 @@ public final class ActionRunnable implements Runnable {
                 } catch (Exception ignored) {}
                 break;
             case 16:
-                ((okhttp3.k0) ((androidx.emoji2.text.u) target).e_2).b.k();
+                ((okhttp3.OkHttpClient) ((androidx.emoji2.text.u) target).e_2).connectionPool().evictAll();
                 break;
             case 17:
                 // Keeps rescheduling itself every frameIntervalMs until stopped is set. A frame is
@@ -303,11 +303,11 @@ public final class ActionRunnable implements Runnable {
                 synchronized (wcm.sentIds) {
                     // The command is built only when restoreSession() returns true and sentIds.k
                     // is positive.
-                    if (wcm.restoreSession() && wcm.sentIds.k > 0) {
+                    if (wcm.restoreSession() && wcm.sentIds.size() > 0) {
                         WebChatCommand closeMsg = new WebChatCommand(5,
                                 wcm.websocketKey, wcm.lastCode, 0L, "");
-                        androidx.collection.f sentIds = wcm.sentIds;
-                        androidx.collection.h iterator = new androidx.collection.a_2(sentIds);
+                        androidx.collection.ArraySet sentIds = wcm.sentIds;
+                        Iterator iterator = sentIds.iterator();
                         while (iterator.hasNext()) {
                             Long seq = (Long) iterator.next();
                             ChatMessage m = ChatDatabase.instance.getMessageBySeq(seq);

@@ -59,8 +59,8 @@ public class AudioVideoSettingsFragment extends androidx.appcompat.app.AppCompat
 		// output selector stays hidden (false).
 		if(savedInstanceState != null && savedInstanceState.containsKey("show_audio_output_selector")) {
 			showAudioOutputSelector = savedInstanceState.getBoolean("show_audio_output_selector", false);
-		} else if(this.n_2 != null) {
-			showAudioOutputSelector = this.n_2.getBoolean("show_audio_output_selector", false);
+		} else if(getArguments() != null) {
+			showAudioOutputSelector = getArguments().getBoolean("show_audio_output_selector", false);
 		}
 
 		controller = ChatController.instance;
@@ -106,18 +106,18 @@ public class AudioVideoSettingsFragment extends androidx.appcompat.app.AppCompat
 
 		// The integer picks the click action inside AudioVideoClickListener. Each button needs its
 		// own code (0–11); giving two buttons the same code gives them the same action.
-		audioRxButton.setOnClickListener(new AudioVideoClickListener(this, 4));
-		muteOutputButton.setOnClickListener(new AudioVideoClickListener(this, 5));
-		speakerOutputButton.setOnClickListener(new AudioVideoClickListener(this, 6));
-		phoneOutputButton.setOnClickListener(new AudioVideoClickListener(this, 7));
-		bluetoothOutputButton.setOnClickListener(new AudioVideoClickListener(this, 8));
-		videoRxButton.setOnClickListener(new AudioVideoClickListener(this, 9));
-		pipButton.setOnClickListener(new AudioVideoClickListener(this, 10));
-		nickLabelButton.setOnClickListener(new AudioVideoClickListener(this, 11));
-		audioTxButton.setOnClickListener(new AudioVideoClickListener(this, 0));
-		videoTxButton.setOnClickListener(new AudioVideoClickListener(this, 1));
-		screenShareButton.setOnClickListener(new AudioVideoClickListener(this, 2));
-		closeButton.setOnClickListener(new AudioVideoClickListener(this, 3));
+		audioRxButton.setOnClickListener(new ControlsClickListener(this, 4));
+		muteOutputButton.setOnClickListener(new ControlsClickListener(this, 5));
+		speakerOutputButton.setOnClickListener(new ControlsClickListener(this, 6));
+		phoneOutputButton.setOnClickListener(new ControlsClickListener(this, 7));
+		bluetoothOutputButton.setOnClickListener(new ControlsClickListener(this, 8));
+		videoRxButton.setOnClickListener(new ControlsClickListener(this, 9));
+		pipButton.setOnClickListener(new ControlsClickListener(this, 10));
+		nickLabelButton.setOnClickListener(new ControlsClickListener(this, 11));
+		audioTxButton.setOnClickListener(new ControlsClickListener(this, 0));
+		videoTxButton.setOnClickListener(new ControlsClickListener(this, 1));
+		screenShareButton.setOnClickListener(new ControlsClickListener(this, 2));
+		closeButton.setOnClickListener(new ControlsClickListener(this, 3));
 
 		// Must come after every findViewById above, because updateControls dereferences each
 		// button field.
@@ -225,14 +225,14 @@ public class AudioVideoSettingsFragment extends androidx.appcompat.app.AppCompat
 
 		// The PiP toggle is offered only when pipUrl is non-empty. Its icon still tracks
 		// pipEnabled even while the button is hidden.
-		if(((String) controller.emojiCompat.pipUrl).isEmpty()) {
+		if(((String) controller.emojiCompat.d_2).isEmpty()) {
 			pipButton.setVisibility(View.GONE);
 		}
 		else {
 			pipButton.setVisibility(View.VISIBLE);
 		}
 
-		if(controller.emojiCompat.pipEnabled) {
+		if(controller.emojiCompat.a) {
 			pipButton.setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(getActivity(), R.drawable.ic_picture_in_picture_36), null, null);
 			pipButton.setContentDescription(getString(R.string.hide_pip_window));
 		} else {
@@ -244,7 +244,7 @@ public class AudioVideoSettingsFragment extends androidx.appcompat.app.AppCompat
 		// settings.nickVisible.
 		nickLabelButton.setVisibility(View.GONE);
 
-		if(controller.settings.nickVisible) {
+		if(controller.settings.hwEncoderSupported) {
 			nickLabelButton.setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(getActivity(), R.drawable.ic_video_nick_label_36dp), null, null);
 		}
 		else {

@@ -31,7 +31,7 @@ import tv.ip.permission.PermissionListener;
 /**
  * Dialog for setting up camera and microphone.
  */
-public final class AvSetupFragment extends AppCompatDialogFragment implements CameraPreviewHost {
+public final class AvSetupFragment extends AppCompatDialogFragment implements Refreshable {
     
     /**
      * Passed to the preview view when F0 builds it, so it must be assigned before F0 runs; later

@@ -82,7 +82,7 @@ public final class BannerClickListener implements View.OnClickListener {
                 actionBanner.put("link", bannerLink);
                 actionBanner.put("enabled", enabled);
                 jsonObject.put("action_banner", actionBanner);
-                notificationClient.sendPut(path, com.google.android.gms.common.internal.i.i(jsonObject.toString(), BaseApiClient.jsonMediaType()), NotificationType.NOTIFICATION_SET_CHANNEL_BANNER, responseHandler);
+                notificationClient.sendPut(path, okhttp3.RequestBody.create(jsonObject.toString(), BaseApiClient.jsonMediaType()), NotificationType.NOTIFICATION_SET_CHANNEL_BANNER, responseHandler);
             } catch (JSONException ex) {
                 ex.printStackTrace();
             }

@@ -32,7 +32,7 @@ public final class BlockConfirmClickListener implements DialogInterface.OnClickL
                 // goes to the data store, then the local database, which also stores the display
                 // name.
                 holder.owner.blockLabel.setText(R.string.blocked);
-                UserProfileFragment owner = holder.owner;
+                ProfileFragment owner = holder.owner;
                 owner.blockButton.setColorFilter(ContextCompat.getColor(owner.getActivity(), R.color.accentColor));
                 owner.blockButton.setEnabled(false);
                 ChatController.instance.dataStore.setUserBlocked(owner.nick, true, owner.callback);

@@ -176,6 +176,7 @@ public class Camera2VideoFragment extends MediaFragment {
 
     @Override
     public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override

@@ -47,18 +47,18 @@ public final class CameraPermissionListener implements PermissionListener {
                             photoFile = File.createTempFile("take_photo_" + timeStamp, ".jpg", this.owner.getActivity().getExternalFilesDir(null));
                             // The path is kept on the fragment once the file exists. The file
                             // stays even if the launch below fails.
-                            this.owner.linkUrl = photoFile.getAbsolutePath();
+                            this.owner.cameraPhotoPath = photoFile.getAbsolutePath();
                             Context context = this.owner.getContext();
                             if (context == null) {
                                 return;
                             }
-                            Uri photoUri = FileProvider.b(context, photoFile);
+                            Uri photoUri = FileProvider.getUriForFile(context, "tv.ip.box.fileprovider", photoFile);
                             // With an output URI, the camera app writes the full photo there
                             // instead of returning a thumbnail.
                             cameraIntent.putExtra("output", photoUri);
                             cameraIntent.setFlags(1);
                             try {
-                                this.owner.cameraLauncher.a(cameraIntent);
+                                this.owner.cameraLauncher.launch(cameraIntent);
                                 return;
                             } catch (Exception ex) {
                                 ex.printStackTrace();
@@ -72,7 +72,7 @@ public final class CameraPermissionListener implements PermissionListener {
                 }
                 return;
             default:
-                ChatMessage message = this.owner.pendingMessage;
+                ChatMessage message = this.owner.pendingDownload;
                 if (message != null) {
                     this.owner.downloadFile(message);
                     return;
@@ -89,7 +89,7 @@ public final class CameraPermissionListener implements PermissionListener {
                 return;
             default:
                 // Dropping the pending message stops a later grant from downloading it.
-                this.owner.pendingMessage = null;
+                this.owner.pendingDownload = null;
                 return;
         }
     }

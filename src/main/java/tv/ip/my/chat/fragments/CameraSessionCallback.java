@@ -38,14 +38,14 @@ public final class CameraSessionCallback extends CameraCaptureSession.StateCallb
 
         try {
             // Use automatic control for the camera preview.
-            owner.captureRequestBuilder.set(
+            owner.previewBuilder.set(
                     CaptureRequest.CONTROL_MODE,
                     CameraMetadata.CONTROL_MODE_AUTO
             );
 
             // Finally, we start displaying the camera preview.
             owner.captureSession.setRepeatingRequest(
-                    owner.captureRequestBuilder.build(),
+                    owner.previewBuilder.build(),
                     null, owner.backgroundHandler
             );
         } catch (final CameraAccessException e) {

@@ -27,7 +27,7 @@ public final class CameraStateCallback extends CameraDevice.StateCallback {
         if (null != cameraDevice) {
             // A session is built only when the texture is ready and the preview size is known.
             // Otherwise the device is stored without a session.
-            if (fragment.textureView.isAvailable() && null != fragment.previewSize) {
+            if (fragment.previewView.isAvailable() && null != fragment.previewSize) {
                 try {
                     Surface surface;
                     CameraSessionCallback previewSession;
@@ -40,10 +40,10 @@ public final class CameraStateCallback extends CameraDevice.StateCallback {
                         fragment.captureSession = null;
                     }
 
-                    SurfaceTexture texture = fragment.textureView.getSurfaceTexture();
+                    SurfaceTexture texture = fragment.previewView.getSurfaceTexture();
 
                     texture.setDefaultBufferSize(fragment.previewSize.getWidth(), fragment.previewSize.getHeight());
-                    fragment.captureRequestBuilder = fragment.cameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_RECORD);
+                    fragment.previewBuilder = fragment.cameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_RECORD);
 
                     // Each request target must also be a session output, so both surfaces go into
                     // both lists.
@@ -51,11 +51,11 @@ public final class CameraStateCallback extends CameraDevice.StateCallback {
 
                     surface = new Surface(texture);
                     surfaces.add(surface);
-                    fragment.captureRequestBuilder.addTarget(surface);
+                    fragment.previewBuilder.addTarget(surface);
 
-                    irSurface = fragment.imageReader.getSurface();
+                    irSurface = fragment.previewReader.getSurface();
                     surfaces.add(irSurface);
-                    fragment.captureRequestBuilder.addTarget(irSurface);
+                    fragment.previewBuilder.addTarget(irSurface);
 
                     previewSession = new CameraSessionCallback(fragment);
                     fragment.cameraDevice.createCaptureSession(surfaces, previewSession, fragment.backgroundHandler);

@@ -169,7 +169,7 @@ public class ChannelEventSetupFragment extends androidx.fragment.app.Fragment {
                 event.put("title", title);
                 event.put("description", description);
                 event.put("time", time);
-                dataStore.sendPut(path, com.google.android.gms.common.internal.i.i(event.toString(), BaseApiClient.jsonMediaType()), NotificationType.NOTIFICATION_SET_CHANNEL_EVENT, handler);
+                dataStore.sendPut(path, okhttp3.RequestBody.create(event.toString(), BaseApiClient.jsonMediaType()), NotificationType.NOTIFICATION_SET_CHANNEL_EVENT, handler);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

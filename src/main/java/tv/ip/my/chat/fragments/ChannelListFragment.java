@@ -41,7 +41,7 @@ import tv.ip.my.livedata.EventBus;
 import tv.ip.my.model.Channel2;
 import tv.ip.my.model.chatAttachments.AttachmentCategory;
 
-public class ChannelListFragment extends BaseFragment  implements MyActivityListener {
+public class ChannelListFragment extends CallFragment  implements MyActivityListener {
 
     public static final int INITIAL_INDEX = 0;
 
@@ -242,7 +242,7 @@ public class ChannelListFragment extends BaseFragment  implements MyActivityList
         channels = new ArrayList();
 
         gridLayoutManager = new GridLayoutManager(getContext(), columnCount);
-        gridLayoutManager.K = new MessageSpanLookup(this);
+        gridLayoutManager.setSpanSizeLookup(new MessageSpanLookup(this));
         channelRecycler.setLayoutManager(gridLayoutManager);
 
         channelAdapter = new CardAdapter(1, this);
@@ -289,7 +289,7 @@ public class ChannelListFragment extends BaseFragment  implements MyActivityList
     @Override
     public final void onDestroyView() {
         super.onDestroyView();
-        EventBus.bus.f(channelObserver);
+        EventBus.bus.removeObserver(channelObserver);
     }
 
 
@@ -310,15 +310,12 @@ public class ChannelListFragment extends BaseFragment  implements MyActivityList
     @Override
     public final void onPause() {
         super.onPause();
-        ArrayList scrollListeners = channelRecycler.n0;
-        if (scrollListeners != null) {
-            scrollListeners.clear();
-        }
+        channelRecycler.clearOnScrollListeners();
         ChannelListState defaultState = channelListStore.getDefaultState();
         View topLeftChild = getTopLeftChild(gridLayoutManager);
         // Stores -1 when no child is laid out. setVisibilityState passes this saved count back to
         // channelRecycler when scrollToSaved is set.
-        defaultState.count = topLeftChild == null ? -1 : androidx.recyclerview.widget.s0.F(topLeftChild);
+        defaultState.count = topLeftChild == null ? -1 : gridLayoutManager.getPosition(topLeftChild);
     }
 
 
@@ -327,8 +324,8 @@ public class ChannelListFragment extends BaseFragment  implements MyActivityList
      * Returns null when no child is laid out.
      */
     private View getTopLeftChild(GridLayoutManager layoutManager) {
-        int visibleChildCount = layoutManager.v();
-        return layoutManager.M0(0, visibleChildCount, true, false);
+        int firstVisible = layoutManager.findFirstCompletelyVisibleItemPosition();
+        return firstVisible == RecyclerView.NO_POSITION ? null : layoutManager.findViewByPosition(firstVisible);
     }
 
 
@@ -338,7 +335,7 @@ public class ChannelListFragment extends BaseFragment  implements MyActivityList
     public final androidx.core.app.f channelObserver = new androidx.core.app.f(23, this);
 
     protected void observeChannels() {
-        EventBus.bus.d(getViewLifecycleOwner(), channelObserver);
+        EventBus.bus.observe(getViewLifecycleOwner(), channelObserver);
     }
 
 
@@ -346,7 +343,7 @@ public class ChannelListFragment extends BaseFragment  implements MyActivityList
     public final void onNext() {
         if (channels != null && !channels.isEmpty()) {
             if (channelRecycler != null) {
-                channelRecycler.b0(0);
+                channelRecycler.scrollToPosition(0);
             }
         }
     }
@@ -378,7 +375,7 @@ public class ChannelListFragment extends BaseFragment  implements MyActivityList
     @Override
     public final void onResume() {
         super.onResume();
-        channelRecycler.h(scrollListener);
+        channelRecycler.addOnScrollListener(scrollListener);
 
         scrollOffset = 0;
 
@@ -677,7 +674,7 @@ public class ChannelListFragment extends BaseFragment  implements MyActivityList
                 postAdapterUpdate(adapterHandler, channelRecycler, channelAdapter);
                 if (scrollToSaved) {
 
-                    channelRecycler.b0(defaultState.count);
+                    channelRecycler.scrollToPosition(defaultState.count);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -691,10 +688,8 @@ public class ChannelListFragment extends BaseFragment  implements MyActivityList
         if (categoryLayoutManager == null) return;
 
         // First and last completely visible positions, -1 when none
-        View firstView = categoryLayoutManager.M0(0, categoryLayoutManager.v(), true, false);
-        int firstViewPos = firstView == null ? -1 : androidx.recyclerview.widget.s0.F(firstView);
-        View lastView = categoryLayoutManager.M0(categoryLayoutManager.v() - 1, -1, true, false);
-        int lastViewPos = lastView == null ? -1 : androidx.recyclerview.widget.s0.F(lastView);
+        int firstViewPos = categoryLayoutManager.findFirstCompletelyVisibleItemPosition();
+        int lastViewPos = categoryLayoutManager.findLastCompletelyVisibleItemPosition();
 
         // Not laid out yet: try again shortly
         if (mainHandler != null && (firstViewPos == -1 || lastViewPos == -1)) {
@@ -703,7 +698,7 @@ public class ChannelListFragment extends BaseFragment  implements MyActivityList
         }
 
         int visibleCount = (lastViewPos - firstViewPos);
-        int totalItems = categoryLayoutManager.z();
+        int totalItems = categoryLayoutManager.getItemCount();
 
         // Early exit if already visible
         if (index > firstViewPos && index < lastViewPos) return;
@@ -720,13 +715,13 @@ public class ChannelListFragment extends BaseFragment  implements MyActivityList
 
         if (categoryRecycler != null) {
             // Retry later while the list is busy
-            if (categoryRecycler.M()) {
+            if (categoryRecycler.isComputingLayout()) {
                 mainHandler.postDelayed(new DelayedCallRunnable(this, index, 1), 100);
                 return;
             }
 
             try {
-                categoryRecycler.d0(target);
+                categoryRecycler.smoothScrollToPosition(target);
             } catch (Exception e) {
             }
         }
@@ -830,7 +825,7 @@ public class ChannelListFragment extends BaseFragment  implements MyActivityList
                 // is kept.
                 columnCount = Math.max(columnCount, 1);
             }
-            gridLayoutManager.l1(columnCount);
+            gridLayoutManager.setSpanCount(columnCount);
 
             float cardMarginPx = getResources().getDimension(R.dimen.card_margin);
             float screenWidthPx = getResources().getDisplayMetrics().widthPixels;
@@ -848,7 +843,7 @@ public class ChannelListFragment extends BaseFragment  implements MyActivityList
     /**
      * A null handler, for example before onCreate has set the handlers, makes this a no-op.
      */
-    public final void postAdapterUpdate(Handler h, RecyclerView rv, androidx.recyclerview.widget.i0 adapter) {
+    public final void postAdapterUpdate(Handler h, RecyclerView rv, RecyclerView.Adapter adapter) {
         if (h == null)
             return;
         h.post(new androidx.appcompat.view.menu.g(this, rv, adapter, h, 2));

@@ -37,11 +37,13 @@ public class ChatFragment extends ChatFragment3 {
 
     public ChoiceFragment choiceFragment;
     public final Handler handler = new Handler(Looper.myLooper());
-    public final ChatFragmentTask typingTask = new ChatFragmentTask(this, 1);
-    public boolean typing;
-    public boolean typingStartPending;
-    public Handler pollHandler;
-    public ChatFragmentTask pollTask;
+    public final TypingIndicatorRunnable typingTask = new TypingIndicatorRunnable(this, 1);
+    public boolean typingStopped;
+    public boolean typingSent;
+    public boolean typingPaused;
+    public boolean typingDisabled;
+    public Handler typingHandler;
+    public TypingIndicatorRunnable pollTask;
     public int pageSize;
     public int pageOffset;
     public boolean reachedEnd;
@@ -51,9 +53,9 @@ public class ChatFragment extends ChatFragment3 {
     public ChatFragment() {
         super();
         choiceFragment = null;
-        typing = false;
-        // Starts true so the first typing notice after opening the screen is sent.
-        typingStartPending = true;
+        typingStopped = true;
+        // Starts false so the first typing notice after opening the screen is sent.
+        typingSent = false;
         pageSize = 0;
         pageOffset = 0;
         reachedEnd = false;
@@ -66,10 +68,10 @@ public class ChatFragment extends ChatFragment3 {
         super.onCreate(savedInstanceState);
 
         // Without a "nick" argument there is no chat to open, so the host is finished below.
-        chatId = n_2.getString("nick", null);
-        isGroup = n_2.getBoolean("is_group", false);
-        initialMessage = n_2.getString("initial_message", null);
-        initialSendMessage = n_2.getString("initial_send_message", null);
+        chatId = getArguments().getString("nick", null);
+        isGroup = getArguments().getBoolean("is_group", false);
+        initialMessage = getArguments().getString("initial_message", null);
+        initialSendMessage = getArguments().getString("initial_send_message", null);
         isPrivate = false;
 
         if (chatId == null) {
@@ -89,8 +91,8 @@ public class ChatFragment extends ChatFragment3 {
             }
         }
 
-        pollHandler = new Handler(Looper.myLooper());
-        pollTask = new ChatFragmentTask(this, 0);
+        typingHandler = new Handler(Looper.myLooper());
+        pollTask = new TypingIndicatorRunnable(this, 0);
     }
 
     @Override
@@ -194,13 +196,13 @@ public class ChatFragment extends ChatFragment3 {
             // Each call restarts the 3 s timer, so typingTask runs 3 s after the last call.
             handler.removeCallbacks(typingTask);
             handler.postDelayed(typingTask, 3000L);
-            typing = true;
+            typingStopped = false;
 
             // TYPING START is sent once per pending cycle, not on every call.
-            if (typingStartPending) {
+            if (!typingSent) {
                 String body = String.format("%s START", "TYPING");
                 chatController.sendNotice(body, chatId, false);
-                typingStartPending = false;
+                typingSent = true;
             }
         }
     }
@@ -219,7 +221,7 @@ public class ChatFragment extends ChatFragment3 {
     public final void onPause() {
         super.onPause();
         // Removes the poll posted by Q0, so nothing runs while the screen is away.
-        pollHandler.removeCallbacks(pollTask);
+        typingHandler.removeCallbacks(pollTask);
     }
 
     public final void setSendPanelHidden(boolean hidden) {
@@ -244,7 +246,7 @@ public class ChatFragment extends ChatFragment3 {
 
         // Only direct chats with IRM users are polled, starting 250 ms after resume.
         if (!isGroup && ChatDatabase.instance.isIrmUser(chatId)) {
-            pollHandler.postDelayed(pollTask, 250L);
+            typingHandler.postDelayed(pollTask, 250L);
         }
         chatController.loadPendingMessages(chatId);
 
@@ -462,7 +464,7 @@ public class ChatFragment extends ChatFragment3 {
 
                 if (message.lastUpdated == startOfDay) {
                     message.attachmentPreview = this.getString(R.string.today).toUpperCase();
-                    hasToday = true;
+                    todayHeaderShown = true;
                 } else if (message.lastUpdated == yesterday) {
                     message.attachmentPreview = this.getString(R.string.yesterday).toUpperCase();
                 } else {
@@ -490,7 +492,7 @@ public class ChatFragment extends ChatFragment3 {
         }
 
         if (pendingScroll) {
-            chatListView.post(new ChatFragmentTask(this, 2));
+            chatListView.post(new TypingIndicatorRunnable(this, 2));
             pendingScroll = false;
         }
 
@@ -640,7 +642,7 @@ public class ChatFragment extends ChatFragment3 {
             handler.removeCallbacks(typingTask);
             handler.post(typingTask);
         }
-        chatListView.post(new ChatListTask(this, 1));
+        chatListView.post(new ChatUpdateRunnable(this, 1));
         return sent;
     }
 

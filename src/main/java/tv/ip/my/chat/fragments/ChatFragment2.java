@@ -82,6 +82,9 @@ public class ChatFragment2 extends BaseChatFragment implements ChatListener {
 
     public View moderatedView;
     public TextView moderatedText;
+    // the send button of a chat with a daily message limit, in its own panel
+    public View limitedMessagesView;
+    public TextView limitedMessagesButton;
     public boolean muted = false;
 
     public boolean registered=false;
@@ -365,8 +368,8 @@ public class ChatFragment2 extends BaseChatFragment implements ChatListener {
     }
 
     @Override
-    public View onCreateView2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = super.onCreateView2(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = super.onCreateView(inflater, container, savedInstanceState);
         swipeRefresh.setEnabled(true);
         swipeRefresh.setOnRefreshListener(new com.google.firebase.messaging.v(21, this));
         swipeRefresh.setColorSchemeResources(R.color.accentColor);
@@ -380,6 +383,8 @@ public class ChatFragment2 extends BaseChatFragment implements ChatListener {
         sendMessagePanel2= v.findViewById(R.id.send_message_panel);
         moderatedView = v.findViewById(R.id.chat_moderated);
         moderatedText = (TextView) v.findViewById(R.id.chat_moderated_txt);
+        limitedMessagesView = v.findViewById(R.id.limited_messages_panel);
+        limitedMessagesButton = (TextView) v.findViewById(R.id.limited_messages_button);
 
         this.deleteButton.setOnClickListener(new MessageActionClickListener(this, 0));
 
@@ -487,7 +492,7 @@ public class ChatFragment2 extends BaseChatFragment implements ChatListener {
     }
 
     @Override
-    public final void onDismiss() {
+    public void onDismiss() {
     }
 
     @Override

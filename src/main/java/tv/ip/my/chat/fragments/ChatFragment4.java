@@ -19,6 +19,10 @@ public class ChatFragment4 extends ChatFragment2 {
 
     public static final int DEFAULT_LIMIT = 0;
 
+    public String channelName;
+    public boolean inputShown = true;
+    public boolean inputLocked = false;
+
     @Override
     public final void setExpanded(boolean z) {
         // While inputLocked is set, the panel is left exactly as it is.
@@ -30,7 +34,7 @@ public class ChatFragment4 extends ChatFragment2 {
             return;
         }
         try {
-            View panel = limitedSendPanel;
+            View panel = limitedMessagesView;
             if (panel != null) {
                 panel.setVisibility(View.GONE);
             }
@@ -63,11 +67,11 @@ public class ChatFragment4 extends ChatFragment2 {
                 if (z) {
                     sendMessagePanel2.setVisibility(View.GONE);
                     moderatedView.setVisibility(View.GONE);
-                    limitedSendPanel.setVisibility(View.VISIBLE);
-                    limitedSendButton.setText("Enviar mensagem (" + (sentMessages + 1) + "/" + maxMessages + ")");
+                    limitedMessagesView.setVisibility(View.VISIBLE);
+                    limitedMessagesButton.setText("Enviar mensagem (" + (sentMessages + 1) + "/" + maxMessages + ")");
                 } else {
                     sendMessagePanel2.setVisibility(View.GONE);
-                    limitedSendPanel.setVisibility(View.GONE);
+                    limitedMessagesView.setVisibility(View.GONE);
                     moderatedView.setVisibility(View.VISIBLE);
                     moderatedText.setText(str);
                 }
@@ -156,7 +160,7 @@ public class ChatFragment4 extends ChatFragment2 {
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        String channel = chatRoom.getChannelName();
+        String channel = chatActivity.getChannelName();
         channelName = channel;
         // now comes from the controller clock, while today comes from the device clock. For
         // example, lastSent at 23:00 yesterday and now at 09:00 resets the count and stores 09:00,
@@ -174,8 +178,8 @@ public class ChatFragment4 extends ChatFragment2 {
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
-        limitedSendButton.setOnClickListener(new d(15, this));
-        chatRoom.refresh();
+        limitedMessagesButton.setOnClickListener(new d(15, this));
+        chatActivity.refresh();
         return view;
     }
 
@@ -188,6 +192,6 @@ public class ChatFragment4 extends ChatFragment2 {
     public final void onResume() {
         super.onResume();
         // Re-reads the channel name on resume, so limit lookups use the room that is current then.
-        channelName = chatRoom.getChannelName();
+        channelName = chatActivity.getChannelName();
     }
 }

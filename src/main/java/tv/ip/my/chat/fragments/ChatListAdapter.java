@@ -247,9 +247,9 @@ public final class ChatListAdapter extends BaseAdapter implements Filterable {
                 boolean isRecording = false;
                 boolean isPublicChannelSubscriptionMessage = false;
                 if (!message.customName) {
-                    isTyping = ((ConversationListFragment2) host).chatController.callHistory.contains(message.targetId.toLowerCase());
-                    isRecording = ((ConversationListFragment2) host).chatController.mutedNicks.contains(message.targetId.toLowerCase());
-                    boolean isSpecial = ((ConversationListFragment2) host).chatController.isSpecialUser(message.targetId);
+                    isTyping = ((ConversationListFragment2) host).controller.callHistory.contains(message.targetId.toLowerCase());
+                    isRecording = ((ConversationListFragment2) host).controller.mutedNicks.contains(message.targetId.toLowerCase());
+                    boolean isSpecial = ((ConversationListFragment2) host).controller.isSpecialUser(message.targetId);
                     if (isTyping) {
                         holder.subtitleView.setText(((ConversationListFragment2) host).getString(R.string.typing));
                     }
@@ -356,11 +356,11 @@ public final class ChatListAdapter extends BaseAdapter implements Filterable {
             case 1: {
                 final User user = (User) ((FriendsListFragment) host).friends.get(i);
 
-                ViewHolderProfile holder2 = null;
+                ProfileViewHolder holder2 = null;
                 View vi2 = convertView;
                 if (convertView == null) {
                     vi2 = ((FriendsListFragment) host).getActivity().getLayoutInflater().inflate(R.layout.person_list_row, null);
-                    holder2 = new ViewHolderProfile();
+                    holder2 = new ProfileViewHolder();
                     holder2.titleText = (TextView) vi2.findViewById(R.id.listText);
                     holder2.subtitleText = (TextView) vi2.findViewById(R.id.listSubText);
                     holder2.avatarImage = (AppImageView) vi2.findViewById(R.id.listIcon);
@@ -373,7 +373,7 @@ public final class ChatListAdapter extends BaseAdapter implements Filterable {
                     ViewGroup parentView = (ViewGroup) vi2.findViewById(R.id.parent_view);
                     vi2.setTag(holder2);
                 } else {
-                    holder2 = (ViewHolderProfile)vi2.getTag();
+                    holder2 = (ProfileViewHolder)vi2.getTag();
                 }
                 
                 String filterText = ((FriendsListFragment) host).filterText;

@@ -92,11 +92,11 @@ public final class ChatListRefresher implements Runnable {
                     handler.postDelayed(refreshTask, 1000L);
                 }
 
-                fragment.pagedItems = items;
+                fragment.conversations = items;
                 // orderedItems is rebuilt from the new page before the adapter is notified, and
                 // the refresh spinner is then stopped.
-                fragment.orderedItems.clear();
-                fragment.orderedItems.addAll(fragment.pagedItems);
+                fragment.items.clear();
+                fragment.items.addAll(fragment.conversations);
                 fragment.adapter.notifyDataSetChanged();
                 fragment.swipeRefresh.setRefreshing(false);
                 break;

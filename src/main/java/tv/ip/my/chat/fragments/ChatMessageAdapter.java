@@ -14,7 +14,7 @@ import tv.ip.my.util.UserMode;
 
 /**
  * Adapter for two chat screens. View type 0 comes from a ChatFFrag and type 1 from a
- * ConversationFragment. getView casts the owner to match, so any other pairing throws
+ * ChatFragment. getView casts the owner to match, so any other pairing throws
  * ClassCastException.
  */
 public final class ChatMessageAdapter extends ItemAdapter {
@@ -137,7 +137,7 @@ public final class ChatMessageAdapter extends ItemAdapter {
                     // Names appear only in group conversations; one-to-one chats hide the
                     // subtitle.
                     if (!msg.isIncoming() && h.subtitle != null) {
-                        ChatFragment3 chatFragment3 = (ConversationFragment) owner;
+                        ChatFragment3 chatFragment3 = (ChatFragment) owner;
                         if (chatFragment3.isGroup) {
                             if (hideName) {
                                 h.subtitle.setVisibility(View.GONE);
@@ -170,7 +170,7 @@ public final class ChatMessageAdapter extends ItemAdapter {
                         if (glue) {
                             h.emptyView.setPadding(0, 0, 0, 0);
                         } else {
-                            float scale = ((ConversationFragment) owner).getResources().getDisplayMetrics().density;
+                            float scale = ((ChatFragment) owner).getResources().getDisplayMetrics().density;
                             // The gap is 4dp here, against 2dp for type 0. For example, density
                             // 2.0 gives 8px.
                             h.emptyView.setPadding(0, (int) (4.0f * scale), 0, 0);
@@ -187,13 +187,13 @@ public final class ChatMessageAdapter extends ItemAdapter {
 
     /**
      * Convenience constructors fix the view type to match the owner's class: 0 for ChatFFrag, 1
-     * for ConversationFragment.
+     * for ChatFragment.
      */
     public ChatMessageAdapter(ChatFFrag fragment) {
         this(fragment, 0);
     }
 
-    public ChatMessageAdapter(ConversationFragment fragment) {
+    public ChatMessageAdapter(ChatFragment fragment) {
         this(fragment, 1);
     }
 }

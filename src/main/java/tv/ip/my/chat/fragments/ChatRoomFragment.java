@@ -36,6 +36,7 @@ public final class ChatRoomFragment extends ChatFragment2 {
     public int behaviour;
     public String roomName = null;
     public FriendsListContract callback = null;
+    public boolean pendingExpanded = false;
 
     public static ChatRoomFragment newInstance(int behaviour, String roomName) {
         ChatRoomFragment result = new ChatRoomFragment();
@@ -184,8 +185,8 @@ public final class ChatRoomFragment extends ChatFragment2 {
         if (savedInstanceState != null && savedInstanceState.containsKey("room")) {
             roomName = savedInstanceState.getString("room", null);
         } else {
-            if (null != n_2) {
-                roomName = n_2.getString("room", null);
+            if (null != getArguments()) {
+                roomName = getArguments().getString("room", null);
             }
         }
 
@@ -193,8 +194,8 @@ public final class ChatRoomFragment extends ChatFragment2 {
         if (savedInstanceState != null && savedInstanceState.containsKey("behaviour")) {
             behaviour = savedInstanceState.getInt("behaviour", 1);
         } else {
-            if (null != n_2) {
-                behaviour = n_2.getInt("behaviour", 1);
+            if (null != getArguments()) {
+                behaviour = getArguments().getInt("behaviour", 1);
             }
         }
 
@@ -386,7 +387,7 @@ public final class ChatRoomFragment extends ChatFragment2 {
 
         // With no selection, or a room missing from the cache, the superclass toolbar state is
         // kept.
-        if (0 == messages.size()) {
+        if (0 == selectedMessages.size()) {
             return;
         }
 
@@ -400,7 +401,7 @@ public final class ChatRoomFragment extends ChatFragment2 {
         // For a multi-selection, copy needs every message to be content type 0 or 8. Delete needs
         // every message to be incoming, or the user to own the room, and never appears in
         // behaviour 3.
-        if (messages.size() > 1) {
+        if (selectedMessages.size() > 1) {
             boolean containsOnlyText = true;
             boolean containsOnlyIncoming = true;
 
@@ -412,7 +413,7 @@ public final class ChatRoomFragment extends ChatFragment2 {
             replyButton.setVisibility(View.GONE);
 
 
-            for (ChatMessage message : (ArrayList<ChatMessage>) messages) {
+            for (ChatMessage message : (ArrayList<ChatMessage>) selectedMessages) {
                 containsOnlyText = containsOnlyText && (message.contentType == 0 || message.contentType == 8);
                 containsOnlyIncoming = containsOnlyIncoming && message.isIncoming();
             }
@@ -435,11 +436,11 @@ public final class ChatRoomFragment extends ChatFragment2 {
             forwardButton.setVisibility(View.GONE);
             replyButton.setVisibility(View.GONE);
 
-            if (null != messages.get(0)) {
-                contentType = ((ChatMessage) messages.get(0)).contentType;
+            if (null != selectedMessages.get(0)) {
+                contentType = ((ChatMessage) selectedMessages.get(0)).contentType;
             }
 
-            if (((ChatMessage) messages.get(0)).isIncoming() || channelOwner) {
+            if (((ChatMessage) selectedMessages.get(0)).isIncoming() || channelOwner) {
                 if (3 != behaviour) {
                     deleteButton.setVisibility(View.VISIBLE);
                 }

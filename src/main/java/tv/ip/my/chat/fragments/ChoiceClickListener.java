@@ -21,16 +21,16 @@ public final class ChoiceClickListener implements View.OnClickListener {
         // with (true, false). position is fixed when the listener is created.
         switch(mode) {
             case 0:
-                AudienceListFragment.onItemAction((AudienceListFragment) adapter.fragment, position, false, true);
+                AudienceListFragment.onItemClicked((AudienceListFragment) adapter.fragment, position, false, true);
                 break;
             case 1:
-                AudienceListFragment.onItemAction((AudienceListFragment) adapter.fragment, position, false, true);
+                AudienceListFragment.onItemClicked((AudienceListFragment) adapter.fragment, position, false, true);
                 break;
             case 2:
-                AudienceListFragment.onItemAction((AudienceListFragment) adapter.fragment, position, true, false);
+                AudienceListFragment.onItemClicked((AudienceListFragment) adapter.fragment, position, true, false);
                 break;
             default:
-                AudienceListFragment.onItemAction((AudienceListFragment) adapter.fragment, position, true, false);
+                AudienceListFragment.onItemClicked((AudienceListFragment) adapter.fragment, position, true, false);
                 break;
         }
     }

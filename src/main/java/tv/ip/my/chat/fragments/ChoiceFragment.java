@@ -70,20 +70,20 @@ public class ChoiceFragment extends androidx.fragment.app.Fragment {
         final ArrayList choices = this.choices;
         // The list is cleared so that running this again does not duplicate entries.
         choices.clear();
-        if(this.n_2 != null) {
-            if(this.n_2.containsKey("seq")) {
-                this.seq = this.n_2.getLong("seq");
+        if(getArguments() != null) {
+            if(getArguments().containsKey("seq")) {
+                this.seq = getArguments().getLong("seq");
             }
 
-            if(this.n_2.containsKey("target")) {
-                this.message.target = this.n_2.getString("target");
+            if(getArguments().containsKey("target")) {
+                this.message.target = getArguments().getString("target");
             }
-            if(this.n_2.containsKey("context")) {
-                this.message.optionalText3 = this.n_2.getString("context");
+            if(getArguments().containsKey("context")) {
+                this.message.optionalText3 = getArguments().getString("context");
             }
-            if(this.n_2.containsKey("body")) {
+            if(getArguments().containsKey("body")) {
                 try {
-                    String json = this.n_2.getString("body");
+                    String json = getArguments().getString("body");
                     JSONArray arr = new JSONArray(json);
                     // Entries without "label" are skipped, but i still advances. StatusInfo.index
                     // is therefore the position in the body array:
@@ -103,9 +103,9 @@ public class ChoiceFragment extends androidx.fragment.app.Fragment {
                     ignored.printStackTrace();
                 }
             }
-            if(this.n_2.containsKey("options")) {
+            if(getArguments().containsKey("options")) {
                 try {
-                    String options = this.n_2.getString("options");
+                    String options = getArguments().getString("options");
                     JSONObject aJson = new JSONObject(options);
                     if(aJson.has("max_choices")) {
                         this.maxChoices = aJson.getInt("max_choices");
@@ -148,7 +148,7 @@ public class ChoiceFragment extends androidx.fragment.app.Fragment {
         try {
             // If C is not a ChatFragment, the cast throws and the input height is left unchanged.
             // The view is still returned.
-            final ChatFragment f = (ChatFragment) this.C;
+            final ChatFragment f = (ChatFragment) this.getParentFragment();
 
             int height = 0;
             DisplayMetrics metrics = this.getResources().getDisplayMetrics();
@@ -165,7 +165,7 @@ public class ChoiceFragment extends androidx.fragment.app.Fragment {
             if(height > (int) (210.0F * metrics.density)) {
                 height = (int) (210.0F * metrics.density);
             }
-            f.setInputHeight(height);
+            f.setReplyPanelHeight(height);
         }
         catch(Exception ignored) {
             ignored.getMessage();
@@ -188,7 +188,7 @@ public class ChoiceFragment extends androidx.fragment.app.Fragment {
         // comparator's order.
         Collections.sort(selected, new androidx.constraintlayout.solver.g(10, this));
         try {
-            ChatFragment f = (ChatFragment) this.C;
+            ChatFragment f = (ChatFragment) this.getParentFragment();
             JSONArray choices = new JSONArray();
             for(StatusInfo a : (ArrayList<StatusInfo>) selected) {
                 choices.put(a.index);
@@ -212,12 +212,12 @@ public class ChoiceFragment extends androidx.fragment.app.Fragment {
             // The stored row for seq is deleted before the reply is sent. Any exception from here
             // on aborts silently.
             ChatDatabase.instance.deleteMessage(seq);
-            message.sender = f.controller.getCurrentServer();
+            message.sender = f.chatController.getCurrentServer();
             message.direction = 1;
             message.status = 2;
-            f.controller.sendMessage(message, false);
-            f.updateMessages(false, true);
-            f.closeInput();
+            f.chatController.sendMessage(message, false);
+            f.onSelectionChanged(false, true);
+            f.closeReplyPanel();
         }
         catch(Exception ignored) {
             ignored.getMessage();

@@ -12,9 +12,9 @@ import tv.ip.my.model.ChatMessage;
  */
 public final class ClearHistoryDialogListener implements DialogInterface.OnClickListener {
     public final int action;
-    public final ChatHolder holder;
+    public final MessageActionClickListener holder;
 
-    public ClearHistoryDialogListener(ChatHolder holder, int action) {
+    public ClearHistoryDialogListener(MessageActionClickListener holder, int action) {
         this.action = action;
         this.holder = holder;
     }
@@ -22,14 +22,14 @@ public final class ClearHistoryDialogListener implements DialogInterface.OnClick
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
         int action = this.action;
-        ChatHolder chatHolder = this.holder;
+        MessageActionClickListener chatHolder = this.holder;
         switch (action) {
             case 0:
                 dialogInterface.dismiss();
                 return;
             default:
                 ArrayList sequences = new ArrayList();
-                Iterator iterator = chatHolder.fragment.selectedMessages.iterator();
+                Iterator iterator = chatHolder.target.selectedMessages.iterator();
                 while (iterator.hasNext()) {
                     ChatMessage chatMessage = (ChatMessage) iterator.next();
                     if (chatMessage.isIncoming() || chatMessage.mediaDownloaded) {
@@ -37,16 +37,16 @@ public final class ClearHistoryDialogListener implements DialogInterface.OnClick
                         // Files are removed only for types 1, 2, 3 and 5. Other types keep their
                         // file.
                         if (contentType == 1 || contentType == 2 || contentType == 3 || contentType == 5) {
-                            kotlinx.coroutines.channels.r.u(chatHolder.fragment.getActivity(), chatMessage.mediaUri);
+                            kotlinx.coroutines.channels.r.u(chatHolder.target.getActivity(), chatMessage.mediaUri);
                         }
                     }
                     sequences.add(Long.valueOf(chatMessage.sequence));
                 }
                 // Deletes all collected sequences in one call after the loop, then refreshes the
                 // list.
-                chatHolder.fragment.deleteMessages(sequences);
-                chatHolder.fragment.chatAdapter.notifyDataSetChanged();
-                chatHolder.fragment.clearSelection();
+                chatHolder.target.deleteMessages(sequences);
+                chatHolder.target.chatAdapter.notifyDataSetChanged();
+                chatHolder.target.clearSelection();
                 dialogInterface.dismiss();
                 return;
         }

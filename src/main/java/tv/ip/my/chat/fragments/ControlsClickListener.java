@@ -37,12 +37,12 @@ public final class ControlsClickListener implements View.OnClickListener {
                     androidx.fragment.app.FragmentActivity activity;
                     if (controller.audioPaused) {
                         controller.unmuteAudio2();
-                        button = fragment.btnToggleAudioTx;
+                        button = fragment.audioTxButton;
                         activity = fragment.getActivity();
                         icon = R.drawable.ic_mic_on_36dp;
                     } else {
                         controller.muteAudio();
-                        button = fragment.btnToggleAudioTx;
+                        button = fragment.audioTxButton;
                         activity = fragment.getActivity();
                         icon = R.drawable.ic_mic_off_36dp;
                     }
@@ -84,11 +84,11 @@ public final class ControlsClickListener implements View.OnClickListener {
                             if (pendingRequest) {
                                 fragment.controller.disableCallNotify();
                                 ((MyActivityController)fragment.getActivity()).playSound();
-                                fragment.btnToggleVideoTx.setCompoundDrawablesWithIntrinsicBounds(null, androidx.core.content.ContextCompat.getDrawable(fragment.getActivity(), R.drawable.ic_video_off_36dp), null, null);
+                                fragment.videoTxButton.setCompoundDrawablesWithIntrinsicBounds(null, androidx.core.content.ContextCompat.getDrawable(fragment.getActivity(), R.drawable.ic_video_off_36dp), null, null);
                             } else {
                                 fragment.controller.restoreCallMode();
                                 ((MyActivityController)fragment.getActivity()).clearCache();
-                                fragment.btnToggleVideoTx.setCompoundDrawablesWithIntrinsicBounds(null, androidx.core.content.ContextCompat.getDrawable(fragment.getActivity(), R.drawable.ic_video_on_36dp), null, null);
+                                fragment.videoTxButton.setCompoundDrawablesWithIntrinsicBounds(null, androidx.core.content.ContextCompat.getDrawable(fragment.getActivity(), R.drawable.ic_video_on_36dp), null, null);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -145,10 +145,10 @@ public final class ControlsClickListener implements View.OnClickListener {
                             ((MyActivityController)fragment.getActivity()).setStatus(3, false);
                             // Stopping the share at index 4 also restores call mode and shows
                             // video as on.
-                            fragment.btnScreenShare.setCompoundDrawablesWithIntrinsicBounds(null, androidx.core.content.ContextCompat.getDrawable(fragment.getActivity(), R.drawable.ic_stop_screen_share_off_36dp), null, null);
+                            fragment.screenShareButton.setCompoundDrawablesWithIntrinsicBounds(null, androidx.core.content.ContextCompat.getDrawable(fragment.getActivity(), R.drawable.ic_stop_screen_share_off_36dp), null, null);
                             fragment.controller.restoreCallMode();
                             ((MyActivityController)fragment.getActivity()).clearCache();
-                            fragment.btnToggleVideoTx.setCompoundDrawablesWithIntrinsicBounds(null, androidx.core.content.ContextCompat.getDrawable(fragment.getActivity(), R.drawable.ic_video_on_36dp), null, null);
+                            fragment.videoTxButton.setCompoundDrawablesWithIntrinsicBounds(null, androidx.core.content.ContextCompat.getDrawable(fragment.getActivity(), R.drawable.ic_video_on_36dp), null, null);
                         }
                         return;
                     }
@@ -157,7 +157,7 @@ public final class ControlsClickListener implements View.OnClickListener {
                 }
                 break;
             case 3:
-                fragment.closePanel(true, false);
+                fragment.dismissAllowingStateLoss();
                 break;
             case 4:
                 // 8 is View.GONE and 0 is View.VISIBLE. Controls refresh before the selector
@@ -189,7 +189,7 @@ public final class ControlsClickListener implements View.OnClickListener {
                     fragment.controller.setAudioReceive(true);
                 }
 
-                fragment.controller.audioConfig.useSpeaker();
+                fragment.controller.audioConfig.routeToSpeakerphone();
                 fragment.updateControls();
                 if (fragment.getActivity() instanceof BaseVideoActivity) {
                     ((BaseVideoActivity)fragment.getActivity()).postUserUpdate();
@@ -202,7 +202,7 @@ public final class ControlsClickListener implements View.OnClickListener {
                     fragment.controller.setAudioReceive(true);
                 }
 
-                fragment.controller.audioConfig.useEarpiece();
+                fragment.controller.audioConfig.routeToEarpiece();
                 fragment.updateControls();
                 if (fragment.getActivity() instanceof BaseVideoActivity) {
                     ((BaseVideoActivity)fragment.getActivity()).postUserUpdate();
@@ -215,7 +215,7 @@ public final class ControlsClickListener implements View.OnClickListener {
                     fragment.controller.setAudioReceive(true);
                 }
 
-                fragment.controller.audioConfig.useBluetooth();
+                fragment.controller.audioConfig.requestBluetoothSco();
                 fragment.updateControls();
                 if (fragment.getActivity() instanceof BaseVideoActivity) {
                     ((BaseVideoActivity)fragment.getActivity()).postUserUpdate();
@@ -239,10 +239,10 @@ public final class ControlsClickListener implements View.OnClickListener {
                 // case.
                 if (pipState.a) {
                     pipState.a = false;
-                    fragment.btnTogglePip.setCompoundDrawablesWithIntrinsicBounds(null, androidx.core.content.ContextCompat.getDrawable(fragment.getActivity(), R.drawable.ic_picture_in_picture_off_36), null, null);
+                    fragment.pipButton.setCompoundDrawablesWithIntrinsicBounds(null, androidx.core.content.ContextCompat.getDrawable(fragment.getActivity(), R.drawable.ic_picture_in_picture_off_36), null, null);
                 } else {
                     pipState.a = true;
-                    fragment.btnTogglePip.setCompoundDrawablesWithIntrinsicBounds(null, androidx.core.content.ContextCompat.getDrawable(fragment.getActivity(), R.drawable.ic_picture_in_picture_36), null, null);
+                    fragment.pipButton.setCompoundDrawablesWithIntrinsicBounds(null, androidx.core.content.ContextCompat.getDrawable(fragment.getActivity(), R.drawable.ic_picture_in_picture_36), null, null);
                 }
 
                 ((MyActivityController)fragment.getActivity()).resumePlayback();
@@ -253,10 +253,10 @@ public final class ControlsClickListener implements View.OnClickListener {
                 // resumePlayback then runs in either case.
                 if (settings.hwEncoderSupported) {
                     settings.hwEncoderSupported = false;
-                    fragment.btnToggleNickLabel.setCompoundDrawablesWithIntrinsicBounds(null, androidx.core.content.ContextCompat.getDrawable(fragment.getActivity(), R.drawable.ic_video_nick_label_off_36dp), null, null);
+                    fragment.nickLabelButton.setCompoundDrawablesWithIntrinsicBounds(null, androidx.core.content.ContextCompat.getDrawable(fragment.getActivity(), R.drawable.ic_video_nick_label_off_36dp), null, null);
                 } else {
                     settings.hwEncoderSupported = true;
-                    fragment.btnToggleNickLabel.setCompoundDrawablesWithIntrinsicBounds(null, androidx.core.content.ContextCompat.getDrawable(fragment.getActivity(), R.drawable.ic_video_nick_label_36dp), null, null);
+                    fragment.nickLabelButton.setCompoundDrawablesWithIntrinsicBounds(null, androidx.core.content.ContextCompat.getDrawable(fragment.getActivity(), R.drawable.ic_video_nick_label_36dp), null, null);
                 }
 
                 ((MyActivityController)fragment.getActivity()).resumePlayback();

@@ -67,10 +67,12 @@ public class ConversationListFragment2 extends CallFragment implements MyActivit
 
     @Override
     public final void onStart() {
+        super.onStart();
     }
 
     @Override
     public final void onStop() {
+        super.onStop();
     }
 
     @Override

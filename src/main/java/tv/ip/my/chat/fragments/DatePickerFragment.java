@@ -80,11 +80,11 @@ public class DatePickerFragment extends androidx.fragment.app.Fragment
         // exception leaves the field initializers, where both years are 0.
         try
         {
-            this.startDateMillis = n_2.getLong("start_date_ts", 0);
-            this.maxYear = n_2.getInt("max_year", 2019);
-            this.minYear = n_2.getInt("min_year", 1900);
+            this.startDateMillis = getArguments().getLong("start_date_ts", 0);
+            this.maxYear = getArguments().getInt("max_year", 2019);
+            this.minYear = getArguments().getInt("min_year", 1900);
 
-            this.title = n_2.getString("title", "");
+            this.title = getArguments().getString("title", "");
         }
         catch(final Exception ex)
         {

@@ -22,12 +22,12 @@ public final class DelayedCallRunnable implements Runnable {
 
         switch (code) {
             case 0: {
-                int ratio = ChannelListFragment.RATIO;
+                int ratio = ChannelListFragment.INITIAL_INDEX;
                 owner.scrollCategoryTo(argument);
                 return;
             }
             default: {
-                int ratio = ChannelListFragment.RATIO;
+                int ratio = ChannelListFragment.INITIAL_INDEX;
                 owner.scrollCategoryTo(argument);
                 return;
             }

@@ -40,10 +40,10 @@ public final class DeleteMessagesDialogListener implements DialogInterface.OnCli
                     }
                 }
                 this.fragment.onSelectionChanged(false, true);
-                this.fragment.reloadMessages();
-                BaseChatFragment chatFragment = this.fragment;
-                chatFragment.messageEditText.setText(chatFragment.lastFileName);
-                this.fragment.refreshChat();
+                this.fragment.closeReplyPanel();
+                ChatFragment chatFragment = this.fragment;
+                chatFragment.messageEditText.setText(chatFragment.initialSendMessage);
+                this.fragment.sendTextMessage();
                 dialogInterface.dismiss();
                 return;
             default:

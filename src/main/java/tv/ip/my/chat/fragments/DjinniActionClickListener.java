@@ -35,7 +35,7 @@ public final class DjinniActionClickListener implements View.OnClickListener {
         DjinniSetupFragment djinniSetupFragment = this.fragment;
         switch (i2) {
             case 0:
-                int i3 = DjinniSetupFragment.unusedFlag;
+                int i3 = DjinniSetupFragment.DEFAULT_CODE;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(djinniSetupFragment, "this$0");
                 try {
                     djinniSetupFragment.requireActivity().getSupportFragmentManager().popBackStack();
@@ -44,7 +44,7 @@ public final class DjinniActionClickListener implements View.OnClickListener {
                     return;
                 }
             case 1:
-                int i4 = DjinniSetupFragment.unusedFlag;
+                int i4 = DjinniSetupFragment.DEFAULT_CODE;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(djinniSetupFragment, "this$0");
                 OmnibotSettingsBinding omnibotSettingsBinding = djinniSetupFragment.binding;
                 kotlin.jvm.internal.Intrinsics.checkNotNull(omnibotSettingsBinding);
@@ -67,7 +67,7 @@ public final class DjinniActionClickListener implements View.OnClickListener {
                 Toast.makeText(djinniSetupFragment.requireContext(), i, 0).show();
                 return;
             case 2:
-                int i5 = DjinniSetupFragment.unusedFlag;
+                int i5 = DjinniSetupFragment.DEFAULT_CODE;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(djinniSetupFragment, "this$0");
                 Context context = djinniSetupFragment.requireContext();
                 new MyUserListActivity();
@@ -88,7 +88,7 @@ public final class DjinniActionClickListener implements View.OnClickListener {
                 }
                 return;
             default:
-                int i6 = DjinniSetupFragment.unusedFlag;
+                int i6 = DjinniSetupFragment.DEFAULT_CODE;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(djinniSetupFragment, "this$0");
                 OmnibotConfig omnibotConfig2 = ChatController.instance.audioSession;
                 OmnibotSettingsBinding omnibotSettingsBinding3 = djinniSetupFragment.binding;

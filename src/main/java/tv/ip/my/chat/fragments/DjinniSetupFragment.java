@@ -137,7 +137,7 @@ public final class DjinniSetupFragment extends androidx.fragment.app.Fragment {
                                                                 // OmnibotConfig.LANGUAGES in list order, so spinner
                                                                 // position i corresponds to element i of LANGUAGES.
                                                                 Iterable languages = (Iterable) OmnibotConfig.LANGUAGES;
-                                                                ArrayList names = new ArrayList<>(kotlin.collections.k.l0(languages));
+                                                                ArrayList names = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(languages, 10));
                                                                 for (DjinniLanguage language : (Iterable<DjinniLanguage>) languages) {
                                                                     names.add(this.getResources().getString(language.nameResId));
                                                                 }

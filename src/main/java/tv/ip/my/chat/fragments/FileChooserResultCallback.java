@@ -55,7 +55,7 @@ public final class FileChooserResultCallback implements androidx.activity.result
                                     baseChatFragment.dialog = new AlertDialog.Builder(baseChatFragment.getContext())
                                             .setTitle(R.string.unsuported_video_format_title)
                                             .setMessage(R.string.unsuported_video_format_msg)
-                                            .setPositiveButton(R.string.close, new ChatDialogClickListener(baseChatFragment, 0)).show();
+                                            .setPositiveButton(R.string.close, new ConfirmDeleteDialogListener(baseChatFragment, 0)).show();
                                 }
                             }
                         }
@@ -169,7 +169,7 @@ public final class FileChooserResultCallback implements androidx.activity.result
                                 str = baseChatFragment.getActivity().getContentResolver().getType(data);
                             }
                             AlertDialog.Builder builder;
-                            ChatDialogClickListener listener;
+                            ConfirmDeleteDialogListener listener;
                             // Only application/pdf is accepted, in any letter case. A null type,
                             // from missing data or an unknown type, takes the invalid-file dialog.
                             if (str != null && str.equalsIgnoreCase("application/pdf")) {
@@ -188,13 +188,13 @@ public final class FileChooserResultCallback implements androidx.activity.result
                                     String title = baseChatFragment.getString(R.string.invalid_file);
                                     String message = baseChatFragment.getString(R.string.invalid_file_dialog_text);
                                     builder = new AlertDialog.Builder(baseChatFragment.getActivity()).setTitle(title).setMessage(message);
-                                    listener = new ChatDialogClickListener(baseChatFragment, 5);
+                                    listener = new ConfirmDeleteDialogListener(baseChatFragment, 5);
                                 }
                             } else {
                                 String title = baseChatFragment.getString(R.string.invalid_file);
                                 String message = baseChatFragment.getString(R.string.invalid_file_dialog_text);
                                 builder = new AlertDialog.Builder(baseChatFragment.getActivity()).setTitle(title).setMessage(message);
-                                listener = new ChatDialogClickListener(baseChatFragment, 6);
+                                listener = new ConfirmDeleteDialogListener(baseChatFragment, 6);
                             }
                             // This is reached only when no document was sent. The dialog is kept
                             // on the fragment.
@@ -236,9 +236,9 @@ public final class FileChooserResultCallback implements androidx.activity.result
                             // only group targets are accepted.
                             if (nick != null && !nick.isEmpty() && (isGroup || !baseChatFragment.session.config.groupsOnly)) {
                                 for (ChatMessage message : (ArrayList<ChatMessage>) baseChatFragment.selectedMessages) {
-                                    ChatMessage copy = ChatMessage.copyOf(message);
+                                    ChatMessage copy = ChatMessage.copy(message);
                                     copy.isGroup = isGroup;
-                                    copy.recipient = nick;
+                                    copy.target = nick;
                                     // Each selected message is sent with its recipient set to nick
                                     // and its group flag set from the result.
                                     baseChatFragment.sendMessage(copy);

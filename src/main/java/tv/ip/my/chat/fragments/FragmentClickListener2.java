@@ -33,8 +33,8 @@ public final class FragmentClickListener2 implements View.OnClickListener {
             }
             case 2: {
                 owner.openGraphPanel.setVisibility(View.GONE);
-                owner.openGraphData = null;
-                owner.openGraphShown = false;
+                owner.linkPreviewUrl = null;
+                owner.linkPreviewShown = false;
                 break;
             }
             // Closing the reply resets the id and text to empty strings, not null, then calls
@@ -53,7 +53,7 @@ public final class FragmentClickListener2 implements View.OnClickListener {
                 // The image/video chooser opens only when attachments are allowed and getActivity() is
                 // non-null and not finishing. Any earlier dialog is dismissed first, so at most
                 // one stays open.
-                if (owner.attachmentAllowed && owner.getActivity() != null && !owner.getActivity().isFinishing()) {
+                if (owner.attachmentsAllowed && owner.getActivity() != null && !owner.getActivity().isFinishing()) {
                     if (owner.errorDialog != null) {
                         owner.errorDialog.dismiss();
                     }

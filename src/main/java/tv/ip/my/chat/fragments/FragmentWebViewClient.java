@@ -55,9 +55,9 @@ public final class FragmentWebViewClient extends WebViewClient
 
             final WebViewFragment webViewFragment = (WebViewFragment)this.host;
 
-            if (webViewFragment.getActivity() instanceof WebViewFragmentHost)
+            if (webViewFragment.getActivity() instanceof tv.ip.my.activities.WebFragmentHost)
             {
-                final WebViewFragmentHost fragmentHost = (WebViewFragmentHost)webViewFragment.getActivity();
+                final tv.ip.my.activities.WebFragmentHost fragmentHost = (tv.ip.my.activities.WebFragmentHost)webViewFragment.getActivity();
                 final String title = view.getTitle();
                 // Implementing WebViewFragmentHost must imply being a WebViewActivity, or this
                 // cast throws.
@@ -271,7 +271,7 @@ public final class FragmentWebViewClient extends WebViewClient
             final Context webContext = (Context)webViewFragment.contextRef.get();
             if(webContext != null)
             {
-                final androidx.appcompat.app.l builder = new androidx.appcompat.app.l(webContext);
+                final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(webContext);
 
                 final String host = Uri.parse(sslError.getUrl()).getHost();
                 String message = webViewFragment.getString(R.string.ssl_error_dialog_message).concat(" ").concat(host).concat("\n\n");
@@ -319,18 +319,17 @@ public final class FragmentWebViewClient extends WebViewClient
 
                 }
 
-                final androidx.appcompat.app.h params = (androidx.appcompat.app.h)builder.b;
-                params.d = params.a.getText(R.string.ssl_error_dialog_title);
-                ((androidx.appcompat.app.h)builder.b).f = message;
+                builder.setTitle(builder.getContext().getText(R.string.ssl_error_dialog_title));
+                builder.setMessage(message);
 
-                builder.g(R.string.back_to_safety, new DialogClickListener2(sslErrorHandler, 3, webView));
+                builder.setPositiveButton(R.string.back_to_safety, new DialogClickListener2(sslErrorHandler, 3, webView));
 
-                builder.f(R.string.go_to_unsecured_page, new DialogActionListener2(4, sslErrorHandler));
+                builder.setNegativeButton(R.string.go_to_unsecured_page, new DialogActionListener2(4, sslErrorHandler));
 
                 // A failure to show the dialog is ignored.
                 try
                 {
-                    builder.c().show();
+                    builder.create().show();
                 }
                 catch(Exception ex)
                 {
@@ -400,7 +399,7 @@ public final class FragmentWebViewClient extends WebViewClient
                 }
                 else
                 {
-                    webViewFragment.appBar.e(webViewFragment.toolbarExpanded, webViewFragment.toolbarExpanded, true);
+                    webViewFragment.appBar.setExpanded(webViewFragment.toolbarExpanded, webViewFragment.toolbarExpanded);
                 }
 
                 // Shared sessions publish the URL being loaded to the chat controller.

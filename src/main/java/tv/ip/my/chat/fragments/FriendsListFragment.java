@@ -132,9 +132,11 @@ public class FriendsListFragment extends androidx.fragment.app.Fragment implemen
     }
     @Override
     public final void onStart() {
+        super.onStart();
     }
     @Override
     public final void onStop() {
+        super.onStop();
     }
     @Override
     public final boolean isActive() {

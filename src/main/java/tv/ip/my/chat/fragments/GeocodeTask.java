@@ -6,7 +6,7 @@ import android.location.Geocoder;
 import android.os.AsyncTask;
 import android.view.View;
 
-import androidx.fragment.app.w;
+import androidx.fragment.app.FragmentActivity;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -18,9 +18,9 @@ import java.util.Locale;
  */
 public final class GeocodeTask extends AsyncTask {
     public final ProfileFragment owner;
-    public final WeakReference<w> activityRef;
+    public final WeakReference<FragmentActivity> activityRef;
 
-    public GeocodeTask(final ProfileFragment owner, final w activity) {
+    public GeocodeTask(final ProfileFragment owner, final FragmentActivity activity) {
         this.owner = owner;
         this.activityRef = new WeakReference<>(activity);
     }
@@ -91,7 +91,7 @@ public final class GeocodeTask extends AsyncTask {
     @Override
     public final void onPostExecute(final Object o) {
         final String s = (String) o;
-        if(s != null && owner.n0() != null) {
+        if(s != null && owner.getActivity() != null) {
             if(owner.cityNameView != null) {
                 owner.cityNameView.setText(s);
             }

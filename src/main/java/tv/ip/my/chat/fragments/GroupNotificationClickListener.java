@@ -30,7 +30,7 @@ public final class GroupNotificationClickListener implements View.OnClickListene
         switch (id) {
             case 0:
                 try {
-                    owner.n0().getSupportFragmentManager().P();
+                    owner.getActivity().getSupportFragmentManager().popBackStack();
                 } catch (Exception ignored) {
                 }
                 return;
@@ -58,7 +58,7 @@ public final class GroupNotificationClickListener implements View.OnClickListene
                     // Title and message are both required. If either is empty, a dialog asks the
                     // user to check the fields and nothing is sent.
                     if (title.isEmpty() || message.isEmpty()) {
-                        new AlertDialog.Builder(owner.q0())
+                        new AlertDialog.Builder(owner.getContext())
                                 .setTitle(R.string.send_notification)
                                 .setMessage("Verifique se os campos foram preenchidos corretamente")
                                 .setPositiveButton(R.string.close, new DialogClickListener4(14, this))

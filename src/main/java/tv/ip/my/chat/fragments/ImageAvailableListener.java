@@ -26,12 +26,12 @@ public final class ImageAvailableListener implements ImageReader.OnImageAvailabl
         final long now = System.currentTimeMillis();
         // Once a second has passed, the count restarts. Its value is then taken only as frames and
         // not used further.
-        if (now >= fragment.startTime + 1000) {
-            final int frames = fragment.pendingCount;
-            fragment.pendingCount = 0;
-            fragment.startTime = now;
+        if (now >= fragment.frameCountStart + 1000) {
+            final int frames = fragment.frameCount;
+            fragment.frameCount = 0;
+            fragment.frameCountStart = now;
         }
-        fragment.pendingCount++;
+        fragment.frameCount++;
 
         try {
             // acquireLatestImage() drops older queued images, so only the newest is encoded.

@@ -74,16 +74,16 @@ public final class InviteActionListener implements View.OnClickListener {
             // Without an open invite the tap does nothing. Toast duration 1 is LENGTH_LONG.
             Invite invite = (Invite) this.fragment.invitesByType.get(InviteMode.OPEN);
             if (invite != null) {
-                ((ClipboardManager) this.fragment.q0().getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText(this.fragment.q0().getString(R.string.app_name), invite.link));
-                Toast.makeText(this.fragment.q0(), R.string.link_copied_successfully, 1).show();
+                ((ClipboardManager) this.fragment.getContext().getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText(this.fragment.getContext().getString(R.string.app_name), invite.link));
+                Toast.makeText(this.fragment.getContext(), R.string.link_copied_successfully, 1).show();
                 return;
             }
             return;
         case 3:
             Invite invite2 = (Invite) this.fragment.invitesByType.get(InviteMode.CLOSE);
             if (invite2 != null) {
-                ((ClipboardManager) this.fragment.q0().getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText(this.fragment.q0().getString(R.string.app_name), invite2.link));
-                Toast.makeText(this.fragment.q0(), R.string.link_copied_successfully, 1).show();
+                ((ClipboardManager) this.fragment.getContext().getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText(this.fragment.getContext().getString(R.string.app_name), invite2.link));
+                Toast.makeText(this.fragment.getContext(), R.string.link_copied_successfully, 1).show();
                 return;
             }
             return;
@@ -120,8 +120,8 @@ public final class InviteActionListener implements View.OnClickListener {
                     if (invite8 == null) {
                         return;
                     }
-                    if (this.fragment.n0() instanceof BaseActivity) {
-                        ((BaseActivity) this.fragment.n0()).showMasRequestDialog(30000);
+                    if (this.fragment.getActivity() instanceof BaseActivity) {
+                        ((BaseActivity) this.fragment.getActivity()).showMasRequestDialog(30000);
                     }
                     BaseApiClient apiClient = ChatController.instance.apiClient;
                     Long startAt = invite8.startAt;
@@ -139,7 +139,7 @@ public final class InviteActionListener implements View.OnClickListener {
                         if (endAt > 0L) {
                             body.put("end_at", endAt);
                         }
-                        apiClient.sendUpdate(path, com.google.android.gms.common.internal.i.i(body.toString(),
+                        apiClient.sendUpdate(path, okhttp3.RequestBody.create(body.toString(),
                                 BaseApiClient.jsonMediaType()), callback);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -150,8 +150,8 @@ public final class InviteActionListener implements View.OnClickListener {
                 if (invite9 == null) {
                     return;
                 }
-                if (this.fragment.n0() instanceof BaseActivity) {
-                    ((BaseActivity) this.fragment.n0()).showMasRequestDialog(30000);
+                if (this.fragment.getActivity() instanceof BaseActivity) {
+                    ((BaseActivity) this.fragment.getActivity()).showMasRequestDialog(30000);
                 }
                 // Callback tag 1 handles creation and tag 2 handles updates, so the response is
                 // routed by which request was sent.

@@ -31,29 +31,29 @@ public final class InviteClickListener implements View.OnClickListener {
         switch(action) {
             case 0:
                 final String nick = contact.nick;
-                final MyMainActivity activity2 = (MyMainActivity) ((FriendsListFragment) owner.host).n0();
+                final MyMainActivity activity2 = (MyMainActivity) ((FriendsListFragment) owner.host).getActivity();
                 activity2.showProfileFragment(nick);
                 return;
             case 1:
                 // The contact's nick is used as the SMS recipient address.
                 final Uri parse = Uri.parse("smsto:" + contact.nick);
                 final Intent intent = new Intent("android.intent.action.SENDTO", parse);
-                final String message = ((FriendsListFragment) owner.host).z0(R.string.invite_friend_msg);
-                String inviteUri = ((FriendsListFragment) owner.host).z0(R.string.invite_url) + ChatDatabase.instance.getStringSetting("invite_token");
+                final String message = ((FriendsListFragment) owner.host).getString(R.string.invite_friend_msg);
+                String inviteUri = ((FriendsListFragment) owner.host).getString(R.string.invite_url) + ChatDatabase.instance.getStringSetting("invite_token");
                 // The placeholder in the invite text is replaced with the invite URL followed by
                 // the stored invite token.
                 intent.putExtra("sms_body", message.replace("$LINK_INVITE_FRIEND$", inviteUri));
                 try {
-                    ((FriendsListFragment) owner.host).g1(intent);
+                    ((FriendsListFragment) owner.host).startActivity(intent);
                 } catch (ActivityNotFoundException e) {
                     // ActivityNotFoundException means no app can handle SENDTO, so the user gets a
                     // toast instead of a crash.
-                    Toast.makeText(((FriendsListFragment) owner.host).q0(), R.string.sms_app_not_found, Toast.LENGTH_LONG).show();
+                    Toast.makeText(((FriendsListFragment) owner.host).getContext(), R.string.sms_app_not_found, Toast.LENGTH_LONG).show();
                 }
                 return;
             // Any action other than 1 opens the profile, the same as case 0.
             default:
-                final MyMainActivity activity = (MyMainActivity) ((FriendsListFragment) owner.host).n0();
+                final MyMainActivity activity = (MyMainActivity) ((FriendsListFragment) owner.host).getActivity();
                 activity.showProfileFragment(contact.nick);
                 return;
         }

@@ -71,9 +71,9 @@ public final class InviteDatePickerListener implements DatePickerDialog.OnDateSe
             final int minute = c.get(Calendar.MINUTE);
             // Launch Time Picker Dialog.
             final TimePickerDialog tpd = new TimePickerDialog(
-                    ctl.q0(),
+                    ctl.getContext(),
                     new InviteTimePickerListener(ctl, year, month, dayOfMonth, textView, kind, invite),
-                    hour, minute, DateFormat.is24HourFormat(ctl.q0())
+                    hour, minute, DateFormat.is24HourFormat(ctl.getContext())
             );
             tpd.show();
         }

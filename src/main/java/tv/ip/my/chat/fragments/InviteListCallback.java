@@ -63,19 +63,19 @@ public final class InviteListCallback extends androidx.core.content.res.b_2 {
         switch (this.action) {
             case 0:
                 fragment.loadingView.setVisibility(View.GONE);
-                Toast.makeText(fragment.q0(), R.string.invte_load_failed_msg, 1).show();
+                Toast.makeText(fragment.getContext(), R.string.invte_load_failed_msg, 1).show();
                 return;
             case 1:
-                if (fragment.n0() instanceof BaseActivity) {
-                    ((BaseActivity) fragment.n0()).dismissDialog();
+                if (fragment.getActivity() instanceof BaseActivity) {
+                    ((BaseActivity) fragment.getActivity()).dismissDialog();
                 }
-                Toast.makeText(fragment.q0(), R.string.invte_crete_failed_msg, 1).show();
+                Toast.makeText(fragment.getContext(), R.string.invte_crete_failed_msg, 1).show();
                 return;
             case 2:
-                if (fragment.n0() instanceof BaseActivity) {
-                    ((BaseActivity) fragment.n0()).dismissDialog();
+                if (fragment.getActivity() instanceof BaseActivity) {
+                    ((BaseActivity) fragment.getActivity()).dismissDialog();
                 }
-                Toast.makeText(fragment.q0(), R.string.invte_update_failed_msg, 1).show();
+                Toast.makeText(fragment.getContext(), R.string.invte_update_failed_msg, 1).show();
                 return;
             default:
                 return;
@@ -91,7 +91,7 @@ public final class InviteListCallback extends androidx.core.content.res.b_2 {
                 // A missing or non-array "body" keeps the previous invites and skips rebinding.
                 // The loading view is hidden either way.
                 if (inviteList != null) {
-                    Map<String, Invite> _invites = fragment.invitesByType;
+                    Map<tv.ip.my.invite.InviteMode, Invite> _invites = fragment.invitesByType;
                     _invites.clear();
                     for (int i = 0; i < inviteList.length(); i++) {
                         try {
@@ -108,14 +108,14 @@ public final class InviteListCallback extends androidx.core.content.res.b_2 {
                 }
                 return;
             case 1:
-                if (fragment.n0() instanceof BaseActivity) {
-                    ((BaseActivity) fragment.n0()).dismissDialog();
+                if (fragment.getActivity() instanceof BaseActivity) {
+                    ((BaseActivity) fragment.getActivity()).dismissDialog();
                 }
                 fragment.refreshInvites();
                 return;
             case 2:
-                if (fragment.n0() instanceof BaseActivity) {
-                    ((BaseActivity) fragment.n0()).dismissDialog();
+                if (fragment.getActivity() instanceof BaseActivity) {
+                    ((BaseActivity) fragment.getActivity()).dismissDialog();
                 }
                 fragment.refreshInvites();
                 return;
@@ -123,9 +123,9 @@ public final class InviteListCallback extends androidx.core.content.res.b_2 {
                 // Marking the last invite accepted stops ChannelOptionsFragment from showing its
                 // open-invite entry the next time it builds its view.
                 if (ChatController.instance.isGroupChannel()) {
-                    InviteNotifier.lastInvite.accepted = true;
-                    if (fragment.n0() instanceof MyActivityController) {
-                        ((MyActivityController) fragment.n0()).loadNextPage();
+                    InviteNotifier.lastInvite.active = true;
+                    if (fragment.getActivity() instanceof MyActivityController) {
+                        ((MyActivityController) fragment.getActivity()).loadNextPage();
                     }
                 }
                 int noValue = InviteListFragment.NO_VALUE;

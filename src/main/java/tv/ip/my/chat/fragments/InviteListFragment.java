@@ -31,7 +31,7 @@ import tv.ip.my.util.NotificationType;
  * Shows a channel's open and closed invites with their links, plus an edit panel for start and end
  * dates. The channel name comes from the "channel" argument.
  */
-public class InviteListFragment extends androidx.fragment.app.s {
+public class InviteListFragment extends androidx.fragment.app.Fragment {
 	public static final int NO_VALUE = 0;
 	public String channel;
 
@@ -66,15 +66,15 @@ public class InviteListFragment extends androidx.fragment.app.s {
 	}
 
 	@Override
-	public final void F0(Bundle arguments) {
-		super.F0( arguments);
-		if (null != n_2) {
-			this.channel = n_2.getString("channel", null);
+	public final void onCreate(Bundle arguments) {
+		super.onCreate( arguments);
+		if (null != getArguments()) {
+			this.channel = getArguments().getString("channel", null);
 		}
 	}
 
 	@Override
-	public final View I0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate( R.layout.fragment_invite_list, container, false);
 		ImageButton imgButton =  view.findViewById(R.id.btn_back);
 		imgButton.setOnClickListener( new androidx.appcompat.app.d(19, this));
@@ -100,16 +100,16 @@ public class InviteListFragment extends androidx.fragment.app.s {
 		this.loadingView = view.findViewById(R.id.loading_view);
 		// The integer is the only thing that tells these listeners apart, so each control's number
 		// must stay unique.
-		this.openAddButton.setOnClickListener( new GroupProfileHolder(this, 0));
-		this.closeAddButton.setOnClickListener( new GroupProfileHolder(this, 1));
-		this.openCopyLinkButton.setOnClickListener( new GroupProfileHolder(this, 2));
-		this.closeCopyLinkButton.setOnClickListener( new GroupProfileHolder(this, 3));
-		this.openMoreOptionsButton.setOnClickListener( new GroupProfileHolder(this, 4));
-		this.closeMoreOptionsButton.setOnClickListener( new GroupProfileHolder(this, 5));
-		this.startDateText.setOnClickListener( new GroupProfileHolder(this, 6));
-		this.endDateText.setOnClickListener( new GroupProfileHolder(this, 7));
-		this.saveButton.setOnClickListener( new GroupProfileHolder(this, 8));
-		this.cancelButton.setOnClickListener( new GroupProfileHolder(this, 9));
+		this.openAddButton.setOnClickListener( new InviteActionListener(this, 0));
+		this.closeAddButton.setOnClickListener( new InviteActionListener(this, 1));
+		this.openCopyLinkButton.setOnClickListener( new InviteActionListener(this, 2));
+		this.closeCopyLinkButton.setOnClickListener( new InviteActionListener(this, 3));
+		this.openMoreOptionsButton.setOnClickListener( new InviteActionListener(this, 4));
+		this.closeMoreOptionsButton.setOnClickListener( new InviteActionListener(this, 5));
+		this.startDateText.setOnClickListener( new InviteActionListener(this, 6));
+		this.endDateText.setOnClickListener( new InviteActionListener(this, 7));
+		this.saveButton.setOnClickListener( new InviteActionListener(this, 8));
+		this.cancelButton.setOnClickListener( new InviteActionListener(this, 9));
 		// refreshInvites touches every view field, so it must run after all lookups above.
 		this.refreshInvites();
 		return view;
@@ -119,13 +119,13 @@ public class InviteListFragment extends androidx.fragment.app.s {
 
 	
 	@Override
-	public final void J0() {
-		L = true;
+	public final void onDestroy() {
+		super.onDestroy();
 	}
 
 	@Override
-	public final void Q0() {
-		L = true;
+	public final void onResume() {
+		super.onResume();
 	}
 
 
@@ -143,7 +143,7 @@ public class InviteListFragment extends androidx.fragment.app.s {
 			Date date = new Date(timestamp);
 			String dateText = DateFormat.getDateInstance( 3, Locale.getDefault() ).format( date );
 			byte formatTypeStringResId;
-			if (android.text.format.DateFormat.is24HourFormat(this.q0())) {
+			if (android.text.format.DateFormat.is24HourFormat(this.getContext())) {
 				formatTypeStringResId = 1;
 			} else {
 				formatTypeStringResId = 0;
@@ -286,7 +286,7 @@ public class InviteListFragment extends androidx.fragment.app.s {
 			int year = calendar.get(1);
 			int month = calendar.get(2);
 			int dayOfMonth = calendar.get(5);
-			DatePickerDialog datePicker = new DatePickerDialog(this.q0(), new InviteDatePickerListener(this, invite, inputText, mode), year, month, dayOfMonth);
+			DatePickerDialog datePicker = new DatePickerDialog(this.getContext(), new InviteDatePickerListener(this, invite, inputText, mode), year, month, dayOfMonth);
 			datePicker.show();
 
 	}

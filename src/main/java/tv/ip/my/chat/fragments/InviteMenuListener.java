@@ -34,7 +34,7 @@ public final class InviteMenuListener implements PopupMenu.OnMenuItemClickListen
         if (itemId != 1) {
             if (itemId != 2) {
                 if (itemId == 3) {
-                    AlertDialog.Builder builder = new AlertDialog.Builder(inviteListFragment.q0());
+                    AlertDialog.Builder builder = new AlertDialog.Builder(inviteListFragment.getContext());
                     builder.setTitle(R.string.delete_invite);
                     // Group channels get a different deletion message.
                     builder.setMessage(ChatController.instance.isGroupChannel() ? R.string.delete_ephemeral_invite_message : R.string.delete_invite_message);
@@ -48,9 +48,9 @@ public final class InviteMenuListener implements PopupMenu.OnMenuItemClickListen
             }
         } else {
             // Shared text is the message, a blank line, then the link, e.g. "message\n\nlink".
-            String format = String.format("%s\n\n%s", new Object[]{inviteListFragment.z0(R.string.share_invite_message), invite.link});
-            Context context = inviteListFragment.q0();
-            String string = inviteListFragment.z0(R.string.share_invite_subject);
+            String format = String.format("%s\n\n%s", new Object[]{inviteListFragment.getString(R.string.share_invite_message), invite.link});
+            Context context = inviteListFragment.getContext();
+            String string = inviteListFragment.getString(R.string.share_invite_subject);
             ChatController.shareText(context, format, string);
         }
         // Returns false for every item, so the click is never reported as consumed.

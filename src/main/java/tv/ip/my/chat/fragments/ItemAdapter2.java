@@ -74,7 +74,7 @@ public final class ItemAdapter2  extends BaseAdapter {
 			UserBase filter = (FilterOption)this.host.filters.get( position);
 			RadioHolder filterHolder;
 			if (null == convertView) {
-				mView = this.host.n0().getLayoutInflater().inflate( R.layout.global_category_filter_row, null);
+				mView = this.host.getActivity().getLayoutInflater().inflate( R.layout.global_category_filter_row, null);
 				filterHolder = new RadioHolder();
 				filterHolder.radio = mView.findViewById( R.id.btn_select);
 				mView.setTag( filterHolder);
@@ -99,7 +99,7 @@ public final class ItemAdapter2  extends BaseAdapter {
 			TopicRecord room = (TopicRecord)this.host.rooms.get( position);
 			RoomRowHolder roomHolder;
 			if (null == convertView) {
-				mView = this.host.n0().getLayoutInflater().inflate( R.layout.room_list_row, null);
+				mView = this.host.getActivity().getLayoutInflater().inflate( R.layout.room_list_row, null);
 				roomHolder = new RoomRowHolder();
 				roomHolder.titleText = mView.findViewById( R.id.listText);
 				roomHolder.subtitleText = mView.findViewById( R.id.listSubText);
@@ -121,14 +121,14 @@ public final class ItemAdapter2  extends BaseAdapter {
 			roomHolder.subtitleText.setVisibility( View.GONE);
 			roomHolder.tmsButton.setVisibility( View.GONE);
 			roomHolder.tmsButton.setFocusable( false);
-			if ( 1 == this.host.viewMode && null != this.host.controller.settings.tmsClient) {
+			if ( 1 == this.host.roomType && null != this.host.controller.settings.tmsClient) {
 				roomHolder.tmsButton.setVisibility( View.VISIBLE);
-				roomHolder.tmsButton.setOnClickListener( new RoomButtonClickListener(this, room, 0));
+				roomHolder.tmsButton.setOnClickListener( new ItemMenuListener(this, room, 0));
 			}
-			if ( 1 == this.host.viewMode) {
+			if ( 1 == this.host.roomType) {
 				roomHolder.optionsButton.setVisibility( View.VISIBLE);
-				roomHolder.optionsButton.setContentDescription( this.host.z0( R.string.options));
-				roomHolder.optionsButton.setOnClickListener( new RoomButtonClickListener(this, room, 1));
+				roomHolder.optionsButton.setContentDescription( this.host.getString( R.string.options));
+				roomHolder.optionsButton.setOnClickListener( new ItemMenuListener(this, room, 1));
 				roomHolder.optionsButton.setFocusable( false);
 			} else {
 				roomHolder.optionsButton.setVisibility( View.GONE);

@@ -7,9 +7,9 @@ import tv.ip.my.model.Contact;
 
 public final class ItemCheckChangeListener implements CompoundButton.OnCheckedChangeListener {
     public final int index;
-    public final ChoiceHolder owner;
+    public final SetupWindowFocusFragment owner;
 
-    public ItemCheckChangeListener(ChoiceHolder owner, int index) {
+    public ItemCheckChangeListener(SetupWindowFocusFragment owner, int index) {
         this.owner = owner;
         this.index = index;
     }

@@ -1,5 +1,6 @@
 package tv.ip.my.chat.fragments;
 
+import tv.ip.my.fragments.PopupItemClickListener;
 import android.view.View;
 import android.widget.PopupMenu;
 
@@ -37,7 +38,7 @@ public final class ItemMenuListener implements View.OnClickListener {
             default: {
                 final int defaultMode = ItemAdapter2.DEFAULT_MODE;
                 final RoomListFragment host = items.host;
-                final PopupMenu popupMenu = new PopupMenu(host.n0(), view);
+                final PopupMenu popupMenu = new PopupMenu(host.getActivity(), view);
                 // Menu clicks go to a PopupItemClickListener bound to the same adapter and record.
                 popupMenu.setOnMenuItemClickListener(new PopupItemClickListener(items, 1, topic));
                 // extra entries are offered only for this room type

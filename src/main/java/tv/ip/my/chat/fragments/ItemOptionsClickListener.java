@@ -5,7 +5,7 @@ import android.widget.PopupMenu;
 
 import tv.ip.box.R;
 import tv.ip.my.activities.MenuActionListener;
-import tv.ip.my.activities.MultiViewAdapter;
+import tv.ip.my.activities.GroupProfileHolder;
 import tv.ip.my.activities.MyActivityController;
 import tv.ip.my.controller.ChatController;
 import tv.ip.my.model.Contact;
@@ -16,10 +16,10 @@ import tv.ip.my.model.Contact;
  */
 public final class ItemOptionsClickListener implements View.OnClickListener {
     public final int action;
-    public final MultiViewAdapter adapter;
+    public final GroupProfileHolder adapter;
     public final Contact contact;
 
-    public ItemOptionsClickListener(MultiViewAdapter multiViewAdapter, Contact contact, int i) {
+    public ItemOptionsClickListener(GroupProfileHolder multiViewAdapter, Contact contact, int i) {
         this.action = i;
         this.adapter = multiViewAdapter;
         this.contact = contact;
@@ -29,7 +29,7 @@ public final class ItemOptionsClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         int i = this.action;
         Contact contact = this.contact;
-        MultiViewAdapter multiViewAdapter = this.adapter;
+        GroupProfileHolder multiViewAdapter = this.adapter;
         switch (i) {
             case 0:
                 MyActivityController myActivityController = ((BanListFragment) multiViewAdapter.host).activityController;
@@ -45,7 +45,7 @@ public final class ItemOptionsClickListener implements View.OnClickListener {
             default:
                 // Any other action anchors a popup to the clicked view. It holds one remove item
                 // with id 6, and MenuActionListener handles the choice.
-                PopupMenu popupMenu = new PopupMenu(((BanListFragment) multiViewAdapter.host).n0(), view);
+                PopupMenu popupMenu = new PopupMenu(((BanListFragment) multiViewAdapter.host).getActivity(), view);
                 popupMenu.setOnMenuItemClickListener(new MenuActionListener(this, 1));
                 popupMenu.getMenu().add(0, 6, 1, R.string.remove);
                 popupMenu.show();

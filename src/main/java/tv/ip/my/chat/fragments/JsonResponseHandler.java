@@ -58,7 +58,7 @@ public final class JsonResponseHandler extends androidx.core.content.res.b_2 {
                ((CallRequest)this.payload).displayName = user.getDisplayName();
 
                try {
-                  ((ConversationListFragment)this.owner).n0()
+                  ((ConversationListFragment)this.owner).getActivity()
                      .runOnUiThread(new ActionRunnable(1, this));
                } catch (Exception e) {
                   // A failure to post the UI update is only logged; the parsed user data stays

@@ -28,9 +28,9 @@ public final class LabsDialogClickListener implements DialogInterface.OnClickLis
                 return;
             default:
                 ChatSettingsClickListener chatSettingsClickListener = this.owner;
-                Intent intent = new Intent(chatSettingsClickListener.fragment.q0(), LabsActivity.class);
+                Intent intent = new Intent(chatSettingsClickListener.fragment.getContext(), LabsActivity.class);
                 try {
-                    chatSettingsClickListener.fragment.g1(intent);
+                    chatSettingsClickListener.fragment.startActivity(intent);
                     break;
                 } catch (Exception ignored) {
                     break;

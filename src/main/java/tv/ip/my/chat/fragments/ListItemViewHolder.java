@@ -12,7 +12,7 @@ import tv.ip.my.util.AppImageView;
 /**
  * Row views are looked up once per holder; a field is null when the inflated row lacks that id.
  */
-public final class ListItemViewHolder extends androidx.recyclerview.widget.i1
+public final class ListItemViewHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder
 {
     public final View clickView;
     public final TextView listText;

@@ -7,7 +7,7 @@ import tv.ip.myheart.MyHeartTransmissor;
  * Base for media panels. Every hook here does nothing, and isSharing always reports false unless a
  * subclass overrides it.
  */
-public class MediaFragment extends androidx.fragment.app.s {
+public class MediaFragment extends androidx.fragment.app.Fragment {
     public Refreshable controller;
 
     public boolean isSharing() {

@@ -5,7 +5,7 @@ import android.widget.PopupMenu;
 
 import tv.ip.box.R;
 import tv.ip.my.activities.MenuActionListener;
-import tv.ip.my.activities.MultiViewAdapter;
+import tv.ip.my.activities.GroupProfileHolder;
 import tv.ip.my.controller.ChatController;
 import tv.ip.my.model.Contact;
 
@@ -16,10 +16,10 @@ import tv.ip.my.model.Contact;
 public final class MemberMenuClickListener implements View.OnClickListener {
 
     public final int action;
-    public final MultiViewAdapter activity;
+    public final GroupProfileHolder activity;
     public final Contact member;
 
-    public MemberMenuClickListener(MultiViewAdapter activity, Contact member, int action) {
+    public MemberMenuClickListener(GroupProfileHolder activity, Contact member, int action) {
         this.action = action;
         this.activity = activity;
         this.member = member;
@@ -35,7 +35,7 @@ public final class MemberMenuClickListener implements View.OnClickListener {
                 ((AudienceListFragment) this.activity.host).player.selectMember(this.member.id, false);
                 return;
             default:
-                PopupMenu popup = new PopupMenu(((AudienceListFragment) this.activity.host).n0(), v);
+                PopupMenu popup = new PopupMenu(((AudienceListFragment) this.activity.host).getActivity(), v);
                 popup.setOnMenuItemClickListener(new MenuActionListener(this, 3));
                 // For a user who is not logged in, the popup is shown with no items.
                 if (ChatController.instance.isLoggedInUser()) {

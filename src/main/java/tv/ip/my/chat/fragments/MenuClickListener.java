@@ -5,7 +5,7 @@ import android.widget.PopupMenu;
 
 import tv.ip.box.R;
 import tv.ip.my.activities.MenuItemListener;
-import tv.ip.my.activities.MultiViewAdapter;
+import tv.ip.my.activities.GroupProfileHolder;
 import tv.ip.my.activities.MyActivityController;
 import tv.ip.my.controller.ChatController;
 import tv.ip.my.controller.MainController;
@@ -18,13 +18,13 @@ import tv.ip.my.model.Contact;
 public final class MenuClickListener implements View.OnClickListener {
 
     public final int action;
-    public final MultiViewAdapter activity;
+    public final GroupProfileHolder activity;
     public final Contact entry;
 
     /**
      * beahviour is the action code that picks the branch in onClick.
      */
-    public MenuClickListener(MultiViewAdapter fragment, Contact contact, int beahviour) {
+    public MenuClickListener(GroupProfileHolder fragment, Contact contact, int beahviour) {
         action = beahviour;
         activity = fragment;
         entry = contact;
@@ -52,10 +52,10 @@ public final class MenuClickListener implements View.OnClickListener {
             default:
                 owner = ((ChannelBanListFragment) activity.host);
 
-                PopupMenu menu = new PopupMenu(owner.n0(), view);
+                PopupMenu menu = new PopupMenu(owner.getActivity(), view);
                 menu.setOnMenuItemClickListener(new MenuItemListener(this, 2));
 
-                menu.getMenu().add(0, 6, 1, owner.z0(R.string.remove));
+                menu.getMenu().add(0, 6, 1, owner.getString(R.string.remove));
                 menu.show();
                 break;
         }

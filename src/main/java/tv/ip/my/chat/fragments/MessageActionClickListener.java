@@ -1,5 +1,6 @@
 package tv.ip.my.chat.fragments;
 
+import tv.ip.my.fragments.PopupItemClickListener;
 import android.app.AlertDialog;
 import android.view.View;
 import android.widget.PopupMenu;
@@ -39,18 +40,18 @@ public final class MessageActionClickListener implements View.OnClickListener
             // text.
             if (this.target.selectedMessages.size() > 1)
             {
-                title = this.target.z0(R.string.delete_messages);
-                confirmationMsg = String.format(this.target.z0(R.string.delete_messages_dialog_text), this.target.selectedMessages.size());
+                title = this.target.getString(R.string.delete_messages);
+                confirmationMsg = String.format(this.target.getString(R.string.delete_messages_dialog_text), this.target.selectedMessages.size());
             }
             else
             {
-                title = this.target.z0(R.string.delete_message);
-                confirmationMsg = this.target.z0(R.string.delete_message_dialog_text);
+                title = this.target.getString(R.string.delete_message);
+                confirmationMsg = this.target.getString(R.string.delete_message_dialog_text);
             }
 
             // The dialog is kept in errorDialog. Mode 1 of ClearHistoryDialogListener is bound to
             // Delete and mode 0 to Cancel.
-            this.target.errorDialog = new AlertDialog.Builder(this.target.n0())
+            this.target.errorDialog = new AlertDialog.Builder(this.target.getActivity())
                     .setTitle(title)
                     .setMessage(confirmationMsg)
                     .setPositiveButton(R.string.delete, new ClearHistoryDialogListener(this, 1))
@@ -62,9 +63,9 @@ public final class MessageActionClickListener implements View.OnClickListener
             // With zero or several messages selected this does nothing.
             if (this.target.selectedMessages.size() == 1)
             {
-                final ChatMessage selectedMessage = target.selectedMessages.get(0);
+                final ChatMessage selectedMessage = (ChatMessage) target.selectedMessages.get(0);
 
-                final PopupMenu popupMenu = new PopupMenu(this.target.n0(), v);
+                final PopupMenu popupMenu = new PopupMenu(this.target.getActivity(), v);
                 popupMenu.setOnMenuItemClickListener(new PopupItemClickListener(this, 0, selectedMessage));
 
                 // Item ids 1 to 7 are what PopupItemClickListener receives, and the orders set

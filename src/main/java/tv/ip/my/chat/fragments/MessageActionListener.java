@@ -43,16 +43,16 @@ public final class MessageActionListener implements View.OnClickListener {
                     ChatMessage message3 = (ChatMessage) owner.selectedMessages.get(0);
                     if (message3.isIncoming() || message3.mediaDownloaded) {
 
-                        if(owner.q0() != null){
-                    Uri uri = FileProvider.b(owner.q0(), new File(message3.mediaUri));
+                        if(owner.getContext() != null){
+                    Uri uri = FileProvider.getUriForFile(owner.getContext(), "tv.ip.box.fileprovider", new File(message3.mediaUri));
                         Intent intent2 = new Intent(Intent.ACTION_SEND);
-                        intent2.setType(FileUtils.getFilePathFromUri(owner.q0(), Uri.parse("file://" + message3.mediaUri)));
+                        intent2.setType(FileUtils.getFilePathFromUri(owner.getContext(), Uri.parse("file://" + message3.mediaUri)));
                         intent2.putExtra(Intent.EXTRA_STREAM, uri);
                         intent2.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                        owner.g1(Intent.createChooser(intent2, "Compartilhar"));
+                        owner.startActivity(Intent.createChooser(intent2, "Compartilhar"));
                         }
                     } else {
-                        owner.errorDialog = new AlertDialog.Builder(owner.n0())
+                        owner.errorDialog = new AlertDialog.Builder(owner.getActivity())
                                 .setTitle("Download necessário")
                                 .setMessage("É necessário efetuar o download deste item antes de compartilhar.")
                                 .setPositiveButton("Ok", new ConfirmDeleteDialogListener(owner,8))
@@ -62,7 +62,7 @@ public final class MessageActionListener implements View.OnClickListener {
                 owner.clearSelection();
                 return;
             default:
-                ClipboardManager clipboard = (ClipboardManager) owner.n0().getSystemService(Context.CLIPBOARD_SERVICE);
+                ClipboardManager clipboard = (ClipboardManager) owner.getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
 
                 for (ChatMessage chatMessage : (ArrayList<ChatMessage>) owner.selectedMessages) {
                     copy = copy.concat(chatMessage.sender).concat(": ").concat(chatMessage.text).concat("" + '\r' + '\n');
@@ -70,7 +70,7 @@ public final class MessageActionListener implements View.OnClickListener {
                 if (copy.endsWith("" + '\r' + '\n')) {
                     copy = BuilderAppender.dropLast(copy, 2, 0);
                 }
-                ClipData clip = ClipData.newPlainText(owner.n0().getString(R.string.app_name), copy);
+                ClipData clip = ClipData.newPlainText(owner.getActivity().getString(R.string.app_name), copy);
                 clipboard.setPrimaryClip(clip);
                 owner.clearSelection();
                 return;
@@ -78,13 +78,13 @@ public final class MessageActionListener implements View.OnClickListener {
                 CharSequence title;
                 CharSequence message = "";
                 if (owner.selectedMessages.size() > 1) {
-                    message = String.format(owner.z0(R.string.delete_messages_dialog_text), owner.selectedMessages.size());
-                    title = owner.z0(R.string.delete_messages);
+                    message = String.format(owner.getString(R.string.delete_messages_dialog_text), owner.selectedMessages.size());
+                    title = owner.getString(R.string.delete_messages);
                 } else {
-                    message = owner.z0(R.string.delete_message_dialog_text);
-                    title =  owner.z0(R.string.delete_message);
+                    message = owner.getString(R.string.delete_message_dialog_text);
+                    title =  owner.getString(R.string.delete_message);
                 }
-                owner.errorDialog = new AlertDialog.Builder(owner.n0())
+                owner.errorDialog = new AlertDialog.Builder(owner.getActivity())
                         .setTitle(title)
                         .setMessage(message)
                         .setPositiveButton(R.string.delete, new ConfirmDeleteDialogListener(owner,7))
@@ -104,7 +104,7 @@ public final class MessageActionListener implements View.OnClickListener {
                     owner.replyNick.setText(owner.replyNickText);
                     owner.replyPanel.setVisibility(View.VISIBLE);
                     owner.replyTarget = owner.defaultReplyTarget;
-                    owner.S(false);
+                    owner.setHasOptionsMenu(false);
                     owner.showKeyboard();
                     owner.isReplying = true;
                 }
@@ -112,20 +112,20 @@ public final class MessageActionListener implements View.OnClickListener {
                 return;
             case 7:
                 if (owner.active) {
-                    Intent intent151 = new Intent(owner.q0(), MyUserListActivity.class);
+                    Intent intent151 = new Intent(owner.getContext(), MyUserListActivity.class);
                     intent151.putExtra("ACTION_CHOSE", true);
                     intent151.putExtra("EXTRA_TYPE", 1);
-                    owner.pickUserLauncher.a(intent151);
+                    owner.pickUserLauncher.launch(intent151);
                 }
                 owner.hideAttachmentsPanel();
                 return;
             case 0:
                 if (owner.selectedMessages.size() == 1) {
-                    Intent intent1 = new Intent(owner.q0(), MyGroupMessageStatusActivity.class);
+                    Intent intent1 = new Intent(owner.getContext(), MyGroupMessageStatusActivity.class);
                     ChatMessage message4 = (ChatMessage) owner.selectedMessages.get(0);
                     intent1.putExtra("groupid", message4.target);
                     intent1.putExtra("seq", message4.sequence);
-                    owner.g1(intent1);
+                    owner.startActivity(intent1);
                 }
                 owner.clearSelection();
                 return;
@@ -135,7 +135,7 @@ public final class MessageActionListener implements View.OnClickListener {
                         int mediaType = message5.mediaType;
                         boolean isMedia = mediaType == 1 || mediaType == 2 || mediaType == 3 || mediaType == 5 || mediaType == 13;
                         if (isMedia && !message5.isIncoming() && !message5.mediaDownloaded) {
-                            owner.errorDialog = new AlertDialog.Builder(owner.n0())
+                            owner.errorDialog = new AlertDialog.Builder(owner.getActivity())
                                     .setTitle(R.string.download_required)
                                     .setMessage(R.string.download_required_dialog_text)
                                     .setPositiveButton(R.string.ok, new ConfirmDeleteDialogListener(owner,9))
@@ -143,10 +143,10 @@ public final class MessageActionListener implements View.OnClickListener {
                             return;
                         }
                     }
-                    intent = new Intent(owner.n0(), MyUserListActivity.class);
+                    intent = new Intent(owner.getActivity(), MyUserListActivity.class);
                     intent.putExtra("EXTRA_TYPE", 5);
                     intent.putExtra("ACTION_CHOSE", true);
-                    owner.forwardUserLauncher.a(intent);
+                    owner.forwardUserLauncher.launch(intent);
                 }
                 return;
             case 2:

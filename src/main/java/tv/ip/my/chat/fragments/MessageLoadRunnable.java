@@ -25,15 +25,15 @@ public final class MessageLoadRunnable implements Runnable {
             case 0:
                 // Removed first so at most one loadTask is ever queued.
                 target.loadHandler.removeCallbacks(target.loadTask);
-                ChatController chatController = target.chatController;
+                ChatController chatController = target.controller;
                 // With more than two categories the list is copied in and the last channel is
                 // opened. Otherwise the poll is retried in 300 ms.
                 if (new ArrayList(chatController.categories).size() > 2) {
                     target.categories.clear();
-                    ChatController chatController2 = target.chatController;
+                    ChatController chatController2 = target.controller;
                     target.categories.addAll(new ArrayList(chatController2.categories));
                     target.postAdapterUpdate(target.mainHandler, target.categoryRecycler, target.categoryAdapter);
-                    target.chatController.openChannel("", target.chatController.lastChannel);
+                    target.controller.openChannel("", target.controller.lastChannel);
                 }
                 else {
                     target.loadHandler.postDelayed(target.loadTask, 300L);
@@ -52,7 +52,7 @@ public final class MessageLoadRunnable implements Runnable {
                 }
                 return;
             case 1:
-                target.chatController.openChannel("", target.chatController.lastChannel);
+                target.controller.openChannel("", target.controller.lastChannel);
                 target.emptyRetryCount++;
                 return;
             case 2:
@@ -62,7 +62,7 @@ public final class MessageLoadRunnable implements Runnable {
                 target.scrollOffset = 0;
                 // Scroll state and the pending flag change only when openChannel accepts the
                 // search.
-                if (target.chatController.openChannel(target.searchQuery, "search")) {
+                if (target.controller.openChannel(target.searchQuery, "search")) {
                     target.setVisibilityState(true, false);
                     target.refreshPending = true;
                     return;

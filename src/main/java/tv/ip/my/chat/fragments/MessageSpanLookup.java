@@ -1,6 +1,6 @@
 package tv.ip.my.chat.fragments;
 
-public final class MessageSpanLookup extends androidx.recyclerview.widget.v {
+public final class MessageSpanLookup extends androidx.recyclerview.widget.GridLayoutManager.SpanSizeLookup {
     public final ChannelListFragment owner;
 
     public MessageSpanLookup(ChannelListFragment owner) {
@@ -11,8 +11,8 @@ public final class MessageSpanLookup extends androidx.recyclerview.widget.v {
      * Returns columnCount for view type 0 and 1 for type 1. Any other type yields -1.
      */
     @Override
-    public final int c(int position) {
-        int type = this.owner.channelAdapter.c(position);
+    public final int getSpanSize(int position) {
+        int type = this.owner.channelAdapter.getItemViewType(position);
         switch (type) {
             case 0:
                 return this.owner.columnCount;

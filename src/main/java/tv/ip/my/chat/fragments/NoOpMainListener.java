@@ -93,4 +93,12 @@ public final class NoOpMainListener implements MyMainView {
     @Override
     public final void dismissDialog() {
     }
+
+    @Override
+    public final void onVideoSizeChanged(Long id) {
+    }
+
+    @Override
+    public final void onActive() {
+    }
 }

@@ -47,15 +47,15 @@ public final class PanelUpdateTask implements Runnable {
                 // The shared camera and YouTube streams are only detached from the container,
                 // never released.
                 if (!oldStream.equals(owner.cameraStream) && !oldStream.equals(owner.youtubeStream)) {
-                    oldStream.release();
+                    oldStream.destroy();
                 }
                 owner.videoContainer.removeView(oldStream);
             }
-            OverlayLayout oldLabel = (OverlayLayout) nameLabels.get(id);
+            ParticipantView oldLabel = (ParticipantView) nameLabels.get(id);
             if (oldLabel != null) {
                 owner.videoContainer.removeView(oldLabel);
             }
-            ParticipantView oldBackground = (ParticipantView) backgroundViews.get(id);
+            OverlayLayout oldBackground = (OverlayLayout) backgroundViews.get(id);
             if (oldBackground != null) {
                 owner.videoContainer.removeView(oldBackground);
             }
@@ -65,10 +65,10 @@ public final class PanelUpdateTask implements Runnable {
             streamViews.remove(id);
             nameLabels.remove(id);
             backgroundViews.remove(id);
-            ParticipantView background = owner.createBackgroundView();
+            OverlayLayout background = owner.createBackgroundView();
             owner.videoContainer.addView(background);
             backgroundViews.put(id, background);
-            activity = owner.n0();
+            activity = owner.getActivity();
         }
         catch (Exception exception) {
             exception.printStackTrace();
@@ -79,13 +79,13 @@ public final class PanelUpdateTask implements Runnable {
             // The camera is used only when forceReload is set and no camera fragment exists.
             boolean useCamera = forceReload && owner.cameraFragment == null;
             VideoTextureView stream = new VideoTextureView(owner, activity, id, name, url, flag, useCamera);
-            stream.initTouch();
+            stream.initGestures();
             // -1, -1 is MATCH_PARENT for both width and height.
             owner.videoContainer.addView(stream, new ViewGroup.LayoutParams(-1, -1));
             streamViews.put(id, stream);
             // Positive ids get their display name from the channel lookup. Zero or negative ids
             // show the raw name.
-            OverlayLayout label = owner.createOverlayView(name, id.longValue() > 0L ? owner.controller.findChannel(name).getDisplayName(owner.q0()) : name);
+            ParticipantView label = owner.createOverlayView(name, id.longValue() > 0L ? owner.controller.findChannel(name).getDisplayName(owner.getContext()) : name);
             owner.videoContainer.addView(label);
             nameLabels.put(id, label);
         }

@@ -34,7 +34,7 @@ public final class PermissionCallback implements StateListener, PermissionListen
                 ChatFragment3 f = owner;
                 // Stops when the host is gone or finishing, because both the intent check and the
                 // launch need the activity.
-                if (f.n0() == null || f.n0().isFinishing()) {
+                if (f.getActivity() == null || f.getActivity().isFinishing()) {
                     break;
                 }
                 // Video Recording
@@ -42,9 +42,9 @@ public final class PermissionCallback implements StateListener, PermissionListen
                 // The limit is in seconds: 60 for private chats, 300 otherwise.
                 videoCaptureIntent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, f.isPrivate ? 60 : 300); // 60 seconds or 5 minutes
                 // If no app can capture video, nothing happens and no message is shown.
-                if (videoCaptureIntent.resolveActivity(f.n0().getPackageManager()) != null) {
+                if (videoCaptureIntent.resolveActivity(f.getActivity().getPackageManager()) != null) {
                     try {
-                        f.videoCaptureLauncher.a(videoCaptureIntent);
+                        f.videoCaptureLauncher.launch(videoCaptureIntent);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -32,36 +32,36 @@ public final class PermissionClickListener implements View.OnClickListener {
             case 1: {
                 // Turning the camera off needs the camera to be unpaused and the permission to be
                 // granted. Otherwise the click falls through to a permission request.
-                if (!ChatController.instance.isPaused && Permission.hasPermission(this.fragment.q0(), "android.permission.CAMERA")) {
+                if (!ChatController.instance.isPaused && Permission.hasPermission(this.fragment.getContext(), "android.permission.CAMERA")) {
                     ChatController.instance.disableCallNotify();
                     // The description and icon are swapped so the button now offers turning the
                     // camera on.
-                    view.setContentDescription(this.fragment.z0(R.string.turn_on_camera));
-                    Context context = this.fragment.q0();
-                    Object ignored = androidx.core.content.f.a_3;
-                    ((ImageButton)view).setImageDrawable(androidx.core.content.c_2.b(context, R.drawable.ic_video_off_36dp));
+                    view.setContentDescription(this.fragment.getString(R.string.turn_on_camera));
+                    Context context = this.fragment.getContext();
+                    Object ignored = androidx.core.content.ContextCompat.class;
+                    ((ImageButton)view).setImageDrawable(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.ic_video_off_36dp));
                     this.fragment.removeCameraPreview();
                     return;
                 }
-                this.fragment.requestPermission(this.fragment.cameraPermissionListener, this.fragment.z0(R.string.need_camera_permission), true, "android.permission.CAMERA");
+                this.fragment.requestPermission(this.fragment.cameraPermissionListener, this.fragment.getString(R.string.need_camera_permission), true, "android.permission.CAMERA");
                 return;
             }
             case 2: {
                 // This follows the same rule as the camera branch, keyed on audioPaused and
                 // RECORD_AUDIO.
-                if (!ChatController.instance.audioPaused && Permission.hasPermission(this.fragment.q0(), "android.permission.RECORD_AUDIO")) {
+                if (!ChatController.instance.audioPaused && Permission.hasPermission(this.fragment.getContext(), "android.permission.RECORD_AUDIO")) {
                     ChatController.instance.muteAudio();
-                    view.setContentDescription(this.fragment.z0(R.string.turn_on_microphone));
-                    Context context = this.fragment.q0();
-                    Object ignored = androidx.core.content.f.a_3;
-                    ((ImageButton)view).setImageDrawable(androidx.core.content.c_2.b(context, R.drawable.ic_mic_off_36dp));
+                    view.setContentDescription(this.fragment.getString(R.string.turn_on_microphone));
+                    Context context = this.fragment.getContext();
+                    Object ignored = androidx.core.content.ContextCompat.class;
+                    ((ImageButton)view).setImageDrawable(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.ic_mic_off_36dp));
                     return;
                 }
-                this.fragment.requestPermission(this.fragment.audioPermissionListener, this.fragment.z0(R.string.need_record_audio_permission), true, "android.permission.RECORD_AUDIO");
+                this.fragment.requestPermission(this.fragment.audioPermissionListener, this.fragment.getString(R.string.need_record_audio_permission), true, "android.permission.RECORD_AUDIO");
                 return;
             }
             default: {
-                Context context = this.fragment.q0();
+                Context context = this.fragment.getContext();
                 if (context instanceof BaseVideoActivity) {
                     // Failures from requestModePermissions are swallowed, so close(false) always
                     // runs.

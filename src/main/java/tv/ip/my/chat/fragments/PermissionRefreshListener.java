@@ -38,7 +38,7 @@ public final class PermissionRefreshListener implements PermissionListener, Swip
         // The flag is set before startCall runs. The call list holds just currentQuery, which may
         // be null.
         chatController.audioCall = true;
-        FragmentActivity activity = conversationListFragment.n0();
+        FragmentActivity activity = conversationListFragment.getActivity();
         String string = conversationListFragment.currentQuery;
         ArrayList arrayList = new ArrayList();
         arrayList.add(string);

@@ -14,7 +14,7 @@ import tv.ip.my.controller.SettingsStore;
  * Asks for the phone permission. Both buttons share one listener type and are told apart by the
  * action number passed in below.
  */
-public class PhonePermissionFragment extends androidx.fragment.app.s {
+public class PhonePermissionFragment extends androidx.fragment.app.Fragment {
     public CheckBox notShowAgainBox;
 
     /**
@@ -22,17 +22,17 @@ public class PhonePermissionFragment extends androidx.fragment.app.s {
      * closing screen.
      */
     public static void handleDismiss(PhonePermissionFragment fragment, boolean drawOverlays) {
-        if (fragment.n0() == null || fragment.n0().isFinishing()) {
+        if (fragment.getActivity() == null || fragment.getActivity().isFinishing()) {
             return;
         }
         try {
             // Any exception from the fragment manager is swallowed, so the overlay step below
             // still runs.
-            fragment.n0().getSupportFragmentManager().P();
+            fragment.getActivity().getSupportFragmentManager().popBackStack();
         } catch (Exception e) { }
         if (drawOverlays) {
             try {
-                ((ActionListener) fragment.n0()).onAction();
+                ((ActionListener) fragment.getActivity()).onAction();
             }
             catch (Exception e) {
                 e.printStackTrace();
@@ -44,7 +44,7 @@ public class PhonePermissionFragment extends androidx.fragment.app.s {
     }
 
     @Override
-    public final View I0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_phone_state_permission, container, false);
         Button rejectButton = (Button) view.findViewById(R.id.btn_disable);
         Button continueButton = (Button) view.findViewById(R.id.btn_continue);

@@ -6,7 +6,7 @@ import android.os.Looper;
 import android.view.View;
 
 import tv.ip.box.R;
-import tv.ip.my.activities.MultiViewAdapter;
+import tv.ip.my.activities.GroupProfileHolder;
 import tv.ip.my.controller.ChatController;
 import tv.ip.my.ytPlayer.JsCommand;
 import tv.ip.my.ytPlayer.PlaybackManager;
@@ -19,10 +19,10 @@ import tv.ip.my.ytPlayer.YtPlayerFragment;
  * ChatController.instance.ytPlayer.
  */
 public final class PlayerClickListener implements View.OnClickListener {
-    public final MultiViewAdapter activity;
+    public final GroupProfileHolder activity;
     public final int action;
 
-    public PlayerClickListener(MultiViewAdapter activity, int action) {
+    public PlayerClickListener(GroupProfileHolder activity, int action) {
         this.action = action;
         this.activity = activity;
     }
@@ -41,7 +41,7 @@ public final class PlayerClickListener implements View.OnClickListener {
                         if (queue.index > 0) {
                             // The current item's start position is reset before stepping back, so
                             // returning to it later starts from 0.
-                            queue.getCurrentItem().startPosition = 0;
+                            queue.currentItem().startOffset = 0;
                             queue.index--;
                         }
                     } catch (Exception e) {
@@ -106,7 +106,7 @@ public final class PlayerClickListener implements View.OnClickListener {
                 if (!player2.loading && player2.queue != null && player2.queue.items != null && !player2.queue.items.isEmpty()) {
                     items = new CharSequence[player2.queue.items.size()];
                     for (int i = 0; i < player2.queue.items.size(); i++) {
-                        items[i] = player2.queue.items.get(i).url;
+                        items[i] = ((tv.ip.my.ytPlayer.PlaylistItem) player2.queue.items.get(i)).url;
                     }
                 }
                 if (items != null) {
@@ -115,7 +115,7 @@ public final class PlayerClickListener implements View.OnClickListener {
                         // Preselects the currently playing item.
                         selection = player2.queue.index;
                     }
-                    AlertDialog.Builder builder = new AlertDialog.Builder(((MultiViewFragment) activity.host).q0());
+                    AlertDialog.Builder builder = new AlertDialog.Builder(((AudienceListFragment) activity.host).getContext());
                     builder.setSingleChoiceItems(items, selection, new SelectionDialogListener(0));
                     builder.setNegativeButton(R.string.cancel, new SelectionDialogListener(1));
                     builder.create();

@@ -24,19 +24,19 @@ public final class PlayerJsBridge {
         // onPlayerReady clears it.
         this.chatFragment.loaded = true;
         // invalid_url is the fallback message for any error code other than 5, 100, 101 and 150.
-        String msg = this.chatFragment.z0(R.string.invalid_url);
+        String msg = this.chatFragment.getString(R.string.invalid_url);
         switch (errorCode) {
             case 5:
-                msg = this.chatFragment.z0(R.string.yt_player_error_5);
+                msg = this.chatFragment.getString(R.string.yt_player_error_5);
                 break;
             case 100:
-                msg = this.chatFragment.z0(R.string.yt_player_error_100);
+                msg = this.chatFragment.getString(R.string.yt_player_error_100);
                 break;
             case 101:
-                msg = this.chatFragment.z0(R.string.yt_player_error_101);
+                msg = this.chatFragment.getString(R.string.yt_player_error_101);
                 break;
             case 150:
-                msg = this.chatFragment.z0(R.string.yt_player_error_150);
+                msg = this.chatFragment.getString(R.string.yt_player_error_150);
                 break;
         }
         new Handler(Looper.getMainLooper()).post(new androidx.appcompat.app.u0(this, 20, msg));
@@ -48,9 +48,9 @@ public final class PlayerJsBridge {
         this.chatFragment.loaded = false;
         ChatController.instance.playerObserver.notifyPlayerReady();
         if (this.chatFragment.playbackMode == 3) {
-            new Handler(Looper.getMainLooper()).post(new PlayerUiRunnable(this.chatFragment, 2));
+            new Handler(Looper.getMainLooper()).post(new VideoControlRunnable(this.chatFragment, 2));
         } else {
-            new Handler(Looper.getMainLooper()).post(new PlayerUiRunnable(this.chatFragment, 1));
+            new Handler(Looper.getMainLooper()).post(new VideoControlRunnable(this.chatFragment, 1));
         }
     }
 

@@ -28,7 +28,7 @@ public final class PlaylistPanelClickListener implements View.OnClickListener {
         switch (action) {
             case 0:
                 try {
-                    owner.n0().getSupportFragmentManager().P();
+                    owner.getActivity().getSupportFragmentManager().popBackStack();
                 } catch (Exception ignored) {
                 }
                 return;
@@ -51,7 +51,7 @@ public final class PlaylistPanelClickListener implements View.OnClickListener {
                 JSONObject config = new JSONObject();
                 // A missing or unparsable player config just leaves "wf" out.
                 try {
-                    String playerConfig = ChatController.instance.playerConfig.getConfigJson();
+                    String playerConfig = androidx.emoji2.text.u.focusedUsers;
                     if (playerConfig != null) {
                         config.put("wf", new JSONObject(playerConfig).getJSONObject("wf"));
                     }

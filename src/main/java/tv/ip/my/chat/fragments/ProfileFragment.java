@@ -14,8 +14,7 @@ import android.widget.ImageButton;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.core.content.c_2;
-import androidx.core.content.f;
+import androidx.core.content.ContextCompat;
 
 import java.util.Objects;
 
@@ -32,7 +31,7 @@ import tv.ip.my.database.ChatDatabase;
 import tv.ip.my.model.User;
 import tv.ip.my.util.AppImageView;
 
-public class ProfileFragment extends androidx.fragment.app.s {
+public class ProfileFragment extends androidx.fragment.app.Fragment {
     public static final int INITIAL_STATE = 0;
     public String displayName;
     public boolean insideChat;
@@ -78,8 +77,8 @@ public class ProfileFragment extends androidx.fragment.app.s {
                 return;
             }
             try {
-                // All view updates are skipped while n0() is null or finishing.
-                if (profileFragment.n0() != null && !profileFragment.n0().isFinishing()) {
+                // All view updates are skipped while getActivity() is null or finishing.
+                if (profileFragment.getActivity() != null && !profileFragment.getActivity().isFinishing()) {
                     User user = User.fromJson(jSONObject);
                     profileFragment.displayName = user.getDisplayName();
                     profileFragment.nickView.setText(profileFragment.nick);
@@ -107,17 +106,17 @@ public class ProfileFragment extends androidx.fragment.app.s {
                     user2.blocked = z2;
                     if (z) {
                         profileFragment.followLabel.setText(R.string.following);
-                        profileFragment.followButton.setColorFilter(f.b(profileFragment.n0(), R.color.accentColor));
+                        profileFragment.followButton.setColorFilter(ContextCompat.getColor(profileFragment.getActivity(), R.color.accentColor));
                     } else {
                         profileFragment.followLabel.setText(R.string.follow);
-                        profileFragment.followButton.setColorFilter(f.b(profileFragment.n0(), R.color.button_state_off));
+                        profileFragment.followButton.setColorFilter(ContextCompat.getColor(profileFragment.getActivity(), R.color.button_state_off));
                     }
                     if (z2) {
                         profileFragment.blockLabel.setText(R.string.blocked);
-                        profileFragment.blockButton.setColorFilter(f.b(profileFragment.n0(), R.color.accentColor));
+                        profileFragment.blockButton.setColorFilter(ContextCompat.getColor(profileFragment.getActivity(), R.color.accentColor));
                     } else {
                         profileFragment.blockLabel.setText(R.string.block);
-                        profileFragment.blockButton.setColorFilter(f.b(profileFragment.n0(), R.color.button_state_off));
+                        profileFragment.blockButton.setColorFilter(ContextCompat.getColor(profileFragment.getActivity(), R.color.button_state_off));
                     }
                     User user3 = profileFragment.user;
                     // Friend status needs both directions; reaching it clears invited, so a
@@ -125,16 +124,16 @@ public class ProfileFragment extends androidx.fragment.app.s {
                     if (user3.following && user3.follower) {
                         profileFragment.invited = false;
                         profileFragment.friendLabel.setText(R.string.friend);
-                        profileFragment.friendButton.setImageDrawable(c_2.b(profileFragment.n0(), R.drawable.ic_friend_added_28px));
-                        profileFragment.friendButton.setColorFilter(f.b(profileFragment.n0(), R.color.accentColor));
+                        profileFragment.friendButton.setImageDrawable(ContextCompat.getDrawable(profileFragment.getActivity(), R.drawable.ic_friend_added_28px));
+                        profileFragment.friendButton.setColorFilter(ContextCompat.getColor(profileFragment.getActivity(), R.color.accentColor));
                     } else if (profileFragment.invited) {
                         profileFragment.friendLabel.setText(R.string.invited);
-                        profileFragment.friendButton.setImageDrawable(c_2.b(profileFragment.n0(), R.drawable.ic_friend_added_28px));
-                        profileFragment.friendButton.setColorFilter(f.b(profileFragment.n0(), R.color.button_state_off));
+                        profileFragment.friendButton.setImageDrawable(ContextCompat.getDrawable(profileFragment.getActivity(), R.drawable.ic_friend_added_28px));
+                        profileFragment.friendButton.setColorFilter(ContextCompat.getColor(profileFragment.getActivity(), R.color.button_state_off));
                     } else {
                         profileFragment.friendLabel.setText(R.string.friendship);
-                        profileFragment.friendButton.setImageDrawable(c_2.b(profileFragment.n0(), R.drawable.ic_invite_friend_28px));
-                        profileFragment.friendButton.setColorFilter(f.b(profileFragment.n0(), R.color.button_state_off));
+                        profileFragment.friendButton.setImageDrawable(ContextCompat.getDrawable(profileFragment.getActivity(), R.drawable.ic_invite_friend_28px));
+                        profileFragment.friendButton.setColorFilter(ContextCompat.getColor(profileFragment.getActivity(), R.color.button_state_off));
                     }
                     // Follow, block and friend are enabled only here, once the server's state has
                     // been applied to them.
@@ -150,7 +149,7 @@ public class ProfileFragment extends androidx.fragment.app.s {
                     profileFragment.followersCount = Integer.parseInt(string);
                     // Exactly 1 uses the singular label; every other count, 0 included, uses the
                     // lower-cased plural.
-                    SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(String.format("%s %s", string, profileFragment.followersCount == 1 ? profileFragment.z0(R.string.follower) : profileFragment.z0(R.string.followers).toLowerCase()));
+                    SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(String.format("%s %s", string, profileFragment.followersCount == 1 ? profileFragment.getString(R.string.follower) : profileFragment.getString(R.string.followers).toLowerCase()));
                     ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(Color.parseColor("#212121"));
                     // The colour covers only the number: "12 followers" gets the span on
                     // characters 0 to 2. Flag 18 is SPAN_INCLUSIVE_INCLUSIVE.
@@ -189,9 +188,9 @@ public class ProfileFragment extends androidx.fragment.app.s {
                         Objects.toString(jSONArray);
                         double d = jSONArray.getDouble(0);
                         double d2 = jSONArray.getDouble(1);
-                        if (d2 != 0.0d && d != 0.0d && profileFragment.n0() != null) {
+                        if (d2 != 0.0d && d != 0.0d && profileFragment.getActivity() != null) {
                             profileFragment.mapView.setVisibility(0);
-                            profileFragment.locationTask = new GeocodeTask(profileFragment, profileFragment.n0());
+                            profileFragment.locationTask = new GeocodeTask(profileFragment, profileFragment.getActivity());
                             profileFragment.locationTask.execute(new Double[]{Double.valueOf(d2), Double.valueOf(d)});
                         }
                     }
@@ -212,28 +211,28 @@ public class ProfileFragment extends androidx.fragment.app.s {
         Bundle bundle = new Bundle();
         bundle.putString("nick", str);
         bundle.putBoolean("inside_chat", z);
-        profileFragment.e1(bundle);
+        profileFragment.setArguments(bundle);
         return profileFragment;
     }
 
     @Override
-    public final void F0(Bundle bundle) {
-        super.F0(bundle);
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         try {
             // A failure here leaves nick null, which leads to closeProfile below.
-            this.nick = SettingsStore.stripPlatformSuffix(this.n_2.getString("nick", null));
+            this.nick = SettingsStore.stripPlatformSuffix(getArguments().getString("nick", null));
         } catch (Exception unused) {
         }
         if (this.nick == null) {
             closeProfile();
         }
-        this.insideChat = this.n_2.getBoolean("inside_chat", false);
+        this.insideChat = getArguments().getBoolean("inside_chat", false);
         this.user = ChatDatabase.instance.getUserByNick(this.nick);
         this.callback = new ResponseHandler(27, this);
     }
 
     @Override
-    public final View I0(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View viewInflate = layoutInflater.inflate(R.layout.fragment_profile, viewGroup, false);
         ((ImageButton) viewInflate.findViewById(R.id.btn_close)).setOnClickListener(new ActionClickListener(this, 0));
         this.avatarView = (AppImageView) viewInflate.findViewById(R.id.imgAvatar);
@@ -275,7 +274,7 @@ public class ProfileFragment extends androidx.fragment.app.s {
         this.noProfileView = (TextView) viewInflate.findViewById(R.id.txt_no_profile);
         this.cityNameView = (TextView) viewInflate.findViewById(R.id.txt_city_name);
         this.mapView = viewInflate.findViewById(R.id.map_view);
-        ((ProgressBar) viewInflate.findViewById(R.id.loader)).getIndeterminateDrawable().setColorFilter(f.b(n0(), R.color.accentColor), PorterDuff.Mode.SRC_IN);
+        ((ProgressBar) viewInflate.findViewById(R.id.loader)).getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(getActivity(), R.color.accentColor), PorterDuff.Mode.SRC_IN);
         this.loaderView.setVisibility(0);
         this.contentView.setVisibility(8);
         // When the nick equals the current server name, ignoring case, the follow, block, friend
@@ -304,10 +303,10 @@ public class ProfileFragment extends androidx.fragment.app.s {
         if (geocodeTask != null) {
             geocodeTask.cancel(true);
         }
-        n0().getSupportFragmentManager().P();
+        getActivity().getSupportFragmentManager().popBackStack();
         // The refresh needs a BaseActivity host; any other host or failure is only logged.
         try {
-            ((BaseActivity) n0()).onRefresh();
+            ((BaseActivity) getActivity()).onRefresh();
         } catch (Exception e) {
             e.printStackTrace();
         }

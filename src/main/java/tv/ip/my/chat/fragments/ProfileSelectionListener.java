@@ -33,7 +33,7 @@ public final class ProfileSelectionListener implements AdapterView.OnItemSelecte
             // even if a later step throws.
             ChatDatabase.instance.setIntegerSetting("default_tx_profile_isx_key", profile.getIndex());
             ChatController.instance.setTransmissionProfile(profile);
-            ((MyActivityController) this.fragment.n0()).updateProfile(profile, true);
+            ((MyActivityController) this.fragment.getActivity()).updateProfile(profile, true);
         } catch (Exception e) {
         }
     }

@@ -7,7 +7,7 @@ import tv.ip.permission.PermissionListener;
 /**
  * Serves both the swipe-to-refresh callback and the permission result for a pending download.
  */
-public final class RefreshPermissionListener implements PermissionListener, androidx.swiperefreshlayout.widget.j {
+public final class RefreshPermissionListener implements PermissionListener, androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener {
     public final WebViewFragment fragment;
 
     public RefreshPermissionListener(WebViewFragment fragment) {
@@ -15,7 +15,7 @@ public final class RefreshPermissionListener implements PermissionListener, andr
     }
 
     @Override
-    public final void f() {
+    public final void onRefresh() {
         WebViewFragment webViewFragment = this.fragment;
         webViewFragment.webView.reload();
         // After the reload starts, the reload view is hidden and the spinner is stopped.

@@ -47,11 +47,11 @@ public final class RefreshTask implements Runnable {
                     adapter.notifyDataSetChanged();
                 }
                 try {
-                    if (this.fragment.n0() == null) return;
+                    if (this.fragment.getActivity() == null) return;
                     // Canonical class names are compared, ignoring case, before the cast. Any
                     // other host type skips the reschedule.
-                    if (!this.fragment.n0().getClass().getCanonicalName().equalsIgnoreCase(MyMainActivity.class.getCanonicalName())) return;
-                    ((MyMainActivity) this.fragment.n0()).scheduleRefresh(false);
+                    if (!this.fragment.getActivity().getClass().getCanonicalName().equalsIgnoreCase(MyMainActivity.class.getCanonicalName())) return;
+                    ((MyMainActivity) this.fragment.getActivity()).scheduleRefresh(false);
                     return;
                 }
                 catch (Exception exception) {

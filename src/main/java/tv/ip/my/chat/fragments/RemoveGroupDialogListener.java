@@ -28,7 +28,7 @@ public final class RemoveGroupDialogListener implements DialogInterface.OnClickL
                 dialog.dismiss();
                 return;
             default:
-            kotlinx.coroutines.channels.r.t(group.owner.n0(), group.item.targetId);
+            kotlinx.coroutines.channels.r.t(group.owner.getActivity(), group.item.targetId);
             if (group.item.isGroup) {
                 ChatDatabase database = ChatDatabase.instance;
                 String groupId = group.item.targetId;
@@ -39,7 +39,7 @@ public final class RemoveGroupDialogListener implements DialogInterface.OnClickL
                 }
             }
             ChatDatabase.instance.setChatting(group.item.targetId, false);
-            ChatController chatController = group.owner.chatController;
+            ChatController chatController = group.owner.controller;
             String targetId = group.item.targetId;
             ArrayList<String> imUsers = chatController.imUsers;
             if (targetId != null) {
@@ -64,24 +64,24 @@ public final class RemoveGroupDialogListener implements DialogInterface.OnClickL
             }
 
             if (group.item.isGroup) {
-                group.owner.chatController.dataStore.confirmGroupMessages(group.item.targetId);
+                group.owner.controller.dataStore.confirmGroupMessages(group.item.targetId);
             } else {
                 String target = group.item.targetId;
-                String deviceId = group.owner.chatController.dataStore.deviceId;
-                if (deviceId != null && group.owner.chatController.dataStore.session != null) {
+                String deviceId = group.owner.controller.dataStore.deviceId;
+                if (deviceId != null && group.owner.controller.dataStore.session != null) {
                     // For example, deviceId "d1" and target "Bob" give
                     // "/device/d1/message/?with=bob". A null or empty target sends the bare path.
                     String path = String.format("/device/%s/message/", deviceId);
-                    group.owner.chatController.dataStore.request(
+                    group.owner.controller.dataStore.request(
                             target != null && !target.isEmpty() ? String.format("%s?with=%s", path, target.toLowerCase()) : path,
                             NotificationType.NOTIFICATION_CONFIRM_MESSAGES, null);
                 } else {
                     // Without a device id or session, only onError is called and no request is
                     // made.
-                    group.owner.chatController.dataStore.listener.onError();
+                    group.owner.controller.dataStore.listener.onError();
                 }
             }
-            group.owner.chatController.requestGroups();
+            group.owner.controller.requestGroups();
             group.owner.clearSelection();
             dialog.dismiss();
             return;

@@ -20,27 +20,27 @@ public class RoomAttChannelFragment extends CallFragment {
     public RoomListFragment channelFragment;
 
     @Override
-    public final void F0(Bundle savedInstanceState) {
-        super.F0(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         channelFragment = RoomListFragment.newInstance(3);
     }
 
     @Override
-    public final View I0(
+    public final View onCreateView(
             LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState
     ) {
         final View view = inflater.inflate(R.layout.fragment_room_att_channel, container, false);
-        // Nothing is added when n0() is null, finishing or destroyed, so no transaction is
+        // Nothing is added when getActivity() is null, finishing or destroyed, so no transaction is
         // committed there.
-        if (n0() != null && !n0().isFinishing() && !n0().isDestroyed()) {
-            final FragmentManager supportFragmentManager = n0().getSupportFragmentManager();
+        if (getActivity() != null && !getActivity().isFinishing() && !getActivity().isDestroyed()) {
+            final FragmentManager supportFragmentManager = getActivity().getSupportFragmentManager();
             // getClass() throws NullPointerException if the manager is null, before any
             // transaction is built.
             supportFragmentManager.getClass();
-            final androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(supportFragmentManager);
-            transaction.g(R.id.fragment_container, channelFragment, null, 1);
-            transaction.e(true);
+            final androidx.fragment.app.FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+            transaction.add(R.id.fragment_container, channelFragment, null);
+            transaction.commitAllowingStateLoss();
         }
         return view;
     }
@@ -50,26 +50,26 @@ public class RoomAttChannelFragment extends CallFragment {
      * @param visible the current fragment visibility.
      */
     @Override
-    public final void N0(final boolean visible) {
-        if (n0() == null) return;
+    public final void onHiddenChanged(final boolean visible) {
+        if (getActivity() == null) return;
 
-        if (n0().isFinishing() || n0().isDestroyed()) return;
+        if (getActivity().isFinishing() || getActivity().isDestroyed()) return;
 
-        final FragmentManager supportFragmentManager = n0().getSupportFragmentManager();
+        final FragmentManager supportFragmentManager = getActivity().getSupportFragmentManager();
         supportFragmentManager.getClass();
-        final androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(supportFragmentManager);
+        final androidx.fragment.app.FragmentTransaction transaction = supportFragmentManager.beginTransaction();
 
-        // Only a fragment passing A0() is touched. Otherwise an empty transaction is still
+        // Only a fragment passing isAdded() is touched. Otherwise an empty transaction is still
         // committed.
-        if (channelFragment != null && channelFragment.A0()) {
+        if (channelFragment != null && channelFragment.isAdded()) {
             if (visible) {
-                transaction.k(channelFragment);
+                transaction.hide(channelFragment);
             } else {
-                transaction.p(channelFragment);
+                transaction.show(channelFragment);
             }
         }
 
-        transaction.e(true);
+        transaction.commitAllowingStateLoss();
     }
 
 }

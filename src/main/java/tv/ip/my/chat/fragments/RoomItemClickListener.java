@@ -30,17 +30,17 @@ public final class RoomItemClickListener implements AdapterView.OnItemClickListe
 				extras.putString("EXTRA_CHANNEL", topic.getDisplayName());
 				// If the hosting activity is not a BaseActivity, RoomActivity is started with the
 				// same extras.
-				if (h.n0() instanceof BaseActivity) { 
-					((BaseActivity)h.n0()).openChannel(topic.getDisplayName(), extras);
+				if (h.getActivity() instanceof BaseActivity) { 
+					((BaseActivity)h.getActivity()).openChannel(topic.getDisplayName(), extras);
 				}
 				else {
-					Intent intentChannel = new Intent(h.q0(), RoomActivity.class);
+					Intent intentChannel = new Intent(h.getContext(), RoomActivity.class);
 					intentChannel.putExtras(extras);
 					h.startActivity(intentChannel);
 				}
 				break;
 			case 2:
-				Intent intentChatroomChannel = new Intent(h.q0(), ChatRoomActivity.class);
+				Intent intentChatroomChannel = new Intent(h.getContext(), ChatRoomActivity.class);
 				intentChatroomChannel.putExtra("EXTRA_CHANNEL", topic.getDisplayName());
 				h.startActivity(intentChatroomChannel);
 				break;

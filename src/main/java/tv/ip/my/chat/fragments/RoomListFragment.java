@@ -29,6 +29,7 @@ import tv.ip.my.activities.MyActivityListener;
 import tv.ip.my.activities.MyMainActivity;
 import tv.ip.my.activities.MyActivityController;
 import tv.ip.my.activities.WebViewActivity;
+import tv.ip.my.controller.ChatController;
 import tv.ip.my.controller.GroupListener;
 import tv.ip.my.controller.ServerRoomCache;
 import tv.ip.my.database.ChatDatabase;
@@ -39,7 +40,7 @@ import tv.ip.my.room.TopicRecord;
 import tv.ip.my.util.AppImageView;
 
 /**
- * Lists the rooms of roomType from RoomCacheHolder.roomCache. Supports text search, filters and an
+ * Lists the rooms of roomType from ChatController.instance.conferenceManager. Supports text search, filters and an
  * embedded chat room pane.
  */
 public final class RoomListFragment
@@ -79,13 +80,13 @@ public final class RoomListFragment
     * Opens href in WebViewActivity with a collapsed toolbar showing title.
     */
    public static void openWebView(RoomListFragment fragment, String href, String title) {
-      Intent webViewIntent = new Intent(fragment.q0(), WebViewActivity.class);
+      Intent webViewIntent = new Intent(fragment.getContext(), WebViewActivity.class);
       webViewIntent.putExtra("HREF", href);
       webViewIntent.putExtra("SHOW_TOOLBAR", true);
       webViewIntent.putExtra("TOOLBAR_EXPANDED", false);
       webViewIntent.putExtra("FORCE_OPEN_IN_WEBVIEW_IF_WHITELISTED", true);
       webViewIntent.putExtra("CUSTOM_TITLE", title);
-      fragment.g1(webViewIntent);
+      fragment.startActivity(webViewIntent);
    }
 
    public static RoomListFragment newInstance(int type) {
@@ -93,7 +94,7 @@ public final class RoomListFragment
       Bundle bundle = new Bundle();
       // The type is stored under "type" in the arguments bundle and read back in F0.
       bundle.putInt("type", type);
-      fragment.e1(bundle);
+      fragment.setArguments(bundle);
       return fragment;
    }
 
@@ -114,8 +115,8 @@ public final class RoomListFragment
    }
 
    @Override
-   public final void E0(Context context) {
-      super.E0(context);
+   public final void onAttach(Context context) {
+      super.onAttach(context);
 
       try {
          ((MyMainActivity) context).roomListFragment = this;
@@ -129,20 +130,20 @@ public final class RoomListFragment
    }
 
    @Override
-   public final void F0(Bundle savedInstanceState) {
-      super.F0(savedInstanceState);
-      this.f1();
+   public final void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
+      this.setHasOptionsMenu(true);
       // Saved state wins over arguments. Without a "type" entry in either, roomType stays 2.
       this.roomType = 2;
       if (savedInstanceState != null && savedInstanceState.containsKey("type")) {
          this.roomType = savedInstanceState.getInt("type", 2);
-      } else if (this.n_2 != null) {
-         this.roomType = this.n_2.getInt("type", 2);
+      } else if (getArguments() != null) {
+         this.roomType = getArguments().getInt("type", 2);
       }
    }
 
    @Override
-   public final void H0(Menu menu, MenuInflater inflater) {
+   public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
       inflater.inflate(R.menu.menu_room_list_fragment, menu);
       this.searchMenuItem = menu.findItem(R.id.menu_search);
 
@@ -168,7 +169,7 @@ public final class RoomListFragment
    }
 
    @Override
-   public final View I0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+   public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
       View listView = inflater.inflate(R.layout.fragment_room_list, container, false);
       roomListView = (ListView) listView.findViewById(R.id.list_view);
       filterListView = (ListView) listView.findViewById(R.id.filter_list_view);
@@ -215,13 +216,13 @@ public final class RoomListFragment
    }
 
    @Override
-   public final void J0() {
-      this.L = true;
+   public final void onDestroy() {
+      super.onDestroy();
    }
 
    @Override
-   public final void L0() {
-      this.L = true;
+   public final void onDetach() {
+      super.onDetach();
    }
 
    @Override
@@ -229,7 +230,7 @@ public final class RoomListFragment
    }
 
    @Override
-   public final boolean O0(MenuItem item) {
+   public final boolean onOptionsItemSelected(MenuItem item) {
       int id = item.getItemId();
 
       if (id == R.id.menu_search) {
@@ -251,8 +252,8 @@ public final class RoomListFragment
    }
 
    @Override
-   public final void Q0() {
-      super.Q0();
+   public final void onResume() {
+      super.onResume();
 
       // The room list is not reloaded while a search is active.
       if (!this.searching) {
@@ -276,7 +277,7 @@ public final class RoomListFragment
          this.onDismiss();
       } else {
          this.searchText = text.toString();
-         this.rooms = RoomCacheHolder.roomCache.filterRooms(1 == this.roomType, filterOptions, this.searchText);
+         this.rooms = ChatController.instance.conferenceManager.filterRooms(1 == this.roomType, filterOptions, this.searchText);
          this.roomAdapter.notifyDataSetChanged();
 
          if (this.rooms.isEmpty()) {
@@ -302,6 +303,7 @@ public final class RoomListFragment
 
    @Override
    public void onStart() {
+      super.onStart();
    }
 
    @Override
@@ -311,6 +313,7 @@ public final class RoomListFragment
 
    @Override
    public void onStop() {
+      super.onStop();
    }
 
    @Override
@@ -326,7 +329,7 @@ public final class RoomListFragment
    public void onComplete() {
       this.searching = false;
       // Rebuilds the list from the cache using the current search text and filter options.
-      this.rooms = RoomCacheHolder.roomCache.filterRooms(1 == this.roomType, filterOptions, this.searchText);
+      this.rooms = ChatController.instance.conferenceManager.filterRooms(1 == this.roomType, filterOptions, this.searchText);
       this.roomAdapter.notifyDataSetChanged();
       this.emptySearchView.setVisibility(View.GONE);
       this.swipeRefresh.setEnabled(true);
@@ -337,11 +340,11 @@ public final class RoomListFragment
       try {
          // Removal runs only while the activity is alive; any exception from the transaction is
          // ignored.
-         if (this.n0() != null && !this.n0().isFinishing() && this.roomChatFragment != null) {
-            FragmentManager fm = this.n0().getSupportFragmentManager();
-            androidx.fragment.app.a_2 ft = new androidx.fragment.app.a_2(fm);
-            ft.l(this.roomChatFragment);
-            ft.e(true);
+         if (this.getActivity() != null && !this.getActivity().isFinishing() && this.roomChatFragment != null) {
+            FragmentManager fm = this.getActivity().getSupportFragmentManager();
+            androidx.fragment.app.FragmentTransaction ft = fm.beginTransaction();
+            ft.remove(this.roomChatFragment);
+            ft.commitAllowingStateLoss();
             this.chatRootView.setVisibility(View.GONE);
             // Clearing the reference lets updateMenuVisibility auto-open a room again.
             this.roomChatFragment = null;
@@ -351,7 +354,7 @@ public final class RoomListFragment
    }
 
    public final void loadRoomsIfStale() {
-      ServerRoomCache roomCache = RoomCacheHolder.roomCache;
+      ServerRoomCache roomCache = ChatController.instance.conferenceManager;
       // Without a stored timestamp, rooms are always fetched.
       Long ts = ChatDatabase.instance.getLongSetting("ROOM_DATA_LAST_LOAD_TS_V2_KEY");
       boolean shouldFetch = true;
@@ -362,20 +365,20 @@ public final class RoomListFragment
          // An empty topic map uses oneHourMs, otherwise maxCacheAgeMs. With no server URLs,
          // fifteenMinutesMs replaces both: a load 20 minutes old then triggers a fetch.
          if (roomCache.roomsByTopic.isEmpty()) {
-            maxAge = roomCache.oneHourMs;
+            maxAge = roomCache.mOneHourMs;
          } else {
-            maxAge = roomCache.maxCacheAgeMs;
+            maxAge = roomCache.mMaxCacheAgeMs;
          }
          long threshold;
          if (roomCache.serverUrls.isEmpty()) {
-            threshold = roomCache.fifteenMinutesMs;
+            threshold = roomCache.mFifteenMinutesMs;
          } else {
             threshold = maxAge;
          }
          shouldFetch = elapsed > threshold;
       }
       if (shouldFetch) {
-         RoomCacheHolder.roomCache.fetchRooms(this);
+         ChatController.instance.conferenceManager.fetchRooms(this);
       } else {
          // Nothing to fetch, so any running refresh spinner is stopped.
          this.swipeRefresh.setRefreshing(false);
@@ -414,14 +417,14 @@ public final class RoomListFragment
    }
 
    public final void showChatRoom(TopicRecord topic) {
-      if (this.n0() != null && !this.n0().isFinishing()) {
+      if (this.getActivity() != null && !this.getActivity().isFinishing()) {
          this.chatRootView.setVisibility(View.VISIBLE);
          this.roomChatFragment = ChatRoomFragment.newInstance(2, topic.getDisplayName());
          this.roomChatFragment.callback = this;
-         FragmentManager fm = this.n0().getSupportFragmentManager();
-         androidx.fragment.app.a_2 ft = new androidx.fragment.app.a_2(fm);
-         ft.m(R.id.fragment_chat_room_container, this.roomChatFragment);
-         ft.e(true);
+         FragmentManager fm = this.getActivity().getSupportFragmentManager();
+         androidx.fragment.app.FragmentTransaction ft = fm.beginTransaction();
+         ft.replace(R.id.fragment_chat_room_container, this.roomChatFragment);
+         ft.commitAllowingStateLoss();
          this.chatToolbar.setVisibility(View.VISIBLE);
          this.chatToolbarLabel.setText(topic.topic);
          // With a single room there is no list to return to, so the close button is hidden.

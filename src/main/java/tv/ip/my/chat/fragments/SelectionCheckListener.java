@@ -20,9 +20,9 @@ import tv.ip.my.model.Contact;
  */
 public final class SelectionCheckListener implements CompoundButton.OnCheckedChangeListener {
     public final int action;
-    public final ChoiceHolder holder;
+    public final SetupWindowFocusFragment holder;
 
-    public SelectionCheckListener(ChoiceHolder holder, int action) {
+    public SelectionCheckListener(SetupWindowFocusFragment holder, int action) {
         this.action = action;
         this.holder = holder;
     }
@@ -30,7 +30,7 @@ public final class SelectionCheckListener implements CompoundButton.OnCheckedCha
     @Override
     public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         int action = this.action;
-        ChoiceHolder choiceHolder = this.holder;
+        SetupWindowFocusFragment choiceHolder = this.holder;
         switch (action) {
             case 0:
                 if (isChecked) {
@@ -82,7 +82,7 @@ public final class SelectionCheckListener implements CompoundButton.OnCheckedCha
                         boolean selected = rowContact.isSelected;
                         boolean isMain = name.equalsIgnoreCase(mainUser);
                         boolean isPip = rowContact.id.equalsIgnoreCase(pipUser);
-                        View row = View.inflate(choiceHolder.q0(), R.layout.item_select_list_row, null);
+                        View row = View.inflate(choiceHolder.getContext(), R.layout.item_select_list_row, null);
                         // Full width, wrapped height.
                         row.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
                         CheckBox checkBox = (CheckBox) row.findViewById(R.id.checkbox);
@@ -96,8 +96,8 @@ public final class SelectionCheckListener implements CompoundButton.OnCheckedCha
                             checkBox.setPaintFlags(checkBox.getPaintFlags() | 16);
                         }
                         checkBox.setOnCheckedChangeListener(new ItemCheckChangeListener(choiceHolder, index));
-                        pipButton.setOnClickListener(new ChoiceClickListener(choiceHolder, index, pipButton, 0));
-                        mainButton.setOnClickListener(new ChoiceClickListener(choiceHolder, index, mainButton, 1));
+                        pipButton.setOnClickListener(new FocusModeClickListener(choiceHolder, index, pipButton, 0));
+                        mainButton.setOnClickListener(new FocusModeClickListener(choiceHolder, index, mainButton, 1));
                         checkBoxes.add(index, checkBox);
                         pipButtons.add(index, pipButton);
                         mainButtons.add(index, mainButton);

@@ -32,7 +32,7 @@ public final class SelectionDialogListener implements DialogInterface.OnClickLis
                         if (dialogInterfaceValue < playlistQueue.items.size()) {
                             // The saved offset of the item being left is reset to 0 before the
                             // index moves.
-                            playlistQueue.currentItem().savedOffset = 0;
+                            playlistQueue.currentItem().startOffset = 0;
                             playlistQueue.index = dialogInterfaceValue;
                         }
                     }

@@ -9,14 +9,14 @@ import org.json.JSONObject;
 import tv.ip.my.model.Contact;
 
 /**
- * Button handler for ChoiceHolder. Action 0 only closes. Any other action saves the focus
+ * Button handler for SetupWindowFocusFragment. Action 0 only closes. Any other action saves the focus
  * selection first and then closes.
  */
 public final class SelectionSaveListener implements View.OnClickListener {
     public final int action;
-    public final ChoiceHolder holder;
+    public final SetupWindowFocusFragment holder;
 
-    public SelectionSaveListener(ChoiceHolder holder, int action) {
+    public SelectionSaveListener(SetupWindowFocusFragment holder, int action) {
         this.action = action;
         this.holder = holder;
     }
@@ -25,17 +25,17 @@ public final class SelectionSaveListener implements View.OnClickListener {
     public final void onClick(View view) {
         String focusedUsers;
         int action = this.action;
-        ChoiceHolder choiceHolder = this.holder;
+        SetupWindowFocusFragment choiceHolder = this.holder;
         switch (action) {
             case 0:
                 try {
-                    choiceHolder.n0().getSupportFragmentManager().P();
+                    choiceHolder.getActivity().getSupportFragmentManager().popBackStack();
                     return;
                 } catch (Exception e) {
                     return;
                 }
             default:
-                int mode = ChoiceHolder.MODE_DEFAULT;
+                int mode = SetupWindowFocusFragment.MODE_DEFAULT;
                 try {
                     // A list is built only while the focus radio is checked. Otherwise null is
                     // passed on.
@@ -69,7 +69,7 @@ public final class SelectionSaveListener implements View.OnClickListener {
                     e.printStackTrace();
                 }
                 try {
-                    choiceHolder.n0().getSupportFragmentManager().P();
+                    choiceHolder.getActivity().getSupportFragmentManager().popBackStack();
                     return;
                 } catch (Exception e) {
                     return;

@@ -25,8 +25,8 @@ public class SendNotificationFragment extends Fragment {
     public SwitchCompat joinChannelSwitch;
 
     @Override
-    public final void F0(Bundle savedInstanceState) {
-        super.F0(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -52,7 +52,7 @@ public class SendNotificationFragment extends Fragment {
         // Any failure, including a host activity that is not a MyActivityController, leaves the
         // session id empty, so the title field starts blank.
         try {
-            sessionId = ((MyActivityController) n0()).getSessionId();
+            sessionId = ((MyActivityController) getActivity()).getSessionId();
         } catch (Exception e) {
         }
 

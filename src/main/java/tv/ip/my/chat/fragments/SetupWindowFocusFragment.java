@@ -20,7 +20,7 @@ import tv.ip.my.controller.ChatController;
  * SelectionSaveListener codes 1 and 0; the radios use SelectionCheckListener 0 for mosaic and 1
  * for focus.
  */
-public class SetupWindowFocusFragment extends androidx.fragment.app.s {
+public class SetupWindowFocusFragment extends androidx.fragment.app.Fragment {
 
     public static final int MODE_DEFAULT = 0;
 
@@ -38,12 +38,12 @@ public class SetupWindowFocusFragment extends androidx.fragment.app.s {
     public LinearLayout userFocusList;
 
     @Override
-    public final void F0(Bundle savedInstanceState) {
-        super.F0(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public final View I0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_setup_window_focus, container, false);
 
         Button cancel = view.findViewById(R.id.btn_cancel);
@@ -64,13 +64,13 @@ public class SetupWindowFocusFragment extends androidx.fragment.app.s {
     }
 
     @Override
-    public final void J0() {
-        super.L = true;
+    public final void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public final void Q0() {
-        super.L = true;
+    public final void onResume() {
+        super.onResume();
 
         // Mosaic is checked only when both the selected user list and the selected id are empty.
         // Any selection checks focus. A null id throws NullPointerException.

@@ -50,7 +50,7 @@ public final class SpinnerItemSelectedListener implements AdapterView.OnItemSele
                         ChatController.instance.refreshSecretKeys(true);
                         // Position 1 also stores the device id under "last_password" in the
                         // "MyIPTVPrefsFile" preferences.
-                        SharedPreferences.Editor editorEdit = channelOptionsFragment.n0().getSharedPreferences("MyIPTVPrefsFile", 0).edit();
+                        SharedPreferences.Editor editorEdit = channelOptionsFragment.getActivity().getSharedPreferences("MyIPTVPrefsFile", 0).edit();
                         editorEdit.putString("last_password", ChatController.instance.getDeviceId());
                         editorEdit.apply();
                     }

@@ -51,9 +51,9 @@ public class SponsorInfoFragment extends Fragment {
     public TextView messageView;
 
     @Override
-    public final void F0 (final Bundle savedInstanceState) {
-        super.F0(savedInstanceState);
-        final Bundle arguments = n_2;
+    public final void onCreate (final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        final Bundle arguments = getArguments();
         // Missing arguments default to "" and false, so the inactive, non-WiFi message is the
         // fallback.
         operator = arguments.getString("operator", "");
@@ -63,7 +63,7 @@ public class SponsorInfoFragment extends Fragment {
     }
 
     @Override
-    public final View I0 (final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+    public final View onCreateView (final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         final View view = inflater.inflate(R.layout.fragment_sponsor_info, container, false);
         messageView = view.findViewById(R.id.txt_message);
@@ -79,7 +79,7 @@ public class SponsorInfoFragment extends Fragment {
         if (enabled) {
             if (trustable) {
                 activeIcon.setVisibility(View.VISIBLE);
-                message = z0(R.string.sponsor_active_message);
+                message = getString(R.string.sponsor_active_message);
             } else {
                 activeAlertIcon.setVisibility(View.VISIBLE);
                 // The operator name appears in upper case. An empty operator still yields a full
@@ -89,9 +89,9 @@ public class SponsorInfoFragment extends Fragment {
         } else {
             inactiveIcon.setVisibility(View.VISIBLE);
             if (isWifi) {
-                message = q0().getString(R.string.sponsor_not_active_wifi_message);
+                message = getContext().getString(R.string.sponsor_not_active_wifi_message);
             } else {
-                message = q0().getString(R.string.sponsor_not_active_message);
+                message = getContext().getString(R.string.sponsor_not_active_message);
             }
         }
         messageView.setText("" +message);
@@ -107,8 +107,8 @@ public class SponsorInfoFragment extends Fragment {
     }
 
     @Override
-    public final void J0 () {
-        super.J0();
+    public final void onDestroy () {
+        super.onDestroy();
     }
 
     /**
@@ -119,8 +119,8 @@ public class SponsorInfoFragment extends Fragment {
         // time when the timer fires. Failures while removing the fragment are only logged.
         handler.removeCallbacks(hideRunnable);
         try {
-            if (n0() != null) {
-                ((BaseActivity) n0()).removeCurrentFragment(true);
+            if (getActivity() != null) {
+                ((BaseActivity) getActivity()).removeCurrentFragment(true);
             }
         } catch (final Exception e) {
             e.printStackTrace();

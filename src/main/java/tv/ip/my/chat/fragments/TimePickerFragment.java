@@ -12,7 +12,7 @@ import tv.ip.my.controller.ChatController;
 /**
  * Shows channelModes.durationSeconds split across hour, minute and second pickers.
  */
-public class TimePickerFragment extends androidx.fragment.app.s {
+public class TimePickerFragment extends androidx.fragment.app.Fragment {
 
     public ChatController controller;
     public NumberPicker hourPicker;
@@ -20,13 +20,13 @@ public class TimePickerFragment extends androidx.fragment.app.s {
     public NumberPicker secondsPicker;
 
     @Override
-    public final void F0(Bundle savedInstanceState) {
-        super.F0(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         controller = ChatController.instance;
     }
 
     @Override
-    public final View I0(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(tv.ip.box.R.layout.fragment_time_picker, container, false);
 
         Button cancel = view.findViewById(tv.ip.box.R.id.btn_cancel);

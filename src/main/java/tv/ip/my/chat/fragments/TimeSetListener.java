@@ -22,7 +22,7 @@ public final class TimeSetListener implements TimePickerDialog.OnTimeSetListener
         channelEventSetupFragment.minute = i2;
         Calendar instance = Calendar.getInstance();
         // month follows Calendar's zero-based numbering. Seconds are set to 0.
-        instance.set(channelEventSetupFragment.year, channelEventSetupFragment.month, channelEventSetupFragment.dayOfMonth, channelEventSetupFragment.hour, channelEventSetupFragment.minute, 0);
+        instance.set(channelEventSetupFragment.year, channelEventSetupFragment.month, channelEventSetupFragment.day, channelEventSetupFragment.hour, channelEventSetupFragment.minute, 0);
         // Calendar.set leaves milliseconds from getInstance() in place, so they are truncated. For
         // example, 1700000000789 becomes 1700000000000.
         long eventTime = channelEventSetupFragment.eventTime = (instance.getTimeInMillis() / 1000) * 1000;

@@ -23,7 +23,7 @@ import tv.ip.my.model.chatAttachments.LinkSpan;
  * Shows either a caller-supplied layout or the default tutorial layout with a text and a named
  * drawable. All three come from the argument keys "layout", "image" and "text".
  */
-public class TutorialFragment extends androidx.fragment.app.s {
+public class TutorialFragment extends androidx.fragment.app.Fragment {
 	
 	public String text;
 	public String imageName;
@@ -32,19 +32,19 @@ public class TutorialFragment extends androidx.fragment.app.s {
 
 
 	@Override
-	public final void F0( Bundle arguments) {
-		super.F0( arguments);
+	public final void onCreate( Bundle arguments) {
+		super.onCreate( arguments);
 		// Without arguments the fields keep their defaults: layoutRes 0 selects the default
 		// layout, and text and imageName stay null.
-		if (null != n_2) {
-			layoutRes = this.n_2.getInt("layout", 0);
-			imageName = this.n_2.getString("image", null);
-			text = this.n_2.getString("text", null);
+		if (null != getArguments()) {
+			layoutRes = getArguments().getInt("layout", 0);
+			imageName = getArguments().getString("image", null);
+			text = getArguments().getString("text", null);
 		}
 	}
 	
 	@Override
-	public final View I0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view;
 		// A custom layout is inflated as it is. Text and image are bound only for the default
 		// layout.
@@ -92,8 +92,8 @@ public class TutorialFragment extends androidx.fragment.app.s {
 				}
 			}
 			try {
-				Resources resources = this.w0();
-				String packageName = this.q0().getPackageName();
+				Resources resources = this.getResources();
+				String packageName = this.getContext().getPackageName();
 				String resourceName = packageName + ":drawable/" + this.imageName;
 				// For an unknown name, including a null imageName, getIdentifier returns 0 rather
 				// than throwing. The -1 fallback applies only when the lookup throws.

@@ -53,7 +53,7 @@ public final class TypingIndicatorRunnable implements Runnable {
                 // earliest message that is neither direction 1 nor type 5. With no such message it
                 // stays on the last adapter item.
                 for (int index = messages.size() - 1; index >= 0; index--) {
-                    if (((ChatMessage) messages.get(index)).direction != 1 && ((ChatMessage) messages.get(index)).messageType != 5) {
+                    if (((ChatMessage) messages.get(index)).direction != 1 && ((ChatMessage) messages.get(index)).mediaType != 5) {
                         position = index;
                     }
                 }

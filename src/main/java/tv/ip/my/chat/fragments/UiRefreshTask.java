@@ -147,7 +147,7 @@ public final class UiRefreshTask implements Runnable {
                 final long timestamp = ChatController.instance.channelModes.timestamp;
                 if (ChatController.instance.channelModes.pinned) {
                     String activityFormat;
-                    if (android.text.format.DateFormat.is24HourFormat(owner.q0())) {
+                    if (android.text.format.DateFormat.is24HourFormat(owner.getContext())) {
                         activityFormat = "HH:mm:ss";
                     } else {
                         activityFormat = "hh:mm:ss a";
@@ -174,33 +174,33 @@ public final class UiRefreshTask implements Runnable {
             }
 
             if (ChatController.instance.channelModes == null || !ChatController.instance.channelModes.ready) {
-                owner.setChatActivityButton.setText(owner.z0(R.string.never_receive));
+                owner.setChatActivityButton.setText(owner.getString(R.string.never_receive));
             } else {
                 // Rank is in minutes. Below 0 means never and 0 means always. 1 to 59 read as
                 // minutes, 60 as one hour, 61 to 1439 as whole hours truncated, so 90 gives 1, and
                 // 1440 or more as once a day.
                 int setChatActivity = ChatController.instance.channelModes.rank;
                 if (setChatActivity < 0) {
-                    owner.setChatActivityButton.setText(owner.z0(R.string.never_receive));
+                    owner.setChatActivityButton.setText(owner.getString(R.string.never_receive));
                 } else if (setChatActivity == 0) {
-                    owner.setChatActivityButton.setText(owner.z0(R.string.allways_receive));
+                    owner.setChatActivityButton.setText(owner.getString(R.string.allways_receive));
                 } else if (setChatActivity == 1) {
-                    owner.setChatActivityButton.setText(String.format("%s %d %s", owner.z0(R.string.every), setChatActivity, owner.z0(R.string.minute)));
+                    owner.setChatActivityButton.setText(String.format("%s %d %s", owner.getString(R.string.every), setChatActivity, owner.getString(R.string.minute)));
                 } else if (setChatActivity >= 60) {
                     long activityMins = setChatActivity;
                     if (activityMins == TimeUnit.HOURS.toMinutes(1)) {
-                        owner.setChatActivityButton.setText(String.format("%s %d %s", owner.z0(R.string.every), TimeUnit.MINUTES.toHours(activityMins), owner.z0(R.string.hour)));
+                        owner.setChatActivityButton.setText(String.format("%s %d %s", owner.getString(R.string.every), TimeUnit.MINUTES.toHours(activityMins), owner.getString(R.string.hour)));
                     } else if (activityMins < TimeUnit.DAYS.toMinutes(1)) {
-                        owner.setChatActivityButton.setText(String.format("%s %d %s", owner.z0(R.string.every), TimeUnit.MINUTES.toHours(activityMins), owner.z0(R.string.hours)));
+                        owner.setChatActivityButton.setText(String.format("%s %d %s", owner.getString(R.string.every), TimeUnit.MINUTES.toHours(activityMins), owner.getString(R.string.hours)));
                     } else {
-                        owner.setChatActivityButton.setText(owner.z0(R.string.once_a_day));
+                        owner.setChatActivityButton.setText(owner.getString(R.string.once_a_day));
                     }
                 } else {
-                    owner.setChatActivityButton.setText(String.format("%s %d %s", owner.z0(R.string.every), setChatActivity, owner.z0(R.string.minutes)));
+                    owner.setChatActivityButton.setText(String.format("%s %d %s", owner.getString(R.string.every), setChatActivity, owner.getString(R.string.minutes)));
                 }
             }
 
-            if (((MyActivityController) owner.n0()).isMuted()) {
+            if (((MyActivityController) owner.getActivity()).isMuted()) {
                 owner.metaverseSetupView.setVisibility(View.VISIBLE);
                 if (Metaverse.isSessionActive()) {
                     if (Metaverse.getSession().server.equalsIgnoreCase(ChatController.instance.getCurrentServer())) {

@@ -24,17 +24,17 @@ public final class UiUpdateRunnable implements Runnable {
     public void run() {
         switch (action) {
             case 0:
-                ((ConversationViewHolder) ((ConversationRow) activity.target).holder).progressBar.setVisibility(View.GONE);
-                final ConversationRow dataStore = (ConversationRow) activity.target;
+                ((ItemViewHolder2) ((ItemClickListener) activity.target).holder).progressBar.setVisibility(View.GONE);
+                final ItemClickListener dataStore = (ItemClickListener) activity.target;
                 // The local invite is deleted by caller id before the list reloads, so the reload
                 // no longer reads it.
-                ChatDatabase.instance.deleteInvite(((CallRequest) dataStore.defaultClient).callerId);
-                ((ConversationListFragment) ((ChatListAdapter) dataStore.chatClient).host).startRefreshing();
+                ChatDatabase.instance.deleteInvite(((CallRequest) dataStore.item).callerId);
+                ((ConversationListFragment) ((ChatListAdapter) dataStore.adapter).host).startRefreshing();
                 break;
             default:
-                ((ConversationViewHolder) ((ConversationRow) activity.target).holder).playButton.setVisibility(View.VISIBLE);
-                ((ConversationViewHolder) ((ConversationRow) activity.target).holder).menuButton.setVisibility(View.VISIBLE);
-                ((ConversationViewHolder) ((ConversationRow) activity.target).holder).progressBar.setVisibility(View.GONE);
+                ((ItemViewHolder2) ((ItemClickListener) activity.target).holder).playButton.setVisibility(View.VISIBLE);
+                ((ItemViewHolder2) ((ItemClickListener) activity.target).holder).menuButton.setVisibility(View.VISIBLE);
+                ((ItemViewHolder2) ((ItemClickListener) activity.target).holder).progressBar.setVisibility(View.GONE);
                 break;
         }
     }

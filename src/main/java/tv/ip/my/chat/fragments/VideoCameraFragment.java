@@ -184,20 +184,20 @@ public class VideoCameraFragment extends MediaFragment {
     }
 
     @Override
-    public final void K0() {
-        L = true;
+    public final void onDestroyView() {
+        super.onDestroyView();
         releaseCamera();
     }
 
     @Override
-    public final void P0() {
+    public final void onPause() {
         releaseCamera();
-        L = true;
+        super.onPause();
     }
 
     @Override
-    public final void Q0() {
-        L = true;
+    public final void onResume() {
+        super.onResume();
         if (this.pendingRestarts > 0) {
             restartCamera();
         }
@@ -213,8 +213,8 @@ public class VideoCameraFragment extends MediaFragment {
     }
 
     @Override
-    public final void U0() {
-        this.activity = n0();
+    public final void onStart() {
+        this.activity = getActivity();
         this.packageManager = this.activity.getPackageManager();
         this.packageManager.hasSystemFeature("android.hardware.camera");
         // hasCamera is true whatever the feature check returns, so cameraCount decides whether a
@@ -720,7 +720,7 @@ public class VideoCameraFragment extends MediaFragment {
                 this.textureView.videoWidth = width;
                 this.textureView.videoHeight = height;
                 this.textureView.setVideoSize(width, height);
-                this.textureView.setViewSize(this.textureView.viewWidth, this.textureView.viewHeight);
+                this.textureView.updateViewSize(this.textureView.viewWidth, this.textureView.viewHeight);
             }
             try {
                 // Failures here are ignored; cameraState still becomes 3.

@@ -53,7 +53,7 @@ import tv.ip.my.ytPlayer.YtPlayerFragment;
 import tv.ip.myheart.MyHeartTransmissor;
 import tv.ip.myheart.VideoBucket;
 
-public class VideoChannelFragment extends androidx.fragment.app.s implements MyMainView, Refreshable, View.OnClickListener, PlayerHost {
+public class VideoChannelFragment extends androidx.fragment.app.Fragment implements MyMainView, Refreshable, View.OnClickListener, PlayerHost {
     public static final int DEFAULT_STATE = 0;
     public DisplayMetrics displayMetrics;
     public Contact cameraUser;
@@ -164,11 +164,11 @@ public class VideoChannelFragment extends androidx.fragment.app.s implements MyM
 
     @Override
     public final void blockUser(Long l) {
-        Z0().runOnUiThread(new VisibilityRunnable(this, l, 0));
+        requireActivity().runOnUiThread(new VisibilityRunnable(this, l, 0));
     }
 
     @Override
-    public final void K0() {
+    public final void onDestroyView() {
         // Keys are copied first, so views can be removed while walking. Every stream view is
         // released here, including the reused camera and YouTube streams.
         Iterator it = new TreeSet(streamViews.keySet()).iterator();
@@ -182,13 +182,13 @@ public class VideoChannelFragment extends androidx.fragment.app.s implements MyM
                 streamViews.clear();
                 map2.clear();
                 map.clear();
-                L = true;
+                super.onDestroyView();
                 return;
             }
             Long l = (Long) it.next();
             VideoTextureView videoTextureView = (VideoTextureView) streamViews.get(l);
             if (videoTextureView != null) {
-                videoTextureView.release();
+                videoTextureView.destroy();
                 videoContainer.removeView(videoTextureView);
             }
             ParticipantView participantView = (ParticipantView) map2.get(l);
@@ -213,7 +213,7 @@ public class VideoChannelFragment extends androidx.fragment.app.s implements MyM
             if (mediaFragment2 == null || !mediaFragment2.isSharing()) {
                 return;
             }
-            cameraStream.notifyRoomLeft();
+            cameraStream.notifyRoomHidden();
         }
     }
 
@@ -224,12 +224,12 @@ public class VideoChannelFragment extends androidx.fragment.app.s implements MyM
             return false;
         }
         try {
-            androidx.fragment.app.n0 supportFragmentManager = Z0().getSupportFragmentManager();
+            androidx.fragment.app.FragmentManager supportFragmentManager = requireActivity().getSupportFragmentManager();
             supportFragmentManager.getClass();
-            androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(supportFragmentManager);
-            transaction.m(R.id.yt_content_frame, ytPlayerFragment);
-            transaction.e(false);
-            Context context = q0();
+            androidx.fragment.app.FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+            transaction.replace(R.id.yt_content_frame, ytPlayerFragment);
+            transaction.commit();
+            Context context = getContext();
             // The player receives its context and host listener before it loads its page.
             ytPlayerFragment.contextRef = new WeakReference<>(context);
             ytPlayerFragment.hostListener = this;
@@ -259,15 +259,15 @@ public class VideoChannelFragment extends androidx.fragment.app.s implements MyM
         MediaFragment mediaFragment = cameraFragment;
         if (mediaFragment != null) {
             mediaFragment.startCall();
-            cameraStream.notifyRoomJoined();
+            cameraStream.notifyRoomShown();
         }
     }
 
     @Override
-    public final void E0(Context context) {
-        super.E0(context);
-        if (n0() instanceof BaseActivity) {
-            ArrayList<MyMainView> arrayList = ((BaseActivity) n0()).actionList;
+    public final void onAttach(Context context) {
+        super.onAttach(context);
+        if (getActivity() instanceof BaseActivity) {
+            ArrayList<MyMainView> arrayList = ((BaseActivity) getActivity()).actionList;
             // The contains check keeps this view registered in actionList at most once.
             if (arrayList.contains(this)) {
                 return;
@@ -278,27 +278,27 @@ public class VideoChannelFragment extends androidx.fragment.app.s implements MyM
 
     @Override
     public final void onClick(View view) {
-        if (n0() instanceof MyActivityController) {
-            ((MyActivityController) n0()).reloadContent();
+        if (getActivity() instanceof MyActivityController) {
+            ((MyActivityController) getActivity()).reloadContent();
         }
     }
 
     @Override
-    public final void F0(Bundle bundle) {
-        super.F0(bundle);
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         this.controller = ChatController.instance;
-        this.controller.ytPlayer.listener = this;
+        this.controller.ytPlayer.hostView = this;
         this.layoutListener = new GlobalLayoutListener(this);
         // isSelected plus createdAt equal to cameraId puts -1 into the active id set in showUsers.
         this.cameraUser = new Contact("#camera#");
         this.cameraUser.isSelected = true;
         this.cameraUser.createdAt = this.cameraId.intValue();
         ChatController controller = this.controller;
-        this.cameraStream = new VideoTextureView(this, n0(), this.cameraId, controller.getCurrentServer(), this.controller.getAccountName(), false, false);
+        this.cameraStream = new VideoTextureView(this, getActivity(), this.cameraId, controller.getCurrentServer(), this.controller.getAccountName(), false, false);
         this.youtubeUser = new Contact("#youtube#");
         this.youtubeUser.isSelected = true;
         this.youtubeUser.createdAt = this.youtubeId.intValue();
-        this.youtubeStream = new VideoTextureView(this, n0(), this.youtubeId, this.controller.getCurrentServer(), null, false, false);
+        this.youtubeStream = new VideoTextureView(this, getActivity(), this.youtubeId, this.controller.getCurrentServer(), null, false, false);
         // threadHandler runs on this thread's looper and mainHandler on the main looper.
         // layoutTask is always posted to the main one.
         this.threadHandler = new Handler(Looper.myLooper());
@@ -308,10 +308,10 @@ public class VideoChannelFragment extends androidx.fragment.app.s implements MyM
     }
 
     @Override
-    public final void L0() {
-        this.L = true;
-        if (n0() instanceof BaseActivity) {
-            ArrayList<MyMainView> arrayList = ((BaseActivity) n0()).actionList;
+    public final void onDetach() {
+        super.onDetach();
+        if (getActivity() instanceof BaseActivity) {
+            ArrayList<MyMainView> arrayList = ((BaseActivity) getActivity()).actionList;
             if (arrayList.contains(this)) {
                 arrayList.remove(this);
             }
@@ -320,18 +320,18 @@ public class VideoChannelFragment extends androidx.fragment.app.s implements MyM
 
     @Override
     public final void onRetry() {
-        // The camera implementation follows camera2Enabled. When C0() is false, the add is
+        // The camera implementation follows camera2Enabled. When isResumed() is false, the add is
         // deferred through pendingCameraAdd.
         this.cameraFragment = this.controller.settings.camera2Enabled ? new Camera2VideoFragment() : new VideoCameraFragment();
         this.cameraFragment.controller = this;
         this.cameraFragment.addParticipant(this.cameraStream);
         try {
-            if (C0()) {
-                androidx.fragment.app.n0 supportFragmentManager = Z0().getSupportFragmentManager();
+            if (isResumed()) {
+                androidx.fragment.app.FragmentManager supportFragmentManager = requireActivity().getSupportFragmentManager();
                 supportFragmentManager.getClass();
-                androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(supportFragmentManager);
-                transaction.m(R.id.cameraview, this.cameraFragment);
-                transaction.e(false);
+                androidx.fragment.app.FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+                transaction.replace(R.id.cameraview, this.cameraFragment);
+                transaction.commit();
             } else {
                 pendingCameraAdd = true;
             }
@@ -341,7 +341,7 @@ public class VideoChannelFragment extends androidx.fragment.app.s implements MyM
     }
 
     public final OverlayLayout createBackgroundView() {
-        OverlayLayout overlayLayout = new OverlayLayout(q0());
+        OverlayLayout overlayLayout = new OverlayLayout(getContext());
         View.inflate(overlayLayout.getContext(), R.layout.video_background_view, overlayLayout);
         return overlayLayout;
     }
@@ -357,7 +357,7 @@ public class VideoChannelFragment extends androidx.fragment.app.s implements MyM
             }
             str = this.controller.getCurrentServer();
         }
-        ParticipantView participantView = new ParticipantView(q0());
+        ParticipantView participantView = new ParticipantView(getContext());
         participantView.nick = null;
         View.inflate(participantView.getContext(), R.layout.video_overlay_view, participantView);
         participantView.label = (TextView) participantView.findViewById(R.id.txt_label);
@@ -374,8 +374,8 @@ public class VideoChannelFragment extends androidx.fragment.app.s implements MyM
         if (OmnibotConfig.buildClientNick().equalsIgnoreCase(str)) {
             AppImageView appImageView = participantView.avatarView;
             Resources resources = participantView.getResources();
-            ThreadLocal threadLocal = androidx.core.content.res.q.a;
-            appImageView.setImageDrawable(androidx.core.content.res.j.a(resources, R.drawable.img_avatar_djinni, null));
+            Object threadLocal = androidx.core.content.res.ResourcesCompat.class;
+            appImageView.setImageDrawable(androidx.core.content.res.ResourcesCompat.getDrawable(resources, R.drawable.img_avatar_djinni, null));
         } else if (ChatController.instance.settings.isReadOnly()) {
             participantView.avatarView.drawInitials(str, 240, str2);
         } else {
@@ -393,12 +393,12 @@ public class VideoChannelFragment extends androidx.fragment.app.s implements MyM
 
     public final void createYoutubePlayer() {
         this.ytPlayerFragment = new YtPlayerFragment();
-        if (C0()) {
+        if (isResumed()) {
             if (attachYoutubePlayer()) {
                 return;
             }
         }
-        // Without C0(), or if attaching fails, the new player is attached later from the pending
+        // Without isResumed(), or if attaching fails, the new player is attached later from the pending
         // flag.
         this.pendingYoutubeAdd = true;
     }
@@ -406,11 +406,11 @@ public class VideoChannelFragment extends androidx.fragment.app.s implements MyM
     public final boolean removeYoutubePlayer() {
         try {
             if (ytPlayerFragment != null) {
-                androidx.fragment.app.n0 supportFragmentManager = Z0().getSupportFragmentManager();
+                androidx.fragment.app.FragmentManager supportFragmentManager = requireActivity().getSupportFragmentManager();
                 supportFragmentManager.getClass();
-                androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(supportFragmentManager);
-                transaction.l(ytPlayerFragment);
-                transaction.e(false);
+                androidx.fragment.app.FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+                transaction.remove(ytPlayerFragment);
+                transaction.commit();
             }
             // The reference is cleared even when no player existed. If the transaction throws, it
             // is kept and false is returned so the caller can defer the removal.
@@ -424,13 +424,13 @@ public class VideoChannelFragment extends androidx.fragment.app.s implements MyM
     }
 
     @Override
-    public final void J0() {
-        this.L = true;
+    public final void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
     public final void openChat(Long l) {
-        Z0().runOnUiThread(new VisibilityRunnable(this, l, 1));
+        requireActivity().runOnUiThread(new VisibilityRunnable(this, l, 1));
     }
 
     @Override
@@ -440,6 +440,18 @@ public class VideoChannelFragment extends androidx.fragment.app.s implements MyM
         if (chatController.channelModes.enabled && chatController.findActiveChannel() != null) {
             scheduleLayoutUpdate();
         }
+    }
+
+    /** The host became active again: the streams are laid out anew, as refresh() does. */
+    @Override
+    public final void onActive() {
+        refresh();
+    }
+
+    /** One stream reported a new video size: the grid is laid out again. */
+    @Override
+    public final void onVideoSizeChanged(Long l) {
+        scheduleLayoutUpdate();
     }
 
     @Override
@@ -456,14 +468,14 @@ public class VideoChannelFragment extends androidx.fragment.app.s implements MyM
             if (!streamViews.containsKey(l)) {
                 return;
             }
-            if (!controller.isSpecialUser() && !busy && ((List) controller.emojiCompat.pinnedNicks).isEmpty() && !controller.ytPlayer.isActive()) {
+            if (!controller.isSpecialUser() && !busy && ((List) controller.emojiCompat.c).isEmpty() && !controller.ytPlayer.isActive()) {
                 // The toggle applies only to a regular user who is not busy, has no pinned nicks
                 // and no active player. Tapping while others are shown hides them and pins l.
                 boolean wasHidden = othersHidden;
                 othersHidden = !wasHidden;
                 setOthersHidden(l, wasHidden);
-                if (n0() instanceof BaseVideoActivity) {
-                    BaseVideoActivity baseVideoActivity = (BaseVideoActivity) n0();
+                if (getActivity() instanceof BaseVideoActivity) {
+                    BaseVideoActivity baseVideoActivity = (BaseVideoActivity) getActivity();
                     Long l2;
                     long jLongValue;
                     if (othersHidden && (l2 = pinnedId) != null) {
@@ -495,16 +507,16 @@ public class VideoChannelFragment extends androidx.fragment.app.s implements MyM
                     setOthersHidden(l, !othersHidden);
                     return;
                 }
-                if (!(n0() instanceof MyActivityController)) {
+                if (!(getActivity() instanceof MyActivityController)) {
                     return;
                 }
-                myActivityController = (MyActivityController) n0();
+                myActivityController = (MyActivityController) getActivity();
             } else {
                 // A regular user reloads only when not busy and while the host is not yet ready.
-                if (busy || !(n0() instanceof MyActivityController) || ((MyActivityController) n0()).isReady()) {
+                if (busy || !(getActivity() instanceof MyActivityController) || ((MyActivityController) getActivity()).isReady()) {
                     return;
                 }
-                myActivityController = (MyActivityController) n0();
+                myActivityController = (MyActivityController) getActivity();
             }
             myActivityController.reloadContent();
         } catch (Exception e) {
@@ -513,18 +525,18 @@ public class VideoChannelFragment extends androidx.fragment.app.s implements MyM
     }
 
     @Override
-    public final void Q0() {
-        this.L = true;
+    public final void onResume() {
+        super.onResume();
         // Deferred fragment steps are replayed in this order: camera add, camera flag, YouTube
         // add, YouTube remove. Each flag is cleared only after its step runs without throwing, so
         // a failed step is retried on the next call.
         if (pendingCameraAdd) {
             try {
-                androidx.fragment.app.n0 supportFragmentManager = Z0().getSupportFragmentManager();
+                androidx.fragment.app.FragmentManager supportFragmentManager = requireActivity().getSupportFragmentManager();
                 supportFragmentManager.getClass();
-                androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(supportFragmentManager);
-                transaction.m(R.id.cameraview, cameraFragment);
-                transaction.e(false);
+                androidx.fragment.app.FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+                transaction.replace(R.id.cameraview, cameraFragment);
+                transaction.commit();
                 pendingCameraAdd = false;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -534,11 +546,11 @@ public class VideoChannelFragment extends androidx.fragment.app.s implements MyM
             try {
                 MediaFragment mediaFragment = cameraFragment;
                 if (mediaFragment != null) {
-                    androidx.fragment.app.n0 supportFragmentManager2 = Z0().getSupportFragmentManager();
+                    androidx.fragment.app.FragmentManager supportFragmentManager2 = requireActivity().getSupportFragmentManager();
                     supportFragmentManager2.getClass();
-                    androidx.fragment.app.a_2 transaction2 = new androidx.fragment.app.a_2(supportFragmentManager2);
-                    transaction2.l(mediaFragment);
-                    transaction2.e(false);
+                    androidx.fragment.app.FragmentTransaction transaction2 = supportFragmentManager2.beginTransaction();
+                    transaction2.remove(mediaFragment);
+                    transaction2.commit();
                 }
                 pendingCameraAttach = false;
             } catch (Exception e2) {
@@ -565,17 +577,17 @@ public class VideoChannelFragment extends androidx.fragment.app.s implements MyM
         Object obj;
         this.controller.audioSession.getClass();
         List channelMediaUsers = ChatController.instance.channelList2;
-        com.google.android.material.sidesheet.a_2.h("getInstance().channelMediaUsers", channelMediaUsers);
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(channelMediaUsers, "getInstance().channelMediaUsers");
         // The client-nick contact is looked up among the channel media users. Its createdAt, when
         // non-zero, is the stream that shows the speaking or idle clip.
-        Iterator it = ((Iterable) kotlin.collections.o.v0((Iterable) channelMediaUsers)).iterator();
+        Iterator it = ((Iterable) kotlin.collections.CollectionsKt.toList((Iterable) channelMediaUsers)).iterator();
         while (true) {
             obj = null;
             if (!it.hasNext()) {
                 break;
             }
             Object next = it.next();
-            if (com.google.android.material.sidesheet.a_2.b(((Contact) next).id, OmnibotConfig.buildClientNick())) {
+            if (kotlin.jvm.internal.Intrinsics.areEqual(((Contact) next).id, OmnibotConfig.buildClientNick())) {
                 obj = next;
                 break;
             }
@@ -736,7 +748,7 @@ public class VideoChannelFragment extends androidx.fragment.app.s implements MyM
         scheduleLayoutUpdate();
         updateStreamStates();
         try {
-            Z0().runOnUiThread(new GridLayoutRunnable(this, 2));
+            requireActivity().runOnUiThread(new GridLayoutRunnable(this, 2));
         } catch (Exception e5) {
             e5.printStackTrace();
         }
@@ -745,13 +757,13 @@ public class VideoChannelFragment extends androidx.fragment.app.s implements MyM
     @Override
     public final void showError() {
         try {
-            if (C0()) {
+            if (isResumed()) {
                 if (cameraFragment != null) {
-                    androidx.fragment.app.n0 supportFragmentManager = Z0().getSupportFragmentManager();
+                    androidx.fragment.app.FragmentManager supportFragmentManager = requireActivity().getSupportFragmentManager();
                     supportFragmentManager.getClass();
-                    androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(supportFragmentManager);
-                    transaction.l(cameraFragment);
-                    transaction.e(false);
+                    androidx.fragment.app.FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+                    transaction.remove(cameraFragment);
+                    transaction.commit();
                 }
             } else {
                 pendingCameraAttach = true;
@@ -810,7 +822,7 @@ public class VideoChannelFragment extends androidx.fragment.app.s implements MyM
     }
 
     @Override
-    public final void onVideoBucket(VideoBucket bucket) {
+    public final void showVideo(VideoBucket bucket) {
         Long l = bucket.getMediaId();
         // Buckets are delivered only to targets registered in showProfileFragment. Buckets for any
         // other media id are ignored.
@@ -820,33 +832,33 @@ public class VideoChannelFragment extends androidx.fragment.app.s implements MyM
             // frameType is latched from the first bucket. A later bucket of another type does not
             // draw. It clears frameReceived and decoderReady and hands the stream's details back
             // to its listener so the stream can be rebuilt.
-            if (videoTextureView.frameType != VideoBucket.Type.UNKNOWN && bucket.getType() != videoTextureView.frameType) {
+            if (videoTextureView.invertType != VideoBucket.Type.UNKNOWN && bucket.getType() != videoTextureView.invertType) {
                 // the stream switched its format, so it gets set up again
                 videoTextureView.frameReceived = false;
-                videoTextureView.decoderReady = false;
+                videoTextureView.decoderRunning = false;
                 MyMainView listener = videoTextureView.listener;
                 if (listener != null) {
-                    listener.updateUserInfo(videoTextureView.mediaId, videoTextureView.nick, videoTextureView.displayName, videoTextureView.screenShare, videoTextureView.ownStream);
+                    listener.updateUserInfo(videoTextureView.roomKey, videoTextureView.tag, videoTextureView.label, videoTextureView.muted, videoTextureView.lowLatency);
                 }
             } else {
-                videoTextureView.frameType = bucket.getType();
+                videoTextureView.invertType = bucket.getType();
                 if (bucket.getType() == VideoBucket.Type.BGRA) {
-                    String nick = videoTextureView.nick;
-                    Long mediaId = videoTextureView.mediaId;
+                    String nick = videoTextureView.tag;
+                    Long mediaId = videoTextureView.roomKey;
                     try {
                         try {
                             // The bitmap is reallocated only when the size, width, height or media
                             // id of the bucket differs from the last one. Otherwise the same
                             // ARGB_8888 bitmap is reused frame after frame.
-                            if (videoTextureView.frameBitmap == null || videoTextureView.frameSize != bucket.getSize() || videoTextureView.frameWidth != bucket.getWidth()
-                                    || videoTextureView.frameHeight != bucket.getHeight() || mediaId.longValue() != bucket.getMediaId()) {
-                                videoTextureView.frameBitmap = null;
+                            if (videoTextureView.bitmap == null || videoTextureView.frameSize != bucket.getSize() || videoTextureView.playerWidth != bucket.getWidth()
+                                    || videoTextureView.playerHeight != bucket.getHeight() || mediaId.longValue() != bucket.getMediaId()) {
+                                videoTextureView.bitmap = null;
                                 videoTextureView.frameSize = bucket.getSize();
-                                videoTextureView.frameWidth = bucket.getWidth();
-                                videoTextureView.frameHeight = bucket.getHeight();
-                                videoTextureView.setVideoSize(videoTextureView.frameWidth, videoTextureView.frameHeight);
-                                videoTextureView.fitToView(videoTextureView.viewWidth, videoTextureView.viewHeight);
-                                videoTextureView.frameBitmap = Bitmap.createBitmap(videoTextureView.frameWidth, videoTextureView.frameHeight, Bitmap.Config.ARGB_8888);
+                                videoTextureView.playerWidth = bucket.getWidth();
+                                videoTextureView.playerHeight = bucket.getHeight();
+                                videoTextureView.setVideoSize(videoTextureView.playerWidth, videoTextureView.playerHeight);
+                                videoTextureView.updateViewSize(videoTextureView.viewWidth, videoTextureView.viewHeight);
+                                videoTextureView.bitmap = Bitmap.createBitmap(videoTextureView.playerWidth, videoTextureView.playerHeight, Bitmap.Config.ARGB_8888);
                             }
                             try {
                                 SurfaceTexture surfaceTexture = videoTextureView.surfaceTexture;
@@ -855,7 +867,7 @@ public class VideoChannelFragment extends androidx.fragment.app.s implements MyM
                                 }
                                 // The buffer size is set on every frame so the surface matches the
                                 // incoming frame. The bitmap is then drawn unscaled at 0,0.
-                                surfaceTexture.setDefaultBufferSize(videoTextureView.frameWidth, videoTextureView.frameHeight);
+                                surfaceTexture.setDefaultBufferSize(videoTextureView.playerWidth, videoTextureView.playerHeight);
                                 Surface surface = new Surface(surfaceTexture);
                                 Canvas canvas;
                                 try {
@@ -871,8 +883,8 @@ public class VideoChannelFragment extends androidx.fragment.app.s implements MyM
                                     throw new Exception("canvas == null");
                                 }
                                 // raw frames are drawn straight onto the texture's surface
-                                videoTextureView.frameBitmap.copyPixelsFromBuffer(ByteBuffer.wrap(bucket.getBuffer()));
-                                canvas.drawBitmap(videoTextureView.frameBitmap, 0.0f, 0.0f, null);
+                                videoTextureView.bitmap.copyPixelsFromBuffer(ByteBuffer.wrap(bucket.getBuffer()));
+                                canvas.drawBitmap(videoTextureView.bitmap, 0.0f, 0.0f, null);
                                 surface.unlockCanvasAndPost(canvas);
                                 surface.release();
                             } catch (Exception e) {
@@ -888,37 +900,37 @@ public class VideoChannelFragment extends androidx.fragment.app.s implements MyM
                         // 10000, a frame at 10999 reports nothing and a frame at 11000 reports.
                         // The counter is reset and then incremented, so the reporting frame counts
                         // as 1.
-                        if (currentTimeMillis >= videoTextureView.lastStatsTime + 1000L) {
-                            ChatController.instance.statsReport.report(mediaId, "", nick);
-                            videoTextureView.framesSinceStats = 0;
-                            videoTextureView.lastStatsTime = currentTimeMillis;
+                        if (currentTimeMillis >= videoTextureView.lastFpsTime + 1000L) {
+                            ChatController.instance.streamInfo.update(mediaId, "", nick);
+                            videoTextureView.frameCount = 0;
+                            videoTextureView.lastFpsTime = currentTimeMillis;
                         }
-                        videoTextureView.framesSinceStats++;
+                        videoTextureView.frameCount++;
                     }
                 } else if (bucket.getType() == VideoBucket.Type.VP9 || bucket.getType() == VideoBucket.Type.H264
                         || bucket.getType() == VideoBucket.Type.H265) {
                     try {
-                        videoTextureView.decode(bucket);
+                        videoTextureView.queueFrame(bucket);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        DecoderThread decoder = videoTextureView.decoder;
+                        DecoderThread decoder = videoTextureView.decoderThread;
                         // After a decode failure the decoder's running flag is dropped and the
                         // stream is marked not ready, so later frames do not go to a failed
                         // decoder.
                         if (decoder.running) {
                             decoder.running = false;
                         }
-                        videoTextureView.decoderReady = false;
+                        videoTextureView.decoderRunning = false;
                     }
                 }
                 if (videoTextureView.leaveOnNextFrame) {
-                    videoTextureView.notifyRoomLeft();
+                    videoTextureView.notifyRoomHidden();
                 }
                 // The timeout is re-armed on every frame. timeoutTask therefore fires only after
                 // timeoutMs with no frames, and never for screen shares.
-                videoTextureView.timeoutHandler.removeCallbacks(videoTextureView.timeoutTask);
-                if (!videoTextureView.screenShare) {
-                    videoTextureView.timeoutHandler.postDelayed(videoTextureView.timeoutTask, videoTextureView.timeoutMs);
+                videoTextureView.handler.removeCallbacks(videoTextureView.timeoutTask);
+                if (!videoTextureView.muted) {
+                    videoTextureView.handler.postDelayed(videoTextureView.timeoutTask, videoTextureView.timeoutMs);
                 }
                 bucket.free();
             }
@@ -926,8 +938,8 @@ public class VideoChannelFragment extends androidx.fragment.app.s implements MyM
             // s) after the last frame from any registered stream.
             threadHandler.removeCallbacks(controlUpdateTask);
             threadHandler.postDelayed(controlUpdateTask, controlsTimeoutMs);
-            if (controlsVisible && n0() != null && !n0().isFinishing()) {
-                n0().runOnUiThread(new GridLayoutRunnable(this, 3));
+            if (controlsVisible && getActivity() != null && !getActivity().isFinishing()) {
+                getActivity().runOnUiThread(new GridLayoutRunnable(this, 3));
             }
         }
     }
@@ -1015,7 +1027,7 @@ public class VideoChannelFragment extends androidx.fragment.app.s implements MyM
         layoutParams.topMargin = this.pipTopMargin;
         // This uses the same 56 dp down / 72 dp up shift as setTabIndex, and applies only to a
         // special user whose host is ready.
-        if (n0() != null && ((MyActivityController) n0()).isReady() && this.controller.isSpecialUser()) {
+        if (getActivity() != null && ((MyActivityController) getActivity()).isReady() && this.controller.isSpecialUser()) {
             layoutParams.topMargin = (int) ((this.pipTopMargin < this.screenHeight / 2 ? 56 : -72) * this.displayMetrics.density + this.pipTopMargin);
         }
         layoutParams.leftMargin = this.pipLeftMargin;
@@ -1023,7 +1035,7 @@ public class VideoChannelFragment extends androidx.fragment.app.s implements MyM
             VideoTextureView videoTextureView3 = (VideoTextureView) map3.get(this.focusedId);
             Objects.requireNonNull(videoTextureView3);
             videoTextureView3.setLayoutParams(layoutParams);
-            if (this.controller.emojiCompat.pipVisible) {
+            if (this.controller.emojiCompat.a) {
                 VideoTextureView videoTextureView4 = (VideoTextureView) map3.get(this.focusedId);
                 Objects.requireNonNull(videoTextureView4);
                 videoTextureView4.setVisibility(0);
@@ -1093,7 +1105,7 @@ public class VideoChannelFragment extends androidx.fragment.app.s implements MyM
         }
         // With pinned nicks, only contacts matching them (case-insensitively, first match per
         // nick) are kept, in pinned order. If none match, the full list is used.
-        List pinnedNicks = (List) chatController.emojiCompat.pinnedNicks;
+        List pinnedNicks = (List) chatController.emojiCompat.c;
         List users;
         if (!pinnedNicks.isEmpty()) {
             ArrayList arrayList = new ArrayList();
@@ -1155,7 +1167,7 @@ public class VideoChannelFragment extends androidx.fragment.app.s implements MyM
                     // The camera and YouTube stream views are created once and reused, so they are
                     // only detached here and never released.
                     if (!videoTextureView.equals(cameraStream) && !videoTextureView.equals(youtubeStream)) {
-                        videoTextureView.release();
+                        videoTextureView.destroy();
                     }
                     videoContainer.removeView(videoTextureView);
                 }
@@ -1194,21 +1206,21 @@ public class VideoChannelFragment extends androidx.fragment.app.s implements MyM
                         OverlayLayout overlayLayoutCreateBackgroundView4 = createBackgroundView();
                         videoContainer.addView(overlayLayoutCreateBackgroundView4);
                         backgroundViews.put(l2, overlayLayoutCreateBackgroundView4);
-                        this.cameraStream.initTouch();
+                        this.cameraStream.initGestures();
                         videoContainer.addView(this.cameraStream, new ViewGroup.LayoutParams(-1, -1));
                         map.put(l2, this.cameraStream);
                         // When the controller is paused, the camera stream is told it joined the
                         // room as soon as it is added.
                         if (this.controller.isPaused) {
-                            this.cameraStream.notifyRoomJoined();
+                            this.cameraStream.notifyRoomShown();
                         }
-                        ParticipantView participantViewCreateOverlayView = createOverlayView(id, contact3.getDisplayName(q0()));
+                        ParticipantView participantViewCreateOverlayView = createOverlayView(id, contact3.getDisplayName(getContext()));
                         videoContainer.addView(participantViewCreateOverlayView);
                         nameLabels.put(l2, participantViewCreateOverlayView);
-                        if (!(n0() instanceof MyActivityController)) {
+                        if (!(getActivity() instanceof MyActivityController)) {
                             continue;
                         }
-                        myActivityController = (MyActivityController) n0();
+                        myActivityController = (MyActivityController) getActivity();
                         // The position passed on is the pinned id truncated to int, but only while
                         // others are hidden and the pinned stream still exists. Otherwise it is 0.
                         seekPosition = (!this.othersHidden || this.pinnedId == null || !map.containsKey(this.pinnedId)) ? 0L : this.pinnedId.intValue();
@@ -1220,16 +1232,16 @@ public class VideoChannelFragment extends androidx.fragment.app.s implements MyM
                         OverlayLayout overlayLayoutCreateBackgroundView = createBackgroundView();
                         videoContainer.addView(overlayLayoutCreateBackgroundView);
                         backgroundViews.put(l2, overlayLayoutCreateBackgroundView);
-                        this.youtubeStream.initTouch();
+                        this.youtubeStream.initGestures();
                         videoContainer.addView(this.youtubeStream, new ViewGroup.LayoutParams(-1, -1));
                         map.put(l2, this.youtubeStream);
-                        ParticipantView participantViewCreateOverlayView = createOverlayView(id, contact3.getDisplayName(q0()));
+                        ParticipantView participantViewCreateOverlayView = createOverlayView(id, contact3.getDisplayName(getContext()));
                         videoContainer.addView(participantViewCreateOverlayView);
                         nameLabels.put(l2, participantViewCreateOverlayView);
-                        if (!(n0() instanceof MyActivityController)) {
+                        if (!(getActivity() instanceof MyActivityController)) {
                             continue;
                         }
-                        myActivityController = (MyActivityController) n0();
+                        myActivityController = (MyActivityController) getActivity();
                         seekPosition = (!this.othersHidden || this.pinnedId == null || !map.containsKey(this.pinnedId)) ? 0L : this.pinnedId.intValue();
                     } catch (Exception e) {
                         continue;
@@ -1241,11 +1253,11 @@ public class VideoChannelFragment extends androidx.fragment.app.s implements MyM
                         backgroundViews.put(l2, overlayLayoutCreateBackgroundView2);
                         // A new view is created only for ids not yet in streamViews. The last flag
                         // is true only for a default contact while there is no camera fragment.
-                        VideoTextureView videoTextureView2 = new VideoTextureView(this, n0(), l2, contact3.id, contact3.displayName, false, contact3.isDefault && this.cameraFragment == null);
-                        videoTextureView2.initTouch();
+                        VideoTextureView videoTextureView2 = new VideoTextureView(this, getActivity(), l2, contact3.id, contact3.displayName, false, contact3.isDefault && this.cameraFragment == null);
+                        videoTextureView2.initGestures();
                         videoContainer.addView(videoTextureView2, new ViewGroup.LayoutParams(-1, -1));
                         map.put(l2, videoTextureView2);
-                        ParticipantView participantViewCreateOverlayView = createOverlayView(id, contact3.getDisplayName(q0()));
+                        ParticipantView participantViewCreateOverlayView = createOverlayView(id, contact3.getDisplayName(getContext()));
                         videoContainer.addView(participantViewCreateOverlayView);
                         nameLabels.put(l2, participantViewCreateOverlayView);
                     }
@@ -1255,11 +1267,11 @@ public class VideoChannelFragment extends androidx.fragment.app.s implements MyM
                         backgroundViews.put(l3, overlayLayoutCreateBackgroundView3);
                         // The second stream of a contact, keyed by updatedAt, is built with the
                         // sixth argument set to true.
-                        VideoTextureView videoTextureView3 = new VideoTextureView(this, n0(), l3, contact3.id, contact3.displayName, true, false);
-                        videoTextureView3.initTouch();
+                        VideoTextureView videoTextureView3 = new VideoTextureView(this, getActivity(), l3, contact3.id, contact3.displayName, true, false);
+                        videoTextureView3.initGestures();
                         videoContainer.addView(videoTextureView3, new ViewGroup.LayoutParams(-1, -1));
                         map.put(l3, videoTextureView3);
-                        ParticipantView participantViewCreateOverlayView = createOverlayView(id, contact3.getDisplayName(q0()));
+                        ParticipantView participantViewCreateOverlayView = createOverlayView(id, contact3.getDisplayName(getContext()));
                         videoContainer.addView(participantViewCreateOverlayView);
                         nameLabels.put(l3, participantViewCreateOverlayView);
                     }
@@ -1276,8 +1288,8 @@ public class VideoChannelFragment extends androidx.fragment.app.s implements MyM
         this.currentUsers.clear();
         this.currentUsers.addAll(users);
         users.clear();
-        if (n0() instanceof MyActivityController) {
-            MyActivityController myActivityController = (MyActivityController) n0();
+        if (getActivity() instanceof MyActivityController) {
+            MyActivityController myActivityController = (MyActivityController) getActivity();
             long j2 = (!this.othersHidden || this.pinnedId == null || !map.containsKey(this.pinnedId)) ? 0L : this.pinnedId.intValue();
             myActivityController.seekTo(j2);
         }
@@ -1287,7 +1299,7 @@ public class VideoChannelFragment extends androidx.fragment.app.s implements MyM
     public final void resetYoutubePlayer() {
         YtPlayerFragment ytPlayerFragment = this.ytPlayerFragment;
         if (ytPlayerFragment != null) {
-            ytPlayerFragment.playerState = 1;
+            ytPlayerFragment.playbackState = 1;
             if (ytPlayerFragment.webView != null) {
                 // This is posted only when the player's web view exists. playerState is set either
                 // way.
@@ -1297,7 +1309,7 @@ public class VideoChannelFragment extends androidx.fragment.app.s implements MyM
     }
 
     public final void tryRemoveYoutube() {
-        if (C0()) {
+        if (isResumed()) {
             if (removeYoutubePlayer()) {
                 return;
             }
@@ -1385,14 +1397,14 @@ public class VideoChannelFragment extends androidx.fragment.app.s implements MyM
     @Override
     public final void updateUserInfo(Long l, String str, String str2, boolean z, boolean z2) {
         // Null ids and a missing or finishing host are ignored.
-        if (l == null || n0() == null || n0().isFinishing()) {
+        if (l == null || getActivity() == null || getActivity().isFinishing()) {
             return;
         }
-        n0().runOnUiThread(new PanelUpdateTask(this, l, str, str2, z, z2));
+        getActivity().runOnUiThread(new PanelUpdateTask(this, l, str, str2, z, z2));
     }
 
     @Override
-    public final View I0(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View viewInflate = layoutInflater.inflate(R.layout.fragment_video_channel, viewGroup, false);
         this.videoContainer = (FrameLayout) viewInflate.findViewById(R.id.fragment_video);
         this.avatarContainer = (RelativeLayout) viewInflate.findViewById(R.id.avatar_container);
@@ -1418,7 +1430,7 @@ public class VideoChannelFragment extends androidx.fragment.app.s implements MyM
         this.avatarContainer.setOnClickListener(new ActivityActionClickListener(this, 0));
         showControls();
         // displayMetrics must be set before setTabIndex, which reads its density.
-        this.displayMetrics = w0().getDisplayMetrics();
+        this.displayMetrics = getResources().getDisplayMetrics();
         setTabIndex(0);
         this.videoContainer.setOnClickListener(new ActivityActionClickListener(this, 1));
         return viewInflate;

@@ -50,7 +50,7 @@ public final class WebDownloadListener implements DownloadListener {
         }
 
         // True only when the host is WebViewActivity and the WebView has no back history.
-        final boolean hasParentView = fragment.n0() instanceof WebViewActivity && !fragment.webView.canGoBack();
+        final boolean hasParentView = fragment.getActivity() instanceof WebViewActivity && !fragment.webView.canGoBack();
         fragment.showOpenInBrowserDialog(url, mimeType, hasParentView);
     }
 }

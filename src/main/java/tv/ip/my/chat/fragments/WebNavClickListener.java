@@ -47,26 +47,26 @@ public final class WebNavClickListener implements View.OnClickListener {
             case 1:
                 try {
                     // This returns to initialUrl, not the current page.
-                    fragment.loadPage(fragment.initialUrl);
+                    fragment.loadUrl(fragment.url);
                 } catch (Exception e) {}
                 return;
             case 2:
                 // This branch has no try, so an exception here reaches the caller, unlike the
                 // other branches.
-                fragment.exitImmersiveMode();
+                fragment.exitFullScreen();
                 return;
             case 3:
                 try {
                     fragment.webView.reload();
                     // 8 is View.GONE. The error view is hidden as soon as the reload starts,
                     // before its outcome is known.
-                    fragment.errorView.setVisibility(8);
+                    fragment.reloadView.setVisibility(8);
                 } catch (Exception e) {}
                 return;
             case 4:
                 try {
                     fragment.webView.reload();
-                    fragment.errorView.setVisibility(8);
+                    fragment.reloadView.setVisibility(8);
                 } catch (Exception e) {}
                 return;
             case 5:
@@ -75,17 +75,17 @@ public final class WebNavClickListener implements View.OnClickListener {
                     try {
                         // Immersive mode is entered only when the host is a BaseActivity.
                         // Otherwise nothing changes, including inImmersiveMode.
-                        if (fragment.n0() instanceof BaseActivity) {
-                            ((BaseActivity) fragment.n0()).setFullscreen(true);
-                            fragment.appBarLayout.setExpanded(false);
+                        if (fragment.getActivity() instanceof BaseActivity) {
+                            ((BaseActivity) fragment.getActivity()).setFullscreen(true);
+                            fragment.appBar.setExpanded(false);
                             AppWebView webView = fragment.webView;
-                            webView.immersive = true;
+                            webView.nestedScrollLocked = true;
                             webView.setNestedScrollingEnabled(false);
-                            fragment.inImmersiveMode = true;
+                            fragment.inFullScreen = true;
                             // Fullscreen is always set here; system bars are hidden only when the
                             // controller asks for it.
                             if (ChatController.instance.shouldHideSystemUi()) {
-                                fragment.hideSystemUi();
+                                fragment.notifyHostPageShown();
                             }
                         }
                     } catch (Exception e) {}
@@ -117,13 +117,13 @@ public final class WebNavClickListener implements View.OnClickListener {
                 return;
             case 8:
                 try {
-                    fragment.loadPage(fragment.initialUrl);
+                    fragment.loadUrl(fragment.url);
                 } catch (Exception e) {}
                 return;
             case 9:
                 try {
                     fragment.webView.reload();
-                    fragment.errorView.setVisibility(8);
+                    fragment.reloadView.setVisibility(8);
                 } catch (Exception e) {}
                 return;
             default:

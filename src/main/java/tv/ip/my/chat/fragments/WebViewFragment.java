@@ -61,7 +61,7 @@ import tv.ip.my.util.Marker;
 import tv.ip.permission.Permission;
 import tv.ip.permission.PermissionListener;
 
-public class WebViewFragment extends androidx.fragment.app.s implements MyActivityListener, MyActivityCallbacks, Marker {
+public class WebViewFragment extends androidx.fragment.app.Fragment implements MyActivityListener, MyActivityCallbacks, Marker {
 
     public static final int DEFAULT_VALUE = 0;
     private static final String ARG_URL = "url";
@@ -149,20 +149,20 @@ public class WebViewFragment extends androidx.fragment.app.s implements MyActivi
         args.putBoolean(ARG_INVISIBLE_BACKGROUND, invisibleBackground);
         args.putBoolean(ARG_DISABLE_ZOOM, disableZoom);
         args.putBoolean(ARG_ALLOW_MULTIPLE_WINDOWS, allowMultiWindows);
-        fragment.e1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void F0(Bundle savedInstanceState) {
-        super.F0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         Bundle args = null;
         if (savedInstanceState != null && savedInstanceState.containsKey(ARG_URL)) {
             args = savedInstanceState;
         }
         else {
-            args = this.n_2;
+            args = getArguments();
         }
 
         if (args != null) {
@@ -187,7 +187,7 @@ public class WebViewFragment extends androidx.fragment.app.s implements MyActivi
         }
 
         try {
-            String[] appLinks = w0().getStringArray(R.array.legacy_app_link_domains);
+            String[] appLinks = getResources().getStringArray(R.array.legacy_app_link_domains);
             this.legacyAppLinkDomains = Collections.synchronizedList(new ArrayList<>(Arrays.asList(appLinks)));
         }
         catch (Exception e) {
@@ -221,8 +221,8 @@ public class WebViewFragment extends androidx.fragment.app.s implements MyActivi
     }
 
     @Override
-    public void E0(Context context) {
-        super.E0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         if (this.contextRef != null && this.contextRef.get() != null) {
             this.contextRef.clear();
@@ -253,7 +253,7 @@ public class WebViewFragment extends androidx.fragment.app.s implements MyActivi
     }
 
     @Override
-    public View I0(LayoutInflater inflater, ViewGroup container,  Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,  Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_web_view, container, false);
         this.webViewParent = view.findViewById(R.id.webview_parent);
         this.progressRoot = view.findViewById(R.id.progress_root);
@@ -303,7 +303,7 @@ public class WebViewFragment extends androidx.fragment.app.s implements MyActivi
             this.progressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
             this.progressBar.setLayoutParams(new ViewGroup.LayoutParams(-1, heightInPixels));
             this.progressBar.setProgress(0);
-            this.progressBar.setProgressDrawable(androidx.core.content.res.j.a(context.getResources(), R.drawable.progress_bar_webview, context.getTheme()));
+            this.progressBar.setProgressDrawable(androidx.core.content.res.ResourcesCompat.getDrawable(context.getResources(), R.drawable.progress_bar_webview, context.getTheme()));
             this.progressBar.setY(0.0f);
             this.progressRoot.addView(this.progressBar);
         }
@@ -311,11 +311,11 @@ public class WebViewFragment extends androidx.fragment.app.s implements MyActivi
     }
 
     @Override
-    public void Q0() {
-        super.L = true;
+    public void onResume() {
+        super.onResume();
 
-        if (this.n0() != null) {
-            this.n0().getClass();
+        if (this.getActivity() != null) {
+            this.getActivity().getClass();
         }
 
         if (this.shared) {
@@ -347,10 +347,10 @@ public class WebViewFragment extends androidx.fragment.app.s implements MyActivi
             this.loadInitialPage(true);
         }
 
-        if (this.n0() != null && !n0().isFinishing()) {
+        if (this.getActivity() != null && !getActivity().isFinishing()) {
             try {
-                originalOrientation = n0().getRequestedOrientation();
-                n0().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
+                originalOrientation = getActivity().getRequestedOrientation();
+                getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
             }
             catch (Exception e) {}
         }
@@ -362,32 +362,33 @@ public class WebViewFragment extends androidx.fragment.app.s implements MyActivi
     }
 
     @Override
-    public void P0() {
+    public void onPause() {
         if (this.shared) {
             ChatController.instance.lastUrl = this.webView.getUrl();
         }
 
-        super.L = true;
+        super.onPause();
 
-        if (n0() != null && !n0().isFinishing()) {
+        if (getActivity() != null && !getActivity().isFinishing()) {
             try {
-                n0().setRequestedOrientation(originalOrientation);
+                getActivity().setRequestedOrientation(originalOrientation);
             }
             catch (Exception e) {}
         }
     }
 
     @Override
-    public void L0() {
-        super.L = true;
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
     public void onStop() {
+        super.onStop();
     }
 
     @Override
-    public void R0(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         if (this.currentUrl != null && !this.currentUrl.isEmpty()) {
             outState.putString(ARG_URL, this.currentUrl);
         }
@@ -413,14 +414,14 @@ public class WebViewFragment extends androidx.fragment.app.s implements MyActivi
     }
 
     @Override
-    public void K0() {
-        super.L = true;
+    public void onDestroyView() {
+        super.onDestroyView();
         this.clearWebViews();
         this.webView.destroy();
     }
 
     @Override
-    public void onDetach() {
+    public void onRetry() {
     }
 
     @Override
@@ -440,7 +441,7 @@ public class WebViewFragment extends androidx.fragment.app.s implements MyActivi
     }
 
     @Override
-    public void onHideRequested() {
+    public void onClose() {
         new Handler(Looper.getMainLooper()).post(new HideViewRunnable(this, 0));
     }
 
@@ -460,8 +461,8 @@ public class WebViewFragment extends androidx.fragment.app.s implements MyActivi
     }
 
     @Override 
-    public void D0(int requestCode, int resultCode, Intent intent) {
-        super.D0(requestCode, resultCode, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
 
         try {
             Uri[] results = null;
@@ -512,6 +513,7 @@ public class WebViewFragment extends androidx.fragment.app.s implements MyActivi
 
     @Override
     public void onStart() {
+        super.onStart();
     }
 
     @Override
@@ -609,13 +611,13 @@ public class WebViewFragment extends androidx.fragment.app.s implements MyActivi
                     this.exitFullScreen();
                 }
 
-                Intent intent = new Intent(this.q0(), MyUriActivity.class);
+                Intent intent = new Intent(this.getContext(), MyUriActivity.class);
                 intent.setData(Uri.parse(url));
-                this.q0().startActivity(intent);
+                this.getContext().startActivity(intent);
 
                 try {
-                    if (this.n0() instanceof WebViewActivity) {
-                        this.n0().finish();
+                    if (this.getActivity() instanceof WebViewActivity) {
+                        this.getActivity().finish();
                     }
                 }
                 catch (Exception e2) {
@@ -640,7 +642,7 @@ public class WebViewFragment extends androidx.fragment.app.s implements MyActivi
                                     String token = uri.getQueryParameter("token");
 
                                     if (api != null && token != null) {
-                                        this.openExternally(url, null, (this.n0() instanceof WebViewActivity));
+                                        this.openExternally(url, null, (this.getActivity() instanceof WebViewActivity));
                                     }
                                 }
                             }
@@ -670,13 +672,13 @@ public class WebViewFragment extends androidx.fragment.app.s implements MyActivi
                     this.exitFullScreen();
                 }
 
-                Intent intent = new Intent(this.q0(), MyUriActivity.class);
+                Intent intent = new Intent(this.getContext(), MyUriActivity.class);
                 intent.setData(Uri.parse(ipUrl));
-                this.q0().startActivity(intent);
+                this.getContext().startActivity(intent);
 
                 try {
-                    if (this.n0() instanceof WebViewActivity) {
-                        this.n0().finish();
+                    if (this.getActivity() instanceof WebViewActivity) {
+                        this.getActivity().finish();
                     }
                 }
                 catch (Exception e2) {
@@ -721,7 +723,7 @@ public class WebViewFragment extends androidx.fragment.app.s implements MyActivi
         this.clearWebViews();
 
         if (!this.isWhitelistedUrl(url)) {
-            this.showOpenInBrowserDialog(url, null, (this.n0() instanceof WebViewActivity));
+            this.showOpenInBrowserDialog(url, null, (this.getActivity() instanceof WebViewActivity));
         }
         else {
             if (this.handleDeepLink(url)) {
@@ -773,7 +775,7 @@ public class WebViewFragment extends androidx.fragment.app.s implements MyActivi
                         this.webView.loadUrl(fallbackURI);
                     }
                     else {
-                        this.showOpenInBrowserDialog(fallbackURI, null, ((this.n0() instanceof WebViewActivity) && !this.webView.canGoBack()));
+                        this.showOpenInBrowserDialog(fallbackURI, null, ((this.getActivity() instanceof WebViewActivity) && !this.webView.canGoBack()));
                     }
 
                     return true;
@@ -798,7 +800,7 @@ public class WebViewFragment extends androidx.fragment.app.s implements MyActivi
         else {
             // check whitelist
             if (!this.isWhitelistedUrl(url)) {
-                this.showOpenInBrowserDialog(url, null, ((this.n0() instanceof WebViewActivity) && !this.webView.canGoBack()));
+                this.showOpenInBrowserDialog(url, null, ((this.getActivity() instanceof WebViewActivity) && !this.webView.canGoBack()));
                 return true;
             }
         }
@@ -823,7 +825,7 @@ public class WebViewFragment extends androidx.fragment.app.s implements MyActivi
         try {
             host = Uri.parse(url).getHost();
 
-            for (String desktopHost : AppWebView.desktopModeHosts) {
+            for (String desktopHost : (java.util.Set<String>) AppWebView.desktopModeHosts) {
                 if (host != null) {
                     if (host.equalsIgnoreCase(desktopHost)) {
                         desktopModeOn = true;
@@ -946,9 +948,9 @@ public class WebViewFragment extends androidx.fragment.app.s implements MyActivi
                 .setPermissions(permissions)
                 .setGotoSettingButton(true)
                 .setDeniedMessage(message)
-                .setRationaleConfirmText(this.w0().getString(R.string.permission_confirm_button_text))
-                .setDeniedCloseButtonText(this.w0().getString(R.string.permission_close_button_text))
-                .setSettingMsgButton(this.w0().getString(R.string.permission_setting_button_text))
+                .setRationaleConfirmText(this.getResources().getString(R.string.permission_confirm_button_text))
+                .setDeniedCloseButtonText(this.getResources().getString(R.string.permission_close_button_text))
+                .setSettingMsgButton(this.getResources().getString(R.string.permission_setting_button_text))
                 .setActivityClass(PermissionActivity.class)
                 .setShowRationaleDialog(true)
                 .check();
@@ -1022,7 +1024,7 @@ public class WebViewFragment extends androidx.fragment.app.s implements MyActivi
 
         if (dismiss) {
             try {
-                this.n0().finish();
+                this.getActivity().finish();
             }
             catch (Exception e2) {
                 e2.printStackTrace();
@@ -1051,14 +1053,14 @@ public class WebViewFragment extends androidx.fragment.app.s implements MyActivi
         }
 
         try {
-            androidx.appcompat.app.l builder = new androidx.appcompat.app.l(context);
-            androidx.appcompat.app.h params = (androidx.appcompat.app.h) builder.b;
-            params.d = context.getString(R.string.open_page_outside_appname, z0(R.string.app_name));
-            params.f = context.getString(R.string.open_page_outside_appname_message, z0(R.string.app_name), hostUrl);
-            params.k = false;
-            builder.g(R.string.yes, new DialogChoiceListener(this, url, dismiss, mimeType));
-            builder.f(R.string.cancel, new DialogFinishListener(this, dismiss));
-            builder.c().show();
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
+            androidx.appcompat.app.AlertDialog.Builder params = builder;
+            params.setTitle(context.getString(R.string.open_page_outside_appname, getString(R.string.app_name)));
+            params.setMessage(context.getString(R.string.open_page_outside_appname_message, getString(R.string.app_name), hostUrl));
+            params.setCancelable(false);
+            builder.setPositiveButton(R.string.yes, new DialogChoiceListener(this, url, dismiss, mimeType));
+            builder.setNegativeButton(R.string.cancel, new DialogFinishListener(this, dismiss));
+            builder.create().show();
         } catch (Exception e) {
 
         }
@@ -1070,8 +1072,8 @@ public class WebViewFragment extends androidx.fragment.app.s implements MyActivi
         }
 
         try {
-            if (this.n0() instanceof BaseActivity) {
-                ((BaseActivity)this.n0()).setFullScreen(false);
+            if (this.getActivity() instanceof BaseActivity) {
+                ((BaseActivity)this.getActivity()).setFullscreen(false);
                 this.webView.nestedScrollLocked = false;
                 this.webView.setNestedScrollingEnabled(true);
                 this.inFullScreen = false;
@@ -1089,12 +1091,12 @@ public class WebViewFragment extends androidx.fragment.app.s implements MyActivi
     }
 
     public final void hideCustomView() {
-        if (this.n0() != null && !n0().isFinishing()) {
+        if (this.getActivity() != null && !getActivity().isFinishing()) {
             if (this.customView == null) {
                 return;
             }
 
-            ((ViewGroup) this.n0().getWindow().getDecorView()).removeView(this.customView);
+            ((ViewGroup) this.getActivity().getWindow().getDecorView()).removeView(this.customView);
             this.customView = null;
             this.customViewCallback.onCustomViewHidden();
             this.customViewCallback = null;
@@ -1102,7 +1104,7 @@ public class WebViewFragment extends androidx.fragment.app.s implements MyActivi
             this.showSystemBars();
 
             if (!satSupported) {
-                this.n0().setRequestedOrientation(this.customViewOrientation);
+                this.getActivity().setRequestedOrientation(this.customViewOrientation);
             }
         }
     }
@@ -1112,26 +1114,26 @@ public class WebViewFragment extends androidx.fragment.app.s implements MyActivi
             return;
         }
 
-        if (n0() == null || n0().isFinishing() || (!(n0() instanceof BaseActivity))) {
+        if (getActivity() == null || getActivity().isFinishing() || (!(getActivity() instanceof BaseActivity))) {
             return;
         }
         else {
-            ((BaseActivity)n0()).exitImmersiveMode();
+            ((BaseActivity)getActivity()).exitImmersiveMode();
         }
     }
 
     public final void notifyHostPageShown() {
-        if (n0() == null || n0().isFinishing() || (!(n0() instanceof BaseActivity))) {
+        if (getActivity() == null || getActivity().isFinishing() || (!(getActivity() instanceof BaseActivity))) {
             return;
         }
         else {
-            ((BaseActivity)n0()).enterImmersiveMode();
+            ((BaseActivity)getActivity()).enterImmersiveMode();
         }
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        super.L = true;
+        super.onConfigurationChanged(newConfig);
         int orientation = newConfig.orientation;
     }
 

@@ -35,16 +35,16 @@ public final class WelcomeMessageClickListener implements View.OnClickListener {
                 fragment.getClass();
                 // Any exception while popping is ignored.
                 try {
-                    fragment.n0().getSupportFragmentManager().P();
+                    fragment.getActivity().getSupportFragmentManager().popBackStack();
                 } catch (Exception e) {
                 }
                 break;
             default:
                 ArrayList<String> messages = new ArrayList<>();
 
-                String welcomeMsg1 = fragment.welcomeMsg1.getText().toString();
-                String welcomeMsg2 = fragment.welcomeMsg2.getText().toString();
-                String welcomeMsg3 = fragment.welcomeMsg3.getText().toString();
+                String welcomeMsg1 = fragment.welcomeMessage1.getText().toString();
+                String welcomeMsg2 = fragment.welcomeMessage2.getText().toString();
+                String welcomeMsg3 = fragment.welcomeMessage3.getText().toString();
 
                 // Fields that are empty or only whitespace are dropped, while kept entries are
                 // sent untrimmed. If all three are blank, an empty array is sent, which still
@@ -82,7 +82,7 @@ public final class WelcomeMessageClickListener implements View.OnClickListener {
                             }
                             body.put("welcomeMessages", array);
                             dataStore.postRequest(path,
-                                    com.google.android.gms.common.internal.i.i(body.toString(), PayloadKey.get()),
+                                    okhttp3.RequestBody.create(body.toString(), PayloadKey.get()),
                                     NotificationType.NOTIFICATION_SET_CHANNEL_WELCOME_MESSAGE, callback);
                         } catch (JSONException e) {
                             e.printStackTrace();

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 
 import tv.ip.my.controller.ChatController;
 import tv.ip.my.util.DynamicListView;
-import tv.ip.my.util.ListItem;
+import tv.ip.my.util.MediaSource;
 import tv.ip.my.util.ListSpeedListener;
 import tv.ip.my.util.MediaListAdapter;
 import tv.ip.my.ytPlayer.ItemOwner;
@@ -29,7 +29,7 @@ import tv.ip.my.ytPlayer.PlaylistQueue;
  * Playlist editor that works on a copy of the player's queue. Edits go into the copy and the live
  * queue is untouched.
  */
-public class YoutubePlaylistFragment extends androidx.fragment.app.s implements ListSpeedListener, ItemOwner {
+public class YoutubePlaylistFragment extends androidx.fragment.app.Fragment implements ListSpeedListener, ItemOwner {
 
     public static final int NO_POSITION = 0;
 
@@ -65,7 +65,7 @@ public class YoutubePlaylistFragment extends androidx.fragment.app.s implements 
         } else {
             playlist.items.clear();
 
-            for (ListItem item : (ArrayList<ListItem>) mediaList) {
+            for (MediaSource item : (ArrayList<MediaSource>) mediaList) {
                 playlist.items.add((PlaylistItem) item);
             }
 
@@ -74,8 +74,8 @@ public class YoutubePlaylistFragment extends androidx.fragment.app.s implements 
     }
 
     @Override
-    public final void F0(Bundle savedInstanceState) {
-        super.F0(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // This fragment becomes the player's host and playback stops while editing. J0 clears the
         // host again.
@@ -85,7 +85,7 @@ public class YoutubePlaylistFragment extends androidx.fragment.app.s implements 
     }
 
     @Override
-    public final View I0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View result = inflater.inflate(tv.ip.box.R.layout.fragment_setup_yt_playlist, container, false);
 
         listView = result.findViewById(tv.ip.box.R.id.listView);
@@ -93,16 +93,16 @@ public class YoutubePlaylistFragment extends androidx.fragment.app.s implements 
         // and addAll are seen by both.
         mediaList = new ArrayList<>();
 
-        adapter = new MediaListAdapter(q0(), mediaList, listView);
+        adapter = new MediaListAdapter(getContext(), mediaList, listView);
         listView.setListener(this);
         listView.setAdapter(adapter);
         listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
         ImageButton button = result.findViewById(tv.ip.box.R.id.btn_back);
-        button.setOnClickListener(new PlaylistClickListener(this, 0));
+        button.setOnClickListener(new PlaylistPanelClickListener(this, 0));
 
         button = result.findViewById(tv.ip.box.R.id.btn_add);
-        button.setOnClickListener(new PlaylistClickListener(this, 1));
+        button.setOnClickListener(new PlaylistPanelClickListener(this, 1));
 
         editVideoView = result.findViewById(tv.ip.box.R.id.view_edit_video);
         urlEdit = result.findViewById(tv.ip.box.R.id.edit_video_txt_url);
@@ -126,18 +126,18 @@ public class YoutubePlaylistFragment extends androidx.fragment.app.s implements 
         loopCheck = result.findViewById(tv.ip.box.R.id.check_loop);
 
         Button saveAllButton = result.findViewById(tv.ip.box.R.id.btn_save);
-        saveAllButton.setOnClickListener(new PlaylistClickListener(this, 2));
+        saveAllButton.setOnClickListener(new PlaylistPanelClickListener(this, 2));
 
-        autoPlayCheck.setOnClickListener(new PlaylistClickListener(this, 3));
-        showControlsCheck.setOnClickListener(new PlaylistClickListener(this, 4));
-        tvModeCheck.setOnClickListener(new PlaylistClickListener(this, 5));
-        loopCheck.setOnClickListener(new PlaylistClickListener(this, 6));
+        autoPlayCheck.setOnClickListener(new PlaylistPanelClickListener(this, 3));
+        showControlsCheck.setOnClickListener(new PlaylistPanelClickListener(this, 4));
+        tvModeCheck.setOnClickListener(new PlaylistPanelClickListener(this, 5));
+        loopCheck.setOnClickListener(new PlaylistPanelClickListener(this, 6));
 
         urlEdit.addTextChangedListener(new YoutubeUrlWatcher(YoutubePlaylistFragment.this, 0));
         nameEdit.addTextChangedListener(new YoutubeUrlWatcher(YoutubePlaylistFragment.this, 1));
 
-        saveButton.setOnClickListener(new PlaylistClickListener(this, 7));
-        cancelButton.setOnClickListener(new PlaylistClickListener(this, 8));
+        saveButton.setOnClickListener(new PlaylistPanelClickListener(this, 7));
+        cancelButton.setOnClickListener(new PlaylistPanelClickListener(this, 8));
 
         //Controle de dados
         PlaylistQueue queue = ChatController.instance.ytPlayer.queue;
@@ -183,20 +183,20 @@ public class YoutubePlaylistFragment extends androidx.fragment.app.s implements 
         webSettings.setMediaPlaybackRequiresUserGesture(false);
         webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
-        q0();
+        getContext();
         webView.addJavascriptInterface(new PlayerJsBridge(this), "WebAppPlayerInterface");
 
         return result;
     }
 
     @Override
-    public final void Q0() {
-        L = true;
+    public final void onResume() {
+        super.onResume();
     }
 
     @Override
-    public final void J0() {
-        L = true;
+    public final void onDestroy() {
+        super.onDestroy();
 
         // The host is released before the web view is destroyed. The view cannot be used after
         // this.

@@ -49,7 +49,7 @@ public final class YoutubeUrlWatcher implements TextWatcher {
                     youtubePlaylistFragment.videoDataView.setVisibility(8);
                     String str = null;
                     try {
-                        InputStream inputStreamOpen = youtubePlaylistFragment.q0().getAssets().open("yt_player.html");
+                        InputStream inputStreamOpen = youtubePlaylistFragment.getContext().getAssets().open("yt_player.html");
                         // available() is taken as the whole asset size, and a single read fills
                         // the buffer.
                         byte[] bArr = new byte[inputStreamOpen.available()];

@@ -7,7 +7,7 @@ internal data class AnswerAgreementResponse(val success: Boolean?){
     /**
      * A missing or null success is passed to AnswerAgreement unchanged, never coerced to false.
      */
-    fun getAnswerAgreement() : AnswerAgreement {
+    val answerAgreement: AnswerAgreement get() {
         return AnswerAgreement(success);
     }
 }

@@ -52,14 +52,14 @@ data class AnswerWithTaskAndQuestionsResponse(
             createdAt = parseDateTime(createdAt),
             updatedAt = updatedAt?.let { parseDateTime(it) },
             obs = obs,
-            obsAudio = obsAudio?.url,
+            obsAudioUrl = obsAudio?.url,
             displayAnswerAt = task.displayAnswerAt?.let { parseDateTime(it) },
             backgroundColor = task.style?.backgroundColor,
             resultScore = resultScore,
             shuffle = task.shuffle,
             allowCheckAnswer = task.allowCheckAnswer ?: false,
             allowAudioQuestion = task.allowAudioQuestion ?: false,
-            questionInvalidIds = task.questionInvalidIds ?: emptyList(),
+            taskQuestionInvalidIds = task.questionInvalidIds ?: emptyList(),
             minExecutionTime = task.minExecutionTime,
             showTimer = task.showTimer ?: false,
             firstApplyAt = task.firstApplyAt?.let { parseDateTime(it) },
@@ -82,7 +82,7 @@ data class AnswerWithTaskAndQuestionsResponse(
             accessedOn = accessedOn,
             executedOn = executedOn,
             enableDisplayAnswers = enableDisplayAnswers,
-            answers = answers?.mapValues { it.value.toQuestionAnswer() }
+            answerMap = answers?.mapValues { it.value.toQuestionAnswer() }
         )
 
         return result

@@ -23,7 +23,7 @@ data class CategoryResponse(
      * Builds the domain Category. realm is not carried over, and both timestamp strings go through
      * parseDateTime. Arguments are positional, so their order must match Category's constructor.
      */
-    fun getCategory(): Category {
+    val category: Category get() {
         return Category(id, name, parentId, externalId, selectable, required, allowMultiSelection, showInNavigation, createdAt.parseDateTime(), updatedAt.parseDateTime(), showInFilter, showInList)
     }
 }

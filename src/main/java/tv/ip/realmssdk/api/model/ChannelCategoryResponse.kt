@@ -32,7 +32,7 @@ data class ChannelCategoryResponse (
      * Fields are passed positionally, so their order must follow ChannelCategory's constructor.
      * Nullable name, icon and tag pass through unchanged.
      */
-    fun getChannelCategory(): ChannelCategory {
+    val channelCategory: ChannelCategory get() {
         return ChannelCategory(id, name, primary, priority, icon, tag)
     }
 }

@@ -28,7 +28,7 @@ data class ChannelResponse(
      * Arguments are positional, so their order must follow Channel's constructor. A null extras
      * gives a null description and YouTube URL.
      */
-    fun getChannel() = Channel(
+    val channel get() = Channel(
         name, rank, category, topic,
         enableCsm, enableMetaverse, enableAvconf,
         avatarId, featuredId,

@@ -25,7 +25,7 @@ data class DeviceResponse(
     /**
      * A null whitelistDomains is passed through unchanged.
      */
-    fun getUserSession() = UserSession(
+    val userSession get() = UserSession(
         id, nick, name,
         role, email,
         SessionId(deviceId), SessionKey(devicePassword), SessionToken(authToken),

@@ -15,7 +15,7 @@ internal data class EssayCheckResponse(
      * A missing validation list stays null and is not turned into an empty list; entries keep
      * their order.
      */
-    fun getEssayCheck(): EssayCheck {
+    val essayCheck: EssayCheck get() {
         return EssayCheck(
             questionId,
             validation?.map {

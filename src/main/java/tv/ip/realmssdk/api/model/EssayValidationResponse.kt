@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName
 
 import tv.ip.realmssdk.model.EssayValidation
 
-internal data class EssayValidationResponse(
+data class EssayValidationResponse(
     val field: String,
     val cause: String,
     val offset: Int,

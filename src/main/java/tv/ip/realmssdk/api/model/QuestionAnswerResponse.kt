@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 import tv.ip.realmssdk.model.QuestionAnswer
 import tv.ip.realmssdk.model.QuestionType
 
-internal data class QuestionAnswerResponse(
+data class QuestionAnswerResponse(
     val score: Float?,
     @SerializedName("question_id")
     val questionId: Long,

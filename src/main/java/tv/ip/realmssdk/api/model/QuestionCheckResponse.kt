@@ -11,7 +11,7 @@ internal data class QuestionCheckResponse(
     /**
      * A null score or comment is passed through unchanged.
      */
-    fun getQuestionCheck(): QuestionCheck {
+    val questionCheck: QuestionCheck get() {
         return QuestionCheck(score, correct, comment)
     }
 }

@@ -59,8 +59,8 @@ data class TaskResponse(
 ) {
     // Task type comes only from the isEssay and isExam flags. Optional timestamps are parsed only
     // when present, so an absent value stays null rather than reaching the parser. time becomes
-    // serverTime and is null when not supplied. A null categoryIds passes through unchanged as
-    // categories.
+    // requestedAt and is null when not supplied. A null categoryIds passes through unchanged as
+    // categoryIds.
     fun toTask(time: String?): Task = Task(
         id = id,
         type = TaskType.typeOf(isEssay, isExam),
@@ -77,7 +77,7 @@ data class TaskResponse(
         tags = tags,
         parentId = parentId,
         deletedAt = deletedAt?.let (IsoDateParser::parseDateTime),
-        serverTime = time?.let (IsoDateParser::parseDateTime),
+        requestedAt = time?.let (IsoDateParser::parseDateTime),
         publishedBy = publishedBy,
         questionCount = questionCount,
         displayAnswerAt = displayAnswerAt?.let (IsoDateParser::parseDateTime),
@@ -87,5 +87,5 @@ data class TaskResponse(
         score = score,
         isObjective = isObjective,
         taskExpired = taskExpired,
-        categories = categoryIds)
+        categoryIds = categoryIds)
 }

@@ -140,7 +140,7 @@ internal data class TaskWithAnswerResponse(
      */
     fun toTask(serverNow: String?): Task {
         // The type comes from the isEssay and isExam pair, not from the raw type string. Nullable
-        // date strings stay null instead of being parsed, and accessedOn is taken from serverNow
+        // date strings stay null instead of being parsed, and requestedAt is taken from serverNow
         // rather than from any field of this response.
         val task = Task(
             id = id,
@@ -155,7 +155,7 @@ internal data class TaskWithAnswerResponse(
             expireAt = expireAt?.let { IsoDateParser.parseDateTime(it) },
             createdAt = IsoDateParser.parseDateTime(createdAt),
             updatedAt = IsoDateParser.parseDateTime(updatedAt),
-            accessedOn = serverNow?.let { IsoDateParser.parseDateTime(it) },
+            requestedAt = serverNow?.let { IsoDateParser.parseDateTime(it) },
             tags = tags,
             parentId = parentId,
             deletedAt = deletedAt?.let { IsoDateParser.parseDateTime(it) },
@@ -189,35 +189,35 @@ internal data class TaskWithAnswerResponse(
 
             // An answer is attached only when both answerId and answerNick are present. Its
             // createdAt falls back to the task's createdAt. Missing flags default to revised =
-            // false and displayAnswers = true, and a missing duration becomes 0. receivedAt is the
-            // same serverNow instant that the task uses for accessedOn.
+            // false and enableDisplayAnswers = true, and a missing duration becomes 0. requestedAt is the
+            // same serverNow instant that the task uses for requestedAt.
             val answer = Answer(
                 id = answerId,
                 taskId = id,
-                title = title,
-                description = description,
-                author = author,
+                taskTitle = title,
+                taskDescription = description,
+                taskAuthor = author,
                 obs = answerObs,
                 nick = answerNick,
                 status = answerStatus?.let { AnswerStatus.fromName(it) },
                 revised = answerRevised ?: false,
                 publicationTarget = publicationTarget,
-                publishAt = IsoDateParser.parseDateTime(publishAt),
-                expireAt = expireAt?.let { IsoDateParser.parseDateTime(it) },
+                taskPublishAt = IsoDateParser.parseDateTime(publishAt),
+                taskExpireAt = expireAt?.let { IsoDateParser.parseDateTime(it) },
                 createdAt = IsoDateParser.parseDateTime(answerCreatedAt ?: createdAt),
                 updatedAt = answerUpdatedAt?.let { IsoDateParser.parseDateTime(it) },
                 deliveredAt = answerDeliveredAt?.let { IsoDateParser.parseDateTime(it) },
-                receivedAt = serverNow?.let { IsoDateParser.parseDateTime(it) },
+                requestedAt = serverNow?.let { IsoDateParser.parseDateTime(it) },
                 duration = answerDuration?.toFloat() ?: 0f,
                 type = TaskType.typeOf(isEssay, isExam),
                 resultScore = calculatedResultScore,
-                answersUpdatedAt = displayAnswerAt?.let { IsoDateParser.parseDateTime(it) },
-                displayAnswers = answerEnableDisplayAnswers ?: true,
-                questionInvalidIds = questionInvalidIds,
+                taskDisplayAnswerAt = displayAnswerAt?.let { IsoDateParser.parseDateTime(it) },
+                enableDisplayAnswers = answerEnableDisplayAnswers ?: true,
+                taskQuestionInvalidIds = questionInvalidIds,
                 accessedOn = answerAccessedOn!!,
                 executedOn = answerExecutedOn!!,
-                categoryIds = categoryIds,
-                publishedBy = publishedBy,
+                taskCategoryIds = categoryIds,
+                taskPublishedBy = publishedBy,
                 pendingAgreement = answerPendingAgreement
             )
             task.answer = answer

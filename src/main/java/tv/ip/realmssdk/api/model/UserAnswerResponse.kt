@@ -50,7 +50,7 @@ data class UserAnswerResponse(
             accessedOn = accessedOn,
             executedOn = executedOn,
             enableDisplayAnswers = allowedDisplayAnswer ?: enableDisplayAnswers ?: false,
-            answers = answers?.mapValues { it.value.toQuestionAnswer() }
+            answerMap = answers?.mapValues { it.value.toQuestionAnswer() }
         )
     }
 }

@@ -60,8 +60,7 @@ import tv.ip.permission.PermissionListener;
  * and {@link #b} holds the object that behaviour acts on.
  */
 public final class j implements com.google.android.gms.tasks.SuccessContinuation, PermissionListener, okhttp3.Callback,
-        Callback, androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener, DragEndListener,
-        com.squareup.picasso.Cache {
+        Callback, androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener, DragEndListener {
 
     public int a;
     public Object b;
@@ -125,36 +124,6 @@ public final class j implements com.google.android.gms.tasks.SuccessContinuation
     public final void a(String prefix) {
         // For prefix "a", "a\nx" is removed, but "a" alone and "ab\nx" are kept.
         ((com.squareup.picasso.LruCache) this.b).clearKeyUri(prefix);
-    }
-
-    @Override
-    public final android.graphics.Bitmap get(String key) {
-        return ((com.squareup.picasso.LruCache) this.b).get(key);
-    }
-
-    @Override
-    public final void set(String key, android.graphics.Bitmap bitmap) {
-        ((com.squareup.picasso.LruCache) this.b).set(key, bitmap);
-    }
-
-    @Override
-    public final int size() {
-        return ((com.squareup.picasso.LruCache) this.b).size();
-    }
-
-    @Override
-    public final int maxSize() {
-        return ((com.squareup.picasso.LruCache) this.b).maxSize();
-    }
-
-    @Override
-    public final void clear() {
-        ((com.squareup.picasso.LruCache) this.b).clear();
-    }
-
-    @Override
-    public final void clearKeyUri(String prefix) {
-        a(prefix);
     }
 
     @Override
@@ -333,7 +302,7 @@ public final class j implements com.google.android.gms.tasks.SuccessContinuation
             case 11:
                 ((MyIncomingCallActivity) this.b).actionTaken = false;
                 ((MyIncomingCallActivity) this.b).hangUp(false, false);
-                ((MyIncomingCallActivity) this.b).controller.rejectCall(((MyIncomingCallActivity) this.b).invite.id);
+                ((MyIncomingCallActivity) this.b).controller.rejectCall(((MyIncomingCallActivity) this.b).invite.callerId);
                 break;
             case 18:
                 ((MyProfileActivity) this.b).controller.settings.location.setEnabled(false, true);
@@ -506,8 +475,8 @@ public final class j implements com.google.android.gms.tasks.SuccessContinuation
             case 15:
                 break;
             default:
-                ((MyPlaylistActivity) ((MultiChoiceClickListener) this.b).host).listView.setMediaList(((MyPlaylistActivity) ((MultiChoiceClickListener) this.b).host).mediaList);
-                ((MyPlaylistActivity) ((MultiChoiceClickListener) this.b).host).playlistAdapter.notifyDataSetChanged();
+                ((MyPlaylistActivity) ((MultiChoiceClickListener) this.b).activity).listView.setMediaList(((MyPlaylistActivity) ((MultiChoiceClickListener) this.b).activity).mediaList);
+                ((MyPlaylistActivity) ((MultiChoiceClickListener) this.b).activity).playlistAdapter.notifyDataSetChanged();
                 return;
         }
     }
