@@ -1,3 +1,5 @@
+/* Stand-in for the app's HTTP API (outside code, not in the tree): an in-memory server on loopback that the start
+ * command and the tests start; the app reaches it through its API setting (mas_server). */
 package tv.ip.standin;
 
 import com.google.gson.JsonArray;
@@ -262,8 +264,8 @@ public final class ApiStandIn implements AutoCloseable {
 
     private Object[] login(JsonObject body) {
         Account account = accountsByNick.get(str(body, "nick").toLowerCase(Locale.ENGLISH));
-        if (account == null) return error(404, "device_id", "not found");
-        if (account.password.isEmpty() || !account.password.equals(str(body, "password"))) {
+        // an unknown nick and a wrong password get the same answer
+        if (account == null || account.password.isEmpty() || !account.password.equals(str(body, "password"))) {
             return error(401, "password", "wrong credentials");
         }
         return ok(withDevice(account, newDevice(account)));

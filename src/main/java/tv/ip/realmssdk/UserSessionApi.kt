@@ -99,7 +99,7 @@ class UserSessionApi(
         offset: Int,
         limit: Int
     ): ResponseData<List<Task>> =
-        repository.getTasks(sessionKey, status, privacy, categoryId, level, offset, limit)
+        repository.getTasks(sessionKey, status, privacy, categoryId, level, limit, offset)
 
     suspend fun getTaskCategoryList(sessionKey: String, taskId: Long): ResponseData<List<Category>> =
         repository.getCategories(sessionKey, taskId)
@@ -221,7 +221,7 @@ class UserSessionApi(
         offset: Int,
         limit: Int
     ): ResponseData<List<Answer>> =
-        repository.getAnswers(sessionKey, profileId, status, hasImages, privacy, categoryId, level, offset, limit)
+        repository.getAnswers(sessionKey, profileId, status, hasImages, privacy, categoryId, level, limit, offset)
 
     /**
      * The agree flag is forwarded as given for the task, question and answer ids.

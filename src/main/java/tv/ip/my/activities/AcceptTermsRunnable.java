@@ -37,9 +37,9 @@ public final class AcceptTermsRunnable implements Runnable {
                 String name = chatMessage.name;
                 // A null or empty name keeps the stored user name unchanged.
                 if (name != null && !name.isEmpty()) {
-                    myRegistrationActivity.controller.settings.thirdPartAuth.setUserName(name, true);
+                    myRegistrationActivity.controller.settings.userInfo.setUserName(name, true);
                 }
-                myRegistrationActivity.controller.settings.thirdPartAuth.setToken(chatMessage.token);
+                myRegistrationActivity.controller.settings.setAuthToken(chatMessage.token);
                 myRegistrationActivity.continueAfterAuth();
                 // In this kind the resend timer is cancelled only after continueAfterAuth has run.
                 myRegistrationActivity.resendTimer.cancel();
@@ -51,9 +51,9 @@ public final class AcceptTermsRunnable implements Runnable {
                 ChatDatabase.instance.putSetting("accepted_terms_version", termsVersion);
                 String name = chatMessage.name;
                 if (name != null && !name.isEmpty()) {
-                    myRegistrationActivity.controller.settings.thirdPartAuth.setUserName(name, true);
+                    myRegistrationActivity.controller.settings.userInfo.setUserName(name, true);
                 }
-                myRegistrationActivity.controller.settings.thirdPartAuth.setToken(chatMessage.token);
+                myRegistrationActivity.controller.settings.setAuthToken(chatMessage.token);
                 myRegistrationActivity.continueAfterAuth();
                 return;
             }
@@ -62,9 +62,9 @@ public final class AcceptTermsRunnable implements Runnable {
                 ChatDatabase.instance.putSetting("accepted_terms_version", termsVersion);
                 String name = chatMessage.name;
                 if (name != null && !name.isEmpty()) {
-                    myRegistrationActivity.controller.settings.thirdPartAuth.setUserName(name, true);
+                    myRegistrationActivity.controller.settings.userInfo.setUserName(name, true);
                 }
-                myRegistrationActivity.controller.settings.thirdPartAuth.setToken(chatMessage.token);
+                myRegistrationActivity.controller.settings.setAuthToken(chatMessage.token);
                 // An empty but non-null name still clears the input field, even though it was not
                 // saved as the user name.
                 if (name != null) {

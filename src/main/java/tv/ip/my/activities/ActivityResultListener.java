@@ -81,7 +81,7 @@ public final class ActivityResultListener implements ActivityResultCallback {
                 // The stored avatarId and the shown image come from the same file id, so they stay
                 // in step.
                 myProfileActivity.avatarId = fileId;
-                myProfileActivity.avatarImage.setImageURI(Uri.parse(ChatController.Session.settings.getFileUrl(fileId)));
+                myProfileActivity.avatarImage.setImageURI(Uri.parse(ChatController.Session.settings.getAvatarUrl(fileId)));
                 return;
         }
     }

@@ -108,7 +108,7 @@ public abstract class BaseActivity extends AppCompatActivity implements StateCal
         logoutStarted = true;
         controller.stopSession();
         controller.clearSession();
-        controller.settings.accountStore.clear();
+        controller.settings.externalTokens.clear();
         controller.startMainActivity(this, null);
         // Analytics are flushed after the main activity is started and before finish(), while this
         // activity still exists.
@@ -469,10 +469,10 @@ public abstract class BaseActivity extends AppCompatActivity implements StateCal
         // Toasts only when the dialog stops in the connecting or authenticating state. Other
         // states and non-stop updates are silent.
         if ((DialogType) dialog.state == DialogType.DIALOG_TYPE_CONNECTING && isStop) {
-            Toast.makeText(this, "Falha ao conectar no " + controller.settings.serverName, Toast.LENGTH_LONG).show();
+            Toast.makeText(this, "Falha ao conectar no " + controller.settings.serverHost, Toast.LENGTH_LONG).show();
         }
         if ((DialogType) dialog.state == DialogType.DIALOG_TYPE_AUTHENTICATING && isStop) {
-            Toast.makeText(this, "Falha ao autenticar no " + controller.settings.serverName, Toast.LENGTH_LONG).show();
+            Toast.makeText(this, "Falha ao autenticar no " + controller.settings.serverHost, Toast.LENGTH_LONG).show();
         }
     }
 

@@ -40,7 +40,7 @@ import tv.ip.box.R;
 import tv.ip.data.room.dao.CategoryDao;
 import tv.ip.my.controller.ApiException;
 import tv.ip.my.controller.ChatController;
-import tv.ip.my.controller.ChatSettings;
+import tv.ip.my.controller.SettingsStore;
 import tv.ip.my.controller.ClientListener;
 import tv.ip.my.controller.ConnectionProgress;
 import tv.ip.my.controller.NotificationClient;
@@ -53,7 +53,7 @@ import tv.ip.my.util.AppImageView;
 import tv.ip.my.util.BaseAuthActivity;
 import tv.ip.my.util.ChatMessage;
 import tv.ip.my.util.DialogType;
-import tv.ip.my.util.NotificationRequest;
+import tv.ip.my.util.NotificationType;
 
 /**
  * Login and registration screen for multiple realms. The screens sit in one ViewAnimator and are
@@ -102,7 +102,7 @@ public class BoxMultiRealmRegistrationActivity extends BaseAuthActivity {
             txtLoginRecoverPwdNick.setText(null);
         }
 
-        // The view being left becomes lastView so onPrivateProfileResult can return to it. Callers
+        // The view being left becomes lastView so onRecoverPasswordFailed can return to it. Callers
         // that set lastView themselves must do it after this call.
         lastView = currentView;
         currentView = view;
@@ -305,8 +305,8 @@ public class BoxMultiRealmRegistrationActivity extends BaseAuthActivity {
     }
 
     @Override
-    public final void onPrivateProfileResult(ChatMessage response, ApiException error) {
-        super.onPrivateProfileResult(response, error);
+    public final void onRecoverPasswordFailed(ChatMessage response, ApiException error) {
+        super.onRecoverPasswordFailed(response, error);
 
         int previousView = lastView;
         // The user returns to the previous view when the profile call succeeds or reports 404 (no
@@ -317,7 +317,7 @@ public class BoxMultiRealmRegistrationActivity extends BaseAuthActivity {
     }
 
     public final void goToMainActivity() {
-        final int registrationTokenStatus = ChatSettings.registrationTokenStatus;
+        final int registrationTokenStatus = SettingsStore.DEFAULT_SERVER_PORT;
         String channelToOpen = null;
         String channelName = null;
         // A channel is taken only from intents marked SINGLE_AUTH_EXTRA. The literal text "null",
@@ -367,7 +367,7 @@ public class BoxMultiRealmRegistrationActivity extends BaseAuthActivity {
 
     @Override
     public final void onBackPressed() {
-        final int registrationTokenStatus = ChatSettings.registrationTokenStatus;
+        final int registrationTokenStatus = SettingsStore.DEFAULT_SERVER_PORT;
         // Na tela de TV, voltar só leva à seleção de múltiplos logins, se houver algum
         if (currentView == 5) {
             // On the TV screen, back opens the stored-login list only when some stored user has
@@ -513,7 +513,7 @@ public class BoxMultiRealmRegistrationActivity extends BaseAuthActivity {
 
         viewAnimator = findViewById(R.id.loginViewAnimator);
 
-        final int registrationTokenStatus = ChatSettings.registrationTokenStatus;
+        final int registrationTokenStatus = SettingsStore.DEFAULT_SERVER_PORT;
         boolean needsUpdateUser = false;
         // The screen opens on the stored-login list (view 6) when any stored user has device
         // credentials, and on realm selection (view 1) otherwise.
@@ -583,7 +583,7 @@ public class BoxMultiRealmRegistrationActivity extends BaseAuthActivity {
         nickSuffixText = findViewById(R.id.txt_nick_suffix);
 
         if (realmInfo != null && realmInfo.getProviders().contains(Provider.IPTV)) {
-            nickSuffixText.setText(realmInfo.getNickSuffix());
+            nickSuffixText.setText(realmInfo.getSuffix());
         }
 
         // Form para cadastro de usuário
@@ -655,7 +655,7 @@ public class BoxMultiRealmRegistrationActivity extends BaseAuthActivity {
         btnChangeRealmMultiRealm = findViewById(R.id.btnTvLoginChangeRealm);
         tvLogo = findViewById(R.id.img_main_logo_tv_login);
 
-        final int tvRegistrationTokenStatus = ChatSettings.registrationTokenStatus;
+        final int tvRegistrationTokenStatus = SettingsStore.DEFAULT_SERVER_PORT;
         txtTvUser.setFilters(new InputFilter[]{new InputFilter.LengthFilter(30)});
         txtTvServer.setFilters(new InputFilter[]{new CharsetInputFilter(2)});
 
@@ -756,7 +756,7 @@ public class BoxMultiRealmRegistrationActivity extends BaseAuthActivity {
             }
 
             if (realmInfo.getProviders().contains(Provider.IPTV)) {
-                nickSuffixText.setText(realmInfo.getNickSuffix());
+                nickSuffixText.setText(realmInfo.getSuffix());
             }
             iptvSignInView.setVisibility(View.VISIBLE);
         } else {
@@ -801,9 +801,9 @@ public class BoxMultiRealmRegistrationActivity extends BaseAuthActivity {
             showAlert("", getResources().getString(R.string.dialog_password_short));
         } else {
             // Concatena o sufixo ao apelido para o processo de LOGIN
-            if (realmInfo != null && realmInfo.getProviders().contains(Provider.IPTV) && !realmInfo.getNickSuffix().isEmpty()) {
-                if (!iptvNick.endsWith(realmInfo.getNickSuffix())) {
-                    iptvNick = iptvNick.concat(realmInfo.getNickSuffix());
+            if (realmInfo != null && realmInfo.getProviders().contains(Provider.IPTV) && !realmInfo.getSuffix().isEmpty()) {
+                if (!iptvNick.endsWith(realmInfo.getSuffix())) {
+                    iptvNick = iptvNick.concat(realmInfo.getSuffix());
                 }
             }
 
@@ -916,15 +916,15 @@ public class BoxMultiRealmRegistrationActivity extends BaseAuthActivity {
             String realmCode = realmInfo.id;
             // For example, realm "abc", version "2.1" and SDK 33 give "abc/2.1 (Android/33)".
             // Locale.ENGLISH keeps the digits ASCII whatever the device locale is.
-            notificationClient.userAgent = String.format(Locale.ENGLISH, "%s/%s (Android/%d)", realmCode, notificationClient.versionName,
+            notificationClient.sessionId = String.format(Locale.ENGLISH, "%s/%s (Android/%d)", realmCode, notificationClient.clientName,
                     Integer.valueOf(Build.VERSION.SDK_INT));
             // The default headers are rebuilt as a whole, replacing the previous set, so the new
             // User-Agent reaches every request.
             Headers.Builder headers = new Headers.Builder();
             headers.add("Accept", "application/json");
             headers.add("Content-Type", "application/json");
-            headers.add("User-Agent", notificationClient.userAgent);
-            notificationClient.defaultHeaders = headers.build();
+            headers.add("User-Agent", notificationClient.sessionId);
+            notificationClient.httpHeaders = headers.build();
         }
         goToMainActivity();
     }
@@ -939,8 +939,8 @@ public class BoxMultiRealmRegistrationActivity extends BaseAuthActivity {
             startRequest(DialogType.DIALOG_TYPE_MAS_REQUEST);
             NotificationClient notificationClient = (NotificationClient) cloudStream.notificationClient;
             ResponseHandler handler = new ResponseHandler(3, this);
-            notificationClient.sendGetRequest(TextConcat.concat("/mas/realm/", realmName, "/config"),
-                    NotificationRequest.NOTIFICATION_REQUEST_GET_REALM_INFO, handler);
+            notificationClient.sendGETUnauthorized(TextConcat.concat("/mas/realm/", realmName, "/config"),
+                    NotificationType.NOTIFICATION_REQUEST_GET_REALM_INFO, handler);
 
             final InputMethodManager mgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             mgr.hideSoftInputFromWindow(txtNick.getWindowToken(), 0);

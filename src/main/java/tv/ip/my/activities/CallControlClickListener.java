@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import tv.ip.box.R;
-import tv.ip.my.controller.AudioRouter;
+import tv.ip.my.controller.AudioRouteController;
 import tv.ip.my.controller.ChatController;
 import tv.ip.my.database.ChatDatabase;
 import tv.ip.my.model.CallParticipant;
@@ -142,22 +142,22 @@ public final class CallControlClickListener implements View.OnClickListener {
                 return;
             }
             case 9: {
-                AudioRouter audioRouter = callActivity.controller.audioRouter;
+                AudioRouteController audioRouter = callActivity.controller.audioRouter;
                 AudioManager audioManager = audioRouter.audioManager;
                 // Leaving Bluetooth SCO forces speakerphoneOn to false first, so the toggle below
                 // always turns the speaker on.
                 if (audioManager.isBluetoothScoOn()) {
                     audioManager.setBluetoothScoOn(false);
                     audioManager.stopBluetoothSco();
-                    audioRouter.speakerphoneOn = false;
+                    audioRouter.speakerphoneRequested = false;
                 }
                 // The flag is flipped and its new value applied. Route 1 marks speaker, route 2
                 // marks not-speaker.
-                audioManager.setSpeakerphoneOn(audioRouter.speakerphoneOn ^= true);
-                if (audioRouter.speakerphoneOn) {
-                    audioRouter.route = 1;
+                audioManager.setSpeakerphoneOn(audioRouter.speakerphoneRequested ^= true);
+                if (audioRouter.speakerphoneRequested) {
+                    audioRouter.routeState = 1;
                 } else {
-                    audioRouter.route = 2;
+                    audioRouter.routeState = 2;
                 }
                 CallActivity.scheduleUiRefresh(callActivity);
                 return;
@@ -165,7 +165,7 @@ public final class CallControlClickListener implements View.OnClickListener {
             case 10:
                 // Kind 10 turns the Bluetooth route off and the default kind turns it on. Both
                 // then redraw the route buttons.
-                callActivity.controller.audioRouter.setBluetoothRoute(false);
+                callActivity.controller.audioRouter.updateBluetoothRoute(false);
                 CallActivity.scheduleUiRefresh(callActivity);
                 return;
             case 11:
@@ -183,7 +183,7 @@ public final class CallControlClickListener implements View.OnClickListener {
                 }
                 return;
             default:
-                callActivity.controller.audioRouter.setBluetoothRoute(true);
+                callActivity.controller.audioRouter.updateBluetoothRoute(true);
                 CallActivity.scheduleUiRefresh(callActivity);
                 return;
         }

@@ -167,7 +167,7 @@ public class ChannelActivity extends HostActivity {
         }
 
         if (chatController.settings.hasWebViewUrl()) {
-            tabBar.addTab(4, 1, chatController.settings.getDrawableIdOrDefault(R.drawable.ic_outros_off, this, "ic_outros_off"), chatController.settings.getStringResourceOrDefault(this, getString(R.string.others), "others"), new ChannelCallbackListener(this, 1));
+            tabBar.addTab(4, 1, chatController.settings.getDrawableId(R.drawable.ic_outros_off, this, "ic_outros_off"), chatController.settings.getStringByName(this, getString(R.string.others), "others"), new ChannelCallbackListener(this, 1));
         }
     }
 
@@ -266,7 +266,7 @@ public class ChannelActivity extends HostActivity {
             if (this.chatController.isGroupChannel())
                 this.enableAvconf = true;
 
-            int appMode = SettingsStore.appMode;
+            int appMode = SettingsStore.DEFAULT_SERVER_PORT;
             this.enableAvconf = true;
         }
 
@@ -288,7 +288,7 @@ public class ChannelActivity extends HostActivity {
             myDjinniContext = extras.getString("MY_DJINNI_CONTEXT", "");
             // Language and context reach the audio session before any setup prompt is requested.
             chatController.audioSession.language = myDjinniLanguage;
-            chatController.audioSession.prompt = myDjinniContext;
+            chatController.audioSession.botName = myDjinniContext;
 
             String.format(Locale.US,
                     "enableMyDjinni: %b, myDjinniInitial: %b," +

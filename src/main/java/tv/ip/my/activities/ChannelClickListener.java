@@ -29,7 +29,7 @@ public final class ChannelClickListener implements View.OnClickListener {
         // disabled, a click does nothing.
         switch (mode) {
             default: {
-                if (!activity.controller.settings.chatDisabled) {
+                if (!activity.controller.settings.isRestricted()) {
                     intent = new Intent(activity, MyConversationListActivity.class);
                     activity.startActivity(intent);
                     activity.conversationButton.setColorFilter(ContextCompat.getColor(activity, R.color.always_white));
@@ -40,7 +40,7 @@ public final class ChannelClickListener implements View.OnClickListener {
             }
 
             case 0: {
-                if (!activity.controller.settings.chatDisabled) {
+                if (!activity.controller.settings.isRestricted()) {
                     intent = new Intent(activity, MyConversationListActivity.class);
                     activity.startActivity(intent);
                     activity.conversationButton2.setColorFilter(ContextCompat.getColor(activity, R.color.tool_bar_button_color));

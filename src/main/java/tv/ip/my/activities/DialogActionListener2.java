@@ -45,7 +45,7 @@ public final class DialogActionListener2 implements DialogInterface.OnClickListe
                 String endpoint = String.format("/room/%s/metaverse/%s/finish",
                         roomUUID, sessionId);
                 JsonResponseCallback cb = new JsonResponseCallback(activity, 0);
-                if (nc.serverUrl != null && nc.accessToken != null) {
+                if (nc.defaultValue != null && nc.sessionToken != null) {
                     JSONObject jo = new JSONObject();
                     try {
                         jo.put("irm_server", irmServer);
@@ -56,7 +56,7 @@ public final class DialogActionListener2 implements DialogInterface.OnClickListe
                         break;
                     }
                 } else {
-                    nc.fallback.onMissingCredentials();
+                    nc.listener.onMissingCredentials();
                     break;
                 }
             }

@@ -87,13 +87,13 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                     okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
                     requestBuilder.url(notificationClient.baseUrlFor(notificationType) + path);
                     requestBuilder.tag(Object.class, notificationType);
-                    requestBuilder.headers(notificationClient.headers);
+                    requestBuilder.headers(notificationClient.httpHeaders);
                     requestBuilder.header("X-Sequence-Number", notificationClient.nextSequenceNumber());
                     requestBuilder.method("DELETE", okhttp3.internal.Util.EMPTY_REQUEST);
                     okhttp3.Request request = requestBuilder.build();
                     // Enqueued asynchronously, so the result reaches InviteListCallback later, off
                     // this click.
-                    notificationClient.client.newCall(request).enqueue(inviteListCallback);
+                    notificationClient.httpClient.newCall(request).enqueue(inviteListCallback);
                     return;
                 }
                 return;

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import tv.ip.my.controller.ChatController;
-import tv.ip.my.controller.UserInfo;
+import tv.ip.my.controller.UserConfig;
 import tv.ip.my.chat.fragments.ChatFragment3;
 import tv.ip.my.chat.fragments.FragmentClickListener2;
 import tv.ip.permission.PermissionActivity;
@@ -86,7 +86,7 @@ public final class DialogClickListener4 implements DialogInterface.OnClickListen
 							return;
 						}
 						final Intent intent5 = new Intent(b2, MyImageViewActivity.class);
-						final UserInfo userInfo2 = b2.controller.settings.userInfo;
+						final UserConfig userInfo2 = b2.controller.settings.userInfo;
 						intent5.putExtra("IMAGE_FILE_URL", ChatController.instance.settings.getUserAvatarUrl(userInfo2.deviceNick));
 						b2.startActivity(intent5);
 						return;
@@ -120,7 +120,7 @@ public final class DialogClickListener4 implements DialogInterface.OnClickListen
 							return;
 						}
 						final Intent intent3 = new Intent(b, MyImageViewActivity.class);
-						final UserInfo userInfo = b.controller.settings.userInfo;
+						final UserConfig userInfo = b.controller.settings.userInfo;
 						intent3.putExtra("IMAGE_FILE_URL", ChatController.instance.settings.getUserAvatarUrl(userInfo.deviceNick));
 						b.startActivity(intent3);
 						return;

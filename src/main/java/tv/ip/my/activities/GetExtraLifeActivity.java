@@ -60,8 +60,8 @@ public class GetExtraLifeActivity extends BaseActivity
             ConnectionProgress.showProgress (progressDialog, this);
 
             controller.dataStore.requestExtraLife(jsonObject.toString(),
-                    controller.settings.credentials.userId,
-                    controller.settings.credentials.token,
+                    controller.settings.userInfo.deviceId,
+                    controller.settings.userInfo.devicePassword,
                     new ResponseCallback(5, this));
 
         }

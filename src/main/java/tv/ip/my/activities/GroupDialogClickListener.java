@@ -40,7 +40,7 @@ public final class GroupDialogClickListener implements DialogInterface.OnClickLi
                 MyGroupProfileActivity myGroupProfileActivity = (MyGroupProfileActivity) holder.b;
                 int defaultValue = MyGroupProfileActivity.DEFAULT_VALUE;
                 // In offline mode leaving does nothing.
-                if (myGroupProfileActivity.controller.settings.offlineMode) {
+                if (myGroupProfileActivity.controller.settings.disableLeaveGroup) {
                     return;
                 }
                 MyGroupProfileCallback myGroupProfileCallback = new MyGroupProfileCallback(myGroupProfileActivity, 4);

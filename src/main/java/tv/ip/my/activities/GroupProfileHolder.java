@@ -566,9 +566,9 @@ public final class GroupProfileHolder extends BaseAdapter {
                     if (gainLevels.containsKey(Long.valueOf(sourceId))) {
                         MetricSample sample = gainLevels.get(Long.valueOf(sourceId));
                         Objects.requireNonNull(sample);
-                        level = sample.level;
+                        level = sample.count;
                     } else {
-                        level = controller.settings.defaultVolume;
+                        level = controller.settings.defaultOutGain;
                     }
                     volumeBar.setProgress(level);
                     SeekBar volumeSeekBar = viewHolder.volumeSeekBar;
@@ -606,7 +606,7 @@ public final class GroupProfileHolder extends BaseAdapter {
                         ChatController controller = ChatController.instance;
                         // No private chat is offered when it is disabled in settings or for the
                         // current server's own row.
-                        if (!controller.settings.privateChatDisabled && !id.equalsIgnoreCase(controller.getCurrentServer())) {
+                        if (!controller.settings.isRestricted() && !id.equalsIgnoreCase(controller.getCurrentServer())) {
                             viewHolder.fullscreenButton.setVisibility(View.VISIBLE);
                             viewHolder.fullscreenButton.setColorFilter(ContextCompat.getColor(audience.getActivity(), R.color.editTextHintColorLight));
                             viewHolder.fullscreenButton.setOnClickListener(new MemberMenuClickListener(this, participant, 0));

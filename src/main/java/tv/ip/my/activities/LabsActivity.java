@@ -109,7 +109,7 @@ public class LabsActivity extends BaseActivity
             encoderTypeView.setVisibility (View.GONE);
         }
         // Habilita spinner conforme a configuração.
-        encoderTypeSpinner.setEnabled (controller.settings.encoderTypeEnabled);
+        encoderTypeSpinner.setEnabled (controller.settings.hwEncoderSupported);
 
         if (hwAvcSupported)
             hwDecoderAvcSwitch.setVisibility (View.VISIBLE);
@@ -133,7 +133,7 @@ public class LabsActivity extends BaseActivity
         forceEncoderSwitch.setOnCheckedChangeListener (new MyToggleListener(this, 6));
 
         // Mostra ou oculta a opção para usar a Câmera2
-        if (controller.settings.boxMode) {
+        if (controller.settings.isSpecialUser) {
             // Camera2 and hide-preview exist only in box mode. The camera2 checked state is loaded
             // in onResume, not here.
             camera2Switch.setVisibility (View.VISIBLE);
@@ -150,10 +150,10 @@ public class LabsActivity extends BaseActivity
 
         // The stored audioInput is mapped to a spinner position. The same mapping is applied again
         // in onResume, so the two calls must stay in step.
-        audioInputSpinner.setSelection (androidx.compose.ui.node.c_2.c (controller.settings.audioInput));
+        audioInputSpinner.setSelection (androidx.compose.ui.node.c_2.c (controller.settings.audioInputType));
         audioInputSpinner.setOnItemSelectedListener (new LabsSpinnerListener(this, 0));
 
-        int encodingType = controller.settings.encoderType;
+        int encodingType = controller.settings.hwEncoderType;
         // The saved encoder type is found by case-insensitive substring match against the labels,
         // so each label must contain the type's name. The first match wins. With no match the
         // spinner keeps its default position.
@@ -174,21 +174,21 @@ public class LabsActivity extends BaseActivity
         micGainSeekBar = findViewById (R.id.seekbar_mic_gain);
         // The gain is shown as a percentage and also sets the slider position. The thumb tint is
         // applied now so it is correct before the first drag.
-        micGainText.setText (String.valueOf (controller.settings.micGain) + "%");
-        micGainSeekBar.setProgress (controller.settings.micGain);
+        micGainText.setText (String.valueOf (controller.settings.defaultMicGain) + "%");
+        micGainSeekBar.setProgress (controller.settings.defaultMicGain);
         updateThumbTint (micGainSeekBar, micGainSeekBar.getProgress());
         micGainSeekBar.setOnSeekBarChangeListener (new LabsSeekBarListener(this, 1));
 
         outGainText = findViewById (R.id.txt_out_gain);
         outGainSeekBar = findViewById (R.id.seekbar_out_gain);
-        outGainText.setText (String.valueOf (controller.settings.outGain) + "%");
-        outGainSeekBar.setProgress (controller.settings.outGain);
+        outGainText.setText (String.valueOf (controller.settings.defaultOutGain) + "%");
+        outGainSeekBar.setProgress (controller.settings.defaultOutGain);
         updateThumbTint (outGainSeekBar, outGainSeekBar.getProgress());
         outGainSeekBar.setOnSeekBarChangeListener (new LabsSeekBarListener(this, 0));
 
         // These switches are looked up only in box mode and may be missing from the layout, hence
         // the null checks. Outside box mode the fields stay null.
-        if (controller.settings.boxMode) {
+        if (controller.settings.isSpecialUser) {
             optimizeForSatelliteSwitch = findViewById (R.id.btn_switch_optimize_for_satellite);
             echoFixSwitch = findViewById (R.id.btn_switch_box_echo_fix);
             startOnBootSwitch = findViewById (R.id.btn_switch_start_on_boot);
@@ -274,9 +274,9 @@ public class LabsActivity extends BaseActivity
         }
 
         // Usa o valor do forceHwCodec das configurações.
-        forceEncoderSwitch.setChecked (controller.settings.forceHwCodec);
+        forceEncoderSwitch.setChecked (controller.settings.forceEncoder);
 
-        if (controller.settings.boxMode) {
+        if (controller.settings.isSpecialUser) {
             Boolean _camera2Enabled = ChatDatabase.instance.getBooleanSetting ("camera_2_key");
 
             if (_camera2Enabled != null) {
@@ -290,7 +290,7 @@ public class LabsActivity extends BaseActivity
             camera2Switch.setEnabled (hwEncoderSwitch.isChecked ());
         }
 
-        audioInputSpinner.setSelection (androidx.compose.ui.node.c_2.c (controller.settings.audioInput));
+        audioInputSpinner.setSelection (androidx.compose.ui.node.c_2.c (controller.settings.audioInputType));
 
         // Nothing in this class re-enables the switch. Once disabled it stays disabled for the
         // life of this activity.

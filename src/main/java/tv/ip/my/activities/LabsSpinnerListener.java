@@ -42,10 +42,10 @@ public final class LabsSpinnerListener implements AdapterView.OnItemSelectedList
                 // anywhere in it, ignoring case. Anything else changes nothing.
                 String selectedItem = (String) activity.encoderTypeSpinner.getSelectedItem();
                 if (selectedItem.toLowerCase().contains("h264")) {
-                    activity.controller.settings.encoderType = 1;
+                    activity.controller.settings.hwEncoderType = 1;
                     ChatDatabase.instance.setIntegerSetting("hw_encoder_type_v2_key", zero);
                 } else if (selectedItem.toLowerCase().contains("h265")) {
-                    activity.controller.settings.encoderType = 2;
+                    activity.controller.settings.hwEncoderType = 2;
                     ChatDatabase.instance.setIntegerSetting("hw_encoder_type_v2_key", one);
                 }
                 return;

@@ -82,7 +82,7 @@ public final class MatchUiRunnable implements Runnable {
                     AppImageView avatar = view.findViewById(R.id.avatar);
                     TextView name = view.findViewById(R.id.name);
                     TextView nick = view.findViewById(R.id.nick);
-                    avatar.setImageURI(Uri.parse(activity.controller.settings.getDefaultAvatarUrl(activity.currentMatchKey)));
+                    avatar.setImageURI(Uri.parse(activity.controller.settings.getUserAvatarUrl(activity.currentMatchKey)));
                     nick.setText(activity.currentMatchKey);
                     name.setText(activity.extraKey);
                     b.setView(view);

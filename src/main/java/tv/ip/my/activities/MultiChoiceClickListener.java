@@ -52,8 +52,8 @@ public final class MultiChoiceClickListener implements DialogInterface.OnClickLi
                     ResponseHandler handler = new ResponseHandler(0, this);
                     // When the SNS endpoint or credentials are missing, no request is sent and the
                     // SNS handler's retry runs instead.
-                    if (client.snsEndpoint != null && client.snsCredentials != null) {
-                        String path = "/sns/topic/unsubscribe?mas_token=" + client.masToken;
+                    if (client.deviceId != null && client.secret != null) {
+                        String path = "/sns/topic/unsubscribe?mas_token=" + client.deviceToken;
                         JSONObject object = new JSONObject();
                         JSONArray array = new JSONArray();
                         try {
@@ -63,14 +63,14 @@ public final class MultiChoiceClickListener implements DialogInterface.OnClickLi
                             // The body has the form {"topics":["sports"]}, with one topic per
                             // call.
                             client.postRequest(path, okhttp3.RequestBody.create(object.toString(),
-                                    BaseApiClient.getRequestKey()), NotificationType.NOTIFICATION_REQUEST_SNS, handler);
+                                    BaseApiClient.jsonMediaType()), NotificationType.NOTIFICATION_REQUEST_SNS, handler);
                         } catch (JSONException e) {
                             // On a JSON error no request is sent, and only the stack trace is
                             // printed.
                             e.printStackTrace();
                         }
                     } else {
-                        client.snsHandler.retry();
+                        client.listener.onComplete();
                     }
                     return;
                 }

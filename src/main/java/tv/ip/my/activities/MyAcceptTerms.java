@@ -14,7 +14,7 @@ import tv.ip.my.controller.ConnectionProgress;
 import tv.ip.my.controller.NotificationClient;
 import tv.ip.my.database.ChatDatabase;
 import tv.ip.my.util.DialogType;
-import tv.ip.my.util.RequestType;
+import tv.ip.my.util.NotificationType;
 
 /**
  * Forces acceptance of the current terms before the app continues. The accepted revision is stored
@@ -43,10 +43,10 @@ public class MyAcceptTerms extends BaseActivity {
         // gets the response instead.
         androidx.core.content.res.b_2 listener = dialogListener;
         okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
-        RequestType requestType = RequestType.NOTIFICATION_GET_TERMS;
-        requestBuilder.url(client.getBaseUrl(requestType) + "/terms");
+        NotificationType requestType = NotificationType.NOTIFICATION_GET_TERMS;
+        requestBuilder.url(client.baseUrlFor(requestType) + "/terms");
         requestBuilder.tag(Object.class, requestType);
-        requestBuilder.headers(client.headers);
+        requestBuilder.headers(client.httpHeaders);
         // Each call takes the next number from the shared client, so no two requests share a
         // sequence number.
         requestBuilder.header("X-Sequence-Number", client.nextSequenceNumber());

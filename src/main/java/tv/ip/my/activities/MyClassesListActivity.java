@@ -46,7 +46,7 @@ public class MyClassesListActivity extends BaseActivity {
         // Inicialização da Toolbar
         toolbar = (Toolbar) findViewById(R.id.app_bar);
         if (toolbar != null) {
-            toolbar.setTitle(SettingsStore.getStringResourceOrDefault(this, getString(R.string.classes), ""));
+            toolbar.setTitle(SettingsStore.getStringByName(this, getString(R.string.classes), ""));
             toolbar.setNavigationIcon(R.drawable.ic_close_main_24dp);
 
             setSupportActionBar(toolbar);
@@ -68,11 +68,11 @@ public class MyClassesListActivity extends BaseActivity {
             btn.setOnClickListener(new ClassesClickListener(this, 2));
 
         // Abrir diretamente na classe senão houverer outra
-        if(controller.conference.getTopics(false, null, null).size() == 1){
+        if(controller.conference.filterRooms(false, null, null).size() == 1){
 
             // With exactly one topic the list is skipped and its chat room opens by display name.
             // getTopics is called twice, so both calls must return the same list.
-            TopicRecord topic = (TopicRecord) controller.conference.getTopics(false, null, null).get(0);
+            TopicRecord topic = (TopicRecord) controller.conference.filterRooms(false, null, null).get(0);
 
             Intent intent = new Intent(this, ChatRoomActivity.class);
             intent.putExtra("EXTRA_CHANNEL", topic.getDisplayName());

@@ -527,7 +527,7 @@ public class MyGroupProfileActivity extends BaseActivity {
                     memberCount -= 2;
                 }
 
-                int maxGroupMembers = this.controller.settings.maxGroupMembers;
+                int maxGroupMembers = this.controller.settings.maxBitrate;
                 // The dialog refuses the add once the member count reaches the server-configured
                 // maximum.
                 if (memberCount >= maxGroupMembers) {

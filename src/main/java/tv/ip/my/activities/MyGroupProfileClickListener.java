@@ -88,7 +88,7 @@ public final class MyGroupProfileClickListener implements View.OnClickListener {
                     settings.getClass();
                     // The viewer gets a URL built from the stored image name, under the
                     // IMAGE_FILE_URL extra.
-                    intent.putExtra("IMAGE_FILE_URL", SettingsStore.buildImageUrl(image));
+                    intent.putExtra("IMAGE_FILE_URL", SettingsStore.getGroupAvatarUrl(image));
                     activity.startActivity(intent);
                     return;
                 }

@@ -188,7 +188,7 @@ public class MyImageViewActivity extends BaseActivity implements ZoomListener {
                     // give up audio focus while the external player runs
                     AudioRouteController audioConfig = controller.audioConfig;
                     try {
-                        audioConfig.audioManager.abandonAudioFocus(audioConfig.focusListener);
+                        audioConfig.audioManager.abandonAudioFocus(audioConfig.resetSpeakerRoute);
                     }
                     catch (Exception e) {
                         e.printStackTrace();

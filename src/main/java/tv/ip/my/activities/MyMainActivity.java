@@ -519,7 +519,7 @@ public class MyMainActivity extends BaseActivity
         controller.settings.setSnsPushToken("");
         controller.shutdown(false);
         ChatController.clearImageCaches();
-        controller.settings.userInfo.update(false, true);
+        controller.settings.userInfo.setActive(false, true);
         ChatDatabase.instance.setStringSetting("sip_server", controller.getNick());
         String defaultServerAddress = String.format("https://%s-api.streaming.example", controller.settings.appName);
         ChatDatabase.instance.setStringSetting("mas_server", defaultServerAddress);
@@ -626,12 +626,12 @@ public class MyMainActivity extends BaseActivity
         tabBar = (NavigationTabBar) findViewById(R.id.tabs);
         tabBar.setTabLinePosition(Edge.TOP);
         // tab bar view ids: 0 channels, 2 conversations, 3 people, 4 others
-        final int channelsIcon = SettingsStore.getDrawableIdOrDefault(R.drawable.ic_list_24dp, this, "");
-        tabBar.addTab(0, -1, channelsIcon, SettingsStore.getStringResourceOrDefault(this, getString(R.string.nav_channels_label), ""), new MainActivityCallback(this, 1));
+        final int channelsIcon = SettingsStore.getDrawableId(R.drawable.ic_list_24dp, this, "");
+        tabBar.addTab(0, -1, channelsIcon, SettingsStore.getStringByName(this, getString(R.string.nav_channels_label), ""), new MainActivityCallback(this, 1));
         tabBar.addTab(2, -1, R.drawable.ic_chat_white_24dp, getString(R.string.nav_conversation_label), new MainActivityCallback(this, 3));
         tabBar.addTab(3, -1, R.drawable.ic_people_black_24dp, getString(R.string.nav_people_label), new MainActivityCallback(this, 4));
-        final int drawableInt = SettingsStore.getDrawableIdOrDefault(R.drawable.ic_outros_off, this, "ic_outros_off");
-        final String text = SettingsStore.getStringResourceOrDefault(this, getString(R.string.others), "others");
+        final int drawableInt = SettingsStore.getDrawableId(R.drawable.ic_outros_off, this, "ic_outros_off");
+        final String text = SettingsStore.getStringByName(this, getString(R.string.others), "others");
         tabBar.addTab(4, -1, drawableInt, text, new MainActivityCallback(this, 5));
         // switch on the ordinal of the last selected tab
         switch (androidx.compose.ui.node.c_2.c(controller.settings.lastTab)) {
@@ -680,7 +680,7 @@ public class MyMainActivity extends BaseActivity
         drawer.addDrawerListener(drawerListener);
         // A JSONException from the conference update is ignored, and startup continues.
         try {
-            controller.conferenceManager.update(false);
+            controller.conferenceManager.loadFromCache(false);
         } catch (JSONException ignored) {
         }
         Handler handler = new Handler(Looper.getMainLooper());
@@ -999,12 +999,12 @@ public class MyMainActivity extends BaseActivity
         ProfileNavigationMenu navigationMenu = profileMenu;
         // The profile menu avatar is updated only when avatars are enabled. The name and status
         // are always updated.
-        if (!navigationMenu.appController.settings.isAvatarDisabled()) {
+        if (!navigationMenu.appController.settings.isReadOnly()) {
             ChatController menuController = navigationMenu.appController;
             navigationMenu.avatarView.setImageURI(Uri.parse(menuController.settings.getUserThumbUrl(menuController.getCurrentServer())));
         }
         navigationMenu.nicknameText.setText(navigationMenu.appController.getCurrentServer());
-        navigationMenu.nameText.setText(navigationMenu.appController.settings.userInfo.statusMessage);
+        navigationMenu.nameText.setText(navigationMenu.appController.settings.userInfo.userName);
         System.currentTimeMillis();
         updateFloatingButtons(currentTab);
     }

@@ -32,7 +32,7 @@ import tv.ip.my.cloudStream.UploadCallback;
 import tv.ip.my.controller.NotificationClient;
 import tv.ip.my.controller.ClientListener;
 import tv.ip.my.controller.MainController;
-import tv.ip.my.controller.UploadProgressListener;
+import tv.ip.my.controller.ResponseCallback2;
 import tv.ip.my.database.ChatDatabase;
 import tv.ip.my.model.MediaItem;
 import tv.ip.my.util.FileUtils;
@@ -134,7 +134,7 @@ public class MyMediaLibraryListActivity extends BaseActivity {
         UploadCallback resultCallback = new UploadCallback(0, cloudStream, item, listener);
         // With uploads disabled, the item stays listed and pending. No wake lock is taken and the
         // counter is not changed.
-        if (!mainController.settings.uploadsDisabled) {
+        if (!mainController.settings.isSendAttachmentsDisabled()) {
             // Keep the CPU awake while the first of the running uploads is in progress
             if (mainController.activeUploads <= 0) {
                 PowerManager powerManager = (PowerManager) mainController.context.getSystemService("power");
@@ -142,7 +142,7 @@ public class MyMediaLibraryListActivity extends BaseActivity {
                     (mainController.uploadWakeLock = powerManager.newWakeLock(1, mainController.getClass().getName())).acquire(600000L);
                 }
             }
-            UploadProgressListener progressListener = new UploadProgressListener(mainController, 0, item);
+            ResponseCallback2 progressListener = new ResponseCallback2(mainController, 0, item);
             UploadCallback uploadCallback = new UploadCallback(mainController, resultCallback, item);
             // The count goes up only after the lock check. A second upload started during the
             // first sees a positive count and reuses the lock.

@@ -174,7 +174,7 @@ public class MyPrivateMessageActivity extends BaseActivity implements SensorEven
     public final void onCreate(Bundle savedBundle) {
         super.onCreate(savedBundle);
         // Special users outside guest mode never see this screen.
-        if (controller.settings.isSpecialUser && !controller.settings.guestMode) {
+        if (controller.settings.isSpecialUser && !controller.settings.userInfo.isGuest) {
             finish();
             return;
         }
@@ -379,7 +379,7 @@ public class MyPrivateMessageActivity extends BaseActivity implements SensorEven
         }
         // Call state 5 or unavailable calling disables and hides both call buttons. The return
         // skips the re-enabling below.
-        if (controller.settings.isCallUnavailable() || controller.callState == 5) {
+        if (controller.settings.isRestricted() || controller.callState == 5) {
             videoCallButton.setEnabled(false);
             audioCallButton.setEnabled(false);
             hideCallButtons();

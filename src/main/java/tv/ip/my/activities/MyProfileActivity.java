@@ -350,11 +350,11 @@ public class MyProfileActivity extends BaseAuthActivity implements ActionListene
         // session listener is told the session is missing and nothing is fetched.
         if (lifeCountView.getVisibility() == View.VISIBLE) {
             ChatController controller = this.controller;
-            BaseApiClient dataStore = controller.dataStore;
+            tv.ip.my.controller.NotificationClient dataStore = controller.dataStore;
             String nick = controller.getCurrentServer();
             ResponseHandler livesHandler = new ResponseHandler(0xB, this);
-            if (dataStore.deviceId != null && dataStore.devicePassword != null) {
-                dataStore.sendGet(String.format("/quiz/player/%s?mas_token=%s", nick, dataStore.masToken),
+            if (dataStore.deviceId != null && dataStore.secret != null) {
+                dataStore.sendGet(String.format("/quiz/player/%s?mas_token=%s", nick, dataStore.deviceToken),
                         NotificationType.NOTIFICATION_GET_LIVES, livesHandler);
             } else {
                 dataStore.sessionListener.onSessionMissing();
@@ -510,7 +510,7 @@ public class MyProfileActivity extends BaseAuthActivity implements ActionListene
             UserConfig userInfo = controller.settings.userInfo;
             RealmApiClient cloudStream = this.cloudStream;
 
-            ((BaseApiClient) cloudStream.apiClient).updateProfile(0L,
+            ((tv.ip.my.controller.NotificationClient) cloudStream.apiClient).updateProfileFields(0L,
                     nick,
                     name,
                     emailInput.getText().toString(),
@@ -533,12 +533,12 @@ public class MyProfileActivity extends BaseAuthActivity implements ActionListene
             boolean shareLocation = locationSwitch.isChecked();
             RealmApiClient cloudStream = this.cloudStream;
 
-            BaseApiClient apiClient = (BaseApiClient) cloudStream.apiClient;
+            tv.ip.my.controller.NotificationClient apiClient = (tv.ip.my.controller.NotificationClient) cloudStream.apiClient;
             // If either credential is missing on the client, both are copied from the stored user
             // info. This makes sure the path below has a device id.
-            if (apiClient.deviceId == null || apiClient.devicePassword == null) {
+            if (apiClient.deviceId == null || apiClient.secret == null) {
                 apiClient.deviceId = userInfo.deviceId;
-                apiClient.setDevicePassword(userInfo.devicePassword);
+                apiClient.setSecret(userInfo.devicePassword);
             }
 
             // For example, device id "abc" gives "/device/abc/set".

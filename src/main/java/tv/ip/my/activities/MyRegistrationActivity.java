@@ -1346,7 +1346,7 @@ public class MyRegistrationActivity extends BaseAuthActivity implements DateChan
         String termsVersion = ChatDatabase.instance.getStringSetting("accepted_terms_version");
         UserConfig userConfig = new UserConfig(nick, pass, name, "", "", false, true);
         this.controller.settings.userInfo = userConfig;
-        userConfig.save(true, true);
+        userConfig.setActive(true, true);
         if (ChatDatabase.instance != null) {
             ChatDatabase.instance = null;
         }

@@ -58,7 +58,7 @@ public class MySearchUserList extends BaseActivity {
         MySearchUserList.searchBg.setVisibility(View.GONE);
         NotificationClient dataStore = MySearchUserList.controller.dataStore;
         int skip = MySearchUserList.page * 30;
-        if (dataStore.deviceId != null && dataStore.accessToken != null) {
+        if (dataStore.deviceId != null && dataStore.sessionToken != null) {
             if (query != null) {
                 try {
                     query = URLEncoder.encode(query, "UTF-8");
@@ -69,7 +69,7 @@ public class MySearchUserList extends BaseActivity {
                         Integer.valueOf(skip)), NotificationType.NOTIFICATION_QUERY_USER, searchResultHandler);
             }
         } else {
-            dataStore.authHandler.onMissingCredentials();
+            dataStore.listener.onMissingCredentials();
         }
     }
 

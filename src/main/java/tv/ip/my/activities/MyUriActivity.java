@@ -282,7 +282,7 @@ public class MyUriActivity extends AppCompatActivity {
                         NotificationClient dataStore = ChatController.instance.dataStore;
                         ResponseHandler joinGroupHandler = new ResponseHandler(controller, 2);
                         String deviceId = dataStore.deviceId;
-                        if (deviceId != null && dataStore.accessToken != null) {
+                        if (deviceId != null && dataStore.sessionToken != null) {
                             if (inviteCode != null) {
                                 String path = String.format("/device/%s/group/member/join", deviceId);
                                 JSONObject body = new JSONObject();
@@ -296,7 +296,7 @@ public class MyUriActivity extends AppCompatActivity {
                                 }
                             }
                         } else {
-                            dataStore.authHandler.onMissingCredentials();
+                            dataStore.listener.onMissingCredentials();
                         }
                     }
                 }
@@ -346,7 +346,7 @@ public class MyUriActivity extends AppCompatActivity {
                     ResponseHandler shareInviteResponseHandler = new ResponseHandler(controller, 1);
                     NotificationClient shareInviteDataStore = controller.dataStore;
                     String deviceId = shareInviteDataStore.deviceId;
-                    if (deviceId != null && shareInviteDataStore.accessToken != null) {
+                    if (deviceId != null && shareInviteDataStore.sessionToken != null) {
                         if (token != null) {
                             String path = String.format("/device/%s/relation", deviceId);
                             JSONObject body = new JSONObject();
@@ -363,7 +363,7 @@ public class MyUriActivity extends AppCompatActivity {
                             }
                         }
                     } else {
-                        shareInviteDataStore.authHandler.onMissingCredentials();
+                        shareInviteDataStore.listener.onMissingCredentials();
                     }
                 }
             } else if (uri.toString().contains("friend")) {

@@ -61,6 +61,7 @@ import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
 import com.google.android.material.tabs.TabLayout;
 import java.text.DateFormat;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -314,11 +315,8 @@ public class MyVideoActivity extends MyBaseActivity
     public String botUserId;
     public TextView fileTransferTitleText;
     public TextView recordingTimeText;
-    public View fileTransferView;
-    public TextView fileTransferStatusText;
     public ImageButton closeButton;
     public TextView countdownText;
-    public TextView fileTransferProgressText;
     public ImageButton menuButton;
     public ImageButton shareButton;
     public ImageButton optionsButton;
@@ -374,13 +372,10 @@ public class MyVideoActivity extends MyBaseActivity
     public ImageButton likeButton;
     public long lastClickTime;
     public ImageButton rotateButton;
-    public ChannelViewPager channelPager;
     public ImageButton expandButton;
     public TabLayout tabLayout;
     public View dividerView;
-    public ChannelMenu channelMenu;
     public View bottomBarView;
-    public ChannelInfo channelInfo;
     public SimpleDraweeView avatarImage;
     public ChannelActivityInterface listener;
     public TextView nameText;
@@ -619,26 +614,26 @@ public class MyVideoActivity extends MyBaseActivity
             MyVideoActivity activity = MyVideoActivity.this;
             FileTransferController receiver = activity.fileTransfer;
             if (receiver != null) {
-                receiver.release();
+                receiver.finish();
                 activity.fileTransfer = null;
             }
             // Any earlier receiver is released first, so at most one FileReceiver is held at a
             // time.
-            activity.fileTransfer = new FileTransferController(activity.getContext(), new FileReceiverListener(activity));
-            if (activity.fileTransfer.start(activity.fileTransferType, activity.fileTransferUser,
-                    activity.fileTransferCancelled, activity.fileTransferMessage, activity.fileTransferProgress)) {
-                activity.fileTransferView.setVisibility(View.VISIBLE);
-                activity.fileTransferStatusText.setText("Iniciando recebimento de arquivo");
-                activity.fileTransferProgressText.setText("0%");
+            activity.fileTransfer = new FileTransferController(new FileReceiverListener(activity));
+            if (activity.fileTransfer.start(activity.fileTransferType, activity.fileTransferName, activity.fileTransferPath,
+                    activity.fileTransferMessage, activity.fileTransferCancelled, activity.fileTransferUser, activity.fileTransferProgress)) {
+                activity.fileTransferLayout.setVisibility(View.VISIBLE);
+                activity.fileTransferStatus.setText("Iniciando recebimento de arquivo");
+                activity.fileTransferPercent.setText("0%");
             } else {
                 // On a failed start the receiver is released and every transfer field goes back to
                 // its empty default, so the next request does not inherit this one's values.
                 FileTransferController failedReceiver = activity.fileTransfer;
                 if (failedReceiver != null) {
-                    failedReceiver.release();
+                    failedReceiver.finish();
                     activity.fileTransfer = null;
                 }
-                activity.fileTransferView.setVisibility(View.GONE);
+                activity.fileTransferLayout.setVisibility(View.GONE);
                 activity.fileTransferType = 0;
                 activity.fileTransferName = "";
                 activity.fileTransferPath = "";
@@ -726,15 +721,50 @@ public class MyVideoActivity extends MyBaseActivity
         }
     }
 
+    public static void startCameraTx(MyVideoActivity activity) {
+        activity.mAppController.setAudioOnly(false);
+        activity.setTxMode(TxMode.CAMERA);
+        activity.initVideoTx();
+    }
+
+    public static void startAudioTx(MyVideoActivity activity) {
+        activity.mAppController.setAudioOnly(true);
+        activity.setTxMode(TxMode.CAMERA);
+        activity.initTx();
+    }
+
+    /** withCamera tells whether the camera is sent along with the screen. */
+    public static void startScreenTx(MyVideoActivity activity, boolean withCamera) {
+        activity.mAppController.setAudioOnly(false);
+        activity.setTxMode(withCamera ? TxMode.SCREEN_CAMERA : TxMode.SCREEN);
+        activity.initTx();
+    }
+
+    public static void onCameraPermissionGranted(MyVideoActivity activity) {
+        startCameraTx(activity);
+    }
+
+    public static void onScreenPermissionGranted(MyVideoActivity activity) {
+        startScreenTx(activity, false);
+    }
+
+    public static void onMicrophonePermissionResult(MyVideoActivity activity, boolean granted) {
+        if (granted)
+            activity.mAppController.setMicTurnedOn();
+        else
+            activity.mAppController.setMicTurnedOff();
+        activity.updateMicButton();
+    }
+
     public static void toggleVideo(MyVideoActivity activity) {
         // The mute state flips only when video is present. The buttons are refreshed either way,
         // so they always match the current state.
         if (activity.mAppController.hasVideo()) {
             AppController controller = activity.mAppController;
-            if (controller.videoMuted) {
-                controller.unmuteVideo();
+            if (!controller.isVideoRxEnabled()) {
+                controller.setVideoRx(true);
             } else {
-                controller.muteVideo();
+                controller.setVideoRx(false);
             }
         }
         activity.updateVideoButtons();
@@ -789,14 +819,13 @@ public class MyVideoActivity extends MyBaseActivity
 
     }
 
-    @Override
     public void hideControls() {
 
         headerView.setVisibility(View.GONE);
         bottomBarView.setVisibility(View.GONE);
         tabLayout.setVisibility(View.GONE);
         // Paging is turned off while the controls are hidden, so swipes cannot change the tab.
-        channelPager.setPagingEnabled(false);
+        chatPager.setPagingEnabled(false);
         // The chat panel is hidden only when it is open and the chat tab is the one selected.
         if (isChatOpen && chatPanelView != null && isTabSelected(Section.CHAT))
             chatPanelView.setVisibility(View.GONE);
@@ -806,11 +835,10 @@ public class MyVideoActivity extends MyBaseActivity
                 .setVisibility(View.GONE);
     }
 
-    @Override
     public void updateVideoButtons() {
         // Exactly one of the two buttons is visible: btnShareOn while video is muted, btnVideoOff
         // otherwise.
-        if (mAppController.videoMuted) {
+        if (!mAppController.isVideoRxEnabled()) {
             btnVideoOff.setVisibility(View.GONE);
             btnShareOn.setVisibility(View.VISIBLE);
         } else {
@@ -822,7 +850,6 @@ public class MyVideoActivity extends MyBaseActivity
             userListListener.onMicMuteChange();
     }
 
-    @Override
     public void onProfileUpdated() {
         // A user can appear in both allUsers and activeUsers. Both copies are updated, so the
         // listener may be refreshed twice for one profile change.
@@ -867,7 +894,6 @@ public class MyVideoActivity extends MyBaseActivity
         }
     }
 
-    @Override
     public void showControls() {
         headerView.setVisibility(View.VISIBLE);
         bottomBarView.setVisibility(View.VISIBLE);
@@ -877,7 +903,7 @@ public class MyVideoActivity extends MyBaseActivity
         if (!autoStart && isChatOpen && chatPanelView != null && isTabSelected(Section.CHAT))
             chatPanelView.setVisibility(View.VISIBLE);
         if (!autoStart)
-            channelPager.setPagingEnabled(true);
+            chatPager.setPagingEnabled(true);
         if (listener != null) {
             VideoFragment grid = (VideoFragment) listener;
             // the page indicator is only useful with more than one page
@@ -988,7 +1014,6 @@ public class MyVideoActivity extends MyBaseActivity
             updateChannelButtons();
     }
 
-    @Override
     public String getChannelTitle() {
 
         String name = mAppController.channel.getTitle();
@@ -997,7 +1022,6 @@ public class MyVideoActivity extends MyBaseActivity
         return name == null ? "" : name;
     }
 
-    @Override
     public String getChannelId() {
         return mAppController.getChannel();
     }
@@ -1081,7 +1105,6 @@ public class MyVideoActivity extends MyBaseActivity
         }
     }
 
-    @Override
     public void showYoutubePlaylistSetup() {
         // Same sequence in every show method below: bail out if a fragment cannot be shown, clear
         // the current entry, add the new fragment under its tag, then hide the keyboard.
@@ -1101,7 +1124,6 @@ public class MyVideoActivity extends MyBaseActivity
         inputManager.hideSoftInputFromWindow(getWindow().getDecorView().getRootView().getWindowToken(), 0);
     }
 
-    @Override
     public void showMutedListFragment() {
         if(isActivityFinishing())
             return;
@@ -1194,7 +1216,7 @@ public class MyVideoActivity extends MyBaseActivity
                 Log.d("MyVideoActivity","onMessageMediaIdRx - u.getMediaId: " + u.getMediaId());
 
             selectedUser = u;
-            if(mAppController.isConference()) {
+            if(mAppController.isCallOrGroupCall()) {
                 Uri.parse(AppController.instance.getAppSettings().getUserAvatarThumbUri(u.getNickname()));
                 onTransitionEnd();
             }
@@ -1452,7 +1474,7 @@ public class MyVideoActivity extends MyBaseActivity
         // unloaded channel, or an owner reported as another user, hides Record.
         if(mAppController.isChannelLoaded()) {
             String ownerName = mAppController.getChannelInfo().owner;
-            if(ownerName != null && mAppController.isOtherUser(ownerName)) {
+            if(ownerName != null && !ownerName.equalsIgnoreCase(mAppController.getNick())) {
                 botStopButton.setVisibility(View.GONE);
             }
         } else {
@@ -1482,7 +1504,7 @@ public class MyVideoActivity extends MyBaseActivity
                 // as is.
                 String topic = channelTopicBackup;
                 if (topic != null) {
-                    this.mAppController.setTopic(topic);
+                    this.mAppController.getEngine().getComunicator().requestSetChannelTopic(mAppController.getChannel(), topic);
                 }
 
                 this.mAppController.updateChannelState();
@@ -1514,7 +1536,7 @@ public class MyVideoActivity extends MyBaseActivity
 
             // Bluetooth is stopped and its device forgotten on every full setup, and the button
             // returns to its disabled icon.
-            this.mAppController.stopBluetooth();
+            this.mAppController.setBlueToothModeOn(false);
             this.mAppController.bluetoothDevice = null;
             bluetoothButton.setVisibility(View.GONE);
 
@@ -1543,11 +1565,11 @@ public class MyVideoActivity extends MyBaseActivity
             nicknameView.setText(this.mAppController.getDisplayName(ownerName));
             channelTitleView.setText(this.mAppController.getDisplayName(ownerName));
 
-            if (this.mAppController.isCallActive() && this.mAppController.isAudioOnly()) {
+            if (this.mAppController.isCallOrGroupCall() && this.mAppController.isAudioOnly()) {
                 Uri callAvatarUri = ImageRequestBuilder.newBuilderWithResourceId(R.drawable.ic_screen_avatar_call_big).build().getSourceUri();
             } else {
                 String url;
-                if (this.mAppController.isConference()) {
+                if (this.mAppController.isCallOrGroupCall()) {
                     String account = this.mAppController.getRemoteNickname();
                     // A conference without a remote nickname returns here, skipping
                     // onTransitionEnd.
@@ -1793,7 +1815,7 @@ public class MyVideoActivity extends MyBaseActivity
             if(backPressCount == 0) {
                 backPressCount++;
                 lastBackPressTime = currentTime;
-                Toast.makeText(B0(), R.string.back_again_to_close_channel, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), R.string.back_again_to_close_channel, Toast.LENGTH_SHORT).show();
                 return;
             }
         }
@@ -1846,13 +1868,11 @@ public class MyVideoActivity extends MyBaseActivity
     public long lastTimestamp;
     public ImageButton settingsButton2;
     public ChannelViewPager chatPager;
-    public ChannelPanel channelPanel;
     public TextView channelNameView;
     public ImageButton btnTop;
     public ImageButton btnBottom;
     public ChannelOptionsInterface bannerHolder;
     public TextView countdownView;
-    public SessionHelper sessionHelper;
     public QuizController txSession = null;
 
 
@@ -1862,13 +1882,10 @@ public class MyVideoActivity extends MyBaseActivity
         if (AppController.DEBUG)
             Log.d("MyVideoActivity", "onCreate: " + (savedInstanceState != null ? savedInstanceState.toString() : ""));
 
-        isInChat = true;
 
         // The base class gets null instead of the saved bundle, so state saved before a recreation
         // is not handed to it and the pager adapter builds its pages fresh.
         super.onCreate(null);
-        // 5 × 60 × 1000 = 300 000 ms, five minutes.
-        inactivityTimeout = 5 * 60 * 1000L;
 
         botManager = new CloudController();
         setContentView(R.layout.activity_video);
@@ -2006,8 +2023,8 @@ public class MyVideoActivity extends MyBaseActivity
                 });
 
         showBottomView();
-        fabMenu.setOnMenuToggleListener(new FloatingActionMenu.e_2() {
-            @Override public void a(boolean opened) {
+        fabMenu.setOnMenuToggleListener(new FloatingActionMenu.OnMenuToggleListener() {
+            @Override public void onMenuToggle(boolean opened) {
                 // The menu is clickable only while open. The click listener is set again on each
                 // opening and stays attached after closing.
                 if (opened) {
@@ -2044,7 +2061,7 @@ public class MyVideoActivity extends MyBaseActivity
 
         fabVideo.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                MyVideoActivity.forwardResetPlayback(MyVideoActivity.this);
+                MyVideoActivity.forwardRequestTxPermissions(MyVideoActivity.this);
                 fabMenu.close(false);
             }
         });
@@ -2052,7 +2069,7 @@ public class MyVideoActivity extends MyBaseActivity
         ((ImageButton) findViewById(R.id.btn_close_private_message))
                 .setOnClickListener(new View.OnClickListener() {
                     @Override public void onClick(View v) {
-                        MyVideoActivity.forwardResetFloatingMenu(MyVideoActivity.this);
+                        MyVideoActivity.forwardCloseSecondaryFragment(MyVideoActivity.this);
                     }
                 });
 
@@ -2100,7 +2117,7 @@ public class MyVideoActivity extends MyBaseActivity
         hideHeaderRunnable = new Runnable() {
             @Override public void run() {
                 if (mAppController.getChannel() != null)
-                    mAppController.pingChannel(mAppController.getChannel());
+                    mAppController.requestChannelInfo(mAppController.getChannel());
                 // Removing before re-posting keeps at most one pending ping on dialogHandler, even
                 // if the runnable was also posted from elsewhere. It then repeats every 30 000 ms.
                 dialogHandler.removeCallbacks(hideHeaderRunnable);
@@ -2211,7 +2228,7 @@ public class MyVideoActivity extends MyBaseActivity
                                 } else {
                                     MyUser userProfile =
                                             MyDatabaseHelper.getInstance().getUser(mAppController.getNick());
-                                    if (userProfile != null && userProfile.followed) {
+                                    if (userProfile != null && userProfile.isFollowing()) {
                                         mAppController.requests.fetchChannel(
                                                 mAppController.getChannel(), -1L,
                                                 new ResponseListener() {
@@ -2241,7 +2258,7 @@ public class MyVideoActivity extends MyBaseActivity
                                             !mAppController.userState.subscribed) {
                                         MyUser userProfile =
                                                 MyDatabaseHelper.getInstance().getUser(mAppController.getNick());
-                                        if (userProfile == null || !userProfile.followed) {
+                                        if (userProfile == null || !userProfile.isFollowing()) {
                                             mAppController.requests.loadProfile(
                                                     mAppController.getNick(), true, false, channelCallback);
                                         }
@@ -2438,7 +2455,6 @@ public class MyVideoActivity extends MyBaseActivity
     public VideoFragment chatListener;
     public ChannelAudienceInterface usersCallback;
     public ImageButton btnModal;
-    public ControlsFragment controlsFragment;
     /**
      * Set once the one-time setup in onResume has run, so later resumes only redo the part after
      * that block.
@@ -2450,18 +2466,6 @@ public class MyVideoActivity extends MyBaseActivity
     public long statsTimestamp = 0L;
     public long statsInterval = 1L;
     public int reconnectAttempts = 0;
-    /**
-     * Restarts transmission with the last mode only while txPending is still set when the handler
-     * runs it. onDestroy removes it from transmissionHandler.
-     */
-    public Runnable restartTransmissionRunnable = new Runnable() {
-        @Override
-        public void run() {
-            if (txPending) {
-                mAppController.startTransmission(mAppController.getLastTxMode(), false, false);
-            }
-        }
-    };
     public Handler statusHandler = new Handler();
 
 
@@ -2474,7 +2478,7 @@ public class MyVideoActivity extends MyBaseActivity
         mAppController.roomManager.reset();
         // Usage is recorded in whole seconds, truncated. For example 90500 ms gives 90.
         long usageTime = System.currentTimeMillis() - lastTimestamp;
-        mAppController.stats().recordDuration(mAppController.getChannel(),
+        mAppController.getStatistics().recordDuration(mAppController.getChannel(),
                 usageTime / 1000);
         super.onDestroy();
         // The manager is fetched here if onResume never got it, so the notification step below has
@@ -2512,8 +2516,7 @@ public class MyVideoActivity extends MyBaseActivity
 
         // Pending runnables are dropped so none of them runs against the destroyed activity.
         delayHandler.removeCallbacks(exitRunnable);
-        dialogHandler.removeCallbacks(dialogRunnable);
-        transmissionHandler.removeCallbacks(restartTransmissionRunnable);
+        dialogHandler.removeCallbacks(hideHeaderRunnable);
         mainHandler.removeCallbacks(autoRecordRunnable);
 
         if (mAppController.isSharing) {
@@ -2522,13 +2525,23 @@ public class MyVideoActivity extends MyBaseActivity
 
         // A cloud recording that is running or paused is cancelled. The controls are locked first
         // so they cannot be pressed while the stop is in progress.
-        if (botManager.isInState(BotState.CLS_STATE_BOT_RECORDING) ||
-                botManager.isInState(BotState.CLS_STATE_BOT_RECORDING_PAUSED)) {
+        if (botManager.isState(BotState.CLS_STATE_BOT_RECORDING) ||
+                botManager.isState(BotState.CLS_STATE_BOT_RECORDING_PAUSED)) {
             if (AppController.DEBUG) Log.d("CLOUDSTREAMLOG", "clsCancelRecord");
             lockClsControlsNow();
-            botManager.stopRecording(true, new RecordCancelCallback(this));
+            botManager.stop(true, new Callback() {
+                @Override
+                public void onSuccess(Object result) {
+                    if (AppController.DEBUG) Log.d("CLOUDSTREAMLOG", "clsCancelRecord: done");
+                }
+
+                @Override
+                public void onError(com.google.firebase.crashlytics.internal.metadata.k error) {
+                    if (AppController.DEBUG) Log.d("CLOUDSTREAMLOG", "clsCancelRecord: " + error.b);
+                }
+            });
         } else {
-            botManager.isInState(BotState.CLS_STATE_BOT_PLAYING_PAUSED);
+            botManager.isState(BotState.CLS_STATE_BOT_PLAYING_PAUSED);
         }
 
         statusHandler.removeCallbacks(statusRunnable);
@@ -2555,15 +2568,15 @@ public class MyVideoActivity extends MyBaseActivity
 
         // Each session is closed once and nulled, so a later teardown will not close it again.
         if (fileTransfer != null) {
-            fileTransfer.close();
+            fileTransfer.finish();
             fileTransfer = null;
         }
         if (chatRoom != null) {
-            chatRoom.close();
+            chatRoom.finish();
             chatRoom = null;
         }
         if (connectionTask != null) {
-            connectionTask.close();
+            connectionTask.finish();
             connectionTask = null;
         }
 
@@ -2666,7 +2679,7 @@ public class MyVideoActivity extends MyBaseActivity
 
         // This pairs with registerListener in onResume, so no bot state callbacks arrive while
         // paused.
-        botManager.unregisterListener(this);
+        botManager.removeListener(this);
     }
 
     @Override
@@ -2733,7 +2746,7 @@ public class MyVideoActivity extends MyBaseActivity
             titleView.setText(channelName);
             channelNameView.setText(channelName);
 
-            btnSettings.setOnClickListener(new SettingsClickListener(this));
+            btnSettings.setOnClickListener(v -> { countdownHandler.removeCallbacks(countdownRunnable); countdownSeconds2 = 3L; countdownLayout.setVisibility(View.GONE); });
             settingsButton2.setOnClickListener(new SecondSettingsClickListener(this));
             btnMore.setOnClickListener(new MoreClickListener(this));
             btnChatToggle.setOnClickListener(new ChatToggleClickListener(this));
@@ -2761,17 +2774,17 @@ public class MyVideoActivity extends MyBaseActivity
             btnShareOff.setVisibility(View.GONE);
             btnShareOff.setOnClickListener(new ShareOffClickListener(this));
 
-            btnRecord.setOnClickListener(new RecordClickListener(this));
+            btnRecord.setOnClickListener(v -> { for (Object delegate : delegateList) if (delegate instanceof ChannelActivityInterface) ((ChannelActivityInterface) delegate).flipCamera(); });
             btnModal.setOnClickListener(new ModalClickListener(this));
             btnHangUp.setOnClickListener(new HangUpClickListener(this));
-            btnVideoOff.setOnClickListener(new VideoOffClickListener(this));
+            btnVideoOff.setOnClickListener(v -> { if (mAppController.isMicTurnedOff()) mAppController.setMicTurnedOn(); else mAppController.setMicTurnedOff(); updateMicButton(); });
             btnShareOn.setOnClickListener(new ShareOnClickListener(this));
-            botMenuButton.setOnClickListener(new BotMenuClickListener(this));
-            botStopButton.setOnClickListener(new BotStopClickListener(this));
-            botRecordingIndicator.setOnClickListener(new BotRecordingClickListener(this));
-            botPlayButton.setOnClickListener(new BotPlayClickListener(this));
-            botPauseButton.setOnClickListener(new BotPauseClickListener(this));
-            btnChat.setOnClickListener(new ChatClickListener(this));
+            botMenuButton.setOnClickListener(v -> startActivity(new Intent(this, MyPlaylistActivity.class)));
+            botStopButton.setOnClickListener(v -> { if (botManager.isState(BotState.CLS_STATE_BOT_RECORDING_PAUSED)) resumeRecording(); else { countdownLayout.setVisibility(View.VISIBLE); countdownSeconds2 = 3L; countdownHandler.post(countdownRunnable); } });
+            botRecordingIndicator.setOnClickListener(v -> MyVideoActivity.forwardStopCloudSession(this));
+            botPlayButton.setOnClickListener(v -> MyVideoActivity.forwardPlayCloudStream(this));
+            botPauseButton.setOnClickListener(v -> MyVideoActivity.forwardStartCloudSession(this));
+            btnChat.setOnClickListener(v -> MyVideoActivity.forwardPauseCloudStream(this));
             btnTop.setOnClickListener(new TopClickListener(this));
             btnBottom.setOnClickListener(new BottomClickListener(this));
 
@@ -2906,7 +2919,7 @@ public class MyVideoActivity extends MyBaseActivity
         MyDatabaseHelper.getInstance()
                 .saveLastSeen(mAppController.getChannel(),
                         (AppController.instance.getCurrentTimeMillis() / 1000L));
-        botManager.registerListener(this);
+        botManager.listeners.add(this);
         if (mAppController.hasPendingRequest()) {
             handlePendingRequest();
         }
@@ -2988,7 +3001,7 @@ public class MyVideoActivity extends MyBaseActivity
     }
 	public ImageButton btnMedia;
 	public int lastDialogCode;
-	public ChannelEventListener bottomListener;
+	public ChannelAudienceInterface bottomListener;
 	public boolean restartPending = false;
 
 
@@ -3082,7 +3095,7 @@ public class MyVideoActivity extends MyBaseActivity
 		btnShareOn.setVisibility(View.GONE);
 		
 		// txActive is cleared before listeners are notified, so they see transmission as stopped.
-		mAppController.txActive = false;
+		mAppController.isTxRunning() = false;
 		notifyCloudListeners();
 		
 		colabActive = false;
@@ -3188,7 +3201,7 @@ public class MyVideoActivity extends MyBaseActivity
 		
 		allUsers.clear();
 
-		List<String> op = mAppController.channel.getOperators();
+		List<String> op = mAppController.getChannelData().getOpUsers();
 		List<String> md = mAppController.channel.getModerators();
 
 		// The TreeSet removes duplicates and sorts the names. A user who is both operator and
@@ -3267,7 +3280,6 @@ public class MyVideoActivity extends MyBaseActivity
 		activity.mAppController.channelSession.refreshControls();
 	}
 
-	@Override
 	public void showSendNotification() {
 		if (isActivityFinishing()) {
 			return;
@@ -3348,7 +3360,6 @@ public class MyVideoActivity extends MyBaseActivity
 		}
 	}
 
-	@Override
 	public void rejoinChannel() {
 		try {
 			// Rejoins only a muted, non-private channel, and only when the profile is missing or
@@ -3396,7 +3407,6 @@ public class MyVideoActivity extends MyBaseActivity
 		}
 	}
 
-	@Override
 	public void onChatStatus(Chat.Status userChatStatus, boolean setStatus) {
 
 		// limit chat status according to power
@@ -3443,7 +3453,6 @@ public class MyVideoActivity extends MyBaseActivity
 	 * @param txMode - tx mode value to set
 	 * @param changeDefault - when true, changes default preference
 	 */
-	@Override
 	public void changeTxMode(TxMode txMode, boolean changeDefault) {
 
 		if (AppController.DEBUG) Log.d("MyVideoActivity", "changeTxType() - currentTxMode: "+getTxMode().name()+" - new txMode: "+txMode.name() + ": " + changeDefault);
@@ -3568,7 +3577,7 @@ public class MyVideoActivity extends MyBaseActivity
 			if(moderator != null && moderator.getName() != null && !moderator.getName().isEmpty()) {
 				user.setName(moderator.getName());
 			}
-			if (mAppController.isMyChannelOrCall() || mAppController.isChannelAdmin()) {
+			if (mAppController.isMyChannelOrCall() || mAppController.isIAmOperator()) {
 				if (MyDatabaseHelper.getInstance().isBot(user.getNickname())) {
 					botPlaying = true;
 					botManager.setState(BotState.CLS_STATE_BOT_PLAYING);
@@ -3578,7 +3587,7 @@ public class MyVideoActivity extends MyBaseActivity
 		}
 		// Only the channel owner or an admin tracks bot state. If no bot is in the new list while
 		// the state still says playing, the state moves to stopped.
-		if ((mAppController.isMyChannelOrCall() || mAppController.isChannelAdmin()) && !botPlaying && botManager.isState(BotState.CLS_STATE_BOT_PLAYING)) {
+		if ((mAppController.isMyChannelOrCall() || mAppController.isIAmOperator()) && !botPlaying && botManager.isState(BotState.CLS_STATE_BOT_PLAYING)) {
 			botManager.setState(BotState.CLS_STATE_BOT_STOPPED);
 			updateClsControls();
 		}
@@ -3602,7 +3611,6 @@ public class MyVideoActivity extends MyBaseActivity
 		}
 	}
     public List<ChannelUser> favoriteUsers;
-    public RoomState roomState;
     public String currentProfileName;
     public boolean autoOpenConference;
     public ImageButton btnSwitch;
@@ -3610,12 +3618,8 @@ public class MyVideoActivity extends MyBaseActivity
     public boolean toggleUiState;
     public boolean audioOnly;
     public int waitTimeMs;
-    public ViewGroup privateChatContainer;
     public ImageButton btnListViewer;
     public TextView countText;
-    public ChannelViewPager viewPager;
-    public ModeListener defaultModeListener;
-    public ModeListener disabledChatCallback;
     public PrivateMessageFragment privateChatFragment;
     public boolean controlsVisible = false;
     public boolean hostInConference = false;
@@ -3659,7 +3663,7 @@ public class MyVideoActivity extends MyBaseActivity
             ft.add(R.id.private_message_fragment, this.privateChatFragment);
             ft.commitAllowingStateLoss();
 
-            privateChatContainer.setVisibility(View.VISIBLE);
+            controlsContainer.setVisibility(View.VISIBLE);
             // The unread count is zeroed before sortUsers and updateUsers, so the refreshed list
             // already shows it as read.
             user.setUnreadPrivateMessageCount(0);
@@ -3694,7 +3698,7 @@ public class MyVideoActivity extends MyBaseActivity
             showChatPanel();
         } else {
             mAppController.channelRequests.resetRequests();
-            if (mAppController.isInChannel()) {
+            if ((mAppController.getChannel() != null)) {
                 hideFabMenu();
                 // In a channel, a private chat with someone outside allUsers needs this activity
                 // closed first, so the user must confirm.
@@ -3809,7 +3813,7 @@ public class MyVideoActivity extends MyBaseActivity
 
         // The switch button shows when conference is allowed, already active, or the user owns the
         // channel.
-        if (mAppController.channelState.conferenceAllowed || mAppController.isConferenceActive() || mAppController.isChannelOwner()) {
+        if (mAppController.channelState.conferenceAllowed || mAppController.isConferenceActive() || mAppController.isMyChannelOrCall()) {
             this.btnSwitch.setVisibility(View.VISIBLE);
         } else {
             this.btnSwitch.setVisibility(View.GONE);
@@ -3822,7 +3826,7 @@ public class MyVideoActivity extends MyBaseActivity
         // In a moderated channel only moderators and the owner see the active call. An unmoderated
         // channel always shows it after updating the channel state.
         if (this.mAppController.channelState.moderated) {
-            if (mAppController.isIAmOperator() || mAppController.isChannelOwner()) {
+            if (mAppController.isIAmOperator() || mAppController.isMyChannelOrCall()) {
                 if (this.activeCall != null) {
                     this.activeCall.setVisibleState(true);
                 }
@@ -4020,10 +4024,9 @@ public class MyVideoActivity extends MyBaseActivity
     }
 
     public static void forwardHideFloatingMenu(MyVideoActivity activity) {
-        activity.hideFloatingMenu();
+        activity.hideFabMenu();
     }
 
-    @Override
     public void clearCloudListeners() {
         // Every non-null entry must be a CloudOverlayFragment, or the cast throws. Null entries
         // are skipped.
@@ -4041,7 +4044,6 @@ public class MyVideoActivity extends MyBaseActivity
         return autoOpenConference;
     }
 
-    @Override
     public void notifyCloudListeners() {
         if (delegateList == null || delegateList.isEmpty()) return;
 
@@ -4052,30 +4054,22 @@ public class MyVideoActivity extends MyBaseActivity
         }
     }
 
-    @Override
     public String getDisplayName() {
         // An empty or null local channel name falls back to the controller's name.
-        return (channelName != null && !channelName.isEmpty()) ? channelName : mAppController.getChannelName();
+        return (channelName != null && !channelName.isEmpty()) ? channelName : mAppController.getChannelFormatted(mAppController.getChannel());
     }
 
-    @Override
     public boolean isChatVisible() {
         return chatPanel.getVisibility() == View.VISIBLE;
     }
 
-    @Override
     public boolean isOpenState() {
         return audioMuted;
     }
 
     @Override
-    public RoomState getRoomState() {
-        return roomState;
-    }
-
-    @Override
     public void lockTabPaging() {
-        viewPager.setPagingEnabled(false);
+        chatPager.setPagingEnabled(false);
     }
 
     public final void postDelayedRefresh() {
@@ -4084,7 +4078,6 @@ public class MyVideoActivity extends MyBaseActivity
                 new DelayedRefresh(this), 1000L);
     }
 
-    @Override
     public void refreshMediaController() {
         if (bannerHolder != null) {
             ((BannerFragment) bannerHolder).refreshOverlay();
@@ -4216,7 +4209,6 @@ public class MyVideoActivity extends MyBaseActivity
         });
     }
 
-    @Override
     public TxMode getTxMode() {
         if (AppController.DEBUG) {
             Log.v("MyVideoActivity", "getTxMode() - currentTxMode: " + txMode.name());
@@ -4304,16 +4296,11 @@ public class MyVideoActivity extends MyBaseActivity
     public String pendingChannel;
     public boolean paused;
     public int selectedPage;
-    public ViewGroup topView;
-    public ViewGroup overlayView;
-    public ViewGroup controlsOverlay;
-    public CloudController clsStateHolder;
     public Runnable hideOverlayRunnable;
     public Runnable pendingRunnable;
     public ImageButton btnControls;
     public ImageButton btnMicrophone;
     public ChannelChatInterface roomFragment;
-    public ChannelDetails channelDetails;
     public MediaCallback panelController;
     public boolean inPip = false;
     public boolean fullScreen = false;
@@ -4354,7 +4341,7 @@ public class MyVideoActivity extends MyBaseActivity
         // This calls clsStateHolder.stop, not a start. Controls are locked before the request, and
         // both outcomes refresh the state.
         lockClsControlsNow();
-        clsStateHolder.stop(new Callback() {
+        botManager.sendCommand(CommandType.STOP, new Callback() {
             @Override
             public void onError(com.google.firebase.crashlytics.internal.metadata.k error) {
                 Toast.makeText(MyVideoActivity.this, String.valueOf(error.b), Toast.LENGTH_SHORT).show();
@@ -4375,7 +4362,7 @@ public class MyVideoActivity extends MyBaseActivity
         // Controls are locked before the request starts. refreshCloudState runs on both success
         // and error, so the shown state is re-read however the request ends.
         lockClsControlsNow();
-        clsStateHolder.stopRecord(false, new Callback() {
+        botManager.stop(false, new Callback() {
             @Override
             public void onError(com.google.firebase.crashlytics.internal.metadata.k error) {
                 Toast.makeText(MyVideoActivity.this, String.valueOf(error.b), Toast.LENGTH_SHORT).show();
@@ -4413,22 +4400,22 @@ public class MyVideoActivity extends MyBaseActivity
         try {
             // The try keeps a failing cancel to a logged stack trace, so the fade below still
             // runs.
-            if (overlayView.getAnimation() != null) {
-                overlayView.getAnimation().cancel();
+            if (chatPanel.getAnimation() != null) {
+                chatPanel.getAnimation().cancel();
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
         // The view is set GONE and overlayVisible is cleared only after the 500 ms fade ends, so
         // the fade stays visible and the flag reads true until then.
-        overlayView.animate().alpha(0.0F).setDuration(500L).setListener(new AnimatorListenerAdapter() {
+        chatPanel.animate().alpha(0.0F).setDuration(500L).setListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animator) {
                 super.onAnimationEnd(animator);
                 if (AppController.DEBUG) {
                     Log.d("ADLOG", "hideOverlay: onAnimationEnd");
                 }
-                MyVideoActivity.this.overlayView.setVisibility(View.GONE);
+                MyVideoActivity.this.chatPanel.setVisibility(View.GONE);
                 MyVideoActivity.this.overlayVisible = false;
             }
         });
@@ -4437,18 +4424,17 @@ public class MyVideoActivity extends MyBaseActivity
         overlayHandler.removeCallbacks(hideOverlayRunnable);
     }
 
-    @Override
     public void onStreamIdle() {}
 
     public final void hideControlsOverlay() {
         try {
-            if (controlsOverlay.getAnimation() != null) {
-                controlsOverlay.getAnimation().cancel();
+            if (hoverPanel.getAnimation() != null) {
+                hoverPanel.getAnimation().cancel();
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        controlsOverlay.animate().alpha(0.0F).setDuration(500L).setListener(new AnimatorListenerAdapter() {
+        hoverPanel.animate().alpha(0.0F).setDuration(500L).setListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animator) {
                 super.onAnimationEnd(animator);
@@ -4460,7 +4446,7 @@ public class MyVideoActivity extends MyBaseActivity
                 // rather than GONE. controlsOverlayVisible is cleared either way, so the flag and
                 // the view's visibility can differ.
                 if (!activity.mAppController.deviceInfo.orientationLocked) {
-                    activity.controlsOverlay.setVisibility(View.GONE);
+                    activity.hoverPanel.setVisibility(View.GONE);
                 }
                 MyVideoActivity.this.controlsOverlayVisible = false;
             }
@@ -4477,7 +4463,7 @@ public class MyVideoActivity extends MyBaseActivity
         if (AppController.DEBUG) {
             Log.d("RESIZELOG", "hideTopView");
         }
-        topView.setVisibility(View.GONE);
+        contentContainer.setVisibility(View.GONE);
     }
 
     public final void initTx() {
@@ -4522,7 +4508,6 @@ public class MyVideoActivity extends MyBaseActivity
                 .setColorFilter(ContextCompat.getColor(this, highlighted ? R.color.accentColor : R.color.white));
     }
 
-    @Override
     public void onChatMessage(String message) {
         showChatMessage(message, false);
     }
@@ -4627,7 +4612,6 @@ public class MyVideoActivity extends MyBaseActivity
         });
     }
 
-    @Override
     public void onChannelUpdated(String channel, String name) {
         // Lists and listeners are refreshed only when updateChannel reports a change.
         if (mAppController.updateChannel(channel, name)) {
@@ -4708,7 +4692,7 @@ public class MyVideoActivity extends MyBaseActivity
                     }
                     // The requesting-location hint appears only when LOCATION is required and
                     // appController.requestingLocation is set.
-                    if (MyVideoActivity.this.mAppController.requestingLocation) {
+                    if (MyVideoActivity.this.mAppController.isRequestingLocation()) {
                         requestingLocationView.setVisibility(View.VISIBLE);
                     }
                 }
@@ -4782,19 +4766,12 @@ public class MyVideoActivity extends MyBaseActivity
         updateClsControls();
     }
 
-    @Override
-    public void setChannelDetails(ChannelDetails channelDetails) {
-        this.channelDetails = channelDetails;
-    }
-
-    @Override
     public void onServerMessage(ServerMessage message, boolean isError) {
         if (isError) {
             Toast.makeText(this, R.string.dialog_server_error, Toast.LENGTH_LONG).show();
         }
     }
 
-    @Override
     public void setChatListener(ChannelAudienceInterface chatListener) {
         this.chatListener = chatListener;
     }
@@ -4838,7 +4815,7 @@ public class MyVideoActivity extends MyBaseActivity
 
     @Override
     public void unlockTabPaging() {
-        channelPager.setPagingEnabled(true);
+        chatPager.setPagingEnabled(true);
     }
 
     /**
@@ -4849,15 +4826,15 @@ public class MyVideoActivity extends MyBaseActivity
      */
     public final void showOverlay(long hideDelay) {
         overlayHandler.removeCallbacks(hideOverlayRunnable);
-        overlayView.setVisibility(View.VISIBLE);
+        chatPanel.setVisibility(View.VISIBLE);
         try {
-            if (overlayView.getAnimation() != null) {
-                overlayView.getAnimation().cancel();
+            if (chatPanel.getAnimation() != null) {
+                chatPanel.getAnimation().cancel();
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        overlayView.animate().alpha(1.0F).setDuration(300L).setListener(new AnimatorListenerAdapter() {
+        chatPanel.animate().alpha(1.0F).setDuration(300L).setListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animator) {
                 super.onAnimationEnd(animator);
@@ -4870,7 +4847,6 @@ public class MyVideoActivity extends MyBaseActivity
         });
     }
 
-    @Override
     public void onOpenChannel(String channel, boolean flag) {
         openChannel(channel, flag);
     }
@@ -4880,7 +4856,6 @@ public class MyVideoActivity extends MyBaseActivity
         this.bottomListener = bottomListener;
     }
 
-    @Override
     public String getScreenName() {
         // Fixed screen name returned for every channel.
         return "ppcs/channel";
@@ -4921,12 +4896,10 @@ public class MyVideoActivity extends MyBaseActivity
                 AppController controller = MyVideoActivity.this.mAppController;
                 // A password is sent only for a private channel; otherwise null.
                 controller.api.inviteFollowers(controller.channelName,
-                        controller.privateChannel ? controller.getChannelPassword() : null, message,
+                        controller.isChannelPrivate() ? controller.getChannelPwd() : null, message,
                         AppController.instance.getNick(), new ApiCallback() {
-                    @Override
                     public void onSuccess(Object result, ApiClient.RequestInfo request) {}
 
-                    @Override
                     public void onError(ApiError error, Object result, ApiClient.RequestInfo request) {
                         // The error callback may arrive off the UI thread, so the toast is posted
                         // to it. Every error shows the admin-only message, and success shows
@@ -4953,7 +4926,6 @@ public class MyVideoActivity extends MyBaseActivity
         builder.show();
     }
 
-    @Override
     public void clearFirstListener(){
         this.chatListener2 = null;
     }
@@ -5011,7 +4983,6 @@ public class MyVideoActivity extends MyBaseActivity
         openProfile(channelItem, userInitiated, false);
     }
 
-    @Override
     public void notifyListsChanged() {
         // The listener is cast to UserListAdapter, so any other implementation throws
         // ClassCastException. The lists are passed in the order active, favorite, all.
@@ -5047,7 +5018,6 @@ public class MyVideoActivity extends MyBaseActivity
         }
     }
 
-    @Override
     public void onMediaIdReceived(int mediaId) {
         if (AppController.DEBUG) {
             Log.d("MyVideoActivity", "onMessageMediaIdRx - mediaId: " + mediaId);
@@ -5111,7 +5081,6 @@ public class MyVideoActivity extends MyBaseActivity
         hideControlsOverlay();
     }
 
-    @Override
     public boolean isInConference() {
         return chatListener != null?chatListener.isOpen():false;
     }
@@ -5149,7 +5118,6 @@ public class MyVideoActivity extends MyBaseActivity
         this.chatVisible = chatVisible;
     }
 
-    @Override
     public void onTouchActivity(){
         // In audio-only mode a touch does not bring the overlay back.
         if (!audioOnly) {
@@ -5256,14 +5224,12 @@ public class MyVideoActivity extends MyBaseActivity
         String format = android.text.format.DateFormat.is24HourFormat(this) ? (Build.VERSION.SDK_INT <= 17 ? "kk:mm:ss" : "HH:mm:ss") : "hh:mm:ss a";
         String toastMessage = String.format("%s %s %s", df.format(Long.valueOf(System.currentTimeMillis())), android.text.format.DateFormat.format((CharSequence)format, System.currentTimeMillis()), this.channelName);
         botManager.send(annotation, toastMessage, Long.valueOf(this.recordingSeconds), new Callback<Void>() {
-            @Override
             public void onError(com.google.firebase.crashlytics.internal.metadata.k receivedServiceError) {
                 // Length 0 is Toast.LENGTH_SHORT.
                 Toast.makeText(MyVideoActivity.this, (CharSequence)receivedServiceError.message, (int)0).show();
                 MyVideoActivity.this.refreshAfterError();
             }
 
-            @Override
             public void onSuccess(Void serverVolume) {
                 MyVideoActivity.showRecordingFinishedDialog(MyVideoActivity.this, annotation);
             }
@@ -5461,7 +5427,7 @@ public class MyVideoActivity extends MyBaseActivity
             public void onClick(DialogInterface dialog, int which) {
                 // The text is sent as typed, empty included. The field starts with channelName.
                 String topic = input.getText().toString();
-                MyVideoActivity.this.mAppController.setChannelTopic(topic);
+                MyVideoActivity.this.mAppController.getEngine().getComunicator().requestSetChannelTopic(mAppController.getChannel(), topic);
             }
         });
         builder.setNegativeButton((CharSequence) this.getString(R.string.cancel), new DialogInterface.OnClickListener() {
@@ -5479,7 +5445,6 @@ public class MyVideoActivity extends MyBaseActivity
         contentContainer.setVisibility(View.VISIBLE);
     }
 
-    @Override
     public boolean isStreaming() {
         return streaming;
     }
@@ -5550,7 +5515,6 @@ public class MyVideoActivity extends MyBaseActivity
         return currentMediaId;
     }
 
-    @Override
     public int getItemCount() {
         // activeUsers must be non-null here.
         return activeUsers.size();
@@ -5587,7 +5551,6 @@ public class MyVideoActivity extends MyBaseActivity
     public String privateChatTarget;
     public ImageButton btnPrivateMessages;
     public boolean pendingMediaState;
-    public View bannerView;
     public int likesCount;
     public ViewGroup bottomPanel;
     public View viewersLayout;
@@ -5629,6 +5592,36 @@ public class MyVideoActivity extends MyBaseActivity
         // kept in the fields of the activity.
         return new AppControllerEvents(this)
         {
+            @Override
+            public void onOffline()
+            {
+                MyVideoActivity.this.appControllerEventsOnOffline();
+            }
+
+            @Override
+            public void onMASRequestStarted(NotificationParams notification)
+            {
+                MyVideoActivity.this.appControllerEventsOnMASRequestStarted(notification);
+            }
+
+            @Override
+            public void onMASMissingAuthentication()
+            {
+                MyVideoActivity.this.appControllerEventsOnMASMissingAuthentication();
+            }
+
+            @Override
+            public void onDeprecatedAppVersionDetected()
+            {
+                MyVideoActivity.this.deprecatedAppVersionDetected();
+            }
+
+            @Override
+            public void showSponsoredNotification(boolean trustable, boolean enabled, String operator)
+            {
+                MyVideoActivity.this.showSponsorInfo(trustable, enabled, operator, true);
+            }
+
             @Override
             public void onChannelInfo(String channel, int result, int viewers)
             {
@@ -5708,7 +5701,7 @@ public class MyVideoActivity extends MyBaseActivity
                 }
                 if (!MyVideoActivity.this.mAppController.reconnecting)
                 {
-                    MyVideoActivity.this.handleDisconnected();
+                    MyVideoActivity.this.handleDisconnection();
                 }
             }
 
@@ -5758,7 +5751,7 @@ public class MyVideoActivity extends MyBaseActivity
                 PollController task = MyVideoActivity.this.connectionTask;
                 if (task != null)
                 {
-                    task.onLocationReady();
+                    task.onReceiveLocation();
                 }
             }
 
@@ -5770,7 +5763,7 @@ public class MyVideoActivity extends MyBaseActivity
                 FileTransferController transfer = MyVideoActivity.this.fileTransfer;
                 if (transfer != null)
                 {
-                    transfer.close();
+                    transfer.finish();
                     MyVideoActivity.this.fileTransfer = null;
                 }
                 MyVideoActivity.this.fileTransferLayout.setVisibility(View.GONE);
@@ -5846,7 +5839,7 @@ public class MyVideoActivity extends MyBaseActivity
                     MyVideoActivity.this.updateUserState(user);
                     // Only moderators and admins move the bot state. Seeing a bot in the list
                     // while the state is BOT_STOPPED switches it to BOT_PLAYING_PAUSED.
-                    if ((MyVideoActivity.this.mAppController.isModerator() || MyVideoActivity.this.mAppController.isServicesAdmin())
+                    if ((MyVideoActivity.this.mAppController.isIAmOperator() || MyVideoActivity.this.mAppController.isServicesAdmin())
                             && MyVideoActivity.this.MyDatabaseHelper.getInstance().isBot(user.getNickname())
                             && MyVideoActivity.this.botManager.isState(BotState.CLS_STATE_BOT_STOPPED))
                     {
@@ -5885,7 +5878,7 @@ public class MyVideoActivity extends MyBaseActivity
                     {
                         Log.d("MyVideoActivity", "onChannelMode: private channel ");
                     }
-                    MyVideoActivity.this.mAppController.privateChannel = true;
+                    MyVideoActivity.this.mAppController.isChannelPrivate() = true;
                     MyVideoActivity.this.btnInvite.setVisibility(View.GONE);
                     MyVideoActivity.this.btnShare.setVisibility(View.GONE);
                     SharedPreferences.Editor editor = MyVideoActivity.this.getSharedPreferences("MyIPTVPrefsFile", 0)
@@ -5901,7 +5894,7 @@ public class MyVideoActivity extends MyBaseActivity
                     {
                         Log.d("MyVideoActivity", "onChannelMode: public channel ");
                     }
-                    MyVideoActivity.this.mAppController.privateChannel = false;
+                    MyVideoActivity.this.mAppController.isChannelPrivate() = false;
                     MyVideoActivity.this.btnInvite.setVisibility(View.VISIBLE);
                     MyVideoActivity.this.btnShare.setVisibility(View.VISIBLE);
                     MyVideoActivity.this.mAppController.clearPassword();
@@ -5912,7 +5905,7 @@ public class MyVideoActivity extends MyBaseActivity
                 {
                     try
                     {
-                        if (MyVideoActivity.this.mAppController.isTxActive())
+                        if (MyVideoActivity.this.mAppController.isTxRunning())
                         {
                             MyVideoActivity.this.setTxMode(MyVideoActivity.this.mAppController.getTxMode(), true);
                         }
@@ -5939,7 +5932,7 @@ public class MyVideoActivity extends MyBaseActivity
                 if (controller.channelInfo.restrictMedia)
                 {
                     String selfNick = controller.getNick();
-                    if (!MyVideoActivity.this.mAppController.hasMediaAccess(selfNick))
+                    if (!MyVideoActivity.this.mAppController.isMediaUser(selfNick))
                     {
                         users.clear();
                         ChannelUser selfUser = MyVideoActivity.this.mAppController.getSelfUser();
@@ -5947,7 +5940,7 @@ public class MyVideoActivity extends MyBaseActivity
                         {
                             users.add(selfUser);
                         }
-                        if (MyVideoActivity.this.mAppController.isStreaming(selfNick))
+                        if (MyVideoActivity.this.mAppController.isMediaUser(selfNick))
                         {
                             ChannelUser streamUser = MyVideoActivity.this.mAppController.getStreamUser(selfNick);
                             if (streamUser != null)
@@ -6035,7 +6028,7 @@ public class MyVideoActivity extends MyBaseActivity
                 if (result != 0 && result != 100)
                 {
                     String message = String.format(MyVideoActivity.this.getString(R.string.dialog_enter_channel_error),
-                            MyVideoActivity.this.mAppController.getChannelTitle());
+                            MyVideoActivity.this.mAppController.getChannelFormatted(mAppController.getChannel()));
                     Toast.makeText(MyVideoActivity.this, message, Toast.LENGTH_LONG).show();
                     MyVideoActivity.this.finishChannel(false);
                 }
@@ -6125,13 +6118,13 @@ public class MyVideoActivity extends MyBaseActivity
                         // fragment. Otherwise a known sender who is not us gets a higher rank and
                         // the private badge grows.
                         if (MyVideoActivity.this.privateChatFragment != null
-                                && notification.sender.equalsIgnoreCase(MyVideoActivity.this.privateChatTarget))
+                                && ((ChatMessage) notification.getData()).sender.equalsIgnoreCase(MyVideoActivity.this.privateChatTarget))
                         {
-                            MyVideoActivity.this.privateChatFragment.addNotification(notification);
+                            MyVideoActivity.this.privateChatFragment.setMessage(notification);
                         }
                         else
                         {
-                            ChannelUser user = MyVideoActivity.this.findUser(notification.sender, MyVideoActivity.this.allUsers);
+                            ChannelUser user = MyVideoActivity.this.findUser(((ChatMessage) notification.getData()).sender, MyVideoActivity.this.allUsers);
                             if (user != null && !notification.fromSelf)
                             {
                                 user.setUnreadPrivateMessageCount(MyDatabaseHelper.getInstance().getUnreadMessagesCountFromTarget(user.getNickname()));
@@ -6200,14 +6193,14 @@ public class MyVideoActivity extends MyBaseActivity
                 {
                     if (AppController.DEBUG)
                     {
-                        Log.d("MyVideoActivity", "onNotification: NOTIFICATION_CTCP " + notification.text
-                                + " - from: " + notification.sender);
+                        Log.d("MyVideoActivity", "onNotification: NOTIFICATION_CTCP " + ((ChatMessage) notification.getData()).text
+                                + " - from: " + ((ChatMessage) notification.getData()).sender);
                     }
                     // These are substring tests, while the commands below are case-insensitive
                     // prefix tests. Any text containing MEDIAVOICEREQUEST takes this branch first.
-                    if (notification.text.contains("MEDIAVOICEREQUEST"))
+                    if (((ChatMessage) notification.getData()).text.contains("MEDIAVOICEREQUEST"))
                     {
-                        MyVideoActivity.setVoiceRequest(MyVideoActivity.this, notification.sender, true);
+                        MyVideoActivity.setVoiceRequest(MyVideoActivity.this, ((ChatMessage) notification.getData()).sender, true);
                         MyVideoActivity.updateVoiceRequests(MyVideoActivity.this);
                         ChannelConferenceInterface listener = MyVideoActivity.this.userListListener;
                         if (listener != null)
@@ -6227,13 +6220,13 @@ public class MyVideoActivity extends MyBaseActivity
                             MyVideoActivity.this.voiceRequestCount = 99;
                         }
                     }
-                    else if (!notification.text.contains("MEDIAVOICECANCEL"))
+                    else if (!((ChatMessage) notification.getData()).text.contains("MEDIAVOICECANCEL"))
                     {
-                        if (notification.text.contains("CHLIKES"))
+                        if (((ChatMessage) notification.getData()).text.contains("CHLIKES"))
                         {
                             // Like counts are taken only from our own nick or from a notification
                             // marked as forwarded. All others are dropped.
-                            if (!notification.sender.equalsIgnoreCase(MyVideoActivity.this.mAppController.config.nick)
+                            if (!((ChatMessage) notification.getData()).sender.equalsIgnoreCase(MyVideoActivity.this.mAppController.config.nick)
                                     && !StringUtil.isTrue(notification.forwarded))
                             {
                                 return;
@@ -6241,7 +6234,7 @@ public class MyVideoActivity extends MyBaseActivity
                             // The like count is the fifth space-separated token of the text, so "A
                             // B C D 17" gives 17. With fewer tokens or a non-numeric token, the
                             // exception is ignored and the old count is shown again.
-                            String[] parts = notification.text.split(" ");
+                            String[] parts = ((ChatMessage) notification.getData()).text.split(" ");
                             try
                             {
                                 MyVideoActivity.this.likesCount = Integer.parseInt(parts[4]);
@@ -6251,11 +6244,11 @@ public class MyVideoActivity extends MyBaseActivity
                             MyVideoActivity.this.likesView.setText(AppController.formatNumber(MyVideoActivity.this.likesCount, true));
                             return;
                         }
-                        if (notification.text.contains("PRIVMSGERROR"))
+                        if (((ChatMessage) notification.getData()).text.contains("PRIVMSGERROR"))
                         {
                             if (MyVideoActivity.this.privateChatFragment != null)
                             {
-                                MyVideoActivity.this.privateChatFragment.updateMessageStatus(Long.valueOf(notification.messageId),
+                                MyVideoActivity.this.privateChatFragment.updateStatus(Long.valueOf(notification.messageId),
                                         NotificationParams.NotificationStatus.NOTIFICATION_STATUS_SNDERROR.ordinal(), false);
                             }
                             return;
@@ -6263,22 +6256,22 @@ public class MyVideoActivity extends MyBaseActivity
                         // FTPEOFSND has to be tested before the plain FTP prefix below. Otherwise
                         // the general FTP branch would swallow it and onSendFinished would never
                         // run.
-                        if (notification.text.toLowerCase().startsWith("FTPEOFSND".toLowerCase()))
+                        if (((ChatMessage) notification.getData()).text.toLowerCase().startsWith("FTPEOFSND".toLowerCase()))
                         {
                             FileTransferController transfer = MyVideoActivity.this.fileTransfer;
                             if (transfer != null)
                             {
-                                transfer.onSendFinished();
+                                transfer.verifyPendingPackets();
                             }
                             return;
                         }
                         // Any other FTP control text is ignored here. It returns before
                         // updateBadges, like every branch after the voice request ones.
-                        if (notification.text.toLowerCase().startsWith("FTP".toLowerCase()))
+                        if (((ChatMessage) notification.getData()).text.toLowerCase().startsWith("FTP".toLowerCase()))
                         {
                             return;
                         }
-                        if (notification.text.toLowerCase().startsWith("QUIZ".toLowerCase()))
+                        if (((ChatMessage) notification.getData()).text.toLowerCase().startsWith("QUIZ".toLowerCase()))
                         {
                             // The quiz session is created on the first QUIZ command and reused for
                             // all later ones. The follow attempt below therefore runs at most once
@@ -6308,10 +6301,10 @@ public class MyVideoActivity extends MyBaseActivity
                                 catch (Exception ignored)
                                 { }
                             }
-                            MyVideoActivity.this.chatRoom.handleCommand(notification.text);
+                            MyVideoActivity.this.chatRoom.onReceiveCommand(((ChatMessage) notification.getData()).text);
                             return;
                         }
-                        if (notification.text.toLowerCase().startsWith("POLL".toLowerCase()))
+                        if (((ChatMessage) notification.getData()).text.toLowerCase().startsWith("POLL".toLowerCase()))
                         {
                             // The poll task is created on the first POLL command. The same
                             // instance also receives onLocationReady when a location arrives.
@@ -6320,10 +6313,10 @@ public class MyVideoActivity extends MyBaseActivity
                                 MyVideoActivity.this.connectionTask = new PollController(MyVideoActivity.this,
                                         MyVideoActivity.this.mAppController.getChannel());
                             }
-                            MyVideoActivity.this.connectionTask.handleCommand(notification.text);
+                            MyVideoActivity.this.connectionTask.onReceiveCommand(((ChatMessage) notification.getData()).text);
                             return;
                         }
-                        if (notification.text.toLowerCase().startsWith("TRIBUNE_".toLowerCase()))
+                        if (((ChatMessage) notification.getData()).text.toLowerCase().startsWith("TRIBUNE_".toLowerCase()))
                         {
                             ChannelOptionsInterface listener = MyVideoActivity.this.settingsListener;
                             if (listener != null)
@@ -6332,13 +6325,13 @@ public class MyVideoActivity extends MyBaseActivity
                             }
                             return;
                         }
-                        if (notification.text.toLowerCase().startsWith("EVENT".toLowerCase()))
+                        if (((ChatMessage) notification.getData()).text.toLowerCase().startsWith("EVENT".toLowerCase()))
                         {
                             try
                             {
                                 // substring(5) drops the five characters of the EVENT prefix. The
                                 // rest, trimmed, is handed to the fragment as its command.
-                                String command = notification.text.substring(5).trim();
+                                String command = ((ChatMessage) notification.getData()).text.substring(5).trim();
                                 // The event fragment is only added while the activity is in front.
                                 // An event that arrives while paused is dropped, not queued.
                                 if (MyVideoActivity.this.isResumed)
@@ -6367,7 +6360,7 @@ public class MyVideoActivity extends MyBaseActivity
                     }
                     else
                     {
-                        MyVideoActivity.setVoiceRequest(MyVideoActivity.this, notification.sender, false);
+                        MyVideoActivity.setVoiceRequest(MyVideoActivity.this, ((ChatMessage) notification.getData()).sender, false);
                         MyVideoActivity.updateVoiceRequests(MyVideoActivity.this);
                         ChannelConferenceInterface listener = MyVideoActivity.this.userListListener;
                         if (listener != null)
@@ -6397,16 +6390,7 @@ public class MyVideoActivity extends MyBaseActivity
                 FileTransferController transfer = MyVideoActivity.this.fileTransfer;
                 if (transfer != null)
                 {
-                    FileTransferController.Sender sender = transfer.sender;
-                    if (sender != null)
-                    {
-                        byte[] data = packet.data;
-                        int length = packet.length;
-                        // The packet is released only after sendChunk returns, so its buffer stays
-                        // valid for the whole send.
-                        FileTransferController.sendChunk(sender.owner, sender.handle, data, length);
-                        packet.release();
-                    }
+                    transfer.onDataReceived(packet);
                 }
             }
 
@@ -6446,12 +6430,12 @@ public class MyVideoActivity extends MyBaseActivity
             {
                 // The notification is processed generally before the desktop registration case is
                 // handled.
-                MyVideoActivity.this.processNotification(notification);
+                MyVideoActivity.this.appControllerEventsOnMASRequestCompleted(notification);
                 if (AppController.DEBUG)
                 {
                     Log.d("MyVideoActivity", "onMASRequestCompleted: ");
                 }
-                if (notification.type == NotificationType.NOTIFICATION_REG_DESKTOP)
+                if (notification.getType() == NotificationType.NOTIFICATION_REG_DESKTOP)
                 {
                     String username = notification.username;
                     String password = notification.getPassword();
@@ -6557,7 +6541,7 @@ public class MyVideoActivity extends MyBaseActivity
                 PrivateMessageFragment fragment = MyVideoActivity.this.privateChatFragment;
                 if (fragment != null)
                 {
-                    fragment.updateMessageStatus(Long.valueOf(messageId), status.ordinal(), sent);
+                    fragment.updateStatus(Long.valueOf(messageId), status.ordinal(), sent);
                 }
             }
 
@@ -6567,7 +6551,7 @@ public class MyVideoActivity extends MyBaseActivity
                 if (banner.getScope() != null && banner.getScope() == Banner.Scope.Channel && banner.getTarget() != null
                         && banner.getTarget().equalsIgnoreCase(MyVideoActivity.this.mAppController.getChannel()))
                 {
-                    View view = MyVideoActivity.this.bannerView;
+                    View view = MyVideoActivity.this.chatPanelView;
                     if (view != null)
                     {
                         // A channel banner is set up at most once per activity. Later banners are
@@ -6624,7 +6608,7 @@ public class MyVideoActivity extends MyBaseActivity
                         // marked as shown when another tab is selected.
                         if (MyVideoActivity.this.isTabSelected(Section.CHAT))
                         {
-                            MyVideoActivity.this.bannerView.setVisibility(View.VISIBLE);
+                            MyVideoActivity.this.chatPanelView.setVisibility(View.VISIBLE);
                         }
                         MyVideoActivity.this.bannerShown = true;
                     }
@@ -6779,7 +6763,7 @@ public class MyVideoActivity extends MyBaseActivity
                     }
                     else
                     {
-                        MyVideoActivity.this.removeUser(nick, MyVideoActivity.this.allUsers);
+                        MyVideoActivity.this.removeUserFromList(nick, MyVideoActivity.this.allUsers);
                         MyVideoActivity.this.sortUsers();
                         ChannelConferenceInterface listener = MyVideoActivity.this.userListListener;
                         if (listener != null)
@@ -6790,8 +6774,8 @@ public class MyVideoActivity extends MyBaseActivity
                     }
                     // Whatever the reason, the user leaves the active and favorite lists
                     // immediately. Only allUsers can keep a departed user for a while.
-                    MyVideoActivity.this.removeUser(nick, MyVideoActivity.this.activeUsers);
-                    MyVideoActivity.this.removeUser(nick, MyVideoActivity.this.favoriteChannels);
+                    MyVideoActivity.this.removeUserFromList(nick, MyVideoActivity.this.activeUsers);
+                    MyVideoActivity.this.removeUserFromList(nick, MyVideoActivity.this.favoriteChannels);
                     MyVideoActivity.updateVoiceRequests(MyVideoActivity.this);
                     Collections.sort(MyVideoActivity.this.activeUsers, new UserSortComparator(MyVideoActivity.this));
                     ChannelConferenceInterface listener = MyVideoActivity.this.userListListener;
@@ -6833,10 +6817,10 @@ public class MyVideoActivity extends MyBaseActivity
                         controller.joinChannel(controller.getChannel(), password);
                         MyVideoActivity.this.mAppController.setPassword(password);
                     }
-                    else if (MyVideoActivity.this.mAppController.getSavedPassword() != null)
+                    else if (MyVideoActivity.this.mAppController.getChannelPwd() != null)
                     {
                         AppController controller = MyVideoActivity.this.mAppController;
-                        controller.joinChannel(controller.getChannel(), controller.getSavedPassword());
+                        controller.joinChannel(controller.getChannel(), controller.getChannelPwd());
                     }
                     else
                     {
@@ -7002,7 +6986,6 @@ public class MyVideoActivity extends MyBaseActivity
         };
     }
 
-    @Override
     public boolean isChannelMode()
     {
         return channelMode;
@@ -7103,5 +7086,42 @@ public class MyVideoActivity extends MyBaseActivity
     @Override
     public boolean isQuizActivityInForeground() {
         return isResumed;
+    }
+
+    /** Shows the progress and the end of a file reception in the file transfer view. */
+    public static class FileReceiverListener implements FileTransferController.FileTransferListener {
+        public final MyVideoActivity activity;
+
+        public FileReceiverListener(MyVideoActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onProgress(final int progress, boolean isRecovering, String fileName) {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    activity.fileTransferPercent.setText(progress + "%");
+                }
+            });
+        }
+
+        @Override
+        public void onPacketRangeLost(int mediaId, int firstPacketIndex, int lastPacketIndex) {
+            if (AppController.DEBUG)
+                Log.d("FTPLOG", "onPacketRangeLost: " + mediaId + " " + firstPacketIndex + "-" + lastPacketIndex);
+        }
+
+        @Override
+        public void onFinish(final boolean success, final File file) {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    activity.fileTransferLayout.setVisibility(View.GONE);
+                    if (success && file != null)
+                        Toast.makeText(activity, file.getName(), Toast.LENGTH_LONG).show();
+                }
+            });
+        }
     }
 }

@@ -32,7 +32,7 @@ public final class PrivacySettingsCallback extends androidx.core.content.res.b_2
                     if (connectionProgress != null) {
                         // The progress dialog is closed first, and then the error is shown through
                         // runnable type 1.
-                        connectionProgress.dismiss();
+                        connectionProgress.cancelProgress();
                     }
                     activity.runOnUiThread(new PrivacySettingsRunnable(this, 1));
                     return;

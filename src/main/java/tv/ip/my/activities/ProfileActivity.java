@@ -41,7 +41,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import tv.ip.box.R;
-import tv.ip.my.controller.AccountService;
+import tv.ip.my.controller.NotificationClient;
 import tv.ip.my.controller.ApiException;
 import tv.ip.my.controller.ChatController;
 import tv.ip.my.controller.ConnectionProgress;
@@ -347,7 +347,7 @@ public class ProfileActivity extends BaseAuthActivity implements ActionListener,
         String deviceId = userInfo.deviceId;
         String devicePassword = userInfo.devicePassword;
 
-        ((AccountService) cloudStream.service).updateProfileFields(
+        ((NotificationClient) cloudStream.service).updateProfileFields(
                 birthDate,
                 phoneNumber,
                 nickname,

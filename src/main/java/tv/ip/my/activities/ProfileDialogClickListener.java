@@ -18,7 +18,7 @@ public final class ProfileDialogClickListener implements DialogInterface.OnClick
             // Location is turned off. The switch is then set from isAuthenticated(), not from the
             // location flag that was just cleared.
             case 0: // turn off and refresh the switch state
-                this.activity.controller.settings.userInfo.setLocationEnabled(false, true);
+                this.activity.controller.settings.userInfo.setSharingLocation(false, true);
                 this.activity.locationSwitch.setChecked(this.activity.controller.isAuthenticated());
                 break;
 

@@ -21,7 +21,7 @@ public final class ProfileDialogListener implements DialogInterface.OnClickListe
     public void onClick(DialogInterface dialog, int which) {
         switch (mode) {
             case 0:
-                this.activity.controller.settings.userInfo.setLocationEnabled(false, true);
+                this.activity.controller.settings.userInfo.setSharingLocation(false, true);
                 this.activity.locationSwitch.setChecked(this.activity.controller.isAuthenticated());
                 break;
             default:

@@ -233,7 +233,7 @@ public class ProfileNavigationMenu extends com.google.android.material.navigatio
             }
 
             com.google.firebase.crashlytics.internal.persistence.b_2.j();
-            int port = SettingsStore.defaultPort;
+            int port = SettingsStore.DEFAULT_SERVER_PORT;
 
             if (changeLoginButton != null) {
                 changeLoginButton.setVisibility(View.VISIBLE);

@@ -43,14 +43,14 @@ public final class RegistrationDialogListener implements DialogInterface.OnClick
                 RealmApiClient cloudStream = this.activity.cloudStream;
                 String username = this.activity.controller.getUsername();
                 String sessionKey = this.activity.controller.getSessionKey();
-                ((NotificationClient) cloudStream.config).requestMas(username, sessionKey);
+                ((NotificationClient) cloudStream.config).loginDevice(username, sessionKey);
                 return;
             case 3:
                 dialogInterface.dismiss();
                 return;
             case 4:
                 // Turns location sharing off, then sets the switch from isAuthenticated().
-                this.activity.controller.settings.userInfo.setLocationSharing(false, true);
+                this.activity.controller.settings.userInfo.setSharingLocation(false, true);
                 this.activity.locationSwitch.setChecked(this.activity.controller.isAuthenticated());
                 return;
             default:

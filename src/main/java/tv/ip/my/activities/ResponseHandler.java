@@ -118,7 +118,7 @@ public final class ResponseHandler extends androidx.core.content.res.b_2 {
 				if (code != null) {
 					try {
 						activity.controller.settings.setRealm(code, false);
-						activity.cloudStream.dataStore = new NotificationClient(activity, activity.cloudStream, activity.realmInfo.id, ChatController.instance.settings.accountName, ChatController.instance.settings.accountSecret);
+						activity.cloudStream.dataStore = new NotificationClient(activity, activity.cloudStream, activity.realmInfo.id, ChatController.instance.settings.deviceTag, ChatController.instance.settings.apiBaseUrl);
 						// With a logo_url the image is downloaded first. Without one, imageData is
 						// cleared and task 5 is posted directly.
 						if(activity.realmInfo.url != null) {

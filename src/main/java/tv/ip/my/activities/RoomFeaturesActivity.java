@@ -82,7 +82,7 @@ public class RoomFeaturesActivity extends BaseActivity {
 
             featureItems.clear();
 
-            if (controller.settings.formsUrl != null) {
+            if (controller.settings.tmsUrl != null) {
                 featureItems.add(new UserFilterState(R.string.feature_tasks_label, R.drawable.ic_forms_off,36, new FilterCallback(this,0)));
             }
 

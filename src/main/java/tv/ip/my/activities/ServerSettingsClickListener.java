@@ -82,13 +82,13 @@ public final class ServerSettingsClickListener implements DialogInterface.OnClic
             }
             chatController.emojiCompat2 = null;
         }
-        com.google.android.gms.common.api.internal.q apiClient = chatController.apiClient;
+        com.google.android.gms.common.api.internal.q apiClient = chatController.pollClient;
         if (apiClient != null) {
             if (!apiClient.a_3) {
                 apiClient.a_3 = true;
                 Executors.newSingleThreadExecutor().execute(new ActionRunnable(9, apiClient));
             }
-            chatController.apiClient = null;
+            chatController.pollClient = null;
         }
         // A host change ignores case, so "Host" and "host" on the same port keep the connection. A
         // null previous host counts as unchanged, while any port change forces a reconnect.

@@ -37,9 +37,9 @@ public final class TermsAcceptedRunnable implements Runnable {
                 String str2 = chatMessage.text;
                 // The name is set only when text is non-empty. The timestamp is stored regardless.
                 if (str2 != null && !str2.isEmpty()) {
-                    controller.settings.userInfo.setName(str2, true);
+                    controller.settings.userInfo.setUserName(str2, true);
                 }
-                controller.settings.userInfo.setTimestamp(chatMessage.timestamp);
+                controller.settings.userInfo.setBirthDate(chatMessage.timestamp, true);
                 boxMultiRealmRegistrationActivity.finishLoginSetup();
                 return;
             default:
@@ -48,9 +48,9 @@ public final class TermsAcceptedRunnable implements Runnable {
                 ChatDatabase.instance.setStringSetting("accepted_terms_version", str);
                 String str3 = chatMessage.text;
                 if (str3 != null && !str3.isEmpty()) {
-                    controller2.settings.userInfo.setName(str3, true);
+                    controller2.settings.userInfo.setUserName(str3, true);
                 }
-                controller2.settings.userInfo.setTimestamp(chatMessage.timestamp);
+                controller2.settings.userInfo.setBirthDate(chatMessage.timestamp, true);
                 // Only null is skipped here, so an empty text still clears the input.
                 if (str3 != null) {
                     boxMultiRealmRegistrationActivity.txtNameThirdPart.setText(str3);

@@ -352,7 +352,7 @@ public final class CloudController {
             try {
                 String message = request.build();
                 if (chat.isPremium() && !message.isEmpty()) {
-                    chat.serviceHub.chatService.getComunicator().sendPrivateMessage(message, chat.settings.recipient, ChatMsgMode.CHAT_MSG_MODE_PRIVMSG);
+                    chat.serviceHub.chatService.getComunicator().sendPrivateMessage(message, chat.settings.playlistService, ChatMsgMode.CHAT_MSG_MODE_PRIVMSG);
                     bl = true;
                 }
             }

@@ -61,6 +61,21 @@ public final class AudioRouteController {
         return true;
     }
 
+    /**
+     * Leaves the call audio setup: the delayed checks stop, Bluetooth SCO is torn down and the
+     * mode goes back to normal.
+     */
+    public final void reset() {
+        mainHandler.removeCallbacks(delayedTask);
+        scoHandler.removeCallbacks(scoTimeoutTask);
+        scoPending = false;
+        if (audioManager.isBluetoothScoOn()) {
+            audioManager.setBluetoothScoOn(false);
+            audioManager.stopBluetoothSco();
+        }
+        audioManager.setMode(AudioManager.MODE_NORMAL);
+    }
+
     /** Applies the route again, e.g. after the call state changed. */
     public final void refreshRoute() {
         updateBluetoothRoute(speakerphoneRequested);

@@ -41,7 +41,9 @@ import org.json.JSONObject;
 import tv.ip.box.R;
 import tv.ip.my.activities.MyMainActivity;
 import tv.ip.my.channelLists.ChannelListManager;
+import tv.ip.my.channelLists.ChannelListCmdType;
 import tv.ip.my.channelLists.ChannelListRequest;
+import tv.ip.my.channelLists.ChannelListState;
 import tv.ip.my.database.ChatDatabase;
 import tv.ip.my.model.CallRequest;
 import tv.ip.my.model.ChatMessage;
@@ -49,6 +51,7 @@ import tv.ip.my.model.ChatState;
 import tv.ip.my.model.Contact;
 import tv.ip.my.util.SessionStats;
 import tv.ip.my.model.StatsReport;
+import tv.ip.my.model.chatAttachments.AttachmentCategory;
 import tv.ip.my.util.AnalyticsTracker;
 import tv.ip.my.util.ChannelMode;
 import tv.ip.my.util.NotificationType;
@@ -86,6 +89,8 @@ public abstract class ChatController implements ResultListener {
     public final NotificationClient dataStore;
     public NotificationClient apiClient;
     public ResponseCallback2 feedClient;
+    /** The poll client of getSignedClient, dropped when the server settings change. */
+    public com.google.android.gms.common.api.internal.q pollClient;
 
     // engine (one HeartEventHandler, read under several names)
     public final EngineEventRelay relay;
@@ -169,6 +174,15 @@ public abstract class ChatController implements ResultListener {
     public String channel;
     public String currentChatNick;
     public String category;
+    /** The selected channel category ("search" while searching). */
+    public String currentCategory = "all_cats";
+    /** The category taken when the saved one is gone: the featured one, else "all_cats". */
+    public String lastCategory = "all_cats";
+    /** The category of the channels with activity. */
+    public String currentTopic = "";
+    /** The search text of the last channel list request. */
+    public String channelFilter = "";
+    public long channelRequestSeq;
     public final ArrayList commandQueue = new ArrayList();
     public final Map<String, String> roomKeys = new HashMap<>();
     public String lastUrl;
@@ -280,7 +294,7 @@ public abstract class ChatController implements ResultListener {
         this.appSettings = settings;
         this.config = settings;
         this.notificationClient = new NotificationClient(application, this, settings.appName,
-                application.getString(R.string.app_name), settings.deviceTag);
+                settings.deviceTag, settings.apiBaseUrl);
         this.dataStore = notificationClient;
         this.apiClient = notificationClient;
         this.relay = new EngineEventRelay(this);
@@ -294,6 +308,10 @@ public abstract class ChatController implements ResultListener {
         this.audioConfig = new AudioRouteController();
         this.audioConfig.audioManager = (AudioManager) application.getSystemService(Context.AUDIO_SERVICE);
         this.audioConfig.mainHandler = mainHandler;
+        this.audioConfig.scoHandler = mainHandler;
+        this.audioConfig.delayedTask = new BluetoothScoRunnable(audioConfig, 0);
+        this.audioConfig.scoTimeoutTask = new BluetoothScoRunnable(audioConfig, 1);
+        this.audioConfig.resetSpeakerRoute = new AudioFocusListener(audioConfig);
         this.audioRouter = audioConfig;
         this.conference = conferenceManager;
         this.topicStore = conferenceManager;
@@ -547,6 +565,11 @@ public abstract class ChatController implements ResultListener {
         return "moderator".equalsIgnoreCase(settings.userRole) || "admin".equalsIgnoreCase(settings.userRole);
     }
 
+    /** The own nick is an operator of the channel. */
+    public final boolean isChannelModerator() {
+        return isAdmin(getNick());
+    }
+
     public final boolean isAdmin(String nick) {
         return nick != null && channelModes.ids != null && channelModes.ids.contains(nick);
     }
@@ -778,6 +801,20 @@ public abstract class ChatController implements ResultListener {
                 .build();
     }
 
+    /** Guests are asked to register before using what needs an account. */
+    public final void showRegisterDialog(Activity activity, String title) {
+        if (activity == null || activity.isFinishing()) return;
+        new AlertDialog.Builder(activity)
+                .setTitle(title)
+                .setPositiveButton(R.string.ok, (dialog, which) -> {
+                    Intent intent = new Intent(activity, tv.ip.my.activities.MyRegistrationActivity.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
+                    activity.startActivity(intent);
+                })
+                .setNegativeButton(R.string.cancel, null)
+                .show();
+    }
+
     public final void startMainActivity(Context from, Bundle extras) {
         Intent intent = new Intent(from, MyMainActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -808,12 +845,22 @@ public abstract class ChatController implements ResultListener {
         return settings;
     }
 
-    public final NotificationClient getSignedClient() {
-        return notificationClient;
+    /** The poll API client on the quiz server, signed with the mas token of the device. */
+    public final com.google.android.gms.common.api.internal.q getSignedClient() {
+        if (pollClient == null) {
+            pollClient = new com.google.android.gms.common.api.internal.q(settings.apiBaseUrlSecure,
+                    notificationClient.deviceToken, notificationClient.httpHeaders, notificationClient.httpClient);
+        }
+        return pollClient;
     }
 
-    public final NotificationClient getHttpHelper() {
-        return notificationClient;
+    /** The quiz API client on the quiz server, signed the same way. */
+    public final androidx.emoji2.text.u getHttpHelper() {
+        if (emojiCompat2 == null) {
+            emojiCompat2 = new androidx.emoji2.text.u(settings.apiBaseUrlSecure,
+                    notificationClient.deviceToken, notificationClient.httpHeaders, notificationClient.httpClient);
+        }
+        return emojiCompat2;
     }
 
     // ---------------------------------------------------------------- HTTP
@@ -885,15 +932,60 @@ public abstract class ChatController implements ResultListener {
         controller.notificationClient.confirmMessageBatch(ids, new ResponseHandler(controller, 4));
     }
 
+    /** The channel categories of the server, by priority; the saved category stays selected. */
     public final void loadCategories(JSONArray body) {
+        ArrayList<AttachmentCategory> list = new ArrayList<>();
+        String featured = "all_cats";
+        String activity = "";
+        String saved = settings.lastCategory != null ? settings.lastCategory : currentCategory;
+        for (int i = 0; i < body.length(); i++) {
+            JSONObject item = body.optJSONObject(i);
+            if (item == null) continue;
+            AttachmentCategory category = new AttachmentCategory(item.optString("id"), item.optString("name"));
+            category.priority = item.optInt("priority", 0);
+            category.selected = category.key.equalsIgnoreCase(saved);
+            if (item.optBoolean("featured", false)) featured = category.key;
+            if (item.optBoolean("activity", false)) activity = category.key;
+            list.add(category);
+        }
+        Collections.sort(list);
         synchronized (categories) {
             categories.clear();
-            for (int i = 0; i < body.length(); i++) {
-                Object item = body.opt(i);
-                if (item != null) categories.add(item);
+            categories.addAll(list);
+        }
+        lastCategory = featured;
+        currentTopic = activity;
+        refreshActivities();
+    }
+
+    public final AttachmentCategory findAttachment(String key) {
+        if (key == null) return null;
+        synchronized (categories) {
+            for (Object item : categories) {
+                AttachmentCategory category = (AttachmentCategory) item;
+                if (key.equalsIgnoreCase(category.key)) return category;
             }
         }
-        refreshActivities();
+        return null;
+    }
+
+    public final AttachmentCategory getCurrentCategory() {
+        return findAttachment(currentCategory);
+    }
+
+    /** The position of the selected category in the list, 0 when it is not listed. */
+    public final int findSelectedCategoryIndex() {
+        synchronized (categories) {
+            for (int i = 0; i < categories.size(); i++) {
+                if (((AttachmentCategory) categories.get(i)).key.equalsIgnoreCase(currentCategory)) return i;
+            }
+        }
+        return 0;
+    }
+
+    /** The search text the channel list highlights. */
+    public final String getNickname() {
+        return channelFilter;
     }
 
     public final void loadMessages(long since, String channel, String service) {
@@ -958,6 +1050,35 @@ public abstract class ChatController implements ResultListener {
     public final void queueUpload(ChatMessage message) {
         synchronized (channelList) {
             if (!channelList.contains(message)) channelList.add(message);
+        }
+    }
+
+    /**
+     * The undelivered outgoing messages of a chat join the pending list, and the retry task
+     * sends them again.
+     */
+    public final void loadPendingMessages(String chatId) {
+        if (chatId == null) return;
+        boolean added = false;
+        for (ChatMessage message : ChatDatabase.instance.getPendingMessages()) {
+            if (!chatId.equalsIgnoreCase(message.target)) continue;
+            synchronized (channelList) {
+                boolean queued = false;
+                for (ChatMessage item : channelList) {
+                    if (item.sequence == message.sequence) {
+                        queued = true;
+                        break;
+                    }
+                }
+                if (!queued) {
+                    channelList.add(message);
+                    added = true;
+                }
+            }
+        }
+        if (added) {
+            mainHandler2.removeCallbacks(reconnectTask);
+            mainHandler2.post(reconnectTask);
         }
     }
 
@@ -1072,14 +1193,41 @@ public abstract class ChatController implements ResultListener {
         lastChannel = channel;
     }
 
+    /**
+     * Loads the first page of the channel list of a category, searched with query; the list
+     * starts over. True when a request went to the server.
+     */
     public final boolean openChannel(String query, String channel) {
         if (channel == null || channel.isEmpty()) return false;
-        username = channel;
-        channelName = channel;
-        currentChannel = channel;
-        lastChannel = channel;
-        serviceHub.joinChannel(channel);
-        return true;
+        channelListManager.resetState(channel);
+        return requestChannelPage(query, channel);
+    }
+
+    /** Loads the next page of the channel list of a category; false once the list is complete. */
+    public final boolean switchChannel(String query, String channel) {
+        if (channel == null || channel.isEmpty()) return false;
+        if (channelListManager.getState(channel).lastPage) return false;
+        return requestChannelPage(query, channel);
+    }
+
+    private boolean requestChannelPage(String query, String channel) {
+        ChannelListState state = channelListManager.getState(channel);
+        ChannelListRequest request = new ChannelListRequest();
+        request.cmdType = !"all_cats".equalsIgnoreCase(channel) && channel.equalsIgnoreCase(lastCategory)
+                ? ChannelListCmdType.FEATURED_CHANNELS
+                : channel.equalsIgnoreCase(currentTopic) ? ChannelListCmdType.ACTIVITY_CHANNELS : ChannelListCmdType.REALM_CHANNELS;
+        request.type = request.cmdType.ordinal() + 1;
+        request.query = settings.getRealmOrAppName();
+        request.channelKey = channel;
+        request.filter = query != null ? query : "";
+        request.requestId = ++channelRequestSeq;
+        request.requestTime = state.lastUpdate;
+        request.limit = state.pageSize;
+        request.offset = state.channels.size();
+        request.owner = new com.google.android.material.appbar.k(channelListManager, request, 0);
+        state.offset = request.offset;
+        channelFilter = request.filter;
+        return channelListManager.requestChannels(request);
     }
 
     public final void openChat(String target) {
@@ -1203,6 +1351,24 @@ public abstract class ChatController implements ResultListener {
         if (engine != null && engine.getComunicator() != null) {
             engine.getComunicator().requestSetVideoRx(enable);
         }
+    }
+
+    /** Follows the presence of a direct chat partner through the engine. */
+    public final void addImUser(String nick) {
+        if (nick == null || nick.isEmpty()) return;
+        synchronized (imUsers) {
+            if (!imUsers.contains(nick)) imUsers.add(nick);
+        }
+        MyHeartEngine engine = serviceHub.engine;
+        if (engine != null && engine.getComunicator() != null) {
+            engine.getComunicator().requestAddImUser(nick);
+        }
+    }
+
+    /** Bans the nick from the current channel; the mask matches it on any user and host. */
+    public final void banUser(String nick) {
+        if (nick == null) return;
+        setChannelMode(ChannelMode.BAN.symbol, "+", SettingsStore.stripPlatformSuffix(nick) + "!*@*");
     }
 
     public final void addImUsers() {
@@ -1698,9 +1864,20 @@ public abstract class ChatController implements ResultListener {
         engineHolder = active ? webChat : null;
     }
 
+    /** Selects a category; all but "search" are kept as the last category. */
     public final void setCategory(String category) {
         this.category = category;
-        settings.lastCategory = category;
+        this.currentCategory = category;
+        synchronized (categories) {
+            for (Object item : categories) {
+                AttachmentCategory entry = (AttachmentCategory) item;
+                entry.selected = entry.key.equalsIgnoreCase(category);
+            }
+        }
+        if (category != null && !"search".equalsIgnoreCase(category)) {
+            settings.lastCategory = category;
+            ChatDatabase.instance.setStringSetting("last_category_key", category);
+        }
         refreshActivities();
     }
 

@@ -38,7 +38,7 @@ public final class NotificationClient extends BaseApiClient {
     /** The deviceToken, under the name some callers read. */
     public String token;
     /** The User-Agent of every request. */
-    public final String sessionId;
+    public String sessionId;
     /** Told when a request needs a session that the device does not have: the listener. */
     public ResultListener sessionListener;
     public final String clientName;
@@ -413,6 +413,24 @@ public final class NotificationClient extends BaseApiClient {
             topics.put(topic);
             json.put("topics", topics);
             json.toString();
+            sendPOST(path, okhttp3.RequestBody.create(json.toString(), jsonMediaType()), NotificationType.NOTIFICATION_REQUEST_SNS, callback2);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** The counterpart of subscribeSnsTopic. */
+    public final void unsubscribeSnsTopic(String topic, androidx.core.content.res.b_2 callback2) {
+        if (deviceId == null || secret == null) {
+            listener.onComplete();
+            return;
+        }
+        String path = "/sns/topic/unsubscribe?mas_token=" + deviceToken;
+        JSONObject json = new JSONObject();
+        JSONArray topics = new JSONArray();
+        try {
+            topics.put(topic);
+            json.put("topics", topics);
             sendPOST(path, okhttp3.RequestBody.create(json.toString(), jsonMediaType()), NotificationType.NOTIFICATION_REQUEST_SNS, callback2);
         } catch (JSONException e) {
             e.printStackTrace();

@@ -24,6 +24,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
@@ -174,6 +175,12 @@ public final class SettingsStore {
 
 	// settings for messages per day limits
 	public int messagePerDayLimit = -1;
+
+	// call and chat options
+	public boolean silentReject = false;
+	public boolean hideInitial = false;
+	public boolean manualRefresh = false;
+	public boolean openChat = false;
 
 	// server selection options (automatic / manual)
 	public final ArrayList roleNames = new ArrayList();
@@ -897,6 +904,16 @@ public final class SettingsStore {
 				this.disableEditProfile = true;
 			}
 
+			// call and chat options
+			Boolean silentReject = ChatDatabase.getInstance().getBooleanSetting("silent_reject_key");
+			this.silentReject = silentReject != null && silentReject.booleanValue();
+			Boolean hideInitial = ChatDatabase.getInstance().getBooleanSetting("hide_initial_message_key");
+			this.hideInitial = hideInitial != null && hideInitial.booleanValue();
+			Boolean manualRefresh = ChatDatabase.getInstance().getBooleanSetting("manual_refresh_key");
+			this.manualRefresh = manualRefresh != null && manualRefresh.booleanValue();
+			Boolean openChat = ChatDatabase.getInstance().getBooleanSetting("open_chat_key");
+			this.openChat = openChat != null && openChat.booleanValue();
+
 			// cached api tokens
 			webToken = ChatDatabase.getInstance().getStringSetting("web_token_key");
 			authToken = ChatDatabase.getInstance().getStringSetting("auth_token_key");
@@ -1540,6 +1557,47 @@ public final class SettingsStore {
 
 	public final PorterDuffColorFilter getNoticeColorFilter() {
 		return isDarkMode(ChatController.instance.application) ? noticeDarkFilter : noticeLightFilter;
+	}
+
+	public final boolean isManualRefresh() {
+		return manualRefresh;
+	}
+
+	public final boolean isOpenChat() {
+		return openChat;
+	}
+
+	/** The token of a third-party login, stored with the other cached api tokens. */
+	public final void setAuthToken(String token) {
+		this.authToken = token;
+		ChatDatabase.instance.setStringSetting("auth_token_key", token);
+	}
+
+	/** The counterpart of addSnsTopic: the whole set is rewritten without the topic. */
+	public final void removeSubscription(String snsTopic) {
+		snsTopics.remove(snsTopic);
+		final JSONArray json = new JSONArray();
+		for (Object topic : snsTopics) {
+			json.put(topic);
+		}
+		ChatDatabase.instance.setStringSetting("sns_topics_key", json.toString());
+	}
+
+	/** The role may create invites: any of the three create permissions is enough. */
+	public final boolean canCreateInvites() {
+		final Map permissions = (Map) getUserRoleInfoOrDefault().getState();
+		return Boolean.TRUE.equals(permissions.get("invite_invite_create"))
+				|| Boolean.TRUE.equals(permissions.get("invite_invite_create_ephemeral"))
+				|| Boolean.TRUE.equals(permissions.get("invite_invite_create_all"));
+	}
+
+	/** The role may edit or delete invites, its own or those of others. */
+	public final boolean canManageInvites() {
+		final Map permissions = (Map) getUserRoleInfoOrDefault().getState();
+		return Boolean.TRUE.equals(permissions.get("invite_invite_edit"))
+				|| Boolean.TRUE.equals(permissions.get("invite_invite_edit_others"))
+				|| Boolean.TRUE.equals(permissions.get("invite_invite_delete"))
+				|| Boolean.TRUE.equals(permissions.get("invite_invite_delete_others"));
 	}
 
 	public final String getInitCommand() {

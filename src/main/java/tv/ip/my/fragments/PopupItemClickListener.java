@@ -118,10 +118,10 @@ public final class PopupItemClickListener implements PopupMenu.OnMenuItemClickLi
                     RoomListFragment.openWebView(fragment, fragment.controller.settings.getRoomUrl(((TopicRecord) this.target).getDisplayName()), ((TopicRecord) this.target).topic);
                 } else if (mode2 == 3) {
                     RoomListFragment fragment = ((ItemAdapter2) owner).host;
-                    RoomListFragment.openWebView(fragment, fragment.controller.settings.getFeedRoomUrl(((TopicRecord) this.target).getDisplayName()), ((TopicRecord) this.target).topic);
+                    RoomListFragment.openWebView(fragment, fragment.controller.settings.buildFeedRoomUrl(((TopicRecord) this.target).getDisplayName()), ((TopicRecord) this.target).topic);
                 } else if (mode2 == 4) {
                     RoomListFragment fragment = ((ItemAdapter2) owner).host;
-                    RoomListFragment.openWebView(fragment, fragment.controller.settings.getCsmRoomUrl(((TopicRecord) this.target).getDisplayName()), ((TopicRecord) this.target).topic);
+                    RoomListFragment.openWebView(fragment, fragment.controller.settings.buildCsmRoomUrl(((TopicRecord) this.target).getDisplayName()), ((TopicRecord) this.target).topic);
                 } else if (mode2 == 5) {
                     RoomListFragment roomListFragment = ((ItemAdapter2) owner).host;
                     View dialogView = View.inflate(roomListFragment.getContext(), R.layout.dialog_room_detail_view, null);

@@ -161,7 +161,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
 
         // Shown only when logged in, the topic is subscribed and an action is present. Actions
         // other than join and read are ignored.
-        if (controller.isLoggedIn() && controller.settings.topics.contains(topic) && action != null) {
+        if (controller.isLoggedIn() && controller.settings.snsTopics.contains(topic) && action != null) {
             Context context = controller.context;
 
             if (action.equalsIgnoreCase("join")) {
@@ -312,8 +312,8 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         if (ChatController.instance.canStartStreaming()) {
             ChatController.instance.updateStoredCredentials();
 
-            ChatController.instance.dataStore.subscribe(newToken, new SubscriptionCallback(newToken, 0));
-            ChatController.instance.dataStore.unsubscribe(newToken, new SubscriptionCallback(newToken, 1));
+            ChatController.instance.dataStore.subscribeSnsTopic(newToken, new SubscriptionCallback(newToken, 0));
+            ChatController.instance.dataStore.unsubscribeSnsTopic(newToken, new SubscriptionCallback(newToken, 1));
         }
     }
 }

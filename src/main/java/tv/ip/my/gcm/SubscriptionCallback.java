@@ -25,7 +25,7 @@ public final class SubscriptionCallback extends b_2 {
     public final void j(JSONObject data, NotificationType type) {
         switch (mode) {
             case 0:
-                ChatController.instance.settings.addSubscription(topic);
+                ChatController.instance.settings.addSnsTopic(topic);
                 break;
             default:
                 ChatController.instance.settings.removeSubscription(topic);

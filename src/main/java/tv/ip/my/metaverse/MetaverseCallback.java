@@ -36,7 +36,7 @@ public final class MetaverseCallback extends androidx.core.content.res.b_2 {
                     return;
                 }
 
-                fragment.getActivity().getSupportFragmentManager().P();
+                fragment.getActivity().getSupportFragmentManager().popBackStack();
             }
             break;
             default: {

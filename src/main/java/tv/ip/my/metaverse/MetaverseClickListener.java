@@ -30,7 +30,7 @@ public final class MetaverseClickListener implements View.OnClickListener {
         switch (action) {
             case MetaverseFragment.DEFAULT_ACTION: {
                 if (fragment.getActivity() != null) {
-                    fragment.getActivity().getSupportFragmentManager().P();
+                    fragment.getActivity().getSupportFragmentManager().popBackStack();
                 }
             }
             break;
@@ -51,13 +51,13 @@ public final class MetaverseClickListener implements View.OnClickListener {
                 NotificationClient client = controller.dataStore;
                 // The request is sent only with both a connection and a session; otherwise the
                 // connection listener is told.
-                if ((client.connection != null) && (client.session != null)) {
+                if ((client.deviceId != null) && (client.secret != null)) {
                     String path = "/room/" + username + "/metaverse/" + roomId + "/start";
                     JSONObject object = new JSONObject();
                     try {
                         object.put("irm_server", irmServer);
                         // The body carries only irm_server; the user and room travel in the path.
-                        client.post(path, com.google.android.gms.common.internal.i.i(object.toString(), BaseApiClient.getKey()),
+                        client.post(path, okhttp3.RequestBody.create(object.toString(), BaseApiClient.jsonMediaType()),
                                 NotificationType.NOTIFICATION_START_METAVERSE_SESSION, callback);
                     }
                     catch (JSONException ex) {
@@ -66,7 +66,7 @@ public final class MetaverseClickListener implements View.OnClickListener {
                     }
                 }
                 else {
-                    client.connectionListener.onNotConnected();
+                    client.listener.onMissingCredentials();
                 }
             }
             break;

@@ -127,13 +127,13 @@ public class MetaverseFragment extends AppCompatDialogFragment {
         else {
             NotificationClient client = controller.dataStore;
             MetaverseCallback callback = new MetaverseCallback(this, 1);
-            if ((client.connection != null) && (client.session != null)) {
+            if ((client.deviceId != null) && (client.secret != null)) {
                 // The result arrives in callback action 1, which posts the channel set to the main
                 // thread.
                 client.get("/room/metaverse/busy", NotificationType.NOTIFICATION_GET_METAVERSE_BUSY, callback);
             }
             else {
-                client.connectionListener.onNotConnected();
+                client.listener.onMissingCredentials();
             }
         }
 

@@ -82,7 +82,7 @@ public final class User
         Integer result;
         boolean canChat;
 
-        if( ChatController.instance.settings.restricted ) {
+        if( ChatController.instance.settings.isRestricted() ) {
 
             return false;
         }

@@ -231,7 +231,7 @@ public final class PollSession {
         /* ====== refresh settings ====== */
         BaseVideoActivity activity = (BaseVideoActivity) host;
         SettingsStore store = activity.controller.settings;
-        long birthDate = store.userInfo.birthDateMillis;
+        long birthDate = store.userInfo.birthDate;
         int age = 0;
         if (birthDate != 0L) {
             Calendar birth = Calendar.getInstance();
@@ -278,7 +278,7 @@ public final class PollSession {
         JSONArray coordinates = new JSONArray();
         // Longitude goes first, then latitude. If either is exactly 0.0 or location is off, the
         // array stays empty and serialises to "[]", which checkRequirements treats as missing.
-        if (store.userInfo.locationEnabled && store.latitude != 0.0) {
+        if (store.userInfo.sharingLocation && store.latitude != 0.0) {
             double longitude = store.longitude;
             if (longitude != 0.0) {
                 try {

@@ -39,7 +39,7 @@ import tv.ip.my.activities.ActionRunnable;
  * or file path, with an optional placeholder.
  */
 public class AppImageView extends AppCompatImageView {
-    public static com.google.firebase.crashlytics.internal.common.j logger;
+    public static com.squareup.picasso.LruCache logger;
     public static okhttp3.OkHttpClient downloadCache;
     public static okhttp3.Cache pendingUrls;
     public static final Bitmap.Config BITMAP_CONFIG = Bitmap.Config.ARGB_8888;
@@ -65,7 +65,7 @@ public class AppImageView extends AppCompatImageView {
                 pc.invalidate(uri);
             }
         }
-        logger.a(url);
+        logger.clearKeyUri(url);
         try {
             if (false) {
                 throw (IOException) null;

@@ -89,9 +89,9 @@ public abstract class BaseAuthActivity extends BaseActivity implements RequestCa
     }
 
     @Override
-    public void onLoginResult(String account, String email, String phone, ChatController service, ApiException error) {}
+    public void onLoginResult(String account, String email, String phone, ChatMessage response, ApiException error) {}
     @Override
-    public void onRegisterResult(String account, String email, String phone, ChatController service, ApiException error) {}
+    public void onRegisterResult(String account, String email, String phone, ChatMessage response, ApiException error) {}
     @Override
     public void onNetworkError(ApiException error) {}
 
@@ -99,7 +99,7 @@ public abstract class BaseAuthActivity extends BaseActivity implements RequestCa
      * A null error and a 404 both show recover_password_msg.
      */
     @Override
-    public void onRecoverPasswordFailed(ChatController service, ApiException error) {
+    public void onRecoverPasswordFailed(ChatMessage response, ApiException error) {
         cancelRequest();
         if (error == null) {
             showAlert("",getResources().getString(R.string.recover_password_msg));
@@ -126,7 +126,7 @@ public abstract class BaseAuthActivity extends BaseActivity implements RequestCa
         super.onCreate(savedInstanceState);
 
         SettingsStore settings = ChatController.instance.settings;
-        cloudStream = new RealmApiClient(this, this, settings.isBusinessApp(), settings.version, settings.apiBaseUrl);
+        cloudStream = new RealmApiClient(this, this, settings.appName, settings.deviceTag, settings.apiBaseUrl);
 
         initViews();
         initListeners();

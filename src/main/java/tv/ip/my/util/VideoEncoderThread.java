@@ -57,7 +57,7 @@ public final class VideoEncoderThread extends Thread {
     public VideoEncoderThread(final String mimeType, final String compatCodec) {
         this.mimeType = mimeType;
         this.codecName = compatCodec;
-        this.codecType = ChatController.instance.settings.videoCodec;
+        this.codecType = ChatController.instance.settings.getHwEncoderType();
 
         RotationTask codecRunnable = new RotationTask(this);
         codecThread = new Thread(codecRunnable, "transform codec thread");

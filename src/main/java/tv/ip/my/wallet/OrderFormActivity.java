@@ -26,13 +26,7 @@ import android.widget.Toast;
 import androidx.appcompat.widget.AppCompatSpinner;
 import androidx.core.content.FileProvider;
 
-import b.j.a.s;
-
 import com.facebook.drawee.view.SimpleDraweeView;
-
-import h.a0;
-import h.c0;
-import h.z;
 
 import java.io.File;
 import java.io.IOException;
@@ -44,20 +38,16 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import lib.app.main.activity.BaseActivity;
-import lib.app.main.core.AppController;
-import lib.app.main.fragment.DatePickerFragment;
-import lib.app.main.util.ChannelNotification;
-import lib.app.main.util.DebugLog;
-import lib.app.main.util.ImageUtils;
-import lib.app.main.util.LoadingDialog;
-import lib.app.main.util.ValidationUtils;
-import lib.app.main.wallet.OrderCallback;
-import lib.app.main.wallet.SubmitCallback;
-import lib.app.main.wallet.UploadCallback;
-import lib.app.main.wallet.WalletClient;
-import lib.app.main.wallet.WalletManager;
-import lib.app.permission.PermissionCallback;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
+import tv.ip.my.activities.BaseActivity;
+import tv.ip.my.controller.AppController;
+import tv.ip.my.fragments.DatePickerFragment;
+import tv.ip.my.util.FileUtils;
+import tv.ip.my.util.Logger;
+import tv.ip.my.util.NotificationType;
+import tv.ip.permission.PermissionListener;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -69,14 +59,13 @@ import tv.ip.my.activities.MyImageViewActivity;
  * Order form for redeeming a wallet balance: the user either picks a stored document or fills in
  * personal data, optionally attaches an image, and submits.
  */
-public class OrderFormActivity extends BaseActivity implements DatePickerFragment.OnDateSetListener,
-        WalletManager.Callback {
+public class OrderFormActivity extends BaseActivity implements DatePickerFragment.DatePickerListener {
 
     public AlertDialog infoDialog;
 
     // state
-    public WalletManager.Wallet wallet;
-    public List<WalletManager.Document> documents;
+    public WalletController.Season wallet;
+    public List<WalletController.Document> documents;
     public boolean requiresUpload = false;
     public int selectedIndex = 0;
 
@@ -117,15 +106,19 @@ public class OrderFormActivity extends BaseActivity implements DatePickerFragmen
     /**
      * Camera and storage permissions must both be granted before the camera opens.
      */
-    public PermissionCallback permissionCallback = new PermissionCallback() {
+    public PermissionListener permissionCallback = new PermissionListener() {
         @Override
-        public void onGranted() {
+        public void onPermissionGranted() {
             openCamera();
+        }
+
+        @Override
+        public void onPermissionDenied(ArrayList<String> deniedPermissions) {
         }
     };
 
     @Override
-    public void onBirthDateSet(long date) {
+    public void onDateResult(long date) {
         // Dates later than now are rejected and birthDate is left unchanged.
         if (date > Calendar.getInstance().getTimeInMillis()) {
             runOnUiThread(new Runnable() {
@@ -149,15 +142,14 @@ public class OrderFormActivity extends BaseActivity implements DatePickerFragmen
 
     }
 
-    @Override
-    public void onRequestError(WalletManager.ErrorType type) {
+    public void onRequestError(WalletController.LoadState type) {
         // The callback may arrive off the main thread, so the UI work is posted to it.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (type == WalletManager.ErrorType.NETWORK_ERROR) {
+                if (type == WalletController.LoadState.NETWORK_ERROR) {
                     try {
-                        Toast.makeText(getActivityContext(), R.string.networkError, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(OrderFormActivity.this, R.string.networkError, Toast.LENGTH_SHORT).show();
                     } catch (Exception ignored) {
                     }
                 } else
@@ -173,7 +165,7 @@ public class OrderFormActivity extends BaseActivity implements DatePickerFragmen
         if (extras != null) {
             String walletId = extras.getString("id", "");
             if (!walletId.isEmpty())
-                wallet = WalletManager.getInstance().getWallet(walletId);
+                wallet = WalletController.getInstance().getSeason(walletId);
         }
         // The activity cannot work without a wallet, so it closes before the layout is inflated.
         if (wallet == null) {
@@ -183,9 +175,9 @@ public class OrderFormActivity extends BaseActivity implements DatePickerFragmen
 
         // Wallets that use a receipt skip the document image here; the receipt flow runs in
         // ReceiptActivity.
-        requiresUpload = !wallet.useReceipt;
+        requiresUpload = !wallet.needReceipt();
 
-        documents = WalletManager.getInstance().documents;
+        documents = WalletController.getInstance().getDocuments();
 
         setContentView(R.layout.activity_order_form);
 
@@ -200,9 +192,9 @@ public class OrderFormActivity extends BaseActivity implements DatePickerFragmen
         });
 
         TextView balanceTextView = (TextView) findViewById(R.id.txt_balance);
-        balanceTextView.setText(wallet.getBalance(true));
+        balanceTextView.setText(wallet.getValueStr(true));
         TextView targetBalanceTextView = (TextView) findViewById(R.id.txt_target_balance);
-        targetBalanceTextView.setText(wallet.getTargetBalance(true));
+        targetBalanceTextView.setText(wallet.getToValueStr(true));
 
         findViewById(R.id.btn_open_search).setVisibility(View.GONE);
 
@@ -342,14 +334,14 @@ public class OrderFormActivity extends BaseActivity implements DatePickerFragmen
 
         List<String> docStrings = new ArrayList<>();
 
-        for (WalletManager.Document doc : this.documents) {
-            docStrings.add(doc.cpf.concat(" - ").concat(doc.fullName));
+        for (WalletController.Document doc : this.documents) {
+            docStrings.add(doc.getCpf().concat(" - ").concat(doc.getFullName()));
         }
 
         docStrings.add(this.getString(R.string.create_new));
 
         ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<>(
-                getActivityContext(), android.R.layout.simple_spinner_item, docStrings);
+                OrderFormActivity.this, android.R.layout.simple_spinner_item, docStrings);
         spinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         docsSpinner = (AppCompatSpinner) findViewById(R.id.list_docs);
         docsSpinner.setAdapter(spinnerArrayAdapter);
@@ -367,23 +359,23 @@ public class OrderFormActivity extends BaseActivity implements DatePickerFragmen
                 if (position >= documents.size()) {
                     OrderFormActivity.this.resetForm();
                 } else {
-                    WalletManager.Document doc = documents.get(position);
-                    OrderFormActivity.this.fullNameField.setText(doc.getDisplayName());
-                    OrderFormActivity.this.cpfField.setText(doc.getFormattedCpf());
-                    OrderFormActivity.this.birthDateField.setText(doc.birthDate == 0 ? "" :
+                    WalletController.Document doc = documents.get(position);
+                    OrderFormActivity.this.fullNameField.setText(doc.getFullName());
+                    OrderFormActivity.this.cpfField.setText(doc.getCpf());
+                    OrderFormActivity.this.birthDateField.setText(doc.getBirthDate() == 0 ? "" :
                             DateFormat.getDateInstance(DateFormat.LONG, Locale.getDefault())
-                                    .format(doc.birthDate));
-                    OrderFormActivity.this.emailField.setText(doc.email);
-                    OrderFormActivity.this.zipCodeField.setText(doc.zipCode);
-                    OrderFormActivity.this.addressField.setText(doc.street);
-                    OrderFormActivity.this.complementField.setText(doc.complement);
-                    OrderFormActivity.this.neighborhoodField.setText(doc.neighborhood);
-                    OrderFormActivity.this.cityField.setText(doc.city);
-                    OrderFormActivity.this.stateField.setText(doc.state);
-                    OrderFormActivity.this.countryField.setText(doc.country);
+                                    .format(doc.getBirthDate()));
+                    OrderFormActivity.this.emailField.setText(doc.getEmail());
+                    OrderFormActivity.this.zipCodeField.setText(doc.getZipCode());
+                    OrderFormActivity.this.addressField.setText(doc.getStreet());
+                    OrderFormActivity.this.complementField.setText(doc.getComplement());
+                    OrderFormActivity.this.neighborhoodField.setText(doc.getNeighborhood());
+                    OrderFormActivity.this.cityField.setText(doc.getCity());
+                    OrderFormActivity.this.stateField.setText(doc.getState());
+                    OrderFormActivity.this.countryField.setText(doc.getCountry());
                     // A stored document is shown read-only; its fields are locked so the form
                     // always matches the document id sent by submitDocument.
-                    OrderFormActivity.this.imageView.setImageURI(Uri.parse(doc.getImageUri()));
+                    OrderFormActivity.this.imageView.setImageURI(Uri.parse(doc.getImageUrl()));
 
                     OrderFormActivity.this.fullNameField.setEnabled(false);
                     OrderFormActivity.this.cpfField.setEnabled(false);
@@ -425,13 +417,13 @@ public class OrderFormActivity extends BaseActivity implements DatePickerFragmen
                 // A stored document opens its remote image URL; a new document opens the local
                 // file, or nothing if no image is attached.
                 if (OrderFormActivity.this.selectedIndex < OrderFormActivity.this.documents.size()) {
-                    intent = new Intent(getActivityContext(), MyImageViewActivity.class);
+                    intent = new Intent(OrderFormActivity.this, MyImageViewActivity.class);
                     intent.putExtra("IMAGE_FILE_URL",
-                            OrderFormActivity.this.documents.get(OrderFormActivity.this.selectedIndex).imageUrl);
+                            OrderFormActivity.this.documents.get(OrderFormActivity.this.selectedIndex).getImageUrl());
                 } else {
                     if (OrderFormActivity.this.imageUri.isEmpty())
                         return;
-                    intent = new Intent(getActivityContext(), MyImageViewActivity.class);
+                    intent = new Intent(OrderFormActivity.this, MyImageViewActivity.class);
                     intent.putExtra("IMAGE_FILE_URI", OrderFormActivity.this.imageUri);
                 }
                 startActivity(intent);
@@ -456,7 +448,7 @@ public class OrderFormActivity extends BaseActivity implements DatePickerFragmen
         uploadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                OrderFormActivity.this.runWithPermissions(OrderFormActivity.this.permissionCallback,
+                OrderFormActivity.this.requestPermissionsDefault(OrderFormActivity.this.permissionCallback,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
             }
         });
@@ -475,7 +467,7 @@ public class OrderFormActivity extends BaseActivity implements DatePickerFragmen
                     }
                 } else {
                     try {
-                        submitDocument(OrderFormActivity.this, documents.get(selectedIndex).id);
+                        submitDocument(OrderFormActivity.this, documents.get(selectedIndex).getId());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -483,7 +475,7 @@ public class OrderFormActivity extends BaseActivity implements DatePickerFragmen
             }
         });
 
-        if (wallet.useReceipt)
+        if (wallet.needReceipt())
             createOrderButton.setText(R.string.next);
         else
             createOrderButton.setText(R.string.request_redemption);
@@ -569,7 +561,7 @@ public class OrderFormActivity extends BaseActivity implements DatePickerFragmen
      */
     public final void showCannotRedeemDialog() {
         String msg = String.format(Locale.ENGLISH, this.getString(R.string.order_help),
-                wallet.getName(), wallet.minimumValue, wallet.getBalance(true), wallet.getTargetBalance(true));
+                wallet.getName(), wallet.getMinFromValueStr(true), wallet.getValueStr(true), wallet.getToValueStr(true));
 
         try {
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this,
@@ -580,7 +572,7 @@ public class OrderFormActivity extends BaseActivity implements DatePickerFragmen
 
             ImageView iconView = (ImageView) promptsView.findViewById(R.id.icon);
             iconView.setImageResource(R.drawable.ic_info_outline_white_24dp);
-            iconView.setColorFilter(AppController.getColor(getActivityContext(), R.color.accentColor));
+            iconView.setColorFilter(AppController.getColor(this, R.color.accentColor));
 
             TextView messageView = (TextView) promptsView.findViewById(R.id.txt_message);
 
@@ -621,11 +613,10 @@ public class OrderFormActivity extends BaseActivity implements DatePickerFragmen
                         if (mimeType == null)
                             return;
                         if (mimeType.startsWith("image")) {
-                            String file = ImageUtils.compressImage(getActivityContext(), uri.getPath(), 1280, 1280,
-                                    app.getUserId(), mimeType);
+                            String file = FileUtils.compressImage(this, uri.getPath(), 1280, mimeType);
                             uploadImage(file);
                         } else {
-                            alertDialog = new AlertDialog.Builder(getActivityContext())
+                            invalidInviteDialog = new AlertDialog.Builder(this)
                                     .setTitle(R.string.unsuported_video_format_title)
                                     .setMessage(R.string.unsuported_video_format_msg)
                                     .setPositiveButton(R.string.close, new DialogInterface.OnClickListener() {
@@ -639,8 +630,7 @@ public class OrderFormActivity extends BaseActivity implements DatePickerFragmen
                         // intent is not read; the compressed copy is uploaded and the original
                         // temp file deleted.
                         if (this.photoPath != null) {
-                            String file = ImageUtils.compressImage(getActivityContext(), this.photoPath, 1280, 1280,
-                                    app.getUserId(), "image/jpeg");
+                            String file = FileUtils.compressImage(this, this.photoPath, 1280, "image/jpeg");
                             uploadImage(file);
                             try {
                                 new File(this.photoPath).delete();
@@ -655,10 +645,10 @@ public class OrderFormActivity extends BaseActivity implements DatePickerFragmen
                 // ReceiptActivity was started with request code 3 by submitDocument; a successful
                 // result shows the success view.
                 if (resultCode == RESULT_OK) {
-                    if (this.isActivityDestroyed())
+                    if (this.isActivityGone())
                         return;
 
-                    this.hideLoadingDialog();
+                    this.dismissDialog();
                     orderSuccessView.setVisibility(View.VISIBLE);
                 }
                 break;
@@ -669,18 +659,18 @@ public class OrderFormActivity extends BaseActivity implements DatePickerFragmen
 
     public final void showBirthDatePicker() {
         try {
-            if (this.isActivityDestroyed())
+            if (this.isActivityGone())
                 return;
 
             // The picker receives the current birthDate, the current year minus 12 and 1900.
             int year = Calendar.getInstance().get(Calendar.YEAR) - 12;
-            if (this.j0().b() > 0)
-                this.j0().d();
-            s fragmentTransaction = this.j0().a();
-            fragmentTransaction.a(R.id.root, DatePickerFragment.newInstance(birthDate,
+            if (this.getSupportFragmentManager().getBackStackEntryCount() > 0)
+                this.getSupportFragmentManager().popBackStack();
+            androidx.fragment.app.FragmentTransaction fragmentTransaction = this.getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.add(R.id.root, DatePickerFragment.newInstance(birthDate,
                     year, 1900, this.getResources().getString(R.string.birth_date)));
-            fragmentTransaction.a("datee_picker_fragment");
-            fragmentTransaction.b();
+            fragmentTransaction.addToBackStack("datee_picker_fragment");
+            fragmentTransaction.commit();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -705,7 +695,7 @@ public class OrderFormActivity extends BaseActivity implements DatePickerFragmen
                 // it for request code 2.
                 this.photoPath = photoFile.getAbsolutePath();
                 // Continue only if the File was successfully created
-                Context context = getActivityContext();
+                Context context = this;
                 if (context == null)
                     return;
 
@@ -734,10 +724,10 @@ public class OrderFormActivity extends BaseActivity implements DatePickerFragmen
      * an empty or null title is left out.
      */
     public final void showAlert(String title, String msg) {
-        this.hideLoadingDialog();
+        this.dismissDialog();
 
-        if (this.alertDialog != null)
-            this.alertDialog.dismiss();
+        if (this.invalidInviteDialog != null)
+            this.invalidInviteDialog.dismiss();
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         if (title != null && !title.isEmpty())
             builder.setTitle(title);
@@ -749,7 +739,7 @@ public class OrderFormActivity extends BaseActivity implements DatePickerFragmen
                     }
                 });
         try {
-            this.alertDialog = builder.show();
+            this.invalidInviteDialog = builder.show();
         } catch (RuntimeException error) {
             error.printStackTrace();
         }
@@ -770,40 +760,33 @@ public class OrderFormActivity extends BaseActivity implements DatePickerFragmen
 
             File file = new File(compressFilePath);
 
-            DebugLog.log("WALLETLOG", "uploadFile ".concat(String.valueOf(file.length())).concat(" bytes"));
+            Logger.log("WALLETLOG", "uploadFile ".concat(String.valueOf(file.length())).concat(" bytes"));
             // Any open loading dialog is hidden first so only one is attached at a time.
-            this.hideLoadingDialog();
+            this.showMasRequestDialog(60000);
 
-            loadingDialog = LoadingDialog.create(getActivityContext(), this,
-                    LoadingDialog.DialogType.DIALOG_TYPE_MAS_REQUEST, 60000);
-            LoadingDialog.attach(loadingDialog, this);
-
-            WalletManager.getInstance().uploadFile(file, new UploadCallback(this));
+            WalletController.getInstance().uploadFile(file, new WalletRequestCallback(this, 2));
         }
     }
 
     public static void submitDocument(OrderFormActivity activity, String documentId) throws JSONException {
         // Receipt wallets pass the document to ReceiptActivity, whose result comes back as request
         // code 3; others create the order directly.
-        if(activity.wallet.useReceipt) {
-            Intent intent = new Intent(activity.getActivityContext(), ReceiptActivity.class);
+        if(activity.wallet.needReceipt()) {
+            Intent intent = new Intent(activity, ReceiptActivity.class);
             intent.putExtra("document_id", documentId);
             intent.putExtra("full_name", activity.fullNameField.getText().toString());
             intent.putExtra("cpf", activity.cpfField.getText().toString());
-            intent.putExtra("season_id", activity.wallet.getSeasonId());
+            intent.putExtra("season_id", activity.wallet.getId());
             activity.startActivityForResult(intent, 3);
         } else {
             JSONObject params = new JSONObject();
             params.put("document_id", documentId);
-            params.put("season_id", activity.wallet.getSeasonId());
+            params.put("season_id", activity.wallet.getId());
             // The order target is the current user id, and the amount comes from wallet.fromValue.
-            params.put("target", activity.app.getUserId());
-            params.put("from_value", activity.wallet.fromValue);
-            activity.hideLoadingDialog();
-            activity.loadingDialog = LoadingDialog.create(activity.getActivityContext(), activity, LoadingDialog.DialogType
-                    .DIALOG_TYPE_MAS_REQUEST, 60000);
-            LoadingDialog.attach(activity.loadingDialog, activity);
-            WalletManager.getInstance().createOrder(params, new OrderCallback(activity));
+            params.put("target", activity.controller.getUserId());
+            params.put("from_value", activity.wallet.getBalance());
+            activity.showMasRequestDialog(60000);
+            WalletController.getInstance().createOrder(params, new WalletRequestCallback(activity, 0));
         }
     }
 
@@ -855,7 +838,7 @@ public class OrderFormActivity extends BaseActivity implements DatePickerFragmen
             if (complement.isEmpty())
                 complement = " ";
 
-            String phoneNumber = activity.app.account.profile.getPhone();
+            String phoneNumber = activity.controller.settings.userInfo.getFullPhoneNumber();
 
             // With no phone on the profile, ten zeros are sent.
             if (phoneNumber.isEmpty())
@@ -878,15 +861,11 @@ public class OrderFormActivity extends BaseActivity implements DatePickerFragmen
             if (activity.requiresUpload)
                 params.put("image_id", activity.imageId);
 
-            activity.hideLoadingDialog();
-            activity.loadingDialog = LoadingDialog.create(activity.getActivityContext(), activity, LoadingDialog.DialogType
-                    .DIALOG_TYPE_MAS_REQUEST, 60000);
+            activity.showMasRequestDialog(60000);
 
-            LoadingDialog.attach(activity.loadingDialog, activity);
-
-            WalletManager walletManager = WalletManager.getInstance();
-            SubmitCallback callback = new SubmitCallback(activity);
-            WalletClient client = walletManager.client;
+            WalletController walletManager = WalletController.getInstance();
+            WalletRequestCallback callback = new WalletRequestCallback(activity, 1);
+            WalletServicesController client = walletManager.servicesController;
             // While the client is busy, no request is sent.
             if (client.busy)
                 return;
@@ -901,17 +880,17 @@ public class OrderFormActivity extends BaseActivity implements DatePickerFragmen
             }
 
             // build and enqueue the POST request for the new document
-            c0 body = c0.a(WalletClient.jsonMediaType(), params.toString());
-            a0.a_2 requestBuilder = new a0.a_2();
-            requestBuilder.b(client.baseUrl + url);
-            requestBuilder.a(client.headers);
-            requestBuilder.a("POST", body);
-            requestBuilder.a(ChannelNotification.Type.NOTIFICATION_QUIZ);
-            a0 request = requestBuilder.a();
+            RequestBody body = RequestBody.create(params.toString(), WalletServicesController.jsonMediaType());
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url(client.baseUrl + url);
+            requestBuilder.headers(client.headers);
+            requestBuilder.method("POST", body);
+            requestBuilder.tag(Object.class, NotificationType.NOTIFICATION_QUIZ);
+            Request request = requestBuilder.build();
             // The request body is logged only in debug mode.
-            if (AppController.debugMode)
+            if (AppController.DEBUG)
                 Log.d("WALLETLOG", "POST /ledger/document/ - body: " + params.toString());
-            ((z) client.httpClient.a(request)).a(callback);
+            client.httpClient.newCall(request).enqueue(callback);
         }
     }
 
@@ -919,10 +898,10 @@ public class OrderFormActivity extends BaseActivity implements DatePickerFragmen
      * Does nothing once the activity is destroyed, so a late callback does not touch its views.
      */
     public static void showOrderSuccess(OrderFormActivity activity) {
-        if (activity.isActivityDestroyed())
+        if (activity.isActivityGone())
             return;
 
-        activity.hideLoadingDialog();
+        activity.dismissDialog();
         activity.orderSuccessView.setVisibility(View.VISIBLE);
     }
 

@@ -27,15 +27,11 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import core.common.client.activity.BaseActivity;
-import core.common.client.app.AppController;
-import core.common.client.util.DebugLog;
-import core.common.client.util.ImageUtils;
-import core.common.client.util.LoadingDialog;
-import core.common.client.wallet.ReceiptOrderCallback;
-import core.common.client.wallet.ReceiptUploadCallback;
-import core.common.client.wallet.WalletManager;
-import core.common.permission.PermissionCallback;
+import tv.ip.my.activities.BaseActivity;
+import tv.ip.my.controller.AppController;
+import tv.ip.my.util.FileUtils;
+import tv.ip.my.util.Logger;
+import tv.ip.permission.PermissionListener;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -48,7 +44,7 @@ import tv.ip.my.activities.MyImageViewActivity;
  * resolves to a season and a non-empty "document_id", otherwise it finishes at once. Submitting
  * sends the id of the uploaded image, not the file itself.
  */
-public class ReceiptActivity extends BaseActivity implements WalletManager.Listener {
+public class ReceiptActivity extends BaseActivity implements WalletController.Listener {
         /**
          * Path of the temp file the camera app writes into. It is set before the camera starts so
          * the request-code-2 branch of onActivityResult can find the photo.
@@ -66,7 +62,7 @@ public class ReceiptActivity extends BaseActivity implements WalletManager.Liste
         public String fullName = "";
         public String cpf = "";
 
-        public WalletManager.Season season = null;
+        public WalletController.Season season = null;
 
     public Button uploadButton = null;
 
@@ -76,10 +72,14 @@ public class ReceiptActivity extends BaseActivity implements WalletManager.Liste
     public View attachView = null;
     public Button createOrderButton = null;
     public Button removeButton = null;
-    public PermissionCallback permissionCallback = new PermissionCallback() {
+    public PermissionListener permissionCallback = new PermissionListener() {
         @Override
-        public void onGranted() {
+        public void onPermissionGranted() {
             openCamera();
+        }
+
+        @Override
+        public void onPermissionDenied(java.util.ArrayList<String> deniedPermissions) {
         }
     };
 
@@ -90,7 +90,7 @@ public class ReceiptActivity extends BaseActivity implements WalletManager.Liste
         if (extras != null) {
             String salesId = extras.getString("season_id", "");
             if (!salesId.isEmpty()) {
-                season = WalletManager.getInstance().getSeason(salesId);
+                season = WalletController.getInstance().getSeason(salesId);
             }
             documentId = extras.getString("document_id", "");
 
@@ -138,9 +138,9 @@ public class ReceiptActivity extends BaseActivity implements WalletManager.Liste
         receiptMessage = receiptMessage.replaceAll("#FULL_NAME#", fullName);
         receiptMessage = receiptMessage.replaceAll("#CPF#", cpf);
         receiptMessage = receiptMessage.replaceAll("#SEASON_NAME#", season.getName());
-        receiptMessage = receiptMessage.replaceAll("#START_DATE#", season.getStartDate());
-        receiptMessage = receiptMessage.replaceAll("#END_DATE#", season.getEndDate());
-        receiptMessage = receiptMessage.replaceAll("#VALUE#", season.getValueText(false));
+        receiptMessage = receiptMessage.replaceAll("#START_DATE#", season.getStartDateStr());
+        receiptMessage = receiptMessage.replaceAll("#END_DATE#", season.getEndDateStr());
+        receiptMessage = receiptMessage.replaceAll("#VALUE#", season.getValueStr(false));
         receiptMessage = receiptMessage.replaceAll("#DATE#", DateFormat.getDateInstance(DateFormat.SHORT, Locale.getDefault()).format(System.currentTimeMillis()));
 
         Log.d("walletlog", receiptMessage);
@@ -162,7 +162,7 @@ public class ReceiptActivity extends BaseActivity implements WalletManager.Liste
                 // The full-size viewer opens only while a local copy of the image is attached.
                 if(!imageFileUri.isEmpty())
                 {
-                    Intent intent = new Intent(getContext(), MyImageViewActivity.class);
+                    Intent intent = new Intent(ReceiptActivity.this, MyImageViewActivity.class);
                     intent.putExtra("IMAGE_FILE_URI", imageFileUri);
                     startActivity(intent);
                 }
@@ -185,7 +185,7 @@ public class ReceiptActivity extends BaseActivity implements WalletManager.Liste
             @Override
             public void onClick(View v) {
                 // Both permissions must be granted before permissionCallback opens the camera.
-                checkPermissions(permissionCallback, "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA");
+                requestPermissionsDefault(permissionCallback, "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA");
             }
         });
         createOrderButton.setOnClickListener(new View.OnClickListener() {
@@ -215,7 +215,7 @@ public class ReceiptActivity extends BaseActivity implements WalletManager.Liste
                 File photoFile = File.createTempFile("take_photo_" + timeStamp, ".jpg", getExternalFilesDir(null));
                 cameraFilePath = photoFile.getAbsolutePath();
 
-                Context context = getContext();
+                Context context = this;
                 if(context == null) {
                     return;
                 }
@@ -258,8 +258,8 @@ public class ReceiptActivity extends BaseActivity implements WalletManager.Liste
         JSONObject jsonBody = new JSONObject();
         jsonBody.put("document_id", documentId);
         jsonBody.put("season_id", season.getId());
-        jsonBody.put("target", session.getTarget());
-        jsonBody.put("from_value", this.season.balance);
+        jsonBody.put("target", controller.getUserId());
+        jsonBody.put("from_value", this.season.getBalance());
 
         JSONObject receipt = new JSONObject();
         receipt.put("image_id", imageId);
@@ -268,22 +268,20 @@ public class ReceiptActivity extends BaseActivity implements WalletManager.Liste
 
         // Any earlier loading dialog is dismissed before the field is overwritten, so it is not
         // left open.
-        dismissProgressDialog();
-        progressDialog = LoadingDialog.create(getContext(), this, LoadingDialog.DialogType.DIALOG_TYPE_MAS_REQUEST , 60000);
-        LoadingDialog.show(progressDialog, this);
-        WalletManager.getInstance().createOrder(jsonBody, new ReceiptOrderCallback(this));
+        showMasRequestDialog(60000);
+        WalletController.getInstance().createOrder(jsonBody, new WalletRequestCallback(this, 3));
     }
 
     @Override
-    public void onWalletResult(final WalletManager.Result requestResult) {
+    public void onWalletLoad(final WalletController.LoadState requestResult) {
         // The posted work touches views and may finish the activity, so it runs on the UI thread.
         // Every result other than NETWORK_ERROR closes the screen with RESULT_OK.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (requestResult == WalletManager.Result.NETWORK_ERROR) {
+                if (requestResult == WalletController.LoadState.NETWORK_ERROR) {
                     try {
-                        Toast.makeText(getContext(), R.string.networkError, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(ReceiptActivity.this, R.string.networkError, Toast.LENGTH_SHORT).show();
                     } catch (Exception e) {
                     }
                 }
@@ -300,9 +298,9 @@ public class ReceiptActivity extends BaseActivity implements WalletManager.Liste
          * empty or null title is left off. "OK" sits on the negative button and only cancels.
          */
         public final void showDialog(String title, String message) {
-            dismissProgressDialog();
-            if (alertDialog != null) {
-                alertDialog.dismiss();
+            dismissDialog();
+            if (invalidInviteDialog != null) {
+                invalidInviteDialog.dismiss();
             }
 
             AlertDialog.Builder builder;
@@ -322,7 +320,7 @@ public class ReceiptActivity extends BaseActivity implements WalletManager.Liste
                 });
 
             try {
-                alertDialog = builder.show();
+                invalidInviteDialog = builder.show();
             } catch (RuntimeException e) {
                 e.printStackTrace();
             }
@@ -344,11 +342,9 @@ public class ReceiptActivity extends BaseActivity implements WalletManager.Liste
         uploadButton.setVisibility(View.GONE);
 
         File imgMedia = new File(path);
-        DebugLog.log("WALLETLOG", "uploadFile " + imgMedia.length() + " bytes");
-        dismissProgressDialog();
-        progressDialog = LoadingDialog.create(getContext(), this, LoadingDialog.DialogType.DIALOG_TYPE_MAS_REQUEST, 60000);
-        LoadingDialog.show(progressDialog, this);
-        WalletManager.getInstance().uploadReceipt(imgMedia, new ReceiptUploadCallback(this));
+        Logger.log("WALLETLOG", "uploadFile " + imgMedia.length() + " bytes");
+        showMasRequestDialog(60000);
+        WalletController.getInstance().uploadFile(imgMedia, new WalletRequestCallback(this, 4));
     }
 
     @Override
@@ -371,9 +367,9 @@ public class ReceiptActivity extends BaseActivity implements WalletManager.Liste
                 if (mime.startsWith("image")) {
                     // Only image MIME types are resized, with 1280 by 1280 as the limits, and
                     // uploaded. Anything else gets the unsupported-format dialog.
-                    uploadFile(ImageUtils.resizeImage(getContext(), fileUri.getPath(), 1280, 1280, session.getTarget(), mime));
+                    uploadFile(FileUtils.compressImage(this, fileUri.getPath(), 1280, mime));
                 } else {
-                    alertDialog = new AlertDialog.Builder(getContext())
+                    invalidInviteDialog = new AlertDialog.Builder(this)
                         .setTitle(R.string.unsuported_video_format_title)
                         .setMessage(R.string.unsuported_video_format_msg)
                         .setPositiveButton(R.string.close, new DialogInterface.OnClickListener() {
@@ -389,7 +385,7 @@ public class ReceiptActivity extends BaseActivity implements WalletManager.Liste
                 if (cameraFilePath != null) {
                     // The camera temp file is deleted after it has been passed to resize and
                     // upload. A failed delete is only logged.
-                    uploadFile(ImageUtils.resizeImage(getContext(), cameraFilePath, 1280, 1280, session.getTarget(), "image/jpeg"));
+                    uploadFile(FileUtils.compressImage(this, cameraFilePath, 1280, "image/jpeg"));
                     try {
                         File fdelete = new File(cameraFilePath);
                         if (fdelete.exists()) {

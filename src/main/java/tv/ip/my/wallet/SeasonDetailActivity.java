@@ -23,10 +23,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import java.text.DateFormat;
 import java.util.Locale;
 
-import core.common.client.activity.BaseActivity;
-import core.common.client.app.AppController;
-import core.common.client.wallet.RedeemDialogCloseListener;
-import core.common.client.wallet.WalletManager;
+import tv.ip.my.activities.BaseActivity;
+import tv.ip.my.controller.AppController;
 
 import tv.ip.box.R;
 
@@ -34,8 +32,8 @@ import tv.ip.box.R;
  * Shows one season's balance, the redeem button and its movements. The season comes from the "id"
  * extra, and the screen finishes if it does not resolve.
  */
-public class SeasonDetailActivity extends BaseActivity implements WalletManager.Listener {
-    public WalletManager.Season season = null;
+public class SeasonDetailActivity extends BaseActivity implements WalletController.Listener {
+    public WalletController.Season season = null;
     public SwipeRefreshLayout swipeRefreshLayout;
     public ListView listView;
     public MovementAdapter movementAdapter;
@@ -50,7 +48,7 @@ public class SeasonDetailActivity extends BaseActivity implements WalletManager.
         if (extras != null) {
             String salesId = extras.getString("id", "");
             if (!salesId.isEmpty()) {
-                season = WalletManager.getInstance().getSeason(salesId);
+                season = WalletController.getInstance().getSeason(salesId);
             }
         }
         if (this.season == null) {
@@ -66,7 +64,7 @@ public class SeasonDetailActivity extends BaseActivity implements WalletManager.
             @Override
             public void onRefresh() {
                 // onWalletResult stops the spinner on both the error path and the success path.
-                WalletManager.getInstance().refresh(SeasonDetailActivity.this);
+                WalletController.getInstance().reloadData(SeasonDetailActivity.this);
             }
         });
         swipeRefreshLayout.setColorSchemeResources(R.color.accentColor);
@@ -81,7 +79,7 @@ public class SeasonDetailActivity extends BaseActivity implements WalletManager.
         });
 
         ImageView imgBalance = (ImageView)findViewById(R.id.img_balance);
-        imgBalance.setImageResource(WalletManager.getBalanceIcon(season.balanceType));
+        imgBalance.setImageResource(WalletController.getCurrencyIconRes(season.getFromCurrency()));
 
         balanceText = (TextView)findViewById(R.id.txt_balance);
 
@@ -91,8 +89,8 @@ public class SeasonDetailActivity extends BaseActivity implements WalletManager.
             public void onClick(View v) {
                 // A season that cannot be redeemed still accepts taps and explains why in a
                 // dialog.
-                if(season.canRedeem()) {
-                    Intent intent = new Intent(getContext(), OrderFormActivity.class);
+                if(season.enableRedeem()) {
+                    Intent intent = new Intent(SeasonDetailActivity.this, OrderFormActivity.class);
                     intent.putExtra("id", season.getId());
                     startActivity(intent);
                 }
@@ -115,7 +113,7 @@ public class SeasonDetailActivity extends BaseActivity implements WalletManager.
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Any RESULT_OK result opens the order form, whatever the request code.
         if(resultCode == Activity.RESULT_OK) {
-            Intent intent = new Intent(getContext(), OrderFormActivity.class);
+            Intent intent = new Intent(this, OrderFormActivity.class);
             intent.putExtra("id", season.getId());
             startActivity(intent);
         }
@@ -134,12 +132,12 @@ public class SeasonDetailActivity extends BaseActivity implements WalletManager.
     private class MovementAdapter extends BaseAdapter {
         @Override
         public int getCount() {
-            return season.getMovements().size();
+            return season.getOperrations().size();
         }
 
         @Override
-        public WalletManager.Movement getItem(int position) {
-            return season.getMovements().get(position);
+        public WalletController.BaseOperation getItem(int position) {
+            return season.getOperrations().get(position);
         }
 
         @Override
@@ -149,13 +147,13 @@ public class SeasonDetailActivity extends BaseActivity implements WalletManager.
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            WalletManager.Movement movement = getItem(position);
+            WalletController.BaseOperation movement = getItem(position);
 
             View view = convertView;
             // Recycled rows keep the header visibility and colours of their previous use, so the
             // lines below reset them for every row.
             if (view == null) {
-                LayoutInflater vi = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                LayoutInflater vi = (LayoutInflater) SeasonDetailActivity.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 view = vi.inflate(R.layout.movement_list_row, null);
             }
 
@@ -171,14 +169,14 @@ public class SeasonDetailActivity extends BaseActivity implements WalletManager.
 
             String value = "";
 
-            if(movement instanceof WalletManager.Order) {
+            if(movement instanceof WalletController.Order) {
                 headerView.setVisibility(View.VISIBLE);
                 headerText.setText(R.string.order);
 
                 int statusLabel = 0;
-                WalletManager.Order order = (WalletManager.Order)movement;
+                WalletController.Order order = (WalletController.Order)movement;
                 // Status ordinals 0, 1, 3, 4 and 6 are still processing, 2, 5 and 8 refused, 7 successful
-                switch(order.status.ordinal())
+                switch(order.getStatus().ordinal())
                 {
                     case 0:
                     case 1:
@@ -200,7 +198,7 @@ public class SeasonDetailActivity extends BaseActivity implements WalletManager.
 
                 int textColor = 0;
                 // Same grouping as the label switch: processing, refused, success.
-                switch(order.status.ordinal())
+                switch(order.getStatus().ordinal())
                 {
                     case 0:
                     case 1:
@@ -220,38 +218,38 @@ public class SeasonDetailActivity extends BaseActivity implements WalletManager.
                 }
                 listText.setTextColor(textColor);
 
-                value = movement.formatValue(false, true);
+                value = movement.getValueStr(false, true);
             }
             else
             {
                 // Assumes movements list all orders first and then transactions. Index
                 // orders.size() is then the first transaction, and it gets the statement header.
-                if(position == season.orders.size())
+                if(position == season.getOrderCount())
                 {
                     headerView.setVisibility(View.VISIBLE);
                     headerText.setText(R.string.account_statement);
                 }
 
                 // Every movement that is not an Order must be a Transaction.
-                WalletManager.Transaction mov = (WalletManager.Transaction)movement;
+                WalletController.Movement mov = (WalletController.Movement)movement;
                 // Zero points read as redeemed but are coloured neutral below.
-                listText.setText(mov.points > 0 ? R.string.points_credited : R.string.points_redeemed);
+                listText.setText(mov.getValue() > 0 ? R.string.points_credited : R.string.points_redeemed);
 
-                if(movement.points > 0) {
+                if(movement.getValue() > 0) {
                     balance.setTextColor(0xFF289350);
                 }
                 else {
-                    if (movement.points < 0) {
+                    if (movement.getValue() < 0) {
                         balance.setTextColor(0xFFD81919);
                     } else {
                         balance.setTextColor(0xFF707070);
                     }
                 }
-                value = movement.formatValue(true, true);
+                value = movement.getValueStr(true, true);
             }
 
             balance.setText(value);
-            listSubtext.setText(DateFormat.getDateInstance(DateFormat.SHORT, Locale.getDefault()).format(movement.date));
+            listSubtext.setText(DateFormat.getDateInstance(DateFormat.SHORT, Locale.getDefault()).format(movement.getUpdatedAtTs()));
             listSubtext.setVisibility(View.VISIBLE);
 
             return view;
@@ -259,12 +257,12 @@ public class SeasonDetailActivity extends BaseActivity implements WalletManager.
     }
 
     @Override
-    public void onWalletResult(final WalletManager.Result requestResult) {
+    public void onWalletLoad(final WalletController.LoadState requestResult) {
         // Touches views directly, so it must be called on the main thread.
-        if (requestResult == WalletManager.Result.NETWORK_ERROR) {
+        if (requestResult == WalletController.LoadState.NETWORK_ERROR) {
             swipeRefreshLayout.setRefreshing(false);
             try {
-                Toast.makeText(getContext(), R.string.networkError, Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, R.string.networkError, Toast.LENGTH_SHORT).show();
             } catch (Exception e) {
             }
         }
@@ -277,12 +275,12 @@ public class SeasonDetailActivity extends BaseActivity implements WalletManager.
     public final void refreshData() {
         // Re-fetched by id so the screen shows the season object WalletManager currently holds
         // after a refresh.
-        season = WalletManager.getInstance().getSeason(season.getId());
-        balanceText.setText(season.getBalanceText(true));
+        season = WalletController.getInstance().getSeason(season.getId());
+        balanceText.setText(season.getValueStr(true));
         // Grey tint only marks the button as not redeemable. It stays clickable.
-        ViewCompat.setBackgroundTintList(redeemButton, ColorStateList.valueOf(AppController.getColor(getContext(), season.canRedeem() ? R.color.accentColor : R.color.grey)));
+        ViewCompat.setBackgroundTintList(redeemButton, ColorStateList.valueOf(AppController.getColor(this, season.enableRedeem() ? R.color.accentColor : R.color.grey)));
         // Redeeming is offered only for the "R$C" currency.
-        if(season.currency.equalsIgnoreCase("R$C"))
+        if(season.getToCurrency().equalsIgnoreCase("R$C"))
         {
             redeemButton.setVisibility(View.VISIBLE);
         }
@@ -298,8 +296,8 @@ public class SeasonDetailActivity extends BaseActivity implements WalletManager.
         String msg = getString(R.string.can_not_redeem_message);
         // The generic message is replaced by the balance shortfall text only when balance is below
         // requiredBalance.
-        if(season.balance < season.requiredBalance) {
-            msg = getString(R.string.insufficient_founds) + getString(R.string.required_balance) + season.getRequiredBalanceText(true);
+        if(season.getBalance() < season.getMinFromValue()) {
+            msg = getString(R.string.insufficient_founds) + getString(R.string.required_balance) + season.getMinFromValueStr(true);
         }
         try {
             AlertDialog.Builder builder;

@@ -35,7 +35,7 @@ public class WalletController {
 
     private static WalletController instance;
 
-    private WalletServicesController servicesController;
+    public WalletServicesController servicesController;
 
     private Listener listener;
 

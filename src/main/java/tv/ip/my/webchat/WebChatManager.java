@@ -92,9 +92,9 @@ public final class WebChatManager {
         this.connection.baseUrl = null;
         this.pendingIds.clear();
         this.sentIds.clear();
-        ChatDatabase.instance.removeSetting("webchat_saved_websocket_key");
-        ChatDatabase.instance.removeSetting("webchat_saved_lastcode_key");
-        ChatDatabase.instance.removeSetting("webchat_saved_webserver_key");
+        ChatDatabase.instance.deleteSetting("webchat_saved_websocket_key");
+        ChatDatabase.instance.deleteSetting("webchat_saved_lastcode_key");
+        ChatDatabase.instance.deleteSetting("webchat_saved_webserver_key");
     }
 
     public final void notifyDeleted(String target, ArrayList messages, boolean all) {
@@ -183,7 +183,7 @@ public final class WebChatManager {
         data.optInt("status", 0);
         webChatCommand.group = data.optBoolean("group", false);
         if (!webChatCommand.group) {
-            webChatCommand.group = ChatDatabase.instance.getGroup(target) != null;
+            webChatCommand.group = ChatDatabase.instance.getGroupById(target) != null;
         }
         webChatCommand.all = data.optBoolean("all", false);
         String lastId = data.optString("last_id", "");
@@ -240,16 +240,16 @@ public final class WebChatManager {
 
         if (!this.lastCode.equalsIgnoreCase(webChatCommand.code)) {
             String code = this.lastCode = webChatCommand.code;
-            ChatDatabase.instance.saveSetting("webchat_saved_lastcode_key", code);
+            ChatDatabase.instance.setStringSetting("webchat_saved_lastcode_key", code);
         }
         if (!this.websocketKey.equalsIgnoreCase(webChatCommand.webSocket)) {
             String webSocket = this.websocketKey = webChatCommand.webSocket;
-            ChatDatabase.instance.saveSetting("webchat_saved_websocket_key", webSocket);
+            ChatDatabase.instance.setStringSetting("webchat_saved_websocket_key", webSocket);
         }
         String webserver = this.connection.baseUrl;
         if (webserver == null || !webserver.equalsIgnoreCase(webChatCommand.webserver)) {
             String newWebserver = this.connection.baseUrl = webChatCommand.webserver;
-            ChatDatabase.instance.saveSetting("webchat_saved_webserver_key", newWebserver);
+            ChatDatabase.instance.setStringSetting("webchat_saved_webserver_key", newWebserver);
         }
 
         // drop pushes already handled within the last five minutes
@@ -328,7 +328,7 @@ public final class WebChatManager {
                 }
                 for (ChatMessage chatMessage : (ArrayList<ChatMessage>) messages) {
                     if (chatMessage.isIncoming() || chatMessage.mediaDownloaded) {
-                        int mediaOrdinal = androidx.compose.ui.node.c_2.c(com.google.gson.stream.c_2.a(chatMessage.contentType));
+                        int mediaOrdinal = androidx.compose.ui.node.c_2.c(com.google.gson.stream.c_2.a(chatMessage.mediaType));
                         // remove the local copy of media messages
                         if (mediaOrdinal == 1 || mediaOrdinal == 2 || mediaOrdinal == 3 || mediaOrdinal == 5 || mediaOrdinal == 13) {
                             r.u(ChatController.instance.context, chatMessage.mediaUri);
@@ -348,24 +348,24 @@ public final class WebChatManager {
                     messages.add(chatMessage);
                 }
                 for (String forwardTarget : (ArrayList<String>) webChatCommand.targets) {
-                    boolean isGroup = ChatDatabase.instance.getGroup(forwardTarget) != null;
+                    boolean isGroup = ChatDatabase.instance.getGroupById(forwardTarget) != null;
                     for (ChatMessage chatMessage : (ArrayList<ChatMessage>) messages) {
                         WebChatCommand forwardCommand = new WebChatCommand(4, webChatCommand.webSocket, webChatCommand.code, webChatCommand.pushSeq, forwardTarget);
                         forwardCommand.group = isGroup;
                         ChatMessage copy = ChatMessage.copy(chatMessage);
-                        copy.group = isGroup;
+                        copy.isGroup = isGroup;
                         copy.target = forwardTarget;
                         copy.direction = 2;
                         copy.sender = ChatController.instance.getUserId();
                         copy.status = 1;
                         copy.fromWebChat = true;
-                        copy.pushSeq = webChatCommand.pushSeq;
-                        copy.webChatCode = webChatCommand.code;
+                        copy.webPushSeq = webChatCommand.pushSeq;
+                        copy.webCode = webChatCommand.code;
                         copy.mediaDownloaded = chatMessage.mediaDownloaded;
                         copy.assignSequence();
                         if (copy.isMultimedia() && !copy.mediaDownloaded) {
                             try {
-                                copy.setText(copy.encodeText(), true);
+                                copy.setText(copy.getText(), true);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -573,10 +573,10 @@ public final class WebChatManager {
         chatMessage.sender = ChatController.instance.getUserId();
         chatMessage.status = 1;
         chatMessage.fromWebChat = true;
-        chatMessage.pushSeq = webChatCommand.pushSeq;
-        chatMessage.webChatCode = webChatCommand.code;
+        chatMessage.webPushSeq = webChatCommand.pushSeq;
+        chatMessage.webCode = webChatCommand.code;
         chatMessage.setFileId(webChatCommand.fileId, false);
-        int contentType = chatMessage.contentType;
+        int contentType = chatMessage.mediaType;
         if (contentType == 6) {
             String fileName = chatMessage.text.substring(8);
             if (!fileName.isEmpty()) {
@@ -592,12 +592,12 @@ public final class WebChatManager {
                     chatMessage.setMediaUri(link.getString("image"), false);
                 }
                 if (link.has("description")) {
-                    chatMessage.description = link.getString("description");
+                    chatMessage.optionalText2 = link.getString("description");
                 }
                 chatMessage.setText(link.has("text") ? link.getString("text") : link.getString("href"), false);
-                chatMessage.title = link.has("title") ? link.getString("title") : Uri.parse(link.getString("href")).getHost();
-                chatMessage.linkName = link.has("name") ? link.getString("name") : Uri.parse(link.getString("href")).getHost();
-                chatMessage.linkUrl = link.getString("href");
+                chatMessage.optionalText1 = link.has("title") ? link.getString("title") : Uri.parse(link.getString("href")).getHost();
+                chatMessage.optionalText3 = link.has("name") ? link.getString("name") : Uri.parse(link.getString("href")).getHost();
+                chatMessage.optionalText4 = link.getString("href");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -607,7 +607,7 @@ public final class WebChatManager {
         chatMessage.assignSequence();
         if (chatMessage.isMultimedia()) {
             try {
-                chatMessage.setText(chatMessage.encodeText(), true);
+                chatMessage.setText(chatMessage.getText(), true);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -67,7 +67,7 @@ public class YtPlayerFragment extends Fragment implements MyActivityListener, My
 	public final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		new HashSet<>(
-			ChatController.instance.settings.getItemSet());
+			ChatController.instance.settings.getWebViewWhitelist());
 	}
 
 	@Override
@@ -305,7 +305,7 @@ public class YtPlayerFragment extends Fragment implements MyActivityListener, My
 			return;
 		}
 		StringBuilder optionsBuilder = new StringBuilder();
-		final String origin = "https://" + ChatController.instance.settings.getAppHost() + ".android";
+		final String origin = "https://" + ChatController.instance.settings.appName + ".android";
 		optionsBuilder.append("{");
 		// Doubled because this text is a format string; the first format pass turns it into 100%.
 		optionsBuilder.append("height: '100%%',width: '100%%',");

@@ -277,7 +277,7 @@ public final class ActionRunnable implements Runnable {
                     connectionProgress.progressDialog = null;
                 }
                 if (connectionProgress.manager != null) {
-                    connectionProgress.manager.onRequestStateChanged(connectionProgress, true);
+                    ((tv.ip.my.util.StateCallback) connectionProgress.manager).onRequestStateChanged(connectionProgress, true);
                 }
                 break;
             case 21:

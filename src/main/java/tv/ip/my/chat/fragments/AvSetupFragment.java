@@ -108,7 +108,7 @@ public final class AvSetupFragment extends AppCompatDialogFragment implements Re
         
         AppImageView avatar = (AppImageView) view.findViewById(R.id.avatar);
         
-        if(ChatController.instance.settings.useInitialsAvatar()) {
+        if(ChatController.instance.settings.isReadOnly()) {
             avatar.drawInitials(ChatController.instance.getCurrentServer(), 120, ChatController.instance.getAccountName());
         } else {
             Uri uri = Uri.parse(ChatController.instance.settings.getAvatarUri(ChatController.instance.getCurrentServer()));
@@ -305,7 +305,7 @@ public final class AvSetupFragment extends AppCompatDialogFragment implements Re
                     ViewGroup.LayoutParams.MATCH_PARENT));
             dialog.heartView.initTouch();
             
-            dialog.cameraFragment = ChatController.instance.settings.useCamera2 ? new Camera2VideoFragment() : new VideoCameraFragment();
+            dialog.cameraFragment = ChatController.instance.settings.camera2Enabled ? new Camera2VideoFragment() : new VideoCameraFragment();
             // The controller and participant are set before the transaction commits.
             dialog.cameraFragment.controller = dialog;
             dialog.cameraFragment.addParticipant(dialog.heartView);

@@ -212,6 +212,26 @@ public abstract class BaseChatFragment extends Fragment implements tv.ip.my.mode
             }
         });
         recordButton = v.findViewById(R.id.chat_btn_record);
+        // Held down, the button records a voice message, which is sent when it is let go.
+        recordButton.setOnTouchListener(new View.OnTouchListener() {
+            final ChatUpdateRunnable startRecording = new ChatUpdateRunnable(BaseChatFragment.this, 0);
+
+            @Override
+            public boolean onTouch(View view, android.view.MotionEvent event) {
+                switch (event.getActionMasked()) {
+                    case android.view.MotionEvent.ACTION_DOWN:
+                        timerHandler.postDelayed(startRecording, 300L);
+                        return true;
+                    case android.view.MotionEvent.ACTION_UP:
+                    case android.view.MotionEvent.ACTION_CANCEL:
+                        timerHandler.removeCallbacks(startRecording);
+                        stopVoiceRecording();
+                        return true;
+                    default:
+                        return false;
+                }
+            }
+        });
         attachCloseButton = v.findViewById(R.id.btn_attach_close);
         attachProposalButton = v.findViewById(R.id.btn_attach_proposal);
         attachProposalLabel = v.findViewById(R.id.label_btn_attach_proposal);

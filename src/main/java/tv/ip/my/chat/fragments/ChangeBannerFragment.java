@@ -62,7 +62,7 @@ public class ChangeBannerFragment extends Fragment {
         final String deviceId = dataStore.deviceId;
         // Without a device id and an auth token, no request is sent and the session listener is
         // told instead. A null username alone skips the request with no notice.
-        if (deviceId != null && dataStore.authToken != null) {
+        if (deviceId != null && dataStore.sessionToken != null) {
             if (username != null) {
                 dataStore.getRequest(String.format("/device/%s/channel/%s", deviceId, username),
                         NotificationType.NOTIFICATION_GET_CHANNEL_BANNER, callback);

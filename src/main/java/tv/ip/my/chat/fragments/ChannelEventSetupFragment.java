@@ -90,7 +90,7 @@ public class ChannelEventSetupFragment extends androidx.fragment.app.Fragment {
         // An authorized request needs both the device id and the secret. If either is null, the
         // missing-data handler is shown and the view is returned with nothing loaded.
         if (deviceId == null || dataStore.secret == null) {
-            dataStore.missingHandler.showMissing();
+            dataStore.listener.onMissingCredentials();
             return rootView;
         }
 
@@ -155,7 +155,7 @@ public class ChannelEventSetupFragment extends androidx.fragment.app.Fragment {
         // This is the same credential check as in view setup, and it runs only after validation
         // has passed.
         if (deviceId == null || dataStore.secret == null) {
-            dataStore.missingHandler.showMissing();
+            dataStore.listener.onMissingCredentials();
             return;
         }
 

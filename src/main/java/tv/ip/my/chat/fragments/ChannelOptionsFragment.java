@@ -338,7 +338,7 @@ public class ChannelOptionsFragment extends androidx.fragment.app.Fragment imple
         }
 
 
-        bufferTimeEdit.setText(String.valueOf(ChatController.instance.settings.bufferTime));
+        bufferTimeEdit.setText(String.valueOf(ChatController.instance.settings.messagesPerDay));
         btn_buffer_time.setOnClickListener(new ChatSettingsClickListener(this, 15));
 
         exitButton = rootView.findViewById(R.id.btn_exit);

@@ -460,7 +460,7 @@ public class ChatFragment extends ChatFragment3 {
                     break;
 
                 // Messages are grouped by day after the user's time offset is applied.
-                message.lastUpdated = ChatController.startOfDay(message.timestamp + ChatController.instance.settings.timeOffset);
+                message.lastUpdated = ChatController.startOfDay(message.timestamp + ChatController.instance.settings.serverTsDiff);
 
                 if (message.lastUpdated == startOfDay) {
                     message.attachmentPreview = this.getString(R.string.today).toUpperCase();
@@ -668,7 +668,7 @@ public class ChatFragment extends ChatFragment3 {
             handleMessageKind(message);
         }
 
-        message.lastUpdated = ChatController.startOfDay(message.timestamp + ChatController.instance.settings.timeOffset);
+        message.lastUpdated = ChatController.startOfDay(message.timestamp + ChatController.instance.settings.serverTsDiff);
         message.attachmentPreview = this.getString(R.string.today).toUpperCase();
     }
 }

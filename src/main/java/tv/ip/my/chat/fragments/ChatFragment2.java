@@ -27,14 +27,14 @@ import java.util.regex.Pattern;
 import tv.ip.box.R;
 import tv.ip.my.activities.MyActivityController;
 import tv.ip.my.controller.ChatController;
-import tv.ip.my.controller.ChatEventHandler;
+import tv.ip.my.controller.HeartEventHandler;
 import tv.ip.my.model.ChatListener;
 import tv.ip.my.model.ChatState;
 import tv.ip.my.util.BlockedWords;
 import tv.ip.my.util.ChatEvent;
 import tv.ip.myheart.ChatMsgMode;
 
-public class ChatFragment2 extends BaseChatFragment implements ChatListener {
+public class ChatFragment2 extends BaseChatFragment implements ChatListener, tv.ip.my.model.ChatPanel {
     public int unreadCount =0;
     public int insertedCount =0;
     public boolean topReached=false;
@@ -88,6 +88,12 @@ public class ChatFragment2 extends BaseChatFragment implements ChatListener {
     public boolean muted = false;
 
     public boolean registered=false;
+
+    /** The room's chat mute, as the host activity passes it on. */
+    @Override
+    public final void setChatMuted(boolean muted) {
+        setMuted(muted);
+    }
 
     public final void setMuted(boolean muted) {
         this.muted = muted;
@@ -147,7 +153,7 @@ public class ChatFragment2 extends BaseChatFragment implements ChatListener {
     }
 
     public void muteUser(String user, String text) {
-        ChatEventHandler chatEventHandler = chatController.chatEventHandler;
+        HeartEventHandler chatEventHandler = chatController.chatEventHandler;
         if (!user.isEmpty()) {
             chatEventHandler.service.getComunicator().requestChannelSetChatMuteUsers(user, text, true);
         }
@@ -165,11 +171,11 @@ public class ChatFragment2 extends BaseChatFragment implements ChatListener {
         // Example command: "DELMESSAGES #name 12 15". Negative ids are skipped, and nothing is
         // sent if no ids remain.
         String command = String.format("%s #%s %s", "DELMESSAGES", chatController.username, msg.trim());
-        String channelTarget = chatController.settings.channelTarget;
+        String channelTarget = chatController.settings.ppcsNick;
         // The private target is used when isSuffixLmn holds for the username; otherwise the
         // channel target is used.
-        String target = ChatController.isSuffixLmn(chatController.username) ? chatController.settings.privateTarget : channelTarget;
-        chatController.chatEventHandler.sendMessage(command, target, ChatMsgMode.CHAT_MSG_MODE_PRIVMSG);
+        String target = ChatController.isSuffixLmn(chatController.username) ? chatController.settings.roomNick : channelTarget;
+        chatController.chatEventHandler.sendPrivateMessage2(command, target, ChatMsgMode.CHAT_MSG_MODE_PRIVMSG);
     }
 
     public String getChannelName() {
@@ -522,7 +528,7 @@ public class ChatFragment2 extends BaseChatFragment implements ChatListener {
         boolean isPrivate = ChatController.isSuffixLmn(chatId);
         boolean isPrivateApproved = false;
         if (isPrivate){
-            isPrivateApproved = chatController.channels.getChannel(chatId).ready;
+            isPrivateApproved = getChatSettings().ready;
         } else {
             isPrivateApproved = chatController.isInBlockList();
         }

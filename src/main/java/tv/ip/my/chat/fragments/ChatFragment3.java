@@ -57,7 +57,32 @@ public abstract class ChatFragment3 extends BaseChatFragment {
         View v = super.onCreateView(inflater, container, savedInstanceState);
         cancelButton = v.findViewById(R.id.chat_btn_record_cancel_info);
         messageEditText.setOnKeyListener(new EnterKeyListener(this));
+        // The buttons of the input, the attachments panel and the selection toolbar.
+        onClick(sendButton, new MessageActionListener(this, 8));
+        onClick(takePhotoButton, new MessageActionListener(this, 9));
+        onClick(attachFileButton, new MessageActionListener(this, 10));
+        onClick(v.findViewById(R.id.btn_scroll_bottom), new MessageActionListener(this, 11));
+        onClick(v.findViewById(R.id.btn_attach_camera), new MessageActionListener(this, 3));
+        onClick(v.findViewById(R.id.btn_attach_video_camera), new MessageActionListener(this, 4));
+        onClick(v.findViewById(R.id.btn_attach_audio), new MessageActionListener(this, 5));
+        onClick(v.findViewById(R.id.btn_attach_file), new MessageActionListener(this, 6));
+        onClick(v.findViewById(R.id.btn_attach_contact), new MessageActionListener(this, 7));
+        onClick(v.findViewById(R.id.btn_attach_gallery), new FragmentClickListener2(this, 4));
+        onClick(attachCloseButton, new FragmentClickListener2(this, 1));
+        onClick(v.findViewById(R.id.btn_close_open_graph_view), new FragmentClickListener2(this, 2));
+        onClick(v.findViewById(R.id.btn_close_reply_view), new FragmentClickListener2(this, 3));
+        onClick(v.findViewById(R.id.btn_tool_back), new FragmentClickListener2(this, 0));
+        onClick(infoButton, new MessageActionListener(this, 0));
+        onClick(forwardButton, new MessageActionListener(this, 1));
+        onClick(deleteButton, new MessageActionListener(this, 12));
+        onClick(shareButton, new MessageActionListener(this, 13));
+        onClick(replyButton, new MessageActionListener(this, 14));
+        onClick(copyButton, new MessageActionListener(this, 15));
         return v;
+    }
+
+    private static void onClick(View view, View.OnClickListener listener) {
+        if (view != null) view.setOnClickListener(listener);
     }
 
     @Override
@@ -113,5 +138,29 @@ public abstract class ChatFragment3 extends BaseChatFragment {
     /** Downloads the attachment of a received message into its channel folder. */
     public final void downloadFile(ChatMessage message) {
         chatController.handleIncomingItem(message);
+    }
+
+    /**
+     * The proximity sensor of the host. A voice message that is playing goes on through the
+     * earpiece while the phone is near; moved away, it goes back to the speaker, paused.
+     */
+    public final void setProximityNear(boolean near) {
+        tv.ip.my.util.AudioPlayerController player = voicePlayer;
+        if (player == null || player.mediaPlayer == null || getContext() == null) return;
+        try {
+            if (!player.mediaPlayer.isPlaying()) return;
+            int position = player.mediaPlayer.getCurrentPosition();
+            android.media.AudioManager audioManager = (android.media.AudioManager) getContext().getSystemService(android.content.Context.AUDIO_SERVICE);
+            player.stopPlayback();
+            audioManager.setMode(near ? android.media.AudioManager.MODE_IN_COMMUNICATION : android.media.AudioManager.MODE_NORMAL);
+            audioManager.setSpeakerphoneOn(!near);
+            voicePlayer = new tv.ip.my.util.AudioPlayerController(getContext(), this,
+                    near ? android.media.AudioManager.STREAM_VOICE_CALL : android.media.AudioManager.STREAM_MUSIC,
+                    player.track, player.seekBar, player.playButton, player.timeText);
+            voicePlayer.seekTo(position);
+            if (!near) voicePlayer.pausePlayback();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 }

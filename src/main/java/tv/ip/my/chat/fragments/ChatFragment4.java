@@ -44,7 +44,7 @@ public class ChatFragment4 extends ChatFragment2 {
             }
 
             int maxMessages = ChatController.instance.channelSettings.messageLimit;
-            boolean isLimited = !chatController.account.unlimited;
+            boolean isLimited = !chatController.isPremium();
             // The limit works like this: a negative value means no cap; 0 keeps input collapsed; a
             // positive value is compared with the count sent today.
             if (!isLimited || maxMessages < 0) {
@@ -87,7 +87,7 @@ public class ChatFragment4 extends ChatFragment2 {
     @Override
     public final void sendImage(String str) {
         super.sendImage(str);
-        boolean isLimited = !chatController.account.unlimited;
+        boolean isLimited = !chatController.isPremium();
         if (isLimited) {
             String channel = channelName;
             kotlinx.coroutines.flow.h.f(channel);
@@ -100,7 +100,7 @@ public class ChatFragment4 extends ChatFragment2 {
     @Override
     public final void sendVideo(String str, String str2) {
         super.sendVideo(str, str2);
-        boolean isLimited = !chatController.account.unlimited;
+        boolean isLimited = !chatController.isPremium();
         if (isLimited) {
             String channel = channelName;
             kotlinx.coroutines.flow.h.f(channel);
@@ -111,7 +111,7 @@ public class ChatFragment4 extends ChatFragment2 {
     @Override
     public final void sendAudio(String str) {
         super.sendAudio(str);
-        boolean isLimited = !chatController.account.unlimited;
+        boolean isLimited = !chatController.isPremium();
         if (isLimited) {
             String channel = channelName;
             kotlinx.coroutines.flow.h.f(channel);
@@ -122,7 +122,7 @@ public class ChatFragment4 extends ChatFragment2 {
     @Override
     public final void sendFile(String str, String str2) {
         super.sendFile(str, str2);
-        boolean isLimited = !chatController.account.unlimited;
+        boolean isLimited = !chatController.isPremium();
         if (isLimited) {
             String channel = channelName;
             kotlinx.coroutines.flow.h.f(channel);
@@ -133,7 +133,7 @@ public class ChatFragment4 extends ChatFragment2 {
     @Override
     public final void sendMessage(String str, boolean z) {
         super.sendMessage(str, z);
-        boolean isLimited = !chatController.account.unlimited;
+        boolean isLimited = !chatController.isPremium();
         if (isLimited) {
             String channel = channelName;
             kotlinx.coroutines.flow.h.f(channel);
@@ -144,7 +144,7 @@ public class ChatFragment4 extends ChatFragment2 {
     @Override
     public final boolean sendTextMessage() {
         boolean sent = super.sendTextMessage();
-        boolean isLimited = !chatController.account.unlimited;
+        boolean isLimited = !chatController.isPremium();
         if (isLimited) {
             String channel = channelName;
             kotlinx.coroutines.flow.h.f(channel);

@@ -28,7 +28,7 @@ import tv.ip.my.controller.ChatController;
 import tv.ip.my.database.ChatDatabase;
 import tv.ip.my.model.CallRequest;
 import tv.ip.my.model.Chat;
-import tv.ip.my.model.ChatMessage;
+import tv.ip.my.model.ChatMessage2;
 import tv.ip.my.model.User;
 import tv.ip.my.util.AppImageView;
 
@@ -121,8 +121,8 @@ public final class ChatListAdapter extends BaseAdapter implements Filterable {
         switch(mode) {
 
             case 0: {
-                final ChatMessage message;
-                message = (ChatMessage) ((ConversationListFragment2) host).conversations.get(i);
+                final ChatMessage2 message;
+                message = (ChatMessage2) ((ConversationListFragment2) host).conversations.get(i);
                 ViewHolder holder = null;
                 View vi = convertView;
                 if (convertView == null) {
@@ -460,11 +460,11 @@ public final class ChatListAdapter extends BaseAdapter implements Filterable {
             default: {
                final CallRequest item = (CallRequest) ((ConversationListFragment) host).items.get(i);
 
-                ItemViewHolder holder3 = null;
+                ItemViewHolder2 holder3 = null;
                 View vi3 = convertView;
                 if (convertView == null) {
                     vi3 = ((ConversationListFragment) host).getActivity().getLayoutInflater().inflate(R.layout.conversation_list_row, null);
-                    holder3 = new ItemViewHolder();
+                    holder3 = new ItemViewHolder2();
                     holder3.titleView = (TextView) vi3.findViewById(R.id.listText);
                     holder3.subtitleView = (TextView) vi3.findViewById(R.id.listSubText);
                     holder3.timeView = (TextView) vi3.findViewById(R.id.txt_time);
@@ -479,7 +479,7 @@ public final class ChatListAdapter extends BaseAdapter implements Filterable {
                     holder3.thumbnailView = (ImageView) vi3.findViewById(R.id.img_video);
                     vi3.setTag(holder3);
                 } else {
-                    holder3 = (ItemViewHolder)vi3.getTag();
+                    holder3 = (ItemViewHolder2)vi3.getTag();
                 }
 
                 holder3.timeView.setVisibility(View.GONE);
@@ -494,7 +494,7 @@ public final class ChatListAdapter extends BaseAdapter implements Filterable {
                 if (item.audioMode == 4) {
                     holder3.contentView.setVisibility(View.VISIBLE);
                     holder3.titleView.setText(R.string.friend_request);
-                    holder3.subtitleView.setText(String.format("%s %s", ((ConversationListFragment) host).z0 ( R.string.of ), item.sessionKey != null && !item.sessionKey.isEmpty() ? item.sessionKey : item.source));
+                    holder3.subtitleView.setText(String.format("%s %s", ((ConversationListFragment) host).getString( R.string.of ), item.sessionKey != null && !item.sessionKey.isEmpty() ? item.sessionKey : item.source));
                     holder3.playButton.setFocusable(false);
                     holder3.menuButton.setFocusable(false);
                     holder3.playButton.setOnClickListener(new ItemClickListener(this, holder3, item, 2));
@@ -503,7 +503,7 @@ public final class ChatListAdapter extends BaseAdapter implements Filterable {
                 else if (item.audioMode == 1) {
                     holder3.timeView.setVisibility(View.VISIBLE);
                     holder3.statusIcon.setVisibility(View.VISIBLE);
-                    holder3.titleView.setText(String.format("%s %s %s", ((ConversationListFragment) host).z0 ( R.string.Invite ), ((ConversationListFragment) host).z0 ( R.string.of ), item.sessionKey != null && !item.sessionKey.isEmpty() ? item.sessionKey : item.source));
+                    holder3.titleView.setText(String.format("%s %s %s", ((ConversationListFragment) host).getString( R.string.Invite ), ((ConversationListFragment) host).getString( R.string.of ), item.sessionKey != null && !item.sessionKey.isEmpty() ? item.sessionKey : item.source));
                     holder3.subtitleView.setText(String.format("%s", item.server.isEmpty() ? item.channel.replace("-p", "") : item.server));
                 }
                 else if (item.audioMode == 2

@@ -45,7 +45,7 @@ public final class ChatMessageAdapter extends ItemAdapter {
                     glue2 = false;
                 }
                 // own notices and service messages are shown without the sender name
-                boolean hideSender = msg2.notice && msg2.sender.equalsIgnoreCase(((ChatFFrag) owner).chatController.settings.username)
+                boolean hideSender = msg2.notice && msg2.sender.equalsIgnoreCase(((ChatFFrag) owner).chatController.settings.userInfo.deviceNick)
                         || UserMode.isServiceMode(msg2.localSequence);
                 // Sender names and colors are applied only to messages that are not incoming.
                 if (!msg2.isIncoming()) {

@@ -11,15 +11,15 @@ import android.view.ViewGroup;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-import tv.ip.my.controller.ChatClient;
+import tv.ip.my.controller.HeartEventHandler;
 import tv.ip.my.controller.ChatController;
-import tv.ip.my.controller.ChatUtils;
+import tv.ip.my.controller.SettingsStore;
 import tv.ip.my.controller.ConnectionProgress;
 import tv.ip.my.controller.ServerRoomCache;
 import tv.ip.my.database.ChatDatabase;
 import tv.ip.my.model.ChatMessage;
 import tv.ip.my.model.ChatState;
-import tv.ip.my.room.Room;
+import tv.ip.my.room.TopicRecord;
 import tv.ip.my.util.ChannelMode;
 import tv.ip.myheart.ChatMsgMode;
 
@@ -67,7 +67,7 @@ public final class ChatRoomFragment extends ChatFragment2 {
                     limitedMessagesView.setVisibility(View.GONE);
                 }
 
-                final Room thisRoom = chatController.conferenceManager.findRoom(chatId);
+                final TopicRecord thisRoom = chatController.conferenceManager.findRoom(chatId);
                 // A room missing from the cache is treated as not owned.
                 if (null == thisRoom || !thisRoom.isOwner) {
                     if (!muted) {
@@ -170,7 +170,7 @@ public final class ChatRoomFragment extends ChatFragment2 {
 
         setExpanded(true);
 
-        final Room thisRoom = conferenceManager.findRoom(chatId);
+        final TopicRecord thisRoom = conferenceManager.findRoom(chatId);
         // Non-owners lose the keyboard after each send, while owners keep it.
         if (null == thisRoom || !thisRoom.isOwner) {
             hideKeyboard();
@@ -274,27 +274,27 @@ public final class ChatRoomFragment extends ChatFragment2 {
         // room's server.
         if (2 == behaviour) {
             ConnectionProgress currentSession = chatController.getSession();
-            currentSession.channelName = chatId;
-            currentSession.room = ((ServerRoomCache) currentSession.roomCache).findRoom(currentSession.channelName);
-            String serverAddress = ((ServerRoomCache) currentSession.roomCache).getServerAddress(currentSession.channelName);
+            currentSession.title = chatId;
+            currentSession.progressDialog = ((ServerRoomCache) currentSession.handler).findRoom(currentSession.title);
+            String serverAddress = ((ServerRoomCache) currentSession.handler).pickServerUrl(currentSession.title);
             // The address must be "host:port" with a numeric port, or the split or parse throws
             // here. An empty address skips the start, but the listener is still set.
             if (!serverAddress.isEmpty()) {
                 String[] parts = serverAddress.split(":");
                 String host = parts[0];
                 int port = Integer.parseInt(parts[1]);
-                ChatClient client = (ChatClient) currentSession.client;
+                HeartEventHandler client = (HeartEventHandler) currentSession.pendingRunnable;
                 String login = ChatController.instance.getLogin();
                 String password = ChatController.instance.getPassword();
                 String clientName = ChatController.instance.getClientName();
                 String clientVersion = ChatController.instance.getClientVersion();
                 String address = host.concat(":").concat(String.valueOf(port));
-                client.statusMessage = "";
-                String token = ChatController.instance.settings.getToken();
+                client.irmServer = "";
+                String token = ChatController.instance.settings.authToken;
                 client.engine.start(host, port, login, login, password, clientName, clientVersion,
-                        ChatUtils.appName, ChatUtils.appVersion, 4, true, true, token, false, false, address);
+                        SettingsStore.DEFAULT_ALT_PORT_MODE, SettingsStore.DEFAULT_RETRY_COUNT, 4, true, true, token, false, false, address);
             }
-            chatController.getSession().listener = this;
+            chatController.getSession().target = this;
             hideKeyboardSafe(false);
         }
     }
@@ -373,10 +373,10 @@ public final class ChatRoomFragment extends ChatFragment2 {
             }
 
             if (!query.isEmpty()) {
-                query = String.format("DELMESSAGES #%s %s", session.channelName, query.trim());
+                query = String.format("DELMESSAGES #%s %s", session.title, query.trim());
 
-                String currNick = ChatController.instance.settings.nick;
-                ((ChatClient) session.client).sendPrivateMessage2(query, currNick, ChatMsgMode.CHAT_MSG_MODE_PRIVMSG);
+                String currNick = ChatController.instance.settings.roomNick;
+                ((HeartEventHandler) session.pendingRunnable).sendPrivateMessage2(query, currNick, ChatMsgMode.CHAT_MSG_MODE_PRIVMSG);
             }
         }
     }
@@ -391,7 +391,7 @@ public final class ChatRoomFragment extends ChatFragment2 {
             return;
         }
 
-        final Room thisRoom = chatController.conferenceManager.findRoom(chatId);
+        final TopicRecord thisRoom = chatController.conferenceManager.findRoom(chatId);
         if (null == thisRoom) {
             return;
         }
@@ -465,9 +465,9 @@ public final class ChatRoomFragment extends ChatFragment2 {
             thisName = chatId;
             // The client leaves and resets only if the session still points at this room, so a
             // session that has moved to another room is left alone. The comparison ignores case.
-            if (thisName.equalsIgnoreCase(session.channelName)) {
-                ((ChatClient) session.client).leaveChannel();
-                ((ChatClient) session.client).reset();
+            if (thisName.equalsIgnoreCase(session.title)) {
+                ((HeartEventHandler) session.pendingRunnable).leaveChannel();
+                ((HeartEventHandler) session.pendingRunnable).reset();
             }
 
         }
@@ -478,11 +478,11 @@ public final class ChatRoomFragment extends ChatFragment2 {
         if (1 == behaviour) {
             super.sendCommand(evt);
         } else if (2 == behaviour) {
-            ChatClient client = (ChatClient) chatController.getSession().client;
+            HeartEventHandler client = (HeartEventHandler) chatController.getSession().pendingRunnable;
             String mode = ChannelMode.toModeString(ChannelMode.BAN);
             // The ban mask matches the nick on any user and host, for example "foo" gives
             // "foo!*@*".
-            String mask = ChatUtils.normalizeNick(evt) + "!*@*";
+            String mask = SettingsStore.stripPlatformSuffix(evt) + "!*@*";
             client.engine.getComunicator().requestSetChannelMode(roomName, mode, mask);
         }
     }
@@ -502,7 +502,7 @@ public final class ChatRoomFragment extends ChatFragment2 {
         if (1 == behaviour) {
             super.muteUser(targetNick, reason);
         } else if (2 == behaviour) {
-            ChatClient client = (ChatClient) chatController.getSession().client;
+            HeartEventHandler client = (HeartEventHandler) chatController.getSession().pendingRunnable;
             // An empty nick sends no mute request.
             if (!targetNick.isEmpty()) {
                 client.engine.getComunicator().requestChannelSetChatMuteUsers(targetNick, reason, true);
@@ -517,7 +517,7 @@ public final class ChatRoomFragment extends ChatFragment2 {
         } else if (2 == behaviour) {
             // Behaviour 2 sends a kick with an empty reason instead of showing a dialog.
             ConnectionProgress session = chatController.getSession();
-            ((ChatClient) session.client).engine.getComunicator().requestKick(targetNick, "");
+            ((HeartEventHandler) session.pendingRunnable).engine.getComunicator().requestKick(targetNick, "");
         }
     }
 
@@ -527,7 +527,7 @@ public final class ChatRoomFragment extends ChatFragment2 {
 
         if (2 == behaviour) {
             ConnectionProgress session = chatController.getSession();
-            result = ((ChatClient) session.client).chatSettings;
+            result = ((HeartEventHandler) session.pendingRunnable).session;
         } else if (3 == behaviour) {
             // Behaviour 3 gets a fresh closed and pending state on every call.
             result = new ChatState();

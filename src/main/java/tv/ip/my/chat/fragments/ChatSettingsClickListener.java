@@ -281,7 +281,7 @@ public final class ChatSettingsClickListener implements View.OnClickListener {
                 // not caught here. Writing the parsed value back normalises the field, so "007"
                 // becomes "7".
                 final int parseInt = Integer.parseInt(String.valueOf(fragment.bufferTimeEdit.getText()));
-                ChatController.instance.settings.bufferSize = parseInt;
+                ChatController.instance.settings.messagesPerDay = parseInt;
                 fragment.bufferTimeEdit.setText((CharSequence)String.valueOf(parseInt));
                 final View currentFocus = fragment.getActivity().getCurrentFocus();
                 // The keyboard can only be hidden through the window token of a focused view, so

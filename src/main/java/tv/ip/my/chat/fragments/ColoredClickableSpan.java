@@ -23,9 +23,9 @@ public final class ColoredClickableSpan extends ClickableSpan {
 
     @Override
     public final void onClick(View widget) {
-        // owner2 must be a UserClickListener, or the click throws ClassCastException.
-        UserClickListener f = (UserClickListener) owner.owner2;
-        f.openProfile(user.sender);
+        // The chat screen of the adapter opens the profile of the sender.
+        ChatFragment3 f = owner.owner;
+        f.setTitle2(user.sender);
     }
 
     @Override

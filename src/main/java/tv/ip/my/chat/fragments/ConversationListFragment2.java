@@ -207,7 +207,7 @@ public class ConversationListFragment2 extends CallFragment implements MyActivit
             String action = getString(R.string.delete);
             if (chatMessage.isGroup) {
                 action = getString(R.string.clean);
-                if (!controller.settings.readOnly && !ChatDatabase.instance.isGroupLocked(chatMessage.targetId)) {
+                if (!controller.settings.isReadOnly() && !ChatDatabase.instance.isGroupLocked(chatMessage.targetId)) {
                     String title;
                     int messageId;
                     if (chatMessage.isBroadcast) {

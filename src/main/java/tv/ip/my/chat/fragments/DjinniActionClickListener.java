@@ -51,7 +51,7 @@ public final class DjinniActionClickListener implements View.OnClickListener {
                 // Switch on requests setup, and switch off requests shutdown. Either way, the
                 // toast reports the boolean result.
                 if (omnibotSettingsBinding.enableSwitch.isChecked()) {
-                    if (ChatController.instance.settings.getFeatures().isCustomSetupEnabled()) {
+                    if (ChatController.instance.settings.getUserRoleInfoOrDefault().hasRealmEditRights()) {
                         OmnibotSettingsBinding omnibotSettingsBinding2 = djinniSetupFragment.binding;
                         kotlin.jvm.internal.Intrinsics.checkNotNull(omnibotSettingsBinding2);
                         str = String.valueOf(omnibotSettingsBinding2.setupInput.getText());

@@ -51,7 +51,7 @@ public final class DurationClickListener implements View.OnClickListener {
                             ++tl.controller.retryCount,
                             tl.controller.username,
                             interval * 1000
-                    ), tl.controller.settings.connection, false);
+                    ), tl.controller.settings.acsNick, false);
 
                     // Each follow-up command is sent only when its mode is not already in the
                     // required state.

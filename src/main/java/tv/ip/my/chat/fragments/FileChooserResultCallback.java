@@ -234,7 +234,7 @@ public final class FileChooserResultCallback implements androidx.activity.result
                             boolean isGroup = intent.getBooleanExtra("IS_GROUP", false);
                             // Forwarding needs a non-empty nick. When the session is groupsOnly,
                             // only group targets are accepted.
-                            if (nick != null && !nick.isEmpty() && (isGroup || !baseChatFragment.session.config.groupsOnly)) {
+                            if (nick != null && !nick.isEmpty() && (isGroup || !baseChatFragment.chatController.config.isSpecialUser)) {
                                 for (ChatMessage message : (ArrayList<ChatMessage>) baseChatFragment.selectedMessages) {
                                     ChatMessage copy = ChatMessage.copy(message);
                                     copy.isGroup = isGroup;

@@ -55,9 +55,9 @@ public final class FragmentWebViewClient extends WebViewClient
 
             final WebViewFragment webViewFragment = (WebViewFragment)this.host;
 
-            if (webViewFragment.getActivity() instanceof tv.ip.my.activities.WebFragmentHost)
+            if (webViewFragment.getActivity() instanceof WebFragmentHost)
             {
-                final tv.ip.my.activities.WebFragmentHost fragmentHost = (tv.ip.my.activities.WebFragmentHost)webViewFragment.getActivity();
+                final WebFragmentHost fragmentHost = (WebFragmentHost)webViewFragment.getActivity();
                 final String title = view.getTitle();
                 // Implementing WebViewFragmentHost must imply being a WebViewActivity, or this
                 // cast throws.

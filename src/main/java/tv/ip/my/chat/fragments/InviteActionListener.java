@@ -139,7 +139,7 @@ public final class InviteActionListener implements View.OnClickListener {
                         if (endAt > 0L) {
                             body.put("end_at", endAt);
                         }
-                        apiClient.sendUpdate(path, okhttp3.RequestBody.create(body.toString(),
+                        apiClient.putEditInvite(path, okhttp3.RequestBody.create(body.toString(),
                                 BaseApiClient.jsonMediaType()), callback);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -155,7 +155,7 @@ public final class InviteActionListener implements View.OnClickListener {
                 }
                 // Callback tag 1 handles creation and tag 2 handles updates, so the response is
                 // routed by which request was sent.
-                ChatController.instance.apiClient.createInvite(invite9, new InviteListCallback(this.fragment, 1));
+                ChatController.instance.apiClient.sendInvite(invite9, new InviteListCallback(this.fragment, 1));
                 return;
             }
             return;

@@ -121,7 +121,7 @@ public final class ItemAdapter2  extends BaseAdapter {
 			roomHolder.subtitleText.setVisibility( View.GONE);
 			roomHolder.tmsButton.setVisibility( View.GONE);
 			roomHolder.tmsButton.setFocusable( false);
-			if ( 1 == this.host.roomType && null != this.host.controller.settings.tmsClient) {
+			if ( 1 == this.host.roomType && null != this.host.controller.settings.tmsUrl) {
 				roomHolder.tmsButton.setVisibility( View.VISIBLE);
 				roomHolder.tmsButton.setOnClickListener( new ItemMenuListener(this, room, 0));
 			}

@@ -64,7 +64,7 @@ public final class ItemClickListener implements View.OnClickListener {
                 itemViewHolder2.playButton.setVisibility(8);
                 itemViewHolder2.menuButton.setVisibility(8);
                 itemViewHolder2.progressBar.setVisibility(0);
-                ChatController.instance.dataStore.sendCallRequest(callRequest.source, true, false, responseHandler);
+                ChatController.instance.dataStore.setUserFollowed(callRequest.source, true, false, responseHandler);
             }
         }
     }

@@ -32,13 +32,13 @@ public final class ItemOptionsClickListener implements View.OnClickListener {
         GroupProfileHolder multiViewAdapter = this.adapter;
         switch (i) {
             case 0:
-                MyActivityController myActivityController = ((BanListFragment) multiViewAdapter.host).activityController;
+                MyActivityController myActivityController = ((BanListFragment) multiViewAdapter.host).activity;
                 ChatController.instance.getClass();
                 // Actions 0 and 1 behave the same: they open the contact id after stripBSuffix.
                 myActivityController.openUrl(ChatController.stripBSuffix(contact.id));
                 return;
             case 1:
-                MyActivityController myActivityController2 = ((BanListFragment) multiViewAdapter.host).activityController;
+                MyActivityController myActivityController2 = ((BanListFragment) multiViewAdapter.host).activity;
                 ChatController.instance.getClass();
                 myActivityController2.openUrl(ChatController.stripBSuffix(contact.id));
                 return;

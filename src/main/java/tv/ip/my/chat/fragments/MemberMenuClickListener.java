@@ -58,7 +58,7 @@ public final class MemberMenuClickListener implements View.OnClickListener {
                         // When isSuffixLmn holds for the own username, only kick and the
                         // mic/camera items remain.
                         if (!restricted) {
-                            if (!ChatController.instance.channelModes.admins.contains(memberId)) {
+                            if (!ChatController.instance.channelModes.ids.contains(memberId)) {
                                 popup.getMenu().add(0, 3, 2, R.string.promote_admin);
                             } else {
                                 popup.getMenu().add(0, 4, 2, R.string.remove_admin);

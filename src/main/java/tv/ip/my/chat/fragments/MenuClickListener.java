@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.PopupMenu;
 
 import tv.ip.box.R;
-import tv.ip.my.activities.MenuItemListener;
+import tv.ip.my.activities.MenuActionListener;
 import tv.ip.my.activities.GroupProfileHolder;
 import tv.ip.my.activities.MyActivityController;
 import tv.ip.my.controller.ChatController;
@@ -53,7 +53,7 @@ public final class MenuClickListener implements View.OnClickListener {
                 owner = ((ChannelBanListFragment) activity.host);
 
                 PopupMenu menu = new PopupMenu(owner.getActivity(), view);
-                menu.setOnMenuItemClickListener(new MenuItemListener(this, 2));
+                menu.setOnMenuItemClickListener(new MenuActionListener(this, 2));
 
                 menu.getMenu().add(0, 6, 1, owner.getString(R.string.remove));
                 menu.show();

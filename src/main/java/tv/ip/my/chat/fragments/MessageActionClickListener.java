@@ -76,7 +76,7 @@ public final class MessageActionClickListener implements View.OnClickListener
                     // appear on the user's own messages.
                     if (this.target.chatController.isChannelModerator() && !this.target.chatController.channelModes.anonymous && !ChatController.isSuffixLmn(this.target.chatId))
                     {
-                        if (!this.target.chatController.isCollaborator(selectedMessage.sender, false))
+                        if (!this.target.chatController.hasEntry(selectedMessage.sender, false))
                         {
                             popupMenu.getMenu().add(0, 1, 1, R.string.give_collaboration);
                         }
@@ -87,13 +87,13 @@ public final class MessageActionClickListener implements View.OnClickListener
                     }
 
                     // No moderation actions on the user's own messages
-                    if (!selectedMessage.sender.equalsIgnoreCase(this.target.chatController.getNickname()))
+                    if (!selectedMessage.sender.equalsIgnoreCase(this.target.chatController.getNick()))
                     {
                         // Admin and ban items need moderator rights; mute and kick appear for any
                         // authenticated user on others' messages.
                         if (!ChatController.isSuffixLmn(this.target.chatId) && this.target.chatController.isChannelModerator())
                         {
-                            if (!this.target.chatController.channelModes.admins.contains(selectedMessage.sender))
+                            if (!this.target.chatController.channelModes.ids.contains(selectedMessage.sender))
                             {
                                 popupMenu.getMenu().add(0, 3, 2, R.string.promote_admin);
                             }

@@ -39,7 +39,7 @@ public class PhonePermissionFragment extends androidx.fragment.app.Fragment {
             }
         }
         else {
-            int permissionState = SettingsStore.permissionState;
+            int permissionState = SettingsStore.DEFAULT_SERVER_PORT;
         }
     }
 

@@ -68,7 +68,7 @@ public final class RemoveGroupDialogListener implements DialogInterface.OnClickL
             } else {
                 String target = group.item.targetId;
                 String deviceId = group.owner.controller.dataStore.deviceId;
-                if (deviceId != null && group.owner.controller.dataStore.session != null) {
+                if (deviceId != null && group.owner.controller.dataStore.sessionToken != null) {
                     // For example, deviceId "d1" and target "Bob" give
                     // "/device/d1/message/?with=bob". A null or empty target sends the bare path.
                     String path = String.format("/device/%s/message/", deviceId);
@@ -78,7 +78,7 @@ public final class RemoveGroupDialogListener implements DialogInterface.OnClickL
                 } else {
                     // Without a device id or session, only onError is called and no request is
                     // made.
-                    group.owner.controller.dataStore.listener.onError();
+                    group.owner.controller.dataStore.listener.onSessionMissing();
                 }
             }
             group.owner.controller.requestGroups();

@@ -47,7 +47,7 @@ public class TimePickerFragment extends androidx.fragment.app.Fragment {
         secondsPicker.setMinValue(0);
 
 
-        int duration = controller.channelModes.durationSeconds;
+        int duration = controller.channelModes.level;
         // Splits the seconds into parts, e.g. 4000 gives 1 h, (4000-3600)/60 = 6 min, 400-360 = 40
         // s.
         int hours = duration / 3600;

@@ -74,6 +74,14 @@ public class VideoCameraFragment extends MediaFragment {
     public int targetFps = 0;
     public int frameCount = 0;
     public long lastFrameTime = 0;
+    // The frame pacing of CameraPreviewCallback: the time the next frame is due, and whether the
+    // first frame has set it.
+    public boolean timingStarted = false;
+    public double nextFrameTime = 0;
+    // The preview width, height and format of the last frame CameraPreviewCallback read.
+    public int unusedX = 0;
+    public int unusedY = 0;
+    public int unusedZ = 0;
     public androidx.appcompat.app.i handler = null;
     public final CameraPreviewCallback previewCallback = new CameraPreviewCallback(this);
     public final CameraErrorCallback errorCallback = new CameraErrorCallback(this);
@@ -214,6 +222,7 @@ public class VideoCameraFragment extends MediaFragment {
 
     @Override
     public final void onStart() {
+        super.onStart();
         this.activity = getActivity();
         this.packageManager = this.activity.getPackageManager();
         this.packageManager.hasSystemFeature("android.hardware.camera");

@@ -809,7 +809,7 @@ public class WebViewFragment extends androidx.fragment.app.Fragment implements M
 
         // pass the user's e-mail to the Google sign-in page for Classroom
         if (host != null && host.equalsIgnoreCase("accounts.google.com") && url.contains("https://classroom.google.com")) {
-            String email = ChatController.instance.settings.userInfo.email;
+            String email = ChatController.instance.settings.userInfo.userEmail;
 
             if (email != null && !email.isEmpty()) {
                 if (!url.contains("&Email=" + email)) {

@@ -66,7 +66,7 @@ public final class WelcomeMessageClickListener implements View.OnClickListener {
                 final String deviceId = dataStore.deviceId;
                 // Without a device id and an auth token, the session listener is told and nothing
                 // is posted. A null username alone sends nothing.
-                if (deviceId != null && dataStore.authToken != null) {
+                if (deviceId != null && dataStore.sessionToken != null) {
                     if (username != null) {
                         String path = String.format("/device/%s/channel/%s/welcome-messages", deviceId, username);
                         JSONObject body = new JSONObject();

@@ -965,7 +965,7 @@ public final class ChatAttachmentItem extends ChatItem {
                     foo.setTag(this.holder);
                 }
 
-                int chatStyle = SettingsStore.chatItemStyle;
+                int chatStyle = SettingsStore.DEFAULT_SERVER_PORT;
 
                 if (this.holder.bubble != null) {
                     if (message.isIncoming()) {

@@ -281,7 +281,7 @@ public abstract class ChatItem {
             if (this.message.hasExplicitTarget) {
                 String target = this.message.target;
                 if (ChatController.isSuffixLmn(target)) {
-                    TopicRecord topic = ChatController.instance.conferenceManager.getRoomTopic(this.message.target);
+                    TopicRecord topic = ChatController.instance.conferenceManager.findRoom(this.message.target);
                     if (topic != null) {
                         String participant = this.message.sender;
                         // The sender, with platform suffix stripped, counts as admin when listed

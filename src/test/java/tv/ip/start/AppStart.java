@@ -1,0 +1,223 @@
+package tv.ip.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import tv.ip.box.R;
+import tv.ip.my.activities.CountryItem;
+import tv.ip.my.activities.MyCountryListActivity;
+import tv.ip.my.activities.MyRegistrationActivity;
+import tv.ip.my.controller.ChatController;
+import tv.ip.my.database.ChatDatabase;
+import tv.ip.my.database.UserDatabaseHelper;
+import tv.ip.standin.ApiStandIn;
+
+/**
+ * The host's part of a start, in Robolectric: it starts the stand-in API server, creates the app's
+ * Application (MyApp, from the manifest) as a new process would, points the API setting
+ * (mas_server) at the stand-in the way the app's server settings store it, launches the launcher
+ * activity with the launcher intent and follows the activities that the app starts. It replaces
+ * none of the app's classes.
+ */
+public final class AppStart implements AutoCloseable {
+
+    public final ApiStandIn server;
+    public final Application app;
+    /** The activities built so far, in the order the app started them. */
+    public final List<Activity> trail = new ArrayList<>();
+
+    /**
+     * A new process: Robolectric keeps one class loader for all the tests of a run, so what the
+     * death of the process would clear (the app's process-wide singletons, which MyApp creates
+     * only while they are unset) is cleared first; then the Application is created (the test class
+     * is @LazyApplication) and its onCreate runs.
+     */
+    public AppStart() throws Exception {
+        ChatController.instance = null;
+        ChatController.Session = null;
+        UserDatabaseHelper.instance = null;
+        ChatDatabase.instance = null;
+        Field picasso = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
+        picasso.setAccessible(true);
+        picasso.set(null, null);
+
+        server = new ApiStandIn("1");
+        app = RuntimeEnvironment.getApplication();
+        // As the server settings dialog stores it (ServerSettingsClickListener): the API server and
+        // a server type other than production (0), under which SettingsStore uses mas_server.
+        ChatDatabase.instance.setStringSetting("mas_server", server.baseUrl());
+        ChatDatabase.instance.setLongSetting("server_type_key", 1L);
+        // SettingsStore reads its settings when the app starts (its constructor runs initSettings)
+        ChatController.instance.settings.initSettings();
+    }
+
+    /** Starts the app as the launcher does and follows the activities it starts; returns where it landed. */
+    public Activity launch() {
+        shadowOf(app).clearNextStartedActivities();
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return follow(launcher);
+    }
+
+    /**
+     * Builds the activity of the intent, runs it up to resumed, lets the app work, and goes on to the
+     * next one that the app started; returns the last of them still open (null if all finished).
+     */
+    public Activity follow(Intent intent) {
+        int from = trail.size();
+        for (int hop = 0; intent != null && hop < 10; hop++) {
+            trail.add(Robolectric.buildActivity(activityClass(intent), intent).setup().get());
+            settle();
+            intent = shadowOf(app).getNextStartedActivity();
+        }
+        return openSince(from);
+    }
+
+    /** After an action on the current screen: lets the app work, then follows any activity it started. */
+    public Activity afterAction() {
+        settle();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        return next != null ? follow(next) : current();
+    }
+
+    /** The last activity started that is still open. */
+    public Activity current() {
+        return openSince(0);
+    }
+
+    private Activity openSince(int from) {
+        for (int i = trail.size() - 1; i >= from; i--) {
+            if (!trail.get(i).isFinishing() && !trail.get(i).isDestroyed()) return trail.get(i);
+        }
+        return null;
+    }
+
+    /** Runs what the main thread has queued, letting time pass (in steps) and answers come from the server. */
+    public void settle() {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits (up to about 15 s) until the condition holds, running the main thread meanwhile. */
+    public boolean await(BooleanSupplier condition) {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        return condition.getAsBoolean();
+    }
+
+    /**
+     * Signs up on the sign-up screen as a user does: country code and number, "register", then the
+     * code that the server sent to that phone, "confirm". Returns where the app landed.
+     */
+    public Activity signUp(MyRegistrationActivity screen, String ddi, String number) {
+        pickCountry(screen, Integer.parseInt(ddi));
+        screen.phoneInput.setText(number);
+        screen.phoneRegisterButton.performClick();
+        String phone = "+" + ddi + " " + number;
+        if (!await(() -> server.lastCodeSentTo(phone) != null && screen.smsConfirmButton.isEnabled())) {
+            throw new AssertionError("no code was sent to " + phone + "; server: " + server.requests() + "; screen: " + texts(screen));
+        }
+        screen.smsCodeInput.setText(server.lastCodeSentTo(phone));
+        screen.smsConfirmButton.performClick();
+        await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        return afterAction();
+    }
+
+    /** Picks the country of the calling code in the country list that the sign-up screen opens, as a user does. */
+    public void pickCountry(MyRegistrationActivity screen, int callingCode) {
+        screen.findViewById(R.id.btn_select_country).performClick();
+        Intent pick = shadowOf(app).getNextStartedActivity();
+        MyCountryListActivity list = Robolectric.buildActivity(MyCountryListActivity.class, pick).setup().get();
+        for (int i = 0; i < list.listView.getCount(); i++) {
+            if (((CountryItem) list.listView.getItemAtPosition(i)).dialCode == callingCode) {
+                list.listView.performItemClick(null, i, i);
+                break;
+            }
+        }
+        shadowOf(screen).receiveResult(pick, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        settle();
+    }
+
+    /** The texts that the activity shows (visible text views; an empty field shows its hint), then those of an open dialog. */
+    public static List<String> texts(Activity activity) {
+        List<String> out = new ArrayList<>();
+        if (activity != null) collect(activity.getWindow().getDecorView(), out);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) collect(dialog.getWindow().getDecorView(), out);
+        return out;
+    }
+
+    /** "Landed on NAME" and the texts of the screen, one a line. */
+    public static String describe(Activity activity) {
+        StringBuilder sb = new StringBuilder("Landed on: ").append(activity == null ? "(no screen)" : activity.getClass().getName()).append('\n');
+        for (String text : texts(activity)) sb.append("  | ").append(text.replace("\n", " ")).append('\n');
+        return sb.toString();
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view == null || view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView) {
+            TextView tv = (TextView) view;
+            CharSequence text = tv.getText();
+            if ((text == null || text.length() == 0) && view instanceof EditText && tv.getHint() != null) text = "[" + tv.getHint() + "]";
+            if (text != null && text.toString().trim().length() > 0) out.add(text.toString().trim());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), out);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private Class<? extends Activity> activityClass(Intent intent) {
+        String name;
+        if (intent.getComponent() != null) {
+            name = intent.getComponent().getClassName();
+        } else {
+            ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+            name = info.activityInfo.name;
+        }
+        try {
+            return (Class<? extends Activity>) Class.forName(name, true, app.getClassLoader());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Override
+    public void close() {
+        server.close();
+    }
+}

@@ -1,0 +1,62 @@
+package tv.ip.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+
+import tv.ip.box.R;
+import tv.ip.my.activities.MyMainActivity;
+import tv.ip.my.activities.MyRegistrationActivity;
+import tv.ip.my.controller.ChatController;
+
+/** The start (MyApp, then MyInitActivity from the launcher) and the sign-up, against the stand-in API server. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyLoad.ON)
+public class StartTest {
+
+    @Test
+    public void freshInstallLandsOnSignUp() throws Exception {
+        try (AppStart start = new AppStart()) {
+            Activity landed = start.launch();
+            assertTrue(AppStart.describe(landed), landed instanceof MyRegistrationActivity);
+        }
+    }
+
+    @Test
+    public void signUpThroughItsScreenLandsOnMainWithTheServersDevice() throws Exception {
+        try (AppStart start = new AppStart()) {
+            Activity landed = start.signUp((MyRegistrationActivity) start.launch(), "55", "11987654321");
+            assertTrue(AppStart.describe(landed), landed instanceof MyMainActivity);
+            assertTrue(ChatController.instance.canStartStreaming());
+        }
+    }
+
+    @Test
+    public void signedUpUserLandsOnMainScreen() throws Exception {
+        try (AppStart start = new AppStart()) {
+            start.signUp((MyRegistrationActivity) start.launch(), "55", "21998765432");
+            Activity landed = start.launch();
+            assertTrue(AppStart.describe(landed), landed instanceof MyMainActivity);
+        }
+    }
+
+    @Test
+    public void tooShortPhoneNumberIsRefusedBeforeAnyRequest() throws Exception {
+        try (AppStart start = new AppStart()) {
+            MyRegistrationActivity screen = (MyRegistrationActivity) start.launch();
+            start.pickCountry(screen, 55);
+            screen.phoneInput.setText("12");
+            screen.phoneRegisterButton.performClick();
+            start.settle();
+            assertTrue(AppStart.texts(screen).toString(), AppStart.texts(screen).contains(screen.getString(R.string.dialog_invalid_phone)));
+            assertEquals(0, start.server.requests().stream().filter(r -> r.startsWith("POST /registration")).count());
+        }
+    }
+}
