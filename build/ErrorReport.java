@@ -40,20 +40,28 @@ public class ErrorReport {
         for (String f : kt) errors.put(rel(src, f), new ArrayList<>());
         for (String f : files(List.of(src), ".java")) errors.put(rel(src, f), new ArrayList<>());
 
-        // Kotlin, with the Java sources for resolution
-        List<String> kcmd = new ArrayList<>(List.of("java", "-Xmx6g", "-cp", kotlinCompiler(kotlinVersion),
-                "org.jetbrains.kotlin.cli.jvm.K2JVMCompiler", "-no-stdlib", "-no-reflect", "-jvm-target", "17",
-                "-cp", cp, "-d", ktOut.toString()));
-        kcmd.addAll(kt);
-        for (Path r : roots) kcmd.add(r.toString());
-        Process p = new ProcessBuilder(kcmd).redirectErrorStream(true).start();
-        try (BufferedReader in = new BufferedReader(new InputStreamReader(p.getInputStream()))) {
-            for (String line; (line = in.readLine()) != null; ) {
-                Matcher m = KT_ERROR.matcher(line);
-                if (m.matches()) add(errors, rel(src, m.group(1)), m.group(2) + ": " + m.group(4));
+        // Kotlin, with the Java sources for resolution. Then again without the Kotlin files that failed, so that javac
+        // sees the classes of the others (only the first round's errors are counted).
+        Set<String> failed = new HashSet<>();
+        for (int round = 0; round < 4; round++) {
+            List<String> kcmd = new ArrayList<>(List.of("java", "-Xmx6g", "-cp", kotlinCompiler(kotlinVersion),
+                    "org.jetbrains.kotlin.cli.jvm.K2JVMCompiler", "-no-stdlib", "-no-reflect", "-jvm-target", "17",
+                    "-cp", cp, "-d", ktOut.toString()));
+            for (Path r : roots) kcmd.add("-Xjava-source-roots=" + r);
+            for (String f : kt) if (!failed.contains(rel(src, f))) kcmd.add(f);
+            Set<String> failedNow = new HashSet<>();
+            Process p = new ProcessBuilder(kcmd).redirectErrorStream(true).start();
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(p.getInputStream()))) {
+                for (String line; (line = in.readLine()) != null; ) {
+                    Matcher m = KT_ERROR.matcher(line);
+                    if (!m.matches()) continue;
+                    failedNow.add(rel(src, m.group(1)));
+                    if (round == 0) add(errors, rel(src, m.group(1)), m.group(2) + ": " + m.group(4));
+                }
             }
+            if (p.waitFor() == 0 || failedNow.isEmpty()) break;
+            failed.addAll(failedNow);
         }
-        p.waitFor();
 
         // Java, against the Kotlin classes when kotlinc got that far
         JavaCompiler javac = ToolProvider.getSystemJavaCompiler();
