@@ -169,7 +169,7 @@ public final class e implements Runnable {
                 GetExtraLifeActivity getExtraLifeActivity = (GetExtraLifeActivity) this.b;
                 // Passes this e as the handler's target, so case 26 reaches the activity through
                 // b.
-                getExtraLifeActivity.controller.apiClient.checkInvitationCode(getExtraLifeActivity.invitationCodeInput.getText().toString(), new ResponseHandler(4, this));
+                getExtraLifeActivity.controller.apiClient.verifyNick(getExtraLifeActivity.invitationCodeInput.getText().toString(), new ResponseHandler(4, this));
                 return;
             case 28:
                 MatchesResponseHandler matchesResponseHandler = (MatchesResponseHandler) this.b;

@@ -22,10 +22,10 @@ public final class AcceptTermsClickListener implements View.OnClickListener {
         MyAcceptTerms myTerms;
         switch (this.actionId) {
             case 0:
-                this.activity.confirmTerms();
+                this.activity.openTermsView();
                 return;
             case 1:
-                int ii = MyAcceptTerms.INITIAL_STATE;
+                int ii = MyAcceptTerms.defaultValue;
                 myTerms = this.activity;
                 myTerms.getClass();
                 Intent intent = new Intent(myTerms, MyViewTerms.class);
@@ -36,7 +36,7 @@ public final class AcceptTermsClickListener implements View.OnClickListener {
                 myTerms.startActivityForResult(intent, 1);
                 return;
             default:
-                this.activity.cancelTerms();
+                this.activity.onTermsAccepted();
                 return;
         }
     }

@@ -33,7 +33,7 @@ public final class AcceptTermsRunnable implements Runnable {
                 // Order matters: reset, then terms version, name and token, and only then
                 // continueAfterAuth, so it runs with the new token stored.
                 myRegistrationActivity.controller.reset();
-                ChatDatabase.instance.putSetting("accepted_terms_version", termsVersion);
+                ChatDatabase.instance.setStringSetting("accepted_terms_version", termsVersion);
                 String name = chatMessage.name;
                 // A null or empty name keeps the stored user name unchanged.
                 if (name != null && !name.isEmpty()) {
@@ -43,12 +43,12 @@ public final class AcceptTermsRunnable implements Runnable {
                 myRegistrationActivity.continueAfterAuth();
                 // In this kind the resend timer is cancelled only after continueAfterAuth has run.
                 myRegistrationActivity.resendTimer.cancel();
-                myRegistrationActivity.controller.getHubAnalytics().setLoggedIn(true);
+                myRegistrationActivity.controller.getHubAnalytics().logResult(true);
                 return;
             }
             case 1: {
                 myRegistrationActivity.controller.reset();
-                ChatDatabase.instance.putSetting("accepted_terms_version", termsVersion);
+                ChatDatabase.instance.setStringSetting("accepted_terms_version", termsVersion);
                 String name = chatMessage.name;
                 if (name != null && !name.isEmpty()) {
                     myRegistrationActivity.controller.settings.userInfo.setUserName(name, true);
@@ -59,7 +59,7 @@ public final class AcceptTermsRunnable implements Runnable {
             }
             default: {
                 myRegistrationActivity.controller.reset();
-                ChatDatabase.instance.putSetting("accepted_terms_version", termsVersion);
+                ChatDatabase.instance.setStringSetting("accepted_terms_version", termsVersion);
                 String name = chatMessage.name;
                 if (name != null && !name.isEmpty()) {
                     myRegistrationActivity.controller.settings.userInfo.setUserName(name, true);
@@ -71,7 +71,7 @@ public final class AcceptTermsRunnable implements Runnable {
                     myRegistrationActivity.thirdPartNameInput.setText(name);
                 }
                 myRegistrationActivity.continueAfterAuth();
-                myRegistrationActivity.controller.getHubAnalytics().setLoggedIn(true);
+                myRegistrationActivity.controller.getHubAnalytics().logResult(true);
                 return;
             }
         }

@@ -98,7 +98,7 @@ public final class AccountReconnectCallback extends b_2 {
                // fill the "{{key}}" placeholder with the received value
                String replaced = text.replace(BuilderAppender.joinThree("{{", key, "}}"), this.value);
                RoomFeaturesActivity activity = (RoomFeaturesActivity) owner;
-               activity.showMessage(replaced, activity.roomInfo.title);
+               activity.showMessage(replaced, activity.roomInfo.topic);
                activity.markFeatureFailed((UserFilterState) extra, false);
             } else {
                RoomFeaturesActivity activity = (RoomFeaturesActivity) owner;

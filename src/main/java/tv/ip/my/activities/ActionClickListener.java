@@ -64,7 +64,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 hostActivity.floatingActionMenu.setVisibility(8);
                 // The menu is hidden first, and the follow-up runs 300 ms later on this thread's
                 // looper.
-                new Handler(Looper.myLooper()).postDelayed(new RecorderInfoListener(hostActivity, 2), 300L);
+                new Handler(Looper.myLooper()).postDelayed(new RoomActivityTask(hostActivity, 2), 300L);
                 return;
             case 8:
                 hostActivity.getClass();
@@ -119,7 +119,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 hostActivity.recorderDialog.dismiss();
                 // The recorder dialog is closed before the follow-up is run. From the UI thread,
                 // runOnUiThread runs it at once.
-                hostActivity.runOnUiThread(new RecorderInfoListener(hostActivity, 8));
+                hostActivity.runOnUiThread(new RoomActivityTask(hostActivity, 8));
                 return;
         }
     }

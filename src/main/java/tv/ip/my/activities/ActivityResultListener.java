@@ -67,7 +67,7 @@ public final class ActivityResultListener implements ActivityResultCallback {
             default:
                 MyProfileActivity myProfileActivity = (MyProfileActivity) baseActivity;
                 androidx.activity.result.ActivityResult profileResult = (androidx.activity.result.ActivityResult) obj;
-                int defaultValue = MyProfileActivity.DEFAULT_VALUE;
+                int defaultValue = MyProfileActivity.NO_VALUE;
                 myProfileActivity.getClass();
                 if (profileResult.getResultCode() != -1) {
                     return;

@@ -583,7 +583,7 @@ public abstract class BaseActivity extends AppCompatActivity implements StateCal
         }
     }
 
-    public void setImmersive(boolean on) {
+    public void setFullscreen(boolean on) {
         if (on) {
             enterImmersiveMode();
         } else {

@@ -36,7 +36,7 @@ import tv.ip.my.controller.ClientListener;
 import tv.ip.my.controller.SettingsStore;
 import tv.ip.my.database.ChatDatabase;
 import tv.ip.my.chat.fragments.AudienceListFragment;
-import tv.ip.my.chat.fragments.VideoCaptureFragment;
+import tv.ip.my.chat.fragments.MediaFragment;
 import tv.ip.my.chat.fragments.VideoChannelFragment;
 import tv.ip.my.livedata.EventBus;
 import tv.ip.my.model.Chat;
@@ -534,9 +534,9 @@ public class CallActivity extends BaseActivity implements SensorEventListener, M
         VideoChannelFragment videoChannelFragment = this.videoFragment;
         boolean pending = false;
         if (videoChannelFragment != null) {
-            VideoCaptureFragment captureFragment = videoChannelFragment.captureFragment;
+            MediaFragment captureFragment = videoChannelFragment.cameraFragment;
             if (captureFragment != null) {
-                pending = captureFragment.isCapturing();
+                pending = captureFragment.isSharing();
             }
         }
         return pending;
@@ -670,11 +670,11 @@ public class CallActivity extends BaseActivity implements SensorEventListener, M
     }
 
     @Override
-    public final void hideLoadingIndicator() {
+    public final void hideKeyboard() {
     }
 
     @Override
-    public final void showProgress() {
+    public final void showError() {
     }
 
     @Override
@@ -683,12 +683,12 @@ public class CallActivity extends BaseActivity implements SensorEventListener, M
     }
 
     @Override
-    public final boolean isFullscreen() {
+    public final boolean isConnected() {
         return false;
     }
 
     @Override
-    public final void setMuted(boolean muted) {
+    public final void setLoading(boolean muted) {
     }
 
     @Override
@@ -697,7 +697,7 @@ public class CallActivity extends BaseActivity implements SensorEventListener, M
     }
 
     @Override
-    public final void pausePlayback() {
+    public final void pause() {
     }
 
     @Override
@@ -714,7 +714,7 @@ public class CallActivity extends BaseActivity implements SensorEventListener, M
     }
 
     @Override
-    public final String getDisplayTitle() {
+    public final String getNickname() {
         return "";
     }
 
@@ -727,7 +727,7 @@ public class CallActivity extends BaseActivity implements SensorEventListener, M
     }
 
     @Override
-    public final void setSubtitle(String subtitle) {
+    public final void openUrl(String subtitle) {
     }
 
     @Override
@@ -740,7 +740,7 @@ public class CallActivity extends BaseActivity implements SensorEventListener, M
     }
 
     @Override
-    public final int getBadgeCount() {
+    public final int getCount() {
         return 0;
     }
 
@@ -841,7 +841,7 @@ public class CallActivity extends BaseActivity implements SensorEventListener, M
     }
 
     @Override
-    public final void clearCallback() {
+    public final void clearList() {
         listener = null;
     }
 
@@ -923,7 +923,7 @@ public class CallActivity extends BaseActivity implements SensorEventListener, M
     }
 
     @Override
-    public final void hideIndicator() {
+    public final void clearCache() {
     }
 
     @Override
@@ -932,7 +932,7 @@ public class CallActivity extends BaseActivity implements SensorEventListener, M
     }
 
     @Override
-    public final void optimizeRefresh() {
+    public final void restartTimer() {
     }
 
     @Override
@@ -949,11 +949,32 @@ public class CallActivity extends BaseActivity implements SensorEventListener, M
     }
 
     @Override
-    public final void startAnimation(AnimationSpec animation) {
+    public final void setOnResultListener(ListenerMarker animation) {
     }
 
     @Override
-    public final void stopRecording() {
+    public final void setKeepScreenOn(boolean keepOn) {
+    }
+
+    @Override
+    public final void toggleMute() {
+    }
+
+    /**
+     * Opens the profile of a participant picked in the audience list on top of the call screen;
+     * back removes it again.
+     */
+    @Override
+    public final void showProfile(String nick) {
+        if (isFinishing()) return;
+        androidx.fragment.app.FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
+        tx.add(android.R.id.content, tv.ip.my.chat.fragments.ProfileFragment.newInstance(nick, false), null);
+        tx.addToBackStack("profile_fragment");
+        tx.commitAllowingStateLoss();
+    }
+
+    @Override
+    public final void stopTimer() {
     }
 
     @Override
@@ -969,7 +990,7 @@ public class CallActivity extends BaseActivity implements SensorEventListener, M
     }
 
     @Override
-    public final void playSound() {
+    public final void requestPermissions() {
         ArrayList actions = actionList;
         if (actions == null) {
         } else if (actions.isEmpty()) {
@@ -985,7 +1006,7 @@ public class CallActivity extends BaseActivity implements SensorEventListener, M
     }
 
     @Override
-    public final void notifyActive() {
+    public final void start() {
         if (!isResumed) {
             return;
         }
@@ -1011,7 +1032,7 @@ public class CallActivity extends BaseActivity implements SensorEventListener, M
     }
 
     @Override
-    public final void showIndicator() {
+    public final void openSettings() {
     }
 
     @Override
@@ -1023,7 +1044,7 @@ public class CallActivity extends BaseActivity implements SensorEventListener, M
     }
 
     @Override
-    public final void stopPlayback() {
+    public final void stop() {
     }
 
     @Override

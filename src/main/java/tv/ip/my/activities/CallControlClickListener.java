@@ -12,7 +12,7 @@ import tv.ip.box.R;
 import tv.ip.my.controller.AudioRouteController;
 import tv.ip.my.controller.ChatController;
 import tv.ip.my.database.ChatDatabase;
-import tv.ip.my.model.CallParticipant;
+import tv.ip.my.model.Contact;
 
 /**
  * Call-screen buttons, chosen by kind: video, speaker, mic, reject, navigation, more-options,
@@ -90,7 +90,7 @@ public final class CallControlClickListener implements View.OnClickListener {
                         ArrayList callUsers = chatController.callUsers;
                         // An empty callUsers list sends nothing.
                         if (callUsers.size() > 0) {
-                            if (ChatDatabase.instance.findContact((String) callUsers.get(0)) == null) {
+                            if (ChatDatabase.instance.getUserByNick((String) callUsers.get(0)) == null) {
                                 knownCaller = false;
                             }
                             chatController.notificationClient.rejectCall(callUsers, knownCaller);
@@ -106,8 +106,8 @@ public final class CallControlClickListener implements View.OnClickListener {
                     ChatController chatController = callActivity.controller;
                     if (!chatController.settings.silentReject) {
                         ArrayList participantNicks = new ArrayList();
-                        for (CallParticipant participant : (List<CallParticipant>) callActivity.participants) {
-                            participantNicks.add(participant.nick);
+                        for (Contact participant : (List<Contact>) callActivity.participants) {
+                            participantNicks.add(participant.id);
                         }
                         if (participantNicks.size() > 0) {
                             chatController.notificationClient.rejectCall(participantNicks, false);

@@ -69,7 +69,7 @@ public final class CallbackDispatcher extends ClientListener {
 
     @Override
     public final void onMessageEdited(String newMessage, String oldMessage) {
-        if (kind == 14) post(() -> ((MyPrivateMessageActivity) target).chatFragment.reload(false, true));
+        if (kind == 14) post(() -> ((MyPrivateMessageActivity) target).chatFragment.onSelectionChanged(false, true));
     }
 
     @Override
@@ -242,7 +242,7 @@ public final class CallbackDispatcher extends ClientListener {
         if (kind == 9) {
             post(() -> ((MyGroupMessageStatusActivity) target).refreshStatuses());
         } else if (kind == 14) {
-            post(() -> ((MyPrivateMessageActivity) target).chatFragment.reload(false, true));
+            post(() -> ((MyPrivateMessageActivity) target).chatFragment.onSelectionChanged(false, true));
         }
     }
 
@@ -253,7 +253,7 @@ public final class CallbackDispatcher extends ClientListener {
 
     @Override
     public final void onMediaDownloaded(tv.ip.my.model.ChatMessage message) {
-        if (kind == 14) post(() -> ((MyPrivateMessageActivity) target).chatFragment.reload(false, true));
+        if (kind == 14) post(() -> ((MyPrivateMessageActivity) target).chatFragment.onSelectionChanged(false, true));
     }
 
     @Override

@@ -387,11 +387,11 @@ public final class CardAdapter extends RecyclerView.Adapter {
                         final UserFilterState userFilterState = (UserFilterState) roomFeaturesActivity.featureItems.get(position);
                         // A non-zero minAge goes to setText(int), so it is read as a string
                         // resource id. Otherwise nick is shown, or empty text when nick is null.
-                        if (userFilterState.minAge != 0) {
-                            userViewHolder.nameText.setText(userFilterState.minAge);
+                        if (userFilterState.labelRes != 0) {
+                            userViewHolder.nameText.setText(userFilterState.labelRes);
                         } else {
                             String nick;
-                            if ((nick = userFilterState.nick) == null) {
+                            if ((nick = userFilterState.label) == null) {
                                 nick = "";
                             }
                             userViewHolder.nameText.setText((CharSequence) nick);
@@ -399,15 +399,15 @@ public final class CardAdapter extends RecyclerView.Adapter {
                         SettingsStore.isDarkMode(roomFeaturesActivity);
                         // A non-zero maxAge is used as a drawable resource id and overrides both
                         // URLs.
-                        if (userFilterState.maxAge != 0) {
-                            userViewHolder.image.setImageResource(userFilterState.maxAge);
+                        if (userFilterState.iconRes != 0) {
+                            userViewHolder.image.setImageResource(userFilterState.iconRes);
                         } else {
                             // Dark mode image first, then the default one
                             String s5;
                             Uri uri;
                             // In dark mode status is used if set, else avatarUrl. In light mode
                             // only avatarUrl is used. With neither, the image is set to Uri.EMPTY.
-                            if ((!SettingsStore.isDarkMode(roomFeaturesActivity) || (s5 = userFilterState.status) == null) && (s5 = userFilterState.avatarUrl) == null) {
+                            if ((!SettingsStore.isDarkMode(roomFeaturesActivity) || (s5 = userFilterState.darkIcon) == null) && (s5 = userFilterState.icon) == null) {
                                 uri = Uri.EMPTY;
                             } else {
                                 uri = Uri.parse(s5);
@@ -418,27 +418,27 @@ public final class CardAdapter extends RecyclerView.Adapter {
                         final float density = roomFeaturesActivity.getResources().getDisplayMetrics().density;
                         // The image is square, with distance taken in dp. Example: distance 48 at
                         // density 2.0 gives 96 px. The cast drops any fraction.
-                        layoutParams2.width = layoutParams2.height = (int) (userFilterState.distance * density);
+                        layoutParams2.width = layoutParams2.height = (int) (userFilterState.iconSize * density);
                         userViewHolder.image.setLayoutParams(layoutParams2);
                         if (userFilterState.enabled) {
                             userViewHolder.image.setColorFilter(ContextCompat.getColor(roomFeaturesActivity, R.color.accentColor));
                         } else {
                             userViewHolder.image.clearColorFilter();
                         }
-                        userViewHolder.clickView.setActivated(userFilterState.visible);
-                        // While selected, a is disabled and the progress view is shown; both are
+                        userViewHolder.clickView.setActivated(userFilterState.loading);
+                        // While pending, the row is disabled and the progress view is shown; both are
                         // restored otherwise. Recycled holders need both branches.
-                        if (userFilterState.selected) {
-                            userViewHolder.a.setEnabled(false);
+                        if (userFilterState.pending) {
+                            userViewHolder.itemView.setEnabled(false);
                             userViewHolder.progressView.setVisibility(0);
                         } else {
-                            userViewHolder.a.setEnabled(true);
+                            userViewHolder.itemView.setEnabled(true);
                             userViewHolder.progressView.setVisibility(8);
                         }
                         // Visible rows are fully opaque and their click gets the state, code 9.
                         // Hidden rows are half transparent and their click gets this adapter, code
                         // 10.
-                        if (userFilterState.visible) {
+                        if (userFilterState.loading) {
                             userViewHolder.image.setAlpha(1.0f);
                             userViewHolder.nameText.setAlpha(1.0f);
                             userViewHolder.clickView.setOnClickListener(new com.google.android.material.textfield.b_2(9, userFilterState));

@@ -108,7 +108,7 @@ public class ChannelActivity extends HostActivity {
         if (status == 0 || status == 100) {
             if (this.chatController.isPublisherStream() || this.chatController.isLoggedInUser()) {
                 this.setSharingButtonsEnabled(true);
-                this.cloudStreamRecorder.start(new StreamActionListener(this, 0));
+                this.cloudStreamRecorder.getInfo(new StreamActionListener(this, 0));
             }
         }
 
@@ -181,7 +181,7 @@ public class ChannelActivity extends HostActivity {
             return false;
         }
 
-        Invite invite = InviteNotifier.inviteData;
+        Invite invite = InviteNotifier.lastInvite;
 
         if (invite != null && getChannelName().equalsIgnoreCase(invite.channel)) {
             // An invite on the same server follows Metaverse.busy; one from another server
@@ -212,7 +212,7 @@ public class ChannelActivity extends HostActivity {
         super.refreshChatTabVisibility();
         if (quizModel != null) {
             RoomListFragment fragment = (RoomListFragment) quizModel;
-            int size = fragment.items.size();
+            int size = fragment.rooms.size();
             fragment.closeChatButton.setVisibility(size > 1 ? View.VISIBLE : View.GONE);
         }
     }
@@ -323,7 +323,7 @@ public class ChannelActivity extends HostActivity {
         // Once true, the flag stays true. Otherwise it is true only if the omnibot nick has a
         // non-whitespace code point: "  " gives false, " bot" gives true.
         if (!enableMyDjinni) {
-            SpeakerInfo omnibotInfo = new SpeakerInfo(this.chatController.channelModes.get("omnibot"));
+            SpeakerInfo omnibotInfo = new SpeakerInfo(this.chatController.channelModes.getValue("omnibot"));
             String botNick = omnibotInfo.botNick;
             boolean isNotBlank = false;
 
@@ -389,7 +389,7 @@ public class ChannelActivity extends HostActivity {
         // with an empty argument.
         if (myDjinniInitial && enableMyDjinni && chatController.isLoggedInUser()) {
             if (chatController.hasEntry(chatController.getCurrentServer(), false)) {
-                SpeakerInfo omnibotInfo = new SpeakerInfo(ChatController.instance.channelModes.get("omnibot"));
+                SpeakerInfo omnibotInfo = new SpeakerInfo(ChatController.instance.channelModes.getValue("omnibot"));
                 String botNick = omnibotInfo.botNick;
                 boolean isNotBlank = false;
 

@@ -95,7 +95,7 @@ public class ChannelEventAlarmActivity extends BaseActivity {
       Iterator iterator = new ArrayList<>(channelListState.channels).iterator();
       while (iterator.hasNext()) {
         Channel2 candidate = (Channel2) iterator.next();
-        if (candidate.name.equalsIgnoreCase(channel)) {
+        if (candidate.channelId.equalsIgnoreCase(channel)) {
           channelItem = candidate;
           break;
         }

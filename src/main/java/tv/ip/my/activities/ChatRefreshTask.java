@@ -23,7 +23,7 @@ public final class ChatRefreshTask implements Runnable {
 
       // Layout modes 3 and 4 force channel mode "512" and the controller profile selected for 512.
       if (owner.getLayoutMode() == 3 || owner.getLayoutMode() == 4) {
-         owner.controller.channelModes.setMode("512");
+         owner.controller.channelModes.setTotal("512");
          ChatController controller = owner.controller;
          controller.setProfile2(controller.selectProfile(512));
       }

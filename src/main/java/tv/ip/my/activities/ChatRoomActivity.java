@@ -121,9 +121,29 @@ public class ChatRoomActivity extends BaseActivity implements MyActivityControll
     public final void finishScreen() {
     }
 
-    @Override
     public final void setChat(tv.ip.my.model.Chat model) {
         this.model = model;
+    }
+
+    /**
+     * A chat fragment registers itself here as the listener for the room's messages.
+     */
+    @Override
+    public final void showItem(tv.ip.my.model.ChatListener listener) {
+        this.chatListener = listener;
+    }
+
+    @Override
+    public final void stopTimer() {
+    }
+
+    @Override
+    public final void showProfile(String nick) {
+        if (isFinishing()) return;
+        androidx.fragment.app.FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
+        tx.add(android.R.id.content, tv.ip.my.chat.fragments.ProfileFragment.newInstance(nick, false), null);
+        tx.addToBackStack("profile_fragment");
+        tx.commitAllowingStateLoss();
     }
 
     @Override
@@ -274,7 +294,7 @@ public class ChatRoomActivity extends BaseActivity implements MyActivityControll
     }
 
     @Override
-    public final void playSound() {
+    public final void pause() {
 
     }
 
@@ -304,12 +324,12 @@ public class ChatRoomActivity extends BaseActivity implements MyActivityControll
     }
 
     @Override
-    public final void startRecording() {
+    public final void start() {
 
     }
 
     @Override
-    public final void stopRecording() {
+    public final void stop() {
 
     }
 

@@ -86,7 +86,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                         Intent intent2 = new Intent(activity, MyImageViewActivity.class);
 
                         SettingsStore settings = ChatController.instance.settings;
-                        String groupInfoId = activity.groupInfo.id;
+                        String groupInfoId = activity.groupInfo.chatId;
                         intent2.putExtra("IMAGE_FILE_URL", settings.getGroupAvatarUrl(groupInfoId));
 
                         activity.startActivity(intent2);

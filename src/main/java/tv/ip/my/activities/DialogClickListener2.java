@@ -14,7 +14,7 @@ import tv.ip.my.chat.fragments.FragmentWebViewClient;
 import tv.ip.my.chat.fragments.InviteListCallback;
 import tv.ip.my.chat.fragments.InviteListFragment;
 import tv.ip.my.chat.fragments.MessageActionClickListener;
-import tv.ip.my.chat.fragments.PrivateChatFragment;
+import tv.ip.my.fragments.PopupItemClickListener;
 import tv.ip.my.invite.Invite;
 import tv.ip.my.model.ChatMessage;
 import tv.ip.my.util.NotificationType;
@@ -59,13 +59,13 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                 }
                 return;
             case 1:
-                PrivateChatFragment privateChatFragment = (PrivateChatFragment) target;
+                PopupItemClickListener privateChatFragment = (PopupItemClickListener) target;
                 ChatMessage chatMessage = (ChatMessage) extra;
                 privateChatFragment.getClass();
                 // The block is stored before the refresh is scheduled, so the refreshed chat
                 // already hides the sender.
                 ChatDatabase.instance.setBlocked(chatMessage.sender, true);
-                ChatFragment2 chatFragment = ((MessageActionClickListener) privateChatFragment.listener).chatFragment;
+                ChatFragment2 chatFragment = ((MessageActionClickListener) privateChatFragment.owner).target;
                 int defaultState = ChatFragment2.DEFAULT_STATE;
                 chatFragment.scheduleRefresh();
                 dialogInterface.dismiss();

@@ -97,7 +97,7 @@ public final class DialogClickListener4 implements DialogInterface.OnClickListen
 				// the result returns here. In edit mode it is started plainly.
 				if (!b2.editMode) {
 					intent4.putExtra("EXTRA_ONLY_UPLOAD", true);
-					b2.activityResultLauncher.a(intent4);
+					b2.activityResultLauncher.launch(intent4);
 				}
 				else {
 					b2.startActivity(intent4);
@@ -133,7 +133,7 @@ public final class DialogClickListener4 implements DialogInterface.OnClickListen
 			}
 			case 12: {
 				final UiTaskRunnable task = (UiTaskRunnable)payload;
-				((ReportActivity)((androidx.appcompat.app.d)((ResponseHandler)task.target).target).b).loadingDialog.cancel();
+				((ReportActivity)((androidx.appcompat.app.d)((ResponseHandler)task.target).target).b).dismissDialog();
 				((ReportActivity)((androidx.appcompat.app.d)((ResponseHandler)task.target).target).b).finish();
 				return;
 			}

@@ -81,7 +81,7 @@ public final class DialogFragmentHolder implements View.OnClickListener {
                 }
                 else if (!activity.controller.isStreamActive() && !activity.controller.isLoggedInUser())
                 {
-                    if (activity.controller.channelModes.txAllowed)
+                    if (activity.controller.channelModes.hasDelay)
                     {
                         // The dialog is shown until this preference is true; it uses the same key
                         // string given to createDontShowAgainView.

@@ -7,7 +7,7 @@ import java.util.Map;
 import tv.ip.my.chat.fragments.ChatFragment3;
 import tv.ip.my.chat.fragments.InviteListFragment;
 import tv.ip.my.chat.fragments.YoutubePlaylistFragment;
-import tv.ip.my.invite.InviteRegistry;
+import tv.ip.my.invite.InviteNotifier;
 import tv.ip.my.metaverse.MetaverseFragment;
 import tv.ip.my.metaverse.MetaverseFragment2;
 
@@ -48,7 +48,7 @@ public final class DismissClickListener2 implements DialogInterface.OnClickListe
             }
             // cancel() invokes the dialog's OnCancelListener before closing it, unlike dismiss().
             case 11: {
-                Map entries = InviteRegistry.entries;
+                Map entries = InviteNotifier.activities;
                 dialog.cancel(); return;
             }
             case 12: {

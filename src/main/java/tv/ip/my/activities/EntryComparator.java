@@ -20,7 +20,7 @@ public final class EntryComparator implements Comparator {
 
    /**
     * Mode 0 sorts by these keys in order: priority above zero, admin, listed in
-    * channelModes.nicks, pinned, then case-insensitive display name. Only the sign of priority
+    * channelModes.tags, pinned, then case-insensitive display name. Only the sign of priority
     * counts, so priorities 3 and 7 tie on that step.
     */
    public final int compareEntries(Contact first, Contact second) {
@@ -28,27 +28,27 @@ public final class EntryComparator implements Comparator {
       int result = -1;
       switch (methodIdentifier) {
          case 0: {
-            int priority = first.priority;
-            if (priority <= 0 || second.priority > 0) {
-               if (second.priority <= 0 || priority > 0) {
+            int priority = first.sortIndex;
+            if (priority <= 0 || second.sortIndex > 0) {
+               if (second.sortIndex <= 0 || priority > 0) {
                   BaseActivity activity = this.owner;
                   ChatController controller = activity.controller;
-                  String firstNick = first.nick;
+                  String firstNick = first.id;
                   boolean firstAdmin = controller.isAdmin(firstNick);
-                  String secondNick = second.nick;
+                  String secondNick = second.id;
                   if (firstAdmin && !activity.controller.isAdmin(secondNick)) {
                      return result;
                   }
                   if (!activity.controller.isAdmin(secondNick) || activity.controller.isAdmin(firstNick)) {
-                     if (activity.controller.channelModes.nicks.contains(firstNick) && !activity.controller.channelModes.nicks.contains(secondNick)) {
+                     if (activity.controller.channelModes.tags.contains(firstNick) && !activity.controller.channelModes.tags.contains(secondNick)) {
                         return result;
                      }
-                     if (!activity.controller.channelModes.nicks.contains(secondNick) || activity.controller.channelModes.nicks.contains(firstNick)) {
-                        boolean pinned = first.pinned;
-                        if (pinned && !second.pinned) {
+                     if (!activity.controller.channelModes.tags.contains(secondNick) || activity.controller.channelModes.tags.contains(firstNick)) {
+                        boolean pinned = first.isFavorite;
+                        if (pinned && !second.isFavorite) {
                            return result;
                         }
-                        if (!second.pinned || pinned) {
+                        if (!second.isFavorite || pinned) {
                            String displayName = first.displayName;
                            // A null display name on first always returns -1, even when second's is
                            // also null. A null on second alone returns 1.
@@ -72,12 +72,12 @@ public final class EntryComparator implements Comparator {
             boolean isDefault = first.isDefault;
             if (!isDefault || second.isDefault) {
                if (!second.isDefault || isDefault) {
-                  boolean online = first.online;
-                  if (online && !second.online) {
+                  boolean online = first.isVisible;
+                  if (online && !second.isVisible) {
                      return result;
                   }
-                  if (!second.online || online) {
-                     return first.nick.toLowerCase().compareTo(second.nick.toLowerCase());
+                  if (!second.isVisible || online) {
+                     return first.id.toLowerCase().compareTo(second.id.toLowerCase());
                   }
                }
                result = 1;
@@ -92,7 +92,7 @@ public final class EntryComparator implements Comparator {
             if (lastSeen < otherLastSeen) {
                result = 1;
             } else if (lastSeen == otherLastSeen) {
-               result = first.nick.toLowerCase().compareTo(second.nick.toLowerCase());
+               result = first.id.toLowerCase().compareTo(second.id.toLowerCase());
             }
             return result;
          }

@@ -23,7 +23,7 @@ public final class FilterCallback implements TokenCallback {
             // switched back on after the call returns.
             if (item.enabled) {
                activity.setFeatureEnabled(item, false);
-               activity.showMessage(activity.controller.settings.getRoomLinkUrl(activity.roomInfo.getChannel()), activity.roomInfo.title);
+               activity.showMessage(activity.controller.settings.getRoomUrl(activity.roomInfo.getDisplayName()), activity.roomInfo.topic);
                activity.setFeatureEnabled(item, true);
             }
             return;
@@ -37,14 +37,14 @@ public final class FilterCallback implements TokenCallback {
          case 2:
             if (item.enabled) {
                activity.setFeatureEnabled(item, false);
-               activity.showMessage(activity.controller.settings.getRoomPanelUrl(activity.roomInfo.getChannel()), activity.roomInfo.title);
+               activity.showMessage(activity.controller.settings.buildFeedRoomUrl(activity.roomInfo.getDisplayName()), activity.roomInfo.topic);
                activity.setFeatureEnabled(item, true);
             }
             return;
          default:
             if (item.enabled) {
                activity.setFeatureEnabled(item, false);
-               activity.showMessage(activity.controller.settings.getRoomToolUrl(activity.roomInfo.getChannel()), activity.roomInfo.title);
+               activity.showMessage(activity.controller.settings.buildCsmRoomUrl(activity.roomInfo.getDisplayName()), activity.roomInfo.topic);
                activity.setFeatureEnabled(item, true);
             }
             return;

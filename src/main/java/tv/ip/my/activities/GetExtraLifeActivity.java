@@ -59,10 +59,10 @@ public class GetExtraLifeActivity extends BaseActivity
             progressDialog = ConnectionProgress.create (this, this, DialogType.DIALOG_TYPE_MAS_REQUEST, 60000);
             ConnectionProgress.showProgress (progressDialog, this);
 
-            controller.dataStore.requestExtraLife(jsonObject.toString(),
+            controller.dataStore.updateProfileJson(jsonObject.toString(),
                     controller.settings.userInfo.deviceId,
                     controller.settings.userInfo.devicePassword,
-                    new ResponseCallback(5, this));
+                    new ResponseHandler(5, this));
 
         }
         catch (JSONException e)

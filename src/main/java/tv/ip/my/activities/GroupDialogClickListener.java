@@ -38,13 +38,13 @@ public final class GroupDialogClickListener implements DialogInterface.OnClickLi
                 return;
             default: {
                 MyGroupProfileActivity myGroupProfileActivity = (MyGroupProfileActivity) holder.b;
-                int defaultValue = MyGroupProfileActivity.DEFAULT_VALUE;
+                int defaultValue = MyGroupProfileActivity.MAX_MEMBERS_UNUSED;
                 // In offline mode leaving does nothing.
                 if (myGroupProfileActivity.controller.settings.disableLeaveGroup) {
                     return;
                 }
                 MyGroupProfileCallback myGroupProfileCallback = new MyGroupProfileCallback(myGroupProfileActivity, 4);
-                boolean admin = myGroupProfileActivity.groupInfo.admin;
+                boolean admin = myGroupProfileActivity.groupInfo.pinned;
                 int index = 0;
                 if (admin) {
                     int adminCount = 0;
@@ -74,7 +74,7 @@ public final class GroupDialogClickListener implements DialogInterface.OnClickLi
                     }
                 }
                 // A non-admin just calls removeMember with getCurrentServer().
-                if (!myGroupProfileActivity.groupInfo.admin) {
+                if (!myGroupProfileActivity.groupInfo.pinned) {
                     myGroupProfileActivity.removeMember(myGroupProfileActivity.controller.getCurrentServer());
                     return;
                 }
@@ -89,7 +89,7 @@ public final class GroupDialogClickListener implements DialogInterface.OnClickLi
                 }
                 // Reached by an admin only when at most one member has rank 0; such a group is
                 // deleted instead of left.
-                myGroupProfileActivity.controller.notificationClient.deleteGroup(myGroupProfileActivity.groupId, myGroupProfileCallback);
+                myGroupProfileActivity.controller.notificationClient.removeGroup(myGroupProfileActivity.groupId, myGroupProfileCallback);
                 myGroupProfileActivity.showMasRequestDialog(60000);
                 return;
             }

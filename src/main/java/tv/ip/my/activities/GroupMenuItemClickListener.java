@@ -34,7 +34,7 @@ public final class GroupMenuItemClickListener implements MenuItem.OnMenuItemClic
                 break;
             default:
                 String nick = userBase.nick;
-                int defaultValue = MyGroupProfileActivity.DEFAULT_VALUE;
+                int defaultValue = MyGroupProfileActivity.MAX_MEMBERS_UNUSED;
                 myGroupProfileActivity.removeMember(nick);
                 break;
         }

@@ -31,7 +31,7 @@ public final class GroupProfileDialogListener implements DialogInterface.OnClick
                 dialogInterface.dismiss();
                 return;
             case 2:
-                this.activity.dialog.dismiss();
+                this.activity.invalidInviteDialog.dismiss();
                 return;
             default:
                 this.activity.showMasRequestDialog(60000);

@@ -56,7 +56,7 @@ import tv.ip.my.metaverse.MetaverseFragment;
 import tv.ip.my.metaverse.MetaverseRoom;
 import tv.ip.my.metaverse.MetaverseViewHolder;
 import tv.ip.my.model.Contact;
-import tv.ip.my.model.GroupInfo;
+import tv.ip.my.model.Chat;
 import tv.ip.my.model.MediaItem;
 import tv.ip.my.model.User;
 import tv.ip.my.model.UserBase;
@@ -70,7 +70,7 @@ import tv.ip.my.ytPlayer.PlaybackManager;
 import tv.ip.my.ytPlayer.PlaylistQueue;
 
 // Shared list adapter: kind selects the host screen and the row layout built for it.
-public final class GroupProfileHolder extends BaseAdapter {
+public class GroupProfileHolder extends BaseAdapter {
 
     /**
      * Selects the host screen and row layout: 0 channel categories, 1 group profile, 2 media
@@ -429,33 +429,33 @@ public final class GroupProfileHolder extends BaseAdapter {
                         // active, or when it is active and this row is the current server. In
                         // every other case the mute button (action 1) shows. The row is
                         // highlighted only when a current id exists.
-                        if (audience.player.getCurrentId() != 0L
-                                && (audience.player.getCurrentId() != participant.createdAt || audience.player.isActive())
-                                && (!audience.player.isActive() || !id.equalsIgnoreCase(ChatController.instance.getCurrentServer()))) {
+                        if (audience.player.getElapsedTime() != 0L
+                                && (audience.player.getElapsedTime() != participant.createdAt || audience.player.isPlaying())
+                                && (!audience.player.isPlaying() || !id.equalsIgnoreCase(ChatController.instance.getCurrentServer()))) {
                             viewHolder.muteButton.setVisibility(View.VISIBLE);
-                            viewHolder.muteButton.setOnClickListener(new ChoiceClickListener(this, position, 1));
+                            viewHolder.muteButton.setOnClickListener(new ChoiceClickListener((MultiViewAdapter) this, position, 1));
                         } else {
                             viewHolder.volumeButton.setVisibility(View.VISIBLE);
-                            if (audience.player.getCurrentId() != 0L) {
+                            if (audience.player.getElapsedTime() != 0L) {
                                 viewHolder.loadingView.setBackgroundColor(ContextCompat.getColor(audience.getContext(), R.color.cell_selected_bg));
                             }
-                            viewHolder.volumeButton.setOnClickListener(new ChoiceClickListener(this, position, 0));
+                            viewHolder.volumeButton.setOnClickListener(new ChoiceClickListener((MultiViewAdapter) this, position, 0));
                         }
                     }
                     // Same rule as above, keyed on updatedAt. The share button (action 2) is the
                     // idle-or-own case and the chat button (action 3) covers the rest.
                     if (participant.isNew) {
-                        if (audience.player.getCurrentId() != 0L
-                                && (audience.player.getCurrentId() != participant.updatedAt || audience.player.isActive())
-                                && (!audience.player.isActive() || !id.equalsIgnoreCase(ChatController.instance.getCurrentServer()))) {
+                        if (audience.player.getElapsedTime() != 0L
+                                && (audience.player.getElapsedTime() != participant.updatedAt || audience.player.isPlaying())
+                                && (!audience.player.isPlaying() || !id.equalsIgnoreCase(ChatController.instance.getCurrentServer()))) {
                             viewHolder.chatButton.setVisibility(View.VISIBLE);
-                            viewHolder.chatButton.setOnClickListener(new ChoiceClickListener(this, position, 3));
+                            viewHolder.chatButton.setOnClickListener(new ChoiceClickListener((MultiViewAdapter) this, position, 3));
                         } else {
                             viewHolder.shareButton.setVisibility(View.VISIBLE);
-                            if (audience.player.getCurrentId() != 0L) {
+                            if (audience.player.getElapsedTime() != 0L) {
                                 viewHolder.loadingView.setBackgroundColor(ContextCompat.getColor(audience.getContext(), R.color.cell_selected_bg));
                             }
-                            viewHolder.shareButton.setOnClickListener(new ChoiceClickListener(this, position, 2));
+                            viewHolder.shareButton.setOnClickListener(new ChoiceClickListener((MultiViewAdapter) this, position, 2));
                         }
                     }
                 }
@@ -639,8 +639,8 @@ public final class GroupProfileHolder extends BaseAdapter {
                 // checked suffix, liveBadge shows when id is a child topic of that user's room.
                 if (ChatController.instance.isSameUser(id)) {
                     viewHolder.logoImage.setVisibility(View.VISIBLE);
-                } else if (!ChatController.instance.channelModes.operators.contains(id)) {
-                    if (ChatController.instance.channelModes.chatOperators.contains(id)) {
+                } else if (!ChatController.instance.channelModes.ids.contains(id)) {
+                    if (ChatController.instance.channelModes.tags.contains(id)) {
                         viewHolder.errorImage.setVisibility(View.VISIBLE);
                     } else if (ChatController.isSuffixLmn(ChatController.instance.username)) {
                         ChatController controller = ChatController.instance;
@@ -708,10 +708,10 @@ public final class GroupProfileHolder extends BaseAdapter {
                     int colorRes;
                     // Title and subtitle color follow the participant's role: operator, then chat
                     // operator, then plain user.
-                    if (ChatController.instance.channelModes.operators.contains(id)) {
+                    if (ChatController.instance.channelModes.ids.contains(id)) {
                         context = audience.getContext();
                         colorRes = R.color.channel_list_operator;
-                    } else if (ChatController.instance.channelModes.chatOperators.contains(id)) {
+                    } else if (ChatController.instance.channelModes.tags.contains(id)) {
                         context = audience.getContext();
                         colorRes = R.color.channel_list_chat_operator;
                     } else {
@@ -725,7 +725,7 @@ public final class GroupProfileHolder extends BaseAdapter {
                 return convertView;
             }
             case 6: {
-                StatusInfo statusInfo = ((ChoiceFragment) this.host).choices.get(position);
+                StatusInfo statusInfo = (StatusInfo) ((ChoiceFragment) this.host).choices.get(position);
                 tv.ip.my.chat.fragments.ViewHolder holder5;
                 if (convertView == null) {
                     convertView = ((ChoiceFragment) this.host).getActivity().getLayoutInflater().inflate(R.layout.chat_item_input_choice_balloon, null);
@@ -741,7 +741,7 @@ public final class GroupProfileHolder extends BaseAdapter {
                 ChoiceFragment choiceFragment = (ChoiceFragment) this.host;
                 // Selection styling applies only to multi-choice lists and only when the layout
                 // has the selection view. Otherwise the backgrounds are left as they are.
-                if (choiceFragment.multiChoice && holder5.iconView != null) {
+                if (choiceFragment.multipleChoice && holder5.iconView != null) {
                     if (statusInfo.selected) {
                         holder5.iconView.setBackgroundColor(ContextCompat.getColor(choiceFragment.getContext(), R.color.chat_item_input_selected_bg));
                         holder5.buttonView.setBackgroundResource(R.drawable.chat_input_balloon_selected);
@@ -963,7 +963,7 @@ public final class GroupProfileHolder extends BaseAdapter {
                     groupHeaderListHolder.rowFive = view.findViewById(R.id.avatar_container);
                     groupHeaderListHolder.rowFour = view.findViewById(R.id.view_controls_create_broadcast);
                     groupHeaderListHolder.deleteButton = (Button) view.findViewById(R.id.btn_add_user_broadcast);
-                    groupHeaderListHolder.createButton = (Button) view.findViewById(R.id.btn_create_broadcast);
+                    groupHeaderListHolder.saveButton = (Button) view.findViewById(R.id.btn_create_broadcast);
                     groupHeaderListHolder.toggleTwo = (SwitchCompat) view.findViewById(R.id.btn_switch_followers);
                     groupHeaderListHolder.toggleThree = (SwitchCompat) view.findViewById(R.id.btn_switch_followers2);
                     groupHeaderListHolder.hintView = (TextView) view.findViewById(R.id.txt_selected_users);
@@ -983,7 +983,7 @@ public final class GroupProfileHolder extends BaseAdapter {
                         groupHeaderListHolder.inputField.setHint(R.string.title);
                         groupHeaderListHolder.rowFour.setVisibility(View.VISIBLE);
                         groupHeaderListHolder.deleteButton.setOnClickListener(new MyGroupProfileClickListener(this, 3));
-                        groupHeaderListHolder.createButton.setOnClickListener(new GroupSettingsClickListener(this, groupHeaderListHolder, 1));
+                        groupHeaderListHolder.saveButton.setOnClickListener(new GroupSettingsClickListener(this, groupHeaderListHolder, 1));
                         groupHeaderListHolder.toggleTwo.setOnClickListener(new GroupSettingsClickListener(this, groupHeaderListHolder, 2));
                         // An empty member-names text hides the hint line entirely rather than
                         // leaving a blank line.
@@ -1049,7 +1049,7 @@ public final class GroupProfileHolder extends BaseAdapter {
                     groupHeaderListHolder.toggleOne.setOnClickListener(new GroupSettingsClickListener(this, groupHeaderListHolder, 3));
                     groupHeaderListHolder.toggleThree.setChecked(activity.groupInfo.readOnly);
                     groupHeaderListHolder.toggleThree.setOnClickListener(new GroupSettingsClickListener(this, groupHeaderListHolder, 4));
-                    GroupInfo groupInfo = activity.groupInfo;
+                    Chat groupInfo = activity.groupInfo;
                     // Without groupInfo, or when it is neither archived nor pinned, the name field
                     // is locked and all edit and invite controls are hidden. The early return
                     // skips wiring their listeners.
@@ -1201,19 +1201,19 @@ public final class GroupProfileHolder extends BaseAdapter {
         if (typeLabel.isEmpty()) {
             holder.subtitleView.setVisibility(View.GONE);
         }
-        int duration = item.duration;
+        int duration = item.durationSeconds;
         TimeUnit unit = TimeUnit.SECONDS;
-        // Splits item.duration (seconds) into parts. For example, 3725 s gives "1:02:05". Below
+        // Splits item.durationSeconds into parts. For example, 3725 s gives "1:02:05". Below
         // one hour the hour part is 0, so 125 s gives "2:05" and 59 s gives "0:59".
         if (duration >= 3600) {
             holder.infoView.setText(String.format("%d:%02d:%02d",
                     unit.toHours(duration),
-                    unit.toMinutes(item.duration) - TimeUnit.HOURS.toMinutes(unit.toHours(item.duration)),
-                    unit.toSeconds(item.duration) - TimeUnit.MINUTES.toSeconds(unit.toMinutes(item.duration))));
+                    unit.toMinutes(item.durationSeconds) - TimeUnit.HOURS.toMinutes(unit.toHours(item.durationSeconds)),
+                    unit.toSeconds(item.durationSeconds) - TimeUnit.MINUTES.toSeconds(unit.toMinutes(item.durationSeconds))));
         } else {
             holder.infoView.setText(String.format("%d:%02d",
-                    unit.toMinutes(duration) - TimeUnit.HOURS.toMinutes(unit.toHours(item.duration)),
-                    unit.toSeconds(item.duration) - TimeUnit.MINUTES.toSeconds(unit.toMinutes(item.duration))));
+                    unit.toMinutes(duration) - TimeUnit.HOURS.toMinutes(unit.toHours(item.durationSeconds)),
+                    unit.toSeconds(item.durationSeconds) - TimeUnit.MINUTES.toSeconds(unit.toMinutes(item.durationSeconds))));
         }
         holder.selectedButton.setFocusable(false);
         holder.unselectedButton.setFocusable(false);
@@ -1229,27 +1229,27 @@ public final class GroupProfileHolder extends BaseAdapter {
         int uploadState;
         // Only media types 4 and 5 with uploadState other than 8 go through the upload-state
         // display. Everything else gets the selection toggle and the options button.
-        if ((mediaType == 5 || mediaType == 4) && (uploadState = item.uploadState) != 8) {
+        if ((mediaType == 5 || mediaType == 4) && (uploadState = item.position) != 8) {
             // While the upload is in progress, the item is handed this row's progress TextView so
             // progress updates can write straight into it.
             if (androidx.compose.ui.node.c_2.c(uploadState) <= 5) {
                 holder.progressRoot.setVisibility(View.VISIBLE);
-                item.progressView = holder.progressText;
-            } else if (item.uploadState == 7) {
+                item.label = holder.progressText;
+            } else if (item.position == 7) {
                 holder.optionsButton.setVisibility(View.VISIBLE);
                 holder.uploadFailedButton.setVisibility(View.VISIBLE);
-                holder.uploadFailedButton.setOnClickListener(new MediaItemClickListener(this, item, 0));
-            } else if (item.uploadState == 6) {
+                holder.uploadFailedButton.setOnClickListener(new MenuTargetHolder(this, item, 0));
+            } else if (item.position == 6) {
                 holder.optionsButton.setVisibility(View.VISIBLE);
                 holder.progressRoot.setVisibility(View.GONE);
             }
         } else {
             holder.optionsButton.setVisibility(View.VISIBLE);
             // Finished items toggle between the selected and unselected buttons. Actions 1 and 2
-            // go to MediaItemClickListener.
-            holder.selectedButton.setOnClickListener(new MediaItemClickListener(this, item, 1));
-            holder.unselectedButton.setOnClickListener(new MediaItemClickListener(this, item, 2));
-            if (!item.selected) {
+            // go to MenuTargetHolder.
+            holder.selectedButton.setOnClickListener(new MenuTargetHolder(this, item, 1));
+            holder.unselectedButton.setOnClickListener(new MenuTargetHolder(this, item, 2));
+            if (!item.isSelected) {
                 holder.selectedButton.setVisibility(View.GONE);
                 holder.unselectedButton.setVisibility(View.VISIBLE);
             } else {
@@ -1258,7 +1258,7 @@ public final class GroupProfileHolder extends BaseAdapter {
             }
         }
         holder.optionsButton.setFocusable(false);
-        holder.optionsButton.setOnClickListener(new MediaItemClickListener(this, item, 3));
+        holder.optionsButton.setOnClickListener(new MenuTargetHolder(this, item, 3));
         return rowView;
     }
 
@@ -1267,7 +1267,7 @@ public final class GroupProfileHolder extends BaseAdapter {
         // Returns null when the list is empty. buildMediaLibraryRow then returns convertView
         // unchanged.
         if (i <= activity.items.size() && activity.items.size() != 0) {
-            return activity.items.get(i);
+            return (MediaItem) activity.items.get(i);
         }
         return null;
     }
@@ -1283,7 +1283,7 @@ public final class GroupProfileHolder extends BaseAdapter {
                 return listItems != null ? listItems.get(i) : null;
             }
             default:
-                return ((QuizResultFragment) this.host).participants.get(i);
+                return (User) ((QuizResultFragment) this.host).participants.get(i);
         }
     }
 
@@ -1293,9 +1293,9 @@ public final class GroupProfileHolder extends BaseAdapter {
     public final Contact getFragmentItem(int i) {
         switch (this.kind) {
             case 3:
-                return ((BanListFragment) this.host).items.get(i);
+                return (Contact) ((BanListFragment) this.host).items.get(i);
             case 4:
-                return ((ChannelBanListFragment) this.host).mutedUsers.get(i);
+                return (Contact) ((ChannelBanListFragment) this.host).mutedUsers.get(i);
             default:
                 return ((AudienceListFragment) this.host).entries.get(i);
         }

@@ -562,7 +562,7 @@ public abstract class HostActivity extends BaseActivity implements QuizListener 
 
     public void updateUserInList(Contact contact) {
         synchronized (userList) {
-            removeUserFromList(contact.nick, userList);
+            removeUserFromList(contact.id, userList);
             userList.add(contact);
         }
         sortUsersByName();
@@ -581,7 +581,7 @@ public abstract class HostActivity extends BaseActivity implements QuizListener 
         synchronized (users) {
             for (Object item : users) {
                 Contact contact = (Contact) item;
-                if (contact != null && name.equalsIgnoreCase(contact.nick)) {
+                if (contact != null && name.equalsIgnoreCase(contact.id)) {
                     return contact;
                 }
             }
@@ -816,7 +816,7 @@ public abstract class HostActivity extends BaseActivity implements QuizListener 
     public void setExpandedState(boolean expanded) {
         fullscreenMode = expanded;
         setRequestedOrientation(expanded ? ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_USER);
-        setImmersive(expanded);
+        setFullscreen(expanded);
     }
 
     public void toggleChatExpanded(boolean expanded) {

@@ -55,8 +55,8 @@ public final class IncomingCallCallback extends b_2 {
             // Arrays, strings and JSON null are skipped.
             if (response.get("body").getClass() == JSONObject.class) {
                UserBase user = User.parseAndStore(response.getJSONObject("body"), null);
-               activity.contact.displayName = user.getDisplayName();
-               activity.contact.isDefault = user.avatarId;
+               activity.contact.name = user.getDisplayName();
+               activity.contact.avatarId = user.avatarId;
                activity.runOnUiThread(new UiTaskRunnable(5, this));
             }
             return;

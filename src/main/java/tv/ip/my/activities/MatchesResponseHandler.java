@@ -104,7 +104,7 @@ public final class MatchesResponseHandler extends androidx.core.content.res.b_2
                 {
                     JSONObject data=json.getJSONObject("body");
                     User user=User.parseAndStore(data,null);
-                    activity.extraKey=user.getKey();
+                    activity.extraKey=user.getDisplayName();
                     activity.runOnUiThread(new MatchUiRunnable(activity, 2));
                 }
                 break;

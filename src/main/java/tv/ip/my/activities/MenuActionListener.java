@@ -55,7 +55,7 @@ public final class MenuActionListener implements PopupMenu.OnMenuItemClickListen
                     ChatController instance = ChatController.instance;
                     // Removes the ban mode for a mask made from the item id with the platform
                     // suffix stripped, plus "!*@*", which matches any ident and host.
-                    instance.setChannelMode(ChannelMode.getMinusSymbol(ChannelMode.BAN), instance.username, SettingsStore.stripPlatformSuffix(((ItemOptionsClickListener) this.target).item.id) + "!*@*");
+                    instance.setChannelMode(ChannelMode.getMinusSymbol(ChannelMode.BAN), instance.username, SettingsStore.stripPlatformSuffix(((ItemOptionsClickListener) this.target).contact.id) + "!*@*");
                     ChatController instance2 = ChatController.instance;
                     // Only the ban-list refresh checks username for null; the mode change above is
                     // sent either way.

@@ -26,7 +26,7 @@ public final class MenuItemClickListener implements MenuItem.OnMenuItemClickList
                 break;
             }
             default: {
-                activity.streamController.enqueue(item.title,
+                activity.streamController.removeFile(item.title,
                         new com.google.android.material.appbar.k(activity, item, 26));
                 break;
             }

@@ -34,13 +34,13 @@ public final class MenuTargetHolder implements View.OnClickListener {
                 item.isSelected = !item.isSelected;
                 ((MyMediaLibraryListActivity) adapter.host).mAdapter.notifyDataSetChanged();
                 ((MyMediaLibraryListActivity) adapter.host).cloudStream
-                        .removeFile(item.fileId, new com.google.firebase.crashlytics.internal.common.j(15, this));
+                        .removeFile(item.id, new com.google.firebase.crashlytics.internal.common.j(15, this));
                 return;
             case 2:
                 item.isSelected = !item.isSelected;
                 ((MyMediaLibraryListActivity) adapter.host).mAdapter.notifyDataSetChanged();
                 ((MyMediaLibraryListActivity) adapter.host).cloudStream
-                        .addFile(item.fileId, new com.google.firebase.messaging.v(13, this));
+                        .addFile(item.id, new com.google.firebase.messaging.v(13, this));
                 return;
             default:
                 PopupMenu popup = new PopupMenu(((MyMediaLibraryListActivity) adapter.host), v);

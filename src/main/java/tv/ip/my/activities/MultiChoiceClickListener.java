@@ -14,7 +14,7 @@ import tv.ip.my.controller.ConnectionType;
 import tv.ip.my.controller.NotificationClient;
 import tv.ip.my.controller.SettingsStore;
 import tv.ip.my.database.ChatDatabase;
-import tv.ip.my.model.MediaLibraryItem;
+import tv.ip.my.model.MediaItem;
 import tv.ip.my.util.MediaSource;
 import tv.ip.my.util.NotificationType;
 
@@ -126,10 +126,10 @@ public final class MultiChoiceClickListener implements DialogInterface.OnClickLi
                 }
             case 2:
                 {
-                    MediaSource mediaSource = (MediaLibraryItem) first;
+                    MediaSource mediaSource = (MediaItem) first;
                     // The item's url is overwritten in memory before the update call is made.
                     String text = mediaSource.url = ((EditText) second).getText().toString();
-                    ((MyMediaLibraryListActivity) activity).cloudStream.updateItem(mediaSource.title, text, null, new com.google.firebase.messaging.v(12, this));
+                    ((MyMediaLibraryListActivity) activity).cloudStream.setMedia(mediaSource.title, text, null, new com.google.firebase.messaging.v(12, this));
                     return;
                 }
             default:
@@ -139,7 +139,7 @@ public final class MultiChoiceClickListener implements DialogInterface.OnClickLi
                     MediaSource mediaSource = (MediaSource) first;
                     String text = mediaSource.url = ((EditText) second).getText().toString();
                     ((MyPlaylistActivity) activity).streamController
-                            .updateItem(mediaSource.title, text, null, new com.google.firebase.crashlytics.internal.common.j(16, this));
+                            .setMedia(mediaSource.title, text, null, new com.google.firebase.crashlytics.internal.common.j(16, this));
                     return;
                 }
         }

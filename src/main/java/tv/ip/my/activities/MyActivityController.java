@@ -113,6 +113,8 @@ public interface MyActivityController {
 
     void showMessage(String str, boolean z);
 
+    void showProfile(String nick);
+
     void showToast(String str);
 
     void start();
@@ -122,6 +124,8 @@ public interface MyActivityController {
     void stop();
 
     void stopTimer();
+
+    void toggleMute();
 
     void updateHeader();
 

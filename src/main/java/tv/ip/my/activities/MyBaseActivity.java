@@ -403,7 +403,7 @@ public abstract class MyBaseActivity extends AppCompatActivity implements Dialog
                                             .setSender(mAppController.getNick())
                                             .build();
 
-                                    msg.save();
+                                    msg.assignSequence();
 
                                     mAppController.sendChatMessage(msg);
 
@@ -440,7 +440,7 @@ public abstract class MyBaseActivity extends AppCompatActivity implements Dialog
                                                 .setSender(mAppController.getNick())
                                                 .build();
 
-                                        msg.save();
+                                        msg.assignSequence();
 
                                         mAppController.sendChatMessage(msg);
 
@@ -515,7 +515,7 @@ public abstract class MyBaseActivity extends AppCompatActivity implements Dialog
                                     .setSender(mAppController.getNick())
                                     .build();
 
-                            msg.save();
+                            msg.assignSequence();
 
                             mAppController.sendChatMessage(msg);
 
@@ -666,7 +666,7 @@ public abstract class MyBaseActivity extends AppCompatActivity implements Dialog
                                     .setSender(mAppController.getNick())
                                     .build();
 
-                            msg.save();
+                            msg.assignSequence();
 
                             mAppController.sendChatMessage(msg);
 
@@ -1332,7 +1332,7 @@ public abstract class MyBaseActivity extends AppCompatActivity implements Dialog
 				.setSender(mAppController.getNick())
 				.build();
 
-		msg.save();
+		msg.assignSequence();
 
 		mAppController.sendChatMessage(msg);
 
@@ -1513,7 +1513,7 @@ public abstract class MyBaseActivity extends AppCompatActivity implements Dialog
 
 					@Override
 					public void onError(ResponseError _error, Object _values, NotificationType _type) {
-						AppController.getInstance().parseServicesErrorMessages(_error, _type, null);
+						AppController.getInstance().parseServicesErrorMessages(_error, _type, (String) null);
 					}
 				};
 

@@ -180,7 +180,7 @@ public class MyGroupMessageStatusActivity extends BaseActivity implements ChatVi
         if (voicePlayer != null) {
             // Rewinds the track and removes the progress updater before releasing the player, so
             // no update runs against a released MediaPlayer.
-            voicePlayer.state.position = 0;
+            voicePlayer.track.retryCount = 0;
             voicePlayer.handler.removeCallbacks(voicePlayer.progressUpdater);
             MediaPlayer mediaPlayer = voicePlayer.mediaPlayer;
             if (mediaPlayer != null) {
@@ -190,7 +190,7 @@ public class MyGroupMessageStatusActivity extends BaseActivity implements ChatVi
                     mediaPlayer.release();
                 } catch (Exception ignored) {}
             }
-            voicePlayer.controls.stop();
+            voicePlayer.callbacks.stop();
         }
         updateUi();
     }

@@ -477,7 +477,7 @@ public class MyGroupProfileActivity extends BaseActivity {
         // Cached avatar images are invalidated so that a picture changed elsewhere is reloaded.
         if (this.groupInfo != null) {
             String chatId = this.groupInfo.chatId;
-            AppImageView.invalidateUrl(SettingsStore.getGroupThumbUrl(chatId));
+            AppImageView.invalidateUrl(SettingsStore.getGroupAvatarThumbUrl(chatId));
             AppImageView.invalidateUrl(SettingsStore.getGroupAvatarUrl(chatId));
             this.scheduleRefresh();
         }

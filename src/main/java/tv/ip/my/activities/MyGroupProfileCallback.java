@@ -111,13 +111,13 @@ public final class MyGroupProfileCallback extends androidx.core.content.res.b_2 
                     messageBuilder.B(this.activity.groupInfo.chatId);
                     messageBuilder.z(this.activity.controller.getCurrentServer());
                     messageBuilder.C(ChatController.instance.getUptime());
-                    // The message is read back from the builder's b field. prepare() runs before
-                    // getPayload(), so dispatchEvent and requestFile both receive the prepared
+                    // The message is read back from the builder's b field. assignSequence() runs before
+                    // toMessageData(), so dispatchEvent and requestFile both receive the prepared
                     // payload.
                     ChatMessage chatMessage = (ChatMessage)messageBuilder.b;
-                    chatMessage.prepare();
-                    this.activity.controller.dispatchEvent(chatMessage.getPayload());
-                    this.activity.controller.requestFile(this.activity.groupInfo.chatId, chatMessage.getPayload());
+                    chatMessage.assignSequence();
+                    this.activity.controller.dispatchEvent(chatMessage.toMessageData());
+                    this.activity.controller.requestFile(this.activity.groupInfo.chatId, chatMessage.toMessageData());
                     this.activity.finish();
                 }
                 // Still runs after finish() in the remove-group branch.
@@ -155,8 +155,8 @@ public final class MyGroupProfileCallback extends androidx.core.content.res.b_2 
         messageBuilder.z(this.activity.controller.getCurrentServer());
         messageBuilder.C(ChatController.instance.getUptime());
         ChatMessage chatMessage = (ChatMessage)messageBuilder.b;
-        chatMessage.prepare();
-        this.activity.controller.dispatchEvent(chatMessage.getPayload());
+        chatMessage.assignSequence();
+        this.activity.controller.dispatchEvent(chatMessage.toMessageData());
         Intent intent = new Intent(this.activity, MyPrivateMessageActivity.class);
         // The group id goes in the target-user extra; EXTRA_IS_GROUP marks it as a group.
         intent.putExtra("EXTRA_TARGET_USER", this.activity.groupInfo.chatId);

@@ -45,7 +45,7 @@ public final class MyGroupProfileClickListener implements View.OnClickListener {
                     Object[] args = new Object[1];
                     MyGroupProfileActivity host = (MyGroupProfileActivity) adapter.host;
                     String groupUrl = host.getString(R.string.group_url);
-                    String inviteCode = host.groupInfo.inviteCode;
+                    String inviteCode = host.groupInfo.avatar;
                     // A null invite code adds nothing after the group URL, so the message never
                     // contains the text "null".
                     args[0] = groupUrl.concat(inviteCode == null ? "" : inviteCode);

@@ -174,7 +174,7 @@ public class MyIncomingCallActivity extends BaseActivity {
         }
 
         if (invite.isGroup) {
-            groupAvatarView.setImageURI(Uri.parse(SettingsStore.getGroupThumbUrl(invite.groupId)));
+            groupAvatarView.setImageURI(Uri.parse(SettingsStore.getGroupAvatarThumbUrl(invite.groupId)));
 
             groupAvatarHolder.setVisibility(View.VISIBLE);
             groupAvatarView.setVisibility(View.VISIBLE);

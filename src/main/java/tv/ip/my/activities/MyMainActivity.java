@@ -671,8 +671,8 @@ public class MyMainActivity extends BaseActivity
         }
         // Each call creates its own single-thread executor. The two tasks run on separate threads
         // with no ordering between them.
-        Executors.newSingleThreadExecutor().execute(new TaskRunnable(controller, 26));
-        Executors.newSingleThreadExecutor().execute(new TaskRunner(11, this));
+        Executors.newSingleThreadExecutor().execute(new TaskRunner(controller, 26));
+        Executors.newSingleThreadExecutor().execute(new TaskRunnable(11, this));
         resetSearchBar();
         DrawerLayout drawer = drawerLayout;
         MyMainDrawerListener drawerListener = new MyMainDrawerListener(MyMainActivity.this);
@@ -692,7 +692,7 @@ public class MyMainActivity extends BaseActivity
                 imgViewLogo.setImageBitmap(image);
             }
         }
-        int serviceId = CredentialsUpdateService.JOB_ID;
+        int serviceId = CredentialsUpdateService.NO_FLAGS;
         final AlarmManager alarm = (AlarmManager) getSystemService(ALARM_SERVICE);
         final Intent credentialsUpdateServiceIntent = new Intent(this, CredentialsUpdateService.class);
         PendingIntent pending1 = null;
@@ -716,7 +716,7 @@ public class MyMainActivity extends BaseActivity
         // The download-complete receiver is removed in onDestroy.
         IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            com.google.firebase.messaging.e.p(this, pendingTask, filter);
+            registerReceiver(pendingTask, filter, android.content.Context.RECEIVER_EXPORTED);
         } else {
             registerReceiver(pendingTask, filter);
         }
@@ -768,7 +768,7 @@ public class MyMainActivity extends BaseActivity
     public final void onDestroy() {
         super.onDestroy();
         EventBus.bus.removeObserver(sessionObserver);
-        int serviceId = CredentialsUpdateService.JOB_ID;
+        int serviceId = CredentialsUpdateService.NO_FLAGS;
         final AlarmManager alarm = (AlarmManager) getSystemService(ALARM_SERVICE);
         final Intent credentialsUpdateServiceIntent;
         credentialsUpdateServiceIntent = new Intent(this, CredentialsUpdateService.class);

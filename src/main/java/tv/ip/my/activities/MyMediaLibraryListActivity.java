@@ -291,7 +291,7 @@ public class MyMediaLibraryListActivity extends BaseActivity {
         layout.addView(input, params);
         builder.setView(layout);
         builder.setPositiveButton(activity.getString(R.string.apply), new InputDialogClickListener(activity, item, input, 2));
-        builder.setNegativeButton(activity.getString(R.string.cancel), new DismissClickListener(0));
+        builder.setNegativeButton(activity.getString(R.string.cancel), new tv.ip.my.chat.fragments.DismissClickListener(0));
         builder.show();
     }
 
@@ -299,7 +299,7 @@ public class MyMediaLibraryListActivity extends BaseActivity {
         // Any open dialog is dismissed before the field is replaced, so only one dialog is tracked
         // and shown at a time.
         activity.dismissDialog();
-        activity.invalidInviteDialog = new AlertDialog.Builder(activity).setTitle(R.string.dialog_delete_library_item_title).setMessage(R.string.dialog_delete_library_item_msg).setPositiveButton(R.string.dialog_delete_library_item_confirm_btn, new MediaLibraryDeleteListener(activity, item, 0)).setNegativeButton(R.string.cancel, new DismissClickListener(3)).create();
+        activity.invalidInviteDialog = new AlertDialog.Builder(activity).setTitle(R.string.dialog_delete_library_item_title).setMessage(R.string.dialog_delete_library_item_msg).setPositiveButton(R.string.dialog_delete_library_item_confirm_btn, new MediaLibraryDeleteListener(activity, item, 0)).setNegativeButton(R.string.cancel, new tv.ip.my.chat.fragments.DismissClickListener(3)).create();
         activity.invalidInviteDialog.show();
     }
 
@@ -308,7 +308,7 @@ public class MyMediaLibraryListActivity extends BaseActivity {
      */
     public static void showDeleteErrorDialog(MyMediaLibraryListActivity activity, MediaItem item) {
         activity.dismissDialog();
-        activity.invalidInviteDialog = new AlertDialog.Builder(activity).setTitle(R.string.dialog_delete_library_item_error_title).setMessage(R.string.dialog_delete_library_item_error_msg).setPositiveButton(R.string.dialog_delete_library_item_error_confirm_btn, new MediaLibraryDeleteListener(activity, item, 1)).setNegativeButton(R.string.cancel, new DismissClickListener(4)).create();
+        activity.invalidInviteDialog = new AlertDialog.Builder(activity).setTitle(R.string.dialog_delete_library_item_error_title).setMessage(R.string.dialog_delete_library_item_error_msg).setPositiveButton(R.string.dialog_delete_library_item_error_confirm_btn, new MediaLibraryDeleteListener(activity, item, 1)).setNegativeButton(R.string.cancel, new tv.ip.my.chat.fragments.DismissClickListener(4)).create();
         activity.invalidInviteDialog.show();
     }
 }

@@ -329,7 +329,7 @@ public class MyPrivateMessageActivity extends BaseActivity implements SensorEven
                 controller.dataStore.requestUser(targetUser, responseHandler);
             }
             if (controller.settings.isSpecialUser) {
-                chatFragment.setReadOnly(true);
+                chatFragment.setSendPanelHidden(true);
             }
         } else {
             targetGroup = ChatDatabase.instance.getGroupById(targetUser);
@@ -360,12 +360,12 @@ public class MyPrivateMessageActivity extends BaseActivity implements SensorEven
                 subtitleView.setVisibility(View.VISIBLE);
             }
             // Locked groups open the chat read-only.
-            chatFragment.setReadOnly(targetGroup.locked);
+            chatFragment.setSendPanelHidden(targetGroup.locked);
             if (targetGroup.hidden) {
                 avatarView.setImageId(R.drawable.ic_broadcast_message);
             } else {
                 avatarView.setPlaceholderId(R.drawable.ic_avatar_group_56dp);
-                avatarView.setImageURI(Uri.parse(SettingsStore.getGroupThumbUrl(targetGroup.chatId)));
+                avatarView.setImageURI(Uri.parse(SettingsStore.getGroupAvatarThumbUrl(targetGroup.chatId)));
             }
             if (targetGroup.locked || targetGroup.hidden) {
                 hideCallButtons();

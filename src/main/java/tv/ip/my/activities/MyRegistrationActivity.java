@@ -1350,7 +1350,7 @@ public class MyRegistrationActivity extends BaseAuthActivity implements DateChan
         if (ChatDatabase.instance != null) {
             ChatDatabase.instance = null;
         }
-        ChatDatabase.initialize(ChatController.instance.context);
+        ChatDatabase.initialize(ChatController.instance.application);
         return termsVersion;
     }
 

@@ -129,7 +129,7 @@ public class MyUserListActivity extends BaseActivity {
         // while building or showing it is logged rather than thrown.
         if (!activity.allowEmptySelection && usersArray.length() == 0) {
             try {
-                activity.invalidInviteDialog = new AlertDialog.Builder(activity).setMessage(R.string.missing_selection_dialog_message).setPositiveButton(R.string.close, new DismissClickListener(1)).create();
+                activity.invalidInviteDialog = new AlertDialog.Builder(activity).setMessage(R.string.missing_selection_dialog_message).setPositiveButton(R.string.close, new tv.ip.my.chat.fragments.DismissClickListener(1)).create();
                 if (!activity.isActivityGone()) {
                     activity.invalidInviteDialog.show();
                 }
@@ -198,8 +198,8 @@ public class MyUserListActivity extends BaseActivity {
             case 5: {
                 // Locked groups are skipped. An exception on one conversation drops only that
                 // entry.
-                ArrayList<ChatMessage> cs = ChatDatabase.instance.getConversations();
-                for (ChatMessage cm : cs) {
+                ArrayList<tv.ip.my.model.ChatMessage2> cs = ChatDatabase.instance.getConversations();
+                for (tv.ip.my.model.ChatMessage2 cm : cs) {
                     try {
                         if (cm.customName) {
                             Chat cc = ChatDatabase.instance.getGroupById(cm.targetId);

@@ -81,6 +81,11 @@ import tv.ip.my.chat.fragments.ChannelEventSetupFragment;
 import tv.ip.my.chat.fragments.SendNotificationFragment;
 import tv.ip.my.chat.fragments.YoutubePlaylistFragment;
 import tv.ip.my.cloudStream.BotState;
+import tv.ip.my.cloudStream.SizeInfo;
+import tv.ip.my.controller.AppSettings;
+import tv.ip.my.model.ChannelData;
+import android.location.LocationManager;
+import tv.ip.my.model.Invite;
 import tv.ip.my.cloudStream.Callback;
 import tv.ip.my.cloudStream.CloudController;
 import tv.ip.my.cloudStream.CommandType;
@@ -88,6 +93,7 @@ import tv.ip.my.cloudStream.StateListener;
 import tv.ip.my.controller.AppController;
 import tv.ip.my.controller.AppControllerEvents;
 import tv.ip.my.controller.FileTransferController;
+import tv.ip.my.controller.ResponseError;
 import tv.ip.my.controller.ResponseListener;
 import tv.ip.my.database.MyDatabaseHelper;
 import tv.ip.my.fragments.AVSettingsFragment;
@@ -98,6 +104,7 @@ import tv.ip.my.fragments.ChannelAudienceFragment;
 import tv.ip.my.fragments.ChannelBanUserListFragment;
 import tv.ip.my.fragments.ChannelChatFragment;
 import tv.ip.my.fragments.ChannelConferenceFragment;
+import tv.ip.my.fragments.ChannelEventFragment;
 import tv.ip.my.fragments.ChannelOptionsFragment;
 import tv.ip.my.fragments.DatePickerFragment;
 import tv.ip.my.fragments.PhoneStatePermissionFragment;
@@ -110,7 +117,9 @@ import tv.ip.my.model.Banner;
 import tv.ip.my.model.ChannelUser;
 import tv.ip.my.model.ChatMessage;
 import tv.ip.my.model.MyUser;
+import tv.ip.my.quiz.PollBaseFragment;
 import tv.ip.my.quiz.PollController;
+import tv.ip.my.quiz.QuizBaseFragment;
 import tv.ip.my.quiz.QuizController;
 import tv.ip.my.util.ChannelViewPager;
 import tv.ip.my.util.Logger;
@@ -421,7 +430,7 @@ public class MyVideoActivity extends MyBaseActivity
     public boolean colabActive = false;
     public Handler reconnectHandler = new Handler();
     public Handler mainHandler = new Handler();
-    public ClsInfo channelSession = null;
+    public SizeInfo channelSession = null;
     public FileTransferController fileTransfer = null;
     public QuizController chatRoom = null;
     public boolean fragmentShown = false;
@@ -468,9 +477,9 @@ public class MyVideoActivity extends MyBaseActivity
                     // test is strict, so a user last seen exactly MEDIA_REQUEST_TIMEOUT ago is
                     // kept until the next pass. With now at 100000, only users whose lastSeen is
                     // below 100000 minus the timeout are dropped.
-                    if (user.lastSeen < now - AppConfig.MEDIA_REQUEST_TIMEOUT) {
+                    if (user.getTimestamp() < now - AppSettings.MEDIA_REQUEST_TIMEOUT_MS) {
                         if (AppController.DEBUG)
-                            Log.d("LOGDELAYEDREMOVE", "removeMediaRequestUserFromListRunnable: " + user.userId + " -> REMOVE");
+                            Log.d("LOGDELAYEDREMOVE", "removeMediaRequestUserFromListRunnable: " + user.getNickname() + " -> REMOVE");
                         media.add(user);
                     }
                 }
@@ -498,7 +507,7 @@ public class MyVideoActivity extends MyBaseActivity
                     if (AppController.DEBUG)
                         Log.d("LOGDELAYEDREMOVE", "removeUserFromListRunnable: " + key + " - ts: " + removeTimeout2);
 
-                    if (removeTimeout2 < now - AppConfig.USER_REMOVE_TIMEOUT) {
+                    if (removeTimeout2 < now - AppSettings.CHANNEL_DELAYED_LEFT_TIME) {
                         if (AppController.DEBUG)
                             Log.d("LOGDELAYEDREMOVE", "removeUserFromListRunnable: " + key + " -> REMOVE");
                         timeouts2.add(key);
@@ -543,7 +552,7 @@ public class MyVideoActivity extends MyBaseActivity
             if (txEnabled) {
                 AppController controller = mAppController;
                 controller.startTransmission(
-                    controller.getTxSource(), false, false
+                    controller.getTxMode(), false, false
                 );
             }
         }
@@ -698,7 +707,7 @@ public class MyVideoActivity extends MyBaseActivity
     public PermissionListener appPermissionCallback = new PermissionListener() {
         @Override
         public void onPermissionGranted() {
-            MyVideoActivity.this.mAppController.onPermissionGranted();
+            MyVideoActivity.this.mAppController.restartAudioInput();
         }
 
         @Override
@@ -711,8 +720,18 @@ public class MyVideoActivity extends MyBaseActivity
         activity.dismissDialogs();
         activity.mAlertDialog = new AlertDialog.Builder(activity).setTitle("Grava\u00e7\u00e3o finalizada")
                 .setMessage("Deseja adicionar a grava\u00e7\u00e3o \u00e0 sua playlist?")
-                .setPositiveButton("Adicionar", new AddRecordingListener(activity, recording))
-                .setNegativeButton("Cancelar", new CancelRecordingListener(activity))
+                .setPositiveButton("Adicionar", (dialog, which) -> activity.botManager.setMedia(recording, recording, null, new Callback() {
+                    @Override
+                    public void onSuccess(Object result) {
+                        activity.runOnUiThread(activity::updateClsControls);
+                    }
+
+                    @Override
+                    public void onError(com.google.firebase.crashlytics.internal.metadata.k error) {
+                        activity.runOnUiThread(() -> Toast.makeText(activity, String.valueOf(error.b), Toast.LENGTH_SHORT).show());
+                    }
+                }))
+                .setNegativeButton("Cancelar", (dialog, which) -> dialog.dismiss())
                 .create();
         // Showing a dialog on a finishing activity can throw BadTokenException, so in that case
         // the dialog is built and stored but not shown.
@@ -787,13 +806,23 @@ public class MyVideoActivity extends MyBaseActivity
     }
 
     public static void requestBotState(MyVideoActivity activity) {
-        activity.botManager.requestState(new BotStateCallback(activity));
+        activity.botManager.getInfo(new Callback() {
+            @Override
+            public void onSuccess(Object result) {
+                if (result instanceof SizeInfo) activity.channelSession = (SizeInfo) result;
+                activity.runOnUiThread(activity::updateClsControls);
+            }
+
+            @Override
+            public void onError(com.google.firebase.crashlytics.internal.metadata.k error) {
+            }
+        });
     }
 
     public static void sortMediaRequests(MyVideoActivity activity) {
         // Sorts the shared list in place, so every holder of mediaRequestsUsers sees the new
         // order.
-        Collections.sort(activity.mediaRequestsUsers, new MediaRequestComparator(activity));
+        Collections.sort(activity.mediaRequestsUsers, (a, b) -> Long.compare(a.getTimestamp(), b.getTimestamp()));
     }
 
     @Override
@@ -831,8 +860,7 @@ public class MyVideoActivity extends MyBaseActivity
             chatPanelView.setVisibility(View.GONE);
         if (listener != null)
             ((VideoFragment) listener)
-                .pageIndicator
-                .setVisibility(View.GONE);
+                .onHideOverlay(300);
     }
 
     public void updateVideoButtons() {
@@ -855,10 +883,10 @@ public class MyVideoActivity extends MyBaseActivity
         // listener may be refreshed twice for one profile change.
         MyUser ch = MyDatabaseHelper.getInstance().getUser(this.botUserId);
 
-        ChannelUser user = findUser(ch.userId, this.allUsers);
+        ChannelUser user = findUser(ch.getNick(), this.allUsers);
 
         if (user != null) {
-            user.status = ch.status;
+            user.setAvatarId(ch.getAvatarId());
             user.setName(ch.getDisplayName());
 
             if (userListListener != null)
@@ -867,10 +895,10 @@ public class MyVideoActivity extends MyBaseActivity
                 );
         }
 
-        user = findUser(ch.userId, this.activeUsers);
+        user = findUser(ch.getNick(), this.activeUsers);
 
         if (user != null) {
-            user.status = ch.status;
+            user.setAvatarId(ch.getAvatarId());
             user.setName(ch.getDisplayName());
 
             if (userListListener != null)
@@ -886,7 +914,7 @@ public class MyVideoActivity extends MyBaseActivity
             MyUser userProfile =
                 MyDatabaseHelper.getInstance().getUser(mAppController.getNick());
 
-            if (userProfile != null && userProfile.isActive)
+            if (userProfile != null && userProfile.isFollowing())
                 chatButton.setColorFilter(AppController.getColor(this, R.color.accentColor));
             else
                 chatButton.setColorFilter(AppController.getColor(this, R.color.white));
@@ -907,9 +935,7 @@ public class MyVideoActivity extends MyBaseActivity
         if (listener != null) {
             VideoFragment grid = (VideoFragment) listener;
             // the page indicator is only useful with more than one page
-            grid.pageIndicator.setVisibility(
-                    grid.pages.size() <= 1 ? View.GONE : View.VISIBLE
-            );
+            grid.onShowOverlay(300);
         }
     }
 
@@ -973,7 +999,7 @@ public class MyVideoActivity extends MyBaseActivity
                 ft.commitAllowingStateLoss();
             }
 
-            this.chatFragment.d0();
+            this.chatFragment.closeKeyboard();
 
         }
 
@@ -1009,14 +1035,14 @@ public class MyVideoActivity extends MyBaseActivity
         // Channel buttons are refreshed only on the conference tab, only for moderators, owners or
         // users who cannot transmit, and only while no media is active.
         if (isTabSelected(Section.CONFERENCE)
-                && (mAppController.isIAmOperator() || mAppController.isOwner(mAppController.getNick()) || !mAppController.canTransmit)
-                && !mAppController.isMediaActive)
+                && (mAppController.isIAmOperator() || mAppController.isOwner(mAppController.getNick()) || !mAppController.isTxAllowed())
+                && !mAppController.isTxRunning())
             updateChannelButtons();
     }
 
     public String getChannelTitle() {
 
-        String name = mAppController.channel.getTitle();
+        String name = mAppController.getChannelFormatted(mAppController.getChannel());
 
         // Never returns null; a missing title becomes an empty string.
         return name == null ? "" : name;
@@ -1132,7 +1158,7 @@ public class MyVideoActivity extends MyBaseActivity
             getSupportFragmentManager().popBackStack();
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.root, new ChatMutedListFragment());
+        transaction.add(R.id.root, new ChannelBanUserListFragment());
         transaction.addToBackStack("channel_chat_muted_list_fragment");
         transaction.commit();
 
@@ -1255,25 +1281,24 @@ public class MyVideoActivity extends MyBaseActivity
         // In a time-limited channel this always switches transmission on rather than toggling it.
         // Outside one, it flips local video and mirrors the new state into colabActive and the
         // button tint.
-        if(controller.channelSettings.timeLimited) {
+        if(controller.getChannelData().isSelfVoiceEnabled()) {
             colabActive = true;
 
             // Altera o modo de transmissão LOCAL
-            controller.setTransmission(controller.getTransmissionMode(), true, false);
+            controller.startTransmission(controller.getTxMode(), true, false);
 
             // Drop any pending stop before scheduling a new one, so repeated calls leave at most
             // one timer and the latest limit wins.
             mainHandler.removeCallbacks(autoRecordRunnable);
-            int timeLimit = this.mAppController.channelSettings.timeLimitSeconds;
+            int timeLimit = this.mAppController.getChannelData().getSelfVoiceValue();
             // A limit of an hour or more is not stopped automatically
             if(timeLimit < 3600){
                 mainHandler.postDelayed(autoRecordRunnable, TimeUnit.SECONDS.toMillis(timeLimit));
             }
 
         } else {
-            controller.localVideoEnabled = !controller.localVideoEnabled;
-            controller.setLocalVideoEnabled(controller.localVideoEnabled);
-            colabActive = this.mAppController.localVideoEnabled;
+            if (controller.isCameraTurnedOn()) controller.setCameraTurnedOff(); else controller.setCameraTurnedOn();
+            colabActive = this.mAppController.isCameraTurnedOn();
             setButtonHighlighted(videoButton, colabActive);
         }
     }
@@ -1285,7 +1310,7 @@ public class MyVideoActivity extends MyBaseActivity
     @Override
     public void finishPoll(String content) {
         try {
-            mAppController.getChat().send(content, new MessageSendCallback(this, content, 0L));
+            mAppController.sendCTCPMessage(content, mAppController.getChannel(), false);
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -1335,18 +1360,18 @@ public class MyVideoActivity extends MyBaseActivity
         try {
             Fragment f = getSupportFragmentManager().findFragmentByTag(fragment);
 
-            ((MessageFragment) f).close();
+            ((PollBaseFragment) f).close();
 
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.setCustomAnimations(R.anim.slide_top_in, R.anim.slide_bottom_out);
             transaction.remove(f);
             transaction.commit();
             fragmentShown = false;
-            connectionTask.panelOpen = false;
+            connectionTask.setViewOpen(false);
 
         } catch (Exception e) {}
 
-        if (!mAppController.account.fixedOrientation) {
+        if (!mAppController.isOrientationLocked()) {
             // 2 is ActivityInfo.SCREEN_ORIENTATION_USER, handing rotation back to the user's
             // setting unless the account fixes orientation.
             setRequestedOrientation(2);
@@ -1390,18 +1415,18 @@ public class MyVideoActivity extends MyBaseActivity
         try {
             Fragment f = getSupportFragmentManager().findFragmentByTag(fragment);
 
-            ((OverlayFragment) f).close();
+            ((QuizBaseFragment) f).close();
 
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.setCustomAnimations(R.anim.slide_top_in, R.anim.slide_bottom_out);
             transaction.remove(f);
             transaction.commit();
             fragmentShown = false;
-            chatRoom.overlayOpen = false;
+            chatRoom.setViewOpen(false);
 
         } catch (Exception e) {}
 
-        if (!mAppController.account.fixedOrientation) {
+        if (!mAppController.isOrientationLocked()) {
             setRequestedOrientation(2);
         }
     }
@@ -1463,17 +1488,17 @@ public class MyVideoActivity extends MyBaseActivity
                 break;
         }
 
-        ClsInfo session = this.channelSession;
+        SizeInfo session = this.channelSession;
         // With no stored media there is nothing to play, so Play stays hidden whatever the state
         // allowed.
-        if (session != null && session.mediaCount == 0) {
+        if (session != null && session.size == 0) {
             botPlayButton.setVisibility(View.GONE);
         }
 
         // Recording is offered only in a loaded channel that another user does not own. An
         // unloaded channel, or an owner reported as another user, hides Record.
         if(mAppController.isChannelLoaded()) {
-            String ownerName = mAppController.getChannelInfo().owner;
+            String ownerName = mAppController.getChannelData().getOwner();
             if(ownerName != null && !ownerName.equalsIgnoreCase(mAppController.getNick())) {
                 botStopButton.setVisibility(View.GONE);
             }
@@ -1507,8 +1532,8 @@ public class MyVideoActivity extends MyBaseActivity
                     this.mAppController.getEngine().getComunicator().requestSetChannelTopic(mAppController.getChannel(), topic);
                 }
 
-                this.mAppController.updateChannelState();
-                if(this.mAppController.isIAmOperator() && !this.mAppController.isSpying) {
+                this.mAppController.requestChannelInfo(this.mAppController.getChannel());
+                if(this.mAppController.isIAmOperator() && !this.mAppController.isServicesAdmin()) {
                     updateChannelButtons();
                 }
 
@@ -1529,7 +1554,7 @@ public class MyVideoActivity extends MyBaseActivity
                     // start was requested.
                     if (txEnabled || startTransmission) {
                         AppController controller = this.mAppController;
-                        controller.setTransmission(controller.getTransmissionMode(), true, true);
+                        controller.startTransmission(controller.getTxMode(), true, true);
                     }
                 }
             }
@@ -1537,7 +1562,7 @@ public class MyVideoActivity extends MyBaseActivity
             // Bluetooth is stopped and its device forgotten on every full setup, and the button
             // returns to its disabled icon.
             this.mAppController.setBlueToothModeOn(false);
-            this.mAppController.bluetoothDevice = null;
+            this.mAppController.restartAudioOutput();
             bluetoothButton.setVisibility(View.GONE);
 
             bluetoothButton.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_bluetooth_disabled_24dp));
@@ -1553,7 +1578,7 @@ public class MyVideoActivity extends MyBaseActivity
             showNotification();
 
         try {
-            this.mAppController.account.refresh();
+            this.mAppController.getUserRelations();
 
             // A channel name ending in "-p" shows the paused overlay.
             if(this.mAppController.getChannel().endsWith("-p"))
@@ -1611,7 +1636,7 @@ public class MyVideoActivity extends MyBaseActivity
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                 leftPanel.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 4.0F));
             } else {
-                AppConfig.load();
+                mAppController.getAppSettings().reload();
                 leftPanel.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 2.2F));
             }
 
@@ -1620,13 +1645,13 @@ public class MyVideoActivity extends MyBaseActivity
             e.printStackTrace();
         }
 
-        VideoFragment fragment = chatFragment;
+        VideoFragment fragment = chatListener;
         if (fragment != null) {
             Long selected;
             long mediaId;
             // Falls back to media id 0 when the chat has no selection. The long id is narrowed to
             // int for setMediaIdRx.
-            if(fragment.hasSelectedMedia && (selected = fragment.selectedMediaId) != null) {
+            if((selected = fragment.getSelectedMedia()) != 0L) {
                 mediaId = selected;
             } else {
                 mediaId = 0L;
@@ -1659,8 +1684,8 @@ public class MyVideoActivity extends MyBaseActivity
      * for everyone else.
      */
     public final void updateChannelButtons() {
-        mAppController.account.refresh();
-        mAppController.account.sync();
+        mAppController.getUserRelations();
+        mAppController.loadServicesPendingMessages(false);
         fabMenu.close(false);
 
         fab.setVisibility(View.GONE);
@@ -1730,7 +1755,7 @@ public class MyVideoActivity extends MyBaseActivity
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == (123)) {
-            mAppController.mediaManager.handleResult();
+            botManager.loadMedia();
         }
 
         if (requestCode == 1) {
@@ -1749,7 +1774,7 @@ public class MyVideoActivity extends MyBaseActivity
                         }
 
                     // The user id is passed only when authorized; otherwise null is sent.
-                    mAppController.inviteService.inviteUsers(usersId, mAppController.getChannel(), mAppController.authorized ? mAppController.getNick() : null, channelName, AppController.instance.getSessionId(), this.fileTransferState);
+                    mAppController.getMyServicesController().inviteUsersToChannel(usersId, mAppController.getChannel(), mAppController.isRegistered() ? mAppController.getChannelPwd() : null, channelName, AppController.instance.getCurrentTimeMillis(), this.fileTransferState);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -1762,10 +1787,10 @@ public class MyVideoActivity extends MyBaseActivity
     public void onBackPressed() {
         // Back is ignored entirely while the chat room is locked or a connection task is still
         // running.
-        if (this.chatRoom != null && this.chatRoom.locked) {
+        if (this.chatRoom != null && this.chatRoom.isPlaying() && this.chatRoom.isViewOpen()) {
             return;
         }
-        if (this.connectionTask != null && this.connectionTask.inProgress) {
+        if (this.connectionTask != null && this.connectionTask.isViewOpen()) {
             return;
         }
         if(fabMenu.isOpened()){
@@ -1779,16 +1804,16 @@ public class MyVideoActivity extends MyBaseActivity
         // While a chat fragment exists, back only collapses it or closes it, so none of the later
         // checks run.
         if (chatFragment != null) {
-            if(chatFragment.expanded){
-                chatFragment.collapse();
+            if(chatFragment.isSelectionModeActive()){
+                chatFragment.clearSelection();
             }else {
                 closeSecondaryFragment();
             }
             return;
         }
         // The cast assumes activeCall is a BaseFragment; anything else throws ClassCastException.
-        if(activeCall != null && ((BaseFragment) activeCall).expanded) {
-            ((BaseFragment) activeCall).collapse();
+        if(activeCall != null && ((BaseChatFragment) activeCall).isSelectionModeActive()) {
+            ((BaseChatFragment) activeCall).clearSelection();
             return;
         }
         if (isTabSelected(Section.EXTRA)) {
@@ -1931,8 +1956,8 @@ public class MyVideoActivity extends MyBaseActivity
         tabs.add(new TabEntry(R.drawable.ic_chat_public_white_24px, Section.CHAT));
         tabs.add(new TabEntry(R.drawable.ic_person_cam_white_24dp,  Section.CONFERENCE));
         tabs.add(new TabEntry(R.drawable.ic_settings_white_24dp,    Section.SETTINGS));
-        mAppController.channelState.reset();
-        mAppController.channelState.clear();
+        mAppController.setInConference(false);
+        mAppController.getChannelData().clear();
 
         hideFabMenu();
 
@@ -1968,7 +1993,21 @@ public class MyVideoActivity extends MyBaseActivity
             }
         }
 
-        tabLayout.addOnTabSelectedListener(new TabSelectionListener(this));
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+            @Override
+            public void onTabSelected(TabLayout.Tab tab) {
+                chatPager.setCurrentItem(tab.getPosition());
+                updateBadges();
+            }
+
+            @Override
+            public void onTabUnselected(TabLayout.Tab tab) {
+            }
+
+            @Override
+            public void onTabReselected(TabLayout.Tab tab) {
+            }
+        });
 
         // ── Panel references ──────────────────────────────────────────────────
         contentContainer  = (ViewGroup) findViewById(R.id.video_root_frame);
@@ -2091,7 +2130,7 @@ public class MyVideoActivity extends MyBaseActivity
 
         hideControlsRunnable = new Runnable() {
             @Override public void run() {
-                MyVideoActivity.forwardShowFloatingMenu(MyVideoActivity.this);
+                MyVideoActivity.this.hideControls();
                 // Each of these one-shot runnables clears any further copies of itself still
                 // queued on its handler after it runs, so extra posts made before it ran do not
                 // fire again.
@@ -2177,28 +2216,26 @@ public class MyVideoActivity extends MyBaseActivity
                                         // checks that a current channel is still set and non-empty
                                         // when the reply arrives, then sets subscribed to true and
                                         // subscribeDays to -1.
-                                        mAppController.requests.fetchChannel(
-                                                mAppController.getChannel(), -1L,
+                                        mAppController.getMyServicesController().getChannelBasicProfile(mAppController.getChannel(),
                                                 new ResponseListener() {
                                                     @Override
                                                     public void onSuccess(Object o, NotificationType t) {
                                                         if (mAppController.getChannel() != null && !mAppController.getChannel().isEmpty()) {
-                                                            mAppController.userState.subscribed = true;
-                                                            mAppController.userState.subscribeDays = -1;
+                                                            mAppController.subscribed = true;
+                                                            mAppController.subscribeDays = -1;
                                                         }
                                                     }
                                                 });
                                     } else {
                                         chatButton.setColorFilter(
                                                 AppController.getColor(MyVideoActivity.this, R.color.white));
-                                        mAppController.requests.fetchChannel(
-                                                mAppController.getChannel(), -1L,
+                                        mAppController.getMyServicesController().getChannelBasicProfile(mAppController.getChannel(),
                                                 new ResponseListener() {
                                                     @Override
                                                     public void onSuccess(Object o, NotificationType t) {
                                                         if (mAppController.getChannel() != null && !mAppController.getChannel().isEmpty()) {
-                                                            mAppController.userState.subscribed = true;
-                                                            mAppController.userState.subscribeDays = -1;
+                                                            mAppController.subscribed = true;
+                                                            mAppController.subscribeDays = -1;
                                                         }
                                                     }
                                                 });
@@ -2211,17 +2248,16 @@ public class MyVideoActivity extends MyBaseActivity
                                 // returns. Only the path for a user who is neither owner nor
                                 // follower sets subscribed to false right away.
                                 if (body.has("subscribe")) {
-                                    mAppController.userState.subscribed = true;
-                                    mAppController.userState.subscribeDays = body.getInt("subscribe");
+                                    mAppController.subscribed = true;
+                                    mAppController.subscribeDays = body.getInt("subscribe");
                                 } else if (mAppController.isOwner(mAppController.getNick())) {
-                                    mAppController.requests.fetchChannel(
-                                            mAppController.getChannel(), -1L,
+                                    mAppController.getMyServicesController().getChannelBasicProfile(mAppController.getChannel(),
                                             new ResponseListener() {
                                                 @Override
                                                 public void onSuccess(Object o, NotificationType t) {
                                                     if (mAppController.getChannel() != null && !mAppController.getChannel().isEmpty()) {
-                                                        mAppController.userState.subscribed = true;
-                                                        mAppController.userState.subscribeDays = -1;
+                                                        mAppController.subscribed = true;
+                                                        mAppController.subscribeDays = -1;
                                                     }
                                                 }
                                             });
@@ -2229,20 +2265,19 @@ public class MyVideoActivity extends MyBaseActivity
                                     MyUser userProfile =
                                             MyDatabaseHelper.getInstance().getUser(mAppController.getNick());
                                     if (userProfile != null && userProfile.isFollowing()) {
-                                        mAppController.requests.fetchChannel(
-                                                mAppController.getChannel(), -1L,
+                                        mAppController.getMyServicesController().getChannelBasicProfile(mAppController.getChannel(),
                                                 new ResponseListener() {
                                                     @Override
                                                     public void onSuccess(Object o, NotificationType t) {
                                                         if (mAppController.getChannel() != null && !mAppController.getChannel().isEmpty()) {
-                                                            mAppController.userState.subscribed = true;
-                                                            mAppController.userState.subscribeDays = -1;
+                                                            mAppController.subscribed = true;
+                                                            mAppController.subscribeDays = -1;
                                                         }
                                                     }
                                                 });
                                     } else {
-                                        mAppController.userState.subscribed = false;
-                                        mAppController.userState.subscribeDays = -1;
+                                        mAppController.subscribed = false;
+                                        mAppController.subscribeDays = -1;
                                     }
                                 }
                                 // Set on every profile notification, whichever branch ran above.
@@ -2254,13 +2289,13 @@ public class MyVideoActivity extends MyBaseActivity
                                     // exception here is ignored, so the banner refresh below still
                                     // runs.
                                     if (txSession != null &&
-                                            mAppController.userState != null &&
-                                            !mAppController.userState.subscribed) {
+                                            mAppController.getChannel() != null &&
+                                            !mAppController.subscribed) {
                                         MyUser userProfile =
                                                 MyDatabaseHelper.getInstance().getUser(mAppController.getNick());
                                         if (userProfile == null || !userProfile.isFollowing()) {
-                                            mAppController.requests.loadProfile(
-                                                    mAppController.getNick(), true, false, channelCallback);
+                                            mAppController.getMyServicesController().getUserProfile(
+                                                    mAppController.getNick(), channelCallback);
                                         }
                                     }
                                 } catch (Exception ignored) {}
@@ -2274,7 +2309,7 @@ public class MyVideoActivity extends MyBaseActivity
                                 // Passing channelCallback routes the subscription's notifications
                                 // back into this handler.
                                 if (mAppController.getChannel() != null) {
-                                    mAppController.requests.subscribe(mAppController.getChannel(), channelCallback);
+                                    mAppController.getMyServicesController().getChannelBasicProfile(mAppController.getChannel(), channelCallback);
                                 }
                             }
                         } catch (JSONException e) {
@@ -2289,7 +2324,7 @@ public class MyVideoActivity extends MyBaseActivity
         ((ImageButton) findViewById(R.id.btn_flush_audio))
                 .setOnClickListener(new View.OnClickListener() {
                     @Override public void onClick(View v) {
-                        MyVideoActivity.this.mAppController.flushAudio();
+                        MyVideoActivity.this.mAppController.restartAudioOutput();
                     }
                 });
 
@@ -2326,7 +2361,7 @@ public class MyVideoActivity extends MyBaseActivity
                 // The toggle acts only when A2DP is on and the app allows Bluetooth. Otherwise no
                 // routing changes and the icon is set to disabled.
                 boolean isBluetooth = MyVideoActivity.this.audioManager.isBluetoothA2dpOn()
-                        && MyVideoActivity.this.mAppController.isBluetoothAllowed();
+                        && MyVideoActivity.this.mAppController.isBlueToothModeOn();
                 int state = 0;
 
                 if (isBluetooth) {
@@ -2375,12 +2410,12 @@ public class MyVideoActivity extends MyBaseActivity
                         switch (state) {
                             case 0:
                                 if (MyVideoActivity.this.audioManager.isBluetoothScoOn()) return;
-                                if (!MyVideoActivity.this.mAppController.isBluetoothAllowed()) return;
+                                if (!MyVideoActivity.this.mAppController.isBlueToothModeOn()) return;
                                 MyVideoActivity.this.audioManager.setSpeakerphoneOn(true);
                                 return;
                             case 1:
                                 if (MyVideoActivity.this.audioManager.isBluetoothScoOn()) return;
-                                if (!MyVideoActivity.this.mAppController.isBluetoothAllowed()) return;
+                                if (!MyVideoActivity.this.mAppController.isBlueToothModeOn()) return;
                                 MyVideoActivity.this.audioManager.setSpeakerphoneOn(false);
                                 return;
                             default:
@@ -2414,7 +2449,7 @@ public class MyVideoActivity extends MyBaseActivity
                                 if (AppController.DEBUG) Log.d("MyVideoActivity", "state: STATE_CONNECTED");
                                 // A connect only reveals the button. Routing waits for a tap on
                                 // it.
-                                if (MyVideoActivity.this.mAppController.isBluetoothAllowed())
+                                if (MyVideoActivity.this.mAppController.isBlueToothModeOn())
                                     bluetoothButton.setVisibility(View.VISIBLE);
                                 return;
                             default: return;
@@ -2475,7 +2510,7 @@ public class MyVideoActivity extends MyBaseActivity
     @Override
     public void onDestroy() {
         if (AppController.DEBUG) Log.d("DESTROYLOG", "MyVideoActivity onDestroy");
-        mAppController.roomManager.reset();
+        mAppController.setInConference(false);
         // Usage is recorded in whole seconds, truncated. For example 90500 ms gives 90.
         long usageTime = System.currentTimeMillis() - lastTimestamp;
         mAppController.getStatistics().recordDuration(mAppController.getChannel(),
@@ -2490,7 +2525,7 @@ public class MyVideoActivity extends MyBaseActivity
         // failure here is swallowed so teardown goes on.
         try {
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-                notificationManager.notify(AppController.AppState.TRANSMISSION.ordinal(), AppController.buildNotification(this));
+                notificationManager.notify(AppController.AppState.TRANSMISSION.ordinal(), notificationBuilder.build());
             } else {
                 notificationManager.cancel(AppController.AppState.TRANSMISSION.ordinal());
             }
@@ -2502,7 +2537,7 @@ public class MyVideoActivity extends MyBaseActivity
         }
 
         // Speaker mode leaves the speakerphone on. Otherwise it is switched off only if it is on.
-        if (mAppController.roomManager.speakerMode) {
+        if (mAppController.isSpeakerModeOn()) {
             audioManager.setSpeakerphoneOn(true);
         } else {
             if (audioManager.isSpeakerphoneOn()) {
@@ -2519,8 +2554,8 @@ public class MyVideoActivity extends MyBaseActivity
         dialogHandler.removeCallbacks(hideHeaderRunnable);
         mainHandler.removeCallbacks(autoRecordRunnable);
 
-        if (mAppController.isSharing) {
-            mAppController.stopSession(false);
+        if (mAppController.isScreenSharing()) {
+            mAppController.stopTransmission();
         }
 
         // A cloud recording that is running or paused is cancelled. The controls are locked first
@@ -2554,7 +2589,7 @@ public class MyVideoActivity extends MyBaseActivity
         }
 
         if (!closeRequested) {
-            mAppController.leaveChannel();
+            mAppController.requestLeaveChannel(true);
         } else {
             // currentChannel now holds the channel set from the new intent, so this asks for that
             // channel to be entered.
@@ -2563,7 +2598,7 @@ public class MyVideoActivity extends MyBaseActivity
             LocalBroadcastManager.getInstance(this)
                     .sendBroadcast(channelIntent);
         }
-        mAppController.release();
+        mAppController.setActive(false);
         if (AppController.DEBUG) Log.d("DESTROYLOG", "MyVideoActivity onDestroy end");
 
         // Each session is closed once and nulled, so a later teardown will not close it again.
@@ -2645,7 +2680,7 @@ public class MyVideoActivity extends MyBaseActivity
 
                 if (startTx && mAppController.isTxAllowed()) {
                     mAppController.startTransmission(
-                            mAppController.getLastTxMode(), true, true
+                            mAppController.getTxMode(), true, true
                     );
                 }
             }
@@ -2724,7 +2759,7 @@ public class MyVideoActivity extends MyBaseActivity
                 mAppController.setCurrentState(AppController.AppState.EXIT_TRANSMISSION);
                 finish();
             }
-            Runnable runner = new DelayedStartTask(this);
+            Runnable runner = this::hideControls;
             // DelayedStartTask runs 3 s later on this thread's looper.
             new Handler().postDelayed(runner, 3000);
 
@@ -2747,55 +2782,55 @@ public class MyVideoActivity extends MyBaseActivity
             channelNameView.setText(channelName);
 
             btnSettings.setOnClickListener(v -> { countdownHandler.removeCallbacks(countdownRunnable); countdownSeconds2 = 3L; countdownLayout.setVisibility(View.GONE); });
-            settingsButton2.setOnClickListener(new SecondSettingsClickListener(this));
-            btnMore.setOnClickListener(new MoreClickListener(this));
-            btnChatToggle.setOnClickListener(new ChatToggleClickListener(this));
-            btnBack2.setOnClickListener(new SecondBackClickListener(this));
-            btnExtra.setOnClickListener(new ExtraClickListener(this));
-            btnChat2.setOnClickListener(new SecondChatClickListener(this));
-            mAppController.roomManager.refresh();
-            mAppController.roomManager.loadPermissions();
-            mAppController.roomManager.loadModerators();
+            settingsButton2.setOnClickListener(v -> { autoStart = true; contentContainer.setVisibility(View.GONE); settingsButton2.setVisibility(View.GONE); btnMore.setVisibility(View.VISIBLE); hideControls(); });
+            btnMore.setOnClickListener(v -> { autoStart = false; contentContainer.setVisibility(View.VISIBLE); btnMore.setVisibility(View.GONE); settingsButton2.setVisibility(View.VISIBLE); showControls(); });
+            btnChatToggle.setOnClickListener(v -> { isChatOpen = !isChatOpen; if (chatPanelView != null) chatPanelView.setVisibility(isChatOpen ? View.VISIBLE : View.GONE); });
+            btnBack2.setOnClickListener(v -> ((View) v.getParent()).setVisibility(View.GONE));
+            btnExtra.setOnClickListener(v -> showProfile(mAppController.getChannelOwnerNick()));
+            btnChat2.setOnClickListener(v -> editTopic());
+            mAppController.refreshState();
+            mAppController.requestChannelInfo(mAppController.getChannel());
+            mAppController.getEngine().getComunicator().requestUserModes(mAppController.getNick());
 
             // Both buttons start visible and are hidden when transmission is locked.
             btnExtra.setVisibility(View.VISIBLE);
             btnBack2.setVisibility(View.VISIBLE);
 
-            mAppController.roomManager.loadSettings();
-            if (mAppController.isTxLocked()) {
+            mAppController.getAppSettings().reload();
+            if (mAppController.getChannelData().isTextOnlyEnabled()) {
                 btnExtra.setVisibility(View.GONE);
                 btnBack2.setVisibility(View.GONE);
             }
 
-            btnBack.setOnClickListener(new BackClickListener(this));
+            btnBack.setOnClickListener(v -> { mAppController.setMicTurnedOn(); updateMicButton(); });
 
             // The share-off button is tinted by the sharing state and then hidden.
-            setButtonHighlighted(btnShareOff, mAppController.isSharing);
+            setButtonHighlighted(btnShareOff, mAppController.isScreenSharing());
             btnShareOff.setVisibility(View.GONE);
-            btnShareOff.setOnClickListener(new ShareOffClickListener(this));
+            btnShareOff.setOnClickListener(v -> changeTxMode(TxMode.CAMERA, false));
 
             btnRecord.setOnClickListener(v -> { for (Object delegate : delegateList) if (delegate instanceof ChannelActivityInterface) ((ChannelActivityInterface) delegate).flipCamera(); });
-            btnModal.setOnClickListener(new ModalClickListener(this));
-            btnHangUp.setOnClickListener(new HangUpClickListener(this));
+            btnModal.setOnClickListener(v -> showSendNotification());
+            btnHangUp.setOnClickListener(v -> { mAppController.setMicTurnedOff(); updateMicButton(); });
             btnVideoOff.setOnClickListener(v -> { if (mAppController.isMicTurnedOff()) mAppController.setMicTurnedOn(); else mAppController.setMicTurnedOff(); updateMicButton(); });
-            btnShareOn.setOnClickListener(new ShareOnClickListener(this));
+            btnShareOn.setOnClickListener(v -> mAppController.onShareClick(this, mAppController.getChannelFormatted(mAppController.getChannel())));
             botMenuButton.setOnClickListener(v -> startActivity(new Intent(this, MyPlaylistActivity.class)));
             botStopButton.setOnClickListener(v -> { if (botManager.isState(BotState.CLS_STATE_BOT_RECORDING_PAUSED)) resumeRecording(); else { countdownLayout.setVisibility(View.VISIBLE); countdownSeconds2 = 3L; countdownHandler.post(countdownRunnable); } });
             botRecordingIndicator.setOnClickListener(v -> MyVideoActivity.forwardStopCloudSession(this));
             botPlayButton.setOnClickListener(v -> MyVideoActivity.forwardPlayCloudStream(this));
             botPauseButton.setOnClickListener(v -> MyVideoActivity.forwardStartCloudSession(this));
             btnChat.setOnClickListener(v -> MyVideoActivity.forwardPauseCloudStream(this));
-            btnTop.setOnClickListener(new TopClickListener(this));
-            btnBottom.setOnClickListener(new BottomClickListener(this));
+            btnTop.setOnClickListener(v -> mAppController.onShareClick(this, mAppController.getChannelFormatted(mAppController.getChannel())));
+            btnBottom.setOnClickListener(v -> btnChatToggle.performClick());
 
             // Hang-up needs both transmit permission and a conference. Video-off and share-on need
             // only the permission.
-            if (!mAppController.hasTxPermission() ||
+            if (!mAppController.isTxAllowed() ||
                     !isInConference()) {
                 btnHangUp.setVisibility(View.GONE);
             }
 
-            if (!mAppController.hasTxPermission()) {
+            if (!mAppController.isTxAllowed()) {
                 btnVideoOff.setVisibility(View.GONE);
                 btnShareOn.setVisibility(View.GONE);
             }
@@ -2803,13 +2838,13 @@ public class MyVideoActivity extends MyBaseActivity
             // The user button is wired only for video sessions with a selected user. Highlighted
             // profiles get the accent tint.
             if (!mAppController.isAudioOnly()) {
-                if (mAppController.getSelectedUser() != null) {
+                if (mAppController.getRemoteNickname() != null) {
                     MyUser profile = MyDatabaseHelper.getInstance()
-                            .getUser(mAppController.getSelectedUser());
-                    if (profile != null && profile.highlighted) {
+                            .getUser(mAppController.getRemoteNickname());
+                    if (profile != null && profile.isFollowing()) {
                         userButton.setColorFilter(AppController.getColor(MyVideoActivity.this, R.color.accentColor));
                     }
-                    userButton.setOnClickListener(new UserClickListener(this));
+                    userButton.setOnClickListener(v -> showProfile(mAppController.getRemoteNickname()));
                 }
             }
 
@@ -2818,14 +2853,18 @@ public class MyVideoActivity extends MyBaseActivity
                 chatPanelVisible = false;
             }
             if (closeButton != null) {
-                closeButton.setOnClickListener(new CloseClickListener(this));
+                closeButton.setOnClickListener(v -> closeActivity(false));
             }
 
-            if (mAppController.roomManager.speakerMode) {
-                hoverPanel.setOnHoverListener(new PanelHoverListener(this));
+            if (mAppController.isSpeakerModeOn()) {
+                hoverPanel.setOnHoverListener((v, event) -> { onTouchActivity(); return false; });
             }
 
-            chatButton.setOnClickListener(new OpenChatClickListener(this));
+            chatButton.setOnClickListener(v -> {
+                MyUser owner = MyDatabaseHelper.getInstance().getUser(mAppController.getChannelOwnerNick());
+                mAppController.getMyServicesController().setUserFollow(mAppController.getChannelOwnerNick(),
+                        owner == null || !owner.isFollowing(), true, channelCallback);
+            });
 
             // The chat fragment is created once and kept in the field for reuse.
             if (chatListener == null) {
@@ -2850,7 +2889,12 @@ public class MyVideoActivity extends MyBaseActivity
                     String pollKey = pollObj.getString("skey");
                     long timestamp = pollObj.optLong("ts", 0);
 
-                    mAppController.getUserRepo().loadPoll(pollKey, new PollLoadedCallback(this, pollKey, timestamp));
+                    mAppController.getPollServicesController().getMatches(pollKey, new ResponseListener() {
+                        @Override
+                        public void onSuccess(Object response, NotificationType tag) {
+                            createMatchMessage(pollKey, timestamp, response != null);
+                        }
+                    });
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -2860,21 +2904,21 @@ public class MyVideoActivity extends MyBaseActivity
             // not repeat the steps above.
             setupDone = true;
 
-            if (mAppController.getSelectedUser() != null) {
-                String id = mAppController.getSelectedUser();
+            if (mAppController.getRemoteNickname() != null) {
+                String id = mAppController.getRemoteNickname();
                 if (!id.isEmpty()) {
-                    mAppController.roomManager.refresh();
+                    mAppController.refreshState();
                     if (AppController.DEBUG) Log.d("POLLLOG", "loadUserAvatar: " + id);
-                    mAppController.avatarLoader.loadAvatar(id, new AvatarLoadedCallback(this));
+                    channelAvatarView.setImageURI(Uri.parse(mAppController.getAppSettings().getUserAvatarThumbUri(id)));
                 }
             }
 
-            String chatKey = mAppController.roomManager.getChatKey(mAppController.getChannel());
+            String chatKey = mAppController.getChannelOwnerNick();
             // No chat key hides the chat button. A key not in pendingUsers clears the channel's
             // unread count and shows white. A pending key shows the accent colour.
             if (chatKey != null) {
-                if (!mAppController.roomManager.pendingUsers.contains(chatKey)) {
-                    MyDatabaseHelper.getInstance().clearUnread(mAppController.getChannel());
+                if (MyDatabaseHelper.getInstance().getUnreadMessagesCountFromTarget(chatKey) == 0) {
+                    mAppController.sendPendingReadMessageAck(chatKey);
                     chatButton.setColorFilter(AppController.getColor(this, R.color.white));
                 } else {
                     chatButton.setColorFilter(AppController.getColor(this, R.color.accentColor));
@@ -2887,21 +2931,21 @@ public class MyVideoActivity extends MyBaseActivity
         // Everything from here runs on every resume, not only the first.
         delayHandler.removeCallbacks(exitRunnable);
         mAppController.setCurrentState(AppController.AppState.TRANSMISSION);
-        if (mAppController.reconnecting) {
+        if (mAppController.isConnecting()) {
             connectingOverlay.setVisibility(View.VISIBLE);
             statusText.setText("Conectando...");
         }
-        if (!mAppController.initialized) {
+        if (!mAppController.isConnected()) {
             wasDisconnected = true;
         }
         mAppController.setActive(true);
         mAppController.setVideoVisible(true);
-        mAppController.onResumed();
+        mAppController.stopActivityTransitionTimer();
         // ResumeCheckTask runs 1 s after resume on the main looper.
-        new Handler(Looper.getMainLooper()).postDelayed(new ResumeCheckTask(this), 1000L);
+        new Handler(Looper.getMainLooper()).postDelayed(() -> { if (!mAppController.isConnected() && !mAppController.isConnecting()) handleDisconnection(); }, 1000L);
         if (mAppController.isTxAllowed() || mAppController.isReceiving()) {
             setTransmitting(true);
-            botManager.fetchStatus(new StatusCallback(this));
+            requestBotState(this);
             updateClsControls();
         }
         // Same channel-switch check as in onNewIntent. It comes after the controller has been
@@ -2920,10 +2964,10 @@ public class MyVideoActivity extends MyBaseActivity
                 .saveLastSeen(mAppController.getChannel(),
                         (AppController.instance.getCurrentTimeMillis() / 1000L));
         botManager.listeners.add(this);
-        if (mAppController.hasPendingRequest()) {
+        if (mAppController.getLastInviteClicked() != null) {
             handlePendingRequest();
         }
-        if (!mAppController.profile.isLoaded()) {
+        if (mAppController.getChannelOwnerNick() != null && MyDatabaseHelper.getInstance().getUser(mAppController.getChannelOwnerNick()) == null) {
             requestProfile();
         }
         // The controls hide 3 s after each resume.
@@ -2950,8 +2994,8 @@ public class MyVideoActivity extends MyBaseActivity
      */
     public final void showStartTxDialog() {
         if (AppController.DEBUG) Log.d("MyVideoActivity", "showStartTxDialog()");
-        boolean audioOnlyMod = mAppController.profile.voiceOnly;
-        boolean speaker = mAppController.roomManager.speakerMode;
+        boolean audioOnlyMod = mAppController.getChannelData().isAudioOnlyEnabled();
+        boolean speaker = mAppController.isSpeakerModeOn();
         // The first branch is checked before voiceOnly. A voice-only profile that meets it gets
         // the collaboration message with the voice text added after a blank line.
         if (!colabActive && !mAppController.isTxAllowed() && !speaker) {
@@ -2973,7 +3017,7 @@ public class MyVideoActivity extends MyBaseActivity
                             dialog.cancel();
                             // Cancelling still starts transmission with the last mode. Audio is on
                             // unless muted.
-                            mAppController.startTransmission(mAppController.getLastTxMode(), false, !mAppController.isMicTurnedOff());
+                            mAppController.startTransmission(mAppController.getTxMode(), false, !mAppController.isMicTurnedOff());
                         }
                     }).setCancelable(false).create();
             // The dialog is not shown while the activity is finishing, since it would have no
@@ -3014,7 +3058,7 @@ public class MyVideoActivity extends MyBaseActivity
 		// An empty display name falls back to the nickname, so the name step below has a value to
 		// compare.
 		for (ChannelUser u : allUsers) {
-			if (u.displayName == null || u.getName().isEmpty()) {
+			if (u.getName() == null || u.getName().isEmpty()) {
 				u.setName(u.getNickname());
 			}
 		}
@@ -3031,10 +3075,10 @@ public class MyVideoActivity extends MyBaseActivity
 				ChannelUser u2 = (ChannelUser) o2;
 
 				// Sort by slot usage
-				if(u1.slot > 0 && u2.slot <= 0)
+				if(u1.getMediaId() > 0 && u2.getMediaId() <= 0)
 					return -1;
 				
-				if(u2.slot > 0 && u1.slot <= 0)
+				if(u2.getMediaId() > 0 && u1.getMediaId() <= 0)
 					return 1;
 				
 				// Sort operators
@@ -3052,10 +3096,10 @@ public class MyVideoActivity extends MyBaseActivity
 					return 1;
 
 				// Sort admins
-				if (u1.admin && !u2.admin)
+				if (mAppController.isOwner(u1.getNickname()) && !mAppController.isOwner(u2.getNickname()))
 					return -1;
 
-				if (u2.admin && !u1.admin)
+				if (mAppController.isOwner(u2.getNickname()) && !mAppController.isOwner(u1.getNickname()))
 					return 1;
 
 				// Sort by Name
@@ -3095,13 +3139,13 @@ public class MyVideoActivity extends MyBaseActivity
 		btnShareOn.setVisibility(View.GONE);
 		
 		// txActive is cleared before listeners are notified, so they see transmission as stopped.
-		mAppController.isTxRunning() = false;
+		mAppController.stopTransmission();
 		notifyCloudListeners();
 		
 		colabActive = false;
-		mAppController.channelSession.refreshControls();
+		updateClsControls();
 
-		mAppController.stopMedia();
+		mAppController.setMediaTx(mAppController.getNick(), false, false);
 		
 		// stop bluetooth service
 		if (audioManager.isBluetoothA2dpOn()) {
@@ -3158,15 +3202,15 @@ public class MyVideoActivity extends MyBaseActivity
 		try {
 			// Visible when there is more than one bundle, or exactly one whose name does not end
 			// in "-b". No bundles, or any exception, hides it.
-			if (mAppController.bundles.size() == 1) {
+			if (activeUsers.size() == 1) {
 				// a single bundle ending in "-b" hides the view
-				if(mAppController.bundles.get(0).name.endsWith("-b")){
+				if(activeUsers.get(0).getNickname().endsWith("-b")){
 					show = false;
 				} else {
 					show = true;
 				}
 			} 
-			else if (mAppController.bundles.size() > 1){
+			else if (activeUsers.size() > 1){
 				show = true;
 			}
 		}
@@ -3188,33 +3232,33 @@ public class MyVideoActivity extends MyBaseActivity
 			Log.d("MyVideoActivity", "updateOpUsers");
 
 		// refresh current role
-		mAppController.channelSession.refreshRole();
+		mAppController.requestChannelInfo(mAppController.getChannel());
 
-		AppConfig.Role role = mAppController.channelSession.getRole();
+		AppController.ChannelRole role = mAppController.getChannelRole();
 
 		// With no role, or an unavailable channel, the existing user list is left untouched.
-		if(role.equals(AppConfig.Role.NONE)) 
+		if(role.equals(AppController.ChannelRole.NONE)) 
 			return;
 
-		if(mAppController.channel.isUnavailable())
+		if(mAppController.getChannel() == null)
 			return;
 		
 		allUsers.clear();
 
 		List<String> op = mAppController.getChannelData().getOpUsers();
-		List<String> md = mAppController.channel.getModerators();
+		List<String> md = mAppController.getChannelData().getVoiceUsers();
 
 		// The TreeSet removes duplicates and sorts the names. A user who is both operator and
 		// moderator is added once. Any other role leaves the set empty.
 		Set<String> _users = new TreeSet<String>();
 
-		if(role.equals(AppConfig.Role.CHAT_MODERATOR)) {
+		if(role.equals(AppController.ChannelRole.CHAT_MODERATOR)) {
 			_users.addAll(md);
 		} 
-		else if(role.equals(AppConfig.Role.OPERATOR)) {
+		else if(role.equals(AppController.ChannelRole.OPERATOR)) {
 			_users.addAll(op);
 		} 
-		else if(role.equals(AppConfig.Role.CHAT_MODERATOR_AND_OPERATOR)) {
+		else if(role.equals(AppController.ChannelRole.CHAT_MODERATOR_AND_OPERATOR)) {
 			_users.addAll(op);
 			_users.addAll(md);
 		}
@@ -3223,12 +3267,12 @@ public class MyVideoActivity extends MyBaseActivity
 		boolean active = false;
 		for (String u : _users) {
 			ChannelUser chUser = new ChannelUser(u);
-			chUser.enabled = MyDatabaseHelper.getInstance().isEnabled(chUser.getNickname());
-			chUser.details = MyDatabaseHelper.getInstance().getDetails(chUser.getNickname());
-			chUser.admin = MyDatabaseHelper.getInstance().isAdmin(chUser.getNickname());
+			chUser.setIrmUser(MyDatabaseHelper.getInstance().isIrmUser(chUser.getNickname()));
+			chUser.setName(MyDatabaseHelper.getInstance().getUserName(chUser.getNickname()));
+			chUser.setAvatarId(MyDatabaseHelper.getInstance().getAvatarId(chUser.getNickname()));
 			selectUser(chUser);
 
-			if(!active && chUser.slot > 0) {
+			if(!active && chUser.getMediaId() > 0) {
 				active = true;
 			}
 
@@ -3277,7 +3321,7 @@ public class MyVideoActivity extends MyBaseActivity
 	}
 
 	public static void refreshChannelSession(MyVideoActivity activity, boolean enabled) {
-		activity.mAppController.channelSession.refreshControls();
+		activity.updateClsControls();
 	}
 
 	public void showSendNotification() {
@@ -3343,17 +3387,17 @@ public class MyVideoActivity extends MyBaseActivity
 			transaction.commit();
 			// The connection task stays suspended while an overlay fragment is shown.
 			fragmentShown = true;
-			connectionTask.suspended = true;
+			connectionTask.setViewOpen(true);
 			// keep portrait unless rotation is allowed
-			if (!mAppController.channelSession.rotationAllowed) {
+			if (!mAppController.isOrientationLocked()) {
 				// 1 is ActivityInfo.SCREEN_ORIENTATION_PORTRAIT.
 				setRequestedOrientation(1);
 			}
 			if (activeCall != null) {
-				((BaseRoomFragment) activeCall).onCovered();
+				((BaseChatFragment) activeCall).closeKeyboard();
 			}
 			if (chatFragment != null) {
-				chatFragment.onCovered();
+				chatFragment.closeKeyboard();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -3364,10 +3408,10 @@ public class MyVideoActivity extends MyBaseActivity
 		try {
 			// Rejoins only a muted, non-private channel, and only when the profile is missing or
 			// not connected. Exceptions are ignored.
-			if (channelMuted && mAppController.channel != null && !mAppController.channel.privateChannel) {
+			if (channelMuted && mAppController.getChannel() != null && !mAppController.isChannelPrivate()) {
 				MyUser profile = MyDatabaseHelper.getInstance().getUser(mAppController.getChannelOwnerNick());
-				if (profile == null || !profile.connected) {
-					mAppController.client.joinChannel(mAppController.getChannelOwnerNick(), true, false, fileTransferState);
+				if (profile == null || !profile.isFollowing()) {
+					mAppController.getMyServicesController().setUserFollow(mAppController.getChannelOwnerNick(), true, false, fileTransferState);
 				}
 			}
 		} catch (Exception e) {}
@@ -3391,8 +3435,8 @@ public class MyVideoActivity extends MyBaseActivity
 				if (!user.getNickname().equalsIgnoreCase(u.getNickname())) {
 					continue;
 				}
-				u.enabled = user.enabled;
-				u.details = user.details;
+				u.setIrmUser(user.isIrmUser());
+				u.setName(user.getName());
 				if (userListListener != null) {
 					((ChannelConferenceInterface) userListListener).updateUserView(activeUsers, favoriteChannels, allUsers);
 				}
@@ -3407,35 +3451,37 @@ public class MyVideoActivity extends MyBaseActivity
 		}
 	}
 
-	public void onChatStatus(Chat.Status userChatStatus, boolean setStatus) {
+	public void onChatStatus(boolean userChatStatus, boolean setStatus) {
 
 		// limit chat status according to power
 		AppController controller = AppController.instance;
-		// The requested status is capped by the channel's power. For example, a request at level 3
-		// with a maximum of level 2 is lowered to level 2 before it is stored or shown.
-		Chat.Status chatStatus = controller.getMaxChatStatus(controller.channel.power);
+		// The requested status is capped by the channel's power: in a moderated channel only users
+		// who may transmit can write.
+		boolean chatStatus = !controller.getChannelData().isModeratedEnabled() || controller.isTxAllowed();
 
-		if (userChatStatus.level > chatStatus.level) {
+		if (userChatStatus && !chatStatus) {
 			userChatStatus = chatStatus;
 		}
 
 		// store the status if requested
 		if (setStatus) {
-			AppController.instance.setChatStatus(userChatStatus);
+			isChatOpen = userChatStatus;
 		}
 
 		if (delegateList != null && !delegateList.isEmpty()) {
 			for (Object chatFragment2 : delegateList) {
-				if (chatFragment2 != null) {
-					ChatViewListener chatView = ((VideoFragment) chatFragment2).chatView;
-					if (chatView != null) {
-						chatView.setChatStatus(userChatStatus);
+				if (chatFragment2 instanceof ChannelChatInterface) {
+					ChannelChatInterface chatView = (ChannelChatInterface) chatFragment2;
+					if (userChatStatus) {
+						chatView.unlockChat();
+					} else {
+						chatView.lockChat();
 					}
 				}
 			}
 		}
 
-		mAppController.channelSession.refreshControls();
+		updateClsControls();
 
 		runOnUiThread(new Runnable() {
 			@Override
@@ -3476,7 +3522,7 @@ public class MyVideoActivity extends MyBaseActivity
 			}
 		}
 
-		mAppController.channelSession.refreshControls();
+		updateClsControls();
 	}
 
 	@Override
@@ -3504,7 +3550,7 @@ public class MyVideoActivity extends MyBaseActivity
 			if (newUser == null) {
 				return false;
 			}
-			if (oldUser.audioState != newUser.audioState || oldUser.videoState != newUser.videoState) {
+			if (oldUser.isMediaVoice() != newUser.isMediaVoice() || oldUser.isTxEnabled() != newUser.isTxEnabled()) {
 				return false;
 			}
 		}
@@ -3594,7 +3640,7 @@ public class MyVideoActivity extends MyBaseActivity
 		if (AppController.DEBUG) Log.d("CLSLOG", "setMediaUsers - userList.size(): "+activeUsers.size());
 		if (findUser(mAppController.getNick(), activeUsers) != null) {
 			if (AppController.DEBUG) Log.d("CLSLOG", "setMediaUsers - mAppController.isAudioOnly(): "+mAppController.isAudioOnly());
-			if (AppController.DEBUG) Log.d("CLSLOG", "setMediaUsers - mAppController.isCameraEnabled(): "+mAppController.cameraEnabled);
+			if (AppController.DEBUG) Log.d("CLSLOG", "setMediaUsers - mAppController.isCameraEnabled(): "+mAppController.isCameraTurnedOn());
 		}
 		else {
 			if (AppController.DEBUG) Log.d("CLSLOG", "setMediaUsers - ragmentInVideoCall.hideCameraPreview()");
@@ -3605,9 +3651,9 @@ public class MyVideoActivity extends MyBaseActivity
 	public void showMediaIdOnConfernceList(boolean enabled) {
 		if (userListListener != null) {
 			ChannelConferenceFragment userList = (ChannelConferenceFragment) userListListener;
-			userList.optionEnabled = enabled;
+			userList.showMediaId(enabled);
 			// The adapter is notified so the list redraws with the new option.
-			userList.adapter.notifyDataSetChanged();
+			userList.updateUserView(activeUsers, favoriteChannels, allUsers);
 		}
 	}
     public List<ChannelUser> favoriteUsers;
@@ -3642,7 +3688,7 @@ public class MyVideoActivity extends MyBaseActivity
         // the channel after a confirmation, or opening MyPrivateMessageActivity directly when not
         // in a channel.
         final ChannelUser user = findUser(name, allUsers);
-        mAppController.channelRequests.clearAll();
+        dismissDialogs();
         if (user != null) {
             // The fragment argument uses the lowercased name, while the header shows the alias and
             // falls back to the nick when the alias is null or empty.
@@ -3656,8 +3702,8 @@ public class MyVideoActivity extends MyBaseActivity
 
             String displayName = user.getName();
             if (displayName == null || displayName.isEmpty()) displayName = user.getNickname();
-            this.privateChatFragment.setNick(displayName);
-            this.privateChatFragment.privateMode = true;
+            this.privateChatFragment.setUserName(displayName);
+            this.privateChatFragment.setInsideChannel(true);
 
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             ft.add(R.id.private_message_fragment, this.privateChatFragment);
@@ -3688,16 +3734,16 @@ public class MyVideoActivity extends MyBaseActivity
                     openChannel(name, true);
                 }
             });
-            String url = AppController.appInstance.channelRequests.getAvatarUrl(user.getNickname().toLowerCase());
+            String url = AppController.instance.getAppSettings().getUserAvatarThumbUri(user.getNickname().toLowerCase());
             avatarView.setImageURI(Uri.parse(url));
 
             // The chat target also becomes the app's current channel.
             chatTargetUser = name;
-            mAppController.currentChannel = chatTargetUser;
+            mAppController.privateChatUser = chatTargetUser;
 
             showChatPanel();
         } else {
-            mAppController.channelRequests.resetRequests();
+            dismissDialogs();
             if ((mAppController.getChannel() != null)) {
                 hideFabMenu();
                 // In a channel, a private chat with someone outside allUsers needs this activity
@@ -3731,7 +3777,7 @@ public class MyVideoActivity extends MyBaseActivity
                 }
             } else {
                 // With no channel to leave, the chat opens at once and no prompt is shown.
-                ChatManager.instance.openChat(name, false);
+                MyDatabaseHelper.getInstance().setChatting(name, true);
                 Intent it = new Intent(this, MyPrivateMessageActivity.class);
                 it.putExtra("EXTRA_TARGET_USER", name);
                 it.putExtra("EXTRA_IS_GROUP", isGroup);
@@ -3745,10 +3791,10 @@ public class MyVideoActivity extends MyBaseActivity
         if (isActivityFinishing()) {
             return;
         }
-        mAppController.channelRequests.cancelPending();
-        mAppController.channelRequests.clearAll();
+        hideFabMenu();
+        dismissDialogs();
         currentProfileName = nick;
-        mAppController.channelState.update();
+        mAppController.requestChannelInfo(mAppController.getChannel());
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.add(R.id.root, ProfileFragment.newInstance(nick.toLowerCase(), isGroup));
         ft.addToBackStack("profile_fragment");
@@ -3773,16 +3819,16 @@ public class MyVideoActivity extends MyBaseActivity
             // The overlay flags are set only after the commit call returns. If anything above
             // throws, they keep their old values.
             overlayShown = true;
-            chatRoom.hasOverlay = true;
+            chatRoom.setViewOpen(true);
 
             // Portrait is forced only when autoRotate is off. The slow-connection dialog's close
             // button restores SCREEN_ORIENTATION_USER under the same condition.
-            if (!mAppController.channelRequests.autoRotate) {
+            if (!mAppController.isOrientationLocked()) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
 
-            if (activeCall != null) ((BaseFragment) activeCall).refresh();
-            if (privateChatFragment != null) privateChatFragment.refresh();
+            if (activeCall != null) ((BaseChatFragment) activeCall).reload();
+            if (privateChatFragment != null) privateChatFragment.reload();
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -3802,41 +3848,41 @@ public class MyVideoActivity extends MyBaseActivity
             btnTop.setVisibility(View.VISIBLE);
         }
 
-        if (mAppController.channelState.audioMode) {
+        if (mAppController.getChannelData().isAudioOnlyEnabled()) {
             if (AppController.DEBUG) {
                 Log.d("MyVideoActivity", "onChannelMode: audio conference ");
             }
 
-            mAppController.audioConference = true;
-            mAppController.streamingPaused = false;
+            mAppController.setInConference(true);
+            mAppController.setAudioOnly(true);
         }
 
         // The switch button shows when conference is allowed, already active, or the user owns the
         // channel.
-        if (mAppController.channelState.conferenceAllowed || mAppController.isConferenceActive() || mAppController.isMyChannelOrCall()) {
+        if (mAppController.getChannelData().isMultiVoiceEnabled() || mAppController.isConferenceActive() || mAppController.isMyChannelOrCall()) {
             this.btnSwitch.setVisibility(View.VISIBLE);
         } else {
             this.btnSwitch.setVisibility(View.GONE);
         }
 
         if (activeCall != null) {
-            ((ChannelFragment) this.activeCall).setActive(true);
+            ((ChannelChatFragment) this.activeCall).setEnableChat(true);
         }
 
         // In a moderated channel only moderators and the owner see the active call. An unmoderated
         // channel always shows it after updating the channel state.
-        if (this.mAppController.channelState.moderated) {
+        if (this.mAppController.getChannelData().isModeratedEnabled()) {
             if (mAppController.isIAmOperator() || mAppController.isMyChannelOrCall()) {
                 if (this.activeCall != null) {
-                    this.activeCall.setVisibleState(true);
+                    this.activeCall.setChatInputVisibility(true);
                 }
             } else if (this.activeCall != null) {
-                this.activeCall.setVisibleState(false);
+                this.activeCall.setChatInputVisibility(false);
             }
         } else {
-            this.mAppController.channelState.update();
+            this.mAppController.requestChannelInfo(mAppController.getChannel());
             if (this.activeCall != null) {
-                this.activeCall.setVisibleState(true);
+                this.activeCall.setChatInputVisibility(true);
             }
         }
 
@@ -3857,21 +3903,21 @@ public class MyVideoActivity extends MyBaseActivity
             // With a conference running, buttons refresh only while the conference tab is selected
             // and chat is open. Otherwise the chat panel is shown unless audio is active.
             if (this.mAppController.isConferenceActive()) {
-                if (this.isTabSelected(Section.CONFERENCE) && !this.mAppController.chatClosed) {
+                if (this.isTabSelected(Section.CONFERENCE) && isChatOpen) {
                     this.updateChannelButtons();
                 }
             } else if (!this.mAppController.isAudioActive()) {
                 this.showChatPanel();
             }
 
-            if (!this.mAppController.channelState.isPublic()) {
+            if (!!this.mAppController.isChannelPrivate()) {
                 this.refreshOperatorUsers();
             }
         }
 
         // The bottom bar and settings button are visible only during a conference or a cloud
         // session.
-        if (this.mAppController.isConferenceActive() || this.mAppController.isCloudActive()) {
+        if (this.mAppController.isConferenceActive() || botManager.isState(BotState.CLS_STATE_BOT_PLAYING)) {
             this.bottomBar.setVisibility(View.VISIBLE);
             this.settingsButton.setVisibility(View.VISIBLE);
         } else {
@@ -3880,19 +3926,19 @@ public class MyVideoActivity extends MyBaseActivity
         }
 
         // A restricted channel blocks the call for users who are neither moderators nor in audio.
-        if (this.mAppController.channelState.restricted && !this.mAppController.isIAmOperator() && !this.mAppController.isAudioActive()) {
+        if (this.mAppController.getChannelData().isTextOnlyEnabled() && !this.mAppController.isIAmOperator() && !this.mAppController.isAudioActive()) {
             if (this.activeCall != null) {
-                this.activeCall.setAllowedState(false);
+                this.activeCall.lockChat();
             }
         } else if (this.activeCall != null) {
-            this.activeCall.setAllowedState(true);
+            this.activeCall.unlockChat();
         }
 
         // Public channels reload the session. Private ones empty allUsers, push the empty list to
         // the users fragment, then reload operators.
         if (mode == null || mode.equalsIgnoreCase("U")) {
-            if (this.mAppController.channelState.isPublic()) {
-                this.mAppController.refreshChannelSession();
+            if (!this.mAppController.isChannelPrivate()) {
+                this.mAppController.refreshState();
             } else {
                 this.allUsers.clear();
                 if (this.chatListener2 != null) {
@@ -3906,14 +3952,14 @@ public class MyVideoActivity extends MyBaseActivity
         // Media id 0 is reported before the stop request is sent.
         if (mode != null && mode.equalsIgnoreCase("H")) {
             this.onMediaIdReceived(0);
-            this.mAppController.sendStopRequest();
+            this.mAppController.requestSelectMediaIdRxAll();
         }
 
         if (this.bannerHolder != null) {
-            ((BannerFragment) this.bannerHolder).refreshOverlay();
+            this.bannerHolder.updateSwitches();
         }
 
-        if (mAppController.chatClosed) {
+        if (!isChatOpen) {
             btnRecord.setVisibility(View.GONE);
             btnTop.setVisibility(View.GONE);
             showChatPanel();
@@ -3921,8 +3967,8 @@ public class MyVideoActivity extends MyBaseActivity
 
         // Requests are cleared before being refreshed, so every mode change ends with a full
         // reload.
-        mAppController.channelRequests.clearAll();
-        mAppController.channelRequests.refreshAll();
+        dismissDialogs();
+        mAppController.refreshState();
     }
 
     /**
@@ -4075,12 +4121,12 @@ public class MyVideoActivity extends MyBaseActivity
     public final void postDelayedRefresh() {
         // The refresh always runs on the main thread 1000 ms later, whatever thread calls this.
         new Handler(Looper.getMainLooper()).postDelayed(
-                new DelayedRefresh(this), 1000L);
+                this::refreshMediaController, 1000L);
     }
 
     public void refreshMediaController() {
         if (bannerHolder != null) {
-            ((BannerFragment) bannerHolder).refreshOverlay();
+            bannerHolder.updateSwitches();
         }
     }
 
@@ -4269,7 +4315,7 @@ public class MyVideoActivity extends MyBaseActivity
                         @Override
                         public void onClick(View v) {
                             overlayShown = false;
-                            if (!mAppController.channelRequests.autoRotate) {
+                            if (!mAppController.isOrientationLocked()) {
                                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
                             }
                             dialogRef.dismiss();
@@ -4281,12 +4327,12 @@ public class MyVideoActivity extends MyBaseActivity
 
                 // The orientation is locked after the dialog is shown, under the same autoRotate
                 // condition that the close button uses to unlock it.
-                if (!mAppController.channelRequests.autoRotate) {
+                if (!mAppController.isOrientationLocked()) {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 }
 
-                if (activeCall != null) ((BaseFragment) activeCall).refresh();
-                if (privateChatFragment != null) privateChatFragment.refresh();
+                if (activeCall != null) ((BaseChatFragment) activeCall).reload();
+                if (privateChatFragment != null) privateChatFragment.reload();
             }
         });
     }
@@ -4325,7 +4371,7 @@ public class MyVideoActivity extends MyBaseActivity
     public PermissionListener phoneStatePermissionCallback = new PermissionListener() {
         @Override
         public void onPermissionGranted() {
-            MyVideoActivity.this.mAppController.onPhoneStatePermissionGranted();
+            MyVideoActivity.this.mAppController.restartAudioInput();
         }
 
         @Override
@@ -4445,7 +4491,7 @@ public class MyVideoActivity extends MyBaseActivity
                 // With the orientation locked, the controls overlay is left VISIBLE at alpha 0
                 // rather than GONE. controlsOverlayVisible is cleared either way, so the flag and
                 // the view's visibility can differ.
-                if (!activity.mAppController.deviceInfo.orientationLocked) {
+                if (!activity.mAppController.isOrientationLocked()) {
                     activity.hoverPanel.setVisibility(View.GONE);
                 }
                 MyVideoActivity.this.controlsOverlayVisible = false;
@@ -4480,7 +4526,7 @@ public class MyVideoActivity extends MyBaseActivity
                 MyVideoActivity.this.showTxButtons();
                 ChannelOptionsInterface holder = MyVideoActivity.this.bannerHolder;
                 if (holder != null) {
-                    ((ChannelConferenceFragment) holder).onTransmissionStarted();
+                    holder.updateSwitches();
                 }
                 MyVideoActivity.updateTxViews(MyVideoActivity.this);
                 // Capture config is applied only for the two screen modes. CAMERA and NONE skip
@@ -4488,7 +4534,7 @@ public class MyVideoActivity extends MyBaseActivity
                 if (MyVideoActivity.this.getTxMode() == TxMode.SCREEN
                         || MyVideoActivity.this.getTxMode() == TxMode.SCREEN_CAMERA) {
                     AppController controller = MyVideoActivity.this.mAppController;
-                    controller.applyCaptureConfig(controller.getCaptureConfig(512));
+                    controller.decreaseVideoTxProfile();
                 }
                 MyVideoActivity activity = MyVideoActivity.this;
                 // A muted start clicks the microphone button, so it takes the same path as a user
@@ -4572,7 +4618,7 @@ public class MyVideoActivity extends MyBaseActivity
                         public void onClick(View view) {
                             MyVideoActivity activity = MyVideoActivity.this;
                             activity.dialogShowing = false;
-                            if (!activity.mAppController.deviceInfo.orientationLocked) {
+                            if (!activity.mAppController.isOrientationLocked()) {
                                 activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
                             }
                             // Dismisses through the field, which holds the dialog this show()
@@ -4585,7 +4631,7 @@ public class MyVideoActivity extends MyBaseActivity
                         public void onClick(View clicked) {
                             MyVideoActivity activity = MyVideoActivity.this;
                             activity.dialogShowing = false;
-                            if (!activity.mAppController.deviceInfo.orientationLocked) {
+                            if (!activity.mAppController.isOrientationLocked()) {
                                 activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
                             }
                             MyVideoActivity.this.matchesDialog.dismiss();
@@ -4597,16 +4643,16 @@ public class MyVideoActivity extends MyBaseActivity
                 } catch (Exception e) {}
                 // Keep portrait while the dialog is shown
                 MyVideoActivity activity = MyVideoActivity.this;
-                if (!activity.mAppController.deviceInfo.orientationLocked) {
+                if (!activity.mAppController.isOrientationLocked()) {
                     activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 }
                 ChannelChatInterface room = MyVideoActivity.this.roomFragment;
                 if (room != null) {
-                    ((BaseChatFragment) room).onDialogShown();
+                    ((BaseChatFragment) room).closeKeyboard();
                 }
                 BaseChatFragment chat = MyVideoActivity.this.chatFragment;
                 if (chat != null) {
-                    chat.onDialogShown();
+                    chat.closeKeyboard();
                 }
             }
         });
@@ -4714,7 +4760,7 @@ public class MyVideoActivity extends MyBaseActivity
                         public void onClick(View view) {
                             MyVideoActivity activity = MyVideoActivity.this;
                             activity.dialogShowing = false;
-                            if (!activity.mAppController.deviceInfo.orientationLocked) {
+                            if (!activity.mAppController.isOrientationLocked()) {
                                 activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
                             }
                             AlertDialog dialog = MyVideoActivity.this.requirementsDialog;
@@ -4730,7 +4776,7 @@ public class MyVideoActivity extends MyBaseActivity
                         public void onClick(View view) {
                             MyVideoActivity activity = MyVideoActivity.this;
                             activity.dialogShowing = false;
-                            if (!activity.mAppController.deviceInfo.orientationLocked) {
+                            if (!activity.mAppController.isOrientationLocked()) {
                                 activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
                             }
                             AlertDialog dialog = MyVideoActivity.this.requirementsDialog;
@@ -4746,16 +4792,16 @@ public class MyVideoActivity extends MyBaseActivity
                 } catch (Exception e) {}
                 // Keep portrait while the dialog is shown
                 MyVideoActivity activity = MyVideoActivity.this;
-                if (!activity.mAppController.deviceInfo.orientationLocked) {
+                if (!activity.mAppController.isOrientationLocked()) {
                     activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 }
                 ChannelChatInterface room = MyVideoActivity.this.roomFragment;
                 if (room != null) {
-                    ((BaseChatFragment) room).onDialogShown();
+                    ((BaseChatFragment) room).closeKeyboard();
                 }
                 BaseChatFragment chat = MyVideoActivity.this.chatFragment;
                 if (chat != null) {
-                    chat.onDialogShown();
+                    chat.closeKeyboard();
                 }
             }
         });
@@ -4766,14 +4812,14 @@ public class MyVideoActivity extends MyBaseActivity
         updateClsControls();
     }
 
-    public void onServerMessage(ServerMessage message, boolean isError) {
+    public void onServerMessage(String message, boolean isError) {
         if (isError) {
             Toast.makeText(this, R.string.dialog_server_error, Toast.LENGTH_LONG).show();
         }
     }
 
     public void setChatListener(ChannelAudienceInterface chatListener) {
-        this.chatListener = chatListener;
+        this.chatListener2 = chatListener;
     }
 
     @Override
@@ -4895,12 +4941,12 @@ public class MyVideoActivity extends MyBaseActivity
                 String message = messageInput.getText().toString();
                 AppController controller = MyVideoActivity.this.mAppController;
                 // A password is sent only for a private channel; otherwise null.
-                controller.api.inviteFollowers(controller.channelName,
+                controller.getMyServicesController().notifyChannelFollowers(controller.getChannel(),
                         controller.isChannelPrivate() ? controller.getChannelPwd() : null, message,
-                        AppController.instance.getNick(), new ApiCallback() {
-                    public void onSuccess(Object result, ApiClient.RequestInfo request) {}
+                        AppController.instance.getCurrentTimeMillis(), new ResponseListener() {
+                    public void onSuccess(Object result, NotificationType request) {}
 
-                    public void onError(ApiError error, Object result, ApiClient.RequestInfo request) {
+                    public void onError(ResponseError error, Object result, NotificationType request) {
                         // The error callback may arrive off the UI thread, so the toast is posted
                         // to it. Every error shows the admin-only message, and success shows
                         // nothing.
@@ -4991,7 +5037,7 @@ public class MyVideoActivity extends MyBaseActivity
             List<ChannelUser> am = activeUsers;
             List<ChannelUser> cm = favoriteChannels;
             List<ChannelUser> wm = allUsers;
-            ((ChannelConferenceFragment)listener).setLists(am, cm, wm);
+            ((ChannelConferenceFragment)listener).updateUserView(am, cm, wm);
         }
     }
 
@@ -5024,7 +5070,7 @@ public class MyVideoActivity extends MyBaseActivity
         }
         // chatListener must already be set, because there is no null check here, unlike in
         // isInConference. The flag is true only for mediaId 0.
-        chatListener.setMediaId(Long.valueOf(mediaId), mediaId == 0);
+        chatListener.selectMedia(Long.valueOf(mediaId), mediaId == 0);
         setMediaIdRx(mediaId);
     }
 
@@ -5059,7 +5105,7 @@ public class MyVideoActivity extends MyBaseActivity
         if (autoOpenConference && !preserve) return;
 
         if (this.activeCall != null){
-            ((ChannelFragment)this.activeCall).clearState();
+            ((BaseChatFragment)this.activeCall).closeKeyboard();
         }
 
         autoOpenConference = true;
@@ -5082,7 +5128,7 @@ public class MyVideoActivity extends MyBaseActivity
     }
 
     public boolean isInConference() {
-        return chatListener != null?chatListener.isOpen():false;
+        return chatListener != null?chatListener.isVisible():false;
     }
 
     public void lockClsControlsNow(){
@@ -5223,14 +5269,14 @@ public class MyVideoActivity extends MyBaseActivity
         // pattern adds AM/PM.
         String format = android.text.format.DateFormat.is24HourFormat(this) ? (Build.VERSION.SDK_INT <= 17 ? "kk:mm:ss" : "HH:mm:ss") : "hh:mm:ss a";
         String toastMessage = String.format("%s %s %s", df.format(Long.valueOf(System.currentTimeMillis())), android.text.format.DateFormat.format((CharSequence)format, System.currentTimeMillis()), this.channelName);
-        botManager.send(annotation, toastMessage, Long.valueOf(this.recordingSeconds), new Callback<Void>() {
+        botManager.setMedia(annotation, toastMessage, Long.valueOf(this.recordingSeconds), new Callback() {
             public void onError(com.google.firebase.crashlytics.internal.metadata.k receivedServiceError) {
                 // Length 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(MyVideoActivity.this, (CharSequence)receivedServiceError.message, (int)0).show();
+                Toast.makeText(MyVideoActivity.this, (CharSequence)String.valueOf(receivedServiceError.b), (int)0).show();
                 MyVideoActivity.this.refreshAfterError();
             }
 
-            public void onSuccess(Void serverVolume) {
+            public void onSuccess(Object serverVolume) {
                 MyVideoActivity.showRecordingFinishedDialog(MyVideoActivity.this, annotation);
             }
         });
@@ -5264,7 +5310,7 @@ public class MyVideoActivity extends MyBaseActivity
                     button.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View view) {
                             MyVideoActivity.this.fragmentShown = false;
-                            if (!MyVideoActivity.this.mAppController.config.orientationLocked) {
+                            if (!MyVideoActivity.this.mAppController.isOrientationLocked()) {
                                 // 2 is SCREEN_ORIENTATION_USER, which lets the device rotate again
                                 // after the dialog closes.
                                 MyVideoActivity.this.setRequestedOrientation(2);
@@ -5276,16 +5322,16 @@ public class MyVideoActivity extends MyBaseActivity
                 catch (Exception ex) {
                     // empty catch block
                 }
-                if (!MyVideoActivity.this.mAppController.config.orientationLocked) {
+                if (!MyVideoActivity.this.mAppController.isOrientationLocked()) {
                     // 1 is SCREEN_ORIENTATION_PORTRAIT, held while the dialog is up unless the
                     // config already locks orientation.
                     MyVideoActivity.this.setRequestedOrientation(1);
                 }
                 if (MyVideoActivity.this.activeCall != null){
-                    ((ChannelFragment)MyVideoActivity.this.activeCall).clearState();
+                    ((BaseChatFragment)MyVideoActivity.this.activeCall).closeKeyboard();
                 }
                 if (MyVideoActivity.this.chatFragment != null){
-                    MyVideoActivity.this.chatFragment.clearState();
+                    MyVideoActivity.this.chatFragment.closeKeyboard();
                 }
             }
         });
@@ -5323,7 +5369,7 @@ public class MyVideoActivity extends MyBaseActivity
                     button.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View view) {
                             MyVideoActivity.this.fragmentShown = false;
-                            if (!MyVideoActivity.this.mAppController.config.orientationLocked) {
+                            if (!MyVideoActivity.this.mAppController.isOrientationLocked()) {
                                 MyVideoActivity.this.setRequestedOrientation(2);
                             }
                             dialog.dismiss();
@@ -5333,14 +5379,14 @@ public class MyVideoActivity extends MyBaseActivity
                 catch (Exception ex) {
                     // empty catch block
                 }
-                if (!MyVideoActivity.this.mAppController.config.orientationLocked) {
+                if (!MyVideoActivity.this.mAppController.isOrientationLocked()) {
                     MyVideoActivity.this.setRequestedOrientation(1);
                 }
                 if (MyVideoActivity.this.activeCall != null){
-                    ((ChannelFragment)MyVideoActivity.this.activeCall).clearState();
+                    ((BaseChatFragment)MyVideoActivity.this.activeCall).closeKeyboard();
                 }
                 if (MyVideoActivity.this.chatFragment != null){
-                    MyVideoActivity.this.chatFragment.clearState();
+                    MyVideoActivity.this.chatFragment.closeKeyboard();
                 }
             }
         });
@@ -5369,7 +5415,7 @@ public class MyVideoActivity extends MyBaseActivity
             // Landscape puts the content and the left panel side by side with weights 4.0 and 2.2.
             // Portrait stacks them and swaps the weights.
             this.contentContainer.setLayoutParams((ViewGroup.LayoutParams) new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 4.0f));
-            AppConfig.resetToDefaults();
+            mAppController.getAppSettings().reload();
 
             this.leftPanel.setLayoutParams((ViewGroup.LayoutParams) new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 2.2f));
             RelativeLayout.LayoutParams par2 = (RelativeLayout.LayoutParams)this.titleText.getLayoutParams();
@@ -5487,7 +5533,7 @@ public class MyVideoActivity extends MyBaseActivity
                     button.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View view) {
                             MyVideoActivity.this.fragmentShown = false;
-                            if (!MyVideoActivity.this.mAppController.config.orientationLocked) {
+                            if (!MyVideoActivity.this.mAppController.isOrientationLocked()) {
                                 MyVideoActivity.this.setRequestedOrientation(2);
                             }
                             dialog.dismiss();
@@ -5497,14 +5543,14 @@ public class MyVideoActivity extends MyBaseActivity
                 catch (Exception ex) {
                     // empty catch block
                 }
-                if (!MyVideoActivity.this.mAppController.config.orientationLocked) {
+                if (!MyVideoActivity.this.mAppController.isOrientationLocked()) {
                     MyVideoActivity.this.setRequestedOrientation(1);
                 }
                 if (MyVideoActivity.this.activeCall != null){
-                    ((ChannelFragment)MyVideoActivity.this.activeCall).clearState();
+                    ((BaseChatFragment)MyVideoActivity.this.activeCall).closeKeyboard();
                 }
                 if (MyVideoActivity.this.chatFragment != null){
-                    MyVideoActivity.this.chatFragment.clearState();
+                    MyVideoActivity.this.chatFragment.closeKeyboard();
                 }
             }
         });
@@ -5529,13 +5575,13 @@ public class MyVideoActivity extends MyBaseActivity
      * failure leaves nothing reported.
      */
     public final void clearPendingCallbacks(){
-        AppConfig.resetToDefaults();
+        mAppController.getAppSettings().reload();
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try{
                     // report whether the device has a camera
-                    mAppController.setCameraFacing(Camera.getNumberOfCameras() > 0 ? "+C" : "-C");
+                    mAppController.setCameraEnabled(Camera.getNumberOfCameras() > 0);
                 }
                 catch (Exception ex){}
             }
@@ -5678,7 +5724,7 @@ public class MyVideoActivity extends MyBaseActivity
                 MyVideoActivity.this.channelName = topic;
                 MyVideoActivity.this.channelNameView.setText(MyVideoActivity.this.channelName);
                 MyVideoActivity.this.channelTitleView.setText(MyVideoActivity.this.channelName);
-                MyVideoActivity.this.onTitleChanged();
+                MyVideoActivity.this.setTitle(MyVideoActivity.this.channelName);
             }
 
             public void onNextUsers(List<ChannelUser> users)
@@ -5699,7 +5745,7 @@ public class MyVideoActivity extends MyBaseActivity
                 {
                     return;
                 }
-                if (!MyVideoActivity.this.mAppController.reconnecting)
+                if (!MyVideoActivity.this.mAppController.isConnecting())
                 {
                     MyVideoActivity.this.handleDisconnection();
                 }
@@ -5711,7 +5757,7 @@ public class MyVideoActivity extends MyBaseActivity
                 // The closing flags are set before finish(). Code that runs during teardown can
                 // then tell a server-requested close from a user exit.
                 MyVideoActivity.this.closeRequested = true;
-                MyVideoActivity.this.mAppController.markClosing(MyVideoActivity.this.closeRequested, false);
+                MyVideoActivity.this.mAppController.closeChannel(MyVideoActivity.this.closeRequested, false);
                 MyVideoActivity.this.closing = true;
                 if (AppController.DEBUG)
                 {
@@ -5728,7 +5774,7 @@ public class MyVideoActivity extends MyBaseActivity
                 ChannelChatInterface handler = MyVideoActivity.this.chatHandler;
                 if (handler != null)
                 {
-                    ((ChannelChatFragment) handler).setConnected(false);
+                    ((ChannelChatFragment) handler).setEnableChat(false);
                 }
             }
 
@@ -5742,7 +5788,7 @@ public class MyVideoActivity extends MyBaseActivity
                 }
                 // The location is stored before the poll task is told it is ready, so the task
                 // reads the new coordinates.
-                MyVideoActivity.this.mAppController.config.setLocation(location.getLatitude(), location.getLongitude());
+                MyVideoActivity.this.mAppController.setLocation(location.getLatitude(), location.getLongitude());
                 AlertDialog dialog = MyVideoActivity.this.locationDialog;
                 if (dialog != null)
                 {
@@ -5781,21 +5827,21 @@ public class MyVideoActivity extends MyBaseActivity
             {
                 // Incoming messages with a non-zero id reload the private chat and stop there when
                 // it is open. Outgoing messages to the current channel refresh the room.
-                if (!message.outgoing && message.messageId != 0L)
+                if (!message.isMyMessage() && message.getSourceId() != 0L)
                 {
                     PrivateMessageFragment fragment = MyVideoActivity.this.privateChatFragment;
                     if (fragment != null)
                     {
-                        fragment.reloadMessages();
+                        fragment.reload();
                         return;
                     }
                 }
-                if (message.outgoing && message.target.equalsIgnoreCase(MyVideoActivity.this.mAppController.getChannel()))
+                if (message.isMyMessage() && message.getTargetUser().equalsIgnoreCase(MyVideoActivity.this.mAppController.getChannel()))
                 {
                     ChannelChatInterface handler = MyVideoActivity.this.chatHandler;
                     if (handler != null)
                     {
-                        ((ChannelChatFragment) handler).refreshMessages();
+                        ((ChannelChatFragment) handler).reload();
                     }
                 }
             }
@@ -5824,12 +5870,12 @@ public class MyVideoActivity extends MyBaseActivity
                 boolean hasUnread = false;
                 for (ChannelUser user : MyVideoActivity.this.allUsers)
                 {
-                    MyUser userProfile = MyDatabaseHelper.getInstance().getUser(user.nick);
+                    MyUser userProfile = MyDatabaseHelper.getInstance().getUser(user.getNickname());
                     if (userProfile != null)
                     {
-                        user.isVerified = userProfile.isVerified;
-                        user.setAvatarId(userProfile.avatar);
-                        user.setHasPrivateMessage(userProfile.hasMessage);
+                        user.setIrmUser(userProfile.isIrmUser());
+                        user.setAvatarId(userProfile.getAvatarId());
+                        user.setHasPrivateMessage(MyDatabaseHelper.getInstance().getUnreadMessagesCountFromTarget(user.getNickname()) > 0);
                         user.setUnreadPrivateMessageCount(MyDatabaseHelper.getInstance().getUnreadMessagesCountFromTarget(user.getNickname()));
                         if (!hasUnread && user.unreadPrivateMessageCount() > 0)
                         {
@@ -5840,7 +5886,7 @@ public class MyVideoActivity extends MyBaseActivity
                     // Only moderators and admins move the bot state. Seeing a bot in the list
                     // while the state is BOT_STOPPED switches it to BOT_PLAYING_PAUSED.
                     if ((MyVideoActivity.this.mAppController.isIAmOperator() || MyVideoActivity.this.mAppController.isServicesAdmin())
-                            && MyVideoActivity.this.MyDatabaseHelper.getInstance().isBot(user.getNickname())
+                            && MyDatabaseHelper.getInstance().isBot(user.getNickname())
                             && MyVideoActivity.this.botManager.isState(BotState.CLS_STATE_BOT_STOPPED))
                     {
                         MyVideoActivity.this.botManager.setState(BotState.CLS_STATE_BOT_PLAYING_PAUSED);
@@ -5869,16 +5915,16 @@ public class MyVideoActivity extends MyBaseActivity
                     Log.d("MyVideoActivity", "onChannelMode: " + (added ? "+" : "") + (removed ? "-" : "")
                             + " lastMode: " + lastMode + " | " + args);
                 }
-                ChannelInfo info = MyVideoActivity.this.mAppController.channelInfo;
+                ChannelData info = MyVideoActivity.this.mAppController.getChannelData();
                 // The channel counts as private only when a key is set and active. The key is
                 // saved as last_password so onConnected can rejoin with it.
-                if (info.hasKey && info.keyActive)
+                if (info.isKeyEnabled() && info.getKeyValue() != null)
                 {
                     if (AppController.DEBUG)
                     {
                         Log.d("MyVideoActivity", "onChannelMode: private channel ");
                     }
-                    MyVideoActivity.this.mAppController.isChannelPrivate() = true;
+                    MyVideoActivity.this.autoConnect = true;
                     MyVideoActivity.this.btnInvite.setVisibility(View.GONE);
                     MyVideoActivity.this.btnShare.setVisibility(View.GONE);
                     SharedPreferences.Editor editor = MyVideoActivity.this.getSharedPreferences("MyIPTVPrefsFile", 0)
@@ -5894,10 +5940,10 @@ public class MyVideoActivity extends MyBaseActivity
                     {
                         Log.d("MyVideoActivity", "onChannelMode: public channel ");
                     }
-                    MyVideoActivity.this.mAppController.isChannelPrivate() = false;
+                    MyVideoActivity.this.autoConnect = false;
                     MyVideoActivity.this.btnInvite.setVisibility(View.VISIBLE);
                     MyVideoActivity.this.btnShare.setVisibility(View.VISIBLE);
-                    MyVideoActivity.this.mAppController.clearPassword();
+                    MyVideoActivity.this.mAppController.setPassword(null);
                 }
                 // When mode x is added while transmitting, the current transmit mode is applied
                 // again. Errors are swallowed so the shared mode handling below still runs.
@@ -5907,7 +5953,7 @@ public class MyVideoActivity extends MyBaseActivity
                     {
                         if (MyVideoActivity.this.mAppController.isTxRunning())
                         {
-                            MyVideoActivity.this.setTxMode(MyVideoActivity.this.mAppController.getTxMode(), true);
+                            MyVideoActivity.this.changeTxMode(MyVideoActivity.this.mAppController.getTxMode(), true);
                         }
                     }
                     catch (Exception e)
@@ -5929,7 +5975,7 @@ public class MyVideoActivity extends MyBaseActivity
                 // With restricted media and no media access for us, the incoming list is cleared
                 // in place. It then holds only our own user and, if we stream, our own stream
                 // user.
-                if (controller.channelInfo.restrictMedia)
+                if (controller.getChannelData().isTextOnlyEnabled())
                 {
                     String selfNick = controller.getNick();
                     if (!MyVideoActivity.this.mAppController.isMediaUser(selfNick))
@@ -5942,7 +5988,7 @@ public class MyVideoActivity extends MyBaseActivity
                         }
                         if (MyVideoActivity.this.mAppController.isMediaUser(selfNick))
                         {
-                            ChannelUser streamUser = MyVideoActivity.this.mAppController.getStreamUser(selfNick);
+                            ChannelUser streamUser = MyVideoActivity.this.mAppController.getChannelUser(selfNick);
                             if (streamUser != null)
                             {
                                 users.add(streamUser);
@@ -5959,7 +6005,7 @@ public class MyVideoActivity extends MyBaseActivity
                     Log.d("MyVideoActivity", "streamCount: " + MyVideoActivity.this.streamCount);
                 }
                 MyVideoActivity.this.setMediaUsers(users);
-                Collections.sort(MyVideoActivity.this.activeUsers, new UserSortComparator(MyVideoActivity.this));
+                Collections.sort(MyVideoActivity.this.activeUsers, (a, b) -> String.valueOf(a.getName()).compareToIgnoreCase(String.valueOf(b.getName())));
                 ChannelConferenceInterface listener = MyVideoActivity.this.userListListener;
                 if (listener != null)
                 {
@@ -6006,7 +6052,7 @@ public class MyVideoActivity extends MyBaseActivity
                 MyVideoActivity.this.dismissDialogs();
                 // Before the first join completes, the room is cleared and history is requested
                 // from id 0. The first screen then holds only this channel's history.
-                if (!MyVideoActivity.this.mAppController.joined)
+                if (!MyVideoActivity.this.mAppController.isJoined())
                 {
                     MyVideoActivity.this.runOnUiThread(new Runnable()
                     {
@@ -6016,10 +6062,10 @@ public class MyVideoActivity extends MyBaseActivity
                             ChannelChatInterface handler = MyVideoActivity.this.chatHandler;
                             if (handler != null)
                             {
-                                ((ChannelChatFragment) handler).clearMessages();
+                                ((ChannelChatFragment) handler).reload();
                             }
                             AppController controller = MyVideoActivity.this.mAppController;
-                            controller.requestHistory(controller.getChannel(), 0L, "ppcs/channel");
+                            controller.requestChannelMessages(0L);
                         }
                     });
                 }
@@ -6037,8 +6083,8 @@ public class MyVideoActivity extends MyBaseActivity
                     MyVideoActivity.handleChannelJoined(MyVideoActivity.this, channel, result, viewers);
                     if (!MyVideoActivity.this.mAppController.isIAmOperator() && !MyVideoActivity.this.mAppController.isServicesAdmin())
                     {
-                        AppController.Role role = AppController.instance.role;
-                        AppController.Role userRole = AppController.Role.USER;
+                        AppController.UserRole role = AppController.instance.getUserRole();
+                        AppController.UserRole userRole = AppController.UserRole.USER;
                     }
                     else
                     {
@@ -6054,13 +6100,13 @@ public class MyVideoActivity extends MyBaseActivity
                     {
                         MyVideoActivity.this.updateTxUi();
                         AppController controller = MyVideoActivity.this.mAppController;
-                        controller.setMediaEnabled(controller.getNick(), true, !MyVideoActivity.this.mAppController.isMicTurnedOff());
+                        controller.setMediaTx(controller.getNick(), !MyVideoActivity.this.mAppController.isMicTurnedOff(), true);
                     }
                 }
                 if (channel != null)
                 {
-                    MyVideoActivity.this.mAppController.config.onChannelJoined();
-                    MyVideoActivity.this.mAppController.channelApi.requestChannelInfo(channel, MyVideoActivity.this.channelCallback);
+                    MyVideoActivity.this.mAppController.setCurrentState(AppController.AppState.TRANSMISSION);
+                    MyVideoActivity.this.mAppController.getMyServicesController().getChannelBasicProfile(channel, MyVideoActivity.this.channelCallback);
                     MyVideoActivity.this.mAppController.setCurrentChannel(channel);
                     // Removing the runnable first keeps a single pending header hide. Each join
                     // restarts the 30000 ms (30 s) delay.
@@ -6069,7 +6115,7 @@ public class MyVideoActivity extends MyBaseActivity
                     MyVideoActivity.this.mAppController.getHistory().add(channel);
                 }
                 MyVideoActivity.updateTxControls(MyVideoActivity.this);
-                if (MyVideoActivity.this.mAppController.config.conferenceMode)
+                if (MyVideoActivity.this.mAppController.isConferenceActive())
                 {
                     // Conference mode routes audio to the speaker once joined.
                     MyVideoActivity.this.audioManager.setSpeakerphoneOn(true);
@@ -6107,25 +6153,25 @@ public class MyVideoActivity extends MyBaseActivity
                     {
                         // Non-broadcast private traffic tints the messages button. The highlight
                         // is reset after 3000 ms (3 s).
-                        if (!notification.broadcast)
+                        if (!isChannelNotification(notification))
                         {
                             MyVideoActivity.this.btnMessages.setColorFilter(
                                     AppController.getColor(MyVideoActivity.this, R.color.accentColor));
-                            MyVideoActivity.this.mAppController.config.setUnreadGeneral();
+                            MyVideoActivity.this.privateBadgeCount++;
                             MyVideoActivity.this.resetHighlightDelayed(3000L);
                         }
                         // A message from the open private chat partner goes straight to that
                         // fragment. Otherwise a known sender who is not us gets a higher rank and
                         // the private badge grows.
                         if (MyVideoActivity.this.privateChatFragment != null
-                                && ((ChatMessage) notification.getData()).sender.equalsIgnoreCase(MyVideoActivity.this.privateChatTarget))
+                                && ((ChatMessage) notification.getData()).getSender().equalsIgnoreCase(MyVideoActivity.this.privateChatTarget))
                         {
                             MyVideoActivity.this.privateChatFragment.setMessage(notification);
                         }
                         else
                         {
-                            ChannelUser user = MyVideoActivity.this.findUser(((ChatMessage) notification.getData()).sender, MyVideoActivity.this.allUsers);
-                            if (user != null && !notification.fromSelf)
+                            ChannelUser user = MyVideoActivity.this.findUser(((ChatMessage) notification.getData()).getSender(), MyVideoActivity.this.allUsers);
+                            if (user != null && !mAppController.getNick().equalsIgnoreCase(((ChatMessage) notification.getData()).getSender()))
                             {
                                 user.setUnreadPrivateMessageCount(MyDatabaseHelper.getInstance().getUnreadMessagesCountFromTarget(user.getNickname()));
                                 user.setHasPrivateMessage(true);
@@ -6141,7 +6187,7 @@ public class MyVideoActivity extends MyBaseActivity
                                 // In conference mode an incoming private message brings the
                                 // conference tab forward. Errors there are ignored so the
                                 // notification is not lost.
-                                if (MyVideoActivity.this.mAppController.config.conferenceMode)
+                                if (MyVideoActivity.this.mAppController.isConferenceActive())
                                 {
                                     try
                                     {
@@ -6166,14 +6212,14 @@ public class MyVideoActivity extends MyBaseActivity
                                     { }
                                 }
                             }
-                            else if (!notification.broadcast)
+                            else if (!isChannelNotification(notification))
                             {
                                 MyVideoActivity.this.btnPrivateMessages.setColorFilter(
                                         AppController.getColor(MyVideoActivity.this, R.color.accentColor));
                             }
                         }
                         // Broadcasts also appear in the room chat and count toward the chat badge.
-                        if (notification.broadcast)
+                        if (isChannelNotification(notification))
                         {
                             ChannelChatInterface handler = MyVideoActivity.this.chatHandler;
                             if (handler != null)
@@ -6194,13 +6240,13 @@ public class MyVideoActivity extends MyBaseActivity
                     if (AppController.DEBUG)
                     {
                         Log.d("MyVideoActivity", "onNotification: NOTIFICATION_CTCP " + ((ChatMessage) notification.getData()).text
-                                + " - from: " + ((ChatMessage) notification.getData()).sender);
+                                + " - from: " + ((ChatMessage) notification.getData()).getSender());
                     }
                     // These are substring tests, while the commands below are case-insensitive
                     // prefix tests. Any text containing MEDIAVOICEREQUEST takes this branch first.
                     if (((ChatMessage) notification.getData()).text.contains("MEDIAVOICEREQUEST"))
                     {
-                        MyVideoActivity.setVoiceRequest(MyVideoActivity.this, ((ChatMessage) notification.getData()).sender, true);
+                        MyVideoActivity.setVoiceRequest(MyVideoActivity.this, ((ChatMessage) notification.getData()).getSender(), true);
                         MyVideoActivity.updateVoiceRequests(MyVideoActivity.this);
                         ChannelConferenceInterface listener = MyVideoActivity.this.userListListener;
                         if (listener != null)
@@ -6226,8 +6272,8 @@ public class MyVideoActivity extends MyBaseActivity
                         {
                             // Like counts are taken only from our own nick or from a notification
                             // marked as forwarded. All others are dropped.
-                            if (!((ChatMessage) notification.getData()).sender.equalsIgnoreCase(MyVideoActivity.this.mAppController.config.nick)
-                                    && !StringUtil.isTrue(notification.forwarded))
+                            if (!((ChatMessage) notification.getData()).getSender().equalsIgnoreCase(MyVideoActivity.this.mAppController.getNick())
+                                    && !notification.isFromWebChat())
                             {
                                 return;
                             }
@@ -6248,7 +6294,7 @@ public class MyVideoActivity extends MyBaseActivity
                         {
                             if (MyVideoActivity.this.privateChatFragment != null)
                             {
-                                MyVideoActivity.this.privateChatFragment.updateStatus(Long.valueOf(notification.messageId),
+                                MyVideoActivity.this.privateChatFragment.updateStatus(Long.valueOf(notification.getSeq()),
                                         NotificationParams.NotificationStatus.NOTIFICATION_STATUS_SNDERROR.ordinal(), false);
                             }
                             return;
@@ -6285,14 +6331,14 @@ public class MyVideoActivity extends MyBaseActivity
                                     // The owner is followed only when followOnQuiz is set, the
                                     // channel is not official and we do not already follow them.
                                     // Failures are ignored so the command itself is still handled.
-                                    if (MyVideoActivity.this.followOnQuiz && MyVideoActivity.this.mAppController.channelInfo != null
-                                            && !MyVideoActivity.this.mAppController.channelInfo.isOfficial)
+                                    if (MyVideoActivity.this.followOnQuiz && MyVideoActivity.this.mAppController.getChannel() != null
+                                            && !MyVideoActivity.this.mAppController.isMyChannelOrCall())
                                     {
-                                        MyUser ownerProfile = MyDatabaseHelper.instance.getUserProfile(
+                                        MyUser ownerProfile = MyDatabaseHelper.getInstance().getUser(
                                                 MyVideoActivity.this.mAppController.getChannelOwnerNick());
-                                        if (ownerProfile == null || !ownerProfile.following)
+                                        if (ownerProfile == null || !ownerProfile.isFollowing())
                                         {
-                                            MyVideoActivity.this.mAppController.channelApi.follow(
+                                            MyVideoActivity.this.mAppController.getMyServicesController().setUserFollow(
                                                     MyVideoActivity.this.mAppController.getChannelOwnerNick(), true, false,
                                                     MyVideoActivity.this.channelCallback);
                                         }
@@ -6360,7 +6406,7 @@ public class MyVideoActivity extends MyBaseActivity
                     }
                     else
                     {
-                        MyVideoActivity.setVoiceRequest(MyVideoActivity.this, ((ChatMessage) notification.getData()).sender, false);
+                        MyVideoActivity.setVoiceRequest(MyVideoActivity.this, ((ChatMessage) notification.getData()).getSender(), false);
                         MyVideoActivity.updateVoiceRequests(MyVideoActivity.this);
                         ChannelConferenceInterface listener = MyVideoActivity.this.userListListener;
                         if (listener != null)
@@ -6421,7 +6467,7 @@ public class MyVideoActivity extends MyBaseActivity
                 ChannelChatInterface handler = MyVideoActivity.this.chatHandler;
                 if (handler != null)
                 {
-                    ((ChannelChatFragment) handler).setUnreadCount(count, lastId);
+                    ((ChannelChatFragment) handler).onLoadGetMessages(count);
                 }
             }
 
@@ -6437,7 +6483,7 @@ public class MyVideoActivity extends MyBaseActivity
                 }
                 if (notification.getType() == NotificationType.NOTIFICATION_REG_DESKTOP)
                 {
-                    String username = notification.username;
+                    String username = notification.getUserName();
                     String password = notification.getPassword();
                     if (AppController.DEBUG)
                     {
@@ -6467,22 +6513,22 @@ public class MyVideoActivity extends MyBaseActivity
             public void onMediaDownloadFailed(ChatMessage message)
             {
                 PrivateMessageFragment fragment;
-                if (!message.outgoing && message.messageId != 0L && (fragment = MyVideoActivity.this.privateChatFragment) != null)
+                if (!message.isMyMessage() && message.getSourceId() != 0L && (fragment = MyVideoActivity.this.privateChatFragment) != null)
                 {
-                    fragment.reloadMessages();
+                    fragment.reload();
                 }
-                else if (message.outgoing && message.target.equalsIgnoreCase(MyVideoActivity.this.mAppController.getChannel()))
+                else if (message.isMyMessage() && message.getTargetUser().equalsIgnoreCase(MyVideoActivity.this.mAppController.getChannel()))
                 {
                     ChannelChatInterface handler = MyVideoActivity.this.chatHandler;
                     if (handler != null)
                     {
-                        ((ChannelChatFragment) handler).refreshMessages();
+                        ((ChannelChatFragment) handler).reload();
                     }
                 }
                 // The missing dialog only appears when an earlier callback already marked the
                 // message. A message that is not downloaded is flagged after this check, so the
                 // dialog shows on the next status update.
-                if (message.missing)
+                if (!message.wasDownloaded())
                 {
                     // The title defaults to the generic file text when the media type matches none
                     // of image, video or file.
@@ -6510,9 +6556,9 @@ public class MyVideoActivity extends MyBaseActivity
                                 }
                             }).create().show();
                 }
-                if (!message.downloaded)
+                if (!message.wasDownloaded())
                 {
-                    message.missing = true;
+                    Logger.log("MyVideoActivity", "onMediaDownloadFailed - missing: " + message.getSeq());
                 }
             }
 
@@ -6523,14 +6569,14 @@ public class MyVideoActivity extends MyBaseActivity
                 BaseChatFragment fragment = MyVideoActivity.this.privateChatFragment;
                 if (fragment != null)
                 {
-                    fragment.showLinkPreview(messageId, url, title, image);
+                    fragment.onOpenGraphParsed(messageId, url, title, image);
                 }
                 else
                 {
                     ChannelChatInterface handler = MyVideoActivity.this.chatHandler;
                     if (handler != null)
                     {
-                        ((BaseChatFragment) handler).showLinkPreview(messageId, url, title, image);
+                        ((BaseChatFragment) handler).onOpenGraphParsed(messageId, url, title, image);
                     }
                 }
             }
@@ -6548,7 +6594,7 @@ public class MyVideoActivity extends MyBaseActivity
             @Override
             public void onReceiveBanner(Banner banner)
             {
-                if (banner.getScope() != null && banner.getScope() == Banner.Scope.Channel && banner.getTarget() != null
+                if (banner.getTargetType() == Banner.TargetType.Channel && banner.getTarget() != null
                         && banner.getTarget().equalsIgnoreCase(MyVideoActivity.this.mAppController.getChannel()))
                 {
                     View view = MyVideoActivity.this.chatPanelView;
@@ -6571,12 +6617,12 @@ public class MyVideoActivity extends MyBaseActivity
                                 // other action type does nothing.
                                 if (banner.getAction().getType() == Banner.ActionType.message)
                                 {
-                                    MyDatabaseHelper.getInstance().setRead(banner.getAction().getTarget(), true);
-                                    MyDatabaseHelper.getInstance().setNotified(banner.getAction().getTarget(), true);
+                                    MyVideoActivity.this.mAppController.sendPendingReadMessageAck(banner.getAction().getTarget());
+                                    MyDatabaseHelper.getInstance().setChatting(banner.getAction().getTarget(), true);
                                     intent = new Intent(MyVideoActivity.this, MyPrivateMessageActivity.class);
                                     intent.putExtra("EXTRA_TARGET_USER", banner.getAction().getTarget());
                                     intent.putExtra("EXTRA_IS_GROUP", false);
-                                    intent.putExtra("EXTRA_SEND_MESSAGE", banner.getAction().value);
+                                    intent.putExtra("EXTRA_SEND_MESSAGE", banner.getAction().getBody());
                                 }
                                 else
                                 {
@@ -6585,7 +6631,7 @@ public class MyVideoActivity extends MyBaseActivity
                                         return;
                                     }
                                     intent = new Intent(MyVideoActivity.this, MyWebViewActivity.class);
-                                    intent.putExtra("HREF", banner.action.value);
+                                    intent.putExtra("HREF", banner.getAction().getBody());
                                     intent.putExtra("ENABLE_CHAT", false);
                                     intent.putExtra("ENABLE_INVITE", false);
                                     intent.putExtra("FORCE_OPEN_IN_WEBVIEW_IF_WHITELISTED", true);
@@ -6598,7 +6644,7 @@ public class MyVideoActivity extends MyBaseActivity
                         TextView bannerText = MyVideoActivity.this.linkBannerText;
                         if (bannerText != null)
                         {
-                            String title = banner.title;
+                            String title = banner.getBody();
                             if (title != null)
                             {
                                 bannerText.setText(title);
@@ -6689,7 +6735,7 @@ public class MyVideoActivity extends MyBaseActivity
                     AppController controller = MyVideoActivity.this.mAppController;
                     // With transmit off, the transmit button stays visible only if the channel
                     // allows transmission or we are admin.
-                    if (!controller.channelInfo.txAllowed && !controller.isServicesAdmin())
+                    if (!controller.isTxAllowed() && !controller.isServicesAdmin())
                     {
                         MyVideoActivity.this.btnTransmit.setVisibility(View.GONE);
                     }
@@ -6710,12 +6756,12 @@ public class MyVideoActivity extends MyBaseActivity
                     Log.d("MyVideoActivity", "onUserJoin");
                 }
                 // Joins and leaves are only applied while the channel is active.
-                if (MyVideoActivity.this.mAppController.channelInfo.isActive())
+                if (MyVideoActivity.this.mAppController.isJoined())
                 {
                     ChannelUser user = new ChannelUser(nick);
-                    user.isVerified = MyDatabaseHelper.getInstance().isVerified(user.getNickname());
-                    user.setAvatarId(MyDatabaseHelper.getInstance().getAvatar(user.getNickname()));
-                    user.setHasPrivateMessage(MyDatabaseHelper.getInstance().hasMessage(user.getNickname()));
+                    user.setIrmUser(MyDatabaseHelper.getInstance().isIrmUser(user.getNickname()));
+                    user.setAvatarId(MyDatabaseHelper.getInstance().getAvatarId(user.getNickname()));
+                    user.setHasPrivateMessage(MyDatabaseHelper.getInstance().getUnreadMessagesCountFromTarget(user.getNickname()) > 0);
                     user.setUnreadPrivateMessageCount(MyDatabaseHelper.getInstance().getUnreadMessagesCountFromTarget(user.getNickname()));
                     MyVideoActivity.addToUserList(MyVideoActivity.this, user);
                     MyVideoActivity.this.onUserAdded(user);
@@ -6742,12 +6788,12 @@ public class MyVideoActivity extends MyBaseActivity
                 {
                     Log.d("MyVideoActivity", "onUserLeave");
                 }
-                if (MyVideoActivity.this.mAppController.channelInfo.isActive())
+                if (MyVideoActivity.this.mAppController.isJoined())
                 {
                     // An ordinary part outside conference mode only records the time the user
                     // left. The user stays in allUsers for now. Kick, kill, quit and any leave in
                     // conference mode remove the user at once.
-                    if (!MyVideoActivity.this.mAppController.config.conferenceMode
+                    if (!MyVideoActivity.this.mAppController.isConferenceActive()
                             && reason != NotificationParams.ChannelLeftReason.CHANNEL_LEFT_REASON_KICK
                             && reason != NotificationParams.ChannelLeftReason.CHANNEL_LEFT_REASON_KILL
                             && reason != NotificationParams.ChannelLeftReason.CHANNEL_LEFT_REASON_QUIT)
@@ -6777,7 +6823,7 @@ public class MyVideoActivity extends MyBaseActivity
                     MyVideoActivity.this.removeUserFromList(nick, MyVideoActivity.this.activeUsers);
                     MyVideoActivity.this.removeUserFromList(nick, MyVideoActivity.this.favoriteChannels);
                     MyVideoActivity.updateVoiceRequests(MyVideoActivity.this);
-                    Collections.sort(MyVideoActivity.this.activeUsers, new UserSortComparator(MyVideoActivity.this));
+                    Collections.sort(MyVideoActivity.this.activeUsers, (a, b) -> String.valueOf(a.getName()).compareToIgnoreCase(String.valueOf(b.getName())));
                     ChannelConferenceInterface listener = MyVideoActivity.this.userListListener;
                     if (listener != null)
                     {
@@ -6800,11 +6846,11 @@ public class MyVideoActivity extends MyBaseActivity
             @Override
             public void onUserSignedIn(long sessionId)
             {
-                super.onConnected(sessionId);
+                super.onUserSignedIn(sessionId);
                 MyVideoActivity.this.connectingOverlay.setVisibility(View.GONE);
                 // A join is only attempted when a channel id is known. autoStart applies even
                 // without one.
-                if (MyVideoActivity.this.mAppController.channelId != null)
+                if (MyVideoActivity.this.mAppController.getChannel() != null)
                 {
                     String password = MyVideoActivity.this.getSharedPreferences("MyIPTVPrefsFile", 0)
                             .getString("last_password", null);
@@ -6814,18 +6860,18 @@ public class MyVideoActivity extends MyBaseActivity
                     if (password != null && !password.equalsIgnoreCase("null"))
                     {
                         AppController controller = MyVideoActivity.this.mAppController;
-                        controller.joinChannel(controller.getChannel(), password);
+                        controller.connect(controller.getChannel(), password);
                         MyVideoActivity.this.mAppController.setPassword(password);
                     }
                     else if (MyVideoActivity.this.mAppController.getChannelPwd() != null)
                     {
                         AppController controller = MyVideoActivity.this.mAppController;
-                        controller.joinChannel(controller.getChannel(), controller.getChannelPwd());
+                        controller.connect(controller.getChannel(), controller.getChannelPwd());
                     }
                     else
                     {
                         AppController controller = MyVideoActivity.this.mAppController;
-                        controller.joinChannel(controller.getChannel(), "");
+                        controller.connect(controller.getChannel(), "");
                     }
                 }
                 if (MyVideoActivity.this.autoStart)
@@ -6904,8 +6950,8 @@ public class MyVideoActivity extends MyBaseActivity
                         if (listener != null)
                         {
                             ChannelConferenceFragment userList = (ChannelConferenceFragment) listener;
-                            userList.voiceEnabled = enabled;
-                            userList.adapter.notifyDataSetChanged();
+                            userList.onMicMute(enabled);
+                            userList.onMicMuteChange();
                         }
                     }
                 });
@@ -6916,7 +6962,7 @@ public class MyVideoActivity extends MyBaseActivity
 
             public void onLocationRequest()
             {
-                if (MyVideoActivity.this.mAppController.needsLocation())
+                if (MyVideoActivity.this.mAppController.getAppSettings().needRequestLocation())
                 {
                     MyVideoActivity.requestLocation(MyVideoActivity.this);
                 }
@@ -6944,8 +6990,8 @@ public class MyVideoActivity extends MyBaseActivity
                     {
                         // The profile is looked up by the configured id, and its name is shown in
                         // the toast.
-                        MyHeartTransmissor.Profile profile = MyVideoActivity.this.mAppController.profiles.getCatalog()
-                                .find(MyVideoActivity.this.mAppController.config.profileId);
+                        MyHeartTransmissor.Profile profile = MyVideoActivity.this.mAppController.getEngine().getTransmissor()
+                                .getSelectedProfile();
                         MyVideoActivity.this.applyProfile(profile, false);
                         ChannelOptionsInterface listener = MyVideoActivity.this.settingsListener;
                         if (listener != null)
@@ -6992,6 +7038,363 @@ public class MyVideoActivity extends MyBaseActivity
     }
 
     public boolean videoTxPaused = false;
+
+    //region Members the pieces call but none of them declares
+
+    public boolean streaming = false;
+    /** A channel (not a call) was joined. */
+    public boolean channelMode = false;
+    private int opUsersRetries = 0;
+
+    /** A notification of the channel itself, not a private one. */
+    private boolean isChannelNotification(NotificationParams notification) {
+        return notification.getTarget() != null
+                && notification.getTarget().equalsIgnoreCase(mAppController.getChannel());
+    }
+
+    /** Hides the channel from the lists while we own it, and the invite and share buttons. */
+    public void enterPrivateMode() {
+        privateModeRequested = false;
+        if (mAppController.isMyChannelOrCall()) {
+            mAppController.setChannelVisibility(false);
+        }
+        if (btnInvite != null) btnInvite.setVisibility(View.GONE);
+        if (btnShare != null) btnShare.setVisibility(View.GONE);
+    }
+
+    public void updateLayout() {
+        controlsLayout.requestLayout();
+        updateBadges();
+    }
+
+    /** The channel to enter once this screen is gone: the new one after a switch, else none. */
+    public String getExitChannel() {
+        return channelChanged ? mAppController.getChannel() : null;
+    }
+
+    public void setTransmitting(boolean transmitting) {
+        streaming = transmitting;
+        updateVideoButtons();
+    }
+
+    /** An invitation clicked before the screen was ready is opened now, once. */
+    public void handlePendingRequest() {
+        Invite invite = mAppController.getLastInviteClicked();
+        mAppController.setLastInviteClicked(null);
+        if (invite == null || invite.getChannel() == null) return;
+        if (!invite.getChannel().equalsIgnoreCase(mAppController.getChannel())) {
+            requestEnterChannel(invite.getChannel(), invite.getTopic());
+        }
+    }
+
+    /** The channel profile; channelCallback handles the reply. */
+    public void requestProfile() {
+        mAppController.getMyServicesController().getChannelBasicProfile(mAppController.getChannel(), channelCallback);
+    }
+
+    public void scheduleControlsHide(long delayMs) {
+        hideHandler.removeCallbacks(hideControlsRunnable);
+        hideHandler.postDelayed(hideControlsRunnable, delayMs);
+    }
+
+    /** The collaboration offer was accepted: transmission starts once the permissions are there. */
+    public static void forwardResumeSession(MyVideoActivity activity) {
+        activity.colabActive = true;
+        activity.requestTxPermissions();
+    }
+
+    /** The operator list is asked for again a few times while no listed user holds a slot. */
+    public void retryOpUsers() {
+        if (opUsersRetries >= 3) {
+            opUsersRetries = 0;
+            return;
+        }
+        opUsersRetries++;
+        delayHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                refreshOperatorUsers();
+            }
+        }, 3000L);
+    }
+
+    /** Drops an earlier copy of the overlay and whatever covers the screen before it is shown. */
+    public void prepareFragment(String tag) {
+        Fragment old = getSupportFragmentManager().findFragmentByTag(tag);
+        if (old != null) {
+            getSupportFragmentManager().beginTransaction().remove(old).commitAllowingStateLoss();
+        }
+        hideFabMenu();
+        dismissDialogs();
+    }
+
+    public void updateRoomState(boolean changed, String mode, String nick) {
+        refreshModeUi(changed, mode, nick);
+    }
+
+    public void showChatPanel() {
+        isChatOpen = true;
+        chatPanelVisible = true;
+        if (chatPanelView != null) chatPanelView.setVisibility(View.VISIBLE);
+        leftPanel.setVisibility(View.VISIBLE);
+    }
+
+    public void updateChannelHeader() {
+        String title = channelName != null && !channelName.isEmpty() ? channelName : getChannelTitle();
+        titleView.setText(title);
+        channelNameView.setText(title);
+        channelAvatarView.setImageURI(Uri.parse(mAppController.getAppSettings().getUserAvatarThumbUri(mAppController.getChannelOwnerNick())));
+    }
+
+    public void startTransmission() {
+        txEnabled = true;
+        requestTxPermissions();
+    }
+
+    public void exitConference() {
+        inConference = false;
+        mAppController.setInConference(false);
+        stopTransmission();
+    }
+
+    public void clearConference() {
+        activeUsers.clear();
+        favoriteChannels.clear();
+        notifyListsChanged();
+    }
+
+    public void showTxButtons() {
+        int visibility = mAppController.isTxAllowed() ? View.VISIBLE : View.GONE;
+        btnVideoOff.setVisibility(visibility);
+        btnShareOn.setVisibility(visibility);
+        btnHangUp.setVisibility(isInConference() ? visibility : View.GONE);
+    }
+
+    public static void updateTxViews(MyVideoActivity activity) {
+        activity.updateVideoButtons();
+        activity.updateMicButton();
+        activity.setButtonHighlighted(activity.videoButton, activity.colabActive);
+    }
+
+    public void showChatMessage(String message, boolean isError) {
+        if (message == null || message.isEmpty()) return;
+        Toast.makeText(this, message, isError ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
+    }
+
+    /** The owner's entry in the list takes the channel's new name. */
+    public void refreshChannel(String channel, List<ChannelUser> users) {
+        ChannelUser owner = findUser(mAppController.getChannelOwnerNick(), users);
+        if (owner != null) {
+            owner.setName(mAppController.getDisplayName(owner.getNickname()));
+        }
+        updateChannelHeader();
+    }
+
+    public void refreshChannelList() {
+        notifyListsChanged();
+    }
+
+    /** Closing the poll ends it. */
+    public void setPollActive(boolean active) {
+        fragmentShown = active;
+        if (!active && connectionTask != null) {
+            connectionTask.finish();
+            connectionTask = null;
+        }
+    }
+
+    public void refreshChannels(boolean force, String channel, String nick) {
+        if (force) sortUsers();
+        notifyListsChanged();
+    }
+
+    public void openProfile(String nick, boolean userInitiated, boolean isGroup) {
+        showProfile(nick, isGroup, userInitiated);
+    }
+
+    public void refreshAfterError() {
+        refreshCloudState();
+        updateClsControls();
+    }
+
+    /** The copy of the user in the media list takes the list entry's state. */
+    public void updateUserState(ChannelUser user) {
+        ChannelUser active = findUser(user.getNickname(), activeUsers);
+        if (active != null && active != user) {
+            active.setIrmUser(user.isIrmUser());
+            active.setAvatarId(user.getAvatarId());
+            active.setHasPrivateMessage(user.hasPrivateMessage());
+            active.setUnreadPrivateMessageCount(user.unreadPrivateMessageCount());
+        }
+    }
+
+    public static void handleChannelMode(MyVideoActivity activity, boolean added, boolean removed, String lastMode, String args) {
+        activity.refreshModeUi(added || removed, lastMode, args);
+    }
+
+    public void finishChannel(boolean closeRequested) {
+        this.closeRequested = closeRequested;
+        closeActivity(false);
+    }
+
+    public static void handleChannelJoined(MyVideoActivity activity, String channel, int result, int viewers) {
+        activity.channelMode = !activity.mAppController.isCallOrGroupCall();
+        activity.mAppController.onJoined();
+        if (activity.viewersCountView != null) {
+            activity.viewersCountView.setText(AppController.formatNumber(viewers, true));
+        }
+        activity.updateChannelHeader();
+        activity.setupMyChannel();
+    }
+
+    public void setModeratorMode(boolean moderator) {
+        settingsButton.setVisibility(moderator ? View.VISIBLE : View.GONE);
+        updateChannelButtons();
+    }
+
+    public static void setupModeratorControls(MyVideoActivity activity) {
+        activity.refreshOperatorUsers();
+    }
+
+    public void updateTxUi() {
+        setButtonHighlighted(btnTransmit, txEnabled);
+        updateVideoButtons();
+        updateMicButton();
+        updateClsControls();
+    }
+
+    public static void updateTxControls(MyVideoActivity activity) {
+        boolean allowed = activity.mAppController.isTxAllowed() || activity.mAppController.isServicesAdmin();
+        activity.btnTransmit.setVisibility(allowed ? View.VISIBLE : View.GONE);
+        activity.setButtonHighlighted(activity.btnTransmit, activity.txEnabled);
+    }
+
+    public void resetHighlightDelayed(long delayMs) {
+        uiHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                btnMessages.setColorFilter(AppController.getColor(MyVideoActivity.this, R.color.white));
+            }
+        }, delayMs);
+    }
+
+    public void showConference() {
+        for (int i = 0; i < tabLayout.getTabCount(); i++) {
+            if (Section.fromObject(tabLayout.getTabAt(i).getTag()) == Section.CONFERENCE) {
+                chatPager.setCurrentItem(i);
+                return;
+            }
+        }
+    }
+
+    /** A voice request of nick is added to or taken off the request list. */
+    public static void setVoiceRequest(MyVideoActivity activity, String nick, boolean requested) {
+        ChannelUser user = activity.findUser(nick, activity.allUsers);
+        if (user != null) {
+            user.setMediaVoiceRequest(requested);
+        }
+        setFavorite(activity, nick, requested);
+    }
+
+    /** The request badge counts the pending voice requests, for operators and admins only. */
+    public static void updateVoiceRequests(MyVideoActivity activity) {
+        if (activity.mAppController.isIAmOperator() || activity.mAppController.isServicesAdmin()) {
+            activity.voiceRequestCount = Math.min(99, activity.favoriteChannels.size());
+            activity.retryCount2 = activity.voiceRequestCount;
+        }
+        sortMediaRequests(activity);
+        activity.updateBadges();
+    }
+
+    public static void updateCountdown(MyVideoActivity activity, long millis) {
+        activity.countdownView.setText(String.valueOf(millis / 1000));
+    }
+
+    public void enableTxUi() {
+        showTxButtons();
+        updateTxUi();
+    }
+
+    public static void addToUserList(MyVideoActivity activity, ChannelUser user) {
+        activity.addUser(user);
+    }
+
+    public void onUserAdded(ChannelUser user) {
+        updateUserState(user);
+        notifyListsChanged();
+    }
+
+    /** nick started or stopped sending; the user lists follow. */
+    public void setStreamState(boolean active, boolean audioOnly, String nick, boolean notify) {
+        if (nick != null && nick.equalsIgnoreCase(mAppController.getNick())) {
+            streaming = active;
+        }
+        ChannelUser user = findUser(nick, allUsers);
+        if (user != null) {
+            user.setTxEnabled(active);
+            user.setMediaVoice(active && audioOnly);
+        }
+        if (notify) {
+            notifyListsChanged();
+        }
+    }
+
+    /** One location fix is asked for; AppController receives it and passes it on. */
+    public static void requestLocation(MyVideoActivity activity) {
+        activity.mAppController.setRequestingLocation(true);
+        try {
+            activity.mAppController.getLocationManager().requestSingleUpdate(
+                    LocationManager.NETWORK_PROVIDER, activity.mAppController, Looper.getMainLooper());
+        } catch (SecurityException | IllegalArgumentException e) {
+            activity.mAppController.setRequestingLocation(false);
+            Logger.logException(e);
+        }
+    }
+
+    public void updateMessageCount(int count) {
+        chatBadgeCount = Math.max(0, Math.min(99, count));
+        activeSlot = chatBadgeCount;
+        updateBadges();
+    }
+
+    public void applyProfile(MyHeartTransmissor.Profile profile, boolean notify) {
+        if (profile == null) return;
+        changeCameraProfile(profile);
+        if (notify) {
+            Toast.makeText(this, profile.getName(), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    public void handleSessionExpired() {
+        mAppController.onMissingAuthentication();
+    }
+
+    public void showConnectionError() {
+        dismissDialogs();
+        errorDialog = new AlertDialog.Builder(this)
+                .setMessage(R.string.dialog_server_error)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                    }
+                }).create();
+        if (!isFinishing()) {
+            errorDialog.show();
+        }
+    }
+
+    public static void handleReconnect(MyVideoActivity activity) {
+        activity.connectingOverlay.setVisibility(View.VISIBLE);
+        activity.statusText.setText("Conectando...");
+    }
+
+    public static void handleRejoin(MyVideoActivity activity) {
+        activity.connectingOverlay.setVisibility(View.GONE);
+        activity.mAppController.connect(activity.mAppController.getChannel(), activity.mAppController.getChannelPwd());
+    }
+
+    //endregion
 
     @Override
     public ResponseListener getResponseListener() {

@@ -25,7 +25,7 @@ public final class PrivateMessageRefresher implements Runnable
 				activity.titleView.setText(activity.contactName);
 				final MyPrivateMessageActivity myPrivateMessageActivity = (MyPrivateMessageActivity)owner.target;
 				if (myPrivateMessageActivity.controller.settings.isReadOnly()) {
-					myPrivateMessageActivity.avatarView.showInitials(myPrivateMessageActivity.targetUser, myPrivateMessageActivity.contactName);
+					myPrivateMessageActivity.avatarView.setInitialsImage(myPrivateMessageActivity.targetUser, myPrivateMessageActivity.contactName);
 					return;
 				}
 				myPrivateMessageActivity.avatarView.setImageURI(Uri.parse(ChatController.instance.settings.getUserThumbUrl(myPrivateMessageActivity.targetUser)));
@@ -35,7 +35,7 @@ public final class PrivateMessageRefresher implements Runnable
 				final boolean readOnly = ((MyPrivateMessageActivity)owner.target).controller.settings.isReadOnly();
 				final MyPrivateMessageActivity myPrivateMessageActivity = (MyPrivateMessageActivity)owner.target;
 				if (readOnly) {
-					myPrivateMessageActivity.avatarView.showInitials(myPrivateMessageActivity.targetUser, myPrivateMessageActivity.contactName);
+					myPrivateMessageActivity.avatarView.setInitialsImage(myPrivateMessageActivity.targetUser, myPrivateMessageActivity.contactName);
 					return;
 				}
 				myPrivateMessageActivity.avatarView.setImageURI(Uri.parse(ChatController.instance.settings.getUserThumbUrl(myPrivateMessageActivity.targetUser)));

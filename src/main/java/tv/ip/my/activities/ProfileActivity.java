@@ -119,7 +119,7 @@ public class ProfileActivity extends BaseAuthActivity implements ActionListener,
             // The tag check keeps repeated taps from stacking a second picker while one is already
             // showing.
             if (fragmentManager.findFragmentByTag("DATE_PICKER") == null) {
-                fragment.show(fragmentManager, "DATE_PICKER");
+                fragmentManager.beginTransaction().add(android.R.id.content, fragment, "DATE_PICKER").addToBackStack("DATE_PICKER").commitAllowingStateLoss();
             }
         });
 

@@ -4,7 +4,7 @@ import android.widget.Toast;
 
 import java.util.Locale;
 
-import tv.ip.my.chat.fragments.InfoPanelFragment;
+import tv.ip.my.chat.fragments.ChannelOptionsFragment;
 import tv.ip.myheart.MyHeartTransmissor;
 
 public final class ProfileChangeTask implements Runnable {
@@ -21,7 +21,7 @@ public final class ProfileChangeTask implements Runnable {
         MyHeartTransmissor.Profile profile = trans.getCurrentProfile();
         ((BaseVideoActivity) owner.target).updateProfile(profile, false);
         if (((BaseVideoActivity) owner.target).infoListener != null) {
-            ((InfoPanelFragment) ((BaseVideoActivity) owner.target).infoListener).scheduleUpdate();
+            ((ChannelOptionsFragment) ((BaseVideoActivity) owner.target).infoListener).scheduleUpdate();
         }
         String message = String.format(Locale.ENGLISH, "Perfil alterado: %s", profile.getName());
         Toast.makeText((BaseVideoActivity) owner.target, message, 1).show();

@@ -171,7 +171,7 @@ public final class ProfileMenuClickListener
                 this.menu.appController.settings.setSnsPushToken("");
                 this.menu.appController.shutdown(false);
                 ChatController.clearImageCaches();
-                this.menu.appController.settings.userInfo.reset(false, true);
+                this.menu.appController.settings.userInfo.setActive(false, true);
                 // getNick() is read after the reset, so the setting gets whatever value remains at
                 // that point.
                 ChatDatabase.instance.setStringSetting("sip_server", this.menu.appController.getNick());

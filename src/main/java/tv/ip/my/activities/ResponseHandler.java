@@ -28,7 +28,7 @@ import tv.ip.my.chat.fragments.UiUpdateRunnable;
 import tv.ip.my.chat.fragments.FriendsListFragment;
 import tv.ip.my.chat.fragments.ItemClickListener;
 import tv.ip.my.chat.fragments.ProfileFragment;
-import tv.ip.my.chat.fragments.WebFragment;
+import tv.ip.my.chat.fragments.WebViewFragment;
 import tv.ip.my.chat.fragments.WelcomeMessageClickListener;
 import tv.ip.my.metaverse.MetaverseFragment2;
 import tv.ip.my.metaverse.RoomRunnable;
@@ -384,10 +384,10 @@ public final class ResponseHandler extends androidx.core.content.res.b_2 {
 				}
 				new Handler(Looper.getMainLooper()).post(new RoomRunnable(this, msg, 1));
 			} else {
-				final WebFragment page = (MetaverseFragment2) this.target;
+				final WebViewFragment page = (MetaverseFragment2) this.target;
 				int unusedCount = MetaverseFragment2.UNUSED_COUNT;
-				// pageUrl is assigned before loadPage, so both hold the same built URL.
-				page.loadPage(page.pageUrl = MetaverseFragment2.buildUrl(metaverseUrl));
+				// url is assigned before loadUrl, so both hold the same built URL.
+				page.loadUrl(page.url = MetaverseFragment2.buildUrl(metaverseUrl));
 			}
 			return;
 		}

@@ -123,7 +123,7 @@ public final class ResultCallback extends b_2 {
                     builder.z(fragment.controller.getCurrentServer());
                     builder.C(ChatController.instance.getUptime());
                     ChatMessage message = (ChatMessage) builder.b;
-                    message.prepare();
+                    message.assignSequence();
 
                     fragment.controller.dispatchEvent(message.toMessageData());
                     fragment.controller.requestFile(canal.chatId,  message.toMessageData());
@@ -153,7 +153,7 @@ public final class ResultCallback extends b_2 {
                 builder.z(fragment.controller.getCurrentServer());
                 builder.C(ChatController.instance.getUptime());
                 ChatMessage message = (ChatMessage) builder.b;
-                message.prepare();
+                message.assignSequence();
 
                 fragment.controller.dispatchEvent(message.toMessageData());
 

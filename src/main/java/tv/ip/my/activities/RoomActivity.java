@@ -135,7 +135,7 @@ public class RoomActivity extends BaseVideoActivity implements NestedRoomListene
 
             // When the session ends during a transmission, the transmission stops unless the
             // username ends with "-m".
-            if (txActive && !recordingSession.active) {
+            if (txActive && !recordingSession.recording) {
                 String str2 = controller.username;
                 if (str2 == null || !str2.endsWith("-m")) {
                     tintButton(askCollaborationButton, false);
@@ -145,10 +145,10 @@ public class RoomActivity extends BaseVideoActivity implements NestedRoomListene
                 }
             }
 
-            if (controller.audioMuted && !recordingSession.active) {
+            if (controller.audioMuted && !recordingSession.recording) {
                 controller.setMediaVoice(false);
             }
-            if (recordingSession.active) {
+            if (recordingSession.recording) {
                 recordingInfoView.setVisibility(View.VISIBLE);
                 showControlsOverlay(10000L);
             } else {
@@ -545,7 +545,7 @@ public class RoomActivity extends BaseVideoActivity implements NestedRoomListene
                 // reset.
                 if (str != null && !str.isEmpty()) {
                     long previous = chatDatabase.getTxSecondsUsed(str);
-                    boolean exists = chatDatabase.hasChannelEntry(str);
+                    boolean exists = chatDatabase.hasChannel(str);
                     SQLiteDatabase writableDatabase = chatDatabase.getWritableDatabase();
                     ContentValues values = new ContentValues();
                     values.put("tx_seconds_used", Long.valueOf(previous + used));
@@ -567,7 +567,7 @@ public class RoomActivity extends BaseVideoActivity implements NestedRoomListene
         // If speaking is allowed the button is hidden. If not, it shows when collaboration is
         // open, the user is logged in, or a transmission is running.
         if (!canSpeak) {
-            if (controller.channelModes.collaborationOpen || controller.isLoggedInUser() || controller.isTransmitting()) {
+            if (controller.channelModes.loading || controller.isLoggedInUser() || controller.isTransmitting()) {
                 askCollaborationButton.setVisibility(View.VISIBLE);
             } else {
                 askCollaborationButton.setVisibility(View.GONE);
@@ -577,10 +577,10 @@ public class RoomActivity extends BaseVideoActivity implements NestedRoomListene
         }
         // These later checks override the ones above: an inactive csm session or blocked
         // collaboration hides the button.
-        if (isVisible() && !new RecordingSession(controller.channelModes.getMode("csm")).active) {
+        if (isVisible() && !new RecordingSession(controller.channelModes.getValue("csm")).recording) {
             askCollaborationButton.setVisibility(View.GONE);
         }
-        if (controller.channelModes.collaborationBlocked) {
+        if (controller.channelModes.closed) {
             askCollaborationButton.setVisibility(View.GONE);
         }
     }
@@ -616,8 +616,8 @@ public class RoomActivity extends BaseVideoActivity implements NestedRoomListene
     public final void refreshUserList(ArrayList arrayList) {
         super.refreshUserList(arrayList);
         if (isVisible()) {
-            RecordingSession recordingSession = new RecordingSession(controller.channelModes.getMode("csm"));
-            if (recordingSession.allowedUsers != null) {
+            RecordingSession recordingSession = new RecordingSession(controller.channelModes.getValue("csm"));
+            if (recordingSession.owner != null) {
                 long uptime = controller.getUptime();
                 boolean z = false;
                 // The check applies only while the session is active and finishAt is still ahead
@@ -625,12 +625,12 @@ public class RoomActivity extends BaseVideoActivity implements NestedRoomListene
                 if (recordingSession.finishAt > uptime) {
                     z = true;
                 }
-                boolean z2 = recordingSession.active;
+                boolean z2 = recordingSession.recording;
                 if (z && z2) {
                     String str = controller.username;
                     // Users not in allowedUsers stop transmitting, unless the username ends with
                     // "-m".
-                    if ((str == null || !str.endsWith("-m")) && txActive && !controller.hasEntry(recordingSession.allowedUsers, true)) {
+                    if ((str == null || !str.endsWith("-m")) && txActive && !controller.hasEntry(recordingSession.owner, true)) {
                         tintButton(askCollaborationButton, false);
                         txActive = false;
                         stopTxSession();
@@ -648,7 +648,7 @@ public class RoomActivity extends BaseVideoActivity implements NestedRoomListene
         ChatMessage chatMessage = new ChatMessage();
         chatMessage.category = 3;
         chatMessage.channel = room.getDisplayName();
-        chatMessage.mediaType = "NOTIFICATION_MEDIA_TYPE_CHANNEL_CONTROL";
+        chatMessage.mediaType = tv.ip.my.util.NotificationParams.NotificationMediaType.NOTIFICATION_MEDIA_TYPE_CHANNEL_CONTROL.ordinal();
         chatMessage.timestamp = controller.getUptime();
         chatMessage.layoutType = 15;
         chatMessage.subType = 5;
@@ -675,7 +675,7 @@ public class RoomActivity extends BaseVideoActivity implements NestedRoomListene
         ChatMessage chatMessage = new ChatMessage();
         chatMessage.category = 3;
         chatMessage.channel = room.getDisplayName();
-        chatMessage.mediaType = "NOTIFICATION_MEDIA_TYPE_CHANNEL_CONTROL";
+        chatMessage.mediaType = tv.ip.my.util.NotificationParams.NotificationMediaType.NOTIFICATION_MEDIA_TYPE_CHANNEL_CONTROL.ordinal();
         chatMessage.timestamp = controller.getUptime();
         chatMessage.layoutType = 15;
         chatMessage.subType = 5;
@@ -693,7 +693,7 @@ public class RoomActivity extends BaseVideoActivity implements NestedRoomListene
     public final void refreshUserListFromController() {
         if (room != null) {
             if (usersDirty) {
-                if (!controller.channelModes.hideUserList) {
+                if (controller.channelModes.highlighted) {
                     HashMap hashMap = new HashMap();
                     for (Contact contact : (List<Contact>) userList) {
                         hashMap.put(contact.id, contact);
@@ -748,7 +748,7 @@ public class RoomActivity extends BaseVideoActivity implements NestedRoomListene
             long j = recordingSession.finishAt;
             // If the session finishes within 5 000 ms of uptime or is active, the countdown is
             // hidden and the timer is cancelled.
-            if (j <= (uptime + 5000L) || recordingSession.active) {
+            if (j <= (uptime + 5000L) || recordingSession.recording) {
                 timeoutHandler.removeCallbacks(timeoutRunnable);
                 sessionTimeoutView.setVisibility(View.GONE);
                 if (recordingTimer == null) {

@@ -22,7 +22,7 @@ import tv.ip.my.controller.ChatController;
 import tv.ip.my.controller.ControllerConfig;
 import tv.ip.my.chat.fragments.AudienceListFragment;
 import tv.ip.my.chat.fragments.ChatFragment3;
-import tv.ip.my.chat.fragments.InfoFragment;
+import tv.ip.my.chat.fragments.ChannelOptionsFragment;
 import tv.ip.my.metaverse.Metaverse;
 import tv.ip.my.metaverse.MetaverseFragment2;
 import tv.ip.my.metaverse.MetaverseSession;
@@ -366,7 +366,7 @@ public final class RoomActivityTask implements Runnable {
 			case 14:
 				InfoListener infoListener = this.activity.infoListener;
 				if (infoListener != null) {
-					((InfoFragment) infoListener).scheduleUpdate();
+					((ChannelOptionsFragment) infoListener).scheduleUpdate();
 				}
 
 				return;
@@ -402,7 +402,7 @@ public final class RoomActivityTask implements Runnable {
 				activity = this.activity;
 				InfoListener listener = activity.infoListener;
 				if (listener != null) {
-					((InfoFragment) listener).scheduleUpdate();
+					((ChannelOptionsFragment) listener).scheduleUpdate();
 				}
 				if (Metaverse.isSessionActive()) {
 					// 0 is VISIBLE and 8 is GONE.

@@ -21,7 +21,7 @@ public final class RoomClickListener implements View.OnClickListener {
         switch (this.mode) {
             case 0: {
                 owner.setRoomEnabled(false);
-                NestedRoomUtils.currentConfig = new NestedRoomConfig("");
+                NestedRoomUtils.config = new NestedRoomConfig("");
                 break;
             }
             case 1: {

@@ -183,7 +183,7 @@ public class RoomFeaturesActivity extends BaseActivity {
 
 
     public final void requestExternalToken(UserFilterState featureCardState, String redirect, String service) {
-        controller.notificationClient.sendRequest(
+        controller.notificationClient.sendPOSTAuthorized(
                 String.format(Locale.ENGLISH, "/mas/external-auth/%s/generate?card_label=%s", service, featureCardState.label),
                 NotificationType.NOTIFICATION_GET_EXTERNAL_TOKEN,
                 new TokenRequestCallback(
@@ -197,9 +197,9 @@ public class RoomFeaturesActivity extends BaseActivity {
 
     public final void openRoomChannel() {
         Bundle bundle = new Bundle();
-        bundle.putString("EXTRA_CHANNEL", roomInfo.getChannelName());
+        bundle.putString("EXTRA_CHANNEL", roomInfo.getDisplayName());
         bundle.putBoolean("IGNORE_FEATURES_SCREEN", true);
-        openChannel(roomInfo.getChannelName(),bundle);
+        openChannel(roomInfo.getDisplayName(),bundle);
     }
 
 
@@ -215,6 +215,15 @@ public class RoomFeaturesActivity extends BaseActivity {
         });
     }
 
+
+    /**
+     * A card is switched off while its action runs and on again afterwards; the list redraws each
+     * time.
+     */
+    public final void setFeatureEnabled(UserFilterState userFilterState, boolean enabled) {
+        userFilterState.enabled = enabled;
+        featureAdapter.notifyDataSetChanged();
+    }
 
     public final void markFeatureReady(UserFilterState userFilterState, boolean isAdd) {
         if (isAdd) {

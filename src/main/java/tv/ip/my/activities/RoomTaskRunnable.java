@@ -34,7 +34,7 @@ public final class RoomTaskRunnable implements Runnable {
 
                 // Messages are cleared first so that the load from 0 replaces the shown list
                 // instead of adding to it.
-                activity.controller.loadMessages(0L, activity.room.getChannelName(), "room");
+                activity.controller.loadMessages(0L, activity.room.getDisplayName(), "room");
                 activity.updateNestedRoomsButton();
 
                 return;

@@ -57,7 +57,7 @@ public final class TermsAcceptedRunnable implements Runnable {
                 }
                 boxMultiRealmRegistrationActivity.finishLoginSetup();
                 // Analytics is enabled only after finishLoginSetup has run.
-                boxMultiRealmRegistrationActivity.controller.getAnalytics().setEnabled(true);
+                boxMultiRealmRegistrationActivity.controller.getAnalytics().logResult(true);
                 return;
         }
     }

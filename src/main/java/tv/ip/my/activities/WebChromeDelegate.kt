@@ -98,7 +98,7 @@ class WebChromeDelegate(
                     )
                 )
             }
-            val keepOrientation = ChatController.instance.settings.keepOrientation
+            val keepOrientation = ChatController.instance.settings.isSpecialUser
             notifyHostPageShown()
 
             if (keepOrientation) return@run

@@ -101,8 +101,8 @@ public class WebViewActivity extends BaseActivity implements WebFragmentHost {
 
 
     @Override
-    public final void setImmersiveMode(boolean isImmersive) {
-        super.setImmersiveMode(isImmersive);
+    public final void setFullscreen(boolean isImmersive) {
+        super.setFullscreen(isImmersive);
         toolbar.setVisibility(isImmersive || keepInFullScreen ? View.GONE : View.VISIBLE);
     }
 }

@@ -15,7 +15,7 @@ public final class ChannelBackupLoader {
     /**
      * Static, so every instance adds to the same sorted map, keyed by category id.
      */
-    public static final TreeMap backupContents = new TreeMap();  // map: [k: String, v: String]
+    public static final TreeMap backups = new TreeMap();  // map: [k: String, v: String]
 
     public ChannelBackupLoader() {
         String settingsValue = ChatDatabase.instance.getStringSetting("channels_category_key");
@@ -29,7 +29,7 @@ public final class ChannelBackupLoader {
                         String key = settingsArray.getJSONObject(i).getString("id");
                         String value = ChatDatabase.instance.getStringSetting("CHANNEL_BKP_KEY_" + key);
                         if(value != null) {
-                            backupContents.put(key, value);
+                            backups.put(key, value);
                         }
                     }
                     catch(Exception e) {

@@ -262,7 +262,7 @@ public final class ChannelListManager {
                 String channelKey = request.channelKey;
                 // An offset-0 request is served from the backup only within 30 seconds; a later
                 // page is served only once lastPage is set. Type 1 always goes to the network.
-                TreeMap backupContents = ChannelBackupLoader.backupContents;
+                TreeMap backupContents = ChannelBackupLoader.backups;
                 // Serve the stored backup when the request is recent or paged and the list is not yet complete
                 if(backupContents.containsKey(channelKey) && request.type != 1 && (sinceRequest < TimeUnit.SECONDS.toMillis(30L) || offset > 0) && (offset == 0 || lastPage)) {
                     k owner = request.owner;
@@ -288,7 +288,7 @@ public final class ChannelListManager {
             if(this.backupLoader != null) {
                 k owner = request.owner;
                 String channelKey = request.channelKey;
-                TreeMap backupContents = ChannelBackupLoader.backupContents;
+                TreeMap backupContents = ChannelBackupLoader.backups;
                 // Even with no backup, the empty fallback list still marks an empty state as
                 // loading, so the network result for offset 0 replaces rather than merges.
                 String contents = backupContents.containsKey(channelKey) ? (String)backupContents.get(channelKey)

@@ -765,7 +765,7 @@ open class RealmApiClient : tv.ip.my.cloudStream.Callback, Callback, ResultListe
         when (message.type.ordinal) {
             25 -> {
                 val callback = owner as RequestCallback?
-                if (callback != null) callback.onLoginFailed(ChatController.instance, message.error as ApiException?)
+                if (callback != null) callback.onLoginFailed(message, message.error as ApiException?)
             }
 
             // These four ordinals share one branch, which then picks the callback by comparing
@@ -778,13 +778,13 @@ open class RealmApiClient : tv.ip.my.cloudStream.Callback, Callback, ResultListe
                 if (callback != null) {
                     val mType = message.type
                     if (mType == NotificationType.NOTIFICATION_REG_CONFIRM) {
-                        callback.onRegisterResult(list, password, profileData, ChatController.instance, message.error as ApiException?)
+                        callback.onRegisterResult(list, password, profileData, message, message.error as ApiException?)
                     } else if (mType == NotificationType.NOTIFICATION_REG_ACTIVATE) {
-                        callback.onLoginResult(list, password, profileData, ChatController.instance, message.error as ApiException?)
+                        callback.onLoginResult(list, password, profileData, message, message.error as ApiException?)
                     } else if (mType == NotificationType.NOTIFICATION_REG_GUEST) {
                         callback.onCodeRequestResult(list, password, profileData, message.error as ApiException?)
                     } else if (mType == NotificationType.NOTIFICATION_REGISTRATION_THIRD_PART) {
-                        callback.onSmsResult(list, password, profileData, ChatController.instance, message.error as ApiException?)
+                        callback.onSmsResult(list, password, profileData, message, message.error as ApiException?)
                     }
                 }
             }
@@ -806,7 +806,7 @@ open class RealmApiClient : tv.ip.my.cloudStream.Callback, Callback, ResultListe
                     firstName,
                     lastName,
                     RegKey,
-                    ChatController.instance,
+                    message,
                     message.error as ApiException?
                 )
             }
@@ -814,7 +814,7 @@ open class RealmApiClient : tv.ip.my.cloudStream.Callback, Callback, ResultListe
             // Unlike the branches above, this cast has no null check, so it needs a non-null
             // owner.
             95 -> {
-                (owner as RequestCallback).onRecoverPasswordFailed(ChatController.instance, message.error as ApiException?)
+                (owner as RequestCallback).onRecoverPasswordFailed(message, message.error as ApiException?)
             }
 
             // The payload replaces state before the callback runs, so the callback already sees

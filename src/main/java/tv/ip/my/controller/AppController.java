@@ -53,6 +53,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import tv.ip.my.activities.MyBaseActivity;
+import tv.ip.my.activities.MyVideoActivity;
+import tv.ip.my.model.MyUser;
 import tv.ip.my.channelLists.ChannelListController;
 import tv.ip.my.channelLists.ChannelListRequest;
 import tv.ip.my.cloudStream.CloudStreamError;
@@ -442,6 +444,10 @@ public class AppController implements MyHeartEngineEvents, SponsorController.Spo
                 }
             }
         });
+    }
+
+    public void parseServicesErrorMessages(ResponseError error, NotificationType type, String nick) {
+        parseServicesErrorMessages(error, type, nick != null ? new ChannelUser(nick) : null);
     }
 
     public void parseServicesErrorMessages(ResponseError error, NotificationType type, ChannelUser user) {
@@ -1065,6 +1071,7 @@ public class AppController implements MyHeartEngineEvents, SponsorController.Spo
             if (code == 0) {
                 mChannel = channel;
                 mCurrentState = AppState.TRANSMISSION;
+                onJoined();
                 mEngine.getComunicator().requestChannelModes();
                 mEngine.getComunicator().requestUserList(channel);
             }
@@ -1348,6 +1355,7 @@ public class AppController implements MyHeartEngineEvents, SponsorController.Spo
     }
 
     private void clearChannel() {
+        mJoined = false;
         mChannel = null;
         mChannelPwd = null;
         mChannelData.clear();
@@ -1943,6 +1951,293 @@ public class AppController implements MyHeartEngineEvents, SponsorController.Spo
             if (value >= 1000) return new DecimalFormat("#.#").format(value / 1000.0) + "K";
         }
         return new DecimalFormat("#,###").format(value);
+    }
+
+    //endregion
+
+    //region Video screen (MyVideoActivity)
+
+    private boolean mJoined = false;
+
+    /** Roles of ours in the channel, for the moderator's user list. */
+    public enum ChannelRole {
+        NONE,
+        CHAT_MODERATOR,
+        OPERATOR,
+        CHAT_MODERATOR_AND_OPERATOR
+    }
+
+    /** The owner moderates the chat; an operator runs the channel; the owner as operator does both. */
+    public ChannelRole getChannelRole() {
+        boolean operator = isIAmOperator();
+        boolean owner = isMyChannelOrCall();
+        if (operator && owner) return ChannelRole.CHAT_MODERATOR_AND_OPERATOR;
+        if (operator) return ChannelRole.OPERATOR;
+        if (owner) return ChannelRole.CHAT_MODERATOR;
+        return ChannelRole.NONE;
+    }
+
+    public boolean isJoined() {
+        return mJoined && mChannel != null;
+    }
+
+    /** The engine reported the channel entered: the session starts and is remembered. */
+    public void onJoined() {
+        mJoined = true;
+        mClosing = false;
+        mCurrentState = AppState.TRANSMISSION;
+        if (mStartTime == 0L) mStartTime = System.currentTimeMillis();
+    }
+
+    /** Asks the engine again for the channel's modes, users and media state. */
+    public void refreshState() {
+        if (mEngine == null || mChannel == null) return;
+        mEngine.getComunicator().requestChannelModes();
+        mEngine.getComunicator().requestUserList(mChannel);
+        mEngine.getComunicator().requestMediaState();
+    }
+
+    /** Our transmission shares the screen. */
+    public boolean isScreenSharing() {
+        return mTxRunning && (mTxMode == MyVideoActivity.TxMode.SCREEN || mTxMode == MyVideoActivity.TxMode.SCREEN_CAMERA);
+    }
+
+    /** Sets the transmitter's audio mode before a transmission starts. */
+    public void prepareTx() {
+        if (mEngine != null) mEngine.getTransmissor().configAudio(getAudioType());
+    }
+
+    /** A new name for the current channel's owner; true when it changed. */
+    public boolean updateChannel(String channel, String name) {
+        if (channel == null || !channel.equalsIgnoreCase(mChannel) || name == null) return false;
+        ChannelUser owner = getChannelUser(getChannelOwnerNick());
+        if (owner == null || name.equals(owner.getName())) return false;
+        owner.setName(name);
+        return true;
+    }
+
+    private MyVideoActivity.TxMode mTxMode = MyVideoActivity.TxMode.NONE;
+    private boolean mAutoConnect = false;
+    private boolean mInConference = false;
+    private boolean mActive = false;
+    private boolean mVideoVisible = true;
+    private boolean mRelaunched = false;
+    private boolean mAutoPlay = false;
+    private boolean mClosing = false;
+    private long mStartTime = 0L;
+    private String mCurrentChannel;
+    private final List<String> mChannelHistory = new ArrayList<>();
+    /** The user whose private chat is open over the channel, or null. */
+    public String privateChatUser;
+    /** The viewer's subscription to the current channel, as the channel profile reports it. */
+    public boolean subscribed = false;
+    public int subscribeDays = -1;
+
+    /** TVs and glasses keep one orientation; the screen never asks them to rotate. */
+    public boolean isOrientationLocked() {
+        return mAppSettings != null && (mAppSettings.isTv() || mAppSettings.isGlass());
+    }
+
+    public MyVideoActivity.TxMode getTxMode() {
+        return mTxMode;
+    }
+
+    /** Asks the engine to send our media in the given mode; NONE or !video sends voice only. */
+    public void startTransmission(MyVideoActivity.TxMode mode, boolean video, boolean audio) {
+        if (!video && !audio) {
+            stopTransmission();
+            return;
+        }
+        if (mode != null) mTxMode = mode;
+        boolean withVideo = video && mTxMode != MyVideoActivity.TxMode.NONE && mCameraEnabled;
+        mAudioOnly = !withVideo;
+        setMediaTx(getNick(), audio, withVideo);
+        if (withVideo && mEngine != null) mEngine.getTransmissor().start();
+        if (audio) setMicTurnedOn(); else setMicTurnedOff();
+        mTxRunning = true;
+        if (mStartTime == 0L) mStartTime = System.currentTimeMillis();
+        for (IAppControllerEvents delegate : mDelegates) delegate.onTxStateChange(true, false);
+    }
+
+    public void stopTransmission() {
+        setMediaTx(getNick(), false, false);
+        if (mEngine != null) mEngine.getTransmissor().stop();
+        mTxRunning = false;
+        mTxMode = MyVideoActivity.TxMode.NONE;
+        for (IAppControllerEvents delegate : mDelegates) delegate.onTxStateChange(false, true);
+    }
+
+    public boolean isCameraTurnedOn() {
+        return mCameraTurnedOn;
+    }
+
+    /** Owners, operators and voiced users may send media; in an unmoderated channel anyone may. */
+    public boolean isTxAllowed() {
+        String nick = getNick();
+        return isMyChannelOrCall() || isIAmOperator() || mChannelData.isVoiceUser(nick)
+                || !mChannelData.isModeratedEnabled();
+    }
+
+    /** True while another user of the channel sends media. */
+    public boolean isReceiving() {
+        for (ChannelUser user : getChannelUsers()) {
+            if (user.isTxEnabled() && !user.getNickname().equalsIgnoreCase(getNick())) return true;
+        }
+        return false;
+    }
+
+    /** True while a user of the channel sends video (not voice only). */
+    public boolean hasVideo() {
+        for (ChannelUser user : getChannelUsers()) {
+            if (user.isTxEnabled() && !user.isMediaVoice()) return true;
+        }
+        return false;
+    }
+
+    public boolean isConferenceActive() {
+        return mInConference;
+    }
+
+    public void setInConference(boolean inConference) {
+        mInConference = inConference;
+    }
+
+    /** A voice-only transmission of ours is running. */
+    public boolean isAudioActive() {
+        return mTxRunning && mAudioOnly;
+    }
+
+    public boolean isChannelLoaded() {
+        return mChannel != null && mChannelData.getOwner() != null;
+    }
+
+    public void setAutoConnect(boolean autoConnect) {
+        mAutoConnect = autoConnect;
+    }
+
+    public boolean isAutoConnect() {
+        return mAutoConnect;
+    }
+
+    public void setChannel(String channel) {
+        if (channel != null && !channel.equalsIgnoreCase(mChannel)) {
+            mChannelData.clear();
+            mChannelUsers.clear();
+        }
+        mChannel = channel;
+    }
+
+    public void setPassword(String password) {
+        mChannelPwd = password;
+    }
+
+    /** Enters the channel with its key; our own channel (or call) is created when missing. */
+    public void connect(String channel, String password) {
+        setChannel(channel);
+        mChannelPwd = password;
+        mClosing = false;
+        mStartTime = System.currentTimeMillis();
+        if (mEngine != null && channel != null) {
+            mEngine.getComunicator().requestEnterChannel(channel, password != null ? password : "", getNick(),
+                    isMyChannelOrCall(), false);
+        }
+    }
+
+    /** Closes our own channel when asked to and when it is ours, then leaves it. */
+    public void closeChannel(boolean closeRequested, boolean notify) {
+        if (mClosing) return;
+        mClosing = true;
+        if (closeRequested && isMyChannelOrCall()) requestCloseChannel();
+        mTxRunning = false;
+        mInConference = false;
+        requestLeaveChannel(notify);
+    }
+
+    public boolean isClosing() {
+        return mClosing;
+    }
+
+    public void setCurrentChannel(String channel) {
+        mCurrentChannel = channel;
+    }
+
+    public String getCurrentChannel() {
+        return mCurrentChannel;
+    }
+
+    /** The channels entered in this session, oldest first. */
+    public List<String> getHistory() {
+        return mChannelHistory;
+    }
+
+    public long getStartTime() {
+        return mStartTime;
+    }
+
+    public void setActive(boolean active) {
+        mActive = active;
+    }
+
+    public boolean isActive() {
+        return mActive;
+    }
+
+    /** Turns the received video on or off as the screen shows or hides it. */
+    public void setVideoVisible(boolean visible) {
+        mVideoVisible = visible;
+        if (visible) setVideoOutTurnedOn(); else setVideoOutTurnedOff();
+    }
+
+    public void setAutoPlay(boolean autoPlay) {
+        mAutoPlay = autoPlay;
+        setAudioRx(autoPlay || mAudioRx);
+    }
+
+    public void setRelaunched(boolean relaunched) {
+        mRelaunched = relaunched;
+    }
+
+    /** The start screen is brought back once, when the closed screen leaves no channel behind. */
+    public boolean shouldRelaunch(String exitChannel) {
+        return !mRelaunched && exitChannel == null && mCurrentState == AppState.EXIT_TRANSMISSION;
+    }
+
+    public ChannelUser getChannelUser(String nick) {
+        return nick == null ? null : mChannelUsers.get(nick.toLowerCase(Locale.ENGLISH));
+    }
+
+    public ChannelUser getSelfUser() {
+        return getChannelUser(getNick());
+    }
+
+    /** The name to show for a nick: the channel user's name, then the stored profile's, then the nick. */
+    public String getDisplayName(String nick) {
+        if (nick == null) return "";
+        ChannelUser user = getChannelUser(nick);
+        if (user != null && user.getName() != null && !user.getName().isEmpty()) return user.getName();
+        MyUser profile = MyDatabaseHelper.getInstance().getUser(nick);
+        if (profile != null && profile.getName() != null && !profile.getName().isEmpty()) return profile.getName();
+        return removeBotSuffix(nick);
+    }
+
+    /** In a call, the other party: the owner, or the first other user when we own the call. */
+    public String getRemoteNickname() {
+        if (!isCallOrGroupCall()) return null;
+        String owner = getChannelOwnerNick();
+        if (owner != null && !owner.equalsIgnoreCase(getNick())) return owner;
+        for (ChannelUser user : getChannelUsers()) {
+            if (!user.getNickname().equalsIgnoreCase(getNick())) return user.getNickname();
+        }
+        return null;
+    }
+
+    /** The profile to transmit with, chosen by its index in the engine's catalogue. */
+    public MyHeartTransmissor.Profile getTxProfile(int index) {
+        if (mEngine == null) return null;
+        for (MyHeartTransmissor.Profile profile : mEngine.getTransmissor().getProfiles()) {
+            if (profile.getIndex() == index) return profile;
+        }
+        return mEngine.getTransmissor().getSelectedProfile();
     }
 
     //endregion

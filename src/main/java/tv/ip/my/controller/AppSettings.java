@@ -173,6 +173,7 @@ public class AppSettings {
     public static final long CONTACTS_UPDATE_INTERVAL_MS = TimeUnit.DAYS.toMillis(7);
     public static final long LOCATION_UPDATE_INTERVAL_MS = TimeUnit.MINUTES.toMillis(60);
     public static final long CHANNEL_DELAYED_LEFT_TIME = TimeUnit.MINUTES.toMillis(2);
+    public static final long MEDIA_REQUEST_TIMEOUT_MS = TimeUnit.MINUTES.toMillis(1);
 
     public static final long CHANNEL_ACTIVITY_DEFAULT_PERIOD = -1;
 

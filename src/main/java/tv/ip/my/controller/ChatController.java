@@ -356,6 +356,16 @@ public abstract class ChatController implements ResultListener {
         if (canStartStreaming()) {
             startMessagePolling(true);
         }
+        // The stored channel categories are used until the server's list replaces them.
+        String storedCategories = ChatDatabase.instance.getStringSetting("channels_category_key");
+        if (storedCategories != null) {
+            try {
+                loadCategories(new JSONArray(storedCategories));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        loadChannelCategories();
     }
 
     /** Runs when the app went to the background or the main service is ready. */
@@ -932,18 +942,21 @@ public abstract class ChatController implements ResultListener {
         controller.notificationClient.confirmMessageBatch(ids, new ResponseHandler(controller, 4));
     }
 
-    /** The channel categories of the server, by priority; the saved category stays selected. */
+    /**
+     * The channel categories of the server, by priority. A primary category gets a button (selected);
+     * the featured one is the fallback category and the activity one lists channels with activity.
+     */
     public final void loadCategories(JSONArray body) {
         ArrayList<AttachmentCategory> list = new ArrayList<>();
         String featured = "all_cats";
         String activity = "";
-        String saved = settings.lastCategory != null ? settings.lastCategory : currentCategory;
         for (int i = 0; i < body.length(); i++) {
             JSONObject item = body.optJSONObject(i);
             if (item == null) continue;
             AttachmentCategory category = new AttachmentCategory(item.optString("id"), item.optString("name"));
+            category.title = item.optString("icon", null);
             category.priority = item.optInt("priority", 0);
-            category.selected = category.key.equalsIgnoreCase(saved);
+            category.selected = item.optBoolean("primary", false);
             if (item.optBoolean("featured", false)) featured = category.key;
             if (item.optBoolean("activity", false)) activity = category.key;
             list.add(category);
@@ -990,7 +1003,7 @@ public abstract class ChatController implements ResultListener {
 
     public final void loadMessages(long since, String channel, String service) {
         notificationClient.getChannelMessages(String.format(Locale.ENGLISH, "/%s/%s?since=%d", service, channel, since),
-                new ResponseHandler(this, 6));
+                new tv.ip.my.activities.MatchOrChatResponseHandler(this, channel, since, 1));
     }
 
     public static void loadPrivateMessages(ChatController controller) {
@@ -1224,14 +1237,18 @@ public abstract class ChatController implements ResultListener {
         request.requestTime = state.lastUpdate;
         request.limit = state.pageSize;
         request.offset = state.channels.size();
-        request.owner = new com.google.android.material.appbar.k(channelListManager, request, 0);
+        request.owner = new com.google.android.material.appbar.k(channelListManager, relay, 0);
         state.offset = request.offset;
         channelFilter = request.filter;
         return channelListManager.requestChannels(request);
     }
 
+    /** Opens the private chat with target, as ClientListener.openPrivateMessage does. */
     public final void openChat(String target) {
-        openChannel("", target);
+        Intent intent = new Intent(application, tv.ip.my.activities.MyPrivateMessageActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.putExtra("EXTRA_TARGET_USER", target);
+        application.startActivity(intent);
     }
 
     public final String getCurrentRoom() {
@@ -1441,9 +1458,9 @@ public abstract class ChatController implements ResultListener {
         pendingIds.remove(mediaId);
     }
 
+    /** A category button was pressed: its channel list is shown. */
     public final void setAttachmentMode(Object category) {
-        currentChannel = String.valueOf(category);
-        refreshActivities();
+        setCategory(((AttachmentCategory) category).key);
     }
 
     // engine callbacks relayed by RemoteMessageTask
@@ -1864,17 +1881,15 @@ public abstract class ChatController implements ResultListener {
         engineHolder = active ? webChat : null;
     }
 
-    /** Selects a category; all but "search" are kept as the last category. */
+    /**
+     * Shows the channel list of a category (lastChannel is the list shown). All but "search" also
+     * become the selected and saved category, which the list goes back to after a search.
+     */
     public final void setCategory(String category) {
         this.category = category;
-        this.currentCategory = category;
-        synchronized (categories) {
-            for (Object item : categories) {
-                AttachmentCategory entry = (AttachmentCategory) item;
-                entry.selected = entry.key.equalsIgnoreCase(category);
-            }
-        }
+        this.lastChannel = category;
         if (category != null && !"search".equalsIgnoreCase(category)) {
+            this.currentCategory = category;
             settings.lastCategory = category;
             ChatDatabase.instance.setStringSetting("last_category_key", category);
         }
@@ -1882,7 +1897,7 @@ public abstract class ChatController implements ResultListener {
     }
 
     public final void loadChannelCategories() {
-        notificationClient.sendGETUnauthorized("/channel/categories", NotificationType.NOTIFICATION_GET_CHANNEL_CATEGORIES, new ResponseHandler(this, 6));
+        notificationClient.sendGETUnauthorized("/channel/categories", NotificationType.NOTIFICATION_GET_CHANNEL_CATEGORIES, new ResponseHandler(this, 7));
     }
 
     public final void requestGroups() {

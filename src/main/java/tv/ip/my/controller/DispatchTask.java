@@ -34,7 +34,7 @@ public final class DispatchTask implements Runnable {
                         switch (r.kind) {
                             case 14:
                                 MyPrivateMessageActivity act = (MyPrivateMessageActivity) r.target;
-                                act.chatFragment.setRefreshing(true);
+                                act.chatFragment.setLoading(true);
                                 act.hideCallButtons();
                                 break;
                             case 21:

@@ -410,7 +410,7 @@ public final class EngineEventRelay implements Callback, EngineListener, Analyti
         try {
             synchronized (self.cache2) {
                 // A stream id of -1 stands for the current server's channel.
-                if (streamId == -1L) streamId = self.findChannel(self.getCurrentServer()).streamId;
+                if (streamId == -1L) streamId = self.findChannel(self.getCurrentServer()).createdAt;
                 // A stream seen for the first time gets a counter holding maxRetries samples. The
                 // callback task is removed before it is posted, so one copy stays queued.
                 if (self.cache2.indexOfKey(streamId) < 0) {

@@ -245,7 +245,7 @@ public class MyServicesController extends HttpBaseController {
 
             RequestBody body = RequestBody.create(getBodyContentType(), bodyJSONObject.toString());
 
-            sendPostRequestWithoutAuth(null, "/registration/accountkit", body, NotificationType.NOTIFICATION_REGISTRATION_ACCOUNT_KIT, null);
+            sendPostRequestWithoutAuth(null, "/registration/accountkit", body, NotificationType.NOTIFICATION_REGISTRATION_THIRD_PART, null);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -11,7 +11,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import tv.ip.my.activities.ActivityClientListener;
+import tv.ip.my.activities.CallbackDispatcher;
 import tv.ip.my.activities.MyMainActivity;
 import tv.ip.my.activities.MyActivityListener;
 import tv.ip.my.cloudStream.RealmApiClient;
@@ -49,7 +49,7 @@ public final class ResponseHandler extends androidx.core.content.res.b_2
             apiSettings = new RealmApiClient(jsonSettings, 4);
         }
 
-        this.client.settings.update(apiSettings, true);
+        this.client.settings.setUserRoleInfo(apiSettings, true);
 
 
         if (this.client.listeners != null && !this.client.listeners.isEmpty())
@@ -64,15 +64,15 @@ public final class ResponseHandler extends androidx.core.content.res.b_2
                 {
                     if (listener != null)
                     {
-                        // Every non-null listener is cast to ActivityClientListener, so any other
+                        // Every non-null listener is cast to CallbackDispatcher, so any other
                         // ClientListener subtype in the list throws ClassCastException here.
-                        final ActivityClientListener activityListener = (ActivityClientListener) listener;
+                        final CallbackDispatcher activityListener = (CallbackDispatcher) listener;
 
-                        switch (activityListener.type)
+                        switch (activityListener.kind)
                         {
                             case 11:
                                 // A type 11 listener must be owned by a MyMainActivity.
-                                final MyMainActivity mainActivity = (MyMainActivity) activityListener.owner;
+                                final MyMainActivity mainActivity = (MyMainActivity) activityListener.target;
                                 mainActivity.refreshState(mainActivity.currentState);
 
                                 final MyActivityListener mainListener = mainActivity.activityListener;

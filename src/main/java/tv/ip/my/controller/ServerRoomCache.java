@@ -402,7 +402,7 @@ public final class ServerRoomCache {
                     // index counts only rooms that passed the filters, so the flag goes to the
                     // first room actually shown in each group.
                     if ((index == 0) && !categoriesById.isEmpty()) {
-                        copy.firstInCategory = true;
+                        copy.hidden = true;
                     }
                     copy.header = id.name;
                     rooms.add(copy);

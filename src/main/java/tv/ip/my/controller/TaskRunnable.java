@@ -156,7 +156,7 @@ public final class TaskRunnable implements Runnable {
                     switch (dispatcher.kind) {
                         case 14:
                             ((tv.ip.my.activities.MyPrivateMessageActivity)
-                                    dispatcher.target).chatFragment.refreshMessages(false, true);
+                                    dispatcher.target).chatFragment.onSelectionChanged(false, true);
                             break;
                         case 21:
                             ((tv.ip.my.chat.fragments.ConversationListFragment2)
@@ -192,10 +192,10 @@ public final class TaskRunnable implements Runnable {
             PlaylistQueue queue = controller.queue;
             if (queue != null) {
                 controller.active = false;
-                if ((queue.playing || queue.buffering) && queue.getCurrentItem() != null) {
-                    PlayerHost host = controller.host;
+                if ((queue.playing || queue.buffering) && queue.currentItem() != null) {
+                    PlayerHost host = controller.hostView;
                     if (host != null) {
-                        ((VideoChannelFragment) host).stopPlayback();
+                        ((VideoChannelFragment) host).resetYoutubePlayer();
                     }
                 }
             }
@@ -249,22 +249,22 @@ public final class TaskRunnable implements Runnable {
      * stored name, password and tokenKey. The old activity is finished last.
      */
     private void reloginAfterReconnect() {
-        ((ChatController) ((AccountReconnectCallback) target).target).refreshOnMainThread();
-        ((ChatController) ((AccountReconnectCallback) target).target).releaseResources();
-        ((ChatController) ((AccountReconnectCallback) target).target).clearLocalData(true);
-        ((ChatController) ((AccountReconnectCallback) target).target)
+        ((ChatController) ((AccountReconnectCallback) target).owner).refreshOnMainThread();
+        ((ChatController) ((AccountReconnectCallback) target).owner).releaseResources();
+        ((ChatController) ((AccountReconnectCallback) target).owner).clearLocalData(true);
+        ((ChatController) ((AccountReconnectCallback) target).owner)
                 .settings.userInfo.reset();
         Bundle args = new Bundle();
         args.putString("login_type", "iptv");
-        args.putString("nick", ((AccountReconnectCallback) target).name);
-        args.putString("password", ((AccountReconnectCallback) target).password);
-        args.putString("realm", ((AccountReconnectCallback) target).tokenKey);
-        ((ChatController) ((AccountReconnectCallback) target).target).startMainActivity(
-                ((ChatController) ((AccountReconnectCallback) target).target).application,
+        args.putString("nick", ((AccountReconnectCallback) target).text);
+        args.putString("password", ((AccountReconnectCallback) target).value);
+        args.putString("realm", ((AccountReconnectCallback) target).key);
+        ((ChatController) ((AccountReconnectCallback) target).owner).startMainActivity(
+                ((ChatController) ((AccountReconnectCallback) target).owner).application,
                 args);
         try {
-            if (((ChatController) ((AccountReconnectCallback) target).target).activity != null) {
-                ((ChatController) ((AccountReconnectCallback) target).target).activity.finish();
+            if (((ChatController) ((AccountReconnectCallback) target).owner).activity != null) {
+                ((ChatController) ((AccountReconnectCallback) target).owner).activity.finish();
             }
         } catch (Exception e) {
             // activity may already be gone

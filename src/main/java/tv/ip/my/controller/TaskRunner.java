@@ -158,7 +158,7 @@ public final class TaskRunner implements Runnable
                     CallbackDispatcher receiver = (CallbackDispatcher)dispatcher;
                     switch(receiver.kind) {
                         case 14:
-                            ((MyPrivateMessageActivity)receiver.target).chatFragment.reload(false, true);
+                            ((MyPrivateMessageActivity)receiver.target).chatFragment.onSelectionChanged(false, true);
                             break;
                         case 21:
                             ((ConversationListFragment2)receiver.target).postRefresh();

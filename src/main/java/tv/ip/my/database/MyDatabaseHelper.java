@@ -256,6 +256,15 @@ public class MyDatabaseHelper {
         db().setChannelPoll(channel, pollId, pollData);
     }
 
+    public String getChannelPoll(String channel) {
+        return db().getChannelPollData(channel);
+    }
+
+    /** The last time (s) the channel was seen; getChannelTs reads it back. */
+    public void saveLastSeen(String channel, long timestamp) {
+        if (channel != null) db().setChannelLastTs(channel, timestamp);
+    }
+
     public void setChannelAvatarId(String channel, String avatarId) {
         db().setChannelAvatar(channel, avatarId);
     }

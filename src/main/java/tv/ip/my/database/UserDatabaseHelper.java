@@ -203,7 +203,7 @@ public final class UserDatabaseHelper extends SQLiteOpenHelper {
     }
 
     //method to return all the user configs stored in this database
-    public final synchronized ArrayList getAllUserConfigs() {
+    public final synchronized ArrayList<UserConfig> getAllUserConfigs() {
 
         // Yields an empty list when the table is empty or the query fails. If fromCursor throws
         // partway, the rows read so far are kept.

@@ -1053,7 +1053,7 @@ public abstract class BaseChatFragment extends Fragment implements
                     // Each forwarded message is a copy re-addressed to the chosen target. Sender,
                     // direction and status are then set by sendMessage.
                     for (ChatMessage message : selectedMessages) {
-                        ChatMessage copy = ChatMessage.createCopy(message);
+                        ChatMessage copy = ChatMessage.copy(message);
                         copy.setGroupMessage(isGroup);
                         copy.setTargetUser(nick);
                         sendMessage(copy);
@@ -1636,10 +1636,10 @@ public abstract class BaseChatFragment extends Fragment implements
                     .setMessage(replyMessage)
                     .setTargetUser(replyUser)
                     .setSender(mAppController.getNick())
-                    .setDirection(NotificationParams.NotificationDirection.NOTIFICATION_DIRECTION_SENT)
+                    .setDirection(NotificationParams.NotificationDirection.NOTIFICATION_DIRECTION_SENT.ordinal())
                     .setStatus(NotificationParams.NotificationStatus.NOTIFICATION_STATUS_SENDING.ordinal())
                     .build();
-            message.save();
+            message.assignSequence();
             mAppController.sendChatMessage(message);
             replyView.setVisibility(View.GONE);
             // The same order is kept here. The reply flag is cleared first so the restore in
@@ -1679,7 +1679,7 @@ public abstract class BaseChatFragment extends Fragment implements
                 String str = message.toIrmMessage();
                 Log.d("OGLOG", "sendMessage: toIrmMessage: " + str);
                 size = str.getBytes().length;
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
                 size = 440;
             }
@@ -2382,7 +2382,7 @@ public abstract class BaseChatFragment extends Fragment implements
         // time-based sourceId that also serves as their seq, so they still have an id for
         // selection and playback.
         if (!message.isChannelMessage()) {
-            message.save();
+            message.assignSequence();
         } else {
             message.setSourceId(AppController.getInstance().getCurrentTimeMillis());
             message.setSeq(message.getSourceId());
@@ -3093,7 +3093,7 @@ public abstract class BaseChatFragment extends Fragment implements
             String str = message.toIrmMessage();
             Log.d("OGLOG", "onOpenGraphParsed: toIrmMessage: " + str);
             size = str.getBytes().length;
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
             size = 440;
         }

@@ -285,14 +285,14 @@ public class ChatInputChoiceFragment extends Fragment {
             // One local "sent" message is saved per chosen option, carrying that option's label.
             // The saves happen before the host is notified.
             for (Option opt : selectedList) {
-                ChatMessage msg = ChatMessage.createCopy(chatMessage);
+                ChatMessage msg = ChatMessage.copy(chatMessage);
 
                 msg.setSender(AppController.getInstance().getNick());
                 msg.setTargetUser(chatMessage.getTargetUser());
                 msg.setMessage(opt.getText());
                 msg.setDirection(NotificationParams.NotificationDirection.NOTIFICATION_DIRECTION_SENT.ordinal());
                 msg.setStatus(NotificationParams.NotificationStatus.NOTIFICATION_STATUS_CLIRCV.ordinal());
-                msg.save();
+                msg.assignSequence();
             }
 
             hostFragment.onInputChoice(seq, chatMessage);

@@ -940,7 +940,7 @@ public class ConversationListFragment
                             .setTimestamp(AppController.getInstance().getCurrentTimeMillis())
                             .build();
 
-                    message.save();
+                    message.assignSequence();
 
                     mAppController.notifyOnNotificationListeners(message.toNotificationParams());
                     mAppController.loadGroupInfo(group.getId(), message.toNotificationParams());
@@ -1032,7 +1032,7 @@ public class ConversationListFragment
                         .setTimestamp(AppController.getInstance().getCurrentTimeMillis())
                         .build();
 
-                message.save();
+                message.assignSequence();
 
                 mAppController.notifyOnNotificationListeners(message.toNotificationParams());
             }

@@ -228,7 +228,7 @@ public class FriendsListFragment extends Fragment implements MyMainActivity.Main
 
             @Override
             public void onError(ResponseError error, Object response, NotificationType type) {
-                AppController.getInstance().parseServicesErrorMessages(error, type, null);
+                AppController.getInstance().parseServicesErrorMessages(error, type, (String) null);
             }
         };
 

@@ -378,7 +378,7 @@ public class NotificationListFragment extends Fragment {
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                AppController.getInstance().parseServicesErrorMessages(error, type, null);
+                                AppController.getInstance().parseServicesErrorMessages(error, type, (String) null);
                             }
                         };
 

@@ -574,7 +574,7 @@ public class PrivateMessageFragment extends BaseChatFragment {
                     if(c.isUploadRequired()) {
                         ChatMessage temp = MyDatabaseHelper.getInstance().getMessage(c.getSeq());
                         c.setMediaUri(temp.getMediaUri());
-                        c.setFileId(temp.getFileId());
+                        c.setFileId(temp.getFileId(), false);
                         c.setMediaOnlineUrl(temp.getMediaOnlineUrl());
                         c.setMediaThumbUri(temp.getMediaThumbUri());
                     }
@@ -585,7 +585,7 @@ public class PrivateMessageFragment extends BaseChatFragment {
                     if(c.isUploadRequired()) {
                         ChatMessage temp = MyDatabaseHelper.getInstance().getMessage(c.getSeq());
                         c.setMediaUri(temp.getMediaUri());
-                        c.setFileId(temp.getFileId());
+                        c.setFileId(temp.getFileId(), false);
                         c.setMediaOnlineUrl(temp.getMediaOnlineUrl());
                         c.setMediaThumbUri(temp.getMediaThumbUri());
                     }

@@ -166,15 +166,15 @@ public class MyFcmListenerService extends FirebaseMessagingService {
 
             if (action.equalsIgnoreCase("join")) {
                 CallRequest request = new CallRequest();
-                request.type = 6;
-                request.target = target;
-                request.id = messageId;
-                request.title = title;
-                request.text = text;
+                request.audioMode = 6;
+                request.channel = target;
+                request.callerId = messageId;
+                request.server = title;
+                request.remoteId = text;
                 request.timestamp = sentTime;
                 request.source = source;
                 request.password = password;
-                ChatDatabase.instance.insert(request);
+                ChatDatabase.instance.insertInvite(request);
 
                 Intent intent = new Intent(context, MyUriActivity.class);
                 intent.setData(Uri.parse(String.format(Locale.ENGLISH,
@@ -237,13 +237,13 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                 }
             } else if (action.equalsIgnoreCase("read")) {
                 CallRequest request = new CallRequest();
-                request.type = 5;
-                request.id = messageId;
-                request.title = title;
-                request.text = text;
+                request.audioMode = 5;
+                request.callerId = messageId;
+                request.server = title;
+                request.remoteId = text;
                 request.timestamp = sentTime;
                 request.source = source;
-                ChatDatabase.instance.insert(request);
+                ChatDatabase.instance.insertInvite(request);
 
                 Intent intent = new Intent(context, MyUriActivity.class);
                 intent.setData(Uri.parse(String.format(Locale.ENGLISH, "%s://sns_read/?ts=%d&sns=1", "tvipbox",

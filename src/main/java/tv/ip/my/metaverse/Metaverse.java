@@ -40,28 +40,28 @@ public abstract class Metaverse {
         return new ArrayList<>();
     }
 
-    public static MetaverseStatus getSession() {
+    public static MetaverseSession getSession() {
         // Defaults are set first, so every field is non-null even when the channel mode has no
         // payload.
-        MetaverseStatus status = new MetaverseStatus(ChatController.instance.channelModes.getValue("metaverse"));
+        MetaverseSession status = new MetaverseSession(ChatController.instance.channelModes.getValue("metaverse"));
         status.finished = false;
         status.finishAt = 0;
-        status.owner = "";
-        status.roomId = "";
-        status.roomUrl = "";
+        status.server = "";
+        status.sessionId = "";
+        status.url = "";
 
         // Without a payload the defaults above stand, i.e. finished false and finishAt 0.
         if (status.a != null) {
             JSONObject object = (JSONObject)status.a;
 
             status.finished = object.optBoolean("finished", false);
-            status.owner = object.optString("owner");
+            status.server = object.optString("owner");
             // A missing finish_at reads as 0, which makes the session inactive once uptime is
             // positive.
             status.finishAt = object.optLong("finish_at");
-            status.roomId = object.optString("metaverse_room_id");
+            status.sessionId = object.optString("metaverse_room_id");
             String roomName = object.optString("metaverse_room_name");
-            status.roomUrl = object.optString("metaverse_room_url");
+            status.url = object.optString("metaverse_room_url");
         }
 
         return status;
@@ -93,7 +93,7 @@ public abstract class Metaverse {
      * active.
      */
     public static boolean isSessionActive() {
-        MetaverseStatus status = getSession();
+        MetaverseSession status = getSession();
         if (status.finished) {
             return false;
         }

@@ -12,7 +12,6 @@ import org.json.JSONObject;
 
 import tv.ip.my.activities.ActionRunnable;
 import tv.ip.my.controller.ApiException;
-import tv.ip.my.chat.fragments.FragmentActionRunnable;
 import tv.ip.my.util.NotificationType;
 
 /**
@@ -75,7 +74,7 @@ public final class MetaverseCallback extends androidx.core.content.res.b_2 {
             break;
             default: {
                 // Post inside handler.
-                new Handler(Looper.getMainLooper()).post(new FragmentActionRunnable(4, this));
+                new Handler(Looper.getMainLooper()).post(new tv.ip.my.chat.fragments.ActionRunnable(4, this));
             }
             break;
         }

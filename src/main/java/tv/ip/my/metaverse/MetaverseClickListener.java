@@ -57,7 +57,7 @@ public final class MetaverseClickListener implements View.OnClickListener {
                     try {
                         object.put("irm_server", irmServer);
                         // The body carries only irm_server; the user and room travel in the path.
-                        client.post(path, okhttp3.RequestBody.create(object.toString(), BaseApiClient.jsonMediaType()),
+                        client.sendPOST(path, okhttp3.RequestBody.create(object.toString(), BaseApiClient.jsonMediaType()),
                                 NotificationType.NOTIFICATION_START_METAVERSE_SESSION, callback);
                     }
                     catch (JSONException ex) {

@@ -15,7 +15,7 @@ import androidx.appcompat.app.AppCompatDialogFragment;
 import java.util.ArrayList;
 
 import tv.ip.box.R;
-import tv.ip.my.activities.MultiViewAdapter;
+import tv.ip.my.activities.GroupProfileHolder;
 import tv.ip.my.controller.ChatController;
 import tv.ip.my.controller.NotificationClient;
 import tv.ip.my.util.NotificationType;
@@ -28,7 +28,7 @@ public class MetaverseFragment extends AppCompatDialogFragment {
 
     public static final int DEFAULT_ACTION = 0;
 
-    public final MultiViewAdapter adapter;
+    public final GroupProfileHolder adapter;
     public final ArrayList<MetaverseRoom> roomList;
     public final ChatController controller;
     public String selectedRoomId = "";
@@ -43,7 +43,7 @@ public class MetaverseFragment extends AppCompatDialogFragment {
 
         controller = ChatController.instance;
         roomList = new ArrayList<>();
-        adapter = new MultiViewAdapter(this);
+        adapter = new GroupProfileHolder(this);
     }
 
     @Override
@@ -84,7 +84,7 @@ public class MetaverseFragment extends AppCompatDialogFragment {
      */
     public final void refresh() {
         // getSession builds a new status on each call, here and again below.
-        String activeRoomId = Metaverse.isSessionActive() ? Metaverse.getSession().roomId : "";
+        String activeRoomId = Metaverse.isSessionActive() ? Metaverse.getSession().sessionId : "";
 
         // The list is cleared even when the server query below fills nothing in.
         roomList.clear();
@@ -93,7 +93,7 @@ public class MetaverseFragment extends AppCompatDialogFragment {
         finishButton.setVisibility(View.GONE);
 
         if (!activeRoomId.isEmpty()) {
-            MetaverseStatus session = Metaverse.getSession();
+            MetaverseSession session = Metaverse.getSession();
 
             // Find active room.
             MetaverseRoom[] rooms = new MetaverseRoom[Metaverse.getRooms().size()];
@@ -118,7 +118,7 @@ public class MetaverseFragment extends AppCompatDialogFragment {
                 finishButton.setVisibility(View.VISIBLE);
                 // Finish is enabled only when the session owner equals the current server,
                 // ignoring case.
-                finishButton.setEnabled(session.owner.equalsIgnoreCase(ChatController.instance.getCurrentServer()));
+                finishButton.setEnabled(session.server.equalsIgnoreCase(ChatController.instance.getCurrentServer()));
 
                 // Only the first room with a matching id is shown.
                 break;

@@ -31,7 +31,7 @@ public final class Channel2 implements Comparable
 
     public final int type;
     public int kind;
-    public final int order;
+    public int order;
 
     public boolean loaded;
     public boolean hasUnread;

@@ -343,6 +343,13 @@ public class ChannelData {
     }
 
     /**
+     * Returns a copy, like getOpUsers.
+     */
+    public List<String> getVoiceUsers() {
+        return new ArrayList<>(voiceUsers);
+    }
+
+    /**
      * Same uniqueness rule as the operator list.
      */
     private boolean addVoiceUser(String nick) {

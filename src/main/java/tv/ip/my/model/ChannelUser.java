@@ -28,6 +28,7 @@ public class ChannelUser {
      * null.
      */
     private String headerTitle = "";
+    private long timestamp;
     
     /**
      * Only the nickname is set here. name and avatarId start null, so needUpdateProfile is true
@@ -168,6 +169,13 @@ public class ChannelUser {
 		this.headerTitle = headerTitle;
 	}
 	
+	/** When the user was last seen in a list (ms); media requests expire from it. */
+	public long getTimestamp() {
+		return timestamp;
+	}
+	public void setTimestamp(long timestamp) {
+		this.timestamp = timestamp;
+	}
 	public void setActive(boolean active){
 		this.active = active;
 	}

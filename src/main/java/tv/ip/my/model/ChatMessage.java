@@ -1239,13 +1239,8 @@ public final class ChatMessage implements JsonItem {
     }
 
     /** The text sent on the IRM chat for this message, as its attachment writes it. */
-    public String toIrmMessage() {
-        try {
-            return getAttachment(null, null).getIrmMessage();
-        } catch (JSONException e) {
-            e.printStackTrace();
-            return this.text;
-        }
+    public String toIrmMessage() throws JSONException {
+        return getAttachment(null, null).getIrmMessage();
     }
 
     /** Media is downloaded automatically when the settings allow it for this message. */
@@ -1301,6 +1296,12 @@ public final class ChatMessage implements JsonItem {
     public int getMediaSize() { return this.mediaSize; }
     public void setMediaSize(int size) { this.mediaSize = size; }
     public String getFileId() { return this.fileId; }
+
+    public void setFileId(String fileId) { setFileId(fileId, false); }
+
+    public void setWebCode(String webCode) { this.webCode = webCode; }
+
+    public void setWebPushSeq(long webPushSeq) { this.webPushSeq = webPushSeq; }
     public String getMimeType() { return this.mimeType; }
     public void setMimeType(String mimeType) { this.mimeType = mimeType; }
     public String getOptionalText1() { return this.optionalText1; }

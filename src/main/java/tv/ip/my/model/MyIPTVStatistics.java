@@ -43,6 +43,9 @@ public class MyIPTVStatistics {
     private float last20sVideoLost;
     private float last30sVideoLost;
 
+    // channel, seconds spent in it
+    private final Map<String, Long> channelUsage = Collections.synchronizedMap(new LinkedTreeMap<String, Long>());
+
     public MyIPTVStatistics(Context ctx) {
         appCtx = ctx;
     }
@@ -53,6 +56,18 @@ public class MyIPTVStatistics {
         last10sVideoLost = 0;
         last20sVideoLost = 0;
         last30sVideoLost = 0;
+    }
+
+    /** Adds the seconds spent in a channel to its usage total. */
+    public void recordDuration(String channel, long seconds) {
+        if (channel == null || seconds <= 0) return;
+        Long total = channelUsage.get(channel);
+        channelUsage.put(channel, (total != null ? total : 0L) + seconds);
+    }
+
+    public long getChannelUsage(String channel) {
+        Long total = channelUsage.get(channel);
+        return total != null ? total : 0L;
     }
 
     public String getStatsText() {

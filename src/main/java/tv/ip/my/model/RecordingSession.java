@@ -15,6 +15,7 @@ public final class RecordingSession extends androidx.core.text.k
 
     public boolean recording;
     public String updatedBy;
+    public String type;
 
 
     public RecordingSession(String json)
@@ -39,6 +40,7 @@ public final class RecordingSession extends androidx.core.text.k
             // session_id is read but its value is not kept.
             object.optLong("session_id", 0);
             this.updatedBy = object.optString("updated_by", null);
+            this.type = object.optString("type", null);
         }
     }
 }

@@ -9,7 +9,7 @@ import kotlin.collections.CollectionsKt;
 
 public abstract class NestedRoomUtils {
     public static NestedRoomConfig config = new NestedRoomConfig("");
-    public static NestedRoomListener nestedRoomListener;
+    public static NestedRoomListener listener;
     public static boolean nestedEnabled;
 
     /**

@@ -10,11 +10,11 @@ import tv.ip.my.util.AppImageView;
  */
 public final class QuizResultViews {
     public TextView countText;
-    public AppImageView imageView;
-    public View contentView;
-    public TextView nameText;
-    public View dividerView;
-    public TextView statusText;
+    public AppImageView avatarImage;
+    public View topView;
+    public TextView subtitleText;
+    public View bottomView;
+    public TextView infoText;
     public TextView prizeText;
     public TextView timeText;
     public TextView titleText;

@@ -29,6 +29,7 @@ public class ChatMessage {
     public boolean notice;
     public boolean isNotice;
     public boolean fromHistory;
+    public boolean silent;
     public boolean unique;
     public String uniqueKey;
     public long seq;
@@ -80,6 +81,12 @@ public class ChatMessage {
     public String userToken;
     public String token;
     public String password;
+    public String login;
+    public String code;
+    public String firstName;
+    public String lastName;
+    public String about;
+    public Object payload;
     public String avatarId;
     public String email;
     public String phone;

@@ -27,6 +27,6 @@ public final class SizeUpdateTask implements Runnable
 		v.playerWidth = v.pendingWidth = width;
 		v.playerHeight = v.pendingHeight = height;
 		v.setVideoSize(width, height);
-		v.setViewSize(v.viewWidth, v.viewHeight);
+		v.updateViewSize(v.viewWidth, v.viewHeight);
 	}
 }

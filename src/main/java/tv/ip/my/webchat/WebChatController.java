@@ -264,7 +264,7 @@ public class WebChatController {
             }
         }
 
-        message.save();
+        message.assignSequence();
 
         if (message.isUploadRequired()) {
             try {
@@ -311,7 +311,7 @@ public class WebChatController {
                 WebChatCommand fCommand = new WebChatCommand(WebChatAction.SEND_MSG, command.getWebSocket(), command.getCode(),
                         command.getPushSeq(), target);
                 fCommand.setGroup(isGroup);
-                ChatMessage fMessage = ChatMessage.createCopy(m);
+                ChatMessage fMessage = ChatMessage.copy(m);
                 fMessage.setGroupMessage(isGroup);
 
                 fMessage.setTargetUser(target);
@@ -322,7 +322,7 @@ public class WebChatController {
                 fMessage.setWebPushSeq(command.getPushSeq());
                 fMessage.setWebCode(command.getCode());
 
-                fMessage.save();
+                fMessage.assignSequence();
 
                 if (fMessage.isUploadRequired()) {
                     try {

@@ -36,7 +36,6 @@ import tv.ip.my.chat.fragments.ActionRunnable;
 import tv.ip.my.chat.fragments.JsonResponseHandler;
 import tv.ip.my.livedata.EventBus;
 import tv.ip.my.model.ChatMessage;
-import tv.ip.my.util.ChatNotification;
 import tv.ip.my.util.NotificationType;
 
 public final class WebChatManager {
@@ -56,7 +55,7 @@ public final class WebChatManager {
         ChatController.instance.dataStore.uploadFile(file, chatMessage.optionalText5, chatMessage.mediaDuration, chatMessage.mediaRecorded, false, false, cloudCallback, null);
     }
 
-    public final boolean hasSession() {
+    public final boolean restoreSession() {
         if (!this.websocketKey.isEmpty() && !this.lastCode.isEmpty() && this.connection.baseUrl != null) {
             return true;
         }
@@ -97,8 +96,8 @@ public final class WebChatManager {
         ChatDatabase.instance.deleteSetting("webchat_saved_webserver_key");
     }
 
-    public final void notifyDeleted(String target, ArrayList messages, boolean all) {
-        if (hasSession()) {
+    public final void deleteMessages(String target, ArrayList messages, boolean all) {
+        if (restoreSession()) {
             WebChatCommand webChatCommand = new WebChatCommand(7, this.websocketKey, this.lastCode, 0L, target);
             if (all) {
                 webChatCommand.all = true;
@@ -114,7 +113,7 @@ public final class WebChatManager {
         }
     }
 
-    public final void finishPending(ChatMessage chatMessage) {
+    public final void onMediaDownloaded(ChatMessage chatMessage) {
         synchronized (this.pendingIds) {
             if (this.pendingIds.contains(chatMessage.sequence)) {
                 ChatController.instance.sendMessage(chatMessage, false);
@@ -124,9 +123,13 @@ public final class WebChatManager {
         }
     }
 
-    public final void onIncomingMessage(ChatNotification notification) {
+    /** A failed download leaves the message pending, as in WebChatController. */
+    public final void onMediaDownloadFailed(ChatMessage chatMessage) {
+    }
+
+    public final void onIncomingMessage(tv.ip.my.util.ChatMessage notification) {
         notification.type.toString();
-        if (hasSession() && notification.type == NotificationType.NOTIFICATION_CHAT && notification.error == null && !notification.silent && !notification.history) {
+        if (restoreSession() && notification.type == NotificationType.NOTIFICATION_CHAT && notification.error == null && !notification.silent && !notification.fromHistory) {
             ChatMessage chatMessage = new ChatMessage(notification);
             String target = notification.target;
             if (target != null) {
@@ -290,7 +293,7 @@ public final class WebChatManager {
                 if (commandSequence > 0L) {
                     try {
                         long seq = commandSequence - ChatController.instance.getChatIdOffset();
-                        ChatMessage chatMessage = ChatDatabase.instance.getConversationBySeq(seq);
+                        ChatMessage chatMessage = ChatDatabase.instance.getMessageBySeq(seq);
                         JsonResponseHandler jsonResponseHandler = new JsonResponseHandler(1, this, chatMessage, webChatCommand);
                         NotificationClient dataStore = ChatController.instance.dataStore;
                         String fileId = chatMessage.fileId;
@@ -320,7 +323,7 @@ public final class WebChatManager {
                 }
                 ArrayList messages = new ArrayList();
                 for (Long id : (List<Long>) webChatCommand.ids) {
-                    ChatMessage chatMessage = ChatDatabase.instance.getConversationBySeq(id - ChatController.instance.getChatIdOffset());
+                    ChatMessage chatMessage = ChatDatabase.instance.getMessageBySeq(id - ChatController.instance.getChatIdOffset());
                     if (chatMessage == null) {
                         continue;
                     }
@@ -341,7 +344,7 @@ public final class WebChatManager {
             if (ordinal == 7) {
                 ArrayList messages = new ArrayList();
                 for (Long id : (List<Long>) webChatCommand.ids) {
-                    ChatMessage chatMessage = ChatDatabase.instance.getConversationBySeq(id - ChatController.instance.getChatIdOffset());
+                    ChatMessage chatMessage = ChatDatabase.instance.getMessageBySeq(id - ChatController.instance.getChatIdOffset());
                     if (chatMessage == null) {
                         continue;
                     }
@@ -377,7 +380,7 @@ public final class WebChatManager {
                             ChatController.instance.sendMessage(copy, false);
                             ChatController.instance.dispatchEvent(copy.toMessageData());
                         }
-                        copy.requestSequence = copy.sequence;
+                        copy.sourceId = copy.sequence;
                         forwardCommand.addItem(copy);
                         send(forwardCommand);
                     }
@@ -416,7 +419,7 @@ public final class WebChatManager {
     }
 
     public final void send(WebChatCommand webChatCommand) {
-        if (hasSession()) {
+        if (restoreSession()) {
             WebChatConnection webChatConnection = this.connection;
             int action = webChatCommand.action;
             JSONObject jsonObject = new JSONObject();
@@ -581,7 +584,7 @@ public final class WebChatManager {
             String fileName = chatMessage.text.substring(8);
             if (!fileName.isEmpty()) {
                 String key = fileName.toLowerCase().trim();
-                String mediaUrl = ChatDatabase.instance.getMediaUrl(key);
+                String mediaUrl = ChatDatabase.instance.getUserName(key);
                 chatMessage.setMediaUri(key, false);
                 chatMessage.setMediaOnlineUrl(mediaUrl != null ? mediaUrl : key, false);
             }
@@ -614,7 +617,7 @@ public final class WebChatManager {
             ChatController.instance.queueUpload(chatMessage);
             String fileId = chatMessage.fileId;
             if (fileId == null || fileId.isEmpty()) {
-                // finished later by finishPending once the upload is done
+                // finished later by onMediaDownloaded once the upload is done
                 synchronized (this.pendingIds) {
                     this.pendingIds.add(chatMessage.sequence);
                 }
@@ -626,7 +629,7 @@ public final class WebChatManager {
             ChatController.instance.sendMessage(chatMessage, false);
             ChatController.instance.dispatchEvent(chatMessage.toMessageData());
         }
-        chatMessage.requestSequence = webChatCommand.sequence;
+        chatMessage.sourceId = webChatCommand.sequence;
         webChatCommand.addItem(chatMessage);
         send(webChatCommand);
     }

@@ -360,7 +360,7 @@ public final class PlaybackManager {
                 if (!((List) ChatController.instance.emojiCompat.items).isEmpty()) {
                     this.loading = true;
                     if (this.hostView != null) {
-                        ((VideoChannelFragment) this.hostView).playYoutubeVideo();
+                        ((VideoChannelFragment) this.hostView).resetYoutubePlayer();
                         ((VideoChannelFragment) this.hostView).tryRemoveYoutube();
 
                         this.playerState = 1;
@@ -378,7 +378,7 @@ public final class PlaybackManager {
                     // created only if the queue has an item at its index.
                     if (this.queue != null && !this.queue.shuffle && !this.queue.repeatAll) {
                         if (this.hostView != null) {
-                            ((VideoChannelFragment) this.hostView).playYoutubeVideo();
+                            ((VideoChannelFragment) this.hostView).resetYoutubePlayer();
                             ((VideoChannelFragment) this.hostView).tryRemoveYoutube();
 
                             ChatController.instance.restoreAudio();
@@ -394,7 +394,7 @@ public final class PlaybackManager {
             } else {
                 this.loading = false;
                 if (this.hostView != null) {
-                    ((VideoChannelFragment) this.hostView).playYoutubeVideo();
+                    ((VideoChannelFragment) this.hostView).resetYoutubePlayer();
                     ((VideoChannelFragment) this.hostView).tryRemoveYoutube();
                     ChatController.instance.restoreAudio();
                 }

@@ -43,9 +43,9 @@ public final class PlaylistItem extends MediaSource {
 				if (owner != null) {
 					// The owner must be a YoutubePlaylistFragment, or this cast fails.
 					final YoutubePlaylistFragment fragment = (YoutubePlaylistFragment) owner;
-					fragment.editLayout.setVisibility(View.VISIBLE);
-					fragment.editedItem = this;
-					final TextView urlText = fragment.urlText;
+					fragment.editVideoView.setVisibility(View.VISIBLE);
+					fragment.currentItem = this;
+					final TextView urlText = fragment.urlEdit;
 					final String link = title;
 					// the stored value starts with a one-character type marker that maps to a url prefix
 					urlText.setText(link != null && !link.isEmpty()
@@ -54,9 +54,9 @@ public final class PlaylistItem extends MediaSource {
 									? title.substring(0, 1).concat("playlist?list=").concat(getVideoId())
 									: title).substring(1))
 							: "");
-					fragment.nameText.setText(fragment.editedItem.url);
-					fragment.confirmButton.setEnabled(false);
-					fragment.confirmButton.setAlpha(0.5F);
+					fragment.nameEdit.setText(fragment.currentItem.url);
+					fragment.saveButton.setEnabled(false);
+					fragment.saveButton.setAlpha(0.5F);
 				}
 				break;
 			case 2:
@@ -65,9 +65,9 @@ public final class PlaylistItem extends MediaSource {
 					final YoutubePlaylistFragment fragment2 = (YoutubePlaylistFragment) owner2;
 					// Removed from both the queue and the adapter's list so the list shown and the
 					// queue to be saved agree.
-					fragment2.queue.items.remove(this);
-					fragment2.saveButton.setVisibility(View.VISIBLE);
-					fragment2.items.remove(this);
+					fragment2.playlist.items.remove(this);
+					fragment2.saveView.setVisibility(View.VISIBLE);
+					fragment2.mediaList.remove(this);
 					fragment2.adapter.notifyDataSetChanged();
 				}
 				break;

@@ -76,7 +76,7 @@ public final class ActionRunnable implements Runnable {
                 break;
             case 3:
                 VideoChannelFragment vcf = (VideoChannelFragment) target;
-                vcf.chatBubblesText.setVisibility(View.GONE);
+                vcf.avatarContainer.setVisibility(View.GONE);
                 vcf.controlsVisible = false;
                 break;
             case 4:
@@ -84,27 +84,27 @@ public final class ActionRunnable implements Runnable {
                 // The list is rebuilt from Metaverse.getRooms() and every room is reset.
                 // Afterwards only the first room is marked live, and an empty list leaves no room
                 // live.
-                mc.owner.rooms.clear();
-                mc.owner.rooms.addAll(Metaverse.getRooms());
-                for (MetaverseRoom room : (ArrayList<MetaverseRoom>) mc.owner.rooms) {
+                mc.fragment.rooms.clear();
+                mc.fragment.rooms.addAll(Metaverse.getRooms());
+                for (MetaverseRoom room : (ArrayList<MetaverseRoom>) mc.fragment.rooms) {
                     room.joinable = true;
-                    room.alreadyJoined = false;
-                    room.ready = false;
-                    room.live = false;
+                    room.joined = false;
+                    room.active = false;
+                    room.ended = false;
                 }
-                if (!mc.owner.rooms.isEmpty()) {
-                    ((MetaverseRoom) mc.owner.rooms.get(0)).live = true;
+                if (!mc.fragment.rooms.isEmpty()) {
+                    ((MetaverseRoom) mc.fragment.rooms.get(0)).ended = true;
                 }
-                mc.owner.contentView.setVisibility(View.VISIBLE);
-                mc.owner.emptyView.setVisibility(View.GONE);
-                mc.owner.roomsAdapter.notifyDataSetChanged();
+                mc.fragment.listView.setVisibility(View.VISIBLE);
+                mc.fragment.emptyView.setVisibility(View.GONE);
+                mc.fragment.adapter.notifyDataSetChanged();
                 break;
             case 5:
                 ((ChatBubbleView) target).refreshDrawableState();
                 break;
             case 6:
                 QuizRequestCallback qrc6 = (QuizRequestCallback) target;
-                ((PollSession) qrc6.target).submitAnswer(qrc6.id, qrc6.value, qrc6.delegate);
+                ((PollSession) qrc6.owner).submitAnswer(qrc6.id, qrc6.value, qrc6.delegate);
                 break;
             case 7:
                 try {
@@ -163,7 +163,7 @@ public final class ActionRunnable implements Runnable {
                 break;
             case 11:
                 QuizRequestCallback qrc11 = (QuizRequestCallback) target;
-                ((QuizManager) qrc11.target).submitAnswer(qrc11.id, qrc11.value, qrc11.delegate);
+                ((QuizManager) qrc11.owner).submitAnswer(qrc11.id, qrc11.value, qrc11.delegate);
                 break;
             case 12:
                 QuizEliminatedFragment qef = (QuizEliminatedFragment) target;
@@ -289,7 +289,7 @@ public final class ActionRunnable implements Runnable {
                     if (vtv.decoderThread.running) {
                         vtv.decoderThread.running = false;
                     }
-                    vtv.decoderStarted = false;
+                    vtv.decoderRunning = false;
                 }
                 break;
             default:

@@ -101,10 +101,10 @@ public final class CameraPreviewCallback implements Camera.PreviewCallback {
                 return;
         }
 
-        // lastWidth/lastHeight change only after a resize is applied. A size change seen while the
+        // frameWidth/frameHeight change only after a resize is applied. A size change seen while the
         // view is unavailable is applied on a later frame.
         boolean updated = fragment.textureView.isAvailable()
-                && (fragment.lastWidth != videoWidth || fragment.lastHeight != videoHeight);
+                && (fragment.frameWidth != videoWidth || fragment.frameHeight != videoHeight);
         if (updated) {
             VideoTextureView textureView = fragment.textureView;
             textureView.videoWidth  = videoWidth;
@@ -113,8 +113,8 @@ public final class CameraPreviewCallback implements Camera.PreviewCallback {
             fragment.textureView.setViewSize(
                     fragment.textureView.viewWidth,
                     fragment.textureView.viewHeight);
-            fragment.lastWidth  = videoWidth;
-            fragment.lastHeight = videoHeight;
+            fragment.frameWidth  = videoWidth;
+            fragment.frameHeight = videoHeight;
         }
 
         if (fragment.videoEncoder != null) {

@@ -218,7 +218,7 @@ public class ConversationListFragment2 extends CallFragment implements MyActivit
                         messageId = R.string.leave_group_dialog_text;
                     }
                     String message = getString(messageId);
-                    menu.add(title).setOnMenuItemClickListener(new LeaveGroupMenuListener(this, title, message, chatMessage));
+                    menu.add(title).setOnMenuItemClickListener(new ConfirmMenuItemListener(this, title, message, chatMessage));
                 }
             }
 

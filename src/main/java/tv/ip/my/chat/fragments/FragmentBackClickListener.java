@@ -28,7 +28,7 @@ public final class FragmentBackClickListener implements View.OnClickListener {
                 ChatController chatController = ChatController.instance;
                 // The period is saved before the pop. The cast throws ClassCastException unless
                 // the host activity is a MyActivityController.
-                chatController.dataStore.updateChannelPeriod(chatController.username, this.fragment.selectedPeriod.value, ((MyActivityController) this.fragment.getActivity()).getTypefaceCallback());
+                chatController.dataStore.subscribeChannelActivity(chatController.username, this.fragment.selectedPeriod.timestamp, ((MyActivityController) this.fragment.getActivity()).getTypefaceCallback());
                 this.fragment.getActivity().getSupportFragmentManager().popBackStack();
                 return;
             }

@@ -54,14 +54,14 @@ public final class GridLayoutRunnable implements Runnable {
           final boolean hasCameraStream = streamViews.size() > 1;
           final boolean b = false;
           // busy ends up true only when the preview is hidden, there is more than one view,
-          // channelModes.flag is set, the camera fragment is sharing and the current server has no
+          // channelModes.forced (multi-voice) is set, the camera fragment is sharing and the current server has no
           // enabled entry.
           boolean busy = hideCameraPreview && hasCameraStream;
           final ChatController controller = videoConferenceFragment.controller;
           boolean busy2 = false;
           checkSharing:
           {
-            if (busy && controller.channelModes.flag) {
+            if (busy && controller.channelModes.forced) {
               final MediaFragment cameraFragment = videoConferenceFragment.cameraFragment;
               if (cameraFragment != null && cameraFragment.isSharing()) {
                 final ChatController controller2 = videoConferenceFragment.controller;

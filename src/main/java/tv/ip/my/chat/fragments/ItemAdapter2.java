@@ -135,14 +135,14 @@ public final class ItemAdapter2  extends BaseAdapter {
 			}
 			roomHolder.iconView.setImageId( R.drawable.classes_avatar);
 			// spacing above a section header, except for the first row
-			if ( room.hasHeader && null != room.header && position > 0) {
+			if ( room.hidden && null != room.header && position > 0) {
 				roomHolder.headerSpace.setVisibility( View.VISIBLE);
 			} else {
 				roomHolder.headerSpace.setVisibility( View.GONE);
 			}
 			// Header text shows on every header row, including position 0. Only the spacing above
 			// it is skipped for the first row.
-			if ( room.hasHeader && null != room.header) {
+			if ( room.hidden && null != room.header) {
 				roomHolder.headerText.setText( room.header);
 				roomHolder.headerView.setVisibility( View.VISIBLE);
 			} else {

@@ -37,11 +37,11 @@ public final class JsonResponseHandler extends androidx.core.content.res.b_2 {
       switch (this.kind) {
          case 0:
             // For kind 0 the failure is reported against the request's source. Other kinds fall
-            // back to downloadFile.
+            // back to uploadMedia (the file is sent again).
             ChatController.instance.onRequestError(failure, ((CallRequest)this.payload).source, type);
             break;
          default:
-            WebChatManager.downloadFile((WebChatManager)this.owner, (ChatMessage)this.target, (WebChatCommand)this.payload);
+            WebChatManager.uploadMedia((WebChatManager)this.owner, (ChatMessage)this.target, (WebChatCommand)this.payload);
       }
    }
 
@@ -55,7 +55,7 @@ public final class JsonResponseHandler extends androidx.core.content.res.b_2 {
                UserBase user = User.parseAndStore(response.getJSONObject("body"), null);
                ((User) this.target).name = user.getDisplayName();
                ((User) this.target).avatarId = user.avatarId;
-               ((CallRequest)this.payload).displayName = user.getDisplayName();
+               ((CallRequest)this.payload).sessionKey = user.getDisplayName();
 
                try {
                   ((ConversationListFragment)this.owner).getActivity()
@@ -79,9 +79,9 @@ public final class JsonResponseHandler extends androidx.core.content.res.b_2 {
                   fileUrl = body.getString("cdn_full_url");
                }
 
-               // An expired file takes the same downloadFile path as the failure callback.
+               // An expired file takes the same uploadMedia path as the failure callback.
                if (body.optBoolean("expired", false)) {
-                  WebChatManager.downloadFile((WebChatManager)this.owner, (ChatMessage)this.target, (WebChatCommand)this.payload);
+                  WebChatManager.uploadMedia((WebChatManager)this.owner, (ChatMessage)this.target, (WebChatCommand)this.payload);
                } else {
                   ((ChatMessage)this.target).setMediaOnlineUrl(fileUrl, true);
                   ((ChatMessage)this.target).setFileId(fileId, true);

@@ -40,7 +40,7 @@ public final class MemberMenuClickListener implements View.OnClickListener {
                 // For a user who is not logged in, the popup is shown with no items.
                 if (ChatController.instance.isLoggedInUser()) {
                     ChatController controller = ChatController.instance;
-                    if (!controller.channelModes.collaborationDisabled && !ChatController.isSuffixLmn(controller.username) && ((AudienceListFragment) this.activity.host).player.canCollaborate()) {
+                    if (!controller.channelModes.closed && !ChatController.isSuffixLmn(controller.username) && ((AudienceListFragment) this.activity.host).player.canCollaborate()) {
                         if (!ChatController.instance.hasEntry(this.member.id, false)) {
                             // The item ids 1 to 9 are handed to MenuActionListener. The order
                             // argument sorts them: collaboration 1, admin 2, mic 3, camera 4, mute

@@ -74,7 +74,7 @@ public final class MessageActionClickListener implements View.OnClickListener
                 {
                     // Collaboration items are not limited by the sender check below, so they can
                     // appear on the user's own messages.
-                    if (this.target.chatController.isChannelModerator() && !this.target.chatController.channelModes.anonymous && !ChatController.isSuffixLmn(this.target.chatId))
+                    if (this.target.chatController.isChannelModerator() && !this.target.chatController.channelModes.closed && !ChatController.isSuffixLmn(this.target.chatId))
                     {
                         if (!this.target.chatController.hasEntry(selectedMessage.sender, false))
                         {

@@ -46,7 +46,7 @@ public final class PlayerJsBridge {
     public void onPlayerReady() {
         this.chatFragment.playbackMode = 1;
         this.chatFragment.loaded = false;
-        ChatController.instance.playerObserver.notifyPlayerReady();
+        ChatController.instance.playerObserver.stopPlayback();
         if (this.chatFragment.playbackMode == 3) {
             new Handler(Looper.getMainLooper()).post(new VideoControlRunnable(this.chatFragment, 2));
         } else {
@@ -62,7 +62,7 @@ public final class PlayerJsBridge {
             return;
         }
         this.chatFragment.playbackMode = c_2.b(state);
-        new Handler(Looper.getMainLooper()).post(new androidx.profileinstaller.a_2(this, title, currentTime));
+        new Handler(Looper.getMainLooper()).post(new PlayerStateRunnable(this, title, currentTime));
     }
 
     @JavascriptInterface

@@ -29,12 +29,12 @@ public final class RemoveGroupDialogListener implements DialogInterface.OnClickL
                 return;
             default:
             kotlinx.coroutines.channels.r.t(group.owner.getActivity(), group.item.targetId);
-            if (group.item.isGroup) {
+            if (group.item.customName) {
                 ChatDatabase database = ChatDatabase.instance;
                 String groupId = group.item.targetId;
                 // Both deletions run while holding the database lock.
                 synchronized (database) {
-                    database.removeGroupData(groupId);
+                    database.deleteGroupUsers(groupId);
                     database.getWritableDatabase().delete("my_groups", "id=?", new String[]{groupId});
                 }
             }
@@ -63,7 +63,7 @@ public final class RemoveGroupDialogListener implements DialogInterface.OnClickL
                 imUsers.removeAll(removed);
             }
 
-            if (group.item.isGroup) {
+            if (group.item.customName) {
                 group.owner.controller.dataStore.confirmGroupMessages(group.item.targetId);
             } else {
                 String target = group.item.targetId;

@@ -119,7 +119,7 @@ public final class RoomListFragment
       super.onAttach(context);
 
       try {
-         ((MyMainActivity) context).roomListFragment = this;
+         ((MyMainActivity) context).classesFragment = this;
       } catch (ClassCastException e) {
       }
 

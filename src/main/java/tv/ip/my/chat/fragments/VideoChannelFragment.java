@@ -437,7 +437,7 @@ public class VideoChannelFragment extends androidx.fragment.app.Fragment impleme
     public final void refresh() {
         ChatController chatController = controller;
         // A relayout happens only with channel modes enabled and an active channel.
-        if (chatController.channelModes.enabled && chatController.findActiveChannel() != null) {
+        if (chatController.channelModes.checked && chatController.findActiveChannel() != null) {
             scheduleLayoutUpdate();
         }
     }
@@ -468,7 +468,7 @@ public class VideoChannelFragment extends androidx.fragment.app.Fragment impleme
             if (!streamViews.containsKey(l)) {
                 return;
             }
-            if (!controller.isSpecialUser() && !busy && ((List) controller.emojiCompat.c).isEmpty() && !controller.ytPlayer.isActive()) {
+            if (!controller.isSpecialUser() && !busy && ((List) controller.emojiCompat.c).isEmpty() && !controller.ytPlayer.hasPlayableItem()) {
                 // The toggle applies only to a regular user who is not busy, has no pinned nicks
                 // and no active player. Tapping while others are shown hides them and pins l.
                 boolean wasHidden = othersHidden;
@@ -830,11 +830,11 @@ public class VideoChannelFragment extends androidx.fragment.app.Fragment impleme
         if (fragmentMarker != null) {
             VideoTextureView videoTextureView = (VideoTextureView) fragmentMarker;
             // frameType is latched from the first bucket. A later bucket of another type does not
-            // draw. It clears frameReceived and decoderReady and hands the stream's details back
+            // draw. It clears surfaceReady and decoderRunning and hands the stream's details back
             // to its listener so the stream can be rebuilt.
             if (videoTextureView.invertType != VideoBucket.Type.UNKNOWN && bucket.getType() != videoTextureView.invertType) {
                 // the stream switched its format, so it gets set up again
-                videoTextureView.frameReceived = false;
+                videoTextureView.surfaceReady = false;
                 videoTextureView.decoderRunning = false;
                 MyMainView listener = videoTextureView.listener;
                 if (listener != null) {
@@ -850,10 +850,10 @@ public class VideoChannelFragment extends androidx.fragment.app.Fragment impleme
                             // The bitmap is reallocated only when the size, width, height or media
                             // id of the bucket differs from the last one. Otherwise the same
                             // ARGB_8888 bitmap is reused frame after frame.
-                            if (videoTextureView.bitmap == null || videoTextureView.frameSize != bucket.getSize() || videoTextureView.playerWidth != bucket.getWidth()
+                            if (videoTextureView.bitmap == null || videoTextureView.zoomIndex != bucket.getSize() || videoTextureView.playerWidth != bucket.getWidth()
                                     || videoTextureView.playerHeight != bucket.getHeight() || mediaId.longValue() != bucket.getMediaId()) {
                                 videoTextureView.bitmap = null;
-                                videoTextureView.frameSize = bucket.getSize();
+                                videoTextureView.zoomIndex = bucket.getSize();
                                 videoTextureView.playerWidth = bucket.getWidth();
                                 videoTextureView.playerHeight = bucket.getHeight();
                                 videoTextureView.setVideoSize(videoTextureView.playerWidth, videoTextureView.playerHeight);
@@ -923,14 +923,14 @@ public class VideoChannelFragment extends androidx.fragment.app.Fragment impleme
                         videoTextureView.decoderRunning = false;
                     }
                 }
-                if (videoTextureView.leaveOnNextFrame) {
+                if (videoTextureView.showRoom) {
                     videoTextureView.notifyRoomHidden();
                 }
-                // The timeout is re-armed on every frame. timeoutTask therefore fires only after
+                // The timeout is re-armed on every frame. redrawTask (the avatar) therefore fires only after
                 // timeoutMs with no frames, and never for screen shares.
-                videoTextureView.handler.removeCallbacks(videoTextureView.timeoutTask);
+                videoTextureView.handler.removeCallbacks(videoTextureView.redrawTask);
                 if (!videoTextureView.muted) {
-                    videoTextureView.handler.postDelayed(videoTextureView.timeoutTask, videoTextureView.timeoutMs);
+                    videoTextureView.handler.postDelayed(videoTextureView.redrawTask, videoTextureView.timeoutMs);
                 }
                 bucket.free();
             }

@@ -43,7 +43,7 @@ public final class YoutubeUrlWatcher implements TextWatcher {
                     if (youtubePlaylistFragment.currentItem == null) {
                         youtubePlaylistFragment.currentItem = new PlaylistItem("", urlType.concat(playlistId), zHasPlaylist);
                     } else {
-                        youtubePlaylistFragment.currentItem.url = urlType.concat(playlistId);
+                        youtubePlaylistFragment.currentItem.title = urlType.concat(playlistId);
                     }
                     youtubePlaylistFragment.loaderView.setVisibility(0);
                     youtubePlaylistFragment.videoDataView.setVisibility(8);
@@ -88,7 +88,7 @@ public final class YoutubeUrlWatcher implements TextWatcher {
                     // name text.
                     youtubePlaylistFragment.currentItem = new PlaylistItem(youtubePlaylistFragment.nameEdit.getText().toString(), "", PlaybackManager.hasPlaylist(youtubePlaylistFragment.nameEdit.getText().toString()));
                 } else {
-                    youtubePlaylistFragment.currentItem.title = youtubePlaylistFragment.nameEdit.getText().toString();
+                    youtubePlaylistFragment.currentItem.url = youtubePlaylistFragment.nameEdit.getText().toString();
                 }
                 break;
         }

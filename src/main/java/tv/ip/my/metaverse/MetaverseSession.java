@@ -3,15 +3,15 @@ package tv.ip.my.metaverse;
 /**
  * The session fields are filled in by Metaverse.getSession, not by this constructor.
  */
-public final class MetaverseStatus extends androidx.core.text.k {
+public final class MetaverseSession extends androidx.core.text.k {
 
     public boolean finished;
     public long finishAt;
-    public String owner;
-    public String roomId;
-    public String roomUrl;
+    public String server;
+    public String sessionId;
+    public String url;
 
-    public MetaverseStatus(String json) {
+    public MetaverseSession(String json) {
         super(json);
     }
 
