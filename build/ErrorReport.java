@@ -43,7 +43,7 @@ public class ErrorReport {
         // Kotlin, with the Java sources for resolution. Then again without the Kotlin files that failed, so that javac
         // sees the classes of the others (only the first round's errors are counted).
         Set<String> failed = new HashSet<>();
-        for (int round = 0; round < 4; round++) {
+        for (int round = 0; round < 10; round++) {
             List<String> kcmd = new ArrayList<>(List.of("java", "-Xmx6g", "-cp", kotlinCompiler(kotlinVersion),
                     "org.jetbrains.kotlin.cli.jvm.K2JVMCompiler", "-no-stdlib", "-no-reflect", "-jvm-target", "17",
                     "-cp", cp, "-d", ktOut.toString()));
@@ -60,6 +60,7 @@ public class ErrorReport {
                 }
             }
             if (p.waitFor() == 0 || failedNow.isEmpty()) break;
+            System.err.println("kotlinc round " + round + ": " + failedNow.size() + " files fail");
             failed.addAll(failedNow);
         }
 
