@@ -54,13 +54,16 @@ public class ErrorReport {
             try (BufferedReader in = new BufferedReader(new InputStreamReader(p.getInputStream()))) {
                 for (String line; (line = in.readLine()) != null; ) {
                     Matcher m = KT_ERROR.matcher(line);
-                    if (!m.matches()) continue;
+                    if (!m.matches()) {
+                        if (line.startsWith("error:") || line.startsWith("exception:") || line.contains("File being compiled") || line.contains("Caused by")) System.err.println("kotlinc: " + line);
+                        continue;
+                    }
                     failedNow.add(rel(src, m.group(1)));
                     if (round == 0) add(errors, rel(src, m.group(1)), m.group(2) + ": " + m.group(4));
                 }
             }
             if (p.waitFor() == 0 || failedNow.isEmpty()) break;
-            System.err.println("kotlinc round " + round + ": " + failedNow.size() + " files fail");
+            System.err.println("kotlinc round " + round + ": " + failedNow.size() + " files fail" + (round > 0 ? " " + failedNow : ""));
             failed.addAll(failedNow);
         }
 
@@ -117,7 +120,7 @@ public class ErrorReport {
         for (String dir : List.of("org/jetbrains/kotlin/kotlin-compiler-embeddable/" + version,
                 "org/jetbrains/kotlin/kotlin-stdlib/" + version, "org/jetbrains/kotlin/kotlin-script-runtime/" + version,
                 "org/jetbrains/kotlin/kotlin-daemon-embeddable/" + version, "org/jetbrains/kotlin/kotlin-reflect",
-                "org/jetbrains/intellij/deps/trove4j", "org/jetbrains/kotlinx/kotlinx-coroutines-core-jvm")) {
+                "org/jetbrains/intellij/deps/trove4j", "org/jetbrains/kotlinx/kotlinx-coroutines-core-jvm", "org/jetbrains/annotations/13.0")) {
             Path d = repo.resolve(dir);
             if (!Files.isDirectory(d)) continue;
             try (Stream<Path> s = Files.walk(d)) {
