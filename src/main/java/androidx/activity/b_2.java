@@ -2,12 +2,20 @@ package androidx.activity;
 
 import android.app.Activity;
 
-import tv.ip.my.chat.fragments.RoomCacheHolder;
+import androidx.core.content.ContextCompat;
+
+import com.google.firebase.messaging.FirebaseMessaging;
+
+import tv.ip.box.R;
+import tv.ip.my.activities.BaseActivity;
+import tv.ip.my.activities.FontLoadCallback;
+import tv.ip.my.chat.fragments.AvSetupFragment;
 import tv.ip.my.chat.fragments.RoomListFragment;
+import tv.ip.my.controller.ChatController;
 
 /**
- * Runnable posted to the main thread; the kind in a picks the action on the target in b. Kinds
- * without a case here (18, 20, 24) do nothing when run.
+ * Runnable posted to the main thread; the kind in a picks the action on the target in b. Kind 24
+ * (posted by every BaseActivity once created) has no case: its call shows no action.
  */
 public final class b_2 implements Runnable {
     public final int a;
@@ -25,9 +33,41 @@ public final class b_2 implements Runnable {
                 // The web view was dismissed: the screen closes.
                 ((Activity) this.b).finish();
                 return;
+            case 18: {
+                // Play services are there: the device's push token goes to the server, as push
+                // token and as SNS token, where it differs from the stored one. FontLoadCallback
+                // stores it once the server has taken it.
+                BaseActivity activity = (BaseActivity) this.b;
+                FirebaseMessaging.getInstance().setAutoInitEnabled(true);
+                FirebaseMessaging.getInstance().getToken().addOnSuccessListener(activity, token -> {
+                    ChatController controller = activity.controller;
+                    if (token == null || controller.isGuestSession()) {
+                        return;
+                    }
+                    if (!token.equalsIgnoreCase(controller.settings.pushToken)) {
+                        controller.dataStore.setPushToken(token, new FontLoadCallback(activity, token, 0));
+                    }
+                    if (!token.equalsIgnoreCase(controller.settings.snsPushToken)) {
+                        controller.dataStore.requestSnsToken(token, new FontLoadCallback(activity, token, 1));
+                    }
+                });
+                return;
+            }
+            case 20: {
+                // The microphone permission of the audio/video setup was granted: the microphone
+                // is switched on.
+                AvSetupFragment fragment = (AvSetupFragment) ((com.google.firebase.crashlytics.internal.common.j) this.b).b;
+                if (fragment.getContext() == null) {
+                    return;
+                }
+                ChatController.instance.unmuteAudio();
+                fragment.micToggleButton.setContentDescription(fragment.getString(R.string.turn_off_microphone));
+                fragment.micToggleButton.setImageDrawable(ContextCompat.getDrawable(fragment.getContext(), R.drawable.ic_mic_on_36dp));
+                return;
+            }
             case 23:
                 // A refresh fetches the rooms whatever the age of the cached ones.
-                RoomCacheHolder.roomCache.fetchRooms((RoomListFragment) this.b);
+                ChatController.instance.conferenceManager.fetchRooms((RoomListFragment) this.b);
                 return;
             default:
                 return;

@@ -129,12 +129,12 @@ public final class e implements Runnable {
                 }
             case 23:
                 ResponseHandler responseHandler = (ResponseHandler) this.b;
-                BoxMultiRealmRegistrationActivity.setNickHint(((MultiRealmRegistrationRunnable) responseHandler.target).activity, R.color.nick_hint_error, R.string.nick_hint_unavailable);
-                ((MultiRealmRegistrationRunnable) responseHandler.target).activity.nickProgress.setVisibility(8);
+                BoxMultiRealmRegistrationActivity.showErrorText(((MultiRealmRegistrationRunnable) responseHandler.target).activity, R.color.nick_hint_error, R.string.nick_hint_unavailable);
+                ((MultiRealmRegistrationRunnable) responseHandler.target).activity.pgbNick.setVisibility(8);
                 return;
             case 24:
                 ChannelActivity channelActivity = (ChannelActivity) this.b;
-                ChatListener chatListener = channelActivity.chatListener;
+                ChatListener chatListener = channelActivity.chatFragment;
                 if (chatListener != null) {
                     ((ChatFragment2) chatListener).resetMessages();
                 }
@@ -174,7 +174,7 @@ public final class e implements Runnable {
             case 28:
                 MatchesResponseHandler matchesResponseHandler = (MatchesResponseHandler) this.b;
                 // Skipped while the activity is closing, so views are not touched during teardown.
-                if (!matchesResponseHandler.activity.isClosing()) {
+                if (!matchesResponseHandler.activity.isActivityGone()) {
                     matchesResponseHandler.activity.tryAgainView.setVisibility(0);
                     matchesResponseHandler.activity.loaderView.setVisibility(8);
                     MatchesActivity matchesActivity = matchesResponseHandler.activity;
@@ -185,7 +185,7 @@ public final class e implements Runnable {
             default:
                 MatchesResponseHandler matchesResponseHandler2 = (MatchesResponseHandler) this.b;
                 // Same guard as above; shows the match view instead of the retry view.
-                if (!matchesResponseHandler2.activity.isClosing()) {
+                if (!matchesResponseHandler2.activity.isActivityGone()) {
                     matchesResponseHandler2.activity.loaderView.setVisibility(8);
                     matchesResponseHandler2.activity.matchView.setVisibility(0);
                     MatchesActivity matchesActivity2 = matchesResponseHandler2.activity;

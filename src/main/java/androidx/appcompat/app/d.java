@@ -1,6 +1,20 @@
 package androidx.appcompat.app;
 
+import android.app.AlertDialog;
 import android.view.View;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import tv.ip.box.R;
+import tv.ip.my.activities.ReportActivity;
+import tv.ip.my.activities.ReportDialogCancelListener;
+import tv.ip.my.activities.ResponseHandler;
+import tv.ip.my.chat.fragments.ChatFragment;
+import tv.ip.my.controller.ChatController;
+import tv.ip.my.controller.NotificationClient;
+import tv.ip.my.model.chatAttachments.ChatItem;
+import tv.ip.my.util.NotificationType;
 
 import tv.ip.my.activities.ChatRoomActivity;
 import tv.ip.my.activities.GetExtraLifeActivity;
@@ -16,8 +30,7 @@ import tv.ip.my.chat.fragments.RoomListFragment;
 import tv.ip.my.model.chatAttachments.AudioAttachmentItem;
 
 /**
- * Click listener that picks its action by the kind in a and runs it on the target in b. Kinds
- * without a case here (11 = ReportActivity send, 20, 25) do nothing on a click.
+ * Click listener that picks its action by the kind in a and runs it on the target in b.
  */
 public class d implements View.OnClickListener {
     public final int a;
@@ -47,6 +60,40 @@ public class d implements View.OnClickListener {
             case 10:
                 ((MyNotificationListActivity) this.b).onBackPressed();
                 return;
+            case 11: {
+                // ReportActivity's send button: the question and the chosen answer (the typed one
+                // for answer 4), followed by the context of the report, go to the server;
+                // ResponseHandler 16 shows the result. Without an answer the question is shown
+                // again.
+                ReportActivity activity = (ReportActivity) this.b;
+                boolean custom = activity.selectedAnswer == 4;
+                String answer = null;
+                if (custom) {
+                    answer = activity.answerInput.getText().toString().trim();
+                } else if (activity.selectedAnswer > 0) {
+                    answer = (String) activity.answers.get(activity.selectedAnswer - 1);
+                }
+                if (answer == null || answer.isEmpty()) {
+                    activity.invalidInviteDialog = new AlertDialog.Builder(activity).setMessage(activity.questionText).setPositiveButton(R.string.ok, new ReportDialogCancelListener(this, 0)).show();
+                    return;
+                }
+                NotificationClient client = activity.controller.dataStore;
+                JSONObject body = new JSONObject();
+                try {
+                    body.put("question", activity.questionText);
+                    body.put("answer", answer + activity.extraInfo);
+                    if (custom) {
+                        body.put("custom_answer", true);
+                    }
+                    body.put("date", ChatController.instance.getCurrentTime());
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    return;
+                }
+                activity.showMasRequestDialog(30000);
+                client.sendRequest(null, String.format("/device/%s/report", client.deviceId), okhttp3.RequestBody.create(body.toString(), NotificationClient.jsonMediaType()), NotificationType.NOTIFICATION_SEND_REPORT, new ResponseHandler(16, this));
+                return;
+            }
             case 14:
             case 16:
             case 19:
@@ -62,6 +109,10 @@ public class d implements View.OnClickListener {
             case 18:
                 ((ChoiceFragment) this.b).sendSelection(((ChoiceFragment) this.b).selectedChoices);
                 return;
+            case 20:
+                // The proposal button of a chat during a call closes the attachments panel.
+                ((ChatFragment) this.b).hideAttachmentsPanel();
+                return;
             case 21:
                 ((ChatRoomFragment) this.b).sendTextMessage();
                 return;
@@ -75,6 +126,13 @@ public class d implements View.OnClickListener {
             case 24:
                 ((AudioAttachmentItem) this.b).startDownload();
                 return;
+            case 25: {
+                // The icon of a message that failed to send sends it again.
+                ChatItem item = (ChatItem) this.b;
+                ChatController.instance.sendMessage(item.message, false);
+                item.chatListener.refresh();
+                return;
+            }
             default:
                 return;
         }

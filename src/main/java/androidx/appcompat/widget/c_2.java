@@ -2,14 +2,27 @@ package androidx.appcompat.widget;
 
 import android.app.Dialog;
 import android.view.View;
+import android.widget.PopupMenu;
+
+import tv.ip.box.R;
+import tv.ip.my.chat.fragments.ChatMessageAdapter;
+import tv.ip.my.chat.fragments.ItemAdapter2;
+import tv.ip.my.model.ChatMessage;
+import tv.ip.my.model.ChatViewHolder;
+import tv.ip.my.model.FilterOption;
+import tv.ip.my.model.chatAttachments.AudioAttachmentItem;
+import tv.ip.my.util.AudioPlayerController;
+import tv.ip.my.util.MediaListAdapter;
+import tv.ip.my.util.MediaSource;
 
 import tv.ip.my.activities.ResponseHandler;
 import tv.ip.my.activities.ViewAndAcceptTerms;
 
 /**
  * Click listener that picks its action by the kind in a: k is the owner that built it, b the
- * value of the clicked row or the dialog it closes. Kinds without a case here (7, 9, 11 to 14,
- * 16 to 18) do nothing on a click.
+ * value of the clicked row or the dialog it closes. Kinds without a case here (7, 9: a stored
+ * account of the registration screens; 12: the menu of a friend request; 16: a metaverse room
+ * card) show no action on a click.
  */
 public final class c_2 implements View.OnClickListener {
     public final Object k;
@@ -39,6 +52,50 @@ public final class c_2 implements View.OnClickListener {
                 ViewAndAcceptTerms activity = (ViewAndAcceptTerms) this.k;
                 activity.showMasRequestDialog(30000);
                 activity.controller.dataStore.setTermsRevision((String) this.b, new ResponseHandler(17, this));
+                return;
+            }
+            case 11:
+            case 13: {
+                // The sender's name puts a mention of the sender into the input.
+                ChatMessageAdapter adapter = (ChatMessageAdapter) this.k;
+                if (adapter.owner != null) {
+                    adapter.owner.insertNick(((ChatMessage) this.b).sender);
+                }
+                return;
+            }
+            case 14: {
+                // The clicked filter becomes the chosen one.
+                ItemAdapter2 adapter = (ItemAdapter2) this.k;
+                adapter.host.filterOptions = (FilterOption) this.b;
+                adapter.notifyDataSetChanged();
+                return;
+            }
+            case 17: {
+                // The play button of a voice message: playing pauses, paused resumes, and any
+                // other track starts this one.
+                AudioAttachmentItem item = (AudioAttachmentItem) this.k;
+                AudioPlayerController controller = item.audioPlayer.getController();
+                if (controller != null && controller.track == item.message && item.message.priority == 1) {
+                    controller.pausePlayback();
+                } else if (controller != null && controller.track == item.message && item.message.priority == 2) {
+                    controller.resumePlayback();
+                } else {
+                    item.audioPlayer.onTrackChanged(item.message, (ChatViewHolder) this.b);
+                }
+                return;
+            }
+            case 18: {
+                // The options of a playlist item: rename (1) and delete (2), which the item runs.
+                MediaListAdapter adapter = (MediaListAdapter) this.k;
+                MediaSource source = (MediaSource) this.b;
+                PopupMenu popup = new PopupMenu(adapter.context, view);
+                popup.getMenu().add(0, 1, 0, R.string.rename);
+                popup.getMenu().add(0, 2, 1, R.string.delete);
+                popup.setOnMenuItemClickListener(menuItem -> {
+                    source.play(adapter.context, menuItem.getItemId());
+                    return true;
+                });
+                popup.show();
                 return;
             }
             default:

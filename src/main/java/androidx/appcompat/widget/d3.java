@@ -3,12 +3,15 @@ package androidx.appcompat.widget;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
+import tv.ip.my.activities.FavoriteChannelsActivity;
 import tv.ip.my.activities.GetExtraLifeActivity;
+import tv.ip.my.activities.MyMainActivity;
 import tv.ip.my.activities.MySearchUserList;
+import tv.ip.my.activities.SearchKeyListener;
 
 /**
  * Editor action (the keyboard's done/search key) of an input field; the kind in b picks the
- * screen in a. Kinds without a case here (1, 3) leave the key to the default handling.
+ * screen in a.
  */
 public final class d3 implements TextView.OnEditorActionListener {
     public final Object a;
@@ -22,6 +25,19 @@ public final class d3 implements TextView.OnEditorActionListener {
     @Override
     public final boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
         switch (this.b) {
+            case 1: {
+                // The favorites search: the list gets the whole text.
+                FavoriteChannelsActivity activity = (FavoriteChannelsActivity) this.a;
+                if (activity.listener != null) {
+                    activity.listener.showText(view.getText().toString(), true);
+                }
+                activity.hideKeyboard(activity);
+                return true;
+            }
+            case 3:
+                // The main search: the same as the enter key of the field.
+                new SearchKeyListener((MyMainActivity) this.a).onKey(view, KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+                return true;
             case 2:
                 // Sends the typed invitation code, as the submit button does.
                 ((GetExtraLifeActivity) this.a).refreshTask.run();

@@ -1,18 +1,31 @@
 package androidx.appcompat.widget;
 
+import android.app.AlertDialog;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 
+import tv.ip.box.R;
+import tv.ip.my.activities.BaseActivity;
 import tv.ip.my.activities.CountryItem;
+import tv.ip.my.activities.DialogClickListener;
+import tv.ip.my.activities.MyChannelCategoryFilterActivity;
 import tv.ip.my.activities.MyCountryListActivity;
+import tv.ip.my.activities.MySearchUserList;
+import tv.ip.my.activities.MyUserListActivity;
 import tv.ip.my.chat.fragments.AudienceListFragment;
 import tv.ip.my.chat.fragments.ChannelPeriodFragment;
+import tv.ip.my.chat.fragments.ConversationListFragment;
+import tv.ip.my.chat.fragments.DismissClickListener;
 import tv.ip.my.chat.fragments.NameTimestampHolder;
+import tv.ip.my.model.CallRequest;
+import tv.ip.my.model.User;
+import tv.ip.my.model.UserBase;
+import tv.ip.my.model.chatAttachments.AttachmentCategory;
 
 /**
- * Item click listener of a list; the kind in a picks the screen in b. Kinds without a case here
- * (2, 5, 6, 7, 9, 10, 11) do nothing on a click.
+ * Item click listener of a list; the kind in a picks the screen in b. Kind 5 (the members of a
+ * group, which have a context menu) has no case: its screen shows no action for a tap.
  */
 public final class e3 implements AdapterView.OnItemClickListener {
     public final int a;
@@ -26,6 +39,71 @@ public final class e3 implements AdapterView.OnItemClickListener {
     @Override
     public final void onItemClick(AdapterView parent, View view, int position, long id) {
         switch (this.a) {
+            case 2: {
+                // The clicked category becomes the selection; the confirm item of the menu stores
+                // it.
+                MyChannelCategoryFilterActivity activity = (MyChannelCategoryFilterActivity) this.b;
+                AttachmentCategory clicked = (AttachmentCategory) parent.getItemAtPosition(position);
+                for (AttachmentCategory category : activity.categories) {
+                    category.collapsed = category == clicked;
+                }
+                activity.selectedCategory = clicked.key;
+                activity.adapter.notifyDataSetChanged();
+                if (activity.menu != null) {
+                    activity.menu.getItem(0).setVisible(true);
+                }
+                return;
+            }
+            case 6:
+                // A found user opens their profile.
+                ((MySearchUserList) this.b).openProfile(((UserBase) parent.getItemAtPosition(position)).nick);
+                return;
+            case 7: {
+                MyUserListActivity activity = (MyUserListActivity) this.b;
+                User user = (User) parent.getItemAtPosition(position);
+                if (activity.multipleChoice) {
+                    // The muted flag marks the selection, up to selectionLimit users.
+                    if (!user.muted && activity.selectionLimit > 0) {
+                        int selected = 0;
+                        for (User u : activity.userItems) {
+                            if (u.muted) {
+                                selected++;
+                            }
+                        }
+                        if (selected >= activity.selectionLimit) {
+                            activity.invalidInviteDialog = new AlertDialog.Builder(activity).setTitle(R.string.group_limit_title).setMessage(activity.getString(R.string.group_limit_message, String.valueOf(activity.selectionLimit))).setPositiveButton(R.string.close, new DismissClickListener(1)).show();
+                            return;
+                        }
+                    }
+                    user.muted = !user.muted;
+                    activity.adapter.notifyDataSetChanged();
+                } else if (activity.chooseAction) {
+                    // A chosen user goes back to the caller once confirmed.
+                    activity.invalidInviteDialog = new AlertDialog.Builder(activity).setMessage(user.getDisplayName()).setPositiveButton(R.string.select, new DialogClickListener(this, 3, user)).setNegativeButton(R.string.cancel, new DismissClickListener(1)).show();
+                } else {
+                    activity.showProfile(user.nick);
+                }
+                return;
+            }
+            case 9:
+            case 10: {
+                // A conversation or a friend opens its private chat (a group's, for a group).
+                UserBase item = (UserBase) parent.getItemAtPosition(position);
+                BaseActivity activity = (BaseActivity) ((androidx.fragment.app.Fragment) this.b).getActivity();
+                if (activity != null && item != null) {
+                    activity.openPrivateMessage(item.nick, item.customName);
+                }
+                return;
+            }
+            case 11: {
+                // A missed call is called back, as the yes of the call-ended dialog does; friend
+                // requests (audio mode 4) have their own buttons.
+                CallRequest call = (CallRequest) parent.getItemAtPosition(position);
+                if (call != null && call.audioMode != 4) {
+                    new DialogClickListener(this.b, 4, call).onClick(null, android.content.DialogInterface.BUTTON_POSITIVE);
+                }
+                return;
+            }
             case 3:
                 // The picked country goes back to the caller.
                 ((MyCountryListActivity) this.b).finishWithCountry((CountryItem) parent.getItemAtPosition(position));

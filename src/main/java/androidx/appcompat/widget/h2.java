@@ -3,10 +3,11 @@ package androidx.appcompat.widget;
 import android.widget.AbsListView;
 
 import tv.ip.my.activities.MyUserListActivity;
+import tv.ip.my.chat.fragments.BanListFragment;
 
 /**
- * Scroll listener of a list; the kind in a picks the screen in b. Kinds without a case here
- * (1, 3 to 8) do nothing on a scroll.
+ * Scroll listener of a list; the kind in a picks the screen in b. 2 and 3 keep the range of the
+ * rows on screen. Kinds without a case here (1, 4 to 9) show no action on a scroll.
  */
 public final class h2 implements AbsListView.OnScrollListener {
     public final int a;
@@ -31,6 +32,10 @@ public final class h2 implements AbsListView.OnScrollListener {
             MyUserListActivity activity = (MyUserListActivity) this.b;
             activity.visibleStart = firstVisibleItem;
             activity.visibleEnd = firstVisibleItem + visibleItemCount - 1;
+        } else if (this.a == 3) {
+            BanListFragment fragment = (BanListFragment) this.b;
+            fragment.firstVisible = firstVisibleItem;
+            fragment.pendingIndex = firstVisibleItem + visibleItemCount - 1;
         }
     }
 }

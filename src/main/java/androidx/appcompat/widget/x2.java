@@ -3,13 +3,18 @@ package androidx.appcompat.widget;
 import android.text.Editable;
 import android.text.TextWatcher;
 
+import tv.ip.my.activities.FavoriteChannelsActivity;
+import tv.ip.my.activities.MyActivityListener;
 import tv.ip.my.activities.MyConversationListActivity;
+import tv.ip.my.activities.MyMainActivity;
 import tv.ip.my.activities.MyCountryListActivity;
 import tv.ip.my.activities.MyUserListActivity;
 
 /**
- * Text watcher of a search or input field; the kind in a picks the screen in b. Kinds without a
- * case here (2, 3, 4, 7, 8) do nothing on a change.
+ * Text watcher of a search or input field; the kind in a picks the screen in b. 3, 7: the text
+ * goes to the list as it is typed (the search key sends it as a whole). Kinds without a case here
+ * (2, 4, 8: the nick of the realm registration, the invitation code, the user search) show no
+ * action on a change.
  */
 public final class x2 implements TextWatcher {
     public final int a;
@@ -31,6 +36,36 @@ public final class x2 implements TextWatcher {
     @Override
     public final void afterTextChanged(Editable text) {
         switch (this.a) {
+            case 3: {
+                MyActivityListener listener = ((FavoriteChannelsActivity) this.b).listener;
+                if (listener != null) {
+                    listener.showText(text.toString(), false);
+                }
+                return;
+            }
+            case 7: {
+                // Tabs: 1 channels, 2 classes, 3 conversations, 4 friends, as for the enter key.
+                MyMainActivity activity = (MyMainActivity) this.b;
+                MyActivityListener listener = null;
+                switch (activity.currentTab) {
+                    case 1:
+                        listener = activity.channelFragment;
+                        break;
+                    case 2:
+                        listener = activity.classesFragment;
+                        break;
+                    case 3:
+                        listener = activity.conversationFragment;
+                        break;
+                    case 4:
+                        listener = activity.friendsFragment;
+                        break;
+                }
+                if (listener != null) {
+                    listener.showText(text.toString(), false);
+                }
+                return;
+            }
             case 5:
                 ((MyConversationListActivity) this.b).listFragment.applyFilter(text.toString());
                 return;

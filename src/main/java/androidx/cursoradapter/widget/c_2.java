@@ -9,12 +9,18 @@ import tv.ip.my.activities.CountryItem;
 import tv.ip.my.activities.MyCountryListActivity;
 import tv.ip.my.activities.MyListAdapter;
 import tv.ip.my.activities.MyUserListActivity;
+import tv.ip.my.chat.fragments.ChatListAdapter;
+import tv.ip.my.chat.fragments.ConversationListFragment2;
+import tv.ip.my.chat.fragments.FriendsListFragment;
 import tv.ip.my.model.User;
+import tv.ip.my.model.UserBase;
 
 /**
  * The search filter of a list adapter (in a); the kind in b picks the list. 1: the countries of
- * the country picker by name; 2: the users of the user list by name or nick. Kinds 3 to 5 (the
- * lists of ChatListAdapter) leave their list as it is.
+ * the country picker by name; 2: the users of the user list by name or nick; 3: the shown
+ * conversations by name or nick; 4: the friends (all of them, kept in filteredFriends) by name
+ * or nick. Kind 5 (the calls of ConversationListFragment, which no search reaches) leaves its
+ * list as it is.
  */
 public final class c_2 extends Filter {
     public final Object a;
@@ -47,6 +53,20 @@ public final class c_2 extends Filter {
                     }
                 }
                 break;
+            case 3:
+                for (Object item : new ArrayList<>(((ConversationListFragment2) ((ChatListAdapter) this.a).host).conversations)) {
+                    if (matches((UserBase) item, query)) {
+                        matches.add(item);
+                    }
+                }
+                break;
+            case 4:
+                for (Object item : new ArrayList<>(((FriendsListFragment) ((ChatListAdapter) this.a).host).filteredFriends)) {
+                    if (matches((UserBase) item, query)) {
+                        matches.add(item);
+                    }
+                }
+                break;
             default:
                 break;
         }
@@ -72,8 +92,29 @@ public final class c_2 extends Filter {
                 ((MyListAdapter) this.a).notifyDataSetChanged();
                 return;
             }
+            case 3: {
+                ConversationListFragment2 fragment = (ConversationListFragment2) ((ChatListAdapter) this.a).host;
+                fragment.conversations.clear();
+                fragment.conversations.addAll((ArrayList) results.values);
+                ((ChatListAdapter) this.a).notifyDataSetChanged();
+                return;
+            }
+            case 4: {
+                FriendsListFragment fragment = (FriendsListFragment) ((ChatListAdapter) this.a).host;
+                fragment.friends.clear();
+                fragment.friends.addAll((ArrayList) results.values);
+                fragment.markSectionHeaders();
+                ((ChatListAdapter) this.a).notifyDataSetChanged();
+                return;
+            }
             default:
                 return;
         }
+    }
+
+    private static boolean matches(UserBase user, String query) {
+        String name = user.getDisplayName();
+        return query.isEmpty() || (name != null && name.toLowerCase(Locale.getDefault()).contains(query))
+                || (user.nick != null && user.nick.toLowerCase(Locale.getDefault()).contains(query));
     }
 }

@@ -1,10 +1,16 @@
 package androidx.recyclerview.widget;
 
+import android.app.Activity;
+import android.content.Intent;
+
+import tv.ip.databinding.OmnibotSettingsBinding;
+import tv.ip.my.chat.fragments.DjinniSetupFragment;
+
 /**
- * Result callback of the permission request of the Djinni setup (b is the fragment). No call
- * shows what the fragment does with the result, so it changes nothing here.
+ * Result callback of the speaker picker of the Djinni setup (b is the fragment): the user chosen
+ * in MyUserListActivity (extras "nick" and "name") shows as the speaker.
  */
-public final class q0 implements androidx.activity.result.ActivityResultCallback<Object> {
+public final class q0 implements androidx.activity.result.ActivityResultCallback<androidx.activity.result.ActivityResult> {
     public final int a;
     public final Object b;
 
@@ -14,6 +20,22 @@ public final class q0 implements androidx.activity.result.ActivityResultCallback
     }
 
     @Override
-    public final void onActivityResult(Object result) {
+    public final void onActivityResult(androidx.activity.result.ActivityResult result) {
+        Intent data = result.getData();
+        OmnibotSettingsBinding binding = ((DjinniSetupFragment) this.b).binding;
+        if (result.getResultCode() != Activity.RESULT_OK || data == null || binding == null) {
+            return;
+        }
+        String nick = data.getStringExtra("nick");
+        if (nick == null) {
+            return;
+        }
+        String name = data.getStringExtra("name");
+        if (name == null || name.isEmpty()) {
+            name = nick;
+        }
+        binding.profileCard.setInitialsImage(nick, name);
+        binding.displayNameView.setText(name);
+        binding.nickView.setText(nick);
     }
 }

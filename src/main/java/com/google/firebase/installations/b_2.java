@@ -1,9 +1,12 @@
 package com.google.firebase.installations;
 
+import tv.ip.my.activities.BaseVideoActivity;
+import tv.ip.my.activities.MetaverseUiTask;
+
 /**
  * Runnable of the metaverse state task, run on the UI thread (kind 2; b is the video activity,
- * c the share flag). The task refreshes the activity's UI itself right after posting it, and no
- * call shows more to do here.
+ * c the share flag): the metaverse of the channel opens (MetaverseUiTask 0), as the state task's
+ * other branch closes it.
  */
 public final class b_2 implements Runnable {
     public final int a;
@@ -18,5 +21,8 @@ public final class b_2 implements Runnable {
 
     @Override
     public final void run() {
+        if (this.a == 2) {
+            new MetaverseUiTask((BaseVideoActivity) this.b, 0).run();
+        }
     }
 }

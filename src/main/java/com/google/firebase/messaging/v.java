@@ -1,7 +1,16 @@
 package com.google.firebase.messaging;
 
+import android.Manifest;
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.util.Base64;
+import android.widget.Toast;
+
+import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
+
+import java.io.File;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -9,7 +18,11 @@ import java.util.ArrayList;
 import okhttp3.Call;
 import okhttp3.Response;
 
+import tv.ip.box.R;
+import tv.ip.my.activities.BaseVideoActivity;
 import tv.ip.my.activities.BoxMultiRealmRegistrationActivity;
+import tv.ip.my.activities.DialogClickListener;
+import tv.ip.my.activities.WebChromeDelegate;
 import tv.ip.my.activities.CropImageActivity;
 import tv.ip.my.activities.MediaLibraryDeleteListener;
 import tv.ip.my.activities.MultiChoiceClickListener;
@@ -18,23 +31,29 @@ import tv.ip.my.activities.MyIncomingCallActivity;
 import tv.ip.my.activities.MyMediaLibraryListActivity;
 import tv.ip.my.activities.MyPrivateMessageActivity;
 import tv.ip.my.activities.MyUserListActivity;
+import tv.ip.my.chat.fragments.AvSetupFragment;
 import tv.ip.my.chat.fragments.ChatFragment2;
 import tv.ip.my.chat.fragments.ConversationListFragment2;
+import tv.ip.my.chat.fragments.VideoChannelFragment;
 import tv.ip.my.chat.fragments.WebViewFragment;
 import tv.ip.my.cloudStream.Callback;
 import tv.ip.my.cloudStream.CommandType;
 import tv.ip.my.cloudStream.Request;
 import tv.ip.my.controller.ChatController;
 import tv.ip.my.model.ChatMessage;
+import tv.ip.my.util.StateListener;
+import tv.ip.permission.Permission;
 import tv.ip.permission.PermissionListener;
 
 /**
  * Picks its behaviour by the kind in a; b holds the target (or, for the builder kinds, the object
  * being built). Kind 19 builds a cloud-stream Request, kind 26 a ChatMessage; the other kinds are
- * the listeners and callbacks of the screen passed as target.
+ * the listeners and callbacks of the screen passed as target. Kinds 8 (CallActivity, never
+ * passed on), 13 (adding a file to the playlist, like the removal of j 15) and 15, 17 (the phone
+ * state permission of the profile screens, like MyMainPermissionCallback 1) show no action.
  */
 public final class v implements PermissionListener, androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener,
-        Callback, okhttp3.Callback {
+        Callback, okhttp3.Callback, StateListener {
     public final int a;
     public final Object b;
     public String mimeType;
@@ -147,6 +166,17 @@ public final class v implements PermissionListener, androidx.swiperefreshlayout.
             case 10:
                 MyIncomingCallActivity.dismissCall((MyIncomingCallActivity) this.b, false);
                 return;
+            case 18: {
+                // The camera permission of the audio/video setup was granted: the preview shows.
+                AvSetupFragment fragment = (AvSetupFragment) this.b;
+                if (fragment.getActivity() != null) {
+                    AvSetupFragment.showCameraPreview(fragment);
+                }
+                return;
+            }
+            case 25:
+                openFileChooser(true);
+                return;
             case 14: {
                 // Microphone and camera granted: a video call with the chat's target.
                 MyPrivateMessageActivity activity = (MyPrivateMessageActivity) this.b;
@@ -172,6 +202,21 @@ public final class v implements PermissionListener, androidx.swiperefreshlayout.
     @Override
     public final void onPermissionDenied(ArrayList denied) {
         switch (this.a) {
+            case 18: {
+                // The camera permission was denied: the camera shows as off.
+                AvSetupFragment fragment = (AvSetupFragment) this.b;
+                if (fragment.getContext() == null) {
+                    return;
+                }
+                ChatController.instance.isPaused = true;
+                fragment.cameraToggleButton.setContentDescription(fragment.getString(R.string.turn_on_camera));
+                fragment.cameraToggleButton.setImageDrawable(ContextCompat.getDrawable(fragment.getContext(), R.drawable.ic_video_off_36dp));
+                return;
+            }
+            case 25:
+                // Without the camera the chooser still offers the files.
+                openFileChooser(false);
+                return;
             case 10: {
                 MyIncomingCallActivity activity = (MyIncomingCallActivity) this.b;
                 activity.actionTaken = false;
@@ -221,12 +266,18 @@ public final class v implements PermissionListener, androidx.swiperefreshlayout.
                 // The media was deleted on the server: drop it from the library list.
                 MediaLibraryDeleteListener listener = (MediaLibraryDeleteListener) ((com.google.firebase.crashlytics.internal.common.j) this.b).b;
                 listener.activity.items.remove(listener.item);
-                listener.activity.adapter.notifyDataSetChanged();
+                listener.activity.mAdapter.notifyDataSetChanged();
                 return;
             }
             case 12:
-                ((MyMediaLibraryListActivity) ((MultiChoiceClickListener) this.b).activity).adapter.notifyDataSetChanged();
+                ((MyMediaLibraryListActivity) ((MultiChoiceClickListener) this.b).activity).mAdapter.notifyDataSetChanged();
                 return;
+            case 6: {
+                // The recorder took the submitted item: the cloud stream controls are redrawn.
+                BaseVideoActivity activity = (BaseVideoActivity) ((DialogClickListener) this.b).target;
+                activity.runOnUiThread(activity::refreshCloudStreamUi);
+                return;
+            }
             default:
                 return;
         }
@@ -234,6 +285,73 @@ public final class v implements PermissionListener, androidx.swiperefreshlayout.
 
     @Override
     public final void onError(com.google.firebase.crashlytics.internal.metadata.k error) {
+        if (this.a == 6) {
+            // The recorder refused the item: the controls are redrawn and the error is shown.
+            BaseVideoActivity activity = (BaseVideoActivity) ((DialogClickListener) this.b).target;
+            activity.runOnUiThread(() -> {
+                activity.refreshCloudStreamUi();
+                if (!activity.isActivityGone()) {
+                    Toast.makeText(activity, R.string.server_error, Toast.LENGTH_SHORT).show();
+                }
+            });
+        }
+    }
+
+    // Kind 23: the featured image of VideoChannelFragment's channel
+
+    @Override
+    public final void onShow() {
+    }
+
+    @Override
+    public final void onHide() {
+        // The channel has no featured image: its owner's avatar stands in.
+        if (this.a == 23) {
+            VideoChannelFragment fragment = (VideoChannelFragment) this.b;
+            String username = fragment.controller.username;
+            if (username != null) {
+                fragment.avatarView.setImageURI(Uri.parse(ChatController.instance.settings.getUserThumbUrl(ChatController.stripBSuffix(username).toLowerCase())));
+            }
+        }
+    }
+
+    /**
+     * Kind 25: the file chooser of a web page (WebChromeDelegate), asked for once the camera
+     * permission is answered: the files of the accepted types and, with the camera, a photo. The
+     * answer comes back to WebViewFragment.onActivityResult (request 555).
+     */
+    private void openFileChooser(boolean camera) {
+        WebViewFragment fragment = (WebViewFragment) ((WebChromeDelegate) this.b).getTarget();
+        if (fragment.getActivity() == null || fragment.getActivity().isFinishing()) {
+            return;
+        }
+        Intent content = new Intent(Intent.ACTION_GET_CONTENT);
+        content.addCategory(Intent.CATEGORY_OPENABLE);
+        content.setType("*/*");
+        String[] types = fragment.acceptMimeTypes;
+        if (types != null && types.length > 0 && types[0] != null && !types[0].isEmpty()) {
+            content.putExtra(Intent.EXTRA_MIME_TYPES, types);
+        }
+        Intent chooser = Intent.createChooser(content, null);
+        fragment.pendingCameraUri = null;
+        if (camera && Permission.hasPermission(fragment.getContext(), Manifest.permission.CAMERA)) {
+            File photo = new File(fragment.getContext().getCacheDir(), "capture_" + System.currentTimeMillis() + ".jpg");
+            Uri uri = FileProvider.getUriForFile(fragment.getContext(), "tv.ip.box.fileprovider", photo);
+            fragment.pendingCameraUri = uri.toString();
+            Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+            capture.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+            capture.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{capture});
+        }
+        try {
+            fragment.startActivityForResult(chooser, 555);
+        } catch (Exception e) {
+            e.printStackTrace();
+            if (fragment.filePathCallback != null) {
+                fragment.filePathCallback.onReceiveValue(null);
+                fragment.filePathCallback = null;
+            }
+        }
     }
 
     // Kind 7: download of the realm logo

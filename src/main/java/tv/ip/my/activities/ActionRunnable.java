@@ -192,7 +192,7 @@ public final class ActionRunnable implements Runnable {
                 if (e != null && e.code == 404) {
                     MyProfileActivity.showError(((InvitationCodeRunnable) ((ResponseHandler) handler).target).activity, R.color.nick_hint_success, R.string.nick_hint_available);
                 }
-                ((InvitationCodeRunnable) ((ResponseHandler) handler).target).activity.pgbNick.setVisibility(8);
+                ((InvitationCodeRunnable) ((ResponseHandler) handler).target).activity.nickProgress.setVisibility(8);
                 return;
             }
             // This branch mirrors kind 2, for the invitation field of the profile screen.
@@ -302,7 +302,7 @@ public final class ActionRunnable implements Runnable {
                     int width = image.getWidth();
                     int height = image.getHeight();
                     // Without an encoder the frame is copied but not sent anywhere.
-                    if (((Camera2VideoFragment) this.owner).encoder != null) {
+                    if (((Camera2VideoFragment) this.owner).encoderThread != null) {
                         try {
                             if (false) {
                                 throw (IOException) null;
@@ -313,7 +313,7 @@ public final class ActionRunnable implements Runnable {
 
                             bucket.setFormat(35);
 
-                            ((Camera2VideoFragment) this.owner).encoder.encodeFrame(bucket, 0, false);
+                            ((Camera2VideoFragment) this.owner).encoderThread.onFrame(bucket, 0, false);
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -361,13 +361,13 @@ public final class ActionRunnable implements Runnable {
                                     try {
                                         if (shown == 0) {
                                             ChangeWelcomeMessageFragment fragment = (ChangeWelcomeMessageFragment) ((ResponseHandler) handler).target;
-                                            fragment.welcomeMsg1.setText(jsonObject.getString("text"));
+                                            fragment.welcomeMessage1.setText(jsonObject.getString("text"));
                                         } else if (shown == 1) {
                                             ChangeWelcomeMessageFragment fragment = (ChangeWelcomeMessageFragment) ((ResponseHandler) handler).target;
-                                            fragment.welcomeMsg2.setText(jsonObject.getString("text"));
+                                            fragment.welcomeMessage2.setText(jsonObject.getString("text"));
                                         } else if (shown == 2) {
                                             ChangeWelcomeMessageFragment fragment = (ChangeWelcomeMessageFragment) ((ResponseHandler) handler).target;
-                                            fragment.welcomeMsg3.setText(jsonObject.getString("text"));
+                                            fragment.welcomeMessage3.setText(jsonObject.getString("text"));
                                         }
                                         shown++;
                                     } catch (Exception ignored) {
@@ -406,9 +406,9 @@ public final class ActionRunnable implements Runnable {
                 MetaverseCallback callback = (MetaverseCallback) this.owner;
                 // The list is rebuilt from Metaverse.getRooms(), and every room's state is reset
                 // before the payload set is applied.
-                callback.fragment.rooms.clear();
-                callback.fragment.rooms.addAll(Metaverse.getRooms());
-                for (MetaverseRoom room : (ArrayList<MetaverseRoom>) callback.fragment.rooms) {
+                callback.fragment.roomList.clear();
+                callback.fragment.roomList.addAll(Metaverse.getRooms());
+                for (MetaverseRoom room : (ArrayList<MetaverseRoom>) callback.fragment.roomList) {
                     room.joinable = true;
                     room.joined = false;
                     room.active = false;
@@ -419,8 +419,8 @@ public final class ActionRunnable implements Runnable {
                     }
                 }
                 // Only the first room in the list is flagged as ended.
-                if (!callback.fragment.rooms.isEmpty()) {
-                    ArrayList arrayList = callback.fragment.rooms;
+                if (!callback.fragment.roomList.isEmpty()) {
+                    ArrayList arrayList = callback.fragment.roomList;
                     ((MetaverseRoom) arrayList.get(0)).ended = true;
                 }
                 // The list is shown and the empty view hidden even if no rooms came back.
@@ -513,7 +513,7 @@ public final class ActionRunnable implements Runnable {
                 }
             }
             default:
-                com.google.android.datatransport.runtime.scheduling.jobscheduling.l.g().j(this.payload);
+                tv.ip.permission.PermissionBus.getInstance().post(this.payload);
         }
     }
 }

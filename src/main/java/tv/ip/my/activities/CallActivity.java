@@ -1289,4 +1289,54 @@ public class CallActivity extends BaseActivity implements SensorEventListener, M
         resultLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new ActivityResultListener(this, 0));
 
     }
+
+    @Override
+    public final String getChannelName() {
+        return controller.username;
+    }
+
+    @Override
+    public final void refresh() {
+        scheduleUiRefresh(this);
+    }
+
+    /** A call that is ending opens no further screens. */
+    @Override
+    public final boolean isLocked() {
+        return isFinishingCall();
+    }
+
+    /** A screen added over the call hides the call controls. */
+    @Override
+    public final void onFragmentAdded(MyActivityController activity) {
+        hideControls();
+    }
+
+    /** Screen sharing replaces the camera view. */
+    @Override
+    public final void syncVideoMode() {
+        onVideoStopped();
+    }
+
+    /** The camera view follows the capture state after the video button was used. */
+    @Override
+    public final void startRecording() {
+        if (hasPendingRequest()) {
+            onVideoStarted();
+        } else {
+            onVideoStopped();
+        }
+    }
+
+    /** The audio route buttons follow the microphone button. */
+    @Override
+    public final void stopRecording() {
+        scheduleUiRefresh(this);
+    }
+
+    /** The camera was switched off. */
+    @Override
+    public final void playSound() {
+        onVideoStopped();
+    }
 }

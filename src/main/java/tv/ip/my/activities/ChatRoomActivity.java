@@ -388,4 +388,43 @@ public class ChatRoomActivity extends BaseActivity implements MyActivityControll
         return false;
     }
 
+
+    /** The room's topic is its channel, as getSessionId gives it. */
+    @Override
+    public final String getChannelName() {
+        return getSessionId();
+    }
+
+    @Override
+    public final void refresh() {
+        if (room != null) {
+            titleView.setText(room.topic);
+        }
+    }
+
+    @Override
+    public final boolean isLocked() {
+        return isActivityGone();
+    }
+
+    @Override
+    public final void onFragmentAdded(MyActivityController activity) {
+    }
+
+    /** This screen has no video, so the video and recording calls do nothing. */
+    @Override
+    public final void syncVideoMode() {
+    }
+
+    @Override
+    public final void startRecording() {
+    }
+
+    @Override
+    public final void stopRecording() {
+    }
+
+    @Override
+    public final void playSound() {
+    }
 }

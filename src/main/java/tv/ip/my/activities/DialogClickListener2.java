@@ -66,7 +66,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                 // already hides the sender.
                 ChatDatabase.instance.setBlocked(chatMessage.sender, true);
                 ChatFragment2 chatFragment = ((MessageActionClickListener) privateChatFragment.owner).target;
-                int defaultState = ChatFragment2.DEFAULT_STATE;
+                int defaultState = ChatFragment2.ZERO_VALUE;
                 chatFragment.scheduleRefresh();
                 dialogInterface.dismiss();
                 return;

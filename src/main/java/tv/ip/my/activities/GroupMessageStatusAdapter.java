@@ -30,6 +30,16 @@ public final class GroupMessageStatusAdapter extends ArrayAdapter {
         this.activity = activity;
     }
 
+    /**
+     * A tapped row opens the profile of the member it shows.
+     */
+    public final void switchStatus(int position) {
+        final Message2 message = (Message2) getItem(position);
+        if (message != null) {
+            activity.setTitle2(message.nick);
+        }
+    }
+
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         final Message2 message = (Message2) getItem(position);

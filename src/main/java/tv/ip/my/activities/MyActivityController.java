@@ -130,4 +130,22 @@ public interface MyActivityController {
     void updateHeader();
 
     void updateProfile(MyHeartTransmissor.Profile profile, boolean z);
+
+    String getChannelName();
+
+    void refresh();
+
+    boolean isLocked();
+
+    androidx.fragment.app.FragmentManager getSupportFragmentManager();
+
+    void onFragmentAdded(MyActivityController activity);
+
+    void syncVideoMode();
+
+    void startRecording();
+
+    void stopRecording();
+
+    void playSound();
 }

@@ -9,6 +9,8 @@ public interface MyActivityListener {
 
     void onCancel();
 
+    void onClose();
+
     void onComplete();
 
     void onDismiss();

@@ -108,6 +108,9 @@ public class MyGroupMessageStatusActivity extends BaseActivity implements ChatVi
     public final void setUrl(String url) {}
 
     @Override
+    public final void onAttachmentClick(tv.ip.my.model.chatAttachments.ChatItem item) {}
+
+    @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_group_message_status);

@@ -279,6 +279,17 @@ public class MyImageViewActivity extends BaseActivity implements ZoomListener {
         return super.onOptionsItemSelected(item);
     }
 	
+	/**
+	 * A tap on the image shows or hides the toolbar (ZoomTask); the system bars follow it.
+	 */
+	public final void onControlsShown() {
+		setFullscreen(false);
+	}
+
+	public final void onControlsHidden() {
+		setFullscreen(true);
+	}
+
 	public final boolean isToolbarVisible() {
 		return (toolbar.getVisibility() == View.VISIBLE);
 	}

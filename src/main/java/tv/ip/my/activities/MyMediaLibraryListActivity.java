@@ -60,13 +60,13 @@ public class MyMediaLibraryListActivity extends BaseActivity {
         CloudController cloudStream = this.cloudStream;
         com.google.firebase.crashlytics.internal.common.j callback = new com.google.firebase.crashlytics.internal.common.j(12, this);
         com.google.firebase.messaging.v builder = new com.google.firebase.messaging.v(19);
-        builder.A(cloudStream.getServerUrl());
+        builder.A(cloudStream.nextRequestId());
         builder.s(1);
         builder.o(CommandType.LIST);
-        builder.q(cloudStream.authToken);
+        builder.q(cloudStream.sessionId);
         builder.h("playlist_id", "active");
         builder.u(new ResultCallback(cloudStream, callback, 7));
-        cloudStream.send((Request) builder.b);
+        cloudStream.dispatch((Request) builder.b);
     }
 
     @Override
@@ -129,8 +129,8 @@ public class MyMediaLibraryListActivity extends BaseActivity {
         this.listView.post(new UiTaskRunnable(7, this));
         CloudController cloudStream = this.cloudStream;
         MediaLibraryRefreshListener listener = new MediaLibraryRefreshListener(this);
-        cloudStream.addPending(item);
-        MainController mainController = cloudStream.controller;
+        cloudStream.enqueue(item);
+        MainController mainController = (MainController) cloudStream.chat;
         UploadCallback resultCallback = new UploadCallback(0, cloudStream, item, listener);
         // With uploads disabled, the item stays listed and pending. No wake lock is taken and the
         // counter is not changed.

@@ -23,8 +23,6 @@ import java.util.ArrayList;
 import tv.ip.box.R;
 import tv.ip.my.cloudStream.BotState;
 import tv.ip.my.cloudStream.CloudController;
-import tv.ip.my.cloudStream.CloudRequest;
-import tv.ip.my.cloudStream.CommandCallback;
 import tv.ip.my.cloudStream.CommandType;
 import tv.ip.my.cloudStream.StateListener;
 import tv.ip.my.controller.ClientListener;
@@ -103,16 +101,16 @@ public class MyPlaylistActivity extends BaseActivity implements ListSpeedListene
 
         // Sends the moved file's new order to the bot
         com.google.firebase.messaging.v request = new com.google.firebase.messaging.v(19);
-        request.A(this.streamController.getTarget());
+        request.A(this.streamController.nextRequestId());
         request.s(3);
         request.o(CommandType.SETFILE);
-        request.q(this.streamController.session);
-        request.u(new CommandCallback(this.streamController, new androidx.core.content.res.d(this, toMedia, from), 4));
+        request.q(this.streamController.sessionId);
+        request.u(new tv.ip.my.cloudStream.ResultCallback(this.streamController, new androidx.core.content.res.d(this, toMedia, from), 4));
         // The "id" field is filled from the item's title field.
         request.h("id", toMedia.title);
         request.h("version", this.streamController.version);
         request.h("order", fromMedia.sizeBytes);
-        this.streamController.send((CloudRequest) request.b);
+        this.streamController.dispatch((tv.ip.my.cloudStream.Request) request.b);
     }
 
     /**
@@ -133,12 +131,12 @@ public class MyPlaylistActivity extends BaseActivity implements ListSpeedListene
      */
     public final void requestFileList() {
         com.google.firebase.messaging.v request = new com.google.firebase.messaging.v(19);
-        request.A(streamController.getTarget());
+        request.A(streamController.nextRequestId());
         request.s(3);
         request.o(CommandType.LISTFILES);
-        request.q(streamController.session);
-        request.u(new CommandCallback(streamController, new PlaylistCallback(this, 2), 1));
-        streamController.send((CloudRequest) request.b);
+        request.q(streamController.sessionId);
+        request.u(new tv.ip.my.cloudStream.ResultCallback(streamController, new PlaylistCallback(this, 2), 1));
+        streamController.dispatch((tv.ip.my.cloudStream.Request) request.b);
     }
 
     /**

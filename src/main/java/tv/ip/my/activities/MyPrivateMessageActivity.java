@@ -145,6 +145,18 @@ public class MyPrivateMessageActivity extends BaseActivity implements SensorEven
     public final void resetStatus() {
     }
 
+    /**
+     * Started by the chat while a voice message plays through the earpiece; readings arrive in
+     * onSensorChanged. 3 is SENSOR_DELAY_NORMAL.
+     */
+    public final void registerProximitySensor() {
+        sensorManager.registerListener(this, proximitySensor, 3);
+    }
+
+    public final void unregisterProximitySensor() {
+        sensorManager.unregisterListener(this);
+    }
+
     public final void restoreScreen() {
         exitImmersiveMode();
         // Content's first child is the layout set in onCreate. Its root gets a white background

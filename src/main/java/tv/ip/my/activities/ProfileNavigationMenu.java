@@ -202,8 +202,13 @@ public class ProfileNavigationMenu extends com.google.android.material.navigatio
                 if (appController.settings.hasGlassPrivileges) {
                     glassUserButton.setVisibility(View.VISIBLE);
                     glassUserButton.setOnClickListener(view -> {
-                        Intent intent = new Intent(context, GlassUserActivity.class);
-                        context.startActivity(intent);
+                        // Same screen as the profile's glass button, looked up by name at runtime.
+                        try {
+                            Intent intent = new Intent(context, Class.forName("tv.ip.my.activities.CreateGlassSessionActivity"));
+                            context.startActivity(intent);
+                        } catch (ClassNotFoundException e) {
+                            e.printStackTrace();
+                        }
                         closeDrawer(this);
                     });
                 } else {
@@ -238,7 +243,8 @@ public class ProfileNavigationMenu extends com.google.android.material.navigatio
             if (changeLoginButton != null) {
                 changeLoginButton.setVisibility(View.VISIBLE);
                 changeLoginButton.setOnClickListener(view -> {
-                    Intent intent = new Intent(context, ChangeLoginActivity.class);
+                    // The multi-realm login screen lists the stored logins and adds new ones.
+                    Intent intent = new Intent(context, BoxMultiRealmRegistrationActivity.class);
                     context.startActivity(intent);
                     closeDrawer(this);
                 });

@@ -23,7 +23,6 @@ import tv.ip.my.chat.fragments.ChangeWelcomeMessageFragment;
 import tv.ip.my.chat.fragments.ChannelEventSetupFragment;
 import tv.ip.my.chat.fragments.ChatListAdapter;
 import tv.ip.my.chat.fragments.ConversationListFragment;
-import tv.ip.my.chat.fragments.FragmentTaskRunnable;
 import tv.ip.my.chat.fragments.UiUpdateRunnable;
 import tv.ip.my.chat.fragments.FriendsListFragment;
 import tv.ip.my.chat.fragments.ItemClickListener;
@@ -320,7 +319,7 @@ public final class ResponseHandler extends androidx.core.content.res.b_2 {
 
 					if (hasFound) {
 						try {
-							((FriendsListFragment) this.target).getActivity().runOnUiThread(new FragmentTaskRunnable(0, this));
+							((FriendsListFragment) this.target).getActivity().runOnUiThread(new tv.ip.my.chat.fragments.ActionRunnable(0, this));
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

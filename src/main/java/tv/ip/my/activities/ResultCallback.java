@@ -24,7 +24,6 @@ import tv.ip.my.controller.ApiException;
 import tv.ip.my.controller.ChatController;
 import tv.ip.my.database.ChatDatabase;
 import tv.ip.my.chat.fragments.ConversationListFragment2;
-import tv.ip.my.chat.fragments.FragmentTaskRunnable;
 import tv.ip.my.chat.fragments.GroupNotificationClickListener;
 import tv.ip.my.model.Chat;
 import tv.ip.my.model.ChatMessage;
@@ -209,7 +208,7 @@ public final class ResultCallback extends b_2 {
                 // on question 5, but 5/4/0 is ignored.
                 if (qid > 0 && aqid > 0 && qid == aqid && aid >= 0) {
                     if (session.getQuestion(qid) != null) {
-                        session.getQuestion(qid).answerOption = aid;
+                        session.getQuestion(qid).chosenOption = aid;
                     }
                 }
 
@@ -284,7 +283,7 @@ public final class ResultCallback extends b_2 {
 
                     if (qid > 0 && aqid > 0 && qid == aqid && aid >= 0) {
                         if (manager.getQuestion(qid) != null) {
-                            manager.getQuestion(qid).answerOption = aid;
+                            manager.getQuestion(qid).selectedIndex = aid;
                         }
                     }
 
@@ -348,7 +347,7 @@ public final class ResultCallback extends b_2 {
                     // The task is posted only when the fragment's activity exists and is not
                     // finishing. Any exception is dropped.
                     if (fragment.getActivity() != null && !fragment.getActivity().isFinishing()) {
-                        fragment.getActivity().runOnUiThread(new FragmentTaskRunnable(15, this));
+                        fragment.getActivity().runOnUiThread(new tv.ip.my.chat.fragments.ActionRunnable(15, this));
                     }
                 }
                 catch (Exception ignored) {}
@@ -621,7 +620,7 @@ public final class ResultCallback extends b_2 {
                         int code = error.code;
 
                         if (code == 0 || code >= 500) {
-                            Thread thread = new Thread(new FragmentTaskRunnable(10, this));
+                            Thread thread = new Thread(new tv.ip.my.chat.fragments.ActionRunnable(10, this));
                             thread.run();
                         }
                     }

@@ -78,7 +78,7 @@ public final class UiTaskRunnable implements Runnable {
                             // Giving up reports onResponse(null). Listener exceptions are logged
                             // so the sweep goes on.
                             try {
-                                ((Callback) channelListRequest.owner.listener).onSuccess(null);
+                                ((Callback) channelListRequest.owner.b).onSuccess(null);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -171,7 +171,7 @@ public final class UiTaskRunnable implements Runnable {
                 MyIncomingCallActivity myIncomingCallActivity2 = (MyIncomingCallActivity) obj;
                 // The local hang-up happens before the reject is sent for the invite's call id.
                 myIncomingCallActivity2.hangUp(false, false);
-                myIncomingCallActivity2.controller.rejectCall(myIncomingCallActivity2.invite.callId);
+                myIncomingCallActivity2.controller.rejectCall(myIncomingCallActivity2.invite.callerId);
                 return;
             case 7:
                 MyMediaLibraryListActivity myMediaLibraryListActivity = (MyMediaLibraryListActivity) obj;
@@ -302,7 +302,7 @@ public final class UiTaskRunnable implements Runnable {
                                 try {
                                     // Timeout listener exceptions are logged so the remaining
                                     // requests are still processed.
-                                    request.payload.onTimeout();
+                                    request.payload.i();
                                 } catch (Exception e3) {
                                     e3.printStackTrace();
                                 }
@@ -323,8 +323,8 @@ public final class UiTaskRunnable implements Runnable {
                 audioVideoSettingsFragment.updateControls();
                 // Polling repeats every 1000 ms only while the UI is active, and stops here
                 // otherwise.
-                if (audioVideoSettingsFragment.isUiActive()) {
-                    audioVideoSettingsFragment.handler.postDelayed(audioVideoSettingsFragment.refreshRunnable, 1000L);
+                if (audioVideoSettingsFragment.isResumed()) {
+                    audioVideoSettingsFragment.handler.postDelayed(audioVideoSettingsFragment.refreshTask, 1000L);
                     return;
                 }
                 return;
@@ -334,7 +334,7 @@ public final class UiTaskRunnable implements Runnable {
             case 26:
                 ChatFragment2 chatFragment2 = (ChatFragment2) obj;
                 chatFragment2.handler.removeCallbacks(chatFragment2.refreshTask);
-                BaseAdapter baseAdapter = chatFragment2.messageAdapter;
+                BaseAdapter baseAdapter = chatFragment2.chatAdapter;
                 if (baseAdapter != null) {
                     baseAdapter.notifyDataSetChanged();
                 }
@@ -345,10 +345,10 @@ public final class UiTaskRunnable implements Runnable {
                 ((ChannelBanListFragment) ((ResultCallback) obj).target).adapter.notifyDataSetChanged();
                 return;
             case 28:
-                ((AudienceListFragment) obj).player.startPlayback();
+                ((AudienceListFragment) obj).player.resumePlayback();
                 return;
             default:
-                ((ConversationListFragment2) ((ResultCallback) obj).target).updateDrawer();
+                ((ConversationListFragment2) ((ResultCallback) obj).target).postRefresh();
                 return;
         }
     }

@@ -133,7 +133,7 @@ class WebChromeDelegate(
                 )
             )
 
-            setFullscreenMode(true)
+            setFullscreen(true)
 
             // Força orientação paisagem
             if (isFinishing) return  // Janela pode ter sido fechada

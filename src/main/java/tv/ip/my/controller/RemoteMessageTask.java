@@ -18,7 +18,7 @@ import tv.ip.my.activities.MyPrivateMessageActivity;
 import tv.ip.my.channelLists.ChannelListManager;
 import tv.ip.my.channelLists.ChannelListRequest;
 import tv.ip.my.database.ChatDatabase;
-import tv.ip.my.chat.fragments.ChatPanelFragment;
+import tv.ip.my.chat.fragments.ChatFragment2;
 import tv.ip.my.chat.fragments.ConversationListFragment2;
 import tv.ip.my.model.Chat;
 import tv.ip.my.model.ChatPanel;
@@ -361,7 +361,7 @@ public final class RemoteMessageTask implements Runnable {
                                                                 ((HostActivity) dispatcher.target)
                                                                         .chatPanel;
                                                         if (chatPanel != null) {
-                                                            ((ChatPanelFragment) chatPanel)
+                                                            ((ChatFragment2) chatPanel)
                                                                     .setChatMuted(muted);
                                                         }
                                                         break;

@@ -93,14 +93,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import tv.ip.my.R;
-import tv.ip.my.activities.MarketplaceWebViewActivity;
+import tv.ip.my.activities.WebViewActivity;
 import tv.ip.my.activities.MyBaseActivity;
 import tv.ip.my.activities.MyGroupMessageStatusActivity;
 import tv.ip.my.activities.MyImageViewActivity;
 import tv.ip.my.activities.MyPrivateMessageActivity;
 import tv.ip.my.activities.MyUserListActivity;
 import tv.ip.my.activities.MyVideoActivity;
-import tv.ip.my.activities.MyWebViewActivity;
 import tv.ip.my.activities.PermissionActivity;
 import tv.ip.my.activities.VideoActivityInterface;
 import tv.ip.my.controller.AppController;
@@ -1758,8 +1757,8 @@ public abstract class BaseChatFragment extends Fragment implements
 
         // Links that are not share links, or that threw while being parsed, open in the in-app web
         // view.
-        Intent intent = new Intent(getContext(), MyWebViewActivity.class);
-        intent.putExtra("href", href);
+        Intent intent = new Intent(getContext(), WebViewActivity.class);
+        intent.putExtra("HREF", href);
         intent.putExtra("enableChat", enableChat);
         intent.putExtra("enableInvite", enableInvite);
         startActivity(intent);
@@ -1798,8 +1797,8 @@ public abstract class BaseChatFragment extends Fragment implements
 
     @Override
     public void openMarketplaceView(String marketPlaceLink) {
-        Intent intent = new Intent(getContext(), MarketplaceWebViewActivity.class);
-        intent.putExtra("href", marketPlaceLink);
+        Intent intent = new Intent(getContext(), WebViewActivity.class);
+        intent.putExtra("HREF", marketPlaceLink);
         String jwt_token = MyDatabaseHelper.getInstance().getConfigStringValue("mymps_token_key");
         intent.putExtra("token", jwt_token);
         startActivityForResult(intent, REQUEST_MARKET_PLACE_ATTACH);

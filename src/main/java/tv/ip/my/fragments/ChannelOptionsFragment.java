@@ -36,7 +36,7 @@ import org.json.JSONException;
 
 import tv.ip.my.R;
 import tv.ip.my.activities.LabsActivity;
-import tv.ip.my.activities.MyReportActivity;
+import tv.ip.my.activities.ReportActivity;
 import tv.ip.my.activities.MyVideoActivity;
 import tv.ip.my.activities.VideoActivityInterface;
 import tv.ip.my.controller.AppController;
@@ -849,7 +849,7 @@ public class ChannelOptionsFragment extends Fragment implements MyVideoActivity.
             @Override
             public void onClick(View view) {
                 // Show Complaint Screen
-                Intent intent = new Intent(getContext(), MyReportActivity.class);
+                Intent intent = new Intent(getContext(), ReportActivity.class);
                 startActivity(intent);
             }
         });

@@ -350,9 +350,9 @@ public class FriendsListFragment extends Fragment implements MyMainActivity.Main
                             callIntent.putExtra("EXTRA_TARGET_USER", user.getNick());
                             startActivity(callIntent);
                         } else if (user.getType() == 3 && user.isMyContact()) {
-                            ((MyMainActivity) getActivity()).showProfile(user.getNick());
+                            ((MyMainActivity) getActivity()).showProfileFragment(user.getNick());
                         } else if (user.getType() == 4) {
-                            ((MyMainActivity) getActivity()).showProfile(user.getNick());
+                            ((MyMainActivity) getActivity()).showProfileFragment(user.getNick());
                         }
                     }
                 });
@@ -980,7 +980,7 @@ public class FriendsListFragment extends Fragment implements MyMainActivity.Main
                     holder.avatar.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            ((MyMainActivity) getActivity()).showProfile(user.getNick());
+                            ((MyMainActivity) getActivity()).showProfileFragment(user.getNick());
                         }
                     });
                 } else {
@@ -1009,7 +1009,7 @@ public class FriendsListFragment extends Fragment implements MyMainActivity.Main
                 holder.avatar.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        ((MyMainActivity) getActivity()).showProfile(user.getNick());
+                        ((MyMainActivity) getActivity()).showProfileFragment(user.getNick());
                     }
                 });
 

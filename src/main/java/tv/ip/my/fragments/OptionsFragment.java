@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import tv.ip.my.R;
-import tv.ip.my.activities.LogActivity;
+import tv.ip.my.activities.MySendLog;
 import tv.ip.my.controller.AppController;
 import tv.ip.my.model.OptionsItem;
 
@@ -92,7 +92,7 @@ public class OptionsFragment  extends Fragment {
 
         switch (optionId){
             case OPTION_LOG:
-                startActivity(new Intent(getActivity(), LogActivity.class));
+                startActivity(new Intent(getActivity(), MySendLog.class));
                 break;
 
             case OPTION_REMOVE_DEVICE:

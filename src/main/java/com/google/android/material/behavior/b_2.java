@@ -1,9 +1,16 @@
 package com.google.android.material.behavior;
 
+import android.widget.Toast;
+
+import java.io.File;
+
+import tv.ip.my.activities.HostActivity;
+import tv.ip.my.activities.StreamActionListener;
+
 /**
  * UI step of a finished file transfer, run on the activity's thread (kind 1): a is the stream
- * listener of the transfer, b the file and c whether it succeeded. The handler has already
- * cleared the activity's transfer, and no call shows more to do here.
+ * listener of the transfer, b the file and c whether it succeeded. The transfer line of the
+ * activity empties and a received file is named in a toast.
  */
 public final class b_2 implements Runnable {
     public final Object a;
@@ -20,5 +27,14 @@ public final class b_2 implements Runnable {
 
     @Override
     public final void run() {
+        if (this.d != 1) {
+            return;
+        }
+        HostActivity owner = ((StreamActionListener) this.a).owner;
+        owner.fileTransferText.setText("");
+        owner.fileTransferProgressText.setText("");
+        if ((Boolean) this.c && this.b != null) {
+            Toast.makeText(owner, ((File) this.b).getName(), Toast.LENGTH_LONG).show();
+        }
     }
 }

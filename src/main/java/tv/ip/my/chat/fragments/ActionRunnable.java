@@ -84,16 +84,16 @@ public final class ActionRunnable implements Runnable {
                 // The list is rebuilt from Metaverse.getRooms() and every room is reset.
                 // Afterwards only the first room is marked live, and an empty list leaves no room
                 // live.
-                mc.fragment.rooms.clear();
-                mc.fragment.rooms.addAll(Metaverse.getRooms());
-                for (MetaverseRoom room : (ArrayList<MetaverseRoom>) mc.fragment.rooms) {
+                mc.fragment.roomList.clear();
+                mc.fragment.roomList.addAll(Metaverse.getRooms());
+                for (MetaverseRoom room : (ArrayList<MetaverseRoom>) mc.fragment.roomList) {
                     room.joinable = true;
                     room.joined = false;
                     room.active = false;
                     room.ended = false;
                 }
-                if (!mc.fragment.rooms.isEmpty()) {
-                    ((MetaverseRoom) mc.fragment.rooms.get(0)).ended = true;
+                if (!mc.fragment.roomList.isEmpty()) {
+                    ((MetaverseRoom) mc.fragment.roomList.get(0)).ended = true;
                 }
                 mc.fragment.listView.setVisibility(View.VISIBLE);
                 mc.fragment.emptyView.setVisibility(View.GONE);

@@ -209,7 +209,7 @@ public class AudienceListFragment extends androidx.fragment.app.Fragment impleme
         }
         this.entries.clear();
         Contact localContact = null;
-        if (ChatController.instance.channelModes.playlistEnabled && ((MyActivityController) getActivity()).isEnabled()) {
+        if (ChatController.instance.channelModes.hasLabel && ((MyActivityController) getActivity()).isEnabled()) {
             PlaybackManager playbackManager = ChatController.instance.ytPlayer;
             if (!playbackManager.loading && playbackManager.queue != null && playbackManager.queue.currentItem() != null && playbackManager.queue.repeatAll) {
                 MediaSource item = playbackManager.queue.currentItem();
@@ -288,7 +288,7 @@ public class AudienceListFragment extends androidx.fragment.app.Fragment impleme
                 if (ChatController.instance.isSpecialUser()) {
                     msg = getString(R.string.users_on_call);
 
-                } else if (ChatController.instance.channelModes.showUsers) {
+                } else if (ChatController.instance.channelModes.highlighted) {
                     if (ChatController.isSuffixLmn(ChatController.instance.username)) {
                         msg = getString(R.string.users_on_room);
                     } else {

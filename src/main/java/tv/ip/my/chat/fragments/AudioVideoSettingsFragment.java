@@ -265,7 +265,7 @@ public class AudioVideoSettingsFragment extends androidx.appcompat.app.AppCompat
 		// Stays 1 if the host activity is not a MyActivityController or getVideoMode throws.
 		int videoMode = 1;
 		try {
-			videoMode = ((MyActivityController)getActivity()).getVideoMode();
+			videoMode = ((MyActivityController)getActivity()).getSelectedIndex();
 		}
 		catch(Exception ignored) {
 		}

@@ -69,8 +69,8 @@ public final class AvSetupFragment extends AppCompatDialogFragment implements Re
     public MediaFragment cameraFragment;
     public VideoTextureView heartView;
     
-    public com.google.firebase.messaging.v cameraPermissionListener;
-    public com.google.firebase.crashlytics.internal.common.j audioPermissionListener;
+    public com.google.firebase.messaging.v cameraPermissionListener = new com.google.firebase.messaging.v(18, this);
+    public com.google.firebase.crashlytics.internal.common.j audioPermissionListener = new com.google.firebase.crashlytics.internal.common.j(23, this);
     
     
     /**
@@ -303,7 +303,7 @@ public final class AvSetupFragment extends AppCompatDialogFragment implements Re
 
             dialog.cameraContainer.addView(dialog.heartView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT));
-            dialog.heartView.initTouch();
+            dialog.heartView.initGestures();
             
             dialog.cameraFragment = ChatController.instance.settings.camera2Enabled ? new Camera2VideoFragment() : new VideoCameraFragment();
             // The controller and participant are set before the transaction commits.

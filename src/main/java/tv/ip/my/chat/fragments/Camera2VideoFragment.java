@@ -352,13 +352,13 @@ public class Camera2VideoFragment extends MediaFragment {
 
             if (previewView.isAvailable())
             {
-                previewView.previewWidth = previewSize.getWidth();
-                previewView.previewHeight = previewSize.getHeight();
+                previewView.playerWidth = previewSize.getWidth();
+                previewView.playerHeight = previewSize.getHeight();
                 // Only an available surface gets the new preview dimensions and transform.
-                previewView.surfaceCreated(previewSize.getWidth(), previewSize.getHeight());
-                previewView.updateTransform(previewView.surfaceWidth, previewView.surfaceHeight);
+                previewView.setVideoSize(previewSize.getWidth(), previewSize.getHeight());
+                previewView.updateViewSize(previewView.viewWidth, previewView.viewHeight);
             }
-            previewView.notifyRoomLeft();
+            previewView.notifyRoomHidden();
 
             // With maxImages 1, each acquired image must be closed before the next one can be
             // acquired.

@@ -110,7 +110,7 @@ public final class CameraPreviewCallback implements Camera.PreviewCallback {
             textureView.videoWidth  = videoWidth;
             textureView.videoHeight = videoHeight;
             textureView.setVideoSize(videoWidth, videoHeight);
-            fragment.textureView.setViewSize(
+            fragment.textureView.updateViewSize(
                     fragment.textureView.viewWidth,
                     fragment.textureView.viewHeight);
             fragment.frameWidth  = videoWidth;
@@ -122,11 +122,11 @@ public final class CameraPreviewCallback implements Camera.PreviewCallback {
                 VideoBucket videoBucket = new VideoBucket();
                 videoBucket.init(data, data.length, videoWidth, videoHeight, true);
                 videoBucket.setFormat(fragment.unusedZ);
-                fragment.videoEncoder.encodeFrame(
+                fragment.videoEncoder.onFrame(
                         videoBucket,
                         fragment.previewOrientation,
                         fragment.useFirstCamera);
-            } catch (IOException e) {
+            } catch (Exception e) {
                 // An encoding failure is only logged; the buffer is still returned below.
                 e.printStackTrace();
             }

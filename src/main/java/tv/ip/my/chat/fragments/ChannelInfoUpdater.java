@@ -55,7 +55,7 @@ public final class ChannelInfoUpdater implements Runnable {
                         str2 = "";
                     }
                     String str3 = chatController.settings.serverHost + ":" + ChatController.instance.settings.serverPort;
-                    String format = String.format("Channel: %s\nServer: %s\n%s\n\n%s", str2, str3, "", ChatController.instance.mediaStats.getStatsText(-1L));
+                    String format = String.format("Channel: %s\nServer: %s\n%s\n\n%s", str2, str3, "", ChatController.instance.mediaStats.filterStats(-1L));
                     channelOptionsFragment.connectionInfoText.setText(format);
                 }
                 // Removing before posting keeps at most one pending refresh, so repeated runs

@@ -294,7 +294,8 @@ public class ChannelListFragment extends CallFragment  implements MyActivityList
 
 
     @Override
-    public final void onStart3() {
+    public final void onStart() {
+        super.onStart();
         observeChannels();
 
     }
@@ -355,16 +356,16 @@ public class ChannelListFragment extends CallFragment  implements MyActivityList
         if (itemId == R.id.menu_search) {
             Bundle bundle = new Bundle();
             bundle.putInt("EXTRA_ACTION", 1);
-            EventBus.send("SEARCH_BAR_ACTIONS", bundle);
+            EventBus.post2("SEARCH_BAR_ACTIONS", bundle);
         } else if (itemId == R.id.menu_refresh) {
-            controller.channelListManager.refresh(controller.lastChannel);
+            controller.channelListManager.resetState(controller.lastChannel);
             // The spinner is stopped when openChannel returns false, the same result onResume
             // treats as not loading.
             if (!controller.openChannel(searchQuery, controller.lastChannel)) {
                 swipeRefresh.setRefreshing(false);
             }
         } else if (itemId == R.id.menu_meet && getActivity() instanceof MyMainActivity) {
-            ((MyMainActivity) getActivity()).meetView.setVisibility(View.VISIBLE);
+            ((MyMainActivity) getActivity()).meetingButton.setVisibility(View.VISIBLE);
         }
         // Returning false leaves the item marked as not consumed, so it can still be handled
         // elsewhere.
@@ -607,7 +608,6 @@ public class ChannelListFragment extends CallFragment  implements MyActivityList
 
     }
 
-    @Override
     public final void onChannelListChanged() {
         // A detached fragment has no activity to post to and nothing to show.
         if (getActivity() == null) {

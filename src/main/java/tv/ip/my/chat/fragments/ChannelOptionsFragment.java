@@ -227,16 +227,16 @@ public class ChannelOptionsFragment extends androidx.fragment.app.Fragment imple
         // listeners, so setChecked here does not fire them and only a user tap does.
         // audioOutputSwitch uses a checked-change listener instead, which would fire on any later
         // setChecked.
-        persistentChannelSwitch.setChecked(ChatController.instance.flags.persistentChannel);
+        persistentChannelSwitch.setChecked(ChatController.instance.flags.starred);
         persistentChannelSwitch.setOnClickListener(new ChatSettingsClickListener(this, 8));
 
-        chatHistorySwitch.setChecked(ChatController.instance.flags.chatHistory);
+        chatHistorySwitch.setChecked(ChatController.instance.flags.alerted);
         chatHistorySwitch.setOnClickListener(new ChatSettingsClickListener(this, 9));
-        moderateSwitch.setChecked(ChatController.instance.flags.moderate);
+        moderateSwitch.setChecked(ChatController.instance.flags.pending);
         moderateSwitch.setOnClickListener(new ChatSettingsClickListener(this, 10));
-        freeChatSwitch.setChecked(ChatController.instance.flags.freeChat);
+        freeChatSwitch.setChecked(ChatController.instance.flags.visible);
         freeChatSwitch.setOnClickListener(new ChatSettingsClickListener(this, 11));
-        interactiveSwitch.setChecked(ChatController.instance.flags.interactive);
+        interactiveSwitch.setChecked(ChatController.instance.flags.loading);
         interactiveSwitch.setOnClickListener(new ChatSettingsClickListener(this, 12));
         if(!((MyActivityController)getActivity()).isEnabled())
             interactiveSwitch.setVisibility(View.GONE);
@@ -244,7 +244,7 @@ public class ChannelOptionsFragment extends androidx.fragment.app.Fragment imple
         // listener.
         if (ChatController.instance.settings.getRole().isOwner()) {
             showUserListSwitch.setVisibility(View.VISIBLE);
-            showUserListSwitch.setChecked(ChatController.instance.flags.showUserList);
+            showUserListSwitch.setChecked(ChatController.instance.flags.highlighted);
             showUserListSwitch.setOnClickListener(new ChatSettingsClickListener(this, 13));
 
             viewModesButton.setVisibility(View.VISIBLE);
@@ -425,7 +425,7 @@ public class ChannelOptionsFragment extends androidx.fragment.app.Fragment imple
                 if(host != null && host.equalsIgnoreCase(ChatController.instance.getCurrentServer())) {
                     String channel = invite.channel;
                     if(channel != null && channel.equalsIgnoreCase(ChatController.instance.channelName)) {
-                        boolean accepted = invite.accepted;
+                        boolean accepted = invite.active;
                         if(!accepted) {
                             openInviteListView.setVisibility(View.VISIBLE);
                         }

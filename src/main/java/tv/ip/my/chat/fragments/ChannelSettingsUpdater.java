@@ -72,7 +72,7 @@ public final class ChannelSettingsUpdater implements Runnable {
                 chatController3.audioSession.getClass();
                 final String omnibotXDisplayName = OmnibotConfig.resolveDisplayName();
                 OmnibotSettingsBinding omnibotSettingsBinding19 = fragment.binding;
-                omnibotSettingsBinding19.profileCard.setNames(omnibotXNickOrDefault, omnibotXDisplayName);
+                omnibotSettingsBinding19.profileCard.setInitialsImage(omnibotXNickOrDefault, omnibotXDisplayName);
                 OmnibotSettingsBinding omnibotSettingsBinding20 = fragment.binding;
                 omnibotSettingsBinding20.displayNameView.setText(omnibotXDisplayName);
                 OmnibotSettingsBinding omnibotSettingsBinding21 = fragment.binding;

@@ -27,7 +27,6 @@ import tv.ip.my.controller.ChatController;
 import tv.ip.my.database.ChatDatabase;
 import tv.ip.my.model.ChatMessage;
 import tv.ip.my.model.User;
-import tv.ip.my.util.MessageEvent;
 
 /**
  * Chat screen for one nick or group, with paged history, typing and recording notices, and
@@ -306,7 +305,7 @@ public class ChatFragment extends ChatFragment3 {
         }
     }
 
-    public final void onMessageEvent(MessageEvent event) {
+    public final void onMessageEvent(tv.ip.my.util.ChatMessage event) {
         long sequence = event.sequence;
 
         ChatMessage existingMessage = null;

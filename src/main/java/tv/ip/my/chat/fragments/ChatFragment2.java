@@ -31,7 +31,7 @@ import tv.ip.my.controller.HeartEventHandler;
 import tv.ip.my.model.ChatListener;
 import tv.ip.my.model.ChatState;
 import tv.ip.my.util.BlockedWords;
-import tv.ip.my.util.ChatEvent;
+import tv.ip.my.util.ChatMessage;
 import tv.ip.myheart.ChatMsgMode;
 
 public class ChatFragment2 extends BaseChatFragment implements ChatListener, tv.ip.my.model.ChatPanel {
@@ -541,7 +541,7 @@ public class ChatFragment2 extends BaseChatFragment implements ChatListener, tv.
                 // counts toward the 400 and 10 character limits.
                 msg = String.format("%c[@%s: %s]%c \n\n%s", 2, mentionNick, mentionText, 2, msg);
             }
-            int interval = getChatSettings().messageInterval;
+            int interval = getChatSettings().counter;
             int maxWidth = chatController.settings.maxWidth;
             Long minDelay = 0L;
             if (interval>0 && maxWidth>0) {
@@ -694,7 +694,7 @@ public class ChatFragment2 extends BaseChatFragment implements ChatListener, tv.
 
     public final Map pendingReplies = Collections.synchronizedMap(new TreeMap());
 
-    public final void onMessageReceived(ChatEvent msg) {
+    public final void onMessageReceived(ChatMessage msg) {
         if (msg.unique){
             // The check and the add run under one lock, so a unique event arriving twice at once
             // is shown only once.

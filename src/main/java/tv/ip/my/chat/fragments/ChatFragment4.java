@@ -43,7 +43,7 @@ public class ChatFragment4 extends ChatFragment2 {
                 return;
             }
 
-            int maxMessages = ChatController.instance.channelSettings.messageLimit;
+            int maxMessages = ChatController.instance.settings.messagePerDayLimit;
             boolean isLimited = !chatController.isPremium();
             // The limit works like this: a negative value means no cap; 0 keeps input collapsed; a
             // positive value is compared with the count sent today.

@@ -56,7 +56,7 @@ public final class ChatListRefresher implements Runnable {
                 Collections.sort(items, new androidx.constraintlayout.solver.g(12, fragment));
 
                 for (CallRequest request : (ArrayList<CallRequest>) items) {
-                    int linkMode = request.linkMode;
+                    int linkMode = request.audioMode;
                     // Requests with a linkMode outside 1–4 get no sessionKey, but they stay in
                     // items.
                     if (linkMode != 2 && linkMode != 4 && linkMode != 1 && linkMode != 3) {
@@ -69,7 +69,7 @@ public final class ChatListRefresher implements Runnable {
                     }
 
                     final String key;
-                    if (user.isRoom) {
+                    if (ChatController.isSuffixLmn(user.nick)) {
                         key = user.nick;
                     } else if (user.needsRefresh()) {
                         JsonResponseHandler handler = new JsonResponseHandler(0, fragment, user, request);

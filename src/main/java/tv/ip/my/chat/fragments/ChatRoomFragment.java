@@ -69,7 +69,7 @@ public final class ChatRoomFragment extends ChatFragment2 {
 
                 final TopicRecord thisRoom = chatController.conferenceManager.findRoom(chatId);
                 // A room missing from the cache is treated as not owned.
-                if (null == thisRoom || !thisRoom.isOwner) {
+                if (null == thisRoom || !thisRoom.isDefault) {
                     if (!muted) {
                         final int msgPerDay = chatController.conferenceManager.msgPerDay;
 
@@ -172,7 +172,7 @@ public final class ChatRoomFragment extends ChatFragment2 {
 
         final TopicRecord thisRoom = conferenceManager.findRoom(chatId);
         // Non-owners lose the keyboard after each send, while owners keep it.
-        if (null == thisRoom || !thisRoom.isOwner) {
+        if (null == thisRoom || !thisRoom.isDefault) {
             hideKeyboard();
         }
 
@@ -306,7 +306,7 @@ public final class ChatRoomFragment extends ChatFragment2 {
         if (2 == behaviour) {
             result = roomName;
         } else if (3 == behaviour) {
-            result = roomHelper.getChatId();
+            result = chatActivity.getChannelName();
         } else {
             result = chatController.username;
         }
@@ -353,7 +353,7 @@ public final class ChatRoomFragment extends ChatFragment2 {
         View result = super.onCreateView(inflater, container, savedInstanceState);
 
         limitedMessagesButton.setOnClickListener(new androidx.appcompat.app.d(21, this));
-        roomHelper.init();
+        chatActivity.refresh();
 
         return result;
     }
@@ -396,7 +396,7 @@ public final class ChatRoomFragment extends ChatFragment2 {
             return;
         }
 
-        final boolean channelOwner = thisRoom.isOwner;
+        final boolean channelOwner = thisRoom.isDefault;
 
         // For a multi-selection, copy needs every message to be content type 0 or 8. Delete needs
         // every message to be incoming, or the user to own the room, and never appears in
@@ -414,7 +414,7 @@ public final class ChatRoomFragment extends ChatFragment2 {
 
 
             for (ChatMessage message : (ArrayList<ChatMessage>) selectedMessages) {
-                containsOnlyText = containsOnlyText && (message.contentType == 0 || message.contentType == 8);
+                containsOnlyText = containsOnlyText && (message.mediaType == 0 || message.mediaType == 8);
                 containsOnlyIncoming = containsOnlyIncoming && message.isIncoming();
             }
 
@@ -437,7 +437,7 @@ public final class ChatRoomFragment extends ChatFragment2 {
             replyButton.setVisibility(View.GONE);
 
             if (null != selectedMessages.get(0)) {
-                contentType = ((ChatMessage) selectedMessages.get(0)).contentType;
+                contentType = ((ChatMessage) selectedMessages.get(0)).mediaType;
             }
 
             if (((ChatMessage) selectedMessages.get(0)).isIncoming() || channelOwner) {
@@ -479,7 +479,7 @@ public final class ChatRoomFragment extends ChatFragment2 {
             super.sendCommand(evt);
         } else if (2 == behaviour) {
             HeartEventHandler client = (HeartEventHandler) chatController.getSession().pendingRunnable;
-            String mode = ChannelMode.toModeString(ChannelMode.BAN);
+            String mode = ChannelMode.getPlusSymbol(ChannelMode.BAN);
             // The ban mask matches the nick on any user and host, for example "foo" gives
             // "foo!*@*".
             String mask = SettingsStore.stripPlatformSuffix(evt) + "!*@*";

@@ -108,11 +108,11 @@ public final class ChatSettingsClickListener implements View.OnClickListener {
                 // Cases 9 to 13 repeat this for their own switch and mode.
                 if(fragment.persistentChannelSwitch.isChecked()) {
                     chat = ChatController.instance;
-                    chatMode = ChannelMode.enableCommand(persistentMode);
+                    chatMode = ChannelMode.getPlusSymbol(persistentMode);
                     symbol2 = ChatController.instance.username;
                 } else {
                     chat = ChatController.instance;
-                    chatMode = ChannelMode.disableCommand(persistentMode);
+                    chatMode = ChannelMode.getMinusSymbol(persistentMode);
                     symbol2 = ChatController.instance.username;
                 }
                 // The command is always sent with the current username and an empty last argument.
@@ -126,11 +126,11 @@ public final class ChatSettingsClickListener implements View.OnClickListener {
 
                 if(fragment.chatHistorySwitch.isChecked()) {
                     c = ChatController.instance;
-                    str = ChannelMode.enableCommand(chatLogMode);
+                    str = ChannelMode.getPlusSymbol(chatLogMode);
                     symbol3 = ChatController.instance.username;
                 } else {
                     c = ChatController.instance;
-                    str = ChannelMode.disableCommand(chatLogMode);
+                    str = ChannelMode.getMinusSymbol(chatLogMode);
                     symbol3 = ChatController.instance.username;
                 }
                 c.setChannelMode(str, symbol3, "");
@@ -142,11 +142,11 @@ public final class ChatSettingsClickListener implements View.OnClickListener {
 
                 if(fragment.moderateSwitch.isChecked()) {
                     c2 = ChatController.instance;
-                    s = ChannelMode.enableCommand(moderatedMode);
+                    s = ChannelMode.getPlusSymbol(moderatedMode);
                     symbol4 = ChatController.instance.username;
                 } else {
                     c2 = ChatController.instance;
-                    s = ChannelMode.disableCommand(moderatedMode);
+                    s = ChannelMode.getMinusSymbol(moderatedMode);
                     symbol4 = ChatController.instance.username;
                 }
                 c2.setChannelMode(s, symbol4, "");
@@ -158,11 +158,11 @@ public final class ChatSettingsClickListener implements View.OnClickListener {
 
                 if(fragment.freeChatSwitch.isChecked()) {
                     c3 = ChatController.instance;
-                    s2 = ChannelMode.enableCommand(freeChatMode);
+                    s2 = ChannelMode.getPlusSymbol(freeChatMode);
                     symbol5 = ChatController.instance.username;
                 } else {
                     c3 = ChatController.instance;
-                    s2 = ChannelMode.disableCommand(freeChatMode);
+                    s2 = ChannelMode.getMinusSymbol(freeChatMode);
                     symbol5 = ChatController.instance.username;
                 }
                 c3.setChannelMode(s2, symbol5, "");
@@ -174,11 +174,11 @@ public final class ChatSettingsClickListener implements View.OnClickListener {
 
                 if(fragment.interactiveSwitch.isChecked()) {
                     c4 = ChatController.instance;
-                    s3 = ChannelMode.enableCommand(interactiveMode);
+                    s3 = ChannelMode.getPlusSymbol(interactiveMode);
                     symbol6 = ChatController.instance.username;
                 } else {
                     c4 = ChatController.instance;
-                    s3 = ChannelMode.disableCommand(interactiveMode);
+                    s3 = ChannelMode.getMinusSymbol(interactiveMode);
                     symbol6 = ChatController.instance.username;
                 }
                 c4.setChannelMode(s3, symbol6, "");
@@ -190,11 +190,11 @@ public final class ChatSettingsClickListener implements View.OnClickListener {
 
                 if(fragment.showUserListSwitch.isChecked()) {
                     c5 = ChatController.instance;
-                    s4 = ChannelMode.enableCommand(showUserListMode);
+                    s4 = ChannelMode.getPlusSymbol(showUserListMode);
                     symbol7 = ChatController.instance.username;
                 } else {
                     c5 = ChatController.instance;
-                    s4 = ChannelMode.disableCommand(showUserListMode);
+                    s4 = ChannelMode.getMinusSymbol(showUserListMode);
                     symbol7 = ChatController.instance.username;
                 }
                 c5.setChannelMode(s4, symbol7, "");

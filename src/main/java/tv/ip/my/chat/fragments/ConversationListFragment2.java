@@ -80,6 +80,10 @@ public class ConversationListFragment2 extends CallFragment implements MyActivit
     }
 
     @Override
+    public final void onShow() {
+    }
+
+    @Override
     public final void onComplete() {
         applyFilter("");
     }
@@ -205,12 +209,12 @@ public class ConversationListFragment2 extends CallFragment implements MyActivit
             AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
             ChatMessage2 chatMessage = (ChatMessage2) listView.getItemAtPosition(info.position);
             String action = getString(R.string.delete);
-            if (chatMessage.isGroup) {
+            if (chatMessage.customName) {
                 action = getString(R.string.clean);
                 if (!controller.settings.isReadOnly() && !ChatDatabase.instance.isGroupLocked(chatMessage.targetId)) {
                     String title;
                     int messageId;
-                    if (chatMessage.isBroadcast) {
+                    if (chatMessage.edited) {
                         title = getString(R.string.delete_broadcast);
                         messageId = R.string.delete_broadcast_dialog_text;
                     } else {
@@ -224,9 +228,9 @@ public class ConversationListFragment2 extends CallFragment implements MyActivit
 
             // Admins of the group get "delete" instead of "clean". If the group lookup throws, the
             // label set above is kept.
-            if (chatMessage.isGroup) {
+            if (chatMessage.customName) {
                 try {
-                    if (ChatDatabase.instance.getGroupById(chatMessage.targetId).isAdmin) {
+                    if (ChatDatabase.instance.getGroupById(chatMessage.targetId).pinned) {
                         action = getString(R.string.delete);
                     }
                 } catch (Exception ignore) {

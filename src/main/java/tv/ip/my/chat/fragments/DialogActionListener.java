@@ -31,7 +31,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
             default: {
                 ChatDatabase chatDatabase = ChatDatabase.instance;
                 ConfirmMenuItemListener confirmMenuItemListener = this.confirm;
-                Chat chat = chatDatabase.getGroupById(confirmMenuItemListener.channel.id);
+                Chat chat = chatDatabase.getGroupById(confirmMenuItemListener.channel.targetId);
                 ConversationListFragment2 conversationListFragment2 = confirmMenuItemListener.owner;
                 // If the group is missing, the server call is skipped. The dialog still closes and
                 // the refresh is still scheduled.

@@ -247,7 +247,7 @@ public final class FileChooserResultCallback implements androidx.activity.result
                                 // BaseActivity, this is only logged, and the messages are already
                                 // sent.
                                 try {
-                                    ((BaseActivity) baseChatFragment.getActivity()).openChat(nick, isGroup);
+                                    ((BaseActivity) baseChatFragment.getActivity()).openPrivateMessage(nick, isGroup);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }

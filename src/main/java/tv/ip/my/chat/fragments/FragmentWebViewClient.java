@@ -62,7 +62,7 @@ public final class FragmentWebViewClient extends WebViewClient
                 // Implementing WebViewFragmentHost must imply being a WebViewActivity, or this
                 // cast throws.
                 final WebViewActivity activity = (WebViewActivity)fragmentHost;
-                final String fixedTitle = activity.fixedTitle;
+                final String fixedTitle = activity.customTitle;
 
                 // Only show the page title when the activity has no title of its own
                 if (fixedTitle == null || fixedTitle.isEmpty())

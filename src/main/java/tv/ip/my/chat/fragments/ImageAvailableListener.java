@@ -37,7 +37,7 @@ public final class ImageAvailableListener implements ImageReader.OnImageAvailabl
             // acquireLatestImage() drops older queued images, so only the newest is encoded.
             // Encoding runs off this callback.
             final Image image = reader.acquireLatestImage();
-            fragment.backgroundHandler.post(() -> fragment.encodeFrame(image));
+            fragment.backgroundHandler.post(new tv.ip.my.activities.ActionRunnable(fragment, 14, image));
         } catch (final Exception e) {
             e.printStackTrace();
         }

@@ -35,7 +35,7 @@ public abstract class ItemAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         final ChatMessage item = getItem(position);
-        return item.getAttachment(owner.getActivity(), owner).getView(position, convertView, parent);
+        return item.createAttachment(owner.getActivity(), owner).getView(position, convertView, parent);
     }
 
     @Override

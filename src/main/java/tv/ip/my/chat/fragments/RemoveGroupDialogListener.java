@@ -82,7 +82,7 @@ public final class RemoveGroupDialogListener implements DialogInterface.OnClickL
                 }
             }
             group.owner.controller.requestGroups();
-            group.owner.clearSelection();
+            group.owner.scheduleRefresh();
             dialog.dismiss();
             return;
         }

@@ -169,6 +169,10 @@ public final class RoomListFragment
    }
 
    @Override
+   public void onClose() {
+   }
+
+   @Override
    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
       View listView = inflater.inflate(R.layout.fragment_room_list, container, false);
       roomListView = (ListView) listView.findViewById(R.id.list_view);

@@ -151,7 +151,7 @@ public final class j implements com.google.android.gms.tasks.SuccessContinuation
                 List list = (List) obj;
                 ((MyMediaLibraryListActivity) this.b).items.clear();
                 ((MyMediaLibraryListActivity) this.b).items.addAll(list);
-                ((MyMediaLibraryListActivity) this.b).adapter.notifyDataSetChanged();
+                ((MyMediaLibraryListActivity) this.b).mAdapter.notifyDataSetChanged();
                 ((MyMediaLibraryListActivity) this.b).swipeRefresh.setRefreshing(false);
                 break;
             // Types 13 to 16 all go through t(). There, 15 does nothing and 16 takes the playlist
@@ -187,7 +187,7 @@ public final class j implements com.google.android.gms.tasks.SuccessContinuation
             case 24:
                 ((ChannelListFragment) this.b).scrollOffset = 0;
                 ChatController chatController = ((ChannelListFragment) this.b).controller;
-                chatController.channelListManager.reset(chatController.lastChannel);
+                chatController.channelListManager.resetState(chatController.lastChannel);
                 ChatController currentController = ((ChannelListFragment) this.b).controller;
                 // If openChannel returns false, the spinner is stopped here, since nothing else
                 // will end the refresh.
@@ -297,7 +297,7 @@ public final class j implements com.google.android.gms.tasks.SuccessContinuation
     public final void onPermissionDenied(ArrayList arrayList) {
         switch (this.a) {
             case 8:
-                CallActivity.handlePermissionDenied((CallActivity) this.b);
+                CallActivity.releasePlayerAndExit((CallActivity) this.b);
                 break;
             case 11:
                 ((MyIncomingCallActivity) this.b).actionTaken = false;
@@ -305,15 +305,15 @@ public final class j implements com.google.android.gms.tasks.SuccessContinuation
                 ((MyIncomingCallActivity) this.b).controller.rejectCall(((MyIncomingCallActivity) this.b).invite.callerId);
                 break;
             case 18:
-                ((MyProfileActivity) this.b).controller.settings.location.setEnabled(false, true);
+                ((MyProfileActivity) this.b).controller.settings.userInfo.setSharingLocation(false, true);
                 ((MyProfileActivity) this.b).locationSwitch.setChecked(false);
                 break;
             case 19:
-                ((MyRegistrationActivity) this.b).controller.settings.location.setEnabled(false, true);
+                ((MyRegistrationActivity) this.b).controller.settings.userInfo.setSharingLocation(false, true);
                 ((MyRegistrationActivity) this.b).locationSwitch.setChecked(false);
                 break;
             case 20:
-                ((ProfileActivity) this.b).controller.settings.location.setEnabled(false, true);
+                ((ProfileActivity) this.b).controller.settings.userInfo.setSharingLocation(false, true);
                 ((ProfileActivity) this.b).locationSwitch.setChecked(false);
                 break;
             case 21:
@@ -467,10 +467,10 @@ public final class j implements com.google.android.gms.tasks.SuccessContinuation
         switch (this.a) {
             case 13:
                 ((MediaLibraryDeleteListener) this.b).activity.items.remove(((MediaLibraryDeleteListener) this.b).item);
-                ((MediaLibraryDeleteListener) this.b).activity.adapter.notifyDataSetChanged();
+                ((MediaLibraryDeleteListener) this.b).activity.mAdapter.notifyDataSetChanged();
                 return;
             case 14:
-                ((MediaLibraryDeleteListener) this.b).activity.cloudStream.deleteMedia(((MediaLibraryDeleteListener) this.b).item.id, new com.google.firebase.messaging.v(11, this));
+                ((MediaLibraryDeleteListener) this.b).activity.cloudStream.delete(((MediaLibraryDeleteListener) this.b).item.id, new com.google.firebase.messaging.v(11, this));
                 return;
             case 15:
                 break;
