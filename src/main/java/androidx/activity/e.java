@@ -148,7 +148,7 @@ public final class e implements Runnable {
                 if (roomChatListener != null) {
                     ((ChatFragment2) roomChatListener).setLoading(true);
                     chatRoomActivity.chatListener.setExpanded(true);
-                    if (chatRoomActivity.room.searching) {
+                    if (chatRoomActivity.room.isDefault) {
                         chatRoomActivity.chatListener.setSearching(true);
                     } else {
                         chatRoomActivity.chatListener.setSearching(false);

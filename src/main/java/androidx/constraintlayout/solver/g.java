@@ -7,7 +7,7 @@ import java.util.Comparator;
 
 import tv.ip.my.activities.CountryItem;
 import tv.ip.my.model.User;
-import tv.ip.my.util.StatusInfo;
+import tv.ip.my.chat.fragments.StatusInfo;
 
 /**
  * Comparator that picks its ordering by the kind in a; b is the screen that sorts. Kinds without

@@ -570,7 +570,9 @@ public abstract class BaseActivity extends AppCompatActivity implements StateCal
     }
 
     public final void loadTemplate(Bundle bundle) {
-        controller.settings.applyTemplate();
+        // No template code is left in the tree (the meet item that leads here is always hidden):
+        // as at the other settings.getClass() lines, only the null check on settings remains.
+        controller.settings.getClass();
     }
 
     /**

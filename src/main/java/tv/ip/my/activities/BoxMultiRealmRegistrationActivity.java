@@ -808,7 +808,7 @@ public class BoxMultiRealmRegistrationActivity extends BaseAuthActivity {
             }
 
             startRequest(DialogType.DIALOG_TYPE_MAS_REQUEST);
-            ((NotificationClient) cloudStream.notificationClient).activateRegistration(iptvNick, iptvPassword, null, null);
+            ((NotificationClient) cloudStream.getTarget()).activateRegistration(iptvNick, iptvPassword, null, null);
 
             final InputMethodManager mgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             mgr.hideSoftInputFromWindow(iptvUsernameInput.getWindowToken(), 0);
@@ -832,7 +832,7 @@ public class BoxMultiRealmRegistrationActivity extends BaseAuthActivity {
             btnRegisterSubmit.setEnabled(false);
 
             startRequest(DialogType.DIALOG_TYPE_MAS_REQUEST);
-            ((NotificationClient) cloudStream.notificationClient).activateRegistration(nick, password, null, null);
+            ((NotificationClient) cloudStream.getTarget()).activateRegistration(nick, password, null, null);
 
             final InputMethodManager mgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             mgr.hideSoftInputFromWindow(txtNick.getWindowToken(), 0);
@@ -867,7 +867,7 @@ public class BoxMultiRealmRegistrationActivity extends BaseAuthActivity {
             controller.saveServer(dns, port);
 
             startRequest(DialogType.DIALOG_TYPE_MAS_REQUEST);
-            ((NotificationClient) cloudStream.notificationClient).activateRegistration(user, password, null, null);
+            ((NotificationClient) cloudStream.getTarget()).activateRegistration(user, password, null, null);
 
             final InputMethodManager mgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             mgr.hideSoftInputFromWindow(txtNick.getWindowToken(), 0);
@@ -937,7 +937,7 @@ public class BoxMultiRealmRegistrationActivity extends BaseAuthActivity {
             showAlert("", getResources().getString(R.string.dialog_realm_short));
         } else {
             startRequest(DialogType.DIALOG_TYPE_MAS_REQUEST);
-            NotificationClient notificationClient = (NotificationClient) cloudStream.notificationClient;
+            NotificationClient notificationClient = (NotificationClient) cloudStream.getTarget();
             ResponseHandler handler = new ResponseHandler(3, this);
             notificationClient.sendGETUnauthorized(TextConcat.concat("/mas/realm/", realmName, "/config"),
                     NotificationType.NOTIFICATION_REQUEST_GET_REALM_INFO, handler);

@@ -61,7 +61,7 @@ public final class DialogClickListener4 implements DialogInterface.OnClickListen
 				final MyPlaylistActivity myPlaylistActivity = (MyPlaylistActivity)d.l;
 				final int o0 = MyPlaylistActivity.DEFAULT_VALUE;
 				// Order: submit the task, request the file list, then dismiss.
-				myPlaylistActivity.streamController.submit(new PlaylistCallback2(myPlaylistActivity, 2));
+				myPlaylistActivity.streamController.getInfo(new PlaylistCallback2(myPlaylistActivity, 2));
 				((MyPlaylistActivity)d.l).requestFileList();
 				dialogInterface.dismiss();
 				return;

@@ -460,6 +460,22 @@ public class MyMainActivity extends BaseActivity
         }
     }
 
+    /**
+     * Hooks of the legacy list fragments (tv.ip.my.fragments). The current ones register in
+     * conversationFragment and friendsFragment themselves; like onChannelFragmentAttach, the
+     * attach hooks keep nothing.
+     */
+    public void onConversationFragmentAttach(MainFragmentsInterface fragment) {
+    }
+
+    public void onFriendsFragmentAttach(MainFragmentsInterface fragment) {
+    }
+
+    /** The conversations tab reloads its list and unread counts, as scheduleRefresh does. */
+    public final void setupConversationBadge() {
+        scheduleRefresh(false);
+    }
+
     public final void scheduleRefresh(final boolean immediate) {
         // Any pending refresh is removed first, so at most one is queued. Calling this again
         // within 1000 ms pushes the delayed refresh back.
@@ -748,7 +764,7 @@ public class MyMainActivity extends BaseActivity
                 ? R.drawable.ic_notifications_active_white_24px
                 : R.drawable.ic_notifications_white_24px);
         item.setVisible(false);
-        if (controller.settings.getUserRoleInfoOrDefault().canSeeOptions()) {
+        if (controller.settings.getUserRoleInfoOrDefault().hasRealmEditRights()) {
             menu.findItem(R.id.menu_options).setVisible(true);
         } else {
             menu.findItem(R.id.menu_options).setVisible(false);
@@ -945,7 +961,7 @@ public class MyMainActivity extends BaseActivity
         // The menu may not be created yet. When it exists, options visibility and the
         // notifications icon are refreshed for the current role and invites.
         if (menu != null) {
-            if (controller.settings.getUserRoleInfoOrDefault().canSeeOptions()) {
+            if (controller.settings.getUserRoleInfoOrDefault().hasRealmEditRights()) {
                 menu.findItem(R.id.menu_options).setVisible(true);
             } else {
                 menu.findItem(R.id.menu_options).setVisible(false);

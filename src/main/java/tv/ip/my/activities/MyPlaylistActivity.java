@@ -329,7 +329,7 @@ public class MyPlaylistActivity extends BaseActivity implements ListSpeedListene
             this.streamController.listeners.add(this);
         }
         // Two separate file-list requests are made, each with its own callback.
-        this.streamController.getFileList(new PlaylistCallback2(this, 2));
+        this.streamController.getInfo(new PlaylistCallback2(this, 2));
         requestFileList();
         updateControls();
     }

@@ -206,7 +206,7 @@ public class MyProfileActivity extends BaseAuthActivity implements ActionListene
         if (btnUpload != null)
             btnUpload.setOnClickListener(new MyProfileClickListener(this, 0x1));
 
-        if (this.controller.settings.satSupported || ChatController.instance.settings.getUserRoleInfoOrDefault().hasLabsAccess()) {
+        if (this.controller.settings.satSupported || ChatController.instance.settings.getUserRoleInfoOrDefault().hasRealmEditRights()) {
             if (btnLabs != null) {
                 btnLabs.setVisibility(View.VISIBLE);
                 btnLabs.setOnClickListener(new MyProfileClickListener(this, 0x2));
@@ -510,7 +510,7 @@ public class MyProfileActivity extends BaseAuthActivity implements ActionListene
             UserConfig userInfo = controller.settings.userInfo;
             RealmApiClient cloudStream = this.cloudStream;
 
-            ((tv.ip.my.controller.NotificationClient) cloudStream.apiClient).updateProfileFields(0L,
+            ((tv.ip.my.controller.NotificationClient) cloudStream.getTarget()).updateProfileFields(0L,
                     nick,
                     name,
                     emailInput.getText().toString(),
@@ -533,7 +533,7 @@ public class MyProfileActivity extends BaseAuthActivity implements ActionListene
             boolean shareLocation = locationSwitch.isChecked();
             RealmApiClient cloudStream = this.cloudStream;
 
-            tv.ip.my.controller.NotificationClient apiClient = (tv.ip.my.controller.NotificationClient) cloudStream.apiClient;
+            tv.ip.my.controller.NotificationClient apiClient = (tv.ip.my.controller.NotificationClient) cloudStream.getTarget();
             // If either credential is missing on the client, both are copied from the stored user
             // info. This makes sure the path below has a device id.
             if (apiClient.deviceId == null || apiClient.secret == null) {

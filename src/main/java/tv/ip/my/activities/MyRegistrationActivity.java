@@ -583,8 +583,8 @@ public class MyRegistrationActivity extends BaseAuthActivity implements DateChan
             this.smsCodeInput.setEnabled(false);
             this.smsConfirmButton.setEnabled(false);
             this.startRequest(DialogType.DIALOG_TYPE_MAS_REQUEST);
-            NotificationClient api = (NotificationClient)this.cloudStream.config;
-            String registrationId = (String)this.cloudStream.state;
+            NotificationClient api = (NotificationClient)this.cloudStream.getTarget();
+            String registrationId = (String)this.cloudStream.getState();
             String path = String.format("/registration/%s/confirm", registrationId);
             JSONObject body = new JSONObject();
             try {
@@ -1010,7 +1010,7 @@ public class MyRegistrationActivity extends BaseAuthActivity implements DateChan
                 ((InputMethodManager)this.getSystemService("input_method")).hideSoftInputFromWindow(this.phoneInput.getWindowToken(), DEFAULT_FLAG);
                 this.startRequest(DialogType.DIALOG_TYPE_MAS_REQUEST);
                 String messageType = sendSms ? "call" : "sms";
-                NotificationClient api = (NotificationClient)this.cloudStream.config;
+                NotificationClient api = (NotificationClient)this.cloudStream.getTarget();
                 JSONObject body = new JSONObject();
                 try {
                     body.put("phone", this.phoneNumber);
@@ -1219,7 +1219,7 @@ public class MyRegistrationActivity extends BaseAuthActivity implements DateChan
 
             this.controller.saveServer(mServerAddress, port);
             this.startRequest(DialogType.DIALOG_TYPE_MAS_REQUEST);
-            NotificationClient api = (NotificationClient)this.cloudStream.config;
+            NotificationClient api = (NotificationClient)this.cloudStream.getTarget();
             api.activateRegistration(user, pwd, null, null);
             InputMethodManager imm = (InputMethodManager)this.getSystemService("input_method");
             imm.hideSoftInputFromWindow(this.projectInput.getWindowToken(), 0);
@@ -1244,7 +1244,7 @@ public class MyRegistrationActivity extends BaseAuthActivity implements DateChan
             this.projectPassword.setEnabled(false);
             this.loginProjectButton.setEnabled(false);
             this.startRequest(DialogType.DIALOG_TYPE_MAS_REQUEST);
-            NotificationClient api = (NotificationClient)this.cloudStream.config;
+            NotificationClient api = (NotificationClient)this.cloudStream.getTarget();
             api.activateRegistration(user, pwd, null, null);
             InputMethodManager imm = (InputMethodManager)this.getSystemService("input_method");
             imm.hideSoftInputFromWindow(this.projectInput.getWindowToken(), 0);
@@ -1271,7 +1271,7 @@ public class MyRegistrationActivity extends BaseAuthActivity implements DateChan
             this.thirdPartLoginButton.setEnabled(false);
             this.startRequest(DialogType.DIALOG_TYPE_MAS_REQUEST);
             String realm = this.controller.settings.getRealmOrAppName();
-            NotificationClient api = (NotificationClient)this.cloudStream.config;
+            NotificationClient api = (NotificationClient)this.cloudStream.getTarget();
             String path = "/registration/" + realm;
             JSONObject body = new JSONObject();
             try {

@@ -119,7 +119,7 @@ public final class MyRegistrationClickListener implements View.OnClickListener
                 {
                     activity.startRequest(DialogType.DIALOG_TYPE_MAS_REQUEST);
                     UserConfig userConfig=activity.controller.session.userConfig;
-                    ((NotificationClient)activity.cloudStream.requestHandler).sendRegistrationConfirmation(0L, newNick, newName, null,
+                    ((NotificationClient)activity.cloudStream.getTarget()).sendRegistrationConfirmation(0L, newNick, newName, null,
                             newPassword, "", userConfig.deviceId, userConfig.devicePassword);
                     // The keyboard is hidden only when the request was sent, so it stays open
                     // after a validation alert.
@@ -263,7 +263,7 @@ public final class MyRegistrationClickListener implements View.OnClickListener
                     // The nick is validated without nickSuffix but sent with it appended.
                     // devicePassword fills the password argument as well as its own.
                     UserConfig userConfig=activity.controller.session.userConfig;
-                    ((NotificationClient)activity.cloudStream.requestHandler).sendRegistrationConfirmation(0L, newNick.concat(activity.nickSuffix), newName,
+                    ((NotificationClient)activity.cloudStream.getTarget()).sendRegistrationConfirmation(0L, newNick.concat(activity.nickSuffix), newName,
                             null, userConfig.devicePassword, "", userConfig.deviceId, userConfig.devicePassword);
                     InputMethodManager inputMethodManager=(InputMethodManager)activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                     inputMethodManager.hideSoftInputFromWindow(activity.nameInput.getWindowToken(),0);

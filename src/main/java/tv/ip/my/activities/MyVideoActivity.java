@@ -6630,7 +6630,7 @@ public class MyVideoActivity extends MyBaseActivity
                                     {
                                         return;
                                     }
-                                    intent = new Intent(MyVideoActivity.this, MyWebViewActivity.class);
+                                    intent = new Intent(MyVideoActivity.this, WebViewActivity.class);
                                     intent.putExtra("HREF", banner.getAction().getBody());
                                     intent.putExtra("ENABLE_CHAT", false);
                                     intent.putExtra("ENABLE_INVITE", false);

@@ -347,7 +347,7 @@ public class ProfileActivity extends BaseAuthActivity implements ActionListener,
         String deviceId = userInfo.deviceId;
         String devicePassword = userInfo.devicePassword;
 
-        ((NotificationClient) cloudStream.service).updateProfileFields(
+        ((NotificationClient) cloudStream.getTarget()).updateProfileFields(
                 birthDate,
                 phoneNumber,
                 nickname,

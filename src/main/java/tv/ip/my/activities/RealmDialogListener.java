@@ -34,7 +34,7 @@ public final class RealmDialogListener implements DialogInterface.OnClickListene
                 this.activity.startRequest(DialogType.DIALOG_TYPE_MAS_REQUEST);
                 // config must be a NotificationClient or the cast throws; startRequest runs before
                 // loginDevice is called.
-                NotificationClient client = (NotificationClient) this.activity.cloudStream.config;
+                NotificationClient client = (NotificationClient) this.activity.cloudStream.getTarget();
                 String loggedUsername = this.activity.controller.getUsername();
                 String sessionKey = this.activity.controller.getSessionKey();
                 client.loginDevice(loggedUsername, sessionKey);

@@ -46,7 +46,7 @@ public final class RegistrationClickListener implements View.OnClickListener {
                 } else {
                     activity.startRequest(DialogType.DIALOG_TYPE_MAS_REQUEST);
                     UserConfig userConfig = activity.controller.settings.userInfo;
-                    ((NotificationClient) activity.cloudStream.notificationClient).sendRegistrationConfirmation(0L, newNick.concat(activity.nickSuffix), newName,
+                    ((NotificationClient) activity.cloudStream.getTarget()).sendRegistrationConfirmation(0L, newNick.concat(activity.nickSuffix), newName,
                             null, userConfig.devicePassword, "", userConfig.deviceId, userConfig.devicePassword);
                     InputMethodManager mgr = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                     mgr.hideSoftInputFromWindow(activity.txtNameThirdPart.getWindowToken(), 0);
@@ -67,7 +67,7 @@ public final class RegistrationClickListener implements View.OnClickListener {
                     activity.showAlert("", activity.getResources().getString(R.string.dialog_nick_short));
                 } else {
                     activity.startRequest(DialogType.DIALOG_TYPE_MAS_REQUEST);
-                    ((NotificationClient) activity.cloudStream.notificationClient).recoverPassword(nick);
+                    ((NotificationClient) activity.cloudStream.getTarget()).recoverPassword(nick);
                     InputMethodManager mgr = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                     mgr.hideSoftInputFromWindow(activity.txtLoginRecoverPwdNick.getWindowToken(), 0);
                 }

@@ -43,7 +43,7 @@ public final class RegistrationDialogListener implements DialogInterface.OnClick
                 RealmApiClient cloudStream = this.activity.cloudStream;
                 String username = this.activity.controller.getUsername();
                 String sessionKey = this.activity.controller.getSessionKey();
-                ((NotificationClient) cloudStream.config).loginDevice(username, sessionKey);
+                ((NotificationClient) cloudStream.getTarget()).loginDevice(username, sessionKey);
                 return;
             case 3:
                 dialogInterface.dismiss();

@@ -117,7 +117,7 @@ public final class ResponseHandler extends androidx.core.content.res.b_2 {
 				if (code != null) {
 					try {
 						activity.controller.settings.setRealm(code, false);
-						activity.cloudStream.dataStore = new NotificationClient(activity, activity.cloudStream, activity.realmInfo.id, ChatController.instance.settings.deviceTag, ChatController.instance.settings.apiBaseUrl);
+						activity.cloudStream.setTarget(new NotificationClient(activity, activity.cloudStream, activity.realmInfo.id, ChatController.instance.settings.deviceTag, ChatController.instance.settings.apiBaseUrl));
 						// With a logo_url the image is downloaded first. Without one, imageData is
 						// cleared and task 5 is posted directly.
 						if(activity.realmInfo.url != null) {
@@ -377,7 +377,7 @@ public final class ResponseHandler extends androidx.core.content.res.b_2 {
 			final String metaverseUrl = body.optString("metaverse_url", "");
 			if (metaverseUrl.isEmpty()) {
 				String msg = ((MetaverseFragment2) this.target).getString(R.string.metaverse_join_failed_dialog_message);
-				if (ChatController.instance.settings.getUserRoleInfoOrDefault().isAdmin()) {
+				if (ChatController.instance.settings.getUserRoleInfoOrDefault().hasRealmEditRights()) {
 					// Admins see the reason appended, e.g. "<message>\n\n(missing metaverse_url)".
 					msg = String.format("%s\n\n(%s)", msg, "missing metaverse_url");
 				}
@@ -516,7 +516,7 @@ public final class ResponseHandler extends androidx.core.content.res.b_2 {
 			final String m = message != null ? message : "";
 			// The server message is shown only to admins and only when non-empty, appended as
 			// "(message)".
-			if (!m.isEmpty() && ChatController.instance.settings.getUserRoleInfoOrDefault().isAdmin()) {
+			if (!m.isEmpty() && ChatController.instance.settings.getUserRoleInfoOrDefault().hasRealmEditRights()) {
 				msg2 = String.format("%s\n\n(%s)", msg2, m);
 			}
 			new Handler(Looper.getMainLooper()).post(new RoomRunnable(this, msg2, 0));

@@ -26,7 +26,7 @@ import tv.ip.my.chat.fragments.ChannelOptionsFragment;
 import tv.ip.my.metaverse.Metaverse;
 import tv.ip.my.metaverse.MetaverseFragment2;
 import tv.ip.my.metaverse.MetaverseSession;
-import tv.ip.my.metaverse.MetaverseSetupFragment;
+import tv.ip.my.metaverse.MetaverseFragment;
 import tv.ip.my.model.Contact;
 
 /**
@@ -418,8 +418,8 @@ public final class RoomActivityTask implements Runnable {
 					// Lookup or refresh errors are ignored so that the visibility update above
 					// still stands.
 					Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag("MetaverseSetupFragment");
-					if (fragment instanceof MetaverseSetupFragment) {
-						((MetaverseSetupFragment) fragment).refresh();
+					if (fragment instanceof MetaverseFragment) {
+						((MetaverseFragment) fragment).refresh();
 					}
 				} catch (Exception exception) {
 				}

@@ -92,11 +92,11 @@ public class RoomFeaturesActivity extends BaseActivity {
                 featureItems.add(new UserFilterState(R.string.mural,R.drawable.ic_feed_24,48,new FilterCallback(this,2)));
             }
 
-            if(controller.settings.csmUrl != null && controller.settings.csmRoomEnabled && roomInfo.recordingsEnabled){
+            if(controller.settings.csmUrl != null && controller.settings.csmRoomEnabled && roomInfo.isPinned){
                 featureItems.add(new UserFilterState(R.string.recordings,R.drawable.ic_baseline_video_library_24,36,new FilterCallback(this,3)));
             }
 
-            Set<RoomCard> cards = (Set<RoomCard>) kotlin.collections.CollectionsKt.toSet(roomInfo.cards);
+            Set<RoomCard> cards = (Set<RoomCard>) kotlin.collections.CollectionsKt.toSet(roomInfo.relatedTopics);
 
             for(RoomCard card : cards){
                 Objects.toString(card);
@@ -273,7 +273,7 @@ public class RoomFeaturesActivity extends BaseActivity {
                 txtTopic.setText(roomInfo.topic);
 
 
-                String categoryName = controller.topicStore.getCategoryNames(kotlin.collections.CollectionsKt.toSet(roomInfo.categories));
+                String categoryName = controller.topicStore.formatCategoryNames(kotlin.collections.CollectionsKt.toSet(roomInfo.parentTopics));
 
                 if (categoryName == null || categoryName.isEmpty()) {
                     txtCategories.setVisibility(View.GONE);

@@ -71,7 +71,7 @@ public final class RoomNestedRunnable implements Runnable {
                 Button button = (Button) inflate.findViewById(R.id.btn_close);
                 LinearLayout linearLayout = (LinearLayout) inflate.findViewById(R.id.nested_rooms_view);
                 String username = roomActivity.controller.username;
-                List otherRooms = NestedRoomUtils.getOtherRooms(username, roomActivity.getString(R.string.return_to_main_room), roomActivity.room.nested);
+                List otherRooms = NestedRoomUtils.getOtherRooms(username, roomActivity.getString(R.string.return_to_main_room), roomActivity.room.isDefault);
                 ArrayList arrayList = new ArrayList();
                 Iterator it = otherRooms.iterator();
                 while (it.hasNext()) {

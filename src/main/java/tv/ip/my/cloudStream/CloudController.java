@@ -57,6 +57,21 @@ public final class CloudController {
         // This list synchronizes single calls only. Iterating over it needs a lock on the list
         // itself, as setState takes.
         this.listeners = Collections.synchronizedList((List)object);
+        // dispatch schedules the timeout sweep (UiTaskRunnable kind 23) on this handler.
+        this.handler = new Handler(android.os.Looper.getMainLooper());
+        this.timeoutTask = new UiTaskRunnable(23, this);
+    }
+
+    /**
+     * Binds the controller to the running session and drops the requests still waiting from
+     * before, with their timeout sweep.
+     */
+    public final void reset() {
+        this.chat = ChatController.instance;
+        this.handler.removeCallbacks(this.timeoutTask);
+        synchronized (this.pendingRequests) {
+            this.pendingRequests.clear();
+        }
     }
 
     /**

@@ -197,12 +197,12 @@ public final class AudioRouteController {
             audioRecorder.sampleRate = 22050;
             audioRecorder.audioSource = 7;
             audioRecorder.recordThread = null;
-            audioRecorder.primaryPosted = false;
-            audioRecorder.primaryHandler = new Handler(Looper.myLooper());
-            audioRecorder.primaryTask = new AudioCaptureTask(audioRecorder, 0);
-            audioRecorder.secondaryPosted = false;
-            audioRecorder.secondaryHandler = new Handler(Looper.myLooper());
-            audioRecorder.secondaryTask = new AudioCaptureTask(audioRecorder, 1);
+            audioRecorder.hasRead = false;
+            audioRecorder.handler = new Handler(Looper.myLooper());
+            audioRecorder.pollTask = new AudioCaptureTask(audioRecorder, 0);
+            audioRecorder.restartPending = false;
+            audioRecorder.notifyHandler = new Handler(Looper.myLooper());
+            audioRecorder.notifyTask = new AudioCaptureTask(audioRecorder, 1);
             com.google.gson.stream.c_2.B(channelMode);
             audioRecorder.audioSource = 7;
             // This overwrites the earlier 22050 and source value, so the recorder ends up with

@@ -1904,8 +1904,8 @@ public abstract class ChatController implements ResultListener {
         notificationClient.sendGETUnauthorized(String.format("/device/%s/group", notificationClient.deviceId), NotificationType.NOTIFICATION_GET_GROUPS, new ResponseHandler(this, 5));
     }
 
-    public final void requestFile(String chatId, String fileId) {
-        notificationClient.getGroupProfile(chatId, fileId == null, new ResponseHandler(this, 2));
+    public final void requestFile(String chatId, tv.ip.my.util.ChatMessage message) {
+        notificationClient.getGroupProfile(chatId, message == null, new ResponseHandler(this, 2));
     }
 
     public final void fetchChannelInfo(String channel) {

@@ -18,7 +18,7 @@ import tv.ip.box.R;
 import tv.ip.irm.filetransfer.SessionData;
 import tv.ip.my.activities.HostActivity;
 import tv.ip.my.activities.CallActivity;
-import tv.ip.my.activities.MainViewUpdater;
+import tv.ip.my.chat.fragments.ChannelListFragment;
 import tv.ip.my.activities.CallbackDispatcher;
 import tv.ip.my.activities.MyMainActivity;
 import tv.ip.my.cloudStream.Callback;
@@ -148,8 +148,8 @@ public final class EngineEventRelay implements Callback, EngineListener, Analyti
                     CallbackDispatcher dispatcher = (CallbackDispatcher) l;
                     switch (dispatcher.kind) {
                         case 11: {
-                            MainViewUpdater updater = ((MyMainActivity) dispatcher.target).mainViewUpdater;
-                            if (updater != null) updater.update();
+                            ChannelListFragment updater = (ChannelListFragment) ((MyMainActivity) dispatcher.target).channelFragment;
+                            if (updater != null) updater.onChannelListChanged();
                             break;
                         }
                         default:
@@ -347,8 +347,8 @@ public final class EngineEventRelay implements Callback, EngineListener, Analyti
                     CallbackDispatcher dispatcher = (CallbackDispatcher) l;
                     switch (dispatcher.kind) {
                         case 11: {
-                            MainViewUpdater updater = ((MyMainActivity) dispatcher.target).mainViewUpdater;
-                            if (updater != null) updater.update();
+                            ChannelListFragment updater = (ChannelListFragment) ((MyMainActivity) dispatcher.target).channelFragment;
+                            if (updater != null) updater.onChannelListChanged();
                             break;
                         }
                         default:

@@ -50,7 +50,7 @@ public final class ListenerNotifier implements Runnable
                                     case 3: {
                                         ChatRoomActivity activity = (ChatRoomActivity) receiver.target;
                                         // Only the room showing this channel is updated
-                                        if (!channel.equalsIgnoreCase(activity.channelInfo.getName())) {
+                                        if (!channel.equalsIgnoreCase(activity.room.getDisplayName())) {
                                             break;
                                         }
                                         ChatListener chatListener = activity.chatListener;

@@ -502,6 +502,22 @@ public final class NotificationClient extends BaseApiClient {
         uploadClient.newCall(request).enqueue(responseHandler);
     }
 
+    /**
+     * Asks the server to send the nick's password to its owner; it needs no session. The reply goes
+     * to defaultCallback as a NOTIFICATION_RECOVER_PASSWORD event. The path follows "/nick/": the
+     * tree names no endpoint for this.
+     */
+    public final void recoverPassword(String nick) {
+        String path = "/nick/" + nick + "/password";
+        JSONObject json = new JSONObject();
+        try {
+            json.put("nick", nick);
+            sendPOST(path, okhttp3.RequestBody.create(json.toString(), jsonMediaType()), NotificationType.NOTIFICATION_RECOVER_PASSWORD, null);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
     public final void verifyNick(String nick, ResponseHandler responseHandler) {
         String path = "/nick/" + nick;
         okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();

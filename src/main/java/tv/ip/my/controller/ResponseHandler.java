@@ -73,13 +73,13 @@ public final class ResponseHandler extends androidx.core.content.res.b_2
                             case 11:
                                 // A type 11 listener must be owned by a MyMainActivity.
                                 final MyMainActivity mainActivity = (MyMainActivity) activityListener.target;
-                                mainActivity.refreshState(mainActivity.currentState);
+                                mainActivity.updateFloatingButtons(mainActivity.currentTab);
 
-                                final MyActivityListener mainListener = mainActivity.activityListener;
+                                final MyActivityListener mainListener = mainActivity.channelFragment;
 
                                 if (mainListener != null)
                                 {
-                                    mainListener.refresh();
+                                    mainListener.onShow();
                                 }
                                 break;
 

@@ -10,11 +10,11 @@ import java.util.Map;
  */
 public final class StreamInfo {
 
-    public final Map<String, String> infoByRoom = Collections.synchronizedMap(new HashMap<>());
+    public final Map<Long, String> infoByRoom = Collections.synchronizedMap(new HashMap<>());
     public String url;
 
     /** For tag "alice" and "(h264 1280x720@30 fps)" the room shows "alice (h264 1280x720@30 fps)". */
-    public final void update(String roomKey, String fpsInfo, String tag) {
+    public final void update(Long roomKey, String fpsInfo, String tag) {
         infoByRoom.put(roomKey, tag + " " + fpsInfo);
     }
 }

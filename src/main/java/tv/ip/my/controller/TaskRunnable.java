@@ -188,11 +188,11 @@ public final class TaskRunnable implements Runnable {
                 new java.util.ArrayList<>(
                         ((TaskRunner) target).controller.channelList2);
         // Stop playback once the list has become empty.
-        if (playlistSnapshot.size() <= 0 && controller.active) {
+        if (playlistSnapshot.size() <= 0 && controller.hasPlayableItem()) {
             PlaylistQueue queue = controller.queue;
             if (queue != null) {
-                controller.active = false;
-                if ((queue.playing || queue.buffering) && queue.currentItem() != null) {
+                controller.loading = true;
+                if ((queue.shuffle || queue.repeatAll) && queue.currentItem() != null) {
                     PlayerHost host = controller.hostView;
                     if (host != null) {
                         ((VideoChannelFragment) host).resetYoutubePlayer();

@@ -93,7 +93,7 @@ public final class TaskRunner implements Runnable
                             break;
                         case 11:
                             MyMainActivity activity = (MyMainActivity)receiver.target;
-                            if (activity.isReady()) {
+                            if (activity.checkPlayServices()) {
                                 new Handler(Looper.getMainLooper()).postDelayed(new androidx.activity.b_2(18, activity), 1000L);
                             }
                             break;

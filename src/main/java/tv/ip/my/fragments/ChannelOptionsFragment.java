@@ -512,9 +512,7 @@ public class ChannelOptionsFragment extends Fragment implements MyVideoActivity.
         });
 
         // Get profile level
-        for (MyHeartTransmissor.Profile profile : AppController.getInstance().getEngine().getTransmissor().getProfiles(
-                AppController.getInstance().getAppSettings().isForceEncoderOn()
-        )) {
+        for (MyHeartTransmissor.Profile profile : AppController.getInstance().getEngine().getTransmissor().getProfiles()) {
             // Label is bitrate plus frame height, for example 800 kbps at 480 lines giving
             // "800kbps (480p)". Locale.ENGLISH keeps ASCII digits regardless of device locale.
             String bpsText = String.format(Locale.ENGLISH, "%dkbps (%dp)",
@@ -523,8 +521,7 @@ public class ChannelOptionsFragment extends Fragment implements MyVideoActivity.
             );
             AppController.getInstance().getEngine().getTransmissor()
                     .setProfileName(
-                            profile.getIndex(), bpsText,
-                            AppController.getInstance().getAppSettings().isForceEncoderOn()
+                            profile.getIndex(), bpsText
                     );
             // Inserts at the profile's own index so that spinner position equals
             // Profile.getIndex(). List.add(index, …) throws IndexOutOfBoundsException if an index
@@ -548,9 +545,7 @@ public class ChannelOptionsFragment extends Fragment implements MyVideoActivity.
         // Any failure while reading the selected profile leaves the spinner at its current
         // position.
         try {
-            MyHeartTransmissor.Profile selectedProfile = AppController.getInstance().getEngine().getTransmissor().getSelectedProfile(
-                    AppController.getInstance().getAppSettings().isForceEncoderOn()
-            );
+            MyHeartTransmissor.Profile selectedProfile = AppController.getInstance().getEngine().getTransmissor().getSelectedProfile();
             txSpinner.setSelection(selectedProfile.getIndex());
         } catch (Exception e) {
             // do nothing
@@ -560,12 +555,8 @@ public class ChannelOptionsFragment extends Fragment implements MyVideoActivity.
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
                 if (AppController.DEBUG) Log.d("LOGTXPROFILE", "onItemSelected TX: " + position);
                 try {
-                    List<MyHeartTransmissor.Profile> profileList = AppController.getInstance().getEngine().getTransmissor().getProfiles(
-                            AppController.getInstance().getAppSettings().isForceEncoderOn()
-                    );
-                    MyHeartTransmissor.Profile currentProfile = AppController.getInstance().getEngine().getTransmissor().getSelectedProfile(
-                            AppController.getInstance().getAppSettings().isForceEncoderOn()
-                    );
+                    List<MyHeartTransmissor.Profile> profileList = AppController.getInstance().getEngine().getTransmissor().getProfiles();
+                    MyHeartTransmissor.Profile currentProfile = AppController.getInstance().getEngine().getTransmissor().getSelectedProfile();
                     // Skips the callback when the position is already the active profile,
                     // including the one caused by setSelectionTxSpinner and the refresh runnable.
                     // Also skips positions beyond the profile list. Only a real change
@@ -971,9 +962,7 @@ public class ChannelOptionsFragment extends Fragment implements MyVideoActivity.
                 if (AppController.getInstance().isTxRunning()) {
                     txSpinner.setEnabled(true);
                     try {
-                        MyHeartTransmissor.Profile selectedProfile = AppController.getInstance().getEngine().getTransmissor().getSelectedProfile(
-                                AppController.getInstance().getAppSettings().isForceEncoderOn()
-                        );
+                        MyHeartTransmissor.Profile selectedProfile = AppController.getInstance().getEngine().getTransmissor().getSelectedProfile();
                         txSpinner.setSelection(selectedProfile.getIndex());
                     } catch (Exception e) {
                         // Do noting

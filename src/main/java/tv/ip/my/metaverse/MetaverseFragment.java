@@ -34,6 +34,8 @@ public class MetaverseFragment extends AppCompatDialogFragment {
     public String selectedRoomId = "";
     public Button startButton;
     public Button finishButton;
+    public ListView listView;
+    public View emptyView;
 
     /**
      * ChatController.instance must exist before this fragment is constructed.
@@ -54,6 +56,8 @@ public class MetaverseFragment extends AppCompatDialogFragment {
         ListView roomListView = (ListView)metaverseView.findViewById(R.id.list_view);
 
         roomListView.setAdapter(adapter);
+        listView = roomListView;
+        emptyView = metaverseView.findViewById(R.id.empty_view);
 
         startButton = (Button)metaverseView.findViewById(R.id.btn_start_metaverse);
         finishButton = (Button)metaverseView.findViewById(R.id.btn_finish_metaverse);

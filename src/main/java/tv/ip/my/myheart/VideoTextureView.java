@@ -192,6 +192,21 @@ public final class VideoTextureView extends TextureView implements FragmentMarke
     }
 
     /**
+     * Readies the surface for another producer (the camera preview): a SurfaceTexture takes one
+     * producer, so an asset player left by playAsset is stopped and released.
+     */
+    public final void prepareSurface() {
+        MediaPlayer mediaPlayer = this.mediaPlayer;
+        if (mediaPlayer != null) {
+            if (mediaPlayer.isPlaying()) {
+                mediaPlayer.stop();
+            }
+            mediaPlayer.release();
+            this.mediaPlayer = null;
+        }
+    }
+
+    /**
      * Called for each incoming bucket. Does nothing until the surface exists, and the fps counter
      * skips those calls too.
      */

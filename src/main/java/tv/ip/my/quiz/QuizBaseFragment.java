@@ -21,6 +21,10 @@ public class QuizBaseFragment extends androidx.fragment.app.Fragment {
         }
     }
 
+    public void close() {
+        // override
+    }
+
     @Override
     public void onDetach() {
         super.onDetach();

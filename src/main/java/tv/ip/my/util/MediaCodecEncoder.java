@@ -345,7 +345,7 @@ public class MediaCodecEncoder extends Thread
         Log.d(LOG_TAG, "Encoder initialized.");
         m_bConfigured = true;
 
-        profile = AppController.getInstance().getEngine().getTransmissor().getSelectedProfile(AppController.getInstance().getAppSettings().isForceEncoderOn());
+        profile = AppController.getInstance().getEngine().getTransmissor().getSelectedProfile();
     }
 
 

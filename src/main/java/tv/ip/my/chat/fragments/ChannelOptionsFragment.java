@@ -242,14 +242,14 @@ public class ChannelOptionsFragment extends androidx.fragment.app.Fragment imple
             interactiveSwitch.setVisibility(View.GONE);
         // Only owners get the user-list switch wired. For everyone else it stays hidden with no
         // listener.
-        if (ChatController.instance.settings.getRole().isOwner()) {
+        if (ChatController.instance.settings.getRole().hasRealmEditRights()) {
             showUserListSwitch.setVisibility(View.VISIBLE);
             showUserListSwitch.setChecked(ChatController.instance.flags.highlighted);
             showUserListSwitch.setOnClickListener(new ChatSettingsClickListener(this, 13));
 
             viewModesButton.setVisibility(View.VISIBLE);
         } else {
-            if (ChatController.instance.settings.getRole().isOwner()) {
+            if (ChatController.instance.settings.getRole().hasRealmEditRights()) {
                 viewModesButton.setVisibility(View.VISIBLE);
             } else {
                 viewModesButton.setVisibility(View.GONE);
@@ -265,7 +265,7 @@ public class ChannelOptionsFragment extends androidx.fragment.app.Fragment imple
         rateAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         rxQualitySpinner.setAdapter(rateAdapter);
         int idx = androidx.compose.ui.node.c_2.c(ChatController.instance.audioState);
-        if(((MyActivityController)getActivity()).isEnabled() && ChatController.instance.settings.getRole().isOwner()) {
+        if(((MyActivityController)getActivity()).isEnabled() && ChatController.instance.settings.getRole().hasRealmEditRights()) {
             rx_quality_row.setVisibility(View.VISIBLE);
         }
         // Clamps the stored index to the last entry. With the two items above, an index of 5

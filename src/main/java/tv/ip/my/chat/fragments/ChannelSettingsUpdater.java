@@ -109,7 +109,7 @@ public final class ChannelSettingsUpdater implements Runnable {
                 final ChatController chatController6 = ChatController.instance;
                 // The advanced panel and the channel topic are shown only when the account is
                 // enabled.
-                if (chatController6.settings.getAccount().isEnabled()) {
+                if (chatController6.settings.getAccount().hasRealmEditRights()) {
                     OmnibotSettingsBinding omnibotSettingsBinding25 = fragment.binding;
                     omnibotSettingsBinding25.advancedPanel.setVisibility(View.VISIBLE);
                     OmnibotSettingsBinding omnibotSettingsBinding26 = fragment.binding;

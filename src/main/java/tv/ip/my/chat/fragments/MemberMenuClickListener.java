@@ -29,10 +29,10 @@ public final class MemberMenuClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch (this.action) {
             case 0:
-                ((AudienceListFragment) this.activity.host).player.selectMember(this.member.id, false);
+                ((AudienceListFragment) this.activity.host).player.showMessage(this.member.id, false);
                 return;
             case 1:
-                ((AudienceListFragment) this.activity.host).player.selectMember(this.member.id, false);
+                ((AudienceListFragment) this.activity.host).player.showMessage(this.member.id, false);
                 return;
             default:
                 PopupMenu popup = new PopupMenu(((AudienceListFragment) this.activity.host).getActivity(), v);
@@ -40,7 +40,7 @@ public final class MemberMenuClickListener implements View.OnClickListener {
                 // For a user who is not logged in, the popup is shown with no items.
                 if (ChatController.instance.isLoggedInUser()) {
                     ChatController controller = ChatController.instance;
-                    if (!controller.channelModes.closed && !ChatController.isSuffixLmn(controller.username) && ((AudienceListFragment) this.activity.host).player.canCollaborate()) {
+                    if (!controller.channelModes.closed && !ChatController.isSuffixLmn(controller.username) && ((AudienceListFragment) this.activity.host).player.isEnabled()) {
                         if (!ChatController.instance.hasEntry(this.member.id, false)) {
                             // The item ids 1 to 9 are handed to MenuActionListener. The order
                             // argument sorts them: collaboration 1, admin 2, mic 3, camera 4, mute

@@ -88,7 +88,7 @@ public final class UiRefreshTask implements Runnable {
                         owner.showUserListSwitch.setEnabled(true);
                     }
                 }
-                if (ChatController.instance.settings.getAccount().isAuthorized()) {
+                if (ChatController.instance.settings.getAccount().hasRealmEditRights()) {
                     owner.showUserListSwitch.setVisibility(View.VISIBLE);
                     owner.showUserListSwitch.setChecked(ChatController.instance.channelModes.highlighted);
                 } else {
@@ -118,7 +118,7 @@ public final class UiRefreshTask implements Runnable {
                 owner.visibilitySpinner.setSelection(0);
             }
             if (ChatController.instance.channelModes != null) { if (ChatController.instance.isStreamActive() || ChatController.instance.isLoggedInUser() ||
-                    ChatController.instance.settings.getAccount().isAuthorized()) { final ChatState chatState = ChatController.instance.channelModes;
+                    ChatController.instance.settings.getAccount().hasRealmEditRights()) { final ChatState chatState = ChatController.instance.channelModes;
                 final int seconds = chatState.level;
                 // Splits level seconds into h/m/s. For example, 3725 gives 1h 2m 5s, and under 60
                 // only seconds show.

@@ -849,7 +849,8 @@ public class VideoCameraFragment extends MediaFragment {
                 this.previewBuffer = null;
             }
         }
-        CameraErrorCallback.onPreviewStarted();
+        // The preview is running. (A static CameraErrorCallback.onPreviewStarted() stood here; that
+        // class keeps no static state, so there is nothing to call.)
         this.cameraState = 3;
         // A releaseCamera call made while opening resets targetState to 1, so the camera is closed
         // now rather than left open.

@@ -198,7 +198,7 @@ public final class j implements com.google.android.gms.tasks.SuccessContinuation
                 break;
             case 25:
                 ((FriendsListFragment) this.b).scheduleFilterRetry();
-                boolean featureEnabled = ChatController.instance.settings.featureEnabled;
+                ChatController.instance.settings.getClass();
                 break;
             default:
                 // Any type other than 24 and 25 is treated as a room list. While a search is
