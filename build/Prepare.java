@@ -31,7 +31,13 @@ public class Prepare {
         copySources(base.resolve("stubs/java"), src, Set.of());
 
         Path classes = target.resolve("classes");
+        if (!Files.exists(target.resolve("aar/classes.list"))) {
+            deleteTree(target.resolve("aar"));
+            deleteTree(classes);
+        }
         Files.createDirectories(classes);
+        removeAppClasses(classes, target.resolve("aar/classes.list"));
+        deleteTree(target.resolve("kotlin-classes"));
         List<Path> resDirs = new ArrayList<>();
         Set<String> packages = new TreeSet<>();
         for (String entry : cp) {
@@ -41,7 +47,7 @@ public class Prepare {
             Path dir = target.resolve("aar").resolve(name);
             if (!Files.exists(dir.resolve(".done"))) {
                 deleteTree(dir);
-                unpackAar(aar, dir, classes);
+                unpackAar(aar, dir, classes, target.resolve("aar/classes.list"));
                 Path res = dir.resolve("res");
                 if (Files.isDirectory(res)) ResRewriter.rewrite(res);
                 Files.createFile(dir.resolve(".done"));
@@ -106,14 +112,26 @@ public class Prepare {
         return false;
     }
 
-    static void unpackAar(Path aar, Path dir, Path classes) throws IOException {
+    /** Removes the classes of an earlier compile from target/classes, leaving the AARs' classes (listed in list). */
+    static void removeAppClasses(Path classes, Path list) throws IOException {
+        Set<String> library = Files.exists(list) ? new HashSet<>(Files.readAllLines(list)) : Set.of();
+        try (Stream<Path> s = Files.walk(classes)) {
+            for (Path f : (Iterable<Path>) s.filter(Files::isRegularFile)::iterator) {
+                if (!library.contains(classes.relativize(f).toString())) Files.delete(f);
+            }
+        }
+    }
+
+    static void unpackAar(Path aar, Path dir, Path classes, Path list) throws IOException {
         Files.createDirectories(dir);
         try (ZipInputStream zip = new ZipInputStream(Files.newInputStream(aar))) {
             for (ZipEntry e; (e = zip.getNextEntry()) != null; ) {
                 String n = e.getName();
                 if (e.isDirectory()) continue;
                 if (n.equals("classes.jar") || (n.startsWith("libs/") && n.endsWith(".jar"))) {
-                    unpackJar(new ByteArrayInputStream(zip.readAllBytes()), classes);
+                    Files.createDirectories(list.getParent());
+                    Files.write(list, unpackJar(new ByteArrayInputStream(zip.readAllBytes()), classes),
+                            StandardOpenOption.CREATE, StandardOpenOption.APPEND);
                 } else if (n.startsWith("res/") || n.equals("AndroidManifest.xml")) {
                     Path dest = dir.resolve(n);
                     Files.createDirectories(dest.getParent());
@@ -123,7 +141,9 @@ public class Prepare {
         }
     }
 
-    static void unpackJar(InputStream in, Path classes) throws IOException {
+    /** Unpacks a jar into classes; returns the paths that it wrote. */
+    static List<String> unpackJar(InputStream in, Path classes) throws IOException {
+        List<String> written = new ArrayList<>();
         try (ZipInputStream jar = new ZipInputStream(in)) {
             for (ZipEntry e; (e = jar.getNextEntry()) != null; ) {
                 String n = e.getName();
@@ -133,8 +153,10 @@ public class Prepare {
                 if (Files.exists(dest)) continue;
                 Files.createDirectories(dest.getParent());
                 Files.copy(jar, dest);
+                written.add(n);
             }
         }
+        return written;
     }
 
     static void runAapt(Path base, Path target, Path src, List<Path> resDirs, Set<String> packages) throws Exception {
