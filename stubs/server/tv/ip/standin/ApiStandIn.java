@@ -42,6 +42,7 @@ import java.util.regex.Pattern;
  * <li>POST /device/ {nick, password}: logs an account in with its password, giving a new device.</li>
  * <li>GET /nick/{nick}: 200 when an account uses the nick, 404 when it is free.</li>
  * <li>GET /terms: the current terms revision.</li>
+ * <li>GET /channel/categories: the channel categories of the server's catalogue (empty until the host adds some).</li>
  * <li>Device calls, authorised by "X-Authorization: SHA1 HEX(sha1(secret))" or by
  * mas_token=sha1:{device_id}:HEX: GET /device/{id} (the account's profile), POST /device/{id}/set
  * (changes nick, name, email, password, terms_revision, token ...), GET /device/{id}/message (the
@@ -97,6 +98,7 @@ public final class ApiStandIn implements AutoCloseable {
     private final Map<String, Account> accountsByNick = new LinkedHashMap<>();
     private final Map<String, Device> devices = new HashMap<>();
     private final List<String> log = Collections.synchronizedList(new ArrayList<>());
+    private final JsonArray categories = new JsonArray();
     private long messageSeq;
 
     /** Starts the server on a free loopback port; termsRevision is the revision of its current terms. */
@@ -128,6 +130,15 @@ public final class ApiStandIn implements AutoCloseable {
         if (texts == null || texts.isEmpty()) return null;
         Matcher m = Pattern.compile("(\\d{4,5})").matcher(texts.get(texts.size() - 1));
         return m.find() ? m.group(1) : null;
+    }
+
+    /** Adds a channel category to the server's catalogue. */
+    public synchronized void addCategory(String id, String name, int priority) {
+        JsonObject category = new JsonObject();
+        category.addProperty("id", id);
+        category.addProperty("name", name);
+        category.addProperty("priority", priority);
+        categories.add(category);
     }
 
     /** "METHOD path -> status" of each request served, in order. */
@@ -176,6 +187,7 @@ public final class ApiStandIn implements AutoCloseable {
         if (p.length == 2 && p[1].equals("device") && method.equals("POST")) return login(json(text));
         if (p.length == 3 && p[1].equals("nick") && method.equals("GET")) return nick(decode(p[2]));
         if (p.length == 2 && p[1].equals("terms") && method.equals("GET")) return terms();
+        if (p.length == 3 && p[1].equals("channel") && p[2].equals("categories") && method.equals("GET")) return ok(categories.deepCopy());
         if (p.length >= 3 && p[1].equals("device")) {
             Device device = devices.get(decode(p[2]));
             if (device == null) return error(404, "device_id", "not found");

@@ -45,6 +45,8 @@ public final class AppStart implements AutoCloseable {
     public final Application app;
     /** The activities built so far, in the order the app started them. */
     public final List<Activity> trail = new ArrayList<>();
+    /** What the app started that no activity of its own answers (system screens such as the permission request). */
+    public final List<Intent> outside = new ArrayList<>();
 
     /**
      * A new process: Robolectric keeps one class loader for all the tests of a run, so what the
@@ -63,6 +65,8 @@ public final class AppStart implements AutoCloseable {
 
         server = new ApiStandIn("1");
         app = RuntimeEnvironment.getApplication();
+        // the user allows notifications when Android asks (the main screen asks on Android 13+)
+        shadowOf(app).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS);
         // As the server settings dialog stores it (ServerSettingsClickListener): the API server and
         // a server type other than production (0), under which SettingsStore uses mas_server.
         ChatDatabase.instance.setStringSetting("mas_server", server.baseUrl());
@@ -85,8 +89,13 @@ public final class AppStart implements AutoCloseable {
     public Activity follow(Intent intent) {
         int from = trail.size();
         for (int hop = 0; intent != null && hop < 10; hop++) {
-            trail.add(Robolectric.buildActivity(activityClass(intent), intent).setup().get());
-            settle();
+            Class<? extends Activity> activity = activityClass(intent);
+            if (activity != null) {
+                trail.add(Robolectric.buildActivity(activity, intent).setup().get());
+                settle();
+            } else {
+                outside.add(intent);
+            }
             intent = shadowOf(app).getNextStartedActivity();
         }
         return openSince(from);
@@ -146,7 +155,8 @@ public final class AppStart implements AutoCloseable {
         screen.phoneInput.setText(number);
         screen.phoneRegisterButton.performClick();
         String phone = "+" + ddi + " " + number;
-        if (!await(() -> server.lastCodeSentTo(phone) != null && screen.smsConfirmButton.isEnabled())) {
+        // the screen moves to the code step once the server's answer arrives
+        if (!await(() -> screen.codeSent && server.lastCodeSentTo(phone) != null)) {
             throw new AssertionError("no code was sent to " + phone + "; server: " + server.requests() + "; screen: " + texts(screen));
         }
         screen.smsCodeInput.setText(server.lastCodeSentTo(phone));
@@ -207,8 +217,10 @@ public final class AppStart implements AutoCloseable {
             name = intent.getComponent().getClassName();
         } else {
             ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+            if (info == null) return null;
             name = info.activityInfo.name;
         }
+        if (intent.getComponent() != null && !intent.getComponent().getPackageName().equals(app.getPackageName())) return null;
         try {
             return (Class<? extends Activity>) Class.forName(name, true, app.getClassLoader());
         } catch (ClassNotFoundException e) {

@@ -46,6 +46,7 @@ public class StartApp {
             System.out.println(AppStart.describe(start.signUp((MyRegistrationActivity) screen, "55", "11987654321")));
             System.out.println("== Start again from the launcher");
             System.out.println(AppStart.describe(start.launch()));
+            for (android.content.Intent intent : start.outside) System.out.println("(the app also asked the system for: " + intent.getAction() + ")");
             System.out.println("== Requests the API stand-in served");
             for (String request : start.server.requests()) System.out.println("  " + request);
         }

@@ -36,6 +36,8 @@ public class MyApp extends Application implements ControllerMarker {
     @Override
     public final void onCreate() {
         super.onCreate();
+        // The chat layouts hold SimpleDraweeViews, which need Fresco set up first.
+        com.facebook.drawee.backends.pipeline.Fresco.initialize(this);
 
         // Cliente HTTP com cache em disco para as imagens
         com.squareup.picasso.LruCache previousMemoryCache = AppImageView.logger;

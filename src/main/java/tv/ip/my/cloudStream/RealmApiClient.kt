@@ -771,9 +771,9 @@ open class RealmApiClient : tv.ip.my.cloudStream.Callback, Callback, ResultListe
             // These four ordinals share one branch, which then picks the callback by comparing
             // constants. If the ordinals and constants stop matching, no callback fires.
             9, 10, 27, 89 -> {
-                val list = message.login
+                val list = message.nick
                 val password = message.password
-                val profileData = message.code
+                val profileData = message.deviceId
                 val callback = owner as RequestCallback?
                 if (callback != null) {
                     val mType = message.type
@@ -820,7 +820,7 @@ open class RealmApiClient : tv.ip.my.cloudStream.Callback, Callback, ResultListe
             // The payload replaces state before the callback runs, so the callback already sees
             // the new value.
             8 -> {
-                state = message.payload
+                state = message.id
                 (owner as RequestCallback).onNetworkError(message.error as ApiException?)
             }
 

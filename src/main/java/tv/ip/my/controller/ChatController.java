@@ -148,6 +148,7 @@ public abstract class ChatController implements ResultListener {
     /** The tutorials by screen name, and the tutorials already shown (BaseActivity reads both). */
     public Object payload = tutorialStore.tutorials;
     public Object target = tutorialStore.shown;
+    { feedClient = new ResponseCallback2(tutorialStore.shown, 0, tutorialStore.tutorials); } // BaseActivity reads the tutorials through feedClient
     public final StreamInfo streamInfo = new StreamInfo();
     public Object owner;
     public final MainServiceConnection serviceConnection;
@@ -298,6 +299,8 @@ public abstract class ChatController implements ResultListener {
         this.dataStore = notificationClient;
         this.apiClient = notificationClient;
         this.relay = new EngineEventRelay(this);
+        // The engine library is loaded (MyHeartJni, once per process) before the engine is built
+        tv.ip.myheart.MyHeartJni.getInstance();
         this.serviceHub = new HeartEventHandler(application, relay);
         this.hub = serviceHub;
         this.myHeart = serviceHub;
@@ -325,6 +328,8 @@ public abstract class ChatController implements ResultListener {
         this.channelListManager.handler = new Handler(Looper.getMainLooper());
         this.channelListManager.refreshRunnable = new tv.ip.my.activities.UiTaskRunnable(22, channelListManager);
         this.session = serviceHub;
+        // BaseActivity reads the tutorials by screen name (payload) and those already shown (target) here
+        this.feedClient = new ResponseCallback2(tutorialStore.shown, 4, tutorialStore.tutorials);
         this.roomSession.state = application;
         this.roomSession.handler = conferenceManager;
         this.roomSession.pendingRunnable = new HeartEventHandler(application, roomSession);
@@ -826,7 +831,8 @@ public abstract class ChatController implements ResultListener {
     }
 
     public final void startMainActivity(Context from, Bundle extras) {
-        Intent intent = new Intent(from, MyMainActivity.class);
+        // Without a usable login (stored credentials of a non guest user) the start goes to sign-up
+        Intent intent = new Intent(from, canStartStreaming() && !isGuestSession() ? MyMainActivity.class : tv.ip.my.activities.MyRegistrationActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         if (extras != null) {
             intent.putExtras(extras);

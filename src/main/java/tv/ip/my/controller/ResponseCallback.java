@@ -58,10 +58,10 @@ public final class ResponseCallback extends androidx.core.content.res.b_2 {
                 // The event takes the same type as the request, or NOTIFICATION_NONE if no
                 // constant matches.
                 int notifValue = notificationType.ordinal();
-                event.notificationType = NotificationType.NOTIFICATION_NONE;
+                event.type = NotificationType.NOTIFICATION_NONE;
                 for (NotificationType nt : NotificationType.values()) {
                     if (nt.ordinal() == notifValue) {
-                        event.notificationType = nt;
+                        event.type = nt;
                         break;
                     }
                 }
@@ -165,10 +165,10 @@ public final class ResponseCallback extends androidx.core.content.res.b_2 {
                     }
                     event = new ChatMessage();
                     int notifValue = fullContactRequestLive.ordinal();
-                    event.notificationType = NotificationType.NOTIFICATION_NONE;
+                    event.type = NotificationType.NOTIFICATION_NONE;
                     for (NotificationType nt : NotificationType.values()) {
                         if (nt.ordinal() == notifValue) {
-                            event.notificationType = nt;
+                            event.type = nt;
                             break;
                         }
                     }

@@ -1,0 +1,142 @@
+package tv.ip.analytics;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.analytics.data.FactEntity;
+import tv.ip.analytics.database.FactDatabase;
+
+/**
+ * J36: AnalyticsController fetches the fact models from GET ingestion/config of its base URL, a
+ * channel_joined fact is stored in FactDatabase when it stops, and forceFlush posts it to
+ * POST ingestion/facts with the api key. The ingestion server is a local one run by the test.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class AnalyticsFactsTest {
+
+    private static final String CONFIG = "{\"flushInterval\":60,\"collectInterval\":30,\"serverTs\":0,\"facts\":["
+            + "{\"factModelId\":0,\"userId\":\"\",\"fact\":\"channel_joined\",\"bucketInterval\":3600,\"expires\":0,"
+            + "\"dimensions\":[\"channel\",\"os\"],\"metrics\":[\"duration\"],\"authToken\":\"\"}]}";
+
+    private final List<String> requests = new CopyOnWriteArrayList<>();
+    private HttpServer server;
+    private ExecutorService db;
+
+    @Before
+    public void startServer() throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", this::serve);
+        server.start();
+        db = Executors.newSingleThreadExecutor();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop(0);
+        db.shutdownNow();
+        AnalyticsManager.instance = null;
+        FactDatabase.instance = null;
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
+        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        String path = exchange.getRequestURI().getPath();
+        requests.add(exchange.getRequestMethod() + " " + path + " key=" + exchange.getRequestHeaders().getFirst("X-Api-Key")
+                + " " + body);
+        byte[] reply = (path.endsWith("/ingestion/config") ? CONFIG : "{}").getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().add("Content-Type", "application/json");
+        exchange.sendResponseHeaders(200, reply.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(reply);
+        }
+    }
+
+    private void await(String what, BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what + ", requests: " + requests + ", state " + (AnalyticsManager.instance == null ? "-" : AnalyticsManager.instance.state + " " + AnalyticsManager.instance.factModelMap), System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+    }
+
+    private <T> T onDb(Callable<T> query) throws Exception {
+        return db.submit(query).get();
+    }
+
+    @Test
+    public void factIsStoredThenSentToIngestion() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String baseUrl = "http://127.0.0.1:" + server.getAddress().getPort();
+        AnalyticsController controller = new AnalyticsController(app, baseUrl, new AnalyticsInterface() {
+            public String getApiKey() { return "api-key-1"; }
+            public String getUserId() { return "user-1"; }
+            public boolean isAppOpened() { return true; }
+            public boolean canUpdateFactsDuration() { return true; }
+            public int getBuildVersionCode() { return 45; }
+            public String getBuildVersionName() { return "2.1"; }
+        });
+        controller.init();
+        AnalyticsManager manager = controller.getAnalytics();
+        await("the config", () -> manager.state == 2 && manager.factModelMap.containsKey("channel_joined"));
+        assertTrue(requests.get(0), requests.get(0).startsWith("GET /ingestion/config key=api-key-1"));
+
+        controller.startChannelJoinedFact("news");
+        await("the fact to start", () -> manager.factMap.containsKey("channel_joined"));
+        controller.stopChannelJoinedFact();
+        long modelId = manager.factModelMap.get("channel_joined").getFactModelId();
+        await("the fact in FactDatabase", () -> {
+            try {
+                return !onDb(() -> manager.database.factDao().findEntitiesByModelId(modelId)).isEmpty();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        FactEntity stored = onDb(() -> manager.database.factDao().findEntitiesByModelId(modelId)).get(0);
+        assertEquals("duration", stored.metricName);
+        assertEquals("news", stored.dimensions.get("channel"));
+
+        controller.forceFlush(null);
+        await("the facts post", () -> requests.stream().anyMatch(r -> r.startsWith("POST /ingestion/facts")));
+        String post = requests.stream().filter(r -> r.startsWith("POST /ingestion/facts")).findFirst().get();
+        assertTrue(post, post.startsWith("POST /ingestion/facts key=api-key-1 "));
+        assertTrue(post, post.contains("\"channel\":\"news\"") && post.contains("\"os\":\"android\"")
+                && post.contains("\"fact\":\"channel_joined\"") && post.contains("\"duration\":"));
+        await("the sent facts to leave FactDatabase", () -> {
+            try {
+                return onDb(() -> manager.database.factDao().findEntitiesByModelId(modelId)).isEmpty();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        controller.quit();
+    }
+}

@@ -1,0 +1,128 @@
+package tv.ip.my.chat.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import tv.ip.box.R;
+import tv.ip.my.controller.ChatController;
+import tv.ip.my.controller.ControllerMarker;
+import tv.ip.my.controller.MainController;
+import tv.ip.my.database.ChatDatabase;
+import tv.ip.my.database.UserDatabaseHelper;
+
+/**
+ * J11: the messages the server holds for the device are fetched by the controller's message polling
+ * (started when the app starts, as MyApp does), stored by ChatDatabase, and the Conversations tab
+ * (ConversationListFragment2) lists the conversation with its last text and its unread count.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ConversationListReceiveTest {
+
+    private HttpServer server;
+    private final List<String> requests = new CopyOnWriteArrayList<>();
+
+    @After
+    public void stop() {
+        if (server != null) server.stop(0);
+    }
+
+    @Test
+    public void receivedMessagesShowInConversationListWithUnreadCount() throws Exception {
+        long ts = System.currentTimeMillis();
+        String messages = "["
+                + "{\"id\":\"m7\",\"sequence\":\"7\",\"source\":\"alice\",\"text\":\"hello\",\"ts\":" + ts + "},"
+                + "{\"id\":\"m8\",\"sequence\":\"8\",\"source\":\"alice\",\"text\":\"are you there?\",\"ts\":" + (ts + 1) + "}]";
+        AtomicBoolean served = new AtomicBoolean();
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            requests.add(exchange.getRequestMethod() + " " + path);
+            String body = path.equals("/channel/categories") ? "[]" : "{}";
+            if ("GET".equals(exchange.getRequestMethod()) && path.equals("/device/dev1/message")) {
+                body = served.getAndSet(true) ? "[]" : messages;
+            }
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().add("Content-Type", "application/json");
+            exchange.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        });
+        server.start();
+        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+
+        // The app's start (MyApp.onCreate) with a signed-in device and the API server setting on the test server.
+        Application app = RuntimeEnvironment.getApplication();
+        ChatController.instance = null;
+        ChatController.Session = null;
+        UserDatabaseHelper.instance = new UserDatabaseHelper(app, "user_conf.db", null, 8);
+        UserDatabaseHelper.instance.insertUserConf("me", "dev1", "secret");
+        ChatDatabase.instance = null;
+        ChatDatabase.initialize(app);
+        ChatDatabase.instance.setStringSetting("mas_server", base);
+        ChatDatabase.instance.setLongSetting("server_type_key", 1L);
+        ChatController.instance = new MainController(app, new ControllerMarker() {});
+        ChatController.instance.initialize();
+
+        // the messages are fetched, stored, and confirmed to the server
+        for (int i = 0; i < 200 && !requests.stream().anyMatch(r -> r.endsWith("/message/confirm")); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(25);
+        }
+        assertTrue("requests: " + requests, requests.contains("GET /device/dev1/message"));
+
+        // the Conversations tab
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ConversationListFragment2 list = new ConversationListFragment2();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, list).commitNow();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+
+        assertEquals(1, list.adapter.getCount());
+        View row = list.adapter.getView(0, null, list.listView);
+        TextView badge = row.findViewById(R.id.txt_badge);
+        assertEquals("2", badge.getText().toString());
+        assertTrue(texts(row).contains("are you there?"));
+        assertTrue(texts(row).contains("alice"));
+    }
+
+    private static List<String> texts(View view) {
+        List<String> out = new java.util.ArrayList<>();
+        collect(view, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view instanceof TextView) out.add(((TextView) view).getText().toString());
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), out);
+        }
+    }
+}

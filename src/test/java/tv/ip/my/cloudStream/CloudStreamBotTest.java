@@ -1,0 +1,80 @@
+package tv.ip.my.cloudStream;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+
+import tv.ip.my.controller.ChatController;
+import tv.ip.my.database.ChatDatabase;
+import tv.ip.my.database.UserDatabaseHelper;
+import tv.ip.myheart.MyHeartJni;
+
+/**
+ * J24 cloud-stream bot: the owner asks the playlist bot to play; CloudController builds the
+ * command, sends it as a private message to the bot nick (through the engine) and keeps it
+ * pending; the bot's reply to that request is parsed and moves the bot state to PLAYING.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyLoad.ON)
+public class CloudStreamBotTest {
+
+    @Before
+    public void setUp() throws Exception {
+        ChatController.instance = null;
+        UserDatabaseHelper.instance = null;
+        ChatDatabase.instance = null;
+        java.lang.reflect.Field picasso = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
+        picasso.setAccessible(true);
+        picasso.set(null, null);
+        RuntimeEnvironment.getApplication();
+        // the engine library is loaded as the main screen does before using the engine
+        assertEquals(0, MyHeartJni.global_failure);
+    }
+
+    @Test
+    public void playCommandIsSentAndTheBotReplyStartsPlaying() {
+        ChatController chat = ChatController.instance;
+        // the role the server gives a premium account (the bot is for premium users only)
+        chat.settings.userRole = "premium";
+        CloudController cloud = chat.cloudStreamManager;
+        cloud.reset();
+
+        List<Object> results = new ArrayList<>();
+        cloud.play(true, new Callback() {
+            @Override
+            public void onSuccess(Object result) {
+                results.add(result);
+            }
+
+            @Override
+            public void onError(com.google.firebase.crashlytics.internal.metadata.k error) {
+                results.add(error);
+            }
+        });
+
+        assertEquals("the command was not sent", 1, cloud.pendingRequests.size());
+        Request sent = (Request) cloud.pendingRequests.valueAt(0);
+        // type, command, request id, session, the playlist ("active" unless set) and the extras
+        assertEquals("PLAYER PLAY 1  active :shuffle=true ", sent.build());
+        assertEquals(BotState.CLS_STATE_BOT_STOPPED, cloud.state);
+
+        // the bot answers this request
+        assertNotNull(sent.payload);
+        sent.payload.g(sent, "{\"id\":\"1\"}");
+        assertEquals(BotState.CLS_STATE_BOT_PLAYING, cloud.state);
+        assertEquals(1, results.size());
+        assertEquals(null, results.get(0));
+        assertTrue(cloud.isState(BotState.CLS_STATE_BOT_PLAYING));
+    }
+}

@@ -1,0 +1,81 @@
+package tv.ip.my.gcm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+import tv.ip.my.activities.MyUriActivity;
+import tv.ip.my.controller.ChatController;
+import tv.ip.my.controller.UserConfig;
+import tv.ip.my.database.ChatDatabase;
+import tv.ip.my.model.CallRequest;
+
+/** J18: an SNS "join" push of a subscribed topic, delivered to the FCM service, is stored as an invite and posted as a notification that opens MyUriActivity. */
+@RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.experimental.LazyApplication(org.robolectric.annotation.experimental.LazyApplication.LazyLoad.ON)
+public class PushNotificationTest {
+
+    /** A new process, as AppStart does it: the process-wide singletons that MyApp creates only while unset are cleared, then MyApp starts. */
+    static void startApp() throws Exception {
+        tv.ip.my.controller.ChatController.instance = null;
+        tv.ip.my.controller.ChatController.Session = null;
+        tv.ip.my.database.UserDatabaseHelper.instance = null;
+        tv.ip.my.database.ChatDatabase.instance = null;
+        java.lang.reflect.Field picasso = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
+        picasso.setAccessible(true);
+        picasso.set(null, null);
+        org.robolectric.RuntimeEnvironment.getApplication();
+    }
+
+    @Test
+    public void snsJoinPushIsStoredAndPosted() throws Exception {
+        startApp();
+        ChatController controller = ChatController.instance;
+        controller.settings.userInfo = new UserConfig("nick", "dev1", "pw", "55", "11999990000", false, false);
+        controller.settings.snsTopics.add("news");
+
+        RemoteMessage message = new RemoteMessage.Builder("sender@fcm.googleapis.com")
+                .setMessageId("msg-1")
+                .addData("service", "sns")
+                .addData("topic", "news")
+                .addData("action", "join")
+                .addData("source", "operator")
+                .addData("target", "livechan")
+                .addData("title", "Live now")
+                .addData("text", "Join the channel")
+                .addData("password", "secret")
+                .build();
+
+        MyFcmListenerService service = Robolectric.setupService(MyFcmListenerService.class);
+        service.onMessageReceived(message);
+
+        CallRequest stored = ChatDatabase.instance.getInviteById("msg-1");
+        assertNotNull(stored);
+        assertEquals(6, stored.audioMode);
+        assertEquals("livechan", stored.channel);
+
+        Context app = RuntimeEnvironment.getApplication();
+        ShadowNotificationManager nm = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+        Notification posted = nm.getNotification("livechan".hashCode());
+        assertNotNull(posted);
+        assertEquals("invite_channel_notification_channel_v2", posted.getChannelId());
+        Intent target = shadowOf(posted.contentIntent).getSavedIntent();
+        assertEquals(MyUriActivity.class.getName(), target.getComponent().getClassName());
+        assertEquals("livechan", target.getData().getQueryParameter("channel"));
+        assertEquals("secret", target.getData().getQueryParameter("pwd"));
+    }
+}

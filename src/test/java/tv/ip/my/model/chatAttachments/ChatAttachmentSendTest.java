@@ -1,0 +1,122 @@
+package tv.ip.my.model.chatAttachments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import tv.ip.my.activities.MyPrivateMessageActivity;
+import tv.ip.my.controller.ChatController;
+import tv.ip.my.controller.ControllerMarker;
+import tv.ip.my.controller.MainController;
+import tv.ip.my.database.ChatDatabase;
+import tv.ip.my.database.UserDatabaseHelper;
+import tv.ip.my.model.ChatMessage;
+
+/**
+ * J13: in a private chat, a video recorded through the chat's video capture launcher comes back to
+ * the chat's result callback (FileChooserResultCallback), which builds a video message; the message
+ * is stored by ChatDatabase and reads back from the chat's history as a video attachment of that file.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ChatAttachmentSendTest {
+
+    private HttpServer server;
+
+    @After
+    public void stop() {
+        if (server != null) server.stop(0);
+    }
+
+    @Test
+    public void recordedVideoIsStoredAndSentAsVideoAttachment() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            byte[] bytes = (path.endsWith("/message") || path.equals("/channel/categories") ? "[]" : "{}").getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().add("Content-Type", "application/json");
+            exchange.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        });
+        server.start();
+
+        // The app's start (as MyApp does it) with a signed-in device, the API server setting on the test server.
+        Application app = RuntimeEnvironment.getApplication();
+        com.facebook.drawee.backends.pipeline.Fresco.initialize(app);
+        ChatController.instance = null;
+        ChatController.Session = null;
+        UserDatabaseHelper.instance = new UserDatabaseHelper(app, "user_conf.db", null, 8);
+        UserDatabaseHelper.instance.insertUserConf("me", "dev1", "secret");
+        ChatDatabase.instance = null;
+        ChatDatabase.initialize(app);
+        ChatDatabase.instance.setStringSetting("mas_server", "http://127.0.0.1:" + server.getAddress().getPort());
+        ChatDatabase.instance.setLongSetting("server_type_key", 1L);
+        ChatDatabase.instance.setUserName("alice", "Alice");
+        ChatController.instance = new MainController(app, new ControllerMarker() {});
+        ChatController.instance.initialize();
+
+        // the private chat with alice
+        Intent open = new Intent(app, MyPrivateMessageActivity.class).putExtra("EXTRA_TARGET_USER", "alice");
+        MyPrivateMessageActivity chat = Robolectric.buildActivity(MyPrivateMessageActivity.class, open).setup().get();
+        idle();
+        assertNotNull(chat.chatFragment);
+
+        // record a video: the camera app returns the file
+        File video = new File(app.getCacheDir(), "clip.mp4");
+        try (FileOutputStream out = new FileOutputStream(video)) {
+            out.write(new byte[1234]);
+        }
+        chat.chatFragment.videoCaptureLauncher.launch(new Intent(MediaStore.ACTION_VIDEO_CAPTURE));
+        Intent capture = shadowOf(chat).getNextStartedActivityForResult().intent;
+        shadowOf(chat).receiveResult(capture, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
+        for (int i = 0; i < 20; i++) idle();
+
+        // read back from the chat's history
+        ArrayList<ChatMessage> history = ChatDatabase.instance.getMessagePage("alice", 10, 0);
+        assertEquals(1, history.size());
+        ChatMessage stored = history.get(0);
+        assertEquals(3, stored.mediaType);
+        assertEquals(video.getPath(), stored.mediaUri);
+        assertEquals(1234, stored.mediaSize);
+        assertTrue(stored.isMultimedia());
+
+        assertEquals("alice", stored.target);
+        assertEquals(1, stored.direction);
+        assertTrue(stored.mediaDownloaded);
+    }
+
+    private static void idle() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        Thread.sleep(20);
+    }
+}
