@@ -75,9 +75,9 @@ public final class c_2 {
         return PLAYER_STATES[playerState - 1];
     }
 
-    /** The chat media type of a message, carried over unchanged. */
+    /** The enum value of a chat media type: its constant of ordinal mediaType (0, text, is never null). */
     public static int a(int mediaType) {
-        return mediaType;
+        return mediaType + 1;
     }
 
     // Enums whose constant names the tree does not keep: the value stands for the name.

@@ -327,9 +327,8 @@ public abstract class ChatController implements ResultListener {
         this.channelListManager.controller = this;
         this.channelListManager.handler = new Handler(Looper.getMainLooper());
         this.channelListManager.refreshRunnable = new tv.ip.my.activities.UiTaskRunnable(22, channelListManager);
+        this.webChat.init(application);
         this.session = serviceHub;
-        // BaseActivity reads the tutorials by screen name (payload) and those already shown (target) here
-        this.feedClient = new ResponseCallback2(tutorialStore.shown, 4, tutorialStore.tutorials);
         this.roomSession.state = application;
         this.roomSession.handler = conferenceManager;
         this.roomSession.pendingRunnable = new HeartEventHandler(application, roomSession);

@@ -479,6 +479,8 @@ public class HeartEventHandler implements MyHeartEngineEvents {
             data.type = NotificationType.NOTIFICATION_CHAT;
             data.text = text;
             data.nick = nick.toLowerCase();
+            // the stored message and the web chat take the sender from sender
+            data.sender = data.nick;
             data.userFlags = flags;
             if (cmdMode == RemoteMessageParams.ChatMsgMode.CHAT_MSG_MODE_NOTICE.ordinal()) {
                 data.notice = true;

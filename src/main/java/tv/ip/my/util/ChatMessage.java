@@ -3,7 +3,8 @@ package tv.ip.my.util;
 /**
  * The payload of an engine or server event: a chat message, a notice, a CTCP, a file transfer or
  * an account response. Its direction, status and mediaType hold the enum ordinal plus one
- * (NotificationDirection, NotificationStatus, NotificationMediaType), and 0 when unset.
+ * (NotificationDirection, NotificationStatus, NotificationMediaType); direction and status start
+ * at their NONE constant, mediaType at 0 (unset).
  */
 public class ChatMessage {
     public NotificationType type;
@@ -39,8 +40,8 @@ public class ChatMessage {
     public long sourceId;
     public int targetType;
     public long timestamp;
-    public int direction;
-    public int status;
+    public int direction = 1;
+    public int status = 1;
     public boolean isGroup;
     public boolean marked;
 
