@@ -370,7 +370,7 @@ public final class EngineEventRelay implements Callback, EngineListener, Analyti
     @Override public final void onInfoUpdated(ChatMessage msg) {
         String body = Objects.toString(msg.body, null);
         // a chat message of the engine is mirrored to a paired web chat
-        // MUTATION
+        owner.webChat.onIncomingMessage(msg);
     }
 
     /**
