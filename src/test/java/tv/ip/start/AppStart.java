@@ -55,16 +55,8 @@ public final class AppStart implements AutoCloseable {
      * is @LazyApplication) and its onCreate runs.
      */
     public AppStart() throws Exception {
-        ChatController.instance = null;
-        ChatController.Session = null;
-        UserDatabaseHelper.instance = null;
-        ChatDatabase.instance = null;
-        Field picasso = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
-        picasso.setAccessible(true);
-        picasso.set(null, null);
-
         server = new ApiStandIn("1");
-        app = RuntimeEnvironment.getApplication();
+        app = newProcess();
         // the user allows notifications when Android asks (the main screen asks on Android 13+)
         shadowOf(app).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS);
         // As the server settings dialog stores it (ServerSettingsClickListener): the API server and
@@ -181,6 +173,18 @@ public final class AppStart implements AutoCloseable {
     }
 
     /** The texts that the activity shows (visible text views; an empty field shows its hint), then those of an open dialog. */
+    /** Clears the process-wide singletons and creates the Application, as a new process of the app does. */
+    public static Application newProcess() throws Exception {
+        ChatController.instance = null;
+        ChatController.Session = null;
+        UserDatabaseHelper.instance = null;
+        ChatDatabase.instance = null;
+        Field picasso = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
+        picasso.setAccessible(true);
+        picasso.set(null, null);
+        return RuntimeEnvironment.getApplication();
+    }
+
     public static List<String> texts(Activity activity) {
         List<String> out = new ArrayList<>();
         if (activity != null) collect(activity.getWindow().getDecorView(), out);

@@ -41,14 +41,7 @@ public class ChatSettingsActivityTest {
     @Test
     public void tickedMediaTypeIsStoredAndReadBackAtTheNextStart() throws Exception {
         // A new process: MyApp creates these singletons only while they are unset.
-        ChatController.instance = null;
-        ChatController.Session = null;
-        UserDatabaseHelper.instance = null;
-        ChatDatabase.instance = null;
-        Field picasso = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
-        picasso.setAccessible(true);
-        picasso.set(null, null);
-        Application app = RuntimeEnvironment.getApplication();
+        Application app = tv.ip.start.AppStart.newProcess();
         // A signed-in device, stored as the sign-up stores it.
         UserConfig user = new UserConfig("settings-user", "dev-30", "secret-30", "", "", false, true);
         ChatController.instance.settings.userInfo = user;

@@ -20,21 +20,10 @@ import tv.ip.my.controller.ChatController;
 @org.robolectric.annotation.experimental.LazyApplication(org.robolectric.annotation.experimental.LazyApplication.LazyLoad.ON)
 public class DeepLinkTest {
 
-    /** A new process, as AppStart does it: the process-wide singletons that MyApp creates only while unset are cleared, then MyApp starts. */
-    static void startApp() throws Exception {
-        tv.ip.my.controller.ChatController.instance = null;
-        tv.ip.my.controller.ChatController.Session = null;
-        tv.ip.my.database.UserDatabaseHelper.instance = null;
-        tv.ip.my.database.ChatDatabase.instance = null;
-        java.lang.reflect.Field picasso = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
-        picasso.setAccessible(true);
-        picasso.set(null, null);
-        org.robolectric.RuntimeEnvironment.getApplication();
-    }
 
     @Test
     public void joinLinkSetsChannelAndPasswordThenRelaunches() throws Exception {
-        startApp();
+        tv.ip.start.AppStart.newProcess();
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("tvipbox://sns_join/?channel=livechan&pwd=secret&ts=5&sns=1"));
         MyUriActivity activity = Robolectric.buildActivity(MyUriActivity.class, view).create().get();
 

@@ -62,14 +62,7 @@ public class ReportActivityTest {
         server.start();
 
         // A new process: MyApp creates these singletons only while they are unset.
-        ChatController.instance = null;
-        ChatController.Session = null;
-        UserDatabaseHelper.instance = null;
-        ChatDatabase.instance = null;
-        Field picasso = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
-        picasso.setAccessible(true);
-        picasso.set(null, null);
-        RuntimeEnvironment.getApplication();
+        tv.ip.start.AppStart.newProcess();
 
         // The API server as the server settings dialog stores it, read as the app's start reads it.
         ChatDatabase.instance.setStringSetting("mas_server", "http://127.0.0.1:" + server.getAddress().getPort());

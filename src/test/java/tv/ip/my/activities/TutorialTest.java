@@ -28,21 +28,10 @@ import tv.ip.my.model.Tutorial;
 @org.robolectric.annotation.experimental.LazyApplication(org.robolectric.annotation.experimental.LazyApplication.LazyLoad.ON)
 public class TutorialTest {
 
-    /** A new process, as AppStart does it: the process-wide singletons that MyApp creates only while unset are cleared, then MyApp starts. */
-    static void startApp() throws Exception {
-        tv.ip.my.controller.ChatController.instance = null;
-        tv.ip.my.controller.ChatController.Session = null;
-        tv.ip.my.database.UserDatabaseHelper.instance = null;
-        tv.ip.my.database.ChatDatabase.instance = null;
-        java.lang.reflect.Field picasso = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
-        picasso.setAccessible(true);
-        picasso.set(null, null);
-        org.robolectric.RuntimeEnvironment.getApplication();
-    }
 
     @Test
     public void screenWithATutorialOpensItWithOnePagePerEntry() throws Exception {
-        startApp();
+        tv.ip.start.AppStart.newProcess();
         ChatController controller = ChatController.instance;
         UserConfig user = new UserConfig("nick", "dev1", "pw", "55", "11999990000", false, false);
         user.active = true;

@@ -31,13 +31,7 @@ public class CloudStreamBotTest {
 
     @Before
     public void setUp() throws Exception {
-        ChatController.instance = null;
-        UserDatabaseHelper.instance = null;
-        ChatDatabase.instance = null;
-        java.lang.reflect.Field picasso = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
-        picasso.setAccessible(true);
-        picasso.set(null, null);
-        RuntimeEnvironment.getApplication();
+        tv.ip.start.AppStart.newProcess();
         // the engine library is loaded as the main screen does before using the engine
         assertEquals(0, MyHeartJni.global_failure);
     }

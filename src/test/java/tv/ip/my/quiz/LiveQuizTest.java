@@ -57,13 +57,7 @@ public class LiveQuizTest {
         });
         server.start();
         // a fresh process: MyApp creates the controller only while it is unset
-        ChatController.instance = null;
-        UserDatabaseHelper.instance = null;
-        ChatDatabase.instance = null;
-        java.lang.reflect.Field picasso = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
-        picasso.setAccessible(true);
-        picasso.set(null, null);
-        RuntimeEnvironment.getApplication();
+        tv.ip.start.AppStart.newProcess();
         ChatDatabase.instance.setStringSetting("quiz_server", "http://127.0.0.1:" + server.getAddress().getPort());
         ChatController.instance.settings.initSettings();
     }

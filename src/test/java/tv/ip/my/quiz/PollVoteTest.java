@@ -58,13 +58,7 @@ public class PollVoteTest {
             }
         });
         server.start();
-        ChatController.instance = null;
-        UserDatabaseHelper.instance = null;
-        ChatDatabase.instance = null;
-        java.lang.reflect.Field picasso = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
-        picasso.setAccessible(true);
-        picasso.set(null, null);
-        RuntimeEnvironment.getApplication();
+        tv.ip.start.AppStart.newProcess();
         ChatDatabase.instance.setStringSetting("quiz_server", "http://127.0.0.1:" + server.getAddress().getPort());
         ChatController.instance.settings.initSettings();
         // a signed-in account, stored as the sign-in screen stores it (polls are for signed-in users)

@@ -64,13 +64,7 @@ public class ChannelEventSetupTest {
             }
         });
         server.start();
-        ChatController.instance = null;
-        UserDatabaseHelper.instance = null;
-        ChatDatabase.instance = null;
-        java.lang.reflect.Field picasso = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
-        picasso.setAccessible(true);
-        picasso.set(null, null);
-        RuntimeEnvironment.getApplication();
+        tv.ip.start.AppStart.newProcess();
         // the API server as the server settings store it (a server type other than production)
         ChatDatabase.instance.setStringSetting("mas_server", "http://127.0.0.1:" + server.getAddress().getPort());
         ChatDatabase.instance.setLongSetting("server_type_key", 1L);

@@ -36,14 +36,7 @@ public class SponsorInfoFragmentTest {
     @Test
     public void sponsoredButUntrustedInterfaceShowsTheOperatorAlertUntilClosed() throws Exception {
         // A new process: MyApp creates these singletons only while they are unset.
-        ChatController.instance = null;
-        ChatController.Session = null;
-        UserDatabaseHelper.instance = null;
-        ChatDatabase.instance = null;
-        Field picasso = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
-        picasso.setAccessible(true);
-        picasso.set(null, null);
-        RuntimeEnvironment.getApplication();
+        tv.ip.start.AppStart.newProcess();
         UserConfig user = new UserConfig("sponsored-user", "dev-40", "secret-40", "", "", false, true);
         ChatController.instance.settings.userInfo = user;
         user.setActive(true, true);
