@@ -311,7 +311,7 @@ public abstract class MyBaseActivity extends AppCompatActivity implements Dialog
 		}
 
 		if (mAppController.sponsorNotificationNeedAppear()) {
-			showSponsorInfo(mAppController.sponsorNotificationEnabled(), mAppController.sponsorNotificationTrustable(), mAppController.sponsorNotificationOperator(), false);
+			showSponsorInfo(mAppController.sponsorNotificationTrustable(), mAppController.sponsorNotificationEnabled(), mAppController.sponsorNotificationOperator(), false);
 		} else {
 			closeSponsorInfo(false);
 		}
