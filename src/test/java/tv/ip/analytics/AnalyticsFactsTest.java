@@ -52,6 +52,9 @@ public class AnalyticsFactsTest {
 
     @Before
     public void startServer() throws IOException {
+        // the app's analytics of an earlier test of the run must not stand in for this one's
+        AnalyticsManager.instance = null;
+        FactDatabase.instance = null;
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::serve);
         server.start();

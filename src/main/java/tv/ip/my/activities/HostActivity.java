@@ -265,6 +265,8 @@ public abstract class HostActivity extends BaseActivity implements QuizListener 
         setupNavigationTabs();
         refreshToolbarButtons();
         initChannelFromIntent();
+        quizManager = new QuizManager(this, getChannelName());
+        if (this instanceof BaseVideoActivity) pollSession = new PollSession((BaseVideoActivity) this, getChannelName());
         uiHandler.postDelayed(cleanupRunnable, 10000L);
         refreshHandler.postDelayed(refreshRunnable, 30000L);
     }
@@ -499,6 +501,17 @@ public abstract class HostActivity extends BaseActivity implements QuizListener 
     }
 
     public void onViewerCountChanged(String channel, int flags, int count) {
+    }
+
+    /** A QUIZ or POLL command of the channel chat: the live quiz takes its session, the poll the whole command. */
+    public void onChannelCommand(String text) {
+        if (text == null) return;
+        String[] parts = text.split(" ");
+        if (parts.length > 2 && parts[0].equalsIgnoreCase("QUIZ") && (parts[1].equals("SESSION") || parts[1].equals("START")) && quizManager != null) {
+            quizManager.applySession(text.replaceFirst(parts[0] + " " + parts[1] + " ", ""));
+        } else if (text.toLowerCase().startsWith("poll") && pollSession != null) {
+            pollSession.handleMessage(text);
+        }
     }
 
     public void onNewChannelMessage(String user, boolean fromChannel) {

@@ -371,6 +371,12 @@ public final class EngineEventRelay implements Callback, EngineListener, Analyti
         String body = Objects.toString(msg.body, null);
         // a chat message of the engine is mirrored to a paired web chat
         owner.webChat.onIncomingMessage(msg);
+        // QUIZ and POLL commands of the channel chat go on to the video screen (kind 0)
+        synchronized (owner.listeners) {
+            for (ClientListener l : owner.listeners) {
+                if (l instanceof CallbackDispatcher && ((CallbackDispatcher) l).kind == 0) ((HostActivity) ((CallbackDispatcher) l).target).onChannelCommand(msg.text);
+            }
+        }
     }
 
     /**
