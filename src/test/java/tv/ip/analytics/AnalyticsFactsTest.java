@@ -18,6 +18,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
@@ -30,8 +31,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import android.util.ArraySet;
+
 import app.analytics.data.FactEntity;
 import tv.ip.analytics.database.FactDatabase;
+import tv.ip.analytics.database.FactModelEntity;
 
 /**
  * J36: AnalyticsController fetches the fact models from GET ingestion/config of its base URL, a
@@ -47,6 +51,8 @@ public class AnalyticsFactsTest {
             + "\"dimensions\":[\"channel\",\"os\"],\"metrics\":[\"duration\"],\"authToken\":\"\"}]}";
 
     private final List<String> requests = new CopyOnWriteArrayList<>();
+    /** The config is answered once the stored models are loaded, as after a real round trip. */
+    private final CountDownLatch modelsLoaded = new CountDownLatch(1);
     private HttpServer server;
     private ExecutorService db;
 
@@ -63,6 +69,7 @@ public class AnalyticsFactsTest {
 
     @After
     public void stopServer() {
+        modelsLoaded.countDown();
         server.stop(0);
         db.shutdownNow();
         AnalyticsManager.instance = null;
@@ -74,6 +81,13 @@ public class AnalyticsFactsTest {
         String path = exchange.getRequestURI().getPath();
         requests.add(exchange.getRequestMethod() + " " + path + " key=" + exchange.getRequestHeaders().getFirst("X-Api-Key")
                 + " " + body);
+        if (path.endsWith("/ingestion/config")) {
+            try {
+                modelsLoaded.await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+        }
         byte[] reply = (path.endsWith("/ingestion/config") ? CONFIG : "{}").getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().add("Content-Type", "application/json");
         exchange.sendResponseHeaders(200, reply.length);
@@ -107,9 +121,16 @@ public class AnalyticsFactsTest {
             public int getBuildVersionCode() { return 45; }
             public String getBuildVersionName() { return "2.1"; }
         });
-        controller.init();
         AnalyticsManager manager = controller.getAnalytics();
+        // a model of an earlier session that the config no longer lists
+        onDb(() -> manager.database.modelDao().upsert(new FactModelEntity(7, "user-1", "channel_left", 3600, 0,
+                new ArraySet<>(List.of("channel")), new ArraySet<>(List.of("duration")), "api-key-1")));
+        controller.init();
+        await("the stored models", () -> manager.factModelMap.containsKey("channel_left"));
+        modelsLoaded.countDown();
         await("the config", () -> manager.state == 2 && manager.factModelMap.containsKey("channel_joined"));
+        assertTrue(manager.factModelMap.keySet().toString(), !manager.factModelMap.containsKey("channel_left"));
+        assertTrue(onDb(() -> manager.database.modelDao().findByUserId("user-1")).stream().noneMatch(m -> m.getFact().equals("channel_left")));
         assertTrue(requests.get(0), requests.get(0).startsWith("GET /ingestion/config key=api-key-1"));
 
         controller.startChannelJoinedFact("news");
