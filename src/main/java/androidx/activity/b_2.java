@@ -65,10 +65,18 @@ public final class b_2 implements Runnable {
                 fragment.micToggleButton.setImageDrawable(ContextCompat.getDrawable(fragment.getContext(), R.drawable.ic_mic_on_36dp));
                 return;
             }
-            case 23:
-                // A refresh fetches the rooms whatever the age of the cached ones.
-                ChatController.instance.conferenceManager.fetchRooms((RoomListFragment) this.b);
+            case 23: {
+                // The list shows the rooms of the cache, by the filter and search text in use, as
+                // onComplete builds them; loadRoomsIfStale decides on fetching.
+                RoomListFragment fragment = (RoomListFragment) this.b;
+                if (fragment.roomAdapter == null) return;
+                fragment.rooms = ChatController.instance.conferenceManager.filterRooms(1 == fragment.roomType, fragment.filterOptions, fragment.searchText);
+                fragment.roomAdapter.notifyDataSetChanged();
+                fragment.emptyListView.setVisibility(fragment.rooms.isEmpty() ? android.view.View.VISIBLE : android.view.View.GONE);
+                fragment.swipeRefresh.setRefreshing(false);
+                fragment.updateMenuVisibility();
                 return;
+            }
             default:
                 return;
         }

@@ -6,6 +6,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import tv.ip.my.activities.CropImageActivity;
+import tv.ip.my.activities.CropResponseHandler;
 import tv.ip.my.controller.GroupListener;
 import tv.ip.my.controller.GroupResponseHandler;
 import tv.ip.my.database.ChatDatabase;
@@ -14,7 +16,8 @@ import tv.ip.my.livedata.EventLiveData;
 /**
  * Runnable posted to the main thread; the kind in a picks the action, b is the poster and c, d
  * the values it passes on. 9: the rooms reply of a GroupResponseHandler; 10: its categories
- * reply; 11: an event of the EventBus. Kinds without a case here (5, 6) do nothing when run.
+ * reply; 11: an event of the EventBus; 6: the answer (c the response, d its text) to a file
+ * upload of a j callback. Kinds without a case here (5) do nothing when run.
  */
 public final class m implements Runnable {
     public final int a;
@@ -60,6 +63,33 @@ public final class m implements Runnable {
             case 11:
                 ((EventLiveData) this.b).setValue(new Pair(this.c, this.d));
                 return;
+            case 6: {
+                // The crop screen's upload (j kind 9): the uploaded image becomes the avatar of the
+                // user or of the group; uploaded only (or for a group not yet created), its file id
+                // goes back to the caller. A failed upload shows the upload-failed message.
+                com.google.firebase.crashlytics.internal.common.j poster = (com.google.firebase.crashlytics.internal.common.j) this.b;
+                if (poster.a != 9) return;
+                CropImageActivity activity = (CropImageActivity) poster.b;
+                String fileId = null;
+                if (((okhttp3.Response) this.c).isSuccessful()) {
+                    try {
+                        fileId = new JSONObject((String) this.d).getString("id");
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+                CropResponseHandler handler = new CropResponseHandler(activity, fileId);
+                if (fileId == null) {
+                    handler.f(null, null, null);
+                } else if (activity.onlyUpload || (activity.isGroup && activity.groupId == null)) {
+                    handler.j(null, null);
+                } else if (activity.isGroup) {
+                    activity.controller.notificationClient.setGroupAvatarId(fileId, activity.groupId, handler);
+                } else {
+                    activity.controller.notificationClient.setAvatarId(fileId, handler);
+                }
+                return;
+            }
             default:
                 return;
         }

@@ -172,7 +172,6 @@ public final class AppStart implements AutoCloseable {
         settle();
     }
 
-    /** The texts that the activity shows (visible text views; an empty field shows its hint), then those of an open dialog. */
     /** Clears the process-wide singletons and creates the Application, as a new process of the app does. */
     public static Application newProcess() throws Exception {
         ChatController.instance = null;
@@ -182,9 +181,19 @@ public final class AppStart implements AutoCloseable {
         Field picasso = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
         picasso.setAccessible(true);
         picasso.set(null, null);
+        // the app's EventBus (a LiveData) keeps its last event for later observers; a new process has none
+        Field data = androidx.lifecycle.LiveData.class.getDeclaredField("mData");
+        Field notSet = androidx.lifecycle.LiveData.class.getDeclaredField("NOT_SET");
+        Field version = androidx.lifecycle.LiveData.class.getDeclaredField("mVersion");
+        data.setAccessible(true);
+        notSet.setAccessible(true);
+        version.setAccessible(true);
+        data.set(tv.ip.my.livedata.EventBus.bus, notSet.get(null));
+        version.setInt(tv.ip.my.livedata.EventBus.bus, -1);
         return RuntimeEnvironment.getApplication();
     }
 
+    /** The texts that the activity shows (visible text views; an empty field shows its hint), then those of an open dialog. */
     public static List<String> texts(Activity activity) {
         List<String> out = new ArrayList<>();
         if (activity != null) collect(activity.getWindow().getDecorView(), out);

@@ -116,7 +116,8 @@ public final class CallbackDispatcher extends ClientListener {
         if (kind == 9) {
             post(() -> ((MyGroupMessageStatusActivity) target).refreshStatuses());
         } else if (isBaseActivity()) {
-            post(() -> ((BaseActivity) target).handleLogout(message));
+            // a notification of the server (a chat message carries no type) may log the screen out
+            if (message.type != null) post(() -> ((BaseActivity) target).handleLogout(message));
         }
     }
 

@@ -58,14 +58,6 @@ public class CropImageActivity extends BaseActivity {
         ImageButton okButton = findViewById(R.id.btn_ok);
         if (backButton != null) backButton.setOnClickListener(new CropDialogClickListener(this, 0));
         if (okButton != null) okButton.setOnClickListener(new CropDialogClickListener(this, 1));
-        // The camera path asks for CAMERA permission first. The gallery path opens the picker
-        // right away.
-        if (takePhoto) {
-            String[] permissions = { Manifest.permission.CAMERA };
-            requestPermissionsDefault(permissionCallback, permissions);
-        } else {
-            pickImage();
-        }
         // One launcher per image source, all using the same contract. The index tells the shared
         // result listener which source answered.
         pickLegacyLauncher = registerForActivityResult(
@@ -80,6 +72,14 @@ public class CropImageActivity extends BaseActivity {
             new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(),
             new CropImageResultListener(this, 2)
         );
+        // The camera path asks for CAMERA permission first. The gallery path opens the picker
+        // right away (the launchers above are registered first, as both paths use them).
+        if (takePhoto) {
+            String[] permissions = { Manifest.permission.CAMERA };
+            requestPermissionsDefault(permissionCallback, permissions);
+        } else {
+            pickImage();
+        }
     }
 
     @Override

@@ -53,7 +53,7 @@ import tv.ip.myheart.MyHeartTransmissor;
  * recorder controls, the closed captions and the quiz and poll views. The periodic work runs
  * through RoomActivityTask, one mode per runnable.
  */
-public abstract class HostActivity extends BaseActivity implements QuizListener {
+public abstract class HostActivity extends BaseActivity implements QuizListener, MyActivityController, IMyActivityController {
 
     public static final long OVERLAY_FADE_MILLIS = 250L;
 
@@ -265,6 +265,8 @@ public abstract class HostActivity extends BaseActivity implements QuizListener 
         setupNavigationTabs();
         refreshToolbarButtons();
         initChannelFromIntent();
+        // the screen opens on the channel's chat
+        switchTab(1);
         quizManager = new QuizManager(this, getChannelName());
         if (this instanceof BaseVideoActivity) pollSession = new PollSession((BaseVideoActivity) this, getChannelName());
         uiHandler.postDelayed(cleanupRunnable, 10000L);
@@ -273,6 +275,8 @@ public abstract class HostActivity extends BaseActivity implements QuizListener 
 
     @Override
     public void onResume() {
+        // in a channel (as the call screen): BaseActivity.onResume does not open it again
+        controller.callState = 5;
         super.onResume();
         isInForeground = true;
     }
@@ -341,6 +345,9 @@ public abstract class HostActivity extends BaseActivity implements QuizListener 
             closeScreen(true);
             return;
         }
+        // joins the channel with the password a link left; the own channel is created when missing
+        String password = getSharedPreferences("MyIPTVPrefsFile", MODE_PRIVATE).getString("last_password", null);
+        controller.connectChannel(channel, password == null || password.equalsIgnoreCase("null") ? "" : password, channel.equalsIgnoreCase(controller.getNick()));
         if (channelTopic == null || channelTopic.isEmpty()) {
             channelTopic = channel;
         }
@@ -355,6 +362,10 @@ public abstract class HostActivity extends BaseActivity implements QuizListener 
             return;
         }
         tabBar.setVisibility(View.VISIBLE);
+        // the channel's chat, first (the screens add their tabs after it, at index 1)
+        tabBar.addTab(0, -1, R.drawable.ic_chat_white_24dp, getString(R.string.nav_conversation_label), () -> switchTab(1));
+        // the channel's options, last (switchTab(3))
+        tabBar.addTab(2, -1, R.drawable.ic_settings_white_24dp, getString(R.string.options), () -> switchTab(3));
     }
 
     public void refreshToolbarButtons() {
@@ -394,6 +405,13 @@ public abstract class HostActivity extends BaseActivity implements QuizListener 
 
     /** The fragment shown for a tab of the navigation bar. */
     public Fragment createTabFragment(int tabType) {
+        // tab 0 (switchTab(1)) is the channel's chat
+        if (tabType == 1) {
+            return new tv.ip.my.chat.fragments.ChatFragment4();
+        }
+        if (tabType == 3) {
+            return new tv.ip.my.chat.fragments.ChannelOptionsFragment();
+        }
         return WebViewFragment.newInstance(controller.settings.webViewUrl == null ? "" : controller.settings.webViewUrl, true, true, true, true, true, null, tabType, false, false, false, false, false);
     }
 
@@ -472,6 +490,14 @@ public abstract class HostActivity extends BaseActivity implements QuizListener 
 
     public void updateUiState(HashMap state) {
         refreshToolbarButtons();
+        // the channel's chat opens for writing as its modes allow (as ConnectionProgress does for
+        // a room): in a moderated channel only to the users it lists
+        if (chatFragment instanceof tv.ip.my.chat.fragments.ChatFragment2) {
+            tv.ip.my.chat.fragments.ChatFragment2 chat = (tv.ip.my.chat.fragments.ChatFragment2) chatFragment;
+            tv.ip.my.model.ChatState modes = controller.channelModes;
+            chat.setInputEnabled(true);
+            chat.setExpanded(!modes.pending || modes.tags.contains(controller.getNick()) || modes.ids.contains(controller.getNick()));
+        }
     }
 
     public void onChannelModeChanged(String key, String value) {
@@ -507,10 +533,123 @@ public abstract class HostActivity extends BaseActivity implements QuizListener 
     public void onChannelCommand(String text) {
         if (text == null) return;
         String[] parts = text.split(" ");
-        if (parts.length > 2 && parts[0].equalsIgnoreCase("QUIZ") && (parts[1].equals("SESSION") || parts[1].equals("START")) && quizManager != null) {
-            quizManager.applySession(text.replaceFirst(parts[0] + " " + parts[1] + " ", ""));
+        if (parts.length > 2 && parts[0].equalsIgnoreCase("QUIZ") && quizManager != null) {
+            String payload = text.replaceFirst(parts[0] + " " + parts[1] + " ", "");
+            if (parts[1].equals("SESSION") || parts[1].equals("START")) {
+                quizManager.applySession(payload);
+            } else {
+                handleQuizCommand(quizManager, parts[1], payload);
+            }
         } else if (text.toLowerCase().startsWith("poll") && pollSession != null) {
             pollSession.handleMessage(text);
+        }
+    }
+
+    /**
+     * The live quiz's QUESTION, RESULT, FINISH and HIDE commands (states: 1 no session yet, 2 open,
+     * 3 question, 4 answered, 5 result, 6 eliminated, 7 quiz result, 8 finished). A question or
+     * result of a quiz without a session opens it first; while the session is not open the
+     * question or result waits (QuizTimerRunnable shows it). Older sequences are dropped.
+     */
+    public void handleQuizCommand(QuizManager quiz, String command, String payload) {
+        if (command.equals("HIDE")) {
+            quiz.timeoutQuestionId = 0;
+            quiz.timeoutStartTime = 0L;
+            quiz.answerTimeoutQuestionId = 0;
+            // a question or the eliminated screen stays on
+            if (quiz.state != 3 && quiz.state != 6) closeQuizView();
+            return;
+        }
+        org.json.JSONObject json;
+        try {
+            json = new org.json.JSONObject(payload);
+        } catch (org.json.JSONException e) {
+            return;
+        }
+        int quizId = json.optInt("quiz_id", -1);
+        if (json.has("players")) quiz.players = json.optInt("players", quiz.players);
+        if (command.equals("FINISH")) {
+            if (quizId > 0) quiz.quizId = quizId;
+            // the quiz's result shows once
+            if (quiz.state == 7 || quiz.state == 8) return;
+            quiz.state = 7;
+            quiz.timeoutQuestionId = 0;
+            quiz.timeoutStartTime = 0L;
+            quiz.answerTimeoutQuestionId = 0;
+            showQuizView(new tv.ip.my.quiz.QuizResultFragment(), true);
+            return;
+        }
+        if (!command.equals("QUESTION") && !command.equals("RESULT")) return;
+        boolean result = command.equals("RESULT");
+        if (quizId > 0 && quiz.quizId != quizId) quiz.applySession(payload);
+        int questionId = json.optInt("question_id");
+        int seq = json.optInt("seq");
+        if (seq < quiz.seq) return;
+        tv.ip.my.quiz.QuizQuestion question = quiz.getQuestion(questionId);
+        int selected = -1;
+        if (question != null) {
+            if (result ? question.hasResult : question.timerStarted) return;
+            selected = question.selectedIndex;
+        } else {
+            question = new tv.ip.my.quiz.QuizQuestion();
+        }
+        if (questionId == (result ? quiz.answerTimeoutQuestionId : quiz.timeoutQuestionId)) return;
+        quiz.seq = seq;
+        question.hasAnswered = result;
+        question.id = questionId;
+        question.answerCount = seq;
+        question.hint = json.optString("text");
+        question.selectedIndex = selected;
+        if (result) {
+            question.correctIndex = json.optInt("correct");
+        } else {
+            question.timerDuration = Math.max(json.optInt("duration", 0), 9000);
+            question.lifeAllowed = !json.optBoolean("lifes_disallowed", false);
+        }
+        question.options.clear();
+        org.json.JSONArray options = json.optJSONArray("options");
+        org.json.JSONArray stats = json.optJSONArray("stats");
+        int total = 0;
+        for (int i = 0; stats != null && i < stats.length(); i++) total += stats.optInt(i, 0);
+        for (int i = 0; options != null && (!result || stats != null) && i < options.length() && !options.optString(i).isEmpty(); i++) {
+            tv.ip.my.quiz.QuizAnswer answer = new tv.ip.my.quiz.QuizAnswer();
+            answer.text = options.optString(i);
+            answer.id = i;
+            if (result) {
+                answer.votes = stats.optInt(i);
+                answer.selected = question.correctIndex == i;
+                answer.position = (int) ((float) answer.votes / total * 100);
+            }
+            question.options.add(answer);
+        }
+        quiz.questions.put(question.id, question);
+        quiz.timeoutQuestionId = 0;
+        quiz.timeoutStartTime = 0L;
+        quiz.answerTimeoutQuestionId = 0;
+        if (quiz.state == 1) {
+            // shown once the session opens, or when the wait runs out
+            if (result) {
+                quiz.answerTimeoutQuestionId = question.id;
+            } else {
+                quiz.timeoutQuestionId = question.id;
+                quiz.timeoutStartTime = System.currentTimeMillis();
+            }
+            quiz.handler.postDelayed(quiz.timerRunnable, result ? 1000L : Math.min(question.timerDuration / 3, 1000L));
+            return;
+        }
+        quiz.state = result ? 5 : 3;
+        showQuizView(tv.ip.my.quiz.QuizQuestionFragment2.newInstance(question.id), true);
+        if (result) {
+            question.hasResult = true;
+        } else {
+            question.timerStarted = true;
+        }
+    }
+
+    /** A chat message of the engine (EngineEventRelay.onInfoUpdated): one of this screen's channel goes to its chat. */
+    public void onChatMessage(tv.ip.my.util.ChatMessage message) {
+        if (message.channel != null && message.channel.equalsIgnoreCase(getChannelName()) && chatFragment instanceof tv.ip.my.chat.fragments.ChatFragment2) {
+            ((tv.ip.my.chat.fragments.ChatFragment2) chatFragment).onMessageReceived(message);
         }
     }
 
@@ -631,6 +770,17 @@ public abstract class HostActivity extends BaseActivity implements QuizListener 
             stopTxSession();
         }
         controller.setVideoRx(false);
+        // A screen that closes leaves its channel through the engine. The channel is forgotten only
+        // after the screen's onDestroy, which still reads it, so the main screen does not open it again.
+        if (isFinishing()) {
+            controller.stopSession();
+            String left = controller.username;
+            mainHandler.post(() -> {
+                if (left != null && left.equalsIgnoreCase(controller.username)) {
+                    /*T*/;
+                }
+            });
+        }
     }
 
     public void stopTxSession() {
@@ -722,11 +872,11 @@ public abstract class HostActivity extends BaseActivity implements QuizListener 
         setTxMode(2);
     }
 
+    /** Tells the recording service that the screen capture was refused. */
     public void startRecordingService() {
         android.content.Intent intent = new android.content.Intent(this, tv.ip.my.screenRecorder.RecorderService.class);
-        intent.putExtra("projection_data", pendingIntent);
-        intent.putExtra("camera_overlay", cameraOverlayEnabled);
-        startForegroundService(intent);
+        intent.setAction("iptv.intent.action.PROJECTION_DENY");
+        startService(intent);
     }
 
     public void requestModePermissions() {
@@ -1006,6 +1156,119 @@ public abstract class HostActivity extends BaseActivity implements QuizListener 
         }
     }
 
+    // MyActivityController: what the channel's tabs (chat, audience, options) ask of their screen.
+    // The chat registers itself (showItem) and the user list (setCallback); the other requests of
+    // those tabs have nothing on this screen to act on.
+
+    @Override
+    public void showItem(ChatListener listener) {
+        chatFragment = listener;
+    }
+
+    @Override
+    public void setCallback(EmptyMarker callback) {
+        userListListener = callback;
+    }
+
+    @Override
+    public void refresh() {
+        updateTitleViews();
+    }
+
+    @Override
+    public boolean isLocked() {
+        return isActivityGone();
+    }
+
+    @Override
+    public boolean isConnected() {
+        return controller.ready;
+    }
+
+    @Override
+    public boolean isReady() {
+        return controller.ready;
+    }
+
+    @Override
+    public void hideKeyboard() {
+        hideKeyboard(this);
+    }
+
+    @Override
+    public void showToast(String message) {
+        android.widget.Toast.makeText(this, message, android.widget.Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    public void closeActivity() {
+        closeScreen(true);
+    }
+
+    @Override
+    public void finishScreen() {
+        closeScreen(false);
+    }
+
+    @Override
+    public long getElapsedTime() {
+        return elapsedSeconds;
+    }
+
+    @Override
+    public int getSelectedIndex() {
+        return selectedTab;
+    }
+
+    @Override
+    public androidx.core.content.res.b_2 getTypefaceCallback() {
+        return null;
+    }
+
+    @Override public void addListener(MatchListCallback listener) {}
+    @Override public void removeListener(MatchListCallback listener) {}
+    @Override public void clearCache() {}
+    @Override public void clearList() {}
+    @Override public void clearSession() {}
+    @Override public void dismissDialogs() {}
+    @Override public int getCount() { return 0; }
+    @Override public void hideProgress() {}
+    @Override public boolean isPlaying() { return false; }
+    @Override public void loadNextPage() {}
+    @Override public void notifyUpdate() {}
+    @Override public void openSettings() {}
+    @Override public void openUrl(String url) {}
+    @Override public void animateIn() {}
+    @Override public boolean hasPendingRequest() { return false; }
+    @Override public void pause() {}
+    @Override public void refreshView() {}
+    @Override public void reloadContent() {}
+    @Override public void requestPermissions() {}
+    @Override public void resetState() {}
+    @Override public void restartTimer() {}
+    @Override public void resumePlayback() {}
+    @Override public void scrollToTop() {}
+    @Override public void setAnimated(boolean animated) {}
+    @Override public void setKeepScreenOn(boolean on) {}
+    @Override public void setLoading(boolean loading) {}
+    @Override public void setOnResultListener(ListenerMarker listener) {}
+    @Override public void setStatus(int resId, boolean localised) {}
+    @Override public void showDetails(ChatItem item) {}
+    @Override public void showError() {}
+    @Override public void showLoadingIndicator() {}
+    @Override public void showProfile(String nick) {}
+    @Override public void start() {}
+    @Override public void startPolling() {}
+    @Override public void stop() {}
+    @Override public void stopTimer() {}
+    @Override public void toggleMute() {}
+    @Override public void updateHeader() {}
+    @Override public void onFragmentAdded(MyActivityController activity) {}
+    @Override public void syncVideoMode() {}
+    @Override public void startRecording() {}
+    @Override public void stopRecording() {}
+    @Override public void playSound() {}
+
     // Small helpers
 
     public View createDontShowAgainView(String prefKey) {
@@ -1040,6 +1303,77 @@ public abstract class HostActivity extends BaseActivity implements QuizListener 
             button.setSelected(subscribed);
         }
     }
+
+    // IMyActivityController: the buttons of the options tab (ChannelOptionsFragment) open their
+    // screens over the channel, one at a time, each going back with the back stack.
+
+    /** Shows a screen of the options over the channel screen. */
+    public final void showOptionsScreen(Fragment fragment, String tag) {
+        if (isActivityGone()) return;
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            getSupportFragmentManager().popBackStack();
+        }
+        getSupportFragmentManager().beginTransaction().add(R.id.root, fragment).addToBackStack(tag).commitAllowingStateLoss();
+        hideKeyboard(this);
+    }
+
+    /** The "send notification" button. */
+    @Override
+    public void openChannelSettings() {
+        showOptionsScreen(new tv.ip.my.chat.fragments.SendNotificationFragment(), "send_notification_fragment");
+    }
+
+    /** The "welcome messages" button. */
+    @Override
+    public void openOperatorsList() {
+        showOptionsScreen(new tv.ip.my.chat.fragments.ChangeWelcomeMessageFragment(), "change_welcome_message_fragment");
+    }
+
+    /** The "window focus" button. */
+    @Override
+    public void exitStreamerArea() {
+        showOptionsScreen(new tv.ip.my.chat.fragments.SetupWindowFocusFragment(), "setup_window_focus_fragment");
+    }
+
+    /** The "banner" button. */
+    @Override
+    public void openVoiceUsers() {
+        showOptionsScreen(new tv.ip.my.chat.fragments.ChangeBannerFragment(), "change_banner_fragment");
+    }
+
+    /** The "ban list" button. */
+    @Override
+    public void openChannelKey() {
+        showOptionsScreen(new tv.ip.my.chat.fragments.BanListFragment(), "ban_list_fragment");
+    }
+
+    /** The "muted users" button. */
+    @Override
+    public void openBitrateSettings() {
+        showOptionsScreen(new tv.ip.my.chat.fragments.ChannelBanListFragment(), "channel_chat_muted_list_fragment");
+    }
+
+    /** The "chat activity notification" button. */
+    @Override
+    public void shareChannel() {
+        showOptionsScreen(new tv.ip.my.chat.fragments.ChannelPeriodFragment(), "channel_period_fragment");
+    }
+
+    /** The "scheduled event" button. */
+    @Override
+    public void openChannelPhoto() {
+        showOptionsScreen(new tv.ip.my.chat.fragments.ChannelEventSetupFragment(), "channel_event_setup_fragment");
+    }
+
+    // The other buttons of the options tab have no screen of their own in the tree.
+    @Override public void requestTribune() {}
+    @Override public void openBannedUsers() {}
+    @Override public void sendStreamerMessage() {}
+    @Override public void setStatisticsVisible(boolean visible) {}
+    @Override public void endTransmission(boolean ask) {}
+    @Override public void openPlaylist() {}
+    @Override public void openNotificationSettings() {}
+    @Override public void closeChannelOptions(boolean animated) {}
 
     public static void updateLiveInfoVisibility(HostActivity activity) {
         if (activity.recordingInfoView != null) {

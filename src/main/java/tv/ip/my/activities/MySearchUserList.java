@@ -104,8 +104,6 @@ public class MySearchUserList extends BaseActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search_user_list);
-        // The screen closes itself right away; the views below are still set up.
-        finish();
         listView = findViewById(R.id.listView);
         progress = findViewById(R.id.progress);
         progressBottom = findViewById(R.id.progress_bottom);

@@ -366,14 +366,14 @@ public class MyUserListActivity extends BaseActivity {
             }
         }
         boolean invalidListType = listType < 0;
-        // list types 0, 1, 2, 4 and 5 close the screen
+        // list types 0, 1, 2, 4 and 5 are lists of this screen
         switch (listType) {
             case 0:
             case 1:
             case 2:
             case 4:
             case 5: {
-                invalidListType = true;
+                invalidListType = false;
                 break;
             }
         }

@@ -132,8 +132,8 @@ public class ProfileActivity extends BaseAuthActivity implements ActionListener,
         hidePasswordButton = findViewById(R.id.btn_hide_password);
 
         if (uploadButton != null) {
-            uploadButton.setOnClickListener(view -> {
-            });
+            // the avatar menu: pick, shoot or view the avatar
+            uploadButton.setOnClickListener(new ProfileClickListener(this, 1));
         }
 
         passwordEdit.addTextChangedListener(new TextWatcher() {

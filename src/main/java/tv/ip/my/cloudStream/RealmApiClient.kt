@@ -798,9 +798,10 @@ open class RealmApiClient : tv.ip.my.cloudStream.Callback, Callback, ResultListe
                 val lastName = message.lastName
                 val RegKey = message.about
                 val callback = owner as RequestCallback?
+                // The account's nick first, then its avatar id, as the callbacks read them.
                 if (callback != null) callback.onAccountUpdate(
-                    thumbnailId,
                     realValue,
+                    thumbnailId,
                     tag,
                     phoneNumber,
                     firstName,

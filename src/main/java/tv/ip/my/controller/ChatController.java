@@ -101,11 +101,12 @@ public abstract class ChatController implements ResultListener {
     public final HeartEventHandler heartEventHandler;
     public final HeartEventHandler chatEventHandler;
 
-    // channel state (one ChatState, read under several names)
-    public final ChatState channelModes = new ChatState();
-    public final ChatState channelData = channelModes;
-    public final ChatState flags = channelModes;
-    public final ChatState channelSettings = channelModes;
+    // channel state (one ChatState, read under several names): the engine handler's, which the
+    // channel's modes fill
+    public final ChatState channelModes;
+    public final ChatState channelData;
+    public final ChatState flags;
+    public final ChatState channelSettings;
 
     public final PlaybackManager ytPlayer = new PlaybackManager();
     /** The web player is configured and observed through the playback manager. */
@@ -140,7 +141,13 @@ public abstract class ChatController implements ResultListener {
     public int activeUploads;
     public boolean active;
     public boolean notificationsAllowed = true;
-    public androidx.emoji2.text.u emojiCompat;
+    /** The video session state (see androidx.emoji2.text.u): no selected users or ids at first. */
+    public androidx.emoji2.text.u emojiCompat = new androidx.emoji2.text.u();
+    {
+        emojiCompat.c = new java.util.ArrayList();
+        emojiCompat.d_2 = "";
+        emojiCompat.e_2 = "";
+    }
     public androidx.emoji2.text.u emojiCompat2;
     public androidx.emoji2.text.u sessionState;
     public Object b;
@@ -307,6 +314,7 @@ public abstract class ChatController implements ResultListener {
         this.myHeartController = serviceHub;
         this.heartEventHandler = serviceHub;
         this.chatEventHandler = serviceHub;
+        this.channelModes = channelData = flags = channelSettings = serviceHub.session;
         this.conferenceManager = new ServerRoomCache(application);
         this.audioConfig = new AudioRouteController();
         this.audioConfig.audioManager = (AudioManager) application.getSystemService(Context.AUDIO_SERVICE);
@@ -920,6 +928,11 @@ public abstract class ChatController implements ResultListener {
     /** Returns the message when it must be confirmed to the server, or null. */
     public static JSONObject dispatchPushMessage(ChatController controller, JSONObject message, boolean fromPush) {
         if (message == null) return null;
+        // A command of the paired web chat (its "data" is an object; a chat message's is text).
+        if (message.optJSONObject("data") != null) {
+            controller.webChat.handleCommand(message);
+            return message;
+        }
         ChatMessage chat;
         try {
             chat = ChatMessage.fromJson(message);
@@ -931,7 +944,8 @@ public abstract class ChatController implements ResultListener {
         // A message already stored is only confirmed again.
         if (ChatDatabase.instance.getMessageBySourceAndTarget(chat.sourceId, chat.target) == null) {
             ChatDatabase.instance.saveMessage(chat);
-            if (chat.isIncoming()) {
+            // isIncoming() is true for a message of mine (direction 1); this one is received.
+            if (!chat.isIncoming()) {
                 controller.isDisconnected = true;
             }
         }
@@ -1015,24 +1029,19 @@ public abstract class ChatController implements ResultListener {
         controller.startMessagePolling(true);
     }
 
-    /** Sends a channel list request to the server through the engine. */
+    /**
+     * Sends a channel list request to the channel search service (css) of the API. The answer, a
+     * page {"channels":[...]}, comes back through ResponseCallback kind 1 to the request's owner.
+     */
     public final boolean requestChannelList2(ChannelListRequest request) {
-        MyHeartEngine engine = serviceHub.engine;
-        if (engine == null || engine.getComunicator() == null) return false;
-        JSONObject command = new JSONObject();
-        try {
-            command.put("seq", request.requestId);
-            command.put("type", request.type);
-            command.put("category", request.channelKey);
-            command.put("query", request.query);
-            command.put("filter", request.filter);
-            command.put("offset", request.offset);
-            command.put("limit", request.limit);
-            command.put("ts", request.requestTime);
-        } catch (Exception e) {
-            return false;
-        }
-        return engine.getComunicator().requestChannelList(command.toString());
+        int type = request.type;
+        String category = type != 1 && type != 2 && !"search".equalsIgnoreCase(request.channelKey)
+                && !"all_cats".equalsIgnoreCase(request.channelKey) ? request.channelKey : "all";
+        String path = String.format(Locale.ENGLISH, "/css/channel?type=%d&realm=%s&seq=%d&ts=%d&category=%s&offset=%d&limit=%d&filter=%s&mas_token=%s",
+                type, android.net.Uri.encode(request.query), request.requestId, request.requestTime, android.net.Uri.encode(category),
+                request.offset, request.limit, android.net.Uri.encode(request.filter != null ? request.filter : ""), notificationClient.deviceToken);
+        String sent = notificationClient.sendPOSTAuthorized(path, NotificationType.NOTIFICATION_GET_CHANNELS, new ResponseCallback(this, 1, request));
+        return sent != null && !sent.isEmpty();
     }
 
     public final void refreshSecretKeys(boolean force) {
@@ -1208,7 +1217,7 @@ public abstract class ChatController implements ResultListener {
     }
 
     public final void setChannel(String channel) {
-        lastChannel = channel;
+        username = channel;
     }
 
     /**
@@ -1466,6 +1475,8 @@ public abstract class ChatController implements ResultListener {
     /** A category button was pressed: its channel list is shown. */
     public final void setAttachmentMode(Object category) {
         setCategory(((AttachmentCategory) category).key);
+        openChannel("", lastChannel);
+        relay.onSuccess(null);
     }
 
     // engine callbacks relayed by RemoteMessageTask
@@ -1487,6 +1498,12 @@ public abstract class ChatController implements ResultListener {
         username = channel;
         channelName = channel;
         refreshOnUiThread();
+        // the screens see the join's result: channel, status code, viewers and flags
+        synchronized (listeners) {
+            for (ClientListener l : listeners) {
+                if (l != null) l.onChannelStatus(channel, message.getData().optInt("co"), message.getData().optInt("vu"), message.getData().optInt("fl"));
+            }
+        }
     }
 
     public final void onUserEvent(RemoteMessage message) {
@@ -1542,13 +1559,19 @@ public abstract class ChatController implements ResultListener {
         refreshOnUiThread();
     }
 
+    /** The engine handler (HeartEventHandler.handleUserList) applies the modes to channelModes. */
     public final void onChannelModes(RemoteMessage message) {
-        channelModes.setTotal(message.getData().optString("m", ""));
         refreshOnUiThread();
+        // the screens show the channel's modes, which the engine handler has applied
+        synchronized (listeners) {
+            for (ClientListener l : listeners) {
+                if (l != null) l.onSettingsChanged(new HashMap());
+            }
+        }
     }
 
+    /** channelModes.title holds the channel's owner (mode w), not its topic. */
     public final void onChannelTopic(RemoteMessage message) {
-        channelModes.title = message.getData().optString("t", channelModes.title);
         refreshOnUiThread();
     }
 
@@ -1580,6 +1603,13 @@ public abstract class ChatController implements ResultListener {
         callInProgress = true;
         isInCall = true;
         callStartTime = System.currentTimeMillis();
+        // The call is the caller's call channel (NICK-c): the participants are invited to it (as
+        // the call screen's invite button does) and the call screen joins it.
+        String channel = getNick() + "-c";
+        notificationClient.inviteUsers(new ArrayList<>(callUsers), false, Math.abs(new java.util.Random().nextInt()), channel, null, "", audioCall, getInviteOptions());
+        if (activity instanceof tv.ip.my.activities.BaseActivity) {
+            ((tv.ip.my.activities.BaseActivity) activity).openChannel(channel, null);
+        }
         notifyCallState();
     }
 

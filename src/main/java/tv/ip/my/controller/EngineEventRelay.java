@@ -364,6 +364,8 @@ public final class EngineEventRelay implements Callback, EngineListener, Analyti
         for (Object o : map.values()) {
             StatusInfo info = (StatusInfo) o;
             info.toString();
+            // the channel's shared YouTube playlist ("C" mode) goes to the player; removing it clears it
+            if (info.mode == tv.ip.my.util.ChannelMode.COMMERCE) owner.ytPlayer.setUrl(info.added ? info.param : null, false);
         }
     }
 
@@ -371,10 +373,14 @@ public final class EngineEventRelay implements Callback, EngineListener, Analyti
         String body = Objects.toString(msg.body, null);
         // a chat message of the engine is mirrored to a paired web chat
         owner.webChat.onIncomingMessage(msg);
-        // QUIZ and POLL commands of the channel chat go on to the video screen (kind 0)
+        // QUIZ and POLL commands of the channel chat go on to the video screen (kind 0), and the
+        // message to its chat
         synchronized (owner.listeners) {
             for (ClientListener l : owner.listeners) {
-                if (l instanceof CallbackDispatcher && ((CallbackDispatcher) l).kind == 0) ((HostActivity) ((CallbackDispatcher) l).target).onChannelCommand(msg.text);
+                if (l instanceof CallbackDispatcher && ((CallbackDispatcher) l).kind == 0) {
+                    ((HostActivity) ((CallbackDispatcher) l).target).onChannelCommand(msg.text);
+                    ((HostActivity) ((CallbackDispatcher) l).target).onChatMessage(msg);
+                }
             }
         }
     }

@@ -514,6 +514,8 @@ public class HeartEventHandler implements MyHeartEngineEvents {
                 if ((!channelMsg) || session.key != null) {
                     data.notificationType = NotificationType.NOTIFICATION_CHAT;
                     data.channel = channelMsg ? session.key : null;
+                    // the chat takes a channel message's channel as its explicit target
+                    data.explicitTarget = data.channel;
                 } else {
                     return;
                 }

@@ -430,7 +430,7 @@ public class MyDatabaseHelper {
                 conversation.setStatus(message.status);
                 conversation.setType(message.mediaType);
                 conversation.setTimestamp(message.timestamp);
-                conversation.setIsMyMessage(!message.isIncoming());
+                conversation.setIsMyMessage(message.isIncoming()); // isIncoming(): direction 1, a message of mine
                 conversation.setMuted(cursor.getInt(cursor.getColumnIndexOrThrow("group_mute")) == 1);
                 conversation.setBroadcast(cursor.getInt(cursor.getColumnIndexOrThrow("group_broadcast")) == 1);
                 conversation.setConversationType(message.isGroup ? Conversation.ConversationType.GROUP : Conversation.ConversationType.CONVERSATION);

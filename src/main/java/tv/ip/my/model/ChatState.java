@@ -153,7 +153,9 @@ public final class ChatState
 
     /**
      * Case numbers are ChannelMode ordinals, so adding or reordering constants in that enum
-     * changes which field each mode sets. Ordinals not listed here are ignored.
+     * changes which field each mode sets. Ordinals not listed here are ignored. Each mode sets the
+     * field that the screens and the settings dump read for it (PERSISTENT starred, SHOWUSERLIST
+     * highlighted, CHATLOG alerted ...).
      */
     public final void applyAttribute(ChannelMode mode, String value) {
         if (mode == null) return;
@@ -161,12 +163,12 @@ public final class ChatState
             // ids, mentions and tags act as ordered sets, so a value already present is skipped.
             case 2: if (!ids.contains(value)) ids.add(value); break;
             case 3: if (!mentions.contains(value)) mentions.add(value); break;
-            case 6: forced = true; break;
+            case 6: expanded = true; break;
             case 7: pending = true; break;
-            case 8: closed = true; break;
-            case 9: expanded = true; break;
+            case 8: visible = true; break;
+            case 9: loading = true; break;
             case 11: hasSubtitle = true; subtitle = value; break;
-            case 14: locked = true; break;
+            case 14: selected = true; break;
             // A null value clears the label. An empty string sets hasLabel but keeps the previous
             // label text.
             case 15:
@@ -180,26 +182,26 @@ public final class ChatState
                     label = value;
                 }
                 break;
-            case 16: visible = true; break;
+            case 16: locked = true; break;
             case 17: setTotal(value); break;
-            case 19: loading = true; break;
+            case 19: forced = true; break;
             // A null or empty value sets hasLimit but leaves limit unchanged. An unparsable value
             // such as "5x" sets limit to 0.
             case 21: hasLimit = true; if (value != null && !value.isEmpty()) try { limit = Integer.parseInt(value); } catch (Exception e) { e.printStackTrace(); limit = 0; } break;
-            case 25: scrolled = true; break;
-            case 26: selected = true; break;
+            case 25: starred = true; break;
+            case 26: archived = true; break;
             case 28: dirty = true; break;
             case 29: hidden = true; break;
             case 30: title = value; break;
             case 31: if (!tags.contains(value)) tags.add(value); break;
-            case 32: pinned = true; break;
+            case 32: alerted = true; break;
             // Unlike limit and delay, a null or empty value goes to parseInt here, fails, and
             // resets index to 0.
             case 33: try { index = Integer.parseInt(value); } catch (Exception e) { e.printStackTrace(); index = 0; } break;
-            case 34: highlighted = true; break;
+            case 34: closed = true; break;
             case 35: hasDelay = true; if (value != null && !value.isEmpty()) try { delay = Integer.parseInt(value); } catch (Exception e) { e.printStackTrace(); delay = 0; } break;
-            case 36: alerted = true; break;
-            case 37: starred = true; break;
+            case 36: scrolled = true; break;
+            case 37: highlighted = true; break;
             default: break;
         }
     }
@@ -214,29 +216,29 @@ public final class ChatState
             // One remove is enough because applyAttribute never adds a duplicate.
             case 2: if (ids.contains(value)) ids.remove(value); break;
             case 3: if (mentions.contains(value)) mentions.remove(value); break;
-            case 6: forced = false; break;
+            case 6: expanded = false; break;
             case 7: pending = false; break;
-            case 8: closed = false; break;
-            case 9: expanded = false; break;
+            case 8: visible = false; break;
+            case 9: loading = false; break;
             case 11: hasSubtitle = false; subtitle = null; break;
-            case 14: locked = false; break;
+            case 14: selected = false; break;
             case 15: hasLabel = false; label = ""; break;
-            case 16: visible = false; break;
+            case 16: locked = false; break;
             case 17: setTotal("0"); break;
-            case 19: loading = false; break;
+            case 19: forced = false; break;
             case 21: hasLimit = false; try { limit = Integer.parseInt("0"); } catch (Exception e) { e.printStackTrace(); limit = 0; } break;
-            case 25: scrolled = false; break;
-            case 26: selected = false; break;
+            case 25: starred = false; break;
+            case 26: archived = false; break;
             case 28: dirty = false; break;
             case 29: hidden = false; break;
             case 30: title = null; break;
             case 31: if (tags.contains(value)) tags.remove(value); break;
-            case 32: pinned = false; break;
+            case 32: alerted = false; break;
             case 33: try { index = Integer.parseInt("0"); } catch (Exception e) { e.printStackTrace(); index = 0; } break;
-            case 34: highlighted = false; break;
+            case 34: closed = false; break;
             case 35: hasDelay = false; try { delay = Integer.parseInt("0"); } catch (Exception e) { e.printStackTrace(); delay = 0; } break;
-            case 36: alerted = false; break;
-            case 37: starred = false; break;
+            case 36: scrolled = false; break;
+            case 37: highlighted = false; break;
             default: break;
         }
     }

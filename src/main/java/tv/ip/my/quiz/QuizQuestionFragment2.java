@@ -174,9 +174,9 @@ public class QuizQuestionFragment2 extends QuizBaseFragment {
             Context cc = getContext();
             if (cc != null)
             {
-                // timerStarted false means the question phase. Otherwise this build shows the
+                // A question (not its result) runs the countdown. Otherwise this build shows the
                 // result.
-                if (!question.timerStarted) {
+                if (!question.hasAnswered) {
                     // Never below 9000 ms. For example, 5000 becomes 9000 and 15000 stays 15000.
                     timeLimit = Math.max(question.timerDuration, 9000);
 

@@ -196,10 +196,11 @@ public class NotificationParams {
         NOTIFICATION_STATUS_READ
     }
 
+    /** Ordinals as the messages store them: 1 for a message of mine, 2 for a received one. */
     public enum NotificationDirection {
         NOTIFICATION_DIRECTION_NONE,
-        NOTIFICATION_DIRECTION_RECEIVED,
-        NOTIFICATION_DIRECTION_SENT
+        NOTIFICATION_DIRECTION_SENT,
+        NOTIFICATION_DIRECTION_RECEIVED
     }
 
     public enum NotificationAgent {

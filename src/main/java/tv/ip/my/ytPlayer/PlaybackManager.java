@@ -26,10 +26,9 @@ public final class PlaybackManager {
     public int playerState;
 
     /**
-     * Holds PlayerListener objects and is iterated without a null check, so it must be set before
-     * setPlayerState runs.
+     * Holds PlayerListener objects (the audience list adds itself); iterated without a null check.
      */
-    public ArrayList listeners;
+    public ArrayList listeners = new ArrayList();
 
     public ItemOwner host;
 

@@ -28,7 +28,7 @@ public class DeepLinkTest {
         MyUriActivity activity = Robolectric.buildActivity(MyUriActivity.class, view).create().get();
 
         assertEquals("secret", activity.getSharedPreferences("MyIPTVPrefsFile", 0).getString("last_password", null));
-        assertEquals("livechan", ChatController.instance.lastChannel);
+        assertEquals("livechan", ChatController.instance.username);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertNotNull(next);
         assertEquals(MyInitActivity.class.getName(), next.getComponent().getClassName());

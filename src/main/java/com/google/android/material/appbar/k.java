@@ -6,10 +6,13 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 import tv.ip.my.activities.HostActivity;
 import tv.ip.my.activities.MyPlaylistActivity;
+import tv.ip.my.channelLists.ChannelBackupLoader;
 import tv.ip.my.channelLists.ChannelListManager;
 import tv.ip.my.channelLists.ChannelListRequest;
+import tv.ip.my.channelLists.ChannelListState;
 import tv.ip.my.cloudStream.BotState;
 import tv.ip.my.cloudStream.Callback;
+import tv.ip.my.database.ChatDatabase;
 import tv.ip.realmssdk.api.RealmApi;
 
 /**
@@ -43,9 +46,24 @@ public final class k implements Callback {
         this.httpClient = null;
     }
 
-    /** The server's reply to a channel list request: the manager merges it into its list. */
+    /**
+     * The server's reply to a channel list request: the manager merges it into its list, keeps a
+     * non-empty category list (not a search, not all_cats) as the offline backup, and the callback
+     * is told.
+     */
     public final void handleResponse(ChannelListRequest request, String text) {
-        ChannelListManager.applyResponse((ChannelListManager) this.k, request, text, false);
+        ChannelListManager manager = (ChannelListManager) this.k;
+        if (!ChannelListManager.applyResponse(manager, request, text, false)) {
+            ((Callback) this.b).onError(null);
+            return;
+        }
+        ChannelListState state = manager.getState(request.channelKey);
+        if (!state.channels.isEmpty() && !"search".equalsIgnoreCase(request.channelKey) && !"all_cats".equalsIgnoreCase(request.channelKey)) {
+            String backup = state.toJson();
+            ChannelBackupLoader.backups.put(request.channelKey, backup);
+            ChatDatabase.instance.setStringSetting("CHANNEL_BKP_KEY_" + request.channelKey, backup);
+        }
+        ((Callback) this.b).onSuccess(null);
     }
 
     @Override

@@ -27,7 +27,17 @@ public final class z implements View.OnClickListener {
         if (this.b == 1) {
             ChannelListFragment fragment = (ChannelListFragment) ((CardAdapter) this.c).target;
             Channel2 channel = (Channel2) fragment.channels.get(this.a);
-            ((BaseActivity) fragment.getActivity()).openChannel(channel.channelId, null);
+            // the channel's options from the list (ChannelListManager) go to the channel screen
+            android.os.Bundle extras = new android.os.Bundle();
+            extras.putBoolean("ENABLE_CSM", channel.loaded);
+            extras.putBoolean("ENABLE_AVCONF", channel.hasSeen);
+            extras.putBoolean("ENABLE_METAVERSE", channel.expiredFlag);
+            extras.putBoolean("IS_TEMPLATE", channel.hasUnread);
+            extras.putBoolean("ENABLE_MY_DJINNI", channel.muted);
+            extras.putBoolean("MY_DJINNI_INITIAL", channel.pinned);
+            extras.putString("MY_DJINNI_LANGUAGE", channel.image);
+            extras.putString("MY_DJINNI_CONTEXT", channel.url);
+            ((BaseActivity) fragment.getActivity()).openChannel(channel.channelId, extras);
         }
     }
 }

@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 import tv.ip.box.R;
+import tv.ip.my.activities.InfoListener;
 import tv.ip.my.activities.ListenerMarker;
 import tv.ip.my.activities.MyActivityController;
 import tv.ip.my.activities.PrivacyToggleListener;
@@ -34,7 +35,7 @@ import tv.ip.myheart.MyHeartTransmissor;
  * state, the user's role, host state and channel-name suffix; the last matching visibility call in
  * I0 decides.
  */
-public class ChannelOptionsFragment extends androidx.fragment.app.Fragment implements ListenerMarker {
+public class ChannelOptionsFragment extends androidx.fragment.app.Fragment implements ListenerMarker, InfoListener {
 
     public static final int DEFAULT_POSITION = 0;
     public int mode = 0;

@@ -1,0 +1,75 @@
+package tv.ip.my.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Instrumentation;
+import android.view.View;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+
+import tv.ip.my.controller.ChatController;
+import tv.ip.myheart.RemoteMessage;
+import tv.ip.start.AppStart;
+
+/**
+ * J07: on the main screen the user opens a channel (as a channel row does); the channel screen
+ * joins it through the engine, and the engine's answer that the channel was entered reaches the
+ * screen, which drops its connecting panel. When the user goes back, the screen leaves the channel
+ * through the engine, and the main screen, resumed later, does not open the channel again.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyLoad.ON)
+public class JoinChannelTest {
+
+    @Test
+    public void openedChannelIsJoinedAndTheEnginesAnswerReachesTheScreen() throws Exception {
+        try (AppStart start = new AppStart()) {
+            Activity main = start.signUp((MyRegistrationActivity) start.launch(), "55", "11987654321");
+            assertTrue(AppStart.describe(main), main instanceof MyMainActivity);
+
+            ((BaseActivity) main).openChannel("livechan", null);
+            Activity screen = start.afterAction();
+            assertTrue(AppStart.describe(screen), screen instanceof ChannelActivity);
+            ChannelActivity channel = (ChannelActivity) screen;
+            // the joined channel is not opened again by the screen's own resume
+            assertEquals(1, start.trail.stream().filter(a -> a instanceof ChannelActivity).count());
+            assertEquals("livechan", ChatController.instance.username);
+            assertEquals("livechan", channel.channelNameText.getText().toString());
+
+            // the engine answers: the channel was entered
+            RemoteMessage entered = new RemoteMessage();
+            entered.cmd = "srv_enter_channel";
+            entered.data = new JSONObject().put("c", "livechan").put("co", 0).put("vu", 3);
+            ChatController.instance.serviceHub.onMyHeartEngineMessage(entered);
+            assertTrue(AppStart.describe(channel), start.await(() -> channel.progressView.getVisibility() == View.GONE));
+            assertEquals("livechan", ChatController.instance.serviceHub.session.key);
+            assertTrue(ChatController.instance.sessionActive);
+
+            // the user goes back: the screen closes (as Android runs it) and leaves the channel
+            channel.getOnBackPressedDispatcher().onBackPressed();
+            assertTrue(channel.isFinishing());
+            Instrumentation android = InstrumentationRegistry.getInstrumentation();
+            android.callActivityOnPause(channel);
+            android.callActivityOnStop(channel);
+            android.callActivityOnDestroy(channel);
+            start.settle();
+            assertFalse("no leave request to the engine", ChatController.instance.sessionActive);
+            // later the user comes back to the main screen: the channel left is not opened again
+            android.callActivityOnPause(main);
+            android.callActivityOnResume(main);
+            assertSame(AppStart.describe(start.current()), main, start.afterAction());
+            assertEquals(1, start.trail.stream().filter(a -> a instanceof ChannelActivity).count());
+        }
+    }
+}

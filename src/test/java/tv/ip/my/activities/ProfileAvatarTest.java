@@ -1,0 +1,106 @@
+package tv.ip.my.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import tv.ip.box.R;
+import tv.ip.my.controller.ChatController;
+import tv.ip.my.controller.UserConfig;
+import tv.ip.my.database.ChatDatabase;
+import tv.ip.start.AppStart;
+
+/**
+ * J16, the avatar: on "edit profile" the user taps the avatar's upload button, picks "select
+ * image", picks a photo in the gallery and confirms the crop; the image is uploaded and becomes
+ * the user's avatar on the server (its file API is served here).
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyLoad.ON)
+public class ProfileAvatarTest {
+
+    @Test
+    public void croppedPhotoIsUploadedAndSetAsTheAvatar() throws Exception {
+        List<String> requests = new CopyOnWriteArrayList<>();
+        HttpServer api = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        api.createContext("/", exchange -> {
+            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
+            String request = exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath();
+            requests.add(request + " " + (request.endsWith("/file") ? "" : body));
+            String answer = request.equals("GET /channel/categories") ? "[]" : request.equals("POST /device/dev-16/file") ? "{\"id\":\"f16\"}" : "{}";
+            byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().add("Content-Type", "application/json");
+            exchange.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        });
+        api.start();
+        try (AppStart start = new AppStart()) {
+            // the deployment's API server, with profile editing on; a signed-in device
+            ChatDatabase.instance.setStringSetting("mas_server", "http://127.0.0.1:" + api.getAddress().getPort());
+            ChatDatabase.instance.setBooleanSetting("GLOBAL_DB_DISABLE_EDIT_PROFILE_KEY", false);
+            ChatController.instance.settings.initSettings();
+            UserConfig user = new UserConfig("me16", "dev-16", "secret-16", "", "", false, true);
+            ChatController.instance.settings.userInfo = user;
+            user.setActive(true, true);
+            // the phone has a photo picker, and a photo in it
+            ResolveInfo picker = new ResolveInfo();
+            picker.activityInfo = new ActivityInfo();
+            picker.activityInfo.packageName = "com.android.photopicker";
+            picker.activityInfo.name = "com.android.photopicker.PhotoPickerActivity";
+            shadowOf(start.app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_PICK_IMAGES).setType("image/*"), picker);
+            Uri photo = Uri.parse("content://media/picker/0/photo/1");
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+            shadowOf(start.app.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(png.toByteArray()));
+
+            MyMainActivity main = (MyMainActivity) start.launch();
+            main.profileMenu.editProfileButton.performClick();
+            ProfileActivity profile = (ProfileActivity) start.afterAction();
+            profile.findViewById(R.id.btn_upload).performClick();
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+
+            CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, shadowOf(start.app).getNextStartedActivity()).setup().get();
+            Intent pick = shadowOf(crop).getNextStartedActivityForResult().intent;
+            assertEquals(MediaStore.ACTION_PICK_IMAGES, pick.getAction());
+            shadowOf(crop).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
+            crop.findViewById(R.id.btn_ok).performClick();
+
+            assertTrue(requests.toString(), start.await(crop::isFinishing));
+            assertTrue(requests.toString(), requests.contains("POST /device/dev-16/file "));
+            String set = requests.stream().filter(r -> r.startsWith("POST /device/dev-16/set ")).findFirst().orElse("");
+            assertEquals(requests.toString(), "f16", new JSONObject(set.substring(set.indexOf('{'))).getString("avatar_id"));
+        } finally {
+            api.stop(0);
+        }
+    }
+}

@@ -1,0 +1,63 @@
+package tv.ip.my.chat.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+
+import tv.ip.my.activities.BaseActivity;
+import tv.ip.my.activities.ChannelActivity;
+import tv.ip.my.activities.MyRegistrationActivity;
+import tv.ip.my.controller.ChatController;
+import tv.ip.my.model.ChatMessage;
+import tv.ip.myheart.RemoteMessage;
+import tv.ip.start.AppStart;
+
+/**
+ * J08: the channel screen opens on the channel's chat, which opens for writing when the engine
+ * brings the channel's modes; a public message that the engine delivers in the channel reaches
+ * that chat, addressed to the channel, from its sender.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyLoad.ON)
+public class ChannelChatTest {
+
+    @Test
+    public void channelMessageOfTheEngineIsShownInTheChannelsChat() throws Exception {
+        try (AppStart start = new AppStart()) {
+            BaseActivity main = (BaseActivity) start.signUp((MyRegistrationActivity) start.launch(), "55", "11987654321");
+            main.openChannel("talkchan", null);
+            ChannelActivity channel = (ChannelActivity) start.afterAction();
+            assertTrue(String.valueOf(channel.chatFragment), channel.chatFragment instanceof ChatFragment4);
+            ChatFragment4 chat = (ChatFragment4) channel.chatFragment;
+
+            engine("srv_enter_channel", new JSONObject().put("c", "talkchan").put("co", 0).put("vu", 2));
+            // the chat opens for writing once the channel's modes arrive (not moderated here)
+            assertFalse(chat.inputEnabled);
+            engine("srv_channel_modes", new JSONObject().put("c", "talkchan").put("m", "").put("list", new JSONArray()));
+            assertTrue("chat stays locked", start.await(() -> chat.inputEnabled && chat.expanded));
+            engine("srv_privmsg", new JSONObject().put("me", "hello everyone").put("so", "Alice").put("cm", 1));
+            assertTrue("message not shown", start.await(() -> !chat.messageList.isEmpty()));
+
+            ChatMessage shown = (ChatMessage) chat.messageList.get(chat.messageList.size() - 1);
+            assertEquals("hello everyone", shown.getText());
+            assertEquals("alice", shown.sender);
+            assertEquals("talkchan", shown.target);
+            assertEquals(1, chat.messageList.size());
+        }
+    }
+
+    private static void engine(String cmd, JSONObject data) {
+        RemoteMessage message = new RemoteMessage();
+        message.cmd = cmd;
+        message.data = data;
+        ChatController.instance.serviceHub.onMyHeartEngineMessage(message);
+    }
+}

@@ -1,0 +1,54 @@
+package tv.ip.my.chat.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+
+import tv.ip.my.activities.MyMainActivity;
+import tv.ip.my.activities.MyRegistrationActivity;
+import tv.ip.my.activities.RoomActivity;
+import tv.ip.my.livedata.EventBus;
+import tv.ip.my.room.TopicRecord;
+import tv.ip.start.AppStart;
+
+/**
+ * J10: the Classes tab of the main screen loads the user's rooms from the API (room/user), lists
+ * them, and a tap on a room opens the room screen of that room.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyLoad.ON)
+public class RoomListTest {
+
+    @Test
+    public void classesTabListsTheUsersRoomsAndOpensOne() throws Exception {
+        try (AppStart start = new AppStart(); FrontServer front = new FrontServer(start)) {
+            front.serve("/room/user", request -> "{\"server\":[],\"config\":{\"msg_per_day\":20},\"rooms\":["
+                    + "{\"name\":\"math-lmn\",\"topic\":\"Math\"},{\"name\":\"bio-lmn\",\"topic\":\"Biology\"}]}");
+            MyMainActivity main = (MyMainActivity) start.signUp((MyRegistrationActivity) start.launch(), "55", "11987654321");
+
+            // the app goes to the Classes tab as it does after a class link
+            Bundle tab = new Bundle();
+            tab.putInt("EXTRA_TAB", 1);
+            EventBus.post2("SET_CONVERSATION_TAB", tab);
+            start.settle();
+            RoomListFragment list = (RoomListFragment) main.classesFragment;
+            assertTrue(front.asked + " " + AppStart.describe(main), start.await(() -> list.rooms != null && list.rooms.size() == 2));
+            assertTrue(front.asked.get(0), front.asked.get(0).contains("list_all=true") && front.asked.get(0).contains("with_cards=true"));
+
+            int bio = ((TopicRecord) list.rooms.get(0)).name.equals("bio-lmn") ? 0 : 1;
+            list.roomListView.performItemClick(null, bio, bio);
+            Activity room = start.afterAction();
+            assertTrue(AppStart.describe(room), room instanceof RoomActivity);
+            assertEquals("bio-lmn", ((RoomActivity) room).room.name);
+            assertEquals("Biology", ((RoomActivity) room).channelNameText.getText().toString());
+        }
+    }
+}
