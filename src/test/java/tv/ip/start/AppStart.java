@@ -127,7 +127,12 @@ public final class AppStart implements AutoCloseable {
 
     /** Waits (up to about 15 s) until the condition holds, running the main thread meanwhile. */
     public boolean await(BooleanSupplier condition) {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+        return await(condition, Duration.ofSeconds(15));
+    }
+
+    /** Waits (up to about the limit) until the condition holds, running the main thread meanwhile, its clock at twice the pace. */
+    public static boolean await(BooleanSupplier condition, Duration limit) {
+        for (long i = limit.toMillis() / 50; i > 0 && !condition.getAsBoolean(); i--) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             try {
                 Thread.sleep(50);

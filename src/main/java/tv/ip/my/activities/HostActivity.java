@@ -777,7 +777,7 @@ public abstract class HostActivity extends BaseActivity implements QuizListener,
             String left = controller.username;
             mainHandler.post(() -> {
                 if (left != null && left.equalsIgnoreCase(controller.username)) {
-                    /*T*/;
+                    controller.setChannel(null);
                 }
             });
         }
@@ -827,7 +827,19 @@ public abstract class HostActivity extends BaseActivity implements QuizListener,
     }
 
     public void setVideoState(int mode, boolean on) {
-        callMode = on ? mode + 1 : mode;
+        if (mode == 3 && on) {
+            // sharing the screen starts with the user's consent (onProjectionStarted sets the mode)
+            startScreenCapture(cameraOverlayEnabled);
+            return;
+        }
+        if (mode == 3) {
+            android.content.Intent stop = new android.content.Intent(this, tv.ip.my.screenRecorder.RecorderService.class);
+            stop.setAction("iptv.intent.action.STOP_RECORDING");
+            startService(stop);
+            callMode = 1;
+        } else {
+            callMode = on ? mode + 1 : mode;
+        }
         refreshCallButtons();
     }
 
@@ -870,6 +882,7 @@ public abstract class HostActivity extends BaseActivity implements QuizListener,
 
     public void onProjectionStarted() {
         setTxMode(2);
+        callMode = cameraOverlayEnabled ? 4 : 3;
     }
 
     /** Tells the recording service that the screen capture was refused. */
@@ -1217,7 +1230,8 @@ public abstract class HostActivity extends BaseActivity implements QuizListener,
 
     @Override
     public int getSelectedIndex() {
-        return selectedTab;
+        // the video mode (the audio and video panel asks it as the call buttons ask getCallMode)
+        return getCallMode();
     }
 
     @Override
@@ -1252,7 +1266,8 @@ public abstract class HostActivity extends BaseActivity implements QuizListener,
     @Override public void setKeepScreenOn(boolean on) {}
     @Override public void setLoading(boolean loading) {}
     @Override public void setOnResultListener(ListenerMarker listener) {}
-    @Override public void setStatus(int resId, boolean localised) {}
+    // the audio and video panel sets the video mode as the call buttons do (setVideoState)
+    @Override public void setStatus(int mode, boolean on) { setVideoState(mode, on); }
     @Override public void showDetails(ChatItem item) {}
     @Override public void showError() {}
     @Override public void showLoadingIndicator() {}
@@ -1313,7 +1328,7 @@ public abstract class HostActivity extends BaseActivity implements QuizListener,
         if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
             getSupportFragmentManager().popBackStack();
         }
-        getSupportFragmentManager().beginTransaction().add(R.id.root, fragment).addToBackStack(tag).commitAllowingStateLoss();
+        getSupportFragmentManager().beginTransaction().add(R.id.root, fragment, tag).addToBackStack(tag).commitAllowingStateLoss();
         hideKeyboard(this);
     }
 
@@ -1365,15 +1380,53 @@ public abstract class HostActivity extends BaseActivity implements QuizListener,
         showOptionsScreen(new tv.ip.my.chat.fragments.ChannelEventSetupFragment(), "channel_event_setup_fragment");
     }
 
-    // The other buttons of the options tab have no screen of their own in the tree.
-    @Override public void requestTribune() {}
-    @Override public void openBannedUsers() {}
-    @Override public void sendStreamerMessage() {}
+    /** The "tribune" (self collaboration) button and switch: the tribune's duration picker. */
+    @Override
+    public void requestTribune() {
+        showOptionsScreen(new tv.ip.my.chat.fragments.TimePickerFragment(), "time_picker_fragment");
+    }
+
+    /** The "YouTube playlist" button: the playlist editor. */
+    @Override
+    public void openBannedUsers() {
+        showOptionsScreen(new tv.ip.my.chat.fragments.YoutubePlaylistFragment(), "setup_yt_playlist_fragment");
+    }
+
+    /** The "edit topic" button: asks for the channel's new topic (ChannelDialogListener 0 sets it). */
+    @Override
+    public void sendStreamerMessage() {
+        android.widget.EditText input = new android.widget.EditText(this);
+        input.setInputType(android.text.InputType.TYPE_CLASS_TEXT);
+        input.setText(channelTopic);
+        new android.app.AlertDialog.Builder(this).setTitle(R.string.edit_topic).setView(input)
+                .setPositiveButton(R.string.apply, new ChannelDialogListener(this, input, 0))
+                .setNegativeButton(R.string.cancel, null).show();
+    }
+
+    // The statistics taps of the options tab: the audience list of this screen has no media ids to show.
     @Override public void setStatisticsVisible(boolean visible) {}
-    @Override public void endTransmission(boolean ask) {}
-    @Override public void openPlaylist() {}
+
+    /** The "exit" button where no confirmation is asked: leaves the channel and closes the screen. */
+    @Override
+    public void endTransmission(boolean ask) {
+        closeScreen(true);
+    }
+
+    /** The "metaverse setup" button: the metaverse rooms of the channel. */
+    @Override
+    public void openPlaylist() {
+        showOptionsScreen(new tv.ip.my.metaverse.MetaverseFragment(), "MetaverseSetupFragment");
+    }
+
+    // The "metaverse close" button (always hidden by the options tab) has no call of its own here.
     @Override public void openNotificationSettings() {}
-    @Override public void closeChannelOptions(boolean animated) {}
+
+    /** The "audio and video" button: the audio and video settings panel. */
+    @Override
+    public void closeChannelOptions(boolean animated) {
+        if (isActivityGone()) return;
+        new tv.ip.my.chat.fragments.AudioVideoSettingsFragment().show(getSupportFragmentManager(), "AVSettingsFragment");
+    }
 
     public static void updateLiveInfoVisibility(HostActivity activity) {
         if (activity.recordingInfoView != null) {

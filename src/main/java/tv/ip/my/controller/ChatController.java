@@ -933,6 +933,11 @@ public abstract class ChatController implements ResultListener {
             controller.webChat.handleCommand(message);
             return message;
         }
+        // A call invite rings on the incoming-call screen.
+        if (message.optString("type").equalsIgnoreCase("call")) {
+            controller.receiveCall(message);
+            return message;
+        }
         ChatMessage chat;
         try {
             chat = ChatMessage.fromJson(message);
@@ -1056,7 +1061,10 @@ public abstract class ChatController implements ResultListener {
     /** Sends a chat message and keeps it in channelList until it is delivered. */
     public final void sendMessage(ChatMessage message, boolean store) {
         if (message == null) return;
-        if (store) {
+        // a channel's message (explicit target) is neither kept among the private messages nor
+        // sent to the mailbox: it goes to the joined channel as the engine's public message
+        boolean channelMessage = message.hasExplicitTarget;
+        if (store && !channelMessage) {
             ChatDatabase.instance.saveMessage(message);
         }
         synchronized (channelList) {
@@ -1064,10 +1072,16 @@ public abstract class ChatController implements ResultListener {
         }
         MyHeartEngine engine = serviceHub.engine;
         boolean sent = false;
-        if (engine != null && engine.getComunicator() != null && message.target != null) {
+        if (channelMessage) {
+            try {
+                if (engine != null && engine.getComunicator() != null) engine.getComunicator().sendPublicMessage(message.getText(), ChatMsgMode.CHAT_MSG_MODE_PRIVMSG);
+            } catch (org.json.JSONException e) {
+                e.printStackTrace();
+            }
+        } else if (engine != null && engine.getComunicator() != null && message.target != null) {
             sent = engine.getComunicator().sendPrivateMessage(message.toJson().toString(), message.target, ChatMsgMode.CHAT_MSG_MODE_PRIVMSG);
         }
-        if (!sent) {
+        if (!sent && !channelMessage) {
             notificationClient.sendChatMessage(new ResponseCallback(this, 0, message), String.valueOf(message.sequence), message.toJson());
         }
         mainHandler2.removeCallbacks(reconnectTask);
@@ -1185,8 +1199,9 @@ public abstract class ChatController implements ResultListener {
         sendNotice(SettingsStore.CTCP_MARKER + status, user, isPrivate);
     }
 
+    /** Sets a mode of the channel with its payload (the playlist editor's "+C" / "-C"). */
     public final void sendChannelCommand(String command, String channel, String payload) {
-        sendNotice(SettingsStore.CTCP_MARKER + command + " " + payload, channel, false);
+        setChannelMode(command, channel, payload);
     }
 
     // ---------------------------------------------------------------- engine and channel
@@ -1348,19 +1363,20 @@ public abstract class ChatController implements ResultListener {
         }
     }
 
-    public final void setChannelMode(String mode, String symbol, String param) {
+    /** Sets a mode ("+X" or "-X") of the channel, as its callers pass it: the mode, the channel, the parameter. */
+    public final void setChannelMode(String mode, String channel, String param) {
         MyHeartEngine engine = serviceHub.engine;
-        if (engine != null && engine.getComunicator() != null && username != null) {
-            engine.getComunicator().requestSetChannelMode(username, symbol + mode, param);
+        if (engine != null && engine.getComunicator() != null && channel != null) {
+            engine.getComunicator().requestSetChannelMode(channel, mode, param);
         }
     }
 
     public final void sendCommand(ChannelMode mode, String param) {
-        setChannelMode(mode.symbol, "+", param);
+        setChannelMode(ChannelMode.getPlusSymbol(mode), username, param);
     }
 
     public final void disableTribune() {
-        setChannelMode(ChannelMode.SELFVOICE.symbol, "-", "");
+        setChannelMode(ChannelMode.getMinusSymbol(ChannelMode.SELFVOICE), username, "");
     }
 
     public final void setUserMode(String mode) {
@@ -1497,6 +1513,7 @@ public abstract class ChatController implements ResultListener {
         String channel = message.getData().optString("c", username);
         username = channel;
         channelName = channel;
+        currentChannel = channel;
         refreshOnUiThread();
         // the screens see the join's result: channel, status code, viewers and flags
         synchronized (listeners) {
@@ -1625,6 +1642,33 @@ public abstract class ChatController implements ResultListener {
         callUsers.clear();
         callState = 0;
         notifyCallState();
+    }
+
+    /**
+     * A call invite ({type "call", id, source, channel, password, topic, audio_only, group, ts in
+     * seconds}) is stored as an invite (mode 2 audio, 3 video) and rings on the incoming-call screen;
+     * one already stored (the push and the mailbox both bring it) rings once.
+     */
+    public final void receiveCall(JSONObject message) {
+        String id = message.optString("id");
+        if (ChatDatabase.instance.getInviteById(id) != null) return;
+        CallRequest request = new CallRequest();
+        request.callerId = id;
+        request.source = message.optString("source");
+        request.channel = message.optString("channel");
+        request.password = message.optString("password", null);
+        request.server = message.optString("topic", null);
+        request.groupId = message.optString("group", null);
+        request.isGroup = request.groupId != null;
+        long ts = message.optLong("ts", 0L);
+        request.timestamp = ts > 0 ? ts * 1000 : System.currentTimeMillis();
+        request.quality = 1;
+        request.audioMode = message.optBoolean("audio_only", false) ? 2 : 3;
+        ChatDatabase.instance.insertInvite(request);
+        Intent ring = new Intent(application, tv.ip.my.activities.MyIncomingCallActivity.class);
+        ring.putExtra("EXTRA_INVITE_ID", id);
+        ring.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        application.startActivity(ring);
     }
 
     /** Turns down the call of the caller: the caller's invitation is cancelled. */

@@ -56,11 +56,13 @@ public class JoinChannelTest {
             assertEquals("livechan", ChatController.instance.serviceHub.session.key);
             assertTrue(ChatController.instance.sessionActive);
 
-            // the user goes back: the screen closes (as Android runs it) and leaves the channel
+            // the user goes back: the screen closes and leaves the channel, in Android's order
+            // (the main screen resumes before the closed screen is destroyed)
             channel.getOnBackPressedDispatcher().onBackPressed();
             assertTrue(channel.isFinishing());
             Instrumentation android = InstrumentationRegistry.getInstrumentation();
             android.callActivityOnPause(channel);
+            android.callActivityOnResume(main);
             android.callActivityOnStop(channel);
             android.callActivityOnDestroy(channel);
             start.settle();
@@ -68,7 +70,8 @@ public class JoinChannelTest {
             // later the user comes back to the main screen: the channel left is not opened again
             android.callActivityOnPause(main);
             android.callActivityOnResume(main);
-            assertSame(AppStart.describe(start.current()), main, start.afterAction());
+            Activity now = start.afterAction();
+            assertSame(AppStart.describe(now), main, now);
             assertEquals(1, start.trail.stream().filter(a -> a instanceof ChannelActivity).count());
         }
     }

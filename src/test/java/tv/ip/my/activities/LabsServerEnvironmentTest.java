@@ -10,12 +10,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import com.sun.net.httpserver.HttpServer;
-
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +24,7 @@ import tv.ip.box.R;
 import tv.ip.my.controller.ChatController;
 import tv.ip.my.database.ChatDatabase;
 import tv.ip.start.AppStart;
+import tv.ip.start.FrontServer;
 
 /**
  * J31 server environment: on the main screen the user opens "change environment", picks the
@@ -40,15 +37,8 @@ public class LabsServerEnvironmentTest {
 
     @Test
     public void manualEnvironmentIsAppliedAndTheApiGoesToTheTypedServer() throws Exception {
-        HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        List<String> requests = new CopyOnWriteArrayList<>();
-        other.createContext("/", exchange -> {
-            requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath());
-            exchange.sendResponseHeaders(404, -1);
-            exchange.close();
-        });
-        other.start();
-        try (AppStart start = new AppStart()) {
+        try (AppStart start = new AppStart(); FrontServer other = new FrontServer()) {
+            other.serve("/", request -> null);
             MyMainActivity main = (MyMainActivity) start.signUp((MyRegistrationActivity) start.launch(), "55", "11955554444");
             shadowOf(main).clickMenuItem(R.id.menu_change_environment);
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -57,7 +47,7 @@ public class LabsServerEnvironmentTest {
             Spinner environment = (Spinner) fields.remove(0);
             environment.setSelection(1);
             start.settle();
-            String api = "http://127.0.0.1:" + other.getAddress().getPort();
+            String api = other.url();
             String[] typed = {" lab.host.test ", "15010", api, "http://127.0.0.1:9/quiz", "http://127.0.0.1:9/static", "css2", "ppcs2"};
             for (int i = 0; i < typed.length; i++) {
                 assertTrue("field " + i + " locked", fields.get(i).isEnabled());
@@ -78,10 +68,8 @@ public class LabsServerEnvironmentTest {
             controller.settings.initSettings();
             int before = start.server.requests().size();
             start.launch();
-            assertTrue("nothing reached the typed server", start.await(() -> requests.contains("GET /device/" + controller.dataStore.deviceId)));
+            assertTrue("nothing reached the typed server", start.await(() -> other.wasAsked("GET /device/" + controller.dataStore.deviceId)));
             assertEquals(start.server.requests().toString(), before, start.server.requests().size());
-        } finally {
-            other.stop(0);
         }
     }
 

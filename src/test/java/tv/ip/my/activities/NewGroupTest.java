@@ -7,15 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.widget.EditText;
 
-import com.sun.net.httpserver.HttpServer;
-
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +20,7 @@ import tv.ip.my.controller.UserConfig;
 import tv.ip.my.database.ChatDatabase;
 import tv.ip.my.model.Chat;
 import tv.ip.start.AppStart;
+import tv.ip.start.FrontServer;
 
 /**
  * J12: on the main screen the user taps "new group", names it, picks a followed user and the
@@ -40,29 +32,12 @@ public class NewGroupTest {
 
     @Test
     public void newGroupWithPickedMemberIsCreatedStoredAndOpened() throws Exception {
-        List<String> requests = new CopyOnWriteArrayList<>();
-        HttpServer api = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        api.createContext("/", exchange -> {
-            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            String request = exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath();
-            requests.add(request + " " + body);
-            String answer = request.equals("GET /channel/categories") ? "[]" : "{}";
-            if (request.equals("POST /device/dev-12/group")) {
-                answer = "{\"id\":\"g1\",\"name\":\"Team\",\"member_count\":2,\"owner\":true,\"admin\":true,"
-                        + "\"members\":[{\"nick\":\"me12\",\"owner\":true},{\"nick\":\"bob12\"}]}";
-            }
-            byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().add("Content-Type", "application/json");
-            exchange.sendResponseHeaders(200, bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
-        });
-        api.start();
-        try (AppStart start = new AppStart()) {
+        try (AppStart start = new AppStart(); FrontServer api = new FrontServer()) {
+            api.serve("/", request -> FrontServer.route(request).equals("POST /device/dev-12/group")
+                    ? "{\"id\":\"g1\",\"name\":\"Team\",\"member_count\":2,\"owner\":true,\"admin\":true,"
+                    + "\"members\":[{\"nick\":\"me12\",\"owner\":true},{\"nick\":\"bob12\"}]}" : FrontServer.empty(request));
             // the API server of this deployment, and a signed-in device that follows bob12
-            ChatDatabase.instance.setStringSetting("mas_server", "http://127.0.0.1:" + api.getAddress().getPort());
-            ChatController.instance.settings.initSettings();
+            api.useAsApiServer();
             UserConfig user = new UserConfig("me12", "dev-12", "secret-12", "", "", false, true);
             ChatController.instance.settings.userInfo = user;
             user.setActive(true, true);
@@ -81,9 +56,8 @@ public class NewGroupTest {
             picker.findViewById(R.id.btn_ok).performClick();
             shadowOf(group).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 
-            assertTrue(requests.toString(), start.await(group::isFinishing));
-            String create = requests.stream().filter(r -> r.startsWith("POST /device/dev-12/group ")).findFirst().orElse("");
-            JSONObject sent = new JSONObject(create.substring(create.indexOf('{')));
+            assertTrue(api.asked.toString(), start.await(group::isFinishing));
+            JSONObject sent = new JSONObject(api.body("POST /device/dev-12/group"));
             assertEquals("Team", sent.getString("name"));
             assertEquals("bob12", sent.getJSONArray("members").getJSONObject(0).getString("nick"));
             Chat stored = ChatDatabase.instance.getGroupById("g1");
@@ -91,8 +65,6 @@ public class NewGroupTest {
             assertEquals(2, ChatDatabase.instance.getGroupUsers("g1").size());
             Activity chat = start.afterAction();
             assertEquals("g1", chat.getIntent().getStringExtra("EXTRA_TARGET_USER"));
-        } finally {
-            api.stop(0);
         }
     }
 }

@@ -12,16 +12,8 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import com.sun.net.httpserver.HttpServer;
-
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -37,6 +29,7 @@ import tv.ip.my.controller.ChatController;
 import tv.ip.my.controller.UserConfig;
 import tv.ip.my.database.ChatDatabase;
 import tv.ip.start.AppStart;
+import tv.ip.start.FrontServer;
 
 /**
  * J16, the avatar: on "edit profile" the user taps the avatar's upload button, picks "select
@@ -49,26 +42,11 @@ public class ProfileAvatarTest {
 
     @Test
     public void croppedPhotoIsUploadedAndSetAsTheAvatar() throws Exception {
-        List<String> requests = new CopyOnWriteArrayList<>();
-        HttpServer api = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        api.createContext("/", exchange -> {
-            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
-            String request = exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath();
-            requests.add(request + " " + (request.endsWith("/file") ? "" : body));
-            String answer = request.equals("GET /channel/categories") ? "[]" : request.equals("POST /device/dev-16/file") ? "{\"id\":\"f16\"}" : "{}";
-            byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().add("Content-Type", "application/json");
-            exchange.sendResponseHeaders(200, bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
-        });
-        api.start();
-        try (AppStart start = new AppStart()) {
+        try (AppStart start = new AppStart(); FrontServer api = new FrontServer()) {
+            api.serve("/", request -> FrontServer.route(request).equals("POST /device/dev-16/file") ? "{\"id\":\"f16\"}" : FrontServer.empty(request));
             // the deployment's API server, with profile editing on; a signed-in device
-            ChatDatabase.instance.setStringSetting("mas_server", "http://127.0.0.1:" + api.getAddress().getPort());
             ChatDatabase.instance.setBooleanSetting("GLOBAL_DB_DISABLE_EDIT_PROFILE_KEY", false);
-            ChatController.instance.settings.initSettings();
+            api.useAsApiServer();
             UserConfig user = new UserConfig("me16", "dev-16", "secret-16", "", "", false, true);
             ChatController.instance.settings.userInfo = user;
             user.setActive(true, true);
@@ -95,12 +73,9 @@ public class ProfileAvatarTest {
             shadowOf(crop).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
             crop.findViewById(R.id.btn_ok).performClick();
 
-            assertTrue(requests.toString(), start.await(crop::isFinishing));
-            assertTrue(requests.toString(), requests.contains("POST /device/dev-16/file "));
-            String set = requests.stream().filter(r -> r.startsWith("POST /device/dev-16/set ")).findFirst().orElse("");
-            assertEquals(requests.toString(), "f16", new JSONObject(set.substring(set.indexOf('{'))).getString("avatar_id"));
-        } finally {
-            api.stop(0);
+            assertTrue(api.asked.toString(), start.await(crop::isFinishing));
+            assertTrue(api.asked.toString(), api.wasAsked("POST /device/dev-16/file"));
+            assertEquals(api.asked.toString(), "f16", new JSONObject(api.body("POST /device/dev-16/set")).getString("avatar_id"));
         }
     }
 }

@@ -9,16 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
-
-import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -35,39 +26,26 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import tv.ip.box.R;
 import tv.ip.my.controller.ChatController;
 import tv.ip.my.controller.UserConfig;
-import tv.ip.my.database.ChatDatabase;
-import tv.ip.my.database.UserDatabaseHelper;
+import tv.ip.start.AppStart;
+import tv.ip.start.FrontServer;
 
 /** J32: a signed-in user reports a user on ReportActivity; the report goes to the API server. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
 public class ReportActivityTest {
 
-    private HttpServer server;
-    private final List<String> requests = new CopyOnWriteArrayList<>();
+    private FrontServer server;
 
     @Before
     public void startAppSignedIn() throws Exception {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", exchange -> {
-            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " " + body);
-            byte[] answer = "{}".getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().add("Content-Type", "application/json");
-            exchange.sendResponseHeaders(200, answer.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(answer);
-            }
-        });
-        server.start();
+        server = new FrontServer();
+        server.serve("/", request -> "{}");
 
         // A new process: MyApp creates these singletons only while they are unset.
-        tv.ip.start.AppStart.newProcess();
+        AppStart.newProcess();
 
         // The API server as the server settings dialog stores it, read as the app's start reads it.
-        ChatDatabase.instance.setStringSetting("mas_server", "http://127.0.0.1:" + server.getAddress().getPort());
-        ChatDatabase.instance.setLongSetting("server_type_key", 1L);
-        ChatController.instance.settings.initSettings();
+        server.useAsApiServer();
         // A signed-in device, stored as the sign-up stores it, loaded as the start loads it.
         UserConfig user = new UserConfig("reporter", "dev-32", "secret-32", "", "", false, true);
         ChatController.instance.settings.userInfo = user;
@@ -77,7 +55,7 @@ public class ReportActivityTest {
 
     @After
     public void stop() {
-        server.stop(0);
+        server.close();
     }
 
     private ReportActivity openReport() {
@@ -87,11 +65,8 @@ public class ReportActivityTest {
         return Robolectric.buildActivity(ReportActivity.class, intent).setup().get();
     }
 
-    private void settleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
+    private void settleUntil(java.util.function.BooleanSupplier done) {
+        AppStart.await(done, Duration.ofSeconds(5));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -102,12 +77,12 @@ public class ReportActivityTest {
         screen.findViewById(R.id.report_answer_2).performClick();
         screen.findViewById(R.id.btn_send).performClick();
 
-        settleUntil(() -> !requests.isEmpty() && ShadowAlertDialog.getLatestAlertDialog() != null
+        settleUntil(() -> !server.asked.isEmpty() && ShadowAlertDialog.getLatestAlertDialog() != null
                 && ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString()
                         .equals(screen.getString(R.string.report_successfully_completed)));
 
-        assertEquals(requests.toString(), 1, requests.size());
-        String request = requests.get(0);
+        assertEquals(server.asked.toString(), 1, server.asked.size());
+        String request = server.asked.get(0);
         assertTrue(request, request.startsWith("POST /device/dev-32/report "));
         JSONObject body = new JSONObject(request.substring(request.indexOf(' ', 5) + 1));
         assertEquals(screen.getString(R.string.report_question_user), body.getString("question"));
@@ -127,6 +102,6 @@ public class ReportActivityTest {
         assertTrue(asked != null && asked.isShowing());
         assertEquals(screen.getString(R.string.report_question_user),
                 ((TextView) asked.findViewById(android.R.id.message)).getText().toString());
-        assertEquals(requests.toString(), 0, requests.size());
+        assertEquals(server.asked.toString(), 0, server.asked.size());
     }
 }

@@ -7,15 +7,6 @@ import android.app.Activity;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 
-import com.sun.net.httpserver.HttpServer;
-
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,9 +15,9 @@ import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
 import tv.ip.my.controller.ChatController;
 import tv.ip.my.controller.UserConfig;
-import tv.ip.my.database.ChatDatabase;
 import tv.ip.my.model.UserBase;
 import tv.ip.start.AppStart;
+import tv.ip.start.FrontServer;
 
 /**
  * J15: on the main screen the user taps "search people", types a name and presses the search key;
@@ -38,27 +29,11 @@ public class SearchPeopleTest {
 
     @Test
     public void searchListsTheUsersTheServerFinds() throws Exception {
-        List<String> requests = new CopyOnWriteArrayList<>();
-        HttpServer api = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        api.createContext("/", exchange -> {
-            String request = exchange.getRequestMethod() + " " + exchange.getRequestURI();
-            requests.add(request);
-            String answer = request.startsWith("GET /channel/categories") ? "[]" : "{}";
-            if (request.startsWith("GET /device/dev-15/user?")) {
-                answer = "[{\"nick\":\"alice\",\"name\":\"Alice Souza\"},{\"nick\":\"alicia\"}]";
-            }
-            byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().add("Content-Type", "application/json");
-            exchange.sendResponseHeaders(200, bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
-        });
-        api.start();
-        try (AppStart start = new AppStart()) {
+        try (AppStart start = new AppStart(); FrontServer api = new FrontServer()) {
+            api.serve("/", request -> request.startsWith("GET /device/dev-15/user?")
+                    ? "[{\"nick\":\"alice\",\"name\":\"Alice Souza\"},{\"nick\":\"alicia\"}]" : FrontServer.empty(request));
             // the API server of this deployment, and a signed-in device
-            ChatDatabase.instance.setStringSetting("mas_server", "http://127.0.0.1:" + api.getAddress().getPort());
-            ChatController.instance.settings.initSettings();
+            api.useAsApiServer();
             UserConfig user = new UserConfig("me15", "dev-15", "secret-15", "", "", false, true);
             ChatController.instance.settings.userInfo = user;
             user.setActive(true, true);
@@ -72,14 +47,12 @@ public class SearchPeopleTest {
 
             search.searchInput.setText("ali ce");
             search.searchInput.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-            assertTrue(requests.toString(), start.await(() -> search.adapter.getCount() == 2));
+            assertTrue(api.asked.toString(), start.await(() -> search.adapter.getCount() == 2));
 
-            assertTrue(requests.toString(), requests.contains("GET /device/dev-15/user?q=ali+ce&limit=30&skip=0"));
+            assertTrue(api.asked.toString(), api.asked.contains("GET /device/dev-15/user?q=ali+ce&limit=30&skip=0"));
             assertEquals("Alice Souza", ((UserBase) search.listView.getItemAtPosition(0)).getDisplayName());
             assertEquals("alicia", ((UserBase) search.listView.getItemAtPosition(1)).getDisplayName());
             assertEquals(View.GONE, search.searchBg.getVisibility());
-        } finally {
-            api.stop(0);
         }
     }
 }

@@ -8,15 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 
-import com.sun.net.httpserver.HttpServer;
-
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +20,7 @@ import tv.ip.my.controller.ChatController;
 import tv.ip.my.controller.UserConfig;
 import tv.ip.my.database.ChatDatabase;
 import tv.ip.start.AppStart;
+import tv.ip.start.FrontServer;
 
 /**
  * J14: on the main screen the user taps "video call", allows camera and microphone, picks a
@@ -41,24 +33,10 @@ public class VideoCallTest {
 
     @Test
     public void pickedUserIsInvitedAndTheCallScreenJoinsTheCallChannel() throws Exception {
-        List<String> requests = new CopyOnWriteArrayList<>();
-        HttpServer api = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        api.createContext("/", exchange -> {
-            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            String request = exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath();
-            requests.add(request + " " + body);
-            byte[] bytes = (request.equals("GET /channel/categories") ? "[]" : "{}").getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().add("Content-Type", "application/json");
-            exchange.sendResponseHeaders(200, bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
-        });
-        api.start();
-        try (AppStart start = new AppStart()) {
+        try (AppStart start = new AppStart(); FrontServer api = new FrontServer()) {
+            api.serve("/", FrontServer::empty);
             // the API server of this deployment, and a signed-in device that follows bob14
-            ChatDatabase.instance.setStringSetting("mas_server", "http://127.0.0.1:" + api.getAddress().getPort());
-            ChatController.instance.settings.initSettings();
+            api.useAsApiServer();
             UserConfig user = new UserConfig("me14", "dev-14", "secret-14", "", "", false, true);
             ChatController.instance.settings.userInfo = user;
             user.setActive(true, true);
@@ -77,15 +55,12 @@ public class VideoCallTest {
             assertTrue(AppStart.describe(call), call instanceof CallActivity);
             assertEquals("me14-c", call.getIntent().getStringExtra("EXTRA_CHANNEL"));
             assertEquals("me14-c", ChatController.instance.username);
-            assertTrue(requests.toString(), start.await(() -> requests.stream().anyMatch(r -> r.startsWith("POST /device/dev-14/message "))));
-            String invite = requests.stream().filter(r -> r.startsWith("POST /device/dev-14/message ")).findFirst().get();
-            JSONObject sent = new JSONObject(invite.substring(invite.indexOf('{')));
+            assertTrue(api.asked.toString(), start.await(() -> api.wasAsked("POST /device/dev-14/message")));
+            JSONObject sent = new JSONObject(api.body("POST /device/dev-14/message"));
             assertEquals("call", sent.getString("type"));
             assertEquals("me14-c", sent.getString("channel"));
             assertEquals("bob14", sent.getJSONArray("targets").getString(0));
             assertFalse(sent.has("audio_only"));
-        } finally {
-            api.stop(0);
         }
     }
 }

@@ -6,15 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.Button;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +20,7 @@ import tv.ip.my.controller.ChatController;
 import tv.ip.my.database.ChatDatabase;
 import tv.ip.myheart.RemoteMessage;
 import tv.ip.start.AppStart;
+import tv.ip.start.FrontServer;
 
 /**
  * J20 live quiz in the channel screen: the channel chat brings the quiz's session, then a
@@ -39,19 +31,12 @@ import tv.ip.start.AppStart;
 @LazyApplication(LazyLoad.ON)
 public class LiveQuizQuestionTest {
 
-    private final List<String> answers = new CopyOnWriteArrayList<>();
-
     @Test
     public void answeredQuestionShowsItsResult() throws Exception {
-        HttpServer quizServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        quizServer.createContext("/quiz/session", exchange -> reply(exchange, "{\"data\":{\"skey\":\"skey-5\",\"lifes\":0,\"playing\":true}}"));
-        quizServer.createContext("/quiz/answer", exchange -> {
-            answers.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-            reply(exchange, "{\"ok\":true}");
-        });
-        quizServer.start();
-        try (AppStart start = new AppStart()) {
-            ChatDatabase.instance.setStringSetting("quiz_server", "http://127.0.0.1:" + quizServer.getAddress().getPort());
+        try (AppStart start = new AppStart(); FrontServer quizServer = new FrontServer()) {
+            quizServer.serve("/quiz/session", request -> "{\"data\":{\"skey\":\"skey-5\",\"lifes\":0,\"playing\":true}}");
+            quizServer.serve("/quiz/answer", request -> "{\"ok\":true}");
+            ChatDatabase.instance.setStringSetting("quiz_server", quizServer.url());
             ChatController.instance.settings.initSettings();
             BaseActivity main = (BaseActivity) start.signUp((MyRegistrationActivity) start.launch(), "55", "11987654321");
             main.openChannel("quizchan", null);
@@ -70,7 +55,7 @@ public class LiveQuizQuestionTest {
             Button lima = question.answerButtons.get(1);
             lima.performClick();
             assertTrue("answer not sent", start.await(() -> quiz.state == 4));
-            assertEquals(1, new JSONObject(answers.get(0)).getInt("option"));
+            assertEquals(1, new JSONObject(quizServer.body("POST /quiz/answer")).getInt("option"));
 
             chat("QUIZ RESULT {\"quiz_id\":9,\"question_id\":3,\"seq\":1,\"correct\":1,\"options\":[\"Quito\",\"Lima\",\"Bogota\"],\"stats\":[5,30,5]}");
             start.settle();
@@ -80,8 +65,6 @@ public class LiveQuizQuestionTest {
             assertTrue(quiz.ready);
             assertEquals(View.VISIBLE, result.correctLabel.getVisibility());
             assertEquals(3, result.answerView.getChildCount());
-        } finally {
-            quizServer.stop(0);
         }
     }
 
@@ -95,14 +78,5 @@ public class LiveQuizQuestionTest {
         message.cmd = cmd;
         message.data = data;
         ChatController.instance.serviceHub.onMyHeartEngineMessage(message);
-    }
-
-    private static void reply(HttpExchange exchange, String body) throws java.io.IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().add("Content-Type", "application/json");
-        exchange.sendResponseHeaders(200, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
     }
 }

@@ -3,19 +3,8 @@ package tv.ip.my.quiz;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-
-import com.sun.net.httpserver.HttpServer;
-
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -24,14 +13,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
 import tv.ip.my.activities.RoomActivity;
 import tv.ip.my.controller.ChatController;
 import tv.ip.my.database.ChatDatabase;
-import tv.ip.my.database.UserDatabaseHelper;
+import tv.ip.start.AppStart;
+import tv.ip.start.FrontServer;
 
 /**
  * J21 poll: a "POLL SESSION" chat command opens the poll session on the poll server (quiz_server
@@ -41,25 +30,15 @@ import tv.ip.my.database.UserDatabaseHelper;
 @LazyApplication(LazyLoad.ON)
 public class PollVoteTest {
 
-    private HttpServer server;
-    private final List<String> requests = new CopyOnWriteArrayList<>();
+    private FrontServer server;
 
     @Before
     public void setUp() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/poll/", exchange -> {
-            requests.add(exchange.getRequestURI() + " " + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-            byte[] bytes = (exchange.getRequestURI().getPath().equals("/poll/session")
-                    ? "{\"data\":{\"skey\":\"poll-key-5\"}}" : "{\"ok\":true}").getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().add("Content-Type", "application/json");
-            exchange.sendResponseHeaders(200, bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
-        });
-        server.start();
-        tv.ip.start.AppStart.newProcess();
-        ChatDatabase.instance.setStringSetting("quiz_server", "http://127.0.0.1:" + server.getAddress().getPort());
+        server = new FrontServer();
+        server.serve("/poll/session", request -> "{\"data\":{\"skey\":\"poll-key-5\"}}");
+        server.serve("/poll/", request -> "{\"ok\":true}");
+        AppStart.newProcess();
+        ChatDatabase.instance.setStringSetting("quiz_server", server.url());
         ChatController.instance.settings.initSettings();
         // a signed-in account, stored as the sign-in screen stores it (polls are for signed-in users)
         tv.ip.my.controller.UserConfig account = new tv.ip.my.controller.UserConfig("voter", "dev-5", "secret-5", "", "", false, true);
@@ -69,15 +48,7 @@ public class PollVoteTest {
 
     @After
     public void tearDown() {
-        server.stop(0);
-    }
-
-    private static boolean await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-        return condition.getAsBoolean();
+        server.close();
     }
 
     @Test
@@ -91,9 +62,10 @@ public class PollVoteTest {
         assertNotNull(question);
         assertEquals(2, question.options.size());
 
-        assertTrue("session not opened: " + requests, await(() -> poll.state == 2));
+        assertTrue("session not opened: " + server.asked, AppStart.await(() -> poll.state == 2, Duration.ofSeconds(5)));
         assertEquals("poll-key-5", poll.sessionKey);
-        assertEquals(5, new JSONObject(requests.get(0).substring(requests.get(0).indexOf(' ') + 1)).getInt("poll_id"));
+        String session = server.asked.get(0);
+        assertEquals(5, new JSONObject(session.substring(session.indexOf('{'))).getInt("poll_id"));
 
         final int[] delivered = {0};
         poll.submitAnswer(3, 1, new androidx.core.content.res.b_2() {
@@ -102,11 +74,11 @@ public class PollVoteTest {
                 delivered[0]++;
             }
         });
-        assertTrue("vote not accepted: " + requests, await(() -> poll.state == 4 && delivered[0] == 1));
+        assertTrue("vote not accepted: " + server.asked, AppStart.await(() -> poll.state == 4 && delivered[0] == 1, Duration.ofSeconds(5)));
         assertEquals(1, question.chosenOption);
-        String vote = requests.get(1);
-        assertTrue(vote, vote.startsWith("/poll/answer?skey=poll-key-5 "));
-        JSONObject body = new JSONObject(vote.substring(vote.indexOf(' ') + 1));
+        String vote = server.asked.get(1);
+        assertTrue(vote, vote.startsWith("POST /poll/answer?skey=poll-key-5 "));
+        JSONObject body = new JSONObject(vote.substring(vote.indexOf('{')));
         assertEquals(3, body.getInt("question_id"));
         assertEquals(1, body.getInt("option"));
     }

@@ -1,20 +1,11 @@
 package tv.ip.my.webchat;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.os.Looper;
 
-import com.sun.net.httpserver.HttpServer;
-
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONArray;
@@ -31,6 +22,8 @@ import tv.ip.my.controller.ControllerMarker;
 import tv.ip.my.controller.MainController;
 import tv.ip.my.database.ChatDatabase;
 import tv.ip.my.database.UserDatabaseHelper;
+import tv.ip.start.AppStart;
+import tv.ip.start.FrontServer;
 
 /**
  * J29: a command of the web chat held in the device's mailbox (an item whose "data" is an object)
@@ -42,40 +35,24 @@ import tv.ip.my.database.UserDatabaseHelper;
 @Config(application = Application.class)
 public class WebChatCommandTest {
 
-    private HttpServer server;
-    private final List<String> commands = new CopyOnWriteArrayList<>();
+    private FrontServer server;
 
     @After
     public void stop() {
-        if (server != null) server.stop(0);
+        if (server != null) server.close();
     }
 
     @Test
     public void webChatCommandInTheMailboxPairsAndIsAnswered() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+        server = new FrontServer();
         AtomicBoolean served = new AtomicBoolean();
         String mailbox = new JSONArray()
                 .put(new JSONObject().put("id", "m1").put("sequence", "1").put("source", "alice").put("text", "hi").put("ts", System.currentTimeMillis()))
                 .put(new JSONObject().put("id", "w1").put("data", new JSONObject().put("action", "1")
-                        .put("webserver", base + "/webchat").put("code", "code-7").put("webSocket", "ws-42").put("pushSeq", 3)))
+                        .put("webserver", server.url() + "/webchat").put("code", "code-7").put("webSocket", "ws-42").put("pushSeq", 3)))
                 .toString();
-        server.createContext("/", exchange -> {
-            String path = exchange.getRequestURI().getPath();
-            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            if (path.equals("/webchat")) commands.add(body);
-            String answer = path.equals("/channel/categories") ? "[]" : "{}";
-            if ("GET".equals(exchange.getRequestMethod()) && path.equals("/device/dev1/message")) {
-                answer = served.getAndSet(true) ? "[]" : mailbox;
-            }
-            byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().add("Content-Type", "application/json");
-            exchange.sendResponseHeaders(200, bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
-        });
-        server.start();
+        server.serve("/", request -> FrontServer.route(request).equals("GET /device/dev1/message")
+                ? (served.getAndSet(true) ? "[]" : mailbox) : FrontServer.empty(request));
 
         // The app's start (as MyApp does it) with a signed-in device; the polling starts with it.
         Application app = RuntimeEnvironment.getApplication();
@@ -85,19 +62,13 @@ public class WebChatCommandTest {
         UserDatabaseHelper.instance.insertUserConf("me", "dev1", "secret");
         ChatDatabase.instance = null;
         ChatDatabase.initialize(app);
-        ChatDatabase.instance.setStringSetting("mas_server", base);
-        ChatDatabase.instance.setLongSetting("server_type_key", 1L);
+        server.useAsApiServer();
         ChatController.instance = new MainController(app, new ControllerMarker() {});
         ChatController.instance.initialize();
 
-        for (int i = 0; i < 200 && commands.isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
-
-        assertFalse("the web chat got no answer", commands.isEmpty());
+        assertTrue("the web chat got no answer", AppStart.await(() -> server.wasAsked("POST /webchat"), Duration.ofSeconds(5)));
         assertEquals("ws-42", ChatDatabase.instance.getStringSetting("webchat_saved_websocket_key"));
-        JSONObject answer = new JSONObject(commands.get(0));
+        JSONObject answer = new JSONObject(server.body("POST /webchat"));
         assertEquals("1", answer.getString("action"));
         assertEquals("code-7", answer.getString("code"));
         JSONArray conversations = answer.getJSONArray("data");

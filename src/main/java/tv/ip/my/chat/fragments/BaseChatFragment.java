@@ -479,6 +479,8 @@ public abstract class BaseChatFragment extends Fragment implements tv.ip.my.mode
 
     public void sendMessage(String text, boolean group) {
         ChatMessage message = new ChatMessage.Builder().setText(text).setGroupMessage(group).setType(0).build();
+        // a channel's chat (isPrivate) names the channel as the message's explicit target, as ChatFragment's answers do
+        message.hasExplicitTarget = isPrivate;
         sendMessage(message);
     }
 

@@ -2,6 +2,7 @@ package tv.ip.my.chat.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.json.JSONArray;
@@ -16,6 +17,7 @@ import tv.ip.my.activities.BaseActivity;
 import tv.ip.my.activities.ChannelActivity;
 import tv.ip.my.activities.MyRegistrationActivity;
 import tv.ip.my.controller.ChatController;
+import tv.ip.my.database.ChatDatabase;
 import tv.ip.my.model.ChatMessage;
 import tv.ip.myheart.RemoteMessage;
 import tv.ip.start.AppStart;
@@ -23,7 +25,8 @@ import tv.ip.start.AppStart;
 /**
  * J08: the channel screen opens on the channel's chat, which opens for writing when the engine
  * brings the channel's modes; a public message that the engine delivers in the channel reaches
- * that chat, addressed to the channel, from its sender.
+ * that chat, addressed to the channel, from its sender; a message the user writes there goes to the
+ * channel.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
@@ -51,6 +54,19 @@ public class ChannelChatTest {
             assertEquals("alice", shown.sender);
             assertEquals("talkchan", shown.target);
             assertEquals(1, chat.messageList.size());
+
+            // the user writes in the channel's chat and sends: the message is the channel's (the
+            // engine's public message), not a private one stored or posted to a mailbox
+            chat.messageEditText.setText("hi all");
+            chat.sendButton.performClick();
+            start.settle();
+            ChatMessage sent = (ChatMessage) chat.messageList.get(chat.messageList.size() - 1);
+            assertEquals("hi all", sent.getText());
+            assertEquals("talkchan", sent.target);
+            assertTrue("not addressed to the channel", sent.hasExplicitTarget);
+            assertTrue(ChatController.instance.channelList.contains(sent));
+            assertNull(ChatDatabase.instance.getMessageBySourceAndTarget(sent.sourceId, "talkchan"));
+            assertFalse(start.server.requests().toString(), start.server.requests().stream().anyMatch(r -> r.startsWith("POST") && r.contains("/message")));
         }
     }
 

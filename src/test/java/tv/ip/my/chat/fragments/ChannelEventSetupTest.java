@@ -11,16 +11,8 @@ import android.widget.DatePicker;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.sun.net.httpserver.HttpServer;
-
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Calendar;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -29,14 +21,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowDialog;
 
 import tv.ip.my.controller.ChatController;
-import tv.ip.my.database.ChatDatabase;
-import tv.ip.my.database.UserDatabaseHelper;
+import tv.ip.start.AppStart;
+import tv.ip.start.FrontServer;
 
 /**
  * J33 channel event setup: the owner's event screen loads the channel's event from the API
@@ -47,28 +38,16 @@ import tv.ip.my.database.UserDatabaseHelper;
 @LazyApplication(LazyLoad.ON)
 public class ChannelEventSetupTest {
 
-    private HttpServer server;
-    private final List<String> requests = new CopyOnWriteArrayList<>();
+    private FrontServer server;
 
     @Before
     public void setUp() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/device/dev-9/channel/mychannel/event", exchange -> {
-            requests.add(exchange.getRequestMethod() + " " + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-            byte[] bytes = ("GET".equals(exchange.getRequestMethod())
-                    ? "{\"title\":\"Old show\",\"description\":\"Earlier\",\"time\":0}" : "{}").getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().add("Content-Type", "application/json");
-            exchange.sendResponseHeaders(200, bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
-        });
-        server.start();
-        tv.ip.start.AppStart.newProcess();
+        server = new FrontServer();
+        server.serve("/device/dev-9/channel/mychannel/event", request -> request.startsWith("GET ")
+                ? "{\"title\":\"Old show\",\"description\":\"Earlier\",\"time\":0}" : "{}");
+        AppStart.newProcess();
         // the API server as the server settings store it (a server type other than production)
-        ChatDatabase.instance.setStringSetting("mas_server", "http://127.0.0.1:" + server.getAddress().getPort());
-        ChatDatabase.instance.setLongSetting("server_type_key", 1L);
-        ChatController.instance.settings.initSettings();
+        server.useAsApiServer();
         // a registered device, and the owner's channel
         ChatController.instance.saveDeviceId("dev-9");
         ChatController.instance.dataStore.setSecret("device-secret");
@@ -77,15 +56,7 @@ public class ChannelEventSetupTest {
 
     @After
     public void tearDown() {
-        server.stop(0);
-    }
-
-    private static boolean await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-        return condition.getAsBoolean();
+        server.close();
     }
 
     @Test
@@ -94,8 +65,8 @@ public class ChannelEventSetupTest {
         ChannelEventSetupFragment screen = new ChannelEventSetupFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, screen).commitNow();
 
-        assertTrue("event not loaded: " + requests, await(() -> "Old show".equals(screen.titleField.getText().toString())));
-        assertEquals("GET ", requests.get(0));
+        assertTrue("event not loaded: " + server.asked, AppStart.await(() -> "Old show".equals(screen.titleField.getText().toString()), Duration.ofSeconds(5)));
+        assertEquals("GET /device/dev-9/channel/mychannel/event", server.asked.get(0));
 
         screen.descriptionField.setText("Live from the studio");
         screen.dateTimeView.performClick();
@@ -116,10 +87,10 @@ public class ChannelEventSetupTest {
         assertTrue(screen.enabledSwitch.isChecked());
 
         screen.confirmButton.performClick();
-        assertTrue("event not saved: " + requests, await(() -> requests.size() == 2));
-        String put = requests.get(1);
-        assertTrue(put, put.startsWith("PUT "));
-        JSONObject event = new JSONObject(put.substring(4));
+        assertTrue("event not saved: " + server.asked, AppStart.await(() -> server.asked.size() == 2, Duration.ofSeconds(5)));
+        String put = server.asked.get(1);
+        assertTrue(put, put.startsWith("PUT /device/dev-9/channel/mychannel/event "));
+        JSONObject event = new JSONObject(put.substring(put.indexOf('{')));
         assertEquals("Old show", event.getString("title"));
         assertEquals("Live from the studio", event.getString("description"));
         assertEquals(time, event.getLong("time"));

@@ -20,6 +20,7 @@ import tv.ip.my.activities.MyMainActivity;
 import tv.ip.my.activities.MyRegistrationActivity;
 import tv.ip.my.model.Channel2;
 import tv.ip.start.AppStart;
+import tv.ip.start.FrontServer;
 
 /**
  * J06: the Channels tab of the main screen asks the channel search service (css/channel of the

@@ -18,6 +18,7 @@ import tv.ip.my.activities.MyMainActivity;
 import tv.ip.my.activities.MyRegistrationActivity;
 import tv.ip.my.controller.ChatController;
 import tv.ip.start.AppStart;
+import tv.ip.start.FrontServer;
 
 /**
  * J09: the owner opens their channel and, from its options, edits the welcome messages: the screen

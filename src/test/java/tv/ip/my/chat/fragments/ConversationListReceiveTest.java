@@ -11,14 +11,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.sun.net.httpserver.HttpServer;
-
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.After;
@@ -35,6 +29,8 @@ import tv.ip.my.controller.ControllerMarker;
 import tv.ip.my.controller.MainController;
 import tv.ip.my.database.ChatDatabase;
 import tv.ip.my.database.UserDatabaseHelper;
+import tv.ip.start.AppStart;
+import tv.ip.start.FrontServer;
 
 /**
  * J11: the messages the server holds for the device are fetched by the controller's message polling
@@ -45,12 +41,11 @@ import tv.ip.my.database.UserDatabaseHelper;
 @Config(application = Application.class)
 public class ConversationListReceiveTest {
 
-    private HttpServer server;
-    private final List<String> requests = new CopyOnWriteArrayList<>();
+    private FrontServer server;
 
     @After
     public void stop() {
-        if (server != null) server.stop(0);
+        if (server != null) server.close();
     }
 
     @Test
@@ -60,23 +55,9 @@ public class ConversationListReceiveTest {
                 + "{\"id\":\"m7\",\"sequence\":\"7\",\"source\":\"alice\",\"text\":\"hello\",\"ts\":" + ts + "},"
                 + "{\"id\":\"m8\",\"sequence\":\"8\",\"source\":\"alice\",\"text\":\"are you there?\",\"ts\":" + (ts + 1) + "}]";
         AtomicBoolean served = new AtomicBoolean();
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            String path = exchange.getRequestURI().getPath();
-            requests.add(exchange.getRequestMethod() + " " + path);
-            String body = path.equals("/channel/categories") ? "[]" : "{}";
-            if ("GET".equals(exchange.getRequestMethod()) && path.equals("/device/dev1/message")) {
-                body = served.getAndSet(true) ? "[]" : messages;
-            }
-            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().add("Content-Type", "application/json");
-            exchange.sendResponseHeaders(200, bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
-        });
-        server.start();
-        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+        server = new FrontServer();
+        server.serve("/", request -> FrontServer.route(request).equals("GET /device/dev1/message")
+                ? (served.getAndSet(true) ? "[]" : messages) : FrontServer.empty(request));
 
         // The app's start (MyApp.onCreate) with a signed-in device and the API server setting on the test server.
         Application app = RuntimeEnvironment.getApplication();
@@ -86,17 +67,13 @@ public class ConversationListReceiveTest {
         UserDatabaseHelper.instance.insertUserConf("me", "dev1", "secret");
         ChatDatabase.instance = null;
         ChatDatabase.initialize(app);
-        ChatDatabase.instance.setStringSetting("mas_server", base);
-        ChatDatabase.instance.setLongSetting("server_type_key", 1L);
+        server.useAsApiServer();
         ChatController.instance = new MainController(app, new ControllerMarker() {});
         ChatController.instance.initialize();
 
         // the messages are fetched, stored, and confirmed to the server
-        for (int i = 0; i < 200 && !requests.stream().anyMatch(r -> r.endsWith("/message/confirm")); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(25);
-        }
-        assertTrue("requests: " + requests, requests.contains("GET /device/dev1/message"));
+        AppStart.await(() -> server.asked.stream().anyMatch(r -> FrontServer.route(r).endsWith("/message/confirm")), Duration.ofSeconds(5));
+        assertTrue("requests: " + server.asked, server.wasAsked("GET /device/dev1/message"));
 
         // the Conversations tab
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();

@@ -18,6 +18,7 @@ import tv.ip.my.activities.RoomActivity;
 import tv.ip.my.livedata.EventBus;
 import tv.ip.my.room.TopicRecord;
 import tv.ip.start.AppStart;
+import tv.ip.start.FrontServer;
 
 /**
  * J10: the Classes tab of the main screen loads the user's rooms from the API (room/user), lists

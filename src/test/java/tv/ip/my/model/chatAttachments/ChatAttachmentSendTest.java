@@ -12,16 +12,10 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 
-import com.sun.net.httpserver.HttpServer;
-
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.List;
 
 
 import org.junit.After;
@@ -39,6 +33,7 @@ import tv.ip.my.controller.MainController;
 import tv.ip.my.database.ChatDatabase;
 import tv.ip.my.database.UserDatabaseHelper;
 import tv.ip.my.model.ChatMessage;
+import tv.ip.start.FrontServer;
 
 /**
  * J13: in a private chat, a video recorded through the chat's video capture launcher comes back to
@@ -49,26 +44,17 @@ import tv.ip.my.model.ChatMessage;
 @Config(application = Application.class)
 public class ChatAttachmentSendTest {
 
-    private HttpServer server;
+    private FrontServer server;
 
     @After
     public void stop() {
-        if (server != null) server.stop(0);
+        if (server != null) server.close();
     }
 
     @Test
     public void recordedVideoIsStoredAndSentAsVideoAttachment() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            String path = exchange.getRequestURI().getPath();
-            byte[] bytes = (path.endsWith("/message") || path.equals("/channel/categories") ? "[]" : "{}").getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().add("Content-Type", "application/json");
-            exchange.sendResponseHeaders(200, bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
-        });
-        server.start();
+        server = new FrontServer();
+        server.serve("/", request -> FrontServer.route(request).endsWith("/message") ? "[]" : FrontServer.empty(request));
 
         // The app's start (as MyApp does it) with a signed-in device, the API server setting on the test server.
         Application app = RuntimeEnvironment.getApplication();
@@ -79,8 +65,7 @@ public class ChatAttachmentSendTest {
         UserDatabaseHelper.instance.insertUserConf("me", "dev1", "secret");
         ChatDatabase.instance = null;
         ChatDatabase.initialize(app);
-        ChatDatabase.instance.setStringSetting("mas_server", "http://127.0.0.1:" + server.getAddress().getPort());
-        ChatDatabase.instance.setLongSetting("server_type_key", 1L);
+        server.useAsApiServer();
         ChatDatabase.instance.setUserName("alice", "Alice");
         ChatController.instance = new MainController(app, new ControllerMarker() {});
         ChatController.instance.initialize();
