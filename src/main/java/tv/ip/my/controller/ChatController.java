@@ -1528,7 +1528,6 @@ public abstract class ChatController implements ResultListener {
     }
 
     public final void onUserLeave(RemoteMessage message) {
-        serviceHub.handleLeave(message);
         refreshOnUiThread();
     }
 
