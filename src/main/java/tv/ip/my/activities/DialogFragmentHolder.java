@@ -158,7 +158,8 @@ public final class DialogFragmentHolder implements View.OnClickListener {
                 activity.expandChatButton.setVisibility(View.GONE);
                 activity.retractChatButton.setVisibility(View.VISIBLE);
                 activity.chatExpanded = true;
-                if (activity.chatFragment != null)
+                // the channel's chat tab may be another chat fragment (ChatFragment4), which has no full mode
+                if (activity.chatFragment instanceof ChatFragment)
                 {
                     ((ChatFragment) activity.chatFragment).fullChatMode = true;
                 }

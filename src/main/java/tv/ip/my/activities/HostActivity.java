@@ -259,6 +259,20 @@ public abstract class HostActivity extends BaseActivity implements QuizListener,
         metaverseHintView = findViewById(R.id.metaverse_hint_view);
         floatingActionMenu = findViewById(R.id.btn_floating_action_menu);
         tabBar = findViewById(R.id.tab_bar);
+        // the host buttons (DialogFragmentHolder kinds); the screens may set their own afterwards
+        int[][] hostButtons = {{R.id.btn_back, 0}, {R.id.btn_expand_chat, 1}, {R.id.btn_retract_chat, 2},
+                {R.id.btn_closed_caption, 5}, {R.id.btn_ask_collaboration, 6}, {R.id.btn_share, 7},
+                {R.id.btn_share_2, 8}, {R.id.btn_mute, 10},
+                {R.id.btn_unmute, 10}, {R.id.btn_cls_playlist, 14}, {R.id.btn_cls_record, 15},
+                {R.id.btn_cls_record_stop, 16}, {R.id.btn_cls_record_pause, 17}, {R.id.btn_cls_play, 18},
+                {R.id.btn_cls_pause, 19}, {R.id.btn_cls_stop, 20}, {R.id.btn_cls_counter_cancel, 21},
+                {R.id.btn_follow, 22}, {R.id.btn_banner_close, 23}, {R.id.btn_topic_subscribed, 24}};
+        for (int[] button : hostButtons) {
+            View view = findViewById(button[0]);
+            if (view != null) {
+                view.setOnClickListener(new DialogFragmentHolder(this, button[1]));
+            }
+        }
 
         cloudStreamRecorder.chat = controller;
         registerResultLaunchers();
@@ -837,6 +851,14 @@ public abstract class HostActivity extends BaseActivity implements QuizListener,
             stop.setAction("iptv.intent.action.STOP_RECORDING");
             startService(stop);
             callMode = 1;
+        } else if (mode == 2) {
+            // the camera bubble over the shared screen (modes 3 and 4: the screen without and with it)
+            cameraOverlayEnabled = on;
+            android.content.Intent camera = new android.content.Intent(this, tv.ip.my.screenRecorder.RecorderService.class);
+            camera.setAction("iptv.intent.action.CHANGE_CAMERA_STATE");
+            camera.putExtra("camera_overlay", on);
+            startService(camera);
+            callMode = on ? 4 : 3;
         } else {
             callMode = on ? mode + 1 : mode;
         }
@@ -973,6 +995,10 @@ public abstract class HostActivity extends BaseActivity implements QuizListener,
     }
 
     public void showControls() {
+        // the retract button (after the expand button): the chat gives the screen back to the video
+        if (chatExpanded) {
+            restoreChatLayout();
+        }
         controlsVisible = true;
         if (videoRootFrame != null) {
             videoRootFrame.setVisibility(View.VISIBLE);
@@ -1262,7 +1288,16 @@ public abstract class HostActivity extends BaseActivity implements QuizListener,
     @Override public void restartTimer() {}
     @Override public void resumePlayback() {}
     @Override public void scrollToTop() {}
-    @Override public void setAnimated(boolean animated) {}
+    // The "exit" of the options tab once the owner confirmed it (ClearPasswordListener): the channel
+    // is closed for all its users, and the screen leaves it.
+    @Override
+    public void setAnimated(boolean animated) {
+        tv.ip.myheart.MyHeartEngine engine = controller.serviceHub.engine;
+        if (engine != null && engine.getComunicator() != null && controller.username != null) {
+            engine.getComunicator().requestCloseChannel(controller.username, "");
+        }
+        closeScreen(true);
+    }
     @Override public void setKeepScreenOn(boolean on) {}
     @Override public void setLoading(boolean loading) {}
     @Override public void setOnResultListener(ListenerMarker listener) {}

@@ -1065,7 +1065,8 @@ public abstract class ChatController implements ResultListener {
         // sent to the mailbox: it goes to the joined channel as the engine's public message
         boolean channelMessage = message.hasExplicitTarget;
         if (store && !channelMessage) {
-            ChatDatabase.instance.saveMessage(message);
+            // the stored row's seq is the message's sequence (as ChatMessage.assignSequence), which the acks and retries update
+            message.sequence = ChatDatabase.instance.saveMessage(message);
         }
         synchronized (channelList) {
             if (!channelList.contains(message)) channelList.add(message);
@@ -1079,10 +1080,20 @@ public abstract class ChatController implements ResultListener {
                 e.printStackTrace();
             }
         } else if (engine != null && engine.getComunicator() != null && message.target != null) {
-            sent = engine.getComunicator().sendPrivateMessage(message.toJson().toString(), message.target, ChatMsgMode.CHAT_MSG_MODE_PRIVMSG);
+            // as the engine's receivers read it (HeartEventHandler): "<sid><sep><text>", the sid as the acks name it
+            try {
+                sent = engine.getComunicator().sendPrivateMessage((message.sequence + getChatIdOffset()) + String.valueOf((char) SettingsStore.DEFAULT_MAX_ITEMS) + message.getText(), message.target, ChatMsgMode.CHAT_MSG_MODE_PRIVMSG);
+            } catch (org.json.JSONException e) {
+                e.printStackTrace();
+            }
         }
         if (!sent && !channelMessage) {
-            notificationClient.sendChatMessage(new ResponseCallback(this, 0, message), String.valueOf(message.sequence), message.toJson());
+            // the mailbox takes the message's attachment body (ChatItem.toJson); EventHandler marks it delivered
+            try {
+                notificationClient.sendChatMessage(new EventHandler(this, message, 1), String.valueOf(message.sequence), message.createAttachment(null, null).toJson());
+            } catch (org.json.JSONException e) {
+                e.printStackTrace();
+            }
         }
         mainHandler2.removeCallbacks(reconnectTask);
         mainHandler2.postDelayed(reconnectTask, 5000L);

@@ -564,6 +564,8 @@ public class HeartEventHandler implements MyHeartEngineEvents {
                     String[] parts = tmp.split(String.format("%c", (char) SettingsStore.DEFAULT_MAX_ITEMS));
                     long sid = Long.parseLong(parts[0]);
                     data.messageId = sid;
+                    // the stored message keeps the sid as its source id (ChatMessage(data) reads sourceId), which the check below reads
+                    data.sourceId = sid;
                     data.text = parts[1];
                     if (sid > 0) {
                         if (ChatDatabase.instance.getMessageBySourceAndTarget(data.messageId, data.nick) != null) {

@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
+import tv.ip.box.R;
 import tv.ip.my.controller.ChatController;
 import tv.ip.myheart.RemoteMessage;
 import tv.ip.start.AppStart;
@@ -26,7 +27,8 @@ import tv.ip.start.AppStart;
  * J07: on the main screen the user opens a channel (as a channel row does); the channel screen
  * joins it through the engine, and the engine's answer that the channel was entered reaches the
  * screen, which drops its connecting panel. When the user goes back, the screen leaves the channel
- * through the engine, and the main screen, resumed later, does not open the channel again.
+ * through the engine, and the main screen, resumed later, does not open the channel again. The
+ * screen's close button leaves the channel as Back does.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
@@ -73,6 +75,27 @@ public class JoinChannelTest {
             Activity now = start.afterAction();
             assertSame(AppStart.describe(now), main, now);
             assertEquals(1, start.trail.stream().filter(a -> a instanceof ChannelActivity).count());
+
+            // the user opens the channel again and taps the screen's close button: as Back does
+            ((BaseActivity) main).openChannel("livechan", null);
+            ChannelActivity again = (ChannelActivity) start.afterAction();
+            ChatController.instance.serviceHub.onMyHeartEngineMessage(entered);
+            assertTrue(start.await(() -> ChatController.instance.sessionActive));
+            // the expand button gives the screen to the chat, the retract button gives it back to the video
+            again.expandChatButton.performClick();
+            assertEquals(View.GONE, again.videoRootFrame.getVisibility());
+            again.retractChatButton.performClick();
+            assertEquals(View.VISIBLE, again.videoRootFrame.getVisibility());
+            assertEquals(View.VISIBLE, again.tabBar.getVisibility());
+            assertEquals(View.VISIBLE, again.expandChatButton.getVisibility());
+            again.findViewById(R.id.btn_back).performClick();
+            assertTrue(again.isFinishing());
+            android.callActivityOnPause(again);
+            android.callActivityOnResume(main);
+            android.callActivityOnStop(again);
+            android.callActivityOnDestroy(again);
+            start.settle();
+            assertFalse("no leave request to the engine", ChatController.instance.sessionActive);
         }
     }
 }
