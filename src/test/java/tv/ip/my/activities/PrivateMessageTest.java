@@ -1,0 +1,147 @@
+package tv.ip.my.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+
+import tv.ip.my.controller.ChatController;
+import tv.ip.my.controller.ControllerMarker;
+import tv.ip.my.controller.MainController;
+import tv.ip.my.database.ChatDatabase;
+import tv.ip.my.database.UserDatabaseHelper;
+import tv.ip.my.model.ChatMessage;
+import tv.ip.myheart.ChatMsgMode;
+import tv.ip.myheart.MyHeartCom;
+import tv.ip.myheart.MyHeartEngine;
+import tv.ip.myheart.RemoteMessage;
+import tv.ip.start.AppStart;
+import tv.ip.start.FrontServer;
+
+/**
+ * J11: user A, signed up through the app, writes to bob in the private chat screen and sends. The
+ * message goes to the engine, and to A's mailbox request when the engine does not confirm it, each
+ * in the form the app's own receivers read: bob's device (a new process of the app signed in as
+ * bob) gets it from its mailbox poll, or from its engine, and bob's chat with A shows A's text.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyLoad.ON)
+public class PrivateMessageTest {
+
+    private static final String TEXT = "hi bob, lunch?";
+    private String nickA;
+    private String mailboxBody;
+    private String engineText;
+
+    @Test
+    public void messageThroughTheMailboxShowsInBobsChatWithA() throws Exception {
+        sendAsA(false);
+        JSONObject sent = new JSONObject(mailboxBody);
+        assertEquals("bob", sent.getString("target"));
+        assertEquals(TEXT, sent.getString("text"));
+
+        // as the server delivers it to bob's mailbox: A's body with the message id, its source and
+        // the server's sequence and time (the keys the mailbox receivers require)
+        String delivered = new JSONObject(mailboxBody).put("id", "m1").put("source", nickA).put("sequence", "41")
+                .put("ts", System.currentTimeMillis()).toString();
+        AtomicBoolean served = new AtomicBoolean();
+        try (FrontServer server = new FrontServer()) {
+            server.serve("/", r -> FrontServer.route(r).equals("GET /device/devB/message")
+                    ? (served.getAndSet(true) ? "[]" : "[" + delivered + "]") : FrontServer.empty(r));
+            Application app = startAsBob(server);
+            assertTrue(AppStart.await(() -> server.wasAsked("POST /device/devB/message/confirm"), Duration.ofSeconds(5)));
+            assertShownOnceInBobsChat(app);
+        }
+    }
+
+    @Test
+    public void messageThroughTheEngineShowsOnceInBobsChatWithA() throws Exception {
+        sendAsA(true);
+        try (FrontServer server = new FrontServer()) {
+            server.serve("/", FrontServer::empty);
+            Application app = startAsBob(server);
+            // bob's engine brings A's private message, and brings it again (a redelivery)
+            for (int i = 0; i < 2; i++) {
+                RemoteMessage message = new RemoteMessage();
+                message.cmd = "srv_privmsg";
+                message.data = new JSONObject().put("me", engineText).put("so", nickA).put("cm", 0);
+                ChatController.instance.serviceHub.onMyHeartEngineMessage(message);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertShownOnceInBobsChat(app);
+        }
+    }
+
+    /** A signs up, opens the chat with bob, types and sends; the engine confirms the message or not. */
+    private void sendAsA(boolean engineConfirms) throws Exception {
+        try (AppStart start = new AppStart()) {
+            start.signUp((MyRegistrationActivity) start.launch(), "55", "11987654321");
+            nickA = ChatController.instance.getCurrentServer();
+            String route = "POST /device/" + ChatController.instance.notificationClient.deviceId + "/message";
+            FrontServer front = new FrontServer(start);
+            front.serve(route.substring(5), r -> r.startsWith("POST") ? "{\"id\":\"1\"}" : "[]");
+            MyHeartEngine engine = ChatController.instance.serviceHub.engine;
+            Field communicator = MyHeartEngine.class.getDeclaredField("communicator");
+            communicator.setAccessible(true);
+            communicator.set(engine, new MyHeartCom(engine.engine) {
+                @Override
+                public boolean sendPrivateMessage(String text, String nick, ChatMsgMode mode) {
+                    if (mode == ChatMsgMode.CHAT_MSG_MODE_PRIVMSG && engineText == null) engineText = text;
+                    return engineConfirms;
+                }
+            });
+            // bob is one of A's contacts on the app (as the contacts sync stores them)
+            ChatDatabase.instance.setIrmUser("bob", true);
+            MyPrivateMessageActivity screen = (MyPrivateMessageActivity) start.follow(
+                    new Intent(start.app, MyPrivateMessageActivity.class).putExtra("EXTRA_TARGET_USER", "bob"));
+            screen.chatFragment.messageEditText.setText(TEXT);
+            screen.chatFragment.sendButton.performClick();
+            assertTrue(start.await(() -> engineText != null));
+            if (!engineConfirms) {
+                assertTrue(front.asked.toString(), start.await(() -> front.wasAsked(route)));
+                mailboxBody = front.body(route);
+                // the server took it: the message leaves the list of those waiting to be sent again
+                assertTrue(start.await(() -> ChatController.instance.channelList.isEmpty()));
+            }
+            front.close();
+        }
+    }
+
+    /** A new process of the app, signed in as bob, with the API server setting on server. */
+    private static Application startAsBob(FrontServer server) throws Exception {
+        Application app = AppStart.newProcess();
+        app.deleteDatabase("user_conf.db");
+        UserDatabaseHelper.instance = new UserDatabaseHelper(app, "user_conf.db", null, 8);
+        UserDatabaseHelper.instance.insertUserConf("bob", "devB", "secret");
+        ChatDatabase.initialize(app);
+        server.useAsApiServer();
+        ChatController.instance = new MainController(app, new ControllerMarker() {});
+        ChatController.instance.initialize();
+        return app;
+    }
+
+    private void assertShownOnceInBobsChat(Application app) throws Exception {
+        MyPrivateMessageActivity chat = Robolectric.buildActivity(MyPrivateMessageActivity.class,
+                new Intent(app, MyPrivateMessageActivity.class).putExtra("EXTRA_TARGET_USER", nickA)).setup().get();
+        AppStart.await(() -> !chat.chatFragment.messageList.isEmpty(), Duration.ofSeconds(2));
+        assertEquals(1, chat.chatFragment.messageList.size());
+        ChatMessage shown = (ChatMessage) chat.chatFragment.messageList.get(0);
+        assertEquals(TEXT, shown.getText());
+        assertEquals(nickA, shown.sender);
+    }
+}
