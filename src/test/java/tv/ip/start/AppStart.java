@@ -28,6 +28,8 @@ import tv.ip.my.activities.CountryItem;
 import tv.ip.my.activities.MyCountryListActivity;
 import tv.ip.my.activities.MyRegistrationActivity;
 import tv.ip.my.controller.ChatController;
+import tv.ip.my.controller.ControllerMarker;
+import tv.ip.my.controller.MainController;
 import tv.ip.my.database.ChatDatabase;
 import tv.ip.my.database.UserDatabaseHelper;
 import tv.ip.standin.ApiStandIn;
@@ -196,6 +198,27 @@ public final class AppStart implements AutoCloseable {
         data.set(tv.ip.my.livedata.EventBus.bus, notSet.get(null));
         version.setInt(tv.ip.my.livedata.EventBus.bus, -1);
         return RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * MyApp's part of a start for a device signed in as nick, up to its hub: a new process with the
+     * device stored and the API server setting on server. Settings that the start reads go in before
+     * startHub.
+     */
+    public static Application signedInProcess(String nick, String deviceId, String secret, FrontServer server) throws Exception {
+        Application app = newProcess();
+        app.deleteDatabase("user_conf.db");
+        UserDatabaseHelper.instance = new UserDatabaseHelper(app, "user_conf.db", null, 8);
+        UserDatabaseHelper.instance.insertUserConf(nick, deviceId, secret);
+        ChatDatabase.initialize(app);
+        server.useAsApiServer();
+        return app;
+    }
+
+    /** Creates and starts the hub, as MyApp.onCreate does. */
+    public static void startHub(Application app) {
+        ChatController.instance = new MainController(app, new ControllerMarker() {});
+        ChatController.instance.initialize();
     }
 
     /** The texts that the activity shows (visible text views; an empty field shows its hint), then those of an open dialog. */

@@ -21,10 +21,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
 import tv.ip.my.controller.ChatController;
-import tv.ip.my.controller.ControllerMarker;
-import tv.ip.my.controller.MainController;
 import tv.ip.my.database.ChatDatabase;
-import tv.ip.my.database.UserDatabaseHelper;
 import tv.ip.my.model.ChatMessage;
 import tv.ip.myheart.ChatMsgMode;
 import tv.ip.myheart.MyHeartCom;
@@ -124,14 +121,8 @@ public class PrivateMessageTest {
 
     /** A new process of the app, signed in as bob, with the API server setting on server. */
     private static Application startAsBob(FrontServer server) throws Exception {
-        Application app = AppStart.newProcess();
-        app.deleteDatabase("user_conf.db");
-        UserDatabaseHelper.instance = new UserDatabaseHelper(app, "user_conf.db", null, 8);
-        UserDatabaseHelper.instance.insertUserConf("bob", "devB", "secret");
-        ChatDatabase.initialize(app);
-        server.useAsApiServer();
-        ChatController.instance = new MainController(app, new ControllerMarker() {});
-        ChatController.instance.initialize();
+        Application app = AppStart.signedInProcess("bob", "devB", "secret", server);
+        AppStart.startHub(app);
         return app;
     }
 

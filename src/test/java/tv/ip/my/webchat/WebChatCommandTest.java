@@ -14,14 +14,10 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import tv.ip.my.controller.ChatController;
-import tv.ip.my.controller.ControllerMarker;
-import tv.ip.my.controller.MainController;
 import tv.ip.my.database.ChatDatabase;
-import tv.ip.my.database.UserDatabaseHelper;
 import tv.ip.start.AppStart;
 import tv.ip.start.FrontServer;
 
@@ -55,16 +51,8 @@ public class WebChatCommandTest {
                 ? (served.getAndSet(true) ? "[]" : mailbox) : FrontServer.empty(request));
 
         // The app's start (as MyApp does it) with a signed-in device; the polling starts with it.
-        Application app = RuntimeEnvironment.getApplication();
-        ChatController.instance = null;
-        ChatController.Session = null;
-        UserDatabaseHelper.instance = new UserDatabaseHelper(app, "user_conf.db", null, 8);
-        UserDatabaseHelper.instance.insertUserConf("me", "dev1", "secret");
-        ChatDatabase.instance = null;
-        ChatDatabase.initialize(app);
-        server.useAsApiServer();
-        ChatController.instance = new MainController(app, new ControllerMarker() {});
-        ChatController.instance.initialize();
+        Application app = AppStart.signedInProcess("me", "dev1", "secret", server);
+        AppStart.startHub(app);
 
         assertTrue("the web chat got no answer", AppStart.await(() -> server.wasAsked("POST /webchat"), Duration.ofSeconds(5)));
         assertEquals("ws-42", ChatDatabase.instance.getStringSetting("webchat_saved_websocket_key"));

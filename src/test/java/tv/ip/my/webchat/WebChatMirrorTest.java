@@ -13,14 +13,10 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import tv.ip.my.controller.ChatController;
-import tv.ip.my.controller.ControllerMarker;
-import tv.ip.my.controller.MainController;
 import tv.ip.my.database.ChatDatabase;
-import tv.ip.my.database.UserDatabaseHelper;
 import tv.ip.start.AppStart;
 import tv.ip.start.FrontServer;
 import tv.ip.myheart.RemoteMessage;
@@ -47,19 +43,11 @@ public class WebChatMirrorTest {
         server.serve("/", FrontServer::empty);
 
         // The app's start (as MyApp does it) with a signed-in device and a paired web chat.
-        Application app = RuntimeEnvironment.getApplication();
-        ChatController.instance = null;
-        ChatController.Session = null;
-        UserDatabaseHelper.instance = new UserDatabaseHelper(app, "user_conf.db", null, 8);
-        UserDatabaseHelper.instance.insertUserConf("me", "dev1", "secret");
-        ChatDatabase.instance = null;
-        ChatDatabase.initialize(app);
-        server.useAsApiServer();
+        Application app = AppStart.signedInProcess("me", "dev1", "secret", server);
         ChatDatabase.instance.setStringSetting("webchat_saved_websocket_key", "ws-42");
         ChatDatabase.instance.setStringSetting("webchat_saved_lastcode_key", "code-7");
         ChatDatabase.instance.setStringSetting("webchat_saved_webserver_key", server.url() + "/webchat");
-        ChatController.instance = new MainController(app, new ControllerMarker() {});
-        ChatController.instance.initialize();
+        AppStart.startHub(app);
 
         // the engine delivers a private message from alice
         RemoteMessage message = new RemoteMessage();

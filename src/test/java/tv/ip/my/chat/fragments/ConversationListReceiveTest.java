@@ -20,15 +20,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import tv.ip.box.R;
 import tv.ip.my.controller.ChatController;
-import tv.ip.my.controller.ControllerMarker;
-import tv.ip.my.controller.MainController;
 import tv.ip.my.database.ChatDatabase;
-import tv.ip.my.database.UserDatabaseHelper;
 import tv.ip.start.AppStart;
 import tv.ip.start.FrontServer;
 
@@ -60,16 +56,8 @@ public class ConversationListReceiveTest {
                 ? (served.getAndSet(true) ? "[]" : messages) : FrontServer.empty(request));
 
         // The app's start (MyApp.onCreate) with a signed-in device and the API server setting on the test server.
-        Application app = RuntimeEnvironment.getApplication();
-        ChatController.instance = null;
-        ChatController.Session = null;
-        UserDatabaseHelper.instance = new UserDatabaseHelper(app, "user_conf.db", null, 8);
-        UserDatabaseHelper.instance.insertUserConf("me", "dev1", "secret");
-        ChatDatabase.instance = null;
-        ChatDatabase.initialize(app);
-        server.useAsApiServer();
-        ChatController.instance = new MainController(app, new ControllerMarker() {});
-        ChatController.instance.initialize();
+        Application app = AppStart.signedInProcess("me", "dev1", "secret", server);
+        AppStart.startHub(app);
 
         // the messages are fetched, stored, and confirmed to the server
         AppStart.await(() -> server.asked.stream().anyMatch(r -> FrontServer.route(r).endsWith("/message/confirm")), Duration.ofSeconds(5));

@@ -23,16 +23,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import tv.ip.my.activities.MyPrivateMessageActivity;
 import tv.ip.my.controller.ChatController;
-import tv.ip.my.controller.ControllerMarker;
-import tv.ip.my.controller.MainController;
 import tv.ip.my.database.ChatDatabase;
-import tv.ip.my.database.UserDatabaseHelper;
 import tv.ip.my.model.ChatMessage;
+import tv.ip.start.AppStart;
 import tv.ip.start.FrontServer;
 
 /**
@@ -57,18 +54,10 @@ public class ChatAttachmentSendTest {
         server.serve("/", request -> FrontServer.route(request).endsWith("/message") ? "[]" : FrontServer.empty(request));
 
         // The app's start (as MyApp does it) with a signed-in device, the API server setting on the test server.
-        Application app = RuntimeEnvironment.getApplication();
+        Application app = AppStart.signedInProcess("me", "dev1", "secret", server);
         com.facebook.drawee.backends.pipeline.Fresco.initialize(app);
-        ChatController.instance = null;
-        ChatController.Session = null;
-        UserDatabaseHelper.instance = new UserDatabaseHelper(app, "user_conf.db", null, 8);
-        UserDatabaseHelper.instance.insertUserConf("me", "dev1", "secret");
-        ChatDatabase.instance = null;
-        ChatDatabase.initialize(app);
-        server.useAsApiServer();
         ChatDatabase.instance.setUserName("alice", "Alice");
-        ChatController.instance = new MainController(app, new ControllerMarker() {});
-        ChatController.instance.initialize();
+        AppStart.startHub(app);
 
         // the private chat with alice
         Intent open = new Intent(app, MyPrivateMessageActivity.class).putExtra("EXTRA_TARGET_USER", "alice");
