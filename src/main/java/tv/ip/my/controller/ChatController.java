@@ -1087,7 +1087,16 @@ public abstract class ChatController implements ResultListener {
                 e.printStackTrace();
             }
         }
-        if (!sent && !channelMessage) {
+        if (sent) {
+            // the engine took it: it waits on the engine's pending list, which its ack
+            // (HeartEventHandler PRIVMSGACK) clears, as ConnectionProgress queues room messages
+            removeItemsById(message.sequence);
+            synchronized (serviceHub.pendingMessages) {
+                if (!serviceHub.pendingMessages.contains(message)) serviceHub.pendingMessages.add(message);
+            }
+            serviceHub.handler.removeCallbacks(serviceHub.retryTask);
+            serviceHub.handler.postDelayed(serviceHub.retryTask, 5000L);
+        } else if (!channelMessage) {
             // the mailbox takes the message's attachment body (ChatItem.toJson); EventHandler marks it delivered
             try {
                 notificationClient.sendChatMessage(new EventHandler(this, message, 1), String.valueOf(message.sequence), message.createAttachment(null, null).toJson());

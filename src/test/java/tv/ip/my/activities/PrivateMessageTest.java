@@ -21,6 +21,8 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
 import tv.ip.my.controller.ChatController;
+import tv.ip.my.controller.HeartEventHandler;
+import tv.ip.my.controller.SettingsStore;
 import tv.ip.my.database.ChatDatabase;
 import tv.ip.my.model.ChatMessage;
 import tv.ip.myheart.ChatMsgMode;
@@ -114,6 +116,18 @@ public class PrivateMessageTest {
                 mailboxBody = front.body(route);
                 // the server took it: the message leaves the list of those waiting to be sent again
                 assertTrue(start.await(() -> ChatController.instance.channelList.isEmpty()));
+            } else {
+                // the engine's ack of its sid takes the message off the engine's pending list
+                HeartEventHandler hub = ChatController.instance.serviceHub;
+                assertEquals(1, hub.pendingMessages.size());
+                char ctcp = (char) SettingsStore.DEFAULT_MIN_ITEMS;
+                RemoteMessage ack = new RemoteMessage();
+                ack.cmd = "srv_privmsg";
+                ack.data = new JSONObject().put("me", ctcp + "PRIVMSGACK " + engineText.substring(0, engineText.indexOf((char) SettingsStore.DEFAULT_MAX_ITEMS)) + ctcp)
+                        .put("so", "bob").put("cm", 0);
+                hub.onMyHeartEngineMessage(ack);
+                assertTrue(start.await(() -> hub.pendingMessages.isEmpty()));
+                assertTrue(ChatController.instance.channelList.isEmpty());
             }
             front.close();
         }
