@@ -40,11 +40,11 @@ public class ChannelOptionsTest {
             Activity screen = start.afterAction();
             assertTrue(AppStart.describe(screen), screen instanceof ChannelActivity);
             ChannelActivity channel = (ChannelActivity) screen;
-            assertTrue("no options tab", channel.tabBar.tabsContainer.findViewById(2) != null);
-            // the "welcome messages" button of the options tab (ChatSettingsClickListener 1); the
-            // tab's own view asks the engine for its transmit profiles, which the engine stand-in
-            // never ends
-            channel.openOperatorsList();
+            // the options tab, and its "welcome messages" button
+            channel.tabBar.tabsContainer.findViewById(2).performClick();
+            start.settle();
+            ChannelOptionsFragment options = (ChannelOptionsFragment) channel.getSupportFragmentManager().findFragmentByTag("TAB_3");
+            options.requireView().findViewById(R.id.btn_edit_welcome_msg).performClick();
             start.settle();
             ChangeWelcomeMessageFragment edit = (ChangeWelcomeMessageFragment) channel.getSupportFragmentManager().findFragmentById(R.id.root);
             assertTrue(front.asked.toString(), start.await(() -> "Be nice".equals(edit.welcomeMessage2.getText().toString())));
