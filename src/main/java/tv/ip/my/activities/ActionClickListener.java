@@ -104,20 +104,20 @@ public final class ActionClickListener implements View.OnClickListener {
                 hostActivity.closePrivateMessage();
                 return;
             case 10:
-                hostActivity.liveInfoDialog.dismiss();
+                hostActivity.inviteDialog.dismiss();
                 return;
             case 11:
-                hostActivity.shareDialog.dismiss();
+                hostActivity.finishedDialog.dismiss();
                 return;
             case 12:
                 hostActivity.inviteDialog.dismiss();
                 return;
             case 13:
-                hostActivity.recorderDialog.dismiss();
+                hostActivity.startDialog.dismiss();
                 return;
             default:
-                hostActivity.recorderDialog.dismiss();
-                // The recorder dialog is closed before the follow-up is run. From the UI thread,
+                hostActivity.startDialog.dismiss();
+                // The start dialog is closed before the follow-up is run. From the UI thread,
                 // runOnUiThread runs it at once.
                 hostActivity.runOnUiThread(new RoomActivityTask(hostActivity, 8));
                 return;

@@ -240,7 +240,7 @@ public abstract class BaseActivity extends AppCompatActivity implements StateCal
                             Object target = dispatcher.target;
                             switch (kind) {
                                 case 0:
-                                    ((BaseVideoActivity) target).isActivityGone();
+                                    ((HostActivity) target).isActivityGone();
                                     break;
                                 case 2:
                                     // A call screen that is finishing or destroyed is skipped.

@@ -204,7 +204,7 @@ public final class CallbackDispatcher extends ClientListener {
     /** The remaining time of the session: the timer of a video screen counts it down. */
     @Override
     public final void onTimestampUpdated(long timestamp) {
-        if (kind == 0) post(() -> new TickTimer(this, timestamp, 0).start());
+        if (kind == 0 && target instanceof BaseVideoActivity) post(() -> new TickTimer(this, timestamp, 0).start());
     }
 
     @Override
@@ -214,7 +214,7 @@ public final class CallbackDispatcher extends ClientListener {
 
     @Override
     public final void onClosedCaption(long duration, String text, String region, long value) {
-        if (kind == 0) post(new androidx.activity.e(21, this));
+        if (kind == 0 && target instanceof BaseVideoActivity) post(new androidx.activity.e(21, this));
     }
 
     @Override
@@ -229,7 +229,7 @@ public final class CallbackDispatcher extends ClientListener {
     /** The transmission profile changed: a video screen shows the new one. */
     @Override
     public final void onUpdated() {
-        if (kind == 0) {
+        if (kind == 0 && target instanceof BaseVideoActivity) {
             post(new ProfileChangeTask(this));
         } else if (kind == 19) {
             post(() -> ((AudioVideoSettingsFragment) target).updateControls());

@@ -164,9 +164,6 @@ public abstract class HostActivity extends BaseActivity implements QuizListener,
 
     // Dialogs
     public Dialog inviteDialog;
-    public Dialog liveInfoDialog;
-    public Dialog recorderDialog;
-    public Dialog shareDialog;
     public Dialog progressDialog;
     public Dialog quizDialog;
     public Dialog pollDialog;

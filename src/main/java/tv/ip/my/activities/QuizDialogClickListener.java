@@ -16,25 +16,25 @@ public final class QuizDialogClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        // Both actions clear isQuizShowing, set orientation 2 (SCREEN_ORIENTATION_USER) when the
+        // Both actions clear pollDialogShown, set orientation 2 (SCREEN_ORIENTATION_USER) when the
         // quiz may not show in landscape, and dismiss the dialog. The default action then opens
         // MatchesActivity.
         switch (action) {
             case 0:
-                host.activity.isQuizShowing = false;
+                host.activity.pollDialogShown = false;
                 if (!host.activity.getResources().getBoolean(R.bool.can_show_quiz_landscape)) {
                     host.activity.setRequestedOrientation(2);
                 }
-                host.activity.quizDialog.dismiss();
+                host.activity.pollDialog.dismiss();
                 break;
             default:
-                host.activity.isQuizShowing = false;
+                host.activity.pollDialogShown = false;
                 if (!host.activity.getResources().getBoolean(R.bool.can_show_quiz_landscape)) {
                     host.activity.setRequestedOrientation(2);
                 }
                 // The dialog is dismissed before the next activity starts, so it does not remain
                 // behind it.
-                host.activity.quizDialog.dismiss();
+                host.activity.pollDialog.dismiss();
 
                 Intent intent = new Intent(host.activity, MatchesActivity.class);
                 // MatchesActivity reads this value under the EXTRA_SKEY key.

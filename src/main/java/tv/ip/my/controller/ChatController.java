@@ -149,7 +149,8 @@ public abstract class ChatController implements ResultListener {
         emojiCompat.e_2 = "";
     }
     public androidx.emoji2.text.u emojiCompat2;
-    public androidx.emoji2.text.u sessionState;
+    /** The same video session state (selected users and ids) that the focus setup screen shows. */
+    public androidx.emoji2.text.u sessionState = emojiCompat;
     public Object b;
     public final TutorialStore tutorialStore = new TutorialStore();
     /** The tutorials by screen name, and the tutorials already shown (BaseActivity reads both). */
@@ -223,8 +224,10 @@ public abstract class ChatController implements ResultListener {
     public boolean muted;
     public boolean speakerOn;
     public boolean speakerOff;
-    public boolean autoAnswer;
-    public boolean autoHangup;
+    /** Audio reception is on (setAudioReceive); the audio settings show it and toggle from it. */
+    public boolean autoAnswer = true;
+    /** Video reception is on (setVideoRx); the audio/video settings show it and toggle from it. */
+    public boolean autoHangup = true;
     public boolean paused;
     public boolean isPaused;
     public boolean isRestored;
@@ -246,6 +249,7 @@ public abstract class ChatController implements ResultListener {
     public int timeoutMs = 2000;
     public int maxRetries = 5;
     public int retryCount2;
+    /** The mic gain (settings.defaultMicGain) that the own row's slider shows. */
     public int defaultPort;
     public int activeDownloads;
     public long chatIdOffset;
@@ -254,7 +258,8 @@ public abstract class ChatController implements ResultListener {
 
     // collections
     public final ArrayList<String> imUsers = new ArrayList<>();
-    public final ArrayList<String> callUsers = new ArrayList<>();
+    /** The call's users; the call screen reads them as commandQueue. */
+    public final ArrayList<String> callUsers = commandQueue;
     public final ArrayList messageQueue = new ArrayList();
     public final List<ChatMessage> channelList = Collections.synchronizedList(new ArrayList<>());
     public final List channelList2 = Collections.synchronizedList(new ArrayList());
@@ -299,6 +304,7 @@ public abstract class ChatController implements ResultListener {
         this.marker = marker;
         Session = this;
         this.settings = new SettingsStore(application);
+        this.defaultPort = settings.defaultMicGain;
         this.appSettings = settings;
         this.config = settings;
         this.notificationClient = new NotificationClient(application, this, settings.appName,
@@ -1414,6 +1420,7 @@ public abstract class ChatController implements ResultListener {
     }
 
     public final void setVideoRx(boolean enable) {
+        autoHangup = enable;
         MyHeartEngine engine = serviceHub.engine;
         if (engine != null && engine.getComunicator() != null) {
             engine.getComunicator().requestSetVideoRx(enable);
@@ -1778,7 +1785,7 @@ public abstract class ChatController implements ResultListener {
     }
 
     public final void setMicGain2(int gain) {
-        settings.defaultMicGain = gain;
+        settings.defaultMicGain = defaultPort = gain;
         tv.ip.myheart.MyAudioEngine audio = audio();
         if (audio != null) audio.setMicGain(gain / 100.0);
     }
@@ -2080,7 +2087,7 @@ public abstract class ChatController implements ResultListener {
     }
 
     public final void setAudioReceive(boolean enable) {
-        isAudioRxOn = enable;
+        autoAnswer = enable;
         MyHeartEngine engine = serviceHub.engine;
         if (engine != null && engine.getComunicator() != null) engine.getComunicator().requestSetAudioRx(enable);
     }

@@ -365,7 +365,7 @@ public final class EngineEventRelay implements Callback, EngineListener, Analyti
             StatusInfo info = (StatusInfo) o;
             info.toString();
             // the channel's shared YouTube playlist ("C" mode) goes to the player; removing it clears it
-            if (info.mode == tv.ip.my.util.ChannelMode.COMMERCE) owner.ytPlayer.setUrl(info.added ? info.param : null, false);
+            if (info.mode == tv.ip.my.util.ChannelMode.COMMERCE) owner.ytPlayer.setUrl(owner.streamInfo.url = info.added ? info.param : null, false);
         }
     }
 
