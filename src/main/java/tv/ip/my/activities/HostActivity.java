@@ -1262,10 +1262,14 @@ public abstract class HostActivity extends BaseActivity implements QuizListener,
         return null;
     }
 
-    @Override public void addListener(MatchListCallback listener) {}
-    @Override public void removeListener(MatchListCallback listener) {}
+    // The options tab's lists: the muted users (ChannelBanListFragment: addListener, clearList) and
+    // the ban list (BanListFragment: removeListener on attach, toggleMute on detach); the hub hands
+    // them the engine's lists (ChatController.onChatMuteList, onChannelBanList).
+    public MatchListCallback muteListListener, banListListener;
+    @Override public void addListener(MatchListCallback listener) { muteListListener = listener; }
+    @Override public void removeListener(MatchListCallback listener) { banListListener = listener; }
     @Override public void clearCache() {}
-    @Override public void clearList() {}
+    @Override public void clearList() { muteListListener = null; }
     @Override public void clearSession() {}
     @Override public void dismissDialogs() {}
     @Override public int getCount() { return 0; }
@@ -1308,7 +1312,7 @@ public abstract class HostActivity extends BaseActivity implements QuizListener,
     @Override public void startPolling() {}
     @Override public void stop() {}
     @Override public void stopTimer() {}
-    @Override public void toggleMute() {}
+    @Override public void toggleMute() { banListListener = null; }
     @Override public void updateHeader() {}
     @Override public void onFragmentAdded(MyActivityController activity) {}
     @Override public void syncVideoMode() {}

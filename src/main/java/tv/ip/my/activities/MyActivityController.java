@@ -75,7 +75,7 @@ public interface MyActivityController {
     void reloadContent();
 
     /**
-     * Removes a listener added through addListener.
+     * Registers the ban list's listener (BanListFragment calls it on attach, toggleMute on detach).
      */
     void removeListener(MatchListCallback resultListener);
 

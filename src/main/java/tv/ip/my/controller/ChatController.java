@@ -1596,10 +1596,24 @@ public abstract class ChatController implements ResultListener {
 
     public final void onChannelBanList(RemoteMessage message) {
         refreshOnUiThread();
+        // the banned nicks ("list") go to the screen's open ban list
+        ArrayList<Contact> banned = new ArrayList<>();
+        JSONArray list = message.getData().optJSONArray("list");
+        for (int i = 0; list != null && i < list.length(); i++) banned.add(new Contact(list.optString(i)));
+        if (activity instanceof tv.ip.my.activities.HostActivity && ((tv.ip.my.activities.HostActivity) activity).banListListener != null) {
+            ((tv.ip.my.activities.HostActivity) activity).banListListener.onMatchesLoaded(banned);
+        }
     }
 
     public final void onChatMuteList(RemoteMessage message) {
         refreshOnUiThread();
+        // the muted nicks ("ssv", space separated, as HeartEventHandler.handleServerList reads them)
+        // go to the screen's open muted-users list
+        ArrayList<Contact> muted = new ArrayList<>();
+        for (String nick : message.getData().optString("ssv").split(" ")) if (!nick.isEmpty()) muted.add(new Contact(nick));
+        if (activity instanceof tv.ip.my.activities.HostActivity && ((tv.ip.my.activities.HostActivity) activity).muteListListener != null) {
+            ((tv.ip.my.activities.HostActivity) activity).muteListListener.onMatchesLoaded(muted);
+        }
     }
 
     /** The engine handler (HeartEventHandler.handleUserList) applies the modes to channelModes. */

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -25,6 +26,7 @@ import tv.ip.my.controller.HeartEventHandler;
 import tv.ip.my.controller.SettingsStore;
 import tv.ip.my.database.ChatDatabase;
 import tv.ip.my.model.ChatMessage;
+import tv.ip.my.model.ChatViewHolder;
 import tv.ip.myheart.ChatMsgMode;
 import tv.ip.myheart.MyHeartCom;
 import tv.ip.myheart.MyHeartEngine;
@@ -83,6 +85,37 @@ public class PrivateMessageTest {
                 shadowOf(Looper.getMainLooper()).idle();
             }
             assertShownOnceInBobsChat(app);
+        }
+    }
+
+    /** J08: A long-presses bob's message, taps reply, types and sends: the text quotes bob's message. */
+    @Test
+    public void replyToBobsMessageQuotesIt() throws Exception {
+        try (AppStart start = new AppStart()) {
+            start.signUp((MyRegistrationActivity) start.launch(), "55", "11987654321");
+            RemoteMessage message = new RemoteMessage();
+            message.cmd = "srv_privmsg";
+            message.data = new JSONObject().put("me", "lunch at noon?").put("so", "bob").put("cm", 0);
+            ChatController.instance.serviceHub.onMyHeartEngineMessage(message);
+            start.settle();
+            ChatDatabase.instance.setIrmUser("bob", true);
+            MyPrivateMessageActivity screen = (MyPrivateMessageActivity) start.follow(
+                    new Intent(start.app, MyPrivateMessageActivity.class).putExtra("EXTRA_TARGET_USER", "bob"));
+            tv.ip.my.chat.fragments.ChatFragment chat = screen.chatFragment;
+            assertTrue(start.await(() -> chat.messageList.size() == 1));
+            View row = chat.chatAdapter.getView(0, null, chat.chatListView);
+            ((ChatViewHolder) row.getTag()).emptyView.performLongClick();
+            chat.replyButton.performClick();
+            chat.messageEditText.setText("yes!");
+            chat.sendButton.performClick();
+            start.settle();
+            ChatMessage sent = (ChatMessage) chat.messageList.get(chat.messageList.size() - 1);
+            assertEquals("\u0002[@bob: lunch at noon?]\u0002 \n\nyes!", sent.getText());
+            assertEquals("bob", sent.target);
+            // the reply action, on that message, reads its quote as a quote: it quotes only A's text
+            chat.setItemState(chat.messageList.indexOf(sent), true);
+            chat.replyButton.performClick();
+            assertEquals("yes!", chat.replyMessageText);
         }
     }
 

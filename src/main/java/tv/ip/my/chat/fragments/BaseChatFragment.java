@@ -110,6 +110,12 @@ public abstract class BaseChatFragment extends Fragment implements tv.ip.my.mode
     public boolean mentionActive = false;
     public String mentionText = "";
     public String mentionNick = "";
+    /** The reply that the message action "reply" (MessageActionListener 14) sets up: the quoted nick and text. */
+    public boolean isReplying = false;
+    public String replyMessageText = "";
+    public String replyNickText = "";
+    public String replyTarget;
+    public String defaultReplyTarget;
 
     public boolean inputEnabled = true;
     public boolean expanded = true;
@@ -467,6 +473,11 @@ public abstract class BaseChatFragment extends Fragment implements tv.ip.my.mode
         if (messageEditText == null) return false;
         String text = normalizeText(messageEditText.getText().toString());
         if (text.isEmpty()) return false;
+        if (isReplying) {
+            // the quoted header of a reply, in the form the reply action strips from a message it quotes
+            text = String.format("%c[@%s: %s]%c \n\n%s", 2, replyNickText, replyMessageText, 2, text);
+            isReplying = false;
+        }
         sendMessage(text, isGroup);
         messageEditText.setText(null);
         if (replyPanel != null) replyPanel.setVisibility(View.GONE);

@@ -38,14 +38,8 @@ public abstract class ChatFragment3 extends BaseChatFragment {
     public ChatMessage pendingDownload;
     public Object pendingDialog;
 
-    public boolean isReplying = false;
-    public boolean replyActive = false;
     public String replyMessageId = "";
     public String replyText = "";
-    public String replyMessageText = "";
-    public String replyNickText = "";
-    public String replyTarget;
-    public String defaultReplyTarget;
 
     public final CameraPermissionListener cameraPermissionListener = new CameraPermissionListener(this, 1);
     public final CameraPermissionListener storagePermissionListener = new CameraPermissionListener(this, 2);

@@ -41,7 +41,7 @@ public final class FragmentClickListener2 implements View.OnClickListener {
             // setSearching with the current searching value.
             case 3: {
                 owner.replyPanel.setVisibility(View.GONE);
-                owner.replyActive = false;
+                owner.isReplying = false;
                 owner.replyMessageId = "";
                 owner.replyText = "";
                 owner.setSearching(owner.searching);
