@@ -115,6 +115,14 @@ public final class CallbackDispatcher extends ClientListener {
     public final void onNotification(ChatMessage message) {
         if (kind == 9) {
             post(() -> ((MyGroupMessageStatusActivity) target).refreshStatuses());
+        } else if (kind == 14 && message.type == tv.ip.my.util.NotificationType.NOTIFICATION_CHAT) {
+            // a chat message of the open private chat joins its list
+            post(() -> {
+                String chatId = ((MyPrivateMessageActivity) target).chatFragment.chatId;
+                if (chatId != null && chatId.equalsIgnoreCase(message.nick)) {
+                    ((MyPrivateMessageActivity) target).chatFragment.onMessageEvent(message);
+                }
+            });
         } else if (isBaseActivity()) {
             // a notification of the server (a chat message carries no type) may log the screen out
             if (message.type != null) post(() -> ((BaseActivity) target).handleLogout(message));

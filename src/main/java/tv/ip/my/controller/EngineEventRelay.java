@@ -373,6 +373,8 @@ public final class EngineEventRelay implements Callback, EngineListener, Analyti
         String body = Objects.toString(msg.body, null);
         // a chat message of the engine is mirrored to a paired web chat
         owner.webChat.onIncomingMessage(msg);
+        // a private chat message goes on to the hub's listeners (an open private chat)
+        if (msg.channel == null && msg.notificationType == tv.ip.my.util.NotificationType.NOTIFICATION_CHAT) owner.onChatMessage(msg);
         // QUIZ and POLL commands of the channel chat go on to the video screen (kind 0), and the
         // message to its chat
         synchronized (owner.listeners) {

@@ -76,7 +76,11 @@ public class PrivateMessageTest {
         try (FrontServer server = new FrontServer()) {
             server.serve("/", FrontServer::empty);
             Application app = startAsBob(server);
-            // bob's engine brings A's private message, and brings it again (a redelivery)
+            // bob has his chat with A (one of his contacts) open when his engine brings A's private
+            // message, and brings it again (a redelivery)
+            ChatDatabase.instance.setIrmUser(nickA, true);
+            MyPrivateMessageActivity open = Robolectric.buildActivity(MyPrivateMessageActivity.class,
+                    new Intent(app, MyPrivateMessageActivity.class).putExtra("EXTRA_TARGET_USER", nickA)).setup().get();
             for (int i = 0; i < 2; i++) {
                 RemoteMessage message = new RemoteMessage();
                 message.cmd = "srv_privmsg";
@@ -84,6 +88,8 @@ public class PrivateMessageTest {
                 ChatController.instance.serviceHub.onMyHeartEngineMessage(message);
                 shadowOf(Looper.getMainLooper()).idle();
             }
+            assertEquals(1, open.chatFragment.messageList.size());
+            assertEquals(TEXT, ((ChatMessage) open.chatFragment.messageList.get(0)).getText());
             assertShownOnceInBobsChat(app);
         }
     }
