@@ -569,6 +569,15 @@ public abstract class BaseActivity extends AppCompatActivity implements StateCal
         }
     }
 
+    /** Opens a user's profile over this screen; back removes it again. */
+    public void showProfile(String nick) {
+        if (isFinishing()) return;
+        androidx.fragment.app.FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
+        tx.add(android.R.id.content, tv.ip.my.chat.fragments.ProfileFragment.newInstance(nick, false), null);
+        tx.addToBackStack("profile_fragment");
+        tx.commitAllowingStateLoss();
+    }
+
     public final void loadTemplate(Bundle bundle) {
         // No template code is left in the tree (the meet item that leads here is always hidden):
         // as at the other settings.getClass() lines, only the null check on settings remains.

@@ -960,19 +960,6 @@ public class CallActivity extends BaseActivity implements SensorEventListener, M
     public final void toggleMute() {
     }
 
-    /**
-     * Opens the profile of a participant picked in the audience list on top of the call screen;
-     * back removes it again.
-     */
-    @Override
-    public final void showProfile(String nick) {
-        if (isFinishing()) return;
-        androidx.fragment.app.FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
-        tx.add(android.R.id.content, tv.ip.my.chat.fragments.ProfileFragment.newInstance(nick, false), null);
-        tx.addToBackStack("profile_fragment");
-        tx.commitAllowingStateLoss();
-    }
-
     @Override
     public final void stopTimer() {
     }

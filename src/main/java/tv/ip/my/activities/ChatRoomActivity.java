@@ -138,15 +138,6 @@ public class ChatRoomActivity extends BaseActivity implements MyActivityControll
     }
 
     @Override
-    public final void showProfile(String nick) {
-        if (isFinishing()) return;
-        androidx.fragment.app.FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
-        tx.add(android.R.id.content, tv.ip.my.chat.fragments.ProfileFragment.newInstance(nick, false), null);
-        tx.addToBackStack("profile_fragment");
-        tx.commitAllowingStateLoss();
-    }
-
-    @Override
     public final void showError() {
         // Posted to the UI thread, so it can be called from any thread.
         runOnUiThread(new androidx.activity.e(25, this));

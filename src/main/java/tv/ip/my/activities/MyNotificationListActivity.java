@@ -56,15 +56,6 @@ public class MyNotificationListActivity extends BaseActivity {
 
     }
 
-    /** A friend request opens the sender's profile over this screen, as the call screens do. */
-    public final void showProfile(String nick) {
-        if (isFinishing()) return;
-        androidx.fragment.app.FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
-        tx.add(android.R.id.content, tv.ip.my.chat.fragments.ProfileFragment.newInstance(nick, false), null);
-        tx.addToBackStack("profile_fragment");
-        tx.commitAllowingStateLoss();
-    }
-
     @Override
     public final boolean onCreateOptionsMenu(Menu menu) {
         this.getMenuInflater().inflate(R.menu.menu_notification, menu);
