@@ -69,6 +69,28 @@ public final class AppStart implements AutoCloseable {
         ChatController.instance.settings.initSettings();
     }
 
+    /** Goes to the Classes tab as the app does after a class link, and opens the one room that it lists. */
+    public tv.ip.my.activities.RoomActivity openOnlyClassRoom(tv.ip.my.activities.MyMainActivity main) {
+        android.os.Bundle tab = new android.os.Bundle();
+        tab.putInt("EXTRA_TAB", 1);
+        tv.ip.my.livedata.EventBus.post2("SET_CONVERSATION_TAB", tab);
+        settle();
+        tv.ip.my.chat.fragments.RoomListFragment list = (tv.ip.my.chat.fragments.RoomListFragment) main.classesFragment;
+        if (!await(() -> list.rooms != null && list.rooms.size() == 1)) throw new AssertionError(describe(main));
+        list.roomListView.performItemClick(null, 0, 0);
+        Activity screen = afterAction();
+        if (!(screen instanceof tv.ip.my.activities.RoomActivity)) throw new AssertionError(describe(screen));
+        return (tv.ip.my.activities.RoomActivity) screen;
+    }
+
+    /** Opens the options tab of a channel or room screen and taps one of its buttons, as the owner does. */
+    public void tapOption(tv.ip.my.activities.HostActivity screen, int buttonId) {
+        screen.tabBar.tabsContainer.findViewById(2).performClick();
+        settle();
+        screen.getSupportFragmentManager().findFragmentByTag("TAB_3").requireView().findViewById(buttonId).performClick();
+        settle();
+    }
+
     /** Starts the app as the launcher does and follows the activities it starts; returns where it landed. */
     public Activity launch() {
         shadowOf(app).clearNextStartedActivities();
@@ -219,6 +241,21 @@ public final class AppStart implements AutoCloseable {
     public static void startHub(Application app) {
         ChatController.instance = new MainController(app, new ControllerMarker() {});
         ChatController.instance.initialize();
+    }
+
+    /** The engine hands the app an event, as its native side does: cmd with its JSON data. */
+    public static void engineEvent(String cmd, org.json.JSONObject data) {
+        tv.ip.myheart.RemoteMessage message = new tv.ip.myheart.RemoteMessage();
+        message.cmd = cmd;
+        message.data = data;
+        ChatController.instance.serviceHub.onMyHeartEngineMessage(message);
+    }
+
+    /** Puts communicator in the engine's place, so that the test sees the requests the app makes of the engine. */
+    public static void useEngineCommunicator(tv.ip.myheart.MyHeartCom communicator) throws ReflectiveOperationException {
+        Field field = tv.ip.myheart.MyHeartEngine.class.getDeclaredField("communicator");
+        field.setAccessible(true);
+        field.set(ChatController.instance.serviceHub.engine, communicator);
     }
 
     /** The texts that the activity shows (visible text views; an empty field shows its hint), then those of an open dialog. */

@@ -20,7 +20,6 @@ import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
 import tv.ip.box.R;
 import tv.ip.my.controller.ChatController;
-import tv.ip.myheart.RemoteMessage;
 import tv.ip.start.AppStart;
 
 /**
@@ -50,10 +49,8 @@ public class JoinChannelTest {
             assertEquals("livechan", channel.channelNameText.getText().toString());
 
             // the engine answers: the channel was entered
-            RemoteMessage entered = new RemoteMessage();
-            entered.cmd = "srv_enter_channel";
-            entered.data = new JSONObject().put("c", "livechan").put("co", 0).put("vu", 3);
-            ChatController.instance.serviceHub.onMyHeartEngineMessage(entered);
+            JSONObject entered = new JSONObject().put("c", "livechan").put("co", 0).put("vu", 3);
+            AppStart.engineEvent("srv_enter_channel", entered);
             assertTrue(AppStart.describe(channel), start.await(() -> channel.progressView.getVisibility() == View.GONE));
             assertEquals("livechan", ChatController.instance.serviceHub.session.key);
             assertTrue(ChatController.instance.sessionActive);
@@ -79,7 +76,7 @@ public class JoinChannelTest {
             // the user opens the channel again and taps the screen's close button: as Back does
             ((BaseActivity) main).openChannel("livechan", null);
             ChannelActivity again = (ChannelActivity) start.afterAction();
-            ChatController.instance.serviceHub.onMyHeartEngineMessage(entered);
+            AppStart.engineEvent("srv_enter_channel", entered);
             assertTrue(start.await(() -> ChatController.instance.sessionActive));
             // the expand button gives the screen to the chat, the retract button gives it back to the video
             again.expandChatButton.performClick();

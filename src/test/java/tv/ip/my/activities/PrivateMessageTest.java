@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -29,8 +28,6 @@ import tv.ip.my.model.ChatMessage;
 import tv.ip.my.model.ChatViewHolder;
 import tv.ip.myheart.ChatMsgMode;
 import tv.ip.myheart.MyHeartCom;
-import tv.ip.myheart.MyHeartEngine;
-import tv.ip.myheart.RemoteMessage;
 import tv.ip.start.AppStart;
 import tv.ip.start.FrontServer;
 
@@ -82,10 +79,7 @@ public class PrivateMessageTest {
             MyPrivateMessageActivity open = Robolectric.buildActivity(MyPrivateMessageActivity.class,
                     new Intent(app, MyPrivateMessageActivity.class).putExtra("EXTRA_TARGET_USER", nickA)).setup().get();
             for (int i = 0; i < 2; i++) {
-                RemoteMessage message = new RemoteMessage();
-                message.cmd = "srv_privmsg";
-                message.data = new JSONObject().put("me", engineText).put("so", nickA).put("cm", 0);
-                ChatController.instance.serviceHub.onMyHeartEngineMessage(message);
+                AppStart.engineEvent("srv_privmsg", new JSONObject().put("me", engineText).put("so", nickA).put("cm", 0));
                 shadowOf(Looper.getMainLooper()).idle();
             }
             assertEquals(1, open.chatFragment.messageList.size());
@@ -99,10 +93,7 @@ public class PrivateMessageTest {
     public void replyToBobsMessageQuotesIt() throws Exception {
         try (AppStart start = new AppStart()) {
             start.signUp((MyRegistrationActivity) start.launch(), "55", "11987654321");
-            RemoteMessage message = new RemoteMessage();
-            message.cmd = "srv_privmsg";
-            message.data = new JSONObject().put("me", "lunch at noon?").put("so", "bob").put("cm", 0);
-            ChatController.instance.serviceHub.onMyHeartEngineMessage(message);
+            AppStart.engineEvent("srv_privmsg", new JSONObject().put("me", "lunch at noon?").put("so", "bob").put("cm", 0));
             start.settle();
             ChatDatabase.instance.setIrmUser("bob", true);
             MyPrivateMessageActivity screen = (MyPrivateMessageActivity) start.follow(
@@ -133,10 +124,7 @@ public class PrivateMessageTest {
             String route = "POST /device/" + ChatController.instance.notificationClient.deviceId + "/message";
             FrontServer front = new FrontServer(start);
             front.serve(route.substring(5), r -> r.startsWith("POST") ? "{\"id\":\"1\"}" : "[]");
-            MyHeartEngine engine = ChatController.instance.serviceHub.engine;
-            Field communicator = MyHeartEngine.class.getDeclaredField("communicator");
-            communicator.setAccessible(true);
-            communicator.set(engine, new MyHeartCom(engine.engine) {
+            AppStart.useEngineCommunicator(new MyHeartCom(ChatController.instance.serviceHub.engine.engine) {
                 @Override
                 public boolean sendPrivateMessage(String text, String nick, ChatMsgMode mode) {
                     if (mode == ChatMsgMode.CHAT_MSG_MODE_PRIVMSG && engineText == null) engineText = text;
@@ -160,11 +148,8 @@ public class PrivateMessageTest {
                 HeartEventHandler hub = ChatController.instance.serviceHub;
                 assertEquals(1, hub.pendingMessages.size());
                 char ctcp = (char) SettingsStore.DEFAULT_MIN_ITEMS;
-                RemoteMessage ack = new RemoteMessage();
-                ack.cmd = "srv_privmsg";
-                ack.data = new JSONObject().put("me", ctcp + "PRIVMSGACK " + engineText.substring(0, engineText.indexOf((char) SettingsStore.DEFAULT_MAX_ITEMS)) + ctcp)
-                        .put("so", "bob").put("cm", 0);
-                hub.onMyHeartEngineMessage(ack);
+                AppStart.engineEvent("srv_privmsg", new JSONObject().put("me", ctcp + "PRIVMSGACK " + engineText.substring(0, engineText.indexOf((char) SettingsStore.DEFAULT_MAX_ITEMS)) + ctcp)
+                        .put("so", "bob").put("cm", 0));
                 assertTrue(start.await(() -> hub.pendingMessages.isEmpty()));
                 assertTrue(ChatController.instance.channelList.isEmpty());
             }

@@ -16,7 +16,6 @@ import tv.ip.box.R;
 import tv.ip.my.activities.ChannelActivity;
 import tv.ip.my.activities.MyMainActivity;
 import tv.ip.my.activities.MyRegistrationActivity;
-import tv.ip.my.chat.fragments.ChannelOptionsFragment;
 import tv.ip.my.controller.ChatController;
 import tv.ip.start.AppStart;
 import tv.ip.start.FrontServer;
@@ -44,11 +43,7 @@ public class MetaverseSetupTest {
             main.openChannel(ChatController.instance.getNick(), null);
             ChannelActivity channel = (ChannelActivity) start.afterAction();
 
-            channel.tabBar.tabsContainer.findViewById(2).performClick();
-            start.settle();
-            ChannelOptionsFragment options = (ChannelOptionsFragment) channel.getSupportFragmentManager().findFragmentByTag("TAB_3");
-            options.requireView().findViewById(R.id.btn_metaverse_setup).performClick();
-            start.settle();
+            start.tapOption(channel, R.id.btn_metaverse_setup);
             MetaverseFragment setup = (MetaverseFragment) channel.getSupportFragmentManager().findFragmentByTag("MetaverseSetupFragment");
             assertTrue(front.asked.toString(), start.await(() -> setup.roomList.size() == 2 && setup.listView.getVisibility() == 0));
             assertEquals(front.asked.toString(), 1, front.asked.size());

@@ -18,7 +18,6 @@ import tv.ip.my.activities.ChannelActivity;
 import tv.ip.my.activities.MyRegistrationActivity;
 import tv.ip.my.controller.ChatController;
 import tv.ip.my.database.ChatDatabase;
-import tv.ip.myheart.RemoteMessage;
 import tv.ip.start.AppStart;
 import tv.ip.start.FrontServer;
 
@@ -41,7 +40,7 @@ public class LiveQuizQuestionTest {
             BaseActivity main = (BaseActivity) start.signUp((MyRegistrationActivity) start.launch(), "55", "11987654321");
             main.openChannel("quizchan", null);
             ChannelActivity channel = (ChannelActivity) start.afterAction();
-            engine("srv_enter_channel", new JSONObject().put("c", "quizchan").put("co", 0).put("vu", 1));
+            AppStart.engineEvent("srv_enter_channel", new JSONObject().put("c", "quizchan").put("co", 0).put("vu", 1));
 
             chat("QUIZ SESSION {\"quiz_id\":9,\"players\":40}");
             QuizManager quiz = channel.quizManager;
@@ -70,13 +69,6 @@ public class LiveQuizQuestionTest {
 
     /** A channel message of the engine, from the quiz's host. */
     private static void chat(String text) throws Exception {
-        engine("srv_privmsg", new JSONObject().put("me", text).put("so", "QuizHost").put("cm", 1));
-    }
-
-    private static void engine(String cmd, JSONObject data) {
-        RemoteMessage message = new RemoteMessage();
-        message.cmd = cmd;
-        message.data = data;
-        ChatController.instance.serviceHub.onMyHeartEngineMessage(message);
+        AppStart.engineEvent("srv_privmsg", new JSONObject().put("me", text).put("so", "QuizHost").put("cm", 1));
     }
 }

@@ -3,8 +3,6 @@ package tv.ip.my.quiz;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.os.Bundle;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,10 +14,8 @@ import tv.ip.box.R;
 import tv.ip.my.activities.MyMainActivity;
 import tv.ip.my.activities.MyRegistrationActivity;
 import tv.ip.my.activities.RoomActivity;
-import tv.ip.my.chat.fragments.RoomListFragment;
 import tv.ip.my.controller.ChatController;
 import tv.ip.my.database.ChatDatabase;
-import tv.ip.my.livedata.EventBus;
 import tv.ip.start.AppStart;
 import tv.ip.start.FrontServer;
 
@@ -40,16 +36,7 @@ public class PollMatchesDialogTest {
             MyMainActivity main = (MyMainActivity) start.signUp((MyRegistrationActivity) start.launch(), "55", "11987650027");
             ChatDatabase.instance.setStringSetting("quiz_server", front.url());
             ChatController.instance.settings.initSettings();
-            Bundle tab = new Bundle();
-            tab.putInt("EXTRA_TAB", 1);
-            EventBus.post2("SET_CONVERSATION_TAB", tab);
-            start.settle();
-            RoomListFragment list = (RoomListFragment) main.classesFragment;
-            assertTrue(AppStart.describe(main), start.await(() -> list.rooms != null && list.rooms.size() == 1));
-            list.roomListView.performItemClick(null, 0, 0);
-            Activity screen = start.afterAction();
-            assertTrue(AppStart.describe(screen), screen instanceof RoomActivity);
-            RoomActivity room = (RoomActivity) screen;
+            RoomActivity room = start.openOnlyClassRoom(main);
 
             PollSession poll = room.pollSession;
             poll.handleMessage("POLL SESSION {\"poll_id\":7,\"question_id\":1,\"seq\":1,\"text\":\"Q?\",\"options\":[\"A\",\"B\"]}");

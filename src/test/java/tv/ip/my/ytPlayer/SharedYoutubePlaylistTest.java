@@ -19,7 +19,7 @@ import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
 import tv.ip.my.chat.fragments.VideoChannelFragment;
 import tv.ip.my.controller.ChatController;
-import tv.ip.myheart.RemoteMessage;
+import tv.ip.start.AppStart;
 
 /**
  * J22 shared YouTube playlist: the channel's playlist arrives from the engine as its "C" mode
@@ -31,10 +31,7 @@ import tv.ip.myheart.RemoteMessage;
 public class SharedYoutubePlaylistTest {
 
     private static void engineEvent(String cmd, String data) throws Exception {
-        RemoteMessage message = new RemoteMessage();
-        message.cmd = cmd;
-        message.data = new JSONObject(data);
-        ChatController.instance.serviceHub.onMyHeartEngineMessage(message);
+        AppStart.engineEvent(cmd, new JSONObject(data));
         shadowOf(Looper.getMainLooper()).idle();
     }
 

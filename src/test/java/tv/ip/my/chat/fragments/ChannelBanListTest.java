@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,8 +25,6 @@ import tv.ip.my.activities.MyMainActivity;
 import tv.ip.my.activities.MyRegistrationActivity;
 import tv.ip.my.controller.ChatController;
 import tv.ip.myheart.MyHeartCom;
-import tv.ip.myheart.MyHeartEngine;
-import tv.ip.myheart.RemoteMessage;
 import tv.ip.start.AppStart;
 
 /**
@@ -48,14 +45,8 @@ public class ChannelBanListTest {
             String own = ChatController.instance.getNick();
             main.openChannel(own, null);
             ChannelActivity channel = (ChannelActivity) start.afterAction();
-            RemoteMessage joined = new RemoteMessage();
-            joined.cmd = "srv_enter_channel";
-            joined.data = new JSONObject().put("c", own).put("co", 0).put("vu", 1);
-            ChatController.instance.serviceHub.onMyHeartEngineMessage(joined);
-            MyHeartEngine engine = ChatController.instance.serviceHub.engine;
-            Field communicator = MyHeartEngine.class.getDeclaredField("communicator");
-            communicator.setAccessible(true);
-            communicator.set(engine, new MyHeartCom(engine.engine) {
+            AppStart.engineEvent("srv_enter_channel", new JSONObject().put("c", own).put("co", 0).put("vu", 1));
+            AppStart.useEngineCommunicator(new MyHeartCom(ChatController.instance.serviceHub.engine.engine) {
                 @Override
                 public boolean requestChannelBanList(String channelName) {
                     return requests.add("ban list " + channelName);
@@ -67,18 +58,11 @@ public class ChannelBanListTest {
                 }
             });
 
-            channel.tabBar.tabsContainer.findViewById(2).performClick();
-            start.settle();
-            ChannelOptionsFragment options = (ChannelOptionsFragment) channel.getSupportFragmentManager().findFragmentByTag("TAB_3");
-            options.requireView().findViewById(R.id.btn_ban_list).performClick();
-            start.settle();
+            start.tapOption(channel, R.id.btn_ban_list);
             BanListFragment bans = (BanListFragment) channel.getSupportFragmentManager().findFragmentByTag("ban_list_fragment");
             assertEquals(List.of("ban list " + own), requests);
 
-            RemoteMessage list = new RemoteMessage();
-            list.cmd = "srv_ch_ban_list";
-            list.data = new JSONObject().put("c", own).put("list", new JSONArray().put("troll1").put("spammer"));
-            ChatController.instance.serviceHub.onMyHeartEngineMessage(list);
+            AppStart.engineEvent("srv_ch_ban_list", new JSONObject().put("c", own).put("list", new JSONArray().put("troll1").put("spammer")));
             assertTrue(start.await(() -> bans.adapter.getCount() == 2));
             assertEquals("spammer", ((TextView) bans.adapter.getView(1, null, bans.listView).findViewById(R.id.listText)).getText().toString());
 

@@ -19,7 +19,6 @@ import tv.ip.my.activities.MyRegistrationActivity;
 import tv.ip.my.controller.ChatController;
 import tv.ip.my.database.ChatDatabase;
 import tv.ip.my.model.ChatMessage;
-import tv.ip.myheart.RemoteMessage;
 import tv.ip.start.AppStart;
 
 /**
@@ -41,12 +40,12 @@ public class ChannelChatTest {
             assertTrue(String.valueOf(channel.chatFragment), channel.chatFragment instanceof ChatFragment4);
             ChatFragment4 chat = (ChatFragment4) channel.chatFragment;
 
-            engine("srv_enter_channel", new JSONObject().put("c", "talkchan").put("co", 0).put("vu", 2));
+            AppStart.engineEvent("srv_enter_channel", new JSONObject().put("c", "talkchan").put("co", 0).put("vu", 2));
             // the chat opens for writing once the channel's modes arrive (not moderated here)
             assertFalse(chat.inputEnabled);
-            engine("srv_channel_modes", new JSONObject().put("c", "talkchan").put("m", "").put("list", new JSONArray()));
+            AppStart.engineEvent("srv_channel_modes", new JSONObject().put("c", "talkchan").put("m", "").put("list", new JSONArray()));
             assertTrue("chat stays locked", start.await(() -> chat.inputEnabled && chat.expanded));
-            engine("srv_privmsg", new JSONObject().put("me", "hello everyone").put("so", "Alice").put("cm", 1));
+            AppStart.engineEvent("srv_privmsg", new JSONObject().put("me", "hello everyone").put("so", "Alice").put("cm", 1));
             assertTrue("message not shown", start.await(() -> !chat.messageList.isEmpty()));
 
             ChatMessage shown = (ChatMessage) chat.messageList.get(chat.messageList.size() - 1);
@@ -68,12 +67,5 @@ public class ChannelChatTest {
             assertNull(ChatDatabase.instance.getMessageBySourceAndTarget(sent.sourceId, "talkchan"));
             assertFalse(start.server.requests().toString(), start.server.requests().stream().anyMatch(r -> r.startsWith("POST") && r.contains("/message")));
         }
-    }
-
-    private static void engine(String cmd, JSONObject data) {
-        RemoteMessage message = new RemoteMessage();
-        message.cmd = cmd;
-        message.data = data;
-        ChatController.instance.serviceHub.onMyHeartEngineMessage(message);
     }
 }

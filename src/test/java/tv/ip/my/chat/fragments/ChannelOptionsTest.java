@@ -41,11 +41,7 @@ public class ChannelOptionsTest {
             assertTrue(AppStart.describe(screen), screen instanceof ChannelActivity);
             ChannelActivity channel = (ChannelActivity) screen;
             // the options tab, and its "welcome messages" button
-            channel.tabBar.tabsContainer.findViewById(2).performClick();
-            start.settle();
-            ChannelOptionsFragment options = (ChannelOptionsFragment) channel.getSupportFragmentManager().findFragmentByTag("TAB_3");
-            options.requireView().findViewById(R.id.btn_edit_welcome_msg).performClick();
-            start.settle();
+            start.tapOption(channel, R.id.btn_edit_welcome_msg);
             ChangeWelcomeMessageFragment edit = (ChangeWelcomeMessageFragment) channel.getSupportFragmentManager().findFragmentById(R.id.root);
             assertTrue(front.asked.toString(), start.await(() -> "Be nice".equals(edit.welcomeMessage2.getText().toString())));
             assertEquals("Hello!", edit.welcomeMessage1.getText().toString());

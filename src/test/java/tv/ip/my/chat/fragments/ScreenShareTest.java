@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +19,6 @@ import tv.ip.box.R;
 import tv.ip.my.activities.MyMainActivity;
 import tv.ip.my.activities.MyRegistrationActivity;
 import tv.ip.my.activities.RoomActivity;
-import tv.ip.my.livedata.EventBus;
 import tv.ip.my.screenRecorder.RecorderService;
 import tv.ip.start.AppStart;
 import tv.ip.start.FrontServer;
@@ -41,22 +39,9 @@ public class ScreenShareTest {
             front.serve("/room/user", request -> "{\"server\":[],\"config\":{},\"rooms\":["
                     + "{\"name\":\"bio-lmn\",\"topic\":\"Biology\",\"enable_avconf\":true}]}");
             MyMainActivity main = (MyMainActivity) start.signUp((MyRegistrationActivity) start.launch(), "55", "11987650025");
-            Bundle tab = new Bundle();
-            tab.putInt("EXTRA_TAB", 1);
-            EventBus.post2("SET_CONVERSATION_TAB", tab);
-            start.settle();
-            RoomListFragment list = (RoomListFragment) main.classesFragment;
-            assertTrue(AppStart.describe(main), start.await(() -> list.rooms != null && list.rooms.size() == 1));
-            list.roomListView.performItemClick(null, 0, 0);
-            Activity screen = start.afterAction();
-            assertTrue(AppStart.describe(screen), screen instanceof RoomActivity);
-            RoomActivity room = (RoomActivity) screen;
+            RoomActivity room = start.openOnlyClassRoom(main);
 
-            room.tabBar.tabsContainer.findViewById(2).performClick();
-            start.settle();
-            ChannelOptionsFragment options = (ChannelOptionsFragment) room.getSupportFragmentManager().findFragmentByTag("TAB_3");
-            options.requireView().findViewById(R.id.btn_set_av).performClick();
-            start.settle();
+            start.tapOption(room, R.id.btn_set_av);
             AudioVideoSettingsFragment av = (AudioVideoSettingsFragment) room.getSupportFragmentManager().findFragmentByTag("AVSettingsFragment");
             av.screenShareButton.performClick();
 

@@ -34,11 +34,7 @@ public class WindowFocusSetupTest {
             Activity screen = start.afterAction();
             assertTrue(AppStart.describe(screen), screen instanceof ChannelActivity);
             ChannelActivity channel = (ChannelActivity) screen;
-            channel.tabBar.tabsContainer.findViewById(2).performClick();
-            start.settle();
-            ChannelOptionsFragment options = (ChannelOptionsFragment) channel.getSupportFragmentManager().findFragmentByTag("TAB_3");
-            options.requireView().findViewById(R.id.btn_edit_window_focus).performClick();
-            start.settle();
+            start.tapOption(channel, R.id.btn_edit_window_focus);
             SetupWindowFocusFragment focus = (SetupWindowFocusFragment) channel.getSupportFragmentManager().findFragmentByTag("setup_window_focus_fragment");
             assertTrue(AppStart.describe(channel), focus != null && focus.isResumed());
             assertTrue(focus.mosaicRadio.isChecked());

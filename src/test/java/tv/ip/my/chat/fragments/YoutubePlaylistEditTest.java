@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -21,8 +20,6 @@ import tv.ip.my.activities.MyMainActivity;
 import tv.ip.my.activities.MyRegistrationActivity;
 import tv.ip.my.controller.ChatController;
 import tv.ip.myheart.MyHeartCom;
-import tv.ip.myheart.MyHeartEngine;
-import tv.ip.myheart.RemoteMessage;
 import tv.ip.start.AppStart;
 
 /**
@@ -45,14 +42,8 @@ public class YoutubePlaylistEditTest {
             main.openChannel(own, null);
             ChannelActivity channel = (ChannelActivity) start.afterAction();
             // the engine: reports the join and takes the mode requests
-            RemoteMessage joined = new RemoteMessage();
-            joined.cmd = "srv_enter_channel";
-            joined.data = new JSONObject().put("c", own).put("co", 0).put("vu", 1);
-            ChatController.instance.serviceHub.onMyHeartEngineMessage(joined);
-            MyHeartEngine engine = ChatController.instance.serviceHub.engine;
-            Field communicator = MyHeartEngine.class.getDeclaredField("communicator");
-            communicator.setAccessible(true);
-            communicator.set(engine, new MyHeartCom(engine.engine) {
+            AppStart.engineEvent("srv_enter_channel", new JSONObject().put("c", own).put("co", 0).put("vu", 1));
+            AppStart.useEngineCommunicator(new MyHeartCom(ChatController.instance.serviceHub.engine.engine) {
                 @Override
                 public boolean requestSetChannelMode(String channelName, String mode, String param) {
                     modesSet.add(new String[] {channelName, mode, param});
@@ -60,11 +51,7 @@ public class YoutubePlaylistEditTest {
                 }
             });
 
-            channel.tabBar.tabsContainer.findViewById(2).performClick();
-            start.settle();
-            ChannelOptionsFragment options = (ChannelOptionsFragment) channel.getSupportFragmentManager().findFragmentByTag("TAB_3");
-            options.requireView().findViewById(R.id.btn_edit_yt_playlist).performClick();
-            start.settle();
+            start.tapOption(channel, R.id.btn_edit_yt_playlist);
             YoutubePlaylistFragment editor = (YoutubePlaylistFragment) channel.getSupportFragmentManager().findFragmentByTag("setup_yt_playlist_fragment");
             assertTrue(editor.isResumed());
 
