@@ -10,9 +10,9 @@ import tv.ip.my.model.ChatMessage;
  * Adapter over the fragment's message list; each message builds its own view holder.
  */
 public abstract class ItemAdapter extends BaseAdapter {
-    public final ChatFragment3 owner;
+    public final BaseChatFragment owner;
 
-    public ItemAdapter(final ChatFragment3 owner) {
+    public ItemAdapter(final BaseChatFragment owner) {
         this.owner = owner;
     }
 
