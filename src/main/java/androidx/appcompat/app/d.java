@@ -48,8 +48,8 @@ public class d implements View.OnClickListener {
                 ((ChatRoomActivity) this.b).onBackPressed();
                 return;
             case 5:
-                // The submit button sends the typed invitation code, as the refresh task does.
-                ((GetExtraLifeActivity) this.b).refreshTask.run();
+                // The submit button sends the typed invitation code.
+                ((GetExtraLifeActivity) this.b).submitInviteCode();
                 return;
             case 6:
                 ((LoadingActivity) this.b).finish();

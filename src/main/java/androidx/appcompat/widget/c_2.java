@@ -20,9 +20,8 @@ import tv.ip.my.activities.ViewAndAcceptTerms;
 
 /**
  * Click listener that picks its action by the kind in a: k is the owner that built it, b the
- * value of the clicked row or the dialog it closes. Kinds without a case here (7, 9: a stored
- * account of the registration screens; 12: the menu of a friend request; 16: a metaverse room
- * card) show no action on a click.
+ * value of the clicked row or the dialog it closes. Kinds without a case here (12: the menu of a
+ * friend request) show no action on a click.
  */
 public final class c_2 implements View.OnClickListener {
     public final Object k;
@@ -46,6 +45,24 @@ public final class c_2 implements View.OnClickListener {
                 // The close button of a dialog that cannot be cancelled otherwise.
                 ((Dialog) this.b).dismiss();
                 return;
+            case 7:
+            case 9: {
+                // A stored log-in of the sign-up (9) or realm (7) screen: its account becomes the
+                // active one, as after a log-in, and the screen goes on as after one.
+                tv.ip.my.controller.UserConfig account = (tv.ip.my.controller.UserConfig) this.b;
+                if (this.k instanceof tv.ip.my.activities.MyRegistrationActivity) {
+                    tv.ip.my.activities.MyRegistrationActivity screen = (tv.ip.my.activities.MyRegistrationActivity) this.k;
+                    screen.saveAccountAndGetTerms(account.deviceNick, account.devicePassword, account.deviceId);
+                    screen.controller.settings.userInfo.setUserName(account.userName, false);
+                    screen.continueAfterAuth();
+                } else {
+                    tv.ip.my.activities.BoxMultiRealmRegistrationActivity screen = (tv.ip.my.activities.BoxMultiRealmRegistrationActivity) this.k;
+                    screen.saveAccountAndGetTerms(account.deviceNick, account.devicePassword, account.deviceId);
+                    screen.controller.settings.userInfo.setUserName(account.userName, false);
+                    screen.finishLoginSetup();
+                }
+                return;
+            }
             case 10: {
                 // Accepting the terms stores the revision on the server; the handler stores it
                 // locally and closes the screen.
@@ -68,6 +85,17 @@ public final class c_2 implements View.OnClickListener {
                 ItemAdapter2 adapter = (ItemAdapter2) this.k;
                 adapter.host.filterOptions = (FilterOption) this.b;
                 adapter.notifyDataSetChanged();
+                return;
+            }
+            case 16: {
+                // A metaverse room card (only a joinable room's is enabled): it becomes the room
+                // that the setup's start button starts.
+                tv.ip.my.metaverse.MetaverseFragment setup = (tv.ip.my.metaverse.MetaverseFragment) ((tv.ip.my.activities.GroupProfileHolder) this.k).host;
+                for (tv.ip.my.metaverse.MetaverseRoom room : setup.roomList) room.joined = room == this.b;
+                setup.selectedRoomId = ((tv.ip.my.metaverse.MetaverseRoom) this.b).id;
+                setup.startButton.setEnabled(true);
+                setup.startButton.setVisibility(View.VISIBLE);
+                setup.adapter.notifyDataSetChanged();
                 return;
             }
             case 17: {

@@ -40,7 +40,7 @@ public final class d3 implements TextView.OnEditorActionListener {
                 return true;
             case 2:
                 // Sends the typed invitation code, as the submit button does.
-                ((GetExtraLifeActivity) this.a).refreshTask.run();
+                ((GetExtraLifeActivity) this.a).submitInviteCode();
                 return true;
             case 4:
                 MySearchUserList.searchUsers((MySearchUserList) this.a, view.getText().toString());

@@ -12,9 +12,9 @@ import tv.ip.my.activities.MyUserListActivity;
 
 /**
  * Text watcher of a search or input field; the kind in a picks the screen in b. 3, 7: the text
- * goes to the list as it is typed (the search key sends it as a whole). Kinds without a case here
- * (2, 4, 8: the nick of the realm registration, the invitation code, the user search) show no
- * action on a change.
+ * goes to the list as it is typed (the search key sends it as a whole); 4: the invitation code is
+ * checked a second after typing stops. Kinds without a case here (2, 8: the nick of the realm
+ * registration, the user search) show no action on a change.
  */
 public final class x2 implements TextWatcher {
     public final int a;
@@ -36,6 +36,13 @@ public final class x2 implements TextWatcher {
     @Override
     public final void afterTextChanged(Editable text) {
         switch (this.a) {
+            case 4: {
+                // as the profile screen checks its invitation code (MyProfileTextWatcher)
+                tv.ip.my.activities.GetExtraLifeActivity activity = (tv.ip.my.activities.GetExtraLifeActivity) this.b;
+                activity.handler.removeCallbacks(activity.refreshTask);
+                if (text.length() > 0) activity.handler.postDelayed(activity.refreshTask, 1000L);
+                return;
+            }
             case 3: {
                 MyActivityListener listener = ((FavoriteChannelsActivity) this.b).listener;
                 if (listener != null) {

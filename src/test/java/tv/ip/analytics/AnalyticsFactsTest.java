@@ -109,6 +109,32 @@ public class AnalyticsFactsTest {
         return db.submit(query).get();
     }
 
+    /**
+     * From the start: after a phone sign-up the app's analytics ask the API server (the stand-in)
+     * for their config with the device's key, and entering a channel starts its channel_joined fact.
+     */
+    @Test
+    @Config(application = tv.ip.my.activities.MyApp.class)
+    @org.robolectric.annotation.experimental.LazyApplication(org.robolectric.annotation.experimental.LazyApplication.LazyLoad.ON)
+    public void signedUpUsersChannelJoinStartsItsFact() throws Exception {
+        try (tv.ip.start.AppStart start = new tv.ip.start.AppStart()) {
+            com.google.gson.JsonObject model = com.google.gson.JsonParser.parseString(CONFIG).getAsJsonObject().getAsJsonArray("facts").get(0).getAsJsonObject();
+            start.server.addFactModel(model);
+            tv.ip.my.activities.MyMainActivity main = (tv.ip.my.activities.MyMainActivity) start.signUp(
+                    (tv.ip.my.activities.MyRegistrationActivity) start.launch(), "55", "11912340036");
+            tv.ip.my.controller.ChatController controller = tv.ip.my.controller.ChatController.instance;
+            AnalyticsManager manager = controller.analytics.getAnalytics();
+            assertTrue(start.server.requests().toString(), start.await(() -> manager.state == 2 && manager.factModelMap.containsKey("channel_joined")));
+            assertTrue(start.server.requests().toString(), start.server.requests().contains("GET /ingestion/config -> 200"));
+
+            String own = controller.getNick();
+            main.openChannel(own, null);
+            start.afterAction();
+            tv.ip.start.AppStart.engineEvent("srv_enter_channel", new org.json.JSONObject().put("c", own).put("co", 0).put("vu", 1));
+            assertTrue(start.await(() -> manager.factMap.containsKey("channel_joined")));
+        }
+    }
+
     @Test
     public void factIsStoredThenSentToIngestion() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

@@ -33,6 +33,8 @@ import tv.ip.my.controller.MainController;
 import tv.ip.my.database.ChatDatabase;
 import tv.ip.my.database.UserDatabaseHelper;
 import tv.ip.standin.ApiStandIn;
+import tv.ip.standin.QuizPollStandIn;
+import tv.ip.standin.WebChatStandIn;
 
 /**
  * The host's part of a start, in Robolectric: it starts the stand-in API server, creates the app's
@@ -44,6 +46,13 @@ import tv.ip.standin.ApiStandIn;
 public final class AppStart implements AutoCloseable {
 
     public final ApiStandIn server;
+    private final boolean ownsServer;
+    /** The data file from which the start command fills the stand-in: a few channels, two rooms, two users. */
+    public static final java.nio.file.Path DATA_FILE = java.nio.file.Paths.get("stubs/server/standin-data.json");
+    /** The stand-in quiz and poll server (quiz_server). */
+    public final QuizPollStandIn quizServer;
+    /** The stand-in web-chat server; the pairing command gives the app its address. */
+    public final WebChatStandIn webChatServer;
     public final Application app;
     /** The activities built so far, in the order the app started them. */
     public final List<Activity> trail = new ArrayList<>();
@@ -57,7 +66,21 @@ public final class AppStart implements AutoCloseable {
      * is @LazyApplication) and its onCreate runs.
      */
     public AppStart() throws Exception {
-        server = new ApiStandIn("1");
+        this(new ApiStandIn("1"), true);
+    }
+
+    /** A start against a stand-in that outlives it (a start on another phone uses it after this one). */
+    public AppStart(ApiStandIn server) throws Exception {
+        this(server, false);
+    }
+
+    private AppStart(ApiStandIn server, boolean ownsServer) throws Exception {
+        this.server = server;
+        this.ownsServer = ownsServer;
+        quizServer = new QuizPollStandIn(server.baseUrl());
+        // the web-chat server reaches the phones through its own account on the API
+        if (server.user("webchat") == null) server.addUser("webchat", "Web chat", "webchat-secret");
+        webChatServer = new WebChatStandIn(server.baseUrl(), "webchat", "webchat-secret");
         app = newProcess();
         // the user allows notifications when Android asks (the main screen asks on Android 13+)
         shadowOf(app).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS);
@@ -65,6 +88,8 @@ public final class AppStart implements AutoCloseable {
         // a server type other than production (0), under which SettingsStore uses mas_server.
         ChatDatabase.instance.setStringSetting("mas_server", server.baseUrl());
         ChatDatabase.instance.setLongSetting("server_type_key", 1L);
+        // the quiz and poll server, as the same dialog stores it
+        ChatDatabase.instance.setStringSetting("quiz_server", quizServer.baseUrl());
         // SettingsStore reads its settings when the app starts (its constructor runs initSettings)
         ChatController.instance.settings.initSettings();
     }
@@ -95,7 +120,16 @@ public final class AppStart implements AutoCloseable {
     public Activity launch() {
         shadowOf(app).clearNextStartedActivities();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        return follow(launcher);
+        Activity landed = follow(launcher);
+        // a first start shows the terms of use over the sign-up screen: the user agrees, as on a phone
+        return landed instanceof tv.ip.my.activities.MyAcceptTerms ? agreeToTerms((tv.ip.my.activities.MyAcceptTerms) landed) : landed;
+    }
+
+    /** Taps "agree" on the terms screen once the server's revision is there; returns the screen under it. */
+    public Activity agreeToTerms(tv.ip.my.activities.MyAcceptTerms terms) {
+        if (!await(() -> terms.termsVersion != null)) throw new AssertionError(describe(terms) + server.requests());
+        terms.findViewById(R.id.btn_terms_agree).performClick();
+        return afterAction();
     }
 
     /**
@@ -224,17 +258,41 @@ public final class AppStart implements AutoCloseable {
 
     /**
      * MyApp's part of a start for a device signed in as nick, up to its hub: a new process with the
-     * device stored and the API server setting on server. Settings that the start reads go in before
-     * startHub.
+     * device (from deviceOf) stored and the API server setting on server. Settings that the start
+     * reads go in before startHub.
      */
-    public static Application signedInProcess(String nick, String deviceId, String secret, FrontServer server) throws Exception {
+    public static Application signedInProcess(String nick, String[] device, ApiStandIn server) throws Exception {
         Application app = newProcess();
         app.deleteDatabase("user_conf.db");
         UserDatabaseHelper.instance = new UserDatabaseHelper(app, "user_conf.db", null, 8);
-        UserDatabaseHelper.instance.insertUserConf(nick, deviceId, secret);
+        UserDatabaseHelper.instance.insertUserConf(nick, device[0], device[1]);
         ChatDatabase.initialize(app);
-        server.useAsApiServer();
+        useApiServer(server.baseUrl());
         return app;
+    }
+
+    /** A new device of nick's account on the stand-in (the account is made if new): {device id, secret}. */
+    public static String[] deviceOf(ApiStandIn server, String nick) {
+        if (server.user(nick) == null) server.addUser(nick, nick, "");
+        return server.addDevice(nick);
+    }
+
+    /** Signs nick in on this start with a new device of the stand-in, stored as the sign-up stores it. */
+    public void signIn(String nick) {
+        String[] device = deviceOf(server, nick);
+        tv.ip.my.controller.UserConfig user = new tv.ip.my.controller.UserConfig(nick, device[0], device[1], "", "", false, true);
+        ChatController.instance.settings.userInfo = user;
+        user.setActive(true, true);
+    }
+
+    /**
+     * Makes url the app's API server as the server settings dialog stores it (mas_server, a server
+     * type other than production); a started app reads it again (SettingsStore.initSettings).
+     */
+    public static void useApiServer(String url) {
+        ChatDatabase.instance.setStringSetting("mas_server", url);
+        ChatDatabase.instance.setLongSetting("server_type_key", 1L);
+        if (ChatController.instance != null) ChatController.instance.settings.initSettings();
     }
 
     /** Creates and starts the hub, as MyApp.onCreate does. */
@@ -308,6 +366,8 @@ public final class AppStart implements AutoCloseable {
 
     @Override
     public void close() {
-        server.close();
+        if (ownsServer) server.close();
+        quizServer.close();
+        webChatServer.close();
     }
 }

@@ -19,7 +19,8 @@ import tv.ip.my.activities.MyRegistrationActivity;
  *
  * starts the app in Robolectric as a fresh install, from the launcher, and prints where it landed
  * and the texts of that screen (the sign-up screen); then signs up there against the stand-in API
- * server, starts the app again from the launcher and prints where it lands (the main screen).
+ * server, starts the app again from the launcher and prints where it lands (the main screen). The
+ * stand-in holds what the data file AppStart.DATA_FILE gives it: channels, rooms and other users.
  * -Dtest=StartApp#a_freshInstall runs only the first part.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -30,7 +31,9 @@ public class StartApp {
     @Test
     public void a_freshInstall() throws Exception {
         try (AppStart start = new AppStart()) {
-            System.out.println("== Start on a fresh install (API stand-in at " + start.server.baseUrl() + ")");
+            start.server.load(AppStart.DATA_FILE);
+            System.out.println("== Start on a fresh install (API stand-in at " + start.server.baseUrl() + ", quiz and poll stand-in at "
+                    + start.quizServer.baseUrl() + ", web-chat stand-in at " + start.webChatServer.webserver() + ")");
             System.out.println(AppStart.describe(start.launch()));
         }
     }
@@ -38,6 +41,7 @@ public class StartApp {
     @Test
     public void b_afterSignUp() throws Exception {
         try (AppStart start = new AppStart()) {
+            start.server.load(AppStart.DATA_FILE);
             Activity screen = start.launch();
             System.out.println("== Start on a fresh install (API stand-in at " + start.server.baseUrl() + ")");
             System.out.println(AppStart.describe(screen));

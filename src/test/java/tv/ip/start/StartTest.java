@@ -29,6 +29,17 @@ public class StartTest {
         }
     }
 
+    /** J04: the first start shows the terms of use (the server's revision); the revision agreed there stays with the account that signs up. */
+    @Test
+    public void freshInstallAsksForTheTermsAndKeepsTheAgreedRevision() throws Exception {
+        try (AppStart start = new AppStart()) {
+            start.signUp((MyRegistrationActivity) start.launch(), "55", "11987650077");
+            assertTrue(start.trail.toString(), start.trail.stream().anyMatch(a -> a instanceof tv.ip.my.activities.MyAcceptTerms));
+            assertTrue(start.server.requests().toString(), start.server.requests().contains("GET /terms -> 200"));
+            assertEquals("1", tv.ip.my.database.ChatDatabase.instance.getStringSetting("accepted_terms_version"));
+        }
+    }
+
     @Test
     public void signUpThroughItsScreenLandsOnMainWithTheServersDevice() throws Exception {
         try (AppStart start = new AppStart()) {

@@ -109,6 +109,8 @@ public abstract class BaseActivity extends AppCompatActivity implements StateCal
         controller.stopSession();
         controller.clearSession();
         controller.settings.externalTokens.clear();
+        // the unregistered device's user is no longer the active one: no polling, the start goes to sign-up
+        controller.settings.userInfo.setActive(false, true);
         controller.startMainActivity(this, null);
         // Analytics are flushed after the main activity is started and before finish(), while this
         // activity still exists.

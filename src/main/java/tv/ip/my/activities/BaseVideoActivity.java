@@ -6,8 +6,8 @@ import tv.ip.my.controller.ChatController;
 import tv.ip.my.quiz.QuizFragmentListener;
 
 /**
- * The room screen's base (RoomActivity): a HostActivity that also hosts polls (PollSession wants
- * this type as its host).
+ * The base of the channel and room screens (ChannelActivity, RoomActivity): a HostActivity that
+ * also hosts polls (PollSession wants this type as its host) and the screen capture.
  */
 public abstract class BaseVideoActivity extends HostActivity implements QuizFragmentListener {
 

@@ -1081,6 +1081,9 @@ public class CallActivity extends BaseActivity implements SensorEventListener, M
         controller.callState = 6;
         autoHideHandler.removeCallbacks(autoHideRunnable);
         cleanupCall();
+        // the ended call's channel is left and forgotten, so that no later start opens it again
+        controller.stopSession();
+        controller.setChannel(null);
         finish();
     }
 

@@ -26,9 +26,9 @@ import tv.ip.my.util.AnalyticsTracker;
 
 /**
  * Channel screen. It adds recording state, MyDjinni setup, CSM, AV conference and metaverse
- * behaviour to HostActivity. Flags come from intent extras.
+ * behaviour to BaseVideoActivity. Flags come from intent extras.
  */
-public class ChannelActivity extends HostActivity {
+public class ChannelActivity extends BaseVideoActivity {
 
     public static final int DEFAULT_FLAG;
     public boolean enableMyDjinni;

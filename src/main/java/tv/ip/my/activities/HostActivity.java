@@ -276,8 +276,10 @@ public abstract class HostActivity extends BaseActivity implements QuizListener,
         setupNavigationTabs();
         refreshToolbarButtons();
         initChannelFromIntent();
-        // the screen opens on the channel's chat
+        // the screen opens on the channel's chat, under its video view (a VideoChannelFragment: the
+        // action list's view and the host of the channel's YouTube player)
         switchTab(1);
+        getSupportFragmentManager().beginTransaction().add(R.id.video_root_frame, new tv.ip.my.chat.fragments.VideoChannelFragment()).commitAllowingStateLoss();
         quizManager = new QuizManager(this, getChannelName());
         if (this instanceof BaseVideoActivity) pollSession = new PollSession((BaseVideoActivity) this, getChannelName());
         uiHandler.postDelayed(cleanupRunnable, 10000L);
@@ -458,11 +460,12 @@ public abstract class HostActivity extends BaseActivity implements QuizListener,
     }
 
     public boolean shouldEnableMetaverse() {
-        return isMuted();
+        return false;
     }
 
+    /** The options tab's test for the metaverse setup: the channel screen's shouldEnableMetaverse (the room screen overrides this). */
     public boolean isMuted() {
-        return false;
+        return shouldEnableMetaverse();
     }
 
     public boolean isCsmEnabled() {
@@ -503,7 +506,8 @@ public abstract class HostActivity extends BaseActivity implements QuizListener,
         refreshToolbarButtons();
         // the channel's chat opens for writing as its modes allow (as ConnectionProgress does for
         // a room): in a moderated channel only to the users it lists
-        if (chatFragment instanceof tv.ip.my.chat.fragments.ChatFragment2) {
+        // (not the chat that the options tab replaced: it is no longer attached)
+        if (chatFragment instanceof tv.ip.my.chat.fragments.ChatFragment2 && ((Fragment) chatFragment).isAdded()) {
             tv.ip.my.chat.fragments.ChatFragment2 chat = (tv.ip.my.chat.fragments.ChatFragment2) chatFragment;
             tv.ip.my.model.ChatState modes = controller.channelModes;
             chat.setInputEnabled(true);
@@ -1110,11 +1114,38 @@ public abstract class HostActivity extends BaseActivity implements QuizListener,
         projectionLauncher.launch(manager.createScreenCaptureIntent());
     }
 
+    /**
+     * The engine starts sending a file over the channel (srv_ftp_session_start: media "mi", file
+     * "data" as name:size:packet size, "mcast" with "mcastip" and "mcastport"): a reception session
+     * takes the engine's file data (EngineEventRelay.onMediaBucket) and shows its progress here.
+     */
+    public void startFileReception(org.json.JSONObject data) {
+        try {
+            if (fileTransferHandler != null) fileTransferHandler.clearSession();
+            String[] info = data.optString("data").split(":");
+            FileTransferHandler handler = new FileTransferHandler();
+            handler.context = this;
+            handler.hostView = new StreamActionListener(this, 0);
+            handler.sessionData = new tv.ip.irm.filetransfer.SessionData();
+            handler.sessionData.mediaId = data.optLong("mi");
+            handler.sessionData.protocol = "MCAST";
+            handler.sessionData.remoteAddress = data.optString("mcastip");
+            handler.sessionData.port = data.optInt("mcastport");
+            handler.sessionData.file = new java.io.File(getCacheDir(), new java.io.File(info[0]).getName());
+            handler.sessionData.fileSize = Long.parseLong(info[1]);
+            handler.sessionData.packetSize = Integer.parseInt(info[2]);
+            handler.receptionSession = tv.ip.irm.filetransfer.FileTransfer.instance().createReceptionSession(handler);
+            boolean started = data.optBoolean("mcast") ? handler.receptionSession.startMulticast(handler.sessionData) : handler.receptionSession.startUnicast(handler.sessionData);
+            fileTransferHandler = activeFileTransfer = started ? handler : null;
+            if (!started) handler.clearSession();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** The "setup djinni" button: the AI assistant's setup (ChannelActivity refreshes it by this tag). */
     public void moderateChannel() {
-        android.content.Intent intent = new android.content.Intent(this, MyUserListActivity.class);
-        intent.putExtra("EXTRA_TYPE", 2);
-        intent.putExtra("EXTRA_CHANNEL", getChannelName());
-        startActivity(intent);
+        showOptionsScreen(new tv.ip.my.chat.fragments.DjinniSetupFragment(), "DjinniFragment");
     }
 
     public void registerControl(WebViewFragment fragment) {

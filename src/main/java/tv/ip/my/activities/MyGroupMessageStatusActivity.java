@@ -78,8 +78,6 @@ public class MyGroupMessageStatusActivity extends BaseActivity implements ChatVi
 
     @Override
     public final void setTitle2(String title) {
-        // Only opens the profile when the current screen is a room or channel.
-        if (!SettingsStore.isInRoomOrChannelActivity()) return;
         FragmentManager fm = getSupportFragmentManager();
         // Goes on the back stack so Back closes the profile instead of this screen.
         fm.beginTransaction()

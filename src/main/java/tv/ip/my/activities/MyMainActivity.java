@@ -180,10 +180,8 @@ public class MyMainActivity extends BaseActivity
     }
 
     public final void showProfileFragment(final String user_id) {
-        // The profile is shown only while this activity is not finishing and a room or channel
-        // activity is active.
+        // The profile is shown only while this activity is not finishing.
         if (isFinishing()) return;
-        if (!SettingsStore.isInRoomOrChannelActivity()) return;
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction tx = fm.beginTransaction();
         // The fragment goes onto the back stack, so back removes it again.

@@ -268,6 +268,8 @@ public class MyPlaylistActivity extends BaseActivity implements ListSpeedListene
         isPersistent = true;
         super.onCreate(savedInstanceState);
         this.streamController = controller.cloudController;
+        // bound to the running session, as the media library screen binds it
+        this.streamController.reset();
         setContentView(R.layout.activity_playlist);
 
         toolbar = findViewById(R.id.app_bar);

@@ -107,11 +107,6 @@ public class MyPrivateMessageActivity extends BaseActivity implements SensorEven
             return;
         }
 
-        // One-to-one profiles open only when SettingsStore reports a room or channel activity.
-        if (!SettingsStore.isInRoomOrChannelActivity()) {
-            return;
-        }
-
         // This guard avoids adding a fragment to an activity that is already closing.
         if (isFinishing())
             return;

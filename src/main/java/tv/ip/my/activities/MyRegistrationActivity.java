@@ -1109,14 +1109,19 @@ public class MyRegistrationActivity extends BaseAuthActivity implements DateChan
     }
 
     /**
-     * When a meeting is already ready, the activity moves on at once. The saved view state and
-     * intent extras are still processed afterwards.
+     * When a meeting is already ready, the activity moves on at once; otherwise, without accepted
+     * terms, the terms screen opens over it. The saved view state and intent extras are still
+     * processed afterwards.
      */
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (this.controller.isMeetingReady()) {
             this.continueAfterAuth();
+        } else if (ChatDatabase.instance.getStringSetting("accepted_terms_version") == null) {
+            // terms never accepted on this phone: the terms screen first (declining, 999, ends the
+            // app); the revision agreed there goes with the account that signs up
+            this.startActivityForResult(new Intent(this, MyAcceptTerms.class), 3);
         }
 
         com.google.firebase.crashlytics.internal.persistence.b_2.j();

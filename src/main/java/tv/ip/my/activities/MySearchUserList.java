@@ -74,7 +74,7 @@ public class MySearchUserList extends BaseActivity {
     }
 
     public final void openProfile(String jid) {
-        if (!isFinishing() && SettingsStore.isInRoomOrChannelActivity()) {
+        if (!isFinishing()) {
             FragmentManager fragmentManager = getSupportFragmentManager();
             FragmentTransaction ft = fragmentManager.beginTransaction();
             ft.add(R.id.root, ProfileFragment.newInstance(jid, false), null);

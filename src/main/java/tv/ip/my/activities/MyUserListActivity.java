@@ -152,9 +152,6 @@ public class MyUserListActivity extends BaseActivity {
      * before closing the screen.
      */
     public final void showProfile(String userId) {
-        if (!SettingsStore.isInRoomOrChannelActivity()) {
-            return;
-        }
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         Fragment profileFragment = ProfileFragment.newInstance(userId, false);

@@ -99,6 +99,9 @@ public final class ServerSettingsClickListener implements DialogInterface.OnClic
         activity.controller.settings.ppcsNick = this.ppcsNickInput.getText().toString();
         activity.controller.settings.apiBaseUrlSecure = quizServer;
         ChatDatabase.instance.setStringSetting("quiz_server", quizServer);
+        // kept for the next start, as the legacy environment dialog stored them
+        ChatDatabase.instance.setStringSetting("css_nick_key", activity.controller.settings.cssNick);
+        ChatDatabase.instance.setStringSetting("ppcs_nick_key", activity.controller.settings.ppcsNick);
     }
 
     public ServerSettingsClickListener(BaseActivity activity, EditText editTextServer, EditText txtPort, EditText editTextMas, EditText editTextQuiz, EditText editTextContent, EditText cssNickInput, EditText ppcsNickInput) {

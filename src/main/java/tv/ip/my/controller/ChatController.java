@@ -365,8 +365,6 @@ public abstract class ChatController implements ResultListener {
     public void initialize() {
         try {
             analyticsTracker = new AnalyticsTracker();
-            analytics = new tv.ip.analytics.AnalyticsController(application, settings.apiBaseUrl, relay);
-            analytics.init();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -617,6 +615,16 @@ public abstract class ChatController implements ResultListener {
 
     /** Stores the credentials of the active user in the HTTP client. */
     public final void updateStoredCredentials() {
+        // analytics start once a user's API key is there (a log-in stores it), on the API server of
+        // the settings as read now
+        try {
+            if (analytics == null || !analytics.getInitialized()) {
+                analytics = new tv.ip.analytics.AnalyticsController(application, settings.apiBaseUrl, relay);
+                analytics.init();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         UserConfig user = settings.userInfo;
         serviceHub.userConfig = user;
         if (user == null) return;
@@ -874,9 +882,9 @@ public abstract class ChatController implements ResultListener {
         return settings;
     }
 
-    /** The poll API client on the quiz server, signed with the mas token of the device. */
+    /** The poll API client on the quiz server, signed with the mas token of the device; a new one once a poll's end shut it. */
     public final com.google.android.gms.common.api.internal.q getSignedClient() {
-        if (pollClient == null) {
+        if (pollClient == null || pollClient.a_3) {
             pollClient = new com.google.android.gms.common.api.internal.q(settings.apiBaseUrlSecure,
                     notificationClient.deviceToken, notificationClient.httpHeaders, notificationClient.httpClient);
         }
@@ -911,6 +919,32 @@ public abstract class ChatController implements ResultListener {
         // The device request tells the server the device is online; its reply carries the
         // account settings.
         notificationClient.loginDevice(getDeviceId(), getPassword());
+        requestZeroRating();
+    }
+
+    /**
+     * The operator's zero-rating (sponsored data) for the mobile network in use: its answer is
+     * what the next screen that resumes shows (BaseActivity.onResume, SponsorInfoFragment) while
+     * connecting is set: sponsored (debug), a trustable interface (offlineEnabled), Wi-Fi
+     * (isGuest) and the operator's name (identity).
+     */
+    public final void requestZeroRating() {
+        MobileNetworkManager networks = new MobileNetworkManager(application, null);
+        tv.ip.my.model.MobileNetworkInfo network = networks.initialize();
+        networks.terminate();
+        if (!network.isMobile()) return;
+        notificationClient.get(String.format(Locale.ENGLISH, "/device/%s/zero-rating/features?mcc=%d&mnc=%d", notificationClient.deviceId, network.getMcc(), network.getMnc()),
+                NotificationType.NOTIFICATION_GET_SPONSOR_SETTINGS, new androidx.core.content.res.b_2() {
+                    @Override
+                    public void j(JSONObject response, NotificationType type) throws org.json.JSONException {
+                        JSONObject body = response.getJSONObject("body");
+                        debug = body.optBoolean("other");
+                        offlineEnabled = network.isTrustable();
+                        isGuest = false;
+                        identity = body.optString("provider", "");
+                        connecting = true;
+                    }
+                });
     }
 
     /** An HTTP error: listeners see it as a notification of the failed type. */
@@ -942,6 +976,15 @@ public abstract class ChatController implements ResultListener {
         // A call invite rings on the incoming-call screen.
         if (message.optString("type").equalsIgnoreCase("call")) {
             controller.receiveCall(message);
+            return message;
+        }
+        // The caller cancelled: the ringing screen stops, as when the call is taken elsewhere.
+        if (message.optString("type").equalsIgnoreCase("cancel")) {
+            android.os.Bundle cancel = new android.os.Bundle();
+            cancel.putBoolean("EXTRA_CANCEL", false);
+            tv.ip.my.livedata.EventBus.post2("CALL_CANCEL", cancel);
+            // then no event (observers skip a null name), so that the next call's screen does not take it
+            tv.ip.my.livedata.EventBus.post2(null, null);
             return message;
         }
         ChatMessage chat;
@@ -1369,6 +1412,7 @@ public abstract class ChatController implements ResultListener {
     }
 
     public final void stopSession() {
+        if (analytics != null) analytics.stopChannelJoinedFact();
         serviceHub.leaveChannel();
         sessionActive = false;
     }
@@ -1531,6 +1575,10 @@ public abstract class ChatController implements ResultListener {
 
     public final void onTxState(RemoteMessage message) {
         audioFlag = message.getData().optBoolean("tx", audioFlag);
+        // the open channel screen takes the engine's transmit state (so its button stops what runs)
+        if (activity instanceof tv.ip.my.activities.HostActivity && audioFlag != ((tv.ip.my.activities.HostActivity) activity).txActive) {
+            if (audioFlag) ((tv.ip.my.activities.HostActivity) activity).setTxMode(1); else ((tv.ip.my.activities.HostActivity) activity).stopTxSession();
+        }
         refreshOnUiThread();
     }
 
@@ -1541,6 +1589,7 @@ public abstract class ChatController implements ResultListener {
         username = channel;
         channelName = channel;
         currentChannel = channel;
+        if (analytics != null) analytics.startChannelJoinedFact(channel);
         refreshOnUiThread();
         // the screens see the join's result: channel, status code, viewers and flags
         synchronized (listeners) {
@@ -1583,6 +1632,7 @@ public abstract class ChatController implements ResultListener {
     }
 
     public final void onFtpSessionStart(RemoteMessage message) {
+        if (activity instanceof tv.ip.my.activities.HostActivity) ((tv.ip.my.activities.HostActivity) activity).startFileReception(message.getData());
         refreshOnUiThread();
     }
 
@@ -1627,8 +1677,11 @@ public abstract class ChatController implements ResultListener {
         }
     }
 
-    /** channelModes.title holds the channel's owner (mode w), not its topic. */
+    /** channelModes.title holds the channel's owner (mode w), not its topic: the topic ("to") goes to the open screen. */
     public final void onChannelTopic(RemoteMessage message) {
+        if (activity instanceof tv.ip.my.activities.HostActivity && message.getData().has("to")) {
+            ((tv.ip.my.activities.HostActivity) activity).onChannelModeChanged("topic", message.getData().optString("to"));
+        }
         refreshOnUiThread();
     }
 

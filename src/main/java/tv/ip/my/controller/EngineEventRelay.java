@@ -459,7 +459,8 @@ public final class EngineEventRelay implements Callback, EngineListener, Analyti
         } catch (Exception ignored) {}
     }
 
-    @Override public final void onResumed() {}
+    /** An ack changed the stored status of own messages: the screens showing them refresh. */
+    @Override public final void onResumed() { owner.mainHandler.post(new TaskRunner(owner, 7)); }
     @Override public final void onTimeUpdate(long a, long b) {}
 
     /**

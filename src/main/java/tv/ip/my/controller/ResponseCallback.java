@@ -218,7 +218,16 @@ public final class ResponseCallback extends androidx.core.content.res.b_2 {
                             }
                         }
                         if (body.has("no_account_password")) {
-                            body.getBoolean("no_account_password");
+                            // the profile screens read it under the same name
+                            ChatDatabase.instance.setBooleanSetting("no_account_password", body.getBoolean("no_account_password"));
+                        }
+                        // the device's API token and the user's role, as the API's device answer names them
+                        // (realmssdk DeviceResponse): the logins store the token, the role gates premium features
+                        if (body.has("auth_token")) {
+                            event.token = body.getString("auth_token");
+                        }
+                        if (body.has("role")) {
+                            ChatController.instance.settings.setUserRole(body.getString("role"), true);
                         }
                         if (body.has("guest")) {
                             event.guest = body.getBoolean("guest");

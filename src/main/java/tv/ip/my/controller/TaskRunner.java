@@ -181,6 +181,9 @@ public final class TaskRunner implements Runnable
                         case 9:
                             ((MyGroupMessageStatusActivity)receiver.target).refreshStatuses();
                             break;
+                        case 14:
+                            ((tv.ip.my.activities.MyPrivateMessageActivity)receiver.target).chatFragment.onSelectionChanged(false, true);
+                            break;
                         default:
                             break;
                     }

@@ -62,7 +62,7 @@ public class MetaverseFragment extends AppCompatDialogFragment {
         startButton = (Button)metaverseView.findViewById(R.id.btn_start_metaverse);
         finishButton = (Button)metaverseView.findViewById(R.id.btn_finish_metaverse);
 
-        // The start button starts hidden and disabled; refresh never makes it visible.
+        // The start button starts hidden and disabled; refresh never makes it visible (a joinable room's card does).
         startButton.setEnabled(false);
         startButton.setVisibility(View.GONE);
         finishButton.setVisibility(View.GONE);

@@ -1058,9 +1058,9 @@ public final class ChatMessage implements JsonItem {
             return false;
         }
         ChatMessage chatMessage = (ChatMessage) obj;
-        // Two messages are equal only when text, sender, target, sequence and timestamp all match.
+        // Two messages are equal only when text (none, for a media message), sender, target, sequence and timestamp all match.
         // sourceId, status and media fields are ignored.
-        return chatMessage.text.equals(text) && chatMessage.sender.equals(sender) && chatMessage.target.equals(target) && chatMessage.sequence == sequence && chatMessage.timestamp == timestamp;
+        return java.util.Objects.equals(chatMessage.text, text) && chatMessage.sender.equals(sender) && chatMessage.target.equals(target) && chatMessage.sequence == sequence && chatMessage.timestamp == timestamp;
     }
 
     // ----- the legacy generation's view of a message -----

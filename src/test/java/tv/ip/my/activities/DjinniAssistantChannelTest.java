@@ -7,6 +7,8 @@ import android.app.Activity;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonParser;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,12 +18,11 @@ import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import tv.ip.box.R;
 import tv.ip.my.chat.fragments.ChannelListFragment;
 import tv.ip.start.AppStart;
-import tv.ip.start.FrontServer;
 
 /**
  * J26 AI assistant: a channel of the list that has the assistant (enable_my_djinni, with its
  * language and context) opens from its row with the assistant on and the channel's language and
- * context for it.
+ * context for it; its options open the assistant's setup.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
@@ -29,11 +30,9 @@ public class DjinniAssistantChannelTest {
 
     @Test
     public void channelRowOpensTheChannelWithItsAssistant() throws Exception {
-        // the channel search service (css) is not in the stand-in: a front server answers it and passes the rest on
-        try (AppStart start = new AppStart(); FrontServer front = new FrontServer(start)) {
-            front.serve("/css/channel", request -> "{\"channels\":[{\"name\":\"botroom\",\"topic\":\"Bot room\","
-                    + "\"enable_my_djinni\":true,\"my_djinni_initial\":true,\"my_djinni_language\":\"en-US\","
-                    + "\"my_djinni_context\":\"Answer in one line\"}]}");
+        try (AppStart start = new AppStart()) {
+            start.server.addChannel(JsonParser.parseString("{name:'botroom',topic:'Bot room',enable_my_djinni:true,my_djinni_initial:true,"
+                    + "my_djinni_language:'en-US',my_djinni_context:'Answer in one line'}").getAsJsonObject());
             MyMainActivity main = (MyMainActivity) start.signUp((MyRegistrationActivity) start.launch(), "55", "11933332222");
             ChannelListFragment list = (ChannelListFragment) main.channelFragment;
             assertTrue(AppStart.describe(main), start.await(() -> list.channels.size() == 1));
@@ -53,6 +52,11 @@ public class DjinniAssistantChannelTest {
             assertTrue(channel.myDjinniInitial);
             assertEquals("en-US", channel.myDjinniLanguage);
             assertEquals("Answer in one line", channel.myDjinniContext);
+
+            // the options' "setup djinni" opens the assistant's setup over the channel
+            start.tapOption(channel, R.id.btn_setup_djinni);
+            androidx.fragment.app.Fragment setup = channel.getSupportFragmentManager().findFragmentByTag("DjinniFragment");
+            assertTrue(String.valueOf(setup), setup instanceof tv.ip.my.chat.fragments.DjinniSetupFragment && setup.isResumed());
         }
     }
 }

@@ -11,6 +11,9 @@ import android.view.View;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +23,7 @@ import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
 import tv.ip.box.R;
 import tv.ip.my.controller.ChatController;
+import tv.ip.myheart.MyHeartCom;
 import tv.ip.start.AppStart;
 
 /**
@@ -93,6 +97,40 @@ public class JoinChannelTest {
             android.callActivityOnDestroy(again);
             start.settle();
             assertFalse("no leave request to the engine", ChatController.instance.sessionActive);
+        }
+    }
+
+    /**
+     * J07 transmit: in the own channel the transmit button asks the engine to start, the screen
+     * follows the engine's transmit state, so a second tap stops; the engine's topic shows.
+     */
+    @Test
+    public void transmitButtonFollowsTheEnginesStateAndTheTopicShows() throws Exception {
+        try (AppStart start = new AppStart()) {
+            BaseActivity main = (BaseActivity) start.signUp((MyRegistrationActivity) start.launch(), "55", "11987650007");
+            String own = ChatController.instance.getNick();
+            main.openChannel(own, null);
+            ChannelActivity channel = (ChannelActivity) start.afterAction();
+            AppStart.engineEvent("srv_enter_channel", new JSONObject().put("c", own).put("co", 0).put("vu", 1));
+            List<Boolean> asked = new ArrayList<>();
+            AppStart.useEngineCommunicator(new MyHeartCom(ChatController.instance.serviceHub.engine.engine) {
+                @Override
+                public boolean requestTransmissionWithTarget(String nick, boolean audio, boolean video) {
+                    return asked.add(audio);
+                }
+            });
+            start.settle();
+
+            channel.askCollaborationButton.performClick();
+            AppStart.engineEvent("srv_tx_state", new JSONObject().put("tx", true));
+            assertTrue(start.await(() -> channel.txActive));
+            channel.askCollaborationButton.performClick();
+            AppStart.engineEvent("srv_tx_state", new JSONObject().put("tx", false));
+            assertTrue(start.await(() -> !channel.txActive));
+            assertEquals(List.of(true, false), asked);
+
+            AppStart.engineEvent("srv_channel_topic", new JSONObject().put("c", own).put("to", "Evening news"));
+            assertTrue(start.await(() -> "Evening news".equals(channel.topicToolbarText.getText().toString())));
         }
     }
 }

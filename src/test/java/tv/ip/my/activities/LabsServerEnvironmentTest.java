@@ -24,7 +24,7 @@ import tv.ip.box.R;
 import tv.ip.my.controller.ChatController;
 import tv.ip.my.database.ChatDatabase;
 import tv.ip.start.AppStart;
-import tv.ip.start.FrontServer;
+import tv.ip.standin.ApiStandIn;
 
 /**
  * J31 server environment: on the main screen the user opens "change environment", picks the
@@ -37,8 +37,8 @@ public class LabsServerEnvironmentTest {
 
     @Test
     public void manualEnvironmentIsAppliedAndTheApiGoesToTheTypedServer() throws Exception {
-        try (AppStart start = new AppStart(); FrontServer other = new FrontServer()) {
-            other.serve("/", request -> null);
+        // the lab's API server: another stand-in, where this device is unknown
+        try (AppStart start = new AppStart(); ApiStandIn other = new ApiStandIn("1")) {
             MyMainActivity main = (MyMainActivity) start.signUp((MyRegistrationActivity) start.launch(), "55", "11955554444");
             shadowOf(main).clickMenuItem(R.id.menu_change_environment);
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -47,7 +47,7 @@ public class LabsServerEnvironmentTest {
             Spinner environment = (Spinner) fields.remove(0);
             environment.setSelection(1);
             start.settle();
-            String api = other.url();
+            String api = other.baseUrl();
             String[] typed = {" lab.host.test ", "15010", api, "http://127.0.0.1:9/quiz", "http://127.0.0.1:9/static", "css2", "ppcs2"};
             for (int i = 0; i < typed.length; i++) {
                 assertTrue("field " + i + " locked", fields.get(i).isEnabled());
@@ -66,9 +66,10 @@ public class LabsServerEnvironmentTest {
 
             // the next start reads what the dialog stored (SettingsStore.initSettings, as at any start)
             controller.settings.initSettings();
+            assertEquals("css2", controller.settings.cssNick);
             int before = start.server.requests().size();
             start.launch();
-            assertTrue("nothing reached the typed server", start.await(() -> other.wasAsked("GET /device/" + controller.dataStore.deviceId)));
+            assertTrue("nothing reached the typed server", start.await(() -> other.requests().contains("GET /device/" + controller.dataStore.deviceId + " -> 404")));
             assertEquals(start.server.requests().toString(), before, start.server.requests().size());
         }
     }

@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.view.View;
 
 import java.time.Duration;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -29,7 +28,7 @@ import tv.ip.my.model.ChatViewHolder;
 import tv.ip.myheart.ChatMsgMode;
 import tv.ip.myheart.MyHeartCom;
 import tv.ip.start.AppStart;
-import tv.ip.start.FrontServer;
+import tv.ip.standin.ApiStandIn;
 
 /**
  * J11: user A, signed up through the app, writes to bob in the private chat screen and sends. The
@@ -43,36 +42,27 @@ public class PrivateMessageTest {
 
     private static final String TEXT = "hi bob, lunch?";
     private String nickA;
-    private String mailboxBody;
     private String engineText;
 
     @Test
     public void messageThroughTheMailboxShowsInBobsChatWithA() throws Exception {
-        sendAsA(false);
-        JSONObject sent = new JSONObject(mailboxBody);
-        assertEquals("bob", sent.getString("target"));
-        assertEquals(TEXT, sent.getString("text"));
-
-        // as the server delivers it to bob's mailbox: A's body with the message id, its source and
-        // the server's sequence and time (the keys the mailbox receivers require)
-        String delivered = new JSONObject(mailboxBody).put("id", "m1").put("source", nickA).put("sequence", "41")
-                .put("ts", System.currentTimeMillis()).toString();
-        AtomicBoolean served = new AtomicBoolean();
-        try (FrontServer server = new FrontServer()) {
-            server.serve("/", r -> FrontServer.route(r).equals("GET /device/devB/message")
-                    ? (served.getAndSet(true) ? "[]" : "[" + delivered + "]") : FrontServer.empty(r));
-            Application app = startAsBob(server);
-            assertTrue(AppStart.await(() -> server.wasAsked("POST /device/devB/message/confirm"), Duration.ofSeconds(5)));
+        try (ApiStandIn server = new ApiStandIn("1")) {
+            // bob's phone, signed in on the server before A writes
+            String[] bob = AppStart.deviceOf(server, "bob");
+            sendAsA(server, false);
+            // bob's phone polls its mailbox, takes A's message and confirms it
+            Application app = startAsBob(server, bob);
+            assertTrue(AppStart.await(() -> server.mailboxOf("bob").isEmpty(), Duration.ofSeconds(5)));
             assertShownOnceInBobsChat(app);
         }
     }
 
     @Test
     public void messageThroughTheEngineShowsOnceInBobsChatWithA() throws Exception {
-        sendAsA(true);
-        try (FrontServer server = new FrontServer()) {
-            server.serve("/", FrontServer::empty);
-            Application app = startAsBob(server);
+        try (ApiStandIn server = new ApiStandIn("1")) {
+            String[] bob = AppStart.deviceOf(server, "bob");
+            sendAsA(server, true);
+            Application app = startAsBob(server, bob);
             // bob has his chat with A (one of his contacts) open when his engine brings A's private
             // message, and brings it again (a redelivery)
             ChatDatabase.instance.setIrmUser(nickA, true);
@@ -117,13 +107,10 @@ public class PrivateMessageTest {
     }
 
     /** A signs up, opens the chat with bob, types and sends; the engine confirms the message or not. */
-    private void sendAsA(boolean engineConfirms) throws Exception {
-        try (AppStart start = new AppStart()) {
+    private void sendAsA(ApiStandIn server, boolean engineConfirms) throws Exception {
+        try (AppStart start = new AppStart(server)) {
             start.signUp((MyRegistrationActivity) start.launch(), "55", "11987654321");
             nickA = ChatController.instance.getCurrentServer();
-            String route = "POST /device/" + ChatController.instance.notificationClient.deviceId + "/message";
-            FrontServer front = new FrontServer(start);
-            front.serve(route.substring(5), r -> r.startsWith("POST") ? "{\"id\":\"1\"}" : "[]");
             AppStart.useEngineCommunicator(new MyHeartCom(ChatController.instance.serviceHub.engine.engine) {
                 @Override
                 public boolean sendPrivateMessage(String text, String nick, ChatMsgMode mode) {
@@ -139,27 +126,31 @@ public class PrivateMessageTest {
             screen.chatFragment.sendButton.performClick();
             assertTrue(start.await(() -> engineText != null));
             if (!engineConfirms) {
-                assertTrue(front.asked.toString(), start.await(() -> front.wasAsked(route)));
-                mailboxBody = front.body(route);
-                // the server took it: the message leaves the list of those waiting to be sent again
+                // the server holds it for bob: the message leaves the list of those waiting to be sent again
+                assertTrue(server.requests().toString(), start.await(() -> !server.mailboxOf("bob").isEmpty()));
                 assertTrue(start.await(() -> ChatController.instance.channelList.isEmpty()));
             } else {
                 // the engine's ack of its sid takes the message off the engine's pending list
                 HeartEventHandler hub = ChatController.instance.serviceHub;
                 assertEquals(1, hub.pendingMessages.size());
+                java.util.List<?> shown = screen.chatFragment.messageList;
+                int sending = ((ChatMessage) shown.get(shown.size() - 1)).status;
                 char ctcp = (char) SettingsStore.DEFAULT_MIN_ITEMS;
                 AppStart.engineEvent("srv_privmsg", new JSONObject().put("me", ctcp + "PRIVMSGACK " + engineText.substring(0, engineText.indexOf((char) SettingsStore.DEFAULT_MAX_ITEMS)) + ctcp)
                         .put("so", "bob").put("cm", 0));
                 assertTrue(start.await(() -> hub.pendingMessages.isEmpty()));
                 assertTrue(ChatController.instance.channelList.isEmpty());
+                // the open chat shows the status that the ack stored, no longer "sending"
+                int acked = ChatDatabase.instance.getMessagePage("bob", 1, 0).get(0).status;
+                assertTrue(acked != sending);
+                assertTrue(start.await(() -> ((ChatMessage) screen.chatFragment.messageList.get(screen.chatFragment.messageList.size() - 1)).status == acked));
             }
-            front.close();
         }
     }
 
-    /** A new process of the app, signed in as bob, with the API server setting on server. */
-    private static Application startAsBob(FrontServer server) throws Exception {
-        Application app = AppStart.signedInProcess("bob", "devB", "secret", server);
+    /** A new process of the app, signed in as bob with his device, with the API server setting on server. */
+    private static Application startAsBob(ApiStandIn server, String[] device) throws Exception {
+        Application app = AppStart.signedInProcess("bob", device, server);
         AppStart.startHub(app);
         return app;
     }

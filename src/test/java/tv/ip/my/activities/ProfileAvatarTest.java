@@ -1,6 +1,7 @@
 package tv.ip.my.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +16,6 @@ import android.provider.MediaStore;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,15 +26,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import tv.ip.box.R;
 import tv.ip.my.controller.ChatController;
-import tv.ip.my.controller.UserConfig;
 import tv.ip.my.database.ChatDatabase;
 import tv.ip.start.AppStart;
-import tv.ip.start.FrontServer;
 
 /**
  * J16, the avatar: on "edit profile" the user taps the avatar's upload button, picks "select
  * image", picks a photo in the gallery and confirms the crop; the image is uploaded and becomes
- * the user's avatar on the server (its file API is served here).
+ * the user's avatar on the server.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
@@ -42,14 +40,10 @@ public class ProfileAvatarTest {
 
     @Test
     public void croppedPhotoIsUploadedAndSetAsTheAvatar() throws Exception {
-        try (AppStart start = new AppStart(); FrontServer api = new FrontServer()) {
-            api.serve("/", request -> FrontServer.route(request).equals("POST /device/dev-16/file") ? "{\"id\":\"f16\"}" : FrontServer.empty(request));
-            // the deployment's API server, with profile editing on; a signed-in device
+        try (AppStart start = new AppStart()) {
+            // profile editing on; a signed-in device
             ChatDatabase.instance.setBooleanSetting("GLOBAL_DB_DISABLE_EDIT_PROFILE_KEY", false);
-            api.useAsApiServer();
-            UserConfig user = new UserConfig("me16", "dev-16", "secret-16", "", "", false, true);
-            ChatController.instance.settings.userInfo = user;
-            user.setActive(true, true);
+            start.signIn("me16");
             // the phone has a photo picker, and a photo in it
             ResolveInfo picker = new ResolveInfo();
             picker.activityInfo = new ActivityInfo();
@@ -73,9 +67,11 @@ public class ProfileAvatarTest {
             shadowOf(crop).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
             crop.findViewById(R.id.btn_ok).performClick();
 
-            assertTrue(api.asked.toString(), start.await(crop::isFinishing));
-            assertTrue(api.asked.toString(), api.wasAsked("POST /device/dev-16/file"));
-            assertEquals(api.asked.toString(), "f16", new JSONObject(api.body("POST /device/dev-16/set")).getString("avatar_id"));
+            assertTrue(start.server.requests().toString(), start.await(crop::isFinishing));
+            // the server holds the upload, and it is the user's avatar
+            String avatar = start.server.user("me16").get("avatar_id").getAsString();
+            assertTrue(start.server.requests().toString(), start.server.requests().contains("POST /device/" + ChatController.instance.getDeviceId() + "/file -> 200"));
+            assertFalse(avatar.isEmpty());
         }
     }
 }

@@ -4,16 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,27 +30,30 @@ import tv.ip.box.R;
 import tv.ip.my.controller.ChatController;
 import tv.ip.my.controller.UserConfig;
 import tv.ip.start.AppStart;
-import tv.ip.start.FrontServer;
+import tv.ip.standin.ApiStandIn;
 
-/** J32: a signed-in user reports a user on ReportActivity; the report goes to the API server. */
+/**
+ * J32: a user in a channel taps options > complaint, picks an answer and sends; the report, which
+ * names the channel, goes to the API server.
+ */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
 public class ReportActivityTest {
 
-    private FrontServer server;
+    private ApiStandIn server;
 
-    @Before
-    public void startAppSignedIn() throws Exception {
-        server = new FrontServer();
-        server.serve("/", request -> "{}");
+    private void startAppSignedIn() throws Exception {
+        server = new ApiStandIn("1");
+        server.addUser("reporter", "Reporter", "pw-reporter");
+        String[] device = server.addDevice("reporter");
 
         // A new process: MyApp creates these singletons only while they are unset.
         AppStart.newProcess();
 
         // The API server as the server settings dialog stores it, read as the app's start reads it.
-        server.useAsApiServer();
+        AppStart.useApiServer(server.baseUrl());
         // A signed-in device, stored as the sign-up stores it, loaded as the start loads it.
-        UserConfig user = new UserConfig("reporter", "dev-32", "secret-32", "", "", false, true);
+        UserConfig user = new UserConfig("reporter", device[0], device[1], "", "", false, true);
         ChatController.instance.settings.userInfo = user;
         user.setActive(true, true);
         ChatController.instance.updateStoredCredentials();
@@ -55,7 +61,7 @@ public class ReportActivityTest {
 
     @After
     public void stop() {
-        server.close();
+        if (server != null) server.close();
     }
 
     private ReportActivity openReport() {
@@ -71,29 +77,37 @@ public class ReportActivityTest {
     }
 
     @Test
-    public void chosenAnswerIsSentToTheServer() throws Exception {
-        ReportActivity screen = openReport();
-        assertTrue(!screen.isFinishing());
-        screen.findViewById(R.id.report_answer_2).performClick();
-        screen.findViewById(R.id.btn_send).performClick();
+    public void channelReportFromTheOptionsIsSentToTheServer() throws Exception {
+        try (AppStart start = new AppStart()) {
+            start.server.addChannel(JsonParser.parseString("{name:'jazzclub',topic:'Jazz Club'}").getAsJsonObject());
+            MyMainActivity main = (MyMainActivity) start.signUp((MyRegistrationActivity) start.launch(), "55", "11987654321");
+            main.openChannel("jazzclub", null);
+            ChannelActivity channel = (ChannelActivity) start.afterAction();
+            // the engine has entered the channel
+            AppStart.engineEvent("srv_enter_channel", new JSONObject().put("c", "jazzclub").put("co", 0).put("vu", 2));
+            start.settle();
 
-        settleUntil(() -> !server.asked.isEmpty() && ShadowAlertDialog.getLatestAlertDialog() != null
-                && ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString()
-                        .equals(screen.getString(R.string.report_successfully_completed)));
+            start.tapOption(channel, R.id.btn_complaint);
+            Activity landed = start.afterAction();
+            assertTrue(AppStart.describe(landed), landed instanceof ReportActivity);
+            ReportActivity screen = (ReportActivity) landed;
+            screen.findViewById(R.id.report_answer_2).performClick();
+            screen.findViewById(R.id.btn_send).performClick();
 
-        assertEquals(server.asked.toString(), 1, server.asked.size());
-        String request = server.asked.get(0);
-        assertTrue(request, request.startsWith("POST /device/dev-32/report "));
-        JSONObject body = new JSONObject(request.substring(request.indexOf(' ', 5) + 1));
-        assertEquals(screen.getString(R.string.report_question_user), body.getString("question"));
-        assertEquals(screen.getString(R.string.report_answer_2) + " @spammer", body.getString("answer"));
-        AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(screen.getString(R.string.report_successfully_completed),
-                ((TextView) done.findViewById(android.R.id.message)).getText().toString());
+            assertTrue(start.server.requests().toString(), start.await(() -> !start.server.reports().isEmpty() && ShadowAlertDialog.getLatestAlertDialog() != null
+                    && ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString()
+                            .equals(screen.getString(R.string.report_successfully_completed))));
+            assertEquals(1, start.server.reports().size());
+            JsonObject report = start.server.reports().get(0);
+            assertEquals(ChatController.instance.getNick(), report.get("reporter").getAsString());
+            assertEquals(screen.getString(R.string.report_question_channel), report.get("question").getAsString());
+            assertEquals(screen.getString(R.string.report_answer_2) + " (context: channel, channel: jazzclub)", report.get("answer").getAsString());
+        }
     }
 
     @Test
     public void noAnswerChosenAsksTheQuestionAgain() throws Exception {
+        startAppSignedIn();
         ReportActivity screen = openReport();
         screen.findViewById(R.id.btn_send).performClick();
         settleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -102,6 +116,6 @@ public class ReportActivityTest {
         assertTrue(asked != null && asked.isShowing());
         assertEquals(screen.getString(R.string.report_question_user),
                 ((TextView) asked.findViewById(android.R.id.message)).getText().toString());
-        assertEquals(server.asked.toString(), 0, server.asked.size());
+        assertEquals(server.requests().toString(), 0, server.reports().size());
     }
 }

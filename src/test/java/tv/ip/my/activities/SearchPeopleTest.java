@@ -13,15 +13,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
-import tv.ip.my.controller.ChatController;
-import tv.ip.my.controller.UserConfig;
+import tv.ip.box.R;
+import tv.ip.my.chat.fragments.ProfileFragment;
 import tv.ip.my.model.UserBase;
 import tv.ip.start.AppStart;
-import tv.ip.start.FrontServer;
 
 /**
  * J15: on the main screen the user taps "search people", types a name and presses the search key;
- * the server's user search (served here) answers and the screen lists the users found.
+ * the server's user search answers and the screen lists the users found; a tap on one opens their profile card.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
@@ -29,14 +28,12 @@ public class SearchPeopleTest {
 
     @Test
     public void searchListsTheUsersTheServerFinds() throws Exception {
-        try (AppStart start = new AppStart(); FrontServer api = new FrontServer()) {
-            api.serve("/", request -> request.startsWith("GET /device/dev-15/user?")
-                    ? "[{\"nick\":\"alice\",\"name\":\"Alice Souza\"},{\"nick\":\"alicia\"}]" : FrontServer.empty(request));
-            // the API server of this deployment, and a signed-in device
-            api.useAsApiServer();
-            UserConfig user = new UserConfig("me15", "dev-15", "secret-15", "", "", false, true);
-            ChatController.instance.settings.userInfo = user;
-            user.setActive(true, true);
+        try (AppStart start = new AppStart()) {
+            // other users of the server, and a signed-in device
+            start.server.addUser("alice", "Alice Souza", "pw-alice");
+            start.server.addUser("alicia", "", "pw-alicia");
+            start.server.addUser("bob", "Bob", "pw-bob");
+            start.signIn("me15");
 
             Activity main = start.launch();
             assertTrue(AppStart.describe(main), main instanceof MyMainActivity);
@@ -45,14 +42,20 @@ public class SearchPeopleTest {
             assertTrue(AppStart.describe(landed), landed instanceof MySearchUserList);
             MySearchUserList search = (MySearchUserList) landed;
 
-            search.searchInput.setText("ali ce");
+            search.searchInput.setText("ali");
             search.searchInput.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-            assertTrue(api.asked.toString(), start.await(() -> search.adapter.getCount() == 2));
+            assertTrue(start.server.requests().toString(), start.await(() -> search.adapter.getCount() == 2));
 
-            assertTrue(api.asked.toString(), api.asked.contains("GET /device/dev-15/user?q=ali+ce&limit=30&skip=0"));
             assertEquals("Alice Souza", ((UserBase) search.listView.getItemAtPosition(0)).getDisplayName());
             assertEquals("alicia", ((UserBase) search.listView.getItemAtPosition(1)).getDisplayName());
             assertEquals(View.GONE, search.searchBg.getVisibility());
+
+            // a tap on a found user opens that user's profile card over the search
+            search.listView.performItemClick(null, 0, 0);
+            start.settle();
+            ProfileFragment profile = (ProfileFragment) search.getSupportFragmentManager().findFragmentById(R.id.root);
+            assertTrue(AppStart.describe(search), profile != null && "alice".equals(profile.nick));
+            assertTrue(start.server.requests().toString(), start.await(() -> "Alice Souza".equals(profile.nameView.getText().toString())));
         }
     }
 }

@@ -8,7 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 
-import org.json.JSONObject;
+import com.google.gson.JsonObject;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,15 +18,13 @@ import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
 import tv.ip.box.R;
 import tv.ip.my.controller.ChatController;
-import tv.ip.my.controller.UserConfig;
 import tv.ip.my.database.ChatDatabase;
 import tv.ip.start.AppStart;
-import tv.ip.start.FrontServer;
 
 /**
  * J14: on the main screen the user taps "video call", allows camera and microphone, picks a
  * followed user; the user is invited to the caller's call channel (through the server's message
- * API, served here) and the call screen opens on that channel.
+ * API, to the user's mailbox) and the call screen opens on that channel.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
@@ -33,13 +32,11 @@ public class VideoCallTest {
 
     @Test
     public void pickedUserIsInvitedAndTheCallScreenJoinsTheCallChannel() throws Exception {
-        try (AppStart start = new AppStart(); FrontServer api = new FrontServer()) {
-            api.serve("/", FrontServer::empty);
-            // the API server of this deployment, and a signed-in device that follows bob14
-            api.useAsApiServer();
-            UserConfig user = new UserConfig("me14", "dev-14", "secret-14", "", "", false, true);
-            ChatController.instance.settings.userInfo = user;
-            user.setActive(true, true);
+        try (AppStart start = new AppStart()) {
+            // bob14 on his phone, and a signed-in device that follows him
+            start.server.addUser("bob14", "Bob", "pw-bob14");
+            start.server.addDevice("bob14");
+            start.signIn("me14");
             ChatDatabase.instance.setFollowing("bob14", true);
             // the user allows camera and microphone when asked
             shadowOf(start.app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
@@ -55,11 +52,12 @@ public class VideoCallTest {
             assertTrue(AppStart.describe(call), call instanceof CallActivity);
             assertEquals("me14-c", call.getIntent().getStringExtra("EXTRA_CHANNEL"));
             assertEquals("me14-c", ChatController.instance.username);
-            assertTrue(api.asked.toString(), start.await(() -> api.wasAsked("POST /device/dev-14/message")));
-            JSONObject sent = new JSONObject(api.body("POST /device/dev-14/message"));
-            assertEquals("call", sent.getString("type"));
-            assertEquals("me14-c", sent.getString("channel"));
-            assertEquals("bob14", sent.getJSONArray("targets").getString(0));
+            // the invite waits in bob14's mailbox
+            assertTrue(start.server.requests().toString(), start.await(() -> !start.server.mailboxOf("bob14").isEmpty()));
+            JsonObject sent = start.server.mailboxOf("bob14").get(0);
+            assertEquals("call", sent.get("type").getAsString());
+            assertEquals("me14-c", sent.get("channel").getAsString());
+            assertEquals("me14", sent.get("source").getAsString());
             assertFalse(sent.has("audio_only"));
         }
     }

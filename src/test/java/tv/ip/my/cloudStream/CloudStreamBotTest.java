@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,15 +28,28 @@ import tv.ip.myheart.MyHeartJni;
 @LazyApplication(LazyLoad.ON)
 public class CloudStreamBotTest {
 
-    @Before
-    public void setUp() throws Exception {
-        tv.ip.start.AppStart.newProcess();
-        // the engine library is loaded as the main screen does before using the engine
-        assertEquals(0, MyHeartJni.global_failure);
+    /** The owner taps "playlist" in the own channel: the bot playlist screen opens and asks the bot for its state. */
+    @Test
+    public void ownerOpensTheBotPlaylistFromTheChannel() throws Exception {
+        try (tv.ip.start.AppStart start = new tv.ip.start.AppStart()) {
+            tv.ip.my.activities.MyMainActivity main = (tv.ip.my.activities.MyMainActivity) start.signUp(
+                    (tv.ip.my.activities.MyRegistrationActivity) start.launch(), "55", "11912340024");
+            String own = ChatController.instance.getNick();
+            main.openChannel(own, null);
+            android.app.Activity channel = start.afterAction();
+            assertTrue(tv.ip.start.AppStart.describe(channel), channel instanceof tv.ip.my.activities.ChannelActivity);
+            channel.findViewById(tv.ip.box.R.id.btn_cls_playlist).performClick();
+            android.app.Activity playlist = start.afterAction();
+            assertTrue(tv.ip.start.AppStart.describe(playlist), playlist instanceof tv.ip.my.activities.MyPlaylistActivity);
+            assertEquals(ChatController.instance, ChatController.instance.cloudController.chat);
+        }
     }
 
     @Test
-    public void playCommandIsSentAndTheBotReplyStartsPlaying() {
+    public void playCommandIsSentAndTheBotReplyStartsPlaying() throws Exception {
+        tv.ip.start.AppStart.newProcess();
+        // the engine library is loaded as the main screen does before using the engine
+        assertEquals(0, MyHeartJni.global_failure);
         ChatController chat = ChatController.instance;
         // the role the server gives a premium account (the bot is for premium users only)
         chat.settings.userRole = "premium";

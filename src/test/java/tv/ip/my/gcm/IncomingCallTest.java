@@ -1,6 +1,7 @@
 package tv.ip.my.gcm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,15 +20,18 @@ import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import tv.ip.box.R;
 import tv.ip.my.activities.CallActivity;
 import tv.ip.my.activities.MyIncomingCallActivity;
+import tv.ip.my.activities.MyMainActivity;
 import tv.ip.my.activities.MyRegistrationActivity;
 import tv.ip.my.controller.ChatController;
 import tv.ip.start.AppStart;
 
 /**
  * J14, the callee: a signed-up user gets a video call push from bob; the incoming-call screen rings
- * for bob's call channel, and answering joins that channel on the call screen.
+ * for bob's call channel, and answering joins that channel on the call screen; hanging up leaves it.
+ * J18: bob's "cancel" push stops the ringing.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
@@ -36,21 +40,7 @@ public class IncomingCallTest {
     @Test
     public void callPushRingsAndAnsweringJoinsTheCallChannel() throws Exception {
         try (AppStart start = new AppStart()) {
-            start.signUp((MyRegistrationActivity) start.launch(), "55", "11912340014");
-            shadowOf(start.app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
-            // the phone's ringtone, which the incoming-call screen plays
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(start.app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE)),
-                    new ShadowMediaPlayer.MediaInfo(30000, 0));
-
-            Robolectric.setupService(MyFcmListenerService.class).onMessageReceived(
-                    new RemoteMessage.Builder("sender@fcm.googleapis.com").setMessageId("fcm-14")
-                            .addData("push", "{\"id\":\"inv-14\",\"type\":\"call\",\"ts\":1700000000}")
-                            .addData("source", "bob14").addData("channel", "bob14-c").addData("topic", "")
-                            .build());
-
-            Activity ring = start.afterAction();
-            assertTrue(AppStart.describe(ring), ring instanceof MyIncomingCallActivity);
-            MyIncomingCallActivity incoming = (MyIncomingCallActivity) ring;
+            MyIncomingCallActivity incoming = ring(start);
             assertEquals("bob14-c", incoming.invite.channel);
             assertEquals("bob14", incoming.nameView.getText().toString());
 
@@ -59,6 +49,50 @@ public class IncomingCallTest {
             assertTrue(AppStart.describe(call), call instanceof CallActivity);
             assertEquals("bob14-c", call.getIntent().getStringExtra("EXTRA_CHANNEL"));
             assertEquals("bob14-c", ChatController.instance.username);
+
+            // hanging up leaves the call's channel: the next start does not open the ended call
+            call.findViewById(R.id.btn_hangout).performClick();
+            start.settle();
+            assertTrue(call.isFinishing());
+            assertNull(ChatController.instance.username);
+            Activity next = start.launch();
+            assertTrue(AppStart.describe(next), next instanceof MyMainActivity);
         }
+    }
+
+    @Test
+    public void cancelPushStopsTheRinging() throws Exception {
+        try (AppStart start = new AppStart()) {
+            MyIncomingCallActivity incoming = ring(start);
+            push("fcm-15", "{\"id\":\"inv-14\",\"type\":\"cancel\",\"ts\":1700000010}");
+            start.settle();
+            assertTrue(AppStart.describe(start.current()), incoming.isFinishing());
+            // bob calls again: this call rings
+            push("fcm-16", "{\"id\":\"inv-16\",\"type\":\"call\",\"ts\":1700000020}");
+            Activity again = start.afterAction();
+            assertTrue(AppStart.describe(again), again instanceof MyIncomingCallActivity && !again.isFinishing());
+        }
+    }
+
+    /** A signed-up user with camera and microphone allowed gets bob's video call push: the incoming-call screen rings. */
+    private static MyIncomingCallActivity ring(AppStart start) {
+        start.signUp((MyRegistrationActivity) start.launch(), "55", "11912340014");
+        shadowOf(start.app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        // the phone's ringtone, which the incoming-call screen plays
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(start.app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE)),
+                new ShadowMediaPlayer.MediaInfo(30000, 0));
+        push("fcm-14", "{\"id\":\"inv-14\",\"type\":\"call\",\"ts\":1700000000}");
+        Activity ring = start.afterAction();
+        assertTrue(AppStart.describe(ring), ring instanceof MyIncomingCallActivity);
+        return (MyIncomingCallActivity) ring;
+    }
+
+    /** A chat push from bob14 about his call channel, as Firebase hands it to the app. */
+    private static void push(String messageId, String push) {
+        Robolectric.setupService(MyFcmListenerService.class).onMessageReceived(
+                new RemoteMessage.Builder("sender@fcm.googleapis.com").setMessageId(messageId)
+                        .addData("push", push)
+                        .addData("source", "bob14").addData("channel", "bob14-c").addData("topic", "")
+                        .build());
     }
 }

@@ -1,66 +1,73 @@
 package tv.ip.my.webchat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
+import android.content.Intent;
+import android.view.View;
 
-import java.time.Duration;
-import java.util.concurrent.atomic.AtomicBoolean;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
+import tv.ip.my.activities.MyRegistrationActivity;
+import tv.ip.my.activities.WebChatSettingsActivity;
 import tv.ip.my.controller.ChatController;
 import tv.ip.my.database.ChatDatabase;
 import tv.ip.start.AppStart;
-import tv.ip.start.FrontServer;
 
 /**
- * J29: a command of the web chat held in the device's mailbox (an item whose "data" is an object)
- * is fetched by the message polling and handed to WebChatManager: the web chat gets paired (its
- * websocket key, code and web server are stored) and its "list the conversations" command is
- * answered to that web server with the device's conversations.
+ * J29, pairing from the web chat settings: the user turns the web chat on, opens the web chat's
+ * page and logs in there; the web-chat server's HELLO command comes through the device's mailbox,
+ * the app stores the pairing (websocket key, code, web server) and answers HELLO to the web-chat
+ * server with the device's conversations; the settings screen then offers to log out, which tells
+ * the web-chat server and ends the pairing.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@LazyApplication(LazyLoad.ON)
 public class WebChatCommandTest {
 
-    private FrontServer server;
-
-    @After
-    public void stop() {
-        if (server != null) server.close();
-    }
-
     @Test
-    public void webChatCommandInTheMailboxPairsAndIsAnswered() throws Exception {
-        server = new FrontServer();
-        AtomicBoolean served = new AtomicBoolean();
-        String mailbox = new JSONArray()
-                .put(new JSONObject().put("id", "m1").put("sequence", "1").put("source", "alice").put("text", "hi").put("ts", System.currentTimeMillis()))
-                .put(new JSONObject().put("id", "w1").put("data", new JSONObject().put("action", "1")
-                        .put("webserver", server.url() + "/webchat").put("code", "code-7").put("webSocket", "ws-42").put("pushSeq", 3)))
-                .toString();
-        server.serve("/", request -> FrontServer.route(request).equals("GET /device/dev1/message")
-                ? (served.getAndSet(true) ? "[]" : mailbox) : FrontServer.empty(request));
+    public void webChatPairsFromItsSettingsAndLogsOut() throws Exception {
+        try (AppStart start = new AppStart()) {
+            start.signUp((MyRegistrationActivity) start.launch(), "55", "11987650029");
+            String me = ChatController.instance.getNick();
+            // a chat with alice, so that the device has a conversation
+            start.server.addUser("alice", "Alice", "alice-pw");
+            JsonObject hi = new JsonObject();
+            JsonArray to = new JsonArray();
+            to.add(me);
+            hi.add("targets", to);
+            hi.addProperty("text", "hi");
+            start.server.sendAs("alice", hi);
 
-        // The app's start (as MyApp does it) with a signed-in device; the polling starts with it.
-        Application app = AppStart.signedInProcess("me", "dev1", "secret", server);
-        AppStart.startHub(app);
+            // nothing opens the settings screen: started as Android would
+            WebChatSettingsActivity settings = (WebChatSettingsActivity) start.follow(new Intent(start.app, WebChatSettingsActivity.class));
+            assertEquals(View.GONE, settings.logoutButton.getVisibility());
+            settings.enabledSwitch.performClick();
+            assertTrue(ChatController.instance.settings.webChatEnabled);
 
-        assertTrue("the web chat got no answer", AppStart.await(() -> server.wasAsked("POST /webchat"), Duration.ofSeconds(5)));
-        assertEquals("ws-42", ChatDatabase.instance.getStringSetting("webchat_saved_websocket_key"));
-        JSONObject answer = new JSONObject(server.body("POST /webchat"));
-        assertEquals("1", answer.getString("action"));
-        assertEquals("code-7", answer.getString("code"));
-        JSONArray conversations = answer.getJSONArray("data");
-        assertEquals(1, conversations.length());
-        assertEquals("alice", conversations.getJSONObject(0).getString("target"));
+            // the web chat's page: the user logs in there; then comes back to the app from the launcher
+            String page = start.webChatServer.pair(me);
+            start.launch();
+            assertTrue("the web chat got no answer", start.await(() -> !start.webChatServer.received(page).isEmpty()));
+            JsonObject answer = start.webChatServer.received(page).get(0);
+            assertEquals("1", answer.get("action").getAsString());
+            JsonArray conversations = answer.getAsJsonArray("data");
+            assertEquals(1, conversations.size());
+            assertEquals("alice", conversations.get(0).getAsJsonObject().get("target").getAsString());
+            assertEquals(page, ChatDatabase.instance.getStringSetting("webchat_saved_websocket_key"));
+
+            assertTrue(start.await(() -> settings.logoutButton.getVisibility() == View.VISIBLE));
+            settings.logoutButton.performClick();
+            assertTrue(start.await(() -> !start.webChatServer.paired(page)));
+            assertEquals(null, ChatDatabase.instance.getStringSetting("webchat_saved_webserver_key"));
+        }
     }
 }

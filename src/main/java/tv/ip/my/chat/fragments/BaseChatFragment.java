@@ -371,7 +371,8 @@ public abstract class BaseChatFragment extends Fragment implements tv.ip.my.mode
         replyButton.setVisibility(single ? View.VISIBLE : View.GONE);
         shareButton.setVisibility(single && ((ChatMessage) selectedMessages.get(0)).mediaType != 0 ? View.VISIBLE : View.GONE);
         infoButton.setVisibility(single && isGroup && !((ChatMessage) selectedMessages.get(0)).isIncoming() ? View.VISIBLE : View.GONE);
-        admFunctionsButton.setVisibility(View.GONE);
+        // the moderation popup of one message: the channel chat's (ChatFragment2 sets its listener)
+        admFunctionsButton.setVisibility(single && this instanceof ChatFragment2 ? View.VISIBLE : View.GONE);
     }
 
     public void clearSelection() {

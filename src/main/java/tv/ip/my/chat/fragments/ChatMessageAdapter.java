@@ -13,15 +13,15 @@ import tv.ip.my.model.chatAttachments.ChatItem;
 import tv.ip.my.util.UserMode;
 
 /**
- * Adapter for two chat screens. View type 0 comes from a ChatFFrag and type 1 from a
- * ChatFragment. getView casts the owner to match, so any other pairing throws
- * ClassCastException.
+ * Adapter for two chat screens. View type 0 comes from a channel's chat (ChatFragment2, through
+ * MessageAdapter) and type 1 from a ChatFragment. getView casts the owner to match, so any other
+ * pairing throws ClassCastException.
  */
-public final class ChatMessageAdapter extends ItemAdapter {
+public class ChatMessageAdapter extends ItemAdapter {
     public int viewType;
-    public final ChatFragment3 owner;
+    public final BaseChatFragment owner;
 
-    public ChatMessageAdapter(ChatFragment3 owner, int viewType) {
+    public ChatMessageAdapter(BaseChatFragment owner, int viewType) {
         super(owner);
         this.viewType = viewType;
         this.owner = owner;
@@ -45,11 +45,11 @@ public final class ChatMessageAdapter extends ItemAdapter {
                     glue2 = false;
                 }
                 // own notices and service messages are shown without the sender name
-                boolean hideSender = msg2.notice && msg2.sender.equalsIgnoreCase(((ChatFFrag) owner).chatController.settings.userInfo.deviceNick)
+                boolean hideSender = msg2.notice && msg2.sender.equalsIgnoreCase(owner.chatController.settings.userInfo.deviceNick)
                         || UserMode.isServiceMode(msg2.localSequence);
                 // Sender names and colors are applied only to messages that are not incoming.
                 if (!msg2.isIncoming()) {
-                    ChatFragment3 chatFFrag2 = (ChatFFrag) owner;
+                    BaseChatFragment chatFFrag2 = owner;
                     int color;
                     if (chatFFrag2.colorMap.containsKey(msg2.sender)) {
                         color = (Integer) chatFFrag2.colorMap.get(msg2.sender);
@@ -108,7 +108,7 @@ public final class ChatMessageAdapter extends ItemAdapter {
                     } else {
                         // The gap before a new group is 2dp here. For example, density 3.0 gives
                         // 6px, truncated by the int cast.
-                        float scale2 = ((ChatFFrag) owner).getResources().getDisplayMetrics().density;
+                        float scale2 = owner.getResources().getDisplayMetrics().density;
                         holder.emptyView.setPadding(0, (int) (2.0f * scale2), 0, 0);
                     }
                 }
@@ -186,10 +186,10 @@ public final class ChatMessageAdapter extends ItemAdapter {
     }
 
     /**
-     * Convenience constructors fix the view type to match the owner's class: 0 for ChatFFrag, 1
+     * Convenience constructors fix the view type to match the owner's class: 0 for ChatFragment2, 1
      * for ChatFragment.
      */
-    public ChatMessageAdapter(ChatFFrag fragment) {
+    public ChatMessageAdapter(ChatFragment2 fragment) {
         this(fragment, 0);
     }
 

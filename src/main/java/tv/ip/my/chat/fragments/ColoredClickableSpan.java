@@ -24,7 +24,7 @@ public final class ColoredClickableSpan extends ClickableSpan {
     @Override
     public final void onClick(View widget) {
         // The chat screen of the adapter opens the profile of the sender.
-        ChatFragment3 f = owner.owner;
+        BaseChatFragment f = owner.owner;
         f.setTitle2(user.sender);
     }
 

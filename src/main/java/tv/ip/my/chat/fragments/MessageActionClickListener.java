@@ -69,8 +69,8 @@ public final class MessageActionClickListener implements View.OnClickListener
                 popupMenu.setOnMenuItemClickListener(new PopupItemClickListener(this, 0, selectedMessage));
 
                 // Item ids 1 to 7 are what PopupItemClickListener receives, and the orders set
-                // menu position. Unauthenticated users get an empty popup.
-                if (this.target.chatController.isAuthenticated())
+                // menu position. Users not logged in get an empty popup.
+                if (this.target.chatController.isLoggedInUser())
                 {
                     // Collaboration items are not limited by the sender check below, so they can
                     // appear on the user's own messages.

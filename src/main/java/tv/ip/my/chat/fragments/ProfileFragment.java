@@ -286,6 +286,8 @@ public class ProfileFragment extends androidx.fragment.app.Fragment {
             this.followBlockLabelsView.setVisibility(8);
             this.messageButton.setVisibility(8);
         }
+        // the server's profile of the user fills the card (callback: applyProfile)
+        ChatController.instance.dataStore.getUserProfile(this.nick, this.callback);
         // The view starts in the empty "no profile" state and switches straight to content; the
         // loader is only visible within this method.
         showEmptyState();

@@ -53,11 +53,15 @@ public final class CategoryAdapter extends RecyclerView.Adapter {
         }
 
         categoryViewHolder.categoryName.setText(category.getDisplayName(context));
-        categoryViewHolder.categoryButton.setOnClickListener(v -> ChatController.instance.setAttachmentMode(category));
+        categoryViewHolder.categoryButton.setOnClickListener(v -> {
+            ChatController.instance.setAttachmentMode(category);
+            // every row is bound again, so the highlight follows the selected category
+            notifyDataSetChanged();
+        });
 
-        // Compared with the current channel case-insensitively. The matching row gets the accent
+        // Compared with the selected category case-insensitively. The matching row gets the accent
         // colour and the "_on" icon, and every other row gets the "_off" icon.
-        if (category.key.equalsIgnoreCase(ChatController.instance.currentChannel)) {
+        if (category.key.equalsIgnoreCase(ChatController.instance.currentCategory)) {
             categoryViewHolder.categoryName.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.accentColor));
 
             // With no title no icon name can be built. This returns before the collapse step at

@@ -29,7 +29,8 @@ import tv.ip.start.AppStart;
 
 /**
  * J09 ban list: the owner opens it from the channel's options; the engine's list of banned nicks
- * shows in it, and removing one lifts its ban (-b nick!*@*) and asks the list again.
+ * shows in it, and removing one lifts its ban (-b nick!*@*) and asks the list again. Moderation
+ * from the channel's chat.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
@@ -69,6 +70,41 @@ public class ChannelBanListTest {
             bans.adapter.getView(0, null, bans.listView).findViewById(R.id.btn_options).performClick();
             shadowOf(ShadowPopupMenu.getLatestPopupMenu()).getOnMenuItemClickListener().onMenuItemClick(new RoboMenuItem(6));
             assertEquals(List.of("ban list " + own, "mode " + own + " -b troll1!*@*", "ban list " + own), requests);
+        }
+    }
+
+    /** J09 moderation from the chat: the owner selects another user's message and makes its sender an operator. */
+    @Test
+    public void ownerPromotesTheSenderOfAChatMessage() throws Exception {
+        try (AppStart start = new AppStart()) {
+            MyMainActivity main = (MyMainActivity) start.signUp((MyRegistrationActivity) start.launch(), "55", "11987650917");
+            String own = ChatController.instance.getNick();
+            main.openChannel(own, null);
+            ChannelActivity channel = (ChannelActivity) start.afterAction();
+            AppStart.engineEvent("srv_enter_channel", new JSONObject().put("c", own).put("co", 0).put("vu", 2));
+            // the owner is the channel's operator (mode o)
+            AppStart.engineEvent("srv_channel_modes", new JSONObject().put("c", own).put("m", "")
+                    .put("list", new JSONArray().put(new JSONObject().put("m", "o").put("mp", own))));
+            List<String> modes = new ArrayList<>();
+            AppStart.useEngineCommunicator(new MyHeartCom(ChatController.instance.serviceHub.engine.engine) {
+                @Override
+                public boolean requestSetChannelMode(String channelName, String mode, String param) {
+                    return modes.add(channelName + " " + mode + " " + param);
+                }
+            });
+            AppStart.engineEvent("srv_privmsg", new JSONObject().put("me", "hello").put("so", "Alice").put("cm", 1));
+            ChatFragment4 chat = (ChatFragment4) channel.chatFragment;
+            assertTrue(start.await(() -> chat.messageList.size() == 1));
+
+            // a long press selects the message; its toolbar offers the moderation popup
+            chat.setItemState(0, true);
+            assertEquals(android.view.View.VISIBLE, chat.admFunctionsButton.getVisibility());
+            chat.admFunctionsButton.performClick();
+            android.widget.PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+            android.view.MenuItem promote = popup.getMenu().findItem(3);
+            assertEquals(channel.getString(R.string.promote_admin), promote.getTitle().toString());
+            shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(promote);
+            assertEquals(List.of(own + " +o alice"), modes);
         }
     }
 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.TextView;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -53,6 +55,9 @@ public class ChannelChatTest {
             assertEquals("alice", shown.sender);
             assertEquals("talkchan", shown.target);
             assertEquals(1, chat.messageList.size());
+            // its row names the sender before the text
+            TextView line = chat.chatAdapter.getView(0, null, chat.chatListView).findViewById(tv.ip.box.R.id.txt_message);
+            assertTrue(String.valueOf(line.getText()), line.getText().toString().startsWith("alice: hello everyone"));
 
             // the user writes in the channel's chat and sends: the message is the channel's (the
             // engine's public message), not a private one stored or posted to a mailbox

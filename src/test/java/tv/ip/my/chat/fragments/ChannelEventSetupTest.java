@@ -11,10 +11,12 @@ import android.widget.DatePicker;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import java.time.Duration;
 import java.util.Calendar;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -27,30 +29,32 @@ import org.robolectric.shadows.ShadowDialog;
 
 import tv.ip.my.controller.ChatController;
 import tv.ip.start.AppStart;
-import tv.ip.start.FrontServer;
+import tv.ip.standin.ApiStandIn;
 
 /**
  * J33 channel event setup: the owner's event screen loads the channel's event from the API
  * (mas_server setting), the owner picks a date and a time in the pickers the screen opens and
- * saves; the event is PUT with that time.
+ * saves; the server then holds the event with that time.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
 public class ChannelEventSetupTest {
 
-    private FrontServer server;
+    private ApiStandIn server;
 
     @Before
     public void setUp() throws Exception {
-        server = new FrontServer();
-        server.serve("/device/dev-9/channel/mychannel/event", request -> request.startsWith("GET ")
-                ? "{\"title\":\"Old show\",\"description\":\"Earlier\",\"time\":0}" : "{}");
+        server = new ApiStandIn("1");
+        // the owner's channel, with the event that the owner set before
+        server.addUser("mychannel", "My channel", "");
+        server.addChannel(JsonParser.parseString("{name:'mychannel',event:{title:'Old show',description:'Earlier',time:0}}").getAsJsonObject());
+        String[] device = server.addDevice("mychannel");
         AppStart.newProcess();
         // the API server as the server settings store it (a server type other than production)
-        server.useAsApiServer();
-        // a registered device, and the owner's channel
-        ChatController.instance.saveDeviceId("dev-9");
-        ChatController.instance.dataStore.setSecret("device-secret");
+        AppStart.useApiServer(server.baseUrl());
+        // the owner's registered device, and the owner's channel
+        ChatController.instance.saveDeviceId(device[0]);
+        ChatController.instance.dataStore.setSecret(device[1]);
         ChatController.instance.username = "mychannel";
     }
 
@@ -65,8 +69,7 @@ public class ChannelEventSetupTest {
         ChannelEventSetupFragment screen = new ChannelEventSetupFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, screen).commitNow();
 
-        assertTrue("event not loaded: " + server.asked, AppStart.await(() -> "Old show".equals(screen.titleField.getText().toString()), Duration.ofSeconds(5)));
-        assertEquals("GET /device/dev-9/channel/mychannel/event", server.asked.get(0));
+        assertTrue("event not loaded: " + server.requests(), AppStart.await(() -> "Old show".equals(screen.titleField.getText().toString()), Duration.ofSeconds(5)));
 
         screen.descriptionField.setText("Live from the studio");
         screen.dateTimeView.performClick();
@@ -87,12 +90,10 @@ public class ChannelEventSetupTest {
         assertTrue(screen.enabledSwitch.isChecked());
 
         screen.confirmButton.performClick();
-        assertTrue("event not saved: " + server.asked, AppStart.await(() -> server.asked.size() == 2, Duration.ofSeconds(5)));
-        String put = server.asked.get(1);
-        assertTrue(put, put.startsWith("PUT /device/dev-9/channel/mychannel/event "));
-        JSONObject event = new JSONObject(put.substring(put.indexOf('{')));
-        assertEquals("Old show", event.getString("title"));
-        assertEquals("Live from the studio", event.getString("description"));
-        assertEquals(time, event.getLong("time"));
+        assertTrue("event not saved: " + server.requests(), AppStart.await(
+                () -> server.channel("mychannel").getAsJsonObject("event").get("time").getAsLong() == time, Duration.ofSeconds(5)));
+        JsonObject event = server.channel("mychannel").getAsJsonObject("event");
+        assertEquals("Old show", event.get("title").getAsString());
+        assertEquals("Live from the studio", event.get("description").getAsString());
     }
 }

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import org.json.JSONObject;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,11 +20,10 @@ import tv.ip.my.activities.MyMainActivity;
 import tv.ip.my.activities.MyRegistrationActivity;
 import tv.ip.my.controller.ChatController;
 import tv.ip.start.AppStart;
-import tv.ip.start.FrontServer;
 
 /**
  * J09: the owner opens their channel and, from its options, edits the welcome messages: the screen
- * shows the messages the API holds for the channel, and "send" posts the edited ones.
+ * shows the messages the API holds for the channel, and "send" stores the edited ones there.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
@@ -30,11 +31,11 @@ public class ChannelOptionsTest {
 
     @Test
     public void ownerEditsTheWelcomeMessagesOfTheChannel() throws Exception {
-        try (AppStart start = new AppStart(); FrontServer front = new FrontServer(start)) {
+        try (AppStart start = new AppStart()) {
             MyMainActivity main = (MyMainActivity) start.signUp((MyRegistrationActivity) start.launch(), "55", "11987654321");
             String own = ChatController.instance.getNick();
-            front.serve("/device/" + ChatController.instance.dataStore.deviceId + "/channel/", request -> request.startsWith("GET")
-                    ? "{\"welcomeMessages\":[{\"text\":\"Hello!\"},{\"text\":\"Be nice\"}]}" : "{}");
+            // the welcome messages that the owner set on the channel before
+            start.server.addChannel(JsonParser.parseString("{name:'" + own + "',welcomeMessages:[{text:'Hello!'},{text:'Be nice'}]}").getAsJsonObject());
 
             main.openChannel(own, null);
             Activity screen = start.afterAction();
@@ -43,18 +44,22 @@ public class ChannelOptionsTest {
             // the options tab, and its "welcome messages" button
             start.tapOption(channel, R.id.btn_edit_welcome_msg);
             ChangeWelcomeMessageFragment edit = (ChangeWelcomeMessageFragment) channel.getSupportFragmentManager().findFragmentById(R.id.root);
-            assertTrue(front.asked.toString(), start.await(() -> "Be nice".equals(edit.welcomeMessage2.getText().toString())));
+            assertTrue(start.server.requests().toString(), start.await(() -> "Be nice".equals(edit.welcomeMessage2.getText().toString())));
             assertEquals("Hello!", edit.welcomeMessage1.getText().toString());
-            assertTrue(front.asked.get(0), front.asked.get(0).startsWith("GET /device/") && front.asked.get(0).contains("/channel/" + own + "?reqadmin=1"));
+            // the engine brings the channel's modes while the options tab holds the chat's place
+            AppStart.engineEvent("srv_channel_modes", new org.json.JSONObject().put("c", own).put("m", "").put("list", new org.json.JSONArray()));
+            start.settle();
 
             edit.welcomeMessage2.setText("Welcome to the show");
             edit.sendButton.performClick();
-            assertTrue(front.asked.toString(), start.await(() -> front.asked.size() == 2));
-            String post = front.asked.get(1);
-            assertTrue(post, post.startsWith("POST /device/") && post.contains("/channel/" + own + "/welcome-messages"));
-            JSONObject body = new JSONObject(post.substring(post.indexOf(' ', post.indexOf(' ') + 1) + 1));
-            assertEquals("Hello!", body.getJSONArray("welcomeMessages").getJSONObject(0).getString("text"));
-            assertEquals("Welcome to the show", body.getJSONArray("welcomeMessages").getJSONObject(1).getString("text"));
+            assertTrue(start.server.requests().toString(), start.await(() -> "Welcome to the show".equals(welcomeMessage(start, own, 1))));
+            assertEquals("Hello!", welcomeMessage(start, own, 0));
         }
+    }
+
+    /** The text of the channel's welcome message i as the server holds it, or null. */
+    private static String welcomeMessage(AppStart start, String channel, int i) {
+        JsonArray messages = start.server.channel(channel).getAsJsonArray("welcomeMessages");
+        return messages.size() > i ? messages.get(i).getAsJsonObject().get("text").getAsString() : null;
     }
 }

@@ -11,9 +11,10 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.google.gson.JsonParser;
+
 import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.After;
 import org.junit.Test;
@@ -26,7 +27,7 @@ import tv.ip.box.R;
 import tv.ip.my.controller.ChatController;
 import tv.ip.my.database.ChatDatabase;
 import tv.ip.start.AppStart;
-import tv.ip.start.FrontServer;
+import tv.ip.standin.ApiStandIn;
 
 /**
  * J11: the messages the server holds for the device are fetched by the controller's message polling
@@ -37,7 +38,7 @@ import tv.ip.start.FrontServer;
 @Config(application = Application.class)
 public class ConversationListReceiveTest {
 
-    private FrontServer server;
+    private ApiStandIn server;
 
     @After
     public void stop() {
@@ -46,22 +47,19 @@ public class ConversationListReceiveTest {
 
     @Test
     public void receivedMessagesShowInConversationListWithUnreadCount() throws Exception {
-        long ts = System.currentTimeMillis();
-        String messages = "["
-                + "{\"id\":\"m7\",\"sequence\":\"7\",\"source\":\"alice\",\"text\":\"hello\",\"ts\":" + ts + "},"
-                + "{\"id\":\"m8\",\"sequence\":\"8\",\"source\":\"alice\",\"text\":\"are you there?\",\"ts\":" + (ts + 1) + "}]";
-        AtomicBoolean served = new AtomicBoolean();
-        server = new FrontServer();
-        server.serve("/", request -> FrontServer.route(request).equals("GET /device/dev1/message")
-                ? (served.getAndSet(true) ? "[]" : messages) : FrontServer.empty(request));
+        server = new ApiStandIn("1");
+        String[] device = AppStart.deviceOf(server, "me");
+        // alice writes twice to me from her phone; the server holds the messages for my device
+        server.addUser("alice", "", "pw-alice");
+        server.sendAs("alice", JsonParser.parseString("{type:'text',text:'hello',target:'me'}").getAsJsonObject());
+        server.sendAs("alice", JsonParser.parseString("{type:'text',text:'are you there?',target:'me'}").getAsJsonObject());
 
-        // The app's start (MyApp.onCreate) with a signed-in device and the API server setting on the test server.
-        Application app = AppStart.signedInProcess("me", "dev1", "secret", server);
+        // The app's start (MyApp.onCreate) with the signed-in device and the API server setting on the stand-in.
+        Application app = AppStart.signedInProcess("me", device, server);
         AppStart.startHub(app);
 
         // the messages are fetched, stored, and confirmed to the server
-        AppStart.await(() -> server.asked.stream().anyMatch(r -> FrontServer.route(r).endsWith("/message/confirm")), Duration.ofSeconds(5));
-        assertTrue("requests: " + server.asked, server.wasAsked("GET /device/dev1/message"));
+        assertTrue("requests: " + server.requests(), AppStart.await(() -> server.mailboxOf("me").isEmpty(), Duration.ofSeconds(5)));
 
         // the Conversations tab
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();

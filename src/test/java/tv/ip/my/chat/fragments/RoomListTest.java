@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.os.Bundle;
 
+import com.google.gson.JsonParser;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,7 +20,6 @@ import tv.ip.my.activities.RoomActivity;
 import tv.ip.my.livedata.EventBus;
 import tv.ip.my.room.TopicRecord;
 import tv.ip.start.AppStart;
-import tv.ip.start.FrontServer;
 
 /**
  * J10: the Classes tab of the main screen loads the user's rooms from the API (room/user), lists
@@ -30,9 +31,9 @@ public class RoomListTest {
 
     @Test
     public void classesTabListsTheUsersRoomsAndOpensOne() throws Exception {
-        try (AppStart start = new AppStart(); FrontServer front = new FrontServer(start)) {
-            front.serve("/room/user", request -> "{\"server\":[],\"config\":{\"msg_per_day\":20},\"rooms\":["
-                    + "{\"name\":\"math-lmn\",\"topic\":\"Math\"},{\"name\":\"bio-lmn\",\"topic\":\"Biology\"}]}");
+        try (AppStart start = new AppStart()) {
+            start.server.addRoom(JsonParser.parseString("{name:'math-lmn',topic:'Math'}").getAsJsonObject());
+            start.server.addRoom(JsonParser.parseString("{name:'bio-lmn',topic:'Biology'}").getAsJsonObject());
             MyMainActivity main = (MyMainActivity) start.signUp((MyRegistrationActivity) start.launch(), "55", "11987654321");
 
             // the app goes to the Classes tab as it does after a class link
@@ -41,8 +42,7 @@ public class RoomListTest {
             EventBus.post2("SET_CONVERSATION_TAB", tab);
             start.settle();
             RoomListFragment list = (RoomListFragment) main.classesFragment;
-            assertTrue(front.asked + " " + AppStart.describe(main), start.await(() -> list.rooms != null && list.rooms.size() == 2));
-            assertTrue(front.asked.get(0), front.asked.get(0).contains("list_all=true") && front.asked.get(0).contains("with_cards=true"));
+            assertTrue(start.server.requests() + " " + AppStart.describe(main), start.await(() -> list.rooms != null && list.rooms.size() == 2));
 
             int bio = ((TopicRecord) list.rooms.get(0)).name.equals("bio-lmn") ? 0 : 1;
             list.roomListView.performItemClick(null, bio, bio);

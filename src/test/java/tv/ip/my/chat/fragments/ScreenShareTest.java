@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.google.gson.JsonParser;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,7 +23,6 @@ import tv.ip.my.activities.MyRegistrationActivity;
 import tv.ip.my.activities.RoomActivity;
 import tv.ip.my.screenRecorder.RecorderService;
 import tv.ip.start.AppStart;
-import tv.ip.start.FrontServer;
 
 /**
  * J25 screen share: in a class room with audio and video, the user opens "audio and video" from
@@ -35,9 +36,8 @@ public class ScreenShareTest {
 
     @Test
     public void shareScreenAsksTheConsentThenStartsTheRecorder() throws Exception {
-        try (AppStart start = new AppStart(); FrontServer front = new FrontServer(start)) {
-            front.serve("/room/user", request -> "{\"server\":[],\"config\":{},\"rooms\":["
-                    + "{\"name\":\"bio-lmn\",\"topic\":\"Biology\",\"enable_avconf\":true}]}");
+        try (AppStart start = new AppStart()) {
+            start.server.addRoom(JsonParser.parseString("{name:'bio-lmn',topic:'Biology',enable_avconf:true}").getAsJsonObject());
             MyMainActivity main = (MyMainActivity) start.signUp((MyRegistrationActivity) start.launch(), "55", "11987650025");
             RoomActivity room = start.openOnlyClassRoom(main);
 
@@ -62,6 +62,19 @@ public class ScreenShareTest {
             assertEquals("iptv.intent.action.START_RECORDING", shadowOf(room.getApplication()).getNextStartedService().getAction());
             // the panel now shows the screen being shared
             assertEquals(3, room.getSelectedIndex());
+        }
+    }
+
+    /** From a channel: its options' "audio and video", "share screen" ask the same consent. */
+    @Test
+    public void shareScreenFromAChannelAsksTheConsent() throws Exception {
+        try (AppStart start = new AppStart()) {
+            MyMainActivity main = (MyMainActivity) start.signUp((MyRegistrationActivity) start.launch(), "55", "11987650125");
+            main.openChannel(tv.ip.my.controller.ChatController.instance.getNick(), null);
+            tv.ip.my.activities.ChannelActivity channel = (tv.ip.my.activities.ChannelActivity) start.afterAction();
+            start.tapOption(channel, R.id.btn_set_av);
+            ((AudioVideoSettingsFragment) channel.getSupportFragmentManager().findFragmentByTag("AVSettingsFragment")).screenShareButton.performClick();
+            assertNotNull("no screen-capture consent was asked", shadowOf(channel).getNextStartedActivityForResult());
         }
     }
 }

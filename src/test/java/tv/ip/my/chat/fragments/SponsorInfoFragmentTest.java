@@ -1,5 +1,7 @@
 package tv.ip.my.chat.fragments;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,8 +26,8 @@ import tv.ip.my.database.ChatDatabase;
 import tv.ip.my.database.UserDatabaseHelper;
 
 /**
- * J40: while the controller connects, a screen that resumes shows the sponsored-data status that
- * SponsorInfoFragment works out from the controller's state: sponsored by the operator but on an
+ * J40 (the rule; the job from the start below): while the controller connects, a screen that
+ * resumes shows the sponsored-data status that SponsorInfoFragment works out from the controller's state: sponsored by the operator but on an
  * interface that can't be trusted gives the alert, naming the operator, and it is not hidden after
  * the 12 s that the other states stay.
  */
@@ -58,5 +60,33 @@ public class SponsorInfoFragmentTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(13));
         assertSame(shown, screen.getSupportFragmentManager().findFragmentById(android.R.id.content));
+    }
+
+    /**
+     * From the start: the phone is on mobile data (the app may not read its SIM, so it asks for the
+     * operator 0/0) and that operator sponsors the app's data; after sign-up the zero-rating comes
+     * from the server, and the main screen, when it resumes, says the data is sponsored, for 12 s.
+     */
+    @Test
+    public void sponsoringOperatorIsShownWhenTheMainScreenResumes() throws Exception {
+        try (tv.ip.start.AppStart start = new tv.ip.start.AppStart()) {
+            com.google.gson.JsonObject vivo = new com.google.gson.JsonObject();
+            vivo.addProperty("provider", "vivo");
+            vivo.addProperty("other", true);
+            start.server.addZeroRating(0, 0, vivo);
+
+            android.app.Activity main = start.signUp((tv.ip.my.activities.MyRegistrationActivity) start.launch(), "55", "11987650040");
+            assertTrue(start.server.requests().toString(), start.await(() -> ChatController.instance.connecting));
+            android.app.Instrumentation instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+            instrumentation.callActivityOnPause(main);
+            instrumentation.callActivityOnResume(main);
+            start.settle();
+            SponsorInfoFragment shown = (SponsorInfoFragment) ((androidx.fragment.app.FragmentActivity) main).getSupportFragmentManager().findFragmentById(android.R.id.content);
+            assertEquals(main.getString(tv.ip.box.R.string.sponsor_active_message), shown.messageView.getText().toString());
+            assertEquals("vivo", shown.operator);
+
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(13));
+            assertFalse(shown.isAdded() || ChatController.instance.connecting);
+        }
     }
 }

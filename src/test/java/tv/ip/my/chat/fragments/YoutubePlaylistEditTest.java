@@ -25,7 +25,8 @@ import tv.ip.start.AppStart;
 /**
  * J22 playlist editor: the owner opens it from the channel's options ("YouTube playlist"), adds a
  * video by its link (the YouTube page reports its title), ticks "auto play" and saves: the playlist
- * goes to the engine as the channel's C mode, in the form the viewers' players read.
+ * goes to the engine as the channel's C mode, in the form the viewers' players read; once the
+ * engine sets it, the channel's video view has the player.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
@@ -75,6 +76,11 @@ public class YoutubePlaylistEditTest {
             assertEquals(yt.toString(), 1, yt.getJSONArray("v").length());
             // "auto play" is the flag the viewers' players start playing on
             assertEquals(2, yt.getInt("f"));
+
+            // the engine sets the mode: the channel's video view plays the playlist
+            AppStart.engineEvent("srv_channel_modes", new JSONObject().put("c", own).put("m", "+C " + modesSet.get(0)[2]));
+            VideoChannelFragment video = (VideoChannelFragment) channel.getSupportFragmentManager().findFragmentById(R.id.video_root_frame);
+            assertTrue(start.await(() -> video.ytPlayerFragment != null && video.ytPlayerFragment.isAdded()));
         }
     }
 }

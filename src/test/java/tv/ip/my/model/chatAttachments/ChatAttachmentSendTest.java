@@ -30,7 +30,7 @@ import tv.ip.my.controller.ChatController;
 import tv.ip.my.database.ChatDatabase;
 import tv.ip.my.model.ChatMessage;
 import tv.ip.start.AppStart;
-import tv.ip.start.FrontServer;
+import tv.ip.standin.ApiStandIn;
 
 /**
  * J13: in a private chat, a video recorded through the chat's video capture launcher comes back to
@@ -41,7 +41,7 @@ import tv.ip.start.FrontServer;
 @Config(application = Application.class)
 public class ChatAttachmentSendTest {
 
-    private FrontServer server;
+    private ApiStandIn server;
 
     @After
     public void stop() {
@@ -50,11 +50,11 @@ public class ChatAttachmentSendTest {
 
     @Test
     public void recordedVideoIsStoredAndSentAsVideoAttachment() throws Exception {
-        server = new FrontServer();
-        server.serve("/", request -> FrontServer.route(request).endsWith("/message") ? "[]" : FrontServer.empty(request));
+        server = new ApiStandIn("1");
+        server.addUser("alice", "Alice", "pw-alice");
 
-        // The app's start (as MyApp does it) with a signed-in device, the API server setting on the test server.
-        Application app = AppStart.signedInProcess("me", "dev1", "secret", server);
+        // The app's start (as MyApp does it) with a signed-in device, the API server setting on the stand-in.
+        Application app = AppStart.signedInProcess("me", AppStart.deviceOf(server, "me"), server);
         com.facebook.drawee.backends.pipeline.Fresco.initialize(app);
         ChatDatabase.instance.setUserName("alice", "Alice");
         AppStart.startHub(app);
@@ -87,6 +87,58 @@ public class ChatAttachmentSendTest {
         assertEquals("alice", stored.target);
         assertEquals(1, stored.direction);
         assertTrue(stored.mediaDownloaded);
+    }
+
+    /** A PDF picked while a recorded video, taken by the engine, still waits for its ack: both are sent. */
+    @Test
+    public void pdfPickedWhileAVideoWaitsForItsAckIsSent() throws Exception {
+        server = new ApiStandIn("1");
+        server.addUser("alice", "Alice", "pw-alice");
+        Application app = AppStart.signedInProcess("me", AppStart.deviceOf(server, "me"), server);
+        com.facebook.drawee.backends.pipeline.Fresco.initialize(app);
+        ChatDatabase.instance.setUserName("alice", "Alice");
+        AppStart.startHub(app);
+        // the engine takes what the chat sends; each message then waits for the engine's ack
+        java.util.List<String> toEngine = new java.util.ArrayList<>();
+        AppStart.useEngineCommunicator(new tv.ip.myheart.MyHeartCom(ChatController.instance.serviceHub.engine.engine) {
+            @Override
+            public boolean sendPrivateMessage(String text, String nick, tv.ip.myheart.ChatMsgMode mode) {
+                toEngine.add(text);
+                return true;
+            }
+        });
+        MyPrivateMessageActivity chat = Robolectric.buildActivity(MyPrivateMessageActivity.class,
+                new Intent(app, MyPrivateMessageActivity.class).putExtra("EXTRA_TARGET_USER", "alice")).setup().get();
+        idle();
+
+        File video = new File(app.getCacheDir(), "clip.mp4");
+        try (FileOutputStream out = new FileOutputStream(video)) {
+            out.write(new byte[1234]);
+        }
+        chat.chatFragment.videoCaptureLauncher.launch(new Intent(MediaStore.ACTION_VIDEO_CAPTURE));
+        Intent capture = shadowOf(chat).getNextStartedActivityForResult().intent;
+        shadowOf(chat).receiveResult(capture, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
+        for (int i = 0; i < 20; i++) idle();
+        assertEquals(1, ChatController.instance.serviceHub.pendingMessages.size());
+
+        // the document picker returns a PDF of the phone's files
+        byte[] bytes = "%PDF-1.4\n%%EOF\n".getBytes(java.nio.charset.StandardCharsets.US_ASCII);
+        File pdf = new File(app.getCacheDir(), "notes.pdf");
+        try (FileOutputStream out = new FileOutputStream(pdf)) {
+            out.write(bytes);
+        }
+        Uri picked = androidx.core.content.FileProvider.getUriForFile(app, "tv.ip.box.fileprovider", pdf);
+        // its content, as the provider streams it (Robolectric's file descriptors need java.io opened on Java 17)
+        shadowOf(app.getContentResolver()).registerInputStream(picked, new java.io.ByteArrayInputStream(bytes));
+        chat.chatFragment.documentLauncher.launch(new Intent(Intent.ACTION_GET_CONTENT).setType("application/pdf"));
+        Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+        for (int i = 0; i < 20; i++) idle();
+
+        assertTrue(AppStart.texts(chat).toString(), !AppStart.texts(chat).contains(app.getString(tv.ip.box.R.string.invalid_file)));
+        assertEquals(toEngine.toString(), 2, toEngine.size());
+        assertEquals(2, ChatController.instance.serviceHub.pendingMessages.size());
+        assertEquals(2, ChatDatabase.instance.getMessagePage("alice", 10, 0).size());
     }
 
     private static void idle() throws InterruptedException {
