@@ -7,23 +7,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import androidx.fragment.app.FragmentActivity;
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
+import tv.ip.box.R;
+import tv.ip.my.activities.ChannelActivity;
+import tv.ip.my.activities.MyMainActivity;
+import tv.ip.my.activities.MyRegistrationActivity;
 import tv.ip.my.chat.fragments.VideoChannelFragment;
 import tv.ip.my.controller.ChatController;
 import tv.ip.start.AppStart;
 
 /**
  * J22 shared YouTube playlist: the channel's playlist arrives from the engine as its "C" mode
- * ({"yt":{"v":[..],"f":..}}); the channel's video view gets a YouTube player that loads the
+ * ({"yt":{"v":[..],"f":..}}); the channel screen's video view gets a YouTube player that loads the
  * player page with the playlist's first video. Removing the mode removes the player.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -37,28 +38,30 @@ public class SharedYoutubePlaylistTest {
 
     @Test
     public void channelPlaylistModeStartsThePlayerOnItsFirstVideo() throws Exception {
-        tv.ip.start.AppStart.newProcess();
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        VideoChannelFragment video = new VideoChannelFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, video).commitNow();
+        try (AppStart start = new AppStart()) {
+            MyMainActivity main = (MyMainActivity) start.signUp((MyRegistrationActivity) start.launch(), "55", "11987650064");
+            main.openChannel("livechan", null);
+            ChannelActivity channel = (ChannelActivity) start.afterAction();
+            VideoChannelFragment video = (VideoChannelFragment) channel.getSupportFragmentManager().findFragmentById(R.id.video_root_frame);
 
-        engineEvent("srv_enter_channel", "{\"c\":\"livechan\",\"co\":0,\"vu\":3}");
-        // autoplay (f=2): two videos, stored as a type marker ("!" https watch, "*" youtu.be) and the id
-        String playlist = "{\"yt\":{\"v\":[{\"n\":\"Intro\",\"u\":\"!abc123\",\"d\":60},{\"n\":\"Next\",\"u\":\"*xyz789\",\"d\":90}],\"f\":2}}";
-        engineEvent("srv_channel_modes", new JSONObject().put("c", "livechan").put("m", "+C " + playlist).toString());
+            engineEvent("srv_enter_channel", "{\"c\":\"livechan\",\"co\":0,\"vu\":3}");
+            // autoplay (f=2): two videos, stored as a type marker ("!" https watch, "*" youtu.be) and the id
+            String playlist = "{\"yt\":{\"v\":[{\"n\":\"Intro\",\"u\":\"!abc123\",\"d\":60},{\"n\":\"Next\",\"u\":\"*xyz789\",\"d\":90}],\"f\":2}}";
+            engineEvent("srv_channel_modes", new JSONObject().put("c", "livechan").put("m", "+C " + playlist).toString());
 
-        PlaybackManager player = ChatController.instance.ytPlayer;
-        assertEquals(2, player.queue.items.size());
-        assertEquals("abc123", player.getCurrentItem().getVideoId());
-        YtPlayerFragment yt = video.ytPlayerFragment;
-        assertNotNull("no player was created", yt);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(yt.isAdded());
-        String page = shadowOf(yt.webView).getLastLoadDataWithBaseURL().data;
-        assertTrue(page, page.contains("videoId: 'abc123'") && page.contains("'autoplay': 1"));
+            PlaybackManager player = ChatController.instance.ytPlayer;
+            assertEquals(2, player.queue.items.size());
+            assertEquals("abc123", player.getCurrentItem().getVideoId());
+            YtPlayerFragment yt = video.ytPlayerFragment;
+            assertNotNull("no player was created", yt);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(yt.isAdded());
+            String page = shadowOf(yt.webView).getLastLoadDataWithBaseURL().data;
+            assertTrue(page, page.contains("videoId: 'abc123'") && page.contains("'autoplay': 1"));
 
-        engineEvent("srv_channel_modes", "{\"c\":\"livechan\",\"m\":\"-C\"}");
-        assertEquals(null, player.queue);
-        assertEquals(null, video.ytPlayerFragment);
+            engineEvent("srv_channel_modes", "{\"c\":\"livechan\",\"m\":\"-C\"}");
+            assertEquals(null, player.queue);
+            assertEquals(null, video.ytPlayerFragment);
+        }
     }
 }
