@@ -202,10 +202,16 @@ public final class AppStart implements AutoCloseable {
     }
 
     /**
-     * Signs up on the sign-up screen as a user does: country code and number, "register", then the
+     * Signs up on the sign-up screen as a user does: the links to the phone step, country code and number, "register", then the
      * code that the server sent to that phone, "confirm". Returns where the app landed.
      */
     public Activity signUp(MyRegistrationActivity screen, String ddi, String number) {
+        // a fresh install opens on the TV log-in: its link to the nickname log-in, then that one's to the phone sign-up
+        screen.findViewById(R.id.loginSwitchProjectTxt).performClick();
+        screen.findViewById(R.id.loginSwitchPhoneRegistrationTxt).performClick();
+        if (screen.viewAnimator.getCurrentView().findViewById(R.id.phoneRegisterInput) != screen.phoneInput) {
+            throw new AssertionError("the phone step is not shown: " + texts(screen));
+        }
         pickCountry(screen, Integer.parseInt(ddi));
         screen.phoneInput.setText(number);
         screen.phoneRegisterButton.performClick();
