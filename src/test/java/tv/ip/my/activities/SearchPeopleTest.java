@@ -56,6 +56,9 @@ public class SearchPeopleTest {
             ProfileFragment profile = (ProfileFragment) search.getSupportFragmentManager().findFragmentById(R.id.root);
             assertTrue(AppStart.describe(search), profile != null && "alice".equals(profile.nick));
             assertTrue(start.server.requests().toString(), start.await(() -> "Alice Souza".equals(profile.nameView.getText().toString())));
+            // alice has a profile: her card shows the follow button, not the no-profile text
+            assertTrue(profile.followButton.isShown());
+            assertEquals(View.GONE, profile.noProfileView.getVisibility());
         }
     }
 }

@@ -69,6 +69,8 @@ public class ProfileFragment extends androidx.fragment.app.Fragment {
      * object.
      */
     public static void applyProfile(ProfileFragment profileFragment, Object obj) {
+        profileFragment.loaderView.setVisibility(8);
+        profileFragment.contentView.setVisibility(0);
         try {
             JSONObject jSONObject = (JSONObject) obj;
             if (jSONObject.get("body").getClass() == JSONObject.class) {
@@ -286,13 +288,9 @@ public class ProfileFragment extends androidx.fragment.app.Fragment {
             this.followBlockLabelsView.setVisibility(8);
             this.messageButton.setVisibility(8);
         }
-        // the server's profile of the user fills the card (callback: applyProfile)
+        // the server's profile of the user fills the card (callback: applyProfile, on error
+        // showEmptyState); the loader shows until then
         ChatController.instance.dataStore.getUserProfile(this.nick, this.callback);
-        // The view starts in the empty "no profile" state and switches straight to content; the
-        // loader is only visible within this method.
-        showEmptyState();
-        this.loaderView.setVisibility(8);
-        this.contentView.setVisibility(0);
         return viewInflate;
     }
 
@@ -315,9 +313,12 @@ public class ProfileFragment extends androidx.fragment.app.Fragment {
     }
 
     /**
-     * Hides the profile details and shows the no-profile text, with the bare nick as the name.
+     * Hides the profile details and shows the no-profile text, with the bare nick as the name, in
+     * place of the loader.
      */
     public final void showEmptyState() {
+        this.loaderView.setVisibility(8);
+        this.contentView.setVisibility(0);
         this.nickView.setVisibility(8);
         this.followersView.setVisibility(8);
         this.followerLabel.setVisibility(8);
