@@ -10,14 +10,9 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -29,7 +24,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -72,7 +66,7 @@ import java.util.regex.Pattern;
  * </ul>
  * Errors come back as the app reads them: a JSON array of {field, cause[, value]} with a 4xx status.
  */
-public final class ApiStandIn implements AutoCloseable {
+public final class ApiStandIn extends StandInServer {
 
     /** Time between two codes sent to one phone. */
     public static final long CODE_BACKOFF_MS = 60_000L;
@@ -145,7 +139,6 @@ public final class ApiStandIn implements AutoCloseable {
         }
     }
 
-    private final HttpServer server;
     private final SecureRandom random = new SecureRandom();
     private final String termsRevision;
     private final Map<String, Registration> registrations = new HashMap<>();
@@ -153,7 +146,6 @@ public final class ApiStandIn implements AutoCloseable {
     private final Map<String, List<String>> outbox = new HashMap<>();
     private final Map<String, Account> accountsByNick = new LinkedHashMap<>();
     private final Map<String, Device> devices = new HashMap<>();
-    private final List<String> log = Collections.synchronizedList(new ArrayList<>());
     private final JsonArray categories = new JsonArray();
     private final JsonArray factModels = new JsonArray();
     private long messageSeq, lastTs;
@@ -181,19 +173,12 @@ public final class ApiStandIn implements AutoCloseable {
     /** Starts the server on a free loopback port; termsRevision is the revision of its current terms. */
     public ApiStandIn(String termsRevision) throws IOException {
         this.termsRevision = termsRevision;
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", this::handle);
-        server.setExecutor(Executors.newCachedThreadPool(r -> {
-            Thread t = new Thread(r, "api-stand-in");
-            t.setDaemon(true);
-            return t;
-        }));
-        server.start();
+        start(HttpServer.create(loopback(), 0), "api-stand-in");
     }
 
     /** The base URL to store under mas_server. */
     public String baseUrl() {
-        return "http://" + server.getAddress().getAddress().getHostAddress() + ":" + server.getAddress().getPort();
+        return "http://" + hostAndPort();
     }
 
     /** The texts "sent" to a phone (as the app formats it, "+55 11987654321"), oldest first. */
@@ -338,21 +323,10 @@ public final class ApiStandIn implements AutoCloseable {
         factModels.add(model);
     }
 
-    /** "METHOD path -> status" of each request served, in order. */
-    public List<String> requests() {
-        synchronized (log) {
-            return new ArrayList<>(log);
-        }
-    }
-
-    @Override
-    public void close() {
-        server.stop(0);
-    }
-
     // ------------------------------------------------------------------------------- dispatch
 
-    private void handle(HttpExchange ex) throws IOException {
+    @Override
+    void handle(HttpExchange ex) throws IOException {
         String method = ex.getRequestMethod();
         String path = ex.getRequestURI().getRawPath();
         Map<String, String> query = query(ex.getRequestURI().getRawQuery());
@@ -368,15 +342,9 @@ public final class ApiStandIn implements AutoCloseable {
         } catch (RuntimeException e) {
             reply = error(400, "body", "invalid");
         }
-        int status = (Integer) reply[0];
-        log.add(method + " " + path + " -> " + status);
         // a stored file goes out as its bytes, with its type
-        byte[] out = reply[1] instanceof byte[] ? (byte[]) reply[1] : reply[1].toString().getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", reply.length > 2 ? (String) reply[2] : "application/json; charset=utf-8");
-        ex.sendResponseHeaders(status, out.length);
-        try (OutputStream os = ex.getResponseBody()) {
-            os.write(out);
-        }
+        if (reply[1] instanceof byte[]) reply(ex, method + " " + path, (Integer) reply[0], (byte[]) reply[1], (String) reply[2]);
+        else reply(ex, method + " " + path, (Integer) reply[0], reply[1]);
     }
 
     private Object[] route(String method, String path, Map<String, String> query, String text, String auth) {
@@ -1280,18 +1248,6 @@ public final class ApiStandIn implements AutoCloseable {
         return null;
     }
 
-    private static String sha1Hex(String text) {
-        try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("SHA-1").digest(text.getBytes(StandardCharsets.UTF_8))) {
-                hex.append(String.format("%02X", b));
-            }
-            return hex.toString();
-        } catch (java.security.NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     private String newId() {
         return String.format(Locale.ENGLISH, "%016x", random.nextLong());
     }
@@ -1339,20 +1295,5 @@ public final class ApiStandIn implements AutoCloseable {
 
     private static String digits(String phone) {
         return phone == null ? "" : phone.replaceAll("[^0-9]", "");
-    }
-
-    private static String decode(String s) {
-        return URLDecoder.decode(s, StandardCharsets.UTF_8);
-    }
-
-    private static Map<String, String> query(String raw) {
-        Map<String, String> out = new HashMap<>();
-        if (raw == null) return out;
-        for (String pair : raw.split("&")) {
-            int eq = pair.indexOf('=');
-            // a repeated key (category_ids=3&category_ids=7) gives its values joined with commas
-            if (eq > 0) out.merge(decode(pair.substring(0, eq)), decode(pair.substring(eq + 1)), (a, b) -> a + "," + b);
-        }
-        return out;
     }
 }

@@ -11,23 +11,17 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URL;
-import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.concurrent.Executors;
 
 /**
  * STAND-IN (not part of the app): a plain replacement for the quiz and poll server, the server that
@@ -56,7 +50,7 @@ import java.util.concurrent.Executors;
  * server holds from others (the right options that the quiz's host reveals, other players' answers and
  * votes, lives earned) goes in through the host methods.
  */
-public final class QuizPollStandIn implements AutoCloseable {
+public final class QuizPollStandIn extends StandInServer {
 
     /** The most matches that a poll gives a voter. */
     public static final int MATCHES_MAX = 10;
@@ -90,30 +84,21 @@ public final class QuizPollStandIn implements AutoCloseable {
         }
     }
 
-    private final HttpServer server;
     private final String apiBaseUrl;
     private final SecureRandom random = new SecureRandom();
     private final Map<String, Game> games = new HashMap<>();
     private final Map<String, Object[]> sessions = new HashMap<>();
     private final Map<String, Integer> lives = new HashMap<>();
-    private final List<String> log = Collections.synchronizedList(new ArrayList<>());
 
     /** Starts the server on a free loopback port; apiBaseUrl is the app's API, which names the players. */
     public QuizPollStandIn(String apiBaseUrl) throws IOException {
         this.apiBaseUrl = apiBaseUrl;
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", this::handle);
-        server.setExecutor(Executors.newCachedThreadPool(r -> {
-            Thread t = new Thread(r, "quiz-poll-stand-in");
-            t.setDaemon(true);
-            return t;
-        }));
-        server.start();
+        start(HttpServer.create(loopback(), 0), "quiz-poll-stand-in");
     }
 
     /** The base URL to store under quiz_server. */
     public String baseUrl() {
-        return "http://" + server.getAddress().getAddress().getHostAddress() + ":" + server.getAddress().getPort();
+        return "http://" + hostAndPort();
     }
 
     /** The quiz's host reveals the right option of a question (what QUIZ RESULT shows); later answers to it are too late. */
@@ -142,20 +127,10 @@ public final class QuizPollStandIn implements AutoCloseable {
     }
 
     /** "METHOD path -> status" of each request served, in order. */
-    public List<String> requests() {
-        synchronized (log) {
-            return new ArrayList<>(log);
-        }
-    }
-
-    @Override
-    public void close() {
-        server.stop(0);
-    }
-
     // ------------------------------------------------------------------------------- dispatch
 
-    private void handle(HttpExchange ex) throws IOException {
+    @Override
+    void handle(HttpExchange ex) throws IOException {
         String method = ex.getRequestMethod();
         String path = ex.getRequestURI().getRawPath();
         Map<String, String> query = query(ex.getRequestURI().getRawQuery());
@@ -171,14 +146,7 @@ public final class QuizPollStandIn implements AutoCloseable {
         } catch (RuntimeException e) {
             reply = error(400, "body", "invalid");
         }
-        int status = (Integer) reply[0];
-        log.add(method + " " + path + " -> " + status);
-        byte[] out = reply[1].toString().getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        ex.sendResponseHeaders(status, out.length);
-        try (OutputStream os = ex.getResponseBody()) {
-            os.write(out);
-        }
+        reply(ex, method + " " + path, (Integer) reply[0], reply[1]);
     }
 
     private Object[] route(String method, String[] p, Map<String, String> query, JsonObject body, String nick) {
@@ -378,15 +346,5 @@ public final class QuizPollStandIn implements AutoCloseable {
         JsonObject out = new JsonObject();
         out.add("errors", errors);
         return new Object[] {status, out};
-    }
-
-    private static Map<String, String> query(String raw) {
-        Map<String, String> out = new HashMap<>();
-        if (raw == null) return out;
-        for (String pair : raw.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) out.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-        }
-        return out;
     }
 }

@@ -14,25 +14,19 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
-import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.time.Instant;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -59,13 +53,12 @@ import javax.net.ssl.SSLContext;
  * </ul>
  * A call without a valid session key gets 401 {"error":"invalid session"}; any other path 404.
  */
-public final class RealmStandIn implements AutoCloseable {
+public final class RealmStandIn extends StandInServer {
 
     private static final String BASE_PATH = "/t-api.ip.tv/";
     private static final String TRUST = "javax.net.ssl.trustStore";
 
     private final String realm;
-    private final HttpsServer server;
     private final File keyStoreDir;
     private final String storePassword;
     private final SecureRandom random = new SecureRandom();
@@ -75,7 +68,6 @@ public final class RealmStandIn implements AutoCloseable {
     private final Map<Long, JsonObject> tasks = new LinkedHashMap<>();
     private final List<JsonObject> answers = new ArrayList<>();
     private final Map<String, String> savedTrust = new HashMap<>();
-    private final List<String> log = Collections.synchronizedList(new ArrayList<>());
 
     /** Makes its certificate and starts the server on a free loopback port, for the realm named. */
     public RealmStandIn(String realm) throws IOException, GeneralSecurityException, InterruptedException {
@@ -100,15 +92,14 @@ public final class RealmStandIn implements AutoCloseable {
         keyManagers.init(keys, storePassword.toCharArray());
         SSLContext tls = SSLContext.getInstance("TLS");
         tls.init(keyManagers.getKeyManagers(), null, null);
-        server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(tls));
-        server.createContext("/", this::handle);
-        server.start();
+        HttpsServer https = HttpsServer.create(loopback(), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls));
+        start(https, "realm-stand-in");
     }
 
     /** The apiPrefix to give the SDK (UserSessionApi), "HOST:PORT/t". */
     public String apiPrefix() {
-        return server.getAddress().getAddress().getHostAddress() + ":" + server.getAddress().getPort() + "/t";
+        return hostAndPort() + "/t";
     }
 
     /** Makes this server's certificate the JVM's trust store (javax.net.ssl.trustStore), until close(). */
@@ -146,16 +137,10 @@ public final class RealmStandIn implements AutoCloseable {
         tasks.put(task.get("id").getAsLong(), task.deepCopy());
     }
 
-    /** "METHOD path?query -> status" of each request served, in order. */
-    public List<String> requests() {
-        synchronized (log) {
-            return new ArrayList<>(log);
-        }
-    }
-
+    /** Stops the server and gives the JVM back its trust store. */
     @Override
     public void close() {
-        server.stop(0);
+        super.close();
         for (Map.Entry<String, String> property : savedTrust.entrySet()) {
             if (property.getValue() == null) System.clearProperty(property.getKey());
             else System.setProperty(property.getKey(), property.getValue());
@@ -166,7 +151,8 @@ public final class RealmStandIn implements AutoCloseable {
 
     // ------------------------------------------------------------------------------- dispatch
 
-    private void handle(HttpExchange ex) throws IOException {
+    @Override
+    void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getRawPath();
         path = path.startsWith(BASE_PATH) ? path.substring(BASE_PATH.length()) : path.substring(1);
         Map<String, List<String>> query = new HashMap<>();
@@ -184,14 +170,7 @@ public final class RealmStandIn implements AutoCloseable {
         } catch (RuntimeException e) {
             reply = new Object[] {400, error("invalid request")};
         }
-        int status = (Integer) reply[0];
-        log.add(ex.getRequestMethod() + " " + path + (rawQuery == null ? "" : "?" + rawQuery) + " -> " + status);
-        byte[] out = reply[1].toString().getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        ex.sendResponseHeaders(status, out.length);
-        try (OutputStream os = ex.getResponseBody()) {
-            os.write(out);
-        }
+        reply(ex, ex.getRequestMethod() + " " + path + (rawQuery == null ? "" : "?" + rawQuery), (Integer) reply[0], reply[1]);
     }
 
     private Object[] route(HttpExchange ex, String method, String[] p, Map<String, List<String>> query, String text) {
@@ -203,7 +182,7 @@ public final class RealmStandIn implements AutoCloseable {
             for (JsonObject d : devicesByKey.values()) {
                 String key = d.get("password").getAsString();
                 if (d.get("device_id").getAsString().equals(p[1])
-                        && ("SHA1 " + sha1(key)).equals(ex.getRequestHeaders().getFirst("X-Authorization"))) device = d;
+                        && ("SHA1 " + sha1Hex(key)).equals(ex.getRequestHeaders().getFirst("X-Authorization"))) device = d;
             }
             if (device == null) return new Object[] {401, error("invalid session")};
             if (method.equals("GET") && p.length == 2) return new Object[] {200, device};
@@ -374,21 +353,5 @@ public final class RealmStandIn implements AutoCloseable {
 
     private static String now() {
         return DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(ZoneOffset.UTC).format(Instant.now());
-    }
-
-    private static String sha1(String text) {
-        try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("SHA-1").digest(text.getBytes(StandardCharsets.UTF_8))) {
-                hex.append(String.format(Locale.ENGLISH, "%02X", b & 0xff));
-            }
-            return hex.toString();
-        } catch (GeneralSecurityException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static String decode(String s) {
-        return URLDecoder.decode(s, StandardCharsets.UTF_8);
     }
 }

@@ -10,20 +10,15 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.concurrent.Executors;
 
 /**
  * STAND-IN (not part of the app): the web-chat server, which stands between the web chat's page in
@@ -36,9 +31,8 @@ import java.util.concurrent.Executors;
  * paired page (its webSocket and code), keeps them for the page and answers {received: n}; LOGOUT
  * (action "11") ends the pairing. A command of no pairing gets 403 {"error":"not paired"}.
  */
-public final class WebChatStandIn implements AutoCloseable {
+public final class WebChatStandIn extends StandInServer {
 
-    private final HttpServer server;
     private final String apiBaseUrl, nick, password;
     private final SecureRandom random = new SecureRandom();
     /** The commands received for each page, by its webSocket key; the codes of the paired pages. */
@@ -52,19 +46,12 @@ public final class WebChatStandIn implements AutoCloseable {
         this.apiBaseUrl = apiBaseUrl;
         this.nick = nick;
         this.password = password;
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", this::handle);
-        server.setExecutor(Executors.newCachedThreadPool(r -> {
-            Thread t = new Thread(r, "web-chat-stand-in");
-            t.setDaemon(true);
-            return t;
-        }));
-        server.start();
+        start(HttpServer.create(loopback(), 0), "web-chat-stand-in");
     }
 
     /** The address that the server gives the phone, where the phone posts its commands. */
     public String webserver() {
-        return "http://" + server.getAddress().getAddress().getHostAddress() + ":" + server.getAddress().getPort() + "/webchat";
+        return "http://" + hostAndPort() + "/webchat";
     }
 
     /** A page opens and its user logs in as userNick: the phone of that user gets the HELLO command. Returns the page's websocket key. */
@@ -112,11 +99,7 @@ public final class WebChatStandIn implements AutoCloseable {
     }
 
     @Override
-    public void close() {
-        server.stop(0);
-    }
-
-    private void handle(HttpExchange ex) throws IOException {
+    void handle(HttpExchange ex) throws IOException {
         String text = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         int status;
         JsonObject out = new JsonObject();
@@ -139,12 +122,7 @@ public final class WebChatStandIn implements AutoCloseable {
                 out.addProperty("received", pages.get(webSocket).size());
             }
         }
-        byte[] bytes = out.toString().getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        ex.sendResponseHeaders(status, bytes.length);
-        try (OutputStream os = ex.getResponseBody()) {
-            os.write(bytes);
-        }
+        reply(ex, ex.getRequestMethod() + " " + ex.getRequestURI().getRawPath(), status, out);
     }
 
     /** A call to the app's API; its JSON answer, or IOException on an error status. */
@@ -158,18 +136,6 @@ public final class WebChatStandIn implements AutoCloseable {
         if (c.getResponseCode() >= 400) throw new IOException(path + ": " + c.getResponseCode());
         try (InputStream in = c.getInputStream()) {
             return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-        }
-    }
-
-    private static String sha1Hex(String text) {
-        try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("SHA-1").digest(text.getBytes(StandardCharsets.UTF_8))) {
-                hex.append(String.format("%02X", b));
-            }
-            return hex.toString();
-        } catch (java.security.NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
         }
     }
 }
