@@ -127,10 +127,7 @@ public class AnalyticsFactsTest {
             assertTrue(start.server.requests().toString(), start.await(() -> manager.state == 2 && manager.factModelMap.containsKey("channel_joined")));
             assertTrue(start.server.requests().toString(), start.server.requests().contains("GET /ingestion/config -> 200"));
 
-            String own = controller.getNick();
-            main.openChannel(own, null);
-            start.afterAction();
-            tv.ip.start.AppStart.engineEvent("srv_enter_channel", new org.json.JSONObject().put("c", own).put("co", 0).put("vu", 1));
+            start.openOwnChannel(main, 1);
             assertTrue(start.await(() -> manager.factMap.containsKey("channel_joined")));
         }
     }

@@ -108,6 +108,16 @@ public final class AppStart implements AutoCloseable {
         return (tv.ip.my.activities.RoomActivity) screen;
     }
 
+    /** Opens the user's own channel from the screen, and the engine reports the join with that many viewers. */
+    public tv.ip.my.activities.ChannelActivity openOwnChannel(tv.ip.my.activities.BaseActivity screen, int viewers) throws Exception {
+        String own = ChatController.instance.getNick();
+        screen.openChannel(own, null);
+        Activity channel = afterAction();
+        if (!(channel instanceof tv.ip.my.activities.ChannelActivity)) throw new AssertionError(describe(channel));
+        engineEvent("srv_enter_channel", new org.json.JSONObject().put("c", own).put("co", 0).put("vu", viewers));
+        return (tv.ip.my.activities.ChannelActivity) channel;
+    }
+
     /** Opens the options tab of a channel or room screen and taps one of its buttons, as the owner does. */
     public void tapOption(tv.ip.my.activities.HostActivity screen, int buttonId) {
         screen.tabBar.tabsContainer.findViewById(2).performClick();

@@ -109,9 +109,7 @@ public class JoinChannelTest {
         try (AppStart start = new AppStart()) {
             BaseActivity main = (BaseActivity) start.signUp((MyRegistrationActivity) start.launch(), "55", "11987650007");
             String own = ChatController.instance.getNick();
-            main.openChannel(own, null);
-            ChannelActivity channel = (ChannelActivity) start.afterAction();
-            AppStart.engineEvent("srv_enter_channel", new JSONObject().put("c", own).put("co", 0).put("vu", 1));
+            ChannelActivity channel = start.openOwnChannel(main, 1);
             List<Boolean> asked = new ArrayList<>();
             AppStart.useEngineCommunicator(new MyHeartCom(ChatController.instance.serviceHub.engine.engine) {
                 @Override

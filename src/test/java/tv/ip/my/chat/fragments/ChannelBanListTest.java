@@ -44,9 +44,7 @@ public class ChannelBanListTest {
         try (AppStart start = new AppStart()) {
             MyMainActivity main = (MyMainActivity) start.signUp((MyRegistrationActivity) start.launch(), "55", "11987650916");
             String own = ChatController.instance.getNick();
-            main.openChannel(own, null);
-            ChannelActivity channel = (ChannelActivity) start.afterAction();
-            AppStart.engineEvent("srv_enter_channel", new JSONObject().put("c", own).put("co", 0).put("vu", 1));
+            ChannelActivity channel = start.openOwnChannel(main, 1);
             AppStart.useEngineCommunicator(new MyHeartCom(ChatController.instance.serviceHub.engine.engine) {
                 @Override
                 public boolean requestChannelBanList(String channelName) {
@@ -79,9 +77,7 @@ public class ChannelBanListTest {
         try (AppStart start = new AppStart()) {
             MyMainActivity main = (MyMainActivity) start.signUp((MyRegistrationActivity) start.launch(), "55", "11987650917");
             String own = ChatController.instance.getNick();
-            main.openChannel(own, null);
-            ChannelActivity channel = (ChannelActivity) start.afterAction();
-            AppStart.engineEvent("srv_enter_channel", new JSONObject().put("c", own).put("co", 0).put("vu", 2));
+            ChannelActivity channel = start.openOwnChannel(main, 2);
             // the owner is the channel's operator (mode o)
             AppStart.engineEvent("srv_channel_modes", new JSONObject().put("c", own).put("m", "")
                     .put("list", new JSONArray().put(new JSONObject().put("m", "o").put("mp", own))));

@@ -40,10 +40,8 @@ public class YoutubePlaylistEditTest {
         try (AppStart start = new AppStart()) {
             MyMainActivity main = (MyMainActivity) start.signUp((MyRegistrationActivity) start.launch(), "55", "11987650022");
             String own = ChatController.instance.getNick();
-            main.openChannel(own, null);
-            ChannelActivity channel = (ChannelActivity) start.afterAction();
-            // the engine: reports the join and takes the mode requests
-            AppStart.engineEvent("srv_enter_channel", new JSONObject().put("c", own).put("co", 0).put("vu", 1));
+            ChannelActivity channel = start.openOwnChannel(main, 1);
+            // the engine takes the mode requests
             AppStart.useEngineCommunicator(new MyHeartCom(ChatController.instance.serviceHub.engine.engine) {
                 @Override
                 public boolean requestSetChannelMode(String channelName, String mode, String param) {

@@ -50,30 +50,10 @@ public class ChatAttachmentSendTest {
 
     @Test
     public void recordedVideoIsStoredAndSentAsVideoAttachment() throws Exception {
-        server = new ApiStandIn("1");
-        server.addUser("alice", "Alice", "pw-alice");
-
-        // The app's start (as MyApp does it) with a signed-in device, the API server setting on the stand-in.
-        Application app = AppStart.signedInProcess("me", AppStart.deviceOf(server, "me"), server);
-        com.facebook.drawee.backends.pipeline.Fresco.initialize(app);
-        ChatDatabase.instance.setUserName("alice", "Alice");
-        AppStart.startHub(app);
-
-        // the private chat with alice
-        Intent open = new Intent(app, MyPrivateMessageActivity.class).putExtra("EXTRA_TARGET_USER", "alice");
-        MyPrivateMessageActivity chat = Robolectric.buildActivity(MyPrivateMessageActivity.class, open).setup().get();
-        idle();
+        Application app = startSignedIn();
+        MyPrivateMessageActivity chat = openChatWithAlice(app);
         assertNotNull(chat.chatFragment);
-
-        // record a video: the camera app returns the file
-        File video = new File(app.getCacheDir(), "clip.mp4");
-        try (FileOutputStream out = new FileOutputStream(video)) {
-            out.write(new byte[1234]);
-        }
-        chat.chatFragment.videoCaptureLauncher.launch(new Intent(MediaStore.ACTION_VIDEO_CAPTURE));
-        Intent capture = shadowOf(chat).getNextStartedActivityForResult().intent;
-        shadowOf(chat).receiveResult(capture, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
-        for (int i = 0; i < 20; i++) idle();
+        File video = recordVideo(app, chat);
 
         // read back from the chat's history
         ArrayList<ChatMessage> history = ChatDatabase.instance.getMessagePage("alice", 10, 0);
@@ -92,12 +72,7 @@ public class ChatAttachmentSendTest {
     /** A PDF picked while a recorded video, taken by the engine, still waits for its ack: both are sent. */
     @Test
     public void pdfPickedWhileAVideoWaitsForItsAckIsSent() throws Exception {
-        server = new ApiStandIn("1");
-        server.addUser("alice", "Alice", "pw-alice");
-        Application app = AppStart.signedInProcess("me", AppStart.deviceOf(server, "me"), server);
-        com.facebook.drawee.backends.pipeline.Fresco.initialize(app);
-        ChatDatabase.instance.setUserName("alice", "Alice");
-        AppStart.startHub(app);
+        Application app = startSignedIn();
         // the engine takes what the chat sends; each message then waits for the engine's ack
         java.util.List<String> toEngine = new java.util.ArrayList<>();
         AppStart.useEngineCommunicator(new tv.ip.myheart.MyHeartCom(ChatController.instance.serviceHub.engine.engine) {
@@ -107,18 +82,8 @@ public class ChatAttachmentSendTest {
                 return true;
             }
         });
-        MyPrivateMessageActivity chat = Robolectric.buildActivity(MyPrivateMessageActivity.class,
-                new Intent(app, MyPrivateMessageActivity.class).putExtra("EXTRA_TARGET_USER", "alice")).setup().get();
-        idle();
-
-        File video = new File(app.getCacheDir(), "clip.mp4");
-        try (FileOutputStream out = new FileOutputStream(video)) {
-            out.write(new byte[1234]);
-        }
-        chat.chatFragment.videoCaptureLauncher.launch(new Intent(MediaStore.ACTION_VIDEO_CAPTURE));
-        Intent capture = shadowOf(chat).getNextStartedActivityForResult().intent;
-        shadowOf(chat).receiveResult(capture, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
-        for (int i = 0; i < 20; i++) idle();
+        MyPrivateMessageActivity chat = openChatWithAlice(app);
+        recordVideo(app, chat);
         assertEquals(1, ChatController.instance.serviceHub.pendingMessages.size());
 
         // the document picker returns a PDF of the phone's files
@@ -139,6 +104,38 @@ public class ChatAttachmentSendTest {
         assertEquals(toEngine.toString(), 2, toEngine.size());
         assertEquals(2, ChatController.instance.serviceHub.pendingMessages.size());
         assertEquals(2, ChatDatabase.instance.getMessagePage("alice", 10, 0).size());
+    }
+
+    /** The app's start (as MyApp does it) with a signed-in device, the API server setting on the stand-in, where alice has an account. */
+    private Application startSignedIn() throws Exception {
+        server = new ApiStandIn("1");
+        server.addUser("alice", "Alice", "pw-alice");
+        Application app = AppStart.signedInProcess("me", AppStart.deviceOf(server, "me"), server);
+        com.facebook.drawee.backends.pipeline.Fresco.initialize(app);
+        ChatDatabase.instance.setUserName("alice", "Alice");
+        AppStart.startHub(app);
+        return app;
+    }
+
+    /** The private chat with alice. */
+    private static MyPrivateMessageActivity openChatWithAlice(Application app) throws InterruptedException {
+        Intent open = new Intent(app, MyPrivateMessageActivity.class).putExtra("EXTRA_TARGET_USER", "alice");
+        MyPrivateMessageActivity chat = Robolectric.buildActivity(MyPrivateMessageActivity.class, open).setup().get();
+        idle();
+        return chat;
+    }
+
+    /** Records a video in the chat: the camera app returns the file. */
+    private static File recordVideo(Application app, MyPrivateMessageActivity chat) throws Exception {
+        File video = new File(app.getCacheDir(), "clip.mp4");
+        try (FileOutputStream out = new FileOutputStream(video)) {
+            out.write(new byte[1234]);
+        }
+        chat.chatFragment.videoCaptureLauncher.launch(new Intent(MediaStore.ACTION_VIDEO_CAPTURE));
+        Intent capture = shadowOf(chat).getNextStartedActivityForResult().intent;
+        shadowOf(chat).receiveResult(capture, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
+        for (int i = 0; i < 20; i++) idle();
+        return video;
     }
 
     private static void idle() throws InterruptedException {
