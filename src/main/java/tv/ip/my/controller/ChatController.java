@@ -1573,11 +1573,17 @@ public abstract class ChatController implements ResultListener {
         refreshOnUiThread();
     }
 
+    /** The open channel or room screen, or null. */
+    private tv.ip.my.activities.HostActivity hostScreen() {
+        return activity instanceof tv.ip.my.activities.HostActivity ? (tv.ip.my.activities.HostActivity) activity : null;
+    }
+
     public final void onTxState(RemoteMessage message) {
         audioFlag = message.getData().optBoolean("tx", audioFlag);
         // the open channel screen takes the engine's transmit state (so its button stops what runs)
-        if (activity instanceof tv.ip.my.activities.HostActivity && audioFlag != ((tv.ip.my.activities.HostActivity) activity).txActive) {
-            if (audioFlag) ((tv.ip.my.activities.HostActivity) activity).setTxMode(1); else ((tv.ip.my.activities.HostActivity) activity).stopTxSession();
+        tv.ip.my.activities.HostActivity screen = hostScreen();
+        if (screen != null && audioFlag != screen.txActive) {
+            if (audioFlag) screen.setTxMode(1); else screen.stopTxSession();
         }
         refreshOnUiThread();
     }
@@ -1632,7 +1638,8 @@ public abstract class ChatController implements ResultListener {
     }
 
     public final void onFtpSessionStart(RemoteMessage message) {
-        if (activity instanceof tv.ip.my.activities.HostActivity) ((tv.ip.my.activities.HostActivity) activity).startFileReception(message.getData());
+        tv.ip.my.activities.HostActivity screen = hostScreen();
+        if (screen != null) screen.startFileReception(message.getData());
         refreshOnUiThread();
     }
 
@@ -1650,9 +1657,8 @@ public abstract class ChatController implements ResultListener {
         ArrayList<Contact> banned = new ArrayList<>();
         JSONArray list = message.getData().optJSONArray("list");
         for (int i = 0; list != null && i < list.length(); i++) banned.add(new Contact(list.optString(i)));
-        if (activity instanceof tv.ip.my.activities.HostActivity && ((tv.ip.my.activities.HostActivity) activity).banListListener != null) {
-            ((tv.ip.my.activities.HostActivity) activity).banListListener.onMatchesLoaded(banned);
-        }
+        tv.ip.my.activities.HostActivity screen = hostScreen();
+        if (screen != null && screen.banListListener != null) screen.banListListener.onMatchesLoaded(banned);
     }
 
     public final void onChatMuteList(RemoteMessage message) {
@@ -1661,9 +1667,8 @@ public abstract class ChatController implements ResultListener {
         // go to the screen's open muted-users list
         ArrayList<Contact> muted = new ArrayList<>();
         for (String nick : message.getData().optString("ssv").split(" ")) if (!nick.isEmpty()) muted.add(new Contact(nick));
-        if (activity instanceof tv.ip.my.activities.HostActivity && ((tv.ip.my.activities.HostActivity) activity).muteListListener != null) {
-            ((tv.ip.my.activities.HostActivity) activity).muteListListener.onMatchesLoaded(muted);
-        }
+        tv.ip.my.activities.HostActivity screen = hostScreen();
+        if (screen != null && screen.muteListListener != null) screen.muteListListener.onMatchesLoaded(muted);
     }
 
     /** The engine handler (HeartEventHandler.handleUserList) applies the modes to channelModes. */
@@ -1679,9 +1684,8 @@ public abstract class ChatController implements ResultListener {
 
     /** channelModes.title holds the channel's owner (mode w), not its topic: the topic ("to") goes to the open screen. */
     public final void onChannelTopic(RemoteMessage message) {
-        if (activity instanceof tv.ip.my.activities.HostActivity && message.getData().has("to")) {
-            ((tv.ip.my.activities.HostActivity) activity).onChannelModeChanged("topic", message.getData().optString("to"));
-        }
+        tv.ip.my.activities.HostActivity screen = hostScreen();
+        if (screen != null && message.getData().has("to")) screen.onChannelModeChanged("topic", message.getData().optString("to"));
         refreshOnUiThread();
     }
 
