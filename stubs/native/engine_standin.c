@@ -1,8 +1,8 @@
 /* Stand-in for the native engine libraries (myheart-x86_64, myheart-v8a ..., irmfiletransferjni): outside code that is
  * not in the tree. It is no engine: when loaded, it binds every native method of the classes named in STANDIN_CLASSES
  * to a plain body that returns at once (0 for numbers, true for booleans, a new handle for longs, "" for strings,
- * null for other objects), so that the app's code around the engine runs. It has no media profiles: profileExist
- * answers false. */
+ * null for other objects), so that the app's code around the engine runs. It has three media profiles, 0 to 2, of
+ * 256, 512 and 1024 kbps: profileExist answers whether the index is one of them, profileBitrate gives its rate. */
 #include <jni.h>
 #include <stdlib.h>
 #include <string.h>
@@ -12,12 +12,13 @@ static jlong last_handle = 0;
 static void r_void(JNIEnv *env, jobject self) {}
 static jint r_int(JNIEnv *env, jobject self) { return 0; }
 static jboolean r_boolean(JNIEnv *env, jobject self) { return JNI_TRUE; }
-static jboolean r_false(JNIEnv *env, jobject self) { return JNI_FALSE; }
 static jlong r_long(JNIEnv *env, jobject self) { return ++last_handle; }
 static jfloat r_float(JNIEnv *env, jobject self) { return 0; }
 static jdouble r_double(JNIEnv *env, jobject self) { return 0; }
 static jobject r_null(JNIEnv *env, jobject self) { return NULL; }
 static jstring r_string(JNIEnv *env, jobject self) { return (*env)->NewStringUTF(env, ""); }
+static jboolean r_profile_exist(JNIEnv *env, jobject self, jint profile) { return profile >= 0 && profile < 3; }
+static jint r_profile_bitrate(JNIEnv *env, jobject self, jint profile) { return 256 << profile; }
 
 /* Appends the JNI descriptor of a java.lang.Class to out. */
 static void descriptor(JNIEnv *env, jobject type, char *out) {
@@ -77,7 +78,9 @@ static void bind(JNIEnv *env, const char *className) {
         strcat(signature, returns);
         jstring name = (*env)->CallObjectMethod(env, m, getName);
         const char *n = (*env)->GetStringUTFChars(env, name, NULL);
-        JNINativeMethod native = {(char *) n, signature, strcmp(n, "profileExist") ? body(returns) : (void *) r_false};
+        void *fn = !strcmp(n, "profileExist") ? (void *) r_profile_exist
+                 : !strcmp(n, "profileBitrate") ? (void *) r_profile_bitrate : body(returns);
+        JNINativeMethod native = {(char *) n, signature, fn};
         (*env)->RegisterNatives(env, cls, &native, 1);
         (*env)->ReleaseStringUTFChars(env, name, n);
     }

@@ -237,6 +237,9 @@ public final class ChatAttachmentItem extends ChatItem {
         }
 
         holder.counterText.setText(FileUtils.formatFileSize(message.mediaSize));
+        // the row's name line (txt_message): the file's name, the last part of its path (of its address before a download)
+        String path = message.mediaUri != null ? message.mediaUri : message.mediaOnlineUrl;
+        holder.time.setText(path != null ? new File(path).getName() : "");
 
         // The download controls appear only when isIncoming() is false and the file is not yet
         // downloaded. The footer click is cleared so tapping the bubble does not try to open a
