@@ -47,7 +47,8 @@ import java.util.regex.Pattern;
  * <li>Device calls, authorised by "X-Authorization: SHA1 HEX(sha1(secret))" or by
  * mas_token=sha1:{device_id}:HEX (a call that the app sends with neither is taken by its device id):
  * GET /device/{id} (the account's profile), POST /device/{id}/set
- * (changes nick, name, email, password, terms_revision, token ...), GET /device/{id}/message (the
+ * (changes nick, name, email, password, terms_revision, token ...; an inviter, another account's
+ * nick, gives the player one life, once), GET /device/{id}/message (the
  * device's mailbox), POST /device/{id}/message (delivers to the devices of the target nicks or of
  * the target group's members, with the server's id, sequence, source and ts),
  * POST /device/{id}/message/confirm and DELETE /device/{id}/message/[?withGroup=] (empty the mailbox),
@@ -89,8 +90,12 @@ public final class ApiStandIn extends StandInServer {
     static final class Account {
         String nick, name = "", email = "", phone = "", password = "", avatarId = "", termsRevision = "", token = "";
         String inviteToken = "";
+        /** The account's role, as the device answers name it (user, premium, moderator, admin). */
+        String role = "user";
         boolean guest;
         int lifes;
+        /** The nick of the account whose code gave this one its extra life, once. */
+        String inviter = "";
         /** The nicks (users and their channels) that the account follows, with their notify flag. */
         final Map<String, Boolean> follows = new LinkedHashMap<>();
         final Set<String> blocks = new LinkedHashSet<>();
@@ -165,8 +170,10 @@ public final class ApiStandIn extends StandInServer {
     private final Map<String, String> metaverseRooms = new HashMap<>();
     /** The metaverse sessions by room id: {session_id, room, channel, irm_server}. */
     private final Map<String, JsonObject> metaverseSessions = new LinkedHashMap<>();
-    /** The analytics facts received, one JSON object each. */
+    /** The analytics facts received, one JSON object each, after the X-Api-Key that it came with. */
     private final List<String> facts = new ArrayList<>();
+    /** The X-Api-Key of the request being answered. */
+    private String apiKey;
     /** The zero-rating (sponsored data) features of the operators, by "mcc/mnc". */
     private final Map<String, JsonObject> zeroRating = new HashMap<>();
 
@@ -184,6 +191,11 @@ public final class ApiStandIn extends StandInServer {
     /** The texts "sent" to a phone (as the app formats it, "+55 11987654321"), oldest first. */
     public synchronized List<String> messagesTo(String phone) {
         return new ArrayList<>(outbox.getOrDefault(digits(phone), Collections.emptyList()));
+    }
+
+    /** The analytics facts received (POST ingestion/facts), each as "API_KEY {fact}". */
+    public synchronized List<String> facts() {
+        return new ArrayList<>(facts);
     }
 
     /** The code of the last text sent to the phone, or null: what the user reads on the phone. */
@@ -230,9 +242,15 @@ public final class ApiStandIn extends StandInServer {
 
     /** Adds another user's account, which logs in with its nick and password. */
     public synchronized void addUser(String nick, String name, String password) {
+        addUser(nick, name, password, "user");
+    }
+
+    /** Adds another user's account with its role (user, premium, moderator, admin), which the device answers carry. */
+    public synchronized void addUser(String nick, String name, String password, String role) {
         Account account = newAccount(lower(nick));
         account.name = name;
         account.password = password;
+        account.role = role;
     }
 
     /** A new device of the user's account, as the user's log-in on another phone gets it: {device id, secret}. */
@@ -266,6 +284,13 @@ public final class ApiStandIn extends StandInServer {
         zeroRating.put(mcc + "/" + mnc, features.deepCopy());
     }
 
+    /** A push topic that the server holds for the user's devices (GET /sns/topic lists it). */
+    public synchronized void addTopic(String nick, String topic) {
+        for (Device d : devices.values()) {
+            if (d.account.nick.equals(lower(nick))) d.topics.add(topic);
+        }
+    }
+
     /** A metaverse room and the address of its page. */
     public synchronized void addMetaverseRoom(String id, String url) {
         metaverseRooms.put(id, url);
@@ -289,7 +314,7 @@ public final class ApiStandIn extends StandInServer {
         for (JsonElement room : data.getAsJsonArray("rooms")) addRoom(room.getAsJsonObject());
         for (JsonElement u : data.getAsJsonArray("users")) {
             JsonObject user = u.getAsJsonObject();
-            addUser(str(user, "nick"), str(user, "name"), str(user, "password"));
+            addUser(str(user, "nick"), str(user, "name"), str(user, "password"), user.has("role") ? str(user, "role") : "user");
         }
     }
 
@@ -337,6 +362,7 @@ public final class ApiStandIn extends StandInServer {
         Object[] reply;
         try {
             synchronized (this) {
+                apiKey = ex.getRequestHeaders().getFirst("X-Api-Key");
                 reply = route(method, path, query, text, ex.getRequestHeaders().getFirst("X-Authorization"));
             }
         } catch (RuntimeException e) {
@@ -492,6 +518,13 @@ public final class ApiStandIn extends StandInServer {
 
     private Object[] set(Device device, JsonObject body) {
         Account account = device.account;
+        // a friend's invitation code (the friend's nick) gives the player one life, once; checked before any change
+        Account inviter = body.has("inviter") ? accountsByNick.get(lower(str(body, "inviter"))) : null;
+        if (body.has("inviter")) {
+            if (inviter == null) return error(404, "inviter", "not found");
+            if (inviter == account) return error(400, "inviter", "invalid");
+            if (!account.inviter.isEmpty()) return error(400, "inviter", "duplicate");
+        }
         if (body.has("nick")) {
             String nick = str(body, "nick").toLowerCase(Locale.ENGLISH);
             if (!nick.matches("[a-z0-9_.]{5,24}")) return error(400, "nick", "invalid");
@@ -510,6 +543,10 @@ public final class ApiStandIn extends StandInServer {
         if (body.has("avatar_id")) account.avatarId = str(body, "avatar_id");
         if (body.has("terms_revision")) account.termsRevision = str(body, "terms_revision");
         if (body.has("token")) account.token = str(body, "token");
+        if (inviter != null) {
+            account.inviter = inviter.nick;
+            account.lifes++;
+        }
         return ok(profile(account));
     }
 
@@ -541,6 +578,14 @@ public final class ApiStandIn extends StandInServer {
         if (body.has("target") && body.get("target").isJsonPrimitive()) targets.add(lower(str(body, "target")));
         JsonObject message = body.deepCopy();
         message.remove("targets");
+        // a message naming an uploaded file carries the file's kind (the major part of its type) and address, as the app reads them
+        StoredFile file = files.get(str(body, "file_id"));
+        if (file != null) {
+            message.addProperty("media_type", str(file.meta, "type").replaceAll("/.*", ""));
+            for (String key : new String[] {"file_full_url", "size", "name", "duration", "recordered"}) {
+                if (file.meta.has(key)) message.add(key, file.meta.get(key));
+            }
+        }
         if (body.has("target_group")) {
             Group group = groups.get(str(body, "target_group"));
             if (group == null || !group.members.containsKey(sender.nick)) return null;
@@ -962,7 +1007,7 @@ public final class ApiStandIn extends StandInServer {
                 // one fact a line
                 int before = facts.size();
                 for (String line : text.split("\n")) {
-                    if (!line.isBlank()) facts.add(line);
+                    if (!line.isBlank()) facts.add(apiKey + " " + line);
                 }
                 JsonObject out = new JsonObject();
                 out.addProperty("received", facts.size() - before);
@@ -1191,6 +1236,7 @@ public final class ApiStandIn extends StandInServer {
         out.addProperty("device_id", device.id);
         out.addProperty("password", device.secret);
         out.addProperty("auth_token", device.authToken);
+        out.addProperty("role", account.role);
         return out;
     }
 

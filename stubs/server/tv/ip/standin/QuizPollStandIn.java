@@ -28,8 +28,8 @@ import java.util.Map;
  * SettingsStore.apiBaseUrlSecure points at (database key quiz_server). It keeps in memory the
  * sessions, answers, lives and rates that it gets and answers from them. A player is the account of
  * the mas_token that opens the session: the server asks the app's API (GET /device/{id}?mas_token=)
- * for its nick, as a game server checks a player with the API; the skey that it gives names the
- * session in the later calls.
+ * for its nick and the lives that the API gave it (a friend's invitation code), as a game server
+ * checks a player with the API; the skey that it gives names the session in the later calls.
  * <ul>
  * <li>POST /quiz/session?mas_token= {quiz_id}: {data:{skey, lifes, playing, used_lifes, question_id,
  * answer_question, answer_option}}; a player is playing while each question that the quiz's host has
@@ -89,6 +89,8 @@ public final class QuizPollStandIn extends StandInServer {
     private final Map<String, Game> games = new HashMap<>();
     private final Map<String, Object[]> sessions = new HashMap<>();
     private final Map<String, Integer> lives = new HashMap<>();
+    /** The lives that the API gave each player (its profile's lifes), as read at the player's last session. */
+    private final Map<String, Integer> apiLives = new HashMap<>();
 
     /** Starts the server on a free loopback port; apiBaseUrl is the app's API, which names the players. */
     public QuizPollStandIn(String apiBaseUrl) throws IOException {
@@ -191,7 +193,7 @@ public final class QuizPollStandIn extends StandInServer {
         JsonObject out = new JsonObject();
         out.addProperty("skey", player.skey);
         if (game.quiz) {
-            out.addProperty("lifes", lives.getOrDefault(player.nick, 0));
+            out.addProperty("lifes", livesOf(player.nick));
             out.addProperty("playing", playing(game, player));
             out.addProperty("used_lifes", player.usedLife);
         } else {
@@ -226,12 +228,16 @@ public final class QuizPollStandIn extends StandInServer {
         for (int question : game.revealed.keySet()) last = question;
         // a life saves the question just revealed, once a quiz
         if (missed != last || player.usedLife) return error(400, "skey", "not-playing");
-        int left = lives.getOrDefault(player.nick, 0);
-        if (left <= 0) return error(400, "lifes", "none");
-        lives.put(player.nick, left - 1);
+        if (livesOf(player.nick) <= 0) return error(400, "lifes", "none");
+        lives.merge(player.nick, -1, Integer::sum);
         player.usedLife = true;
         player.lifeOn = missed;
         return ok(session(game, player));
+    }
+
+    /** The player's lives left: those added by the host and given by the API, less those used. */
+    private int livesOf(String nick) {
+        return lives.getOrDefault(nick, 0) + apiLives.getOrDefault(nick, 0);
     }
 
     private Object[] result(Game game, Player player) {
@@ -318,7 +324,11 @@ public final class QuizPollStandIn extends StandInServer {
             if (c.getResponseCode() != 200) return null;
             try (InputStream in = c.getInputStream()) {
                 JsonObject profile = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-                return profile.get("nick").getAsString().toLowerCase(Locale.ENGLISH);
+                String nick = profile.get("nick").getAsString().toLowerCase(Locale.ENGLISH);
+                synchronized (this) {
+                    apiLives.put(nick, profile.has("lifes") ? profile.get("lifes").getAsInt() : 0);
+                }
+                return nick;
             }
         } catch (IOException | RuntimeException e) {
             return null;

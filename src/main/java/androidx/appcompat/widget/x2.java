@@ -13,8 +13,8 @@ import tv.ip.my.activities.MyUserListActivity;
 /**
  * Text watcher of a search or input field; the kind in a picks the screen in b. 3, 7: the text
  * goes to the list as it is typed (the search key sends it as a whole); 4: the invitation code is
- * checked a second after typing stops. Kinds without a case here (2, 8: the nick of the realm
- * registration, the user search) show no action on a change.
+ * checked a second after typing stops; 8: the user search searches again a second after typing
+ * stops. Kinds without a case here (2: the nick of the realm registration) show no action on a change.
  */
 public final class x2 implements TextWatcher {
     public final int a;
@@ -41,6 +41,12 @@ public final class x2 implements TextWatcher {
                 tv.ip.my.activities.GetExtraLifeActivity activity = (tv.ip.my.activities.GetExtraLifeActivity) this.b;
                 activity.handler.removeCallbacks(activity.refreshTask);
                 if (text.length() > 0) activity.handler.postDelayed(activity.refreshTask, 1000L);
+                return;
+            }
+            case 8: {
+                tv.ip.my.activities.MySearchUserList activity = (tv.ip.my.activities.MySearchUserList) this.b;
+                activity.handler.removeCallbacks(activity.searchCallback);
+                if (text.length() > 0) activity.handler.postDelayed(activity.searchCallback, 1000L);
                 return;
             }
             case 3: {

@@ -49,6 +49,8 @@ public class AnalyticsFactsTest {
     private static final String CONFIG = "{\"flushInterval\":60,\"collectInterval\":30,\"serverTs\":0,\"facts\":["
             + "{\"factModelId\":0,\"userId\":\"\",\"fact\":\"channel_joined\",\"bucketInterval\":3600,\"expires\":0,"
             + "\"dimensions\":[\"channel\",\"os\"],\"metrics\":[\"duration\"],\"authToken\":\"\"}]}";
+    private static final String MEDIA_MODEL = "{\"factModelId\":0,\"userId\":\"\",\"fact\":\"media_transmitted\",\"bucketInterval\":3600,"
+            + "\"expires\":0,\"dimensions\":[\"channel\",\"os\"],\"metrics\":[\"duration\"],\"authToken\":\"\"}";
 
     private final List<String> requests = new CopyOnWriteArrayList<>();
     /** The config is answered once the stored models are loaded, as after a real round trip. */
@@ -111,7 +113,8 @@ public class AnalyticsFactsTest {
 
     /**
      * From the start: after a phone sign-up the app's analytics ask the API server (the stand-in)
-     * for their config with the device's key, and entering a channel starts its channel_joined fact.
+     * for their config with the device's key; a join that the server refuses starts no fact, and
+     * entering a channel starts its channel_joined fact.
      */
     @Test
     @Config(application = tv.ip.my.activities.MyApp.class)
@@ -127,8 +130,61 @@ public class AnalyticsFactsTest {
             assertTrue(start.server.requests().toString(), start.await(() -> manager.state == 2 && manager.factModelMap.containsKey("channel_joined")));
             assertTrue(start.server.requests().toString(), start.server.requests().contains("GET /ingestion/config -> 200"));
 
+            main.openChannel("closedchan", null);
+            start.afterAction();
+            tv.ip.start.AppStart.engineEvent("srv_enter_channel", new org.json.JSONObject().put("c", "closedchan").put("co", 3));
+            start.settle();
+            assertTrue(manager.factMap.keySet().toString(), !manager.factMap.containsKey("channel_joined") && controller.currentChannel == null);
+
             start.openOwnChannel(main, 1);
             assertTrue(start.await(() -> manager.factMap.containsKey("channel_joined")));
+        }
+    }
+
+    /**
+     * From the start: a user signs up and logs out, another logs in with nick and password; in
+     * the own channel the engine's transmit start and stop make a media_transmitted fact, which
+     * the analytics job sends to the API server under the key of the user logged in.
+     */
+    @Test
+    @Config(application = tv.ip.my.activities.MyApp.class)
+    @org.robolectric.annotation.experimental.LazyApplication(org.robolectric.annotation.experimental.LazyApplication.LazyLoad.ON)
+    public void transmitFactGoesOutUnderTheKeyOfTheUserLoggedIn() throws Exception {
+        try (tv.ip.start.AppStart start = new tv.ip.start.AppStart()) {
+            start.server.load(tv.ip.start.AppStart.DATA_FILE);
+            start.server.addFactModel(com.google.gson.JsonParser.parseString(MEDIA_MODEL).getAsJsonObject());
+            tv.ip.my.activities.MyMainActivity main = (tv.ip.my.activities.MyMainActivity) start.signUp(
+                    (tv.ip.my.activities.MyRegistrationActivity) start.launch(), "55", "11912340037");
+            String firstKey = tv.ip.my.controller.ChatController.instance.settings.authToken;
+            main.findViewById(tv.ip.box.R.id.btn_account).performClick();
+            tv.ip.my.activities.AccountOptionsActivity account = (tv.ip.my.activities.AccountOptionsActivity) start.afterAction();
+            account.findViewById(tv.ip.box.R.id.btn_logout).performClick();
+            account.alertDialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+            start.await(() -> org.robolectric.Shadows.shadowOf(start.app).peekNextStartedActivity() != null);
+
+            tv.ip.my.activities.MyRegistrationActivity login = (tv.ip.my.activities.MyRegistrationActivity) start.afterAction();
+            login.findViewById(tv.ip.box.R.id.loginSwitchProjectTxt).performClick();
+            login.projectInput.setText("bruno");
+            login.projectPassword.setText("bruno123");
+            login.loginProjectButton.performClick();
+            start.await(() -> org.robolectric.Shadows.shadowOf(start.app).peekNextStartedActivity() != null);
+            main = (tv.ip.my.activities.MyMainActivity) start.afterAction();
+            String key = tv.ip.my.controller.ChatController.instance.settings.authToken;
+            assertTrue(key + " " + firstKey, key != null && !key.equals(firstKey));
+            AnalyticsManager manager = tv.ip.my.controller.ChatController.instance.analytics.getAnalytics();
+            // the config under the new key (the analytics ask again at the earliest 30 s after their last request)
+            assertTrue(manager.apiKey, tv.ip.start.AppStart.await(() -> manager.factModelMap.containsKey("media_transmitted"), java.time.Duration.ofSeconds(45)));
+
+            start.openOwnChannel(main, 1);
+            tv.ip.start.AppStart.engineEvent("srv_tx_state", new org.json.JSONObject().put("tx", true));
+            assertTrue(start.await(() -> manager.factMap.containsKey("media_transmitted")));
+            start.settle();
+            tv.ip.start.AppStart.engineEvent("srv_tx_state", new org.json.JSONObject().put("tx", false));
+            start.settle();
+            // the analytics job runs, as Android runs it once scheduled
+            org.robolectric.Robolectric.buildService(tv.ip.my.services.AnalyticsJobService.class).create().get().onStartJob(null);
+            assertTrue(start.server.facts().toString(), start.await(() -> start.server.facts().stream()
+                    .anyMatch(f -> f.startsWith(key + " ") && f.contains("\"fact\":\"media_transmitted\""))));
         }
     }
 

@@ -260,6 +260,10 @@ public final class AppStart implements AutoCloseable {
         Field picasso = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
         picasso.setAccessible(true);
         picasso.set(null, null);
+        // the roots that the FileProvider keeps for the process (another test's files lie elsewhere)
+        Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         // the app's EventBus (a LiveData) keeps its last event for later observers; a new process has none
         Field data = androidx.lifecycle.LiveData.class.getDeclaredField("mData");
         Field notSet = androidx.lifecycle.LiveData.class.getDeclaredField("NOT_SET");

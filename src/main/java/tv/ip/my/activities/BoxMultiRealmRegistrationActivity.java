@@ -886,6 +886,8 @@ public class BoxMultiRealmRegistrationActivity extends BaseAuthActivity {
      */
     public final void finishLoginSetup() {
         controller.updateStoredCredentials();
+        // the analytics start again with the key and user of who logged in
+        controller.analytics.reload(true);
 
         if (controller.isSessionMissing()) {
             showView(3);

@@ -437,6 +437,10 @@ public abstract class HostActivity extends BaseActivity implements QuizListener,
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.video_content_frame, fragment, "TAB_" + tabType);
         transaction.commitAllowingStateLoss();
+        // once the tab is in place: the options show the channel's state, a chat that comes back
+        // after another tab takes the channel's modes
+        if (tabType == 3) mainHandler.post(new FragmentRefreshTask(this));
+        else if (tabType == 1 && chatFragment != null) mainHandler.post(() -> updateUiState(null));
     }
 
     public String getChannelName() {

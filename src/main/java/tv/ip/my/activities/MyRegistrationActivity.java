@@ -1140,6 +1140,8 @@ public class MyRegistrationActivity extends BaseAuthActivity implements DateChan
      */
     public final void continueAfterAuth() {
         this.controller.updateStoredCredentials();
+        // the analytics start again with the key and user of who logged in
+        this.controller.analytics.reload(true);
         if (this.controller.isGuestSession()) {
             this.setViewState(3);
         } else {

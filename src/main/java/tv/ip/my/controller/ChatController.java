@@ -919,6 +919,8 @@ public abstract class ChatController implements ResultListener {
         // The device request tells the server the device is online; its reply carries the
         // account settings.
         notificationClient.loginDevice(getDeviceId(), getPassword());
+        // the device's push topics (GET /sns/topic), and the realm's topic if the server has it not
+        new TaskRunner(this, 25).run();
         requestZeroRating();
     }
 
@@ -1120,6 +1122,11 @@ public abstract class ChatController implements ResultListener {
         synchronized (channelList) {
             if (!channelList.contains(message)) channelList.add(message);
         }
+        // an attachment is uploaded first; the upload's reply (TransferCallback kind 0) sends it with its file id
+        if (message.isAttachmentReady() && message.fileId == null) {
+            queueUpload(message);
+            return;
+        }
         MyHeartEngine engine = serviceHub.engine;
         boolean sent = false;
         if (channelMessage) {
@@ -1128,7 +1135,7 @@ public abstract class ChatController implements ResultListener {
             } catch (org.json.JSONException e) {
                 e.printStackTrace();
             }
-        } else if (engine != null && engine.getComunicator() != null && message.target != null) {
+        } else if (engine != null && engine.getComunicator() != null && message.target != null && !message.isGroup) {
             // as the engine's receivers read it (HeartEventHandler): "<sid><sep><text>", the sid as the acks name it
             try {
                 sent = engine.getComunicator().sendPrivateMessage((message.sequence + getChatIdOffset()) + String.valueOf((char) SettingsStore.DEFAULT_MAX_ITEMS) + message.getText(), message.target, ChatMsgMode.CHAT_MSG_MODE_PRIVMSG);
@@ -1161,6 +1168,9 @@ public abstract class ChatController implements ResultListener {
         synchronized (channelList) {
             if (!channelList.contains(message)) channelList.add(message);
         }
+        activeDownloads++;
+        if (!wakeLock.isHeld()) wakeLock.acquire(10 * 60 * 1000L);
+        notificationClient.uploadFile(new java.io.File(message.mediaUri), message.mimeType, message.mediaDuration, message.mediaRecorded, false, false, new TransferCallback(this, message, 0), null);
     }
 
     /**
@@ -1193,7 +1203,9 @@ public abstract class ChatController implements ResultListener {
     }
 
     public final void addPendingMessage(ChatMessage message) {
-        queueUpload(message);
+        synchronized (channelList) {
+            if (!channelList.contains(message)) channelList.add(message);
+        }
     }
 
     public final void removeItemsById(long sequence) {
@@ -1222,7 +1234,8 @@ public abstract class ChatController implements ResultListener {
     public final void handleIncomingItem(ChatMessage message) {
         activeDownloads++;
         if (!wakeLock.isHeld()) wakeLock.acquire(10 * 60 * 1000L);
-        notificationClient.downloadFile(message.fileId, new TransferCallback(this, message, 1));
+        // a received attachment's address is its mediaUri (the engine's "image= <url>" sets only that); the download (TransferCallback) moves it to mediaOnlineUrl
+        notificationClient.downloadFile(message.mediaUri, new TransferCallback(this, message, 1));
     }
 
     public final boolean isChannelBlocked(long sequence) {
@@ -1486,7 +1499,7 @@ public abstract class ChatController implements ResultListener {
     /** Bans the nick from the current channel; the mask matches it on any user and host. */
     public final void banUser(String nick) {
         if (nick == null) return;
-        setChannelMode(ChannelMode.BAN.symbol, "+", SettingsStore.stripPlatformSuffix(nick) + "!*@*");
+        setChannelMode(ChannelMode.getPlusSymbol(ChannelMode.BAN), username, SettingsStore.stripPlatformSuffix(nick) + "!*@*");
     }
 
     public final void addImUsers() {
@@ -1580,6 +1593,11 @@ public abstract class ChatController implements ResultListener {
 
     public final void onTxState(RemoteMessage message) {
         audioFlag = message.getData().optBoolean("tx", audioFlag);
+        // the media_transmitted fact follows the engine's transmit state, as channel_joined the join
+        if (analytics != null) {
+            if (!audioFlag) analytics.stopMediaTransmittedFact();
+            else if (currentChannel != null) analytics.startMediaTransmittedFact(currentChannel);
+        }
         // the open channel screen takes the engine's transmit state (so its button stops what runs)
         tv.ip.my.activities.HostActivity screen = hostScreen();
         if (screen != null && audioFlag != screen.txActive) {
@@ -1594,8 +1612,11 @@ public abstract class ChatController implements ResultListener {
         String channel = message.getData().optString("c", username);
         username = channel;
         channelName = channel;
-        currentChannel = channel;
-        if (analytics != null) analytics.startChannelJoinedFact(channel);
+        // a join that the server refused (co other than 0) enters no channel
+        if (message.getData().optInt("co") == 0) {
+            currentChannel = channel;
+            if (analytics != null) analytics.startChannelJoinedFact(channel);
+        }
         refreshOnUiThread();
         // the screens see the join's result: channel, status code, viewers and flags
         synchronized (listeners) {

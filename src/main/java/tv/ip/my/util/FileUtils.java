@@ -91,10 +91,10 @@ public class FileUtils {
         return getAudioFolder(context);
     }
 
-    /** The media folder of one chat channel, under the chat channel media root. */
+    /** The media folder of one chat channel, under the chat channel media root, created when missing. */
     public static String getChannelMediaFolder(Context context, String channel) {
-        return String.format("%s/%s/%s", getRootFolder(context),
-                context.getString(R.string.chat_channel_media_folder_name), channel);
+        return makeFolder(String.format("%s/%s/%s", getRootFolder(context),
+                context.getString(R.string.chat_channel_media_folder_name), channel));
     }
 
     private static String makeFolder(String path) {

@@ -1,9 +1,13 @@
 package tv.ip.my.activities;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -12,6 +16,7 @@ import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
 import tv.ip.box.R;
 import tv.ip.my.controller.ChatController;
+import tv.ip.my.quiz.QuizManager;
 import tv.ip.start.AppStart;
 
 /** J20: in the drawer's "extra life" screen the user types the nick of the friend who invited them (checked as typed) and sends it. */
@@ -19,15 +24,13 @@ import tv.ip.start.AppStart;
 @LazyApplication(LazyLoad.ON)
 public class ExtraLifeTest {
 
+    /** A friend's code: the screen closes, and the next quiz shows the player one life. */
     @Test
     public void typedInviterIsCheckedAndSent() throws Exception {
         try (AppStart start = new AppStart()) {
             start.server.addUser("maria.s", "Maria", "pw1234");
             MyMainActivity main = (MyMainActivity) start.signUp((MyRegistrationActivity) start.launch(), "55", "11912340020");
-            main.profileMenu.extraLifeButton.performClick();
-            Activity landed = start.afterAction();
-            assertTrue(AppStart.describe(landed), landed instanceof GetExtraLifeActivity);
-            GetExtraLifeActivity screen = (GetExtraLifeActivity) landed;
+            GetExtraLifeActivity screen = openExtraLife(start, main);
 
             screen.invitationCodeInput.setText("maria.s");
             assertTrue(start.server.requests().toString(), start.await(() -> start.server.requests().contains("GET /nick/maria.s -> 200")));
@@ -35,6 +38,52 @@ public class ExtraLifeTest {
             String device = ChatController.instance.settings.userInfo.deviceId;
             assertTrue(start.server.requests().toString(), start.await(() -> start.server.requests().contains("POST /device/" + device + "/set -> 200")));
             assertTrue(AppStart.texts(screen).toString(), start.await(screen::isFinishing));
+
+            main.openChannel("quizchan", null);
+            ChannelActivity channel = (ChannelActivity) start.afterAction();
+            AppStart.engineEvent("srv_enter_channel", new JSONObject().put("c", "quizchan").put("co", 0).put("vu", 1));
+            quizHost("QUIZ SESSION {\"quiz_id\":5,\"players\":3}");
+            QuizManager quiz = channel.quizManager;
+            assertTrue(start.quizServer.requests().toString(), start.await(() -> quiz.state == 2));
+            quizHost("QUIZ QUESTION {\"quiz_id\":5,\"question_id\":1,\"seq\":1,\"duration\":20000,\"text\":\"2+2?\",\"options\":[\"3\",\"4\"]}");
+            start.settle();
+            TextView lives = channel.getSupportFragmentManager().findFragmentByTag("QUIZ_TAG").requireView().findViewById(R.id.life_count_txt);
+            assertEquals("1", lives.getText().toString());
         }
+    }
+
+    /** An unknown code shows as unavailable while typed, and the server refuses it as it refuses the user's own: the screen stays, no life. */
+    @Test
+    public void unknownOrOwnCodeIsRefused() throws Exception {
+        try (AppStart start = new AppStart()) {
+            MyMainActivity main = (MyMainActivity) start.signUp((MyRegistrationActivity) start.launch(), "55", "11912340021");
+            GetExtraLifeActivity screen = openExtraLife(start, main);
+            String set = "POST /device/" + ChatController.instance.settings.userInfo.deviceId + "/set -> ";
+
+            screen.invitationCodeInput.setText("nobody.here");
+            assertTrue(AppStart.texts(screen).toString(), start.await(() -> screen.errorView.getText().toString().equals(screen.getString(R.string.invitation_hint_unavailable))));
+            screen.findViewById(R.id.registerFinish).performClick();
+            assertTrue(start.server.requests().toString(), start.await(() -> start.server.requests().contains(set + "404")));
+
+            screen.invitationCodeInput.setText(ChatController.instance.getNick());
+            screen.findViewById(R.id.registerFinish).performClick();
+            assertTrue(start.server.requests().toString(), start.await(() -> start.server.requests().contains(set + "400")));
+            start.settle();
+            assertFalse(screen.isFinishing());
+            assertEquals(null, screen.progressDialog);
+            assertEquals(0, start.server.user(ChatController.instance.getNick()).get("lifes").getAsInt());
+        }
+    }
+
+    private static GetExtraLifeActivity openExtraLife(AppStart start, MyMainActivity main) {
+        main.profileMenu.extraLifeButton.performClick();
+        Activity landed = start.afterAction();
+        assertTrue(AppStart.describe(landed), landed instanceof GetExtraLifeActivity);
+        return (GetExtraLifeActivity) landed;
+    }
+
+    /** A channel message of the engine, from the quiz's host. */
+    private static void quizHost(String text) throws Exception {
+        AppStart.engineEvent("srv_privmsg", new JSONObject().put("me", text).put("so", "QuizHost").put("cm", 1));
     }
 }

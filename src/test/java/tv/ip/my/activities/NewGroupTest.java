@@ -19,20 +19,23 @@ import tv.ip.my.model.Chat;
 import tv.ip.start.AppStart;
 
 /**
- * J12: on the main screen the user taps "new group", names it, picks a followed user and the
- * group is created on the server with both, stored, and its chat opens.
+ * J12: on the main screen the user taps "new group", names it, picks two followed users and the
+ * group is created on the server with the three, stored, and its chat opens; a message sent there
+ * goes through the mailbox to the other two members' phones and turns delivered.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
 public class NewGroupTest {
 
     @Test
-    public void newGroupWithPickedMemberIsCreatedStoredAndOpened() throws Exception {
+    public void newGroupWithPickedMembersIsCreatedStoredAndItsMessageReachesThem() throws Exception {
         try (AppStart start = new AppStart()) {
-            // another user of the server, and a signed-in device that follows bob12
-            start.server.addUser("bob12", "Bob", "pw-bob12");
+            // two other users of the server with their phones, and a signed-in device that follows them
             start.signIn("me12");
-            ChatDatabase.instance.setFollowing("bob12", true);
+            for (String nick : new String[] {"bob12", "carol12"}) {
+                AppStart.deviceOf(start.server, nick);
+                ChatDatabase.instance.setFollowing(nick, true);
+            }
 
             Activity main = start.launch();
             assertTrue(AppStart.describe(main), main instanceof MyMainActivity);
@@ -41,19 +44,40 @@ public class NewGroupTest {
             ((EditText) group.userListView.getChildAt(0).findViewById(R.id.txt_group_name)).setText("Team");
             shadowOf(group).clickMenuItem(R.id.btn_send);
 
-            // the picker of followed users: bob12, then OK
+            // the picker of followed users: bob12 and carol12, then OK
             MyUserListActivity picker = (MyUserListActivity) start.afterAction();
             picker.listView.performItemClick(null, 0, 0);
+            picker.listView.performItemClick(null, 1, 1);
             picker.findViewById(R.id.btn_ok).performClick();
             shadowOf(group).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 
             assertTrue(start.server.requests().toString(), start.await(group::isFinishing));
-            // the group's chat opens; the group that the server made is stored with its two members
+            // the group's chat opens; the group that the server made is stored with its three members
             Activity chat = start.afterAction();
             String id = chat.getIntent().getStringExtra("EXTRA_TARGET_USER");
             Chat stored = ChatDatabase.instance.getGroupById(id);
             assertEquals("Team", stored.chatName);
-            assertEquals(2, ChatDatabase.instance.getGroupUsers(id).size());
+            assertEquals(3, ChatDatabase.instance.getGroupUsers(id).size());
+
+            // a message in the group: not to the engine (which would take it), but to the members' mailboxes
+            java.util.List<String> toEngine = new java.util.ArrayList<>();
+            AppStart.useEngineCommunicator(new tv.ip.myheart.MyHeartCom(tv.ip.my.controller.ChatController.instance.serviceHub.engine.engine) {
+                @Override
+                public boolean sendPrivateMessage(String text, String nick, tv.ip.myheart.ChatMsgMode mode) {
+                    toEngine.add(text);
+                    return true;
+                }
+            });
+            tv.ip.my.chat.fragments.ChatFragment fragment = ((MyPrivateMessageActivity) chat).chatFragment;
+            fragment.messageEditText.setText("hello team");
+            fragment.sendButton.performClick();
+            for (String nick : new String[] {"bob12", "carol12"}) {
+                assertTrue(start.server.requests().toString(), start.await(() -> !start.server.mailboxOf(nick).isEmpty()));
+                assertEquals("hello team", start.server.mailboxOf(nick).get(0).get("text").getAsString());
+                assertEquals(id, start.server.mailboxOf(nick).get(0).get("group").getAsString());
+            }
+            assertTrue(start.await(() -> ChatDatabase.instance.getMessagePage(id, 1, 0).get(0).status == 4));
+            assertEquals(java.util.Collections.emptyList(), toEngine);
         }
     }
 }

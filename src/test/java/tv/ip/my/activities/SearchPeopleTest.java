@@ -20,7 +20,8 @@ import tv.ip.start.AppStart;
 
 /**
  * J15: on the main screen the user taps "search people", types a name and presses the search key;
- * the server's user search answers and the screen lists the users found; a tap on one opens their profile card.
+ * the server's user search answers and the screen lists the users found; a tap on one opens their
+ * profile card. A second search lists only the users that it finds.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
@@ -59,6 +60,14 @@ public class SearchPeopleTest {
             // alice has a profile: her card shows the follow button, not the no-profile text
             assertTrue(profile.followButton.isShown());
             assertEquals(View.GONE, profile.noProfileView.getVisibility());
+
+            // back on the search, a second search lists only its own users
+            search.onBackPressed();
+            search.searchInput.setText("bob");
+            search.searchInput.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            start.settle();
+            assertTrue(start.server.requests().toString(), start.await(() -> search.adapter.getCount() == 1));
+            assertEquals("Bob", ((UserBase) search.listView.getItemAtPosition(0)).getDisplayName());
         }
     }
 }

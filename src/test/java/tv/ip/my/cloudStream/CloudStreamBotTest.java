@@ -3,6 +3,7 @@ package tv.ip.my.cloudStream;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,12 +29,23 @@ import tv.ip.myheart.MyHeartJni;
 @LazyApplication(LazyLoad.ON)
 public class CloudStreamBotTest {
 
-    /** The owner taps "playlist" in the own channel: the bot playlist screen opens and asks the bot for its state. */
+    /**
+     * The data file's premium user logs in with nick and password and taps "playlist" in the own
+     * channel: the bot playlist screen opens and its request for the bot's state goes to the bot.
+     */
     @Test
     public void ownerOpensTheBotPlaylistFromTheChannel() throws Exception {
         try (tv.ip.start.AppStart start = new tv.ip.start.AppStart()) {
-            tv.ip.my.activities.MyMainActivity main = (tv.ip.my.activities.MyMainActivity) start.signUp(
-                    (tv.ip.my.activities.MyRegistrationActivity) start.launch(), "55", "11912340024");
+            start.server.load(tv.ip.start.AppStart.DATA_FILE);
+            tv.ip.my.activities.MyRegistrationActivity login = (tv.ip.my.activities.MyRegistrationActivity) start.launch();
+            login.findViewById(tv.ip.box.R.id.loginSwitchProjectTxt).performClick();
+            login.projectInput.setText("alice");
+            login.projectPassword.setText("alice123");
+            login.loginProjectButton.performClick();
+            start.await(() -> shadowOf(start.app).peekNextStartedActivity() != null);
+            android.app.Activity landed = start.afterAction();
+            assertTrue(tv.ip.start.AppStart.describe(landed) + start.server.requests(), landed instanceof tv.ip.my.activities.MyMainActivity);
+            tv.ip.my.activities.MyMainActivity main = (tv.ip.my.activities.MyMainActivity) landed;
             String own = ChatController.instance.getNick();
             main.openChannel(own, null);
             android.app.Activity channel = start.afterAction();
@@ -42,6 +54,7 @@ public class CloudStreamBotTest {
             android.app.Activity playlist = start.afterAction();
             assertTrue(tv.ip.start.AppStart.describe(playlist), playlist instanceof tv.ip.my.activities.MyPlaylistActivity);
             assertEquals(ChatController.instance, ChatController.instance.cloudController.chat);
+            assertTrue("the bot was not asked", ChatController.instance.cloudController.pendingRequests.size() > 0);
         }
     }
 

@@ -2,6 +2,7 @@ package tv.ip.my.gcm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -29,6 +30,20 @@ import tv.ip.my.model.CallRequest;
 @org.robolectric.annotation.experimental.LazyApplication(org.robolectric.annotation.experimental.LazyApplication.LazyLoad.ON)
 public class PushNotificationTest {
 
+
+    /** A signed-in start takes the push topics that the server holds for the device, and subscribes the realm's topic. */
+    @Test
+    public void startSubscribesTheDevicesTopics() throws Exception {
+        try (tv.ip.start.AppStart start = new tv.ip.start.AppStart()) {
+            start.signIn("me18");
+            start.server.addTopic("me18", "channel.news");
+            start.launch();
+            ChatController controller = ChatController.instance;
+            String realm = "realm." + controller.settings.appName;
+            assertTrue(start.server.requests().toString(), start.await(() -> controller.settings.snsTopics.containsAll(java.util.List.of("channel.news", realm))));
+            assertTrue(start.server.requests().contains("POST /sns/topic/subscribe -> 200"));
+        }
+    }
 
     @Test
     public void snsJoinPushIsStoredAndPosted() throws Exception {

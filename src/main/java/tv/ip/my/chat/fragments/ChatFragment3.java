@@ -61,6 +61,8 @@ public abstract class ChatFragment3 extends BaseChatFragment {
         onClick(v.findViewById(R.id.btn_attach_audio), new MessageActionListener(this, 5));
         onClick(v.findViewById(R.id.btn_attach_file), new MessageActionListener(this, 6));
         onClick(v.findViewById(R.id.btn_attach_contact), new MessageActionListener(this, 7));
+        // only the legacy chat wires Location: this chat's panel shows no dead button
+        ((View) v.findViewById(R.id.btn_attach_location).getParent()).setVisibility(View.GONE);
         onClick(v.findViewById(R.id.btn_attach_gallery), new FragmentClickListener2(this, 4));
         onClick(attachCloseButton, new FragmentClickListener2(this, 1));
         onClick(v.findViewById(R.id.btn_close_open_graph_view), new FragmentClickListener2(this, 2));

@@ -71,9 +71,9 @@ public class ChannelBanListTest {
         }
     }
 
-    /** J09 moderation from the chat: the owner selects another user's message and makes its sender an operator. */
+    /** J09 moderation from the chat: the owner selects another user's message, makes its sender an operator, then bans them. */
     @Test
-    public void ownerPromotesTheSenderOfAChatMessage() throws Exception {
+    public void ownerPromotesThenBansTheSenderOfAChatMessage() throws Exception {
         try (AppStart start = new AppStart()) {
             MyMainActivity main = (MyMainActivity) start.signUp((MyRegistrationActivity) start.launch(), "55", "11987650917");
             String own = ChatController.instance.getNick();
@@ -101,6 +101,13 @@ public class ChannelBanListTest {
             assertEquals(channel.getString(R.string.promote_admin), promote.getTitle().toString());
             shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(promote);
             assertEquals(List.of(own + " +o alice"), modes);
+
+            // the ban: +b on the current channel, with the mask of the nick on any user and host
+            chat.setItemState(0, true);
+            chat.admFunctionsButton.performClick();
+            popup = ShadowPopupMenu.getLatestPopupMenu();
+            shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(7));
+            assertEquals(List.of(own + " +o alice", own + " +b alice!*@*"), modes);
         }
     }
 }

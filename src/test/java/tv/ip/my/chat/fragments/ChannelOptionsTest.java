@@ -57,6 +57,37 @@ public class ChannelOptionsTest {
         }
     }
 
+    /**
+     * The owner's options tab shows the owner's rows when it first opens, before any other engine
+     * event; the chat tab opened after it is open for writing and sends to the channel.
+     */
+    @Test
+    public void optionsShowTheOwnersRowsAndTheChatAfterThemSends() throws Exception {
+        try (AppStart start = new AppStart()) {
+            MyMainActivity main = (MyMainActivity) start.signUp((MyRegistrationActivity) start.launch(), "55", "11987650931");
+            String own = ChatController.instance.getNick();
+            ChannelActivity channel = start.openOwnChannel(main, 1);
+            AppStart.engineEvent("srv_channel_modes", new org.json.JSONObject().put("c", own).put("m", "").put("list", new org.json.JSONArray()));
+            start.settle();
+
+            channel.tabBar.tabsContainer.findViewById(2).performClick();
+            start.settle();
+            ChannelOptionsFragment options = (ChannelOptionsFragment) channel.getSupportFragmentManager().findFragmentByTag("TAB_3");
+            assertEquals(android.view.View.VISIBLE, options.ownerOptionsContainer.getVisibility());
+
+            channel.tabBar.tabsContainer.findViewById(0).performClick();
+            start.settle();
+            ChatFragment4 chat = (ChatFragment4) channel.getSupportFragmentManager().findFragmentByTag("TAB_1");
+            assertTrue("chat locked", chat.inputEnabled && chat.expanded);
+            chat.messageEditText.setText("back from the options");
+            chat.sendButton.performClick();
+            start.settle();
+            tv.ip.my.model.ChatMessage sent = (tv.ip.my.model.ChatMessage) chat.messageList.get(chat.messageList.size() - 1);
+            assertEquals("back from the options", sent.getText());
+            assertTrue(ChatController.instance.channelList.contains(sent));
+        }
+    }
+
     /** The text of the channel's welcome message i as the server holds it, or null. */
     private static String welcomeMessage(AppStart start, String channel, int i) {
         JsonArray messages = start.server.channel(channel).getAsJsonArray("welcomeMessages");

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.os.Bundle;
 
-import com.google.gson.JsonParser;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,8 +30,8 @@ public class RoomListTest {
     @Test
     public void classesTabListsTheUsersRoomsAndOpensOne() throws Exception {
         try (AppStart start = new AppStart()) {
-            start.server.addRoom(JsonParser.parseString("{name:'math-lmn',topic:'Math'}").getAsJsonObject());
-            start.server.addRoom(JsonParser.parseString("{name:'bio-lmn',topic:'Biology'}").getAsJsonObject());
+            // the start command's data file: its two class rooms
+            start.server.load(AppStart.DATA_FILE);
             MyMainActivity main = (MyMainActivity) start.signUp((MyRegistrationActivity) start.launch(), "55", "11987654321");
 
             // the app goes to the Classes tab as it does after a class link

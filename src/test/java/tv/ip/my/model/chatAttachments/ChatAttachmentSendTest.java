@@ -1,6 +1,7 @@
 package tv.ip.my.model.chatAttachments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -69,7 +70,10 @@ public class ChatAttachmentSendTest {
         assertTrue(stored.mediaDownloaded);
     }
 
-    /** A PDF picked while a recorded video, taken by the engine, still waits for its ack: both are sent. */
+    /**
+     * A PDF picked while a recorded video, taken by the engine, still waits for its ack: both are
+     * sent. alice's engine brings her the PDF, and she downloads it from the server.
+     */
     @Test
     public void pdfPickedWhileAVideoWaitsForItsAckIsSent() throws Exception {
         Application app = startSignedIn();
@@ -84,9 +88,99 @@ public class ChatAttachmentSendTest {
         });
         MyPrivateMessageActivity chat = openChatWithAlice(app);
         recordVideo(app, chat);
-        assertEquals(1, ChatController.instance.serviceHub.pendingMessages.size());
+        // uploaded first, then sent
+        assertTrue(AppStart.await(() -> ChatController.instance.serviceHub.pendingMessages.size() == 1, Duration.ofSeconds(5)));
 
-        // the document picker returns a PDF of the phone's files
+        pickPdf(app, chat);
+        assertTrue(AppStart.await(() -> toEngine.size() == 2, Duration.ofSeconds(5)));
+        assertTrue(AppStart.texts(chat).toString(), !AppStart.texts(chat).contains(app.getString(tv.ip.box.R.string.invalid_file)));
+        assertEquals(2, ChatController.instance.serviceHub.pendingMessages.size());
+        assertEquals(2, ChatDatabase.instance.getMessagePage("alice", 10, 0).size());
+
+        // alice's engine brings her the PDF as the engine took it ("document= <url>"); in her chat she taps it to download it
+        java.util.Map<Integer, byte[]> sent = new java.util.HashMap<>();
+        for (ChatMessage m : ChatDatabase.instance.getMessagePage("alice", 10, 0)) sent.put(m.mediaType, java.nio.file.Files.readAllBytes(new File(m.mediaUri).toPath()));
+        Application aliceApp = AppStart.signedInProcess("alice", AppStart.deviceOf(server, "alice"), server);
+        AppStart.startHub(aliceApp);
+        AppStart.engineEvent("srv_privmsg", new org.json.JSONObject().put("me", toEngine.get(1)).put("so", "me").put("cm", 0));
+        assertTrue(AppStart.await(() -> ChatDatabase.instance.getMessagePage("me", 10, 0).size() == 1, Duration.ofSeconds(5)));
+        aliceDownloads(aliceApp, 1, sent);
+    }
+
+    /**
+     * A photo taken with the camera and a PDF picked in the chat with alice are uploaded to the
+     * server first and sent with their addresses (the engine is not connected: through alice's
+     * mailbox); alice's phone taps each in her chat and downloads the same bytes. The chat's
+     * attachment panel shows no Location button, which this chat does not wire.
+     */
+    @Test
+    public void photoAndPdfAreUploadedThenSentAndAliceDownloadsThem() throws Exception {
+        Application app = startSignedIn();
+        String[] aliceDevice = AppStart.deviceOf(server, "alice");
+        AppStart.useEngineCommunicator(new tv.ip.myheart.MyHeartCom(ChatController.instance.serviceHub.engine.engine) {
+            @Override
+            public boolean sendPrivateMessage(String text, String nick, tv.ip.myheart.ChatMsgMode mode) {
+                return false;
+            }
+        });
+        MyPrivateMessageActivity chat = openChatWithAlice(app);
+        chat.chatFragment.attachFileButton.performClick();
+        idle();
+        assertTrue(chat.findViewById(tv.ip.box.R.id.btn_attach_camera).isShown());
+        assertFalse(chat.findViewById(tv.ip.box.R.id.btn_attach_location).isShown());
+        chat.chatFragment.attachCloseButton.performClick();
+
+        // the camera app (the user allowed the camera) writes its photo into the file that the chat names
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA);
+        android.content.pm.ResolveInfo camera = new android.content.pm.ResolveInfo();
+        camera.activityInfo = new android.content.pm.ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "com.example.camera.Capture";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        chat.chatFragment.takePhotoButton.performClick();
+        Intent capture = shadowOf(chat).getNextStartedActivityForResult().intent;
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", new File(chat.chatFragment.cameraPhotoPath));
+        shadowOf(chat).receiveResult(capture, Activity.RESULT_OK, new Intent());
+        pickPdf(app, chat);
+        assertTrue(server.requests().toString(), AppStart.await(() -> server.mailboxOf("alice").size() == 2, Duration.ofSeconds(10)));
+        assertEquals(2, server.requests().stream().filter(r -> r.matches("POST /device/.*/file -> 200")).count());
+        java.util.Map<Integer, byte[]> sent = new java.util.HashMap<>();
+        for (ChatMessage m : ChatDatabase.instance.getMessagePage("alice", 10, 0)) sent.put(m.mediaType, java.nio.file.Files.readAllBytes(new File(m.mediaUri).toPath()));
+        assertEquals(java.util.Set.of(1, 5), sent.keySet());
+        // the PDF's row names its file
+        java.util.List<?> mine = chat.chatFragment.messageList;
+        for (int i = 0; i < mine.size(); i++) {
+            if (((ChatMessage) mine.get(i)).mediaType != 5) continue;
+            android.view.View row = chat.chatFragment.chatAdapter.getView(i, null, chat.chatFragment.chatListView);
+            assertEquals("notes.pdf", ((tv.ip.my.model.ChatViewHolder) row.getTag()).time.getText().toString());
+        }
+
+        // alice's phone takes both from her mailbox; in her chat she taps each to download it
+        Application aliceApp = AppStart.signedInProcess("alice", aliceDevice, server);
+        AppStart.startHub(aliceApp);
+        assertTrue(AppStart.await(() -> server.mailboxOf("alice").isEmpty(), Duration.ofSeconds(5)));
+        aliceDownloads(aliceApp, 2, sent);
+    }
+
+    /** alice's chat with me shows count attachments; she taps each to download it and gets the bytes sent for its type. */
+    private void aliceDownloads(Application aliceApp, int count, java.util.Map<Integer, byte[]> sent) throws Exception {
+        MyPrivateMessageActivity aliceChat = Robolectric.buildActivity(MyPrivateMessageActivity.class,
+                new Intent(aliceApp, MyPrivateMessageActivity.class).putExtra("EXTRA_TARGET_USER", "me")).setup().get();
+        java.util.List<?> shown = aliceChat.chatFragment.messageList;
+        assertTrue(AppStart.await(() -> shown.size() == count, Duration.ofSeconds(5)));
+        for (int i = 0; i < count; i++) {
+            android.view.View row = aliceChat.chatFragment.chatAdapter.getView(i, null, aliceChat.chatFragment.chatListView);
+            ((tv.ip.my.model.ChatViewHolder) row.getTag()).playButton.performClick();
+        }
+        assertTrue(server.requests().toString(), AppStart.await(() -> shown.stream().allMatch(m -> ((ChatMessage) m).mediaDownloaded), Duration.ofSeconds(10)));
+        for (Object m : shown) {
+            ChatMessage got = (ChatMessage) m;
+            assertTrue(java.util.Arrays.equals(sent.get(got.mediaType), java.nio.file.Files.readAllBytes(new File(got.mediaUri).toPath())));
+        }
+    }
+
+    /** The document picker returns a PDF of the phone's files. */
+    private static void pickPdf(Application app, MyPrivateMessageActivity chat) throws Exception {
         byte[] bytes = "%PDF-1.4\n%%EOF\n".getBytes(java.nio.charset.StandardCharsets.US_ASCII);
         File pdf = new File(app.getCacheDir(), "notes.pdf");
         try (FileOutputStream out = new FileOutputStream(pdf)) {
@@ -99,11 +193,6 @@ public class ChatAttachmentSendTest {
         Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
         shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
         for (int i = 0; i < 20; i++) idle();
-
-        assertTrue(AppStart.texts(chat).toString(), !AppStart.texts(chat).contains(app.getString(tv.ip.box.R.string.invalid_file)));
-        assertEquals(toEngine.toString(), 2, toEngine.size());
-        assertEquals(2, ChatController.instance.serviceHub.pendingMessages.size());
-        assertEquals(2, ChatDatabase.instance.getMessagePage("alice", 10, 0).size());
     }
 
     /** The app's start (as MyApp does it) with a signed-in device, the API server setting on the stand-in, where alice has an account. */
