@@ -162,13 +162,7 @@ public class AnalyticsFactsTest {
             account.alertDialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
             start.await(() -> org.robolectric.Shadows.shadowOf(start.app).peekNextStartedActivity() != null);
 
-            tv.ip.my.activities.MyRegistrationActivity login = (tv.ip.my.activities.MyRegistrationActivity) start.afterAction();
-            login.findViewById(tv.ip.box.R.id.loginSwitchProjectTxt).performClick();
-            login.projectInput.setText("bruno");
-            login.projectPassword.setText("bruno123");
-            login.loginProjectButton.performClick();
-            start.await(() -> org.robolectric.Shadows.shadowOf(start.app).peekNextStartedActivity() != null);
-            main = (tv.ip.my.activities.MyMainActivity) start.afterAction();
+            main = (tv.ip.my.activities.MyMainActivity) start.logIn((tv.ip.my.activities.MyRegistrationActivity) start.afterAction(), "bruno", "bruno123");
             String key = tv.ip.my.controller.ChatController.instance.settings.authToken;
             assertTrue(key + " " + firstKey, key != null && !key.equals(firstKey));
             AnalyticsManager manager = tv.ip.my.controller.ChatController.instance.analytics.getAnalytics();

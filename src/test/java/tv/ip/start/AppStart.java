@@ -236,6 +236,16 @@ public final class AppStart implements AutoCloseable {
         return afterAction();
     }
 
+    /** Logs in with nick and password from the TV log-in that the screen opens on, as a user does. Returns where the app landed. */
+    public Activity logIn(MyRegistrationActivity screen, String nick, String password) {
+        screen.findViewById(R.id.loginSwitchProjectTxt).performClick();
+        screen.projectInput.setText(nick);
+        screen.projectPassword.setText(password);
+        screen.loginProjectButton.performClick();
+        await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        return afterAction();
+    }
+
     /** Picks the country of the calling code in the country list that the sign-up screen opens, as a user does. */
     public void pickCountry(MyRegistrationActivity screen, int callingCode) {
         screen.findViewById(R.id.btn_select_country).performClick();
@@ -327,6 +337,11 @@ public final class AppStart implements AutoCloseable {
         message.cmd = cmd;
         message.data = data;
         ChatController.instance.serviceHub.onMyHeartEngineMessage(message);
+    }
+
+    /** A channel message that the engine brings from the quiz's host (QUIZ SESSION, QUIZ QUESTION ...). */
+    public static void quizHostSays(String text) throws org.json.JSONException {
+        engineEvent("srv_privmsg", new org.json.JSONObject().put("me", text).put("so", "QuizHost").put("cm", 1));
     }
 
     /** Puts communicator in the engine's place, so that the test sees the requests the app makes of the engine. */

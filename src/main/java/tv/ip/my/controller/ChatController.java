@@ -1119,9 +1119,7 @@ public abstract class ChatController implements ResultListener {
             // the stored row's seq is the message's sequence (as ChatMessage.assignSequence), which the acks and retries update
             message.sequence = ChatDatabase.instance.saveMessage(message);
         }
-        synchronized (channelList) {
-            if (!channelList.contains(message)) channelList.add(message);
-        }
+        addPendingMessage(message);
         // an attachment is uploaded first; the upload's reply (TransferCallback kind 0) sends it with its file id
         if (message.isAttachmentReady() && message.fileId == null) {
             queueUpload(message);
@@ -1165,9 +1163,7 @@ public abstract class ChatController implements ResultListener {
     }
 
     public final void queueUpload(ChatMessage message) {
-        synchronized (channelList) {
-            if (!channelList.contains(message)) channelList.add(message);
-        }
+        addPendingMessage(message);
         activeDownloads++;
         if (!wakeLock.isHeld()) wakeLock.acquire(10 * 60 * 1000L);
         notificationClient.uploadFile(new java.io.File(message.mediaUri), message.mimeType, message.mediaDuration, message.mediaRecorded, false, false, new TransferCallback(this, message, 0), null);

@@ -42,10 +42,10 @@ public class ExtraLifeTest {
             main.openChannel("quizchan", null);
             ChannelActivity channel = (ChannelActivity) start.afterAction();
             AppStart.engineEvent("srv_enter_channel", new JSONObject().put("c", "quizchan").put("co", 0).put("vu", 1));
-            quizHost("QUIZ SESSION {\"quiz_id\":5,\"players\":3}");
+            AppStart.quizHostSays("QUIZ SESSION {\"quiz_id\":5,\"players\":3}");
             QuizManager quiz = channel.quizManager;
             assertTrue(start.quizServer.requests().toString(), start.await(() -> quiz.state == 2));
-            quizHost("QUIZ QUESTION {\"quiz_id\":5,\"question_id\":1,\"seq\":1,\"duration\":20000,\"text\":\"2+2?\",\"options\":[\"3\",\"4\"]}");
+            AppStart.quizHostSays("QUIZ QUESTION {\"quiz_id\":5,\"question_id\":1,\"seq\":1,\"duration\":20000,\"text\":\"2+2?\",\"options\":[\"3\",\"4\"]}");
             start.settle();
             TextView lives = channel.getSupportFragmentManager().findFragmentByTag("QUIZ_TAG").requireView().findViewById(R.id.life_count_txt);
             assertEquals("1", lives.getText().toString());
@@ -80,10 +80,5 @@ public class ExtraLifeTest {
         Activity landed = start.afterAction();
         assertTrue(AppStart.describe(landed), landed instanceof GetExtraLifeActivity);
         return (GetExtraLifeActivity) landed;
-    }
-
-    /** A channel message of the engine, from the quiz's host. */
-    private static void quizHost(String text) throws Exception {
-        AppStart.engineEvent("srv_privmsg", new JSONObject().put("me", text).put("so", "QuizHost").put("cm", 1));
     }
 }

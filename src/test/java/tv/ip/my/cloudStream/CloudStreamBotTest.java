@@ -3,7 +3,6 @@ package tv.ip.my.cloudStream;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,13 +36,7 @@ public class CloudStreamBotTest {
     public void ownerOpensTheBotPlaylistFromTheChannel() throws Exception {
         try (tv.ip.start.AppStart start = new tv.ip.start.AppStart()) {
             start.server.load(tv.ip.start.AppStart.DATA_FILE);
-            tv.ip.my.activities.MyRegistrationActivity login = (tv.ip.my.activities.MyRegistrationActivity) start.launch();
-            login.findViewById(tv.ip.box.R.id.loginSwitchProjectTxt).performClick();
-            login.projectInput.setText("alice");
-            login.projectPassword.setText("alice123");
-            login.loginProjectButton.performClick();
-            start.await(() -> shadowOf(start.app).peekNextStartedActivity() != null);
-            android.app.Activity landed = start.afterAction();
+            android.app.Activity landed = start.logIn((tv.ip.my.activities.MyRegistrationActivity) start.launch(), "alice", "alice123");
             assertTrue(tv.ip.start.AppStart.describe(landed) + start.server.requests(), landed instanceof tv.ip.my.activities.MyMainActivity);
             tv.ip.my.activities.MyMainActivity main = (tv.ip.my.activities.MyMainActivity) landed;
             String own = ChatController.instance.getNick();

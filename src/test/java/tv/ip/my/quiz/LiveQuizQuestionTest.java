@@ -42,12 +42,12 @@ public class LiveQuizQuestionTest {
             ChannelActivity channel = (ChannelActivity) start.afterAction();
             AppStart.engineEvent("srv_enter_channel", new JSONObject().put("c", "quizchan").put("co", 0).put("vu", 1));
 
-            chat("QUIZ SESSION {\"quiz_id\":9,\"players\":40}");
+            AppStart.quizHostSays("QUIZ SESSION {\"quiz_id\":9,\"players\":40}");
             QuizManager quiz = channel.quizManager;
             assertTrue(start.await(() -> quiz.state == 2));
             assertFalse(quiz.sessionKey.isEmpty());
             assertTrue(quiz.ready);
-            chat("QUIZ QUESTION {\"quiz_id\":9,\"question_id\":3,\"seq\":1,\"duration\":20000,\"text\":\"Capital of Peru?\",\"options\":[\"Quito\",\"Lima\",\"Bogota\"]}");
+            AppStart.quizHostSays("QUIZ QUESTION {\"quiz_id\":9,\"question_id\":3,\"seq\":1,\"duration\":20000,\"text\":\"Capital of Peru?\",\"options\":[\"Quito\",\"Lima\",\"Bogota\"]}");
             start.settle();
             QuizQuestionFragment2 question = (QuizQuestionFragment2) channel.getSupportFragmentManager().findFragmentByTag("QUIZ_TAG");
             assertEquals("Capital of Peru?", question.questionTxt.getText().toString());
@@ -59,7 +59,7 @@ public class LiveQuizQuestionTest {
 
             // the quiz's host reveals the right option
             start.quizServer.reveal(9, 3, 1);
-            chat("QUIZ RESULT {\"quiz_id\":9,\"question_id\":3,\"seq\":1,\"correct\":1,\"options\":[\"Quito\",\"Lima\",\"Bogota\"],\"stats\":[5,30,5]}");
+            AppStart.quizHostSays("QUIZ RESULT {\"quiz_id\":9,\"question_id\":3,\"seq\":1,\"correct\":1,\"options\":[\"Quito\",\"Lima\",\"Bogota\"],\"stats\":[5,30,5]}");
             start.settle();
             QuizQuestionFragment2 result = (QuizQuestionFragment2) channel.getSupportFragmentManager().findFragmentByTag("QUIZ_TAG");
             // a right answer keeps the player in the game, on the result (a wrong one moves to 6, eliminated)
@@ -68,7 +68,7 @@ public class LiveQuizQuestionTest {
             assertEquals(View.VISIBLE, result.correctLabel.getVisibility());
             assertEquals(3, result.answerView.getChildCount());
 
-            chat("QUIZ FINISH {\"quiz_id\":9}");
+            AppStart.quizHostSays("QUIZ FINISH {\"quiz_id\":9}");
             assertTrue(start.await(() -> channel.getSupportFragmentManager().findFragmentByTag("QUIZ_TAG") instanceof QuizResultFragment
                     && ((QuizResultFragment) channel.getSupportFragmentManager().findFragmentByTag("QUIZ_TAG")).winnerCount == 2));
             QuizResultFragment end = (QuizResultFragment) channel.getSupportFragmentManager().findFragmentByTag("QUIZ_TAG");
@@ -77,10 +77,5 @@ public class LiveQuizQuestionTest {
             assertEquals(ChatController.instance.getNick(), ((tv.ip.my.model.User) end.participants.get(1)).nick);
             assertEquals("2", end.peopleCountText.getText().toString());
         }
-    }
-
-    /** A channel message of the engine, from the quiz's host. */
-    private static void chat(String text) throws Exception {
-        AppStart.engineEvent("srv_privmsg", new JSONObject().put("me", text).put("so", "QuizHost").put("cm", 1));
     }
 }
