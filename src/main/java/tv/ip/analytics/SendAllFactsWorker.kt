@@ -30,9 +30,6 @@ class SendAllFactsWorker(
         // Taken once so every cleanup and the remaining-facts check use one cut-off.
         val currentTs = Instant.now().toEpochMilli();
 
-        // Shared by reference: every model's lines are appended to this same text.
-        val message = Ref.ObjectRef<String>()
-        message.element = ""
         val userModelsMap = TreeMap<Long, FactModelEntity>()
         val userModels = repository.database.modelDao().findAll()
         for (model in userModels) {
@@ -46,6 +43,9 @@ class SendAllFactsWorker(
         // With no models or no facts, nothing is posted and the handler gets arg1 = 0.
         if (userModelsMap.isNotEmpty() && currentAllFacts.isNotEmpty()) {
             for (modelEntry in userModelsMap) {
+                // Each model's post carries only that model's lines.
+                val message = Ref.ObjectRef<String>()
+                message.element = ""
                 val modelFacts = repository.database.factDao()
                     .findEntitiesByModelId(modelEntry.key)
                 if (modelFacts.isNotEmpty()) {

@@ -114,7 +114,8 @@ public class AnalyticsFactsTest {
     /**
      * From the start: after a phone sign-up the app's analytics ask the API server (the stand-in)
      * for their config with the device's key; a join that the server refuses starts no fact, and
-     * entering a channel starts its channel_joined fact.
+     * entering a channel starts its channel_joined fact. The user transmits and goes back: the
+     * forced send posts each model's facts once, in that model's own post.
      */
     @Test
     @Config(application = tv.ip.my.activities.MyApp.class)
@@ -123,6 +124,7 @@ public class AnalyticsFactsTest {
         try (tv.ip.start.AppStart start = new tv.ip.start.AppStart()) {
             com.google.gson.JsonObject model = com.google.gson.JsonParser.parseString(CONFIG).getAsJsonObject().getAsJsonArray("facts").get(0).getAsJsonObject();
             start.server.addFactModel(model);
+            start.server.addFactModel(com.google.gson.JsonParser.parseString(MEDIA_MODEL).getAsJsonObject());
             tv.ip.my.activities.MyMainActivity main = (tv.ip.my.activities.MyMainActivity) start.signUp(
                     (tv.ip.my.activities.MyRegistrationActivity) start.launch(), "55", "11912340036");
             tv.ip.my.controller.ChatController controller = tv.ip.my.controller.ChatController.instance;
@@ -136,8 +138,26 @@ public class AnalyticsFactsTest {
             start.settle();
             assertTrue(manager.factMap.keySet().toString(), !manager.factMap.containsKey("channel_joined") && controller.currentChannel == null);
 
-            start.openOwnChannel(main, 1);
+            tv.ip.my.activities.ChannelActivity channel = start.openOwnChannel(main, 1);
             assertTrue(start.await(() -> manager.factMap.containsKey("channel_joined")));
+
+            tv.ip.start.AppStart.engineEvent("srv_tx_state", new org.json.JSONObject().put("tx", true));
+            assertTrue(start.await(() -> manager.factMap.containsKey("media_transmitted")));
+            tv.ip.start.AppStart.engineEvent("srv_tx_state", new org.json.JSONObject().put("tx", false));
+            channel.findViewById(tv.ip.box.R.id.btn_back).performClick();
+            // Android closes the screen, which leaves the channel
+            android.app.Instrumentation host = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+            host.callActivityOnPause(channel);
+            host.callActivityOnStop(channel);
+            host.callActivityOnDestroy(channel);
+            start.settle();
+            // the analytics job runs, as Android runs it once scheduled: one post a model, each fact once
+            org.robolectric.Robolectric.buildService(tv.ip.my.services.AnalyticsJobService.class).create().get().onStartJob(null);
+            boolean posted = start.await(() -> start.server.requests().stream().filter(r -> r.startsWith("POST /ingestion/facts")).count() == 2);
+            List<String> facts = start.server.facts();
+            assertTrue(start.server.requests() + " " + facts, posted && facts.size() == 2
+                    && facts.stream().anyMatch(f -> f.contains("\"fact\":\"channel_joined\""))
+                    && facts.stream().anyMatch(f -> f.contains("\"fact\":\"media_transmitted\"")));
         }
     }
 

@@ -114,8 +114,15 @@ public final class AppStart implements AutoCloseable {
         screen.openChannel(own, null);
         Activity channel = afterAction();
         if (!(channel instanceof tv.ip.my.activities.ChannelActivity)) throw new AssertionError(describe(channel));
-        engineEvent("srv_enter_channel", new org.json.JSONObject().put("c", own).put("co", 0).put("vu", viewers));
+        enterChannel(own, viewers);
         return (tv.ip.my.activities.ChannelActivity) channel;
+    }
+
+    /** The engine enters the channel that a screen joins; the new join loads the channel's history, which the chat shows before the channel's next messages. */
+    public void enterChannel(String channel, int viewers) throws org.json.JSONException {
+        engineEvent("srv_enter_channel", new org.json.JSONObject().put("c", channel).put("co", 0).put("vu", viewers));
+        await(() -> server.requests().stream().anyMatch(r -> r.startsWith("GET /ppcs/channel/" + channel + "?since=0")));
+        settle();
     }
 
     /** Opens the options tab of a channel or room screen and taps one of its buttons, as the owner does. */

@@ -8,7 +8,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import tv.ip.my.controller.ApiException;
+import tv.ip.my.controller.ChatController;
 import tv.ip.my.controller.ListenerNotifier;
+import tv.ip.my.util.ChatMessage;
 import tv.ip.my.util.NotificationType;
 
 /**
@@ -16,8 +18,8 @@ import tv.ip.my.util.NotificationType;
  * Kind 0 is the poll match list asked for when a poll ends (target: the video screen, channel: the
  * session key): it shows the open-matches dialog, with the open button only when matches came
  * back. Any other kind is a channel history reply for the whole controller (target: the
- * ChatController): the number of returned messages goes to every listener through
- * ListenerNotifier kind 0, on the main looper.
+ * ChatController): its messages go to the channel's chat, then the number of returned messages
+ * goes to every listener through ListenerNotifier kind 0, on the main looper.
  */
 public final class MatchOrChatResponseHandler extends androidx.core.content.res.b_2 {
     public final Object target;
@@ -47,6 +49,21 @@ public final class MatchOrChatResponseHandler extends androidx.core.content.res.
             }
             default: {
                 JSONArray messages = body.has("msgs") ? body.getJSONArray("msgs") : new JSONArray();
+                // each message goes to the channel's chat as the engine's do, marked as history (as ChatMessageListener does for a room)
+                for (int i = 0; i < messages.length(); i++) {
+                    JSONObject item = messages.getJSONObject(i);
+                    if (item.optString("text").isEmpty() || item.optString("user").isEmpty()) continue;
+                    ChatMessage message = new ChatMessage();
+                    message.type = message.notificationType = NotificationType.NOTIFICATION_CHAT;
+                    message.text = item.getString("text");
+                    message.nick = message.sender = item.getString("user").toLowerCase();
+                    message.direction = message.nick.equalsIgnoreCase(((ChatController) target).getCurrentServer()) ? 2 : 3;
+                    message.channel = message.explicitTarget = channel;
+                    message.sequence = item.optLong("seq");
+                    message.timestamp = item.optLong("ts");
+                    message.fromHistory = message.marked = true;
+                    ((ChatController) target).serviceHub.dispatchMessage(message);
+                }
                 new Handler(Looper.getMainLooper()).post(new ListenerNotifier(this, messages.length(), requestTime, 0));
             }
         }

@@ -1603,7 +1603,6 @@ public abstract class ChatController implements ResultListener {
     }
 
     public final void onEnterChannel(RemoteMessage message) {
-        ready = true;
         sessionActive = true;
         String channel = message.getData().optString("c", username);
         username = channel;
@@ -1620,6 +1619,8 @@ public abstract class ChatController implements ResultListener {
                 if (l != null) l.onChannelStatus(channel, message.getData().optInt("co"), message.getData().optInt("vu"), message.getData().optInt("fl"));
             }
         }
+        // ready only after the screens saw the join: on a new join (not ready) they load the chat's history
+        ready = true;
     }
 
     public final void onUserEvent(RemoteMessage message) {
@@ -2029,7 +2030,8 @@ public abstract class ChatController implements ResultListener {
 
     public final boolean isPhoneStatePermitted() {
         return androidx.core.content.ContextCompat.checkSelfPermission(application, android.Manifest.permission.READ_PHONE_STATE)
-                == android.content.pm.PackageManager.PERMISSION_GRANTED;
+                != android.content.pm.PackageManager.PERMISSION_GRANTED
+                && !Boolean.TRUE.equals(ChatDatabase.instance.getBooleanSetting("DISABLE_PHONE_STATE_PERMISSION"));
     }
 
     /** Whether the device has a hardware codec (encoder or decoder) for the mime type. */
@@ -2147,6 +2149,7 @@ public abstract class ChatController implements ResultListener {
         if (channel == null) return;
         username = channel;
         this.channel = channel;
+        ready = false;
         MyHeartEngine engine = serviceHub.engine;
         if (engine != null && engine.getComunicator() != null) {
             engine.getComunicator().requestEnterChannel(channel, password, getCurrentServer(), create, false);

@@ -7,6 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.pm.PackageManager;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.google.gson.JsonObject;
 
@@ -15,10 +19,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import tv.ip.box.R;
 import tv.ip.my.controller.ChatController;
 import tv.ip.my.database.ChatDatabase;
+import tv.ip.permission.PermissionActivity;
 import tv.ip.start.AppStart;
 
 /**
@@ -52,6 +59,7 @@ public class VideoCallTest {
             assertTrue(AppStart.describe(call), call instanceof CallActivity);
             assertEquals("me14-c", call.getIntent().getStringExtra("EXTRA_CHANNEL"));
             assertEquals("me14-c", ChatController.instance.username);
+            assertEquals("Video call", ((CallActivity) call).labelText.getText().toString());
             // the invite waits in bob14's mailbox
             assertTrue(start.server.requests().toString(), start.await(() -> !start.server.mailboxOf("bob14").isEmpty()));
             JsonObject sent = start.server.mailboxOf("bob14").get(0);
@@ -59,6 +67,23 @@ public class VideoCallTest {
             assertEquals("me14-c", sent.get("channel").getAsString());
             assertEquals("me14", sent.get("source").getAsString());
             assertFalse(sent.has("audio_only"));
+        }
+    }
+
+    @Test
+    public void refusedCameraAndMicrophoneOfferCloseAndSettings() throws Exception {
+        try (AppStart start = new AppStart()) {
+            start.signIn("me14d");
+            MyMainActivity main = (MyMainActivity) start.launch();
+            main.videoConferenceButton.performClick();
+            PermissionActivity asking = (PermissionActivity) start.afterAction();
+            ShadowActivity.PermissionsRequest request = shadowOf(asking).getLastRequestedPermission();
+            // the user refuses both when Android asks
+            asking.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                    new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+            AlertDialog refused = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertEquals("Close", refused.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+            assertEquals("Settings", refused.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         }
     }
 }

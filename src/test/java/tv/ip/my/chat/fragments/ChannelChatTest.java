@@ -42,7 +42,7 @@ public class ChannelChatTest {
             assertTrue(String.valueOf(channel.chatFragment), channel.chatFragment instanceof ChatFragment4);
             ChatFragment4 chat = (ChatFragment4) channel.chatFragment;
 
-            AppStart.engineEvent("srv_enter_channel", new JSONObject().put("c", "talkchan").put("co", 0).put("vu", 2));
+            start.enterChannel("talkchan", 2);
             // the chat opens for writing once the channel's modes arrive (not moderated here)
             assertFalse(chat.inputEnabled);
             AppStart.engineEvent("srv_channel_modes", new JSONObject().put("c", "talkchan").put("m", "").put("list", new JSONArray()));
@@ -71,6 +71,27 @@ public class ChannelChatTest {
             assertTrue(ChatController.instance.channelList.contains(sent));
             assertNull(ChatDatabase.instance.getMessageBySourceAndTarget(sent.sourceId, "talkchan"));
             assertFalse(start.server.requests().toString(), start.server.requests().stream().anyMatch(r -> r.startsWith("POST") && r.contains("/message")));
+        }
+    }
+
+    /** J08 history: each channel that the user opens, one after the other, shows what its chat held. */
+    @Test
+    public void eachOpenedChannelShowsItsHistory() throws Exception {
+        try (AppStart start = new AppStart()) {
+            start.server.addHistory("jazzclub", "bruno", "set starts at nine");
+            start.server.addHistory("jazzclub", "bruno", "");  // an empty message is not shown
+            start.server.addHistory("bluesbar", "alice", "open mic tonight");
+            BaseActivity main = (BaseActivity) start.signUp((MyRegistrationActivity) start.launch(), "55", "11987650033");
+            for (String[] channel : new String[][] {{"jazzclub", "set starts at nine"}, {"bluesbar", "open mic tonight"}}) {
+                main.openChannel(channel[0], null);
+                ChannelActivity screen = (ChannelActivity) start.afterAction();
+                ChatFragment4 chat = (ChatFragment4) screen.chatFragment;
+                AppStart.engineEvent("srv_enter_channel", new JSONObject().put("c", channel[0]).put("co", 0).put("vu", 2));
+                assertTrue(start.server.requests().toString(), start.await(() -> chat.messageList.size() == 1));
+                assertEquals(channel[1], ((ChatMessage) chat.messageList.get(0)).getText());
+                screen.getOnBackPressedDispatcher().onBackPressed();
+                start.settle();
+            }
         }
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.os.Bundle;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,12 +17,13 @@ import tv.ip.my.activities.MyMainActivity;
 import tv.ip.my.activities.MyRegistrationActivity;
 import tv.ip.my.activities.RoomActivity;
 import tv.ip.my.livedata.EventBus;
+import tv.ip.my.model.ChatMessage;
 import tv.ip.my.room.TopicRecord;
 import tv.ip.start.AppStart;
 
 /**
  * J10: the Classes tab of the main screen loads the user's rooms from the API (room/user), lists
- * them, and a tap on a room opens the room screen of that room.
+ * them, and a tap on a room opens the room screen of that room, whose chat shows the room's history.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
@@ -32,6 +34,7 @@ public class RoomListTest {
         try (AppStart start = new AppStart()) {
             // the start command's data file: its two class rooms
             start.server.load(AppStart.DATA_FILE);
+            start.server.addHistory("bio-lmn", "bruno", "cells divide by mitosis");
             MyMainActivity main = (MyMainActivity) start.signUp((MyRegistrationActivity) start.launch(), "55", "11987654321");
 
             // the app goes to the Classes tab as it does after a class link
@@ -48,6 +51,10 @@ public class RoomListTest {
             assertTrue(AppStart.describe(room), room instanceof RoomActivity);
             assertEquals("bio-lmn", ((RoomActivity) room).room.name);
             assertEquals("Biology", ((RoomActivity) room).channelNameText.getText().toString());
+            // the engine enters the room: its chat shows what the room's history holds
+            AppStart.engineEvent("srv_enter_channel", new JSONObject().put("c", "bio-lmn").put("co", 0).put("vu", 4));
+            ChatFragment2 chat = (ChatFragment2) ((RoomActivity) room).chatFragment;
+            assertTrue(start.await(() -> chat.messageList.stream().anyMatch(m -> "cells divide by mitosis".equals(((ChatMessage) m).text))));
         }
     }
 }
