@@ -83,6 +83,8 @@ public class ChatRoomActivity extends BaseActivity implements MyActivityControll
     @Override
     public final void onResume() {
         super.onResume();
+        // the chat loads the room's history once its views are there
+        showError();
     }
 
     /**
@@ -123,6 +125,11 @@ public class ChatRoomActivity extends BaseActivity implements MyActivityControll
 
     public final void setChat(tv.ip.my.model.Chat model) {
         this.model = model;
+    }
+
+    /** A chat message of the hub (EngineEventRelay.onInfoUpdated): one of this room goes to its chat. */
+    public final void onChatMessage(tv.ip.my.util.ChatMessage message) {
+        if (chatListener != null && room.getDisplayName().equalsIgnoreCase(message.channel)) ((tv.ip.my.chat.fragments.ChatFragment2) chatListener).onMessageReceived(message);
     }
 
     /**

@@ -376,13 +376,14 @@ public final class EngineEventRelay implements Callback, EngineListener, Analyti
         // a private chat message goes on to the hub's listeners (an open private chat)
         if (msg.channel == null && msg.notificationType == tv.ip.my.util.NotificationType.NOTIFICATION_CHAT) owner.onChatMessage(msg);
         // QUIZ and POLL commands of the channel chat go on to the video screen (kind 0), and the
-        // message to its chat
+        // message to its chat (and to a chat-room screen's, kind 3)
         synchronized (owner.listeners) {
             for (ClientListener l : owner.listeners) {
                 if (l instanceof CallbackDispatcher && ((CallbackDispatcher) l).kind == 0) {
                     ((HostActivity) ((CallbackDispatcher) l).target).onChannelCommand(msg.text);
                     ((HostActivity) ((CallbackDispatcher) l).target).onChatMessage(msg);
                 }
+                if (l instanceof CallbackDispatcher && ((CallbackDispatcher) l).kind == 3) ((tv.ip.my.activities.ChatRoomActivity) ((CallbackDispatcher) l).target).onChatMessage(msg);
             }
         }
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 
 import org.json.JSONObject;
@@ -13,6 +14,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
+import tv.ip.my.activities.ChatRoomActivity;
+import tv.ip.my.activities.MyClassesListActivity;
 import tv.ip.my.activities.MyMainActivity;
 import tv.ip.my.activities.MyRegistrationActivity;
 import tv.ip.my.activities.RoomActivity;
@@ -55,6 +58,26 @@ public class RoomListTest {
             AppStart.engineEvent("srv_enter_channel", new JSONObject().put("c", "bio-lmn").put("co", 0).put("vu", 4));
             ChatFragment2 chat = (ChatFragment2) ((RoomActivity) room).chatFragment;
             assertTrue(start.await(() -> chat.messageList.stream().anyMatch(m -> "cells divide by mitosis".equals(((ChatMessage) m).text))));
+        }
+    }
+
+    /** J10: a tap on a class in the classes list opens its chat-room screen, whose chat shows the room's history. */
+    @Test
+    public void classesListOpensTheChatRoomWithItsHistory() throws Exception {
+        try (AppStart start = new AppStart()) {
+            start.server.load(AppStart.DATA_FILE);
+            start.server.addHistory("math-lmn", "bruno", "");  // an empty message is not shown
+            start.server.addHistory("math-lmn", "bruno", "homework is on page 12");
+            MyMainActivity main = (MyMainActivity) start.signUp((MyRegistrationActivity) start.launch(), "55", "11987654321");
+            // nothing in the app opens the classes list: Android starts it by intent
+            RoomListFragment list = ((MyClassesListActivity) start.follow(new Intent(main, MyClassesListActivity.class))).classesFragment;
+            assertTrue(AppStart.describe(start.current()), start.await(() -> list.rooms != null && list.rooms.size() == 2));
+            int math = ((TopicRecord) list.rooms.get(0)).name.equals("math-lmn") ? 0 : 1;
+            list.roomListView.performItemClick(null, math, math);
+            ChatRoomActivity room = (ChatRoomActivity) start.afterAction();
+            ChatFragment2 chat = (ChatFragment2) room.chatListener;
+            assertTrue(start.server.requests().toString(), start.await(() -> chat.messageList.size() == 1));
+            assertEquals("homework is on page 12", ((ChatMessage) chat.messageList.get(0)).text);
         }
     }
 }
