@@ -86,7 +86,7 @@ public class ChannelChatTest {
                 main.openChannel(channel[0], null);
                 ChannelActivity screen = (ChannelActivity) start.afterAction();
                 ChatFragment4 chat = (ChatFragment4) screen.chatFragment;
-                AppStart.engineEvent("srv_enter_channel", new JSONObject().put("c", channel[0]).put("co", 0).put("vu", 2));
+                start.enterChannel(channel[0], 2);
                 assertTrue(start.server.requests().toString(), start.await(() -> chat.messageList.size() == 1));
                 assertEquals(channel[1], ((ChatMessage) chat.messageList.get(0)).getText());
                 screen.getOnBackPressedDispatcher().onBackPressed();
