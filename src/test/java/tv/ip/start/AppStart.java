@@ -120,8 +120,10 @@ public final class AppStart implements AutoCloseable {
 
     /** The engine enters the channel that a screen joins; the new join loads the channel's history, which the chat shows before the channel's next messages. */
     public void enterChannel(String channel, int viewers) throws org.json.JSONException {
+        String history = "GET /ppcs/channel/" + channel + " ->";
+        long before = server.requests().stream().filter(r -> r.startsWith(history)).count();
         engineEvent("srv_enter_channel", new org.json.JSONObject().put("c", channel).put("co", 0).put("vu", viewers));
-        await(() -> server.requests().stream().anyMatch(r -> r.startsWith("GET /ppcs/channel/" + channel + "?since=0")));
+        await(() -> server.requests().stream().filter(r -> r.startsWith(history)).count() > before);
         settle();
     }
 
