@@ -160,6 +160,8 @@ public final class ApiStandIn extends StandInServer {
     private final Map<String, JsonObject> channelSettings = new HashMap<>();
     private final Map<String, JsonObject> rooms = new LinkedHashMap<>();
     private final JsonArray roomCategories = new JsonArray();
+    /** The rooms' settings that the room list gives with it ({msg_per_day, attachment_disabled, tx_duration ...}). */
+    private JsonObject roomConfig = new JsonObject();
     private final Map<String, List<JsonObject>> history = new HashMap<>();
     private long historySeq;
     private final Map<String, Group> groups = new LinkedHashMap<>();
@@ -228,6 +230,11 @@ public final class ApiStandIn extends StandInServer {
     /** Adds a class room: {name, topic, enable_avconf, oper, category_ids, cards}; "members" limits it to those nicks. */
     public synchronized void addRoom(JsonObject room) {
         rooms.put(lower(str(room, "name")), room.deepCopy());
+    }
+
+    /** Sets the rooms' settings that the room list gives, such as msg_per_day, the messages a user may send in a day. */
+    public synchronized void setRoomConfig(JsonObject config) {
+        roomConfig = config.deepCopy();
     }
 
     /** Adds a room category, which GET /room/category gives for the rooms that name its id. */
@@ -1114,7 +1121,7 @@ public final class ApiStandIn extends StandInServer {
         }
         JsonObject out = new JsonObject();
         out.add("server", new JsonArray());
-        out.add("config", new JsonObject());
+        out.add("config", roomConfig.deepCopy());
         out.add("rooms", list);
         return out;
     }

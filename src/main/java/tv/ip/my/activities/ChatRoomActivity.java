@@ -387,10 +387,10 @@ public class ChatRoomActivity extends BaseActivity implements MyActivityControll
     }
 
 
-    /** The room's topic is its channel, as getSessionId gives it. */
+    /** The room's name is its channel, as its messages and history answers name it. */
     @Override
     public final String getChannelName() {
-        return getSessionId();
+        return room.getDisplayName();
     }
 
     @Override

@@ -418,9 +418,9 @@ public abstract class HostActivity extends BaseActivity implements QuizListener,
 
     /** The fragment shown for a tab of the navigation bar. */
     public Fragment createTabFragment(int tabType) {
-        // tab 0 (switchTab(1)) is the channel's chat
+        // tab 0 (switchTab(1)) is the channel's chat, created once and kept in the field for reuse
         if (tabType == 1) {
-            return new tv.ip.my.chat.fragments.ChatFragment4();
+            return chatFragment instanceof tv.ip.my.chat.fragments.ChatFragment4 ? (Fragment) chatFragment : new tv.ip.my.chat.fragments.ChatFragment4();
         }
         if (tabType == 3) {
             return new tv.ip.my.chat.fragments.ChannelOptionsFragment();
@@ -516,6 +516,8 @@ public abstract class HostActivity extends BaseActivity implements QuizListener,
             tv.ip.my.model.ChatState modes = controller.channelModes;
             chat.setInputEnabled(true);
             chat.setExpanded(!modes.pending || modes.tags.contains(controller.getNick()) || modes.ids.contains(controller.getNick()));
+            // a mute the chat took before another tab shows again on its new view
+            chat.setMuted(chat.muted);
         }
     }
 

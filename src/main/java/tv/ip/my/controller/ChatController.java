@@ -1786,10 +1786,10 @@ public abstract class ChatController implements ResultListener {
         application.startActivity(ring);
     }
 
-    /** Turns down the call of the caller: the caller's invitation is cancelled. */
-    public final void rejectCall(String caller) {
+    /** Turns down the call of the invite (its id): the caller's invitation is cancelled. */
+    public final void rejectCall(String inviteId) {
         ArrayList<String> users = new ArrayList<>();
-        users.add(caller);
+        users.add(ChatDatabase.instance.getInviteById(inviteId).source);
         notificationClient.rejectCall(users, true);
         pendingCall = null;
     }

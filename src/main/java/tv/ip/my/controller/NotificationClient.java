@@ -612,7 +612,7 @@ public final class NotificationClient extends BaseApiClient {
     }
 
     public final void rejectCall(ArrayList<String> users, boolean knownCaller) {
-        cancelInvite(users, knownCaller);
+        cancelInvite(users, false);
     }
 
     public final void setAutoDownload(String nick, boolean follow, boolean enableNotification, androidx.core.content.res.b_2 callback2) {

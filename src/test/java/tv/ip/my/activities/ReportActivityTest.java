@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -91,6 +92,20 @@ public class ReportActivityTest {
             Activity landed = start.afterAction();
             assertTrue(AppStart.describe(landed), landed instanceof ReportActivity);
             ReportActivity screen = (ReportActivity) landed;
+            // the four answers read as plain words
+            assertEquals("Spam or advertising", ((RadioButton) screen.findViewById(R.id.report_answer_1)).getText().toString());
+            assertEquals("Offensive or inappropriate content", ((RadioButton) screen.findViewById(R.id.report_answer_2)).getText().toString());
+            assertEquals("Harassment or hate speech", ((RadioButton) screen.findViewById(R.id.report_answer_3)).getText().toString());
+            assertEquals("Other", ((RadioButton) screen.findViewById(R.id.report_answer_4)).getText().toString());
+            // sent before an answer is picked: the screen asks why the channel is reported
+            screen.findViewById(R.id.btn_send).performClick();
+            start.settle();
+            AlertDialog asked = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals("Why are you reporting this channel?", ((TextView) asked.findViewById(android.R.id.message)).getText().toString());
+            asked.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            start.settle();
+            // the user picks one answer, then another, and sends
+            screen.findViewById(R.id.report_answer_1).performClick();
             screen.findViewById(R.id.report_answer_2).performClick();
             screen.findViewById(R.id.btn_send).performClick();
 
@@ -100,8 +115,8 @@ public class ReportActivityTest {
             assertEquals(1, start.server.reports().size());
             JsonObject report = start.server.reports().get(0);
             assertEquals(ChatController.instance.getNick(), report.get("reporter").getAsString());
-            assertEquals(screen.getString(R.string.report_question_channel), report.get("question").getAsString());
-            assertEquals(screen.getString(R.string.report_answer_2) + " (context: channel, channel: jazzclub)", report.get("answer").getAsString());
+            assertEquals("Why are you reporting this channel?", report.get("question").getAsString());
+            assertEquals("Offensive or inappropriate content (context: channel, channel: jazzclub)", report.get("answer").getAsString());
         }
     }
 

@@ -68,6 +68,12 @@ public class SearchPeopleTest {
             start.settle();
             assertTrue(start.server.requests().toString(), start.await(() -> search.adapter.getCount() == 1));
             assertEquals("Bob", ((UserBase) search.listView.getItemAtPosition(0)).getDisplayName());
+
+            // a search that finds no one says so
+            search.searchInput.setText("zoe");
+            search.searchInput.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            assertTrue(start.server.requests().toString(), start.await(() -> search.adapter.getCount() == 0 && search.searchBg.getVisibility() == View.VISIBLE));
+            assertEquals("No users found", search.searchBgText.getText().toString());
         }
     }
 }

@@ -71,6 +71,33 @@ public class VideoCallTest {
     }
 
     @Test
+    public void hangingUpAVoiceCallToASavedContactCancelsTheInvite() throws Exception {
+        try (AppStart start = new AppStart()) {
+            // carla01 on her phone, saved among the contacts of a signed-in device
+            start.server.addUser("carla01", "Carla", "pw-carla01");
+            start.server.addDevice("carla01");
+            start.signIn("me36");
+            ChatDatabase.instance.setFollowing("carla01", true);
+            shadowOf(start.app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+
+            MyMainActivity main = (MyMainActivity) start.launch();
+            main.audioConferenceButton.performClick();
+            MyUserListActivity picker = (MyUserListActivity) start.afterAction();
+            picker.listView.performItemClick(null, 0, 0);
+            picker.findViewById(R.id.btn_ok).performClick();
+            shadowOf(main).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+            CallActivity call = (CallActivity) start.afterAction();
+            assertEquals("Audio call", call.labelText.getText().toString());
+            assertTrue(start.await(() -> !start.server.mailboxOf("carla01").isEmpty()));
+
+            // the user hangs up before carla01 answers: her invite is cancelled
+            call.findViewById(R.id.btn_hangout).performClick();
+            assertTrue(start.server.requests().toString(), start.await(() -> start.server.mailboxOf("carla01").size() == 2));
+            assertEquals("cancel", start.server.mailboxOf("carla01").get(1).get("type").getAsString());
+        }
+    }
+
+    @Test
     public void refusedCameraAndMicrophoneOfferCloseAndSettings() throws Exception {
         try (AppStart start = new AppStart()) {
             start.signIn("me14d");

@@ -7,7 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.media.RingtoneManager;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -17,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -26,6 +32,7 @@ import tv.ip.my.activities.MyIncomingCallActivity;
 import tv.ip.my.activities.MyMainActivity;
 import tv.ip.my.activities.MyRegistrationActivity;
 import tv.ip.my.controller.ChatController;
+import tv.ip.permission.PermissionActivity;
 import tv.ip.start.AppStart;
 
 /**
@@ -71,6 +78,30 @@ public class IncomingCallTest {
             push("fcm-16", "{\"id\":\"inv-16\",\"type\":\"call\",\"ts\":1700000020}");
             Activity again = start.afterAction();
             assertTrue(AppStart.describe(again), again instanceof MyIncomingCallActivity && !again.isFinishing());
+        }
+    }
+
+    @Test
+    public void refusingCameraAndMicrophoneCancelsTheUnknownCallersInvite() throws Exception {
+        try (AppStart start = new AppStart()) {
+            // bob14 on his phone; he is none of the user's contacts
+            start.server.addUser("bob14", "Bob", "pw-bob14");
+            start.server.addDevice("bob14");
+            MyIncomingCallActivity incoming = ring(start);
+            // the user answers and refuses camera and microphone when Android asks
+            shadowOf(start.app).denyPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+            incoming.answerButton.performClick();
+            PermissionActivity asking = (PermissionActivity) start.afterAction();
+            ShadowActivity.PermissionsRequest request = shadowOf(asking).getLastRequestedPermission();
+            asking.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                    new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            start.settle();
+
+            assertTrue(incoming.isFinishing());
+            // bob14's invitation is cancelled in his mailbox
+            assertTrue(start.server.requests().toString(), start.await(() -> !start.server.mailboxOf("bob14").isEmpty()));
+            assertEquals("cancel", start.server.mailboxOf("bob14").get(0).get("type").getAsString());
         }
     }
 

@@ -94,4 +94,61 @@ public class ChannelChatTest {
             }
         }
     }
+
+    /**
+     * J08 after another tab: the chat that the Options tab replaced comes back, twice, with the
+     * channel's earlier messages and those the user sent, and still takes the channel's modes
+     * (moderated, then the user muted, which holds after the Options tab).
+     */
+    @Test
+    public void chatKeepsItsMessagesAndTakesTheModesAfterTheOptionsTab() throws Exception {
+        try (AppStart start = new AppStart()) {
+            start.server.addHistory("jazzclub", "bruno", "set starts at nine");
+            BaseActivity main = (BaseActivity) start.signUp((MyRegistrationActivity) start.launch(), "55", "11987650034");
+            main.openChannel("jazzclub", null);
+            ChannelActivity screen = (ChannelActivity) start.afterAction();
+            ChatFragment4 chat = (ChatFragment4) screen.chatFragment;
+            start.enterChannel("jazzclub", 2);
+            assertTrue(start.server.requests().toString(), start.await(() -> chat.messageList.size() == 1));
+            AppStart.engineEvent("srv_channel_modes", new JSONObject().put("c", "jazzclub").put("m", "").put("list", new JSONArray()));
+            start.settle();
+            for (String text : new String[] {"first tune", "second tune"}) {
+                chat.messageEditText.setText(text);
+                chat.sendButton.performClick();
+                start.settle();
+            }
+
+            for (int i = 0; i < 2; i++) {
+                screen.tabBar.tabsContainer.findViewById(2).performClick();
+                start.settle();
+                assertTrue(screen.getSupportFragmentManager().findFragmentByTag("TAB_3") instanceof ChannelOptionsFragment);
+                screen.tabBar.tabsContainer.findViewById(0).performClick();
+                start.settle();
+            }
+            ChatFragment4 back = (ChatFragment4) screen.getSupportFragmentManager().findFragmentByTag("TAB_1");
+            assertEquals(3, back.chatListView.getAdapter().getCount());
+            String[] shown = {"set starts at nine", "first tune", "second tune"};
+            for (int i = 0; i < shown.length; i++) {
+                TextView line = back.chatAdapter.getView(i, null, back.chatListView).findViewById(tv.ip.box.R.id.txt_message);
+                assertTrue(String.valueOf(line.getText()), line.getText().toString().contains(shown[i]));
+            }
+            assertTrue("chat locked", back.inputEnabled && back.expanded);
+
+            // the channel becomes moderated: the chat locks; then open again, the user is muted
+            AppStart.engineEvent("srv_channel_modes", new JSONObject().put("c", "jazzclub").put("m", "+m").put("list", new JSONArray()));
+            assertTrue("not locked", start.await(() -> !back.expanded));
+            assertEquals(screen.getString(tv.ip.box.R.string.chat_locked_by_admin), back.moderatedText.getText().toString());
+            AppStart.engineEvent("srv_channel_modes", new JSONObject().put("c", "jazzclub").put("m", "-m").put("list", new JSONArray()));
+            assertTrue("still locked", start.await(() -> back.expanded));
+            AppStart.engineEvent("srv_ch_chat_mute_set", new JSONObject().put("c", "jazzclub").put("com", true));
+            assertTrue("not muted", start.await(() -> back.muted));
+            // the mute holds after Options and back
+            screen.tabBar.tabsContainer.findViewById(2).performClick();
+            start.settle();
+            screen.tabBar.tabsContainer.findViewById(0).performClick();
+            start.settle();
+            assertEquals(android.view.View.GONE, back.sendMessagePanel2.getVisibility());
+            assertEquals(screen.getString(tv.ip.box.R.string.chat_muted_by_admin), back.moderatedText.getText().toString());
+        }
+    }
 }
