@@ -49,13 +49,7 @@ public class VideoCallTest {
             shadowOf(start.app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
 
             MyMainActivity main = (MyMainActivity) start.launch();
-            main.videoConferenceButton.performClick();
-            MyUserListActivity picker = (MyUserListActivity) start.afterAction();
-            picker.listView.performItemClick(null, 0, 0);
-            picker.findViewById(R.id.btn_ok).performClick();
-            shadowOf(main).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-
-            Activity call = start.afterAction();
+            Activity call = callFollowedUser(start, main, main.videoConferenceButton);
             assertTrue(AppStart.describe(call), call instanceof CallActivity);
             assertEquals("me14-c", call.getIntent().getStringExtra("EXTRA_CHANNEL"));
             assertEquals("me14-c", ChatController.instance.username);
@@ -81,12 +75,7 @@ public class VideoCallTest {
             shadowOf(start.app).grantPermissions(Manifest.permission.RECORD_AUDIO);
 
             MyMainActivity main = (MyMainActivity) start.launch();
-            main.audioConferenceButton.performClick();
-            MyUserListActivity picker = (MyUserListActivity) start.afterAction();
-            picker.listView.performItemClick(null, 0, 0);
-            picker.findViewById(R.id.btn_ok).performClick();
-            shadowOf(main).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-            CallActivity call = (CallActivity) start.afterAction();
+            CallActivity call = (CallActivity) callFollowedUser(start, main, main.audioConferenceButton);
             assertEquals("Audio call", call.labelText.getText().toString());
             assertTrue(start.await(() -> !start.server.mailboxOf("carla01").isEmpty()));
 
@@ -112,5 +101,15 @@ public class VideoCallTest {
             assertEquals("Close", refused.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
             assertEquals("Settings", refused.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         }
+    }
+
+    /** The user taps a call button of the main screen and picks the followed user in the list; returns the screen that the call opens. */
+    private static Activity callFollowedUser(AppStart start, MyMainActivity main, android.view.View button) {
+        button.performClick();
+        MyUserListActivity picker = (MyUserListActivity) start.afterAction();
+        picker.listView.performItemClick(null, 0, 0);
+        picker.findViewById(R.id.btn_ok).performClick();
+        shadowOf(main).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        return start.afterAction();
     }
 }
