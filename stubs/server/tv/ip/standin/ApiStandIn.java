@@ -164,6 +164,7 @@ public final class ApiStandIn extends StandInServer {
     private JsonObject roomConfig = new JsonObject();
     private final Map<String, List<JsonObject>> history = new HashMap<>();
     private long historySeq;
+    private long historyTs;
     private final Map<String, Group> groups = new LinkedHashMap<>();
     private final Map<String, StoredFile> files = new HashMap<>();
     private final List<JsonObject> reports = new ArrayList<>();
@@ -277,7 +278,8 @@ public final class ApiStandIn extends StandInServer {
         message.addProperty("user", user);
         message.addProperty("text", text);
         message.addProperty("seq", ++historySeq);
-        message.addProperty("ts", System.currentTimeMillis());
+        // each message its own time, as a pull pages by the time of the oldest listed one
+        message.addProperty("ts", historyTs = Math.max(System.currentTimeMillis(), historyTs + 1));
         history.computeIfAbsent(lower(channel), k -> new ArrayList<>()).add(message);
     }
 
@@ -1072,13 +1074,13 @@ public final class ApiStandIn extends StandInServer {
             return ok(out);
         }
         if (p.length >= 3 && query.containsKey("since") && method.equals("GET")) {
-            // GET /{service}/{channel}?since=: the channel's history after that time
+            // GET /{service}/{channel}?since=: the newest 50 messages (since=0), or up to 50 older than that time (a pull); oldest first
             long since = Long.parseLong(query.get("since"));
-            List<JsonObject> after = new ArrayList<>();
+            List<JsonObject> page = new ArrayList<>();
             for (JsonObject m : history.getOrDefault(lower(decode(p[p.length - 1])), Collections.emptyList())) {
-                if (m.get("ts").getAsLong() > since) after.add(m);
+                if (since == 0 || m.get("ts").getAsLong() < since) page.add(m);
             }
-            return ok(historyJson(decode(p[p.length - 1]), after));
+            return ok(historyJson(decode(p[p.length - 1]), page.subList(Math.max(0, page.size() - 50), page.size())));
         }
         return null;
     }

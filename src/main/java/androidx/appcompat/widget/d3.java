@@ -43,7 +43,8 @@ public final class d3 implements TextView.OnEditorActionListener {
                 ((GetExtraLifeActivity) this.a).submitInviteCode();
                 return true;
             case 4:
-                MySearchUserList.searchUsers((MySearchUserList) this.a, view.getText().toString());
+                // The people search: a new search from page 0, as the screen's search callback runs it.
+                ((MySearchUserList) this.a).searchCallback.run();
                 return true;
             default:
                 return false;

@@ -1261,6 +1261,7 @@ public abstract class ChatController implements ResultListener {
             channelList.clear();
         }
         messageQueue.clear();
+        commandQueue.clear();
     }
 
     public final void sendNotice(String text, String target, boolean isPrivate) {
@@ -1297,12 +1298,9 @@ public abstract class ChatController implements ResultListener {
         return sessionActive && username != null;
     }
 
+    /** The own nick is an operator or a chat operator of the channel (its modes o and g). */
     public final boolean isInBlockList() {
-        if (username == null) return false;
-        for (tv.ip.my.model.User user : ChatDatabase.instance.getBlockedUsers()) {
-            if (username.equalsIgnoreCase(user.nick)) return true;
-        }
-        return false;
+        return channelModes.ids.contains(getNick()) || channelModes.tags.contains(getNick());
     }
 
     public final boolean isAudioInitialized() {

@@ -421,7 +421,7 @@ public class FileUtils {
 
     /**
      * Parses a channel mode string such as "+ov-b nick1 nick2 mask" into one StatusInfo per mode
-     * letter, in order. Letters that take an argument (o, v, w, b, k and, when set, l, C, f, u)
+     * letter, in order. Letters that take an argument (o, v, w, b, k, g and, when set, l, C, f, u)
      * consume the next word; unknown letters are skipped.
      */
     public static List<StatusInfo> extractLinks(String modeString) {
@@ -450,7 +450,7 @@ public class FileUtils {
                     break;
                 }
             }
-            boolean takesParam = "ovwbk".indexOf(c) >= 0 || (adding && "lCfu".indexOf(c) >= 0);
+            boolean takesParam = "ovwbkg".indexOf(c) >= 0 || (adding && "lCfu".indexOf(c) >= 0);
             String param = null;
             if (takesParam && arg < parts.length) {
                 param = parts[arg++];

@@ -34,6 +34,7 @@ public class ExtraLifeTest {
 
             screen.invitationCodeInput.setText("maria.s");
             assertTrue(start.server.requests().toString(), start.await(() -> start.server.requests().contains("GET /nick/maria.s -> 200")));
+            assertTrue(AppStart.texts(screen).toString(), start.await(() -> screen.errorView.getText().toString().equals(screen.getString(R.string.invitation_hint_available))));
             screen.findViewById(R.id.registerFinish).performClick();
             String device = ChatController.instance.settings.userInfo.deviceId;
             assertTrue(start.server.requests().toString(), start.await(() -> start.server.requests().contains("POST /device/" + device + "/set -> 200")));

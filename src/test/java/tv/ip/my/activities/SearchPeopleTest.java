@@ -76,4 +76,37 @@ public class SearchPeopleTest {
             assertEquals("No users found", search.searchBgText.getText().toString());
         }
     }
+
+    /** Clear, then searches by the search key: each lists only what it finds, an empty one all the users. */
+    @Test
+    public void searchAfterClearListsOnlyItsOwnUsers() throws Exception {
+        try (AppStart start = new AppStart()) {
+            // alice (Alice Souza) and bruno (Bruno Lima), besides the web chat's account
+            start.server.load(AppStart.DATA_FILE);
+            start.signIn("me15");
+            Activity main = start.launch();
+            ((MyMainActivity) main).searchPeopleButton.performClick();
+            MySearchUserList search = (MySearchUserList) start.afterAction();
+
+            search.searchInput.setText("Lima");
+            search.searchInput.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            assertTrue(start.server.requests().toString(), start.await(() -> search.adapter.getCount() == 1));
+            assertEquals("Bruno Lima", ((UserBase) search.listView.getItemAtPosition(0)).getDisplayName());
+
+            search.findViewById(R.id.btn_clear_search).performClick();
+            search.searchInput.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            assertTrue(start.server.requests().toString(), start.await(() -> search.adapter.getCount() == 3));
+
+            search.searchInput.setText("nobody here");
+            search.searchInput.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            assertTrue(start.server.requests().toString(), start.await(() -> search.searchBg.getVisibility() == View.VISIBLE));
+            assertEquals(0, search.adapter.getCount());
+            assertEquals("No users found", search.searchBgText.getText().toString());
+
+            search.searchInput.setText("Souza");
+            search.searchInput.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            assertTrue(start.server.requests().toString(), start.await(() -> search.adapter.getCount() == 1));
+            assertEquals("Alice Souza", ((UserBase) search.listView.getItemAtPosition(0)).getDisplayName());
+        }
+    }
 }

@@ -9,22 +9,33 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
+import android.media.RingtoneManager;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import tv.ip.box.R;
 import tv.ip.my.controller.ChatController;
 import tv.ip.my.database.ChatDatabase;
+import tv.ip.my.gcm.MyFcmListenerService;
+import tv.ip.myheart.ChatMsgMode;
+import tv.ip.myheart.MyHeartCom;
 import tv.ip.permission.PermissionActivity;
 import tv.ip.start.AppStart;
 
@@ -100,6 +111,44 @@ public class VideoCallTest {
             AlertDialog refused = (AlertDialog) ShadowDialog.getLatestDialog();
             assertEquals("Close", refused.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
             assertEquals("Settings", refused.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        }
+    }
+
+    @Test
+    public void decliningACallAfterAVideoCallSendsTheEndedCallsUserNothing() throws Exception {
+        try (AppStart start = new AppStart()) {
+            start.server.addUser("dora01", "Dora", "pw-dora01");
+            start.server.addDevice("dora01");
+            start.signIn("me39");
+            ChatDatabase.instance.setFollowing("dora01", true);
+            shadowOf(start.app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+            MyMainActivity main = (MyMainActivity) start.launch();
+            // the user video-calls dora01 and hangs up
+            callFollowedUser(start, main, main.videoConferenceButton).findViewById(R.id.btn_hangout).performClick();
+            start.settle();
+            List<String> sentTo = new ArrayList<>();
+            AppStart.useEngineCommunicator(new MyHeartCom(ChatController.instance.serviceHub.engine.engine) {
+                @Override
+                public boolean sendPrivateMessage(String text, String nick, ChatMsgMode mode) {
+                    sentTo.add(nick);
+                    return true;
+                }
+            });
+            int invites = start.server.mailboxOf("dora01").size();
+
+            // eli39 video-calls the user (his push, as Firebase hands it); the user declines on the ringing screen
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(start.app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE)),
+                    new ShadowMediaPlayer.MediaInfo(30000, 0));
+            Robolectric.setupService(MyFcmListenerService.class).onMessageReceived(new RemoteMessage.Builder("sender@fcm.googleapis.com")
+                    .setMessageId("fcm-39").addData("push", "{\"id\":\"inv-39\",\"type\":\"call\",\"ts\":1700000000}")
+                    .addData("source", "eli39").addData("channel", "eli39-c").addData("topic", "").build());
+            MyIncomingCallActivity incoming = (MyIncomingCallActivity) start.afterAction();
+            incoming.rejectButton.performClick();
+            start.settle();
+            assertTrue(incoming.isFinishing());
+            // nothing goes to dora01, whose call had ended
+            assertFalse(sentTo.toString(), sentTo.contains("dora01"));
+            assertEquals(invites, start.server.mailboxOf("dora01").size());
         }
     }
 

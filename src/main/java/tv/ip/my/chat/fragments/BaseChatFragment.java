@@ -479,7 +479,10 @@ public abstract class BaseChatFragment extends Fragment implements tv.ip.my.mode
             text = String.format("%c[@%s: %s]%c \n\n%s", 2, replyNickText, replyMessageText, 2, text);
             isReplying = false;
         }
-        sendMessage(text, isGroup);
+        // not through sendMessage(String, boolean), which a subclass may count as a send of its own (ChatFragment4)
+        ChatMessage message = new ChatMessage.Builder().setText(text).setGroupMessage(isGroup).setType(0).build();
+        message.hasExplicitTarget = isPrivate;
+        sendMessage(message);
         messageEditText.setText(null);
         if (replyPanel != null) replyPanel.setVisibility(View.GONE);
         if (openGraphPanel != null) openGraphPanel.setVisibility(View.GONE);

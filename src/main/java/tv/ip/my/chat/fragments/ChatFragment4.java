@@ -43,7 +43,8 @@ public class ChatFragment4 extends ChatFragment2 {
                 return;
             }
 
-            int maxMessages = ChatController.instance.settings.messagePerDayLimit;
+            // a class room takes the room list's daily limit (msg_per_day), which its screen's note tells of
+            int maxMessages = ChatController.isSuffixLmn(channelName) ? chatController.conferenceManager.msgPerDay : ChatController.instance.settings.messagePerDayLimit;
             boolean isLimited = !chatController.isPremium();
             // The limit works like this: a negative value means no cap; 0 keeps input collapsed; a
             // positive value is compared with the count sent today.

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -20,6 +21,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import tv.ip.box.R;
+import tv.ip.my.activities.BaseActivity;
 import tv.ip.my.activities.ChannelActivity;
 import tv.ip.my.activities.MyMainActivity;
 import tv.ip.my.activities.MyRegistrationActivity;
@@ -69,6 +71,84 @@ public class ChannelBanListTest {
             shadowOf(ShadowPopupMenu.getLatestPopupMenu()).getOnMenuItemClickListener().onMenuItemClick(new RoboMenuItem(6));
             assertEquals(List.of("ban list " + own, "mode " + own + " -b troll1!*@*", "ban list " + own), requests);
         }
+    }
+
+    /**
+     * Issue 39.1: a viewer whom the channel's modes name operator (o), and later chat operator (g),
+     * sees "Muted users" in its options, opens the engine's list of muted nicks and lifts a mute with
+     * its remove button. As a plain viewer, and for the modes of another channel, no such row.
+     */
+    @Test
+    public void operatorsAndChatOperatorsOfAChannelLiftAMuteFromItsOptions() throws Exception {
+        try (AppStart start = new AppStart()) {
+            BaseActivity main = (BaseActivity) start.signUp((MyRegistrationActivity) start.launch(), "55", "11987650918");
+            String own = ChatController.instance.getNick();
+            main.openChannel("jazzclub", null);
+            ChannelActivity channel = (ChannelActivity) start.afterAction();
+            start.enterChannel("jazzclub", 3);
+            // the modes of another channel, which name the user operator, are not jazzclub's
+            AppStart.engineEvent("srv_channel_modes", modes("rockfm", "o", own));
+            AppStart.engineEvent("srv_channel_modes", modes("jazzclub", "o", "bruno", "g", "alice"));
+            channel.tabBar.tabsContainer.findViewById(2).performClick();
+            start.settle();
+            List<String> mutes = new ArrayList<>();
+            AppStart.useEngineCommunicator(new MyHeartCom(ChatController.instance.serviceHub.engine.engine) {
+                @Override
+                public boolean requestChannelGetChatMuteUsers(String channelName) {
+                    return mutes.add("list " + channelName);
+                }
+
+                @Override
+                public boolean requestChannelSetChatMuteUsers(String channelName, String nick, boolean isMuted) {
+                    return mutes.add(channelName + " " + nick + " " + isMuted);
+                }
+            });
+
+            for (String[] muted : new String[][] {{"troll1", "spammer"}, {"flooder", "troll2"}}) {
+                if (mutes.isEmpty()) {
+                    // first round: a plain viewer; then the channel names the user operator
+                    assertEquals(View.GONE, chatOpRow(channel));
+                    AppStart.engineEvent("srv_channel_modes", new JSONObject().put("c", "jazzclub").put("m", "+o " + own));
+                } else {
+                    // no longer operator; then the channel names the user chat operator
+                    AppStart.engineEvent("srv_channel_modes", new JSONObject().put("c", "jazzclub").put("m", "-o " + own));
+                    start.settle();
+                    assertEquals(View.GONE, chatOpRow(channel));
+                    AppStart.engineEvent("srv_channel_modes", new JSONObject().put("c", "jazzclub").put("m", "+g " + own));
+                }
+                start.settle();
+                assertEquals(View.VISIBLE, chatOpRow(channel));
+                mutes.clear();
+                start.tapOption(channel, R.id.btn_chat_muted_list);
+                ChannelBanListFragment list = (ChannelBanListFragment) channel.getSupportFragmentManager().findFragmentByTag("channel_chat_muted_list_fragment");
+                assertEquals(List.of("list jazzclub"), mutes);
+                AppStart.engineEvent("srv_ch_chat_mute_list", new JSONObject().put("c", "jazzclub").put("ssv", muted[0] + " " + muted[1]));
+                assertTrue(start.await(() -> list.adapter.getCount() == 2));
+                View remove = list.adapter.getView(0, null, list.listView).findViewById(R.id.btn_options);
+                assertEquals(View.VISIBLE, remove.getVisibility());
+                remove.performClick();
+                android.widget.PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+                shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(6));
+                assertEquals(List.of("list jazzclub", "jazzclub " + muted[0] + " false", "list jazzclub"), mutes);
+                AppStart.engineEvent("srv_ch_chat_mute_list", new JSONObject().put("c", "jazzclub").put("ssv", muted[1]));
+                assertTrue(start.await(() -> list.adapter.getCount() == 1));
+                assertEquals(muted[1], ((TextView) list.adapter.getView(0, null, list.listView).findViewById(R.id.listText)).getText().toString());
+                list.backButton.performClick();
+                start.settle();
+            }
+        }
+    }
+
+    /** The visibility of the chat operators' row on the channel's options tab. */
+    private static int chatOpRow(ChannelActivity channel) {
+        return ((ChannelOptionsFragment) channel.getSupportFragmentManager().findFragmentByTag("TAB_3")).chatOpOptionsContainer.getVisibility();
+    }
+
+    /** The engine's modes of a channel: pairs of mode and nick. */
+    private static JSONObject modes(String channel, String... pairs) throws Exception {
+        JSONArray list = new JSONArray();
+        for (int i = 0; i < pairs.length; i += 2) list.put(new JSONObject().put("m", pairs[i]).put("mp", pairs[i + 1]));
+        return new JSONObject().put("c", channel).put("m", "").put("list", list);
     }
 
     /** J09 moderation from the chat: the owner selects another user's message, makes its sender an operator, then bans them. */

@@ -77,6 +77,63 @@ public class RoomListTest {
         }
     }
 
+    /**
+     * J10 room chat, issue 39: in a class room whose room list gives msg_per_day 5, a user who isn't premium sends
+     * five messages, each counted once (the button shows 1/5 to 5/5); then the chat locks by the message count.
+     */
+    @Test
+    public void classRoomChatCountsEachMessageOnceUpToTheDailyLimit() throws Exception {
+        try (AppStart start = new AppStart()) {
+            ChatFragment2 chat = classRoomChatOf(start, null);
+            for (int i = 1; i <= 5; i++) {
+                assertEquals("Enviar mensagem (" + i + "/5)", chat.limitedMessagesButton.getText().toString());
+                assertTrue(chat.messageEditText.isShown());
+                chat.messageEditText.setText("answer " + i);
+                chat.limitedMessagesButton.performClick();
+                start.settle();
+            }
+            assertEquals(5, chat.messageList.size());
+            assertEquals("answer 5", ((ChatMessage) chat.messageList.get(4)).text);
+            // no sixth: neither the input nor the counting button is left, only the lock
+            assertEquals(android.view.View.GONE, chat.limitedMessagesView.getVisibility());
+            assertEquals(android.view.View.GONE, chat.sendMessagePanel2.getVisibility());
+            assertEquals(android.view.View.VISIBLE, chat.moderatedView.getVisibility());
+            assertEquals("Chat locked by message count", chat.moderatedText.getText().toString());
+        }
+    }
+
+    /** J10 room chat, issue 39: in the same class room, a premium user (alice) writes in the normal input, and no message is counted. */
+    @Test
+    public void classRoomChatDoesNotCountAPremiumUser() throws Exception {
+        try (AppStart start = new AppStart()) {
+            ChatFragment2 chat = classRoomChatOf(start, "alice");
+            chat.messageEditText.setText("a question for the class");
+            chat.sendButton.performClick();
+            start.settle();
+            assertEquals("a question for the class", ((ChatMessage) chat.messageList.get(0)).text);
+            assertEquals(android.view.View.VISIBLE, chat.sendMessagePanel2.getVisibility());
+            assertEquals(android.view.View.GONE, chat.limitedMessagesView.getVisibility());
+            assertEquals(0, tv.ip.my.database.ChatDatabase.instance.getSentMessagesCount("bio-lmn"));
+        }
+    }
+
+    /** Signs up (nick null) or logs in as nick, opens the one class room (msg_per_day 5), takes its note, and the engine enters the room. */
+    private static ChatFragment2 classRoomChatOf(AppStart start, String nick) throws Exception {
+        start.server.addRoom(com.google.gson.JsonParser.parseString("{name:'bio-lmn',topic:'Biology'}").getAsJsonObject());
+        start.server.addUser("alice", "Alice Souza", "alice123", "premium");
+        JsonObject config = new JsonObject();
+        config.addProperty("msg_per_day", 5);
+        start.server.setRoomConfig(config);
+        MyRegistrationActivity signUp = (MyRegistrationActivity) start.launch();
+        MyMainActivity main = (MyMainActivity) (nick == null ? start.signUp(signUp, "55", "11987650071") : start.logIn(signUp, nick, nick + "123"));
+        RoomActivity room = start.openOnlyClassRoom(main);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppStart.engineEvent("srv_enter_channel", new JSONObject().put("c", "bio-lmn").put("co", 0).put("vu", 4));
+        AppStart.engineEvent("srv_channel_modes", new JSONObject().put("c", "bio-lmn").put("m", "").put("list", new org.json.JSONArray()));
+        start.settle();
+        return (ChatFragment2) room.chatFragment;
+    }
+
     /** J10: a tap on a class in the classes list opens its chat-room screen, whose chat shows the room's history. */
     @Test
     public void classesListOpensTheChatRoomWithItsHistory() throws Exception {
@@ -97,7 +154,7 @@ public class RoomListTest {
         }
     }
 
-    /** J10: a pull on a class's chat-room screen asks for the room by its name (not its topic), lists its messages and stops the spinner. */
+    /** J10: a class's chat-room screen lists the newest 50 messages; a pull asks for the room by its name (not its topic), adds the older ones at the top, and the next pull adds nothing. */
     @Test
     public void pullOnTheChatRoomReloadsTheRoomByItsName() throws Exception {
         try (AppStart start = new AppStart()) {
@@ -116,23 +173,32 @@ public class RoomListTest {
                 list.roomListView.performItemClick(null, at, at);
                 ChatRoomActivity room = (ChatRoomActivity) start.afterAction();
                 ChatFragment2 chat = (ChatFragment2) room.chatListener;
-                assertTrue(start.server.requests().toString(), start.await(() -> chat.messageList.size() == 55 && !chat.swipeRefresh.isRefreshing()));
+                assertTrue(start.server.requests().toString(), start.await(() -> chat.messageList.size() == 50 && !chat.swipeRefresh.isRefreshing()));
+                assertEquals(texts(name[1], 5, 54), chat.messageList.stream().map(m -> ((ChatMessage) m).text).collect(java.util.stream.Collectors.toList()));
 
                 String asked = "GET /room/" + name[0] + " -> 200";
                 long before = start.server.requests().stream().filter(asked::equals).count();
                 // the pull: the view shows its spinner and calls its listener
                 java.lang.reflect.Field field = androidx.swiperefreshlayout.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
                 field.setAccessible(true);
-                chat.swipeRefresh.setRefreshing(true);
-                ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) field.get(chat.swipeRefresh)).onRefresh();
-                assertTrue(start.server.requests().toString(), start.await(() -> !chat.swipeRefresh.isRefreshing()));
-                assertEquals(start.server.requests().toString(), before + 1, start.server.requests().stream().filter(asked::equals).count());
-                assertEquals(55, chat.messageList.size());
-                assertTrue(chat.messageList.stream().allMatch(m -> ((ChatMessage) m).text.startsWith(name[1])));
+                for (int pull = 0; pull < 2; pull++) {
+                    chat.swipeRefresh.setRefreshing(true);
+                    ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) field.get(chat.swipeRefresh)).onRefresh();
+                    assertTrue(start.server.requests().toString(), start.await(() -> !chat.swipeRefresh.isRefreshing()));
+                    start.settle();
+                    assertEquals(start.server.requests().toString(), before + 1, start.server.requests().stream().filter(asked::equals).count());
+                    assertEquals(texts(name[1], 0, 54), chat.messageList.stream().map(m -> ((ChatMessage) m).text).collect(java.util.stream.Collectors.toList()));
+                }
 
                 room.findViewById(tv.ip.box.R.id.btn_close).performClick();
                 assertTrue(start.afterAction() instanceof MyClassesListActivity);
             }
         }
+    }
+
+    private static java.util.List<String> texts(String prefix, int from, int to) {
+        java.util.List<String> out = new java.util.ArrayList<>();
+        for (int i = from; i <= to; i++) out.add(prefix + i);
+        return out;
     }
 }
