@@ -9,11 +9,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
-import android.media.RingtoneManager;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -21,19 +19,15 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import tv.ip.box.R;
 import tv.ip.my.controller.ChatController;
 import tv.ip.my.database.ChatDatabase;
-import tv.ip.my.gcm.MyFcmListenerService;
 import tv.ip.myheart.ChatMsgMode;
 import tv.ip.myheart.MyHeartCom;
 import tv.ip.permission.PermissionActivity;
@@ -114,6 +108,7 @@ public class VideoCallTest {
         }
     }
 
+    /** After a video call to dora01 ends, declining another user's call sends dora01 nothing: the ended call's users are cleared. */
     @Test
     public void decliningACallAfterAVideoCallSendsTheEndedCallsUserNothing() throws Exception {
         try (AppStart start = new AppStart()) {
@@ -136,13 +131,8 @@ public class VideoCallTest {
             });
             int invites = start.server.mailboxOf("dora01").size();
 
-            // eli39 video-calls the user (his push, as Firebase hands it); the user declines on the ringing screen
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(start.app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE)),
-                    new ShadowMediaPlayer.MediaInfo(30000, 0));
-            Robolectric.setupService(MyFcmListenerService.class).onMessageReceived(new RemoteMessage.Builder("sender@fcm.googleapis.com")
-                    .setMessageId("fcm-39").addData("push", "{\"id\":\"inv-39\",\"type\":\"call\",\"ts\":1700000000}")
-                    .addData("source", "eli39").addData("channel", "eli39-c").addData("topic", "").build());
-            MyIncomingCallActivity incoming = (MyIncomingCallActivity) start.afterAction();
+            // bob14 video-calls the user; the user declines on the ringing screen
+            MyIncomingCallActivity incoming = tv.ip.my.gcm.IncomingCallTest.ringing(start);
             incoming.rejectButton.performClick();
             start.settle();
             assertTrue(incoming.isFinishing());

@@ -109,6 +109,11 @@ public class IncomingCallTest {
     private static MyIncomingCallActivity ring(AppStart start) {
         start.signUp((MyRegistrationActivity) start.launch(), "55", "11912340014");
         shadowOf(start.app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        return ringing(start);
+    }
+
+    /** bob14's video call push reaches the app: the incoming-call screen rings. */
+    public static MyIncomingCallActivity ringing(AppStart start) {
         // the phone's ringtone, which the incoming-call screen plays
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(start.app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE)),
                 new ShadowMediaPlayer.MediaInfo(30000, 0));
