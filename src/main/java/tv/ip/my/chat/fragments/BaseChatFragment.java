@@ -480,9 +480,7 @@ public abstract class BaseChatFragment extends Fragment implements tv.ip.my.mode
             isReplying = false;
         }
         // not through sendMessage(String, boolean), which a subclass may count as a send of its own (ChatFragment4)
-        ChatMessage message = new ChatMessage.Builder().setText(text).setGroupMessage(isGroup).setType(0).build();
-        message.hasExplicitTarget = isPrivate;
-        sendMessage(message);
+        sendMessage(textMessage(text, isGroup));
         messageEditText.setText(null);
         if (replyPanel != null) replyPanel.setVisibility(View.GONE);
         if (openGraphPanel != null) openGraphPanel.setVisibility(View.GONE);
@@ -493,10 +491,14 @@ public abstract class BaseChatFragment extends Fragment implements tv.ip.my.mode
     }
 
     public void sendMessage(String text, boolean group) {
+        sendMessage(textMessage(text, group));
+    }
+
+    private ChatMessage textMessage(String text, boolean group) {
         ChatMessage message = new ChatMessage.Builder().setText(text).setGroupMessage(group).setType(0).build();
         // a channel's chat (isPrivate) names the channel as the message's explicit target, as ChatFragment's answers do
         message.hasExplicitTarget = isPrivate;
-        sendMessage(message);
+        return message;
     }
 
     /** Fills in the sender, target and ids of an outgoing message, shows it and sends it. */
