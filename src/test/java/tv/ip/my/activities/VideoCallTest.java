@@ -45,15 +45,8 @@ public class VideoCallTest {
     @Test
     public void pickedUserIsInvitedAndTheCallScreenJoinsTheCallChannel() throws Exception {
         try (AppStart start = new AppStart()) {
-            // bob14 on his phone, and a signed-in device that follows him
-            start.server.addUser("bob14", "Bob", "pw-bob14");
-            start.server.addDevice("bob14");
-            start.signIn("me14");
-            ChatDatabase.instance.setFollowing("bob14", true);
-            // the user allows camera and microphone when asked
-            shadowOf(start.app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
-
-            MyMainActivity main = (MyMainActivity) start.launch();
+            // bob14 on his phone, and a signed-in device that follows him; the user allows camera and microphone when asked
+            MyMainActivity main = followerOf(start, "bob14", "Bob", "me14", Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
             Activity call = callFollowedUser(start, main, main.videoConferenceButton);
             assertTrue(AppStart.describe(call), call instanceof CallActivity);
             assertEquals("me14-c", call.getIntent().getStringExtra("EXTRA_CHANNEL"));
@@ -73,13 +66,7 @@ public class VideoCallTest {
     public void hangingUpAVoiceCallToASavedContactCancelsTheInvite() throws Exception {
         try (AppStart start = new AppStart()) {
             // carla01 on her phone, saved among the contacts of a signed-in device
-            start.server.addUser("carla01", "Carla", "pw-carla01");
-            start.server.addDevice("carla01");
-            start.signIn("me36");
-            ChatDatabase.instance.setFollowing("carla01", true);
-            shadowOf(start.app).grantPermissions(Manifest.permission.RECORD_AUDIO);
-
-            MyMainActivity main = (MyMainActivity) start.launch();
+            MyMainActivity main = followerOf(start, "carla01", "Carla", "me36", Manifest.permission.RECORD_AUDIO);
             CallActivity call = (CallActivity) callFollowedUser(start, main, main.audioConferenceButton);
             assertEquals("Audio call", call.labelText.getText().toString());
             assertTrue(start.await(() -> !start.server.mailboxOf("carla01").isEmpty()));
@@ -112,12 +99,7 @@ public class VideoCallTest {
     @Test
     public void decliningACallAfterAVideoCallSendsTheEndedCallsUserNothing() throws Exception {
         try (AppStart start = new AppStart()) {
-            start.server.addUser("dora01", "Dora", "pw-dora01");
-            start.server.addDevice("dora01");
-            start.signIn("me39");
-            ChatDatabase.instance.setFollowing("dora01", true);
-            shadowOf(start.app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
-            MyMainActivity main = (MyMainActivity) start.launch();
+            MyMainActivity main = followerOf(start, "dora01", "Dora", "me39", Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
             // the user video-calls dora01 and hangs up
             callFollowedUser(start, main, main.videoConferenceButton).findViewById(R.id.btn_hangout).performClick();
             start.settle();
@@ -140,6 +122,16 @@ public class VideoCallTest {
             assertFalse(sentTo.toString(), sentTo.contains("dora01"));
             assertEquals(invites, start.server.mailboxOf("dora01").size());
         }
+    }
+
+    /** The callee on their phone; the user (me), signed in on a device that follows the callee and allows these permissions, on the main screen. */
+    private static MyMainActivity followerOf(AppStart start, String callee, String name, String me, String... permissions) {
+        start.server.addUser(callee, name, "pw-" + callee);
+        start.server.addDevice(callee);
+        start.signIn(me);
+        ChatDatabase.instance.setFollowing(callee, true);
+        shadowOf(start.app).grantPermissions(permissions);
+        return (MyMainActivity) start.launch();
     }
 
     /** The user taps a call button of the main screen and picks the followed user in the list; returns the screen that the call opens. */
