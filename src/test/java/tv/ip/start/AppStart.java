@@ -135,6 +135,13 @@ public final class AppStart implements AutoCloseable {
         settle();
     }
 
+    /** Presses the keyboard's Enter key in a text field. */
+    public void pressEnter(android.view.View field) {
+        field.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
+        field.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_ENTER));
+        settle();
+    }
+
     /** Starts the app as the launcher does and follows the activities it starts; returns where it landed. */
     public Activity launch() {
         shadowOf(app).clearNextStartedActivities();

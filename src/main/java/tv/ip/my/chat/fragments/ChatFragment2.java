@@ -67,10 +67,10 @@ public class ChatFragment2 extends BaseChatFragment implements ChatListener, tv.
         try {
             if (expanded) {
                 sendMessagePanel2.setVisibility(View.VISIBLE);
-                moderatedView.setVisibility(View.GONE);
+                showModerated(false);
             } else {
                 sendMessagePanel2.setVisibility(View.GONE);
-                moderatedView.setVisibility(View.VISIBLE);
+                showModerated(true);
                 moderatedText.setText(getString(R.string.chat_locked_by_admin));
             }
             this.expanded = expanded;
@@ -82,6 +82,13 @@ public class ChatFragment2 extends BaseChatFragment implements ChatListener, tv.
 
     public View moderatedView;
     public TextView moderatedText;
+
+    /** Shows or hides the note that the chat is closed. While it shows, the text field takes no text and sends nothing. */
+    public final void showModerated(boolean shown) {
+        moderatedView.setVisibility(shown ? View.VISIBLE : View.GONE);
+        messageEditText.setEnabled(inputEnabled && !shown);
+    }
+
     // the send button of a chat with a daily message limit, in its own panel
     public View limitedMessagesView;
     public TextView limitedMessagesButton;
@@ -103,7 +110,7 @@ public class ChatFragment2 extends BaseChatFragment implements ChatListener, tv.
         try {
             if (muted) {
                 sendMessagePanel2.setVisibility(View.GONE);
-                moderatedView.setVisibility(View.VISIBLE);
+                showModerated(true);
                 moderatedText.setText(getString(R.string.chat_muted_by_admin));
             }
             // Unmuting goes through setExpanded to restore the panel. While muted, that call
@@ -658,7 +665,7 @@ public class ChatFragment2 extends BaseChatFragment implements ChatListener, tv.
     public final void setInputEnabled(boolean flag){
         inputEnabled = flag;
         if (messageEditText!=null) {
-            messageEditText.setEnabled(inputEnabled);
+            messageEditText.setEnabled(inputEnabled && moderatedView.getVisibility() != View.VISIBLE);
             messageEditText.setClickable(inputEnabled);
         }
 

@@ -67,13 +67,13 @@ public class ChatFragment4 extends ChatFragment2 {
 
                 if (z) {
                     sendMessagePanel2.setVisibility(View.GONE);
-                    moderatedView.setVisibility(View.GONE);
+                    showModerated(false);
                     limitedMessagesView.setVisibility(View.VISIBLE);
                     limitedMessagesButton.setText("Enviar mensagem (" + (sentMessages + 1) + "/" + maxMessages + ")");
                 } else {
                     sendMessagePanel2.setVisibility(View.GONE);
                     limitedMessagesView.setVisibility(View.GONE);
-                    moderatedView.setVisibility(View.VISIBLE);
+                    showModerated(true);
                     moderatedText.setText(str);
                 }
                 // Both limited branches leave the normal input hidden. Only the super.setExpanded

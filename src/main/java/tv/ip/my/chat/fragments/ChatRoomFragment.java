@@ -96,13 +96,13 @@ public final class ChatRoomFragment extends ChatFragment2 {
                                 // through the limited-messages button, which shows the next
                                 // message number against the limit.
                                 sendMessagePanel2.setVisibility(View.GONE);
-                                moderatedView.setVisibility(View.GONE);
+                                showModerated(false);
                                 limitedMessagesView.setVisibility(View.VISIBLE);
                                 limitedMessagesButton.setText("Enviar mensagem (" + (1 + msgsSent) + "/" + msgPerDay + ")");
                             } else {
                                 sendMessagePanel2.setVisibility(View.GONE);
                                 limitedMessagesView.setVisibility(View.GONE);
-                                moderatedView.setVisibility(View.VISIBLE);
+                                showModerated(true);
                                 moderatedText.setText(collapseMessage);
                             }
                         }

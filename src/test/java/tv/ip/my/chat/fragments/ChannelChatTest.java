@@ -98,7 +98,8 @@ public class ChannelChatTest {
     /**
      * J08 after another tab: the chat that the Options tab replaced comes back, twice, with the
      * channel's earlier messages and those the user sent, and still takes the channel's modes
-     * (moderated, then the user muted, which holds after the Options tab).
+     * (moderated, then the user muted, which holds after the Options tab); while the chat is closed, the keyboard's
+     * Enter sends nothing.
      */
     @Test
     public void chatKeepsItsMessagesAndTakesTheModesAfterTheOptionsTab() throws Exception {
@@ -134,21 +135,42 @@ public class ChannelChatTest {
             }
             assertTrue("chat locked", back.inputEnabled && back.expanded);
 
-            // the channel becomes moderated: the chat locks; then open again, the user is muted
+            // a draft in the field, then the channel becomes moderated: the chat locks, and the keyboard's Enter sends nothing
+            back.messageEditText.setText("third tune");
             AppStart.engineEvent("srv_channel_modes", new JSONObject().put("c", "jazzclub").put("m", "+m").put("list", new JSONArray()));
             assertTrue("not locked", start.await(() -> !back.expanded));
+            start.pressEnter(back.messageEditText);
+            assertEquals(3, back.messageList.size());
+            assertFalse(back.expanded || back.messageEditText.isEnabled());
             assertEquals(screen.getString(tv.ip.box.R.string.chat_locked_by_admin), back.moderatedText.getText().toString());
+            // open again, the draft goes out on Enter
             AppStart.engineEvent("srv_channel_modes", new JSONObject().put("c", "jazzclub").put("m", "-m").put("list", new JSONArray()));
             assertTrue("still locked", start.await(() -> back.expanded));
+            start.pressEnter(back.messageEditText);
+            assertEquals(4, back.messageList.size());
+            // a draft, then the user is muted: Enter sends nothing
+            back.messageEditText.setText("fourth tune");
             AppStart.engineEvent("srv_ch_chat_mute_set", new JSONObject().put("c", "jazzclub").put("com", true));
             assertTrue("not muted", start.await(() -> back.muted));
+            start.pressEnter(back.messageEditText);
+            assertEquals(4, back.messageList.size());
             // the mute holds after Options and back
             screen.tabBar.tabsContainer.findViewById(2).performClick();
             start.settle();
             screen.tabBar.tabsContainer.findViewById(0).performClick();
             start.settle();
             assertEquals(android.view.View.GONE, back.sendMessagePanel2.getVisibility());
+            assertFalse(back.messageEditText.isEnabled());
             assertEquals(screen.getString(tv.ip.box.R.string.chat_muted_by_admin), back.moderatedText.getText().toString());
+            // the mute is lifted: two messages go out on Enter
+            AppStart.engineEvent("srv_ch_chat_mute_set", new JSONObject().put("c", "jazzclub").put("com", false));
+            assertTrue("still muted", start.await(() -> !back.muted));
+            for (String text : new String[] {"fourth tune", "fifth tune"}) {
+                back.messageEditText.setText(text);
+                start.pressEnter(back.messageEditText);
+            }
+            assertEquals(6, back.messageList.size());
+            assertEquals("fifth tune", ((ChatMessage) back.messageList.get(5)).text);
         }
     }
 }

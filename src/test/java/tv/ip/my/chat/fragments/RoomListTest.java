@@ -79,7 +79,7 @@ public class RoomListTest {
 
     /**
      * J10 room chat, issue 39: in a class room whose room list gives msg_per_day 5, a user who isn't premium sends
-     * five messages, each counted once (the button shows 1/5 to 5/5); then the chat locks by the message count.
+     * five messages, each counted once (the button shows 1/5 to 5/5); then the chat locks by the message count, also to the keyboard's Enter.
      */
     @Test
     public void classRoomChatCountsEachMessageOnceUpToTheDailyLimit() throws Exception {
@@ -99,6 +99,11 @@ public class RoomListTest {
             assertEquals(android.view.View.GONE, chat.sendMessagePanel2.getVisibility());
             assertEquals(android.view.View.VISIBLE, chat.moderatedView.getVisibility());
             assertEquals("Chat locked by message count", chat.moderatedText.getText().toString());
+            // nor does the keyboard's Enter send a sixth
+            chat.messageEditText.setText("answer 6");
+            start.pressEnter(chat.messageEditText);
+            assertEquals(5, chat.messageList.size());
+            assertEquals(5, tv.ip.my.database.ChatDatabase.instance.getSentMessagesCount("bio-lmn"));
         }
     }
 
