@@ -325,7 +325,9 @@ public final class AnalyticsManager {
 		}
 
 		this.database = factDatabase;
-		this.scope = CoroutineScopeKt.CoroutineScope(Dispatchers.getIO());
+		// one coroutine at a time, in launch order: the stored models that initialize loads are in
+		// the map before a config's models replace them
+		this.scope = CoroutineScopeKt.CoroutineScope(Dispatchers.getIO().limitedParallelism(1));
 		this.ioScope = CoroutineScopeKt.CoroutineScope(Dispatchers.getIO());
 		// Same clock as the config timestamps, taken once per manager.
 		this.sessionId = r.c();
