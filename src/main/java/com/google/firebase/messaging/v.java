@@ -360,7 +360,7 @@ public final class v implements PermissionListener, androidx.swiperefreshlayout.
     public final void onResponse(Call call, Response response) {
         BoxMultiRealmRegistrationActivity activity = (BoxMultiRealmRegistrationActivity) this.b;
         try {
-            activity.realmInfo.imageData = Base64.encodeToString(response.body().bytes(), Base64.DEFAULT);
+            activity.realmInfo.imageData = response.isSuccessful() ? Base64.encodeToString(response.body().bytes(), Base64.DEFAULT) : null;
         } catch (IOException e) {
             activity.realmInfo.imageData = null;
         }
