@@ -229,6 +229,8 @@ class AnalyticsController(
         result = true
       } catch (ex: Exception) {
         // a failed setup leaves the module uninitialized
+        val message = "init failed: ".plus(ex)
+        z.b("AnalyticsController", message, "AnalyticsController", message)
       }
       this.initialized = result
     }
