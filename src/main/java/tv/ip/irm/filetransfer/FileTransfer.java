@@ -294,7 +294,10 @@ public class FileTransfer {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                receptionSession.cancel();
+                ReceptionSession session = receptionSession;
+                if (session != null) {
+                    session.cancel();
+                }
             }
         }).run();
     }
