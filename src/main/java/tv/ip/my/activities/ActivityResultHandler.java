@@ -66,7 +66,9 @@ public final class ActivityResultHandler implements ActivityResultCallback {
                                     e2.printStackTrace();
                                     break;
                                 }
-                            } catch (Exception ignored) {
+                            } catch (Exception e1) {
+                                e1.printStackTrace();
+                                Toast.makeText(owner, "Arquivo inv\u00e1lido", 0).show();
                                 break;
                             }
                         } else if (owner.sharedUris != null) {
@@ -108,7 +110,7 @@ public final class ActivityResultHandler implements ActivityResultCallback {
                                 vidDir.mkdirs();
                                 String vidName = String.format("%s_%d.%s", owner.controller.getCurrentServer(),
                                         ChatController.instance.getUptime(),
-                                        ".mp4");
+                                        "mp4");
                                 File vidDest = new File(vidDir, vidName);
                                 File src = videoFile;
                                 if (!video.startsWith(folder)) {
@@ -119,6 +121,7 @@ public final class ActivityResultHandler implements ActivityResultCallback {
                                         }
                                     } catch (IOException ex) {
                                         ex.printStackTrace();
+                                        break;
                                     }
                                     src = vidDest;
                                 }
