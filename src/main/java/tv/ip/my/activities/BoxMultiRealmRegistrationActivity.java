@@ -217,6 +217,7 @@ public class BoxMultiRealmRegistrationActivity extends BaseAuthActivity {
                 handleJsonErrors(errors);
             } catch (Exception e) {
                 e.printStackTrace();
+                showAlert("", getString(R.string.unknow_error_103));
             }
             return;
         } else {
@@ -663,9 +664,9 @@ public class BoxMultiRealmRegistrationActivity extends BaseAuthActivity {
         // A missing setting is treated as off.
         final Boolean optimizeForSat = ChatDatabase.instance.getBooleanSetting("optimize_for_sat_key");
         if (optimizeForSat != null) {
-            switchTvOptimizeForSat.setSelected(optimizeForSat);
+            switchTvOptimizeForSat.setChecked(optimizeForSat);
         } else {
-            switchTvOptimizeForSat.setSelected(false);
+            switchTvOptimizeForSat.setChecked(false);
         }
 
         final String serverDns = ChatDatabase.instance.getStringSetting("sip_server");
@@ -861,7 +862,18 @@ public class BoxMultiRealmRegistrationActivity extends BaseAuthActivity {
             // which the server prefill treats as no port.
             final String[] serverFragments = server.split(":");
             final String dns = serverFragments[0];
-            final int port = serverFragments.length > 1 ? Integer.parseInt(serverFragments[1]) : 0;
+            final int port;
+            try {
+                port = serverFragments.length > 1 ? Integer.parseInt(serverFragments[1]) : 0;
+            } catch (NumberFormatException e) {
+                txtTvUser.setEnabled(true);
+                txtTvPassword.setEnabled(true);
+                txtTvServer.setEnabled(true);
+                btnTvRegisterSubmit.setEnabled(true);
+                switchTvOptimizeForSat.setEnabled(true);
+                showAlert("", getResources().getString(R.string.dialog_server_short));
+                return;
+            }
 
             // The server is stored before the activation request is sent.
             controller.saveServer(dns, port);

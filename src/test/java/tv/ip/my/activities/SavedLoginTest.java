@@ -50,6 +50,24 @@ public class SavedLoginTest {
         }
     }
 
+    /** The change-login screen's TV log-in refuses a server whose port is no number with an alert, and its form stays usable. */
+    @Test
+    public void tvLogInWithAPortThatIsNoNumberIsRefused() throws Exception {
+        try (AppStart start = new AppStart()) {
+            MyMainActivity main = (MyMainActivity) start.signUp((MyRegistrationActivity) start.launch(), "55", "11912340031");
+            main.findViewById(R.id.btn_change_login).performClick();
+            BoxMultiRealmRegistrationActivity screen = (BoxMultiRealmRegistrationActivity) start.afterAction();
+            screen.findViewById(R.id.multi_login_add).performClick();
+            screen.txtTvUser.setText("bruno");
+            screen.txtTvPassword.setText("bruno123");
+            screen.txtTvServer.setText("chat.example:50a0");
+            screen.btnTvRegisterSubmit.performClick();
+            start.settle();
+            assertTrue(AppStart.describe(screen), AppStart.texts(screen).contains(screen.getString(R.string.dialog_server_short)));
+            assertTrue(screen.txtTvServer.isEnabled() && screen.btnTvRegisterSubmit.isEnabled());
+        }
+    }
+
     /** Bob's account on the server, and a log-in of bob that the phone keeps (not the active one). */
     private static String storeBobsLogIn(AppStart start) {
         start.server.addUser("bob.saved", "Bob", "pw1234");
