@@ -236,10 +236,11 @@ public class CallActivity extends BaseActivity implements SensorEventListener, M
                     names = names.concat(", ");
                 }
                 // Drop the trailing ", "
-                String nickText = BuilderAppender.trimEnd(names, 2, 0);
+                String nickText = withoutMe.isEmpty() ? names : BuilderAppender.trimEnd(names, 2, 0);
                 callActivity.nickText.setText(nickText);
-                if (callActivity.controller.settings.isReadOnly()) {
-                    // This needs at least one participant besides the local one, because
+                if (withoutMe.isEmpty()) {
+                    // No participant besides the local one, so the avatar is left as it is.
+                } else if (callActivity.controller.settings.isReadOnly()) {
                     // withoutMe.get(0) supplies the avatar.
                     callActivity.avatarView.setInitialsImage(withoutMe.get(0), (String) null);
                 } else {
