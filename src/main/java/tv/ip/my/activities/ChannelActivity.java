@@ -200,7 +200,7 @@ public class ChannelActivity extends BaseVideoActivity {
                 this.enableMetaverse = extras.getBoolean("ENABLE_METAVERSE", false);
         }
 
-        if (this.enableMetaverse && Metaverse.enabled && this.chatController.isLoggedInUser()) {
+        if (Boolean.TRUE.equals(this.enableMetaverse) && Metaverse.enabled && this.chatController.isLoggedInUser()) {
             shouldEnableMetaverse = true;
         }
 
@@ -246,7 +246,7 @@ public class ChannelActivity extends BaseVideoActivity {
         }
 
         // Both the intent flag and the server-side setting must be true.
-        result = this.enableCsm && this.chatController.settings.csmChannelEnabled;
+        result = Boolean.TRUE.equals(this.enableCsm) && this.chatController.settings.csmChannelEnabled;
 
         return result;
     }
