@@ -220,5 +220,10 @@ public class ChannelEventAlarmActivity extends BaseActivity {
     } catch(Exception e) {
       e.printStackTrace();
     }
+    try {
+      audioManager.abandonAudioFocus(audioFocusListener);
+    } catch(Exception e) {
+      e.printStackTrace();
+    }
   }
 }
