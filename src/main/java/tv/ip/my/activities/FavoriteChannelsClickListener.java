@@ -1,6 +1,8 @@
 package tv.ip.my.activities;
 
+import android.content.Context;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 
 /**
  * One click handler shared by several favorite-channel views. The action code picks the behavior:
@@ -24,7 +26,10 @@ public final class FavoriteChannelsClickListener implements View.OnClickListener
                 // is shown.
                 favoriteChannelsActivity.viewAnimator.setDisplayedChild(1);
                 favoriteChannelsActivity.searchInput.requestFocus();
-                favoriteChannelsActivity.hideKeyboard(favoriteChannelsActivity);
+                InputMethodManager inputMethodManager = (InputMethodManager) favoriteChannelsActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
+                if (inputMethodManager != null) {
+                    inputMethodManager.showSoftInput(favoriteChannelsActivity.searchInput, InputMethodManager.SHOW_IMPLICIT);
+                }
                 break;
             case 1:
                 FavoriteChannelsActivity favoriteChannelsActivity2 = this.activity;
