@@ -3,6 +3,7 @@ package tv.ip.my.activities;
 import android.content.Context;
 import android.content.res.Resources;
 import android.net.Uri;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -585,7 +586,7 @@ public class GroupProfileHolder extends BaseAdapter {
                     } else {
                         viewHolder.seekBar.setEnabled(true);
                         viewHolder.seekBar.setProgress(ChatController.instance.defaultPort);
-                        AudienceListFragment.updateThumbTint(audience, viewHolder.volumeSeekBar, viewHolder.seekBar.getProgress());
+                        AudienceListFragment.updateThumbTint(audience, viewHolder.seekBar, viewHolder.seekBar.getProgress());
                         // While an update is pending, the off indicator shows even though audio is
                         // not paused.
                         if (!audience.pendingUpdate) {
@@ -1011,7 +1012,7 @@ public class GroupProfileHolder extends BaseAdapter {
                     groupHeaderListHolder.inputField.setFocusable(true);
                     groupHeaderListHolder.inputField.requestFocus();
                     groupHeaderListHolder.inputField.setSelection(groupHeaderListHolder.inputField.getText().length());
-                    groupHeaderListHolder.inputField.addTextChangedListener(new GroupProfileTextWatcher(this, 1));
+                    setNameWatcher(groupHeaderListHolder.inputField, new GroupProfileTextWatcher(this, 1));
                 } else {
                     // An existing broadcast shows the followers switch and no mute switch. A group
                     // shows the mute switch and allows tapping the avatar.
@@ -1042,12 +1043,14 @@ public class GroupProfileHolder extends BaseAdapter {
                     String avatarId = activity.avatarId;
                     if (avatarId != null) {
                         groupHeaderListHolder.thumbView.setImageURI(Uri.parse(ChatController.instance.settings.getAvatarUrl(avatarId)));
-                    } else {
+                    } else if (activity.groupInfo != null) {
                         groupHeaderListHolder.thumbView.setImageURI(Uri.parse(SettingsStore.getGroupAvatarUrl(activity.groupInfo.chatId)));
                     }
-                    groupHeaderListHolder.toggleOne.setChecked(activity.groupInfo.muted);
+                    if (activity.groupInfo != null) {
+                        groupHeaderListHolder.toggleOne.setChecked(activity.groupInfo.muted);
+                        groupHeaderListHolder.toggleThree.setChecked(activity.groupInfo.readOnly);
+                    }
                     groupHeaderListHolder.toggleOne.setOnClickListener(new GroupSettingsClickListener(this, groupHeaderListHolder, 3));
-                    groupHeaderListHolder.toggleThree.setChecked(activity.groupInfo.readOnly);
                     groupHeaderListHolder.toggleThree.setOnClickListener(new GroupSettingsClickListener(this, groupHeaderListHolder, 4));
                     Chat groupInfo = activity.groupInfo;
                     // Without groupInfo, or when it is neither archived nor pinned, the name field
@@ -1085,7 +1088,7 @@ public class GroupProfileHolder extends BaseAdapter {
                     groupHeaderListHolder.primaryButton.setOnClickListener(new MyGroupProfileClickListener(this, 0));
                     groupHeaderListHolder.actionButton.setOnClickListener(new MyGroupProfileClickListener(this, 1));
                     groupHeaderListHolder.cancelButton.setOnClickListener(new MyGroupProfileClickListener(this, 2));
-                    groupHeaderListHolder.inputField.addTextChangedListener(new GroupProfileTextWatcher(this, 0));
+                    setNameWatcher(groupHeaderListHolder.inputField, new GroupProfileTextWatcher(this, 0));
                 }
                 return view;
             }
@@ -1309,6 +1312,15 @@ public class GroupProfileHolder extends BaseAdapter {
             return activity.categories.get(i);
         }
         return null;
+    }
+
+    private void setNameWatcher(EditText field, TextWatcher watcher) {
+        Object previous = field.getTag();
+        if (previous instanceof TextWatcher) {
+            field.removeTextChangedListener((TextWatcher) previous);
+        }
+        field.addTextChangedListener(watcher);
+        field.setTag(watcher);
     }
 
 }
