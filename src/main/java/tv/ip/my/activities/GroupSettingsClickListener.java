@@ -80,7 +80,7 @@ public final class GroupSettingsClickListener implements View.OnClickListener {
                 muteActivity.getClass();
                 ActionController muteCallback = new ActionController(muteActivity, muteSwitch, 1);
                 // Disabled before the checks and the request, so the switch cannot be toggled
-                // again until something re-enables it, including after the early returns below.
+                // again until something re-enables it. The early returns below re-enable it.
                 muteSwitch.setEnabled(false);
                 ChatController chatController = muteActivity.controller;
                 NotificationClient notificationClient = chatController.dataStore;
@@ -91,10 +91,12 @@ public final class GroupSettingsClickListener implements View.OnClickListener {
                 // Missing credentials are reported to the listener. A missing group or server
                 // afterwards returns with no report.
                 if (deviceId == null || notificationClient.secret == null) {
+                    muteSwitch.setEnabled(true);
                     notificationClient.listener.onMissingCredentials();
                     return;
                 }
                 if (groupId == null || currentServer == null) {
+                    muteSwitch.setEnabled(true);
                     return;
                 }
                 // The server is lowercased. For example, device "d1", group "g7" and server "Main"
@@ -123,10 +125,12 @@ public final class GroupSettingsClickListener implements View.OnClickListener {
                 // Same credential rule as the mute case. The followers request needs only the
                 // group id, not the current server.
                 if (followersDeviceId == null || groupClient.secret == null) {
+                    followersSwitch.setEnabled(true);
                     groupClient.listener.onMissingCredentials();
                     return;
                 }
                 if (followersGroupId == null) {
+                    followersSwitch.setEnabled(true);
                     return;
                 }
                 String followersPath = String.format("/device/%s/group/%s", followersDeviceId, followersGroupId);
