@@ -82,9 +82,9 @@ public final class InputTextWatcher extends com.google.android.material.internal
                     ProfileActivity profileActivity = (ProfileActivity) this.target;
                     int visibility;
                     View button;
-                    // count is the number of characters just inserted, not the field length. An
-                    // edit that only deletes characters therefore takes the hide-both path.
-                    if (count > 0) {
+                    // The current field length decides the path, so only an empty field takes
+                    // the hide-both path.
+                    if (sequence.length() > 0) {
                         boolean locationPending = profileActivity.isLocationPending;
                         visibility = 0;
                         // Only one button of the pair is made visible here, and the other keeps
