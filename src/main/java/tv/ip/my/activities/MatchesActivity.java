@@ -122,14 +122,15 @@ public class MatchesActivity extends BaseActivity
         super.onCreate (savedInstanceState);
         setContentView (R.layout.activity_matches);
 
-        // finish() does not end onCreate. Without the extra, the setup below still runs with
-        // sessionKey at its initial value.
+        // finish() does not end onCreate. Without the extra, the activity closes before any
+        // setup below runs.
         if (getIntent ().hasExtra ("EXTRA_SKEY"))
         {
             sessionKey = getIntent ().getStringExtra ("EXTRA_SKEY");
 
         } else {
             finish ();
+            return;
         }
 
         // If no signed client can be obtained, the activity closes before any view is looked up.
