@@ -205,12 +205,12 @@ public abstract class MyBaseActivity extends AppCompatActivity implements Dialog
 						(mAppController.getCurrentActivity().getClass().getCanonicalName().equalsIgnoreCase(MyNotificationListActivity.class.getCanonicalName()))) {
 
 					finish();
-
-					SharedPreferences.Editor editor = _fcmPref.edit();
-					editor.remove("open_conversations");
-					editor.apply();
 				}
 			}
+
+			SharedPreferences.Editor editor = _fcmPref.edit();
+			editor.remove("open_conversations");
+			editor.apply();
 
 			// Only the main screen's tab changes here; no activity is started.
 			Intent intentMainActivity = new Intent("SET_CONVERSATION_TAB");
@@ -467,6 +467,11 @@ public abstract class MyBaseActivity extends AppCompatActivity implements Dialog
                                 return;
                             }
 
+                            if (sharedUri == null) {
+                                Toast.makeText(MyBaseActivity.this, "Arquivo inválido", Toast.LENGTH_SHORT).show();
+                                return;
+                            }
+
                             String text = Uri.decode(sharedUri);
 
                             File localfile = new File(text.replace("file://", ""));
@@ -533,8 +538,9 @@ public abstract class MyBaseActivity extends AppCompatActivity implements Dialog
                             // handed to sendVideoMessage unchanged.
                             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 
-                                if(sharedUri != null && !isInsideAppDataDir(new File(sharedUri)))
-                                    sendVideoMessage(sharedUri, target, isGroup);
+                                String sharedPath = sharedUri == null ? null : Uri.decode(sharedUri).replace("file://", "");
+                                if(sharedPath != null && !isInsideAppDataDir(new File(sharedPath)))
+                                    sendVideoMessage(sharedPath, target, isGroup);
 
                                 return;
                             }
@@ -546,7 +552,12 @@ public abstract class MyBaseActivity extends AppCompatActivity implements Dialog
                             String baseName = fileName.replace(".mp4", "");
 
                             String path = FileUtils.getVideoExternalPath(MyBaseActivity.this);
-                            File _filepath = new File(sharedUri);
+                            if (sharedUri == null) {
+                                Toast.makeText(MyBaseActivity.this, "Arquivo inválido", Toast.LENGTH_SHORT).show();
+                                return;
+                            }
+
+                            File _filepath = new File(Uri.decode(sharedUri).replace("file://", ""));
 
                             if (isInsideAppDataDir(_filepath)) {
                                 Toast.makeText(MyBaseActivity.this, "Arquivo inválido", Toast.LENGTH_SHORT).show();
@@ -622,6 +633,11 @@ public abstract class MyBaseActivity extends AppCompatActivity implements Dialog
                             String targetFileExtension = MimeTypeMap.getSingleton().getExtensionFromMimeType(sharedMime);
 
                             if (targetFileExtension == null) {
+                                Toast.makeText(MyBaseActivity.this, "Arquivo inválido", Toast.LENGTH_SHORT).show();
+                                return;
+                            }
+
+                            if (sharedUri == null) {
                                 Toast.makeText(MyBaseActivity.this, "Arquivo inválido", Toast.LENGTH_SHORT).show();
                                 return;
                             }
@@ -1260,9 +1276,14 @@ public abstract class MyBaseActivity extends AppCompatActivity implements Dialog
                 // Only space characters are removed. The CSS and PPCS nicks are stored exactly as
                 // typed.
                 String irmHost = irmServer.getText().toString().replace(" ", "");
-				// An empty or non-numeric port makes parseInt throw NumberFormatException, and
-				// nothing here catches it.
-				int irmPort = Integer.parseInt(irmServerPort.getText().toString().replace(" ", ""));
+				// An empty or non-numeric port is refused, and nothing is changed.
+				int irmPort;
+				try {
+					irmPort = Integer.parseInt(irmServerPort.getText().toString().replace(" ", ""));
+				} catch (NumberFormatException e) {
+					Toast.makeText(MyBaseActivity.this, "Porta inválida", Toast.LENGTH_SHORT).show();
+					return;
+				}
 
                 String masHost = masServer.getText().toString().replace(" ", "");
 				String quizHost = quiZServer.getText().toString().replace(" ", "");
@@ -1300,7 +1321,7 @@ public abstract class MyBaseActivity extends AppCompatActivity implements Dialog
 		filepath.mkdirs();
 
 		File file = new File(filepath, String.format("%s_%d.%s", mAppController.getNick(),
-				AppController.getInstance().getCurrentTimeMillis(), ".mp4"));
+				AppController.getInstance().getCurrentTimeMillis(), "mp4"));
 
 		if(!outputFile.startsWith(path)) {
 			try {
@@ -1313,6 +1334,7 @@ public abstract class MyBaseActivity extends AppCompatActivity implements Dialog
 
 			} catch (IOException e) {
 				e.printStackTrace();
+				return;
 			}
 		} else {
 			file = localfile;
