@@ -89,6 +89,9 @@ public class MyClassesListActivity extends BaseActivity {
 
         if (controller.username != null) {
             boolean initialized = controller.initialized;
+            if (!initialized) {
+                finish();
+            }
         }
     }
 }
