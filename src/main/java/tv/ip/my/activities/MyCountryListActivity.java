@@ -61,8 +61,7 @@ public class MyCountryListActivity extends Activity{
         filteredCountries = new ArrayList<>();
         countries = new ArrayList<>();
 
-        try {
-            InputStream is = getAssets().open("phone_code.json");
+        try (InputStream is = getAssets().open("phone_code.json")) {
             int size = is.available();
 
             byte[] buffer = new byte[size];
