@@ -33,6 +33,7 @@ import tv.ip.my.util.PlayerControls;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
+import java.util.Locale;
 
 public class MyGroupMessageStatusActivity extends BaseActivity implements ChatView, PlayerControls {
     public static final int DEFAULT_FLAGS = 0;
@@ -87,7 +88,7 @@ public class MyGroupMessageStatusActivity extends BaseActivity implements ChatVi
 
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         @SuppressWarnings("ConstantConditions") IBinder windowtoken = getWindow().getDecorView().getRootView().getWindowToken();
-        imm.hideSoftInputFromInputMethod(windowtoken, 0);
+        imm.hideSoftInputFromWindow(windowtoken, 0);
 
     }
 
@@ -211,7 +212,7 @@ public class MyGroupMessageStatusActivity extends BaseActivity implements ChatVi
             // Sorting by status descending keeps rows of one status together, so the header loop
             // below only needs to tag the first row of each group. messageId is a long written in
             // with %d, while groupId goes through the ? argument.
-            String query = String.format("SELECT * FROM %s WHERE %s = ? AND %s = %d ORDER BY %s DESC, %s ASC",
+            String query = String.format(Locale.ENGLISH, "SELECT * FROM %s WHERE %s = ? AND %s = %d ORDER BY %s DESC, %s ASC",
                     "my_group_message_status", "group_id", "message_id", messageId, "status",
                     "ts_received");
             SQLiteDatabase readableDatabase = database.getReadableDatabase();
