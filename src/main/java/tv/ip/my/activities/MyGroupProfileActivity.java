@@ -262,6 +262,7 @@ public class MyGroupProfileActivity extends BaseActivity {
                     return;
                 }
 
+                this.memberNamesText = "";
                 JSONArray array = new JSONArray();
 
                 try {
@@ -366,7 +367,9 @@ public class MyGroupProfileActivity extends BaseActivity {
             // keyboard.
             this.getWindow().setSoftInputMode(2);
             this.groupInfo = ChatDatabase.instance.getGroupById(this.groupId);
-            this.groupNameInput = this.groupInfo.chatName;
+            if (this.groupInfo != null) {
+                this.groupNameInput = this.groupInfo.chatName;
+            }
             // The cached group from the database is shown first. loadGroup then asks the server
             // for a fresh profile.
             this.loadGroup();
@@ -757,7 +760,9 @@ public class MyGroupProfileActivity extends BaseActivity {
             }
 
             Chat group = this.groupInfo;
-            this.groupName = group.chatName;
+            if (group != null) {
+                this.groupName = group.chatName;
+            }
             // The context menu for managing members is registered only when the current user is
             // owner or admin (archived/pinned as set in saveGroupInfo). Otherwise it is
             // unregistered again.
