@@ -359,11 +359,11 @@ public class MyImageViewActivity extends BaseActivity implements ZoomListener {
                     try {
                         String[] proj = {MediaStore.Images.Media.MIME_TYPE};
 
-                        Cursor cursor = getContentResolver().query(pickedUri, proj, null, null, null);
-                        cursor.moveToFirst();
-                        int columnIndex = cursor.getColumnIndex(proj[0]);
-                        mimeType = cursor.getString(columnIndex);
-                        cursor.close();
+                        try (Cursor cursor = getContentResolver().query(pickedUri, proj, null, null, null)) {
+                            cursor.moveToFirst();
+                            int columnIndex = cursor.getColumnIndex(proj[0]);
+                            mimeType = cursor.getString(columnIndex);
+                        }
                     }
                     catch (Exception ex) {
 
@@ -410,11 +410,11 @@ public class MyImageViewActivity extends BaseActivity implements ZoomListener {
                     try {
                         String[] proj = {MediaStore.Video.Media.MIME_TYPE};
 
-                        Cursor cursor = getContentResolver().query(pickedUri, proj, null, null, null);
-                        cursor.moveToFirst();
-                        int columnIndex = cursor.getColumnIndex(proj[0]);
-                        mimeType = cursor.getString(columnIndex);
-                        cursor.close();
+                        try (Cursor cursor = getContentResolver().query(pickedUri, proj, null, null, null)) {
+                            cursor.moveToFirst();
+                            int columnIndex = cursor.getColumnIndex(proj[0]);
+                            mimeType = cursor.getString(columnIndex);
+                        }
                     }
                     catch (Exception ex) {
 
