@@ -238,7 +238,7 @@ public class MyIncomingCallActivity extends BaseActivity {
         
         try {
             // Transient focus on the ring stream so other players yield while ringing. It is
-            // released in hangUp and dismissCall.
+            // released in hangUp, dismissCall and onDestroy.
             audioManager.requestAudioFocus(audioFocusListener, AudioManager.STREAM_RING, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
         }
         catch(Exception ex) {
@@ -305,6 +305,15 @@ public class MyIncomingCallActivity extends BaseActivity {
 		try {
 			if (vibrator.hasVibrator()) {
 				vibrator.cancel();
+			}
+		}
+		catch(Exception ex) {
+			ex.printStackTrace();
+		}
+		
+		try {
+			if (audioManager != null) {
+				audioManager.abandonAudioFocus(audioFocusListener);
 			}
 		}
 		catch(Exception ex) {
