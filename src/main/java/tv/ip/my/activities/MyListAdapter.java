@@ -92,6 +92,7 @@ public final class MyListAdapter extends ArrayAdapter implements Filterable {
                     String str = myUserListActivity.searchText;
                     // Without search text, the name and nick are shown plain. With it, both are
                     // built by r.g from the text, the accent color and the query.
+                    profileViews.nameText.setText("");
                     if (str == null || str.isEmpty()) {
                         if (user.getDisplayName() != null) {
                             profileViews.nameText.setText(user.getDisplayName());
