@@ -44,6 +44,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONException;
@@ -685,8 +686,12 @@ public class MyMainActivity extends BaseActivity
         }
         // Each call creates its own single-thread executor. The two tasks run on separate threads
         // with no ordering between them.
-        Executors.newSingleThreadExecutor().execute(new TaskRunner(controller, 26));
-        Executors.newSingleThreadExecutor().execute(new TaskRunnable(11, this));
+        ExecutorService taskExecutor = Executors.newSingleThreadExecutor();
+        taskExecutor.execute(new TaskRunner(controller, 26));
+        taskExecutor.shutdown();
+        ExecutorService runnableExecutor = Executors.newSingleThreadExecutor();
+        runnableExecutor.execute(new TaskRunnable(11, this));
+        runnableExecutor.shutdown();
         resetSearchBar();
         DrawerLayout drawer = drawerLayout;
         MyMainDrawerListener drawerListener = new MyMainDrawerListener(MyMainActivity.this);
