@@ -224,6 +224,7 @@ public class MyMediaLibraryListActivity extends BaseActivity {
                         }
                         mediaDir.getAbsolutePath();
                         File tempFile = FileUtils.copyUriToTempFile(displayName, this, selectedImage, this.filePath);
+                        this.filePath = tempFile.getAbsolutePath();
                         MediaItem mediaItem = new MediaItem();
                         mediaItem.filePath = this.filePath;
                         mediaItem.fileName = this.fileName;
