@@ -400,7 +400,6 @@ public class MyPrivateMessageActivity extends BaseActivity implements SensorEven
     public final void onSensorChanged(SensorEvent event) {
 
         if (event.sensor.getType() == Sensor.TYPE_PROXIMITY) {
-            sensorSuppressed = false;
             // A reading at or above half the sensor's maximum range counts as far. With a 5 cm
             // maximum the threshold is 2.5, so a reading of 0 counts as near and 5 counts as far.
             if (event.values[0] >= event.sensor.getMaximumRange() / 2) {
