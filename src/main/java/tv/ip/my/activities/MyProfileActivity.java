@@ -409,7 +409,7 @@ public class MyProfileActivity extends BaseAuthActivity implements ActionListene
         // synced again. This covers the user disabling location while the screen was paused.
         if (!controller.isLocationEnabled()) {
             controller.settings.userInfo.setSharingLocation(false, true);
-            locationSwitch.setChecked(controller.isAuthenticated());
+            locationSwitch.setChecked(false);
         }
 
         // Any non-null username closes the screen on every resume.
