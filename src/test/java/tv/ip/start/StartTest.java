@@ -70,4 +70,20 @@ public class StartTest {
             assertEquals(0, start.server.requests().stream().filter(r -> r.startsWith("POST /registration")).count());
         }
     }
+
+    /** A TV log-in whose server port is no number (a typo: "sip.example.com:50a0") is refused before any request. */
+    @Test
+    public void tvLogInWithANonNumericPortIsRefusedBeforeAnyRequest() throws Exception {
+        try (AppStart start = new AppStart()) {
+            MyRegistrationActivity screen = (MyRegistrationActivity) start.launch();
+            screen.tvUserInput.setText("alice");
+            screen.tvPasswordInput.setText("alice123");
+            screen.tvServerInput.setText("sip.example.com:50a0");
+            screen.loginTvButton.performClick();
+            start.settle();
+            assertTrue(AppStart.texts(screen).toString(), AppStart.texts(screen).contains(screen.getString(R.string.dialog_server_short)));
+            assertTrue(screen.loginTvButton.isEnabled());
+            assertEquals(0, start.server.requests().stream().filter(r -> r.startsWith("POST /registration")).count());
+        }
+    }
 }

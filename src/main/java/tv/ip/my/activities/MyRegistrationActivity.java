@@ -180,6 +180,7 @@ public class MyRegistrationActivity extends BaseAuthActivity implements DateChan
             int size = is.available();
             byte[] buffer = new byte[size];
             is.read(buffer);
+            is.close();
             String jsonString = new String(buffer, "UTF-8");
             this.phoneCodes = new JSONArray(jsonString);
 
@@ -367,9 +368,9 @@ public class MyRegistrationActivity extends BaseAuthActivity implements DateChan
         this.tvServerInput.setOnEditorActionListener(new RegistrationEditorActionListener(this, 3));
         Boolean optimizeForSat = ChatDatabase.instance.getBooleanSetting("optimize_for_sat_key");
         if (optimizeForSat != null) {
-            this.dataEconomySwitch.setSelected(optimizeForSat);
+            this.dataEconomySwitch.setChecked(optimizeForSat);
         } else {
-            this.dataEconomySwitch.setSelected(false);
+            this.dataEconomySwitch.setChecked(false);
         }
 
         String server = ChatDatabase.instance.getStringSetting("sip_server");
@@ -1221,7 +1222,17 @@ public class MyRegistrationActivity extends BaseAuthActivity implements DateChan
             String mServerAddress = split[0];
             int port = 0;
             if (split.length > 1) {
-                port = Integer.parseInt(split[1]);
+                try {
+                    port = Integer.parseInt(split[1]);
+                } catch (NumberFormatException e) {
+                    this.tvUserInput.setEnabled(true);
+                    this.tvPasswordInput.setEnabled(true);
+                    this.tvServerInput.setEnabled(true);
+                    this.loginTvButton.setEnabled(true);
+                    this.dataEconomySwitch.setEnabled(true);
+                    this.showAlert("", this.getResources().getString(string.dialog_server_short));
+                    return;
+                }
             }
 
             this.controller.saveServer(mServerAddress, port);
@@ -1384,7 +1395,7 @@ public class MyRegistrationActivity extends BaseAuthActivity implements DateChan
         } else if (requestCode == 2) {
             this.continueAfterAuth();
         } else if (requestCode == 3) {
-            if (resultCode == -1) {
+            if (resultCode == -1 && this.controller.settings.userInfo != null && this.controller.settings.userInfo.hasDeviceCredentials()) {
                 this.goToMain();
             } else if (resultCode == 999) {
                 this.finish();
