@@ -101,12 +101,6 @@ public class MyUriActivity extends AppCompatActivity {
                         }
                     }
                 }
-            } else if (type.startsWith("image/png")) {
-                if (ChatController.instance.settings.canSendAttachments()) {
-                    showUnsupportedToast();
-                } else {
-                    ChatController.instance.canStartStreaming();
-                }
             } else if (type.startsWith("image/")) {
                 if (ChatController.instance.settings.canSendAttachments()) {
                     showUnsupportedToast();
