@@ -159,7 +159,7 @@ public class MyUserListActivity extends BaseActivity {
         ft.addToBackStack("profile_fragment");
         ft.commit();
         InputMethodManager imm = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromInputMethod(getWindow().getDecorView().getRootView().getWindowToken(), 0);
+        imm.hideSoftInputFromWindow(getWindow().getDecorView().getRootView().getWindowToken(), 0);
     }
 
     /**
