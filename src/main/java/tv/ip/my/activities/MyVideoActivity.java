@@ -492,6 +492,7 @@ public class MyVideoActivity extends MyBaseActivity
                 }
             }
 
+            synchronized (joinTimes) {
             if (!joinTimes.isEmpty()) {
 
                 Set<String> keys = joinTimes.keySet();
@@ -529,6 +530,7 @@ public class MyVideoActivity extends MyBaseActivity
                     // Re-sort only when at least one user was removed.
                     sortUsers();
                 }
+            }
             }
 
             // Whatever is stored in userListListener must be a TxOverlayFragment, or this cast
@@ -843,7 +845,7 @@ public class MyVideoActivity extends MyBaseActivity
         // The soft keyboard is hidden after the ban list is opened.
         InputMethodManager imm = (InputMethodManager) getSystemService(
                 Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromInputMethod(
+        imm.hideSoftInputFromWindow(
                 getWindow().getDecorView().getRootView().getWindowToken(), 0);
 
     }
@@ -956,7 +958,7 @@ public class MyVideoActivity extends MyBaseActivity
 
         InputMethodManager imm = (InputMethodManager) getSystemService(
                 Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromInputMethod(
+        imm.hideSoftInputFromWindow(
                 getWindow().getDecorView().getRootView().getWindowToken(), 0);
     }
 
@@ -982,31 +984,33 @@ public class MyVideoActivity extends MyBaseActivity
 
         InputMethodManager imm = (InputMethodManager) getSystemService(
                 Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromInputMethod(
+        imm.hideSoftInputFromWindow(
                 getWindow().getDecorView().getRootView().getWindowToken(), 0);
 
     }
 
     public final void closeSecondaryFragment() {
 
-        Fragment fragment = this.chatFragment;
+        Fragment fragment = this.privateChatFragment;
 
         if (fragment != null) {
 
             if (fragment.isAdded()) {
                 FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-                ft.remove(this.chatFragment);
+                ft.remove(this.privateChatFragment);
                 ft.commitAllowingStateLoss();
             }
 
-            this.chatFragment.closeKeyboard();
+            this.privateChatFragment.closeKeyboard();
 
         }
 
         leftPanel.setVisibility(View.GONE);
+        controlsContainer.setVisibility(View.GONE);
 
         // Cleared only after the fragment has been handled, so later calls see no open private
         // chat.
+        this.privateChatFragment = null;
         this.chatFragment = null;
 
         // The unread count is read back before chatTargetUser is cleared below, since the lookup
@@ -2126,6 +2130,7 @@ public class MyVideoActivity extends MyBaseActivity
 
         allUsers       = new ArrayList<>();
         activeUsers    = new ArrayList<>();
+        mediaRequestsUsers = new ArrayList<>();
         favoriteChannels = new ArrayList<>();
 
         hideControlsRunnable = new Runnable() {
@@ -2521,14 +2526,10 @@ public class MyVideoActivity extends MyBaseActivity
         if (notificationManager == null) {
             notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         }
-        // On O and later the transmission notification is posted again. Below O it is removed. Any
-        // failure here is swallowed so teardown goes on.
+        // The transmission notification is removed on every version. Any failure here is swallowed
+        // so teardown goes on.
         try {
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-                notificationManager.notify(AppController.AppState.TRANSMISSION.ordinal(), notificationBuilder.build());
-            } else {
-                notificationManager.cancel(AppController.AppState.TRANSMISSION.ordinal());
-            }
+            notificationManager.cancel(AppController.AppState.TRANSMISSION.ordinal());
         } catch (Exception ignored) {
         }
 
@@ -2581,6 +2582,8 @@ public class MyVideoActivity extends MyBaseActivity
 
         statusHandler.removeCallbacks(statusRunnable);
         hideHandler.removeCallbacks(hideHeaderRunnable);
+        hideHandler.removeCallbacks(hideControlsRunnable);
+        reconnectHandler.removeCallbacks(removeStaleUsersRunnable);
         uiHandler.removeCallbacks(hideRunnable);
 
         // A channel switch already called closeChannel in onNewIntent or onResume.
@@ -3089,10 +3092,10 @@ public class MyVideoActivity extends MyBaseActivity
 					return 1;
 
 				// Sort moderators
-				if (mAppController.isOperator(u1.getNickname()) && !mAppController.isOperator(u2.getNickname()))
+				if (mAppController.getChannelData().isVoiceUser(u1.getNickname()) && !mAppController.getChannelData().isVoiceUser(u2.getNickname()))
 					return -1;
 
-				if (mAppController.isOperator(u2.getNickname()) && !mAppController.isOperator(u1.getNickname()))
+				if (mAppController.getChannelData().isVoiceUser(u2.getNickname()) && !mAppController.getChannelData().isVoiceUser(u1.getNickname()))
 					return 1;
 
 				// Sort admins
