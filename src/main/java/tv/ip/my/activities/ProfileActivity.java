@@ -147,11 +147,12 @@ public class ProfileActivity extends BaseAuthActivity implements ActionListener,
 
             @Override
             public void afterTextChanged(Editable s) {
-                // An empty field hides both toggles. Typing makes only the show toggle visible.
+                // An empty field hides both toggles. Typing makes the show toggle visible unless
+                // the hide toggle already is.
                 if (s.length() == 0) {
                     viewPasswordButton.setVisibility(View.GONE);
                     hidePasswordButton.setVisibility(View.GONE);
-                } else {
+                } else if (hidePasswordButton.getVisibility() != View.VISIBLE) {
                     viewPasswordButton.setVisibility(View.VISIBLE);
                 }
             }
@@ -411,6 +412,7 @@ public class ProfileActivity extends BaseAuthActivity implements ActionListener,
                             // "cause". Each "nick" entry shows its own alert. An entry without
                             // "field" throws JSONException and ends in error 102.
                             JSONArray erroResponse = new JSONArray(response);
+                            boolean alertShown = false;
                             for (int i = 0; i < erroResponse.length(); i++) {
                                 JSONObject jObj = erroResponse.getJSONObject(i);
 
@@ -433,12 +435,15 @@ public class ProfileActivity extends BaseAuthActivity implements ActionListener,
                                     }
 
                                     showAlert(title, message1);
+                                    alertShown = true;
                                 }
                             }
 
-                            // Once the array parses, the method returns without the generic alert,
-                            // whether or not any entry concerned "nick".
-                            return;
+                            // Once the array parses, the method returns without the generic alert
+                            // only if some entry concerned "nick".
+                            if (alertShown) {
+                                return;
+                            }
                         } catch (JSONException e) {
                             e.printStackTrace();
                             resId = R.string.unknow_error_102;
@@ -540,11 +545,11 @@ public class ProfileActivity extends BaseAuthActivity implements ActionListener,
         ChatController.clearUserImages(userInfo.deviceNick);
         avatarView.setImageURI(Uri.parse(ChatController.instance.settings.getUserAvatarUrl(userInfo.deviceNick)));
 
-        // If location services are off, sharing is turned off in settings and the switch is reset
-        // the same way as in initViews.
+        // If location services are off, sharing is turned off in settings and the switch is
+        // unchecked to match.
         if (!controller.isLocationEnabled()) {
             controller.settings.userInfo.setSharingLocation(false, true);
-            locationSwitch.setChecked(controller.isAuthenticated());
+            locationSwitch.setChecked(false);
         }
     }
 
