@@ -15,11 +15,11 @@ public final class ProfileDialogClickListener implements DialogInterface.OnClick
     @Override
     public void onClick(DialogInterface dialog, int which) {
         switch (mode) {
-            // Location is turned off. The switch is then set from isAuthenticated(), not from the
-            // location flag that was just cleared.
+            // Location is turned off. The switch is then set off to match the location flag that
+            // was just cleared.
             case 0: // turn off and refresh the switch state
                 this.activity.controller.settings.userInfo.setSharingLocation(false, true);
-                this.activity.locationSwitch.setChecked(this.activity.controller.isAuthenticated());
+                this.activity.locationSwitch.setChecked(false);
                 break;
 
             // Any non-zero mode opens the system location settings screen.
