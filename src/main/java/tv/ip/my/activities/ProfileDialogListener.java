@@ -22,7 +22,7 @@ public final class ProfileDialogListener implements DialogInterface.OnClickListe
         switch (mode) {
             case 0:
                 this.activity.controller.settings.userInfo.setSharingLocation(false, true);
-                this.activity.locationSwitch.setChecked(this.activity.controller.isAuthenticated());
+                this.activity.locationSwitch.setChecked(false);
                 break;
             default:
                 this.activity.startActivity(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"));
