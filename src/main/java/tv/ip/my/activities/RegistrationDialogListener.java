@@ -49,9 +49,9 @@ public final class RegistrationDialogListener implements DialogInterface.OnClick
                 dialogInterface.dismiss();
                 return;
             case 4:
-                // Turns location sharing off, then sets the switch from isAuthenticated().
+                // Turns location sharing off, then sets the switch off to match.
                 this.activity.controller.settings.userInfo.setSharingLocation(false, true);
-                this.activity.locationSwitch.setChecked(this.activity.controller.isAuthenticated());
+                this.activity.locationSwitch.setChecked(false);
                 return;
             default:
                 this.activity.startActivity(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"));
