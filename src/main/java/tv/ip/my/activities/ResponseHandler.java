@@ -112,8 +112,8 @@ public final class ResponseHandler extends androidx.core.content.res.b_2 {
 				activity.realmInfo = realm;
 				
 				// The realm is written to settings before the DataStore is built from
-				// realmInfo.id. Any exception in this block is swallowed, so no UI task is posted
-				// and realmInfo stays set.
+				// realmInfo.id. An exception in this block clears realmInfo and shows the generic
+				// error message.
 				if (code != null) {
 					try {
 						activity.controller.settings.setRealm(code, false);
@@ -127,6 +127,9 @@ public final class ResponseHandler extends androidx.core.content.res.b_2 {
 							activity.runOnUiThread(new MultiRealmRegistrationRunnable(activity, 5));
 						}
 					} catch (final Exception ignore) {
+						final String errorMsg = activity.getString(R.string.realm_code_dialog_error);
+						activity.realmInfo = null;
+						activity.runOnUiThread(new RealmRegistrationTask(activity, errorMsg, 1));
 					}
 				} else {
 					// A body without "code" shows the same generic message that f uses for non-404
