@@ -146,7 +146,9 @@ public class RoomActivity extends BaseVideoActivity implements NestedRoomListene
             }
 
             if (controller.audioMuted && !recordingSession.recording) {
+                controller.audioMuted = false;
                 controller.setMediaVoice(false);
+                tintButton(askCollaborationButton, false);
             }
             if (recordingSession.recording) {
                 recordingInfoView.setVisibility(View.VISIBLE);
@@ -517,7 +519,9 @@ public class RoomActivity extends BaseVideoActivity implements NestedRoomListene
                 chatController.refreshOnUiThread();
             }
         }
-        NestedRoomUtils.listener = null;
+        if (NestedRoomUtils.listener == this) {
+            NestedRoomUtils.listener = null;
+        }
     }
 
     @Override
