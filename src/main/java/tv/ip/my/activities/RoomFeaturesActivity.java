@@ -153,6 +153,7 @@ public class RoomFeaturesActivity extends BaseActivity {
                 featureCardState.failed = false;
                 featureCardState.labelRes = label;
                 featureCardState.label = labelText;
+                featureCardState.iconRes = icon;
                 featureCardState.darkIconRes = iconDark;
                 featureCardState.icon = card.getIcon();
                 featureCardState.darkIcon = card.getDarkIcon();
