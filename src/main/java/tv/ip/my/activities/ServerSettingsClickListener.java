@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.widget.EditText;
 
 import java.util.Locale;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import tv.ip.my.controller.BaseApiClient;
@@ -30,9 +31,13 @@ public final class ServerSettingsClickListener implements DialogInterface.OnClic
     public final void onClick(DialogInterface dialogInterface, int which) {
         // All spaces are removed from each field, so " chat.host " becomes "chat.host".
         String server = editTextServer.getText().toString().replace(" ", "");
-        // An empty or non-numeric port throws NumberFormatException here, before any setting is
-        // stored.
-        int port = Integer.parseInt(this.txtPort.getText().toString().replace(" ", ""));
+        // An empty or non-numeric port is read as 0, so the default port below applies.
+        int port;
+        try {
+            port = Integer.parseInt(this.txtPort.getText().toString().replace(" ", ""));
+        } catch (NumberFormatException e) {
+            port = 0;
+        }
         String masServer = editTextMas.getText().toString().replace(" ", "");
         String quizServer = editTextQuiz.getText().toString().replace(" ", "");
         String contentServer = this.editTextContent.getText().toString().replace(" ", "");
@@ -78,7 +83,9 @@ public final class ServerSettingsClickListener implements DialogInterface.OnClic
             // object is queued at most once. The reference is cleared in every case.
             if (!emojiCompat2.a) {
                 emojiCompat2.a = true;
-                Executors.newSingleThreadExecutor().execute(new ActionRunnable(16, emojiCompat2));
+                ExecutorService closeExecutor = Executors.newSingleThreadExecutor();
+                closeExecutor.execute(new ActionRunnable(16, emojiCompat2));
+                closeExecutor.shutdown();
             }
             chatController.emojiCompat2 = null;
         }
@@ -86,7 +93,9 @@ public final class ServerSettingsClickListener implements DialogInterface.OnClic
         if (apiClient != null) {
             if (!apiClient.a_3) {
                 apiClient.a_3 = true;
-                Executors.newSingleThreadExecutor().execute(new ActionRunnable(9, apiClient));
+                ExecutorService pollExecutor = Executors.newSingleThreadExecutor();
+                pollExecutor.execute(new ActionRunnable(9, apiClient));
+                pollExecutor.shutdown();
             }
             chatController.pollClient = null;
         }

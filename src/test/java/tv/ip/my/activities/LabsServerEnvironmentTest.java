@@ -74,6 +74,27 @@ public class LabsServerEnvironmentTest {
         }
     }
 
+    /** The manual environment with the port left empty: applying takes the default port, as a port of 0 does. */
+    @Test
+    public void manualEnvironmentWithAnEmptyPortTakesTheDefaultPort() throws Exception {
+        try (AppStart start = new AppStart()) {
+            MyMainActivity main = (MyMainActivity) start.signUp((MyRegistrationActivity) start.launch(), "55", "11955553333");
+            shadowOf(main).clickMenuItem(R.id.menu_change_environment);
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            List<View> fields = new ArrayList<>();
+            collect(dialog.getWindow().getDecorView(), fields);
+            ((Spinner) fields.remove(0)).setSelection(1);
+            start.settle();
+            ((EditText) fields.get(0)).setText("lab.host.test");
+            ((EditText) fields.get(1)).setText("");
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            start.settle();
+
+            assertEquals("lab.host.test", ChatController.instance.settings.serverHost);
+            assertEquals(tv.ip.my.controller.SettingsStore.DEFAULT_SERVER_PORT, ChatController.instance.settings.serverPort);
+        }
+    }
+
     /** The spinner, then the text fields of the dialog, in the order they show. */
     private static void collect(View view, List<View> out) {
         if (view instanceof Spinner || view instanceof EditText) out.add(view);
