@@ -87,6 +87,8 @@ public class TutorialActivity extends BaseActivity {
     public final void onBackPressed() {
         if (pager.getCurrentItem() > 0) {
             pager.setCurrentItem(pager.getCurrentItem() - 1);
+        } else {
+            super.onBackPressed();
         }
     }
 }
