@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.widget.BaseAdapter;
 import android.widget.Toast;
 
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
@@ -143,9 +144,16 @@ public final class UiTaskRunnable implements Runnable {
                     // The bitmap, null if the data can't be decoded, is handed back through
                     // runOnUiThread.
                     URLConnection connection = (HttpURLConnection) new URL(((MyImageViewActivity) obj).imageUrl).openConnection();
-                    connection.setDoInput(true);
-                    connection.connect();
-                    Bitmap decodeStream = BitmapFactory.decodeStream(connection.getInputStream());
+                    Bitmap decodeStream;
+                    try {
+                        connection.setDoInput(true);
+                        connection.connect();
+                        try (InputStream inputStream = connection.getInputStream()) {
+                            decodeStream = BitmapFactory.decodeStream(inputStream);
+                        }
+                    } finally {
+                        ((HttpURLConnection) connection).disconnect();
+                    }
                     MyImageViewActivity myImageViewActivity = (MyImageViewActivity) obj;
                     myImageViewActivity.runOnUiThread(new ActionRunnable(this, 4, decodeStream));
                     return;
