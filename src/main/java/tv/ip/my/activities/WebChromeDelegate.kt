@@ -278,7 +278,7 @@ class WebChromeDelegate(
         if (kind == 2) (f as WebViewFragment).run {
             try {
                 val index: Int = webView.indexOfChild(window)
-                if (index > 0) webView.removeViewAt(index)
+                if (index >= 0) webView.removeViewAt(index)
                 window!!.destroy()
             } catch (_: Exception) {
             }
