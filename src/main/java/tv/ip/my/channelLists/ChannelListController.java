@@ -32,6 +32,7 @@ public class ChannelListController {
     private final String TAG = "ChannelListController";
     private final Map<String, ChannelListModel> mChannelMap;
     private final LongSparseArray<ChannelListRequest> mRequestList;
+    private final LongSparseArray<Long> mRequestSendTs;
 
     private long mReqid = 0;
     private AppController mAppController;
@@ -52,6 +53,7 @@ public class ChannelListController {
 
         mChannelMap = new TreeMap<>();
         mRequestList = new LongSparseArray<>();
+        mRequestSendTs = new LongSparseArray<>();
 
         // In DEBUG the backup stays null here. init() always creates one anyway.
         if (AppController.DEBUG)
@@ -65,6 +67,7 @@ public class ChannelListController {
         mAppController = AppController.getInstance();
         mRealm = realm;
         mRequestList.clear();
+        mRequestSendTs.clear();
 
         if (mPendingRequestHandler == null) {
             // Handler() binds to the calling thread's Looper, so init must run on a thread that
@@ -224,6 +227,7 @@ public class ChannelListController {
 
                 if (mAppController.sendChannelListCmdHttp(request)) {
                     mRequestList.append(request.getSeq(), request);
+                    mRequestSendTs.put(request.getSeq(), System.currentTimeMillis());
                     mPendingRequestHandler.postDelayed(mPendingRequestRunnable, REFRESH_REQUESTS_TIMER);
                     res = true;
                 } else {
@@ -258,6 +262,7 @@ public class ChannelListController {
         // The request is dropped from tracking before notifying, so the timeout sweep cannot also
         // fire for it.
         mRequestList.remove(request.getSeq());
+        mRequestSendTs.remove(request.getSeq());
         request.getListener().onResponse(request, response);
     }
 
@@ -280,6 +285,7 @@ public class ChannelListController {
 
         ChannelListRequest request = mRequestList.get(seq);
         mRequestList.remove(seq);
+        mRequestSendTs.remove(seq);
 
         if (request == null)
             return;
@@ -303,7 +309,7 @@ public class ChannelListController {
                     long seq = mRequestList.keyAt(i);
                     ChannelListRequest request = mRequestList.get(seq);
                     if (request != null) {
-                        if ((request.getTs() + REQUEST_TIMEOUT) < ts) {
+                        if ((mRequestSendTs.get(seq, ts) + REQUEST_TIMEOUT) < ts) {
                             request.incNumRetries();
                             if (request.getNumRetries() <= REQUEST_RETRY_COUNT) {
                                 sendCommand(request);
@@ -325,6 +331,7 @@ public class ChannelListController {
 
                 for (Long timeout : timeOuts) {
                     mRequestList.remove(timeout);
+                    mRequestSendTs.remove(timeout);
                 }
 
                 mPendingRequestHandler.postDelayed(mPendingRequestRunnable, REFRESH_REQUESTS_TIMER);
@@ -335,8 +342,8 @@ public class ChannelListController {
 
     /**
      * Binary search over a rank-ordered list. Rank 0 counts as Long.MAX_VALUE, so unranked
-     * channels sort last. On a match, side < 0 returns the current low bound, side > 0 returns
-     * high, and side 0 returns -1. With no match it returns the insertion point: ranks [1,3,5] and
+     * channels sort last. On a match, side < 0 or side > 0 returns the matched index, and side 0
+     * returns -1. With no match it returns the insertion point: ranks [1,3,5] and
      * rank 4 give 2.
      */
     private int searchChannelRankIndex(List<ChannelDescription> channels, int rank, int side) {
@@ -359,9 +366,9 @@ public class ChannelListController {
                 high = mid - 1;
             } else {
                 if (side < 0) {
-                    return low;
+                    return mid;
                 } else if (side > 0) {
-                    return high;
+                    return mid;
                 }
 
                 return -1;
