@@ -187,10 +187,10 @@ public final class ChannelListManager {
                 end = mid - 1;
             }
             else if(mode < 0) {
-                return start;
+                return mid;
             }
             else if(mode > 0) {
-                return end;
+                return mid;
             }
             else {
                 return -1;
