@@ -41,13 +41,13 @@ public final class BannerClickListener implements View.OnClickListener {
 			
 			// Text and link are both required only when enabling; a disabled banner may be saved
 			// with empty fields.
-			if (enabled && ((bannerText.isEmpty()) || bannerLink.isEmpty())) {
+			if (enabled && ((bannerText.isEmpty()) || bannerLink.trim().isEmpty())) {
 				Toast.makeText(owner.getContext(), "Para ativar o banner é preciso preencher o texto e o link.", Toast.LENGTH_LONG).show();
 				return;
 			}
 			
-			// Trimming happens after the emptiness check, so a link of only spaces passes that
-			// check and becomes empty here.
+			// Trimming happens after the emptiness check, which already treats a link of only
+			// spaces as empty.
 			bannerLink = bannerLink.trim();
 			
 			if (!bannerLink.isEmpty() && !bannerLink.toLowerCase().startsWith("http://") && !bannerLink.toLowerCase().startsWith("https://")) {
