@@ -318,15 +318,16 @@ public abstract class BaseChatFragment extends Fragment implements
         txtMessage.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // The key is handled on release. Shift+Enter adds a newline, and a plain Enter
-                // sends.
-                if ((event.getAction() != KeyEvent.ACTION_DOWN)) {
+                // The key is handled on press and consumed. Shift+Enter adds a newline, and a
+                // plain Enter sends.
+                if ((event.getAction() == KeyEvent.ACTION_DOWN)) {
                     if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_NUMPAD_ENTER) {
                         if (event.isShiftPressed()) {
                             txtMessage.getText().append("\n");
                         } else {
                             sendMessage();
                         }
+                        return true;
                     }
                 }
                 return false;
@@ -1882,7 +1883,7 @@ public abstract class BaseChatFragment extends Fragment implements
                 .commit();
         ((InputMethodManager) getActivity().getSystemService(
                 Context.INPUT_METHOD_SERVICE))
-                .hideSoftInputFromInputMethod(
+                .hideSoftInputFromWindow(
                         getActivity().getWindow()
                                 .getDecorView()
                                 .getRootView()

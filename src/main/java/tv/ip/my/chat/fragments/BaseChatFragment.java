@@ -174,12 +174,13 @@ public abstract class BaseChatFragment extends Fragment implements tv.ip.my.mode
         messageEditText.setOnKeyListener(new android.view.View.OnKeyListener() {
             @Override
             public boolean onKey(View view, int keyCode, android.view.KeyEvent event) {
-                if (event.getAction() != android.view.KeyEvent.ACTION_DOWN && (keyCode == android.view.KeyEvent.KEYCODE_ENTER || keyCode == android.view.KeyEvent.KEYCODE_NUMPAD_ENTER)) {
+                if (event.getAction() == android.view.KeyEvent.ACTION_DOWN && (keyCode == android.view.KeyEvent.KEYCODE_ENTER || keyCode == android.view.KeyEvent.KEYCODE_NUMPAD_ENTER)) {
                     if (event.isShiftPressed()) {
                         messageEditText.getText().append("\n");
                     } else {
                         sendTextMessage();
                     }
+                    return true;
                 }
                 return false;
             }
