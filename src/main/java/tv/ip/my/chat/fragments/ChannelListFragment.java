@@ -376,6 +376,7 @@ public class ChannelListFragment extends CallFragment  implements MyActivityList
     @Override
     public final void onResume() {
         super.onResume();
+        channelRecycler.removeOnScrollListener(scrollListener);
         channelRecycler.addOnScrollListener(scrollListener);
 
         scrollOffset = 0;
