@@ -42,6 +42,9 @@ public final class ChannelListRefreshRunnable implements Runnable {
                     return;
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    if (owner.swipeRefresh != null) {
+                        owner.swipeRefresh.setRefreshing(false);
+                    }
                     return;
                 }
             case 1:
