@@ -259,6 +259,9 @@ public class ChannelOptionsFragment extends androidx.fragment.app.Fragment imple
         }
 
         // List order sets spinner positions: 0 is original quality, 1 is low quality.
+        rxQualityItems.clear();
+        txQualityItems.clear();
+        voiceMaskItems.clear();
         rxQualityItems.add(this.getString(R.string.original_quality));
         rxQualityItems.add(this.getString(R.string.low_quality));
 
