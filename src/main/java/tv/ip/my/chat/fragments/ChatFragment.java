@@ -455,8 +455,10 @@ public class ChatFragment extends ChatFragment3 {
                 ChatMessage message = (ChatMessage) messages.get(i);
 
                 // Older messages already have their day header
-                if (message.lastUpdated != 0)
+                if (message.lastUpdated != 0) {
+                    message.isCompleted = i == 0 || message.lastUpdated != ((ChatMessage) messages.get(i - 1)).lastUpdated;
                     break;
+                }
 
                 // Messages are grouped by day after the user's time offset is applied.
                 message.lastUpdated = ChatController.startOfDay(message.timestamp + ChatController.instance.settings.serverTsDiff);
@@ -504,7 +506,7 @@ public class ChatFragment extends ChatFragment3 {
                 synchronized (database) {
                     // Sorted by seq descending and only the first row is read, so only the newest
                     // prompt counts.
-                    String q = String.format("SELECT * FROM %s WHERE %s = ? AND %s >= %d AND %s <= %d AND " +
+                    String q = String.format(Locale.ENGLISH, "SELECT * FROM %s WHERE %s = ? AND %s >= %d AND %s <= %d AND " +
                                     "%s = %d ORDER BY %s DESC",
                             "my_private_message",
                             "target_user",
@@ -589,7 +591,7 @@ public class ChatFragment extends ChatFragment3 {
 
             ChatMessage originalMessage = null;
             synchronized (database) {
-                String query = String.format("SELECT * FROM %s WHERE %s = ? AND %s = %d AND %s = %d ORDER BY %s DESC",
+                String query = String.format(Locale.ENGLISH, "SELECT * FROM %s WHERE %s = ? AND %s = %d AND %s = %d ORDER BY %s DESC",
                         "my_private_message", "target_user", "media_type", 11, "direction", 2, "seq");
                 SQLiteDatabase db = database.getReadableDatabase();
                 Cursor cursor = null;
@@ -626,6 +628,7 @@ public class ChatFragment extends ChatFragment3 {
             builder.D(11);
 
             sendMessage((ChatMessage) builder.b);
+            sent = true;
             messageEditText.setText(null);
             // The answered prompt is deleted and the list is reloaded, so the prompt is not
             // offered again.
