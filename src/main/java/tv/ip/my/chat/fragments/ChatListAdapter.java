@@ -525,6 +525,8 @@ public final class ChatListAdapter extends BaseAdapter implements Filterable {
                         Chat chat = ChatDatabase.instance.getGroupById(item.groupId);
                         if (chat != null) {
                             holder3.titleView.setText(String.format("%s", chat.chatName));
+                        } else {
+                            holder3.titleView.setText(String.format("%s", item.groupId));
                         }
                         holder3.subtitleView.setText(String.format("%s", item.sessionKey != null && !item.sessionKey.isEmpty() ? item.sessionKey : item.source));
                     }
