@@ -95,7 +95,9 @@ public class ChatMessageAdapter extends ItemAdapter {
                         }
                     }
                 }
-                holder.emptyView.setPadding(0, 0, 0, 0);
+                if (holder.emptyView != null) {
+                    holder.emptyView.setPadding(0, 0, 0, 0);
+                }
                 if (holder.time != null) {
                     holder.time.setFocusable(false);
                 }
