@@ -278,9 +278,14 @@ public final class ChatSettingsClickListener implements View.OnClickListener {
                 return;
             case 15:
                 // Empty or non-numeric text makes parseInt throw NumberFormatException, which is
-                // not caught here. Writing the parsed value back normalises the field, so "007"
-                // becomes "7".
-                final int parseInt = Integer.parseInt(String.valueOf(fragment.bufferTimeEdit.getText()));
+                // caught here, so the tap does nothing. Writing the parsed value back normalises
+                // the field, so "007" becomes "7".
+                final int parseInt;
+                try {
+                    parseInt = Integer.parseInt(String.valueOf(fragment.bufferTimeEdit.getText()));
+                } catch(final NumberFormatException e) {
+                    return;
+                }
                 ChatController.instance.settings.messagesPerDay = parseInt;
                 fragment.bufferTimeEdit.setText((CharSequence)String.valueOf(parseInt));
                 final View currentFocus = fragment.getActivity().getCurrentFocus();
