@@ -95,10 +95,13 @@ public final class FileChooserResultCallback implements androidx.activity.result
                                 String[] projection = {"_data"};
                                 Cursor cursor = baseChatFragment.getActivity().getContentResolver().query(data, projection, null, null, null);
                                 if (cursor != null) {
-                                    if (cursor.moveToFirst()) {
-                                        baseChatFragment.sendAudio(cursor.getString(cursor.getColumnIndex(projection[0])), false);
+                                    try {
+                                        if (cursor.moveToFirst()) {
+                                            baseChatFragment.sendAudio(cursor.getString(cursor.getColumnIndex(projection[0])), false);
+                                        }
+                                    } finally {
+                                        cursor.close();
                                     }
-                                    cursor.close();
                                 }
                             }
                         }
@@ -118,22 +121,25 @@ public final class FileChooserResultCallback implements androidx.activity.result
                                 String[] projection = {"_data"};
                                 Cursor cursor = baseChatFragment.getActivity().getContentResolver().query(data, projection, null, null, null);
                                 if (cursor != null) {
-                                    if (cursor.moveToFirst()) {
-                                        String path = cursor.getString(cursor.getColumnIndex(projection[0]));
-                                        // The type comes from the content resolver, not from the
-                                        // intent. Images are always re-encoded as image/jpeg, and
-                                        // types other than image and video are ignored.
-                                        String type = baseChatFragment.getActivity().getContentResolver().getType(data);
-                                        if (type != null && type.startsWith("image")) {
-                                            baseChatFragment.sendImage(FileUtils.compressImage(baseChatFragment.getContext(), path, baseChatFragment.maxImageSize, "image/jpeg"), "image/jpeg");
-                                        } else if (type != null && type.startsWith("video")) {
-                                            // The type goes into the "mime" extra, as the other
-                                            // video branches do before sendVideo.
-                                            intent.putExtra("mime", type);
-                                            baseChatFragment.sendVideo(intent);
+                                    try {
+                                        if (cursor.moveToFirst()) {
+                                            String path = cursor.getString(cursor.getColumnIndex(projection[0]));
+                                            // The type comes from the content resolver, not from the
+                                            // intent. Images are always re-encoded as image/jpeg, and
+                                            // types other than image and video are ignored.
+                                            String type = baseChatFragment.getActivity().getContentResolver().getType(data);
+                                            if (type != null && type.startsWith("image")) {
+                                                baseChatFragment.sendImage(FileUtils.compressImage(baseChatFragment.getContext(), path, baseChatFragment.maxImageSize, "image/jpeg"), "image/jpeg");
+                                            } else if (type != null && type.startsWith("video")) {
+                                                // The type goes into the "mime" extra, as the other
+                                                // video branches do before sendVideo.
+                                                intent.putExtra("mime", type);
+                                                baseChatFragment.sendVideo(intent);
+                                            }
                                         }
+                                    } finally {
+                                        cursor.close();
                                     }
-                                    cursor.close();
                                 }
                             }
                         }
