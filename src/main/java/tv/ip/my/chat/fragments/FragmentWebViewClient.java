@@ -326,13 +326,14 @@ public final class FragmentWebViewClient extends WebViewClient
 
                 builder.setNegativeButton(R.string.go_to_unsecured_page, new DialogActionListener2(4, sslErrorHandler));
 
-                // A failure to show the dialog is ignored.
+                // A failure to show the dialog cancels the load.
                 try
                 {
                     builder.create().show();
                 }
                 catch(Exception ex)
                 {
+                    sslErrorHandler.cancel();
                 }
             }
             break;
