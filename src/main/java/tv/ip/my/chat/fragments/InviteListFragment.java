@@ -169,11 +169,9 @@ public class InviteListFragment extends androidx.fragment.app.Fragment {
 		this.openView.setVisibility( 8);
 		this.closeView.setVisibility( 8);
 		this.openDetailsView.setVisibility( 8);
-		this.openAddButton.setVisibility( 8);
-		ChatController.instance.settings.canCreateInvites();
+		this.openAddButton.setVisibility( ChatController.instance.settings.canCreateInvites() ? 0 : 8);
 		this.closeDetailsView.setVisibility( 8);
-		this.closeAddButton.setVisibility( 8);
-		ChatController.instance.settings.canCreateInvites();
+		this.closeAddButton.setVisibility( ChatController.instance.settings.canCreateInvites() ? 0 : 8);
 		if ( ChatController.instance.isGroupChannel()) {
 			this.loadingView.setVisibility( 8);
 			this.invitesByType.clear();
