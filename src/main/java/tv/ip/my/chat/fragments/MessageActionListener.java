@@ -46,7 +46,7 @@ public final class MessageActionListener implements View.OnClickListener {
                         if(owner.getContext() != null){
                     Uri uri = FileProvider.getUriForFile(owner.getContext(), "tv.ip.box.fileprovider", new File(message3.mediaUri));
                         Intent intent2 = new Intent(Intent.ACTION_SEND);
-                        intent2.setType(FileUtils.getFilePathFromUri(owner.getContext(), Uri.parse("file://" + message3.mediaUri)));
+                        intent2.setType(owner.getContext().getContentResolver().getType(uri));
                         intent2.putExtra(Intent.EXTRA_STREAM, uri);
                         intent2.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         owner.startActivity(Intent.createChooser(intent2, "Compartilhar"));
