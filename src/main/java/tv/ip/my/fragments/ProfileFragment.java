@@ -492,8 +492,8 @@ public class ProfileFragment extends Fragment {
                         mBtnFriend.setColorFilter(AppController.getColor(ProfileFragment.this.getActivity(), R.color.button_state_off));
                     }
 
-                    // Buttons disabled during a follow or block request are re-enabled only here,
-                    // after a successful profile fetch.
+                    // Buttons disabled during a follow or block request are re-enabled here, after
+                    // a successful profile fetch, or when that request fails.
                     mBtnFollow.setEnabled(true);
                     mBtnBlock.setEnabled(true);
                     mBtnFriend.setEnabled(true);

@@ -227,6 +227,7 @@ public class ProfileFragment extends androidx.fragment.app.Fragment {
         }
         if (this.nick == null) {
             closeProfile();
+            return;
         }
         this.insideChat = getArguments().getBoolean("inside_chat", false);
         this.user = ChatDatabase.instance.getUserByNick(this.nick);
@@ -235,6 +236,9 @@ public class ProfileFragment extends androidx.fragment.app.Fragment {
 
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        if (this.nick == null) {
+            return null;
+        }
         View viewInflate = layoutInflater.inflate(R.layout.fragment_profile, viewGroup, false);
         ((ImageButton) viewInflate.findViewById(R.id.btn_close)).setOnClickListener(new ActionClickListener(this, 0));
         this.avatarView = (AppImageView) viewInflate.findViewById(R.id.imgAvatar);
