@@ -39,7 +39,9 @@ public class RoomAttChannelFragment extends CallFragment {
             // transaction is built.
             supportFragmentManager.getClass();
             final androidx.fragment.app.FragmentTransaction transaction = supportFragmentManager.beginTransaction();
-            transaction.add(R.id.fragment_container, channelFragment, null);
+            if (!channelFragment.isAdded()) {
+                transaction.add(R.id.fragment_container, channelFragment, null);
+            }
             transaction.commitAllowingStateLoss();
         }
         return view;
