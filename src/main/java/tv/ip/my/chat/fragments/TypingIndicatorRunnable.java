@@ -49,12 +49,13 @@ public final class TypingIndicatorRunnable implements Runnable {
             default:
                 int position = target.chatAdapter.getCount() - 1;
                 List messages = target.messages;
-                // The loop scans down to index 0 without breaking. So position ends on the
-                // earliest message that is neither direction 1 nor type 5. With no such message it
+                // The loop scans backward and stops at the first match. So position ends on the
+                // latest message that is neither direction 1 nor type 5. With no such message it
                 // stays on the last adapter item.
                 for (int index = messages.size() - 1; index >= 0; index--) {
                     if (((ChatMessage) messages.get(index)).direction != 1 && ((ChatMessage) messages.get(index)).mediaType != 5) {
                         position = index;
+                        break;
                     }
                 }
                 target.chatListView.setSelection(position);
