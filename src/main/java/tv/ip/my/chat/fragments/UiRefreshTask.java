@@ -79,7 +79,7 @@ public final class UiRefreshTask implements Runnable {
                 final int counter = ChatController.instance.channelModes.counter;
                 // A checked switch can always be turned off. An unchecked one cannot be turned on
                 // once counter reaches 100.
-                if (owner.showUserListSwitch.isChecked()) {
+                if (ChatController.instance.settings.getAccount().hasRealmEditRights() ? ChatController.instance.channelModes.highlighted : owner.showUserListSwitch.isChecked()) {
                     owner.showUserListSwitch.setEnabled(true);
                 } else {
                     if (counter >= 100) {
