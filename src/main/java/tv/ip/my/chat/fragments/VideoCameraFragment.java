@@ -603,6 +603,7 @@ public class VideoCameraFragment extends MediaFragment {
                 params = this.camera.getParameters();
             } catch (Exception e) {
                 this.camera.setErrorCallback(null);
+                this.camera.release();
                 this.camera = null;
                 params = null;
             }
@@ -634,6 +635,7 @@ public class VideoCameraFragment extends MediaFragment {
                 int lowestFpsIdx = 0;
                 int highestFpsIdx = 0;
                 int lowestFps = Integer.MAX_VALUE;
+                int highestFps = 0;
                 // A later range replaces the current pick only if it nests inside it. With
                 // targetFps 15 (15000) and ranges [7000-30000] then [15000-15000], the first is
                 // taken and then replaced by the second.
@@ -652,8 +654,8 @@ public class VideoCameraFragment extends MediaFragment {
                             lowestFps = supportedRanges.get(idx2)[0];
                             lowestFpsIdx = idx2;
                         }
-                        if (supportedRanges.get(idx2)[1] > 0) {
-                            lowestFps = supportedRanges.get(idx2)[1];
+                        if (supportedRanges.get(idx2)[1] > highestFps) {
+                            highestFps = supportedRanges.get(idx2)[1];
                             highestFpsIdx = idx2;
                         }
                     }
@@ -783,7 +785,7 @@ public class VideoCameraFragment extends MediaFragment {
                         }
                         String manufacturer2 = Build.MANUFACTURER;
                         String model2 = Build.MODEL;
-                        if (!isSizeSupported) {
+                        if (isSizeSupported) {
                             int port = SettingsStore.DEFAULT_SERVER_PORT;
                         } else if (!isSizeSupported) {
                             try {
