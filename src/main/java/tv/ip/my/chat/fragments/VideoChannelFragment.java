@@ -110,6 +110,7 @@ public class VideoChannelFragment extends androidx.fragment.app.Fragment impleme
     public int pipCorner = 4;
     public final ArrayList currentUsers = new ArrayList();
     public boolean pendingCameraAttach = false;
+    private MediaFragment pendingCameraRemoval = null;
     public boolean pendingCameraAdd = false;
     public boolean pendingYoutubeAdd = false;
     public boolean pendingYoutubeRemove = false;
@@ -169,6 +170,10 @@ public class VideoChannelFragment extends androidx.fragment.app.Fragment impleme
 
     @Override
     public final void onDestroyView() {
+        ViewTreeObserver observer = videoContainer.getViewTreeObserver();
+        if (observer.isAlive()) {
+            observer.removeOnGlobalLayoutListener(layoutListener);
+        }
         // Keys are copied first, so views can be removed while walking. Every stream view is
         // released here, including the reused camera and YouTube streams.
         Iterator it = new TreeSet(streamViews.keySet()).iterator();
@@ -504,7 +509,7 @@ public class VideoChannelFragment extends androidx.fragment.app.Fragment impleme
                 // For a special user, tapping the focused stream when exactly two streams exist
                 // toggles "hide others" instead of reloading.
                 if (l.equals(focusedId) && streamViews.size() == 2) {
-                    setOthersHidden(l, !othersHidden);
+                    setOthersHidden(l, othersHidden);
                     return;
                 }
                 if (!(getActivity() instanceof MyActivityController)) {
@@ -544,7 +549,7 @@ public class VideoChannelFragment extends androidx.fragment.app.Fragment impleme
         }
         if (pendingCameraAttach) {
             try {
-                MediaFragment mediaFragment = cameraFragment;
+                MediaFragment mediaFragment = pendingCameraRemoval;
                 if (mediaFragment != null) {
                     androidx.fragment.app.FragmentManager supportFragmentManager2 = requireActivity().getSupportFragmentManager();
                     supportFragmentManager2.getClass();
@@ -552,6 +557,7 @@ public class VideoChannelFragment extends androidx.fragment.app.Fragment impleme
                     transaction2.remove(mediaFragment);
                     transaction2.commit();
                 }
+                pendingCameraRemoval = null;
                 pendingCameraAttach = false;
             } catch (Exception e2) {
                 e2.printStackTrace();
@@ -766,6 +772,7 @@ public class VideoChannelFragment extends androidx.fragment.app.Fragment impleme
                     transaction.commit();
                 }
             } else {
+                pendingCameraRemoval = cameraFragment;
                 pendingCameraAttach = true;
             }
         } catch (Exception e) {
@@ -883,10 +890,13 @@ public class VideoChannelFragment extends androidx.fragment.app.Fragment impleme
                                     throw new Exception("canvas == null");
                                 }
                                 // raw frames are drawn straight onto the texture's surface
-                                videoTextureView.bitmap.copyPixelsFromBuffer(ByteBuffer.wrap(bucket.getBuffer()));
-                                canvas.drawBitmap(videoTextureView.bitmap, 0.0f, 0.0f, null);
-                                surface.unlockCanvasAndPost(canvas);
-                                surface.release();
+                                try {
+                                    videoTextureView.bitmap.copyPixelsFromBuffer(ByteBuffer.wrap(bucket.getBuffer()));
+                                    canvas.drawBitmap(videoTextureView.bitmap, 0.0f, 0.0f, null);
+                                } finally {
+                                    surface.unlockCanvasAndPost(canvas);
+                                    surface.release();
+                                }
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -917,7 +927,7 @@ public class VideoChannelFragment extends androidx.fragment.app.Fragment impleme
                         // After a decode failure the decoder's running flag is dropped and the
                         // stream is marked not ready, so later frames do not go to a failed
                         // decoder.
-                        if (decoder.running) {
+                        if (decoder != null && decoder.running) {
                             decoder.running = false;
                         }
                         videoTextureView.decoderRunning = false;
