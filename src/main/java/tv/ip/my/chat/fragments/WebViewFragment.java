@@ -403,6 +403,11 @@ public class WebViewFragment extends androidx.fragment.app.Fragment implements M
         outState.putBoolean(ARG_IGNORE_FIRST_WHITELIST_CHECK, this.ignoreWhitelistForFirstUrl);
         outState.putStringArrayList(ARG_ADDITIONAL_DOMAINS, this.additionalDomains);
         outState.putInt(ARG_TAB_TYPE, this.tabType);
+        outState.putBoolean(ARG_KEEP_IN_FULL_SCREEN, this.keepInFullScreen);
+        outState.putBoolean(ARG_DISABLE_REFRESH, this.disableRefresh);
+        outState.putBoolean(ARG_INVISIBLE_BACKGROUND, this.invisibleBackground);
+        outState.putBoolean(ARG_DISABLE_ZOOM, this.disableZoom);
+        outState.putBoolean(ARG_ALLOW_MULTIPLE_WINDOWS, this.allowMultipleWindows);
 
         if (this.shared) {
             try {
@@ -418,6 +423,7 @@ public class WebViewFragment extends androidx.fragment.app.Fragment implements M
         super.onDestroyView();
         this.clearWebViews();
         this.webView.destroy();
+        this.initialized = false;
     }
 
     @Override
@@ -643,6 +649,7 @@ public class WebViewFragment extends androidx.fragment.app.Fragment implements M
 
                                     if (api != null && token != null) {
                                         this.openExternally(url, null, (this.getActivity() instanceof WebViewActivity));
+                                        return true;
                                     }
                                 }
                             }
@@ -684,6 +691,8 @@ public class WebViewFragment extends androidx.fragment.app.Fragment implements M
                 catch (Exception e2) {
                     e2.printStackTrace();
                 }
+
+                return true;
             }
             else {
                 return false;
@@ -812,8 +821,8 @@ public class WebViewFragment extends androidx.fragment.app.Fragment implements M
             String email = ChatController.instance.settings.userInfo.userEmail;
 
             if (email != null && !email.isEmpty()) {
-                if (!url.contains("&Email=" + email)) {
-                    url = url + "&Email=" + email;
+                if (!url.contains("&Email=" + Uri.encode(email))) {
+                    url = url + "&Email=" + Uri.encode(email);
                     this.loadUrl(url);
                     return true;
                 }
@@ -991,7 +1000,9 @@ public class WebViewFragment extends androidx.fragment.app.Fragment implements M
             downloadManager.enqueue(request);
             Toast.makeText(context, context.getString(R.string.downloading_file).concat(" ").concat(defaultFilename), 1).show();
         }
-        catch (Exception e) {}
+        catch (Exception e) {
+            Toast.makeText(context, String.valueOf(e.getLocalizedMessage()), 1).show();
+        }
 
         this.pendingDownloadUrl = null;
         this.downloadMimeType = null;
