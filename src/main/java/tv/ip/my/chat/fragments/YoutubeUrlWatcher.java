@@ -48,8 +48,7 @@ public final class YoutubeUrlWatcher implements TextWatcher {
                     youtubePlaylistFragment.loaderView.setVisibility(0);
                     youtubePlaylistFragment.videoDataView.setVisibility(8);
                     String str = null;
-                    try {
-                        InputStream inputStreamOpen = youtubePlaylistFragment.getContext().getAssets().open("yt_player.html");
+                    try (InputStream inputStreamOpen = youtubePlaylistFragment.getContext().getAssets().open("yt_player.html")) {
                         // available() is taken as the whole asset size, and a single read fills
                         // the buffer.
                         byte[] bArr = new byte[inputStreamOpen.available()];
