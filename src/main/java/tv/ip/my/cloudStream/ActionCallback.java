@@ -96,6 +96,7 @@ public final class ActionCallback extends com.google.android.gms.dynamite.h {
         }
         catch (JSONException e3) {
             e3.printStackTrace();
+            this.callback.onError(new TimeoutError());
         }
     }
 
