@@ -26,8 +26,8 @@ public final class ResultCallback extends com.google.android.gms.dynamite.h {
     }
 
     /**
-     * Every branch calls super.g before it touches the callback. A reply that is not valid JSON is
-     * only logged, so the callback gets neither onSuccess nor onError.
+     * Every branch calls super.g before it touches the callback. For kinds 2, 4 and 6 a reply that
+     * is not valid JSON is only logged, so the callback gets neither onSuccess nor onError.
      */
     @Override
     public final void g(Request request, String string) {
@@ -63,6 +63,7 @@ public final class ResultCallback extends com.google.android.gms.dynamite.h {
                 catch (JSONException e2) {
                     e2.printStackTrace();
                     e2.printStackTrace();
+                    this.callback.onError(new TimeoutError());
                     return;
                 }
             }
@@ -72,7 +73,7 @@ public final class ResultCallback extends com.google.android.gms.dynamite.h {
                 super.g(request, string);
                 try {
                     // The reply must be a JSON array of objects. A single non-object element
-                    // throws, drops the whole list and skips the callback.
+                    // throws, drops the whole list and reports an error to the callback.
                     array = new JSONArray(string);
                     ArrayList<MediaItem> items = new ArrayList<MediaItem>();
                     int i2 = 0;
@@ -105,6 +106,7 @@ public final class ResultCallback extends com.google.android.gms.dynamite.h {
                 }
                 catch (Exception e3) {
                     e3.printStackTrace();
+                    this.callback.onError(new TimeoutError());
                     return;
                 }
             }
