@@ -1189,7 +1189,7 @@ public class AppController implements MyHeartEngineEvents, SponsorController.Spo
         if (text.isEmpty()) return;
         char prefix = (char) mAppSettings.getCtcpPrefix();
         if (text.charAt(0) == prefix) {
-            String ctcp = text.substring(1, text.charAt(text.length() - 1) == prefix ? text.length() - 1 : text.length());
+            String ctcp = text.substring(1, text.length() > 1 && text.charAt(text.length() - 1) == prefix ? text.length() - 1 : text.length());
             if (ctcp.startsWith(AppSettings.CTRL_CTCP_TYPING)) {
                 synchronized (mTypingUsers) {
                     mTypingUsers.put(source, System.currentTimeMillis());
