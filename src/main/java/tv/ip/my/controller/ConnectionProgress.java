@@ -375,7 +375,7 @@ public final class ConnectionProgress implements EngineListener {
 
             // "\r\n" is replaced before "\n" so a CRLF becomes one space, not two. The command
             // must stay on a single line.
-            msgToSend = msgToSend.replace("\r\n", " ").replace("\n", " ");
+            msgToSend = msgToSend.replace("\r\n", " ").replace("\n", " ").replace("\r", " ");
 
             // Sending happens only for an explicit target that equals the current title, ignoring
             // case. Every other message is dropped.
@@ -395,7 +395,7 @@ public final class ConnectionProgress implements EngineListener {
 
             // For target "lobby", sourceId 7, no attachment and text "hi", this gives "SENDMSG
             // #lobby 7 :hi". A ready attachment adds " " plus the thumb URI before the colon.
-            String msg = String.format("%s #%s %d%s :%s", "SENDMSG", chatMessage.target, chatMessage.sourceId, suffix, msgToSend);
+            String msg = String.format(Locale.ENGLISH, "%s #%s %d%s :%s", "SENDMSG", chatMessage.target, chatMessage.sourceId, suffix, msgToSend);
             String s = ChatController.instance.settings.roomNick;
             ((HeartEventHandler) pendingRunnable).sendPrivateMessage2(msg, s, ChatMsgMode.CHAT_MSG_MODE_PRIVMSG);
 
