@@ -57,7 +57,7 @@ public final class EventHandler extends androidx.core.content.res.b_2
         switch (this.type) {
             case 0:
                 JSONObject body = obj.getJSONObject("body");
-                long t = body.getInt("seq");
+                long t = body.getLong("seq");
                 // The item is removed by req_id before listeners learn the message was sent.
                 long challenge_id = body.getLong("req_id");
                 controller.removeItemsById(challenge_id);
