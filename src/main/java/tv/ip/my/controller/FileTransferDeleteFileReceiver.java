@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import androidx.legacy.content.WakefulBroadcastReceiver;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import tv.ip.my.database.ChatDatabase;
@@ -21,8 +22,9 @@ public class FileTransferDeleteFileReceiver extends WakefulBroadcastReceiver {
             // After boot, work runs on a new single-thread executor and the file and expiration
             // extras are ignored.
             if (Intent.ACTION_BOOT_COMPLETED.equalsIgnoreCase(intent.getAction())) {
-                Executors.newSingleThreadExecutor()
-                        .execute(new TaskRunnable(11, context));
+                ExecutorService executor = Executors.newSingleThreadExecutor();
+                executor.execute(new TaskRunnable(11, context));
+                executor.shutdown();
                 return;
             }
             String filePath = intent.getStringExtra("file");
@@ -35,8 +37,9 @@ public class FileTransferDeleteFileReceiver extends WakefulBroadcastReceiver {
             // The file is removed only if the alarm's expiration still equals the stored one;
             // otherwise expiry is rescheduled from the current record.
             if (fti.expiration == exp) {
-                Executors.newSingleThreadExecutor()
-                        .execute(new TaskRunnable(12, fti));
+                ExecutorService executor = Executors.newSingleThreadExecutor();
+                executor.execute(new TaskRunnable(12, fti));
+                executor.shutdown();
             } else {
                 FileTransferHandler.scheduleExpiry(context, fti);
             }
