@@ -366,7 +366,7 @@ public class HeartEventHandler implements MyHeartEngineEvents {
         try {
             String channel = msg.getData().getString("c");
             int code = msg.getData().getInt("co");
-            msg.getData().getInt("vu");
+            msg.getData().optInt("vu", 0);
             msg.getData().optInt("fl", 0);
             msg.getData().optInt("mcast", 0);
             msg.getData().optString("mcastip", "");
