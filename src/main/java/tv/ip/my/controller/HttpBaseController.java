@@ -94,7 +94,7 @@ public class HttpBaseController
                     params.setData(response.get("body"));
 
                 params.setAgent(NotificationParams.NotificationAgent.NOTIFICATION_AGENT_MAS);
-                if (response.get("body").getClass() != JSONObject.class)
+                if (!response.has("body") || response.get("body").getClass() != JSONObject.class)
                     data.getClass();
                 else
                 {
@@ -407,12 +407,15 @@ public class HttpBaseController
                     if (AppController.DEBUG)
                         Log.e("OKHTTPLOG", "Request proceed: " + tryCount);
 
+                    response.close();
                     response = chain.proceed(request);
                     tryCount++;
                 }
                 catch (InterruptedException e)
                 {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    break;
                 }
             }
 
