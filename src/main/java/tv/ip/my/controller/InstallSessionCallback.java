@@ -59,10 +59,13 @@ public final class InstallSessionCallback extends PackageInstaller.SessionCallba
         {
         }
 
-        // Unregisters after the first finished event of any session, not only sessionId.
+        // Unregisters after the finished event of session sessionId only.
         try
         {
-            this.installer.unregisterSessionCallback(this);
+            if (id == this.sessionId)
+            {
+                this.installer.unregisterSessionCallback(this);
+            }
         }
         catch (Exception e)
         {
