@@ -153,6 +153,8 @@ public class MobileNetworkManager implements Observer {
         }
         if (Build.VERSION.SDK_INT >= 22) {
             if (Permission.hasPermission(context, Manifest.permission.READ_PHONE_STATE)) {
+                if (this.subscriptionManager == null)
+                    this.subscriptionManager = (SubscriptionManager) context.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
                 // On API 24+ only the default data subscription counts. If there is no default, or
                 // no active info for it, the connection is reported as not mobile.
                 if (Build.VERSION.SDK_INT >= 24) {
