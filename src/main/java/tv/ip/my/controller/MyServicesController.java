@@ -14,6 +14,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
@@ -84,7 +85,8 @@ public class MyServicesController extends HttpBaseController {
     }
 
     public void restartConnectionPool(){
-        Executors.newSingleThreadExecutor().execute( new Runnable() {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute( new Runnable() {
             @Override
             public void run() {
                 Log.d("OKHTTP","restartConnectionPool()");
@@ -95,6 +97,7 @@ public class MyServicesController extends HttpBaseController {
                 mHttpClientMessage.connectionPool().evictAll();
             }
         });
+        executor.shutdown();
     }
 
     public void setDeviceId(String deviceId) {
@@ -143,6 +146,7 @@ public class MyServicesController extends HttpBaseController {
 
         if(mimeType == null || mimeType.isEmpty()) {
             Log.d("MIMETYPELOG", "uploadFile: mimeType NULL");
+            responseCallback.onFailure(mHttpClient.newCall(new Request.Builder().url(getHttpServer(NotificationType.NOTIFICATION_UPLOAD_FILE) + path).tag(NotificationType.NOTIFICATION_UPLOAD_FILE).build()), new IOException("Unknown mime type"));
             return;
         }
 
@@ -150,7 +154,7 @@ public class MyServicesController extends HttpBaseController {
         builder.setType(MultipartBody.FORM);
 
         if (duration > 0) {
-            builder.addFormDataPart("duration", String.format("%d", duration));
+            builder.addFormDataPart("duration", String.format(Locale.ENGLISH, "%d", duration));
         }
 
         if (permanent) {
@@ -444,6 +448,11 @@ public class MyServicesController extends HttpBaseController {
 
     public void verifyNick(String nick, ResponseListener responseListener) {
         String path = "/nick/" + nick;
+        try {
+            path = "/nick/" + URLEncoder.encode(nick, "UTF-8").replace("+", "%20");
+        } catch (UnsupportedEncodingException ex) {
+            ex.printStackTrace();
+        }
         Request request = new Request.Builder()
                 .url(getHttpServer(NotificationType.NOTIFICATION_VERIFY_NICK) + path)
                 .tag(NotificationType.NOTIFICATION_VERIFY_NICK)
@@ -1162,7 +1171,7 @@ public class MyServicesController extends HttpBaseController {
             JSONObject message = messages.get(index);
             jsonArray.put(message);
 
-            if (index >= limit * multiplier) {
+            if (index + 1 >= limit * multiplier) {
                 RequestBody body = RequestBody.create(getBodyContentType(), jsonArray.toString());
 
                 Log.d("OKHTTPLOG", "sendConfirm: "+path+" - body: "+jsonArray.toString());
