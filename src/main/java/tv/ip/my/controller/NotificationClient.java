@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Build;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -452,12 +453,16 @@ public final class NotificationClient extends BaseApiClient {
             }
         }
         if (type == null || type.isEmpty()) {
+            okhttp3.Request.Builder failedBuilder = new okhttp3.Request.Builder();
+            failedBuilder.url(baseUrlFor(NotificationType.NOTIFICATION_UPLOAD_FILE) + path);
+            failedBuilder.tag(Object.class, NotificationType.NOTIFICATION_UPLOAD_FILE);
+            responseHandler.onFailure(httpClient.newCall(failedBuilder.build()), new IOException("Unknown mime type"));
             return;
         }
         final okhttp3.MultipartBody.Builder multipartBuilder = new okhttp3.MultipartBody.Builder();
         multipartBuilder.setType(okhttp3.MultipartBody.FORM);
         if (duration > 0) {
-            multipartBuilder.addFormDataPart("duration", String.format("%d", duration));
+            multipartBuilder.addFormDataPart("duration", String.format(Locale.ENGLISH, "%d", duration));
         }
         if (permanent) {
             multipartBuilder.addFormDataPart("permanent", "true");
@@ -520,6 +525,11 @@ public final class NotificationClient extends BaseApiClient {
 
     public final void verifyNick(String nick, ResponseHandler responseHandler) {
         String path = "/nick/" + nick;
+        try {
+            path = "/nick/" + URLEncoder.encode(nick, StandardCharsets.UTF_8.name()).replace("+", "%20");
+        } catch (java.io.UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
         okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
         NotificationType action = NotificationType.NOTIFICATION_VERIFY_NICK;
         requestBuilder.url(baseUrlFor(action) + path);
@@ -720,11 +730,11 @@ public final class NotificationClient extends BaseApiClient {
             if (secret != null) {
                 String path = String.format("/device/%s/message/confirm", deviceId);
                 JSONArray batch = new JSONArray();
-                // Confirmations are sent in chunks of about 100 ids
+                // Confirmations are sent in chunks of 100 ids
                 int batchCount = 1;
                 for (int i = 0; i < list.size(); i++) {
                     batch.put(list.get(i));
-                    if (i >= batchCount * 100) {
+                    if (i + 1 >= batchCount * 100) {
                         okhttp3.RequestBody body = okhttp3.RequestBody.create(batch.toString(), jsonMediaType());
                         batch.toString();
                         postConfirmation(path, body, callback2);
@@ -793,6 +803,12 @@ public final class NotificationClient extends BaseApiClient {
                 req = requestBuilder.build();
                 pollClient.newCall(req).enqueue(responseHandler);
             } catch(Exception e) {
+                if (responseHandler != null) {
+                    okhttp3.Request.Builder failedBuilder = new okhttp3.Request.Builder();
+                    failedBuilder.url(baseUrlFor(action));
+                    failedBuilder.tag(Object.class, action);
+                    responseHandler.onFailure(pollClient.newCall(failedBuilder.build()), new IOException(e));
+                }
             }
         }
     }
