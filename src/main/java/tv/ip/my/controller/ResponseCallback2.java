@@ -56,12 +56,24 @@ public final class ResponseCallback2 implements okhttp3.Callback
 					ChatController cc = ((ChatController)this.target);
 					String filePath = cc.buildFilePath(new tv.ip.my.model.ChatMessage(message), headers.get("Content-Type"));
 					File file = new File(filePath);
-					okio.BufferedSink sink = okio.Okio.buffer(okio.Okio.sink(file));
-					sink.writeAll(body.source());
-					sink.flush();
-					sink.close();
-					body.close();
-					response.close();
+					try
+					{
+						okio.BufferedSink sink = okio.Okio.buffer(okio.Okio.sink(file));
+						try
+						{
+							sink.writeAll(body.source());
+							sink.flush();
+						}
+						finally
+						{
+							sink.close();
+						}
+					}
+					finally
+					{
+						body.close();
+						response.close();
+					}
 					message = (ChatMessage)this.payload;
 					message.complete = true;
 					message.previousPath = message.localPath;
@@ -97,11 +109,13 @@ public final class ResponseCallback2 implements okhttp3.Callback
 				// post 0.
 				if(code < 200 || code >= 400)
 				{
+					response.close();
 					handler = new Handler(((ChatController)this.target).application.getMainLooper());
 					runnable = new ListenerNotifyTask(this, 1);
 				}
 				else if(((String)this.payload).equalsIgnoreCase(((ChatController)this.target).currentChannel) != true)
 				{
+					response.close();
 					return;
 				}
 				else
@@ -137,6 +151,10 @@ public final class ResponseCallback2 implements okhttp3.Callback
 								URLConnection x = new URL(image).openConnection();
 								x.connect();
 								long contentLength = x.getContentLength();
+								if (x instanceof java.net.HttpURLConnection)
+								{
+									((java.net.HttpURLConnection)x).disconnect();
+								}
 								// Images over 500000 bytes are dropped, because base is null. An
 								// unknown length of -1 passes.
 								if (contentLength > 500000)
@@ -221,9 +239,12 @@ public final class ResponseCallback2 implements okhttp3.Callback
 					handler2.post(new androidx.core.provider.a_2(11, this, response, responseBody));
 					// Each finished upload decrements activeCount, and the wake lock is released
 					// once none remain while it is still held.
-					if(--((ConnectionProgress)this.target).activeCount <= 0 && ((PowerManager.WakeLock)((ConnectionProgress)this.target).manager).isHeld() == true)
+					synchronized (this.target)
 					{
-						((PowerManager.WakeLock)((ConnectionProgress)this.target).manager).release();
+						if(--((ConnectionProgress)this.target).activeCount <= 0 && ((PowerManager.WakeLock)((ConnectionProgress)this.target).manager).isHeld() == true)
+						{
+							((PowerManager.WakeLock)((ConnectionProgress)this.target).manager).release();
+						}
 					}
 				}
 				break;
@@ -245,9 +266,12 @@ public final class ResponseCallback2 implements okhttp3.Callback
 				handler.post(runnable);
 				break;
 			default :
-				if(--((ConnectionProgress)this.target).activeCount <= 0 && ((PowerManager.WakeLock)((ConnectionProgress)this.target).manager).isHeld() == true)
+				synchronized (this.target)
 				{
-					((PowerManager.WakeLock)((ConnectionProgress)this.target).manager).release();
+					if(--((ConnectionProgress)this.target).activeCount <= 0 && ((PowerManager.WakeLock)((ConnectionProgress)this.target).manager).isHeld() == true)
+					{
+						((PowerManager.WakeLock)((ConnectionProgress)this.target).manager).release();
+					}
 				}
 				break;
 		}
