@@ -66,6 +66,7 @@ public abstract class ResponseListener<T> implements Callback {
             e.printStackTrace();
         }
 
+        boolean parsed = false;
         try {
             if (len == 0) {
                 jsonObject.put("body",  new JSONObject());
@@ -73,7 +74,7 @@ public abstract class ResponseListener<T> implements Callback {
                 char first = responseString.charAt(0);
                 // The body type is picked from the first character only. Leading whitespace or
                 // non-JSON text yields an empty object. Malformed JSON after '{' or '[' throws and
-                // is caught below, so neither callback fires.
+                // is caught below, where it is reported through onError.
                 switch (first) {
                     case '{':
                         jsonObject.put("body",  new JSONObject(responseString));
@@ -86,6 +87,7 @@ public abstract class ResponseListener<T> implements Callback {
                         break;
                 }
             }
+            parsed = true;
             // 3xx is delivered as success, the same as 2xx. Codes below 200 reach neither
             // callback.
             if (code >= 200 && code < 300) {
@@ -107,6 +109,9 @@ public abstract class ResponseListener<T> implements Callback {
             // Crashlytics starts with the app, so the error is always recorded.
             FirebaseCrashlytics.getInstance().recordException(e);
             FirebaseCrashlytics.getInstance().log("E/OKHTTPLOG: " + e.getMessage());
+            if (!parsed) {
+                onError(new ResponseError(code, response.message(), responseString), null, tag);
+            }
         }
     }
 }
