@@ -108,8 +108,16 @@ public final class ResponseTask implements Runnable
             }
             catch (Exception e)
             {
-                // A parse error reaches neither handler and is only reported.
+                // A parse error is passed to handler f with the raw text as the body, and reported.
                 error = e;
+                try
+                {
+                    handler.f(apiError(), url, this.eventType);
+                }
+                catch (Exception handlerError)
+                {
+                    // A failure inside the handler is ignored here; the parse error is still reported.
+                }
                 break handle;
             }
 
@@ -127,15 +135,7 @@ public final class ResponseTask implements Runnable
                     String.format(Locale.ENGLISH, "[X-Sequence-Number: %s] -> onError [code: %d]: %s",
                             this.requestBody.get("X-Sequence-Number"), Integer.valueOf(this.statusCode), url);
 
-                    // The error message comes from response.k. The raw text is kept as the body so
-                    // handlers can parse it.
-                    final String message = response.message();
-                    final ApiException apiError = new ApiException(message);
-                    apiError.message = message;
-                    apiError.code = this.statusCode;
-                    apiError.body = url;
-
-                    handler.f(apiError, url, this.eventType);
+                    handler.f(apiError(), url, this.eventType);
                 }
 
                 return;
@@ -158,5 +158,16 @@ public final class ResponseTask implements Runnable
         catch (Exception e)
         {
         }
+    }
+
+    /** The error for handler f: its message from the response, and the raw text kept as the body so handlers can parse it. */
+    private ApiException apiError()
+    {
+        final String message = this.response.message();
+        final ApiException apiError = new ApiException(message);
+        apiError.message = message;
+        apiError.code = this.statusCode;
+        apiError.body = this.url;
+        return apiError;
     }
 }
