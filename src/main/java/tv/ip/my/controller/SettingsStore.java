@@ -1224,6 +1224,7 @@ public final class SettingsStore {
 		}
 		// use it for next startup values
 		String serverNameAndPort = getRandomServer();
+		if (serverNameAndPort.isEmpty()) return;
 		final String[] parts = serverNameAndPort.split(":");
 		String serverName = parts[0];
 		int serverPort = DEFAULT_SERVER_PORT;
@@ -1241,8 +1242,8 @@ public final class SettingsStore {
 	}
 
 	public final void setLastLocation(double latitude, double longitude) {
-		latitude = latitude;
-		longitude = longitude;
+		this.latitude = latitude;
+		this.longitude = longitude;
 		lastLocationTime = System.currentTimeMillis();
 		ChatDatabase.instance.setLongSetting("last_location_time_key", lastLocationTime);
 		ChatDatabase.instance.setDoubleSetting("last_location_longitude_key", longitude);
