@@ -92,7 +92,7 @@ public class SponsorController implements  MobileNetworkManager.MobileNetworkEve
 
         getSponsorSettingsHandler = new Handler(mContext.getMainLooper());
         // Retry loop. removeCallbacks first keeps at most one copy pending. The loop re-posts
-        // itself before each request and runs until onSuccess removes it.
+        // itself before each request and runs until onSuccess or terminate() removes it.
         getSponsorSettingsRunnable = new Runnable() {
             @Override
             public void run() {
@@ -150,13 +150,14 @@ public class SponsorController implements  MobileNetworkManager.MobileNetworkEve
     }
 
     /**
-     * Stops network monitoring and allows initialize() to run again. A scheduled retry is left as
-     * is.
+     * Stops network monitoring and allows initialize() to run again. A scheduled retry is
+     * cancelled; start() schedules it again.
      */
     public void terminate() {
         if (AppController.DEBUG) {
             Log.d("SPONSORLOG", "SponsorController.terminate");
         }
+        getSponsorSettingsHandler.removeCallbacks(getSponsorSettingsRunnable);
         mobileNetworkManager.terminate();
         initialized = false;
     }
@@ -168,8 +169,9 @@ public class SponsorController implements  MobileNetworkManager.MobileNetworkEve
         if (AppController.DEBUG) {
             Log.d("SPONSORLOG", "SponsorController::getSponsorSettings->onSuccess " + body.toString());
         }
-        // Channel ids are only ever added, so channels from earlier responses stay enabled after
-        // an operator change. Empty ids are skipped.
+        // Channel ids are replaced by each response, so channels from earlier responses do not
+        // stay enabled after an operator change. Empty ids are skipped.
+        channelsEnabled.clear();
         JSONArray callsChannels = body.optJSONArray("channels");
         if (callsChannels != null) {
             for (int i = 0; i < callsChannels.length(); i++) {
