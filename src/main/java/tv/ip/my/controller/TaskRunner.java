@@ -219,6 +219,18 @@ public final class TaskRunner implements Runnable
             }
             for (long id : keysToRemove) {
                 controller.cache2.remove(id);
+                if (Boolean.TRUE.equals(controller.pendingRequests.get(id))) {
+                    controller.pendingRequests.put(id, Boolean.FALSE);
+                    List<ClientListener> listeners = controller.listeners;
+                    synchronized (listeners) {
+                        for (ClientListener dispatcher : controller.listeners) {
+                            if (dispatcher != null && ((CallbackDispatcher) dispatcher).kind == 0) {
+                                CallbackDispatcher receiver = (CallbackDispatcher) dispatcher;
+                                ((HostActivity) receiver.target).runOnUiThread(new NotifyListenersRunnable(receiver, id, false));
+                            }
+                        }
+                    }
+                }
             }
             // With boxEchoFix on, the mic is muted while any live average exceeds timeoutMs.
             // Example: averages 120 and 300 with timeoutMs 200 give 300, so the mic is muted.
@@ -305,7 +317,11 @@ public final class TaskRunner implements Runnable
             case 1: {
                 List<ClientListener> listeners = controller.listeners;
                 if (listeners != null && !listeners.isEmpty()) {
-                    for (ClientListener dispatcher : controller.listeners) {
+                    List<ClientListener> snapshot;
+                    synchronized (listeners) {
+                        snapshot = new ArrayList<>(listeners);
+                    }
+                    for (ClientListener dispatcher : snapshot) {
                         // Every listener with a context is finished, and a failure on one does not
                         // stop the rest. dieRunnable runs 100 ms later only if there were
                         // listeners.
