@@ -93,10 +93,23 @@ public final class TransferCallback implements okhttp3.Callback {
                     String contentType = headers.get("Content-Type");
                     String destPath = this.owner.buildFilePath(this.transfer, contentType != null ? contentType : (String) null);
                     File destFile = new File(destPath);
-                    okio.BufferedSink sink = okio.Okio.buffer(okio.Okio.sink(destFile));
-                    sink.writeAll(u0Body.source());
-                    sink.flush();
-                    sink.close();
+                    okio.BufferedSink sink = null;
+                    try {
+                        sink = okio.Okio.buffer(okio.Okio.sink(destFile));
+                        sink.writeAll(u0Body.source());
+                        sink.flush();
+                        sink.close();
+                    } catch (IOException ioe) {
+                        if (sink != null) {
+                            try {
+                                sink.close();
+                            } catch (IOException ignored) {
+                            }
+                        }
+                        response.close();
+                        onFailure(j, ioe);
+                        return;
+                    }
                     u0Body.close();
                     response.close();
                     this.transfer.mediaDownloaded = true;
