@@ -54,13 +54,14 @@ public class UserInfo {
                 }
                 LoginDatabaseHelper.getInstance().createLogin(nick, deviceId, devicePassword);
             } else {
+                this.name = userInfo.getUserName();
                 setActive(true, true);
                 updateNick(nick, true);
                 updateDeviceId(deviceId, true);
                 updateDevicePassword(devicePassword, true);
             }
-            // These writes run for both new and existing logins. On a fresh object this.name is
-            // still "", so the stored user name is written as empty here.
+            // These writes run for both new and existing logins. For an existing login this.name
+            // was taken from the stored row above; for a new login it is still "".
             setUserName(this.name, true);
             setDDI(ddi, true);
             setPhoneNumber(phoneNumber, true);
