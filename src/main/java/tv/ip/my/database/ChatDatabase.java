@@ -210,7 +210,7 @@ public final class ChatDatabase extends SQLiteOpenHelper {
      */
     public final synchronized void deleteMessage(long sequence) {
         SQLiteDatabase database = getWritableDatabase();
-        String[] whereClause = {String.format("%d", new Object[]{Long.valueOf(sequence)})};
+        String[] whereClause = {String.format(Locale.ENGLISH, "%d", new Object[]{Long.valueOf(sequence)})};
         try {
             database.delete("my_private_message", "seq=?", whereClause);
         } catch (SQLiteException ex) {
@@ -443,7 +443,7 @@ public final class ChatDatabase extends SQLiteOpenHelper {
      * matching row is read; returns null when there is none.
      */
     public final synchronized Message2 getGroupMessageStatus(long messageSequence, String msgGroup, String nick) {
-        String query = String.format("SELECT * FROM %s WHERE %s = ? AND %s = %d AND %s = ?", new Object[]{"my_group_message_status", "group_id", "message_id", Long.valueOf(messageSequence), "nick"});
+        String query = String.format(Locale.ENGLISH, "SELECT * FROM %s WHERE %s = ? AND %s = %d AND %s = ?", new Object[]{"my_group_message_status", "group_id", "message_id", Long.valueOf(messageSequence), "nick"});
         SQLiteDatabase database = getReadableDatabase();
         Message2 result = null;
         Cursor cursor = null;
@@ -1180,7 +1180,7 @@ public final class ChatDatabase extends SQLiteOpenHelper {
                     database.update("my_settings", values, "key=?", new String[]{key});
                 } else {
                     values.put("key", key);
-                    database.insert("my_settings", (String) null, values);
+                    database.insertWithOnConflict("my_settings", (String) null, values, SQLiteDatabase.CONFLICT_REPLACE);
                 }
             } catch (SQLiteException ex) {
                 Logger.logException(ex);
@@ -1391,7 +1391,7 @@ public final class ChatDatabase extends SQLiteOpenHelper {
      * Returns null when no message has this seq or the read fails.
      */
     public final synchronized ChatMessage getMessageBySeq(long messageSequence) {
-        String query = String.format("SELECT * FROM %s WHERE %s = %d", new Object[]{"my_private_message", "seq", Long.valueOf(messageSequence)});
+        String query = String.format(Locale.ENGLISH, "SELECT * FROM %s WHERE %s = %d", new Object[]{"my_private_message", "seq", Long.valueOf(messageSequence)});
         SQLiteDatabase database = getReadableDatabase();
         ChatMessage result = null;
         Cursor cursor = null;
@@ -1416,7 +1416,7 @@ public final class ChatDatabase extends SQLiteOpenHelper {
     public final synchronized ArrayList<ChatMessage> getPendingMessages() {
         // The filter is applied as written: status below 3, direction 1 (which getConversations
         // treats as outgoing), and media_type other than 0.
-        String query = String.format("SELECT * FROM %s WHERE %s < %d AND %s = %d AND %s <> %d", new Object[]{"my_private_message", "status", 3, "direction", 1, "media_type", 0});
+        String query = String.format(Locale.ENGLISH, "SELECT * FROM %s WHERE %s < %d AND %s = %d AND %s <> %d", new Object[]{"my_private_message", "status", 3, "direction", 1, "media_type", 0});
         SQLiteDatabase database = getReadableDatabase();
         ArrayList<ChatMessage> result = new ArrayList<>();
         Cursor cursor = null;
@@ -1445,7 +1445,7 @@ public final class ChatDatabase extends SQLiteOpenHelper {
         // The inner query takes the newest rows first and the outer query puts them back in
         // ascending order. With seq 1 to 100 for a user, limit 20 and offset 0 give 81 to 100;
         // offset 20 gives 61 to 80.
-        String query = String.format("SELECT R1.* FROM(SELECT * FROM %s WHERE %s = ? ORDER BY %s DESC LIMIT %d OFFSET %d) AS R1 ORDER BY %s ASC", new Object[]{"my_private_message", "target_user", "seq", Integer.valueOf(limit), Integer.valueOf(offset), "seq"});
+        String query = String.format(Locale.ENGLISH, "SELECT R1.* FROM(SELECT * FROM %s WHERE %s = ? ORDER BY %s DESC LIMIT %d OFFSET %d) AS R1 ORDER BY %s ASC", new Object[]{"my_private_message", "target_user", "seq", Integer.valueOf(limit), Integer.valueOf(offset), "seq"});
         SQLiteDatabase database = getReadableDatabase();
         ArrayList<ChatMessage> result = new ArrayList<>();
         Cursor cursor = null;
@@ -1471,7 +1471,7 @@ public final class ChatDatabase extends SQLiteOpenHelper {
      * returned, and saveMessage uses this to skip a repeat of a stored message.
      */
     public final synchronized ChatMessage getMessageBySourceAndTarget(long messageSequence, String targetUser) {
-        String query = String.format("SELECT * FROM %s WHERE %s = %d AND %s = ?", new Object[]{"my_private_message", "source_id", Long.valueOf(messageSequence), "target_user"});
+        String query = String.format(Locale.ENGLISH, "SELECT * FROM %s WHERE %s = %d AND %s = ?", new Object[]{"my_private_message", "source_id", Long.valueOf(messageSequence), "target_user"});
         SQLiteDatabase database = getReadableDatabase();
         ChatMessage result = null;
         Cursor cursor = null;
@@ -2434,7 +2434,7 @@ public final class ChatDatabase extends SQLiteOpenHelper {
      * is the same direction and media_type split that saveMessage uses for its duplicate check.
      */
     public final synchronized int countPendingMessages(String target) {
-        String query = String.format("SELECT COUNT(%s) AS count FROM %s WHERE %s=? AND %s < %d AND %s <> %d AND %s = %d", new Object[]{"seq", "my_private_message", "target_user", "status", 5, "media_type", 9, "direction", 2});
+        String query = String.format(Locale.ENGLISH, "SELECT COUNT(%s) AS count FROM %s WHERE %s=? AND %s < %d AND %s <> %d AND %s = %d", new Object[]{"seq", "my_private_message", "target_user", "status", 5, "media_type", 9, "direction", 2});
         SQLiteDatabase database = getReadableDatabase();
         int messagesPending = 0;
         Cursor cursor = null;

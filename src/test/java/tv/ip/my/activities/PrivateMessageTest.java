@@ -106,6 +106,29 @@ public class PrivateMessageTest {
         }
     }
 
+    /** On a phone in Arabic, A deletes bob's message in their chat: it is gone when the chat opens again. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "ar")
+    public void messageDeletedOnAPhoneInArabicIsGone() throws Exception {
+        try (AppStart start = new AppStart()) {
+            start.signUp((MyRegistrationActivity) start.launch(), "55", "11987654321");
+            AppStart.engineEvent("srv_privmsg", new JSONObject().put("me", "lunch at noon?").put("so", "bob").put("cm", 0));
+            start.settle();
+            ChatDatabase.instance.setIrmUser("bob", true);
+            Intent open = new Intent(start.app, MyPrivateMessageActivity.class).putExtra("EXTRA_TARGET_USER", "bob");
+            tv.ip.my.chat.fragments.ChatFragment chat = ((MyPrivateMessageActivity) start.follow(open)).chatFragment;
+            assertTrue(start.await(() -> chat.messageList.size() == 1));
+            View row = chat.chatAdapter.getView(0, null, chat.chatListView);
+            ((ChatViewHolder) row.getTag()).emptyView.performLongClick();
+            chat.deleteButton.performClick();
+            chat.errorDialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            start.settle();
+            MyPrivateMessageActivity again = (MyPrivateMessageActivity) start.follow(open);
+            start.settle();
+            assertTrue(again.chatFragment.messageList.isEmpty());
+        }
+    }
+
     /** A signs up, opens the chat with bob, types and sends; the engine confirms the message or not. */
     private void sendAsA(ApiStandIn server, boolean engineConfirms) throws Exception {
         try (AppStart start = new AppStart(server)) {
