@@ -487,11 +487,11 @@ public class LoginDatabaseHelper extends SQLiteOpenHelper{
 	}
 	
 	/**
-	 * Unlike the other overloads, the existence check reads the value as a string, which is null
-	 * when the stored value is null.
+	 * The existence check reads the value as a number, which is non-null whenever a row for the
+	 * key exists, even when the stored value is null.
 	 */
 	public synchronized void setConfigValue(String key, String value) {
-		String curValue = getConfigStringValue(key);
+		Long curValue = getConfigLongValue(key);
 		
 		SQLiteDatabase db = getWritableDatabase();
 		ContentValues c = new ContentValues();
