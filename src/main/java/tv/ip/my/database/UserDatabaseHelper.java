@@ -329,7 +329,7 @@ public final class UserDatabaseHelper extends SQLiteOpenHelper {
         }
         else {
             values.put("key", key);
-            database.insert("my_settings", null, values);
+            database.insertWithOnConflict("my_settings", null, values, SQLiteDatabase.CONFLICT_REPLACE);
         }
     }
 
