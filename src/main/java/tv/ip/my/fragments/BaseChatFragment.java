@@ -2010,6 +2010,7 @@ public abstract class BaseChatFragment extends Fragment implements
                             }
                         } else {
                             mLocationManager.requestSingleUpdate(LocationManager.NETWORK_PROVIDER, BaseChatFragment.this, null);
+                            return;
                         }
                     }
                 }
@@ -2822,6 +2823,7 @@ public abstract class BaseChatFragment extends Fragment implements
         // allows it. Copy needs plain text or links, delete needs all own messages, and forward
         // excludes input choices and input texts.
         if (selectedMessages.size() > 1) {
+            btnToolDelete.setVisibility(View.GONE);
             btnToolInfo.setVisibility(View.GONE);
             btnToolShare.setVisibility(View.GONE);
             btnToolCopy.setVisibility(View.GONE);
