@@ -18,6 +18,7 @@ import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.util.Log;
 import android.util.Size;
 import android.view.Surface;
@@ -45,6 +46,8 @@ public class Camera2VideoFragment extends CameraFragment {
     private CameraDevice mCameraDevice;
     private CameraCaptureSession mSession;
     private ImageReader mImageReader;
+    private Surface mPreviewSurface;
+    private CameraDevice.StateCallback mOpenCallback;
     private HandlerThread mBackgroundThread;
     private Handler mBackgroundHandler;
     private MediaCodecEncoder mEncoder;
@@ -125,7 +128,7 @@ public class Camera2VideoFragment extends CameraFragment {
 
     @SuppressLint("MissingPermission")
     private void openCamera() {
-        if (mCameraDevice != null || getActivity() == null) return;
+        if (mCameraDevice != null || mOpenCallback != null || getActivity() == null) return;
         CameraManager manager = (CameraManager) getActivity().getSystemService(Context.CAMERA_SERVICE);
         try {
             String cameraId = null;
@@ -165,9 +168,13 @@ public class Camera2VideoFragment extends CameraFragment {
             }, mBackgroundHandler);
             startEncoder();
 
-            manager.openCamera(cameraId, new CameraDevice.StateCallback() {
+            mOpenCallback = new CameraDevice.StateCallback() {
                 @Override
                 public void onOpened(CameraDevice camera) {
+                    if (mOpenCallback != this) {
+                        camera.close();
+                        return;
+                    }
                     mCameraDevice = camera;
                     createSession();
                 }
@@ -175,18 +182,23 @@ public class Camera2VideoFragment extends CameraFragment {
                 @Override
                 public void onDisconnected(CameraDevice camera) {
                     camera.close();
+                    if (mOpenCallback != this) return;
                     mCameraDevice = null;
                     mRunning = false;
+                    closeCamera();
                 }
 
                 @Override
                 public void onError(CameraDevice camera, int error) {
                     Log.e(TAG, "camera error " + error);
                     camera.close();
+                    if (mOpenCallback != this) return;
                     mCameraDevice = null;
                     mRunning = false;
+                    closeCamera();
                 }
-            }, mBackgroundHandler);
+            };
+            manager.openCamera(cameraId, mOpenCallback, new Handler(Looper.getMainLooper()));
         } catch (Exception e) {
             Log.e(TAG, "openCamera", e);
             closeCamera();
@@ -219,7 +231,8 @@ public class Camera2VideoFragment extends CameraFragment {
             SurfaceTexture texture = mPreviewView != null ? mPreviewView.getSurfaceTexture() : null;
             if (texture != null) {
                 texture.setDefaultBufferSize(mSize.getWidth(), mSize.getHeight());
-                surfaces.add(new Surface(texture));
+                mPreviewSurface = new Surface(texture);
+                surfaces.add(mPreviewSurface);
             }
             mCameraDevice.createCaptureSession(surfaces, new CameraCaptureSession.StateCallback() {
                 @Override
@@ -246,9 +259,8 @@ public class Camera2VideoFragment extends CameraFragment {
     private void startRepeating() throws CameraAccessException {
         CaptureRequest.Builder builder = mCameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_RECORD);
         builder.addTarget(mImageReader.getSurface());
-        SurfaceTexture texture = mPreviewView != null ? mPreviewView.getSurfaceTexture() : null;
-        if (texture != null) {
-            builder.addTarget(new Surface(texture));
+        if (mPreviewSurface != null) {
+            builder.addTarget(mPreviewSurface);
         }
         builder.set(CaptureRequest.FLASH_MODE, mFlashOn ? CaptureRequest.FLASH_MODE_TORCH : CaptureRequest.FLASH_MODE_OFF);
         mSession.setRepeatingRequest(builder.build(), null, mBackgroundHandler);
@@ -320,6 +332,7 @@ public class Camera2VideoFragment extends CameraFragment {
     }
 
     private void closeCamera() {
+        mOpenCallback = null;
         mRunning = false;
         mStartNotified = false;
         if (mSession != null) {
@@ -330,18 +343,27 @@ public class Camera2VideoFragment extends CameraFragment {
             mCameraDevice.close();
             mCameraDevice = null;
         }
+        if (mBackgroundThread != null) {
+            mBackgroundThread.quitSafely();
+            try {
+                mBackgroundThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            mBackgroundThread = null;
+            mBackgroundHandler = null;
+        }
         if (mImageReader != null) {
             mImageReader.close();
             mImageReader = null;
         }
+        if (mPreviewSurface != null) {
+            mPreviewSurface.release();
+            mPreviewSurface = null;
+        }
         if (mEncoder != null) {
             mEncoder.Stop();
             mEncoder = null;
-        }
-        if (mBackgroundThread != null) {
-            mBackgroundThread.quitSafely();
-            mBackgroundThread = null;
-            mBackgroundHandler = null;
         }
     }
 }
