@@ -137,13 +137,12 @@ public class ChangeBannerFragment extends Fragment {
 
                 // A disabled banner may be saved with empty text or link. An enabled one needs
                 // both.
-                if (enabled && (txtBannerStr.isEmpty() || linkBannerStr.isEmpty())) {
+                if (enabled && (txtBannerStr.isEmpty() || linkBannerStr.trim().isEmpty())) {
                     Toast.makeText(getContext(), "Para ativar o banner é preciso preencher o texto e o link.", Toast.LENGTH_LONG).show();
                     return;
                 }
 
-                // Trimming comes after the empty check, so a link of only spaces passes that check
-                // and is empty from here on.
+                // Remove surrounding spaces from the link before it is normalised and checked.
                 linkBannerStr = linkBannerStr.trim();
 
                 if (!linkBannerStr.isEmpty() && (!linkBannerStr.toLowerCase().startsWith("http://") && !linkBannerStr.toLowerCase().startsWith("https://")))
@@ -171,7 +170,16 @@ public class ChangeBannerFragment extends Fragment {
 
                             @Override
                             public void onError(ResponseError error, Object response, NotificationType type) {
-
+                                try {
+                                    getActivity().runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            if (getContext() != null) {
+                                                Toast.makeText(getContext(), "Não foi possível salvar o banner. Tente novamente.", Toast.LENGTH_LONG).show();
+                                            }
+                                        }
+                                    });
+                                } catch (Exception e) { }
                             }
                         });
             }
