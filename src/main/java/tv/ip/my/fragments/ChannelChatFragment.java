@@ -492,13 +492,14 @@ public class ChannelChatFragment extends BaseChatFragment implements MyVideoActi
         adp.notifyDataSetChanged();
         // Keeps the rows that were on screen before the older batch was prepended. Example: 20
         // received with 2 duplicates puts 18 new rows above, so the view jumps to row 18. The
-        // posted runnable applies the same selection again after the pending layout pass, and it
-        // reads the counter only after it has been reset below.
-        listView.setSelection(length - discardedMessagesCount);
+        // posted runnable applies the same selection again after the pending layout pass, using
+        // the position computed before the counter is reset below.
+        final int selection = length - discardedMessagesCount;
+        listView.setSelection(selection);
         new Handler().postAtFrontOfQueue(new Runnable() {
             @Override
             public void run() {
-                listView.setSelection(length - discardedMessagesCount);
+                listView.setSelection(selection);
             }
         });
         discardedMessagesCount = 0;
