@@ -766,7 +766,7 @@ public class ChannelListFragment extends MyBaseFragment implements MyMainActivit
                 // loadChannelList hides it again.
                 if (mAppController.loadChannelListNextPage(searchFilter))
                     mProgressBottom.setVisibility(View.VISIBLE);
-                listView.setPadding(0, 0, 0, (int) (AppSettings.IsTv() ? 120 : 60 * getResources().getDisplayMetrics().density));
+                listView.setPadding(0, 0, 0, (int) ((AppSettings.IsTv() ? 120 : 60) * getResources().getDisplayMetrics().density));
             }
         }
     }
