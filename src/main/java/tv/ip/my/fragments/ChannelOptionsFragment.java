@@ -386,6 +386,11 @@ public class ChannelOptionsFragment extends Fragment implements MyVideoActivity.
 
                 if (AppController.DEBUG) Log.d(TAG, "switchSpeaker: " + b);
 
+                // The switch already shows the current speaker mode, so there is nothing to toggle.
+                if (b == AppController.getInstance().isSpeakerModeOn()) {
+                    return;
+                }
+
                 AppController.getInstance().toggleSpeakerMode();
                 // Re-reads the controller after toggling, so the switch shows the actual speaker
                 // mode rather than the requested one. setChecked fires this listener again only
@@ -512,6 +517,7 @@ public class ChannelOptionsFragment extends Fragment implements MyVideoActivity.
         });
 
         // Get profile level
+        txQualityList.clear();
         for (MyHeartTransmissor.Profile profile : AppController.getInstance().getEngine().getTransmissor().getProfiles()) {
             // Label is bitrate plus frame height, for example 800 kbps at 480 lines giving
             // "800kbps (480p)". Locale.ENGLISH keeps ASCII digits regardless of device locale.
@@ -636,6 +642,7 @@ public class ChannelOptionsFragment extends Fragment implements MyVideoActivity.
         });
 
         // Voice mask
+        voiceMaskList.clear();
         voiceMaskList.add(getString(R.string.disabled));
         voiceMaskList.add(getString(R.string.audio_mask_1));
         voiceMaskList.add(getString(R.string.audio_mask_2));
@@ -776,7 +783,12 @@ public class ChannelOptionsFragment extends Fragment implements MyVideoActivity.
             public void onClick(View view) {
                 // The field must hold a decimal int. The text is then reloaded from settings, so
                 // it shows the value actually stored.
-                int jbTime = Integer.parseInt(String.valueOf(txtBufferTime.getText()));
+                int jbTime;
+                try {
+                    jbTime = Integer.parseInt(String.valueOf(txtBufferTime.getText()));
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 AppController.getInstance().getAppSettings().setJitterBufferTime(jbTime);
                 // Update text
                 txtBufferTime.setText(String.valueOf(AppController.getInstance().getAppSettings().getJitterBufferTime()));
@@ -903,7 +915,8 @@ public class ChannelOptionsFragment extends Fragment implements MyVideoActivity.
 
     /**
      * switchSpeaker is null until onCreateView runs. When the state changes, setChecked fires the
-     * checked-change listener, which calls toggleSpeakerMode().
+     * checked-change listener, which calls toggleSpeakerMode() if the new state differs from the
+     * current speaker mode.
      */
     @Override
     public void onHeadsetPlugged(boolean headsetPlugged) {
