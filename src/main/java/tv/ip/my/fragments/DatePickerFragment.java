@@ -132,8 +132,8 @@ public class DatePickerFragment extends Fragment {
         }
         txtTitle.setText(title);
 
-        // The day range is always 1–31. Calendar is lenient by default, so 31/02/2021 rolls over
-        // to 3 March.
+        // The day range is always 1–31. On save a day past the end of the month becomes the
+        // month's last day, so 31/02/2021 is saved as 28 February.
         dayPicker.setMinValue(1);
         dayPicker.setMaxValue(31);
 
@@ -177,9 +177,11 @@ public class DatePickerFragment extends Fragment {
                 final int year = yearPicker.getValue();
 
                 final Calendar c = Calendar.getInstance();
-                // Local midnight. set() does not clear milliseconds, so they are truncated next:
+                // Local midnight. set() does not clear milliseconds, so they are cleared next:
                 // 1612137600123 becomes 1612137600000.
-                c.set(year, month, day, 0, 0, 0);
+                c.set(year, month, 1, 0, 0, 0);
+                c.set(Calendar.DAY_OF_MONTH, Math.min(day, c.getActualMaximum(Calendar.DAY_OF_MONTH)));
+                c.set(Calendar.MILLISECOND, 0);
                 dateTs = (c.getTimeInMillis() / 1000) * 1000;
                 if (listener != null) {
                     listener.onDateResult(dateTs);
