@@ -657,7 +657,7 @@ public class FriendsListFragment extends Fragment implements MyMainActivity.Main
                 }
 
                 if (o1.getName() == null)
-                    return -1;
+                    return (o2.getName() == null) ? 0 : -1;
                 if (o2.getName() == null)
                     return 1;
 
@@ -686,8 +686,10 @@ public class FriendsListFragment extends Fragment implements MyMainActivity.Main
 
                         // completeFriendsList is the unfiltered source that performFiltering
                         // searches.
-                        completeFriendsList.clear();
-                        completeFriendsList.addAll(friendsList);
+                        synchronized (adp.getFilter()) {
+                            completeFriendsList.clear();
+                            completeFriendsList.addAll(friendsList);
+                        }
 
                         sortList();
                         adp.notifyDataSetChanged();
@@ -850,13 +852,16 @@ public class FriendsListFragment extends Fragment implements MyMainActivity.Main
             swipeContainer.setEnabled(true);
             inSearchMode = false;
             mProgressBottom.setVisibility(View.GONE);
+            timerHandler.removeCallbacks(sendQuery);
 
             loadFriendsList();
 
-            filteredFriendsList.clear();
-            filteredMyContactsList.clear();
-            filteredContactsList.clear();
-            filteredGlobalUsersList.clear();
+            synchronized (adp.getFilter()) {
+                filteredFriendsList.clear();
+                filteredMyContactsList.clear();
+                filteredContactsList.clear();
+                filteredGlobalUsersList.clear();
+            }
         }
     }
 
@@ -975,6 +980,7 @@ public class FriendsListFragment extends Fragment implements MyMainActivity.Main
                 // For app users, the server avatar replaces the address-book photo set above.
                 if (user.isMyContact()) {
                     holder.avatar.setImageURI(Uri.parse(AppController.getInstance().getAppSettings().getUserAvatarThumbUri(user.getNick())));
+                    holder.iconMyContact.setVisibility(View.VISIBLE);
                     holder.btnInvite.setVisibility(View.GONE);
 
                     holder.avatar.setOnClickListener(new View.OnClickListener() {
@@ -1034,7 +1040,7 @@ public class FriendsListFragment extends Fragment implements MyMainActivity.Main
          */
         Filter myFilter = new Filter() {
             @Override
-            protected FilterResults performFiltering(CharSequence s) {
+            protected synchronized FilterResults performFiltering(CharSequence s) {
 
                 FilterResults results = new FilterResults();
 
@@ -1252,6 +1258,7 @@ public class FriendsListFragment extends Fragment implements MyMainActivity.Main
         public void run() {
             mIgnoreResult = false;
             mPage = 0;
+            preLast = 0;
             filteredGlobalUsersList.clear();
             requestUserQuery(lastFilter);
         }
@@ -1340,7 +1347,9 @@ public class FriendsListFragment extends Fragment implements MyMainActivity.Main
                                     if (list.length() < PAGE_LIMIT) {
                                         listView.setPadding(0, 0, 0, (int) (16 * getResources().getDisplayMetrics().density));
 
-                                        friendsList.addAll(filteredContactsList);
+                                        synchronized (adp.getFilter()) {
+                                            friendsList.addAll(filteredContactsList);
+                                        }
                                         updateHeaders();
                                         adp.notifyDataSetChanged();
 
