@@ -260,8 +260,7 @@ public class NotificationListFragment extends Fragment {
                     // A reload replaces the displayed list with the unfiltered result, so any text
                     // filter applied earlier is dropped, and completeInviteList becomes the new
                     // base for later filtering.
-                    completeInviteList.clear();
-                    completeInviteList.addAll(inviteList);
+                    completeInviteList = new ArrayList<>(inviteList);
                     adapter.notifyDataSetChanged();
                     swipeContainer.setRefreshing(false);
                 }}, 200);
@@ -423,11 +422,13 @@ public class NotificationListFragment extends Fragment {
                     holder.iconVideo.setVisibility(View.VISIBLE);
                 }
                 // For a group call the title is the group name and the subtitle the caller. The
-                // title is set only if the group is found.
+                // title is left empty if the group is not found.
                 if(invite.isGroup()){
                     Group group = MyDatabaseHelper.getInstance().getGroup(invite.getGroupId());
                     if(group != null) {
                         holder.name.setText(String.format("%s", group.getName()));
+                    } else {
+                        holder.name.setText("");
                     }
                     holder.lastMessage.setText(String.format("%s",
                             (invite.getSourceName() != null && !invite.getSourceName().isEmpty()) ?
@@ -494,11 +495,12 @@ public class NotificationListFragment extends Fragment {
                 FilterResults filterResults = new FilterResults();
                 ArrayList<Invite> tempList = new ArrayList<>();
                 //constraint is the result from text you want to filter against.
+                final List<Invite> baseList = completeInviteList;
 
-                if(constraint != null && completeInviteList != null) {
-                    int length = completeInviteList.size();
+                if(constraint != null && baseList != null) {
+                    int length = baseList.size();
                     for (int i = 0 ; i < length ; i++) {
-                        Invite invite = completeInviteList.get(i);
+                        Invite invite = baseList.get(i);
                         if(invite.getSource().toLowerCase().contains(constraint.toString().toLowerCase()) ||
                                 invite.getSource().toLowerCase().contains(constraint.toString().toLowerCase())){
                             tempList.add(invite);
@@ -511,8 +513,8 @@ public class NotificationListFragment extends Fragment {
                 }
                 else
                 {
-                    filterResults.values = completeInviteList;
-                    filterResults.count = completeInviteList.size();
+                    filterResults.values = baseList;
+                    filterResults.count = baseList.size();
                 }
 
                 return filterResults;
