@@ -212,7 +212,7 @@ public class OptionsFragment  extends Fragment {
             // Converts 24dp to pixels. At density 2.0 the icon bounds come to 48 x 48 px.
             final float scale = getResources().getDisplayMetrics().density;
             int widthAndHeightInDp = 24;
-            int widthAndHeightInPixels = (int) scale * widthAndHeightInDp;
+            int widthAndHeightInPixels = (int) (scale * widthAndHeightInDp);
             roundedBitmapDrawable.setBounds(0, 0, widthAndHeightInPixels, widthAndHeightInPixels);
             // 130 of 255, so the icon is drawn at about half opacity.
             roundedBitmapDrawable.setAlpha(130);
