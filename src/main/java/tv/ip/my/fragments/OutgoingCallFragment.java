@@ -199,8 +199,10 @@ public class OutgoingCallFragment extends Fragment {
 
                 if(AppController.getInstance().isSpeakerModeOn()){
                     btnSpeaker.setImageResource(R.drawable.ic_call_speaker_on);
+                    txtSpeaker.setText(getResources().getString(R.string.outgoing_call_btn_speaker_on));
                 }else{
                     btnSpeaker.setImageResource(R.drawable.ic_call_speaker_off);
+                    txtSpeaker.setText(getResources().getString(R.string.outgoing_call_btn_speaker_off));
                 }
             }
         });
