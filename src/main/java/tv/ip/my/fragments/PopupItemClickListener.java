@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.PopupMenu;
@@ -104,7 +105,7 @@ public final class PopupItemClickListener implements PopupMenu.OnMenuItemClickLi
                             String baseUrl = fragment.getString(R.string.legacy_app_link_base_url);
                             // An empty base URL disables the copy and the toast entirely.
                             if (!baseUrl.isEmpty()) {
-                                String link = baseUrl.concat("?room=").concat(roomName);
+                                String link = baseUrl.concat("?room=").concat(Uri.encode(roomName));
                                 ((ClipboardManager) fragment.getContext().getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText(fragment.getContext().getString(R.string.app_name), link));
                                 // Duration 1 is Toast.LENGTH_LONG.
                                 Toast.makeText(fragment.getContext(), R.string.link_copied_successfully, 1).show();
