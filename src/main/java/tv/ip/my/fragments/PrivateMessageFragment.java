@@ -468,6 +468,7 @@ public class PrivateMessageFragment extends BaseChatFragment {
                 // prepended ones at the top. The loop stops at the first row that already has a
                 // day.
                 if (cm.getTsHeader() != 0)  {
+                    if (i > 0) cm.setHasHeader(cm.getTsHeader() != convList.get(i - 1).getTsHeader());
                     break;
                 }
 
