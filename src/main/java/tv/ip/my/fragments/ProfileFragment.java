@@ -168,6 +168,13 @@ public class ProfileFragment extends Fragment {
                                     mLoaderView.setVisibility(View.GONE);
                                     mContentView.setVisibility(View.VISIBLE);
                                 }
+                                else if (tag == NotificationType.NOTIFICATION_SET_FOLLOW || tag == NotificationType.NOTIFICATION_SET_UNFOLLOW || tag == NotificationType.NOTIFICATION_SET_BLOCK || tag == NotificationType.NOTIFICATION_SET_UNBLOCK) {
+                                    // Re-enable the buttons and refetch the profile so the shown and stored flags match the server
+                                    mBtnFollow.setEnabled(true);
+                                    mBtnBlock.setEnabled(true);
+                                    mBtnFriend.setEnabled(true);
+                                    AppController.getInstance().getMyServicesController().getUserProfile(mNick, mResponseListener2);
+                                }
                                 // The error is only passed on for reporting when one was supplied.
                                 if(error != null)
                                     AppController.getInstance().parseServicesErrorMessages(error, tag, mNick);
@@ -378,9 +385,8 @@ public class ProfileFragment extends Fragment {
         }
         AppController.getInstance().getMyServicesController().getUserProfile(mNick, mResponseListener2);
 
-        // Because the first role check is covered by the last, this runs in debug builds and for
-        // every role other than SUPPORT.
-        if(AppController.DEBUG || AppController.getInstance().getUserRole() == AppController.UserRole.ROOT || AppController.getInstance().getUserRole() != AppController.UserRole.SUPPORT)
+        // This runs in debug builds and for the ROOT and SUPPORT roles only.
+        if(AppController.DEBUG || AppController.getInstance().getUserRole() == AppController.UserRole.ROOT || AppController.getInstance().getUserRole() == AppController.UserRole.SUPPORT)
         {
             AppController.getInstance().requestUserVersion(mNick);
             mTxtUserVersion.setOnClickListener(new View.OnClickListener() {
