@@ -38,6 +38,7 @@ public class SelectChannelActivityPeriodFragment extends Fragment{
 
 
     private Period                          selectedPeriod  = null;
+    private Period                          storedPeriod    = null;
 
 
     private List<Period>                    list;
@@ -95,6 +96,7 @@ public class SelectChannelActivityPeriodFragment extends Fragment{
         for(Period p : list){
             if(p.isSelected()){
                 selectedPeriod = p;
+                storedPeriod = p;
             }
         }
 
@@ -105,9 +107,10 @@ public class SelectChannelActivityPeriodFragment extends Fragment{
 
                 // With no earlier selection, the tapped row becomes the one to send.
                 if(selectedPeriod == null){
+                    item.setSelected(true);
                     selectedPeriod = item;
                     btnSend.setVisibility(View.VISIBLE);
-                }else if(item.isSelected()) {
+                }else if(item.isSelected() && item == storedPeriod) {
                     //Ja esta selecionado, nada para enviar
                     btnSend.setVisibility(View.GONE);
                 }else {
