@@ -74,6 +74,12 @@ public class SponsorInfoFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        timerHandler.removeCallbacks(timerRunnable);
+        super.onDestroyView();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (AppController.DEBUG) {
             Log.d("SPONSORDIALOGLOG", "onCreateView");
