@@ -309,6 +309,9 @@ public class VideoFragment extends Fragment implements MyVideoActivity.ChannelAc
     public void onDestroyView() {
         MyTextureView video;
         TextView text;
+        if (rootView.getViewTreeObserver().isAlive()) {
+            rootView.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
+        }
         for (Long mediaId: mTextureViews.keySet()){
             video = mTextureViews.get(mediaId);
             video.destroy();
@@ -340,8 +343,9 @@ public class VideoFragment extends Fragment implements MyVideoActivity.ChannelAc
     @Override
     public void onVideoData(VideoBucket videoBucket) {
         // Frames are routed by media id; ids without a registered view are dropped.
-        if (mDelegates.containsKey(videoBucket.getMediaId())) {
-            mDelegates.get(videoBucket.getMediaId()).onVideoData(videoBucket);
+        MediaViewInterface delegate = mDelegates.get(videoBucket.getMediaId());
+        if (delegate != null) {
+            delegate.onVideoData(videoBucket);
         }
 
         // Every frame restarts the 7 s timer, so the avatar check runs only after 7 s without any
@@ -1313,6 +1317,8 @@ public class VideoFragment extends Fragment implements MyVideoActivity.ChannelAc
                 getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.cameraview, camera).commit();
             } else {
                 needAddCameraViewOnResume = true;
+                // The replace in onResume already takes out any earlier camera.
+                needRemoveCameraViewOnResume = false;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1384,8 +1390,9 @@ public class VideoFragment extends Fragment implements MyVideoActivity.ChannelAc
     @Override
     public void onCameraData(VideoBucket videoBucket) {
         // Local frames go to whatever view registered for the camera id -1.
-        if (mDelegates.containsKey(cameraMediaId)) {
-            mDelegates.get(cameraMediaId).onVideoData(videoBucket);
+        MediaViewInterface delegate = mDelegates.get(cameraMediaId);
+        if (delegate != null) {
+            delegate.onVideoData(videoBucket);
         }
     }
 
