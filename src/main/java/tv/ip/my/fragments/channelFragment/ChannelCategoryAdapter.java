@@ -73,6 +73,8 @@ public class ChannelCategoryAdapter extends RecyclerView.Adapter {
             }
         });
 
+        categoryViewHolder.icon.setImageDrawable(null);
+
         // selected category uses the accent color and the "_on" icon
         if (category.getId().equalsIgnoreCase(AppController.getInstance().getSelectedChannelCategoryId())) {
             categoryViewHolder.name.setTextColor(AppController.getColor(context, R.color.accentColor));
