@@ -178,7 +178,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
 
                 Intent intent = new Intent(context, MyUriActivity.class);
                 intent.setData(Uri.parse(String.format(Locale.ENGLISH,
-                        "%s://sns_join/?channel=%s&pwd=%s&ts=%d&sns=1", "tvipbox", target, password, sentTime)));
+                        "%s://sns_join/?channel=%s&pwd=%s&ts=%d&sns=1", "tvipbox", Uri.encode(target), Uri.encode(password), sentTime)));
 
                 Random random = new Random();
                 int sdk = Build.VERSION.SDK_INT;
