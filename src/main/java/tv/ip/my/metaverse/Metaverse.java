@@ -132,7 +132,7 @@ public abstract class Metaverse {
             }
 
             // Listeners hear only about non-null updates; clearing through null notifies nobody.
-            for (MetaverseListener listener : listeners) {
+            for (MetaverseListener listener : new ArrayList<>(listeners)) {
                 listener.onChannelsUpdated();
             }
         }
