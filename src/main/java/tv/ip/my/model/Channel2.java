@@ -136,7 +136,7 @@ public final class Channel2 implements Comparable
     public final int compareTo(Object arg0)
     {
         return order == 3
-            ? -1
+            ? ((((Channel2)arg0).order == 3) ? 0 : -1)
             : (((Channel2)arg0).order == 3)
             ? 1
             : 0;
@@ -149,5 +149,12 @@ public final class Channel2 implements Comparable
         return (arg0 instanceof Channel2)
             ? this.key == ((Channel2)arg0).key
             : false;
+    }
+
+
+    @Override
+    public final int hashCode()
+    {
+        return key;
     }
 }
