@@ -208,7 +208,7 @@ public class ChannelDescription implements Comparable<ChannelDescription>{
 	public int compareTo(ChannelDescription another) {
 		// Within a section, everything compares equal, so the sort keeps the remaining order.
 		if(this.mSection == CHANNEL_SECTION_OWN){
-			return -1;
+			return another.mSection == CHANNEL_SECTION_OWN ? 0 : -1;
 		}else{
 			if(another.mSection == CHANNEL_SECTION_OWN){
 				return 1;
