@@ -231,10 +231,13 @@ public final class ChatMessage implements JsonItem {
                 }
                 if (split[0].startsWith("http://") || split[0].startsWith("https://")) {
                     if (!(split[1] == null || split[1].isEmpty())) {
-                        // A non-empty duration token must be a decimal int. Otherwise
-                        // Integer.parseInt throws NumberFormatException, and this method does not
-                        // catch it.
-                        chatMessage2.mediaDuration = Integer.parseInt(split[1]);
+                        // A non-empty duration token must be a decimal int. Otherwise the
+                        // duration is left at 0.
+                        try {
+                            chatMessage2.mediaDuration = Integer.parseInt(split[1]);
+                        } catch (NumberFormatException e) {
+                            e.printStackTrace();
+                        }
                     }
                     if (split.length == 3 && split[2] != null && split[2].equalsIgnoreCase("1")) {
                         chatMessage2.mediaRecorded = true;
@@ -260,7 +263,11 @@ public final class ChatMessage implements JsonItem {
                 }
                 if (split2[0].startsWith("http://") || split2[0].startsWith("https://")) {
                     if (!(split2[1] == null || split2[1].isEmpty())) {
-                        chatMessage2.mediaDuration = Integer.parseInt(split2[1]);
+                        try {
+                            chatMessage2.mediaDuration = Integer.parseInt(split2[1]);
+                        } catch (NumberFormatException e) {
+                            e.printStackTrace();
+                        }
                     }
                     if (split2.length == 3 && split2[2] != null && split2[2].equalsIgnoreCase("1")) {
                         chatMessage2.mediaRecorded = true;
@@ -296,9 +303,9 @@ public final class ChatMessage implements JsonItem {
                     chatMessage2.setMediaUri(trim4, false);
                     chatMessage2.mediaType = 5;
                 }
-                // The file name comes from the whole remainder, not just split3[0], so any flag
-                // token after the URL is part of the parsed string.
-                String str = Uri.parse(trim4).getLastPathSegment();
+                // The file name comes from split3[0] only, so a flag token after the URL is not
+                // part of the parsed string.
+                String str = Uri.parse(split3[0]).getLastPathSegment();
                 chatMessage2.setText(str, false);
                 return chatMessage2;
             }

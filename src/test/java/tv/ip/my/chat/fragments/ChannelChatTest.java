@@ -173,4 +173,20 @@ public class ChannelChatTest {
             assertEquals("fifth tune", ((ChatMessage) back.messageList.get(5)).text);
         }
     }
+
+    /** J08: a channel message that starts like an audio link with a word after the address still reaches the chat. */
+    @Test
+    public void audioLinkFollowedByAWordReachesTheChat() throws Exception {
+        try (AppStart start = new AppStart()) {
+            BaseActivity main = (BaseActivity) start.signUp((MyRegistrationActivity) start.launch(), "55", "11987650035");
+            main.openChannel("talkchan", null);
+            ChatFragment4 chat = (ChatFragment4) ((ChannelActivity) start.afterAction()).chatFragment;
+            start.enterChannel("talkchan", 2);
+            AppStart.engineEvent("srv_privmsg", new JSONObject().put("me", "audio=https://example.com/song.mp3 live").put("so", "Alice").put("cm", 1));
+            assertTrue("message not shown", start.await(() -> !chat.messageList.isEmpty()));
+            ChatMessage shown = (ChatMessage) chat.messageList.get(0);
+            assertEquals("alice", shown.sender);
+            assertEquals("https://example.com/song.mp3", shown.mediaUri);
+        }
+    }
 }
