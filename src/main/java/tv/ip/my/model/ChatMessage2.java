@@ -44,7 +44,7 @@ public final class ChatMessage2 extends UserBase implements JsonItem
             object.put("source", this.nick);
             // This runs one database count per call, so serializing many messages costs one query
             // each.
-            object.put("unread", ChatDatabase.instance.countPendingMessages(this.nick));
+            object.put("unread", ChatDatabase.instance.countPendingMessages(this.targetId));
             // Converts milliseconds to whole seconds, e.g. 12,345 ms gives 12.
             object.put("ts", this.lastUpdate / 1000);
             object.put("sequence", this.sequence);
