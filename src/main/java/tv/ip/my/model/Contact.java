@@ -2,6 +2,8 @@ package tv.ip.my.model;
 
 import android.content.Context;
 
+import java.util.Locale;
+
 import tv.ip.my.controller.SettingsStore;
 
 /**
@@ -56,7 +58,7 @@ public final class Contact implements Comparable
     @Override
     public final int compareTo(Object arg0)
     {
-        return this.id.compareTo(((Contact)arg0).displayName);
+        return this.id.compareToIgnoreCase(((Contact)arg0).id);
     }
 
 
@@ -70,6 +72,6 @@ public final class Contact implements Comparable
     @Override
     public final int hashCode()
     {
-        return this.id.hashCode();
+        return this.id.toLowerCase(Locale.ROOT).hashCode();
     }
 }
