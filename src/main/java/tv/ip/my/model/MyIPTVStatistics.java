@@ -107,9 +107,8 @@ public class MyIPTVStatistics {
                         }
                         MediaInfo mediaInfo = videoStats.get(mediaIdKey);
                         if (null != mediaInfo) {
-                            // String.replace swaps every occurrence of the id digits in the block,
-                            // not just the one after MEDIAID.
-                            sAppCtrl = sAppCtrl.replace(strId, strId + " (" + mediaInfo.nick + ")");
+                            // Only the id after MEDIAID gets the nick appended.
+                            sAppCtrl = sAppCtrl.replaceFirst(Pattern.quote(subStr), Matcher.quoteReplacement(subStr + " (" + mediaInfo.nick + ")"));
 
                             // Non-empty videoInfo replaces the "(codec WxH@N fps)" part. Empty
                             // videoInfo keeps that part and prefixes it with "sw dec".
