@@ -61,9 +61,10 @@ public final class StatsReport {
                         if (null  != i) {
                             String decoder = i.decoder;
                             String replaceMediaId = foundMediaId + " (" + i.label + ")";
-                            // replace rewrites every occurrence of the digit string in the block.
-                            // For example, id 12 also alters "120".
-                            singleStat = singleStat.replace(foundMediaId, replaceMediaId);
+                            // Only the "MEDIAID: n" text is rewritten; other numbers in the block
+                            // that contain the same digits are left as they are.
+                            singleStat = singleStat.replaceFirst("MEDIAID: " + foundMediaId + "(?!\\d)",
+                                    Matcher.quoteReplacement("MEDIAID: " + replaceMediaId));
                             String foundResolution;
                             String replaceString;
                             // A non-empty decoder means hardware decoding, so the resolution text
