@@ -174,7 +174,7 @@ public final class User
         // The JSON key is spelled "lifes", while the column is "lives".
         u.lives = o.optInt( "lifes", 0 );
 
-        o.optBoolean( "guest", false );
+        u.guest = o.optBoolean( "guest", false );
 
         u.lastUpdate = System.currentTimeMillis();
 
