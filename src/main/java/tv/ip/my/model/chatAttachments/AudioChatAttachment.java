@@ -22,6 +22,7 @@ import androidx.core.content.ContextCompat;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONException;
@@ -218,7 +219,7 @@ public class AudioChatAttachment extends ChatAttachment {
     public String getIrmMessage() {
         // Wire format is "audio= <url> <seconds>", plus " 1" for recorded audio. For example, url
         // u, 42 s, recorded gives "audio= u 42 1".
-        return String.format("audio= %s %d%s", chatMessage.getMediaOnlineUrl(), chatMessage.getMediaDuration(),
+        return String.format(Locale.ENGLISH, "audio= %s %d%s", chatMessage.getMediaOnlineUrl(), chatMessage.getMediaDuration(),
                 chatMessage.isRecorded() ? " 1" : "");
     }
 
