@@ -133,7 +133,7 @@ public abstract class ChatAttachment implements IChatAttachment {
         if(holder.txtDateHeader != null) {
             holder.txtDateHeader.setVisibility(View.GONE);
         }
-        if (chatMessage.hasHeader()) {
+        if (chatMessage.hasHeader() && holder.txtDateHeader != null) {
             holder.txtDateHeader.setVisibility(View.VISIBLE);
             holder.txtDateHeader.setText(chatMessage.getHeaderText());
         }
