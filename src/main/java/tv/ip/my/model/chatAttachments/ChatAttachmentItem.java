@@ -619,7 +619,7 @@ public final class ChatAttachmentItem extends ChatItem {
                 foo = message.text;
                 break;
             default:
-                foo = String.format("video= %s %d", message.mediaOnlineUrl, message.mediaDuration);
+                foo = String.format(Locale.ENGLISH, "video= %s %d", message.mediaOnlineUrl, message.mediaDuration);
                 break;
         }
         return foo;
@@ -859,7 +859,7 @@ public final class ChatAttachmentItem extends ChatItem {
                     if (this.holder.title != null) {
                         this.holder.title.setVisibility(View.GONE);
                     }
-                    if (message.isCompleted) {
+                    if (message.isCompleted && this.holder.title != null) {
                         this.holder.title.setVisibility(View.VISIBLE);
                         this.holder.title.setText(message.attachmentPreview);
                     }
