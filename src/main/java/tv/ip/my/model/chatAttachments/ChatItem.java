@@ -155,14 +155,14 @@ public abstract class ChatItem {
                 if (start > 0) {
                     char before = span.charAt(start - 1);
                     if (before != ' ' && before != '[') {
-                        break;
+                        continue;
                     }
                 }
                 // ... and followed by a space, ']' or ':'
                 if (end < span.length()) {
                     char after = span.charAt(end);
                     if (after != ' ' && after != ']' && after != ':') {
-                        break;
+                        continue;
                     }
                 }
                 if (start >= 0 && end > start) {
@@ -182,7 +182,7 @@ public abstract class ChatItem {
             this.holder.title.setVisibility(View.GONE);
         }
 
-        if (this.message.isCompleted) {
+        if (this.message.isCompleted && this.holder.title != null) {
             this.holder.title.setVisibility(View.VISIBLE);
             this.holder.title.setText(this.message.attachmentPreview);
         }
