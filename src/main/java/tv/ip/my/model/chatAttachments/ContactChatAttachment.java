@@ -76,13 +76,14 @@ public class ContactChatAttachment extends ChatAttachment {
 
                 @Override
                 public boolean onLongClick(View v) {
-                    // Returning false leaves the long press unconsumed.
+                    // Returning true consumes the long press.
                     chatFragment.selectMessage(position, true);
-                    return false;
+                    return true;
                 }
             });
 
         } catch (Exception e) {
+            Log.e("ContactChatAttachment", "getView: failed to bind contact item", e);
         }
 
         // from others
