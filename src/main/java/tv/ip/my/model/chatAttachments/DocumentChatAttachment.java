@@ -99,10 +99,9 @@ public class DocumentChatAttachment extends ChatAttachment {
             });
             holder.viewIcon.setOnLongClickListener(new OnLongClickListener() {
                 public boolean onLongClick(View view) {
-                    // Returning false leaves the long click unconsumed after the message is
-                    // selected.
+                    // Returning true consumes the long click after the message is selected.
                     chatFragment.selectMessage(position, true);
-                    return false;
+                    return true;
                 }
             });
         } else {
@@ -277,7 +276,7 @@ public class DocumentChatAttachment extends ChatAttachment {
         holder.txtDateHeader = (TextView) convertView.findViewById(R.id.date_header);
         holder.viewDownloadButtons = (View) convertView.findViewById(R.id.download_view);
         holder.btnDownload = (ImageButton) convertView.findViewById(R.id.btn_download);
-        holder.downloadProgress = (View) convertView.findViewById(R.id.download_progress);
+        if (holder.downloadProgress == null) holder.downloadProgress = (View) convertView.findViewById(R.id.download_progress);
         holder.txtSize = (TextView) convertView.findViewById(R.id.txt_file_size);
         holder.parentChatBalloon = (View) convertView.findViewById(R.id.parent_chat_balloon);
         // The icon and the balloon are the same view, so the open click covers the whole balloon.
