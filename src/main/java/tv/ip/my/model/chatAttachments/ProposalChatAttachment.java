@@ -50,10 +50,11 @@ public class ProposalChatAttachment extends ChatAttachment {
             if(AppController.DEBUG) Log.d("CHATREFACTORLOG", "ProposalChatAttachment: createView()");
         }
 
-        // Any exception while binding is swallowed, so the balloon tint and addCommonViewBehaviour
+        // Any exception while binding is logged, so the balloon tint and addCommonViewBehaviour
         // below still run.
         try {
-            holder.thumb.setImageURI(Uri.parse(chatMessage.getMediaThumbUri()));
+            String thumbUri = chatMessage.getMediaThumbUri();
+            holder.thumb.setImageURI(thumbUri != null ? Uri.parse(thumbUri) : null);
             holder.txtSize.setText(chatMessage.getProposalPrice());
             holder.txtMessage.setText(chatMessage.getMessage());
             // The listener captures this attachment's message. It is set again on every bind so
@@ -65,6 +66,7 @@ public class ProposalChatAttachment extends ChatAttachment {
                 }
             });
         } catch (Exception e) {
+            Log.e("CHATREFACTORLOG", "ProposalChatAttachment: bind failed", e);
         }
 
         // Only received balloons are tinted. Sent ones keep their layout background, and a layout
