@@ -4,12 +4,14 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.ImageSpan;
+import android.util.Base64;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -256,7 +258,7 @@ public class VideoChatAttachment extends ChatAttachment {
 
 
         // Before download, the thumbnail comes inline as base64 JPEG data on the message.
-        holder.thumb.setImageURI(Uri.parse("data:image/jpeg;base64," + chatMessage.getMediaThumbUri()));
+        setInlineThumb(chatMessage.getMediaThumbUri());
 
         // While a download for this seq is running, only the progress shows and no download
         // listener is attached.
@@ -275,10 +277,19 @@ public class VideoChatAttachment extends ChatAttachment {
     }
 
 
+    private void setInlineThumb(String base64) {
+        try {
+            byte[] data = Base64.decode(base64, Base64.DEFAULT);
+            holder.thumb.setImageBitmap(BitmapFactory.decodeByteArray(data, 0, data.length));
+        } catch (RuntimeException e) {
+            holder.thumb.setImageDrawable(null);
+        }
+    }
+
     @Override
     public String getIrmMessage() {
         // Text sent is "video= ", then the online URL, a space, and the duration in seconds.
-        return String.format("video= %s %d", chatMessage.getMediaOnlineUrl(),
+        return String.format(Locale.ENGLISH, "video= %s %d", chatMessage.getMediaOnlineUrl(),
                 chatMessage.getMediaDuration());
     }
 
@@ -315,7 +326,7 @@ public class VideoChatAttachment extends ChatAttachment {
 
     @Override
     public void onClick(View v) {
-        if (chatMessage.isMyMessage()) {
+        if (chatMessage.isMyMessage() && (!chatMessage.isChannelMessage() || chatMessage.wasDownloaded())) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 requestPermission(mOpenVideoPermissionListener, Manifest.permission.READ_EXTERNAL_STORAGE);
             } else {
