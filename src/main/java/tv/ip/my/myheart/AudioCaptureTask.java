@@ -70,8 +70,7 @@ public final class AudioCaptureTask implements Runnable {
 					// as activity for the watchdog.
 					recorder.hasRead = true;
 					// Zero counts and AudioRecord error codes are dropped, not sent.
-					if (!recorder.muted && read != 0 && read != AudioRecord.ERROR_INVALID_OPERATION
-							&& read != AudioRecord.ERROR_BAD_VALUE && read != AudioRecord.ERROR) {
+					if (!recorder.muted && read > 0) {
 						AudioBucket bucket = new AudioBucket();
 						bucket.init(samples, read, 1, recorder.audioRecord.getSampleRate(), 2,
 								System.currentTimeMillis(), 0L, false);
@@ -93,13 +92,13 @@ public final class AudioCaptureTask implements Runnable {
 				} catch (Exception error) {
 					error.getMessage();
 				} finally {
+					recorder.handler.removeCallbacks(recorder.pollTask);
 					// notifyTask is posted only when the watchdog asked for a restart, so any
 					// other exit ends capture for good.
 					if (recorder.restartPending) {
 						recorder.notifyHandler.post(recorder.notifyTask);
 					}
 				}
-				recorder.handler.removeCallbacks(recorder.pollTask);
 			}
 			break;
 		}
