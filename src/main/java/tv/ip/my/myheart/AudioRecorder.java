@@ -39,15 +39,21 @@ public final class AudioRecorder {
 		// it available.
 		if (AcousticEchoCanceler.isAvailable()) {
 			recorder.echoCanceler = AcousticEchoCanceler.create(recorder.audioRecord.getAudioSessionId());
-			recorder.echoCanceler.setEnabled(true);
+			if (recorder.echoCanceler != null) {
+				recorder.echoCanceler.setEnabled(true);
+			}
 		}
 		if (NoiseSuppressor.isAvailable()) {
 			recorder.noiseSuppressor = NoiseSuppressor.create(recorder.audioRecord.getAudioSessionId());
-			recorder.noiseSuppressor.setEnabled(true);
+			if (recorder.noiseSuppressor != null) {
+				recorder.noiseSuppressor.setEnabled(true);
+			}
 		}
 		if (AutomaticGainControl.isAvailable()) {
 			recorder.gainControl = AutomaticGainControl.create(recorder.audioRecord.getAudioSessionId());
-			recorder.gainControl.setEnabled(true);
+			if (recorder.gainControl != null) {
+				recorder.gainControl.setEnabled(true);
+			}
 		}
 		// If start fails, the record is released and nulled and recording stays false, which the
 		// capture loop treats as an error.
