@@ -96,11 +96,12 @@ public class AudioService extends Service
                     AppController.getInstance().onAudioFocusLost();
                 } else if(focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK) {
                     Log.i("AUDIOLOG", "AudioService: onAudioFocusChange: AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK");
-                    // Ducking lowers output to 10% volume, and AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK
+                    // Ducking lowers output to 10% volume, and AUDIOFOCUS_GAIN
                     // sets it back to full.
                     if (mAudioOutput != null) mAudioOutput.setVolume(0.1f);
                 } else if(focusChange == AudioManager.AUDIOFOCUS_GAIN) {
                     Log.i("AUDIOLOG", "AudioService: onAudioFocusChange: AUDIOFOCUS_GAIN");
+                    if (mAudioOutput != null) mAudioOutput.setVolume(1.0f);
                     if (mAudioOutput != null) mAudioOutput.resume();
                     if (mAudioInput != null) mAudioInput.resume();
                     AppController.getInstance().onAudioFocusGain();
@@ -242,7 +243,7 @@ public class AudioService extends Service
 
     public void toggleSpeakerMode() {
         // While SCO is active, audio is routed to the headset, so speaker changes are ignored.
-        if (mAudioManager.isBluetoothScoOn()) {
+        if (mAudioManager == null || mAudioManager.isBluetoothScoOn()) {
             return;
         }
 
@@ -268,7 +269,7 @@ public class AudioService extends Service
             return;
         }
 
-        if (!mAudioManager.isBluetoothA2dpOn()) return;
+        if (mAudioManager == null || !mAudioManager.isBluetoothA2dpOn()) return;
 
         try {
             Log.i("AUDIOLOG", "AudioService: toggleBluetoothMode: " + AppController.getInstance().isBlueToothModeOn());
