@@ -189,13 +189,15 @@ public class MyTextureView extends TextureView implements VideoFragment.MediaVie
             Runnable downloadAvatar = new Runnable() {
                 @Override
                 public void run() {
+                    HttpURLConnection connection = null;
+                    InputStream input = null;
                     try {
                         URL url = new URL(AppController.getInstance().getAppSettings().getUserAvatarThumbUri(mNick));
-                        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                        connection = (HttpURLConnection) url.openConnection();
                         connection.setDoInput(true);
                         connection.connect();
 
-                        InputStream input = connection.getInputStream();
+                        input = connection.getInputStream();
                         mAvatar = BitmapFactory.decodeStream(input);
                         Log.d("TextureView", "User Avatar " + mNick + " - mediaId: " + mediaId);
 
@@ -213,6 +215,16 @@ public class MyTextureView extends TextureView implements VideoFragment.MediaVie
                             setAspectRatio(mAvatar.getWidth(), mAvatar.getHeight());
                         ajustAvatar();
                     } finally {
+                        if (input != null) {
+                            try {
+                                input.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                        if (connection != null) {
+                            connection.disconnect();
+                        }
                         // Runs whether the download succeeded or the default avatar was used.
                         if (displayingAvatar) {
                             showAvatar();
@@ -229,6 +241,9 @@ public class MyTextureView extends TextureView implements VideoFragment.MediaVie
         Log.d("TextureView", "destroy " + mNick + " - mediaId: " + mediaId);
         if (decoder != null) {
             decoder.Stop();
+        }
+        if (noVideoTimer != null) {
+            noVideoTimer.removeCallbacks(noVideoTimerRunnable);
         }
 
         AppController.getInstance().getStatistics().removeVideoStats(mMediaId);
@@ -329,11 +344,13 @@ public class MyTextureView extends TextureView implements VideoFragment.MediaVie
 
         // A change of frame type after the first frame tears this view down and asks the listener
         // for a new one. UNKNOWN, the initial value, never triggers it.
+        boolean recreated = false;
         if (lastVideoType != VideoBucket.Type.UNKNOWN && mb.getType() != lastVideoType) {
             surfaceTextureAvailable = false;
             decoderReady = false;
             destroy();
             mListener.recreateView(mMediaId, mNick, isAppSharing, isMediaVoice);
+            recreated = true;
         }
 
         lastVideoType = mb.getType();
@@ -354,7 +371,9 @@ public class MyTextureView extends TextureView implements VideoFragment.MediaVie
 
                 // The decoder is stopped and marked not ready, so the next compressed frame builds
                 // a new one.
-                decoder.Stop();
+                if (decoder != null) {
+                    decoder.Stop();
+                }
                 decoderReady = false;
             }
 
@@ -371,21 +390,18 @@ public class MyTextureView extends TextureView implements VideoFragment.MediaVie
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                if (canvas == null) {
-                    surface.release();
-                    return;
+                if (canvas != null) {
+                    canvas.drawColor(Color.BLACK);
+                    surface.unlockCanvasAndPost(canvas);
                 }
-
-                canvas.drawColor(Color.BLACK);
-                surface.unlockCanvasAndPost(canvas);
                 surface.release();
             }
         }
 
         // Every frame pushes the avatar fallback back by NO_VIDEO_TIMER_MS, so the avatar returns
-        // after 7 s without frames. App sharing never schedules it.
+        // after 7 s without frames. App sharing, and a view being replaced, never schedule it.
         noVideoTimer.removeCallbacks(noVideoTimerRunnable);
-        if (!isAppSharing) {
+        if (!isAppSharing && !recreated) {
             noVideoTimer.postDelayed(noVideoTimerRunnable, NO_VIDEO_TIMER_MS);
         }
         mb.free();
@@ -409,8 +425,7 @@ public class MyTextureView extends TextureView implements VideoFragment.MediaVie
             configureTransform(mVideoViewWidth, mVideoViewHeight);
         }
 
-        // The bucket that creates the decoder is not passed to it. Feeding starts with the next
-        // bucket.
+        // The bucket that creates the decoder is also the first one passed to it.
         if (!decoderReady) {
             String MIME_TYPE = "";
 
@@ -438,7 +453,8 @@ public class MyTextureView extends TextureView implements VideoFragment.MediaVie
                 decoder.Configure();
                 decoderReady = true;
             }
-        } else {
+        }
+        if (decoderReady) {
             decoder.OnRecvEncodedData(mb);
         }
 
@@ -501,12 +517,14 @@ public class MyTextureView extends TextureView implements VideoFragment.MediaVie
                 // The frame must hold at least width*height*4 bytes for ARGB_8888. For example,
                 // 640x480 needs 1,228,800 bytes. A shorter buffer makes copyPixelsFromBuffer
                 // throw, and the outer catch skips the frame.
-                buffer.copyPixelsFromBuffer(ByteBuffer.wrap(mb.getBuffer()));
-                canvas.drawBitmap(buffer, 0, 0, null);
+                try {
+                    buffer.copyPixelsFromBuffer(ByteBuffer.wrap(mb.getBuffer()));
+                    canvas.drawBitmap(buffer, 0, 0, null);
+                } finally {
+                    surface.unlockCanvasAndPost(canvas);
 
-                surface.unlockCanvasAndPost(canvas);
-
-                surface.release();
+                    surface.release();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -686,8 +704,8 @@ public class MyTextureView extends TextureView implements VideoFragment.MediaVie
             decoderReady = false;
         }
 
-        // Returning false tells TextureView not to release the SurfaceTexture itself.
-        return false;
+        // TextureView releases the SurfaceTexture; onSurfaceTextureAvailable brings the next one.
+        return true;
     }
 
     @Override
