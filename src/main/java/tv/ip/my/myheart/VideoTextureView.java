@@ -129,6 +129,7 @@ public final class VideoTextureView extends TextureView implements FragmentMarke
             infoMap.remove(this.roomKey);
         }
         this.handler.removeCallbacks(this.redrawTask);
+        this.prepareSurface();
         this.listener = null;
         DecoderThread thread = this.decoderThread;
         if (thread != null && thread.running) {
@@ -175,8 +176,13 @@ public final class VideoTextureView extends TextureView implements FragmentMarke
             Surface surface = new Surface(this.surfaceTexture);
             this.mediaPlayer = new MediaPlayer();
             this.mediaPlayer.setSurface(surface);
+            surface.release();
             AssetFileDescriptor assetFd = this.context.getAssets().openFd(assetPath);
-            this.mediaPlayer.setDataSource(assetFd.getFileDescriptor(), assetFd.getStartOffset(), assetFd.getLength());
+            try {
+                this.mediaPlayer.setDataSource(assetFd.getFileDescriptor(), assetFd.getStartOffset(), assetFd.getLength());
+            } finally {
+                assetFd.close();
+            }
             this.mediaPlayer.prepare();
             this.mediaPlayer.setLooping(true);
             this.mediaPlayer.start();
@@ -292,7 +298,9 @@ public final class VideoTextureView extends TextureView implements FragmentMarke
                 }
                 this.decoderRunning = true;
             }
-        } else {
+        }
+        // The bucket that starts the decoder is also the first one queued to it.
+        if (this.decoderRunning) {
             DecoderThread dt = this.decoderThread;
             if (dt.running && dt.surface != null && this.decoderThread.surface.isValid() && dt.decoding) {
                 DecoderThread decoder = this.decoderThread;
@@ -410,7 +418,7 @@ public final class VideoTextureView extends TextureView implements FragmentMarke
             }
             this.decoderRunning = false;
         }
-        return false;
+        return true;
     }
 
     @Override
