@@ -394,6 +394,7 @@ public class PollController {
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
+                                pollId = 0;
                                 createSession(messageBody);
                             }
                         }).run();
@@ -407,7 +408,7 @@ public class PollController {
 
     /**
      * Recomputes the missing set from scratch. An age of 0 counts as unknown, and so do an empty
-     * gender and an empty location or "[]". It shows the dialog itself whenever something is
+     * gender and an empty location or "[]". The caller shows the dialog when something is
      * missing.
      */
     private void updateRequirements() {
@@ -434,7 +435,6 @@ public class PollController {
             }
             if (!missingRequirements.isEmpty()) {
                 Log.e(TAG, "createSession: missing requirements: " + missingRequirements.toString());
-                listener.showPollMissingRequirementsDialog(requires, missingRequirements);
             }
         }
     }
@@ -972,6 +972,7 @@ public class PollController {
             // a session.
             if (pollId == 0 || pollId != pId) {
                 pollId = pId;
+                receivedFinish = false;
             }
         }
 
