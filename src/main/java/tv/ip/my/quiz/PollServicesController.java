@@ -5,9 +5,11 @@ import android.os.Build;
 import android.util.Log;
 
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.security.MessageDigest;
 import java.util.Locale;
 import java.util.Set;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
@@ -94,13 +96,15 @@ public class PollServicesController {
 
         finished = true;
 
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 if (AppController.DEBUG) Log.d("OKHTTP-" + TAG, "PollServicesController->finish()");
                 mHttpClient.connectionPool().evictAll();
             }
         });
+        executor.shutdown();
 
     }
 
@@ -294,13 +298,17 @@ public class PollServicesController {
             while (!responseOK && tryCount < 5) {
 
                 try {
+                    if (response != null) {
+                        response.close();
+                        response = null;
+                    }
                     response = chain.proceed(request);
                     responseOK = response.code() < 500;
                     if (AppController.DEBUG) Log.e("OKHTTPLOG-" + TAG, "RetryInterceptor: response: " + response.message());
                 } catch (Exception e) {
                     if (AppController.DEBUG) Log.e("OKHTTPLOG-" + TAG, "RetryInterceptor: exception: " + e.getMessage());
-                    // Rethrows only on the fifth attempt, and only if no response was ever
-                    // received. Otherwise the earlier 5xx response is kept.
+                    // Rethrows only on the fifth attempt; an earlier 5xx response is closed
+                    // before each new attempt.
                     if (tryCount >= 4 && response == null) {
                         throw e;
                     }
@@ -314,7 +322,12 @@ public class PollServicesController {
                         if (AppController.DEBUG) Log.e("OKHTTPLOG-" + TAG, "RetryInterceptor: sleep: " + sleepMs);
                         try {
                             Thread.sleep(sleepMs);
-                        } catch (InterruptedException ignored) {
+                        } catch (InterruptedException ie) {
+                            Thread.currentThread().interrupt();
+                            if (response == null) {
+                                throw new InterruptedIOException();
+                            }
+                            break;
                         }
 
                         if (AppController.DEBUG) Log.e("OKHTTPLOG-" + TAG, "Request proceed: " + tryCount);
