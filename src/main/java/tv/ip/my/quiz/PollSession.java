@@ -313,7 +313,7 @@ public final class PollSession {
         com.google.android.gms.common.api.internal.q client = this.client;
         // FINISH sets this flag before shutting the client down, so no session request goes out
         // after it.
-        if (!client.a_3) {
+        if (client != null && !client.a_3) {
             String endpoint = "/poll/session?mas_token=" + (String) client.l;
 
             JSONObject bodyJson = new JSONObject();
@@ -613,7 +613,9 @@ public final class PollSession {
                         // request uses this client.
                         if (!client.a_3) {
                             client.a_3 = true;
-                            Executors.newSingleThreadExecutor().execute(new ActionRunnable(9, client));
+                            java.util.concurrent.ExecutorService executor = Executors.newSingleThreadExecutor();
+                            executor.execute(new ActionRunnable(9, client));
+                            executor.shutdown();
                         }
                     } catch (Exception e) {
                         z.s(e);
