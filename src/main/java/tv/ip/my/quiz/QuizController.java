@@ -1026,11 +1026,12 @@ public class QuizController
         if (newQuizId > 0) {
             if (quizId == 0 || quizId != newQuizId) {
                 quizId = newQuizId;
+                receivedFinish = false;
             }
         }
 
-        // receivedFinish is reset only when createSession starts a new quiz, so the result screen
-        // opens once per quiz.
+        // receivedFinish is reset when a new quiz id is taken over, here or in createSession, so
+        // the result screen opens once per quiz.
         if (receivedFinish) {
             Log.d("QUIZLOG", "onFinishReceived: FINISH ALREADY RECEIVED");
             return;
