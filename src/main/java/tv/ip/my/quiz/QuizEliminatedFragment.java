@@ -49,8 +49,8 @@ public class QuizEliminatedFragment extends QuizBaseFragment {
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         // The arguments carry questionId. If it is missing or unknown to quizManager, question
-        // stays null and the quiz view is hidden. I0 reads question whenever selectedOption is
-        // above 0.
+        // stays null and the quiz view is hidden. I0 reads question only when it is set and
+        // selectedOption is above 0.
         BaseBundle bundle2 = this.getArguments();
         if (bundle2 != null) {
             int i = bundle2.getInt("questionId");
@@ -117,8 +117,8 @@ public class QuizEliminatedFragment extends QuizBaseFragment {
         findViewById5.setVisibility(8);
         QuizManager quizManager2 = this.quizManager;
         // The life panel and countdown appear only with selectedOption above 0, lifeAllowed set
-        // and not finished. Otherwise empty_view shows the reason.
-        if (quizManager2.selectedOption > 0) {
+        // and not finished. Otherwise, with a known question, empty_view shows the reason.
+        if (quizManager2.selectedOption > 0 && this.question != null) {
             if (this.question.lifeAllowed && !quizManager2.finished) {
                 findViewById4.setVisibility(0);
                 this.timerProgress.setProgress(0);
