@@ -141,6 +141,7 @@ public class QuizQuestionFragment extends QuizFragment {
                     } catch (Exception e) {
                         kotlinx.coroutines.z.s(e);
                     }
+                    answerButtons.clear();
                     for (PollOption option : (ArrayList<PollOption>) question.options) {
                         Button button = kotlinx.coroutines.z.j(option.index, context, option.text);
                         answerButtons.add(button);
