@@ -212,6 +212,7 @@ public class QuizQuestionFragment2 extends QuizBaseFragment {
                     }
 
                     // create buttons
+                    answerButtons.clear();
                     for (QuizAnswer answer:question.options) {
                         answerButtons.add(kotlinx.coroutines.z.j(answer.id, cc, answer.text));
                     }
