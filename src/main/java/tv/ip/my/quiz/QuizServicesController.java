@@ -4,7 +4,9 @@ import tv.ip.my.util.NotificationType;
 import android.util.Log;
 
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.security.MessageDigest;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
@@ -76,13 +78,15 @@ public class QuizServicesController {
         if (finished)
             return;
         this.finished = true;
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 if (AppController.DEBUG) Log.d("OKHTTP-QUIZLOG", "QuizServicesController->finish()");
                 mHttpClient.connectionPool().evictAll();
             }
         });
+        executor.shutdown();
     }
 
     private static MediaType getBodyContentType() {
@@ -202,6 +206,10 @@ public class QuizServicesController {
             int tryCount = 0;
             while (!responseOK && tryCount < 5) {
                 try {
+                    if (response != null) {
+                        response.close();
+                        response = null;
+                    }
                     response = chain.proceed(request);
                     // Any code below 500, including 4xx, counts as done and is returned without
                     // retrying.
@@ -209,7 +217,8 @@ public class QuizServicesController {
                     if (AppController.DEBUG) Log.e("OKHTTPLOG-QUIZLOG", "RetryInterceptor: response: " + response.message());
                 } catch (Exception e) {
                     if (AppController.DEBUG) Log.e("OKHTTPLOG-QUIZLOG", "RetryInterceptor: exception: " + e.getMessage());
-                    // give up only when the last attempt failed and no response was ever received
+                    // give up when the last attempt failed; an earlier 5xx response is closed
+                    // before each new attempt
                     if (tryCount >= 4 && response == null) {
                         throw e;
                     }
@@ -228,7 +237,13 @@ public class QuizServicesController {
                         if (AppController.DEBUG) Log.e("OKHTTPLOG-QUIZLOG", "RetryInterceptor: sleep: " + sleepTime);
                         try {
                             Thread.sleep(sleepTime);
-                        } catch (InterruptedException e) { }
+                        } catch (InterruptedException e) {
+                            Thread.currentThread().interrupt();
+                            if (response == null) {
+                                throw new InterruptedIOException();
+                            }
+                            break;
+                        }
                         if (AppController.DEBUG) Log.e("OKHTTPLOG-QUIZLOG", "Request proceed: " + tryCount);
                         tryCount++;
                     }
