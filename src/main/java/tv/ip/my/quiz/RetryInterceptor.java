@@ -1,6 +1,7 @@
 package tv.ip.my.quiz;
 
 import java.io.IOException;
+import java.io.InterruptedIOException;
 
 import okhttp3.Interceptor;
 import okhttp3.Request;
@@ -41,6 +42,10 @@ public final class RetryInterceptor implements Interceptor {
         Response response = null;
         for (int i = 0; retry && i < 5; i++) {
             try {
+                if (response != null) {
+                    response.close();
+                    response = null;
+                }
                 response = chain.proceed(httpRequest);
                 // Any status below 500, including 4xx, ends the loop and is returned unchanged.
                 retry = response.code() >= 500;
@@ -61,7 +66,12 @@ public final class RetryInterceptor implements Interceptor {
                     }
                     try {
                         Thread.sleep(delay);
-                    } catch (InterruptedException ignored) {
+                    } catch (InterruptedException ie) {
+                        Thread.currentThread().interrupt();
+                        retry = false;
+                        if (response == null) {
+                            throw new InterruptedIOException();
+                        }
                     }
                 }
             }
