@@ -39,11 +39,12 @@ public final class TopicRecord extends UserBase implements Serializable {
         this.isLocked = topicRecord.isLocked;
         this.isVisible = topicRecord.isVisible;
 
-        this.childTopics = CollectionsKt.toMutableSet(topicRecord.childTopics);
-        this.parentTopics = CollectionsKt.toMutableSet(topicRecord.parentTopics);
-        this.relatedTopics = CollectionsKt.toMutableSet(topicRecord.relatedTopics);
+        this.childTopics = topicRecord.childTopics != null ? CollectionsKt.toMutableSet(topicRecord.childTopics) : this.childTopics;
+        this.parentTopics = topicRecord.parentTopics != null ? CollectionsKt.toMutableSet(topicRecord.parentTopics) : this.parentTopics;
+        this.relatedTopics = topicRecord.relatedTopics != null ? CollectionsKt.toMutableSet(topicRecord.relatedTopics) : this.relatedTopics;
 
         this.isDefault = topicRecord.isDefault;
+        this.header = topicRecord.header;
     }
 
     @Override
