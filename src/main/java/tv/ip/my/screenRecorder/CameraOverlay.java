@@ -24,7 +24,7 @@ public final class CameraOverlay extends OverlayWindow implements TextureView.Su
     /** Keeps the window position between shows, in the "scr_ui" preferences. */
     public RealmApiClient client;
     public androidx.appcompat.app.i0 callback;
-    public int cameraId;
+    public int cameraId = -1;
     public Camera camera;
     public int overlayWidth;
     public int overlayHeight;
