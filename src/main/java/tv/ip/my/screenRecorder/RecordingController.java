@@ -83,6 +83,7 @@ public final class RecordingController extends TimedStateMachine {
                 newRecorder.encoder.stopEncoding();
             } catch (Exception ignored) {
             }
+            newRecorder.setError(RecordingState.UNKNOWN_RECORDING_ERROR, 513);
             return;
         } catch (Exception e) {
             newRecorder.setError(RecordingState.UNKNOWN_RECORDING_ERROR, 513);
