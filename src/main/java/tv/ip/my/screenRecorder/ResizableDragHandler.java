@@ -114,8 +114,9 @@ public final class ResizableDragHandler extends DragTouchHandler {
                 this.params.alpha = tempAlpha;
                 this.moveTo(this.targetView, left, top);
                 this.resizing = false;
+            } else {
+                this.lastTapTime = now;
             }
-            this.lastTapTime = now;
         }
         if (this.resizing) {
             return false;
