@@ -353,10 +353,10 @@ public abstract class BaseActivity extends AppCompatActivity implements StateCal
                     || controller.activity.getClass().getCanonicalName().equalsIgnoreCase(MyProfileActivity.class.getCanonicalName())
                     || controller.activity.getClass().getCanonicalName().equalsIgnoreCase(MyNotificationListActivity.class.getCanonicalName()))){
                 finish();
-                SharedPreferences.Editor editor = prefs.edit();
-                editor.remove("open_conversations");
-                editor.apply();
             }
+            SharedPreferences.Editor editor = prefs.edit();
+            editor.remove("open_conversations");
+            editor.apply();
             Bundle bundle = new Bundle();
             bundle.putInt("EXTRA_TAB", 2);
             if (controller.canStartStreaming()) {
