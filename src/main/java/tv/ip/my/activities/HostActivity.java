@@ -590,9 +590,9 @@ public abstract class HostActivity extends BaseActivity implements QuizListener,
         int quizId = json.optInt("quiz_id", -1);
         if (json.has("players")) quiz.players = json.optInt("players", quiz.players);
         if (command.equals("FINISH")) {
+            // the quiz's result shows once; another quiz's FINISH shows its own
+            if ((quiz.state == 7 || quiz.state == 8) && (quizId <= 0 || quiz.quizId == quizId)) return;
             if (quizId > 0) quiz.quizId = quizId;
-            // the quiz's result shows once
-            if (quiz.state == 7 || quiz.state == 8) return;
             quiz.state = 7;
             quiz.timeoutQuestionId = 0;
             quiz.timeoutStartTime = 0L;
