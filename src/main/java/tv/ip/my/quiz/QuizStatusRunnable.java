@@ -17,14 +17,15 @@ public final class QuizStatusRunnable implements Runnable {
     @Override
     public final void run() {
         switch (this.action) {
-            // Action 0 resets pollId to 0 before handling the payload. Any other action handles
-            // the payload with pollId unchanged.
+            // Both actions reset pollId to 0 before handling the payload, so that the retried
+            // session is not taken for one already created.
             case 0:
                 PollSession pollSession = (PollSession) this.callback.target;
                 pollSession.pollId = 0;
                 pollSession.handleSession((String) this.callback.payload);
                 return;
             default:
+                ((PollSession) this.callback.target).pollId = 0;
                 ((PollSession) this.callback.target).handleSession((String) this.callback.payload);
                 return;
         }
