@@ -15,6 +15,7 @@ import tv.ip.box.R;
 import tv.ip.my.controller.MainController;
 import tv.ip.my.database.ChatDatabase;
 import tv.ip.my.chat.fragments.ConversationListFragment;
+import java.util.Locale;
 
 /**
  * Shows conversation notifications in a fragment and filters them by type.
@@ -51,7 +52,7 @@ public class MyNotificationListActivity extends BaseActivity {
             SQLiteDatabase database = db.getWritableDatabase();
             ContentValues values = new ContentValues();
             values.put("status", 2);
-            database.update("my_invite", values, "status=?", new String[]{String.format("%d", 1)});
+            database.update("my_invite", values, "status=?", new String[]{String.format(Locale.ENGLISH, "%d", 1)});
         }
 
     }

@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import kotlinx.coroutines.channels.r;
@@ -489,7 +490,7 @@ public final class WebChatManager {
             int limit = webChatCommand.limit;
             synchronized (chatDatabase) {
                 if (target != null && !target.isEmpty()) {
-                    String query = String.format("SELECT R1.* FROM(SELECT * FROM %s WHERE %s = ? AND %s < %d ORDER BY %s DESC LIMIT %d ) AS R1 ORDER BY %s ASC",
+                    String query = String.format(Locale.ENGLISH, "SELECT R1.* FROM(SELECT * FROM %s WHERE %s = ? AND %s < %d ORDER BY %s DESC LIMIT %d ) AS R1 ORDER BY %s ASC",
                             "my_private_message", "target_user", "seq", Long.valueOf(seq), "seq",
                             Integer.valueOf(limit), "seq");
                     SQLiteDatabase readableDatabase = chatDatabase.getReadableDatabase();

@@ -19,6 +19,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import tv.ip.box.R;
 import tv.ip.my.activities.DialogClickListener;
@@ -71,7 +72,7 @@ public class ConversationListFragment extends Fragment {
             // Every time the fragment is created, all invites with status 1 become status 2. The
             // argument string is "1".
             writableDatabase.update("my_invite", values, "status=?",
-                    new String[]{String.format("%d", Integer.valueOf(1))});
+                    new String[]{String.format(Locale.ENGLISH, "%d", Integer.valueOf(1))});
         }
     }
 

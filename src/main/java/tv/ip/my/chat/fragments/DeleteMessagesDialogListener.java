@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import tv.ip.my.database.ChatDatabase;
+import java.util.Locale;
 
 public final class DeleteMessagesDialogListener implements DialogInterface.OnClickListener {
     public final int action;
@@ -30,8 +31,8 @@ public final class DeleteMessagesDialogListener implements DialogInterface.OnCli
                     // and direction is 2. All values are bound as strings.
                     String selection = String.format("%s=? AND %s>=? AND %s<=? AND %s=?", "target_user", "media_type",
                             "media_type", "direction");
-                    String[] selectionArgs = {chatId, String.format("%d", Integer.valueOf(10)),
-                            String.format("%d", Integer.valueOf(11)), String.format("%d", Integer.valueOf(2))};
+                    String[] selectionArgs = {chatId, String.format(Locale.ENGLISH, "%d", Integer.valueOf(10)),
+                            String.format(Locale.ENGLISH, "%d", Integer.valueOf(11)), String.format(Locale.ENGLISH, "%d", Integer.valueOf(2))};
                     try {
                         writableDatabase.delete("my_private_message", selection, selectionArgs);
                     } catch (SQLiteException e) {
