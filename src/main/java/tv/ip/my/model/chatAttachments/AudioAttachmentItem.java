@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONException;
@@ -42,7 +43,7 @@ public final class AudioAttachmentItem extends ChatItem {
             suffix = "";
         }
 
-        return String.format("audio= %s %d%s",
+        return String.format(Locale.ENGLISH, "audio= %s %d%s",
                 this.message.mediaOnlineUrl,
                 this.message.mediaDuration,
                 suffix);
