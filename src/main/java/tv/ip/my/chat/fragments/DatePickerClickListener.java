@@ -24,9 +24,12 @@ public final class DatePickerClickListener implements View.OnClickListener {
                 int month = datePickerFragment.monthPicker.getValue() - 1;
                 int year = datePickerFragment.yearPicker.getValue();
                 Calendar calendar = Calendar.getInstance();
-                // Sets local midnight. Any leftover milliseconds from getInstance are dropped by
-                // dividing then multiplying by 1000, so 1700000000123 becomes 1700000000000.
-                calendar.set(year, month, day, 0, 0, 0);
+                // Sets local midnight; a day past the end of the month becomes its last day. The
+                // leftover milliseconds from getInstance are cleared, so 1700000000123 becomes
+                // 1700000000000.
+                calendar.set(year, month, 1, 0, 0, 0);
+                calendar.set(Calendar.DAY_OF_MONTH, Math.min(day, calendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
+                calendar.set(Calendar.MILLISECOND, 0);
                 long timeInSeconds = calendar.getTimeInMillis() / 1000;
                 datePickerFragment.startDateMillis = timeInSeconds * 1000;
                 DateChangeCallback dateChangeCallback = datePickerFragment.listener;
