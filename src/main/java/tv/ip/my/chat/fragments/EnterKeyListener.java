@@ -4,8 +4,8 @@ import android.view.KeyEvent;
 import android.view.View;
 
 /**
- * On key release, Enter, numpad Enter or D-pad center sends the message. With Shift held, a
- * newline is added instead.
+ * On key press, Enter, numpad Enter or D-pad center sends the message. With Shift held, a
+ * newline is added instead. The press is consumed, so the field adds no newline of its own.
  */
 public final class EnterKeyListener implements View.OnKeyListener {
 
@@ -20,16 +20,17 @@ public final class EnterKeyListener implements View.OnKeyListener {
         final int i = ChatFragment3.unusedConst;
         final ChatFragment3 fragment = this.fragment;
         fragment.getClass();
-        if (event.getAction() != KeyEvent.ACTION_DOWN) {
+        if (event.getAction() == KeyEvent.ACTION_DOWN) {
             if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_NUMPAD_ENTER) {
                 if (event.isShiftPressed()) {
                     fragment.messageEditText.getText().append("\n");
                 } else {
                     fragment.sendTextMessage();
                 }
+                return true;
             }
         }
-        // Always false, so the key event still reaches the view's default handling.
+        // Other keys return false, so they still reach the view's default handling.
         return false;
     }
 }
