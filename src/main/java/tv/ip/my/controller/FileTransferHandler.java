@@ -23,6 +23,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -487,7 +488,9 @@ public final class FileTransferHandler implements FileTransfer.Listener
 	{
 		if (success == true)
 		{
-			Executors.newSingleThreadExecutor().execute(new TaskRunnable(10, this));
+			ExecutorService executor = Executors.newSingleThreadExecutor();
+			executor.execute(new TaskRunnable(10, this));
+			executor.shutdown();
 		}
 		if (hostView != null)
 		{
