@@ -4,14 +4,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.ImageSpan;
-import android.util.Base64;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +29,7 @@ import tv.ip.my.controller.AppController;
 import tv.ip.my.model.ChatMessage;
 import tv.ip.my.model.ChatViewHolder;
 import tv.ip.my.model.IChatFragment;
+import tv.ip.my.util.AppImageView;
 import tv.ip.my.util.NotificationParams;
 import tv.ip.permission.PermissionListener;
 
@@ -258,7 +257,7 @@ public class VideoChatAttachment extends ChatAttachment {
 
 
         // Before download, the thumbnail comes inline as base64 JPEG data on the message.
-        setInlineThumb(chatMessage.getMediaThumbUri());
+        ((AppImageView) holder.thumb).setImageData("data:image/jpeg;base64," + chatMessage.getMediaThumbUri());
 
         // While a download for this seq is running, only the progress shows and no download
         // listener is attached.
@@ -276,15 +275,6 @@ public class VideoChatAttachment extends ChatAttachment {
         }
     }
 
-
-    private void setInlineThumb(String base64) {
-        try {
-            byte[] data = Base64.decode(base64, Base64.DEFAULT);
-            holder.thumb.setImageBitmap(BitmapFactory.decodeByteArray(data, 0, data.length));
-        } catch (RuntimeException e) {
-            holder.thumb.setImageDrawable(null);
-        }
-    }
 
     @Override
     public String getIrmMessage() {
