@@ -194,7 +194,9 @@ public final class ScreenRecorder implements ImageReader.OnImageAvailableListene
             this.encoder.startCodec(format);
         } catch (Exception e) {
             e.printStackTrace();
-            this.encoder.stopEncoding();
+            if (this.encoder != null) {
+                this.encoder.stopEncoding();
+            }
             this.encoder = null;
         }
         // The reader is created even if the encoder failed. It holds RGBA_8888 images, at most 2
