@@ -247,7 +247,8 @@ public class AppImageView extends AppCompatImageView {
         int baseline = (int) (yPos - textHeight);
         String letters = "";
         try {
-            letters = text.substring(0, 2).toUpperCase();
+            if (text.length() >= 2)
+                letters = text.substring(0, 2).toUpperCase();
             if (description != null && !description.isEmpty()) {
                 String[] chunks = description.trim().split("\\s+");
                 int length = chunks.length;
@@ -516,6 +517,7 @@ public class AppImageView extends AppCompatImageView {
         if (alpha == this.imageAlpha)
             return;
         this.imageAlpha = alpha;
+        super.setImageAlpha(alpha);
         if (this.initialized) {
             this.bitmapPaint.setAlpha(alpha);
             invalidate();
@@ -533,6 +535,7 @@ public class AppImageView extends AppCompatImageView {
         // The work runs off the UI thread in ActionRunnable, on a new executor for each call.
         ExecutorService localExecutorService = Executors.newSingleThreadExecutor();
         localExecutorService.submit(new ActionRunnable(this, 21, imageId));
+        localExecutorService.shutdown();
     }
 
     @Override
@@ -664,6 +667,7 @@ public class AppImageView extends AppCompatImageView {
     public void setVideo(Uri uuri) {
         ExecutorService localExecutorService = Executors.newSingleThreadExecutor();
         localExecutorService.submit(new ActionRunnable(this, 23, uuri));
+        localExecutorService.shutdown();
     }
 
     /**
