@@ -114,6 +114,7 @@ public class AppWebView extends WebView implements androidx.core.view.NestedScro
 		int y = (int) event.getY();
 		// Adds the parent offset so the WebView sees coordinates in the gesture's starting frame.
 		event.offsetLocation(0.0F, this.totalScrollOffset);
+		localMotionEvent.offsetLocation(0.0F, this.totalScrollOffset);
 
 		switch (action) {
 			// Up (1), cancel (3) and pointer down/up (5, 6) end the nested scroll; move (2) drives
