@@ -3,6 +3,7 @@ package tv.ip.my.util;
 import android.app.AlertDialog;
 import android.os.AsyncTask;
 
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -22,10 +23,11 @@ public final class AudioCheckTask extends AsyncTask<String, Object, String> {
     @Override
     public String doInBackground(String... urls) {
         AudioPlayerController controller = this.controller;
+        URLConnection conn = null;
 
         try {
             URL url = new URL(controller.track.mediaUri);
-            URLConnection conn = url.openConnection();
+            conn = url.openConnection();
             conn.connect();
             int length = conn.getContentLength();
 
@@ -36,6 +38,10 @@ public final class AudioCheckTask extends AsyncTask<String, Object, String> {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (conn instanceof HttpURLConnection) {
+                ((HttpURLConnection) conn).disconnect();
+            }
         }
 
         return null;
@@ -49,8 +55,10 @@ public final class AudioCheckTask extends AsyncTask<String, Object, String> {
             controller.startPlayback();
         } else {
             // This undoes the disabled, dimmed state that the controller constructor set.
-            controller.playButton.setEnabled(true);
-            controller.playButton.setAlpha(1f);
+            if (controller.playButton != null) {
+                controller.playButton.setEnabled(true);
+                controller.playButton.setAlpha(1f);
+            }
 
             AlertDialog dialog = new AlertDialog.Builder(controller.context)
                     .setTitle(R.string.audio_missing_dialog_title)
