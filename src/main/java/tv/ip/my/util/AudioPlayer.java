@@ -17,6 +17,7 @@ import androidx.appcompat.widget.AppCompatSeekBar;
 import androidx.core.content.ContextCompat;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.concurrent.TimeUnit;
@@ -237,11 +238,12 @@ public class AudioPlayer
             new AsyncTask<String, String, String>() {
                 @Override
                 protected String doInBackground(String... params) {
+                    URLConnection connection = null;
                     try {
                         // The check connects to the rewritten storage URL. Playback later uses the
                         // raw URI from the message.
                         URL url = new URL(AppController.getInstance().replaceStorageServerUrl(AudioPlayer.this.chatMessage.getMediaUri()));
-                        URLConnection connection = url.openConnection();
+                        connection = url.openConnection();
                         connection.connect();
                         // Only a positive Content-Length counts as available, so an unknown length
                         // (-1) or any exception shows the missing-audio dialog. The URI is
@@ -251,6 +253,10 @@ public class AudioPlayer
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        if (connection instanceof HttpURLConnection) {
+                            ((HttpURLConnection) connection).disconnect();
+                        }
                     }
                     return null;
                 }
@@ -260,8 +266,10 @@ public class AudioPlayer
                     if (value != null) {
                         AudioPlayer.this.createPlayer();
                     } else {
-                        AudioPlayer.this.btnPlay.setEnabled(true);
-                        AudioPlayer.this.btnPlay.setAlpha(1.0f);
+                        if (AudioPlayer.this.btnPlay != null) {
+                            AudioPlayer.this.btnPlay.setEnabled(true);
+                            AudioPlayer.this.btnPlay.setAlpha(1.0f);
+                        }
                         AlertDialog dialog = new AlertDialog.Builder(AudioPlayer.this.context)
                                 .setTitle(R.string.audio_missing_dialog_title)
                                 .setMessage(R.string.audio_missing_dialog_text)
@@ -285,15 +293,21 @@ public class AudioPlayer
     }
 
     /**
-     * Prepares synchronously, then starts at the percent already on the seek bar, so an earlier
-     * scrub is kept. Any failure goes through clear(), which resets the state to 0.
+     * Prepares, then starts at the percent already on the seek bar, so an earlier scrub is kept. A
+     * local file prepares at once, so a seek or pause right after the constructor applies; a remote
+     * stream prepares in the background and starts when ready, unless pause() came meanwhile. Any
+     * failure goes through clear(), which resets the state to 0.
      */
     private void createPlayer()
     {
-        btnPlay.setEnabled(true);
-        btnPlay.setAlpha(1.0f);
+        if (btnPlay != null)
+        {
+            btnPlay.setEnabled(true);
+            btnPlay.setAlpha(1.0f);
+        }
         Uri mediaUri;
-        if (chatMessage.isMyMessage() || chatMessage.wasDownloaded())
+        boolean local = chatMessage.isMyMessage() || chatMessage.wasDownloaded();
+        if (local)
         {
             // Local media URIs are plain filesystem paths and need the file scheme for
             // setDataSource.
@@ -308,25 +322,67 @@ public class AudioPlayer
         {
             mediaPlayer.setAudioStreamType(streamType);
             mediaPlayer.setDataSource(context, mediaUri);
-            mediaPlayer.prepare();
-            int progress = seekBar.getProgress();
-            int duration = mediaPlayer.getDuration();
-            mediaPlayer.seekTo(duration * progress / 100);
-            mediaPlayer.start();
+            if (local)
+            {
+                mediaPlayer.prepare();
+                startPrepared();
+                return;
+            }
+            mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                @Override
+                public boolean onError(MediaPlayer mp, int what, int extra) {
+                    clear();
+                    return true;
+                }
+            });
+            mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                @Override
+                public void onPrepared(MediaPlayer mp) {
+                    mp.setOnErrorListener(null);
+                    try
+                    {
+                        startPrepared();
+                    }
+                    catch (Exception e)
+                    {
+                        e.printStackTrace();
+                        clear();
+                    }
+                }
+            });
+            mediaPlayer.prepareAsync();
         }
         catch (Exception e)
         {
             e.printStackTrace();
             clear();
+        }
+    }
+
+    /**
+     * Seeks the prepared player to the saved percent and starts it. State 2 here means pause()
+     * came while a stream prepared, so it stays paused for resume() to start.
+     */
+    private void startPrepared()
+    {
+        int progress = seekBar != null ? seekBar.getProgress() : chatMessage.getProgress();
+        int duration = mediaPlayer.getDuration();
+        mediaPlayer.seekTo(duration * progress / 100);
+        if (chatMessage.getMediaPlayerState() == 2)
+        {
             return;
         }
+        mediaPlayer.start();
         // The handler belongs to the thread that built this object. The first tick therefore runs
         // after state 1 is set below.
         playerHandler.post(playerRunnable);
         chatMessage.setMediaPlayerState(1);
-        btnPlay.setEnabled(true);
-        btnPlay.setAlpha(1.0f);
-        btnPlay.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_pause_36dp));
+        if (btnPlay != null)
+        {
+            btnPlay.setEnabled(true);
+            btnPlay.setAlpha(1.0f);
+            btnPlay.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_pause_36dp));
+        }
     }
 
     /**
@@ -356,7 +412,10 @@ public class AudioPlayer
     {
         Log.d("LOGAUDIOPLAYER2", "resume");
         try {
-            btnPlay.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_pause_36dp));
+            if (btnPlay != null)
+            {
+                btnPlay.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_pause_36dp));
+            }
             chatMessage.setMediaPlayerState(1);
             mediaPlayer.start();
         }
@@ -371,7 +430,10 @@ public class AudioPlayer
     {
         Log.d("LOGAUDIOPLAYER2", "pause");
         try {
-            btnPlay.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_play_36dp));
+            if (btnPlay != null)
+            {
+                btnPlay.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_play_36dp));
+            }
             chatMessage.setMediaPlayerState(2);
             playerHandler.removeCallbacks(playerRunnable);
             mediaPlayer.pause();
