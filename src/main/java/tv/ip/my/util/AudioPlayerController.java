@@ -75,34 +75,75 @@ public final class AudioPlayerController {
     }
 
     public final void startPlayback() {
-        playButton.setEnabled(true);
-        playButton.setAlpha(1f);
+        if (playButton != null) {
+            playButton.setEnabled(true);
+            playButton.setAlpha(1f);
+        }
 
-        Uri mediaUri = Uri.parse((!track.isIncoming() && !track.mediaDownloaded) ? track.mediaUri : "file://" + track.mediaUri);
+        boolean stream = !track.isIncoming() && !track.mediaDownloaded;
+        Uri mediaUri = Uri.parse(stream ? track.mediaUri : "file://" + track.mediaUri);
         mediaPlayer = new MediaPlayer();
 
         try {
             // The stream type has to be set before prepare to take effect.
             mediaPlayer.setAudioStreamType(streamType);
             mediaPlayer.setDataSource(context, mediaUri);
-            // prepare blocks the calling thread, including any network fetch for a remote URI.
-            mediaPlayer.prepare();
-            // Playback starts at the seek bar's percent: 40 on a 90000 ms track seeks to 36000 ms.
-            mediaPlayer.seekTo(seekBar.getProgress() * mediaPlayer.getDuration() / 100);
-            mediaPlayer.start();
+            if (!stream) {
+                // A local file prepares at once, so a seekTo or pausePlayback right after the
+                // constructor applies.
+                mediaPlayer.prepare();
+                startPrepared();
+                return;
+            }
+            // A remote stream prepares off the UI thread and starts once it is ready.
+            mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                @Override
+                public boolean onError(MediaPlayer mp, int what, int extra) {
+                    stopPlayback();
+                    return true;
+                }
+            });
+            mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                @Override
+                public void onPrepared(MediaPlayer mp) {
+                    mp.setOnErrorListener(null);
+                    try {
+                        startPrepared();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        stopPlayback();
+                    }
+                }
+            });
+            mediaPlayer.prepareAsync();
         } catch (Exception e) {
             e.printStackTrace();
             stopPlayback();
+        }
+    }
+
+    /**
+     * Track state 2 here means pausePlayback came while a stream prepared: the track stays paused
+     * for resumePlayback to start.
+     */
+    private void startPrepared() {
+        int percent = seekBar != null ? seekBar.getProgress() : track.retryCount;
+        // Playback starts at the seek bar's percent: 40 on a 90000 ms track seeks to 36000 ms.
+        mediaPlayer.seekTo(percent * mediaPlayer.getDuration() / 100);
+        if (track.priority == 2) {
             return;
         }
+        mediaPlayer.start();
 
         handler.post(progressUpdater);
 
         track.priority = 1;
 
-        playButton.setEnabled(true);
-        playButton.setAlpha(1f);
-        playButton.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_pause_36dp));
+        if (playButton != null) {
+            playButton.setEnabled(true);
+            playButton.setAlpha(1f);
+            playButton.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_pause_36dp));
+        }
     }
 
     /**
@@ -172,6 +213,7 @@ public final class AudioPlayerController {
                 this.seekBar = seekBar;
                 this.playButton = playButton;
                 this.timeText = timeText;
+                seekBar.setOnSeekBarChangeListener(new SeekBarListener(1, this));
                 seekBar.setProgress(track.retryCount);
 
                 if (track.priority == 1) {
@@ -183,6 +225,7 @@ public final class AudioPlayerController {
         } else {
             // Cleared before the reset, so seekTo stops writing into a row that now shows another
             // message.
+            seekBar.setOnSeekBarChangeListener(null);
             this.seekBar = null;
             this.playButton = null;
             this.timeText = null;
@@ -194,7 +237,9 @@ public final class AudioPlayerController {
 
     public final void pausePlayback() {
         try {
-            playButton.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_play_36dp));
+            if (playButton != null) {
+                playButton.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_play_36dp));
+            }
             // 2 marks the track paused. Any failure, including having no player yet, is swallowed.
             track.priority = 2;
             handler.removeCallbacks(progressUpdater);
@@ -205,7 +250,9 @@ public final class AudioPlayerController {
 
     public final void resumePlayback() {
         try {
-            playButton.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_pause_36dp));
+            if (playButton != null) {
+                playButton.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_pause_36dp));
+            }
             track.priority = 1;
             mediaPlayer.start();
         } catch (Exception ignored) {
