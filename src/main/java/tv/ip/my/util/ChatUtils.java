@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.text.Html;
 import android.text.SpannableString;
 import android.text.Spanned;
+import android.text.TextUtils;
 
 import java.io.File;
 import java.util.List;
@@ -102,9 +103,10 @@ public class ChatUtils
     }
 
     /**
-     * Wraps the first case-insensitive match of highlight in a font tag and parses the whole text
-     * as HTML. Example: "Hello World" with "world" gives "Hello <font color='…'>World</font>",
-     * keeping the original case. Empty inputs or a failure return the text unstyled.
+     * Wraps the first case-insensitive match of highlight in a font tag, HTML-encodes the rest, and
+     * parses the result as HTML, so the text shows literally. Example: "Hello World" with "world"
+     * gives "Hello <font color='…'>World</font>", keeping the original case. Empty inputs or a
+     * failure return the text unstyled.
      */
     public static Spanned applyHighlight(String text, String highlight, int color)
     {
@@ -118,9 +120,12 @@ public class ChatUtils
                 if (matcher.find())
                 {
                     String newValue = matcher.group();
-                    // quoteReplacement keeps a $ or \ in the matched text from being read as a
-                    // group reference.
-                    text = text.replaceFirst("(?i)" + Pattern.quote(highlight), Matcher.quoteReplacement("<font color='" + color + "'>" + newValue + "</font>"));
+                    // The message text is encoded so it is shown literally, not parsed as markup.
+                    text = TextUtils.htmlEncode(text.substring(0, matcher.start())) + "<font color='" + color + "'>" + TextUtils.htmlEncode(newValue) + "</font>" + TextUtils.htmlEncode(text.substring(matcher.end()));
+                }
+                else
+                {
+                    text = TextUtils.htmlEncode(text);
                 }
                 return Html.fromHtml(text);
             }
