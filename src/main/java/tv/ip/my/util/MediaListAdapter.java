@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 import tv.ip.box.R;
+import tv.ip.my.ytPlayer.PlaylistItem;
 
 /**
  * Rows come from listView's media list, not from the objects passed to the ArrayAdapter.
@@ -83,11 +84,13 @@ public final class MediaListAdapter extends ArrayAdapter {
             source = listView.getMediaList().get(position);
         }
         if (source != null) {
-            holder.titleView.setText(source.url);
+            // A PlaylistItem keeps its name in url and its link in title; other sources keep the
+            // name in title.
+            holder.titleView.setText(source instanceof PlaylistItem ? source.url : source.title);
             holder.subtitleView.setVisibility(View.VISIBLE);
             holder.subtitleView.setText(source.getFilePath());
             // The subtitle is hidden when the file path is empty.
-            if (source.getFilePath().isEmpty()) {
+            if (source.getFilePath() == null || source.getFilePath().isEmpty()) {
                 holder.subtitleView.setVisibility(View.GONE);
             }
 
