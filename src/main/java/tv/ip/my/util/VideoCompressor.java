@@ -133,15 +133,20 @@ public class VideoCompressor extends AsyncTask<Void, Void, MediaController.Trans
 
             File dstFile = new File(mDstPath);
             try {
-                // If the copy fails, the error is only logged, and the callback still gets
-                // UNNECESSARY.
+                // If the copy fails, the partial output is removed and the callback gets a
+                // failure.
                 FileUtils.copyFile(mFile, dstFile);
+                if (mCallback != null) {
+                    mCallback.finishVideoEncoding(mDstPath, MediaController.TranscoderStatus.UNNECESSARY);
+                }
             } catch (IOException e) {
                 e.printStackTrace();
-            }
-
-            if (mCallback != null) {
-                mCallback.finishVideoEncoding(mDstPath, MediaController.TranscoderStatus.UNNECESSARY);
+                if (dstFile.exists()) {
+                    dstFile.delete();
+                }
+                if (mCallback != null) {
+                    mCallback.failedVideoEncoding(mDstPath);
+                }
             }
 
         } else {
