@@ -191,6 +191,10 @@ public final class VideoEncoderThread extends Thread {
                                 }
                                 catch (Exception nopByteBuffer) {
                                     nopByteBuffer.toString();
+                                    try {
+                                        codec.queueInputBuffer(inputBufferId, 0, 0, 0, 0);
+                                    } catch (Exception ignored) {
+                                    }
                                 }
                             }
                         }
