@@ -152,8 +152,12 @@ public class OrderFormActivity extends BaseActivity implements DatePickerFragmen
                         Toast.makeText(OrderFormActivity.this, R.string.networkError, Toast.LENGTH_SHORT).show();
                     } catch (Exception ignored) {
                     }
-                } else
-                    showOrderSuccess(OrderFormActivity.this);
+                } else {
+                    try {
+                        Toast.makeText(OrderFormActivity.this, R.string.server_error, Toast.LENGTH_SHORT).show();
+                    } catch (Exception ignored) {
+                    }
+                }
             }
         });
     }
@@ -161,6 +165,8 @@ public class OrderFormActivity extends BaseActivity implements DatePickerFragmen
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null)
+            photoPath = savedInstanceState.getString("photo_path", "");
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             String walletId = extras.getString("id", "");
@@ -496,6 +502,12 @@ public class OrderFormActivity extends BaseActivity implements DatePickerFragmen
                         OrderFormActivity.this.showCannotRedeemDialog();
                     }
                 });
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photo_path", photoPath);
     }
 
     @Override
@@ -866,9 +878,12 @@ public class OrderFormActivity extends BaseActivity implements DatePickerFragmen
             WalletController walletManager = WalletController.getInstance();
             WalletRequestCallback callback = new WalletRequestCallback(activity, 1);
             WalletServicesController client = walletManager.servicesController;
-            // While the client is busy, no request is sent.
-            if (client.busy)
+            // While the client is busy, no request is sent and the loading dialog is closed.
+            if (client.busy) {
+                activity.dismissDialog();
+                Toast.makeText(activity, R.string.networkError, Toast.LENGTH_SHORT).show();
                 return;
+            }
 
             // The mas_token goes in the query string of the POST to baseUrl plus this path.
             String url = "/ledger/document/?mas_token=" + client.masToken;
