@@ -86,6 +86,9 @@ public class ReceiptActivity extends BaseActivity implements WalletController.Li
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            cameraFilePath = savedInstanceState.getString("camera_file_path", "");
+        }
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             String salesId = extras.getString("season_id", "");
@@ -275,13 +278,19 @@ public class ReceiptActivity extends BaseActivity implements WalletController.Li
     @Override
     public void onWalletLoad(final WalletController.LoadState requestResult) {
         // The posted work touches views and may finish the activity, so it runs on the UI thread.
-        // Every result other than NETWORK_ERROR closes the screen with RESULT_OK.
+        // Only SUCCESS closes the screen with RESULT_OK.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (requestResult == WalletController.LoadState.NETWORK_ERROR) {
                     try {
                         Toast.makeText(ReceiptActivity.this, R.string.networkError, Toast.LENGTH_SHORT).show();
+                    } catch (Exception e) {
+                    }
+                }
+                else if (requestResult == WalletController.LoadState.FAILED) {
+                    try {
+                        Toast.makeText(ReceiptActivity.this, R.string.server_error, Toast.LENGTH_SHORT).show();
                     } catch (Exception e) {
                     }
                 }
@@ -397,6 +406,12 @@ public class ReceiptActivity extends BaseActivity implements WalletController.Li
                 }
             }
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("camera_file_path", cameraFilePath);
     }
 
     @Override
