@@ -275,7 +275,13 @@ public class SeasonDetailActivity extends BaseActivity implements WalletControll
     public final void refreshData() {
         // Re-fetched by id so the screen shows the season object WalletManager currently holds
         // after a refresh.
-        season = WalletController.getInstance().getSeason(season.getId());
+        WalletController.Season updated = WalletController.getInstance().getSeason(season.getId());
+        if (updated == null) {
+            swipeRefreshLayout.setRefreshing(false);
+            finish();
+            return;
+        }
+        season = updated;
         balanceText.setText(season.getValueStr(true));
         // Grey tint only marks the button as not redeemable. It stays clickable.
         ViewCompat.setBackgroundTintList(redeemButton, ColorStateList.valueOf(AppController.getColor(this, season.enableRedeem() ? R.color.accentColor : R.color.grey)));
