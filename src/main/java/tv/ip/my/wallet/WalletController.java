@@ -136,13 +136,21 @@ public class WalletController {
 
                 }
 
-                JSONObject data = result.optJSONObject("data");
+                JSONObject data = result == null ? null : result.optJSONObject("data");
+                if (data == null) {
+                    postLoadState(LoadState.FAILED);
+                    return;
+                }
 
                 JSONObject balances = data.optJSONObject("balance");
                 JSONArray movements = data.optJSONArray("movements");
                 JSONArray orders = data.optJSONArray("orders");
                 JSONArray seasonArray = data.optJSONArray("seasons");
                 JSONArray documentArray = data.optJSONArray("documents");
+                if (movements == null || orders == null || seasonArray == null || documentArray == null) {
+                    postLoadState(LoadState.FAILED);
+                    return;
+                }
 
                 // Both season maps are cleared and rebuilt before movements and orders are
                 // attached. This order is required because attachment looks seasons up by id.
@@ -188,20 +196,7 @@ public class WalletController {
                     documents.add(document);
                 }
 
-                Context context = contextWeakReference.get();
-                if (context != null && listener != null) {
-                    // The result is posted to the main looper so the listener always runs on the
-                    // UI thread.
-                    new Handler(context.getMainLooper()).post(new Runnable() {
-                        @Override
-                        public void run() {
-                            // The listener is read again when the Runnable runs, so the result
-                            // goes to whichever listener is current at that moment.
-                            if (listener != null)
-                                listener.onWalletLoad(LoadState.SUCCESS);
-                        }
-                    });
-                }
+                postLoadState(LoadState.SUCCESS);
 
             }
 
@@ -226,24 +221,26 @@ public class WalletController {
                 if (errorCode == 0 || errorCode >= 500) {
                     isNetworkError = true;
                 }
-                Context context = contextWeakReference.get();
-                if (context != null && listener != null) {
-                    boolean finalIsNetworkError = isNetworkError;
-                    new Handler(context.getMainLooper()).post(new Runnable() {
-                        @Override
-                        public void run() {
-                            if (listener != null) {
-                                LoadState state = LoadState.FAILED;
-                                if (finalIsNetworkError) {
-                                    state = LoadState.NETWORK_ERROR;
-                                }
-                                listener.onWalletLoad(state);
-                            }
-                        }
-                    });
-                }
+                postLoadState(isNetworkError ? LoadState.NETWORK_ERROR : LoadState.FAILED);
             }
         });
+    }
+
+    private void postLoadState(final LoadState state) {
+        Context context = contextWeakReference.get();
+        if (context != null && listener != null) {
+            // The result is posted to the main looper so the listener always runs on the UI
+            // thread.
+            new Handler(context.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    // The listener is read again when the Runnable runs, so the result goes to
+                    // whichever listener is current at that moment.
+                    if (listener != null)
+                        listener.onWalletLoad(state);
+                }
+            });
+        }
     }
 
     public interface Listener {
