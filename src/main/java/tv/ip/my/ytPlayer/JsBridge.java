@@ -49,7 +49,8 @@ public final class JsBridge {
 		com.google.gson.stream.c_2.w(com.google.gson.stream.c_2.b(state));
 
 		// ignore events of another video unless a playlist is playing
-		if (!host.playbackModel.getCurrentItem().playlist && !host.mediaId.equalsIgnoreCase(videoId))  {
+		if ((host.playbackModel.getCurrentItem() == null || !host.playbackModel.getCurrentItem().playlist)
+			&& !host.mediaId.equalsIgnoreCase(videoId))  {
 			return;
 		}
 
