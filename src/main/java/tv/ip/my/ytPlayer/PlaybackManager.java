@@ -389,6 +389,10 @@ public final class PlaybackManager {
                             }
                         }
                     }
+
+                    for (final Iterator iterator = listeners1.iterator(); iterator.hasNext();
+                         ((PlayerListener) iterator.next()).onSourceChanged()) {
+                    }
                 }
             } else {
                 this.loading = false;
