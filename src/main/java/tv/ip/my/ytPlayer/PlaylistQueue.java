@@ -161,20 +161,20 @@ public final class PlaylistQueue {
 		}
 
 		// Wraps elapsed time into one pass of the queue: with a total of 158, 400 s becomes 84.
-		if (this.elapsed > this.totalDuration) {
+		if (this.totalDuration > 0 && this.elapsed > this.totalDuration) {
 			this.elapsed = this.elapsed % this.totalDuration;
 		}
 
 		this.index = this.savedIndex;
 
-		if (this.savedOffset != 0) {
+		if (this.savedOffset != 0 && this.currentItem() != null) {
 			this.currentItem().position = (int) this.savedOffset;
 		}
 
 		if (this.resumeSeek && this.resumeSeek && this.items != null && !this.items.isEmpty()) {
 			// Target second is the saved item's start plus savedOffset plus the time since saving,
 			// wrapped to the queue length.
-			long sec = this.index > 0 ? this.currentItem().startOffset : 0;
+			long sec = this.index > 0 && this.currentItem() != null ? this.currentItem().startOffset : 0;
 			sec += this.savedOffset;
 			this.elapsed = (sec += this.elapsed);
 

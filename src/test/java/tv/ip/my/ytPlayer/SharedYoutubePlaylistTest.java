@@ -59,6 +59,17 @@ public class SharedYoutubePlaylistTest {
             String page = shadowOf(yt.webView).getLastLoadDataWithBaseURL().data;
             assertTrue(page, page.contains("videoId: 'abc123'") && page.contains("'autoplay': 1"));
 
+            // the playlist is emptied: the queue has no item, and the page that still shows abc123
+            // reports it paused
+            engineEvent("srv_channel_modes", new JSONObject().put("c", "livechan").put("m", "+C {\"yt\":{\"v\":[],\"f\":2}}").toString());
+            assertEquals(null, player.getCurrentItem());
+            JsBridge bridge = (JsBridge) shadowOf(yt.webView).getJavascriptInterface("WebAppPlayerInterface");
+            bridge.onPlayerStateChange(2, "abc123", "", 0, 0, true, 0, true);
+            assertEquals(4, player.playerState);
+            // without autoplay, an empty playlist (with its saved offset) takes the player down
+            engineEvent("srv_channel_modes", new JSONObject().put("c", "livechan").put("m", "+C {\"yt\":{\"v\":[],\"f\":0,\"o\":30}}").toString());
+            assertEquals(null, video.ytPlayerFragment);
+
             engineEvent("srv_channel_modes", "{\"c\":\"livechan\",\"m\":\"-C\"}");
             assertEquals(null, player.queue);
             assertEquals(null, video.ytPlayerFragment);
