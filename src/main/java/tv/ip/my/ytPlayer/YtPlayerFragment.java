@@ -83,6 +83,7 @@ public class YtPlayerFragment extends Fragment implements MyActivityListener, My
 	@Override
 	public final void onDestroyView() {
 		webView.destroy();
+		this.webViewInitialized = false;
 		super.onDestroyView();
 	}
 
@@ -103,7 +104,7 @@ public class YtPlayerFragment extends Fragment implements MyActivityListener, My
 	public final void onResume() {
 		super.onResume();
 		// Guarded by webViewInitialized so cookies, settings, clients and the bridge are applied
-		// once per fragment instance.
+		// once per view (onDestroyView clears it).
 		if (!this.webViewInitialized) {
 			CookieManager.getInstance().setAcceptCookie(true);
 			CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
@@ -294,8 +295,7 @@ public class YtPlayerFragment extends Fragment implements MyActivityListener, My
 		int startSeconds = (int) this.playbackModel.getCurrentItem().startOffset;
 		boolean isPlaylist = this.playbackModel.getCurrentItem().playlist;
 		String html;
-		try {
-			InputStream stream = contextRef.get().getAssets().open("yt_player.html");
+		try (InputStream stream = contextRef.get().getAssets().open("yt_player.html")) {
 			int size = stream.available();
 			byte[] buffer = new byte[size];
 			stream.read(buffer);
