@@ -48,6 +48,7 @@ public class MyHeartJni {
                     }
                 } else {
                     Log.e("MyHeartJni", "Not armv7a");
+                    global_failure = 1;
                 }
             } catch (UnsatisfiedLinkError e) {
                 Log.e("MyHeartJni", "native library is missing // re-install the application...");
