@@ -125,7 +125,7 @@ public class RemoteMessageParser {
 							jsonDataObject = new JSONObject(controlMessage);
 						} catch (JSONException e) {							
 						}						
-					} catch (UnsupportedEncodingException e) {
+					} catch (UnsupportedEncodingException | IllegalArgumentException e) {
 						e.printStackTrace();
 					}
 
@@ -165,12 +165,14 @@ public class RemoteMessageParser {
 	}
 
 	public RemoteMessageParser initWithPrefix(String aPrefix, String aPrefixV2) {
+		// The next getInstance() gets a parser of its own: each engine (MyHeartCom) keeps its own
+		// pending fragments.
 		instance = new RemoteMessageParser();
 		this.prefix = aPrefix;
 		this.prefixV2 = aPrefixV2;			
 		reset();
 		
-		return instance;
+		return this;
 	}
 
 	public void reset() {
