@@ -155,6 +155,14 @@ public class VideoBucket extends MediaBucket
 		VideoBucket copy = new VideoBucket();
 			
 		copy.init(this.buffer, this.size, this.width, this.height, this.format, this.timestamp, this.mediaId, true);
+		copy.strideY = this.strideY;
+		copy.strideU = this.strideU;
+		copy.uvOffset = this.uvOffset;
+		copy.flags = this.flags;
+		copy.keyframe = this.keyframe;
+		copy.rotation = this.rotation;
+		copy.screensharing = this.screensharing;
+		copy.type = this.type;
 		
 		return copy;			
 	}	
