@@ -17,7 +17,7 @@ public class MyEngine {
 	 * Stays -1 until nativeInitialize returns. In threaded mode it is written on the handler
 	 * thread, so it can still be -1 right after the constructor returns.
 	 */
-	public long engineId = -1;
+	public volatile long engineId = -1;
 	public final boolean threaded;
 	public HandlerThread handlerThread;
 	public Looper looper;
@@ -97,9 +97,8 @@ public class MyEngine {
 					break;
 				case terminate:
 					nativeTerminate();
-					// On this thread, destroy() posts another terminate and then
-					// removeCallbacksAndMessages(null) removes it before the looper reaches it, so
-					// nativeTerminate runs once and then the thread stops. After this, every
+					// On this thread, destroy() posts no further terminate, so nativeTerminate
+					// runs once and then the thread stops. After this, every
 					// threaded lifecycle call returns without doing anything.
 					destroy();
 					break;
@@ -155,25 +154,28 @@ public class MyEngine {
 	}
 
 	/**
-	 * In threaded mode, posts a terminate message and shuts down the handler thread.
+	 * In threaded mode, posts a terminate message (unless called on the handler thread) and shuts
+	 * down the handler thread.
 	 */
-	public void destroy() {
+	public synchronized void destroy() {
 		// In non-threaded mode destroy() does nothing; the native side is terminated only by
 		// terminate().
 		if (threaded) {
 			if (handler != null) {
-				Message message = handler.obtainMessage();
-				message.what = Type.terminate.ordinal();
-				handler.sendMessage(message);
 				// Removes every message still pending on this handler, so lifecycle calls queued
 				// before destroy() are not run.
 				handler.removeCallbacksAndMessages(null);
+				if (Looper.myLooper() != looper) {
+					Message message = handler.obtainMessage();
+					message.what = Type.terminate.ordinal();
+					handler.sendMessage(message);
+				}
 			}
 			if (looper != null) {
-				looper.quit();
+				looper.quitSafely();
 			}
 			if (handlerThread != null) {
-				handlerThread.quit();
+				handlerThread.quitSafely();
 				handlerThread.interrupt();
 			}
 			// Once these are null, initialize, start, startOffline, stop, terminate and
@@ -195,7 +197,7 @@ public class MyEngine {
 	 * In threaded mode this only queues the call, so engineId is set later. It has no effect once
 	 * destroy() has run.
 	 */
-	public void initialize(MyHeartEngine engine) {
+	public synchronized void initialize(MyHeartEngine engine) {
 		if (threaded) {
 			if (handler == null) {
 				return;
@@ -219,7 +221,7 @@ public class MyEngine {
 	 * In threaded mode the arguments are copied into ConnectionParams and the call returns before
 	 * the native start runs. The boolean from nativeStart is discarded in both modes.
 	 */
-	public void start(String serverHost, int serverPort, String userId, String userPassword,
+	public synchronized void start(String serverHost, int serverPort, String userId, String userPassword,
 		String channelName, String displayName, String authToken, int mediaMode, int codecType, int streamProfile,
 		boolean audioEnabled, boolean videoEnabled, String extraParams, boolean useTls, boolean useProxy, String proxyHost) {
 		if (threaded) {
@@ -253,7 +255,7 @@ public class MyEngine {
 		}
 	}
 
-	public void startOffline() {
+	public synchronized void startOffline() {
 		if (threaded) {
 			if (handler == null) {
 				return;
@@ -271,7 +273,7 @@ public class MyEngine {
 	/**
 	 * The int from nativeStop is discarded in both modes.
 	 */
-	public void stop() {
+	public synchronized void stop() {
 		if (threaded) {
 			if (handler == null) {
 				return;
@@ -290,7 +292,7 @@ public class MyEngine {
 	 * In threaded mode the handler also calls destroy() after nativeTerminate, which ends the
 	 * thread. In non-threaded mode only nativeTerminate runs.
 	 */
-	public void terminate() {
+	public synchronized void terminate() {
 		if (threaded) {
 			if (handler == null) {
 				return;
@@ -305,7 +307,7 @@ public class MyEngine {
 
 	public native void nativeTerminate();
 
-	public void notifyNetworkChanged() {
+	public synchronized void notifyNetworkChanged() {
 		if (threaded) {
 			if (handler == null) {
 				return;
