@@ -15,12 +15,14 @@ public abstract class IsoDateParser {
 
         Intrinsics.checkNotNullParameter(dateTime, "dateTime");
         try {
-            // The 'Z' in the pattern is a quoted literal, so the zone comes only from this
-            // setting. Without it, input is read in the device's zone.
-            isoDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-            Date date = isoDateFormat.parse(dateTime);
-            if (date != null) {
-                return date.getTime();
+            synchronized (isoDateFormat) {
+                // The 'Z' in the pattern is a quoted literal, so the zone comes only from this
+                // setting. Without it, input is read in the device's zone.
+                isoDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+                Date date = isoDateFormat.parse(dateTime);
+                if (date != null) {
+                    return date.getTime();
+                }
             }
         } catch (Exception error) {
             // unparsable input falls through to -1
