@@ -457,6 +457,10 @@ public class MediaCodecEncoder extends Thread
                                         0);
                             } catch (Exception e) {
                                 Log.e(LOG_TAG, e.toString());
+                                try {
+                                    mMediaCodec.queueInputBuffer(inputIndex, 0, 0, 0, 0);
+                                } catch (Exception ignored) {
+                                }
                             }
 
 
