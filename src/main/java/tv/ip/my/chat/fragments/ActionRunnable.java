@@ -234,10 +234,11 @@ public final class ActionRunnable implements Runnable {
                     // arithmetic, so positions above 21474836 ms wrap.
                     c.playProgressPercent = 100 * currentPos / Math.max(duration, 1); // Avoid div by 0
 
-                    // Polling continues only while playing with track.state 1. State 2 leaves the
-                    // shown progress untouched. Any other state resets progress to 0 and updates
-                    // the UI once, without reposting.
-                    if (c.mediaPlayer.isPlaying() && c.track.state == 1) {
+                    // Polling continues only while playing with track.priority 1 (the controller's
+                    // state). Priority 2 leaves the shown progress untouched. Any other state
+                    // resets progress (track.retryCount) to 0 and updates the UI once, without
+                    // reposting.
+                    if (c.mediaPlayer.isPlaying() && c.track.priority == 1) {
                         c.handler.postDelayed(c.progressUpdater, 100);
                         if (c.seekBar != null) {
                             c.seekBar.setProgress(c.playProgressPercent);
@@ -251,14 +252,14 @@ public final class ActionRunnable implements Runnable {
                                             TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(currentPos))));
                         }
                         if (c.track != null) {
-                            c.track.progress = c.playProgressPercent;
+                            c.track.retryCount = c.playProgressPercent;
                         }
-                    } else if (c.track.state != 2) {
+                    } else if (c.track.priority != 2) {
                         if (c.seekBar != null) {
                             c.seekBar.setProgress(0);
                         }
                         if (c.track != null) {
-                            c.track.progress = 0;
+                            c.track.retryCount = 0;
                         }
                         c.callbacks.updateUi();
                     }

@@ -48,7 +48,7 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
                             // The track keeps the same percentage, not milliseconds. A null track
                             // only skips this step.
                             if (((AudioPlayerController) this.target).track != null) {
-                                ((AudioPlayerController) this.target).track.progress = progress;
+                                ((AudioPlayerController) this.target).track.retryCount = progress;
                                 return;
                             }
                             return;

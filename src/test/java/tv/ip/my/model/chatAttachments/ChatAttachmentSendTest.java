@@ -117,12 +117,7 @@ public class ChatAttachmentSendTest {
     public void photoAndPdfAreUploadedThenSentAndAliceDownloadsThem() throws Exception {
         Application app = startSignedIn();
         String[] aliceDevice = AppStart.deviceOf(server, "alice");
-        AppStart.useEngineCommunicator(new tv.ip.myheart.MyHeartCom(ChatController.instance.serviceHub.engine.engine) {
-            @Override
-            public boolean sendPrivateMessage(String text, String nick, tv.ip.myheart.ChatMsgMode mode) {
-                return false;
-            }
-        });
+        engineNotConnected();
         MyPrivateMessageActivity chat = openChatWithAlice(app);
         chat.chatFragment.attachFileButton.performClick();
         idle();
@@ -160,6 +155,53 @@ public class ChatAttachmentSendTest {
         AppStart.startHub(aliceApp);
         assertTrue(AppStart.await(() -> server.mailboxOf("alice").isEmpty(), Duration.ofSeconds(5)));
         aliceDownloads(aliceApp, 2, sent);
+    }
+
+    /**
+     * A voice message recorded in the chat with alice (the record button held, then let go) plays
+     * when its row's play button is tapped, and keeps playing while its progress ticks run.
+     */
+    @Test
+    public void recordedVoiceMessageKeepsPlayingWhenTapped() throws Exception {
+        Application app = startSignedIn();
+        // the engine is not connected: the message goes through alice's mailbox
+        engineNotConnected();
+        MyPrivateMessageActivity chat = openChatWithAlice(app);
+        android.view.View record = chat.chatFragment.recordButton;
+        record.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        record.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+        // sent (uploaded, then through alice's mailbox)
+        java.util.List<?> shown = chat.chatFragment.messageList;
+        assertTrue(server.requests().toString(), AppStart.await(() -> shown.size() == 1 && ((ChatMessage) shown.get(0)).status != 2, Duration.ofSeconds(10)));
+        ChatMessage voice = (ChatMessage) shown.get(0);
+        assertEquals(2, voice.mediaType);
+        // the device's player knows the recorded file as a 10 s track
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(app, Uri.parse("file://" + voice.mediaUri)),
+                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(10000, 0));
+
+        tv.ip.my.model.ChatViewHolder holder = (tv.ip.my.model.ChatViewHolder) chat.chatFragment.chatAdapter.getView(0, null, chat.chatFragment.chatListView).getTag();
+        holder.menuButton.performClick();
+        assertEquals(1, voice.priority);
+        android.media.MediaPlayer player = chat.chatFragment.voicePlayer.mediaPlayer;
+        assertTrue(player.isPlaying());
+
+        // its progress ticks run (one each 100 ms)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertEquals(1, voice.priority);
+        assertTrue(chat.chatFragment.voicePlayer != null && chat.chatFragment.voicePlayer.mediaPlayer == player);
+        assertTrue(player.isPlaying());
+        assertTrue(String.valueOf(holder.progressBar.getProgress()), holder.progressBar.getProgress() > 0);
+    }
+
+    /** The engine takes no private message, so the chat sends through the receiver's mailbox. */
+    private static void engineNotConnected() throws ReflectiveOperationException {
+        AppStart.useEngineCommunicator(new tv.ip.myheart.MyHeartCom(ChatController.instance.serviceHub.engine.engine) {
+            @Override
+            public boolean sendPrivateMessage(String text, String nick, tv.ip.myheart.ChatMsgMode mode) {
+                return false;
+            }
+        });
     }
 
     /** alice's chat with me shows count attachments; she taps each to download it and gets the bytes sent for its type. */
