@@ -82,16 +82,8 @@ public class PrivateMessageTest {
     @Test
     public void replyToBobsMessageQuotesIt() throws Exception {
         try (AppStart start = new AppStart()) {
-            start.signUp((MyRegistrationActivity) start.launch(), "55", "11987654321");
-            AppStart.engineEvent("srv_privmsg", new JSONObject().put("me", "lunch at noon?").put("so", "bob").put("cm", 0));
-            start.settle();
-            ChatDatabase.instance.setIrmUser("bob", true);
-            MyPrivateMessageActivity screen = (MyPrivateMessageActivity) start.follow(
+            tv.ip.my.chat.fragments.ChatFragment chat = longPressBobsMessage(start,
                     new Intent(start.app, MyPrivateMessageActivity.class).putExtra("EXTRA_TARGET_USER", "bob"));
-            tv.ip.my.chat.fragments.ChatFragment chat = screen.chatFragment;
-            assertTrue(start.await(() -> chat.messageList.size() == 1));
-            View row = chat.chatAdapter.getView(0, null, chat.chatListView);
-            ((ChatViewHolder) row.getTag()).emptyView.performLongClick();
             chat.replyButton.performClick();
             chat.messageEditText.setText("yes!");
             chat.sendButton.performClick();
@@ -111,15 +103,8 @@ public class PrivateMessageTest {
     @org.robolectric.annotation.Config(qualifiers = "ar")
     public void messageDeletedOnAPhoneInArabicIsGone() throws Exception {
         try (AppStart start = new AppStart()) {
-            start.signUp((MyRegistrationActivity) start.launch(), "55", "11987654321");
-            AppStart.engineEvent("srv_privmsg", new JSONObject().put("me", "lunch at noon?").put("so", "bob").put("cm", 0));
-            start.settle();
-            ChatDatabase.instance.setIrmUser("bob", true);
             Intent open = new Intent(start.app, MyPrivateMessageActivity.class).putExtra("EXTRA_TARGET_USER", "bob");
-            tv.ip.my.chat.fragments.ChatFragment chat = ((MyPrivateMessageActivity) start.follow(open)).chatFragment;
-            assertTrue(start.await(() -> chat.messageList.size() == 1));
-            View row = chat.chatAdapter.getView(0, null, chat.chatListView);
-            ((ChatViewHolder) row.getTag()).emptyView.performLongClick();
+            tv.ip.my.chat.fragments.ChatFragment chat = longPressBobsMessage(start, open);
             chat.deleteButton.performClick();
             chat.errorDialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
             start.settle();
@@ -127,6 +112,19 @@ public class PrivateMessageTest {
             start.settle();
             assertTrue(again.chatFragment.messageList.isEmpty());
         }
+    }
+
+    /** A signs up, bob's message comes in, and A opens their chat (open) and long-presses it. */
+    private static tv.ip.my.chat.fragments.ChatFragment longPressBobsMessage(AppStart start, Intent open) throws Exception {
+        start.signUp((MyRegistrationActivity) start.launch(), "55", "11987654321");
+        AppStart.engineEvent("srv_privmsg", new JSONObject().put("me", "lunch at noon?").put("so", "bob").put("cm", 0));
+        start.settle();
+        ChatDatabase.instance.setIrmUser("bob", true);
+        tv.ip.my.chat.fragments.ChatFragment chat = ((MyPrivateMessageActivity) start.follow(open)).chatFragment;
+        assertTrue(start.await(() -> chat.messageList.size() == 1));
+        View row = chat.chatAdapter.getView(0, null, chat.chatListView);
+        ((ChatViewHolder) row.getTag()).emptyView.performLongClick();
+        return chat;
     }
 
     /** A signs up, opens the chat with bob, types and sends; the engine confirms the message or not. */
