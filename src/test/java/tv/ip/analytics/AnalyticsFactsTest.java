@@ -38,7 +38,7 @@ import tv.ip.analytics.database.FactDatabase;
 import tv.ip.analytics.database.FactModelEntity;
 
 /**
- * J36: AnalyticsController fetches the fact models from GET ingestion/config of its base URL, a
+ * AnalyticsController fetches the fact models from GET ingestion/config of its base URL, a
  * channel_joined fact is stored in FactDatabase when it stops, and forceFlush posts it to
  * POST ingestion/facts with the api key. The ingestion server is a local one run by the test.
  */

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * J39: Permission.check() sends a missing permission to PermissionActivity, whose answer comes back
+ * Permission.check() sends a missing permission to PermissionActivity, whose answer comes back
  * over PermissionBus to the listener as a denial; once the permission is held, check() reports it
  * granted.
  */

@@ -29,7 +29,7 @@ public class StartTest {
         }
     }
 
-    /** J04: the first start shows the terms of use (the server's revision); the revision agreed there stays with the account that signs up. */
+    /** The first start shows the terms of use (the server's revision); the revision agreed there stays with the account that signs up. */
     @Test
     public void freshInstallAsksForTheTermsAndKeepsTheAgreedRevision() throws Exception {
         try (AppStart start = new AppStart()) {

@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config;
 import tv.ip.my.controller.FileTransferController;
 
 /**
- * J34: a reception session started by FileTransferController over the native stand-in; the native
+ * A reception session started by FileTransferController over the native stand-in; the native
  * side's progress and finish callbacks (FileTransfer.onReception*) reach the controller's listener
  * with the file's name and percent, and the finish ends the session. The same for a file that the
  * engine sends over the open channel, shown on the channel screen.

@@ -31,7 +31,7 @@ import tv.ip.my.database.ChatDatabase;
 import tv.ip.my.database.UserDatabaseHelper;
 
 /**
- * J30: on the chat settings screen the user ticks "videos" for chats over mobile data; the choice is
+ * On the chat settings screen the user ticks "videos" for chats over mobile data; the choice is
  * stored where the settings read it back when the app starts again.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import tv.ip.my.controller.ChatController;
 
-/** J19: a VIEW link of an SNS join opens the link's channel with its password and re-launches MyInitActivity. */
+/** A VIEW link of an SNS join opens the link's channel with its password and re-launches MyInitActivity. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.experimental.LazyApplication(org.robolectric.annotation.experimental.LazyApplication.LazyLoad.ON)
 public class DeepLinkTest {

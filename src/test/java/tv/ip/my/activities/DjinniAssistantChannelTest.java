@@ -20,7 +20,7 @@ import tv.ip.my.chat.fragments.ChannelListFragment;
 import tv.ip.start.AppStart;
 
 /**
- * J26 AI assistant: a channel of the list that has the assistant (enable_my_djinni, with its
+ * AI assistant: a channel of the list that has the assistant (enable_my_djinni, with its
  * language and context) opens from its row with the assistant on and the channel's language and
  * context for it; its options open the assistant's setup.
  */

@@ -15,7 +15,7 @@ import tv.ip.my.controller.ChatController;
 import tv.ip.my.database.ChatDatabase;
 import tv.ip.start.AppStart;
 
-/** J16: a signed-up user opens "edit profile" in the main screen's drawer, changes name and e-mail and saves. */
+/** A signed-up user opens "edit profile" in the main screen's drawer, changes name and e-mail and saves. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
 public class EditProfileTest {

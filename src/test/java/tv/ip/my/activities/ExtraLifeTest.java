@@ -19,7 +19,7 @@ import tv.ip.my.controller.ChatController;
 import tv.ip.my.quiz.QuizManager;
 import tv.ip.start.AppStart;
 
-/** J20: in the drawer's "extra life" screen the user types the nick of the friend who invited them (checked as typed) and sends it. */
+/** In the drawer's "extra life" screen the user types the nick of the friend who invited them (checked as typed) and sends it. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
 public class ExtraLifeTest {

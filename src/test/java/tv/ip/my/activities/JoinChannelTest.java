@@ -27,7 +27,7 @@ import tv.ip.myheart.MyHeartCom;
 import tv.ip.start.AppStart;
 
 /**
- * J07: on the main screen the user opens a channel (as a channel row does); the channel screen
+ * On the main screen the user opens a channel (as a channel row does); the channel screen
  * joins it through the engine, and the engine's answer that the channel was entered reaches the
  * screen, which drops its connecting panel. When the user goes back, the screen leaves the channel
  * through the engine, and the main screen, resumed later, does not open the channel again. The
@@ -101,7 +101,7 @@ public class JoinChannelTest {
     }
 
     /**
-     * J07 transmit: in the own channel the transmit button asks the engine to start, the screen
+     * Transmit: in the own channel the transmit button asks the engine to start, the screen
      * follows the engine's transmit state, so a second tap stops; the engine's topic shows.
      */
     @Test

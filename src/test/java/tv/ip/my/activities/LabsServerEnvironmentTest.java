@@ -27,7 +27,7 @@ import tv.ip.start.AppStart;
 import tv.ip.standin.ApiStandIn;
 
 /**
- * J31 server environment: on the main screen the user opens "change environment", picks the
+ * Server environment: on the main screen the user opens "change environment", picks the
  * manual entry, types the hosts and applies; from the next start the app talks to the API server
  * typed there.
  */

@@ -16,7 +16,7 @@ import tv.ip.box.R;
 import tv.ip.my.controller.ChatController;
 import tv.ip.start.AppStart;
 
-/** J02: a signed-up user logs out in the drawer's Account screen: the device is unregistered and the app goes back to sign-up, also at the next start. */
+/** A signed-up user logs out in the drawer's Account screen: the device is unregistered and the app goes back to sign-up, also at the next start. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
 public class LogoutTest {

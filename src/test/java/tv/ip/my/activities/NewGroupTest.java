@@ -19,7 +19,7 @@ import tv.ip.my.model.Chat;
 import tv.ip.start.AppStart;
 
 /**
- * J12: on the main screen the user taps "new group", names it, picks two followed users and the
+ * On the main screen the user taps "new group", names it, picks two followed users and the
  * group is created on the server with the three, stored, and its chat opens; a message sent there
  * goes through the mailbox to the other two members' phones and turns delivered.
  */

@@ -27,7 +27,7 @@ import tv.ip.my.gcm.MyFcmListenerService;
 import tv.ip.start.AppStart;
 
 /**
- * J17: a signed-up user gets an SNS "read" push; tapping its notification (MyUriActivity, then the
+ * A signed-up user gets an SNS "read" push; tapping its notification (MyUriActivity, then the
  * app's start) opens the invite inbox, which lists the invite with its title and text.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import tv.ip.start.AppStart;
 import tv.ip.standin.ApiStandIn;
 
 /**
- * J11: user A, signed up through the app, writes to bob in the private chat screen and sends. The
+ * User A, signed up through the app, writes to bob in the private chat screen and sends. The
  * message goes to the engine, and to A's mailbox request when the engine does not confirm it, each
  * in the form the app's own receivers read: bob's device (a new process of the app signed in as
  * bob) gets it from its mailbox poll, or from its engine, and bob's chat with A shows A's text.
@@ -78,7 +78,7 @@ public class PrivateMessageTest {
         }
     }
 
-    /** J08: A long-presses bob's message, taps reply, types and sends: the text quotes bob's message. */
+    /** User A long-presses bob's message, taps reply, types and sends: the text quotes bob's message. */
     @Test
     public void replyToBobsMessageQuotesIt() throws Exception {
         try (AppStart start = new AppStart()) {

@@ -30,7 +30,7 @@ import tv.ip.my.database.ChatDatabase;
 import tv.ip.start.AppStart;
 
 /**
- * J16, the avatar: on "edit profile" the user taps the avatar's upload button, picks "select
+ * The avatar: on "edit profile" the user taps the avatar's upload button, picks "select
  * image", picks a photo in the gallery and confirms the crop; the image is uploaded and becomes
  * the user's avatar on the server.
  */

@@ -34,7 +34,7 @@ import tv.ip.start.AppStart;
 import tv.ip.standin.ApiStandIn;
 
 /**
- * J32: a user in a channel taps options > complaint, picks an answer and sends; the report, which
+ * A user in a channel taps options > complaint, picks an answer and sends; the report, which
  * names the channel, goes to the API server.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import tv.ip.my.database.UserDatabaseHelper;
 import tv.ip.start.AppStart;
 
 /**
- * J03: a log-in that this phone stored earlier (bob's device, not the active one) is listed on the
+ * A log-in that this phone stored earlier (bob's device, not the active one) is listed on the
  * sign-up screen and on the drawer's "change login" screen; tapping it signs bob in on the main screen.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import tv.ip.my.model.UserBase;
 import tv.ip.start.AppStart;
 
 /**
- * J15: on the main screen the user taps "search people", types a name and presses the search key;
+ * On the main screen the user taps "search people", types a name and presses the search key;
  * the server's user search answers and the screen lists the users found; a tap on one opens their
  * profile card. A second search lists only the users that it finds.
  */

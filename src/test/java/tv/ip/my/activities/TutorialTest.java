@@ -23,7 +23,7 @@ import tv.ip.my.controller.ChatController;
 import tv.ip.my.controller.UserConfig;
 import tv.ip.my.model.Tutorial;
 
-/** J41: a tutorial from the server's JSON, keyed by screen class: opening that screen (BaseActivity.onCreate) starts TutorialActivity, which shows one page per entry, once. */
+/** A tutorial from the server's JSON, keyed by screen class: opening that screen (BaseActivity.onCreate) starts TutorialActivity, which shows one page per entry, once. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.experimental.LazyApplication(org.robolectric.annotation.experimental.LazyApplication.LazyLoad.ON)
 public class TutorialTest {

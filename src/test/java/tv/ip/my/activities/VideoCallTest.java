@@ -34,7 +34,7 @@ import tv.ip.permission.PermissionActivity;
 import tv.ip.start.AppStart;
 
 /**
- * J14: on the main screen the user taps "video call", allows camera and microphone, picks a
+ * On the main screen the user taps "video call", allows camera and microphone, picks a
  * followed user; the user is invited to the caller's call channel (through the server's message
  * API, to the user's mailbox) and the call screen opens on that channel.
  */

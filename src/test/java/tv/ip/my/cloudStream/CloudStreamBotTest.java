@@ -20,7 +20,7 @@ import tv.ip.my.database.UserDatabaseHelper;
 import tv.ip.myheart.MyHeartJni;
 
 /**
- * J24 cloud-stream bot: the owner asks the playlist bot to play; CloudController builds the
+ * Cloud-stream bot: the owner asks the playlist bot to play; CloudController builds the
  * command, sends it as a private message to the bot nick (through the engine) and keeps it
  * pending; the bot's reply to that request is parsed and moves the bot state to PLAYING.
  */

@@ -23,7 +23,7 @@ import tv.ip.my.services.CredentialsUpdateService;
 import tv.ip.start.AppStart;
 
 /**
- * J37: once signed up, the main screen starts MyMainService in the foreground and binds it, and sets
+ * Once signed up, the main screen starts MyMainService in the foreground and binds it, and sets
  * the 8-hour alarm; when the alarm fires, CredentialsUpdateService re-sends the device's presence to
  * the server. After a boot, the receiver polls the device's mailbox and reopens the main screen.
  */

@@ -36,9 +36,9 @@ import tv.ip.permission.PermissionActivity;
 import tv.ip.start.AppStart;
 
 /**
- * J14, the callee: a signed-up user gets a video call push from bob; the incoming-call screen rings
+ * The callee: a signed-up user gets a video call push from bob; the incoming-call screen rings
  * for bob's call channel, and answering joins that channel on the call screen; hanging up leaves it.
- * J18: bob's "cancel" push stops the ringing.
+ * Bob's "cancel" push stops the ringing.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)

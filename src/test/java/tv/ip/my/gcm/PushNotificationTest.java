@@ -25,7 +25,7 @@ import tv.ip.my.controller.UserConfig;
 import tv.ip.my.database.ChatDatabase;
 import tv.ip.my.model.CallRequest;
 
-/** J18: an SNS "join" push of a subscribed topic, delivered to the FCM service, is stored as an invite and posted as a notification that opens MyUriActivity. */
+/** An SNS "join" push of a subscribed topic, delivered to the FCM service, is stored as an invite and posted as a notification that opens MyUriActivity. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.experimental.LazyApplication(org.robolectric.annotation.experimental.LazyApplication.LazyLoad.ON)
 public class PushNotificationTest {

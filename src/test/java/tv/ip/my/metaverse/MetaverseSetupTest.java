@@ -20,7 +20,7 @@ import tv.ip.my.controller.ChatController;
 import tv.ip.start.AppStart;
 
 /**
- * J27 metaverse setup: from the channel's options ("metaverse setup") the owner sees the metaverse
+ * Metaverse setup: from the channel's options ("metaverse setup") the owner sees the metaverse
  * rooms; the screen asks the server which rooms are busy and offers only the others to join; the
  * owner picks one and starts its session.
  */

@@ -21,7 +21,7 @@ import tv.ip.my.controller.ChatController;
 import tv.ip.start.AppStart;
 
 /**
- * J20 live quiz in the channel screen, from the start: the channel chat brings the quiz's session,
+ * Live quiz in the channel screen, from the start: the channel chat brings the quiz's session,
  * which the quiz server opens, then a question; the player taps an answer, which the quiz server
  * keeps; the question's result arrives in the chat and the screen shows it, with the player still in
  * the game; at the quiz's end the screen shows the result that the quiz server computes from the

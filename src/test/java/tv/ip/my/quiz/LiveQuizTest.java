@@ -16,7 +16,7 @@ import tv.ip.my.activities.MyRegistrationActivity;
 import tv.ip.start.AppStart;
 
 /**
- * J20 live quiz: a quiz session arrives carrying the open question, the manager asks the quiz
+ * Live quiz: a quiz session arrives carrying the open question, the manager asks the quiz
  * server for a session (quiz_server setting), then the player answers and the answer is recorded
  * as the server accepts it.
  */

@@ -24,7 +24,7 @@ import tv.ip.my.activities.RoomActivity;
 import tv.ip.start.AppStart;
 
 /**
- * J21 poll in a class room, from the start: "POLL SESSION" opens the poll's session on the poll
+ * Poll in a class room, from the start: "POLL SESSION" opens the poll's session on the poll
  * server, the user votes on the question that the room shows, and "POLL FINISH" asks the poll
  * server for the user's matches (the others who voted alike); the room's open-matches dialog opens
  * the matches screen, where a like goes to the poll server, which keeps it.

@@ -23,7 +23,7 @@ import tv.ip.my.database.ChatDatabase;
 import tv.ip.start.AppStart;
 
 /**
- * J29, pairing from the web chat settings: the user turns the web chat on, opens the web chat's
+ * Pairing from the web chat settings: the user turns the web chat on, opens the web chat's
  * page and logs in there; the web-chat server's HELLO command comes through the device's mailbox,
  * the app stores the pairing (websocket key, code, web server) and answers HELLO to the web-chat
  * server with the device's conversations; the settings screen then offers to log out, which tells

@@ -20,7 +20,7 @@ import tv.ip.myheart.RemoteMessage;
 import tv.ip.start.AppStart;
 
 /**
- * J29: with a web chat paired, a private chat message that the engine delivers is mirrored by
+ * With a web chat paired, a private chat message that the engine delivers is mirrored by
  * WebChatManager to the web-chat server as a web chat command carrying that message.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import tv.ip.my.controller.ChatController;
 import tv.ip.start.AppStart;
 
 /**
- * J22 shared YouTube playlist: the channel's playlist arrives from the engine as its "C" mode
+ * Shared YouTube playlist: the channel's playlist arrives from the engine as its "C" mode
  * ({"yt":{"v":[..],"f":..}}); the channel screen's video view gets a YouTube player that loads the
  * player page with the playlist's first video. Removing the mode removes the player.
  */

@@ -30,7 +30,7 @@ import tv.ip.myheart.MyHeartCom;
 import tv.ip.start.AppStart;
 
 /**
- * J09 ban list: the owner opens it from the channel's options; the engine's list of banned nicks
+ * Ban list: the owner opens it from the channel's options; the engine's list of banned nicks
  * shows in it, and removing one lifts its ban (-b nick!*@*) and asks the list again. Moderation
  * from the channel's chat.
  */
@@ -74,7 +74,7 @@ public class ChannelBanListTest {
     }
 
     /**
-     * Issue 39.1: a viewer whom the channel's modes name operator (o), and later chat operator (g),
+     * A viewer whom the channel's modes name operator (o), and later chat operator (g),
      * sees "Muted users" in its options, opens the engine's list of muted nicks and lifts a mute with
      * its remove button. As a plain viewer, and for the modes of another channel, no such row.
      */
@@ -151,7 +151,7 @@ public class ChannelBanListTest {
         return new JSONObject().put("c", channel).put("m", "").put("list", list);
     }
 
-    /** J09 moderation from the chat: the owner selects another user's message, makes its sender an operator, then bans them. */
+    /** Moderation from the chat: the owner selects another user's message, makes its sender an operator, then bans them. */
     @Test
     public void ownerPromotesThenBansTheSenderOfAChatMessage() throws Exception {
         try (AppStart start = new AppStart()) {

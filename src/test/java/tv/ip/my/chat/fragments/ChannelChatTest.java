@@ -24,7 +24,7 @@ import tv.ip.my.model.ChatMessage;
 import tv.ip.start.AppStart;
 
 /**
- * J08: the channel screen opens on the channel's chat, which opens for writing when the engine
+ * The channel screen opens on the channel's chat, which opens for writing when the engine
  * brings the channel's modes; a public message that the engine delivers in the channel reaches
  * that chat, addressed to the channel, from its sender; a message the user writes there goes to the
  * channel.
@@ -74,7 +74,7 @@ public class ChannelChatTest {
         }
     }
 
-    /** J08 history: each channel that the user opens, one after the other, shows what its chat held. */
+    /** History: each channel that the user opens, one after the other, shows what its chat held. */
     @Test
     public void eachOpenedChannelShowsItsHistory() throws Exception {
         try (AppStart start = new AppStart()) {
@@ -96,7 +96,7 @@ public class ChannelChatTest {
     }
 
     /**
-     * J08 after another tab: the chat that the Options tab replaced comes back, twice, with the
+     * After another tab: the chat that the Options tab replaced comes back, twice, with the
      * channel's earlier messages and those the user sent, and still takes the channel's modes
      * (moderated, then the user muted, which holds after the Options tab); while the chat is closed, the keyboard's
      * Enter sends nothing.
@@ -174,7 +174,7 @@ public class ChannelChatTest {
         }
     }
 
-    /** J08: a channel message that starts like an audio link with a word after the address still reaches the chat. */
+    /** A channel message that starts like an audio link with a word after the address still reaches the chat. */
     @Test
     public void audioLinkFollowedByAWordReachesTheChat() throws Exception {
         try (AppStart start = new AppStart()) {

@@ -32,7 +32,7 @@ import tv.ip.start.AppStart;
 import tv.ip.standin.ApiStandIn;
 
 /**
- * J33 channel event setup: the owner's event screen loads the channel's event from the API
+ * Channel event setup: the owner's event screen loads the channel's event from the API
  * (mas_server setting), the owner picks a date and a time in the pickers the screen opens and
  * saves; the server then holds the event with that time.
  */

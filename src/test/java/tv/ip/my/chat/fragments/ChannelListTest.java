@@ -25,7 +25,7 @@ import tv.ip.my.model.Channel2;
 import tv.ip.start.AppStart;
 
 /**
- * J06: the Channels tab of the main screen asks the channel search service (css/channel of the
+ * The Channels tab of the main screen asks the channel search service (css/channel of the
  * API) for its list and shows the server's channels; a search typed in the search bar asks again
  * with the text as filter and the list shows the matches.
  */

@@ -22,7 +22,7 @@ import tv.ip.my.controller.ChatController;
 import tv.ip.start.AppStart;
 
 /**
- * J09: the owner opens their channel and, from its options, edits the welcome messages: the screen
+ * The owner opens their channel and, from its options, edits the welcome messages: the screen
  * shows the messages the API holds for the channel, and "send" stores the edited ones there.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import tv.ip.start.AppStart;
 import tv.ip.standin.ApiStandIn;
 
 /**
- * J11: the messages the server holds for the device are fetched by the controller's message polling
+ * The messages the server holds for the device are fetched by the controller's message polling
  * (started when the app starts, as MyApp does), stored by ChatDatabase, and the Conversations tab
  * (ConversationListFragment2) lists the conversation with its last text and its unread count.
  */

@@ -24,7 +24,7 @@ import tv.ip.my.controller.ChatController;
 import tv.ip.start.AppStart;
 
 /**
- * J28: the main screen's Others tab shows the account's web page (the web view URL that a realm
+ * The main screen's Others tab shows the account's web page (the web view URL that a realm
  * sign-up stores) in the in-app WebView; a link on its own host stays in the WebView, a link to a
  * host outside the white list asks first and then goes to an outside browser.
  */

@@ -31,7 +31,7 @@ import tv.ip.my.room.TopicRecord;
 import tv.ip.start.AppStart;
 
 /**
- * J10: the Classes tab of the main screen loads the user's rooms from the API (room/user), lists
+ * The Classes tab of the main screen loads the user's rooms from the API (room/user), lists
  * them, and a tap on a room opens the room screen of that room, whose chat shows the room's history.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -78,7 +78,7 @@ public class RoomListTest {
     }
 
     /**
-     * J10 room chat, issue 39: in a class room whose room list gives msg_per_day 5, a user who isn't premium sends
+     * Room chat: in a class room whose room list gives msg_per_day 5, a user who isn't premium sends
      * five messages, each counted once (the button shows 1/5 to 5/5); then the chat locks by the message count, also to the keyboard's Enter.
      */
     @Test
@@ -107,7 +107,7 @@ public class RoomListTest {
         }
     }
 
-    /** J10 room chat, issue 39: in the same class room, a premium user (alice) writes in the normal input, and no message is counted. */
+    /** Room chat: in the same class room, a premium user (alice) writes in the normal input, and no message is counted. */
     @Test
     public void classRoomChatDoesNotCountAPremiumUser() throws Exception {
         try (AppStart start = new AppStart()) {
@@ -139,7 +139,7 @@ public class RoomListTest {
         return (ChatFragment2) room.chatFragment;
     }
 
-    /** J10: a tap on a class in the classes list opens its chat-room screen, whose chat shows the room's history. */
+    /** A tap on a class in the classes list opens its chat-room screen, whose chat shows the room's history. */
     @Test
     public void classesListOpensTheChatRoomWithItsHistory() throws Exception {
         try (AppStart start = new AppStart()) {
@@ -159,7 +159,7 @@ public class RoomListTest {
         }
     }
 
-    /** J10: a class's chat-room screen lists the newest 50 messages; a pull asks for the room by its name (not its topic), adds the older ones at the top, and the next pull adds nothing. */
+    /** A class's chat-room screen lists the newest 50 messages; a pull asks for the room by its name (not its topic), adds the older ones at the top, and the next pull adds nothing. */
     @Test
     public void pullOnTheChatRoomReloadsTheRoomByItsName() throws Exception {
         try (AppStart start = new AppStart()) {

@@ -25,7 +25,7 @@ import tv.ip.my.screenRecorder.RecorderService;
 import tv.ip.start.AppStart;
 
 /**
- * J25 screen share: in a class room with audio and video, the user opens "audio and video" from
+ * Screen share: in a class room with audio and video, the user opens "audio and video" from
  * the options tab and taps "share screen" while transmitting with the camera: the app asks Android
  * for the screen-capture consent, and once given hands the capture to the recorder service and
  * starts its recording.

@@ -26,7 +26,7 @@ import tv.ip.my.database.ChatDatabase;
 import tv.ip.my.database.UserDatabaseHelper;
 
 /**
- * J40 (the rule; the job from the start below): while the controller connects, a screen that
+ * While the controller connects, a screen that
  * resumes shows the sponsored-data status that SponsorInfoFragment works out from the controller's state: sponsored by the operator but on an
  * interface that can't be trusted gives the alert, naming the operator, and it is not hidden after
  * the 12 s that the other states stay.

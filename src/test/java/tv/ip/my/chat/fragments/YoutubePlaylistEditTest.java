@@ -23,7 +23,7 @@ import tv.ip.myheart.MyHeartCom;
 import tv.ip.start.AppStart;
 
 /**
- * J22 playlist editor: the owner opens it from the channel's options ("YouTube playlist"), adds a
+ * Playlist editor: the owner opens it from the channel's options ("YouTube playlist"), adds a
  * video by its link (the YouTube page reports its title), ticks "auto play" and saves: the playlist
  * goes to the engine as the channel's C mode, in the form the viewers' players read; once the
  * engine sets it, the channel's video view has the player.

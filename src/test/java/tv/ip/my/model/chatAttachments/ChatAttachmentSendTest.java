@@ -34,7 +34,7 @@ import tv.ip.start.AppStart;
 import tv.ip.standin.ApiStandIn;
 
 /**
- * J13: in a private chat, a video recorded through the chat's video capture launcher comes back to
+ * In a private chat, a video recorded through the chat's video capture launcher comes back to
  * the chat's result callback (FileChooserResultCallback), which builds a video message; the message
  * is stored by ChatDatabase and reads back from the chat's history as a video attachment of that file.
  */
