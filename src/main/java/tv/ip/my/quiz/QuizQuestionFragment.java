@@ -51,7 +51,7 @@ public class QuizQuestionFragment extends QuizFragment {
     }
 
     /**
-     * The question id travels in the argument bundle under "questionId", and F0 reads it back from
+     * The question id travels in the argument bundle under "questionId", and onCreate reads it back from
      * there.
      */
     public static QuizQuestionFragment newInstance(int questionId) {
@@ -119,7 +119,7 @@ public class QuizQuestionFragment extends QuizFragment {
                     timerText.setText(String.valueOf(timeoutMillis / 1000 + 1));
                     timerProgress.setProgress(0);
                     // startTime and the posted update drive the countdown. Updates stop only when
-                    // L0 removes the runnable.
+                    // onDetach removes the runnable.
                     startTime = System.currentTimeMillis();
                     handler.post(updateRunnable);
                     timerView.setVisibility(View.VISIBLE);

@@ -50,7 +50,7 @@ public class QuizQuestionFragment2 extends QuizBaseFragment {
     public TextView timerTxt;
 
     /**
-     * The position is stored as "questionId" and F0 uses it to look up the question.
+     * The position is stored as "questionId" and onCreate uses it to look up the question.
      */
     public static QuizQuestionFragment2 newInstance(int position) {
         QuizQuestionFragment2 f = new QuizQuestionFragment2();
@@ -185,7 +185,7 @@ public class QuizQuestionFragment2 extends QuizBaseFragment {
                     timerProgress.setProgress(0);
 
                     startTime = System.currentTimeMillis();
-                    // startTime is set before the runnable is posted. L0 removes the runnable
+                    // startTime is set before the runnable is posted. onDetach removes the runnable
                     // again.
                     handler.post(timerRunnable);
 
