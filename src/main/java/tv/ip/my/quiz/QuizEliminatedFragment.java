@@ -40,7 +40,7 @@ public class QuizEliminatedFragment extends QuizBaseFragment {
     public QuizEliminatedFragment() {
         new ArrayList();
         // The handler uses the creating thread's looper. timerRunnable is posted on it and removed
-        // in L0.
+        // in onDetach.
         this.handler = new Handler(Looper.myLooper());
         this.timerRunnable = new ActionRunnable(12, this);
     }
@@ -49,12 +49,12 @@ public class QuizEliminatedFragment extends QuizBaseFragment {
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         // The arguments carry questionId. If it is missing or unknown to quizManager, question
-        // stays null and the quiz view is hidden. I0 reads question only when it is set and
+        // stays null and the quiz view is hidden. onCreateView reads question only when it is set and
         // selectedOption is above 0.
-        BaseBundle bundle2 = this.getArguments();
-        if (bundle2 != null) {
-            int i = bundle2.getInt("questionId");
-            this.question = this.quizManager.getQuestion(i);
+        BaseBundle arguments = this.getArguments();
+        if (arguments != null) {
+            int questionId = arguments.getInt("questionId");
+            this.question = this.quizManager.getQuestion(questionId);
         }
         if (this.question != null) {
             return;
@@ -68,36 +68,36 @@ public class QuizEliminatedFragment extends QuizBaseFragment {
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(R.layout.fragment_quiz_eliminated, viewGroup, false);
-        TextView textView = (TextView) inflate.findViewById(R.id.life_count_txt);
-        TextView textView2 = (TextView) inflate.findViewById(R.id.people_count_txt);
-        View findViewById = inflate.findViewById(R.id.life_count_view);
-        View findViewById2 = inflate.findViewById(R.id.people_count_view);
+        TextView lifeCountText = (TextView) inflate.findViewById(R.id.life_count_txt);
+        TextView peopleCountText = (TextView) inflate.findViewById(R.id.people_count_txt);
+        View lifeCountView = inflate.findViewById(R.id.life_count_view);
+        View peopleCountView = inflate.findViewById(R.id.people_count_view);
         // selectedOption is shown as the life count. Zero or less hides the count view.
-        int i = this.quizManager.selectedOption;
-        if (i > 0) {
-            textView.setText(String.valueOf(i));
+        int lifeCount = this.quizManager.selectedOption;
+        if (lifeCount > 0) {
+            lifeCountText.setText(String.valueOf(lifeCount));
         } else {
-            findViewById.setVisibility(8);
+            lifeCountView.setVisibility(View.GONE);
         }
-        textView2.setText(String.valueOf(this.quizManager.players));
+        peopleCountText.setText(String.valueOf(this.quizManager.players));
         try {
             QuizManager quizManager = this.quizManager;
-            androidx.collection.SimpleArrayMap kVar = quizManager.questions;
-            int i2 = 0;
-            if (kVar != null) {
-                i2 = kVar.size();
+            androidx.collection.SimpleArrayMap questions = quizManager.questions;
+            int questionCount = 0;
+            if (questions != null) {
+                questionCount = questions.size();
             }
             // The people count is hidden once ready with at most one stored question. Any
             // exception here leaves it visible.
-            if (quizManager.ready && i2 <= 1) {
-                findViewById2.setVisibility(8);
+            if (quizManager.ready && questionCount <= 1) {
+                peopleCountView.setVisibility(View.GONE);
             }
         } catch (Exception unused) {
         }
-        View findViewById3 = inflate.findViewById(R.id.invite_friends_view);
-        View findViewById4 = inflate.findViewById(R.id.use_lives_view);
-        View findViewById5 = inflate.findViewById(R.id.empty_view);
-        TextView textView3 = (TextView) inflate.findViewById(R.id.txt_eliminated_not_use_life);
+        View inviteFriendsView = inflate.findViewById(R.id.invite_friends_view);
+        View useLivesView = inflate.findViewById(R.id.use_lives_view);
+        View emptyView = inflate.findViewById(R.id.empty_view);
+        TextView notUseLifeText = (TextView) inflate.findViewById(R.id.txt_eliminated_not_use_life);
         ((Button) inflate.findViewById(R.id.keep_watching)).setOnClickListener(new QuizEliminatedClickListener(this, 0));
         ((Button) inflate.findViewById(R.id.btn_invite)).setOnClickListener(new QuizEliminatedClickListener(this, 1));
         ((AppImageView) inflate.findViewById(R.id.avatar)).setImageURI(Uri.parse(ChatController.instance.settings.getAvatarUrl(ChatController.instance.getCurrentServer())));
@@ -112,30 +112,30 @@ public class QuizEliminatedFragment extends QuizBaseFragment {
         this.timerDuration = max;
         this.timerText.setText(String.valueOf((max / 1000) + 1));
         // All three panels start hidden; at most one is shown below.
-        findViewById4.setVisibility(8);
-        findViewById3.setVisibility(8);
-        findViewById5.setVisibility(8);
+        useLivesView.setVisibility(View.GONE);
+        inviteFriendsView.setVisibility(View.GONE);
+        emptyView.setVisibility(View.GONE);
         QuizManager quizManager2 = this.quizManager;
         // The life panel and countdown appear only with selectedOption above 0, lifeAllowed set
         // and not finished. Otherwise, with a known question, empty_view shows the reason.
         if (quizManager2.selectedOption > 0 && this.question != null) {
             if (this.question.lifeAllowed && !quizManager2.finished) {
-                findViewById4.setVisibility(0);
+                useLivesView.setVisibility(View.VISIBLE);
                 this.timerProgress.setProgress(0);
                 // startTime is taken just before the first countdown post.
                 this.startTime = System.currentTimeMillis();
                 this.handler.post(this.timerRunnable);
                 this.useLiveButton.setOnClickListener(new QuizEliminatedClickListener(this, 2));
             } else {
-                int i3;
+                int messageRes;
                 if (!this.question.lifeAllowed) {
-                    i3 = R.string.quiz_life_not_allowed_message;
-                    textView3.setText(i3);
+                    messageRes = R.string.quiz_life_not_allowed_message;
+                    notUseLifeText.setText(messageRes);
                 } else if (quizManager2.finished) {
-                    i3 = R.string.quiz_life_already_used_message;
-                    textView3.setText(i3);
+                    messageRes = R.string.quiz_life_already_used_message;
+                    notUseLifeText.setText(messageRes);
                 }
-                findViewById5.setVisibility(0);
+                emptyView.setVisibility(View.VISIBLE);
             }
         } else {
             ChatController.instance.settings.getClass();
@@ -146,7 +146,7 @@ public class QuizEliminatedFragment extends QuizBaseFragment {
     @Override
     public final void onDetach() {
         super.onDetach();
-        // Removes pending countdown callbacks, so no tick runs after L0.
+        // Removes pending countdown callbacks, so no tick runs after onDetach.
         this.handler.removeCallbacks(this.timerRunnable);
     }
 }

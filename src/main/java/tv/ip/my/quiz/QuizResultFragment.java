@@ -97,25 +97,25 @@ public class QuizResultFragment extends QuizBaseFragment {
         this.prizeTextView = (TextView) inflate.findViewById(R.id.txt_prize);
         this.winnerInfoText = (TextView) inflate.findViewById(R.id.txt_winner_info);
         this.closeButton = (Button) inflate.findViewById(R.id.btn_close2);
-        // Root and summary views stay hidden (8 is GONE) until QuizResultRunnable shows them for a
+        // Root and summary views stay hidden until QuizResultRunnable shows them for a
         // result.
-        this.rootView.setVisibility(8);
-        this.simpleWinnerView.setVisibility(8);
+        this.rootView.setVisibility(View.GONE);
+        this.simpleWinnerView.setVisibility(View.GONE);
         ((ImageButton) inflate.findViewById(R.id.btn_close)).setOnClickListener(new QuizClickListener(this, 0));
         this.closeButton.setOnClickListener(new QuizClickListener(this, 1));
-        TextView textView = (TextView) inflate.findViewById(R.id.life_count_txt);
+        TextView lifeCountText = (TextView) inflate.findViewById(R.id.life_count_txt);
         this.peopleCountText = (TextView) inflate.findViewById(R.id.people_count_txt);
         View lifeCountView = inflate.findViewById(R.id.life_count_view);
-        int i = this.quizManager.selectedOption;
+        int lifeCount = this.quizManager.selectedOption;
         // The life count shows only for a positive selectedOption. For 0 or less its whole view is
         // hidden.
-        if (i > 0) {
-            textView.setText(String.valueOf(i));
+        if (lifeCount > 0) {
+            lifeCountText.setText(String.valueOf(lifeCount));
         } else {
-            lifeCountView.setVisibility(8);
+            lifeCountView.setVisibility(View.GONE);
         }
         // The people count becomes visible only in list mode.
-        this.peopleCountText.setVisibility(8);
+        this.peopleCountText.setVisibility(View.GONE);
         this.listView = (ListView) inflate.findViewById(R.id.list_view);
         this.listView.setAdapter(this.adapter);
         this.adapter.notifyDataSetChanged();

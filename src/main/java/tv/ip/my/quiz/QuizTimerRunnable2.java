@@ -3,6 +3,7 @@ package tv.ip.my.quiz;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -33,31 +34,31 @@ public final class QuizTimerRunnable2 implements Runnable {
                 // Clears any queued timerRunnable so only one tick chain stays pending.
                 quizQuestionFragment2.handler.removeCallbacks(quizQuestionFragment2.timerRunnable);
                 long currentTimeMillis = System.currentTimeMillis() - quizQuestionFragment2.startTime;
-                int i = quizQuestionFragment2.timeLimit;
-                int i2 = (int) (i - currentTimeMillis);
-                // Percent of time used: timeLimit 10000 with 2500 ms elapsed gives i2 7500 and
+                int timeLimit = quizQuestionFragment2.timeLimit;
+                int remaining = (int) (timeLimit - currentTimeMillis);
+                // Percent of time used: timeLimit 10000 with 2500 ms elapsed gives remaining 7500 and
                 // (10000-7500)/100 = 25. timeLimit must be at least 100, or the divisor is zero.
-                int i3 = (i - i2) / (i / 100);
+                int percentUsed = (timeLimit - remaining) / (timeLimit / 100);
                 TextView textView = quizQuestionFragment2.timerTxt;
                 if (textView != null) {
                     // Seconds round up, so 7500 shows "8". The label is made visible in the last
                     // 3000 ms.
-                    textView.setText(String.valueOf((i2 / 1000) + 1));
-                    if (i2 <= 3000) {
-                        quizQuestionFragment2.timerTxt.setVisibility(0);
+                    textView.setText(String.valueOf((remaining / 1000) + 1));
+                    if (remaining <= 3000) {
+                        quizQuestionFragment2.timerTxt.setVisibility(View.VISIBLE);
                     }
                 }
                 ProgressBar progressBar = quizQuestionFragment2.timerProgress;
                 if (progressBar != null) {
-                    progressBar.setProgress(i3);
+                    progressBar.setProgress(percentUsed);
                 }
                 // Re-posts itself every 50 ms until no time remains.
-                if (i2 > 0) {
+                if (remaining > 0) {
                     quizQuestionFragment2.handler.postDelayed(this, 50L);
                     return;
                 }
-                quizQuestionFragment2.timerView.setVisibility(8);
-                quizQuestionFragment2.timeOverLabel.setVisibility(0);
+                quizQuestionFragment2.timerView.setVisibility(View.GONE);
+                quizQuestionFragment2.timeOverLabel.setVisibility(View.VISIBLE);
                 Iterator it = quizQuestionFragment2.answerButtons.iterator();
                 while (it.hasNext()) {
                     ((Button) it.next()).setEnabled(false);
@@ -69,12 +70,12 @@ public final class QuizTimerRunnable2 implements Runnable {
             default:
                 try {
                     QuizListener quizListener = quizQuestionFragment2.listener;
-                    int i4 = quizQuestionFragment2.question.id;
+                    int questionId = quizQuestionFragment2.question.id;
                     // The eliminated screen gets questionId through its arguments and reads it in
-                    // F0. Any failure here is ignored.
+                    // onCreate. Any failure here is ignored.
                     QuizEliminatedFragment quizEliminatedFragment = new QuizEliminatedFragment();
                     Bundle bundle = new Bundle();
-                    bundle.putInt("questionId", i4);
+                    bundle.putInt("questionId", questionId);
                     quizEliminatedFragment.setArguments(bundle);
                     ((BaseVideoActivity) quizListener).showQuizView(quizEliminatedFragment, false);
                     return;
