@@ -137,7 +137,7 @@ public class PollQuestionFragment extends PollBaseFragment {
                     boolean powerSave = true;
                     try {
                         PowerManager powerManager = (PowerManager) getActivity().getSystemService(Context.POWER_SERVICE);
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             // Here powerSave true means the animation may run; it turns false only
                             // when power save mode is on, and below API 21 it stays true.
                             if (powerManager.isPowerSaveMode()) {

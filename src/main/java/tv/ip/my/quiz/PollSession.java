@@ -705,10 +705,10 @@ public final class PollSession {
 
         Random rnd = new Random();
         int flags;
-        if (Build.VERSION.SDK_INT >= 31) {
-            flags = 1107296256;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            flags = PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_MUTABLE;
         } else {
-            flags = 1073741824;
+            flags = PendingIntent.FLAG_ONE_SHOT;
         }
 
         // A random request code gives each notification its own PendingIntent.
@@ -717,7 +717,7 @@ public final class PollSession {
 
         // Channels exist only from API 26; the builder below uses the "poll_notification_channel"
         // channel id.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String channelName = ((Context) contextRef.get()).getString(R.string.quiz_notification_channel);
             NotificationChannel channel = new NotificationChannel("poll_notification_channel", channelName, NotificationManager.IMPORTANCE_HIGH);
 
@@ -733,12 +733,12 @@ public final class PollSession {
         builder.setColor(color);
 
         builder.setAutoCancel(true);
-        builder.setDefaults(-1);
-        builder.setVisibility(1);
+        builder.setDefaults(androidx.core.app.NotificationCompat.DEFAULT_ALL);
+        builder.setVisibility(androidx.core.app.NotificationCompat.VISIBILITY_PUBLIC);
         builder.setContentTitle(title);
         builder.setCategory("event");
-        builder.setDefaults(-1);
-        builder.setPriority(1);
+        builder.setDefaults(androidx.core.app.NotificationCompat.DEFAULT_ALL);
+        builder.setPriority(androidx.core.app.NotificationCompat.PRIORITY_HIGH);
         builder.setContentIntent(pi);
         builder.setContentText(message);
 

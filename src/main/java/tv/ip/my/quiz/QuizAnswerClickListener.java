@@ -24,7 +24,7 @@ public final class QuizAnswerClickListener implements View.OnClickListener {
         QuizQuestionFragment2 quizQuestionFragment2 = this.owner;
         switch (mode) {
             case 0:
-                quizQuestionFragment2.noInternetView.setVisibility(8);
+                quizQuestionFragment2.noInternetView.setVisibility(View.GONE);
                 return;
             default:
                 int intValue = ((Integer) view.getTag()).intValue();

@@ -667,7 +667,7 @@ public class QuizController
         NotificationManager notificationManager = (NotificationManager) context.get().getSystemService(Context.NOTIFICATION_SERVICE);
         // Notification channels exist from API 26. Creating one again with an existing id leaves
         // it as it is.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel("quiz_notification_channel", context.get().getString(R.string.quiz_notification_channel), NotificationManager.IMPORTANCE_HIGH);
             if (notificationManager != null) {
                 notificationManager.createNotificationChannel(channel);

@@ -248,10 +248,10 @@ public final class QuizManager {
         Intent launchIntent = pm.getLaunchIntentForPackage(packageName);
         // A random request code keeps each PendingIntent distinct. API 31 and above get a
         // different flag value.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context.get(), new Random().nextInt(),launchIntent,Build.VERSION.SDK_INT >= 31 ? 1107296256 : 1073741824);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context.get(), new Random().nextInt(),launchIntent,Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_ONE_SHOT);
         NotificationManager notificationManager = (NotificationManager)context.get().getSystemService(Context.NOTIFICATION_SERVICE);
         // Notification channels exist only on API 26 and above.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel pushNotificationChannel = new NotificationChannel("quiz_notification_channel", context.get().getString(R.string.quiz_notification_channel), NotificationManager.IMPORTANCE_HIGH);
             if(notificationManager != null) {
                 notificationManager.createNotificationChannel(pushNotificationChannel);
@@ -261,12 +261,12 @@ public final class QuizManager {
         notification.setSmallIcon(R.drawable.ic_logo_white_36dp);
         notification.setColor(androidx.core.content.ContextCompat.getColor(context.get(), R.color.listTitleColor));
         notification.setAutoCancel(true);
-        notification.setDefaults(-1);
-        notification.setVisibility(1);
+        notification.setDefaults(androidx.core.app.NotificationCompat.DEFAULT_ALL);
+        notification.setVisibility(androidx.core.app.NotificationCompat.VISIBILITY_PUBLIC);
         notification.setContentTitle(title);
         notification.setCategory("event");
-        notification.setDefaults(-1);
-        notification.setPriority(1);
+        notification.setDefaults(androidx.core.app.NotificationCompat.DEFAULT_ALL);
+        notification.setPriority(androidx.core.app.NotificationCompat.PRIORITY_HIGH);
         notification.setContentIntent(pendingIntent);
         notification.setContentText(text);
         if (notificationManager == null) {

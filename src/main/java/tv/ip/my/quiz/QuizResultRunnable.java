@@ -64,7 +64,7 @@ public final class QuizResultRunnable implements Runnable {
                 ((QuizResultFragment) quizBaseFragment).rootView.setVisibility(View.VISIBLE);
                 return;
             case 1:
-                ((QuizResultFragment) this.callback.owner).rootView.setVisibility(0);
+                ((QuizResultFragment) this.callback.owner).rootView.setVisibility(View.VISIBLE);
                 QuizResultFragment quizResultFragment = (QuizResultFragment) this.callback.owner;
                 quizResultFragment.adapter.notifyDataSetChanged();
                 // Only the first entries of the list get their names resolved
@@ -78,7 +78,7 @@ public final class QuizResultRunnable implements Runnable {
                     quizResultFragment.lastIndex = quizResultFragment.participants.size() - 1;
                 }
                 ((QuizResultFragment) this.callback.owner).peopleCountText.setText(String.valueOf(((QuizResultFragment) this.callback.owner).winnerCount));
-                ((QuizResultFragment) this.callback.owner).peopleCountText.setVisibility(0);
+                ((QuizResultFragment) this.callback.owner).peopleCountText.setVisibility(View.VISIBLE);
                 // Must run after lastIndex is set, because it reads the range from firstIndex to
                 // lastIndex.
                 QuizResultFragment.fillParticipantNames((QuizResultFragment) this.callback.owner);
