@@ -53,10 +53,9 @@ public final class CloudController {
         this.version = 0L;
         this.sessionId = "";
         this.state = BotState.CLS_STATE_BOT_STOPPED;
-        Object object = new ArrayList();
         // This list synchronizes single calls only. Iterating over it needs a lock on the list
         // itself, as setState takes.
-        this.listeners = Collections.synchronizedList((List)object);
+        this.listeners = Collections.synchronizedList(new ArrayList());
         // dispatch schedules the timeout sweep (UiTaskRunnable kind 23) on this handler.
         this.handler = new Handler(android.os.Looper.getMainLooper());
         this.timeoutTask = new UiTaskRunnable(23, this);
@@ -78,18 +77,18 @@ public final class CloudController {
      * Never throws. If the text is not JSON, or "error" is false, the returned object keeps its
      * defaults. A malformed detail stops the loop but keeps the details collected so far.
      */
-    public static com.google.firebase.crashlytics.internal.metadata.k parseError(String string) {
+    public static com.google.firebase.crashlytics.internal.metadata.k parseError(String reply) {
         com.google.firebase.crashlytics.internal.metadata.k apiError = new com.google.firebase.crashlytics.internal.metadata.k();
         try {
-            JSONObject json = new JSONObject(string);
+            JSONObject json = new JSONObject(reply);
             if (json.optBoolean("error", false)) {
                 json.toString();
                 apiError.a = true;
                 apiError.b = json.optString("message", "");
                 JSONArray details = json.optJSONArray("details");
                 if (details != null) {
-                    for (int n2 = 0; n2 < details.length(); n2++) {
-                        JSONObject detail = details.getJSONObject(n2);
+                    for (int i = 0; i < details.length(); i++) {
+                        JSONObject detail = details.getJSONObject(i);
                         ErrorDetail errorDetail = new ErrorDetail();
                         errorDetail.cause = detail.optString("cause", "");
                         errorDetail.value = detail.opt("value");
@@ -156,13 +155,13 @@ public final class CloudController {
         this.dispatch((Request)builder.b);
     }
 
-    public final void delete(String string, Callback callback) {
+    public final void delete(String fileId, Callback callback) {
         v builder = new v(19);
         builder.A(this.nextRequestId());
         builder.s(1);
         builder.o(CommandType.DELETE);
         builder.q(this.sessionId);
-        ((Request)builder.b).fileId = string;
+        ((Request)builder.b).fileId = fileId;
         builder.u(new ResultCallback(this, callback, 9));
         this.dispatch((Request)builder.b);
     }
@@ -280,14 +279,14 @@ public final class CloudController {
     /**
      * A kind 5 reply sets the state to PLAYING.
      */
-    public final void play(boolean bl, Callback callback) {
+    public final void play(boolean shuffle, Callback callback) {
         v builder = new v(19);
         builder.A(this.nextRequestId());
         builder.s(2);
         builder.o(CommandType.PLAY);
         builder.q(this.sessionId);
         builder.u(new ResultCallback(this, callback, 5));
-        builder.h("shuffle", bl);
+        builder.h("shuffle", shuffle);
         this.dispatch((Request)builder.b);
     }
 
@@ -304,7 +303,7 @@ public final class CloudController {
         return this.dispatch((Request)builder.b);
     }
 
-    public final void stop(boolean bl, Callback callback) {
+    public final void stop(boolean discard, Callback callback) {
         v builder = new v(19);
         builder.A(this.nextRequestId());
         builder.s(4);
@@ -313,9 +312,8 @@ public final class CloudController {
         builder.u(new ResultCallback(this, callback, 6));
         Request request = (Request)builder.b;
         // "discard" is sent only when true and is otherwise absent.
-        if (bl) {
-            Boolean bl2 = true;
-            request.putExtra("discard", bl2);
+        if (discard) {
+            request.putExtra("discard", true);
         }
         this.dispatch(request);
     }
@@ -330,25 +328,25 @@ public final class CloudController {
         return this.dispatch((Request)builder.b);
     }
 
-    public final void removeListener(StateListener l2) {
+    public final void removeListener(StateListener listener) {
         List list = this.listeners;
         // The check and the removal run under one lock. Only the first matching entry is removed.
         synchronized (list) {
-            if (this.listeners.contains(l2)) {
-                this.listeners.remove((Object)l2);
+            if (this.listeners.contains(listener)) {
+                this.listeners.remove(listener);
             }
             return;
         }
     }
 
-    public final void removeFile(String string, Callback callback) {
+    public final void removeFile(String fileId, Callback callback) {
         v builder = new v(19);
         builder.A(this.nextRequestId());
         builder.s(3);
         builder.o(CommandType.RMFILE);
         builder.q(this.sessionId);
         builder.u(new ResultCallback(this, callback, 3));
-        builder.h("id", string);
+        builder.h("id", fileId);
         this.dispatch((Request)builder.b);
     }
 
@@ -358,28 +356,28 @@ public final class CloudController {
      * run of timeoutTask after 10000 ms, that is 10 s.
      */
     public final boolean dispatch(Request request) {
-        boolean bl;
+        boolean sent;
         synchronized (this.pendingRequests) {
             ChatController chat = this.chat;
             // chat must be set before the first request. A null chat throws here, outside the try.
             chat.getClass();
-            bl = false;
+            sent = false;
             try {
                 String message = request.build();
                 if (chat.isPremium() && !message.isEmpty()) {
                     chat.serviceHub.chatService.getComunicator().sendPrivateMessage(message, chat.settings.playlistService, ChatMsgMode.CHAT_MSG_MODE_PRIVMSG);
-                    bl = true;
+                    sent = true;
                 }
             }
             catch (Exception exception) {}
             // A request is registered only after sending, so unsent requests never wait for a
             // reply or a timeout.
-            if (bl) {
+            if (sent) {
                 this.pendingRequests.put(request.id, request);
-                this.handler.postDelayed((Runnable)this.timeoutTask, 10000L);
+                this.handler.postDelayed(this.timeoutTask, 10000L);
             }
         }
-        return bl;
+        return sent;
     }
 
     /**
@@ -393,12 +391,11 @@ public final class CloudController {
         this.state = newState;
         List list = this.listeners;
         synchronized (list) {
-            boolean bl = this.listeners.isEmpty();
-            if (!bl) {
-                for (StateListener l2 : (List<StateListener>)this.listeners) {
+            if (!this.listeners.isEmpty()) {
+                for (StateListener listener : (List<StateListener>)this.listeners) {
                     // Null entries are skipped rather than failing the loop.
-                    if (l2 == null) continue;
-                    l2.onStateChanged();
+                    if (listener == null) continue;
+                    listener.onStateChanged();
                 }
             }
             return;
