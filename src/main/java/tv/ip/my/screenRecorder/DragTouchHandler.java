@@ -1,6 +1,7 @@
 package tv.ip.my.screenRecorder;
 
 import android.graphics.Rect;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -41,25 +42,25 @@ public abstract class DragTouchHandler implements View.OnTouchListener {
         // be negative.
         if (leftDist <= Math.abs(centerDistX) && leftDist <= rightDist) {
             this.params.x = Math.max(leftDist, 0);
-            hGravity = 3;
+            hGravity = Gravity.LEFT;
         } else if (rightDist <= Math.abs(centerDistX) && rightDist <= leftDist) {
             this.params.x = Math.max(rightDist, 0);
-            hGravity = 5;
+            hGravity = Gravity.RIGHT;
         } else {
             this.params.x = centerDistX;
-            hGravity = 1;
+            hGravity = Gravity.CENTER_HORIZONTAL;
         }
 
         int vGravity;
         if (topDist <= Math.abs(centerDistY) && topDist <= bottomDist) {
             this.params.y = Math.max(topDist, 0);
-            vGravity = 48;
+            vGravity = Gravity.TOP;
         } else if (bottomDist <= Math.abs(centerDistY) && bottomDist <= topDist) {
             this.params.y = Math.max(bottomDist, 0);
-            vGravity = 80;
+            vGravity = Gravity.BOTTOM;
         } else {
             this.params.y = centerDistY;
-            vGravity = 16;
+            vGravity = Gravity.CENTER_VERTICAL;
         }
 
         this.params.gravity = vGravity | hGravity;
@@ -80,10 +81,9 @@ public abstract class DragTouchHandler implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {
-        // 0 and 2 are down and move; 1, 3 and 6 are up, cancel and pointer-up.
         switch (motionEvent.getActionMasked()) {
-            case 0:
-            case 2:
+            case MotionEvent.ACTION_DOWN:
+            case MotionEvent.ACTION_MOVE:
                 // The first event only records where inside the view the finger is, so later moves
                 // keep that point under the finger.
                 if (!this.dragging) {
@@ -93,9 +93,9 @@ public abstract class DragTouchHandler implements View.OnTouchListener {
                     return true;
                 }
                 return moveTo(view, motionEvent.getRawX() - this.touchOffsetX, motionEvent.getRawY() - this.touchOffsetY);
-            case 1:
-            case 3:
-            case 6:
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+            case MotionEvent.ACTION_POINTER_UP:
                 if (this.dragging) {
                     this.dragging = false;
                     DragEndListener dragEndListener = this.dragListener;

@@ -136,7 +136,7 @@ public class RecorderService extends Service implements RecorderHost {
 
 		// Before API 34 a rotation during recording restarts it. requestRecording starts at once
 		// only in STATE_READY; otherwise it sets startPending for handleLauncher.
-		if(sdkInt < 34 && state == STATE_RECORDING) {
+		if(sdkInt < Build.VERSION_CODES.UPSIDE_DOWN_CAKE && state == STATE_RECORDING) {
 			stopRecording();
 			requestRecording();
 		}
@@ -416,7 +416,7 @@ public class RecorderService extends Service implements RecorderHost {
 				overlay.detach();
 			}
 		} else if("iptv.intent.action.CHANGE_PROFILE".equals(action)) {
-			if(sdkInt < 34 && state == STATE_RECORDING) {
+			if(sdkInt < Build.VERSION_CODES.UPSIDE_DOWN_CAKE && state == STATE_RECORDING) {
 				stopRecording();
 				requestRecording();
 			}

@@ -1,6 +1,7 @@
 package tv.ip.my.screenRecorder;
 
 import android.graphics.Rect;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,10 +33,10 @@ public final class ResizableDragHandler extends DragTouchHandler {
     public final int computeLeft() {
         Rect rect = new Rect();
         this.targetView.getWindowVisibleDisplayFrame(rect);
-        if ((this.params.gravity & 7) == 1) {
+        if ((this.params.gravity & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.CENTER_HORIZONTAL) {
             return ((rect.centerX() + this.params.x) - (this.targetView.getWidth() / 2)) - rect.left;
         }
-        if ((this.params.gravity & 7) != 5) {
+        if ((this.params.gravity & Gravity.HORIZONTAL_GRAVITY_MASK) != Gravity.RIGHT) {
             return this.params.x;
         }
         return ((rect.right - this.params.x) - this.targetView.getWidth()) - rect.left;
@@ -44,10 +45,10 @@ public final class ResizableDragHandler extends DragTouchHandler {
     public final int computeTop() {
         Rect rect = new Rect();
         this.targetView.getWindowVisibleDisplayFrame(rect);
-        if ((this.params.gravity & 112) == 16) {
+        if ((this.params.gravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.CENTER_VERTICAL) {
             return ((rect.centerY() + this.params.y) - (this.targetView.getHeight() / 2)) - rect.top;
         }
-        if ((this.params.gravity & 112) != 80) {
+        if ((this.params.gravity & Gravity.VERTICAL_GRAVITY_MASK) != Gravity.BOTTOM) {
             return this.params.y;
         }
         return ((rect.bottom - this.params.y) - this.targetView.getHeight()) - rect.top;

@@ -1,8 +1,10 @@
 package tv.ip.my.screenRecorder;
 
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.os.Build;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.WindowManager;
 
 import tv.ip.box.R;
@@ -22,19 +24,19 @@ public final class ScreenOverlay extends OverlayWindow {
     @Override
     public final WindowManager.LayoutParams createLayoutParams() {
         if (this.layoutParams == null) {
-            // API 26 and later require TYPE_APPLICATION_OVERLAY (2038). Earlier versions use
-            // TYPE_SYSTEM_ALERT (2003).
-            int typeCompat = Build.VERSION.SDK_INT >= 26 ? 2038 : 2003;
-            this.layoutParams = new WindowManager.LayoutParams(typeCompat, 1064);
+            // API 26 and later require TYPE_APPLICATION_OVERLAY. Earlier versions use
+            // TYPE_SYSTEM_ALERT.
+            int typeCompat = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+            this.layoutParams = new WindowManager.LayoutParams(typeCompat, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-            this.layoutParams.format = -3;
+            this.layoutParams.format = PixelFormat.TRANSLUCENT;
 
             this.layoutParams.setTitle(context.getString(R.string.app_name));
-            this.layoutParams.width = -2;
-            this.layoutParams.height = -2;
-            // Gravity 17 centres the window, so this moves it 140 dp above centre.
-            this.layoutParams.y = Math.round(TypedValue.applyDimension(1, -140.0f, this.context.getResources().getDisplayMetrics()));
-            this.layoutParams.gravity = 17;
+            this.layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
+            this.layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+            // Gravity.CENTER centres the window, so this moves it 140 dp above centre.
+            this.layoutParams.y = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, -140.0f, this.context.getResources().getDisplayMetrics()));
+            this.layoutParams.gravity = Gravity.CENTER;
             this.floatingView = new RealmApiClient(this.context, "RECORDER_OVERLAY", this.layoutParams);
         }
         return this.layoutParams;

@@ -2,6 +2,7 @@ package tv.ip.my.screenRecorder;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.hardware.display.DisplayManager;
 import android.hardware.display.VirtualDisplay;
 import android.media.Image;
 import android.media.ImageReader;
@@ -9,6 +10,7 @@ import android.media.MediaFormat;
 import android.media.projection.MediaProjection;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.DisplayMetrics;
 
 import java.nio.ByteBuffer;
 import java.util.concurrent.ArrayBlockingQueue;
@@ -175,7 +177,7 @@ public final class ScreenRecorder implements ImageReader.OnImageAvailableListene
      * Display callbacks run on workerHandler.
      */
     public final void createDisplay() {
-        this.virtualDisplay = this.projection.createVirtualDisplay("Screen Recorder", this.width, this.height, 160, 16, this.imageReader.getSurface(), this.displayCallback, this.workerHandler);
+        this.virtualDisplay = this.projection.createVirtualDisplay("Screen Recorder", this.width, this.height, DisplayMetrics.DENSITY_DEFAULT, DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, this.imageReader.getSurface(), this.displayCallback, this.workerHandler);
     }
 
     public final void startEncoder() {
