@@ -98,13 +98,13 @@ public final class ConfigFetchCallback extends com.google.android.gms.dynamite.h
 
 		// A null body still cancels the retry and clears pending, but keeps the old intervals.
 		if (response != null) {
-			long f = response.getFlushInterval();
+			long flushInterval = response.getFlushInterval();
 			// Floors: flush at least 60, collect at least 30; e.g. a collect interval of 10
 			// becomes 30.
-			analyticsManager.flushInterval = (f < 60L) ? 60L : f;
+			analyticsManager.flushInterval = (flushInterval < 60L) ? 60L : flushInterval;
 
-			long c = response.getCollectInterval();
-			analyticsManager.collectInterval = (c < 30L) ? 30L : c;
+			long collectInterval = response.getCollectInterval();
+			analyticsManager.collectInterval = (collectInterval < 30L) ? 30L : collectInterval;
 
 			// Runs before r.c() is read for lastSuccessConfigTs below.
 			r.d(response.getServerTs());

@@ -33,25 +33,25 @@ public final class NestedRoomConfig extends k {
                 String optString = jSONObject.optString("main");
                 Intrinsics.checkNotNullExpressionValue(optString, "json.optString(\"main\")");
                 this.mainRoom = optString;
-                int i2 = 0;
+                int index = 0;
                 JSONArray optJSONArray = jSONObject.optJSONArray("rooms");
                 if (optJSONArray != null) {
                     int length = optJSONArray.length();
-                    while (i2 < length) {
-                        int i3 = i2 + 1;
+                    while (index < length) {
+                        int next = index + 1;
                         // A non-object element makes getJSONObject throw, and the constructor
                         // rethrows that unchecked.
-                        JSONObject optJSONObject = optJSONArray.getJSONObject(i2);
-                        if (optJSONObject != null) {
-                            String optString2 = optJSONObject.optString("c");
-                            String optString3 = optJSONObject.optString("n");
-                            Intrinsics.checkNotNullExpressionValue(optString2, "channel");
-                            Intrinsics.checkNotNullExpressionValue(optString3, "name");
+                        JSONObject room = optJSONArray.getJSONObject(index);
+                        if (room != null) {
+                            String channel = room.optString("c");
+                            String name = room.optString("n");
+                            Intrinsics.checkNotNullExpressionValue(channel, "channel");
+                            Intrinsics.checkNotNullExpressionValue(name, "name");
                             // Keyed by channel. A repeated channel replaces the earlier room but
                             // keeps its original position in iteration order.
-                            this.rooms.put(optString2, new NestedRoom(optString2, optString3));
+                            this.rooms.put(channel, new NestedRoom(channel, name));
                         }
-                        i2 = i3;
+                        index = next;
                     }
                 }
             }
