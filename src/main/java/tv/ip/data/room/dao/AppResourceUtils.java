@@ -38,9 +38,8 @@ public abstract class AppResourceUtils {
         } else {
             FileOutputStream fos = null;
             try {
-                // Mode 0 is Context.MODE_PRIVATE, so any earlier record is replaced, not appended
-                // to.
-                fos = context.openFileOutput("androidx.appcompat.app.AppCompatDelegate.application_locales_record_file", 0);
+                // Context.MODE_PRIVATE replaces any earlier record rather than appending to it.
+                fos = context.openFileOutput("androidx.appcompat.app.AppCompatDelegate.application_locales_record_file", Context.MODE_PRIVATE);
             } catch (FileNotFoundException e) {
                 Log.w("AppLocalesStorageHelper", String.format("Storing App Locales : FileNotFoundException: Cannot open file %s for writing ", "androidx.appcompat.app.AppCompatDelegate.application_locales_record_file"));
                 return;
@@ -87,11 +86,10 @@ public abstract class AppResourceUtils {
             int outerDepth = parser.getDepth();
             while (true) {
                 int next = parser.next();
-                // In XmlPullParser, 1 is END_DOCUMENT, 3 is END_TAG and 4 is TEXT, which has no
-                // name. Only the first start tag named locales is read.
-                if (next == 1 || (next == 3 && parser.getDepth() <= outerDepth)) {
+                // TEXT has no name. Only the first start tag named locales is read.
+                if (next == XmlPullParser.END_DOCUMENT || (next == XmlPullParser.END_TAG && parser.getDepth() <= outerDepth)) {
                     break;
-                } else if (next != 3 && next != 4 && parser.getName().equals("locales")) {
+                } else if (next != XmlPullParser.END_TAG && next != XmlPullParser.TEXT && parser.getName().equals("locales")) {
                     appLocales = parser.getAttributeValue(null, "application_locales");
                     break;
                 }
@@ -284,9 +282,8 @@ public abstract class AppResourceUtils {
         if (hasAttribute(xmlWrapper, value)) {
             final TypedValue typedValue = new TypedValue();
             mAttributesList.getValue(definedValueId, typedValue);
-            // Types 28–31 are TypedValue's color-int range (TYPE_FIRST_COLOR_INT to
-            // TYPE_LAST_COLOR_INT). A plain color is used directly, without inflation.
-            if (typedValue.type >= 28 && typedValue.type <= 31) {
+            // A plain color is used directly, without inflation.
+            if (typedValue.type >= TypedValue.TYPE_FIRST_COLOR_INT && typedValue.type <= TypedValue.TYPE_LAST_COLOR_INT) {
                 return new d(typedValue.data, 0, null, null);
             }
             final Resources resources = mAttributesList.getResources();
