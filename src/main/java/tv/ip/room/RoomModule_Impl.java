@@ -88,9 +88,9 @@ public final class RoomModule_Impl extends RoomModule {
           channelDao.database = this;
           ChannelStatement statement = new ChannelStatement(this, 0);
           channelDao.statement = statement;
-          EntityInsertAdapter entityinsertionadapter = new EntityInsertAdapter(channelDao, this, 1);
-          ChannelStatement statement2 = new ChannelStatement(this, 1);
-          channelDao.suppliers = new EntityUpsertionAdapter(entityinsertionadapter, statement2);
+          EntityInsertAdapter insertAdapter = new EntityInsertAdapter(channelDao, this, 1);
+          ChannelStatement updateStatement = new ChannelStatement(this, 1);
+          channelDao.upsertionAdapter = new EntityUpsertionAdapter(insertAdapter, updateStatement);
           // Published only after every field is wired, so a reader on the unlocked path never gets
           // a half-built DAO.
           _channelDao = channelDao;

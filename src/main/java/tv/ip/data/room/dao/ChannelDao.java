@@ -17,12 +17,12 @@ import tv.ip.data.room.entity.ChannelEntity;
 
 /**
  * Room DAO of the channel table. RoomModule_Impl wires its database and statements: the delete
- * by category (statement) and the insert-or-update pair (suppliers).
+ * by category (statement) and the insert-or-update pair (upsertionAdapter).
  */
 public final class ChannelDao {
     public RoomDatabase database;
     public ChannelStatement statement;
-    public EntityUpsertionAdapter suppliers;
+    public EntityUpsertionAdapter upsertionAdapter;
 
     /**
      * The channel with this name, emitted again whenever the channel table changes; null while
