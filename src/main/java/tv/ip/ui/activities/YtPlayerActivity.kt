@@ -89,10 +89,10 @@ class YtPlayerActivity : BaseActivity() {
         }
         // 16:9 player height, capped at three quarters of the screen height
         val desiredHeight = min(screenWidth * 0.5625, screenHeight - (screenHeight / 4.0))
-        val d = binding.extra as YtWebView
+        val playerView = binding.extra as YtWebView
         // toInt truncates. On a 1080×1920 area, min(607.5, 1440) gives a height of 607.
         val layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, desiredHeight.toInt())
-        d.layoutParams = layoutParams
+        playerView.layoutParams = layoutParams
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
