@@ -38,8 +38,7 @@ public final class OptionClickListener implements View.OnClickListener {
                     btn.setEnabled(false);
                 }
 
-                PollSession rm = f.interactionHelper;
-                rm.submitAnswer(f.question.id, opt, new ResponseHandler(29, f));
+                f.interactionHelper.submitAnswer(f.question.id, opt, new ResponseHandler(29, f));
                 break;
             }
         }

@@ -13,8 +13,8 @@ public final class QuizAnswerClickListener implements View.OnClickListener {
     public final int mode;
     public final QuizQuestionFragment2 owner;
 
-    public QuizAnswerClickListener(QuizQuestionFragment2 quizQuestionFragment2, int i) {
-        this.mode = i;
+    public QuizAnswerClickListener(QuizQuestionFragment2 quizQuestionFragment2, int mode) {
+        this.mode = mode;
         this.owner = quizQuestionFragment2;
     }
 

@@ -12,20 +12,18 @@ public final class QuizClickListener implements View.OnClickListener {
     public final int action;
     public final QuizResultFragment fragment;
 
-    public QuizClickListener(QuizResultFragment fragment1, int i) {
-        fragment = fragment1;
-        action = i;
+    public QuizClickListener(QuizResultFragment fragment, int action) {
+        this.fragment = fragment;
+        this.action = action;
     }
 
     @Override
     public final void onClick(View v) {
         switch (action) {
             case 0:
-                QuizResultFragment f0 = fragment;
-
                 try {
-                    if (f0.listener != null) {
-                        ((BaseVideoActivity)f0.listener).closeQuiz();
+                    if (fragment.listener != null) {
+                        ((BaseVideoActivity)fragment.listener).closeQuiz();
                     }
                 }
                 catch (Exception e) {
@@ -33,10 +31,9 @@ public final class QuizClickListener implements View.OnClickListener {
                 }
                 break;
             default:
-                QuizResultFragment f1 = fragment;
                 try {
-                    if (f1.listener != null) {
-                        ((BaseVideoActivity)f1.listener).closeQuiz();
+                    if (fragment.listener != null) {
+                        ((BaseVideoActivity)fragment.listener).closeQuiz();
                     }
                 }
                 catch (Exception e) {

@@ -31,33 +31,32 @@ public final class QuizEliminatedClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        int i = action;
         QuizEliminatedFragment quizEliminatedFragment = fragment;
-        switch (i) {
+        switch (action) {
             case 0:
                 ((BaseVideoActivity) quizEliminatedFragment.listener).hideQuizView();
                 return;
             case 1:
                 int i2 = QuizEliminatedFragment.initialPosition;
                 Resources resources = quizEliminatedFragment.getResources();
-                String str = quizEliminatedFragment.quizManager.quizKey;
+                String key = quizEliminatedFragment.quizManager.quizKey;
                 // With no quiz key the chat username is used instead. If reading it throws, the
                 // click does nothing.
-                if (str == null) {
+                if (key == null) {
                     try {
-                        str = ChatController.instance.username;
+                        key = ChatController.instance.username;
                     } catch (Exception unused) {
                         return;
                     }
                 }
                 // The invite link is the channel URL with the key or username appended.
-                String concat = quizEliminatedFragment.getString(R.string.channel_url) + str;
+                String link = quizEliminatedFragment.getString(R.string.channel_url) + key;
                 // Arguments go in this order: server, display name, app name, key, link. The
                 // invite_to_quiz_msg resource must use them in that order.
-                String format = String.format(resources.getString(R.string.invite_to_quiz_msg), ChatController.instance.getCurrentServer(), ChatController.instance.settings.userInfo.userName, quizEliminatedFragment.getResources().getString(R.string.app_name), str, concat);
+                String message = String.format(resources.getString(R.string.invite_to_quiz_msg), ChatController.instance.getCurrentServer(), ChatController.instance.settings.userInfo.userName, quizEliminatedFragment.getResources().getString(R.string.app_name), key, link);
                 Intent intent = new Intent("android.intent.action.SEND");
                 intent.setType("text/plain");
-                intent.putExtra("android.intent.extra.TEXT", format);
+                intent.putExtra("android.intent.extra.TEXT", message);
                 quizEliminatedFragment.startActivity(Intent.createChooser(intent, resources.getString(R.string.share_title)));
                 return;
             default:
@@ -68,11 +67,11 @@ public final class QuizEliminatedClickListener implements View.OnClickListener {
                 }
                 QuizResponseCallback quizResponseCallback = new QuizResponseCallback(quizEliminatedFragment, 0);
                 androidx.emoji2.text.u quizAPIClient = quizManager.config;
-                String str2 = quizManager.sessionKey;
+                String sessionKey = quizManager.sessionKey;
                 if (!quizAPIClient.a) {
                     // The session key is passed in the query string; the client's base URL is
                     // prefixed when the request is built.
-                    String str3 = BuilderAppender.append("/quiz/life?skey=", str2);
+                    String path = BuilderAppender.append("/quiz/life?skey=", sessionKey);
                     JSONObject jSONObject = new JSONObject();
                     try {
                         // req_id is the current time in milliseconds. A JSONException is only
@@ -81,14 +80,14 @@ public final class QuizEliminatedClickListener implements View.OnClickListener {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    String jSONObject2 = jSONObject.toString();
-                    okhttp3.RequestBody body = okhttp3.RequestBody.create(jSONObject2, okhttp3.MediaType.parse("application/json; charset=utf-8"));
-                    okhttp3.Request.Builder e2 = new okhttp3.Request.Builder();
-                    e2.url((String) quizAPIClient.b + str3);
-                    e2.headers((okhttp3.Headers) quizAPIClient.d_2);
-                    e2.post(body);
-                    e2.tag(Object.class, NotificationType.NOTIFICATION_QUIZ);
-                    okhttp3.Request request = e2.build();
+                    String json = jSONObject.toString();
+                    okhttp3.RequestBody body = okhttp3.RequestBody.create(json, okhttp3.MediaType.parse("application/json; charset=utf-8"));
+                    okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
+                    requestBuilder.url((String) quizAPIClient.b + path);
+                    requestBuilder.headers((okhttp3.Headers) quizAPIClient.d_2);
+                    requestBuilder.post(body);
+                    requestBuilder.tag(Object.class, NotificationType.NOTIFICATION_QUIZ);
+                    okhttp3.Request request = requestBuilder.build();
                     request.toString();
                     jSONObject.toString();
                     ((okhttp3.OkHttpClient) quizAPIClient.e_2).newCall(request).enqueue(quizResponseCallback);

@@ -35,21 +35,21 @@ public final class QuizRequestCallback extends b_2 {
     }
 
     @Override
-    public final void f(ApiException apiException, String str, NotificationType notificationType) {
+    public final void f(ApiException apiException, String errorBody, NotificationType notificationType) {
         if (this.kind != 0) {
             try {
                 String message = apiException.message;
-                str.getClass();
+                errorBody.getClass();
             } catch (Exception ignored) {
             }
             // Only a non-null error body is scanned.
-            if (str != null) {
+            if (errorBody != null) {
                 boolean showExpired = false;
                 try {
                     ((QuizManager) this.owner).getClass();
                     // The scan stops at the first too-late or not-playing match. An entry missing
                     // field or cause throws, which ends the scan without the notice.
-                    Iterator iterator = QuizManager.parseErrors(str).iterator();
+                    Iterator iterator = QuizManager.parseErrors(errorBody).iterator();
                     // Only the first "too late" or "not playing" error counts
                     while (iterator.hasNext()) {
                         Map next = (Map) iterator.next();
@@ -77,7 +77,7 @@ public final class QuizRequestCallback extends b_2 {
             }
             try {
                 // The delegate is always notified, and its exceptions never reach the caller.
-                this.delegate.f(apiException, str, notificationType);
+                this.delegate.f(apiException, errorBody, notificationType);
             } catch (Exception ignored) {
             }
             // A null exception skips the retry check.
@@ -97,13 +97,13 @@ public final class QuizRequestCallback extends b_2 {
         } else {
             try {
                 String message = apiException.message;
-                str.getClass();
+                errorBody.getClass();
             } catch (Exception ignored) {
             }
-            if (str != null) {
+            if (errorBody != null) {
                 try {
                     ((PollSession) this.owner).getClass();
-                    Iterator iterator = PollSession.parseErrors(str).iterator();
+                    Iterator iterator = PollSession.parseErrors(errorBody).iterator();
                     while (iterator.hasNext()) {
                         Map next = (Map) iterator.next();
                         if ((((String) next.get("field")).equalsIgnoreCase("poll_id") && ((String) next.get("cause")).equalsIgnoreCase("too-late"))
@@ -116,7 +116,7 @@ public final class QuizRequestCallback extends b_2 {
                 }
             }
             try {
-                this.delegate.f(apiException, str, notificationType);
+                this.delegate.f(apiException, errorBody, notificationType);
             } catch (Exception ignored) {
             }
             if (apiException != null) {

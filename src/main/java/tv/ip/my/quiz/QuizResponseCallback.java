@@ -20,16 +20,15 @@ public final class QuizResponseCallback extends androidx.core.content.res.b_2 {
     public final int mode;
     public final QuizBaseFragment owner;
 
-    public QuizResponseCallback(QuizBaseFragment quizBaseFragment, int i) {
-        this.mode = i;
+    public QuizResponseCallback(QuizBaseFragment quizBaseFragment, int mode) {
+        this.mode = mode;
         this.owner = quizBaseFragment;
     }
 
     @Override
-    public final void f(ApiException apiException, String str, NotificationType requestType) {
-        int i = mode;
+    public final void f(ApiException apiException, String errorBody, NotificationType requestType) {
         QuizBaseFragment quizBaseFragment = owner;
-        switch (i) {
+        switch (mode) {
             case 0:
                 try {
                     QuizEliminatedFragment quizEliminatedFragment = (QuizEliminatedFragment) quizBaseFragment;
@@ -37,8 +36,8 @@ public final class QuizResponseCallback extends androidx.core.content.res.b_2 {
                     if (quizEliminatedFragment.getActivity() != null) {
                         quizEliminatedFragment.getActivity().runOnUiThread(new ActionRunnable(13, this));
                     }
-                    String str2 = apiException.message;
-                    str.getClass();
+                    String message = apiException.message;
+                    errorBody.getClass();
                 } catch (Exception unused) {
                 }
                 return;
@@ -46,8 +45,8 @@ public final class QuizResponseCallback extends androidx.core.content.res.b_2 {
                 return;
             default:
                 try {
-                    String str3 = apiException.message;
-                    str.getClass();
+                    String message = apiException.message;
+                    errorBody.getClass();
                 } catch (Exception unused2) {
                 }
                 try {
@@ -70,14 +69,13 @@ public final class QuizResponseCallback extends androidx.core.content.res.b_2 {
     }
 
     @Override
-    public final void j(JSONObject jSONObject, NotificationType requestType) throws JSONException {
-        int i = mode;
+    public final void j(JSONObject response, NotificationType requestType) throws JSONException {
         QuizBaseFragment quizBaseFragment = owner;
-        switch (i) {
+        switch (mode) {
             case 0:
                 // optJSONObject gives null when "body" is missing. The toString below then throws,
                 // and that is caught.
-                JSONObject optJSONObject = jSONObject.optJSONObject("body");
+                JSONObject body = response.optJSONObject("body");
                 QuizEliminatedFragment quizEliminatedFragment = (QuizEliminatedFragment) quizBaseFragment;
                 QuizManager quizManager = quizEliminatedFragment.quizManager;
                 if (quizManager != null) {
@@ -89,7 +87,7 @@ public final class QuizResponseCallback extends androidx.core.content.res.b_2 {
                     quizManager.finished = true;
                 }
                 try {
-                    optJSONObject.toString();
+                    body.toString();
                 } catch (Exception unused) {
                 }
                 QuizListener quizListener = quizEliminatedFragment.listener;
@@ -102,25 +100,25 @@ public final class QuizResponseCallback extends androidx.core.content.res.b_2 {
                 return;
             default:
                 // "body" must be present here, or the has() call below throws out of j.
-                JSONObject optJSONObject3 = jSONObject.optJSONObject("body");
+                JSONObject result = response.optJSONObject("body");
                 // Results may be wrapped in "data" or sit directly in body.
-                if (optJSONObject3.has("data")) {
-                    optJSONObject3 = optJSONObject3.getJSONObject("data");
+                if (result.has("data")) {
+                    result = result.getJSONObject("data");
                 }
                 QuizResultFragment quizResultFragment = (QuizResultFragment) quizBaseFragment;
-                quizResultFragment.prizeLabel = optJSONObject3.optString("reward", "");
-                quizResultFragment.isWinner = optJSONObject3.optBoolean("winner", false);
+                quizResultFragment.prizeLabel = result.optString("reward", "");
+                quizResultFragment.isWinner = result.optBoolean("winner", false);
                 // -1 marks total_winners as absent; it is later replaced by the winners array
                 // length.
-                quizResultFragment.winnerCount = optJSONObject3.optInt("total_winners", -1);
+                quizResultFragment.winnerCount = result.optInt("total_winners", -1);
                 String currentServer = ChatController.instance.getCurrentServer();
-                JSONArray optJSONArray = optJSONObject3.optJSONArray("winners");
-                if (optJSONArray == null) {
-                    optJSONArray = new JSONArray();
+                JSONArray winners = result.optJSONArray("winners");
+                if (winners == null) {
+                    winners = new JSONArray();
                 }
                 // A missing or empty winners list runs QuizResultRunnable mode 0 and skips the
                 // list building. winnerCount then keeps the reported value or -1.
-                if (optJSONArray.length() == 0) {
+                if (winners.length() == 0) {
                     try {
                         quizResultFragment.getActivity().runOnUiThread(new QuizResultRunnable(this, 0));
                         return;
@@ -130,16 +128,16 @@ public final class QuizResponseCallback extends androidx.core.content.res.b_2 {
                     }
                 }
                 if (quizResultFragment.winnerCount == -1) {
-                    quizResultFragment.winnerCount = optJSONArray.length();
+                    quizResultFragment.winnerCount = winners.length();
                 }
-                for (int i3 = 0; i3 < optJSONArray.length(); i3++) {
-                    String string = optJSONArray.getString(i3);
+                for (int i = 0; i < winners.length(); i++) {
+                    String winner = winners.getString(i);
                     // The player counts as a winner when the current server name appears in the
                     // list, ignoring case, even if "winner" was false.
-                    if (!quizResultFragment.isWinner && string.equalsIgnoreCase(currentServer)) {
+                    if (!quizResultFragment.isWinner && winner.equalsIgnoreCase(currentServer)) {
                         quizResultFragment.isWinner = true;
                     }
-                    quizResultFragment.participants.add(new User(string));
+                    quizResultFragment.participants.add(new User(winner));
                 }
                 // A blank User is appended after the winners, and the first participant is hidden.
                 // For example, winners ["a","b"] added to an empty list give a, b, "" with a
@@ -147,7 +145,7 @@ public final class QuizResponseCallback extends androidx.core.content.res.b_2 {
                 quizResultFragment.participants.add(new User(""));
                 ((User) quizResultFragment.participants.get(0)).hidden = true;
                 try {
-                    optJSONObject3.toString();
+                    result.toString();
                 } catch (Exception unused2) {
                 }
                 try {

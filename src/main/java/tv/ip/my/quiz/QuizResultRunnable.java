@@ -12,8 +12,8 @@ public final class QuizResultRunnable implements Runnable {
     public final int action;
     public final QuizResponseCallback callback;
 
-    public QuizResultRunnable(QuizResponseCallback quizResponseCallback, int i) {
-        this.action = i;
+    public QuizResultRunnable(QuizResponseCallback quizResponseCallback, int action) {
+        this.action = action;
         this.callback = quizResponseCallback;
     }
 

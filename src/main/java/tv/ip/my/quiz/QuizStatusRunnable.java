@@ -9,8 +9,8 @@ public final class QuizStatusRunnable implements Runnable {
     public final int action;
     public final ResultCallback callback;
 
-    public QuizStatusRunnable(ResultCallback resultCallback, int i) {
-        this.action = i;
+    public QuizStatusRunnable(ResultCallback resultCallback, int action) {
+        this.action = action;
         this.callback = resultCallback;
     }
 

@@ -6,8 +6,8 @@ public final class QuizTimeoutRunnable implements Runnable {
     public final int action;
     public final PollSession session;
 
-    public QuizTimeoutRunnable(PollSession pollSession, int i) {
-        this.action = i;
+    public QuizTimeoutRunnable(PollSession pollSession, int action) {
+        this.action = action;
         this.session = pollSession;
     }
 
@@ -18,10 +18,10 @@ public final class QuizTimeoutRunnable implements Runnable {
                 // The pending question id and start time are cleared before anything is shown, so
                 // each pending question fires at most once.
                 PollSession pollSession = this.session;
-                int i = pollSession.questionId;
+                int questionId = pollSession.questionId;
                 // An id of 0 or less means nothing is pending.
-                if (i > 0) {
-                    PollQuestion question = pollSession.getQuestion(i);
+                if (questionId > 0) {
+                    PollQuestion question = pollSession.getQuestion(questionId);
                     pollSession.questionId = 0;
                     if (question != null) {
                         // Example: a durationMs of 30000 gives a 10000 ms window. The division
@@ -32,8 +32,8 @@ public final class QuizTimeoutRunnable implements Runnable {
                         // Only show the question if less than a third of its time has passed
                         if (currentTimeMillis - startTime < (((long) question.durationMs) / 3)) {
                             pollSession.state = 3;
-                            QuizQuestionFragment newInstance = QuizQuestionFragment.newInstance(question.id);
-                            ((BaseVideoActivity) pollSession.host).showQuizFragment(newInstance);
+                            QuizQuestionFragment fragment = QuizQuestionFragment.newInstance(question.id);
+                            ((BaseVideoActivity) pollSession.host).showQuizFragment(fragment);
                             // The question is marked closed only after its fragment is shown. A
                             // question found too late is dropped without being marked.
                             question.closed = true;
@@ -54,8 +54,8 @@ public final class QuizTimeoutRunnable implements Runnable {
                     pollSession2.pendingQuestionId = 0;
                     if (question2 != null) {
                         pollSession2.state = 5;
-                        QuizQuestionFragment newInstance2 = QuizQuestionFragment.newInstance(question2.id);
-                        ((BaseVideoActivity) pollSession2.host).showQuizFragment(newInstance2);
+                        QuizQuestionFragment fragment = QuizQuestionFragment.newInstance(question2.id);
+                        ((BaseVideoActivity) pollSession2.host).showQuizFragment(fragment);
                         question2.resultsShown = true;
                         return;
                     }

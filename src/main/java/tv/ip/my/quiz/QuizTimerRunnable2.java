@@ -20,8 +20,8 @@ public final class QuizTimerRunnable2 implements Runnable {
     public final int mode;
     public final QuizQuestionFragment2 owner;
 
-    public QuizTimerRunnable2(QuizQuestionFragment2 quizQuestionFragment2, int i) {
-        this.mode = i;
+    public QuizTimerRunnable2(QuizQuestionFragment2 quizQuestionFragment2, int mode) {
+        this.mode = mode;
         this.owner = quizQuestionFragment2;
     }
 
