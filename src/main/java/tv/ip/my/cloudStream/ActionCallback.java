@@ -30,23 +30,18 @@ public final class ActionCallback extends com.google.android.gms.dynamite.h {
         switch (this.kind) {
             case 1: {
                 super.g(request, string);
-                // These numbers are CommandType ordinals, so reordering or inserting constants
-                // there changes which branch runs. Commands not listed leave the state alone but
-                // still report success.
-                switch (((CommandType)this.payload).ordinal()) {
-                    // STOP
-                    case 19: {
+                // Commands not listed leave the state alone but still report success.
+                switch ((CommandType)this.payload) {
+                    case STOP: {
                         this.controller.setState(BotState.CLS_STATE_BOT_STOPPED);
                         break;
                     }
-                    // RESUME, START
-                    case 13: 
-                    case 18: {
+                    case RESUME: 
+                    case START: {
                         this.controller.setState(BotState.CLS_STATE_BOT_RECORDING);
                         break;
                     }
-                    // PAUSE
-                    case 10: {
+                    case PAUSE: {
                         this.controller.setState(BotState.CLS_STATE_BOT_RECORDING_PAUSED);
                     }
                 }
@@ -55,20 +50,17 @@ public final class ActionCallback extends com.google.android.gms.dynamite.h {
             }
             case 0: {
                 super.g(request, string);
-                switch (((CommandType)this.payload).ordinal()) {
-                    // STOP
-                    case 19: {
+                switch ((CommandType)this.payload) {
+                    case STOP: {
                         this.controller.setState(BotState.CLS_STATE_BOT_STOPPED);
                         break;
                     }
-                    // PLAY, RESUME
-                    case 11: 
-                    case 13: {
+                    case PLAY: 
+                    case RESUME: {
                         this.controller.setState(BotState.CLS_STATE_BOT_PLAYING);
                         break;
                     }
-                    // PAUSE
-                    case 10: {
+                    case PAUSE: {
                         this.controller.setState(BotState.CLS_STATE_BOT_PLAYING_PAUSED);
                     }
                 }
@@ -91,11 +83,11 @@ public final class ActionCallback extends com.google.android.gms.dynamite.h {
                     file.delete();
                 }
             }
-            catch (Exception file) {}
+            catch (Exception ignored) {}
             this.callback.onSuccess(fileId);
         }
-        catch (JSONException e3) {
-            e3.printStackTrace();
+        catch (JSONException e) {
+            e.printStackTrace();
             this.callback.onError(new TimeoutError());
         }
     }

@@ -1,9 +1,5 @@
 package tv.ip.my.cloudStream;
 
-/**
- * The order is significant. ActionCallback and Request.build switch on ordinals, so add new
- * constants only at the end.
- */
 public enum CommandType {
     COUNT("COUNT"),
     COUNTFILES("COUNTFILES"),

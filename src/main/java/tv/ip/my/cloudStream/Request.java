@@ -37,45 +37,45 @@ public final class Request {
         // channel must be non-null. String.concat throws on null, and dispatch then treats the
         // request as unsent.
         String object = "".concat(prefix).concat(" ").concat(this.command.name).concat(" ").concat(String.valueOf(this.id)).concat(" ").concat(this.channel).concat(" ");
-        // Which extra token follows depends on type and the CommandType ordinal. An argument or
+        // Which extra token follows depends on type and the CommandType. An argument or
         // fileId used here must be non-null for the same reason.
         switch (androidx.compose.ui.node.c_2.c(this.type)) {
             case 2: {
-                switch (this.command.ordinal()) {
+                switch (this.command) {
                     default: {
                         break;
                     }
-                    case 3: 
-                    case 4: 
-                    case 5: 
-                    case 6: 
-                    case 8: 
-                    case 14: 
-                    case 15: 
-                    case 17: {
+                    case ADDFILE: 
+                    case ADDFILES: 
+                    case DELETE: 
+                    case GET: 
+                    case LISTFILES: 
+                    case RMFILE: 
+                    case RMFILES: 
+                    case SETFILE: {
                         object = object.concat(this.argument).concat(" ");
                     }
                 }
                 break;
             }
             case 1: {
-                switch (this.command.ordinal()) {
+                switch (this.command) {
                     default: {
                         break;
                     }
-                    case 11: {
+                    case PLAY: {
                         object = object.concat(this.argument).concat(" ");
                     }
                 }
                 break;
             }
             case 0: {
-                switch (this.command.ordinal()) {
+                switch (this.command) {
                     default: {
                         break;
                     }
-                    case 16: 
-                    case 5: {
+                    case SET: 
+                    case DELETE: {
                         object = object.concat(this.fileId).concat(" ");
                     }
                 }

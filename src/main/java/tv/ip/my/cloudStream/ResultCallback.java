@@ -60,9 +60,9 @@ public final class ResultCallback extends com.google.android.gms.dynamite.h {
                     this.callback.onSuccess(info);
                     return;
                 }
-                catch (JSONException e2) {
-                    e2.printStackTrace();
-                    e2.printStackTrace();
+                catch (JSONException e) {
+                    e.printStackTrace();
+                    e.printStackTrace();
                     this.callback.onError(new TimeoutError());
                     return;
                 }
@@ -76,9 +76,9 @@ public final class ResultCallback extends com.google.android.gms.dynamite.h {
                     // throws, drops the whole list and reports an error to the callback.
                     array = new JSONArray(string);
                     ArrayList<MediaItem> items = new ArrayList<MediaItem>();
-                    int i2 = 0;
-                    while (i2 < array.length()) {
-                        JSONObject obj = array.getJSONObject(i2);
+                    int i = 0;
+                    while (i < array.length()) {
+                        JSONObject obj = array.getJSONObject(i);
                         MediaItem item = new MediaItem();
                         item.id = obj.optString("id");
                         item.title = obj.optString("name");
@@ -93,7 +93,7 @@ public final class ResultCallback extends com.google.android.gms.dynamite.h {
                         item.duration = this.controller.chat.getUptime();
                         item.isSelected = obj.optBoolean("added");
                         items.add(item);
-                        ++i2;
+                        ++i;
                     }
                     if (this.kind == 7) {
                         // this listing also carries the locally queued items
@@ -104,8 +104,8 @@ public final class ResultCallback extends com.google.android.gms.dynamite.h {
                     this.callback.onSuccess(items);
                     return;
                 }
-                catch (Exception e3) {
-                    e3.printStackTrace();
+                catch (Exception e) {
+                    e.printStackTrace();
                     this.callback.onError(new TimeoutError());
                     return;
                 }
@@ -128,8 +128,8 @@ public final class ResultCallback extends com.google.android.gms.dynamite.h {
                     this.callback.onSuccess(item);
                     return;
                 }
-                catch (JSONException e4) {
-                    e4.printStackTrace();
+                catch (JSONException e) {
+                    e.printStackTrace();
                     return;
                 }
             }
@@ -155,8 +155,8 @@ public final class ResultCallback extends com.google.android.gms.dynamite.h {
                     this.callback.onSuccess(item);
                     return;
                 }
-                catch (JSONException e5) {
-                    e5.printStackTrace();
+                catch (JSONException e) {
+                    e.printStackTrace();
                     return;
                 }
             }
@@ -178,8 +178,8 @@ public final class ResultCallback extends com.google.android.gms.dynamite.h {
                     this.callback.onSuccess(obj.optString("id", ""));
                     return;
                 }
-                catch (JSONException e6) {
-                    e6.printStackTrace();
+                catch (JSONException e) {
+                    e.printStackTrace();
                     return;
                 }
             }
