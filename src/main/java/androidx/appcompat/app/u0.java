@@ -10,7 +10,7 @@ import tv.ip.my.chat.fragments.AvSetupFragment;
 import tv.ip.my.chat.fragments.PlayerJsBridge;
 import tv.ip.my.chat.fragments.YoutubePlaylistFragment;
 import tv.ip.my.controller.GroupListener;
-import tv.ip.my.metaverse.MetaverseFragment2;
+import tv.ip.my.metaverse.MetaverseRoomFragment;
 
 /**
  * Runnable posted to the main thread; the kind in b picks the action, a is the poster and c the
@@ -58,7 +58,7 @@ public final class u0 implements Runnable {
             }
             case 21: {
                 // The countdown of the user verification dialog: its message shows the time left.
-                MetaverseFragment2 fragment = (MetaverseFragment2) ((TickTimer) this.a).target;
+                MetaverseRoomFragment fragment = (MetaverseRoomFragment) ((TickTimer) this.a).target;
                 if (fragment.dialog != null) {
                     fragment.dialog.setMessage((String) this.c);
                 }

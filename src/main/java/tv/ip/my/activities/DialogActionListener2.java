@@ -12,7 +12,7 @@ import tv.ip.my.controller.BaseApiClient;
 import tv.ip.my.controller.NotificationClient;
 import tv.ip.my.database.ChatDatabase;
 import tv.ip.my.metaverse.Metaverse;
-import tv.ip.my.metaverse.MetaverseFragment2;
+import tv.ip.my.metaverse.MetaverseRoomFragment;
 import tv.ip.my.util.NotificationType;
 
 public final class DialogActionListener2 implements DialogInterface.OnClickListener {
@@ -83,7 +83,7 @@ public final class DialogActionListener2 implements DialogInterface.OnClickListe
                 }
             }
             default: {
-                MetaverseFragment2 f = (MetaverseFragment2) payload;
+                MetaverseRoomFragment f = (MetaverseRoomFragment) payload;
                 dialog.dismiss();
                 f.onDismissed();
                 break;

@@ -9,7 +9,7 @@ import tv.ip.my.chat.fragments.InviteListFragment;
 import tv.ip.my.chat.fragments.YoutubePlaylistFragment;
 import tv.ip.my.invite.InviteNotifier;
 import tv.ip.my.metaverse.MetaverseFragment;
-import tv.ip.my.metaverse.MetaverseFragment2;
+import tv.ip.my.metaverse.MetaverseRoomFragment;
 
 /**
  * Dialog button listener that closes the dialog; mode 11 cancels it instead.
@@ -56,12 +56,12 @@ public final class DismissClickListener2 implements DialogInterface.OnClickListe
                 dialog.dismiss(); return;
             }
             case 13: {
-                int value = MetaverseFragment2.UNUSED_COUNT;
+                int value = MetaverseRoomFragment.UNUSED_COUNT;
                 dialog.dismiss(); return;
             }
             // Unknown modes dismiss, just like the listed ones.
             default: {
-                int value = MetaverseFragment2.UNUSED_COUNT;
+                int value = MetaverseRoomFragment.UNUSED_COUNT;
                 dialog.dismiss();
             }
         }

@@ -17,7 +17,7 @@ import tv.ip.box.R;
 import tv.ip.my.invite.Invite;
 import tv.ip.my.invite.InviteNotifier;
 import tv.ip.my.metaverse.Metaverse;
-import tv.ip.my.metaverse.MetaverseFragment2;
+import tv.ip.my.metaverse.MetaverseRoomFragment;
 import tv.ip.my.metaverse.MetaverseRoom;
 import tv.ip.my.model.Attachment;
 
@@ -56,7 +56,7 @@ public final class MetaverseUiTask implements Runnable {
                 if (metaverseRoom != null && baseVideoActivity.getSupportFragmentManager().findFragmentByTag("METAVERSE_TAG") == null) {
                     androidx.fragment.app.FragmentManager fragmentManager = baseVideoActivity.getSupportFragmentManager();
                     androidx.fragment.app.FragmentTransaction ft = fragmentManager.beginTransaction();
-                    ft.add(R.id.root, MetaverseFragment2.newInstance(metaverseRoom), "METAVERSE_TAG");
+                    ft.add(R.id.root, MetaverseRoomFragment.newInstance(metaverseRoom), "METAVERSE_TAG");
                     ft.addToBackStack("METAVERSE_TAG");
                     ft.commitAllowingStateLoss();
                 }

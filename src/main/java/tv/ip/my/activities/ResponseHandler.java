@@ -29,7 +29,7 @@ import tv.ip.my.chat.fragments.ItemClickListener;
 import tv.ip.my.chat.fragments.ProfileFragment;
 import tv.ip.my.chat.fragments.WebViewFragment;
 import tv.ip.my.chat.fragments.WelcomeMessageClickListener;
-import tv.ip.my.metaverse.MetaverseFragment2;
+import tv.ip.my.metaverse.MetaverseRoomFragment;
 import tv.ip.my.metaverse.RoomRunnable;
 import tv.ip.my.model.Channel3;
 import tv.ip.my.model.User;
@@ -379,17 +379,17 @@ public final class ResponseHandler extends androidx.core.content.res.b_2 {
 			final JSONObject body = response.has("body") ? response.getJSONObject("body") : response;
 			final String metaverseUrl = body.optString("metaverse_url", "");
 			if (metaverseUrl.isEmpty()) {
-				String msg = ((MetaverseFragment2) this.target).getString(R.string.metaverse_join_failed_dialog_message);
+				String msg = ((MetaverseRoomFragment) this.target).getString(R.string.metaverse_join_failed_dialog_message);
 				if (ChatController.instance.settings.getUserRoleInfoOrDefault().hasRealmEditRights()) {
 					// Admins see the reason appended, e.g. "<message>\n\n(missing metaverse_url)".
 					msg = String.format("%s\n\n(%s)", msg, "missing metaverse_url");
 				}
 				new Handler(Looper.getMainLooper()).post(new RoomRunnable(this, msg, 1));
 			} else {
-				final WebViewFragment page = (MetaverseFragment2) this.target;
-				int unusedCount = MetaverseFragment2.UNUSED_COUNT;
+				final WebViewFragment page = (MetaverseRoomFragment) this.target;
+				int unusedCount = MetaverseRoomFragment.UNUSED_COUNT;
 				// url is assigned before loadUrl, so both hold the same built URL.
-				page.loadUrl(page.url = MetaverseFragment2.buildUrl(metaverseUrl));
+				page.loadUrl(page.url = MetaverseRoomFragment.buildUrl(metaverseUrl));
 			}
 			return;
 		}
@@ -515,7 +515,7 @@ public final class ResponseHandler extends androidx.core.content.res.b_2 {
 			}
 			return;
 		case 28:
-			String msg2 = ((MetaverseFragment2) this.target).getString(R.string.metaverse_join_failed_dialog_message);
+			String msg2 = ((MetaverseRoomFragment) this.target).getString(R.string.metaverse_join_failed_dialog_message);
 			final String m = message != null ? message : "";
 			// The server message is shown only to admins and only when non-empty, appended as
 			// "(message)".

@@ -24,7 +24,7 @@ import tv.ip.my.chat.fragments.AudienceListFragment;
 import tv.ip.my.chat.fragments.ChatFragment3;
 import tv.ip.my.chat.fragments.ChannelOptionsFragment;
 import tv.ip.my.metaverse.Metaverse;
-import tv.ip.my.metaverse.MetaverseFragment2;
+import tv.ip.my.metaverse.MetaverseRoomFragment;
 import tv.ip.my.metaverse.MetaverseSession;
 import tv.ip.my.metaverse.MetaverseFragment;
 import tv.ip.my.model.Contact;
@@ -257,7 +257,7 @@ public final class RoomActivityTask implements Runnable {
 						FragmentManager fragmentManagerV4 = activity.getSupportFragmentManager();
 						androidx.fragment.app.FragmentTransaction fragmentTransactionV4 = fragmentManagerV4.beginTransaction();
 						String url = session.url;
-						MetaverseFragment2 metaverseFragment2 = new MetaverseFragment2();
+						MetaverseRoomFragment roomFragment = new MetaverseRoomFragment();
 						Bundle bundle = new Bundle();
 						bundle.putString("url", url);
 						bundle.putBoolean("shared", false);
@@ -266,8 +266,8 @@ public final class RoomActivityTask implements Runnable {
 						bundle.putBoolean("ignoreWhitelistForFirstUrl", true);
 						bundle.putStringArrayList("additionalDomains", null);
 						bundle.putInt("tabType", 0);
-						metaverseFragment2.setArguments(bundle);
-						fragmentTransactionV4.add(R.id.root, metaverseFragment2, "METAVERSE_TAG");
+						roomFragment.setArguments(bundle);
+						fragmentTransactionV4.add(R.id.root, roomFragment, "METAVERSE_TAG");
 						fragmentTransactionV4.addToBackStack("METAVERSE_TAG");
 						fragmentTransactionV4.commitAllowingStateLoss();
 						activity.hideKeyboard(activity);

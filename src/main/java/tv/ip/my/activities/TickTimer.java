@@ -11,7 +11,7 @@ import java.util.Locale;
 
 import tv.ip.box.R;
 import tv.ip.my.controller.ChatController;
-import tv.ip.my.metaverse.MetaverseFragment2;
+import tv.ip.my.metaverse.MetaverseRoomFragment;
 
 /**
  * Countdown ticking once a second; {@code mode} selects the screen it updates.
@@ -55,7 +55,7 @@ public final class TickTimer extends CountDownTimer {
             }
             // The text is posted to the main looper, not set directly.
             default:
-                final MetaverseFragment2 metaverseFragment = (MetaverseFragment2) this.target;
+                final MetaverseRoomFragment metaverseFragment = (MetaverseRoomFragment) this.target;
                 final String text = String.format(Locale.ENGLISH, "%s (%ds)", metaverseFragment.getString(R.string.user_verification_dialog_msg), ms / 1000L);
                 new Handler(Looper.getMainLooper()).post(new androidx.appcompat.app.u0(this, 21, text));
         }
@@ -108,7 +108,7 @@ public final class TickTimer extends CountDownTimer {
                 return;
             }
             default:
-                final MetaverseFragment2 fragment = (MetaverseFragment2) this.target;
+                final MetaverseRoomFragment fragment = (MetaverseRoomFragment) this.target;
                 if (fragment.dialog != null) {
                     fragment.dialog.dismiss();
                 }

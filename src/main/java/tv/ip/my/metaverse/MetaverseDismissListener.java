@@ -9,9 +9,9 @@ import android.os.CountDownTimer;
 public final class MetaverseDismissListener implements DialogInterface.OnDismissListener {
 
     public final int action;
-    public final MetaverseFragment2 owner;
+    public final MetaverseRoomFragment owner;
 
-    public MetaverseDismissListener(MetaverseFragment2 owner, int action) {
+    public MetaverseDismissListener(MetaverseRoomFragment owner, int action) {
         this.action = action;
         this.owner = owner;
     }

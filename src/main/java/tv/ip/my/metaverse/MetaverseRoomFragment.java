@@ -23,7 +23,7 @@ import tv.ip.my.util.NotificationType;
  * confirmation it asks the server for the room's url (ResponseHandler kind 28), which loads the page
  * or shows the failure dialog (openRoom).
  */
-public class MetaverseFragment2 extends WebViewFragment {
+public class MetaverseRoomFragment extends WebViewFragment {
 
     public static final int UNUSED_COUNT = 0;
     /** The time given to confirm the entry into a fixed room. */
@@ -33,8 +33,8 @@ public class MetaverseFragment2 extends WebViewFragment {
     public CountDownTimer timer;
     public String roomId = "";
 
-    public static MetaverseFragment2 newInstance(MetaverseRoom room) {
-        MetaverseFragment2 fragment = new MetaverseFragment2();
+    public static MetaverseRoomFragment newInstance(MetaverseRoom room) {
+        MetaverseRoomFragment fragment = new MetaverseRoomFragment();
         Bundle bundle = new Bundle();
         bundle.putString("url", "");
         bundle.putBoolean("shared", false);
@@ -57,7 +57,7 @@ public class MetaverseFragment2 extends WebViewFragment {
     }
 
     /** Shows why the room could not be opened; closing the dialog closes the page. */
-    public static void openRoom(MetaverseFragment2 fragment, String message) {
+    public static void openRoom(MetaverseRoomFragment fragment, String message) {
         if (fragment.getActivity() == null || fragment.getActivity().isFinishing()) {
             return;
         }

@@ -3,7 +3,7 @@ package tv.ip.my.metaverse;
 import tv.ip.my.activities.ResponseHandler;
 
 /**
- * Both actions open the same room. activity.target must be a MetaverseFragment2, or the cast
+ * Both actions open the same room. activity.target must be a MetaverseRoomFragment, or the cast
  * throws.
  */
 public final class RoomRunnable implements Runnable {
@@ -22,11 +22,11 @@ public final class RoomRunnable implements Runnable {
     public void run() {
         switch (action) {
             case 0: {
-                MetaverseFragment2.openRoom((MetaverseFragment2)activity.target, roomId);
+                MetaverseRoomFragment.openRoom((MetaverseRoomFragment)activity.target, roomId);
             }
             break;
             default: {
-                MetaverseFragment2.openRoom((MetaverseFragment2)activity.target, roomId);
+                MetaverseRoomFragment.openRoom((MetaverseRoomFragment)activity.target, roomId);
             }
             break;
         }
