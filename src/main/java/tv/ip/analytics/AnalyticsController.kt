@@ -184,9 +184,9 @@ class AnalyticsController(
       if (lastFactsSentTs != 0L) {
         val flushInterval =
           controller.analytics.flushInterval
-        val condition1 =
+        val intervalPassed =
           curTs - lastFactsSentTs >= flushInterval
-        if (!condition1) {
+        if (!intervalPassed) {
           return
         }
       }

@@ -101,11 +101,9 @@ suspend fun AnalyticsManager.createFact(
     }
   }
 
-  val p3 = "createFact: fact -> "
-  Intrinsics.checkNotNullParameter(p3.plus(newFact), "message")
+  Intrinsics.checkNotNullParameter("createFact: fact -> ".plus(newFact), "message")
 
   // A running fact with the same name is replaced in the map.
   instance.factMap.put(factModelEntity.fact, newFact)
-  val p4 = "createFact: factMap -> "
-  Intrinsics.checkNotNullParameter(p4.plus(instance.factMap.keys), "message")
+  Intrinsics.checkNotNullParameter("createFact: factMap -> ".plus(instance.factMap.keys), "message")
 }

@@ -58,39 +58,38 @@ suspend fun AnalyticsManager.syncFactModels(configResponseModel: Config) {
     modelMap[fact] = next
   }
 
-  val userId3 = userId
   val models =
     db.modelDao()
       .findByUserId(
-        userId3,
+        userId,
       )
-  val iterator2 = models.iterator()
+  val storedIterator = models.iterator()
 
   // stored models that the new config no longer lists are removed
   while (true) {
-    if (!iterator2.hasNext()) {
+    if (!storedIterator.hasNext()) {
       break
     }
-    val next = iterator2.next()
+    val next = storedIterator.next()
 
-    val fact2 = next.fact
+    val factName = next.fact
     // Only the fact name is compared; a stored row whose name is still listed stays.
-    val get = modelMap.get(fact2)
+    val get = modelMap.get(factName)
     if (get == null) {
       Intrinsics.checkNotNullParameter("""getConfig:onSuccess: delete model: $next""", "message")
 
-      val data2 = db.modelDao()
+      val dao = db.modelDao()
       val factModelId = next.factModelId
-      data2.roomDatabase.assertNotSuspendingTransaction()
-      val statement = data2.deleteByIdStatement.acquire()
+      dao.roomDatabase.assertNotSuspendingTransaction()
+      val statement = dao.deleteByIdStatement.acquire()
       statement.bindLong(1, factModelId)
-      data2.roomDatabase.beginTransaction()
+      dao.roomDatabase.beginTransaction()
       try {
         statement.executeUpdateDelete()
-        data2.roomDatabase.setTransactionSuccessful()
+        dao.roomDatabase.setTransactionSuccessful()
       } finally {
-        data2.roomDatabase.endTransaction()
-        data2.deleteByIdStatement.release(statement)
+        dao.roomDatabase.endTransaction()
+        dao.deleteByIdStatement.release(statement)
       }
     }
   }
@@ -108,13 +107,13 @@ suspend fun AnalyticsManager.syncFactModels(configResponseModel: Config) {
       "createDefaultFacts",
     )
 
-    val iterator3 = AnalyticsConstants.startupFactNames.iterator()
+    val nameIterator = AnalyticsConstants.startupFactNames.iterator()
 
     while (true) {
-      if (!iterator3.hasNext()) {
+      if (!nameIterator.hasNext()) {
         break
       }
-      val next = iterator3.next()
+      val next = nameIterator.next()
       startFact(next, null)
     }
     return
