@@ -132,7 +132,7 @@ public class CloudStreamRequest {
 
             Object value = params.get(key);
             if (value instanceof String) {
-                str += "\"" + (String) value + "\"";
+                str += "\"" + value + "\"";
             } else {
                 str = str.concat(value.toString());
             }

@@ -67,11 +67,11 @@ public class QuizEliminatedFragment extends QuizBaseFragment {
 
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.fragment_quiz_eliminated, viewGroup, false);
-        TextView lifeCountText = (TextView) inflate.findViewById(R.id.life_count_txt);
-        TextView peopleCountText = (TextView) inflate.findViewById(R.id.people_count_txt);
-        View lifeCountView = inflate.findViewById(R.id.life_count_view);
-        View peopleCountView = inflate.findViewById(R.id.people_count_view);
+        View view = layoutInflater.inflate(R.layout.fragment_quiz_eliminated, viewGroup, false);
+        TextView lifeCountText = (TextView) view.findViewById(R.id.life_count_txt);
+        TextView peopleCountText = (TextView) view.findViewById(R.id.people_count_txt);
+        View lifeCountView = view.findViewById(R.id.life_count_view);
+        View peopleCountView = view.findViewById(R.id.people_count_view);
         // selectedOption is shown as the life count. Zero or less hides the count view.
         int lifeCount = this.quizManager.selectedOption;
         if (lifeCount > 0) {
@@ -94,18 +94,18 @@ public class QuizEliminatedFragment extends QuizBaseFragment {
             }
         } catch (Exception unused) {
         }
-        View inviteFriendsView = inflate.findViewById(R.id.invite_friends_view);
-        View useLivesView = inflate.findViewById(R.id.use_lives_view);
-        View emptyView = inflate.findViewById(R.id.empty_view);
-        TextView notUseLifeText = (TextView) inflate.findViewById(R.id.txt_eliminated_not_use_life);
-        ((Button) inflate.findViewById(R.id.keep_watching)).setOnClickListener(new QuizEliminatedClickListener(this, 0));
-        ((Button) inflate.findViewById(R.id.btn_invite)).setOnClickListener(new QuizEliminatedClickListener(this, 1));
-        ((AppImageView) inflate.findViewById(R.id.avatar)).setImageURI(Uri.parse(ChatController.instance.settings.getAvatarUrl(ChatController.instance.getCurrentServer())));
-        this.timerProgress = (ProgressBar) inflate.findViewById(R.id.timer_progress);
-        this.timerText = (TextView) inflate.findViewById(R.id.timer_txt);
-        this.useLiveView = inflate.findViewById(R.id.use_live_btn_view);
-        this.useLiveLockedView = inflate.findViewById(R.id.use_live_btn_view_locked);
-        this.useLiveButton = (Button) inflate.findViewById(R.id.use_live_btn);
+        View inviteFriendsView = view.findViewById(R.id.invite_friends_view);
+        View useLivesView = view.findViewById(R.id.use_lives_view);
+        View emptyView = view.findViewById(R.id.empty_view);
+        TextView notUseLifeText = (TextView) view.findViewById(R.id.txt_eliminated_not_use_life);
+        ((Button) view.findViewById(R.id.keep_watching)).setOnClickListener(new QuizEliminatedClickListener(this, 0));
+        ((Button) view.findViewById(R.id.btn_invite)).setOnClickListener(new QuizEliminatedClickListener(this, 1));
+        ((AppImageView) view.findViewById(R.id.avatar)).setImageURI(Uri.parse(ChatController.instance.settings.getAvatarUrl(ChatController.instance.getCurrentServer())));
+        this.timerProgress = (ProgressBar) view.findViewById(R.id.timer_progress);
+        this.timerText = (TextView) view.findViewById(R.id.timer_txt);
+        this.useLiveView = view.findViewById(R.id.use_live_btn_view);
+        this.useLiveLockedView = view.findViewById(R.id.use_live_btn_view_locked);
+        this.useLiveButton = (Button) view.findViewById(R.id.use_live_btn);
         // The timeout is at least 5000 ms. The label shows whole seconds plus one, e.g. 7500 gives
         // "8" and 5000 gives "6".
         int max = Math.max(this.quizManager.lifesTimeoutMillis, 5000);
@@ -140,7 +140,7 @@ public class QuizEliminatedFragment extends QuizBaseFragment {
         } else {
             ChatController.instance.settings.getClass();
         }
-        return inflate;
+        return view;
     }
 
     @Override

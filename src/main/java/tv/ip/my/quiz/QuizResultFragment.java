@@ -89,23 +89,23 @@ public class QuizResultFragment extends QuizBaseFragment {
 
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.fragment_quiz_result, viewGroup, false);
-        this.rootView = inflate.findViewById(R.id.root_View);
-        this.simpleWinnerView = inflate.findViewById(R.id.simple_winner_view);
-        this.winView = inflate.findViewById(R.id.view_win);
-        this.loseView = inflate.findViewById(R.id.view_lose);
-        this.prizeTextView = (TextView) inflate.findViewById(R.id.txt_prize);
-        this.winnerInfoText = (TextView) inflate.findViewById(R.id.txt_winner_info);
-        this.closeButton = (Button) inflate.findViewById(R.id.btn_close2);
+        View view = layoutInflater.inflate(R.layout.fragment_quiz_result, viewGroup, false);
+        this.rootView = view.findViewById(R.id.root_View);
+        this.simpleWinnerView = view.findViewById(R.id.simple_winner_view);
+        this.winView = view.findViewById(R.id.view_win);
+        this.loseView = view.findViewById(R.id.view_lose);
+        this.prizeTextView = (TextView) view.findViewById(R.id.txt_prize);
+        this.winnerInfoText = (TextView) view.findViewById(R.id.txt_winner_info);
+        this.closeButton = (Button) view.findViewById(R.id.btn_close2);
         // Root and summary views stay hidden until QuizResultRunnable shows them for a
         // result.
         this.rootView.setVisibility(View.GONE);
         this.simpleWinnerView.setVisibility(View.GONE);
-        ((ImageButton) inflate.findViewById(R.id.btn_close)).setOnClickListener(new QuizClickListener(this, 0));
+        ((ImageButton) view.findViewById(R.id.btn_close)).setOnClickListener(new QuizClickListener(this, 0));
         this.closeButton.setOnClickListener(new QuizClickListener(this, 1));
-        TextView lifeCountText = (TextView) inflate.findViewById(R.id.life_count_txt);
-        this.peopleCountText = (TextView) inflate.findViewById(R.id.people_count_txt);
-        View lifeCountView = inflate.findViewById(R.id.life_count_view);
+        TextView lifeCountText = (TextView) view.findViewById(R.id.life_count_txt);
+        this.peopleCountText = (TextView) view.findViewById(R.id.people_count_txt);
+        View lifeCountView = view.findViewById(R.id.life_count_view);
         int lifeCount = this.quizManager.selectedOption;
         // The life count shows only for a positive selectedOption. For 0 or less its whole view is
         // hidden.
@@ -116,11 +116,11 @@ public class QuizResultFragment extends QuizBaseFragment {
         }
         // The people count becomes visible only in list mode.
         this.peopleCountText.setVisibility(View.GONE);
-        this.listView = (ListView) inflate.findViewById(R.id.list_view);
+        this.listView = (ListView) view.findViewById(R.id.list_view);
         this.listView.setAdapter(this.adapter);
         this.adapter.notifyDataSetChanged();
         this.listView.setOnScrollListener(new h2(9, this));
-        return inflate;
+        return view;
     }
 
     @Override
@@ -173,7 +173,7 @@ public class QuizResultFragment extends QuizBaseFragment {
                 return;
             }
         } else {
-            long quizId = (long) quizManager.quizId;
+            long quizId = quizManager.quizId;
             androidx.emoji2.text.u config = quizManager.config;
             if (!config.a) {
                 // Example: quizId 42 and key "k1" give "/quiz/42/result?skey=k1", appended to the
