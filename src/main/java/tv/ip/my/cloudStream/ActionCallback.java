@@ -26,10 +26,10 @@ public final class ActionCallback extends com.google.android.gms.dynamite.h {
     }
 
     @Override
-    public final void g(Request request, String string) {
+    public final void g(Request request, String reply) {
         switch (this.kind) {
             case 1: {
-                super.g(request, string);
+                super.g(request, reply);
                 // Commands not listed leave the state alone but still report success.
                 switch ((CommandType)this.payload) {
                     case STOP: {
@@ -49,7 +49,7 @@ public final class ActionCallback extends com.google.android.gms.dynamite.h {
                 return;
             }
             case 0: {
-                super.g(request, string);
+                super.g(request, reply);
                 switch ((CommandType)this.payload) {
                     case STOP: {
                         this.controller.setState(BotState.CLS_STATE_BOT_STOPPED);
@@ -70,9 +70,9 @@ public final class ActionCallback extends com.google.android.gms.dynamite.h {
             // Every kind other than 0 and 1 is handled as a create reply.
             default: 
         }
-        super.g(request, string);
+        super.g(request, reply);
         try {
-            JSONObject responseBody = new JSONObject(string);
+            JSONObject responseBody = new JSONObject(reply);
             String fileId = responseBody.optString("id", "");
             // The database row goes first, so it is removed even if deleting the file fails.
             ChatDatabase.instance.deleteMedia(((MediaItem)this.payload).id);

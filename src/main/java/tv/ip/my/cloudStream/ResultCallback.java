@@ -30,21 +30,21 @@ public final class ResultCallback extends com.google.android.gms.dynamite.h {
      * is not valid JSON is only logged, so the callback gets neither onSuccess nor onError.
      */
     @Override
-    public final void g(Request request, String string) {
+    public final void g(Request request, String reply) {
         switch (this.kind) {
             case 8: 
             case 9: 
             // Kinds 8, 9 and any unknown kind ignore the body and report success with a null
             // result.
             default: {
-                super.g(request, string);
+                super.g(request, reply);
                 this.callback.onSuccess(null);
                 return;
             }
             case 0: {
-                super.g(request, string);
+                super.g(request, reply);
                 try {
-                    JSONObject root = new JSONObject(string);
+                    JSONObject root = new JSONObject(reply);
                     // The version is overwritten only when the reply carries one; otherwise the
                     // previous value stays.
                     if (root.has("version")) {
@@ -70,11 +70,11 @@ public final class ResultCallback extends com.google.android.gms.dynamite.h {
             case 1: 
             case 7: {
                 JSONArray array;
-                super.g(request, string);
+                super.g(request, reply);
                 try {
                     // The reply must be a JSON array of objects. A single non-object element
                     // throws, drops the whole list and reports an error to the callback.
-                    array = new JSONArray(string);
+                    array = new JSONArray(reply);
                     ArrayList<MediaItem> items = new ArrayList<MediaItem>();
                     int i = 0;
                     while (i < array.length()) {
@@ -111,9 +111,9 @@ public final class ResultCallback extends com.google.android.gms.dynamite.h {
                 }
             }
             case 2: {
-                super.g(request, string);
+                super.g(request, reply);
                 try {
-                    JSONObject obj = new JSONObject(string);
+                    JSONObject obj = new JSONObject(reply);
                     if (obj.has("version")) {
                         this.controller.version = obj.getInt("version");
                     }
@@ -134,15 +134,15 @@ public final class ResultCallback extends com.google.android.gms.dynamite.h {
                 }
             }
             case 3: {
-                super.g(request, string);
+                super.g(request, reply);
                 this.callback.onSuccess(null);
                 return;
             }
             // Parsed exactly like kind 2.
             case 4: {
-                super.g(request, string);
+                super.g(request, reply);
                 try {
-                    JSONObject obj = new JSONObject(string);
+                    JSONObject obj = new JSONObject(reply);
                     if (obj.has("version")) {
                         this.controller.version = obj.getInt("version");
                     }
@@ -161,7 +161,7 @@ public final class ResultCallback extends com.google.android.gms.dynamite.h {
                 }
             }
             case 5: {
-                super.g(request, string);
+                super.g(request, reply);
                 // The state changes before onSuccess, so listeners already see PLAYING when the
                 // caller is told.
                 this.controller.setState(BotState.CLS_STATE_BOT_PLAYING);
@@ -169,11 +169,11 @@ public final class ResultCallback extends com.google.android.gms.dynamite.h {
                 return;
             }
             case 6: {
-                super.g(request, string);
+                super.g(request, reply);
                 // The state becomes STOPPED even if the body then fails to parse.
                 this.controller.setState(BotState.CLS_STATE_BOT_STOPPED);
                 try {
-                    JSONObject obj = new JSONObject(string);
+                    JSONObject obj = new JSONObject(reply);
                     // The result is the returned id string, or "" when absent.
                     this.callback.onSuccess(obj.optString("id", ""));
                     return;
