@@ -44,16 +44,16 @@ public final class MetaverseCallback extends androidx.core.content.res.b_2 {
                 if (response.get("body").getClass() == JSONArray.class) {
                     JSONArray channels = response.getJSONArray("body");
                     String channelsString = channels.toString();
-                    final Set<String> channels2 = new HashSet<>();
+                    final Set<String> busyChannels = new HashSet<>();
 
                     // Duplicate channel names collapse into one set entry.
                     for (int i = 0; i < channels.length(); i++) {
                         String channelName = channels.getString(i);
-                        channels2.add(channelName);
+                        busyChannels.add(channelName);
                     }
 
                     // Post inside handler.
-                    new Handler(Looper.getMainLooper()).post(new ActionRunnable(this, 18, channels2));
+                    new Handler(Looper.getMainLooper()).post(new ActionRunnable(this, 18, busyChannels));
                 }
             }
             break;

@@ -223,12 +223,12 @@ public final class ScreenRecorder implements ImageReader.OnImageAvailableListene
      * errorCode -1 means no error yet. Only the first error is stored and reported, and nothing
      * happens without a holder.
      */
-    public final void setError(RecordingState recordingState, int i) {
+    public final void setError(RecordingState recordingState, int errorCode) {
         ErrorHolder errorHolder = this.errorHolder;
         if (errorHolder == null || errorHolder.errorCode != -1) {
             return;
         }
-        this.errorHolder.errorCode = i;
+        this.errorHolder.errorCode = errorCode;
         notifyState(recordingState);
     }
 
