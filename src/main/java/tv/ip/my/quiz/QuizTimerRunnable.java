@@ -20,9 +20,8 @@ public final class QuizTimerRunnable implements Runnable {
 
     @Override
     public final void run() {
-        int i = this.kind;
         QuizManager manager = this.manager;
-        switch (i) {
+        switch (this.kind) {
             case 0:
                 Handler handler = manager.handler;
                 QuizListener quizListener = manager.listener;
@@ -52,8 +51,8 @@ public final class QuizTimerRunnable implements Runnable {
                     if (question != null) {
                         manager.state = 3;
                         QuizQuestionFragment2 fragment = QuizQuestionFragment2.newInstance(question.id);
-                        HostActivity hostActivity2 = (HostActivity) quizListener;
-                        hostActivity2.showQuizView(fragment, true);
+                        HostActivity hostActivity = (HostActivity) quizListener;
+                        hostActivity.showQuizView(fragment, true);
                         question.timerStarted = true;
                     }
                 }
@@ -61,34 +60,34 @@ public final class QuizTimerRunnable implements Runnable {
                 int answerTimeoutId = manager.answerTimeoutQuestionId;
                 // When both are pending, the answer view is shown last and state ends at 5.
                 if (answerTimeoutId > 0) {
-                    QuizQuestion question2 = manager.getQuestion(answerTimeoutId);
+                    QuizQuestion question = manager.getQuestion(answerTimeoutId);
                     manager.answerTimeoutQuestionId = 0;
-                    if (question2 != null) {
+                    if (question != null) {
                         manager.state = 5;
-                        QuizQuestionFragment2 fragment2 = QuizQuestionFragment2.newInstance(question2.id);
-                        HostActivity hostActivity3 = (HostActivity) quizListener;
-                        hostActivity3.showQuizView(fragment2, true);
-                        question2.hasResult = true;
+                        QuizQuestionFragment2 fragment = QuizQuestionFragment2.newInstance(question.id);
+                        HostActivity hostActivity = (HostActivity) quizListener;
+                        hostActivity.showQuizView(fragment, true);
+                        question.hasResult = true;
                     }
                 }
                 break;
             case 1:
                 int pendingId = manager.timeoutQuestionId;
                 if (pendingId > 0) {
-                    QuizQuestion question3 = manager.getQuestion(pendingId);
+                    QuizQuestion question = manager.getQuestion(pendingId);
                     manager.timeoutQuestionId = 0;
-                    if (question3 != null) {
+                    if (question != null) {
                         // With a 9000 ms duration the window is 3000 ms. A start time of 0 makes
                         // elapsed huge, so the question is skipped.
                         long elapsed = System.currentTimeMillis() - manager.timeoutStartTime;
                         manager.timeoutStartTime = 0L;
                         // Only show the question while enough of its time is left
-                        if (elapsed < question3.timerDuration / 3) {
+                        if (elapsed < question.timerDuration / 3) {
                             manager.state = 3;
-                            QuizQuestionFragment2 fragment3 = QuizQuestionFragment2.newInstance(question3.id);
-                            HostActivity hostActivity4 = (HostActivity) manager.listener;
-                            hostActivity4.showQuizView(fragment3, true);
-                            question3.timerStarted = true;
+                            QuizQuestionFragment2 fragment = QuizQuestionFragment2.newInstance(question.id);
+                            HostActivity hostActivity = (HostActivity) manager.listener;
+                            hostActivity.showQuizView(fragment, true);
+                            question.timerStarted = true;
                         }
                     }
                 }
@@ -96,14 +95,14 @@ public final class QuizTimerRunnable implements Runnable {
             default:
                 int pendingAnswerId = manager.answerTimeoutQuestionId;
                 if (pendingAnswerId > 0) {
-                    QuizQuestion question4 = manager.getQuestion(pendingAnswerId);
+                    QuizQuestion question = manager.getQuestion(pendingAnswerId);
                     manager.answerTimeoutQuestionId = 0;
-                    if (question4 != null) {
+                    if (question != null) {
                         manager.state = 5;
-                        QuizQuestionFragment2 fragment4 = QuizQuestionFragment2.newInstance(question4.id);
-                        HostActivity hostActivity5 = (HostActivity) manager.listener;
-                        hostActivity5.showQuizView(fragment4, true);
-                        question4.hasResult = true;
+                        QuizQuestionFragment2 fragment = QuizQuestionFragment2.newInstance(question.id);
+                        HostActivity hostActivity = (HostActivity) manager.listener;
+                        hostActivity.showQuizView(fragment, true);
+                        question.hasResult = true;
                     }
                 }
                 break;

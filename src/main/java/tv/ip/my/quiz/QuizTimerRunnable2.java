@@ -27,7 +27,6 @@ public final class QuizTimerRunnable2 implements Runnable {
 
     @Override
     public final void run() {
-        int mode = this.mode;
         QuizQuestionFragment2 quizQuestionFragment2 = this.owner;
         switch (mode) {
             case 0:
