@@ -20,26 +20,25 @@ public final class QuizAnswerClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int mode = this.mode;
         QuizQuestionFragment2 quizQuestionFragment2 = this.owner;
         switch (mode) {
             case 0:
                 quizQuestionFragment2.noInternetView.setVisibility(View.GONE);
                 return;
             default:
-                int intValue = ((Integer) view.getTag()).intValue();
+                int index = ((Integer) view.getTag()).intValue();
                 // Only the first tap counts. All buttons are disabled and the answer is sent once,
                 // and callback mode 1 ignores the reply.
                 if (quizQuestionFragment2.isAnswered) {
                     return;
                 }
-                ((Button) quizQuestionFragment2.answerButtons.get(intValue)).setSelected(true);
+                ((Button) quizQuestionFragment2.answerButtons.get(index)).setSelected(true);
                 quizQuestionFragment2.isAnswered = true;
                 Iterator it = quizQuestionFragment2.answerButtons.iterator();
                 while (it.hasNext()) {
                     ((Button) it.next()).setEnabled(false);
                 }
-                quizQuestionFragment2.quizManager.submitAnswer(quizQuestionFragment2.question.id, intValue, new QuizResponseCallback(quizQuestionFragment2, 1));
+                quizQuestionFragment2.quizManager.submitAnswer(quizQuestionFragment2.question.id, index, new QuizResponseCallback(quizQuestionFragment2, 1));
                 return;
         }
     }
