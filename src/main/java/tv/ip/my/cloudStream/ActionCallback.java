@@ -26,27 +26,22 @@ public final class ActionCallback extends com.google.android.gms.dynamite.h {
     }
 
     @Override
-    public final void g(Request request, String string) {
+    public final void g(Request request, String reply) {
         switch (this.kind) {
             case 1: {
-                super.g(request, string);
-                // These numbers are CommandType ordinals, so reordering or inserting constants
-                // there changes which branch runs. Commands not listed leave the state alone but
-                // still report success.
-                switch (((CommandType)this.payload).ordinal()) {
-                    // STOP
-                    case 19: {
+                super.g(request, reply);
+                // Commands not listed leave the state alone but still report success.
+                switch ((CommandType)this.payload) {
+                    case STOP: {
                         this.controller.setState(BotState.CLS_STATE_BOT_STOPPED);
                         break;
                     }
-                    // RESUME, START
-                    case 13: 
-                    case 18: {
+                    case RESUME: 
+                    case START: {
                         this.controller.setState(BotState.CLS_STATE_BOT_RECORDING);
                         break;
                     }
-                    // PAUSE
-                    case 10: {
+                    case PAUSE: {
                         this.controller.setState(BotState.CLS_STATE_BOT_RECORDING_PAUSED);
                     }
                 }
@@ -54,21 +49,18 @@ public final class ActionCallback extends com.google.android.gms.dynamite.h {
                 return;
             }
             case 0: {
-                super.g(request, string);
-                switch (((CommandType)this.payload).ordinal()) {
-                    // STOP
-                    case 19: {
+                super.g(request, reply);
+                switch ((CommandType)this.payload) {
+                    case STOP: {
                         this.controller.setState(BotState.CLS_STATE_BOT_STOPPED);
                         break;
                     }
-                    // PLAY, RESUME
-                    case 11: 
-                    case 13: {
+                    case PLAY: 
+                    case RESUME: {
                         this.controller.setState(BotState.CLS_STATE_BOT_PLAYING);
                         break;
                     }
-                    // PAUSE
-                    case 10: {
+                    case PAUSE: {
                         this.controller.setState(BotState.CLS_STATE_BOT_PLAYING_PAUSED);
                     }
                 }
@@ -78,9 +70,9 @@ public final class ActionCallback extends com.google.android.gms.dynamite.h {
             // Every kind other than 0 and 1 is handled as a create reply.
             default: 
         }
-        super.g(request, string);
+        super.g(request, reply);
         try {
-            JSONObject responseBody = new JSONObject(string);
+            JSONObject responseBody = new JSONObject(reply);
             String fileId = responseBody.optString("id", "");
             // The database row goes first, so it is removed even if deleting the file fails.
             ChatDatabase.instance.deleteMedia(((MediaItem)this.payload).id);
@@ -91,11 +83,11 @@ public final class ActionCallback extends com.google.android.gms.dynamite.h {
                     file.delete();
                 }
             }
-            catch (Exception file) {}
+            catch (Exception ignored) {}
             this.callback.onSuccess(fileId);
         }
-        catch (JSONException e3) {
-            e3.printStackTrace();
+        catch (JSONException e) {
+            e.printStackTrace();
             this.callback.onError(new TimeoutError());
         }
     }

@@ -30,21 +30,21 @@ public final class ResultCallback extends com.google.android.gms.dynamite.h {
      * is not valid JSON is only logged, so the callback gets neither onSuccess nor onError.
      */
     @Override
-    public final void g(Request request, String string) {
+    public final void g(Request request, String reply) {
         switch (this.kind) {
             case 8: 
             case 9: 
             // Kinds 8, 9 and any unknown kind ignore the body and report success with a null
             // result.
             default: {
-                super.g(request, string);
+                super.g(request, reply);
                 this.callback.onSuccess(null);
                 return;
             }
             case 0: {
-                super.g(request, string);
+                super.g(request, reply);
                 try {
-                    JSONObject root = new JSONObject(string);
+                    JSONObject root = new JSONObject(reply);
                     // The version is overwritten only when the reply carries one; otherwise the
                     // previous value stays.
                     if (root.has("version")) {
@@ -60,9 +60,9 @@ public final class ResultCallback extends com.google.android.gms.dynamite.h {
                     this.callback.onSuccess(info);
                     return;
                 }
-                catch (JSONException e2) {
-                    e2.printStackTrace();
-                    e2.printStackTrace();
+                catch (JSONException e) {
+                    e.printStackTrace();
+                    e.printStackTrace();
                     this.callback.onError(new TimeoutError());
                     return;
                 }
@@ -70,15 +70,15 @@ public final class ResultCallback extends com.google.android.gms.dynamite.h {
             case 1: 
             case 7: {
                 JSONArray array;
-                super.g(request, string);
+                super.g(request, reply);
                 try {
                     // The reply must be a JSON array of objects. A single non-object element
                     // throws, drops the whole list and reports an error to the callback.
-                    array = new JSONArray(string);
+                    array = new JSONArray(reply);
                     ArrayList<MediaItem> items = new ArrayList<MediaItem>();
-                    int i2 = 0;
-                    while (i2 < array.length()) {
-                        JSONObject obj = array.getJSONObject(i2);
+                    int i = 0;
+                    while (i < array.length()) {
+                        JSONObject obj = array.getJSONObject(i);
                         MediaItem item = new MediaItem();
                         item.id = obj.optString("id");
                         item.title = obj.optString("name");
@@ -93,7 +93,7 @@ public final class ResultCallback extends com.google.android.gms.dynamite.h {
                         item.duration = this.controller.chat.getUptime();
                         item.isSelected = obj.optBoolean("added");
                         items.add(item);
-                        ++i2;
+                        ++i;
                     }
                     if (this.kind == 7) {
                         // this listing also carries the locally queued items
@@ -104,16 +104,16 @@ public final class ResultCallback extends com.google.android.gms.dynamite.h {
                     this.callback.onSuccess(items);
                     return;
                 }
-                catch (Exception e3) {
-                    e3.printStackTrace();
+                catch (Exception e) {
+                    e.printStackTrace();
                     this.callback.onError(new TimeoutError());
                     return;
                 }
             }
             case 2: {
-                super.g(request, string);
+                super.g(request, reply);
                 try {
-                    JSONObject obj = new JSONObject(string);
+                    JSONObject obj = new JSONObject(reply);
                     if (obj.has("version")) {
                         this.controller.version = obj.getInt("version");
                     }
@@ -128,21 +128,21 @@ public final class ResultCallback extends com.google.android.gms.dynamite.h {
                     this.callback.onSuccess(item);
                     return;
                 }
-                catch (JSONException e4) {
-                    e4.printStackTrace();
+                catch (JSONException e) {
+                    e.printStackTrace();
                     return;
                 }
             }
             case 3: {
-                super.g(request, string);
+                super.g(request, reply);
                 this.callback.onSuccess(null);
                 return;
             }
             // Parsed exactly like kind 2.
             case 4: {
-                super.g(request, string);
+                super.g(request, reply);
                 try {
-                    JSONObject obj = new JSONObject(string);
+                    JSONObject obj = new JSONObject(reply);
                     if (obj.has("version")) {
                         this.controller.version = obj.getInt("version");
                     }
@@ -155,13 +155,13 @@ public final class ResultCallback extends com.google.android.gms.dynamite.h {
                     this.callback.onSuccess(item);
                     return;
                 }
-                catch (JSONException e5) {
-                    e5.printStackTrace();
+                catch (JSONException e) {
+                    e.printStackTrace();
                     return;
                 }
             }
             case 5: {
-                super.g(request, string);
+                super.g(request, reply);
                 // The state changes before onSuccess, so listeners already see PLAYING when the
                 // caller is told.
                 this.controller.setState(BotState.CLS_STATE_BOT_PLAYING);
@@ -169,17 +169,17 @@ public final class ResultCallback extends com.google.android.gms.dynamite.h {
                 return;
             }
             case 6: {
-                super.g(request, string);
+                super.g(request, reply);
                 // The state becomes STOPPED even if the body then fails to parse.
                 this.controller.setState(BotState.CLS_STATE_BOT_STOPPED);
                 try {
-                    JSONObject obj = new JSONObject(string);
+                    JSONObject obj = new JSONObject(reply);
                     // The result is the returned id string, or "" when absent.
                     this.callback.onSuccess(obj.optString("id", ""));
                     return;
                 }
-                catch (JSONException e6) {
-                    e6.printStackTrace();
+                catch (JSONException e) {
+                    e.printStackTrace();
                     return;
                 }
             }
