@@ -62,8 +62,8 @@ public class AudienceListFragment extends androidx.fragment.app.Fragment impleme
         player = (MyActivityController) getActivity();
         accentTint = android.content.res.ColorStateList.valueOf(androidx.core.content.ContextCompat.getColor(getContext(), R.color.accentColor));
         redTint = android.content.res.ColorStateList.valueOf(0xFFFF0000);
-        // Added here and removed in J0. Keep the two together or the player keeps notifying this
-        // fragment after J0.
+        // Added here and removed in onDestroy. Keep the two together or the player keeps notifying this
+        // fragment after onDestroy.
         ChatController.instance.ytPlayer.listeners.add(this);
     }
 

@@ -55,7 +55,7 @@ public class AudioVideoSettingsFragment extends androidx.appcompat.app.AppCompat
 	public final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// A saved-state value takes precedence over the n_2 arguments. With neither present, the
+		// A saved-state value takes precedence over the fragment arguments. With neither present, the
 		// output selector stays hidden (false).
 		if(savedInstanceState != null && savedInstanceState.containsKey("show_audio_output_selector")) {
 			showAudioOutputSelector = savedInstanceState.getBoolean("show_audio_output_selector", false);
@@ -65,7 +65,7 @@ public class AudioVideoSettingsFragment extends androidx.appcompat.app.AppCompat
 
 		controller = ChatController.instance;
 		controllerListener = new CallbackDispatcher(19, this);
-		// This listener is removed again only in J0. Without that removal the controller would
+		// This listener is removed again only in onDestroy. Without that removal the controller would
 		// keep calling back into this fragment after it is gone.
 		controller.addListener(controllerListener);
 
@@ -128,8 +128,8 @@ public class AudioVideoSettingsFragment extends androidx.appcompat.app.AppCompat
 	@Override
 	public final void onDestroy() {
 		super.onDestroy();
-		// The pending refresh is cancelled and the controller listener dropped. P0 only cancels
-		// the refresh, and Q0 schedules it again 1000 ms later.
+		// The pending refresh is cancelled and the controller listener dropped. onPause only cancels
+		// the refresh, and onResume schedules it again 1000 ms later.
 		handler.removeCallbacks(refreshTask);
 		controller.removeListener(controllerListener);
 	}
@@ -159,7 +159,7 @@ public class AudioVideoSettingsFragment extends androidx.appcompat.app.AppCompat
 	}
 
 	/**
-	 * Requires the views bound in I0. Each call recomputes state from the controller, so calling
+	 * Requires the views bound in onCreateView. Each call recomputes state from the controller, so calling
 	 * it repeatedly gives the same result.
 	 */
 	public final void updateControls() {

@@ -34,20 +34,20 @@ import tv.ip.permission.PermissionListener;
 public final class AvSetupFragment extends AppCompatDialogFragment implements Refreshable {
     
     /**
-     * Passed to the preview view when F0 builds it, so it must be assigned before F0 runs; later
+     * Passed to the preview view when onCreate builds it, so it must be assigned before onCreate runs; later
      * assignments do not reach the view.
      */
     public NoOpMainListener heartCallback;
     public Callback host;
     
     /**
-     * Lets Q0 ask for a permission even while the controller reports camera or audio paused; Q0
+     * Lets onResume ask for a permission even while the controller reports camera or audio paused; onResume
      * clears it after each pass.
      */
     public boolean permissionRetry;
     /**
      * Set by close() before dismissing, so onDismiss calls super instead of closing a second time,
-     * and J0 skips a close already under way.
+     * and onDestroy skips a close already under way.
      */
     public boolean closing;
     /**
@@ -56,7 +56,7 @@ public final class AvSetupFragment extends AppCompatDialogFragment implements Re
     public boolean cameraAsked;
     public boolean audioAsked;
     /**
-     * Set in P0 when a preview was live, so Q0 asks for the camera again to bring it back.
+     * Set in onPause when a preview was live, so onResume asks for the camera again to bring it back.
      */
     public boolean wasAttached;
     public ImageButton cameraToggleButton;

@@ -7,7 +7,7 @@ import tv.ip.my.controller.ChatController;
 import tv.ip.my.controller.ClientListener;
 
 /**
- * The listener is added to ChatController in Q0 and removed in P0, so each add has a matching
+ * The listener is added to ChatController in onResume and removed in onPause, so each add has a matching
  * remove.
  */
 public class CallFragment extends androidx.fragment.app.Fragment {
@@ -37,7 +37,7 @@ public class CallFragment extends androidx.fragment.app.Fragment {
     }
 
     /**
-     * Subclasses can override this to supply their own listener. It is built once, in F0.
+     * Subclasses can override this to supply their own listener. It is built once, in onCreate.
      */
     public ClientListener createListener() {
         return new CallbackDispatcher(22, this);

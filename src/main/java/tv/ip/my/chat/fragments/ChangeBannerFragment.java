@@ -34,7 +34,7 @@ public class ChangeBannerFragment extends Fragment {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Created in F0 so that it already exists when onCreateView hands it to the banner
+        // Created in onCreate so that it already exists when onCreateView hands it to the banner
         // request.
         responseCallback = new ResponseHandler(18, this);
     }

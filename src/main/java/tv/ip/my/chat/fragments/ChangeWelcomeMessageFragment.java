@@ -27,7 +27,7 @@ public class ChangeWelcomeMessageFragment extends androidx.fragment.app.Fragment
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // The handler is created in F0 so it exists before I0 sends the request that answers to
+        // The handler is created in onCreate so it exists before onCreateView sends the request that answers to
         // it.
         this.responseHandler = new ResponseHandler(20, this);
     }

@@ -33,7 +33,7 @@ import tv.ip.myheart.MyHeartTransmissor;
 /**
  * Options screen for the current channel. Rows are shown or hidden from ChatController.instance
  * state, the user's role, host state and channel-name suffix; the last matching visibility call in
- * I0 decides.
+ * onCreateView decides.
  */
 public class ChannelOptionsFragment extends androidx.fragment.app.Fragment implements ListenerMarker, InfoListener {
 
@@ -110,7 +110,7 @@ public class ChannelOptionsFragment extends androidx.fragment.app.Fragment imple
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Created here, before the view, because Q0 and P0 post and remove refreshRunnable on
+        // Created here, before the view, because onResume and onPause post and remove refreshRunnable on
         // handler.
         refreshRunnable = new ChannelInfoUpdater(this, 0);
         handler = new Handler(Looper.myLooper());
@@ -442,7 +442,7 @@ public class ChannelOptionsFragment extends androidx.fragment.app.Fragment imple
     }
 
     /**
-     * Removes any pending refreshRunnable from handler. This is the counterpart of the post in Q0.
+     * Removes any pending refreshRunnable from handler. This is the counterpart of the post in onResume.
      */
     @Override
     public final void onPause() {

@@ -219,7 +219,7 @@ public class ChatFragment extends ChatFragment3 {
     @Override
     public final void onPause() {
         super.onPause();
-        // Removes the poll posted by Q0, so nothing runs while the screen is away.
+        // Removes the poll posted by onResume, so nothing runs while the screen is away.
         typingHandler.removeCallbacks(pollTask);
     }
 

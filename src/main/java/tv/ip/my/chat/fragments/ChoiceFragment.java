@@ -25,7 +25,7 @@ import tv.ip.my.model.ChatMessage;
 
 /**
  * Shows the options of a received choice message and sends back the chosen option indices as a
- * reply built from the n_2 arguments.
+ * reply built from the fragment arguments.
  */
 public class ChoiceFragment extends androidx.fragment.app.Fragment {
     public ChatMessage message;
@@ -118,7 +118,7 @@ public class ChoiceFragment extends androidx.fragment.app.Fragment {
                     ignored.printStackTrace();
                 }
             }
-            // Only maxChoices decides multi-selection; minChoices plays no part in it. Without n_2
+            // Only maxChoices decides multi-selection; minChoices plays no part in it. Without getArguments()
             // the flag stays false.
             if(this.maxChoices > 1) {
                 this.multipleChoice = true;

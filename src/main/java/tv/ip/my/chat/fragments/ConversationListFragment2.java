@@ -257,7 +257,7 @@ public class ConversationListFragment2 extends CallFragment implements MyActivit
     public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.menu_conversation_list_fragment, menu);
         // The search item is inflated but always hidden here; search is opened via the
-        // SEARCH_BAR_ACTIONS event in O0.
+        // SEARCH_BAR_ACTIONS event in onOptionsItemSelected.
         menu.findItem(R.id.menu_search).setVisible(false);
     }
 

@@ -36,7 +36,7 @@ public final class DjinniSetupFragment extends androidx.fragment.app.Fragment {
     public static final int DEFAULT_CODE = 0;
     public OmnibotSettingsBinding binding;
     /**
-     * Registered in F0. J0 calls b() on it only when it is non-null.
+     * Registered in onCreate. onDestroy unregisters it only when it is non-null.
      */
     public androidx.activity.result.ActivityResultLauncher permissionLauncher;
     public boolean pendingFlag;

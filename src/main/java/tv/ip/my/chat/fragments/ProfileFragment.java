@@ -206,7 +206,7 @@ public class ProfileFragment extends androidx.fragment.app.Fragment {
     }
 
     /**
-     * The argument keys must match the ones F0 reads back.
+     * The argument keys must match the ones onCreate reads back.
      */
     public static ProfileFragment newInstance(String str, boolean z) {
         ProfileFragment profileFragment = new ProfileFragment();

@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentManager;
 import tv.ip.box.R;
 
 /**
- * Embeds a RoomListFragment, created once in F0, inside R.id.fragment_container.
+ * Embeds a RoomListFragment, created once in onCreate, inside R.id.fragment_container.
  */
 public class RoomAttChannelFragment extends CallFragment {
 

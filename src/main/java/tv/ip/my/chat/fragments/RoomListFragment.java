@@ -92,7 +92,7 @@ public final class RoomListFragment
    public static RoomListFragment newInstance(int type) {
       RoomListFragment fragment = new RoomListFragment();
       Bundle bundle = new Bundle();
-      // The type is stored under "type" in the arguments bundle and read back in F0.
+      // The type is stored under "type" in the arguments bundle and read back in onCreate.
       bundle.putInt("type", type);
       fragment.setArguments(bundle);
       return fragment;

@@ -77,7 +77,7 @@ public class YoutubePlaylistFragment extends androidx.fragment.app.Fragment impl
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // This fragment becomes the player's host and playback stops while editing. J0 clears the
+        // This fragment becomes the player's host and playback stops while editing. onDestroy clears the
         // host again.
         PlaybackManager ytPlayer = ChatController.instance.ytPlayer;
         ytPlayer.host = YoutubePlaylistFragment.this;
