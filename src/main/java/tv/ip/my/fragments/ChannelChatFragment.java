@@ -551,7 +551,7 @@ public class ChannelChatFragment extends BaseChatFragment implements MyVideoActi
 	@Override
     public void setMessage(NotificationParams notification) {
 		// Link notifications are dropped below API level 16.
-		if (Build.VERSION.SDK_INT < 16 && notification.getMediaType() == NotificationParams.NotificationMediaType.NOTIFICATION_MEDIA_TYPE_LINK) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN && notification.getMediaType() == NotificationParams.NotificationMediaType.NOTIFICATION_MEDIA_TYPE_LINK) {
 			return;
 		}
 		super.setMessage(notification);
@@ -794,7 +794,7 @@ public class ChannelChatFragment extends BaseChatFragment implements MyVideoActi
                         // sender plus the colon is clickable. Example: "ana: hi" gets a span over
                         // indices 0 to 4.
                         String text = current.getSender() + ": " + holder.txtMessage.getText();
-                        if (Build.VERSION.SDK_INT >= 16) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             SpannableString ss = new SpannableString(text);
                             final int finalColor = color;
                             ClickableSpan clickableSpan = new ClickableSpan() {

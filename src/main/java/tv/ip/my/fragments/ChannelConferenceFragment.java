@@ -734,14 +734,14 @@ public class ChannelConferenceFragment extends Fragment implements MyVideoActivi
 	}
 
 	private void setVolumeColor(SeekBar seekBar, int progress) {
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			// Progress above 80 turns the thumb red.
 			if (progress > 80) {
 				seekBar.setThumbTintList(tintRed);
 			} else {
 				seekBar.setThumbTintList(tintAccent);
 			}
-		} else if (Build.VERSION.SDK_INT >= 16){
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 			Drawable background = DrawableCompat.wrap(seekBar.getThumb());
 			if (progress > 80) {
 				DrawableCompat.setTintList(background, tintRed);

@@ -149,7 +149,7 @@ public class OutgoingCallFragment extends Fragment {
         ImageView bottomGradient = view.findViewById(R.id.bottom_screen_gradient);
         if(bottomGradient != null){
             // setBackground exists only from API 16. Older devices use the deprecated setter.
-            if(Build.VERSION.SDK_INT >= 16) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 bottomGradient.setBackground(AppController.getGradient(getContext()));
             }else{
                 //noinspection deprecation

@@ -3,6 +3,7 @@ package tv.ip.my.fragments;
 import android.app.AlertDialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.MenuItem;
@@ -106,9 +107,8 @@ public final class PopupItemClickListener implements PopupMenu.OnMenuItemClickLi
                             // An empty base URL disables the copy and the toast entirely.
                             if (!baseUrl.isEmpty()) {
                                 String link = baseUrl.concat("?room=").concat(Uri.encode(roomName));
-                                ((ClipboardManager) fragment.getContext().getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText(fragment.getContext().getString(R.string.app_name), link));
-                                // Duration 1 is Toast.LENGTH_LONG.
-                                Toast.makeText(fragment.getContext(), R.string.link_copied_successfully, 1).show();
+                                ((ClipboardManager) fragment.getContext().getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText(fragment.getContext().getString(R.string.app_name), link));
+                                Toast.makeText(fragment.getContext(), R.string.link_copied_successfully, Toast.LENGTH_LONG).show();
                             }
                         }
                     } catch (Exception e) {
@@ -133,12 +133,12 @@ public final class PopupItemClickListener implements PopupMenu.OnMenuItemClickLi
                     ServerRoomCache serverRoomCache = roomListFragment.controller.conferenceManager;
                     roomListFragment.getContext();
                     String categories = serverRoomCache.formatCategoryNames(kotlin.collections.CollectionsKt.toSet(topicRecord.parentTopics));
-                    // A null or empty category string hides the categories row (8 is View.GONE)
+                    // A null or empty category string hides the categories row
                     // instead of showing a blank line.
                     if (categories != null && !categories.isEmpty()) {
                         txtCategories.setText(categories);
                     } else {
-                        txtCategories.setVisibility(8);
+                        txtCategories.setVisibility(View.GONE);
                     }
                     new AlertDialog.Builder(roomListFragment.getContext()).setView(dialogView).setPositiveButton(R.string.close, new DismissClickListener2(9)).create().show();
                 } else {

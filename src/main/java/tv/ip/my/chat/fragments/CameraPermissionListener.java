@@ -56,7 +56,7 @@ public final class CameraPermissionListener implements PermissionListener {
                             // With an output URI, the camera app writes the full photo there
                             // instead of returning a thumbnail.
                             cameraIntent.putExtra("output", photoUri);
-                            cameraIntent.setFlags(1);
+                            cameraIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             try {
                                 this.owner.cameraLauncher.launch(cameraIntent);
                                 return;

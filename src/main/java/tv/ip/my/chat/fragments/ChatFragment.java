@@ -277,7 +277,7 @@ public class ChatFragment extends ChatFragment3 {
         try {
             ViewGroup parent = (ViewGroup) chatListView.getParent();
             LinearLayout.LayoutParams params =
-                    new LinearLayout.LayoutParams(-1, -1);
+                    new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             // The bottom margin matches the panel height, so the list ends above the panel.
             params.setMargins(0, 0, 0, height);
             parent.setLayoutParams(params);

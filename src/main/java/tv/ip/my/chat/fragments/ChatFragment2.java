@@ -902,7 +902,7 @@ public class ChatFragment2 extends BaseChatFragment implements ChatListener, tv.
 
     @Override
     public final void onDataReady() {
-        if (attachmentsPanel.getVisibility() == 0) {
+        if (attachmentsPanel.getVisibility() == View.VISIBLE) {
             hideAttachmentsPanel();
         } else if (inputEnabled) {
             ChatController.isSuffixLmn(chatId);

@@ -251,7 +251,7 @@ public final class ChatSettingsClickListener implements View.OnClickListener {
                     if(fragment.mode > 5) {
                         fragment.toast.cancel();
                     }
-                    (fragment.toast = Toast.makeText(fragment.getContext(), (CharSequence)btn_login, 0)).show();
+                    (fragment.toast = Toast.makeText(fragment.getContext(), btn_login, Toast.LENGTH_SHORT)).show();
                 }
                 // The tenth tap flips visibility. Showing the view starts refreshRunnable after
                 // one second, and hiding it removes that callback so no refresh runs against a
@@ -294,8 +294,7 @@ public final class ChatSettingsClickListener implements View.OnClickListener {
                 if(currentFocus != null) {
                     ((InputMethodManager)fragment.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);
                 }
-                // Length code 1 is Toast.LENGTH_LONG.
-                Toast.makeText(fragment.getContext(), (CharSequence)"Alterando tamanho de buffer. Aguarde uns instantes.", 1).show();
+                Toast.makeText(fragment.getContext(), "Alterando tamanho de buffer. Aguarde uns instantes.", Toast.LENGTH_LONG).show();
                 return;
             case 16:
                 // The confirmation dialog appears only when a stream is active or the user is

@@ -1,5 +1,6 @@
 package tv.ip.my.chat.fragments;
 
+import android.view.View;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
@@ -25,7 +26,7 @@ public final class ChatUpdateRunnable implements Runnable {
         switch (action) {
             case 1:
                 baseChatFragment.chatListView.setSelection(baseChatFragment.chatAdapter.getCount() - 1);
-                baseChatFragment.topDateHeader.setVisibility(8);
+                baseChatFragment.topDateHeader.setVisibility(View.GONE);
                 return;
             case 2:
                 long uptime = ChatController.instance.getUptime() - baseChatFragment.startUptime;

@@ -1,6 +1,7 @@
 package tv.ip.my.chat.fragments;
 
 import android.app.NotificationManager;
+import android.content.Context;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.view.MenuItem;
 
@@ -23,7 +24,7 @@ public final class ClearInviteMenuListener implements MenuItem.OnMenuItemClickLi
         synchronized (helper) {
             helper.getWritableDatabase().delete("my_invite", null, null);
         }
-        ((NotificationManager)this.fragment.getActivity().getSystemService("notification")).cancelAll();
+        ((NotificationManager)this.fragment.getActivity().getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
         this.fragment.startRefreshing();
         // Returning false reports the click as not consumed.
         return false;

@@ -160,20 +160,20 @@ public final class ControlsClickListener implements View.OnClickListener {
                 fragment.dismissAllowingStateLoss();
                 break;
             case 4:
-                // 8 is View.GONE and 0 is View.VISIBLE. Controls refresh before the selector
+                // Controls refresh before the selector
                 // opens, so it shows the current state.
-                if (fragment.audioOutputSelector.getVisibility() == 8) {
+                if (fragment.audioOutputSelector.getVisibility() == View.GONE) {
                     fragment.updateControls();
-                    fragment.audioOutputSelector.setVisibility(0);
+                    fragment.audioOutputSelector.setVisibility(View.VISIBLE);
                 } else {
-                    fragment.audioOutputSelector.setVisibility(8);
+                    fragment.audioOutputSelector.setVisibility(View.GONE);
                 }
                 break;
             case 5:
                 // Each output choice closes the selector first. Choice 5 sets isAudioRxOn and
                 // calls setAudioReceive(false). Choices 6 to 8 do the reverse unless autoAnswer is
                 // set, then pick speaker, earpiece or Bluetooth.
-                fragment.audioOutputSelector.setVisibility(8);
+                fragment.audioOutputSelector.setVisibility(View.GONE);
                 fragment.controller.isAudioRxOn = true;
                 fragment.controller.setAudioReceive(false);
                 fragment.updateControls();
@@ -183,7 +183,7 @@ public final class ControlsClickListener implements View.OnClickListener {
                 }
                 break;
             case 6:
-                fragment.audioOutputSelector.setVisibility(8);
+                fragment.audioOutputSelector.setVisibility(View.GONE);
                 if (!fragment.controller.autoAnswer) {
                     fragment.controller.isAudioRxOn = false;
                     fragment.controller.setAudioReceive(true);
@@ -196,7 +196,7 @@ public final class ControlsClickListener implements View.OnClickListener {
                 }
                 break;
             case 7:
-                fragment.audioOutputSelector.setVisibility(8);
+                fragment.audioOutputSelector.setVisibility(View.GONE);
                 if (!fragment.controller.autoAnswer) {
                     fragment.controller.isAudioRxOn = false;
                     fragment.controller.setAudioReceive(true);
@@ -209,7 +209,7 @@ public final class ControlsClickListener implements View.OnClickListener {
                 }
                 break;
             case 8:
-                fragment.audioOutputSelector.setVisibility(8);
+                fragment.audioOutputSelector.setVisibility(View.GONE);
                 if (!fragment.controller.autoAnswer) {
                     fragment.controller.isAudioRxOn = false;
                     fragment.controller.setAudioReceive(true);

@@ -28,10 +28,10 @@ public final class DatePickedListener implements DatePickerDialog.OnDateSetListe
         if (fragment.eventTime != 0) {
             calendar.setTimeInMillis(fragment.eventTime);
         }
-        // 11 and 12 are Calendar.HOUR_OF_DAY and Calendar.MINUTE. The time defaults to the
+        // The time defaults to the
         // existing event time, or to now when eventTime is 0.
-        fragment.hour = calendar.get(11);
-        fragment.minute = calendar.get(12);
+        fragment.hour = calendar.get(Calendar.HOUR_OF_DAY);
+        fragment.minute = calendar.get(Calendar.MINUTE);
         // Uses 12- or 24-hour format according to the device setting.
         new TimePickerDialog(fragment.getContext(), new TimeSetListener(fragment), fragment.hour, fragment.minute, DateFormat.is24HourFormat(fragment.getContext())).show();
     }

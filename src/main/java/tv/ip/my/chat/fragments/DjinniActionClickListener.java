@@ -64,7 +64,7 @@ public final class DjinniActionClickListener implements View.OnClickListener {
                     // example, 4 is sent as "5".
                     i = ChatController.instance.serviceHub.connection.getComunicator().requestOmnibotShutdown(String.valueOf(++omnibotConfig.requestCounter), OmnibotConfig.getChannelTopic(), ChatController.instance.username) ? R.string.shutdown_djinni_sucess : R.string.shutdown_djinni_failed;
                 }
-                Toast.makeText(djinniSetupFragment.requireContext(), i, 0).show();
+                Toast.makeText(djinniSetupFragment.requireContext(), i, Toast.LENGTH_SHORT).show();
                 return;
             case 2:
                 int i5 = DjinniSetupFragment.DEFAULT_CODE;
@@ -100,7 +100,7 @@ public final class DjinniActionClickListener implements View.OnClickListener {
                 omnibotConfig2.botName = valueOf;
                 OmnibotConfig omnibotConfig3 = ChatController.instance.audioSession;
                 kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(omnibotConfig3, "getInstance().djinniController");
-                Toast.makeText(djinniSetupFragment.requireContext(), omnibotConfig3.requestSetup("") ? R.string.change_djinni_context_success : R.string.change_djinni_context_failed, 0).show();
+                Toast.makeText(djinniSetupFragment.requireContext(), omnibotConfig3.requestSetup("") ? R.string.change_djinni_context_success : R.string.change_djinni_context_failed, Toast.LENGTH_SHORT).show();
                 return;
         }
     }

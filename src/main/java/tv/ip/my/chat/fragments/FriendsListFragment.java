@@ -220,7 +220,7 @@ public class FriendsListFragment extends androidx.fragment.app.Fragment implemen
         if (text.length() <= 0) {
             swipeRefresh.setEnabled(true);
             isSearching = false;
-            progressBar.setVisibility(8);
+            progressBar.setVisibility(View.GONE);
             scheduleFilterRetry();
             pendingFriends.clear();
             pendingSearchResults.clear();

@@ -1,5 +1,6 @@
 package tv.ip.my.chat.fragments;
 
+import android.view.View;
 import android.view.MotionEvent;
 
 import tv.ip.my.controller.ChatController;
@@ -26,8 +27,8 @@ public final class HideViewRunnable implements Runnable {
                 try {
                     // Each event is far negative on one axis, so it lands outside the page
                     // content. Both events are recycled after dispatch.
-                    MotionEvent Down = MotionEvent.obtain(0L, 1L, 0, -100000.0f, 0.0f, 0);
-                    MotionEvent Up = MotionEvent.obtain(0L, 1L, 1, 0.0f, -100000.0f, 0);
+                    MotionEvent Down = MotionEvent.obtain(0L, 1L, MotionEvent.ACTION_DOWN, -100000.0f, 0.0f, 0);
+                    MotionEvent Up = MotionEvent.obtain(0L, 1L, MotionEvent.ACTION_UP, 0.0f, -100000.0f, 0);
                     target.webView.dispatchTouchEvent(Down);
                     target.webView.dispatchTouchEvent(Up);
                     Up.recycle();
@@ -41,7 +42,7 @@ public final class HideViewRunnable implements Runnable {
                 // While accessibility is active the overlay stays. Otherwise it is hidden and the
                 // queued hide task is removed.
                 if (!ChatController.instance.isAccessibilityActive()) {
-                    target.overlay.setVisibility(8);
+                    target.overlay.setVisibility(View.GONE);
                     target.mainHandler.removeCallbacks(target.hideOverlayTask);
                     return;
                 }

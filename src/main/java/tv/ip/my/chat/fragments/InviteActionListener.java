@@ -2,6 +2,7 @@ package tv.ip.my.chat.fragments;
 
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.view.View;
 import android.widget.Toast;
 
@@ -36,14 +37,14 @@ public final class InviteActionListener implements View.OnClickListener {
             openInvite.type = InviteMode.OPEN;
             openInvite.channel = this.fragment.channel;
             openInvite.startAt = ChatController.instance.getCurrentTime();
-            // Calendar field 5 is DAY_OF_MONTH, so the invite lasts as many days as the start
+            // The invite lasts as many days as the start
             // month has. For example, a 31-day month gives 31 days; 28 is used only if the lookup
             // throws.
             int i2 = 28;
             try {
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTimeInMillis(openInvite.startAt);
-                i2 = calendar.getActualMaximum(5);
+                i2 = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
             } catch (Exception e) {
             }
             // endAt is computed from a second clock read, not from startAt, so the span can differ
@@ -58,12 +59,12 @@ public final class InviteActionListener implements View.OnClickListener {
             closedInvite.type = InviteMode.CLOSE;
             closedInvite.channel = this.fragment.channel;
             closedInvite.startAt = ChatController.instance.getCurrentTime();
-            // Calendar field 6 is DAY_OF_YEAR, giving 365 days, or 366 in a leap year.
+            // 365 days, or 366 in a leap year.
             int i3 = 365;
             try {
                 Calendar calendar2 = Calendar.getInstance();
                 calendar2.setTimeInMillis(closedInvite.startAt);
-                i3 = calendar2.getActualMaximum(6);
+                i3 = calendar2.getActualMaximum(Calendar.DAY_OF_YEAR);
             } catch (Exception e2) {
             }
             closedInvite.endAt = ChatController.instance.getCurrentTime() + TimeUnit.DAYS.toMillis(i3);
@@ -71,19 +72,19 @@ public final class InviteActionListener implements View.OnClickListener {
             this.fragment.bindEditView(closedInvite, true);
             return;
         case 2:
-            // Without an open invite the tap does nothing. Toast duration 1 is LENGTH_LONG.
+            // Without an open invite the tap does nothing.
             Invite invite = (Invite) this.fragment.invitesByType.get(InviteMode.OPEN);
             if (invite != null) {
-                ((ClipboardManager) this.fragment.getContext().getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText(this.fragment.getContext().getString(R.string.app_name), invite.link));
-                Toast.makeText(this.fragment.getContext(), R.string.link_copied_successfully, 1).show();
+                ((ClipboardManager) this.fragment.getContext().getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText(this.fragment.getContext().getString(R.string.app_name), invite.link));
+                Toast.makeText(this.fragment.getContext(), R.string.link_copied_successfully, Toast.LENGTH_LONG).show();
                 return;
             }
             return;
         case 3:
             Invite invite2 = (Invite) this.fragment.invitesByType.get(InviteMode.CLOSE);
             if (invite2 != null) {
-                ((ClipboardManager) this.fragment.getContext().getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText(this.fragment.getContext().getString(R.string.app_name), invite2.link));
-                Toast.makeText(this.fragment.getContext(), R.string.link_copied_successfully, 1).show();
+                ((ClipboardManager) this.fragment.getContext().getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText(this.fragment.getContext().getString(R.string.app_name), invite2.link));
+                Toast.makeText(this.fragment.getContext(), R.string.link_copied_successfully, Toast.LENGTH_LONG).show();
                 return;
             }
             return;
@@ -160,8 +161,7 @@ public final class InviteActionListener implements View.OnClickListener {
             }
             return;
         default:
-            // 8 is View.GONE.
-            this.fragment.editView.setVisibility(8);
+            this.fragment.editView.setVisibility(View.GONE);
             return;
         }
     }

@@ -63,19 +63,19 @@ public final class InviteListCallback extends androidx.core.content.res.b_2 {
         switch (this.action) {
             case 0:
                 fragment.loadingView.setVisibility(View.GONE);
-                Toast.makeText(fragment.getContext(), R.string.invte_load_failed_msg, 1).show();
+                Toast.makeText(fragment.getContext(), R.string.invte_load_failed_msg, Toast.LENGTH_LONG).show();
                 return;
             case 1:
                 if (fragment.getActivity() instanceof BaseActivity) {
                     ((BaseActivity) fragment.getActivity()).dismissDialog();
                 }
-                Toast.makeText(fragment.getContext(), R.string.invte_crete_failed_msg, 1).show();
+                Toast.makeText(fragment.getContext(), R.string.invte_crete_failed_msg, Toast.LENGTH_LONG).show();
                 return;
             case 2:
                 if (fragment.getActivity() instanceof BaseActivity) {
                     ((BaseActivity) fragment.getActivity()).dismissDialog();
                 }
-                Toast.makeText(fragment.getContext(), R.string.invte_update_failed_msg, 1).show();
+                Toast.makeText(fragment.getContext(), R.string.invte_update_failed_msg, Toast.LENGTH_LONG).show();
                 return;
             default:
                 return;

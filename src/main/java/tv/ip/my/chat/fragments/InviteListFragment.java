@@ -279,11 +279,11 @@ public class InviteListFragment extends androidx.fragment.app.Fragment {
 				calendar.setTimeInMillis(startAt);
 			}
 
-			// Fields 1, 2 and 5 are YEAR, MONTH and DAY_OF_MONTH. MONTH is zero-based, which is
+			// MONTH is zero-based, which is
 			// also what DatePickerDialog expects.
-			int year = calendar.get(1);
-			int month = calendar.get(2);
-			int dayOfMonth = calendar.get(5);
+			int year = calendar.get(Calendar.YEAR);
+			int month = calendar.get(Calendar.MONTH);
+			int dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
 			DatePickerDialog datePicker = new DatePickerDialog(this.getContext(), new InviteDatePickerListener(this, invite, inputText, mode), year, month, dayOfMonth);
 			datePicker.show();
 

@@ -29,10 +29,10 @@ public final class ItemClickListener implements View.OnClickListener {
         switch (this.action) {
             case 0: {
                 ControlViews controlViews = (ControlViews) this.holder;
-                // 8 is View.GONE and 0 is View.VISIBLE. The button is swapped for a progress bar
+                // The button is swapped for a progress bar
                 // while the request is pending.
-                controlViews.qualityButton.setVisibility(8);
-                controlViews.progressBar.setVisibility(0);
+                controlViews.qualityButton.setVisibility(View.GONE);
+                controlViews.progressBar.setVisibility(View.VISIBLE);
                 ChatController chatController = ChatController.instance;
                 Contact contact = (Contact) this.item;
                 // The third argument is true only when the contact has an enabled entry.
@@ -45,8 +45,8 @@ public final class ItemClickListener implements View.OnClickListener {
             }
             case 1: {
                 ControlViews controlViews = (ControlViews) this.holder;
-                controlViews.settingsButton.setVisibility(8);
-                controlViews.progressBar.setVisibility(0);
+                controlViews.settingsButton.setVisibility(View.GONE);
+                controlViews.progressBar.setVisibility(View.VISIBLE);
                 // Here the flag is inverted: the third argument is true only when there is no
                 // follower.
                 if (ChatController.instance.hasFollower()) {
@@ -61,9 +61,9 @@ public final class ItemClickListener implements View.OnClickListener {
                 final CallRequest callRequest = (CallRequest) this.item;
                 final ResponseHandler responseHandler = new ResponseHandler(26, this);
                 // Both buttons are hidden and the progress bar shown before the request is sent.
-                itemViewHolder2.playButton.setVisibility(8);
-                itemViewHolder2.menuButton.setVisibility(8);
-                itemViewHolder2.progressBar.setVisibility(0);
+                itemViewHolder2.playButton.setVisibility(View.GONE);
+                itemViewHolder2.menuButton.setVisibility(View.GONE);
+                itemViewHolder2.progressBar.setVisibility(View.VISIBLE);
                 ChatController.instance.dataStore.setUserFollowed(callRequest.source, true, false, responseHandler);
             }
         }

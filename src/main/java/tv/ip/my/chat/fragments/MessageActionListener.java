@@ -156,7 +156,7 @@ public final class MessageActionListener implements View.OnClickListener {
                         if (mediaType != 1 && mediaType != 2 && mediaType != 3 && mediaType != 5 && mediaType != 13) {
                             continue;
                         }
-                        if (Build.VERSION.SDK_INT <= 28) {
+                        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
                             owner.pendingDownload = message6;
                             String[] permissions = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
                             owner.requestPermissions(owner.storagePermissionListener,permissions);

@@ -1,5 +1,6 @@
 package tv.ip.my.chat.fragments;
 
+import android.view.View;
 import java.util.ArrayList;
 
 import tv.ip.my.controller.ChatController;
@@ -56,7 +57,7 @@ public final class MessageLoadRunnable implements Runnable {
                 target.emptyRetryCount++;
                 return;
             case 2:
-                target.channelRecycler.setVisibility(0);
+                target.channelRecycler.setVisibility(View.VISIBLE);
                 return;
             default:
                 target.scrollOffset = 0;

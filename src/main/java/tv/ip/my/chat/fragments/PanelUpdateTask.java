@@ -80,8 +80,7 @@ public final class PanelUpdateTask implements Runnable {
             boolean useCamera = forceReload && owner.cameraFragment == null;
             VideoTextureView stream = new VideoTextureView(owner, activity, id, name, url, flag, useCamera);
             stream.initGestures();
-            // -1, -1 is MATCH_PARENT for both width and height.
-            owner.videoContainer.addView(stream, new ViewGroup.LayoutParams(-1, -1));
+            owner.videoContainer.addView(stream, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             streamViews.put(id, stream);
             // Positive ids get their display name from the channel lookup. Zero or negative ids
             // show the raw name.

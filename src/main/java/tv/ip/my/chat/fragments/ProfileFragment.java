@@ -69,8 +69,8 @@ public class ProfileFragment extends androidx.fragment.app.Fragment {
      * object.
      */
     public static void applyProfile(ProfileFragment profileFragment, Object obj) {
-        profileFragment.loaderView.setVisibility(8);
-        profileFragment.contentView.setVisibility(0);
+        profileFragment.loaderView.setVisibility(View.GONE);
+        profileFragment.contentView.setVisibility(View.VISIBLE);
         try {
             JSONObject jSONObject = (JSONObject) obj;
             if (jSONObject.get("body").getClass() == JSONObject.class) {
@@ -88,7 +88,7 @@ public class ProfileFragment extends androidx.fragment.app.Fragment {
                     // The nick line is hidden when it matches the display name ignoring case, so
                     // the same text is not shown twice.
                     if (profileFragment.nick.equalsIgnoreCase(profileFragment.displayName)) {
-                        profileFragment.nickView.setVisibility(8);
+                        profileFragment.nickView.setVisibility(View.GONE);
                     }
                     ChatDatabase.instance.setIrmUser(profileFragment.nick, false);
                     profileFragment.avatarView.setImageURI(Uri.parse(ChatController.instance.settings.getUserAvatarUrl(profileFragment.nick)));
@@ -97,9 +97,9 @@ public class ProfileFragment extends androidx.fragment.app.Fragment {
                     profileFragment.user = ChatDatabase.instance.getUserByNick(profileFragment.nick);
                     profileFragment.user.follower = user.follower;
                     if (user.follower) {
-                        profileFragment.followerLabel.setVisibility(0);
+                        profileFragment.followerLabel.setVisibility(View.VISIBLE);
                     } else {
-                        profileFragment.followerLabel.setVisibility(8);
+                        profileFragment.followerLabel.setVisibility(View.GONE);
                     }
                     User user2 = profileFragment.user;
                     boolean z = user.following;
@@ -191,7 +191,7 @@ public class ProfileFragment extends androidx.fragment.app.Fragment {
                         double d = jSONArray.getDouble(0);
                         double d2 = jSONArray.getDouble(1);
                         if (d2 != 0.0d && d != 0.0d && profileFragment.getActivity() != null) {
-                            profileFragment.mapView.setVisibility(0);
+                            profileFragment.mapView.setVisibility(View.VISIBLE);
                             profileFragment.locationTask = new GeocodeTask(profileFragment, profileFragment.getActivity());
                             profileFragment.locationTask.execute(new Double[]{Double.valueOf(d2), Double.valueOf(d)});
                         }
@@ -262,7 +262,7 @@ public class ProfileFragment extends androidx.fragment.app.Fragment {
         this.messageButton = button;
         // Inside a chat the message button is hidden and gets no listener.
         if (this.insideChat) {
-            button.setVisibility(8);
+            button.setVisibility(View.GONE);
         } else {
             button.setOnClickListener(new ActionClickListener(this, 5));
         }
@@ -281,16 +281,16 @@ public class ProfileFragment extends androidx.fragment.app.Fragment {
         this.cityNameView = (TextView) viewInflate.findViewById(R.id.txt_city_name);
         this.mapView = viewInflate.findViewById(R.id.map_view);
         ((ProgressBar) viewInflate.findViewById(R.id.loader)).getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(getActivity(), R.color.accentColor), PorterDuff.Mode.SRC_IN);
-        this.loaderView.setVisibility(0);
-        this.contentView.setVisibility(8);
+        this.loaderView.setVisibility(View.VISIBLE);
+        this.contentView.setVisibility(View.GONE);
         // When the nick equals the current server name, ignoring case, the follow, block, friend
         // and message controls are hidden.
         if (this.nick.equalsIgnoreCase(ChatController.instance.getCurrentServer())) {
-            this.followButton.setVisibility(8);
-            this.blockButton.setVisibility(8);
-            this.friendButton.setVisibility(8);
-            this.followBlockLabelsView.setVisibility(8);
-            this.messageButton.setVisibility(8);
+            this.followButton.setVisibility(View.GONE);
+            this.blockButton.setVisibility(View.GONE);
+            this.friendButton.setVisibility(View.GONE);
+            this.followBlockLabelsView.setVisibility(View.GONE);
+            this.messageButton.setVisibility(View.GONE);
         }
         // the server's profile of the user fills the card (callback: applyProfile, on error
         // showEmptyState); the loader shows until then
@@ -321,15 +321,15 @@ public class ProfileFragment extends androidx.fragment.app.Fragment {
      * place of the loader.
      */
     public final void showEmptyState() {
-        this.loaderView.setVisibility(8);
-        this.contentView.setVisibility(0);
-        this.nickView.setVisibility(8);
-        this.followersView.setVisibility(8);
-        this.followerLabel.setVisibility(8);
-        this.followBlockButtonsView.setVisibility(8);
-        this.followBlockLabelsView.setVisibility(8);
-        this.infoView.setVisibility(8);
-        this.noProfileView.setVisibility(0);
+        this.loaderView.setVisibility(View.GONE);
+        this.contentView.setVisibility(View.VISIBLE);
+        this.nickView.setVisibility(View.GONE);
+        this.followersView.setVisibility(View.GONE);
+        this.followerLabel.setVisibility(View.GONE);
+        this.followBlockButtonsView.setVisibility(View.GONE);
+        this.followBlockLabelsView.setVisibility(View.GONE);
+        this.infoView.setVisibility(View.GONE);
+        this.noProfileView.setVisibility(View.VISIBLE);
         this.nameView.setText(this.nick);
     }
 }

@@ -1,5 +1,6 @@
 package tv.ip.my.chat.fragments;
 
+import android.view.View;
 import java.util.ArrayList;
 
 import tv.ip.permission.PermissionListener;
@@ -19,7 +20,7 @@ public final class RefreshPermissionListener implements PermissionListener, andr
         WebViewFragment webViewFragment = this.fragment;
         webViewFragment.webView.reload();
         // After the reload starts, the reload view is hidden and the spinner is stopped.
-        webViewFragment.reloadView.setVisibility(8);
+        webViewFragment.reloadView.setVisibility(View.GONE);
         webViewFragment.swipeContainer.setRefreshing(false);
     }
 

@@ -1,5 +1,6 @@
 package tv.ip.my.chat.fragments;
 
+import android.view.View;
 import android.widget.BaseAdapter;
 
 import tv.ip.my.activities.MyMainActivity;
@@ -29,7 +30,7 @@ public final class RefreshTask implements Runnable {
                     this.fragment.swipeRefresh.setRefreshing(false);
                     // This only hides the empty view. An empty result leaves its visibility
                     // unchanged.
-                    if (this.fragment.conversations.size() > 0) this.fragment.emptyView.setVisibility(8);
+                    if (this.fragment.conversations.size() > 0) this.fragment.emptyView.setVisibility(View.GONE);
                     // A non-empty search text is reapplied after the reload so the list stays
                     // filtered.
                     if (this.fragment.searchText == null || this.fragment.searchText.isEmpty()) return;

@@ -106,7 +106,7 @@ public final class RoomListFragment
       this.searchText = "";
       this.rooms.clear();
       this.roomAdapter.notifyDataSetChanged();
-      this.emptySearchView.setVisibility(8);
+      this.emptySearchView.setVisibility(View.GONE);
       this.swipeRefresh.setEnabled(false);
    }
 

@@ -34,14 +34,14 @@ public final class SelectionCheckListener implements CompoundButton.OnCheckedCha
         switch (action) {
             case 0:
                 if (isChecked) {
-                    choiceHolder.focusView.setVisibility(8);
+                    choiceHolder.focusView.setVisibility(View.GONE);
                     choiceHolder.selectedUsers.clear();
                     return;
                 }
                 return;
             default:
                 if (isChecked) {
-                    choiceHolder.focusView.setVisibility(0);
+                    choiceHolder.focusView.setVisibility(View.VISIBLE);
                     // Only the list is copied. The Contact objects are the controller's own, so
                     // the isFavorite writes below change them too.
                     choiceHolder.selectedUsers = new ArrayList<>(ChatController.instance.channelList2);
@@ -84,7 +84,7 @@ public final class SelectionCheckListener implements CompoundButton.OnCheckedCha
                         boolean isPip = rowContact.id.equalsIgnoreCase(pipUser);
                         View row = View.inflate(choiceHolder.getContext(), R.layout.item_select_list_row, null);
                         // Full width, wrapped height.
-                        row.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+                        row.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                         CheckBox checkBox = (CheckBox) row.findViewById(R.id.checkbox);
                         RadioButton pipButton = (RadioButton) row.findViewById(R.id.pip);
                         RadioButton mainButton = (RadioButton) row.findViewById(R.id.main);

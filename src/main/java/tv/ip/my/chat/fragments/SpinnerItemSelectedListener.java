@@ -1,5 +1,6 @@
 package tv.ip.my.chat.fragments;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.AdapterView;
@@ -50,7 +51,7 @@ public final class SpinnerItemSelectedListener implements AdapterView.OnItemSele
                         ChatController.instance.refreshSecretKeys(true);
                         // Position 1 also stores the device id under "last_password" in the
                         // "MyIPTVPrefsFile" preferences.
-                        SharedPreferences.Editor editorEdit = channelOptionsFragment.getActivity().getSharedPreferences("MyIPTVPrefsFile", 0).edit();
+                        SharedPreferences.Editor editorEdit = channelOptionsFragment.getActivity().getSharedPreferences("MyIPTVPrefsFile", Context.MODE_PRIVATE).edit();
                         editorEdit.putString("last_password", ChatController.instance.getDeviceId());
                         editorEdit.apply();
                     }

@@ -768,7 +768,7 @@ public class VideoCameraFragment extends MediaFragment {
                     if (selectedCodecInfo != null) {
                         selectedCodecInfo.getName();
                         MediaCodecInfo.CodecCapabilities cap = selectedCodecInfo.getCapabilitiesForType(this.mimeType);
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             okhttp3.internal.platform.c_2.h(cap);
                         }
                         cap.getDefaultFormat().toString();

@@ -389,9 +389,9 @@ public class VideoChannelFragment extends androidx.fragment.app.Fragment impleme
         this.controller.audioSession.getClass();
         // Only the channel nick shows the speaker icon (0 VISIBLE, 8 GONE).
         if (OmnibotConfig.getChannelNick().equalsIgnoreCase(str)) {
-            participantView.iconView.setVisibility(0);
+            participantView.iconView.setVisibility(View.VISIBLE);
         } else {
-            participantView.iconView.setVisibility(8);
+            participantView.iconView.setVisibility(View.GONE);
         }
         return participantView;
     }
@@ -696,9 +696,9 @@ public class VideoChannelFragment extends androidx.fragment.app.Fragment impleme
             Long l2 = (Long) it.next();
             VideoTextureView videoTextureView = (VideoTextureView) map.get(l2);
             Objects.requireNonNull(videoTextureView);
-            // 8 is GONE and 0 is VISIBLE. Every stream, label and background follows othersHidden
+            // Every stream, label and background follows othersHidden
             // first, and only then is the pinned one forced back to visible.
-            videoTextureView.setVisibility(othersHidden ? 8 : 0);
+            videoTextureView.setVisibility(othersHidden ? View.GONE : View.VISIBLE);
             // For the YouTube stream the player fragment's root view is what shows, so it is
             // toggled together with the stream view.
             if (ytPlayerFragment != null && l2.equals(youtubeId)) {
@@ -712,14 +712,14 @@ public class VideoChannelFragment extends androidx.fragment.app.Fragment impleme
             try {
                 ParticipantView participantView = (ParticipantView) map3.get(l2);
                 Objects.requireNonNull(participantView);
-                participantView.setVisibility(othersHidden ? 8 : 0);
+                participantView.setVisibility(othersHidden ? View.GONE : View.VISIBLE);
             } catch (Exception e) {
                 e.printStackTrace();
             }
             try {
                 OverlayLayout overlayLayout = (OverlayLayout) map2.get(l2);
                 Objects.requireNonNull(overlayLayout);
-                overlayLayout.setVisibility(othersHidden ? 8 : 0);
+                overlayLayout.setVisibility(othersHidden ? View.GONE : View.VISIBLE);
             } catch (Exception e2) {
                 e2.printStackTrace();
             }
@@ -729,24 +729,24 @@ public class VideoChannelFragment extends androidx.fragment.app.Fragment impleme
         if (l != null && map.containsKey(l)) {
             VideoTextureView videoTextureView2 = (VideoTextureView) map.get(l);
             Objects.requireNonNull(videoTextureView2);
-            videoTextureView2.setVisibility(0);
+            videoTextureView2.setVisibility(View.VISIBLE);
             if (ytPlayerFragment != null && l.equals(youtubeId)) {
                 View view2 = this.ytPlayerFragment.rootView;
                 if (view2 != null) {
-                    view2.setVisibility(0);
+                    view2.setVisibility(View.VISIBLE);
                 }
             }
             try {
                 ParticipantView participantView2 = (ParticipantView) nameLabels.get(l);
                 Objects.requireNonNull(participantView2);
-                participantView2.setVisibility(0);
+                participantView2.setVisibility(View.VISIBLE);
             } catch (Exception e3) {
                 e3.printStackTrace();
             }
             try {
                 OverlayLayout overlayLayout2 = (OverlayLayout) backgroundViews.get(l);
                 Objects.requireNonNull(overlayLayout2);
-                overlayLayout2.setVisibility(0);
+                overlayLayout2.setVisibility(View.VISIBLE);
             } catch (Exception e4) {
                 e4.printStackTrace();
             }
@@ -788,9 +788,9 @@ public class VideoChannelFragment extends androidx.fragment.app.Fragment impleme
         String channelNick = OmnibotConfig.getChannelNick();
         for (ParticipantView participantView : (Collection<ParticipantView>) nameLabels.values()) {
             if (channelNick.equalsIgnoreCase(participantView.getNick())) {
-                participantView.iconView.setVisibility(0);
+                participantView.iconView.setVisibility(View.VISIBLE);
             } else {
-                participantView.iconView.setVisibility(8);
+                participantView.iconView.setVisibility(View.GONE);
             }
         }
     }
@@ -957,7 +957,7 @@ public class VideoChannelFragment extends androidx.fragment.app.Fragment impleme
     public final void showControls() {
         // Showing the controls cancels any pending hide.
         hideHandler.removeCallbacks(hideControlsTask);
-        avatarContainer.setVisibility(0);
+        avatarContainer.setVisibility(View.VISIBLE);
         controlsVisible = true;
     }
 
@@ -1048,11 +1048,11 @@ public class VideoChannelFragment extends androidx.fragment.app.Fragment impleme
             if (this.controller.emojiCompat.a) {
                 VideoTextureView videoTextureView4 = (VideoTextureView) map3.get(this.focusedId);
                 Objects.requireNonNull(videoTextureView4);
-                videoTextureView4.setVisibility(0);
+                videoTextureView4.setVisibility(View.VISIBLE);
             } else {
                 VideoTextureView videoTextureView5 = (VideoTextureView) map3.get(this.focusedId);
                 Objects.requireNonNull(videoTextureView5);
-                videoTextureView5.setVisibility(8);
+                videoTextureView5.setVisibility(View.GONE);
             }
             // The views are raised in the order background, stream, label, which leaves the label
             // on top.

@@ -38,8 +38,7 @@ public final class WebNavClickListener implements View.OnClickListener {
                         // nothing.
                         Reference reference = fragment.contextRef;
                         if (reference != null && reference.get() != null) {
-                            // 0 is Toast.LENGTH_SHORT.
-                            Toast.makeText((Context) fragment.contextRef.get(), "can't Go Forward", 0).show();
+                            Toast.makeText((Context) fragment.contextRef.get(), "can't Go Forward", Toast.LENGTH_SHORT).show();
                         }
                     }
                 } catch (Exception e) {}
@@ -58,15 +57,15 @@ public final class WebNavClickListener implements View.OnClickListener {
             case 3:
                 try {
                     fragment.webView.reload();
-                    // 8 is View.GONE. The error view is hidden as soon as the reload starts,
+                    // The error view is hidden as soon as the reload starts,
                     // before its outcome is known.
-                    fragment.reloadView.setVisibility(8);
+                    fragment.reloadView.setVisibility(View.GONE);
                 } catch (Exception e) {}
                 return;
             case 4:
                 try {
                     fragment.webView.reload();
-                    fragment.reloadView.setVisibility(8);
+                    fragment.reloadView.setVisibility(View.GONE);
                 } catch (Exception e) {}
                 return;
             case 5:
@@ -98,7 +97,7 @@ public final class WebNavClickListener implements View.OnClickListener {
                     } else {
                         Reference reference = fragment.contextRef;
                         if (reference != null && reference.get() != null) {
-                            Toast.makeText((Context) fragment.contextRef.get(), "can't Go Back", 0).show();
+                            Toast.makeText((Context) fragment.contextRef.get(), "can't Go Back", Toast.LENGTH_SHORT).show();
                         }
                     }
                 } catch (Exception e) {}
@@ -110,7 +109,7 @@ public final class WebNavClickListener implements View.OnClickListener {
                     } else {
                         Reference reference = fragment.contextRef;
                         if (reference != null && reference.get() != null) {
-                            Toast.makeText((Context) fragment.contextRef.get(), "can't Go Forward", 0).show();
+                            Toast.makeText((Context) fragment.contextRef.get(), "can't Go Forward", Toast.LENGTH_SHORT).show();
                         }
                     }
                 } catch (Exception e) {}
@@ -123,7 +122,7 @@ public final class WebNavClickListener implements View.OnClickListener {
             case 9:
                 try {
                     fragment.webView.reload();
-                    fragment.reloadView.setVisibility(8);
+                    fragment.reloadView.setVisibility(View.GONE);
                 } catch (Exception e) {}
                 return;
             default:
@@ -133,7 +132,7 @@ public final class WebNavClickListener implements View.OnClickListener {
                     } else {
                         Reference reference = fragment.contextRef;
                         if (reference != null && reference.get() != null) {
-                            Toast.makeText((Context) fragment.contextRef.get(), "can't Go Back", 0).show();
+                            Toast.makeText((Context) fragment.contextRef.get(), "can't Go Back", Toast.LENGTH_SHORT).show();
                         }
                     }
                 } catch (Exception e) {}

@@ -911,7 +911,7 @@ public class WebViewFragment extends androidx.fragment.app.Fragment implements M
         this.defaultUserAgent = webSettings.getUserAgentString();
         webSettings.setMediaPlaybackRequiresUserGesture(false);
         webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
-        view.setLayerType(2, null);
+        view.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         view.setWebViewClient(new FragmentWebViewClient(0, this));
         view.setWebChromeClient(new WebChromeDelegate(this));
         view.setDownloadListener(new WebDownloadListener(this));
@@ -998,10 +998,10 @@ public class WebViewFragment extends androidx.fragment.app.Fragment implements M
             request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, defaultFilename);
             DownloadManager downloadManager = (DownloadManager)ChatController.instance.application.getSystemService("download");
             downloadManager.enqueue(request);
-            Toast.makeText(context, context.getString(R.string.downloading_file).concat(" ").concat(defaultFilename), 1).show();
+            Toast.makeText(context, context.getString(R.string.downloading_file).concat(" ").concat(defaultFilename), Toast.LENGTH_LONG).show();
         }
         catch (Exception e) {
-            Toast.makeText(context, String.valueOf(e.getLocalizedMessage()), 1).show();
+            Toast.makeText(context, String.valueOf(e.getLocalizedMessage()), Toast.LENGTH_LONG).show();
         }
 
         this.pendingDownloadUrl = null;

@@ -1,5 +1,6 @@
 package tv.ip.my.chat.fragments;
 
+import android.view.View;
 import android.text.Editable;
 import android.text.TextWatcher;
 
@@ -45,8 +46,8 @@ public final class YoutubeUrlWatcher implements TextWatcher {
                     } else {
                         youtubePlaylistFragment.currentItem.title = urlType.concat(playlistId);
                     }
-                    youtubePlaylistFragment.loaderView.setVisibility(0);
-                    youtubePlaylistFragment.videoDataView.setVisibility(8);
+                    youtubePlaylistFragment.loaderView.setVisibility(View.VISIBLE);
+                    youtubePlaylistFragment.videoDataView.setVisibility(View.GONE);
                     String str = null;
                     try (InputStream inputStreamOpen = youtubePlaylistFragment.getContext().getAssets().open("yt_player.html")) {
                         // available() is taken as the whole asset size, and a single read fills
@@ -77,8 +78,8 @@ public final class YoutubeUrlWatcher implements TextWatcher {
                     youtubePlaylistFragment.webView.loadDataWithBaseURL(strO.concat(ChatController.instance.username), String.format(str, strB), "text/html", "UTF-8", "");
                     ChatController.instance.ytPlayer.stopPlayback();
                 } else {
-                    youtubePlaylistFragment.videoDataView.setVisibility(8);
-                    youtubePlaylistFragment.loaderView.setVisibility(8);
+                    youtubePlaylistFragment.videoDataView.setVisibility(View.GONE);
+                    youtubePlaylistFragment.loaderView.setVisibility(View.GONE);
                 }
                 break;
             default:
