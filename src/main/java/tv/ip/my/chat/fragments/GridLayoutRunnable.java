@@ -1,5 +1,6 @@
 package tv.ip.my.chat.fragments;
 
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -52,7 +53,6 @@ public final class GridLayoutRunnable implements Runnable {
         if (size > 0) {
           final boolean hideCameraPreview = videoConferenceFragment.controller.settings.hideCameraPreview;
           final boolean hasCameraStream = streamViews.size() > 1;
-          final boolean b = false;
           // busy ends up true only when the preview is hidden, there is more than one view,
           // channelModes.forced (multi-voice) is set, the camera fragment is sharing and the current server has no
           // enabled entry.
@@ -74,7 +74,7 @@ public final class GridLayoutRunnable implements Runnable {
             busy2 = false;
           }
           videoConferenceFragment.busy = (busy && busy2);
-          videoConferenceFragment.pipEnabled = b;
+          videoConferenceFragment.pipEnabled = false;
           final boolean othersHidden = videoConferenceFragment.othersHidden;
           final Map backgroundViews = videoConferenceFragment.backgroundViews;
           final Map nameLabels = videoConferenceFragment.nameLabels;
@@ -85,8 +85,8 @@ public final class GridLayoutRunnable implements Runnable {
               // -1 is MATCH_PARENT and gravity 51 is top-left, so the pinned stream fills the
               // screen.
               videoConferenceFragment.layoutPipStream(pinnedId, (VideoTextureView) streamViews.get(pinnedId), -1, -1, 0, 0);
-              VideoChannelFragment.applyOverlayLayout((ParticipantView) nameLabels.get(pinnedId), -1, -1, 0, 0, 51);
-              VideoChannelFragment.applyBackgroundLayout((OverlayLayout) backgroundViews.get(pinnedId), -1, -1, 0, 0, 51);
+              VideoChannelFragment.applyOverlayLayout((ParticipantView) nameLabels.get(pinnedId), -1, -1, 0, 0, Gravity.TOP | Gravity.LEFT);
+              VideoChannelFragment.applyBackgroundLayout((OverlayLayout) backgroundViews.get(pinnedId), -1, -1, 0, 0, Gravity.TOP | Gravity.LEFT);
               // With exactly two streams and a special user, the lowest other id becomes the
               // picture-in-picture view. The loop stops after one. Errors setting visibility are
               // logged so the other view still shows.
@@ -117,9 +117,9 @@ public final class GridLayoutRunnable implements Runnable {
           }
           // Number of grid cells. It drops by one for the camera when busy, and by one more below
           // if the self stream is in the set.
-          int n2 = size;
+          int cellCount = size;
           if (videoConferenceFragment.busy) {
-            n2 = size - 1;
+            cellCount = size - 1;
           }
           // Descending order puts the highest id in the first cell.
           final TreeSet<Long> set = new TreeSet<Long>(streamViews.keySet());
@@ -129,38 +129,38 @@ public final class GridLayoutRunnable implements Runnable {
             descendingSet.remove(cameraId);
           }
           final String selfId = (String) videoConferenceFragment.controller.emojiCompat.d_2;
-          long n3;
+          long selfStreamId;
           Contact channel;
           // A self channel with createdAt above zero is taken out of the grid and enabled for
-          // picture-in-picture. An empty or unknown selfId leaves n3 at 0.
+          // picture-in-picture. An empty or unknown selfId leaves selfStreamId at 0.
           if (!selfId.isEmpty() && (channel = videoConferenceFragment.controller.findChannel(selfId)) != null
-              && (n3 = channel.createdAt) > 0L) {
-            if (descendingSet.remove(n3)) {
-              --n2;
+              && (selfStreamId = channel.createdAt) > 0L) {
+            if (descendingSet.remove(selfStreamId)) {
+              --cellCount;
             }
             videoConferenceFragment.pipEnabled = true;
           } else {
-            n3 = 0L;
+            selfStreamId = 0L;
           }
-          int n4;
-          if (n2 > 0) {
+          int columnCount;
+          if (cellCount > 0) {
             final int screenWidth = videoConferenceFragment.screenWidth;
             final int screenHeight = videoConferenceFragment.screenHeight;
             // Columns by count: 1 to 2 gives 1, 3 to 10 gives 2, 11 to 24 gives 3, more than 24
             // gives 4. Rows are ceil(count / columns), so 7 streams give 2 columns and 4 rows.
-            if (n2 > 24) {
-              n4 = 4;
+            if (cellCount > 24) {
+              columnCount = 4;
             }
-            else if (n2 > 10) {
-              n4 = 3;
+            else if (cellCount > 10) {
+              columnCount = 3;
             }
-            else if (n2 <= 2) {
-              n4 = 1;
+            else if (cellCount <= 2) {
+              columnCount = 1;
             }
             else {
-              n4 = 2;
+              columnCount = 2;
             }
-            final int n5 = (int)Math.ceil((float) n2 / n4);
+            final int gridRows = (int)Math.ceil((float) cellCount / columnCount);
             final ArrayList list = new ArrayList(descendingSet);
             final String altId = (String) videoConferenceFragment.controller.emojiCompat.e_2;
             // If the altId stream is in the grid, it moves to the first cell.
@@ -175,44 +175,44 @@ public final class GridLayoutRunnable implements Runnable {
             }
             final int defaultServerPort = SettingsStore.DEFAULT_SERVER_PORT;
             // in landscape-like screens columns and rows are swapped
-            int n6;
+            int rowCount;
             // Example with 7 streams: 1080x1920 keeps 2 columns of 540 px and 4 rows of 480 px.
             // 1920x1080 swaps to 4 columns of 480 px and 2 rows of 540 px.
             if (screenHeight > (int)(screenWidth * 0.75) || screenHeight > screenWidth) {
-              n6 = n5;
+              rowCount = gridRows;
             }
             else {
-              final int n7 = n4;
-              n4 = n5;
-              n6 = n7;
+              final int oldColumnCount = columnCount;
+              columnCount = gridRows;
+              rowCount = oldColumnCount;
             }
             // Integer division can leave a few pixels unused at the right and bottom edges.
-            final int n8 = screenWidth / n4;
-            final int n9 = screenHeight / n6;
+            final int cellWidth = screenWidth / columnCount;
+            final int cellHeight = screenHeight / rowCount;
             final Iterator<Long> iterator = list.iterator();
-            int n10 = 0;
+            int cellIndex = 0;
             while (iterator.hasNext()) {
-              final Long n11 = iterator.next();
-              final VideoTextureView streamView = (VideoTextureView) streamViews.get(n11);
+              final Long streamId = iterator.next();
+              final VideoTextureView streamView = (VideoTextureView) streamViews.get(streamId);
               // Cells fill row by row. With 2 columns, index 5 goes to row 2, column 1 (0-based),
-              // at x = n8 and y = 2 * n9.
-              final int n12 = n10 / n4 * n9;
-              final int n13 = n10 % n4 * n8;
-              videoConferenceFragment.layoutPipStream(n11, streamView, n8, n9, n13, n12);
-              VideoChannelFragment.applyOverlayLayout((ParticipantView) nameLabels.get(n11), n8, n9, n13, n12, 51);
-              VideoChannelFragment.applyBackgroundLayout((OverlayLayout) backgroundViews.get(n11), n8, n9, n13, n12, 51);
-              ++n10;
+              // at x = cellWidth and y = 2 * cellHeight.
+              final int cellTop = cellIndex / columnCount * cellHeight;
+              final int cellLeft = cellIndex % columnCount * cellWidth;
+              videoConferenceFragment.layoutPipStream(streamId, streamView, cellWidth, cellHeight, cellLeft, cellTop);
+              VideoChannelFragment.applyOverlayLayout((ParticipantView) nameLabels.get(streamId), cellWidth, cellHeight, cellLeft, cellTop, Gravity.TOP | Gravity.LEFT);
+              VideoChannelFragment.applyBackgroundLayout((OverlayLayout) backgroundViews.get(streamId), cellWidth, cellHeight, cellLeft, cellTop, Gravity.TOP | Gravity.LEFT);
+              ++cellIndex;
             }
           }
-          // Only a found self channel, where n3 is above 0, gets the picture-in-picture layout.
-          if (videoConferenceFragment.pipEnabled && n3 > 0L) {
-            videoConferenceFragment.layoutPip(n3);
+          // Only a found self channel, where selfStreamId is above 0, gets the picture-in-picture layout.
+          if (videoConferenceFragment.pipEnabled && selfStreamId > 0L) {
+            videoConferenceFragment.layoutPip(selfStreamId);
           }
           if (videoConferenceFragment.busy) {
             // the camera preview is kept as a tiny view in the corner
-            final int n14 = (int)(videoConferenceFragment.displayMetrics.density * 2.0f);
-            final FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(n14, n14);
-            layoutParams.gravity = 51;
+            final int previewSize = (int)(videoConferenceFragment.displayMetrics.density * 2.0f);
+            final FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(previewSize, previewSize);
+            layoutParams.gravity = Gravity.TOP | Gravity.LEFT;
             try {
               ((VideoTextureView)streamViews.get(cameraId)).setLayoutParams(layoutParams);
               ((VideoTextureView)streamViews.get(cameraId)).setVisibility(View.VISIBLE);
@@ -222,8 +222,8 @@ public final class GridLayoutRunnable implements Runnable {
             catch (Exception ex3) {
               ex3.printStackTrace();
             }
-            VideoChannelFragment.applyOverlayLayout((ParticipantView) nameLabels.get(cameraId), 0, 0, 0, 0, 51);
-            VideoChannelFragment.applyBackgroundLayout((OverlayLayout) backgroundViews.get(cameraId), 0, 0, 0, 0, 51);
+            VideoChannelFragment.applyOverlayLayout((ParticipantView) nameLabels.get(cameraId), 0, 0, 0, 0, Gravity.TOP | Gravity.LEFT);
+            VideoChannelFragment.applyBackgroundLayout((OverlayLayout) backgroundViews.get(cameraId), 0, 0, 0, 0, Gravity.TOP | Gravity.LEFT);
           }
           return;
         }
@@ -242,14 +242,14 @@ public final class GridLayoutRunnable implements Runnable {
         // narrowed to int. Otherwise all streams are requested.
         if (!((List) videoConferenceFragment.controller.emojiCompat.c).isEmpty()) {
           final int[] array = new int[new TreeSet(videoConferenceFragment.streamViews.keySet()).size()];
-          int n15 = 0;
+          int idIndex = 0;
           final Iterator<Long> iterator2 = new TreeSet<Long>(videoConferenceFragment.streamViews.keySet()).iterator();
           while (iterator2.hasNext()) {
-            final Long n16 = iterator2.next();
-            if (n15 < array.length) {
-              array[n15] = (int)(long)n16;
+            final Long mediaId = iterator2.next();
+            if (idIndex < array.length) {
+              array[idIndex] = (int)(long)mediaId;
             }
-            ++n15;
+            ++idIndex;
           }
           videoConferenceFragment.controller.serviceHub.client.getComunicator().requestSelectMediaIdRxSet(array, true, false);
           return;
