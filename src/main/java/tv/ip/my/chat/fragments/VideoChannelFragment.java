@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Surface;
 import android.view.View;
@@ -133,14 +134,14 @@ public class VideoChannelFragment extends androidx.fragment.app.Fragment impleme
      * Arguments are width, height, left, top, gravity. A null view is ignored and layout errors
      * are logged.
      */
-    public static void applyBackgroundLayout(OverlayLayout overlayLayout, int i, int i2, int i3, int i4, int i5) {
+    public static void applyBackgroundLayout(OverlayLayout overlayLayout, int width, int height, int left, int top, int gravity) {
         if (overlayLayout == null) {
             return;
         }
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(i, i2);
-        layoutParams.gravity = i5;
-        layoutParams.topMargin = i4;
-        layoutParams.leftMargin = i3;
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(width, height);
+        layoutParams.gravity = gravity;
+        layoutParams.topMargin = top;
+        layoutParams.leftMargin = left;
         try {
             overlayLayout.setLayoutParams(layoutParams);
         } catch (Exception e) {
@@ -148,14 +149,14 @@ public class VideoChannelFragment extends androidx.fragment.app.Fragment impleme
         }
     }
 
-    public static void applyOverlayLayout(ParticipantView participantView, int i, int i2, int i3, int i4, int i5) {
+    public static void applyOverlayLayout(ParticipantView participantView, int width, int height, int left, int top, int gravity) {
         if (participantView == null) {
             return;
         }
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(i, i2);
-        layoutParams.gravity = i5;
-        layoutParams.topMargin = i4;
-        layoutParams.leftMargin = i3;
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(width, height);
+        layoutParams.gravity = gravity;
+        layoutParams.topMargin = top;
+        layoutParams.leftMargin = left;
         try {
             participantView.setLayoutParams(layoutParams);
         } catch (Exception e) {
@@ -387,7 +388,7 @@ public class VideoChannelFragment extends androidx.fragment.app.Fragment impleme
             participantView.avatarView.setImageURI(Uri.parse(ChatController.instance.settings.getUserThumbUrl(ChatController.stripBSuffix(str).toLowerCase())));
         }
         this.controller.audioSession.getClass();
-        // Only the channel nick shows the speaker icon (0 VISIBLE, 8 GONE).
+        // Only the channel nick shows the speaker icon.
         if (OmnibotConfig.getChannelNick().equalsIgnoreCase(str)) {
             participantView.iconView.setVisibility(View.VISIBLE);
         } else {
@@ -703,7 +704,7 @@ public class VideoChannelFragment extends androidx.fragment.app.Fragment impleme
             // toggled together with the stream view.
             if (ytPlayerFragment != null && l2.equals(youtubeId)) {
                 YtPlayerFragment ytPlayerFragment = this.ytPlayerFragment;
-                int i = othersHidden ? 8 : 0;
+                int i = othersHidden ? View.GONE : View.VISIBLE;
                 View view = ytPlayerFragment.rootView;
                 if (view != null) {
                     view.setVisibility(i);
@@ -962,78 +963,75 @@ public class VideoChannelFragment extends androidx.fragment.app.Fragment impleme
     }
 
     public final void resizeAvatar() {
-        float f;
-        float f2;
+        float height;
+        float width;
         if (this.isWideScreen) {
-            f2 = this.screenWidth;
-            f = f2 / 3.2143f;
+            width = this.screenWidth;
+            height = width / 3.2143f;
         } else {
-            int i = this.screenWidth;
-            int i2 = this.screenHeight;
             // Not wide: a square whose side is half the shorter screen edge, so 540 on a 1080x1920
             // screen. Wide: the full width with height width/3.2143, so 1080 gives about 336.
-            f = (i > i2 ? i2 : i) / 2.0f;
-            f2 = f;
+            height = (this.screenWidth > this.screenHeight ? this.screenHeight : this.screenWidth) / 2.0f;
+            width = height;
         }
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) this.avatarView.getLayoutParams();
-        layoutParams.width = (int) f2;
-        layoutParams.height = (int) f;
+        layoutParams.width = (int) width;
+        layoutParams.height = (int) height;
         this.avatarView.requestLayout();
     }
 
-    public final void layoutPip(Long l) {
+    public final void layoutPip(Long streamId) {
         Map map = nameLabels;
         Map map2 = backgroundViews;
-        this.focusedId = l;
+        this.focusedId = streamId;
         Map map3 = streamViews;
-        VideoTextureView videoTextureView = (VideoTextureView) map3.get(l);
+        VideoTextureView videoTextureView = (VideoTextureView) map3.get(streamId);
         if (videoTextureView != null) {
             // If both video dimensions are unknown (zero or less), a 150x150 square is assumed. If
-            // there is no view for l, the previous pip size and margins are reused.
-            int i = videoTextureView.getVideoWidth();
-            int i2 = videoTextureView.getVideoHeight();
-            if (i <= 0 && i2 <= 0) {
-                i = 150;
-                i2 = 150;
+            // there is no view for streamId, the previous pip size and margins are reused.
+            int videoWidth = videoTextureView.getVideoWidth();
+            int videoHeight = videoTextureView.getVideoHeight();
+            if (videoWidth <= 0 && videoHeight <= 0) {
+                videoWidth = 150;
+                videoHeight = 150;
             }
             // The longer video side gets half of the shorter screen edge. For a 1280x720 video on
             // a 1080x1920 screen this is 540, so the pip is 540x303.
-            int i3 = this.screenWidth >= this.screenHeight ? this.screenHeight / 2 : this.screenWidth / 2;
-            float f = (float) i / i2;
-            if (i >= i2) {
-                this.pipWidth = i3;
-                this.pipHeight = (int) (i3 / f);
+            int pipSide = this.screenWidth >= this.screenHeight ? this.screenHeight / 2 : this.screenWidth / 2;
+            float aspectRatio = (float) videoWidth / videoHeight;
+            if (videoWidth >= videoHeight) {
+                this.pipWidth = pipSide;
+                this.pipHeight = (int) (pipSide / aspectRatio);
             } else {
-                this.pipHeight = i3;
-                this.pipWidth = (int) (i3 * f);
+                this.pipHeight = pipSide;
+                this.pipWidth = (int) (pipSide * aspectRatio);
             }
             // The margin is 1/20 of the longer pip side, here 27. The bottom corners keep three
             // margins (81) clear at the bottom edge.
-            int iMax = Math.max(this.pipHeight, this.pipWidth) / 20;
-            int i5 = iMax * 3;
+            int margin = Math.max(this.pipHeight, this.pipWidth) / 20;
+            int bottomMargin = margin * 3;
             switch (androidx.compose.ui.node.c_2.c(this.pipCorner)) {
                 case 0:
-                    this.pipTopMargin = iMax;
-                    this.pipLeftMargin = iMax;
+                    this.pipTopMargin = margin;
+                    this.pipLeftMargin = margin;
                     break;
                 case 1:
-                    this.pipTopMargin = iMax;
-                    this.pipLeftMargin = (this.screenWidth - this.pipWidth) - iMax;
+                    this.pipTopMargin = margin;
+                    this.pipLeftMargin = (this.screenWidth - this.pipWidth) - margin;
                     break;
                 case 2:
-                    this.pipTopMargin = (this.screenHeight - this.pipHeight) - i5;
-                    this.pipLeftMargin = iMax;
+                    this.pipTopMargin = (this.screenHeight - this.pipHeight) - bottomMargin;
+                    this.pipLeftMargin = margin;
                     break;
                 case 3:
-                    this.pipTopMargin = (this.screenHeight - this.pipHeight) - i5;
-                    this.pipLeftMargin = (this.screenWidth - this.pipWidth) - iMax;
+                    this.pipTopMargin = (this.screenHeight - this.pipHeight) - bottomMargin;
+                    this.pipLeftMargin = (this.screenWidth - this.pipWidth) - margin;
                     break;
             }
         }
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(this.pipWidth, this.pipHeight);
-        // Gravity 51 is TOP|LEFT (48|3), so both margins are measured from the top-left corner of
-        // the container.
-        layoutParams.gravity = 51;
+        // Both margins are measured from the top-left corner of the container.
+        layoutParams.gravity = Gravity.TOP | Gravity.LEFT;
         layoutParams.topMargin = this.pipTopMargin;
         // This uses the same 56 dp down / 72 dp up shift as setTabIndex, and applies only to a
         // special user whose host is ready.
@@ -1074,31 +1072,31 @@ public class VideoChannelFragment extends androidx.fragment.app.Fragment impleme
         // The label and the background get exactly the stream's rectangle so that all three stay
         // stacked.
         ParticipantView participantView2 = (ParticipantView) map.get(this.focusedId);
-        int i6 = layoutParams.width;
-        int i7 = layoutParams.height;
-        int i8 = layoutParams.leftMargin;
-        int i9 = layoutParams.topMargin;
-        int i10 = layoutParams.gravity;
-        applyOverlayLayout(participantView2, i6, i7, i8, i9, i10);
-        applyBackgroundLayout((OverlayLayout) map2.get(this.focusedId), i6, i7, i8, i9, i10);
+        int width = layoutParams.width;
+        int height = layoutParams.height;
+        int leftMargin = layoutParams.leftMargin;
+        int topMargin = layoutParams.topMargin;
+        int gravity = layoutParams.gravity;
+        applyOverlayLayout(participantView2, width, height, leftMargin, topMargin, gravity);
+        applyBackgroundLayout((OverlayLayout) map2.get(this.focusedId), width, height, leftMargin, topMargin, gravity);
     }
 
     /**
      * Parameters are width, height, left, top. The YouTube root view mirrors the stream's
      * rectangle.
      */
-    public final void layoutPipStream(Long l, VideoTextureView videoTextureView, int i, int i2, int i3, int i4) {
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(i, i2);
-        layoutParams.gravity = 51;
-        layoutParams.topMargin = i4;
-        layoutParams.leftMargin = i3;
+    public final void layoutPipStream(Long streamId, VideoTextureView videoTextureView, int width, int height, int left, int top) {
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(width, height);
+        layoutParams.gravity = Gravity.TOP | Gravity.LEFT;
+        layoutParams.topMargin = top;
+        layoutParams.leftMargin = left;
         try {
             videoTextureView.setInPipMode(false);
             videoTextureView.setLayoutParams(layoutParams);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (ytPlayerFragment != null && l.equals(youtubeId)) {
+        if (ytPlayerFragment != null && streamId.equals(youtubeId)) {
             View view = ytPlayerFragment.rootView;
             if (view != null) {
                 view.setLayoutParams(layoutParams);
@@ -1329,25 +1327,25 @@ public class VideoChannelFragment extends androidx.fragment.app.Fragment impleme
     }
 
     @Override
-    public final void updateCounts(int i, int i2, boolean z) {
-        // While z is true, only the focused label and background follow the given position, so
-        // they track the stream during a drag. Snapping to a corner happens when z is false.
-        if (z) {
+    public final void updateCounts(int left, int top, boolean dragging) {
+        // While dragging, only the focused label and background follow the given position, so
+        // they track the stream during a drag. Snapping to a corner happens when the drag ends.
+        if (dragging) {
             if (this.pipEnabled) {
                 Long l = this.focusedId;
                 if (l != null) {
                     View view = (View) this.nameLabels.get(l);
                     if (view != null) {
                         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) view.getLayoutParams();
-                        layoutParams.leftMargin = i;
-                        layoutParams.topMargin = i2;
+                        layoutParams.leftMargin = left;
+                        layoutParams.topMargin = top;
                         view.setLayoutParams(layoutParams);
                     }
                     View view2 = (View) this.backgroundViews.get(this.focusedId);
                     if (view2 != null) {
                         FrameLayout.LayoutParams layoutParams2 = (FrameLayout.LayoutParams) view2.getLayoutParams();
-                        layoutParams2.leftMargin = i;
-                        layoutParams2.topMargin = i2;
+                        layoutParams2.leftMargin = left;
+                        layoutParams2.topMargin = top;
                         view2.setLayoutParams(layoutParams2);
                     }
                 }
@@ -1355,17 +1353,17 @@ public class VideoChannelFragment extends androidx.fragment.app.Fragment impleme
         } else {
             // The corner is chosen by comparing the pip's top-left point with the screen centre
             // shifted by half the pip size. On a 1080 wide screen with a 540 wide pip, it counts
-            // as left when i is less than 270.
-            boolean z2 = i < this.screenWidth / 2 - this.pipWidth / 2;
-            boolean z3 = !z2;
-            boolean z4 = i2 < this.screenHeight / 2 - this.pipHeight / 2;
-            boolean z5 = !z4;
+            // as left when left is less than 270.
+            boolean isLeft = left < this.screenWidth / 2 - this.pipWidth / 2;
+            boolean isRight = !isLeft;
+            boolean isTop = top < this.screenHeight / 2 - this.pipHeight / 2;
+            boolean isBottom = !isTop;
             // corners: 1 top left, 2 top right, 3 bottom left, 4 bottom right
-            if (z2 && z4) {
+            if (isLeft && isTop) {
                 this.pipCorner = 1;
-            } else if (z2 && z5) {
+            } else if (isLeft && isBottom) {
                 this.pipCorner = 3;
-            } else if (z3 && z4) {
+            } else if (isRight && isTop) {
                 this.pipCorner = 2;
             } else {
                 this.pipCorner = 4;
@@ -1405,12 +1403,12 @@ public class VideoChannelFragment extends androidx.fragment.app.Fragment impleme
     }
 
     @Override
-    public final void updateUserInfo(Long l, String str, String str2, boolean z, boolean z2) {
+    public final void updateUserInfo(Long mediaId, String nick, String label, boolean muted, boolean lowLatency) {
         // Null ids and a missing or finishing host are ignored.
-        if (l == null || getActivity() == null || getActivity().isFinishing()) {
+        if (mediaId == null || getActivity() == null || getActivity().isFinishing()) {
             return;
         }
-        getActivity().runOnUiThread(new PanelUpdateTask(this, l, str, str2, z, z2));
+        getActivity().runOnUiThread(new PanelUpdateTask(this, mediaId, nick, label, muted, lowLatency));
     }
 
     @Override
