@@ -24,12 +24,12 @@ public class ChatFragment4 extends ChatFragment2 {
     public boolean inputLocked = false;
 
     @Override
-    public final void setExpanded(boolean z) {
+    public final void setExpanded(boolean expanded) {
         // While inputLocked is set, the panel is left exactly as it is.
         if (inputLocked) {
             return;
         }
-        String str = getString(R.string.chat_locked_by_admin);
+        String lockedText = getString(R.string.chat_locked_by_admin);
         if (sendMessagePanel2 == null) {
             return;
         }
@@ -39,7 +39,7 @@ public class ChatFragment4 extends ChatFragment2 {
                 panel.setVisibility(View.GONE);
             }
             if (chatController.isModerator()) {
-                super.setExpanded(z);
+                super.setExpanded(expanded);
                 return;
             }
 
@@ -49,7 +49,7 @@ public class ChatFragment4 extends ChatFragment2 {
             // The limit works like this: a negative value means no cap; 0 keeps input collapsed; a
             // positive value is compared with the count sent today.
             if (!isLimited || maxMessages < 0) {
-                super.setExpanded(z);
+                super.setExpanded(expanded);
                 return;
             } else if (maxMessages == 0) {
                 super.setExpanded(false);
@@ -60,12 +60,12 @@ public class ChatFragment4 extends ChatFragment2 {
 
                 // Example with a limit of 5: at 5 sent, the panel locks with the message-count
                 // text; at 3 sent, the button reads "(4/5)".
-                if (z && sentMessages >= maxMessages) {
-                    z = false;
-                    str = getString(R.string.chat_locked_by_message_count);
+                if (expanded && sentMessages >= maxMessages) {
+                    expanded = false;
+                    lockedText = getString(R.string.chat_locked_by_message_count);
                 }
 
-                if (z) {
+                if (expanded) {
                     sendMessagePanel2.setVisibility(View.GONE);
                     showModerated(false);
                     limitedMessagesView.setVisibility(View.VISIBLE);
@@ -74,7 +74,7 @@ public class ChatFragment4 extends ChatFragment2 {
                     sendMessagePanel2.setVisibility(View.GONE);
                     limitedMessagesView.setVisibility(View.GONE);
                     showModerated(true);
-                    moderatedText.setText(str);
+                    moderatedText.setText(lockedText);
                 }
                 // Both limited branches leave the normal input hidden. Only the super.setExpanded
                 // paths can show it.
@@ -86,12 +86,11 @@ public class ChatFragment4 extends ChatFragment2 {
     }
 
     @Override
-    public final void sendImage(String str) {
-        super.sendImage(str);
+    public final void sendImage(String path) {
+        super.sendImage(path);
         boolean isLimited = !chatController.isPremium();
         if (isLimited) {
-            String channel = channelName;
-            kotlinx.coroutines.flow.h.f(channel);
+            kotlinx.coroutines.flow.h.f(channelName);
         }
         // Each send override calls setExpanded(true) afterwards, so the panel is re-checked
         // against the new count right after sending.
@@ -99,45 +98,41 @@ public class ChatFragment4 extends ChatFragment2 {
     }
 
     @Override
-    public final void sendVideo(String str, String str2) {
-        super.sendVideo(str, str2);
+    public final void sendVideo(String path, String mime) {
+        super.sendVideo(path, mime);
         boolean isLimited = !chatController.isPremium();
         if (isLimited) {
-            String channel = channelName;
-            kotlinx.coroutines.flow.h.f(channel);
+            kotlinx.coroutines.flow.h.f(channelName);
         }
         setExpanded(true);
     }
 
     @Override
-    public final void sendAudio(String str) {
-        super.sendAudio(str);
+    public final void sendAudio(String path) {
+        super.sendAudio(path);
         boolean isLimited = !chatController.isPremium();
         if (isLimited) {
-            String channel = channelName;
-            kotlinx.coroutines.flow.h.f(channel);
+            kotlinx.coroutines.flow.h.f(channelName);
         }
         setExpanded(true);
     }
 
     @Override
-    public final void sendFile(String str, String str2) {
-        super.sendFile(str, str2);
+    public final void sendFile(String path, String mime) {
+        super.sendFile(path, mime);
         boolean isLimited = !chatController.isPremium();
         if (isLimited) {
-            String channel = channelName;
-            kotlinx.coroutines.flow.h.f(channel);
+            kotlinx.coroutines.flow.h.f(channelName);
         }
         setExpanded(true);
     }
 
     @Override
-    public final void sendMessage(String str, boolean z) {
-        super.sendMessage(str, z);
+    public final void sendMessage(String text, boolean group) {
+        super.sendMessage(text, group);
         boolean isLimited = !chatController.isPremium();
         if (isLimited) {
-            String channel = channelName;
-            kotlinx.coroutines.flow.h.f(channel);
+            kotlinx.coroutines.flow.h.f(channelName);
         }
         setExpanded(true);
     }
@@ -147,8 +142,7 @@ public class ChatFragment4 extends ChatFragment2 {
         boolean sent = super.sendTextMessage();
         boolean isLimited = !chatController.isPremium();
         if (isLimited) {
-            String channel = channelName;
-            kotlinx.coroutines.flow.h.f(channel);
+            kotlinx.coroutines.flow.h.f(channelName);
         }
         setExpanded(true);
         // Moderators keep their typed text after sending; everyone else has the input cleared.
@@ -185,8 +179,8 @@ public class ChatFragment4 extends ChatFragment2 {
     }
 
     @Override
-    public final void setSearching(boolean z) {
-        super.setSearching(z);
+    public final void setSearching(boolean isSearching) {
+        super.setSearching(isSearching);
     }
 
     @Override
