@@ -15,16 +15,16 @@ public final class ChannelInfoUpdater implements Runnable {
     public final int mode;
     public final ChannelOptionsFragment target;
 
-    public ChannelInfoUpdater(ChannelOptionsFragment channelOptionsFragment, int i) {
-        this.mode = i;
+    public ChannelInfoUpdater(ChannelOptionsFragment channelOptionsFragment, int mode) {
+        this.mode = mode;
         this.target = channelOptionsFragment;
     }
 
     @Override
     public final void run() {
-        int i = this.mode;
+        int mode = this.mode;
         ChannelOptionsFragment channelOptionsFragment = this.target;
-        switch (i) {
+        switch (mode) {
             case 0:
                 // With no text view the refresh is skipped, but rescheduling below still runs, so
                 // the loop keeps going.

@@ -10,20 +10,20 @@ public final class DialogFinishListener implements DialogInterface.OnClickListen
     public final WebViewFragment fragment;
     public final boolean finishActivity;
 
-    public DialogFinishListener(WebViewFragment webViewFragment, boolean z) {
+    public DialogFinishListener(WebViewFragment webViewFragment, boolean finishActivity) {
         this.fragment = webViewFragment;
-        this.finishActivity = z;
+        this.finishActivity = finishActivity;
     }
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
         WebViewFragment webViewFragment = this.fragment;
-        boolean z = this.finishActivity;
+        boolean finishActivity = this.finishActivity;
         // Dismissal comes before the try, so it happens even if finishing fails. A missing host is
         // only logged.
         dialogInterface.dismiss();
         try {
-            if (z) {
+            if (finishActivity) {
                 webViewFragment.getActivity().finish();
             }
         } catch (Exception e) {

@@ -21,8 +21,8 @@ public final class DjinniActionClickListener implements View.OnClickListener {
     public final int action;
     public final DjinniSetupFragment fragment;
 
-    public DjinniActionClickListener(DjinniSetupFragment djinniSetupFragment, int i) {
-        this.action = i;
+    public DjinniActionClickListener(DjinniSetupFragment djinniSetupFragment, int action) {
+        this.action = action;
         this.fragment = djinniSetupFragment;
     }
 
@@ -31,9 +31,9 @@ public final class DjinniActionClickListener implements View.OnClickListener {
         int i;
         // setup is requested with "" unless custom setup is enabled.
         String str = "";
-        int i2 = this.action;
+        int action = this.action;
         DjinniSetupFragment djinniSetupFragment = this.fragment;
-        switch (i2) {
+        switch (action) {
             case 0:
                 int i3 = DjinniSetupFragment.DEFAULT_CODE;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(djinniSetupFragment, "this$0");

@@ -22,17 +22,17 @@ public final class FileChooserResultCallback implements androidx.activity.result
     public final int action;
     public final BaseChatFragment fragment;
 
-    public FileChooserResultCallback(BaseChatFragment baseChatFragment, int i) {
-        this.action = i;
+    public FileChooserResultCallback(BaseChatFragment baseChatFragment, int action) {
+        this.action = action;
         this.fragment = baseChatFragment;
     }
 
     @Override // androidx.activity.result.ActivityResultCallback
     public final void onActivityResult(Object obj) {
-        int i = this.action;
+        int action = this.action;
         String str = null;
         BaseChatFragment baseChatFragment = this.fragment;
-        switch (i) {
+        switch (action) {
             case 0:
                 {
                     androidx.activity.result.ActivityResult result = (androidx.activity.result.ActivityResult) obj;

@@ -27,8 +27,8 @@ public final class InviteListCallback extends androidx.core.content.res.b_2 {
     public final int action;
     public final InviteListFragment fragment;
 
-    public InviteListCallback(InviteListFragment inviteListFragment, int i) {
-        this.action = i;
+    public InviteListCallback(InviteListFragment inviteListFragment, int action) {
+        this.action = action;
         this.fragment = inviteListFragment;
     }
 

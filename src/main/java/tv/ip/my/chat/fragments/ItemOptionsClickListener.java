@@ -19,18 +19,18 @@ public final class ItemOptionsClickListener implements View.OnClickListener {
     public final GroupProfileHolder adapter;
     public final Contact contact;
 
-    public ItemOptionsClickListener(GroupProfileHolder multiViewAdapter, Contact contact, int i) {
-        this.action = i;
+    public ItemOptionsClickListener(GroupProfileHolder multiViewAdapter, Contact contact, int action) {
+        this.action = action;
         this.adapter = multiViewAdapter;
         this.contact = contact;
     }
 
     @Override
     public final void onClick(View view) {
-        int i = this.action;
+        int action = this.action;
         Contact contact = this.contact;
         GroupProfileHolder multiViewAdapter = this.adapter;
-        switch (i) {
+        switch (action) {
             case 0:
                 MyActivityController myActivityController = ((BanListFragment) multiViewAdapter.host).activity;
                 ChatController.instance.getClass();

@@ -13,8 +13,8 @@ public final class LabsDialogClickListener implements DialogInterface.OnClickLis
     public final int action;
     public final ChatSettingsClickListener owner;
 
-    public LabsDialogClickListener(ChatSettingsClickListener chatSettingsClickListener, int i) {
-        this.action = i;
+    public LabsDialogClickListener(ChatSettingsClickListener chatSettingsClickListener, int action) {
+        this.action = action;
         this.owner = chatSettingsClickListener;
     }
 

@@ -11,16 +11,16 @@ public final class PermissionToggleClickListener implements View.OnClickListener
     public final int action;
     public final PhonePermissionFragment fragment;
 
-    public PermissionToggleClickListener(PhonePermissionFragment phonePermissionFragment, int i) {
-        this.action = i;
+    public PermissionToggleClickListener(PhonePermissionFragment phonePermissionFragment, int action) {
+        this.action = action;
         this.fragment = phonePermissionFragment;
     }
 
     @Override
     public final void onClick(View view) {
-        int i = this.action;
+        int action = this.action;
         PhonePermissionFragment phonePermissionFragment = this.fragment;
-        switch (i) {
+        switch (action) {
             case 0:
                 // The opt-out is saved before dismissal and only when the box is ticked. Unticked
                 // leaves any stored value unchanged.

@@ -13,16 +13,16 @@ public final class SpinnerItemSelectedListener implements AdapterView.OnItemSele
     public final int mode;
     public final ChannelOptionsFragment owner;
 
-    public SpinnerItemSelectedListener(ChannelOptionsFragment channelOptionsFragment, int i) {
-        this.mode = i;
+    public SpinnerItemSelectedListener(ChannelOptionsFragment channelOptionsFragment, int mode) {
+        this.mode = mode;
         this.owner = channelOptionsFragment;
     }
 
     @Override
     public final void onItemSelected(AdapterView adapterView, View view, int i, long j) {
-        int i2 = this.mode;
+        int mode = this.mode;
         ChannelOptionsFragment channelOptionsFragment = this.owner;
-        switch (i2) {
+        switch (mode) {
             case 0:
                 // Positions 0 and 1 become audioState 1 and 2. Any other position, or one equal to
                 // c_2.c of the current state, sends no request.

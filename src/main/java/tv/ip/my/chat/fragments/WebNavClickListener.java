@@ -15,19 +15,18 @@ import tv.ip.my.util.AppWebView;
  * selects the action, and any value outside 0 to 9 falls to the go-back branch.
  */
 public final class WebNavClickListener implements View.OnClickListener {
-    public final int i;
+    public final int action;
     public final WebViewFragment fragment;
 
-    public WebNavClickListener(WebViewFragment webViewFragment, int i) {
-        this.i = i;
+    public WebNavClickListener(WebViewFragment webViewFragment, int action) {
+        this.action = action;
         this.fragment = webViewFragment;
     }
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        int i = this.i;
         WebViewFragment fragment = this.fragment;
-        switch (i) {
+        switch (this.action) {
             case 0:
                 try {
                     if (fragment.webView.canGoForward()) {

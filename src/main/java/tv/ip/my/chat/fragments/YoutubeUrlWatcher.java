@@ -19,16 +19,16 @@ public final class YoutubeUrlWatcher implements TextWatcher {
     public final int mode;
     public final YoutubePlaylistFragment owner;
 
-    public YoutubeUrlWatcher(YoutubePlaylistFragment youtubePlaylistFragment, int i) {
-        this.mode = i;
+    public YoutubeUrlWatcher(YoutubePlaylistFragment youtubePlaylistFragment, int mode) {
+        this.mode = mode;
         this.owner = youtubePlaylistFragment;
     }
 
     @Override
     public final void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
-        int i4 = this.mode;
+        int mode = this.mode;
         YoutubePlaylistFragment youtubePlaylistFragment = this.owner;
-        switch (i4) {
+        switch (mode) {
             case 0:
                 String strConcat = "";
                 String strConcat2 = "";
