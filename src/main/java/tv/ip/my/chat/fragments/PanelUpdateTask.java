@@ -17,25 +17,25 @@ import tv.ip.my.util.ParticipantView;
 public final class PanelUpdateTask implements Runnable {
     public final VideoChannelFragment owner;
     public final Long id;
-    public final String name;
-    public final String url;
-    public final boolean flag;
-    public final boolean forceReload;
-    public PanelUpdateTask(VideoChannelFragment videoChannelFragment, Long profileId, String nameParam, String urlParam, boolean flagParam, boolean forceReloadFlag) {
+    public final String nick;
+    public final String label;
+    public final boolean muted;
+    public final boolean lowLatency;
+    public PanelUpdateTask(VideoChannelFragment videoChannelFragment, Long id, String nick, String label, boolean muted, boolean lowLatency) {
         this.owner = videoChannelFragment;
-        this.id = profileId;
-        this.name = nameParam;
-        this.url = urlParam;
-        this.flag = flagParam;
-        this.forceReload = forceReloadFlag;
+        this.id = id;
+        this.nick = nick;
+        this.label = label;
+        this.muted = muted;
+        this.lowLatency = lowLatency;
     }
 
     @Override
     public final void run() {
         Long id = this.id;
-        String name = this.name;
-        String url = this.url;
-        boolean flag = this.flag;
+        String nick = this.nick;
+        String label = this.label;
+        boolean muted = this.muted;
         VideoChannelFragment owner = this.owner;
         Map backgroundViews = owner.backgroundViews;
         Map nameLabels = owner.nameLabels;
@@ -74,19 +74,19 @@ public final class PanelUpdateTask implements Runnable {
             exception.printStackTrace();
             return;
         }
-        boolean forceReload = this.forceReload;
+        boolean lowLatency = this.lowLatency;
         try {
-            // The camera is used only when forceReload is set and no camera fragment exists.
-            boolean useCamera = forceReload && owner.cameraFragment == null;
-            VideoTextureView stream = new VideoTextureView(owner, activity, id, name, url, flag, useCamera);
+            // Low latency applies only when lowLatency is set and no camera fragment exists.
+            boolean useLowLatency = lowLatency && owner.cameraFragment == null;
+            VideoTextureView stream = new VideoTextureView(owner, activity, id, nick, label, muted, useLowLatency);
             stream.initGestures();
             owner.videoContainer.addView(stream, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             streamViews.put(id, stream);
             // Positive ids get their display name from the channel lookup. Zero or negative ids
             // show the raw name.
-            ParticipantView label = owner.createOverlayView(name, id.longValue() > 0L ? owner.controller.findChannel(name).getDisplayName(owner.getContext()) : name);
-            owner.videoContainer.addView(label);
-            nameLabels.put(id, label);
+            ParticipantView nickLabel = owner.createOverlayView(nick, id.longValue() > 0L ? owner.controller.findChannel(nick).getDisplayName(owner.getContext()) : nick);
+            owner.videoContainer.addView(nickLabel);
+            nameLabels.put(id, nickLabel);
         }
         catch (Exception exception) {
             exception.printStackTrace();
