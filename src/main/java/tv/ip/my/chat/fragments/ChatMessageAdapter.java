@@ -1,6 +1,7 @@
 package tv.ip.my.chat.fragments;
 
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.view.View;
 import android.view.ViewGroup;
@@ -74,7 +75,7 @@ public class ChatMessageAdapter extends ItemAdapter {
                             // An empty sender gets no span, because the range would cover only the
                             // colon.
                             if (msg2.sender.length() > 0) {
-                                str.setSpan(c, 0, msg2.sender.length() + 1, 18);
+                                str.setSpan(c, 0, msg2.sender.length() + 1, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                             }
                             holder.time.setText(str);
                             holder.time.setMovementMethod(LinkMovementMethod.getInstance());

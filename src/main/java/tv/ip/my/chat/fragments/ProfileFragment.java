@@ -5,6 +5,7 @@ import android.graphics.PorterDuff;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -68,11 +69,11 @@ public class ProfileFragment extends androidx.fragment.app.Fragment {
      * Fills the profile views from a server reply; does nothing unless "body" is itself a JSON
      * object.
      */
-    public static void applyProfile(ProfileFragment profileFragment, Object obj) {
+    public static void applyProfile(ProfileFragment profileFragment, Object reply) {
         profileFragment.loaderView.setVisibility(View.GONE);
         profileFragment.contentView.setVisibility(View.VISIBLE);
         try {
-            JSONObject jSONObject = (JSONObject) obj;
+            JSONObject jSONObject = (JSONObject) reply;
             if (jSONObject.get("body").getClass() == JSONObject.class) {
                 jSONObject = jSONObject.getJSONObject("body");
             } else {
@@ -102,18 +103,18 @@ public class ProfileFragment extends androidx.fragment.app.Fragment {
                         profileFragment.followerLabel.setVisibility(View.GONE);
                     }
                     User user2 = profileFragment.user;
-                    boolean z = user.following;
-                    user2.following = z;
-                    boolean z2 = user.blocked;
-                    user2.blocked = z2;
-                    if (z) {
+                    boolean following = user.following;
+                    user2.following = following;
+                    boolean blocked = user.blocked;
+                    user2.blocked = blocked;
+                    if (following) {
                         profileFragment.followLabel.setText(R.string.following);
                         profileFragment.followButton.setColorFilter(ContextCompat.getColor(profileFragment.getActivity(), R.color.accentColor));
                     } else {
                         profileFragment.followLabel.setText(R.string.follow);
                         profileFragment.followButton.setColorFilter(ContextCompat.getColor(profileFragment.getActivity(), R.color.button_state_off));
                     }
-                    if (z2) {
+                    if (blocked) {
                         profileFragment.blockLabel.setText(R.string.blocked);
                         profileFragment.blockButton.setColorFilter(ContextCompat.getColor(profileFragment.getActivity(), R.color.accentColor));
                     } else {
@@ -154,9 +155,9 @@ public class ProfileFragment extends androidx.fragment.app.Fragment {
                     SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(String.format("%s %s", string, profileFragment.followersCount == 1 ? profileFragment.getString(R.string.follower) : profileFragment.getString(R.string.followers).toLowerCase()));
                     ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(Color.parseColor("#212121"));
                     // The colour covers only the number: "12 followers" gets the span on
-                    // characters 0 to 2. Flag 18 is SPAN_INCLUSIVE_INCLUSIVE.
+                    // characters 0 to 2.
                     if (string.length() > 0) {
-                        spannableStringBuilder.setSpan(foregroundColorSpan, 0, string.length(), 18);
+                        spannableStringBuilder.setSpan(foregroundColorSpan, 0, string.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                     }
                     profileFragment.followersView.setText(spannableStringBuilder);
                     int likes;
@@ -169,18 +170,18 @@ public class ProfileFragment extends androidx.fragment.app.Fragment {
                     }
                     SpannableStringBuilder spannableStringBuilder2 = new SpannableStringBuilder(String.format("%s", string2));
                     if (string2.length() > 0) {
-                        spannableStringBuilder2.setSpan(foregroundColorSpan, 0, string2.length(), 18);
+                        spannableStringBuilder2.setSpan(foregroundColorSpan, 0, string2.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                     }
                     profileFragment.likesView.setText(spannableStringBuilder2);
-                    int i = jSONObject.has("dislikes") ? jSONObject.getInt("dislikes") : 0;
+                    int dislikes = jSONObject.has("dislikes") ? jSONObject.getInt("dislikes") : 0;
                     // Reputation is likes over all votes, truncated to a whole percent: 3 likes
                     // and 1 dislike give 75. With zero likes it is 0, so zero total votes never
                     // divides.
-                    String strValueOf = String.valueOf((int) ((likes != 0 ? (float) likes / (likes + i) : 0.0f) * 100.0f));
+                    String strValueOf = String.valueOf((int) ((likes != 0 ? (float) likes / (likes + dislikes) : 0.0f) * 100.0f));
                     SpannableStringBuilder spannableStringBuilder3 = new SpannableStringBuilder(String.format("Reputa\u00e7\u00e3o %s%%", strValueOf));
                     if (strValueOf.length() > 0) {
                         // The value starts right after the 10-character label prefix.
-                        spannableStringBuilder3.setSpan(foregroundColorSpan, 10, strValueOf.length() + 10, 18);
+                        spannableStringBuilder3.setSpan(foregroundColorSpan, 10, strValueOf.length() + 10, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                     }
                     profileFragment.reputationView.setText(spannableStringBuilder3);
                     // A zero in either coordinate counts as no location and the map stays hidden.
@@ -188,12 +189,12 @@ public class ProfileFragment extends androidx.fragment.app.Fragment {
                     if (jSONObject.has("location")) {
                         JSONArray jSONArray = jSONObject.getJSONArray("location");
                         Objects.toString(jSONArray);
-                        double d = jSONArray.getDouble(0);
-                        double d2 = jSONArray.getDouble(1);
-                        if (d2 != 0.0d && d != 0.0d && profileFragment.getActivity() != null) {
+                        double longitude = jSONArray.getDouble(0);
+                        double latitude = jSONArray.getDouble(1);
+                        if (latitude != 0.0d && longitude != 0.0d && profileFragment.getActivity() != null) {
                             profileFragment.mapView.setVisibility(View.VISIBLE);
                             profileFragment.locationTask = new GeocodeTask(profileFragment, profileFragment.getActivity());
-                            profileFragment.locationTask.execute(new Double[]{Double.valueOf(d2), Double.valueOf(d)});
+                            profileFragment.locationTask.execute(new Double[]{Double.valueOf(latitude), Double.valueOf(longitude)});
                         }
                     }
                 }
@@ -208,11 +209,11 @@ public class ProfileFragment extends androidx.fragment.app.Fragment {
     /**
      * The argument keys must match the ones onCreate reads back.
      */
-    public static ProfileFragment newInstance(String str, boolean z) {
+    public static ProfileFragment newInstance(String nick, boolean insideChat) {
         ProfileFragment profileFragment = new ProfileFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("nick", str);
-        bundle.putBoolean("inside_chat", z);
+        bundle.putString("nick", nick);
+        bundle.putBoolean("inside_chat", insideChat);
         profileFragment.setArguments(bundle);
         return profileFragment;
     }
