@@ -8,7 +8,7 @@ import android.media.AudioManager;
 public final class AudioFocusHandler implements AudioManager.OnAudioFocusChangeListener {
 
     @Override // android.media.AudioManager.OnAudioFocusChangeListener
-    public final void onAudioFocusChange(int i) {
+    public final void onAudioFocusChange(int focusChange) {
         // Focus changes are ignored.
         int unusedFlag = BaseChatFragment.unusedFlag;
     }

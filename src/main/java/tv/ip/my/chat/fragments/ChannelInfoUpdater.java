@@ -49,13 +49,13 @@ public final class ChannelInfoUpdater implements Runnable {
                     } catch (Exception unused) {
                     }
                     ChatController chatController = ChatController.instance;
-                    String str2 = chatController.username;
+                    String channelName = chatController.username;
                     // A null username shows as an empty channel name rather than "null".
-                    if (str2 == null) {
-                        str2 = "";
+                    if (channelName == null) {
+                        channelName = "";
                     }
-                    String str3 = chatController.settings.serverHost + ":" + ChatController.instance.settings.serverPort;
-                    String format = String.format("Channel: %s\nServer: %s\n%s\n\n%s", str2, str3, "", ChatController.instance.mediaStats.filterStats(-1L));
+                    String server = chatController.settings.serverHost + ":" + ChatController.instance.settings.serverPort;
+                    String format = String.format("Channel: %s\nServer: %s\n%s\n\n%s", channelName, server, "", ChatController.instance.mediaStats.filterStats(-1L));
                     channelOptionsFragment.connectionInfoText.setText(format);
                 }
                 // Removing before posting keeps at most one pending refresh, so repeated runs

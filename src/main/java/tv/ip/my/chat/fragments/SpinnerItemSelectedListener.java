@@ -19,17 +19,17 @@ public final class SpinnerItemSelectedListener implements AdapterView.OnItemSele
     }
 
     @Override
-    public final void onItemSelected(AdapterView adapterView, View view, int i, long j) {
+    public final void onItemSelected(AdapterView adapterView, View view, int position, long id) {
         int mode = this.mode;
         ChannelOptionsFragment channelOptionsFragment = this.owner;
         switch (mode) {
             case 0:
                 // Positions 0 and 1 become audioState 1 and 2. Any other position, or one equal to
                 // c_2.c of the current state, sends no request.
-                if (c_2.c(ChatController.instance.audioState) != i) {
-                    if (i == 0) {
+                if (c_2.c(ChatController.instance.audioState) != position) {
+                    if (position == 0) {
                         ChatController.instance.audioState = 1;
-                    } else if (i == 1) {
+                    } else if (position == 1) {
                         ChatController.instance.audioState = 2;
                     } else {
                         return;
@@ -45,9 +45,9 @@ public final class SpinnerItemSelectedListener implements AdapterView.OnItemSele
                 if (channelOptionsFragment.isRefreshing) {
                     // Nothing changes unless a stream is active or the user is logged in.
                     if (!ChatController.instance.isStreamActive() && !ChatController.instance.isLoggedInUser()) return;
-                    if (i == 0) {
+                    if (position == 0) {
                         ChatController.instance.refreshSecretKeys(false);
-                    } else if (i == 1) {
+                    } else if (position == 1) {
                         ChatController.instance.refreshSecretKeys(true);
                         // Position 1 also stores the device id under "last_password" in the
                         // "MyIPTVPrefsFile" preferences.
@@ -62,8 +62,8 @@ public final class SpinnerItemSelectedListener implements AdapterView.OnItemSele
                 ChatController chatController2 = ChatController.instance;
                 // The selected position is kept in retryCount2 and also sent as the voice mask
                 // preset index.
-                chatController2.retryCount2 = i;
-                chatController2.serviceHub.client.getTransmissor().setMaskVoicePreset(i);
+                chatController2.retryCount2 = position;
+                chatController2.serviceHub.client.getTransmissor().setMaskVoicePreset(position);
                 return;
         }
     }

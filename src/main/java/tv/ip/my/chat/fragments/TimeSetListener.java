@@ -16,10 +16,10 @@ public final class TimeSetListener implements TimePickerDialog.OnTimeSetListener
     }
 
     @Override // android.app.TimePickerDialog.OnTimeSetListener
-    public final void onTimeSet(TimePicker timePicker, int i, int i2) {
+    public final void onTimeSet(TimePicker timePicker, int hourOfDay, int minute) {
         ChannelEventSetupFragment channelEventSetupFragment = this.fragment;
-        channelEventSetupFragment.hour = i;
-        channelEventSetupFragment.minute = i2;
+        channelEventSetupFragment.hour = hourOfDay;
+        channelEventSetupFragment.minute = minute;
         Calendar instance = Calendar.getInstance();
         // month follows Calendar's zero-based numbering. Seconds are set to 0.
         instance.set(channelEventSetupFragment.year, channelEventSetupFragment.month, channelEventSetupFragment.day, channelEventSetupFragment.hour, channelEventSetupFragment.minute, 0);
