@@ -201,7 +201,7 @@ public final class ChatSettingsClickListener implements View.OnClickListener {
                 return;
             case 14:
                 // Ten taps within the timeout toggle the connection statistics view.
-                String btn_login;
+                String toastText;
                 String valueOf;
                 String valueOf2;
                 String s5;
@@ -242,16 +242,16 @@ public final class ChatSettingsClickListener implements View.OnClickListener {
                     } else {
                         valueOf2 = "m";
                     }
-                    btn_login = "Falta" + valueOf2 + " " + (10 - fragment.mode) + " clique" + s7 + " para " + valueOf + " estatisticas.";
+                    toastText = "Falta" + valueOf2 + " " + (10 - fragment.mode) + " clique" + s7 + " para " + valueOf + " estatisticas.";
                     if(fragment.mode >= 10) {
-                        btn_login = s5 + " tela de estat\u00edsticas.";
+                        toastText = s5 + " tela de estat\u00edsticas.";
                     }
                     // The fifth tap stores the first toast, so from the sixth tap on there is one
                     // to cancel and toasts replace each other instead of queueing.
                     if(fragment.mode > 5) {
                         fragment.toast.cancel();
                     }
-                    (fragment.toast = Toast.makeText(fragment.getContext(), btn_login, Toast.LENGTH_SHORT)).show();
+                    (fragment.toast = Toast.makeText(fragment.getContext(), toastText, Toast.LENGTH_SHORT)).show();
                 }
                 // The tenth tap flips visibility. Showing the view starts refreshRunnable after
                 // one second, and hiding it removes that callback so no refresh runs against a
