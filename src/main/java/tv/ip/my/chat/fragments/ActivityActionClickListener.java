@@ -20,7 +20,6 @@ public final class ActivityActionClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.action) {
             case 0: {
-                int none = VideoChannelFragment.DEFAULT_STATE;
                 // If the host is not a MyActivityController, the click does nothing. That includes
                 // a null host, since instanceof is false for null.
                 if (this.fragment.getActivity() instanceof MyActivityController) {
@@ -29,7 +28,6 @@ public final class ActivityActionClickListener implements View.OnClickListener {
                 return;
             }
             default: {
-                int none = VideoChannelFragment.DEFAULT_STATE;
                 if (this.fragment.getActivity() instanceof MyActivityController && !((MyActivityController) this.fragment.getActivity()).isReady()) {
                     ((MyActivityController) this.fragment.getActivity()).reloadContent();
                 }

@@ -10,6 +10,5 @@ public final class AudioFocusHandler implements AudioManager.OnAudioFocusChangeL
     @Override // android.media.AudioManager.OnAudioFocusChangeListener
     public final void onAudioFocusChange(int focusChange) {
         // Focus changes are ignored.
-        int unusedFlag = BaseChatFragment.unusedFlag;
     }
 }

@@ -42,7 +42,6 @@ import java.util.concurrent.TimeUnit;
 
 import tv.ip.box.R;
 import tv.ip.my.controller.ChatController;
-import tv.ip.my.controller.SettingsStore;
 import tv.ip.my.myheart.VideoTextureView;
 import tv.ip.my.util.VideoEncoderThread;
 import tv.ip.myheart.MyHeartTransmissor;
@@ -369,7 +368,6 @@ public class Camera2VideoFragment extends MediaFragment {
 
 
             if (!encoderDisabled) {
-                int serverPort = SettingsStore.DEFAULT_SERVER_PORT;
                 // An encoder is set up only for encrypted-message configurations.
                 if (ChatController.instance.getAppConfig().isHwEncoderV4Enabled()) {
                     int hwencoder = androidx.compose.ui.node.c_2.c(ChatController.getInstance().getAppConfig().getHwEncoderType());

@@ -35,7 +35,6 @@ import tv.ip.my.activities.MyMainActivity;
 import tv.ip.my.channelLists.ChannelBackupLoader;
 import tv.ip.my.channelLists.ChannelListManager;
 import tv.ip.my.channelLists.ChannelListState;
-import tv.ip.my.controller.SettingsStore;
 import tv.ip.my.fragments.channelFragment.CategoryAdapter;
 import tv.ip.my.livedata.EventBus;
 import tv.ip.my.model.Channel2;
@@ -248,9 +247,6 @@ public class ChannelListFragment extends CallFragment  implements MyActivityList
         channelAdapter = new CardAdapter(1, this);
 
         channelRecycler.setAdapter(channelAdapter);
-
-        int DEFAULT_SERVER_PORT = SettingsStore.DEFAULT_SERVER_PORT;
-
 
         // Disable NestedScrolling for the RecyclerView
         channelRecycler.setNestedScrollingEnabled(false);

@@ -25,7 +25,6 @@ import tv.ip.my.activities.ListenerMarker;
 import tv.ip.my.activities.MyActivityController;
 import tv.ip.my.activities.PrivacyToggleListener;
 import tv.ip.my.controller.ChatController;
-import tv.ip.my.controller.SettingsStore;
 import tv.ip.my.invite.Invite;
 import tv.ip.my.invite.InviteNotifier;
 import tv.ip.myheart.MyHeartTransmissor;
@@ -392,7 +391,6 @@ public class ChannelOptionsFragment extends androidx.fragment.app.Fragment imple
             root_send_notification.setVisibility(View.GONE);
             view_edit_yt_playlist.setVisibility(View.GONE);
         }
-        int port = SettingsStore.DEFAULT_SERVER_PORT;
         // These run after every conditional branch above, so the notification, copy-link, playlist
         // and report rows and the free-chat and interactive switches end up hidden whatever those
         // branches set.

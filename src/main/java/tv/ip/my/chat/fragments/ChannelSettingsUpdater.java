@@ -32,7 +32,6 @@ public final class ChannelSettingsUpdater implements Runnable {
     public void run() {
         switch (mode) {
             case 0: {
-                final int i = DjinniSetupFragment.DEFAULT_CODE;
                 final DjinniSetupFragment fragment = this.fragment;
                 // The bot counts as enabled only when its nick is not blank and ChatController has
                 // an entry for that nick.
@@ -124,7 +123,6 @@ public final class ChannelSettingsUpdater implements Runnable {
                 break;
             }
             default: {
-                final int i2 = DjinniSetupFragment.DEFAULT_CODE;
                 final DjinniSetupFragment fragment2 = this.fragment;
                 fragment2.pendingFlag = false;
                 break;

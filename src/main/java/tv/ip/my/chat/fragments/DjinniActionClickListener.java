@@ -28,14 +28,13 @@ public final class DjinniActionClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int i;
+        int messageRes;
         // setup is requested with "" unless custom setup is enabled.
-        String str = "";
+        String setupText = "";
         int action = this.action;
         DjinniSetupFragment djinniSetupFragment = this.fragment;
         switch (action) {
             case 0:
-                int i3 = DjinniSetupFragment.DEFAULT_CODE;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(djinniSetupFragment, "this$0");
                 try {
                     djinniSetupFragment.requireActivity().getSupportFragmentManager().popBackStack();
@@ -44,7 +43,6 @@ public final class DjinniActionClickListener implements View.OnClickListener {
                     return;
                 }
             case 1:
-                int i4 = DjinniSetupFragment.DEFAULT_CODE;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(djinniSetupFragment, "this$0");
                 OmnibotSettingsBinding omnibotSettingsBinding = djinniSetupFragment.binding;
                 kotlin.jvm.internal.Intrinsics.checkNotNull(omnibotSettingsBinding);
@@ -54,20 +52,19 @@ public final class DjinniActionClickListener implements View.OnClickListener {
                     if (ChatController.instance.settings.getUserRoleInfoOrDefault().hasRealmEditRights()) {
                         OmnibotSettingsBinding omnibotSettingsBinding2 = djinniSetupFragment.binding;
                         kotlin.jvm.internal.Intrinsics.checkNotNull(omnibotSettingsBinding2);
-                        str = String.valueOf(omnibotSettingsBinding2.setupInput.getText());
+                        setupText = String.valueOf(omnibotSettingsBinding2.setupInput.getText());
                     }
-                    i = ChatController.instance.audioSession.requestSetup(str) ? R.string.setup_djinni_sucess : R.string.setup_djinni_failed;
+                    messageRes = ChatController.instance.audioSession.requestSetup(setupText) ? R.string.setup_djinni_sucess : R.string.setup_djinni_failed;
                 } else {
                     OmnibotConfig omnibotConfig = ChatController.instance.audioSession;
                     omnibotConfig.getClass();
                     // The counter is pre-incremented, so each shutdown carries a new id. For
                     // example, 4 is sent as "5".
-                    i = ChatController.instance.serviceHub.connection.getComunicator().requestOmnibotShutdown(String.valueOf(++omnibotConfig.requestCounter), OmnibotConfig.getChannelTopic(), ChatController.instance.username) ? R.string.shutdown_djinni_sucess : R.string.shutdown_djinni_failed;
+                    messageRes = ChatController.instance.serviceHub.connection.getComunicator().requestOmnibotShutdown(String.valueOf(++omnibotConfig.requestCounter), OmnibotConfig.getChannelTopic(), ChatController.instance.username) ? R.string.shutdown_djinni_sucess : R.string.shutdown_djinni_failed;
                 }
-                Toast.makeText(djinniSetupFragment.requireContext(), i, Toast.LENGTH_SHORT).show();
+                Toast.makeText(djinniSetupFragment.requireContext(), messageRes, Toast.LENGTH_SHORT).show();
                 return;
             case 2:
-                int i5 = DjinniSetupFragment.DEFAULT_CODE;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(djinniSetupFragment, "this$0");
                 Context context = djinniSetupFragment.requireContext();
                 new MyUserListActivity();
@@ -80,15 +77,14 @@ public final class DjinniActionClickListener implements View.OnClickListener {
                 ChatController.instance.audioSession.getClass();
                 arrayList.add(OmnibotConfig.buildClientNick());
                 intent.putExtra("USER_TO_REMOVE_LIST", arrayList);
-                androidx.activity.result.ActivityResultLauncher eVar = djinniSetupFragment.permissionLauncher;
+                androidx.activity.result.ActivityResultLauncher launcher = djinniSetupFragment.permissionLauncher;
                 // With no launcher set, the intent is built but never started.
-                if (eVar != null) {
-                    eVar.launch(intent);
+                if (launcher != null) {
+                    launcher.launch(intent);
                     return;
                 }
                 return;
             default:
-                int i6 = DjinniSetupFragment.DEFAULT_CODE;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(djinniSetupFragment, "this$0");
                 OmnibotConfig omnibotConfig2 = ChatController.instance.audioSession;
                 OmnibotSettingsBinding omnibotSettingsBinding3 = djinniSetupFragment.binding;

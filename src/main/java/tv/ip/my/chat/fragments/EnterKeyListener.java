@@ -17,7 +17,6 @@ public final class EnterKeyListener implements View.OnKeyListener {
 
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
-        final int i = ChatFragment3.unusedConst;
         final ChatFragment3 fragment = this.fragment;
         fragment.getClass();
         if (event.getAction() == KeyEvent.ACTION_DOWN) {

@@ -36,7 +36,6 @@ public final class FileChooserResultCallback implements androidx.activity.result
             case 0:
                 {
                     androidx.activity.result.ActivityResult result = (androidx.activity.result.ActivityResult) obj;
-                    int unusedFlag = BaseChatFragment.unusedFlag;
                     baseChatFragment.getClass();
                     if (result.getResultCode() == -1) {
                         Intent intent = result.getData();
@@ -65,7 +64,6 @@ public final class FileChooserResultCallback implements androidx.activity.result
             case 1:
                 {
                     androidx.activity.result.ActivityResult result = (androidx.activity.result.ActivityResult) obj;
-                    int unusedFlag = BaseChatFragment.unusedFlag;
                     baseChatFragment.getClass();
                     // This needs cameraPhotoPath to have been set before the camera was launched.
                     if (result.getResultCode() == -1 && baseChatFragment.cameraPhotoPath != null) {
@@ -83,7 +81,6 @@ public final class FileChooserResultCallback implements androidx.activity.result
             case 2:
                 {
                     androidx.activity.result.ActivityResult result = (androidx.activity.result.ActivityResult) obj;
-                    int unusedFlag = BaseChatFragment.unusedFlag;
                     baseChatFragment.getClass();
                     if (result.getResultCode() == -1) {
                         Intent intent = result.getData();
@@ -111,7 +108,6 @@ public final class FileChooserResultCallback implements androidx.activity.result
             case 3:
                 {
                     androidx.activity.result.ActivityResult result = (androidx.activity.result.ActivityResult) obj;
-                    int unusedFlag = BaseChatFragment.unusedFlag;
                     baseChatFragment.getClass();
                     if (result.getResultCode() == -1) {
                         Intent intent = result.getData();
@@ -149,7 +145,6 @@ public final class FileChooserResultCallback implements androidx.activity.result
             case 4:
                 {
                     androidx.activity.result.ActivityResult result = (androidx.activity.result.ActivityResult) obj;
-                    int unusedFlag = BaseChatFragment.unusedFlag;
                     baseChatFragment.getClass();
                     if (result.getResultCode() == -1) {
                         Intent intent = result.getData();
@@ -165,7 +160,6 @@ public final class FileChooserResultCallback implements androidx.activity.result
             case 5:
                 {
                     androidx.activity.result.ActivityResult result = (androidx.activity.result.ActivityResult) obj;
-                    int unusedFlag = BaseChatFragment.unusedFlag;
                     baseChatFragment.getClass();
                     if (result.getResultCode() == -1) {
                         Intent intent = result.getData();
@@ -212,7 +206,6 @@ public final class FileChooserResultCallback implements androidx.activity.result
             case 6:
                 {
                     androidx.activity.result.ActivityResult result = (androidx.activity.result.ActivityResult) obj;
-                    int unusedFlag = BaseChatFragment.unusedFlag;
                     baseChatFragment.getClass();
                     if (result.getResultCode() == -1) {
                         Intent intent = result.getData();
@@ -231,7 +224,6 @@ public final class FileChooserResultCallback implements androidx.activity.result
             default:
                 {
                     androidx.activity.result.ActivityResult result = (androidx.activity.result.ActivityResult) obj;
-                    int unusedFlag = BaseChatFragment.unusedFlag;
                     baseChatFragment.getClass();
                     if (result.getResultCode() == -1) {
                         Intent intent = result.getData();

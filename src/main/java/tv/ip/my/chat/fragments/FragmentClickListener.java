@@ -26,7 +26,6 @@ public final class FragmentClickListener implements View.OnClickListener {
                 fragment.closeFragment();
                 break;
             case 1:
-                int i = ChannelEventSetupFragment.DEFAULT_CODE;
                 fragment.getClass();
                 final Calendar c = Calendar.getInstance();
                 // An eventTime of 0 means no event time is set, so the picker starts at today's

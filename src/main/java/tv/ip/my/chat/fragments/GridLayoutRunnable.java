@@ -12,7 +12,6 @@ import java.util.NavigableSet;
 import java.util.TreeSet;
 
 import tv.ip.my.controller.ChatController;
-import tv.ip.my.controller.SettingsStore;
 import tv.ip.my.model.Contact;
 import tv.ip.my.myheart.VideoTextureView;
 import tv.ip.my.util.OverlayLayout;
@@ -173,7 +172,6 @@ public final class GridLayoutRunnable implements Runnable {
                 }
               }
             }
-            final int defaultServerPort = SettingsStore.DEFAULT_SERVER_PORT;
             // in landscape-like screens columns and rows are swapped
             int rowCount;
             // Example with 7 streams: 1080x1920 keeps 2 columns of 540 px and 4 rows of 480 px.

@@ -32,7 +32,6 @@ public final class InviteActionListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch (this.action) {
         case 0:
-            int integer = InviteListFragment.NO_VALUE;
             Invite openInvite = new Invite();
             openInvite.type = InviteMode.OPEN;
             openInvite.channel = this.fragment.channel;
@@ -54,7 +53,6 @@ public final class InviteActionListener implements View.OnClickListener {
             this.fragment.bindEditView(openInvite, true);
             return;
         case 1:
-            int integer2 = InviteListFragment.NO_VALUE;
             Invite closedInvite = new Invite();
             closedInvite.type = InviteMode.CLOSE;
             closedInvite.channel = this.fragment.channel;

@@ -128,7 +128,6 @@ public final class InviteListCallback extends androidx.core.content.res.b_2 {
                         ((MyActivityController) fragment.getActivity()).loadNextPage();
                     }
                 }
-                int noValue = InviteListFragment.NO_VALUE;
                 fragment.refreshInvites();
                 return;
         }

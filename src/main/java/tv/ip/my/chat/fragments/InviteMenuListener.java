@@ -25,7 +25,6 @@ public final class InviteMenuListener implements PopupMenu.OnMenuItemClickListen
 
     @Override
     public final boolean onMenuItemClick(MenuItem menuItem) {
-        int i = InviteListFragment.NO_VALUE;
         InviteListFragment inviteListFragment = this.fragment;
         int itemId = menuItem.getItemId();
         Invite invite = this.invite;

@@ -36,7 +36,6 @@ public final class ItemMenuListener implements View.OnClickListener {
                 return;
             }
             default: {
-                final int defaultMode = ItemAdapter2.DEFAULT_MODE;
                 final RoomListFragment host = items.host;
                 final PopupMenu popupMenu = new PopupMenu(host.getActivity(), view);
                 // Menu clicks go to a PopupItemClickListener bound to the same adapter and record.

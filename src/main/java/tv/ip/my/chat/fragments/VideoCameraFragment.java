@@ -742,7 +742,6 @@ public class VideoCameraFragment extends MediaFragment {
             // The encoder is set up only while profileChanged is false and the settings enable the
             // hardware encoder.
             if (!this.profileChanged) {
-                int serverPort = SettingsStore.DEFAULT_SERVER_PORT;
                 SettingsStore settings = ChatController.instance.settings;
                 if (settings.hwEncoderV4) {
                     switch (androidx.compose.ui.node.c_2.c(settings.hwEncoderType)) {

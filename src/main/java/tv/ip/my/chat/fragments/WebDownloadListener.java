@@ -27,7 +27,6 @@ public final class WebDownloadListener implements DownloadListener {
             String mimeType,
             long contentLength
     ) {
-        final int i = WebViewFragment.DEFAULT_VALUE;
         final WebViewFragment fragment = this.fragment;
         fragment.getClass();
         String.format(Locale.ENGLISH, "onDownloadStart: mimetype: %s, contentDisposition: %s, contentLength: %d, userAgent: %s, url: %s", mimeType, contentDisposition, Long.valueOf(contentLength), userAgent, url);
