@@ -211,7 +211,7 @@ public class ChannelAudienceFragment extends Fragment implements MyVideoActivity
 				holder = new Holder();
 				holder.name = (TextView) view.findViewById(R.id.listText);
 				holder.avatar = (SimpleDraweeView) view.findViewById(R.id.listIcon);
-				holder.badgePrivateMessage = (View) view.findViewById(R.id.badge_private_message);
+				holder.badgePrivateMessage = view.findViewById(R.id.badge_private_message);
 				holder.txtBadgePrivateMessage = (TextView)view.findViewById(R.id.txt_badge_private_message);
 				holder.btnPrivateMessage = (ImageButton) view.findViewById(R.id.btn_private_chat);
 				holder.btnOptions  = (ImageButton) view.findViewById(R.id.btn_options);

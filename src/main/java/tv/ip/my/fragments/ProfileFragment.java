@@ -353,11 +353,11 @@ public class ProfileFragment extends Fragment {
         });
 
 
-        mLoaderView = (View) v.findViewById(R.id.loader_view);
-        mContentView = (View) v.findViewById(R.id.content_view);
-        mButtonsView = (View) v.findViewById(R.id.view_follow_block_buttons);
-        mButtonsLabelsView = (View) v.findViewById(R.id.view_follow_block_buttons_labels);
-        mInfoView = (View) v.findViewById(R.id.info_view);
+        mLoaderView = v.findViewById(R.id.loader_view);
+        mContentView = v.findViewById(R.id.content_view);
+        mButtonsView = v.findViewById(R.id.view_follow_block_buttons);
+        mButtonsLabelsView = v.findViewById(R.id.view_follow_block_buttons_labels);
+        mInfoView = v.findViewById(R.id.info_view);
         mTxtName = (TextView) v.findViewById(R.id.txt_name);
         mTxtNick = (TextView) v.findViewById(R.id.txt_nick);
         mTxtFollowers = (TextView) v.findViewById(R.id.txt_followers);
@@ -365,7 +365,7 @@ public class ProfileFragment extends Fragment {
         mTxtReputation = (TextView) v.findViewById(R.id.txt_reputation);
         mTxtNoProfile = (TextView) v.findViewById(R.id.txt_no_profile);
         mTxtCityName = (TextView) v.findViewById(R.id.txt_city_name);
-        mMapView = (View) v.findViewById(R.id.map_view);
+        mMapView = v.findViewById(R.id.map_view);
 
         ProgressBar bar = v.findViewById(R.id.loader);
         bar.getIndeterminateDrawable().setColorFilter(AppController.getColor(getActivity(), R.color.accentColor), PorterDuff.Mode.SRC_IN);

@@ -752,8 +752,7 @@ public class ChatFragment2 extends BaseChatFragment implements ChatListener, tv.
         // Messages that are neither explicitly targeted nor notices stop here. They are still kept
         // as currentMessage.
         if (!msg.hasExplicitTarget && !msg.notice)  return;
-            boolean b = msg.marked;
-            if (b) {
+            if (msg.marked) {
                 // binary search for the insert position by sequence
                 List messages = messageList;
                 int low = 0;

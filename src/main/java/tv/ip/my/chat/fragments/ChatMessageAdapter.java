@@ -66,7 +66,7 @@ public class ChatMessageAdapter extends ItemAdapter {
                         if (!hideSender) {
                             // For example, sender "amy" and text "hi" become "amy: hi", and the
                             // span covers indices 0 to 4, the name plus the colon.
-                            String txt = msg2.sender + ": " + ((Object) holder.time.getText());
+                            String txt = msg2.sender + ": " + holder.time.getText();
                             SpannableString str = new SpannableString(txt);
                             ColoredClickableSpan c = new ColoredClickableSpan(this, msg2, color);
                             // The span is added after this first setText, so the text is set again

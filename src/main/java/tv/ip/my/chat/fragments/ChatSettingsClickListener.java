@@ -287,7 +287,7 @@ public final class ChatSettingsClickListener implements View.OnClickListener {
                     return;
                 }
                 ChatController.instance.settings.messagesPerDay = parseInt;
-                fragment.bufferTimeEdit.setText((CharSequence)String.valueOf(parseInt));
+                fragment.bufferTimeEdit.setText(String.valueOf(parseInt));
                 final View currentFocus = fragment.getActivity().getCurrentFocus();
                 // The keyboard can only be hidden through the window token of a focused view, so
                 // nothing is done when no view has focus.
@@ -303,7 +303,7 @@ public final class ChatSettingsClickListener implements View.OnClickListener {
                 if(ChatController.instance.isStreamActive() || ChatController.instance.isLoggedInUser()) {
                     final ChatController chatController = ChatController.instance;
                     if(!(chatController.channelModes.starred) && !(ChatController.isSuffixLmn(chatController.username))) {
-                        new AlertDialog.Builder(fragment.getContext()).setTitle((CharSequence)"Encerrar transmiss\u00e3o").setMessage((CharSequence)"Todos os usu\u00e1rios ser\u00e3o expulsos do canal e todo o hist\u00f3rico do chat ser\u00e1 exclu\u00eddo. Confirma?").setPositiveButton((CharSequence)"Sim", new ClearPasswordListener(this, 1)).setNegativeButton((CharSequence)"Cancelar", new ClearPasswordListener(this, 0)).create().show();
+                        new AlertDialog.Builder(fragment.getContext()).setTitle("Encerrar transmiss\u00e3o").setMessage("Todos os usu\u00e1rios ser\u00e3o expulsos do canal e todo o hist\u00f3rico do chat ser\u00e1 exclu\u00eddo. Confirma?").setPositiveButton("Sim", new ClearPasswordListener(this, 1)).setNegativeButton("Cancelar", new ClearPasswordListener(this, 0)).create().show();
                         return;
                     }
                 }

@@ -1156,7 +1156,6 @@ public class WebViewFragment extends androidx.fragment.app.Fragment implements M
         Context context = this.contextRef.get();
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         String imageFileName = "img_" + timeStamp + "_";
-        File imageFile = File.createTempFile(imageFileName, ".jpg", new File(FileUtils.getImagesFolder(context)));
-        return imageFile;
+        return File.createTempFile(imageFileName, ".jpg", new File(FileUtils.getImagesFolder(context)));
     }
 }
