@@ -165,8 +165,8 @@ public class VideoChannelFragment extends androidx.fragment.app.Fragment impleme
     }
 
     @Override
-    public final void blockUser(Long l) {
-        requireActivity().runOnUiThread(new VisibilityRunnable(this, l, 0));
+    public final void blockUser(Long id) {
+        requireActivity().runOnUiThread(new VisibilityRunnable(this, id, 0));
     }
 
     @Override
@@ -249,11 +249,11 @@ public class VideoChannelFragment extends androidx.fragment.app.Fragment impleme
     }
 
     @Override
-    public final void followUser(Long l) {
+    public final void followUser(Long id) {
         // Only a change to the focused stream in pip mode triggers a relayout.
         if (pipEnabled) {
-            Long l2 = focusedId;
-            if (l2 == null || !l2.equals(l)) {
+            Long focused = focusedId;
+            if (focused == null || !focused.equals(id)) {
                 return;
             }
             scheduleLayoutUpdate();
@@ -435,8 +435,8 @@ public class VideoChannelFragment extends androidx.fragment.app.Fragment impleme
     }
 
     @Override
-    public final void openChat(Long l) {
-        requireActivity().runOnUiThread(new VisibilityRunnable(this, l, 1));
+    public final void openChat(Long id) {
+        requireActivity().runOnUiThread(new VisibilityRunnable(this, id, 1));
     }
 
     @Override
@@ -456,7 +456,7 @@ public class VideoChannelFragment extends androidx.fragment.app.Fragment impleme
 
     /** One stream reported a new video size: the grid is laid out again. */
     @Override
-    public final void onVideoSizeChanged(Long l) {
+    public final void onVideoSizeChanged(Long id) {
         scheduleLayoutUpdate();
     }
 
@@ -469,23 +469,23 @@ public class VideoChannelFragment extends androidx.fragment.app.Fragment impleme
     }
 
     @Override
-    public final void removeUser(Long l) {
+    public final void removeUser(Long id) {
         try {
-            if (!streamViews.containsKey(l)) {
+            if (!streamViews.containsKey(id)) {
                 return;
             }
             if (!controller.isSpecialUser() && !busy && ((List) controller.emojiCompat.c).isEmpty() && !controller.ytPlayer.hasPlayableItem()) {
                 // The toggle applies only to a regular user who is not busy, has no pinned nicks
-                // and no active player. Tapping while others are shown hides them and pins l.
+                // and no active player. Tapping while others are shown hides them and pins id.
                 boolean wasHidden = othersHidden;
                 othersHidden = !wasHidden;
-                setOthersHidden(l, wasHidden);
+                setOthersHidden(id, wasHidden);
                 if (getActivity() instanceof BaseVideoActivity) {
                     BaseVideoActivity baseVideoActivity = (BaseVideoActivity) getActivity();
-                    Long l2;
+                    Long pinned;
                     long jLongValue;
-                    if (othersHidden && (l2 = pinnedId) != null) {
-                        jLongValue = l2;
+                    if (othersHidden && (pinned = pinnedId) != null) {
+                        jLongValue = pinned;
                     } else {
                         jLongValue = 0L;
                     }
@@ -500,7 +500,7 @@ public class VideoChannelFragment extends androidx.fragment.app.Fragment impleme
     }
 
     @Override
-    public final void reportUser(Long l) {
+    public final void reportUser(Long id) {
         try {
             MyActivityController myActivityController;
             if (controller.isSpecialUser()) {
@@ -509,8 +509,8 @@ public class VideoChannelFragment extends androidx.fragment.app.Fragment impleme
                 }
                 // For a special user, tapping the focused stream when exactly two streams exist
                 // toggles "hide others" instead of reloading.
-                if (l.equals(focusedId) && streamViews.size() == 2) {
-                    setOthersHidden(l, othersHidden);
+                if (id.equals(focusedId) && streamViews.size() == 2) {
+                    setOthersHidden(id, othersHidden);
                     return;
                 }
                 if (!(getActivity() instanceof MyActivityController)) {
@@ -580,8 +580,8 @@ public class VideoChannelFragment extends androidx.fragment.app.Fragment impleme
     }
 
     @Override
-    public final void setFavorite(Long l, boolean z) {
-        Object obj;
+    public final void setFavorite(Long mediaId, boolean speaking) {
+        Object clientContact;
         this.controller.audioSession.getClass();
         List channelMediaUsers = ChatController.instance.channelList2;
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(channelMediaUsers, "getInstance().channelMediaUsers");
@@ -589,53 +589,53 @@ public class VideoChannelFragment extends androidx.fragment.app.Fragment impleme
         // non-zero, is the stream that shows the speaking or idle clip.
         Iterator it = ((Iterable) kotlin.collections.CollectionsKt.toList((Iterable) channelMediaUsers)).iterator();
         while (true) {
-            obj = null;
+            clientContact = null;
             if (!it.hasNext()) {
                 break;
             }
             Object next = it.next();
             if (kotlin.jvm.internal.Intrinsics.areEqual(((Contact) next).id, OmnibotConfig.buildClientNick())) {
-                obj = next;
+                clientContact = next;
                 break;
             }
         }
-        Contact contact = (Contact) obj;
-        long j = contact != null ? contact.createdAt : 0L;
-        if (j != 0 && j == l.longValue()) {
+        Contact contact = (Contact) clientContact;
+        long clientStreamId = contact != null ? contact.createdAt : 0L;
+        if (clientStreamId != 0 && clientStreamId == mediaId.longValue()) {
             try {
-                VideoTextureView videoTextureView = (VideoTextureView) streamViews.get(l);
+                VideoTextureView videoTextureView = (VideoTextureView) streamViews.get(mediaId);
                 Objects.requireNonNull(videoTextureView);
-                videoTextureView.playAsset(z ? "djinni_speaking.mp4" : "djinni_idle.mp4");
-                this.speakingStates.remove(l);
+                videoTextureView.playAsset(speaking ? "djinni_speaking.mp4" : "djinni_idle.mp4");
+                this.speakingStates.remove(mediaId);
             } catch (Exception unused) {
                 // If the view does not exist yet, the state is kept in speakingStates and replayed
                 // by showProfileFragment.
-                this.speakingStates.put(l, Boolean.valueOf(z));
+                this.speakingStates.put(mediaId, Boolean.valueOf(speaking));
             }
         }
         Contact contactFindChannel = this.controller.findChannel(this.controller.getCurrentServer());
         // Speaking for the current server's channel is shown on the local camera's label.
-        if (contactFindChannel != null && contactFindChannel.createdAt == l.longValue()) {
-            l = this.cameraId;
+        if (contactFindChannel != null && contactFindChannel.createdAt == mediaId.longValue()) {
+            mediaId = this.cameraId;
         }
         try {
-            ParticipantView participantView = (ParticipantView) nameLabels.get(l);
+            ParticipantView participantView = (ParticipantView) nameLabels.get(mediaId);
             Objects.requireNonNull(participantView);
-            participantView.setSpeaking(z);
-            this.speakingStates.remove(l);
+            participantView.setSpeaking(speaking);
+            this.speakingStates.remove(mediaId);
         } catch (Exception unused2) {
-            this.speakingStates.put(l, Boolean.valueOf(z));
+            this.speakingStates.put(mediaId, Boolean.valueOf(speaking));
         }
     }
 
     @Override
-    public final void setTabIndex(int i) {
+    public final void setTabIndex(int durationMs) {
         if (this.pipEnabled) {
-            Long l = this.focusedId;
-            if (l == null) {
+            Long focused = this.focusedId;
+            if (focused == null) {
                 return;
             }
-            View view = (View) this.streamViews.get(l);
+            View view = (View) this.streamViews.get(focused);
             if (view == null) {
                 return;
             }
@@ -645,7 +645,7 @@ public class VideoChannelFragment extends androidx.fragment.app.Fragment impleme
             // bottom half, measured from pipTopMargin. With density 2 and pipTopMargin 100 in the
             // top half, the target is 212.
             MarginAnimation marginAnimation = new MarginAnimation(topMargin, (int) ((topMargin < this.screenHeight / 2 ? 56 : -72) * this.displayMetrics.density + this.pipTopMargin), view, view2, 0);
-            marginAnimation.setDuration(i);
+            marginAnimation.setDuration(durationMs);
             view.startAnimation(marginAnimation);
         }
     }
@@ -671,15 +671,15 @@ public class VideoChannelFragment extends androidx.fragment.app.Fragment impleme
         }
     }
 
-    public final void setOthersHidden(Long l, boolean z) {
-        // z is the hidden state before the toggle, so othersHidden ends up as its negation.
+    public final void setOthersHidden(Long pinId, boolean wasHidden) {
+        // wasHidden is the hidden state before the toggle, so othersHidden ends up as its negation.
         // Callers pass the old value.
-        othersHidden = !z;
+        othersHidden = !wasHidden;
         pinnedId = null;
         Map map = streamViews;
-        // pinnedId is set only when l names a known stream. Otherwise it stays null.
-        if (l != null && map.containsKey(l)) {
-            pinnedId = l;
+        // pinnedId is set only when pinId names a known stream. Otherwise it stays null.
+        if (pinId != null && map.containsKey(pinId)) {
+            pinnedId = pinId;
         }
         // With a single stream, hiding changes nothing. The method returns before touching
         // visibility, layout or stream states.
@@ -694,15 +694,15 @@ public class VideoChannelFragment extends androidx.fragment.app.Fragment impleme
             if (!zHasNext) {
                 break;
             }
-            Long l2 = (Long) it.next();
-            VideoTextureView videoTextureView = (VideoTextureView) map.get(l2);
+            Long streamId = (Long) it.next();
+            VideoTextureView videoTextureView = (VideoTextureView) map.get(streamId);
             Objects.requireNonNull(videoTextureView);
             // Every stream, label and background follows othersHidden
             // first, and only then is the pinned one forced back to visible.
             videoTextureView.setVisibility(othersHidden ? View.GONE : View.VISIBLE);
             // For the YouTube stream the player fragment's root view is what shows, so it is
             // toggled together with the stream view.
-            if (ytPlayerFragment != null && l2.equals(youtubeId)) {
+            if (ytPlayerFragment != null && streamId.equals(youtubeId)) {
                 YtPlayerFragment ytPlayerFragment = this.ytPlayerFragment;
                 int i = othersHidden ? View.GONE : View.VISIBLE;
                 View view = ytPlayerFragment.rootView;
@@ -711,14 +711,14 @@ public class VideoChannelFragment extends androidx.fragment.app.Fragment impleme
                 }
             }
             try {
-                ParticipantView participantView = (ParticipantView) map3.get(l2);
+                ParticipantView participantView = (ParticipantView) map3.get(streamId);
                 Objects.requireNonNull(participantView);
                 participantView.setVisibility(othersHidden ? View.GONE : View.VISIBLE);
             } catch (Exception e) {
                 e.printStackTrace();
             }
             try {
-                OverlayLayout overlayLayout = (OverlayLayout) map2.get(l2);
+                OverlayLayout overlayLayout = (OverlayLayout) map2.get(streamId);
                 Objects.requireNonNull(overlayLayout);
                 overlayLayout.setVisibility(othersHidden ? View.GONE : View.VISIBLE);
             } catch (Exception e2) {
@@ -727,25 +727,25 @@ public class VideoChannelFragment extends androidx.fragment.app.Fragment impleme
         }
         // Making the pinned stream visible again after the loop means that "hide others" never
         // hides the stream that was tapped.
-        if (l != null && map.containsKey(l)) {
-            VideoTextureView videoTextureView2 = (VideoTextureView) map.get(l);
+        if (pinId != null && map.containsKey(pinId)) {
+            VideoTextureView videoTextureView2 = (VideoTextureView) map.get(pinId);
             Objects.requireNonNull(videoTextureView2);
             videoTextureView2.setVisibility(View.VISIBLE);
-            if (ytPlayerFragment != null && l.equals(youtubeId)) {
+            if (ytPlayerFragment != null && pinId.equals(youtubeId)) {
                 View view2 = this.ytPlayerFragment.rootView;
                 if (view2 != null) {
                     view2.setVisibility(View.VISIBLE);
                 }
             }
             try {
-                ParticipantView participantView2 = (ParticipantView) nameLabels.get(l);
+                ParticipantView participantView2 = (ParticipantView) nameLabels.get(pinId);
                 Objects.requireNonNull(participantView2);
                 participantView2.setVisibility(View.VISIBLE);
             } catch (Exception e3) {
                 e3.printStackTrace();
             }
             try {
-                OverlayLayout overlayLayout2 = (OverlayLayout) backgroundViews.get(l);
+                OverlayLayout overlayLayout2 = (OverlayLayout) backgroundViews.get(pinId);
                 Objects.requireNonNull(overlayLayout2);
                 overlayLayout2.setVisibility(View.VISIBLE);
             } catch (Exception e4) {
@@ -805,28 +805,28 @@ public class VideoChannelFragment extends androidx.fragment.app.Fragment impleme
     }
 
     @Override
-    public final void showProfileFragment(FragmentMarker fragmentMarker, Long l) {
+    public final void showProfileFragment(FragmentMarker fragmentMarker, Long mediaId) {
         // Id 0 is never registered for bucket delivery.
-        if (l.longValue() != 0) {
-            pendingBuckets.put(l, fragmentMarker);
+        if (mediaId.longValue() != 0) {
+            pendingBuckets.put(mediaId, fragmentMarker);
         }
-        if (l.equals(cameraId)) {
+        if (mediaId.equals(cameraId)) {
             MediaFragment mediaFragment = cameraFragment;
             if (mediaFragment != null) {
                 mediaFragment.updateControls();
             }
         }
         scheduleLayoutUpdate();
-        boolean z = false;
+        boolean speaking = false;
         try {
             // Without a stored state the stream is treated as not speaking.
-            Boolean bool = (Boolean) speakingStates.get(l);
-            Objects.requireNonNull(bool);
-            z = bool.booleanValue();
+            Boolean state = (Boolean) speakingStates.get(mediaId);
+            Objects.requireNonNull(state);
+            speaking = state.booleanValue();
         } catch (Exception e) {
             // no speaking state is pending for this stream
         }
-        setFavorite(l, z);
+        setFavorite(mediaId, speaking);
     }
 
     @Override
