@@ -44,16 +44,16 @@ public class ChangeWelcomeMessageFragment extends androidx.fragment.app.Fragment
         this.sendButton.setOnClickListener(new WelcomeMessageClickListener(this, 1));
         ChatController instance = ChatController.instance;
         NotificationClient notificationClient = instance.dataStore;
-        String str = instance.username;
+        String username = instance.username;
         ResponseHandler responseHandler = this.responseHandler;
-        String str2 = notificationClient.deviceId;
+        String deviceId = notificationClient.deviceId;
         // Without a device id and secret, no authorized request can be made. The listener is told,
         // and nothing is sent.
-        if (str2 == null || notificationClient.secret == null) {
+        if (deviceId == null || notificationClient.secret == null) {
             notificationClient.listener.onMissingCredentials();
-        } else if (str != null) {
+        } else if (username != null) {
             // For example, device "d1" and user "u1" give "/device/d1/channel/u1?reqadmin=1".
-            notificationClient.sendAuthorized(String.format("/device/%s/channel/%s?reqadmin=1", str2, str), NotificationType.NOTIFICATION_GET_CHANNEL_WELCOME_MESSAGE, responseHandler);
+            notificationClient.sendAuthorized(String.format("/device/%s/channel/%s?reqadmin=1", deviceId, username), NotificationType.NOTIFICATION_GET_CHANNEL_WELCOME_MESSAGE, responseHandler);
         }
         return inflate;
     }

@@ -84,20 +84,20 @@ public final class ChannelSettingsUpdater implements Runnable {
                 OmnibotSettingsBinding omnibotSettingsBinding22 = fragment.binding;
                 List languages = OmnibotConfig.LANGUAGES;
                 Iterator it = languages.iterator();
-                Object obj;
+                Object language;
                 // Finds the first language whose code equals resolveLanguage. Objects.equals lets
                 // a null code match a null language.
                 do {
                     if (!it.hasNext()) {
-                        obj = null;
+                        language = null;
                         break;
                     }
-                    obj = it.next();
-                } while (!Objects.equals(((DjinniLanguage) obj).code, resolveLanguage));
-                // With no match, obj is null, so indexOf gives -1 and that value goes to
+                    language = it.next();
+                } while (!Objects.equals(((DjinniLanguage) language).code, resolveLanguage));
+                // With no match, language is null, so indexOf gives -1 and that value goes to
                 // setSelection.
-                final int depth = languages.indexOf(obj);
-                omnibotSettingsBinding22.languageSpinner.setSelection(depth);
+                final int index = languages.indexOf(language);
+                omnibotSettingsBinding22.languageSpinner.setSelection(index);
                 OmnibotSettingsBinding omnibotSettingsBinding23 = fragment.binding;
                 omnibotSettingsBinding23.languageSpinner.postDelayed(new ChannelSettingsUpdater(fragment, 1), 500L);
                 OmnibotSettingsBinding omnibotSettingsBinding24 = fragment.binding;
