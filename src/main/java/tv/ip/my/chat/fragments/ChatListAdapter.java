@@ -93,36 +93,36 @@ public final class ChatListAdapter extends BaseAdapter implements Filterable {
     }
 
     @Override
-    public Object getItem(int i) {
+    public Object getItem(int position) {
     	switch(mode){
             case 0:
-                return ((ConversationListFragment2) host).conversations.get(i);
+                return ((ConversationListFragment2) host).conversations.get(position);
             case 1:
-                return ((FriendsListFragment) host).friends.get(i);
+                return ((FriendsListFragment) host).friends.get(position);
             default:
-                return ((ConversationListFragment) host).items.get(i);
+                return ((ConversationListFragment) host).items.get(position);
         }
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
     	switch(mode){
             case 0:
-                return i;
+                return position;
             case 1:
-                return i;
+                return position;
             default:
-                return i;
+                return position;
         }
     }
 
     @Override
-    public View getView(int i, View convertView, ViewGroup viewGroup) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         switch(mode) {
 
             case 0: {
                 final ChatMessage2 message;
-                message = (ChatMessage2) ((ConversationListFragment2) host).conversations.get(i);
+                message = (ChatMessage2) ((ConversationListFragment2) host).conversations.get(position);
                 ViewHolder holder = null;
                 View vi = convertView;
                 if (convertView == null) {
@@ -338,7 +338,7 @@ public final class ChatListAdapter extends BaseAdapter implements Filterable {
                     if (message.priority == 3)
                         title = ((ConversationListFragment2) host).getString(R.string.people);
                     
-                    if (i == 0) {
+                    if (position == 0) {
                         holder.marginView.setVisibility(View.GONE);
                     } else {
                         holder.marginView.setVisibility(View.VISIBLE);
@@ -354,7 +354,7 @@ public final class ChatListAdapter extends BaseAdapter implements Filterable {
             }
                 
             case 1: {
-                final User user = (User) ((FriendsListFragment) host).friends.get(i);
+                final User user = (User) ((FriendsListFragment) host).friends.get(position);
 
                 ProfileViewHolder holder2 = null;
                 View vi2 = convertView;
@@ -402,7 +402,7 @@ public final class ChatListAdapter extends BaseAdapter implements Filterable {
                     else if (user.rank == 4)
                         title = ((FriendsListFragment) host).getString(R.string.other_users);
                     
-                    if (i == 0) {
+                    if (position == 0) {
                         holder2.rightContainer.setVisibility(View.GONE);
                     } else {
                         holder2.rightContainer.setVisibility(View.VISIBLE);
@@ -458,7 +458,7 @@ public final class ChatListAdapter extends BaseAdapter implements Filterable {
             }
                 
             default: {
-               final CallRequest item = (CallRequest) ((ConversationListFragment) host).items.get(i);
+               final CallRequest item = (CallRequest) ((ConversationListFragment) host).items.get(position);
 
                 ItemViewHolder2 holder3 = null;
                 View vi3 = convertView;
