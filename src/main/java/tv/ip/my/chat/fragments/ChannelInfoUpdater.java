@@ -15,16 +15,16 @@ public final class ChannelInfoUpdater implements Runnable {
     public final int mode;
     public final ChannelOptionsFragment target;
 
-    public ChannelInfoUpdater(ChannelOptionsFragment channelOptionsFragment, int i) {
-        this.mode = i;
+    public ChannelInfoUpdater(ChannelOptionsFragment channelOptionsFragment, int mode) {
+        this.mode = mode;
         this.target = channelOptionsFragment;
     }
 
     @Override
     public final void run() {
-        int i = this.mode;
+        int mode = this.mode;
         ChannelOptionsFragment channelOptionsFragment = this.target;
-        switch (i) {
+        switch (mode) {
             case 0:
                 // With no text view the refresh is skipped, but rescheduling below still runs, so
                 // the loop keeps going.
@@ -49,13 +49,13 @@ public final class ChannelInfoUpdater implements Runnable {
                     } catch (Exception unused) {
                     }
                     ChatController chatController = ChatController.instance;
-                    String str2 = chatController.username;
+                    String channelName = chatController.username;
                     // A null username shows as an empty channel name rather than "null".
-                    if (str2 == null) {
-                        str2 = "";
+                    if (channelName == null) {
+                        channelName = "";
                     }
-                    String str3 = chatController.settings.serverHost + ":" + ChatController.instance.settings.serverPort;
-                    String format = String.format("Channel: %s\nServer: %s\n%s\n\n%s", str2, str3, "", ChatController.instance.mediaStats.filterStats(-1L));
+                    String server = chatController.settings.serverHost + ":" + ChatController.instance.settings.serverPort;
+                    String format = String.format("Channel: %s\nServer: %s\n%s\n\n%s", channelName, server, "", ChatController.instance.mediaStats.filterStats(-1L));
                     channelOptionsFragment.connectionInfoText.setText(format);
                 }
                 // Removing before posting keeps at most one pending refresh, so repeated runs

@@ -25,7 +25,6 @@ import tv.ip.my.activities.ListenerMarker;
 import tv.ip.my.activities.MyActivityController;
 import tv.ip.my.activities.PrivacyToggleListener;
 import tv.ip.my.controller.ChatController;
-import tv.ip.my.controller.SettingsStore;
 import tv.ip.my.invite.Invite;
 import tv.ip.my.invite.InviteNotifier;
 import tv.ip.myheart.MyHeartTransmissor;
@@ -33,7 +32,7 @@ import tv.ip.myheart.MyHeartTransmissor;
 /**
  * Options screen for the current channel. Rows are shown or hidden from ChatController.instance
  * state, the user's role, host state and channel-name suffix; the last matching visibility call in
- * I0 decides.
+ * onCreateView decides.
  */
 public class ChannelOptionsFragment extends androidx.fragment.app.Fragment implements ListenerMarker, InfoListener {
 
@@ -110,7 +109,7 @@ public class ChannelOptionsFragment extends androidx.fragment.app.Fragment imple
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Created here, before the view, because Q0 and P0 post and remove refreshRunnable on
+        // Created here, before the view, because onResume and onPause post and remove refreshRunnable on
         // handler.
         refreshRunnable = new ChannelInfoUpdater(this, 0);
         handler = new Handler(Looper.myLooper());
@@ -392,7 +391,6 @@ public class ChannelOptionsFragment extends androidx.fragment.app.Fragment imple
             root_send_notification.setVisibility(View.GONE);
             view_edit_yt_playlist.setVisibility(View.GONE);
         }
-        int port = SettingsStore.DEFAULT_SERVER_PORT;
         // These run after every conditional branch above, so the notification, copy-link, playlist
         // and report rows and the free-chat and interactive switches end up hidden whatever those
         // branches set.
@@ -442,7 +440,7 @@ public class ChannelOptionsFragment extends androidx.fragment.app.Fragment imple
     }
 
     /**
-     * Removes any pending refreshRunnable from handler. This is the counterpart of the post in Q0.
+     * Removes any pending refreshRunnable from handler. This is the counterpart of the post in onResume.
      */
     @Override
     public final void onPause() {

@@ -1,6 +1,7 @@
 package tv.ip.my.chat.fragments;
 
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.view.View;
 import android.view.ViewGroup;
@@ -65,7 +66,7 @@ public class ChatMessageAdapter extends ItemAdapter {
                         if (!hideSender) {
                             // For example, sender "amy" and text "hi" become "amy: hi", and the
                             // span covers indices 0 to 4, the name plus the colon.
-                            String txt = msg2.sender + ": " + ((Object) holder.time.getText());
+                            String txt = msg2.sender + ": " + holder.time.getText();
                             SpannableString str = new SpannableString(txt);
                             ColoredClickableSpan c = new ColoredClickableSpan(this, msg2, color);
                             // The span is added after this first setText, so the text is set again
@@ -74,7 +75,7 @@ public class ChatMessageAdapter extends ItemAdapter {
                             // An empty sender gets no span, because the range would cover only the
                             // colon.
                             if (msg2.sender.length() > 0) {
-                                str.setSpan(c, 0, msg2.sender.length() + 1, 18);
+                                str.setSpan(c, 0, msg2.sender.length() + 1, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                             }
                             holder.time.setText(str);
                             holder.time.setMovementMethod(LinkMovementMethod.getInstance());

@@ -201,7 +201,7 @@ public final class ChatSettingsClickListener implements View.OnClickListener {
                 return;
             case 14:
                 // Ten taps within the timeout toggle the connection statistics view.
-                String btn_login;
+                String toastText;
                 String valueOf;
                 String valueOf2;
                 String s5;
@@ -242,16 +242,16 @@ public final class ChatSettingsClickListener implements View.OnClickListener {
                     } else {
                         valueOf2 = "m";
                     }
-                    btn_login = "Falta" + valueOf2 + " " + (10 - fragment.mode) + " clique" + s7 + " para " + valueOf + " estatisticas.";
+                    toastText = "Falta" + valueOf2 + " " + (10 - fragment.mode) + " clique" + s7 + " para " + valueOf + " estatisticas.";
                     if(fragment.mode >= 10) {
-                        btn_login = s5 + " tela de estat\u00edsticas.";
+                        toastText = s5 + " tela de estat\u00edsticas.";
                     }
                     // The fifth tap stores the first toast, so from the sixth tap on there is one
                     // to cancel and toasts replace each other instead of queueing.
                     if(fragment.mode > 5) {
                         fragment.toast.cancel();
                     }
-                    (fragment.toast = Toast.makeText(fragment.getContext(), (CharSequence)btn_login, 0)).show();
+                    (fragment.toast = Toast.makeText(fragment.getContext(), toastText, Toast.LENGTH_SHORT)).show();
                 }
                 // The tenth tap flips visibility. Showing the view starts refreshRunnable after
                 // one second, and hiding it removes that callback so no refresh runs against a
@@ -287,15 +287,14 @@ public final class ChatSettingsClickListener implements View.OnClickListener {
                     return;
                 }
                 ChatController.instance.settings.messagesPerDay = parseInt;
-                fragment.bufferTimeEdit.setText((CharSequence)String.valueOf(parseInt));
+                fragment.bufferTimeEdit.setText(String.valueOf(parseInt));
                 final View currentFocus = fragment.getActivity().getCurrentFocus();
                 // The keyboard can only be hidden through the window token of a focused view, so
                 // nothing is done when no view has focus.
                 if(currentFocus != null) {
                     ((InputMethodManager)fragment.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);
                 }
-                // Length code 1 is Toast.LENGTH_LONG.
-                Toast.makeText(fragment.getContext(), (CharSequence)"Alterando tamanho de buffer. Aguarde uns instantes.", 1).show();
+                Toast.makeText(fragment.getContext(), "Alterando tamanho de buffer. Aguarde uns instantes.", Toast.LENGTH_LONG).show();
                 return;
             case 16:
                 // The confirmation dialog appears only when a stream is active or the user is
@@ -304,7 +303,7 @@ public final class ChatSettingsClickListener implements View.OnClickListener {
                 if(ChatController.instance.isStreamActive() || ChatController.instance.isLoggedInUser()) {
                     final ChatController chatController = ChatController.instance;
                     if(!(chatController.channelModes.starred) && !(ChatController.isSuffixLmn(chatController.username))) {
-                        new AlertDialog.Builder(fragment.getContext()).setTitle((CharSequence)"Encerrar transmiss\u00e3o").setMessage((CharSequence)"Todos os usu\u00e1rios ser\u00e3o expulsos do canal e todo o hist\u00f3rico do chat ser\u00e1 exclu\u00eddo. Confirma?").setPositiveButton((CharSequence)"Sim", new ClearPasswordListener(this, 1)).setNegativeButton((CharSequence)"Cancelar", new ClearPasswordListener(this, 0)).create().show();
+                        new AlertDialog.Builder(fragment.getContext()).setTitle("Encerrar transmiss\u00e3o").setMessage("Todos os usu\u00e1rios ser\u00e3o expulsos do canal e todo o hist\u00f3rico do chat ser\u00e1 exclu\u00eddo. Confirma?").setPositiveButton("Sim", new ClearPasswordListener(this, 1)).setNegativeButton("Cancelar", new ClearPasswordListener(this, 0)).create().show();
                         return;
                     }
                 }

@@ -27,8 +27,8 @@ public final class InviteListCallback extends androidx.core.content.res.b_2 {
     public final int action;
     public final InviteListFragment fragment;
 
-    public InviteListCallback(InviteListFragment inviteListFragment, int i) {
-        this.action = i;
+    public InviteListCallback(InviteListFragment inviteListFragment, int action) {
+        this.action = action;
         this.fragment = inviteListFragment;
     }
 
@@ -63,19 +63,19 @@ public final class InviteListCallback extends androidx.core.content.res.b_2 {
         switch (this.action) {
             case 0:
                 fragment.loadingView.setVisibility(View.GONE);
-                Toast.makeText(fragment.getContext(), R.string.invte_load_failed_msg, 1).show();
+                Toast.makeText(fragment.getContext(), R.string.invte_load_failed_msg, Toast.LENGTH_LONG).show();
                 return;
             case 1:
                 if (fragment.getActivity() instanceof BaseActivity) {
                     ((BaseActivity) fragment.getActivity()).dismissDialog();
                 }
-                Toast.makeText(fragment.getContext(), R.string.invte_crete_failed_msg, 1).show();
+                Toast.makeText(fragment.getContext(), R.string.invte_crete_failed_msg, Toast.LENGTH_LONG).show();
                 return;
             case 2:
                 if (fragment.getActivity() instanceof BaseActivity) {
                     ((BaseActivity) fragment.getActivity()).dismissDialog();
                 }
-                Toast.makeText(fragment.getContext(), R.string.invte_update_failed_msg, 1).show();
+                Toast.makeText(fragment.getContext(), R.string.invte_update_failed_msg, Toast.LENGTH_LONG).show();
                 return;
             default:
                 return;
@@ -128,7 +128,6 @@ public final class InviteListCallback extends androidx.core.content.res.b_2 {
                         ((MyActivityController) fragment.getActivity()).loadNextPage();
                     }
                 }
-                int noValue = InviteListFragment.NO_VALUE;
                 fragment.refreshInvites();
                 return;
         }

@@ -92,7 +92,7 @@ public final class RoomListFragment
    public static RoomListFragment newInstance(int type) {
       RoomListFragment fragment = new RoomListFragment();
       Bundle bundle = new Bundle();
-      // The type is stored under "type" in the arguments bundle and read back in F0.
+      // The type is stored under "type" in the arguments bundle and read back in onCreate.
       bundle.putInt("type", type);
       fragment.setArguments(bundle);
       return fragment;
@@ -106,7 +106,7 @@ public final class RoomListFragment
       this.searchText = "";
       this.rooms.clear();
       this.roomAdapter.notifyDataSetChanged();
-      this.emptySearchView.setVisibility(8);
+      this.emptySearchView.setVisibility(View.GONE);
       this.swipeRefresh.setEnabled(false);
    }
 

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Surface;
 import android.view.View;
@@ -133,14 +134,14 @@ public class VideoChannelFragment extends androidx.fragment.app.Fragment impleme
      * Arguments are width, height, left, top, gravity. A null view is ignored and layout errors
      * are logged.
      */
-    public static void applyBackgroundLayout(OverlayLayout overlayLayout, int i, int i2, int i3, int i4, int i5) {
+    public static void applyBackgroundLayout(OverlayLayout overlayLayout, int width, int height, int left, int top, int gravity) {
         if (overlayLayout == null) {
             return;
         }
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(i, i2);
-        layoutParams.gravity = i5;
-        layoutParams.topMargin = i4;
-        layoutParams.leftMargin = i3;
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(width, height);
+        layoutParams.gravity = gravity;
+        layoutParams.topMargin = top;
+        layoutParams.leftMargin = left;
         try {
             overlayLayout.setLayoutParams(layoutParams);
         } catch (Exception e) {
@@ -148,14 +149,14 @@ public class VideoChannelFragment extends androidx.fragment.app.Fragment impleme
         }
     }
 
-    public static void applyOverlayLayout(ParticipantView participantView, int i, int i2, int i3, int i4, int i5) {
+    public static void applyOverlayLayout(ParticipantView participantView, int width, int height, int left, int top, int gravity) {
         if (participantView == null) {
             return;
         }
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(i, i2);
-        layoutParams.gravity = i5;
-        layoutParams.topMargin = i4;
-        layoutParams.leftMargin = i3;
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(width, height);
+        layoutParams.gravity = gravity;
+        layoutParams.topMargin = top;
+        layoutParams.leftMargin = left;
         try {
             participantView.setLayoutParams(layoutParams);
         } catch (Exception e) {
@@ -164,8 +165,8 @@ public class VideoChannelFragment extends androidx.fragment.app.Fragment impleme
     }
 
     @Override
-    public final void blockUser(Long l) {
-        requireActivity().runOnUiThread(new VisibilityRunnable(this, l, 0));
+    public final void blockUser(Long id) {
+        requireActivity().runOnUiThread(new VisibilityRunnable(this, id, 0));
     }
 
     @Override
@@ -248,11 +249,11 @@ public class VideoChannelFragment extends androidx.fragment.app.Fragment impleme
     }
 
     @Override
-    public final void followUser(Long l) {
+    public final void followUser(Long id) {
         // Only a change to the focused stream in pip mode triggers a relayout.
         if (pipEnabled) {
-            Long l2 = focusedId;
-            if (l2 == null || !l2.equals(l)) {
+            Long focused = focusedId;
+            if (focused == null || !focused.equals(id)) {
                 return;
             }
             scheduleLayoutUpdate();
@@ -387,11 +388,11 @@ public class VideoChannelFragment extends androidx.fragment.app.Fragment impleme
             participantView.avatarView.setImageURI(Uri.parse(ChatController.instance.settings.getUserThumbUrl(ChatController.stripBSuffix(str).toLowerCase())));
         }
         this.controller.audioSession.getClass();
-        // Only the channel nick shows the speaker icon (0 VISIBLE, 8 GONE).
+        // Only the channel nick shows the speaker icon.
         if (OmnibotConfig.getChannelNick().equalsIgnoreCase(str)) {
-            participantView.iconView.setVisibility(0);
+            participantView.iconView.setVisibility(View.VISIBLE);
         } else {
-            participantView.iconView.setVisibility(8);
+            participantView.iconView.setVisibility(View.GONE);
         }
         return participantView;
     }
@@ -434,8 +435,8 @@ public class VideoChannelFragment extends androidx.fragment.app.Fragment impleme
     }
 
     @Override
-    public final void openChat(Long l) {
-        requireActivity().runOnUiThread(new VisibilityRunnable(this, l, 1));
+    public final void openChat(Long id) {
+        requireActivity().runOnUiThread(new VisibilityRunnable(this, id, 1));
     }
 
     @Override
@@ -455,7 +456,7 @@ public class VideoChannelFragment extends androidx.fragment.app.Fragment impleme
 
     /** One stream reported a new video size: the grid is laid out again. */
     @Override
-    public final void onVideoSizeChanged(Long l) {
+    public final void onVideoSizeChanged(Long id) {
         scheduleLayoutUpdate();
     }
 
@@ -468,23 +469,23 @@ public class VideoChannelFragment extends androidx.fragment.app.Fragment impleme
     }
 
     @Override
-    public final void removeUser(Long l) {
+    public final void removeUser(Long id) {
         try {
-            if (!streamViews.containsKey(l)) {
+            if (!streamViews.containsKey(id)) {
                 return;
             }
             if (!controller.isSpecialUser() && !busy && ((List) controller.emojiCompat.c).isEmpty() && !controller.ytPlayer.hasPlayableItem()) {
                 // The toggle applies only to a regular user who is not busy, has no pinned nicks
-                // and no active player. Tapping while others are shown hides them and pins l.
+                // and no active player. Tapping while others are shown hides them and pins id.
                 boolean wasHidden = othersHidden;
                 othersHidden = !wasHidden;
-                setOthersHidden(l, wasHidden);
+                setOthersHidden(id, wasHidden);
                 if (getActivity() instanceof BaseVideoActivity) {
                     BaseVideoActivity baseVideoActivity = (BaseVideoActivity) getActivity();
-                    Long l2;
+                    Long pinned;
                     long jLongValue;
-                    if (othersHidden && (l2 = pinnedId) != null) {
-                        jLongValue = l2;
+                    if (othersHidden && (pinned = pinnedId) != null) {
+                        jLongValue = pinned;
                     } else {
                         jLongValue = 0L;
                     }
@@ -499,7 +500,7 @@ public class VideoChannelFragment extends androidx.fragment.app.Fragment impleme
     }
 
     @Override
-    public final void reportUser(Long l) {
+    public final void reportUser(Long id) {
         try {
             MyActivityController myActivityController;
             if (controller.isSpecialUser()) {
@@ -508,8 +509,8 @@ public class VideoChannelFragment extends androidx.fragment.app.Fragment impleme
                 }
                 // For a special user, tapping the focused stream when exactly two streams exist
                 // toggles "hide others" instead of reloading.
-                if (l.equals(focusedId) && streamViews.size() == 2) {
-                    setOthersHidden(l, othersHidden);
+                if (id.equals(focusedId) && streamViews.size() == 2) {
+                    setOthersHidden(id, othersHidden);
                     return;
                 }
                 if (!(getActivity() instanceof MyActivityController)) {
@@ -579,8 +580,8 @@ public class VideoChannelFragment extends androidx.fragment.app.Fragment impleme
     }
 
     @Override
-    public final void setFavorite(Long l, boolean z) {
-        Object obj;
+    public final void setFavorite(Long mediaId, boolean speaking) {
+        Object clientContact;
         this.controller.audioSession.getClass();
         List channelMediaUsers = ChatController.instance.channelList2;
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(channelMediaUsers, "getInstance().channelMediaUsers");
@@ -588,53 +589,53 @@ public class VideoChannelFragment extends androidx.fragment.app.Fragment impleme
         // non-zero, is the stream that shows the speaking or idle clip.
         Iterator it = ((Iterable) kotlin.collections.CollectionsKt.toList((Iterable) channelMediaUsers)).iterator();
         while (true) {
-            obj = null;
+            clientContact = null;
             if (!it.hasNext()) {
                 break;
             }
             Object next = it.next();
             if (kotlin.jvm.internal.Intrinsics.areEqual(((Contact) next).id, OmnibotConfig.buildClientNick())) {
-                obj = next;
+                clientContact = next;
                 break;
             }
         }
-        Contact contact = (Contact) obj;
-        long j = contact != null ? contact.createdAt : 0L;
-        if (j != 0 && j == l.longValue()) {
+        Contact contact = (Contact) clientContact;
+        long clientStreamId = contact != null ? contact.createdAt : 0L;
+        if (clientStreamId != 0 && clientStreamId == mediaId.longValue()) {
             try {
-                VideoTextureView videoTextureView = (VideoTextureView) streamViews.get(l);
+                VideoTextureView videoTextureView = (VideoTextureView) streamViews.get(mediaId);
                 Objects.requireNonNull(videoTextureView);
-                videoTextureView.playAsset(z ? "djinni_speaking.mp4" : "djinni_idle.mp4");
-                this.speakingStates.remove(l);
+                videoTextureView.playAsset(speaking ? "djinni_speaking.mp4" : "djinni_idle.mp4");
+                this.speakingStates.remove(mediaId);
             } catch (Exception unused) {
                 // If the view does not exist yet, the state is kept in speakingStates and replayed
                 // by showProfileFragment.
-                this.speakingStates.put(l, Boolean.valueOf(z));
+                this.speakingStates.put(mediaId, Boolean.valueOf(speaking));
             }
         }
         Contact contactFindChannel = this.controller.findChannel(this.controller.getCurrentServer());
         // Speaking for the current server's channel is shown on the local camera's label.
-        if (contactFindChannel != null && contactFindChannel.createdAt == l.longValue()) {
-            l = this.cameraId;
+        if (contactFindChannel != null && contactFindChannel.createdAt == mediaId.longValue()) {
+            mediaId = this.cameraId;
         }
         try {
-            ParticipantView participantView = (ParticipantView) nameLabels.get(l);
+            ParticipantView participantView = (ParticipantView) nameLabels.get(mediaId);
             Objects.requireNonNull(participantView);
-            participantView.setSpeaking(z);
-            this.speakingStates.remove(l);
+            participantView.setSpeaking(speaking);
+            this.speakingStates.remove(mediaId);
         } catch (Exception unused2) {
-            this.speakingStates.put(l, Boolean.valueOf(z));
+            this.speakingStates.put(mediaId, Boolean.valueOf(speaking));
         }
     }
 
     @Override
-    public final void setTabIndex(int i) {
+    public final void setTabIndex(int durationMs) {
         if (this.pipEnabled) {
-            Long l = this.focusedId;
-            if (l == null) {
+            Long focused = this.focusedId;
+            if (focused == null) {
                 return;
             }
-            View view = (View) this.streamViews.get(l);
+            View view = (View) this.streamViews.get(focused);
             if (view == null) {
                 return;
             }
@@ -644,7 +645,7 @@ public class VideoChannelFragment extends androidx.fragment.app.Fragment impleme
             // bottom half, measured from pipTopMargin. With density 2 and pipTopMargin 100 in the
             // top half, the target is 212.
             MarginAnimation marginAnimation = new MarginAnimation(topMargin, (int) ((topMargin < this.screenHeight / 2 ? 56 : -72) * this.displayMetrics.density + this.pipTopMargin), view, view2, 0);
-            marginAnimation.setDuration(i);
+            marginAnimation.setDuration(durationMs);
             view.startAnimation(marginAnimation);
         }
     }
@@ -670,15 +671,15 @@ public class VideoChannelFragment extends androidx.fragment.app.Fragment impleme
         }
     }
 
-    public final void setOthersHidden(Long l, boolean z) {
-        // z is the hidden state before the toggle, so othersHidden ends up as its negation.
+    public final void setOthersHidden(Long pinId, boolean wasHidden) {
+        // wasHidden is the hidden state before the toggle, so othersHidden ends up as its negation.
         // Callers pass the old value.
-        othersHidden = !z;
+        othersHidden = !wasHidden;
         pinnedId = null;
         Map map = streamViews;
-        // pinnedId is set only when l names a known stream. Otherwise it stays null.
-        if (l != null && map.containsKey(l)) {
-            pinnedId = l;
+        // pinnedId is set only when pinId names a known stream. Otherwise it stays null.
+        if (pinId != null && map.containsKey(pinId)) {
+            pinnedId = pinId;
         }
         // With a single stream, hiding changes nothing. The method returns before touching
         // visibility, layout or stream states.
@@ -693,60 +694,60 @@ public class VideoChannelFragment extends androidx.fragment.app.Fragment impleme
             if (!zHasNext) {
                 break;
             }
-            Long l2 = (Long) it.next();
-            VideoTextureView videoTextureView = (VideoTextureView) map.get(l2);
+            Long streamId = (Long) it.next();
+            VideoTextureView videoTextureView = (VideoTextureView) map.get(streamId);
             Objects.requireNonNull(videoTextureView);
-            // 8 is GONE and 0 is VISIBLE. Every stream, label and background follows othersHidden
+            // Every stream, label and background follows othersHidden
             // first, and only then is the pinned one forced back to visible.
-            videoTextureView.setVisibility(othersHidden ? 8 : 0);
+            videoTextureView.setVisibility(othersHidden ? View.GONE : View.VISIBLE);
             // For the YouTube stream the player fragment's root view is what shows, so it is
             // toggled together with the stream view.
-            if (ytPlayerFragment != null && l2.equals(youtubeId)) {
+            if (ytPlayerFragment != null && streamId.equals(youtubeId)) {
                 YtPlayerFragment ytPlayerFragment = this.ytPlayerFragment;
-                int i = othersHidden ? 8 : 0;
+                int i = othersHidden ? View.GONE : View.VISIBLE;
                 View view = ytPlayerFragment.rootView;
                 if (view != null) {
                     view.setVisibility(i);
                 }
             }
             try {
-                ParticipantView participantView = (ParticipantView) map3.get(l2);
+                ParticipantView participantView = (ParticipantView) map3.get(streamId);
                 Objects.requireNonNull(participantView);
-                participantView.setVisibility(othersHidden ? 8 : 0);
+                participantView.setVisibility(othersHidden ? View.GONE : View.VISIBLE);
             } catch (Exception e) {
                 e.printStackTrace();
             }
             try {
-                OverlayLayout overlayLayout = (OverlayLayout) map2.get(l2);
+                OverlayLayout overlayLayout = (OverlayLayout) map2.get(streamId);
                 Objects.requireNonNull(overlayLayout);
-                overlayLayout.setVisibility(othersHidden ? 8 : 0);
+                overlayLayout.setVisibility(othersHidden ? View.GONE : View.VISIBLE);
             } catch (Exception e2) {
                 e2.printStackTrace();
             }
         }
         // Making the pinned stream visible again after the loop means that "hide others" never
         // hides the stream that was tapped.
-        if (l != null && map.containsKey(l)) {
-            VideoTextureView videoTextureView2 = (VideoTextureView) map.get(l);
+        if (pinId != null && map.containsKey(pinId)) {
+            VideoTextureView videoTextureView2 = (VideoTextureView) map.get(pinId);
             Objects.requireNonNull(videoTextureView2);
-            videoTextureView2.setVisibility(0);
-            if (ytPlayerFragment != null && l.equals(youtubeId)) {
+            videoTextureView2.setVisibility(View.VISIBLE);
+            if (ytPlayerFragment != null && pinId.equals(youtubeId)) {
                 View view2 = this.ytPlayerFragment.rootView;
                 if (view2 != null) {
-                    view2.setVisibility(0);
+                    view2.setVisibility(View.VISIBLE);
                 }
             }
             try {
-                ParticipantView participantView2 = (ParticipantView) nameLabels.get(l);
+                ParticipantView participantView2 = (ParticipantView) nameLabels.get(pinId);
                 Objects.requireNonNull(participantView2);
-                participantView2.setVisibility(0);
+                participantView2.setVisibility(View.VISIBLE);
             } catch (Exception e3) {
                 e3.printStackTrace();
             }
             try {
-                OverlayLayout overlayLayout2 = (OverlayLayout) backgroundViews.get(l);
+                OverlayLayout overlayLayout2 = (OverlayLayout) backgroundViews.get(pinId);
                 Objects.requireNonNull(overlayLayout2);
-                overlayLayout2.setVisibility(0);
+                overlayLayout2.setVisibility(View.VISIBLE);
             } catch (Exception e4) {
                 e4.printStackTrace();
             }
@@ -788,9 +789,9 @@ public class VideoChannelFragment extends androidx.fragment.app.Fragment impleme
         String channelNick = OmnibotConfig.getChannelNick();
         for (ParticipantView participantView : (Collection<ParticipantView>) nameLabels.values()) {
             if (channelNick.equalsIgnoreCase(participantView.getNick())) {
-                participantView.iconView.setVisibility(0);
+                participantView.iconView.setVisibility(View.VISIBLE);
             } else {
-                participantView.iconView.setVisibility(8);
+                participantView.iconView.setVisibility(View.GONE);
             }
         }
     }
@@ -804,28 +805,28 @@ public class VideoChannelFragment extends androidx.fragment.app.Fragment impleme
     }
 
     @Override
-    public final void showProfileFragment(FragmentMarker fragmentMarker, Long l) {
+    public final void showProfileFragment(FragmentMarker fragmentMarker, Long mediaId) {
         // Id 0 is never registered for bucket delivery.
-        if (l.longValue() != 0) {
-            pendingBuckets.put(l, fragmentMarker);
+        if (mediaId.longValue() != 0) {
+            pendingBuckets.put(mediaId, fragmentMarker);
         }
-        if (l.equals(cameraId)) {
+        if (mediaId.equals(cameraId)) {
             MediaFragment mediaFragment = cameraFragment;
             if (mediaFragment != null) {
                 mediaFragment.updateControls();
             }
         }
         scheduleLayoutUpdate();
-        boolean z = false;
+        boolean speaking = false;
         try {
             // Without a stored state the stream is treated as not speaking.
-            Boolean bool = (Boolean) speakingStates.get(l);
-            Objects.requireNonNull(bool);
-            z = bool.booleanValue();
+            Boolean state = (Boolean) speakingStates.get(mediaId);
+            Objects.requireNonNull(state);
+            speaking = state.booleanValue();
         } catch (Exception e) {
             // no speaking state is pending for this stream
         }
-        setFavorite(l, z);
+        setFavorite(mediaId, speaking);
     }
 
     @Override
@@ -957,83 +958,80 @@ public class VideoChannelFragment extends androidx.fragment.app.Fragment impleme
     public final void showControls() {
         // Showing the controls cancels any pending hide.
         hideHandler.removeCallbacks(hideControlsTask);
-        avatarContainer.setVisibility(0);
+        avatarContainer.setVisibility(View.VISIBLE);
         controlsVisible = true;
     }
 
     public final void resizeAvatar() {
-        float f;
-        float f2;
+        float height;
+        float width;
         if (this.isWideScreen) {
-            f2 = this.screenWidth;
-            f = f2 / 3.2143f;
+            width = this.screenWidth;
+            height = width / 3.2143f;
         } else {
-            int i = this.screenWidth;
-            int i2 = this.screenHeight;
             // Not wide: a square whose side is half the shorter screen edge, so 540 on a 1080x1920
             // screen. Wide: the full width with height width/3.2143, so 1080 gives about 336.
-            f = (i > i2 ? i2 : i) / 2.0f;
-            f2 = f;
+            height = (this.screenWidth > this.screenHeight ? this.screenHeight : this.screenWidth) / 2.0f;
+            width = height;
         }
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) this.avatarView.getLayoutParams();
-        layoutParams.width = (int) f2;
-        layoutParams.height = (int) f;
+        layoutParams.width = (int) width;
+        layoutParams.height = (int) height;
         this.avatarView.requestLayout();
     }
 
-    public final void layoutPip(Long l) {
+    public final void layoutPip(Long streamId) {
         Map map = nameLabels;
         Map map2 = backgroundViews;
-        this.focusedId = l;
+        this.focusedId = streamId;
         Map map3 = streamViews;
-        VideoTextureView videoTextureView = (VideoTextureView) map3.get(l);
+        VideoTextureView videoTextureView = (VideoTextureView) map3.get(streamId);
         if (videoTextureView != null) {
             // If both video dimensions are unknown (zero or less), a 150x150 square is assumed. If
-            // there is no view for l, the previous pip size and margins are reused.
-            int i = videoTextureView.getVideoWidth();
-            int i2 = videoTextureView.getVideoHeight();
-            if (i <= 0 && i2 <= 0) {
-                i = 150;
-                i2 = 150;
+            // there is no view for streamId, the previous pip size and margins are reused.
+            int videoWidth = videoTextureView.getVideoWidth();
+            int videoHeight = videoTextureView.getVideoHeight();
+            if (videoWidth <= 0 && videoHeight <= 0) {
+                videoWidth = 150;
+                videoHeight = 150;
             }
             // The longer video side gets half of the shorter screen edge. For a 1280x720 video on
             // a 1080x1920 screen this is 540, so the pip is 540x303.
-            int i3 = this.screenWidth >= this.screenHeight ? this.screenHeight / 2 : this.screenWidth / 2;
-            float f = (float) i / i2;
-            if (i >= i2) {
-                this.pipWidth = i3;
-                this.pipHeight = (int) (i3 / f);
+            int pipSide = this.screenWidth >= this.screenHeight ? this.screenHeight / 2 : this.screenWidth / 2;
+            float aspectRatio = (float) videoWidth / videoHeight;
+            if (videoWidth >= videoHeight) {
+                this.pipWidth = pipSide;
+                this.pipHeight = (int) (pipSide / aspectRatio);
             } else {
-                this.pipHeight = i3;
-                this.pipWidth = (int) (i3 * f);
+                this.pipHeight = pipSide;
+                this.pipWidth = (int) (pipSide * aspectRatio);
             }
             // The margin is 1/20 of the longer pip side, here 27. The bottom corners keep three
             // margins (81) clear at the bottom edge.
-            int iMax = Math.max(this.pipHeight, this.pipWidth) / 20;
-            int i5 = iMax * 3;
+            int margin = Math.max(this.pipHeight, this.pipWidth) / 20;
+            int bottomMargin = margin * 3;
             switch (androidx.compose.ui.node.c_2.c(this.pipCorner)) {
                 case 0:
-                    this.pipTopMargin = iMax;
-                    this.pipLeftMargin = iMax;
+                    this.pipTopMargin = margin;
+                    this.pipLeftMargin = margin;
                     break;
                 case 1:
-                    this.pipTopMargin = iMax;
-                    this.pipLeftMargin = (this.screenWidth - this.pipWidth) - iMax;
+                    this.pipTopMargin = margin;
+                    this.pipLeftMargin = (this.screenWidth - this.pipWidth) - margin;
                     break;
                 case 2:
-                    this.pipTopMargin = (this.screenHeight - this.pipHeight) - i5;
-                    this.pipLeftMargin = iMax;
+                    this.pipTopMargin = (this.screenHeight - this.pipHeight) - bottomMargin;
+                    this.pipLeftMargin = margin;
                     break;
                 case 3:
-                    this.pipTopMargin = (this.screenHeight - this.pipHeight) - i5;
-                    this.pipLeftMargin = (this.screenWidth - this.pipWidth) - iMax;
+                    this.pipTopMargin = (this.screenHeight - this.pipHeight) - bottomMargin;
+                    this.pipLeftMargin = (this.screenWidth - this.pipWidth) - margin;
                     break;
             }
         }
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(this.pipWidth, this.pipHeight);
-        // Gravity 51 is TOP|LEFT (48|3), so both margins are measured from the top-left corner of
-        // the container.
-        layoutParams.gravity = 51;
+        // Both margins are measured from the top-left corner of the container.
+        layoutParams.gravity = Gravity.TOP | Gravity.LEFT;
         layoutParams.topMargin = this.pipTopMargin;
         // This uses the same 56 dp down / 72 dp up shift as setTabIndex, and applies only to a
         // special user whose host is ready.
@@ -1048,11 +1046,11 @@ public class VideoChannelFragment extends androidx.fragment.app.Fragment impleme
             if (this.controller.emojiCompat.a) {
                 VideoTextureView videoTextureView4 = (VideoTextureView) map3.get(this.focusedId);
                 Objects.requireNonNull(videoTextureView4);
-                videoTextureView4.setVisibility(0);
+                videoTextureView4.setVisibility(View.VISIBLE);
             } else {
                 VideoTextureView videoTextureView5 = (VideoTextureView) map3.get(this.focusedId);
                 Objects.requireNonNull(videoTextureView5);
-                videoTextureView5.setVisibility(8);
+                videoTextureView5.setVisibility(View.GONE);
             }
             // The views are raised in the order background, stream, label, which leaves the label
             // on top.
@@ -1074,31 +1072,31 @@ public class VideoChannelFragment extends androidx.fragment.app.Fragment impleme
         // The label and the background get exactly the stream's rectangle so that all three stay
         // stacked.
         ParticipantView participantView2 = (ParticipantView) map.get(this.focusedId);
-        int i6 = layoutParams.width;
-        int i7 = layoutParams.height;
-        int i8 = layoutParams.leftMargin;
-        int i9 = layoutParams.topMargin;
-        int i10 = layoutParams.gravity;
-        applyOverlayLayout(participantView2, i6, i7, i8, i9, i10);
-        applyBackgroundLayout((OverlayLayout) map2.get(this.focusedId), i6, i7, i8, i9, i10);
+        int width = layoutParams.width;
+        int height = layoutParams.height;
+        int leftMargin = layoutParams.leftMargin;
+        int topMargin = layoutParams.topMargin;
+        int gravity = layoutParams.gravity;
+        applyOverlayLayout(participantView2, width, height, leftMargin, topMargin, gravity);
+        applyBackgroundLayout((OverlayLayout) map2.get(this.focusedId), width, height, leftMargin, topMargin, gravity);
     }
 
     /**
      * Parameters are width, height, left, top. The YouTube root view mirrors the stream's
      * rectangle.
      */
-    public final void layoutPipStream(Long l, VideoTextureView videoTextureView, int i, int i2, int i3, int i4) {
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(i, i2);
-        layoutParams.gravity = 51;
-        layoutParams.topMargin = i4;
-        layoutParams.leftMargin = i3;
+    public final void layoutPipStream(Long streamId, VideoTextureView videoTextureView, int width, int height, int left, int top) {
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(width, height);
+        layoutParams.gravity = Gravity.TOP | Gravity.LEFT;
+        layoutParams.topMargin = top;
+        layoutParams.leftMargin = left;
         try {
             videoTextureView.setInPipMode(false);
             videoTextureView.setLayoutParams(layoutParams);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (ytPlayerFragment != null && l.equals(youtubeId)) {
+        if (ytPlayerFragment != null && streamId.equals(youtubeId)) {
             View view = ytPlayerFragment.rootView;
             if (view != null) {
                 view.setLayoutParams(layoutParams);
@@ -1329,25 +1327,25 @@ public class VideoChannelFragment extends androidx.fragment.app.Fragment impleme
     }
 
     @Override
-    public final void updateCounts(int i, int i2, boolean z) {
-        // While z is true, only the focused label and background follow the given position, so
-        // they track the stream during a drag. Snapping to a corner happens when z is false.
-        if (z) {
+    public final void updateCounts(int left, int top, boolean dragging) {
+        // While dragging, only the focused label and background follow the given position, so
+        // they track the stream during a drag. Snapping to a corner happens when the drag ends.
+        if (dragging) {
             if (this.pipEnabled) {
                 Long l = this.focusedId;
                 if (l != null) {
                     View view = (View) this.nameLabels.get(l);
                     if (view != null) {
                         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) view.getLayoutParams();
-                        layoutParams.leftMargin = i;
-                        layoutParams.topMargin = i2;
+                        layoutParams.leftMargin = left;
+                        layoutParams.topMargin = top;
                         view.setLayoutParams(layoutParams);
                     }
                     View view2 = (View) this.backgroundViews.get(this.focusedId);
                     if (view2 != null) {
                         FrameLayout.LayoutParams layoutParams2 = (FrameLayout.LayoutParams) view2.getLayoutParams();
-                        layoutParams2.leftMargin = i;
-                        layoutParams2.topMargin = i2;
+                        layoutParams2.leftMargin = left;
+                        layoutParams2.topMargin = top;
                         view2.setLayoutParams(layoutParams2);
                     }
                 }
@@ -1355,17 +1353,17 @@ public class VideoChannelFragment extends androidx.fragment.app.Fragment impleme
         } else {
             // The corner is chosen by comparing the pip's top-left point with the screen centre
             // shifted by half the pip size. On a 1080 wide screen with a 540 wide pip, it counts
-            // as left when i is less than 270.
-            boolean z2 = i < this.screenWidth / 2 - this.pipWidth / 2;
-            boolean z3 = !z2;
-            boolean z4 = i2 < this.screenHeight / 2 - this.pipHeight / 2;
-            boolean z5 = !z4;
+            // as left when left is less than 270.
+            boolean isLeft = left < this.screenWidth / 2 - this.pipWidth / 2;
+            boolean isRight = !isLeft;
+            boolean isTop = top < this.screenHeight / 2 - this.pipHeight / 2;
+            boolean isBottom = !isTop;
             // corners: 1 top left, 2 top right, 3 bottom left, 4 bottom right
-            if (z2 && z4) {
+            if (isLeft && isTop) {
                 this.pipCorner = 1;
-            } else if (z2 && z5) {
+            } else if (isLeft && isBottom) {
                 this.pipCorner = 3;
-            } else if (z3 && z4) {
+            } else if (isRight && isTop) {
                 this.pipCorner = 2;
             } else {
                 this.pipCorner = 4;
@@ -1405,12 +1403,12 @@ public class VideoChannelFragment extends androidx.fragment.app.Fragment impleme
     }
 
     @Override
-    public final void updateUserInfo(Long l, String str, String str2, boolean z, boolean z2) {
+    public final void updateUserInfo(Long mediaId, String nick, String label, boolean muted, boolean lowLatency) {
         // Null ids and a missing or finishing host are ignored.
-        if (l == null || getActivity() == null || getActivity().isFinishing()) {
+        if (mediaId == null || getActivity() == null || getActivity().isFinishing()) {
             return;
         }
-        getActivity().runOnUiThread(new PanelUpdateTask(this, l, str, str2, z, z2));
+        getActivity().runOnUiThread(new PanelUpdateTask(this, mediaId, nick, label, muted, lowLatency));
     }
 
     @Override

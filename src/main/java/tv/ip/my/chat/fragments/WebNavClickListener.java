@@ -15,19 +15,18 @@ import tv.ip.my.util.AppWebView;
  * selects the action, and any value outside 0 to 9 falls to the go-back branch.
  */
 public final class WebNavClickListener implements View.OnClickListener {
-    public final int i;
+    public final int action;
     public final WebViewFragment fragment;
 
-    public WebNavClickListener(WebViewFragment webViewFragment, int i) {
-        this.i = i;
+    public WebNavClickListener(WebViewFragment webViewFragment, int action) {
+        this.action = action;
         this.fragment = webViewFragment;
     }
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        int i = this.i;
         WebViewFragment fragment = this.fragment;
-        switch (i) {
+        switch (this.action) {
             case 0:
                 try {
                     if (fragment.webView.canGoForward()) {
@@ -38,8 +37,7 @@ public final class WebNavClickListener implements View.OnClickListener {
                         // nothing.
                         Reference reference = fragment.contextRef;
                         if (reference != null && reference.get() != null) {
-                            // 0 is Toast.LENGTH_SHORT.
-                            Toast.makeText((Context) fragment.contextRef.get(), "can't Go Forward", 0).show();
+                            Toast.makeText((Context) fragment.contextRef.get(), "can't Go Forward", Toast.LENGTH_SHORT).show();
                         }
                     }
                 } catch (Exception e) {}
@@ -58,15 +56,15 @@ public final class WebNavClickListener implements View.OnClickListener {
             case 3:
                 try {
                     fragment.webView.reload();
-                    // 8 is View.GONE. The error view is hidden as soon as the reload starts,
+                    // The error view is hidden as soon as the reload starts,
                     // before its outcome is known.
-                    fragment.reloadView.setVisibility(8);
+                    fragment.reloadView.setVisibility(View.GONE);
                 } catch (Exception e) {}
                 return;
             case 4:
                 try {
                     fragment.webView.reload();
-                    fragment.reloadView.setVisibility(8);
+                    fragment.reloadView.setVisibility(View.GONE);
                 } catch (Exception e) {}
                 return;
             case 5:
@@ -98,7 +96,7 @@ public final class WebNavClickListener implements View.OnClickListener {
                     } else {
                         Reference reference = fragment.contextRef;
                         if (reference != null && reference.get() != null) {
-                            Toast.makeText((Context) fragment.contextRef.get(), "can't Go Back", 0).show();
+                            Toast.makeText((Context) fragment.contextRef.get(), "can't Go Back", Toast.LENGTH_SHORT).show();
                         }
                     }
                 } catch (Exception e) {}
@@ -110,7 +108,7 @@ public final class WebNavClickListener implements View.OnClickListener {
                     } else {
                         Reference reference = fragment.contextRef;
                         if (reference != null && reference.get() != null) {
-                            Toast.makeText((Context) fragment.contextRef.get(), "can't Go Forward", 0).show();
+                            Toast.makeText((Context) fragment.contextRef.get(), "can't Go Forward", Toast.LENGTH_SHORT).show();
                         }
                     }
                 } catch (Exception e) {}
@@ -123,7 +121,7 @@ public final class WebNavClickListener implements View.OnClickListener {
             case 9:
                 try {
                     fragment.webView.reload();
-                    fragment.reloadView.setVisibility(8);
+                    fragment.reloadView.setVisibility(View.GONE);
                 } catch (Exception e) {}
                 return;
             default:
@@ -133,7 +131,7 @@ public final class WebNavClickListener implements View.OnClickListener {
                     } else {
                         Reference reference = fragment.contextRef;
                         if (reference != null && reference.get() != null) {
-                            Toast.makeText((Context) fragment.contextRef.get(), "can't Go Back", 0).show();
+                            Toast.makeText((Context) fragment.contextRef.get(), "can't Go Back", Toast.LENGTH_SHORT).show();
                         }
                     }
                 } catch (Exception e) {}
