@@ -1,10 +1,7 @@
 package app.analytics.data;
 
-import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentTransaction;
-
 /**
- * String, hash and fragment-transaction one-liners shared by many classes.
+ * String and hash one-liners shared by many classes.
  */
 public final class BuilderAppender {
     private BuilderAppender() {
@@ -55,13 +52,5 @@ public final class BuilderAppender {
     /** One step of a hashCode: (hash + hash of value, 0 for null) times multiplier. */
     public static int combineHash(Object value, int hash, int multiplier) {
         return (hash + (value == null ? 0 : value.hashCode())) * multiplier;
-    }
-
-    public static FragmentTransaction beginTransaction(FragmentManager manager, FragmentManager unused) {
-        return manager.beginTransaction();
-    }
-
-    public static FragmentTransaction newTransaction(FragmentManager manager, FragmentManager unused) {
-        return manager.beginTransaction();
     }
 }

@@ -18,7 +18,6 @@ import androidx.fragment.app.FragmentManager;
 
 import java.util.Arrays;
 
-import outline.FragmentTransactionOutline;
 import tv.ip.box.R;
 import tv.ip.my.activities.BaseVideoActivity;
 import tv.ip.my.activities.PermissionActivity;
@@ -194,7 +193,7 @@ public final class AvSetupFragment extends AppCompatDialogFragment implements Re
         } catch (IllegalStateException e) {
             // If the normal show throws IllegalStateException, the fragment is added through a
             // transaction built directly on the manager.
-            FragmentTransaction transaction = FragmentTransactionOutline.beginTransaction(manager, manager);
+            FragmentTransaction transaction = manager.beginTransaction();
             transaction.add(this, "AVSetupFragment");
             transaction.commitAllowingStateLoss();
         }

@@ -7,7 +7,6 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import outline.FragmentTransactions;
 import tv.ip.box.R;
 import tv.ip.my.activities.BaseVideoActivity;
 import tv.ip.my.activities.MyActivityController;
@@ -61,7 +60,7 @@ public final class ChannelActionClickListener implements View.OnClickListener {
                             activity.getSupportFragmentManager().popBackStack();
                         }
                         FragmentManager fragmentManager = activity.getSupportFragmentManager();
-                        androidx.fragment.app.FragmentTransaction transaction = FragmentTransactions.create(fragmentManager, fragmentManager);
+                        androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
                         String channelName = activity.getChannelName();
                         Fragment inviteFragment = new InviteListFragment();
                         Bundle bundle = new Bundle();

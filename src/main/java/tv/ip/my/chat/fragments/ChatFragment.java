@@ -14,8 +14,6 @@ import android.widget.LinearLayout;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
 
-import app.analytics.data.BuilderAppender;
-
 import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -256,7 +254,7 @@ public class ChatFragment extends ChatFragment3 {
         // Removes the choice fragment, if there is one, before the reference is dropped.
         if (choiceFragment != null) {
             FragmentManager childFm = getChildFragmentManager();
-            FragmentTransaction ft = BuilderAppender.beginTransaction(childFm, childFm);
+            FragmentTransaction ft = childFm.beginTransaction();
             ft.remove(choiceFragment);
             ft.commit();
         }
