@@ -284,7 +284,7 @@ public final class v implements PermissionListener, androidx.swiperefreshlayout.
     }
 
     @Override
-    public final void onError(com.google.firebase.crashlytics.internal.metadata.k error) {
+    public final void onError(com.google.firebase.crashlytics.internal.metadata.RequestError error) {
         if (this.a == 6) {
             // The recorder refused the item: the controls are redrawn and the error is shown.
             BaseVideoActivity activity = (BaseVideoActivity) ((DialogClickListener) this.b).target;

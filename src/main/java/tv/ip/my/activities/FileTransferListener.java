@@ -25,7 +25,7 @@ public final class FileTransferListener implements Callback {
     }
 
     @Override
-    public final void onError(com.google.firebase.crashlytics.internal.metadata.k error) {
+    public final void onError(com.google.firebase.crashlytics.internal.metadata.RequestError error) {
         owner.runOnUiThread(() -> {
             owner.refreshCloudStreamUi();
             if (!owner.isActivityGone()) {

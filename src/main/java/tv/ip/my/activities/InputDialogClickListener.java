@@ -41,7 +41,7 @@ public final class InputDialogClickListener implements DialogInterface.OnClickLi
     }
 
     @Override
-    public final void onError(com.google.firebase.crashlytics.internal.metadata.k error) {
+    public final void onError(com.google.firebase.crashlytics.internal.metadata.RequestError error) {
         activity.runOnUiThread(() -> Toast.makeText(activity, R.string.server_error, Toast.LENGTH_SHORT).show());
     }
 }

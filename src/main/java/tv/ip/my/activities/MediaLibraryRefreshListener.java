@@ -20,7 +20,7 @@ public final class MediaLibraryRefreshListener implements Callback, SwipeRefresh
     }
 
     @Override
-    public void onError(com.google.firebase.crashlytics.internal.metadata.k source) {
+    public void onError(com.google.firebase.crashlytics.internal.metadata.RequestError source) {
 
     }
 

@@ -729,8 +729,8 @@ public class MyVideoActivity extends MyBaseActivity
                     }
 
                     @Override
-                    public void onError(com.google.firebase.crashlytics.internal.metadata.k error) {
-                        activity.runOnUiThread(() -> Toast.makeText(activity, String.valueOf(error.b), Toast.LENGTH_SHORT).show());
+                    public void onError(com.google.firebase.crashlytics.internal.metadata.RequestError error) {
+                        activity.runOnUiThread(() -> Toast.makeText(activity, String.valueOf(error.message), Toast.LENGTH_SHORT).show());
                     }
                 }))
                 .setNegativeButton("Cancelar", (dialog, which) -> dialog.dismiss())
@@ -816,7 +816,7 @@ public class MyVideoActivity extends MyBaseActivity
             }
 
             @Override
-            public void onError(com.google.firebase.crashlytics.internal.metadata.k error) {
+            public void onError(com.google.firebase.crashlytics.internal.metadata.RequestError error) {
             }
         });
     }
@@ -2572,8 +2572,8 @@ public class MyVideoActivity extends MyBaseActivity
                 }
 
                 @Override
-                public void onError(com.google.firebase.crashlytics.internal.metadata.k error) {
-                    if (AppController.DEBUG) Log.d("CLOUDSTREAMLOG", "clsCancelRecord: " + error.b);
+                public void onError(com.google.firebase.crashlytics.internal.metadata.RequestError error) {
+                    if (AppController.DEBUG) Log.d("CLOUDSTREAMLOG", "clsCancelRecord: " + error.message);
                 }
             });
         } else {
@@ -4147,8 +4147,8 @@ public class MyVideoActivity extends MyBaseActivity
 
         botManager.sendCommand(CommandType.PAUSE, new Callback() {
             @Override
-            public void onError(com.google.firebase.crashlytics.internal.metadata.k error) {
-                Toast.makeText(MyVideoActivity.this, String.valueOf(error.b), Toast.LENGTH_SHORT).show();
+            public void onError(com.google.firebase.crashlytics.internal.metadata.RequestError error) {
+                Toast.makeText(MyVideoActivity.this, String.valueOf(error.message), Toast.LENGTH_SHORT).show();
                 refreshCloudState();
             }
 
@@ -4168,8 +4168,8 @@ public class MyVideoActivity extends MyBaseActivity
 
         botManager.sendAction(CommandType.PAUSE, new Callback() {
             @Override
-            public void onError(com.google.firebase.crashlytics.internal.metadata.k error) {
-                Toast.makeText(MyVideoActivity.this, String.valueOf(error.b), Toast.LENGTH_SHORT).show();
+            public void onError(com.google.firebase.crashlytics.internal.metadata.RequestError error) {
+                Toast.makeText(MyVideoActivity.this, String.valueOf(error.message), Toast.LENGTH_SHORT).show();
                 refreshCloudState();
             }
 
@@ -4200,8 +4200,8 @@ public class MyVideoActivity extends MyBaseActivity
         if (botManager.isState(BotState.CLS_STATE_BOT_PLAYING_PAUSED)) {
             botManager.sendCommand(CommandType.RESUME, new Callback() {
                 @Override
-                public void onError(com.google.firebase.crashlytics.internal.metadata.k error) {
-                    Toast.makeText(MyVideoActivity.this, String.valueOf(error.b), Toast.LENGTH_SHORT).show();
+                public void onError(com.google.firebase.crashlytics.internal.metadata.RequestError error) {
+                    Toast.makeText(MyVideoActivity.this, String.valueOf(error.message), Toast.LENGTH_SHORT).show();
                     refreshCloudState();
                 }
 
@@ -4213,8 +4213,8 @@ public class MyVideoActivity extends MyBaseActivity
         } else {
             botManager.play(false, new Callback() {
                 @Override
-                public void onError(com.google.firebase.crashlytics.internal.metadata.k error) {
-                    Toast.makeText(MyVideoActivity.this, String.valueOf(error.b), Toast.LENGTH_SHORT).show();
+                public void onError(com.google.firebase.crashlytics.internal.metadata.RequestError error) {
+                    Toast.makeText(MyVideoActivity.this, String.valueOf(error.message), Toast.LENGTH_SHORT).show();
                     refreshCloudState();
                 }
 
@@ -4238,8 +4238,8 @@ public class MyVideoActivity extends MyBaseActivity
         botManager.setState(BotState.CLS_STATE_BOT_RECORDING);
         botManager.sendAction(CommandType.START, new Callback() {
             @Override
-            public void onError(com.google.firebase.crashlytics.internal.metadata.k error) {
-                Toast.makeText(MyVideoActivity.this, String.valueOf(error.b), Toast.LENGTH_SHORT).show();
+            public void onError(com.google.firebase.crashlytics.internal.metadata.RequestError error) {
+                Toast.makeText(MyVideoActivity.this, String.valueOf(error.message), Toast.LENGTH_SHORT).show();
                 // On failure the state captured before the request is put back, so the early
                 // switch to recording does not stick.
                 botManager.setState(previousState);
@@ -4274,8 +4274,8 @@ public class MyVideoActivity extends MyBaseActivity
 
         botManager.sendAction(CommandType.RESUME, new Callback() {
             @Override
-            public void onError(com.google.firebase.crashlytics.internal.metadata.k error) {
-                Toast.makeText(MyVideoActivity.this, String.valueOf(error.b), Toast.LENGTH_SHORT).show();
+            public void onError(com.google.firebase.crashlytics.internal.metadata.RequestError error) {
+                Toast.makeText(MyVideoActivity.this, String.valueOf(error.message), Toast.LENGTH_SHORT).show();
                 refreshCloudState();
             }
 
@@ -4392,8 +4392,8 @@ public class MyVideoActivity extends MyBaseActivity
         lockClsControlsNow();
         botManager.sendCommand(CommandType.STOP, new Callback() {
             @Override
-            public void onError(com.google.firebase.crashlytics.internal.metadata.k error) {
-                Toast.makeText(MyVideoActivity.this, String.valueOf(error.b), Toast.LENGTH_SHORT).show();
+            public void onError(com.google.firebase.crashlytics.internal.metadata.RequestError error) {
+                Toast.makeText(MyVideoActivity.this, String.valueOf(error.message), Toast.LENGTH_SHORT).show();
                 MyVideoActivity.this.refreshCloudState();
             }
 
@@ -4413,8 +4413,8 @@ public class MyVideoActivity extends MyBaseActivity
         lockClsControlsNow();
         botManager.stop(false, new Callback() {
             @Override
-            public void onError(com.google.firebase.crashlytics.internal.metadata.k error) {
-                Toast.makeText(MyVideoActivity.this, String.valueOf(error.b), Toast.LENGTH_SHORT).show();
+            public void onError(com.google.firebase.crashlytics.internal.metadata.RequestError error) {
+                Toast.makeText(MyVideoActivity.this, String.valueOf(error.message), Toast.LENGTH_SHORT).show();
                 MyVideoActivity.this.refreshCloudState();
             }
 
@@ -5273,9 +5273,9 @@ public class MyVideoActivity extends MyBaseActivity
         String format = android.text.format.DateFormat.is24HourFormat(this) ? (Build.VERSION.SDK_INT <= 17 ? "kk:mm:ss" : "HH:mm:ss") : "hh:mm:ss a";
         String toastMessage = String.format("%s %s %s", df.format(Long.valueOf(System.currentTimeMillis())), android.text.format.DateFormat.format((CharSequence)format, System.currentTimeMillis()), this.channelName);
         botManager.setMedia(annotation, toastMessage, Long.valueOf(this.recordingSeconds), new Callback() {
-            public void onError(com.google.firebase.crashlytics.internal.metadata.k receivedServiceError) {
+            public void onError(com.google.firebase.crashlytics.internal.metadata.RequestError receivedServiceError) {
                 // Length 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(MyVideoActivity.this, (CharSequence)String.valueOf(receivedServiceError.b), (int)0).show();
+                Toast.makeText(MyVideoActivity.this, (CharSequence)String.valueOf(receivedServiceError.message), (int)0).show();
                 MyVideoActivity.this.refreshAfterError();
             }
 

@@ -18,7 +18,7 @@ public final class PlaylistCallback implements Callback {
     }
 
     @Override // tv.ip.my.cloudStream.Callback
-    public void onError(com.google.firebase.crashlytics.internal.metadata.k k) {
+    public void onError(com.google.firebase.crashlytics.internal.metadata.RequestError k) {
         switch (actionId) {
             case 0:
                 this.activity.enableControls();

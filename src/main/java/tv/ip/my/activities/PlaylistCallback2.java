@@ -18,7 +18,7 @@ public final class PlaylistCallback2 implements Callback {
     }
 
     @Override // tv.ip.my.cloudStream.Callback
-    public final void onError(com.google.firebase.crashlytics.internal.metadata.k metadata) {
+    public final void onError(com.google.firebase.crashlytics.internal.metadata.RequestError metadata) {
         int kind = this.kind;
         MyPlaylistActivity myPlaylistActivity = this.activity;
         switch (kind) {

@@ -32,7 +32,7 @@ public final class StreamActionListener implements Callback, PermissionListener 
     }
 
     @Override
-    public final void onError(com.google.firebase.crashlytics.internal.metadata.k error) {
+    public final void onError(com.google.firebase.crashlytics.internal.metadata.RequestError error) {
         owner.runOnUiThread(() -> {
             owner.refreshCloudStreamUi();
             // Starting the recorder after joining fails quietly; a command the user gave is

@@ -104,7 +104,7 @@ public final class ActionCallback extends com.google.android.gms.dynamite.h {
      * All kinds forward the error unchanged.
      */
     @Override
-    public final void h(Request request, com.google.firebase.crashlytics.internal.metadata.k meta) {
+    public final void h(Request request, com.google.firebase.crashlytics.internal.metadata.RequestError meta) {
         switch (this.kind) {
             default: {
                 super.h(request, meta);

@@ -7,5 +7,5 @@ package tv.ip.my.cloudStream;
 public interface Callback {
     public void onSuccess(Object result);
 
-    public void onError(com.google.firebase.crashlytics.internal.metadata.k error);
+    public void onError(com.google.firebase.crashlytics.internal.metadata.RequestError error);
 }

@@ -78,14 +78,14 @@ public final class CloudController {
      * Never throws. If the text is not JSON, or "error" is false, the returned object keeps its
      * defaults. A malformed detail stops the loop but keeps the details collected so far.
      */
-    public static com.google.firebase.crashlytics.internal.metadata.k parseError(String string) {
-        com.google.firebase.crashlytics.internal.metadata.k apiError = new com.google.firebase.crashlytics.internal.metadata.k();
+    public static com.google.firebase.crashlytics.internal.metadata.RequestError parseError(String string) {
+        com.google.firebase.crashlytics.internal.metadata.RequestError apiError = new com.google.firebase.crashlytics.internal.metadata.RequestError();
         try {
             JSONObject json = new JSONObject(string);
             if (json.optBoolean("error", false)) {
                 json.toString();
-                apiError.a = true;
-                apiError.b = json.optString("message", "");
+                apiError.isError = true;
+                apiError.message = json.optString("message", "");
                 JSONArray details = json.optJSONArray("details");
                 if (details != null) {
                     for (int n2 = 0; n2 < details.length(); n2++) {
@@ -94,12 +94,12 @@ public final class CloudController {
                         errorDetail.cause = detail.optString("cause", "");
                         errorDetail.value = detail.opt("value");
                         detail.optString("field", "");
-                        ((List)apiError.d).add(errorDetail);
+                        ((List)apiError.details).add(errorDetail);
                     }
                     // Only the first detail's cause is promoted. An empty array leaves it
                     // untouched.
                     if (details.length() > 0) {
-                        apiError.c = ((ErrorDetail)((List)apiError.d).get(0)).cause;
+                        apiError.cause = ((ErrorDetail)((List)apiError.details).get(0)).cause;
                     }
                 }
             }

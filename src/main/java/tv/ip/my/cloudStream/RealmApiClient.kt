@@ -641,7 +641,7 @@ open class RealmApiClient : tv.ip.my.cloudStream.Callback, Callback, ResultListe
      * Here state must be an UploadQueue and target its MediaItem. The item leaves the queue before
      * the listener in owner is notified.
      */
-    override fun onError(e: com.google.firebase.crashlytics.internal.metadata.k) {
+    override fun onError(e: com.google.firebase.crashlytics.internal.metadata.RequestError) {
         (state as CloudController).items.remove(target as MediaItem?)
         (owner as tv.ip.my.cloudStream.Callback).onError(e)
     }
@@ -656,7 +656,7 @@ open class RealmApiClient : tv.ip.my.cloudStream.Callback, Callback, ResultListe
                 if (--controller.activeUploads <= 0 && controller.uploadWakeLock.isHeld) {
                     (state as ChatController).uploadWakeLock.release()
                 }
-                (owner as tv.ip.my.cloudStream.Callback).onError(com.google.firebase.crashlytics.internal.metadata.k())
+                (owner as tv.ip.my.cloudStream.Callback).onError(com.google.firebase.crashlytics.internal.metadata.RequestError())
             }
             else -> {
                 error.message
@@ -697,12 +697,12 @@ open class RealmApiClient : tv.ip.my.cloudStream.Callback, Callback, ResultListe
                         } catch (e: JSONException) {
                             e.printStackTrace()
                             media.position = 7
-                            (owner as tv.ip.my.cloudStream.Callback).onError(com.google.firebase.crashlytics.internal.metadata.k())
+                            (owner as tv.ip.my.cloudStream.Callback).onError(com.google.firebase.crashlytics.internal.metadata.RequestError())
                             ChatDatabase.instance.decrementMediaStatus(media.id, media.position)
                         }
                     } else {
                         media.position = 7
-                        (owner as tv.ip.my.cloudStream.Callback).onError(com.google.firebase.crashlytics.internal.metadata.k())
+                        (owner as tv.ip.my.cloudStream.Callback).onError(com.google.firebase.crashlytics.internal.metadata.RequestError())
                         ChatDatabase.instance.decrementMediaStatus(media.id, media.position)
                     }
                     // Every handled upload, successful or not, lowers the pending count once.

@@ -190,7 +190,7 @@ public final class ResultCallback extends com.google.android.gms.dynamite.h {
      * Every kind forwards the error object unchanged after super.h.
      */
     @Override
-    public final void h(Request request, com.google.firebase.crashlytics.internal.metadata.k meta) {
+    public final void h(Request request, com.google.firebase.crashlytics.internal.metadata.RequestError meta) {
         switch (this.kind) {
             case 8: 
             default: {

@@ -4,10 +4,10 @@ package tv.ip.my.cloudStream;
  * A new instance per timeout; its message and cause both read "timeout".
  */
 public final class TimeoutError
-extends com.google.firebase.crashlytics.internal.metadata.k {
+extends com.google.firebase.crashlytics.internal.metadata.RequestError {
     public TimeoutError() {
-        super.a = true;
-        super.b = "timeout";
-        super.c = "timeout";
+        super.isError = true;
+        super.message = "timeout";
+        super.cause = "timeout";
     }
 }

@@ -336,7 +336,7 @@ public final class EngineEventRelay implements Callback, EngineListener, Analyti
     }
 
     @Override
-    public final void onError(com.google.firebase.crashlytics.internal.metadata.k unused) {
+    public final void onError(com.google.firebase.crashlytics.internal.metadata.RequestError unused) {
         ChatController self = owner;
         synchronized (self.listeners) {
             if (!self.listeners.isEmpty()) {

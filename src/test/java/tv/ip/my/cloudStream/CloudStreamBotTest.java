@@ -70,7 +70,7 @@ public class CloudStreamBotTest {
             }
 
             @Override
-            public void onError(com.google.firebase.crashlytics.internal.metadata.k error) {
+            public void onError(com.google.firebase.crashlytics.internal.metadata.RequestError error) {
                 results.add(error);
             }
         });

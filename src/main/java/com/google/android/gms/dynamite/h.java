@@ -18,7 +18,7 @@ public abstract class h implements retrofit2.Callback {
     public void g(Request request, String response) {
     }
 
-    public void h(Request request, com.google.firebase.crashlytics.internal.metadata.k error) {
+    public void h(Request request, com.google.firebase.crashlytics.internal.metadata.RequestError error) {
     }
 
     public void i() {

@@ -79,7 +79,7 @@ public final class k implements Callback {
     }
 
     @Override
-    public final void onError(com.google.firebase.crashlytics.internal.metadata.k error) {
+    public final void onError(com.google.firebase.crashlytics.internal.metadata.RequestError error) {
         if (this.a == 23) {
             // The recording did not start: the recorder goes back to its state before it and the
             // sharing buttons come back.

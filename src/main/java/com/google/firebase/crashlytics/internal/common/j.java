@@ -385,7 +385,7 @@ public final class j implements com.google.android.gms.tasks.SuccessContinuation
     }
 
     @Override
-    public final void onError(com.google.firebase.crashlytics.internal.metadata.k error) {
+    public final void onError(com.google.firebase.crashlytics.internal.metadata.RequestError error) {
         int type = this.a;
         // Only type 12 (stop refreshing) and type 13 react. For 13, the error dialog appears only
         // when the message is "player error", in any casing.
@@ -393,7 +393,7 @@ public final class j implements com.google.android.gms.tasks.SuccessContinuation
             if (type != 13) {
                 return;
             }
-            if (((String) error.b).equalsIgnoreCase("player error")) {
+            if (((String) error.message).equalsIgnoreCase("player error")) {
                 MyMediaLibraryListActivity.showDeleteErrorDialog(((MediaLibraryDeleteListener) this.b).activity, ((MediaLibraryDeleteListener) this.b).item);
                 return;
             }
