@@ -27,7 +27,7 @@ public final class MetaverseStateTask implements Runnable {
         if (!baseVideoActivity.isActivityGone()) {
             if (this.showFlag) {
                 if (!baseVideoActivity.isActivityGone()) {
-                    baseVideoActivity.runOnUiThread(new com.google.firebase.installations.b_2(2, baseVideoActivity, this.shareFlag));
+                    baseVideoActivity.runOnUiThread(new com.google.firebase.installations.MetaverseOpenRunnable(2, baseVideoActivity, this.shareFlag));
                     baseVideoActivity.refreshUi(baseVideoActivity);
                 }
             } else if (baseVideoActivity.getSupportFragmentManager().findFragmentByTag("METAVERSE_TAG") != null) {
