@@ -162,7 +162,7 @@ public class AppImageView extends AppCompatImageView {
             textPaint.setTextSize(18 * displayDensity);
             textPaint.setFakeBoldText(true);
             textPaint.setTextAlign(Align.CENTER);
-            setOutlineProvider(new com.google.android.material.chip.c_2(this));
+            setOutlineProvider(new com.google.android.material.chip.OvalOutlineProvider(this));
         }
     }
 

@@ -7,11 +7,11 @@ import android.view.ViewOutlineProvider;
 /**
  * Outline of a round image view: the oval of its bounds, so its shadow and clip are round.
  */
-public final class c_2 extends ViewOutlineProvider {
-    public final View a;
+public final class OvalOutlineProvider extends ViewOutlineProvider {
+    public final View view;
 
-    public c_2(View view) {
-        this.a = view;
+    public OvalOutlineProvider(View view) {
+        this.view = view;
     }
 
     @Override
