@@ -498,7 +498,7 @@ public final class FileTransferHandler implements FileTransfer.Listener
 			HostActivity owner = (HostActivity) hostView.owner;
 			// Clears the activity's active transfer before the UI update is posted.
 			owner.activeFileTransfer = null;
-			owner.runOnUiThread(new com.google.android.material.behavior.b_2(hostView, file, success, 1));
+			owner.runOnUiThread(new com.google.android.material.behavior.TransferDoneRunnable(hostView, file, success, 1));
 		}
 	}
 }
