@@ -203,7 +203,7 @@ public class QuizQuestionFragment2 extends QuizBaseFragment {
                             final int DEF_DANGER = 0xFFF95353;
                             ValueAnimator colorAnimation = ValueAnimator.ofObject(new ArgbEvaluator(), DEF_NONE, DEF_WARNING, DEF_DANGER);
                             colorAnimation.setDuration(timeLimit);
-                            colorAnimation.addUpdateListener(new com.google.android.material.appbar.m(4, this));
+                            colorAnimation.addUpdateListener(new com.google.android.material.appbar.AnimationUpdateListener(4, this));
                             colorAnimation.start();
                         }
                     }
