@@ -229,7 +229,7 @@ public final class CardAdapter extends RecyclerView.Adapter {
                         }
                     }
                     final ChannelListFragment target = (ChannelListFragment) this.target;
-                    listItemViewHolder.clickView.setOnClickListener(new com.google.android.material.datepicker.z(position, 1, this));
+                    listItemViewHolder.clickView.setOnClickListener(new com.google.android.material.datepicker.RowClickListener(position, 1, this));
                     // Last row reached: load the next page
                     if (position == target.channels.size() - 1 && target.scrollOffset != position && !target.refreshPending) {
                         target.scrollOffset = position;
@@ -366,7 +366,7 @@ public final class CardAdapter extends RecyclerView.Adapter {
                     }
                 }
                 final ChannelListFragment target2 = (ChannelListFragment) this.target;
-                listItemViewHolder2.clickView.setOnClickListener(new com.google.android.material.datepicker.z(position, 1, this));
+                listItemViewHolder2.clickView.setOnClickListener(new com.google.android.material.datepicker.RowClickListener(position, 1, this));
                 // Last row reached: load the next page
                 if (position == target2.channels.size() - 1 && target2.scrollOffset != position && !target2.refreshPending) {
                     target2.scrollOffset = position;

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.google.android.material.datepicker.z;
+import com.google.android.material.datepicker.RowClickListener;
 
 import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
@@ -338,7 +338,7 @@ public abstract class ChatItem {
         // While the listener is active, the overlay covers the item and takes its clicks.
         if (this.chatListener.isActive()) {
             this.holder.overlayView.setVisibility(View.VISIBLE);
-            this.holder.overlayView.setOnClickListener(new z(position, 2, this));
+            this.holder.overlayView.setOnClickListener(new RowClickListener(position, 2, this));
             FrameLayout.LayoutParams params;
 
             if (this.message.isCompleted) {

@@ -8,25 +8,25 @@ import tv.ip.my.chat.fragments.ChannelListFragment;
 import tv.ip.my.model.Channel2;
 
 /**
- * Click listener of a list row at position a; the kind in b picks the action on the adapter or
- * item in c. 1: a channel row opens its channel. Kind 2 does nothing on a click.
+ * Click listener of a list row at position; the kind picks the action on the adapter or item in
+ * owner. 1: a channel row opens its channel. Kind 2 does nothing on a click.
  */
-public final class z implements View.OnClickListener {
-    public final int a;
-    public final int b;
-    public final Object c;
+public final class RowClickListener implements View.OnClickListener {
+    public final int position;
+    public final int kind;
+    public final Object owner;
 
-    public z(int position, int kind, Object owner) {
-        this.a = position;
-        this.b = kind;
-        this.c = owner;
+    public RowClickListener(int position, int kind, Object owner) {
+        this.position = position;
+        this.kind = kind;
+        this.owner = owner;
     }
 
     @Override
     public final void onClick(View view) {
-        if (this.b == 1) {
-            ChannelListFragment fragment = (ChannelListFragment) ((CardAdapter) this.c).target;
-            Channel2 channel = (Channel2) fragment.channels.get(this.a);
+        if (this.kind == 1) {
+            ChannelListFragment fragment = (ChannelListFragment) ((CardAdapter) this.owner).target;
+            Channel2 channel = (Channel2) fragment.channels.get(this.position);
             // the channel's options from the list (ChannelListManager) go to the channel screen
             android.os.Bundle extras = new android.os.Bundle();
             extras.putBoolean("ENABLE_CSM", channel.loaded);
