@@ -146,8 +146,8 @@ public class RoomFeaturesActivity extends BaseActivity {
 
                 int iconSize = icon != 0 ? 36 : 96;
 
-                com.google.android.datatransport.runtime.scheduling.persistence.i callback =
-                        new com.google.android.datatransport.runtime.scheduling.persistence.i(this, card, type, urlPlaceholders);
+                com.google.android.datatransport.runtime.scheduling.persistence.FeatureCardCallback callback =
+                        new com.google.android.datatransport.runtime.scheduling.persistence.FeatureCardCallback(this, card, type, urlPlaceholders);
 
                 UserFilterState featureCardState = new UserFilterState();
                 featureCardState.failed = false;
