@@ -680,7 +680,7 @@ public class BoxMultiRealmRegistrationActivity extends BaseAuthActivity {
         }
 
         btnTvRegisterSubmit.setOnClickListener(new RegistrationClickListener(this, 7));
-        btnChangeRealmMultiRealm.setOnClickListener(new com.google.android.material.textfield.b_2(3, this));
+        btnChangeRealmMultiRealm.setOnClickListener(new com.google.android.material.textfield.IndexedClickListener(3, this));
 
         // Tela de seleção de usuário para múltiplos logins
         tvMultiLogo = findViewById(R.id.img_main_logo_tv_multi_login);

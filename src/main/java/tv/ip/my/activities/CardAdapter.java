@@ -441,11 +441,11 @@ public final class CardAdapter extends RecyclerView.Adapter {
                         if (userFilterState.loading) {
                             userViewHolder.image.setAlpha(1.0f);
                             userViewHolder.nameText.setAlpha(1.0f);
-                            userViewHolder.clickView.setOnClickListener(new com.google.android.material.textfield.b_2(9, userFilterState));
+                            userViewHolder.clickView.setOnClickListener(new com.google.android.material.textfield.IndexedClickListener(9, userFilterState));
                         } else {
                             userViewHolder.image.setAlpha(0.5f);
                             userViewHolder.nameText.setAlpha(0.5f);
-                            userViewHolder.clickView.setOnClickListener(new com.google.android.material.textfield.b_2(10, this));
+                            userViewHolder.clickView.setOnClickListener(new com.google.android.material.textfield.IndexedClickListener(10, this));
                         }
                     }
                 }

@@ -27,7 +27,7 @@ public class MetaverseLinkWebViewActivity extends BaseActivity implements Metave
         setContentView (R.layout.activity_modal_web_view);
 
         ImageButton closeButton = findViewById (R.id.btn_close);
-        closeButton.setOnClickListener (new com.google.android.material.textfield.b_2(4, this));
+        closeButton.setOnClickListener (new com.google.android.material.textfield.IndexedClickListener(4, this));
 
         Intent intent = getIntent ();
         String url = intent.getStringExtra ("HREF");

@@ -39,6 +39,6 @@ public class MissingPlatform extends AppCompatActivity
             textView.setText(generalMsg);
         }
 
-        button.setOnClickListener (new com.google.android.material.textfield.b_2(5, this));
+        button.setOnClickListener (new com.google.android.material.textfield.IndexedClickListener(5, this));
     }
 }

@@ -18,7 +18,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.google.android.material.textfield.b_2;
+import com.google.android.material.textfield.IndexedClickListener;
 
 
 import java.util.ArrayList;
@@ -287,7 +287,7 @@ public class MyPrivateMessageActivity extends BaseActivity implements SensorEven
                 }
                 if (moreButton != null) {
                     moreButton.setVisibility(View.GONE);
-                    final View.OnClickListener theMoreButtonListener = new b_2(6, this);
+                    final View.OnClickListener theMoreButtonListener = new IndexedClickListener(6, this);
                     moreButton.setOnClickListener(theMoreButtonListener);
                 }
             }

@@ -79,7 +79,7 @@ public class NavigationTabBar extends LinearLayout
 
         tabView.activeIcon.setLayoutParams(layoutParams);
         tabView.setLinePosition(tabLinePosition);
-        tabView.setOnClickListener(new com.google.android.material.textfield.b_2(11, listener));
+        tabView.setOnClickListener(new com.google.android.material.textfield.IndexedClickListener(11, listener));
         tabMap.put(tabId, tabView);
         // Defaults to 48 dp unless the container has a fixed positive height; MATCH_PARENT and
         // WRAP_CONTENT are negative and ignored.
