@@ -1125,7 +1125,7 @@ public class MyRegistrationActivity extends BaseAuthActivity implements DateChan
             this.startActivityForResult(new Intent(this, MyAcceptTerms.class), 3);
         }
 
-        com.google.firebase.crashlytics.internal.persistence.b_2.j();
+        com.google.firebase.crashlytics.internal.persistence.SendQueue.getInstance();
 
         if (savedInstanceState != null) {
             // Restores the state saved under "current_view" in onSaveInstanceState.

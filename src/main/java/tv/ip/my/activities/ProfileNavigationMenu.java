@@ -237,7 +237,7 @@ public class ProfileNavigationMenu extends com.google.android.material.navigatio
                 }
             }
 
-            com.google.firebase.crashlytics.internal.persistence.b_2.j();
+            com.google.firebase.crashlytics.internal.persistence.SendQueue.getInstance();
             int port = SettingsStore.DEFAULT_SERVER_PORT;
 
             if (changeLoginButton != null) {

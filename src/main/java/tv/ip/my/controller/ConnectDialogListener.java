@@ -32,7 +32,7 @@ public final class ConnectDialogListener implements DialogInterface.OnClickListe
                 break;
             default:
                 String text = input.getText().toString();
-                com.google.firebase.crashlytics.internal.persistence.b_2.j();
+                com.google.firebase.crashlytics.internal.persistence.SendQueue.getInstance();
                 Integer.parseInt(text);
                 break;
         }

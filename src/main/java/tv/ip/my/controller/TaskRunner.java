@@ -360,7 +360,7 @@ public final class TaskRunner implements Runnable
                 // Otherwise media state is requested when the engine and its communicator exist,
                 // and periodicTask is cancelled.
                 if (controller.settings.isSpecialUser) {
-                    com.google.firebase.crashlytics.internal.persistence.b_2.j().q(controller.username);
+                    com.google.firebase.crashlytics.internal.persistence.SendQueue.getInstance().start(controller.username);
                 } else {
                     MyHeartEngine engine = controller.serviceHub.engine;
                     if (engine != null && engine.getComunicator() != null) {

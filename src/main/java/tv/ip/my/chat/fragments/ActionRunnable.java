@@ -326,28 +326,28 @@ public final class ActionRunnable implements Runnable {
         }
     }
     /**
-     * Works on queue.e_2 while holding its lock, then calls b_2.a(queue) outside the lock.
-     * Removing before posting keeps a single pending run of queue.g.
+     * Works on queue.entries while holding its lock, then calls SendQueue.afterFlush(queue) outside the lock.
+     * Removing before posting keeps a single pending run of queue.flushTask.
      */
     private void flushAndReschedule() {
-        com.google.firebase.crashlytics.internal.persistence.b_2 queue =
-                (com.google.firebase.crashlytics.internal.persistence.b_2) target;
-        synchronized ((ArrayList) queue.e_2) {
+        com.google.firebase.crashlytics.internal.persistence.SendQueue queue =
+                (com.google.firebase.crashlytics.internal.persistence.SendQueue) target;
+        synchronized ((ArrayList) queue.entries) {
             System.currentTimeMillis();
             ArrayList completed = new ArrayList<>();
-            Iterator iterator = ((ArrayList) queue.e_2).iterator();
+            Iterator iterator = ((ArrayList) queue.entries).iterator();
             if (iterator.hasNext()) {
                 Checks.fail(iterator.next());
                 throw null;
             }
             if (!completed.isEmpty()) {
-                ((ArrayList) queue.e_2).removeAll(completed);
-                queue.p();
+                ((ArrayList) queue.entries).removeAll(completed);
+                queue.onEntriesRemoved();
             }
         }
-        com.google.firebase.crashlytics.internal.persistence.b_2.a(queue);
+        com.google.firebase.crashlytics.internal.persistence.SendQueue.afterFlush(queue);
         // Reschedule after 30 seconds
-        ((Handler) queue.f_2).removeCallbacks((Runnable) queue.g);
-        ((Handler) queue.f_2).postDelayed((Runnable) queue.g, 30000L);
+        ((Handler) queue.handler).removeCallbacks((Runnable) queue.flushTask);
+        ((Handler) queue.handler).postDelayed((Runnable) queue.flushTask, 30000L);
     }
 }
