@@ -32,7 +32,7 @@ public class MatchesActivity extends BaseActivity
 
     public String sessionKey = "";
 
-    public com.google.android.gms.common.api.internal.q matchClient;
+    public com.google.android.gms.common.api.internal.PollApiClient matchClient;
     public final ArrayList matchIds = new ArrayList<> ();
     public final ArrayList candidateNames = new ArrayList<> ();
     public final ArrayList candidateLabels = new ArrayList<> ();
@@ -166,7 +166,7 @@ public class MatchesActivity extends BaseActivity
         cancelButton.setOnClickListener (new PollVoteClickListener(this, 2));
         matchButton.setOnClickListener (new PollVoteClickListener(this, 3));
 
-        matchClient.c (sessionKey, new MatchesResponseHandler(this, 0));
+        matchClient.requestMatches (sessionKey, new MatchesResponseHandler(this, 0));
 
         // Ajusta formato de visualização da imagem
 

@@ -31,14 +31,14 @@ public final class PollVoteClickListener
                     return;
                 }
                 this.activity.loaderView.setVisibility(0);
-                com.google.android.gms.common.api.internal.q apiClient = this.activity.matchClient;
+                com.google.android.gms.common.api.internal.PollApiClient apiClient = this.activity.matchClient;
                 String matchKey = this.activity.currentMatchKey;
                 String sessionKey = this.activity.sessionKey;
                 // Likes report to handler mode 3.
                 MatchesResponseHandler matchesResponseHandler = new MatchesResponseHandler(this.activity, 3);
-                // When a_3 is set, no request is sent and the handler is never called.
-                if (apiClient.a_3) return;
-                String path = BuilderAppender.newBuilder("/poll/rate?skey=", sessionKey, "&mas_token=").append((String)apiClient.l).toString();
+                // When shutDown is set, no request is sent and the handler is never called.
+                if (apiClient.shutDown) return;
+                String path = BuilderAppender.newBuilder("/poll/rate?skey=", sessionKey, "&mas_token=").append((String)apiClient.masToken).toString();
                 JSONObject jSONObject = new JSONObject();
                 try {
                     jSONObject.put("likes", matchKey);
@@ -53,13 +53,13 @@ public final class PollVoteClickListener
                 okhttp3.MediaType mediaType = okhttp3.MediaType.get("application/json; charset=utf-8");
                 okhttp3.RequestBody requestBody = okhttp3.RequestBody.create(body, mediaType);
                 okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
-                requestBuilder.url((String)apiClient.k + path);
-                requestBuilder.headers((okhttp3.Headers)apiClient.m);
+                requestBuilder.url((String)apiClient.baseUrl + path);
+                requestBuilder.headers((okhttp3.Headers)apiClient.headers);
                 requestBuilder.post(requestBody);
                 requestBuilder.tag(Object.class, NotificationType.NOTIFICATION_POLL);
                 okhttp3.Request request = requestBuilder.build();
                 request.toString();
-                ((okhttp3.OkHttpClient)apiClient.n).newCall(request).enqueue(matchesResponseHandler);
+                ((okhttp3.OkHttpClient)apiClient.client).newCall(request).enqueue(matchesResponseHandler);
                 return;
             }
             case 2: {
@@ -70,13 +70,13 @@ public final class PollVoteClickListener
                 // A dislike also hides the match view while the request runs; a like leaves it
                 // shown.
                 this.activity.matchView.setVisibility(8);
-                com.google.android.gms.common.api.internal.q apiClient = this.activity.matchClient;
+                com.google.android.gms.common.api.internal.PollApiClient apiClient = this.activity.matchClient;
                 String matchKey = this.activity.currentMatchKey;
                 String sessionKey = this.activity.sessionKey;
                 // Dislikes report to handler mode 2.
                 MatchesResponseHandler matchesResponseHandler = new MatchesResponseHandler(this.activity, 2);
-                if (apiClient.a_3) return;
-                String path = BuilderAppender.newBuilder("/poll/rate?skey=", sessionKey, "&mas_token=").append((String)apiClient.l).toString();
+                if (apiClient.shutDown) return;
+                String path = BuilderAppender.newBuilder("/poll/rate?skey=", sessionKey, "&mas_token=").append((String)apiClient.masToken).toString();
                 JSONObject jSONObject = new JSONObject();
                 try {
                     jSONObject.put("dislikes", matchKey);
@@ -89,13 +89,13 @@ public final class PollVoteClickListener
                 okhttp3.MediaType mediaType = okhttp3.MediaType.get("application/json; charset=utf-8");
                 okhttp3.RequestBody requestBody = okhttp3.RequestBody.create(body, mediaType);
                 okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
-                requestBuilder.url((String)apiClient.k + path);
-                requestBuilder.headers((okhttp3.Headers)apiClient.m);
+                requestBuilder.url((String)apiClient.baseUrl + path);
+                requestBuilder.headers((okhttp3.Headers)apiClient.headers);
                 requestBuilder.post(requestBody);
                 requestBuilder.tag(Object.class, NotificationType.NOTIFICATION_POLL);
                 okhttp3.Request request = requestBuilder.build();
                 request.toString();
-                ((okhttp3.OkHttpClient)apiClient.n).newCall(request).enqueue(matchesResponseHandler);
+                ((okhttp3.OkHttpClient)apiClient.client).newCall(request).enqueue(matchesResponseHandler);
                 return;
             }
             case 1: {
@@ -108,6 +108,6 @@ public final class PollVoteClickListener
         // mode 0.
         this.activity.tryAgainView.setVisibility(8);
         this.activity.loaderView.setVisibility(0);
-        this.activity.matchClient.c(this.activity.sessionKey, new MatchesResponseHandler(this.activity, 0));
+        this.activity.matchClient.requestMatches(this.activity.sessionKey, new MatchesResponseHandler(this.activity, 0));
     }
 }

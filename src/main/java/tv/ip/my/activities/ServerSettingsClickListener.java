@@ -89,10 +89,10 @@ public final class ServerSettingsClickListener implements DialogInterface.OnClic
             }
             chatController.emojiCompat2 = null;
         }
-        com.google.android.gms.common.api.internal.q apiClient = chatController.pollClient;
+        com.google.android.gms.common.api.internal.PollApiClient apiClient = chatController.pollClient;
         if (apiClient != null) {
-            if (!apiClient.a_3) {
-                apiClient.a_3 = true;
+            if (!apiClient.shutDown) {
+                apiClient.shutDown = true;
                 ExecutorService pollExecutor = Executors.newSingleThreadExecutor();
                 pollExecutor.execute(new ActionRunnable(9, apiClient));
                 pollExecutor.shutdown();

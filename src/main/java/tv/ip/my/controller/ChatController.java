@@ -90,7 +90,7 @@ public abstract class ChatController implements ResultListener {
     public NotificationClient apiClient;
     public ResponseCallback2 feedClient;
     /** The poll client of getSignedClient, dropped when the server settings change. */
-    public com.google.android.gms.common.api.internal.q pollClient;
+    public com.google.android.gms.common.api.internal.PollApiClient pollClient;
 
     // engine (one HeartEventHandler, read under several names)
     public final EngineEventRelay relay;
@@ -883,9 +883,9 @@ public abstract class ChatController implements ResultListener {
     }
 
     /** The poll API client on the quiz server, signed with the mas token of the device; a new one once a poll's end shut it. */
-    public final com.google.android.gms.common.api.internal.q getSignedClient() {
-        if (pollClient == null || pollClient.a_3) {
-            pollClient = new com.google.android.gms.common.api.internal.q(settings.apiBaseUrlSecure,
+    public final com.google.android.gms.common.api.internal.PollApiClient getSignedClient() {
+        if (pollClient == null || pollClient.shutDown) {
+            pollClient = new com.google.android.gms.common.api.internal.PollApiClient(settings.apiBaseUrlSecure,
                     notificationClient.deviceToken, notificationClient.httpHeaders, notificationClient.httpClient);
         }
         return pollClient;

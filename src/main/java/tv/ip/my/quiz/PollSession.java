@@ -45,7 +45,7 @@ import tv.ip.my.util.NotificationType;
 public final class PollSession {
 
     // Session state
-    public com.google.android.gms.common.api.internal.q client;
+    public com.google.android.gms.common.api.internal.PollApiClient client;
     public final QuizFragmentListener host;
     public final ArrayMap questions;
     public int age;
@@ -310,11 +310,11 @@ public final class PollSession {
         // The callback receives the raw payload.
         ResultCallback cb = new ResultCallback(this, 7, raw);
 
-        com.google.android.gms.common.api.internal.q client = this.client;
+        com.google.android.gms.common.api.internal.PollApiClient client = this.client;
         // FINISH sets this flag before shutting the client down, so no session request goes out
         // after it.
-        if (client != null && !client.a_3) {
-            String endpoint = "/poll/session?mas_token=" + (String) client.l;
+        if (client != null && !client.shutDown) {
+            String endpoint = "/poll/session?mas_token=" + (String) client.masToken;
 
             JSONObject bodyJson = new JSONObject();
             try {
@@ -335,10 +335,10 @@ public final class PollSession {
             okhttp3.RequestBody reqBody = okhttp3.RequestBody.create(bodyStr,
                     okhttp3.MediaType.parse(contentTypeString));
 
-            String url = (String) client.k + endpoint;
+            String url = (String) client.baseUrl + endpoint;
             okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
             requestBuilder.url(url);
-            requestBuilder.headers((okhttp3.Headers) client.m);
+            requestBuilder.headers((okhttp3.Headers) client.headers);
             requestBuilder.post(reqBody);
             Class classType = Object.class;
             requestBuilder.tag(classType, NotificationType.NOTIFICATION_POLL);
@@ -346,7 +346,7 @@ public final class PollSession {
 
             request.toString();
             bodyJson.toString();
-            ((okhttp3.OkHttpClient) client.n).newCall(request).enqueue(cb);
+            ((okhttp3.OkHttpClient) client.client).newCall(request).enqueue(cb);
         }
     }
 
@@ -597,7 +597,7 @@ public final class PollSession {
                 BaseVideoActivity act = (BaseVideoActivity) host;
 
                 try {
-                    act.controller.getSignedClient().c(key, new MatchOrChatResponseHandler(act, key, 0L, 0));
+                    act.controller.getSignedClient().requestMatches(key, new MatchOrChatResponseHandler(act, key, 0L, 0));
                 } catch (Exception e) {
                     z.s(e);
                 }
@@ -608,11 +608,11 @@ public final class PollSession {
                     session.state = 6;
 
                     try {
-                        com.google.android.gms.common.api.internal.q client = session.client;
+                        com.google.android.gms.common.api.internal.PollApiClient client = session.client;
                         // The flag is set before shutdown so that no further session or answer
                         // request uses this client.
-                        if (!client.a_3) {
-                            client.a_3 = true;
+                        if (!client.shutDown) {
+                            client.shutDown = true;
                             java.util.concurrent.ExecutorService executor = Executors.newSingleThreadExecutor();
                             executor.execute(new ActionRunnable(9, client));
                             executor.shutdown();
@@ -659,8 +659,8 @@ public final class PollSession {
             String skey = this.sessionKey;
             QuizRequestCallback handler = new QuizRequestCallback(questionId, option, 0, callback, this);
 
-            com.google.android.gms.common.api.internal.q client = this.client;
-            if (!client.a_3) {
+            com.google.android.gms.common.api.internal.PollApiClient client = this.client;
+            if (!client.shutDown) {
                 String url = BuilderAppender.concat("/poll/answer?skey=", skey);
                 JSONObject json = new JSONObject();
 
@@ -676,16 +676,16 @@ public final class PollSession {
                 okhttp3.RequestBody requestBody = okhttp3.RequestBody.create(body,
                         okhttp3.MediaType.parse("application/json; charset=utf-8"));
 
-                String fullUrl = (String) client.k + url;
+                String fullUrl = (String) client.baseUrl + url;
                 okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
                 requestBuilder.url(fullUrl);
-                requestBuilder.headers((okhttp3.Headers) client.m);
+                requestBuilder.headers((okhttp3.Headers) client.headers);
                 requestBuilder.post(requestBody);
                 requestBuilder.tag(Object.class, NotificationType.NOTIFICATION_POLL);
                 okhttp3.Request request = requestBuilder.build();
                 request.toString();
                 json.toString();
-                okhttp3.OkHttpClient call = (okhttp3.OkHttpClient) client.n;
+                okhttp3.OkHttpClient call = (okhttp3.OkHttpClient) client.client;
                 call.newCall(request).enqueue(handler);
             }
         }

@@ -24,7 +24,7 @@ public final class RetryInterceptor implements Interceptor {
         this(0, null);
     }
 
-    public RetryInterceptor(com.google.android.gms.common.api.internal.q apiClient) {
+    public RetryInterceptor(com.google.android.gms.common.api.internal.PollApiClient apiClient) {
         this(0, apiClient);
     }
 

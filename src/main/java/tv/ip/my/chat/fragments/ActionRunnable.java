@@ -153,7 +153,7 @@ public final class ActionRunnable implements Runnable {
                 }
                 break;
             case 9:
-                ((okhttp3.OkHttpClient) ((com.google.android.gms.common.api.internal.q) target).n).connectionPool().evictAll();
+                ((okhttp3.OkHttpClient) ((com.google.android.gms.common.api.internal.PollApiClient) target).client).connectionPool().evictAll();
                 break;
             case 10:
                 ResultCallback rc2 = (ResultCallback) target;
