@@ -24,7 +24,7 @@ public final class x {
     }
 
     /** Posts the facts, one JSON object a line; the callback gets the result. */
-    public final void b(String facts, com.google.android.gms.dynamite.h callback) {
+    public final void b(String facts, com.google.android.gms.dynamite.RequestListener callback) {
         RequestBody body = RequestBody.create(facts, MediaType.get("application/x-ndjson; charset=utf-8"));
         ((IngestionApi) this.k).postFacts((String) this.b, body).enqueue(callback);
     }

@@ -17,12 +17,12 @@ import tv.ip.analytics.model.Config;
 /**
  * Handles the config request: c runs on error, d on success with the parsed Config.
  */
-public final class ConfigFetchCallback extends com.google.android.gms.dynamite.h {
+public final class ConfigFetchCallback extends com.google.android.gms.dynamite.RequestListener {
 	public final AnalyticsManager manager;
 
 	@Override
-	public final void c(int errorCode, ArrayList errors) {
-		super.c(errorCode, errors);
+	public final void onFailure(int errorCode, ArrayList errors) {
+		super.onFailure(errorCode, errors);
 
 		String message = "getConfig:onError: errorCode: -> " + errorCode;
 		Intrinsics.checkNotNullParameter(message, "message");
@@ -87,7 +87,7 @@ public final class ConfigFetchCallback extends com.google.android.gms.dynamite.h
 	}
 
 	@Override
-	public final void d(Object responseObj) {
+	public final void onSuccess(Object responseObj) {
 		Config response = (Config)responseObj;
 		com.google.firebase.components.l.a("ANALYTICS_LOG", 1, "getConfig:onSuccess");
 

@@ -19,10 +19,10 @@ class SendAllFactsCallback(
     val modelEntry: MutableMap.MutableEntry<Long, FactModelEntity>,
     val handler: Handler?,
     val userModelsMap: TreeMap<Long, FactModelEntity>,
-) : com.google.android.gms.dynamite.h() {
+) : com.google.android.gms.dynamite.RequestListener() {
 
-    override fun d(result: Any?) {
-        super.d(result)
+    override fun onSuccess(result: Any?) {
+        super.onSuccess(result)
 
         // Deletion is a suspend call, so it is launched in the manager's scope instead of running
         // inside this callback.
@@ -38,8 +38,8 @@ class SendAllFactsCallback(
         }
     }
 
-    override fun c(resultCode: Int, errors: ArrayList<*>?) {
-        super.c(resultCode, errors)
+    override fun onFailure(resultCode: Int, errors: ArrayList<*>?) {
+        super.onFailure(resultCode, errors)
 
         // A zero code is never reported.
         if(resultCode != 0) {

@@ -16,10 +16,10 @@ class SendFactsCallback(
     val maxSeqRef: Ref.LongRef,
     val currentTs: Long,
     val userModelsMap: TreeMap<Long, FactModelEntity>,
-) : com.google.android.gms.dynamite.h() {
+) : com.google.android.gms.dynamite.RequestListener() {
 
-    override fun d(result: Any?) {
-        super.d(result)
+    override fun onSuccess(result: Any?) {
+        super.onSuccess(result)
 
         // Cleanup is a suspend call, so it is launched in the manager's scope instead of running
         // in this callback.
@@ -33,8 +33,8 @@ class SendFactsCallback(
         }
     }
 
-    override fun c(resultCode: Int, errors: ArrayList<*>?) {
-        super.c(resultCode, errors)
+    override fun onFailure(resultCode: Int, errors: ArrayList<*>?) {
+        super.onFailure(resultCode, errors)
 
         // Only nonzero codes are reported; failures of the report itself are swallowed.
         if(resultCode != 0) {

@@ -9,10 +9,10 @@ import tv.ip.analytics.model.ServerTs;
 /**
  * Handles the standalone server time request; success only passes the value to r.d.
  */
-public final class ServerTsFetchCallback extends com.google.android.gms.dynamite.h {
+public final class ServerTsFetchCallback extends com.google.android.gms.dynamite.RequestListener {
 	@Override
-	public final void c(int errorCode, ArrayList errors) {
-		super.c(errorCode, errors);
+	public final void onFailure(int errorCode, ArrayList errors) {
+		super.onFailure(errorCode, errors);
 
 		// Code 0 is not reported; any other code goes to Crashlytics.
 		if (errorCode != 0) {
@@ -24,9 +24,9 @@ public final class ServerTsFetchCallback extends com.google.android.gms.dynamite
 	}
 
 	@Override
-	public final void d(Object responseObj) {
+	public final void onSuccess(Object responseObj) {
 		ServerTs response = (ServerTs)responseObj;
-		super.d(response);
+		super.onSuccess(response);
 
 		if (response != null) {
 			r.d(response.getServerTs());

@@ -99,7 +99,7 @@ public final class v implements PermissionListener, androidx.swiperefreshlayout.
         ((Request) this.b).channel = channel;
     }
 
-    public final void u(com.google.android.gms.dynamite.h listener) {
+    public final void u(com.google.android.gms.dynamite.RequestListener listener) {
         ((Request) this.b).payload = listener;
     }
 

@@ -310,7 +310,7 @@ public final class UiTaskRunnable implements Runnable {
                                 try {
                                     // Timeout listener exceptions are logged so the remaining
                                     // requests are still processed.
-                                    request.payload.i();
+                                    request.payload.onTimeout();
                                 } catch (Exception e3) {
                                     e3.printStackTrace();
                                 }

@@ -12,7 +12,7 @@ import tv.ip.my.model.MediaItem;
  * Kind 0 comes from sendCommand and kind 1 from sendAction, both with a CommandType payload. Kind
  * 2 comes from create, with a MediaItem payload.
  */
-public final class ActionCallback extends com.google.android.gms.dynamite.h {
+public final class ActionCallback extends com.google.android.gms.dynamite.RequestListener {
     public final int kind;
     public final CloudController controller;
     public final Object payload;
@@ -26,10 +26,10 @@ public final class ActionCallback extends com.google.android.gms.dynamite.h {
     }
 
     @Override
-    public final void g(Request request, String string) {
+    public final void onReply(Request request, String string) {
         switch (this.kind) {
             case 1: {
-                super.g(request, string);
+                super.onReply(request, string);
                 // These numbers are CommandType ordinals, so reordering or inserting constants
                 // there changes which branch runs. Commands not listed leave the state alone but
                 // still report success.
@@ -54,7 +54,7 @@ public final class ActionCallback extends com.google.android.gms.dynamite.h {
                 return;
             }
             case 0: {
-                super.g(request, string);
+                super.onReply(request, string);
                 switch (((CommandType)this.payload).ordinal()) {
                     // STOP
                     case 19: {
@@ -78,7 +78,7 @@ public final class ActionCallback extends com.google.android.gms.dynamite.h {
             // Every kind other than 0 and 1 is handled as a create reply.
             default: 
         }
-        super.g(request, string);
+        super.onReply(request, string);
         try {
             JSONObject responseBody = new JSONObject(string);
             String fileId = responseBody.optString("id", "");
@@ -104,21 +104,21 @@ public final class ActionCallback extends com.google.android.gms.dynamite.h {
      * All kinds forward the error unchanged.
      */
     @Override
-    public final void h(Request request, com.google.firebase.crashlytics.internal.metadata.RequestError meta) {
+    public final void onReplyError(Request request, com.google.firebase.crashlytics.internal.metadata.RequestError meta) {
         switch (this.kind) {
             default: {
-                super.h(request, meta);
+                super.onReplyError(request, meta);
                 this.callback.onError(meta);
                 return;
             }
             case 0: {
-                super.h(request, meta);
+                super.onReplyError(request, meta);
                 this.callback.onError(meta);
                 return;
             }
             case 2: 
         }
-        super.h(request, meta);
+        super.onReplyError(request, meta);
         this.callback.onError(meta);
     }
 
@@ -126,7 +126,7 @@ public final class ActionCallback extends com.google.android.gms.dynamite.h {
      * All kinds report a fresh TimeoutError.
      */
     @Override
-    public final void i() {
+    public final void onTimeout() {
         switch (this.kind) {
             default: {
                 this.callback.onError(new TimeoutError());

@@ -7,7 +7,7 @@ import java.util.Set;
  * One outgoing command, rendered as a single text line by build().
  */
 public final class Request {
-    public com.google.android.gms.dynamite.h payload;
+    public com.google.android.gms.dynamite.RequestListener payload;
     public long id;
     public CommandType command;
     public String fileId;

@@ -14,7 +14,7 @@ import tv.ip.my.util.MediaSource;
  * and picks the parse. CloudController passes 0 for getInfo, 2 for addFile, 3 for removeFile, 5
  * for play, 6 for stop, 8 for setMedia and 9 for delete.
  */
-public final class ResultCallback extends com.google.android.gms.dynamite.h {
+public final class ResultCallback extends com.google.android.gms.dynamite.RequestListener {
     public final int kind;
     public final CloudController controller;
     public final Callback callback;
@@ -26,23 +26,23 @@ public final class ResultCallback extends com.google.android.gms.dynamite.h {
     }
 
     /**
-     * Every branch calls super.g before it touches the callback. For kinds 2, 4 and 6 a reply that
+     * Every branch calls super.onReply before it touches the callback. For kinds 2, 4 and 6 a reply that
      * is not valid JSON is only logged, so the callback gets neither onSuccess nor onError.
      */
     @Override
-    public final void g(Request request, String string) {
+    public final void onReply(Request request, String string) {
         switch (this.kind) {
             case 8: 
             case 9: 
             // Kinds 8, 9 and any unknown kind ignore the body and report success with a null
             // result.
             default: {
-                super.g(request, string);
+                super.onReply(request, string);
                 this.callback.onSuccess(null);
                 return;
             }
             case 0: {
-                super.g(request, string);
+                super.onReply(request, string);
                 try {
                     JSONObject root = new JSONObject(string);
                     // The version is overwritten only when the reply carries one; otherwise the
@@ -70,7 +70,7 @@ public final class ResultCallback extends com.google.android.gms.dynamite.h {
             case 1: 
             case 7: {
                 JSONArray array;
-                super.g(request, string);
+                super.onReply(request, string);
                 try {
                     // The reply must be a JSON array of objects. A single non-object element
                     // throws, drops the whole list and reports an error to the callback.
@@ -111,7 +111,7 @@ public final class ResultCallback extends com.google.android.gms.dynamite.h {
                 }
             }
             case 2: {
-                super.g(request, string);
+                super.onReply(request, string);
                 try {
                     JSONObject obj = new JSONObject(string);
                     if (obj.has("version")) {
@@ -134,13 +134,13 @@ public final class ResultCallback extends com.google.android.gms.dynamite.h {
                 }
             }
             case 3: {
-                super.g(request, string);
+                super.onReply(request, string);
                 this.callback.onSuccess(null);
                 return;
             }
             // Parsed exactly like kind 2.
             case 4: {
-                super.g(request, string);
+                super.onReply(request, string);
                 try {
                     JSONObject obj = new JSONObject(string);
                     if (obj.has("version")) {
@@ -161,7 +161,7 @@ public final class ResultCallback extends com.google.android.gms.dynamite.h {
                 }
             }
             case 5: {
-                super.g(request, string);
+                super.onReply(request, string);
                 // The state changes before onSuccess, so listeners already see PLAYING when the
                 // caller is told.
                 this.controller.setState(BotState.CLS_STATE_BOT_PLAYING);
@@ -169,7 +169,7 @@ public final class ResultCallback extends com.google.android.gms.dynamite.h {
                 return;
             }
             case 6: {
-                super.g(request, string);
+                super.onReply(request, string);
                 // The state becomes STOPPED even if the body then fails to parse.
                 this.controller.setState(BotState.CLS_STATE_BOT_STOPPED);
                 try {
@@ -187,68 +187,68 @@ public final class ResultCallback extends com.google.android.gms.dynamite.h {
     }
 
     /**
-     * Every kind forwards the error object unchanged after super.h.
+     * Every kind forwards the error object unchanged after super.onReplyError.
      */
     @Override
-    public final void h(Request request, com.google.firebase.crashlytics.internal.metadata.RequestError meta) {
+    public final void onReplyError(Request request, com.google.firebase.crashlytics.internal.metadata.RequestError meta) {
         switch (this.kind) {
             case 8: 
             default: {
-                super.h(request, meta);
+                super.onReplyError(request, meta);
                 this.callback.onError(meta);
                 return;
             }
             case 0: {
-                super.h(request, meta);
+                super.onReplyError(request, meta);
                 this.callback.onError(meta);
                 return;
             }
             case 1: {
-                super.h(request, meta);
+                super.onReplyError(request, meta);
                 this.callback.onError(meta);
                 return;
             }
             case 2: {
-                super.h(request, meta);
+                super.onReplyError(request, meta);
                 this.callback.onError(meta);
                 return;
             }
             case 3: {
-                super.h(request, meta);
+                super.onReplyError(request, meta);
                 this.callback.onError(meta);
                 return;
             }
             case 4: {
-                super.h(request, meta);
+                super.onReplyError(request, meta);
                 this.callback.onError(meta);
                 return;
             }
             case 5: {
-                super.h(request, meta);
+                super.onReplyError(request, meta);
                 this.callback.onError(meta);
                 return;
             }
             case 6: {
-                super.h(request, meta);
+                super.onReplyError(request, meta);
                 this.callback.onError(meta);
                 return;
             }
             case 7: {
-                super.h(request, meta);
+                super.onReplyError(request, meta);
                 this.callback.onError(meta);
                 return;
             }
             case 9: 
         }
-        super.h(request, meta);
+        super.onReplyError(request, meta);
         this.callback.onError(meta);
     }
 
     /**
-     * Every kind reports a fresh TimeoutError. Unlike g and h, no super call is made here.
+     * Every kind reports a fresh TimeoutError. Unlike onReply and onReplyError, no super call is made here.
      */
     @Override
-    public final void i() {
+    public final void onTimeout() {
         switch (this.kind) {
             case 8: 
             default: {

@@ -83,7 +83,7 @@ public class CloudStreamBotTest {
 
         // the bot answers this request
         assertNotNull(sent.payload);
-        sent.payload.g(sent, "{\"id\":\"1\"}");
+        sent.payload.onReply(sent, "{\"id\":\"1\"}");
         assertEquals(BotState.CLS_STATE_BOT_PLAYING, cloud.state);
         assertEquals(1, results.size());
         assertEquals(null, results.get(0));
