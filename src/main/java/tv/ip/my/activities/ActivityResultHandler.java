@@ -46,16 +46,16 @@ public final class ActivityResultHandler implements ActivityResultCallback {
                         if (owner.sharedUri != null) {
                             try {
                                 File f = new File(Uri.decode(owner.sharedUri).replace("file://", ""));
-                                com.google.firebase.messaging.v builder = new com.google.firebase.messaging.v(26);
-                                builder.B(nick);
-                                builder.t(isGroup);
-                                builder.w(f.getPath());
-                                builder.y(owner.sharedMime);
-                                builder.v((int) f.length());
-                                builder.D(1);
-                                builder.E();
-                                builder.x(f.getName());
-                                builder.z(owner.controller.getCurrentServer());
+                                com.google.firebase.messaging.AppCallback builder = new com.google.firebase.messaging.AppCallback(26);
+                                builder.setTarget(nick);
+                                builder.setGroup(isGroup);
+                                builder.setMediaPath(f.getPath());
+                                builder.setMimeType(owner.sharedMime);
+                                builder.setMediaSize((int) f.length());
+                                builder.setMediaType(1);
+                                builder.setDownloaded();
+                                builder.setText(f.getName());
+                                builder.setSender(owner.controller.getCurrentServer());
                                 ChatMessage msg = (ChatMessage) builder.b;
                                 msg.assignSequence();
                                 owner.controller.sendMessage(msg, false);
@@ -75,16 +75,16 @@ public final class ActivityResultHandler implements ActivityResultCallback {
                             for (String path : (Set<String>) owner.sharedUris) {
                                 try {
                                     File f2 = new File(Uri.decode(path).replace("file://", ""));
-                                    com.google.firebase.messaging.v imgBuilder = new com.google.firebase.messaging.v(26);
-                                    imgBuilder.B(nick);
-                                    imgBuilder.t(isGroup);
-                                    imgBuilder.w(f2.getPath());
-                                    imgBuilder.y(owner.sharedMime);
-                                    imgBuilder.v((int) f2.length());
-                                    imgBuilder.D(1);
-                                    imgBuilder.E();
-                                    imgBuilder.x(f2.getName());
-                                    imgBuilder.z(owner.controller.getCurrentServer());
+                                    com.google.firebase.messaging.AppCallback imgBuilder = new com.google.firebase.messaging.AppCallback(26);
+                                    imgBuilder.setTarget(nick);
+                                    imgBuilder.setGroup(isGroup);
+                                    imgBuilder.setMediaPath(f2.getPath());
+                                    imgBuilder.setMimeType(owner.sharedMime);
+                                    imgBuilder.setMediaSize((int) f2.length());
+                                    imgBuilder.setMediaType(1);
+                                    imgBuilder.setDownloaded();
+                                    imgBuilder.setText(f2.getName());
+                                    imgBuilder.setSender(owner.controller.getCurrentServer());
                                     ChatMessage imgMsg = (ChatMessage) imgBuilder.b;
                                     imgMsg.assignSequence();
                                     owner.controller.sendMessage(imgMsg, false);
@@ -126,16 +126,16 @@ public final class ActivityResultHandler implements ActivityResultCallback {
                                     src = vidDest;
                                 }
                                 int dur = FileUtils.getVideoDurationSeconds(src);
-                                com.google.firebase.messaging.v vidBuilder = new com.google.firebase.messaging.v(26);
-                                vidBuilder.B(nick);
-                                vidBuilder.t(isGroup);
-                                vidBuilder.w(src.getPath());
-                                vidBuilder.v((int) src.length());
-                                vidBuilder.D(3);
+                                com.google.firebase.messaging.AppCallback vidBuilder = new com.google.firebase.messaging.AppCallback(26);
+                                vidBuilder.setTarget(nick);
+                                vidBuilder.setGroup(isGroup);
+                                vidBuilder.setMediaPath(src.getPath());
+                                vidBuilder.setMediaSize((int) src.length());
+                                vidBuilder.setMediaType(3);
                                 ((ChatMessage) vidBuilder.b).mediaDuration = dur;
-                                vidBuilder.E();
-                                vidBuilder.x(src.getName());
-                                vidBuilder.z(owner.controller.getCurrentServer());
+                                vidBuilder.setDownloaded();
+                                vidBuilder.setText(src.getName());
+                                vidBuilder.setSender(owner.controller.getCurrentServer());
                                 ChatMessage vidMsg = (ChatMessage) vidBuilder.b;
                                 vidMsg.assignSequence();
                                 owner.controller.sendMessage(vidMsg, false);
@@ -182,15 +182,15 @@ public final class ActivityResultHandler implements ActivityResultCallback {
                                         break;
                                     }
                                 }
-                                com.google.firebase.messaging.v docBuilder = new com.google.firebase.messaging.v(26);
-                                docBuilder.B(nick);
-                                docBuilder.t(isGroup);
-                                docBuilder.w(f6.getPath());
-                                docBuilder.v((int) f6.length());
-                                docBuilder.D(5);
-                                docBuilder.E();
-                                docBuilder.x(f6.getName());
-                                docBuilder.z(owner.controller.getCurrentServer());
+                                com.google.firebase.messaging.AppCallback docBuilder = new com.google.firebase.messaging.AppCallback(26);
+                                docBuilder.setTarget(nick);
+                                docBuilder.setGroup(isGroup);
+                                docBuilder.setMediaPath(f6.getPath());
+                                docBuilder.setMediaSize((int) f6.length());
+                                docBuilder.setMediaType(5);
+                                docBuilder.setDownloaded();
+                                docBuilder.setText(f6.getName());
+                                docBuilder.setSender(owner.controller.getCurrentServer());
                                 ChatMessage docMsg = (ChatMessage) docBuilder.b;
                                 docMsg.assignSequence();
                                 owner.controller.sendMessage(docMsg, false);
@@ -225,17 +225,17 @@ public final class ActivityResultHandler implements ActivityResultCallback {
                                 }
                             }
                             int dur2 = FileUtils.getVideoDurationSeconds(src3);
-                            com.google.firebase.messaging.v audioBuilder = new com.google.firebase.messaging.v(26);
-                            audioBuilder.B(nick);
-                            audioBuilder.t(isGroup);
-                            audioBuilder.w(src3.getPath());
-                            audioBuilder.y(owner.sharedMime);
-                            audioBuilder.v((int) src3.length());
-                            audioBuilder.D(2);
+                            com.google.firebase.messaging.AppCallback audioBuilder = new com.google.firebase.messaging.AppCallback(26);
+                            audioBuilder.setTarget(nick);
+                            audioBuilder.setGroup(isGroup);
+                            audioBuilder.setMediaPath(src3.getPath());
+                            audioBuilder.setMimeType(owner.sharedMime);
+                            audioBuilder.setMediaSize((int) src3.length());
+                            audioBuilder.setMediaType(2);
                             ((ChatMessage) audioBuilder.b).mediaDuration = dur2;
-                            audioBuilder.E();
-                            audioBuilder.x(src3.getName());
-                            audioBuilder.z(owner.controller.getCurrentServer());
+                            audioBuilder.setDownloaded();
+                            audioBuilder.setText(src3.getName());
+                            audioBuilder.setSender(owner.controller.getCurrentServer());
                             ChatMessage audioMsg = (ChatMessage) audioBuilder.b;
                             audioMsg.assignSequence();
                             owner.controller.sendMessage(audioMsg, false);

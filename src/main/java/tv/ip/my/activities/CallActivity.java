@@ -125,7 +125,7 @@ public class CallActivity extends BaseActivity implements SensorEventListener, M
     public final CallActivityRunnable ringTimeoutRunnable = new CallActivityRunnable(this, 5);
     public final com.google.firebase.crashlytics.internal.common.j stateCallback = new com.google.firebase.crashlytics.internal.common.j(8,
             this);
-    public final com.google.firebase.messaging.v messageCallback = new com.google.firebase.messaging.v(8, this);
+    public final com.google.firebase.messaging.AppCallback messageCallback = new com.google.firebase.messaging.AppCallback(8, this);
 
     /**
      * The player is set to null only when stop, reset and release all succeed. hangUp runs either

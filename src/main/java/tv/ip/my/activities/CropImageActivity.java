@@ -133,5 +133,5 @@ public class CropImageActivity extends BaseActivity {
      * Built when the activity is constructed, so it already exists when onCreate takes the camera
      * branch.
      */
-    public final com.google.firebase.messaging.v permissionCallback = new com.google.firebase.messaging.v(9, this);
+    public final com.google.firebase.messaging.AppCallback permissionCallback = new com.google.firebase.messaging.AppCallback(9, this);
 }

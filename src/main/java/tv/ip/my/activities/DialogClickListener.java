@@ -41,7 +41,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             case 0:
                 // The dialog is cancelled before data, a String, is submitted to the recorder.
                 dialog.cancel();
-                ((BaseVideoActivity) target).cloudStreamRecorder.addFile((String) data, new com.google.firebase.messaging.v(6, this));
+                ((BaseVideoActivity) target).cloudStreamRecorder.addFile((String) data, new com.google.firebase.messaging.AppCallback(6, this));
                 break;
 
             case 1: { // avatar menu

@@ -40,7 +40,7 @@ public final class MenuTargetHolder implements View.OnClickListener {
                 item.isSelected = !item.isSelected;
                 ((MyMediaLibraryListActivity) adapter.host).mAdapter.notifyDataSetChanged();
                 ((MyMediaLibraryListActivity) adapter.host).cloudStream
-                        .addFile(item.id, new com.google.firebase.messaging.v(13, this));
+                        .addFile(item.id, new com.google.firebase.messaging.AppCallback(13, this));
                 return;
             default:
                 PopupMenu popup = new PopupMenu(((MyMediaLibraryListActivity) adapter.host), v);

@@ -129,7 +129,7 @@ public final class MultiChoiceClickListener implements DialogInterface.OnClickLi
                     MediaSource mediaSource = (MediaItem) first;
                     // The item's url is overwritten in memory before the update call is made.
                     String text = mediaSource.url = ((EditText) second).getText().toString();
-                    ((MyMediaLibraryListActivity) activity).cloudStream.setMedia(mediaSource.title, text, null, new com.google.firebase.messaging.v(12, this));
+                    ((MyMediaLibraryListActivity) activity).cloudStream.setMedia(mediaSource.title, text, null, new com.google.firebase.messaging.AppCallback(12, this));
                     return;
                 }
             default:

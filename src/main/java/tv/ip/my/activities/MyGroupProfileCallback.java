@@ -104,13 +104,13 @@ public final class MyGroupProfileCallback extends androidx.core.content.res.b_2 
                     // The notice is three localized strings joined by single spaces, formatted in
                     // the device locale.
                     String string = String.format(Locale.getDefault(), "%s %s %s", this.activity.getString(R.string.you), this.activity.getString(R.string.removed), this.activity.getString(R.string.the_group));
-                    com.google.firebase.messaging.v messageBuilder = new com.google.firebase.messaging.v(26);
-                    messageBuilder.x(string);
-                    messageBuilder.D(9);
-                    messageBuilder.t(true);
-                    messageBuilder.B(this.activity.groupInfo.chatId);
-                    messageBuilder.z(this.activity.controller.getCurrentServer());
-                    messageBuilder.C(ChatController.instance.getUptime());
+                    com.google.firebase.messaging.AppCallback messageBuilder = new com.google.firebase.messaging.AppCallback(26);
+                    messageBuilder.setText(string);
+                    messageBuilder.setMediaType(9);
+                    messageBuilder.setGroup(true);
+                    messageBuilder.setTarget(this.activity.groupInfo.chatId);
+                    messageBuilder.setSender(this.activity.controller.getCurrentServer());
+                    messageBuilder.setTimestamp(ChatController.instance.getUptime());
                     // The message is read back from the builder's b field. assignSequence() runs before
                     // toMessageData(), so dispatchEvent and requestFile both receive the prepared
                     // payload.
@@ -147,13 +147,13 @@ public final class MyGroupProfileCallback extends androidx.core.content.res.b_2 
         this.activity.dismissDialog();
         MyGroupProfileActivity.saveGroupInfo(this.activity, object);
         String string = String.format(Locale.getDefault(), "%s %s %s", this.activity.getString(R.string.you), this.activity.getString(R.string.create), this.activity.getString(R.string.the_group));
-        com.google.firebase.messaging.v messageBuilder = new com.google.firebase.messaging.v(26);
-        messageBuilder.x(string);
-        messageBuilder.D(9);
-        messageBuilder.t(true);
-        messageBuilder.B(this.activity.groupInfo.chatId);
-        messageBuilder.z(this.activity.controller.getCurrentServer());
-        messageBuilder.C(ChatController.instance.getUptime());
+        com.google.firebase.messaging.AppCallback messageBuilder = new com.google.firebase.messaging.AppCallback(26);
+        messageBuilder.setText(string);
+        messageBuilder.setMediaType(9);
+        messageBuilder.setGroup(true);
+        messageBuilder.setTarget(this.activity.groupInfo.chatId);
+        messageBuilder.setSender(this.activity.controller.getCurrentServer());
+        messageBuilder.setTimestamp(ChatController.instance.getUptime());
         ChatMessage chatMessage = (ChatMessage)messageBuilder.b;
         chatMessage.assignSequence();
         this.activity.controller.dispatchEvent(chatMessage.toMessageData());

@@ -71,7 +71,7 @@ public class MyIncomingCallActivity extends BaseActivity {
 	public AudioFocusListener audioFocusListener;
 	
     public final com.google.firebase.crashlytics.internal.common.j audioPermissionCallback = new com.google.firebase.crashlytics.internal.common.j(11, this);
-    public final com.google.firebase.messaging.v permissionCallback = new com.google.firebase.messaging.v(10, this);
+    public final com.google.firebase.messaging.AppCallback permissionCallback = new com.google.firebase.messaging.AppCallback(10, this);
     public final androidx.core.app.f liveDataObserver = new androidx.core.app.f(21, this);
 	
 	@Override

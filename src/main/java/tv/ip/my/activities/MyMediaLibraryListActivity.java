@@ -59,13 +59,13 @@ public class MyMediaLibraryListActivity extends BaseActivity {
         this.cloudStream.reset();
         CloudController cloudStream = this.cloudStream;
         com.google.firebase.crashlytics.internal.common.j callback = new com.google.firebase.crashlytics.internal.common.j(12, this);
-        com.google.firebase.messaging.v builder = new com.google.firebase.messaging.v(19);
-        builder.A(cloudStream.nextRequestId());
-        builder.s(1);
-        builder.o(CommandType.LIST);
-        builder.q(cloudStream.sessionId);
-        builder.h("playlist_id", "active");
-        builder.u(new ResultCallback(cloudStream, callback, 7));
+        com.google.firebase.messaging.AppCallback builder = new com.google.firebase.messaging.AppCallback(19);
+        builder.setId(cloudStream.nextRequestId());
+        builder.setType(1);
+        builder.setCommand(CommandType.LIST);
+        builder.setChannel(cloudStream.sessionId);
+        builder.putExtra("playlist_id", "active");
+        builder.setListener(new ResultCallback(cloudStream, callback, 7));
         cloudStream.dispatch((Request) builder.b);
     }
 

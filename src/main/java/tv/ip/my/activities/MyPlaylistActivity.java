@@ -100,16 +100,16 @@ public class MyPlaylistActivity extends BaseActivity implements ListSpeedListene
         toMedia = (MediaSource)this.mediaList.get(from);
 
         // Sends the moved file's new order to the bot
-        com.google.firebase.messaging.v request = new com.google.firebase.messaging.v(19);
-        request.A(this.streamController.nextRequestId());
-        request.s(3);
-        request.o(CommandType.SETFILE);
-        request.q(this.streamController.sessionId);
-        request.u(new tv.ip.my.cloudStream.ResultCallback(this.streamController, new androidx.core.content.res.d(this, toMedia, from), 4));
+        com.google.firebase.messaging.AppCallback request = new com.google.firebase.messaging.AppCallback(19);
+        request.setId(this.streamController.nextRequestId());
+        request.setType(3);
+        request.setCommand(CommandType.SETFILE);
+        request.setChannel(this.streamController.sessionId);
+        request.setListener(new tv.ip.my.cloudStream.ResultCallback(this.streamController, new androidx.core.content.res.d(this, toMedia, from), 4));
         // The "id" field is filled from the item's title field.
-        request.h("id", toMedia.title);
-        request.h("version", this.streamController.version);
-        request.h("order", fromMedia.sizeBytes);
+        request.putExtra("id", toMedia.title);
+        request.putExtra("version", this.streamController.version);
+        request.putExtra("order", fromMedia.sizeBytes);
         this.streamController.dispatch((tv.ip.my.cloudStream.Request) request.b);
     }
 
@@ -130,12 +130,12 @@ public class MyPlaylistActivity extends BaseActivity implements ListSpeedListene
      * Asks the bot for its file list. The reply is handled by PlaylistCallback in mode 2.
      */
     public final void requestFileList() {
-        com.google.firebase.messaging.v request = new com.google.firebase.messaging.v(19);
-        request.A(streamController.nextRequestId());
-        request.s(3);
-        request.o(CommandType.LISTFILES);
-        request.q(streamController.sessionId);
-        request.u(new tv.ip.my.cloudStream.ResultCallback(streamController, new PlaylistCallback(this, 2), 1));
+        com.google.firebase.messaging.AppCallback request = new com.google.firebase.messaging.AppCallback(19);
+        request.setId(streamController.nextRequestId());
+        request.setType(3);
+        request.setCommand(CommandType.LISTFILES);
+        request.setChannel(streamController.sessionId);
+        request.setListener(new tv.ip.my.cloudStream.ResultCallback(streamController, new PlaylistCallback(this, 2), 1));
         streamController.dispatch((tv.ip.my.cloudStream.Request) request.b);
     }
 

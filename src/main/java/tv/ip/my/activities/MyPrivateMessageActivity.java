@@ -69,7 +69,7 @@ public class MyPrivateMessageActivity extends BaseActivity implements SensorEven
     public final com.google.firebase.crashlytics.internal.common.j hideTask =
             new com.google.firebase.crashlytics.internal.common.j(17, this);
 
-    public final com.google.firebase.messaging.v showTask = new com.google.firebase.messaging.v(14, this);
+    public final com.google.firebase.messaging.AppCallback showTask = new com.google.firebase.messaging.AppCallback(14, this);
 
     @Override
     public final ClientListener createControllerListener() {

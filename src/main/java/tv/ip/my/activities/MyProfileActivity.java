@@ -98,7 +98,7 @@ public class MyProfileActivity extends BaseAuthActivity implements ActionListene
     public final Handler mainHandler = new Handler(Looper.myLooper());
     public final Handler uiHandler = new Handler(Looper.myLooper());
 
-    public final com.google.firebase.messaging.v permissionCallback = new com.google.firebase.messaging.v(15, this);
+    public final com.google.firebase.messaging.AppCallback permissionCallback = new com.google.firebase.messaging.AppCallback(15, this);
     public View lifeCountView;
     public TextView lifeCountText;
     public androidx.activity.result.ActivityResultLauncher<android.content.Intent> activityResultLauncher;

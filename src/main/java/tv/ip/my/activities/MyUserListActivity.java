@@ -394,7 +394,7 @@ public class MyUserListActivity extends BaseActivity {
         ((TextView) findViewById(R.id.txt_title)).setText(titleText);
 
         swipeRefresh = findViewById(R.id.swipeContainer);
-        swipeRefresh.setOnRefreshListener(new com.google.firebase.messaging.v(16, this));
+        swipeRefresh.setOnRefreshListener(new com.google.firebase.messaging.AppCallback(16, this));
         swipeRefresh.setColorSchemeResources(R.color.accentColor);
         // Disabled, so onRefresh is not triggered by a swipe.
         swipeRefresh.setEnabled(false);

@@ -581,7 +581,7 @@ public class ProfileActivity extends BaseAuthActivity implements ActionListener,
         }
     }
 
-    public final com.google.firebase.messaging.v permissionCallback = new com.google.firebase.messaging.v(17, this);
+    public final com.google.firebase.messaging.AppCallback permissionCallback = new com.google.firebase.messaging.AppCallback(17, this);
 
     @Override
     public final void onAction() {

@@ -121,7 +121,7 @@ public final class ResponseHandler extends androidx.core.content.res.b_2 {
 						// With a logo_url the image is downloaded first. Without one, imageData is
 						// cleared and task 5 is posted directly.
 						if(activity.realmInfo.url != null) {
-							activity.controller.dataStore.downloadFile(activity.realmInfo.url, new com.google.firebase.messaging.v(7, activity));
+							activity.controller.dataStore.downloadFile(activity.realmInfo.url, new com.google.firebase.messaging.AppCallback(7, activity));
 						} else {
 							activity.realmInfo.imageData = null;
 							activity.runOnUiThread(new MultiRealmRegistrationRunnable(activity, 5));

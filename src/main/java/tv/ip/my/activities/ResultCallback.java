@@ -6,7 +6,7 @@ import androidx.appcompat.widget.j;
 import androidx.core.content.res.b_2;
 import androidx.fragment.app.Fragment;
 
-import com.google.firebase.messaging.v;
+import com.google.firebase.messaging.AppCallback;
 import com.google.gson.stream.c_2;
 
 import java.util.Iterator;
@@ -114,13 +114,13 @@ public final class ResultCallback extends b_2 {
                     // This is the same local system message as kind 5; only the string resources
                     // differ. The message is read from the builder's `b` field after every setter
                     // has run.
-                    v builder = new v(26);
-                    builder.x(markup);
-                    builder.D(9);
-                    builder.t(true);
-                    builder.B(canal.chatId);
-                    builder.z(fragment.controller.getCurrentServer());
-                    builder.C(ChatController.instance.getUptime());
+                    AppCallback builder = new AppCallback(26);
+                    builder.setText(markup);
+                    builder.setMediaType(9);
+                    builder.setGroup(true);
+                    builder.setTarget(canal.chatId);
+                    builder.setSender(fragment.controller.getCurrentServer());
+                    builder.setTimestamp(ChatController.instance.getUptime());
                     ChatMessage message = (ChatMessage) builder.b;
                     message.assignSequence();
 
@@ -144,13 +144,13 @@ public final class ResultCallback extends b_2 {
                         fragment.getString(R.string.you),
                         fragment.getString(R.string.leave),
                         fragment.getString(R.string.of_group));
-                v builder = new v(26);
-                builder.x(markup);
-                builder.D(9);
-                builder.t(true);
-                builder.B(chatId);
-                builder.z(fragment.controller.getCurrentServer());
-                builder.C(ChatController.instance.getUptime());
+                AppCallback builder = new AppCallback(26);
+                builder.setText(markup);
+                builder.setMediaType(9);
+                builder.setGroup(true);
+                builder.setTarget(chatId);
+                builder.setSender(fragment.controller.getCurrentServer());
+                builder.setTimestamp(ChatController.instance.getUptime());
                 ChatMessage message = (ChatMessage) builder.b;
                 message.assignSequence();
 

@@ -60,7 +60,7 @@ class WebChromeDelegate(
             permsNeeded.add(Manifest.permission.CAMERA)
         }
         f.requestPermissions(
-            com.google.firebase.messaging.v(25, this),
+            com.google.firebase.messaging.AppCallback(25, this),
             *permsNeeded.toTypedArray()
         )
         return true

@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Handler;
 
-import com.google.firebase.messaging.v;
+import com.google.firebase.messaging.AppCallback;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -111,14 +111,14 @@ public final class CloudController {
     /**
      * The reply is parsed as kind 2, a MediaItem holding id and order.
      */
-    public final void addFile(String fileId, v callback) {
-        v builder = new v(19);
-        builder.A(this.nextRequestId());
-        builder.s(3);
-        builder.o(CommandType.ADDFILE);
-        builder.q(this.sessionId);
-        builder.u(new ResultCallback(this, callback, 2));
-        builder.h("id", fileId);
+    public final void addFile(String fileId, AppCallback callback) {
+        AppCallback builder = new AppCallback(19);
+        builder.setId(this.nextRequestId());
+        builder.setType(3);
+        builder.setCommand(CommandType.ADDFILE);
+        builder.setChannel(this.sessionId);
+        builder.setListener(new ResultCallback(this, callback, 2));
+        builder.putExtra("id", fileId);
         this.dispatch((Request)builder.b);
     }
 
@@ -143,27 +143,27 @@ public final class CloudController {
         if (item.path == null) {
             return;
         }
-        v builder = new v(19);
-        builder.A(this.nextRequestId());
-        builder.s(1);
-        builder.o(CommandType.CREATE);
+        AppCallback builder = new AppCallback(19);
+        builder.setId(this.nextRequestId());
+        builder.setType(1);
+        builder.setCommand(CommandType.CREATE);
         // The item's path goes in the slot other requests fill with sessionId.
-        builder.q(item.path);
-        builder.h("key", item.url);
-        builder.h("name", item.title);
-        builder.h("duration", item.durationSeconds);
-        builder.u(new ActionCallback(this, item, callback, 2));
+        builder.setChannel(item.path);
+        builder.putExtra("key", item.url);
+        builder.putExtra("name", item.title);
+        builder.putExtra("duration", item.durationSeconds);
+        builder.setListener(new ActionCallback(this, item, callback, 2));
         this.dispatch((Request)builder.b);
     }
 
     public final void delete(String string, Callback callback) {
-        v builder = new v(19);
-        builder.A(this.nextRequestId());
-        builder.s(1);
-        builder.o(CommandType.DELETE);
-        builder.q(this.sessionId);
+        AppCallback builder = new AppCallback(19);
+        builder.setId(this.nextRequestId());
+        builder.setType(1);
+        builder.setCommand(CommandType.DELETE);
+        builder.setChannel(this.sessionId);
         ((Request)builder.b).fileId = string;
-        builder.u(new ResultCallback(this, callback, 9));
+        builder.setListener(new ResultCallback(this, callback, 9));
         this.dispatch((Request)builder.b);
     }
 
@@ -173,12 +173,12 @@ public final class CloudController {
     }
 
     public final void getInfo(Callback callback) {
-        v builder = new v(19);
-        builder.A(this.nextRequestId());
-        builder.s(3);
-        builder.o(CommandType.GET);
-        builder.q(this.sessionId);
-        builder.u(new ResultCallback(this, callback, 0));
+        AppCallback builder = new AppCallback(19);
+        builder.setId(this.nextRequestId());
+        builder.setType(3);
+        builder.setCommand(CommandType.GET);
+        builder.setChannel(this.sessionId);
+        builder.setListener(new ResultCallback(this, callback, 0));
         this.dispatch((Request)builder.b);
     }
 
@@ -281,13 +281,13 @@ public final class CloudController {
      * A kind 5 reply sets the state to PLAYING.
      */
     public final void play(boolean bl, Callback callback) {
-        v builder = new v(19);
-        builder.A(this.nextRequestId());
-        builder.s(2);
-        builder.o(CommandType.PLAY);
-        builder.q(this.sessionId);
-        builder.u(new ResultCallback(this, callback, 5));
-        builder.h("shuffle", bl);
+        AppCallback builder = new AppCallback(19);
+        builder.setId(this.nextRequestId());
+        builder.setType(2);
+        builder.setCommand(CommandType.PLAY);
+        builder.setChannel(this.sessionId);
+        builder.setListener(new ResultCallback(this, callback, 5));
+        builder.putExtra("shuffle", bl);
         this.dispatch((Request)builder.b);
     }
 
@@ -295,22 +295,22 @@ public final class CloudController {
      * Returns false when dispatch did not send. The callback is then never registered as pending.
      */
     public final boolean sendCommand(CommandType cmd, Callback callback) {
-        v builder = new v(19);
-        builder.A(this.nextRequestId());
-        builder.s(2);
-        builder.o(cmd);
-        builder.q(this.sessionId);
-        builder.u(new ActionCallback(this, cmd, callback, 0));
+        AppCallback builder = new AppCallback(19);
+        builder.setId(this.nextRequestId());
+        builder.setType(2);
+        builder.setCommand(cmd);
+        builder.setChannel(this.sessionId);
+        builder.setListener(new ActionCallback(this, cmd, callback, 0));
         return this.dispatch((Request)builder.b);
     }
 
     public final void stop(boolean bl, Callback callback) {
-        v builder = new v(19);
-        builder.A(this.nextRequestId());
-        builder.s(4);
-        builder.o(CommandType.STOP);
-        builder.q(this.sessionId);
-        builder.u(new ResultCallback(this, callback, 6));
+        AppCallback builder = new AppCallback(19);
+        builder.setId(this.nextRequestId());
+        builder.setType(4);
+        builder.setCommand(CommandType.STOP);
+        builder.setChannel(this.sessionId);
+        builder.setListener(new ResultCallback(this, callback, 6));
         Request request = (Request)builder.b;
         // "discard" is sent only when true and is otherwise absent.
         if (bl) {
@@ -321,12 +321,12 @@ public final class CloudController {
     }
 
     public final boolean sendAction(CommandType cmd, Callback callback) {
-        v builder = new v(19);
-        builder.A(this.nextRequestId());
-        builder.s(4);
-        builder.o(cmd);
-        builder.q(this.sessionId);
-        builder.u(new ActionCallback(this, cmd, callback, 1));
+        AppCallback builder = new AppCallback(19);
+        builder.setId(this.nextRequestId());
+        builder.setType(4);
+        builder.setCommand(cmd);
+        builder.setChannel(this.sessionId);
+        builder.setListener(new ActionCallback(this, cmd, callback, 1));
         return this.dispatch((Request)builder.b);
     }
 
@@ -342,13 +342,13 @@ public final class CloudController {
     }
 
     public final void removeFile(String string, Callback callback) {
-        v builder = new v(19);
-        builder.A(this.nextRequestId());
-        builder.s(3);
-        builder.o(CommandType.RMFILE);
-        builder.q(this.sessionId);
-        builder.u(new ResultCallback(this, callback, 3));
-        builder.h("id", string);
+        AppCallback builder = new AppCallback(19);
+        builder.setId(this.nextRequestId());
+        builder.setType(3);
+        builder.setCommand(CommandType.RMFILE);
+        builder.setChannel(this.sessionId);
+        builder.setListener(new ResultCallback(this, callback, 3));
+        builder.putExtra("id", string);
         this.dispatch((Request)builder.b);
     }
 
@@ -409,14 +409,14 @@ public final class CloudController {
      * The duration extra is added only when non-null. Returns whether the request was sent.
      */
     public final boolean setMedia(String fileId, String name, Long duration, Callback callback) {
-        v builder = new v(19);
-        builder.A(this.nextRequestId());
-        builder.s(1);
-        builder.o(CommandType.SET);
-        builder.q(this.sessionId);
+        AppCallback builder = new AppCallback(19);
+        builder.setId(this.nextRequestId());
+        builder.setType(1);
+        builder.setCommand(CommandType.SET);
+        builder.setChannel(this.sessionId);
         ((Request)builder.b).fileId = fileId;
-        builder.h("name", name);
-        builder.u(new ResultCallback(this, callback, 8));
+        builder.putExtra("name", name);
+        builder.setListener(new ResultCallback(this, callback, 8));
         Request request = (Request)builder.b;
         if (duration != null) {
             request.putExtra("duration", duration);

@@ -11,7 +11,7 @@ import android.os.Looper;
 import androidx.collection.ArraySet;
 
 
-import com.google.firebase.messaging.v;
+import com.google.firebase.messaging.AppCallback;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -526,11 +526,11 @@ public final class WebChatManager {
     }
 
     public final void sendMessage(WebChatCommand webChatCommand) {
-        v builder = new v(26);
-        builder.x(webChatCommand.text);
-        builder.B(webChatCommand.target);
-        builder.r(false);
-        builder.t(webChatCommand.group);
+        AppCallback builder = new AppCallback(26);
+        builder.setText(webChatCommand.text);
+        builder.setTarget(webChatCommand.target);
+        builder.setExplicitTarget(false);
+        builder.setGroup(webChatCommand.group);
         int messageType;
         switch (androidx.compose.ui.node.c_2.c(webChatCommand.type)) {
             case 1:
@@ -567,7 +567,7 @@ public final class WebChatManager {
                 messageType = 1;
                 break;
         }
-        builder.D(androidx.compose.ui.node.c_2.c(messageType));
+        builder.setMediaType(androidx.compose.ui.node.c_2.c(messageType));
         ChatMessage chatMessage = (ChatMessage) builder.b;
         chatMessage.direction = 2;
         if (!webChatCommand.fileUrl.isEmpty()) {

@@ -68,7 +68,7 @@ public final class AvSetupFragment extends AppCompatDialogFragment implements Re
     public MediaFragment cameraFragment;
     public VideoTextureView heartView;
     
-    public com.google.firebase.messaging.v cameraPermissionListener = new com.google.firebase.messaging.v(18, this);
+    public com.google.firebase.messaging.AppCallback cameraPermissionListener = new com.google.firebase.messaging.AppCallback(18, this);
     public com.google.firebase.crashlytics.internal.common.j audioPermissionListener = new com.google.firebase.crashlytics.internal.common.j(23, this);
     
     

@@ -615,15 +615,15 @@ public class ChatFragment extends ChatFragment3 {
 
             // The answer carries the prompt's context in optionalText3 and is sent as type 11.
             String context = originalMessage.optionalText3;
-            com.google.firebase.messaging.v builder = new com.google.firebase.messaging.v(26);
-            builder.x(body);
+            com.google.firebase.messaging.AppCallback builder = new com.google.firebase.messaging.AppCallback(26);
+            builder.setText(body);
             ChatMessage chatMessage = (ChatMessage) builder.b;
             chatMessage.optionalText1 = body;
             chatMessage.optionalText3 = context;
-            builder.B(chatId);
-            builder.t(isGroup);
-            builder.r(isPrivate);
-            builder.D(11);
+            builder.setTarget(chatId);
+            builder.setGroup(isGroup);
+            builder.setExplicitTarget(isPrivate);
+            builder.setMediaType(11);
 
             sendMessage((ChatMessage) builder.b);
             sent = true;

@@ -384,7 +384,7 @@ public class ChatFragment2 extends BaseChatFragment implements ChatListener, tv.
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = super.onCreateView(inflater, container, savedInstanceState);
         swipeRefresh.setEnabled(true);
-        swipeRefresh.setOnRefreshListener(new com.google.firebase.messaging.v(21, this));
+        swipeRefresh.setOnRefreshListener(new com.google.firebase.messaging.AppCallback(21, this));
         swipeRefresh.setColorSchemeResources(R.color.accentColor);
 
         MessageAdapter adapter = new MessageAdapter(this);
@@ -630,11 +630,11 @@ public class ChatFragment2 extends BaseChatFragment implements ChatListener, tv.
                     }
             } else {
                     // rejected text is only shown locally as a failed message
-                    com.google.firebase.messaging.v builder = new com.google.firebase.messaging.v(26);
-                    builder.x(msg);
-                    builder.B(this.chatId);
-                    builder.r(true);
-                    builder.z(chatController.getCurrentServer());
+                    com.google.firebase.messaging.AppCallback builder = new com.google.firebase.messaging.AppCallback(26);
+                    builder.setText(msg);
+                    builder.setTarget(this.chatId);
+                    builder.setExplicitTarget(true);
+                    builder.setSender(chatController.getCurrentServer());
                     tv.ip.my.model.ChatMessage t = (tv.ip.my.model.ChatMessage) builder.b;
                     t.status = 3;
 

@@ -61,11 +61,11 @@ public class ChoiceFragment extends androidx.fragment.app.Fragment {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        final com.google.firebase.messaging.v builder = new com.google.firebase.messaging.v(26);
-        builder.r(false);
-        builder.t(false);
-        builder.x("");
-        builder.D(10);
+        final com.google.firebase.messaging.AppCallback builder = new com.google.firebase.messaging.AppCallback(26);
+        builder.setExplicitTarget(false);
+        builder.setGroup(false);
+        builder.setText("");
+        builder.setMediaType(10);
         this.message = (ChatMessage) builder.b;
         final ArrayList choices = this.choices;
         // The list is cleared so that running this again does not duplicate entries.

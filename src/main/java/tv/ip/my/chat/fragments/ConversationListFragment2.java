@@ -145,7 +145,7 @@ public class ConversationListFragment2 extends CallFragment implements MyActivit
         listView.setOnCreateContextMenuListener(this);
 
         swipeRefresh = rootView.findViewById(R.id.swipeContainer);
-        swipeRefresh.setOnRefreshListener(new com.google.firebase.messaging.v(22, this));
+        swipeRefresh.setOnRefreshListener(new com.google.firebase.messaging.AppCallback(22, this));
         swipeRefresh.setColorSchemeResources(R.color.accentColor);
         emptyView = rootView.findViewById(R.id.empty_list_view);
         // The empty view starts visible, before any conversation has been loaded.

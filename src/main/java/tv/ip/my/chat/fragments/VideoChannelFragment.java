@@ -1430,7 +1430,7 @@ public class VideoChannelFragment extends androidx.fragment.app.Fragment impleme
             SettingsStore settings = ChatController.instance.settings;
             String username = this.controller.username;
             settings.getClass();
-            appImageView.loadUrl(SettingsStore.getFeaturedChannelImageUrl(username), new com.google.firebase.messaging.v(23, this));
+            appImageView.loadUrl(SettingsStore.getFeaturedChannelImageUrl(username), new com.google.firebase.messaging.AppCallback(23, this));
         }
         ViewTreeObserver viewTreeObserver = this.videoContainer.getViewTreeObserver();
         // The listener is added only while the observer is alive.

@@ -119,7 +119,7 @@ public class WebViewFragment extends androidx.fragment.app.Fragment implements M
     public String pendingCameraUri = null;
 
     public final RefreshPermissionListener refreshListener = new RefreshPermissionListener(this);
-    public final com.google.firebase.messaging.v updateTask = new com.google.firebase.messaging.v(24, this);
+    public final com.google.firebase.messaging.AppCallback updateTask = new com.google.firebase.messaging.AppCallback(24, this);
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public final HideViewRunnable hideOverlayTask = new HideViewRunnable(this, 1);
 

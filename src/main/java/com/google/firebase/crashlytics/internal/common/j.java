@@ -470,7 +470,7 @@ public final class j implements com.google.android.gms.tasks.SuccessContinuation
                 ((MediaLibraryDeleteListener) this.b).activity.mAdapter.notifyDataSetChanged();
                 return;
             case 14:
-                ((MediaLibraryDeleteListener) this.b).activity.cloudStream.delete(((MediaLibraryDeleteListener) this.b).item.id, new com.google.firebase.messaging.v(11, this));
+                ((MediaLibraryDeleteListener) this.b).activity.cloudStream.delete(((MediaLibraryDeleteListener) this.b).item.id, new com.google.firebase.messaging.AppCallback(11, this));
                 return;
             case 15:
                 break;

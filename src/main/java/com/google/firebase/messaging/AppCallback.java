@@ -52,14 +52,14 @@ import tv.ip.permission.PermissionListener;
  * passed on), 13 (adding a file to the playlist, like the removal of j 15) and 15, 17 (the phone
  * state permission of the profile screens, like MyMainPermissionCallback 1) show no action.
  */
-public final class v implements PermissionListener, androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener,
+public final class AppCallback implements PermissionListener, androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener,
         Callback, okhttp3.Callback, StateListener {
     public final int a;
     public final Object b;
     public String mimeType;
 
     /** Builder kinds: 19 = cloud-stream Request, 26 = ChatMessage. */
-    public v(int kind) {
+    public AppCallback(int kind) {
         this.a = kind;
         if (kind == 19) {
             // Same defaults as CloudStreamRequest: empty channel and file id, playlist "active".
@@ -76,82 +76,82 @@ public final class v implements PermissionListener, androidx.swiperefreshlayout.
         }
     }
 
-    public v(int kind, Object target) {
+    public AppCallback(int kind, Object target) {
         this.a = kind;
         this.b = target;
     }
 
     // Kind 19: cloud-stream Request
 
-    public final void A(long id) {
+    public final void setId(long id) {
         ((Request) this.b).id = id;
     }
 
-    public final void s(int type) {
+    public final void setType(int type) {
         ((Request) this.b).type = type;
     }
 
-    public final void o(CommandType command) {
+    public final void setCommand(CommandType command) {
         ((Request) this.b).command = command;
     }
 
-    public final void q(String channel) {
+    public final void setChannel(String channel) {
         ((Request) this.b).channel = channel;
     }
 
-    public final void u(com.google.android.gms.dynamite.RequestListener listener) {
+    public final void setListener(com.google.android.gms.dynamite.RequestListener listener) {
         ((Request) this.b).payload = listener;
     }
 
-    public final void h(String key, Object value) {
+    public final void putExtra(String key, Object value) {
         ((Request) this.b).putExtra(key, value);
     }
 
     // Kind 26: ChatMessage
 
-    public final void x(String text) {
+    public final void setText(String text) {
         ((ChatMessage) this.b).setText(text, false);
     }
 
-    public final void B(String target) {
+    public final void setTarget(String target) {
         ((ChatMessage) this.b).target = target;
     }
 
-    public final void t(boolean group) {
+    public final void setGroup(boolean group) {
         ((ChatMessage) this.b).isGroup = group;
     }
 
-    public final void r(boolean explicitTarget) {
+    public final void setExplicitTarget(boolean explicitTarget) {
         ((ChatMessage) this.b).hasExplicitTarget = explicitTarget;
     }
 
-    public final void D(int mediaType) {
+    public final void setMediaType(int mediaType) {
         ((ChatMessage) this.b).mediaType = mediaType;
     }
 
-    public final void w(String path) {
+    public final void setMediaPath(String path) {
         ((ChatMessage) this.b).setMediaUri(path, false);
     }
 
     /** The mime type of the attached file; ChatMessage has no field for it, so the builder keeps it. */
-    public final void y(String mimeType) {
+    public final void setMimeType(String mimeType) {
         this.mimeType = mimeType;
     }
 
-    public final void v(int size) {
+    public final void setMediaSize(int size) {
         ((ChatMessage) this.b).mediaSize = size;
     }
 
     /** The attached file is local, so it counts as downloaded. */
-    public final void E() {
+    public final void setDownloaded() {
         ((ChatMessage) this.b).mediaDownloaded = true;
     }
 
-    public final void z(String sender) {
+    public final void setSender(String sender) {
         ((ChatMessage) this.b).sender = sender;
     }
 
-    public final void C(long timestamp) {
+    public final void setTimestamp(long timestamp) {
         ((ChatMessage) this.b).timestamp = timestamp;
     }
 
