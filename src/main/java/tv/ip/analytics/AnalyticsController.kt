@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import kotlin.jvm.internal.Intrinsics
-import com.google.firebase.components.l
+import com.google.firebase.components.AppLog
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -80,10 +80,10 @@ class AnalyticsController(
       handler.postDelayed(eventLoopTask, delayMs)
       // curTs is in seconds; the fact starters multiply it by 1000 to get milliseconds.
       val curTs = r.c()
-      l.a("AnalyticsController", 5, "eventLoop - curTs: ".plus(curTs))
+      AppLog.log("AnalyticsController", 5, "eventLoop - curTs: ".plus(curTs))
       val appOpened =
         controller.callback.isAppOpened()
-      l.a(
+      AppLog.log(
         "AnalyticsController",
         5,
         "eventLoop - isAppOpened: ".plus(appOpened),
@@ -103,7 +103,7 @@ class AnalyticsController(
           3 -> analyticsStateStr = "DISABLED"
           else -> {}
         }
-        l.a(
+        AppLog.log(
           "AnalyticsController",
           5,
           "eventLoop - analytics.getState(): $analyticsStateStr",
@@ -152,7 +152,7 @@ class AnalyticsController(
 
       val updateFactsDuration =
         controller.callback.canUpdateFactsDuration()
-      l.a(
+      AppLog.log(
         "AnalyticsController",
         5,
         "eventLoop - canUpdateFacts: ".plus(updateFactsDuration),

@@ -89,7 +89,7 @@ public final class ConfigFetchCallback extends com.google.android.gms.dynamite.R
 	@Override
 	public final void onSuccess(Object responseObj) {
 		Config response = (Config)responseObj;
-		com.google.firebase.components.l.a("ANALYTICS_LOG", 1, "getConfig:onSuccess");
+		com.google.firebase.components.AppLog.log("ANALYTICS_LOG", 1, "getConfig:onSuccess");
 
 		AnalyticsManager analyticsManager = manager;
 		analyticsManager.mainHandler.removeCallbacks(analyticsManager.getConfigRunnable);
@@ -113,15 +113,15 @@ public final class ConfigFetchCallback extends com.google.android.gms.dynamite.R
 
 			String message = "getConfig:onSuccess: flushInterval: " + analyticsManager.flushInterval;
 			Intrinsics.checkNotNullParameter(message, "message");
-			com.google.firebase.components.l.a("ANALYTICS_LOG", 1, message);
+			com.google.firebase.components.AppLog.log("ANALYTICS_LOG", 1, message);
 
 			message = "getConfig:onSuccess: collectInterval: " + analyticsManager.collectInterval;
 			Intrinsics.checkNotNullParameter(message, "message");
-			com.google.firebase.components.l.a("ANALYTICS_LOG", 1, message);
+			com.google.firebase.components.AppLog.log("ANALYTICS_LOG", 1, message);
 
 			message = "getConfig:onSuccess: serverTs: " + response.getServerTs();
 			Intrinsics.checkNotNullParameter(message, "message");
-			com.google.firebase.components.l.a("ANALYTICS_LOG", 1, message);
+			com.google.firebase.components.AppLog.log("ANALYTICS_LOG", 1, message);
 
 			// Model sync starts only after the intervals above are set.
 			kotlinx.coroutines.BuildersKt.launch(

@@ -1,6 +1,6 @@
 package tv.ip.analytics.model
 
-import com.google.firebase.components.l
+import com.google.firebase.components.AppLog
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -45,7 +45,7 @@ class Fact(
         this.collectInterval = collectInterval
 
         val message = "init: ${model.fact}, lastUpdate: ${this.lastUpdate}, collectInterval: ${this.collectInterval}"
-        l.a(TAG, 1, message)
+        AppLog.log(TAG, 1, message)
         // Set directly, so "fact" is present even when the model does not declare it, which
         // setDimension would refuse.
         dimensionValues["fact"] = model.fact

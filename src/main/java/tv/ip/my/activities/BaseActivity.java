@@ -744,7 +744,7 @@ public abstract class BaseActivity extends AppCompatActivity implements StateCal
     }
 
     public final void showMissingPlatform(boolean isEmulator) {
-        String info = String.format(Locale.ENGLISH, "loadMissingPlatform: isEmulator: %b, arch: %s, info: %s",isEmulator, MyHeartJni.platform, com.google.firebase.components.l.e0("MANUFACTURER: " + Build.MANUFACTURER + ", BRAND: " + Build.BRAND + ", MODEL: " + Build.MODEL + ", PRODUCT: " + Build.PRODUCT + ", FINGERPRINT: " + Build.FINGERPRINT + ", HOST: " + Build.HOST));
+        String info = String.format(Locale.ENGLISH, "loadMissingPlatform: isEmulator: %b, arch: %s, info: %s",isEmulator, MyHeartJni.platform, com.google.firebase.components.AppLog.deviceDetails("MANUFACTURER: " + Build.MANUFACTURER + ", BRAND: " + Build.BRAND + ", MODEL: " + Build.MODEL + ", PRODUCT: " + Build.PRODUCT + ", FINGERPRINT: " + Build.FINGERPRINT + ", HOST: " + Build.HOST));
         // The device details are reported as an exception before the fallback screen opens.
         kotlinx.coroutines.z.s(new IllegalStateException(info));
 
