@@ -5,7 +5,7 @@ import com.google.gson.Gson
 import java.io.File
 import java.net.HttpURLConnection
 import java.security.NoSuchAlgorithmException
-import kotlinx.coroutines.flow.h
+import kotlinx.coroutines.flow.AppUtil
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
@@ -738,7 +738,7 @@ class RealmRepository(
         }
 
         // SHA-1 hash of the session key in upper case
-        val sessionHash = "SHA1 " + h.a(sessionKey).uppercase()
+        val sessionHash = "SHA1 " + AppUtil.sha1Hex(sessionKey).uppercase()
 
         return cloudStream.getChannelCategories(
             apiKey,
@@ -778,7 +778,7 @@ class RealmRepository(
         }
 
         // Signature made of the nick and the upper-case SHA-1 hash of the session key
-        val signature = "sha1:" + nick + ":" + h.a(sessionKey).uppercase()
+        val signature = "sha1:" + nick + ":" + AppUtil.sha1Hex(sessionKey).uppercase()
 
         return cloudStream.getChannelList(
             apiKey,
@@ -907,7 +907,7 @@ class RealmRepository(
         nick: String,
         devicePassword: String
     ): ResponseData<UserSession> {
-        val passwordHash = "SHA1 " + h.a(devicePassword).uppercase()
+        val passwordHash = "SHA1 " + AppUtil.sha1Hex(devicePassword).uppercase()
 
         val (deviceRaw, statusCode, errorMessage) = cloudStream.createDevice(
             nick,

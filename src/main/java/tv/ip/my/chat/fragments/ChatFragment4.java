@@ -91,7 +91,7 @@ public class ChatFragment4 extends ChatFragment2 {
         boolean isLimited = !chatController.isPremium();
         if (isLimited) {
             String channel = channelName;
-            kotlinx.coroutines.flow.h.f(channel);
+            kotlinx.coroutines.flow.AppUtil.countSentMessage(channel);
         }
         // Each send override calls setExpanded(true) afterwards, so the panel is re-checked
         // against the new count right after sending.
@@ -104,7 +104,7 @@ public class ChatFragment4 extends ChatFragment2 {
         boolean isLimited = !chatController.isPremium();
         if (isLimited) {
             String channel = channelName;
-            kotlinx.coroutines.flow.h.f(channel);
+            kotlinx.coroutines.flow.AppUtil.countSentMessage(channel);
         }
         setExpanded(true);
     }
@@ -115,7 +115,7 @@ public class ChatFragment4 extends ChatFragment2 {
         boolean isLimited = !chatController.isPremium();
         if (isLimited) {
             String channel = channelName;
-            kotlinx.coroutines.flow.h.f(channel);
+            kotlinx.coroutines.flow.AppUtil.countSentMessage(channel);
         }
         setExpanded(true);
     }
@@ -126,7 +126,7 @@ public class ChatFragment4 extends ChatFragment2 {
         boolean isLimited = !chatController.isPremium();
         if (isLimited) {
             String channel = channelName;
-            kotlinx.coroutines.flow.h.f(channel);
+            kotlinx.coroutines.flow.AppUtil.countSentMessage(channel);
         }
         setExpanded(true);
     }
@@ -137,7 +137,7 @@ public class ChatFragment4 extends ChatFragment2 {
         boolean isLimited = !chatController.isPremium();
         if (isLimited) {
             String channel = channelName;
-            kotlinx.coroutines.flow.h.f(channel);
+            kotlinx.coroutines.flow.AppUtil.countSentMessage(channel);
         }
         setExpanded(true);
     }
@@ -148,7 +148,7 @@ public class ChatFragment4 extends ChatFragment2 {
         boolean isLimited = !chatController.isPremium();
         if (isLimited) {
             String channel = channelName;
-            kotlinx.coroutines.flow.h.f(channel);
+            kotlinx.coroutines.flow.AppUtil.countSentMessage(channel);
         }
         setExpanded(true);
         // Moderators keep their typed text after sending; everyone else has the input cleared.

@@ -9,12 +9,12 @@ import tv.ip.my.database.ChatDatabase;
 /**
  * App helpers: SHA-1 of a text, and the count of messages a limited account sent in a channel.
  */
-public final class h {
-    private h() {
+public final class AppUtil {
+    private AppUtil() {
     }
 
     /** The SHA-1 of the UTF-8 text, as lower-case hex. */
-    public static String a(String text) {
+    public static String sha1Hex(String text) {
         try {
             byte[] digest = MessageDigest.getInstance("SHA-1").digest(text.getBytes(StandardCharsets.UTF_8));
             StringBuilder hex = new StringBuilder(digest.length * 2);
@@ -28,7 +28,7 @@ public final class h {
     }
 
     /** Counts one more message sent in the channel. */
-    public static void f(String channel) {
+    public static void countSentMessage(String channel) {
         ChatDatabase.instance.incrementSentMessagesCount(channel);
     }
 }
