@@ -530,7 +530,7 @@ public abstract class BaseActivity extends AppCompatActivity implements StateCal
                                     extras.getBoolean("IGNORE_FEATURES_SCREEN", false);
                                 }
                                 NestedRoomConfig featureProv = NestedRoomUtils.config;
-                                okhttp3.internal.platform.a_2.o();
+                                okhttp3.internal.platform.PlatformUtil.hasNestedRoom();
                                 controller.getClass();
                                 boolean isSuffixN = ChatController.isSuffixN(channel);
                                 if (isSuffixN) {

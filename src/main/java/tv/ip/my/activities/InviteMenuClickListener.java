@@ -37,7 +37,7 @@ public final class InviteMenuClickListener implements View.OnClickListener {
                 String second = (String) extra;
                 int defaultRoomMode = RoomActivity.DEFAULT_ROOM_MODE;
                 NestedRoomConfig nestedRoomConfig = NestedRoomUtils.config;
-                okhttp3.internal.platform.a_2.q(first, second);
+                okhttp3.internal.platform.PlatformUtil.startTransmission(first, second);
                 return;
             default:
                 InviteListFragment inviteListFragment = (InviteListFragment) target;

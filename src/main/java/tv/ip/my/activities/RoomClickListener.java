@@ -25,7 +25,7 @@ public final class RoomClickListener implements View.OnClickListener {
                 break;
             }
             case 1: {
-                if (!okhttp3.internal.platform.a_2.o() || owner.isActivityGone()) {
+                if (!okhttp3.internal.platform.PlatformUtil.hasNestedRoom() || owner.isActivityGone()) {
                     return;
                 }
                 owner.runOnUiThread(new RoomNestedRunnable(owner, 1));

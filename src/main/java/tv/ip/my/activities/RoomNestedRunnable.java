@@ -54,7 +54,7 @@ public final class RoomNestedRunnable implements Runnable {
                 }
                 NestedRoomConfig nestedRoomConfig = NestedRoomUtils.config;
                 // Nothing is shown unless this check passes and a main room is configured.
-                if (!okhttp3.internal.platform.a_2.o() || NestedRoomUtils.config.mainRoom.isEmpty()) {
+                if (!okhttp3.internal.platform.PlatformUtil.hasNestedRoom() || NestedRoomUtils.config.mainRoom.isEmpty()) {
                     return;
                 }
                 // An open room dialog is dismissed first so only one is on screen; errors while

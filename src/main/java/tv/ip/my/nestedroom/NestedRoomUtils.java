@@ -28,7 +28,7 @@ public abstract class NestedRoomUtils {
         Intrinsics.checkNotNullParameter(currentRoom, "currentRoom");
         Intrinsics.checkNotNullParameter(returnText, "returnText");
         List mutable = new ArrayList();
-        if (okhttp3.internal.platform.a_2.o()) {
+        if (okhttp3.internal.platform.PlatformUtil.hasNestedRoom()) {
             if (ignoreConfig || NestedRoomUtils.config.allowReturn) {
                 mutable.add(new NestedRoom(NestedRoomUtils.config.mainRoom, returnText));
             }
