@@ -9,7 +9,7 @@ import com.google.firebase.components.AppLog
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
-import kotlinx.coroutines.channels.r
+import kotlinx.coroutines.channels.CommonUtils
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.z
 
@@ -53,7 +53,7 @@ class AnalyticsController(
     this.lastConfigTs = 0L
     this.configCount = 1
     this.lastFactsSentTs = 0L
-    // The value always ends with "/" and is checked by r.e only in forceFlush.
+    // The value always ends with "/" and is checked by CommonUtils.isHttpUrl only in forceFlush.
     this.ingestionUrl = if (baseUrl.endsWith("/")) baseUrl else baseUrl + "/"
     this.platformBundle = Bundle()
     val mainLooper = Looper.getMainLooper()
@@ -79,7 +79,7 @@ class AnalyticsController(
       val delayMs = 1000 * 30L
       handler.postDelayed(eventLoopTask, delayMs)
       // curTs is in seconds; the fact starters multiply it by 1000 to get milliseconds.
-      val curTs = r.c()
+      val curTs = CommonUtils.nowSeconds()
       AppLog.log("AnalyticsController", 5, "eventLoop - curTs: ".plus(curTs))
       val appOpened =
         controller.callback.isAppOpened()
@@ -269,21 +269,21 @@ class AnalyticsController(
   fun setServerTs(timestamp: Long) {
     val message = "setServerTs ".plus(timestamp).plus(")")
     z.b("AnalyticsController", message, "AnalyticsController", message)
-    r.d(timestamp)
+    CommonUtils.setServerTime(timestamp)
   }
 
   fun forceFlush(callback: Handler?) {
     z.b("AnalyticsController", "forceSendFacts()", "AnalyticsController", "forceSendFacts()")
     val ingestionUrl = this.ingestionUrl
     // This throws before any coroutine starts, so callback is never used for an invalid URL.
-    if (!r.e(ingestionUrl)) {
+    if (!CommonUtils.isHttpUrl(ingestionUrl)) {
       throw Exception("Invalid ingestionUrl")
     }
     analytics.scope.launch { analytics.forceSendFacts(callback, ingestionUrl) }
   }
 
   fun startChannelJoinedFact(channel: String) {
-    val curTs = r.c()
+    val curTs = CommonUtils.nowSeconds()
     Intrinsics.checkNotNullParameter("startChannelJoinedFact(".plus(channel).plus(", ").plus(curTs).plus(")"), "message")
     val bundle = Bundle()
     // The raw seconds value becomes the fact's start time in createFact.
@@ -315,7 +315,7 @@ class AnalyticsController(
   }
 
   fun startMediaTransmittedFact(channel: String) {
-    val curTs = r.c()
+    val curTs = CommonUtils.nowSeconds()
     Intrinsics.checkNotNullParameter("startMediaTransmittedFact(".plus(channel).plus(", ").plus(curTs).plus(")"), "message")
     val bundle = Bundle()
     bundle.putLong("internal_bucket_time_long", curTs)

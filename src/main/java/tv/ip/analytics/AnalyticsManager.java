@@ -26,7 +26,7 @@ import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.CoroutineScopeKt;
 import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Dispatchers;
-import kotlinx.coroutines.channels.r;
+import kotlinx.coroutines.channels.CommonUtils;
 import kotlinx.coroutines.z;
 
 import tv.ip.analytics.database.FactDatabase;
@@ -197,7 +197,7 @@ public final class AnalyticsManager {
 		Intrinsics.checkNotNullParameter(apiKey, "apiKey");
 		Intrinsics.checkNotNullParameter(userId, "userId");
 
-		if (!r.e(ingestionUrl)) {
+		if (!CommonUtils.isHttpUrl(ingestionUrl)) {
 			throw new Exception("Invalid ingestionUrl");
 		} else if (kotlin.text.StringsKt.isBlank(apiKey)) {
 			throw new Exception("Invalid apiKey");
@@ -215,7 +215,7 @@ public final class AnalyticsManager {
 			dimensions.put("os_version", release);
 			dimensions.put("device", Build.MANUFACTURER + " " + Build.MODEL);
 
-			if (r.e(ingestionUrl)) {
+			if (CommonUtils.isHttpUrl(ingestionUrl)) {
 				this.client = new x(ingestionUrl, apiKey);
 			}
 
@@ -251,7 +251,7 @@ public final class AnalyticsManager {
 	}
 
 	/**
-	 * Times are seconds from r.c(). Unforced calls within 300s of the last success are dropped;
+	 * Times are seconds from CommonUtils.nowSeconds(). Unforced calls within 300s of the last success are dropped;
 	 * any call within 30s of the last try is dropped, but a forced one reposts itself after 10s.
 	 */
 	public final void fetchConfig(boolean force) {
@@ -261,15 +261,15 @@ public final class AnalyticsManager {
 									.append(", lastSuccessGetConfigTs: ")
 									.append(this.lastSuccessConfigTs)
 									.append(", diff: ")
-									.append(Math.abs(r.c() - this.lastSuccessConfigTs));
+									.append(Math.abs(CommonUtils.nowSeconds() - this.lastSuccessConfigTs));
 		String message = messageBuilder.toString();
 		Intrinsics.checkNotNullParameter(message, "message");
 
 		// Example: success at 1000, now 1200, so the log says wait 1000 + 300 - 1200 = 100
 		// seconds.
-		if (!force && Math.abs(r.c() - this.lastSuccessConfigTs) < 300L) {
+		if (!force && Math.abs(CommonUtils.nowSeconds() - this.lastSuccessConfigTs) < 300L) {
 			messageBuilder = new StringBuilder();
-			message = messageBuilder.append("from lastSuccessGetConfigTs, wait ").append(this.lastSuccessConfigTs + 300L - r.c()).append(" seconds").toString();
+			message = messageBuilder.append("from lastSuccessGetConfigTs, wait ").append(this.lastSuccessConfigTs + 300L - CommonUtils.nowSeconds()).append(" seconds").toString();
 			Intrinsics.checkNotNullParameter(message, "message");
 		} else {
 			messageBuilder = (new StringBuilder())
@@ -278,13 +278,13 @@ public final class AnalyticsManager {
 									.append(", lastTryGetConfigTs: ")
 									.append(this.lastTryConfigTs)
 									.append(", diff: ");
-			message = messageBuilder.append(Math.abs(r.c() - this.lastTryConfigTs)).toString();
+			message = messageBuilder.append(Math.abs(CommonUtils.nowSeconds() - this.lastTryConfigTs)).toString();
 			Intrinsics.checkNotNullParameter(message, "message");
 
 			// Math.abs means a last try timestamp ahead of now also counts as recent.
-			if (Math.abs(r.c() - this.lastTryConfigTs) < 30L) {
+			if (Math.abs(CommonUtils.nowSeconds() - this.lastTryConfigTs) < 30L) {
 				messageBuilder = new StringBuilder();
-				message = messageBuilder.append("from lastTryGetConfigTs, wait ").append(this.lastTryConfigTs + 30L - r.c()).append(" seconds").toString();
+				message = messageBuilder.append("from lastTryGetConfigTs, wait ").append(this.lastTryConfigTs + 30L - CommonUtils.nowSeconds()).append(" seconds").toString();
 				Intrinsics.checkNotNullParameter(message, "message");
 
 				if (force) {
@@ -296,7 +296,7 @@ public final class AnalyticsManager {
 			} else {
 				// Marked before enqueuing so calls made while the request is in flight hit the
 				// throttle.
-				this.lastTryConfigTs = r.c();
+				this.lastTryConfigTs = CommonUtils.nowSeconds();
 				x client = this.client;
 				if (client != null) {
 					((IngestionApi) client.k).getConfig((String) client.b).enqueue(new ConfigFetchCallback(this));
@@ -330,7 +330,7 @@ public final class AnalyticsManager {
 		this.scope = CoroutineScopeKt.CoroutineScope(Dispatchers.getIO().limitedParallelism(1));
 		this.ioScope = CoroutineScopeKt.CoroutineScope(Dispatchers.getIO());
 		// Same clock as the config timestamps, taken once per manager.
-		this.sessionId = r.c();
+		this.sessionId = CommonUtils.nowSeconds();
 		// Defaults until a config arrives: flush 300, collect 60.
 		this.flushInterval = 300L;
 		this.collectInterval = 60L;

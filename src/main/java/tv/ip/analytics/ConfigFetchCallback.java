@@ -9,7 +9,7 @@ import java.util.Iterator;
 
 import api.IngestionApi;
 
-import kotlinx.coroutines.channels.r;
+import kotlinx.coroutines.channels.CommonUtils;
 import kotlinx.coroutines.z;
 
 import tv.ip.analytics.model.Config;
@@ -106,10 +106,10 @@ public final class ConfigFetchCallback extends com.google.android.gms.dynamite.R
 			long c = response.getCollectInterval();
 			analyticsManager.collectInterval = (c < 30L) ? 30L : c;
 
-			// Runs before r.c() is read for lastSuccessConfigTs below.
-			r.d(response.getServerTs());
+			// Runs before CommonUtils.nowSeconds() is read for lastSuccessConfigTs below.
+			CommonUtils.setServerTime(response.getServerTs());
 
-			analyticsManager.lastSuccessConfigTs = r.c();
+			analyticsManager.lastSuccessConfigTs = CommonUtils.nowSeconds();
 
 			String message = "getConfig:onSuccess: flushInterval: " + analyticsManager.flushInterval;
 			Intrinsics.checkNotNullParameter(message, "message");

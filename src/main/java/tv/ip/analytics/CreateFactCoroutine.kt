@@ -5,7 +5,7 @@ import androidx.room.RoomSQLiteQuery
 import kotlin.jvm.internal.Intrinsics
 import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.channels.r
+import kotlinx.coroutines.channels.CommonUtils
 import tv.ip.analytics.database.FactModelEntity
 import tv.ip.analytics.model.Fact
 
@@ -53,7 +53,7 @@ suspend fun AnalyticsManager.createFact(
       query.release()
     }
     // a stored update outside the collect interval around now is not resumed
-    if (lastUpdate > r.c() + instance.collectInterval || lastUpdate < r.c() - instance.collectInterval) {
+    if (lastUpdate > CommonUtils.nowSeconds() + instance.collectInterval || lastUpdate < CommonUtils.nowSeconds() - instance.collectInterval) {
       lastUpdate = 0L
     }
     lastUpdate

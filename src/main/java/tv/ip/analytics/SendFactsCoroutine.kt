@@ -3,7 +3,7 @@ package tv.ip.analytics
 import com.google.gson.Gson
 import com.google.gson.JsonNull
 import java.util.TreeMap
-import kotlinx.coroutines.channels.r
+import kotlinx.coroutines.channels.CommonUtils
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.launch
 import tv.ip.analytics.database.FactModelEntity
@@ -21,7 +21,7 @@ internal class SendFactsCoroutine(
         var seqMax = 0L
         var messageBody = ""
         val expirations = TreeMap<Long, FactModelEntity>()
-        val currentTs = r.c()
+        val currentTs = CommonUtils.nowSeconds()
         val facts = owner.database.modelDao().findByUserId(owner.userId)
 
         facts.forEach { factModel ->
@@ -37,7 +37,7 @@ internal class SendFactsCoroutine(
                 val expires = expirations[factEntity.modelId]?.expires ?: 1L
 
                 // if fact is expired, skip
-                if (expires > 0 && r.c() > factEntity.createAt + expires) {
+                if (expires > 0 && CommonUtils.nowSeconds() > factEntity.createAt + expires) {
                     return@forEach
                 }
 

@@ -2,12 +2,12 @@ package tv.ip.analytics;
 
 import java.util.ArrayList;
 
-import kotlinx.coroutines.channels.r;
+import kotlinx.coroutines.channels.CommonUtils;
 
 import tv.ip.analytics.model.ServerTs;
 
 /**
- * Handles the standalone server time request; success only passes the value to r.d.
+ * Handles the standalone server time request; success only passes the value to CommonUtils.setServerTime.
  */
 public final class ServerTsFetchCallback extends com.google.android.gms.dynamite.RequestListener {
 	@Override
@@ -29,7 +29,7 @@ public final class ServerTsFetchCallback extends com.google.android.gms.dynamite
 		super.onSuccess(response);
 
 		if (response != null) {
-			r.d(response.getServerTs());
+			CommonUtils.setServerTime(response.getServerTs());
 		}
 	}
 

@@ -5,7 +5,7 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
 import java.util.TreeMap
-import kotlinx.coroutines.channels.r
+import kotlinx.coroutines.channels.CommonUtils
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.z
@@ -96,7 +96,7 @@ class Fact(
     private fun update(last: Boolean) {
         if (!c_2.q(model.metrics)) return
 
-        val currentTs = r.c()
+        val currentTs = CommonUtils.nowSeconds()
         val lu = lastUpdate
         val ci = collectInterval
         var newLastUpdate = lu + ci
@@ -163,7 +163,7 @@ class Fact(
             update(false)
             return
         }
-        setBucketTime(r.c())
+        setBucketTime(CommonUtils.nowSeconds())
         incrementMetric(metric, value)
     }
 
@@ -214,7 +214,7 @@ class Fact(
         const val TAG = "ANALYTICS_LOG"
         @Suppress("MemberVisibilityCanBePrivate")
         fun computeNextUpdate(fact: Fact): Long {
-            val currentTs = r.c()
+            val currentTs = CommonUtils.nowSeconds()
             // takeIf rejects zero or negative intervals, which the remainder below cannot use.
             val bucketDiff = fact.model.bucketInterval.takeIf {
                 it > 0 && c_2.p(

@@ -1,7 +1,7 @@
 package tv.ip.analytics.model
 
 import java.util.TreeMap
-import kotlinx.coroutines.channels.r
+import kotlinx.coroutines.channels.CommonUtils
 import tv.ip.analytics.database.FactDatabase
 import tv.ip.analytics.database.FactModelEntity
 
@@ -17,6 +17,6 @@ class IncrementMetric(
         private val value: Double,
 ) {
     suspend operator fun invoke() {
-        database.factDao().incrementMetric(dimensions, metric, value, model.factModelId, r.c())
+        database.factDao().incrementMetric(dimensions, metric, value, model.factModelId, CommonUtils.nowSeconds())
     }
 }

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-import kotlinx.coroutines.channels.r;
+import kotlinx.coroutines.channels.CommonUtils;
 import tv.ip.box.R;
 import tv.ip.my.controller.ChatController;
 import tv.ip.my.controller.SettingsStore;
@@ -112,7 +112,7 @@ public final class CardAdapter extends RecyclerView.Adapter {
                         if (position < channelListFragment.channels.size()) {
                             final Channel2 channel2 = (Channel2) channelListFragment.channels.get(position);
                             // With no nickname, the texts are set plain. Otherwise each one goes
-                            // through r.g with the accent color and the nickname.
+                            // through CommonUtils.highlight with the accent color and the nickname.
                             String channelId = ChatController.stripModeSuffix(channel2.channelId);
                             if (channelListFragment.controller.getNickname() == null || channelListFragment.controller.getNickname().isEmpty()) {
                                 listItemViewHolder.listSubText.setText((CharSequence) ChatController.prefixHash(channelId));
@@ -124,11 +124,11 @@ public final class CardAdapter extends RecyclerView.Adapter {
                                     listItemViewHolder.listText.setText((CharSequence) channelId);
                                 }
                             } else {
-                                listItemViewHolder.listSubText.setText(r.g(ChatController.prefixHash(channelId), ContextCompat.getColor(channelListFragment.getActivity(), R.color.accentColor), channelListFragment.controller.getNickname()));
+                                listItemViewHolder.listSubText.setText(CommonUtils.highlight(ChatController.prefixHash(channelId), ContextCompat.getColor(channelListFragment.getActivity(), R.color.accentColor), channelListFragment.controller.getNickname()));
                                 if (!channel2.title.isEmpty()) {
-                                    listItemViewHolder.listText.setText(r.g(channel2.title, ContextCompat.getColor(channelListFragment.getActivity(), R.color.accentColor), channelListFragment.controller.getNickname()));
+                                    listItemViewHolder.listText.setText(CommonUtils.highlight(channel2.title, ContextCompat.getColor(channelListFragment.getActivity(), R.color.accentColor), channelListFragment.controller.getNickname()));
                                 } else {
-                                    listItemViewHolder.listText.setText(r.g(channelId, ContextCompat.getColor(channelListFragment.getActivity(), R.color.accentColor), channelListFragment.controller.getNickname()));
+                                    listItemViewHolder.listText.setText(CommonUtils.highlight(channelId, ContextCompat.getColor(channelListFragment.getActivity(), R.color.accentColor), channelListFragment.controller.getNickname()));
                                 }
                             }
                             // In satellite mode the count shows the channel type. Otherwise it
@@ -264,11 +264,11 @@ public final class CardAdapter extends RecyclerView.Adapter {
                                 listItemViewHolder2.listText.setText((CharSequence) channelId2);
                             }
                         } else {
-                            listItemViewHolder2.listSubText.setText(r.g(ChatController.prefixHash(channelId2), ContextCompat.getColor(channelListFragment2.getActivity(), R.color.accentColor), channelListFragment2.controller.getNickname()));
+                            listItemViewHolder2.listSubText.setText(CommonUtils.highlight(ChatController.prefixHash(channelId2), ContextCompat.getColor(channelListFragment2.getActivity(), R.color.accentColor), channelListFragment2.controller.getNickname()));
                             if (!channel3.title.isEmpty()) {
-                                listItemViewHolder2.listText.setText(r.g(channel3.title, ContextCompat.getColor(channelListFragment2.getActivity(), R.color.accentColor), channelListFragment2.controller.getNickname()));
+                                listItemViewHolder2.listText.setText(CommonUtils.highlight(channel3.title, ContextCompat.getColor(channelListFragment2.getActivity(), R.color.accentColor), channelListFragment2.controller.getNickname()));
                             } else {
-                                listItemViewHolder2.listText.setText(r.g(channelId2, ContextCompat.getColor(channelListFragment2.getActivity(), R.color.accentColor), channelListFragment2.controller.getNickname()));
+                                listItemViewHolder2.listText.setText(CommonUtils.highlight(channelId2, ContextCompat.getColor(channelListFragment2.getActivity(), R.color.accentColor), channelListFragment2.controller.getNickname()));
                             }
                         }
                         if (channelListFragment2.controller.settings.isSatelliteMode()) {

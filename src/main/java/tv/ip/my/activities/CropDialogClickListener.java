@@ -41,7 +41,7 @@ public final class CropDialogClickListener implements View.OnClickListener
 				else {
 					// The file name is a random value from 0 to 9999998, an underscore and the
 					// current millis, for example "123_456789".
-					final String saveBitmap = kotlinx.coroutines.channels.r.v(croppedBitmap, FileUtils.getImagesFolder(activity), String.format("%d_%d", new Random().nextInt(9999999), System.currentTimeMillis()), "image/jpeg");
+					final String saveBitmap = kotlinx.coroutines.channels.CommonUtils.saveBitmap(croppedBitmap, FileUtils.getImagesFolder(activity), String.format("%d_%d", new Random().nextInt(9999999), System.currentTimeMillis()), "image/jpeg");
 					if (saveBitmap != null) {
 						activity.controller.fileUploader.uploadFile(new File(saveBitmap), "image/jpeg", 0L, false, true, true, new com.google.firebase.crashlytics.internal.common.j(9, activity), null);
 						// Progress is shown for 120000 ms, which is two minutes, once the upload

@@ -29,7 +29,7 @@ public final class GroupDialogClickListener implements DialogInterface.OnClickLi
                 return;
             case 1: {
                 MyGroupProfileActivity myGroupProfileActivity = (MyGroupProfileActivity) holder.b;
-                kotlinx.coroutines.channels.r.t(myGroupProfileActivity, myGroupProfileActivity.groupId);
+                kotlinx.coroutines.channels.CommonUtils.deleteMediaWith(myGroupProfileActivity, myGroupProfileActivity.groupId);
                 ChatController.Session.notificationClient.clearGroup(myGroupProfileActivity.groupId);
                 return;
             }

@@ -156,7 +156,7 @@ public class MyImageViewActivity extends BaseActivity implements ZoomListener {
 
                 // A mime that starts with neither "image" nor "video" shows nothing.
                 if (mime.startsWith("image")) {
-                    Bitmap bitmap = kotlinx.coroutines.channels.r.j(imageFilePath);
+                    Bitmap bitmap = kotlinx.coroutines.channels.CommonUtils.loadImage(imageFilePath);
 
                     imageViewer.paddingX = 0;
                     imageViewer.paddingY = 0;
@@ -374,7 +374,7 @@ public class MyImageViewActivity extends BaseActivity implements ZoomListener {
                 File cacheFile = FileUtils.copyUriToExternalCache(this, pickedUri, "cacheFile.tmp");
 
                 if (cacheFile != null) {
-                    Bitmap bitmap = kotlinx.coroutines.channels.r.h(cacheFile.getPath());
+                    Bitmap bitmap = kotlinx.coroutines.channels.CommonUtils.loadPickedImage(cacheFile.getPath());
 
                     // Decode failure closes the activity rather than leaving an empty viewer.
                     if (bitmap == null) {
@@ -465,7 +465,7 @@ public class MyImageViewActivity extends BaseActivity implements ZoomListener {
                     String selectedImagePath = cursor.getString(columnIndex);
 
                     if (mimeType != null && mimeType.startsWith("image")) {
-                        Bitmap bitmap = kotlinx.coroutines.channels.r.h(selectedImagePath);
+                        Bitmap bitmap = kotlinx.coroutines.channels.CommonUtils.loadPickedImage(selectedImagePath);
 
                         if (bitmap == null) {
                             Toast.makeText(this, R.string.load_image_failed, Toast.LENGTH_SHORT).show();

@@ -91,7 +91,7 @@ public final class MyListAdapter extends ArrayAdapter implements Filterable {
                     MyUserListActivity myUserListActivity = (MyUserListActivity) this.activity;
                     String str = myUserListActivity.searchText;
                     // Without search text, the name and nick are shown plain. With it, both are
-                    // built by r.g from the text, the accent color and the query.
+                    // built by CommonUtils.highlight from the text, the accent color and the query.
                     profileViews.nameText.setText("");
                     if (str == null || str.isEmpty()) {
                         if (user.getDisplayName() != null) {
@@ -104,13 +104,13 @@ public final class MyListAdapter extends ArrayAdapter implements Filterable {
                             String displayName = user.getDisplayName();
                             int b2 = ContextCompat.getColor(getContext(), R.color.accentColor);
                             String str2 = myUserListActivity.searchText;
-                            textView3.setText(kotlinx.coroutines.channels.r.g(displayName, b2, str2));
+                            textView3.setText(kotlinx.coroutines.channels.CommonUtils.highlight(displayName, b2, str2));
                         }
                         TextView textView4 = profileViews.subtitleText;
                         String str3 = user.nick;
                         int b3 = ContextCompat.getColor(getContext(), R.color.accentColor);
                         String str4 = myUserListActivity.searchText;
-                        textView4.setText(kotlinx.coroutines.channels.r.g(str3, b3, str4));
+                        textView4.setText(kotlinx.coroutines.channels.CommonUtils.highlight(str3, b3, str4));
                     }
                     // Reset on every bind because rows with a custom name hide the subtitle, and
                     // recycled views would keep it hidden.

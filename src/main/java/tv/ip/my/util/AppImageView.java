@@ -587,7 +587,7 @@ public class AppImageView extends AppCompatImageView {
                 if (uuri.startsWith("file://")) {
                     uuri = uri.toString().substring(7);
                     Context ctx = getContext();
-                    Bitmap bmp = kotlinx.coroutines.channels.r.j(uuri);
+                    Bitmap bmp = kotlinx.coroutines.channels.CommonUtils.loadImage(uuri);
                     super.setImageBitmap(bmp);
                 } else {
                     // Other schemes load through Picasso, with the placeholder while loading.

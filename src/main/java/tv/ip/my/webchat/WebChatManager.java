@@ -21,7 +21,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-import kotlinx.coroutines.channels.r;
+import kotlinx.coroutines.channels.CommonUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -319,7 +319,7 @@ public final class WebChatManager {
             if (ordinal == 6) {
                 sendAck(webChatCommand);
                 if (webChatCommand.all) {
-                    r.t(ChatController.instance.context, webChatCommand.target);
+                    CommonUtils.deleteMediaWith(ChatController.instance.context, webChatCommand.target);
                     return;
                 }
                 ArrayList messages = new ArrayList();
@@ -335,7 +335,7 @@ public final class WebChatManager {
                         int mediaOrdinal = androidx.compose.ui.node.c_2.c(com.google.gson.stream.c_2.a(chatMessage.mediaType));
                         // remove the local copy of media messages
                         if (mediaOrdinal == 1 || mediaOrdinal == 2 || mediaOrdinal == 3 || mediaOrdinal == 5 || mediaOrdinal == 13) {
-                            r.u(ChatController.instance.context, chatMessage.mediaUri);
+                            CommonUtils.deleteMediaFile(ChatController.instance.context, chatMessage.mediaUri);
                         }
                     }
                     ChatDatabase.instance.deleteMessage(chatMessage.sequence);

@@ -151,7 +151,7 @@ public final class ChatListAdapter extends BaseAdapter implements Filterable {
                 
                 String query = ((ConversationListFragment2) host).searchText;
                 if (query != null && !query.isEmpty()) {
-                    holder.titleView.setText(kotlinx.coroutines.channels.r.g(message.getDisplayName(), ContextCompat.getColor(((ConversationListFragment2) host).getActivity(), R.color.accentColor), query));
+                    holder.titleView.setText(kotlinx.coroutines.channels.CommonUtils.highlight(message.getDisplayName(), ContextCompat.getColor(((ConversationListFragment2) host).getActivity(), R.color.accentColor), query));
                 } else {
                     holder.titleView.setText(message.getDisplayName());
                 }
@@ -236,7 +236,7 @@ public final class ChatListAdapter extends BaseAdapter implements Filterable {
                 } else {
                     query = ((ConversationListFragment2) host).searchText;
                     if (query != null && !query.isEmpty()) {
-                        holder.subtitleView.setText(kotlinx.coroutines.channels.r.g(textString.toString(), ContextCompat.getColor(((ConversationListFragment2) host).getActivity(), R.color.accentColor), ((ConversationListFragment2) host).searchText));
+                        holder.subtitleView.setText(kotlinx.coroutines.channels.CommonUtils.highlight(textString.toString(), ContextCompat.getColor(((ConversationListFragment2) host).getActivity(), R.color.accentColor), ((ConversationListFragment2) host).searchText));
                     } else {
                         holder.subtitleView.setText(textString.toString());
                     }
@@ -378,8 +378,8 @@ public final class ChatListAdapter extends BaseAdapter implements Filterable {
                 
                 String filterText = ((FriendsListFragment) host).filterText;
                 if (filterText != null && !filterText.isEmpty()) {
-                    holder2.titleText.setText(kotlinx.coroutines.channels.r.g(user.getDisplayName(), ContextCompat.getColor(((FriendsListFragment) host).getActivity(), R.color.accentColor), ((FriendsListFragment) host).filterText));
-                    holder2.subtitleText.setText(kotlinx.coroutines.channels.r.g(user.nick, ContextCompat.getColor(((FriendsListFragment) host).getActivity(), R.color.accentColor),  ((FriendsListFragment) host).filterText));
+                    holder2.titleText.setText(kotlinx.coroutines.channels.CommonUtils.highlight(user.getDisplayName(), ContextCompat.getColor(((FriendsListFragment) host).getActivity(), R.color.accentColor), ((FriendsListFragment) host).filterText));
+                    holder2.subtitleText.setText(kotlinx.coroutines.channels.CommonUtils.highlight(user.nick, ContextCompat.getColor(((FriendsListFragment) host).getActivity(), R.color.accentColor),  ((FriendsListFragment) host).filterText));
                 } else {
                     holder2.titleText.setText(user.getDisplayName());
                     holder2.subtitleText.setText(user.nick);
@@ -421,7 +421,7 @@ public final class ChatListAdapter extends BaseAdapter implements Filterable {
                     } else {
                         holder2.subtitleText.setText(user.phoneNumber);
                         if (filterText != null && !filterText.isEmpty()) {
-                            holder2.subtitleText.setText(kotlinx.coroutines.channels.r.g(user.phoneNumber, ContextCompat.getColor(((FriendsListFragment) host).getActivity(), R.color.accentColor), ((FriendsListFragment) host).filterText));
+                            holder2.subtitleText.setText(kotlinx.coroutines.channels.CommonUtils.highlight(user.phoneNumber, ContextCompat.getColor(((FriendsListFragment) host).getActivity(), R.color.accentColor), ((FriendsListFragment) host).filterText));
                         } else {
                             holder2.subtitleText.setText(user.phoneNumber);
                         }

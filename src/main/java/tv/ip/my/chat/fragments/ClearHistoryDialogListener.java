@@ -37,7 +37,7 @@ public final class ClearHistoryDialogListener implements DialogInterface.OnClick
                         // Files are removed only for types 1, 2, 3 and 5. Other types keep their
                         // file.
                         if (contentType == 1 || contentType == 2 || contentType == 3 || contentType == 5) {
-                            kotlinx.coroutines.channels.r.u(chatHolder.target.getActivity(), chatMessage.mediaUri);
+                            kotlinx.coroutines.channels.CommonUtils.deleteMediaFile(chatHolder.target.getActivity(), chatMessage.mediaUri);
                         }
                     }
                     sequences.add(Long.valueOf(chatMessage.sequence));

@@ -53,7 +53,7 @@ public final class ConfirmDeleteDialogListener implements DialogInterface.OnClic
                     if (message.isIncoming() || message.mediaDownloaded) {
                         int contentType = androidx.compose.ui.node.c_2.c(com.google.gson.stream.c_2.a(message.mediaType));
                         if (contentType == 1 || contentType == 2 || contentType == 3 || contentType == 5 || contentType == 13) {
-                            kotlinx.coroutines.channels.r.u(baseChatFragment.getActivity(), message.mediaUri);
+                            kotlinx.coroutines.channels.CommonUtils.deleteMediaFile(baseChatFragment.getActivity(), message.mediaUri);
                         }
                     }
                     // The database row is deleted for every selected message, whatever its type.

@@ -28,7 +28,7 @@ public final class RemoveGroupDialogListener implements DialogInterface.OnClickL
                 dialog.dismiss();
                 return;
             default:
-            kotlinx.coroutines.channels.r.t(group.owner.getActivity(), group.item.targetId);
+            kotlinx.coroutines.channels.CommonUtils.deleteMediaWith(group.owner.getActivity(), group.item.targetId);
             if (group.item.customName) {
                 ChatDatabase database = ChatDatabase.instance;
                 String groupId = group.item.targetId;

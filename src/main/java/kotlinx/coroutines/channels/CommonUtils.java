@@ -18,37 +18,37 @@ import tv.ip.my.util.Logger;
  * App helpers: images, chat media cleanup, search highlighting, and the analytics clock, which
  * counts seconds in server time once the server's time is known.
  */
-public final class r {
-    private r() {
+public final class CommonUtils {
+    private CommonUtils() {
     }
 
-    /** Server time minus local time, in seconds; set by d. */
+    /** Server time minus local time, in seconds; set by setServerTime. */
     private static volatile long serverOffset;
 
     /** Now, in seconds of server time. */
-    public static long c() {
+    public static long nowSeconds() {
         return System.currentTimeMillis() / 1000L + serverOffset;
     }
 
-    /** Takes the server's current time (seconds), so that c() follows the server clock. */
-    public static void d(long serverTs) {
+    /** Takes the server's current time (seconds), so that nowSeconds() follows the server clock. */
+    public static void setServerTime(long serverTs) {
         if (serverTs > 0L) {
             serverOffset = serverTs - System.currentTimeMillis() / 1000L;
         }
     }
 
     /** Whether the text is a usable http(s) url. */
-    public static boolean e(String url) {
+    public static boolean isHttpUrl(String url) {
         return url != null && (URLUtil.isHttpUrl(url) || URLUtil.isHttpsUrl(url));
     }
 
     /** The image file at path, or null when it cannot be decoded. */
-    public static Bitmap j(String path) {
+    public static Bitmap loadImage(String path) {
         return BitmapFactory.decodeFile(path);
     }
 
     /** The picked image copied to path, or null when it cannot be decoded. */
-    public static Bitmap h(String path) {
+    public static Bitmap loadPickedImage(String path) {
         return BitmapFactory.decodeFile(path);
     }
 
@@ -56,7 +56,7 @@ public final class r {
      * Saves the bitmap as folder/name with the extension of mime (PNG for image/png, JPEG
      * otherwise) and returns the file's path, or null when it cannot be written.
      */
-    public static String v(Bitmap bitmap, String folder, String name, String mime) {
+    public static String saveBitmap(Bitmap bitmap, String folder, String name, String mime) {
         boolean png = "image/png".equalsIgnoreCase(mime);
         new File(folder).mkdirs();
         File file = new File(folder, name + (png ? ".png" : ".jpg"));
@@ -70,17 +70,17 @@ public final class r {
     }
 
     /** The text with its first match of query shown in color. */
-    public static Spanned g(String text, int color, String query) {
+    public static Spanned highlight(String text, int color, String query) {
         return ChatUtils.applyHighlight(text, query, color);
     }
 
     /** Deletes the local media of every message exchanged with the user or group. */
-    public static void t(Context context, String target) {
+    public static void deleteMediaWith(Context context, String target) {
         ChatUtils.safeDeleteAllMessagesWith(context, target);
     }
 
     /** Deletes a message's local media file. */
-    public static void u(Context context, String mediaUri) {
+    public static void deleteMediaFile(Context context, String mediaUri) {
         ChatUtils.safeDeleteMediaFile(context, mediaUri);
     }
 }
