@@ -31,11 +31,11 @@ public final class FactDataFactory {
      */
     public final int kind;
 
-    public Object clockProvider;
-    public Object uptimeProvider;
-    public Object schedulerProvider;
-    public Object jobProvider;
-    public Object queryProvider;
+    public Object database;
+    public Object insertStatement;
+    public Object converters;
+    public Object updateStatement;
+    public Object deleteStatement;
 
     /**
      * Instantiates a new Fact data factory with the database instance.
@@ -43,14 +43,14 @@ public final class FactDataFactory {
     public FactDataFactory(final FactDatabase database) {
         // Database mode is kind 0
         this.kind = 0;
-        this.schedulerProvider = new tv.ip.analytics.database.Converters();
+        this.converters = new tv.ip.analytics.database.Converters();
 
-        // clockProvider is cast to RoomDatabase in findEntitiesByModelIds. The three statements are
+        // database is cast to RoomDatabase in findEntitiesByModelIds. The three statements are
         // FactSqlQueries types 0, 1 and 2.
-        this.clockProvider = database;
-        this.uptimeProvider = new FactSqlQueries(database, 0);
-        this.jobProvider = new FactSqlQueries(database, 1);
-        this.queryProvider = new FactSqlQueries(database, 2);
+        this.database = database;
+        this.insertStatement = new FactSqlQueries(database, 0);
+        this.updateStatement = new FactSqlQueries(database, 1);
+        this.deleteStatement = new FactSqlQueries(database, 2);
     }
 
     /**
@@ -79,8 +79,8 @@ public final class FactDataFactory {
             }
             _argIndex++;
         }
-        ((RoomDatabase)clockProvider).assertNotSuspendingTransaction();
-        final Cursor _cursor = DBUtil.query(((RoomDatabase)clockProvider), _statement, false, null);
+        ((RoomDatabase)database).assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(((RoomDatabase)database), _statement, false, null);
         try {
             final int _cursorIndexOfDimensions = CursorUtil.getColumnIndexOrThrow(_cursor, "dimensions");
             final int _cursorIndexOfMetricName = CursorUtil.getColumnIndexOrThrow(_cursor, "metric_name");
@@ -132,7 +132,7 @@ public final class FactDataFactory {
     }
 
     public final RoomDatabase getRoomDatabase() {
-        return (RoomDatabase) clockProvider;
+        return (RoomDatabase) database;
     }
 
     /**
@@ -205,7 +205,7 @@ public final class FactDataFactory {
         database.assertNotSuspendingTransaction();
         database.beginTransaction();
         try {
-            final FactSqlQueries update = (FactSqlQueries) jobProvider;
+            final FactSqlQueries update = (FactSqlQueries) updateStatement;
             final SupportSQLiteStatement updateStatement = update.acquire();
             int updated;
             try {
@@ -220,7 +220,7 @@ public final class FactDataFactory {
                 update.release(updateStatement);
             }
             if (updated == 0) {
-                final FactSqlQueries insert = (FactSqlQueries) uptimeProvider;
+                final FactSqlQueries insert = (FactSqlQueries) insertStatement;
                 final SupportSQLiteStatement insertStatement = insert.acquire();
                 try {
                     insertStatement.bindString(1, dimensionsJson);
@@ -247,7 +247,7 @@ public final class FactDataFactory {
     public final int deleteFacts(final long maxSeq, final long finishAt, final long modelId) {
         final RoomDatabase database = getRoomDatabase();
         database.assertNotSuspendingTransaction();
-        final FactSqlQueries delete = (FactSqlQueries) queryProvider;
+        final FactSqlQueries delete = (FactSqlQueries) deleteStatement;
         final SupportSQLiteStatement statement = delete.acquire();
         statement.bindLong(1, maxSeq);
         statement.bindLong(2, finishAt);
@@ -279,7 +279,7 @@ public final class FactDataFactory {
                 final StringBuilder builder = new StringBuilder("[");
                 // This is a reference comparison. Both null counts as equal and gives "[]", and
                 // otherwise the result is just "[".
-                if (this.queryProvider == this.jobProvider) {
+                if (this.deleteStatement == this.updateStatement) {
                     builder.append("]");
                 }
                 final String result = builder.toString();
