@@ -1,6 +1,6 @@
 package tv.ip.analytics.database;
 
-import app.analytics.data.FactDataFactory;
+import app.analytics.data.FactDao;
 import app.analytics.data.FactModelDao;
 
 import androidx.room.RoomDatabase;
@@ -17,9 +17,9 @@ public abstract class FactDatabase extends RoomDatabase {
 
     /**
      * Retrieves the Data Access Object (DAO) for the fact entities.
-     * @return An instance of {@link FactDataFactory} which contains methods for database interactions.
+     * @return An instance of {@link FactDao} which contains methods for database interactions.
      */
-    public abstract FactDataFactory factDao();
+    public abstract FactDao factDao();
     public abstract FactModelDao modelDao();
 
     /**

@@ -2,7 +2,7 @@ package tv.ip.analytics.database;
 
 import app.analytics.data.DatabaseSchema;
 import app.analytics.data.EntityInsertAdapter;
-import app.analytics.data.FactDataFactory;
+import app.analytics.data.FactDao;
 import app.analytics.data.FactModelDao;
 import app.analytics.data.FactSqlQueries;
 
@@ -34,7 +34,7 @@ import java.util.Set;
  * @see #factDao()
  * @see #modelDao()
  * @see FactModelDao
- * @see FactDataFactory
+ * @see FactDao
  */
 public final class FactDatabase_Impl extends FactDatabase {
 
@@ -46,7 +46,7 @@ public final class FactDatabase_Impl extends FactDatabase {
     /*
      * @see FactDatabase#factDao()
      */
-    public volatile FactDataFactory factDaoInstance;
+    public volatile FactDao factDaoInstance;
 
     /**
      * Creates the invalidation tracker for the fact database.
@@ -125,13 +125,13 @@ public final class FactDatabase_Impl extends FactDatabase {
        // Every DAO gets an entry, even though neither declares a required converter.
        HashMap map = new HashMap<>();
         map.put(FactModelDao.class, Collections.emptyList());
-        map.put(FactDataFactory.class, Collections.emptyList());
+        map.put(FactDao.class, Collections.emptyList());
         return map;
 
     }
 
     @Override
-    public final FactDataFactory factDao() {
+    public final FactDao factDao() {
         // Fast path without locking. The field is volatile, so a non-null read always sees a fully
         // constructed DAO.
         if (factDaoInstance != null) {
@@ -141,7 +141,7 @@ public final class FactDatabase_Impl extends FactDatabase {
         // the fast path from creating two DAOs.
         synchronized(this) {
             if (factDaoInstance == null) {
-                factDaoInstance = new FactDataFactory(this);
+                factDaoInstance = new FactDao(this);
             }
             return factDaoInstance;
         }

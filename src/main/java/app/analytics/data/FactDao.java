@@ -23,7 +23,7 @@ import tv.ip.data.room.dao.CategoryDao;
 /**
  * Holder whose fields are used according to {@code kind}.
  */
-public final class FactDataFactory {
+public final class FactDao {
 
     /**
      * Chooses which fields are meaningful. Kind 0 (the fact DAO) holds the database, its converters
@@ -38,9 +38,9 @@ public final class FactDataFactory {
     public Object deleteStatement;
 
     /**
-     * Instantiates a new Fact data factory with the database instance.
+     * Instantiates the fact DAO with the database instance.
      */
-    public FactDataFactory(final FactDatabase database) {
+    public FactDao(final FactDatabase database) {
         // Database mode is kind 0
         this.kind = 0;
         this.converters = new tv.ip.analytics.database.Converters();
