@@ -3,7 +3,7 @@ package tv.ip.analytics
 import kotlin.jvm.internal.Intrinsics
 import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CoroutineScope
-import okhttp3.internal.platform.c_2
+import okhttp3.internal.platform.PlatformCalls
 import tv.ip.analytics.model.Config
 
 /**
@@ -37,7 +37,7 @@ suspend fun AnalyticsManager.syncFactModels(configResponseModel: Config) {
 
     if (next.metrics.isEmpty()) {
       val metrics = next.metrics
-      c_2.i(metrics)
+      PlatformCalls.addCount(metrics)
     }
 
     Intrinsics.checkNotNullParameter("""getConfig:onSuccess: upsert model: $next""", "message")

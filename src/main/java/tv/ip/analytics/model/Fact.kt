@@ -9,7 +9,7 @@ import kotlinx.coroutines.channels.CommonUtils
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.z
-import okhttp3.internal.platform.c_2
+import okhttp3.internal.platform.PlatformCalls
 import tv.ip.analytics.database.FactDatabase
 import tv.ip.analytics.database.FactModelEntity
 
@@ -52,7 +52,7 @@ class Fact(
     }
 
     private fun setBucketTime(currentTs: Long) {
-        if (c_2.p(model.dimensions)) {
+        if (PlatformCalls.containsBucketTime(model.dimensions)) {
             // Floors to the bucket start: 3725 with a 3600 interval gives 3600. bucketInterval
             // must be non-zero or the remainder throws.
             val bucketTs = currentTs - currentTs % model.bucketInterval
@@ -65,7 +65,7 @@ class Fact(
             setDimension("bucket_time", date)
         }
 
-        if (c_2.r(model.dimensions)) {
+        if (PlatformCalls.containsTime(model.dimensions)) {
             setDimension("time", "$currentTs")
         }
     }
@@ -94,7 +94,7 @@ class Fact(
     }
 
     private fun update(last: Boolean) {
-        if (!c_2.q(model.metrics)) return
+        if (!PlatformCalls.containsDuration(model.metrics)) return
 
         val currentTs = CommonUtils.nowSeconds()
         val lu = lastUpdate
@@ -217,7 +217,7 @@ class Fact(
             val currentTs = CommonUtils.nowSeconds()
             // takeIf rejects zero or negative intervals, which the remainder below cannot use.
             val bucketDiff = fact.model.bucketInterval.takeIf {
-                it > 0 && c_2.p(
+                it > 0 && PlatformCalls.containsBucketTime(
                         fact.model.dimensions
                 )
             }

@@ -43,7 +43,7 @@ public final class AudioRouteController {
         if (!shouldCheckBluetooth) {
             // The device list needs API 23. Older releases fall back to isWiredHeadsetOn.
             if (Build.VERSION.SDK_INT >= 23) {
-                AudioDeviceInfo[] devices = okhttp3.internal.platform.c_2.o(audioManager);
+                AudioDeviceInfo[] devices = okhttp3.internal.platform.PlatformCalls.getOutputDevices(audioManager);
                 for (int i = 0; i < devices.length; ++i) {
                     AudioDeviceInfo device = devices[i];
                     int type = device.getType();

@@ -207,7 +207,7 @@ public final class FileTransferHandler implements FileTransfer.Listener
 					// expiration in milliseconds.
 					if (Build.VERSION.SDK_INT >= 23)
 					{
-						okhttp3.internal.platform.c_2.f(alarmManager, date.getTime(), appIntent);
+						okhttp3.internal.platform.PlatformCalls.setExactAndAllowWhileIdle(alarmManager, date.getTime(), appIntent);
 					}
 					else
 					{
@@ -390,7 +390,7 @@ public final class FileTransferHandler implements FileTransfer.Listener
 		AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 		if (Build.VERSION.SDK_INT >= 23)
 		{
-			okhttp3.internal.platform.c_2.f(alarmManager, sessionInfo.timestamp, appIntent);
+			okhttp3.internal.platform.PlatformCalls.setExactAndAllowWhileIdle(alarmManager, sessionInfo.timestamp, appIntent);
 		}
 		else
 		{

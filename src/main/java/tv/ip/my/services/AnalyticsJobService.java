@@ -10,7 +10,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
-import okhttp3.internal.platform.c_2;
+import okhttp3.internal.platform.PlatformCalls;
 
 import tv.ip.my.controller.ChatController;
 
@@ -26,7 +26,7 @@ public class AnalyticsJobService extends JobService {
         builder.setMinimumLatency(5 * 60 * 1000);
         builder.setOverrideDeadline(15 * 60 * 1000);
         builder.setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY);
-        JobScheduler js = (JobScheduler) c_2.d(context);
+        JobScheduler js = (JobScheduler) PlatformCalls.getJobScheduler(context);
         js.schedule(builder.build());
     }
     @Override

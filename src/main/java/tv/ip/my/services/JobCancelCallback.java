@@ -6,7 +6,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 
-import okhttp3.internal.platform.c_2;
+import okhttp3.internal.platform.PlatformCalls;
 
 /**
  * Handler callback for the flush in AnalyticsJobService.onStartJob; it runs on the main looper.
@@ -29,7 +29,7 @@ public final class JobCancelCallback implements Handler.Callback {
         if (message.arg1 == 1) { // Cancel the scheduled job
             if (Build.VERSION.SDK_INT >= 23) {
                 Context appContext = svc.getApplicationContext();
-                JobScheduler js = (JobScheduler) c_2.d(appContext);
+                JobScheduler js = (JobScheduler) PlatformCalls.getJobScheduler(appContext);
                 js.cancel(9991);
             }
         }

@@ -396,7 +396,7 @@ public class Camera2VideoFragment extends MediaFragment {
                     if (selCodec != null) {
                         selCodec.getName();
                         MediaCodecInfo.CodecCapabilities cc = selCodec.getCapabilitiesForType(mimeType);
-                        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) okhttp3.internal.platform.c_2.h(cc);
+                        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) okhttp3.internal.platform.PlatformCalls.getMaxSupportedInstances(cc);
                         cc.getDefaultFormat().toString();
                         for (int cf : cc.colorFormats){
 

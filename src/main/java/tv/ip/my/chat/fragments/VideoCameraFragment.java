@@ -769,7 +769,7 @@ public class VideoCameraFragment extends MediaFragment {
                         selectedCodecInfo.getName();
                         MediaCodecInfo.CodecCapabilities cap = selectedCodecInfo.getCapabilitiesForType(this.mimeType);
                         if (Build.VERSION.SDK_INT >= 23) {
-                            okhttp3.internal.platform.c_2.h(cap);
+                            okhttp3.internal.platform.PlatformCalls.getMaxSupportedInstances(cap);
                         }
                         cap.getDefaultFormat().toString();
                         for (int colorFormat : cap.colorFormats) {

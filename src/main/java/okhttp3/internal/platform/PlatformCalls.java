@@ -15,49 +15,49 @@ import android.webkit.WebResourceError;
 /**
  * Thin static wrappers around platform calls, each taking its receiver as a parameter.
  */
-public abstract class c_2 {
-  public static Object d(Context context) {
+public abstract class PlatformCalls {
+  public static Object getJobScheduler(Context context) {
     // Returns null when JobScheduler is not a supported system service.
     return context.getSystemService(JobScheduler.class);
   }
 
-  public static void f(AlarmManager alarmManager, long triggerAtMillis, PendingIntent operation) {
+  public static void setExactAndAllowWhileIdle(AlarmManager alarmManager, long triggerAtMillis, PendingIntent operation) {
     // The trigger time is wall-clock millis, and the alarm wakes the device even in idle mode.
     alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, triggerAtMillis, operation);
   }
 
-  public static void g(Context context) {
+  public static void canDrawOverlays(Context context) {
     Settings.canDrawOverlays(context);
   }
 
-  public static void h(MediaCodecInfo.CodecCapabilities codecCapabilities) {
+  public static void getMaxSupportedInstances(MediaCodecInfo.CodecCapabilities codecCapabilities) {
     codecCapabilities.getMaxSupportedInstances();
   }
 
-  public static void i(ArraySet arraySet) {
+  public static void addCount(ArraySet arraySet) {
     arraySet.add("count");
   }
 
-  public static void j(WebResourceError webResourceError) {
+  public static void getErrorCode(WebResourceError webResourceError) {
     webResourceError.getErrorCode();
   }
 
-  public static AudioDeviceInfo[] o(AudioManager audioManager) {
+  public static AudioDeviceInfo[] getOutputDevices(AudioManager audioManager) {
     // Lists output devices only, not inputs.
     return audioManager.getDevices(AudioManager.GET_DEVICES_OUTPUTS);
   }
 
-  public static boolean p(ArraySet arraySet) {
+  public static boolean containsBucketTime(ArraySet arraySet) {
     return arraySet.contains("bucket_time");
   }
 
-  public static boolean q(ArraySet arraySet) {
+  public static boolean containsDuration(ArraySet arraySet) {
     // CallLog.Calls.DURATION is the key "duration".
     return arraySet.contains(CallLog.Calls.DURATION);
 
   }
 
-  public static boolean r(ArraySet arraySet) {
+  public static boolean containsTime(ArraySet arraySet) {
     return arraySet.contains("time");
   }
 }
