@@ -2,6 +2,7 @@ package com.google.firebase.crashlytics.internal.common;
 
 import android.app.ActivityManager;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
@@ -496,11 +497,11 @@ public final class j implements com.google.android.gms.tasks.SuccessContinuation
 
     public j(Context context) {
         this.a = 4;
-        ActivityManager activityManager = (ActivityManager) context.getSystemService("activity");
-        // 0x100000 is ApplicationInfo.FLAG_LARGE_HEAP. The multiplication is done in long, since
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        // The multiplication is done in long, since
         // 2048 MB times 1048576 overflows int. With a memory class of 256, b gets 268435456 / 7 =
         // 38347922.
-        int memoryClass = (context.getApplicationInfo().flags & 0x100000) != 0
+        int memoryClass = (context.getApplicationInfo().flags & ApplicationInfo.FLAG_LARGE_HEAP) != 0
                 ? activityManager.getLargeMemoryClass()
                 : activityManager.getMemoryClass();
         // About one seventh of the app's heap, in bytes.
