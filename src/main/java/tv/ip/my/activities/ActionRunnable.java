@@ -117,16 +117,16 @@ public final class ActionRunnable implements Runnable {
             case 3: {
                 Iterator iterator = ((List) this.payload).iterator();
                 Object ownerObject;
-                // This loop finds the first topic whose display name matches holder.b, ignoring
+                // This loop finds the first topic whose display name matches holder.value, ignoring
                 // case.
                 while (true) {
                     boolean hasNext = iterator.hasNext();
                     ownerObject = this.owner;
                     if (hasNext) {
                         String displayName = ((TopicRecord) iterator.next()).getDisplayName();
-                        com.google.android.material.appbar.k holder = (com.google.android.material.appbar.k) ownerObject;
-                        if (displayName.equalsIgnoreCase((String) holder.b)) {
-                            ((BaseActivity) holder.k).openChannel((String) holder.b, null);
+                        com.google.android.material.appbar.TargetCallback holder = (com.google.android.material.appbar.TargetCallback) ownerObject;
+                        if (displayName.equalsIgnoreCase((String) holder.value)) {
+                            ((BaseActivity) holder.target).openChannel((String) holder.value, null);
                             Bundle bundle = new Bundle();
 
                             // Tab 1 is selected after the channel is opened.
@@ -141,25 +141,25 @@ public final class ActionRunnable implements Runnable {
                         break;
                     }
                 }
-                com.google.android.material.appbar.k holder = (com.google.android.material.appbar.k) ownerObject;
-                ((BaseActivity) holder.k).dismissDialog();
+                com.google.android.material.appbar.TargetCallback holder = (com.google.android.material.appbar.TargetCallback) ownerObject;
+                ((BaseActivity) holder.target).dismissDialog();
                 if (shown == 0) {
-                    Dialog dialog = ((BaseActivity) holder.k).invalidInviteDialog;
+                    Dialog dialog = ((BaseActivity) holder.target).invalidInviteDialog;
                     // Any earlier invalid-invite dialog is closed first so that repeated failures
                     // don't stack dialogs.
                     if (dialog != null) {
                         dialog.dismiss();
                     }
                     try {
-                        AlertDialog newDialog = new AlertDialog.Builder(Objects.requireNonNull((BaseActivity) ((com.google.android.material.appbar.k) ownerObject).k))
+                        AlertDialog newDialog = new AlertDialog.Builder(Objects.requireNonNull((BaseActivity) ((com.google.android.material.appbar.TargetCallback) ownerObject).target))
                                 .setMessage(R.string.you_do_not_have_permission_to_access_this_class)
                                 .setPositiveButton(R.string.close, new DialogClickListener4(3, this))
                                 .create();
-                        ((BaseActivity) holder.k).invalidInviteDialog = newDialog;
+                        ((BaseActivity) holder.target).invalidInviteDialog = newDialog;
                         // The dialog is shown only while the activity is not gone. A failure while
                         // building or showing it is ignored.
-                        if (!((BaseActivity) ((com.google.android.material.appbar.k) ownerObject).k).isActivityGone()) {
-                            ((BaseActivity) ((com.google.android.material.appbar.k) ownerObject).k).invalidInviteDialog.show();
+                        if (!((BaseActivity) ((com.google.android.material.appbar.TargetCallback) ownerObject).target).isActivityGone()) {
+                            ((BaseActivity) ((com.google.android.material.appbar.TargetCallback) ownerObject).target).invalidInviteDialog.show();
                         }
                         return;
                     } catch (Exception ignored) {

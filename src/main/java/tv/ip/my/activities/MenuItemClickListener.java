@@ -27,7 +27,7 @@ public final class MenuItemClickListener implements MenuItem.OnMenuItemClickList
             }
             default: {
                 activity.streamController.removeFile(item.title,
-                        new com.google.android.material.appbar.k(activity, item, 26));
+                        new com.google.android.material.appbar.TargetCallback(activity, item, 26));
                 break;
             }
         }

@@ -295,7 +295,7 @@ public final class RoomActivityTask implements Runnable {
 					BotState botState = cloudController.state;
 					activity.cloudStreamRecorder.setState(BotState.CLS_STATE_BOT_RECORDING);
 					CloudController cloudStreamRecorder2 = activity.cloudStreamRecorder;
-					com.google.android.material.appbar.k extension = new com.google.android.material.appbar.k(activity, botState, 23);
+					com.google.android.material.appbar.TargetCallback extension = new com.google.android.material.appbar.TargetCallback(activity, botState, 23);
 					cloudStreamRecorder2.sendAction(CommandType.START, extension);
 				}
 				return;

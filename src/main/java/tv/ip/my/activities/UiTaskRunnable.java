@@ -79,7 +79,7 @@ public final class UiTaskRunnable implements Runnable {
                             // Giving up reports onResponse(null). Listener exceptions are logged
                             // so the sweep goes on.
                             try {
-                                ((Callback) channelListRequest.owner.b).onSuccess(null);
+                                ((Callback) channelListRequest.owner.value).onSuccess(null);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -121,7 +121,7 @@ public final class UiTaskRunnable implements Runnable {
             // The dialog is dismissed before the conversation view switches to tab 1 and the error
             // toast is shown.
             case 1:
-                ((BaseActivity) ((com.google.android.material.appbar.k) obj).k).dismissDialog();
+                ((BaseActivity) ((com.google.android.material.appbar.TargetCallback) obj).target).dismissDialog();
                 Bundle bundle = new Bundle();
                 bundle.putInt("EXTRA_TAB", 1);
                 EventBus.post2("SET_CONVERSATION_TAB", bundle);

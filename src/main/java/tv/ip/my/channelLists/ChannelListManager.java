@@ -4,7 +4,7 @@ import android.os.Handler;
 
 import androidx.collection.LongSparseArray;
 
-import com.google.android.material.appbar.k;
+import com.google.android.material.appbar.TargetCallback;
 import com.google.gson.stream.c_2;
 
 import java.util.ArrayList;
@@ -265,13 +265,13 @@ public final class ChannelListManager {
                 TreeMap backupContents = ChannelBackupLoader.backups;
                 // Serve the stored backup when the request is recent or paged and the list is not yet complete
                 if(backupContents.containsKey(channelKey) && request.type != 1 && (sinceRequest < TimeUnit.SECONDS.toMillis(30L) || offset > 0) && (offset == 0 || lastPage)) {
-                    k owner = request.owner;
+                    TargetCallback owner = request.owner;
                     String key = request.channelKey;
                     String cachedData = backupContents.containsKey(key) ? (String)backupContents.get(key)
                             : "{\"channels\":[],\"queue_time_ms\":7,\"processing_time_ms\":7}";
                     // Applied as realtime to the manager held by the owner, so it only fills an
                     // empty list.
-                    ChannelListManager.applyResponse((ChannelListManager)owner.k, request, cachedData, true);
+                    ChannelListManager.applyResponse((ChannelListManager)owner.target, request, cachedData, true);
                     String.format("display cached list: lastPage: %b - offset: %d - deltaTs: %d", Boolean.valueOf(lastPage),
                             Integer.valueOf(offset), Long.valueOf(sinceRequest));
                     return false;
@@ -286,14 +286,14 @@ public final class ChannelListManager {
             // handler starts null and must be assigned before this is called.
             this.handler.postDelayed(this.refreshRunnable, 1000L);
             if(this.backupLoader != null) {
-                k owner = request.owner;
+                TargetCallback owner = request.owner;
                 String channelKey = request.channelKey;
                 TreeMap backupContents = ChannelBackupLoader.backups;
                 // Even with no backup, the empty fallback list still marks an empty state as
                 // loading, so the network result for offset 0 replaces rather than merges.
                 String contents = backupContents.containsKey(channelKey) ? (String)backupContents.get(channelKey)
                         : "{\"channels\":[],\"queue_time_ms\":7,\"processing_time_ms\":7}";
-                ChannelListManager.applyResponse((ChannelListManager)owner.k, request, contents, true);
+                ChannelListManager.applyResponse((ChannelListManager)owner.target, request, contents, true);
             }
 
             return true;

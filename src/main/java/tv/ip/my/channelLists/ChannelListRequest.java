@@ -1,6 +1,6 @@
 package tv.ip.my.channelLists;
 
-import com.google.android.material.appbar.k;
+import com.google.android.material.appbar.TargetCallback;
 
 /**
  * Parameters for one list load; channelKey selects the state and the backup entry.
@@ -14,7 +14,7 @@ public final class ChannelListRequest {
     public int limit;
     public String channelKey;
     public String query;
-    public k owner;
+    public TargetCallback owner;
     public String filter;
     public ChannelListCmdType cmdType;
     public ChannelListResponseListener listener;

@@ -1342,7 +1342,7 @@ public abstract class ChatController implements ResultListener {
         request.requestTime = state.lastUpdate;
         request.limit = state.pageSize;
         request.offset = state.channels.size();
-        request.owner = new com.google.android.material.appbar.k(channelListManager, relay, 0);
+        request.owner = new com.google.android.material.appbar.TargetCallback(channelListManager, relay, 0);
         state.offset = request.offset;
         channelFilter = request.filter;
         return channelListManager.requestChannels(request);

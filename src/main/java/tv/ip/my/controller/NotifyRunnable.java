@@ -16,10 +16,10 @@ public final class NotifyRunnable implements Runnable {
     @Override public final void run() {
         switch (kind) {
             case 0:
-                ((Callback) ((ChannelListRequest) target.context).owner.b).onError(null);
+                ((Callback) ((ChannelListRequest) target.context).owner.value).onError(null);
                 break;
             default:
-                ((Callback) ((ChannelListRequest) target.context).owner.b).onError(null);
+                ((Callback) ((ChannelListRequest) target.context).owner.value).onError(null);
         }
     }
 }

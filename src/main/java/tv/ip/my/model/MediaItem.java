@@ -72,7 +72,7 @@ public final class MediaItem extends MediaSource {
 			try {
 				MyPlaylistActivity activity = (MyPlaylistActivity)context;
 
-				activity.streamController.removeFile(this.title, new com.google.android.material.appbar.k(activity, this, 26));
+				activity.streamController.removeFile(this.title, new com.google.android.material.appbar.TargetCallback(activity, this, 26));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

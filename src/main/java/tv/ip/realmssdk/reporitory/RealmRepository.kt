@@ -1,6 +1,6 @@
 package tv.ip.realmssdk.reporitory
 
-import com.google.android.material.appbar.k
+import com.google.android.material.appbar.TargetCallback
 import com.google.gson.Gson
 import java.io.File
 import java.net.HttpURLConnection
@@ -46,13 +46,13 @@ class RealmRepository(
     buildNumber: Int
 ) {
     var userSession: UserSession? = null
-    val apiClient: k
+    val apiClient: TargetCallback
     val cloudStream: RealmApiClient
 
     init {
-        apiClient = k("https://$apiPrefix-api.ip.tv")
+        apiClient = TargetCallback("https://$apiPrefix-api.ip.tv")
         cloudStream = RealmApiClient(
-            apiClient.k as RealmApi,
+            apiClient.target as RealmApi,
             realm,
             appVersionName,
             buildNumber

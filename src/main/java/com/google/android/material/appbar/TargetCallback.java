@@ -16,33 +16,34 @@ import tv.ip.my.database.ChatDatabase;
 import tv.ip.realmssdk.api.RealmApi;
 
 /**
- * Two uses. As the Realm API client, k is the Retrofit RealmApi for the base url and httpClient
- * the OkHttpClient under it. As a cloud-stream callback, k is the screen, b the value it keeps
- * and a the kind: 23 = the start of a recording (b = the recorder state before it), 26 = the
- * removal of a playlist item (b = the item). As the owner of a channel list request (kind 0),
- * k is the ChannelListManager and b the callback told when the list is in.
+ * Two uses. As the Realm API client, target is the Retrofit RealmApi for the base url and
+ * httpClient the OkHttpClient under it. As a cloud-stream callback, target is the screen, value
+ * the value it keeps and kind: 23 = the start of a recording (value = the recorder state before
+ * it), 26 = the removal of a playlist item (value = the item). As the owner of a channel list
+ * request (kind 0), target is the ChannelListManager and value the callback told when the list
+ * is in.
  */
-public final class k implements Callback {
-    public final Object k;
-    public final Object b;
-    public final int a;
+public final class TargetCallback implements Callback {
+    public final Object target;
+    public final Object value;
+    public final int kind;
     /** The HTTP client of the Realm API (UserSessionApi.resetConnection empties its pool). */
     public final Object httpClient;
 
-    public k(String baseUrl) {
+    public TargetCallback(String baseUrl) {
         // Retrofit resolves the relative paths of RealmApi against a base url ending in "/".
         String url = baseUrl.endsWith("/") ? baseUrl : baseUrl + "/";
         OkHttpClient client = new OkHttpClient();
         this.httpClient = client;
-        this.k = new Retrofit.Builder().baseUrl(url).client(client).addConverterFactory(GsonConverterFactory.create()).build().create(RealmApi.class);
-        this.b = null;
-        this.a = 0;
+        this.target = new Retrofit.Builder().baseUrl(url).client(client).addConverterFactory(GsonConverterFactory.create()).build().create(RealmApi.class);
+        this.value = null;
+        this.kind = 0;
     }
 
-    public k(Object owner, Object value, int kind) {
-        this.k = owner;
-        this.b = value;
-        this.a = kind;
+    public TargetCallback(Object target, Object value, int kind) {
+        this.target = target;
+        this.value = value;
+        this.kind = kind;
         this.httpClient = null;
     }
 
@@ -52,9 +53,9 @@ public final class k implements Callback {
      * is told.
      */
     public final void handleResponse(ChannelListRequest request, String text) {
-        ChannelListManager manager = (ChannelListManager) this.k;
+        ChannelListManager manager = (ChannelListManager) this.target;
         if (!ChannelListManager.applyResponse(manager, request, text, false)) {
-            ((Callback) this.b).onError(null);
+            ((Callback) this.value).onError(null);
             return;
         }
         ChannelListState state = manager.getState(request.channelKey);
@@ -63,16 +64,16 @@ public final class k implements Callback {
             ChannelBackupLoader.backups.put(request.channelKey, backup);
             ChatDatabase.instance.setStringSetting("CHANNEL_BKP_KEY_" + request.channelKey, backup);
         }
-        ((Callback) this.b).onSuccess(null);
+        ((Callback) this.value).onSuccess(null);
     }
 
     @Override
     public final void onSuccess(Object result) {
-        if (this.a == 26) {
+        if (this.kind == 26) {
             // The item left the playlist on the server: the list drops it too.
-            MyPlaylistActivity activity = (MyPlaylistActivity) this.k;
+            MyPlaylistActivity activity = (MyPlaylistActivity) this.target;
             activity.runOnUiThread(() -> {
-                activity.mediaList.remove(this.b);
+                activity.mediaList.remove(this.value);
                 activity.playlistAdapter.notifyDataSetChanged();
             });
         }
@@ -80,11 +81,11 @@ public final class k implements Callback {
 
     @Override
     public final void onError(com.google.firebase.crashlytics.internal.metadata.RequestError error) {
-        if (this.a == 23) {
+        if (this.kind == 23) {
             // The recording did not start: the recorder goes back to its state before it and the
             // sharing buttons come back.
-            HostActivity activity = (HostActivity) this.k;
-            activity.cloudStreamRecorder.setState((BotState) this.b);
+            HostActivity activity = (HostActivity) this.target;
+            activity.cloudStreamRecorder.setState((BotState) this.value);
             activity.setSharingButtonsEnabled(true);
         }
     }
