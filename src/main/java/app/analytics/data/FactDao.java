@@ -282,8 +282,7 @@ public final class FactDao {
                 if (this.deleteStatement == this.updateStatement) {
                     builder.append("]");
                 }
-                final String result = builder.toString();
-                yield result;
+                yield builder.toString();
             }
             // Other modes
             default -> super.toString();
