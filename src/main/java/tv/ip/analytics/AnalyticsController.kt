@@ -5,11 +5,11 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import kotlin.jvm.internal.Intrinsics
-import com.google.firebase.components.l
+import com.google.firebase.components.AppLog
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
-import kotlinx.coroutines.channels.r
+import kotlinx.coroutines.channels.CommonUtils
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.z
 
@@ -53,7 +53,7 @@ class AnalyticsController(
     this.lastConfigTs = 0L
     this.configCount = 1
     this.lastFactsSentTs = 0L
-    // The value always ends with "/" and is checked by r.e only in forceFlush.
+    // The value always ends with "/" and is checked by CommonUtils.isHttpUrl only in forceFlush.
     this.ingestionUrl = if (baseUrl.endsWith("/")) baseUrl else baseUrl + "/"
     this.platformBundle = Bundle()
     val mainLooper = Looper.getMainLooper()
@@ -79,11 +79,11 @@ class AnalyticsController(
       val delayMs = 1000 * 30L
       handler.postDelayed(eventLoopTask, delayMs)
       // curTs is in seconds; the fact starters multiply it by 1000 to get milliseconds.
-      val curTs = r.c()
-      l.a("AnalyticsController", 5, "eventLoop - curTs: ".plus(curTs))
+      val curTs = CommonUtils.nowSeconds()
+      AppLog.log("AnalyticsController", 5, "eventLoop - curTs: ".plus(curTs))
       val appOpened =
         controller.callback.isAppOpened()
-      l.a(
+      AppLog.log(
         "AnalyticsController",
         5,
         "eventLoop - isAppOpened: ".plus(appOpened),
@@ -103,7 +103,7 @@ class AnalyticsController(
           3 -> analyticsStateStr = "DISABLED"
           else -> {}
         }
-        l.a(
+        AppLog.log(
           "AnalyticsController",
           5,
           "eventLoop - analytics.getState(): $analyticsStateStr",
@@ -152,7 +152,7 @@ class AnalyticsController(
 
       val updateFactsDuration =
         controller.callback.canUpdateFactsDuration()
-      l.a(
+      AppLog.log(
         "AnalyticsController",
         5,
         "eventLoop - canUpdateFacts: ".plus(updateFactsDuration),
@@ -269,21 +269,21 @@ class AnalyticsController(
   fun setServerTs(timestamp: Long) {
     val message = "setServerTs ".plus(timestamp).plus(")")
     z.b("AnalyticsController", message, "AnalyticsController", message)
-    r.d(timestamp)
+    CommonUtils.setServerTime(timestamp)
   }
 
   fun forceFlush(callback: Handler?) {
     z.b("AnalyticsController", "forceSendFacts()", "AnalyticsController", "forceSendFacts()")
     val ingestionUrl = this.ingestionUrl
     // This throws before any coroutine starts, so callback is never used for an invalid URL.
-    if (!r.e(ingestionUrl)) {
+    if (!CommonUtils.isHttpUrl(ingestionUrl)) {
       throw Exception("Invalid ingestionUrl")
     }
     analytics.scope.launch { analytics.forceSendFacts(callback, ingestionUrl) }
   }
 
   fun startChannelJoinedFact(channel: String) {
-    val curTs = r.c()
+    val curTs = CommonUtils.nowSeconds()
     Intrinsics.checkNotNullParameter("startChannelJoinedFact(".plus(channel).plus(", ").plus(curTs).plus(")"), "message")
     val bundle = Bundle()
     // The raw seconds value becomes the fact's start time in createFact.
@@ -315,7 +315,7 @@ class AnalyticsController(
   }
 
   fun startMediaTransmittedFact(channel: String) {
-    val curTs = r.c()
+    val curTs = CommonUtils.nowSeconds()
     Intrinsics.checkNotNullParameter("startMediaTransmittedFact(".plus(channel).plus(", ").plus(curTs).plus(")"), "message")
     val bundle = Bundle()
     bundle.putLong("internal_bucket_time_long", curTs)

@@ -9,7 +9,7 @@ import java.util.Iterator;
 
 import api.IngestionApi;
 
-import kotlinx.coroutines.channels.r;
+import kotlinx.coroutines.channels.CommonUtils;
 import kotlinx.coroutines.z;
 
 import tv.ip.analytics.model.Config;
@@ -17,12 +17,12 @@ import tv.ip.analytics.model.Config;
 /**
  * Handles the config request: c runs on error, d on success with the parsed Config.
  */
-public final class ConfigFetchCallback extends com.google.android.gms.dynamite.h {
+public final class ConfigFetchCallback extends com.google.android.gms.dynamite.RequestListener {
 	public final AnalyticsManager manager;
 
 	@Override
-	public final void c(int errorCode, ArrayList errors) {
-		super.c(errorCode, errors);
+	public final void onFailure(int errorCode, ArrayList errors) {
+		super.onFailure(errorCode, errors);
 
 		String message = "getConfig:onError: errorCode: -> " + errorCode;
 		Intrinsics.checkNotNullParameter(message, "message");
@@ -87,9 +87,9 @@ public final class ConfigFetchCallback extends com.google.android.gms.dynamite.h
 	}
 
 	@Override
-	public final void d(Object responseObj) {
+	public final void onSuccess(Object responseObj) {
 		Config response = (Config)responseObj;
-		com.google.firebase.components.l.a("ANALYTICS_LOG", 1, "getConfig:onSuccess");
+		com.google.firebase.components.AppLog.log("ANALYTICS_LOG", 1, "getConfig:onSuccess");
 
 		AnalyticsManager analyticsManager = manager;
 		analyticsManager.mainHandler.removeCallbacks(analyticsManager.getConfigRunnable);
@@ -106,22 +106,22 @@ public final class ConfigFetchCallback extends com.google.android.gms.dynamite.h
 			long collectInterval = response.getCollectInterval();
 			analyticsManager.collectInterval = (collectInterval < 30L) ? 30L : collectInterval;
 
-			// Runs before r.c() is read for lastSuccessConfigTs below.
-			r.d(response.getServerTs());
+			// Runs before CommonUtils.nowSeconds() is read for lastSuccessConfigTs below.
+			CommonUtils.setServerTime(response.getServerTs());
 
-			analyticsManager.lastSuccessConfigTs = r.c();
+			analyticsManager.lastSuccessConfigTs = CommonUtils.nowSeconds();
 
 			String message = "getConfig:onSuccess: flushInterval: " + analyticsManager.flushInterval;
 			Intrinsics.checkNotNullParameter(message, "message");
-			com.google.firebase.components.l.a("ANALYTICS_LOG", 1, message);
+			com.google.firebase.components.AppLog.log("ANALYTICS_LOG", 1, message);
 
 			message = "getConfig:onSuccess: collectInterval: " + analyticsManager.collectInterval;
 			Intrinsics.checkNotNullParameter(message, "message");
-			com.google.firebase.components.l.a("ANALYTICS_LOG", 1, message);
+			com.google.firebase.components.AppLog.log("ANALYTICS_LOG", 1, message);
 
 			message = "getConfig:onSuccess: serverTs: " + response.getServerTs();
 			Intrinsics.checkNotNullParameter(message, "message");
-			com.google.firebase.components.l.a("ANALYTICS_LOG", 1, message);
+			com.google.firebase.components.AppLog.log("ANALYTICS_LOG", 1, message);
 
 			// Model sync starts only after the intervals above are set.
 			kotlinx.coroutines.BuildersKt.launch(

@@ -2,17 +2,17 @@ package tv.ip.analytics;
 
 import java.util.ArrayList;
 
-import kotlinx.coroutines.channels.r;
+import kotlinx.coroutines.channels.CommonUtils;
 
 import tv.ip.analytics.model.ServerTs;
 
 /**
- * Handles the standalone server time request; success only passes the value to r.d.
+ * Handles the standalone server time request; success only passes the value to CommonUtils.setServerTime.
  */
-public final class ServerTsFetchCallback extends com.google.android.gms.dynamite.h {
+public final class ServerTsFetchCallback extends com.google.android.gms.dynamite.RequestListener {
 	@Override
-	public final void c(int errorCode, ArrayList errors) {
-		super.c(errorCode, errors);
+	public final void onFailure(int errorCode, ArrayList errors) {
+		super.onFailure(errorCode, errors);
 
 		// Code 0 is not reported; any other code goes to Crashlytics.
 		if (errorCode != 0) {
@@ -24,12 +24,12 @@ public final class ServerTsFetchCallback extends com.google.android.gms.dynamite
 	}
 
 	@Override
-	public final void d(Object responseObj) {
+	public final void onSuccess(Object responseObj) {
 		ServerTs response = (ServerTs)responseObj;
-		super.d(response);
+		super.onSuccess(response);
 
 		if (response != null) {
-			r.d(response.getServerTs());
+			CommonUtils.setServerTime(response.getServerTs());
 		}
 	}
 

@@ -1,15 +1,15 @@
 package tv.ip.analytics.model
 
-import com.google.firebase.components.l
+import com.google.firebase.components.AppLog
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
 import java.util.TreeMap
-import kotlinx.coroutines.channels.r
+import kotlinx.coroutines.channels.CommonUtils
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.z
-import okhttp3.internal.platform.c_2
+import okhttp3.internal.platform.PlatformCalls
 import tv.ip.analytics.database.FactDatabase
 import tv.ip.analytics.database.FactModelEntity
 
@@ -45,14 +45,14 @@ class Fact(
         this.collectInterval = collectInterval
 
         val message = "init: ${model.fact}, lastUpdate: ${this.lastUpdate}, collectInterval: ${this.collectInterval}"
-        l.a(TAG, 1, message)
+        AppLog.log(TAG, 1, message)
         // Set directly, so "fact" is present even when the model does not declare it, which
         // setDimension would refuse.
         dimensionValues["fact"] = model.fact
     }
 
     private fun setBucketTime(currentTs: Long) {
-        if (c_2.p(model.dimensions)) {
+        if (PlatformCalls.containsBucketTime(model.dimensions)) {
             // Floors to the bucket start: 3725 with a 3600 interval gives 3600. bucketInterval
             // must be non-zero or the remainder throws.
             val bucketTs = currentTs - currentTs % model.bucketInterval
@@ -65,7 +65,7 @@ class Fact(
             setDimension("bucket_time", date)
         }
 
-        if (c_2.r(model.dimensions)) {
+        if (PlatformCalls.containsTime(model.dimensions)) {
             setDimension("time", "$currentTs")
         }
     }
@@ -94,9 +94,9 @@ class Fact(
     }
 
     private fun update(last: Boolean) {
-        if (!c_2.q(model.metrics)) return
+        if (!PlatformCalls.containsDuration(model.metrics)) return
 
-        val currentTs = r.c()
+        val currentTs = CommonUtils.nowSeconds()
         val lu = lastUpdate
         val ci = collectInterval
         var newLastUpdate = lu + ci
@@ -163,7 +163,7 @@ class Fact(
             update(false)
             return
         }
-        setBucketTime(r.c())
+        setBucketTime(CommonUtils.nowSeconds())
         incrementMetric(metric, value)
     }
 
@@ -214,10 +214,10 @@ class Fact(
         const val TAG = "ANALYTICS_LOG"
         @Suppress("MemberVisibilityCanBePrivate")
         fun computeNextUpdate(fact: Fact): Long {
-            val currentTs = r.c()
+            val currentTs = CommonUtils.nowSeconds()
             // takeIf rejects zero or negative intervals, which the remainder below cannot use.
             val bucketDiff = fact.model.bucketInterval.takeIf {
-                it > 0 && c_2.p(
+                it > 0 && PlatformCalls.containsBucketTime(
                         fact.model.dimensions
                 )
             }

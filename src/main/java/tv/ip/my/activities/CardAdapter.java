@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-import kotlinx.coroutines.channels.r;
+import kotlinx.coroutines.channels.CommonUtils;
 import tv.ip.box.R;
 import tv.ip.my.controller.ChatController;
 import tv.ip.my.controller.SettingsStore;
@@ -112,7 +112,7 @@ public final class CardAdapter extends RecyclerView.Adapter {
                         if (position < channelListFragment.channels.size()) {
                             final Channel2 channel2 = (Channel2) channelListFragment.channels.get(position);
                             // With no nickname, the texts are set plain. Otherwise each one goes
-                            // through r.g with the accent color and the nickname.
+                            // through CommonUtils.highlight with the accent color and the nickname.
                             String channelId = ChatController.stripModeSuffix(channel2.channelId);
                             if (channelListFragment.controller.getNickname() == null || channelListFragment.controller.getNickname().isEmpty()) {
                                 listItemViewHolder.listSubText.setText((CharSequence) ChatController.prefixHash(channelId));
@@ -124,11 +124,11 @@ public final class CardAdapter extends RecyclerView.Adapter {
                                     listItemViewHolder.listText.setText((CharSequence) channelId);
                                 }
                             } else {
-                                listItemViewHolder.listSubText.setText(r.g(ChatController.prefixHash(channelId), ContextCompat.getColor(channelListFragment.getActivity(), R.color.accentColor), channelListFragment.controller.getNickname()));
+                                listItemViewHolder.listSubText.setText(CommonUtils.highlight(ChatController.prefixHash(channelId), ContextCompat.getColor(channelListFragment.getActivity(), R.color.accentColor), channelListFragment.controller.getNickname()));
                                 if (!channel2.title.isEmpty()) {
-                                    listItemViewHolder.listText.setText(r.g(channel2.title, ContextCompat.getColor(channelListFragment.getActivity(), R.color.accentColor), channelListFragment.controller.getNickname()));
+                                    listItemViewHolder.listText.setText(CommonUtils.highlight(channel2.title, ContextCompat.getColor(channelListFragment.getActivity(), R.color.accentColor), channelListFragment.controller.getNickname()));
                                 } else {
-                                    listItemViewHolder.listText.setText(r.g(channelId, ContextCompat.getColor(channelListFragment.getActivity(), R.color.accentColor), channelListFragment.controller.getNickname()));
+                                    listItemViewHolder.listText.setText(CommonUtils.highlight(channelId, ContextCompat.getColor(channelListFragment.getActivity(), R.color.accentColor), channelListFragment.controller.getNickname()));
                                 }
                             }
                             // In satellite mode the count shows the channel type. Otherwise it
@@ -229,7 +229,7 @@ public final class CardAdapter extends RecyclerView.Adapter {
                         }
                     }
                     final ChannelListFragment target = (ChannelListFragment) this.target;
-                    listItemViewHolder.clickView.setOnClickListener(new com.google.android.material.datepicker.z(position, 1, this));
+                    listItemViewHolder.clickView.setOnClickListener(new com.google.android.material.datepicker.RowClickListener(position, 1, this));
                     // Last row reached: load the next page
                     if (position == target.channels.size() - 1 && target.scrollOffset != position && !target.refreshPending) {
                         target.scrollOffset = position;
@@ -264,11 +264,11 @@ public final class CardAdapter extends RecyclerView.Adapter {
                                 listItemViewHolder2.listText.setText((CharSequence) channelId2);
                             }
                         } else {
-                            listItemViewHolder2.listSubText.setText(r.g(ChatController.prefixHash(channelId2), ContextCompat.getColor(channelListFragment2.getActivity(), R.color.accentColor), channelListFragment2.controller.getNickname()));
+                            listItemViewHolder2.listSubText.setText(CommonUtils.highlight(ChatController.prefixHash(channelId2), ContextCompat.getColor(channelListFragment2.getActivity(), R.color.accentColor), channelListFragment2.controller.getNickname()));
                             if (!channel3.title.isEmpty()) {
-                                listItemViewHolder2.listText.setText(r.g(channel3.title, ContextCompat.getColor(channelListFragment2.getActivity(), R.color.accentColor), channelListFragment2.controller.getNickname()));
+                                listItemViewHolder2.listText.setText(CommonUtils.highlight(channel3.title, ContextCompat.getColor(channelListFragment2.getActivity(), R.color.accentColor), channelListFragment2.controller.getNickname()));
                             } else {
-                                listItemViewHolder2.listText.setText(r.g(channelId2, ContextCompat.getColor(channelListFragment2.getActivity(), R.color.accentColor), channelListFragment2.controller.getNickname()));
+                                listItemViewHolder2.listText.setText(CommonUtils.highlight(channelId2, ContextCompat.getColor(channelListFragment2.getActivity(), R.color.accentColor), channelListFragment2.controller.getNickname()));
                             }
                         }
                         if (channelListFragment2.controller.settings.isSatelliteMode()) {
@@ -366,7 +366,7 @@ public final class CardAdapter extends RecyclerView.Adapter {
                     }
                 }
                 final ChannelListFragment target2 = (ChannelListFragment) this.target;
-                listItemViewHolder2.clickView.setOnClickListener(new com.google.android.material.datepicker.z(position, 1, this));
+                listItemViewHolder2.clickView.setOnClickListener(new com.google.android.material.datepicker.RowClickListener(position, 1, this));
                 // Last row reached: load the next page
                 if (position == target2.channels.size() - 1 && target2.scrollOffset != position && !target2.refreshPending) {
                     target2.scrollOffset = position;
@@ -441,11 +441,11 @@ public final class CardAdapter extends RecyclerView.Adapter {
                         if (userFilterState.loading) {
                             userViewHolder.image.setAlpha(1.0f);
                             userViewHolder.nameText.setAlpha(1.0f);
-                            userViewHolder.clickView.setOnClickListener(new com.google.android.material.textfield.b_2(9, userFilterState));
+                            userViewHolder.clickView.setOnClickListener(new com.google.android.material.textfield.IndexedClickListener(9, userFilterState));
                         } else {
                             userViewHolder.image.setAlpha(0.5f);
                             userViewHolder.nameText.setAlpha(0.5f);
-                            userViewHolder.clickView.setOnClickListener(new com.google.android.material.textfield.b_2(10, this));
+                            userViewHolder.clickView.setOnClickListener(new com.google.android.material.textfield.IndexedClickListener(10, this));
                         }
                     }
                 }

@@ -12,7 +12,7 @@ import tv.ip.my.model.MediaItem;
  * Kind 0 comes from sendCommand and kind 1 from sendAction, both with a CommandType payload. Kind
  * 2 comes from create, with a MediaItem payload.
  */
-public final class ActionCallback extends com.google.android.gms.dynamite.h {
+public final class ActionCallback extends com.google.android.gms.dynamite.RequestListener {
     public final int kind;
     public final CloudController controller;
     public final Object payload;
@@ -26,10 +26,10 @@ public final class ActionCallback extends com.google.android.gms.dynamite.h {
     }
 
     @Override
-    public final void g(Request request, String reply) {
+    public final void onReply(Request request, String reply) {
         switch (this.kind) {
             case 1: {
-                super.g(request, reply);
+                super.onReply(request, reply);
                 // Commands not listed leave the state alone but still report success.
                 switch ((CommandType)this.payload) {
                     case STOP: {
@@ -49,7 +49,7 @@ public final class ActionCallback extends com.google.android.gms.dynamite.h {
                 return;
             }
             case 0: {
-                super.g(request, reply);
+                super.onReply(request, reply);
                 switch ((CommandType)this.payload) {
                     case STOP: {
                         this.controller.setState(BotState.CLS_STATE_BOT_STOPPED);
@@ -70,7 +70,7 @@ public final class ActionCallback extends com.google.android.gms.dynamite.h {
             // Every kind other than 0 and 1 is handled as a create reply.
             default: 
         }
-        super.g(request, reply);
+        super.onReply(request, reply);
         try {
             JSONObject responseBody = new JSONObject(reply);
             String fileId = responseBody.optString("id", "");
@@ -96,21 +96,21 @@ public final class ActionCallback extends com.google.android.gms.dynamite.h {
      * All kinds forward the error unchanged.
      */
     @Override
-    public final void h(Request request, com.google.firebase.crashlytics.internal.metadata.k meta) {
+    public final void onReplyError(Request request, com.google.firebase.crashlytics.internal.metadata.RequestError meta) {
         switch (this.kind) {
             default: {
-                super.h(request, meta);
+                super.onReplyError(request, meta);
                 this.callback.onError(meta);
                 return;
             }
             case 0: {
-                super.h(request, meta);
+                super.onReplyError(request, meta);
                 this.callback.onError(meta);
                 return;
             }
             case 2: 
         }
-        super.h(request, meta);
+        super.onReplyError(request, meta);
         this.callback.onError(meta);
     }
 
@@ -118,7 +118,7 @@ public final class ActionCallback extends com.google.android.gms.dynamite.h {
      * All kinds report a fresh TimeoutError.
      */
     @Override
-    public final void i() {
+    public final void onTimeout() {
         switch (this.kind) {
             default: {
                 this.callback.onError(new TimeoutError());

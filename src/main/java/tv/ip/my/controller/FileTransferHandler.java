@@ -207,7 +207,7 @@ public final class FileTransferHandler implements FileTransfer.Listener
 					// expiration in milliseconds.
 					if (Build.VERSION.SDK_INT >= 23)
 					{
-						okhttp3.internal.platform.c_2.f(alarmManager, date.getTime(), appIntent);
+						okhttp3.internal.platform.PlatformCalls.setExactAndAllowWhileIdle(alarmManager, date.getTime(), appIntent);
 					}
 					else
 					{
@@ -390,7 +390,7 @@ public final class FileTransferHandler implements FileTransfer.Listener
 		AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 		if (Build.VERSION.SDK_INT >= 23)
 		{
-			okhttp3.internal.platform.c_2.f(alarmManager, sessionInfo.timestamp, appIntent);
+			okhttp3.internal.platform.PlatformCalls.setExactAndAllowWhileIdle(alarmManager, sessionInfo.timestamp, appIntent);
 		}
 		else
 		{
@@ -498,7 +498,7 @@ public final class FileTransferHandler implements FileTransfer.Listener
 			HostActivity owner = (HostActivity) hostView.owner;
 			// Clears the activity's active transfer before the UI update is posted.
 			owner.activeFileTransfer = null;
-			owner.runOnUiThread(new com.google.android.material.behavior.b_2(hostView, file, success, 1));
+			owner.runOnUiThread(new com.google.android.material.behavior.TransferDoneRunnable(hostView, file, success, 1));
 		}
 	}
 }

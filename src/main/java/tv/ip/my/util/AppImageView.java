@@ -162,7 +162,7 @@ public class AppImageView extends AppCompatImageView {
             textPaint.setTextSize(18 * displayDensity);
             textPaint.setFakeBoldText(true);
             textPaint.setTextAlign(Align.CENTER);
-            setOutlineProvider(new com.google.android.material.chip.c_2(this));
+            setOutlineProvider(new com.google.android.material.chip.OvalOutlineProvider(this));
         }
     }
 
@@ -587,7 +587,7 @@ public class AppImageView extends AppCompatImageView {
                 if (uuri.startsWith("file://")) {
                     uuri = uri.toString().substring(7);
                     Context ctx = getContext();
-                    Bitmap bmp = kotlinx.coroutines.channels.r.j(uuri);
+                    Bitmap bmp = kotlinx.coroutines.channels.CommonUtils.loadImage(uuri);
                     super.setImageBitmap(bmp);
                 } else {
                     // Other schemes load through Picasso, with the placeholder while loading.

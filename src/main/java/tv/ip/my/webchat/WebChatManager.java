@@ -11,7 +11,7 @@ import android.os.Looper;
 import androidx.collection.ArraySet;
 
 
-import com.google.firebase.messaging.v;
+import com.google.firebase.messaging.AppCallback;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -21,7 +21,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-import kotlinx.coroutines.channels.r;
+import kotlinx.coroutines.channels.CommonUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -319,7 +319,7 @@ public final class WebChatManager {
             if (ordinal == 6) {
                 sendAck(webChatCommand);
                 if (webChatCommand.all) {
-                    r.t(ChatController.instance.context, webChatCommand.target);
+                    CommonUtils.deleteMediaWith(ChatController.instance.context, webChatCommand.target);
                     return;
                 }
                 ArrayList messages = new ArrayList();
@@ -335,7 +335,7 @@ public final class WebChatManager {
                         int mediaOrdinal = androidx.compose.ui.node.c_2.c(com.google.gson.stream.c_2.a(chatMessage.mediaType));
                         // remove the local copy of media messages
                         if (mediaOrdinal == 1 || mediaOrdinal == 2 || mediaOrdinal == 3 || mediaOrdinal == 5 || mediaOrdinal == 13) {
-                            r.u(ChatController.instance.context, chatMessage.mediaUri);
+                            CommonUtils.deleteMediaFile(ChatController.instance.context, chatMessage.mediaUri);
                         }
                     }
                     ChatDatabase.instance.deleteMessage(chatMessage.sequence);
@@ -526,11 +526,11 @@ public final class WebChatManager {
     }
 
     public final void sendMessage(WebChatCommand webChatCommand) {
-        v builder = new v(26);
-        builder.x(webChatCommand.text);
-        builder.B(webChatCommand.target);
-        builder.r(false);
-        builder.t(webChatCommand.group);
+        AppCallback builder = new AppCallback(26);
+        builder.setText(webChatCommand.text);
+        builder.setTarget(webChatCommand.target);
+        builder.setExplicitTarget(false);
+        builder.setGroup(webChatCommand.group);
         int messageType;
         switch (androidx.compose.ui.node.c_2.c(webChatCommand.type)) {
             case 1:
@@ -567,7 +567,7 @@ public final class WebChatManager {
                 messageType = 1;
                 break;
         }
-        builder.D(androidx.compose.ui.node.c_2.c(messageType));
+        builder.setMediaType(androidx.compose.ui.node.c_2.c(messageType));
         ChatMessage chatMessage = (ChatMessage) builder.b;
         chatMessage.direction = 2;
         if (!webChatCommand.fileUrl.isEmpty()) {

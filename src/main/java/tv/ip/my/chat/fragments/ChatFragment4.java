@@ -90,7 +90,7 @@ public class ChatFragment4 extends ChatFragment2 {
         super.sendImage(path);
         boolean isLimited = !chatController.isPremium();
         if (isLimited) {
-            kotlinx.coroutines.flow.h.f(channelName);
+            kotlinx.coroutines.flow.AppUtil.countSentMessage(channelName);
         }
         // Each send override calls setExpanded(true) afterwards, so the panel is re-checked
         // against the new count right after sending.
@@ -102,7 +102,7 @@ public class ChatFragment4 extends ChatFragment2 {
         super.sendVideo(path, mime);
         boolean isLimited = !chatController.isPremium();
         if (isLimited) {
-            kotlinx.coroutines.flow.h.f(channelName);
+            kotlinx.coroutines.flow.AppUtil.countSentMessage(channelName);
         }
         setExpanded(true);
     }
@@ -112,7 +112,7 @@ public class ChatFragment4 extends ChatFragment2 {
         super.sendAudio(path);
         boolean isLimited = !chatController.isPremium();
         if (isLimited) {
-            kotlinx.coroutines.flow.h.f(channelName);
+            kotlinx.coroutines.flow.AppUtil.countSentMessage(channelName);
         }
         setExpanded(true);
     }
@@ -122,7 +122,7 @@ public class ChatFragment4 extends ChatFragment2 {
         super.sendFile(path, mime);
         boolean isLimited = !chatController.isPremium();
         if (isLimited) {
-            kotlinx.coroutines.flow.h.f(channelName);
+            kotlinx.coroutines.flow.AppUtil.countSentMessage(channelName);
         }
         setExpanded(true);
     }
@@ -132,7 +132,7 @@ public class ChatFragment4 extends ChatFragment2 {
         super.sendMessage(text, group);
         boolean isLimited = !chatController.isPremium();
         if (isLimited) {
-            kotlinx.coroutines.flow.h.f(channelName);
+            kotlinx.coroutines.flow.AppUtil.countSentMessage(channelName);
         }
         setExpanded(true);
     }
@@ -142,7 +142,7 @@ public class ChatFragment4 extends ChatFragment2 {
         boolean sent = super.sendTextMessage();
         boolean isLimited = !chatController.isPremium();
         if (isLimited) {
-            kotlinx.coroutines.flow.h.f(channelName);
+            kotlinx.coroutines.flow.AppUtil.countSentMessage(channelName);
         }
         setExpanded(true);
         // Moderators keep their typed text after sending; everyone else has the input cleared.

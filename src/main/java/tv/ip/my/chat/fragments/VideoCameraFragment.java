@@ -768,7 +768,7 @@ public class VideoCameraFragment extends MediaFragment {
                         selectedCodecInfo.getName();
                         MediaCodecInfo.CodecCapabilities cap = selectedCodecInfo.getCapabilitiesForType(this.mimeType);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                            okhttp3.internal.platform.c_2.h(cap);
+                            okhttp3.internal.platform.PlatformCalls.getMaxSupportedInstances(cap);
                         }
                         cap.getDefaultFormat().toString();
                         for (int colorFormat : cap.colorFormats) {

@@ -2,6 +2,7 @@ package com.google.firebase.crashlytics.internal.common;
 
 import android.app.ActivityManager;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
@@ -385,7 +386,7 @@ public final class j implements com.google.android.gms.tasks.SuccessContinuation
     }
 
     @Override
-    public final void onError(com.google.firebase.crashlytics.internal.metadata.k error) {
+    public final void onError(com.google.firebase.crashlytics.internal.metadata.RequestError error) {
         int type = this.a;
         // Only type 12 (stop refreshing) and type 13 react. For 13, the error dialog appears only
         // when the message is "player error", in any casing.
@@ -393,7 +394,7 @@ public final class j implements com.google.android.gms.tasks.SuccessContinuation
             if (type != 13) {
                 return;
             }
-            if (((String) error.b).equalsIgnoreCase("player error")) {
+            if (((String) error.message).equalsIgnoreCase("player error")) {
                 MyMediaLibraryListActivity.showDeleteErrorDialog(((MediaLibraryDeleteListener) this.b).activity, ((MediaLibraryDeleteListener) this.b).item);
                 return;
             }
@@ -470,7 +471,7 @@ public final class j implements com.google.android.gms.tasks.SuccessContinuation
                 ((MediaLibraryDeleteListener) this.b).activity.mAdapter.notifyDataSetChanged();
                 return;
             case 14:
-                ((MediaLibraryDeleteListener) this.b).activity.cloudStream.delete(((MediaLibraryDeleteListener) this.b).item.id, new com.google.firebase.messaging.v(11, this));
+                ((MediaLibraryDeleteListener) this.b).activity.cloudStream.delete(((MediaLibraryDeleteListener) this.b).item.id, new com.google.firebase.messaging.AppCallback(11, this));
                 return;
             case 15:
                 break;
@@ -496,11 +497,11 @@ public final class j implements com.google.android.gms.tasks.SuccessContinuation
 
     public j(Context context) {
         this.a = 4;
-        ActivityManager activityManager = (ActivityManager) context.getSystemService("activity");
-        // 0x100000 is ApplicationInfo.FLAG_LARGE_HEAP. The multiplication is done in long, since
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        // The multiplication is done in long, since
         // 2048 MB times 1048576 overflows int. With a memory class of 256, b gets 268435456 / 7 =
         // 38347922.
-        int memoryClass = (context.getApplicationInfo().flags & 0x100000) != 0
+        int memoryClass = (context.getApplicationInfo().flags & ApplicationInfo.FLAG_LARGE_HEAP) != 0
                 ? activityManager.getLargeMemoryClass()
                 : activityManager.getMemoryClass();
         // About one seventh of the app's heap, in bytes.
