@@ -31,7 +31,7 @@ public final class MetaverseStateTask implements Runnable {
                     baseVideoActivity.refreshUi(baseVideoActivity);
                 }
             } else if (baseVideoActivity.getSupportFragmentManager().findFragmentByTag("METAVERSE_TAG") != null) {
-                for (MetaverseListener dismissed : (Set<MetaverseListener>) Metaverse.listeners) {
+                for (MetaverseListener dismissed : Metaverse.listeners) {
                     dismissed.onDismissed();
                 }
                 if (this.shareFlag && !baseVideoActivity.isActivityGone()) {

@@ -48,7 +48,7 @@ public final class MetaverseUiTask implements Runnable {
                 if (roomName == null || roomName.isEmpty() || !Metaverse.enabled || Metaverse.channelRooms.isEmpty()) {
                     metaverseRoom = null;
                 } else {
-                    metaverseRoom = (MetaverseRoom) Metaverse.channelRooms.get(roomName);
+                    metaverseRoom = Metaverse.channelRooms.get(roomName);
                 }
 
                 // The fragment is added only when none is tagged METAVERSE_TAG, so running this

@@ -81,7 +81,7 @@ public final class MultiChoiceClickListener implements DialogInterface.OnClickLi
                     ConnectionType connectionType = (ConnectionType) first;
                     // A copy is stored, so later changes to the dialog's checked array do not
                     // change the saved settings.
-                    boolean[] clone = (boolean[]) ((boolean[]) second).clone();
+                    boolean[] clone = ((boolean[]) second).clone();
                     settingsStore.getClass();
                     int ordinal = connectionType.ordinal();
                     String str = "";

@@ -72,7 +72,7 @@ public class MyClassesListActivity extends BaseActivity {
 
             // With exactly one topic the list is skipped and its chat room opens by display name.
             // getTopics is called twice, so both calls must return the same list.
-            TopicRecord topic = (TopicRecord) controller.conference.filterRooms(false, null, null).get(0);
+            TopicRecord topic = controller.conference.filterRooms(false, null, null).get(0);
 
             Intent intent = new Intent(this, ChatRoomActivity.class);
             intent.putExtra("EXTRA_CHANNEL", topic.getDisplayName());

@@ -343,7 +343,7 @@ public class MyPlaylistActivity extends BaseActivity implements ListSpeedListene
             ListView listView = (ListView) v;
             // The item comes from the list view's own media list, looked up by the long-pressed
             // position.
-            MediaSource item = (MediaSource)this.listView.getMediaList().get(info.position);
+            MediaSource item = this.listView.getMediaList().get(info.position);
 
             // The first entry renames (action 0). The second removes from the playlist (action 1).
             MenuItem removeItem = menu.add("Renomear");

@@ -537,7 +537,7 @@ public class MyVideoActivity extends MyBaseActivity
             // throws. The same rule holds at every such cast below.
             ChannelConferenceInterface usersList = userListListener;
             if (usersList != null) {
-                ((ChannelConferenceInterface) usersList).updateUserView(
+                usersList.updateUserView(
                     activeUsers,
                     mediaRequestsUsers,
                     allUsers
@@ -892,7 +892,7 @@ public class MyVideoActivity extends MyBaseActivity
             user.setName(ch.getDisplayName());
 
             if (userListListener != null)
-                ((ChannelConferenceInterface) userListListener).updateUserView(
+                userListListener.updateUserView(
                     activeUsers, mediaRequestsUsers, allUsers
                 );
         }
@@ -904,7 +904,7 @@ public class MyVideoActivity extends MyBaseActivity
             user.setName(ch.getDisplayName());
 
             if (userListListener != null)
-                ((ChannelConferenceInterface) userListListener).updateUserView(
+                userListListener.updateUserView(
                     activeUsers, mediaRequestsUsers, allUsers
                 );
         }
@@ -1027,7 +1027,7 @@ public class MyVideoActivity extends MyBaseActivity
                 sortUsers();
 
                 if (userListListener != null)
-                    ((ChannelConferenceInterface) userListListener).updateUserView(
+                    userListListener.updateUserView(
                             activeUsers, mediaRequestsUsers, allUsers
                     );
             }
@@ -1227,7 +1227,7 @@ public class MyVideoActivity extends MyBaseActivity
 
         ChannelConferenceInterface listener = this.userListListener;
         if(listener != null)
-            ((ChannelConferenceInterface) listener).updateUserView(activeUsers, favoriteChannels, allUsers);
+            listener.updateUserView(activeUsers, favoriteChannels, allUsers);
 
         ChannelUser u = null;
         for(ChannelUser user : activeUsers) {
@@ -1575,7 +1575,7 @@ public class MyVideoActivity extends MyBaseActivity
 
         ChannelOptionsInterface listener = this.channelInfoListener;
         if (listener != null)
-            ((ChannelOptionsInterface) listener).updateSwitches();
+            listener.updateSwitches();
 
         lastChannelName = this.mAppController.getChannel();
         if (!notificationShown)
@@ -2308,7 +2308,7 @@ public class MyVideoActivity extends MyBaseActivity
                                 // bannerHolder must be a TxOverlayFragment when set. Otherwise the
                                 // cast throws ClassCastException, which is not caught here.
                                 if (bannerHolder != null) {
-                                    ((ChannelOptionsInterface) bannerHolder).updateSwitches();
+                                    bannerHolder.updateSwitches();
                                 }
                             } else if (type == NotificationType.NOTIFICATION_CHANNEL_SETUP) {
                                 // Passing channelCallback routes the subscription's notifications
@@ -3166,7 +3166,7 @@ public class MyVideoActivity extends MyBaseActivity
 			@Override
 			public void run() {
 				if (bannerHolder != null) {
-					((ChannelOptionsInterface) bannerHolder).updateSwitches();
+					bannerHolder.updateSwitches();
 				}
 			}
 		});
@@ -3295,7 +3295,7 @@ public class MyVideoActivity extends MyBaseActivity
 		sortUsers();
 		
 		if (userListListener != null) {
-			((ChannelConferenceInterface) userListListener).updateUserView(activeUsers, favoriteChannels, allUsers);
+			userListListener.updateUserView(activeUsers, favoriteChannels, allUsers);
 		}
 
 
@@ -3425,7 +3425,7 @@ public class MyVideoActivity extends MyBaseActivity
 			allUsers.add(user);
 			sortUsers();
 			if (userListListener != null) {
-				((ChannelConferenceInterface) userListListener).updateUserView(activeUsers, favoriteChannels, allUsers);
+				userListListener.updateUserView(activeUsers, favoriteChannels, allUsers);
 			}
 		}
 	}
@@ -3441,7 +3441,7 @@ public class MyVideoActivity extends MyBaseActivity
 				u.setIrmUser(user.isIrmUser());
 				u.setName(user.getName());
 				if (userListListener != null) {
-					((ChannelConferenceInterface) userListListener).updateUserView(activeUsers, favoriteChannels, allUsers);
+					userListListener.updateUserView(activeUsers, favoriteChannels, allUsers);
 				}
 				break;
 			}
@@ -3490,7 +3490,7 @@ public class MyVideoActivity extends MyBaseActivity
 			@Override
 			public void run() {
 				if (bannerHolder != null) {
-					((ChannelOptionsInterface) bannerHolder).updateSwitches();
+					bannerHolder.updateSwitches();
 				}
 			}
 		});
@@ -3597,7 +3597,7 @@ public class MyVideoActivity extends MyBaseActivity
 
 		// A non-null callback always starts collapsed. Passing null clears it.
 		if(activeCall != null)
-			((ChannelChatInterface) activeCall).setChannelFullScreenChat(false);
+			activeCall.setChannelFullScreenChat(false);
 
 		try {
 			// Failures while updating the room state are logged, not rethrown.
@@ -4671,7 +4671,7 @@ public class MyVideoActivity extends MyBaseActivity
                 List<ChannelUser> favorites = favoriteChannels;
                 List<ChannelUser> active = activeUsers;
                 List<ChannelUser> all = allUsers;
-                ((ChannelConferenceInterface) listener).updateUserView(active, favorites, all);
+                listener.updateUserView(active, favorites, all);
             }
         }
     }
@@ -5696,7 +5696,7 @@ public class MyVideoActivity extends MyBaseActivity
                         ChannelOptionsInterface listener = MyVideoActivity.this.settingsListener;
                         if (listener != null)
                         {
-                            ((ChannelOptionsInterface) listener).updateSwitches();
+                            listener.updateSwitches();
                         }
                     }
                 }
@@ -5707,7 +5707,7 @@ public class MyVideoActivity extends MyBaseActivity
                 ChannelChatInterface handler = MyVideoActivity.this.chatHandler;
                 if (handler != null)
                 {
-                    ((ChannelChatInterface) handler).setChatInputVisibility(enabled);
+                    handler.setChatInputVisibility(enabled);
                 }
             }
 
@@ -5900,7 +5900,7 @@ public class MyVideoActivity extends MyBaseActivity
                 ChannelConferenceInterface listener = MyVideoActivity.this.userListListener;
                 if (listener != null)
                 {
-                    ((ChannelConferenceInterface) listener).updateUserView(MyVideoActivity.this.activeUsers,
+                    listener.updateUserView(MyVideoActivity.this.activeUsers,
                             MyVideoActivity.this.favoriteChannels, MyVideoActivity.this.allUsers);
                 }
                 if (!hasUnread)
@@ -6012,7 +6012,7 @@ public class MyVideoActivity extends MyBaseActivity
                 ChannelConferenceInterface listener = MyVideoActivity.this.userListListener;
                 if (listener != null)
                 {
-                    ((ChannelConferenceInterface) listener).updateUserView(MyVideoActivity.this.activeUsers,
+                    listener.updateUserView(MyVideoActivity.this.activeUsers,
                             MyVideoActivity.this.favoriteChannels, MyVideoActivity.this.allUsers);
                 }
                 // Fragment media lists and control updates run on the UI thread. The lists above
@@ -6045,7 +6045,7 @@ public class MyVideoActivity extends MyBaseActivity
                 ChannelChatInterface handler = MyVideoActivity.this.chatHandler;
                 if (handler != null)
                 {
-                    ((ChannelChatInterface) handler).removeMessages(messageIds);
+                    handler.removeMessages(messageIds);
                 }
             }
 
@@ -6140,7 +6140,7 @@ public class MyVideoActivity extends MyBaseActivity
                             ChannelChatInterface handler = MyVideoActivity.this.chatHandler;
                             if (handler != null)
                             {
-                                ((ChannelChatInterface) handler).setMessage(notification);
+                                handler.setMessage(notification);
                             }
                             // The chat badge is capped at 99, so a 100th notification still shows
                             // 99.
@@ -6182,7 +6182,7 @@ public class MyVideoActivity extends MyBaseActivity
                                 ChannelConferenceInterface listener = MyVideoActivity.this.userListListener;
                                 if (listener != null)
                                 {
-                                    ((ChannelConferenceInterface) listener).updateUserView(MyVideoActivity.this.activeUsers,
+                                    listener.updateUserView(MyVideoActivity.this.activeUsers,
                                             MyVideoActivity.this.favoriteChannels, MyVideoActivity.this.allUsers);
                                 }
                                 MyVideoActivity.this.privateBadgeCount++;
@@ -6227,7 +6227,7 @@ public class MyVideoActivity extends MyBaseActivity
                             ChannelChatInterface handler = MyVideoActivity.this.chatHandler;
                             if (handler != null)
                             {
-                                ((ChannelChatInterface) handler).setMessage(notification);
+                                handler.setMessage(notification);
                             }
                             MyVideoActivity.this.chatBadgeCount++;
                             if (MyVideoActivity.this.chatBadgeCount > 99)
@@ -6254,7 +6254,7 @@ public class MyVideoActivity extends MyBaseActivity
                         ChannelConferenceInterface listener = MyVideoActivity.this.userListListener;
                         if (listener != null)
                         {
-                            ((ChannelConferenceInterface) listener).updateUserView(MyVideoActivity.this.activeUsers,
+                            listener.updateUserView(MyVideoActivity.this.activeUsers,
                                     MyVideoActivity.this.favoriteChannels, MyVideoActivity.this.allUsers);
                         }
                         // The voice request flag and the user list update for every role. Only
@@ -6370,7 +6370,7 @@ public class MyVideoActivity extends MyBaseActivity
                             ChannelOptionsInterface listener = MyVideoActivity.this.settingsListener;
                             if (listener != null)
                             {
-                                ((ChannelOptionsInterface) listener).updateSwitches();
+                                listener.updateSwitches();
                             }
                             return;
                         }
@@ -6414,7 +6414,7 @@ public class MyVideoActivity extends MyBaseActivity
                         ChannelConferenceInterface listener = MyVideoActivity.this.userListListener;
                         if (listener != null)
                         {
-                            ((ChannelConferenceInterface) listener).updateUserView(MyVideoActivity.this.activeUsers,
+                            listener.updateUserView(MyVideoActivity.this.activeUsers,
                                     MyVideoActivity.this.favoriteChannels, MyVideoActivity.this.allUsers);
                         }
                         if (!MyVideoActivity.this.mAppController.isIAmOperator() && !MyVideoActivity.this.mAppController.isServicesAdmin())
@@ -6670,7 +6670,7 @@ public class MyVideoActivity extends MyBaseActivity
                 ChannelChatInterface handler = MyVideoActivity.this.chatHandler;
                 if (handler != null)
                 {
-                    ((ChannelChatInterface) handler).onSendMessageReceived(first, last);
+                    handler.onSendMessageReceived(first, last);
                 }
             }
 
@@ -6817,7 +6817,7 @@ public class MyVideoActivity extends MyBaseActivity
                         ChannelConferenceInterface listener = MyVideoActivity.this.userListListener;
                         if (listener != null)
                         {
-                            ((ChannelConferenceInterface) listener).updateUserView(MyVideoActivity.this.activeUsers,
+                            listener.updateUserView(MyVideoActivity.this.activeUsers,
                                     MyVideoActivity.this.favoriteChannels, MyVideoActivity.this.allUsers);
                         }
                     }
@@ -6830,7 +6830,7 @@ public class MyVideoActivity extends MyBaseActivity
                     ChannelConferenceInterface listener = MyVideoActivity.this.userListListener;
                     if (listener != null)
                     {
-                        ((ChannelConferenceInterface) listener).updateUserView(MyVideoActivity.this.activeUsers,
+                        listener.updateUserView(MyVideoActivity.this.activeUsers,
                                 MyVideoActivity.this.favoriteChannels, MyVideoActivity.this.allUsers);
                     }
                 }
@@ -6842,7 +6842,7 @@ public class MyVideoActivity extends MyBaseActivity
                 ChannelChatInterface handler = MyVideoActivity.this.chatHandler;
                 if (handler != null)
                 {
-                    ((ChannelChatInterface) handler).onSendMessageError(first, last);
+                    handler.onSendMessageError(first, last);
                 }
             }
 
@@ -6885,7 +6885,7 @@ public class MyVideoActivity extends MyBaseActivity
                 ChannelOptionsInterface listener = MyVideoActivity.this.settingsListener;
                 if (listener != null)
                 {
-                    ((ChannelOptionsInterface) listener).updateSwitches();
+                    listener.updateSwitches();
                 }
             }
 
@@ -6999,7 +6999,7 @@ public class MyVideoActivity extends MyBaseActivity
                         ChannelOptionsInterface listener = MyVideoActivity.this.settingsListener;
                         if (listener != null)
                         {
-                            ((ChannelOptionsInterface) listener).updateSwitches();
+                            listener.updateSwitches();
                         }
                         Toast.makeText(MyVideoActivity.this, String.format(Locale.ENGLISH, "Perfil alterado: %s", profile.name),
                                 Toast.LENGTH_LONG).show();

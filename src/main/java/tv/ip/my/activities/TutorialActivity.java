@@ -34,7 +34,7 @@ public class TutorialActivity extends BaseActivity {
 
         if (intent != null) {
             String className = intent.getStringExtra("class_name");
-            tutorial = (Tutorial) ((Map) controller.tutorialStore.tutorials).get(className);
+            tutorial = (Tutorial) controller.tutorialStore.tutorials.get(className);
         }
 
         if (tutorial == null) {
