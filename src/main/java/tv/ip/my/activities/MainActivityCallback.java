@@ -3,6 +3,7 @@ package tv.ip.my.activities;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Pair;
+import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import java.util.ArrayList;
@@ -75,11 +76,11 @@ public final class MainActivityCallback implements androidx.lifecycle.Observer<O
 						if (!activity.isResumed) {
 							return;
 						}
-						activity.updateFloatingMenuButton(8);
+						activity.updateFloatingMenuButton(View.GONE);
 						// 8 is View.GONE and 0 is View.VISIBLE: the toolbar and search bar swap
 						// places.
-						activity.toolbar.setVisibility(8);
-						activity.searchBar.setVisibility(0);
+						activity.toolbar.setVisibility(View.GONE);
+						activity.searchBar.setVisibility(View.VISIBLE);
 						activity.searchInput.requestFocus();
 						((InputMethodManager)activity.getSystemService("input_method")).showSoftInput(activity.searchInput, 1);
 						// Only tabs 1 to 4 have a fragment to notify. A fragment that does not

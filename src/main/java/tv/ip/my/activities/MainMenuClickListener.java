@@ -27,7 +27,7 @@ public final class MainMenuClickListener implements View.OnClickListener
 		// mode 11 shows it.
 		switch (mode) {
 			case 0: {
-				activity.floatingMenu.setVisibility(8);
+				activity.floatingMenu.setVisibility(View.GONE);
 				activity.loadTemplate(null);
 				return;
 			}
@@ -35,30 +35,30 @@ public final class MainMenuClickListener implements View.OnClickListener
 				// startupDone is cleared before asking for microphone and camera.
 				activity.startupDone = false;
 				activity.requestPermissionsDefault(activity.notificationPermissionCallback, "android.permission.RECORD_AUDIO", "android.permission.CAMERA");
-				activity.floatingMenu.setVisibility(8);
+				activity.floatingMenu.setVisibility(View.GONE);
 				return;
 			}
 			case 2: {
 				final int noTab2 = MyMainActivity.NO_TAB;
 				activity.launchUserPicker(1);
-				activity.floatingMenu.setVisibility(8);
+				activity.floatingMenu.setVisibility(View.GONE);
 				return;
 			}
 			case 3: {
 				final Intent intent = new Intent(activity, MyGroupProfileActivity.class);
 				intent.putExtra("EXTRA_IS_BROADCAST", true);
 				activity.startActivity(intent);
-				activity.floatingMenu.setVisibility(8);
+				activity.floatingMenu.setVisibility(View.GONE);
 				return;
 			}
 			case 4: {
 				activity.startActivity(new Intent(activity, MyGroupProfileActivity.class));
-				activity.floatingMenu.setVisibility(8);
+				activity.floatingMenu.setVisibility(View.GONE);
 				return;
 			}
 			case 5: {
 				activity.startActivity(new Intent(activity, MySearchUserList.class));
-				activity.floatingMenu.setVisibility(8);
+				activity.floatingMenu.setVisibility(View.GONE);
 				return;
 			}
 			case 6: {
@@ -67,7 +67,7 @@ public final class MainMenuClickListener implements View.OnClickListener
 				// The invite link is the invite_url string plus the stored invite_token. It
 				// replaces "$LINK_INVITE_FRIEND$" in the message.
 				ChatController.shareText(activity, shareText.replace("$LINK_INVITE_FRIEND$", n.application.getString(R.string.invite_url) + ChatDatabase.instance.getStringSetting("invite_token")), null);
-				activity.floatingMenu.setVisibility(8);
+				activity.floatingMenu.setVisibility(View.GONE);
 				return;
 			}
 			case 7: {
@@ -93,16 +93,16 @@ public final class MainMenuClickListener implements View.OnClickListener
 				return;
 			}
 			case 10: {
-				activity.floatingMenu.setVisibility(8);
+				activity.floatingMenu.setVisibility(View.GONE);
 				return;
 			}
 			case 11: {
-				activity.floatingMenu.setVisibility(0);
+				activity.floatingMenu.setVisibility(View.VISIBLE);
 				return;
 			}
 			default: {
 				activity.requestPermissionsDefault(activity.connectionListener, "android.permission.RECORD_AUDIO");
-				activity.floatingMenu.setVisibility(8);
+				activity.floatingMenu.setVisibility(View.GONE);
 				return;
 			}
 		}

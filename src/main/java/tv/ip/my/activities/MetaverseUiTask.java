@@ -107,13 +107,13 @@ public final class MetaverseUiTask implements Runnable {
                     baseVideoActivity.closedCaptionText.setText(spannableStringBuilder);
                     if (spannableStringBuilder.toString().isEmpty()) {
                         // 8 is View.GONE: no live captions hides the view.
-                        baseVideoActivity.closedCaptionText.setVisibility(8);
+                        baseVideoActivity.closedCaptionText.setVisibility(View.GONE);
                     } else {
                         // The pending callback is removed before reposting, so only one is queued
                         // and it runs 3000 ms after the latest update.
                         baseVideoActivity.mainHandler.removeCallbacks(baseVideoActivity.closedCaptionRunnable);
                         baseVideoActivity.mainHandler.postDelayed(baseVideoActivity.closedCaptionRunnable, 3000);
-                        baseVideoActivity.closedCaptionText.setVisibility(0);
+                        baseVideoActivity.closedCaptionText.setVisibility(View.VISIBLE);
                     }
                 }
                 break;

@@ -114,7 +114,7 @@ public final class MyListAdapter extends ArrayAdapter implements Filterable {
                     }
                     // Reset on every bind because rows with a custom name hide the subtitle, and
                     // recycled views would keep it hidden.
-                    profileViews.subtitleText.setVisibility(0);
+                    profileViews.subtitleText.setVisibility(View.VISIBLE);
                     // Row buttons are made non-focusable so the list row itself keeps taking
                     // clicks. Muted users show the right button, others the left.
                     if (myUserListActivity.multipleChoice) {
@@ -123,22 +123,22 @@ public final class MyListAdapter extends ArrayAdapter implements Filterable {
                         profileViews.leftButton.setOnClickListener(new UserListClickListener(this, user, 0));
                         profileViews.rightButton.setOnClickListener(new UserListClickListener(this, user, 1));
                         if (!user.muted) {
-                            profileViews.leftButton.setVisibility(0);
-                            profileViews.rightButton.setVisibility(8);
+                            profileViews.leftButton.setVisibility(View.VISIBLE);
+                            profileViews.rightButton.setVisibility(View.GONE);
                         } else {
-                            profileViews.leftButton.setVisibility(8);
-                            profileViews.rightButton.setVisibility(0);
+                            profileViews.leftButton.setVisibility(View.GONE);
+                            profileViews.rightButton.setVisibility(View.VISIBLE);
                         }
                     }
                     // The badge is cleared before the check so a recycled row does not keep it.
-                    profileViews.badgeImage.setVisibility(8);
+                    profileViews.badgeImage.setVisibility(View.GONE);
                     if (ChatController.instance.isSpecialUser(user.nick)) {
-                        profileViews.badgeImage.setVisibility(0);
+                        profileViews.badgeImage.setVisibility(View.VISIBLE);
                     }
                     // Avatar order is: a custom name uses the group thumbnail, read-only settings
                     // draw initials, and otherwise the user thumbnail URL is used.
                     if (user.customName) {
-                        profileViews.subtitleText.setVisibility(8);
+                        profileViews.subtitleText.setVisibility(View.GONE);
                         profileViews.avatarImage.setImageURI(Uri.parse(ChatController.instance.settings.getGroupThumbUrl(user.nick)));
                     } else if (myUserListActivity.controller.settings.isReadOnly()) {
                         profileViews.avatarImage.setInitialsImage(user.nick, user.getDisplayName());
@@ -154,16 +154,16 @@ public final class MyListAdapter extends ArrayAdapter implements Filterable {
                             string = myUserListActivity.getString(R.string.other_contacts);
                         }
                         if (i == 0) {
-                            profileViews.bottomContainer.setVisibility(8);
+                            profileViews.bottomContainer.setVisibility(View.GONE);
                         } else {
-                            profileViews.bottomContainer.setVisibility(0);
+                            profileViews.bottomContainer.setVisibility(View.VISIBLE);
                         }
                         profileViews.statusText.setText(string);
-                        profileViews.topContainer.setVisibility(0);
+                        profileViews.topContainer.setVisibility(View.VISIBLE);
                         profileViews.topContainer.setClickable(true);
                     } else {
                         // Other rows hide the header so recycled header rows revert.
-                        profileViews.topContainer.setVisibility(8);
+                        profileViews.topContainer.setVisibility(View.GONE);
                     }
                 }
                 return view;

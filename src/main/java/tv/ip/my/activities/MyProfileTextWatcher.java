@@ -3,6 +3,7 @@ package tv.ip.my.activities;
 import android.os.Handler;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.View;
 
 import tv.ip.box.R;
 
@@ -36,24 +37,24 @@ public final class MyProfileTextWatcher implements TextWatcher {
                 // Five or more characters schedule nickCheckTask 1000 ms out. Removing the pending
                 // task first means only the last edit in a burst triggers a check.
                 if (charSequence.length() >= 5) {
-                    this.activity.nickErrorText.setVisibility(8);
-                    this.activity.nickProgress.setVisibility(0);
+                    this.activity.nickErrorText.setVisibility(View.GONE);
+                    this.activity.nickProgress.setVisibility(View.VISIBLE);
                     Handler handler = this.activity.mainHandler;
                     handler.removeCallbacks(this.activity.nickCheckTask);
                     handler.postDelayed(this.activity.nickCheckTask, 1000L);
-                    this.activity.nickErrorText.setVisibility(8);
+                    this.activity.nickErrorText.setVisibility(View.GONE);
                 } else {
                     // Empty input clears the error quietly. One to four characters cancel the
                     // check and show the too-short hint. Progress is hidden in both cases.
                     if (charSequence.length() == 0) {
                         this.activity.mainHandler.removeCallbacks(this.activity.nickCheckTask);
-                        this.activity.nickErrorText.setVisibility(8);
+                        this.activity.nickErrorText.setVisibility(View.GONE);
                     } else {
                         this.activity.mainHandler.removeCallbacks(this.activity.nickCheckTask);
                         MyProfileActivity myProfileActivity = this.activity;
                         MyProfileActivity.showError(myProfileActivity, R.color.nick_hint_error, R.string.nick_hint_too_short);
                     }
-                    this.activity.nickProgress.setVisibility(8);
+                    this.activity.nickProgress.setVisibility(View.GONE);
                 }
                 try {
                     MyProfileActivity myProfileActivity2 = this.activity;
@@ -69,17 +70,17 @@ public final class MyProfileTextWatcher implements TextWatcher {
                 // Any non-empty code is checked 1000 ms after the last change, with the earlier
                 // pending check cancelled.
                 if (charSequence.length() >= 1) {
-                    this.activity.inviteErrorText.setVisibility(8);
-                    this.activity.inviteProgress.setVisibility(0);
+                    this.activity.inviteErrorText.setVisibility(View.GONE);
+                    this.activity.inviteProgress.setVisibility(View.VISIBLE);
                     Handler handler2 = this.activity.uiHandler;
                     handler2.removeCallbacks(this.activity.inviteCheckTask);
                     handler2.postDelayed(this.activity.inviteCheckTask, 1000L);
-                    this.activity.inviteErrorText.setVisibility(8);
+                    this.activity.inviteErrorText.setVisibility(View.GONE);
                 } else {
                     // An empty code cancels the check and hides both the error and the progress.
                     this.activity.uiHandler.removeCallbacks(this.activity.inviteCheckTask);
-                    this.activity.inviteErrorText.setVisibility(8);
-                    this.activity.inviteProgress.setVisibility(8);
+                    this.activity.inviteErrorText.setVisibility(View.GONE);
+                    this.activity.inviteProgress.setVisibility(View.GONE);
                 }
                 try {
                     MyProfileActivity myProfileActivity3 = this.activity;

@@ -293,7 +293,7 @@ public class MyRegistrationActivity extends BaseAuthActivity implements DateChan
         this.thirdPartSwitchText = (TextView)this.findViewById(id.thirdPartSwitchToLogin);
         this.thirdPartSwitchText.setOnClickListener(new MyRegistrationClickListener(this, 10));
         this.thirdPartSwitchText.setEnabled(false);
-        this.thirdPartSwitchText.setVisibility(8);
+        this.thirdPartSwitchText.setVisibility(View.GONE);
         this.findViewById(id.third_part_root_view).setOnClickListener(new MyRegistrationClickListener(this, 11));
         this.thirdPartUserInput = (EditText)this.findViewById(id.thirdPartLoginInput);
         this.thirdPartPasswordInput = (EditText)this.findViewById(id.thirdParLloginPassword);

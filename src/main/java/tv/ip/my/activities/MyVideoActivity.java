@@ -1726,8 +1726,8 @@ public class MyVideoActivity extends MyBaseActivity
             builder.setSmallIcon(R.drawable.ic_logo_white_36dp);
             builder.setColor(AppController.getColor(this, R.color.mainColor));      // Notification Color.
             builder.setCategory("service");    // Notification Category.
-            builder.setVisibility(1);
-            builder.setPriority(-1);
+            builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
+            builder.setPriority(NotificationCompat.PRIORITY_LOW);
             long timeStamp = AppController.instance.getStartTime();
             builder.setWhen(timeStamp);
             builder.setContentIntent(pi);

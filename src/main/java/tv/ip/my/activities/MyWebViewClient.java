@@ -1,5 +1,6 @@
 package tv.ip.my.activities;
 
+import android.view.View;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -21,10 +22,10 @@ public final class MyWebViewClient extends WebViewClient {
     public final void onPageFinished(WebView webView, String str) {
         switch (this.action) {
             case 0:
-                ((MyViewTerms) this.owner).loadingBar.setVisibility(8);
+                ((MyViewTerms) this.owner).loadingBar.setVisibility(View.GONE);
                 break;
             case 1:
-                ((ViewAndAcceptTerms) this.owner).progressBar.setVisibility(8);
+                ((ViewAndAcceptTerms) this.owner).progressBar.setVisibility(View.GONE);
                 break;
             default:
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(webView, "view");

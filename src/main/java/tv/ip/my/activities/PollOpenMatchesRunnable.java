@@ -65,7 +65,7 @@ public final class PollOpenMatchesRunnable implements Runnable {
         } else {
             // With no matches, only the close button remains.
             textView.setText(baseVideoActivity.getString(R.string.poll_open_empty_matches_dialog_message));
-            button2.setVisibility(8);
+            button2.setVisibility(View.GONE);
         }
         builder.setView(inflate);
         builder.setCancelable(false);

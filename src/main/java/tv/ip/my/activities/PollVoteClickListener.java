@@ -30,7 +30,7 @@ public final class PollVoteClickListener
                 if (this.activity.currentMatchKey == null || this.activity.currentMatchKey.isEmpty()) {
                     return;
                 }
-                this.activity.loaderView.setVisibility(0);
+                this.activity.loaderView.setVisibility(View.VISIBLE);
                 com.google.android.gms.common.api.internal.q apiClient = this.activity.matchClient;
                 String matchKey = this.activity.currentMatchKey;
                 String sessionKey = this.activity.sessionKey;
@@ -66,10 +66,10 @@ public final class PollVoteClickListener
                 if (this.activity.currentMatchKey == null || this.activity.currentMatchKey.isEmpty()) {
                     return;
                 }
-                this.activity.loaderView.setVisibility(0);
+                this.activity.loaderView.setVisibility(View.VISIBLE);
                 // A dislike also hides the match view while the request runs; a like leaves it
                 // shown.
-                this.activity.matchView.setVisibility(8);
+                this.activity.matchView.setVisibility(View.GONE);
                 com.google.android.gms.common.api.internal.q apiClient = this.activity.matchClient;
                 String matchKey = this.activity.currentMatchKey;
                 String sessionKey = this.activity.sessionKey;
@@ -106,8 +106,8 @@ public final class PollVoteClickListener
         }
         // Mode 0 retries: it hides the try-again view, shows the loader and reloads with handler
         // mode 0.
-        this.activity.tryAgainView.setVisibility(8);
-        this.activity.loaderView.setVisibility(0);
+        this.activity.tryAgainView.setVisibility(View.GONE);
+        this.activity.loaderView.setVisibility(View.VISIBLE);
         this.activity.matchClient.c(this.activity.sessionKey, new MatchesResponseHandler(this.activity, 0));
     }
 }

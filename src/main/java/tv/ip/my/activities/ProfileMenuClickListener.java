@@ -86,7 +86,7 @@ public final class ProfileMenuClickListener
                 }
                 ++this.menu.requestCode;
                 if (this.menu.requestCode >= 10) {
-                    this.menu.labsButton.setVisibility(0);
+                    this.menu.labsButton.setVisibility(View.VISIBLE);
                     com.google.firebase.crashlytics.internal.persistence.b_2.j().getClass();
                     this.menu.requestCode = 0;
                     this.menu.mainHandler.removeCallbacks(this.menu.refreshListener);

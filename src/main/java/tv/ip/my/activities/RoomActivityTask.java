@@ -286,7 +286,7 @@ public final class RoomActivityTask implements Runnable {
 					// The counter is reset to 3 so that the next countdown starts fresh.
 					activity.countdownSeconds = 3L;
 					activity.countdownHandler.removeCallbacks(activity.hideDelayRunnable);
-					activity.clsCounterView.setVisibility(8);
+					activity.clsCounterView.setVisibility(View.GONE);
 					activity.setSharingButtonsEnabled(false);
 
 					CloudController cloudController = activity.cloudStreamRecorder;
@@ -406,12 +406,12 @@ public final class RoomActivityTask implements Runnable {
 				}
 				if (Metaverse.isSessionActive()) {
 					// 0 is VISIBLE and 8 is GONE.
-					activity.metaverseEntryView.setVisibility(0);
-					activity.metaverseHintView.setVisibility(0);
+					activity.metaverseEntryView.setVisibility(View.VISIBLE);
+					activity.metaverseHintView.setVisibility(View.VISIBLE);
 					activity.showMetaverseControls(3000L);
 				} else {
-					activity.metaverseEntryView.setVisibility(8);
-					activity.metaverseHintView.setVisibility(8);
+					activity.metaverseEntryView.setVisibility(View.GONE);
+					activity.metaverseHintView.setVisibility(View.GONE);
 					activity.runOnUiThread(new MetaverseStateTask((BaseVideoActivity) activity, false, true));
 				}
 				try {

@@ -39,7 +39,7 @@ public final class RoomNestedRunnable implements Runnable {
                 // being shown.
                 roomActivity.timeoutHandler.removeCallbacks(roomActivity.timeoutRunnable);
                 long timeoutMillis = roomActivity.timeoutMillis2;
-                roomActivity.sessionTimeoutView.setVisibility(0);
+                roomActivity.sessionTimeoutView.setVisibility(View.VISIBLE);
                 CountDownTimer countDownTimer = roomActivity.recordingTimer;
                 // Any earlier countdown is cancelled so two timers never tick into the same view.
                 if (countDownTimer != null) {

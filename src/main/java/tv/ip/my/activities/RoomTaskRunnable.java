@@ -1,6 +1,7 @@
 package tv.ip.my.activities;
 
 import android.os.CountDownTimer;
+import android.view.View;
 
 import tv.ip.my.controller.ChatController;
 import tv.ip.my.controller.ServerRoomCache;
@@ -79,7 +80,7 @@ public final class RoomTaskRunnable implements Runnable {
                 activity.remainingSeconds = timeToExpiry / 1000L;
 
                 // 0 is View.VISIBLE.
-                activity.countdownText.setVisibility(0);
+                activity.countdownText.setVisibility(View.VISIBLE);
 
                 String str = ChatController.formatDuration(timeToExpiry, true);
                 activity.countdownText.setText(str);

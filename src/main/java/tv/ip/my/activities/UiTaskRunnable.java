@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.Toast;
 
@@ -113,8 +114,8 @@ public final class UiTaskRunnable implements Runnable {
                 }
                 // On network failure the loader is hidden and the match view is shown again with a
                 // retry message.
-                matchesResponseHandler.activity.loaderView.setVisibility(8);
-                matchesResponseHandler.activity.matchView.setVisibility(0);
+                matchesResponseHandler.activity.loaderView.setVisibility(View.GONE);
+                matchesResponseHandler.activity.matchView.setVisibility(View.VISIBLE);
                 MatchesActivity matchesActivity = matchesResponseHandler.activity;
                 Toast.makeText(matchesActivity, "Verifique sua conex\u00e3o com a internet e tente novamente", 0).show();
                 return;
@@ -193,7 +194,7 @@ public final class UiTaskRunnable implements Runnable {
                 ResponseHandler responseHandler = (ResponseHandler) obj;
                 // When the nickname is taken, the error is shown and the progress spinner hidden.
                 MyProfileActivity.showError(((InvitationCodeRunnable) responseHandler.target).activity, R.color.nick_hint_error, R.string.nick_hint_unavailable);
-                ((InvitationCodeRunnable) responseHandler.target).activity.nickProgress.setVisibility(8);
+                ((InvitationCodeRunnable) responseHandler.target).activity.nickProgress.setVisibility(View.GONE);
                 return;
             case 10:
                 ResponseHandler responseHandler2 = (ResponseHandler) obj;
@@ -202,26 +203,26 @@ public final class UiTaskRunnable implements Runnable {
                 // colour and progress is hidden.
                 myProfileActivity.inviteErrorText.setText(myProfileActivity.getString(R.string.invitation_hint_available));
                 myProfileActivity.inviteErrorText.setTextColor(ContextCompat.getColor(myProfileActivity, R.color.nick_hint_success));
-                myProfileActivity.inviteErrorText.setVisibility(0);
-                ((InvitationCodeRunnable) responseHandler2.target).activity.inviteProgress.setVisibility(8);
+                myProfileActivity.inviteErrorText.setVisibility(View.VISIBLE);
+                ((InvitationCodeRunnable) responseHandler2.target).activity.inviteProgress.setVisibility(View.GONE);
                 return;
             case 11:
                 ResponseHandler responseHandler3 = (ResponseHandler) obj;
                 MyRegistrationActivity.showNicknameError(((RegistrationErrorRunnable) responseHandler3.target).activity, R.color.nick_hint_error, R.string.nick_hint_unavailable);
-                ((RegistrationErrorRunnable) responseHandler3.target).activity.nicknameProgress2.setVisibility(8);
+                ((RegistrationErrorRunnable) responseHandler3.target).activity.nicknameProgress2.setVisibility(View.GONE);
                 return;
             case 12:
                 ResponseHandler responseHandler4 = (ResponseHandler) obj;
                 MyRegistrationActivity myRegistrationActivity = ((RegistrationErrorRunnable) responseHandler4.target).activity;
                 myRegistrationActivity.invitationError.setText(myRegistrationActivity.getString(R.string.invitation_hint_available));
                 myRegistrationActivity.invitationError.setTextColor(ContextCompat.getColor(myRegistrationActivity, R.color.nick_hint_success));
-                myRegistrationActivity.invitationError.setVisibility(0);
-                ((RegistrationErrorRunnable) responseHandler4.target).activity.invitationProgress.setVisibility(8);
+                myRegistrationActivity.invitationError.setVisibility(View.VISIBLE);
+                ((RegistrationErrorRunnable) responseHandler4.target).activity.invitationProgress.setVisibility(View.GONE);
                 return;
             case 13:
                 ResponseHandler responseHandler5 = (ResponseHandler) obj;
                 MyRegistrationActivity.showThirdPartNicknameError(((RegistrationErrorRunnable) responseHandler5.target).activity, R.color.nick_hint_error, R.string.nick_hint_unavailable);
-                ((RegistrationErrorRunnable) responseHandler5.target).activity.thirdPartNicknameProgress.setVisibility(8);
+                ((RegistrationErrorRunnable) responseHandler5.target).activity.thirdPartNicknameProgress.setVisibility(View.GONE);
                 return;
             case 14:
                 MySearchUserList mySearchUserList = (MySearchUserList) obj;
@@ -232,7 +233,7 @@ public final class UiTaskRunnable implements Runnable {
                 MySearchUserList.searchUsers(mySearchUserList, mySearchUserList.searchInput.getText().toString());
                 mySearchUserList.userList.clear();
                 mySearchUserList.adapter.notifyDataSetChanged();
-                mySearchUserList.progress.setVisibility(0);
+                mySearchUserList.progress.setVisibility(View.VISIBLE);
                 return;
             case 15:
                 UserListRefresher userListRefresher = (UserListRefresher) obj;
@@ -278,9 +279,9 @@ public final class UiTaskRunnable implements Runnable {
                 WebChatManager webChatManager = webChatSettingsActivity.controller.webChat;
                 // Logout stays visible only when webChat exists and restoreSession returns true.
                 if (webChatManager == null || !webChatManager.restoreSession()) {
-                    webChatSettingsActivity.logoutButton.setVisibility(8);
+                    webChatSettingsActivity.logoutButton.setVisibility(View.GONE);
                 } else {
-                    webChatSettingsActivity.logoutButton.setVisibility(0);
+                    webChatSettingsActivity.logoutButton.setVisibility(View.VISIBLE);
                 }
                 // Removing before reposting keeps a single 2000 ms poll running, and it re-arms
                 // itself on every run.
