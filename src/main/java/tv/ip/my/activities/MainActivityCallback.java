@@ -1,5 +1,6 @@
 package tv.ip.my.activities;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Pair;
@@ -77,12 +78,11 @@ public final class MainActivityCallback implements androidx.lifecycle.Observer<O
 							return;
 						}
 						activity.updateFloatingMenuButton(View.GONE);
-						// 8 is View.GONE and 0 is View.VISIBLE: the toolbar and search bar swap
-						// places.
+						// The toolbar and search bar swap places.
 						activity.toolbar.setVisibility(View.GONE);
 						activity.searchBar.setVisibility(View.VISIBLE);
 						activity.searchInput.requestFocus();
-						((InputMethodManager)activity.getSystemService("input_method")).showSoftInput(activity.searchInput, 1);
+						((InputMethodManager)activity.getSystemService("input_method")).showSoftInput(activity.searchInput, InputMethodManager.SHOW_IMPLICIT);
 						// Only tabs 1 to 4 have a fragment to notify. A fragment that does not
 						// exist yet is skipped.
 						final int currentTab = activity.currentTab;
@@ -166,7 +166,7 @@ public final class MainActivityCallback implements androidx.lifecycle.Observer<O
 				final androidx.activity.result.ActivityResult result = o;
 				final int noTab = MyMainActivity.NO_TAB;
 				final MyMainActivity activity = this.activity;
-				if (result.getResultCode() != -1) {
+				if (result.getResultCode() != Activity.RESULT_OK) {
 					return;
 				}
 				final Intent data = result.getData();
@@ -184,7 +184,7 @@ public final class MainActivityCallback implements androidx.lifecycle.Observer<O
 				final androidx.activity.result.ActivityResult result2 = o;
 				final int noTab2 = MyMainActivity.NO_TAB;
 				final MyMainActivity activity2 = this.activity;
-				if (result2.getResultCode() != -1) {
+				if (result2.getResultCode() != Activity.RESULT_OK) {
 					return;
 				}
 				final ArrayList list = new ArrayList();

@@ -106,7 +106,7 @@ public final class MetaverseUiTask implements Runnable {
                     spannableStringBuilder.toString();
                     baseVideoActivity.closedCaptionText.setText(spannableStringBuilder);
                     if (spannableStringBuilder.toString().isEmpty()) {
-                        // 8 is View.GONE: no live captions hides the view.
+                        // No live captions hides the view.
                         baseVideoActivity.closedCaptionText.setVisibility(View.GONE);
                     } else {
                         // The pending callback is removed before reposting, so only one is queued

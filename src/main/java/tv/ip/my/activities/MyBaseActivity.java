@@ -704,8 +704,8 @@ public abstract class MyBaseActivity extends AppCompatActivity implements Dialog
 
 		// SYSTEM_UI_FLAG_IMMERSIVE_STICKY needs API 19. On API 16 to 18 only the status bar is
 		// hidden, and below 16 nothing changes.
-		if (Build.VERSION.SDK_INT >= 16) {
-			if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				screenDecor.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN |
 						View.SYSTEM_UI_FLAG_HIDE_NAVIGATION |
 						View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
@@ -718,7 +718,7 @@ public abstract class MyBaseActivity extends AppCompatActivity implements Dialog
 	protected void showSystemUI() {
 		View screenDecor = getWindow().getDecorView();
 
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			screenDecor.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
 		}
 	}
@@ -1558,7 +1558,7 @@ public abstract class MyBaseActivity extends AppCompatActivity implements Dialog
 		// isDestroyed exists only from API 17, so older versions check isFinishing alone.
 		if(isFinishing())
 			return true;
-		else if (Build.VERSION.SDK_INT >= 17 && isDestroyed())
+		else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && isDestroyed())
 			return true;
 
 		return false;

@@ -23,7 +23,7 @@ public final class MyCountryListClickListener implements View.OnClickListener {
                 MyCountryListActivity myCountryListActivity = this.activity;
                 myCountryListActivity.viewAnimator.setDisplayedChild(1);
                 myCountryListActivity.searchInput.requestFocus();
-                ((InputMethodManager) myCountryListActivity.getSystemService("input_method")).showSoftInput(myCountryListActivity.searchInput, 1);
+                ((InputMethodManager) myCountryListActivity.getSystemService("input_method")).showSoftInput(myCountryListActivity.searchInput, InputMethodManager.SHOW_IMPLICIT);
                 break;
             case 1:
                 MyCountryListActivity myCountryListActivity2 = this.activity;

@@ -10,6 +10,7 @@ import android.view.ContextMenu;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
@@ -193,15 +194,15 @@ public class MyGroupProfileActivity extends BaseActivity {
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 100) {
-            // -1 is Activity.RESULT_OK. The picked file id becomes the group avatar.
-            if (resultCode == -1 && data != null && data.hasExtra("EXTRA_FILE_ID")) {
+            // The picked file id becomes the group avatar.
+            if (resultCode == RESULT_OK && data != null && data.hasExtra("EXTRA_FILE_ID")) {
                 this.avatarId = data.getStringExtra("EXTRA_FILE_ID");
                 this.scheduleRefresh();
             }
         } else {
             NotificationType notificationType = NotificationType.NOTIFICATION_CREATE_GROUP;
             if (requestCode == 101) {
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     String extra = data.getStringExtra("users");
                     if (extra != null) {
                         JSONArray array = new JSONArray();
@@ -249,7 +250,7 @@ public class MyGroupProfileActivity extends BaseActivity {
                 // also drops the previous selection.
                 this.selectedUsers.clear();
 
-                if (resultCode != -1) {
+                if (resultCode != RESULT_OK) {
                     return;
                 }
 
@@ -365,7 +366,7 @@ public class MyGroupProfileActivity extends BaseActivity {
         if (!this.isNewGroup) {
             // 2 is SOFT_INPUT_STATE_HIDDEN. Opening an existing group does not pop up the
             // keyboard.
-            this.getWindow().setSoftInputMode(2);
+            this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
             this.groupInfo = ChatDatabase.instance.getGroupById(this.groupId);
             if (this.groupInfo != null) {
                 this.groupNameInput = this.groupInfo.chatName;

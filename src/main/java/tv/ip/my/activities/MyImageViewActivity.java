@@ -266,7 +266,7 @@ public class MyImageViewActivity extends BaseActivity implements ZoomListener {
 
             // On API 28 and lower, storage permission is requested first and no download is
             // started here on that path. From 29 on, the download starts directly.
-            if (Build.VERSION.SDK_INT <= 28) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
                 String[] perms = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
                 requestPermissionsDefault(permissionCallback, perms);
             }

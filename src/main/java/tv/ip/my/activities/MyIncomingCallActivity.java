@@ -444,7 +444,7 @@ public class MyIncomingCallActivity extends BaseActivity {
         ChatController.instance.endCall(false, false);
 
 		// Mode 0 is MODE_PRIVATE. apply() writes asynchronously.
-		SharedPreferences settings = activity.getSharedPreferences("MyIPTVPrefsFile", 0);
+		SharedPreferences settings = activity.getSharedPreferences("MyIPTVPrefsFile", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 
         editor.putString("last_password", activity.invite.password);

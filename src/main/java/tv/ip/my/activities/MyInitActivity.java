@@ -1,5 +1,6 @@
 package tv.ip.my.activities;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -37,7 +38,7 @@ public class MyInitActivity extends AppCompatActivity {
             } else {
                 // A pending close request is consumed here. The flag is cleared and the
                 // controller's activity reference is dropped, and no main screen is started.
-                if (getSharedPreferences("MyIPTVPrefsFile", 0).getBoolean("close_app", false)) {
+                if (getSharedPreferences("MyIPTVPrefsFile", Context.MODE_PRIVATE).getBoolean("close_app", false)) {
                     MainController.clearAppClosed(this);
                     this.controller.activity = null;
                 } else {
@@ -52,7 +53,7 @@ public class MyInitActivity extends AppCompatActivity {
                     try {
                         Intent startIntent2 = new Intent(this, MyMainActivity.class);
                         // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK
-                        startIntent2.addFlags(268468224);
+                        startIntent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(startIntent2);
                     } catch (Exception e) {
                         e.printStackTrace();

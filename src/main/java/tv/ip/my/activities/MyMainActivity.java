@@ -42,6 +42,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
+import com.google.android.gms.common.ConnectionResult;
 
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
@@ -226,9 +227,9 @@ public class MyMainActivity extends BaseActivity
         final com.google.android.gms.common.GoogleApiAvailability availability = com.google.android.gms.common.GoogleApiAvailability.getInstance();
         final int resultCode = availability.isGooglePlayServicesAvailable(this, com.google.android.gms.common.GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE);
         // Any nonzero result returns false. Non-recoverable results also finish the activity.
-        if (resultCode != 0) {
-            // 1, 2, 3 and 9 are the user-recoverable results
-            if (resultCode == 1 || resultCode == 2 || resultCode == 3 || resultCode == 9) {
+        if (resultCode != ConnectionResult.SUCCESS) {
+            // These are the user-recoverable results
+            if (resultCode == ConnectionResult.SERVICE_MISSING || resultCode == ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED || resultCode == ConnectionResult.SERVICE_DISABLED || resultCode == ConnectionResult.SERVICE_INVALID) {
                 availability.getErrorDialog(this, resultCode, 9000, null).show();
             } else {
                 finish();

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.PowerManager;
+import android.text.InputType;
 import android.view.ContextMenu;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -186,8 +187,8 @@ public class MyMediaLibraryListActivity extends BaseActivity {
 
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is RESULT_OK. A cancelled pick or missing data does nothing.
-        if (requestCode == 2 && resultCode == -1) {
+        // A cancelled pick or missing data does nothing.
+        if (requestCode == 2 && resultCode == RESULT_OK) {
             if (data == null) {
                 return;
             }
@@ -276,10 +277,10 @@ public class MyMediaLibraryListActivity extends BaseActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(R.string.rename_file);
         LinearLayout layout = new LinearLayout(activity);
-        layout.setOrientation(1);
+        layout.setOrientation(LinearLayout.VERTICAL);
         EditText input = new EditText(activity);
         // Input type 1 is plain single-line text.
-        input.setInputType(1);
+        input.setInputType(InputType.TYPE_CLASS_TEXT);
         ViewGroup.MarginLayoutParams params = new LinearLayout.LayoutParams(-1, -2);
         float scale = activity.getResources().getDisplayMetrics().density;
         int horizontalMargin = (int) (24.0f * scale);

@@ -14,6 +14,7 @@ import android.util.Patterns;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -377,7 +378,7 @@ public class MyProfileActivity extends BaseAuthActivity implements ActionListene
 
         super.onCreate(arg9);
 
-        this.getWindow().setSoftInputMode(19);
+        this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
         activityResultLauncher = this.registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(),
                 new ActivityResultListener(this, 0x1));
@@ -680,8 +681,7 @@ public class MyProfileActivity extends BaseAuthActivity implements ActionListene
         controller.settings.userInfo.setUserName(name, true);
         controller.settings.userInfo.setUserEmail(email, true);
 
-        // -1 is Activity.RESULT_OK.
-        this.setResult(-1, new Intent());
+        this.setResult(RESULT_OK, new Intent());
         finish();
     }
 

@@ -606,7 +606,7 @@ public class MyRegistrationActivity extends BaseAuthActivity implements DateChan
     public final void onRequestStateChanged(ConnectionProgress cp, boolean timedOut) {
         if (!this.isActivityGone()) {
             if (timedOut) {
-                Toast toast = Toast.makeText(this, string.dialog_server_error, 1);
+                Toast toast = Toast.makeText(this, string.dialog_server_error, Toast.LENGTH_LONG);
                 toast.show();
                 int viewState = this.viewState;
                 View submitBtn;
@@ -651,14 +651,14 @@ public class MyRegistrationActivity extends BaseAuthActivity implements DateChan
             if (error.message != null && !error.message.isEmpty()
                     && error.message.toLowerCase().contains("Unable to resolve host".toLowerCase())) {
                 if (!this.isActivityGone()) {
-                    Toast toast = Toast.makeText(this, string.networkError, 1);
+                    Toast toast = Toast.makeText(this, string.networkError, Toast.LENGTH_LONG);
                     toast.show();
                 }
 
                 this.setViewState(1);
             } else if (error.body == null) {
                 if (!this.isActivityGone()) {
-                    Toast toast = Toast.makeText(this, string.server_error, 1);
+                    Toast toast = Toast.makeText(this, string.server_error, Toast.LENGTH_LONG);
                     toast.show();
                 }
 
@@ -669,7 +669,7 @@ public class MyRegistrationActivity extends BaseAuthActivity implements DateChan
                 // body is present.
                 if (error.code >= 500) {
                     if (!this.isActivityGone()) {
-                        Toast toast = Toast.makeText(this, string.server_error, 1);
+                        Toast toast = Toast.makeText(this, string.server_error, Toast.LENGTH_LONG);
                         toast.show();
                     }
 
@@ -701,11 +701,11 @@ public class MyRegistrationActivity extends BaseAuthActivity implements DateChan
                                         message = this.getResources().getString(string.sms_country_restriction);
                                         this.showAlert("", message);
                                     } else if (!this.isActivityGone()) {
-                                        Toast toast = Toast.makeText(this, string.server_error, 1);
+                                        Toast toast = Toast.makeText(this, string.server_error, Toast.LENGTH_LONG);
                                         toast.show();
                                     }
                                 } else if (!this.isActivityGone()) {
-                                    Toast toast = Toast.makeText(this, string.server_error, 1);
+                                    Toast toast = Toast.makeText(this, string.server_error, Toast.LENGTH_LONG);
                                     toast.show();
                                 }
 
@@ -717,7 +717,7 @@ public class MyRegistrationActivity extends BaseAuthActivity implements DateChan
                         // it is reported as a generic server error.
                         if (errors.length() == 0) {
                             if (!this.isActivityGone()) {
-                                Toast toast = Toast.makeText(this, string.server_error, 1);
+                                Toast toast = Toast.makeText(this, string.server_error, Toast.LENGTH_LONG);
                                 toast.show();
                             }
 
@@ -744,7 +744,7 @@ public class MyRegistrationActivity extends BaseAuthActivity implements DateChan
                 this.setViewState(9);
                 (new Handler(this.getMainLooper())).postDelayed(new AcceptTermsRunnable(this, termsVersion, config, 2), 500L);
             } else if (!this.isActivityGone()) {
-                Toast toast = Toast.makeText(this, string.server_error, 0);
+                Toast toast = Toast.makeText(this, string.server_error, Toast.LENGTH_SHORT);
                 toast.show();
             }
         } else {
@@ -766,7 +766,7 @@ public class MyRegistrationActivity extends BaseAuthActivity implements DateChan
                 this.setViewState(9);
                 (new Handler(this.getMainLooper())).postDelayed(new ActionRunnable(this, 11, termsVersion), 500L);
             } else if (!this.isActivityGone()) {
-                Toast toast = Toast.makeText(this, string.server_error, 0);
+                Toast toast = Toast.makeText(this, string.server_error, Toast.LENGTH_SHORT);
                 toast.show();
             }
         } else {
@@ -784,7 +784,7 @@ public class MyRegistrationActivity extends BaseAuthActivity implements DateChan
                 this.setViewState(9);
                 (new Handler(this.getMainLooper())).postDelayed(new AcceptTermsRunnable(this, termsVersion, config, 0), 500L);
             } else if (!this.isActivityGone()) {
-                Toast toast = Toast.makeText(this, string.server_error, 0);
+                Toast toast = Toast.makeText(this, string.server_error, Toast.LENGTH_SHORT);
                 toast.show();
             }
         } else {
@@ -849,7 +849,7 @@ public class MyRegistrationActivity extends BaseAuthActivity implements DateChan
                 this.setViewState(9);
                 (new Handler(this.getMainLooper())).postDelayed(new AcceptTermsRunnable(this, termsVersion, config, 1), 500L);
             } else if (!this.isActivityGone()) {
-                Toast toast = Toast.makeText(this, string.server_error, 0);
+                Toast toast = Toast.makeText(this, string.server_error, Toast.LENGTH_SHORT);
                 toast.show();
             }
         } else {
@@ -943,7 +943,7 @@ public class MyRegistrationActivity extends BaseAuthActivity implements DateChan
             if (timeMillis == 0L) {
                 this.birthDateText.setText("");
             } else {
-                DateFormat dateFormat = DateFormat.getDateInstance(1, Locale.getDefault());
+                DateFormat dateFormat = DateFormat.getDateInstance(DateFormat.LONG, Locale.getDefault());
                 String dateStr = dateFormat.format(timeMillis);
                 this.birthDateText.setText(dateStr);
             }
@@ -1104,7 +1104,7 @@ public class MyRegistrationActivity extends BaseAuthActivity implements DateChan
         }
 
         Intent mIntent = new Intent(this, MyMainActivity.class);
-        mIntent.addFlags(268468224);
+        mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(mIntent);
         this.finish();
     }
@@ -1380,7 +1380,7 @@ public class MyRegistrationActivity extends BaseAuthActivity implements DateChan
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1 && resultCode == -1) {
+        if (requestCode == 1 && resultCode == RESULT_OK) {
             int ddi = data.getIntExtra("code", 0);
             String countryName = data.getStringExtra("name");
             data.getStringExtra("iso");
@@ -1395,7 +1395,7 @@ public class MyRegistrationActivity extends BaseAuthActivity implements DateChan
         } else if (requestCode == 2) {
             this.continueAfterAuth();
         } else if (requestCode == 3) {
-            if (resultCode == -1 && this.controller.settings.userInfo != null && this.controller.settings.userInfo.hasDeviceCredentials()) {
+            if (resultCode == RESULT_OK && this.controller.settings.userInfo != null && this.controller.settings.userInfo.hasDeviceCredentials()) {
                 this.goToMain();
             } else if (resultCode == 999) {
                 this.finish();

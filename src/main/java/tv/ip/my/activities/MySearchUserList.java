@@ -97,7 +97,7 @@ public class MySearchUserList extends BaseActivity {
         progressBottom.setVisibility(View.GONE);
         searchBgText.setText(getResources().getString(R.string.search_view_bg));
         searchBgImage.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_search_80dp));
-        ((InputMethodManager) getSystemService("input_method")).showSoftInput(searchInput, 1);
+        ((InputMethodManager) getSystemService("input_method")).showSoftInput(searchInput, InputMethodManager.SHOW_IMPLICIT);
     }
 
     @Override

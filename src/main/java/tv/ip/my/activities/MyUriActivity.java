@@ -60,7 +60,7 @@ public class MyUriActivity extends AppCompatActivity {
             ChatController.instance.setChannel(param);
 
             if (password != null && !password.isEmpty()) {
-                SharedPreferences.Editor editor = getSharedPreferences("MyIPTVPrefsFile", 0).edit();
+                SharedPreferences.Editor editor = getSharedPreferences("MyIPTVPrefsFile", Context.MODE_PRIVATE).edit();
                 editor.putString("last_password", password);
                 editor.apply();
             }
@@ -93,7 +93,7 @@ public class MyUriActivity extends AppCompatActivity {
                     } else {
                         String text = intent.getStringExtra("android.intent.extra.TEXT");
                         if (text != null) {
-                            SharedPreferences.Editor editor = getSharedPreferences("MyIPTVPrefsFile", 0).edit();
+                            SharedPreferences.Editor editor = getSharedPreferences("MyIPTVPrefsFile", Context.MODE_PRIVATE).edit();
                             editor.putBoolean("action_send", true);
                             editor.putString("mime", intent.getType());
                             editor.putString("shared_text", text);
@@ -113,7 +113,7 @@ public class MyUriActivity extends AppCompatActivity {
                             if (file != null) {
                                 String img = FileUtils.cacheRemoteImage(this, file.getPath(), ChatController.instance.getSession(), "image/jpeg");
                                 file.delete();
-                                SharedPreferences.Editor editor = getSharedPreferences("MyIPTVPrefsFile", 0).edit();
+                                SharedPreferences.Editor editor = getSharedPreferences("MyIPTVPrefsFile", Context.MODE_PRIVATE).edit();
                                 editor.putBoolean("action_send", true);
                                 editor.putString("mime", intent.getType());
                                 editor.putString("shared_uri", img);
@@ -132,7 +132,7 @@ public class MyUriActivity extends AppCompatActivity {
                         if (videoUri != null) {
                             File file = FileUtils.copyUriToExternalCache(this, videoUri, "cacheFile.mp4");
                             if (file != null) {
-                                SharedPreferences.Editor editor = getSharedPreferences("MyIPTVPrefsFile", 0).edit();
+                                SharedPreferences.Editor editor = getSharedPreferences("MyIPTVPrefsFile", Context.MODE_PRIVATE).edit();
                                 editor.putBoolean("action_send", true);
                                 editor.putString("mime", intent.getType());
                                 editor.putString("shared_uri", file.getPath());
@@ -155,7 +155,7 @@ public class MyUriActivity extends AppCompatActivity {
                             if (fileUri != null) {
                                 File file = FileUtils.copyUriToExternalCache(this, fileUri, "cacheFile.tmp");
                                 if (file != null) {
-                                    SharedPreferences.Editor editor = getSharedPreferences("MyIPTVPrefsFile", 0).edit();
+                                    SharedPreferences.Editor editor = getSharedPreferences("MyIPTVPrefsFile", Context.MODE_PRIVATE).edit();
                                     editor.putBoolean("action_send", true);
                                     editor.putString("mime", intent.getType());
                                     editor.putString("shared_uri", file.getPath());
@@ -179,7 +179,7 @@ public class MyUriActivity extends AppCompatActivity {
                             if (fileUri != null) {
                                 File file = FileUtils.copyUriToExternalCache(this, fileUri, "cacheFile.tmp");
                                 if (file != null) {
-                                    SharedPreferences.Editor editor = getSharedPreferences("MyIPTVPrefsFile", 0).edit();
+                                    SharedPreferences.Editor editor = getSharedPreferences("MyIPTVPrefsFile", Context.MODE_PRIVATE).edit();
                                     editor.putBoolean("action_send", true);
                                     editor.putString("mime", intent.getType());
                                     editor.putString("shared_uri", file.getPath());
@@ -212,7 +212,7 @@ public class MyUriActivity extends AppCompatActivity {
                                 }
                             }
                             if (!files.isEmpty()) {
-                                SharedPreferences.Editor editor = getSharedPreferences("MyIPTVPrefsFile", 0).edit();
+                                SharedPreferences.Editor editor = getSharedPreferences("MyIPTVPrefsFile", Context.MODE_PRIVATE).edit();
                                 editor.putBoolean("action_send", true);
                                 editor.putString("mime", intent.getType());
                                 editor.putStringSet("shared_uris", files);
@@ -314,7 +314,7 @@ public class MyUriActivity extends AppCompatActivity {
 
                     ChatController.instance.setChannel(params.get(1));
 
-                    SharedPreferences.Editor editor = getSharedPreferences("MyIPTVPrefsFile", 0).edit();
+                    SharedPreferences.Editor editor = getSharedPreferences("MyIPTVPrefsFile", Context.MODE_PRIVATE).edit();
                     editor.putString("last_password", params.get(2));
                     editor.apply();
                 } else if (params.size() == 2) {
@@ -361,11 +361,11 @@ public class MyUriActivity extends AppCompatActivity {
                     }
                 }
             } else if (uri.toString().contains("friend")) {
-                getSharedPreferences("MyIPTVPrefsFile", 0).edit().putBoolean("open_friends_notificationss", true).apply();
+                getSharedPreferences("MyIPTVPrefsFile", Context.MODE_PRIVATE).edit().putBoolean("open_friends_notificationss", true).apply();
             } else if (uri.toString().contains("transmission")) {
                 String id = intent.getStringExtra("EXTRA_INVITE_ID");
                 String channel = uri.getQueryParameter("channel");
-                SharedPreferences.Editor editor = getSharedPreferences("MyIPTVPrefsFile", 0).edit();
+                SharedPreferences.Editor editor = getSharedPreferences("MyIPTVPrefsFile", Context.MODE_PRIVATE).edit();
                 String pwd = uri.getQueryParameter("pwd");
                 if (!inviteCancel) {
                     ChatController.instance.setChannel(channel);
@@ -403,24 +403,24 @@ public class MyUriActivity extends AppCompatActivity {
                 editor.apply();
             } else if (uri.toString().contains("privmsg")) {
                 String jid = uri.getQueryParameter("target");
-                SharedPreferences.Editor editor = getSharedPreferences("MyIPTVPrefsFile", 0).edit();
+                SharedPreferences.Editor editor = getSharedPreferences("MyIPTVPrefsFile", Context.MODE_PRIVATE).edit();
                 editor.putString("open_privmsg", jid);
                 editor.apply();
             } else if (uri.toString().contains("conversations")) {
-                getSharedPreferences("MyIPTVPrefsFile", 0).edit().putBoolean("open_conversations", true).apply();
+                getSharedPreferences("MyIPTVPrefsFile", Context.MODE_PRIVATE).edit().putBoolean("open_conversations", true).apply();
             } else if (uri.toString().contains("sns_join")) {
                 String channel = uri.getQueryParameter("channel");
                 String pwd = uri.getQueryParameter("pwd");
                 if (!inviteCancel) {
                     ChatController.instance.setChannel(channel);
                     if (pwd != null && !pwd.equalsIgnoreCase("null")) {
-                        SharedPreferences.Editor editor = getSharedPreferences("MyIPTVPrefsFile", 0).edit();
+                        SharedPreferences.Editor editor = getSharedPreferences("MyIPTVPrefsFile", Context.MODE_PRIVATE).edit();
                         editor.putString("last_password", pwd);
                         editor.apply();
                     }
                 }
             } else if (uri.toString().contains("sns_read")) {
-                getSharedPreferences("MyIPTVPrefsFile", 0).edit().putBoolean("open_notifications", true).apply();
+                getSharedPreferences("MyIPTVPrefsFile", Context.MODE_PRIVATE).edit().putBoolean("open_notifications", true).apply();
             }
         }
 

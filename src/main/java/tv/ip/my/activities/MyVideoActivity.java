@@ -1378,7 +1378,7 @@ public class MyVideoActivity extends MyBaseActivity
         if (!mAppController.isOrientationLocked()) {
             // 2 is ActivityInfo.SCREEN_ORIENTATION_USER, handing rotation back to the user's
             // setting unless the account fixes orientation.
-            setRequestedOrientation(2);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
         }
     }
 
@@ -1431,7 +1431,7 @@ public class MyVideoActivity extends MyBaseActivity
         } catch (Exception e) {}
 
         if (!mAppController.isOrientationLocked()) {
-            setRequestedOrientation(2);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
         }
     }
 
@@ -3394,7 +3394,7 @@ public class MyVideoActivity extends MyBaseActivity
 			// keep portrait unless rotation is allowed
 			if (!mAppController.isOrientationLocked()) {
 				// 1 is ActivityInfo.SCREEN_ORIENTATION_PORTRAIT.
-				setRequestedOrientation(1);
+				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			}
 			if (activeCall != null) {
 				((BaseChatFragment) activeCall).closeKeyboard();
@@ -4603,7 +4603,7 @@ public class MyVideoActivity extends MyBaseActivity
                     // HH. 12-hour devices get hh:mm a. The result is the medium date, one space,
                     // then a time such as 14:05 or 02:05 PM.
                     String timePattern = android.text.format.DateFormat.is24HourFormat(MyVideoActivity.this)
-                            ? Build.VERSION.SDK_INT <= 17 ? "kk:mm" : "HH:mm" : "hh:mm a";
+                            ? Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR1 ? "kk:mm" : "HH:mm" : "hh:mm a";
                     String dateTime = dateText.concat(" ")
                             .concat(android.text.format.DateFormat.format(timePattern, date).toString());
                     messageView.setText(String.format(MyVideoActivity.this.getString(R.string.poll_open_matches_dialog_message_with_date),
@@ -5248,7 +5248,7 @@ public class MyVideoActivity extends MyBaseActivity
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 boolean value;
-                SharedPreferences.Editor editor = MyVideoActivity.this.getSharedPreferences("MyIPTVPrefsFile", 0).edit();
+                SharedPreferences.Editor editor = MyVideoActivity.this.getSharedPreferences("MyIPTVPrefsFile", Context.MODE_PRIVATE).edit();
                 if (isChecked) {
                     value = true;
                 } else {
@@ -5267,10 +5267,10 @@ public class MyVideoActivity extends MyBaseActivity
      * default locale.
      */
     public final void sendMessage2(final String annotation) {
-        DateFormat df = DateFormat.getDateInstance(3, Locale.getDefault());
+        DateFormat df = DateFormat.getDateInstance(DateFormat.SHORT, Locale.getDefault());
         // The 24-hour pattern letter differs by API level, kk up to 17 and HH after. The 12-hour
         // pattern adds AM/PM.
-        String format = android.text.format.DateFormat.is24HourFormat(this) ? (Build.VERSION.SDK_INT <= 17 ? "kk:mm:ss" : "HH:mm:ss") : "hh:mm:ss a";
+        String format = android.text.format.DateFormat.is24HourFormat(this) ? (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR1 ? "kk:mm:ss" : "HH:mm:ss") : "hh:mm:ss a";
         String toastMessage = String.format("%s %s %s", df.format(Long.valueOf(System.currentTimeMillis())), android.text.format.DateFormat.format((CharSequence)format, System.currentTimeMillis()), this.channelName);
         botManager.setMedia(annotation, toastMessage, Long.valueOf(this.recordingSeconds), new Callback() {
             public void onError(com.google.firebase.crashlytics.internal.metadata.k receivedServiceError) {
@@ -5316,7 +5316,7 @@ public class MyVideoActivity extends MyBaseActivity
                             if (!MyVideoActivity.this.mAppController.isOrientationLocked()) {
                                 // 2 is SCREEN_ORIENTATION_USER, which lets the device rotate again
                                 // after the dialog closes.
-                                MyVideoActivity.this.setRequestedOrientation(2);
+                                MyVideoActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
                             }
                             dialog.dismiss();
                         }
@@ -5328,7 +5328,7 @@ public class MyVideoActivity extends MyBaseActivity
                 if (!MyVideoActivity.this.mAppController.isOrientationLocked()) {
                     // 1 is SCREEN_ORIENTATION_PORTRAIT, held while the dialog is up unless the
                     // config already locks orientation.
-                    MyVideoActivity.this.setRequestedOrientation(1);
+                    MyVideoActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 }
                 if (MyVideoActivity.this.activeCall != null){
                     ((BaseChatFragment)MyVideoActivity.this.activeCall).closeKeyboard();
@@ -5373,7 +5373,7 @@ public class MyVideoActivity extends MyBaseActivity
                         public void onClick(View view) {
                             MyVideoActivity.this.fragmentShown = false;
                             if (!MyVideoActivity.this.mAppController.isOrientationLocked()) {
-                                MyVideoActivity.this.setRequestedOrientation(2);
+                                MyVideoActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
                             }
                             dialog.dismiss();
                         }
@@ -5383,7 +5383,7 @@ public class MyVideoActivity extends MyBaseActivity
                     // empty catch block
                 }
                 if (!MyVideoActivity.this.mAppController.isOrientationLocked()) {
-                    MyVideoActivity.this.setRequestedOrientation(1);
+                    MyVideoActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 }
                 if (MyVideoActivity.this.activeCall != null){
                     ((BaseChatFragment)MyVideoActivity.this.activeCall).closeKeyboard();
@@ -5537,7 +5537,7 @@ public class MyVideoActivity extends MyBaseActivity
                         public void onClick(View view) {
                             MyVideoActivity.this.fragmentShown = false;
                             if (!MyVideoActivity.this.mAppController.isOrientationLocked()) {
-                                MyVideoActivity.this.setRequestedOrientation(2);
+                                MyVideoActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
                             }
                             dialog.dismiss();
                         }
@@ -5547,7 +5547,7 @@ public class MyVideoActivity extends MyBaseActivity
                     // empty catch block
                 }
                 if (!MyVideoActivity.this.mAppController.isOrientationLocked()) {
-                    MyVideoActivity.this.setRequestedOrientation(1);
+                    MyVideoActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 }
                 if (MyVideoActivity.this.activeCall != null){
                     ((BaseChatFragment)MyVideoActivity.this.activeCall).closeKeyboard();
@@ -5930,7 +5930,7 @@ public class MyVideoActivity extends MyBaseActivity
                     MyVideoActivity.this.autoConnect = true;
                     MyVideoActivity.this.btnInvite.setVisibility(View.GONE);
                     MyVideoActivity.this.btnShare.setVisibility(View.GONE);
-                    SharedPreferences.Editor editor = MyVideoActivity.this.getSharedPreferences("MyIPTVPrefsFile", 0)
+                    SharedPreferences.Editor editor = MyVideoActivity.this.getSharedPreferences("MyIPTVPrefsFile", Context.MODE_PRIVATE)
                             .edit();
                     editor.putString("last_password", MyVideoActivity.this.mAppController.getChannelData().getKeyValue());
                     editor.apply();
@@ -6448,7 +6448,7 @@ public class MyVideoActivity extends MyBaseActivity
             {
                 // Putting null removes the stored password. A later reconnect then does not rejoin
                 // the channel we were kicked from.
-                SharedPreferences.Editor editor = MyVideoActivity.this.getSharedPreferences("MyIPTVPrefsFile", 0).edit();
+                SharedPreferences.Editor editor = MyVideoActivity.this.getSharedPreferences("MyIPTVPrefsFile", Context.MODE_PRIVATE).edit();
                 editor.putString("last_password", null);
                 editor.apply();
                 Toast.makeText(MyVideoActivity.this, R.string.action_kicked, Toast.LENGTH_LONG).show();
@@ -6855,7 +6855,7 @@ public class MyVideoActivity extends MyBaseActivity
                 // without one.
                 if (MyVideoActivity.this.mAppController.getChannel() != null)
                 {
-                    String password = MyVideoActivity.this.getSharedPreferences("MyIPTVPrefsFile", 0)
+                    String password = MyVideoActivity.this.getSharedPreferences("MyIPTVPrefsFile", Context.MODE_PRIVATE)
                             .getString("last_password", null);
                     // The literal string "null" is treated like a missing password. Order of
                     // preference: stored last_password, then the controller's saved password, then

@@ -2,6 +2,7 @@ package tv.ip.my.activities;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -57,7 +58,7 @@ public final class PollOpenMatchesRunnable implements Runnable {
             // are joined by one space, using "HH:mm" or "hh:mm a" per the device's 24-hour
             // setting.
             if (j != 0) {
-                String format = DateFormat.getDateInstance(2, Locale.getDefault()).format(Long.valueOf(j));
+                String format = DateFormat.getDateInstance(DateFormat.MEDIUM, Locale.getDefault()).format(Long.valueOf(j));
                 String charSequence = android.text.format.DateFormat.format(android.text.format.DateFormat.is24HourFormat(baseVideoActivity) ? "HH:mm" : "hh:mm a", j).toString();
                 String dateTime = format.concat(" ").concat(charSequence);
                 textView.setText(String.format(baseVideoActivity.getString(R.string.poll_open_matches_dialog_message_with_date), dateTime));
@@ -80,7 +81,7 @@ public final class PollOpenMatchesRunnable implements Runnable {
         }
         // Portrait is forced unless the resource allows the quiz in landscape.
         if (!baseVideoActivity.getResources().getBoolean(R.bool.can_show_quiz_landscape)) {
-            baseVideoActivity.setRequestedOrientation(1);
+            baseVideoActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         // The keyboards of both chat fragments are closed while the dialog is up.
         ChatListener chatListener = baseVideoActivity.chatFragment;

@@ -1,5 +1,6 @@
 package tv.ip.my.activities;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.Button;
 import android.widget.CompoundButton;
@@ -28,7 +29,7 @@ public final class PrefToggleListener implements CompoundButton.OnCheckedChangeL
                 // 0 is MODE_PRIVATE. apply() writes asynchronously.
                 SharedPreferences.Editor editor
                         = ((HostActivity) owner)
-                        .getSharedPreferences("MyIPTVPrefsFile", 0)
+                        .getSharedPreferences("MyIPTVPrefsFile", Context.MODE_PRIVATE)
                         .edit();
 
                 // value must be a String in mode 0 and a Button otherwise, or the cast throws.

@@ -24,6 +24,6 @@ public final class ProfileChangeTask implements Runnable {
             ((ChannelOptionsFragment) ((BaseVideoActivity) owner.target).infoListener).scheduleUpdate();
         }
         String message = String.format(Locale.ENGLISH, "Perfil alterado: %s", profile.getName());
-        Toast.makeText((BaseVideoActivity) owner.target, message, 1).show();
+        Toast.makeText((BaseVideoActivity) owner.target, message, Toast.LENGTH_LONG).show();
     }
 }

@@ -2,6 +2,7 @@ package tv.ip.my.activities;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.view.View;
 
 import tv.ip.box.R;
@@ -29,7 +30,7 @@ public final class ProfileOptionClickListener implements View.OnClickListener
 				final boolean canShowLandscape = host.getResources().getBoolean(R.bool.can_show_quiz_landscape);
 				final Object target = owner.l;
 				if (!canShowLandscape) {
-					((HostActivity)target).setRequestedOrientation(2);
+					((HostActivity)target).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
 				}
 				final HostActivity activity = (HostActivity)target;
 				final Dialog quizDialog = activity.quizDialog;
@@ -45,7 +46,7 @@ public final class ProfileOptionClickListener implements View.OnClickListener
 				final boolean canShowLandscape = host.getResources().getBoolean(R.bool.can_show_quiz_landscape);
 				final Object target = owner.l;
 				if (!canShowLandscape) {
-					((HostActivity)target).setRequestedOrientation(2);
+					((HostActivity)target).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
 				}
 				final HostActivity activity = (HostActivity)target;
 				final Dialog quizDialog = activity.quizDialog;

@@ -1,6 +1,7 @@
 package tv.ip.my.activities;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.view.View;
 
 import tv.ip.box.R;
@@ -23,14 +24,14 @@ public final class QuizDialogClickListener implements View.OnClickListener {
             case 0:
                 host.activity.pollDialogShown = false;
                 if (!host.activity.getResources().getBoolean(R.bool.can_show_quiz_landscape)) {
-                    host.activity.setRequestedOrientation(2);
+                    host.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
                 }
                 host.activity.pollDialog.dismiss();
                 break;
             default:
                 host.activity.pollDialogShown = false;
                 if (!host.activity.getResources().getBoolean(R.bool.can_show_quiz_landscape)) {
-                    host.activity.setRequestedOrientation(2);
+                    host.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
                 }
                 // The dialog is dismissed before the next activity starts, so it does not remain
                 // behind it.

@@ -1,5 +1,6 @@
 package tv.ip.my.activities;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
 
@@ -68,14 +69,14 @@ public final class RecorderResultCallback implements Task2, androidx.activity.re
                 baseVideoActivity.pendingIntent = result2.getData();
                 // Any value other than -1 switches to tx mode 2 and starts the recording service
                 // instead of running the projection steps.
-                if (result2.getResultCode() != -1) {
+                if (result2.getResultCode() != Activity.RESULT_OK) {
                     baseVideoActivity.setTxMode(2);
                     baseVideoActivity.startRecordingService();
                     return;
                 }
                 // From API 34 the foreground-service media projection permission is requested
                 // first. StreamActionListener with mode 5 carries on from there.
-                if (Build.VERSION.SDK_INT >= 34) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                     baseVideoActivity.requestPermissionsDefault(new StreamActionListener(baseVideoActivity, 5), "android.permission.FOREGROUND_SERVICE_MEDIA_PROJECTION");
                     return;
                 }
@@ -97,7 +98,7 @@ public final class RecorderResultCallback implements Task2, androidx.activity.re
             case 2:
                 androidx.activity.result.ActivityResult result3 = obj;
                 // Anything other than -1, or a missing "users" extra, sends no invitations.
-                if (result3.getResultCode() != -1 || (stringExtra = result3.getData().getStringExtra("users")) == null) {
+                if (result3.getResultCode() != Activity.RESULT_OK || (stringExtra = result3.getData().getStringExtra("users")) == null) {
                     return;
                 }
                 // users must be a JSON array of strings. Malformed JSON is only logged and nobody
@@ -119,7 +120,7 @@ public final class RecorderResultCallback implements Task2, androidx.activity.re
             default:
                 androidx.activity.result.ActivityResult result4 = obj;
                 // A null or empty nick is ignored, and an unknown nick changes nothing.
-                if (result4.getResultCode() != -1 || (stringExtra = result4.getData().getStringExtra("nick")) == null || stringExtra.isEmpty()) {
+                if (result4.getResultCode() != Activity.RESULT_OK || (stringExtra = result4.getData().getStringExtra("nick")) == null || stringExtra.isEmpty()) {
                     return;
                 }
                 Contact findUserByName = BaseVideoActivity.findUserByName(stringExtra, baseVideoActivity.userList);

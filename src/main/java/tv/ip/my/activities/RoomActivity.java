@@ -2,6 +2,7 @@ package tv.ip.my.activities;
 
 import android.app.AlertDialog;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
@@ -303,7 +304,7 @@ public class RoomActivity extends BaseVideoActivity implements NestedRoomListene
             if (!roomInfoDialogShown && !room.isDefault) {
                 // The "hide_room_info_dialog" preference suppresses this dialog. Setting the flag
                 // afterwards also limits it to one showing per activity instance.
-                roomInfoDialogShown = getSharedPreferences("MyIPTVPrefsFile", 0).getBoolean("hide_room_info_dialog", false);
+                roomInfoDialogShown = getSharedPreferences("MyIPTVPrefsFile", Context.MODE_PRIVATE).getBoolean("hide_room_info_dialog", false);
                 if (!roomInfoDialogShown) {
                     roomInfoDialogShown = true;
                     String string = getString(R.string.room_chat_alert_message);

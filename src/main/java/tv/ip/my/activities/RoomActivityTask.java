@@ -1,6 +1,7 @@
 package tv.ip.my.activities;
 
 import android.app.AlertDialog;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -146,7 +147,7 @@ public final class RoomActivityTask implements Runnable {
 					if (!activity.getResources().getBoolean(R.bool.can_show_quiz_landscape)) {
 						// 1 is SCREEN_ORIENTATION_PORTRAIT, forced while the dialog is up unless
 						// the quiz landscape flag is set.
-						activity.setRequestedOrientation(1);
+						activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 					}
 					if (activity.chatFragment != null) {
 						ChatFragment3 chatFragment3 = (ChatFragment3) activity.chatFragment;
@@ -173,7 +174,7 @@ public final class RoomActivityTask implements Runnable {
 					} catch (Exception exception) {
 					}
 					if (!activity.getResources().getBoolean(R.bool.can_show_quiz_landscape)) {
-						activity.setRequestedOrientation(1);
+						activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 					}
 					if (activity.chatFragment != null) {
 						ChatFragment3 chatFragment3 = (ChatFragment3) activity.chatFragment;
@@ -200,7 +201,7 @@ public final class RoomActivityTask implements Runnable {
 					} catch (Exception exception) {
 					}
 					if (!activity.getResources().getBoolean(R.bool.can_show_quiz_landscape)) {
-						activity.setRequestedOrientation(1);
+						activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 					}
 					if (activity.chatFragment != null) {
 						ChatFragment3 chatFragment3 = (ChatFragment3) activity.chatFragment;
@@ -228,7 +229,7 @@ public final class RoomActivityTask implements Runnable {
 					} catch (Exception exception) {
 					}
 					if (activity.getResources().getBoolean(R.bool.can_show_quiz_landscape) == false) {
-						activity.setRequestedOrientation(1);
+						activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 					}
 					if (activity.chatFragment != null) {
 						ChatFragment3 chatFragment3 = (ChatFragment3) activity.chatFragment;
@@ -382,7 +383,7 @@ public final class RoomActivityTask implements Runnable {
 				if (!activity.dialogShown) {
 					// 2 is SCREEN_ORIENTATION_USER. Orientation stays locked while a quiz dialog
 					// has been shown.
-					activity.setRequestedOrientation(2);
+					activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
 				}
 				return;
 			case 18:

@@ -1,6 +1,7 @@
 package tv.ip.my.activities;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -51,7 +52,7 @@ public final class RoomClickListener2 implements View.OnClickListener {
                     // Users who are not logged in, have a follower or are visible get the
                     // confirmation path; others go through the time check.
                     if (!activity.controller.isLoggedInUser() || activity.controller.hasFollower() || activity.isVisible()) {
-                        boolean hideDialog = activity.getSharedPreferences("MyIPTVPrefsFile", 0)
+                        boolean hideDialog = activity.getSharedPreferences("MyIPTVPrefsFile", Context.MODE_PRIVATE)
                                 .getBoolean("hide_request_mediatx_dialog", false);
                         // Muted audio or the "don't show again" preference toggles streaming
                         // without asking.

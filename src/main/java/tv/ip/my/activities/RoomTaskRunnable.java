@@ -79,7 +79,6 @@ public final class RoomTaskRunnable implements Runnable {
                 // The division drops the remainder: 90500 ms gives 90 seconds.
                 activity.remainingSeconds = timeToExpiry / 1000L;
 
-                // 0 is View.VISIBLE.
                 activity.countdownText.setVisibility(View.VISIBLE);
 
                 String str = ChatController.formatDuration(timeToExpiry, true);

@@ -117,7 +117,7 @@ public final class UiTaskRunnable implements Runnable {
                 matchesResponseHandler.activity.loaderView.setVisibility(View.GONE);
                 matchesResponseHandler.activity.matchView.setVisibility(View.VISIBLE);
                 MatchesActivity matchesActivity = matchesResponseHandler.activity;
-                Toast.makeText(matchesActivity, "Verifique sua conex\u00e3o com a internet e tente novamente", 0).show();
+                Toast.makeText(matchesActivity, "Verifique sua conex\u00e3o com a internet e tente novamente", Toast.LENGTH_SHORT).show();
                 return;
             // The dialog is dismissed before the conversation view switches to tab 1 and the error
             // toast is shown.
@@ -126,7 +126,7 @@ public final class UiTaskRunnable implements Runnable {
                 Bundle bundle = new Bundle();
                 bundle.putInt("EXTRA_TAB", 1);
                 EventBus.post2("SET_CONVERSATION_TAB", bundle);
-                Toast.makeText(ChatController.instance.application, R.string.failed_to_verify_class_access, 0).show();
+                Toast.makeText(ChatController.instance.application, R.string.failed_to_verify_class_access, Toast.LENGTH_SHORT).show();
                 return;
             case 2:
                 MyGroupProfileActivity myGroupProfileActivity = (MyGroupProfileActivity) obj;

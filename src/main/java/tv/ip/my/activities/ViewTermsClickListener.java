@@ -1,5 +1,6 @@
 package tv.ip.my.activities;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -23,7 +24,7 @@ public final class ViewTermsClickListener implements View.OnClickListener {
                 this.activity.finish();
                 return;
             default:
-                this.activity.setResult(-1, new Intent());
+                this.activity.setResult(Activity.RESULT_OK, new Intent());
                 this.activity.finish();
                 return;
         }
