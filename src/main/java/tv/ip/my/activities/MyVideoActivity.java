@@ -1649,7 +1649,7 @@ public class MyVideoActivity extends MyBaseActivity
             e.printStackTrace();
         }
 
-        VideoFragment fragment = chatListener;
+        VideoFragment fragment = videoFragment;
         if (fragment != null) {
             Long selected;
             long mediaId;
@@ -1751,7 +1751,7 @@ public class MyVideoActivity extends MyBaseActivity
     public ImageButton filesButton2;
     public ImageButton btnMore;
     public ChannelChatInterface activeCall;
-    public ChannelAudienceInterface chatListener2;
+    public ChannelAudienceInterface chatListener;
     public MediaCallback mediaController;
 
     @Override
@@ -2492,7 +2492,7 @@ public class MyVideoActivity extends MyBaseActivity
     public ImageButton btnShareOff;
     public String channelName2;
     public ImageButton userButton;
-    public VideoFragment chatListener;
+    public VideoFragment videoFragment;
     public ChannelAudienceInterface usersCallback;
     public ImageButton btnModal;
     /**
@@ -2870,11 +2870,11 @@ public class MyVideoActivity extends MyBaseActivity
             });
 
             // The chat fragment is created once and kept in the field for reuse.
-            if (chatListener == null) {
-                chatListener = new VideoFragment();
+            if (videoFragment == null) {
+                videoFragment = new VideoFragment();
             }
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            ft.add(R.id.video_content_frame, chatListener);
+            ft.add(R.id.video_content_frame, videoFragment);
             ft.commitAllowingStateLoss();
 
             String pollBody = MyDatabaseHelper.getInstance().getChannelPoll(mAppController.getChannel());
@@ -3717,8 +3717,8 @@ public class MyVideoActivity extends MyBaseActivity
             // already shows it as read.
             user.setUnreadPrivateMessageCount(0);
             sortUsers();
-            if (chatListener2 != null) {
-                ((ChannelConferenceInterface) chatListener2).updateUserView(activeUsers, favoriteUsers, allUsers);
+            if (chatListener != null) {
+                ((ChannelConferenceInterface) chatListener).updateUserView(activeUsers, favoriteUsers, allUsers);
             }
 
             final String fd = displayName;
@@ -3895,8 +3895,8 @@ public class MyVideoActivity extends MyBaseActivity
 
         if (mode != null && (mode.equalsIgnoreCase("o") || mode.equalsIgnoreCase("w") || mode.equalsIgnoreCase("g"))) {
             sortUsers();
-            if (this.chatListener2 != null) {
-                ((ChannelConferenceInterface) this.chatListener2).updateUserView(this.activeUsers, this.favoriteUsers, this.allUsers);
+            if (this.chatListener != null) {
+                ((ChannelConferenceInterface) this.chatListener).updateUserView(this.activeUsers, this.favoriteUsers, this.allUsers);
             }
 
             if (changed) {
@@ -3944,8 +3944,8 @@ public class MyVideoActivity extends MyBaseActivity
                 this.mAppController.refreshState();
             } else {
                 this.allUsers.clear();
-                if (this.chatListener2 != null) {
-                    ((ChannelConferenceInterface) this.chatListener2).updateUserView(this.activeUsers, this.favoriteUsers, this.allUsers);
+                if (this.chatListener != null) {
+                    ((ChannelConferenceInterface) this.chatListener).updateUserView(this.activeUsers, this.favoriteUsers, this.allUsers);
                 }
 
                 this.refreshOperatorUsers();
@@ -4822,7 +4822,7 @@ public class MyVideoActivity extends MyBaseActivity
     }
 
     public void setChatListener(ChannelAudienceInterface chatListener) {
-        this.chatListener2 = chatListener;
+        this.chatListener = chatListener;
     }
 
     @Override
@@ -4976,7 +4976,7 @@ public class MyVideoActivity extends MyBaseActivity
     }
 
     public void clearFirstListener(){
-        this.chatListener2 = null;
+        this.chatListener = null;
     }
 
     @Override
@@ -5071,9 +5071,9 @@ public class MyVideoActivity extends MyBaseActivity
         if (AppController.DEBUG) {
             Log.d("MyVideoActivity", "onMessageMediaIdRx - mediaId: " + mediaId);
         }
-        // chatListener must already be set, because there is no null check here, unlike in
+        // videoFragment must already be set, because there is no null check here, unlike in
         // isInConference. The flag is true only for mediaId 0.
-        chatListener.selectMedia(Long.valueOf(mediaId), mediaId == 0);
+        videoFragment.selectMedia(Long.valueOf(mediaId), mediaId == 0);
         setMediaIdRx(mediaId);
     }
 
@@ -5131,7 +5131,7 @@ public class MyVideoActivity extends MyBaseActivity
     }
 
     public boolean isInConference() {
-        return chatListener != null?chatListener.isVisible():false;
+        return videoFragment != null?videoFragment.isVisible():false;
     }
 
     public void lockClsControlsNow(){
@@ -5714,7 +5714,7 @@ public class MyVideoActivity extends MyBaseActivity
             @Override
             public void onChannelBanList(List<ChannelUser> users)
             {
-                ChannelAudienceInterface listener = MyVideoActivity.this.chatListener2;
+                ChannelAudienceInterface listener = MyVideoActivity.this.chatListener;
                 if (listener != null)
                 {
                     listener.updateUserView(users);
