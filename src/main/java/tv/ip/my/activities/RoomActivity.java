@@ -79,11 +79,11 @@ public class RoomActivity extends BaseVideoActivity implements NestedRoomListene
      * With nested rooms on, a known key gives that nested room's name, or "" if the name is null.
      * Otherwise the room topic is returned.
      */
-    public final String getChannelTopic(String str) {
+    public final String getChannelTopic(String channel) {
         if (PlatformUtil.hasNestedRoom()) {
-            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(str, "nested");
-            if (NestedRoomUtils.config.rooms.get(str) != null) {
-                NestedRoom nestedRoom = (NestedRoom) NestedRoomUtils.config.rooms.get(str);
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(channel, "nested");
+            if (NestedRoomUtils.config.rooms.get(channel) != null) {
+                NestedRoom nestedRoom = (NestedRoom) NestedRoomUtils.config.rooms.get(channel);
                 if (nestedRoom != null) {
                     String name = nestedRoom.name;
                     if (name != null) {
@@ -100,8 +100,8 @@ public class RoomActivity extends BaseVideoActivity implements NestedRoomListene
         // The button is hidden first, so it shows only when nested rooms are enabled and other
         // rooms exist.
         nestedRoomsButton.setVisibility(View.GONE);
-        boolean z = !NestedRoomUtils.getOtherRooms(controller.username, "", room.isDefault).isEmpty();
-        if (PlatformUtil.hasNestedRoom() && z)
+        boolean hasOtherRooms = !NestedRoomUtils.getOtherRooms(controller.username, "", room.isDefault).isEmpty();
+        if (PlatformUtil.hasNestedRoom() && hasOtherRooms)
             nestedRoomsButton.setVisibility(View.VISIBLE);
     }
 
@@ -112,33 +112,33 @@ public class RoomActivity extends BaseVideoActivity implements NestedRoomListene
     }
 
     @Override
-    public final void showMessage(String str, boolean z) {
+    public final void showMessage(String user, boolean isGroup) {
         // Messages addressed to the current server are ignored.
-        if (controller.getCurrentServer().equalsIgnoreCase(str))
+        if (controller.getCurrentServer().equalsIgnoreCase(user))
             return;
 
         controller.checkVersionState();
-        ChatDatabase.instance.setIrmUser(str, false);
+        ChatDatabase.instance.setIrmUser(user, false);
 
         Intent intent = new Intent(this, MyPrivateMessageActivity.class);
-        intent.putExtra("EXTRA_TARGET_USER", str);
-        intent.putExtra("EXTRA_IS_GROUP", z);
+        intent.putExtra("EXTRA_TARGET_USER", user);
+        intent.putExtra("EXTRA_IS_GROUP", isGroup);
         activityLauncher.launch(intent);
     }
 
     @Override
-    public final void onChannelModeChanged(String str, String str1) {
-        super.onChannelModeChanged(str, str1);
+    public final void onChannelModeChanged(String key, String value) {
+        super.onChannelModeChanged(key, value);
         // The "csm" mode value describes the recording session.
-        if ("csm".equalsIgnoreCase(str)) {
+        if ("csm".equalsIgnoreCase(key)) {
             updateCollaborationButton();
-            RecordingSession recordingSession = new RecordingSession(str1);
+            RecordingSession recordingSession = new RecordingSession(value);
 
             // When the session ends during a transmission, the transmission stops unless the
             // username ends with "-m".
             if (txActive && !recordingSession.recording) {
-                String str2 = controller.username;
-                if (str2 == null || !str2.endsWith("-m")) {
+                String username = controller.username;
+                if (username == null || !username.endsWith("-m")) {
                     tintButton(askCollaborationButton, false);
                     txActive = false;
                     stopTxSession();
@@ -160,23 +160,21 @@ public class RoomActivity extends BaseVideoActivity implements NestedRoomListene
             updateRecordingTimer(recordingSession);
         }
 
-        if ("nested".equalsIgnoreCase(str)) {
-            String.format("onChannelXMode: %s : %s", str, str1);
+        if ("nested".equalsIgnoreCase(key)) {
+            String.format("onChannelXMode: %s : %s", key, value);
             // The config is replaced unless the value is empty and isSuffixN holds for the
             // username. In that case the previous config is kept.
-            if (!str1.isEmpty() || !ChatController.isSuffixN(controller.username)) {
-                NestedRoomConfig nestedRoomConfig = NestedRoomUtils.config;
+            if (!value.isEmpty() || !ChatController.isSuffixN(controller.username)) {
                 NestedRoomConfig nestedRoomConfig2;
                 // A blank value, including whitespace only, gives an empty config.
-                if (StringsKt.isBlank(str1)) {
+                if (StringsKt.isBlank(value)) {
                     nestedRoomConfig2 = new NestedRoomConfig("");
                 } else {
-                    nestedRoomConfig2 = new NestedRoomConfig(str1);
+                    nestedRoomConfig2 = new NestedRoomConfig(value);
                 }
                 NestedRoomUtils.config = nestedRoomConfig2;
                 CollectionsKt.toList(nestedRoomConfig2.rooms.values()).toString();
             }
-            NestedRoomConfig nestedRoomConfig3 = NestedRoomUtils.config;
             if (PlatformUtil.hasNestedRoom()) {
                 showControlsOverlay(3000L);
             }
@@ -192,11 +190,11 @@ public class RoomActivity extends BaseVideoActivity implements NestedRoomListene
     }
 
     @Override
-    public final void onViewerCountChanged(String str, int i, int i2) {
-        String str2 = controller.username;
+    public final void onViewerCountChanged(String channel, int channelFlags, int count) {
+        String username = controller.username;
         // Only flags for our own username are applied.
-        if (str2 != null && str.equalsIgnoreCase(str2)) {
-            long flags = i;
+        if (username != null && channel.equalsIgnoreCase(username)) {
+            long flags = channelFlags;
             // Bit 0x2 set means speaking is not allowed, and bit 0x4 turns expiry on. For example,
             // flags 6 gives canSpeak false and expiryEnabled true.
             canSpeak = (2L & flags) == 0L;
@@ -216,27 +214,27 @@ public class RoomActivity extends BaseVideoActivity implements NestedRoomListene
     }
 
     @Override
-    public final void onJoinChannelResult(String str, int i, int i2, int i3) {
-        super.onJoinChannelResult(str, i, i2, i3);
+    public final void onJoinChannelResult(String channel, int status, int messageRef, int channelFlags) {
+        super.onJoinChannelResult(channel, status, messageRef, channelFlags);
         if (!controller.ready) {
             runOnUiThread(new RoomTaskRunnable(this, 0));
         }
         // Result codes 0 and 100 both count as a successful join.
-        if (i == 0 || i == 100) {
+        if (status == 0 || status == 100) {
             if (isGroupRoom) {
                 ChatController chatController = controller;
                 // For a group room, CHANOP is sent for the current server after the join.
                 chatController.sendCommand(ChannelMode.CHANOP, chatController.getCurrentServer());
             }
-            long flags = i3;
+            long flags = channelFlags;
             canSpeak = (2L & flags) == 0L;
             ServerRoomCache serverRoomCache = controller.conferenceManager;
             serverRoomCache.expiryEnabled = (flags & 4L) != 0L;
         }
-        if (str != null) {
+        if (channel != null) {
             AnalyticsTracker analyticsTracker = controller.getAnalytics();
             Bundle bundle = new Bundle();
-            bundle.putString("channel", str);
+            bundle.putString("channel", channel);
             analyticsTracker.logEvent(7, bundle);
         }
     }
@@ -248,41 +246,39 @@ public class RoomActivity extends BaseVideoActivity implements NestedRoomListene
     }
 
     @Override
-    public final void onKicked(String str, String str2) {
+    public final void onKicked(String channel, String reason) {
         // Kicks aimed at other users are ignored.
-        if (str != null && !str.isEmpty() && str.equalsIgnoreCase(controller.username)) {
+        if (channel != null && !channel.isEmpty() && channel.equalsIgnoreCase(controller.username)) {
             // An isSuffixN user with a known main room moves to that room instead of getting the
             // default kick handling.
-            if (ChatController.isSuffixN(str) && !nestedTopic.isEmpty()) {
-                String str3 = nestedTopic;
-                NestedRoomConfig nestedRoomConfig = NestedRoomUtils.config;
-                PlatformUtil.startTransmission(str3, "");
+            if (ChatController.isSuffixN(channel) && !nestedTopic.isEmpty()) {
+                PlatformUtil.startTransmission(nestedTopic, "");
 
             } else {
-                super.onKicked(str, str2);
+                super.onKicked(channel, reason);
             }
         }
     }
 
     @Override
-    public final void onUserDataChanged(String str, int i, long j) {
-        if (str.equalsIgnoreCase(room.getDisplayName())) {
+    public final void onUserDataChanged(String channel, int count, long timestamp) {
+        if (channel.equalsIgnoreCase(room.getDisplayName())) {
             ChatListener chatListener = this.chatFragment;
             if (chatListener != null) {
-                ((ChatFragment2) chatListener).onMessagesLoaded(i, j);
+                ((ChatFragment2) chatListener).onMessagesLoaded(count, timestamp);
             }
         }
     }
 
     @Override
-    public final void setLiveState(boolean z, boolean z2, boolean z3) {
-        if (z) {
-            // pendingRefresh is only updated when z is true.
-            pendingRefresh = z2;
+    public final void setLiveState(boolean live, boolean refresh, boolean animate) {
+        if (live) {
+            // pendingRefresh is only updated when live is true.
+            pendingRefresh = refresh;
         } else {
             updateCollaborationButton();
         }
-        super.setLiveState(z, z2, z3);
+        super.setLiveState(live, refresh, animate);
     }
 
     @Override
@@ -353,9 +349,9 @@ public class RoomActivity extends BaseVideoActivity implements NestedRoomListene
     @Override
     public final void setupNavigationTabs() {
         super.setupNavigationTabs();
-        String str = controller.username;
+        String username = controller.username;
         // No extra tabs are added for isSuffixN users.
-        if (!ChatController.isSuffixN(str)) {
+        if (!ChatController.isSuffixN(username)) {
             if (controller.settings.feedUrl != null) {
                 tabBar.addTab(8, 1, R.drawable.ic_feed_24, getString(R.string.mural), new RoomCallback(this, 0));
             }
@@ -373,7 +369,7 @@ public class RoomActivity extends BaseVideoActivity implements NestedRoomListene
     @Override
     public final boolean isMuted() {
         String displayName = room.getDisplayName();
-        boolean z = false;
+        boolean muted = false;
         // A fixed channel is never muted. Otherwise the room is muted only when Metaverse is ready
         // and the room is both visible and default.
         if (Metaverse.isFixedChannel(displayName)) {
@@ -382,10 +378,10 @@ public class RoomActivity extends BaseVideoActivity implements NestedRoomListene
         if (Metaverse.ready) {
             TopicRecord topicRecord = room;
             if (topicRecord.isVisible && topicRecord.isDefault) {
-                z = true;
+                muted = true;
             }
         }
-        return z;
+        return muted;
     }
 
     @Override
@@ -399,19 +395,19 @@ public class RoomActivity extends BaseVideoActivity implements NestedRoomListene
     }
 
     @Override
-    public final void onNewChannelMessage(String str, boolean z) {
+    public final void onNewChannelMessage(String user, boolean fromChannel) {
         if (!isActivityGone()) {
-            // When z is true, the message is handled only in default rooms. A non-default room
+            // When fromChannel is true, the message is handled only in default rooms. A non-default room
             // shows only messages whose user is in childTopics.
-            if (SettingsStore.isInRoomOrChannelActivity() && (!z || room.isDefault)) {
+            if (SettingsStore.isInRoomOrChannelActivity() && (!fromChannel || room.isDefault)) {
                 if (!controller.settings.isSpecialUser) {
                     TopicRecord topicRecord = room;
                     if (topicRecord.isDefault) {
-                        showMessage(str, false);
+                        showMessage(user, false);
                     } else {
-                        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(str, "n");
-                        if (topicRecord.childTopics.contains(str))
-                            showMessage(str, false);
+                        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(user, "n");
+                        if (topicRecord.childTopics.contains(user))
+                            showMessage(user, false);
                     }
                 }
             }
@@ -450,7 +446,6 @@ public class RoomActivity extends BaseVideoActivity implements NestedRoomListene
                     }
                 }
 
-                NestedRoomConfig nestedRoomConfig = NestedRoomUtils.config;
                 if (PlatformUtil.hasNestedRoom()) {
                     // onKicked uses nestedTopic to move the user back to the main room.
                     nestedTopic = NestedRoomUtils.getMainRoomOf(string);
@@ -468,9 +463,6 @@ public class RoomActivity extends BaseVideoActivity implements NestedRoomListene
         channelOnlyButton.setVisibility(View.GONE);
         channelOnlyPanel.setVisibility(View.GONE);
         avatarView.setImageId(R.drawable.classes_avatar);
-
-        String str = room.topic;
-        boolean z = isVisible();
 
         sessionTimeoutView = findViewById(R.id.session_timeout_view);
         sessionTimeoutText = findViewById(R.id.session_timeout_txt);
@@ -503,14 +495,14 @@ public class RoomActivity extends BaseVideoActivity implements NestedRoomListene
 
         super.onDestroy();
 
-        long currentTimeMillis = System.currentTimeMillis() - startTimeMillis;
+        long elapsedMillis = System.currentTimeMillis() - startTimeMillis;
         AnalyticsTracker analyticsTracker = controller.getAnalytics();
-        String str = controller.username;
+        String channel = controller.username;
         // The duration is logged in whole seconds. For example, 65 400 ms is logged as 65.
-        long j = currentTimeMillis / 1000;
+        long seconds = elapsedMillis / 1000;
         Bundle bundle = new Bundle();
-        bundle.putString("channel", str);
-        bundle.putLong("duration", j);
+        bundle.putString("channel", channel);
+        bundle.putLong("duration", seconds);
         analyticsTracker.logEvent(8, bundle);
 
         if (!NestedRoomUtils.nestedEnabled) {
@@ -530,7 +522,7 @@ public class RoomActivity extends BaseVideoActivity implements NestedRoomListene
         super.stopTxSession();
         ChatController chatController = controller;
         ServerRoomCache serverRoomCache = chatController.conferenceManager;
-        String str = chatController.username;
+        String channel = chatController.username;
         // A lastLoadTime of 0 means no session is being timed. Resetting it here keeps a second
         // call from counting the same session twice.
         if (serverRoomCache.lastLoadTime != 0L) {
@@ -548,18 +540,18 @@ public class RoomActivity extends BaseVideoActivity implements NestedRoomListene
             synchronized (chatDatabase) {
                 // A null or empty username records nothing, although lastLoadTime has already been
                 // reset.
-                if (str != null && !str.isEmpty()) {
-                    long previous = chatDatabase.getTxSecondsUsed(str);
-                    boolean exists = chatDatabase.hasChannel(str);
+                if (channel != null && !channel.isEmpty()) {
+                    long previous = chatDatabase.getTxSecondsUsed(channel);
+                    boolean exists = chatDatabase.hasChannel(channel);
                     SQLiteDatabase writableDatabase = chatDatabase.getWritableDatabase();
                     ContentValues values = new ContentValues();
                     values.put("tx_seconds_used", Long.valueOf(previous + used));
                     // An existing row is updated. Otherwise a new row is inserted, keyed by
                     // channel.
                     if (exists) {
-                        writableDatabase.update("my_channel", values, "channel=?", new String[]{str});
+                        writableDatabase.update("my_channel", values, "channel=?", new String[]{channel});
                     } else {
-                        values.put("channel", str);
+                        values.put("channel", channel);
                         writableDatabase.insert("my_channel", null, values);
                     }
                 }
@@ -591,27 +583,27 @@ public class RoomActivity extends BaseVideoActivity implements NestedRoomListene
     }
 
     @Override
-    public final Fragment createTabFragment(int i) {
+    public final Fragment createTabFragment(int tabType) {
         String url;
-        int i2;
-        // Tab ids are offset by one. For example, i = 7 gives tab 6 (room URL), 8 gives csm 7, and
+        int webTabType;
+        // Tab ids are offset by one. For example, tabType = 7 gives tab 6 (room URL), 8 gives csm 7, and
         // 9 gives feed 8.
-        int i3 = i - 1;
-        if (i == 0) {
-            // An i of 0 throws a NullPointerException.
+        int tabIndex = tabType - 1;
+        if (tabType == 0) {
+            // A tabType of 0 throws a NullPointerException.
             throw null;
-        } else if (i3 != 6) {
-            if (i3 != 7) {
-                if (i3 != 8) {
-                    return super.createTabFragment(i);
+        } else if (tabIndex != 6) {
+            if (tabIndex != 7) {
+                if (tabIndex != 8) {
+                    return super.createTabFragment(tabType);
                 }
-                i2 = 8;
+                webTabType = 8;
                 url = controller.settings.buildFeedRoomUrl(room.getDisplayName());
             } else {
-                i2 = 7;
+                webTabType = 7;
                 url = controller.settings.buildCsmRoomUrl(room.getDisplayName());
             }
-            return WebViewFragment.newInstance(url, false, false, false, true, true, null, i2, false, false, false, false, false);
+            return WebViewFragment.newInstance(url, false, false, false, true, true, null, webTabType, false, false, false, false, false);
         } else {
             return WebViewFragment.newInstance(controller.settings.buildRoomUrl(room.getDisplayName()), false, false, false, true, true, null, 6, false, false, false, false, false);
         }
@@ -624,18 +616,18 @@ public class RoomActivity extends BaseVideoActivity implements NestedRoomListene
             RecordingSession recordingSession = new RecordingSession(controller.channelModes.getValue("csm"));
             if (recordingSession.owner != null) {
                 long uptime = controller.getUptime();
-                boolean z = false;
+                boolean beforeFinish = false;
                 // The check applies only while the session is active and finishAt is still ahead
                 // of uptime.
                 if (recordingSession.finishAt > uptime) {
-                    z = true;
+                    beforeFinish = true;
                 }
-                boolean z2 = recordingSession.recording;
-                if (z && z2) {
-                    String str = controller.username;
+                boolean recording = recordingSession.recording;
+                if (beforeFinish && recording) {
+                    String username = controller.username;
                     // Users not in allowedUsers stop transmitting, unless the username ends with
                     // "-m".
-                    if ((str == null || !str.endsWith("-m")) && txActive && !controller.hasEntry(recordingSession.owner, true)) {
+                    if ((username == null || !username.endsWith("-m")) && txActive && !controller.hasEntry(recordingSession.owner, true)) {
                         tintButton(askCollaborationButton, false);
                         txActive = false;
                         stopTxSession();
@@ -674,8 +666,8 @@ public class RoomActivity extends BaseVideoActivity implements NestedRoomListene
     }
 
     @Override
-    public final void onUserStatusChange(String str, int i) {
-        super.onUserStatusChange(str, i);
+    public final void onUserStatusChange(String user, int status) {
+        super.onUserStatusChange(user, status);
         // Every status change is posted to the chat as a "leave" notification.
         ChatMessage chatMessage = new ChatMessage();
         chatMessage.category = 3;
@@ -687,7 +679,7 @@ public class RoomActivity extends BaseVideoActivity implements NestedRoomListene
         chatMessage.notificationType = NotificationType.NOTIFICATION_CHAT;
         chatMessage.text = getString(R.string.left);
         chatMessage.action = "leave";
-        chatMessage.user = str;
+        chatMessage.user = user;
         ChatListener chatListener = chatFragment;
         if (chatListener != null) {
             ((ChatFragment2) chatListener).onMessageReceived(chatMessage);
@@ -706,17 +698,17 @@ public class RoomActivity extends BaseVideoActivity implements NestedRoomListene
                     userList.clear();
                     Set childTopics = CollectionsKt.toMutableSet(room.childTopics);
                     ArrayList arrayList = new ArrayList();
-                    boolean z = false;
+                    boolean anySorted = false;
                     // The list is rebuilt only from the room's childTopics. The previous entries
                     // are dropped.
-                    for (String str : (Set<String>) childTopics) {
-                        Contact contact2 = new Contact(str);
+                    for (String nick : (Set<String>) childTopics) {
+                        Contact contact2 = new Contact(nick);
                         if (!controller.settings.isSpecialUser) {
                             contact2.isVisible = true;
                         }
                         updateUserInList(contact2);
-                        if (!z && contact2.sortIndex > 0) {
-                            z = true;
+                        if (!anySorted && contact2.sortIndex > 0) {
+                            anySorted = true;
                         }
                         arrayList.add(contact2);
                     }
@@ -734,7 +726,7 @@ public class RoomActivity extends BaseVideoActivity implements NestedRoomListene
                         ((AudienceListFragment) emptyMarker).updateList(list, list2, list3);
                     }
                     // If no contact has a positive sortIndex, the selected tab falls back to 0.
-                    if (!z) {
+                    if (!anySorted) {
                         selectedTab = 0;
                         updateTabBadges();
                     }
@@ -750,10 +742,10 @@ public class RoomActivity extends BaseVideoActivity implements NestedRoomListene
             long uptime = controller.getUptime();
             String.format(Locale.ENGLISH, "currentTime: %d, timeoutAt: %d, finishAt: %d", uptime, recordingSession.timeoutAt, recordingSession.finishAt);
 
-            long j = recordingSession.finishAt;
+            long endAt = recordingSession.finishAt;
             // If the session finishes within 5 000 ms of uptime or is active, the countdown is
             // hidden and the timer is cancelled.
-            if (j <= (uptime + 5000L) || recordingSession.recording) {
+            if (endAt <= (uptime + 5000L) || recordingSession.recording) {
                 timeoutHandler.removeCallbacks(timeoutRunnable);
                 sessionTimeoutView.setVisibility(View.GONE);
                 if (recordingTimer == null) {
@@ -763,10 +755,10 @@ public class RoomActivity extends BaseVideoActivity implements NestedRoomListene
                 return;
             }
 
-            long j2 = recordingSession.timeoutAt;
-            if (j2 > 0)
-                j = Math.min(j, j2);
-            this.timeoutMillis2 = j - uptime;
+            long timeoutAt = recordingSession.timeoutAt;
+            if (timeoutAt > 0)
+                endAt = Math.min(endAt, timeoutAt);
+            this.timeoutMillis2 = endAt - uptime;
             ChatController.formatDuration(this.timeoutMillis2, true);
             this.timeoutHandler.post(this.timeoutRunnable);
         }
