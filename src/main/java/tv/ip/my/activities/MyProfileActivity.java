@@ -369,14 +369,14 @@ public class MyProfileActivity extends BaseAuthActivity implements ActionListene
     }
 
     @Override
-    public final void onCreate(Bundle arg9) {
+    public final void onCreate(Bundle savedInstanceState) {
         Intent intent = this.getIntent();
         Bundle bundle = intent.getExtras();
         if (bundle != null) {
             editMode = bundle.getBoolean("EXTRA_EDIT_PROFILE", false);
         }
 
-        super.onCreate(arg9);
+        super.onCreate(savedInstanceState);
 
         this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
@@ -430,24 +430,24 @@ public class MyProfileActivity extends BaseAuthActivity implements ActionListene
     }
 
     @Override
-    public final boolean onCreateOptionsMenu(Menu arg3) {
-        this.getMenuInflater().inflate(R.menu.profile_register_menu, arg3);
+    public final boolean onCreateOptionsMenu(Menu menu) {
+        this.getMenuInflater().inflate(R.menu.profile_register_menu, menu);
         return true;
     }
 
     @Override
-    public final boolean onOptionsItemSelected(MenuItem arg4) {
-        if (arg4.getItemId() == android.R.id.home) {
+    public final boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
             finish();
             return true;
         }
 
-        if (arg4.getItemId() == R.id.btn_send) {
+        if (item.getItemId() == R.id.btn_send) {
             saveProfile();
             return true;
         }
 
-        return super.onOptionsItemSelected(arg4);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -588,50 +588,50 @@ public class MyProfileActivity extends BaseAuthActivity implements ActionListene
             }
         }
 
-        InputMethodManager v1 = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
-        v1.hideSoftInputFromWindow(nameInput.getWindowToken(), 0);
+        InputMethodManager imm = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(nameInput.getWindowToken(), 0);
     }
 
     @Override
-    public final void onAccountUpdate(String arg10, String arg11, String arg12, String arg13, String arg14, String arg15, String arg16, ChatMessage arg17, ApiException arg18) {
+    public final void onAccountUpdate(String nick, String email, String password, String device, String phone, String key, String quality, ChatMessage response, ApiException error) {
 
     }
 
     @Override
-    public final void onRequestStateChanged(ConnectionProgress arg3, boolean arg4) {
-        if (arg4)
+    public final void onRequestStateChanged(ConnectionProgress dialog, boolean isRequest) {
+        if (isRequest)
             Toast.makeText(this, R.string.dialog_server_error, Toast.LENGTH_LONG).show();
     }
 
     @Override
-    public final void onLoginFailed(ChatMessage arg8, ApiException arg9) {
+    public final void onLoginFailed(ChatMessage response, ApiException error) {
         this.cancelRequest();
 
         // No error, or an empty response body, counts as success
-        if (arg9 != null && (arg9.message == null
-                || !arg9.message.equals("org.json.JSONException: End of input at character 0 of "))) {
+        if (error != null && (error.message == null
+                || !error.message.equals("org.json.JSONException: End of input at character 0 of "))) {
             int errorMessage;
 
             // A DNS failure is recognised by its text inside the message.
-            if (arg9.message != null && arg9.message.contains("UnknownHostException")) {
+            if (error.message != null && error.message.contains("UnknownHostException")) {
                 errorMessage = R.string.networkError;
-            } else if (arg9.body != null) {
+            } else if (error.body != null) {
                 try {
                     // The body is expected to be a JSON array of {"field", "cause"} objects. For
                     // example, [{"field":"nick","cause":"duplicate"}] shows the duplicate-nick
                     // alert.
-                    JSONArray body = new JSONArray(arg9.body.toString());
+                    JSONArray body = new JSONArray(error.body.toString());
                     int i = 0;
 
                     while (i < body.length()) {
-                        JSONObject arg5 = body.getJSONObject(i);
+                        JSONObject entry = body.getJSONObject(i);
 
-                        if (arg5.getString("field").equals("nick")) {
-                            if (arg5.getString("cause").equals("duplicate")) {
+                        if (entry.getString("field").equals("nick")) {
+                            if (entry.getString("cause").equals("duplicate")) {
                                 String nickInvalidMessage = getString(R.string.nick_duplicate);
                                 String nickInvalidMessage2 = getString(R.string.nick_duplicate_message);
                                 this.showAlert(nickInvalidMessage, nickInvalidMessage2);
-                            } else if (arg5.getString("cause").equals("invalid")) {
+                            } else if (entry.getString("cause").equals("invalid")) {
                                 String nickInvalidMessage = getString(R.string.invalid_nick);
                                 String nickInvalidMessage2 = getString(R.string.invalid_nick_message);
                                 this.showAlert(nickInvalidMessage, nickInvalidMessage2);
@@ -642,7 +642,7 @@ public class MyProfileActivity extends BaseAuthActivity implements ActionListene
 
                         // An expired token is handed to the runnable on the UI thread. Exceptions
                         // from posting it are dropped so the loop can go on.
-                        if (arg5.getString("field").equals("token") && arg5.getString("cause").equals("expired")) {
+                        if (entry.getString("field").equals("token") && entry.getString("cause").equals("expired")) {
                             try {
                                 this.runOnUiThread(new InvitationCodeRunnable(this, 2));
                             } catch (Exception ignored) {
@@ -686,12 +686,12 @@ public class MyProfileActivity extends BaseAuthActivity implements ActionListene
     }
 
     @Override
-    public final void onCodeRequestResult(String arg1, String arg2, String arg3, ApiException arg4) {
+    public final void onCodeRequestResult(String phone, String message, String nick, ApiException error) {
 
     }
 
     @Override
-    public final void onSmsResult(String arg8, String arg9, String arg10, ChatMessage arg11, ApiException arg12) {
+    public final void onSmsResult(String phone, String message, String nick, ChatMessage response, ApiException error) {
 
     }
 
