@@ -62,7 +62,7 @@ public interface MyActivityController {
 
     void openSettings();
 
-    void openUrl(String str);
+    void openUrl(String url);
 
     void animateIn();
 
@@ -89,19 +89,19 @@ public interface MyActivityController {
 
     void scrollToTop();
 
-    void seekTo(long j);
+    void seekTo(long position);
 
-    void setAnimated(boolean z);
+    void setAnimated(boolean animated);
 
     void setCallback(EmptyMarker emptyMarker);
 
-    void setKeepScreenOn(boolean z);
+    void setKeepScreenOn(boolean on);
 
-    void setLoading(boolean z);
+    void setLoading(boolean loading);
 
     void setOnResultListener(ListenerMarker listenerMarker);
 
-    void setStatus(int i, boolean z);
+    void setStatus(int mode, boolean on);
 
     void showDetails(ChatItem chatItem);
 
@@ -111,11 +111,11 @@ public interface MyActivityController {
 
     void showLoadingIndicator();
 
-    void showMessage(String str, boolean z);
+    void showMessage(String user, boolean isGroup);
 
     void showProfile(String nick);
 
-    void showToast(String str);
+    void showToast(String message);
 
     void start();
 
@@ -129,7 +129,7 @@ public interface MyActivityController {
 
     void updateHeader();
 
-    void updateProfile(MyHeartTransmissor.Profile profile, boolean z);
+    void updateProfile(MyHeartTransmissor.Profile profile, boolean restart);
 
     String getChannelName();
 
