@@ -330,7 +330,7 @@ public class MyVideoActivity extends MyBaseActivity
     public ImageButton shareButton;
     public ImageButton optionsButton;
     public View infoView;
-    public ImageButton btnVideoOff;
+    public ImageButton toggleMicButton;
     public LinearLayout bottomControls;
     public View hintView;
     public ImageButton btnShareOn;
@@ -339,7 +339,7 @@ public class MyVideoActivity extends MyBaseActivity
     public ImageButton fullscreenButton;
     public boolean recordingStarted;
     public View loadingView;
-    public ImageButton settingsButton;
+    public ImageButton editTopicButton;
     public boolean isPaused;
     public boolean screenShareActive;
     public FloatingActionButton mainFab;
@@ -866,13 +866,13 @@ public class MyVideoActivity extends MyBaseActivity
     }
 
     public void updateVideoButtons() {
-        // Exactly one of the two buttons is visible: btnShareOn while video is muted, btnVideoOff
+        // Exactly one of the two buttons is visible: btnShareOn while video is muted, toggleMicButton
         // otherwise.
         if (!mAppController.isVideoRxEnabled()) {
-            btnVideoOff.setVisibility(View.GONE);
+            toggleMicButton.setVisibility(View.GONE);
             btnShareOn.setVisibility(View.VISIBLE);
         } else {
-            btnVideoOff.setVisibility(View.VISIBLE);
+            toggleMicButton.setVisibility(View.VISIBLE);
             btnShareOn.setVisibility(View.GONE);
         }
 
@@ -1058,7 +1058,7 @@ public class MyVideoActivity extends MyBaseActivity
     public ViewGroup bottomBar;
     public List<ChannelUser> favoriteChannels;
     public ImageButton bottomButton;
-    public View pausedOverlay;
+    public View followView;
     public boolean bottomViewHidden;
     public ImageButton videoButton;
     public ImageButton extraButton;
@@ -1447,11 +1447,11 @@ public class MyVideoActivity extends MyBaseActivity
 
         // Esconde todos os botões da toolbar de opçoes do Cloud Stream
         botPlayButton.setVisibility(View.GONE);
-        btnChat.setVisibility(View.GONE);
-        botPauseButton.setVisibility(View.GONE);
-        botStopButton.setVisibility(View.GONE);
-        backButton.setVisibility(View.GONE);
-        botRecordingIndicator.setVisibility(View.GONE);
+        pauseButton.setVisibility(View.GONE);
+        stopButton.setVisibility(View.GONE);
+        recordButton.setVisibility(View.GONE);
+        recordPauseButton.setVisibility(View.GONE);
+        recordStopButton.setVisibility(View.GONE);
         botRecordingLabel.setVisibility(View.GONE);
 
         // Exibe o menu
@@ -1462,32 +1462,32 @@ public class MyVideoActivity extends MyBaseActivity
                 if(AppController.DEBUG)
                     Log.d("CLOUDSTREAMLOG", "CLS_STATE_BOT_STOPPED");
                 botPlayButton.setVisibility(View.VISIBLE);
-                botStopButton.setVisibility(View.VISIBLE);
+                recordButton.setVisibility(View.VISIBLE);
                 break;
             case 1:
                 if(AppController.DEBUG)
                     Log.d("CLOUDSTREAMLOG", "CLS_STATE_BOT_PLAYING");
-                btnChat.setVisibility(View.VISIBLE);
-                botPauseButton.setVisibility(View.VISIBLE);
+                pauseButton.setVisibility(View.VISIBLE);
+                stopButton.setVisibility(View.VISIBLE);
                 break;
             case 2:
                 if(AppController.DEBUG)
                     Log.d("CLOUDSTREAMLOG", "CLS_STATE_BOT_PLAYING_PAUSED");
                 botPlayButton.setVisibility(View.VISIBLE);
-                botPauseButton.setVisibility(View.VISIBLE);
+                stopButton.setVisibility(View.VISIBLE);
                 break;
             case 3:
                 if(AppController.DEBUG)
                     Log.d("CLOUDSTREAMLOG", "CLS_STATE_BOT_RECORDING");
-                backButton.setVisibility(View.VISIBLE);
-                botRecordingIndicator.setVisibility(View.VISIBLE);
+                recordPauseButton.setVisibility(View.VISIBLE);
+                recordStopButton.setVisibility(View.VISIBLE);
                 botRecordingLabel.setVisibility(View.VISIBLE);
                 break;
             case 4:
                 if(AppController.DEBUG)
                     Log.d("CLOUDSTREAMLOG", "CLS_STATE_BOT_RECORDING_PAUSED");
-                botStopButton.setVisibility(View.VISIBLE);
-                botRecordingIndicator.setVisibility(View.VISIBLE);
+                recordButton.setVisibility(View.VISIBLE);
+                recordStopButton.setVisibility(View.VISIBLE);
                 botRecordingLabel.setVisibility(View.VISIBLE);
                 break;
         }
@@ -1504,10 +1504,10 @@ public class MyVideoActivity extends MyBaseActivity
         if(mAppController.isChannelLoaded()) {
             String ownerName = mAppController.getChannelData().getOwner();
             if(ownerName != null && !ownerName.equalsIgnoreCase(mAppController.getNick())) {
-                botStopButton.setVisibility(View.GONE);
+                recordButton.setVisibility(View.GONE);
             }
         } else {
-            botStopButton.setVisibility(View.GONE);
+            recordButton.setVisibility(View.GONE);
         }
 
         if (isRecording) {
@@ -1550,7 +1550,7 @@ public class MyVideoActivity extends MyBaseActivity
                 Logger.log("CALLBUG", "MyVideoActivity::setupMyChannel() - isMyChannel || isIAmOperator (3)");
 
                 bottomBar.setVisibility(View.VISIBLE);
-                settingsButton.setVisibility(View.VISIBLE);
+                editTopicButton.setVisibility(View.VISIBLE);
 
                 if(this.mAppController.isMyChannelOrCall()) {
                     Logger.log("MyVideoActivity", "setupMyChannel() - mTxEnabled: " + txEnabled + " startTransmission: " + startTransmission);
@@ -1586,7 +1586,7 @@ public class MyVideoActivity extends MyBaseActivity
 
             // A channel name ending in "-p" shows the paused overlay.
             if(this.mAppController.getChannel().endsWith("-p"))
-                pausedOverlay.setVisibility(View.VISIBLE);
+                followView.setVisibility(View.VISIBLE);
 
             String ownerName = this.mAppController.getChannelOwnerNick();
 
@@ -1749,7 +1749,7 @@ public class MyVideoActivity extends MyBaseActivity
     public ImageView avatar;
     public ImageButton filesButton;
     public ImageButton filesButton2;
-    public ImageButton btnMore;
+    public ImageButton retractChatButton;
     public ChannelChatInterface activeCall;
     public ChannelAudienceInterface chatListener;
     public MediaCallback mediaController;
@@ -1827,8 +1827,8 @@ public class MyVideoActivity extends MyBaseActivity
                 backPressCount = 0;
                 return;
             }
-            if(autoStart && btnMore != null) {
-                btnMore.performClick();
+            if(autoStart && retractChatButton != null) {
+                retractChatButton.performClick();
                 return;
             }
 
@@ -1848,32 +1848,32 @@ public class MyVideoActivity extends MyBaseActivity
                 return;
             }
         }
-        if(autoStart && btnMore != null) {
-            btnMore.performClick();
+        if(autoStart && retractChatButton != null) {
+            retractChatButton.performClick();
             return;
         }
         closeActivity(false);
     }
     public ImageButton botMenuButton;
-    public ImageButton botStopButton;
-    public ImageButton backButton;
-    public ImageButton botRecordingIndicator;
+    public ImageButton recordButton;
+    public ImageButton recordPauseButton;
+    public ImageButton recordStopButton;
     public ImageButton botPlayButton;
     public ResponseListener channelCallback;
-    public ImageButton btnChat;
-    public ImageButton botPauseButton;
+    public ImageButton pauseButton;
+    public ImageButton stopButton;
     public TextView titleView;
     public TextView botRecordingLabel;
     public View fileTransferLayout;
     public TextView fileTransferStatus;
-    public ImageButton backButton2;
+    public ImageButton closeBottomViewButton;
     public TextView fileTransferPercent;
-    public ImageButton btnRecord;
-    public ImageButton btnSettings;
-    public ImageButton btnHangUp;
+    public ImageButton flipCameraButton;
+    public ImageButton counterCancelButton;
+    public ImageButton muteButton;
     public LinearLayout controlsLayout;
     public View connectingOverlay;
-    public ImageButton btnBack;
+    public ImageButton unmuteButton;
     public TextView connectingText;
     public ImageButton btnAskCollaboration;
     public ImageButton btnChatToggle;
@@ -1881,21 +1881,21 @@ public class MyVideoActivity extends MyBaseActivity
     public FloatingActionButton fabVideo;
     public FloatingActionButton fabRecord;
     public TextView linkBannerText;
-    public ImageButton btnBack2;
+    public ImageButton bannerCloseButton;
     public int tabIndex;
     public ImageView logoView;
     public ImageView logoView2;
     public ViewGroup contentContainer;
     public ViewGroup chatPanel;
     public ViewGroup hoverPanel;
-    public ImageButton btnChat2;
+    public ImageButton topicSubscribedButton;
     public Runnable hideRunnable;
-    public TextView likesView;
+    public TextView followersText;
     public Runnable exitRunnable;
     public View footerView;
     public TextView infoText;
     public long lastTimestamp;
-    public ImageButton settingsButton2;
+    public ImageButton expandChatButton;
     public ChannelViewPager chatPager;
     public TextView channelNameView;
     public ImageButton btnTop;
@@ -2035,9 +2035,9 @@ public class MyVideoActivity extends MyBaseActivity
         fileTransferPercent  = (TextView) findViewById(R.id.file_transfer_progress_txt);
         ProgressBar fileTransferBar = (ProgressBar) findViewById(R.id.file_transfer_progress);
 
-        settingsButton  = (ImageButton) findViewById(R.id.btn_edit_topic);
-        settingsButton2 = (ImageButton) findViewById(R.id.btn_expand_chat);
-        btnMore         = (ImageButton) findViewById(R.id.btn_retract_chat);
+        editTopicButton  = (ImageButton) findViewById(R.id.btn_edit_topic);
+        expandChatButton = (ImageButton) findViewById(R.id.btn_expand_chat);
+        retractChatButton         = (ImageButton) findViewById(R.id.btn_retract_chat);
 
         bottomBarView    = findViewById(R.id.tool_bar);
         dividerView      = findViewById(R.id.toolbar_chat_full);
@@ -2048,11 +2048,11 @@ public class MyVideoActivity extends MyBaseActivity
         nicknameView     = (TextView) findViewById(R.id.user_name);
         nicknameView.setText("");
 
-        pausedOverlay = findViewById(R.id.follow_view);
-        pausedOverlay.setVisibility(View.GONE);
+        followView = findViewById(R.id.follow_view);
+        followView.setVisibility(View.GONE);
 
         footerView  = findViewById(R.id.joined_users_view);
-        likesView   = (TextView) findViewById(R.id.txt_followers);
+        followersText   = (TextView) findViewById(R.id.txt_followers);
         infoText    = (TextView) findViewById(R.id.txt_joined_users);
         nameText    = (TextView) findViewById(R.id.txt_name_private_message);
         avatarView  = (com.facebook.drawee.view.SimpleDraweeView) findViewById(R.id.img_avatar_private_message);
@@ -2080,7 +2080,7 @@ public class MyVideoActivity extends MyBaseActivity
                 }
             }
         });
-        backButton2 = (ImageButton) findViewById(R.id.btn_close_bottom_view);
+        closeBottomViewButton = (ImageButton) findViewById(R.id.btn_close_bottom_view);
 
         // ── FAB listeners ─────────────────────────────────────────────────────
         fab.setOnClickListener(new View.OnClickListener() {
@@ -2116,17 +2116,17 @@ public class MyVideoActivity extends MyBaseActivity
                     }
                 });
 
-        btnChat2    = (ImageButton) findViewById(R.id.btn_topic_subscribed);
+        topicSubscribedButton    = (ImageButton) findViewById(R.id.btn_topic_subscribed);
         chatButton  = (ImageButton) findViewById(R.id.btn_follow);
         btnChatToggle = (ImageButton) findViewById(R.id.btn_conversation);
         btnExtra    = (ImageButton) findViewById(R.id.btn_classes);
         btnBottom   = (ImageButton) findViewById(R.id.btn_conversation_2);
-        btnRecord   = (ImageButton) findViewById(R.id.btn_switch_camera);
-        btnVideoOff = (ImageButton) findViewById(R.id.btn_toggle_mic);
+        flipCameraButton   = (ImageButton) findViewById(R.id.btn_switch_camera);
+        toggleMicButton = (ImageButton) findViewById(R.id.btn_toggle_mic);
         btnAskCollaboration = (ImageButton) findViewById(R.id.btn_ask_collaboration);
         btnShareOn  = (ImageButton) findViewById(R.id.btn_share);
-        btnHangUp   = (ImageButton) findViewById(R.id.btn_mute);
-        btnBack     = (ImageButton) findViewById(R.id.btn_unmute);
+        muteButton   = (ImageButton) findViewById(R.id.btn_mute);
+        unmuteButton     = (ImageButton) findViewById(R.id.btn_unmute);
 
         allUsers       = new ArrayList<>();
         activeUsers    = new ArrayList<>();
@@ -2169,21 +2169,21 @@ public class MyVideoActivity extends MyBaseActivity
             }
         };
 
-        btnBack2     = (ImageButton) findViewById(R.id.btn_banner_close);
+        bannerCloseButton     = (ImageButton) findViewById(R.id.btn_banner_close);
         linkBannerText = (TextView) findViewById(R.id.banner_txt);
         chatPanelView  = findViewById(R.id.banner_view);
 
         // ── Recording / playback controls ─────────────────────────────────────
         bottomBar         = (ViewGroup) findViewById(R.id.cls_controls);
         countdownLayout   = (ViewGroup) findViewById(R.id.cls_counter_view);
-        botStopButton     = (ImageButton) findViewById(R.id.btn_cls_record);
-        backButton        = (ImageButton) findViewById(R.id.btn_cls_record_pause);
-        botRecordingIndicator = (ImageButton) findViewById(R.id.btn_cls_record_stop);
+        recordButton     = (ImageButton) findViewById(R.id.btn_cls_record);
+        recordPauseButton        = (ImageButton) findViewById(R.id.btn_cls_record_pause);
+        recordStopButton = (ImageButton) findViewById(R.id.btn_cls_record_stop);
         botPlayButton     = (ImageButton) findViewById(R.id.btn_cls_play);
-        btnChat           = (ImageButton) findViewById(R.id.btn_cls_pause);
-        botPauseButton    = (ImageButton) findViewById(R.id.btn_cls_stop);
+        pauseButton           = (ImageButton) findViewById(R.id.btn_cls_pause);
+        stopButton    = (ImageButton) findViewById(R.id.btn_cls_stop);
         botMenuButton     = (ImageButton) findViewById(R.id.btn_cls_playlist);
-        btnSettings       = (ImageButton) findViewById(R.id.btn_cls_counter_cancel);
+        counterCancelButton       = (ImageButton) findViewById(R.id.btn_cls_counter_cancel);
         botRecordingLabel = (TextView) findViewById(R.id.txt_cls_duration);
         titleText         = (TextView) findViewById(R.id.txt_cls_counter_title);
         countdownText     = (TextView) findViewById(R.id.txt_cls_counter_number);
@@ -2343,8 +2343,8 @@ public class MyVideoActivity extends MyBaseActivity
             lp = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 2.2f);
             leftPanel.setLayoutParams(lp);
             hideBottomView(true);
-            settingsButton2.setRotation(270f);
-            btnMore.setRotation(270f);
+            expandChatButton.setRotation(270f);
+            retractChatButton.setRotation(270f);
         } else {
             // Only portrait sets both values here, to 3000 ms (3 s).
             showOverlay(3000L);
@@ -2784,57 +2784,57 @@ public class MyVideoActivity extends MyBaseActivity
             titleView.setText(channelName);
             channelNameView.setText(channelName);
 
-            btnSettings.setOnClickListener(v -> { countdownHandler.removeCallbacks(countdownRunnable); countdownSeconds2 = 3L; countdownLayout.setVisibility(View.GONE); });
-            settingsButton2.setOnClickListener(v -> { autoStart = true; contentContainer.setVisibility(View.GONE); settingsButton2.setVisibility(View.GONE); btnMore.setVisibility(View.VISIBLE); hideControls(); });
-            btnMore.setOnClickListener(v -> { autoStart = false; contentContainer.setVisibility(View.VISIBLE); btnMore.setVisibility(View.GONE); settingsButton2.setVisibility(View.VISIBLE); showControls(); });
+            counterCancelButton.setOnClickListener(v -> { countdownHandler.removeCallbacks(countdownRunnable); countdownSeconds2 = 3L; countdownLayout.setVisibility(View.GONE); });
+            expandChatButton.setOnClickListener(v -> { autoStart = true; contentContainer.setVisibility(View.GONE); expandChatButton.setVisibility(View.GONE); retractChatButton.setVisibility(View.VISIBLE); hideControls(); });
+            retractChatButton.setOnClickListener(v -> { autoStart = false; contentContainer.setVisibility(View.VISIBLE); retractChatButton.setVisibility(View.GONE); expandChatButton.setVisibility(View.VISIBLE); showControls(); });
             btnChatToggle.setOnClickListener(v -> { isChatOpen = !isChatOpen; if (chatPanelView != null) chatPanelView.setVisibility(isChatOpen ? View.VISIBLE : View.GONE); });
-            btnBack2.setOnClickListener(v -> ((View) v.getParent()).setVisibility(View.GONE));
+            bannerCloseButton.setOnClickListener(v -> ((View) v.getParent()).setVisibility(View.GONE));
             btnExtra.setOnClickListener(v -> showProfile(mAppController.getChannelOwnerNick()));
-            btnChat2.setOnClickListener(v -> editTopic());
+            topicSubscribedButton.setOnClickListener(v -> editTopic());
             mAppController.refreshState();
             mAppController.requestChannelInfo(mAppController.getChannel());
             mAppController.getEngine().getComunicator().requestUserModes(mAppController.getNick());
 
             // Both buttons start visible and are hidden when transmission is locked.
             btnExtra.setVisibility(View.VISIBLE);
-            btnBack2.setVisibility(View.VISIBLE);
+            bannerCloseButton.setVisibility(View.VISIBLE);
 
             mAppController.getAppSettings().reload();
             if (mAppController.getChannelData().isTextOnlyEnabled()) {
                 btnExtra.setVisibility(View.GONE);
-                btnBack2.setVisibility(View.GONE);
+                bannerCloseButton.setVisibility(View.GONE);
             }
 
-            btnBack.setOnClickListener(v -> { mAppController.setMicTurnedOn(); updateMicButton(); });
+            unmuteButton.setOnClickListener(v -> { mAppController.setMicTurnedOn(); updateMicButton(); });
 
             // The share-off button is tinted by the sharing state and then hidden.
             setButtonHighlighted(btnShareOff, mAppController.isScreenSharing());
             btnShareOff.setVisibility(View.GONE);
             btnShareOff.setOnClickListener(v -> changeTxMode(TxMode.CAMERA, false));
 
-            btnRecord.setOnClickListener(v -> { for (Object delegate : delegateList) if (delegate instanceof ChannelActivityInterface) ((ChannelActivityInterface) delegate).flipCamera(); });
+            flipCameraButton.setOnClickListener(v -> { for (Object delegate : delegateList) if (delegate instanceof ChannelActivityInterface) ((ChannelActivityInterface) delegate).flipCamera(); });
             btnModal.setOnClickListener(v -> showSendNotification());
-            btnHangUp.setOnClickListener(v -> { mAppController.setMicTurnedOff(); updateMicButton(); });
-            btnVideoOff.setOnClickListener(v -> { if (mAppController.isMicTurnedOff()) mAppController.setMicTurnedOn(); else mAppController.setMicTurnedOff(); updateMicButton(); });
+            muteButton.setOnClickListener(v -> { mAppController.setMicTurnedOff(); updateMicButton(); });
+            toggleMicButton.setOnClickListener(v -> { if (mAppController.isMicTurnedOff()) mAppController.setMicTurnedOn(); else mAppController.setMicTurnedOff(); updateMicButton(); });
             btnShareOn.setOnClickListener(v -> mAppController.onShareClick(this, mAppController.getChannelFormatted(mAppController.getChannel())));
             botMenuButton.setOnClickListener(v -> startActivity(new Intent(this, MyPlaylistActivity.class)));
-            botStopButton.setOnClickListener(v -> { if (botManager.isState(BotState.CLS_STATE_BOT_RECORDING_PAUSED)) resumeRecording(); else { countdownLayout.setVisibility(View.VISIBLE); countdownSeconds2 = 3L; countdownHandler.post(countdownRunnable); } });
-            botRecordingIndicator.setOnClickListener(v -> MyVideoActivity.forwardStopCloudSession(this));
+            recordButton.setOnClickListener(v -> { if (botManager.isState(BotState.CLS_STATE_BOT_RECORDING_PAUSED)) resumeRecording(); else { countdownLayout.setVisibility(View.VISIBLE); countdownSeconds2 = 3L; countdownHandler.post(countdownRunnable); } });
+            recordStopButton.setOnClickListener(v -> MyVideoActivity.forwardStopCloudSession(this));
             botPlayButton.setOnClickListener(v -> MyVideoActivity.forwardPlayCloudStream(this));
-            botPauseButton.setOnClickListener(v -> MyVideoActivity.forwardStartCloudSession(this));
-            btnChat.setOnClickListener(v -> MyVideoActivity.forwardPauseCloudStream(this));
+            stopButton.setOnClickListener(v -> MyVideoActivity.forwardStartCloudSession(this));
+            pauseButton.setOnClickListener(v -> MyVideoActivity.forwardPauseCloudStream(this));
             btnTop.setOnClickListener(v -> mAppController.onShareClick(this, mAppController.getChannelFormatted(mAppController.getChannel())));
             btnBottom.setOnClickListener(v -> btnChatToggle.performClick());
 
-            // Hang-up needs both transmit permission and a conference. Video-off and share-on need
-            // only the permission.
+            // The mute button needs both transmit permission and a conference. The mic toggle and
+            // share buttons need only the permission.
             if (!mAppController.isTxAllowed() ||
                     !isInConference()) {
-                btnHangUp.setVisibility(View.GONE);
+                muteButton.setVisibility(View.GONE);
             }
 
             if (!mAppController.isTxAllowed()) {
-                btnVideoOff.setVisibility(View.GONE);
+                toggleMicButton.setVisibility(View.GONE);
                 btnShareOn.setVisibility(View.GONE);
             }
 
@@ -3123,7 +3123,7 @@ public class MyVideoActivity extends MyBaseActivity
 		if (AppController.DEBUG)
 			Log.d("MyVideoActivity", "stopTx()");		
 
-		// In audio-only mode, the chat fragments are not told and the hang-up button keeps its
+		// In audio-only mode, the chat fragments are not told and the mute button keeps its
 		// visibility.
 		if (!mAppController.isAudioOnly()) {
 
@@ -3136,9 +3136,9 @@ public class MyVideoActivity extends MyBaseActivity
 			}
 
 			// Update button
-			btnHangUp.setVisibility(View.GONE);
+			muteButton.setVisibility(View.GONE);
 		}
-		btnVideoOff.setVisibility(View.GONE);
+		toggleMicButton.setVisibility(View.GONE);
 		btnShareOn.setVisibility(View.GONE);
 		
 		// txActive is cleared before listeners are notified, so they see transmission as stopped.
@@ -3847,7 +3847,7 @@ public class MyVideoActivity extends MyBaseActivity
         // This block only ever shows these buttons. The chatClosed check at the end of the method
         // can hide them again, and it wins because it runs last.
         if (mAppController.isAudioActive() || this.mAppController.isConferenceActive()) {
-            btnRecord.setVisibility(View.VISIBLE);
+            flipCameraButton.setVisibility(View.VISIBLE);
             btnTop.setVisibility(View.VISIBLE);
         }
 
@@ -3922,10 +3922,10 @@ public class MyVideoActivity extends MyBaseActivity
         // session.
         if (this.mAppController.isConferenceActive() || botManager.isState(BotState.CLS_STATE_BOT_PLAYING)) {
             this.bottomBar.setVisibility(View.VISIBLE);
-            this.settingsButton.setVisibility(View.VISIBLE);
+            this.editTopicButton.setVisibility(View.VISIBLE);
         } else {
             this.bottomBar.setVisibility(View.GONE);
-            this.settingsButton.setVisibility(View.GONE);
+            this.editTopicButton.setVisibility(View.GONE);
         }
 
         // A restricted channel blocks the call for users who are neither moderators nor in audio.
@@ -3963,7 +3963,7 @@ public class MyVideoActivity extends MyBaseActivity
         }
 
         if (!isChatOpen) {
-            btnRecord.setVisibility(View.GONE);
+            flipCameraButton.setVisibility(View.GONE);
             btnTop.setVisibility(View.GONE);
             showChatPanel();
         }
@@ -5112,7 +5112,7 @@ public class MyVideoActivity extends MyBaseActivity
         }
 
         autoOpenConference = true;
-        this.backButton2.setImageResource(R.drawable.ic_fullscreen_exit_white_18dp);
+        this.closeBottomViewButton.setImageResource(R.drawable.ic_fullscreen_exit_white_18dp);
         try {
             Configuration config = getResources().getConfiguration();
             // Gives zero size and zero weight along the axis the panel is laid out on, so the left
@@ -5149,18 +5149,18 @@ public class MyVideoActivity extends MyBaseActivity
         }
         if (permanent) clsLocked = true;
         botPlayButton.setEnabled(false);
-        btnChat.setEnabled(false);
-        botPauseButton.setEnabled(false);
-        botStopButton.setEnabled(false);
-        backButton.setEnabled(false);
-        botRecordingIndicator.setEnabled(false);
+        pauseButton.setEnabled(false);
+        stopButton.setEnabled(false);
+        recordButton.setEnabled(false);
+        recordPauseButton.setEnabled(false);
+        recordStopButton.setEnabled(false);
 
         botPlayButton.setAlpha(0.5f);
-        btnChat.setAlpha(0.5f);
-        botPauseButton.setAlpha(0.5f);
-        botStopButton.setAlpha(0.5f);
-        backButton.setAlpha(0.5f);
-        botRecordingIndicator.setAlpha(0.5f);
+        pauseButton.setAlpha(0.5f);
+        stopButton.setAlpha(0.5f);
+        recordButton.setAlpha(0.5f);
+        recordPauseButton.setAlpha(0.5f);
+        recordStopButton.setAlpha(0.5f);
     }
 
     public void setCameraOn( boolean chatVisible){
@@ -5211,19 +5211,19 @@ public class MyVideoActivity extends MyBaseActivity
         }
 
         botPlayButton.setEnabled(true);
-        btnChat.setEnabled(true);
-        botPauseButton.setEnabled(true);
-        botStopButton.setEnabled(true);
-        backButton.setEnabled(true);
-        botRecordingIndicator.setEnabled(true);
+        pauseButton.setEnabled(true);
+        stopButton.setEnabled(true);
+        recordButton.setEnabled(true);
+        recordPauseButton.setEnabled(true);
+        recordStopButton.setEnabled(true);
         botMenuButton.setEnabled(true);
 
         botPlayButton.setAlpha(1.0f);
-        btnChat.setAlpha(1.0f);
-        botPauseButton.setAlpha(1.0f);
-        botStopButton.setAlpha(1.0f);
-        backButton.setAlpha(1.0f);
-        botRecordingIndicator.setAlpha(1.0f);
+        pauseButton.setAlpha(1.0f);
+        stopButton.setAlpha(1.0f);
+        recordButton.setAlpha(1.0f);
+        recordPauseButton.setAlpha(1.0f);
+        recordStopButton.setAlpha(1.0f);
         botMenuButton.setAlpha(1.0f);
     }
 
@@ -5407,8 +5407,8 @@ public class MyVideoActivity extends MyBaseActivity
         }
         // The rotation is applied before the autoStart check, so the settings buttons turn even
         // when the layout below is skipped.
-        this.settingsButton.setRotation(rotation);
-        this.settingsButton2.setRotation(rotation);
+        this.editTopicButton.setRotation(rotation);
+        this.expandChatButton.setRotation(rotation);
         if (this.autoStart){
             return;
         }
@@ -6290,7 +6290,7 @@ public class MyVideoActivity extends MyBaseActivity
                             }
                             catch (Exception ignored)
                             { }
-                            MyVideoActivity.this.likesView.setText(AppController.formatNumber(MyVideoActivity.this.likesCount, true));
+                            MyVideoActivity.this.followersText.setText(AppController.formatNumber(MyVideoActivity.this.likesCount, true));
                             return;
                         }
                         if (((ChatMessage) notification.getData()).text.contains("PRIVMSGERROR"))
@@ -7168,9 +7168,9 @@ public class MyVideoActivity extends MyBaseActivity
 
     public void showTxButtons() {
         int visibility = mAppController.isTxAllowed() ? View.VISIBLE : View.GONE;
-        btnVideoOff.setVisibility(visibility);
+        toggleMicButton.setVisibility(visibility);
         btnShareOn.setVisibility(visibility);
-        btnHangUp.setVisibility(isInConference() ? visibility : View.GONE);
+        muteButton.setVisibility(isInConference() ? visibility : View.GONE);
     }
 
     public static void updateTxViews(MyVideoActivity activity) {
@@ -7251,7 +7251,7 @@ public class MyVideoActivity extends MyBaseActivity
     }
 
     public void setModeratorMode(boolean moderator) {
-        settingsButton.setVisibility(moderator ? View.VISIBLE : View.GONE);
+        editTopicButton.setVisibility(moderator ? View.VISIBLE : View.GONE);
         updateChannelButtons();
     }
 
@@ -7465,8 +7465,7 @@ public class MyVideoActivity extends MyBaseActivity
     }
 
     public void updateMicButton() {
-        // btn_toggle_mic is bound to btnVideoOff in onCreate.
-        setButtonHighlighted(btnVideoOff, !mAppController.isMicTurnedOff());
+        setButtonHighlighted(toggleMicButton, !mAppController.isMicTurnedOff());
     }
 
     @Override
