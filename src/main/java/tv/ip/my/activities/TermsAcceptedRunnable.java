@@ -26,18 +26,18 @@ public final class TermsAcceptedRunnable implements Runnable {
     public final void run() {
         int i = this.mode;
         ChatMessage chatMessage = this.terms;
-        String str = this.version;
+        String version = this.version;
         BoxMultiRealmRegistrationActivity boxMultiRealmRegistrationActivity = this.activity;
         switch (i) {
             case 0:
                 ChatController controller = boxMultiRealmRegistrationActivity.controller;
                 // reset runs first, so the version, name and timestamp are written after it.
                 controller.reset();
-                ChatDatabase.instance.setStringSetting("accepted_terms_version", str);
-                String str2 = chatMessage.text;
+                ChatDatabase.instance.setStringSetting("accepted_terms_version", version);
+                String name = chatMessage.text;
                 // The name is set only when text is non-empty. The timestamp is stored regardless.
-                if (str2 != null && !str2.isEmpty()) {
-                    controller.settings.userInfo.setUserName(str2, true);
+                if (name != null && !name.isEmpty()) {
+                    controller.settings.userInfo.setUserName(name, true);
                 }
                 controller.settings.userInfo.setBirthDate(chatMessage.timestamp, true);
                 boxMultiRealmRegistrationActivity.finishLoginSetup();
@@ -45,15 +45,15 @@ public final class TermsAcceptedRunnable implements Runnable {
             default:
                 ChatController controller2 = boxMultiRealmRegistrationActivity.controller;
                 controller2.reset();
-                ChatDatabase.instance.setStringSetting("accepted_terms_version", str);
-                String str3 = chatMessage.text;
-                if (str3 != null && !str3.isEmpty()) {
-                    controller2.settings.userInfo.setUserName(str3, true);
+                ChatDatabase.instance.setStringSetting("accepted_terms_version", version);
+                String thirdPartName = chatMessage.text;
+                if (thirdPartName != null && !thirdPartName.isEmpty()) {
+                    controller2.settings.userInfo.setUserName(thirdPartName, true);
                 }
                 controller2.settings.userInfo.setBirthDate(chatMessage.timestamp, true);
                 // Only null is skipped here, so an empty text still clears the input.
-                if (str3 != null) {
-                    boxMultiRealmRegistrationActivity.txtNameThirdPart.setText(str3);
+                if (thirdPartName != null) {
+                    boxMultiRealmRegistrationActivity.txtNameThirdPart.setText(thirdPartName);
                 }
                 boxMultiRealmRegistrationActivity.finishLoginSetup();
                 // Analytics is enabled only after finishLoginSetup has run.
