@@ -47,10 +47,8 @@ public final class ServerSettingsClickListener implements DialogInterface.OnClic
         chatController.getClass();
         Locale locale = Locale.ENGLISH;
         Object[] args = new Object[5];
-        boolean z = false;
         args[0] = server;
         Integer portValue = port;
-        boolean z1 = true;
         args[1] = portValue;
         args[2] = masServer;
         args[3] = contentServer;
@@ -101,8 +99,8 @@ public final class ServerSettingsClickListener implements DialogInterface.OnClic
         }
         // A host change ignores case, so "Host" and "host" on the same port keep the connection. A
         // null previous host counts as unchanged, while any port change forces a reconnect.
-        boolean hostChanged = previousHost != null && !previousHost.equalsIgnoreCase(server) ? true : z;
-        chatController.updateIrmConnection(previousPort == port ? hostChanged : z1);
+        boolean hostChanged = previousHost != null && !previousHost.equalsIgnoreCase(server);
+        chatController.updateIrmConnection(previousPort == port ? hostChanged : true);
         // The nicks and the quiz server are saved after the reconnect call.
         activity.controller.settings.cssNick = cssNickInput.getText().toString();
         activity.controller.settings.ppcsNick = this.ppcsNickInput.getText().toString();
