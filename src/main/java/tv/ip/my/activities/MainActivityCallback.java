@@ -35,7 +35,6 @@ public final class MainActivityCallback implements androidx.lifecycle.Observer<O
 		// The object must be a Pair of event name and Bundle. A null name is ignored, and unknown
 		// names fall to default and are dropped.
 		final Pair<String, Bundle> pair = (Pair<String, Bundle>)object;
-		final int noTab = MyMainActivity.NO_TAB;
 		final MyMainActivity activity = this.activity;
 		final String first = pair.first;
 		final Bundle bundle = pair.second;
@@ -117,7 +116,7 @@ public final class MainActivityCallback implements androidx.lifecycle.Observer<O
 			}
 			case "SET_CONVERSATION_TAB": {
 				final int int1 = bundle.getInt("EXTRA_TAB", 0);
-				// Falls back to the first tab when no tab matches the requested value
+				// Falls back to the first int1 when no int1 matches the requested value
 				int n = 1;
 				for (final int candidate : androidx.compose.ui.node.c_2.d(5)) {
 					if (int1 == androidx.compose.ui.node.c_2.c(candidate)) {
@@ -126,7 +125,7 @@ public final class MainActivityCallback implements androidx.lifecycle.Observer<O
 					}
 				}
 				activity.selectTab(n);
-				// The conversation fragment and the refresh run only when the chosen tab maps to 2
+				// The conversation fragment and the refresh run only when the chosen int1 maps to 2
 				// under the same lookup used above.
 				if (androidx.compose.ui.node.c_2.c(n) != 2) {
 					return;
@@ -142,9 +141,9 @@ public final class MainActivityCallback implements androidx.lifecycle.Observer<O
 				try {
 					// Missing coordinates default to 0.0. updateLocation takes latitude first, so
 					// the arguments are passed in the reverse of the read order.
-					final double double1 = bundle.getDouble("EXTRA_LONGITUDE", 0.0);
-					final double double2 = bundle.getDouble("EXTRA_LATITUDE", 0.0);
-					activity.controller.updateLocation(double2, double1);
+					final double longitude = bundle.getDouble("EXTRA_LONGITUDE", 0.0);
+					final double latitude = bundle.getDouble("EXTRA_LATITUDE", 0.0);
+					activity.controller.updateLocation(latitude, longitude);
 				}
 				catch (Exception ex) {
 					ex.printStackTrace();
@@ -164,36 +163,33 @@ public final class MainActivityCallback implements androidx.lifecycle.Observer<O
 		switch (action) {
 			case 0: {
 				final androidx.activity.result.ActivityResult result = o;
-				final int noTab = MyMainActivity.NO_TAB;
 				final MyMainActivity activity = this.activity;
 				if (result.getResultCode() != Activity.RESULT_OK) {
 					return;
 				}
 				final Intent data = result.getData();
-				final String stringExtra = data.getStringExtra("nick");
-				final String stringExtra2 = data.getStringExtra("name");
+				final String nick = data.getStringExtra("nick");
 				// Only the nick is used. A missing or empty nick opens nothing.
-				if (stringExtra != null && !stringExtra.isEmpty()) {
+				if (nick != null && !nick.isEmpty()) {
 					final Intent intent = new Intent(activity, MyPrivateMessageActivity.class);
-					intent.putExtra("EXTRA_TARGET_USER", stringExtra);
+					intent.putExtra("EXTRA_TARGET_USER", nick);
 					activity.startActivity(intent);
 				}
 				return;
 			}
 			default: {
 				final androidx.activity.result.ActivityResult result2 = o;
-				final int noTab2 = MyMainActivity.NO_TAB;
 				final MyMainActivity activity2 = this.activity;
 				if (result2.getResultCode() != Activity.RESULT_OK) {
 					return;
 				}
 				final ArrayList list = new ArrayList();
-				final String stringExtra3 = result2.getData().getStringExtra("users");
+				final String users = result2.getData().getStringExtra("users");
 				// A missing extra still starts the call with an empty list. Malformed JSON starts
 				// it with whatever entries were parsed before the error.
-				if (stringExtra3 != null) {
+				if (users != null) {
 					try {
-						final JSONArray jsonArray = new JSONArray(stringExtra3);
+						final JSONArray jsonArray = new JSONArray(users);
 						for (int i = 0; i < jsonArray.length(); ++i) {
 							list.add(jsonArray.getString(i));
 						}
@@ -214,28 +210,24 @@ public final class MainActivityCallback implements androidx.lifecycle.Observer<O
 		final MyMainActivity activity = this.activity;
 		switch (action) {
 			case 1: {
-				final int noTab = MyMainActivity.NO_TAB;
 				if (activity.hasCurrentFragment()) {
 					activity.selectTab(1);
 				}
 				return;
 			}
 			case 3: {
-				final int noTab2 = MyMainActivity.NO_TAB;
 				if (activity.hasCurrentFragment()) {
 					activity.selectTab(3);
 				}
 				return;
 			}
 			case 4: {
-				final int noTab3 = MyMainActivity.NO_TAB;
 				if (activity.hasCurrentFragment()) {
 					activity.selectTab(4);
 				}
 				return;
 			}
 			default: {
-				final int noTab4 = MyMainActivity.NO_TAB;
 				if (activity.hasCurrentFragment()) {
 					activity.selectTab(5);
 				}
