@@ -55,26 +55,25 @@ public final class UiTaskRunnable implements Runnable {
     private void evictStaleEntries() {
         ChannelListManager channelListManager = (ChannelListManager) this.target;
         channelListManager.handler.removeCallbacks(channelListManager.refreshRunnable);
-        ChannelListManager channelListManager2 = (ChannelListManager) this.target;
         // The scan, the removals and the reschedule all happen under lock, so they form one step
         // for any code that also synchronizes on it.
-        synchronized (channelListManager2.lock) {
-            if (channelListManager2.lock.size() > 0) {
+        synchronized (channelListManager.lock) {
+            if (channelListManager.lock.size() > 0) {
                 ArrayList arrayList = new ArrayList();
                 long currentTimeMillis = System.currentTimeMillis();
-                for (int i = 0; i < channelListManager2.lock.size(); i++) {
-                    long key = channelListManager2.lock.keyAt(i);
-                    ChannelListRequest channelListRequest = (ChannelListRequest) channelListManager2.lock.get(key, null);
+                for (int i = 0; i < channelListManager.lock.size(); i++) {
+                    long key = channelListManager.lock.keyAt(i);
+                    ChannelListRequest channelListRequest = (ChannelListRequest) channelListManager.lock.get(key, null);
                     // A request is stale once more than 6000 ms have passed. For example,
                     // requestTime 10000 is stale at 16001.
                     if (channelListRequest != null && channelListRequest.requestTime + 6000 < currentTimeMillis) {
                         // extra goes up by one per timeout. While the new value is 0 or below, the
                         // request is sent again. So extra -2 gives two retries before giving up,
                         // and extra 0 gives up on the first timeout.
-                        int i2 = channelListRequest.extra + 1;
-                        channelListRequest.extra = i2;
-                        if (i2 <= 0) {
-                            channelListManager2.requestChannels(channelListRequest);
+                        int extra = channelListRequest.extra + 1;
+                        channelListRequest.extra = extra;
+                        if (extra <= 0) {
+                            channelListManager.requestChannels(channelListRequest);
                         } else {
                             arrayList.add(Long.valueOf(key));
                             // Giving up reports onResponse(null). Listener exceptions are logged
@@ -89,14 +88,13 @@ public final class UiTaskRunnable implements Runnable {
                 }
                 // Keys are collected during the scan and removed afterwards, so the indexed
                 // walk over keyAt(i) is not changed while it runs.
-                ArrayList arrayList2 = arrayList;
-                int size = arrayList2.size();
+                int size = arrayList.size();
                 for (int i3 = 0; i3 < size; i3++) {
-                    channelListManager2.lock.remove((Long) arrayList2.get(i3));
+                    channelListManager.lock.remove((Long) arrayList.get(i3));
                 }
                 // The next sweep is scheduled 1000 ms out only when this one started with entries.
                 // Otherwise the cycle stops until something posts it again.
-                channelListManager2.handler.postDelayed(channelListManager2.refreshRunnable, 1000L);
+                channelListManager.handler.postDelayed(channelListManager.refreshRunnable, 1000L);
             }
         }
     }
@@ -296,14 +294,13 @@ public final class UiTaskRunnable implements Runnable {
                 // never retries.
                 CloudController cloudController = (CloudController) obj;
                 cloudController.handler.removeCallbacks(cloudController.timeoutTask);
-                CloudController cloudController2 = (CloudController) obj;
-                synchronized (cloudController2.pendingRequests) {
-                    if (cloudController2.pendingRequests.size() > 0) {
+                synchronized (cloudController.pendingRequests) {
+                    if (cloudController.pendingRequests.size() > 0) {
                         ArrayList arrayList = new ArrayList();
                         long currentTimeMillis = System.currentTimeMillis();
-                        for (int i3 = 0; i3 < cloudController2.pendingRequests.size(); i3++) {
-                            long key = cloudController2.pendingRequests.keyAt(i3);
-                            Request request = (Request) cloudController2.pendingRequests.get(key, null);
+                        for (int i3 = 0; i3 < cloudController.pendingRequests.size(); i3++) {
+                            long key = cloudController.pendingRequests.keyAt(i3);
+                            Request request = (Request) cloudController.pendingRequests.get(key, null);
                             // Requests expire after 60000 ms. With the 10000 ms recheck, a timeout
                             // fires 60 to 70 s after timestamp.
                             if (request != null && request.timestamp + 60000 < currentTimeMillis) {
@@ -317,13 +314,12 @@ public final class UiTaskRunnable implements Runnable {
                                 }
                             }
                         }
-                        ArrayList arrayList2 = arrayList;
-                        int size = arrayList2.size();
+                        int size = arrayList.size();
                         for (int i4 = 0; i4 < size; i4++) {
-                            cloudController2.pendingRequests.remove((Long) arrayList2.get(i4));
+                            cloudController.pendingRequests.remove((Long) arrayList.get(i4));
                         }
                         // The next check is scheduled only when this sweep found entries.
-                        cloudController2.handler.postDelayed(cloudController2.timeoutTask, 10000L);
+                        cloudController.handler.postDelayed(cloudController.timeoutTask, 10000L);
                     }
                 }
                 return;
