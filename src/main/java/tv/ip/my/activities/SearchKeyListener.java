@@ -12,10 +12,10 @@ public final class SearchKeyListener implements View.OnKeyListener {
     }
 
     @Override
-    public final boolean onKey(View view, int i, KeyEvent keyEvent) {
-        // Runs only on key release: action 0 is ACTION_DOWN, so presses are ignored. Only
-        // DPAD_CENTER, ENTER and NUMPAD_ENTER (23, 66, 160) count.
-        if (keyEvent.getAction() == 0 || !(i == 23 || i == 66 || i == 160)) {
+    public final boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
+        // Runs only on key release, so presses are ignored. Only DPAD_CENTER, ENTER and
+        // NUMPAD_ENTER count.
+        if (keyEvent.getAction() == KeyEvent.ACTION_DOWN || !(keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_NUMPAD_ENTER)) {
             return false;
         }
         MyMainActivity myMainActivity = activity;
