@@ -18,10 +18,10 @@ public final class MyProfileFocusListener implements View.OnFocusChangeListener 
     }
 
     @Override
-    public final void onFocusChange(View view, boolean z) {
+    public final void onFocusChange(View view, boolean hasFocus) {
         switch (this.action) {
             case 0:
-                if (z) {
+                if (hasFocus) {
                     try {
                         MyProfileActivity myProfileActivity = this.activity;
                         float f = this.scale;
@@ -36,7 +36,7 @@ public final class MyProfileFocusListener implements View.OnFocusChangeListener 
                 }
                 return;
             default:
-                if (z) {
+                if (hasFocus) {
                     try {
                         MyProfileActivity myProfileActivity2 = this.activity;
                         float f2 = this.scale;

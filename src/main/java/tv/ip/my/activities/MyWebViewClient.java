@@ -19,7 +19,7 @@ public final class MyWebViewClient extends WebViewClient {
     }
 
     @Override
-    public final void onPageFinished(WebView webView, String str) {
+    public final void onPageFinished(WebView webView, String url) {
         switch (this.action) {
             case 0:
                 ((MyViewTerms) this.owner).loadingBar.setVisibility(View.GONE);
@@ -29,7 +29,7 @@ public final class MyWebViewClient extends WebViewClient {
                 break;
             default:
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(webView, "view");
-                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(str, "url");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(url, "url");
                 break;
         }
     }

@@ -39,10 +39,10 @@ public class ReportActivity extends BaseActivity {
     public EditText answerInput;
 
     @Override
-    public final void onRequestStateChanged(ConnectionProgress connectionProgress, boolean z) {
+    public final void onRequestStateChanged(ConnectionProgress connectionProgress, boolean isError) {
         // Only a failed request of type DIALOG_TYPE_MAS_REQUEST shows the retry toast and closes
         // the dialog. Other request types and other state changes are ignored.
-        if ((DialogType) connectionProgress.state == DialogType.DIALOG_TYPE_MAS_REQUEST && z) {
+        if ((DialogType) connectionProgress.state == DialogType.DIALOG_TYPE_MAS_REQUEST && isError) {
             Toast.makeText(this, R.string.failed_to_send_please_try_again, Toast.LENGTH_LONG).show();
             dismissDialog();
         }
