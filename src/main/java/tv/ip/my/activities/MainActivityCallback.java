@@ -116,7 +116,7 @@ public final class MainActivityCallback implements androidx.lifecycle.Observer<O
 			}
 			case "SET_CONVERSATION_TAB": {
 				final int int1 = bundle.getInt("EXTRA_TAB", 0);
-				// Falls back to the first int1 when no int1 matches the requested value
+				// Falls back to the first tab when no tab matches the requested value
 				int n = 1;
 				for (final int candidate : androidx.compose.ui.node.c_2.d(5)) {
 					if (int1 == androidx.compose.ui.node.c_2.c(candidate)) {
@@ -125,7 +125,7 @@ public final class MainActivityCallback implements androidx.lifecycle.Observer<O
 					}
 				}
 				activity.selectTab(n);
-				// The conversation fragment and the refresh run only when the chosen int1 maps to 2
+				// The conversation fragment and the refresh run only when the chosen tab maps to 2
 				// under the same lookup used above.
 				if (androidx.compose.ui.node.c_2.c(n) != 2) {
 					return;
