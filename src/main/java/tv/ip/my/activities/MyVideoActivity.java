@@ -3128,9 +3128,9 @@ public class MyVideoActivity extends MyBaseActivity
 		if (!mAppController.isAudioOnly()) {
 
 			if (delegateList != null && !delegateList.isEmpty()) {
-				for (Object chatFragment3 : delegateList) {
-					if (chatFragment3 != null) {
-						((ChannelActivityInterface) chatFragment3).stopTx();
+				for (Object delegate : delegateList) {
+					if (delegate != null) {
+						((ChannelActivityInterface) delegate).stopTx();
 					}
 				}
 			}
@@ -3472,9 +3472,9 @@ public class MyVideoActivity extends MyBaseActivity
 		}
 
 		if (delegateList != null && !delegateList.isEmpty()) {
-			for (Object chatFragment2 : delegateList) {
-				if (chatFragment2 instanceof ChannelChatInterface) {
-					ChannelChatInterface chatView = (ChannelChatInterface) chatFragment2;
+			for (Object delegate : delegateList) {
+				if (delegate instanceof ChannelChatInterface) {
+					ChannelChatInterface chatView = (ChannelChatInterface) delegate;
 					if (userChatStatus) {
 						chatView.unlockChat();
 					} else {
