@@ -48,35 +48,35 @@ public final class PollOpenMatchesRunnable implements Runnable {
             }
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(baseVideoActivity, R.style.DialogTransparent);
-        View inflate = baseVideoActivity.getLayoutInflater().inflate(R.layout.fragment_poll_open_matches, null);
-        Button button = (Button) inflate.findViewById(R.id.btn_close);
-        Button button2 = (Button) inflate.findViewById(R.id.btn_open_matches);
-        TextView textView = (TextView) inflate.findViewById(R.id.message);
+        View dialogView = baseVideoActivity.getLayoutInflater().inflate(R.layout.fragment_poll_open_matches, null);
+        Button closeButton = (Button) dialogView.findViewById(R.id.btn_close);
+        Button openMatchesButton = (Button) dialogView.findViewById(R.id.btn_open_matches);
+        TextView textView = (TextView) dialogView.findViewById(R.id.message);
         if (this.hasMatches) {
             long j = this.matchTime;
             // A time of 0 keeps the layout's own message. Otherwise the medium date and the time
             // are joined by one space, using "HH:mm" or "hh:mm a" per the device's 24-hour
             // setting.
             if (j != 0) {
-                String format = DateFormat.getDateInstance(DateFormat.MEDIUM, Locale.getDefault()).format(Long.valueOf(j));
-                String charSequence = android.text.format.DateFormat.format(android.text.format.DateFormat.is24HourFormat(baseVideoActivity) ? "HH:mm" : "hh:mm a", j).toString();
-                String dateTime = format.concat(" ").concat(charSequence);
+                String date = DateFormat.getDateInstance(DateFormat.MEDIUM, Locale.getDefault()).format(Long.valueOf(j));
+                String time = android.text.format.DateFormat.format(android.text.format.DateFormat.is24HourFormat(baseVideoActivity) ? "HH:mm" : "hh:mm a", j).toString();
+                String dateTime = date.concat(" ").concat(time);
                 textView.setText(String.format(baseVideoActivity.getString(R.string.poll_open_matches_dialog_message_with_date), dateTime));
             }
         } else {
             // With no matches, only the close button remains.
             textView.setText(baseVideoActivity.getString(R.string.poll_open_empty_matches_dialog_message));
-            button2.setVisibility(View.GONE);
+            openMatchesButton.setVisibility(View.GONE);
         }
-        builder.setView(inflate);
+        builder.setView(dialogView);
         builder.setCancelable(false);
         // If show() throws, no button listeners are attached and pollDialogShown is left
         // unchanged.
         try {
             baseVideoActivity.pollDialog = builder.show();
             baseVideoActivity.pollDialogShown = true;
-            button.setOnClickListener(new QuizDialogClickListener(this, 0));
-            button2.setOnClickListener(new QuizDialogClickListener(this, 1));
+            closeButton.setOnClickListener(new QuizDialogClickListener(this, 0));
+            openMatchesButton.setOnClickListener(new QuizDialogClickListener(this, 1));
         } catch (Exception unused2) {
         }
         // Portrait is forced unless the resource allows the quiz in landscape.
