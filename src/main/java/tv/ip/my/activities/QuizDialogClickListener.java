@@ -17,7 +17,7 @@ public final class QuizDialogClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        // Both actions clear pollDialogShown, set orientation 2 (SCREEN_ORIENTATION_USER) when the
+        // Both actions clear pollDialogShown, set SCREEN_ORIENTATION_USER when the
         // quiz may not show in landscape, and dismiss the dialog. The default action then opens
         // MatchesActivity.
         switch (action) {

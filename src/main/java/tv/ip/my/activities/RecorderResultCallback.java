@@ -64,10 +64,10 @@ public final class RecorderResultCallback implements Task2, androidx.activity.re
                 return;
             case 1:
                 androidx.activity.result.ActivityResult result2 = obj;
-                // pendingIntent is stored before the -1 check, so both paths below see the latest
+                // pendingIntent is stored before the RESULT_OK check, so both paths below see the latest
                 // result.
                 baseVideoActivity.pendingIntent = result2.getData();
-                // Any value other than -1 switches to tx mode 2 and starts the recording service
+                // Any result other than RESULT_OK switches to tx mode 2 and starts the recording service
                 // instead of running the projection steps.
                 if (result2.getResultCode() != Activity.RESULT_OK) {
                     baseVideoActivity.setTxMode(2);
@@ -97,7 +97,7 @@ public final class RecorderResultCallback implements Task2, androidx.activity.re
                 return;
             case 2:
                 androidx.activity.result.ActivityResult result3 = obj;
-                // Anything other than -1, or a missing "users" extra, sends no invitations.
+                // Anything other than RESULT_OK, or a missing "users" extra, sends no invitations.
                 if (result3.getResultCode() != Activity.RESULT_OK || (stringExtra = result3.getData().getStringExtra("users")) == null) {
                     return;
                 }
