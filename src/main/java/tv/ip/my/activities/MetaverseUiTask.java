@@ -48,7 +48,7 @@ public final class MetaverseUiTask implements Runnable {
                 if (roomName == null || roomName.isEmpty() || !Metaverse.enabled || Metaverse.channelRooms.isEmpty()) {
                     metaverseRoom = null;
                 } else {
-                    metaverseRoom = (MetaverseRoom) Metaverse.channelRooms.get(roomName);
+                    metaverseRoom = Metaverse.channelRooms.get(roomName);
                 }
 
                 // The fragment is added only when none is tagged METAVERSE_TAG, so running this
@@ -106,14 +106,14 @@ public final class MetaverseUiTask implements Runnable {
                     spannableStringBuilder.toString();
                     baseVideoActivity.closedCaptionText.setText(spannableStringBuilder);
                     if (spannableStringBuilder.toString().isEmpty()) {
-                        // 8 is View.GONE: no live captions hides the view.
-                        baseVideoActivity.closedCaptionText.setVisibility(8);
+                        // No live captions hides the view.
+                        baseVideoActivity.closedCaptionText.setVisibility(View.GONE);
                     } else {
                         // The pending callback is removed before reposting, so only one is queued
                         // and it runs 3000 ms after the latest update.
                         baseVideoActivity.mainHandler.removeCallbacks(baseVideoActivity.closedCaptionRunnable);
                         baseVideoActivity.mainHandler.postDelayed(baseVideoActivity.closedCaptionRunnable, 3000);
-                        baseVideoActivity.closedCaptionText.setVisibility(0);
+                        baseVideoActivity.closedCaptionText.setVisibility(View.VISIBLE);
                     }
                 }
                 break;

@@ -1,5 +1,6 @@
 package tv.ip.my.activities;
 
+import android.view.View;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -18,17 +19,17 @@ public final class MyWebViewClient extends WebViewClient {
     }
 
     @Override
-    public final void onPageFinished(WebView webView, String str) {
+    public final void onPageFinished(WebView webView, String url) {
         switch (this.action) {
             case 0:
-                ((MyViewTerms) this.owner).loadingBar.setVisibility(8);
+                ((MyViewTerms) this.owner).loadingBar.setVisibility(View.GONE);
                 break;
             case 1:
-                ((ViewAndAcceptTerms) this.owner).progressBar.setVisibility(8);
+                ((ViewAndAcceptTerms) this.owner).progressBar.setVisibility(View.GONE);
                 break;
             default:
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(webView, "view");
-                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(str, "url");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(url, "url");
                 break;
         }
     }

@@ -1,6 +1,7 @@
 package tv.ip.my.activities;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.view.View;
 
 import tv.ip.box.R;
@@ -16,21 +17,21 @@ public final class QuizDialogClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        // Both actions clear pollDialogShown, set orientation 2 (SCREEN_ORIENTATION_USER) when the
+        // Both actions clear pollDialogShown, set SCREEN_ORIENTATION_USER when the
         // quiz may not show in landscape, and dismiss the dialog. The default action then opens
         // MatchesActivity.
         switch (action) {
             case 0:
                 host.activity.pollDialogShown = false;
                 if (!host.activity.getResources().getBoolean(R.bool.can_show_quiz_landscape)) {
-                    host.activity.setRequestedOrientation(2);
+                    host.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
                 }
                 host.activity.pollDialog.dismiss();
                 break;
             default:
                 host.activity.pollDialogShown = false;
                 if (!host.activity.getResources().getBoolean(R.bool.can_show_quiz_landscape)) {
-                    host.activity.setRequestedOrientation(2);
+                    host.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
                 }
                 // The dialog is dismissed before the next activity starts, so it does not remain
                 // behind it.

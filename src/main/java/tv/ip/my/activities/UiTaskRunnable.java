@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.Toast;
 
@@ -54,26 +55,25 @@ public final class UiTaskRunnable implements Runnable {
     private void evictStaleEntries() {
         ChannelListManager channelListManager = (ChannelListManager) this.target;
         channelListManager.handler.removeCallbacks(channelListManager.refreshRunnable);
-        ChannelListManager channelListManager2 = (ChannelListManager) this.target;
         // The scan, the removals and the reschedule all happen under lock, so they form one step
         // for any code that also synchronizes on it.
-        synchronized (channelListManager2.lock) {
-            if (channelListManager2.lock.size() > 0) {
+        synchronized (channelListManager.lock) {
+            if (channelListManager.lock.size() > 0) {
                 ArrayList arrayList = new ArrayList();
                 long currentTimeMillis = System.currentTimeMillis();
-                for (int i = 0; i < channelListManager2.lock.size(); i++) {
-                    long key = channelListManager2.lock.keyAt(i);
-                    ChannelListRequest channelListRequest = (ChannelListRequest) channelListManager2.lock.get(key, null);
+                for (int i = 0; i < channelListManager.lock.size(); i++) {
+                    long key = channelListManager.lock.keyAt(i);
+                    ChannelListRequest channelListRequest = (ChannelListRequest) channelListManager.lock.get(key, null);
                     // A request is stale once more than 6000 ms have passed. For example,
                     // requestTime 10000 is stale at 16001.
                     if (channelListRequest != null && channelListRequest.requestTime + 6000 < currentTimeMillis) {
                         // extra goes up by one per timeout. While the new value is 0 or below, the
                         // request is sent again. So extra -2 gives two retries before giving up,
                         // and extra 0 gives up on the first timeout.
-                        int i2 = channelListRequest.extra + 1;
-                        channelListRequest.extra = i2;
-                        if (i2 <= 0) {
-                            channelListManager2.requestChannels(channelListRequest);
+                        int extra = channelListRequest.extra + 1;
+                        channelListRequest.extra = extra;
+                        if (extra <= 0) {
+                            channelListManager.requestChannels(channelListRequest);
                         } else {
                             arrayList.add(Long.valueOf(key));
                             // Giving up reports onResponse(null). Listener exceptions are logged
@@ -88,14 +88,13 @@ public final class UiTaskRunnable implements Runnable {
                 }
                 // Keys are collected during the scan and removed afterwards, so the indexed
                 // walk over keyAt(i) is not changed while it runs.
-                ArrayList arrayList2 = arrayList;
-                int size = arrayList2.size();
+                int size = arrayList.size();
                 for (int i3 = 0; i3 < size; i3++) {
-                    channelListManager2.lock.remove((Long) arrayList2.get(i3));
+                    channelListManager.lock.remove((Long) arrayList.get(i3));
                 }
                 // The next sweep is scheduled 1000 ms out only when this one started with entries.
                 // Otherwise the cycle stops until something posts it again.
-                channelListManager2.handler.postDelayed(channelListManager2.refreshRunnable, 1000L);
+                channelListManager.handler.postDelayed(channelListManager.refreshRunnable, 1000L);
             }
         }
     }
@@ -113,10 +112,10 @@ public final class UiTaskRunnable implements Runnable {
                 }
                 // On network failure the loader is hidden and the match view is shown again with a
                 // retry message.
-                matchesResponseHandler.activity.loaderView.setVisibility(8);
-                matchesResponseHandler.activity.matchView.setVisibility(0);
+                matchesResponseHandler.activity.loaderView.setVisibility(View.GONE);
+                matchesResponseHandler.activity.matchView.setVisibility(View.VISIBLE);
                 MatchesActivity matchesActivity = matchesResponseHandler.activity;
-                Toast.makeText(matchesActivity, "Verifique sua conex\u00e3o com a internet e tente novamente", 0).show();
+                Toast.makeText(matchesActivity, "Verifique sua conex\u00e3o com a internet e tente novamente", Toast.LENGTH_SHORT).show();
                 return;
             // The dialog is dismissed before the conversation view switches to tab 1 and the error
             // toast is shown.
@@ -125,7 +124,7 @@ public final class UiTaskRunnable implements Runnable {
                 Bundle bundle = new Bundle();
                 bundle.putInt("EXTRA_TAB", 1);
                 EventBus.post2("SET_CONVERSATION_TAB", bundle);
-                Toast.makeText(ChatController.instance.application, R.string.failed_to_verify_class_access, 0).show();
+                Toast.makeText(ChatController.instance.application, R.string.failed_to_verify_class_access, Toast.LENGTH_SHORT).show();
                 return;
             case 2:
                 MyGroupProfileActivity myGroupProfileActivity = (MyGroupProfileActivity) obj;
@@ -193,7 +192,7 @@ public final class UiTaskRunnable implements Runnable {
                 ResponseHandler responseHandler = (ResponseHandler) obj;
                 // When the nickname is taken, the error is shown and the progress spinner hidden.
                 MyProfileActivity.showError(((InvitationCodeRunnable) responseHandler.target).activity, R.color.nick_hint_error, R.string.nick_hint_unavailable);
-                ((InvitationCodeRunnable) responseHandler.target).activity.nickProgress.setVisibility(8);
+                ((InvitationCodeRunnable) responseHandler.target).activity.nickProgress.setVisibility(View.GONE);
                 return;
             case 10:
                 ResponseHandler responseHandler2 = (ResponseHandler) obj;
@@ -202,26 +201,26 @@ public final class UiTaskRunnable implements Runnable {
                 // colour and progress is hidden.
                 myProfileActivity.inviteErrorText.setText(myProfileActivity.getString(R.string.invitation_hint_available));
                 myProfileActivity.inviteErrorText.setTextColor(ContextCompat.getColor(myProfileActivity, R.color.nick_hint_success));
-                myProfileActivity.inviteErrorText.setVisibility(0);
-                ((InvitationCodeRunnable) responseHandler2.target).activity.inviteProgress.setVisibility(8);
+                myProfileActivity.inviteErrorText.setVisibility(View.VISIBLE);
+                ((InvitationCodeRunnable) responseHandler2.target).activity.inviteProgress.setVisibility(View.GONE);
                 return;
             case 11:
                 ResponseHandler responseHandler3 = (ResponseHandler) obj;
                 MyRegistrationActivity.showNicknameError(((RegistrationErrorRunnable) responseHandler3.target).activity, R.color.nick_hint_error, R.string.nick_hint_unavailable);
-                ((RegistrationErrorRunnable) responseHandler3.target).activity.nicknameProgress2.setVisibility(8);
+                ((RegistrationErrorRunnable) responseHandler3.target).activity.nicknameProgress2.setVisibility(View.GONE);
                 return;
             case 12:
                 ResponseHandler responseHandler4 = (ResponseHandler) obj;
                 MyRegistrationActivity myRegistrationActivity = ((RegistrationErrorRunnable) responseHandler4.target).activity;
                 myRegistrationActivity.invitationError.setText(myRegistrationActivity.getString(R.string.invitation_hint_available));
                 myRegistrationActivity.invitationError.setTextColor(ContextCompat.getColor(myRegistrationActivity, R.color.nick_hint_success));
-                myRegistrationActivity.invitationError.setVisibility(0);
-                ((RegistrationErrorRunnable) responseHandler4.target).activity.invitationProgress.setVisibility(8);
+                myRegistrationActivity.invitationError.setVisibility(View.VISIBLE);
+                ((RegistrationErrorRunnable) responseHandler4.target).activity.invitationProgress.setVisibility(View.GONE);
                 return;
             case 13:
                 ResponseHandler responseHandler5 = (ResponseHandler) obj;
                 MyRegistrationActivity.showThirdPartNicknameError(((RegistrationErrorRunnable) responseHandler5.target).activity, R.color.nick_hint_error, R.string.nick_hint_unavailable);
-                ((RegistrationErrorRunnable) responseHandler5.target).activity.thirdPartNicknameProgress.setVisibility(8);
+                ((RegistrationErrorRunnable) responseHandler5.target).activity.thirdPartNicknameProgress.setVisibility(View.GONE);
                 return;
             case 14:
                 MySearchUserList mySearchUserList = (MySearchUserList) obj;
@@ -232,7 +231,7 @@ public final class UiTaskRunnable implements Runnable {
                 MySearchUserList.searchUsers(mySearchUserList, mySearchUserList.searchInput.getText().toString());
                 mySearchUserList.userList.clear();
                 mySearchUserList.adapter.notifyDataSetChanged();
-                mySearchUserList.progress.setVisibility(0);
+                mySearchUserList.progress.setVisibility(View.VISIBLE);
                 return;
             case 15:
                 UserListRefresher userListRefresher = (UserListRefresher) obj;
@@ -278,9 +277,9 @@ public final class UiTaskRunnable implements Runnable {
                 WebChatManager webChatManager = webChatSettingsActivity.controller.webChat;
                 // Logout stays visible only when webChat exists and restoreSession returns true.
                 if (webChatManager == null || !webChatManager.restoreSession()) {
-                    webChatSettingsActivity.logoutButton.setVisibility(8);
+                    webChatSettingsActivity.logoutButton.setVisibility(View.GONE);
                 } else {
-                    webChatSettingsActivity.logoutButton.setVisibility(0);
+                    webChatSettingsActivity.logoutButton.setVisibility(View.VISIBLE);
                 }
                 // Removing before reposting keeps a single 2000 ms poll running, and it re-arms
                 // itself on every run.
@@ -295,14 +294,13 @@ public final class UiTaskRunnable implements Runnable {
                 // never retries.
                 CloudController cloudController = (CloudController) obj;
                 cloudController.handler.removeCallbacks(cloudController.timeoutTask);
-                CloudController cloudController2 = (CloudController) obj;
-                synchronized (cloudController2.pendingRequests) {
-                    if (cloudController2.pendingRequests.size() > 0) {
+                synchronized (cloudController.pendingRequests) {
+                    if (cloudController.pendingRequests.size() > 0) {
                         ArrayList arrayList = new ArrayList();
                         long currentTimeMillis = System.currentTimeMillis();
-                        for (int i3 = 0; i3 < cloudController2.pendingRequests.size(); i3++) {
-                            long key = cloudController2.pendingRequests.keyAt(i3);
-                            Request request = (Request) cloudController2.pendingRequests.get(key, null);
+                        for (int i3 = 0; i3 < cloudController.pendingRequests.size(); i3++) {
+                            long key = cloudController.pendingRequests.keyAt(i3);
+                            Request request = (Request) cloudController.pendingRequests.get(key, null);
                             // Requests expire after 60000 ms. With the 10000 ms recheck, a timeout
                             // fires 60 to 70 s after timestamp.
                             if (request != null && request.timestamp + 60000 < currentTimeMillis) {
@@ -316,13 +314,12 @@ public final class UiTaskRunnable implements Runnable {
                                 }
                             }
                         }
-                        ArrayList arrayList2 = arrayList;
-                        int size = arrayList2.size();
+                        int size = arrayList.size();
                         for (int i4 = 0; i4 < size; i4++) {
-                            cloudController2.pendingRequests.remove((Long) arrayList2.get(i4));
+                            cloudController.pendingRequests.remove((Long) arrayList.get(i4));
                         }
                         // The next check is scheduled only when this sweep found entries.
-                        cloudController2.handler.postDelayed(cloudController2.timeoutTask, 10000L);
+                        cloudController.handler.postDelayed(cloudController.timeoutTask, 10000L);
                     }
                 }
                 return;
