@@ -330,7 +330,7 @@ public final class DialogFragmentHolder implements View.OnClickListener {
                 }
                 else
                 {
-                    activity.controller.dataStore.setUserFollowed(activity.controller.getChannelPrefix(), true, false, activity.clsCounterController);
+                    activity.controller.dataStore.setUserFollowed(activity.controller.getChannelPrefix(), true, false, activity.requestCallback);
                 }
                 break;
             case 7:

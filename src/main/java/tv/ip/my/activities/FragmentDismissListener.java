@@ -12,8 +12,8 @@ public final class FragmentDismissListener implements DialogInterface.OnClickLis
     public final int actionId;
     public final DialogFragmentHolder fragment;
 
-    public FragmentDismissListener(DialogFragmentHolder instance, int i) {
-        this.actionId = i;
+    public FragmentDismissListener(DialogFragmentHolder instance, int actionId) {
+        this.actionId = actionId;
         this.fragment = instance;
     }
 
@@ -26,7 +26,7 @@ public final class FragmentDismissListener implements DialogInterface.OnClickLis
             default:
                 dialogInterface.dismiss();
                 ChatController instance = this.fragment.host.controller;
-                instance.dataStore.setAutoDownload(instance.getChannelPrefix(), false, false, this.fragment.host.clsCounterController);
+                instance.dataStore.setAutoDownload(instance.getChannelPrefix(), false, false, this.fragment.host.requestCallback);
                 return;
         }
     }

@@ -110,7 +110,7 @@ public final class RecorderResultCallback implements Task2, androidx.activity.re
                     }
                     ChatController chatController = baseVideoActivity.controller;
                     // Session info is passed only while a session is active, and null otherwise.
-                    chatController.chatManager.inviteUsers(arrayList, chatController.username, chatController.sessionActive ? chatController.getSessionInfo() : null, baseVideoActivity.channelTopic, ChatController.instance.getClientInfo(), baseVideoActivity.clsCounterController);
+                    chatController.chatManager.inviteUsers(arrayList, chatController.username, chatController.sessionActive ? chatController.getSessionInfo() : null, baseVideoActivity.channelTopic, ChatController.instance.getClientInfo(), baseVideoActivity.requestCallback);
                     return;
                 } catch (JSONException e) {
                     e.printStackTrace();
