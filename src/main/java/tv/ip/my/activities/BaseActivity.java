@@ -146,22 +146,22 @@ public abstract class BaseActivity extends AppCompatActivity implements StateCal
         if (this.requiresLogin && !controller.canStartStreaming()) {
             finish();
         }
-        ResponseCallback2 h = controller.feedClient;
+        ResponseCallback2 tutorials = controller.feedClient;
         // TutorialActivity is excluded so that starting a tutorial cannot start another one.
         if (!(this instanceof TutorialActivity)) {
             String name = getClass().getName();
-            if (((Map)h.payload).containsKey(name)) {
-                Tutorial tut = (Tutorial) ((Map)h.payload).get(name);
+            if (((Map)tutorials.payload).containsKey(name)) {
+                Tutorial tut = (Tutorial) ((Map)tutorials.payload).get(name);
                 if (tut != null) {
                     // A tutorial is shown at most once per cache key. The in-memory map covers
                     // this process, and the saved boolean covers earlier runs.
-                    Boolean p = (Boolean) ((Map)h.target).get(tut.getCacheKey());
-                    if (p == null || !p) {
+                    Boolean shown = (Boolean) ((Map)tutorials.target).get(tut.getCacheKey());
+                    if (shown == null || !shown) {
                         if (!getSharedPreferences("MyIPTVPrefsFile", MODE_PRIVATE).getBoolean(tut.getCacheKey(), false)) {
                             Intent itp = new Intent(this, TutorialActivity.class);
                             itp.putExtra("class_name", name);
                             startActivity(itp);
-                            ((Map)h.target).put(tut.getCacheKey(), Boolean.TRUE);
+                            ((Map)tutorials.target).put(tut.getCacheKey(), Boolean.TRUE);
                         }
                     }
                 }
@@ -198,15 +198,13 @@ public abstract class BaseActivity extends AppCompatActivity implements StateCal
     public void onPause() {
         isResumed = false;
         super.onPause();
-        ChatController h = controller;
-        long l = timeoutMillis;
 
         // Each pause schedules a RefreshTask that runs after timeoutMillis unless onResume cancels
         // it first. With the defaults that is 5000 ms, or 300000 ms (5 * 60 * 1000) when
         // onCreate's check on callState against 5 passed.
-        h.pollTimer = new Timer();
-        h.appConfig = new RefreshTask(h);
-        h.pollTimer.schedule(h.appConfig, l);
+        controller.pollTimer = new Timer();
+        controller.appConfig = new RefreshTask(controller);
+        controller.pollTimer.schedule(controller.appConfig, timeoutMillis);
         // Non-persistent activities hold the controller listener only while resumed. onResume adds
         // it back each time.
         if (!isPersistent) {
@@ -217,25 +215,24 @@ public abstract class BaseActivity extends AppCompatActivity implements StateCal
     @Override
     public void onResume() {
         super.onResume();
-        ChatController h = controller;
         // Cancelling both the task and the timer stops the refresh scheduled in onPause from
         // firing once the user is back.
-        TimerTask pendingTimerTask = h.appConfig;
+        TimerTask pendingTimerTask = controller.appConfig;
         if (pendingTimerTask != null) {
             pendingTimerTask.cancel();
         }
-        Timer pendingTimer = h.pollTimer;
+        Timer pendingTimer = controller.pollTimer;
         if (pendingTimer != null) {
             pendingTimer.cancel();
         }
-        if (h.callInProgress) {
+        if (controller.callInProgress) {
             // Back in the foreground: notify the registered listeners and account the paused time
-            h.mainHandler.removeCallbacks(h.pauseRunnable);
+            controller.mainHandler.removeCallbacks(controller.pauseRunnable);
             // Listeners are iterated under the list's own lock. Every non-null entry is cast to
             // CallbackDispatcher, so only dispatchers may be registered here.
-            synchronized (h.listeners) {
-                if (!h.listeners.isEmpty()) {
-                    for (ClientListener listener : (List<ClientListener>) h.listeners) {
+            synchronized (controller.listeners) {
+                if (!controller.listeners.isEmpty()) {
+                    for (ClientListener listener : (List<ClientListener>) controller.listeners) {
                         if (listener != null) {
                             CallbackDispatcher dispatcher = (CallbackDispatcher) listener;
                             int kind = dispatcher.kind;
@@ -268,13 +265,13 @@ public abstract class BaseActivity extends AppCompatActivity implements StateCal
                 // Adds the time spent in the background to pausedDuration. A pausedAt of 0 means
                 // no pause was recorded and adds nothing. For example, pausedAt 3000 ms before now
                 // adds 3000. Any exception is swallowed, so callInProgress is still cleared below.
-                SessionStats stats = h.getSessionStats();
+                SessionStats stats = controller.getSessionStats();
                 long elapsed = stats.pausedAt > 0L ? System.currentTimeMillis() - stats.pausedAt : 0L;
                 stats.pausedDuration += elapsed;
                 stats.pausedAt = 0L;
             } catch (Exception e) {
             }
-            h.callInProgress = false;
+            controller.callInProgress = false;
         }
         // Set before the pref checks below, so their controller.activity class tests look at this
         // activity itself.
@@ -311,10 +308,8 @@ public abstract class BaseActivity extends AppCompatActivity implements StateCal
         if (checkSessionOnResume && !controller.isPremium() && !controller.isModerator()) {
             controller.startCall();
         }
-        h = controller;
-        h.getClass();
-        h = controller;
-        h.getClass();
+        controller.getClass();
+        controller.getClass();
         SharedPreferences prefs = getSharedPreferences("MyIPTVPrefsFile", MODE_PRIVATE);
 
         // The pref flags below are one-shot requests left for the next resumed activity. Each
@@ -436,9 +431,8 @@ public abstract class BaseActivity extends AppCompatActivity implements StateCal
         if (openRoom) {
             controller.settings.getClass();
         }
-        h = controller;
-        String channel = h.username;
-        if (channel != null && h.canStartStreaming()){
+        String channel = controller.username;
+        if (channel != null && controller.canStartStreaming()){
             // The username is not reopened as a channel while callState is 5 or 6.
             int callState = controller.callState;
             if (callState != 5 && callState != 6){
@@ -448,11 +442,10 @@ public abstract class BaseActivity extends AppCompatActivity implements StateCal
                 EventBus.post2("SET_CONVERSATION_TAB", bundle);
             }
         }
-        h = controller;
         // While the controller is connecting, the status fragment is shown with its current flags.
         // Otherwise any fragment left from before is removed.
-        if (h.connecting) {
-            showNetworkFragment(h.debug, h.offlineEnabled, h.isGuest, h.identity, false);
+        if (controller.connecting) {
+            showNetworkFragment(controller.debug, controller.offlineEnabled, controller.isGuest, controller.identity, false);
         } else {
             removeCurrentFragment(false);
         }
@@ -529,7 +522,6 @@ public abstract class BaseActivity extends AppCompatActivity implements StateCal
                                 if (extras != null){
                                     extras.getBoolean("IGNORE_FEATURES_SCREEN", false);
                                 }
-                                NestedRoomConfig featureProv = NestedRoomUtils.config;
                                 okhttp3.internal.platform.a_2.o();
                                 controller.getClass();
                                 boolean isSuffixN = ChatController.isSuffixN(channel);
@@ -669,8 +661,8 @@ public abstract class BaseActivity extends AppCompatActivity implements StateCal
                 // animation.
                 fragmentTransaction.commitAllowingStateLoss();
             }
-        } catch (Exception e_1) {
-            e_1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         controller.connecting = false;
     }
@@ -702,8 +694,8 @@ public abstract class BaseActivity extends AppCompatActivity implements StateCal
                 fragmentTransaction.replace(android.R.id.content, currentFragment);
             }
             fragmentTransaction.commitAllowingStateLoss();
-        } catch (Exception e_1) {
-            e_1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
