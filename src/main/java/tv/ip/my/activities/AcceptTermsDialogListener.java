@@ -11,8 +11,8 @@ public final class AcceptTermsDialogListener implements DialogInterface.OnClickL
     public final int kind;
     public final MyAcceptTerms activity;
 
-    public AcceptTermsDialogListener(MyAcceptTerms myAcceptTerms, int i) {
-        this.kind = i;
+    public AcceptTermsDialogListener(MyAcceptTerms myAcceptTerms, int kind) {
+        this.kind = kind;
         this.activity = myAcceptTerms;
     }
 

@@ -12,13 +12,13 @@ import tv.ip.my.util.ChatMessage;
 public final class AcceptTermsRunnable implements Runnable {
     public final int kind;
     public final MyRegistrationActivity activity;
-    public final String text;
+    public final String termsVersion;
     public final ChatMessage info;
 
-    public AcceptTermsRunnable(MyRegistrationActivity myRegistrationActivity, String str, ChatMessage chatMessage, int i) {
-        this.kind = i;
+    public AcceptTermsRunnable(MyRegistrationActivity myRegistrationActivity, String termsVersion, ChatMessage chatMessage, int kind) {
+        this.kind = kind;
         this.activity = myRegistrationActivity;
-        this.text = str;
+        this.termsVersion = termsVersion;
         this.info = chatMessage;
     }
 
@@ -26,7 +26,7 @@ public final class AcceptTermsRunnable implements Runnable {
     public final void run() {
         int kind = this.kind;
         ChatMessage chatMessage = this.info;
-        String termsVersion = this.text;
+        String termsVersion = this.termsVersion;
         MyRegistrationActivity myRegistrationActivity = this.activity;
         switch (kind) {
             case 0: {

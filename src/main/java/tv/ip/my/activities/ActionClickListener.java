@@ -19,8 +19,8 @@ public final class ActionClickListener implements View.OnClickListener {
     public final int kind;
     public final HostActivity activity;
 
-    public ActionClickListener(HostActivity hostActivity, int i) {
-        this.kind = i;
+    public ActionClickListener(HostActivity hostActivity, int kind) {
+        this.kind = kind;
         this.activity = hostActivity;
     }
 

@@ -22,8 +22,8 @@ public final class CallControlClickListener implements View.OnClickListener {
     public final int kind;
     public final CallActivity activity;
 
-    public CallControlClickListener(CallActivity callActivity, int i) {
-        this.kind = i;
+    public CallControlClickListener(CallActivity callActivity, int kind) {
+        this.kind = kind;
         this.activity = callActivity;
     }
 

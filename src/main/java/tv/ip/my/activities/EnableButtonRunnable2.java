@@ -6,8 +6,8 @@ package tv.ip.my.activities;
 public final class EnableButtonRunnable2 implements Runnable {
     public final int mode;
 
-    public EnableButtonRunnable2(ActionController groupMemberCallback, int i) {
-        this.mode = i;
+    public EnableButtonRunnable2(ActionController groupMemberCallback, int mode) {
+        this.mode = mode;
         this.holder = groupMemberCallback;
     }
 

@@ -10,8 +10,8 @@ public final class FragmentDialogClickListener implements DialogInterface.OnClic
     public final int actionId;
     public final DialogFragmentHolder fragment;
 
-    public FragmentDialogClickListener(DialogFragmentHolder instance, int i) {
-        this.actionId = i;
+    public FragmentDialogClickListener(DialogFragmentHolder instance, int actionId) {
+        this.actionId = actionId;
         this.fragment = instance;
     }
 

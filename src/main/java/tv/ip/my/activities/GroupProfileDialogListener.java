@@ -16,8 +16,8 @@ public final class GroupProfileDialogListener implements DialogInterface.OnClick
     public final int actionId;
     public final MyGroupProfileActivity activity;
 
-    public GroupProfileDialogListener(MyGroupProfileActivity activity, int i) {
-        this.actionId = i;
+    public GroupProfileDialogListener(MyGroupProfileActivity activity, int actionId) {
+        this.actionId = actionId;
         this.activity = activity;
     }
 

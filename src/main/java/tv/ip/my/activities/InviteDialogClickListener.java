@@ -15,8 +15,8 @@ public final class InviteDialogClickListener implements DialogInterface.OnClickL
     public final MyProfileClickListener owner;
     public final int action;
 
-    public InviteDialogClickListener(MyProfileClickListener profileClickListener, int i) {
-        this.action = i;
+    public InviteDialogClickListener(MyProfileClickListener profileClickListener, int action) {
+        this.action = action;
         this.owner = profileClickListener;
     }
 

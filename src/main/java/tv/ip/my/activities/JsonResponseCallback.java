@@ -12,8 +12,8 @@ public final class JsonResponseCallback extends androidx.core.content.res.b_2 {
     public final BaseVideoActivity activity;
     public final int action;
 
-    public JsonResponseCallback(BaseVideoActivity baseVideoActivity, int i) {
-        this.action = i;
+    public JsonResponseCallback(BaseVideoActivity baseVideoActivity, int action) {
+        this.action = action;
         this.activity = baseVideoActivity;
     }
 
