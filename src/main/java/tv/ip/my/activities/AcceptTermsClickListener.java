@@ -12,8 +12,8 @@ public final class AcceptTermsClickListener implements View.OnClickListener {
     public final int actionId;
     public final MyAcceptTerms activity;
 
-    public AcceptTermsClickListener(MyAcceptTerms myTerms, int i) {
-        this.actionId = i;
+    public AcceptTermsClickListener(MyAcceptTerms myTerms, int actionId) {
+        this.actionId = actionId;
         this.activity = myTerms;
     }
 
@@ -25,7 +25,6 @@ public final class AcceptTermsClickListener implements View.OnClickListener {
                 this.activity.openTermsView();
                 return;
             case 1:
-                int ii = MyAcceptTerms.defaultValue;
                 myTerms = this.activity;
                 myTerms.getClass();
                 Intent intent = new Intent(myTerms, MyViewTerms.class);

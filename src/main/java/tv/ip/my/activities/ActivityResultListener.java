@@ -22,8 +22,8 @@ public final class ActivityResultListener implements ActivityResultCallback {
     public final int kind;
     public final BaseActivity target;
 
-    public ActivityResultListener(BaseActivity activity, int i) {
-        this.kind = i;
+    public ActivityResultListener(BaseActivity activity, int kind) {
+        this.kind = kind;
         this.target = activity;
     }
 
@@ -35,7 +35,6 @@ public final class ActivityResultListener implements ActivityResultCallback {
             case 0:
                 CallActivity callActivity = (CallActivity) baseActivity;
                 androidx.activity.result.ActivityResult callResult = (androidx.activity.result.ActivityResult) obj;
-                int noFlags = CallActivity.NO_FLAGS;
                 callActivity.getClass();
                 if (callResult.getResultCode() == -1) {
                     // The "users" extra must hold a JSON array of strings. A missing extra or
@@ -67,7 +66,6 @@ public final class ActivityResultListener implements ActivityResultCallback {
             default:
                 MyProfileActivity myProfileActivity = (MyProfileActivity) baseActivity;
                 androidx.activity.result.ActivityResult profileResult = (androidx.activity.result.ActivityResult) obj;
-                int defaultValue = MyProfileActivity.NO_VALUE;
                 myProfileActivity.getClass();
                 if (profileResult.getResultCode() != -1) {
                     return;

@@ -656,7 +656,6 @@ public class BoxMultiRealmRegistrationActivity extends BaseAuthActivity {
         btnChangeRealmMultiRealm = findViewById(R.id.btnTvLoginChangeRealm);
         tvLogo = findViewById(R.id.img_main_logo_tv_login);
 
-        final int tvRegistrationTokenStatus = SettingsStore.DEFAULT_SERVER_PORT;
         txtTvUser.setFilters(new InputFilter[]{new InputFilter.LengthFilter(30)});
         txtTvServer.setFilters(new InputFilter[]{new CharsetInputFilter(2)});
 

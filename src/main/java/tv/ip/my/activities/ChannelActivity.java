@@ -266,7 +266,6 @@ public class ChannelActivity extends BaseVideoActivity {
             if (this.chatController.isGroupChannel())
                 this.enableAvconf = true;
 
-            int appMode = SettingsStore.DEFAULT_SERVER_PORT;
             this.enableAvconf = true;
         }
 

@@ -21,13 +21,11 @@ public final class ChannelCallbackListener implements Task2 {
         switch (type) {
             case 0:
                 {
-                    int flag = ChannelActivity.DEFAULT_FLAG;
                     activity.switchTab(8);
                     return;
                 }
             default:
                 {
-                    int flag = ChannelActivity.DEFAULT_FLAG;
                     activity.switchTab(5);
                     return;
                 }

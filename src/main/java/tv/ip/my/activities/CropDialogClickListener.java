@@ -27,7 +27,6 @@ public final class CropDialogClickListener implements View.OnClickListener
 		// Mode 0 closes without saving. Any other mode saves the crop and uploads it.
 		switch (mode) {
 			case 0: {
-				final int default_FLAGS = CropImageActivity.DEFAULT_FLAGS;
 				activity.finish();
 				return;
 			}

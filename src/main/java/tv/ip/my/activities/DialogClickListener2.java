@@ -66,14 +66,12 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                 // already hides the sender.
                 ChatDatabase.instance.setBlocked(chatMessage.sender, true);
                 ChatFragment2 chatFragment = ((MessageActionClickListener) privateChatFragment.owner).target;
-                int defaultState = ChatFragment2.ZERO_VALUE;
                 chatFragment.scheduleRefresh();
                 dialogInterface.dismiss();
                 return;
             case 2:
                 InviteListFragment inviteListFragment = (InviteListFragment) target;
                 Invite invite = (Invite) extra;
-                int noValue = InviteListFragment.NO_VALUE;
                 inviteListFragment.getClass();
                 // A null invite does nothing and leaves the dialog open.
                 if (invite != null) {
@@ -102,7 +100,6 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                 // refuses the page, and the WebView then steps back only if it has history.
                 SslErrorHandler sslErrorHandler = (SslErrorHandler) target;
                 WebView webView = (WebView) extra;
-                int modeNone = FragmentWebViewClient.MODE_NONE;
                 try {
                     sslErrorHandler.cancel();
                     if (webView.canGoBack()) {

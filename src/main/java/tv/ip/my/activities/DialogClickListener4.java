@@ -59,7 +59,6 @@ public final class DialogClickListener4 implements DialogInterface.OnClickListen
 			case 6: {
 				final androidx.core.content.res.d d = (androidx.core.content.res.d)payload;
 				final MyPlaylistActivity myPlaylistActivity = (MyPlaylistActivity)d.l;
-				final int o0 = MyPlaylistActivity.DEFAULT_VALUE;
 				// Order: submit the task, request the file list, then dismiss.
 				myPlaylistActivity.streamController.getInfo(new PlaylistCallback2(myPlaylistActivity, 2));
 				((MyPlaylistActivity)d.l).requestFileList();

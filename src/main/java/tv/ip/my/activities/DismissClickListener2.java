@@ -27,41 +27,32 @@ public final class DismissClickListener2 implements DialogInterface.OnClickListe
             // Every mode except 11 ends in dismiss(), which does not invoke an OnCancelListener.
             case 0: case 4: case 5: case 7: case 9: dialog.dismiss(); return;
             case 2: {
-                int value = MyPrivateMessageActivity.DEFAULT_VALUE;
                 dialog.dismiss(); return;
             }
             case 3: {
-                int value = RoomFeaturesActivity.NO_ROOM_TYPE;
                 dialog.dismiss(); return;
             }
             case 6: {
-                int value = ChatFragment3.unusedConst;
                 dialog.dismiss(); return;
             }
             case 8: {
-                int value = InviteListFragment.NO_VALUE;
                 dialog.dismiss(); return;
             }
             case 10: {
-                int value = YoutubePlaylistFragment.NO_POSITION;
                 dialog.dismiss(); return;
             }
             // cancel() invokes the dialog's OnCancelListener before closing it, unlike dismiss().
             case 11: {
-                Map entries = InviteNotifier.activities;
                 dialog.cancel(); return;
             }
             case 12: {
-                int value = MetaverseFragment.DEFAULT_ACTION;
                 dialog.dismiss(); return;
             }
             case 13: {
-                int value = MetaverseFragment2.UNUSED_COUNT;
                 dialog.dismiss(); return;
             }
             // Unknown modes dismiss, just like the listed ones.
             default: {
-                int value = MetaverseFragment2.UNUSED_COUNT;
                 dialog.dismiss();
             }
         }

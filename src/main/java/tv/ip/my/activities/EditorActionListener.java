@@ -31,7 +31,6 @@ public final class EditorActionListener
             }
             case 2: {
                 if (actionId == 4) {
-                    int initialView = BoxMultiRealmRegistrationActivity.NO_VIEW;
                     this.activity.requestRealmConfig();
                     return true;
                 }

@@ -10,8 +10,8 @@ public final class GetExtraLifeCleanupRunnable implements Runnable {
     public final int action;
     public final ResponseHandler holder;
 
-    public GetExtraLifeCleanupRunnable(ResponseHandler responseHandler, int i) {
-        this.action = i;
+    public GetExtraLifeCleanupRunnable(ResponseHandler responseHandler, int action) {
+        this.action = action;
         this.holder = responseHandler;
     }
 
@@ -20,7 +20,6 @@ public final class GetExtraLifeCleanupRunnable implements Runnable {
         switch (this.action) {
             case 0:
                 GetExtraLifeActivity getExtraLifeActivity = (GetExtraLifeActivity) this.holder.target;
-                int i = GetExtraLifeActivity.DEFAULT_CODE;
                 ConnectionProgress connectionProgress = getExtraLifeActivity.progressDialog;
                 if (connectionProgress != null) {
                     connectionProgress.cancelProgress();
@@ -31,7 +30,6 @@ public final class GetExtraLifeCleanupRunnable implements Runnable {
                 break;
             default:
                 GetExtraLifeActivity getExtraLifeActivity2 = (GetExtraLifeActivity) this.holder.target;
-                int i2 = GetExtraLifeActivity.DEFAULT_CODE;
                 ConnectionProgress connectionProgress2 = getExtraLifeActivity2.progressDialog;
                 if (connectionProgress2 != null) {
                     connectionProgress2.cancelProgress();

@@ -14,8 +14,8 @@ public final class GroupDialogClickListener implements DialogInterface.OnClickLi
     public final int kind;
     public final androidx.appcompat.widget.e3 holder;
 
-    public GroupDialogClickListener(androidx.appcompat.widget.e3 holder, int i) {
-        this.kind = i;
+    public GroupDialogClickListener(androidx.appcompat.widget.e3 holder, int kind) {
+        this.kind = kind;
         this.holder = holder;
     }
 
@@ -38,7 +38,6 @@ public final class GroupDialogClickListener implements DialogInterface.OnClickLi
                 return;
             default: {
                 MyGroupProfileActivity myGroupProfileActivity = (MyGroupProfileActivity) holder.b;
-                int defaultValue = MyGroupProfileActivity.MAX_MEMBERS_UNUSED;
                 // In offline mode leaving does nothing.
                 if (myGroupProfileActivity.controller.settings.disableLeaveGroup) {
                     return;

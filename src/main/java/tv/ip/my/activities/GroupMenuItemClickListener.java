@@ -14,8 +14,8 @@ public final class GroupMenuItemClickListener implements MenuItem.OnMenuItemClic
     public final MyGroupProfileActivity activity;
     public final User item;
 
-    public GroupMenuItemClickListener(MyGroupProfileActivity myGroupProfileActivity, User user, int i) {
-        this.kind = i;
+    public GroupMenuItemClickListener(MyGroupProfileActivity myGroupProfileActivity, User user, int kind) {
+        this.kind = kind;
         this.activity = myGroupProfileActivity;
         this.item = user;
     }
@@ -34,7 +34,6 @@ public final class GroupMenuItemClickListener implements MenuItem.OnMenuItemClic
                 break;
             default:
                 String nick = userBase.nick;
-                int defaultValue = MyGroupProfileActivity.MAX_MEMBERS_UNUSED;
                 myGroupProfileActivity.removeMember(nick);
                 break;
         }

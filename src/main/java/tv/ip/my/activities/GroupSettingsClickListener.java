@@ -76,7 +76,6 @@ public final class GroupSettingsClickListener implements View.OnClickListener {
             case 3:
                 MyGroupProfileActivity muteActivity = (MyGroupProfileActivity) groupProfileHolder.host;
                 SwitchCompat muteSwitch = groupProfileViews.toggleOne;
-                int maxMembers = MyGroupProfileActivity.MAX_MEMBERS_UNUSED;
                 muteActivity.getClass();
                 ActionController muteCallback = new ActionController(muteActivity, muteSwitch, 1);
                 // Disabled before the checks and the request, so the switch cannot be toggled

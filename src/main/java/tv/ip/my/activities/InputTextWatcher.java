@@ -46,7 +46,6 @@ public final class InputTextWatcher extends com.google.android.material.internal
                         // number or is out of int range, such as "55a". This branch relies on the
                         // field holding digits only.
                         int code = Integer.parseInt(editable.toString());
-                        int flag = MyRegistrationActivity.DEFAULT_FLAG;
                         int index = activity.findCountryIndex(code);
                         if (index >= 0) {
                             try {

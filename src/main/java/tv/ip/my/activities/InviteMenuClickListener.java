@@ -35,14 +35,11 @@ public final class InviteMenuClickListener implements View.OnClickListener {
             case 0:
                 String first = (String) target;
                 String second = (String) extra;
-                int defaultRoomMode = RoomActivity.DEFAULT_ROOM_MODE;
-                NestedRoomConfig nestedRoomConfig = NestedRoomUtils.config;
                 okhttp3.internal.platform.a_2.q(first, second);
                 return;
             default:
                 InviteListFragment inviteListFragment = (InviteListFragment) target;
                 Invite invite = (Invite) extra;
-                int noValue = InviteListFragment.NO_VALUE;
                 inviteListFragment.getClass();
                 // The menu is anchored to the clicked view. Its item click listener receives this
                 // invite, so a choice acts on the row that was tapped.

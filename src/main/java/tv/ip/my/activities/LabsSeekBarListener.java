@@ -30,7 +30,6 @@ public final class LabsSeekBarListener implements SeekBar.OnSeekBarChangeListene
                     this.activity.outGainText.setText(String.valueOf(this.activity.controller.settings.defaultOutGain).concat("%"));
                 }
                 LabsActivity labsActivity = this.activity;
-                int i2 = LabsActivity.DEFAULT_CODE;
                 labsActivity.updateThumbTint(seekBar, i);
                 return;
             default:
@@ -40,7 +39,6 @@ public final class LabsSeekBarListener implements SeekBar.OnSeekBarChangeListene
                     this.activity.micGainText.setText(String.valueOf(this.activity.controller.settings.defaultMicGain).concat("%"));
                 }
                 LabsActivity labsActivity2 = this.activity;
-                int i3 = LabsActivity.DEFAULT_CODE;
                 labsActivity2.updateThumbTint(seekBar, i);
                 return;
         }

@@ -43,7 +43,6 @@ public final class ListUpdateRunnable implements Runnable {
             default:
                 {
                     ChannelListFragment channelListFragment = (ChannelListFragment) target;
-                    int defaultFlag = ChannelListFragment.INITIAL_INDEX;
                     channelListFragment.refreshPending = false;
                     channelListFragment.loadChannels();
                     // scrollToPosition(0) runs only when flag is set, at least one channel is loaded and the
