@@ -74,7 +74,7 @@ public class d implements View.OnClickListener {
                     answer = (String) activity.answers.get(activity.selectedAnswer - 1);
                 }
                 if (answer == null || answer.isEmpty()) {
-                    activity.invalidInviteDialog = new AlertDialog.Builder(activity).setMessage(activity.questionText).setPositiveButton(R.string.ok, new ReportDialogCancelListener(this, 0)).show();
+                    activity.currentDialog = new AlertDialog.Builder(activity).setMessage(activity.questionText).setPositiveButton(R.string.ok, new ReportDialogCancelListener(this, 0)).show();
                     return;
                 }
                 NotificationClient client = activity.controller.dataStore;

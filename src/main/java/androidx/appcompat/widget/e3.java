@@ -71,7 +71,7 @@ public final class e3 implements AdapterView.OnItemClickListener {
                             }
                         }
                         if (selected >= activity.selectionLimit) {
-                            activity.invalidInviteDialog = new AlertDialog.Builder(activity).setTitle(R.string.group_limit_title).setMessage(activity.getString(R.string.group_limit_message, String.valueOf(activity.selectionLimit))).setPositiveButton(R.string.close, new DismissClickListener(1)).show();
+                            activity.currentDialog = new AlertDialog.Builder(activity).setTitle(R.string.group_limit_title).setMessage(activity.getString(R.string.group_limit_message, String.valueOf(activity.selectionLimit))).setPositiveButton(R.string.close, new DismissClickListener(1)).show();
                             return;
                         }
                     }
@@ -79,7 +79,7 @@ public final class e3 implements AdapterView.OnItemClickListener {
                     activity.adapter.notifyDataSetChanged();
                 } else if (activity.chooseAction) {
                     // A chosen user goes back to the caller once confirmed.
-                    activity.invalidInviteDialog = new AlertDialog.Builder(activity).setMessage(user.getDisplayName()).setPositiveButton(R.string.select, new DialogClickListener(this, 3, user)).setNegativeButton(R.string.cancel, new DismissClickListener(1)).show();
+                    activity.currentDialog = new AlertDialog.Builder(activity).setMessage(user.getDisplayName()).setPositiveButton(R.string.select, new DialogClickListener(this, 3, user)).setNegativeButton(R.string.cancel, new DismissClickListener(1)).show();
                 } else {
                     activity.showProfile(user.nick);
                 }

@@ -53,7 +53,7 @@ public final class a_2 implements Runnable {
                 // button closes the screen.
                 ReportActivity activity = (ReportActivity) ((androidx.appcompat.app.d) ((ResponseHandler) this.l).target).b;
                 activity.dismissDialog();
-                activity.invalidInviteDialog = new AlertDialog.Builder(activity).setMessage(R.string.failed_to_send_please_try_again).setPositiveButton(R.string.close, new ReportDialogListener(this, 0)).show();
+                activity.currentDialog = new AlertDialog.Builder(activity).setMessage(R.string.failed_to_send_please_try_again).setPositiveButton(R.string.close, new ReportDialogListener(this, 0)).show();
                 return;
             }
             case 10: {

@@ -22,12 +22,12 @@ public final class AcceptTermsDialogListener implements DialogInterface.OnClickL
         MyAcceptTerms myAcceptTerms = this.activity;
         switch (kind) {
             case 0:
-                myAcceptTerms.invalidInviteDialog.cancel();
+                myAcceptTerms.currentDialog.cancel();
                 myAcceptTerms.setResult(999, new Intent());
                 myAcceptTerms.finish();
                 return;
             default:
-                myAcceptTerms.invalidInviteDialog.cancel();
+                myAcceptTerms.currentDialog.cancel();
                 return;
         }
     }

@@ -144,7 +144,7 @@ public final class ActionRunnable implements Runnable {
                 com.google.android.material.appbar.k holder = (com.google.android.material.appbar.k) ownerObject;
                 ((BaseActivity) holder.k).dismissDialog();
                 if (shown == 0) {
-                    Dialog dialog = ((BaseActivity) holder.k).invalidInviteDialog;
+                    Dialog dialog = ((BaseActivity) holder.k).currentDialog;
                     // Any earlier invalid-invite dialog is closed first so that repeated failures
                     // don't stack dialogs.
                     if (dialog != null) {
@@ -155,11 +155,11 @@ public final class ActionRunnable implements Runnable {
                                 .setMessage(R.string.you_do_not_have_permission_to_access_this_class)
                                 .setPositiveButton(R.string.close, new DialogClickListener4(3, this))
                                 .create();
-                        ((BaseActivity) holder.k).invalidInviteDialog = newDialog;
+                        ((BaseActivity) holder.k).currentDialog = newDialog;
                         // The dialog is shown only while the activity is not gone. A failure while
                         // building or showing it is ignored.
                         if (!((BaseActivity) ((com.google.android.material.appbar.k) ownerObject).k).isActivityGone()) {
-                            ((BaseActivity) ((com.google.android.material.appbar.k) ownerObject).k).invalidInviteDialog.show();
+                            ((BaseActivity) ((com.google.android.material.appbar.k) ownerObject).k).currentDialog.show();
                         }
                         return;
                     } catch (Exception ignored) {

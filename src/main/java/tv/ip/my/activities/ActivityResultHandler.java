@@ -262,19 +262,19 @@ public final class ActivityResultHandler implements ActivityResultCallback {
                     if (message == null || message.isEmpty()) {
                         break;
                     }
-                    if (owner.invalidInviteDialog != null) {
-                        owner.invalidInviteDialog.dismiss();
+                    if (owner.currentDialog != null) {
+                        owner.currentDialog.dismiss();
                     }
                     try {
-                        owner.invalidInviteDialog = new AlertDialog.Builder(owner)
+                        owner.currentDialog = new AlertDialog.Builder(owner)
                                 .setMessage(message)
                                 .setPositiveButton(R.string.close, new DialogClickListener3(owner, 1))
                                 .create();
                         if (title != null && !title.isEmpty()) {
-                            owner.invalidInviteDialog.setTitle(title);
+                            owner.currentDialog.setTitle(title);
                         }
                         if (!owner.isActivityGone()) {
-                            owner.invalidInviteDialog.show();
+                            owner.currentDialog.show();
                             break;
                         } else {
                             break;

@@ -18,8 +18,8 @@ public final class AlertButtonListener implements DialogInterface.OnClickListene
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-        if (activity.invalidInviteDialog == dialog) {
-            activity.invalidInviteDialog = null;
+        if (activity.currentDialog == dialog) {
+            activity.currentDialog = null;
         }
     }
 }

@@ -63,7 +63,7 @@ public abstract class BaseActivity extends AppCompatActivity implements StateCal
     public String sharedText;
     public String sharedUri;
     public ChatController controller;
-    public AlertDialog invalidInviteDialog;
+    public AlertDialog currentDialog;
     public ConnectionProgress dialogController;
 
     public long timeoutMillis = 5000;
@@ -421,7 +421,7 @@ public abstract class BaseActivity extends AppCompatActivity implements StateCal
             SharedPreferences.Editor editor = prefs.edit();
             editor.remove("invalid_group_invite");
             editor.apply();
-            invalidInviteDialog = (new AlertDialog.Builder(this))
+            currentDialog = (new AlertDialog.Builder(this))
                     .setMessage(R.string.invalid_group_token)
                     .setPositiveButton(R.string.close, (new DialogClickListener3(this, 2)))
                     .show();

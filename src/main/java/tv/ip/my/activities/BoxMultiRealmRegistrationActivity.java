@@ -289,8 +289,8 @@ public class BoxMultiRealmRegistrationActivity extends BaseAuthActivity {
                 e.printStackTrace();
             }
 
-            // Any earlier dialog is dismissed so invalidInviteDialog holds one dialog at a time.
-            Dialog dialog = invalidInviteDialog;
+            // Any earlier dialog is dismissed so currentDialog holds one dialog at a time.
+            Dialog dialog = currentDialog;
             if (dialog != null) {
                 dialog.dismiss();
             }
@@ -301,7 +301,7 @@ public class BoxMultiRealmRegistrationActivity extends BaseAuthActivity {
             builder.setNegativeButton("Tentar novamente", new RealmDialogListener(this, 1));
             // No dialog is shown once the activity is finishing or destroyed, since a dialog needs
             // a live window.
-            if (!isActivityGone()) invalidInviteDialog = builder.show();
+            if (!isActivityGone()) currentDialog = builder.show();
         }
     }
 
@@ -382,17 +382,17 @@ public class BoxMultiRealmRegistrationActivity extends BaseAuthActivity {
             return;
         }
 
-        // Any open dialog is dismissed before invalidInviteDialog is replaced by the exit
+        // Any open dialog is dismissed before currentDialog is replaced by the exit
         // confirmation.
         dismissDialog();
         final Resources res = getResources();
-        invalidInviteDialog = new AlertDialog.Builder(this)
+        currentDialog = new AlertDialog.Builder(this)
                 .setTitle(res.getString(R.string.app_name))
                 .setMessage("Deseja encerrar?")
                 .setNegativeButton("Cancelar", new RealmDialogListener(this, 2))
                 .setPositiveButton("Sim, encerrar", new RealmDialogListener(this, 0))
                 .create();
-        if (!isActivityGone()) invalidInviteDialog.show();
+        if (!isActivityGone()) currentDialog.show();
     }
 
     public View separatorSignInView;

@@ -35,7 +35,7 @@ public final class CropDialogClickListener implements View.OnClickListener
 				// If no crop is available, an invalid-image dialog is shown and nothing is saved.
 				if (croppedBitmap == null) {
 					activity.dismissDialog();
-					activity.invalidInviteDialog = new AlertDialog.Builder(activity).setTitle(R.string.app_name).setMessage(R.string.invalid_image).setPositiveButton(R.string.close, new CropDialogClickListener2(activity, 2)).show();
+					activity.currentDialog = new AlertDialog.Builder(activity).setTitle(R.string.app_name).setMessage(R.string.invalid_image).setPositiveButton(R.string.close, new CropDialogClickListener2(activity, 2)).show();
 				}
 				else {
 					// The file name is a random value from 0 to 9999998, an underscore and the
@@ -49,7 +49,7 @@ public final class CropDialogClickListener implements View.OnClickListener
 					}
 					else {
 						activity.dismissDialog();
-						activity.invalidInviteDialog = new AlertDialog.Builder(activity).setTitle(R.string.app_name).setMessage(R.string.failed_to_save_image).setPositiveButton(R.string.close, new CropDialogClickListener2(activity, 1)).show();
+						activity.currentDialog = new AlertDialog.Builder(activity).setTitle(R.string.app_name).setMessage(R.string.failed_to_save_image).setPositiveButton(R.string.close, new CropDialogClickListener2(activity, 1)).show();
 					}
 				}
 				return;

@@ -18,6 +18,6 @@ public final class CropDialogClickListener2 implements DialogInterface.OnClickLi
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-        activity.invalidInviteDialog = null;
+        activity.currentDialog = null;
     }
 }

@@ -88,10 +88,10 @@ public final class DialogFragmentHolder implements View.OnClickListener {
                         SharedPreferences settings7 = activity.getSharedPreferences("MyIPTVPrefsFile", Context.MODE_PRIVATE);
                         if (!settings7.getBoolean("hide_start_mediatx_dialog", false))
                         {
-                            // Any open dialog is dismissed first, because invalidInviteDialog
+                            // Any open dialog is dismissed first, because currentDialog
                             // holds only one reference and would lose the old one.
                             activity.dismissDialog();
-                            activity.invalidInviteDialog = new AlertDialog.Builder(activity)
+                            activity.currentDialog = new AlertDialog.Builder(activity)
                                     .setTitle(R.string.start_colaboration_dialog_title)
                                     .setMessage(R.string.start_colaboration_dialog_message)
                                     .setView(activity.createDontShowAgainView("hide_start_mediatx_dialog"))
@@ -102,7 +102,7 @@ public final class DialogFragmentHolder implements View.OnClickListener {
                             // error, so it is skipped then.
                             if (!activity.isFinishing())
                             {
-                                activity.invalidInviteDialog.show();
+                                activity.currentDialog.show();
                             }
 
                             // Returning here leaves the next step to the dialog's buttons instead
@@ -118,7 +118,7 @@ public final class DialogFragmentHolder implements View.OnClickListener {
                         if (!activity.controller.audioMuted && !hideDialog)
                         {
                             activity.dismissDialog();
-                            activity.invalidInviteDialog = new AlertDialog.Builder(activity)
+                            activity.currentDialog = new AlertDialog.Builder(activity)
                                     .setTitle(R.string.request_colaboration_dialog_title)
                                     .setMessage(R.string.request_colaboration_dialog_message)
                                     .setView(activity.createDontShowAgainView("hide_request_mediatx_dialog"))
@@ -127,7 +127,7 @@ public final class DialogFragmentHolder implements View.OnClickListener {
                                     .create();
                             if (!activity.isFinishing())
                             {
-                                activity.invalidInviteDialog.show();
+                                activity.currentDialog.show();
                             }
 
                             return;
@@ -318,14 +318,14 @@ public final class DialogFragmentHolder implements View.OnClickListener {
                 if (user != null && user.following)
                 {
                     activity.dismissDialog();
-                    activity.invalidInviteDialog = new AlertDialog.Builder(activity)
+                    activity.currentDialog = new AlertDialog.Builder(activity)
                             .setMessage(R.string.remove_from_favorites)
                             .setPositiveButton(R.string.yes_remove, new FragmentDismissListener(this, 1))
                             .setNegativeButton(R.string.cancel, new FragmentDismissListener(this, 0))
                             .create();
                     if (!activity.isFinishing())
                     {
-                        activity.invalidInviteDialog.show();
+                        activity.currentDialog.show();
                     }
                 }
                 else

@@ -25,7 +25,7 @@ public final class GroupDialogClickListener implements DialogInterface.OnClickLi
         androidx.appcompat.widget.e3 holder = this.holder;
         switch (kind) {
             case 0:
-                ((MyGroupProfileActivity) holder.b).invalidInviteDialog.dismiss();
+                ((MyGroupProfileActivity) holder.b).currentDialog.dismiss();
                 return;
             case 1: {
                 MyGroupProfileActivity myGroupProfileActivity = (MyGroupProfileActivity) holder.b;
@@ -34,7 +34,7 @@ public final class GroupDialogClickListener implements DialogInterface.OnClickLi
                 return;
             }
             case 2:
-                ((MyGroupProfileActivity) holder.b).invalidInviteDialog.dismiss();
+                ((MyGroupProfileActivity) holder.b).currentDialog.dismiss();
                 return;
             default: {
                 MyGroupProfileActivity myGroupProfileActivity = (MyGroupProfileActivity) holder.b;

@@ -31,7 +31,7 @@ public final class GroupProfileDialogListener implements DialogInterface.OnClick
                 dialogInterface.dismiss();
                 return;
             case 2:
-                this.activity.invalidInviteDialog.dismiss();
+                this.activity.currentDialog.dismiss();
                 return;
             default:
                 this.activity.showMasRequestDialog(60000);

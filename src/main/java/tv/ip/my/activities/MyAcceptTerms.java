@@ -156,15 +156,15 @@ public class MyAcceptTerms extends BaseActivity {
          */
         if(termsUpdated) {
             // Dismiss an earlier popup so two are not stacked.
-            if(invalidInviteDialog != null)
-                invalidInviteDialog.dismiss();
+            if(currentDialog != null)
+                currentDialog.dismiss();
 
             final AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(getResources().getString(R.string.app_name));
             builder.setMessage("Os termos uso foram atualizados. Para continuar utilizando o app  . . . .");
 
             builder.setNegativeButton("Ver os termos",new DialogActionListener2(1, this));
-            invalidInviteDialog = builder.show();
+            currentDialog = builder.show();
         }
     }
 
@@ -187,14 +187,14 @@ public class MyAcceptTerms extends BaseActivity {
         // or "Encerrar" in this dialog.
         dismissDialog();
 
-        invalidInviteDialog = new AlertDialog.Builder(this)
+        currentDialog = new AlertDialog.Builder(this)
                 .setTitle(R.string.app_name)
                 .setMessage(getString(R.string.need_accept_terms))
                 .setPositiveButton("Ok", new AcceptTermsDialogListener(this, 1))
                 .setNegativeButton("Encerrar", new AcceptTermsDialogListener(this, 0))
                 .create();
 
-        invalidInviteDialog.show();
+        currentDialog.show();
     }
 
     @Override

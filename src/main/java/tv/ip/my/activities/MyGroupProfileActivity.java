@@ -496,7 +496,7 @@ public class MyGroupProfileActivity extends BaseActivity {
         // A name is required before members can be picked, for both create and add.
         if (groupNameInput == null || groupNameInput.length() == 0) {
             try {
-                this.invalidInviteDialog = (new AlertDialog.Builder(this)).setMessage(R.string.missing_group_name_dialog_message).setPositiveButton(R.string.close, new GroupProfileDialogListener(this, 0)).show();
+                this.currentDialog = (new AlertDialog.Builder(this)).setMessage(R.string.missing_group_name_dialog_message).setPositiveButton(R.string.close, new GroupProfileDialogListener(this, 0)).show();
             } catch (RuntimeException e) {
                 e.printStackTrace();
             }
@@ -535,7 +535,7 @@ public class MyGroupProfileActivity extends BaseActivity {
                 // maximum.
                 if (memberCount >= maxGroupMembers) {
                     try {
-                        this.invalidInviteDialog = (new AlertDialog.Builder(this)).setMessage(R.string.group_limit_title).setPositiveButton(R.string.close, new GroupProfileDialogListener(this, 1)).show();
+                        this.currentDialog = (new AlertDialog.Builder(this)).setMessage(R.string.group_limit_title).setPositiveButton(R.string.close, new GroupProfileDialogListener(this, 1)).show();
                     } catch (RuntimeException e) {
                         e.printStackTrace();
                     }
@@ -720,7 +720,7 @@ public class MyGroupProfileActivity extends BaseActivity {
 
     public static void showPhotoOptions(MyGroupProfileActivity profileActivity, String currentAvatarUrl) {
         // Any dialog still open is dismissed first, because the field holds only one dialog.
-        Dialog dialog = profileActivity.invalidInviteDialog;
+        Dialog dialog = profileActivity.currentDialog;
         if (dialog != null) {
             dialog.dismiss();
         }
@@ -730,7 +730,7 @@ public class MyGroupProfileActivity extends BaseActivity {
                 ? new String[]{profileActivity.getString(R.string.select_image), profileActivity.getString(R.string.camera)}
                 : new String[]{profileActivity.getString(R.string.select_image), profileActivity.getString(R.string.camera), profileActivity.getString(R.string.view_current_image)};
 
-        profileActivity.invalidInviteDialog = (new AlertDialog.Builder(profileActivity)).setItems(options, new DialogClickListener(profileActivity, 1, currentAvatarUrl)).show();
+        profileActivity.currentDialog = (new AlertDialog.Builder(profileActivity)).setItems(options, new DialogClickListener(profileActivity, 1, currentAvatarUrl)).show();
     }
 
     /**

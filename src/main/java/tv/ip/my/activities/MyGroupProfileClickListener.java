@@ -60,9 +60,9 @@ public final class MyGroupProfileClickListener implements View.OnClickListener {
                     MyGroupProfileActivity activity = (MyGroupProfileActivity) adapter.host;
                     int flag = MyGroupProfileActivity.MAX_MEMBERS_UNUSED;
                     activity.getClass();
-                    // The dialog is kept in invalidInviteDialog. Its yes button runs dialog
+                    // The dialog is kept in currentDialog. Its yes button runs dialog
                     // listener type 3 and its cancel button runs type 2.
-                    activity.invalidInviteDialog = new AlertDialog.Builder(activity).setMessage(R.string.group_revoke_link_msg)
+                    activity.currentDialog = new AlertDialog.Builder(activity).setMessage(R.string.group_revoke_link_msg)
                             .setPositiveButton(R.string.yes, new GroupProfileDialogListener(activity, 3))
                             .setNegativeButton(R.string.cancel, new GroupProfileDialogListener(activity, 2)).show();
                     return;

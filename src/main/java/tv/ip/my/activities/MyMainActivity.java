@@ -935,7 +935,7 @@ public class MyMainActivity extends BaseActivity
             // "Version: t revision: 42 [p]".
             String about = String.format("%s: %s revision: %d", versionStr, deviceTag, Long.valueOf(versionCode))
                     .concat(" [").concat(build).concat("]");
-            invalidInviteDialog = new AlertDialog.Builder(this)
+            currentDialog = new AlertDialog.Builder(this)
                     .setTitle(R.string.about)
                     .setMessage(about)
                     .setPositiveButton(android.R.string.ok, new AlertButtonListener(4, this))

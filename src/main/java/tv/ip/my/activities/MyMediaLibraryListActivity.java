@@ -300,8 +300,8 @@ public class MyMediaLibraryListActivity extends BaseActivity {
         // Any open dialog is dismissed before the field is replaced, so only one dialog is tracked
         // and shown at a time.
         activity.dismissDialog();
-        activity.invalidInviteDialog = new AlertDialog.Builder(activity).setTitle(R.string.dialog_delete_library_item_title).setMessage(R.string.dialog_delete_library_item_msg).setPositiveButton(R.string.dialog_delete_library_item_confirm_btn, new MediaLibraryDeleteListener(activity, item, 0)).setNegativeButton(R.string.cancel, new tv.ip.my.chat.fragments.DismissClickListener(3)).create();
-        activity.invalidInviteDialog.show();
+        activity.currentDialog = new AlertDialog.Builder(activity).setTitle(R.string.dialog_delete_library_item_title).setMessage(R.string.dialog_delete_library_item_msg).setPositiveButton(R.string.dialog_delete_library_item_confirm_btn, new MediaLibraryDeleteListener(activity, item, 0)).setNegativeButton(R.string.cancel, new tv.ip.my.chat.fragments.DismissClickListener(3)).create();
+        activity.currentDialog.show();
     }
 
     /**
@@ -309,7 +309,7 @@ public class MyMediaLibraryListActivity extends BaseActivity {
      */
     public static void showDeleteErrorDialog(MyMediaLibraryListActivity activity, MediaItem item) {
         activity.dismissDialog();
-        activity.invalidInviteDialog = new AlertDialog.Builder(activity).setTitle(R.string.dialog_delete_library_item_error_title).setMessage(R.string.dialog_delete_library_item_error_msg).setPositiveButton(R.string.dialog_delete_library_item_error_confirm_btn, new MediaLibraryDeleteListener(activity, item, 1)).setNegativeButton(R.string.cancel, new tv.ip.my.chat.fragments.DismissClickListener(4)).create();
-        activity.invalidInviteDialog.show();
+        activity.currentDialog = new AlertDialog.Builder(activity).setTitle(R.string.dialog_delete_library_item_error_title).setMessage(R.string.dialog_delete_library_item_error_msg).setPositiveButton(R.string.dialog_delete_library_item_error_confirm_btn, new MediaLibraryDeleteListener(activity, item, 1)).setNegativeButton(R.string.cancel, new tv.ip.my.chat.fragments.DismissClickListener(4)).create();
+        activity.currentDialog.show();
     }
 }

@@ -715,9 +715,9 @@ public class MyProfileActivity extends BaseAuthActivity implements ActionListene
                 return;
             }
             try {
-                // The dialog is kept in invalidInviteDialog. A RuntimeException from show(), such
+                // The dialog is kept in currentDialog. A RuntimeException from show(), such
                 // as when the window is no longer valid, is only logged.
-                act.invalidInviteDialog = new AlertDialog.Builder(act)
+                act.currentDialog = new AlertDialog.Builder(act)
                     .setTitle(R.string.app_name)
                     .setMessage("Localização desabilitada, deseja habilitar?")
                     .setPositiveButton("Ok", new ProfileDialogListener(act, 1))

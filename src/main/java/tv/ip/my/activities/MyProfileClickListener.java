@@ -37,9 +37,9 @@ public final class MyProfileClickListener implements View.OnClickListener {
             case 0x1: {
                 // Items come in the fixed order select, camera, view current; DialogClickListener4
                 // with code 9 receives the tapped index.
-                if (activity.invalidInviteDialog != null) activity.invalidInviteDialog.dismiss();
+                if (activity.currentDialog != null) activity.currentDialog.dismiss();
                 try {
-                    activity.invalidInviteDialog = new AlertDialog.Builder(activity).setItems(new String[]{
+                    activity.currentDialog = new AlertDialog.Builder(activity).setItems(new String[]{
                             activity.getString(R.string.select_image),
                             activity.getString(R.string.camera),
                             activity.getString(R.string.view_current_image)},
@@ -70,14 +70,14 @@ public final class MyProfileClickListener implements View.OnClickListener {
                 MyProfileActivity.toggleLocation(activity);
                 break;
             case 0x9: {
-                if (activity.invalidInviteDialog != null) activity.invalidInviteDialog.dismiss();
+                if (activity.currentDialog != null) activity.currentDialog.dismiss();
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 builder.setTitle(activity.getString(R.string.extra_life_title));
                 builder.setMessage(String.format(activity.getString(R.string.extra_life_message), activity.controller.getCurrentServer()));
                 builder.setNegativeButton(R.string.close, new InviteDialogClickListener(this, 0));
                 builder.setPositiveButton(R.string.share, new InviteDialogClickListener(this, 1));
                 try {
-                    activity.invalidInviteDialog = builder.show();
+                    activity.currentDialog = builder.show();
                 } catch (RuntimeException e) {
                     e.printStackTrace();
                 }

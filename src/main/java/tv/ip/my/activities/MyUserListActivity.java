@@ -129,9 +129,9 @@ public class MyUserListActivity extends BaseActivity {
         // while building or showing it is logged rather than thrown.
         if (!activity.allowEmptySelection && usersArray.length() == 0) {
             try {
-                activity.invalidInviteDialog = new AlertDialog.Builder(activity).setMessage(R.string.missing_selection_dialog_message).setPositiveButton(R.string.close, new tv.ip.my.chat.fragments.DismissClickListener(1)).create();
+                activity.currentDialog = new AlertDialog.Builder(activity).setMessage(R.string.missing_selection_dialog_message).setPositiveButton(R.string.close, new tv.ip.my.chat.fragments.DismissClickListener(1)).create();
                 if (!activity.isActivityGone()) {
-                    activity.invalidInviteDialog.show();
+                    activity.currentDialog.show();
                 }
             } catch (RuntimeException e) {
                 e.printStackTrace();

@@ -38,7 +38,7 @@ public final class PrivacySettingsRunnable implements Runnable {
                     // Showing a dialog on a finishing activity can throw BadTokenException, so the
                     // dialog is skipped in that case.
                     if (!current.isFinishing()) {
-                        current.invalidInviteDialog = new AlertDialog.Builder(current)
+                        current.currentDialog = new AlertDialog.Builder(current)
                                 .setMessage("N\u00e3o foi poss\u00edvel aplicar as altera\u00e7\u00f5es. Tente novamente mais tarde.")
                                 .setNegativeButton("Ok", new DialogClickListener4(7, this)).show();
                     }

@@ -33,16 +33,16 @@ public final class PrivateMessageClickListener implements View.OnClickListener {
             activity.finish();
             return;
          case 3:
-            // The dialog is kept in invalidInviteDialog. The positive button uses listener mode 1,
+            // The dialog is kept in currentDialog. The positive button uses listener mode 1,
             // which requests permissions, and the negative button uses mode 0, which dismisses.
-            activity.invalidInviteDialog = new AlertDialog.Builder(activity).setMessage(activity.getString(R.string.start_video_call_message))
+            activity.currentDialog = new AlertDialog.Builder(activity).setMessage(activity.getString(R.string.start_video_call_message))
                   .setPositiveButton(activity.getString(R.string.to_call), new PermissionDialogListener(this, 1))
                   .setNegativeButton(activity.getString(R.string.cancel), new PermissionDialogListener(this, 0)).show();
             return;
          default:
             // The voice dialog uses PermissionDialogClickListener instead, with the same 1 for
             // call and 0 for cancel.
-            activity.invalidInviteDialog = new AlertDialog.Builder(activity).setMessage(activity.getString(R.string.start_voice_call_message))
+            activity.currentDialog = new AlertDialog.Builder(activity).setMessage(activity.getString(R.string.start_voice_call_message))
                   .setPositiveButton(activity.getString(R.string.to_call), new PermissionDialogClickListener(this, 1))
                   .setNegativeButton(activity.getString(R.string.cancel), new PermissionDialogClickListener(this, 0)).show();
             return;

@@ -23,8 +23,8 @@ public final class PrivateMessageMenuListener implements PopupMenu.OnMenuItemCli
         MyPrivateMessageActivity activity = this.activity;
         int itemId = item.getItemId();
         if (itemId == 1) {
-            // The dialog reference replaces whatever invalidInviteDialog held before.
-            activity.invalidInviteDialog = new AlertDialog.Builder(activity)
+            // The dialog reference replaces whatever currentDialog held before.
+            activity.currentDialog = new AlertDialog.Builder(activity)
                     .setTitle(R.string.block_this_user_question)
                     .setMessage(R.string.block_this_user_message)
                     .setPositiveButton(R.string.block, new DialogActionListener2(3, activity))

@@ -610,7 +610,7 @@ public class ProfileActivity extends BaseAuthActivity implements ActionListener,
                 // A RuntimeException from showing the dialog is logged and otherwise ignored, and
                 // the switch stays on.
                 try {
-                    context.invalidInviteDialog = new AlertDialog.Builder(context)
+                    context.currentDialog = new AlertDialog.Builder(context)
                             .setTitle(R.string.app_name)
                             .setMessage("Localização desabilitada, deseja habilitar?")
                             .setPositiveButton("Ok", new ProfileDialogClickListener(context, 1))

@@ -64,13 +64,13 @@ public final class ProfileClickListener implements View.OnClickListener
                         .getString(R.string.edit_profile_disabled_message));
                 else
                 {
-                    if (activity.invalidInviteDialog!=null) activity.invalidInviteDialog.dismiss();
+                    if (activity.currentDialog!=null) activity.currentDialog.dismiss();
                     try
                     {
                         // Items come in the fixed order select, camera, view current.
                         // DialogClickListener4 with code 11 receives the tapped index, so
                         // reordering changes which action runs.
-                        activity.invalidInviteDialog=new AlertDialog.Builder(activity).setItems(new String[]
+                        activity.currentDialog=new AlertDialog.Builder(activity).setItems(new String[]
                                 {activity.getString(R.string.select_image),
                                         activity.getString(R.string.camera),
                                         activity.getString(R.string.view_current_image)},

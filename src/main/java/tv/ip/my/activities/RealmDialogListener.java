@@ -23,7 +23,7 @@ public final class RealmDialogListener implements DialogInterface.OnClickListene
     public final void onClick(DialogInterface dialog, int which) {
         switch (actionId) {
             case 0:
-                this.activity.invalidInviteDialog.cancel();
+                this.activity.currentDialog.cancel();
                 BoxMultiRealmRegistrationActivity boxMultiRealmRegistrationActivity = this.activity;
                 // The caller receives result code 999 with an empty intent.
                 boxMultiRealmRegistrationActivity.setResult(999, new Intent());
@@ -40,7 +40,7 @@ public final class RealmDialogListener implements DialogInterface.OnClickListene
                 client.loginDevice(loggedUsername, sessionKey);
                 return;
             default:
-                this.activity.invalidInviteDialog.cancel();
+                this.activity.currentDialog.cancel();
                 return;
         }
     }

@@ -19,10 +19,10 @@ public final class ReportDialogCancelListener implements DialogInterface.OnClick
     public void onClick(DialogInterface dialogInterface, int i) {
         switch (actionId) {
             case 0:
-                ((ReportActivity) this.dialogHolder.b).invalidInviteDialog.cancel();
+                ((ReportActivity) this.dialogHolder.b).currentDialog.cancel();
                 return;
             default:
-                ((ReportActivity) this.dialogHolder.b).invalidInviteDialog.cancel();
+                ((ReportActivity) this.dialogHolder.b).currentDialog.cancel();
                 return;
         }
     }

@@ -19,11 +19,11 @@ public final class ReportDialogListener implements DialogInterface.OnClickListen
     public void onClick(DialogInterface dialogInterface, int i) {
         switch (actionId) {
             case 0:
-                ((ReportActivity) ((androidx.appcompat.app.d) ((ResponseHandler) this.dialogHolder.l).target).b).invalidInviteDialog.cancel();
+                ((ReportActivity) ((androidx.appcompat.app.d) ((ResponseHandler) this.dialogHolder.l).target).b).currentDialog.cancel();
                 ((ReportActivity) ((androidx.appcompat.app.d) ((ResponseHandler) this.dialogHolder.l).target).b).finish();
                 return;
             default:
-                ((ReportActivity) ((androidx.appcompat.app.d) ((ResponseHandler) this.dialogHolder.l).target).b).invalidInviteDialog.cancel();
+                ((ReportActivity) ((androidx.appcompat.app.d) ((ResponseHandler) this.dialogHolder.l).target).b).currentDialog.cancel();
                 ((ReportActivity) ((androidx.appcompat.app.d) ((ResponseHandler) this.dialogHolder.l).target).b).finish();
                 return;
         }

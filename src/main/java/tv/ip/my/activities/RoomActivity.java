@@ -311,7 +311,7 @@ public class RoomActivity extends BaseVideoActivity implements NestedRoomListene
                     if (ChatController.instance.conferenceManager.msgPerDay >= 0) {
                         string = string + " " + getString(R.string.room_chat_alert_limited_message);
                     }
-                    invalidInviteDialog = new AlertDialog.Builder(this)
+                    currentDialog = new AlertDialog.Builder(this)
                             .setTitle(R.string.room_chat_alert_title)
                             .setMessage(string).setView(createDontShowAgainView("hide_room_info_dialog"))
                             .setPositiveButton(R.string.understand, new RoomDialogClickListener(this, 5))
@@ -319,7 +319,7 @@ public class RoomActivity extends BaseVideoActivity implements NestedRoomListene
 
                     // The dialog is built but not shown once the activity is gone.
                     if (!isActivityGone()) {
-                        invalidInviteDialog.show();
+                        currentDialog.show();
                     }
                 }
             }

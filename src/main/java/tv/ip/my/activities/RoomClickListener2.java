@@ -61,17 +61,17 @@ public final class RoomClickListener2 implements View.OnClickListener {
                             activity.dismissDialog();
                             // The key given to the don't-show-again view must match the preference
                             // key read above.
-                            activity.invalidInviteDialog = new AlertDialog.Builder(activity)
+                            activity.currentDialog = new AlertDialog.Builder(activity)
                                     .setTitle(R.string.request_colaboration_dialog_title)
                                     .setMessage(R.string.request_colaboration_dialog_message)
                                     .setView(activity.createDontShowAgainView("hide_request_mediatx_dialog"))
                                     .setPositiveButton(R.string.request_colaboration_dialog_confirm_btn, new RoomDialogClickListener(activity, 2))
                                     .setNegativeButton(R.string.cancel, new RoomDialogClickListener(activity, 1))
                                     .create();
-                            if (!activity.isFinishing()) activity.invalidInviteDialog.show();
+                            if (!activity.isFinishing()) activity.currentDialog.show();
                         }
                     } else {
-                        // invalidInviteDialog holds one dialog, so any open one is dismissed
+                        // currentDialog holds one dialog, so any open one is dismissed
                         // before the field is replaced.
                         activity.dismissDialog();
                         // A negative duration skips both countdown dialogs and requests
@@ -88,7 +88,7 @@ public final class RoomClickListener2 implements View.OnClickListener {
                             final View view = View.inflate(activity, R.layout.dialog_tx_count_view, null);
                             ((TextView) view.findViewById(R.id.time_txt)).setText(ChatController.formatDuration(activity.controller.conferenceManager.getTimeToExpiry(activity.controller.username), false));
 
-                            activity.invalidInviteDialog = builder.setView(view)
+                            activity.currentDialog = builder.setView(view)
                                     .setPositiveButton(R.string.start, new RoomDialogClickListener(activity, 7))
                                     .setNegativeButton(R.string.cancel, new RoomDialogClickListener(activity, 6))
                                     .create();
@@ -97,12 +97,12 @@ public final class RoomClickListener2 implements View.OnClickListener {
                             if (activity.isFinishing()) return;
                         } else {
                             final View view = View.inflate(activity, R.layout.dialog_empty_tx_count_view, null);
-                            activity.invalidInviteDialog = new AlertDialog.Builder(activity).setView(view)
+                            activity.currentDialog = new AlertDialog.Builder(activity).setView(view)
                                     .setPositiveButton(R.string.understand, new RoomDialogClickListener(activity, 0)).create();
                             // Same guard as above: no dialog is shown while the activity finishes.
                             if (activity.isFinishing()) return;
                         }
-                        activity.invalidInviteDialog.show();
+                        activity.currentDialog.show();
                     }
                 }
             }

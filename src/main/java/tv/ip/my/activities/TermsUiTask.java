@@ -32,9 +32,9 @@ public final class TermsUiTask implements Runnable {
                 if (!acceptTerms.isFinishing()) {
                     MyAcceptTerms activity = (MyAcceptTerms) responseHandler.target;
                     activity.dismissDialog();
-                    // The alert is kept in invalidInviteDialog so AcceptTermsDialogListener can
+                    // The alert is kept in currentDialog so AcceptTermsDialogListener can
                     // cancel it later.
-                    activity.invalidInviteDialog = new AlertDialog.Builder(activity).setTitle("Sem conexão").setMessage("Verifique sua conexão com a internet e tente novamente.").setPositiveButton("Ok", new DialogClickListener4(2, this)).show();
+                    activity.currentDialog = new AlertDialog.Builder(activity).setTitle("Sem conexão").setMessage("Verifique sua conexão com a internet e tente novamente.").setPositiveButton("Ok", new DialogClickListener4(2, this)).show();
                     return;
                 }
                 break;

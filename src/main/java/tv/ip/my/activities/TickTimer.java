@@ -87,9 +87,9 @@ public final class TickTimer extends CountDownTimer {
                 // The dialog is built regardless and shown only while the activity is still
                 // present. Any failure here is swallowed.
                 try {
-                    activity2.invalidInviteDialog = new AlertDialog.Builder(activity2).setTitle(R.string.session_finished).setMessage(R.string.session_finished_message).setPositiveButton(R.string.ok, new RoomDialogClickListener(activity2, 3)).setCancelable(false).create();
+                    activity2.currentDialog = new AlertDialog.Builder(activity2).setTitle(R.string.session_finished).setMessage(R.string.session_finished_message).setPositiveButton(R.string.ok, new RoomDialogClickListener(activity2, 3)).setCancelable(false).create();
                     if (!activity2.isActivityGone()) {
-                        activity2.invalidInviteDialog.show();
+                        activity2.currentDialog.show();
                     }
                 } catch (Exception ignore) {
                 }

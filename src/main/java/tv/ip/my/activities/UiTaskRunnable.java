@@ -255,11 +255,11 @@ public final class UiTaskRunnable implements Runnable {
                 return;
             case 19:
                 // The progress dialog is dismissed before the confirmation dialog appears. The new
-                // dialog is kept in invalidInviteDialog.
+                // dialog is kept in currentDialog.
                 ResponseHandler responseHandler6 = (ResponseHandler) obj;
                 ((ReportActivity) ((androidx.appcompat.app.d) responseHandler6.target).b).dismissDialog();
                 BaseActivity baseActivity = (ReportActivity) ((androidx.appcompat.app.d) responseHandler6.target).b;
-                baseActivity.invalidInviteDialog = new AlertDialog.Builder((ReportActivity) ((androidx.appcompat.app.d) responseHandler6.target).b).setMessage(R.string.report_successfully_completed).setPositiveButton(R.string.close, new DialogClickListener4(12, this)).show();
+                baseActivity.currentDialog = new AlertDialog.Builder((ReportActivity) ((androidx.appcompat.app.d) responseHandler6.target).b).setMessage(R.string.report_successfully_completed).setPositiveButton(R.string.close, new DialogClickListener4(12, this)).show();
                 return;
             case 20:
                 try {

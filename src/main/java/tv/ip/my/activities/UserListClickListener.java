@@ -32,11 +32,11 @@ public final class UserListClickListener implements View.OnClickListener {
                     if (activity.loadOffset >= activity.selectionLimit) {
                         // Selection limit reached
                         try {
-                            activity.invalidInviteDialog = new AlertDialog.Builder(activity).setMessage(activity.limitReachedMessage).setPositiveButton(R.string.close, new DismissClickListener3(0)).create();
+                            activity.currentDialog = new AlertDialog.Builder(activity).setMessage(activity.limitReachedMessage).setPositiveButton(R.string.close, new DismissClickListener3(0)).create();
                             // The dialog is built anyway but only shown while the activity is
                             // alive.
                             if (!activity.isActivityGone())
-                                activity.invalidInviteDialog.show();
+                                activity.currentDialog.show();
                         } catch (Exception e) {
                         }
                     } else {

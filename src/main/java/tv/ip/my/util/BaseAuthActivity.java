@@ -43,8 +43,8 @@ public abstract class BaseAuthActivity extends BaseActivity implements RequestCa
     public final void showAlert(final String title, final String message) {
         if (isActivityGone()) return;
 
-        if (invalidInviteDialog != null) {
-            invalidInviteDialog.dismiss();
+        if (currentDialog != null) {
+            currentDialog.dismiss();
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         if (title != null && !title.isEmpty()) {
@@ -52,7 +52,7 @@ public abstract class BaseAuthActivity extends BaseActivity implements RequestCa
         }
         builder.setMessage(message);
         builder.setNegativeButton("OK", new DialogClickListener4(19, this));
-        if (!isActivityGone()) invalidInviteDialog = builder.show();
+        if (!isActivityGone()) currentDialog = builder.show();
     }
 
     /**

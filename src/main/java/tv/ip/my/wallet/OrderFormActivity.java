@@ -628,7 +628,7 @@ public class OrderFormActivity extends BaseActivity implements DatePickerFragmen
                             String file = FileUtils.compressImage(this, uri.getPath(), 1280, mimeType);
                             uploadImage(file);
                         } else {
-                            invalidInviteDialog = new AlertDialog.Builder(this)
+                            currentDialog = new AlertDialog.Builder(this)
                                     .setTitle(R.string.unsuported_video_format_title)
                                     .setMessage(R.string.unsuported_video_format_msg)
                                     .setPositiveButton(R.string.close, new DialogInterface.OnClickListener() {
@@ -738,8 +738,8 @@ public class OrderFormActivity extends BaseActivity implements DatePickerFragmen
     public final void showAlert(String title, String msg) {
         this.dismissDialog();
 
-        if (this.invalidInviteDialog != null)
-            this.invalidInviteDialog.dismiss();
+        if (this.currentDialog != null)
+            this.currentDialog.dismiss();
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         if (title != null && !title.isEmpty())
             builder.setTitle(title);
@@ -751,7 +751,7 @@ public class OrderFormActivity extends BaseActivity implements DatePickerFragmen
                     }
                 });
         try {
-            this.invalidInviteDialog = builder.show();
+            this.currentDialog = builder.show();
         } catch (RuntimeException error) {
             error.printStackTrace();
         }

@@ -308,8 +308,8 @@ public class ReceiptActivity extends BaseActivity implements WalletController.Li
          */
         public final void showDialog(String title, String message) {
             dismissDialog();
-            if (invalidInviteDialog != null) {
-                invalidInviteDialog.dismiss();
+            if (currentDialog != null) {
+                currentDialog.dismiss();
             }
 
             AlertDialog.Builder builder;
@@ -329,7 +329,7 @@ public class ReceiptActivity extends BaseActivity implements WalletController.Li
                 });
 
             try {
-                invalidInviteDialog = builder.show();
+                currentDialog = builder.show();
             } catch (RuntimeException e) {
                 e.printStackTrace();
             }
@@ -378,7 +378,7 @@ public class ReceiptActivity extends BaseActivity implements WalletController.Li
                     // uploaded. Anything else gets the unsupported-format dialog.
                     uploadFile(FileUtils.compressImage(this, fileUri.getPath(), 1280, mime));
                 } else {
-                    invalidInviteDialog = new AlertDialog.Builder(this)
+                    currentDialog = new AlertDialog.Builder(this)
                         .setTitle(R.string.unsuported_video_format_title)
                         .setMessage(R.string.unsuported_video_format_msg)
                         .setPositiveButton(R.string.close, new DialogInterface.OnClickListener() {
