@@ -395,7 +395,7 @@ public final class ActionRunnable implements Runnable {
                         .setMessage((String) this.payload)
                         .setPositiveButton(R.string.close, new DialogClickListener4(15, this))
                         .create();
-                // The dialog is shown only when n0() is non-null and not finishing.
+                // The dialog is shown only when getActivity() is non-null and not finishing.
                 if (((GroupNotificationClickListener) callback.target).owner.getActivity() != null && !((GroupNotificationClickListener) callback.target).owner.getActivity().isFinishing()) {
                     dialog.show();
                 }

@@ -103,8 +103,8 @@ public final class CardAdapter extends RecyclerView.Adapter {
     public final void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
         switch (this.mode) {
             default:
-                // Rows whose holder.f is 1 take the card path further down. It was inflated from
-                // the card layout in g().
+                // Rows of view type 1 take the card path further down. It was inflated from
+                // the card layout in onCreateViewHolder().
                 if (holder.getItemViewType() != 1) {
                     final ListItemViewHolder listItemViewHolder = (ListItemViewHolder) holder;
                     if (position >= 0) {
@@ -351,7 +351,7 @@ public final class CardAdapter extends RecyclerView.Adapter {
                             }
                         }
                         listItemViewHolder2.featuredImage.setVisibility(0);
-                        // description is parsed as the image URI; c() only makes a row a card when
+                        // description is parsed as the image URI; getItemViewType only makes a row a card when
                         // it is non-empty.
                         listItemViewHolder2.featuredImage.setImageURI(Uri.parse(channel3.description));
                         final ViewGroup.LayoutParams layoutParams = listItemViewHolder2.featuredImage.getLayoutParams();
