@@ -10,6 +10,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.Bundle;
@@ -261,11 +262,11 @@ public class CallActivity extends BaseActivity implements SensorEventListener, M
             if (callActivity.isGroupCall) {
                 callActivity.avatarView.setPlaceholderId(R.drawable.ic_avatar_group_120dp);
                 ChatController chatController = callActivity.controller;
-                String str1 = chatController.username;
-                if (str1 != null) {
+                String channel = chatController.username;
+                if (channel != null) {
                     try {
                         // Group channels end with "-k"; the group id is the name without that suffix
-                        if (str1.endsWith("-k")) {
+                        if (channel.endsWith("-k")) {
                             groupId = BuilderAppender.trimEnd(chatController.username, 2, 0);
                         }
                     } catch (Exception e) {
@@ -309,8 +310,8 @@ public class CallActivity extends BaseActivity implements SensorEventListener, M
                                 names = names.concat(", ");
                             }
                             // Same trailing-separator trim: "Ann, Bob, " becomes "Ann, Bob".
-                            String j2 = BuilderAppender.trimEnd(names, 2, 0);
-                            callActivity.nickText.setText(j2);
+                            String title = BuilderAppender.trimEnd(names, 2, 0);
+                            callActivity.nickText.setText(title);
                             if (!callActivity.controller.settings.isReadOnly()) {
                                 AppImageView appImageView = callActivity.avatarView;
                                 ChatController chatController3 = callActivity.controller;
@@ -340,10 +341,10 @@ public class CallActivity extends BaseActivity implements SensorEventListener, M
             } else {
                 callActivity.avatarView.setPlaceholderId(R.drawable.ic_avatar_group_120dp);
                 ChatController chatController4 = callActivity.controller;
-                String str1 = chatController4.username;
-                if (str1 != null) {
+                String channel = chatController4.username;
+                if (channel != null) {
                     try {
-                        if (str1.endsWith("-k")) {
+                        if (channel.endsWith("-k")) {
                             groupId = BuilderAppender.trimEnd(chatController4.username, 2, 0);
                         }
                     } catch (Exception e2) {
@@ -424,7 +425,7 @@ public class CallActivity extends BaseActivity implements SensorEventListener, M
      */
     public final void joinChannel() {
         if (controller.username != null) {
-            String savedDeviceId = getSharedPreferences("MyIPTVPrefsFile", 0).getString("last_password", null);
+            String savedDeviceId = getSharedPreferences("MyIPTVPrefsFile", MODE_PRIVATE).getString("last_password", null);
             if (savedDeviceId == null || savedDeviceId.equalsIgnoreCase("null")) {
                 if (controller.getDeviceId() != null) {
                     controller.connectChannel(controller.username, controller.getDeviceId(), true);
@@ -462,28 +463,27 @@ public class CallActivity extends BaseActivity implements SensorEventListener, M
 
     public final void showCallNotification() {
         try {
-            boolean z = true;
+            boolean audioCall = true;
             // Set before building starts, so it stays true even when building throws and nothing
             // is posted.
             notificationShown = true;
-            int i;
+            int pendingIntentFlags;
             // FLAG_MUTABLE on Android 12 and later
-            if (Build.VERSION.SDK_INT >= 31) {
-                i = 33554432;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+                pendingIntentFlags = PendingIntent.FLAG_MUTABLE;
             } else {
-                i = 0;
+                pendingIntentFlags = 0;
             }
             Intent launchIntentForPackage = getPackageManager().getLaunchIntentForPackage("tv.ip.box");
-            PendingIntent homeIntent = PendingIntent.getActivity(this, 10, launchIntentForPackage, i);
-            // 603979776 is FLAG_ACTIVITY_CLEAR_TOP plus FLAG_ACTIVITY_SINGLE_TOP. The running
-            // CallActivity gets the "close" intent through onNewIntent rather than a new instance
+            PendingIntent homeIntent = PendingIntent.getActivity(this, 10, launchIntentForPackage, pendingIntentFlags);
+            // The running CallActivity gets the "close" intent through onNewIntent rather than a new instance
             // being made.
-            Intent intent = new Intent(this, CallActivity.class).setFlags(603979776);
+            Intent intent = new Intent(this, CallActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             intent.setAction("close");
 
             // Both PendingIntents use request code 10. They still do not collide because the
             // intents differ in component and action.
-            PendingIntent closeAppIntent = PendingIntent.getActivity(this, 10, intent, i);
+            PendingIntent closeAppIntent = PendingIntent.getActivity(this, 10, intent, pendingIntentFlags);
             String format = String.format("%s", nickText.getText().toString());
 
             notificationBuilder = new androidx.core.app.NotificationCompat.Builder(this, "inside_channel_notification_channel");
@@ -496,8 +496,8 @@ public class CallActivity extends BaseActivity implements SensorEventListener, M
             notificationBuilder.setSmallIcon(R.drawable.ic_logo_white_36dp);
             notificationBuilder.setColor(androidx.core.content.ContextCompat.getColor(this, R.color.listTitleColor));
             notificationBuilder.setCategory("service");
-            notificationBuilder.setVisibility(1);
-            notificationBuilder.setPriority(-1);
+            notificationBuilder.setVisibility(androidx.core.app.NotificationCompat.VISIBILITY_PUBLIC);
+            notificationBuilder.setPriority(androidx.core.app.NotificationCompat.PRIORITY_LOW);
             notificationBuilder.setWhen(ChatController.instance.getUptime());
             androidx.core.app.NotificationCompat.Builder notificationBuilder3 = this.notificationBuilder;
             notificationBuilder3.setContentIntent(homeIntent);
@@ -508,11 +508,11 @@ public class CallActivity extends BaseActivity implements SensorEventListener, M
             this.notificationBuilder.addAction(android.R.drawable.ic_menu_close_clear_cancel, getString(R.string.menu_exit_call), closeAppIntent);
 
             if (!controller.audioCall) {
-                z = false;
+                audioCall = false;
             }
-            int i2 = z ? R.string.audio_call_label : R.string.video_call_label;
+            int titleRes = audioCall ? R.string.audio_call_label : R.string.video_call_label;
 
-            this.notificationBuilder.setContentTitle(String.format("%s", getText(i2)));
+            this.notificationBuilder.setContentTitle(String.format("%s", getText(titleRes)));
             NotificationManager notificationManager = this.notificationManager;
             if (notificationManager != null) {
                 // Notification id 3 is the same id that cleanupCall cancels or replaces.
@@ -524,7 +524,7 @@ public class CallActivity extends BaseActivity implements SensorEventListener, M
     }
 
     @Override
-    public final void onAccuracyChanged(Sensor sensor, int i) {
+    public final void onAccuracyChanged(Sensor sensor, int accuracy) {
     }
 
     /**
@@ -567,7 +567,7 @@ public class CallActivity extends BaseActivity implements SensorEventListener, M
             }
             // The notification channel is created before showCallNotification can post to it,
             // because on API 26 and later posting needs an existing channel.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationChannel notificationChannel = new NotificationChannel("inside_channel_notification_channel", this.getString(R.string.inside_channel_notification_channel), NotificationManager.IMPORTANCE_LOW);
                 NotificationManager notificationManager = this.notificationManager;
                 if (notificationManager != null) {
@@ -577,12 +577,12 @@ public class CallActivity extends BaseActivity implements SensorEventListener, M
             this.statusText.setText(R.string.outgoing_call_ringing);
             this.avatarView.setVisibility(View.VISIBLE);
             // 8 is View.GONE.
-            this.videoContentFrame.setVisibility(8);
-            this.cameraView.setVisibility(8);
+            this.videoContentFrame.setVisibility(View.GONE);
+            this.cameraView.setVisibility(View.GONE);
             this.audioCallMargin.setVisibility(View.VISIBLE);
             if (this.controller.audioCall) {
                 this.audioCallButtons.setVisibility(View.VISIBLE);
-                this.videoCallButtons.setVisibility(8);
+                this.videoCallButtons.setVisibility(View.GONE);
                 this.labelText.setText(R.string.audio_call_label);
             }
             else {
@@ -594,7 +594,7 @@ public class CallActivity extends BaseActivity implements SensorEventListener, M
                 androidx.fragment.app.FragmentTransaction transactionCompat = supportFragmentManager.beginTransaction();
                 transactionCompat.add(R.id.video_content_frame, this.videoFragment, null);
                 transactionCompat.commit();
-                this.audioCallButtons.setVisibility(8);
+                this.audioCallButtons.setVisibility(View.GONE);
                 this.videoCallButtons.setVisibility(View.VISIBLE);
                 this.labelText.setText(R.string.video_call_label);
                 this.videoContentFrame.setVisibility(View.VISIBLE);
@@ -632,13 +632,13 @@ public class CallActivity extends BaseActivity implements SensorEventListener, M
         if (bundle != null) {
             String channel = bundle.getString("EXTRA_CHANNEL");
             this.controller.setChannel(channel);
-            boolean z = bundle.getBoolean("EXTRA_INSIDE_CHANNEL", false);
+            boolean insideChannel = bundle.getBoolean("EXTRA_INSIDE_CHANNEL", false);
             String currentChannel = this.controller.username;
             if (currentChannel != null) {
                 String savedChannel = this.savedChannel;
                 if (savedChannel != null && !currentChannel.equalsIgnoreCase(savedChannel)) {
                     this.switchingChannel = true;
-                    this.controller.resetConversation(true, z);
+                    this.controller.resetConversation(true, insideChannel);
                     this.channelSwitchPending = true;
                     this.cleanupCall();
                     return;
@@ -732,7 +732,7 @@ public class CallActivity extends BaseActivity implements SensorEventListener, M
     }
 
     @Override
-    public final void showDetails(ChatItem par1) {
+    public final void showDetails(ChatItem item) {
     }
 
     @Override
@@ -812,12 +812,12 @@ public class CallActivity extends BaseActivity implements SensorEventListener, M
     public final void onDestroy() {
         super.onDestroy();
         cleanupCall();
-        boolean badges = this.getSharedPreferences("MyIPTVPrefsFile", 0).getBoolean("close_app", false);
+        boolean badges = this.getSharedPreferences("MyIPTVPrefsFile", MODE_PRIVATE).getBoolean("close_app", false);
         if (badges) {
             Intent intent = new Intent(this, MyInitActivity.class);
             intent.addCategory("android.intent.category.LAUNCHER");
             intent.setAction("android.intent.action.MAIN");
-            intent.setFlags(67108864);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
             controller.shutdown(true);
         }
@@ -860,7 +860,7 @@ public class CallActivity extends BaseActivity implements SensorEventListener, M
             return;
         }
         // Clears show-when-locked, turn-screen-on, keep-screen-on and dismiss-keyguard
-        getWindow().clearFlags(6815872);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
         long callDuration = System.currentTimeMillis() - callStartTime;
         AnalyticsTracker analytics = controller.getAnalytics();
         Bundle eventData = new Bundle();
@@ -882,7 +882,7 @@ public class CallActivity extends BaseActivity implements SensorEventListener, M
         try {
             // Below API 26 the call notification is cancelled; on 26 and later the same id 3 is
             // reposted with the main notification instead of being removed.
-            if (Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 notificationManager.cancel(3);
             } else {
               Notification notification = ChatController.buildMainNotification(this);
@@ -937,7 +937,7 @@ public class CallActivity extends BaseActivity implements SensorEventListener, M
     }
 
     @Override
-    public final void setStatus(int par1, boolean par2) {
+    public final void setStatus(int mode, boolean on) {
     }
 
     @Override
@@ -1161,8 +1161,7 @@ public class CallActivity extends BaseActivity implements SensorEventListener, M
             }
         }
         this.ringtonePlayer = MediaPlayer.create(this, R.raw.calling_tone);
-        // 3 is STREAM_MUSIC.
-        this.ringtonePlayer.setAudioStreamType(3);
+        this.ringtonePlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         this.ringtonePlayer.setLooping(true);
         this.ringtonePlayer.start();
         ringTimeoutHandler.postDelayed(ringTimeoutRunnable, 60000L);
@@ -1209,7 +1208,7 @@ public class CallActivity extends BaseActivity implements SensorEventListener, M
         this.setContentView(R.layout.activity_call);
 
         // Show when locked, turn screen on, keep screen on, dismiss keyguard
-        getWindow().addFlags(6815872);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
 
         Window window = this.getWindow();
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
