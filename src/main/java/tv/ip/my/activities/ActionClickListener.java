@@ -3,6 +3,7 @@ package tv.ip.my.activities;
 import android.app.AlertDialog;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -52,16 +53,16 @@ public final class ActionClickListener implements View.OnClickListener {
                 hostActivity.setControlsVisible(false);
                 return;
             case 4:
-                hostActivity.floatingActionMenu.setVisibility(0);
+                hostActivity.floatingActionMenu.setVisibility(View.VISIBLE);
                 return;
             case 5:
-                hostActivity.floatingActionMenu.setVisibility(8);
+                hostActivity.floatingActionMenu.setVisibility(View.GONE);
                 return;
             case 6:
                 hostActivity.openInviteUsers();
                 return;
             case 7:
-                hostActivity.floatingActionMenu.setVisibility(8);
+                hostActivity.floatingActionMenu.setVisibility(View.GONE);
                 // The menu is hidden first, and the follow-up runs 300 ms later on this thread's
                 // looper.
                 new Handler(Looper.myLooper()).postDelayed(new RoomActivityTask(hostActivity, 2), 300L);
@@ -75,7 +76,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 linearLayout.setOrientation(1);
                 EditText editText = new EditText(hostActivity);
                 // 1 is InputType.TYPE_CLASS_TEXT, which gives plain text input.
-                editText.setInputType(1);
+                editText.setInputType(InputType.TYPE_CLASS_TEXT);
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
                 float density = hostActivity.getResources().getDisplayMetrics().density;
                 // At density 3.0 this gives 72 px side margins and 18 px vertical margins.
@@ -98,7 +99,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 builder.setPositiveButton(hostActivity.getString(R.string.send), new ChannelDialogListener(hostActivity, editText, 1));
                 builder.setNegativeButton(hostActivity.getString(R.string.cancel), new DialogDismissOrCancelListener(5));
                 builder.show();
-                hostActivity.floatingActionMenu.setVisibility(8);
+                hostActivity.floatingActionMenu.setVisibility(View.GONE);
                 return;
             case 9:
                 hostActivity.closePrivateMessage();

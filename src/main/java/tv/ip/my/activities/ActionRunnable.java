@@ -79,7 +79,7 @@ public final class ActionRunnable implements Runnable {
                 if (e != null && e.code == 404) {
                     BoxMultiRealmRegistrationActivity.showErrorText(((MultiRealmRegistrationRunnable) ((ResponseHandler) handler).target).activity, R.color.nick_hint_success, R.string.nick_hint_available);
                 }
-                ((MultiRealmRegistrationRunnable) ((ResponseHandler) handler).target).activity.pgbNick.setVisibility(8);
+                ((MultiRealmRegistrationRunnable) ((ResponseHandler) handler).target).activity.pgbNick.setVisibility(View.GONE);
                 return;
             }
             case 1: {
@@ -109,9 +109,9 @@ public final class ActionRunnable implements Runnable {
                     activity.errorView.setText(activity.getString(R.string.invitation_hint_unavailable));
                     GetExtraLifeActivity colorActivity = (GetExtraLifeActivity) ((androidx.activity.e) ((ResponseHandler) handler).target).b;
                     colorActivity.errorView.setTextColor(androidx.core.content.ContextCompat.getColor(colorActivity, R.color.nick_hint_error));
-                    ((GetExtraLifeActivity) ((androidx.activity.e) ((ResponseHandler) handler).target).b).errorView.setVisibility(0);
+                    ((GetExtraLifeActivity) ((androidx.activity.e) ((ResponseHandler) handler).target).b).errorView.setVisibility(View.VISIBLE);
                 }
-                ((GetExtraLifeActivity) ((androidx.activity.e) ((ResponseHandler) handler).target).b).progressBar.setVisibility(8);
+                ((GetExtraLifeActivity) ((androidx.activity.e) ((ResponseHandler) handler).target).b).progressBar.setVisibility(View.GONE);
                 return;
             }
             case 3: {
@@ -174,16 +174,16 @@ public final class ActionRunnable implements Runnable {
                 ((MyImageViewActivity) task.target).imageViewer.paddingY = 0;
                 ((MyImageViewActivity) task.target).imageViewer.setBitmap((Bitmap) this.payload);
                 ((MyImageViewActivity) task.target).imageViewer.setListener((MyImageViewActivity) task.target);
-                ((MyImageViewActivity) task.target).imageViewer.setVisibility(0);
-                ((MyImageViewActivity) task.target).videoViewer.setVisibility(8);
-                ((MyImageViewActivity) task.target).playButton.setVisibility(8);
+                ((MyImageViewActivity) task.target).imageViewer.setVisibility(View.VISIBLE);
+                ((MyImageViewActivity) task.target).videoViewer.setVisibility(View.GONE);
+                ((MyImageViewActivity) task.target).playButton.setVisibility(View.GONE);
                 return;
             }
             case 5: {
                 IncomingCallCallback callback = (IncomingCallCallback) this.owner;
                 MyIncomingCallActivity activity = callback.activity;
                 activity.groupNameView.setText(String.format("%s: %s", activity.getString(R.string.Group), (String) this.payload));
-                callback.activity.groupNameView.setVisibility(0);
+                callback.activity.groupNameView.setVisibility(View.VISIBLE);
                 return;
             }
             case 6: {
@@ -192,7 +192,7 @@ public final class ActionRunnable implements Runnable {
                 if (e != null && e.code == 404) {
                     MyProfileActivity.showError(((InvitationCodeRunnable) ((ResponseHandler) handler).target).activity, R.color.nick_hint_success, R.string.nick_hint_available);
                 }
-                ((InvitationCodeRunnable) ((ResponseHandler) handler).target).activity.nickProgress.setVisibility(8);
+                ((InvitationCodeRunnable) ((ResponseHandler) handler).target).activity.nickProgress.setVisibility(View.GONE);
                 return;
             }
             // This branch mirrors kind 2, for the invitation field of the profile screen.
@@ -204,9 +204,9 @@ public final class ActionRunnable implements Runnable {
                     activity.inviteErrorText.setText(activity.getString(R.string.invitation_hint_unavailable));
                     MyProfileActivity colorActivity = ((InvitationCodeRunnable) ((ResponseHandler) handler).target).activity;
                     colorActivity.inviteErrorText.setTextColor(androidx.core.content.ContextCompat.getColor(colorActivity, R.color.nick_hint_error));
-                    ((InvitationCodeRunnable) ((ResponseHandler) handler).target).activity.inviteErrorText.setVisibility(0);
+                    ((InvitationCodeRunnable) ((ResponseHandler) handler).target).activity.inviteErrorText.setVisibility(View.VISIBLE);
                 }
-                ((InvitationCodeRunnable) ((ResponseHandler) handler).target).activity.inviteProgress.setVisibility(8);
+                ((InvitationCodeRunnable) ((ResponseHandler) handler).target).activity.inviteProgress.setVisibility(View.GONE);
                 return;
             }
             case 8: {
@@ -217,7 +217,7 @@ public final class ActionRunnable implements Runnable {
                     // they touch.
                     MyRegistrationActivity.showNicknameError(((RegistrationErrorRunnable) ((ResponseHandler) handler).target).activity, R.color.nick_hint_success, R.string.nick_hint_available);
                 }
-                ((RegistrationErrorRunnable) ((ResponseHandler) handler).target).activity.nicknameProgress2.setVisibility(8);
+                ((RegistrationErrorRunnable) ((ResponseHandler) handler).target).activity.nicknameProgress2.setVisibility(View.GONE);
                 return;
             }
             case 9: {
@@ -228,9 +228,9 @@ public final class ActionRunnable implements Runnable {
                     activity.invitationError.setText(activity.getString(R.string.invitation_hint_unavailable));
                     MyRegistrationActivity colorActivity = ((RegistrationErrorRunnable) ((ResponseHandler) handler).target).activity;
                     colorActivity.invitationError.setTextColor(androidx.core.content.ContextCompat.getColor(colorActivity, R.color.nick_hint_error));
-                    ((RegistrationErrorRunnable) ((ResponseHandler) handler).target).activity.invitationError.setVisibility(0);
+                    ((RegistrationErrorRunnable) ((ResponseHandler) handler).target).activity.invitationError.setVisibility(View.VISIBLE);
                 }
-                ((RegistrationErrorRunnable) ((ResponseHandler) handler).target).activity.invitationProgress.setVisibility(8);
+                ((RegistrationErrorRunnable) ((ResponseHandler) handler).target).activity.invitationProgress.setVisibility(View.GONE);
                 return;
             }
             case 10: {
@@ -239,7 +239,7 @@ public final class ActionRunnable implements Runnable {
                 if (e != null && e.code == 404) {
                     MyRegistrationActivity.showThirdPartNicknameError(((RegistrationErrorRunnable) ((ResponseHandler) handler).target).activity, R.color.nick_hint_success, R.string.nick_hint_available);
                 }
-                ((RegistrationErrorRunnable) ((ResponseHandler) handler).target).activity.thirdPartNicknameProgress.setVisibility(8);
+                ((RegistrationErrorRunnable) ((ResponseHandler) handler).target).activity.thirdPartNicknameProgress.setVisibility(View.GONE);
                 return;
             }
             case 11: {
@@ -258,7 +258,7 @@ public final class ActionRunnable implements Runnable {
                 if (array.length() == 0) {
                     ((MySearchUserList) ((ResponseHandler) this.owner).target).listView.setPadding(0, 0, 0, (int) (((MySearchUserList) ((ResponseHandler) this.owner).target).getResources().getDisplayMetrics().density * 16.0f));
                     if (((MySearchUserList) ((ResponseHandler) this.owner).target).page == 0) {
-                        ((MySearchUserList) ((ResponseHandler) this.owner).target).searchBg.setVisibility(0);
+                        ((MySearchUserList) ((ResponseHandler) this.owner).target).searchBg.setVisibility(View.VISIBLE);
                         ((MySearchUserList) ((ResponseHandler) this.owner).target).searchBgText.setText(((MySearchUserList) ((ResponseHandler) this.owner).target).getResources().getString(R.string.search_view_no_result));
                         ImageView bgImage = ((MySearchUserList) ((ResponseHandler) this.owner).target).searchBgImage;
                         bgImage.setImageDrawable(androidx.core.content.ContextCompat.getDrawable((MySearchUserList) ((ResponseHandler) this.owner).target, R.drawable.ic_error_outline_black_big));
@@ -266,8 +266,8 @@ public final class ActionRunnable implements Runnable {
                 }
                 ((InputMethodManager) ((MySearchUserList) ((ResponseHandler) this.owner).target).getSystemService("input_method")).hideSoftInputFromWindow(((MySearchUserList) ((ResponseHandler) this.owner).target).searchInput.getWindowToken(), 0);
                 ((MySearchUserList) ((ResponseHandler) this.owner).target).adapter.notifyDataSetChanged();
-                ((MySearchUserList) ((ResponseHandler) this.owner).target).progress.setVisibility(8);
-                ((MySearchUserList) ((ResponseHandler) this.owner).target).progressBottom.setVisibility(8);
+                ((MySearchUserList) ((ResponseHandler) this.owner).target).progress.setVisibility(View.GONE);
+                ((MySearchUserList) ((ResponseHandler) this.owner).target).progressBottom.setVisibility(View.GONE);
                 return;
             }
             case 14: {
@@ -424,8 +424,8 @@ public final class ActionRunnable implements Runnable {
                     ((MetaverseRoom) arrayList.get(0)).ended = true;
                 }
                 // The list is shown and the empty view hidden even if no rooms came back.
-                callback.fragment.listView.setVisibility(0);
-                callback.fragment.emptyView.setVisibility(8);
+                callback.fragment.listView.setVisibility(View.VISIBLE);
+                callback.fragment.emptyView.setVisibility(View.GONE);
                 callback.fragment.adapter.notifyDataSetChanged();
                 return;
             }

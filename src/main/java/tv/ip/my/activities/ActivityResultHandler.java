@@ -68,7 +68,7 @@ public final class ActivityResultHandler implements ActivityResultCallback {
                                 }
                             } catch (Exception e1) {
                                 e1.printStackTrace();
-                                Toast.makeText(owner, "Arquivo inv\u00e1lido", 0).show();
+                                Toast.makeText(owner, "Arquivo inv\u00e1lido", Toast.LENGTH_SHORT).show();
                                 break;
                             }
                         } else if (owner.sharedUris != null) {
@@ -201,7 +201,7 @@ public final class ActivityResultHandler implements ActivityResultCallback {
                                     e6.printStackTrace();
                                 }
                             } else {
-                                Toast.makeText(owner, "Arquivo inv\u00e1lido", 0).show();
+                                Toast.makeText(owner, "Arquivo inv\u00e1lido", Toast.LENGTH_SHORT).show();
                                 break;
                             }
                         }
@@ -246,7 +246,7 @@ public final class ActivityResultHandler implements ActivityResultCallback {
                                 e7.printStackTrace();
                             }
                         } else {
-                            Toast.makeText(owner, "Arquivo inv\u00e1lido", 0).show();
+                            Toast.makeText(owner, "Arquivo inv\u00e1lido", Toast.LENGTH_SHORT).show();
                             break;
                         }
                     }

@@ -2,9 +2,10 @@ package tv.ip.my.activities;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
+import android.view.View;
 
 /**
- * Finishes the hide animation for one of two overlays. 8 is View.GONE.
+ * Finishes the hide animation for one of two overlays.
  */
 public final class AnimationEndListener extends AnimatorListenerAdapter {
    public final int methodIdentifier;
@@ -24,7 +25,7 @@ public final class AnimationEndListener extends AnimatorListenerAdapter {
          case 0:
             // Mode 0 hides overlayView and clears its animating flag.
             super.onAnimationEnd(animator);
-            owner.overlayView.setVisibility(8);
+            owner.overlayView.setVisibility(View.GONE);
             owner.overlayAnimating = false;
             return;
          default:
@@ -32,7 +33,7 @@ public final class AnimationEndListener extends AnimatorListenerAdapter {
             // The animating flag is always cleared, but a pinned fullscreen overlay stays visible.
             owner.fullscreenOverlayAnimating = false;
             if (!owner.overlayPinned) {
-               owner.fullscreenOverlayView.setVisibility(8);
+               owner.fullscreenOverlayView.setVisibility(View.GONE);
             }
             return;
       }

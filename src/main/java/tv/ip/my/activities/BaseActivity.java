@@ -283,7 +283,7 @@ public abstract class BaseActivity extends AppCompatActivity implements StateCal
             // On API 26 and later the service is started through the helper call. Below that a
             // plain startService is used. Both then bind with BIND_AUTO_CREATE, which creates the
             // service if it is not running.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 application.startForegroundService(serviceIntent);
             } else {
                 application.startService(serviceIntent);

@@ -124,10 +124,10 @@ public final class CallControlClickListener implements View.OnClickListener {
                 callActivity.startActivity(new Intent(callActivity, MyConversationListActivity.class));
                 return;
             case 5:
-                callActivity.conferenceView.setVisibility(0);
+                callActivity.conferenceView.setVisibility(View.VISIBLE);
                 return;
             case 6:
-                callActivity.conferenceView.setVisibility(8);
+                callActivity.conferenceView.setVisibility(View.GONE);
                 return;
             case 7:
                 callActivity.controller.openChatScreen(callActivity);

@@ -135,21 +135,21 @@ public final class CardAdapter extends RecyclerView.Adapter {
                             // shows order, and only from 10 up. Example: order 9 hides the count
                             // and followers label; order 10 shows them.
                             if (channelListFragment.controller.settings.isSatelliteMode()) {
-                                listItemViewHolder.countIcon.setVisibility(0);
-                                listItemViewHolder.countFollowers.setVisibility(8);
+                                listItemViewHolder.countIcon.setVisibility(View.VISIBLE);
+                                listItemViewHolder.countFollowers.setVisibility(View.GONE);
                                 listItemViewHolder.listCount.setText((CharSequence) String.valueOf(channel2.type));
                             } else {
-                                listItemViewHolder.countIcon.setVisibility(8);
+                                listItemViewHolder.countIcon.setVisibility(View.GONE);
                                 if (channel2.order >= 10) {
                                     listItemViewHolder.listCount.setText((CharSequence) ChatController.formatCount(channel2.order));
-                                    listItemViewHolder.listCount.setVisibility(0);
-                                    listItemViewHolder.countFollowers.setVisibility(0);
+                                    listItemViewHolder.listCount.setVisibility(View.VISIBLE);
+                                    listItemViewHolder.countFollowers.setVisibility(View.VISIBLE);
                                 } else {
-                                    listItemViewHolder.listCount.setVisibility(8);
-                                    listItemViewHolder.countFollowers.setVisibility(8);
+                                    listItemViewHolder.listCount.setVisibility(View.GONE);
+                                    listItemViewHolder.countFollowers.setVisibility(View.GONE);
                                 }
                             }
-                            listItemViewHolder.footer.setVisibility(8);
+                            listItemViewHolder.footer.setVisibility(View.GONE);
                             // A section header shows only on a single-column list of the current
                             // topic or "all_cats", and only for a row flagged stale. Kinds 0 to 4
                             // get fixed labels; any other kind gets an empty title.
@@ -179,15 +179,15 @@ public final class CardAdapter extends RecyclerView.Adapter {
                                 // The top margin separates a header from the row above. It is left
                                 // out on the first row and when the previous row's kind is 1.
                                 if (position != 0 && ((Channel2) channelListFragment.channels.get(position - 1)).kind != 1) {
-                                    listItemViewHolder.margin.setVisibility(0);
+                                    listItemViewHolder.margin.setVisibility(View.VISIBLE);
                                 } else {
-                                    listItemViewHolder.margin.setVisibility(8);
+                                    listItemViewHolder.margin.setVisibility(View.GONE);
                                 }
                                 listItemViewHolder.title.setText(s);
-                                listItemViewHolder.header.setVisibility(0);
+                                listItemViewHolder.header.setVisibility(View.VISIBLE);
                                 listItemViewHolder.header.setClickable(true);
                             } else {
-                                listItemViewHolder.header.setVisibility(8);
+                                listItemViewHolder.header.setVisibility(View.GONE);
                             }
                             // Avatar order: the satellite drawable in satellite mode. Otherwise a
                             // non-empty subtitle, else a URL from the lowercased baseId, else a
@@ -210,11 +210,11 @@ public final class CardAdapter extends RecyclerView.Adapter {
                             }
                             // Visibility 4 is INVISIBLE, not GONE, so the dot's space is kept and
                             // rows stay aligned.
-                            listItemViewHolder.newsCircle.setVisibility((channel2.isExpired() ? 0 : 4));
+                            listItemViewHolder.newsCircle.setVisibility((channel2.isExpired() ? View.VISIBLE : View.INVISIBLE));
                             if (channelListFragment.controller.settings.isSatelliteMode()) {
-                                listItemViewHolder.categoryRow.setVisibility(8);
+                                listItemViewHolder.categoryRow.setVisibility(View.GONE);
                             } else {
-                                listItemViewHolder.categoryRow.setVisibility(0);
+                                listItemViewHolder.categoryRow.setVisibility(View.VISIBLE);
                                 // The category starts as "other" and is replaced only when the
                                 // label resolves to an attachment category.
                                 listItemViewHolder.listCat.setText((CharSequence) channelListFragment.getString(R.string.other_category));
@@ -239,7 +239,7 @@ public final class CardAdapter extends RecyclerView.Adapter {
                             // The progress bar shows only when switchChannel reports that a
                             // request went out. Satellite mode never pages.
                             if (target.controller.switchChannel(target.searchQuery, target.controller.lastChannel)) {
-                                target.progressBar.setVisibility(0);
+                                target.progressBar.setVisibility(View.VISIBLE);
                             }
                             // Outside satellite mode this replaces the 16dp padding with a fixed
                             // 120 px, not scaled by density.
@@ -272,21 +272,21 @@ public final class CardAdapter extends RecyclerView.Adapter {
                             }
                         }
                         if (channelListFragment2.controller.settings.isSatelliteMode()) {
-                            listItemViewHolder2.countIcon.setVisibility(0);
-                            listItemViewHolder2.countFollowers.setVisibility(8);
+                            listItemViewHolder2.countIcon.setVisibility(View.VISIBLE);
+                            listItemViewHolder2.countFollowers.setVisibility(View.GONE);
                             listItemViewHolder2.listCount.setText((CharSequence) String.valueOf(channel3.type));
                         } else {
-                            listItemViewHolder2.countIcon.setVisibility(8);
+                            listItemViewHolder2.countIcon.setVisibility(View.GONE);
                             if (channel3.order >= 10) {
                                 listItemViewHolder2.listCount.setText((CharSequence) ChatController.formatCount(channel3.order));
-                                listItemViewHolder2.listCount.setVisibility(0);
-                                listItemViewHolder2.countFollowers.setVisibility(0);
+                                listItemViewHolder2.listCount.setVisibility(View.VISIBLE);
+                                listItemViewHolder2.countFollowers.setVisibility(View.VISIBLE);
                             } else {
-                                listItemViewHolder2.listCount.setVisibility(8);
-                                listItemViewHolder2.countFollowers.setVisibility(8);
+                                listItemViewHolder2.listCount.setVisibility(View.GONE);
+                                listItemViewHolder2.countFollowers.setVisibility(View.GONE);
                             }
                         }
-                        listItemViewHolder2.footer.setVisibility(8);
+                        listItemViewHolder2.footer.setVisibility(View.GONE);
                         if ((channelListFragment2.controller.lastChannel.equalsIgnoreCase(channelListFragment2.controller.currentTopic) || channelListFragment2.controller.lastChannel.equalsIgnoreCase("all_cats")) && channel3.stale && channelListFragment2.columnCount == 1) {
                             String s3;
                             final String s4 = s3 = "";
@@ -311,15 +311,15 @@ public final class CardAdapter extends RecyclerView.Adapter {
                                     break;
                             }
                             if (position != 0 && ((Channel2) channelListFragment2.channels.get(position - 1)).kind != 1) {
-                                listItemViewHolder2.margin.setVisibility(0);
+                                listItemViewHolder2.margin.setVisibility(View.VISIBLE);
                             } else {
-                                listItemViewHolder2.margin.setVisibility(8);
+                                listItemViewHolder2.margin.setVisibility(View.GONE);
                             }
                             listItemViewHolder2.title.setText(s3);
-                            listItemViewHolder2.header.setVisibility(0);
+                            listItemViewHolder2.header.setVisibility(View.VISIBLE);
                             listItemViewHolder2.header.setClickable(true);
                         } else {
-                            listItemViewHolder2.header.setVisibility(8);
+                            listItemViewHolder2.header.setVisibility(View.GONE);
                         }
                         if (channelListFragment2.controller.settings.isSatelliteMode()) {
                             listItemViewHolder2.listIcon.setImageId(R.drawable.ic_satellite_avatar);
@@ -337,11 +337,11 @@ public final class CardAdapter extends RecyclerView.Adapter {
                             }
                             listItemViewHolder2.listIcon.setImageURI(Uri.parse(uri2));
                         }
-                        listItemViewHolder2.newsCircle.setVisibility((channel3.isExpired() ? 0 : 4));
+                        listItemViewHolder2.newsCircle.setVisibility((channel3.isExpired() ? View.VISIBLE : View.INVISIBLE));
                         if (channelListFragment2.controller.settings.isSatelliteMode()) {
-                            listItemViewHolder2.categoryRow.setVisibility(8);
+                            listItemViewHolder2.categoryRow.setVisibility(View.GONE);
                         } else {
-                            listItemViewHolder2.categoryRow.setVisibility(0);
+                            listItemViewHolder2.categoryRow.setVisibility(View.VISIBLE);
                             listItemViewHolder2.listCat.setText((CharSequence) channelListFragment2.getString(R.string.other_category));
                             if (channel3.label != null) {
                                 final AttachmentCategory attachment2 = channelListFragment2.controller.findAttachment(channel3.label);
@@ -350,7 +350,7 @@ public final class CardAdapter extends RecyclerView.Adapter {
                                 }
                             }
                         }
-                        listItemViewHolder2.featuredImage.setVisibility(0);
+                        listItemViewHolder2.featuredImage.setVisibility(View.VISIBLE);
                         // description is parsed as the image URI; getItemViewType only makes a row a card when
                         // it is non-empty.
                         listItemViewHolder2.featuredImage.setImageURI(Uri.parse(channel3.description));
@@ -362,7 +362,7 @@ public final class CardAdapter extends RecyclerView.Adapter {
                         listItemViewHolder2.featuredImage.setLayoutParams(layoutParams);
                         // The top separator shows only on the first grid row. Example: with
                         // columnCount 2, positions 0 and 1 get it.
-                        listItemViewHolder2.featuredTopSeparator.setVisibility((position < channelListFragment2.columnCount ? 0 : 8));
+                        listItemViewHolder2.featuredTopSeparator.setVisibility((position < channelListFragment2.columnCount ? View.VISIBLE : View.GONE));
                     }
                 }
                 final ChannelListFragment target2 = (ChannelListFragment) this.target;
@@ -373,7 +373,7 @@ public final class CardAdapter extends RecyclerView.Adapter {
                     target2.channelRecycler.setPadding(0, 0, 0, (int) (16.0f * target2.getResources().getDisplayMetrics().density));
                     if (!target2.controller.settings.isSatelliteMode()) {
                         if (target2.controller.switchChannel(target2.searchQuery, target2.controller.lastChannel)) {
-                            target2.progressBar.setVisibility(0);
+                            target2.progressBar.setVisibility(View.VISIBLE);
                         }
                         target2.channelRecycler.setPadding(0, 0, 0, (int) 120.0f);
                     }
@@ -430,10 +430,10 @@ public final class CardAdapter extends RecyclerView.Adapter {
                         // restored otherwise. Recycled holders need both branches.
                         if (userFilterState.pending) {
                             userViewHolder.itemView.setEnabled(false);
-                            userViewHolder.progressView.setVisibility(0);
+                            userViewHolder.progressView.setVisibility(View.VISIBLE);
                         } else {
                             userViewHolder.itemView.setEnabled(true);
-                            userViewHolder.progressView.setVisibility(8);
+                            userViewHolder.progressView.setVisibility(View.GONE);
                         }
                         // Visible rows are fully opaque and their click gets the state, code 9.
                         // Hidden rows are half transparent and their click gets this adapter, code

@@ -1,5 +1,6 @@
 package tv.ip.my.activities;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -30,7 +31,7 @@ public final class CropImageResultListener implements ActivityResultCallback<Act
     @Override
     public final void onActivityResult(ActivityResult result) {
         Intent data = result.getData();
-        if (result.getResultCode() != -1 || data == null) {
+        if (result.getResultCode() != Activity.RESULT_OK || data == null) {
             activity.finish();
             return;
         }

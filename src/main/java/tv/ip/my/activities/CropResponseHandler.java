@@ -1,5 +1,6 @@
 package tv.ip.my.activities;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.Toast;
 
@@ -29,7 +30,7 @@ public final class CropResponseHandler extends androidx.core.content.res.b_2 {
             activity.dismissDialog();
             Intent data = new Intent();
             data.putExtra("EXTRA_FILE_ID", fileId);
-            activity.setResult(-1, data);
+            activity.setResult(Activity.RESULT_OK, data);
             activity.finish();
         });
     }

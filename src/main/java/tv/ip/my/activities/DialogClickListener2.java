@@ -51,7 +51,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                     try {
                         // Flag 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK. Any failure to start
                         // the chooser, such as no matching app, is swallowed silently.
-                        baseActivity.startActivity(Intent.createChooser(intent, baseActivity.getString(R.string.open_with_)).addFlags(268435456));
+                        baseActivity.startActivity(Intent.createChooser(intent, baseActivity.getString(R.string.open_with_)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                         return;
                     } catch (Exception ignored) {
                         return;

@@ -1,10 +1,11 @@
 package tv.ip.my.activities;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 /**
- * Submits the form for this mode when the editor action id is 4, and returns true to consume it.
+ * Submits the form for this mode when the editor action is IME_ACTION_SEND, and returns true to consume it.
  * Other ids return false, so default handling continues.
  */
 public final class EditorActionListener
@@ -23,21 +24,21 @@ public final class EditorActionListener
         // third-party login.
         switch (this.mode) {
             default: {
-                if (actionId == 4) {
+                if (actionId == EditorInfo.IME_ACTION_SEND) {
                     this.activity.submitThirdPartLogin();
                     return true;
                 }
                 return false;
             }
             case 2: {
-                if (actionId == 4) {
+                if (actionId == EditorInfo.IME_ACTION_SEND) {
                     this.activity.requestRealmConfig();
                     return true;
                 }
                 return false;
             }
             case 1: {
-                if (actionId == 4) {
+                if (actionId == EditorInfo.IME_ACTION_SEND) {
                     this.activity.submitTvLogin();
                     return true;
                 }
@@ -45,7 +46,7 @@ public final class EditorActionListener
             }
             case 0: 
         }
-        if (actionId == 4) {
+        if (actionId == EditorInfo.IME_ACTION_SEND) {
             this.activity.submitLoginForm();
             return true;
         }

@@ -3,6 +3,7 @@ package tv.ip.my.activities;
 import android.content.Context;
 import android.content.res.Resources;
 import android.net.Uri;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -895,9 +896,9 @@ public class GroupProfileHolder extends BaseAdapter {
                     }
                     qrHolder.topView.setClickable(true);
                 } else {
-                    qrHolder.topView.setVisibility(8);
+                    qrHolder.topView.setVisibility(View.GONE);
                 }
-                qrHolder.avatarImage.setVisibility(0);
+                qrHolder.avatarImage.setVisibility(View.VISIBLE);
                 qrHolder.avatarImage.setImageURI(Uri.parse(ChatController.instance.settings.getUserThumbUrl(winner.nick)));
                 qrHolder.avatarImage.setOnClickListener(new OptionClickListener(1, this));
                 return convertView;
@@ -1059,7 +1060,7 @@ public class GroupProfileHolder extends BaseAdapter {
                     if (groupInfo == null || !(groupInfo.archived || groupInfo.pinned)) {
                         groupHeaderListHolder.inputField.setFocusable(false);
                         groupHeaderListHolder.inputField.setEnabled(false);
-                        groupHeaderListHolder.inputField.setInputType(0);
+                        groupHeaderListHolder.inputField.setInputType(InputType.TYPE_NULL);
                         groupHeaderListHolder.primaryButton.setVisibility(View.GONE);
                         groupHeaderListHolder.counterView.setVisibility(View.GONE);
                         groupHeaderListHolder.backButton.setVisibility(View.GONE);

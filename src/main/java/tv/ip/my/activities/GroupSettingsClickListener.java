@@ -42,16 +42,16 @@ public final class GroupSettingsClickListener implements View.OnClickListener {
                 // Visibility 0 is View.VISIBLE and 8 is View.GONE, so each click flips the
                 // container between shown and removed from layout.
                 if (groupProfileViews.containerView.getVisibility() == 0) {
-                    groupProfileViews.containerView.setVisibility(8);
+                    groupProfileViews.containerView.setVisibility(View.GONE);
                     return;
                 } else {
-                    groupProfileViews.containerView.setVisibility(0);
+                    groupProfileViews.containerView.setVisibility(View.VISIBLE);
                     return;
                 }
             case 1:
                 // An empty title stops group creation with a short toast, and no members are sent.
                 if (groupProfileViews.inputField.getText().toString().isEmpty()) {
-                    Toast.makeText((MyGroupProfileActivity) groupProfileHolder.host, R.string.fill_title, 0).show();
+                    Toast.makeText((MyGroupProfileActivity) groupProfileHolder.host, R.string.fill_title, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 MyGroupProfileActivity myGroupProfileActivity = (MyGroupProfileActivity) groupProfileHolder.host;

@@ -96,7 +96,7 @@ public final class InputTextWatcher extends com.google.android.material.internal
                     } else {
                         View viewButton = profileActivity.viewPasswordButton;
                         visibility = 8;
-                        viewButton.setVisibility(8);
+                        viewButton.setVisibility(View.GONE);
                         button = profileActivity.hidePasswordButton;
                     }
                     button.setVisibility(visibility);

@@ -28,10 +28,10 @@ public final class InviteClickListener
     public final void onClick(View view) {
         switch (this.mode) {
             // Only the link is copied, labelled with the app name. The toast uses the long
-            // duration (1).
+            // duration.
             default: {
                 ((ClipboardManager)this.activity.getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText(this.activity.getString(R.string.app_name), this.invite.link));
-                Toast.makeText(this.activity, R.string.link_copied_successfully, 1).show();
+                Toast.makeText(this.activity, R.string.link_copied_successfully, Toast.LENGTH_LONG).show();
                 return;
             }
             case 0: 
