@@ -26,7 +26,7 @@ public final class DialogClickListener4 implements DialogInterface.OnClickListen
 	}
 
 	@Override
-	public final void onClick(final DialogInterface dialogInterface, final int n) {
+	public final void onClick(final DialogInterface dialogInterface, final int which) {
 		final int mode = this.mode;
 		final Object payload = this.payload;
 		switch (mode) {
@@ -57,11 +57,11 @@ public final class DialogClickListener4 implements DialogInterface.OnClickListen
 				return;
 			}
 			case 6: {
-				final androidx.core.content.res.d d = (androidx.core.content.res.d)payload;
-				final MyPlaylistActivity myPlaylistActivity = (MyPlaylistActivity)d.l;
+				final androidx.core.content.res.d playlistHolder = (androidx.core.content.res.d)payload;
+				final MyPlaylistActivity myPlaylistActivity = (MyPlaylistActivity)playlistHolder.l;
 				// Order: submit the task, request the file list, then dismiss.
 				myPlaylistActivity.streamController.getInfo(new PlaylistCallback2(myPlaylistActivity, 2));
-				((MyPlaylistActivity)d.l).requestFileList();
+				((MyPlaylistActivity)playlistHolder.l).requestFileList();
 				dialogInterface.dismiss();
 				return;
 			}
@@ -74,32 +74,32 @@ public final class DialogClickListener4 implements DialogInterface.OnClickListen
 				return;
 			}
 			case 9: {
-				final MyProfileClickListener u1 = (MyProfileClickListener)payload;
-				final Intent intent4 = new Intent(u1.activity, CropImageActivity.class);
-				final MyProfileActivity b2 = u1.activity;
+				final MyProfileClickListener clickListener = (MyProfileClickListener)payload;
+				final Intent intent4 = new Intent(clickListener.activity, CropImageActivity.class);
+				final MyProfileActivity profileActivity = clickListener.activity;
 				// Item 0 picks an image to crop, item 1 takes a photo, and item 2 views the
 				// current avatar. Other items return and leave the dialog open.
-				if (n != 0) {
-					if (n != 1) {
-						if (n != 2) {
+				if (which != 0) {
+					if (which != 1) {
+						if (which != 2) {
 							return;
 						}
-						final Intent intent5 = new Intent(b2, MyImageViewActivity.class);
-						final UserConfig userInfo2 = b2.controller.settings.userInfo;
+						final Intent intent5 = new Intent(profileActivity, MyImageViewActivity.class);
+						final UserConfig userInfo2 = profileActivity.controller.settings.userInfo;
 						intent5.putExtra("IMAGE_FILE_URL", ChatController.instance.settings.getUserAvatarUrl(userInfo2.deviceNick));
-						b2.startActivity(intent5);
+						profileActivity.startActivity(intent5);
 						return;
 					}
 					intent4.putExtra("EXTRA_TAKE_PHOTO", true);
 				}
 				// Outside edit mode the crop goes through the launcher with EXTRA_ONLY_UPLOAD so
 				// the result returns here. In edit mode it is started plainly.
-				if (!b2.editMode) {
+				if (!profileActivity.editMode) {
 					intent4.putExtra("EXTRA_ONLY_UPLOAD", true);
-					b2.activityResultLauncher.launch(intent4);
+					profileActivity.activityResultLauncher.launch(intent4);
 				}
 				else {
-					b2.startActivity(intent4);
+					profileActivity.startActivity(intent4);
 				}
 				dialogInterface.dismiss();
 				return;
@@ -110,23 +110,23 @@ public final class DialogClickListener4 implements DialogInterface.OnClickListen
 			}
 			case 11: {
 				// This mirrors mode 9, but the cropper is always started plainly.
-				final ProfileClickListener c = (ProfileClickListener)payload;
-				final Intent intent2 = new Intent(c.activity, CropImageActivity.class);
-				final ProfileActivity b = c.activity;
-				if (n != 0) {
-					if (n != 1) {
-						if (n != 2) {
+				final ProfileClickListener clickListener = (ProfileClickListener)payload;
+				final Intent intent2 = new Intent(clickListener.activity, CropImageActivity.class);
+				final ProfileActivity profileActivity = clickListener.activity;
+				if (which != 0) {
+					if (which != 1) {
+						if (which != 2) {
 							return;
 						}
-						final Intent intent3 = new Intent(b, MyImageViewActivity.class);
-						final UserConfig userInfo = b.controller.settings.userInfo;
+						final Intent intent3 = new Intent(profileActivity, MyImageViewActivity.class);
+						final UserConfig userInfo = profileActivity.controller.settings.userInfo;
 						intent3.putExtra("IMAGE_FILE_URL", ChatController.instance.settings.getUserAvatarUrl(userInfo.deviceNick));
-						b.startActivity(intent3);
+						profileActivity.startActivity(intent3);
 						return;
 					}
 					intent2.putExtra("EXTRA_TAKE_PHOTO", true);
 				}
-				b.startActivity(intent2);
+				profileActivity.startActivity(intent2);
 				dialogInterface.dismiss();
 				return;
 			}
@@ -140,8 +140,8 @@ public final class DialogClickListener4 implements DialogInterface.OnClickListen
 				// Item 0 picks image/jpeg through attachment 1 and item 1 picks video/mp4 through
 				// 2. The filter must be set before openAttachment. Other items return without
 				// dismissing.
-				if (n != 0) {
-					if (n != 1) {
+				if (which != 0) {
+					if (which != 1) {
 						return;
 					}
 					final ChatFragment3 owner = ((FragmentClickListener2)payload).owner;
