@@ -1,5 +1,6 @@
 package tv.ip.my.activities;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -34,7 +35,7 @@ public final class ActivityResultHandler implements ActivityResultCallback {
         switch (this.mode) {
             case 0: {
                 ActivityResult result = (ActivityResult) output;
-                if (result.getResultCode() == -1) {
+                if (result.getResultCode() == Activity.RESULT_OK) {
                     Intent data = result.getData();
                     String nick = data.getStringExtra("nick");
                     data.getStringExtra("name");
@@ -255,7 +256,7 @@ public final class ActivityResultHandler implements ActivityResultCallback {
             }
             default: {
                 ActivityResult result2 = (ActivityResult) output;
-                if (result2.getResultCode() == -1) {
+                if (result2.getResultCode() == Activity.RESULT_OK) {
                     Intent data2 = result2.getData();
                     String title = data2.getStringExtra("title");
                     String message = data2.getStringExtra("message");

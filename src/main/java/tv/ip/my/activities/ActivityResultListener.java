@@ -1,5 +1,6 @@
 package tv.ip.my.activities;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -36,7 +37,7 @@ public final class ActivityResultListener implements ActivityResultCallback {
                 CallActivity callActivity = (CallActivity) baseActivity;
                 androidx.activity.result.ActivityResult callResult = (androidx.activity.result.ActivityResult) obj;
                 callActivity.getClass();
-                if (callResult.getResultCode() == -1) {
+                if (callResult.getResultCode() == Activity.RESULT_OK) {
                     // The "users" extra must hold a JSON array of strings. A missing extra or
                     // malformed JSON sends no invite; the JSON error is only printed.
                     String stringExtra = callResult.getData().getStringExtra("users");
@@ -67,7 +68,7 @@ public final class ActivityResultListener implements ActivityResultCallback {
                 MyProfileActivity myProfileActivity = (MyProfileActivity) baseActivity;
                 androidx.activity.result.ActivityResult profileResult = (androidx.activity.result.ActivityResult) obj;
                 myProfileActivity.getClass();
-                if (profileResult.getResultCode() != -1) {
+                if (profileResult.getResultCode() != Activity.RESULT_OK) {
                     return;
                 }
                 Intent intent = profileResult.getData();
