@@ -216,8 +216,8 @@ public final class CallbackDispatcher extends ClientListener {
     }
 
     @Override
-    public final void onChannelStatus(String str, int index, int position, int flags) {
-        if (kind == 0) post(() -> ((HostActivity) target).onJoinChannelResult(str, index, position, flags));
+    public final void onChannelStatus(String channel, int index, int position, int flags) {
+        if (kind == 0) post(() -> ((HostActivity) target).onJoinChannelResult(channel, index, position, flags));
     }
 
     @Override

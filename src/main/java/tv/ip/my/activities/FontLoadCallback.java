@@ -32,20 +32,20 @@ public final class FontLoadCallback extends androidx.core.content.res.b_2 {
 	}
 
 	@Override
-	public final void j(JSONObject jSONObject_1, NotificationType type) {
+	public final void j(JSONObject response, NotificationType type) {
 		int mode = this.mode;
-		String rc = this.key;
+		String token = this.key;
 		BaseActivity owner = this.owner;
 
 		switch (mode) {
 			case 0:
-				owner.controller.settings.setPushToken(rc);
-				// jSONObject_1 must be non-null here, since toString is called on it.
-				jSONObject_1.toString();
+				owner.controller.settings.setPushToken(token);
+				// response must be non-null here, since toString is called on it.
+				response.toString();
 				return;
 			default:
-				owner.controller.settings.setSnsPushToken(rc);
-				jSONObject_1.toString();
+				owner.controller.settings.setSnsPushToken(token);
+				response.toString();
 				return;
 		}
 	}

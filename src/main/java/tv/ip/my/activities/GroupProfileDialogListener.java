@@ -36,16 +36,16 @@ public final class GroupProfileDialogListener implements DialogInterface.OnClick
             default:
                 this.activity.showMasRequestDialog(60000);
                 NotificationClient notifyManager = this.activity.controller.dataStore;
-                String str = this.activity.groupId;
-                ResponseHandler r2 = new ResponseHandler(7, this);
+                String groupId = this.activity.groupId;
+                ResponseHandler handler = new ResponseHandler(7, this);
                 String deviceId = notifyManager.deviceId;
                 // Without a device id and a secret, onComplete runs at once and nothing is sent.
                 // With them but no group id, nothing is sent and nothing completes.
                 if (deviceId != null && notifyManager.secret != null) {
-                    if (str != null) {
+                    if (groupId != null) {
                         // Example: device "d1" and group "g7" give "/device/d1/group/g7/revoke",
                         // with "{}" as the JSON body.
-                        notifyManager.sendRequest(null, String.format("/device/%s/group/%s/revoke", new Object[]{deviceId, str}), okhttp3.RequestBody.create(new JSONObject().toString(), BaseApiClient.jsonMediaType()), NotificationType.NOTIFICATION_REVOKE_GROUP_TOKEN, r2);
+                        notifyManager.sendRequest(null, String.format("/device/%s/group/%s/revoke", new Object[]{deviceId, groupId}), okhttp3.RequestBody.create(new JSONObject().toString(), BaseApiClient.jsonMediaType()), NotificationType.NOTIFICATION_REVOKE_GROUP_TOKEN, handler);
                     }
                 } else {
                     notifyManager.listener.onComplete();

@@ -19,14 +19,14 @@ public final class ImageUrlClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         int mode = this.mode;
-        String th = this.url;
+        String url = this.url;
         MyImageViewActivity activity = this.activity;
         switch (mode) {
             case 0:
-                activity.playVideo(th);
+                activity.playVideo(url);
                 return;
             default:
-                activity.playVideo(th);
+                activity.playVideo(url);
                 return;
         }
     }

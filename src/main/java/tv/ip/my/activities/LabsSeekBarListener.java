@@ -18,28 +18,28 @@ public final class LabsSeekBarListener implements SeekBar.OnSeekBarChangeListene
     }
 
     @Override
-    public final void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         switch (this.action) {
             case 0:
                 // Only user drags update the setting, persist it under its key and refresh the
                 // label, e.g. 80 becomes "80%". Changes made in code still retint the thumb but
                 // save nothing.
-                if (z) {
-                    this.activity.controller.settings.defaultOutGain = i;
-                    ChatDatabase.instance.setIntegerSetting("default_out_gain_key", i);
+                if (fromUser) {
+                    this.activity.controller.settings.defaultOutGain = progress;
+                    ChatDatabase.instance.setIntegerSetting("default_out_gain_key", progress);
                     this.activity.outGainText.setText(String.valueOf(this.activity.controller.settings.defaultOutGain).concat("%"));
                 }
                 LabsActivity labsActivity = this.activity;
-                labsActivity.updateThumbTint(seekBar, i);
+                labsActivity.updateThumbTint(seekBar, progress);
                 return;
             default:
-                if (z) {
-                    this.activity.controller.settings.defaultMicGain = i;
-                    ChatDatabase.instance.setIntegerSetting("default_mic_gain_key", i);
+                if (fromUser) {
+                    this.activity.controller.settings.defaultMicGain = progress;
+                    ChatDatabase.instance.setIntegerSetting("default_mic_gain_key", progress);
                     this.activity.micGainText.setText(String.valueOf(this.activity.controller.settings.defaultMicGain).concat("%"));
                 }
                 LabsActivity labsActivity2 = this.activity;
-                labsActivity2.updateThumbTint(seekBar, i);
+                labsActivity2.updateThumbTint(seekBar, progress);
                 return;
         }
     }
