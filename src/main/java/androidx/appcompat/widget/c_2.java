@@ -90,7 +90,7 @@ public final class c_2 implements View.OnClickListener {
             case 16: {
                 // A metaverse room card (only a joinable room's is enabled): it becomes the room
                 // that the setup's start button starts.
-                tv.ip.my.metaverse.MetaverseFragment setup = (tv.ip.my.metaverse.MetaverseFragment) ((tv.ip.my.activities.GroupProfileHolder) this.k).host;
+                tv.ip.my.metaverse.MetaverseFragment setup = (tv.ip.my.metaverse.MetaverseFragment) ((tv.ip.my.activities.SharedListAdapter) this.k).host;
                 for (tv.ip.my.metaverse.MetaverseRoom room : setup.roomList) room.joined = room == this.b;
                 setup.selectedRoomId = ((tv.ip.my.metaverse.MetaverseRoom) this.b).id;
                 setup.startButton.setEnabled(true);

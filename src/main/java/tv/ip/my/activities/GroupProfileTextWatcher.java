@@ -13,9 +13,9 @@ import tv.ip.box.R;
  */
 public final class GroupProfileTextWatcher implements TextWatcher {
     public final int type;
-    public final GroupProfileHolder adapter;
+    public final SharedListAdapter adapter;
 
-    public GroupProfileTextWatcher(GroupProfileHolder adapter, int type) {
+    public GroupProfileTextWatcher(SharedListAdapter adapter, int type) {
         this.type = type;
         this.adapter = adapter;
     }
@@ -23,7 +23,7 @@ public final class GroupProfileTextWatcher implements TextWatcher {
     @Override
     public final void afterTextChanged(Editable editable) {
         int type = this.type;
-        GroupProfileHolder adapter = this.adapter;
+        SharedListAdapter adapter = this.adapter;
         switch (type) {
             case 0:
                 ((MyGroupProfileActivity) adapter.host).groupNameInput = editable.toString();
@@ -44,7 +44,7 @@ public final class GroupProfileTextWatcher implements TextWatcher {
                 {
                     // The send button shows only for a non-empty, changed group name
                     int length = sequence.length();
-                    GroupProfileHolder adapter = this.adapter;
+                    SharedListAdapter adapter = this.adapter;
                     MenuItem item;
                     boolean visible;
                     // The comparison ignores case, so changing "Team" to "team" hides the button.

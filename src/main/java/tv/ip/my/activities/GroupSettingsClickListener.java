@@ -22,11 +22,11 @@ import tv.ip.my.util.NotificationType;
  * MyGroupProfileActivity is always the host cast here.
  */
 public final class GroupSettingsClickListener implements View.OnClickListener {
-    public final GroupProfileHolder owner;
+    public final SharedListAdapter owner;
     public final RoomViews views;
     public final int action;
 
-    public GroupSettingsClickListener(GroupProfileHolder groupProfileHolder, RoomViews groupProfileViews, int action) {
+    public GroupSettingsClickListener(SharedListAdapter groupProfileHolder, RoomViews groupProfileViews, int action) {
         this.action = action;
         this.owner = groupProfileHolder;
         this.views = groupProfileViews;
@@ -36,7 +36,7 @@ public final class GroupSettingsClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         int action = this.action;
         RoomViews groupProfileViews = this.views;
-        GroupProfileHolder groupProfileHolder = this.owner;
+        SharedListAdapter groupProfileHolder = this.owner;
         switch (action) {
             case 0:
                 // Visibility 0 is View.VISIBLE and 8 is View.GONE, so each click flips the

@@ -10,11 +10,11 @@ import tv.ip.my.model.MediaItem;
  * Row click handler; adapter.host must be a MyMediaLibraryListActivity or each cast throws.
  */
 public final class MenuTargetHolder implements View.OnClickListener {
-    public final GroupProfileHolder adapter;
+    public final SharedListAdapter adapter;
     public final MediaItem item;
     public final int actionId;
 
-    public MenuTargetHolder(GroupProfileHolder adapter, MediaItem item, int i) {
+    public MenuTargetHolder(SharedListAdapter adapter, MediaItem item, int i) {
         this.actionId = i;
         this.adapter = adapter;
         this.item = item;
@@ -22,7 +22,7 @@ public final class MenuTargetHolder implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        GroupProfileHolder adapter = this.adapter;
+        SharedListAdapter adapter = this.adapter;
         MediaItem item = this.item;
         switch (actionId) {
             case 0:

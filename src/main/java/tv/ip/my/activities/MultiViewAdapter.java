@@ -10,9 +10,9 @@ import tv.ip.my.quiz.QuizResultFragment;
 
 /**
  * The shared list adapter as the list fragments create it. The rows, counts and listeners are
- * those of GroupProfileHolder; each constructor picks the kind of its host fragment.
+ * those of SharedListAdapter; each constructor picks the kind of its host fragment.
  */
-public final class MultiViewAdapter extends GroupProfileHolder {
+public final class MultiViewAdapter extends SharedListAdapter {
     /** The host fragment, the same object as host. */
     public final Object fragment;
 

@@ -25,7 +25,7 @@ public class MyChannelCategoryFilterActivity extends BaseActivity {
     public Toolbar toolbar;
     public Menu menu;
     public ListView listView;
-    public GroupProfileHolder adapter;
+    public SharedListAdapter adapter;
     public boolean actionChose = false;
     public String selectedCategory = null;
 
@@ -116,7 +116,7 @@ public class MyChannelCategoryFilterActivity extends BaseActivity {
         }
 
         listView = findViewById(R.id.listView);
-        adapter  = new GroupProfileHolder(this);
+        adapter  = new SharedListAdapter(this);
 
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new androidx.appcompat.widget.e3(2, this));

@@ -42,7 +42,7 @@ public class MyGroupProfileActivity extends BaseActivity {
     public String memberNamesText;
     public Menu optionsMenu;
     public ListView userListView;
-    public GroupProfileHolder memberAdapter;
+    public SharedListAdapter memberAdapter;
     public ArrayList listItems;
 
     public Chat groupInfo;
@@ -359,7 +359,7 @@ public class MyGroupProfileActivity extends BaseActivity {
         this.userListView = (ListView) this.findViewById(R.id.user_list);
         this.listItems = new ArrayList();
         this.adminNicks = new ArrayList();
-        this.memberAdapter = new GroupProfileHolder(this);
+        this.memberAdapter = new SharedListAdapter(this);
         this.userListView.setAdapter(this.memberAdapter);
         User groupInfoItem;
         if (!this.isNewGroup) {

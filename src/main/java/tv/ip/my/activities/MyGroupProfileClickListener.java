@@ -15,9 +15,9 @@ import tv.ip.my.controller.SettingsStore;
  */
 public final class MyGroupProfileClickListener implements View.OnClickListener {
     public final int type;
-    public final GroupProfileHolder adapter;
+    public final SharedListAdapter adapter;
 
-    public MyGroupProfileClickListener(GroupProfileHolder adapter, int type) {
+    public MyGroupProfileClickListener(SharedListAdapter adapter, int type) {
         this.type = type;
         this.adapter = adapter;
     }
@@ -25,7 +25,7 @@ public final class MyGroupProfileClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         int type = this.type;
-        GroupProfileHolder adapter = this.adapter;
+        SharedListAdapter adapter = this.adapter;
         switch (type) {
             case 0:
                 {

@@ -46,7 +46,7 @@ public class MyMediaLibraryListActivity extends BaseActivity {
     public String fileName;
     public String filePath;
     public ListView listView;
-    public GroupProfileHolder mAdapter;
+    public SharedListAdapter mAdapter;
     public final ArrayList items = new ArrayList<>();
     public SwipeRefreshLayout swipeRefresh;
     public androidx.appcompat.widget.Toolbar toolbar;
@@ -86,7 +86,7 @@ public class MyMediaLibraryListActivity extends BaseActivity {
         this.swipeRefresh.setOnRefreshListener(new MediaLibraryRefreshListener(this));
         this.swipeRefresh.setColorSchemeResources(R.color.accentColor);
         this.listView = (ListView) findViewById(R.id.listView);
-        this.mAdapter = new GroupProfileHolder(this);
+        this.mAdapter = new SharedListAdapter(this);
         this.listView.setAdapter(this.mAdapter);
         // Mode 1 keeps the list scrolled to the end when items are added while it is already at
         // the end.

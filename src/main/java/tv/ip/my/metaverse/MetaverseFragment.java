@@ -15,7 +15,7 @@ import androidx.appcompat.app.AppCompatDialogFragment;
 import java.util.ArrayList;
 
 import tv.ip.box.R;
-import tv.ip.my.activities.GroupProfileHolder;
+import tv.ip.my.activities.SharedListAdapter;
 import tv.ip.my.controller.ChatController;
 import tv.ip.my.controller.NotificationClient;
 import tv.ip.my.util.NotificationType;
@@ -28,7 +28,7 @@ public class MetaverseFragment extends AppCompatDialogFragment {
 
     public static final int DEFAULT_ACTION = 0;
 
-    public final GroupProfileHolder adapter;
+    public final SharedListAdapter adapter;
     public final ArrayList<MetaverseRoom> roomList;
     public final ChatController controller;
     public String selectedRoomId = "";
@@ -45,7 +45,7 @@ public class MetaverseFragment extends AppCompatDialogFragment {
 
         controller = ChatController.instance;
         roomList = new ArrayList<>();
-        adapter = new GroupProfileHolder(this);
+        adapter = new SharedListAdapter(this);
     }
 
     @Override

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 
 import tv.ip.box.R;
 import tv.ip.my.activities.BaseVideoActivity;
-import tv.ip.my.activities.GroupProfileHolder;
+import tv.ip.my.activities.SharedListAdapter;
 import tv.ip.my.activities.ResultCallback;
 import tv.ip.my.controller.ChatController;
 import tv.ip.my.database.ChatDatabase;
@@ -33,7 +33,7 @@ public class QuizResultFragment extends QuizBaseFragment {
     public boolean isWinner = false;
     public String prizeLabel = "";
     public int lastIndex = 0;
-    public GroupProfileHolder adapter;
+    public SharedListAdapter adapter;
     public ArrayList participants;
     public ListView listView;
     public TextView peopleCountText;
@@ -77,7 +77,7 @@ public class QuizResultFragment extends QuizBaseFragment {
         super.onCreate(bundle);
         // The adapter and list are created before requestResult, because the result runnable uses
         // both.
-        this.adapter = new GroupProfileHolder(this);
+        this.adapter = new SharedListAdapter(this);
         this.participants = new ArrayList<>();
         requestResult();
         QuizManager quizManager = this.quizManager;

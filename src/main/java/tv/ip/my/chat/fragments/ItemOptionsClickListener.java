@@ -5,7 +5,7 @@ import android.widget.PopupMenu;
 
 import tv.ip.box.R;
 import tv.ip.my.activities.MenuActionListener;
-import tv.ip.my.activities.GroupProfileHolder;
+import tv.ip.my.activities.SharedListAdapter;
 import tv.ip.my.activities.MyActivityController;
 import tv.ip.my.controller.ChatController;
 import tv.ip.my.model.Contact;
@@ -16,10 +16,10 @@ import tv.ip.my.model.Contact;
  */
 public final class ItemOptionsClickListener implements View.OnClickListener {
     public final int action;
-    public final GroupProfileHolder adapter;
+    public final SharedListAdapter adapter;
     public final Contact contact;
 
-    public ItemOptionsClickListener(GroupProfileHolder multiViewAdapter, Contact contact, int i) {
+    public ItemOptionsClickListener(SharedListAdapter multiViewAdapter, Contact contact, int i) {
         this.action = i;
         this.adapter = multiViewAdapter;
         this.contact = contact;
@@ -29,7 +29,7 @@ public final class ItemOptionsClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         int i = this.action;
         Contact contact = this.contact;
-        GroupProfileHolder multiViewAdapter = this.adapter;
+        SharedListAdapter multiViewAdapter = this.adapter;
         switch (i) {
             case 0:
                 MyActivityController myActivityController = ((BanListFragment) multiViewAdapter.host).activity;

@@ -5,7 +5,7 @@ import android.widget.PopupMenu;
 
 import tv.ip.box.R;
 import tv.ip.my.activities.MenuActionListener;
-import tv.ip.my.activities.GroupProfileHolder;
+import tv.ip.my.activities.SharedListAdapter;
 import tv.ip.my.controller.ChatController;
 import tv.ip.my.model.Contact;
 
@@ -16,10 +16,10 @@ import tv.ip.my.model.Contact;
 public final class MemberMenuClickListener implements View.OnClickListener {
 
     public final int action;
-    public final GroupProfileHolder activity;
+    public final SharedListAdapter activity;
     public final Contact member;
 
-    public MemberMenuClickListener(GroupProfileHolder activity, Contact member, int action) {
+    public MemberMenuClickListener(SharedListAdapter activity, Contact member, int action) {
         this.action = action;
         this.activity = activity;
         this.member = member;

@@ -5,7 +5,7 @@ import android.widget.PopupMenu;
 
 import tv.ip.box.R;
 import tv.ip.my.activities.MenuActionListener;
-import tv.ip.my.activities.GroupProfileHolder;
+import tv.ip.my.activities.SharedListAdapter;
 import tv.ip.my.activities.MyActivityController;
 import tv.ip.my.controller.ChatController;
 import tv.ip.my.controller.MainController;
@@ -18,13 +18,13 @@ import tv.ip.my.model.Contact;
 public final class MenuClickListener implements View.OnClickListener {
 
     public final int action;
-    public final GroupProfileHolder activity;
+    public final SharedListAdapter activity;
     public final Contact entry;
 
     /**
      * beahviour is the action code that picks the branch in onClick.
      */
-    public MenuClickListener(GroupProfileHolder fragment, Contact contact, int beahviour) {
+    public MenuClickListener(SharedListAdapter fragment, Contact contact, int beahviour) {
         action = beahviour;
         activity = fragment;
         entry = contact;

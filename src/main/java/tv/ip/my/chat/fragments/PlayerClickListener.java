@@ -6,7 +6,7 @@ import android.os.Looper;
 import android.view.View;
 
 import tv.ip.box.R;
-import tv.ip.my.activities.GroupProfileHolder;
+import tv.ip.my.activities.SharedListAdapter;
 import tv.ip.my.controller.ChatController;
 import tv.ip.my.ytPlayer.JsCommand;
 import tv.ip.my.ytPlayer.PlaybackManager;
@@ -19,10 +19,10 @@ import tv.ip.my.ytPlayer.YtPlayerFragment;
  * ChatController.instance.ytPlayer.
  */
 public final class PlayerClickListener implements View.OnClickListener {
-    public final GroupProfileHolder activity;
+    public final SharedListAdapter activity;
     public final int action;
 
-    public PlayerClickListener(GroupProfileHolder activity, int action) {
+    public PlayerClickListener(SharedListAdapter activity, int action) {
         this.action = action;
         this.activity = activity;
     }

@@ -3,13 +3,13 @@ package tv.ip.my.chat.fragments;
 import android.media.MediaPlayer;
 import android.widget.SeekBar;
 
-import tv.ip.my.activities.GroupProfileHolder;
+import tv.ip.my.activities.SharedListAdapter;
 import tv.ip.my.controller.ChatController;
 import tv.ip.my.util.AudioPlayerController;
 
 /**
  * One listener class serves two targets, chosen by mode. Mode 0 sets mic gain through a
- * GroupProfileHolder, and any other mode seeks an AudioPlayerController.
+ * SharedListAdapter, and any other mode seeks an AudioPlayerController.
  */
 public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
     public final int mode;
@@ -31,7 +31,7 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
                 if (fromUser) {
                     ChatController.instance.setMicGain2(progress);
                 }
-                AudienceListFragment.updateThumbTint((AudienceListFragment) ((GroupProfileHolder) obj).host, seekBar, progress);
+                AudienceListFragment.updateThumbTint((AudienceListFragment) ((SharedListAdapter) obj).host, seekBar, progress);
                 return;
             default:
                 // Ignores progress set from code, so updating the bar during playback never

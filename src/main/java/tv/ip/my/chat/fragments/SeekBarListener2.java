@@ -2,16 +2,16 @@ package tv.ip.my.chat.fragments;
 
 import android.widget.SeekBar;
 
-import tv.ip.my.activities.GroupProfileHolder;
+import tv.ip.my.activities.SharedListAdapter;
 import tv.ip.my.controller.ChatController;
 import tv.ip.my.model.Contact;
 
 public final class SeekBarListener2 implements SeekBar.OnSeekBarChangeListener {
-	public final GroupProfileHolder					activity;
+	public final SharedListAdapter					activity;
 	public final Contact						channel;
 	
 	
-	public SeekBarListener2(GroupProfileHolder activity, Contact channel ) {
+	public SeekBarListener2(SharedListAdapter activity, Contact channel ) {
 		this.activity = activity;
 		this.channel = channel;
 	}

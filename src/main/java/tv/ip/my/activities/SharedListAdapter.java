@@ -72,7 +72,7 @@ import tv.ip.my.ytPlayer.PlaybackManager;
 import tv.ip.my.ytPlayer.PlaylistQueue;
 
 // Shared list adapter: kind selects the host screen and the row layout built for it.
-public class GroupProfileHolder extends BaseAdapter {
+public class SharedListAdapter extends BaseAdapter {
 
     /**
      * Selects the host screen and row layout: 0 channel categories, 1 group profile, 2 media
@@ -87,48 +87,48 @@ public class GroupProfileHolder extends BaseAdapter {
      * Generic form used by the typed constructors below. A caller using it directly must pass a
      * kind whose host type matches object.
      */
-    public GroupProfileHolder(int kind, Object object) {
+    public SharedListAdapter(int kind, Object object) {
         this.kind = kind;
         this.host = object;
     }
 
-    public GroupProfileHolder(MyChannelCategoryFilterActivity activity) {
+    public SharedListAdapter(MyChannelCategoryFilterActivity activity) {
         this(0, activity);
     }
 
-    public GroupProfileHolder(MyGroupProfileActivity activity) {
+    public SharedListAdapter(MyGroupProfileActivity activity) {
         this(1, activity);
     }
 
-    public GroupProfileHolder(MyMediaLibraryListActivity activity) {
+    public SharedListAdapter(MyMediaLibraryListActivity activity) {
         this(2, activity);
     }
 
-    public GroupProfileHolder(BanListFragment fragment) {
+    public SharedListAdapter(BanListFragment fragment) {
         this(3, fragment);
     }
 
-    public GroupProfileHolder(ChannelBanListFragment fragment) {
+    public SharedListAdapter(ChannelBanListFragment fragment) {
         this(4, fragment);
     }
 
-    public GroupProfileHolder(AudienceListFragment fragment) {
+    public SharedListAdapter(AudienceListFragment fragment) {
         this(5, fragment);
     }
 
-    public GroupProfileHolder(ChoiceFragment fragment) {
+    public SharedListAdapter(ChoiceFragment fragment) {
         this(6, fragment);
     }
 
-    public GroupProfileHolder(ChannelPeriodFragment fragment) {
+    public SharedListAdapter(ChannelPeriodFragment fragment) {
         this(7, fragment);
     }
 
-    public GroupProfileHolder(MetaverseFragment fragment) {
+    public SharedListAdapter(MetaverseFragment fragment) {
         this(8, fragment);
     }
 
-    public GroupProfileHolder(QuizResultFragment fragment) {
+    public SharedListAdapter(QuizResultFragment fragment) {
         this(9, fragment);
     }
 
