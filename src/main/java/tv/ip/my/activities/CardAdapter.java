@@ -28,9 +28,9 @@ public final class CardAdapter extends RecyclerView.Adapter {
     public final int mode;
     public final Object target;
 
-    public CardAdapter(final int mode, final Object o) {
+    public CardAdapter(final int mode, final Object target) {
         this.mode = mode;
-        this.target = o;
+        this.target = target;
     }
 
     /**
@@ -59,8 +59,8 @@ public final class CardAdapter extends RecyclerView.Adapter {
      * it.
      */
     @Override
-    public final long getItemId(final int n) {
-        return n;
+    public final long getItemId(final int position) {
+        return position;
     }
 
     /**
@@ -68,16 +68,16 @@ public final class CardAdapter extends RecyclerView.Adapter {
      * returns 0, including positions out of range.
      */
     @Override
-    public final int getItemViewType(final int n) {
+    public final int getItemViewType(final int position) {
         switch (this.mode) {
             default:
                 return 0;
             case 1: {
-                boolean b = false;
-                if (n >= 0) {
+                boolean isCard = false;
+                if (position >= 0) {
                     final ChannelListFragment channelListFragment = (ChannelListFragment) this.target;
-                    if (n < channelListFragment.channels.size()) {
-                        final Channel2 channel2 = (Channel2) channelListFragment.channels.get(n);
+                    if (position < channelListFragment.channels.size()) {
+                        final Channel2 channel2 = (Channel2) channelListFragment.channels.get(position);
                         // A card needs all of these: kind 1, not satellite mode, and a non-empty
                         // description, since the card uses it as its image URI. The list must also
                         // be neither the current topic nor "all_cats", where section headers are
@@ -85,12 +85,12 @@ public final class CardAdapter extends RecyclerView.Adapter {
                         if (channel2.kind == 1 && !channelListFragment.controller.settings.isSatelliteMode()) {
                             final String description = channel2.description;
                             if (description != null && !description.isEmpty() && !channelListFragment.controller.lastChannel.equalsIgnoreCase(channelListFragment.controller.currentTopic) && !channelListFragment.controller.lastChannel.equalsIgnoreCase("all_cats")) {
-                                b = true;
+                                isCard = true;
                             }
                         }
                     }
                 }
-                return b ? 1 : 0;
+                return isCard ? 1 : 0;
             }
         }
     }
@@ -115,13 +115,13 @@ public final class CardAdapter extends RecyclerView.Adapter {
                             // through r.g with the accent color and the nickname.
                             String channelId = ChatController.stripModeSuffix(channel2.channelId);
                             if (channelListFragment.controller.getNickname() == null || channelListFragment.controller.getNickname().isEmpty()) {
-                                listItemViewHolder.listSubText.setText((CharSequence) ChatController.prefixHash(channelId));
+                                listItemViewHolder.listSubText.setText(ChatController.prefixHash(channelId));
                                 // title must not be null. An empty title falls back to the channel
                                 // id without its mode suffix.
                                 if (!channel2.title.isEmpty()) {
-                                    listItemViewHolder.listText.setText((CharSequence) channel2.title);
+                                    listItemViewHolder.listText.setText(channel2.title);
                                 } else {
-                                    listItemViewHolder.listText.setText((CharSequence) channelId);
+                                    listItemViewHolder.listText.setText(channelId);
                                 }
                             } else {
                                 listItemViewHolder.listSubText.setText(r.g(ChatController.prefixHash(channelId), ContextCompat.getColor(channelListFragment.getActivity(), R.color.accentColor), channelListFragment.controller.getNickname()));
@@ -137,11 +137,11 @@ public final class CardAdapter extends RecyclerView.Adapter {
                             if (channelListFragment.controller.settings.isSatelliteMode()) {
                                 listItemViewHolder.countIcon.setVisibility(View.VISIBLE);
                                 listItemViewHolder.countFollowers.setVisibility(View.GONE);
-                                listItemViewHolder.listCount.setText((CharSequence) String.valueOf(channel2.type));
+                                listItemViewHolder.listCount.setText(String.valueOf(channel2.type));
                             } else {
                                 listItemViewHolder.countIcon.setVisibility(View.GONE);
                                 if (channel2.order >= 10) {
-                                    listItemViewHolder.listCount.setText((CharSequence) ChatController.formatCount(channel2.order));
+                                    listItemViewHolder.listCount.setText(ChatController.formatCount(channel2.order));
                                     listItemViewHolder.listCount.setVisibility(View.VISIBLE);
                                     listItemViewHolder.countFollowers.setVisibility(View.VISIBLE);
                                 } else {
@@ -217,11 +217,11 @@ public final class CardAdapter extends RecyclerView.Adapter {
                                 listItemViewHolder.categoryRow.setVisibility(View.VISIBLE);
                                 // The category starts as "other" and is replaced only when the
                                 // label resolves to an attachment category.
-                                listItemViewHolder.listCat.setText((CharSequence) channelListFragment.getString(R.string.other_category));
+                                listItemViewHolder.listCat.setText(channelListFragment.getString(R.string.other_category));
                                 if (channel2.label != null) {
                                     final AttachmentCategory attachment = channelListFragment.controller.findAttachment(channel2.label);
                                     if (attachment != null) {
-                                        listItemViewHolder.listCat.setText((CharSequence) attachment.getDisplayName(channelListFragment.getContext()));
+                                        listItemViewHolder.listCat.setText(attachment.getDisplayName(channelListFragment.getContext()));
                                     }
                                 }
                             }
@@ -257,11 +257,11 @@ public final class CardAdapter extends RecyclerView.Adapter {
                         final Channel2 channel3 = (Channel2) channelListFragment2.channels.get(position);
                         String channelId2 = ChatController.stripModeSuffix(channel3.channelId);
                         if (channelListFragment2.controller.getNickname() == null || channelListFragment2.controller.getNickname().isEmpty()) {
-                            listItemViewHolder2.listSubText.setText((CharSequence) ChatController.prefixHash(channelId2));
+                            listItemViewHolder2.listSubText.setText(ChatController.prefixHash(channelId2));
                             if (!channel3.title.isEmpty()) {
-                                listItemViewHolder2.listText.setText((CharSequence) channel3.title);
+                                listItemViewHolder2.listText.setText(channel3.title);
                             } else {
-                                listItemViewHolder2.listText.setText((CharSequence) channelId2);
+                                listItemViewHolder2.listText.setText(channelId2);
                             }
                         } else {
                             listItemViewHolder2.listSubText.setText(r.g(ChatController.prefixHash(channelId2), ContextCompat.getColor(channelListFragment2.getActivity(), R.color.accentColor), channelListFragment2.controller.getNickname()));
@@ -274,11 +274,11 @@ public final class CardAdapter extends RecyclerView.Adapter {
                         if (channelListFragment2.controller.settings.isSatelliteMode()) {
                             listItemViewHolder2.countIcon.setVisibility(View.VISIBLE);
                             listItemViewHolder2.countFollowers.setVisibility(View.GONE);
-                            listItemViewHolder2.listCount.setText((CharSequence) String.valueOf(channel3.type));
+                            listItemViewHolder2.listCount.setText(String.valueOf(channel3.type));
                         } else {
                             listItemViewHolder2.countIcon.setVisibility(View.GONE);
                             if (channel3.order >= 10) {
-                                listItemViewHolder2.listCount.setText((CharSequence) ChatController.formatCount(channel3.order));
+                                listItemViewHolder2.listCount.setText(ChatController.formatCount(channel3.order));
                                 listItemViewHolder2.listCount.setVisibility(View.VISIBLE);
                                 listItemViewHolder2.countFollowers.setVisibility(View.VISIBLE);
                             } else {
@@ -342,11 +342,11 @@ public final class CardAdapter extends RecyclerView.Adapter {
                             listItemViewHolder2.categoryRow.setVisibility(View.GONE);
                         } else {
                             listItemViewHolder2.categoryRow.setVisibility(View.VISIBLE);
-                            listItemViewHolder2.listCat.setText((CharSequence) channelListFragment2.getString(R.string.other_category));
+                            listItemViewHolder2.listCat.setText(channelListFragment2.getString(R.string.other_category));
                             if (channel3.label != null) {
                                 final AttachmentCategory attachment2 = channelListFragment2.controller.findAttachment(channel3.label);
                                 if (attachment2 != null) {
-                                    listItemViewHolder2.listCat.setText((CharSequence) attachment2.getDisplayName(channelListFragment2.getContext()));
+                                    listItemViewHolder2.listCat.setText(attachment2.getDisplayName(channelListFragment2.getContext()));
                                 }
                             }
                         }
@@ -394,7 +394,7 @@ public final class CardAdapter extends RecyclerView.Adapter {
                             if ((nick = userFilterState.label) == null) {
                                 nick = "";
                             }
-                            userViewHolder.nameText.setText((CharSequence) nick);
+                            userViewHolder.nameText.setText(nick);
                         }
                         SettingsStore.isDarkMode(roomFeaturesActivity);
                         // A non-zero maxAge is used as a drawable resource id and overrides both
@@ -458,11 +458,11 @@ public final class CardAdapter extends RecyclerView.Adapter {
      * room feature card layout.
      */
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(final android.view.ViewGroup recyclerView, final int n) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(final android.view.ViewGroup recyclerView, final int viewType) {
         switch (this.mode) {
             default:
                 final androidx.fragment.app.Fragment target = (ChannelListFragment) this.target;
-                if (n != 1) {
+                if (viewType != 1) {
                     return new ListItemViewHolder(LayoutInflater.from(target.getContext()).inflate(R.layout.channel_list_simple_row, recyclerView, false));
                 }
                 return new ListItemViewHolder(LayoutInflater.from(target.getContext()).inflate(R.layout.channel_list_card_row, recyclerView, false));
