@@ -277,7 +277,7 @@ public class SharedListAdapter extends BaseAdapter {
             case 2:
                 return buildMediaLibraryRow(position, convertView, parent);
             case 3: {
-                Contact bl = getFragmentItem(position);
+                Contact contact = getFragmentItem(position);
                 ItemViewHolder3 rowViewHolder;
                 if (convertView == null) {
                     convertView = ((BanListFragment) this.host).getActivity().getLayoutInflater().inflate(R.layout.person_list_row, null);
@@ -291,19 +291,19 @@ public class SharedListAdapter extends BaseAdapter {
                 }
                 // Title, avatar and close button open the options listener with actions 0, 1 and 2
                 // respectively.
-                rowViewHolder.titleView.setText(bl.id);
-                rowViewHolder.titleView.setOnClickListener(new ItemOptionsClickListener(this, bl, 0));
-                rowViewHolder.imageView.setOnClickListener(new ItemOptionsClickListener(this, bl, 1));
+                rowViewHolder.titleView.setText(contact.id);
+                rowViewHolder.titleView.setOnClickListener(new ItemOptionsClickListener(this, contact, 0));
+                rowViewHolder.imageView.setOnClickListener(new ItemOptionsClickListener(this, contact, 1));
                 if (ChatController.instance.isInBlockList() || ChatController.instance.isStreamActive()) {
                     rowViewHolder.closeButton.setVisibility(View.VISIBLE);
-                    rowViewHolder.closeButton.setOnClickListener(new ItemOptionsClickListener(this, bl, 2));
+                    rowViewHolder.closeButton.setOnClickListener(new ItemOptionsClickListener(this, contact, 2));
                 }
                 // The image is cleared before the new URI is set so a recycled row does not keep
                 // showing the previous contact's avatar.
                 rowViewHolder.imageView.setImageURI(Uri.EMPTY);
                 // The thumbnail key is the id with the suffix stripped by stripBSuffix and then
                 // lower-cased, so ids differing only in case share one avatar.
-                rowViewHolder.imageView.setImageURI(Uri.parse(ChatController.instance.settings.getUserThumbUrl(ChatController.stripBSuffix(bl.id).toLowerCase())));
+                rowViewHolder.imageView.setImageURI(Uri.parse(ChatController.instance.settings.getUserThumbUrl(ChatController.stripBSuffix(contact.id).toLowerCase())));
                 return convertView;
             }
             case 4: {
