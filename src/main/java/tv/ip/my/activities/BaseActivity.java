@@ -45,8 +45,6 @@ import tv.ip.my.chat.fragments.SponsorInfoFragment;
 import tv.ip.my.invite.InviteNotifier;
 import tv.ip.my.livedata.EventBus;
 import tv.ip.my.model.Tutorial;
-import tv.ip.my.nestedroom.NestedRoomConfig;
-import tv.ip.my.nestedroom.NestedRoomUtils;
 import tv.ip.my.util.ChatMessage;
 import tv.ip.my.util.DialogType;
 import tv.ip.my.util.SessionStats;

@@ -11,7 +11,6 @@ import java.util.Locale;
 
 import tv.ip.box.R;
 import tv.ip.my.controller.ChatController;
-import tv.ip.my.controller.SettingsStore;
 import tv.ip.my.chat.fragments.DjinniSetupFragment;
 import tv.ip.my.chat.fragments.RoomAttChannelFragment;
 import tv.ip.my.chat.fragments.RoomListFragment;

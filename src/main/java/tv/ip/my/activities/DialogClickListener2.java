@@ -10,7 +10,6 @@ import tv.ip.my.controller.ChatController;
 import tv.ip.my.controller.NotificationClient;
 import tv.ip.my.database.ChatDatabase;
 import tv.ip.my.chat.fragments.ChatFragment2;
-import tv.ip.my.chat.fragments.FragmentWebViewClient;
 import tv.ip.my.chat.fragments.InviteListCallback;
 import tv.ip.my.chat.fragments.InviteListFragment;
 import tv.ip.my.chat.fragments.MessageActionClickListener;

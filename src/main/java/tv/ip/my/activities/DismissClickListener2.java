@@ -2,14 +2,7 @@ package tv.ip.my.activities;
 
 import android.content.DialogInterface;
 
-import java.util.Map;
 
-import tv.ip.my.chat.fragments.ChatFragment3;
-import tv.ip.my.chat.fragments.InviteListFragment;
-import tv.ip.my.chat.fragments.YoutubePlaylistFragment;
-import tv.ip.my.invite.InviteNotifier;
-import tv.ip.my.metaverse.MetaverseFragment;
-import tv.ip.my.metaverse.MetaverseFragment2;
 
 /**
  * Dialog button listener that closes the dialog; mode 11 cancels it instead.

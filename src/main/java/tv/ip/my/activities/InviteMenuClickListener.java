@@ -8,8 +8,6 @@ import tv.ip.my.controller.ChatController;
 import tv.ip.my.chat.fragments.InviteListFragment;
 import tv.ip.my.chat.fragments.InviteMenuListener;
 import tv.ip.my.invite.Invite;
-import tv.ip.my.nestedroom.NestedRoomConfig;
-import tv.ip.my.nestedroom.NestedRoomUtils;
 
 /**
  * The action value decides how target and extra are cast: two strings for action 0, or a fragment
