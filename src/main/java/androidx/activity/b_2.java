@@ -8,7 +8,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 
 import tv.ip.box.R;
 import tv.ip.my.activities.BaseActivity;
-import tv.ip.my.activities.FontLoadCallback;
+import tv.ip.my.activities.PushTokenCallback;
 import tv.ip.my.chat.fragments.AvSetupFragment;
 import tv.ip.my.chat.fragments.RoomListFragment;
 import tv.ip.my.controller.ChatController;
@@ -35,7 +35,7 @@ public final class b_2 implements Runnable {
                 return;
             case 18: {
                 // Play services are there: the device's push token goes to the server, as push
-                // token and as SNS token, where it differs from the stored one. FontLoadCallback
+                // token and as SNS token, where it differs from the stored one. PushTokenCallback
                 // stores it once the server has taken it.
                 BaseActivity activity = (BaseActivity) this.b;
                 FirebaseMessaging.getInstance().setAutoInitEnabled(true);
@@ -45,10 +45,10 @@ public final class b_2 implements Runnable {
                         return;
                     }
                     if (!token.equalsIgnoreCase(controller.settings.pushToken)) {
-                        controller.dataStore.setPushToken(token, new FontLoadCallback(activity, token, 0));
+                        controller.dataStore.setPushToken(token, new PushTokenCallback(activity, token, 0));
                     }
                     if (!token.equalsIgnoreCase(controller.settings.snsPushToken)) {
-                        controller.dataStore.requestSnsToken(token, new FontLoadCallback(activity, token, 1));
+                        controller.dataStore.requestSnsToken(token, new PushTokenCallback(activity, token, 1));
                     }
                 });
                 return;

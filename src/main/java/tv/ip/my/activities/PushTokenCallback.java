@@ -10,13 +10,13 @@ import tv.ip.my.util.NotificationType;
  * Saves the token held in key. Mode 0 saves it as the push token, and other modes save it as the
  * SNS push token.
  */
-public final class FontLoadCallback extends androidx.core.content.res.b_2 {
+public final class PushTokenCallback extends androidx.core.content.res.b_2 {
 	public final int mode;
 
 	public final String key;
 	public final BaseActivity owner;
 
-	public FontLoadCallback(BaseActivity owner, String key, int mode) {
+	public PushTokenCallback(BaseActivity owner, String key, int mode) {
 		this.mode = mode;
 
 		this.owner = owner;
