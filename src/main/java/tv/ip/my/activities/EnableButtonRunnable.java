@@ -6,9 +6,9 @@ package tv.ip.my.activities;
 public final class EnableButtonRunnable
         implements Runnable {
     public final int mode;
-    public final ActionController owner;
+    public final GroupSwitchCallback owner;
 
-    public EnableButtonRunnable(ActionController actionController, int mode) {
+    public EnableButtonRunnable(GroupSwitchCallback actionController, int mode) {
         this.mode = mode;
         this.owner = actionController;
     }

@@ -6,12 +6,12 @@ package tv.ip.my.activities;
 public final class EnableButtonRunnable2 implements Runnable {
     public final int mode;
 
-    public EnableButtonRunnable2(ActionController groupMemberCallback, int mode) {
+    public EnableButtonRunnable2(GroupSwitchCallback groupMemberCallback, int mode) {
         this.mode = mode;
         this.holder = groupMemberCallback;
     }
 
-    public final ActionController holder;
+    public final GroupSwitchCallback holder;
 
     @Override // java.lang.Runnable
     public final void run() {

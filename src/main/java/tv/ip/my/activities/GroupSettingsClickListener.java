@@ -77,7 +77,7 @@ public final class GroupSettingsClickListener implements View.OnClickListener {
                 MyGroupProfileActivity muteActivity = (MyGroupProfileActivity) groupProfileHolder.host;
                 SwitchCompat muteSwitch = groupProfileViews.toggleOne;
                 muteActivity.getClass();
-                ActionController muteCallback = new ActionController(muteActivity, muteSwitch, 1);
+                GroupSwitchCallback muteCallback = new GroupSwitchCallback(muteActivity, muteSwitch, 1);
                 // Disabled before the checks and the request, so the switch cannot be toggled
                 // again until something re-enables it. The early returns below re-enable it.
                 muteSwitch.setEnabled(false);
@@ -115,7 +115,7 @@ public final class GroupSettingsClickListener implements View.OnClickListener {
                 MyGroupProfileActivity followersActivity = (MyGroupProfileActivity) groupProfileHolder.host;
                 SwitchCompat followersSwitch = groupProfileViews.toggleThree;
                 followersActivity.getClass();
-                ActionController followersCallback = new ActionController(followersActivity, followersSwitch, 0);
+                GroupSwitchCallback followersCallback = new GroupSwitchCallback(followersActivity, followersSwitch, 0);
                 followersSwitch.setEnabled(false);
                 NotificationClient groupClient = followersActivity.controller.dataStore;
                 String followersGroupId = followersActivity.groupId;

@@ -11,12 +11,12 @@ import tv.ip.my.util.NotificationType;
  * Request callback for a group-profile switch; actionId picks which EnableButtonRunnable variant
  * runs on the UI thread.
  */
-public final class ActionController extends androidx.core.content.res.b_2 {
+public final class GroupSwitchCallback extends androidx.core.content.res.b_2 {
     public final MyGroupProfileActivity activity;
     public final SwitchCompat switchView;
     public final int actionId;
 
-    public ActionController(MyGroupProfileActivity activity, SwitchCompat switchView, int caseNumber) {
+    public GroupSwitchCallback(MyGroupProfileActivity activity, SwitchCompat switchView, int caseNumber) {
         this.actionId = caseNumber;
         this.activity = activity;
         this.switchView = switchView;
