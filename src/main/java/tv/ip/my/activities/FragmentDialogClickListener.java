@@ -8,9 +8,9 @@ import android.content.DialogInterface;
  */
 public final class FragmentDialogClickListener implements DialogInterface.OnClickListener {
     public final int actionId;
-    public final DialogFragmentHolder fragment;
+    public final HostButtonClickListener fragment;
 
-    public FragmentDialogClickListener(DialogFragmentHolder instance, int actionId) {
+    public FragmentDialogClickListener(HostButtonClickListener instance, int actionId) {
         this.actionId = actionId;
         this.fragment = instance;
     }

@@ -10,9 +10,9 @@ import tv.ip.my.controller.ChatController;
  */
 public final class FragmentDismissListener implements DialogInterface.OnClickListener {
     public final int actionId;
-    public final DialogFragmentHolder fragment;
+    public final HostButtonClickListener fragment;
 
-    public FragmentDismissListener(DialogFragmentHolder instance, int actionId) {
+    public FragmentDismissListener(HostButtonClickListener instance, int actionId) {
         this.actionId = actionId;
         this.fragment = instance;
     }

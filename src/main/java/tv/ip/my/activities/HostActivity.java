@@ -256,7 +256,7 @@ public abstract class HostActivity extends BaseActivity implements QuizListener,
         metaverseHintView = findViewById(R.id.metaverse_hint_view);
         floatingActionMenu = findViewById(R.id.btn_floating_action_menu);
         tabBar = findViewById(R.id.tab_bar);
-        // the host buttons (DialogFragmentHolder kinds); the screens may set their own afterwards
+        // the host buttons (HostButtonClickListener kinds); the screens may set their own afterwards
         int[][] hostButtons = {{R.id.btn_back, 0}, {R.id.btn_expand_chat, 1}, {R.id.btn_retract_chat, 2},
                 {R.id.btn_closed_caption, 5}, {R.id.btn_ask_collaboration, 6}, {R.id.btn_share, 7},
                 {R.id.btn_share_2, 8}, {R.id.btn_mute, 10},
@@ -267,7 +267,7 @@ public abstract class HostActivity extends BaseActivity implements QuizListener,
         for (int[] button : hostButtons) {
             View view = findViewById(button[0]);
             if (view != null) {
-                view.setOnClickListener(new DialogFragmentHolder(this, button[1]));
+                view.setOnClickListener(new HostButtonClickListener(this, button[1]));
             }
         }
 

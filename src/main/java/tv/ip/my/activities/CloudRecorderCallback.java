@@ -10,11 +10,11 @@ import tv.ip.my.cloudStream.Callback;
  * playback, 1 pause playback, 2 pause recording). The recorder buttons are redrawn for the new
  * state either way; a failure is also told to the user.
  */
-public final class FileTransferListener implements Callback {
+public final class CloudRecorderCallback implements Callback {
     public final HostActivity owner;
     public final int mode;
 
-    public FileTransferListener(HostActivity owner, int mode) {
+    public CloudRecorderCallback(HostActivity owner, int mode) {
         this.owner = owner;
         this.mode = mode;
     }

@@ -20,11 +20,11 @@ import tv.ip.permission.Permission;
  * One click listener shared by many host controls; actionId picks the action, and any unlisted id
  * falls to default, which toggles the topic subscription like id 24.
  */
-public final class DialogFragmentHolder implements View.OnClickListener {
+public final class HostButtonClickListener implements View.OnClickListener {
     public final int actionId;
     public final HostActivity host;
-    public DialogFragmentHolder(HostActivity activity, int switchcase) {
-        actionId = switchcase;
+    public HostButtonClickListener(HostActivity activity, int actionId) {
+        this.actionId = actionId;
         host = activity;
     }
 
@@ -190,14 +190,14 @@ public final class DialogFragmentHolder implements View.OnClickListener {
                 break;
             case 17:
                 activity.setSharingButtonsEnabled(false);
-                activity.cloudStreamRecorder.sendAction(CommandType.PAUSE, new FileTransferListener(activity, 2));
+                activity.cloudStreamRecorder.sendAction(CommandType.PAUSE, new CloudRecorderCallback(activity, 2));
                 break;
             case 18:
                 activity.setSharingButtonsEnabled(false);
                 // Paused playback is resumed; any other state starts playback with play.
                 if (activity.cloudStreamRecorder.isState(BotState.CLS_STATE_BOT_PLAYING_PAUSED))
                 {
-                    activity.cloudStreamRecorder.sendCommand(CommandType.RESUME, new FileTransferListener(activity, 0));
+                    activity.cloudStreamRecorder.sendCommand(CommandType.RESUME, new CloudRecorderCallback(activity, 0));
                 }
                 else
                 {
@@ -210,7 +210,7 @@ public final class DialogFragmentHolder implements View.OnClickListener {
                 break;
             case 19:
                 activity.setSharingButtonsEnabled(false);
-                activity.cloudStreamRecorder.sendCommand(CommandType.PAUSE, new FileTransferListener(activity, 1));
+                activity.cloudStreamRecorder.sendCommand(CommandType.PAUSE, new CloudRecorderCallback(activity, 1));
                 break;
             case 10:
                 // Mute changes only while transmitting, but the mute UI is refreshed in every
