@@ -331,7 +331,7 @@ public class ProfileNavigationMenu extends com.google.android.material.navigatio
             }
 
             lifeCountRow.setOnClickListener(view -> {
-                GoldRateDialog goldRateDialog = new GoldRateDialog(context);
+                ExtraLivesDialog goldRateDialog = new ExtraLivesDialog(context);
                 Window window = goldRateDialog.getWindow();
                 goldRateDialog.show();
             });

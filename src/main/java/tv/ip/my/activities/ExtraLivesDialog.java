@@ -10,9 +10,9 @@ import tv.ip.my.controller.ChatController;
 /**
  * The dialog behind the profile menu's life count: how many extra lives the user holds.
  */
-public final class GoldRateDialog extends AlertDialog {
+public final class ExtraLivesDialog extends AlertDialog {
 
-    public GoldRateDialog(Context context) {
+    public ExtraLivesDialog(Context context) {
         super(context);
         setTitle(R.string.extra_life_title);
         setMessage(context.getString(R.string.extra_life_message, String.valueOf(ChatController.instance.settings.livesCount)));
