@@ -92,7 +92,7 @@ public class CallActivity extends BaseActivity implements SensorEventListener, M
 
     public NotificationManager notificationManager = null;
 
-    public EmptyMarker listener;
+    public UserListListener listener;
     public androidx.activity.result.ActivityResultLauncher resultLauncher;
 
     /**
@@ -837,7 +837,7 @@ public class CallActivity extends BaseActivity implements SensorEventListener, M
     }
 
     @Override
-    public final void setCallback(EmptyMarker callback) {
+    public final void setCallback(UserListListener callback) {
         listener = callback;
     }
 

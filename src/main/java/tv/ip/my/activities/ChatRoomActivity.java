@@ -248,7 +248,7 @@ public class ChatRoomActivity extends BaseActivity implements MyActivityControll
     }
 
     @Override
-    public final void setCallback(EmptyMarker callback) {
+    public final void setCallback(UserListListener callback) {
     }
 
     @Override

@@ -152,7 +152,7 @@ public abstract class HostActivity extends BaseActivity implements QuizListener,
     public ChatListener chatFragment;
     public ChatFragment3 privateMessageFragment;
     public InfoListener infoListener;
-    public EmptyMarker userListListener;
+    public UserListListener userListListener;
     public ChatPanel chatPanel;
     public ChatItem quizModel;
     public QuizManager quizManager;
@@ -330,8 +330,8 @@ public abstract class HostActivity extends BaseActivity implements QuizListener,
         if (fragment instanceof InfoListener) {
             infoListener = (InfoListener) fragment;
         }
-        if (fragment instanceof EmptyMarker) {
-            userListListener = (EmptyMarker) fragment;
+        if (fragment instanceof UserListListener) {
+            userListListener = (UserListListener) fragment;
         }
         if (fragment instanceof ChatPanel) {
             chatPanel = (ChatPanel) fragment;
@@ -1239,7 +1239,7 @@ public abstract class HostActivity extends BaseActivity implements QuizListener,
     }
 
     @Override
-    public void setCallback(EmptyMarker callback) {
+    public void setCallback(UserListListener callback) {
         userListListener = callback;
     }
 

@@ -29,7 +29,7 @@ public final class ListUpdateRunnable implements Runnable {
             case 0:
                 {
                     CallbackDispatcher callbackDispatcher = (CallbackDispatcher) target;
-                    EmptyMarker listener = ((HostActivity) callbackDispatcher.target).userListListener;
+                    UserListListener listener = ((HostActivity) callbackDispatcher.target).userListListener;
                     if (listener != null) {
                         // The listener is cast to AudienceListFragment, so any other listener
                         // implementation would throw ClassCastException.

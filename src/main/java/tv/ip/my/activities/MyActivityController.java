@@ -93,7 +93,7 @@ public interface MyActivityController {
 
     void setAnimated(boolean z);
 
-    void setCallback(EmptyMarker emptyMarker);
+    void setCallback(UserListListener emptyMarker);
 
     void setKeepScreenOn(boolean z);
 

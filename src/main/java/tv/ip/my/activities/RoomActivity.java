@@ -725,7 +725,7 @@ public class RoomActivity extends BaseVideoActivity implements NestedRoomListene
                     userList.clear();
                     userList.addAll(arrayList);
                     sortUsersByName();
-                    EmptyMarker emptyMarker = userListListener;
+                    UserListListener emptyMarker = userListListener;
                     if (emptyMarker != null) {
                         List list = visibleUsers;
                         List list2 = speakerList;

@@ -102,7 +102,7 @@ public final class RoomActivityTask implements Runnable {
 				}
 
 				// The fragment receives visible users, speakers and all users, in that order.
-				EmptyMarker userListListener = activity.userListListener;
+				UserListListener userListListener = activity.userListListener;
 				if (userListListener != null) {
 					List list_14 = activity.visibleUsers;
 					List list_13 = activity.speakerList;

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import tv.ip.box.R;
-import tv.ip.my.activities.EmptyMarker;
+import tv.ip.my.activities.UserListListener;
 import tv.ip.my.activities.MultiViewAdapter;
 import tv.ip.my.activities.MyActivityController;
 import tv.ip.my.activities.UiTaskRunnable;
@@ -30,7 +30,7 @@ import tv.ip.my.ytPlayer.PlayerListener;
  * then users or admins). Row clicks seek the player. Registers as a player listener so the list
  * refreshes on player changes.
  */
-public class AudienceListFragment extends androidx.fragment.app.Fragment implements EmptyMarker, PlayerListener {
+public class AudienceListFragment extends androidx.fragment.app.Fragment implements UserListListener, PlayerListener {
     public ListView listView;
     public MyActivityController player;
 
