@@ -29,7 +29,6 @@ import tv.ip.my.util.AnalyticsTracker;
  */
 public class ChannelActivity extends BaseVideoActivity {
 
-    public static final int DEFAULT_FLAG;
     public boolean enableMyDjinni;
     public boolean myDjinniInitial;
     public String myDjinniLanguage;
@@ -41,10 +40,6 @@ public class ChannelActivity extends BaseVideoActivity {
     public Boolean enableCsm;
     public Boolean enableAvconf;
     public Boolean enableMetaverse;
-
-    static {
-        DEFAULT_FLAG = 0;
-    }
 
     {
         enableMyDjinni = false;

@@ -22,7 +22,6 @@ import tv.ip.my.util.ZoomableImageView;
  * zoomable viewer.
  */
 public class CropImageActivity extends BaseActivity {
-    public static final int DEFAULT_FLAGS = 0;
     public boolean isGroup = false;
     public String groupId = null;
     public boolean takePhoto = false;
@@ -50,10 +49,10 @@ public class CropImageActivity extends BaseActivity {
         Display display = getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
-        int dp = size.x;
+        int width = size.x;
         // Makes the root square at the display width in pixels. A 1080 px wide display gives
         // 1080×1080.
-        rootView.setLayoutParams(new RelativeLayout.LayoutParams(dp, dp));
+        rootView.setLayoutParams(new RelativeLayout.LayoutParams(width, width));
         ImageButton backButton = findViewById(R.id.btn_back);
         ImageButton okButton = findViewById(R.id.btn_ok);
         if (backButton != null) backButton.setOnClickListener(new CropDialogClickListener(this, 0));

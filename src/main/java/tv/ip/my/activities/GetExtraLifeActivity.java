@@ -26,8 +26,6 @@ import tv.ip.my.util.DialogType;
  */
 public class GetExtraLifeActivity extends BaseActivity
 {
-    public static final int DEFAULT_CODE = 0;
-
     public final Handler handler = new Handler (Looper.myLooper());
 
     public EditText invitationCodeInput;

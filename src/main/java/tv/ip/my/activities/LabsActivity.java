@@ -28,8 +28,6 @@ import tv.ip.my.database.ChatDatabase;
  */
 public class LabsActivity extends BaseActivity
 {
-    public static final int DEFAULT_CODE = 0;
-
     public Toolbar toolbar;
     public SwitchCompat optimizeForSatelliteSwitch, echoFixSwitch, startOnBootSwitch;
     public SwitchCompat hwDecoderAvcSwitch, hwDecoderHevcSwitch, hwEncoderSwitch, forceEncoderSwitch,
