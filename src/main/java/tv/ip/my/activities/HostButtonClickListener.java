@@ -85,8 +85,8 @@ public final class HostButtonClickListener implements View.OnClickListener {
                     {
                         // The dialog is shown until this preference is true; it uses the same key
                         // string given to createDontShowAgainView.
-                        SharedPreferences settings7 = activity.getSharedPreferences("MyIPTVPrefsFile", Context.MODE_PRIVATE);
-                        if (!settings7.getBoolean("hide_start_mediatx_dialog", false))
+                        SharedPreferences prefs = activity.getSharedPreferences("MyIPTVPrefsFile", Context.MODE_PRIVATE);
+                        if (!prefs.getBoolean("hide_start_mediatx_dialog", false))
                         {
                             // Any open dialog is dismissed first, because currentDialog
                             // holds only one reference and would lose the old one.
@@ -112,8 +112,8 @@ public final class HostButtonClickListener implements View.OnClickListener {
                     }
                     else
                     {
-                        SharedPreferences settings6 = activity.getSharedPreferences("MyIPTVPrefsFile", Context.MODE_PRIVATE);
-                        boolean hideDialog = settings6.getBoolean("hide_request_mediatx_dialog", false);
+                        SharedPreferences prefs = activity.getSharedPreferences("MyIPTVPrefsFile", Context.MODE_PRIVATE);
+                        boolean hideDialog = prefs.getBoolean("hide_request_mediatx_dialog", false);
                         // A muted controller or a hidden dialog goes straight to toggleStreaming.
                         if (!activity.controller.audioMuted && !hideDialog)
                         {
@@ -265,16 +265,16 @@ public final class HostButtonClickListener implements View.OnClickListener {
             case 12:
                 if (activity.controller.isTransmitting() && !activity.controller.audioCall)
                 {
-                    int mode6 = activity.getCallMode();
-                    if (mode6 == 2)
+                    int mode = activity.getCallMode();
+                    if (mode == 2)
                     {
                         activity.setVideoState(3, true);
                     }
-                    else if (mode6 == 3)
+                    else if (mode == 3)
                     {
                         activity.setVideoState(3, false);
                     }
-                    else if (mode6 == 4)
+                    else if (mode == 4)
                     {
                         activity.setVideoState(3, false);
                         activity.controller.restoreCallMode();

@@ -862,8 +862,8 @@ public class SharedListAdapter extends BaseAdapter {
                 } else {
                     qrHolder.bottomView.setVisibility(View.VISIBLE);
                 }
-                String displayname2 = winner.getDisplayName();
-                if (displayname2 != null) {
+                String displayName = winner.getDisplayName();
+                if (displayName != null) {
                     qrHolder.titleText.setText(winner.getDisplayName());
                 } else {
                     qrHolder.titleText.setText(winner.nick);
@@ -1034,13 +1034,13 @@ public class SharedListAdapter extends BaseAdapter {
                     groupHeaderListHolder.inputField.setText(activity.groupNameInput);
                     // Count shown is the list size less 2 for a broadcast or 3 for a group. For
                     // example, 10 rows in a group show 7.
-                    int i3 = activity.listItems.size();
+                    int memberCount = activity.listItems.size();
                     if (activity.isBroadcast) {
-                        i3 -= 2;
+                        memberCount -= 2;
                     } else {
-                        i3 -= 3;
+                        memberCount -= 3;
                     }
-                    groupHeaderListHolder.statusView.setText(String.format(activity.getString(R.string.group_members_count), Integer.valueOf(i3)));
+                    groupHeaderListHolder.statusView.setText(String.format(activity.getString(R.string.group_members_count), Integer.valueOf(memberCount)));
                     String avatarId = activity.avatarId;
                     if (avatarId != null) {
                         groupHeaderListHolder.thumbView.setImageURI(Uri.parse(ChatController.instance.settings.getAvatarUrl(avatarId)));
