@@ -23,7 +23,7 @@ public class AccountOptionsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_account_options);
 
-        this.toolbar = (Toolbar) findViewById(R.id.app_bar);
+        this.toolbar = findViewById(R.id.app_bar);
 
         if (this.toolbar != null) {
             this.toolbar.setTitle(getString(R.string.account));
@@ -33,9 +33,9 @@ public class AccountOptionsActivity extends BaseActivity {
             }
         }
 
-        Button btnLogout = (Button) findViewById(R.id.btn_logout);
-        Button btnClearCache = (Button) findViewById(R.id.btn_clear_cache);
-        Button btnChangePassword = (Button) findViewById(R.id.btn_change_password);
+        Button btnLogout = findViewById(R.id.btn_logout);
+        Button btnClearCache = findViewById(R.id.btn_clear_cache);
+        Button btnChangePassword = findViewById(R.id.btn_change_password);
 
         // The int picks the action in the shared listener: 0 logout, 1 clear cache.
         btnLogout.setOnClickListener(new AccountOptionsClickListener(this, 0));
