@@ -25,9 +25,9 @@ public class AboutActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
 
-        Button buttonPrivacy = (Button) findViewById(R.id.btn_privacy);
-        Button buttonTerms = (Button) findViewById(R.id.btn_terms);
-        Button buttonHelp = (Button) findViewById(R.id.btn_help);
+        Button buttonPrivacy = findViewById(R.id.btn_privacy);
+        Button buttonTerms = findViewById(R.id.btn_terms);
+        Button buttonHelp = findViewById(R.id.btn_help);
         // The int selects the link. Pairing: 0 terms, 1 privacy, 2 help. Keep it in step with
         // AboutLinkListener.
         buttonTerms.setOnClickListener(new AboutLinkListener(this, 0));
@@ -40,16 +40,16 @@ public class AboutActivity extends BaseActivity {
 
         buttonHelp.setOnClickListener(new AboutLinkListener(this, 2));
 
-        TextView version = (TextView) findViewById(R.id.version);
+        TextView version = findViewById(R.id.version);
 
         long versionCode = FileUtils.getVersionCode(this);
         String versionName = FileUtils.getVersionName(this);
         // Locale.ENGLISH keeps the digits ASCII on any device locale. Example: name "2.1", code 45
         // gives "2.1 (45) [" + platform + "]".
-        String s = String.format(Locale.ENGLISH, "%s (%d)", versionName, versionCode).concat(" [").concat(MyHeartJni.platform).concat("]");
-        version.setText(s);
+        String versionText = String.format(Locale.ENGLISH, "%s (%d)", versionName, versionCode).concat(" [").concat(MyHeartJni.platform).concat("]");
+        version.setText(versionText);
 
-        this.toolbar = (Toolbar) findViewById(R.id.app_bar);
+        this.toolbar = findViewById(R.id.app_bar);
         if (this.toolbar != null) {
             this.toolbar.setTitle(getString(R.string.about));
             setSupportActionBar(this.toolbar);
