@@ -29,13 +29,13 @@ public final class ActivityResultListener implements ActivityResultCallback {
     }
 
     @Override // androidx.activity.result.ActivityResultCallback
-    public final void onActivityResult(Object obj) {
+    public final void onActivityResult(Object output) {
         int kind = this.kind;
         BaseActivity baseActivity = this.target;
         switch (kind) {
             case 0:
                 CallActivity callActivity = (CallActivity) baseActivity;
-                androidx.activity.result.ActivityResult callResult = (androidx.activity.result.ActivityResult) obj;
+                androidx.activity.result.ActivityResult callResult = (androidx.activity.result.ActivityResult) output;
                 callActivity.getClass();
                 if (callResult.getResultCode() == Activity.RESULT_OK) {
                     // The "users" extra must hold a JSON array of strings. A missing extra or
@@ -66,7 +66,7 @@ public final class ActivityResultListener implements ActivityResultCallback {
                 return;
             default:
                 MyProfileActivity myProfileActivity = (MyProfileActivity) baseActivity;
-                androidx.activity.result.ActivityResult profileResult = (androidx.activity.result.ActivityResult) obj;
+                androidx.activity.result.ActivityResult profileResult = (androidx.activity.result.ActivityResult) output;
                 myProfileActivity.getClass();
                 if (profileResult.getResultCode() != Activity.RESULT_OK) {
                     return;

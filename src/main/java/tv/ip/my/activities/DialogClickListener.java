@@ -248,9 +248,9 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
 
             default:
                 // Data is the list of permissions that were denied, and they are requested again.
-                PermissionActivity p = (PermissionActivity) target;
+                PermissionActivity activity = (PermissionActivity) target;
                 ArrayList<String> deniedPermissions = (ArrayList<String>) data;
-                p.requestPermissionList(deniedPermissions);
+                activity.requestPermissionList(deniedPermissions);
                 break;
         }
     }
