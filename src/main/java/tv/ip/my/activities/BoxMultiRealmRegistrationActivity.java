@@ -40,7 +40,6 @@ import tv.ip.box.R;
 import tv.ip.data.room.dao.CategoryDao;
 import tv.ip.my.controller.ApiException;
 import tv.ip.my.controller.ChatController;
-import tv.ip.my.controller.SettingsStore;
 import tv.ip.my.controller.ClientListener;
 import tv.ip.my.controller.ConnectionProgress;
 import tv.ip.my.controller.NotificationClient;
@@ -318,7 +317,6 @@ public class BoxMultiRealmRegistrationActivity extends BaseAuthActivity {
     }
 
     public final void goToMainActivity() {
-        final int registrationTokenStatus = SettingsStore.DEFAULT_SERVER_PORT;
         String channelToOpen = null;
         String channelName = null;
         // A channel is taken only from intents marked SINGLE_AUTH_EXTRA. The literal text "null",
@@ -368,7 +366,6 @@ public class BoxMultiRealmRegistrationActivity extends BaseAuthActivity {
 
     @Override
     public final void onBackPressed() {
-        final int registrationTokenStatus = SettingsStore.DEFAULT_SERVER_PORT;
         // Na tela de TV, voltar só leva à seleção de múltiplos logins, se houver algum
         if (currentView == 5) {
             // On the TV screen, back opens the stored-login list only when some stored user has
@@ -514,7 +511,6 @@ public class BoxMultiRealmRegistrationActivity extends BaseAuthActivity {
 
         viewAnimator = findViewById(R.id.loginViewAnimator);
 
-        final int registrationTokenStatus = SettingsStore.DEFAULT_SERVER_PORT;
         boolean needsUpdateUser = false;
         // The screen opens on the stored-login list (view 6) when any stored user has device
         // credentials, and on realm selection (view 1) otherwise.

@@ -50,7 +50,6 @@ import tv.ip.myheart.MyHeartTransmissor;
 
 public class CallActivity extends BaseActivity implements SensorEventListener, MyActivityController {
 
-    public static final int NO_FLAGS = 0;
     /** Set once the call has been started on the engine (CallActivityRunnable mode 1). */
     public boolean isRemoteActive = false;
     public boolean videoEnabled = false;
