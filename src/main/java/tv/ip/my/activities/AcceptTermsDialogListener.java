@@ -11,8 +11,8 @@ public final class AcceptTermsDialogListener implements DialogInterface.OnClickL
     public final int kind;
     public final MyAcceptTerms activity;
 
-    public AcceptTermsDialogListener(MyAcceptTerms myAcceptTerms, int i) {
-        this.kind = i;
+    public AcceptTermsDialogListener(MyAcceptTerms myAcceptTerms, int kind) {
+        this.kind = kind;
         this.activity = myAcceptTerms;
     }
 
@@ -22,12 +22,12 @@ public final class AcceptTermsDialogListener implements DialogInterface.OnClickL
         MyAcceptTerms myAcceptTerms = this.activity;
         switch (kind) {
             case 0:
-                myAcceptTerms.invalidInviteDialog.cancel();
+                myAcceptTerms.currentDialog.cancel();
                 myAcceptTerms.setResult(999, new Intent());
                 myAcceptTerms.finish();
                 return;
             default:
-                myAcceptTerms.invalidInviteDialog.cancel();
+                myAcceptTerms.currentDialog.cancel();
                 return;
         }
     }

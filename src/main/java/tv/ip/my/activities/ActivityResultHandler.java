@@ -1,5 +1,6 @@
 package tv.ip.my.activities;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -34,7 +35,7 @@ public final class ActivityResultHandler implements ActivityResultCallback {
         switch (this.mode) {
             case 0: {
                 ActivityResult result = (ActivityResult) output;
-                if (result.getResultCode() == -1) {
+                if (result.getResultCode() == Activity.RESULT_OK) {
                     Intent data = result.getData();
                     String nick = data.getStringExtra("nick");
                     data.getStringExtra("name");
@@ -68,7 +69,7 @@ public final class ActivityResultHandler implements ActivityResultCallback {
                                 }
                             } catch (Exception e1) {
                                 e1.printStackTrace();
-                                Toast.makeText(owner, "Arquivo inv\u00e1lido", 0).show();
+                                Toast.makeText(owner, "Arquivo inv\u00e1lido", Toast.LENGTH_SHORT).show();
                                 break;
                             }
                         } else if (owner.sharedUris != null) {
@@ -201,7 +202,7 @@ public final class ActivityResultHandler implements ActivityResultCallback {
                                     e6.printStackTrace();
                                 }
                             } else {
-                                Toast.makeText(owner, "Arquivo inv\u00e1lido", 0).show();
+                                Toast.makeText(owner, "Arquivo inv\u00e1lido", Toast.LENGTH_SHORT).show();
                                 break;
                             }
                         }
@@ -246,7 +247,7 @@ public final class ActivityResultHandler implements ActivityResultCallback {
                                 e7.printStackTrace();
                             }
                         } else {
-                            Toast.makeText(owner, "Arquivo inv\u00e1lido", 0).show();
+                            Toast.makeText(owner, "Arquivo inv\u00e1lido", Toast.LENGTH_SHORT).show();
                             break;
                         }
                     }
@@ -255,26 +256,26 @@ public final class ActivityResultHandler implements ActivityResultCallback {
             }
             default: {
                 ActivityResult result2 = (ActivityResult) output;
-                if (result2.getResultCode() == -1) {
+                if (result2.getResultCode() == Activity.RESULT_OK) {
                     Intent data2 = result2.getData();
                     String title = data2.getStringExtra("title");
                     String message = data2.getStringExtra("message");
                     if (message == null || message.isEmpty()) {
                         break;
                     }
-                    if (owner.invalidInviteDialog != null) {
-                        owner.invalidInviteDialog.dismiss();
+                    if (owner.currentDialog != null) {
+                        owner.currentDialog.dismiss();
                     }
                     try {
-                        owner.invalidInviteDialog = new AlertDialog.Builder(owner)
+                        owner.currentDialog = new AlertDialog.Builder(owner)
                                 .setMessage(message)
                                 .setPositiveButton(R.string.close, new DialogClickListener3(owner, 1))
                                 .create();
                         if (title != null && !title.isEmpty()) {
-                            owner.invalidInviteDialog.setTitle(title);
+                            owner.currentDialog.setTitle(title);
                         }
                         if (!owner.isActivityGone()) {
-                            owner.invalidInviteDialog.show();
+                            owner.currentDialog.show();
                             break;
                         } else {
                             break;

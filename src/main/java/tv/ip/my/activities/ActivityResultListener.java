@@ -1,5 +1,6 @@
 package tv.ip.my.activities;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -22,22 +23,21 @@ public final class ActivityResultListener implements ActivityResultCallback {
     public final int kind;
     public final BaseActivity target;
 
-    public ActivityResultListener(BaseActivity activity, int i) {
-        this.kind = i;
+    public ActivityResultListener(BaseActivity activity, int kind) {
+        this.kind = kind;
         this.target = activity;
     }
 
     @Override // androidx.activity.result.ActivityResultCallback
-    public final void onActivityResult(Object obj) {
+    public final void onActivityResult(Object output) {
         int kind = this.kind;
         BaseActivity baseActivity = this.target;
         switch (kind) {
             case 0:
                 CallActivity callActivity = (CallActivity) baseActivity;
-                androidx.activity.result.ActivityResult callResult = (androidx.activity.result.ActivityResult) obj;
-                int noFlags = CallActivity.NO_FLAGS;
+                androidx.activity.result.ActivityResult callResult = (androidx.activity.result.ActivityResult) output;
                 callActivity.getClass();
-                if (callResult.getResultCode() == -1) {
+                if (callResult.getResultCode() == Activity.RESULT_OK) {
                     // The "users" extra must hold a JSON array of strings. A missing extra or
                     // malformed JSON sends no invite; the JSON error is only printed.
                     String stringExtra = callResult.getData().getStringExtra("users");
@@ -66,10 +66,9 @@ public final class ActivityResultListener implements ActivityResultCallback {
                 return;
             default:
                 MyProfileActivity myProfileActivity = (MyProfileActivity) baseActivity;
-                androidx.activity.result.ActivityResult profileResult = (androidx.activity.result.ActivityResult) obj;
-                int defaultValue = MyProfileActivity.NO_VALUE;
+                androidx.activity.result.ActivityResult profileResult = (androidx.activity.result.ActivityResult) output;
                 myProfileActivity.getClass();
-                if (profileResult.getResultCode() != -1) {
+                if (profileResult.getResultCode() != Activity.RESULT_OK) {
                     return;
                 }
                 Intent intent = profileResult.getData();

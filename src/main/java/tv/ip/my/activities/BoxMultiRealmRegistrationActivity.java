@@ -40,7 +40,6 @@ import tv.ip.box.R;
 import tv.ip.data.room.dao.CategoryDao;
 import tv.ip.my.controller.ApiException;
 import tv.ip.my.controller.ChatController;
-import tv.ip.my.controller.SettingsStore;
 import tv.ip.my.controller.ClientListener;
 import tv.ip.my.controller.ConnectionProgress;
 import tv.ip.my.controller.NotificationClient;
@@ -289,8 +288,8 @@ public class BoxMultiRealmRegistrationActivity extends BaseAuthActivity {
                 e.printStackTrace();
             }
 
-            // Any earlier dialog is dismissed so invalidInviteDialog holds one dialog at a time.
-            Dialog dialog = invalidInviteDialog;
+            // Any earlier dialog is dismissed so currentDialog holds one dialog at a time.
+            Dialog dialog = currentDialog;
             if (dialog != null) {
                 dialog.dismiss();
             }
@@ -301,7 +300,7 @@ public class BoxMultiRealmRegistrationActivity extends BaseAuthActivity {
             builder.setNegativeButton("Tentar novamente", new RealmDialogListener(this, 1));
             // No dialog is shown once the activity is finishing or destroyed, since a dialog needs
             // a live window.
-            if (!isActivityGone()) invalidInviteDialog = builder.show();
+            if (!isActivityGone()) currentDialog = builder.show();
         }
     }
 
@@ -318,7 +317,6 @@ public class BoxMultiRealmRegistrationActivity extends BaseAuthActivity {
     }
 
     public final void goToMainActivity() {
-        final int registrationTokenStatus = SettingsStore.DEFAULT_SERVER_PORT;
         String channelToOpen = null;
         String channelName = null;
         // A channel is taken only from intents marked SINGLE_AUTH_EXTRA. The literal text "null",
@@ -368,7 +366,6 @@ public class BoxMultiRealmRegistrationActivity extends BaseAuthActivity {
 
     @Override
     public final void onBackPressed() {
-        final int registrationTokenStatus = SettingsStore.DEFAULT_SERVER_PORT;
         // Na tela de TV, voltar só leva à seleção de múltiplos logins, se houver algum
         if (currentView == 5) {
             // On the TV screen, back opens the stored-login list only when some stored user has
@@ -382,17 +379,17 @@ public class BoxMultiRealmRegistrationActivity extends BaseAuthActivity {
             return;
         }
 
-        // Any open dialog is dismissed before invalidInviteDialog is replaced by the exit
+        // Any open dialog is dismissed before currentDialog is replaced by the exit
         // confirmation.
         dismissDialog();
         final Resources res = getResources();
-        invalidInviteDialog = new AlertDialog.Builder(this)
+        currentDialog = new AlertDialog.Builder(this)
                 .setTitle(res.getString(R.string.app_name))
                 .setMessage("Deseja encerrar?")
                 .setNegativeButton("Cancelar", new RealmDialogListener(this, 2))
                 .setPositiveButton("Sim, encerrar", new RealmDialogListener(this, 0))
                 .create();
-        if (!isActivityGone()) invalidInviteDialog.show();
+        if (!isActivityGone()) currentDialog.show();
     }
 
     public View separatorSignInView;
@@ -514,7 +511,6 @@ public class BoxMultiRealmRegistrationActivity extends BaseAuthActivity {
 
         viewAnimator = findViewById(R.id.loginViewAnimator);
 
-        final int registrationTokenStatus = SettingsStore.DEFAULT_SERVER_PORT;
         boolean needsUpdateUser = false;
         // The screen opens on the stored-login list (view 6) when any stored user has device
         // credentials, and on realm selection (view 1) otherwise.
@@ -656,7 +652,6 @@ public class BoxMultiRealmRegistrationActivity extends BaseAuthActivity {
         btnChangeRealmMultiRealm = findViewById(R.id.btnTvLoginChangeRealm);
         tvLogo = findViewById(R.id.img_main_logo_tv_login);
 
-        final int tvRegistrationTokenStatus = SettingsStore.DEFAULT_SERVER_PORT;
         txtTvUser.setFilters(new InputFilter[]{new InputFilter.LengthFilter(30)});
         txtTvServer.setFilters(new InputFilter[]{new CharsetInputFilter(2)});
 

@@ -22,8 +22,8 @@ public final class CallControlClickListener implements View.OnClickListener {
     public final int kind;
     public final CallActivity activity;
 
-    public CallControlClickListener(CallActivity callActivity, int i) {
-        this.kind = i;
+    public CallControlClickListener(CallActivity callActivity, int kind) {
+        this.kind = kind;
         this.activity = callActivity;
     }
 
@@ -124,10 +124,10 @@ public final class CallControlClickListener implements View.OnClickListener {
                 callActivity.startActivity(new Intent(callActivity, MyConversationListActivity.class));
                 return;
             case 5:
-                callActivity.conferenceView.setVisibility(0);
+                callActivity.conferenceView.setVisibility(View.VISIBLE);
                 return;
             case 6:
-                callActivity.conferenceView.setVisibility(8);
+                callActivity.conferenceView.setVisibility(View.GONE);
                 return;
             case 7:
                 callActivity.controller.openChatScreen(callActivity);

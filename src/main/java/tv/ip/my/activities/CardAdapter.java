@@ -28,9 +28,9 @@ public final class CardAdapter extends RecyclerView.Adapter {
     public final int mode;
     public final Object target;
 
-    public CardAdapter(final int mode, final Object o) {
+    public CardAdapter(final int mode, final Object target) {
         this.mode = mode;
-        this.target = o;
+        this.target = target;
     }
 
     /**
@@ -59,8 +59,8 @@ public final class CardAdapter extends RecyclerView.Adapter {
      * it.
      */
     @Override
-    public final long getItemId(final int n) {
-        return n;
+    public final long getItemId(final int position) {
+        return position;
     }
 
     /**
@@ -68,16 +68,16 @@ public final class CardAdapter extends RecyclerView.Adapter {
      * returns 0, including positions out of range.
      */
     @Override
-    public final int getItemViewType(final int n) {
+    public final int getItemViewType(final int position) {
         switch (this.mode) {
             default:
                 return 0;
             case 1: {
-                boolean b = false;
-                if (n >= 0) {
+                boolean isCard = false;
+                if (position >= 0) {
                     final ChannelListFragment channelListFragment = (ChannelListFragment) this.target;
-                    if (n < channelListFragment.channels.size()) {
-                        final Channel2 channel2 = (Channel2) channelListFragment.channels.get(n);
+                    if (position < channelListFragment.channels.size()) {
+                        final Channel2 channel2 = (Channel2) channelListFragment.channels.get(position);
                         // A card needs all of these: kind 1, not satellite mode, and a non-empty
                         // description, since the card uses it as its image URI. The list must also
                         // be neither the current topic nor "all_cats", where section headers are
@@ -85,12 +85,12 @@ public final class CardAdapter extends RecyclerView.Adapter {
                         if (channel2.kind == 1 && !channelListFragment.controller.settings.isSatelliteMode()) {
                             final String description = channel2.description;
                             if (description != null && !description.isEmpty() && !channelListFragment.controller.lastChannel.equalsIgnoreCase(channelListFragment.controller.currentTopic) && !channelListFragment.controller.lastChannel.equalsIgnoreCase("all_cats")) {
-                                b = true;
+                                isCard = true;
                             }
                         }
                     }
                 }
-                return b ? 1 : 0;
+                return isCard ? 1 : 0;
             }
         }
     }
@@ -103,8 +103,8 @@ public final class CardAdapter extends RecyclerView.Adapter {
     public final void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
         switch (this.mode) {
             default:
-                // Rows whose holder.f is 1 take the card path further down. It was inflated from
-                // the card layout in g().
+                // Rows of view type 1 take the card path further down. It was inflated from
+                // the card layout in onCreateViewHolder().
                 if (holder.getItemViewType() != 1) {
                     final ListItemViewHolder listItemViewHolder = (ListItemViewHolder) holder;
                     if (position >= 0) {
@@ -115,13 +115,13 @@ public final class CardAdapter extends RecyclerView.Adapter {
                             // through CommonUtils.highlight with the accent color and the nickname.
                             String channelId = ChatController.stripModeSuffix(channel2.channelId);
                             if (channelListFragment.controller.getNickname() == null || channelListFragment.controller.getNickname().isEmpty()) {
-                                listItemViewHolder.listSubText.setText((CharSequence) ChatController.prefixHash(channelId));
+                                listItemViewHolder.listSubText.setText(ChatController.prefixHash(channelId));
                                 // title must not be null. An empty title falls back to the channel
                                 // id without its mode suffix.
                                 if (!channel2.title.isEmpty()) {
-                                    listItemViewHolder.listText.setText((CharSequence) channel2.title);
+                                    listItemViewHolder.listText.setText(channel2.title);
                                 } else {
-                                    listItemViewHolder.listText.setText((CharSequence) channelId);
+                                    listItemViewHolder.listText.setText(channelId);
                                 }
                             } else {
                                 listItemViewHolder.listSubText.setText(CommonUtils.highlight(ChatController.prefixHash(channelId), ContextCompat.getColor(channelListFragment.getActivity(), R.color.accentColor), channelListFragment.controller.getNickname()));
@@ -135,21 +135,21 @@ public final class CardAdapter extends RecyclerView.Adapter {
                             // shows order, and only from 10 up. Example: order 9 hides the count
                             // and followers label; order 10 shows them.
                             if (channelListFragment.controller.settings.isSatelliteMode()) {
-                                listItemViewHolder.countIcon.setVisibility(0);
-                                listItemViewHolder.countFollowers.setVisibility(8);
-                                listItemViewHolder.listCount.setText((CharSequence) String.valueOf(channel2.type));
+                                listItemViewHolder.countIcon.setVisibility(View.VISIBLE);
+                                listItemViewHolder.countFollowers.setVisibility(View.GONE);
+                                listItemViewHolder.listCount.setText(String.valueOf(channel2.type));
                             } else {
-                                listItemViewHolder.countIcon.setVisibility(8);
+                                listItemViewHolder.countIcon.setVisibility(View.GONE);
                                 if (channel2.order >= 10) {
-                                    listItemViewHolder.listCount.setText((CharSequence) ChatController.formatCount(channel2.order));
-                                    listItemViewHolder.listCount.setVisibility(0);
-                                    listItemViewHolder.countFollowers.setVisibility(0);
+                                    listItemViewHolder.listCount.setText(ChatController.formatCount(channel2.order));
+                                    listItemViewHolder.listCount.setVisibility(View.VISIBLE);
+                                    listItemViewHolder.countFollowers.setVisibility(View.VISIBLE);
                                 } else {
-                                    listItemViewHolder.listCount.setVisibility(8);
-                                    listItemViewHolder.countFollowers.setVisibility(8);
+                                    listItemViewHolder.listCount.setVisibility(View.GONE);
+                                    listItemViewHolder.countFollowers.setVisibility(View.GONE);
                                 }
                             }
-                            listItemViewHolder.footer.setVisibility(8);
+                            listItemViewHolder.footer.setVisibility(View.GONE);
                             // A section header shows only on a single-column list of the current
                             // topic or "all_cats", and only for a row flagged stale. Kinds 0 to 4
                             // get fixed labels; any other kind gets an empty title.
@@ -179,15 +179,15 @@ public final class CardAdapter extends RecyclerView.Adapter {
                                 // The top margin separates a header from the row above. It is left
                                 // out on the first row and when the previous row's kind is 1.
                                 if (position != 0 && ((Channel2) channelListFragment.channels.get(position - 1)).kind != 1) {
-                                    listItemViewHolder.margin.setVisibility(0);
+                                    listItemViewHolder.margin.setVisibility(View.VISIBLE);
                                 } else {
-                                    listItemViewHolder.margin.setVisibility(8);
+                                    listItemViewHolder.margin.setVisibility(View.GONE);
                                 }
                                 listItemViewHolder.title.setText(s);
-                                listItemViewHolder.header.setVisibility(0);
+                                listItemViewHolder.header.setVisibility(View.VISIBLE);
                                 listItemViewHolder.header.setClickable(true);
                             } else {
-                                listItemViewHolder.header.setVisibility(8);
+                                listItemViewHolder.header.setVisibility(View.GONE);
                             }
                             // Avatar order: the satellite drawable in satellite mode. Otherwise a
                             // non-empty subtitle, else a URL from the lowercased baseId, else a
@@ -210,18 +210,18 @@ public final class CardAdapter extends RecyclerView.Adapter {
                             }
                             // Visibility 4 is INVISIBLE, not GONE, so the dot's space is kept and
                             // rows stay aligned.
-                            listItemViewHolder.newsCircle.setVisibility((channel2.isExpired() ? 0 : 4));
+                            listItemViewHolder.newsCircle.setVisibility((channel2.isExpired() ? View.VISIBLE : View.INVISIBLE));
                             if (channelListFragment.controller.settings.isSatelliteMode()) {
-                                listItemViewHolder.categoryRow.setVisibility(8);
+                                listItemViewHolder.categoryRow.setVisibility(View.GONE);
                             } else {
-                                listItemViewHolder.categoryRow.setVisibility(0);
+                                listItemViewHolder.categoryRow.setVisibility(View.VISIBLE);
                                 // The category starts as "other" and is replaced only when the
                                 // label resolves to an attachment category.
-                                listItemViewHolder.listCat.setText((CharSequence) channelListFragment.getString(R.string.other_category));
+                                listItemViewHolder.listCat.setText(channelListFragment.getString(R.string.other_category));
                                 if (channel2.label != null) {
                                     final AttachmentCategory attachment = channelListFragment.controller.findAttachment(channel2.label);
                                     if (attachment != null) {
-                                        listItemViewHolder.listCat.setText((CharSequence) attachment.getDisplayName(channelListFragment.getContext()));
+                                        listItemViewHolder.listCat.setText(attachment.getDisplayName(channelListFragment.getContext()));
                                     }
                                 }
                             }
@@ -239,7 +239,7 @@ public final class CardAdapter extends RecyclerView.Adapter {
                             // The progress bar shows only when switchChannel reports that a
                             // request went out. Satellite mode never pages.
                             if (target.controller.switchChannel(target.searchQuery, target.controller.lastChannel)) {
-                                target.progressBar.setVisibility(0);
+                                target.progressBar.setVisibility(View.VISIBLE);
                             }
                             // Outside satellite mode this replaces the 16dp padding with a fixed
                             // 120 px, not scaled by density.
@@ -257,11 +257,11 @@ public final class CardAdapter extends RecyclerView.Adapter {
                         final Channel2 channel3 = (Channel2) channelListFragment2.channels.get(position);
                         String channelId2 = ChatController.stripModeSuffix(channel3.channelId);
                         if (channelListFragment2.controller.getNickname() == null || channelListFragment2.controller.getNickname().isEmpty()) {
-                            listItemViewHolder2.listSubText.setText((CharSequence) ChatController.prefixHash(channelId2));
+                            listItemViewHolder2.listSubText.setText(ChatController.prefixHash(channelId2));
                             if (!channel3.title.isEmpty()) {
-                                listItemViewHolder2.listText.setText((CharSequence) channel3.title);
+                                listItemViewHolder2.listText.setText(channel3.title);
                             } else {
-                                listItemViewHolder2.listText.setText((CharSequence) channelId2);
+                                listItemViewHolder2.listText.setText(channelId2);
                             }
                         } else {
                             listItemViewHolder2.listSubText.setText(CommonUtils.highlight(ChatController.prefixHash(channelId2), ContextCompat.getColor(channelListFragment2.getActivity(), R.color.accentColor), channelListFragment2.controller.getNickname()));
@@ -272,21 +272,21 @@ public final class CardAdapter extends RecyclerView.Adapter {
                             }
                         }
                         if (channelListFragment2.controller.settings.isSatelliteMode()) {
-                            listItemViewHolder2.countIcon.setVisibility(0);
-                            listItemViewHolder2.countFollowers.setVisibility(8);
-                            listItemViewHolder2.listCount.setText((CharSequence) String.valueOf(channel3.type));
+                            listItemViewHolder2.countIcon.setVisibility(View.VISIBLE);
+                            listItemViewHolder2.countFollowers.setVisibility(View.GONE);
+                            listItemViewHolder2.listCount.setText(String.valueOf(channel3.type));
                         } else {
-                            listItemViewHolder2.countIcon.setVisibility(8);
+                            listItemViewHolder2.countIcon.setVisibility(View.GONE);
                             if (channel3.order >= 10) {
-                                listItemViewHolder2.listCount.setText((CharSequence) ChatController.formatCount(channel3.order));
-                                listItemViewHolder2.listCount.setVisibility(0);
-                                listItemViewHolder2.countFollowers.setVisibility(0);
+                                listItemViewHolder2.listCount.setText(ChatController.formatCount(channel3.order));
+                                listItemViewHolder2.listCount.setVisibility(View.VISIBLE);
+                                listItemViewHolder2.countFollowers.setVisibility(View.VISIBLE);
                             } else {
-                                listItemViewHolder2.listCount.setVisibility(8);
-                                listItemViewHolder2.countFollowers.setVisibility(8);
+                                listItemViewHolder2.listCount.setVisibility(View.GONE);
+                                listItemViewHolder2.countFollowers.setVisibility(View.GONE);
                             }
                         }
-                        listItemViewHolder2.footer.setVisibility(8);
+                        listItemViewHolder2.footer.setVisibility(View.GONE);
                         if ((channelListFragment2.controller.lastChannel.equalsIgnoreCase(channelListFragment2.controller.currentTopic) || channelListFragment2.controller.lastChannel.equalsIgnoreCase("all_cats")) && channel3.stale && channelListFragment2.columnCount == 1) {
                             String s3;
                             final String s4 = s3 = "";
@@ -311,15 +311,15 @@ public final class CardAdapter extends RecyclerView.Adapter {
                                     break;
                             }
                             if (position != 0 && ((Channel2) channelListFragment2.channels.get(position - 1)).kind != 1) {
-                                listItemViewHolder2.margin.setVisibility(0);
+                                listItemViewHolder2.margin.setVisibility(View.VISIBLE);
                             } else {
-                                listItemViewHolder2.margin.setVisibility(8);
+                                listItemViewHolder2.margin.setVisibility(View.GONE);
                             }
                             listItemViewHolder2.title.setText(s3);
-                            listItemViewHolder2.header.setVisibility(0);
+                            listItemViewHolder2.header.setVisibility(View.VISIBLE);
                             listItemViewHolder2.header.setClickable(true);
                         } else {
-                            listItemViewHolder2.header.setVisibility(8);
+                            listItemViewHolder2.header.setVisibility(View.GONE);
                         }
                         if (channelListFragment2.controller.settings.isSatelliteMode()) {
                             listItemViewHolder2.listIcon.setImageId(R.drawable.ic_satellite_avatar);
@@ -337,21 +337,21 @@ public final class CardAdapter extends RecyclerView.Adapter {
                             }
                             listItemViewHolder2.listIcon.setImageURI(Uri.parse(uri2));
                         }
-                        listItemViewHolder2.newsCircle.setVisibility((channel3.isExpired() ? 0 : 4));
+                        listItemViewHolder2.newsCircle.setVisibility((channel3.isExpired() ? View.VISIBLE : View.INVISIBLE));
                         if (channelListFragment2.controller.settings.isSatelliteMode()) {
-                            listItemViewHolder2.categoryRow.setVisibility(8);
+                            listItemViewHolder2.categoryRow.setVisibility(View.GONE);
                         } else {
-                            listItemViewHolder2.categoryRow.setVisibility(0);
-                            listItemViewHolder2.listCat.setText((CharSequence) channelListFragment2.getString(R.string.other_category));
+                            listItemViewHolder2.categoryRow.setVisibility(View.VISIBLE);
+                            listItemViewHolder2.listCat.setText(channelListFragment2.getString(R.string.other_category));
                             if (channel3.label != null) {
                                 final AttachmentCategory attachment2 = channelListFragment2.controller.findAttachment(channel3.label);
                                 if (attachment2 != null) {
-                                    listItemViewHolder2.listCat.setText((CharSequence) attachment2.getDisplayName(channelListFragment2.getContext()));
+                                    listItemViewHolder2.listCat.setText(attachment2.getDisplayName(channelListFragment2.getContext()));
                                 }
                             }
                         }
-                        listItemViewHolder2.featuredImage.setVisibility(0);
-                        // description is parsed as the image URI; c() only makes a row a card when
+                        listItemViewHolder2.featuredImage.setVisibility(View.VISIBLE);
+                        // description is parsed as the image URI; getItemViewType only makes a row a card when
                         // it is non-empty.
                         listItemViewHolder2.featuredImage.setImageURI(Uri.parse(channel3.description));
                         final ViewGroup.LayoutParams layoutParams = listItemViewHolder2.featuredImage.getLayoutParams();
@@ -362,7 +362,7 @@ public final class CardAdapter extends RecyclerView.Adapter {
                         listItemViewHolder2.featuredImage.setLayoutParams(layoutParams);
                         // The top separator shows only on the first grid row. Example: with
                         // columnCount 2, positions 0 and 1 get it.
-                        listItemViewHolder2.featuredTopSeparator.setVisibility((position < channelListFragment2.columnCount ? 0 : 8));
+                        listItemViewHolder2.featuredTopSeparator.setVisibility((position < channelListFragment2.columnCount ? View.VISIBLE : View.GONE));
                     }
                 }
                 final ChannelListFragment target2 = (ChannelListFragment) this.target;
@@ -373,7 +373,7 @@ public final class CardAdapter extends RecyclerView.Adapter {
                     target2.channelRecycler.setPadding(0, 0, 0, (int) (16.0f * target2.getResources().getDisplayMetrics().density));
                     if (!target2.controller.settings.isSatelliteMode()) {
                         if (target2.controller.switchChannel(target2.searchQuery, target2.controller.lastChannel)) {
-                            target2.progressBar.setVisibility(0);
+                            target2.progressBar.setVisibility(View.VISIBLE);
                         }
                         target2.channelRecycler.setPadding(0, 0, 0, (int) 120.0f);
                     }
@@ -394,7 +394,7 @@ public final class CardAdapter extends RecyclerView.Adapter {
                             if ((nick = userFilterState.label) == null) {
                                 nick = "";
                             }
-                            userViewHolder.nameText.setText((CharSequence) nick);
+                            userViewHolder.nameText.setText(nick);
                         }
                         SettingsStore.isDarkMode(roomFeaturesActivity);
                         // A non-zero maxAge is used as a drawable resource id and overrides both
@@ -430,10 +430,10 @@ public final class CardAdapter extends RecyclerView.Adapter {
                         // restored otherwise. Recycled holders need both branches.
                         if (userFilterState.pending) {
                             userViewHolder.itemView.setEnabled(false);
-                            userViewHolder.progressView.setVisibility(0);
+                            userViewHolder.progressView.setVisibility(View.VISIBLE);
                         } else {
                             userViewHolder.itemView.setEnabled(true);
-                            userViewHolder.progressView.setVisibility(8);
+                            userViewHolder.progressView.setVisibility(View.GONE);
                         }
                         // Visible rows are fully opaque and their click gets the state, code 9.
                         // Hidden rows are half transparent and their click gets this adapter, code
@@ -458,11 +458,11 @@ public final class CardAdapter extends RecyclerView.Adapter {
      * room feature card layout.
      */
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(final android.view.ViewGroup recyclerView, final int n) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(final android.view.ViewGroup recyclerView, final int viewType) {
         switch (this.mode) {
             default:
                 final androidx.fragment.app.Fragment target = (ChannelListFragment) this.target;
-                if (n != 1) {
+                if (viewType != 1) {
                     return new ListItemViewHolder(LayoutInflater.from(target.getContext()).inflate(R.layout.channel_list_simple_row, recyclerView, false));
                 }
                 return new ListItemViewHolder(LayoutInflater.from(target.getContext()).inflate(R.layout.channel_list_card_row, recyclerView, false));

@@ -11,7 +11,6 @@ import java.util.Locale;
 
 import tv.ip.box.R;
 import tv.ip.my.controller.ChatController;
-import tv.ip.my.controller.SettingsStore;
 import tv.ip.my.chat.fragments.DjinniSetupFragment;
 import tv.ip.my.chat.fragments.RoomAttChannelFragment;
 import tv.ip.my.chat.fragments.RoomListFragment;
@@ -30,7 +29,6 @@ import tv.ip.my.util.AnalyticsTracker;
  */
 public class ChannelActivity extends BaseVideoActivity {
 
-    public static final int DEFAULT_FLAG;
     public boolean enableMyDjinni;
     public boolean myDjinniInitial;
     public String myDjinniLanguage;
@@ -42,10 +40,6 @@ public class ChannelActivity extends BaseVideoActivity {
     public Boolean enableCsm;
     public Boolean enableAvconf;
     public Boolean enableMetaverse;
-
-    static {
-        DEFAULT_FLAG = 0;
-    }
 
     {
         enableMyDjinni = false;
@@ -266,7 +260,6 @@ public class ChannelActivity extends BaseVideoActivity {
             if (this.chatController.isGroupChannel())
                 this.enableAvconf = true;
 
-            int appMode = SettingsStore.DEFAULT_SERVER_PORT;
             this.enableAvconf = true;
         }
 

@@ -10,7 +10,6 @@ import tv.ip.my.controller.ChatController;
 import tv.ip.my.controller.NotificationClient;
 import tv.ip.my.database.ChatDatabase;
 import tv.ip.my.chat.fragments.ChatFragment2;
-import tv.ip.my.chat.fragments.FragmentWebViewClient;
 import tv.ip.my.chat.fragments.InviteListCallback;
 import tv.ip.my.chat.fragments.InviteListFragment;
 import tv.ip.my.chat.fragments.MessageActionClickListener;
@@ -51,7 +50,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                     try {
                         // Flag 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK. Any failure to start
                         // the chooser, such as no matching app, is swallowed silently.
-                        baseActivity.startActivity(Intent.createChooser(intent, baseActivity.getString(R.string.open_with_)).addFlags(268435456));
+                        baseActivity.startActivity(Intent.createChooser(intent, baseActivity.getString(R.string.open_with_)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                         return;
                     } catch (Exception ignored) {
                         return;
@@ -66,14 +65,12 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                 // already hides the sender.
                 ChatDatabase.instance.setBlocked(chatMessage.sender, true);
                 ChatFragment2 chatFragment = ((MessageActionClickListener) privateChatFragment.owner).target;
-                int defaultState = ChatFragment2.ZERO_VALUE;
                 chatFragment.scheduleRefresh();
                 dialogInterface.dismiss();
                 return;
             case 2:
                 InviteListFragment inviteListFragment = (InviteListFragment) target;
                 Invite invite = (Invite) extra;
-                int noValue = InviteListFragment.NO_VALUE;
                 inviteListFragment.getClass();
                 // A null invite does nothing and leaves the dialog open.
                 if (invite != null) {
@@ -102,7 +99,6 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                 // refuses the page, and the WebView then steps back only if it has history.
                 SslErrorHandler sslErrorHandler = (SslErrorHandler) target;
                 WebView webView = (WebView) extra;
-                int modeNone = FragmentWebViewClient.MODE_NONE;
                 try {
                     sslErrorHandler.cancel();
                     if (webView.canGoBack()) {

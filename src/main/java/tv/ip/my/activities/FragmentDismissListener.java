@@ -10,10 +10,10 @@ import tv.ip.my.controller.ChatController;
  */
 public final class FragmentDismissListener implements DialogInterface.OnClickListener {
     public final int actionId;
-    public final DialogFragmentHolder fragment;
+    public final HostButtonClickListener fragment;
 
-    public FragmentDismissListener(DialogFragmentHolder instance, int i) {
-        this.actionId = i;
+    public FragmentDismissListener(HostButtonClickListener instance, int actionId) {
+        this.actionId = actionId;
         this.fragment = instance;
     }
 
@@ -26,7 +26,7 @@ public final class FragmentDismissListener implements DialogInterface.OnClickLis
             default:
                 dialogInterface.dismiss();
                 ChatController instance = this.fragment.host.controller;
-                instance.dataStore.setAutoDownload(instance.getChannelPrefix(), false, false, this.fragment.host.clsCounterController);
+                instance.dataStore.setAutoDownload(instance.getChannelPrefix(), false, false, this.fragment.host.requestCallback);
                 return;
         }
     }

@@ -14,8 +14,8 @@ public final class GroupDialogClickListener implements DialogInterface.OnClickLi
     public final int kind;
     public final androidx.appcompat.widget.e3 holder;
 
-    public GroupDialogClickListener(androidx.appcompat.widget.e3 holder, int i) {
-        this.kind = i;
+    public GroupDialogClickListener(androidx.appcompat.widget.e3 holder, int kind) {
+        this.kind = kind;
         this.holder = holder;
     }
 
@@ -25,7 +25,7 @@ public final class GroupDialogClickListener implements DialogInterface.OnClickLi
         androidx.appcompat.widget.e3 holder = this.holder;
         switch (kind) {
             case 0:
-                ((MyGroupProfileActivity) holder.b).invalidInviteDialog.dismiss();
+                ((MyGroupProfileActivity) holder.b).currentDialog.dismiss();
                 return;
             case 1: {
                 MyGroupProfileActivity myGroupProfileActivity = (MyGroupProfileActivity) holder.b;
@@ -34,11 +34,10 @@ public final class GroupDialogClickListener implements DialogInterface.OnClickLi
                 return;
             }
             case 2:
-                ((MyGroupProfileActivity) holder.b).invalidInviteDialog.dismiss();
+                ((MyGroupProfileActivity) holder.b).currentDialog.dismiss();
                 return;
             default: {
                 MyGroupProfileActivity myGroupProfileActivity = (MyGroupProfileActivity) holder.b;
-                int defaultValue = MyGroupProfileActivity.MAX_MEMBERS_UNUSED;
                 // In offline mode leaving does nothing.
                 if (myGroupProfileActivity.controller.settings.disableLeaveGroup) {
                     return;

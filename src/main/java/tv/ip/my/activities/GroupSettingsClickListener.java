@@ -22,11 +22,11 @@ import tv.ip.my.util.NotificationType;
  * MyGroupProfileActivity is always the host cast here.
  */
 public final class GroupSettingsClickListener implements View.OnClickListener {
-    public final GroupProfileHolder owner;
+    public final SharedListAdapter owner;
     public final RoomViews views;
     public final int action;
 
-    public GroupSettingsClickListener(GroupProfileHolder groupProfileHolder, RoomViews groupProfileViews, int action) {
+    public GroupSettingsClickListener(SharedListAdapter groupProfileHolder, RoomViews groupProfileViews, int action) {
         this.action = action;
         this.owner = groupProfileHolder;
         this.views = groupProfileViews;
@@ -36,22 +36,22 @@ public final class GroupSettingsClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         int action = this.action;
         RoomViews groupProfileViews = this.views;
-        GroupProfileHolder groupProfileHolder = this.owner;
+        SharedListAdapter groupProfileHolder = this.owner;
         switch (action) {
             case 0:
                 // Visibility 0 is View.VISIBLE and 8 is View.GONE, so each click flips the
                 // container between shown and removed from layout.
                 if (groupProfileViews.containerView.getVisibility() == 0) {
-                    groupProfileViews.containerView.setVisibility(8);
+                    groupProfileViews.containerView.setVisibility(View.GONE);
                     return;
                 } else {
-                    groupProfileViews.containerView.setVisibility(0);
+                    groupProfileViews.containerView.setVisibility(View.VISIBLE);
                     return;
                 }
             case 1:
                 // An empty title stops group creation with a short toast, and no members are sent.
                 if (groupProfileViews.inputField.getText().toString().isEmpty()) {
-                    Toast.makeText((MyGroupProfileActivity) groupProfileHolder.host, R.string.fill_title, 0).show();
+                    Toast.makeText((MyGroupProfileActivity) groupProfileHolder.host, R.string.fill_title, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 MyGroupProfileActivity myGroupProfileActivity = (MyGroupProfileActivity) groupProfileHolder.host;
@@ -76,9 +76,8 @@ public final class GroupSettingsClickListener implements View.OnClickListener {
             case 3:
                 MyGroupProfileActivity muteActivity = (MyGroupProfileActivity) groupProfileHolder.host;
                 SwitchCompat muteSwitch = groupProfileViews.toggleOne;
-                int maxMembers = MyGroupProfileActivity.MAX_MEMBERS_UNUSED;
                 muteActivity.getClass();
-                ActionController muteCallback = new ActionController(muteActivity, muteSwitch, 1);
+                GroupSwitchCallback muteCallback = new GroupSwitchCallback(muteActivity, muteSwitch, 1);
                 // Disabled before the checks and the request, so the switch cannot be toggled
                 // again until something re-enables it. The early returns below re-enable it.
                 muteSwitch.setEnabled(false);
@@ -116,7 +115,7 @@ public final class GroupSettingsClickListener implements View.OnClickListener {
                 MyGroupProfileActivity followersActivity = (MyGroupProfileActivity) groupProfileHolder.host;
                 SwitchCompat followersSwitch = groupProfileViews.toggleThree;
                 followersActivity.getClass();
-                ActionController followersCallback = new ActionController(followersActivity, followersSwitch, 0);
+                GroupSwitchCallback followersCallback = new GroupSwitchCallback(followersActivity, followersSwitch, 0);
                 followersSwitch.setEnabled(false);
                 NotificationClient groupClient = followersActivity.controller.dataStore;
                 String followersGroupId = followersActivity.groupId;

@@ -152,7 +152,7 @@ public abstract class HostActivity extends BaseActivity implements QuizListener,
     public ChatListener chatFragment;
     public ChatFragment3 privateMessageFragment;
     public InfoListener infoListener;
-    public EmptyMarker userListListener;
+    public UserListListener userListListener;
     public ChatPanel chatPanel;
     public ChatItem quizModel;
     public QuizManager quizManager;
@@ -160,7 +160,7 @@ public abstract class HostActivity extends BaseActivity implements QuizListener,
     public CloudController cloudStreamRecorder = new CloudController();
     public FileTransferHandler fileTransferHandler;
     public FileTransferHandler activeFileTransfer;
-    public androidx.core.content.res.b_2 clsCounterController;
+    public androidx.core.content.res.b_2 requestCallback;
 
     // Dialogs
     public Dialog inviteDialog;
@@ -256,7 +256,7 @@ public abstract class HostActivity extends BaseActivity implements QuizListener,
         metaverseHintView = findViewById(R.id.metaverse_hint_view);
         floatingActionMenu = findViewById(R.id.btn_floating_action_menu);
         tabBar = findViewById(R.id.tab_bar);
-        // the host buttons (DialogFragmentHolder kinds); the screens may set their own afterwards
+        // the host buttons (HostButtonClickListener kinds); the screens may set their own afterwards
         int[][] hostButtons = {{R.id.btn_back, 0}, {R.id.btn_expand_chat, 1}, {R.id.btn_retract_chat, 2},
                 {R.id.btn_closed_caption, 5}, {R.id.btn_ask_collaboration, 6}, {R.id.btn_share, 7},
                 {R.id.btn_share_2, 8}, {R.id.btn_mute, 10},
@@ -267,7 +267,7 @@ public abstract class HostActivity extends BaseActivity implements QuizListener,
         for (int[] button : hostButtons) {
             View view = findViewById(button[0]);
             if (view != null) {
-                view.setOnClickListener(new DialogFragmentHolder(this, button[1]));
+                view.setOnClickListener(new HostButtonClickListener(this, button[1]));
             }
         }
 
@@ -330,8 +330,8 @@ public abstract class HostActivity extends BaseActivity implements QuizListener,
         if (fragment instanceof InfoListener) {
             infoListener = (InfoListener) fragment;
         }
-        if (fragment instanceof EmptyMarker) {
-            userListListener = (EmptyMarker) fragment;
+        if (fragment instanceof UserListListener) {
+            userListListener = (UserListListener) fragment;
         }
         if (fragment instanceof ChatPanel) {
             chatPanel = (ChatPanel) fragment;
@@ -1239,7 +1239,7 @@ public abstract class HostActivity extends BaseActivity implements QuizListener,
     }
 
     @Override
-    public void setCallback(EmptyMarker callback) {
+    public void setCallback(UserListListener callback) {
         userListListener = callback;
     }
 

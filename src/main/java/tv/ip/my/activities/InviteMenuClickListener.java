@@ -8,8 +8,6 @@ import tv.ip.my.controller.ChatController;
 import tv.ip.my.chat.fragments.InviteListFragment;
 import tv.ip.my.chat.fragments.InviteMenuListener;
 import tv.ip.my.invite.Invite;
-import tv.ip.my.nestedroom.NestedRoomConfig;
-import tv.ip.my.nestedroom.NestedRoomUtils;
 
 /**
  * The action value decides how target and extra are cast: two strings for action 0, or a fragment
@@ -35,14 +33,11 @@ public final class InviteMenuClickListener implements View.OnClickListener {
             case 0:
                 String first = (String) target;
                 String second = (String) extra;
-                int defaultRoomMode = RoomActivity.DEFAULT_ROOM_MODE;
-                NestedRoomConfig nestedRoomConfig = NestedRoomUtils.config;
                 okhttp3.internal.platform.PlatformUtil.startTransmission(first, second);
                 return;
             default:
                 InviteListFragment inviteListFragment = (InviteListFragment) target;
                 Invite invite = (Invite) extra;
-                int noValue = InviteListFragment.NO_VALUE;
                 inviteListFragment.getClass();
                 // The menu is anchored to the clicked view. Its item click listener receives this
                 // invite, so a choice acts on the row that was tapped.

@@ -29,7 +29,7 @@ public final class ListUpdateRunnable implements Runnable {
             case 0:
                 {
                     CallbackDispatcher callbackDispatcher = (CallbackDispatcher) target;
-                    EmptyMarker listener = ((HostActivity) callbackDispatcher.target).userListListener;
+                    UserListListener listener = ((HostActivity) callbackDispatcher.target).userListListener;
                     if (listener != null) {
                         // The listener is cast to AudienceListFragment, so any other listener
                         // implementation would throw ClassCastException.
@@ -43,7 +43,6 @@ public final class ListUpdateRunnable implements Runnable {
             default:
                 {
                     ChannelListFragment channelListFragment = (ChannelListFragment) target;
-                    int defaultFlag = ChannelListFragment.INITIAL_INDEX;
                     channelListFragment.refreshPending = false;
                     channelListFragment.loadChannels();
                     // scrollToPosition(0) runs only when flag is set, at least one channel is loaded and the

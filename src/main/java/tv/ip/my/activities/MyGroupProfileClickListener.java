@@ -15,9 +15,9 @@ import tv.ip.my.controller.SettingsStore;
  */
 public final class MyGroupProfileClickListener implements View.OnClickListener {
     public final int type;
-    public final GroupProfileHolder adapter;
+    public final SharedListAdapter adapter;
 
-    public MyGroupProfileClickListener(GroupProfileHolder adapter, int type) {
+    public MyGroupProfileClickListener(SharedListAdapter adapter, int type) {
         this.type = type;
         this.adapter = adapter;
     }
@@ -25,7 +25,7 @@ public final class MyGroupProfileClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         int type = this.type;
-        GroupProfileHolder adapter = this.adapter;
+        SharedListAdapter adapter = this.adapter;
         switch (type) {
             case 0:
                 {
@@ -60,9 +60,9 @@ public final class MyGroupProfileClickListener implements View.OnClickListener {
                     MyGroupProfileActivity activity = (MyGroupProfileActivity) adapter.host;
                     int flag = MyGroupProfileActivity.MAX_MEMBERS_UNUSED;
                     activity.getClass();
-                    // The dialog is kept in invalidInviteDialog. Its yes button runs dialog
+                    // The dialog is kept in currentDialog. Its yes button runs dialog
                     // listener type 3 and its cancel button runs type 2.
-                    activity.invalidInviteDialog = new AlertDialog.Builder(activity).setMessage(R.string.group_revoke_link_msg)
+                    activity.currentDialog = new AlertDialog.Builder(activity).setMessage(R.string.group_revoke_link_msg)
                             .setPositiveButton(R.string.yes, new GroupProfileDialogListener(activity, 3))
                             .setNegativeButton(R.string.cancel, new GroupProfileDialogListener(activity, 2)).show();
                     return;

@@ -47,7 +47,7 @@ public class MyMediaLibraryListActivity extends BaseActivity {
     public String fileName;
     public String filePath;
     public ListView listView;
-    public GroupProfileHolder mAdapter;
+    public SharedListAdapter mAdapter;
     public final ArrayList items = new ArrayList<>();
     public SwipeRefreshLayout swipeRefresh;
     public androidx.appcompat.widget.Toolbar toolbar;
@@ -87,7 +87,7 @@ public class MyMediaLibraryListActivity extends BaseActivity {
         this.swipeRefresh.setOnRefreshListener(new MediaLibraryRefreshListener(this));
         this.swipeRefresh.setColorSchemeResources(R.color.accentColor);
         this.listView = (ListView) findViewById(R.id.listView);
-        this.mAdapter = new GroupProfileHolder(this);
+        this.mAdapter = new SharedListAdapter(this);
         this.listView.setAdapter(this.mAdapter);
         // Mode 1 keeps the list scrolled to the end when items are added while it is already at
         // the end.
@@ -301,8 +301,8 @@ public class MyMediaLibraryListActivity extends BaseActivity {
         // Any open dialog is dismissed before the field is replaced, so only one dialog is tracked
         // and shown at a time.
         activity.dismissDialog();
-        activity.invalidInviteDialog = new AlertDialog.Builder(activity).setTitle(R.string.dialog_delete_library_item_title).setMessage(R.string.dialog_delete_library_item_msg).setPositiveButton(R.string.dialog_delete_library_item_confirm_btn, new MediaLibraryDeleteListener(activity, item, 0)).setNegativeButton(R.string.cancel, new tv.ip.my.chat.fragments.DismissClickListener(3)).create();
-        activity.invalidInviteDialog.show();
+        activity.currentDialog = new AlertDialog.Builder(activity).setTitle(R.string.dialog_delete_library_item_title).setMessage(R.string.dialog_delete_library_item_msg).setPositiveButton(R.string.dialog_delete_library_item_confirm_btn, new MediaLibraryDeleteListener(activity, item, 0)).setNegativeButton(R.string.cancel, new tv.ip.my.chat.fragments.DismissClickListener(3)).create();
+        activity.currentDialog.show();
     }
 
     /**
@@ -310,7 +310,7 @@ public class MyMediaLibraryListActivity extends BaseActivity {
      */
     public static void showDeleteErrorDialog(MyMediaLibraryListActivity activity, MediaItem item) {
         activity.dismissDialog();
-        activity.invalidInviteDialog = new AlertDialog.Builder(activity).setTitle(R.string.dialog_delete_library_item_error_title).setMessage(R.string.dialog_delete_library_item_error_msg).setPositiveButton(R.string.dialog_delete_library_item_error_confirm_btn, new MediaLibraryDeleteListener(activity, item, 1)).setNegativeButton(R.string.cancel, new tv.ip.my.chat.fragments.DismissClickListener(4)).create();
-        activity.invalidInviteDialog.show();
+        activity.currentDialog = new AlertDialog.Builder(activity).setTitle(R.string.dialog_delete_library_item_error_title).setMessage(R.string.dialog_delete_library_item_error_msg).setPositiveButton(R.string.dialog_delete_library_item_error_confirm_btn, new MediaLibraryDeleteListener(activity, item, 1)).setNegativeButton(R.string.cancel, new tv.ip.my.chat.fragments.DismissClickListener(4)).create();
+        activity.currentDialog.show();
     }
 }

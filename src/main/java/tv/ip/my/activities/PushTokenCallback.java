@@ -10,13 +10,13 @@ import tv.ip.my.util.NotificationType;
  * Saves the token held in key. Mode 0 saves it as the push token, and other modes save it as the
  * SNS push token.
  */
-public final class FontLoadCallback extends androidx.core.content.res.b_2 {
+public final class PushTokenCallback extends androidx.core.content.res.b_2 {
 	public final int mode;
 
 	public final String key;
 	public final BaseActivity owner;
 
-	public FontLoadCallback(BaseActivity owner, String key, int mode) {
+	public PushTokenCallback(BaseActivity owner, String key, int mode) {
 		this.mode = mode;
 
 		this.owner = owner;
@@ -32,20 +32,20 @@ public final class FontLoadCallback extends androidx.core.content.res.b_2 {
 	}
 
 	@Override
-	public final void j(JSONObject jSONObject_1, NotificationType type) {
+	public final void j(JSONObject response, NotificationType type) {
 		int mode = this.mode;
-		String rc = this.key;
+		String token = this.key;
 		BaseActivity owner = this.owner;
 
 		switch (mode) {
 			case 0:
-				owner.controller.settings.setPushToken(rc);
-				// jSONObject_1 must be non-null here, since toString is called on it.
-				jSONObject_1.toString();
+				owner.controller.settings.setPushToken(token);
+				// response must be non-null here, since toString is called on it.
+				response.toString();
 				return;
 			default:
-				owner.controller.settings.setSnsPushToken(rc);
-				jSONObject_1.toString();
+				owner.controller.settings.setSnsPushToken(token);
+				response.toString();
 				return;
 		}
 	}

@@ -3,6 +3,7 @@ package tv.ip.my.activities;
 import android.content.Context;
 import android.content.res.Resources;
 import android.net.Uri;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -71,7 +72,7 @@ import tv.ip.my.ytPlayer.PlaybackManager;
 import tv.ip.my.ytPlayer.PlaylistQueue;
 
 // Shared list adapter: kind selects the host screen and the row layout built for it.
-public class GroupProfileHolder extends BaseAdapter {
+public class SharedListAdapter extends BaseAdapter {
 
     /**
      * Selects the host screen and row layout: 0 channel categories, 1 group profile, 2 media
@@ -86,48 +87,48 @@ public class GroupProfileHolder extends BaseAdapter {
      * Generic form used by the typed constructors below. A caller using it directly must pass a
      * kind whose host type matches object.
      */
-    public GroupProfileHolder(int kind, Object object) {
+    public SharedListAdapter(int kind, Object object) {
         this.kind = kind;
         this.host = object;
     }
 
-    public GroupProfileHolder(MyChannelCategoryFilterActivity activity) {
+    public SharedListAdapter(MyChannelCategoryFilterActivity activity) {
         this(0, activity);
     }
 
-    public GroupProfileHolder(MyGroupProfileActivity activity) {
+    public SharedListAdapter(MyGroupProfileActivity activity) {
         this(1, activity);
     }
 
-    public GroupProfileHolder(MyMediaLibraryListActivity activity) {
+    public SharedListAdapter(MyMediaLibraryListActivity activity) {
         this(2, activity);
     }
 
-    public GroupProfileHolder(BanListFragment fragment) {
+    public SharedListAdapter(BanListFragment fragment) {
         this(3, fragment);
     }
 
-    public GroupProfileHolder(ChannelBanListFragment fragment) {
+    public SharedListAdapter(ChannelBanListFragment fragment) {
         this(4, fragment);
     }
 
-    public GroupProfileHolder(AudienceListFragment fragment) {
+    public SharedListAdapter(AudienceListFragment fragment) {
         this(5, fragment);
     }
 
-    public GroupProfileHolder(ChoiceFragment fragment) {
+    public SharedListAdapter(ChoiceFragment fragment) {
         this(6, fragment);
     }
 
-    public GroupProfileHolder(ChannelPeriodFragment fragment) {
+    public SharedListAdapter(ChannelPeriodFragment fragment) {
         this(7, fragment);
     }
 
-    public GroupProfileHolder(MetaverseFragment fragment) {
+    public SharedListAdapter(MetaverseFragment fragment) {
         this(8, fragment);
     }
 
-    public GroupProfileHolder(QuizResultFragment fragment) {
+    public SharedListAdapter(QuizResultFragment fragment) {
         this(9, fragment);
     }
 
@@ -276,7 +277,7 @@ public class GroupProfileHolder extends BaseAdapter {
             case 2:
                 return buildMediaLibraryRow(position, convertView, parent);
             case 3: {
-                Contact bl = getFragmentItem(position);
+                Contact contact = getFragmentItem(position);
                 ItemViewHolder3 rowViewHolder;
                 if (convertView == null) {
                     convertView = ((BanListFragment) this.host).getActivity().getLayoutInflater().inflate(R.layout.person_list_row, null);
@@ -290,19 +291,19 @@ public class GroupProfileHolder extends BaseAdapter {
                 }
                 // Title, avatar and close button open the options listener with actions 0, 1 and 2
                 // respectively.
-                rowViewHolder.titleView.setText(bl.id);
-                rowViewHolder.titleView.setOnClickListener(new ItemOptionsClickListener(this, bl, 0));
-                rowViewHolder.imageView.setOnClickListener(new ItemOptionsClickListener(this, bl, 1));
+                rowViewHolder.titleView.setText(contact.id);
+                rowViewHolder.titleView.setOnClickListener(new ItemOptionsClickListener(this, contact, 0));
+                rowViewHolder.imageView.setOnClickListener(new ItemOptionsClickListener(this, contact, 1));
                 if (ChatController.instance.isInBlockList() || ChatController.instance.isStreamActive()) {
                     rowViewHolder.closeButton.setVisibility(View.VISIBLE);
-                    rowViewHolder.closeButton.setOnClickListener(new ItemOptionsClickListener(this, bl, 2));
+                    rowViewHolder.closeButton.setOnClickListener(new ItemOptionsClickListener(this, contact, 2));
                 }
                 // The image is cleared before the new URI is set so a recycled row does not keep
                 // showing the previous contact's avatar.
                 rowViewHolder.imageView.setImageURI(Uri.EMPTY);
                 // The thumbnail key is the id with the suffix stripped by stripBSuffix and then
                 // lower-cased, so ids differing only in case share one avatar.
-                rowViewHolder.imageView.setImageURI(Uri.parse(ChatController.instance.settings.getUserThumbUrl(ChatController.stripBSuffix(bl.id).toLowerCase())));
+                rowViewHolder.imageView.setImageURI(Uri.parse(ChatController.instance.settings.getUserThumbUrl(ChatController.stripBSuffix(contact.id).toLowerCase())));
                 return convertView;
             }
             case 4: {
@@ -861,8 +862,8 @@ public class GroupProfileHolder extends BaseAdapter {
                 } else {
                     qrHolder.bottomView.setVisibility(View.VISIBLE);
                 }
-                String displayname2 = winner.getDisplayName();
-                if (displayname2 != null) {
+                String displayName = winner.getDisplayName();
+                if (displayName != null) {
                     qrHolder.titleText.setText(winner.getDisplayName());
                 } else {
                     qrHolder.titleText.setText(winner.nick);
@@ -895,9 +896,9 @@ public class GroupProfileHolder extends BaseAdapter {
                     }
                     qrHolder.topView.setClickable(true);
                 } else {
-                    qrHolder.topView.setVisibility(8);
+                    qrHolder.topView.setVisibility(View.GONE);
                 }
-                qrHolder.avatarImage.setVisibility(0);
+                qrHolder.avatarImage.setVisibility(View.VISIBLE);
                 qrHolder.avatarImage.setImageURI(Uri.parse(ChatController.instance.settings.getUserThumbUrl(winner.nick)));
                 qrHolder.avatarImage.setOnClickListener(new OptionClickListener(1, this));
                 return convertView;
@@ -1033,13 +1034,13 @@ public class GroupProfileHolder extends BaseAdapter {
                     groupHeaderListHolder.inputField.setText(activity.groupNameInput);
                     // Count shown is the list size less 2 for a broadcast or 3 for a group. For
                     // example, 10 rows in a group show 7.
-                    int i3 = activity.listItems.size();
+                    int memberCount = activity.listItems.size();
                     if (activity.isBroadcast) {
-                        i3 -= 2;
+                        memberCount -= 2;
                     } else {
-                        i3 -= 3;
+                        memberCount -= 3;
                     }
-                    groupHeaderListHolder.statusView.setText(String.format(activity.getString(R.string.group_members_count), Integer.valueOf(i3)));
+                    groupHeaderListHolder.statusView.setText(String.format(activity.getString(R.string.group_members_count), Integer.valueOf(memberCount)));
                     String avatarId = activity.avatarId;
                     if (avatarId != null) {
                         groupHeaderListHolder.thumbView.setImageURI(Uri.parse(ChatController.instance.settings.getAvatarUrl(avatarId)));
@@ -1059,7 +1060,7 @@ public class GroupProfileHolder extends BaseAdapter {
                     if (groupInfo == null || !(groupInfo.archived || groupInfo.pinned)) {
                         groupHeaderListHolder.inputField.setFocusable(false);
                         groupHeaderListHolder.inputField.setEnabled(false);
-                        groupHeaderListHolder.inputField.setInputType(0);
+                        groupHeaderListHolder.inputField.setInputType(InputType.TYPE_NULL);
                         groupHeaderListHolder.primaryButton.setVisibility(View.GONE);
                         groupHeaderListHolder.counterView.setVisibility(View.GONE);
                         groupHeaderListHolder.backButton.setVisibility(View.GONE);

@@ -20,11 +20,11 @@ import tv.ip.permission.Permission;
  * One click listener shared by many host controls; actionId picks the action, and any unlisted id
  * falls to default, which toggles the topic subscription like id 24.
  */
-public final class DialogFragmentHolder implements View.OnClickListener {
+public final class HostButtonClickListener implements View.OnClickListener {
     public final int actionId;
     public final HostActivity host;
-    public DialogFragmentHolder(HostActivity activity, int switchcase) {
-        actionId = switchcase;
+    public HostButtonClickListener(HostActivity activity, int actionId) {
+        this.actionId = actionId;
         host = activity;
     }
 
@@ -85,13 +85,13 @@ public final class DialogFragmentHolder implements View.OnClickListener {
                     {
                         // The dialog is shown until this preference is true; it uses the same key
                         // string given to createDontShowAgainView.
-                        SharedPreferences settings7 = activity.getSharedPreferences("MyIPTVPrefsFile", Context.MODE_PRIVATE);
-                        if (!settings7.getBoolean("hide_start_mediatx_dialog", false))
+                        SharedPreferences prefs = activity.getSharedPreferences("MyIPTVPrefsFile", Context.MODE_PRIVATE);
+                        if (!prefs.getBoolean("hide_start_mediatx_dialog", false))
                         {
-                            // Any open dialog is dismissed first, because invalidInviteDialog
+                            // Any open dialog is dismissed first, because currentDialog
                             // holds only one reference and would lose the old one.
                             activity.dismissDialog();
-                            activity.invalidInviteDialog = new AlertDialog.Builder(activity)
+                            activity.currentDialog = new AlertDialog.Builder(activity)
                                     .setTitle(R.string.start_colaboration_dialog_title)
                                     .setMessage(R.string.start_colaboration_dialog_message)
                                     .setView(activity.createDontShowAgainView("hide_start_mediatx_dialog"))
@@ -102,7 +102,7 @@ public final class DialogFragmentHolder implements View.OnClickListener {
                             // error, so it is skipped then.
                             if (!activity.isFinishing())
                             {
-                                activity.invalidInviteDialog.show();
+                                activity.currentDialog.show();
                             }
 
                             // Returning here leaves the next step to the dialog's buttons instead
@@ -112,13 +112,13 @@ public final class DialogFragmentHolder implements View.OnClickListener {
                     }
                     else
                     {
-                        SharedPreferences settings6 = activity.getSharedPreferences("MyIPTVPrefsFile", Context.MODE_PRIVATE);
-                        boolean hideDialog = settings6.getBoolean("hide_request_mediatx_dialog", false);
+                        SharedPreferences prefs = activity.getSharedPreferences("MyIPTVPrefsFile", Context.MODE_PRIVATE);
+                        boolean hideDialog = prefs.getBoolean("hide_request_mediatx_dialog", false);
                         // A muted controller or a hidden dialog goes straight to toggleStreaming.
                         if (!activity.controller.audioMuted && !hideDialog)
                         {
                             activity.dismissDialog();
-                            activity.invalidInviteDialog = new AlertDialog.Builder(activity)
+                            activity.currentDialog = new AlertDialog.Builder(activity)
                                     .setTitle(R.string.request_colaboration_dialog_title)
                                     .setMessage(R.string.request_colaboration_dialog_message)
                                     .setView(activity.createDontShowAgainView("hide_request_mediatx_dialog"))
@@ -127,7 +127,7 @@ public final class DialogFragmentHolder implements View.OnClickListener {
                                     .create();
                             if (!activity.isFinishing())
                             {
-                                activity.invalidInviteDialog.show();
+                                activity.currentDialog.show();
                             }
 
                             return;
@@ -190,14 +190,14 @@ public final class DialogFragmentHolder implements View.OnClickListener {
                 break;
             case 17:
                 activity.setSharingButtonsEnabled(false);
-                activity.cloudStreamRecorder.sendAction(CommandType.PAUSE, new FileTransferListener(activity, 2));
+                activity.cloudStreamRecorder.sendAction(CommandType.PAUSE, new CloudRecorderCallback(activity, 2));
                 break;
             case 18:
                 activity.setSharingButtonsEnabled(false);
                 // Paused playback is resumed; any other state starts playback with play.
                 if (activity.cloudStreamRecorder.isState(BotState.CLS_STATE_BOT_PLAYING_PAUSED))
                 {
-                    activity.cloudStreamRecorder.sendCommand(CommandType.RESUME, new FileTransferListener(activity, 0));
+                    activity.cloudStreamRecorder.sendCommand(CommandType.RESUME, new CloudRecorderCallback(activity, 0));
                 }
                 else
                 {
@@ -210,7 +210,7 @@ public final class DialogFragmentHolder implements View.OnClickListener {
                 break;
             case 19:
                 activity.setSharingButtonsEnabled(false);
-                activity.cloudStreamRecorder.sendCommand(CommandType.PAUSE, new FileTransferListener(activity, 1));
+                activity.cloudStreamRecorder.sendCommand(CommandType.PAUSE, new CloudRecorderCallback(activity, 1));
                 break;
             case 10:
                 // Mute changes only while transmitting, but the mute UI is refreshed in every
@@ -265,16 +265,16 @@ public final class DialogFragmentHolder implements View.OnClickListener {
             case 12:
                 if (activity.controller.isTransmitting() && !activity.controller.audioCall)
                 {
-                    int mode6 = activity.getCallMode();
-                    if (mode6 == 2)
+                    int mode = activity.getCallMode();
+                    if (mode == 2)
                     {
                         activity.setVideoState(3, true);
                     }
-                    else if (mode6 == 3)
+                    else if (mode == 3)
                     {
                         activity.setVideoState(3, false);
                     }
-                    else if (mode6 == 4)
+                    else if (mode == 4)
                     {
                         activity.setVideoState(3, false);
                         activity.controller.restoreCallMode();
@@ -318,19 +318,19 @@ public final class DialogFragmentHolder implements View.OnClickListener {
                 if (user != null && user.following)
                 {
                     activity.dismissDialog();
-                    activity.invalidInviteDialog = new AlertDialog.Builder(activity)
+                    activity.currentDialog = new AlertDialog.Builder(activity)
                             .setMessage(R.string.remove_from_favorites)
                             .setPositiveButton(R.string.yes_remove, new FragmentDismissListener(this, 1))
                             .setNegativeButton(R.string.cancel, new FragmentDismissListener(this, 0))
                             .create();
                     if (!activity.isFinishing())
                     {
-                        activity.invalidInviteDialog.show();
+                        activity.currentDialog.show();
                     }
                 }
                 else
                 {
-                    activity.controller.dataStore.setUserFollowed(activity.controller.getChannelPrefix(), true, false, activity.clsCounterController);
+                    activity.controller.dataStore.setUserFollowed(activity.controller.getChannelPrefix(), true, false, activity.requestCallback);
                 }
                 break;
             case 7:
