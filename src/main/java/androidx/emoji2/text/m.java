@@ -80,9 +80,9 @@ public final class m implements Runnable {
                 }
                 CropResponseHandler handler = new CropResponseHandler(activity, fileId);
                 if (fileId == null) {
-                    handler.f(null, null, null);
+                    handler.onError(null, null, null);
                 } else if (activity.onlyUpload || (activity.isGroup && activity.groupId == null)) {
-                    handler.j(null, null);
+                    handler.onSuccess(null, null);
                 } else if (activity.isGroup) {
                     activity.controller.notificationClient.setGroupAvatarId(fileId, activity.groupId, handler);
                 } else {

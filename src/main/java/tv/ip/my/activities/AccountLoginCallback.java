@@ -7,7 +7,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import androidx.core.content.res.b_2;
+import androidx.core.content.res.ApiCallback;
 import tv.ip.my.controller.ApiException;
 import tv.ip.my.controller.ChatController;
 import tv.ip.my.database.ChatDatabase;
@@ -21,7 +21,7 @@ import tv.ip.my.util.NotificationType;
  * an optional Bundle payload. Any other mode expects a ChatController owner and a list of
  * ChatMessage. The constructor here always sets mode 1 and confirmed true.
  */
-public final class AccountLoginCallback extends b_2 {
+public final class AccountLoginCallback extends ApiCallback {
    public final int methodIdentifier;
    public final Object owner;
    public final Object payload;
@@ -39,7 +39,7 @@ public final class AccountLoginCallback extends b_2 {
     * contact.
     */
    @Override
-   public final void f(ApiException error, String message, NotificationType type) {
+   public final void onError(ApiException error, String message, NotificationType type) {
       int methodIdentifier = this.methodIdentifier;
       Object owner = this.owner;
       switch (methodIdentifier) {
@@ -53,7 +53,7 @@ public final class AccountLoginCallback extends b_2 {
    }
 
    @Override
-   public final void j(JSONObject response, NotificationType type) {
+   public final void onSuccess(JSONObject response, NotificationType type) {
       int methodIdentifier = this.methodIdentifier;
       Object owner = this.owner;
       boolean confirmed = this.confirmed;

@@ -6,7 +6,7 @@ import java.util.Objects;
 
 import org.json.JSONObject;
 
-import androidx.core.content.res.b_2;
+import androidx.core.content.res.ApiCallback;
 import app.analytics.data.BuilderAppender;
 import tv.ip.box.R;
 import tv.ip.my.controller.ApiException;
@@ -19,7 +19,7 @@ import tv.ip.my.util.NotificationType;
  * Mode 0 has a RoomFeaturesActivity owner, a UserFilterState extra and the fixed key "seducsp_token".
  * Mode 1 has a ChatController owner and a ChatMessage extra, whose target receives the notices.
  */
-public final class AccountReconnectCallback extends b_2 {
+public final class AccountReconnectCallback extends ApiCallback {
    public final int methodIdentifier;
    public final Object owner;
    public final String text;
@@ -37,7 +37,7 @@ public final class AccountReconnectCallback extends b_2 {
    }
 
    @Override
-   public final void f(ApiException error, String message, NotificationType type) {
+   public final void onError(ApiException error, String message, NotificationType type) {
       int methodIdentifier = this.methodIdentifier;
       Object owner = this.owner;
       Object extra = this.extra;
@@ -82,7 +82,7 @@ public final class AccountReconnectCallback extends b_2 {
    }
 
    @Override
-   public final void j(JSONObject response, NotificationType type) {
+   public final void onSuccess(JSONObject response, NotificationType type) {
       int methodIdentifier = this.methodIdentifier;
       Object extra = this.extra;
       String text = this.text;

@@ -11,7 +11,7 @@ import tv.ip.my.util.NotificationType;
  * Request callback for a group-profile switch; actionId picks which EnableButtonRunnable variant
  * runs on the UI thread.
  */
-public final class ActionController extends androidx.core.content.res.b_2 {
+public final class ActionController extends androidx.core.content.res.ApiCallback {
     public final MyGroupProfileActivity activity;
     public final SwitchCompat switchView;
     public final int actionId;
@@ -23,7 +23,7 @@ public final class ActionController extends androidx.core.content.res.b_2 {
     }
 
     @Override
-    public final void f(ApiException exception, String message, NotificationType notificationType) {
+    public final void onError(ApiException exception, String message, NotificationType notificationType) {
         switch (actionId) {
             case 0:
                 activity.controller.onRequestError(exception, null, notificationType);
@@ -37,7 +37,7 @@ public final class ActionController extends androidx.core.content.res.b_2 {
     }
 
     @Override
-    public final void j(JSONObject json, NotificationType notificationType) {
+    public final void onSuccess(JSONObject json, NotificationType notificationType) {
         switch (actionId) {
             case 0:
                 // The toString result is discarded; on success the runnable gets 0 and the group

@@ -776,7 +776,7 @@ public class CallActivity extends BaseActivity implements SensorEventListener, M
     }
 
     @Override
-    public final androidx.core.content.res.b_2 getTypefaceCallback() {
+    public final androidx.core.content.res.ApiCallback getTypefaceCallback() {
         return null;
     }
 

@@ -297,7 +297,7 @@ public class ChatRoomActivity extends BaseActivity implements MyActivityControll
     }
 
     @Override
-    public final androidx.core.content.res.b_2 getTypefaceCallback() {
+    public final androidx.core.content.res.ApiCallback getTypefaceCallback() {
         return null;
     }
 

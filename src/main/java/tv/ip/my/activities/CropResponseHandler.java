@@ -14,7 +14,7 @@ import tv.ip.my.util.NotificationType;
  * screen returns the file id as EXTRA_FILE_ID with RESULT_OK and closes; on failure the progress
  * is closed and the upload-failed message shown.
  */
-public final class CropResponseHandler extends androidx.core.content.res.b_2 {
+public final class CropResponseHandler extends androidx.core.content.res.ApiCallback {
     public final CropImageActivity activity;
     public final String fileId;
 
@@ -24,7 +24,7 @@ public final class CropResponseHandler extends androidx.core.content.res.b_2 {
     }
 
     @Override
-    public final void j(JSONObject response, NotificationType type) {
+    public final void onSuccess(JSONObject response, NotificationType type) {
         activity.runOnUiThread(() -> {
             activity.dismissDialog();
             Intent data = new Intent();
@@ -35,7 +35,7 @@ public final class CropResponseHandler extends androidx.core.content.res.b_2 {
     }
 
     @Override
-    public final void f(ApiException error, String message, NotificationType type) {
+    public final void onError(ApiException error, String message, NotificationType type) {
         activity.runOnUiThread(() -> {
             activity.dismissDialog();
             if (!activity.isActivityGone()) {

@@ -10,7 +10,7 @@ import tv.ip.my.util.NotificationType;
  * Saves the token held in key. Mode 0 saves it as the push token, and other modes save it as the
  * SNS push token.
  */
-public final class FontLoadCallback extends androidx.core.content.res.b_2 {
+public final class FontLoadCallback extends androidx.core.content.res.ApiCallback {
 	public final int mode;
 
 	public final String key;
@@ -24,7 +24,7 @@ public final class FontLoadCallback extends androidx.core.content.res.b_2 {
 	}
 
 	@Override
-	public final void f(ApiException apiException, String reason, NotificationType notificationType) {
+	public final void onError(ApiException apiException, String reason, NotificationType notificationType) {
 		// Only mode 0 reports errors to the controller. Other modes ignore failures.
 		if (this.mode == 0) {
 			ChatController.instance.onRequestError(apiException, null, notificationType);
@@ -32,7 +32,7 @@ public final class FontLoadCallback extends androidx.core.content.res.b_2 {
 	}
 
 	@Override
-	public final void j(JSONObject jSONObject_1, NotificationType type) {
+	public final void onSuccess(JSONObject jSONObject_1, NotificationType type) {
 		int mode = this.mode;
 		String rc = this.key;
 		BaseActivity owner = this.owner;

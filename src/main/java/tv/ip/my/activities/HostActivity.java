@@ -160,7 +160,7 @@ public abstract class HostActivity extends BaseActivity implements QuizListener,
     public CloudController cloudStreamRecorder = new CloudController();
     public FileTransferHandler fileTransferHandler;
     public FileTransferHandler activeFileTransfer;
-    public androidx.core.content.res.b_2 clsCounterController;
+    public androidx.core.content.res.ApiCallback clsCounterController;
 
     // Dialogs
     public Dialog inviteDialog;
@@ -1295,7 +1295,7 @@ public abstract class HostActivity extends BaseActivity implements QuizListener,
     }
 
     @Override
-    public androidx.core.content.res.b_2 getTypefaceCallback() {
+    public androidx.core.content.res.ApiCallback getTypefaceCallback() {
         return null;
     }
 

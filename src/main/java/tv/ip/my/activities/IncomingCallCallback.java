@@ -3,7 +3,7 @@ package tv.ip.my.activities;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import androidx.core.content.res.b_2;
+import androidx.core.content.res.ApiCallback;
 import tv.ip.my.controller.ApiException;
 import tv.ip.my.controller.ChatController;
 import tv.ip.my.model.User;
@@ -13,7 +13,7 @@ import tv.ip.my.util.NotificationType;
 /**
  * Mode 0 handles a named body. Any other mode refreshes the activity's contact from a user body.
  */
-public final class IncomingCallCallback extends b_2 {
+public final class IncomingCallCallback extends ApiCallback {
    public final int methodIdentifier;
    public final MyIncomingCallActivity activity;
 
@@ -23,7 +23,7 @@ public final class IncomingCallCallback extends b_2 {
    }
 
    @Override
-   public final void f(ApiException error, String message, NotificationType type) {
+   public final void onError(ApiException error, String message, NotificationType type) {
       // Only mode 1 reports errors, tied to the activity's contact. Other modes drop the error.
       switch (this.methodIdentifier) {
          case 1:
@@ -35,7 +35,7 @@ public final class IncomingCallCallback extends b_2 {
    }
 
    @Override
-   public final void j(JSONObject response, NotificationType type) throws JSONException {
+   public final void onSuccess(JSONObject response, NotificationType type) throws JSONException {
       int methodIdentifier = this.methodIdentifier;
       MyIncomingCallActivity activity = this.activity;
       switch (methodIdentifier) {

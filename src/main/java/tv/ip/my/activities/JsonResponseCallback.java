@@ -8,7 +8,7 @@ import tv.ip.my.util.NotificationType;
  * Takes a JSON result with its notification type and hands the handling to the UI thread. Action 0
  * drops both values; other actions pass them on.
  */
-public final class JsonResponseCallback extends androidx.core.content.res.b_2 {
+public final class JsonResponseCallback extends androidx.core.content.res.ApiCallback {
     public final BaseVideoActivity activity;
     public final int action;
 
@@ -18,7 +18,7 @@ public final class JsonResponseCallback extends androidx.core.content.res.b_2 {
     }
 
     @Override
-    public final void j(JSONObject jSONObject, NotificationType notificationType) {
+    public final void onSuccess(JSONObject jSONObject, NotificationType notificationType) {
         switch (this.action) {
             case 0:
                 // Views may only be changed on the main thread, so the work goes through

@@ -21,7 +21,7 @@ import tv.ip.my.util.NotificationType;
  * ChatController): its messages go to the channel's chat, then the number of returned messages
  * goes to every listener through ListenerNotifier kind 0, on the main looper.
  */
-public final class MatchOrChatResponseHandler extends androidx.core.content.res.b_2 {
+public final class MatchOrChatResponseHandler extends androidx.core.content.res.ApiCallback {
     public final Object target;
     public final String channel;
     public final long requestTime;
@@ -35,7 +35,7 @@ public final class MatchOrChatResponseHandler extends androidx.core.content.res.
     }
 
     @Override
-    public final void j(JSONObject response, NotificationType type) throws JSONException {
+    public final void onSuccess(JSONObject response, NotificationType type) throws JSONException {
         JSONObject body = response.getJSONObject("body");
         switch (kind) {
             case 0: {
@@ -73,6 +73,6 @@ public final class MatchOrChatResponseHandler extends androidx.core.content.res.
      * Failures are ignored, and nothing is shown or posted.
      */
     @Override
-    public final void f(ApiException error, String message, NotificationType type) {
+    public final void onError(ApiException error, String message, NotificationType type) {
     }
 }

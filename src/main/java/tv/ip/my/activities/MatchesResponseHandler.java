@@ -16,7 +16,7 @@ import tv.ip.my.util.NotificationType;
  * Handles responses by action code: 0 loads the match lists, 1 loads one profile, 2 advances to
  * the next match, and any other code records a like and then fetches the profile.
  */
-public final class MatchesResponseHandler extends androidx.core.content.res.b_2
+public final class MatchesResponseHandler extends androidx.core.content.res.ApiCallback
 {
     public final int action;
     public final MatchesActivity activity;
@@ -28,7 +28,7 @@ public final class MatchesResponseHandler extends androidx.core.content.res.b_2
     }
 
     @Override
-    public void j(JSONObject json, NotificationType type) throws JSONException
+    public void onSuccess(JSONObject json, NotificationType type) throws JSONException
     {
         switch (action)
         {
@@ -130,7 +130,7 @@ public final class MatchesResponseHandler extends androidx.core.content.res.b_2
     }
 
     @Override
-    public void f(ApiException e, String errorMessage, NotificationType type)
+    public void onError(ApiException e, String errorMessage, NotificationType type)
     {
         // Errors are handled only for codes 0, 2 and 3, each on the UI thread. Code 1 and other
         // codes ignore them.

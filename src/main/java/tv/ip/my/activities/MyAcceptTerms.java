@@ -41,7 +41,7 @@ public class MyAcceptTerms extends BaseActivity {
         NotificationClient client = ChatController.instance.notificationClient;
         // If this runs before onCreate has created dialogListener, the client's default callback
         // gets the response instead.
-        androidx.core.content.res.b_2 listener = dialogListener;
+        androidx.core.content.res.ApiCallback listener = dialogListener;
         okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
         NotificationType requestType = NotificationType.NOTIFICATION_GET_TERMS;
         requestBuilder.url(client.baseUrlFor(requestType) + "/terms");

@@ -28,7 +28,7 @@ public interface MyActivityController {
     /**
      * Returns the same base type that JsonResponseCallback extends.
      */
-    androidx.core.content.res.b_2 getTypefaceCallback();
+    androidx.core.content.res.ApiCallback getTypefaceCallback();
 
     int getCount();
 

@@ -16,7 +16,7 @@ import tv.ip.my.util.NotificationType;
  * Handles the outcome of several group-profile requests; mode picks which request's failure and
  * success handling runs.
  */
-public final class MyGroupProfileCallback extends androidx.core.content.res.b_2 {
+public final class MyGroupProfileCallback extends androidx.core.content.res.ApiCallback {
     public final int mode;
     public final MyGroupProfileActivity activity;
 
@@ -31,7 +31,7 @@ public final class MyGroupProfileCallback extends androidx.core.content.res.b_2 
      * dismisses it.
      */
     @Override
-    public final void f(ApiException apiException, String info, NotificationType type) {
+    public final void onError(ApiException apiException, String info, NotificationType type) {
         switch (this.mode) {
             case 0: 
                 this.activity.controller.onRequestError(apiException, null, type);
@@ -70,7 +70,7 @@ public final class MyGroupProfileCallback extends androidx.core.content.res.b_2 
      * on a member-property change.
      */
     @Override
-    public final void j(JSONObject object, NotificationType type) {
+    public final void onSuccess(JSONObject object, NotificationType type) {
         switch (this.mode) {
             case 0: {
                 object.toString();

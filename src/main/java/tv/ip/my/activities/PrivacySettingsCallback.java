@@ -13,7 +13,7 @@ import tv.ip.my.util.NotificationType;
  * Type 0 handles the result of the save request, and any other type handles the fetch. Failures
  * are reported only for type 0.
  */
-public final class PrivacySettingsCallback extends androidx.core.content.res.b_2 {
+public final class PrivacySettingsCallback extends androidx.core.content.res.ApiCallback {
     public final int type;
     public final MyPrivacySettingsActivity activity;
 
@@ -23,7 +23,7 @@ public final class PrivacySettingsCallback extends androidx.core.content.res.b_2
     }
 
     @Override
-    public final void f(ApiException apiException, String message, NotificationType notificationType) {
+    public final void onError(ApiException apiException, String message, NotificationType notificationType) {
         switch (type) {
             case 0:
                 {
@@ -43,7 +43,7 @@ public final class PrivacySettingsCallback extends androidx.core.content.res.b_2
     }
 
     @Override
-    public final void j(JSONObject jsonObject, NotificationType notificationType) throws JSONException {
+    public final void onSuccess(JSONObject jsonObject, NotificationType notificationType) throws JSONException {
         Integer unset = 0;
         int type = this.type;
         MyPrivacySettingsActivity activity = this.activity;

@@ -8,7 +8,7 @@ import tv.ip.my.controller.ApiException;
 import tv.ip.my.database.ChatDatabase;
 import tv.ip.my.util.NotificationType;
 
-public final class RegistrationCallback extends androidx.core.content.res.b_2 {
+public final class RegistrationCallback extends androidx.core.content.res.ApiCallback {
 
     public final int mode;
 
@@ -20,7 +20,7 @@ public final class RegistrationCallback extends androidx.core.content.res.b_2 {
     }
 
     @Override
-    public final void j(JSONObject json, NotificationType type) {
+    public final void onSuccess(JSONObject json, NotificationType type) {
         switch (this.mode) {
             case 0: {
                 ChatDatabase.instance.deleteSetting("need_complete_profile_key");
@@ -38,7 +38,7 @@ public final class RegistrationCallback extends androidx.core.content.res.b_2 {
     }
 
     @Override
-    public final void f(ApiException cause, String s, NotificationType type) {
+    public final void onError(ApiException cause, String s, NotificationType type) {
         switch (this.mode) {
             case 0: {
                 if (cause != null && cause.body != null) {

@@ -39,9 +39,9 @@ import tv.ip.my.util.NotificationType;
 /**
  * Request callback; {@code kind} selects which request it answers and how the target is updated.
  */
-public final class ResponseHandler extends androidx.core.content.res.b_2 {
+public final class ResponseHandler extends androidx.core.content.res.ApiCallback {
 	/**
-	 * Kind 1 is used only by f and kinds 0, 15 and 22 only by j. Any other kind falls to default,
+	 * Kind 1 is used only by onError and kinds 0, 15 and 22 only by onSuccess. Any other kind falls to default,
 	 * and both callbacks do nothing for it.
 	 */
 	public final int kind;
@@ -61,7 +61,7 @@ public final class ResponseHandler extends androidx.core.content.res.b_2 {
 	 * Parsing and database writes run in the callback itself.
 	 */
 	@Override
-	public final void j(final JSONObject response, final NotificationType action) throws JSONException {
+	public final void onSuccess(final JSONObject response, final NotificationType action) throws JSONException {
 		switch (this.kind) {
 		case 0:
 			((BaseVideoActivity) ((MultiChoiceClickListener) this.target).activity).runOnUiThread(new androidx.appcompat.widget.j(this, 27, response));
@@ -71,7 +71,7 @@ public final class ResponseHandler extends androidx.core.content.res.b_2 {
 			return;
 		case 3:
 			// This is an exact class check. A body that is an array, a string or a JSON null is
-			// skipped silently, but a missing "body" key makes get throw JSONException out of j.
+			// skipped silently, but a missing "body" key makes get throw JSONException out of onSuccess.
 			if (response.get("body").getClass() == JSONObject.class) {
 				final JSONObject body = response.getJSONObject("body");
 				final BoxMultiRealmRegistrationActivity activity = (BoxMultiRealmRegistrationActivity) this.target;
@@ -132,7 +132,7 @@ public final class ResponseHandler extends androidx.core.content.res.b_2 {
 						activity.runOnUiThread(new RealmRegistrationTask(activity, errorMsg, 1));
 					}
 				} else {
-					// A body without "code" shows the same generic message that f uses for non-404
+					// A body without "code" shows the same generic message that onError uses for non-404
 					// failures.
 					final String errorMsg = activity.getString(R.string.realm_code_dialog_error);
 					activity.realmInfo = null;
@@ -232,7 +232,7 @@ public final class ResponseHandler extends androidx.core.content.res.b_2 {
 			return;
 		case 17:
 			final ChatDatabase aInstance = ChatDatabase.instance;
-			// The accepted version is stored before the screen closes. The failure path in f
+			// The accepted version is stored before the screen closes. The failure path in onError
 			// closes the screen without storing it.
 			aInstance.setStringSetting("accepted_terms_version", (String) ((androidx.appcompat.widget.c_2) this.target).b);
 			((ViewAndAcceptTerms) ((androidx.appcompat.widget.c_2) this.target).k).dismissDialog();
@@ -280,7 +280,7 @@ public final class ResponseHandler extends androidx.core.content.res.b_2 {
 			return;
 		case 24:
 			// This is the callback for the hello message sent in kind 25. Clearing the flag stops
-			// a second hello. A failed send (f, kind 24) leaves the flag set.
+			// a second hello. A failed send (onError, kind 24) leaves the flag set.
 			ChatDatabase.instance.setBooleanSetting("send_hello_to_contacts_key", false);
 			return;
 		case 25:
@@ -354,7 +354,7 @@ public final class ResponseHandler extends androidx.core.content.res.b_2 {
 				return;
 			}
 		case 26:
-			// Only NOTIFICATION_SET_FOLLOW triggers the list update here. On failure, f always
+			// Only NOTIFICATION_SET_FOLLOW triggers the list update here. On failure, onError always
 			// posts the update and reports the error.
 			if (action == NotificationType.NOTIFICATION_SET_FOLLOW) {
 				try {
@@ -403,7 +403,7 @@ public final class ResponseHandler extends androidx.core.content.res.b_2 {
 	 * dereferencing it.
 	 */
 	@Override
-	public final void f(final ApiException error, final String message, final NotificationType action) {
+	public final void onError(final ApiException error, final String message, final NotificationType action) {
 		switch (this.kind) {
 		case 1:
 			((ChannelDialogListener) this.target).host.runOnUiThread(new androidx.activity.e(22, this));

@@ -3,7 +3,7 @@ package tv.ip.my.activities;
 import android.os.Handler;
 
 import androidx.appcompat.widget.j;
-import androidx.core.content.res.b_2;
+import androidx.core.content.res.ApiCallback;
 import androidx.fragment.app.Fragment;
 
 import com.google.firebase.messaging.v;
@@ -41,10 +41,10 @@ import tv.ip.my.webchat.WebChatCommand;
 /**
  * One callback class serves many requests, and `kind` selects the branch. Each branch casts
  * `target` and `payload` to its own types, so the kind passed to the constructor must match them
- * or a ClassCastException follows. `j` handles success and `f` handles failure. On success, kinds
+ * or a ClassCastException follows. `onSuccess` handles success and `onError` handles failure. On success, kinds
  * 2, 3 and 10 fall to the default branch.
  */
-public final class ResultCallback extends b_2 {
+public final class ResultCallback extends ApiCallback {
     public final int kind;
     public final Object target;
     public final Object payload;
@@ -59,7 +59,7 @@ public final class ResultCallback extends b_2 {
     }
 
     @Override
-    public final void j(JSONObject object, NotificationType notificationType) throws JSONException {
+    public final void onSuccess(JSONObject object, NotificationType notificationType) throws JSONException {
         switch (kind) {
             case 0: {
                 BaseVideoActivity activity = (BaseVideoActivity) target;
@@ -137,7 +137,7 @@ public final class ResultCallback extends b_2 {
                 object.toString();
 
                 // A successful group fetch posts the "you left the group" message. A failed one
-                // (kind 5 in `f`) only calls requestFile with null.
+                // (kind 5 in `onError`) only calls requestFile with null.
                 fragment.controller.requestFile(chatId, null);
 
                 String markup = String.format(Locale.getDefault(), "%s %s %s",
@@ -367,7 +367,7 @@ public final class ResultCallback extends b_2 {
     }
 
     @Override
-    public final void f(ApiException error, String responseString, NotificationType notificationType) {
+    public final void onError(ApiException error, String responseString, NotificationType notificationType) {
         switch (kind) {
             case 1: {
                 MyUserListActivity activity = (MyUserListActivity) target;

@@ -9,7 +9,7 @@ import tv.ip.my.util.NotificationType;
  * Every mode behaves the same. Once a username is set, channel modes are marked ready with rank
  * -1.
  */
-public final class SessionInfoCallback extends androidx.core.content.res.b_2 {
+public final class SessionInfoCallback extends androidx.core.content.res.ApiCallback {
     public final int mode;
     public final JsonResponseCallback owner;
 
@@ -18,8 +18,8 @@ public final class SessionInfoCallback extends androidx.core.content.res.b_2 {
         this.owner = jsonResponseCallback;
     }
 
-    @Override // androidx.core.content.res.b_2
-    public final void j(JSONObject jSONObject, NotificationType notificationType) {
+    @Override // androidx.core.content.res.ApiCallback
+    public final void onSuccess(JSONObject jSONObject, NotificationType notificationType) {
         int i = this.mode;
         JsonResponseCallback jsonResponseCallback = this.owner;
         switch (i) {

@@ -19,7 +19,7 @@ import tv.ip.my.util.NotificationType;
  * Handles a token request for one room feature. On success the token goes into the message and is
  * persisted; on failure an error dialog appears.
  */
-public final class TokenRequestCallback extends androidx.core.content.res.b_2
+public final class TokenRequestCallback extends androidx.core.content.res.ApiCallback
 {
 	public final RoomFeaturesActivity activity;
 	public final String messageTemplate;
@@ -34,7 +34,7 @@ public final class TokenRequestCallback extends androidx.core.content.res.b_2
 	}
 
 	@Override
-	public final void f(final ApiException ex, final String s, final NotificationType notificationType) {
+	public final void onError(final ApiException ex, final String s, final NotificationType notificationType) {
 		final RoomFeaturesActivity activity = this.activity;
 		final AlertDialog create = new AlertDialog.Builder(Objects.requireNonNull(activity)).setMessage(R.string.room_cards_token_error_msg).setPositiveButton(R.string.close, new DismissClickListener2(4)).create();
 		// The dialog is always built but shown only while the activity is not gone.
@@ -53,7 +53,7 @@ public final class TokenRequestCallback extends androidx.core.content.res.b_2
 	}
 
 	@Override
-	public final void j(final JSONObject jsonObject, final NotificationType notificationType) {
+	public final void onSuccess(final JSONObject jsonObject, final NotificationType notificationType) {
 		// A missing body or token becomes "", which shows the error dialog instead of sending a
 		// message.
 		final JSONObject optJSONObject = jsonObject.optJSONObject("body");

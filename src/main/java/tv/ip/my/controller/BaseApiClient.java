@@ -84,7 +84,7 @@ public abstract class BaseApiClient {
     }
 
     public void sendRequest(String seqNum, String path, okhttp3.RequestBody payload, NotificationType invoice,
-                            androidx.core.content.res.b_2 callback) {
+                            androidx.core.content.res.ApiCallback callback) {
         // A null seqNum gets a freshly generated number.
         String sequenceNumber = seqNum == null ? nextSequenceNumber() : seqNum;
         okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();

@@ -936,9 +936,9 @@ public abstract class ChatController implements ResultListener {
         networks.terminate();
         if (!network.isMobile()) return;
         notificationClient.get(String.format(Locale.ENGLISH, "/device/%s/zero-rating/features?mcc=%d&mnc=%d", notificationClient.deviceId, network.getMcc(), network.getMnc()),
-                NotificationType.NOTIFICATION_GET_SPONSOR_SETTINGS, new androidx.core.content.res.b_2() {
+                NotificationType.NOTIFICATION_GET_SPONSOR_SETTINGS, new androidx.core.content.res.ApiCallback() {
                     @Override
-                    public void j(JSONObject response, NotificationType type) throws org.json.JSONException {
+                    public void onSuccess(JSONObject response, NotificationType type) throws org.json.JSONException {
                         JSONObject body = response.getJSONObject("body");
                         debug = body.optBoolean("other");
                         offlineEnabled = network.isTrustable();

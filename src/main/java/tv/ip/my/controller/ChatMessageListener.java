@@ -12,7 +12,7 @@ import tv.ip.my.util.NotificationType;
 /**
  * Turns a channel's history reply into chat events for the handler held by channelConfig.
  */
-public final class ChatMessageListener extends androidx.core.content.res.b_2 {
+public final class ChatMessageListener extends androidx.core.content.res.ApiCallback {
     public final ConnectionProgress channelConfig;
     public final long requestTime;
 
@@ -22,7 +22,7 @@ public final class ChatMessageListener extends androidx.core.content.res.b_2 {
     }
 
     @Override
-    public final void j(JSONObject jSONObject, NotificationType notificationType) {
+    public final void onSuccess(JSONObject jSONObject, NotificationType notificationType) {
         ConnectionProgress eventTracker_progress = this.channelConfig;
         try {
             jSONObject = jSONObject.getJSONObject("body");
@@ -94,6 +94,6 @@ public final class ChatMessageListener extends androidx.core.content.res.b_2 {
      * Failures are ignored, and no notice is posted.
      */
     @Override
-    public final void f(ApiException apiException, String string, NotificationType notificationType) {
+    public final void onError(ApiException apiException, String string, NotificationType notificationType) {
     }
 }

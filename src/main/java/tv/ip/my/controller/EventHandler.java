@@ -13,7 +13,7 @@ import tv.ip.my.util.NotificationType;
  * With type 0, results go to listeners by sequence and request id. With any other type, the stored
  * message status and the pending list are updated.
  */
-public final class EventHandler extends androidx.core.content.res.b_2
+public final class EventHandler extends androidx.core.content.res.ApiCallback
 {
     public final ChatController controller;
     public final ChatMessage model;
@@ -27,7 +27,7 @@ public final class EventHandler extends androidx.core.content.res.b_2
     }
 
     @Override
-    public final void f(ApiException apiException, String error, NotificationType type)
+    public final void onError(ApiException apiException, String error, NotificationType type)
     {
         // Type 0 only tells listeners the send failed. Other types queue the message as pending
         // again before the error is reported, so it is not lost.
@@ -52,7 +52,7 @@ public final class EventHandler extends androidx.core.content.res.b_2
     }
 
     @Override
-    public final void j(JSONObject obj, NotificationType type) throws JSONException
+    public final void onSuccess(JSONObject obj, NotificationType type) throws JSONException
     {
         switch (this.type) {
             case 0:

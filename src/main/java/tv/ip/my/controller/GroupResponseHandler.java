@@ -10,7 +10,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import androidx.appcompat.app.u0;
-import androidx.core.content.res.b_2;
+import androidx.core.content.res.ApiCallback;
 import androidx.emoji2.text.m;
 
 import tv.ip.my.util.NotificationType;
@@ -19,7 +19,7 @@ import tv.ip.my.util.NotificationType;
  * Handles one request for groupState. Mode 0 is rooms and other modes are categories. The matching
  * pending callback field is cleared on both success and error.
  */
-public final class GroupResponseHandler extends b_2
+public final class GroupResponseHandler extends ApiCallback
 {
     public final ServerRoomCache groupState;
     public final GroupListener callback;
@@ -61,7 +61,7 @@ public final class GroupResponseHandler extends b_2
     }
 
     @Override
-    public final void f(ApiException error, String url, NotificationType eventType)
+    public final void onError(ApiException error, String url, NotificationType eventType)
     {
         switch (this.mode)
         {
@@ -79,7 +79,7 @@ public final class GroupResponseHandler extends b_2
     }
 
     @Override
-    public final void j(JSONObject response, NotificationType eventType) throws JSONException
+    public final void onSuccess(JSONObject response, NotificationType eventType) throws JSONException
     {
         // Every success goes to handleBody whatever the eventType.
         this.handleBody(response);

@@ -16,11 +16,11 @@ import tv.ip.my.model.ChatListener;
 public final class ListenerNotifier implements Runnable
 {
     public final int kind;
-    public final androidx.core.content.res.b_2 target;
+    public final androidx.core.content.res.ApiCallback target;
     public final int value;
     public final long timestamp;
 
-    public ListenerNotifier(androidx.core.content.res.b_2 target, int value, long timestamp, int n) {
+    public ListenerNotifier(androidx.core.content.res.ApiCallback target, int value, long timestamp, int n) {
         this.kind = n;
         this.target = target;
         this.value = value;

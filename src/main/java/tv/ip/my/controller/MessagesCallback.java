@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 import tv.ip.my.util.NotificationType;
 
-public final class MessagesCallback extends androidx.core.content.res.b_2 {
+public final class MessagesCallback extends androidx.core.content.res.ApiCallback {
     public final ChatController controller;
     public final boolean flag;
 
@@ -21,7 +21,7 @@ public final class MessagesCallback extends androidx.core.content.res.b_2 {
     }
 
     @Override
-    public final void j(JSONObject response, NotificationType notification) throws JSONException {
+    public final void onSuccess(JSONObject response, NotificationType notification) throws JSONException {
         if (notification == NotificationType.NOTIFICATION_GET_MESSAGES) {
             JSONArray jsonArray = response.getJSONArray("body");
             ArrayList<JSONObject> messages = new ArrayList<>();
@@ -60,7 +60,7 @@ public final class MessagesCallback extends androidx.core.content.res.b_2 {
     }
 
     @Override
-    public final void f(ApiException exception, String filePath, NotificationType notificationType) {
+    public final void onError(ApiException exception, String filePath, NotificationType notificationType) {
         // A failed request clears both the pending-sync and suspended flags, and polling is not
         // restarted.
         controller.hasPendingSync = false;

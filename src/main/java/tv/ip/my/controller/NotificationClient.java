@@ -130,7 +130,7 @@ public final class NotificationClient extends BaseApiClient {
         return reqId;
     }
 
-    public final String sendGETUnauthorized(String path, NotificationType action, androidx.core.content.res.b_2 callback2) {
+    public final String sendGETUnauthorized(String path, NotificationType action, androidx.core.content.res.ApiCallback callback2) {
         String reqId = this.nextSequenceNumber();
         okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
         requestBuilder.url(baseUrlFor(action) + path);
@@ -142,7 +142,7 @@ public final class NotificationClient extends BaseApiClient {
         return reqId;
     }
 
-    public final void sendPOST(String path, okhttp3.RequestBody body, NotificationType action, androidx.core.content.res.b_2 callback2) {
+    public final void sendPOST(String path, okhttp3.RequestBody body, NotificationType action, androidx.core.content.res.ApiCallback callback2) {
         String reqId = this.nextSequenceNumber();
         okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
         requestBuilder.url(baseUrlFor(action) + path);
@@ -154,7 +154,7 @@ public final class NotificationClient extends BaseApiClient {
         httpClient.newCall(request).enqueue(callback2 != null ? callback2 : defaultCallback);
     }
 
-    public final void sendPUT(String path, okhttp3.RequestBody body, NotificationType action, androidx.core.content.res.b_2 callback2) {
+    public final void sendPUT(String path, okhttp3.RequestBody body, NotificationType action, androidx.core.content.res.ApiCallback callback2) {
         if (deviceId == null || secret == null || sessionToken == null || sessionToken.isEmpty()) {
             return;
         }
@@ -203,7 +203,7 @@ public final class NotificationClient extends BaseApiClient {
         }
     }
 
-    public final void subscribeChannelActivity(String channel, long enable, androidx.core.content.res.b_2 callback2) {
+    public final void subscribeChannelActivity(String channel, long enable, androidx.core.content.res.ApiCallback callback2) {
         if (deviceId == null || secret == null) {
             listener.onComplete();
             return;
@@ -247,7 +247,7 @@ public final class NotificationClient extends BaseApiClient {
         }
     }
 
-    public final void requestSnsToken(String token, androidx.core.content.res.b_2 callback2) {
+    public final void requestSnsToken(String token, androidx.core.content.res.ApiCallback callback2) {
         if (deviceId == null || secret == null) {
             listener.onComplete();
             return;
@@ -263,7 +263,7 @@ public final class NotificationClient extends BaseApiClient {
         }
     }
 
-    public final void setTermsRevision(String revision, androidx.core.content.res.b_2 callback2) {
+    public final void setTermsRevision(String revision, androidx.core.content.res.ApiCallback callback2) {
         if (deviceId == null || secret == null) {
             listener.onComplete();
             return;
@@ -282,7 +282,7 @@ public final class NotificationClient extends BaseApiClient {
         }
     }
 
-    public final void setPushToken(String pushToken, androidx.core.content.res.b_2 callback2) {
+    public final void setPushToken(String pushToken, androidx.core.content.res.ApiCallback callback2) {
         if (deviceId == null || secret == null) {
             listener.onComplete();
             return;
@@ -319,7 +319,7 @@ public final class NotificationClient extends BaseApiClient {
         }
     }
 
-    public final void updateProfileJson(String json, String deviceId, String password, androidx.core.content.res.b_2 callback2) {
+    public final void updateProfileJson(String json, String deviceId, String password, androidx.core.content.res.ApiCallback callback2) {
         if (this.deviceId == null || this.secret == null) {
             this.deviceId = deviceId;
             setSecret(password);
@@ -378,7 +378,7 @@ public final class NotificationClient extends BaseApiClient {
         sendRequest(null, path, okhttp3.RequestBody.create(data.toString(), jsonMediaType()), NotificationType.NOTIFICATION_SET_NICK, null);
     }
 
-    public final void setUserFollowed(String nick, boolean follow, boolean enableNotification, androidx.core.content.res.b_2 callback2) {
+    public final void setUserFollowed(String nick, boolean follow, boolean enableNotification, androidx.core.content.res.ApiCallback callback2) {
         if (deviceId == null || secret == null) {
             listener.onComplete();
             return;
@@ -402,7 +402,7 @@ public final class NotificationClient extends BaseApiClient {
         }
     }
 
-    public final void subscribeSnsTopic(String topic, androidx.core.content.res.b_2 callback2) {
+    public final void subscribeSnsTopic(String topic, androidx.core.content.res.ApiCallback callback2) {
         if (deviceId == null || secret == null) {
             listener.onComplete();
             return;
@@ -421,7 +421,7 @@ public final class NotificationClient extends BaseApiClient {
     }
 
     /** The counterpart of subscribeSnsTopic. */
-    public final void unsubscribeSnsTopic(String topic, androidx.core.content.res.b_2 callback2) {
+    public final void unsubscribeSnsTopic(String topic, androidx.core.content.res.ApiCallback callback2) {
         if (deviceId == null || secret == null) {
             listener.onComplete();
             return;
@@ -554,7 +554,7 @@ public final class NotificationClient extends BaseApiClient {
     }
 
     @Override
-    public final void sendRequest(String reqId, String path, okhttp3.RequestBody body, NotificationType action, androidx.core.content.res.b_2 callback2) {
+    public final void sendRequest(String reqId, String path, okhttp3.RequestBody body, NotificationType action, androidx.core.content.res.ApiCallback callback2) {
         if (deviceId == null || secret == null) {
             return;
         }
@@ -573,42 +573,42 @@ public final class NotificationClient extends BaseApiClient {
         verifyNick(nick, responseHandler);
     }
 
-    public final void requestUser(String nick, androidx.core.content.res.b_2 callback2) {
+    public final void requestUser(String nick, androidx.core.content.res.ApiCallback callback2) {
         getUserProfile(nick, callback2);
     }
 
-    public final void requestUserInfo(String nick, androidx.core.content.res.b_2 callback2) {
+    public final void requestUserInfo(String nick, androidx.core.content.res.ApiCallback callback2) {
         getUserProfile(nick, callback2);
     }
 
-    public final void loadUser(String nick, androidx.core.content.res.b_2 callback2) {
+    public final void loadUser(String nick, androidx.core.content.res.ApiCallback callback2) {
         getUserProfile(nick, callback2);
     }
 
-    public final void loadUserDetails(String nick, androidx.core.content.res.b_2 callback2) {
+    public final void loadUserDetails(String nick, androidx.core.content.res.ApiCallback callback2) {
         getUserProfile(nick, callback2);
     }
 
-    public final void loadGroup(String groupId, boolean loadMembers, androidx.core.content.res.b_2 callback2) {
+    public final void loadGroup(String groupId, boolean loadMembers, androidx.core.content.res.ApiCallback callback2) {
         getGroupProfile(groupId, loadMembers, callback2);
     }
 
     /** The profile of the group with its members, as the user nick sees it. */
-    public final void requestGroup(String groupId, String nick, androidx.core.content.res.b_2 callback2) {
+    public final void requestGroup(String groupId, String nick, androidx.core.content.res.ApiCallback callback2) {
         getGroupProfile(groupId, true, callback2);
     }
 
     /** The group is deleted for the member: the member leaves it. */
-    public final void deleteGroup(String groupId, String member, androidx.core.content.res.b_2 callback2) {
+    public final void deleteGroup(String groupId, String member, androidx.core.content.res.ApiCallback callback2) {
         removeGroupMember(groupId, member, callback2);
     }
 
-    public final void leaveGroup(String groupId, androidx.core.content.res.b_2 callback2) {
+    public final void leaveGroup(String groupId, androidx.core.content.res.ApiCallback callback2) {
         removeGroup(groupId, callback2);
     }
 
     /** The group passes to the member: the member becomes its admin. */
-    public final void transferGroup(String groupId, String member, androidx.core.content.res.b_2 callback2) {
+    public final void transferGroup(String groupId, String member, androidx.core.content.res.ApiCallback callback2) {
         setGroupMemberAdmin(groupId, member, callback2);
     }
 
@@ -617,7 +617,7 @@ public final class NotificationClient extends BaseApiClient {
     }
 
     /** Invites the users to the channel: the share message. */
-    public final void inviteUsers(ArrayList<String> users, String channel, String password, String topic, long sent, androidx.core.content.res.b_2 callback2) {
+    public final void inviteUsers(ArrayList<String> users, String channel, String password, String topic, long sent, androidx.core.content.res.ApiCallback callback2) {
         shareMessage(users, channel, password, topic, sent, callback2);
     }
 
@@ -625,43 +625,43 @@ public final class NotificationClient extends BaseApiClient {
         cancelInvite(users, false);
     }
 
-    public final void setAutoDownload(String nick, boolean follow, boolean enableNotification, androidx.core.content.res.b_2 callback2) {
+    public final void setAutoDownload(String nick, boolean follow, boolean enableNotification, androidx.core.content.res.ApiCallback callback2) {
         setUserFollowed(nick, follow, enableNotification, callback2);
     }
 
-    public final void post(String reqId, String path, okhttp3.RequestBody body, NotificationType action, androidx.core.content.res.b_2 callback2) {
+    public final void post(String reqId, String path, okhttp3.RequestBody body, NotificationType action, androidx.core.content.res.ApiCallback callback2) {
         sendRequest(reqId, path, body, action, callback2);
     }
 
-    public final void sendCreateRequest(String reqId, String path, okhttp3.RequestBody body, NotificationType action, androidx.core.content.res.b_2 callback2) {
+    public final void sendCreateRequest(String reqId, String path, okhttp3.RequestBody body, NotificationType action, androidx.core.content.res.ApiCallback callback2) {
         sendRequest(reqId, path, body, action, callback2);
     }
 
-    public final void postRequest(String path, okhttp3.RequestBody body, NotificationType action, androidx.core.content.res.b_2 callback2) {
+    public final void postRequest(String path, okhttp3.RequestBody body, NotificationType action, androidx.core.content.res.ApiCallback callback2) {
         sendPOST(path, body, action, callback2);
     }
 
-    public final void sendPost(String path, okhttp3.RequestBody body, NotificationType action, androidx.core.content.res.b_2 callback2) {
+    public final void sendPost(String path, okhttp3.RequestBody body, NotificationType action, androidx.core.content.res.ApiCallback callback2) {
         sendPOST(path, body, action, callback2);
     }
 
-    public final void sendUpdateRequest(String path, okhttp3.RequestBody body, NotificationType action, androidx.core.content.res.b_2 callback2) {
+    public final void sendUpdateRequest(String path, okhttp3.RequestBody body, NotificationType action, androidx.core.content.res.ApiCallback callback2) {
         sendPUT(path, body, action, callback2);
     }
 
-    public final String get(String path, NotificationType action, androidx.core.content.res.b_2 callback2) {
+    public final String get(String path, NotificationType action, androidx.core.content.res.ApiCallback callback2) {
         return sendGETUnauthorized(path, action, callback2);
     }
 
-    public final String getRequest(String path, NotificationType action, androidx.core.content.res.b_2 callback2) {
+    public final String getRequest(String path, NotificationType action, androidx.core.content.res.ApiCallback callback2) {
         return sendGETUnauthorized(path, action, callback2);
     }
 
-    public final String sendPlain(String path, NotificationType action, androidx.core.content.res.b_2 callback2) {
+    public final String sendPlain(String path, NotificationType action, androidx.core.content.res.ApiCallback callback2) {
         return sendGETUnauthorized(path, action, callback2);
     }
 
-    public final String sendGet(String path, NotificationType action, androidx.core.content.res.b_2 callback2) {
+    public final String sendGet(String path, NotificationType action, androidx.core.content.res.ApiCallback callback2) {
         return sendGETUnauthorized(path, action, callback2);
     }
 
@@ -681,7 +681,7 @@ public final class NotificationClient extends BaseApiClient {
     }
 
     /** sendPUT under the name the RequestClient callers use. */
-    public final void sendPut(String path, okhttp3.RequestBody body, NotificationType action, androidx.core.content.res.b_2 callback2) {
+    public final void sendPut(String path, okhttp3.RequestBody body, NotificationType action, androidx.core.content.res.ApiCallback callback2) {
         sendPUT(path, body, action, callback2);
     }
 
@@ -706,7 +706,7 @@ public final class NotificationClient extends BaseApiClient {
         }
     }
 
-    public final void setGroupMemberAdmin(final String groupId, final String accountId, androidx.core.content.res.b_2 callback2) {
+    public final void setGroupMemberAdmin(final String groupId, final String accountId, androidx.core.content.res.ApiCallback callback2) {
         if (deviceId == null || secret == null) {
             this.listener.onComplete();
             return;
@@ -725,7 +725,7 @@ public final class NotificationClient extends BaseApiClient {
         }
     }
 
-    public final void confirmMessageBatch(ArrayList list, androidx.core.content.res.b_2 callback2) {
+    public final void confirmMessageBatch(ArrayList list, androidx.core.content.res.ApiCallback callback2) {
         if (deviceId != null) {
             if (secret != null) {
                 String path = String.format("/device/%s/message/confirm", deviceId);
@@ -754,7 +754,7 @@ public final class NotificationClient extends BaseApiClient {
         listener.onComplete();
     }
 
-    public final void sendInvite(Invite invite, androidx.core.content.res.b_2 callback2) {
+    public final void sendInvite(Invite invite, androidx.core.content.res.ApiCallback callback2) {
         JSONObject root = new JSONObject();
         try {
             root.put("type", invite.type.name().toLowerCase());
@@ -813,7 +813,7 @@ public final class NotificationClient extends BaseApiClient {
         }
     }
 
-    public final void getChannelMessages(String path, androidx.core.content.res.b_2 callback2) {
+    public final void getChannelMessages(String path, androidx.core.content.res.ApiCallback callback2) {
         if (deviceId == null || secret == null) {
             listener.onComplete();
             return;
@@ -825,7 +825,7 @@ public final class NotificationClient extends BaseApiClient {
         sendPOSTAuthorized(path, NotificationType.NOTIFICATION_GET_CHANNEL_MESSAGES, callback2);
     }
 
-    public final void getGroupProfile(String groupId, boolean loadMembers, androidx.core.content.res.b_2 callback2) {
+    public final void getGroupProfile(String groupId, boolean loadMembers, androidx.core.content.res.ApiCallback callback2) {
         if (deviceId != null) {
             if (secret != null) {
                 if (groupId == null) {
@@ -847,7 +847,7 @@ public final class NotificationClient extends BaseApiClient {
         listener.onComplete();
     }
 
-    public final void getUserProfile(String nick, androidx.core.content.res.b_2 callback2) {
+    public final void getUserProfile(String nick, androidx.core.content.res.ApiCallback callback2) {
         if (deviceId == null || secret == null) {
             listener.onComplete();
             return;
@@ -916,7 +916,7 @@ public final class NotificationClient extends BaseApiClient {
         }
     }
 
-    public final void shareMessage(ArrayList<String> list, String bridge, String client, String ip, long connected, androidx.core.content.res.b_2 callback2) {
+    public final void shareMessage(ArrayList<String> list, String bridge, String client, String ip, long connected, androidx.core.content.res.ApiCallback callback2) {
         if (deviceId == null || secret == null) {
             listener.onComplete();
             return;
@@ -977,7 +977,7 @@ public final class NotificationClient extends BaseApiClient {
         }
     }
 
-    public final void removeGroup(String groupId, androidx.core.content.res.b_2 callback2) {
+    public final void removeGroup(String groupId, androidx.core.content.res.ApiCallback callback2) {
         if (deviceId != null) {
             if (secret != null) {
                 if (groupId == null) {
@@ -991,7 +991,7 @@ public final class NotificationClient extends BaseApiClient {
         listener.onComplete();
     }
 
-    public final void removeGroupMember(String entry, String member, androidx.core.content.res.b_2 callback2) {
+    public final void removeGroupMember(String entry, String member, androidx.core.content.res.ApiCallback callback2) {
         if (deviceId != null) {
             if (secret != null) {
                 if (entry != null && member != null) {
@@ -1049,7 +1049,7 @@ public final class NotificationClient extends BaseApiClient {
         }
     }
 
-    public final void sendChatMessage(androidx.core.content.res.b_2 callback2, String reqId, JSONObject body) {
+    public final void sendChatMessage(androidx.core.content.res.ApiCallback callback2, String reqId, JSONObject body) {
         if (deviceId == null || secret == null) {
             listener.onComplete();
             return;
@@ -1099,7 +1099,7 @@ public final class NotificationClient extends BaseApiClient {
         }
     }
 
-    public final void postConfirmation(String path, okhttp3.RequestBody body, androidx.core.content.res.b_2 callback2) {
+    public final void postConfirmation(String path, okhttp3.RequestBody body, androidx.core.content.res.ApiCallback callback2) {
         String token = sessionToken;
         if (token == null)
             return;

@@ -28,7 +28,7 @@ import tv.ip.my.util.NotificationType;
  *   1 = posted as a notification
  *   3 = posted as a ChatMessage event carrying the error
  */
-public final class ResponseCallback extends androidx.core.content.res.b_2 {
+public final class ResponseCallback extends androidx.core.content.res.ApiCallback {
     public final int kind;
     public final Object owner;
     public final Object context;
@@ -41,7 +41,7 @@ public final class ResponseCallback extends androidx.core.content.res.b_2 {
     }
 
     @Override
-    public final void f(ApiException exception, String contentType, NotificationType notificationType) {
+    public final void onError(ApiException exception, String contentType, NotificationType notificationType) {
         // Kind 2 and any other unlisted kind ignore failures.
         switch (kind) {
             case 0:
@@ -74,7 +74,7 @@ public final class ResponseCallback extends androidx.core.content.res.b_2 {
     }
 
     @Override
-    public final void j(JSONObject serverChannelOverview, NotificationType fullContactRequestLive) throws JSONException {
+    public final void onSuccess(JSONObject serverChannelOverview, NotificationType fullContactRequestLive) throws JSONException {
         switch (kind) {
             case 0: {
                 JSONObject body = serverChannelOverview.getJSONObject("body");

@@ -22,9 +22,9 @@ import tv.ip.my.util.NotificationType;
 
 /**
  * Dispatches one API result by the action code fixed at construction. The same instance takes the
- * success path through j and the error path through f.
+ * success path through onSuccess and the error path through onError.
  */
-public final class ResponseHandler extends androidx.core.content.res.b_2
+public final class ResponseHandler extends androidx.core.content.res.ApiCallback
 {
     public final int action;
     public final ChatController client;
@@ -93,7 +93,7 @@ public final class ResponseHandler extends androidx.core.content.res.b_2
     }
 
     @Override
-    public final void f(ApiException error, String url, NotificationType eventType)
+    public final void onError(ApiException error, String url, NotificationType eventType)
     {
         // Error handling depends on the action. Actions 0, 3 and 6 ignore errors.
         switch (this.action)
@@ -158,7 +158,7 @@ public final class ResponseHandler extends androidx.core.content.res.b_2
     }
 
     @Override
-    public final void j(JSONObject response, NotificationType eventType) throws JSONException
+    public final void onSuccess(JSONObject response, NotificationType eventType) throws JSONException
     {
         switch (this.action)
         {

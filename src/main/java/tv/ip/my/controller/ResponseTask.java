@@ -6,14 +6,14 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import androidx.core.content.res.b_2;
+import androidx.core.content.res.ApiCallback;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import tv.ip.my.util.NotificationType;
 
 /**
- * Wraps a response as {header, body}. Statuses 200–399 go to handler j and 400+ to handler f.
+ * Wraps a response as {header, body}. Statuses 200–399 go to handler onSuccess and 400+ to handler onError.
  */
 public final class ResponseTask implements Runnable
 {
@@ -23,9 +23,9 @@ public final class ResponseTask implements Runnable
     public final okhttp3.Headers bodyMessage;
     public final NotificationType eventType;
     public final String url;
-    public final b_2 handler;
+    public final ApiCallback handler;
 
-    public ResponseTask(b_2 handler, okhttp3.Headers requestBody, int statusCode, String url, okhttp3.Headers message, NotificationType eventType, okhttp3.Response response)
+    public ResponseTask(ApiCallback handler, okhttp3.Headers requestBody, int statusCode, String url, okhttp3.Headers message, NotificationType eventType, okhttp3.Response response)
     {
         this.handler = handler;
         this.requestBody = requestBody;
@@ -40,7 +40,7 @@ public final class ResponseTask implements Runnable
     public final void run()
     {
         final okhttp3.Response response = this.response;
-        final b_2 handler = this.handler;
+        final ApiCallback handler = this.handler;
         final String url = this.url;
         // url holds the response text that is parsed as the body and passed on as the error body.
         final int length = url.length();
@@ -108,11 +108,11 @@ public final class ResponseTask implements Runnable
             }
             catch (Exception e)
             {
-                // A parse error is passed to handler f with the raw text as the body, and reported.
+                // A parse error is passed to handler onError with the raw text as the body, and reported.
                 error = e;
                 try
                 {
-                    handler.f(apiError(), url, this.eventType);
+                    handler.onError(apiError(), url, this.eventType);
                 }
                 catch (Exception handlerError)
                 {
@@ -126,7 +126,7 @@ public final class ResponseTask implements Runnable
                 // 2xx and 3xx both count as success. A status below 200 calls no handler.
                 if (this.statusCode >= 200 && this.statusCode < 300 || this.statusCode >= 300 && this.statusCode < 400)
                 {
-                    handler.j(result, this.eventType);
+                    handler.onSuccess(result, this.eventType);
                     return;
                 }
 
@@ -135,7 +135,7 @@ public final class ResponseTask implements Runnable
                     String.format(Locale.ENGLISH, "[X-Sequence-Number: %s] -> onError [code: %d]: %s",
                             this.requestBody.get("X-Sequence-Number"), Integer.valueOf(this.statusCode), url);
 
-                    handler.f(apiError(), url, this.eventType);
+                    handler.onError(apiError(), url, this.eventType);
                 }
 
                 return;
@@ -160,7 +160,7 @@ public final class ResponseTask implements Runnable
         }
     }
 
-    /** The error for handler f: its message from the response, and the raw text kept as the body so handlers can parse it. */
+    /** The error for handler onError: its message from the response, and the raw text kept as the body so handlers can parse it. */
     private ApiException apiError()
     {
         final String message = this.response.message();

@@ -5,10 +5,10 @@ import org.json.JSONObject;
 import tv.ip.my.util.NotificationType;
 
 /**
- * Keeps the coordinates it was created with; j stores them as the last location, while f hands the
+ * Keeps the coordinates it was created with; onSuccess stores them as the last location, while onError hands the
  * error to the controller with no message attached.
  */
-public final class ResultHandler extends androidx.core.content.res.b_2 {
+public final class ResultHandler extends androidx.core.content.res.ApiCallback {
     public final ChatController controller;
     public final double latitude;
     public final double longitude;
@@ -20,12 +20,12 @@ public final class ResultHandler extends androidx.core.content.res.b_2 {
     }
 
     @Override
-    public final void f(ApiException apiException, String error, NotificationType type) {
+    public final void onError(ApiException apiException, String error, NotificationType type) {
         controller.onRequestError(apiException, null, type);
     }
 
     @Override
-    public final void j(JSONObject message, NotificationType type) {
+    public final void onSuccess(JSONObject message, NotificationType type) {
         controller.settings.setLastLocation(latitude, longitude);
     }
 }

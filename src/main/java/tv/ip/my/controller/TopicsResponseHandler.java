@@ -14,7 +14,7 @@ import tv.ip.my.util.NotificationType;
  * For type 0, owner must be a TaskRunner, because it is cast to reach the controller's settings
  * and data store.
  */
-public final class TopicsResponseHandler extends androidx.core.content.res.b_2 {
+public final class TopicsResponseHandler extends androidx.core.content.res.ApiCallback {
     public final int type;
     public final Object owner;
     public TopicsResponseHandler(int n, Object owner) {
@@ -23,7 +23,7 @@ public final class TopicsResponseHandler extends androidx.core.content.res.b_2 {
     }
 
     @Override
-    public final void j(JSONObject data, NotificationType requestType) throws JSONException {
+    public final void onSuccess(JSONObject data, NotificationType requestType) throws JSONException {
         switch(this.type) {
             case 0: {
                 // Only the SNS topic request is handled; other request types return without
@@ -69,7 +69,7 @@ public final class TopicsResponseHandler extends androidx.core.content.res.b_2 {
     }
 
     @Override
-    public final void f(ApiException err, String str, NotificationType requestType) {
+    public final void onError(ApiException err, String str, NotificationType requestType) {
 
     }
 }

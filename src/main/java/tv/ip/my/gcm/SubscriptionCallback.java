@@ -1,6 +1,6 @@
 package tv.ip.my.gcm;
 
-import androidx.core.content.res.b_2;
+import androidx.core.content.res.ApiCallback;
 
 import org.json.JSONObject;
 
@@ -12,7 +12,7 @@ import tv.ip.my.util.NotificationType;
  * Result handler for a subscribe request (mode 0) or an unsubscribe request (any other mode) for
  * one topic string.
  */
-public final class SubscriptionCallback extends b_2 {
+public final class SubscriptionCallback extends ApiCallback {
     public final int mode;
     public final String topic;
 
@@ -22,7 +22,7 @@ public final class SubscriptionCallback extends b_2 {
     }
 
     @Override
-    public final void j(JSONObject data, NotificationType type) {
+    public final void onSuccess(JSONObject data, NotificationType type) {
         switch (mode) {
             case 0:
                 ChatController.instance.settings.addSnsTopic(topic);
@@ -33,7 +33,7 @@ public final class SubscriptionCallback extends b_2 {
     }
 
     @Override
-    public final void f(ApiException error, String auth, NotificationType type) {
+    public final void onError(ApiException error, String auth, NotificationType type) {
         switch (mode) {
             case 0:
                 ChatController.instance.onRequestError(error, null, type);

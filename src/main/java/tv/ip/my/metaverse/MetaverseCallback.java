@@ -17,7 +17,7 @@ import tv.ip.my.util.NotificationType;
 /**
  * Action 0 handles the start request and action 1 the busy-channels query.
  */
-public final class MetaverseCallback extends androidx.core.content.res.b_2 {
+public final class MetaverseCallback extends androidx.core.content.res.ApiCallback {
 
     public final int action;
     public final MetaverseFragment fragment;
@@ -28,7 +28,7 @@ public final class MetaverseCallback extends androidx.core.content.res.b_2 {
     }
 
     @Override
-    public void j(JSONObject response, NotificationType type) throws JSONException {
+    public void onSuccess(JSONObject response, NotificationType type) throws JSONException {
         switch (action) {
             case 0: {
                 if (fragment.getActivity() == null) {
@@ -61,7 +61,7 @@ public final class MetaverseCallback extends androidx.core.content.res.b_2 {
     }
 
     @Override
-    public void f(ApiException errorCode, String errorDescription, NotificationType type) {
+    public void onError(ApiException errorCode, String errorDescription, NotificationType type) {
         switch (action) {
             case 0: {
                 // Both posts go to the main looper in order, so the refresh runs before the

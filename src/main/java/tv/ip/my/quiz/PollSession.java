@@ -651,7 +651,7 @@ public final class PollSession {
      * The request args are stored even when no request is sent. Without a session key, or after
      * FINISH has set the client flag, nothing goes out.
      */
-    public void submitAnswer(int questionId, int option, androidx.core.content.res.b_2 callback) {
+    public void submitAnswer(int questionId, int option, androidx.core.content.res.ApiCallback callback) {
         this.answerRequest = new QuizRequestArgs(this.pollId, questionId, option, callback, this);
         String sessionKey = this.sessionKey;
 

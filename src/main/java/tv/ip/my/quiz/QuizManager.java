@@ -206,7 +206,7 @@ public final class QuizManager {
      * pendingAnswer is recorded first, so the answer is kept even without a session key. In that
      * case no request is sent.
      */
-    public final void submitAnswer(int questionId, int answerId,  androidx.core.content.res.b_2 onResultCallback) {
+    public final void submitAnswer(int questionId, int answerId,  androidx.core.content.res.ApiCallback onResultCallback) {
         this.pendingAnswer =  new QuizRequestArgs(this.quizId, questionId, answerId,  onResultCallback, this);
         if (this.sessionKey == null || this.sessionKey.isEmpty()) {
             return;

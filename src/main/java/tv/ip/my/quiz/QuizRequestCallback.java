@@ -1,6 +1,6 @@
 package tv.ip.my.quiz;
 
-import androidx.core.content.res.b_2;
+import androidx.core.content.res.ApiCallback;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -19,14 +19,14 @@ import tv.ip.my.util.NotificationType;
  * Wraps a delegate callback for one answer. Kind 0 means the owner is a PollSession, and any other
  * kind means a QuizManager. id is the question id and value the chosen option.
  */
-public final class QuizRequestCallback extends b_2 {
+public final class QuizRequestCallback extends ApiCallback {
     public final int kind;
     public final int id;
     public final Object owner;
     public final int value;
-    public final b_2 delegate;
+    public final ApiCallback delegate;
 
-    public QuizRequestCallback(int id, int value, int kind, b_2 delegate, Object owner) {
+    public QuizRequestCallback(int id, int value, int kind, ApiCallback delegate, Object owner) {
         this.kind = kind;
         this.owner = owner;
         this.id = id;
@@ -35,7 +35,7 @@ public final class QuizRequestCallback extends b_2 {
     }
 
     @Override
-    public final void f(ApiException apiException, String str, NotificationType notificationType) {
+    public final void onError(ApiException apiException, String str, NotificationType notificationType) {
         if (this.kind != 0) {
             try {
                 String message = apiException.message;
@@ -77,7 +77,7 @@ public final class QuizRequestCallback extends b_2 {
             }
             try {
                 // The delegate is always notified, and its exceptions never reach the caller.
-                this.delegate.f(apiException, str, notificationType);
+                this.delegate.onError(apiException, str, notificationType);
             } catch (Exception ignored) {
             }
             // A null exception skips the retry check.
@@ -116,7 +116,7 @@ public final class QuizRequestCallback extends b_2 {
                 }
             }
             try {
-                this.delegate.f(apiException, str, notificationType);
+                this.delegate.onError(apiException, str, notificationType);
             } catch (Exception ignored) {
             }
             if (apiException != null) {
@@ -135,7 +135,7 @@ public final class QuizRequestCallback extends b_2 {
     }
 
     @Override
-    public final void j(JSONObject response, NotificationType notificationType) {
+    public final void onSuccess(JSONObject response, NotificationType notificationType) {
         JSONObject body;
         // On success the pending request is cleared before the answer is recorded.
         if (this.kind != 0) {
@@ -164,7 +164,7 @@ public final class QuizRequestCallback extends b_2 {
         } catch (Exception ignored) {
         }
         try {
-            this.delegate.j(response, notificationType);
+            this.delegate.onSuccess(response, notificationType);
         } catch (Exception ignored) {
         }
     }

@@ -16,7 +16,7 @@ import tv.ip.my.util.NotificationType;
  * QuizEliminatedFragment, 1 ignores answer submissions, and any other value handles results for
  * QuizResultFragment. The owner is cast by mode, so mode must match the fragment type.
  */
-public final class QuizResponseCallback extends androidx.core.content.res.b_2 {
+public final class QuizResponseCallback extends androidx.core.content.res.ApiCallback {
     public final int mode;
     public final QuizBaseFragment owner;
 
@@ -26,7 +26,7 @@ public final class QuizResponseCallback extends androidx.core.content.res.b_2 {
     }
 
     @Override
-    public final void f(ApiException apiException, String str, NotificationType requestType) {
+    public final void onError(ApiException apiException, String str, NotificationType requestType) {
         int i = mode;
         QuizBaseFragment quizBaseFragment = owner;
         switch (i) {
@@ -70,7 +70,7 @@ public final class QuizResponseCallback extends androidx.core.content.res.b_2 {
     }
 
     @Override
-    public final void j(JSONObject jSONObject, NotificationType requestType) throws JSONException {
+    public final void onSuccess(JSONObject jSONObject, NotificationType requestType) throws JSONException {
         int i = mode;
         QuizBaseFragment quizBaseFragment = owner;
         switch (i) {
@@ -101,7 +101,7 @@ public final class QuizResponseCallback extends androidx.core.content.res.b_2 {
             case 1:
                 return;
             default:
-                // "body" must be present here, or the has() call below throws out of j.
+                // "body" must be present here, or the has() call below throws out of onSuccess.
                 JSONObject optJSONObject3 = jSONObject.optJSONObject("body");
                 // Results may be wrapped in "data" or sit directly in body.
                 if (optJSONObject3.has("data")) {

@@ -146,7 +146,7 @@ public class QuizResultFragment extends QuizBaseFragment {
         if (body != null) {
             new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> {
                 try {
-                    quizResponseCallback.j(new org.json.JSONObject().put("body", new org.json.JSONObject(body)), NotificationType.NOTIFICATION_QUIZ);
+                    quizResponseCallback.onSuccess(new org.json.JSONObject().put("body", new org.json.JSONObject(body)), NotificationType.NOTIFICATION_QUIZ);
                 } catch (org.json.JSONException e) {
                     e.printStackTrace();
                 }

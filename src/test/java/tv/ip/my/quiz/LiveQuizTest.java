@@ -43,9 +43,9 @@ public class LiveQuizTest {
             assertTrue(quiz.ready);
 
             final int[] delivered = {0};
-            quiz.submitAnswer(7, 1, new androidx.core.content.res.b_2() {
+            quiz.submitAnswer(7, 1, new androidx.core.content.res.ApiCallback() {
                 @Override
-                public void j(JSONObject response, tv.ip.my.util.NotificationType type) {
+                public void onSuccess(JSONObject response, tv.ip.my.util.NotificationType type) {
                     delivered[0]++;
                 }
             });

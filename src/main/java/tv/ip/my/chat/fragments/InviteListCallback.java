@@ -22,7 +22,7 @@ import tv.ip.my.util.NotificationType;
  * Applies results of invite API calls to InviteListFragment. The action value picks how a success
  * or failure is handled.
  */
-public final class InviteListCallback extends androidx.core.content.res.b_2 {
+public final class InviteListCallback extends androidx.core.content.res.ApiCallback {
     // 0 loads the invite list, 1 creates an invite, 2 updates an invite
     public final int action;
     public final InviteListFragment fragment;
@@ -36,7 +36,7 @@ public final class InviteListCallback extends androidx.core.content.res.b_2 {
      * On success every action, including values other than 0 to 2, goes through handleResponse.
      */
     @Override
-    public final void j(JSONObject json, NotificationType notificationType) {
+    public final void onSuccess(JSONObject json, NotificationType notificationType) {
         switch (this.action) {
             case 0:
                 handleResponse(json);
@@ -59,7 +59,7 @@ public final class InviteListCallback extends androidx.core.content.res.b_2 {
      * Toast.LENGTH_LONG.
      */
     @Override
-    public final void f(ApiException apiException, String msg, NotificationType recordType) {
+    public final void onError(ApiException apiException, String msg, NotificationType recordType) {
         switch (this.action) {
             case 0:
                 fragment.loadingView.setVisibility(View.GONE);

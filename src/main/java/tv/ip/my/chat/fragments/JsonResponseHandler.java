@@ -18,7 +18,7 @@ import tv.ip.my.webchat.WebChatManager;
  * Any other value handles file metadata for a web chat message. owner, target and payload are cast
  * to the types each branch expects.
  */
-public final class JsonResponseHandler extends androidx.core.content.res.b_2 {
+public final class JsonResponseHandler extends androidx.core.content.res.ApiCallback {
 
    public final int kind;
    public final Object owner;
@@ -33,7 +33,7 @@ public final class JsonResponseHandler extends androidx.core.content.res.b_2 {
    }
 
    @Override
-   public final void f(ApiException failure, String method, NotificationType type) {
+   public final void onError(ApiException failure, String method, NotificationType type) {
       switch (this.kind) {
          case 0:
             // For kind 0 the failure is reported against the request's source. Other kinds fall
@@ -46,7 +46,7 @@ public final class JsonResponseHandler extends androidx.core.content.res.b_2 {
    }
 
    @Override
-   public final void j(JSONObject response, NotificationType type) throws JSONException {
+   public final void onSuccess(JSONObject response, NotificationType type) throws JSONException {
       switch (this.kind) {
          case 0:
             // This is an exact class check, so a body that is an array, a string or

@@ -25,7 +25,7 @@ public final class q {
     }
 
     /** Asks for the matches of the poll session; the callback gets the reply. */
-    public final void c(String sessionKey, androidx.core.content.res.b_2 callback) {
+    public final void c(String sessionKey, androidx.core.content.res.ApiCallback callback) {
         if (this.a_3) {
             return;
         }

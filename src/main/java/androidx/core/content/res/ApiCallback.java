@@ -19,15 +19,15 @@ import tv.ip.my.util.NotificationType;
 /**
  * Callback of an API request (BaseApiClient, NotificationClient and the quiz and poll clients
  * enqueue it as the OkHttp callback). The answer is handed to a ResponseTask on the main thread:
- * j receives the parsed JSON reply of a 2xx/3xx answer, f the error of a 4xx/5xx answer. A
- * request that got no answer reaches f with code 0. Subclasses that do not care about errors
- * keep f as it is.
+ * onSuccess receives the parsed JSON reply of a 2xx/3xx answer, onError the error of a 4xx/5xx answer. A
+ * request that got no answer reaches onError with code 0. Subclasses that do not care about errors
+ * keep onError as it is.
  */
-public abstract class b_2 implements okhttp3.Callback {
+public abstract class ApiCallback implements okhttp3.Callback {
 
-    public abstract void j(JSONObject response, NotificationType type) throws JSONException;
+    public abstract void onSuccess(JSONObject response, NotificationType type) throws JSONException;
 
-    public void f(ApiException error, String url, NotificationType type) {
+    public void onError(ApiException error, String url, NotificationType type) {
     }
 
     @Override
@@ -52,7 +52,7 @@ public abstract class b_2 implements okhttp3.Callback {
         error.code = 0;
         error.body = "";
         final NotificationType type = typeOf(call);
-        new Handler(Looper.getMainLooper()).post(() -> f(error, "", type));
+        new Handler(Looper.getMainLooper()).post(() -> onError(error, "", type));
     }
 
     /** The NotificationType the request was tagged with, or null. */
