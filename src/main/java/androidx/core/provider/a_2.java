@@ -51,7 +51,7 @@ public final class a_2 implements Runnable {
             case 9: {
                 // The report request failed: the progress dialog gives way to the error, whose
                 // button closes the screen.
-                ReportActivity activity = (ReportActivity) ((androidx.appcompat.app.d) ((ResponseHandler) this.l).target).b;
+                ReportActivity activity = (ReportActivity) ((androidx.appcompat.app.ButtonClickListener) ((ResponseHandler) this.l).target).target;
                 activity.dismissDialog();
                 activity.invalidInviteDialog = new AlertDialog.Builder(activity).setMessage(R.string.failed_to_send_please_try_again).setPositiveButton(R.string.close, new ReportDialogListener(this, 0)).show();
                 return;

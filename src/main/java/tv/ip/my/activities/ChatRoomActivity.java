@@ -41,7 +41,7 @@ public class ChatRoomActivity extends BaseActivity implements MyActivityControll
         findViewById(R.id.tool_bar);
         toolbar.setVisibility(View.VISIBLE);
         ImageButton btnBack = findViewById(R.id.btn_close);
-        btnBack.setOnClickListener(new androidx.appcompat.app.d(4, this));
+        btnBack.setOnClickListener(new androidx.appcompat.app.ButtonClickListener(4, this));
         // The avatar is addressed as a res: URI whose path is the drawable's resource id.
         Uri imageUri = new Uri.Builder()
                 .scheme("res")

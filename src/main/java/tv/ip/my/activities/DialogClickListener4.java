@@ -133,8 +133,8 @@ public final class DialogClickListener4 implements DialogInterface.OnClickListen
 			}
 			case 12: {
 				final UiTaskRunnable task = (UiTaskRunnable)payload;
-				((ReportActivity)((androidx.appcompat.app.d)((ResponseHandler)task.target).target).b).dismissDialog();
-				((ReportActivity)((androidx.appcompat.app.d)((ResponseHandler)task.target).target).b).finish();
+				((ReportActivity)((androidx.appcompat.app.ButtonClickListener)((ResponseHandler)task.target).target).target).dismissDialog();
+				((ReportActivity)((androidx.appcompat.app.ButtonClickListener)((ResponseHandler)task.target).target).target).finish();
 				return;
 			}
 			case 13: {

@@ -98,7 +98,7 @@ public class GetExtraLifeActivity extends BaseActivity
 
         Button submit_button = findViewById (R.id.registerFinish);
         submit_button.setText (R.string.send);
-        submit_button.setOnClickListener (new androidx.appcompat.app.d(5, this));
+        submit_button.setOnClickListener (new androidx.appcompat.app.ButtonClickListener(5, this));
     }
 
 }

@@ -34,7 +34,7 @@ public class LoadingActivity extends BaseActivity
 
         textView.setText ("Plataforma " + MyHeartJni.platform + " não suportada.");
 
-        button.setOnClickListener (new androidx.appcompat.app.d(6, this));
+        button.setOnClickListener (new androidx.appcompat.app.ButtonClickListener(6, this));
     }
 
 }

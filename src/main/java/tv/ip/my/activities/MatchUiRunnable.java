@@ -65,7 +65,7 @@ public final class MatchUiRunnable implements Runnable {
                     b.setCancelable(false);
                     try {
                         b.show();
-                        close.setOnClickListener(new androidx.appcompat.app.d(7, this));
+                        close.setOnClickListener(new androidx.appcompat.app.ButtonClickListener(7, this));
                         return;
                     } catch (Exception ignored) {
                         return;

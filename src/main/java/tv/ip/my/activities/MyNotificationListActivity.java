@@ -34,7 +34,7 @@ public class MyNotificationListActivity extends BaseActivity {
             toolbar.setTitle(R.string.notifications);
             toolbar.setNavigationIcon(R.drawable.ic_arrow_back_main_24dp);
             this.setSupportActionBar(toolbar);
-            toolbar.setNavigationOnClickListener(new androidx.appcompat.app.d(10, this));
+            toolbar.setNavigationOnClickListener(new androidx.appcompat.app.ButtonClickListener(10, this));
         }
 
         this.conversationFragment = new ConversationListFragment();

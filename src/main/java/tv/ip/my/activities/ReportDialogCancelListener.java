@@ -8,9 +8,9 @@ import android.content.DialogInterface;
  */
 public final class ReportDialogCancelListener implements DialogInterface.OnClickListener {
     public final int actionId;
-    public final androidx.appcompat.app.d dialogHolder;
+    public final androidx.appcompat.app.ButtonClickListener dialogHolder;
 
-    public ReportDialogCancelListener(androidx.appcompat.app.d dialogHolder, int actionId) {
+    public ReportDialogCancelListener(androidx.appcompat.app.ButtonClickListener dialogHolder, int actionId) {
         this.actionId = actionId;
         this.dialogHolder = dialogHolder;
     }
@@ -19,10 +19,10 @@ public final class ReportDialogCancelListener implements DialogInterface.OnClick
     public void onClick(DialogInterface dialogInterface, int i) {
         switch (actionId) {
             case 0:
-                ((ReportActivity) this.dialogHolder.b).invalidInviteDialog.cancel();
+                ((ReportActivity) this.dialogHolder.target).invalidInviteDialog.cancel();
                 return;
             default:
-                ((ReportActivity) this.dialogHolder.b).invalidInviteDialog.cancel();
+                ((ReportActivity) this.dialogHolder.target).invalidInviteDialog.cancel();
                 return;
         }
     }

@@ -19,12 +19,12 @@ public final class ReportDialogListener implements DialogInterface.OnClickListen
     public void onClick(DialogInterface dialogInterface, int i) {
         switch (actionId) {
             case 0:
-                ((ReportActivity) ((androidx.appcompat.app.d) ((ResponseHandler) this.dialogHolder.l).target).b).invalidInviteDialog.cancel();
-                ((ReportActivity) ((androidx.appcompat.app.d) ((ResponseHandler) this.dialogHolder.l).target).b).finish();
+                ((ReportActivity) ((androidx.appcompat.app.ButtonClickListener) ((ResponseHandler) this.dialogHolder.l).target).target).invalidInviteDialog.cancel();
+                ((ReportActivity) ((androidx.appcompat.app.ButtonClickListener) ((ResponseHandler) this.dialogHolder.l).target).target).finish();
                 return;
             default:
-                ((ReportActivity) ((androidx.appcompat.app.d) ((ResponseHandler) this.dialogHolder.l).target).b).invalidInviteDialog.cancel();
-                ((ReportActivity) ((androidx.appcompat.app.d) ((ResponseHandler) this.dialogHolder.l).target).b).finish();
+                ((ReportActivity) ((androidx.appcompat.app.ButtonClickListener) ((ResponseHandler) this.dialogHolder.l).target).target).invalidInviteDialog.cancel();
+                ((ReportActivity) ((androidx.appcompat.app.ButtonClickListener) ((ResponseHandler) this.dialogHolder.l).target).target).finish();
                 return;
         }
     }

@@ -228,7 +228,7 @@ public final class ResponseHandler extends androidx.core.content.res.ApiCallback
 			((MySearchUserList) this.target).runOnUiThread(new ActionRunnable(this, 12, array));
 			return;
 		case 16:
-			((ReportActivity) ((androidx.appcompat.app.d) this.target).b).runOnUiThread(new UiTaskRunnable(19, this));
+			((ReportActivity) ((androidx.appcompat.app.ButtonClickListener) this.target).target).runOnUiThread(new UiTaskRunnable(19, this));
 			return;
 		case 17:
 			final ChatDatabase aInstance = ChatDatabase.instance;
@@ -484,7 +484,7 @@ public final class ResponseHandler extends androidx.core.content.res.ApiCallback
 			((ViewAndAcceptTerms) ((androidx.appcompat.widget.c_2) this.target).k).finish();
 			return;
 		case 16:
-			((ReportActivity) ((androidx.appcompat.app.d) this.target).b).runOnUiThread(new androidx.core.provider.a_2(9, this, error, message));
+			((ReportActivity) ((androidx.appcompat.app.ButtonClickListener) this.target).target).runOnUiThread(new androidx.core.provider.a_2(9, this, error, message));
 			return;
 		// These kinds ignore failures, so their screens stay as they are.
 		case 18:

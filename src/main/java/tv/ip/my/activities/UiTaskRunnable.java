@@ -257,9 +257,9 @@ public final class UiTaskRunnable implements Runnable {
                 // The progress dialog is dismissed before the confirmation dialog appears. The new
                 // dialog is kept in invalidInviteDialog.
                 ResponseHandler responseHandler6 = (ResponseHandler) obj;
-                ((ReportActivity) ((androidx.appcompat.app.d) responseHandler6.target).b).dismissDialog();
-                BaseActivity baseActivity = (ReportActivity) ((androidx.appcompat.app.d) responseHandler6.target).b;
-                baseActivity.invalidInviteDialog = new AlertDialog.Builder((ReportActivity) ((androidx.appcompat.app.d) responseHandler6.target).b).setMessage(R.string.report_successfully_completed).setPositiveButton(R.string.close, new DialogClickListener4(12, this)).show();
+                ((ReportActivity) ((androidx.appcompat.app.ButtonClickListener) responseHandler6.target).target).dismissDialog();
+                BaseActivity baseActivity = (ReportActivity) ((androidx.appcompat.app.ButtonClickListener) responseHandler6.target).target;
+                baseActivity.invalidInviteDialog = new AlertDialog.Builder((ReportActivity) ((androidx.appcompat.app.ButtonClickListener) responseHandler6.target).target).setMessage(R.string.report_successfully_completed).setPositiveButton(R.string.close, new DialogClickListener4(12, this)).show();
                 return;
             case 20:
                 try {

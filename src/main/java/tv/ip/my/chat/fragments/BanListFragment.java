@@ -65,7 +65,7 @@ public class BanListFragment extends androidx.fragment.app.Fragment implements M
         // Cleared before the request, so a rebuilt view does not show an old list before the new
         // result arrives.
         this.items.clear();
-        this.backButton.setOnClickListener(new androidx.appcompat.app.d(14, this));
+        this.backButton.setOnClickListener(new androidx.appcompat.app.ButtonClickListener(14, this));
         ChatController chatController = ChatController.instance;
         // Without a username no request is sent and the list stays empty.
         if (chatController.username != null) {

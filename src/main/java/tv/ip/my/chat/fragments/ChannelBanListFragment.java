@@ -70,7 +70,7 @@ public class ChannelBanListFragment extends androidx.fragment.app.Fragment imple
         // while the reply is pending.
         mutedUsers.clear();
 
-        backButton.setOnClickListener(new androidx.appcompat.app.d(16, this));
+        backButton.setOnClickListener(new androidx.appcompat.app.ButtonClickListener(16, this));
 
         // ask the server for the muted users of the current channel
         ChatController controller = ChatController.instance;

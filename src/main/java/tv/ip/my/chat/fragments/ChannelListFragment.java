@@ -235,7 +235,7 @@ public class ChannelListFragment extends CallFragment  implements MyActivityList
         categoryCloseButton = view.findViewById(R.id.btn_category_close);
         categoryNameView = view.findViewById(R.id.txt_category_name);
 
-        categoryCloseButton.setOnClickListener(new androidx.appcompat.app.d(17, this));
+        categoryCloseButton.setOnClickListener(new androidx.appcompat.app.ButtonClickListener(17, this));
 
         swipeRefresh.setColorSchemeResources(R.color.accentColor);
 

@@ -131,7 +131,7 @@ public class ChatFragment extends ChatFragment3 {
             final String user = controller.username;
             final ArrayList sessions = controller.messageQueue;
             if (!sessions.isEmpty() && user != null && !user.isEmpty() && sessions.contains(user)) {
-                attachProposalButton.setOnClickListener(new androidx.appcompat.app.d(20, this));
+                attachProposalButton.setOnClickListener(new androidx.appcompat.app.ButtonClickListener(20, this));
                 attachCloseButton.setVisibility(View.GONE);
                 attachProposalButton.setVisibility(View.VISIBLE);
                 attachProposalLabel.setVisibility(View.VISIBLE);

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.appcompat.app.d;
+import androidx.appcompat.app.ButtonClickListener;
 
 import tv.ip.box.R;
 import tv.ip.my.controller.ChatController;
@@ -179,7 +179,7 @@ public class ChatFragment4 extends ChatFragment2 {
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
-        limitedMessagesButton.setOnClickListener(new d(15, this));
+        limitedMessagesButton.setOnClickListener(new ButtonClickListener(15, this));
         chatActivity.refresh();
         return view;
     }

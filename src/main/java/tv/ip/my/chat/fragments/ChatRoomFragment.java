@@ -352,7 +352,7 @@ public final class ChatRoomFragment extends ChatFragment2 {
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View result = super.onCreateView(inflater, container, savedInstanceState);
 
-        limitedMessagesButton.setOnClickListener(new androidx.appcompat.app.d(21, this));
+        limitedMessagesButton.setOnClickListener(new androidx.appcompat.app.ButtonClickListener(21, this));
         chatActivity.refresh();
 
         return result;

@@ -132,7 +132,7 @@ public class ChoiceFragment extends androidx.fragment.app.Fragment {
         this.sendButton = (Button) view.findViewById(R.id.btn_send);
         this.selectionText = (TextView) view.findViewById(R.id.txt_selection);
         if(this.sendButton != null) {
-            this.sendButton.setOnClickListener(new androidx.appcompat.app.d(18, this));
+            this.sendButton.setOnClickListener(new androidx.appcompat.app.ButtonClickListener(18, this));
         }
 
         this.multiSelectionView = view.findViewById(R.id.multi_selection_view);

@@ -77,7 +77,7 @@ public class InviteListFragment extends androidx.fragment.app.Fragment {
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate( R.layout.fragment_invite_list, container, false);
 		ImageButton imgButton =  view.findViewById(R.id.btn_back);
-		imgButton.setOnClickListener( new androidx.appcompat.app.d(19, this));
+		imgButton.setOnClickListener( new androidx.appcompat.app.ButtonClickListener(19, this));
 		this.openView = view.findViewById(R.id.invite_open);
 		this.openDetailsView = view.findViewById(R.id.invite_open_details_view);
 		this.openAddButton = view.findViewById(R.id.invite_open_add_btn);

@@ -200,7 +200,7 @@ public final class RoomListFragment
       chatRootView.setVisibility(View.GONE);
       closeChatButton.setOnClickListener(new ActionClickListener2(this, 0));
       closeFilterButton.setOnClickListener(new ActionClickListener2(this, 1));
-      closeFilteringLabelButton.setOnClickListener(new androidx.appcompat.app.d(22, this));
+      closeFilteringLabelButton.setOnClickListener(new androidx.appcompat.app.ButtonClickListener(22, this));
       applyFilterButton.setOnClickListener(new ActionClickListener2(this, 2));
 
       // rooms and filters are created here, so code reading them needs the view to exist first.

@@ -203,7 +203,7 @@ public final class AudioAttachmentItem extends ChatItem {
                 this.holder.playButton.setVisibility(View.GONE);
                 this.holder.divider.setVisibility(View.VISIBLE);
             } else {
-                this.holder.playButton.setOnClickListener(new androidx.appcompat.app.d(24, this));
+                this.holder.playButton.setOnClickListener(new androidx.appcompat.app.ButtonClickListener(24, this));
             }
         }
 

@@ -251,7 +251,7 @@ public abstract class ChatItem {
                     if (this.holder.thumb != null) {
                         this.holder.thumb.setVisibility(View.VISIBLE);
                         // Only failed messages get a tappable retry icon.
-                        this.holder.thumb.setOnClickListener(new androidx.appcompat.app.d(25, this));
+                        this.holder.thumb.setOnClickListener(new androidx.appcompat.app.ButtonClickListener(25, this));
                     }
                     break;
                 case 3:

@@ -30,42 +30,42 @@ import tv.ip.my.chat.fragments.RoomListFragment;
 import tv.ip.my.model.chatAttachments.AudioAttachmentItem;
 
 /**
- * Click listener that picks its action by the kind in a and runs it on the target in b.
+ * Click listener that picks its action by its kind and runs it on its target.
  */
-public class d implements View.OnClickListener {
-    public final int a;
-    public final Object b;
+public class ButtonClickListener implements View.OnClickListener {
+    public final int kind;
+    public final Object target;
 
-    public d(int kind, Object target) {
-        this.a = kind;
-        this.b = target;
+    public ButtonClickListener(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override
     public final void onClick(View view) {
-        switch (this.a) {
+        switch (this.kind) {
             case 4:
-                ((ChatRoomActivity) this.b).onBackPressed();
+                ((ChatRoomActivity) this.target).onBackPressed();
                 return;
             case 5:
                 // The submit button sends the typed invitation code.
-                ((GetExtraLifeActivity) this.b).submitInviteCode();
+                ((GetExtraLifeActivity) this.target).submitInviteCode();
                 return;
             case 6:
-                ((LoadingActivity) this.b).finish();
+                ((LoadingActivity) this.target).finish();
                 return;
             case 7:
-                ((MatchUiRunnable) this.b).activity.finish();
+                ((MatchUiRunnable) this.target).activity.finish();
                 return;
             case 10:
-                ((MyNotificationListActivity) this.b).onBackPressed();
+                ((MyNotificationListActivity) this.target).onBackPressed();
                 return;
             case 11: {
                 // ReportActivity's send button: the question and the chosen answer (the typed one
                 // for answer 4), followed by the context of the report, go to the server;
                 // ResponseHandler 16 shows the result. Without an answer the question is shown
                 // again.
-                ReportActivity activity = (ReportActivity) this.b;
+                ReportActivity activity = (ReportActivity) this.target;
                 boolean custom = activity.selectedAnswer == 4;
                 String answer = null;
                 if (custom) {
@@ -98,37 +98,37 @@ public class d implements View.OnClickListener {
             case 16:
             case 19:
                 // Back buttons of the list fragments.
-                ((androidx.fragment.app.Fragment) this.b).requireActivity().onBackPressed();
+                ((androidx.fragment.app.Fragment) this.target).requireActivity().onBackPressed();
                 return;
             case 15:
-                ((ChatFragment4) this.b).sendTextMessage();
+                ((ChatFragment4) this.target).sendTextMessage();
                 return;
             case 17:
-                ((ChannelListFragment) this.b).hideCategorySelector();
+                ((ChannelListFragment) this.target).hideCategorySelector();
                 return;
             case 18:
-                ((ChoiceFragment) this.b).sendSelection(((ChoiceFragment) this.b).selectedChoices);
+                ((ChoiceFragment) this.target).sendSelection(((ChoiceFragment) this.target).selectedChoices);
                 return;
             case 20:
                 // The proposal button of a chat during a call closes the attachments panel.
-                ((ChatFragment) this.b).hideAttachmentsPanel();
+                ((ChatFragment) this.target).hideAttachmentsPanel();
                 return;
             case 21:
-                ((ChatRoomFragment) this.b).sendTextMessage();
+                ((ChatRoomFragment) this.target).sendTextMessage();
                 return;
             case 22: {
                 // Closing the filter label drops the filter and applies the unfiltered list.
-                RoomListFragment fragment = (RoomListFragment) this.b;
+                RoomListFragment fragment = (RoomListFragment) this.target;
                 fragment.filterOptions = null;
                 new ActionClickListener2(fragment, 2).onClick(view);
                 return;
             }
             case 24:
-                ((AudioAttachmentItem) this.b).startDownload();
+                ((AudioAttachmentItem) this.target).startDownload();
                 return;
             case 25: {
                 // The icon of a message that failed to send sends it again.
-                ChatItem item = (ChatItem) this.b;
+                ChatItem item = (ChatItem) this.target;
                 ChatController.instance.sendMessage(item.message, false);
                 item.chatListener.refresh();
                 return;
