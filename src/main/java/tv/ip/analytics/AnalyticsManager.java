@@ -48,7 +48,7 @@ public final class AnalyticsManager {
 	public int state;
 	public final Handler mainHandler;
 	public x client;
-	public final androidx.activity.e getConfigRunnable;
+	public final androidx.activity.UiRunnable getConfigRunnable;
 	public long lastSuccessConfigTs;
 	public long lastTryConfigTs;
 	public boolean getConfigPending;
@@ -340,6 +340,6 @@ public final class AnalyticsManager {
 		this.factModelMap = new HashMap();
 		this.globalDimensions = new HashMap();
 		this.mainHandler = new Handler(Looper.getMainLooper());
-		this.getConfigRunnable = new androidx.activity.e(18, this);
+		this.getConfigRunnable = new androidx.activity.UiRunnable(18, this);
 	}
 }

@@ -105,13 +105,13 @@ public final class ActionRunnable implements Runnable {
                 // Here a 404 means the invitation code does not exist, so it is shown as an error
                 // rather than as available.
                 if (e != null && e.code == 404) {
-                    GetExtraLifeActivity activity = (GetExtraLifeActivity) ((androidx.activity.e) ((ResponseHandler) handler).target).b;
+                    GetExtraLifeActivity activity = (GetExtraLifeActivity) ((androidx.activity.UiRunnable) ((ResponseHandler) handler).target).target;
                     activity.errorView.setText(activity.getString(R.string.invitation_hint_unavailable));
-                    GetExtraLifeActivity colorActivity = (GetExtraLifeActivity) ((androidx.activity.e) ((ResponseHandler) handler).target).b;
+                    GetExtraLifeActivity colorActivity = (GetExtraLifeActivity) ((androidx.activity.UiRunnable) ((ResponseHandler) handler).target).target;
                     colorActivity.errorView.setTextColor(androidx.core.content.ContextCompat.getColor(colorActivity, R.color.nick_hint_error));
-                    ((GetExtraLifeActivity) ((androidx.activity.e) ((ResponseHandler) handler).target).b).errorView.setVisibility(0);
+                    ((GetExtraLifeActivity) ((androidx.activity.UiRunnable) ((ResponseHandler) handler).target).target).errorView.setVisibility(0);
                 }
-                ((GetExtraLifeActivity) ((androidx.activity.e) ((ResponseHandler) handler).target).b).progressBar.setVisibility(8);
+                ((GetExtraLifeActivity) ((androidx.activity.UiRunnable) ((ResponseHandler) handler).target).target).progressBar.setVisibility(8);
                 return;
             }
             case 3: {

@@ -222,7 +222,7 @@ public final class CallbackDispatcher extends ClientListener {
 
     @Override
     public final void onClosedCaption(long duration, String text, String region, long value) {
-        if (kind == 0 && target instanceof BaseVideoActivity) post(new androidx.activity.e(21, this));
+        if (kind == 0 && target instanceof BaseVideoActivity) post(new androidx.activity.UiRunnable(21, this));
     }
 
     @Override

@@ -100,7 +100,7 @@ public class ChannelActivity extends BaseVideoActivity {
         super.onJoinChannelResult(channel, status, messageRef, flags);
 
         if (!this.chatController.ready) {
-            this.runOnUiThread(new androidx.activity.e(24, this));
+            this.runOnUiThread(new androidx.activity.UiRunnable(24, this));
         }
 
         // Status 0 or 100 counts as joined. Sharing and cloud recording start only for publisher

@@ -147,7 +147,7 @@ public class ChatRoomActivity extends BaseActivity implements MyActivityControll
     @Override
     public final void showError() {
         // Posted to the UI thread, so it can be called from any thread.
-        runOnUiThread(new androidx.activity.e(25, this));
+        runOnUiThread(new androidx.activity.UiRunnable(25, this));
     }
 
     @Override

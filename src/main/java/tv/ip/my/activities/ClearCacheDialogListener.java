@@ -31,7 +31,7 @@ public final class ClearCacheDialogListener implements DialogInterface.OnClickLi
                 // 1000 ms later.
                 parent.activity.controller.clearLocalData(true);
                 Handler handler=new Handler(Looper.getMainLooper());
-                handler.postDelayed(new androidx.activity.e(19,this),1000);
+                handler.postDelayed(new androidx.activity.UiRunnable(19,this),1000);
             }
         }
     }

@@ -33,7 +33,7 @@ public class GetExtraLifeActivity extends BaseActivity
     public EditText invitationCodeInput;
     public TextView errorView;
     public ProgressBar progressBar;
-    public androidx.activity.e refreshTask;
+    public androidx.activity.UiRunnable refreshTask;
     public ConnectionProgress progressDialog;
 
     /**
@@ -90,7 +90,7 @@ public class GetExtraLifeActivity extends BaseActivity
         errorView = findViewById (R.id.error_profile_invitation);
         progressBar = findViewById (R.id.progress_profile_invitation);
 
-        refreshTask = new androidx.activity.e(27, this);
+        refreshTask = new androidx.activity.UiRunnable(27, this);
 
         invitationCodeInput.addTextChangedListener (new androidx.appcompat.widget.x2(4, this));
 

@@ -23,7 +23,7 @@ public final class JsonResponseCallback extends androidx.core.content.res.ApiCal
             case 0:
                 // Views may only be changed on the main thread, so the work goes through
                 // runOnUiThread.
-                this.activity.runOnUiThread(new androidx.activity.e(20, this));
+                this.activity.runOnUiThread(new androidx.activity.UiRunnable(20, this));
                 break;
             default:
                 this.activity.runOnUiThread(new androidx.emoji2.text.m(5, this, notificationType, jSONObject));

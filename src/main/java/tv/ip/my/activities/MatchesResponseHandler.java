@@ -138,12 +138,12 @@ public final class MatchesResponseHandler extends androidx.core.content.res.ApiC
         {
             case 0:
             {
-                activity.runOnUiThread(new androidx.activity.e(28,this));
+                activity.runOnUiThread(new androidx.activity.UiRunnable(28,this));
                 break;
             }
             case 2:
             {
-                activity.runOnUiThread(new androidx.activity.e(29,this));
+                activity.runOnUiThread(new androidx.activity.UiRunnable(29,this));
                 break;
             }
             case 3:

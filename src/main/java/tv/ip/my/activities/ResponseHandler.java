@@ -67,7 +67,7 @@ public final class ResponseHandler extends androidx.core.content.res.ApiCallback
 			((BaseVideoActivity) ((MultiChoiceClickListener) this.target).activity).runOnUiThread(new androidx.appcompat.widget.j(this, 27, response));
 			return;
 		case 2:
-			((MultiRealmRegistrationRunnable) this.target).activity.runOnUiThread(new androidx.activity.e(23, this));
+			((MultiRealmRegistrationRunnable) this.target).activity.runOnUiThread(new androidx.activity.UiRunnable(23, this));
 			return;
 		case 3:
 			// This is an exact class check. A body that is an array, a string or a JSON null is
@@ -141,7 +141,7 @@ public final class ResponseHandler extends androidx.core.content.res.ApiCallback
 			}
 			return;
 		case 4:
-			((GetExtraLifeActivity) ((androidx.activity.e) this.target).b).runOnUiThread(new androidx.activity.e(26, this));
+			((GetExtraLifeActivity) ((androidx.activity.UiRunnable) this.target).target).runOnUiThread(new androidx.activity.UiRunnable(26, this));
 			return;
 		case 5:
 			// The flag is removed before the UI task is posted.
@@ -406,7 +406,7 @@ public final class ResponseHandler extends androidx.core.content.res.ApiCallback
 	public final void onError(final ApiException error, final String message, final NotificationType action) {
 		switch (this.kind) {
 		case 1:
-			((ChannelDialogListener) this.target).host.runOnUiThread(new androidx.activity.e(22, this));
+			((ChannelDialogListener) this.target).host.runOnUiThread(new androidx.activity.UiRunnable(22, this));
 			return;
 		case 2:
 			((MultiRealmRegistrationRunnable) this.target).activity.runOnUiThread(new ActionRunnable(this, 0, error));
@@ -429,7 +429,7 @@ public final class ResponseHandler extends androidx.core.content.res.ApiCallback
 			((BoxMultiRealmRegistrationActivity) this.target).runOnUiThread(new RealmRegistrationTask(((BoxMultiRealmRegistrationActivity) this.target), errorMsg, 1));
 			return;
 		case 4:
-			((GetExtraLifeActivity) ((androidx.activity.e) this.target).b).runOnUiThread(new ActionRunnable(this, 2, error));
+			((GetExtraLifeActivity) ((androidx.activity.UiRunnable) this.target).target).runOnUiThread(new ActionRunnable(this, 2, error));
 			return;
 		case 5:
 			if (error != null && error.body != null) {

@@ -1,5 +1,6 @@
 package androidx.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteException;
@@ -36,7 +37,6 @@ import tv.ip.my.activities.ChatRoomActivity;
 import tv.ip.my.activities.ClearCacheDialogListener;
 import tv.ip.my.activities.GetExtraLifeActivity;
 import tv.ip.my.activities.JsonResponseCallback;
-import tv.ip.my.activities.MatchesActivity;
 import tv.ip.my.activities.MatchesResponseHandler;
 import tv.ip.my.activities.MultiRealmRegistrationRunnable;
 import tv.ip.my.activities.ResponseHandler;
@@ -46,36 +46,34 @@ import tv.ip.my.metaverse.MetaverseFragment;
 import tv.ip.my.model.ChatListener;
 
 /**
- * Runnable that picks one action by the code in a and runs it on the object in b. Each case casts
- * b to its own type, so a mismatched pair fails with ClassCastException.
+ * Runnable that picks one action by the code in kind and runs it on the object in target. Each case
+ * casts target to its own type, so a mismatched pair fails with ClassCastException.
  */
-public final class e implements Runnable {
-    public final int a;
-    public final Object b;
+public final class UiRunnable implements Runnable {
+    public final int kind;
+    public final Object target;
 
     /**
      * The type code must match the class of target. Codes with no case, such as 8, 17 or any above
      * 28, run the default branch.
      */
-    public e(int type, Object target) {
-        a = type;
-        this.b = target;
+    public UiRunnable(int type, Object target) {
+        kind = type;
+        this.target = target;
     }
 
     @Override
     public final void run() {
-        int position = this.a;
-        int i = 0;
-        switch (position) {
+        switch (this.kind) {
             case 4:
-                ((Toolbar) this.b).hideOverflowMenu();
+                ((Toolbar) this.target).hideOverflowMenu();
                 return;
             case 15:
-                View inputView = (View) this.b;
-                ((InputMethodManager) inputView.getContext().getSystemService("input_method")).showSoftInput(inputView, 1);
+                View inputView = (View) this.target;
+                ((InputMethodManager) inputView.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(inputView, InputMethodManager.SHOW_IMPLICIT);
                 return;
             case 18:
-                AnalyticsManager analyticsManager = (AnalyticsManager) this.b;
+                AnalyticsManager analyticsManager = (AnalyticsManager) this.target;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter("nextGetConfigRunnable run: nextGetConfigForced: " + analyticsManager.getConfigPending, "message");
                 analyticsManager.fetchConfig(analyticsManager.getConfigPending);
                 return;
@@ -83,8 +81,8 @@ public final class e implements Runnable {
                 try {
                     // If the package has no launch intent, the NPE is caught below and the process
                     // is not exited.
-                    Intent restartIntent = Intent.makeRestartActivityTask(((ClearCacheDialogListener) this.b).parent.activity.getPackageManager().getLaunchIntentForPackage(((ClearCacheDialogListener) this.b).parent.activity.getPackageName()).getComponent());
-                    ((ClearCacheDialogListener) this.b).parent.activity.startActivity(restartIntent);
+                    Intent restartIntent = Intent.makeRestartActivityTask(((ClearCacheDialogListener) this.target).parent.activity.getPackageManager().getLaunchIntentForPackage(((ClearCacheDialogListener) this.target).parent.activity.getPackageName()).getComponent());
+                    ((ClearCacheDialogListener) this.target).parent.activity.startActivity(restartIntent);
                     // Exits right after starting the new task; nothing after this runs.
                     Runtime.getRuntime().exit(0);
                     return;
@@ -94,14 +92,14 @@ public final class e implements Runnable {
                 }
             case 20:
                 try {
-                    // A missing fragment or a null from n0() ends in an exception that is silently
+                    // A missing fragment or a null from getActivity() ends in an exception that is silently
                     // ignored.
-                    androidx.fragment.app.Fragment fragment = ((JsonResponseCallback) this.b).activity.getSupportFragmentManager().findFragmentByTag("MetaverseSetupFragment");
+                    androidx.fragment.app.Fragment fragment = ((JsonResponseCallback) this.target).activity.getSupportFragmentManager().findFragmentByTag("MetaverseSetupFragment");
                     MetaverseFragment metaverseFragment = (MetaverseFragment) fragment;
                     if (metaverseFragment.getActivity() != null) {
                         metaverseFragment.getActivity().getSupportFragmentManager().popBackStack();
                     }
-                    FragmentManager supportFragmentManager = ((JsonResponseCallback) this.b).activity.getSupportFragmentManager();
+                    FragmentManager supportFragmentManager = ((JsonResponseCallback) this.target).activity.getSupportFragmentManager();
                     FragmentTransaction transaction = supportFragmentManager.beginTransaction();
                     transaction.remove(fragment);
                     transaction.commitAllowingStateLoss();
@@ -110,30 +108,29 @@ public final class e implements Runnable {
                     return;
                 }
             case 21:
-                CallbackDispatcher callbackDispatcher = (CallbackDispatcher) this.b;
-                // Visibility 8 is GONE and 0 is VISIBLE. The button and overlay are shown only if
-                // the button was gone.
-                if (((BaseVideoActivity) callbackDispatcher.target).closedCaptionButton.getVisibility() == 8) {
-                    ((BaseVideoActivity) callbackDispatcher.target).closedCaptionButton.setVisibility(0);
+                CallbackDispatcher callbackDispatcher = (CallbackDispatcher) this.target;
+                // The button and overlay are shown only if the button was gone.
+                if (((BaseVideoActivity) callbackDispatcher.target).closedCaptionButton.getVisibility() == View.GONE) {
+                    ((BaseVideoActivity) callbackDispatcher.target).closedCaptionButton.setVisibility(View.VISIBLE);
                     ((BaseVideoActivity) callbackDispatcher.target).showControlsOverlay(3000L);
                     return;
                 }
                 return;
             case 22:
                 try {
-                    // Duration 1 is LENGTH_LONG; any failure showing the toast is ignored.
-                    Toast.makeText(((ChannelDialogListener) ((ResponseHandler) this.b).target).host, R.string.only_channel_admin_error_message, 1).show();
+                    // Any failure showing the toast is ignored.
+                    Toast.makeText(((ChannelDialogListener) ((ResponseHandler) this.target).target).host, R.string.only_channel_admin_error_message, Toast.LENGTH_LONG).show();
                     return;
                 } catch (Exception ignored) {
                     return;
                 }
             case 23:
-                ResponseHandler responseHandler = (ResponseHandler) this.b;
+                ResponseHandler responseHandler = (ResponseHandler) this.target;
                 BoxMultiRealmRegistrationActivity.showErrorText(((MultiRealmRegistrationRunnable) responseHandler.target).activity, R.color.nick_hint_error, R.string.nick_hint_unavailable);
-                ((MultiRealmRegistrationRunnable) responseHandler.target).activity.pgbNick.setVisibility(8);
+                ((MultiRealmRegistrationRunnable) responseHandler.target).activity.pgbNick.setVisibility(View.GONE);
                 return;
             case 24:
-                ChannelActivity channelActivity = (ChannelActivity) this.b;
+                ChannelActivity channelActivity = (ChannelActivity) this.target;
                 ChatListener chatListener = channelActivity.chatFragment;
                 if (chatListener != null) {
                     ((ChatFragment2) chatListener).resetMessages();
@@ -143,7 +140,7 @@ public final class e implements Runnable {
                 chatController.loadMessages(0L, chatController.username, "ppcs/channel");
                 return;
             case 25:
-                ChatRoomActivity chatRoomActivity = (ChatRoomActivity) this.b;
+                ChatRoomActivity chatRoomActivity = (ChatRoomActivity) this.target;
                 ChatListener roomChatListener = chatRoomActivity.chatListener;
                 if (roomChatListener != null) {
                     ((ChatFragment2) roomChatListener).setLoading(true);
@@ -159,37 +156,35 @@ public final class e implements Runnable {
                 chatRoomActivity.controller.loadMessages(0L, chatRoomActivity.room.getDisplayName(), "room");
                 return;
             case 26:
-                ResponseHandler responseHandler2 = (ResponseHandler) this.b;
-                ((GetExtraLifeActivity) ((e) responseHandler2.target).b).errorView.setText(((GetExtraLifeActivity) ((e) responseHandler2.target).b).getString(R.string.invitation_hint_available));
-                ((GetExtraLifeActivity) ((e) responseHandler2.target).b).errorView.setTextColor(androidx.core.content.ContextCompat.getColor(((GetExtraLifeActivity) ((e) responseHandler2.target).b), R.color.nick_hint_success));
-                ((GetExtraLifeActivity) ((e) responseHandler2.target).b).errorView.setVisibility(0);
-                ((GetExtraLifeActivity) ((e) responseHandler2.target).b).progressBar.setVisibility(8);
+                ResponseHandler responseHandler2 = (ResponseHandler) this.target;
+                ((GetExtraLifeActivity) ((UiRunnable) responseHandler2.target).target).errorView.setText(((GetExtraLifeActivity) ((UiRunnable) responseHandler2.target).target).getString(R.string.invitation_hint_available));
+                ((GetExtraLifeActivity) ((UiRunnable) responseHandler2.target).target).errorView.setTextColor(androidx.core.content.ContextCompat.getColor(((GetExtraLifeActivity) ((UiRunnable) responseHandler2.target).target), R.color.nick_hint_success));
+                ((GetExtraLifeActivity) ((UiRunnable) responseHandler2.target).target).errorView.setVisibility(View.VISIBLE);
+                ((GetExtraLifeActivity) ((UiRunnable) responseHandler2.target).target).progressBar.setVisibility(View.GONE);
                 return;
             case 27:
-                GetExtraLifeActivity getExtraLifeActivity = (GetExtraLifeActivity) this.b;
-                // Passes this e as the handler's target, so case 26 reaches the activity through
-                // b.
+                GetExtraLifeActivity getExtraLifeActivity = (GetExtraLifeActivity) this.target;
+                // Passes this runnable as the handler's target, so case 26 reaches the activity
+                // through its target.
                 getExtraLifeActivity.controller.apiClient.verifyNick(getExtraLifeActivity.invitationCodeInput.getText().toString(), new ResponseHandler(4, this));
                 return;
             case 28:
-                MatchesResponseHandler matchesResponseHandler = (MatchesResponseHandler) this.b;
+                MatchesResponseHandler matchesResponseHandler = (MatchesResponseHandler) this.target;
                 // Skipped while the activity is closing, so views are not touched during teardown.
                 if (!matchesResponseHandler.activity.isActivityGone()) {
-                    matchesResponseHandler.activity.tryAgainView.setVisibility(0);
-                    matchesResponseHandler.activity.loaderView.setVisibility(8);
-                    MatchesActivity matchesActivity = matchesResponseHandler.activity;
-                    Toast.makeText(matchesActivity, "Verifique sua conexão com a internet e tente novamente", 0).show();
+                    matchesResponseHandler.activity.tryAgainView.setVisibility(View.VISIBLE);
+                    matchesResponseHandler.activity.loaderView.setVisibility(View.GONE);
+                    Toast.makeText(matchesResponseHandler.activity, "Verifique sua conexão com a internet e tente novamente", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 return;
             default:
-                MatchesResponseHandler matchesResponseHandler2 = (MatchesResponseHandler) this.b;
+                MatchesResponseHandler matchesResponseHandler2 = (MatchesResponseHandler) this.target;
                 // Same guard as above; shows the match view instead of the retry view.
                 if (!matchesResponseHandler2.activity.isActivityGone()) {
-                    matchesResponseHandler2.activity.loaderView.setVisibility(8);
-                    matchesResponseHandler2.activity.matchView.setVisibility(0);
-                    MatchesActivity matchesActivity2 = matchesResponseHandler2.activity;
-                    Toast.makeText(matchesActivity2, "Verifique sua conexão com a internet e tente novamente", 0).show();
+                    matchesResponseHandler2.activity.loaderView.setVisibility(View.GONE);
+                    matchesResponseHandler2.activity.matchView.setVisibility(View.VISIBLE);
+                    Toast.makeText(matchesResponseHandler2.activity, "Verifique sua conexão com a internet e tente novamente", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 return;
