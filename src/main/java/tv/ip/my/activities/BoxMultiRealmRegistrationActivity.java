@@ -711,7 +711,7 @@ public class BoxMultiRealmRegistrationActivity extends BaseAuthActivity {
                 final String thumbUrl = ChatController.instance.settings.getUserThumbUrl(userCfg.deviceNick);
                 listIcon.setImageURI(Uri.parse(thumbUrl));
             }
-            view.setOnClickListener(new androidx.appcompat.widget.c_2(this, 7, userCfg));
+            view.setOnClickListener(new androidx.appcompat.widget.ValueClickListener(this, 7, userCfg));
             multiLoginList.addView(view);
         }
 

@@ -806,7 +806,7 @@ public class GroupProfileHolder extends BaseAdapter {
                 vgh.bannerView.setImageURI(Uri.parse(room.bannerUrl));
                 // The card is drawn selected when the room is joined or active.
                 vgh.card.setSelected(room.joined || room.active);
-                vgh.card.setOnClickListener(new androidx.appcompat.widget.c_2(this, 16, room));
+                vgh.card.setOnClickListener(new androidx.appcompat.widget.ValueClickListener(this, 16, room));
                 // The ended overlay is reset on every bind, since rows are recycled.
                 vgh.selectedOverlay.setVisibility(View.GONE);
                 if (room.ended) {

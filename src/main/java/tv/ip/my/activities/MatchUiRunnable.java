@@ -91,7 +91,7 @@ public final class MatchUiRunnable implements Runnable {
                         final AlertDialog dialog = b.show();
                         // The listener is given the shown dialog, which exists only after show
                         // returns.
-                        close.setOnClickListener(new androidx.appcompat.widget.c_2(this, 8, dialog));
+                        close.setOnClickListener(new androidx.appcompat.widget.ValueClickListener(this, 8, dialog));
                         return;
                     } catch (Exception ignored) {
                         return;

@@ -159,8 +159,8 @@ public final class MenuActionListener implements PopupMenu.OnMenuItemClickListen
             default:
                 // Any other actionId plays from the media source and passes the clicked item id as
                 // the choice.
-                androidx.appcompat.widget.c_2 holder = (androidx.appcompat.widget.c_2) this.target;
-                ((MediaSource) holder.b).play(((MediaListAdapter) holder.k).context, item.getItemId());
+                androidx.appcompat.widget.ValueClickListener holder = (androidx.appcompat.widget.ValueClickListener) this.target;
+                ((MediaSource) holder.value).play(((MediaListAdapter) holder.owner).context, item.getItemId());
                 return false;
         }
         // actionIds 0 to 2 end here, so their clicks are also reported as not consumed.

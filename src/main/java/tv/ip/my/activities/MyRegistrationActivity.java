@@ -415,7 +415,7 @@ public class MyRegistrationActivity extends BaseAuthActivity implements DateChan
                     avatarView.setImageURI(Uri.parse(ChatController.instance.settings.getUserThumbUrl(config.deviceNick)));
                 }
 
-                childLayout.setOnClickListener(new androidx.appcompat.widget.c_2(this, 9, config));
+                childLayout.setOnClickListener(new androidx.appcompat.widget.ValueClickListener(this, 9, config));
                 parentLayout.addView(childLayout);
             }
         }

@@ -234,9 +234,9 @@ public final class ResponseHandler extends androidx.core.content.res.ApiCallback
 			final ChatDatabase aInstance = ChatDatabase.instance;
 			// The accepted version is stored before the screen closes. The failure path in onError
 			// closes the screen without storing it.
-			aInstance.setStringSetting("accepted_terms_version", (String) ((androidx.appcompat.widget.c_2) this.target).b);
-			((ViewAndAcceptTerms) ((androidx.appcompat.widget.c_2) this.target).k).dismissDialog();
-			((ViewAndAcceptTerms) ((androidx.appcompat.widget.c_2) this.target).k).finish();
+			aInstance.setStringSetting("accepted_terms_version", (String) ((androidx.appcompat.widget.ValueClickListener) this.target).value);
+			((ViewAndAcceptTerms) ((androidx.appcompat.widget.ValueClickListener) this.target).owner).dismissDialog();
+			((ViewAndAcceptTerms) ((androidx.appcompat.widget.ValueClickListener) this.target).owner).finish();
 			return;
 		case 18:
 			try {
@@ -480,8 +480,8 @@ public final class ResponseHandler extends androidx.core.content.res.ApiCallback
 			// Locale.ENGLISH keeps the digits ASCII in the reported text.
 			final String msg = String.format(Locale.ENGLISH,"Failed to update terms revision: [%d] %s : %s", errorCode2, errorMessage, errorBody);
 			kotlinx.coroutines.z.s(new Exception(msg));
-			((ViewAndAcceptTerms) ((androidx.appcompat.widget.c_2) this.target).k).dismissDialog();
-			((ViewAndAcceptTerms) ((androidx.appcompat.widget.c_2) this.target).k).finish();
+			((ViewAndAcceptTerms) ((androidx.appcompat.widget.ValueClickListener) this.target).owner).dismissDialog();
+			((ViewAndAcceptTerms) ((androidx.appcompat.widget.ValueClickListener) this.target).owner).finish();
 			return;
 		case 16:
 			((ReportActivity) ((androidx.appcompat.app.ButtonClickListener) this.target).target).runOnUiThread(new androidx.core.provider.a_2(9, this, error, message));

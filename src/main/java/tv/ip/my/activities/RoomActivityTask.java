@@ -140,7 +140,7 @@ public final class RoomActivityTask implements Runnable {
 						// dialogShown is set only after show succeeds, and case 17 reads it before
 						// unlocking orientation.
 						activity.dialogShown = true;
-						button.setOnClickListener(new androidx.appcompat.widget.c_2(this, 2, alertDialog));
+						button.setOnClickListener(new androidx.appcompat.widget.ValueClickListener(this, 2, alertDialog));
 					} catch (Exception exception) {
 					}
 					if (!activity.getResources().getBoolean(R.bool.can_show_quiz_landscape)) {
@@ -169,7 +169,7 @@ public final class RoomActivityTask implements Runnable {
 					try {
 						AlertDialog alertDialog = builder.show();
 						activity.dialogShown = true;
-						button.setOnClickListener(new androidx.appcompat.widget.c_2(this, 3, alertDialog));
+						button.setOnClickListener(new androidx.appcompat.widget.ValueClickListener(this, 3, alertDialog));
 					} catch (Exception exception) {
 					}
 					if (!activity.getResources().getBoolean(R.bool.can_show_quiz_landscape)) {
@@ -196,7 +196,7 @@ public final class RoomActivityTask implements Runnable {
 					try {
 						AlertDialog alertDialog = builder.show();
 						activity.dialogShown = true;
-						button.setOnClickListener(new androidx.appcompat.widget.c_2(this, 4, alertDialog));
+						button.setOnClickListener(new androidx.appcompat.widget.ValueClickListener(this, 4, alertDialog));
 					} catch (Exception exception) {
 					}
 					if (!activity.getResources().getBoolean(R.bool.can_show_quiz_landscape)) {
@@ -224,7 +224,7 @@ public final class RoomActivityTask implements Runnable {
 					try {
 						AlertDialog alertDialog = builder.show();
 						activity.dialogShown = true;
-						button.setOnClickListener(new androidx.appcompat.widget.c_2(this, 5, alertDialog));
+						button.setOnClickListener(new androidx.appcompat.widget.ValueClickListener(this, 5, alertDialog));
 					} catch (Exception exception) {
 					}
 					if (activity.getResources().getBoolean(R.bool.can_show_quiz_landscape) == false) {

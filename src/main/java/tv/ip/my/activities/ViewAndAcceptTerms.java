@@ -55,7 +55,7 @@ public class ViewAndAcceptTerms extends BaseActivity {
 
         Button agreeBtn = findViewById(R.id.btn_terms_agree);
         agreeBtn.setEnabled(false);
-        agreeBtn.setOnClickListener(new androidx.appcompat.widget.c_2(this, 10, revision));
+        agreeBtn.setOnClickListener(new androidx.appcompat.widget.ValueClickListener(this, 10, revision));
 
         CheckBox acceptTerms = findViewById(R.id.check_accept_terms);
         acceptTerms.setOnCheckedChangeListener(new PrefToggleListener(this, agreeBtn, 1));

@@ -110,7 +110,7 @@ public final class MediaListAdapter extends ArrayAdapter {
 
             // Kept non-focusable so the ListView row itself still receives item clicks.
             holder.optionsButton.setFocusable(false);
-            holder.optionsButton.setOnClickListener(new androidx.appcompat.widget.c_2(this, 18, source));
+            holder.optionsButton.setOnClickListener(new androidx.appcompat.widget.ValueClickListener(this, 18, source));
         }
 
         return rowView;

@@ -498,7 +498,7 @@ public final class ChatListAdapter extends BaseAdapter implements Filterable {
                     holder3.playButton.setFocusable(false);
                     holder3.menuButton.setFocusable(false);
                     holder3.playButton.setOnClickListener(new ItemClickListener(this, holder3, item, 2));
-                    holder3.menuButton.setOnClickListener(new androidx.appcompat.widget.c_2(this, 12, item));
+                    holder3.menuButton.setOnClickListener(new androidx.appcompat.widget.ValueClickListener(this, 12, item));
                 }
                 else if (item.audioMode == 1) {
                     holder3.timeView.setVisibility(View.VISIBLE);

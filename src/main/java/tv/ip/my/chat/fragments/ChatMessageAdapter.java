@@ -90,7 +90,7 @@ public class ChatMessageAdapter extends ItemAdapter {
                         } else {
                             holder.subtitle.setVisibility(View.VISIBLE);
                             holder.subtitle.setText(msg2.sender);
-                            holder.subtitle.setOnClickListener(new androidx.appcompat.widget.c_2(this, 11, msg2));
+                            holder.subtitle.setOnClickListener(new androidx.appcompat.widget.ValueClickListener(this, 11, msg2));
                             holder.subtitle.setTextColor(color);
                         }
                     }
@@ -153,7 +153,7 @@ public class ChatMessageAdapter extends ItemAdapter {
                                     name = msg.sender;
                                 }
                                 textView.setText(name);
-                                h.subtitle.setOnClickListener(new androidx.appcompat.widget.c_2(this, 13, msg));
+                                h.subtitle.setOnClickListener(new androidx.appcompat.widget.ValueClickListener(this, 13, msg));
                             }
                             if (chatFragment3.colorMap.containsKey(msg.sender)) {
                                 h.subtitle.setTextColor((Integer) chatFragment3.colorMap.get(msg.sender));

@@ -86,7 +86,7 @@ public final class ItemAdapter2  extends BaseAdapter {
 			filterHolder.radio.setText( filter.name);
 			// A new listener is attached on every bind because a recycled row still holds the
 			// listener for the item it showed before.
-			filterHolder.radio.setOnClickListener( new androidx.appcompat.widget.c_2(this, 14, filter));
+			filterHolder.radio.setOnClickListener( new androidx.appcompat.widget.ValueClickListener(this, 14, filter));
 			// Checked state is set in both branches so a recycled row cannot keep an earlier row's
 			// state.
 			if ( filter.equals( this.host.filterOptions) ) {

@@ -161,7 +161,7 @@ public final class AudioAttachmentItem extends ChatItem {
                 this.holder.progressBar.setEnabled(true);
                 this.holder.progressBar.setActivated(true);
 
-                this.holder.menuButton.setOnClickListener(new androidx.appcompat.widget.c_2(this, 17, this.holder));
+                this.holder.menuButton.setOnClickListener(new androidx.appcompat.widget.ValueClickListener(this, 17, this.holder));
 
                 // With a controller bound, it drives progress and the play icon; otherwise the
                 // stored retryCount stands in as progress.
