@@ -39,12 +39,12 @@ public final class c_2 {
 
     /** The audio input types as stored in the settings: 1 OpenSL, 2 Java audio input. */
     public static int[] _values() {
-        return androidx.compose.ui.node.c_2.d(2);
+        return androidx.compose.ui.node.IntEnum.values(2);
     }
 
     /** The hardware encoder types as stored in the settings: 1 H264, 2 H265. */
     public static int[] _values$1() {
-        return androidx.compose.ui.node.c_2.d(2);
+        return androidx.compose.ui.node.IntEnum.values(2);
     }
 
     /** The encoder type name: 1 is H264, 2 is H265 (the Labs spinner stores them so). */

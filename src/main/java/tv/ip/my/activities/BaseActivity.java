@@ -131,7 +131,7 @@ public abstract class BaseActivity extends AppCompatActivity implements StateCal
         controller = ChatController.instance;
         controllerListener = createControllerListener();
 
-        if (androidx.compose.ui.node.c_2.a(controller.callState, 5)) {
+        if (androidx.compose.ui.node.IntEnum.same(controller.callState, 5)) {
             timeoutMillis = 1000 * 60 * 5;
         }
         // The early returns below skip listener-independent setup, including the result launchers
@@ -523,7 +523,7 @@ public abstract class BaseActivity extends AppCompatActivity implements StateCal
                         controller.getClass();
                         boolean isSuffixMN = ChatController.isSuffixLmn(channel);
                         if (isSuffixMN){
-                            if (androidx.compose.ui.node.c_2.a(controller.callState, 5)) {
+                            if (androidx.compose.ui.node.IntEnum.same(controller.callState, 5)) {
                                 intent = new Intent(this, ChatRoomActivity.class);
                             } else {
                                 if (extras != null){

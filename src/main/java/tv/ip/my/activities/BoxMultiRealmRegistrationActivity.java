@@ -98,7 +98,7 @@ public class BoxMultiRealmRegistrationActivity extends BaseAuthActivity {
         int previousView = lastView;
         // This reads lastView as it stood before the switch, because the assignment below
         // overwrites it.
-        if (previousView != 0 && androidx.compose.ui.node.c_2.c(previousView) == 6) {
+        if (previousView != 0 && androidx.compose.ui.node.IntEnum.ordinal(previousView) == 6) {
             txtLoginRecoverPwdNick.setText(null);
         }
 

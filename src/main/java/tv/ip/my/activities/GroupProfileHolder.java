@@ -502,7 +502,7 @@ public class GroupProfileHolder extends BaseAdapter {
                     viewHolder.rewindButton.setVisibility(View.GONE);
                     viewHolder.forwardButton.setVisibility(View.GONE);
                     (ChatController.instance.ytPlayer.userInitiated ? viewHolder.forwardButton : viewHolder.rewindButton).setVisibility(View.VISIBLE);
-                    (androidx.compose.ui.node.c_2.a(ChatController.instance.ytPlayer.playerState, 3) ? viewHolder.castButton : viewHolder.nextButton)
+                    (androidx.compose.ui.node.IntEnum.same(ChatController.instance.ytPlayer.playerState, 3) ? viewHolder.castButton : viewHolder.nextButton)
                             .setVisibility(View.VISIBLE);
                     PlaybackManager playlistPlayer = ChatController.instance.ytPlayer;
                     if (!playlistPlayer.loading) {
@@ -1189,7 +1189,7 @@ public class GroupProfileHolder extends BaseAdapter {
             rowView = convertView;
         }
         holder.titleView.setText(item.title);
-        int typeOrdinal = androidx.compose.ui.node.c_2.c(item.mediaType);
+        int typeOrdinal = androidx.compose.ui.node.IntEnum.ordinal(item.mediaType);
         String typeLabel;
         if (typeOrdinal == 1 || typeOrdinal == 3) {
             typeLabel = "\u00c1udio";
@@ -1235,7 +1235,7 @@ public class GroupProfileHolder extends BaseAdapter {
         if ((mediaType == 5 || mediaType == 4) && (uploadState = item.position) != 8) {
             // While the upload is in progress, the item is handed this row's progress TextView so
             // progress updates can write straight into it.
-            if (androidx.compose.ui.node.c_2.c(uploadState) <= 5) {
+            if (androidx.compose.ui.node.IntEnum.ordinal(uploadState) <= 5) {
                 holder.progressRoot.setVisibility(View.VISIBLE);
                 item.label = holder.progressText;
             } else if (item.position == 7) {

@@ -150,7 +150,7 @@ public class LabsActivity extends BaseActivity
 
         // The stored audioInput is mapped to a spinner position. The same mapping is applied again
         // in onResume, so the two calls must stay in step.
-        audioInputSpinner.setSelection (androidx.compose.ui.node.c_2.c (controller.settings.audioInputType));
+        audioInputSpinner.setSelection (androidx.compose.ui.node.IntEnum.ordinal (controller.settings.audioInputType));
         audioInputSpinner.setOnItemSelectedListener (new LabsSpinnerListener(this, 0));
 
         int encodingType = controller.settings.hwEncoderType;
@@ -290,11 +290,11 @@ public class LabsActivity extends BaseActivity
             camera2Switch.setEnabled (hwEncoderSwitch.isChecked ());
         }
 
-        audioInputSpinner.setSelection (androidx.compose.ui.node.c_2.c (controller.settings.audioInputType));
+        audioInputSpinner.setSelection (androidx.compose.ui.node.IntEnum.ordinal (controller.settings.audioInputType));
 
         // Nothing in this class re-enables the switch. Once disabled it stays disabled for the
         // life of this activity.
-        if (androidx.compose.ui.node.c_2.a (controller.callState, 5)) {
+        if (androidx.compose.ui.node.IntEnum.same (controller.callState, 5)) {
             forceEncoderSwitch.setEnabled (false);
         }
 

@@ -118,8 +118,8 @@ public final class MainActivityCallback implements androidx.lifecycle.Observer<O
 				final int int1 = bundle.getInt("EXTRA_TAB", 0);
 				// Falls back to the first tab when no tab matches the requested value
 				int n = 1;
-				for (final int candidate : androidx.compose.ui.node.c_2.d(5)) {
-					if (int1 == androidx.compose.ui.node.c_2.c(candidate)) {
+				for (final int candidate : androidx.compose.ui.node.IntEnum.values(5)) {
+					if (int1 == androidx.compose.ui.node.IntEnum.ordinal(candidate)) {
 						n = candidate;
 						break;
 					}
@@ -127,7 +127,7 @@ public final class MainActivityCallback implements androidx.lifecycle.Observer<O
 				activity.selectTab(n);
 				// The conversation fragment and the refresh run only when the chosen tab maps to 2
 				// under the same lookup used above.
-				if (androidx.compose.ui.node.c_2.c(n) != 2) {
+				if (androidx.compose.ui.node.IntEnum.ordinal(n) != 2) {
 					return;
 				}
 				final MyActivityListener conversationFragment2 = activity.conversationFragment;

@@ -276,7 +276,7 @@ public class MyMainActivity extends BaseActivity
         tabBar.setSelectedTab(tab - 1);
 
         // hide the fragment of the tab being left
-        switch (androidx.compose.ui.node.c_2.c(currentTab)) {
+        switch (androidx.compose.ui.node.IntEnum.ordinal(currentTab)) {
             case 0: {
                 Fragment f = getSupportFragmentManager().findFragmentByTag("CHANNEL_LIST_TAG");
                 if (f != null && f.isAdded()) {
@@ -649,7 +649,7 @@ public class MyMainActivity extends BaseActivity
         final String text = SettingsStore.getStringByName(this, getString(R.string.others), "others");
         tabBar.addTab(4, -1, drawableInt, text, new MainActivityCallback(this, 5));
         // switch on the ordinal of the last selected tab
-        switch (androidx.compose.ui.node.c_2.c(controller.settings.lastTab)) {
+        switch (androidx.compose.ui.node.IntEnum.ordinal(controller.settings.lastTab)) {
             case 2:
                 if (!controller.settings.isRestricted()) {
                     selectTab(TAB_CONVERSATION);
@@ -1002,7 +1002,7 @@ public class MyMainActivity extends BaseActivity
         // reached.
         if (!controller.settings.hasWebViewUrl()) {
             tabBar.hideTab(4);
-            if (androidx.compose.ui.node.c_2.a(currentTab, TAB_WEBVIEW)) {
+            if (androidx.compose.ui.node.IntEnum.same(currentTab, TAB_WEBVIEW)) {
                 selectTab(TAB_CHANNELS);
             }
         } else {

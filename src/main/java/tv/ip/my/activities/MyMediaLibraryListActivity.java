@@ -148,7 +148,7 @@ public class MyMediaLibraryListActivity extends BaseActivity {
             // first sees a positive count and reuses the lock.
             mainController.activeUploads++;
             NotificationClient client = mainController.client;
-            int contentType = androidx.compose.ui.node.c_2.c(item.mediaType);
+            int contentType = androidx.compose.ui.node.IntEnum.ordinal(item.mediaType);
             // Content types 1 and 3 are sent as audio/mp3. Every other type, including the 5 set
             // for picked files, is sent as video/mp4.
             client.uploadFile(source, contentType != 1 && contentType != 3 ? "video/mp4" : "audio/mp3", item.durationSeconds, false, true, false, uploadCallback, progressListener);

@@ -71,7 +71,7 @@ public final class ServerSettingsClickListener implements DialogInterface.OnClic
         ChatDatabase.instance.setIntegerSetting("irm_server_port_key", port);
         ChatDatabase.instance.setStringSetting("mas_server", masServer);
         ChatDatabase.instance.setStringSetting("content_server_key", contentServer);
-        ChatDatabase.instance.setLongSetting("server_type_key", (long) androidx.compose.ui.node.c_2.c(pendingState));
+        ChatDatabase.instance.setLongSetting("server_type_key", (long) androidx.compose.ui.node.IntEnum.ordinal(pendingState));
         BaseApiClient baseApiClient = chatController.dataStore;
         if (baseApiClient != null) {
             baseApiClient.defaultValue = masServer;

@@ -213,8 +213,8 @@ public final class CloudController {
                         int storedType = cursor.getInt(cursor.getColumnIndex("type"));
                         // map the stored value back to its type constant, falling back to the first one
                         int mediaType = 1;
-                        for (int candidate : androidx.compose.ui.node.c_2.d(5)) {
-                            if (storedType == androidx.compose.ui.node.c_2.c(candidate)) {
+                        for (int candidate : androidx.compose.ui.node.IntEnum.values(5)) {
+                            if (storedType == androidx.compose.ui.node.IntEnum.ordinal(candidate)) {
                                 mediaType = candidate;
                                 break;
                             }
@@ -222,8 +222,8 @@ public final class CloudController {
                         item.mediaType = mediaType;
                         int storedStatus = cursor.getInt(cursor.getColumnIndex("status"));
                         int status = 1;
-                        for (int candidate : androidx.compose.ui.node.c_2.d(8)) {
-                            if (storedStatus == androidx.compose.ui.node.c_2.c(candidate)) {
+                        for (int candidate : androidx.compose.ui.node.IntEnum.values(8)) {
+                            if (storedStatus == androidx.compose.ui.node.IntEnum.ordinal(candidate)) {
                                 status = candidate;
                                 break;
                             }
@@ -249,7 +249,7 @@ public final class CloudController {
             // Recovery depends on the stored status. Codes 0 to 2 are deleted, 3, 4 and 6 are
             // reset to 7 and queued, and 5 is created again. For example, code 4 becomes position
             // 7 both here and in the database.
-            switch (androidx.compose.ui.node.c_2.c(tmpItem.position)) {
+            switch (androidx.compose.ui.node.IntEnum.ordinal(tmpItem.position)) {
                 case 0: 
                 case 1: 
                 case 2: {

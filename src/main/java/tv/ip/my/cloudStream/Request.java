@@ -39,7 +39,7 @@ public final class Request {
         String object = "".concat(prefix).concat(" ").concat(this.command.name).concat(" ").concat(String.valueOf(this.id)).concat(" ").concat(this.channel).concat(" ");
         // Which extra token follows depends on type and the CommandType ordinal. An argument or
         // fileId used here must be non-null for the same reason.
-        switch (androidx.compose.ui.node.c_2.c(this.type)) {
+        switch (androidx.compose.ui.node.IntEnum.ordinal(this.type)) {
             case 2: {
                 switch (this.command.ordinal()) {
                     default: {

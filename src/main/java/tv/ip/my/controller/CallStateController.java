@@ -69,7 +69,7 @@ public final class CallStateController extends HeartEventHandler {
         // The key is recorded before the state check, so a join asked for before startup is
         // retried in onMyHeartEngineStarted.
         lastKey = nick;
-        if (!androidx.compose.ui.node.c_2.a(state, 4)) return;
+        if (!androidx.compose.ui.node.IntEnum.same(state, 4)) return;
 
         int callType = current.callType;
         int expected = 2;
@@ -84,7 +84,7 @@ public final class CallStateController extends HeartEventHandler {
             expected = 1;
         }
 
-        if (androidx.compose.ui.node.c_2.a(expected, callType)) {
+        if (androidx.compose.ui.node.IntEnum.same(expected, callType)) {
             retryMode = 2;
             super.joinChannelWithKey(nick, token);
         } else {
@@ -103,12 +103,12 @@ public final class CallStateController extends HeartEventHandler {
                                 String pwd, String channel, boolean encrypted, boolean recording) {
         // While the engine connects, the call is queued in pending, replacing any earlier one, and
         // the engine is not restarted.
-        if (androidx.compose.ui.node.c_2.a(state, 3)) {
+        if (androidx.compose.ui.node.IntEnum.same(state, 3)) {
             pending = new CallParams(callType, key, port, server, apiKey, pwd, channel,
                                      encrypted, recording);
             return;
         }
-        if (androidx.compose.ui.node.c_2.a(state, 2)) reset();
+        if (androidx.compose.ui.node.IntEnum.same(state, 2)) reset();
         pending = null;
         state   = 2;
 
@@ -133,7 +133,7 @@ public final class CallStateController extends HeartEventHandler {
     /** Places the pending call, or else the current one, after a failed start. */
     public final void retryPendingCall() {
         com.google.gson.stream.c_2.C(state);
-        int stage = androidx.compose.ui.node.c_2.c(state);
+        int stage = androidx.compose.ui.node.IntEnum.ordinal(state);
         switch (stage) {
             case 1:
             case 2:
@@ -149,7 +149,7 @@ public final class CallStateController extends HeartEventHandler {
     // Engine events
     // -----------------------------------------------------------------
     @Override public final void onMyHeartEngineConnecting() {
-        if (androidx.compose.ui.node.c_2.a(state, 1)) return;
+        if (androidx.compose.ui.node.IntEnum.same(state, 1)) return;
         state = 3;
         super.onMyHeartEngineConnecting();
     }
@@ -163,7 +163,7 @@ public final class CallStateController extends HeartEventHandler {
     }
 
     @Override public final void onMyHeartEngineStarted(String sessionId) {
-        if (androidx.compose.ui.node.c_2.a(state, 1)) return;
+        if (androidx.compose.ui.node.IntEnum.same(state, 1)) return;
 
         state = 4;
         // A queued call is placed at once, and the started session is not passed to the base
@@ -177,7 +177,7 @@ public final class CallStateController extends HeartEventHandler {
 
         super.onMyHeartEngineStarted(sessionId);
         // Rejoins a channel that was asked for before startup, but only while retryMode is 1.
-        if (!lastKey.isEmpty() && androidx.compose.ui.node.c_2.a(retryMode, 1)) joinChannel(lastKey);
+        if (!lastKey.isEmpty() && androidx.compose.ui.node.IntEnum.same(retryMode, 1)) joinChannel(lastKey);
     }
 
     @Override public final void onMyHeartEngineTimeout() {

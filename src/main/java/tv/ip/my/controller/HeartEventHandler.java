@@ -664,7 +664,7 @@ public class HeartEventHandler implements MyHeartEngineEvents {
                     }
                     removePending(chatId);
                     if (!map_this) {
-                        ChatDatabase.instance.updateMessageStatusIfLower(androidx.compose.ui.node.c_2.c(possibleStatus), chatId);
+                        ChatDatabase.instance.updateMessageStatusIfLower(androidx.compose.ui.node.IntEnum.ordinal(possibleStatus), chatId);
                         uiCallbacks.onResumed();
                     }
                     return;

@@ -872,10 +872,10 @@ public final class SettingsStore {
 			if (lastTab != null) {
 				// map the stored value to a tab, default is 1
 				this.lastTab = 1;
-				final int[] tabIds = androidx.compose.ui.node.c_2.d(5);
+				final int[] tabIds = androidx.compose.ui.node.IntEnum.values(5);
 				for (int i = 0, n = tabIds.length; i < n; ++i) {
 					final int id = tabIds[i];
-					if (lastTab == androidx.compose.ui.node.c_2.c(id)) {
+					if (lastTab == androidx.compose.ui.node.IntEnum.ordinal(id)) {
 						this.lastTab = id;
 						break;
 					}
@@ -1277,7 +1277,7 @@ public final class SettingsStore {
 
 		boolean state = false;
 		int mediaIndex = -1;
-		switch (androidx.compose.ui.node.c_2.c(com.google.gson.stream.c_2.a(message.mediaType))) {
+		switch (androidx.compose.ui.node.IntEnum.ordinal(com.google.gson.stream.c_2.a(message.mediaType))) {
 			case 1:
 				mediaIndex = 0;
 				break;

@@ -76,7 +76,7 @@ public final class TaskRunnable implements Runnable {
                 AudioRouteController owner = ((AudioFocusListener) target).owner;
                 // Route 1 is the earpiece, 2 is Bluetooth and 0 is the default route. Any other
                 // value leaves the route as it is.
-                switch (androidx.compose.ui.node.c_2.c(owner.routeState)) {
+                switch (androidx.compose.ui.node.IntEnum.ordinal(owner.routeState)) {
                     case 1:
                         owner.routeToEarpiece();
                         break;

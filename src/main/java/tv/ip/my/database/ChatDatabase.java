@@ -427,8 +427,8 @@ public final class ChatDatabase extends SQLiteOpenHelper {
         values.put("name", mediaItem.title);
         values.put("channel", mediaItem.path);
         values.put("duration", Integer.valueOf(mediaItem.durationSeconds));
-        values.put("type", Integer.valueOf(androidx.compose.ui.node.c_2.c(mediaItem.mediaType)));
-        values.put("status", Integer.valueOf(androidx.compose.ui.node.c_2.c(mediaItem.position)));
+        values.put("type", Integer.valueOf(androidx.compose.ui.node.IntEnum.ordinal(mediaItem.mediaType)));
+        values.put("status", Integer.valueOf(androidx.compose.ui.node.IntEnum.ordinal(mediaItem.position)));
         values.put("timestamp", Long.valueOf(mediaItem.duration));
         if (existingSource != null) {
             database.update("my_cls_media", values, "id=?", new String[]{existingSource.id});
@@ -1790,7 +1790,7 @@ public final class ChatDatabase extends SQLiteOpenHelper {
                 result.durationSeconds = cursor.getInt(cursor.getColumnIndex("duration"));
                 int dbType = cursor.getInt(cursor.getColumnIndex("type"));
                 // Stored ordinals are mapped back to the enum values
-                int[] iArr = androidx.compose.ui.node.c_2.d(5);
+                int[] iArr = androidx.compose.ui.node.IntEnum.values(5);
                 int length = iArr.length;
                 int i = 0;
                 // If the stored number matches none of the candidates, type stays 1. Status below
@@ -1801,7 +1801,7 @@ public final class ChatDatabase extends SQLiteOpenHelper {
                         break;
                     }
                     int enumType = iArr[i];
-                    if (dbType == androidx.compose.ui.node.c_2.c(enumType)) {
+                    if (dbType == androidx.compose.ui.node.IntEnum.ordinal(enumType)) {
                         type = enumType;
                         break;
                     }
@@ -1809,7 +1809,7 @@ public final class ChatDatabase extends SQLiteOpenHelper {
                 }
                 result.mediaType = type;
                 int dbStatus = cursor.getInt(cursor.getColumnIndex("status"));
-                int[] iArr2 = androidx.compose.ui.node.c_2.d(8);
+                int[] iArr2 = androidx.compose.ui.node.IntEnum.values(8);
                 int length2 = iArr2.length;
                 int i2 = 0;
                 int status = 1;
@@ -1818,7 +1818,7 @@ public final class ChatDatabase extends SQLiteOpenHelper {
                         break;
                     }
                     int enumStatus = iArr2[i2];
-                    if (dbStatus == androidx.compose.ui.node.c_2.c(enumStatus)) {
+                    if (dbStatus == androidx.compose.ui.node.IntEnum.ordinal(enumStatus)) {
                         status = enumStatus;
                         break;
                     }

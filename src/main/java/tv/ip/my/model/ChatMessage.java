@@ -791,10 +791,10 @@ public final class ChatMessage implements JsonItem {
     public ChatItem createAttachment(Context context, ChatView chatView) {
         // A mediaType above this bound skips the switch and gets the same kind, 10, as the default
         // branch.
-        if (this.mediaType > androidx.compose.ui.node.c_2.d(15).length) {
+        if (this.mediaType > androidx.compose.ui.node.IntEnum.values(15).length) {
             return new ChatAttachmentItem(context, chatView, this, 10);
         }
-        switch (androidx.compose.ui.node.c_2.c(com.google.gson.stream.c_2.a(this.mediaType))) {
+        switch (androidx.compose.ui.node.IntEnum.ordinal(com.google.gson.stream.c_2.a(this.mediaType))) {
             case 1:
                 return new ChatAttachmentItem(context, chatView, this, 4);
             case 2:
@@ -939,7 +939,7 @@ public final class ChatMessage implements JsonItem {
         tv.ip.my.util.ChatMessage messageData = new tv.ip.my.util.ChatMessage();
         int i = this.direction;
         int c = 1;
-        int[] d = androidx.compose.ui.node.c_2.d(3);
+        int[] d = androidx.compose.ui.node.IntEnum.values(3);
         int length = d.length;
         int i2 = 0;
         // The first element of d(3) whose c value equals direction is kept. If none matches, 1 is
@@ -947,7 +947,7 @@ public final class ChatMessage implements JsonItem {
         while (true) {
             if (i2 < length) {
                 int i3 = d[i2];
-                if (i == androidx.compose.ui.node.c_2.c(i3)) {
+                if (i == androidx.compose.ui.node.IntEnum.ordinal(i3)) {
                     c = i3;
                     break;
                 }
@@ -964,13 +964,13 @@ public final class ChatMessage implements JsonItem {
         messageData.notificationType = NotificationType.NOTIFICATION_CHAT;
         int i4 = this.status;
         int c2 = 1;
-        int[] d2 = androidx.compose.ui.node.c_2.d(6);
+        int[] d2 = androidx.compose.ui.node.IntEnum.values(6);
         int length2 = d2.length;
         int i5 = 0;
         while (true) {
             if (i5 < length2) {
                 int i6 = d2[i5];
-                if (i4 == androidx.compose.ui.node.c_2.c(i6)) {
+                if (i4 == androidx.compose.ui.node.IntEnum.ordinal(i6)) {
                     c2 = i6;
                     break;
                 }
@@ -1018,10 +1018,10 @@ public final class ChatMessage implements JsonItem {
         if (messageData.direction == 2) {
             this.sender = ChatController.instance.getCurrentServer();
         }
-        this.status = androidx.compose.ui.node.c_2.c(messageData.status);
+        this.status = androidx.compose.ui.node.IntEnum.ordinal(messageData.status);
         this.sourceId = messageData.sourceId;
         setText(messageData.text, false);
-        this.mediaType = androidx.compose.ui.node.c_2.c(messageData.mediaType);
+        this.mediaType = androidx.compose.ui.node.IntEnum.ordinal(messageData.mediaType);
         setMediaUri(messageData.mediaUri, false);
         setMediaThumbUri(messageData.mediaThumbUri, false);
         this.mediaDuration = messageData.mediaDuration;
@@ -1038,7 +1038,7 @@ public final class ChatMessage implements JsonItem {
             this.target = messageData.explicitTarget;
             this.hasExplicitTarget = true;
         }
-        this.direction = androidx.compose.ui.node.c_2.c(messageData.direction);
+        this.direction = androidx.compose.ui.node.IntEnum.ordinal(messageData.direction);
         this.timestamp = messageData.timestamp;
         this.optionalText1 = messageData.optionalText1;
         this.optionalText2 = messageData.optionalText2;

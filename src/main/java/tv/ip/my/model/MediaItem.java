@@ -31,7 +31,7 @@ public final class MediaItem extends MediaSource {
 	@Override
 	public final String getFilePath() {
 		// Any result outside 1 to 4 gives an empty label.
-		switch (androidx.compose.ui.node.c_2.c(mediaType)) {
+		switch (androidx.compose.ui.node.IntEnum.ordinal(mediaType)) {
 		case 1:	 return "Áudio";
 		case 2:	 return "Vídeo";
 		case 3: return "Áudio";

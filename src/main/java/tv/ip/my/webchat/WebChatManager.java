@@ -167,7 +167,7 @@ public final class WebChatManager {
         String actionName = data.optString("action");
         int action = 0;
         if (actionName != null) {
-            for (int value : androidx.compose.ui.node.c_2.d(16)) {
+            for (int value : androidx.compose.ui.node.IntEnum.values(16)) {
                 if (com.google.gson.stream.c_2.h(value).equalsIgnoreCase(actionName)) {
                     action = value;
                     break;
@@ -231,8 +231,8 @@ public final class WebChatManager {
         // match the type ordinal against the known types, 1 if none fits
         int typeOrdinal = data.optInt("type", 0);
         int type = 1;
-        for (int value : androidx.compose.ui.node.c_2.d(16)) {
-            if (typeOrdinal == androidx.compose.ui.node.c_2.c(value)) {
+        for (int value : androidx.compose.ui.node.IntEnum.values(16)) {
+            if (typeOrdinal == androidx.compose.ui.node.IntEnum.ordinal(value)) {
                 type = value;
                 break;
             }
@@ -273,7 +273,7 @@ public final class WebChatManager {
         int commandAction = webChatCommand.action;
         if (commandAction != 0) {
             com.google.gson.stream.c_2.h(commandAction);
-            int ordinal = androidx.compose.ui.node.c_2.c(commandAction);
+            int ordinal = androidx.compose.ui.node.IntEnum.ordinal(commandAction);
             if (ordinal == 0) {
                 ArrayList conversations = ChatDatabase.instance.getConversations();
                 ArrayList copy = new ArrayList();
@@ -332,7 +332,7 @@ public final class WebChatManager {
                 }
                 for (ChatMessage chatMessage : (ArrayList<ChatMessage>) messages) {
                     if (chatMessage.isIncoming() || chatMessage.mediaDownloaded) {
-                        int mediaOrdinal = androidx.compose.ui.node.c_2.c(com.google.gson.stream.c_2.a(chatMessage.mediaType));
+                        int mediaOrdinal = androidx.compose.ui.node.IntEnum.ordinal(com.google.gson.stream.c_2.a(chatMessage.mediaType));
                         // remove the local copy of media messages
                         if (mediaOrdinal == 1 || mediaOrdinal == 2 || mediaOrdinal == 3 || mediaOrdinal == 5 || mediaOrdinal == 13) {
                             r.u(ChatController.instance.context, chatMessage.mediaUri);
@@ -532,7 +532,7 @@ public final class WebChatManager {
         builder.r(false);
         builder.t(webChatCommand.group);
         int messageType;
-        switch (androidx.compose.ui.node.c_2.c(webChatCommand.type)) {
+        switch (androidx.compose.ui.node.IntEnum.ordinal(webChatCommand.type)) {
             case 1:
                 messageType = 3;
                 break;
@@ -567,7 +567,7 @@ public final class WebChatManager {
                 messageType = 1;
                 break;
         }
-        builder.D(androidx.compose.ui.node.c_2.c(messageType));
+        builder.D(androidx.compose.ui.node.IntEnum.ordinal(messageType));
         ChatMessage chatMessage = (ChatMessage) builder.b;
         chatMessage.direction = 2;
         if (!webChatCommand.fileUrl.isEmpty()) {

@@ -57,17 +57,17 @@ public final class JsBridge {
 		host.pendingState = com.google.gson.stream.c_2.b(state);
 		host.loadRequested = loadRequested;
 
-		if (androidx.compose.ui.node.c_2.a(host.pendingState, 3)) {
+		if (androidx.compose.ui.node.IntEnum.same(host.pendingState, 3)) {
 			host.playbackState = 3;
 		}
 
 		// playbackState 4 is taken only if the WebView saw input within the last 1000 ms; a
 		// looping queue overrides it with 3 below.
-		if (hasTouchEv <= 1000 && androidx.compose.ui.node.c_2.a(host.pendingState, 4)) {
+		if (hasTouchEv <= 1000 && androidx.compose.ui.node.IntEnum.same(host.pendingState, 4)) {
 			host.playbackState = 4;
 		}
 
-		if (androidx.compose.ui.node.c_2.a(host.pendingState, 4)
+		if (androidx.compose.ui.node.IntEnum.same(host.pendingState, 4)
 			&& ChatController.instance.ytPlayer.isLooping()) {
 			host.playbackState = 3;
 		}

@@ -139,7 +139,7 @@ public class YtPlayerFragment extends Fragment implements MyActivityListener, My
 			this.loadPlayerHtml();
 		}
 		// state 3 is the one set by reloadPlayer()
-		if (androidx.compose.ui.node.c_2.a(this.playbackState, 3)) {
+		if (androidx.compose.ui.node.IntEnum.same(this.playbackState, 3)) {
 			// Waits 1000 ms before reloading. reloadPlayer sets state 3 again, so every later
 			// resume schedules another reload while the state stays 3.
 			new Handler(Looper.getMainLooper()).postDelayed(() -> {reloadPlayer();}, 1000L);

@@ -270,7 +270,7 @@ public class AudioVideoSettingsFragment extends androidx.appcompat.app.AppCompat
 		catch(Exception ignored) {
 		}
 		// zero-based index of the activity's video mode
-		switch(androidx.compose.ui.node.c_2.c(videoMode)) {
+		switch(androidx.compose.ui.node.IntEnum.ordinal(videoMode)) {
 			case 0:
 				videoTxButton.setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(getActivity(), R.drawable.ic_video_off_36dp), null, null);
 				videoTxButton.setContentDescription(getString(R.string.turn_on_camera));

@@ -372,7 +372,7 @@ public class Camera2VideoFragment extends MediaFragment {
                 int serverPort = SettingsStore.DEFAULT_SERVER_PORT;
                 // An encoder is set up only for encrypted-message configurations.
                 if (ChatController.instance.getAppConfig().isHwEncoderV4Enabled()) {
-                    int hwencoder = androidx.compose.ui.node.c_2.c(ChatController.getInstance().getAppConfig().getHwEncoderType());
+                    int hwencoder = androidx.compose.ui.node.IntEnum.ordinal(ChatController.getInstance().getAppConfig().getHwEncoderType());
                     // Values other than 0 and 1 leave mimeType as it was.
                     switch (hwencoder) {
                         case 1:

@@ -268,7 +268,7 @@ public class ChannelOptionsFragment extends androidx.fragment.app.Fragment imple
         ArrayAdapter<String> rateAdapter = new ArrayAdapter<String>(this.getActivity(), android.R.layout.simple_spinner_item, rxQualityItems);
         rateAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         rxQualitySpinner.setAdapter(rateAdapter);
-        int idx = androidx.compose.ui.node.c_2.c(ChatController.instance.audioState);
+        int idx = androidx.compose.ui.node.IntEnum.ordinal(ChatController.instance.audioState);
         if(((MyActivityController)getActivity()).isEnabled() && ChatController.instance.settings.getRole().hasRealmEditRights()) {
             rx_quality_row.setVisibility(View.VISIBLE);
         }

@@ -49,7 +49,7 @@ public final class InviteDatePickerListener implements DatePickerDialog.OnDateSe
         if (invite != null) {
             final Calendar c = Calendar.getInstance();
             long inviteTimestamp;
-            switch (androidx.compose.ui.node.c_2.c(kind)) {
+            switch (androidx.compose.ui.node.IntEnum.ordinal(kind)) {
                 case 0:
                     inviteTimestamp = invite.startAt;
                     break;
@@ -57,7 +57,7 @@ public final class InviteDatePickerListener implements DatePickerDialog.OnDateSe
                     inviteTimestamp = invite.endAt;
                     break;
                 default:
-                    // Any other result of c_2.c(kind) leaves the timestamp at 0, so the picker
+                    // Any other result of IntEnum.ordinal(kind) leaves the timestamp at 0, so the picker
                     // starts at the current time.
                     inviteTimestamp = 0;
                     break;

@@ -69,7 +69,7 @@ public final class InviteTimePickerListener implements TimePickerDialog.OnTimeSe
         textView.setText(datetime);
 
         // Results other than 0 and 1 update only the text, not the invite.
-        switch (androidx.compose.ui.node.c_2.c(kind)) {
+        switch (androidx.compose.ui.node.IntEnum.ordinal(kind)) {
             case 0:
                 invite.startAt = timestamp;
                 break;

@@ -42,7 +42,7 @@ public abstract class ItemAdapter extends BaseAdapter {
     public final int getViewTypeCount() {
         // With n as the length of that array, there are n view types for incoming messages and n
         // for outgoing ones.
-        return androidx.compose.ui.node.c_2.d(15).length * 2;
+        return androidx.compose.ui.node.IntEnum.values(15).length * 2;
     }
 
     @Override
@@ -52,6 +52,6 @@ public abstract class ItemAdapter extends BaseAdapter {
         }
         // Outgoing types are offset by n, so with n = 15 mediaType 3 maps to 18. mediaType must
         // lie in [0, n) to stay below getViewTypeCount.
-        return getItem(position).mediaType + androidx.compose.ui.node.c_2.d(15).length;
+        return getItem(position).mediaType + androidx.compose.ui.node.IntEnum.values(15).length;
     }
 }

@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.AdapterView;
 
-import androidx.compose.ui.node.c_2;
+import androidx.compose.ui.node.IntEnum;
 
 import tv.ip.my.controller.ChatController;
 
@@ -24,8 +24,8 @@ public final class SpinnerItemSelectedListener implements AdapterView.OnItemSele
         switch (i2) {
             case 0:
                 // Positions 0 and 1 become audioState 1 and 2. Any other position, or one equal to
-                // c_2.c of the current state, sends no request.
-                if (c_2.c(ChatController.instance.audioState) != i) {
+                // IntEnum.ordinal of the current state, sends no request.
+                if (IntEnum.ordinal(ChatController.instance.audioState) != i) {
                     if (i == 0) {
                         ChatController.instance.audioState = 1;
                     } else if (i == 1) {
@@ -34,7 +34,7 @@ public final class SpinnerItemSelectedListener implements AdapterView.OnItemSele
                         return;
                     }
                     ChatController chatController = ChatController.instance;
-                    chatController.serviceHub.client.getComunicator().requestRxQuality(c_2.c(chatController.audioState));
+                    chatController.serviceHub.client.getComunicator().requestRxQuality(IntEnum.ordinal(chatController.audioState));
                     return;
                 }
                 return;

@@ -36,7 +36,7 @@ public final class UiRefreshTask implements Runnable {
     @Override
     public final void run () {
         try {
-            int index = androidx.compose.ui.node.c_2.c(ChatController.instance.audioState);
+            int index = androidx.compose.ui.node.IntEnum.ordinal(ChatController.instance.audioState);
             // Clamps the index to the last item. With 5 items, an index of 7 selects 4.
             owner.rxQualitySpinner.setSelection((index > owner.rxQualityItems.size() - 1 ? owner.rxQualityItems.size() - 1 : index));
             if (ChatController.instance.isTransmitting()) {

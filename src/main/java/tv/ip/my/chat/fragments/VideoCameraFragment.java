@@ -179,7 +179,7 @@ public class VideoCameraFragment extends MediaFragment {
                 this.profile = p;
                 // Cleared so the next open sets up the encoder again.
                 this.profileChanged = false;
-                if (androidx.compose.ui.node.c_2.a(this.cameraState, 3)) {
+                if (androidx.compose.ui.node.IntEnum.same(this.cameraState, 3)) {
                     updateControls();
                 }
             }
@@ -745,7 +745,7 @@ public class VideoCameraFragment extends MediaFragment {
                 int serverPort = SettingsStore.DEFAULT_SERVER_PORT;
                 SettingsStore settings = ChatController.instance.settings;
                 if (settings.hwEncoderV4) {
-                    switch (androidx.compose.ui.node.c_2.c(settings.hwEncoderType)) {
+                    switch (androidx.compose.ui.node.IntEnum.ordinal(settings.hwEncoderType)) {
                         case 0:
                             this.mimeType = "video/avc";
                             break;

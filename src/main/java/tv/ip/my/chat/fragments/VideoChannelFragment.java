@@ -1011,7 +1011,7 @@ public class VideoChannelFragment extends androidx.fragment.app.Fragment impleme
             // margins (81) clear at the bottom edge.
             int iMax = Math.max(this.pipHeight, this.pipWidth) / 20;
             int i5 = iMax * 3;
-            switch (androidx.compose.ui.node.c_2.c(this.pipCorner)) {
+            switch (androidx.compose.ui.node.IntEnum.ordinal(this.pipCorner)) {
                 case 0:
                     this.pipTopMargin = iMax;
                     this.pipLeftMargin = iMax;
