@@ -229,7 +229,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 dialog.dismiss();
                 // The dialog is dismissed before the chosen User is returned and the list activity
                 // finishes.
-                MyUserListActivity.finishWithUser(((MyUserListActivity) ((androidx.appcompat.widget.e3) target).b), (User) data);
+                MyUserListActivity.finishWithUser(((MyUserListActivity) ((androidx.appcompat.widget.ListItemClickListener) target).owner), (User) data);
                 break;
 
             case 4:

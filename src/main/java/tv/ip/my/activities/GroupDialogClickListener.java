@@ -12,9 +12,9 @@ import tv.ip.my.model.User;
  */
 public final class GroupDialogClickListener implements DialogInterface.OnClickListener {
     public final int kind;
-    public final androidx.appcompat.widget.e3 holder;
+    public final androidx.appcompat.widget.ListItemClickListener holder;
 
-    public GroupDialogClickListener(androidx.appcompat.widget.e3 holder, int i) {
+    public GroupDialogClickListener(androidx.appcompat.widget.ListItemClickListener holder, int i) {
         this.kind = i;
         this.holder = holder;
     }
@@ -22,22 +22,22 @@ public final class GroupDialogClickListener implements DialogInterface.OnClickLi
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialogInterface, int i) {
         int kind = this.kind;
-        androidx.appcompat.widget.e3 holder = this.holder;
+        androidx.appcompat.widget.ListItemClickListener holder = this.holder;
         switch (kind) {
             case 0:
-                ((MyGroupProfileActivity) holder.b).invalidInviteDialog.dismiss();
+                ((MyGroupProfileActivity) holder.owner).invalidInviteDialog.dismiss();
                 return;
             case 1: {
-                MyGroupProfileActivity myGroupProfileActivity = (MyGroupProfileActivity) holder.b;
+                MyGroupProfileActivity myGroupProfileActivity = (MyGroupProfileActivity) holder.owner;
                 kotlinx.coroutines.channels.r.t(myGroupProfileActivity, myGroupProfileActivity.groupId);
                 ChatController.Session.notificationClient.clearGroup(myGroupProfileActivity.groupId);
                 return;
             }
             case 2:
-                ((MyGroupProfileActivity) holder.b).invalidInviteDialog.dismiss();
+                ((MyGroupProfileActivity) holder.owner).invalidInviteDialog.dismiss();
                 return;
             default: {
-                MyGroupProfileActivity myGroupProfileActivity = (MyGroupProfileActivity) holder.b;
+                MyGroupProfileActivity myGroupProfileActivity = (MyGroupProfileActivity) holder.owner;
                 int defaultValue = MyGroupProfileActivity.MAX_MEMBERS_UNUSED;
                 // In offline mode leaving does nothing.
                 if (myGroupProfileActivity.controller.settings.disableLeaveGroup) {

@@ -119,7 +119,7 @@ public class MyChannelCategoryFilterActivity extends BaseActivity {
         adapter  = new GroupProfileHolder(this);
 
         listView.setAdapter(adapter);
-        listView.setOnItemClickListener(new androidx.appcompat.widget.e3(2, this));
+        listView.setOnItemClickListener(new androidx.appcompat.widget.ListItemClickListener(2, this));
     }
 
     @Override

@@ -110,7 +110,7 @@ public class MyCountryListActivity extends Activity{
         adapter = new MyListAdapter(this, this, filteredCountries);
         listView.setAdapter(adapter);
 
-        listView.setOnItemClickListener(new androidx.appcompat.widget.e3(3, this));
+        listView.setOnItemClickListener(new androidx.appcompat.widget.ListItemClickListener(3, this));
 
         // Search input
         searchInput = (EditText) this.findViewById(R.id.search_input);

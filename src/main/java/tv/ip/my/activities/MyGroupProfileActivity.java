@@ -785,7 +785,7 @@ public class MyGroupProfileActivity extends BaseActivity {
             }
 
             listView = this.userListView;
-            listView.setOnItemClickListener(new androidx.appcompat.widget.e3(5, this));
+            listView.setOnItemClickListener(new androidx.appcompat.widget.ListItemClickListener(5, this));
         }
 
         this.scheduleRefresh();

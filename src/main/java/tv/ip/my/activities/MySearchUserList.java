@@ -121,7 +121,7 @@ public class MySearchUserList extends BaseActivity {
         userList = new ArrayList();
         adapter = new UserSearchAdapter(this, this, userList);
         listView.setAdapter(adapter);
-        listView.setOnItemClickListener(new androidx.appcompat.widget.e3(6, this));
+        listView.setOnItemClickListener(new androidx.appcompat.widget.ListItemClickListener(6, this));
         listView.setOnScrollListener(new androidx.appcompat.widget.h2(1, this));
         searchInput = findViewById(R.id.search_input);
         if (searchInput != null) {

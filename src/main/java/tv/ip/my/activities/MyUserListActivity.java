@@ -399,7 +399,7 @@ public class MyUserListActivity extends BaseActivity {
         // Disabled, so onRefresh is not triggered by a swipe.
         swipeRefresh.setEnabled(false);
         listView = findViewById(R.id.listView);
-        listView.setOnItemClickListener(new androidx.appcompat.widget.e3(7, this));
+        listView.setOnItemClickListener(new androidx.appcompat.widget.ListItemClickListener(7, this));
         listView.setOnScrollListener(new androidx.appcompat.widget.h2(2, this));
 
         viewAnimator = findViewById(R.id.view_animator);

@@ -74,7 +74,7 @@ public class AudienceListFragment extends androidx.fragment.app.Fragment impleme
         entries.clear();
         listView = view.findViewById(R.id.list_view);
         listView.setAdapter(adapter);
-        listView.setOnItemClickListener(new androidx.appcompat.widget.e3(8, this));
+        listView.setOnItemClickListener(new androidx.appcompat.widget.ListItemClickListener(8, this));
         return view;
     }
 

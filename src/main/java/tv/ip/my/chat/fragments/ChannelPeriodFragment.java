@@ -62,7 +62,7 @@ public class ChannelPeriodFragment extends Fragment {
             }
         }
 
-        listView.setOnItemClickListener(new androidx.appcompat.widget.e3(12, this));
+        listView.setOnItemClickListener(new androidx.appcompat.widget.ListItemClickListener(12, this));
         backButton.setOnClickListener(new FragmentBackClickListener(this, 0));
         sendButton.setOnClickListener(new FragmentBackClickListener(this, 1));
 

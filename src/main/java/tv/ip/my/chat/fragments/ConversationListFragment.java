@@ -95,7 +95,7 @@ public class ConversationListFragment extends Fragment {
         conversations = new ArrayList();
         adapter = new ChatListAdapter(this, 0);
         listView.setAdapter(adapter);
-        listView.setOnItemClickListener(new androidx.appcompat.widget.e3(11, this));
+        listView.setOnItemClickListener(new androidx.appcompat.widget.ListItemClickListener(11, this));
         return view;
     }
 

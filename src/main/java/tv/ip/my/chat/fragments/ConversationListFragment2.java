@@ -155,7 +155,7 @@ public class ConversationListFragment2 extends CallFragment implements MyActivit
         items = new ArrayList();
         adapter = new ChatListAdapter(this, 0);
         listView.setAdapter(adapter);
-        listView.setOnItemClickListener(new androidx.appcompat.widget.e3(9, this));
+        listView.setOnItemClickListener(new androidx.appcompat.widget.ListItemClickListener(9, this));
         listView.setOnScrollListener(new androidx.appcompat.widget.h2(6, this));
 
         scheduleRefresh();

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
-import androidx.appcompat.widget.e3;
+import androidx.appcompat.widget.ListItemClickListener;
 import androidx.appcompat.widget.h2;
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -96,7 +96,7 @@ public class FriendsListFragment extends androidx.fragment.app.Fragment implemen
         swipeRefresh = view.findViewById(R.id.swipeContainer);
         swipeRefresh.setOnRefreshListener(new j(25, this));
         swipeRefresh.setColorSchemeResources(R.color.accentColor);
-        listView.setOnItemClickListener(new e3(10, this));
+        listView.setOnItemClickListener(new ListItemClickListener(10, this));
         return view;
     }
     @Override

@@ -24,25 +24,25 @@ import tv.ip.my.model.UserBase;
 import tv.ip.my.model.chatAttachments.AttachmentCategory;
 
 /**
- * Item click listener of a list; the kind in a picks the screen in b. Kind 5 (the members of a
+ * Item click listener of a list; the kind picks the screen in owner. Kind 5 (the members of a
  * group, which have a context menu) has no case: its screen shows no action for a tap.
  */
-public final class e3 implements AdapterView.OnItemClickListener {
-    public final int a;
-    public final Object b;
+public final class ListItemClickListener implements AdapterView.OnItemClickListener {
+    public final int kind;
+    public final Object owner;
 
-    public e3(int kind, Object owner) {
-        this.a = kind;
-        this.b = owner;
+    public ListItemClickListener(int kind, Object owner) {
+        this.kind = kind;
+        this.owner = owner;
     }
 
     @Override
     public final void onItemClick(AdapterView parent, View view, int position, long id) {
-        switch (this.a) {
+        switch (this.kind) {
             case 2: {
                 // The clicked category becomes the selection; the confirm item of the menu stores
                 // it.
-                MyChannelCategoryFilterActivity activity = (MyChannelCategoryFilterActivity) this.b;
+                MyChannelCategoryFilterActivity activity = (MyChannelCategoryFilterActivity) this.owner;
                 AttachmentCategory clicked = (AttachmentCategory) parent.getItemAtPosition(position);
                 for (AttachmentCategory category : activity.categories) {
                     category.collapsed = category == clicked;
@@ -56,10 +56,10 @@ public final class e3 implements AdapterView.OnItemClickListener {
             }
             case 6:
                 // A found user opens their profile.
-                ((MySearchUserList) this.b).openProfile(((UserBase) parent.getItemAtPosition(position)).nick);
+                ((MySearchUserList) this.owner).openProfile(((UserBase) parent.getItemAtPosition(position)).nick);
                 return;
             case 7: {
-                MyUserListActivity activity = (MyUserListActivity) this.b;
+                MyUserListActivity activity = (MyUserListActivity) this.owner;
                 User user = (User) parent.getItemAtPosition(position);
                 if (activity.multipleChoice) {
                     // The muted flag marks the selection, up to selectionLimit users.
@@ -89,7 +89,7 @@ public final class e3 implements AdapterView.OnItemClickListener {
             case 10: {
                 // A conversation or a friend opens its private chat (a group's, for a group).
                 UserBase item = (UserBase) parent.getItemAtPosition(position);
-                BaseActivity activity = (BaseActivity) ((androidx.fragment.app.Fragment) this.b).getActivity();
+                BaseActivity activity = (BaseActivity) ((androidx.fragment.app.Fragment) this.owner).getActivity();
                 if (activity != null && item != null) {
                     activity.openPrivateMessage(item.nick, item.customName);
                 }
@@ -100,20 +100,20 @@ public final class e3 implements AdapterView.OnItemClickListener {
                 // requests (audio mode 4) have their own buttons.
                 CallRequest call = (CallRequest) parent.getItemAtPosition(position);
                 if (call != null && call.audioMode != 4) {
-                    new DialogClickListener(this.b, 4, call).onClick(null, android.content.DialogInterface.BUTTON_POSITIVE);
+                    new DialogClickListener(this.owner, 4, call).onClick(null, android.content.DialogInterface.BUTTON_POSITIVE);
                 }
                 return;
             }
             case 3:
                 // The picked country goes back to the caller.
-                ((MyCountryListActivity) this.b).finishWithCountry((CountryItem) parent.getItemAtPosition(position));
+                ((MyCountryListActivity) this.owner).finishWithCountry((CountryItem) parent.getItemAtPosition(position));
                 return;
             case 8:
-                AudienceListFragment.onItemClicked((AudienceListFragment) this.b, position, false, false);
+                AudienceListFragment.onItemClicked((AudienceListFragment) this.owner, position, false, false);
                 return;
             case 12: {
                 // One period is enabled at a time: the clicked one becomes the selection.
-                ChannelPeriodFragment fragment = (ChannelPeriodFragment) this.b;
+                ChannelPeriodFragment fragment = (ChannelPeriodFragment) this.owner;
                 NameTimestampHolder clicked = (NameTimestampHolder) parent.getItemAtPosition(position);
                 for (NameTimestampHolder period : fragment.periods) {
                     period.enabled = period == clicked;
