@@ -122,7 +122,7 @@ public class MySearchUserList extends BaseActivity {
         adapter = new UserSearchAdapter(this, this, userList);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new androidx.appcompat.widget.ListItemClickListener(6, this));
-        listView.setOnScrollListener(new androidx.appcompat.widget.h2(1, this));
+        listView.setOnScrollListener(new androidx.appcompat.widget.ListScrollListener(1, this));
         searchInput = findViewById(R.id.search_input);
         if (searchInput != null) {
             searchInput.setHint(R.string.find_people);

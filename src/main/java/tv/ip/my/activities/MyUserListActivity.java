@@ -400,7 +400,7 @@ public class MyUserListActivity extends BaseActivity {
         swipeRefresh.setEnabled(false);
         listView = findViewById(R.id.listView);
         listView.setOnItemClickListener(new androidx.appcompat.widget.ListItemClickListener(7, this));
-        listView.setOnScrollListener(new androidx.appcompat.widget.h2(2, this));
+        listView.setOnScrollListener(new androidx.appcompat.widget.ListScrollListener(2, this));
 
         viewAnimator = findViewById(R.id.view_animator);
         ImageButton backButton = findViewById(R.id.btn_back);

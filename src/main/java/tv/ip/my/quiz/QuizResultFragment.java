@@ -9,7 +9,7 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.h2;
+import androidx.appcompat.widget.ListScrollListener;
 
 
 
@@ -119,7 +119,7 @@ public class QuizResultFragment extends QuizBaseFragment {
         this.listView = (ListView) inflate.findViewById(R.id.list_view);
         this.listView.setAdapter(this.adapter);
         this.adapter.notifyDataSetChanged();
-        this.listView.setOnScrollListener(new h2(9, this));
+        this.listView.setOnScrollListener(new ListScrollListener(9, this));
         return inflate;
     }
 

@@ -61,7 +61,7 @@ public class BanListFragment extends androidx.fragment.app.Fragment implements M
         this.backButton = (ImageButton) view.findViewById(R.id.btn_back);
         this.listView = (ListView) view.findViewById(R.id.list_view);
         this.listView.setAdapter(this.adapter);
-        this.listView.setOnScrollListener(new androidx.appcompat.widget.h2(3, this));
+        this.listView.setOnScrollListener(new androidx.appcompat.widget.ListScrollListener(3, this));
         // Cleared before the request, so a rebuilt view does not show an old list before the new
         // result arrives.
         this.items.clear();

@@ -64,7 +64,7 @@ public class ChannelBanListFragment extends androidx.fragment.app.Fragment imple
         backButton = view.findViewById(tv.ip.box.R.id.btn_back);
         listView = view.findViewById(tv.ip.box.R.id.list_view);
         listView.setAdapter(adapter);
-        listView.setOnScrollListener(new androidx.appcompat.widget.h2(5, this));
+        listView.setOnScrollListener(new androidx.appcompat.widget.ListScrollListener(5, this));
 
         // Cleared before the request so a recreated view never shows a previous channel's users
         // while the reply is pending.

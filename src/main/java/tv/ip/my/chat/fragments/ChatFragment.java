@@ -124,7 +124,7 @@ public class ChatFragment extends ChatFragment3 {
         final long startOfDay = ChatController.startOfDay(ChatController.instance.getCurrentTime());
         final long yesterday = TimeUnit.DAYS.toMillis(1L);
 
-        chatListView.setOnScrollListener(new androidx.appcompat.widget.h2(8, this));
+        chatListView.setOnScrollListener(new androidx.appcompat.widget.ListScrollListener(8, this));
 
         ChatController controller = chatController;
         if (controller.callState == 5) {

@@ -391,7 +391,7 @@ public class ChatFragment2 extends BaseChatFragment implements ChatListener, tv.
         chatAdapter = adapter;
         chatListView.setAdapter(adapter);
 
-        chatListView.setOnScrollListener(new androidx.appcompat.widget.h2(4, this));
+        chatListView.setOnScrollListener(new androidx.appcompat.widget.ListScrollListener(4, this));
 
         sendMessagePanel2= v.findViewById(R.id.send_message_panel);
         moderatedView = v.findViewById(R.id.chat_moderated);

@@ -156,7 +156,7 @@ public class ConversationListFragment2 extends CallFragment implements MyActivit
         adapter = new ChatListAdapter(this, 0);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new androidx.appcompat.widget.ListItemClickListener(9, this));
-        listView.setOnScrollListener(new androidx.appcompat.widget.h2(6, this));
+        listView.setOnScrollListener(new androidx.appcompat.widget.ListScrollListener(6, this));
 
         scheduleRefresh();
 

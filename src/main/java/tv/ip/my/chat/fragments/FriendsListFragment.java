@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 
 import androidx.appcompat.widget.ListItemClickListener;
-import androidx.appcompat.widget.h2;
+import androidx.appcompat.widget.ListScrollListener;
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -92,7 +92,7 @@ public class FriendsListFragment extends androidx.fragment.app.Fragment implemen
         listView = view.findViewById(R.id.list_view);
         listView.setOnCreateContextMenuListener(this);
         listView.setAdapter(adapter);
-        listView.setOnScrollListener(new h2(7, this));
+        listView.setOnScrollListener(new ListScrollListener(7, this));
         swipeRefresh = view.findViewById(R.id.swipeContainer);
         swipeRefresh.setOnRefreshListener(new j(25, this));
         swipeRefresh.setColorSchemeResources(R.color.accentColor);
