@@ -81,7 +81,7 @@ public class BoxMultiRealmRegistrationActivity extends BaseAuthActivity {
 
     public TextView txtNickError;
     public ProgressBar pgbNick;
-    public androidx.appcompat.widget.x2 nickTextWatcher;
+    public androidx.appcompat.widget.InputTextWatcher nickTextWatcher;
     public String nickSuffix = "";
 
     public EditText txtRealm;
@@ -603,7 +603,7 @@ public class BoxMultiRealmRegistrationActivity extends BaseAuthActivity {
         nickErrorRunnable = new MultiRealmRegistrationRunnable(this, 0);
 
         // Listener de modificação do apelido do usuário
-        nickTextWatcher = new androidx.appcompat.widget.x2(2, this);
+        nickTextWatcher = new androidx.appcompat.widget.InputTextWatcher(2, this);
         txtNickThirdPart.addTextChangedListener(nickTextWatcher);
 
         String userName = "";

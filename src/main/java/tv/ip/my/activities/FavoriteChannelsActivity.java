@@ -37,7 +37,7 @@ public class FavoriteChannelsActivity extends BaseActivity {
     backButton.setOnClickListener(new FavoriteChannelsClickListener(this, 3));
     searchInput = findViewById(R.id.search_input);
     searchInput.setOnEditorActionListener(new androidx.appcompat.widget.d3(this, 1));
-    searchInput.addTextChangedListener(new androidx.appcompat.widget.x2(3, this));
+    searchInput.addTextChangedListener(new androidx.appcompat.widget.InputTextWatcher(3, this));
     favoritesFragment = new ChannelListFragment();
     Bundle bundle = new Bundle();
     // Argument bundle for the list, flagged IS_FAVORITE.

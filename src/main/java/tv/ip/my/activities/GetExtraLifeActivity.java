@@ -92,7 +92,7 @@ public class GetExtraLifeActivity extends BaseActivity
 
         refreshTask = new androidx.activity.UiRunnable(27, this);
 
-        invitationCodeInput.addTextChangedListener (new androidx.appcompat.widget.x2(4, this));
+        invitationCodeInput.addTextChangedListener (new androidx.appcompat.widget.InputTextWatcher(4, this));
 
         invitationCodeInput.setOnEditorActionListener (new androidx.appcompat.widget.d3(this, 2));
 

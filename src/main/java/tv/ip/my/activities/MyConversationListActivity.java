@@ -94,7 +94,7 @@ public class MyConversationListActivity extends BaseActivity {
 
         // Entrada texto pesquisa
         searchInput = (EditText) findViewById(R.id.search_input);
-        searchInput.addTextChangedListener(new androidx.appcompat.widget.x2(5, this));
+        searchInput.addTextChangedListener(new androidx.appcompat.widget.InputTextWatcher(5, this));
 
         // Inicialização da Toolbar
         toolbar = (Toolbar) findViewById(R.id.app_bar);

@@ -114,7 +114,7 @@ public class MyCountryListActivity extends Activity{
 
         // Search input
         searchInput = (EditText) this.findViewById(R.id.search_input);
-        searchInput.addTextChangedListener(new androidx.appcompat.widget.x2(6, this));
+        searchInput.addTextChangedListener(new androidx.appcompat.widget.InputTextWatcher(6, this));
     }
 
     public final void finishWithCountry(CountryItem country) {

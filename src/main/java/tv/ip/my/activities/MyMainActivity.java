@@ -599,7 +599,7 @@ public class MyMainActivity extends BaseActivity
         searchInput = (EditText) findViewById(R.id.search_input);
         searchInput.setOnKeyListener(new SearchKeyListener(this));
         searchInput.setOnEditorActionListener(new androidx.appcompat.widget.d3(this, 3));
-        searchInput.addTextChangedListener(new androidx.appcompat.widget.x2(7, this));
+        searchInput.addTextChangedListener(new androidx.appcompat.widget.InputTextWatcher(7, this));
         toolbar = findViewById(R.id.app_bar);
         if (toolbar != null) {
             toolbar.setTitle("");

@@ -129,7 +129,7 @@ public class MySearchUserList extends BaseActivity {
             searchInput.setImeActionLabel("Buscar", KeyEvent.KEYCODE_SEARCH);
         }
         searchInput.setOnEditorActionListener(new androidx.appcompat.widget.d3(this, 4));
-        searchInput.addTextChangedListener(new androidx.appcompat.widget.x2(8, this));
+        searchInput.addTextChangedListener(new androidx.appcompat.widget.InputTextWatcher(8, this));
     }
 
     @Override

@@ -387,7 +387,7 @@ public class MyUserListActivity extends BaseActivity {
         loadUsers();
 
         searchInput = findViewById(R.id.search_input);
-        searchInput.addTextChangedListener(new androidx.appcompat.widget.x2(9, this));
+        searchInput.addTextChangedListener(new androidx.appcompat.widget.InputTextWatcher(9, this));
     }
 
     void populateViews(String titleText, boolean multipleChoice) {
