@@ -97,7 +97,7 @@ public class MyCountryListActivity extends Activity{
                 countries.add(country);
             }
 
-            Collections.sort(countries, new androidx.constraintlayout.solver.g(3, this));
+            Collections.sort(countries, new androidx.constraintlayout.solver.ListComparator(3, this));
 
             // Starts as a full copy of the sorted list. This is the list the adapter shows.
             filteredCountries.addAll(countries);

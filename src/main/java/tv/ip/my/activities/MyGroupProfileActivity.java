@@ -82,7 +82,7 @@ public class MyGroupProfileActivity extends BaseActivity {
         if (this.ownerNick != null) {
             // The sort needs the owner's nick, so it runs only once a profile response has set
             // ownerNick.
-            Collections.sort(this.listItems, new androidx.constraintlayout.solver.g(4, this));
+            Collections.sort(this.listItems, new androidx.constraintlayout.solver.ListComparator(4, this));
         }
         if (this.isBroadcast) {
             // the own user is not shown as a member of a broadcast

@@ -244,7 +244,7 @@ public class MyUserListActivity extends BaseActivity {
 
         // Only userItems is sorted. Recent conversations are added later and keep the order from
         // getConversations().
-        Collections.sort(this.userItems, new androidx.constraintlayout.solver.g(5, this));
+        Collections.sort(this.userItems, new androidx.constraintlayout.solver.ListComparator(5, this));
 
         for (User u : userItems) {
             // selectedUserIds can be null when the USERLIST extra was absent.

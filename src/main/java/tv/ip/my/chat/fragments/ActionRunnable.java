@@ -60,7 +60,7 @@ public final class ActionRunnable implements Runnable {
             case 0:
                 ResponseHandler ffl = (ResponseHandler) target;
                 Collections.sort(((FriendsListFragment) ffl.target).friends,
-                        new androidx.constraintlayout.solver.g(11, (FriendsListFragment) ffl.target));
+                        new androidx.constraintlayout.solver.ListComparator(11, (FriendsListFragment) ffl.target));
                 ((FriendsListFragment) ffl.target).markSectionHeaders();
                 ((FriendsListFragment) ffl.target).adapter.notifyDataSetChanged();
                 break;

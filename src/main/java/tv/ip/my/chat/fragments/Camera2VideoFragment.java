@@ -249,7 +249,7 @@ public class Camera2VideoFragment extends MediaFragment {
      */
     public Size chooseOptimalSize(Size[] choices, int width, int height) {
         List<Size> bigEnough = new ArrayList<>(Arrays.asList(choices));
-        Collections.sort(bigEnough, new androidx.constraintlayout.solver.g(8, this));
+        Collections.sort(bigEnough, new androidx.constraintlayout.solver.ListComparator(8, this));
         for (Size size : bigEnough) {
             size.getWidth();
             size.getHeight();

@@ -30,7 +30,7 @@ public final class ChannelListRefreshRunnable implements Runnable {
                     // followed by search results.
                     owner.filteredFriends.clear();
                     owner.filteredFriends.addAll(owner.friends);
-                    Collections.sort(owner.friends, new androidx.constraintlayout.solver.g(11, owner));
+                    Collections.sort(owner.friends, new androidx.constraintlayout.solver.ListComparator(11, owner));
                     owner.markSectionHeaders();
                     owner.adapter.notifyDataSetChanged();
                     owner.swipeRefresh.setRefreshing(false);
@@ -50,7 +50,7 @@ public final class ChannelListRefreshRunnable implements Runnable {
             case 1:
                 // Skipped until the adapter exists.
                 if (owner.adapter != null) {
-                    Collections.sort(owner.friends, new androidx.constraintlayout.solver.g(11, owner));
+                    Collections.sort(owner.friends, new androidx.constraintlayout.solver.ListComparator(11, owner));
                     owner.markSectionHeaders();
                     owner.adapter.notifyDataSetChanged();
                     return;

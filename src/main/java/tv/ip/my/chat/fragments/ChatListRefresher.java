@@ -53,7 +53,7 @@ public final class ChatListRefresher implements Runnable {
                 } else {
                     items = ChatDatabase.instance.getAllInvites();
                 }
-                Collections.sort(items, new androidx.constraintlayout.solver.g(12, fragment));
+                Collections.sort(items, new androidx.constraintlayout.solver.ListComparator(12, fragment));
 
                 for (CallRequest request : (ArrayList<CallRequest>) items) {
                     int linkMode = request.audioMode;

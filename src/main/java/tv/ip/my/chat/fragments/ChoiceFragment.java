@@ -186,7 +186,7 @@ public class ChoiceFragment extends androidx.fragment.app.Fragment {
     public final void sendSelection(final ArrayList selected) {
         // Sorting happens before the index array is built, so the reply lists indices in the
         // comparator's order.
-        Collections.sort(selected, new androidx.constraintlayout.solver.g(10, this));
+        Collections.sort(selected, new androidx.constraintlayout.solver.ListComparator(10, this));
         try {
             ChatFragment f = (ChatFragment) this.getParentFragment();
             JSONArray choices = new JSONArray();

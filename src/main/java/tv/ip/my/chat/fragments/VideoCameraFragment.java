@@ -388,7 +388,7 @@ public class VideoCameraFragment extends MediaFragment {
     public final Camera.Size chooseBestPreviewSize(final int width, final int height, List sizes) {
         // The caller's list is sorted in place, so supportedPreviewSizes keeps this order
         // afterwards.
-        Collections.sort(sizes, new androidx.constraintlayout.solver.g(9, this));
+        Collections.sort(sizes, new androidx.constraintlayout.solver.ListComparator(9, this));
         Iterator it = sizes.iterator();
         while (it.hasNext()) {
             Camera.Size el = (Camera.Size) it.next();

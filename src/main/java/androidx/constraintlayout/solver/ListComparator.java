@@ -10,21 +10,21 @@ import tv.ip.my.model.User;
 import tv.ip.my.chat.fragments.StatusInfo;
 
 /**
- * Comparator that picks its ordering by the kind in a; b is the screen that sorts. Kinds without
+ * Comparator that picks its ordering by its kind; owner is the screen that sorts. Kinds without
  * a case here (4, 11, 12) keep the list in its order.
  */
-public final class g implements Comparator {
-    public final int a;
-    public final Object b;
+public final class ListComparator implements Comparator {
+    public final int kind;
+    public final Object owner;
 
-    public g(int kind, Object owner) {
-        this.a = kind;
-        this.b = owner;
+    public ListComparator(int kind, Object owner) {
+        this.kind = kind;
+        this.owner = owner;
     }
 
     @Override
     public final int compare(Object first, Object second) {
-        switch (this.a) {
+        switch (this.kind) {
             case 3:
                 // Countries by name.
                 return ((CountryItem) first).name.compareToIgnoreCase(((CountryItem) second).name);
