@@ -29,7 +29,7 @@ import tv.ip.my.util.AppImageView;
  */
 public final class MyListAdapter extends ArrayAdapter implements Filterable {
     public final Activity activity;
-    public final androidx.cursoradapter.widget.c_2 filter;
+    public final androidx.cursoradapter.widget.SearchFilter filter;
     public final int mode;
 
     public MyListAdapter(MyCountryListActivity myCountryListActivity, Context context, ArrayList arrayList) {
@@ -37,7 +37,7 @@ public final class MyListAdapter extends ArrayAdapter implements Filterable {
         this.mode = 0;
         this.activity = myCountryListActivity;
         // The filter gets 1 here and 2 in the user-list constructor.
-        this.filter = new androidx.cursoradapter.widget.c_2(this, 1);
+        this.filter = new androidx.cursoradapter.widget.SearchFilter(this, 1);
     }
 
     @Override
@@ -174,6 +174,6 @@ public final class MyListAdapter extends ArrayAdapter implements Filterable {
         super(context, 0, arrayList);
         this.mode = 1;
         this.activity = myUserListActivity;
-        this.filter = new androidx.cursoradapter.widget.c_2(this, 2);
+        this.filter = new androidx.cursoradapter.widget.SearchFilter(this, 2);
     }
 }

@@ -34,14 +34,14 @@ import tv.ip.my.util.AppImageView;
 
 public final class ChatListAdapter extends BaseAdapter implements Filterable {
     public final androidx.fragment.app.Fragment host;
-    public final androidx.cursoradapter.widget.c_2 filter;
+    public final androidx.cursoradapter.widget.SearchFilter filter;
     // 0: ConversationListFragment2, 1: FriendsListFragment, 2: ConversationListFragment
     public int mode;
     
     public ChatListAdapter(ConversationListFragment2 fragment) {
         mode = 0;
         host = fragment;
-        filter = new androidx.cursoradapter.widget.c_2(this, 3);
+        filter = new androidx.cursoradapter.widget.SearchFilter(this, 3);
     }
 
     public ChatListAdapter(ConversationListFragment2 fragment, int i) {
@@ -51,7 +51,7 @@ public final class ChatListAdapter extends BaseAdapter implements Filterable {
     public ChatListAdapter(FriendsListFragment fragment) {
         mode = 1;
         host = fragment;
-        filter = new androidx.cursoradapter.widget.c_2(this, 4);
+        filter = new androidx.cursoradapter.widget.SearchFilter(this, 4);
     }
 
     public ChatListAdapter(FriendsListFragment fragment, int i) {
@@ -61,7 +61,7 @@ public final class ChatListAdapter extends BaseAdapter implements Filterable {
     public ChatListAdapter(ConversationListFragment fragment) {
         mode = 2;
         host = fragment;
-        filter = new androidx.cursoradapter.widget.c_2(this, 5);
+        filter = new androidx.cursoradapter.widget.SearchFilter(this, 5);
     }
 
     public ChatListAdapter(ConversationListFragment fragment, int i) {

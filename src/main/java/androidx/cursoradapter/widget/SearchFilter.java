@@ -16,19 +16,19 @@ import tv.ip.my.model.User;
 import tv.ip.my.model.UserBase;
 
 /**
- * The search filter of a list adapter (in a); the kind in b picks the list. 1: the countries of
+ * The search filter of a list adapter (in adapter); the kind picks the list. 1: the countries of
  * the country picker by name; 2: the users of the user list by name or nick; 3: the shown
  * conversations by name or nick; 4: the friends (all of them, kept in filteredFriends) by name
  * or nick. Kind 5 (the calls of ConversationListFragment, which no search reaches) leaves its
  * list as it is.
  */
-public final class c_2 extends Filter {
-    public final Object a;
-    public final int b;
+public final class SearchFilter extends Filter {
+    public final Object adapter;
+    public final int kind;
 
-    public c_2(Object adapter, int kind) {
-        this.a = adapter;
-        this.b = kind;
+    public SearchFilter(Object adapter, int kind) {
+        this.adapter = adapter;
+        this.kind = kind;
     }
 
     @Override
@@ -36,16 +36,16 @@ public final class c_2 extends Filter {
         FilterResults results = new FilterResults();
         String query = constraint == null ? "" : constraint.toString().toLowerCase(Locale.getDefault());
         ArrayList matches = new ArrayList();
-        switch (this.b) {
+        switch (this.kind) {
             case 1:
-                for (CountryItem country : new ArrayList<>(((MyCountryListActivity) ((MyListAdapter) this.a).activity).countries)) {
+                for (CountryItem country : new ArrayList<>(((MyCountryListActivity) ((MyListAdapter) this.adapter).activity).countries)) {
                     if (query.isEmpty() || country.name.toLowerCase(Locale.getDefault()).contains(query)) {
                         matches.add(country);
                     }
                 }
                 break;
             case 2:
-                for (User user : new ArrayList<>(((MyUserListActivity) ((MyListAdapter) this.a).activity).userItems)) {
+                for (User user : new ArrayList<>(((MyUserListActivity) ((MyListAdapter) this.adapter).activity).userItems)) {
                     String name = user.getDisplayName();
                     if (query.isEmpty() || (name != null && name.toLowerCase(Locale.getDefault()).contains(query))
                             || (user.nick != null && user.nick.toLowerCase(Locale.getDefault()).contains(query))) {
@@ -54,14 +54,14 @@ public final class c_2 extends Filter {
                 }
                 break;
             case 3:
-                for (Object item : new ArrayList<>(((ConversationListFragment2) ((ChatListAdapter) this.a).host).conversations)) {
+                for (Object item : new ArrayList<>(((ConversationListFragment2) ((ChatListAdapter) this.adapter).host).conversations)) {
                     if (matches((UserBase) item, query)) {
                         matches.add(item);
                     }
                 }
                 break;
             case 4:
-                for (Object item : new ArrayList<>(((FriendsListFragment) ((ChatListAdapter) this.a).host).filteredFriends)) {
+                for (Object item : new ArrayList<>(((FriendsListFragment) ((ChatListAdapter) this.adapter).host).filteredFriends)) {
                     if (matches((UserBase) item, query)) {
                         matches.add(item);
                     }
@@ -77,34 +77,34 @@ public final class c_2 extends Filter {
 
     @Override
     protected final void publishResults(CharSequence constraint, FilterResults results) {
-        switch (this.b) {
+        switch (this.kind) {
             case 1: {
-                MyCountryListActivity activity = (MyCountryListActivity) ((MyListAdapter) this.a).activity;
+                MyCountryListActivity activity = (MyCountryListActivity) ((MyListAdapter) this.adapter).activity;
                 activity.filteredCountries.clear();
                 activity.filteredCountries.addAll((ArrayList) results.values);
-                ((MyListAdapter) this.a).notifyDataSetChanged();
+                ((MyListAdapter) this.adapter).notifyDataSetChanged();
                 return;
             }
             case 2: {
-                MyUserListActivity activity = (MyUserListActivity) ((MyListAdapter) this.a).activity;
+                MyUserListActivity activity = (MyUserListActivity) ((MyListAdapter) this.adapter).activity;
                 activity.adapterItems.clear();
                 activity.adapterItems.addAll((ArrayList) results.values);
-                ((MyListAdapter) this.a).notifyDataSetChanged();
+                ((MyListAdapter) this.adapter).notifyDataSetChanged();
                 return;
             }
             case 3: {
-                ConversationListFragment2 fragment = (ConversationListFragment2) ((ChatListAdapter) this.a).host;
+                ConversationListFragment2 fragment = (ConversationListFragment2) ((ChatListAdapter) this.adapter).host;
                 fragment.conversations.clear();
                 fragment.conversations.addAll((ArrayList) results.values);
-                ((ChatListAdapter) this.a).notifyDataSetChanged();
+                ((ChatListAdapter) this.adapter).notifyDataSetChanged();
                 return;
             }
             case 4: {
-                FriendsListFragment fragment = (FriendsListFragment) ((ChatListAdapter) this.a).host;
+                FriendsListFragment fragment = (FriendsListFragment) ((ChatListAdapter) this.adapter).host;
                 fragment.friends.clear();
                 fragment.friends.addAll((ArrayList) results.values);
                 fragment.markSectionHeaders();
-                ((ChatListAdapter) this.a).notifyDataSetChanged();
+                ((ChatListAdapter) this.adapter).notifyDataSetChanged();
                 return;
             }
             default:
