@@ -9,9 +9,9 @@ import tv.ip.box.R;
 public final class ProfileOptionClickListener implements View.OnClickListener
 {
 	public final int mode;
-	public final androidx.core.provider.a_2 owner;
+	public final androidx.core.provider.ResultRunnable owner;
 
-	public ProfileOptionClickListener(final androidx.core.provider.a_2 owner, final int mode) {
+	public ProfileOptionClickListener(final androidx.core.provider.ResultRunnable owner, final int mode) {
 		this.mode = mode;
 		this.owner = owner;
 	}
@@ -19,15 +19,15 @@ public final class ProfileOptionClickListener implements View.OnClickListener
 	@Override
 	public final void onClick(final View view) {
 		final int mode = this.mode;
-		final androidx.core.provider.a_2 owner = this.owner;
+		final androidx.core.provider.ResultRunnable owner = this.owner;
 		// Both modes end the quiz: clear quizActive, unlock orientation, dismiss the dialog and
 		// leave quiz mode. Non-zero modes then open ProfileActivity for editing.
 		switch (mode) {
 			case 0: {
-				final HostActivity host = (HostActivity)owner.l;
+				final HostActivity host = (HostActivity)owner.target;
 				host.quizActive = false;
 				final boolean canShowLandscape = host.getResources().getBoolean(R.bool.can_show_quiz_landscape);
-				final Object target = owner.l;
+				final Object target = owner.target;
 				if (!canShowLandscape) {
 					((HostActivity)target).setRequestedOrientation(2);
 				}
@@ -40,10 +40,10 @@ public final class ProfileOptionClickListener implements View.OnClickListener
 				return;
 			}
 			default: {
-				final HostActivity host = (HostActivity)owner.l;
+				final HostActivity host = (HostActivity)owner.target;
 				host.quizActive = false;
 				final boolean canShowLandscape = host.getResources().getBoolean(R.bool.can_show_quiz_landscape);
-				final Object target = owner.l;
+				final Object target = owner.target;
 				if (!canShowLandscape) {
 					((HostActivity)target).setRequestedOrientation(2);
 				}

@@ -8,9 +8,9 @@ import android.content.DialogInterface;
  */
 public final class ReportDialogListener implements DialogInterface.OnClickListener {
     public final int actionId;
-    public final androidx.core.provider.a_2 dialogHolder;
+    public final androidx.core.provider.ResultRunnable dialogHolder;
 
-    public ReportDialogListener(androidx.core.provider.a_2 providerHolder, int i) {
+    public ReportDialogListener(androidx.core.provider.ResultRunnable providerHolder, int i) {
         this.actionId = i;
         this.dialogHolder = providerHolder;
     }
@@ -19,12 +19,12 @@ public final class ReportDialogListener implements DialogInterface.OnClickListen
     public void onClick(DialogInterface dialogInterface, int i) {
         switch (actionId) {
             case 0:
-                ((ReportActivity) ((androidx.appcompat.app.ButtonClickListener) ((ResponseHandler) this.dialogHolder.l).target).target).invalidInviteDialog.cancel();
-                ((ReportActivity) ((androidx.appcompat.app.ButtonClickListener) ((ResponseHandler) this.dialogHolder.l).target).target).finish();
+                ((ReportActivity) ((androidx.appcompat.app.ButtonClickListener) ((ResponseHandler) this.dialogHolder.target).target).target).invalidInviteDialog.cancel();
+                ((ReportActivity) ((androidx.appcompat.app.ButtonClickListener) ((ResponseHandler) this.dialogHolder.target).target).target).finish();
                 return;
             default:
-                ((ReportActivity) ((androidx.appcompat.app.ButtonClickListener) ((ResponseHandler) this.dialogHolder.l).target).target).invalidInviteDialog.cancel();
-                ((ReportActivity) ((androidx.appcompat.app.ButtonClickListener) ((ResponseHandler) this.dialogHolder.l).target).target).finish();
+                ((ReportActivity) ((androidx.appcompat.app.ButtonClickListener) ((ResponseHandler) this.dialogHolder.target).target).target).invalidInviteDialog.cancel();
+                ((ReportActivity) ((androidx.appcompat.app.ButtonClickListener) ((ResponseHandler) this.dialogHolder.target).target).target).finish();
                 return;
         }
     }

@@ -272,7 +272,7 @@ public final class ResponseHandler extends androidx.core.content.res.ApiCallback
 			return;
 		case 22:
 			try {
-				((ChannelEventSetupFragment) this.target).getActivity().runOnUiThread(new androidx.core.provider.a_2(12, this, action, response));
+				((ChannelEventSetupFragment) this.target).getActivity().runOnUiThread(new androidx.core.provider.ResultRunnable(12, this, action, response));
 			} catch (Exception ignore) {
 			}
 			return;
@@ -366,7 +366,7 @@ public final class ResponseHandler extends androidx.core.content.res.ApiCallback
 			return;
 		case 27:
 			try {
-				((ProfileFragment) this.target).getActivity().runOnUiThread(new androidx.core.provider.a_2(13, this, action, response));
+				((ProfileFragment) this.target).getActivity().runOnUiThread(new androidx.core.provider.ResultRunnable(13, this, action, response));
 				return;
 			} catch (Exception e15) {
 				e15.printStackTrace();
@@ -484,7 +484,7 @@ public final class ResponseHandler extends androidx.core.content.res.ApiCallback
 			((ViewAndAcceptTerms) ((androidx.appcompat.widget.ValueClickListener) this.target).owner).finish();
 			return;
 		case 16:
-			((ReportActivity) ((androidx.appcompat.app.ButtonClickListener) this.target).target).runOnUiThread(new androidx.core.provider.a_2(9, this, error, message));
+			((ReportActivity) ((androidx.appcompat.app.ButtonClickListener) this.target).target).runOnUiThread(new androidx.core.provider.ResultRunnable(9, this, error, message));
 			return;
 		// These kinds ignore failures, so their screens stay as they are.
 		case 18:
@@ -509,7 +509,7 @@ public final class ResponseHandler extends androidx.core.content.res.ApiCallback
 			return;
 		case 27:
 			try {
-				((ProfileFragment) this.target).getActivity().runOnUiThread(new androidx.core.provider.a_2(14, this, action, error));
+				((ProfileFragment) this.target).getActivity().runOnUiThread(new androidx.core.provider.ResultRunnable(14, this, action, error));
 			} catch (Exception e15) {
 				e15.printStackTrace();
 			}

@@ -722,7 +722,7 @@ open class RealmApiClient : tv.ip.my.cloudStream.Callback, Callback, ResultListe
                     // Outside mode 1, the result is posted to the main looper, so its handling
                     // runs on the main thread rather than on the HTTP callback thread.
                     Handler(ChatController.instance.application.mainLooper)
-                        .post(androidx.core.provider.a_2(16, this, response, body))
+                        .post(androidx.core.provider.ResultRunnable(16, this, response, body))
                 }
             }
         }

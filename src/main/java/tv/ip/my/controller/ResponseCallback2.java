@@ -236,7 +236,7 @@ public final class ResponseCallback2 implements okhttp3.Callback
 				if(obj == NotificationType.NOTIFICATION_UPLOAD_FILE)
 				{
 					Handler handler2 = new Handler(((Context)((ConnectionProgress)this.target).state).getMainLooper());
-					handler2.post(new androidx.core.provider.a_2(11, this, response, responseBody));
+					handler2.post(new androidx.core.provider.ResultRunnable(11, this, response, responseBody));
 					// Each finished upload decrements activeCount, and the wake lock is released
 					// once none remain while it is still held.
 					synchronized (this.target)

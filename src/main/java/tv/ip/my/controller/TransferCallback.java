@@ -75,7 +75,7 @@ public final class TransferCallback implements okhttp3.Callback {
                 // Only this branch posts the result and decrements activeDownloads. Any other
                 // value leaves the counter unchanged.
                 if (j.request().tag(Object.class) == NotificationType.NOTIFICATION_UPLOAD_FILE) {
-                    new Handler(this.owner.application.getMainLooper()).post(new androidx.core.provider.a_2(10, this, response, messageBody));
+                    new Handler(this.owner.application.getMainLooper()).post(new androidx.core.provider.ResultRunnable(10, this, response, messageBody));
                     if (--this.owner.activeDownloads <= 0 && this.owner.wakeLock.isHeld()) {
                         this.owner.wakeLock.release();
                     }

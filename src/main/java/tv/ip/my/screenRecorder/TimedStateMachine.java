@@ -52,6 +52,6 @@ public abstract class TimedStateMachine {
         }
 
         // Listeners are notified on mainHandler only after the state and timeouts are updated.
-        mainHandler.post(new androidx.core.provider.a_2(15, this, state, error));
+        mainHandler.post(new androidx.core.provider.ResultRunnable(15, this, state, error));
     }
 }

@@ -27,31 +27,31 @@ import tv.ip.my.webchat.WebChatCommand;
 import tv.ip.my.webchat.WebChatManager;
 
 /**
- * Runnable posted to the main thread by a response handler: the kind in k picks the action, l is
- * the handler (or other target) and m, n are the values it passes on (action and reply or error;
+ * Runnable posted to the main thread by a response handler: the kind picks the action, target is
+ * the handler (or other target) and first, second are the values it passes on (action and reply or error;
  * for the upload kinds 10, 11 and 16 the response and its body; for 15 the recorder state and
  * its error).
  */
-public final class a_2 implements Runnable {
-    public final int k;
-    public final Object l;
-    public final Object m;
-    public final Object n;
+public final class ResultRunnable implements Runnable {
+    public final int kind;
+    public final Object target;
+    public final Object first;
+    public final Object second;
 
-    public a_2(int kind, Object target, Object first, Object second) {
-        this.k = kind;
-        this.l = target;
-        this.m = first;
-        this.n = second;
+    public ResultRunnable(int kind, Object target, Object first, Object second) {
+        this.kind = kind;
+        this.target = target;
+        this.first = first;
+        this.second = second;
     }
 
     @Override
     public final void run() {
-        switch (this.k) {
+        switch (this.kind) {
             case 9: {
                 // The report request failed: the progress dialog gives way to the error, whose
                 // button closes the screen.
-                ReportActivity activity = (ReportActivity) ((androidx.appcompat.app.ButtonClickListener) ((ResponseHandler) this.l).target).target;
+                ReportActivity activity = (ReportActivity) ((androidx.appcompat.app.ButtonClickListener) ((ResponseHandler) this.target).target).target;
                 activity.dismissDialog();
                 activity.invalidInviteDialog = new AlertDialog.Builder(activity).setMessage(R.string.failed_to_send_please_try_again).setPositiveButton(R.string.close, new ReportDialogListener(this, 0)).show();
                 return;
@@ -59,8 +59,8 @@ public final class a_2 implements Runnable {
             case 10: {
                 // The upload reply of a chat attachment: the file id and its url go into the
                 // message, which is then sent; a failed upload marks the message failed.
-                TransferCallback callback = (TransferCallback) this.l;
-                if (uploaded((okhttp3.Response) this.m, callback.transfer, (String) this.n)) {
+                TransferCallback callback = (TransferCallback) this.target;
+                if (uploaded((okhttp3.Response) this.first, callback.transfer, (String) this.second)) {
                     callback.owner.sendMessage(callback.transfer, false);
                 } else {
                     new TaskRunnable(6, callback).run();
@@ -70,21 +70,21 @@ public final class a_2 implements Runnable {
             case 11: {
                 // The upload reply of a message of ConnectionProgress.sendMessage: with the file id
                 // in place the message is sent as a re-upload, which skips the upload.
-                ResponseCallback2 callback = (ResponseCallback2) this.l;
+                ResponseCallback2 callback = (ResponseCallback2) this.target;
                 ChatMessage message = (ChatMessage) callback.payload;
-                if (uploaded((okhttp3.Response) this.m, message, (String) this.n)) {
+                if (uploaded((okhttp3.Response) this.first, message, (String) this.second)) {
                     ((ConnectionProgress) callback.target).sendMessage(message, true);
                 }
                 return;
             }
             case 12: {
                 // The channel event: a saved event closes the screen, a fetched one fills it.
-                ChannelEventSetupFragment fragment = (ChannelEventSetupFragment) ((ResponseHandler) this.l).target;
-                if (this.m == NotificationType.NOTIFICATION_SET_CHANNEL_EVENT) {
+                ChannelEventSetupFragment fragment = (ChannelEventSetupFragment) ((ResponseHandler) this.target).target;
+                if (this.first == NotificationType.NOTIFICATION_SET_CHANNEL_EVENT) {
                     fragment.closeFragment();
                     return;
                 }
-                JSONObject event = ((JSONObject) this.n).optJSONObject("body");
+                JSONObject event = ((JSONObject) this.second).optJSONObject("body");
                 if (event == null || fragment.titleField == null) {
                     return;
                 }
@@ -97,17 +97,17 @@ public final class a_2 implements Runnable {
             }
             case 13:
                 // The profile reply fills the profile views.
-                ProfileFragment.applyProfile((ProfileFragment) ((ResponseHandler) this.l).target, this.n);
+                ProfileFragment.applyProfile((ProfileFragment) ((ResponseHandler) this.target).target, this.second);
                 return;
             case 14:
                 // The profile request failed: the fragment shows its no-profile state.
-                ((ProfileFragment) ((ResponseHandler) this.l).target).showEmptyState();
+                ((ProfileFragment) ((ResponseHandler) this.target).target).showEmptyState();
                 return;
             case 15: {
                 // A new state of the screen recorder, told to the recording service that listens:
                 // READY lets it start a pending recording, the others show in its notification.
-                RecordingState state = (RecordingState) this.m;
-                for (Object listener : new ArrayList(((TimedStateMachine) this.l).listeners)) {
+                RecordingState state = (RecordingState) this.first;
+                for (Object listener : new ArrayList(((TimedStateMachine) this.target).listeners)) {
                     if (!(listener instanceof RecorderService)) {
                         continue;
                     }
@@ -143,9 +143,9 @@ public final class a_2 implements Runnable {
             case 16: {
                 // The upload reply of a web chat attachment (RealmApiClient mode 7): the message
                 // gets its file id and goes to the web chat in its command.
-                RealmApiClient client = (RealmApiClient) this.l;
+                RealmApiClient client = (RealmApiClient) this.target;
                 ChatMessage message = (ChatMessage) client.getTarget();
-                if (uploaded((okhttp3.Response) this.m, message, (String) this.n)) {
+                if (uploaded((okhttp3.Response) this.first, message, (String) this.second)) {
                     message.setMediaThumbUri(message.fileId, true);
                     WebChatCommand command = (WebChatCommand) client.getOwner();
                     command.addMessage(message);
