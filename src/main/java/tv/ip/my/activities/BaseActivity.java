@@ -175,7 +175,7 @@ public abstract class BaseActivity extends AppCompatActivity implements StateCal
         if (pendingMessage != 0) {
             InviteNotifier.show2((Context) null, pendingMessage, InviteNotifier.pendingMode, InviteNotifier.pendingInvite);
         }
-        (new Handler(Looper.getMainLooper())).post(new androidx.activity.b_2(24, this));
+        (new Handler(Looper.getMainLooper())).post(new androidx.activity.PostedRunnable(24, this));
 
         // Result launchers must be registered before the activity is started, which is why this
         // happens in onCreate and not on first use.

@@ -63,7 +63,7 @@ public class MetaverseLinkWebViewActivity extends BaseActivity implements Metave
     public final void onDismissed ()
     {
         // Posted to the UI thread because the callback may arrive on any thread.
-        runOnUiThread (new androidx.activity.b_2(17, this));
+        runOnUiThread (new androidx.activity.PostedRunnable(17, this));
     }
 
     @Override

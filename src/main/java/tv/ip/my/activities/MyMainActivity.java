@@ -591,7 +591,7 @@ public class MyMainActivity extends BaseActivity
         EventBus.bus.observe(this, sessionObserver);
         // The delayed task runs only when checkPlayServices returned true.
         if (this.checkPlayServices()) {
-            new Handler(Looper.getMainLooper()).postDelayed(new androidx.activity.b_2(18, this), 1000);
+            new Handler(Looper.getMainLooper()).postDelayed(new androidx.activity.PostedRunnable(18, this), 1000);
         }
         searchBar = (ViewGroup) findViewById(R.id.search_bar);
         View connectionInfo = findViewById(R.id.connecting_info);

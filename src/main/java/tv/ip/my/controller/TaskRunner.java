@@ -94,7 +94,7 @@ public final class TaskRunner implements Runnable
                         case 11:
                             MyMainActivity activity = (MyMainActivity)receiver.target;
                             if (activity.checkPlayServices()) {
-                                new Handler(Looper.getMainLooper()).postDelayed(new androidx.activity.b_2(18, activity), 1000L);
+                                new Handler(Looper.getMainLooper()).postDelayed(new androidx.activity.PostedRunnable(18, activity), 1000L);
                             }
                             break;
                         default:

@@ -392,7 +392,7 @@ public final class RoomListFragment
    public final void refreshRooms() {
       // Posting to the main looper lets callers on any thread trigger the refresh.
       new Handler(Looper.getMainLooper())
-         .post(new androidx.activity.b_2(23, this));
+         .post(new androidx.activity.PostedRunnable(23, this));
    }
 
    public final void updateMenuVisibility() {

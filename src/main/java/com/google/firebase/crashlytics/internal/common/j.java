@@ -369,7 +369,7 @@ public final class j implements com.google.android.gms.tasks.SuccessContinuation
             case 21:
                 break;
             case 23:
-                new Handler(Looper.getMainLooper()).post(new androidx.activity.b_2(20, this));
+                new Handler(Looper.getMainLooper()).post(new androidx.activity.PostedRunnable(20, this));
                 break;
             default: {
                 ChatController chatController = ChatController.instance;

@@ -14,30 +14,30 @@ import tv.ip.my.chat.fragments.RoomListFragment;
 import tv.ip.my.controller.ChatController;
 
 /**
- * Runnable posted to the main thread; the kind in a picks the action on the target in b. Kind 24
+ * Runnable posted to the main thread; the kind picks the action on the target. Kind 24
  * (posted by every BaseActivity once created) has no case: its call shows no action.
  */
-public final class b_2 implements Runnable {
-    public final int a;
-    public final Object b;
+public final class PostedRunnable implements Runnable {
+    public final int kind;
+    public final Object target;
 
-    public b_2(int kind, Object target) {
-        this.a = kind;
-        this.b = target;
+    public PostedRunnable(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override
     public final void run() {
-        switch (this.a) {
+        switch (this.kind) {
             case 17:
                 // The web view was dismissed: the screen closes.
-                ((Activity) this.b).finish();
+                ((Activity) this.target).finish();
                 return;
             case 18: {
                 // Play services are there: the device's push token goes to the server, as push
                 // token and as SNS token, where it differs from the stored one. FontLoadCallback
                 // stores it once the server has taken it.
-                BaseActivity activity = (BaseActivity) this.b;
+                BaseActivity activity = (BaseActivity) this.target;
                 FirebaseMessaging.getInstance().setAutoInitEnabled(true);
                 FirebaseMessaging.getInstance().getToken().addOnSuccessListener(activity, token -> {
                     ChatController controller = activity.controller;
@@ -56,7 +56,7 @@ public final class b_2 implements Runnable {
             case 20: {
                 // The microphone permission of the audio/video setup was granted: the microphone
                 // is switched on.
-                AvSetupFragment fragment = (AvSetupFragment) ((com.google.firebase.crashlytics.internal.common.j) this.b).b;
+                AvSetupFragment fragment = (AvSetupFragment) ((com.google.firebase.crashlytics.internal.common.j) this.target).b;
                 if (fragment.getContext() == null) {
                     return;
                 }
@@ -68,7 +68,7 @@ public final class b_2 implements Runnable {
             case 23: {
                 // The list shows the rooms of the cache, by the filter and search text in use, as
                 // onComplete builds them; loadRoomsIfStale decides on fetching.
-                RoomListFragment fragment = (RoomListFragment) this.b;
+                RoomListFragment fragment = (RoomListFragment) this.target;
                 if (fragment.roomAdapter == null) return;
                 fragment.rooms = ChatController.instance.conferenceManager.filterRooms(1 == fragment.roomType, fragment.filterOptions, fragment.searchText);
                 fragment.roomAdapter.notifyDataSetChanged();
