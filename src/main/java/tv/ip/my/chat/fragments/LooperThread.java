@@ -18,7 +18,7 @@ public final class LooperThread extends Thread {
     @Override
     public final void run() {
         Looper.prepare();
-        ((VideoCameraFragment) handlerRef.get()).handler = new androidx.appcompat.app.i(this, Looper.myLooper());
+        ((VideoCameraFragment) handlerRef.get()).handler = new androidx.appcompat.app.CameraThreadHandler(this, Looper.myLooper());
         started = true;
         Looper.loop();
     }

@@ -82,7 +82,7 @@ public class VideoCameraFragment extends MediaFragment {
     public int unusedX = 0;
     public int unusedY = 0;
     public int unusedZ = 0;
-    public androidx.appcompat.app.i handler = null;
+    public androidx.appcompat.app.CameraThreadHandler handler = null;
     public final CameraPreviewCallback previewCallback = new CameraPreviewCallback(this);
     public final CameraErrorCallback errorCallback = new CameraErrorCallback(this);
     public MyHeartTransmissor.Profile profile = null;

@@ -7,11 +7,11 @@ import android.os.Looper;
  * Handler of the camera thread (a LooperThread) on that thread's looper; the camera fragment
  * posts its work to it and clears it on release.
  */
-public final class i extends Handler {
-    public final Object a;
+public final class CameraThreadHandler extends Handler {
+    public final Object thread;
 
-    public i(Object thread, Looper looper) {
+    public CameraThreadHandler(Object thread, Looper looper) {
         super(looper);
-        this.a = thread;
+        this.thread = thread;
     }
 }
