@@ -70,7 +70,7 @@ public abstract class BaseActivity extends AppCompatActivity implements StateCal
     public SponsorInfoFragment currentFragment = null;
 
     public final ArrayList actionList = new ArrayList<>();
-    public final androidx.appcompat.app.i0 pendingTask = new androidx.appcompat.app.i0(3, this);
+    public final androidx.appcompat.app.AppBroadcastReceiver pendingTask = new androidx.appcompat.app.AppBroadcastReceiver(3, this);
     public boolean requiresLogin = true;
     public boolean logoutStarted = false;
     public int pendingState = 0;

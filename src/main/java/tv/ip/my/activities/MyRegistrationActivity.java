@@ -70,7 +70,7 @@ import tv.ip.my.util.NotificationType;
  */
 public class MyRegistrationActivity extends BaseAuthActivity implements DateChangeCallback {
     public static final int DEFAULT_FLAG = 0;
-    public final androidx.appcompat.app.i0 unregisterReceiverHook = new androidx.appcompat.app.i0(4, this);
+    public final androidx.appcompat.app.AppBroadcastReceiver unregisterReceiverHook = new androidx.appcompat.app.AppBroadcastReceiver(4, this);
     public EditText countrySelectorInput;
     public EditText ddiInput;
     public InputTextWatcher phoneTextWatcher;

@@ -36,7 +36,7 @@ public final class ListenerTask implements Runnable {
             default:
                 ChatController.instance.notifyCallState();
                 if (event == 2 && ChatController.instance.isBusy()) {
-                    ((AudioRouteController) ((androidx.appcompat.app.i0) owner).b).refreshRoute();
+                    ((AudioRouteController) ((androidx.appcompat.app.AppBroadcastReceiver) owner).owner).refreshRoute();
                 }
                 break;
         }

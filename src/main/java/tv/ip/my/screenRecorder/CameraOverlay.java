@@ -23,7 +23,7 @@ public final class CameraOverlay extends OverlayWindow implements TextureView.Su
     public WindowManager.LayoutParams layoutParams;
     /** Keeps the window position between shows, in the "scr_ui" preferences. */
     public RealmApiClient client;
-    public androidx.appcompat.app.i0 callback;
+    public androidx.appcompat.app.AppBroadcastReceiver callback;
     public int cameraId = -1;
     public Camera camera;
     public int overlayWidth;

@@ -21,7 +21,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.widget.Toast;
 
-import androidx.appcompat.app.i0;
+import androidx.appcompat.app.AppBroadcastReceiver;
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 
@@ -102,7 +102,7 @@ public class RecorderService extends Service implements RecorderHost {
 
 		CameraOverlay overlay = new CameraOverlay(this);
 		overlay.cameraId = -1;
-		overlay.callback = new i0(6, overlay);
+		overlay.callback = new AppBroadcastReceiver(6, overlay);
 		overlay.previewStarted = false;
 		overlay.cameraOpened = false;
 		overlay.previewFailed = false;
