@@ -57,7 +57,7 @@ public final class TickTimer extends CountDownTimer {
             default:
                 final MetaverseFragment2 metaverseFragment = (MetaverseFragment2) this.target;
                 final String text = String.format(Locale.ENGLISH, "%s (%ds)", metaverseFragment.getString(R.string.user_verification_dialog_msg), ms / 1000L);
-                new Handler(Looper.getMainLooper()).post(new androidx.appcompat.app.u0(this, 21, text));
+                new Handler(Looper.getMainLooper()).post(new androidx.appcompat.app.ValueRunnable(this, 21, text));
         }
     }
 

@@ -9,7 +9,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import androidx.appcompat.app.u0;
+import androidx.appcompat.app.ValueRunnable;
 import androidx.core.content.res.ApiCallback;
 import androidx.emoji2.text.m;
 
@@ -67,12 +67,12 @@ public final class GroupResponseHandler extends ApiCallback
         {
             case 0:
                 // Posts the failure to the main looper, then clears the pending field.
-                new Handler(Looper.getMainLooper()).post(new u0(this, 16, this.callback));
+                new Handler(Looper.getMainLooper()).post(new ValueRunnable(this, 16, this.callback));
                 this.groupState.pendingRoomsCallback = null;
                 break;
 
             default:
-                new Handler(Looper.getMainLooper()).post(new u0(this, 17, this.callback));
+                new Handler(Looper.getMainLooper()).post(new ValueRunnable(this, 17, this.callback));
                 this.groupState.pendingCategoriesCallback = null;
                 break;
         }

@@ -39,7 +39,7 @@ public final class PlayerJsBridge {
                 msg = this.chatFragment.getString(R.string.yt_player_error_150);
                 break;
         }
-        new Handler(Looper.getMainLooper()).post(new androidx.appcompat.app.u0(this, 20, msg));
+        new Handler(Looper.getMainLooper()).post(new androidx.appcompat.app.ValueRunnable(this, 20, msg));
     }
 
     @JavascriptInterface

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.util.LruCache;
 
-import androidx.appcompat.app.u0;
+import androidx.appcompat.app.ValueRunnable;
 
 import java.io.IOException;
 import java.io.StringWriter;
@@ -320,7 +320,7 @@ public final class j implements com.google.android.gms.tasks.SuccessContinuation
                 break;
             case 23:
                 Objects.toString(arrayList);
-                new Handler(Looper.getMainLooper()).post(new u0(this, 18, arrayList));
+                new Handler(Looper.getMainLooper()).post(new ValueRunnable(this, 18, arrayList));
                 break;
         }
     }

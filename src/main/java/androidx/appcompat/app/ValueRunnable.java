@@ -13,32 +13,32 @@ import tv.ip.my.controller.GroupListener;
 import tv.ip.my.metaverse.MetaverseFragment2;
 
 /**
- * Runnable posted to the main thread; the kind in b picks the action, a is the poster and c the
+ * Runnable posted to the main thread; the kind picks the action, poster is the poster and value the
  * value it passes on. 16, 17: a rooms or categories request of a GroupResponseHandler failed,
- * and its listener (c) is told that the refresh ended.
+ * and its listener (value) is told that the refresh ended.
  */
-public final class u0 implements Runnable {
-    public final Object a;
-    public final int b;
-    public final Object c;
+public final class ValueRunnable implements Runnable {
+    public final Object poster;
+    public final int kind;
+    public final Object value;
 
-    public u0(Object poster, int kind, Object value) {
-        this.a = poster;
-        this.b = kind;
-        this.c = value;
+    public ValueRunnable(Object poster, int kind, Object value) {
+        this.poster = poster;
+        this.kind = kind;
+        this.value = value;
     }
 
     @Override
     public final void run() {
-        switch (this.b) {
+        switch (this.kind) {
             case 16:
             case 17:
-                ((GroupListener) this.c).onGroupsRefreshed();
+                ((GroupListener) this.value).onGroupsRefreshed();
                 return;
             case 18: {
-                // The microphone permission of the audio/video setup was denied (c lists the
+                // The microphone permission of the audio/video setup was denied (value lists the
                 // denied permissions): the microphone shows as off.
-                AvSetupFragment fragment = (AvSetupFragment) ((com.google.firebase.crashlytics.internal.common.j) this.a).b;
+                AvSetupFragment fragment = (AvSetupFragment) ((com.google.firebase.crashlytics.internal.common.j) this.poster).b;
                 if (fragment.getContext() == null) {
                     return;
                 }
@@ -47,20 +47,20 @@ public final class u0 implements Runnable {
                 return;
             }
             case 20: {
-                // The YouTube player reported an error: the loader gives way to the message (c).
-                YoutubePlaylistFragment fragment = ((PlayerJsBridge) this.a).chatFragment;
+                // The YouTube player reported an error: the loader gives way to the message (value).
+                YoutubePlaylistFragment fragment = ((PlayerJsBridge) this.poster).chatFragment;
                 if (fragment.getView() == null) {
                     return;
                 }
                 fragment.loaderView.setVisibility(android.view.View.GONE);
-                Toast.makeText(fragment.getContext(), (String) this.c, Toast.LENGTH_LONG).show();
+                Toast.makeText(fragment.getContext(), (String) this.value, Toast.LENGTH_LONG).show();
                 return;
             }
             case 21: {
                 // The countdown of the user verification dialog: its message shows the time left.
-                MetaverseFragment2 fragment = (MetaverseFragment2) ((TickTimer) this.a).target;
+                MetaverseFragment2 fragment = (MetaverseFragment2) ((TickTimer) this.poster).target;
                 if (fragment.dialog != null) {
-                    fragment.dialog.setMessage((String) this.c);
+                    fragment.dialog.setMessage((String) this.value);
                 }
                 return;
             }
