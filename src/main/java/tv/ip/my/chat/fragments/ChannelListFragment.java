@@ -847,7 +847,7 @@ public class ChannelListFragment extends CallFragment  implements MyActivityList
     public final void postAdapterUpdate(Handler h, RecyclerView rv, RecyclerView.Adapter adapter) {
         if (h == null)
             return;
-        h.post(new androidx.appcompat.view.menu.g(this, rv, adapter, h, 2));
+        h.post(new androidx.appcompat.view.menu.NotifyChangedRunnable(this, rv, adapter, h, 2));
     }
 
     /**
