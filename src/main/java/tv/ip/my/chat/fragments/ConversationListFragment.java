@@ -153,7 +153,7 @@ public class ConversationListFragment extends Fragment {
             // The long-pressed item is cast to CallRequest. It is used for the single delete,
             // while delete all does not use it.
             CallRequest model = (CallRequest) listView.getItemAtPosition(info.position);
-            menu.add(R.string.delete).setOnMenuItemClickListener(new androidx.appcompat.view.menu.w(this, 1, model));
+            menu.add(R.string.delete).setOnMenuItemClickListener(new androidx.appcompat.view.menu.DeleteInviteMenuListener(this, 1, model));
             menu.add(R.string.delete_all).setOnMenuItemClickListener(new ClearInviteMenuListener(this));
         }
     }
