@@ -267,7 +267,7 @@ public class MyRegistrationActivity extends BaseAuthActivity implements DateChan
         adapter.setDropDownViewResource(17367049);
         if (this.genderSpinner != null) {
             this.genderSpinner.setAdapter(adapter);
-            this.genderSpinner.setOnItemSelectedListener(new androidx.appcompat.widget.d2(2, this));
+            this.genderSpinner.setOnItemSelectedListener(new androidx.appcompat.widget.SpinnerSelectionListener(2, this));
         }
 
         this.locationSwitch = (SwitchCompat)this.findViewById(id.btn_switch_location);

@@ -246,7 +246,7 @@ public class ProfileActivity extends BaseAuthActivity implements ActionListener,
         spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         if (genderSpinner != null) {
             genderSpinner.setAdapter(spinnerAdapter);
-            genderSpinner.setOnItemSelectedListener(new androidx.appcompat.widget.d2(3, this));
+            genderSpinner.setOnItemSelectedListener(new androidx.appcompat.widget.SpinnerSelectionListener(3, this));
         }
 
         birthDate = userConfig.birthDate;

@@ -149,7 +149,7 @@ public final class DjinniSetupFragment extends androidx.fragment.app.Fragment {
                                                                 binding = this.binding;
                                                                 Intrinsics.checkNotNull(binding);
                                                                 binding.languageSpinner.setOnItemSelectedListener(
-                                                                        new androidx.appcompat.widget.d2(5, this));
+                                                                        new androidx.appcompat.widget.SpinnerSelectionListener(5, this));
                                                                 binding = this.binding;
                                                                 Intrinsics.checkNotNull(binding);
                                                                 binding.confirmButton.setOnClickListener(new DjinniActionClickListener(this, 3));
