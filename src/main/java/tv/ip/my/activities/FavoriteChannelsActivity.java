@@ -36,7 +36,7 @@ public class FavoriteChannelsActivity extends BaseActivity {
     clearSearchButton.setOnClickListener(new FavoriteChannelsClickListener(this, 2));
     backButton.setOnClickListener(new FavoriteChannelsClickListener(this, 3));
     searchInput = findViewById(R.id.search_input);
-    searchInput.setOnEditorActionListener(new androidx.appcompat.widget.d3(this, 1));
+    searchInput.setOnEditorActionListener(new androidx.appcompat.widget.EditorActionListener(this, 1));
     searchInput.addTextChangedListener(new androidx.appcompat.widget.InputTextWatcher(3, this));
     favoritesFragment = new ChannelListFragment();
     Bundle bundle = new Bundle();

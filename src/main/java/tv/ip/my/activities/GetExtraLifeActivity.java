@@ -94,7 +94,7 @@ public class GetExtraLifeActivity extends BaseActivity
 
         invitationCodeInput.addTextChangedListener (new androidx.appcompat.widget.InputTextWatcher(4, this));
 
-        invitationCodeInput.setOnEditorActionListener (new androidx.appcompat.widget.d3(this, 2));
+        invitationCodeInput.setOnEditorActionListener (new androidx.appcompat.widget.EditorActionListener(this, 2));
 
         Button submit_button = findViewById (R.id.registerFinish);
         submit_button.setText (R.string.send);

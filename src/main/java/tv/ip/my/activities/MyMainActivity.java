@@ -598,7 +598,7 @@ public class MyMainActivity extends BaseActivity
         TextView connectionInfoText = (TextView) findViewById(R.id.connecting_info_txt);
         searchInput = (EditText) findViewById(R.id.search_input);
         searchInput.setOnKeyListener(new SearchKeyListener(this));
-        searchInput.setOnEditorActionListener(new androidx.appcompat.widget.d3(this, 3));
+        searchInput.setOnEditorActionListener(new androidx.appcompat.widget.EditorActionListener(this, 3));
         searchInput.addTextChangedListener(new androidx.appcompat.widget.InputTextWatcher(7, this));
         toolbar = findViewById(R.id.app_bar);
         if (toolbar != null) {

@@ -128,7 +128,7 @@ public class MySearchUserList extends BaseActivity {
             searchInput.setHint(R.string.find_people);
             searchInput.setImeActionLabel("Buscar", KeyEvent.KEYCODE_SEARCH);
         }
-        searchInput.setOnEditorActionListener(new androidx.appcompat.widget.d3(this, 4));
+        searchInput.setOnEditorActionListener(new androidx.appcompat.widget.EditorActionListener(this, 4));
         searchInput.addTextChangedListener(new androidx.appcompat.widget.InputTextWatcher(8, this));
     }
 

@@ -10,24 +10,24 @@ import tv.ip.my.activities.MySearchUserList;
 import tv.ip.my.activities.SearchKeyListener;
 
 /**
- * Editor action (the keyboard's done/search key) of an input field; the kind in b picks the
- * screen in a.
+ * Editor action (the keyboard's done/search key) of an input field; the kind picks the
+ * screen in owner.
  */
-public final class d3 implements TextView.OnEditorActionListener {
-    public final Object a;
-    public final int b;
+public final class EditorActionListener implements TextView.OnEditorActionListener {
+    public final Object owner;
+    public final int kind;
 
-    public d3(Object owner, int kind) {
-        this.a = owner;
-        this.b = kind;
+    public EditorActionListener(Object owner, int kind) {
+        this.owner = owner;
+        this.kind = kind;
     }
 
     @Override
     public final boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
-        switch (this.b) {
+        switch (this.kind) {
             case 1: {
                 // The favorites search: the list gets the whole text.
-                FavoriteChannelsActivity activity = (FavoriteChannelsActivity) this.a;
+                FavoriteChannelsActivity activity = (FavoriteChannelsActivity) this.owner;
                 if (activity.listener != null) {
                     activity.listener.showText(view.getText().toString(), true);
                 }
@@ -36,15 +36,15 @@ public final class d3 implements TextView.OnEditorActionListener {
             }
             case 3:
                 // The main search: the same as the enter key of the field.
-                new SearchKeyListener((MyMainActivity) this.a).onKey(view, KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+                new SearchKeyListener((MyMainActivity) this.owner).onKey(view, KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
                 return true;
             case 2:
                 // Sends the typed invitation code, as the submit button does.
-                ((GetExtraLifeActivity) this.a).submitInviteCode();
+                ((GetExtraLifeActivity) this.owner).submitInviteCode();
                 return true;
             case 4:
                 // The people search: a new search from page 0, as the screen's search callback runs it.
-                ((MySearchUserList) this.a).searchCallback.run();
+                ((MySearchUserList) this.owner).searchCallback.run();
                 return true;
             default:
                 return false;
