@@ -64,7 +64,7 @@ public final class ResponseHandler extends androidx.core.content.res.ApiCallback
 	public final void onSuccess(final JSONObject response, final NotificationType action) throws JSONException {
 		switch (this.kind) {
 		case 0:
-			((BaseVideoActivity) ((MultiChoiceClickListener) this.target).activity).runOnUiThread(new androidx.appcompat.widget.j(this, 27, response));
+			((BaseVideoActivity) ((MultiChoiceClickListener) this.target).activity).runOnUiThread(new androidx.appcompat.widget.ReplyRunnable(this, 27, response));
 			return;
 		case 2:
 			((MultiRealmRegistrationRunnable) this.target).activity.runOnUiThread(new androidx.activity.UiRunnable(23, this));

@@ -2,7 +2,7 @@ package tv.ip.my.activities;
 
 import android.os.Handler;
 
-import androidx.appcompat.widget.j;
+import androidx.appcompat.widget.ReplyRunnable;
 import androidx.core.content.res.ApiCallback;
 import androidx.fragment.app.Fragment;
 
@@ -64,7 +64,7 @@ public final class ResultCallback extends ApiCallback {
             case 0: {
                 BaseVideoActivity activity = (BaseVideoActivity) target;
 
-                activity.runOnUiThread(new j(this, 28, object));
+                activity.runOnUiThread(new ReplyRunnable(this, 28, object));
                 return;
             }
 
