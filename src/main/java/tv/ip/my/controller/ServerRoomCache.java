@@ -19,7 +19,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import androidx.compose.ui.node.b_2;
+import androidx.compose.ui.node.RoomCacheComparator;
 import com.google.gson.Gson;
 import tv.ip.box.R;
 import tv.ip.my.database.ChatDatabase;
@@ -48,9 +48,9 @@ public final class ServerRoomCache {
 
     public final FilterOption uncategorized;
 
-    public final b_2 roomComparator;
+    public final RoomCacheComparator roomComparator;
 
-    public final b_2 categoryComparator;
+    public final RoomCacheComparator categoryComparator;
 
     public final TreeMap<FilterOption, TreeSet<TopicRecord>> roomsByCategory;
 
@@ -84,9 +84,9 @@ public final class ServerRoomCache {
                 true, false);
         new FilterOption(Long.MAX_VALUE, context.getString(R.string.all_categories), false, true);
 
-        roomComparator = new b_2(5);
+        roomComparator = new RoomCacheComparator(5);
 
-        categoryComparator = new b_2(6);
+        categoryComparator = new RoomCacheComparator(6);
         roomsByCategory = new TreeMap<>(categoryComparator);
 
         // reset clears the collections, so it must run after all of them are created.

@@ -9,16 +9,16 @@ import tv.ip.my.room.TopicRecord;
  * Comparators of the room cache: kind 5 orders rooms (pinned first, then by name), kind 6 orders
  * categories by their own order (name).
  */
-public final class b_2 implements Comparator {
-    public final int a;
+public final class RoomCacheComparator implements Comparator {
+    public final int kind;
 
-    public b_2(int kind) {
-        this.a = kind;
+    public RoomCacheComparator(int kind) {
+        this.kind = kind;
     }
 
     @Override
     public final int compare(Object first, Object second) {
-        if (this.a == 5) {
+        if (this.kind == 5) {
             TopicRecord r1 = (TopicRecord) first;
             TopicRecord r2 = (TopicRecord) second;
             if (r1.isPinned != r2.isPinned) {
