@@ -38,7 +38,7 @@ public class MyConversationListActivity extends BaseActivity {
      * This same instance is passed to observe in onCreate and removeObserver in onDestroy. A
      * different instance would not be removed.
      */
-    public final androidx.core.app.f inboxObserver = new androidx.core.app.f(20, this);
+    public final androidx.core.app.EventObserver inboxObserver = new androidx.core.app.EventObserver(20, this);
 
     public ViewGroup searchBar;
     public EditText searchInput;

@@ -72,7 +72,7 @@ public class MyIncomingCallActivity extends BaseActivity {
 	
     public final com.google.firebase.crashlytics.internal.common.j audioPermissionCallback = new com.google.firebase.crashlytics.internal.common.j(11, this);
     public final com.google.firebase.messaging.v permissionCallback = new com.google.firebase.messaging.v(10, this);
-    public final androidx.core.app.f liveDataObserver = new androidx.core.app.f(21, this);
+    public final androidx.core.app.EventObserver liveDataObserver = new androidx.core.app.EventObserver(21, this);
 	
 	@Override
     public final ClientListener createControllerListener() {

@@ -333,7 +333,7 @@ public class ChannelListFragment extends CallFragment  implements MyActivityList
 
 
 
-    public final androidx.core.app.f channelObserver = new androidx.core.app.f(23, this);
+    public final androidx.core.app.EventObserver channelObserver = new androidx.core.app.EventObserver(23, this);
 
     protected void observeChannels() {
         EventBus.bus.observe(getViewLifecycleOwner(), channelObserver);

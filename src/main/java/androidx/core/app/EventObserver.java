@@ -10,18 +10,18 @@ import tv.ip.my.activities.MyConversationListActivity;
 import tv.ip.my.activities.MyIncomingCallActivity;
 
 /**
- * Observer of the app's EventBus (events are Pair of name and Bundle) for one screen: the kind in
- * a picks the screen in b. 20: the conversation list takes the search bar actions (1 open, 2
+ * Observer of the app's EventBus (events are Pair of name and Bundle) for one screen: the kind
+ * picks the screen in owner. 20: the conversation list takes the search bar actions (1 open, 2
  * close, 3 clear), as the main screen does; 21: a call cancelled elsewhere (the web chat) closes
  * the incoming call screen. The channel list (23) shows no event it acts on.
  */
-public final class f implements androidx.lifecycle.Observer<Object> {
-    public final int a;
-    public final Object b;
+public final class EventObserver implements androidx.lifecycle.Observer<Object> {
+    public final int kind;
+    public final Object owner;
 
-    public f(int kind, Object owner) {
-        this.a = kind;
-        this.b = owner;
+    public EventObserver(int kind, Object owner) {
+        this.kind = kind;
+        this.owner = owner;
     }
 
     @Override
@@ -31,12 +31,12 @@ public final class f implements androidx.lifecycle.Observer<Object> {
             return;
         }
         Bundle bundle = pair.second != null ? pair.second : new Bundle();
-        switch (this.a) {
+        switch (this.kind) {
             case 20: {
                 if (!"SEARCH_BAR_ACTIONS".equals(pair.first)) {
                     return;
                 }
-                MyConversationListActivity activity = (MyConversationListActivity) this.b;
+                MyConversationListActivity activity = (MyConversationListActivity) this.owner;
                 switch (bundle.getInt("EXTRA_ACTION", 0)) {
                     case 1:
                         activity.toolbar.setVisibility(View.GONE);
@@ -56,7 +56,7 @@ public final class f implements androidx.lifecycle.Observer<Object> {
             }
             case 21:
                 if ("CALL_CANCEL".equals(pair.first)) {
-                    ((MyIncomingCallActivity) this.b).hangUp(false, bundle.getBoolean("EXTRA_CANCEL", false));
+                    ((MyIncomingCallActivity) this.owner).hangUp(false, bundle.getBoolean("EXTRA_CANCEL", false));
                 }
                 return;
             default:
