@@ -57,12 +57,12 @@ public final class DialogClickListener4 implements DialogInterface.OnClickListen
 				return;
 			}
 			case 6: {
-				final androidx.core.content.res.d d = (androidx.core.content.res.d)payload;
-				final MyPlaylistActivity myPlaylistActivity = (MyPlaylistActivity)d.l;
+				final androidx.core.content.res.PlaylistMoveCallback moveCallback = (androidx.core.content.res.PlaylistMoveCallback)payload;
+				final MyPlaylistActivity myPlaylistActivity = (MyPlaylistActivity)moveCallback.activity;
 				final int o0 = MyPlaylistActivity.DEFAULT_VALUE;
 				// Order: submit the task, request the file list, then dismiss.
 				myPlaylistActivity.streamController.getInfo(new PlaylistCallback2(myPlaylistActivity, 2));
-				((MyPlaylistActivity)d.l).requestFileList();
+				((MyPlaylistActivity)moveCallback.activity).requestFileList();
 				dialogInterface.dismiss();
 				return;
 			}

@@ -105,7 +105,7 @@ public class MyPlaylistActivity extends BaseActivity implements ListSpeedListene
         request.s(3);
         request.o(CommandType.SETFILE);
         request.q(this.streamController.sessionId);
-        request.u(new tv.ip.my.cloudStream.ResultCallback(this.streamController, new androidx.core.content.res.d(this, toMedia, from), 4));
+        request.u(new tv.ip.my.cloudStream.ResultCallback(this.streamController, new androidx.core.content.res.PlaylistMoveCallback(this, toMedia, from), 4));
         // The "id" field is filled from the item's title field.
         request.h("id", toMedia.title);
         request.h("version", this.streamController.version);
