@@ -26,7 +26,7 @@ public final class JsonResponseCallback extends androidx.core.content.res.ApiCal
                 this.activity.runOnUiThread(new androidx.activity.UiRunnable(20, this));
                 break;
             default:
-                this.activity.runOnUiThread(new androidx.emoji2.text.m(5, this, notificationType, jSONObject));
+                this.activity.runOnUiThread(new androidx.emoji2.text.TwoValueRunnable(5, this, notificationType, jSONObject));
                 break;
         }
     }

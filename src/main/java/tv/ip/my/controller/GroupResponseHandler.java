@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 import androidx.appcompat.app.ValueRunnable;
 import androidx.core.content.res.ApiCallback;
-import androidx.emoji2.text.m;
+import androidx.emoji2.text.TwoValueRunnable;
 
 import tv.ip.my.util.NotificationType;
 
@@ -45,7 +45,7 @@ public final class GroupResponseHandler extends ApiCallback
                 this.groupState.pendingRoomsCallback = null;
 
                 // The result is handed to the main looper.
-                new Handler(Looper.getMainLooper()).post(new m(9, this, groupsInfo, this.callback));
+                new Handler(Looper.getMainLooper()).post(new TwoValueRunnable(9, this, groupsInfo, this.callback));
                 break;
 
             default:
@@ -54,7 +54,7 @@ public final class GroupResponseHandler extends ApiCallback
 
                 this.groupState.pendingCategoriesCallback = null;
 
-                new Handler(Looper.getMainLooper()).post(new m(10, this, categories, this.callback));
+                new Handler(Looper.getMainLooper()).post(new TwoValueRunnable(10, this, categories, this.callback));
 
                 break;
         }

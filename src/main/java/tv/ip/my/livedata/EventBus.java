@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
-import androidx.emoji2.text.m;
+import androidx.emoji2.text.TwoValueRunnable;
 
 abstract public class EventBus {
 
@@ -15,7 +15,7 @@ abstract public class EventBus {
      * inline.
      */
     public static void post2(String event, Bundle data) {
-        new Handler(Looper.getMainLooper()).post(new m(11, bus, event, data));
+        new Handler(Looper.getMainLooper()).post(new TwoValueRunnable(11, bus, event, data));
     }
 
 }

@@ -252,7 +252,7 @@ public final class j implements com.google.android.gms.tasks.SuccessContinuation
         // Only requests tagged NOTIFICATION_UPLOAD_FILE are handled. Their handling is posted to
         // the application's main looper.
         if (call.request().tag(Object.class) == NotificationType.NOTIFICATION_UPLOAD_FILE) {
-            new Handler(ChatController.instance.application.getMainLooper()).post(new androidx.emoji2.text.m(6, this, response, body));
+            new Handler(ChatController.instance.application.getMainLooper()).post(new androidx.emoji2.text.TwoValueRunnable(6, this, response, body));
         }
     }
 

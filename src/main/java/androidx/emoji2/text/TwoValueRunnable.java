@@ -14,66 +14,66 @@ import tv.ip.my.database.ChatDatabase;
 import tv.ip.my.livedata.EventLiveData;
 
 /**
- * Runnable posted to the main thread; the kind in a picks the action, b is the poster and c, d
+ * Runnable posted to the main thread; the kind picks the action, poster is the poster and first, second
  * the values it passes on. 9: the rooms reply of a GroupResponseHandler; 10: its categories
- * reply; 11: an event of the EventBus; 6: the answer (c the response, d its text) to a file
+ * reply; 11: an event of the EventBus; 6: the answer (first the response, second its text) to a file
  * upload of a j callback. Kinds without a case here (5) do nothing when run.
  */
-public final class m implements Runnable {
-    public final int a;
-    public final Object b;
-    public final Object c;
-    public final Object d;
+public final class TwoValueRunnable implements Runnable {
+    public final int kind;
+    public final Object poster;
+    public final Object first;
+    public final Object second;
 
-    public m(int kind, Object poster, Object first, Object second) {
-        this.a = kind;
-        this.b = poster;
-        this.c = first;
-        this.d = second;
+    public TwoValueRunnable(int kind, Object poster, Object first, Object second) {
+        this.kind = kind;
+        this.poster = poster;
+        this.first = first;
+        this.second = second;
     }
 
     @Override
     public final void run() {
-        switch (this.a) {
+        switch (this.kind) {
             case 9: {
                 // Rooms load before categories, which are fetched next.
-                GroupResponseHandler handler = (GroupResponseHandler) this.b;
+                GroupResponseHandler handler = (GroupResponseHandler) this.poster;
                 try {
-                    handler.groupState.loadRooms((JSONObject) this.c, false);
+                    handler.groupState.loadRooms((JSONObject) this.first, false);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                handler.groupState.fetchCategories((GroupListener) this.d);
+                handler.groupState.fetchCategories((GroupListener) this.second);
                 return;
             }
             case 10: {
                 // With the categories in, the room index is rebuilt and the listener gets the
                 // grouped rooms, as when no category needs fetching.
-                GroupResponseHandler handler = (GroupResponseHandler) this.b;
+                GroupResponseHandler handler = (GroupResponseHandler) this.poster;
                 try {
-                    handler.groupState.loadCategories((JSONArray) this.c, false);
+                    handler.groupState.loadCategories((JSONArray) this.first, false);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 handler.groupState.rebuildRoomIndex();
                 ChatDatabase.instance.setBooleanSetting("ROOM_CACHE_IS_COMPLETE", Boolean.TRUE);
-                ((GroupListener) this.d).onGroupsChanged(handler.groupState.filterRooms(true, null, null));
+                ((GroupListener) this.second).onGroupsChanged(handler.groupState.filterRooms(true, null, null));
                 return;
             }
             case 11:
-                ((EventLiveData) this.b).setValue(new Pair(this.c, this.d));
+                ((EventLiveData) this.poster).setValue(new Pair(this.first, this.second));
                 return;
             case 6: {
                 // The crop screen's upload (j kind 9): the uploaded image becomes the avatar of the
                 // user or of the group; uploaded only (or for a group not yet created), its file id
                 // goes back to the caller. A failed upload shows the upload-failed message.
-                com.google.firebase.crashlytics.internal.common.j poster = (com.google.firebase.crashlytics.internal.common.j) this.b;
+                com.google.firebase.crashlytics.internal.common.j poster = (com.google.firebase.crashlytics.internal.common.j) this.poster;
                 if (poster.a != 9) return;
                 CropImageActivity activity = (CropImageActivity) poster.b;
                 String fileId = null;
-                if (((okhttp3.Response) this.c).isSuccessful()) {
+                if (((okhttp3.Response) this.first).isSuccessful()) {
                     try {
-                        fileId = new JSONObject((String) this.d).getString("id");
+                        fileId = new JSONObject((String) this.second).getString("id");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
