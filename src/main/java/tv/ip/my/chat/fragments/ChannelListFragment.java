@@ -60,7 +60,7 @@ public class ChannelListFragment extends CallFragment  implements MyActivityList
     public boolean categoryActive = false;
     public SwipeRefreshLayout swipeRefresh;
     public GridLayoutManager gridLayoutManager;
-    public androidx.recyclerview.widget.m scrollListener;
+    public androidx.recyclerview.widget.RecyclerScrollListener scrollListener;
     public Handler loadHandler, mainHandler, adapterHandler, emptyHandler;
     public MessageLoadRunnable loadTask, emptyTask;
     public LinearLayoutManager categoryLayoutManager;
@@ -256,7 +256,7 @@ public class ChannelListFragment extends CallFragment  implements MyActivityList
         channelRecycler.setNestedScrollingEnabled(false);
 
 
-        scrollListener = new androidx.recyclerview.widget.m(1, this);
+        scrollListener = new androidx.recyclerview.widget.RecyclerScrollListener(1, this);
 
 
 
