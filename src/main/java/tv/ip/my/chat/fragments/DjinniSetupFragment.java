@@ -48,7 +48,7 @@ public final class DjinniSetupFragment extends androidx.fragment.app.Fragment {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.permissionLauncher = (androidx.activity.result.ActivityResultLauncher) this.registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(),
-                new androidx.recyclerview.widget.q0(DEFAULT_CODE, this));
+                new androidx.recyclerview.widget.SpeakerPickCallback(DEFAULT_CODE, this));
     }
 
     @Override

@@ -7,22 +7,22 @@ import tv.ip.databinding.OmnibotSettingsBinding;
 import tv.ip.my.chat.fragments.DjinniSetupFragment;
 
 /**
- * Result callback of the speaker picker of the Djinni setup (b is the fragment): the user chosen
+ * Result callback of the speaker picker of the Djinni setup (owner is the fragment): the user chosen
  * in MyUserListActivity (extras "nick" and "name") shows as the speaker.
  */
-public final class q0 implements androidx.activity.result.ActivityResultCallback<androidx.activity.result.ActivityResult> {
-    public final int a;
-    public final Object b;
+public final class SpeakerPickCallback implements androidx.activity.result.ActivityResultCallback<androidx.activity.result.ActivityResult> {
+    public final int kind;
+    public final Object owner;
 
-    public q0(int kind, Object owner) {
-        this.a = kind;
-        this.b = owner;
+    public SpeakerPickCallback(int kind, Object owner) {
+        this.kind = kind;
+        this.owner = owner;
     }
 
     @Override
     public final void onActivityResult(androidx.activity.result.ActivityResult result) {
         Intent data = result.getData();
-        OmnibotSettingsBinding binding = ((DjinniSetupFragment) this.b).binding;
+        OmnibotSettingsBinding binding = ((DjinniSetupFragment) this.owner).binding;
         if (result.getResultCode() != Activity.RESULT_OK || data == null || binding == null) {
             return;
         }
