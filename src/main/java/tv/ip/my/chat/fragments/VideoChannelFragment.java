@@ -664,7 +664,7 @@ public class VideoChannelFragment extends androidx.fragment.app.Fragment impleme
                 // The pip returns to its plain corner margin over 250 ms.
                 MarginAnimation marginAnimation = new MarginAnimation(topMargin, i, view, view2, 1);
                 marginAnimation.setDuration(250L);
-                marginAnimation.setAnimationListener(new androidx.swiperefreshlayout.widget.f(2, this));
+                marginAnimation.setAnimationListener(new androidx.swiperefreshlayout.widget.MarginAnimationListener(2, this));
                 view.startAnimation(marginAnimation);
             }
         }

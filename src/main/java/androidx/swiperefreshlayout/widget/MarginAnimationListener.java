@@ -3,16 +3,16 @@ package androidx.swiperefreshlayout.widget;
 import android.view.animation.Animation;
 
 /**
- * Listener of the picture-in-picture margin animation of the video channel (kind 2); b is the
+ * Listener of the picture-in-picture margin animation of the video channel (kind 2); owner is the
  * fragment. The animation itself moves the view, so its events change nothing here.
  */
-public final class f implements Animation.AnimationListener {
-    public final int a;
-    public final Object b;
+public final class MarginAnimationListener implements Animation.AnimationListener {
+    public final int kind;
+    public final Object owner;
 
-    public f(int kind, Object owner) {
-        this.a = kind;
-        this.b = owner;
+    public MarginAnimationListener(int kind, Object owner) {
+        this.kind = kind;
+        this.owner = owner;
     }
 
     @Override
