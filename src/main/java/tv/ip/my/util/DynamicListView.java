@@ -229,7 +229,7 @@ public class DynamicListView extends ListView
             dragRect.offsetTo(startRect.left, dragView.getTop());
             ObjectAnimator animator = ObjectAnimator.ofObject(dragDrawable, "bounds", rectEvaluator, dragRect);
             animator.addUpdateListener(new com.google.android.material.appbar.m(5, this));
-            animator.addListener(new androidx.transition.n(this, 2, dragView));
+            animator.addListener(new androidx.transition.DropAnimatorListener(this, 2, dragView));
             animator.start();
         }
         else
