@@ -56,7 +56,7 @@ public class TutorialActivity extends BaseActivity {
         pager = findViewById(R.id.pager);
         pager.setAdapter(new TutorialPagerAdapter(this, getSupportFragmentManager()));
         // registers the page change callback with the pager
-        androidx.viewpager2.adapter.b_2 pageChangeCallback = new androidx.viewpager2.adapter.b_2(2, this);
+        androidx.viewpager2.adapter.PageIndicatorCallback pageChangeCallback = new androidx.viewpager2.adapter.PageIndicatorCallback(2, this);
         pager.registerOnPageChangeCallback(pageChangeCallback);
 
 
