@@ -188,7 +188,7 @@ public final class ResponseHandler extends androidx.core.content.res.ApiCallback
 				final int lives = body.optInt("lifes", -1);
 				((MyProfileActivity) this.target).controller.settings.livesCount = lives;
 				ChatDatabase.instance.setIntegerSetting("lives_key", lives);
-				((MyProfileActivity) this.target).runOnUiThread(new androidx.viewpager2.widget.p(lives, 3, this));
+				((MyProfileActivity) this.target).runOnUiThread(new androidx.viewpager2.widget.IntValueRunnable(lives, 3, this));
 			}
 			return;
 		case 12:

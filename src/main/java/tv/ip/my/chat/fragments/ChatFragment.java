@@ -489,7 +489,7 @@ public class ChatFragment extends ChatFragment3 {
             // row is at index 50.
             final int selection = messagesList.size();
             chatListView.setSelection(selection);
-            new Handler(Looper.myLooper()).postAtFrontOfQueue(new androidx.viewpager2.widget.p(selection, 5, this));
+            new Handler(Looper.myLooper()).postAtFrontOfQueue(new androidx.viewpager2.widget.IntValueRunnable(selection, 5, this));
         }
 
         if (pendingScroll) {

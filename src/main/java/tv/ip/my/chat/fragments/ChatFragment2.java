@@ -373,7 +373,7 @@ public class ChatFragment2 extends BaseChatFragment implements ChatListener, tv.
         // rows loaded with 5 already present selects position 45.
         chatListView.setSelection(rows - unreadCount);
 
-        new Handler(Looper.myLooper()).postAtFrontOfQueue(new androidx.viewpager2.widget.p(rows - unreadCount, 4, this));
+        new Handler(Looper.myLooper()).postAtFrontOfQueue(new androidx.viewpager2.widget.IntValueRunnable(rows - unreadCount, 4, this));
 
         unreadCount =0;
         insertedCount =0;
