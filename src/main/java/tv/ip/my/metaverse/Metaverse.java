@@ -51,8 +51,8 @@ public abstract class Metaverse {
         status.url = "";
 
         // Without a payload the defaults above stand, i.e. finished false and finishAt 0.
-        if (status.a != null) {
-            JSONObject object = (JSONObject)status.a;
+        if (status.parsed != null) {
+            JSONObject object = (JSONObject)status.parsed;
 
             status.finished = object.optBoolean("finished", false);
             status.server = object.optString("owner");

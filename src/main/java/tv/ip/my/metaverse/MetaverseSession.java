@@ -3,7 +3,7 @@ package tv.ip.my.metaverse;
 /**
  * The session fields are filled in by Metaverse.getSession, not by this constructor.
  */
-public final class MetaverseSession extends androidx.core.text.k {
+public final class MetaverseSession extends androidx.core.text.JsonModel {
 
     public boolean finished;
     public long finishAt;

@@ -4,9 +4,9 @@ import org.json.JSONObject;
 
 /**
  * owner, finishAt, timeoutAt, recording and updatedBy start as null, 0 or false, and keep those
- * values when a is null.
+ * values when parsed is null.
  */
-public final class RecordingSession extends androidx.core.text.k
+public final class RecordingSession extends androidx.core.text.JsonModel
 {
 
     public String owner;
@@ -30,7 +30,7 @@ public final class RecordingSession extends androidx.core.text.k
         this.owner = null;
         this.updatedBy = null;
 
-        final JSONObject object = (JSONObject) this.a;
+        final JSONObject object = (JSONObject) this.parsed;
         if (object != null)
         {
             this.recording = object.optBoolean("recording", false);

@@ -2,7 +2,7 @@ package tv.ip.my.model;
 
 import org.json.JSONObject;
 
-public final class SpeakerInfo extends androidx.core.text.k {
+public final class SpeakerInfo extends androidx.core.text.JsonModel {
 
     public String speaker = "";
     public String speakerName = "";
@@ -18,7 +18,7 @@ public final class SpeakerInfo extends androidx.core.text.k {
 
         super(mode);
 
-        JSONObject jsonObject = (JSONObject) this.a;
+        JSONObject jsonObject = (JSONObject) this.parsed;
 
         if( jsonObject != null ) {
 

@@ -1,6 +1,6 @@
 package tv.ip.my.nestedroom;
 
-import androidx.core.text.k;
+import androidx.core.text.JsonModel;
 
 import java.util.LinkedHashMap;
 
@@ -13,7 +13,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Room switching settings. Without a parsed object, mainRoom stays "", rooms stays empty and both
  * flags stay false.
  */
-public final class NestedRoomConfig extends k {
+public final class NestedRoomConfig extends JsonModel {
     public final LinkedHashMap rooms;
     public boolean allowChange;
     public boolean allowReturn;
@@ -24,7 +24,7 @@ public final class NestedRoomConfig extends k {
         try {
             this.mainRoom = "";
             this.rooms = new LinkedHashMap();
-            JSONObject jSONObject = (JSONObject) this.a;
+            JSONObject jSONObject = (JSONObject) this.parsed;
             if (jSONObject != null) {
                 jSONObject.optLong("timeout_at");
                 this.allowChange = jSONObject.optBoolean("allow_change");
