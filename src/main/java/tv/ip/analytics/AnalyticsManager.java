@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
-import androidx.appcompat.widget.x;
+import androidx.appcompat.widget.IngestionClient;
 import androidx.room.Room;
 import androidx.room.RoomDatabase;
 
@@ -47,7 +47,7 @@ public final class AnalyticsManager {
 	// 1 after creation; a failed config request sets 2 (default facts started) or 3 (404)
 	public int state;
 	public final Handler mainHandler;
-	public x client;
+	public IngestionClient client;
 	public final androidx.activity.UiRunnable getConfigRunnable;
 	public long lastSuccessConfigTs;
 	public long lastTryConfigTs;
@@ -216,7 +216,7 @@ public final class AnalyticsManager {
 			dimensions.put("device", Build.MANUFACTURER + " " + Build.MODEL);
 
 			if (r.e(ingestionUrl)) {
-				this.client = new x(ingestionUrl, apiKey);
+				this.client = new IngestionClient(ingestionUrl, apiKey);
 			}
 
 			z.b("ANALYTICS_LOG", "loadFactModelMap", "ANALYTICS_LOG", "loadFactModelMap");
@@ -297,9 +297,9 @@ public final class AnalyticsManager {
 				// Marked before enqueuing so calls made while the request is in flight hit the
 				// throttle.
 				this.lastTryConfigTs = r.c();
-				x client = this.client;
+				IngestionClient client = this.client;
 				if (client != null) {
-					((IngestionApi) client.k).getConfig((String) client.b).enqueue(new ConfigFetchCallback(this));
+					((IngestionApi) client.api).getConfig((String) client.apiKey).enqueue(new ConfigFetchCallback(this));
 				}
 			}
 		}

@@ -1,6 +1,6 @@
 package tv.ip.analytics;
 
-import androidx.appcompat.widget.x;
+import androidx.appcompat.widget.IngestionClient;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -37,9 +37,9 @@ public final class ConfigFetchCallback extends com.google.android.gms.dynamite.h
 		} else {
 			// While either timestamp is still zero, also request the server time separately.
 			if (AnalyticsConstants.lastFlushTs == 0L || AnalyticsConstants.lastCollectTs == 0L) {
-				x client = fm.client;
+				IngestionClient client = fm.client;
 				if (client != null) {
-					((IngestionApi) client.k).getServerTs((String) client.b).enqueue(new ServerTsFetchCallback());
+					((IngestionApi) client.api).getServerTs((String) client.apiKey).enqueue(new ServerTsFetchCallback());
 				}
 			}
 

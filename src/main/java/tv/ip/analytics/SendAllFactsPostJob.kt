@@ -1,7 +1,7 @@
 package tv.ip.analytics
 
 import android.os.Handler
-import androidx.appcompat.widget.x
+import androidx.appcompat.widget.IngestionClient
 import java.util.TreeMap
 import kotlin.jvm.internal.Ref
 import tv.ip.analytics.database.FactModelEntity
@@ -10,7 +10,7 @@ import tv.ip.analytics.database.FactModelEntity
  * Posts the collected facts of one model of sendAllFacts.
  */
 class SendAllFactsPostJob(
-    val client: x,
+    val client: IngestionClient,
     val messageRef: Ref.ObjectRef<String>,
     val repository: AnalyticsManager,
     val maxSeqRef: Ref.LongRef,
@@ -27,7 +27,7 @@ class SendAllFactsPostJob(
 
         // The callback carries the worker's refs and timestamp, so cleanup uses the same cut-off
         // values.
-        client.b(
+        client.postFacts(
             facts,
             SendAllFactsCallback(
                 repository,

@@ -3,7 +3,7 @@ package tv.ip.analytics
 import android.os.Handler
 import android.os.Message
 import android.util.Log
-import androidx.appcompat.widget.x
+import androidx.appcompat.widget.IngestionClient
 import com.google.gson.Gson
 import java.time.Instant
 import java.util.TreeMap
@@ -71,7 +71,7 @@ class SendAllFactsWorker(
                         message.element += "$dimJson" + "\n"
                     }
                     Log.i(IpAnalytics.TAG, "sendAllFacts: \r\n${message.element}")
-                    val client = x(userId, modelEntry.value.authToken);
+                    val client = IngestionClient(userId, modelEntry.value.authToken);
 
                     // Posting runs on the IO scope; the loop moves on without waiting for it.
                     repository.ioScope.launch {

@@ -21,7 +21,7 @@ class SendFactsPostJob(
         if (client != null) {
             // trim drops the newline after the last fact line.
             val facts = (messageRef.element as String).trim()
-            client.b(
+            client.postFacts(
                 facts, SendFactsCallback(
                     repository,
                     maxSeqRef,
