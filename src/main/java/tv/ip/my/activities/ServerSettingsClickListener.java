@@ -77,7 +77,7 @@ public final class ServerSettingsClickListener implements DialogInterface.OnClic
             baseApiClient.defaultValue = masServer;
         }
         // Shuts down the running connections on a background thread
-        androidx.emoji2.text.u emojiCompat2 = chatController.emojiCompat2;
+        androidx.emoji2.text.StateHolder emojiCompat2 = chatController.emojiCompat2;
         if (emojiCompat2 != null) {
             // The runnable is queued only while a is false, and a is set before queuing, so each
             // object is queued at most once. The reference is cleared in every case.

@@ -141,16 +141,16 @@ public abstract class ChatController implements ResultListener {
     public int activeUploads;
     public boolean active;
     public boolean notificationsAllowed = true;
-    /** The video session state (see androidx.emoji2.text.u): no selected users or ids at first. */
-    public androidx.emoji2.text.u emojiCompat = new androidx.emoji2.text.u();
+    /** The video session state (see androidx.emoji2.text.StateHolder): no selected users or ids at first. */
+    public androidx.emoji2.text.StateHolder emojiCompat = new androidx.emoji2.text.StateHolder();
     {
         emojiCompat.c = new java.util.ArrayList();
         emojiCompat.d_2 = "";
         emojiCompat.e_2 = "";
     }
-    public androidx.emoji2.text.u emojiCompat2;
+    public androidx.emoji2.text.StateHolder emojiCompat2;
     /** The same video session state (selected users and ids) that the focus setup screen shows. */
-    public androidx.emoji2.text.u sessionState = emojiCompat;
+    public androidx.emoji2.text.StateHolder sessionState = emojiCompat;
     public Object b;
     public final TutorialStore tutorialStore = new TutorialStore();
     /** The tutorials by screen name, and the tutorials already shown (BaseActivity reads both). */
@@ -892,9 +892,9 @@ public abstract class ChatController implements ResultListener {
     }
 
     /** The quiz API client on the quiz server, signed the same way. */
-    public final androidx.emoji2.text.u getHttpHelper() {
+    public final androidx.emoji2.text.StateHolder getHttpHelper() {
         if (emojiCompat2 == null) {
-            emojiCompat2 = new androidx.emoji2.text.u(settings.apiBaseUrlSecure,
+            emojiCompat2 = new androidx.emoji2.text.StateHolder(settings.apiBaseUrlSecure,
                     notificationClient.deviceToken, notificationClient.httpHeaders, notificationClient.httpClient);
         }
         return emojiCompat2;

@@ -67,7 +67,7 @@ public final class QuizEliminatedClickListener implements View.OnClickListener {
                     return;
                 }
                 QuizResponseCallback quizResponseCallback = new QuizResponseCallback(quizEliminatedFragment, 0);
-                androidx.emoji2.text.u quizAPIClient = quizManager.config;
+                androidx.emoji2.text.StateHolder quizAPIClient = quizManager.config;
                 String str2 = quizManager.sessionKey;
                 if (!quizAPIClient.a) {
                     // The session key is passed in the query string; the client's base URL is

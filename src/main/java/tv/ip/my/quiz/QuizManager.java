@@ -33,7 +33,7 @@ import tv.ip.my.util.NotificationType;
  */
 public final class QuizManager {
     public final QuizListener listener;
-    public final androidx.emoji2.text.u config;
+    public final androidx.emoji2.text.StateHolder config;
     public final Handler handler;
     public final QuizTimerRunnable timerRunnable;
     /**
@@ -62,7 +62,7 @@ public final class QuizManager {
         this.listener = listener;
         questions = new androidx.collection.ArrayMap();
         // A failure is logged and config is left null.
-        androidx.emoji2.text.u httpHelper = null;
+        androidx.emoji2.text.StateHolder httpHelper = null;
         try {
             httpHelper = ChatController.instance.getHttpHelper();
         } catch (Exception e) {
@@ -166,7 +166,7 @@ public final class QuizManager {
             this.questions.put(question.id, question);
         }
         ResultCallback callback = new ResultCallback(this, 8, sessionObject);
-        androidx.emoji2.text.u config = this.config;
+        androidx.emoji2.text.StateHolder config = this.config;
         // The local state above is already updated, even when no request follows.
         if (!config.a) {
             String path = "/quiz/session?mas_token=" + ((String) config.c);
@@ -212,7 +212,7 @@ public final class QuizManager {
             return;
         }
         QuizRequestCallback callback = new QuizRequestCallback(questionId, answerId, 1, onResultCallback, this);
-        androidx.emoji2.text.u config = this.config;
+        androidx.emoji2.text.StateHolder config = this.config;
         if (!config.a) {
             // The session key travels in the query string.
             String path = BuilderAppender.concat("/quiz/answer?skey=", this.sessionKey);

@@ -174,7 +174,7 @@ public class QuizResultFragment extends QuizBaseFragment {
             }
         } else {
             long quizId = (long) quizManager.quizId;
-            androidx.emoji2.text.u config = quizManager.config;
+            androidx.emoji2.text.StateHolder config = quizManager.config;
             if (!config.a) {
                 // Example: quizId 42 and key "k1" give "/quiz/42/result?skey=k1", appended to the
                 // string prefix taken from config.

@@ -28,7 +28,7 @@ public final class RetryInterceptor implements Interceptor {
         this(0, apiClient);
     }
 
-    public RetryInterceptor(androidx.emoji2.text.u httpHelper) {
+    public RetryInterceptor(androidx.emoji2.text.StateHolder httpHelper) {
         this(1, httpHelper);
     }
 

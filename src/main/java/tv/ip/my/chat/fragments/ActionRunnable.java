@@ -206,7 +206,7 @@ public final class ActionRunnable implements Runnable {
                 } catch (Exception ignored) {}
                 break;
             case 16:
-                ((okhttp3.OkHttpClient) ((androidx.emoji2.text.u) target).e_2).connectionPool().evictAll();
+                ((okhttp3.OkHttpClient) ((androidx.emoji2.text.StateHolder) target).e_2).connectionPool().evictAll();
                 break;
             case 17:
                 // Keeps rescheduling itself every frameIntervalMs until stopped is set. A frame is

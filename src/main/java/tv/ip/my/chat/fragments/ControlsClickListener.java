@@ -234,7 +234,7 @@ public final class ControlsClickListener implements View.OnClickListener {
                 }
                 break;
             case 10:
-                androidx.emoji2.text.u pipState = fragment.controller.emojiCompat;
+                androidx.emoji2.text.StateHolder pipState = fragment.controller.emojiCompat;
                 // Flips pipState.a and sets the matching icon. resumePlayback then runs in either
                 // case.
                 if (pipState.a) {

@@ -51,7 +51,7 @@ public final class PlaylistPanelClickListener implements View.OnClickListener {
                 JSONObject config = new JSONObject();
                 // A missing or unparsable player config just leaves "wf" out.
                 try {
-                    String playerConfig = androidx.emoji2.text.u.focusedUsers;
+                    String playerConfig = androidx.emoji2.text.StateHolder.focusedUsers;
                     if (playerConfig != null) {
                         config.put("wf", new JSONObject(playerConfig).getJSONObject("wf"));
                     }

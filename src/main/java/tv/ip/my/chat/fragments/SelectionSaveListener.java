@@ -64,7 +64,7 @@ public final class SelectionSaveListener implements View.OnClickListener {
                     } else {
                         focusedUsers = null;
                     }
-                    androidx.emoji2.text.u.a(focusedUsers);
+                    androidx.emoji2.text.StateHolder.setFocusedUsers(focusedUsers);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

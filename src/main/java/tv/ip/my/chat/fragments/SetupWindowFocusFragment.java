@@ -74,7 +74,7 @@ public class SetupWindowFocusFragment extends androidx.fragment.app.Fragment {
 
         // Mosaic is checked only when both the selected user list and the selected id are empty.
         // Any selection checks focus. A null id throws NullPointerException.
-        androidx.emoji2.text.u ss = ChatController.instance.sessionState;
+        androidx.emoji2.text.StateHolder ss = ChatController.instance.sessionState;
         List selectedUsers = (List) ss.c;
         String selectedId = (String) ss.d_2;
 

@@ -6,7 +6,7 @@ package androidx.emoji2.text;
  * picture-in-picture state: a = on. As the video session state: c = the selected users (List),
  * d_2 = the selected id. As the running connections: a = shutdown queued, e_2 = their client.
  */
-public final class u {
+public final class StateHolder {
     public boolean a;
     public Object b;
     public Object c;
@@ -18,10 +18,10 @@ public final class u {
     /** The last focus selection, as {"wf":{"list":[...]}} text, or null for the mosaic view. */
     public static volatile String focusedUsers;
 
-    public u() {
+    public StateHolder() {
     }
 
-    public u(String baseUrl, String masToken, okhttp3.Headers headers, okhttp3.OkHttpClient client) {
+    public StateHolder(String baseUrl, String masToken, okhttp3.Headers headers, okhttp3.OkHttpClient client) {
         this.b = baseUrl;
         this.c = masToken;
         this.d_2 = headers;
@@ -29,7 +29,7 @@ public final class u {
     }
 
     /** Keeps the focus selection of the video layout. */
-    public static void a(String selection) {
+    public static void setFocusedUsers(String selection) {
         focusedUsers = selection;
     }
 }
