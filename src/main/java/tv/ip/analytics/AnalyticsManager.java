@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
-import androidx.appcompat.widget.x;
+import androidx.appcompat.widget.IngestionClient;
 import androidx.room.Room;
 import androidx.room.RoomDatabase;
 
@@ -47,8 +47,8 @@ public final class AnalyticsManager {
 	// 1 after creation; a failed config request sets 2 (default facts started) or 3 (404)
 	public int state;
 	public final Handler mainHandler;
-	public x client;
-	public final androidx.activity.e getConfigRunnable;
+	public IngestionClient client;
+	public final androidx.activity.UiRunnable getConfigRunnable;
 	public long lastSuccessConfigTs;
 	public long lastTryConfigTs;
 	public boolean getConfigPending;
@@ -216,7 +216,7 @@ public final class AnalyticsManager {
 			dimensions.put("device", Build.MANUFACTURER + " " + Build.MODEL);
 
 			if (CommonUtils.isHttpUrl(ingestionUrl)) {
-				this.client = new x(ingestionUrl, apiKey);
+				this.client = new IngestionClient(ingestionUrl, apiKey);
 			}
 
 			z.b("ANALYTICS_LOG", "loadFactModelMap", "ANALYTICS_LOG", "loadFactModelMap");
@@ -297,9 +297,9 @@ public final class AnalyticsManager {
 				// Marked before enqueuing so calls made while the request is in flight hit the
 				// throttle.
 				this.lastTryConfigTs = CommonUtils.nowSeconds();
-				x client = this.client;
+				IngestionClient client = this.client;
 				if (client != null) {
-					((IngestionApi) client.k).getConfig((String) client.b).enqueue(new ConfigFetchCallback(this));
+					((IngestionApi) client.api).getConfig((String) client.apiKey).enqueue(new ConfigFetchCallback(this));
 				}
 			}
 		}
@@ -340,6 +340,6 @@ public final class AnalyticsManager {
 		this.factModelMap = new HashMap();
 		this.globalDimensions = new HashMap();
 		this.mainHandler = new Handler(Looper.getMainLooper());
-		this.getConfigRunnable = new androidx.activity.e(18, this);
+		this.getConfigRunnable = new androidx.activity.UiRunnable(18, this);
 	}
 }

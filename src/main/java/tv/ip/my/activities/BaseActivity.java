@@ -68,7 +68,7 @@ public abstract class BaseActivity extends AppCompatActivity implements StateCal
     public SponsorInfoFragment currentFragment = null;
 
     public final ArrayList actionList = new ArrayList<>();
-    public final androidx.appcompat.app.i0 pendingTask = new androidx.appcompat.app.i0(3, this);
+    public final androidx.appcompat.app.AppBroadcastReceiver pendingTask = new androidx.appcompat.app.AppBroadcastReceiver(3, this);
     public boolean requiresLogin = true;
     public boolean logoutStarted = false;
     public int pendingState = 0;
@@ -129,7 +129,7 @@ public abstract class BaseActivity extends AppCompatActivity implements StateCal
         controller = ChatController.instance;
         controllerListener = createControllerListener();
 
-        if (androidx.compose.ui.node.c_2.a(controller.callState, 5)) {
+        if (androidx.compose.ui.node.IntEnum.same(controller.callState, 5)) {
             timeoutMillis = 1000 * 60 * 5;
         }
         // The early returns below skip listener-independent setup, including the result launchers
@@ -173,7 +173,7 @@ public abstract class BaseActivity extends AppCompatActivity implements StateCal
         if (pendingMessage != 0) {
             InviteNotifier.show2((Context) null, pendingMessage, InviteNotifier.pendingMode, InviteNotifier.pendingInvite);
         }
-        (new Handler(Looper.getMainLooper())).post(new androidx.activity.b_2(24, this));
+        (new Handler(Looper.getMainLooper())).post(new androidx.activity.PostedRunnable(24, this));
 
         // Result launchers must be registered before the activity is started, which is why this
         // happens in onCreate and not on first use.
@@ -514,7 +514,7 @@ public abstract class BaseActivity extends AppCompatActivity implements StateCal
                         controller.getClass();
                         boolean isSuffixMN = ChatController.isSuffixLmn(channel);
                         if (isSuffixMN){
-                            if (androidx.compose.ui.node.c_2.a(controller.callState, 5)) {
+                            if (androidx.compose.ui.node.IntEnum.same(controller.callState, 5)) {
                                 intent = new Intent(this, ChatRoomActivity.class);
                             } else {
                                 if (extras != null){

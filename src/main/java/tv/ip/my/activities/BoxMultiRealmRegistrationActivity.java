@@ -80,7 +80,7 @@ public class BoxMultiRealmRegistrationActivity extends BaseAuthActivity {
 
     public TextView txtNickError;
     public ProgressBar pgbNick;
-    public androidx.appcompat.widget.x2 nickTextWatcher;
+    public androidx.appcompat.widget.InputTextWatcher nickTextWatcher;
     public String nickSuffix = "";
 
     public EditText txtRealm;
@@ -97,7 +97,7 @@ public class BoxMultiRealmRegistrationActivity extends BaseAuthActivity {
         int previousView = lastView;
         // This reads lastView as it stood before the switch, because the assignment below
         // overwrites it.
-        if (previousView != 0 && androidx.compose.ui.node.c_2.c(previousView) == 6) {
+        if (previousView != 0 && androidx.compose.ui.node.IntEnum.ordinal(previousView) == 6) {
             txtLoginRecoverPwdNick.setText(null);
         }
 
@@ -599,7 +599,7 @@ public class BoxMultiRealmRegistrationActivity extends BaseAuthActivity {
         nickErrorRunnable = new MultiRealmRegistrationRunnable(this, 0);
 
         // Listener de modificação do apelido do usuário
-        nickTextWatcher = new androidx.appcompat.widget.x2(2, this);
+        nickTextWatcher = new androidx.appcompat.widget.InputTextWatcher(2, this);
         txtNickThirdPart.addTextChangedListener(nickTextWatcher);
 
         String userName = "";
@@ -706,7 +706,7 @@ public class BoxMultiRealmRegistrationActivity extends BaseAuthActivity {
                 final String thumbUrl = ChatController.instance.settings.getUserThumbUrl(userCfg.deviceNick);
                 listIcon.setImageURI(Uri.parse(thumbUrl));
             }
-            view.setOnClickListener(new androidx.appcompat.widget.c_2(this, 7, userCfg));
+            view.setOnClickListener(new androidx.appcompat.widget.ValueClickListener(this, 7, userCfg));
             multiLoginList.addView(view);
         }
 

@@ -41,7 +41,7 @@ public class ChatRoomActivity extends BaseActivity implements MyActivityControll
         findViewById(R.id.tool_bar);
         toolbar.setVisibility(View.VISIBLE);
         ImageButton btnBack = findViewById(R.id.btn_close);
-        btnBack.setOnClickListener(new androidx.appcompat.app.d(4, this));
+        btnBack.setOnClickListener(new androidx.appcompat.app.ButtonClickListener(4, this));
         // The avatar is addressed as a res: URI whose path is the drawable's resource id.
         Uri imageUri = new Uri.Builder()
                 .scheme("res")
@@ -147,7 +147,7 @@ public class ChatRoomActivity extends BaseActivity implements MyActivityControll
     @Override
     public final void showError() {
         // Posted to the UI thread, so it can be called from any thread.
-        runOnUiThread(new androidx.activity.e(25, this));
+        runOnUiThread(new androidx.activity.UiRunnable(25, this));
     }
 
     @Override
@@ -297,7 +297,7 @@ public class ChatRoomActivity extends BaseActivity implements MyActivityControll
     }
 
     @Override
-    public final androidx.core.content.res.b_2 getTypefaceCallback() {
+    public final androidx.core.content.res.ApiCallback getTypefaceCallback() {
         return null;
     }
 

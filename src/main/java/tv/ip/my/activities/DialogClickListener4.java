@@ -57,11 +57,11 @@ public final class DialogClickListener4 implements DialogInterface.OnClickListen
 				return;
 			}
 			case 6: {
-				final androidx.core.content.res.d playlistHolder = (androidx.core.content.res.d)payload;
+				final androidx.core.content.res.PlaylistMoveCallback playlistHolder = (androidx.core.content.res.PlaylistMoveCallback)payload;
 				final MyPlaylistActivity myPlaylistActivity = (MyPlaylistActivity)playlistHolder.l;
 				// Order: submit the task, request the file list, then dismiss.
 				myPlaylistActivity.streamController.getInfo(new PlaylistCallback2(myPlaylistActivity, 2));
-				((MyPlaylistActivity)playlistHolder.l).requestFileList();
+				((MyPlaylistActivity)playlistHolder.activity).requestFileList();
 				dialogInterface.dismiss();
 				return;
 			}
@@ -132,8 +132,8 @@ public final class DialogClickListener4 implements DialogInterface.OnClickListen
 			}
 			case 12: {
 				final UiTaskRunnable task = (UiTaskRunnable)payload;
-				((ReportActivity)((androidx.appcompat.app.d)((ResponseHandler)task.target).target).b).dismissDialog();
-				((ReportActivity)((androidx.appcompat.app.d)((ResponseHandler)task.target).target).b).finish();
+				((ReportActivity)((androidx.appcompat.app.ButtonClickListener)((ResponseHandler)task.target).target).target).dismissDialog();
+				((ReportActivity)((androidx.appcompat.app.ButtonClickListener)((ResponseHandler)task.target).target).target).finish();
 				return;
 			}
 			case 13: {

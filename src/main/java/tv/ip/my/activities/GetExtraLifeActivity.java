@@ -31,7 +31,7 @@ public class GetExtraLifeActivity extends BaseActivity
     public EditText invitationCodeInput;
     public TextView errorView;
     public ProgressBar progressBar;
-    public androidx.activity.e refreshTask;
+    public androidx.activity.UiRunnable refreshTask;
     public ConnectionProgress progressDialog;
 
     /**
@@ -88,15 +88,15 @@ public class GetExtraLifeActivity extends BaseActivity
         errorView = findViewById (R.id.error_profile_invitation);
         progressBar = findViewById (R.id.progress_profile_invitation);
 
-        refreshTask = new androidx.activity.e(27, this);
+        refreshTask = new androidx.activity.UiRunnable(27, this);
 
-        invitationCodeInput.addTextChangedListener (new androidx.appcompat.widget.x2(4, this));
+        invitationCodeInput.addTextChangedListener (new androidx.appcompat.widget.InputTextWatcher(4, this));
 
-        invitationCodeInput.setOnEditorActionListener (new androidx.appcompat.widget.d3(this, 2));
+        invitationCodeInput.setOnEditorActionListener (new androidx.appcompat.widget.EditorActionListener(this, 2));
 
         Button submit_button = findViewById (R.id.registerFinish);
         submit_button.setText (R.string.send);
-        submit_button.setOnClickListener (new androidx.appcompat.app.d(5, this));
+        submit_button.setOnClickListener (new androidx.appcompat.app.ButtonClickListener(5, this));
     }
 
 }

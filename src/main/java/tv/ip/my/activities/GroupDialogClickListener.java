@@ -12,9 +12,9 @@ import tv.ip.my.model.User;
  */
 public final class GroupDialogClickListener implements DialogInterface.OnClickListener {
     public final int kind;
-    public final androidx.appcompat.widget.e3 holder;
+    public final androidx.appcompat.widget.ListItemClickListener holder;
 
-    public GroupDialogClickListener(androidx.appcompat.widget.e3 holder, int kind) {
+    public GroupDialogClickListener(androidx.appcompat.widget.ListItemClickListener holder, int kind) {
         this.kind = kind;
         this.holder = holder;
     }
@@ -22,22 +22,22 @@ public final class GroupDialogClickListener implements DialogInterface.OnClickLi
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialogInterface, int i) {
         int kind = this.kind;
-        androidx.appcompat.widget.e3 holder = this.holder;
+        androidx.appcompat.widget.ListItemClickListener holder = this.holder;
         switch (kind) {
             case 0:
-                ((MyGroupProfileActivity) holder.b).currentDialog.dismiss();
+                ((MyGroupProfileActivity) holder.owner).currentDialog.dismiss();
                 return;
             case 1: {
-                MyGroupProfileActivity myGroupProfileActivity = (MyGroupProfileActivity) holder.b;
+                MyGroupProfileActivity myGroupProfileActivity = (MyGroupProfileActivity) holder.owner;
                 kotlinx.coroutines.channels.CommonUtils.deleteMediaWith(myGroupProfileActivity, myGroupProfileActivity.groupId);
                 ChatController.Session.notificationClient.clearGroup(myGroupProfileActivity.groupId);
                 return;
             }
             case 2:
-                ((MyGroupProfileActivity) holder.b).currentDialog.dismiss();
+                ((MyGroupProfileActivity) holder.owner).currentDialog.dismiss();
                 return;
             default: {
-                MyGroupProfileActivity myGroupProfileActivity = (MyGroupProfileActivity) holder.b;
+                MyGroupProfileActivity myGroupProfileActivity = (MyGroupProfileActivity) holder.owner;
                 // In offline mode leaving does nothing.
                 if (myGroupProfileActivity.controller.settings.disableLeaveGroup) {
                     return;

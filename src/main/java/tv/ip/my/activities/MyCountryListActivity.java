@@ -97,7 +97,7 @@ public class MyCountryListActivity extends Activity{
                 countries.add(country);
             }
 
-            Collections.sort(countries, new androidx.constraintlayout.solver.g(3, this));
+            Collections.sort(countries, new androidx.constraintlayout.solver.ListComparator(3, this));
 
             // Starts as a full copy of the sorted list. This is the list the adapter shows.
             filteredCountries.addAll(countries);
@@ -110,11 +110,11 @@ public class MyCountryListActivity extends Activity{
         adapter = new MyListAdapter(this, this, filteredCountries);
         listView.setAdapter(adapter);
 
-        listView.setOnItemClickListener(new androidx.appcompat.widget.e3(3, this));
+        listView.setOnItemClickListener(new androidx.appcompat.widget.ListItemClickListener(3, this));
 
         // Search input
         searchInput = (EditText) this.findViewById(R.id.search_input);
-        searchInput.addTextChangedListener(new androidx.appcompat.widget.x2(6, this));
+        searchInput.addTextChangedListener(new androidx.appcompat.widget.InputTextWatcher(6, this));
     }
 
     public final void finishWithCountry(CountryItem country) {

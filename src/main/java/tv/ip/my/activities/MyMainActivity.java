@@ -277,7 +277,7 @@ public class MyMainActivity extends BaseActivity
         tabBar.setSelectedTab(tab - 1);
 
         // hide the fragment of the tab being left
-        switch (androidx.compose.ui.node.c_2.c(currentTab)) {
+        switch (androidx.compose.ui.node.IntEnum.ordinal(currentTab)) {
             case 0: {
                 Fragment f = getSupportFragmentManager().findFragmentByTag("CHANNEL_LIST_TAG");
                 if (f != null && f.isAdded()) {
@@ -592,15 +592,15 @@ public class MyMainActivity extends BaseActivity
         EventBus.bus.observe(this, sessionObserver);
         // The delayed task runs only when checkPlayServices returned true.
         if (this.checkPlayServices()) {
-            new Handler(Looper.getMainLooper()).postDelayed(new androidx.activity.b_2(18, this), 1000);
+            new Handler(Looper.getMainLooper()).postDelayed(new androidx.activity.PostedRunnable(18, this), 1000);
         }
         searchBar = (ViewGroup) findViewById(R.id.search_bar);
         View connectionInfo = findViewById(R.id.connecting_info);
         TextView connectionInfoText = (TextView) findViewById(R.id.connecting_info_txt);
         searchInput = (EditText) findViewById(R.id.search_input);
         searchInput.setOnKeyListener(new SearchKeyListener(this));
-        searchInput.setOnEditorActionListener(new androidx.appcompat.widget.d3(this, 3));
-        searchInput.addTextChangedListener(new androidx.appcompat.widget.x2(7, this));
+        searchInput.setOnEditorActionListener(new androidx.appcompat.widget.EditorActionListener(this, 3));
+        searchInput.addTextChangedListener(new androidx.appcompat.widget.InputTextWatcher(7, this));
         toolbar = findViewById(R.id.app_bar);
         if (toolbar != null) {
             toolbar.setTitle("");
@@ -650,7 +650,7 @@ public class MyMainActivity extends BaseActivity
         final String text = SettingsStore.getStringByName(this, getString(R.string.others), "others");
         tabBar.addTab(4, -1, drawableInt, text, new MainActivityCallback(this, 5));
         // switch on the ordinal of the last selected tab
-        switch (androidx.compose.ui.node.c_2.c(controller.settings.lastTab)) {
+        switch (androidx.compose.ui.node.IntEnum.ordinal(controller.settings.lastTab)) {
             case 2:
                 if (!controller.settings.isRestricted()) {
                     selectTab(TAB_CONVERSATION);
@@ -1003,7 +1003,7 @@ public class MyMainActivity extends BaseActivity
         // reached.
         if (!controller.settings.hasWebViewUrl()) {
             tabBar.hideTab(4);
-            if (androidx.compose.ui.node.c_2.a(currentTab, TAB_WEBVIEW)) {
+            if (androidx.compose.ui.node.IntEnum.same(currentTab, TAB_WEBVIEW)) {
                 selectTab(TAB_CHANNELS);
             }
         } else {

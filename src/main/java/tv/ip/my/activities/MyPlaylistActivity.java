@@ -105,7 +105,7 @@ public class MyPlaylistActivity extends BaseActivity implements ListSpeedListene
         request.setType(3);
         request.setCommand(CommandType.SETFILE);
         request.setChannel(this.streamController.sessionId);
-        request.setListener(new tv.ip.my.cloudStream.ResultCallback(this.streamController, new androidx.core.content.res.d(this, toMedia, from), 4));
+        request.setListener(new tv.ip.my.cloudStream.ResultCallback(this.streamController, new androidx.core.content.res.PlaylistMoveCallback(this, toMedia, from), 4));
         // The "id" field is filled from the item's title field.
         request.putExtra("id", toMedia.title);
         request.putExtra("version", this.streamController.version);

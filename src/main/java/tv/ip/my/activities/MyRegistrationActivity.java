@@ -70,7 +70,7 @@ import tv.ip.my.util.NotificationType;
  */
 public class MyRegistrationActivity extends BaseAuthActivity implements DateChangeCallback {
     public static final int DEFAULT_FLAG = 0;
-    public final androidx.appcompat.app.i0 unregisterReceiverHook = new androidx.appcompat.app.i0(4, this);
+    public final androidx.appcompat.app.AppBroadcastReceiver unregisterReceiverHook = new androidx.appcompat.app.AppBroadcastReceiver(4, this);
     public EditText countrySelectorInput;
     public EditText ddiInput;
     public InputTextWatcher phoneTextWatcher;
@@ -267,7 +267,7 @@ public class MyRegistrationActivity extends BaseAuthActivity implements DateChan
         adapter.setDropDownViewResource(17367049);
         if (this.genderSpinner != null) {
             this.genderSpinner.setAdapter(adapter);
-            this.genderSpinner.setOnItemSelectedListener(new androidx.appcompat.widget.d2(2, this));
+            this.genderSpinner.setOnItemSelectedListener(new androidx.appcompat.widget.SpinnerSelectionListener(2, this));
         }
 
         this.locationSwitch = (SwitchCompat)this.findViewById(id.btn_switch_location);
@@ -415,7 +415,7 @@ public class MyRegistrationActivity extends BaseAuthActivity implements DateChan
                     avatarView.setImageURI(Uri.parse(ChatController.instance.settings.getUserThumbUrl(config.deviceNick)));
                 }
 
-                childLayout.setOnClickListener(new androidx.appcompat.widget.c_2(this, 9, config));
+                childLayout.setOnClickListener(new androidx.appcompat.widget.ValueClickListener(this, 9, config));
                 parentLayout.addView(childLayout);
             }
         }

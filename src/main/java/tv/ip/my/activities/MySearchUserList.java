@@ -121,15 +121,15 @@ public class MySearchUserList extends BaseActivity {
         userList = new ArrayList();
         adapter = new UserSearchAdapter(this, this, userList);
         listView.setAdapter(adapter);
-        listView.setOnItemClickListener(new androidx.appcompat.widget.e3(6, this));
-        listView.setOnScrollListener(new androidx.appcompat.widget.h2(1, this));
+        listView.setOnItemClickListener(new androidx.appcompat.widget.ListItemClickListener(6, this));
+        listView.setOnScrollListener(new androidx.appcompat.widget.ListScrollListener(1, this));
         searchInput = findViewById(R.id.search_input);
         if (searchInput != null) {
             searchInput.setHint(R.string.find_people);
             searchInput.setImeActionLabel("Buscar", KeyEvent.KEYCODE_SEARCH);
         }
-        searchInput.setOnEditorActionListener(new androidx.appcompat.widget.d3(this, 4));
-        searchInput.addTextChangedListener(new androidx.appcompat.widget.x2(8, this));
+        searchInput.setOnEditorActionListener(new androidx.appcompat.widget.EditorActionListener(this, 4));
+        searchInput.addTextChangedListener(new androidx.appcompat.widget.InputTextWatcher(8, this));
     }
 
     @Override

@@ -244,7 +244,7 @@ public class MyUserListActivity extends BaseActivity {
 
         // Only userItems is sorted. Recent conversations are added later and keep the order from
         // getConversations().
-        Collections.sort(this.userItems, new androidx.constraintlayout.solver.g(5, this));
+        Collections.sort(this.userItems, new androidx.constraintlayout.solver.ListComparator(5, this));
 
         for (User u : userItems) {
             // selectedUserIds can be null when the USERLIST extra was absent.
@@ -387,7 +387,7 @@ public class MyUserListActivity extends BaseActivity {
         loadUsers();
 
         searchInput = findViewById(R.id.search_input);
-        searchInput.addTextChangedListener(new androidx.appcompat.widget.x2(9, this));
+        searchInput.addTextChangedListener(new androidx.appcompat.widget.InputTextWatcher(9, this));
     }
 
     void populateViews(String titleText, boolean multipleChoice) {
@@ -399,8 +399,8 @@ public class MyUserListActivity extends BaseActivity {
         // Disabled, so onRefresh is not triggered by a swipe.
         swipeRefresh.setEnabled(false);
         listView = findViewById(R.id.listView);
-        listView.setOnItemClickListener(new androidx.appcompat.widget.e3(7, this));
-        listView.setOnScrollListener(new androidx.appcompat.widget.h2(2, this));
+        listView.setOnItemClickListener(new androidx.appcompat.widget.ListItemClickListener(7, this));
+        listView.setOnScrollListener(new androidx.appcompat.widget.ListScrollListener(2, this));
 
         viewAnimator = findViewById(R.id.view_animator);
         ImageButton backButton = findViewById(R.id.btn_back);

@@ -39,9 +39,9 @@ import tv.ip.my.util.NotificationType;
 /**
  * Request callback; {@code kind} selects which request it answers and how the target is updated.
  */
-public final class ResponseHandler extends androidx.core.content.res.b_2 {
+public final class ResponseHandler extends androidx.core.content.res.ApiCallback {
 	/**
-	 * Kind 1 is used only by f and kinds 0, 15 and 22 only by j. Any other kind falls to default,
+	 * Kind 1 is used only by onError and kinds 0, 15 and 22 only by onSuccess. Any other kind falls to default,
 	 * and both callbacks do nothing for it.
 	 */
 	public final int kind;
@@ -61,17 +61,17 @@ public final class ResponseHandler extends androidx.core.content.res.b_2 {
 	 * Parsing and database writes run in the callback itself.
 	 */
 	@Override
-	public final void j(final JSONObject response, final NotificationType action) throws JSONException {
+	public final void onSuccess(final JSONObject response, final NotificationType action) throws JSONException {
 		switch (this.kind) {
 		case 0:
-			((BaseVideoActivity) ((MultiChoiceClickListener) this.target).activity).runOnUiThread(new androidx.appcompat.widget.j(this, 27, response));
+			((BaseVideoActivity) ((MultiChoiceClickListener) this.target).activity).runOnUiThread(new androidx.appcompat.widget.ReplyRunnable(this, 27, response));
 			return;
 		case 2:
-			((MultiRealmRegistrationRunnable) this.target).activity.runOnUiThread(new androidx.activity.e(23, this));
+			((MultiRealmRegistrationRunnable) this.target).activity.runOnUiThread(new androidx.activity.UiRunnable(23, this));
 			return;
 		case 3:
 			// This is an exact class check. A body that is an array, a string or a JSON null is
-			// skipped silently, but a missing "body" key makes get throw JSONException out of j.
+			// skipped silently, but a missing "body" key makes get throw JSONException out of onSuccess.
 			if (response.get("body").getClass() == JSONObject.class) {
 				final JSONObject body = response.getJSONObject("body");
 				final BoxMultiRealmRegistrationActivity activity = (BoxMultiRealmRegistrationActivity) this.target;
@@ -132,7 +132,7 @@ public final class ResponseHandler extends androidx.core.content.res.b_2 {
 						activity.runOnUiThread(new RealmRegistrationTask(activity, errorMsg, 1));
 					}
 				} else {
-					// A body without "code" shows the same generic message that f uses for non-404
+					// A body without "code" shows the same generic message that onError uses for non-404
 					// failures.
 					final String errorMsg = activity.getString(R.string.realm_code_dialog_error);
 					activity.realmInfo = null;
@@ -141,7 +141,7 @@ public final class ResponseHandler extends androidx.core.content.res.b_2 {
 			}
 			return;
 		case 4:
-			((GetExtraLifeActivity) ((androidx.activity.e) this.target).b).runOnUiThread(new androidx.activity.e(26, this));
+			((GetExtraLifeActivity) ((androidx.activity.UiRunnable) this.target).target).runOnUiThread(new androidx.activity.UiRunnable(26, this));
 			return;
 		case 5:
 			// The flag is removed before the UI task is posted.
@@ -188,7 +188,7 @@ public final class ResponseHandler extends androidx.core.content.res.b_2 {
 				final int lives = body.optInt("lifes", -1);
 				((MyProfileActivity) this.target).controller.settings.livesCount = lives;
 				ChatDatabase.instance.setIntegerSetting("lives_key", lives);
-				((MyProfileActivity) this.target).runOnUiThread(new androidx.viewpager2.widget.p(lives, 3, this));
+				((MyProfileActivity) this.target).runOnUiThread(new androidx.viewpager2.widget.IntValueRunnable(lives, 3, this));
 			}
 			return;
 		case 12:
@@ -228,15 +228,15 @@ public final class ResponseHandler extends androidx.core.content.res.b_2 {
 			((MySearchUserList) this.target).runOnUiThread(new ActionRunnable(this, 12, array));
 			return;
 		case 16:
-			((ReportActivity) ((androidx.appcompat.app.d) this.target).b).runOnUiThread(new UiTaskRunnable(19, this));
+			((ReportActivity) ((androidx.appcompat.app.ButtonClickListener) this.target).target).runOnUiThread(new UiTaskRunnable(19, this));
 			return;
 		case 17:
 			final ChatDatabase aInstance = ChatDatabase.instance;
-			// The accepted version is stored before the screen closes. The failure path in f
+			// The accepted version is stored before the screen closes. The failure path in onError
 			// closes the screen without storing it.
-			aInstance.setStringSetting("accepted_terms_version", (String) ((androidx.appcompat.widget.c_2) this.target).b);
-			((ViewAndAcceptTerms) ((androidx.appcompat.widget.c_2) this.target).k).dismissDialog();
-			((ViewAndAcceptTerms) ((androidx.appcompat.widget.c_2) this.target).k).finish();
+			aInstance.setStringSetting("accepted_terms_version", (String) ((androidx.appcompat.widget.ValueClickListener) this.target).value);
+			((ViewAndAcceptTerms) ((androidx.appcompat.widget.ValueClickListener) this.target).owner).dismissDialog();
+			((ViewAndAcceptTerms) ((androidx.appcompat.widget.ValueClickListener) this.target).owner).finish();
 			return;
 		case 18:
 			try {
@@ -272,7 +272,7 @@ public final class ResponseHandler extends androidx.core.content.res.b_2 {
 			return;
 		case 22:
 			try {
-				((ChannelEventSetupFragment) this.target).getActivity().runOnUiThread(new androidx.core.provider.a_2(12, this, action, response));
+				((ChannelEventSetupFragment) this.target).getActivity().runOnUiThread(new androidx.core.provider.ResultRunnable(12, this, action, response));
 			} catch (Exception ignore) {
 			}
 			return;
@@ -280,7 +280,7 @@ public final class ResponseHandler extends androidx.core.content.res.b_2 {
 			return;
 		case 24:
 			// This is the callback for the hello message sent in kind 25. Clearing the flag stops
-			// a second hello. A failed send (f, kind 24) leaves the flag set.
+			// a second hello. A failed send (onError, kind 24) leaves the flag set.
 			ChatDatabase.instance.setBooleanSetting("send_hello_to_contacts_key", false);
 			return;
 		case 25:
@@ -354,7 +354,7 @@ public final class ResponseHandler extends androidx.core.content.res.b_2 {
 				return;
 			}
 		case 26:
-			// Only NOTIFICATION_SET_FOLLOW triggers the list update here. On failure, f always
+			// Only NOTIFICATION_SET_FOLLOW triggers the list update here. On failure, onError always
 			// posts the update and reports the error.
 			if (action == NotificationType.NOTIFICATION_SET_FOLLOW) {
 				try {
@@ -366,7 +366,7 @@ public final class ResponseHandler extends androidx.core.content.res.b_2 {
 			return;
 		case 27:
 			try {
-				((ProfileFragment) this.target).getActivity().runOnUiThread(new androidx.core.provider.a_2(13, this, action, response));
+				((ProfileFragment) this.target).getActivity().runOnUiThread(new androidx.core.provider.ResultRunnable(13, this, action, response));
 				return;
 			} catch (Exception e15) {
 				e15.printStackTrace();
@@ -403,10 +403,10 @@ public final class ResponseHandler extends androidx.core.content.res.b_2 {
 	 * dereferencing it.
 	 */
 	@Override
-	public final void f(final ApiException error, final String message, final NotificationType action) {
+	public final void onError(final ApiException error, final String message, final NotificationType action) {
 		switch (this.kind) {
 		case 1:
-			((ChannelDialogListener) this.target).host.runOnUiThread(new androidx.activity.e(22, this));
+			((ChannelDialogListener) this.target).host.runOnUiThread(new androidx.activity.UiRunnable(22, this));
 			return;
 		case 2:
 			((MultiRealmRegistrationRunnable) this.target).activity.runOnUiThread(new ActionRunnable(this, 0, error));
@@ -429,7 +429,7 @@ public final class ResponseHandler extends androidx.core.content.res.b_2 {
 			((BoxMultiRealmRegistrationActivity) this.target).runOnUiThread(new RealmRegistrationTask(((BoxMultiRealmRegistrationActivity) this.target), errorMsg, 1));
 			return;
 		case 4:
-			((GetExtraLifeActivity) ((androidx.activity.e) this.target).b).runOnUiThread(new ActionRunnable(this, 2, error));
+			((GetExtraLifeActivity) ((androidx.activity.UiRunnable) this.target).target).runOnUiThread(new ActionRunnable(this, 2, error));
 			return;
 		case 5:
 			if (error != null && error.body != null) {
@@ -480,11 +480,11 @@ public final class ResponseHandler extends androidx.core.content.res.b_2 {
 			// Locale.ENGLISH keeps the digits ASCII in the reported text.
 			final String msg = String.format(Locale.ENGLISH,"Failed to update terms revision: [%d] %s : %s", errorCode2, errorMessage, errorBody);
 			kotlinx.coroutines.z.s(new Exception(msg));
-			((ViewAndAcceptTerms) ((androidx.appcompat.widget.c_2) this.target).k).dismissDialog();
-			((ViewAndAcceptTerms) ((androidx.appcompat.widget.c_2) this.target).k).finish();
+			((ViewAndAcceptTerms) ((androidx.appcompat.widget.ValueClickListener) this.target).owner).dismissDialog();
+			((ViewAndAcceptTerms) ((androidx.appcompat.widget.ValueClickListener) this.target).owner).finish();
 			return;
 		case 16:
-			((ReportActivity) ((androidx.appcompat.app.d) this.target).b).runOnUiThread(new androidx.core.provider.a_2(9, this, error, message));
+			((ReportActivity) ((androidx.appcompat.app.ButtonClickListener) this.target).target).runOnUiThread(new androidx.core.provider.ResultRunnable(9, this, error, message));
 			return;
 		// These kinds ignore failures, so their screens stay as they are.
 		case 18:
@@ -509,7 +509,7 @@ public final class ResponseHandler extends androidx.core.content.res.b_2 {
 			return;
 		case 27:
 			try {
-				((ProfileFragment) this.target).getActivity().runOnUiThread(new androidx.core.provider.a_2(14, this, action, error));
+				((ProfileFragment) this.target).getActivity().runOnUiThread(new androidx.core.provider.ResultRunnable(14, this, action, error));
 			} catch (Exception e15) {
 				e15.printStackTrace();
 			}

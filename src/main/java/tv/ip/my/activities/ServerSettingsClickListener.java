@@ -69,13 +69,13 @@ public final class ServerSettingsClickListener implements DialogInterface.OnClic
         ChatDatabase.instance.setIntegerSetting("irm_server_port_key", port);
         ChatDatabase.instance.setStringSetting("mas_server", masServer);
         ChatDatabase.instance.setStringSetting("content_server_key", contentServer);
-        ChatDatabase.instance.setLongSetting("server_type_key", (long) androidx.compose.ui.node.c_2.c(pendingState));
+        ChatDatabase.instance.setLongSetting("server_type_key", (long) androidx.compose.ui.node.IntEnum.ordinal(pendingState));
         BaseApiClient baseApiClient = chatController.dataStore;
         if (baseApiClient != null) {
             baseApiClient.defaultValue = masServer;
         }
         // Shuts down the running connections on a background thread
-        androidx.emoji2.text.u emojiCompat2 = chatController.emojiCompat2;
+        androidx.emoji2.text.StateHolder emojiCompat2 = chatController.emojiCompat2;
         if (emojiCompat2 != null) {
             // The runnable is queued only while a is false, and a is set before queuing, so each
             // object is queued at most once. The reference is cleared in every case.

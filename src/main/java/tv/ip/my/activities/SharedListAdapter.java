@@ -503,7 +503,7 @@ public class SharedListAdapter extends BaseAdapter {
                     viewHolder.rewindButton.setVisibility(View.GONE);
                     viewHolder.forwardButton.setVisibility(View.GONE);
                     (ChatController.instance.ytPlayer.userInitiated ? viewHolder.forwardButton : viewHolder.rewindButton).setVisibility(View.VISIBLE);
-                    (androidx.compose.ui.node.c_2.a(ChatController.instance.ytPlayer.playerState, 3) ? viewHolder.castButton : viewHolder.nextButton)
+                    (androidx.compose.ui.node.IntEnum.same(ChatController.instance.ytPlayer.playerState, 3) ? viewHolder.castButton : viewHolder.nextButton)
                             .setVisibility(View.VISIBLE);
                     PlaybackManager playlistPlayer = ChatController.instance.ytPlayer;
                     if (!playlistPlayer.loading) {
@@ -807,7 +807,7 @@ public class SharedListAdapter extends BaseAdapter {
                 vgh.bannerView.setImageURI(Uri.parse(room.bannerUrl));
                 // The card is drawn selected when the room is joined or active.
                 vgh.card.setSelected(room.joined || room.active);
-                vgh.card.setOnClickListener(new androidx.appcompat.widget.c_2(this, 16, room));
+                vgh.card.setOnClickListener(new androidx.appcompat.widget.ValueClickListener(this, 16, room));
                 // The ended overlay is reset on every bind, since rows are recycled.
                 vgh.selectedOverlay.setVisibility(View.GONE);
                 if (room.ended) {
@@ -1190,7 +1190,7 @@ public class SharedListAdapter extends BaseAdapter {
             rowView = convertView;
         }
         holder.titleView.setText(item.title);
-        int typeOrdinal = androidx.compose.ui.node.c_2.c(item.mediaType);
+        int typeOrdinal = androidx.compose.ui.node.IntEnum.ordinal(item.mediaType);
         String typeLabel;
         if (typeOrdinal == 1 || typeOrdinal == 3) {
             typeLabel = "\u00c1udio";
@@ -1236,7 +1236,7 @@ public class SharedListAdapter extends BaseAdapter {
         if ((mediaType == 5 || mediaType == 4) && (uploadState = item.position) != 8) {
             // While the upload is in progress, the item is handed this row's progress TextView so
             // progress updates can write straight into it.
-            if (androidx.compose.ui.node.c_2.c(uploadState) <= 5) {
+            if (androidx.compose.ui.node.IntEnum.ordinal(uploadState) <= 5) {
                 holder.progressRoot.setVisibility(View.VISIBLE);
                 item.label = holder.progressText;
             } else if (item.position == 7) {

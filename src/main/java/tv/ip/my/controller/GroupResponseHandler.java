@@ -9,9 +9,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import androidx.appcompat.app.u0;
-import androidx.core.content.res.b_2;
-import androidx.emoji2.text.m;
+import androidx.appcompat.app.ValueRunnable;
+import androidx.core.content.res.ApiCallback;
+import androidx.emoji2.text.TwoValueRunnable;
 
 import tv.ip.my.util.NotificationType;
 
@@ -19,7 +19,7 @@ import tv.ip.my.util.NotificationType;
  * Handles one request for groupState. Mode 0 is rooms and other modes are categories. The matching
  * pending callback field is cleared on both success and error.
  */
-public final class GroupResponseHandler extends b_2
+public final class GroupResponseHandler extends ApiCallback
 {
     public final ServerRoomCache groupState;
     public final GroupListener callback;
@@ -45,7 +45,7 @@ public final class GroupResponseHandler extends b_2
                 this.groupState.pendingRoomsCallback = null;
 
                 // The result is handed to the main looper.
-                new Handler(Looper.getMainLooper()).post(new m(9, this, groupsInfo, this.callback));
+                new Handler(Looper.getMainLooper()).post(new TwoValueRunnable(9, this, groupsInfo, this.callback));
                 break;
 
             default:
@@ -54,32 +54,32 @@ public final class GroupResponseHandler extends b_2
 
                 this.groupState.pendingCategoriesCallback = null;
 
-                new Handler(Looper.getMainLooper()).post(new m(10, this, categories, this.callback));
+                new Handler(Looper.getMainLooper()).post(new TwoValueRunnable(10, this, categories, this.callback));
 
                 break;
         }
     }
 
     @Override
-    public final void f(ApiException error, String url, NotificationType eventType)
+    public final void onError(ApiException error, String url, NotificationType eventType)
     {
         switch (this.mode)
         {
             case 0:
                 // Posts the failure to the main looper, then clears the pending field.
-                new Handler(Looper.getMainLooper()).post(new u0(this, 16, this.callback));
+                new Handler(Looper.getMainLooper()).post(new ValueRunnable(this, 16, this.callback));
                 this.groupState.pendingRoomsCallback = null;
                 break;
 
             default:
-                new Handler(Looper.getMainLooper()).post(new u0(this, 17, this.callback));
+                new Handler(Looper.getMainLooper()).post(new ValueRunnable(this, 17, this.callback));
                 this.groupState.pendingCategoriesCallback = null;
                 break;
         }
     }
 
     @Override
-    public final void j(JSONObject response, NotificationType eventType) throws JSONException
+    public final void onSuccess(JSONObject response, NotificationType eventType) throws JSONException
     {
         // Every success goes to handleBody whatever the eventType.
         this.handleBody(response);

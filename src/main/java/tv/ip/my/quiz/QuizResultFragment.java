@@ -9,7 +9,7 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.h2;
+import androidx.appcompat.widget.ListScrollListener;
 
 
 
@@ -119,7 +119,7 @@ public class QuizResultFragment extends QuizBaseFragment {
         this.listView = (ListView) view.findViewById(R.id.list_view);
         this.listView.setAdapter(this.adapter);
         this.adapter.notifyDataSetChanged();
-        this.listView.setOnScrollListener(new h2(9, this));
+        this.listView.setOnScrollListener(new ListScrollListener(9, this));
         return view;
     }
 
@@ -146,7 +146,7 @@ public class QuizResultFragment extends QuizBaseFragment {
         if (body != null) {
             new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> {
                 try {
-                    quizResponseCallback.j(new org.json.JSONObject().put("body", new org.json.JSONObject(body)), NotificationType.NOTIFICATION_QUIZ);
+                    quizResponseCallback.onSuccess(new org.json.JSONObject().put("body", new org.json.JSONObject(body)), NotificationType.NOTIFICATION_QUIZ);
                 } catch (org.json.JSONException e) {
                     e.printStackTrace();
                 }
@@ -174,7 +174,7 @@ public class QuizResultFragment extends QuizBaseFragment {
             }
         } else {
             long quizId = quizManager.quizId;
-            androidx.emoji2.text.u config = quizManager.config;
+            androidx.emoji2.text.StateHolder config = quizManager.config;
             if (!config.a) {
                 // Example: quizId 42 and key "k1" give "/quiz/42/result?skey=k1", appended to the
                 // string prefix taken from config.

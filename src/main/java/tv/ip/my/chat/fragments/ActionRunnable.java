@@ -60,7 +60,7 @@ public final class ActionRunnable implements Runnable {
             case 0:
                 ResponseHandler ffl = (ResponseHandler) target;
                 Collections.sort(((FriendsListFragment) ffl.target).friends,
-                        new androidx.constraintlayout.solver.g(11, (FriendsListFragment) ffl.target));
+                        new androidx.constraintlayout.solver.ListComparator(11, (FriendsListFragment) ffl.target));
                 ((FriendsListFragment) ffl.target).markSectionHeaders();
                 ((FriendsListFragment) ffl.target).adapter.notifyDataSetChanged();
                 break;
@@ -206,7 +206,7 @@ public final class ActionRunnable implements Runnable {
                 } catch (Exception ignored) {}
                 break;
             case 16:
-                ((okhttp3.OkHttpClient) ((androidx.emoji2.text.u) target).e_2).connectionPool().evictAll();
+                ((okhttp3.OkHttpClient) ((androidx.emoji2.text.StateHolder) target).e_2).connectionPool().evictAll();
                 break;
             case 17:
                 // Keeps rescheduling itself every frameIntervalMs until stopped is set. A frame is

@@ -61,11 +61,11 @@ public class BanListFragment extends androidx.fragment.app.Fragment implements M
         this.backButton = (ImageButton) view.findViewById(R.id.btn_back);
         this.listView = (ListView) view.findViewById(R.id.list_view);
         this.listView.setAdapter(this.adapter);
-        this.listView.setOnScrollListener(new androidx.appcompat.widget.h2(3, this));
+        this.listView.setOnScrollListener(new androidx.appcompat.widget.ListScrollListener(3, this));
         // Cleared before the request, so a rebuilt view does not show an old list before the new
         // result arrives.
         this.items.clear();
-        this.backButton.setOnClickListener(new androidx.appcompat.app.d(14, this));
+        this.backButton.setOnClickListener(new androidx.appcompat.app.ButtonClickListener(14, this));
         ChatController chatController = ChatController.instance;
         // Without a username no request is sent and the list stays empty.
         if (chatController.username != null) {

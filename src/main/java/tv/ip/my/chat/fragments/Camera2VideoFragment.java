@@ -248,7 +248,7 @@ public class Camera2VideoFragment extends MediaFragment {
      */
     public Size chooseOptimalSize(Size[] choices, int width, int height) {
         List<Size> bigEnough = new ArrayList<>(Arrays.asList(choices));
-        Collections.sort(bigEnough, new androidx.constraintlayout.solver.g(8, this));
+        Collections.sort(bigEnough, new androidx.constraintlayout.solver.ListComparator(8, this));
         for (Size size : bigEnough) {
             size.getWidth();
             size.getHeight();
@@ -370,7 +370,7 @@ public class Camera2VideoFragment extends MediaFragment {
             if (!encoderDisabled) {
                 // An encoder is set up only for encrypted-message configurations.
                 if (ChatController.instance.getAppConfig().isHwEncoderV4Enabled()) {
-                    int hwencoder = androidx.compose.ui.node.c_2.c(ChatController.getInstance().getAppConfig().getHwEncoderType());
+                    int hwencoder = androidx.compose.ui.node.IntEnum.ordinal(ChatController.getInstance().getAppConfig().getHwEncoderType());
                     // Values other than 0 and 1 leave mimeType as it was.
                     switch (hwencoder) {
                         case 1:

@@ -59,7 +59,7 @@ public class ChannelListFragment extends CallFragment  implements MyActivityList
     public boolean categoryActive = false;
     public SwipeRefreshLayout swipeRefresh;
     public GridLayoutManager gridLayoutManager;
-    public androidx.recyclerview.widget.m scrollListener;
+    public androidx.recyclerview.widget.RecyclerScrollListener scrollListener;
     public Handler loadHandler, mainHandler, adapterHandler, emptyHandler;
     public MessageLoadRunnable loadTask, emptyTask;
     public LinearLayoutManager categoryLayoutManager;
@@ -234,7 +234,7 @@ public class ChannelListFragment extends CallFragment  implements MyActivityList
         categoryCloseButton = view.findViewById(R.id.btn_category_close);
         categoryNameView = view.findViewById(R.id.txt_category_name);
 
-        categoryCloseButton.setOnClickListener(new androidx.appcompat.app.d(17, this));
+        categoryCloseButton.setOnClickListener(new androidx.appcompat.app.ButtonClickListener(17, this));
 
         swipeRefresh.setColorSchemeResources(R.color.accentColor);
 
@@ -252,7 +252,7 @@ public class ChannelListFragment extends CallFragment  implements MyActivityList
         channelRecycler.setNestedScrollingEnabled(false);
 
 
-        scrollListener = new androidx.recyclerview.widget.m(1, this);
+        scrollListener = new androidx.recyclerview.widget.RecyclerScrollListener(1, this);
 
 
 
@@ -329,7 +329,7 @@ public class ChannelListFragment extends CallFragment  implements MyActivityList
 
 
 
-    public final androidx.core.app.f channelObserver = new androidx.core.app.f(23, this);
+    public final androidx.core.app.EventObserver channelObserver = new androidx.core.app.EventObserver(23, this);
 
     protected void observeChannels() {
         EventBus.bus.observe(getViewLifecycleOwner(), channelObserver);
@@ -843,7 +843,7 @@ public class ChannelListFragment extends CallFragment  implements MyActivityList
     public final void postAdapterUpdate(Handler h, RecyclerView rv, RecyclerView.Adapter adapter) {
         if (h == null)
             return;
-        h.post(new androidx.appcompat.view.menu.g(this, rv, adapter, h, 2));
+        h.post(new androidx.appcompat.view.menu.NotifyChangedRunnable(this, rv, adapter, h, 2));
     }
 
     /**

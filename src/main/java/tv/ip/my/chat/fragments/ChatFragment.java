@@ -122,14 +122,14 @@ public class ChatFragment extends ChatFragment3 {
         final long startOfDay = ChatController.startOfDay(ChatController.instance.getCurrentTime());
         final long yesterday = TimeUnit.DAYS.toMillis(1L);
 
-        chatListView.setOnScrollListener(new androidx.appcompat.widget.h2(8, this));
+        chatListView.setOnScrollListener(new androidx.appcompat.widget.ListScrollListener(8, this));
 
         ChatController controller = chatController;
         if (controller.callState == 5) {
             final String user = controller.username;
             final ArrayList sessions = controller.messageQueue;
             if (!sessions.isEmpty() && user != null && !user.isEmpty() && sessions.contains(user)) {
-                attachProposalButton.setOnClickListener(new androidx.appcompat.app.d(20, this));
+                attachProposalButton.setOnClickListener(new androidx.appcompat.app.ButtonClickListener(20, this));
                 attachCloseButton.setVisibility(View.GONE);
                 attachProposalButton.setVisibility(View.VISIBLE);
                 attachProposalLabel.setVisibility(View.VISIBLE);
@@ -487,7 +487,7 @@ public class ChatFragment extends ChatFragment3 {
             // row is at index 50.
             final int selection = messagesList.size();
             chatListView.setSelection(selection);
-            new Handler(Looper.myLooper()).postAtFrontOfQueue(new androidx.viewpager2.widget.p(selection, 5, this));
+            new Handler(Looper.myLooper()).postAtFrontOfQueue(new androidx.viewpager2.widget.IntValueRunnable(selection, 5, this));
         }
 
         if (pendingScroll) {

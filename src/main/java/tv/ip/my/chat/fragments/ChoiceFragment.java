@@ -132,7 +132,7 @@ public class ChoiceFragment extends androidx.fragment.app.Fragment {
         this.sendButton = (Button) view.findViewById(R.id.btn_send);
         this.selectionText = (TextView) view.findViewById(R.id.txt_selection);
         if(this.sendButton != null) {
-            this.sendButton.setOnClickListener(new androidx.appcompat.app.d(18, this));
+            this.sendButton.setOnClickListener(new androidx.appcompat.app.ButtonClickListener(18, this));
         }
 
         this.multiSelectionView = view.findViewById(R.id.multi_selection_view);
@@ -186,7 +186,7 @@ public class ChoiceFragment extends androidx.fragment.app.Fragment {
     public final void sendSelection(final ArrayList selected) {
         // Sorting happens before the index array is built, so the reply lists indices in the
         // comparator's order.
-        Collections.sort(selected, new androidx.constraintlayout.solver.g(10, this));
+        Collections.sort(selected, new androidx.constraintlayout.solver.ListComparator(10, this));
         try {
             ChatFragment f = (ChatFragment) this.getParentFragment();
             JSONArray choices = new JSONArray();

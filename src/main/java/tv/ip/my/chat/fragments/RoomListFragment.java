@@ -200,7 +200,7 @@ public final class RoomListFragment
       chatRootView.setVisibility(View.GONE);
       closeChatButton.setOnClickListener(new ActionClickListener2(this, 0));
       closeFilterButton.setOnClickListener(new ActionClickListener2(this, 1));
-      closeFilteringLabelButton.setOnClickListener(new androidx.appcompat.app.d(22, this));
+      closeFilteringLabelButton.setOnClickListener(new androidx.appcompat.app.ButtonClickListener(22, this));
       applyFilterButton.setOnClickListener(new ActionClickListener2(this, 2));
 
       // rooms and filters are created here, so code reading them needs the view to exist first.
@@ -392,7 +392,7 @@ public final class RoomListFragment
    public final void refreshRooms() {
       // Posting to the main looper lets callers on any thread trigger the refresh.
       new Handler(Looper.getMainLooper())
-         .post(new androidx.activity.b_2(23, this));
+         .post(new androidx.activity.PostedRunnable(23, this));
    }
 
    public final void updateMenuVisibility() {

@@ -82,7 +82,7 @@ public class VideoCameraFragment extends MediaFragment {
     public int unusedX = 0;
     public int unusedY = 0;
     public int unusedZ = 0;
-    public androidx.appcompat.app.i handler = null;
+    public androidx.appcompat.app.CameraThreadHandler handler = null;
     public final CameraPreviewCallback previewCallback = new CameraPreviewCallback(this);
     public final CameraErrorCallback errorCallback = new CameraErrorCallback(this);
     public MyHeartTransmissor.Profile profile = null;
@@ -179,7 +179,7 @@ public class VideoCameraFragment extends MediaFragment {
                 this.profile = p;
                 // Cleared so the next open sets up the encoder again.
                 this.profileChanged = false;
-                if (androidx.compose.ui.node.c_2.a(this.cameraState, 3)) {
+                if (androidx.compose.ui.node.IntEnum.same(this.cameraState, 3)) {
                     updateControls();
                 }
             }
@@ -388,7 +388,7 @@ public class VideoCameraFragment extends MediaFragment {
     public final Camera.Size chooseBestPreviewSize(final int width, final int height, List sizes) {
         // The caller's list is sorted in place, so supportedPreviewSizes keeps this order
         // afterwards.
-        Collections.sort(sizes, new androidx.constraintlayout.solver.g(9, this));
+        Collections.sort(sizes, new androidx.constraintlayout.solver.ListComparator(9, this));
         Iterator it = sizes.iterator();
         while (it.hasNext()) {
             Camera.Size el = (Camera.Size) it.next();
@@ -744,7 +744,7 @@ public class VideoCameraFragment extends MediaFragment {
             if (!this.profileChanged) {
                 SettingsStore settings = ChatController.instance.settings;
                 if (settings.hwEncoderV4) {
-                    switch (androidx.compose.ui.node.c_2.c(settings.hwEncoderType)) {
+                    switch (androidx.compose.ui.node.IntEnum.ordinal(settings.hwEncoderType)) {
                         case 0:
                             this.mimeType = "video/avc";
                             break;

@@ -665,7 +665,7 @@ public class VideoChannelFragment extends androidx.fragment.app.Fragment impleme
                 // The pip returns to its plain corner margin over 250 ms.
                 MarginAnimation marginAnimation = new MarginAnimation(topMargin, i, view, view2, 1);
                 marginAnimation.setDuration(250L);
-                marginAnimation.setAnimationListener(new androidx.swiperefreshlayout.widget.f(2, this));
+                marginAnimation.setAnimationListener(new androidx.swiperefreshlayout.widget.MarginAnimationListener(2, this));
                 view.startAnimation(marginAnimation);
             }
         }
@@ -1010,7 +1010,7 @@ public class VideoChannelFragment extends androidx.fragment.app.Fragment impleme
             // margins (81) clear at the bottom edge.
             int margin = Math.max(this.pipHeight, this.pipWidth) / 20;
             int bottomMargin = margin * 3;
-            switch (androidx.compose.ui.node.c_2.c(this.pipCorner)) {
+            switch (androidx.compose.ui.node.IntEnum.ordinal(this.pipCorner)) {
                 case 0:
                     this.pipTopMargin = margin;
                     this.pipLeftMargin = margin;

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.util.LruCache;
 
-import androidx.appcompat.app.u0;
+import androidx.appcompat.app.ValueRunnable;
 
 import java.io.IOException;
 import java.io.StringWriter;
@@ -253,7 +253,7 @@ public final class j implements com.google.android.gms.tasks.SuccessContinuation
         // Only requests tagged NOTIFICATION_UPLOAD_FILE are handled. Their handling is posted to
         // the application's main looper.
         if (call.request().tag(Object.class) == NotificationType.NOTIFICATION_UPLOAD_FILE) {
-            new Handler(ChatController.instance.application.getMainLooper()).post(new androidx.emoji2.text.m(6, this, response, body));
+            new Handler(ChatController.instance.application.getMainLooper()).post(new androidx.emoji2.text.TwoValueRunnable(6, this, response, body));
         }
     }
 
@@ -321,7 +321,7 @@ public final class j implements com.google.android.gms.tasks.SuccessContinuation
                 break;
             case 23:
                 Objects.toString(arrayList);
-                new Handler(Looper.getMainLooper()).post(new u0(this, 18, arrayList));
+                new Handler(Looper.getMainLooper()).post(new ValueRunnable(this, 18, arrayList));
                 break;
         }
     }
@@ -370,7 +370,7 @@ public final class j implements com.google.android.gms.tasks.SuccessContinuation
             case 21:
                 break;
             case 23:
-                new Handler(Looper.getMainLooper()).post(new androidx.activity.b_2(20, this));
+                new Handler(Looper.getMainLooper()).post(new androidx.activity.PostedRunnable(20, this));
                 break;
             default: {
                 ChatController chatController = ChatController.instance;

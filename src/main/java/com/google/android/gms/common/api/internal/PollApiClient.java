@@ -25,7 +25,7 @@ public final class PollApiClient {
     }
 
     /** Asks for the matches of the poll session; the callback gets the reply. */
-    public final void requestMatches(String sessionKey, androidx.core.content.res.b_2 callback) {
+    public final void requestMatches(String sessionKey, androidx.core.content.res.ApiCallback callback) {
         if (this.shutDown) {
             return;
         }
