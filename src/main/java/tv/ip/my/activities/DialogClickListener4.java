@@ -58,7 +58,7 @@ public final class DialogClickListener4 implements DialogInterface.OnClickListen
 			}
 			case 6: {
 				final androidx.core.content.res.PlaylistMoveCallback playlistHolder = (androidx.core.content.res.PlaylistMoveCallback)payload;
-				final MyPlaylistActivity myPlaylistActivity = (MyPlaylistActivity)playlistHolder.l;
+				final MyPlaylistActivity myPlaylistActivity = (MyPlaylistActivity)playlistHolder.activity;
 				// Order: submit the task, request the file list, then dismiss.
 				myPlaylistActivity.streamController.getInfo(new PlaylistCallback2(myPlaylistActivity, 2));
 				((MyPlaylistActivity)playlistHolder.activity).requestFileList();
