@@ -4,8 +4,8 @@ public final class AverageCounter
 {
     public int[] samples;
     public int   count;
-    public int   capacity;
-    public long  timestamp;
+    public int   writeIndex;
+    public long  streamId;
     public long  lastTime;
 
     /**

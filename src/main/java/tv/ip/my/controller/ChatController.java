@@ -246,8 +246,8 @@ public abstract class ChatController implements ResultListener {
     public boolean isGuest;
     public String identity;
     public long callStartTime;
-    public int timeoutMs = 2000;
-    public int maxRetries = 5;
+    public int speakingLevel = 2000;
+    public int audioLevelSamples = 5;
     public int retryCount2;
     /** The mic gain (settings.defaultMicGain) that the own row's slider shows. */
     public int defaultPort;
@@ -273,21 +273,21 @@ public abstract class ChatController implements ResultListener {
     public final Map<Long, MetricSample> attenuations = Collections.synchronizedMap(new HashMap<>());
     public final Map<Long, MetricSample> gainLevels = attenuations;
     public final Map<Long, Long> cache = Collections.synchronizedMap(new HashMap<>());
-    public final androidx.collection.LongSparseArray<AverageCounter> cache2 = new androidx.collection.LongSparseArray<>();
-    public final Map<Long, Boolean> pendingRequests = Collections.synchronizedMap(new HashMap<>());
+    public final androidx.collection.LongSparseArray<AverageCounter> audioLevels = new androidx.collection.LongSparseArray<>();
+    public final Map<Long, Boolean> speakingStreams = Collections.synchronizedMap(new HashMap<>());
 
     // handlers and their tasks (TaskRunner kinds)
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public final Handler mainHandler2 = new Handler(Looper.getMainLooper());
     public final Handler mainHandler5 = new Handler(Looper.getMainLooper());
-    public final Handler mainHandler6 = new Handler(Looper.getMainLooper());
+    public final Handler audioLevelHandler = new Handler(Looper.getMainLooper());
     public final Handler retryHandler = new Handler(Looper.getMainLooper());
     public final Handler timeoutHandler = new Handler(Looper.getMainLooper());
     public final Handler workerHandler = new Handler(Looper.getMainLooper());
     public final Handler uiHandler = new Handler(Looper.getMainLooper());
     public final TaskRunner pauseRunnable = new TaskRunner(this, 12);
     public final TaskRunner reconnectTask = new TaskRunner(this, 5);
-    public final TaskRunner callbackTask = new TaskRunner(this, 8);
+    public final TaskRunner audioLevelTask = new TaskRunner(this, 8);
     public final TaskRunner periodicTask = new TaskRunner(this, 9);
     public final TaskRunner dieRunnable = new TaskRunner(this, 11);
     public final TaskRunner mainHandlerTask = new TaskRunner(this, 14);

@@ -425,24 +425,24 @@ public final class EngineEventRelay implements Callback, EngineListener, Analyti
     public final void onAudioFrame(int sample, long streamId) {
         ChatController self = owner;
         try {
-            synchronized (self.cache2) {
+            synchronized (self.audioLevels) {
                 // A stream id of -1 stands for the current server's channel.
                 if (streamId == -1L) streamId = self.findChannel(self.getCurrentServer()).createdAt;
-                // A stream seen for the first time gets a counter holding maxRetries samples. The
+                // A stream seen for the first time gets a counter holding audioLevelSamples samples. The
                 // callback task is removed before it is posted, so one copy stays queued.
-                if (self.cache2.indexOfKey(streamId) < 0) {
+                if (self.audioLevels.indexOfKey(streamId) < 0) {
                     AverageCounter counter = new AverageCounter();
-                    counter.timestamp = streamId;
-                    counter.count     = self.maxRetries;
-                    counter.samples   = new int[self.maxRetries];
-                    counter.capacity  = 0;
-                    self.cache2.put(streamId, counter);
-                    self.mainHandler6.removeCallbacks(self.callbackTask);
-                    self.mainHandler6.post(self.callbackTask);
+                    counter.streamId = streamId;
+                    counter.count     = self.audioLevelSamples;
+                    counter.samples   = new int[self.audioLevelSamples];
+                    counter.writeIndex = 0;
+                    self.audioLevels.put(streamId, counter);
+                    self.audioLevelHandler.removeCallbacks(self.audioLevelTask);
+                    self.audioLevelHandler.post(self.audioLevelTask);
                 }
-                AverageCounter counter = (AverageCounter) self.cache2.get(streamId, null);
+                AverageCounter counter = self.audioLevels.get(streamId, null);
                 if (counter != null) {
-                    Long ts = counter.timestamp;
+                    Long ts = counter.streamId;
                     Map<Long, MetricSample> table = self.attenuations;
                     // The per-stream gain comes from attenuations, or from defaultOutGain when the
                     // stream is absent. The result is cast to int. For example, a sample of 300
@@ -450,10 +450,10 @@ public final class EngineEventRelay implements Callback, EngineListener, Analyti
                     int scaled = (int) (sample * (table.containsKey(ts)
                         ? table.get(Long.valueOf(ts.longValue())).value
                         : self.settings.defaultOutGain));
-                    // capacity is the write index and wraps to 0 at count, keeping the last count
+                    // writeIndex wraps to 0 at count, keeping the last count
                     // samples. With count 4, writes go to slots 0, 1, 2, 3, then 0 again.
-                    counter.samples[counter.capacity++] = scaled;
-                    if (counter.capacity >= counter.count) counter.capacity = 0;
+                    counter.samples[counter.writeIndex++] = scaled;
+                    if (counter.writeIndex >= counter.count) counter.writeIndex = 0;
                     counter.lastTime = System.currentTimeMillis();
                 }
             }

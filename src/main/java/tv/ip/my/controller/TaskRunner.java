@@ -193,34 +193,34 @@ public final class TaskRunner implements Runnable
     }
 
     /**
-     * Runs under the cache2 lock. Counters with no update for over 1 s are removed, and the
+     * Runs under the audioLevels lock. Counters with no update for over 1 s are removed, and the
      * highest remaining average drives the echo-fix mute.
      */
     private void updateActivityLevel() {
-        synchronized (controller.cache2) {
-            if (controller.cache2.isEmpty()) {
+        synchronized (controller.audioLevels) {
+            if (controller.audioLevels.isEmpty()) {
                 return;
             }
             long currentTimeMillis = System.currentTimeMillis();
             ArrayList<Long> keysToRemove = new ArrayList<>();
-            int n2 = 0;
-            for (int i2 = 0; i2 < controller.cache2.size(); ++i2) {
-                long id = controller.cache2.keyAt(i2);
-                AverageCounter counter = (AverageCounter) controller.cache2.get(id, null);
+            int loudest = 0;
+            for (int i = 0; i < controller.audioLevels.size(); ++i) {
+                long id = controller.audioLevels.keyAt(i);
+                AverageCounter counter = controller.audioLevels.get(id, null);
                 if (counter != null) {
                     if (currentTimeMillis > counter.lastTime + 1000L) {
                         // Keys are collected and removed after the scan so that indexes stay valid
                         // during it.
                         keysToRemove.add(id);
                     } else {
-                        n2 = Math.max(n2, counter.average());
+                        loudest = Math.max(loudest, counter.average());
                     }
                 }
             }
             for (long id : keysToRemove) {
-                controller.cache2.remove(id);
-                if (Boolean.TRUE.equals(controller.pendingRequests.get(id))) {
-                    controller.pendingRequests.put(id, Boolean.FALSE);
+                controller.audioLevels.remove(id);
+                if (Boolean.TRUE.equals(controller.speakingStreams.get(id))) {
+                    controller.speakingStreams.put(id, Boolean.FALSE);
                     List<ClientListener> listeners = controller.listeners;
                     synchronized (listeners) {
                         for (ClientListener dispatcher : controller.listeners) {
@@ -232,30 +232,30 @@ public final class TaskRunner implements Runnable
                     }
                 }
             }
-            // With boxEchoFix on, the mic is muted while any live average exceeds timeoutMs.
-            // Example: averages 120 and 300 with timeoutMs 200 give 300, so the mic is muted.
+            // With boxEchoFix on, the mic is muted while any live average exceeds speakingLevel.
+            // Example: averages 120 and 300 with speakingLevel 200 give 300, so the mic is muted.
             if (controller.settings.boxEchoFix) {
-                if (n2 > controller.timeoutMs) {
+                if (loudest > controller.speakingLevel) {
                     controller.setMicMuted(true, false);
                 } else {
                     controller.setMicMuted(false, false);
                 }
             }
-            for (int i2 = 0; i2 < controller.cache2.size(); ++i2) {
-                long id = controller.cache2.keyAt(i2);
-                AverageCounter counter = (AverageCounter) controller.cache2.get(id, null);
+            for (int i = 0; i < controller.audioLevels.size(); ++i) {
+                long id = controller.audioLevels.keyAt(i);
+                AverageCounter counter = controller.audioLevels.get(id, null);
                 if (counter == null) continue;
 
-                // pendingRequests holds the state last reported per id, and a missing entry counts
-                // as FALSE. Listeners hear only of changes: TRUE above timeoutMs, FALSE below it.
-                Boolean active = controller.pendingRequests.get(id);
+                // speakingStreams holds the state last reported per id, and a missing entry counts
+                // as FALSE. Listeners hear only of changes: TRUE above speakingLevel, FALSE below it.
+                Boolean active = controller.speakingStreams.get(id);
                 if (active == null) {
                     active = Boolean.FALSE;
                 }
-                // An average exactly equal to timeoutMs changes nothing. The local active stays
+                // An average exactly equal to speakingLevel changes nothing. The local active stays
                 // true here, so the block below cannot flip it back in the same pass.
-                if (active && counter.average() < controller.timeoutMs) {
-                    controller.pendingRequests.put(id, Boolean.FALSE);
+                if (active && counter.average() < controller.speakingLevel) {
+                    controller.speakingStreams.put(id, Boolean.FALSE);
                     List<ClientListener> listeners = controller.listeners;
                     synchronized (listeners) {
                         if (!controller.listeners.isEmpty()) {
@@ -277,8 +277,8 @@ public final class TaskRunner implements Runnable
                 }
 
                 if (!active) {
-                    if (counter.average() > controller.timeoutMs) {
-                        controller.pendingRequests.put(id, Boolean.TRUE);
+                    if (counter.average() > controller.speakingLevel) {
+                        controller.speakingStreams.put(id, Boolean.TRUE);
                         List<ClientListener> listeners = controller.listeners;
                         synchronized (listeners) {
                             if (!controller.listeners.isEmpty()) {
@@ -300,9 +300,9 @@ public final class TaskRunner implements Runnable
                 }
             }
 
-            // callbackTask reposts every 250 ms until cache2 is empty.
-            if (!controller.cache2.isEmpty()) {
-                controller.mainHandler6.postDelayed(controller.callbackTask, 250L);
+            // audioLevelTask reposts every 250 ms until audioLevels is empty.
+            if (!controller.audioLevels.isEmpty()) {
+                controller.audioLevelHandler.postDelayed(controller.audioLevelTask, 250L);
             }
         }
     }
