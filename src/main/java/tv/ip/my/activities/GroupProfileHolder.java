@@ -585,7 +585,7 @@ public class GroupProfileHolder extends BaseAdapter {
                         viewHolder.overlayView.setVisibility(View.VISIBLE);
                     } else {
                         viewHolder.seekBar.setEnabled(true);
-                        viewHolder.seekBar.setProgress(ChatController.instance.defaultPort);
+                        viewHolder.seekBar.setProgress(ChatController.instance.micGain);
                         AudienceListFragment.updateThumbTint(audience, viewHolder.seekBar, viewHolder.seekBar.getProgress());
                         // While an update is pending, the off indicator shows even though audio is
                         // not paused.

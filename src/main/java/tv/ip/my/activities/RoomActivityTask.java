@@ -428,10 +428,10 @@ public final class RoomActivityTask implements Runnable {
 			default:
 				activity = this.activity;
 				ChatController chatController = activity.controller;
-				// The icon follows the audio route. It shows "off" when autoAnswer is false,
+				// The icon follows the audio route. It shows "off" when audioRxEnabled is false,
 				// Bluetooth only when A2DP and SCO are both on, then speakerphone, and otherwise
 				// the earpiece.
-				if (!chatController.autoAnswer) {
+				if (!chatController.audioRxEnabled) {
 					activity.setToggleButtonState(activity.audioOutputButton, false);
 					activity.audioOutputButton.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(this.activity, R.drawable.ic_volume_off_24dp));
 				} else if (chatController.audioConfig.audioManager.isBluetoothA2dpOn() && this.activity.controller.audioConfig.audioManager.isBluetoothScoOn()) {

@@ -225,9 +225,9 @@ public abstract class ChatController implements ResultListener {
     public boolean speakerOn;
     public boolean speakerOff;
     /** Audio reception is on (setAudioReceive); the audio settings show it and toggle from it. */
-    public boolean autoAnswer = true;
+    public boolean audioRxEnabled = true;
     /** Video reception is on (setVideoRx); the audio/video settings show it and toggle from it. */
-    public boolean autoHangup = true;
+    public boolean videoRxEnabled = true;
     public boolean paused;
     public boolean isPaused;
     public boolean isRestored;
@@ -248,9 +248,9 @@ public abstract class ChatController implements ResultListener {
     public long callStartTime;
     public int speakingLevel = 2000;
     public int audioLevelSamples = 5;
-    public int retryCount2;
+    public int voiceMaskIndex;
     /** The mic gain (settings.defaultMicGain) that the own row's slider shows. */
-    public int defaultPort;
+    public int micGain;
     public int activeDownloads;
     public long chatIdOffset;
     public long timeOffset;
@@ -304,7 +304,7 @@ public abstract class ChatController implements ResultListener {
         this.marker = marker;
         Session = this;
         this.settings = new SettingsStore(application);
-        this.defaultPort = settings.defaultMicGain;
+        this.micGain = settings.defaultMicGain;
         this.appSettings = settings;
         this.config = settings;
         this.notificationClient = new NotificationClient(application, this, settings.appName,
@@ -1471,7 +1471,7 @@ public abstract class ChatController implements ResultListener {
     }
 
     public final void setVideoRx(boolean enable) {
-        autoHangup = enable;
+        videoRxEnabled = enable;
         MyHeartEngine engine = serviceHub.engine;
         if (engine != null && engine.getComunicator() != null) {
             engine.getComunicator().requestSetVideoRx(enable);
@@ -1872,7 +1872,7 @@ public abstract class ChatController implements ResultListener {
     }
 
     public final void setMicGain2(int gain) {
-        settings.defaultMicGain = defaultPort = gain;
+        settings.defaultMicGain = micGain = gain;
         tv.ip.myheart.MyAudioEngine audio = audio();
         if (audio != null) audio.setMicGain(gain / 100.0);
     }
@@ -2176,7 +2176,7 @@ public abstract class ChatController implements ResultListener {
     }
 
     public final void setAudioReceive(boolean enable) {
-        autoAnswer = enable;
+        audioRxEnabled = enable;
         MyHeartEngine engine = serviceHub.engine;
         if (engine != null && engine.getComunicator() != null) engine.getComunicator().requestSetAudioRx(enable);
     }

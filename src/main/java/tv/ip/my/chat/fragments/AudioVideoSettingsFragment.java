@@ -190,7 +190,7 @@ public class AudioVideoSettingsFragment extends androidx.appcompat.app.AppCompat
 			bluetoothOutputButton.setVisibility(View.GONE);
 		}
 
-		if(controller.autoAnswer) {
+		if(controller.audioRxEnabled) {
 			// Bluetooth counts as the active output only when both A2DP and SCO are on. Otherwise
 			// speakerphone wins, and the phone earpiece is the fallback.
 			if(controller.audioConfig.audioManager.isBluetoothA2dpOn() && controller.audioConfig.audioManager.isBluetoothScoOn()) {
@@ -208,13 +208,13 @@ public class AudioVideoSettingsFragment extends androidx.appcompat.app.AppCompat
 			audioRxButton.setContentDescription(getString(R.string.select_audio_output));
 		}
 		else {
-			// With autoAnswer off, reception is shown as off and the mute output is the selected
+			// With audioRxEnabled off, reception is shown as off and the mute output is the selected
 			// one.
 			audioRxButton.setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(getActivity(), R.drawable.ic_speaker_off_36dp), null, null);
 			muteOutputButton.setSelected(true);
 			audioRxButton.setContentDescription(getString(R.string.turn_on_audio_reception));
 		}
-		if(controller.autoHangup) {
+		if(controller.videoRxEnabled) {
 			videoRxButton.setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(getActivity(), R.drawable.ic_rx_enabled), null, null);
 			videoRxButton.setContentDescription(getString(R.string.turn_off_video_reception));
 		}

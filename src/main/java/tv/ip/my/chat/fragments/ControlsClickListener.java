@@ -171,7 +171,7 @@ public final class ControlsClickListener implements View.OnClickListener {
                 break;
             case 5:
                 // Each output choice closes the selector first. Choice 5 sets isAudioRxOn and
-                // calls setAudioReceive(false). Choices 6 to 8 do the reverse unless autoAnswer is
+                // calls setAudioReceive(false). Choices 6 to 8 do the reverse unless audioRxEnabled is
                 // set, then pick speaker, earpiece or Bluetooth.
                 fragment.audioOutputSelector.setVisibility(8);
                 fragment.controller.isAudioRxOn = true;
@@ -184,7 +184,7 @@ public final class ControlsClickListener implements View.OnClickListener {
                 break;
             case 6:
                 fragment.audioOutputSelector.setVisibility(8);
-                if (!fragment.controller.autoAnswer) {
+                if (!fragment.controller.audioRxEnabled) {
                     fragment.controller.isAudioRxOn = false;
                     fragment.controller.setAudioReceive(true);
                 }
@@ -197,7 +197,7 @@ public final class ControlsClickListener implements View.OnClickListener {
                 break;
             case 7:
                 fragment.audioOutputSelector.setVisibility(8);
-                if (!fragment.controller.autoAnswer) {
+                if (!fragment.controller.audioRxEnabled) {
                     fragment.controller.isAudioRxOn = false;
                     fragment.controller.setAudioReceive(true);
                 }
@@ -210,7 +210,7 @@ public final class ControlsClickListener implements View.OnClickListener {
                 break;
             case 8:
                 fragment.audioOutputSelector.setVisibility(8);
-                if (!fragment.controller.autoAnswer) {
+                if (!fragment.controller.audioRxEnabled) {
                     fragment.controller.isAudioRxOn = false;
                     fragment.controller.setAudioReceive(true);
                 }
@@ -222,9 +222,9 @@ public final class ControlsClickListener implements View.OnClickListener {
                 }
                 break;
             case 9:
-                // autoHangup decides both isInCall and the setVideoRx argument, which always take
+                // videoRxEnabled decides both isInCall and the setVideoRx argument, which always take
                 // opposite values.
-                if (fragment.controller.autoHangup) {
+                if (fragment.controller.videoRxEnabled) {
                     fragment.controller.isInCall = true;
                     fragment.controller.setVideoRx(false);
                 } else {

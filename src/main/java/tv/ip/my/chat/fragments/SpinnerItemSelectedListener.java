@@ -59,9 +59,9 @@ public final class SpinnerItemSelectedListener implements AdapterView.OnItemSele
                 return;
             default:
                 ChatController chatController2 = ChatController.instance;
-                // The selected position is kept in retryCount2 and also sent as the voice mask
+                // The selected position is kept in voiceMaskIndex and also sent as the voice mask
                 // preset index.
-                chatController2.retryCount2 = i;
+                chatController2.voiceMaskIndex = i;
                 chatController2.serviceHub.client.getTransmissor().setMaskVoicePreset(i);
                 return;
         }
