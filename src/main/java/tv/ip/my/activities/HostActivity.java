@@ -702,7 +702,7 @@ public abstract class HostActivity extends BaseActivity implements QuizListener,
     }
 
     public void refreshUserListFromController() {
-        refreshUserList(new ArrayList(controller.channelList2));
+        refreshUserList(new ArrayList(controller.mediaUsers));
     }
 
     public void refreshUserList(ArrayList users) {

@@ -218,9 +218,9 @@ public class MyUserListActivity extends BaseActivity {
                 break;
             }
             case 6: {
-                // Iterates over a copy of controller.channelList2. excludedUserIds can be null
+                // Iterates over a copy of controller.mediaUsers. excludedUserIds can be null
                 // when the extra was absent.
-                ArrayList<Contact> channelList = new ArrayList<>(controller.channelList2);
+                ArrayList<Contact> channelList = new ArrayList<>(controller.mediaUsers);
                 for (Contact c: channelList) {
                     if (excludedUserIds != null && excludedUserIds.contains(c.id)) {
                         continue;

@@ -353,7 +353,7 @@ public final class RoomActivityTask implements Runnable {
 				if (activity.actionList != null && !activity.actionList.isEmpty()) {
 					for (Object object : activity.actionList) {
 						if (object != null) {
-							((ChannelMemberable) object).showUsers(new ArrayList<>(activity.controller.channelList2));
+							((ChannelMemberable) object).showUsers(new ArrayList<>(activity.controller.mediaUsers));
 						}
 					}
 				}

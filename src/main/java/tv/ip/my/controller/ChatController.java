@@ -261,10 +261,10 @@ public abstract class ChatController implements ResultListener {
     /** The call's users; the call screen reads them as commandQueue. */
     public final ArrayList<String> callUsers = commandQueue;
     public final ArrayList messageQueue = new ArrayList();
-    public final List<ChatMessage> channelList = Collections.synchronizedList(new ArrayList<>());
-    public final List channelList2 = Collections.synchronizedList(new ArrayList());
+    public final List<ChatMessage> outgoingMessages = Collections.synchronizedList(new ArrayList<>());
+    public final List mediaUsers = Collections.synchronizedList(new ArrayList());
     public final List channelListCopy = Collections.synchronizedList(new ArrayList());
-    public final List channelMediaUsers = channelList2;
+    public final List channelMediaUsers = mediaUsers;
     public final Set seenIds = Collections.synchronizedSet(new HashSet());
     public final Set pendingIds = Collections.synchronizedSet(new HashSet());
     public final Set<Long> blockedChannelIds = Collections.synchronizedSet(new HashSet<>());
@@ -278,20 +278,20 @@ public abstract class ChatController implements ResultListener {
 
     // handlers and their tasks (TaskRunner kinds)
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
-    public final Handler mainHandler2 = new Handler(Looper.getMainLooper());
-    public final Handler mainHandler5 = new Handler(Looper.getMainLooper());
+    public final Handler resendHandler = new Handler(Looper.getMainLooper());
+    public final Handler playlistHandler = new Handler(Looper.getMainLooper());
     public final Handler audioLevelHandler = new Handler(Looper.getMainLooper());
     public final Handler retryHandler = new Handler(Looper.getMainLooper());
     public final Handler timeoutHandler = new Handler(Looper.getMainLooper());
     public final Handler workerHandler = new Handler(Looper.getMainLooper());
     public final Handler uiHandler = new Handler(Looper.getMainLooper());
     public final TaskRunner pauseRunnable = new TaskRunner(this, 12);
-    public final TaskRunner reconnectTask = new TaskRunner(this, 5);
+    public final TaskRunner resendTask = new TaskRunner(this, 5);
     public final TaskRunner audioLevelTask = new TaskRunner(this, 8);
     public final TaskRunner periodicTask = new TaskRunner(this, 9);
     public final TaskRunner dieRunnable = new TaskRunner(this, 11);
     public final TaskRunner mainHandlerTask = new TaskRunner(this, 14);
-    public final TaskRunner channelsStore = new TaskRunner(this, 20);
+    public final TaskRunner playlistTask = new TaskRunner(this, 20);
     public final TaskRunner heartbeatTask = new TaskRunner(this, 21);
     public final TaskRunner contentStore = new TaskRunner(this, 24);
     public Timer pollTimer;
@@ -1109,7 +1109,7 @@ public abstract class ChatController implements ResultListener {
 
     // ---------------------------------------------------------------- messages
 
-    /** Sends a chat message and keeps it in channelList until it is delivered. */
+    /** Sends a chat message and keeps it in outgoingMessages until it is delivered. */
     public final void sendMessage(ChatMessage message, boolean store) {
         if (message == null) return;
         // a channel's message (explicit target) is neither kept among the private messages nor
@@ -1158,8 +1158,8 @@ public abstract class ChatController implements ResultListener {
                 e.printStackTrace();
             }
         }
-        mainHandler2.removeCallbacks(reconnectTask);
-        mainHandler2.postDelayed(reconnectTask, 5000L);
+        resendHandler.removeCallbacks(resendTask);
+        resendHandler.postDelayed(resendTask, 5000L);
     }
 
     public final void queueUpload(ChatMessage message) {
@@ -1178,36 +1178,36 @@ public abstract class ChatController implements ResultListener {
         boolean added = false;
         for (ChatMessage message : ChatDatabase.instance.getPendingMessages()) {
             if (!chatId.equalsIgnoreCase(message.target)) continue;
-            synchronized (channelList) {
+            synchronized (outgoingMessages) {
                 boolean queued = false;
-                for (ChatMessage item : channelList) {
+                for (ChatMessage item : outgoingMessages) {
                     if (item.sequence == message.sequence) {
                         queued = true;
                         break;
                     }
                 }
                 if (!queued) {
-                    channelList.add(message);
+                    outgoingMessages.add(message);
                     added = true;
                 }
             }
         }
         if (added) {
-            mainHandler2.removeCallbacks(reconnectTask);
-            mainHandler2.post(reconnectTask);
+            resendHandler.removeCallbacks(resendTask);
+            resendHandler.post(resendTask);
         }
     }
 
     public final void addPendingMessage(ChatMessage message) {
-        synchronized (channelList) {
-            if (!channelList.contains(message)) channelList.add(message);
+        synchronized (outgoingMessages) {
+            if (!outgoingMessages.contains(message)) outgoingMessages.add(message);
         }
     }
 
     public final void removeItemsById(long sequence) {
-        synchronized (channelList) {
-            for (int i = channelList.size() - 1; i >= 0; i--) {
-                if (channelList.get(i).sequence == sequence) channelList.remove(i);
+        synchronized (outgoingMessages) {
+            for (int i = outgoingMessages.size() - 1; i >= 0; i--) {
+                if (outgoingMessages.get(i).sequence == sequence) outgoingMessages.remove(i);
             }
         }
     }
@@ -1257,8 +1257,8 @@ public abstract class ChatController implements ResultListener {
     }
 
     public final void clearConversation() {
-        synchronized (channelList) {
-            channelList.clear();
+        synchronized (outgoingMessages) {
+            outgoingMessages.clear();
         }
         messageQueue.clear();
         commandQueue.clear();
@@ -1426,8 +1426,8 @@ public abstract class ChatController implements ResultListener {
 
     public final void clearSession() {
         reset();
-        channelList.clear();
-        channelList2.clear();
+        outgoingMessages.clear();
+        mediaUsers.clear();
         seenIds.clear();
         attenuations.clear();
     }
@@ -1517,8 +1517,8 @@ public abstract class ChatController implements ResultListener {
 
     public final Contact findChannel(String id) {
         if (id == null) return null;
-        synchronized (channelList2) {
-            for (Object item : channelList2) {
+        synchronized (mediaUsers) {
+            for (Object item : mediaUsers) {
                 if (item instanceof Contact && id.equalsIgnoreCase(((Contact) item).id)) return (Contact) item;
             }
         }
@@ -1526,8 +1526,8 @@ public abstract class ChatController implements ResultListener {
     }
 
     public final Contact findActiveChannel() {
-        synchronized (channelList2) {
-            for (Object item : channelList2) {
+        synchronized (mediaUsers) {
+            for (Object item : mediaUsers) {
                 if (item instanceof Contact && ((Contact) item).isSelected) return (Contact) item;
             }
         }
@@ -1548,12 +1548,12 @@ public abstract class ChatController implements ResultListener {
     }
 
     public final boolean hasFollower() {
-        return !channelList2.isEmpty();
+        return !mediaUsers.isEmpty();
     }
 
     public final void selectUser(String id) {
-        synchronized (channelList2) {
-            for (Object item : channelList2) {
+        synchronized (mediaUsers) {
+            for (Object item : mediaUsers) {
                 if (item instanceof Contact) ((Contact) item).isSelected = id != null && id.equalsIgnoreCase(((Contact) item).id);
             }
         }

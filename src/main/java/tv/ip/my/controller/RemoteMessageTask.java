@@ -127,7 +127,7 @@ public final class RemoteMessageTask implements Runnable {
                         // These locals alias the controller's own collections, so every clear and
                         // add below changes controller state directly.
                         Set set = controller.seenIds;
-                        List list = controller.channelList2;
+                        List list = controller.mediaUsers;
                         Map<Long, MetricSample> map = controller.attenuations;
                         try {
                             // Both collections are cleared before any parsing. A failure partway

@@ -183,10 +183,10 @@ public final class TaskRunnable implements Runnable {
         PlaybackManager controller =
                 ((TaskRunner) target).controller.ytPlayer;
         // The emptiness check works on a copy so it does not depend on later changes to
-        // channelList2.
+        // mediaUsers.
         java.util.ArrayList playlistSnapshot =
                 new java.util.ArrayList<>(
-                        ((TaskRunner) target).controller.channelList2);
+                        ((TaskRunner) target).controller.mediaUsers);
         // Stop playback once the list has become empty.
         if (playlistSnapshot.size() <= 0 && controller.hasPlayableItem()) {
             PlaylistQueue queue = controller.queue;
@@ -207,19 +207,19 @@ public final class TaskRunnable implements Runnable {
                         // Each listener gets its own copy of the list.
                         listener.onPlaylistChanged(
                                 new java.util.ArrayList<>(
-                                        ((TaskRunner) target).controller.channelList2));
+                                        ((TaskRunner) target).controller.mediaUsers));
                     }
                 }
             }
         }
         ((TaskRunner) target).controller.workerHandler.removeCallbacks(
                 ((TaskRunner) target).controller.heartbeatTask);
-        if (((TaskRunner) target).controller.callInProgress && ((TaskRunner) target).controller.channelList2.size() == 0) {
+        if (((TaskRunner) target).controller.callInProgress && ((TaskRunner) target).controller.mediaUsers.size() == 0) {
             ((TaskRunner) target).controller.workerHandler.postDelayed(
                     ((TaskRunner) target).controller.heartbeatTask, 30000L);
         }
         try {
-            if (((TaskRunner) target).controller.channelList2.size() == 0) {
+            if (((TaskRunner) target).controller.mediaUsers.size() == 0) {
                 AnalyticsTracker analytics =
                         ((TaskRunner) target).controller.getAnalytics();
                 // When the list empties, the open receive span is added to mediaRxTime. For

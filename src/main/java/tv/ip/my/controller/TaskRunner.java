@@ -106,9 +106,9 @@ public final class TaskRunner implements Runnable
     }
 
     private void retryPending() {
-        // Iterates over a copy, so channelList can change through the calls inside the loop
+        // Iterates over a copy, so outgoingMessages can change through the calls inside the loop
         // without a ConcurrentModificationException.
-        for(ChatMessage message : new ArrayList<>(this.controller.channelList)) {
+        for(ChatMessage message : new ArrayList<>(this.controller.outgoingMessages)) {
             if (message.isExpired(this.controller.getUptime())) {
                 // Expired messages are resent up to five times before being reported as failed
                 if (message.hasExplicitTarget || message.extraType >= 5) {
@@ -139,11 +139,11 @@ public final class TaskRunner implements Runnable
             }
         }
 
-        // While messages remain, any queued reconnectTask is removed and this check runs again
+        // While messages remain, any queued resendTask is removed and this check runs again
         // after 5 s. An empty list ends the loop.
-        if (!this.controller.channelList.isEmpty()) {
-            this.controller.mainHandler2.removeCallbacks(this.controller.reconnectTask);
-            this.controller.mainHandler2.postDelayed(this, 5000L);
+        if (!this.controller.outgoingMessages.isEmpty()) {
+            this.controller.resendHandler.removeCallbacks(this.controller.resendTask);
+            this.controller.resendHandler.postDelayed(this, 5000L);
         }
     }
 
@@ -460,15 +460,15 @@ public final class TaskRunner implements Runnable
                 break;
             }
             case 20: {
-                controller.mainHandler5.removeCallbacks(controller.channelsStore);
+                controller.playlistHandler.removeCallbacks(controller.playlistTask);
                 Looper mainLooper = controller.application.getMainLooper();
                 new Handler(mainLooper).post(new TaskRunnable(3, this));
                 break;
             }
             case 21: {
                 controller.workerHandler.removeCallbacks(controller.heartbeatTask);
-                // onInitialized runs only once channelList2 is empty.
-                if (controller.channelList2.size() == 0) {
+                // onInitialized runs only once mediaUsers is empty.
+                if (controller.mediaUsers.size() == 0) {
                     controller.onInitialized();
                 }
                 break;

@@ -149,7 +149,7 @@ public class PrivateMessageTest {
             if (!engineConfirms) {
                 // the server holds it for bob: the message leaves the list of those waiting to be sent again
                 assertTrue(server.requests().toString(), start.await(() -> !server.mailboxOf("bob").isEmpty()));
-                assertTrue(start.await(() -> ChatController.instance.channelList.isEmpty()));
+                assertTrue(start.await(() -> ChatController.instance.outgoingMessages.isEmpty()));
             } else {
                 // the engine's ack of its sid takes the message off the engine's pending list
                 HeartEventHandler hub = ChatController.instance.serviceHub;
@@ -160,7 +160,7 @@ public class PrivateMessageTest {
                 AppStart.engineEvent("srv_privmsg", new JSONObject().put("me", ctcp + "PRIVMSGACK " + engineText.substring(0, engineText.indexOf((char) SettingsStore.DEFAULT_MAX_ITEMS)) + ctcp)
                         .put("so", "bob").put("cm", 0));
                 assertTrue(start.await(() -> hub.pendingMessages.isEmpty()));
-                assertTrue(ChatController.instance.channelList.isEmpty());
+                assertTrue(ChatController.instance.outgoingMessages.isEmpty());
                 // the open chat shows the status that the ack stored, no longer "sending"
                 int acked = ChatDatabase.instance.getMessagePage("bob", 1, 0).get(0).status;
                 assertTrue(acked != sending);

@@ -44,7 +44,7 @@ public final class SelectionCheckListener implements CompoundButton.OnCheckedCha
                     choiceHolder.focusView.setVisibility(0);
                     // Only the list is copied. The Contact objects are the controller's own, so
                     // the isFavorite writes below change them too.
-                    choiceHolder.selectedUsers = new ArrayList<>(ChatController.instance.channelList2);
+                    choiceHolder.selectedUsers = new ArrayList<>(ChatController.instance.mediaUsers);
                     List list = (List) ChatController.instance.emojiCompat.c;
                     for (String name : (List<String>) list) {
                         Contact contact = new Contact(name);

@@ -582,7 +582,7 @@ public class VideoChannelFragment extends androidx.fragment.app.Fragment impleme
     public final void setFavorite(Long l, boolean z) {
         Object obj;
         this.controller.audioSession.getClass();
-        List channelMediaUsers = ChatController.instance.channelList2;
+        List channelMediaUsers = ChatController.instance.mediaUsers;
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(channelMediaUsers, "getInstance().channelMediaUsers");
         // The client-nick contact is looked up among the channel media users. Its createdAt, when
         // non-zero, is the stream that shows the speaking or idle clip.

@@ -68,7 +68,7 @@ public class ChannelChatTest {
             assertEquals("hi all", sent.getText());
             assertEquals("talkchan", sent.target);
             assertTrue("not addressed to the channel", sent.hasExplicitTarget);
-            assertTrue(ChatController.instance.channelList.contains(sent));
+            assertTrue(ChatController.instance.outgoingMessages.contains(sent));
             assertNull(ChatDatabase.instance.getMessageBySourceAndTarget(sent.sourceId, "talkchan"));
             assertFalse(start.server.requests().toString(), start.server.requests().stream().anyMatch(r -> r.startsWith("POST") && r.contains("/message")));
         }

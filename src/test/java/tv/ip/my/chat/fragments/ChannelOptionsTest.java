@@ -84,7 +84,7 @@ public class ChannelOptionsTest {
             start.settle();
             tv.ip.my.model.ChatMessage sent = (tv.ip.my.model.ChatMessage) chat.messageList.get(chat.messageList.size() - 1);
             assertEquals("back from the options", sent.getText());
-            assertTrue(ChatController.instance.channelList.contains(sent));
+            assertTrue(ChatController.instance.outgoingMessages.contains(sent));
         }
     }
 
