@@ -55,7 +55,7 @@ public final class ActivityResultHandler implements ActivityResultCallback {
                                 builder.D(1);
                                 builder.E();
                                 builder.x(f.getName());
-                                builder.z(owner.controller.getCurrentServer());
+                                builder.z(owner.controller.getOwnNick());
                                 ChatMessage msg = (ChatMessage) builder.b;
                                 msg.assignSequence();
                                 owner.controller.sendMessage(msg, false);
@@ -84,7 +84,7 @@ public final class ActivityResultHandler implements ActivityResultCallback {
                                     imgBuilder.D(1);
                                     imgBuilder.E();
                                     imgBuilder.x(f2.getName());
-                                    imgBuilder.z(owner.controller.getCurrentServer());
+                                    imgBuilder.z(owner.controller.getOwnNick());
                                     ChatMessage imgMsg = (ChatMessage) imgBuilder.b;
                                     imgMsg.assignSequence();
                                     owner.controller.sendMessage(imgMsg, false);
@@ -108,7 +108,7 @@ public final class ActivityResultHandler implements ActivityResultCallback {
                                 String folder = FileUtils.getVideosFolder(owner);
                                 File vidDir = new File(folder);
                                 vidDir.mkdirs();
-                                String vidName = String.format("%s_%d.%s", owner.controller.getCurrentServer(),
+                                String vidName = String.format("%s_%d.%s", owner.controller.getOwnNick(),
                                         ChatController.instance.getUptime(),
                                         "mp4");
                                 File vidDest = new File(vidDir, vidName);
@@ -135,7 +135,7 @@ public final class ActivityResultHandler implements ActivityResultCallback {
                                 ((ChatMessage) vidBuilder.b).mediaDuration = dur;
                                 vidBuilder.E();
                                 vidBuilder.x(src.getName());
-                                vidBuilder.z(owner.controller.getCurrentServer());
+                                vidBuilder.z(owner.controller.getOwnNick());
                                 ChatMessage vidMsg = (ChatMessage) vidBuilder.b;
                                 vidMsg.assignSequence();
                                 owner.controller.sendMessage(vidMsg, false);
@@ -190,7 +190,7 @@ public final class ActivityResultHandler implements ActivityResultCallback {
                                 docBuilder.D(5);
                                 docBuilder.E();
                                 docBuilder.x(f6.getName());
-                                docBuilder.z(owner.controller.getCurrentServer());
+                                docBuilder.z(owner.controller.getOwnNick());
                                 ChatMessage docMsg = (ChatMessage) docBuilder.b;
                                 docMsg.assignSequence();
                                 owner.controller.sendMessage(docMsg, false);
@@ -235,7 +235,7 @@ public final class ActivityResultHandler implements ActivityResultCallback {
                             ((ChatMessage) audioBuilder.b).mediaDuration = dur2;
                             audioBuilder.E();
                             audioBuilder.x(src3.getName());
-                            audioBuilder.z(owner.controller.getCurrentServer());
+                            audioBuilder.z(owner.controller.getOwnNick());
                             ChatMessage audioMsg = (ChatMessage) audioBuilder.b;
                             audioMsg.assignSequence();
                             owner.controller.sendMessage(audioMsg, false);

@@ -205,8 +205,8 @@ public abstract class BaseActivity extends AppCompatActivity implements StateCal
         // it first. With the defaults that is 5000 ms, or 300000 ms (5 * 60 * 1000) when
         // onCreate's check on callState against 5 passed.
         h.pollTimer = new Timer();
-        h.appConfig = new RefreshTask(h);
-        h.pollTimer.schedule(h.appConfig, l);
+        h.pollTask = new RefreshTask(h);
+        h.pollTimer.schedule(h.pollTask, l);
         // Non-persistent activities hold the controller listener only while resumed. onResume adds
         // it back each time.
         if (!isPersistent) {
@@ -220,7 +220,7 @@ public abstract class BaseActivity extends AppCompatActivity implements StateCal
         ChatController h = controller;
         // Cancelling both the task and the timer stops the refresh scheduled in onPause from
         // firing once the user is back.
-        TimerTask pendingTimerTask = h.appConfig;
+        TimerTask pendingTimerTask = h.pollTask;
         if (pendingTimerTask != null) {
             pendingTimerTask.cancel();
         }

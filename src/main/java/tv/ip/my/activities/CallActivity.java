@@ -220,7 +220,7 @@ public class CallActivity extends BaseActivity implements SensorEventListener, M
                 Contact other = null;
                 for (Contact participant : newParticipants) {
                     String id2 = participant.id;
-                    if (id2.equalsIgnoreCase(callActivity.controller.getCurrentServer())) {
+                    if (id2.equalsIgnoreCase(callActivity.controller.getOwnNick())) {
                         continue;
                     }
                     withoutMe.add(id2);
@@ -797,7 +797,7 @@ public class CallActivity extends BaseActivity implements SensorEventListener, M
         this.controller.startTransmission();
         this.retryHandler.removeCallbacks(this.retryRunnable);
         ChatController chatController = this.controller;
-        String currentServer = chatController.getCurrentServer();
+        String currentServer = chatController.getOwnNick();
         if (!chatController.hasEntry(currentServer, false)) {
             this.retryHandler.postDelayed(this.retryRunnable, 5000L);
         }

@@ -186,7 +186,7 @@ public class ChannelActivity extends BaseVideoActivity {
         if (invite != null && getChannelName().equalsIgnoreCase(invite.channel)) {
             // An invite on the same server follows Metaverse.busy; one from another server
             // disables it.
-            if (chatController.getCurrentServer().equalsIgnoreCase(invite.host)) {
+            if (chatController.getOwnNick().equalsIgnoreCase(invite.host)) {
                 return Metaverse.busy;
             } else {
                 return false;
@@ -388,7 +388,7 @@ public class ChannelActivity extends BaseVideoActivity {
         // an entry on the current server. If the bot nick is null or blank, setup is requested
         // with an empty argument.
         if (myDjinniInitial && enableMyDjinni && chatController.isLoggedInUser()) {
-            if (chatController.hasEntry(chatController.getCurrentServer(), false)) {
+            if (chatController.hasEntry(chatController.getOwnNick(), false)) {
                 SpeakerInfo omnibotInfo = new SpeakerInfo(ChatController.instance.channelModes.getValue("omnibot"));
                 String botNick = omnibotInfo.botNick;
                 boolean isNotBlank = false;

@@ -77,7 +77,7 @@ public final class DialogFragmentHolder implements View.OnClickListener {
                 if (activity.txActive)
                 {
                     activity.setTxMode(1);
-                    activity.controller.requestTransmission(activity.controller.getCurrentServer(), false, activity.controller.hasEnabledEntry(activity.controller.getCurrentServer()));
+                    activity.controller.requestTransmission(activity.controller.getOwnNick(), false, activity.controller.hasEnabledEntry(activity.controller.getOwnNick()));
                 }
                 else if (!activity.controller.isStreamActive() && !activity.controller.isLoggedInUser())
                 {
@@ -139,7 +139,7 @@ public final class DialogFragmentHolder implements View.OnClickListener {
                 else
                 {
                     // The third argument is true only when there is no follower.
-                    activity.controller.requestTransmission(activity.controller.getCurrentServer(), true, !activity.controller.hasFollower());
+                    activity.controller.requestTransmission(activity.controller.getOwnNick(), true, !activity.controller.hasFollower());
                 }
                 break;
             case 1:

@@ -35,7 +35,7 @@ public final class ExtraLifeDialogListener implements DialogInterface.OnClickLis
                 String shareUrl = context.getString(R.string.invite_url) + ChatDatabase.instance.getStringSetting("invite_token");
                 // Arguments are passed as server, display name, app name, link, in that order.
                 String inviteMsg = String.format(context.getString(R.string.invite_to_quiz_msg2),
-                        ChatController.instance.getCurrentServer(), ChatController.instance.settings.userInfo.userName,
+                        ChatController.instance.getOwnNick(), ChatController.instance.settings.userInfo.userName,
                         menu.getResources().getString(R.string.app_name), shareUrl);
                 String subject = String.format(context.getString(R.string.invite_to_quiz_subject),
                         menu.getResources().getString(R.string.app_name));

@@ -73,9 +73,9 @@ public final class GroupDialogClickListener implements DialogInterface.OnClickLi
                         return;
                     }
                 }
-                // A non-admin just calls removeMember with getCurrentServer().
+                // A non-admin just calls removeMember with getOwnNick().
                 if (!myGroupProfileActivity.groupInfo.pinned) {
-                    myGroupProfileActivity.removeMember(myGroupProfileActivity.controller.getCurrentServer());
+                    myGroupProfileActivity.removeMember(myGroupProfileActivity.controller.getOwnNick());
                     return;
                 }
                 for (User user2 : (ArrayList<User>) myGroupProfileActivity.listItems) {
@@ -84,7 +84,7 @@ public final class GroupDialogClickListener implements DialogInterface.OnClickLi
                     }
                 }
                 if (index > 1) {
-                    myGroupProfileActivity.removeMember(myGroupProfileActivity.controller.getCurrentServer());
+                    myGroupProfileActivity.removeMember(myGroupProfileActivity.controller.getOwnNick());
                     return;
                 }
                 // Reached by an admin only when at most one member has rank 0; such a group is

@@ -432,7 +432,7 @@ public class GroupProfileHolder extends BaseAdapter {
                         // highlighted only when a current id exists.
                         if (audience.player.getElapsedTime() != 0L
                                 && (audience.player.getElapsedTime() != participant.createdAt || audience.player.isPlaying())
-                                && (!audience.player.isPlaying() || !id.equalsIgnoreCase(ChatController.instance.getCurrentServer()))) {
+                                && (!audience.player.isPlaying() || !id.equalsIgnoreCase(ChatController.instance.getOwnNick()))) {
                             viewHolder.muteButton.setVisibility(View.VISIBLE);
                             viewHolder.muteButton.setOnClickListener(new ChoiceClickListener((MultiViewAdapter) this, position, 1));
                         } else {
@@ -448,7 +448,7 @@ public class GroupProfileHolder extends BaseAdapter {
                     if (participant.isNew) {
                         if (audience.player.getElapsedTime() != 0L
                                 && (audience.player.getElapsedTime() != participant.updatedAt || audience.player.isPlaying())
-                                && (!audience.player.isPlaying() || !id.equalsIgnoreCase(ChatController.instance.getCurrentServer()))) {
+                                && (!audience.player.isPlaying() || !id.equalsIgnoreCase(ChatController.instance.getOwnNick()))) {
                             viewHolder.chatButton.setVisibility(View.VISIBLE);
                             viewHolder.chatButton.setOnClickListener(new ChoiceClickListener((MultiViewAdapter) this, position, 3));
                         } else {
@@ -554,7 +554,7 @@ public class GroupProfileHolder extends BaseAdapter {
                         viewHolder.playButton.setVisibility(View.GONE);
                         viewHolder.pauseButton.setVisibility(View.GONE);
                     }
-                } else if (selected && !id.equalsIgnoreCase(ChatController.instance.getCurrentServer())) {
+                } else if (selected && !id.equalsIgnoreCase(ChatController.instance.getOwnNick())) {
                     viewHolder.volumeBackground.setVisibility(View.VISIBLE);
                     ProgressBar volumeBar = viewHolder.volumeSeekBar;
                     ChatController controller = ChatController.instance;
@@ -574,7 +574,7 @@ public class GroupProfileHolder extends BaseAdapter {
                     volumeBar.setProgress(level);
                     SeekBar volumeSeekBar = viewHolder.volumeSeekBar;
                     AudienceListFragment.updateThumbTint(audience, volumeSeekBar, volumeSeekBar.getProgress());
-                } else if (participant.isSelected && id.equalsIgnoreCase(ChatController.instance.getCurrentServer())) {
+                } else if (participant.isSelected && id.equalsIgnoreCase(ChatController.instance.getOwnNick())) {
                     viewHolder.seekBackground.setVisibility(View.VISIBLE);
                     // While audio is paused the mic slider reads 0 and cannot be dragged, and the
                     // off indicator replaces the on indicator.
@@ -607,7 +607,7 @@ public class GroupProfileHolder extends BaseAdapter {
                         ChatController controller = ChatController.instance;
                         // No private chat is offered when it is disabled in settings or for the
                         // current server's own row.
-                        if (!controller.settings.isRestricted() && !id.equalsIgnoreCase(controller.getCurrentServer())) {
+                        if (!controller.settings.isRestricted() && !id.equalsIgnoreCase(controller.getOwnNick())) {
                             viewHolder.fullscreenButton.setVisibility(View.VISIBLE);
                             viewHolder.fullscreenButton.setColorFilter(ContextCompat.getColor(audience.getActivity(), R.color.editTextHintColorLight));
                             viewHolder.fullscreenButton.setOnClickListener(new MemberMenuClickListener(this, participant, 0));
@@ -625,7 +625,7 @@ public class GroupProfileHolder extends BaseAdapter {
                     }
                     // The close action is never offered on the current server's row.
                     if ((ChatController.instance.isInBlockList() || ChatController.instance.isStreamActive())
-                            && !ChatController.instance.getCurrentServer().equalsIgnoreCase(id)) {
+                            && !ChatController.instance.getOwnNick().equalsIgnoreCase(id)) {
                         viewHolder.closeButton.setVisibility(View.VISIBLE);
                         viewHolder.closeButton.setOnClickListener(new MemberMenuClickListener(this, participant, 2));
                     }

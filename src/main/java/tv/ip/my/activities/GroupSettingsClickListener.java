@@ -85,7 +85,7 @@ public final class GroupSettingsClickListener implements View.OnClickListener {
                 ChatController chatController = muteActivity.controller;
                 NotificationClient notificationClient = chatController.dataStore;
                 String groupId = muteActivity.groupId;
-                String currentServer = chatController.getCurrentServer();
+                String currentServer = chatController.getOwnNick();
                 boolean mute = muteSwitch.isChecked();
                 String deviceId = notificationClient.deviceId;
                 // Missing credentials are reported to the listener. A missing group or server

@@ -817,7 +817,7 @@ public abstract class HostActivity extends BaseActivity implements QuizListener,
     }
 
     public void toggleStreaming() {
-        controller.requestTransmission(controller.getCurrentServer(), !txActive, controller.hasEnabledEntry(controller.getCurrentServer()));
+        controller.requestTransmission(controller.getOwnNick(), !txActive, controller.hasEnabledEntry(controller.getOwnNick()));
     }
 
     public void setSharingButtonsEnabled(boolean enabled) {

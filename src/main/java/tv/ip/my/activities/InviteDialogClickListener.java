@@ -35,7 +35,7 @@ public final class InviteDialogClickListener implements DialogInterface.OnClickL
                 MyProfileActivity myProfileActivity = profileClickListener.activity;
                 // The format fills its placeholders in this order: current server, user display
                 // name, app name, link. The string resource must expect that order.
-                String format = String.format(myProfileActivity.getString(R.string.invite_to_quiz_msg2), ChatController.instance.getCurrentServer(), ChatController.instance.settings.userInfo.userName, myProfileActivity.getResources().getString(R.string.app_name), string);
+                String format = String.format(myProfileActivity.getString(R.string.invite_to_quiz_msg2), ChatController.instance.getOwnNick(), ChatController.instance.settings.userInfo.userName, myProfileActivity.getResources().getString(R.string.app_name), string);
                 String format2 = String.format(myProfileActivity.getString(R.string.invite_to_quiz_subject), myProfileActivity.getResources().getString(R.string.app_name));
                 Intent intent = new Intent("android.intent.action.SEND");
                 intent.setType("text/plain");

@@ -52,7 +52,7 @@ public final class InviteMenuClickListener implements View.OnClickListener {
                 // The share item uses id 1 in group 0, and the menu listener tells items apart by
                 // that id.
                 popupMenu.getMenu().add(0, 1, 0, R.string.share);
-                ChatController.instance.getCurrentServer().equalsIgnoreCase(invite.host);
+                ChatController.instance.getOwnNick().equalsIgnoreCase(invite.host);
                 popupMenu.show();
                 return;
         }

@@ -57,7 +57,7 @@ public final class MatchOrChatResponseHandler extends androidx.core.content.res.
                     message.type = message.notificationType = NotificationType.NOTIFICATION_CHAT;
                     message.text = item.getString("text");
                     message.nick = message.sender = item.getString("user").toLowerCase();
-                    message.direction = message.nick.equalsIgnoreCase(((ChatController) target).getCurrentServer()) ? 2 : 3;
+                    message.direction = message.nick.equalsIgnoreCase(((ChatController) target).getOwnNick()) ? 2 : 3;
                     message.channel = message.explicitTarget = channel;
                     message.sequence = item.optLong("seq");
                     message.timestamp = item.optLong("ts");

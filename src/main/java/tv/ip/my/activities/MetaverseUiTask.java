@@ -129,7 +129,7 @@ public final class MetaverseUiTask implements Runnable {
                     BaseBundle extras = baseVideoActivity.getIntent().getExtras();
                     if (extras != null && extras.getBoolean("SHOW_INVITE_SHARE", false)) {
                         final Invite invite = InviteNotifier.lastInvite;
-                        if (invite.host != null && invite.channel != null && invite.host.equalsIgnoreCase(baseVideoActivity.controller.getCurrentServer()) && invite.channel.equalsIgnoreCase(baseVideoActivity.controller.username)) {
+                        if (invite.host != null && invite.channel != null && invite.host.equalsIgnoreCase(baseVideoActivity.controller.getOwnNick()) && invite.channel.equalsIgnoreCase(baseVideoActivity.controller.username)) {
                             // Any earlier invite dialog is closed first so that only one is ever
                             // up. A failure while dismissing is ignored.
                             if (baseVideoActivity.inviteDialog != null) {

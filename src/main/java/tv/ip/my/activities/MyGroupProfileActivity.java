@@ -89,7 +89,7 @@ public class MyGroupProfileActivity extends BaseActivity {
             Iterator iterator = this.listItems.iterator();
             while (iterator.hasNext()) {
                 User member = (User) iterator.next();
-                if (member.nick.equalsIgnoreCase(this.controller.getCurrentServer())) {
+                if (member.nick.equalsIgnoreCase(this.controller.getOwnNick())) {
                     // Removing through the list while iterating is allowed only because the loop
                     // breaks right after. Advancing the iterator again would throw
                     // ConcurrentModificationException.
@@ -128,7 +128,7 @@ public class MyGroupProfileActivity extends BaseActivity {
         JSONObject body = new JSONObject();
         try {
             // The creator adds itself as owner and admin, so the new group never lacks an owner.
-            body.put("nick", this.controller.getCurrentServer());
+            body.put("nick", this.controller.getOwnNick());
             body.put("owner", true);
             body.put("admin", true);
             participants.put(body);
@@ -404,7 +404,7 @@ public class MyGroupProfileActivity extends BaseActivity {
             return;
         }
 
-        if (user.nick.equalsIgnoreCase(this.controller.getCurrentServer())) {
+        if (user.nick.equalsIgnoreCase(this.controller.getOwnNick())) {
             return;
         }
 

@@ -99,7 +99,7 @@ public final class MyGroupProfileCallback extends androidx.core.content.res.b_2 
                 // other type only dismisses the dialog.
                 if (type == NotificationType.NOTIFICATION_CHANGE_GROUP_MEMBER_PROPERTY) {
                     MyGroupProfileActivity activity = this.activity;
-                    activity.removeMember(activity.controller.getCurrentServer());
+                    activity.removeMember(activity.controller.getOwnNick());
                 } else if (type == NotificationType.NOTIFICATION_REMOVE_GROUP) {
                     // The notice is three localized strings joined by single spaces, formatted in
                     // the device locale.
@@ -109,7 +109,7 @@ public final class MyGroupProfileCallback extends androidx.core.content.res.b_2 
                     messageBuilder.D(9);
                     messageBuilder.t(true);
                     messageBuilder.B(this.activity.groupInfo.chatId);
-                    messageBuilder.z(this.activity.controller.getCurrentServer());
+                    messageBuilder.z(this.activity.controller.getOwnNick());
                     messageBuilder.C(ChatController.instance.getUptime());
                     // The message is read back from the builder's b field. assignSequence() runs before
                     // toMessageData(), so dispatchEvent and requestFile both receive the prepared
@@ -152,7 +152,7 @@ public final class MyGroupProfileCallback extends androidx.core.content.res.b_2 
         messageBuilder.D(9);
         messageBuilder.t(true);
         messageBuilder.B(this.activity.groupInfo.chatId);
-        messageBuilder.z(this.activity.controller.getCurrentServer());
+        messageBuilder.z(this.activity.controller.getOwnNick());
         messageBuilder.C(ChatController.instance.getUptime());
         ChatMessage chatMessage = (ChatMessage)messageBuilder.b;
         chatMessage.assignSequence();

@@ -1014,15 +1014,15 @@ public class MyMainActivity extends BaseActivity
         if (controller.isPhoneStatePermitted()) {
             showPhoneStateFragment();
         }
-        avatar.setImageStringUri(controller.settings.getUserThumbUrl(controller.getCurrentServer()));
+        avatar.setImageStringUri(controller.settings.getUserThumbUrl(controller.getOwnNick()));
         ProfileNavigationMenu navigationMenu = profileMenu;
         // The profile menu avatar is updated only when avatars are enabled. The name and status
         // are always updated.
         if (!navigationMenu.appController.settings.isReadOnly()) {
             ChatController menuController = navigationMenu.appController;
-            navigationMenu.avatarView.setImageURI(Uri.parse(menuController.settings.getUserThumbUrl(menuController.getCurrentServer())));
+            navigationMenu.avatarView.setImageURI(Uri.parse(menuController.settings.getUserThumbUrl(menuController.getOwnNick())));
         }
-        navigationMenu.nicknameText.setText(navigationMenu.appController.getCurrentServer());
+        navigationMenu.nicknameText.setText(navigationMenu.appController.getOwnNick());
         navigationMenu.nameText.setText(navigationMenu.appController.settings.userInfo.userName);
         System.currentTimeMillis();
         updateFloatingButtons(currentTab);

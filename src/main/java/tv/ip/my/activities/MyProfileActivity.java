@@ -277,10 +277,10 @@ public class MyProfileActivity extends BaseAuthActivity implements ActionListene
         final float displayScale = this.getResources().getDisplayMetrics().density;
 
         // The nick can be typed only in register mode with a guest session. Every other case shows
-        // getCurrentServer() locked, and saveProfile still validates and sends that text as the
+        // getOwnNick() locked, and saveProfile still validates and sends that text as the
         // nick.
         if (editMode) {
-            nickInput.setText(controller.getCurrentServer());
+            nickInput.setText(controller.getOwnNick());
             nickInput.setEnabled(false);
             nickInput.setClickable(false);
             nickInput.setFocusable(false);
@@ -305,7 +305,7 @@ public class MyProfileActivity extends BaseAuthActivity implements ActionListene
             }
         } else {
             if (!controller.isGuestSession()) {
-                nickInput.setText(controller.getCurrentServer());
+                nickInput.setText(controller.getOwnNick());
                 nickInput.setEnabled(false);
                 nickInput.setClickable(false);
                 nickInput.setFocusable(false);
@@ -351,7 +351,7 @@ public class MyProfileActivity extends BaseAuthActivity implements ActionListene
         if (lifeCountView.getVisibility() == View.VISIBLE) {
             ChatController controller = this.controller;
             tv.ip.my.controller.NotificationClient dataStore = controller.dataStore;
-            String nick = controller.getCurrentServer();
+            String nick = controller.getOwnNick();
             ResponseHandler livesHandler = new ResponseHandler(0xB, this);
             if (dataStore.deviceId != null && dataStore.secret != null) {
                 dataStore.sendGet(String.format("/quiz/player/%s?mas_token=%s", nick, dataStore.deviceToken),

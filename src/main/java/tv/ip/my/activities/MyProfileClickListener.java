@@ -61,7 +61,7 @@ public final class MyProfileClickListener implements View.OnClickListener {
                 break;
             case 0x6: {
                 FragmentTransaction tx = activity.getSupportFragmentManager().beginTransaction();
-                tx.add(R.id.root, ProfileFragment.newInstance(activity.controller.getCurrentServer(), false));
+                tx.add(R.id.root, ProfileFragment.newInstance(activity.controller.getOwnNick(), false));
                 tx.addToBackStack("profile_fragment");
                 tx.commitAllowingStateLoss();
                 break;
@@ -73,7 +73,7 @@ public final class MyProfileClickListener implements View.OnClickListener {
                 if (activity.invalidInviteDialog != null) activity.invalidInviteDialog.dismiss();
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 builder.setTitle(activity.getString(R.string.extra_life_title));
-                builder.setMessage(String.format(activity.getString(R.string.extra_life_message), activity.controller.getCurrentServer()));
+                builder.setMessage(String.format(activity.getString(R.string.extra_life_message), activity.controller.getOwnNick()));
                 builder.setNegativeButton(R.string.close, new InviteDialogClickListener(this, 0));
                 builder.setPositiveButton(R.string.share, new InviteDialogClickListener(this, 1));
                 try {

@@ -890,7 +890,7 @@ public class MyRegistrationActivity extends BaseAuthActivity implements DateChan
 
                 this.goToMain();
             } else {
-                String loginLink = this.controller.getCurrentServer();
+                String loginLink = this.controller.getOwnNick();
                 if (loginLink != null && !loginLink.isEmpty()) {
                     // The watcher is removed before setText so that filling the nick
                     // programmatically does not start a nickname availability check. The field is

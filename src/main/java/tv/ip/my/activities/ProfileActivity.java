@@ -206,7 +206,7 @@ public class ProfileActivity extends BaseAuthActivity implements ActionListener,
         Uri avatarUri = Uri.parse(avatarUrl);
         avatarView.setImageURI(avatarUri);
 
-        String svrId = controller.getCurrentServer();
+        String svrId = controller.getOwnNick();
         nicknameText.setText(svrId);
 
         nameEdit.setText(controller.settings.userInfo.userName);

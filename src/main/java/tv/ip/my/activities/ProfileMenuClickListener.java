@@ -100,7 +100,7 @@ public final class ProfileMenuClickListener
                 }
                 AlertDialog.Builder builder = new AlertDialog.Builder(this.menu.context);
                 builder.setTitle(this.menu.context.getString(R.string.extra_life_title));
-                builder.setMessage(String.format(this.menu.context.getString(R.string.extra_life_message), new Object[]{ChatController.instance.getCurrentServer()}));
+                builder.setMessage(String.format(this.menu.context.getString(R.string.extra_life_message), new Object[]{ChatController.instance.getOwnNick()}));
                 builder.setNegativeButton(R.string.close, new ExtraLifeDialogListener(this, 0));
                 builder.setPositiveButton(R.string.share, new ExtraLifeDialogListener(this, 1));
                 // If show() throws, the field is not updated and keeps the earlier dialog.

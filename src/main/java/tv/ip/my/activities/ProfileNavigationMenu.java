@@ -231,7 +231,7 @@ public class ProfileNavigationMenu extends com.google.android.material.navigatio
                     if (changeHostButton != null) {
                         changeHostButton.setVisibility(View.VISIBLE);
                         changeHostButton.setOnClickListener(view -> {
-                            Toast.makeText(context, "Server id: " + appController.getCurrentServer(), Toast.LENGTH_LONG).show();
+                            Toast.makeText(context, "Server id: " + appController.getOwnNick(), Toast.LENGTH_LONG).show();
                         });
                     }
                 }
@@ -318,7 +318,7 @@ public class ProfileNavigationMenu extends com.google.android.material.navigatio
                 avatarView.setImageURI(Uri.parse(ChatController.instance.settings.getUserThumbUrl(userConfig.deviceNick)));
             }
 
-            String svrId = appController.getCurrentServer();
+            String svrId = appController.getOwnNick();
             nicknameText.setText(svrId);
             nameText.setText(appController.settings.userInfo.userName);
             passwordText.setHint("••••••••");

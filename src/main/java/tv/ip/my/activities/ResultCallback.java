@@ -102,7 +102,7 @@ public final class ResultCallback extends b_2 {
                 // back as kind 5 with only the chat id as payload. Removal is handled here without
                 // a request.
                 if (notificationType == NotificationType.NOTIFICATION_CHANGE_GROUP_MEMBER_PROPERTY) {
-                    fragment.controller.client.requestGroup(canal.chatId, fragment.controller.getCurrentServer(), new ResultCallback(fragment, 5, canal.chatId));
+                    fragment.controller.client.requestGroup(canal.chatId, fragment.controller.getOwnNick(), new ResultCallback(fragment, 5, canal.chatId));
                 }
                 else if (notificationType == NotificationType.NOTIFICATION_REMOVE_GROUP) {
                     fragment.controller.requestFile(canal.chatId,  null);
@@ -119,7 +119,7 @@ public final class ResultCallback extends b_2 {
                     builder.D(9);
                     builder.t(true);
                     builder.B(canal.chatId);
-                    builder.z(fragment.controller.getCurrentServer());
+                    builder.z(fragment.controller.getOwnNick());
                     builder.C(ChatController.instance.getUptime());
                     ChatMessage message = (ChatMessage) builder.b;
                     message.assignSequence();
@@ -149,7 +149,7 @@ public final class ResultCallback extends b_2 {
                 builder.D(9);
                 builder.t(true);
                 builder.B(chatId);
-                builder.z(fragment.controller.getCurrentServer());
+                builder.z(fragment.controller.getOwnNick());
                 builder.C(ChatController.instance.getUptime());
                 ChatMessage message = (ChatMessage) builder.b;
                 message.assignSequence();

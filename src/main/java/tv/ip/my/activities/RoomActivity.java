@@ -113,7 +113,7 @@ public class RoomActivity extends BaseVideoActivity implements NestedRoomListene
     @Override
     public final void showMessage(String str, boolean z) {
         // Messages addressed to the current server are ignored.
-        if (controller.getCurrentServer().equalsIgnoreCase(str))
+        if (controller.getOwnNick().equalsIgnoreCase(str))
             return;
 
         controller.checkVersionState();
@@ -225,7 +225,7 @@ public class RoomActivity extends BaseVideoActivity implements NestedRoomListene
             if (isGroupRoom) {
                 ChatController chatController = controller;
                 // For a group room, CHANOP is sent for the current server after the join.
-                chatController.sendCommand(ChannelMode.CHANOP, chatController.getCurrentServer());
+                chatController.sendCommand(ChannelMode.CHANOP, chatController.getOwnNick());
             }
             long flags = i3;
             canSpeak = (2L & flags) == 0L;

@@ -116,7 +116,7 @@ public final class RoomActivityTask implements Runnable {
 				// The mic is unmuted only while transmitting.
 				if (activity.txActive) {
 					ChatController chatController = activity.controller;
-					chatController.setMicMuted(chatController.getCurrentServer(), false, false);
+					chatController.setMicMuted(chatController.getOwnNick(), false, false);
 				}
 
 				return;

@@ -46,7 +46,7 @@ public final class RoomClickListener2 implements View.OnClickListener {
                 // An active transmission is stopped: mode set to 1, then a request with false.
                 if (activity.txActive) {
                     activity.setTxMode(1);
-                    activity.controller.requestTransmission(activity.controller.getCurrentServer(), false, activity.controller.hasEnabledEntry(activity.controller.getCurrentServer()));
+                    activity.controller.requestTransmission(activity.controller.getOwnNick(), false, activity.controller.hasEnabledEntry(activity.controller.getOwnNick()));
                 } else {
                     // Users who are not logged in, have a follower or are visible get the
                     // confirmation path; others go through the time check.
@@ -77,7 +77,7 @@ public final class RoomClickListener2 implements View.OnClickListener {
                         // A negative duration skips both countdown dialogs and requests
                         // transmission at once, with both flags set.
                         if (activity.controller.conferenceManager.txDuration * 1000 < 0) {
-                            activity.controller.requestTransmission(activity.controller.getCurrentServer(), true, true);
+                            activity.controller.requestTransmission(activity.controller.getOwnNick(), true, true);
                             return;
                         }
 

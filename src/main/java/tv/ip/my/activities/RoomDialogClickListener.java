@@ -45,7 +45,7 @@ public final class RoomDialogClickListener implements DialogInterface.OnClickLis
                 {
                     roomActivity.getClass();
                     ChatController chatController = roomActivity.controller;
-                    chatController.requestTransmission(chatController.getCurrentServer(), true, true);
+                    chatController.requestTransmission(chatController.getOwnNick(), true, true);
                     return;
                 }
         }

@@ -43,7 +43,7 @@ public final class RoomTaskRunnable implements Runnable {
                 activity.controller.isLoggedInUser();
 
                 ChatController chatController = activity.controller;
-                chatController.hasEnabledEntry(chatController.getCurrentServer());
+                chatController.hasEnabledEntry(chatController.getOwnNick());
 
                 if (!activity.controller.isLoggedInUser()) {
                     return;
@@ -62,7 +62,7 @@ public final class RoomTaskRunnable implements Runnable {
                 if (!activity.pendingRefresh) {
                     ChatController chatController3 = activity.controller;
 
-                    if (!chatController3.hasEnabledEntry(chatController3.getCurrentServer())) {
+                    if (!chatController3.hasEnabledEntry(chatController3.getOwnNick())) {
                         return;
                     }
                 }

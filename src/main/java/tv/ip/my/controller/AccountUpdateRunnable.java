@@ -25,11 +25,11 @@ public final class AccountUpdateRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // A non-empty login that differs from the current server (case ignored) moves the database
+        // A non-empty login that differs from the own nick (case ignored) moves the database
         // to a new name. Otherwise the database is left alone.
         if (this.login != null
                 && !this.login.isEmpty()
-                && !this.login.equalsIgnoreCase(this.controller.getCurrentServer())) {
+                && !this.login.equalsIgnoreCase(this.controller.getOwnNick())) {
             String oldDbName = this.controller.settings.userInfo.getDatabaseName();
             this.controller.settings.userInfo.setDeviceNick(this.login);
             String newDbName = this.controller.settings.userInfo.getDatabaseName();

@@ -233,7 +233,7 @@ public abstract class ChatController implements ResultListener {
     public boolean isRestored;
     public boolean recording;
     public boolean appearOnline = true;
-    public boolean isDisconnecting;
+    public boolean serverMuted;
     public boolean isDisconnected;
     public boolean isSuspended;
     public boolean hasPendingSync;
@@ -295,7 +295,7 @@ public abstract class ChatController implements ResultListener {
     public final TaskRunner heartbeatTask = new TaskRunner(this, 21);
     public final TaskRunner contentStore = new TaskRunner(this, 24);
     public Timer pollTimer;
-    public TimerTask appConfig;
+    public TimerTask pollTask;
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
 
     public ChatController(Application application, ControllerMarker marker) {
@@ -484,28 +484,28 @@ public abstract class ChatController implements ResultListener {
     // ---------------------------------------------------------------- identity
 
     /** The nick of the logged-in user. */
-    public final String getCurrentServer() {
+    public final String getOwnNick() {
         UserConfig user = settings.userInfo;
         return user != null && user.deviceNick != null ? user.deviceNick : "";
     }
 
     public final String getNick() {
-        return getCurrentServer();
+        return getOwnNick();
     }
 
     public final String getLogin() {
-        return getCurrentServer();
+        return getOwnNick();
     }
 
     public final String firstKey() {
         synchronized (callUsers) {
-            return callUsers.isEmpty() ? getCurrentServer() : callUsers.get(0);
+            return callUsers.isEmpty() ? getOwnNick() : callUsers.get(0);
         }
     }
 
     public final String getAccountName() {
         UserConfig user = settings.userInfo;
-        return user != null && user.userName != null && !user.userName.isEmpty() ? user.userName : getCurrentServer();
+        return user != null && user.userName != null && !user.userName.isEmpty() ? user.userName : getOwnNick();
     }
 
     public final String getUserId() {
@@ -549,7 +549,7 @@ public abstract class ChatController implements ResultListener {
     }
 
     public final boolean isSameUser(String id) {
-        return id != null && id.equalsIgnoreCase(getCurrentServer());
+        return id != null && id.equalsIgnoreCase(getOwnNick());
     }
 
     /** A user with stored device credentials. */
@@ -1959,7 +1959,7 @@ public abstract class ChatController implements ResultListener {
     // ---------------------------------------------------------------- account
 
     public final String getUsername() {
-        return getCurrentServer();
+        return getOwnNick();
     }
 
     /** The nick stored for the active user, or null when none is stored. */
@@ -2150,7 +2150,7 @@ public abstract class ChatController implements ResultListener {
         ready = false;
         MyHeartEngine engine = serviceHub.engine;
         if (engine != null && engine.getComunicator() != null) {
-            engine.getComunicator().requestEnterChannel(channel, password, getCurrentServer(), create, false);
+            engine.getComunicator().requestEnterChannel(channel, password, getOwnNick(), create, false);
         }
     }
 

@@ -61,7 +61,7 @@ public final class ChatMessageListener extends androidx.core.content.res.b_2 {
                         chatMessage.type = NotificationType.NOTIFICATION_CHAT;
 
                         // 2 for messages sent by the current user, 3 for everyone else
-                        if (string_user.equalsIgnoreCase(ChatController.instance.getCurrentServer())) {
+                        if (string_user.equalsIgnoreCase(ChatController.instance.getOwnNick())) {
                             chatMessage.direction = 2;
                         } else {
                             chatMessage.direction = 3;

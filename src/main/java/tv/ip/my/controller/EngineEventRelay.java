@@ -295,9 +295,9 @@ public final class EngineEventRelay implements Callback, EngineListener, Analyti
     @Override public final int    getBuildVersionCode() { return 877; }
     @Override public final String getBuildVersionName() { return "0.19.120"; }
     /**
-     * The user id reported is the controller's current server value.
+     * The user id reported is the controller's own nick.
      */
-    @Override public final String getUserId()           { return owner.getCurrentServer(); }
+    @Override public final String getUserId()           { return owner.getOwnNick(); }
 
     @Override public final void onEngineIdle() {}
     @Override public final void onEngineBusy() {}
@@ -426,8 +426,8 @@ public final class EngineEventRelay implements Callback, EngineListener, Analyti
         ChatController self = owner;
         try {
             synchronized (self.audioLevels) {
-                // A stream id of -1 stands for the current server's channel.
-                if (streamId == -1L) streamId = self.findChannel(self.getCurrentServer()).createdAt;
+                // A stream id of -1 stands for the own user's channel.
+                if (streamId == -1L) streamId = self.findChannel(self.getOwnNick()).createdAt;
                 // A stream seen for the first time gets a counter holding audioLevelSamples samples. The
                 // callback task is removed before it is posted, so one copy stays queued.
                 if (self.audioLevels.indexOfKey(streamId) < 0) {

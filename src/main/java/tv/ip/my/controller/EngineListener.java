@@ -62,7 +62,7 @@ public interface EngineListener {
     boolean usingJavaInputAudio();
 
     /**
-     * In the relay, a stream id of -1 stands for the current server's channel.
+     * In the relay, a stream id of -1 stands for the own user's channel.
      */
     void onAudioFrame(int i, long j);
 

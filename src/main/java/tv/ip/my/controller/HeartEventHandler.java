@@ -701,7 +701,7 @@ public class HeartEventHandler implements MyHeartEngineEvents {
                     ChatController instance = ChatController.instance;
                     // USER_VERSION text from the user's own account name is dropped; from others
                     // it continues to the UI.
-                    if (data.nick.equalsIgnoreCase(instance.getCurrentServer())) {
+                    if (data.nick.equalsIgnoreCase(instance.getOwnNick())) {
                         return;
                     }
                 }

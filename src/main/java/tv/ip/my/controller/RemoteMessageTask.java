@@ -93,30 +93,30 @@ public final class RemoteMessageTask implements Runnable {
                         break;
                     case "srv_media_mute":
                         try {
-                            String optString2 = message.getData().optString("c", "");
+                            String mutedNick = message.getData().optString("c", "");
                             // The event applies only when "c" matches the username and "n" matches
-                            // the current server, both ignoring case. A missing or empty field
+                            // the own nick, both ignoring case. A missing or empty field
                             // drops it.
-                            if (!optString2.isEmpty()
+                            if (!mutedNick.isEmpty()
                                     && controller.username != null
-                                    && optString2.equalsIgnoreCase(controller.username)) {
-                                String optString3 = message.getData().optString("n", "");
-                                if (!optString3.isEmpty()
-                                        && optString3.equalsIgnoreCase(
-                                                controller.getCurrentServer())) {
-                                    boolean optBoolean2 =
+                                    && mutedNick.equalsIgnoreCase(controller.username)) {
+                                String nick = message.getData().optString("n", "");
+                                if (!nick.isEmpty()
+                                        && nick.equalsIgnoreCase(
+                                                controller.getOwnNick())) {
+                                    boolean mute =
                                             message.getData().optBoolean("com", false);
                                     // A mute always applies. An unmute applies only while
-                                    // isDisconnecting is set, and the flag is updated before the
+                                    // serverMuted is set, and the flag is updated before the
                                     // audio and mic calls so it mirrors the last applied state.
-                                    if (controller.isDisconnecting || optBoolean2) {
-                                        controller.isDisconnecting = optBoolean2;
-                                        if (optBoolean2) {
+                                    if (controller.serverMuted || mute) {
+                                        controller.serverMuted = mute;
+                                        if (mute) {
                                             controller.muteAudio();
                                         } else {
                                             controller.unmuteAudio2();
                                         }
-                                        controller.setMicMuted(optBoolean2, true);
+                                        controller.setMicMuted(mute, true);
                                     }
                                 }
                             }
@@ -150,7 +150,7 @@ public final class RemoteMessageTask implements Runnable {
                                 // active-channel gain, resubscription and main-thread check are
                                 // all skipped.
                                 JSONArray jSONArray = message.getData().getJSONArray("list");
-                                String userName = controller.getCurrentServer();
+                                String userName = controller.getOwnNick();
                                 for (int i = 0; i < jSONArray.length(); i++) {
                                     JSONObject jSONObject = jSONArray.getJSONObject(i);
                                     String string = jSONObject.getString("n");
@@ -165,7 +165,7 @@ public final class RemoteMessageTask implements Runnable {
                                     if (optString.equalsIgnoreCase(string)) {
                                         optString = "";
                                     }
-                                    // Seen ids and the zero gain for the current server's own
+                                    // Seen ids and the zero gain for the own user's
                                     // stream are recorded only while ready. Entries are merged
                                     // into the list either way.
                                     if (controller.ready) {

@@ -225,7 +225,7 @@ public final class ServerRoomCache {
                     for (int j = 0; j < size; j++) {
                         String op = opers.optString(j, "");
                         topicObj.childTopics.add(op);
-                        if (op.equalsIgnoreCase(ChatController.instance.getCurrentServer())) {
+                        if (op.equalsIgnoreCase(ChatController.instance.getOwnNick())) {
                             topicObj.isDefault = true;
                         }
                     }

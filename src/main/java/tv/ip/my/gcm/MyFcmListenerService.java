@@ -128,8 +128,8 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                         String newNick = pushContent.optString("new_nick", "");
                         String oldNick = pushContent.optString("old_nick", "");
 
-                        if (!oldNick.equalsIgnoreCase(ChatController.instance.getCurrentServer())) return;
-                        if (newNick.equalsIgnoreCase(ChatController.instance.getCurrentServer())) return;
+                        if (!oldNick.equalsIgnoreCase(ChatController.instance.getOwnNick())) return;
+                        if (newNick.equalsIgnoreCase(ChatController.instance.getOwnNick())) return;
 
                         ChatController.instance.sendPresence();
                     }

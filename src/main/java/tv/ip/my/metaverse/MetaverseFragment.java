@@ -122,7 +122,7 @@ public class MetaverseFragment extends AppCompatDialogFragment {
                 finishButton.setVisibility(View.VISIBLE);
                 // Finish is enabled only when the session owner equals the current server,
                 // ignoring case.
-                finishButton.setEnabled(session.server.equalsIgnoreCase(ChatController.instance.getCurrentServer()));
+                finishButton.setEnabled(session.server.equalsIgnoreCase(ChatController.instance.getOwnNick()));
 
                 // Only the first room with a matching id is shown.
                 break;

@@ -55,11 +55,11 @@ public final class CallRequest
                     to = chat.chatName;
                 }
                 else to = ChatController.instance
-                    .getCurrentServer();
+                    .getOwnNick();
 
             }
             else to = ChatController.instance
-                .getCurrentServer();
+                .getOwnNick();
 
 
             o.put( "to", to );

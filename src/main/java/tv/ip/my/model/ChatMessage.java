@@ -477,7 +477,7 @@ public final class ChatMessage implements JsonItem {
             // and so is any message already stored for the same source id and sender. A missing
             // "sequence" key also yields null. Callers must therefore handle null as "nothing
             // new".
-            if (string == null || !string.equalsIgnoreCase(ChatController.instance.getCurrentServer())) {
+            if (string == null || !string.equalsIgnoreCase(ChatController.instance.getOwnNick())) {
                 if (ChatDatabase.instance.getMessageBySourceAndTarget(chatMessage.sourceId, string) != null) {
                     return null;
                 }
@@ -1016,7 +1016,7 @@ public final class ChatMessage implements JsonItem {
         this.sender = messageData.sender;
         // For direction 2 the sender becomes the current server.
         if (messageData.direction == 2) {
-            this.sender = ChatController.instance.getCurrentServer();
+            this.sender = ChatController.instance.getOwnNick();
         }
         this.status = androidx.compose.ui.node.c_2.c(messageData.status);
         this.sourceId = messageData.sourceId;

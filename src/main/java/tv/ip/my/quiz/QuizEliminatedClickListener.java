@@ -54,7 +54,7 @@ public final class QuizEliminatedClickListener implements View.OnClickListener {
                 String concat = quizEliminatedFragment.getString(R.string.channel_url) + str;
                 // Arguments go in this order: server, display name, app name, key, link. The
                 // invite_to_quiz_msg resource must use them in that order.
-                String format = String.format(resources.getString(R.string.invite_to_quiz_msg), ChatController.instance.getCurrentServer(), ChatController.instance.settings.userInfo.userName, quizEliminatedFragment.getResources().getString(R.string.app_name), str, concat);
+                String format = String.format(resources.getString(R.string.invite_to_quiz_msg), ChatController.instance.getOwnNick(), ChatController.instance.settings.userInfo.userName, quizEliminatedFragment.getResources().getString(R.string.app_name), str, concat);
                 Intent intent = new Intent("android.intent.action.SEND");
                 intent.setType("text/plain");
                 intent.putExtra("android.intent.extra.TEXT", format);

@@ -100,7 +100,7 @@ public class QuizEliminatedFragment extends QuizBaseFragment {
         TextView textView3 = (TextView) inflate.findViewById(R.id.txt_eliminated_not_use_life);
         ((Button) inflate.findViewById(R.id.keep_watching)).setOnClickListener(new QuizEliminatedClickListener(this, 0));
         ((Button) inflate.findViewById(R.id.btn_invite)).setOnClickListener(new QuizEliminatedClickListener(this, 1));
-        ((AppImageView) inflate.findViewById(R.id.avatar)).setImageURI(Uri.parse(ChatController.instance.settings.getAvatarUrl(ChatController.instance.getCurrentServer())));
+        ((AppImageView) inflate.findViewById(R.id.avatar)).setImageURI(Uri.parse(ChatController.instance.settings.getAvatarUrl(ChatController.instance.getOwnNick())));
         this.timerProgress = (ProgressBar) inflate.findViewById(R.id.timer_progress);
         this.timerText = (TextView) inflate.findViewById(R.id.timer_txt);
         this.useLiveView = inflate.findViewById(R.id.use_live_btn_view);

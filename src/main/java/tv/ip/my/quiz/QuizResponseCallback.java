@@ -113,7 +113,7 @@ public final class QuizResponseCallback extends androidx.core.content.res.b_2 {
                 // -1 marks total_winners as absent; it is later replaced by the winners array
                 // length.
                 quizResultFragment.winnerCount = optJSONObject3.optInt("total_winners", -1);
-                String currentServer = ChatController.instance.getCurrentServer();
+                String currentServer = ChatController.instance.getOwnNick();
                 JSONArray optJSONArray = optJSONObject3.optJSONArray("winners");
                 if (optJSONArray == null) {
                     optJSONArray = new JSONArray();

@@ -131,7 +131,7 @@ public class PrivateMessageTest {
     private void sendAsA(ApiStandIn server, boolean engineConfirms) throws Exception {
         try (AppStart start = new AppStart(server)) {
             start.signUp((MyRegistrationActivity) start.launch(), "55", "11987654321");
-            nickA = ChatController.instance.getCurrentServer();
+            nickA = ChatController.instance.getOwnNick();
             AppStart.useEngineCommunicator(new MyHeartCom(ChatController.instance.serviceHub.engine.engine) {
                 @Override
                 public boolean sendPrivateMessage(String text, String nick, ChatMsgMode mode) {

@@ -160,7 +160,7 @@ public class AudienceListFragment extends androidx.fragment.app.Fragment impleme
      * Otherwise it is the row's createdAt.
      */
     public final void seekToEntry(Contact item) {
-        if (item.id.equalsIgnoreCase(ChatController.instance.getCurrentServer())) {
+        if (item.id.equalsIgnoreCase(ChatController.instance.getOwnNick())) {
             player.seekTo(0xffffffffffffffffL);
         } else if (player.getCount() == 1) {
             player.seekTo(0);

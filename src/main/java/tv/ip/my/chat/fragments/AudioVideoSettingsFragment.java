@@ -260,7 +260,7 @@ public class AudioVideoSettingsFragment extends androidx.appcompat.app.AppCompat
 			audioTxButton.setContentDescription(getString(R.string.turn_off_microphone));
 		}
 		// The microphone toggle is disabled while the controller is disconnecting.
-		audioTxButton.setEnabled(!controller.isDisconnecting);
+		audioTxButton.setEnabled(!controller.serverMuted);
 
 		// Stays 1 if the host activity is not a MyActivityController or getVideoMode throws.
 		int videoMode = 1;

@@ -85,7 +85,7 @@ public final class AvSetupFragment extends AppCompatDialogFragment implements Re
         super.onCreate(savedInstanceState);
         // Built once per instance and reused: showCameraPreview re-adds this same view and
         // removeCameraPreview only detaches it.
-        heartView = new VideoTextureView(heartCallback, this.getActivity(), -1L, ChatController.instance.getCurrentServer(), ChatController.instance.getAccountName(), false, false);
+        heartView = new VideoTextureView(heartCallback, this.getActivity(), -1L, ChatController.instance.getOwnNick(), ChatController.instance.getAccountName(), false, false);
     }
 
     /** {@inheritDoc} */
@@ -109,9 +109,9 @@ public final class AvSetupFragment extends AppCompatDialogFragment implements Re
         AppImageView avatar = (AppImageView) view.findViewById(R.id.avatar);
         
         if(ChatController.instance.settings.isReadOnly()) {
-            avatar.drawInitials(ChatController.instance.getCurrentServer(), 120, ChatController.instance.getAccountName());
+            avatar.drawInitials(ChatController.instance.getOwnNick(), 120, ChatController.instance.getAccountName());
         } else {
-            Uri uri = Uri.parse(ChatController.instance.settings.getAvatarUri(ChatController.instance.getCurrentServer()));
+            Uri uri = Uri.parse(ChatController.instance.settings.getAvatarUri(ChatController.instance.getOwnNick()));
             avatar.setImageURI(uri);
         }
         

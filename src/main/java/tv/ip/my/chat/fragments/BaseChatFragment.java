@@ -505,7 +505,7 @@ public abstract class BaseChatFragment extends Fragment implements tv.ip.my.mode
     /** Fills in the sender, target and ids of an outgoing message, shows it and sends it. */
     public void sendMessage(ChatMessage message) {
         if (message.target == null) message.target = chatId;
-        message.sender = chatController.getCurrentServer();
+        message.sender = chatController.getOwnNick();
         message.direction = 1;
         message.timestamp = chatController.getCurrentTime();
         message.sequence = message.sourceId = chatController.getUptime();

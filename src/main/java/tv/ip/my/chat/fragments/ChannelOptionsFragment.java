@@ -426,7 +426,7 @@ public class ChannelOptionsFragment extends androidx.fragment.app.Fragment imple
             Invite invite = InviteNotifier.lastInvite;
             if(invite != null) {
                 String host = invite.host;
-                if(host != null && host.equalsIgnoreCase(ChatController.instance.getCurrentServer())) {
+                if(host != null && host.equalsIgnoreCase(ChatController.instance.getOwnNick())) {
                     String channel = invite.channel;
                     if(channel != null && channel.equalsIgnoreCase(ChatController.instance.channelName)) {
                         boolean accepted = invite.active;

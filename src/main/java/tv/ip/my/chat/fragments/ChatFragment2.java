@@ -542,7 +542,7 @@ public class ChatFragment2 extends BaseChatFragment implements ChatListener, tv.
         long now = System.currentTimeMillis();
         // All sending checks are skipped when the chat is approved or hasEntry holds for the
         // current server.
-        if (!(isPrivateApproved || chatController.hasEntry(chatController.getCurrentServer(), false))) {
+        if (!(isPrivateApproved || chatController.hasEntry(chatController.getOwnNick(), false))) {
             if (mentionActive) {
                 // The mention quote, wrapped in char 2 markers, is added before the checks, so it
                 // counts toward the 400 and 10 character limits.
@@ -634,7 +634,7 @@ public class ChatFragment2 extends BaseChatFragment implements ChatListener, tv.
                     builder.x(msg);
                     builder.B(this.chatId);
                     builder.r(true);
-                    builder.z(chatController.getCurrentServer());
+                    builder.z(chatController.getOwnNick());
                     tv.ip.my.model.ChatMessage t = (tv.ip.my.model.ChatMessage) builder.b;
                     t.status = 3;
 

@@ -145,7 +145,7 @@ public final class ChatRoomFragment extends ChatFragment2 {
         // The message is added to the list before it is sent, so it shows at once. Sequence and
         // source id both take the current uptime. Behaviours other than 1, 2 and 3 add the message
         // locally but never send it.
-        message.sender = chatController.getCurrentServer();
+        message.sender = chatController.getOwnNick();
         message.direction = 1;
 
         message.sequence = message.sourceId = ChatController.instance.getUptime();

@@ -200,7 +200,7 @@ public class ChoiceFragment extends androidx.fragment.app.Fragment {
                 // Each copy gets its label as text and a sequence number. Nothing else is done
                 // with it in this loop.
                 final ChatMessage copy = ChatMessage.copy(this.message);
-                copy.sender = ChatController.instance.getCurrentServer();
+                copy.sender = ChatController.instance.getOwnNick();
                 copy.target = this.message.target;
                 copy.setText(a.label, false);
                 copy.direction = 1;
@@ -212,7 +212,7 @@ public class ChoiceFragment extends androidx.fragment.app.Fragment {
             // The stored row for seq is deleted before the reply is sent. Any exception from here
             // on aborts silently.
             ChatDatabase.instance.deleteMessage(seq);
-            message.sender = f.chatController.getCurrentServer();
+            message.sender = f.chatController.getOwnNick();
             message.direction = 1;
             message.status = 2;
             f.chatController.sendMessage(message, false);

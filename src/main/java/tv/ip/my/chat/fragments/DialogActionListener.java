@@ -47,7 +47,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                         String nick;
                         while (true) {
                             nick = ((User) users.get(index)).nick;
-                            if (!nick.equalsIgnoreCase(conversationListFragment2.controller.getCurrentServer())) {
+                            if (!nick.equalsIgnoreCase(conversationListFragment2.controller.getOwnNick())) {
                                 break;
                             }
                             index++;
@@ -57,7 +57,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                         conversationListFragment2.controller.dataStore.leaveGroup(chat.chatId, resultCallback);
                     } else {
                         String chatId = chat.chatId;
-                        String currentServer = conversationListFragment2.controller.getCurrentServer();
+                        String currentServer = conversationListFragment2.controller.getOwnNick();
                         // Deletion reports through a separate callback built from the chat id
                         // rather than the Chat.
                         resultCallback = new ResultCallback(conversationListFragment2, 5, chatId);

@@ -65,7 +65,7 @@ public final class GridLayoutRunnable implements Runnable {
               final MediaFragment cameraFragment = videoConferenceFragment.cameraFragment;
               if (cameraFragment != null && cameraFragment.isSharing()) {
                 final ChatController controller2 = videoConferenceFragment.controller;
-                if (!controller2.hasEnabledEntry(controller2.getCurrentServer())) {
+                if (!controller2.hasEnabledEntry(controller2.getOwnNick())) {
                   busy2 = true;
                   break checkSharing;
                 }

@@ -52,7 +52,7 @@ public final class MemberMenuClickListener implements View.OnClickListener {
                     }
                     // No member actions are offered to a special user, or for a member whose id
                     // equals the current server, ignoring case.
-                    if (!ChatController.instance.isSpecialUser() && !this.member.id.equalsIgnoreCase(ChatController.instance.getCurrentServer())) {
+                    if (!ChatController.instance.isSpecialUser() && !this.member.id.equalsIgnoreCase(ChatController.instance.getOwnNick())) {
                         boolean restricted = ChatController.isSuffixLmn(ChatController.instance.username);
                         String memberId = this.member.id;
                         // When isSuffixLmn holds for the own username, only kick and the

@@ -285,7 +285,7 @@ public class ProfileFragment extends androidx.fragment.app.Fragment {
         this.contentView.setVisibility(8);
         // When the nick equals the current server name, ignoring case, the follow, block, friend
         // and message controls are hidden.
-        if (this.nick.equalsIgnoreCase(ChatController.instance.getCurrentServer())) {
+        if (this.nick.equalsIgnoreCase(ChatController.instance.getOwnNick())) {
             this.followButton.setVisibility(8);
             this.blockButton.setVisibility(8);
             this.friendButton.setVisibility(8);

@@ -203,7 +203,7 @@ public final class UiRefreshTask implements Runnable {
             if (((MyActivityController) owner.getActivity()).isMuted()) {
                 owner.metaverseSetupView.setVisibility(View.VISIBLE);
                 if (Metaverse.isSessionActive()) {
-                    if (Metaverse.getSession().server.equalsIgnoreCase(ChatController.instance.getCurrentServer())) {
+                    if (Metaverse.getSession().server.equalsIgnoreCase(ChatController.instance.getOwnNick())) {
                         owner.metaverseCloseButton.setVisibility(View.VISIBLE);
                     } else {
                         owner.metaverseCloseButton.setVisibility(View.GONE);
@@ -228,7 +228,7 @@ public final class UiRefreshTask implements Runnable {
                 final Invite lastInvite = InviteNotifier.lastInvite;
                 // Host and channel are compared ignoring case. A null field on the invite keeps
                 // the view hidden.
-                if (lastInvite != null && lastInvite.host != null && lastInvite.host.equalsIgnoreCase(ChatController.instance.getCurrentServer()) && lastInvite.channel != null && lastInvite.channel.equalsIgnoreCase(ChatController.instance.username) && !lastInvite.active) {
+                if (lastInvite != null && lastInvite.host != null && lastInvite.host.equalsIgnoreCase(ChatController.instance.getOwnNick()) && lastInvite.channel != null && lastInvite.channel.equalsIgnoreCase(ChatController.instance.username) && !lastInvite.active) {
                     owner.openInviteListView.setVisibility(View.VISIBLE);
                 }
             }

@@ -299,11 +299,11 @@ public class VideoChannelFragment extends androidx.fragment.app.Fragment impleme
         this.cameraUser.isSelected = true;
         this.cameraUser.createdAt = this.cameraId.intValue();
         ChatController controller = this.controller;
-        this.cameraStream = new VideoTextureView(this, getActivity(), this.cameraId, controller.getCurrentServer(), this.controller.getAccountName(), false, false);
+        this.cameraStream = new VideoTextureView(this, getActivity(), this.cameraId, controller.getOwnNick(), this.controller.getAccountName(), false, false);
         this.youtubeUser = new Contact("#youtube#");
         this.youtubeUser.isSelected = true;
         this.youtubeUser.createdAt = this.youtubeId.intValue();
-        this.youtubeStream = new VideoTextureView(this, getActivity(), this.youtubeId, this.controller.getCurrentServer(), null, false, false);
+        this.youtubeStream = new VideoTextureView(this, getActivity(), this.youtubeId, this.controller.getOwnNick(), null, false, false);
         // threadHandler runs on this thread's looper and mainHandler on the main looper.
         // layoutTask is always posted to the main one.
         this.threadHandler = new Handler(Looper.myLooper());
@@ -357,10 +357,10 @@ public class VideoChannelFragment extends androidx.fragment.app.Fragment impleme
         if (str.equalsIgnoreCase("#camera#")) {
             ChatController chatController = this.controller;
             str2 = chatController.getAccountName();
-            if (str2.isEmpty() || str2.equalsIgnoreCase(chatController.getCurrentServer())) {
-                str2 = SettingsStore.stripThirdPartSuffix(chatController.application, chatController.getCurrentServer());
+            if (str2.isEmpty() || str2.equalsIgnoreCase(chatController.getOwnNick())) {
+                str2 = SettingsStore.stripThirdPartSuffix(chatController.application, chatController.getOwnNick());
             }
-            str = this.controller.getCurrentServer();
+            str = this.controller.getOwnNick();
         }
         ParticipantView participantView = new ParticipantView(getContext());
         participantView.nick = null;
@@ -612,7 +612,7 @@ public class VideoChannelFragment extends androidx.fragment.app.Fragment impleme
                 this.speakingStates.put(l, Boolean.valueOf(z));
             }
         }
-        Contact contactFindChannel = this.controller.findChannel(this.controller.getCurrentServer());
+        Contact contactFindChannel = this.controller.findChannel(this.controller.getOwnNick());
         // Speaking for the current server's channel is shown on the local camera's label.
         if (contactFindChannel != null && contactFindChannel.createdAt == l.longValue()) {
             l = this.cameraId;
@@ -1200,7 +1200,7 @@ public class VideoChannelFragment extends androidx.fragment.app.Fragment impleme
             while (it4.hasNext()) {
                 Contact contact3 = (Contact) it4.next();
                 // The contact whose id is the current server gets no view of its own.
-                if (contact3.id.equalsIgnoreCase(this.controller.getCurrentServer())) {
+                if (contact3.id.equalsIgnoreCase(this.controller.getOwnNick())) {
                     continue;
                 }
                 long j = contact3.createdAt;
