@@ -383,7 +383,7 @@ public class CallActivity extends BaseActivity implements SensorEventListener, M
         }
         callActivity.controller.refreshStreams();
 
-        callActivity.controller.unmuteAudio2();
+        callActivity.controller.unmuteAudio();
     }
 
     /**
@@ -793,7 +793,7 @@ public class CallActivity extends BaseActivity implements SensorEventListener, M
      * server. Removing the callback first keeps at most one retry pending.
      */
     public final void retryConnection() {
-        this.controller.unmuteAudio2();
+        this.controller.unmuteAudio();
         this.controller.startTransmission();
         this.retryHandler.removeCallbacks(this.retryRunnable);
         ChatController chatController = this.controller;
@@ -893,7 +893,7 @@ public class CallActivity extends BaseActivity implements SensorEventListener, M
         stopProximitySensor();
         screenWakeLock = null;
         mainHandler.removeCallbacks(hideRunnable);
-        controller.unmuteAudio2();
+        controller.unmuteAudio();
         controller.restoreCallMode();
         controller.isAudioRxOn = false;
         // When a channel switch is pending, onResume or onNewIntent has already called

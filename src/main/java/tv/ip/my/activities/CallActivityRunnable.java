@@ -24,7 +24,7 @@ public final class CallActivityRunnable implements Runnable {
                 break;
             }
             case 1: {
-                owner.controller.startCall2();
+                owner.controller.startCall();
                 owner.isRemoteActive = true;
                 CallActivity.updateCallerInfo(owner);
                 break;

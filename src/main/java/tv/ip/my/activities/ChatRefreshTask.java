@@ -25,7 +25,7 @@ public final class ChatRefreshTask implements Runnable {
       if (owner.getLayoutMode() == 3 || owner.getLayoutMode() == 4) {
          owner.controller.channelModes.setTotal("512");
          ChatController controller = owner.controller;
-         controller.setProfile2(controller.selectProfile(512));
+         controller.setProfile(controller.selectProfile(512));
       }
 
       // Collapses an expanded chat by simulating a tap. Nothing happens if the button is absent.

@@ -219,7 +219,7 @@ public final class DialogFragmentHolder implements View.OnClickListener {
                 {
                     if (activity.controller.audioPaused)
                     {
-                        activity.controller.unmuteAudio2();
+                        activity.controller.unmuteAudio();
                     }
                     else
                     {

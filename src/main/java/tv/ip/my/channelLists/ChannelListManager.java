@@ -281,7 +281,7 @@ public final class ChannelListManager {
             String.format("load list: lastPage: %b - offset: %d - deltaTs: %d", Boolean.valueOf(lastPage), Integer.valueOf(offset),
                     Long.valueOf(sinceRequest));
             state.lastUpdate = this.controller.getUptime();
-            this.controller.requestChannelList2(request);
+            this.controller.requestChannelList(request);
             this.lock.put(request.requestId, request);
             // handler starts null and must be assigned before this is called.
             this.handler.postDelayed(this.refreshRunnable, 1000L);

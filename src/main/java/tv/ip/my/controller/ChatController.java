@@ -1089,7 +1089,7 @@ public abstract class ChatController implements ResultListener {
      * Sends a channel list request to the channel search service (css) of the API. The answer, a
      * page {"channels":[...]}, comes back through ResponseCallback kind 1 to the request's owner.
      */
-    public final boolean requestChannelList2(ChannelListRequest request) {
+    public final boolean requestChannelList(ChannelListRequest request) {
         int type = request.type;
         String category = type != 1 && type != 2 && !"search".equalsIgnoreCase(request.channelKey)
                 && !"all_cats".equalsIgnoreCase(request.channelKey) ? request.channelKey : "all";
@@ -1819,10 +1819,6 @@ public abstract class ChatController implements ResultListener {
         if (audio != null) audio.unmute();
     }
 
-    public final void unmuteAudio2() {
-        unmuteAudio();
-    }
-
     public final void muteMyHeart() {
         audioFocusHeld = false;
         muteAudio();
@@ -1871,7 +1867,7 @@ public abstract class ChatController implements ResultListener {
         setMicMuted(false, true);
     }
 
-    public final void setMicGain2(int gain) {
+    public final void setMicGain(int gain) {
         settings.defaultMicGain = micGain = gain;
         tv.ip.myheart.MyAudioEngine audio = audio();
         if (audio != null) audio.setMicGain(gain / 100.0);
@@ -1927,7 +1923,7 @@ public abstract class ChatController implements ResultListener {
         return best;
     }
 
-    public final void setProfile2(MyHeartTransmissor.Profile profile) {
+    public final void setProfile(MyHeartTransmissor.Profile profile) {
         if (profile != null) setTransmissionProfile(profile);
     }
 
@@ -1944,11 +1940,11 @@ public abstract class ChatController implements ResultListener {
         serviceHub.engine.getTransmissor().setVideoCodecVP9(true);
     }
 
-    public final void setExternalDecoderH2642(boolean enable) {
+    public final void setExternalDecoderH264(boolean enable) {
         serviceHub.engine.getReceiver().setExternalDecoderH264(enable);
     }
 
-    public final void setExternalDecoderH2652(boolean enable) {
+    public final void setExternalDecoderH265(boolean enable) {
         serviceHub.engine.getReceiver().setExternalDecoderH265(enable);
     }
 
@@ -2152,10 +2148,6 @@ public abstract class ChatController implements ResultListener {
         if (engine != null && engine.getComunicator() != null) {
             engine.getComunicator().requestEnterChannel(channel, password, getOwnNick(), create, false);
         }
-    }
-
-    public final void startCall2() {
-        startCall();
     }
 
     public final void startTransmission() {

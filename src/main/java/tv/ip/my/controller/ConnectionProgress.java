@@ -397,7 +397,7 @@ public final class ConnectionProgress implements EngineListener {
             // #lobby 7 :hi". A ready attachment adds " " plus the thumb URI before the colon.
             String msg = String.format(Locale.ENGLISH, "%s #%s %d%s :%s", "SENDMSG", chatMessage.target, chatMessage.sourceId, suffix, msgToSend);
             String s = ChatController.instance.settings.roomNick;
-            ((HeartEventHandler) pendingRunnable).sendPrivateMessage2(msg, s, ChatMsgMode.CHAT_MSG_MODE_PRIVMSG);
+            ((HeartEventHandler) pendingRunnable).sendPrivateMessage(msg, s, ChatMsgMode.CHAT_MSG_MODE_PRIVMSG);
 
             // Mark message as failed until it is confirmed
             if (this.target != null) {

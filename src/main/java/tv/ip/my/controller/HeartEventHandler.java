@@ -741,7 +741,7 @@ public class HeartEventHandler implements MyHeartEngineEvents {
         }
     }
 
-    public final boolean sendPrivateMessage2(String nick, String text, ChatMsgMode channelMsg) {
+    public final boolean sendPrivateMessage(String nick, String text, ChatMsgMode channelMsg) {
         return engine.getComunicator().sendPrivateMessage(
                 nick,
                 text,

@@ -114,7 +114,7 @@ public final class RemoteMessageTask implements Runnable {
                                         if (mute) {
                                             controller.muteAudio();
                                         } else {
-                                            controller.unmuteAudio2();
+                                            controller.unmuteAudio();
                                         }
                                         controller.setMicMuted(mute, true);
                                     }

@@ -97,12 +97,12 @@ public final class DecoderThread extends Thread
 			if(mimeType.equalsIgnoreCase(MediaFormat.MIMETYPE_VIDEO_AVC))
 			{
 				ChatController.instance.settings.setDecoderEnabled(1, false);
-				ChatController.instance.setExternalDecoderH2642(false);
+				ChatController.instance.setExternalDecoderH264(false);
 			}
 			else if(mimeType.equalsIgnoreCase(MediaFormat.MIMETYPE_VIDEO_HEVC))
 			{
 				ChatController.instance.settings.setDecoderEnabled(2, false);
-				ChatController.instance.setExternalDecoderH2652(false);
+				ChatController.instance.setExternalDecoderH265(false);
 			}
 			
 			return;

@@ -182,7 +182,7 @@ public class ChatFragment2 extends BaseChatFragment implements ChatListener, tv.
         // The private target is used when isSuffixLmn holds for the username; otherwise the
         // channel target is used.
         String target = ChatController.isSuffixLmn(chatController.username) ? chatController.settings.roomNick : channelTarget;
-        chatController.chatEventHandler.sendPrivateMessage2(command, target, ChatMsgMode.CHAT_MSG_MODE_PRIVMSG);
+        chatController.chatEventHandler.sendPrivateMessage(command, target, ChatMsgMode.CHAT_MSG_MODE_PRIVMSG);
     }
 
     public String getChannelName() {

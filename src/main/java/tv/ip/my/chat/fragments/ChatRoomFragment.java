@@ -376,7 +376,7 @@ public final class ChatRoomFragment extends ChatFragment2 {
                 query = String.format("DELMESSAGES #%s %s", session.title, query.trim());
 
                 String currNick = ChatController.instance.settings.roomNick;
-                ((HeartEventHandler) session.pendingRunnable).sendPrivateMessage2(query, currNick, ChatMsgMode.CHAT_MSG_MODE_PRIVMSG);
+                ((HeartEventHandler) session.pendingRunnable).sendPrivateMessage(query, currNick, ChatMsgMode.CHAT_MSG_MODE_PRIVMSG);
             }
         }
     }

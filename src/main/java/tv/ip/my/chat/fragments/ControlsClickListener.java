@@ -36,7 +36,7 @@ public final class ControlsClickListener implements View.OnClickListener {
                     TextView button;
                     androidx.fragment.app.FragmentActivity activity;
                     if (controller.audioPaused) {
-                        controller.unmuteAudio2();
+                        controller.unmuteAudio();
                         button = fragment.audioTxButton;
                         activity = fragment.getActivity();
                         icon = R.drawable.ic_mic_on_36dp;

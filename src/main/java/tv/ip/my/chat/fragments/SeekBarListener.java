@@ -29,7 +29,7 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
                 // Only user drags change the gain, but progress set from code still refreshes the
                 // thumb tint.
                 if (fromUser) {
-                    ChatController.instance.setMicGain2(progress);
+                    ChatController.instance.setMicGain(progress);
                 }
                 AudienceListFragment.updateThumbTint((AudienceListFragment) ((GroupProfileHolder) obj).host, seekBar, progress);
                 return;
