@@ -36,7 +36,7 @@ public final class GroupMessageStatusAdapter extends ArrayAdapter {
     public final void switchStatus(int position) {
         final Message2 message = (Message2) getItem(position);
         if (message != null) {
-            activity.setTitle2(message.nick);
+            activity.openProfile(message.nick);
         }
     }
 

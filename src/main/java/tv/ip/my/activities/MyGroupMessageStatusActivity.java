@@ -52,7 +52,7 @@ public class MyGroupMessageStatusActivity extends BaseActivity implements ChatVi
     public long cutoffTime;
 
     @Override
-    public final void showError(String href) {
+    public final void openLink(String href) {
         Intent intent = new Intent(MyGroupMessageStatusActivity.this, WebViewActivity.class);
         intent.putExtra("HREF", href);
         intent.putExtra("FORCE_OPEN_IN_WEBVIEW_IF_WHITELISTED", true);
@@ -78,7 +78,7 @@ public class MyGroupMessageStatusActivity extends BaseActivity implements ChatVi
     public final void refresh() {}
 
     @Override
-    public final void setTitle2(String title) {
+    public final void openProfile(String title) {
         FragmentManager fm = getSupportFragmentManager();
         // Goes on the back stack so Back closes the profile instead of this screen.
         fm.beginTransaction()
@@ -104,7 +104,7 @@ public class MyGroupMessageStatusActivity extends BaseActivity implements ChatVi
     }
 
     @Override
-    public final void setUrl(String url) {}
+    public final void openHashtag(String url) {}
 
     @Override
     public final void onAttachmentClick(tv.ip.my.model.chatAttachments.ChatItem item) {}

@@ -3,12 +3,12 @@ package tv.ip.my.model;
 import tv.ip.my.util.PlayerControls;
 
 /**
- * Contract for a chat screen: title, errors, URL, item state, refresh and event handling.
+ * Contract for a chat screen: profiles, links, hashtags, item state, refresh and event handling.
  */
 public interface ChatView {
-    public void setTitle2( String title );
-    public void showError( String error );
-    public void setUrl( String url );
+    public void openProfile( String nick );
+    public void openLink( String href );
+    public void openHashtag( String url );
     public void setItemState( int i, boolean b );
     public void refresh();
     public PlayerControls getSettings();

@@ -682,7 +682,7 @@ public abstract class BaseChatFragment extends Fragment implements tv.ip.my.mode
 
     /** Opens the profile of a nick. */
     @Override
-    public void setTitle2(String nick) {
+    public void openProfile(String nick) {
         if (getActivity() == null) return;
         getActivity().getSupportFragmentManager().beginTransaction()
                 .add(R.id.root, ProfileFragment.newInstance(nick, true), null)
@@ -691,7 +691,7 @@ public abstract class BaseChatFragment extends Fragment implements tv.ip.my.mode
 
     /** Opens a link of a message. */
     @Override
-    public void showError(String href) {
+    public void openLink(String href) {
         if (getActivity() == null) return;
         Intent intent = new Intent(getActivity(), tv.ip.my.activities.WebViewActivity.class);
         intent.putExtra("HREF", href);
@@ -701,8 +701,8 @@ public abstract class BaseChatFragment extends Fragment implements tv.ip.my.mode
     }
 
     @Override
-    public void setUrl(String url) {
-        showError(url);
+    public void openHashtag(String url) {
+        openLink(url);
     }
 
     @Override

@@ -25,7 +25,7 @@ public final class ColoredClickableSpan extends ClickableSpan {
     public final void onClick(View widget) {
         // The chat screen of the adapter opens the profile of the sender.
         BaseChatFragment f = owner.owner;
-        f.setTitle2(user.sender);
+        f.openProfile(user.sender);
     }
 
     @Override

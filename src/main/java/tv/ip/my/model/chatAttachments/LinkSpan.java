@@ -28,15 +28,15 @@ public final class LinkSpan extends ClickableSpan {
         // target must match the cast for that kind or onClick throws.
         switch (this.kind) {
             case 0:
-                ((ChatView) this.target).showError(this.span.getURL());
+                ((ChatView) this.target).openLink(this.span.getURL());
                 break;
             case 1:
-                ((ChatView) this.target).setUrl(this.span.getURL());
+                ((ChatView) this.target).openHashtag(this.span.getURL());
                 break;
             case 2:
                 // Mentions drop every '@', e.g. "@alice" gives "alice".
-                String url = this.span.getURL().replaceAll("@", "");
-                ((ChatView) this.target).setTitle2(url);
+                String nick = this.span.getURL().replaceAll("@", "");
+                ((ChatView) this.target).openProfile(nick);
                 break;
             default:
                 TutorialFragment tutorial = (TutorialFragment) this.target;
