@@ -98,7 +98,7 @@ public final class AppStart implements AutoCloseable {
     public tv.ip.my.activities.RoomActivity openOnlyClassRoom(tv.ip.my.activities.MyMainActivity main) {
         android.os.Bundle tab = new android.os.Bundle();
         tab.putInt("EXTRA_TAB", 1);
-        tv.ip.my.livedata.EventBus.post2("SET_CONVERSATION_TAB", tab);
+        tv.ip.my.livedata.EventBus.post("SET_CONVERSATION_TAB", tab);
         settle();
         tv.ip.my.chat.fragments.RoomListFragment list = (tv.ip.my.chat.fragments.RoomListFragment) main.classesFragment;
         if (!await(() -> list.rooms != null && list.rooms.size() == 1)) throw new AssertionError(describe(main));

@@ -132,7 +132,7 @@ public final class ActionRunnable implements Runnable {
                             // Tab 1 is selected after the channel is opened.
                             bundle.putInt("EXTRA_TAB", 1);
 
-                            EventBus.post2("SET_CONVERSATION_TAB", bundle);
+                            EventBus.post("SET_CONVERSATION_TAB", bundle);
 
                             shown = 1;
                             break;

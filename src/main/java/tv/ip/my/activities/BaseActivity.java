@@ -173,7 +173,7 @@ public abstract class BaseActivity extends AppCompatActivity implements StateCal
         InviteNotifier.activities.put(this, this);
         int pendingMessage = InviteNotifier.pendingMessage;
         if (pendingMessage != 0) {
-            InviteNotifier.show2((Context) null, pendingMessage, InviteNotifier.pendingMode, InviteNotifier.pendingInvite);
+            InviteNotifier.show((Context) null, pendingMessage, InviteNotifier.pendingMode, InviteNotifier.pendingInvite);
         }
         (new Handler(Looper.getMainLooper())).post(new androidx.activity.b_2(24, this));
 
@@ -342,7 +342,7 @@ public abstract class BaseActivity extends AppCompatActivity implements StateCal
             editor.apply();
             Bundle bundle = new Bundle();
             bundle.putInt("EXTRA_TAB", 2);
-            EventBus.post2("SET_CONVERSATION_TAB", bundle);
+            EventBus.post("SET_CONVERSATION_TAB", bundle);
         }
 
         boolean openConversations = prefs.getBoolean("open_conversations", false);
@@ -360,7 +360,7 @@ public abstract class BaseActivity extends AppCompatActivity implements StateCal
             Bundle bundle = new Bundle();
             bundle.putInt("EXTRA_TAB", 2);
             if (controller.canStartStreaming()) {
-                EventBus.post2("SET_CONVERSATION_TAB", bundle);
+                EventBus.post("SET_CONVERSATION_TAB", bundle);
             }
         }
         if (prefs.getBoolean("open_friends_notificationss", false)) {
@@ -445,7 +445,7 @@ public abstract class BaseActivity extends AppCompatActivity implements StateCal
                 openChannel(channel, null);
                 Bundle bundle = new Bundle();
                 bundle.putInt("EXTRA_TAB", 0);
-                EventBus.post2("SET_CONVERSATION_TAB", bundle);
+                EventBus.post("SET_CONVERSATION_TAB", bundle);
             }
         }
         h = controller;

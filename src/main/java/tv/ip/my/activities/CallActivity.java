@@ -913,7 +913,7 @@ public class CallActivity extends BaseActivity implements SensorEventListener, M
             controller.audioCall = false;
             Bundle extras = new Bundle();
             extras.putString("EXTRA_CHANNEL", controller.username);
-            EventBus.post2("REQUEST_ENTER_CHANNEL", extras);
+            EventBus.post("REQUEST_ENTER_CHANNEL", extras);
         }
         controller.stopAudioRoute();
         callEnded = true;

@@ -733,7 +733,7 @@ public class MyProfileActivity extends BaseAuthActivity implements ActionListene
             data = new Bundle();
             data.putDouble("EXTRA_LONGITUDE", longitude);
             data.putDouble("EXTRA_LATITUDE", latitude);
-            EventBus.post2("SET_LOCATION", data);
+            EventBus.post("SET_LOCATION", data);
         }
     }
 }

@@ -1435,7 +1435,7 @@ public class MyRegistrationActivity extends BaseAuthActivity implements DateChan
             Bundle b = new Bundle();
             b.putDouble("EXTRA_LONGITUDE", 0.0);
             b.putDouble("EXTRA_LATITUDE", 0.0);
-            EventBus.post2("SET_LOCATION", b);
+            EventBus.post("SET_LOCATION", b);
         }
     }
 

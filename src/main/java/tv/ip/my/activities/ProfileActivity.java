@@ -624,7 +624,7 @@ public class ProfileActivity extends BaseAuthActivity implements ActionListener,
             Bundle data = new Bundle();
             data.putDouble("EXTRA_LONGITUDE", 0d);
             data.putDouble("EXTRA_LATITUDE", 0d);
-            EventBus.post2("SET_LOCATION", data);
+            EventBus.post("SET_LOCATION", data);
         }
     }
 }

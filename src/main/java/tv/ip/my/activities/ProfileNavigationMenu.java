@@ -66,7 +66,7 @@ public class ProfileNavigationMenu extends com.google.android.material.navigatio
      * CLOSE_DRAWER_VIEW with an empty bundle.
      */
     public static void closeDrawer(ProfileNavigationMenu context) {
-        EventBus.post2("CLOSE_DRAWER_VIEW", new Bundle());
+        EventBus.post("CLOSE_DRAWER_VIEW", new Bundle());
     }
 
     public final Handler mainHandler = new Handler(Looper.myLooper());

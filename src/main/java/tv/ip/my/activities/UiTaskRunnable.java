@@ -124,7 +124,7 @@ public final class UiTaskRunnable implements Runnable {
                 ((BaseActivity) ((com.google.android.material.appbar.k) obj).k).dismissDialog();
                 Bundle bundle = new Bundle();
                 bundle.putInt("EXTRA_TAB", 1);
-                EventBus.post2("SET_CONVERSATION_TAB", bundle);
+                EventBus.post("SET_CONVERSATION_TAB", bundle);
                 Toast.makeText(ChatController.instance.application, R.string.failed_to_verify_class_access, 0).show();
                 return;
             case 2:

@@ -984,9 +984,9 @@ public abstract class ChatController implements ResultListener {
         if (message.optString("type").equalsIgnoreCase("cancel")) {
             android.os.Bundle cancel = new android.os.Bundle();
             cancel.putBoolean("EXTRA_CANCEL", false);
-            tv.ip.my.livedata.EventBus.post2("CALL_CANCEL", cancel);
+            tv.ip.my.livedata.EventBus.post("CALL_CANCEL", cancel);
             // then no event (observers skip a null name), so that the next call's screen does not take it
-            tv.ip.my.livedata.EventBus.post2(null, null);
+            tv.ip.my.livedata.EventBus.post(null, null);
             return message;
         }
         ChatMessage chat;

@@ -23,7 +23,7 @@ import tv.ip.my.activities.DismissClickListener2;
 abstract public class InviteNotifier {
 
     /**
-     * Insertion-ordered, so the last entry is the most recently added context, which show2 falls
+     * Insertion-ordered, so the last entry is the most recently added context, which show falls
      * back to.
      */
     public static final Map<Object, Context> activities = Collections.synchronizedMap(new LinkedHashMap<Object, Context>());
@@ -97,7 +97,7 @@ abstract public class InviteNotifier {
      * LENGTH_LONG shows a toast, any other mode a dialog. A null context falls back to the newest
      * registered one. If none exists or showing throws, the message is stored as pending.
      */
-    public static void show2(Context context, int message, int mode, Invite invite) {
+    public static void show(Context context, int message, int mode, Invite invite) {
         if (context == null) {
             if (!activities.isEmpty()) {
                 // Copying through the synchronized view takes a consistent snapshot without an
@@ -137,7 +137,7 @@ abstract public class InviteNotifier {
                     }
                     catch (Exception ex) {
                         // Fall back to a toast when the dialog cannot be shown.
-                        show2(context, message, Toast.LENGTH_LONG, invite);
+                        show(context, message, Toast.LENGTH_LONG, invite);
                     }
                 }
 

@@ -14,7 +14,7 @@ abstract public class EventBus {
      * Always posts to the main looper, so callers on any thread are fine; delivery is never
      * inline.
      */
-    public static void post2(String event, Bundle data) {
+    public static void post(String event, Bundle data) {
         new Handler(Looper.getMainLooper()).post(new m(11, bus, event, data));
     }
 

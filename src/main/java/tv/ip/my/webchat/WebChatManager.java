@@ -403,7 +403,7 @@ public final class WebChatManager {
                 ChatController chatController = ChatController.instance;
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("EXTRA_CANCEL", false);
-                EventBus.post2("CALL_CANCEL", bundle);
+                EventBus.post("CALL_CANCEL", bundle);
                 chatController.endCall(false, true);
                 return;
             }
@@ -412,7 +412,7 @@ public final class WebChatManager {
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("EXTRA_CANCEL", true);
                 chatController.endCall(true, true);
-                EventBus.post2("CALL_CANCEL", bundle);
+                EventBus.post("CALL_CANCEL", bundle);
                 return;
             }
         }

@@ -356,7 +356,7 @@ public class ChannelListFragment extends CallFragment  implements MyActivityList
         if (itemId == R.id.menu_search) {
             Bundle bundle = new Bundle();
             bundle.putInt("EXTRA_ACTION", 1);
-            EventBus.post2("SEARCH_BAR_ACTIONS", bundle);
+            EventBus.post("SEARCH_BAR_ACTIONS", bundle);
         } else if (itemId == R.id.menu_refresh) {
             controller.channelListManager.resetState(controller.lastChannel);
             // The spinner is stopped when openChannel returns false, the same result onResume

@@ -247,7 +247,7 @@ public class ConversationListFragment2 extends CallFragment implements MyActivit
         if (item.getItemId() == R.id.menu_search) {
             Bundle event = new Bundle();
             event.putInt("EXTRA_ACTION", 1);
-            EventBus.post2("SEARCH_BAR_ACTIONS", event);
+            EventBus.post("SEARCH_BAR_ACTIONS", event);
         }
 
         return false;

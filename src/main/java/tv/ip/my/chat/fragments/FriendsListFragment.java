@@ -109,7 +109,7 @@ public class FriendsListFragment extends androidx.fragment.app.Fragment implemen
         if (item.getItemId() == R.id.menu_search) {
             Bundle extras = new Bundle();
             extras.putInt("EXTRA_ACTION", 1);
-            EventBus.post2("SEARCH_BAR_ACTIONS", extras);
+            EventBus.post("SEARCH_BAR_ACTIONS", extras);
         }
         return false;
     }

@@ -240,7 +240,7 @@ public final class RoomListFragment
       if (id == R.id.menu_search) {
          Bundle bundle = new Bundle();
          bundle.putInt("EXTRA_ACTION", 1);
-         EventBus.post2("SEARCH_BAR_ACTIONS", bundle);
+         EventBus.post("SEARCH_BAR_ACTIONS", bundle);
       }
 
       if (id == R.id.menu_filter) {

@@ -52,7 +52,7 @@ public class RoomListTest {
             // the app goes to the Classes tab as it does after a class link
             Bundle tab = new Bundle();
             tab.putInt("EXTRA_TAB", 1);
-            EventBus.post2("SET_CONVERSATION_TAB", tab);
+            EventBus.post("SET_CONVERSATION_TAB", tab);
             start.settle();
             RoomListFragment list = (RoomListFragment) main.classesFragment;
             assertTrue(start.server.requests() + " " + AppStart.describe(main), start.await(() -> list.rooms != null && list.rooms.size() == 2));
