@@ -15,7 +15,7 @@ import tv.ip.my.chat.fragments.ChannelEventSetupFragment;
 import tv.ip.my.chat.fragments.ProfileFragment;
 import tv.ip.my.cloudStream.RealmApiClient;
 import tv.ip.my.controller.ConnectionProgress;
-import tv.ip.my.controller.ResponseCallback2;
+import tv.ip.my.controller.HttpTransferCallback;
 import tv.ip.my.controller.TaskRunnable;
 import tv.ip.my.controller.TransferCallback;
 import tv.ip.my.model.ChatMessage;
@@ -70,7 +70,7 @@ public final class a_2 implements Runnable {
             case 11: {
                 // The upload reply of a message of ConnectionProgress.sendMessage: with the file id
                 // in place the message is sent as a re-upload, which skips the upload.
-                ResponseCallback2 callback = (ResponseCallback2) this.l;
+                HttpTransferCallback callback = (HttpTransferCallback) this.l;
                 ChatMessage message = (ChatMessage) callback.payload;
                 if (uploaded((okhttp3.Response) this.m, message, (String) this.n)) {
                     ((ConnectionProgress) callback.target).sendMessage(message, true);

@@ -40,7 +40,7 @@ import tv.ip.my.controller.ClientListener;
 import tv.ip.my.controller.ConnectionProgress;
 import tv.ip.my.controller.MyMainService;
 import tv.ip.my.controller.RefreshTask;
-import tv.ip.my.controller.ResponseCallback2;
+import tv.ip.my.controller.HttpTransferCallback;
 import tv.ip.my.chat.fragments.SponsorInfoFragment;
 import tv.ip.my.invite.InviteNotifier;
 import tv.ip.my.livedata.EventBus;
@@ -146,7 +146,7 @@ public abstract class BaseActivity extends AppCompatActivity implements StateCal
         if (this.requiresLogin && !controller.canStartStreaming()) {
             finish();
         }
-        ResponseCallback2 h = controller.feedClient;
+        HttpTransferCallback h = controller.feedClient;
         // TutorialActivity is excluded so that starting a tutorial cannot start another one.
         if (!(this instanceof TutorialActivity)) {
             String name = getClass().getName();

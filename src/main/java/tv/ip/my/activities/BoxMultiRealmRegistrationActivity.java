@@ -47,7 +47,7 @@ import tv.ip.my.controller.NotificationClient;
 import tv.ip.my.controller.UserConfig;
 import tv.ip.my.database.ChatDatabase;
 import tv.ip.my.database.UserDatabaseHelper;
-import tv.ip.my.model.Channel3;
+import tv.ip.my.model.RealmInfo;
 import tv.ip.my.model.Provider;
 import tv.ip.my.util.AppImageView;
 import tv.ip.my.util.BaseAuthActivity;
@@ -422,11 +422,11 @@ public class BoxMultiRealmRegistrationActivity extends BaseAuthActivity {
                 Bundle bundle = savedInstanceState.getBundle("realmInfo");
 
                 if (bundle != null) {
-                    // Channel3 fields hold the realm config under other names: id is the code, url
+                    // RealmInfo fields hold the realm config under other names: id is the code, url
                     // the logo URL, group the webview URL, idSuffix the nick suffix, description
                     // the Google client id, enabled create_on_signin, imageData the encoded logo,
                     // sourceNames allowed_signin and tags signin_domain.
-                    Channel3 channel = new Channel3();
+                    RealmInfo channel = new RealmInfo();
                     channel.id = bundle.getString("code");
                     channel.name = bundle.getString("canonical_name");
                     channel.url = bundle.getString("logo_url");
@@ -728,7 +728,7 @@ public class BoxMultiRealmRegistrationActivity extends BaseAuthActivity {
         updateRealmViews();
     }
 
-    public Channel3 realmInfo = null;
+    public RealmInfo realmInfo = null;
     public boolean realmFromIntent = false;
 
     public static void showErrorText(BoxMultiRealmRegistrationActivity activity, int colorId, int stringId) {

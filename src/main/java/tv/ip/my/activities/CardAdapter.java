@@ -16,7 +16,7 @@ import tv.ip.my.controller.ChatController;
 import tv.ip.my.controller.SettingsStore;
 import tv.ip.my.chat.fragments.ChannelListFragment;
 import tv.ip.my.chat.fragments.ListItemViewHolder;
-import tv.ip.my.model.Channel2;
+import tv.ip.my.model.ChannelCard;
 import tv.ip.my.model.chatAttachments.AttachmentCategory;
 
 /**
@@ -77,7 +77,7 @@ public final class CardAdapter extends RecyclerView.Adapter {
                 if (n >= 0) {
                     final ChannelListFragment channelListFragment = (ChannelListFragment) this.target;
                     if (n < channelListFragment.channels.size()) {
-                        final Channel2 channel2 = (Channel2) channelListFragment.channels.get(n);
+                        final ChannelCard channel2 = (ChannelCard) channelListFragment.channels.get(n);
                         // A card needs all of these: kind 1, not satellite mode, and a non-empty
                         // description, since the card uses it as its image URI. The list must also
                         // be neither the current topic nor "all_cats", where section headers are
@@ -110,7 +110,7 @@ public final class CardAdapter extends RecyclerView.Adapter {
                     if (position >= 0) {
                         final ChannelListFragment channelListFragment = (ChannelListFragment) this.target;
                         if (position < channelListFragment.channels.size()) {
-                            final Channel2 channel2 = (Channel2) channelListFragment.channels.get(position);
+                            final ChannelCard channel2 = (ChannelCard) channelListFragment.channels.get(position);
                             // With no nickname, the texts are set plain. Otherwise each one goes
                             // through r.g with the accent color and the nickname.
                             String channelId = ChatController.stripModeSuffix(channel2.channelId);
@@ -178,7 +178,7 @@ public final class CardAdapter extends RecyclerView.Adapter {
                                 }
                                 // The top margin separates a header from the row above. It is left
                                 // out on the first row and when the previous row's kind is 1.
-                                if (position != 0 && ((Channel2) channelListFragment.channels.get(position - 1)).kind != 1) {
+                                if (position != 0 && ((ChannelCard) channelListFragment.channels.get(position - 1)).kind != 1) {
                                     listItemViewHolder.margin.setVisibility(0);
                                 } else {
                                     listItemViewHolder.margin.setVisibility(8);
@@ -254,7 +254,7 @@ public final class CardAdapter extends RecyclerView.Adapter {
                 if (position >= 0) {
                     final ChannelListFragment channelListFragment2 = (ChannelListFragment) this.target;
                     if (position < channelListFragment2.channels.size()) {
-                        final Channel2 channel3 = (Channel2) channelListFragment2.channels.get(position);
+                        final ChannelCard channel3 = (ChannelCard) channelListFragment2.channels.get(position);
                         String channelId2 = ChatController.stripModeSuffix(channel3.channelId);
                         if (channelListFragment2.controller.getNickname() == null || channelListFragment2.controller.getNickname().isEmpty()) {
                             listItemViewHolder2.listSubText.setText((CharSequence) ChatController.prefixHash(channelId2));
@@ -310,7 +310,7 @@ public final class CardAdapter extends RecyclerView.Adapter {
                                     s3 = channelListFragment2.getString(R.string.recent);
                                     break;
                             }
-                            if (position != 0 && ((Channel2) channelListFragment2.channels.get(position - 1)).kind != 1) {
+                            if (position != 0 && ((ChannelCard) channelListFragment2.channels.get(position - 1)).kind != 1) {
                                 listItemViewHolder2.margin.setVisibility(0);
                             } else {
                                 listItemViewHolder2.margin.setVisibility(8);

@@ -1,11 +1,11 @@
 package tv.ip.my.activities;
 
-import tv.ip.my.util.Task2;
+import tv.ip.my.util.Action;
 
 /**
  * Type 0 switches the ChannelActivity to tab 8, and any other type switches it to tab 5.
  */
-public final class ChannelCallbackListener implements Task2 {
+public final class ChannelCallbackListener implements Action {
     public final int type;
     public final ChannelActivity activity;
 

@@ -22,7 +22,7 @@ import tv.ip.box.R;
 import tv.ip.my.channelLists.ChannelListState;
 import tv.ip.my.controller.ChatController;
 import tv.ip.my.database.ChatDatabase;
-import tv.ip.my.model.Channel2;
+import tv.ip.my.model.ChannelCard;
 import tv.ip.my.util.AppImageView;
 
 /**
@@ -88,13 +88,13 @@ public class ChannelEventAlarmActivity extends BaseActivity {
     audioFocusListener = new AudioFocusListener();
     ChannelListState channelListState = controller.channelListManager.getDefaultState();
     // Look up the alarm's channel by name, ignoring case
-    Channel2 channelItem = null;
+    ChannelCard channelItem = null;
     if (channel != null) {
       // The scan runs over a copy of the channel list, so later changes to the shared list do not
       // affect this loop. The first case-insensitive match wins.
       Iterator iterator = new ArrayList<>(channelListState.channels).iterator();
       while (iterator.hasNext()) {
-        Channel2 candidate = (Channel2) iterator.next();
+        ChannelCard candidate = (ChannelCard) iterator.next();
         if (candidate.channelId.equalsIgnoreCase(channel)) {
           channelItem = candidate;
           break;

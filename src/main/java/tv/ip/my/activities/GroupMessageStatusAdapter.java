@@ -15,11 +15,11 @@ import java.util.Locale;
 
 import tv.ip.box.R;
 import tv.ip.my.controller.ChatController;
-import tv.ip.my.model.Message2;
+import tv.ip.my.model.GroupMessageStatus;
 import tv.ip.my.util.AppImageView;
 
 /**
- * Each row shows one Message2. The "today" and "yesterday" labels depend on activity.now and
+ * Each row shows one GroupMessageStatus. The "today" and "yesterday" labels depend on activity.now and
  * activity.cutoffTime holding startOfDay values.
  */
 public final class GroupMessageStatusAdapter extends ArrayAdapter {
@@ -34,7 +34,7 @@ public final class GroupMessageStatusAdapter extends ArrayAdapter {
      * A tapped row opens the profile of the member it shows.
      */
     public final void switchStatus(int position) {
-        final Message2 message = (Message2) getItem(position);
+        final GroupMessageStatus message = (GroupMessageStatus) getItem(position);
         if (message != null) {
             activity.openProfile(message.nick);
         }
@@ -42,7 +42,7 @@ public final class GroupMessageStatusAdapter extends ArrayAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        final Message2 message = (Message2) getItem(position);
+        final GroupMessageStatus message = (GroupMessageStatus) getItem(position);
         final ItemViewHolder holder;
 
         // Rows are recycled through the tag holder. Every visibility below is set in both branches

@@ -10,13 +10,13 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import tv.ip.my.util.Task2;
+import tv.ip.my.util.Action;
 
 /**
  * One class serves several callback interfaces. The action passed in picks which branch runs, so
  * each instance is built with the code its caller expects.
  */
-public final class MainActivityCallback implements androidx.lifecycle.Observer<Object>, Task2, androidx.activity.result.ActivityResultCallback<androidx.activity.result.ActivityResult>
+public final class MainActivityCallback implements androidx.lifecycle.Observer<Object>, Action, androidx.activity.result.ActivityResultCallback<androidx.activity.result.ActivityResult>
 {
 	public final int action;
 	public final MyMainActivity activity;

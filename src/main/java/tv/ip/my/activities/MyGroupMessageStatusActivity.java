@@ -25,7 +25,7 @@ import tv.ip.my.chat.fragments.ProfileFragment;
 import tv.ip.my.model.ChatMessage;
 import tv.ip.my.model.ChatView;
 import tv.ip.my.model.ChatViewHolder;
-import tv.ip.my.model.Message2;
+import tv.ip.my.model.GroupMessageStatus;
 import tv.ip.my.model.UserBase;
 import tv.ip.my.model.chatAttachments.ChatItem;
 import tv.ip.my.util.AudioPlayerController;
@@ -41,7 +41,7 @@ public class MyGroupMessageStatusActivity extends BaseActivity implements ChatVi
     public String groupId;
     public long messageId;
     public ChatMessage message;
-    public final ArrayList<Message2> statuses = new ArrayList<>();
+    public final ArrayList<GroupMessageStatus> statuses = new ArrayList<>();
     public GroupMessageStatusAdapter adapter;
     public Toolbar toolbar;
     public ListView listView;
@@ -205,7 +205,7 @@ public class MyGroupMessageStatusActivity extends BaseActivity implements ChatVi
         statuses.clear();
 
         ChatDatabase database = ChatDatabase.instance;
-        ArrayList<Message2> loaded;
+        ArrayList<GroupMessageStatus> loaded;
         // Holds the shared ChatDatabase instance's lock so the read is serialized with other code
         // locking the same object.
         synchronized (database) {
@@ -222,7 +222,7 @@ public class MyGroupMessageStatusActivity extends BaseActivity implements ChatVi
                 cursor = readableDatabase.rawQuery(query, new String[] { String.valueOf(groupId) });
                 if (cursor.moveToFirst()) {
                     do {
-                        loaded.add(Message2.fromCursor(cursor));
+                        loaded.add(GroupMessageStatus.fromCursor(cursor));
                     } while (cursor.moveToNext());
                 }
             } catch (Exception e) {
@@ -239,7 +239,7 @@ public class MyGroupMessageStatusActivity extends BaseActivity implements ChatVi
         boolean bottomDeleted = false;
 
         // Label the first entry of the "read" group and of the "received" group
-        for (Message2 message : statuses) {
+        for (GroupMessageStatus message : statuses) {
             if (message.status == 5) {
                 if (!bottomDeleted) {
                     message.deleted = true;

@@ -32,7 +32,7 @@ import tv.ip.my.cloudStream.UploadCallback;
 import tv.ip.my.controller.NotificationClient;
 import tv.ip.my.controller.ClientListener;
 import tv.ip.my.controller.MainController;
-import tv.ip.my.controller.ResponseCallback2;
+import tv.ip.my.controller.HttpTransferCallback;
 import tv.ip.my.database.ChatDatabase;
 import tv.ip.my.model.MediaItem;
 import tv.ip.my.util.FileUtils;
@@ -142,7 +142,7 @@ public class MyMediaLibraryListActivity extends BaseActivity {
                     (mainController.uploadWakeLock = powerManager.newWakeLock(1, mainController.getClass().getName())).acquire(600000L);
                 }
             }
-            ResponseCallback2 progressListener = new ResponseCallback2(mainController, 0, item);
+            HttpTransferCallback progressListener = new HttpTransferCallback(mainController, 0, item);
             UploadCallback uploadCallback = new UploadCallback(mainController, resultCallback, item);
             // The count goes up only after the lock check. A second upload started during the
             // first sees a positive count and reuses the lock.

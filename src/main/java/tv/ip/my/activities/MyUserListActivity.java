@@ -195,8 +195,8 @@ public class MyUserListActivity extends BaseActivity {
             case 5: {
                 // Locked groups are skipped. An exception on one conversation drops only that
                 // entry.
-                ArrayList<tv.ip.my.model.ChatMessage2> cs = ChatDatabase.instance.getConversations();
-                for (tv.ip.my.model.ChatMessage2 cm : cs) {
+                ArrayList<tv.ip.my.model.ConversationEntry> cs = ChatDatabase.instance.getConversations();
+                for (tv.ip.my.model.ConversationEntry cm : cs) {
                     try {
                         if (cm.customName) {
                             Chat cc = ChatDatabase.instance.getGroupById(cm.targetId);

@@ -13,13 +13,13 @@ import tv.ip.my.database.ChatDatabase;
 import tv.ip.my.chat.fragments.AudienceListFragment;
 import tv.ip.my.model.Contact;
 import tv.ip.my.screenRecorder.RecorderService;
-import tv.ip.my.util.Task2;
+import tv.ip.my.util.Action;
 
 /**
  * Mode picks the branch in both callbacks. Any value not matched by an earlier case falls to the
  * default branch.
  */
-public final class RecorderResultCallback implements Task2, androidx.activity.result.ActivityResultCallback<androidx.activity.result.ActivityResult> {
+public final class RecorderResultCallback implements Action, androidx.activity.result.ActivityResultCallback<androidx.activity.result.ActivityResult> {
     public final int mode;
 
     public RecorderResultCallback(BaseVideoActivity baseVideoActivity, int mode) {

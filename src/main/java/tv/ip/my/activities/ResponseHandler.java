@@ -31,7 +31,7 @@ import tv.ip.my.chat.fragments.WebViewFragment;
 import tv.ip.my.chat.fragments.WelcomeMessageClickListener;
 import tv.ip.my.metaverse.MetaverseFragment2;
 import tv.ip.my.metaverse.RoomRunnable;
-import tv.ip.my.model.Channel3;
+import tv.ip.my.model.RealmInfo;
 import tv.ip.my.model.User;
 import tv.ip.my.model.UserBase;
 import tv.ip.my.util.NotificationType;
@@ -75,7 +75,7 @@ public final class ResponseHandler extends androidx.core.content.res.b_2 {
 			if (response.get("body").getClass() == JSONObject.class) {
 				final JSONObject body = response.getJSONObject("body");
 				final BoxMultiRealmRegistrationActivity activity = (BoxMultiRealmRegistrationActivity) this.target;
-				final Channel3 realm = new Channel3();
+				final RealmInfo realm = new RealmInfo();
 				// With a null fallback, an absent "code" stays null, and the branch below relies
 				// on that null.
 				final String code = body.optString("code", null);

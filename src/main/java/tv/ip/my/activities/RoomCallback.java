@@ -1,8 +1,8 @@
 package tv.ip.my.activities;
 
-import tv.ip.my.util.Task2;
+import tv.ip.my.util.Action;
 
-public final class RoomCallback implements Task2 {
+public final class RoomCallback implements Action {
     public final int mode;
 
     public final RoomActivity owner;

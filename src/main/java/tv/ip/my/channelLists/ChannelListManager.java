@@ -17,7 +17,7 @@ import org.json.JSONObject;
 import tv.ip.my.activities.UiTaskRunnable;
 import tv.ip.my.controller.ChatController;
 import tv.ip.my.controller.SettingsStore;
-import tv.ip.my.model.Channel2;
+import tv.ip.my.model.ChannelCard;
 import tv.ip.my.model.ChannelLookup;
 
 public final class ChannelListManager {
@@ -70,7 +70,7 @@ public final class ChannelListManager {
                     String name = channelsArray.getJSONObject(k).getString("name");
                     // Missing fields default as follows: topic to name, audience 0, class 4, rank
                     // 0, category null.
-                    Channel2 channel = new Channel2(name, channelsArray.getJSONObject(k).has("topic") ? channelsArray.getJSONObject(k).getString("topic") : channelsArray.getJSONObject(k).getString("name"), channelsArray.getJSONObject(k).has("audience") ? channelsArray.getJSONObject(k).getInt("audience") : 0, channelsArray.getJSONObject(k).has("class") ? channelsArray.getJSONObject(k).getInt("class") : 4, channelsArray.getJSONObject(k).has("rank") ? channelsArray.getJSONObject(k).getInt("rank") : 0, channelsArray.getJSONObject(k).has("category") ? channelsArray.getJSONObject(k).getString("category") : null);
+                    ChannelCard channel = new ChannelCard(name, channelsArray.getJSONObject(k).has("topic") ? channelsArray.getJSONObject(k).getString("topic") : channelsArray.getJSONObject(k).getString("name"), channelsArray.getJSONObject(k).has("audience") ? channelsArray.getJSONObject(k).getInt("audience") : 0, channelsArray.getJSONObject(k).has("class") ? channelsArray.getJSONObject(k).getInt("class") : 4, channelsArray.getJSONObject(k).has("rank") ? channelsArray.getJSONObject(k).getInt("rank") : 0, channelsArray.getJSONObject(k).has("category") ? channelsArray.getJSONObject(k).getString("category") : null);
                     if(channelsArray.getJSONObject(k).has("avatar_id")) {
                         channel.lastSaved = channelsArray.getJSONObject(k).getString("avatar_id");
                         channel.subtitle = SettingsStore.getChannelAvatarUrl(name);
@@ -105,7 +105,7 @@ public final class ChannelListManager {
                     channel.pinned = channelsArray.getJSONObject(k).optBoolean("my_djinni_initial", false);
                     channel.image = channelsArray.getJSONObject(k).optString("my_djinni_language", "");
                     channel.url = channelsArray.getJSONObject(k).optString("my_djinni_context", "");
-                    // Duplicates in one response are dropped using Channel2 equality.
+                    // Duplicates in one response are dropped using ChannelCard equality.
                     if(!listResult.contains(channel)) {
                         listResult.add(channel);
                     }
@@ -123,8 +123,8 @@ public final class ChannelListManager {
 
                 // The first and last elements bound the rank range being replaced, which assumes
                 // the response is ordered by rank.
-                int newRank = ((Channel2)listResult.get(0)).key;
-                maxRank = ((Channel2)listResult.get(listResult.size() - 1)).key;
+                int newRank = ((ChannelCard)listResult.get(0)).key;
+                maxRank = ((ChannelCard)listResult.get(listResult.size() - 1)).key;
                 startPosition = findChannelPosition(newRank, -1, state.channels);
             }
             catch(Exception e) {
@@ -154,7 +154,7 @@ public final class ChannelListManager {
                     state.lastPage = false;
                 }
 
-                int lastRank = ((Channel2)channels.get(channels.size() - 1)).key;
+                int lastRank = ((ChannelCard)channels.get(channels.size() - 1)).key;
                 return true;
             }
             catch(Exception e) {
@@ -175,7 +175,7 @@ public final class ChannelListManager {
         int end = channels.size() - 1;
         while(start <= end) {
             int mid = (start + end) / 2;
-            long candidateRank = ((Channel2)channels.get(mid)).key;
+            long candidateRank = ((ChannelCard)channels.get(mid)).key;
             if(candidateRank == 0L) {
                 candidateRank = Long.MAX_VALUE;
             }

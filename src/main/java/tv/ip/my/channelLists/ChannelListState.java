@@ -6,14 +6,14 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import tv.ip.my.model.Channel2;
+import tv.ip.my.model.ChannelCard;
 
 /**
  * Paging state for one channel list. applyResponse expects channels sorted by rank, with rank 0
  * last.
  */
 public final class ChannelListState {
-    public ArrayList channels;  // elements: Channel2
+    public ArrayList channels;  // elements: ChannelCard
     public int pageSize;
     public long lastUpdate;
     public boolean lastPage;
@@ -30,7 +30,7 @@ public final class ChannelListState {
         JSONObject jsonObj = new JSONObject();
         JSONArray channelsArray = new JSONArray();
         try {
-            for(Channel2 channel : (ArrayList<Channel2>)this.channels) {
+            for(ChannelCard channel : (ArrayList<ChannelCard>)this.channels) {
                 JSONObject jsonObj1 = new JSONObject();
                 jsonObj1.put("name", channel.channelId);
                 jsonObj1.put("topic", channel.title);

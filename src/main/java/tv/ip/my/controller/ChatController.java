@@ -88,7 +88,7 @@ public abstract class ChatController implements ResultListener {
     public final NotificationClient notificationClient;
     public final NotificationClient dataStore;
     public NotificationClient apiClient;
-    public ResponseCallback2 feedClient;
+    public HttpTransferCallback feedClient;
     /** The poll client of getSignedClient, dropped when the server settings change. */
     public com.google.android.gms.common.api.internal.q pollClient;
 
@@ -156,7 +156,7 @@ public abstract class ChatController implements ResultListener {
     /** The tutorials by screen name, and the tutorials already shown (BaseActivity reads both). */
     public Object payload = tutorialStore.tutorials;
     public Object target = tutorialStore.shown;
-    { feedClient = new ResponseCallback2(tutorialStore.shown, 0, tutorialStore.tutorials); } // BaseActivity reads the tutorials through feedClient
+    { feedClient = new HttpTransferCallback(tutorialStore.shown, 0, tutorialStore.tutorials); } // BaseActivity reads the tutorials through feedClient
     public final StreamInfo streamInfo = new StreamInfo();
     public Object owner;
     public final MainServiceConnection serviceConnection;

@@ -342,7 +342,7 @@ public final class ConnectionProgress implements EngineListener {
             }
 
             // Upload the attachment first
-            ResponseCallback2 uploadCallback = new ResponseCallback2(this, 3, message);
+            HttpTransferCallback uploadCallback = new HttpTransferCallback(this, 3, message);
 
             // Increment counter to track this upload
             this.activeCount += 1;

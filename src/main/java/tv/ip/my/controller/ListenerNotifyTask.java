@@ -7,8 +7,8 @@ import java.util.Iterator;
  */
 public final class ListenerNotifyTask implements Runnable {
     public final int kind;
-    public final ResponseCallback2 owner;
-    public ListenerNotifyTask(ResponseCallback2 owner, int kind) {
+    public final HttpTransferCallback owner;
+    public ListenerNotifyTask(HttpTransferCallback owner, int kind) {
         this.kind = kind; this.owner = owner;
     }
 

@@ -5,7 +5,7 @@ import java.util.List;
 import tv.ip.my.model.MediaItem;
 
 /**
- * mode 0 passes the payload and event of a ResponseCallback2 owner to every listener. Other modes
+ * mode 0 passes the payload and event of a HttpTransferCallback owner to every listener. Other modes
  * refresh the call state. For event 2 while busy, they also refresh the audio route.
  */
 public final class ListenerTask implements Runnable {
@@ -23,11 +23,11 @@ public final class ListenerTask implements Runnable {
     public final void run() {
         switch (mode) {
             case 0:
-                synchronized (((ChatController) ((ResponseCallback2) owner).target).listeners) {
-                    if (((ChatController) ((ResponseCallback2) owner).target).listeners != null && !((ChatController) ((ResponseCallback2) owner).target).listeners.isEmpty()) {
-                        for (ClientListener l : (List<ClientListener>) ((ChatController) ((ResponseCallback2) this.owner).target).listeners) {
+                synchronized (((ChatController) ((HttpTransferCallback) owner).target).listeners) {
+                    if (((ChatController) ((HttpTransferCallback) owner).target).listeners != null && !((ChatController) ((HttpTransferCallback) owner).target).listeners.isEmpty()) {
+                        for (ClientListener l : (List<ClientListener>) ((ChatController) ((HttpTransferCallback) this.owner).target).listeners) {
                             if (l != null) {
-                                l.onMediaItemChanged((MediaItem) ((ResponseCallback2) owner).payload, event);
+                                l.onMediaItemChanged((MediaItem) ((HttpTransferCallback) owner).payload, event);
                             }
                         }
                     }

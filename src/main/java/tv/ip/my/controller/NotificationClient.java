@@ -438,7 +438,7 @@ public final class NotificationClient extends BaseApiClient {
         }
     }
 
-    public final void uploadFile(File file_source, String type, long duration, boolean recorded, boolean permanent, boolean avatar, okhttp3.Callback responseHandler, ResponseCallback2 callback2) {
+    public final void uploadFile(File file_source, String type, long duration, boolean recorded, boolean permanent, boolean avatar, okhttp3.Callback responseHandler, HttpTransferCallback callback2) {
         if (deviceId == null || secret == null) {
             listener.onComplete();
             return;

@@ -8,8 +8,8 @@ public final class ParamNotifyTask implements Runnable {
     public final String value3;
     public final String value4;
     
-    public final ResponseCallback2 owner;
-    public ParamNotifyTask(ResponseCallback2 owner, String value1, String value2, String value3, String value4) {
+    public final HttpTransferCallback owner;
+    public ParamNotifyTask(HttpTransferCallback owner, String value1, String value2, String value3, String value4) {
         this.owner = owner;
         this.value1   = value1;
         this.value2 = value2; this.value3 = value3; this.value4 = value4;

@@ -68,8 +68,8 @@ public final class TaskRunnable implements Runnable {
                 ((ResponseHandler) target).client.loadChannelCategories();
                 break;
             case 8:
-                ((ChatController) ((ResponseCallback2) target).target).dispatchEvent(
-                        (tv.ip.my.util.ChatMessage) ((ResponseCallback2) target).payload);
+                ((ChatController) ((HttpTransferCallback) target).target).dispatchEvent(
+                        (tv.ip.my.util.ChatMessage) ((HttpTransferCallback) target).payload);
                 break;
             case 9:
                 // Re-applies the selected audio route after focus was regained.

@@ -20,8 +20,8 @@ import tv.ip.my.controller.UserConfig;
 import tv.ip.my.model.CallRequest;
 import tv.ip.my.model.Chat;
 import tv.ip.my.model.ChatMessage;
-import tv.ip.my.model.ChatMessage2;
-import tv.ip.my.model.Message2;
+import tv.ip.my.model.ConversationEntry;
+import tv.ip.my.model.GroupMessageStatus;
 import tv.ip.my.model.MediaItem;
 import tv.ip.my.model.SessionInfo;
 import tv.ip.my.model.UserBase;
@@ -442,15 +442,15 @@ public final class ChatDatabase extends SQLiteOpenHelper {
      * group and nick are bound, and the sequence is formatted into the SQL. Only the first
      * matching row is read; returns null when there is none.
      */
-    public final synchronized Message2 getGroupMessageStatus(long messageSequence, String msgGroup, String nick) {
+    public final synchronized GroupMessageStatus getGroupMessageStatus(long messageSequence, String msgGroup, String nick) {
         String query = String.format(Locale.ENGLISH, "SELECT * FROM %s WHERE %s = ? AND %s = %d AND %s = ?", new Object[]{"my_group_message_status", "group_id", "message_id", Long.valueOf(messageSequence), "nick"});
         SQLiteDatabase database = getReadableDatabase();
-        Message2 result = null;
+        GroupMessageStatus result = null;
         Cursor cursor = null;
         try {
             cursor = database.rawQuery(query, new String[]{String.valueOf(msgGroup), String.valueOf(nick)});
             if (cursor.moveToFirst()) {
-                result = Message2.fromCursor(cursor);
+                result = GroupMessageStatus.fromCursor(cursor);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1255,20 +1255,20 @@ public final class ChatDatabase extends SQLiteOpenHelper {
         database.insert("my_invite", (String) null, values);
     }
 
-    public final synchronized ArrayList<ChatMessage2> getConversations() {
+    public final synchronized ArrayList<ConversationEntry> getConversations() {
         // The query returns one row per target_user: the message with the highest seq in that
         // conversation. It is joined to my_user by nick and to my_groups by id, and sorted newest
         // conversation first. Both joins are LEFT, so a conversation still appears when its user
         // or group row is missing.
         String query = String.format("SELECT %s, %s, %s, %s, %s, %s, %s, %s, %s, %s.%s AS user_name, %s.%s AS group_name, %s.%s AS group_muted, %s.%s AS group_broadcast FROM %s LEFT JOIN %s ON %s.%s = %s.%s LEFT JOIN %s ON %s.%s = %s.%s WHERE %s.%s IN (SELECT MAX(%s) AS seq FROM %s GROUP BY %s ORDER BY %s DESC) ORDER BY %s DESC", new Object[]{"seq", "is_group", "direction", "status", "timestamp", "media_type", "message", "target_user", "sender", "my_user", "name", "my_groups", "name", "my_groups", "mute", "my_groups", "broadcast", "my_private_message", "my_user", "my_private_message", "target_user", "my_user", "nick", "my_groups", "my_private_message", "target_user", "my_groups", "id", "my_private_message", "seq", "seq", "my_private_message", "target_user", "seq", "seq"});
         SQLiteDatabase database = getReadableDatabase();
-        ArrayList<ChatMessage2> result = new ArrayList<>();
+        ArrayList<ConversationEntry> result = new ArrayList<>();
         Cursor cursor = null;
         try {
             cursor = database.rawQuery(query, null);
             if (cursor.moveToFirst()) {
                 do {
-                    ChatMessage2 conversation = new ChatMessage2();
+                    ConversationEntry conversation = new ConversationEntry();
                     int len = cursor.getColumnIndex("target_user");
                     if (len >= 0) {
                         conversation.targetId = cursor.getString(len);
@@ -1349,18 +1349,18 @@ public final class ChatDatabase extends SQLiteOpenHelper {
         return result;
     }
 
-    public final synchronized ArrayList<ChatMessage2> getGroupsWithoutChat() {
+    public final synchronized ArrayList<ConversationEntry> getGroupsWithoutChat() {
         // This is an anti-join: it returns groups whose id never appears as a target_user in
         // my_private_message. Rows are ordered by id descending, compared as text.
         String query = String.format("SELECT %s, %s, %s FROM %s LEFT JOIN %s ON %s.%s = %s.%s WHERE %s.%s IS NULL ORDER BY %s DESC", new Object[]{"id", "name", "broadcast", "my_groups", "my_private_message", "my_private_message", "target_user", "my_groups", "id", "my_private_message", "target_user", "id"});
         SQLiteDatabase database = getReadableDatabase();
-        ArrayList<ChatMessage2> result = new ArrayList<>();
+        ArrayList<ConversationEntry> result = new ArrayList<>();
         Cursor cursor = null;
         try {
             cursor = database.rawQuery(query, null);
             if (cursor.moveToFirst()) {
                 do {
-                    ChatMessage2 conversation = new ChatMessage2();
+                    ConversationEntry conversation = new ConversationEntry();
                     int len = cursor.getColumnIndex("id");
                     if (len >= 0) {
                         conversation.targetId = cursor.getString(len);

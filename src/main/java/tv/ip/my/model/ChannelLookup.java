@@ -15,9 +15,9 @@ public final class ChannelLookup implements Runnable
 {
 
     public final int mode;
-    public final Channel2 target;
+    public final ChannelCard target;
 
-    public ChannelLookup(Channel2 target, int mode)
+    public ChannelLookup(ChannelCard target, int mode)
     {
         super();
 
@@ -32,7 +32,7 @@ public final class ChannelLookup implements Runnable
         switch (this.mode)
         {
             case 0:
-                final Channel2 channel = this.target;
+                final ChannelCard channel = this.target;
 
                 // A stored id that is missing or differs (ignoring case) clears the images before
                 // the new id is saved. Any exception here also skips the save.

@@ -37,7 +37,7 @@ public class NavigationTabBar extends LinearLayout
      * A negative index appends. compactMode and tabLinePosition are read only here, so later
      * changes leave existing tabs as they are.
      */
-    public final void addTab(Integer id, int index, int iconResourceId, String title, Task2 listener)
+    public final void addTab(Integer id, int index, int iconResourceId, String title, Action listener)
     {
         NavTabView tabView = new NavTabView(context);
         int tabId = id;

@@ -2,7 +2,7 @@ package tv.ip.my.util;
 
 import java.io.IOException;
 
-import tv.ip.my.controller.ResponseCallback2;
+import tv.ip.my.controller.HttpTransferCallback;
 
 /**
  * No constructor sets delegate or progressListener, so both must be assigned before a, b or c
@@ -10,7 +10,7 @@ import tv.ip.my.controller.ResponseCallback2;
  */
 public final class ProgressRequestBody extends okhttp3.RequestBody {
     public okhttp3.RequestBody delegate;
-    public ResponseCallback2 progressListener;
+    public HttpTransferCallback progressListener;
     public Listener listener;
 
     /** Told the percent of the body written, after each write. */

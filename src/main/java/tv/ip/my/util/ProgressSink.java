@@ -4,7 +4,7 @@ import android.os.Handler;
 
 import tv.ip.my.controller.ChatController;
 import tv.ip.my.controller.ListenerTask;
-import tv.ip.my.controller.ResponseCallback2;
+import tv.ip.my.controller.HttpTransferCallback;
 
 public final class ProgressSink extends okio.ForwardingSink {
     public long bytesWritten;
@@ -23,7 +23,7 @@ public final class ProgressSink extends okio.ForwardingSink {
 
         this.bytesWritten += byteCount;
 
-        ResponseCallback2 progressListener = this.body.progressListener;
+        HttpTransferCallback progressListener = this.body.progressListener;
         long bytesWritten = this.bytesWritten;
 
         ProgressRequestBody body = this.body;

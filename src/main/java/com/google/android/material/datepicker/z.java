@@ -5,7 +5,7 @@ import android.view.View;
 import tv.ip.my.activities.BaseActivity;
 import tv.ip.my.activities.CardAdapter;
 import tv.ip.my.chat.fragments.ChannelListFragment;
-import tv.ip.my.model.Channel2;
+import tv.ip.my.model.ChannelCard;
 
 /**
  * Click listener of a list row at position a; the kind in b picks the action on the adapter or
@@ -26,7 +26,7 @@ public final class z implements View.OnClickListener {
     public final void onClick(View view) {
         if (this.b == 1) {
             ChannelListFragment fragment = (ChannelListFragment) ((CardAdapter) this.c).target;
-            Channel2 channel = (Channel2) fragment.channels.get(this.a);
+            ChannelCard channel = (ChannelCard) fragment.channels.get(this.a);
             // the channel's options from the list (ChannelListManager) go to the channel screen
             android.os.Bundle extras = new android.os.Bundle();
             extras.putBoolean("ENABLE_CSM", channel.loaded);

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.view.View;
 
 import tv.ip.my.activities.BoxMultiRealmRegistrationActivity;
-import tv.ip.my.util.Task2;
+import tv.ip.my.util.Action;
 import tv.ip.my.activities.UserFilterState;
 
 /**
@@ -47,7 +47,7 @@ public class b_2 implements View.OnClickListener {
                 return;
             case 11:
                 // A tab of the navigation bar runs its task.
-                ((Task2) this.b).execute();
+                ((Action) this.b).execute();
                 return;
             default:
                 return;

@@ -38,7 +38,7 @@ import tv.ip.my.channelLists.ChannelListState;
 import tv.ip.my.controller.SettingsStore;
 import tv.ip.my.fragments.channelFragment.CategoryAdapter;
 import tv.ip.my.livedata.EventBus;
-import tv.ip.my.model.Channel2;
+import tv.ip.my.model.ChannelCard;
 import tv.ip.my.model.chatAttachments.AttachmentCategory;
 
 public class ChannelListFragment extends CallFragment  implements MyActivityListener {
@@ -516,7 +516,7 @@ public class ChannelListFragment extends CallFragment  implements MyActivityList
         // Restores the list saved by onDismiss, then empties the saved copy so the next search
         // starts fresh.
         channels.addAll(savedChannels);
-        for (Channel2 channel : (ArrayList<Channel2>) channels) {
+        for (ChannelCard channel : (ArrayList<ChannelCard>) channels) {
             String description = channel.description;
             if (description == null || description.isEmpty()) {
                 break;
@@ -662,7 +662,7 @@ public class ChannelListFragment extends CallFragment  implements MyActivityList
 
                 Collections.sort(sorted);
                 channels = new ArrayList(sorted);
-                for (Channel2 channel : (ArrayList<Channel2>) channels) {
+                for (ChannelCard channel : (ArrayList<ChannelCard>) channels) {
                     String description = channel.description;
                     if (description == null || description.isEmpty()) {
                         break;
@@ -748,7 +748,7 @@ public class ChannelListFragment extends CallFragment  implements MyActivityList
 
 
             for (Object object : channels) {
-                String description = ((Channel2) object).description;
+                String description = ((ChannelCard) object).description;
                 if (description == null || description.isEmpty()) {
                     break;
                 }
@@ -859,7 +859,7 @@ public class ChannelListFragment extends CallFragment  implements MyActivityList
         if (channels.size() > 0) {
             int currentCategoryKind = -1;
             for (int i = 0; i < channels.size(); i++) {
-                Channel2 channel2 = (Channel2) channels.get(i);
+                ChannelCard channel2 = (ChannelCard) channels.get(i);
                 int kind = channel2.kind;
                 if (kind != currentCategoryKind) {
                     channel2.stale = true;

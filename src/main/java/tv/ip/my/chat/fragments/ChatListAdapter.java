@@ -28,7 +28,7 @@ import tv.ip.my.controller.ChatController;
 import tv.ip.my.database.ChatDatabase;
 import tv.ip.my.model.CallRequest;
 import tv.ip.my.model.Chat;
-import tv.ip.my.model.ChatMessage2;
+import tv.ip.my.model.ConversationEntry;
 import tv.ip.my.model.User;
 import tv.ip.my.util.AppImageView;
 
@@ -121,8 +121,8 @@ public final class ChatListAdapter extends BaseAdapter implements Filterable {
         switch(mode) {
 
             case 0: {
-                final ChatMessage2 message;
-                message = (ChatMessage2) ((ConversationListFragment2) host).conversations.get(i);
+                final ConversationEntry message;
+                message = (ConversationEntry) ((ConversationListFragment2) host).conversations.get(i);
                 ViewHolder holder = null;
                 View vi = convertView;
                 if (convertView == null) {

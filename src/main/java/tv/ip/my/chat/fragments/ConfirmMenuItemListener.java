@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.view.MenuItem;
 
 import tv.ip.box.R;
-import tv.ip.my.model.ChatMessage2;
+import tv.ip.my.model.ConversationEntry;
 
 /**
  * Asks for confirmation before acting on the channel message; codes 1 (yes) and 0 (cancel) select
@@ -14,12 +14,12 @@ public final class ConfirmMenuItemListener implements MenuItem.OnMenuItemClickLi
 	public final ConversationListFragment2 owner;
 	public final String msgConfirmationDelete;
 	public final String msgConfirmationTitle;
-	public final ChatMessage2 channel;
+	public final ConversationEntry channel;
 
 	public ConfirmMenuItemListener(final ConversationListFragment2 owner,
 								   final String msgConfirmationTitle,
 								   final String msgConfirmationDelete,
-								   final ChatMessage2 channel) {
+								   final ConversationEntry channel) {
 		this.owner = owner;
 		this.msgConfirmationTitle = msgConfirmationTitle;
 		this.msgConfirmationDelete = msgConfirmationDelete;

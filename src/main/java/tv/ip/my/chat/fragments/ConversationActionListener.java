@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.view.MenuItem;
 
 import tv.ip.box.R;
-import tv.ip.my.model.ChatMessage2;
+import tv.ip.my.model.ConversationEntry;
 
 /**
  * Menu action that asks for confirmation before acting on a conversation. itemName appears in the
@@ -14,9 +14,9 @@ public final class ConversationActionListener implements MenuItem.OnMenuItemClic
 
     public final ConversationListFragment2 owner;
     public final String itemName;
-    public final ChatMessage2 item;
+    public final ConversationEntry item;
 
-    public ConversationActionListener(ConversationListFragment2 owner, String itemName, ChatMessage2 item) {
+    public ConversationActionListener(ConversationListFragment2 owner, String itemName, ConversationEntry item) {
         this.owner = owner;
         this.itemName = itemName;
         this.item = item;

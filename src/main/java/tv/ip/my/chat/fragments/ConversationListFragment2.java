@@ -26,7 +26,7 @@ import tv.ip.my.activities.MyMainActivity;
 import tv.ip.my.controller.ClientListener;
 import tv.ip.my.database.ChatDatabase;
 import tv.ip.my.livedata.EventBus;
-import tv.ip.my.model.ChatMessage2;
+import tv.ip.my.model.ConversationEntry;
 
 /**
  * Conversation list with text filtering, swipe refresh and a context menu for each conversation.
@@ -188,7 +188,7 @@ public class ConversationListFragment2 extends CallFragment implements MyActivit
     @Override
     public final void onProgress(int progress, long sequence) {
         for (Object object : conversations) {
-            ChatMessage2 conversation = (ChatMessage2) object;
+            ConversationEntry conversation = (ConversationEntry) object;
 
             if (conversation.sequence == sequence) {
                 conversation.status = progress;
@@ -207,7 +207,7 @@ public class ConversationListFragment2 extends CallFragment implements MyActivit
         if (view.getId() == R.id.list_view) {
             ListView listView = (ListView) view;
             AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
-            ChatMessage2 chatMessage = (ChatMessage2) listView.getItemAtPosition(info.position);
+            ConversationEntry chatMessage = (ConversationEntry) listView.getItemAtPosition(info.position);
             String action = getString(R.string.delete);
             if (chatMessage.customName) {
                 action = getString(R.string.clean);

@@ -21,7 +21,7 @@ import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import tv.ip.box.R;
 import tv.ip.my.activities.MyMainActivity;
 import tv.ip.my.activities.MyRegistrationActivity;
-import tv.ip.my.model.Channel2;
+import tv.ip.my.model.ChannelCard;
 import tv.ip.start.AppStart;
 
 /**
@@ -77,7 +77,7 @@ public class ChannelListTest {
 
     private static List<String> names(ChannelListFragment list) {
         List<String> names = new ArrayList<>();
-        for (Object channel : list.channels) names.add(((Channel2) channel).channelId);
+        for (Object channel : list.channels) names.add(((ChannelCard) channel).channelId);
         return names;
     }
 }

@@ -14,7 +14,7 @@ import tv.ip.my.database.ChatDatabase;
  * Equality uses key alone. Sorting puts order 3 ahead of everything else and treats all other
  * pairs as equal.
  */
-public final class Channel2 implements Comparable
+public final class ChannelCard implements Comparable
 {
 
     public final String channelId;
@@ -51,7 +51,7 @@ public final class Channel2 implements Comparable
     public boolean expiredFlag;
 
 
-    public Channel2(String id, String title, int type, int order, int key, String label)
+    public ChannelCard(String id, String title, int type, int order, int key, String label)
     {
         super();
 
@@ -136,8 +136,8 @@ public final class Channel2 implements Comparable
     public final int compareTo(Object arg0)
     {
         return order == 3
-            ? ((((Channel2)arg0).order == 3) ? 0 : -1)
-            : (((Channel2)arg0).order == 3)
+            ? ((((ChannelCard)arg0).order == 3) ? 0 : -1)
+            : (((ChannelCard)arg0).order == 3)
             ? 1
             : 0;
     }
@@ -146,8 +146,8 @@ public final class Channel2 implements Comparable
     @Override
     public final boolean equals(Object arg0)
     {
-        return (arg0 instanceof Channel2)
-            ? this.key == ((Channel2)arg0).key
+        return (arg0 instanceof ChannelCard)
+            ? this.key == ((ChannelCard)arg0).key
             : false;
     }
 

@@ -6,7 +6,7 @@ import android.util.Base64;
 
 import java.util.ArrayList;
 
-public final class Channel3 {
+public final class RealmInfo {
 
     public String id;
     public String name;

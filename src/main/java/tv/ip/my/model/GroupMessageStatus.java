@@ -2,7 +2,7 @@ package tv.ip.my.model;
 
 import android.database.Cursor;
 
-public final class Message2 {
+public final class GroupMessageStatus {
 
     public int status;
     public String nick;
@@ -16,9 +16,9 @@ public final class Message2 {
      * Reads the row the cursor is already on and never moves it, so the caller must position it
      * first. deleted is always false and note always empty.
      */
-    public static Message2 fromCursor( Cursor cursor ) {
+    public static GroupMessageStatus fromCursor( Cursor cursor ) {
 
-        Message2 message = new Message2();
+        GroupMessageStatus message = new GroupMessageStatus();
 
         message.deleted = false;
         message.note = "";

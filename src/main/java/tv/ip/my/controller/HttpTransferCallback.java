@@ -19,19 +19,19 @@ import tv.ip.my.util.NotificationType;
  * link preview, and any other kind handles upload responses (the no-argument constructor uses 4).
  * The meaning of target and payload depends on kind.
  */
-public final class ResponseCallback2 implements okhttp3.Callback
+public final class HttpTransferCallback implements okhttp3.Callback
 {
 	public final int kind;
 
 	public Object target;
 	public Object payload;
 
-	public ResponseCallback2()
+	public HttpTransferCallback()
 	{
 		this.kind = 4;
 	}
 
-	public ResponseCallback2(Object obj, int k, Object extra)
+	public HttpTransferCallback(Object obj, int k, Object extra)
 	{
 		this.kind = k;
 		this.target = obj;

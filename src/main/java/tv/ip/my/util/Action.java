@@ -3,6 +3,6 @@ package tv.ip.my.util;
 /**
  * One no-argument action. execute returns nothing and declares no checked exceptions.
  */
-public interface Task2 {
+public interface Action {
     void execute();
 }

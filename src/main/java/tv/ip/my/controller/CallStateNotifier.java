@@ -1,9 +1,9 @@
 package tv.ip.my.controller;
 
-public final class DialogClickListener3 implements Runnable {
+public final class CallStateNotifier implements Runnable {
     public final int kind;
 
-    public DialogClickListener3(int kind) { this.kind = kind; }
+    public CallStateNotifier(int kind) { this.kind = kind; }
 
     @Override
     public final void run() {

@@ -16,7 +16,7 @@ import tv.ip.my.webchat.JsonItem;
  * Chat message with a JSON summary. When customName is set, the name and avatar come from the
  * group; otherwise they come from targetId.
  */
-public final class ChatMessage2 extends UserBase implements JsonItem
+public final class ConversationEntry extends UserBase implements JsonItem
 {
 
     public String text;
