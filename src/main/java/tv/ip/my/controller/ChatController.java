@@ -805,7 +805,7 @@ public abstract class ChatController implements ResultListener {
     // ---------------------------------------------------------------- app state marks
 
     private static SharedPreferences prefs(Context context) {
-        return context.getSharedPreferences("MyIPTVPrefsFile", 0);
+        return context.getSharedPreferences("MyIPTVPrefsFile", Context.MODE_PRIVATE);
     }
 
     public static void markAppClosed(Context context) {

@@ -1,5 +1,6 @@
 package tv.ip.my.controller;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -138,7 +139,7 @@ public final class TaskRunnable implements Runnable {
                 }
             } else {
                 SharedPreferences prefs = ((ResponseHandler) target).client.application
-                        .getSharedPreferences("MyIPTVPrefsFile", 0);
+                        .getSharedPreferences("MyIPTVPrefsFile", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putBoolean("invalid_group_invite", true);
                 editor.apply();

@@ -375,7 +375,7 @@ public final class TaskRunner implements Runnable
                 break;
             case 11: {
                 Intent intent = new Intent(controller.application, CloseActivity.class);
-                intent.setFlags(268435456);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // Failure to start CloseActivity is ignored.
                 try {
                     controller.application.startActivity(intent);
@@ -396,7 +396,7 @@ public final class TaskRunner implements Runnable
             }
             case 13: {
                 Intent intent = new Intent(controller.application, CloseActivity.class);
-                intent.setFlags(268435456);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 try {
                     controller.application.startActivity(intent);
                 } catch (Exception ignored) {
@@ -436,7 +436,7 @@ public final class TaskRunner implements Runnable
             }
             case 16: {
                 Intent intent = new Intent(controller.application, CloseActivity.class);
-                intent.setFlags(268435456);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 try {
                     controller.application.startActivity(intent);
                 } catch (Exception ignored) {

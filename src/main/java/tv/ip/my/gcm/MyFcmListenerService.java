@@ -212,8 +212,8 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                 builder.setColor(ContextCompat.getColor(context, R.color.listTitleColor));
                 builder.setAutoCancel(true);
                 builder.setStyle(style);
-                builder.setVisibility(1);
-                builder.setPriority(1);
+                builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
+                builder.setPriority(NotificationCompat.PRIORITY_HIGH);
                 builder.setWhen(sentTime);
                 builder.setShowWhen(true);
                 builder.setContentTitle(title);
@@ -275,9 +275,9 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                 builder.setAutoCancel(true);
                 builder.setDefaults(5);
                 builder.setStyle(style);
-                builder.setPriority(1);
+                builder.setPriority(NotificationCompat.PRIORITY_HIGH);
                 builder.setCategory("msg");
-                builder.setVisibility(1);
+                builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
                 builder.setContentIntent(pendingIntent);
 
                 // Keyed by messageId, so a redelivered message replaces its own notification. A

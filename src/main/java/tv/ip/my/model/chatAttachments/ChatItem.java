@@ -206,27 +206,27 @@ public abstract class ChatItem {
         // icon.
         if (this.message.isIncoming()) {
             if (this.holder.thumb != null) {
-                this.holder.thumb.setVisibility(8);
+                this.holder.thumb.setVisibility(View.GONE);
             }
 
             if (this.holder.date != null) {
-                this.holder.date.setVisibility(8);
+                this.holder.date.setVisibility(View.GONE);
             }
 
             if (this.holder.avatar != null) {
-                this.holder.avatar.setVisibility(8);
+                this.holder.avatar.setVisibility(View.GONE);
             }
 
             if (this.holder.icon != null) {
-                this.holder.icon.setVisibility(8);
+                this.holder.icon.setVisibility(View.GONE);
             }
 
             if (this.holder.badge != null) {
-                this.holder.badge.setVisibility(8);
+                this.holder.badge.setVisibility(View.GONE);
             }
 
             if (this.holder.check != null) {
-                this.holder.check.setVisibility(8);
+                this.holder.check.setVisibility(View.GONE);
             }
 
             switch (this.message.status) {
@@ -302,7 +302,7 @@ public abstract class ChatItem {
 
             try {
                 this.holder.subtitle.setTypeface(null, Typeface.ITALIC);
-                this.holder.attachmentImage.setVisibility(0);
+                this.holder.attachmentImage.setVisibility(View.VISIBLE);
             } catch (Exception ignored) {
             }
         } else {
@@ -313,7 +313,7 @@ public abstract class ChatItem {
 
             try {
                 this.holder.subtitle.setTypeface(null, Typeface.NORMAL);
-                this.holder.attachmentImage.setVisibility(8);
+                this.holder.attachmentImage.setVisibility(View.GONE);
             } catch (Exception ignored) {
             }
         }
