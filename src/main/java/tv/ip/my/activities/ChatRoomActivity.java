@@ -127,7 +127,7 @@ public class ChatRoomActivity extends BaseActivity implements MyActivityControll
         this.model = model;
     }
 
-    /** A chat message of the hub (EngineEventRelay.onInfoUpdated): one of this room goes to its chat. */
+    /** A chat message of the hub (EngineEventRelay.onChatMessage): one of this room goes to its chat. */
     public final void onChatMessage(tv.ip.my.util.ChatMessage message) {
         if (chatListener != null && room.getDisplayName().equalsIgnoreCase(message.channel)) ((tv.ip.my.chat.fragments.ChatFragment2) chatListener).onMessageReceived(message);
     }

@@ -667,7 +667,7 @@ public abstract class HostActivity extends BaseActivity implements QuizListener,
         }
     }
 
-    /** A chat message of the engine (EngineEventRelay.onInfoUpdated): one of this screen's channel goes to its chat. */
+    /** A chat message of the engine (EngineEventRelay.onChatMessage): one of this screen's channel goes to its chat. */
     public void onChatMessage(tv.ip.my.util.ChatMessage message) {
         if (message.channel != null && message.channel.equalsIgnoreCase(getChannelName()) && chatFragment instanceof tv.ip.my.chat.fragments.ChatFragment2) {
             ((tv.ip.my.chat.fragments.ChatFragment2) chatFragment).onMessageReceived(message);

@@ -12,13 +12,13 @@ public final class CallbackRunnable implements Runnable {
     }
 
     /**
-     * Kind 0 forwards the payload to onInfoUpdated. Other kinds read payload.nick, so the payload
+     * Kind 0 forwards the payload to onChatMessage. Other kinds read payload.nick, so the payload
      * must not be null, then call onEngineIdle.
      */
     @Override public final void run() {
         switch (kind) {
             case 0:
-                owner.uiCallbacks.onInfoUpdated(payload);
+                owner.uiCallbacks.onChatMessage(payload);
                 break;
             default:
                 EngineListener callback = owner.uiCallbacks;

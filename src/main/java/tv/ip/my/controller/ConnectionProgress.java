@@ -57,7 +57,7 @@ public final class ConnectionProgress implements EngineListener {
     }
 
     @Override
-    public final void onMapUpdated(HashMap map) {
+    public final void onChannelModes(HashMap map) {
         ChatListener callback = (ChatListener) target;
         if (callback != null) {
             ((ChatFragment2) callback).setInputEnabled(true);
@@ -105,7 +105,7 @@ public final class ConnectionProgress implements EngineListener {
     }
 
     @Override
-    public final void onInfoUpdated(final tv.ip.my.util.ChatMessage event) {
+    public final void onChatMessage(final tv.ip.my.util.ChatMessage event) {
         final ChatListener callback = (ChatListener) target;
         if (callback != null) {
             ((ChatFragment2) callback).onMessageReceived(event);
@@ -113,7 +113,7 @@ public final class ConnectionProgress implements EngineListener {
     }
 
     @Override
-    public final void onConnected() {
+    public final void onEngineConnecting() {
         ChatListener callback = (ChatListener) target;
         if (callback != null) {
             ((ChatFragment2) callback).setInputEnabled(false);
@@ -141,7 +141,7 @@ public final class ConnectionProgress implements EngineListener {
     }
 
     @Override
-    public final void onEngineBusy() {
+    public final void onChannelLeave() {
         final ChatListener callback = (ChatListener) target;
         if (callback != null) {
             callback.onDismiss();
@@ -149,7 +149,7 @@ public final class ConnectionProgress implements EngineListener {
     }
 
     @Override
-    public final void onChannelList(final ArrayList list) {
+    public final void onMessagesDeleted(final ArrayList list) {
         final ChatListener callback = (ChatListener) target;
         if (callback != null) {
             ((ChatFragment2) callback).removeMessages(list);
@@ -157,7 +157,7 @@ public final class ConnectionProgress implements EngineListener {
     }
 
     @Override
-    public final void onEngineRestart() {
+    public final void onEngineTimeout() {
         final ChatListener callback = (ChatListener) target;
         if (callback != null) {
             callback.onDismiss();
@@ -187,29 +187,29 @@ public final class ConnectionProgress implements EngineListener {
     }
 
     @Override
-    public final int getSessionState() {
+    public final int onAudioSessionInit() {
         return 0;
     }
 
     @Override
-    public final void onPaused() {
+    public final void onServerList() {
     }
 
     @Override
-    public final int getQuality() {
+    public final int onAudioSessionFinish() {
         return 0;
     }
 
     @Override
-    public final void onResumed() {
+    public final void onMessagesAcked() {
     }
 
     @Override
-    public final void onCallInfo(final long n, final String s, final String s2, final long n2) {
+    public final void onClosedCaption(final long id, final String text, final String language, final long timestamp) {
     }
 
     @Override
-    public final void onConnectionReset() {
+    public final void onEngineStartFail() {
         final ChatListener callback = (ChatListener) target;
         if (callback != null) {
             callback.onDismiss();
@@ -221,7 +221,7 @@ public final class ConnectionProgress implements EngineListener {
     }
 
     @Override
-    public final void onSessionEnded() {
+    public final void onEngineStarted() {
         ((HeartEventHandler) pendingRunnable).joinChannel(title);
     }
 
@@ -230,7 +230,7 @@ public final class ConnectionProgress implements EngineListener {
     }
 
     @Override
-    public final void onChannelSelected(final int n, final String s) {
+    public final void onRedirect(final int port, final String host) {
     }
 
     @Override
@@ -242,7 +242,7 @@ public final class ConnectionProgress implements EngineListener {
     }
 
     @Override
-    public final void onStreamEnd() {
+    public final void onTxProfileChanged() {
     }
 
     @Override
@@ -288,7 +288,7 @@ public final class ConnectionProgress implements EngineListener {
      * offset 0. progressDialog must hold a TopicRecord.
      */
     @Override
-    public final void onFinished() {
+    public final void onChannelInfo() {
         final ChatListener callback = (ChatListener) target;
         if (callback != null) {
             ((ChatFragment2) callback).clearMessages();

@@ -59,7 +59,7 @@ public final class EngineEventRelay implements Callback, EngineListener, Analyti
     }
 
     @Override
-    public final void onConnectionReset() { ChatController.reconnect(owner); }
+    public final void onEngineStartFail() { ChatController.reconnect(owner); }
 
     /**
      * Cache bookkeeping happens only when the controller is ready. Listeners are notified either
@@ -176,7 +176,7 @@ public final class EngineEventRelay implements Callback, EngineListener, Analyti
      * 125000 minus start 5000 gives 120000, in getUptime's units.
      */
     @Override
-    public final void onSessionEnded() {
+    public final void onEngineStarted() {
         long now = owner.getUptime();
         long duration = now - owner.callStartTime;
 
@@ -278,7 +278,7 @@ public final class EngineEventRelay implements Callback, EngineListener, Analyti
     }
 
     @Override
-    public final void onConnected() {
+    public final void onEngineConnecting() {
         ChatController self = owner;
         synchronized (self.listeners) {
             if (!self.listeners.isEmpty()) {
@@ -300,18 +300,18 @@ public final class EngineEventRelay implements Callback, EngineListener, Analyti
     @Override public final String getUserId()           { return owner.getOwnNick(); }
 
     @Override public final void onEngineIdle() {}
-    @Override public final void onEngineBusy() {}
+    @Override public final void onChannelLeave() {}
 
     /**
      * The app counts as opened while an activity is attached.
      */
     @Override public final boolean isAppOpened()            { return owner.activity != null; }
     @Override public final boolean isAudioInitialized()     { return owner.isAudioInitialized(); }
-    @Override public final int     getQuality()             { return owner.stopAudioRoute(); }
-    @Override public final int     getSessionState()        { return ChatController.startAudio(owner); }
-    @Override public final void    onChannelList(ArrayList params) {}
+    @Override public final int     onAudioSessionFinish() { return owner.stopAudioRoute(); }
+    @Override public final int     onAudioSessionInit()   { return ChatController.startAudio(owner); }
+    @Override public final void    onMessagesDeleted(ArrayList params) {}
 
-    @Override public final void onStreamEnd() { owner.refreshActivities(); }
+    @Override public final void onTxProfileChanged() { owner.refreshActivities(); }
 
     @Override public final void onMuteChanged(boolean muted) {}
 
@@ -320,7 +320,7 @@ public final class EngineEventRelay implements Callback, EngineListener, Analyti
      * delivery to the rest.
      */
     @Override
-    public final void onCallInfo(long a, String b, String c, long d) {
+    public final void onClosedCaption(long id, String text, String language, long timestamp) {
         ChatController self = owner;
         try {
             synchronized (self.listeners) {
@@ -328,7 +328,7 @@ public final class EngineEventRelay implements Callback, EngineListener, Analyti
                     Iterator<ClientListener> iter = self.listeners.iterator();
                     while (iter.hasNext()) {
                         ClientListener l = iter.next();
-                        if (l != null) l.onClosedCaption(a, b, c, d);
+                        if (l != null) l.onClosedCaption(id, text, language, timestamp);
                     }
                 }
             }
@@ -360,7 +360,7 @@ public final class EngineEventRelay implements Callback, EngineListener, Analyti
     }
 
     @Override
-    public final void onMapUpdated(HashMap map) {
+    public final void onChannelModes(HashMap map) {
         for (Object o : map.values()) {
             StatusInfo info = (StatusInfo) o;
             info.toString();
@@ -369,7 +369,7 @@ public final class EngineEventRelay implements Callback, EngineListener, Analyti
         }
     }
 
-    @Override public final void onInfoUpdated(ChatMessage msg) {
+    @Override public final void onChatMessage(ChatMessage msg) {
         String body = Objects.toString(msg.body, null);
         // a chat message of the engine is mirrored to a paired web chat
         owner.webChat.onIncomingMessage(msg);
@@ -409,9 +409,9 @@ public final class EngineEventRelay implements Callback, EngineListener, Analyti
         }
     }
 
-    @Override public final void onEngineRestart() { ChatController.reconnect(owner); }
+    @Override public final void onEngineTimeout() { ChatController.reconnect(owner); }
 
-    @Override public final void onPaused() {}
+    @Override public final void onServerList() {}
 
     @Override public final boolean usingJavaInputAudio() {
         // This is the same type-2 test that onAudioStateChanged uses.
@@ -461,19 +461,19 @@ public final class EngineEventRelay implements Callback, EngineListener, Analyti
     }
 
     /** An ack changed the stored status of own messages: the screens showing them refresh. */
-    @Override public final void onResumed() { owner.mainHandler.post(new TaskRunner(owner, 7)); }
+    @Override public final void onMessagesAcked() { owner.mainHandler.post(new TaskRunner(owner, 7)); }
     @Override public final void onTimeUpdate(long a, long b) {}
 
     /**
      * Empty channel names are ignored. A null name throws.
      */
     @Override
-    public final void onChannelSelected(int id, String channel) {
+    public final void onRedirect(int id, String channel) {
         if (channel.isEmpty()) return;
         owner.changeServer(id, channel, false);
     }
 
-    @Override public final void onFinished() {}
+    @Override public final void onChannelInfo() {}
 
     /** A message that expired unanswered is reported failed to every listener. */
     @Override

@@ -14,47 +14,47 @@ import tv.ip.myheart.VideoBucket;
 public interface EngineListener {
     void onRemoteMessage(RemoteMessage message);
 
-    void onConnectionReset();
+    void onEngineStartFail();
 
     void onVideoBucket(VideoBucket bucket);
 
     void onAuthenticating();
 
-    void onSessionEnded();
+    void onEngineStarted();
 
     void onProgress(long j, long j2);
 
     void onMediaBucket(MediaBucket mediaBucket);
 
-    void onConnected();
+    void onEngineConnecting();
 
     void onEngineIdle();
 
-    void onEngineBusy();
+    void onChannelLeave();
 
     boolean isAudioInitialized();
 
-    int getQuality();
+    int onAudioSessionFinish();
 
-    int getSessionState();
+    int onAudioSessionInit();
 
-    void onChannelList(ArrayList arrayList);
+    void onMessagesDeleted(ArrayList ids);
 
-    void onStreamEnd();
+    void onTxProfileChanged();
 
-    void onMuteChanged(boolean z);
+    void onMuteChanged(boolean muted);
 
-    void onCallInfo(long j, String str, String str2, long j2);
+    void onClosedCaption(long id, String text, String language, long timestamp);
 
-    void onMapUpdated(HashMap hashMap);
+    void onChannelModes(HashMap modes);
 
-    void onInfoUpdated(ChatMessage chatMessage);
+    void onChatMessage(ChatMessage message);
 
-    void onAudioStateChanged(boolean z);
+    void onAudioStateChanged(boolean started);
 
-    void onEngineRestart();
+    void onEngineTimeout();
 
-    void onPaused();
+    void onServerList();
 
     /**
      * The relay returns true when settings.audioInputType is 2.
@@ -66,13 +66,13 @@ public interface EngineListener {
      */
     void onAudioFrame(int i, long j);
 
-    void onResumed();
+    void onMessagesAcked();
 
     void onTimeUpdate(long j, long j2);
 
-    void onChannelSelected(int i, String str);
+    void onRedirect(int port, String host);
 
-    void onFinished();
+    void onChannelInfo();
 
     /** A sent message got no answer in time: it failed. */
     void onMessageStatus(long sequence, long sourceId);

@@ -167,7 +167,7 @@ public class HeartEventHandler implements MyHeartEngineEvents {
 
     public void redirect(int port, String host) {
         // Argument order is port first, then host.
-        uiCallbacks.onChannelSelected(port, host);
+        uiCallbacks.onRedirect(port, host);
     }
 
     public void onReady() {
@@ -196,27 +196,27 @@ public class HeartEventHandler implements MyHeartEngineEvents {
 
     @Override
     public final int onMyHeartAudioSessionFinish() {
-        return uiCallbacks.getQuality();
+        return uiCallbacks.onAudioSessionFinish();
     }
 
     @Override
     public final int onMyHeartAudioSessionInit() {
-        return uiCallbacks.getSessionState();
+        return uiCallbacks.onAudioSessionInit();
     }
 
     @Override
     public void onMyHeartEngineStarted(String info) {
-        uiCallbacks.onSessionEnded();
+        uiCallbacks.onEngineStarted();
     }
 
     @Override
     public void onMyHeartEngineConnecting() {
-        uiCallbacks.onConnected();
+        uiCallbacks.onEngineConnecting();
     }
 
     @Override
     public void onMyHeartEngineStartFail(int error) {
-        uiCallbacks.onConnectionReset();
+        uiCallbacks.onEngineStartFail();
     }
 
     @Override
@@ -231,7 +231,7 @@ public class HeartEventHandler implements MyHeartEngineEvents {
 
     @Override
     public void onMyHeartEngineTimeout() {
-        uiCallbacks.onEngineRestart();
+        uiCallbacks.onEngineTimeout();
     }
 
     @Override
@@ -246,7 +246,7 @@ public class HeartEventHandler implements MyHeartEngineEvents {
 
     @Override
     public final void onMyHeartTxProfileChanged() {
-        uiCallbacks.onStreamEnd();
+        uiCallbacks.onTxProfileChanged();
     }
 
     @Override
@@ -261,7 +261,7 @@ public class HeartEventHandler implements MyHeartEngineEvents {
 
     @Override
     public final void onMyHeartClosedCaption(long id, String text, String language, long timestamp) {
-        uiCallbacks.onCallInfo(id, text, language, timestamp);
+        uiCallbacks.onClosedCaption(id, text, language, timestamp);
     }
 
     @Override
@@ -351,7 +351,7 @@ public class HeartEventHandler implements MyHeartEngineEvents {
                 // A later change for the same mode overwrites the earlier entry in map.
                 map.put(mode, data);
             }
-            uiCallbacks.onMapUpdated(map);
+            uiCallbacks.onChannelModes(map);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -377,7 +377,7 @@ public class HeartEventHandler implements MyHeartEngineEvents {
                 }
             }
             listLoaded = false;
-            uiCallbacks.onFinished();
+            uiCallbacks.onChannelInfo();
             // Code 100 leaves the receiver's realtime mode unchanged.
             if (code != 100 && engine != null && engine.getReceiver() != null) {
                 engine.getReceiver().setRealtimeModeAuto();
@@ -408,7 +408,7 @@ public class HeartEventHandler implements MyHeartEngineEvents {
 
     /**
      * "ssv" holds space-separated hosts. Empty tokens from repeated spaces are skipped, e.g. "a
-     * b" yields two contacts. onPaused runs even after a parse error, but not after a channel
+     * b" yields two contacts. onServerList runs even after a parse error, but not after a channel
      * mismatch.
      */
     public void handleServerList(RemoteMessage msg) {
@@ -434,7 +434,7 @@ public class HeartEventHandler implements MyHeartEngineEvents {
             }
         } catch (Exception ex) {
         }
-        uiCallbacks.onPaused();
+        uiCallbacks.onServerList();
     }
 
     /**
@@ -448,7 +448,7 @@ public class HeartEventHandler implements MyHeartEngineEvents {
             session.reset();
             session.cache.clear();
             session.key = null;
-            uiCallbacks.onEngineBusy();
+            uiCallbacks.onChannelLeave();
         } catch (JSONException le) {
             le.printStackTrace();
         }
@@ -665,7 +665,7 @@ public class HeartEventHandler implements MyHeartEngineEvents {
                     removePending(chatId);
                     if (!map_this) {
                         ChatDatabase.instance.updateMessageStatusIfLower(androidx.compose.ui.node.c_2.c(possibleStatus), chatId);
-                        uiCallbacks.onResumed();
+                        uiCallbacks.onMessagesAcked();
                     }
                     return;
                 } else if (data.text.startsWith("GETMESSAGES")) {
@@ -694,7 +694,7 @@ public class HeartEventHandler implements MyHeartEngineEvents {
                             ex.printStackTrace();
                         }
                     }
-                    uiCallbacks.onChannelList(sIdList);
+                    uiCallbacks.onMessagesDeleted(sIdList);
                     return;
                 }
                 if (data.text.toLowerCase().startsWith("USER_VERSION".toLowerCase())) {
@@ -716,10 +716,10 @@ public class HeartEventHandler implements MyHeartEngineEvents {
             default:
                 break;
         }
-        // onInfoUpdated always runs on the main thread: directly when already there, otherwise
+        // onChatMessage always runs on the main thread: directly when already there, otherwise
         // posted.
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            uiCallbacks.onInfoUpdated(data);
+            uiCallbacks.onChatMessage(data);
         } else {
             new Handler(context.getMainLooper()).post(new CallbackRunnable(this, data, 0));
         }
