@@ -49,15 +49,15 @@ public final class CallStateController extends HeartEventHandler {
     // -----------------------------------------------------------------
 
     @Override public final void onReady()          {}
-    @Override public final void handleServerList(RemoteMessage msg) {}
+    @Override public final void handleChatMuteList(RemoteMessage msg) {}
     @Override public final void handleChannelInfo(RemoteMessage msg) {
         // A missing or empty "c" is ignored. The comparison below ignores case.
         String nick = msg.getData().optString("c", "");
         if (nick.isEmpty()) return;
         if (nick.equalsIgnoreCase(lastKey)) retryMode = 3;
     }
-    @Override public final void handleUserList(RemoteMessage msg) {}
-    @Override public final void handleComFlag(RemoteMessage msg)  {}
+    @Override public final void handleChannelModes(RemoteMessage msg) {}
+    @Override public final void handleChatMuteSet(RemoteMessage msg)  {}
     @Override public final void handleLeave(RemoteMessage msg)    {}
     @Override public final void handleChatMessage(RemoteMessage msg) {}
 

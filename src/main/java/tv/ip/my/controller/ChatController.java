@@ -1634,12 +1634,12 @@ public abstract class ChatController implements ResultListener {
     }
 
     public final void onUserList(RemoteMessage message) {
-        serviceHub.handleUserList(message);
+        serviceHub.handleChannelModes(message);
         refreshOnUiThread();
     }
 
     public final void onChannelList(RemoteMessage message) {
-        serviceHub.handleServerList(message);
+        serviceHub.handleChatMuteList(message);
         refreshActivities();
     }
 
@@ -1679,7 +1679,7 @@ public abstract class ChatController implements ResultListener {
 
     public final void onChatMuteList(RemoteMessage message) {
         refreshOnUiThread();
-        // the muted nicks ("ssv", space separated, as HeartEventHandler.handleServerList reads them)
+        // the muted nicks ("ssv", space separated, as HeartEventHandler.handleChatMuteList reads them)
         // go to the screen's open muted-users list
         ArrayList<Contact> muted = new ArrayList<>();
         for (String nick : message.getData().optString("ssv").split(" ")) if (!nick.isEmpty()) muted.add(new Contact(nick));
@@ -1687,7 +1687,7 @@ public abstract class ChatController implements ResultListener {
         if (screen != null && screen.muteListListener != null) screen.muteListListener.onMatchesLoaded(muted);
     }
 
-    /** The engine handler (HeartEventHandler.handleUserList) applies the modes to channelModes. */
+    /** The engine handler (HeartEventHandler.handleChannelModes) applies the modes to channelModes. */
     public final void onChannelModes(RemoteMessage message) {
         refreshOnUiThread();
         // the screens show the channel's modes, which the engine handler has applied
@@ -1706,7 +1706,7 @@ public abstract class ChatController implements ResultListener {
     }
 
     public static void onChannelXmode(ChatController controller, RemoteMessage message) {
-        controller.serviceHub.handleComFlag(message);
+        controller.serviceHub.handleChatMuteSet(message);
         controller.refreshOnUiThread();
     }
 

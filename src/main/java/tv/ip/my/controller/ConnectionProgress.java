@@ -192,7 +192,7 @@ public final class ConnectionProgress implements EngineListener {
     }
 
     @Override
-    public final void onServerList() {
+    public final void onChatMuteList() {
     }
 
     @Override

@@ -411,7 +411,7 @@ public final class EngineEventRelay implements Callback, EngineListener, Analyti
 
     @Override public final void onEngineTimeout() { ChatController.reconnect(owner); }
 
-    @Override public final void onServerList() {}
+    @Override public final void onChatMuteList() {}
 
     @Override public final boolean usingJavaInputAudio() {
         // This is the same type-2 test that onAudioStateChanged uses.

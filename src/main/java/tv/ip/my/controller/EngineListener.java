@@ -54,7 +54,7 @@ public interface EngineListener {
 
     void onEngineTimeout();
 
-    void onServerList();
+    void onChatMuteList();
 
     /**
      * The relay returns true when settings.audioInputType is 2.

@@ -281,7 +281,7 @@ public class HeartEventHandler implements MyHeartEngineEvents {
      * When a channel "c" is present it must match session.key, ignoring case. Messages carrying
      * "ssv" are skipped here. JSON errors are swallowed.
      */
-    public void handleComFlag(RemoteMessage msg) {
+    public void handleChatMuteSet(RemoteMessage msg) {
         try {
             if (msg.getData().has("c")) {
                 String channel = msg.getData().getString("c");
@@ -302,7 +302,7 @@ public class HeartEventHandler implements MyHeartEngineEvents {
      * session is reset and rebuilt from "list", then the incremental changes parsed from "m" are
      * applied on top. map gets every touched mode for the UI.
      */
-    public void handleUserList(RemoteMessage msg) {
+    public void handleChannelModes(RemoteMessage msg) {
         if (session.key == null) return;
         String channel = msg.getData().optString("c", "");
         if (channel.isEmpty() || !(session.key.equalsIgnoreCase(channel))) return;
@@ -407,11 +407,11 @@ public class HeartEventHandler implements MyHeartEngineEvents {
     }
 
     /**
-     * "ssv" holds space-separated hosts. Empty tokens from repeated spaces are skipped, e.g. "a
-     * b" yields two contacts. onServerList runs even after a parse error, but not after a channel
+     * "ssv" holds space-separated muted nicks. Empty tokens from repeated spaces are skipped, e.g. "a
+     * b" yields two contacts. onChatMuteList runs even after a parse error, but not after a channel
      * mismatch.
      */
-    public void handleServerList(RemoteMessage msg) {
+    public void handleChatMuteList(RemoteMessage msg) {
         List<Contact> data = new ArrayList<>();
         try {
             // Se tivermos o canal, verifique se é para o nosso canal atual.
@@ -423,18 +423,18 @@ public class HeartEventHandler implements MyHeartEngineEvents {
             if (msg.getData().has("ssv")) {
                 String tmp = msg.getData().getString("ssv");
                 if (tmp != null && (!tmp.isEmpty())) {
-                    String[] host_list = msg.getData().getString("ssv").split(" ");
-                    for (int i = 0; i < host_list.length; i++) {
-                        String host = host_list[i];
-                        if (!host.isEmpty()) {
-                            data.add(new Contact(host));
+                    String[] nicks = msg.getData().getString("ssv").split(" ");
+                    for (int i = 0; i < nicks.length; i++) {
+                        String nick = nicks[i];
+                        if (!nick.isEmpty()) {
+                            data.add(new Contact(nick));
                         }
                     }
                 }
             }
         } catch (Exception ex) {
         }
-        uiCallbacks.onServerList();
+        uiCallbacks.onChatMuteList();
     }
 
     /**

@@ -519,16 +519,16 @@ public final class RemoteMessageTask implements Runnable {
                         break;
                     }
                     case "srv_ch_chat_mute_list":
-                        ((HeartEventHandler) this.target).handleServerList(message);
+                        ((HeartEventHandler) this.target).handleChatMuteList(message);
                         break;
                     case "srv_channel_modes":
-                        ((HeartEventHandler) this.target).handleUserList(message);
+                        ((HeartEventHandler) this.target).handleChannelModes(message);
                         break;
                     case "srv_channel_xmode":
                         ((HeartEventHandler) this.target).onReady();
                         break;
                     case "srv_ch_chat_mute_set":
-                        ((HeartEventHandler) this.target).handleComFlag(message);
+                        ((HeartEventHandler) this.target).handleChatMuteSet(message);
                         break;
                     case "srv_privmsg":
                         ((HeartEventHandler) this.target).handleChatMessage(message);
