@@ -231,8 +231,7 @@ public class MyHeartTransmissor {
 
         public String description() {
             // Locale.ENGLISH keeps the digits ASCII whatever the device locale.
-            String result = String.format(Locale.ENGLISH, "Idx: %d (%d kbps @ %d fps)", index, bitrateKbps, videoFps);
-            return result;
+            return String.format(Locale.ENGLISH, "Idx: %d (%d kbps @ %d fps)", index, bitrateKbps, videoFps);
         }
 
         public int getBitrateKbps() {

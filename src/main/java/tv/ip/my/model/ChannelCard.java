@@ -133,21 +133,21 @@ public final class ChannelCard implements Comparable
 
 
     @Override
-    public final int compareTo(Object arg0)
+    public final int compareTo(Object other)
     {
         return order == 3
-            ? ((((ChannelCard)arg0).order == 3) ? 0 : -1)
-            : (((ChannelCard)arg0).order == 3)
+            ? ((((ChannelCard)other).order == 3) ? 0 : -1)
+            : (((ChannelCard)other).order == 3)
             ? 1
             : 0;
     }
 
 
     @Override
-    public final boolean equals(Object arg0)
+    public final boolean equals(Object other)
     {
-        return (arg0 instanceof ChannelCard)
-            ? this.key == ((ChannelCard)arg0).key
+        return (other instanceof ChannelCard)
+            ? this.key == ((ChannelCard)other).key
             : false;
     }
 

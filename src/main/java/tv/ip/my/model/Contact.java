@@ -56,16 +56,16 @@ public final class Contact implements Comparable
 
 
     @Override
-    public final int compareTo(Object arg0)
+    public final int compareTo(Object other)
     {
-        return this.id.compareToIgnoreCase(((Contact)arg0).id);
+        return this.id.compareToIgnoreCase(((Contact)other).id);
     }
 
 
     @Override
-    public final boolean equals(Object arg0)
+    public final boolean equals(Object other)
     {
-        return (arg0 instanceof Contact) ? this.id.equalsIgnoreCase(((Contact)arg0).id) : false;
+        return (other instanceof Contact) ? this.id.equalsIgnoreCase(((Contact)other).id) : false;
     }
 
 

@@ -490,8 +490,8 @@ public class AppImageView extends AppCompatImageView {
     }
 
     @Deprecated
-    public void setCircleBackgroundColorResource(int paramInt) {
-        setCircleBackgroundColor(getContext().getResources().getColor(paramInt));
+    public void setCircleBackgroundColorResource(int colorRes) {
+        setCircleBackgroundColor(getContext().getResources().getColor(colorRes));
     }
 
     public void setDisableCircularTransformation(boolean disableCircularTransformation) {

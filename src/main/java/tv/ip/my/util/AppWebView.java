@@ -51,21 +51,18 @@ public class AppWebView extends WebView implements androidx.core.view.NestedScro
 	//
 
 	@Override
-	public final boolean dispatchNestedPreScroll(int dx, int dy, int[] paramArrayOfInt1, int[] paramArrayOfInt2) {
-		androidx.core.view.NestedScrollingChildHelper helper = this.scrollingHelper;
-		return helper.dispatchNestedPreScroll(dx, dy, paramArrayOfInt1, paramArrayOfInt2, 0);
+	public final boolean dispatchNestedPreScroll(int dx, int dy, int[] consumed, int[] offsetInWindow) {
+		return this.scrollingHelper.dispatchNestedPreScroll(dx, dy, consumed, offsetInWindow, 0);
 	}
 
 	@Override
-	public final boolean dispatchNestedScroll(int p1, int p2, int p3, int p4, int[] p5) {
-		androidx.core.view.NestedScrollingChildHelper helper = this.scrollingHelper;
-		return helper.dispatchNestedScroll(p1, p2, p3, p4, p5, 0);
+	public final boolean dispatchNestedScroll(int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed, int[] offsetInWindow) {
+		return this.scrollingHelper.dispatchNestedScroll(dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, offsetInWindow, 0);
 	}
 
 	@Override
 	public final boolean hasNestedScrollingParent() {
-		androidx.core.view.NestedScrollingChildHelper helper = this.scrollingHelper;
-		return helper.hasNestedScrollingParent(0);
+		return this.scrollingHelper.hasNestedScrollingParent(0);
 	}
 
 	@Override
@@ -158,32 +155,27 @@ public class AppWebView extends WebView implements androidx.core.view.NestedScro
 	}
 
 	@Override
-	public final boolean startNestedScroll(int paramInt) {
-		androidx.core.view.NestedScrollingChildHelper helper = this.scrollingHelper;
-		return helper.startNestedScroll(paramInt, 0);
+	public final boolean startNestedScroll(int axes) {
+		return this.scrollingHelper.startNestedScroll(axes, 0);
 	}
 
 	@Override
 	public final void stopNestedScroll() {
-		androidx.core.view.NestedScrollingChildHelper helper = this.scrollingHelper;
-		helper.stopNestedScroll(0);
+		this.scrollingHelper.stopNestedScroll(0);
 	}
 
 	@Override
-	public final boolean dispatchNestedFling(float p1, float p2, boolean p3) {
-		androidx.core.view.NestedScrollingChildHelper helper = this.scrollingHelper;
-		return helper.dispatchNestedFling(p1, p2, p3);
+	public final boolean dispatchNestedFling(float velocityX, float velocityY, boolean consumed) {
+		return this.scrollingHelper.dispatchNestedFling(velocityX, velocityY, consumed);
 	}
 
 	@Override
-	public final boolean dispatchNestedPreFling(float p1, float p2) {
-		androidx.core.view.NestedScrollingChildHelper helper = this.scrollingHelper;
-		return helper.dispatchNestedPreFling(p1, p2);
+	public final boolean dispatchNestedPreFling(float velocityX, float velocityY) {
+		return this.scrollingHelper.dispatchNestedPreFling(velocityX, velocityY);
 	}
 
 	public int getLoadProgress() {
-		int result = this.loadProgress;
-		return result;
+		return this.loadProgress;
 	}
 
 	public void setListener(Marker marker) {
