@@ -218,7 +218,7 @@ public final class RemoteMessageTask implements Runnable {
                                         existing.displayName = optString;
                                         if (map.containsKey(string)) {
                                             int i4 = map.get(string).count;
-                                            ((MetricSample) map.get(string)).timestamp = j2;
+                                            map.get(string).timestamp = j2;
                                         }
                                     } else {
                                         Contact contact3 = new Contact(string);
@@ -236,7 +236,7 @@ public final class RemoteMessageTask implements Runnable {
                                         }
                                         if (map.containsKey(string)) {
                                             int i5 = map.get(string).count;
-                                            ((MetricSample) map.get(string)).timestamp = j2;
+                                            map.get(string).timestamp = j2;
                                         }
                                         list.add(contact3);
                                     }

@@ -73,7 +73,7 @@ public class AppImageView extends AppCompatImageView {
             okhttp3.Cache pu = pendingUrls;
             java.util.Iterator<String> cursor = pu.urls();
             while (cursor.hasNext()) {
-                String uu = (String) cursor.next();
+                String uu = cursor.next();
                 if (uu.equalsIgnoreCase(url)) {
                     cursor.remove();
                     break;

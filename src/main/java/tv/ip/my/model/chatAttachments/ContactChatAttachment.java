@@ -192,7 +192,7 @@ public class ContactChatAttachment extends ChatAttachment {
         holder.txtDateHeader = (TextView) convertView.findViewById(R.id.date_header);
         holder.thumb = (SimpleDraweeView) convertView.findViewById(R.id.avatar);
         holder.txtSize = (TextView) convertView.findViewById(R.id.txt_nick);
-        holder.parentChatBalloon = (View) convertView.findViewById(R.id.parent_chat_balloon);
+        holder.parentChatBalloon = convertView.findViewById(R.id.parent_chat_balloon);
         // One view serves as both the tap target and the tinted bubble.
         holder.viewIcon = holder.chatBalloon = (ChatBubbleView) convertView.findViewById(R.id.chat_balloon);
         holder.txtMessage = (TextView) convertView.findViewById(R.id.txt_message);

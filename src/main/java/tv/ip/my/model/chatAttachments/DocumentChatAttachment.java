@@ -266,24 +266,24 @@ public class DocumentChatAttachment extends ChatAttachment {
             holder.imgCliReceived = (ImageView) convertView.findViewById(R.id.icon_status_cli_rcv);
             holder.imgRead = (ImageView) convertView.findViewById(R.id.icon_status_read);
             holder.imgFailed = (ImageView) convertView.findViewById(R.id.icon_failed);
-            holder.downloadProgress = (View) convertView.findViewById(R.id.upload_progress);
+            holder.downloadProgress = convertView.findViewById(R.id.upload_progress);
         } else {
             convertView = ((Activity) context).getLayoutInflater().inflate(R.layout.chat_item_file_received, null);
             holder.txtName = (TextView) convertView.findViewById(R.id.txt_name);
-            holder.downloadProgress = (View) convertView.findViewById(R.id.download_progress);
+            holder.downloadProgress = convertView.findViewById(R.id.download_progress);
         }
         holder.txtTime = (TextView) convertView.findViewById(R.id.txt_date);
         holder.txtDateHeader = (TextView) convertView.findViewById(R.id.date_header);
-        holder.viewDownloadButtons = (View) convertView.findViewById(R.id.download_view);
+        holder.viewDownloadButtons = convertView.findViewById(R.id.download_view);
         holder.btnDownload = (ImageButton) convertView.findViewById(R.id.btn_download);
-        if (holder.downloadProgress == null) holder.downloadProgress = (View) convertView.findViewById(R.id.download_progress);
+        if (holder.downloadProgress == null) holder.downloadProgress = convertView.findViewById(R.id.download_progress);
         holder.txtSize = (TextView) convertView.findViewById(R.id.txt_file_size);
-        holder.parentChatBalloon = (View) convertView.findViewById(R.id.parent_chat_balloon);
+        holder.parentChatBalloon = convertView.findViewById(R.id.parent_chat_balloon);
         // The icon and the balloon are the same view, so the open click covers the whole balloon.
         holder.viewIcon = holder.chatBalloon = (ChatBubbleView) convertView.findViewById(R.id.chat_balloon);
         holder.txtMessage = (TextView) convertView.findViewById(R.id.txt_message);
-        holder.selectionView = (View) convertView.findViewById(R.id.selection_view);
-        holder.rootView = (View) convertView.findViewById(R.id.llab);
+        holder.selectionView = convertView.findViewById(R.id.selection_view);
+        holder.rootView = convertView.findViewById(R.id.llab);
         convertView.setTag(holder);
         return convertView;
     }

@@ -313,18 +313,18 @@ public class ImageChatAttachment extends ChatAttachment {
             }
             holder.txtName = (TextView) convertView.findViewById(R.id.txt_name);
         }
-        holder.viewDownloadButtons = (View) convertView.findViewById(R.id.download_view);
+        holder.viewDownloadButtons = convertView.findViewById(R.id.download_view);
         holder.btnDownload = (ImageButton) convertView.findViewById(R.id.btn_download);
-        holder.parentChatBalloon = (View) convertView.findViewById(R.id.parent_chat_balloon);
+        holder.parentChatBalloon = convertView.findViewById(R.id.parent_chat_balloon);
         holder.chatBalloon = (ChatBubbleView) convertView.findViewById(R.id.chat_balloon);
         holder.txtTime = (TextView) convertView.findViewById(R.id.txt_date);
         holder.txtDateHeader = (TextView) convertView.findViewById(R.id.date_header);
         // The thumb is required by every layout. getView() dereferences it without a null check.
         holder.thumb = (SimpleDraweeView) convertView.findViewById(R.id.img_thumb);
-        holder.downloadProgress = (View) convertView.findViewById(R.id.download_progress);
+        holder.downloadProgress = convertView.findViewById(R.id.download_progress);
         holder.txtMessage = (TextView) convertView.findViewById(R.id.txt_message);
-        holder.selectionView = (View) convertView.findViewById(R.id.selection_view);
-        holder.rootView = (View) convertView.findViewById(R.id.llab);
+        holder.selectionView = convertView.findViewById(R.id.selection_view);
+        holder.rootView = convertView.findViewById(R.id.llab);
         convertView.setTag(holder);
         return convertView;
     }
