@@ -17,22 +17,22 @@ public final class CharacterFilter implements InputFilter {
      * only. For example, "ab:1" passes mode 0, and "1a" is rejected in mode 1.
      */
     @Override
-    public final CharSequence filter(CharSequence charSequence, int i, int i2, Spanned spanned, int i3, int i4) {
+    public final CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
         switch(this.mode) {
             case 0:
-                while (i < i2) {
-                    char charAt = charSequence.charAt(i);
-                    if (Character.isLetterOrDigit(charAt) || charAt == '_' || charAt == '-' || charAt == '.' || charAt == ':') {
-                        i++;
+                while (start < end) {
+                    char c = source.charAt(start);
+                    if (Character.isLetterOrDigit(c) || c == '_' || c == '-' || c == '.' || c == ':') {
+                        start++;
                     } else {
                         return "";
                     }
                 }
                 return null;
             default:
-                while (i < i2) {
-                    if (Character.isDigit(charSequence.charAt(i))) {
-                        i++;
+                while (start < end) {
+                    if (Character.isDigit(source.charAt(start))) {
+                        start++;
                     } else {
                         return "";
                     }

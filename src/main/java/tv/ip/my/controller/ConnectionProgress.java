@@ -45,11 +45,11 @@ public final class ConnectionProgress implements EngineListener {
     public int activeCount;
     public Object manager;
 
-    public ConnectionProgress(StateCallback callback, DialogType dialogType, String s, String s1, int i) {
+    public ConnectionProgress(StateCallback callback, DialogType dialogType, String title, String message, int countdown) {
         this.state = dialogType;
-        this.title = s;
-        this.target = s1;
-        this.activeCount = i;
+        this.title = title;
+        this.target = message;
+        this.activeCount = countdown;
         this.manager = callback;
     }
 
@@ -125,18 +125,18 @@ public final class ConnectionProgress implements EngineListener {
     }
 
     @Override
-    public final void onProgress(final long l, final long l1) {
+    public final void onProgress(final long sequence, final long sourceId) {
         ChatListener callback = (ChatListener) target;
         if (callback != null) {
-            ((ChatFragment2) callback).markMessageFailed(l, l1);
+            ((ChatFragment2) callback).markMessageFailed(sequence, sourceId);
         }
     }
 
     @Override
-    public final void onTimeUpdate(final long l, final long l1) {
+    public final void onTimeUpdate(final long sequence, final long sourceId) {
         ChatListener callback = (ChatListener) target;
         if (callback != null) {
-            ((ChatFragment2) callback).confirmMessage(l, l1);
+            ((ChatFragment2) callback).confirmMessage(sequence, sourceId);
         }
     }
 
@@ -183,7 +183,7 @@ public final class ConnectionProgress implements EngineListener {
     }
 
     @Override
-    public final void onAudioFrame(final int n, final long n2) {
+    public final void onAudioFrame(final int sample, final long streamId) {
     }
 
     @Override

@@ -234,7 +234,7 @@ public final class EngineEventRelay implements Callback, EngineListener, Analyti
         } catch (Exception ex) { ex.printStackTrace(); }
     }
 
-    @Override public final void onProgress(long a, long b) {}
+    @Override public final void onProgress(long sequence, long sourceId) {}
 
     /**
      * Only video listeners (kind 0) with a reception session take the bucket. Any failure is
@@ -462,7 +462,7 @@ public final class EngineEventRelay implements Callback, EngineListener, Analyti
 
     /** An ack changed the stored status of own messages: the screens showing them refresh. */
     @Override public final void onMessagesAcked() { owner.mainHandler.post(new TaskRunner(owner, 7)); }
-    @Override public final void onTimeUpdate(long a, long b) {}
+    @Override public final void onTimeUpdate(long sequence, long sourceId) {}
 
     /**
      * Empty channel names are ignored. A null name throws.

@@ -22,7 +22,7 @@ public interface EngineListener {
 
     void onEngineStarted();
 
-    void onProgress(long j, long j2);
+    void onProgress(long sequence, long sourceId);
 
     void onMediaBucket(MediaBucket mediaBucket);
 
@@ -64,11 +64,11 @@ public interface EngineListener {
     /**
      * In the relay, a stream id of -1 stands for the own user's channel.
      */
-    void onAudioFrame(int i, long j);
+    void onAudioFrame(int sample, long streamId);
 
     void onMessagesAcked();
 
-    void onTimeUpdate(long j, long j2);
+    void onTimeUpdate(long sequence, long sourceId);
 
     void onRedirect(int port, String host);
 
