@@ -151,7 +151,6 @@ public abstract class ChatController implements ResultListener {
     public androidx.emoji2.text.u emojiCompat2;
     /** The same video session state (selected users and ids) that the focus setup screen shows. */
     public androidx.emoji2.text.u sessionState = emojiCompat;
-    public Object b;
     public final TutorialStore tutorialStore = new TutorialStore();
     /** The tutorials by screen name, and the tutorials already shown (BaseActivity reads both). */
     public Object payload = tutorialStore.tutorials;
@@ -272,7 +271,7 @@ public abstract class ChatController implements ResultListener {
     public final Set<String> mutedNicks = Collections.synchronizedSet(new HashSet<>());
     public final Map<Long, MetricSample> attenuations = Collections.synchronizedMap(new HashMap<>());
     public final Map<Long, MetricSample> gainLevels = attenuations;
-    public final Map<Long, Long> cache = Collections.synchronizedMap(new HashMap<>());
+    public final Map<Long, Long> videoLastSeen = Collections.synchronizedMap(new HashMap<>());
     public final androidx.collection.LongSparseArray<AverageCounter> audioLevels = new androidx.collection.LongSparseArray<>();
     public final Map<Long, Boolean> speakingStreams = Collections.synchronizedMap(new HashMap<>());
 
@@ -290,7 +289,7 @@ public abstract class ChatController implements ResultListener {
     public final TaskRunner audioLevelTask = new TaskRunner(this, 8);
     public final TaskRunner periodicTask = new TaskRunner(this, 9);
     public final TaskRunner dieRunnable = new TaskRunner(this, 11);
-    public final TaskRunner mainHandlerTask = new TaskRunner(this, 14);
+    public final TaskRunner staleVideoTask = new TaskRunner(this, 14);
     public final TaskRunner playlistTask = new TaskRunner(this, 20);
     public final TaskRunner heartbeatTask = new TaskRunner(this, 21);
     public final TaskRunner contentStore = new TaskRunner(this, 24);
@@ -1561,7 +1560,7 @@ public abstract class ChatController implements ResultListener {
     }
 
     public final void removeEntry(long mediaId) {
-        cache.remove(mediaId);
+        videoLastSeen.remove(mediaId);
         seenIds.remove(mediaId);
         pendingIds.remove(mediaId);
     }

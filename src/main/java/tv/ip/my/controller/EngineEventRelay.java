@@ -76,7 +76,7 @@ public final class EngineEventRelay implements Callback, EngineListener, Analyti
                 self.removeEntry(bucket.getMediaId());
             }
             // Keeps only the latest time for each media id, overwriting any earlier one.
-            self.cache.put(bucket.getMediaId(), System.currentTimeMillis());
+            self.videoLastSeen.put(bucket.getMediaId(), System.currentTimeMillis());
         }
 
         try {

@@ -404,28 +404,28 @@ public final class TaskRunner implements Runnable
                 break;
             }
             case 14: {
-                Set<Long> keySet = controller.cache.keySet();
+                Set<Long> keySet = controller.videoLastSeen.keySet();
                 long currentTimeMillis = System.currentTimeMillis();
-                long k2 = 0L;
+                long staleId = 0L;
                 Iterator<Long> iterator = keySet.iterator();
                 // Drop the first entry older than five seconds
                 while (iterator.hasNext()) {
                     Long key = iterator.next();
-                    long longValue = controller.cache.get(key);
+                    long lastSeen = controller.videoLastSeen.get(key);
                     // Example: an entry stamped 10000 ms is removed once the clock passes 15000.
                     // At most one entry goes per run, and a key of 0 or below is never removed.
-                    if (currentTimeMillis > longValue + 5000L) {
-                        k2 = key;
+                    if (currentTimeMillis > lastSeen + 5000L) {
+                        staleId = key;
                         break;
                     }
                 }
-                if (k2 > 0L) {
-                    controller.removeEntry(k2);
+                if (staleId > 0L) {
+                    controller.removeEntry(staleId);
                 }
-                // Any pending post of mainHandlerTask is replaced, so only one is queued, one
+                // Any pending post of staleVideoTask is replaced, so only one is queued, one
                 // second ahead.
-                controller.retryHandler.removeCallbacks(controller.mainHandlerTask);
-                controller.retryHandler.postDelayed(controller.mainHandlerTask, 1000L);
+                controller.retryHandler.removeCallbacks(controller.staleVideoTask);
+                controller.retryHandler.postDelayed(controller.staleVideoTask, 1000L);
                 break;
             }
             case 15: {
