@@ -146,7 +146,7 @@ public abstract class BaseActivity extends AppCompatActivity implements StateCal
         if (this.requiresLogin && !controller.canStartStreaming()) {
             finish();
         }
-        HttpTransferCallback h = controller.feedClient;
+        HttpTransferCallback h = controller.tutorialHolder;
         // TutorialActivity is excluded so that starting a tutorial cannot start another one.
         if (!(this instanceof TutorialActivity)) {
             String name = getClass().getName();

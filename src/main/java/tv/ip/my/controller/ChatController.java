@@ -88,7 +88,7 @@ public abstract class ChatController implements ResultListener {
     public final NotificationClient notificationClient;
     public final NotificationClient dataStore;
     public NotificationClient apiClient;
-    public HttpTransferCallback feedClient;
+    public HttpTransferCallback tutorialHolder;
     /** The poll client of getSignedClient, dropped when the server settings change. */
     public com.google.android.gms.common.api.internal.q pollClient;
 
@@ -152,12 +152,10 @@ public abstract class ChatController implements ResultListener {
     /** The same video session state (selected users and ids) that the focus setup screen shows. */
     public androidx.emoji2.text.u sessionState = emojiCompat;
     public final TutorialStore tutorialStore = new TutorialStore();
-    /** The tutorials by screen name, and the tutorials already shown (BaseActivity reads both). */
-    public Object payload = tutorialStore.tutorials;
-    public Object target = tutorialStore.shown;
-    { feedClient = new HttpTransferCallback(tutorialStore.shown, 0, tutorialStore.tutorials); } // BaseActivity reads the tutorials through feedClient
+    // BaseActivity reads the tutorials by screen name (payload) and the tutorials already shown
+    // (target) through tutorialHolder
+    { tutorialHolder = new HttpTransferCallback(tutorialStore.shown, 0, tutorialStore.tutorials); }
     public final StreamInfo streamInfo = new StreamInfo();
-    public Object owner;
     public final MainServiceConnection serviceConnection;
     public final NotificationManager notificationManager;
     public final PowerManager.WakeLock wakeLock;
