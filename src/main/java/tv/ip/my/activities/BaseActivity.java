@@ -449,10 +449,10 @@ public abstract class BaseActivity extends AppCompatActivity implements StateCal
             }
         }
         h = controller;
-        // While the controller is connecting, the status fragment is shown with its current flags.
+        // While a zero-rating answer waits, the status fragment is shown with its current flags.
         // Otherwise any fragment left from before is removed.
-        if (h.connecting) {
-            showNetworkFragment(h.debug, h.offlineEnabled, h.isGuest, h.identity, false);
+        if (h.zeroRatingPending) {
+            showNetworkFragment(h.sponsored, h.trustedNetwork, h.onWifi, h.operatorName, false);
         } else {
             removeCurrentFragment(false);
         }
@@ -672,7 +672,7 @@ public abstract class BaseActivity extends AppCompatActivity implements StateCal
         } catch (Exception e_1) {
             e_1.printStackTrace();
         }
-        controller.connecting = false;
+        controller.zeroRatingPending = false;
     }
 
     public final void showNetworkFragment(boolean debug, boolean cache, boolean isGuest, String network, boolean animated) {

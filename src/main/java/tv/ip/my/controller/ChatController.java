@@ -201,7 +201,7 @@ public abstract class ChatController implements ResultListener {
     public int callState;
     public int audioState = 1;
     public boolean ready;
-    public boolean connecting;
+    public boolean zeroRatingPending;
     public boolean callInProgress;
     public boolean isInCall;
     public boolean callPaused;
@@ -238,10 +238,10 @@ public abstract class ChatController implements ResultListener {
     public boolean forceServerUpdate;
     public boolean sessionActive;
     public boolean cameraOverlayAllowed = true;
-    public boolean debug;
-    public boolean offlineEnabled;
-    public boolean isGuest;
-    public String identity;
+    public boolean sponsored;
+    public boolean trustedNetwork;
+    public boolean onWifi;
+    public String operatorName;
     public long callStartTime;
     public int speakingLevel = 2000;
     public int audioLevelSamples = 5;
@@ -924,8 +924,8 @@ public abstract class ChatController implements ResultListener {
     /**
      * The operator's zero-rating (sponsored data) for the mobile network in use: its answer is
      * what the next screen that resumes shows (BaseActivity.onResume, SponsorInfoFragment) while
-     * connecting is set: sponsored (debug), a trustable interface (offlineEnabled), Wi-Fi
-     * (isGuest) and the operator's name (identity).
+     * zeroRatingPending is set: sponsored, trustedNetwork (a trustable interface), onWifi
+     * and operatorName.
      */
     public final void requestZeroRating() {
         MobileNetworkManager networks = new MobileNetworkManager(application, null);
@@ -937,11 +937,11 @@ public abstract class ChatController implements ResultListener {
                     @Override
                     public void j(JSONObject response, NotificationType type) throws org.json.JSONException {
                         JSONObject body = response.getJSONObject("body");
-                        debug = body.optBoolean("other");
-                        offlineEnabled = network.isTrustable();
-                        isGuest = false;
-                        identity = body.optString("provider", "");
-                        connecting = true;
+                        sponsored = body.optBoolean("other");
+                        trustedNetwork = network.isTrustable();
+                        onWifi = false;
+                        operatorName = body.optString("provider", "");
+                        zeroRatingPending = true;
                     }
                 });
     }

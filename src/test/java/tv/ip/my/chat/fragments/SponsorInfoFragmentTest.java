@@ -45,11 +45,11 @@ public class SponsorInfoFragmentTest {
         ChatController.instance.updateStoredCredentials();
 
         ChatController controller = ChatController.instance;
-        controller.connecting = true;
-        controller.debug = true;            // sponsored
-        controller.offlineEnabled = false;  // interface not trustable
-        controller.isGuest = false;         // not on Wi-Fi
-        controller.identity = "vivo";       // operator
+        controller.zeroRatingPending = true;
+        controller.sponsored = true;        // sponsored
+        controller.trustedNetwork = false;  // interface not trustable
+        controller.onWifi = false;          // not on Wi-Fi
+        controller.operatorName = "vivo";   // operator
 
         ChatSettingsActivity screen = Robolectric.buildActivity(ChatSettingsActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -76,7 +76,7 @@ public class SponsorInfoFragmentTest {
             start.server.addZeroRating(0, 0, vivo);
 
             android.app.Activity main = start.signUp((tv.ip.my.activities.MyRegistrationActivity) start.launch(), "55", "11987650040");
-            assertTrue(start.server.requests().toString(), start.await(() -> ChatController.instance.connecting));
+            assertTrue(start.server.requests().toString(), start.await(() -> ChatController.instance.zeroRatingPending));
             android.app.Instrumentation instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
             instrumentation.callActivityOnPause(main);
             instrumentation.callActivityOnResume(main);
@@ -86,7 +86,7 @@ public class SponsorInfoFragmentTest {
             assertEquals("vivo", shown.operator);
 
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(13));
-            assertFalse(shown.isAdded() || ChatController.instance.connecting);
+            assertFalse(shown.isAdded() || ChatController.instance.zeroRatingPending);
         }
     }
 }
