@@ -36,7 +36,7 @@ public final class d2 implements AdapterView.OnItemSelectedListener {
                 if (((DjinniSetupFragment) this.b).pendingFlag || position < 0 || position >= OmnibotConfig.LANGUAGES.size()) {
                     return;
                 }
-                ChatController.instance.audioSession.language = ((DjinniLanguage) OmnibotConfig.LANGUAGES.get(position)).code;
+                ChatController.instance.omnibotConfig.language = ((DjinniLanguage) OmnibotConfig.LANGUAGES.get(position)).code;
                 return;
             }
             case 2:

@@ -287,8 +287,8 @@ public class ChannelActivity extends BaseVideoActivity {
             myDjinniLanguage = extras.getString("MY_DJINNI_LANGUAGE", "");
             myDjinniContext = extras.getString("MY_DJINNI_CONTEXT", "");
             // Language and context reach the audio session before any setup prompt is requested.
-            chatController.audioSession.language = myDjinniLanguage;
-            chatController.audioSession.botName = myDjinniContext;
+            chatController.omnibotConfig.language = myDjinniLanguage;
+            chatController.omnibotConfig.botName = myDjinniContext;
 
             String.format(Locale.US,
                     "enableMyDjinni: %b, myDjinniInitial: %b," +
@@ -405,7 +405,7 @@ public class ChannelActivity extends BaseVideoActivity {
                 }
 
                 if (!isNotBlank) {
-                    chatController.audioSession.requestSetup("");
+                    chatController.omnibotConfig.requestSetup("");
                 }
                 // Cleared whether or not setup was requested, so later updates never repeat it.
                 myDjinniInitial = false;

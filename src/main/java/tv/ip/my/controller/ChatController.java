@@ -113,7 +113,7 @@ public abstract class ChatController implements ResultListener {
     public final PlaybackManager playerConfig = ytPlayer;
     public final PlaybackManager playerObserver = ytPlayer;
     public final ServerRoomCache conferenceManager;
-    public final OmnibotConfig audioSession = new OmnibotConfig();
+    public final OmnibotConfig omnibotConfig = new OmnibotConfig();
     public final ChannelListManager channelListManager = new ChannelListManager();
     public final WebChatManager webChat = new WebChatManager();
     public final WebChatManager webChatManager = webChat;
@@ -234,7 +234,7 @@ public abstract class ChatController implements ResultListener {
     public boolean isDisconnected;
     public boolean isSuspended;
     public boolean hasPendingSync;
-    public boolean isSyncing;
+    public boolean serviceBound;
     public boolean forceServerUpdate;
     public boolean sessionActive;
     public boolean cameraOverlayAllowed = true;

@@ -5,7 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * isSyncing is true while the service is bound and false after a disconnect.
+ * serviceBound is true while the service is bound and false after a disconnect.
  */
 public final class MainServiceConnection implements ServiceConnection
 {
@@ -17,7 +17,7 @@ public final class MainServiceConnection implements ServiceConnection
     }
 
     /**
-     * A dead binding leaves isSyncing unchanged.
+     * A dead binding leaves serviceBound unchanged.
      */
     @Override
     public final void onBindingDied(ComponentName name)
@@ -29,10 +29,10 @@ public final class MainServiceConnection implements ServiceConnection
     {
         try
         {
-            // If the binder is not a LocalBinder, the cast throws and isSyncing keeps its previous
+            // If the binder is not a LocalBinder, the cast throws and serviceBound keeps its previous
             // value.
             final MyMainService mainService = ((LocalBinder) service).service;
-            this.controller.isSyncing = true;
+            this.controller.serviceBound = true;
         }
         catch (Exception e)
         {
@@ -43,6 +43,6 @@ public final class MainServiceConnection implements ServiceConnection
     @Override
     public final void onServiceDisconnected(ComponentName name)
     {
-        this.controller.isSyncing = false;
+        this.controller.serviceBound = false;
     }
 }

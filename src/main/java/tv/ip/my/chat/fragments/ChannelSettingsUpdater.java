@@ -66,10 +66,10 @@ public final class ChannelSettingsUpdater implements Runnable {
                     omnibotSettingsBinding18.topicField.setEnabled(false);
                 }
                 final ChatController chatController2 = ChatController.instance;
-                chatController2.audioSession.getClass();
+                chatController2.omnibotConfig.getClass();
                 final String omnibotXNickOrDefault = OmnibotConfig.getNickOrDefault();
                 final ChatController chatController3 = ChatController.instance;
-                chatController3.audioSession.getClass();
+                chatController3.omnibotConfig.getClass();
                 final String omnibotXDisplayName = OmnibotConfig.resolveDisplayName();
                 OmnibotSettingsBinding omnibotSettingsBinding19 = fragment.binding;
                 omnibotSettingsBinding19.profileCard.setInitialsImage(omnibotXNickOrDefault, omnibotXDisplayName);
@@ -78,7 +78,7 @@ public final class ChannelSettingsUpdater implements Runnable {
                 OmnibotSettingsBinding omnibotSettingsBinding21 = fragment.binding;
                 omnibotSettingsBinding21.nickView.setText(omnibotXNickOrDefault);
                 final ChatController chatController4 = ChatController.instance;
-                final String resolveLanguage = chatController4.audioSession.resolveLanguage();
+                final String resolveLanguage = chatController4.omnibotConfig.resolveLanguage();
                 // Stays true from before setSelection until the mode 1 runnable posted below
                 // clears it about 500 ms later.
                 fragment.pendingFlag = true;
@@ -103,7 +103,7 @@ public final class ChannelSettingsUpdater implements Runnable {
                 omnibotSettingsBinding23.languageSpinner.postDelayed(new ChannelSettingsUpdater(fragment, 1), 500L);
                 OmnibotSettingsBinding omnibotSettingsBinding24 = fragment.binding;
                 final ChatController chatController5 = ChatController.instance;
-                final OmnibotConfig omnibotConfig5 = chatController5.audioSession;
+                final OmnibotConfig omnibotConfig5 = chatController5.omnibotConfig;
                 // A blank bot name shows as an empty field.
                 omnibotSettingsBinding24.botNameInput.setText(!StringsKt.isBlank(omnibotConfig5.botName) ? omnibotConfig5.botName : "");
                 final ChatController chatController6 = ChatController.instance;
@@ -114,7 +114,7 @@ public final class ChannelSettingsUpdater implements Runnable {
                     omnibotSettingsBinding25.advancedPanel.setVisibility(View.VISIBLE);
                     OmnibotSettingsBinding omnibotSettingsBinding26 = fragment.binding;
                     final ChatController chatController7 = ChatController.instance;
-                    chatController7.audioSession.getClass();
+                    chatController7.omnibotConfig.getClass();
                     final String channelTopic = OmnibotConfig.getChannelTopic();
                     omnibotSettingsBinding26.topicField.setText(channelTopic);
                 } else {

@@ -56,9 +56,9 @@ public final class DjinniActionClickListener implements View.OnClickListener {
                         kotlin.jvm.internal.Intrinsics.checkNotNull(omnibotSettingsBinding2);
                         str = String.valueOf(omnibotSettingsBinding2.setupInput.getText());
                     }
-                    i = ChatController.instance.audioSession.requestSetup(str) ? R.string.setup_djinni_sucess : R.string.setup_djinni_failed;
+                    i = ChatController.instance.omnibotConfig.requestSetup(str) ? R.string.setup_djinni_sucess : R.string.setup_djinni_failed;
                 } else {
-                    OmnibotConfig omnibotConfig = ChatController.instance.audioSession;
+                    OmnibotConfig omnibotConfig = ChatController.instance.omnibotConfig;
                     omnibotConfig.getClass();
                     // The counter is pre-incremented, so each shutdown carries a new id. For
                     // example, 4 is sent as "5".
@@ -77,7 +77,7 @@ public final class DjinniActionClickListener implements View.OnClickListener {
                 // under USER_TO_REMOVE_LIST.
                 intent.putExtra("EXTRA_TYPE", 6);
                 ArrayList arrayList = new ArrayList();
-                ChatController.instance.audioSession.getClass();
+                ChatController.instance.omnibotConfig.getClass();
                 arrayList.add(OmnibotConfig.buildClientNick());
                 intent.putExtra("USER_TO_REMOVE_LIST", arrayList);
                 androidx.activity.result.ActivityResultLauncher eVar = djinniSetupFragment.permissionLauncher;
@@ -90,7 +90,7 @@ public final class DjinniActionClickListener implements View.OnClickListener {
             default:
                 int i6 = DjinniSetupFragment.DEFAULT_CODE;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(djinniSetupFragment, "this$0");
-                OmnibotConfig omnibotConfig2 = ChatController.instance.audioSession;
+                OmnibotConfig omnibotConfig2 = ChatController.instance.omnibotConfig;
                 OmnibotSettingsBinding omnibotSettingsBinding3 = djinniSetupFragment.binding;
                 kotlin.jvm.internal.Intrinsics.checkNotNull(omnibotSettingsBinding3);
                 String valueOf = String.valueOf(omnibotSettingsBinding3.contextInput.getText());
@@ -98,7 +98,7 @@ public final class DjinniActionClickListener implements View.OnClickListener {
                 // An empty context input still overwrites botName with "". Setup is then requested
                 // with an empty string.
                 omnibotConfig2.botName = valueOf;
-                OmnibotConfig omnibotConfig3 = ChatController.instance.audioSession;
+                OmnibotConfig omnibotConfig3 = ChatController.instance.omnibotConfig;
                 kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(omnibotConfig3, "getInstance().djinniController");
                 Toast.makeText(djinniSetupFragment.requireContext(), omnibotConfig3.requestSetup("") ? R.string.change_djinni_context_success : R.string.change_djinni_context_failed, 0).show();
                 return;

@@ -373,7 +373,7 @@ public class VideoChannelFragment extends androidx.fragment.app.Fragment impleme
         participantView.nick = str;
         participantView.setLabel(str2);
         participantView.nick = str;
-        ChatController.instance.audioSession.getClass();
+        ChatController.instance.omnibotConfig.getClass();
         // The client nick gets the bundled avatar, read-only settings draw initials at 240, and
         // everyone else gets a thumbnail URL built from the lowercased nick.
         if (OmnibotConfig.buildClientNick().equalsIgnoreCase(str)) {
@@ -386,7 +386,7 @@ public class VideoChannelFragment extends androidx.fragment.app.Fragment impleme
         } else {
             participantView.avatarView.setImageURI(Uri.parse(ChatController.instance.settings.getUserThumbUrl(ChatController.stripBSuffix(str).toLowerCase())));
         }
-        this.controller.audioSession.getClass();
+        this.controller.omnibotConfig.getClass();
         // Only the channel nick shows the speaker icon (0 VISIBLE, 8 GONE).
         if (OmnibotConfig.getChannelNick().equalsIgnoreCase(str)) {
             participantView.iconView.setVisibility(0);
@@ -581,7 +581,7 @@ public class VideoChannelFragment extends androidx.fragment.app.Fragment impleme
     @Override
     public final void setFavorite(Long l, boolean z) {
         Object obj;
-        this.controller.audioSession.getClass();
+        this.controller.omnibotConfig.getClass();
         List channelMediaUsers = ChatController.instance.mediaUsers;
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(channelMediaUsers, "getInstance().channelMediaUsers");
         // The client-nick contact is looked up among the channel media users. Its createdAt, when
@@ -784,7 +784,7 @@ public class VideoChannelFragment extends androidx.fragment.app.Fragment impleme
 
     @Override
     public final void showLoading() {
-        this.controller.audioSession.getClass();
+        this.controller.omnibotConfig.getClass();
         String channelNick = OmnibotConfig.getChannelNick();
         for (ParticipantView participantView : (Collection<ParticipantView>) nameLabels.values()) {
             if (channelNick.equalsIgnoreCase(participantView.getNick())) {
