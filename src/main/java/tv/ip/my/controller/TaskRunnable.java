@@ -95,7 +95,7 @@ public final class TaskRunnable implements Runnable {
                 }
                 break;
             case 10:
-                staticDeleteOnSendExecute();
+                storeReceivedFile();
                 break;
             case 11:
                 // The cleanup and the rescheduling each have their own try block, so a failure
@@ -297,7 +297,7 @@ public final class TaskRunnable implements Runnable {
         }
     }
 
-    private void staticDeleteOnSendExecute() {
+    private void storeReceivedFile() {
         try {
             // A file named "tx-" plus digits, for example "tx-42", is moved into the sibling
             // directory "tx-42-f" and then unzipped and imported there. Any other file is moved to
