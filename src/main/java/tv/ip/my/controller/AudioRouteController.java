@@ -42,7 +42,7 @@ public final class AudioRouteController {
         boolean shouldCheckBluetooth = headsetOverride;
         if (!shouldCheckBluetooth) {
             // The device list needs API 23. Older releases fall back to isWiredHeadsetOn.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 AudioDeviceInfo[] devices = okhttp3.internal.platform.c_2.o(audioManager);
                 for (int i = 0; i < devices.length; ++i) {
                     AudioDeviceInfo device = devices[i];

@@ -816,7 +816,7 @@ public abstract class ChatController implements ResultListener {
     /** The notification of the foreground MyMainService. */
     public static Notification buildMainNotification(Context context) {
         String channelId = "main_service";
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             if (manager != null && manager.getNotificationChannel(channelId) == null) {
                 manager.createNotificationChannel(new NotificationChannel(channelId,
@@ -2030,7 +2030,7 @@ public abstract class ChatController implements ResultListener {
         android.media.MediaCodecList list = new android.media.MediaCodecList(android.media.MediaCodecList.REGULAR_CODECS);
         for (android.media.MediaCodecInfo info : list.getCodecInfos()) {
             if (info.isEncoder() != encoder) continue;
-            if (Build.VERSION.SDK_INT >= 29 && !info.isHardwareAccelerated()) continue;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !info.isHardwareAccelerated()) continue;
             for (String type : info.getSupportedTypes()) {
                 if (type.equalsIgnoreCase(mimeType)) return true;
             }

@@ -201,11 +201,11 @@ public final class FileTransferHandler implements FileTransfer.Listener
 				    // file match each other. Different files get distinct ones unless their hashes
 				    // collide. API 31 and above require the mutability flag to be stated
 				    // explicitly.
-				    PendingIntent appIntent = PendingIntent.getBroadcast(handler.context, newFile.getAbsolutePath().hashCode(), serviceIntent, Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_ONE_SHOT);
+				    PendingIntent appIntent = PendingIntent.getBroadcast(handler.context, newFile.getAbsolutePath().hashCode(), serviceIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_ONE_SHOT);
 					AlarmManager alarmManager = (AlarmManager)handler.context.getSystemService(Context.ALARM_SERVICE);
 					// Below API 23, setExact with type 0 (RTC_WAKEUP) fires at the wall-clock
 					// expiration in milliseconds.
-					if (Build.VERSION.SDK_INT >= 23)
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 					{
 						okhttp3.internal.platform.c_2.f(alarmManager, date.getTime(), appIntent);
 					}
@@ -386,9 +386,9 @@ public final class FileTransferHandler implements FileTransfer.Listener
 	    Intent serviceIntent = new Intent(context, FileTransferDeleteFileReceiver.class);
 	    serviceIntent.putExtra("file", sessionInfo.sessionId);
 	    serviceIntent.putExtra("expiration", sessionInfo.timestamp);
-	    PendingIntent appIntent = PendingIntent.getBroadcast(context, sessionInfo.sessionId.hashCode(), serviceIntent, Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_ONE_SHOT);
+	    PendingIntent appIntent = PendingIntent.getBroadcast(context, sessionInfo.sessionId.hashCode(), serviceIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_ONE_SHOT);
 		AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
-		if (Build.VERSION.SDK_INT >= 23)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 		{
 			okhttp3.internal.platform.c_2.f(alarmManager, sessionInfo.timestamp, appIntent);
 		}

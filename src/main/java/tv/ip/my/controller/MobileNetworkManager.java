@@ -61,7 +61,7 @@ public class MobileNetworkManager implements Observer {
         NetworkObservable.getInstance().addObserver(MobileNetworkManager.this);
         this.telephonyManager = (TelephonyManager) this.context.getSystemService(Context.TELEPHONY_SERVICE);
         this.connectivityManager = (ConnectivityManager) this.context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             if (Permission.hasPermission(context, Manifest.permission.READ_PHONE_STATE)) {
                 this.subscriptionManager = (SubscriptionManager) context.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
             }
@@ -78,7 +78,7 @@ public class MobileNetworkManager implements Observer {
             }
         };
         this.telephonyManager.listen(this.phoneStateListener, PhoneStateListener.LISTEN_DATA_CONNECTION_STATE);
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             if (Permission.hasPermission(context, Manifest.permission.READ_PHONE_STATE)) {
                 this.subscriptionsChangedListener = new SubscriptionManager.OnSubscriptionsChangedListener() {
                     @Override
@@ -119,7 +119,7 @@ public class MobileNetworkManager implements Observer {
         }
         this.phoneStateListener = null;
         this.telephonyManager = null;
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             if (Permission.hasPermission(context, Manifest.permission.READ_PHONE_STATE)) {
                 try {
                     this.subscriptionManager.removeOnSubscriptionsChangedListener(subscriptionsChangedListener);
@@ -147,17 +147,17 @@ public class MobileNetworkManager implements Observer {
             }
         }
         // On API 22+ without READ_PHONE_STATE, only the connection type is reported.
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             if (!Permission.hasPermission(context, Manifest.permission.READ_PHONE_STATE))
                 return mobileNetworkInfo;
         }
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             if (Permission.hasPermission(context, Manifest.permission.READ_PHONE_STATE)) {
                 if (this.subscriptionManager == null)
                     this.subscriptionManager = (SubscriptionManager) context.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
                 // On API 24+ only the default data subscription counts. If there is no default, or
                 // no active info for it, the connection is reported as not mobile.
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     int subscriptionId = SubscriptionManager.getDefaultDataSubscriptionId();
                     if (subscriptionId != SubscriptionManager.INVALID_SUBSCRIPTION_ID) {
                         SubscriptionInfo subscriptionInfo = subscriptionManager.getActiveSubscriptionInfo(subscriptionId);
@@ -169,7 +169,7 @@ public class MobileNetworkManager implements Observer {
                             mobileNetworkInfo.setMobile(false);
                     } else
                         mobileNetworkInfo.setMobile(false);
-                } else if (Build.VERSION.SDK_INT >= 22) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                     // On API 22–23 with several SIMs, the operator comes from the SIM in slot 0,
                     // or from the first entry if no SIM is in slot 0. The result is trustable only
                     // when all active SIMs share the same MCC and MNC. For example, 222/10 and

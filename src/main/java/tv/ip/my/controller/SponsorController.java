@@ -53,7 +53,7 @@ public class SponsorController implements  MobileNetworkManager.MobileNetworkEve
         mDelegate = delegate;
         // READ_PHONE_STATE is only checked from API 22 on. Without it, the flag is recorded and
         // construction continues.
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             if (!Permission.hasPermission(mContext, Manifest.permission.READ_PHONE_STATE)) {
                 initWithoutPermission = true;
             }

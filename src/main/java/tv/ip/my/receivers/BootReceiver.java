@@ -18,7 +18,7 @@ public class BootReceiver extends BroadcastReceiver {
         Objects.toString(intent);
 
         // schedule the analytics job
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             AnalyticsJobService.scheduleJob(ctx);
         }
     }

@@ -32,7 +32,7 @@ public class AnalyticsJobService extends JobService {
     @Override
     public final boolean onStartJob(final JobParameters params) {
         // On API 23 and up each run schedules the next, so the job repeats until cancelled.
-        if (Build.VERSION.SDK_INT >= 23) { // Schedule next run
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) { // Schedule next run
             AnalyticsJobService.scheduleJob(getApplicationContext());
         }
         // Messages sent to this handler are handled on the main thread by JobCancelCallback.

@@ -27,7 +27,7 @@ public final class JobCancelCallback implements Handler.Callback {
         // Only arg1 == 1 cancels job 9991, the id scheduleJob uses. Any other value leaves the
         // repeating schedule in place.
         if (message.arg1 == 1) { // Cancel the scheduled job
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 Context appContext = svc.getApplicationContext();
                 JobScheduler js = (JobScheduler) c_2.d(appContext);
                 js.cancel(9991);

@@ -240,7 +240,7 @@ public abstract class ChatAttachment implements IChatAttachment {
      * instead of the default handler. Below API 16 the text is left as is.
      */
     public static void clickify(final TextView view, final IChatFragment fragment) {
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             return;
         }
         String text = view.getText().toString();
@@ -297,7 +297,7 @@ public abstract class ChatAttachment implements IChatAttachment {
      * start with a letter or underscore.
      */
     public static void channelClickify(final TextView view, final IChatFragment fragment) {
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             return;
         }
         String text = view.getText().toString();
@@ -348,7 +348,7 @@ public abstract class ChatAttachment implements IChatAttachment {
     }
 
     public static void nickClickify(final TextView view, final IChatFragment fragment) {
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             return;
         }
         String text = view.getText().toString();
