@@ -219,12 +219,11 @@ public final class EngineEventRelay implements Callback, EngineListener, Analyti
             int connectionKind = 1;
             // Any failure during the lookup leaves the kind at 1.
             try {
-                NetworkInfo info = ((ConnectivityManager) context.getSystemService("connectivity"))
+                NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
                         .getActiveNetworkInfo();
                 if (info != null && info.isConnected()) {
-                    // Type 1 is ConnectivityManager.TYPE_WIFI and 9 is TYPE_ETHERNET.
-                    boolean wifi = info.getType() == 1;
-                    boolean ethernet = info.getType() == 9;
+                    boolean wifi = info.getType() == ConnectivityManager.TYPE_WIFI;
+                    boolean ethernet = info.getType() == ConnectivityManager.TYPE_ETHERNET;
                     connectionKind = (wifi || ethernet) ? 2 : 3;
                 } else {
                     connectionKind = 4;
