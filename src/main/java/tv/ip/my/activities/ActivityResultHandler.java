@@ -56,7 +56,7 @@ public final class ActivityResultHandler implements ActivityResultCallback {
                                 builder.setMediaType(1);
                                 builder.setDownloaded();
                                 builder.setText(f.getName());
-                                builder.setSender(owner.controller.getCurrentServer());
+                                builder.setSender(owner.controller.getOwnNick());
                                 ChatMessage msg = (ChatMessage) builder.b;
                                 msg.assignSequence();
                                 owner.controller.sendMessage(msg, false);
@@ -85,7 +85,7 @@ public final class ActivityResultHandler implements ActivityResultCallback {
                                     imgBuilder.setMediaType(1);
                                     imgBuilder.setDownloaded();
                                     imgBuilder.setText(f2.getName());
-                                    imgBuilder.setSender(owner.controller.getCurrentServer());
+                                    imgBuilder.setSender(owner.controller.getOwnNick());
                                     ChatMessage imgMsg = (ChatMessage) imgBuilder.b;
                                     imgMsg.assignSequence();
                                     owner.controller.sendMessage(imgMsg, false);
@@ -109,7 +109,7 @@ public final class ActivityResultHandler implements ActivityResultCallback {
                                 String folder = FileUtils.getVideosFolder(owner);
                                 File vidDir = new File(folder);
                                 vidDir.mkdirs();
-                                String vidName = String.format("%s_%d.%s", owner.controller.getCurrentServer(),
+                                String vidName = String.format("%s_%d.%s", owner.controller.getOwnNick(),
                                         ChatController.instance.getUptime(),
                                         "mp4");
                                 File vidDest = new File(vidDir, vidName);
@@ -136,7 +136,7 @@ public final class ActivityResultHandler implements ActivityResultCallback {
                                 ((ChatMessage) vidBuilder.b).mediaDuration = dur;
                                 vidBuilder.setDownloaded();
                                 vidBuilder.setText(src.getName());
-                                vidBuilder.setSender(owner.controller.getCurrentServer());
+                                vidBuilder.setSender(owner.controller.getOwnNick());
                                 ChatMessage vidMsg = (ChatMessage) vidBuilder.b;
                                 vidMsg.assignSequence();
                                 owner.controller.sendMessage(vidMsg, false);
@@ -191,7 +191,7 @@ public final class ActivityResultHandler implements ActivityResultCallback {
                                 docBuilder.setMediaType(5);
                                 docBuilder.setDownloaded();
                                 docBuilder.setText(f6.getName());
-                                docBuilder.setSender(owner.controller.getCurrentServer());
+                                docBuilder.setSender(owner.controller.getOwnNick());
                                 ChatMessage docMsg = (ChatMessage) docBuilder.b;
                                 docMsg.assignSequence();
                                 owner.controller.sendMessage(docMsg, false);
@@ -236,7 +236,7 @@ public final class ActivityResultHandler implements ActivityResultCallback {
                             ((ChatMessage) audioBuilder.b).mediaDuration = dur2;
                             audioBuilder.setDownloaded();
                             audioBuilder.setText(src3.getName());
-                            audioBuilder.setSender(owner.controller.getCurrentServer());
+                            audioBuilder.setSender(owner.controller.getOwnNick());
                             ChatMessage audioMsg = (ChatMessage) audioBuilder.b;
                             audioMsg.assignSequence();
                             owner.controller.sendMessage(audioMsg, false);

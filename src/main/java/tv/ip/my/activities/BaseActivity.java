@@ -40,7 +40,7 @@ import tv.ip.my.controller.ClientListener;
 import tv.ip.my.controller.ConnectionProgress;
 import tv.ip.my.controller.MyMainService;
 import tv.ip.my.controller.RefreshTask;
-import tv.ip.my.controller.ResponseCallback2;
+import tv.ip.my.controller.HttpTransferCallback;
 import tv.ip.my.chat.fragments.SponsorInfoFragment;
 import tv.ip.my.invite.InviteNotifier;
 import tv.ip.my.livedata.EventBus;
@@ -144,7 +144,7 @@ public abstract class BaseActivity extends AppCompatActivity implements StateCal
         if (this.requiresLogin && !controller.canStartStreaming()) {
             finish();
         }
-        ResponseCallback2 tutorials = controller.feedClient;
+        HttpTransferCallback tutorials = controller.tutorialHolder;
         // TutorialActivity is excluded so that starting a tutorial cannot start another one.
         if (!(this instanceof TutorialActivity)) {
             String name = getClass().getName();
@@ -171,7 +171,7 @@ public abstract class BaseActivity extends AppCompatActivity implements StateCal
         InviteNotifier.activities.put(this, this);
         int pendingMessage = InviteNotifier.pendingMessage;
         if (pendingMessage != 0) {
-            InviteNotifier.show2((Context) null, pendingMessage, InviteNotifier.pendingMode, InviteNotifier.pendingInvite);
+            InviteNotifier.show((Context) null, pendingMessage, InviteNotifier.pendingMode, InviteNotifier.pendingInvite);
         }
         (new Handler(Looper.getMainLooper())).post(new androidx.activity.PostedRunnable(24, this));
 
@@ -201,8 +201,8 @@ public abstract class BaseActivity extends AppCompatActivity implements StateCal
         // it first. With the defaults that is 5000 ms, or 300000 ms (5 * 60 * 1000) when
         // onCreate's check on callState against 5 passed.
         controller.pollTimer = new Timer();
-        controller.appConfig = new RefreshTask(controller);
-        controller.pollTimer.schedule(controller.appConfig, timeoutMillis);
+        controller.pollTask = new RefreshTask(controller);
+        controller.pollTimer.schedule(controller.pollTask, timeoutMillis);
         // Non-persistent activities hold the controller listener only while resumed. onResume adds
         // it back each time.
         if (!isPersistent) {
@@ -215,7 +215,7 @@ public abstract class BaseActivity extends AppCompatActivity implements StateCal
         super.onResume();
         // Cancelling both the task and the timer stops the refresh scheduled in onPause from
         // firing once the user is back.
-        TimerTask pendingTimerTask = controller.appConfig;
+        TimerTask pendingTimerTask = controller.pollTask;
         if (pendingTimerTask != null) {
             pendingTimerTask.cancel();
         }
@@ -335,7 +335,7 @@ public abstract class BaseActivity extends AppCompatActivity implements StateCal
             editor.apply();
             Bundle bundle = new Bundle();
             bundle.putInt("EXTRA_TAB", 2);
-            EventBus.post2("SET_CONVERSATION_TAB", bundle);
+            EventBus.post("SET_CONVERSATION_TAB", bundle);
         }
 
         boolean openConversations = prefs.getBoolean("open_conversations", false);
@@ -353,7 +353,7 @@ public abstract class BaseActivity extends AppCompatActivity implements StateCal
             Bundle bundle = new Bundle();
             bundle.putInt("EXTRA_TAB", 2);
             if (controller.canStartStreaming()) {
-                EventBus.post2("SET_CONVERSATION_TAB", bundle);
+                EventBus.post("SET_CONVERSATION_TAB", bundle);
             }
         }
         if (prefs.getBoolean("open_friends_notificationss", false)) {
@@ -437,13 +437,13 @@ public abstract class BaseActivity extends AppCompatActivity implements StateCal
                 openChannel(channel, null);
                 Bundle bundle = new Bundle();
                 bundle.putInt("EXTRA_TAB", 0);
-                EventBus.post2("SET_CONVERSATION_TAB", bundle);
+                EventBus.post("SET_CONVERSATION_TAB", bundle);
             }
         }
-        // While the controller is connecting, the status fragment is shown with its current flags.
+        // While a zero-rating answer waits, the status fragment is shown with its current flags.
         // Otherwise any fragment left from before is removed.
-        if (controller.connecting) {
-            showNetworkFragment(controller.debug, controller.offlineEnabled, controller.isGuest, controller.identity, false);
+        if (controller.zeroRatingPending) {
+            showNetworkFragment(controller.sponsored, controller.trustedNetwork, controller.onWifi, controller.operatorName, false);
         } else {
             removeCurrentFragment(false);
         }
@@ -662,7 +662,7 @@ public abstract class BaseActivity extends AppCompatActivity implements StateCal
         } catch (Exception e) {
             e.printStackTrace();
         }
-        controller.connecting = false;
+        controller.zeroRatingPending = false;
     }
 
     public final void showNetworkFragment(boolean debug, boolean cache, boolean isGuest, String network, boolean animated) {

@@ -220,7 +220,7 @@ public class CallActivity extends BaseActivity implements SensorEventListener, M
                 Contact other = null;
                 for (Contact participant : newParticipants) {
                     String id2 = participant.id;
-                    if (id2.equalsIgnoreCase(callActivity.controller.getCurrentServer())) {
+                    if (id2.equalsIgnoreCase(callActivity.controller.getOwnNick())) {
                         continue;
                     }
                     withoutMe.add(id2);
@@ -383,7 +383,7 @@ public class CallActivity extends BaseActivity implements SensorEventListener, M
         }
         callActivity.controller.refreshStreams();
 
-        callActivity.controller.unmuteAudio2();
+        callActivity.controller.unmuteAudio();
     }
 
     /**
@@ -792,11 +792,11 @@ public class CallActivity extends BaseActivity implements SensorEventListener, M
      * server. Removing the callback first keeps at most one retry pending.
      */
     public final void retryConnection() {
-        this.controller.unmuteAudio2();
+        this.controller.unmuteAudio();
         this.controller.startTransmission();
         this.retryHandler.removeCallbacks(this.retryRunnable);
         ChatController chatController = this.controller;
-        String currentServer = chatController.getCurrentServer();
+        String currentServer = chatController.getOwnNick();
         if (!chatController.hasEntry(currentServer, false)) {
             this.retryHandler.postDelayed(this.retryRunnable, 5000L);
         }
@@ -892,7 +892,7 @@ public class CallActivity extends BaseActivity implements SensorEventListener, M
         stopProximitySensor();
         screenWakeLock = null;
         mainHandler.removeCallbacks(hideRunnable);
-        controller.unmuteAudio2();
+        controller.unmuteAudio();
         controller.restoreCallMode();
         controller.isAudioRxOn = false;
         // When a channel switch is pending, onResume or onNewIntent has already called
@@ -912,7 +912,7 @@ public class CallActivity extends BaseActivity implements SensorEventListener, M
             controller.audioCall = false;
             Bundle extras = new Bundle();
             extras.putString("EXTRA_CHANNEL", controller.username);
-            EventBus.post2("REQUEST_ENTER_CHANNEL", extras);
+            EventBus.post("REQUEST_ENTER_CHANNEL", extras);
         }
         controller.stopAudioRoute();
         callEnded = true;

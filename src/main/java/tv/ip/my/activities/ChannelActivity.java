@@ -180,7 +180,7 @@ public class ChannelActivity extends BaseVideoActivity {
         if (invite != null && getChannelName().equalsIgnoreCase(invite.channel)) {
             // An invite on the same server follows Metaverse.busy; one from another server
             // disables it.
-            if (chatController.getCurrentServer().equalsIgnoreCase(invite.host)) {
+            if (chatController.getOwnNick().equalsIgnoreCase(invite.host)) {
                 return Metaverse.busy;
             } else {
                 return false;
@@ -280,8 +280,8 @@ public class ChannelActivity extends BaseVideoActivity {
             myDjinniLanguage = extras.getString("MY_DJINNI_LANGUAGE", "");
             myDjinniContext = extras.getString("MY_DJINNI_CONTEXT", "");
             // Language and context reach the audio session before any setup prompt is requested.
-            chatController.audioSession.language = myDjinniLanguage;
-            chatController.audioSession.botName = myDjinniContext;
+            chatController.omnibotConfig.language = myDjinniLanguage;
+            chatController.omnibotConfig.botName = myDjinniContext;
 
             String.format(Locale.US,
                     "enableMyDjinni: %b, myDjinniInitial: %b," +
@@ -381,7 +381,7 @@ public class ChannelActivity extends BaseVideoActivity {
         // an entry on the current server. If the bot nick is null or blank, setup is requested
         // with an empty argument.
         if (myDjinniInitial && enableMyDjinni && chatController.isLoggedInUser()) {
-            if (chatController.hasEntry(chatController.getCurrentServer(), false)) {
+            if (chatController.hasEntry(chatController.getOwnNick(), false)) {
                 SpeakerInfo omnibotInfo = new SpeakerInfo(ChatController.instance.channelModes.getValue("omnibot"));
                 String botNick = omnibotInfo.botNick;
                 boolean isNotBlank = false;
@@ -398,7 +398,7 @@ public class ChannelActivity extends BaseVideoActivity {
                 }
 
                 if (!isNotBlank) {
-                    chatController.audioSession.requestSetup("");
+                    chatController.omnibotConfig.requestSetup("");
                 }
                 // Cleared whether or not setup was requested, so later updates never repeat it.
                 myDjinniInitial = false;

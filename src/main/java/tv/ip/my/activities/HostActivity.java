@@ -667,7 +667,7 @@ public abstract class HostActivity extends BaseActivity implements QuizListener,
         }
     }
 
-    /** A chat message of the engine (EngineEventRelay.onInfoUpdated): one of this screen's channel goes to its chat. */
+    /** A chat message of the engine (EngineEventRelay.onChatMessage): one of this screen's channel goes to its chat. */
     public void onChatMessage(tv.ip.my.util.ChatMessage message) {
         if (message.channel != null && message.channel.equalsIgnoreCase(getChannelName()) && chatFragment instanceof tv.ip.my.chat.fragments.ChatFragment2) {
             ((tv.ip.my.chat.fragments.ChatFragment2) chatFragment).onMessageReceived(message);
@@ -702,7 +702,7 @@ public abstract class HostActivity extends BaseActivity implements QuizListener,
     }
 
     public void refreshUserListFromController() {
-        refreshUserList(new ArrayList(controller.channelList2));
+        refreshUserList(new ArrayList(controller.mediaUsers));
     }
 
     public void refreshUserList(ArrayList users) {
@@ -817,7 +817,7 @@ public abstract class HostActivity extends BaseActivity implements QuizListener,
     }
 
     public void toggleStreaming() {
-        controller.requestTransmission(controller.getCurrentServer(), !txActive, controller.hasEnabledEntry(controller.getCurrentServer()));
+        controller.requestTransmission(controller.getOwnNick(), !txActive, controller.hasEnabledEntry(controller.getOwnNick()));
     }
 
     public void setSharingButtonsEnabled(boolean enabled) {

@@ -890,7 +890,7 @@ public class MyRegistrationActivity extends BaseAuthActivity implements DateChan
 
                 this.goToMain();
             } else {
-                String loginLink = this.controller.getCurrentServer();
+                String loginLink = this.controller.getOwnNick();
                 if (loginLink != null && !loginLink.isEmpty()) {
                     // The watcher is removed before setText so that filling the nick
                     // programmatically does not start a nickname availability check. The field is
@@ -1435,7 +1435,7 @@ public class MyRegistrationActivity extends BaseAuthActivity implements DateChan
             Bundle b = new Bundle();
             b.putDouble("EXTRA_LONGITUDE", 0.0);
             b.putDouble("EXTRA_LATITUDE", 0.0);
-            EventBus.post2("SET_LOCATION", b);
+            EventBus.post("SET_LOCATION", b);
         }
     }
 

@@ -195,8 +195,8 @@ public class MyUserListActivity extends BaseActivity {
             case 5: {
                 // Locked groups are skipped. An exception on one conversation drops only that
                 // entry.
-                ArrayList<tv.ip.my.model.ChatMessage2> cs = ChatDatabase.instance.getConversations();
-                for (tv.ip.my.model.ChatMessage2 cm : cs) {
+                ArrayList<tv.ip.my.model.ConversationEntry> cs = ChatDatabase.instance.getConversations();
+                for (tv.ip.my.model.ConversationEntry cm : cs) {
                     try {
                         if (cm.customName) {
                             Chat cc = ChatDatabase.instance.getGroupById(cm.targetId);
@@ -218,9 +218,9 @@ public class MyUserListActivity extends BaseActivity {
                 break;
             }
             case 6: {
-                // Iterates over a copy of controller.channelList2. excludedUserIds can be null
+                // Iterates over a copy of controller.mediaUsers. excludedUserIds can be null
                 // when the extra was absent.
-                ArrayList<Contact> channelList = new ArrayList<>(controller.channelList2);
+                ArrayList<Contact> channelList = new ArrayList<>(controller.mediaUsers);
                 for (Contact c: channelList) {
                     if (excludedUserIds != null && excludedUserIds.contains(c.id)) {
                         continue;

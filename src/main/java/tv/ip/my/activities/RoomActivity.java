@@ -114,7 +114,7 @@ public class RoomActivity extends BaseVideoActivity implements NestedRoomListene
     @Override
     public final void showMessage(String user, boolean isGroup) {
         // Messages addressed to the current server are ignored.
-        if (controller.getCurrentServer().equalsIgnoreCase(user))
+        if (controller.getOwnNick().equalsIgnoreCase(user))
             return;
 
         controller.checkVersionState();
@@ -224,7 +224,7 @@ public class RoomActivity extends BaseVideoActivity implements NestedRoomListene
             if (isGroupRoom) {
                 ChatController chatController = controller;
                 // For a group room, CHANOP is sent for the current server after the join.
-                chatController.sendCommand(ChannelMode.CHANOP, chatController.getCurrentServer());
+                chatController.sendCommand(ChannelMode.CHANOP, chatController.getOwnNick());
             }
             long flags = channelFlags;
             canSpeak = (2L & flags) == 0L;

@@ -123,7 +123,7 @@ public final class UiTaskRunnable implements Runnable {
                 ((BaseActivity) ((com.google.android.material.appbar.TargetCallback) obj).target).dismissDialog();
                 Bundle bundle = new Bundle();
                 bundle.putInt("EXTRA_TAB", 1);
-                EventBus.post2("SET_CONVERSATION_TAB", bundle);
+                EventBus.post("SET_CONVERSATION_TAB", bundle);
                 Toast.makeText(ChatController.instance.application, R.string.failed_to_verify_class_access, Toast.LENGTH_SHORT).show();
                 return;
             case 2:

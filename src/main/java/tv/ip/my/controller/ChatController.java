@@ -88,7 +88,7 @@ public abstract class ChatController implements ResultListener {
     public final NotificationClient notificationClient;
     public final NotificationClient dataStore;
     public NotificationClient apiClient;
-    public ResponseCallback2 feedClient;
+    public HttpTransferCallback tutorialHolder;
     /** The poll client of getSignedClient, dropped when the server settings change. */
     public com.google.android.gms.common.api.internal.PollApiClient pollClient;
 
@@ -113,7 +113,7 @@ public abstract class ChatController implements ResultListener {
     public final PlaybackManager playerConfig = ytPlayer;
     public final PlaybackManager playerObserver = ytPlayer;
     public final ServerRoomCache conferenceManager;
-    public final OmnibotConfig audioSession = new OmnibotConfig();
+    public final OmnibotConfig omnibotConfig = new OmnibotConfig();
     public final ChannelListManager channelListManager = new ChannelListManager();
     public final WebChatManager webChat = new WebChatManager();
     public final WebChatManager webChatManager = webChat;
@@ -151,14 +151,11 @@ public abstract class ChatController implements ResultListener {
     public androidx.emoji2.text.StateHolder emojiCompat2;
     /** The same video session state (selected users and ids) that the focus setup screen shows. */
     public androidx.emoji2.text.StateHolder sessionState = emojiCompat;
-    public Object b;
     public final TutorialStore tutorialStore = new TutorialStore();
-    /** The tutorials by screen name, and the tutorials already shown (BaseActivity reads both). */
-    public Object payload = tutorialStore.tutorials;
-    public Object target = tutorialStore.shown;
-    { feedClient = new ResponseCallback2(tutorialStore.shown, 0, tutorialStore.tutorials); } // BaseActivity reads the tutorials through feedClient
+    // BaseActivity reads the tutorials by screen name (payload) and the tutorials already shown
+    // (target) through tutorialHolder
+    { tutorialHolder = new HttpTransferCallback(tutorialStore.shown, 0, tutorialStore.tutorials); }
     public final StreamInfo streamInfo = new StreamInfo();
-    public Object owner;
     public final MainServiceConnection serviceConnection;
     public final NotificationManager notificationManager;
     public final PowerManager.WakeLock wakeLock;
@@ -204,7 +201,7 @@ public abstract class ChatController implements ResultListener {
     public int callState;
     public int audioState = 1;
     public boolean ready;
-    public boolean connecting;
+    public boolean zeroRatingPending;
     public boolean callInProgress;
     public boolean isInCall;
     public boolean callPaused;
@@ -225,32 +222,32 @@ public abstract class ChatController implements ResultListener {
     public boolean speakerOn;
     public boolean speakerOff;
     /** Audio reception is on (setAudioReceive); the audio settings show it and toggle from it. */
-    public boolean autoAnswer = true;
+    public boolean audioRxEnabled = true;
     /** Video reception is on (setVideoRx); the audio/video settings show it and toggle from it. */
-    public boolean autoHangup = true;
+    public boolean videoRxEnabled = true;
     public boolean paused;
     public boolean isPaused;
     public boolean isRestored;
     public boolean recording;
     public boolean appearOnline = true;
-    public boolean isDisconnecting;
+    public boolean serverMuted;
     public boolean isDisconnected;
     public boolean isSuspended;
     public boolean hasPendingSync;
-    public boolean isSyncing;
+    public boolean serviceBound;
     public boolean forceServerUpdate;
     public boolean sessionActive;
     public boolean cameraOverlayAllowed = true;
-    public boolean debug;
-    public boolean offlineEnabled;
-    public boolean isGuest;
-    public String identity;
+    public boolean sponsored;
+    public boolean trustedNetwork;
+    public boolean onWifi;
+    public String operatorName;
     public long callStartTime;
-    public int timeoutMs = 2000;
-    public int maxRetries = 5;
-    public int retryCount2;
+    public int speakingLevel = 2000;
+    public int audioLevelSamples = 5;
+    public int voiceMaskIndex;
     /** The mic gain (settings.defaultMicGain) that the own row's slider shows. */
-    public int defaultPort;
+    public int micGain;
     public int activeDownloads;
     public long chatIdOffset;
     public long timeOffset;
@@ -261,10 +258,10 @@ public abstract class ChatController implements ResultListener {
     /** The call's users; the call screen reads them as commandQueue. */
     public final ArrayList<String> callUsers = commandQueue;
     public final ArrayList messageQueue = new ArrayList();
-    public final List<ChatMessage> channelList = Collections.synchronizedList(new ArrayList<>());
-    public final List channelList2 = Collections.synchronizedList(new ArrayList());
+    public final List<ChatMessage> outgoingMessages = Collections.synchronizedList(new ArrayList<>());
+    public final List mediaUsers = Collections.synchronizedList(new ArrayList());
     public final List channelListCopy = Collections.synchronizedList(new ArrayList());
-    public final List channelMediaUsers = channelList2;
+    public final List channelMediaUsers = mediaUsers;
     public final Set seenIds = Collections.synchronizedSet(new HashSet());
     public final Set pendingIds = Collections.synchronizedSet(new HashSet());
     public final Set<Long> blockedChannelIds = Collections.synchronizedSet(new HashSet<>());
@@ -272,30 +269,30 @@ public abstract class ChatController implements ResultListener {
     public final Set<String> mutedNicks = Collections.synchronizedSet(new HashSet<>());
     public final Map<Long, MetricSample> attenuations = Collections.synchronizedMap(new HashMap<>());
     public final Map<Long, MetricSample> gainLevels = attenuations;
-    public final Map<Long, Long> cache = Collections.synchronizedMap(new HashMap<>());
-    public final androidx.collection.LongSparseArray<AverageCounter> cache2 = new androidx.collection.LongSparseArray<>();
-    public final Map<Long, Boolean> pendingRequests = Collections.synchronizedMap(new HashMap<>());
+    public final Map<Long, Long> videoLastSeen = Collections.synchronizedMap(new HashMap<>());
+    public final androidx.collection.LongSparseArray<AverageCounter> audioLevels = new androidx.collection.LongSparseArray<>();
+    public final Map<Long, Boolean> speakingStreams = Collections.synchronizedMap(new HashMap<>());
 
     // handlers and their tasks (TaskRunner kinds)
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
-    public final Handler mainHandler2 = new Handler(Looper.getMainLooper());
-    public final Handler mainHandler5 = new Handler(Looper.getMainLooper());
-    public final Handler mainHandler6 = new Handler(Looper.getMainLooper());
+    public final Handler resendHandler = new Handler(Looper.getMainLooper());
+    public final Handler playlistHandler = new Handler(Looper.getMainLooper());
+    public final Handler audioLevelHandler = new Handler(Looper.getMainLooper());
     public final Handler retryHandler = new Handler(Looper.getMainLooper());
     public final Handler timeoutHandler = new Handler(Looper.getMainLooper());
     public final Handler workerHandler = new Handler(Looper.getMainLooper());
     public final Handler uiHandler = new Handler(Looper.getMainLooper());
     public final TaskRunner pauseRunnable = new TaskRunner(this, 12);
-    public final TaskRunner reconnectTask = new TaskRunner(this, 5);
-    public final TaskRunner callbackTask = new TaskRunner(this, 8);
+    public final TaskRunner resendTask = new TaskRunner(this, 5);
+    public final TaskRunner audioLevelTask = new TaskRunner(this, 8);
     public final TaskRunner periodicTask = new TaskRunner(this, 9);
     public final TaskRunner dieRunnable = new TaskRunner(this, 11);
-    public final TaskRunner mainHandlerTask = new TaskRunner(this, 14);
-    public final TaskRunner channelsStore = new TaskRunner(this, 20);
+    public final TaskRunner staleVideoTask = new TaskRunner(this, 14);
+    public final TaskRunner playlistTask = new TaskRunner(this, 20);
     public final TaskRunner heartbeatTask = new TaskRunner(this, 21);
     public final TaskRunner contentStore = new TaskRunner(this, 24);
     public Timer pollTimer;
-    public TimerTask appConfig;
+    public TimerTask pollTask;
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
 
     public ChatController(Application application, ControllerMarker marker) {
@@ -304,7 +301,7 @@ public abstract class ChatController implements ResultListener {
         this.marker = marker;
         Session = this;
         this.settings = new SettingsStore(application);
-        this.defaultPort = settings.defaultMicGain;
+        this.micGain = settings.defaultMicGain;
         this.appSettings = settings;
         this.config = settings;
         this.notificationClient = new NotificationClient(application, this, settings.appName,
@@ -484,28 +481,28 @@ public abstract class ChatController implements ResultListener {
     // ---------------------------------------------------------------- identity
 
     /** The nick of the logged-in user. */
-    public final String getCurrentServer() {
+    public final String getOwnNick() {
         UserConfig user = settings.userInfo;
         return user != null && user.deviceNick != null ? user.deviceNick : "";
     }
 
     public final String getNick() {
-        return getCurrentServer();
+        return getOwnNick();
     }
 
     public final String getLogin() {
-        return getCurrentServer();
+        return getOwnNick();
     }
 
     public final String firstKey() {
         synchronized (callUsers) {
-            return callUsers.isEmpty() ? getCurrentServer() : callUsers.get(0);
+            return callUsers.isEmpty() ? getOwnNick() : callUsers.get(0);
         }
     }
 
     public final String getAccountName() {
         UserConfig user = settings.userInfo;
-        return user != null && user.userName != null && !user.userName.isEmpty() ? user.userName : getCurrentServer();
+        return user != null && user.userName != null && !user.userName.isEmpty() ? user.userName : getOwnNick();
     }
 
     public final String getUserId() {
@@ -549,7 +546,7 @@ public abstract class ChatController implements ResultListener {
     }
 
     public final boolean isSameUser(String id) {
-        return id != null && id.equalsIgnoreCase(getCurrentServer());
+        return id != null && id.equalsIgnoreCase(getOwnNick());
     }
 
     /** A user with stored device credentials. */
@@ -805,7 +802,7 @@ public abstract class ChatController implements ResultListener {
     // ---------------------------------------------------------------- app state marks
 
     private static SharedPreferences prefs(Context context) {
-        return context.getSharedPreferences("MyIPTVPrefsFile", 0);
+        return context.getSharedPreferences("MyIPTVPrefsFile", Context.MODE_PRIVATE);
     }
 
     public static void markAppClosed(Context context) {
@@ -819,7 +816,7 @@ public abstract class ChatController implements ResultListener {
     /** The notification of the foreground MyMainService. */
     public static Notification buildMainNotification(Context context) {
         String channelId = "main_service";
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             if (manager != null && manager.getNotificationChannel(channelId) == null) {
                 manager.createNotificationChannel(new NotificationChannel(channelId,
@@ -927,8 +924,8 @@ public abstract class ChatController implements ResultListener {
     /**
      * The operator's zero-rating (sponsored data) for the mobile network in use: its answer is
      * what the next screen that resumes shows (BaseActivity.onResume, SponsorInfoFragment) while
-     * connecting is set: sponsored (debug), a trustable interface (offlineEnabled), Wi-Fi
-     * (isGuest) and the operator's name (identity).
+     * zeroRatingPending is set: sponsored, trustedNetwork (a trustable interface), onWifi
+     * and operatorName.
      */
     public final void requestZeroRating() {
         MobileNetworkManager networks = new MobileNetworkManager(application, null);
@@ -940,11 +937,11 @@ public abstract class ChatController implements ResultListener {
                     @Override
                     public void onSuccess(JSONObject response, NotificationType type) throws org.json.JSONException {
                         JSONObject body = response.getJSONObject("body");
-                        debug = body.optBoolean("other");
-                        offlineEnabled = network.isTrustable();
-                        isGuest = false;
-                        identity = body.optString("provider", "");
-                        connecting = true;
+                        sponsored = body.optBoolean("other");
+                        trustedNetwork = network.isTrustable();
+                        onWifi = false;
+                        operatorName = body.optString("provider", "");
+                        zeroRatingPending = true;
                     }
                 });
     }
@@ -984,9 +981,9 @@ public abstract class ChatController implements ResultListener {
         if (message.optString("type").equalsIgnoreCase("cancel")) {
             android.os.Bundle cancel = new android.os.Bundle();
             cancel.putBoolean("EXTRA_CANCEL", false);
-            tv.ip.my.livedata.EventBus.post2("CALL_CANCEL", cancel);
+            tv.ip.my.livedata.EventBus.post("CALL_CANCEL", cancel);
             // then no event (observers skip a null name), so that the next call's screen does not take it
-            tv.ip.my.livedata.EventBus.post2(null, null);
+            tv.ip.my.livedata.EventBus.post(null, null);
             return message;
         }
         ChatMessage chat;
@@ -1089,7 +1086,7 @@ public abstract class ChatController implements ResultListener {
      * Sends a channel list request to the channel search service (css) of the API. The answer, a
      * page {"channels":[...]}, comes back through ResponseCallback kind 1 to the request's owner.
      */
-    public final boolean requestChannelList2(ChannelListRequest request) {
+    public final boolean requestChannelList(ChannelListRequest request) {
         int type = request.type;
         String category = type != 1 && type != 2 && !"search".equalsIgnoreCase(request.channelKey)
                 && !"all_cats".equalsIgnoreCase(request.channelKey) ? request.channelKey : "all";
@@ -1109,7 +1106,7 @@ public abstract class ChatController implements ResultListener {
 
     // ---------------------------------------------------------------- messages
 
-    /** Sends a chat message and keeps it in channelList until it is delivered. */
+    /** Sends a chat message and keeps it in outgoingMessages until it is delivered. */
     public final void sendMessage(ChatMessage message, boolean store) {
         if (message == null) return;
         // a channel's message (explicit target) is neither kept among the private messages nor
@@ -1158,8 +1155,8 @@ public abstract class ChatController implements ResultListener {
                 e.printStackTrace();
             }
         }
-        mainHandler2.removeCallbacks(reconnectTask);
-        mainHandler2.postDelayed(reconnectTask, 5000L);
+        resendHandler.removeCallbacks(resendTask);
+        resendHandler.postDelayed(resendTask, 5000L);
     }
 
     public final void queueUpload(ChatMessage message) {
@@ -1178,36 +1175,36 @@ public abstract class ChatController implements ResultListener {
         boolean added = false;
         for (ChatMessage message : ChatDatabase.instance.getPendingMessages()) {
             if (!chatId.equalsIgnoreCase(message.target)) continue;
-            synchronized (channelList) {
+            synchronized (outgoingMessages) {
                 boolean queued = false;
-                for (ChatMessage item : channelList) {
+                for (ChatMessage item : outgoingMessages) {
                     if (item.sequence == message.sequence) {
                         queued = true;
                         break;
                     }
                 }
                 if (!queued) {
-                    channelList.add(message);
+                    outgoingMessages.add(message);
                     added = true;
                 }
             }
         }
         if (added) {
-            mainHandler2.removeCallbacks(reconnectTask);
-            mainHandler2.post(reconnectTask);
+            resendHandler.removeCallbacks(resendTask);
+            resendHandler.post(resendTask);
         }
     }
 
     public final void addPendingMessage(ChatMessage message) {
-        synchronized (channelList) {
-            if (!channelList.contains(message)) channelList.add(message);
+        synchronized (outgoingMessages) {
+            if (!outgoingMessages.contains(message)) outgoingMessages.add(message);
         }
     }
 
     public final void removeItemsById(long sequence) {
-        synchronized (channelList) {
-            for (int i = channelList.size() - 1; i >= 0; i--) {
-                if (channelList.get(i).sequence == sequence) channelList.remove(i);
+        synchronized (outgoingMessages) {
+            for (int i = outgoingMessages.size() - 1; i >= 0; i--) {
+                if (outgoingMessages.get(i).sequence == sequence) outgoingMessages.remove(i);
             }
         }
     }
@@ -1257,8 +1254,8 @@ public abstract class ChatController implements ResultListener {
     }
 
     public final void clearConversation() {
-        synchronized (channelList) {
-            channelList.clear();
+        synchronized (outgoingMessages) {
+            outgoingMessages.clear();
         }
         messageQueue.clear();
         commandQueue.clear();
@@ -1426,8 +1423,8 @@ public abstract class ChatController implements ResultListener {
 
     public final void clearSession() {
         reset();
-        channelList.clear();
-        channelList2.clear();
+        outgoingMessages.clear();
+        mediaUsers.clear();
         seenIds.clear();
         attenuations.clear();
     }
@@ -1471,7 +1468,7 @@ public abstract class ChatController implements ResultListener {
     }
 
     public final void setVideoRx(boolean enable) {
-        autoHangup = enable;
+        videoRxEnabled = enable;
         MyHeartEngine engine = serviceHub.engine;
         if (engine != null && engine.getComunicator() != null) {
             engine.getComunicator().requestSetVideoRx(enable);
@@ -1517,8 +1514,8 @@ public abstract class ChatController implements ResultListener {
 
     public final Contact findChannel(String id) {
         if (id == null) return null;
-        synchronized (channelList2) {
-            for (Object item : channelList2) {
+        synchronized (mediaUsers) {
+            for (Object item : mediaUsers) {
                 if (item instanceof Contact && id.equalsIgnoreCase(((Contact) item).id)) return (Contact) item;
             }
         }
@@ -1526,8 +1523,8 @@ public abstract class ChatController implements ResultListener {
     }
 
     public final Contact findActiveChannel() {
-        synchronized (channelList2) {
-            for (Object item : channelList2) {
+        synchronized (mediaUsers) {
+            for (Object item : mediaUsers) {
                 if (item instanceof Contact && ((Contact) item).isSelected) return (Contact) item;
             }
         }
@@ -1548,12 +1545,12 @@ public abstract class ChatController implements ResultListener {
     }
 
     public final boolean hasFollower() {
-        return !channelList2.isEmpty();
+        return !mediaUsers.isEmpty();
     }
 
     public final void selectUser(String id) {
-        synchronized (channelList2) {
-            for (Object item : channelList2) {
+        synchronized (mediaUsers) {
+            for (Object item : mediaUsers) {
                 if (item instanceof Contact) ((Contact) item).isSelected = id != null && id.equalsIgnoreCase(((Contact) item).id);
             }
         }
@@ -1561,7 +1558,7 @@ public abstract class ChatController implements ResultListener {
     }
 
     public final void removeEntry(long mediaId) {
-        cache.remove(mediaId);
+        videoLastSeen.remove(mediaId);
         seenIds.remove(mediaId);
         pendingIds.remove(mediaId);
     }
@@ -1634,12 +1631,12 @@ public abstract class ChatController implements ResultListener {
     }
 
     public final void onUserList(RemoteMessage message) {
-        serviceHub.handleUserList(message);
+        serviceHub.handleChannelModes(message);
         refreshOnUiThread();
     }
 
     public final void onChannelList(RemoteMessage message) {
-        serviceHub.handleServerList(message);
+        serviceHub.handleChatMuteList(message);
         refreshActivities();
     }
 
@@ -1679,7 +1676,7 @@ public abstract class ChatController implements ResultListener {
 
     public final void onChatMuteList(RemoteMessage message) {
         refreshOnUiThread();
-        // the muted nicks ("ssv", space separated, as HeartEventHandler.handleServerList reads them)
+        // the muted nicks ("ssv", space separated, as HeartEventHandler.handleChatMuteList reads them)
         // go to the screen's open muted-users list
         ArrayList<Contact> muted = new ArrayList<>();
         for (String nick : message.getData().optString("ssv").split(" ")) if (!nick.isEmpty()) muted.add(new Contact(nick));
@@ -1687,7 +1684,7 @@ public abstract class ChatController implements ResultListener {
         if (screen != null && screen.muteListListener != null) screen.muteListListener.onMatchesLoaded(muted);
     }
 
-    /** The engine handler (HeartEventHandler.handleUserList) applies the modes to channelModes. */
+    /** The engine handler (HeartEventHandler.handleChannelModes) applies the modes to channelModes. */
     public final void onChannelModes(RemoteMessage message) {
         refreshOnUiThread();
         // the screens show the channel's modes, which the engine handler has applied
@@ -1706,7 +1703,7 @@ public abstract class ChatController implements ResultListener {
     }
 
     public static void onChannelXmode(ChatController controller, RemoteMessage message) {
-        controller.serviceHub.handleComFlag(message);
+        controller.serviceHub.handleChatMuteSet(message);
         controller.refreshOnUiThread();
     }
 
@@ -1819,10 +1816,6 @@ public abstract class ChatController implements ResultListener {
         if (audio != null) audio.unmute();
     }
 
-    public final void unmuteAudio2() {
-        unmuteAudio();
-    }
-
     public final void muteMyHeart() {
         audioFocusHeld = false;
         muteAudio();
@@ -1871,8 +1864,8 @@ public abstract class ChatController implements ResultListener {
         setMicMuted(false, true);
     }
 
-    public final void setMicGain2(int gain) {
-        settings.defaultMicGain = defaultPort = gain;
+    public final void setMicGain(int gain) {
+        settings.defaultMicGain = micGain = gain;
         tv.ip.myheart.MyAudioEngine audio = audio();
         if (audio != null) audio.setMicGain(gain / 100.0);
     }
@@ -1927,7 +1920,7 @@ public abstract class ChatController implements ResultListener {
         return best;
     }
 
-    public final void setProfile2(MyHeartTransmissor.Profile profile) {
+    public final void setProfile(MyHeartTransmissor.Profile profile) {
         if (profile != null) setTransmissionProfile(profile);
     }
 
@@ -1944,11 +1937,11 @@ public abstract class ChatController implements ResultListener {
         serviceHub.engine.getTransmissor().setVideoCodecVP9(true);
     }
 
-    public final void setExternalDecoderH2642(boolean enable) {
+    public final void setExternalDecoderH264(boolean enable) {
         serviceHub.engine.getReceiver().setExternalDecoderH264(enable);
     }
 
-    public final void setExternalDecoderH2652(boolean enable) {
+    public final void setExternalDecoderH265(boolean enable) {
         serviceHub.engine.getReceiver().setExternalDecoderH265(enable);
     }
 
@@ -1959,7 +1952,7 @@ public abstract class ChatController implements ResultListener {
     // ---------------------------------------------------------------- account
 
     public final String getUsername() {
-        return getCurrentServer();
+        return getOwnNick();
     }
 
     /** The nick stored for the active user, or null when none is stored. */
@@ -2037,7 +2030,7 @@ public abstract class ChatController implements ResultListener {
         android.media.MediaCodecList list = new android.media.MediaCodecList(android.media.MediaCodecList.REGULAR_CODECS);
         for (android.media.MediaCodecInfo info : list.getCodecInfos()) {
             if (info.isEncoder() != encoder) continue;
-            if (Build.VERSION.SDK_INT >= 29 && !info.isHardwareAccelerated()) continue;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !info.isHardwareAccelerated()) continue;
             for (String type : info.getSupportedTypes()) {
                 if (type.equalsIgnoreCase(mimeType)) return true;
             }
@@ -2150,12 +2143,8 @@ public abstract class ChatController implements ResultListener {
         ready = false;
         MyHeartEngine engine = serviceHub.engine;
         if (engine != null && engine.getComunicator() != null) {
-            engine.getComunicator().requestEnterChannel(channel, password, getCurrentServer(), create, false);
+            engine.getComunicator().requestEnterChannel(channel, password, getOwnNick(), create, false);
         }
-    }
-
-    public final void startCall2() {
-        startCall();
     }
 
     public final void startTransmission() {
@@ -2176,7 +2165,7 @@ public abstract class ChatController implements ResultListener {
     }
 
     public final void setAudioReceive(boolean enable) {
-        autoAnswer = enable;
+        audioRxEnabled = enable;
         MyHeartEngine engine = serviceHub.engine;
         if (engine != null && engine.getComunicator() != null) engine.getComunicator().requestSetAudioRx(enable);
     }

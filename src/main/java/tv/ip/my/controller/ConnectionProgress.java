@@ -45,11 +45,11 @@ public final class ConnectionProgress implements EngineListener {
     public int activeCount;
     public Object manager;
 
-    public ConnectionProgress(StateCallback callback, DialogType dialogType, String s, String s1, int i) {
+    public ConnectionProgress(StateCallback callback, DialogType dialogType, String title, String message, int countdown) {
         this.state = dialogType;
-        this.title = s;
-        this.target = s1;
-        this.activeCount = i;
+        this.title = title;
+        this.target = message;
+        this.activeCount = countdown;
         this.manager = callback;
     }
 
@@ -57,7 +57,7 @@ public final class ConnectionProgress implements EngineListener {
     }
 
     @Override
-    public final void onMapUpdated(HashMap map) {
+    public final void onChannelModes(HashMap map) {
         ChatListener callback = (ChatListener) target;
         if (callback != null) {
             ((ChatFragment2) callback).setInputEnabled(true);
@@ -105,7 +105,7 @@ public final class ConnectionProgress implements EngineListener {
     }
 
     @Override
-    public final void onInfoUpdated(final tv.ip.my.util.ChatMessage event) {
+    public final void onChatMessage(final tv.ip.my.util.ChatMessage event) {
         final ChatListener callback = (ChatListener) target;
         if (callback != null) {
             ((ChatFragment2) callback).onMessageReceived(event);
@@ -113,7 +113,7 @@ public final class ConnectionProgress implements EngineListener {
     }
 
     @Override
-    public final void onConnected() {
+    public final void onEngineConnecting() {
         ChatListener callback = (ChatListener) target;
         if (callback != null) {
             ((ChatFragment2) callback).setInputEnabled(false);
@@ -125,23 +125,23 @@ public final class ConnectionProgress implements EngineListener {
     }
 
     @Override
-    public final void onProgress(final long l, final long l1) {
+    public final void onProgress(final long sequence, final long sourceId) {
         ChatListener callback = (ChatListener) target;
         if (callback != null) {
-            ((ChatFragment2) callback).markMessageFailed(l, l1);
+            ((ChatFragment2) callback).markMessageFailed(sequence, sourceId);
         }
     }
 
     @Override
-    public final void onTimeUpdate(final long l, final long l1) {
+    public final void onTimeUpdate(final long sequence, final long sourceId) {
         ChatListener callback = (ChatListener) target;
         if (callback != null) {
-            ((ChatFragment2) callback).confirmMessage(l, l1);
+            ((ChatFragment2) callback).confirmMessage(sequence, sourceId);
         }
     }
 
     @Override
-    public final void onEngineBusy() {
+    public final void onChannelLeave() {
         final ChatListener callback = (ChatListener) target;
         if (callback != null) {
             callback.onDismiss();
@@ -149,7 +149,7 @@ public final class ConnectionProgress implements EngineListener {
     }
 
     @Override
-    public final void onChannelList(final ArrayList list) {
+    public final void onMessagesDeleted(final ArrayList list) {
         final ChatListener callback = (ChatListener) target;
         if (callback != null) {
             ((ChatFragment2) callback).removeMessages(list);
@@ -157,7 +157,7 @@ public final class ConnectionProgress implements EngineListener {
     }
 
     @Override
-    public final void onEngineRestart() {
+    public final void onEngineTimeout() {
         final ChatListener callback = (ChatListener) target;
         if (callback != null) {
             callback.onDismiss();
@@ -183,33 +183,33 @@ public final class ConnectionProgress implements EngineListener {
     }
 
     @Override
-    public final void onAudioFrame(final int n, final long n2) {
+    public final void onAudioFrame(final int sample, final long streamId) {
     }
 
     @Override
-    public final int getSessionState() {
+    public final int onAudioSessionInit() {
         return 0;
     }
 
     @Override
-    public final void onPaused() {
+    public final void onChatMuteList() {
     }
 
     @Override
-    public final int getQuality() {
+    public final int onAudioSessionFinish() {
         return 0;
     }
 
     @Override
-    public final void onResumed() {
+    public final void onMessagesAcked() {
     }
 
     @Override
-    public final void onCallInfo(final long n, final String s, final String s2, final long n2) {
+    public final void onClosedCaption(final long id, final String text, final String language, final long timestamp) {
     }
 
     @Override
-    public final void onConnectionReset() {
+    public final void onEngineStartFail() {
         final ChatListener callback = (ChatListener) target;
         if (callback != null) {
             callback.onDismiss();
@@ -221,7 +221,7 @@ public final class ConnectionProgress implements EngineListener {
     }
 
     @Override
-    public final void onSessionEnded() {
+    public final void onEngineStarted() {
         ((HeartEventHandler) pendingRunnable).joinChannel(title);
     }
 
@@ -230,7 +230,7 @@ public final class ConnectionProgress implements EngineListener {
     }
 
     @Override
-    public final void onChannelSelected(final int n, final String s) {
+    public final void onRedirect(final int port, final String host) {
     }
 
     @Override
@@ -242,7 +242,7 @@ public final class ConnectionProgress implements EngineListener {
     }
 
     @Override
-    public final void onStreamEnd() {
+    public final void onTxProfileChanged() {
     }
 
     @Override
@@ -288,7 +288,7 @@ public final class ConnectionProgress implements EngineListener {
      * offset 0. progressDialog must hold a TopicRecord.
      */
     @Override
-    public final void onFinished() {
+    public final void onChannelInfo() {
         final ChatListener callback = (ChatListener) target;
         if (callback != null) {
             ((ChatFragment2) callback).clearMessages();
@@ -342,7 +342,7 @@ public final class ConnectionProgress implements EngineListener {
             }
 
             // Upload the attachment first
-            ResponseCallback2 uploadCallback = new ResponseCallback2(this, 3, message);
+            HttpTransferCallback uploadCallback = new HttpTransferCallback(this, 3, message);
 
             // Increment counter to track this upload
             this.activeCount += 1;
@@ -397,7 +397,7 @@ public final class ConnectionProgress implements EngineListener {
             // #lobby 7 :hi". A ready attachment adds " " plus the thumb URI before the colon.
             String msg = String.format(Locale.ENGLISH, "%s #%s %d%s :%s", "SENDMSG", chatMessage.target, chatMessage.sourceId, suffix, msgToSend);
             String s = ChatController.instance.settings.roomNick;
-            ((HeartEventHandler) pendingRunnable).sendPrivateMessage2(msg, s, ChatMsgMode.CHAT_MSG_MODE_PRIVMSG);
+            ((HeartEventHandler) pendingRunnable).sendPrivateMessage(msg, s, ChatMsgMode.CHAT_MSG_MODE_PRIVMSG);
 
             // Mark message as failed until it is confirmed
             if (this.target != null) {

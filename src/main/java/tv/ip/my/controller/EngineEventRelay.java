@@ -59,7 +59,7 @@ public final class EngineEventRelay implements Callback, EngineListener, Analyti
     }
 
     @Override
-    public final void onConnectionReset() { ChatController.reconnect(owner); }
+    public final void onEngineStartFail() { ChatController.reconnect(owner); }
 
     /**
      * Cache bookkeeping happens only when the controller is ready. Listeners are notified either
@@ -76,7 +76,7 @@ public final class EngineEventRelay implements Callback, EngineListener, Analyti
                 self.removeEntry(bucket.getMediaId());
             }
             // Keeps only the latest time for each media id, overwriting any earlier one.
-            self.cache.put(bucket.getMediaId(), System.currentTimeMillis());
+            self.videoLastSeen.put(bucket.getMediaId(), System.currentTimeMillis());
         }
 
         try {
@@ -176,7 +176,7 @@ public final class EngineEventRelay implements Callback, EngineListener, Analyti
      * 125000 minus start 5000 gives 120000, in getUptime's units.
      */
     @Override
-    public final void onSessionEnded() {
+    public final void onEngineStarted() {
         long now = owner.getUptime();
         long duration = now - owner.callStartTime;
 
@@ -219,12 +219,11 @@ public final class EngineEventRelay implements Callback, EngineListener, Analyti
             int connectionKind = 1;
             // Any failure during the lookup leaves the kind at 1.
             try {
-                NetworkInfo info = ((ConnectivityManager) context.getSystemService("connectivity"))
+                NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
                         .getActiveNetworkInfo();
                 if (info != null && info.isConnected()) {
-                    // Type 1 is ConnectivityManager.TYPE_WIFI and 9 is TYPE_ETHERNET.
-                    boolean wifi = info.getType() == 1;
-                    boolean ethernet = info.getType() == 9;
+                    boolean wifi = info.getType() == ConnectivityManager.TYPE_WIFI;
+                    boolean ethernet = info.getType() == ConnectivityManager.TYPE_ETHERNET;
                     connectionKind = (wifi || ethernet) ? 2 : 3;
                 } else {
                     connectionKind = 4;
@@ -234,7 +233,7 @@ public final class EngineEventRelay implements Callback, EngineListener, Analyti
         } catch (Exception ex) { ex.printStackTrace(); }
     }
 
-    @Override public final void onProgress(long a, long b) {}
+    @Override public final void onProgress(long sequence, long sourceId) {}
 
     /**
      * Only video listeners (kind 0) with a reception session take the bucket. Any failure is
@@ -278,7 +277,7 @@ public final class EngineEventRelay implements Callback, EngineListener, Analyti
     }
 
     @Override
-    public final void onConnected() {
+    public final void onEngineConnecting() {
         ChatController self = owner;
         synchronized (self.listeners) {
             if (!self.listeners.isEmpty()) {
@@ -295,23 +294,23 @@ public final class EngineEventRelay implements Callback, EngineListener, Analyti
     @Override public final int    getBuildVersionCode() { return 877; }
     @Override public final String getBuildVersionName() { return "0.19.120"; }
     /**
-     * The user id reported is the controller's current server value.
+     * The user id reported is the controller's own nick.
      */
-    @Override public final String getUserId()           { return owner.getCurrentServer(); }
+    @Override public final String getUserId()           { return owner.getOwnNick(); }
 
     @Override public final void onEngineIdle() {}
-    @Override public final void onEngineBusy() {}
+    @Override public final void onChannelLeave() {}
 
     /**
      * The app counts as opened while an activity is attached.
      */
     @Override public final boolean isAppOpened()            { return owner.activity != null; }
     @Override public final boolean isAudioInitialized()     { return owner.isAudioInitialized(); }
-    @Override public final int     getQuality()             { return owner.stopAudioRoute(); }
-    @Override public final int     getSessionState()        { return ChatController.startAudio(owner); }
-    @Override public final void    onChannelList(ArrayList params) {}
+    @Override public final int     onAudioSessionFinish() { return owner.stopAudioRoute(); }
+    @Override public final int     onAudioSessionInit()   { return ChatController.startAudio(owner); }
+    @Override public final void    onMessagesDeleted(ArrayList params) {}
 
-    @Override public final void onStreamEnd() { owner.refreshActivities(); }
+    @Override public final void onTxProfileChanged() { owner.refreshActivities(); }
 
     @Override public final void onMuteChanged(boolean muted) {}
 
@@ -320,7 +319,7 @@ public final class EngineEventRelay implements Callback, EngineListener, Analyti
      * delivery to the rest.
      */
     @Override
-    public final void onCallInfo(long a, String b, String c, long d) {
+    public final void onClosedCaption(long id, String text, String language, long timestamp) {
         ChatController self = owner;
         try {
             synchronized (self.listeners) {
@@ -328,7 +327,7 @@ public final class EngineEventRelay implements Callback, EngineListener, Analyti
                     Iterator<ClientListener> iter = self.listeners.iterator();
                     while (iter.hasNext()) {
                         ClientListener l = iter.next();
-                        if (l != null) l.onClosedCaption(a, b, c, d);
+                        if (l != null) l.onClosedCaption(id, text, language, timestamp);
                     }
                 }
             }
@@ -360,7 +359,7 @@ public final class EngineEventRelay implements Callback, EngineListener, Analyti
     }
 
     @Override
-    public final void onMapUpdated(HashMap map) {
+    public final void onChannelModes(HashMap map) {
         for (Object o : map.values()) {
             StatusInfo info = (StatusInfo) o;
             info.toString();
@@ -369,7 +368,7 @@ public final class EngineEventRelay implements Callback, EngineListener, Analyti
         }
     }
 
-    @Override public final void onInfoUpdated(ChatMessage msg) {
+    @Override public final void onChatMessage(ChatMessage msg) {
         String body = Objects.toString(msg.body, null);
         // a chat message of the engine is mirrored to a paired web chat
         owner.webChat.onIncomingMessage(msg);
@@ -409,9 +408,9 @@ public final class EngineEventRelay implements Callback, EngineListener, Analyti
         }
     }
 
-    @Override public final void onEngineRestart() { ChatController.reconnect(owner); }
+    @Override public final void onEngineTimeout() { ChatController.reconnect(owner); }
 
-    @Override public final void onPaused() {}
+    @Override public final void onChatMuteList() {}
 
     @Override public final boolean usingJavaInputAudio() {
         // This is the same type-2 test that onAudioStateChanged uses.
@@ -425,24 +424,24 @@ public final class EngineEventRelay implements Callback, EngineListener, Analyti
     public final void onAudioFrame(int sample, long streamId) {
         ChatController self = owner;
         try {
-            synchronized (self.cache2) {
-                // A stream id of -1 stands for the current server's channel.
-                if (streamId == -1L) streamId = self.findChannel(self.getCurrentServer()).createdAt;
-                // A stream seen for the first time gets a counter holding maxRetries samples. The
+            synchronized (self.audioLevels) {
+                // A stream id of -1 stands for the own user's channel.
+                if (streamId == -1L) streamId = self.findChannel(self.getOwnNick()).createdAt;
+                // A stream seen for the first time gets a counter holding audioLevelSamples samples. The
                 // callback task is removed before it is posted, so one copy stays queued.
-                if (self.cache2.indexOfKey(streamId) < 0) {
+                if (self.audioLevels.indexOfKey(streamId) < 0) {
                     AverageCounter counter = new AverageCounter();
-                    counter.timestamp = streamId;
-                    counter.count     = self.maxRetries;
-                    counter.samples   = new int[self.maxRetries];
-                    counter.capacity  = 0;
-                    self.cache2.put(streamId, counter);
-                    self.mainHandler6.removeCallbacks(self.callbackTask);
-                    self.mainHandler6.post(self.callbackTask);
+                    counter.streamId = streamId;
+                    counter.count     = self.audioLevelSamples;
+                    counter.samples   = new int[self.audioLevelSamples];
+                    counter.writeIndex = 0;
+                    self.audioLevels.put(streamId, counter);
+                    self.audioLevelHandler.removeCallbacks(self.audioLevelTask);
+                    self.audioLevelHandler.post(self.audioLevelTask);
                 }
-                AverageCounter counter = (AverageCounter) self.cache2.get(streamId, null);
+                AverageCounter counter = self.audioLevels.get(streamId, null);
                 if (counter != null) {
-                    Long ts = counter.timestamp;
+                    Long ts = counter.streamId;
                     Map<Long, MetricSample> table = self.attenuations;
                     // The per-stream gain comes from attenuations, or from defaultOutGain when the
                     // stream is absent. The result is cast to int. For example, a sample of 300
@@ -450,10 +449,10 @@ public final class EngineEventRelay implements Callback, EngineListener, Analyti
                     int scaled = (int) (sample * (table.containsKey(ts)
                         ? table.get(Long.valueOf(ts.longValue())).value
                         : self.settings.defaultOutGain));
-                    // capacity is the write index and wraps to 0 at count, keeping the last count
+                    // writeIndex wraps to 0 at count, keeping the last count
                     // samples. With count 4, writes go to slots 0, 1, 2, 3, then 0 again.
-                    counter.samples[counter.capacity++] = scaled;
-                    if (counter.capacity >= counter.count) counter.capacity = 0;
+                    counter.samples[counter.writeIndex++] = scaled;
+                    if (counter.writeIndex >= counter.count) counter.writeIndex = 0;
                     counter.lastTime = System.currentTimeMillis();
                 }
             }
@@ -461,19 +460,19 @@ public final class EngineEventRelay implements Callback, EngineListener, Analyti
     }
 
     /** An ack changed the stored status of own messages: the screens showing them refresh. */
-    @Override public final void onResumed() { owner.mainHandler.post(new TaskRunner(owner, 7)); }
-    @Override public final void onTimeUpdate(long a, long b) {}
+    @Override public final void onMessagesAcked() { owner.mainHandler.post(new TaskRunner(owner, 7)); }
+    @Override public final void onTimeUpdate(long sequence, long sourceId) {}
 
     /**
      * Empty channel names are ignored. A null name throws.
      */
     @Override
-    public final void onChannelSelected(int id, String channel) {
+    public final void onRedirect(int id, String channel) {
         if (channel.isEmpty()) return;
         owner.changeServer(id, channel, false);
     }
 
-    @Override public final void onFinished() {}
+    @Override public final void onChannelInfo() {}
 
     /** A message that expired unanswered is reported failed to every listener. */
     @Override

@@ -167,7 +167,7 @@ public class HeartEventHandler implements MyHeartEngineEvents {
 
     public void redirect(int port, String host) {
         // Argument order is port first, then host.
-        uiCallbacks.onChannelSelected(port, host);
+        uiCallbacks.onRedirect(port, host);
     }
 
     public void onReady() {
@@ -196,27 +196,27 @@ public class HeartEventHandler implements MyHeartEngineEvents {
 
     @Override
     public final int onMyHeartAudioSessionFinish() {
-        return uiCallbacks.getQuality();
+        return uiCallbacks.onAudioSessionFinish();
     }
 
     @Override
     public final int onMyHeartAudioSessionInit() {
-        return uiCallbacks.getSessionState();
+        return uiCallbacks.onAudioSessionInit();
     }
 
     @Override
     public void onMyHeartEngineStarted(String info) {
-        uiCallbacks.onSessionEnded();
+        uiCallbacks.onEngineStarted();
     }
 
     @Override
     public void onMyHeartEngineConnecting() {
-        uiCallbacks.onConnected();
+        uiCallbacks.onEngineConnecting();
     }
 
     @Override
     public void onMyHeartEngineStartFail(int error) {
-        uiCallbacks.onConnectionReset();
+        uiCallbacks.onEngineStartFail();
     }
 
     @Override
@@ -231,7 +231,7 @@ public class HeartEventHandler implements MyHeartEngineEvents {
 
     @Override
     public void onMyHeartEngineTimeout() {
-        uiCallbacks.onEngineRestart();
+        uiCallbacks.onEngineTimeout();
     }
 
     @Override
@@ -246,7 +246,7 @@ public class HeartEventHandler implements MyHeartEngineEvents {
 
     @Override
     public final void onMyHeartTxProfileChanged() {
-        uiCallbacks.onStreamEnd();
+        uiCallbacks.onTxProfileChanged();
     }
 
     @Override
@@ -261,7 +261,7 @@ public class HeartEventHandler implements MyHeartEngineEvents {
 
     @Override
     public final void onMyHeartClosedCaption(long id, String text, String language, long timestamp) {
-        uiCallbacks.onCallInfo(id, text, language, timestamp);
+        uiCallbacks.onClosedCaption(id, text, language, timestamp);
     }
 
     @Override
@@ -281,7 +281,7 @@ public class HeartEventHandler implements MyHeartEngineEvents {
      * When a channel "c" is present it must match session.key, ignoring case. Messages carrying
      * "ssv" are skipped here. JSON errors are swallowed.
      */
-    public void handleComFlag(RemoteMessage msg) {
+    public void handleChatMuteSet(RemoteMessage msg) {
         try {
             if (msg.getData().has("c")) {
                 String channel = msg.getData().getString("c");
@@ -302,7 +302,7 @@ public class HeartEventHandler implements MyHeartEngineEvents {
      * session is reset and rebuilt from "list", then the incremental changes parsed from "m" are
      * applied on top. map gets every touched mode for the UI.
      */
-    public void handleUserList(RemoteMessage msg) {
+    public void handleChannelModes(RemoteMessage msg) {
         if (session.key == null) return;
         String channel = msg.getData().optString("c", "");
         if (channel.isEmpty() || !(session.key.equalsIgnoreCase(channel))) return;
@@ -351,7 +351,7 @@ public class HeartEventHandler implements MyHeartEngineEvents {
                 // A later change for the same mode overwrites the earlier entry in map.
                 map.put(mode, data);
             }
-            uiCallbacks.onMapUpdated(map);
+            uiCallbacks.onChannelModes(map);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -377,7 +377,7 @@ public class HeartEventHandler implements MyHeartEngineEvents {
                 }
             }
             listLoaded = false;
-            uiCallbacks.onFinished();
+            uiCallbacks.onChannelInfo();
             // Code 100 leaves the receiver's realtime mode unchanged.
             if (code != 100 && engine != null && engine.getReceiver() != null) {
                 engine.getReceiver().setRealtimeModeAuto();
@@ -407,11 +407,11 @@ public class HeartEventHandler implements MyHeartEngineEvents {
     }
 
     /**
-     * "ssv" holds space-separated hosts. Empty tokens from repeated spaces are skipped, e.g. "a
-     * b" yields two contacts. onPaused runs even after a parse error, but not after a channel
+     * "ssv" holds space-separated muted nicks. Empty tokens from repeated spaces are skipped, e.g. "a
+     * b" yields two contacts. onChatMuteList runs even after a parse error, but not after a channel
      * mismatch.
      */
-    public void handleServerList(RemoteMessage msg) {
+    public void handleChatMuteList(RemoteMessage msg) {
         List<Contact> data = new ArrayList<>();
         try {
             // Se tivermos o canal, verifique se é para o nosso canal atual.
@@ -423,18 +423,18 @@ public class HeartEventHandler implements MyHeartEngineEvents {
             if (msg.getData().has("ssv")) {
                 String tmp = msg.getData().getString("ssv");
                 if (tmp != null && (!tmp.isEmpty())) {
-                    String[] host_list = msg.getData().getString("ssv").split(" ");
-                    for (int i = 0; i < host_list.length; i++) {
-                        String host = host_list[i];
-                        if (!host.isEmpty()) {
-                            data.add(new Contact(host));
+                    String[] nicks = msg.getData().getString("ssv").split(" ");
+                    for (int i = 0; i < nicks.length; i++) {
+                        String nick = nicks[i];
+                        if (!nick.isEmpty()) {
+                            data.add(new Contact(nick));
                         }
                     }
                 }
             }
         } catch (Exception ex) {
         }
-        uiCallbacks.onPaused();
+        uiCallbacks.onChatMuteList();
     }
 
     /**
@@ -448,7 +448,7 @@ public class HeartEventHandler implements MyHeartEngineEvents {
             session.reset();
             session.cache.clear();
             session.key = null;
-            uiCallbacks.onEngineBusy();
+            uiCallbacks.onChannelLeave();
         } catch (JSONException le) {
             le.printStackTrace();
         }
@@ -665,7 +665,7 @@ public class HeartEventHandler implements MyHeartEngineEvents {
                     removePending(chatId);
                     if (!map_this) {
                         ChatDatabase.instance.updateMessageStatusIfLower(androidx.compose.ui.node.IntEnum.ordinal(possibleStatus), chatId);
-                        uiCallbacks.onResumed();
+                        uiCallbacks.onMessagesAcked();
                     }
                     return;
                 } else if (data.text.startsWith("GETMESSAGES")) {
@@ -694,14 +694,14 @@ public class HeartEventHandler implements MyHeartEngineEvents {
                             ex.printStackTrace();
                         }
                     }
-                    uiCallbacks.onChannelList(sIdList);
+                    uiCallbacks.onMessagesDeleted(sIdList);
                     return;
                 }
                 if (data.text.toLowerCase().startsWith("USER_VERSION".toLowerCase())) {
                     ChatController instance = ChatController.instance;
                     // USER_VERSION text from the user's own account name is dropped; from others
                     // it continues to the UI.
-                    if (data.nick.equalsIgnoreCase(instance.getCurrentServer())) {
+                    if (data.nick.equalsIgnoreCase(instance.getOwnNick())) {
                         return;
                     }
                 }
@@ -716,10 +716,10 @@ public class HeartEventHandler implements MyHeartEngineEvents {
             default:
                 break;
         }
-        // onInfoUpdated always runs on the main thread: directly when already there, otherwise
+        // onChatMessage always runs on the main thread: directly when already there, otherwise
         // posted.
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            uiCallbacks.onInfoUpdated(data);
+            uiCallbacks.onChatMessage(data);
         } else {
             new Handler(context.getMainLooper()).post(new CallbackRunnable(this, data, 0));
         }
@@ -741,7 +741,7 @@ public class HeartEventHandler implements MyHeartEngineEvents {
         }
     }
 
-    public final boolean sendPrivateMessage2(String nick, String text, ChatMsgMode channelMsg) {
+    public final boolean sendPrivateMessage(String nick, String text, ChatMsgMode channelMsg) {
         return engine.getComunicator().sendPrivateMessage(
                 nick,
                 text,

@@ -1,5 +1,6 @@
 package tv.ip.my.controller;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -68,8 +69,8 @@ public final class TaskRunnable implements Runnable {
                 ((ResponseHandler) target).client.loadChannelCategories();
                 break;
             case 8:
-                ((ChatController) ((ResponseCallback2) target).target).dispatchEvent(
-                        (tv.ip.my.util.ChatMessage) ((ResponseCallback2) target).payload);
+                ((ChatController) ((HttpTransferCallback) target).target).dispatchEvent(
+                        (tv.ip.my.util.ChatMessage) ((HttpTransferCallback) target).payload);
                 break;
             case 9:
                 // Re-applies the selected audio route after focus was regained.
@@ -94,7 +95,7 @@ public final class TaskRunnable implements Runnable {
                 }
                 break;
             case 10:
-                staticDeleteOnSendExecute();
+                storeReceivedFile();
                 break;
             case 11:
                 // The cleanup and the rescheduling each have their own try block, so a failure
@@ -138,7 +139,7 @@ public final class TaskRunnable implements Runnable {
                 }
             } else {
                 SharedPreferences prefs = ((ResponseHandler) target).client.application
-                        .getSharedPreferences("MyIPTVPrefsFile", 0);
+                        .getSharedPreferences("MyIPTVPrefsFile", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putBoolean("invalid_group_invite", true);
                 editor.apply();
@@ -183,10 +184,10 @@ public final class TaskRunnable implements Runnable {
         PlaybackManager controller =
                 ((TaskRunner) target).controller.ytPlayer;
         // The emptiness check works on a copy so it does not depend on later changes to
-        // channelList2.
+        // mediaUsers.
         java.util.ArrayList playlistSnapshot =
                 new java.util.ArrayList<>(
-                        ((TaskRunner) target).controller.channelList2);
+                        ((TaskRunner) target).controller.mediaUsers);
         // Stop playback once the list has become empty.
         if (playlistSnapshot.size() <= 0 && controller.hasPlayableItem()) {
             PlaylistQueue queue = controller.queue;
@@ -207,19 +208,19 @@ public final class TaskRunnable implements Runnable {
                         // Each listener gets its own copy of the list.
                         listener.onPlaylistChanged(
                                 new java.util.ArrayList<>(
-                                        ((TaskRunner) target).controller.channelList2));
+                                        ((TaskRunner) target).controller.mediaUsers));
                     }
                 }
             }
         }
         ((TaskRunner) target).controller.workerHandler.removeCallbacks(
                 ((TaskRunner) target).controller.heartbeatTask);
-        if (((TaskRunner) target).controller.callInProgress && ((TaskRunner) target).controller.channelList2.size() == 0) {
+        if (((TaskRunner) target).controller.callInProgress && ((TaskRunner) target).controller.mediaUsers.size() == 0) {
             ((TaskRunner) target).controller.workerHandler.postDelayed(
                     ((TaskRunner) target).controller.heartbeatTask, 30000L);
         }
         try {
-            if (((TaskRunner) target).controller.channelList2.size() == 0) {
+            if (((TaskRunner) target).controller.mediaUsers.size() == 0) {
                 AnalyticsTracker analytics =
                         ((TaskRunner) target).controller.getAnalytics();
                 // When the list empties, the open receive span is added to mediaRxTime. For
@@ -296,7 +297,7 @@ public final class TaskRunnable implements Runnable {
         }
     }
 
-    private void staticDeleteOnSendExecute() {
+    private void storeReceivedFile() {
         try {
             // A file named "tx-" plus digits, for example "tx-42", is moved into the sibling
             // directory "tx-42-f" and then unzipped and imported there. Any other file is moved to

@@ -106,9 +106,9 @@ public final class TaskRunner implements Runnable
     }
 
     private void retryPending() {
-        // Iterates over a copy, so channelList can change through the calls inside the loop
+        // Iterates over a copy, so outgoingMessages can change through the calls inside the loop
         // without a ConcurrentModificationException.
-        for(ChatMessage message : new ArrayList<>(this.controller.channelList)) {
+        for(ChatMessage message : new ArrayList<>(this.controller.outgoingMessages)) {
             if (message.isExpired(this.controller.getUptime())) {
                 // Expired messages are resent up to five times before being reported as failed
                 if (message.hasExplicitTarget || message.extraType >= 5) {
@@ -139,11 +139,11 @@ public final class TaskRunner implements Runnable
             }
         }
 
-        // While messages remain, any queued reconnectTask is removed and this check runs again
+        // While messages remain, any queued resendTask is removed and this check runs again
         // after 5 s. An empty list ends the loop.
-        if (!this.controller.channelList.isEmpty()) {
-            this.controller.mainHandler2.removeCallbacks(this.controller.reconnectTask);
-            this.controller.mainHandler2.postDelayed(this, 5000L);
+        if (!this.controller.outgoingMessages.isEmpty()) {
+            this.controller.resendHandler.removeCallbacks(this.controller.resendTask);
+            this.controller.resendHandler.postDelayed(this, 5000L);
         }
     }
 
@@ -193,34 +193,34 @@ public final class TaskRunner implements Runnable
     }
 
     /**
-     * Runs under the cache2 lock. Counters with no update for over 1 s are removed, and the
+     * Runs under the audioLevels lock. Counters with no update for over 1 s are removed, and the
      * highest remaining average drives the echo-fix mute.
      */
     private void updateActivityLevel() {
-        synchronized (controller.cache2) {
-            if (controller.cache2.isEmpty()) {
+        synchronized (controller.audioLevels) {
+            if (controller.audioLevels.isEmpty()) {
                 return;
             }
             long currentTimeMillis = System.currentTimeMillis();
             ArrayList<Long> keysToRemove = new ArrayList<>();
-            int n2 = 0;
-            for (int i2 = 0; i2 < controller.cache2.size(); ++i2) {
-                long id = controller.cache2.keyAt(i2);
-                AverageCounter counter = (AverageCounter) controller.cache2.get(id, null);
+            int loudest = 0;
+            for (int i = 0; i < controller.audioLevels.size(); ++i) {
+                long id = controller.audioLevels.keyAt(i);
+                AverageCounter counter = controller.audioLevels.get(id, null);
                 if (counter != null) {
                     if (currentTimeMillis > counter.lastTime + 1000L) {
                         // Keys are collected and removed after the scan so that indexes stay valid
                         // during it.
                         keysToRemove.add(id);
                     } else {
-                        n2 = Math.max(n2, counter.average());
+                        loudest = Math.max(loudest, counter.average());
                     }
                 }
             }
             for (long id : keysToRemove) {
-                controller.cache2.remove(id);
-                if (Boolean.TRUE.equals(controller.pendingRequests.get(id))) {
-                    controller.pendingRequests.put(id, Boolean.FALSE);
+                controller.audioLevels.remove(id);
+                if (Boolean.TRUE.equals(controller.speakingStreams.get(id))) {
+                    controller.speakingStreams.put(id, Boolean.FALSE);
                     List<ClientListener> listeners = controller.listeners;
                     synchronized (listeners) {
                         for (ClientListener dispatcher : controller.listeners) {
@@ -232,30 +232,30 @@ public final class TaskRunner implements Runnable
                     }
                 }
             }
-            // With boxEchoFix on, the mic is muted while any live average exceeds timeoutMs.
-            // Example: averages 120 and 300 with timeoutMs 200 give 300, so the mic is muted.
+            // With boxEchoFix on, the mic is muted while any live average exceeds speakingLevel.
+            // Example: averages 120 and 300 with speakingLevel 200 give 300, so the mic is muted.
             if (controller.settings.boxEchoFix) {
-                if (n2 > controller.timeoutMs) {
+                if (loudest > controller.speakingLevel) {
                     controller.setMicMuted(true, false);
                 } else {
                     controller.setMicMuted(false, false);
                 }
             }
-            for (int i2 = 0; i2 < controller.cache2.size(); ++i2) {
-                long id = controller.cache2.keyAt(i2);
-                AverageCounter counter = (AverageCounter) controller.cache2.get(id, null);
+            for (int i = 0; i < controller.audioLevels.size(); ++i) {
+                long id = controller.audioLevels.keyAt(i);
+                AverageCounter counter = controller.audioLevels.get(id, null);
                 if (counter == null) continue;
 
-                // pendingRequests holds the state last reported per id, and a missing entry counts
-                // as FALSE. Listeners hear only of changes: TRUE above timeoutMs, FALSE below it.
-                Boolean active = controller.pendingRequests.get(id);
+                // speakingStreams holds the state last reported per id, and a missing entry counts
+                // as FALSE. Listeners hear only of changes: TRUE above speakingLevel, FALSE below it.
+                Boolean active = controller.speakingStreams.get(id);
                 if (active == null) {
                     active = Boolean.FALSE;
                 }
-                // An average exactly equal to timeoutMs changes nothing. The local active stays
+                // An average exactly equal to speakingLevel changes nothing. The local active stays
                 // true here, so the block below cannot flip it back in the same pass.
-                if (active && counter.average() < controller.timeoutMs) {
-                    controller.pendingRequests.put(id, Boolean.FALSE);
+                if (active && counter.average() < controller.speakingLevel) {
+                    controller.speakingStreams.put(id, Boolean.FALSE);
                     List<ClientListener> listeners = controller.listeners;
                     synchronized (listeners) {
                         if (!controller.listeners.isEmpty()) {
@@ -277,8 +277,8 @@ public final class TaskRunner implements Runnable
                 }
 
                 if (!active) {
-                    if (counter.average() > controller.timeoutMs) {
-                        controller.pendingRequests.put(id, Boolean.TRUE);
+                    if (counter.average() > controller.speakingLevel) {
+                        controller.speakingStreams.put(id, Boolean.TRUE);
                         List<ClientListener> listeners = controller.listeners;
                         synchronized (listeners) {
                             if (!controller.listeners.isEmpty()) {
@@ -300,9 +300,9 @@ public final class TaskRunner implements Runnable
                 }
             }
 
-            // callbackTask reposts every 250 ms until cache2 is empty.
-            if (!controller.cache2.isEmpty()) {
-                controller.mainHandler6.postDelayed(controller.callbackTask, 250L);
+            // audioLevelTask reposts every 250 ms until audioLevels is empty.
+            if (!controller.audioLevels.isEmpty()) {
+                controller.audioLevelHandler.postDelayed(controller.audioLevelTask, 250L);
             }
         }
     }
@@ -375,7 +375,7 @@ public final class TaskRunner implements Runnable
                 break;
             case 11: {
                 Intent intent = new Intent(controller.application, CloseActivity.class);
-                intent.setFlags(268435456);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // Failure to start CloseActivity is ignored.
                 try {
                     controller.application.startActivity(intent);
@@ -396,7 +396,7 @@ public final class TaskRunner implements Runnable
             }
             case 13: {
                 Intent intent = new Intent(controller.application, CloseActivity.class);
-                intent.setFlags(268435456);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 try {
                     controller.application.startActivity(intent);
                 } catch (Exception ignored) {
@@ -404,28 +404,28 @@ public final class TaskRunner implements Runnable
                 break;
             }
             case 14: {
-                Set<Long> keySet = controller.cache.keySet();
+                Set<Long> keySet = controller.videoLastSeen.keySet();
                 long currentTimeMillis = System.currentTimeMillis();
-                long k2 = 0L;
+                long staleId = 0L;
                 Iterator<Long> iterator = keySet.iterator();
                 // Drop the first entry older than five seconds
                 while (iterator.hasNext()) {
                     Long key = iterator.next();
-                    long longValue = controller.cache.get(key);
+                    long lastSeen = controller.videoLastSeen.get(key);
                     // Example: an entry stamped 10000 ms is removed once the clock passes 15000.
                     // At most one entry goes per run, and a key of 0 or below is never removed.
-                    if (currentTimeMillis > longValue + 5000L) {
-                        k2 = key;
+                    if (currentTimeMillis > lastSeen + 5000L) {
+                        staleId = key;
                         break;
                     }
                 }
-                if (k2 > 0L) {
-                    controller.removeEntry(k2);
+                if (staleId > 0L) {
+                    controller.removeEntry(staleId);
                 }
-                // Any pending post of mainHandlerTask is replaced, so only one is queued, one
+                // Any pending post of staleVideoTask is replaced, so only one is queued, one
                 // second ahead.
-                controller.retryHandler.removeCallbacks(controller.mainHandlerTask);
-                controller.retryHandler.postDelayed(controller.mainHandlerTask, 1000L);
+                controller.retryHandler.removeCallbacks(controller.staleVideoTask);
+                controller.retryHandler.postDelayed(controller.staleVideoTask, 1000L);
                 break;
             }
             case 15: {
@@ -436,7 +436,7 @@ public final class TaskRunner implements Runnable
             }
             case 16: {
                 Intent intent = new Intent(controller.application, CloseActivity.class);
-                intent.setFlags(268435456);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 try {
                     controller.application.startActivity(intent);
                 } catch (Exception ignored) {
@@ -460,15 +460,15 @@ public final class TaskRunner implements Runnable
                 break;
             }
             case 20: {
-                controller.mainHandler5.removeCallbacks(controller.channelsStore);
+                controller.playlistHandler.removeCallbacks(controller.playlistTask);
                 Looper mainLooper = controller.application.getMainLooper();
                 new Handler(mainLooper).post(new TaskRunnable(3, this));
                 break;
             }
             case 21: {
                 controller.workerHandler.removeCallbacks(controller.heartbeatTask);
-                // onInitialized runs only once channelList2 is empty.
-                if (controller.channelList2.size() == 0) {
+                // onInitialized runs only once mediaUsers is empty.
+                if (controller.mediaUsers.size() == 0) {
                     controller.onInitialized();
                 }
                 break;

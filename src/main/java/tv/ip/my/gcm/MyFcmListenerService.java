@@ -128,8 +128,8 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                         String newNick = pushContent.optString("new_nick", "");
                         String oldNick = pushContent.optString("old_nick", "");
 
-                        if (!oldNick.equalsIgnoreCase(ChatController.instance.getCurrentServer())) return;
-                        if (newNick.equalsIgnoreCase(ChatController.instance.getCurrentServer())) return;
+                        if (!oldNick.equalsIgnoreCase(ChatController.instance.getOwnNick())) return;
+                        if (newNick.equalsIgnoreCase(ChatController.instance.getOwnNick())) return;
 
                         ChatController.instance.sendPresence();
                     }
@@ -212,8 +212,8 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                 builder.setColor(ContextCompat.getColor(context, R.color.listTitleColor));
                 builder.setAutoCancel(true);
                 builder.setStyle(style);
-                builder.setVisibility(1);
-                builder.setPriority(1);
+                builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
+                builder.setPriority(NotificationCompat.PRIORITY_HIGH);
                 builder.setWhen(sentTime);
                 builder.setShowWhen(true);
                 builder.setContentTitle(title);
@@ -275,9 +275,9 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                 builder.setAutoCancel(true);
                 builder.setDefaults(5);
                 builder.setStyle(style);
-                builder.setPriority(1);
+                builder.setPriority(NotificationCompat.PRIORITY_HIGH);
                 builder.setCategory("msg");
-                builder.setVisibility(1);
+                builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
                 builder.setContentIntent(pendingIntent);
 
                 // Keyed by messageId, so a redelivered message replaces its own notification. A

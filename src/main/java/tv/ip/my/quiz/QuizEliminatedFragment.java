@@ -100,7 +100,7 @@ public class QuizEliminatedFragment extends QuizBaseFragment {
         TextView notUseLifeText = (TextView) view.findViewById(R.id.txt_eliminated_not_use_life);
         ((Button) view.findViewById(R.id.keep_watching)).setOnClickListener(new QuizEliminatedClickListener(this, 0));
         ((Button) view.findViewById(R.id.btn_invite)).setOnClickListener(new QuizEliminatedClickListener(this, 1));
-        ((AppImageView) view.findViewById(R.id.avatar)).setImageURI(Uri.parse(ChatController.instance.settings.getAvatarUrl(ChatController.instance.getCurrentServer())));
+        ((AppImageView) view.findViewById(R.id.avatar)).setImageURI(Uri.parse(ChatController.instance.settings.getAvatarUrl(ChatController.instance.getOwnNick())));
         this.timerProgress = (ProgressBar) view.findViewById(R.id.timer_progress);
         this.timerText = (TextView) view.findViewById(R.id.timer_txt);
         this.useLiveView = view.findViewById(R.id.use_live_btn_view);

@@ -111,7 +111,7 @@ public final class QuizResponseCallback extends androidx.core.content.res.ApiCal
                 // -1 marks total_winners as absent; it is later replaced by the winners array
                 // length.
                 quizResultFragment.winnerCount = result.optInt("total_winners", -1);
-                String currentServer = ChatController.instance.getCurrentServer();
+                String currentServer = ChatController.instance.getOwnNick();
                 JSONArray winners = result.optJSONArray("winners");
                 if (winners == null) {
                     winners = new JSONArray();

@@ -73,7 +73,7 @@ public class AppImageView extends AppCompatImageView {
             okhttp3.Cache pu = pendingUrls;
             java.util.Iterator<String> cursor = pu.urls();
             while (cursor.hasNext()) {
-                String uu = (String) cursor.next();
+                String uu = cursor.next();
                 if (uu.equalsIgnoreCase(url)) {
                     cursor.remove();
                     break;
@@ -490,8 +490,8 @@ public class AppImageView extends AppCompatImageView {
     }
 
     @Deprecated
-    public void setCircleBackgroundColorResource(int paramInt) {
-        setCircleBackgroundColor(getContext().getResources().getColor(paramInt));
+    public void setCircleBackgroundColorResource(int colorRes) {
+        setCircleBackgroundColor(getContext().getResources().getColor(colorRes));
     }
 
     public void setDisableCircularTransformation(boolean disableCircularTransformation) {

@@ -37,7 +37,7 @@ import tv.ip.my.channelLists.ChannelListManager;
 import tv.ip.my.channelLists.ChannelListState;
 import tv.ip.my.fragments.channelFragment.CategoryAdapter;
 import tv.ip.my.livedata.EventBus;
-import tv.ip.my.model.Channel2;
+import tv.ip.my.model.ChannelCard;
 import tv.ip.my.model.chatAttachments.AttachmentCategory;
 
 public class ChannelListFragment extends CallFragment  implements MyActivityListener {
@@ -352,7 +352,7 @@ public class ChannelListFragment extends CallFragment  implements MyActivityList
         if (itemId == R.id.menu_search) {
             Bundle bundle = new Bundle();
             bundle.putInt("EXTRA_ACTION", 1);
-            EventBus.post2("SEARCH_BAR_ACTIONS", bundle);
+            EventBus.post("SEARCH_BAR_ACTIONS", bundle);
         } else if (itemId == R.id.menu_refresh) {
             controller.channelListManager.resetState(controller.lastChannel);
             // The spinner is stopped when openChannel returns false, the same result onResume
@@ -512,7 +512,7 @@ public class ChannelListFragment extends CallFragment  implements MyActivityList
         // Restores the list saved by onDismiss, then empties the saved copy so the next search
         // starts fresh.
         channels.addAll(savedChannels);
-        for (Channel2 channel : (ArrayList<Channel2>) channels) {
+        for (ChannelCard channel : (ArrayList<ChannelCard>) channels) {
             String description = channel.description;
             if (description == null || description.isEmpty()) {
                 break;
@@ -658,7 +658,7 @@ public class ChannelListFragment extends CallFragment  implements MyActivityList
 
                 Collections.sort(sorted);
                 channels = new ArrayList(sorted);
-                for (Channel2 channel : (ArrayList<Channel2>) channels) {
+                for (ChannelCard channel : (ArrayList<ChannelCard>) channels) {
                     String description = channel.description;
                     if (description == null || description.isEmpty()) {
                         break;
@@ -744,7 +744,7 @@ public class ChannelListFragment extends CallFragment  implements MyActivityList
 
 
             for (Object object : channels) {
-                String description = ((Channel2) object).description;
+                String description = ((ChannelCard) object).description;
                 if (description == null || description.isEmpty()) {
                     break;
                 }
@@ -855,7 +855,7 @@ public class ChannelListFragment extends CallFragment  implements MyActivityList
         if (channels.size() > 0) {
             int currentCategoryKind = -1;
             for (int i = 0; i < channels.size(); i++) {
-                Channel2 channel2 = (Channel2) channels.get(i);
+                ChannelCard channel2 = (ChannelCard) channels.get(i);
                 int kind = channel2.kind;
                 if (kind != currentCategoryKind) {
                     channel2.stale = true;

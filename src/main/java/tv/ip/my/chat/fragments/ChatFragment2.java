@@ -182,7 +182,7 @@ public class ChatFragment2 extends BaseChatFragment implements ChatListener, tv.
         // The private target is used when isSuffixLmn holds for the username; otherwise the
         // channel target is used.
         String target = ChatController.isSuffixLmn(chatController.username) ? chatController.settings.roomNick : channelTarget;
-        chatController.chatEventHandler.sendPrivateMessage2(command, target, ChatMsgMode.CHAT_MSG_MODE_PRIVMSG);
+        chatController.chatEventHandler.sendPrivateMessage(command, target, ChatMsgMode.CHAT_MSG_MODE_PRIVMSG);
     }
 
     public String getChannelName() {
@@ -542,7 +542,7 @@ public class ChatFragment2 extends BaseChatFragment implements ChatListener, tv.
         long now = System.currentTimeMillis();
         // All sending checks are skipped when the chat is approved or hasEntry holds for the
         // current server.
-        if (!(isPrivateApproved || chatController.hasEntry(chatController.getCurrentServer(), false))) {
+        if (!(isPrivateApproved || chatController.hasEntry(chatController.getOwnNick(), false))) {
             if (mentionActive) {
                 // The mention quote, wrapped in char 2 markers, is added before the checks, so it
                 // counts toward the 400 and 10 character limits.
@@ -634,7 +634,7 @@ public class ChatFragment2 extends BaseChatFragment implements ChatListener, tv.
                     builder.setText(msg);
                     builder.setTarget(this.chatId);
                     builder.setExplicitTarget(true);
-                    builder.setSender(chatController.getCurrentServer());
+                    builder.setSender(chatController.getOwnNick());
                     tv.ip.my.model.ChatMessage t = (tv.ip.my.model.ChatMessage) builder.b;
                     t.status = 3;
 

@@ -286,7 +286,7 @@ public class ProfileFragment extends androidx.fragment.app.Fragment {
         this.contentView.setVisibility(View.GONE);
         // When the nick equals the current server name, ignoring case, the follow, block, friend
         // and message controls are hidden.
-        if (this.nick.equalsIgnoreCase(ChatController.instance.getCurrentServer())) {
+        if (this.nick.equalsIgnoreCase(ChatController.instance.getOwnNick())) {
             this.followButton.setVisibility(View.GONE);
             this.blockButton.setVisibility(View.GONE);
             this.friendButton.setVisibility(View.GONE);

@@ -60,9 +60,9 @@ public final class SpinnerItemSelectedListener implements AdapterView.OnItemSele
                 return;
             default:
                 ChatController chatController2 = ChatController.instance;
-                // The selected position is kept in retryCount2 and also sent as the voice mask
+                // The selected position is kept in voiceMaskIndex and also sent as the voice mask
                 // preset index.
-                chatController2.retryCount2 = position;
+                chatController2.voiceMaskIndex = position;
                 chatController2.serviceHub.client.getTransmissor().setMaskVoicePreset(position);
                 return;
         }

@@ -300,11 +300,11 @@ public class VideoChannelFragment extends androidx.fragment.app.Fragment impleme
         this.cameraUser.isSelected = true;
         this.cameraUser.createdAt = this.cameraId.intValue();
         ChatController controller = this.controller;
-        this.cameraStream = new VideoTextureView(this, getActivity(), this.cameraId, controller.getCurrentServer(), this.controller.getAccountName(), false, false);
+        this.cameraStream = new VideoTextureView(this, getActivity(), this.cameraId, controller.getOwnNick(), this.controller.getAccountName(), false, false);
         this.youtubeUser = new Contact("#youtube#");
         this.youtubeUser.isSelected = true;
         this.youtubeUser.createdAt = this.youtubeId.intValue();
-        this.youtubeStream = new VideoTextureView(this, getActivity(), this.youtubeId, this.controller.getCurrentServer(), null, false, false);
+        this.youtubeStream = new VideoTextureView(this, getActivity(), this.youtubeId, this.controller.getOwnNick(), null, false, false);
         // threadHandler runs on this thread's looper and mainHandler on the main looper.
         // layoutTask is always posted to the main one.
         this.threadHandler = new Handler(Looper.myLooper());
@@ -358,10 +358,10 @@ public class VideoChannelFragment extends androidx.fragment.app.Fragment impleme
         if (str.equalsIgnoreCase("#camera#")) {
             ChatController chatController = this.controller;
             str2 = chatController.getAccountName();
-            if (str2.isEmpty() || str2.equalsIgnoreCase(chatController.getCurrentServer())) {
-                str2 = SettingsStore.stripThirdPartSuffix(chatController.application, chatController.getCurrentServer());
+            if (str2.isEmpty() || str2.equalsIgnoreCase(chatController.getOwnNick())) {
+                str2 = SettingsStore.stripThirdPartSuffix(chatController.application, chatController.getOwnNick());
             }
-            str = this.controller.getCurrentServer();
+            str = this.controller.getOwnNick();
         }
         ParticipantView participantView = new ParticipantView(getContext());
         participantView.nick = null;
@@ -374,7 +374,7 @@ public class VideoChannelFragment extends androidx.fragment.app.Fragment impleme
         participantView.nick = str;
         participantView.setLabel(str2);
         participantView.nick = str;
-        ChatController.instance.audioSession.getClass();
+        ChatController.instance.omnibotConfig.getClass();
         // The client nick gets the bundled avatar, read-only settings draw initials at 240, and
         // everyone else gets a thumbnail URL built from the lowercased nick.
         if (OmnibotConfig.buildClientNick().equalsIgnoreCase(str)) {
@@ -387,7 +387,7 @@ public class VideoChannelFragment extends androidx.fragment.app.Fragment impleme
         } else {
             participantView.avatarView.setImageURI(Uri.parse(ChatController.instance.settings.getUserThumbUrl(ChatController.stripBSuffix(str).toLowerCase())));
         }
-        this.controller.audioSession.getClass();
+        this.controller.omnibotConfig.getClass();
         // Only the channel nick shows the speaker icon.
         if (OmnibotConfig.getChannelNick().equalsIgnoreCase(str)) {
             participantView.iconView.setVisibility(View.VISIBLE);
@@ -582,8 +582,8 @@ public class VideoChannelFragment extends androidx.fragment.app.Fragment impleme
     @Override
     public final void setFavorite(Long mediaId, boolean speaking) {
         Object clientContact;
-        this.controller.audioSession.getClass();
-        List channelMediaUsers = ChatController.instance.channelList2;
+        this.controller.omnibotConfig.getClass();
+        List channelMediaUsers = ChatController.instance.mediaUsers;
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(channelMediaUsers, "getInstance().channelMediaUsers");
         // The client-nick contact is looked up among the channel media users. Its createdAt, when
         // non-zero, is the stream that shows the speaking or idle clip.
@@ -613,7 +613,7 @@ public class VideoChannelFragment extends androidx.fragment.app.Fragment impleme
                 this.speakingStates.put(mediaId, Boolean.valueOf(speaking));
             }
         }
-        Contact contactFindChannel = this.controller.findChannel(this.controller.getCurrentServer());
+        Contact contactFindChannel = this.controller.findChannel(this.controller.getOwnNick());
         // Speaking for the current server's channel is shown on the local camera's label.
         if (contactFindChannel != null && contactFindChannel.createdAt == mediaId.longValue()) {
             mediaId = this.cameraId;
@@ -785,7 +785,7 @@ public class VideoChannelFragment extends androidx.fragment.app.Fragment impleme
 
     @Override
     public final void showLoading() {
-        this.controller.audioSession.getClass();
+        this.controller.omnibotConfig.getClass();
         String channelNick = OmnibotConfig.getChannelNick();
         for (ParticipantView participantView : (Collection<ParticipantView>) nameLabels.values()) {
             if (channelNick.equalsIgnoreCase(participantView.getNick())) {
@@ -1198,7 +1198,7 @@ public class VideoChannelFragment extends androidx.fragment.app.Fragment impleme
             while (it4.hasNext()) {
                 Contact contact3 = (Contact) it4.next();
                 // The contact whose id is the current server gets no view of its own.
-                if (contact3.id.equalsIgnoreCase(this.controller.getCurrentServer())) {
+                if (contact3.id.equalsIgnoreCase(this.controller.getOwnNick())) {
                     continue;
                 }
                 long j = contact3.createdAt;
