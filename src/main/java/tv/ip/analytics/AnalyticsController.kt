@@ -11,7 +11,7 @@ import java.util.Calendar
 import java.util.Locale
 import kotlinx.coroutines.channels.CommonUtils
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.z
+import kotlinx.coroutines.AppHelpers
 
 class AnalyticsController(
   context: Context,
@@ -35,7 +35,7 @@ class AnalyticsController(
   init {
     // only one manager may be alive at a time: the previous one is destroyed first
     if (AnalyticsManager.instance != null) {
-      z.b(
+      AppHelpers.logAnalytics(
         "ANALYTICS_LOG",
         "createInstance: current INSTANCE != null, destroying it!!",
         "ANALYTICS_LOG",
@@ -158,7 +158,7 @@ class AnalyticsController(
         "eventLoop - canUpdateFacts: ".plus(updateFactsDuration),
       )
       if (!controller.initialized) {
-        z.b(
+        AppHelpers.logAnalytics(
           "AnalyticsController",
           "eventLoop, analytics not initialized",
           "AnalyticsController",
@@ -200,11 +200,11 @@ class AnalyticsController(
   }
 
   fun init() {
-    z.b("AnalyticsController", "init()", "AnalyticsController", "init()")
+    AppHelpers.logAnalytics("AnalyticsController", "init()", "AnalyticsController", "init()")
 
     // Calling init() twice leaves the running loop and manager untouched.
     if (initialized) {
-      z.b(
+      AppHelpers.logAnalytics(
         "AnalyticsController",
         "init module already initialized",
         "AnalyticsController",
@@ -230,14 +230,14 @@ class AnalyticsController(
       } catch (ex: Exception) {
         // a failed setup leaves the module uninitialized
         val message = "init failed: ".plus(ex)
-        z.b("AnalyticsController", message, "AnalyticsController", message)
+        AppHelpers.logAnalytics("AnalyticsController", message, "AnalyticsController", message)
       }
       this.initialized = result
     }
   }
 
   fun quit() {
-    z.b("AnalyticsController", "quit()", "AnalyticsController", "quit()")
+    AppHelpers.logAnalytics("AnalyticsController", "quit()", "AnalyticsController", "quit()")
     // The flag drops first, so a tick that has already run sees the module as uninitialized.
     initialized = false
     analytics.onDestroy()
@@ -268,12 +268,12 @@ class AnalyticsController(
 
   fun setServerTs(timestamp: Long) {
     val message = "setServerTs ".plus(timestamp).plus(")")
-    z.b("AnalyticsController", message, "AnalyticsController", message)
+    AppHelpers.logAnalytics("AnalyticsController", message, "AnalyticsController", message)
     CommonUtils.setServerTime(timestamp)
   }
 
   fun forceFlush(callback: Handler?) {
-    z.b("AnalyticsController", "forceSendFacts()", "AnalyticsController", "forceSendFacts()")
+    AppHelpers.logAnalytics("AnalyticsController", "forceSendFacts()", "AnalyticsController", "forceSendFacts()")
     val ingestionUrl = this.ingestionUrl
     // This throws before any coroutine starts, so callback is never used for an invalid URL.
     if (!CommonUtils.isHttpUrl(ingestionUrl)) {
@@ -305,7 +305,7 @@ class AnalyticsController(
   }
 
   fun stopChannelJoinedFact() {
-    z.b(
+    AppHelpers.logAnalytics(
       "AnalyticsController",
       "stopChannelJoinedFact()",
       "AnalyticsController",
@@ -334,7 +334,7 @@ class AnalyticsController(
   }
 
   fun stopMediaTransmittedFact() {
-    z.b(
+    AppHelpers.logAnalytics(
       "AnalyticsController",
       "stopMediaTransmittedFact()",
       "AnalyticsController",

@@ -27,7 +27,7 @@ import kotlinx.coroutines.CoroutineScopeKt;
 import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.channels.CommonUtils;
-import kotlinx.coroutines.z;
+import kotlinx.coroutines.AppHelpers;
 
 import tv.ip.analytics.database.FactDatabase;
 import tv.ip.analytics.database.FactModelEntity;
@@ -78,7 +78,7 @@ public final class AnalyticsManager {
         	Intrinsics.checkNotNullExpressionValue(key, "key");
         	String value = String.valueOf(dimensions.get(key));
         	message = "setGlobalDimension: " + key + " = " + value;
-        	z.b("ANALYTICS_LOG", message, "ANALYTICS_LOG", message);
+        	AppHelpers.logAnalytics("ANALYTICS_LOG", message, "ANALYTICS_LOG", message);
 
         	this.globalDimensions.put(key, value);
 
@@ -101,7 +101,7 @@ public final class AnalyticsManager {
 	public final void startFact(String factName, Bundle dimensions) {
 		Intrinsics.checkNotNullParameter(factName, "factName");
 		String message = "startFactLog: " + factName + ", dimensions: " + dimensions;
-		z.b("ANALYTICS_LOG", message, "ANALYTICS_LOG", message);
+		AppHelpers.logAnalytics("ANALYTICS_LOG", message, "ANALYTICS_LOG", message);
 
 		HashMap models = this.factModelMap;
 		FactModelEntity factModel = (FactModelEntity) models.get(factName);
@@ -219,7 +219,7 @@ public final class AnalyticsManager {
 				this.client = new IngestionClient(ingestionUrl, apiKey);
 			}
 
-			z.b("ANALYTICS_LOG", "loadFactModelMap", "ANALYTICS_LOG", "loadFactModelMap");
+			AppHelpers.logAnalytics("ANALYTICS_LOG", "loadFactModelMap", "ANALYTICS_LOG", "loadFactModelMap");
 			BuildersKt.launch(
 				this.scope,
 				EmptyCoroutineContext.INSTANCE,
@@ -233,7 +233,7 @@ public final class AnalyticsManager {
 				this.fetchConfig(true);
 			}
 
-			z.b("ANALYTICS_LOG", "onCreate -> END", "ANALYTICS_LOG", "onCreate -> END");
+			AppHelpers.logAnalytics("ANALYTICS_LOG", "onCreate -> END", "ANALYTICS_LOG", "onCreate -> END");
 		}
 	}
 
@@ -241,7 +241,7 @@ public final class AnalyticsManager {
 	 * Cancels the pending config retry so it cannot run against cleared maps.
 	 */
 	public final void onDestroy() {
-		z.b("ANALYTICS_LOG", "onDestroy -> START", "ANALYTICS_LOG", "onDestroy -> START");
+		AppHelpers.logAnalytics("ANALYTICS_LOG", "onDestroy -> START", "ANALYTICS_LOG", "onDestroy -> START");
 
 		this.globalDimensions.clear();
 		this.factMap.clear();

@@ -10,7 +10,7 @@ import java.util.Iterator;
 import api.IngestionApi;
 
 import kotlinx.coroutines.channels.CommonUtils;
-import kotlinx.coroutines.z;
+import kotlinx.coroutines.AppHelpers;
 
 import tv.ip.analytics.model.Config;
 
@@ -48,7 +48,7 @@ public final class ConfigFetchCallback extends com.google.android.gms.dynamite.R
 			// config.
 			if (!fm.factModelMap.isEmpty()) {
 				fm.state = 2;
-				z.b("ANALYTICS_LOG", "createDefaultFacts", "ANALYTICS_LOG", "createDefaultFacts");
+				AppHelpers.logAnalytics("ANALYTICS_LOG", "createDefaultFacts", "ANALYTICS_LOG", "createDefaultFacts");
 
 				Iterator iterator = AnalyticsConstants.startupFactNames.iterator();
 				while (iterator.hasNext()) {

@@ -100,7 +100,7 @@ suspend fun AnalyticsManager.syncFactModels(configResponseModel: Config) {
   if (modelMap.isNotEmpty()) {
     instance.state = 2
 
-    kotlinx.coroutines.z.b(
+    kotlinx.coroutines.AppHelpers.logAnalytics(
       "ANALYTICS_LOG",
       "createDefaultFacts",
       "ANALYTICS_LOG",

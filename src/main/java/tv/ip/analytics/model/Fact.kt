@@ -8,7 +8,7 @@ import java.util.TreeMap
 import kotlinx.coroutines.channels.CommonUtils
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.z
+import kotlinx.coroutines.AppHelpers
 import okhttp3.internal.platform.PlatformCalls
 import tv.ip.analytics.database.FactDatabase
 import tv.ip.analytics.database.FactModelEntity
@@ -88,7 +88,7 @@ class Fact(
             }
         } catch (e: Exception) {
             val message = e.message
-            message?.let { z.b(TAG, it, TAG, it) }
+            message?.let { AppHelpers.logAnalytics(TAG, it, TAG, it) }
             e.printStackTrace()
         }
     }
@@ -189,7 +189,7 @@ class Fact(
      */
     fun setCollectInterval(value: Long) {
         val message = "setCollectInterval: $collectInterval to $value"
-        z.b(TAG, message, TAG, message)
+        AppHelpers.logAnalytics(TAG, message, TAG, message)
         collectInterval = value
     }
 

@@ -736,7 +736,7 @@ public abstract class BaseActivity extends AppCompatActivity implements StateCal
     public final void showMissingPlatform(boolean isEmulator) {
         String info = String.format(Locale.ENGLISH, "loadMissingPlatform: isEmulator: %b, arch: %s, info: %s",isEmulator, MyHeartJni.platform, com.google.firebase.components.AppLog.deviceDetails("MANUFACTURER: " + Build.MANUFACTURER + ", BRAND: " + Build.BRAND + ", MODEL: " + Build.MODEL + ", PRODUCT: " + Build.PRODUCT + ", FINGERPRINT: " + Build.FINGERPRINT + ", HOST: " + Build.HOST));
         // The device details are reported as an exception before the fallback screen opens.
-        kotlinx.coroutines.z.s(new IllegalStateException(info));
+        kotlinx.coroutines.AppHelpers.reportException(new IllegalStateException(info));
 
         Intent intent = new Intent(this, MissingPlatform.class);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);

@@ -138,7 +138,7 @@ public class MatchesActivity extends BaseActivity
             matchClient = controller.getSignedClient ();
 
         } catch (Exception e) {
-            kotlinx.coroutines.z.s (e);
+            kotlinx.coroutines.AppHelpers.reportException (e);
             finish ();
             return;
         }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import kotlinx.coroutines.z;
+import kotlinx.coroutines.AppHelpers;
 import tv.ip.box.R;
 import tv.ip.my.controller.ChatController;
 import tv.ip.my.controller.MainController;
@@ -57,7 +57,7 @@ public class MyInitActivity extends AppCompatActivity {
                         startActivity(startIntent2);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        z.s(e);
+                        AppHelpers.reportException(e);
                     }
                 }
                 finish();

@@ -682,7 +682,7 @@ public class MyMainActivity extends BaseActivity
             try {
                 writableDatabase.delete("my_private_message", whereClause, whereArgs);
             } catch (SQLiteException e) {
-                kotlinx.coroutines.z.s(e);
+                kotlinx.coroutines.AppHelpers.reportException(e);
             }
         }
         // Each call creates its own single-thread executor. The two tasks run on separate threads

@@ -479,7 +479,7 @@ public final class ResponseHandler extends androidx.core.content.res.ApiCallback
 			// Example: "Failed to update terms revision: [500] Server error : {...}".
 			// Locale.ENGLISH keeps the digits ASCII in the reported text.
 			final String msg = String.format(Locale.ENGLISH,"Failed to update terms revision: [%d] %s : %s", errorCode2, errorMessage, errorBody);
-			kotlinx.coroutines.z.s(new Exception(msg));
+			kotlinx.coroutines.AppHelpers.reportException(new Exception(msg));
 			((ViewAndAcceptTerms) ((androidx.appcompat.widget.ValueClickListener) this.target).owner).dismissDialog();
 			((ViewAndAcceptTerms) ((androidx.appcompat.widget.ValueClickListener) this.target).owner).finish();
 			return;

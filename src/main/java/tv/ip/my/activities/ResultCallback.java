@@ -13,7 +13,7 @@ import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
 
-import kotlinx.coroutines.z;
+import kotlinx.coroutines.AppHelpers;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -220,7 +220,7 @@ public final class ResultCallback extends ApiCallback {
                     body.toString();
                 }
                 catch (Exception e) {
-                    z.s(e);
+                    AppHelpers.reportException(e);
                 }
 
                 try {
@@ -231,7 +231,7 @@ public final class ResultCallback extends ApiCallback {
                     }
                 }
                 catch (Exception e) {
-                    z.s(e);
+                    AppHelpers.reportException(e);
                 }
 
                 // Each step has its own try, so one failure does not skip the rest. Both posts go
@@ -242,7 +242,7 @@ public final class ResultCallback extends ApiCallback {
                     handler.post(run);
                 }
                 catch (Exception e) {
-                    z.s(e);
+                    AppHelpers.reportException(e);
                 }
 
                 try {
@@ -251,7 +251,7 @@ public final class ResultCallback extends ApiCallback {
                     handler.post(run);
                 }
                 catch (Exception e) {
-                    z.s(e);
+                    AppHelpers.reportException(e);
                 }
 
                 return;
@@ -293,7 +293,7 @@ public final class ResultCallback extends ApiCallback {
                         body.toString();
                     }
                     catch (Exception e) {
-                        z.s(e);
+                        AppHelpers.reportException(e);
                     }
 
                     try {
@@ -302,7 +302,7 @@ public final class ResultCallback extends ApiCallback {
                         }
                     }
                     catch (Exception e) {
-                        z.s(e);
+                        AppHelpers.reportException(e);
                     }
 
                     try {
@@ -311,7 +311,7 @@ public final class ResultCallback extends ApiCallback {
                         handler.post(run);
                     }
                     catch (Exception e) {
-                        z.s(e);
+                        AppHelpers.reportException(e);
                     }
 
                     try {
@@ -320,7 +320,7 @@ public final class ResultCallback extends ApiCallback {
                         handler.post(run);
                     }
                     catch (Exception e) {
-                        z.s(e);
+                        AppHelpers.reportException(e);
                     }
                 }
 
@@ -485,7 +485,7 @@ public final class ResultCallback extends ApiCallback {
                                 handler.post(run);
                             }
                             catch (Exception e2) {
-                                z.s(e2);
+                                AppHelpers.reportException(e2);
                             }
 
                             try {
@@ -494,7 +494,7 @@ public final class ResultCallback extends ApiCallback {
                                 handler.post(run);
                             }
                             catch (Exception e2) {
-                                z.s(e2);
+                                AppHelpers.reportException(e2);
                             }
                         }
                         else if ((field.equalsIgnoreCase("location") && cause.equalsIgnoreCase("invalid")) || (field.equalsIgnoreCase("location") && cause.equalsIgnoreCase("required"))) {
@@ -527,13 +527,13 @@ public final class ResultCallback extends ApiCallback {
                             }
                         }
                         catch (Exception e) {
-                            z.s(e);
+                            AppHelpers.reportException(e);
                         }
                     }
                 }
                 }
                 catch (Exception e) {
-                    z.s(e);
+                    AppHelpers.reportException(e);
                 }
 
                 // Separately from the error list, code 0 or 500 and above runs status task 1. This
@@ -548,7 +548,7 @@ public final class ResultCallback extends ApiCallback {
                         }
                     }
                     catch (Exception e) {
-                        z.s(e);
+                        AppHelpers.reportException(e);
                     }
                 }
 
@@ -584,7 +584,7 @@ public final class ResultCallback extends ApiCallback {
                                         }
                                     }
                                     catch (Exception e2) {
-                                        z.s(e2);
+                                        AppHelpers.reportException(e2);
                                     }
 
                                     try {
@@ -593,7 +593,7 @@ public final class ResultCallback extends ApiCallback {
                                         handler.post(run);
                                     }
                                     catch (Exception e2) {
-                                        z.s(e2);
+                                        AppHelpers.reportException(e2);
                                     }
 
                                     try {
@@ -602,13 +602,13 @@ public final class ResultCallback extends ApiCallback {
                                         handler.post(run);
                                     }
                                     catch (Exception e2) {
-                                        z.s(e2);
+                                        AppHelpers.reportException(e2);
                                     }
                                 }
                             }
                         }
                         catch (Exception e) {
-                            z.s(e);
+                            AppHelpers.reportException(e);
                         }
                     }
                 }
@@ -626,7 +626,7 @@ public final class ResultCallback extends ApiCallback {
                     }
                 }
                 catch (Exception e) {
-                    z.s(e);
+                    AppHelpers.reportException(e);
                 }
 
                 return;

@@ -264,12 +264,12 @@ public final class UiTaskRunnable implements Runnable {
                 try {
                     MyInitActivity splashScreen = (MyInitActivity) obj;
                     // Opens the main activity and finishes the splash. Any exception is caught and
-                    // passed to z.s instead of propagating.
+                    // passed to AppHelpers.reportException instead of propagating.
                     Intent intent = new Intent(splashScreen, MyMainActivity.class);
                     ((MyInitActivity) obj).startActivity(intent);
                     ((MyInitActivity) obj).finish();
                 } catch (Exception e2) {
-                    kotlinx.coroutines.z.s(e2);
+                    kotlinx.coroutines.AppHelpers.reportException(e2);
                 }
                 return;
             case 21:

@@ -53,14 +53,14 @@ public final class AccountUpdateRunnable implements Runnable {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        kotlinx.coroutines.z.s(e);
+                        kotlinx.coroutines.AppHelpers.reportException(e);
                     }
                 }
                 // Reopened under the new name even if some individual renames failed.
                 ChatDatabase.instance = new ChatDatabase(context, newDbName);
             } catch (Exception e) {
                 e.printStackTrace();
-                kotlinx.coroutines.z.s(e);
+                kotlinx.coroutines.AppHelpers.reportException(e);
             }
             // Runs restartAfterDbSwitch on the main thread 1 s later.
             new Handler(Looper.getMainLooper()).postDelayed(new TaskRunnable(5, this), 1000);

@@ -345,7 +345,7 @@ public final class FileTransferHandler implements FileTransfer.Listener
 						}
 						catch (Exception e)
 						{
-							kotlinx.coroutines.z.s(e);
+							kotlinx.coroutines.AppHelpers.reportException(e);
 						}
 					}
 				}

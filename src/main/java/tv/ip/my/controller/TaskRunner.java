@@ -329,7 +329,7 @@ public final class TaskRunner implements Runnable
                             try {
                                 ((BaseActivity) dispatcher.context).finish();
                             } catch (Exception exception) {
-                                kotlinx.coroutines.z.s(exception);
+                                kotlinx.coroutines.AppHelpers.reportException(exception);
                             }
                         }
                     }

@@ -19,7 +19,7 @@ import java.util.TreeSet;
 import java.util.concurrent.Executors;
 import java.util.regex.Pattern;
 
-import kotlinx.coroutines.z;
+import kotlinx.coroutines.AppHelpers;
 
 
 import org.json.JSONArray;
@@ -78,7 +78,7 @@ public final class PollSession {
         try {
             root = new JSONObject(json.toString());
         } catch (Exception e) {
-            z.s(e);
+            AppHelpers.reportException(e);
             root = null;
         }
 
@@ -130,7 +130,7 @@ public final class PollSession {
             ChatController controller = ChatController.instance;
             this.client = controller.getSignedClient();
         } catch (Exception e) {
-            z.s(e);
+            AppHelpers.reportException(e);
         }
         this.state = 1;
         this.sessionTag = label;
@@ -145,7 +145,7 @@ public final class PollSession {
         try {
             root = new JSONObject(raw);
         } catch (JSONException e) {
-            z.s(e);
+            AppHelpers.reportException(e);
             return;
         }
 
@@ -191,7 +191,7 @@ public final class PollSession {
             try {
                 root.getInt("players");
             } catch (JSONException e) {
-                z.s(e);
+                AppHelpers.reportException(e);
             }
         }
 
@@ -375,7 +375,7 @@ public final class PollSession {
                 activity.hidePollView();
             }
         } catch (Exception e) {
-            z.s(e);
+            AppHelpers.reportException(e);
         }
     }
 
@@ -403,7 +403,7 @@ public final class PollSession {
             try {
                 root = new JSONObject(payload);
             } catch (JSONException e) {
-                z.s(e); return;
+                AppHelpers.reportException(e); return;
             }
 
             /* 1.   автоматический SESSION */
@@ -454,7 +454,7 @@ public final class PollSession {
                 try {
                     root.getInt("players");
                 } catch (JSONException e) {
-                    z.s(e);
+                    AppHelpers.reportException(e);
                 }
             }
 
@@ -482,7 +482,7 @@ public final class PollSession {
             try {
                 root = new JSONObject(payload);
             } catch (JSONException e) {
-                z.s(e); return;
+                AppHelpers.reportException(e); return;
             }
 
             int embeddedPoll = root.optInt("poll_id", -1);
@@ -546,7 +546,7 @@ public final class PollSession {
                 try {
                     root.getInt("players");
                 } catch (JSONException e) {
-                    z.s(e);
+                    AppHelpers.reportException(e);
                 }
             }
 
@@ -572,7 +572,7 @@ public final class PollSession {
 
             JSONObject root;
             try { root = new JSONObject(payload); }
-            catch (JSONException e) { z.s(e); return; }
+            catch (JSONException e) { AppHelpers.reportException(e); return; }
 
             // Only the id is updated here; questions are not reset as handleSession would do.
             int embeddedPoll = root.optInt("poll_id", -1);
@@ -599,7 +599,7 @@ public final class PollSession {
                 try {
                     act.controller.getSignedClient().requestMatches(key, new MatchOrChatResponseHandler(act, key, 0L, 0));
                 } catch (Exception e) {
-                    z.s(e);
+                    AppHelpers.reportException(e);
                 }
 
                 PollSession session = act.pollSession;
@@ -618,14 +618,14 @@ public final class PollSession {
                             executor.shutdown();
                         }
                     } catch (Exception e) {
-                        z.s(e);
+                        AppHelpers.reportException(e);
                     }
 
                     // The activity drops its session; a new one must be created for the next poll.
                     act.pollSession = null;
                 }
             } catch (Exception e) {
-                z.s(e);
+                AppHelpers.reportException(e);
             }
 
             break;

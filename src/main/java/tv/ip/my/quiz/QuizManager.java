@@ -66,7 +66,7 @@ public final class QuizManager {
         try {
             httpHelper = ChatController.instance.getHttpHelper();
         } catch (Exception e) {
-            kotlinx.coroutines.z.s(e);
+            kotlinx.coroutines.AppHelpers.reportException(e);
         }
         config = httpHelper;
         this.state = 1;
@@ -86,7 +86,7 @@ public final class QuizManager {
         try {
             jsonObject = new JSONObject(errorBody.toString());
         } catch (Exception e) {
-            kotlinx.coroutines.z.s(e);
+            kotlinx.coroutines.AppHelpers.reportException(e);
         }
         if(jsonObject != null) {
             JSONArray errorList = jsonObject.optJSONArray("errors");
@@ -111,7 +111,7 @@ public final class QuizManager {
         try {
             session = new JSONObject(sessionObject);
         } catch (JSONException e) {
-            kotlinx.coroutines.z.s(e);
+            kotlinx.coroutines.AppHelpers.reportException(e);
             return;
         }
         int newQuizId = session.optInt("quiz_id");
@@ -129,7 +129,7 @@ public final class QuizManager {
             try {
                 this.players = session.getInt("players");
             } catch (JSONException e) {
-                kotlinx.coroutines.z.s(e);
+                kotlinx.coroutines.AppHelpers.reportException(e);
             }
         }
         // Never below 5000 ms. For example, 3000 becomes 5000 and 8000 stays 8000.

@@ -139,11 +139,11 @@ public class QuizQuestionFragment extends QuizFragment {
                             colorAnimation.start();
                         }
                     } catch (Exception e) {
-                        kotlinx.coroutines.z.s(e);
+                        kotlinx.coroutines.AppHelpers.reportException(e);
                     }
                     answerButtons.clear();
                     for (PollOption option : (ArrayList<PollOption>) question.options) {
-                        Button button = kotlinx.coroutines.z.j(option.index, context, option.text);
+                        Button button = kotlinx.coroutines.AppHelpers.createAnswerButton(option.index, context, option.text);
                         answerButtons.add(button);
                     }
                     // All buttons are created before any is added, so answerButtons holds the

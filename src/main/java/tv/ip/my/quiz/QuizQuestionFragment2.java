@@ -208,13 +208,13 @@ public class QuizQuestionFragment2 extends QuizBaseFragment {
                         }
                     }
                     catch (Exception e) {
-                        kotlinx.coroutines.z.s(e);
+                        kotlinx.coroutines.AppHelpers.reportException(e);
                     }
 
                     // create buttons
                     answerButtons.clear();
                     for (QuizAnswer answer:question.options) {
-                        answerButtons.add(kotlinx.coroutines.z.j(answer.id, cc, answer.text));
+                        answerButtons.add(kotlinx.coroutines.AppHelpers.createAnswerButton(answer.id, cc, answer.text));
                     }
 
                     // add buttons

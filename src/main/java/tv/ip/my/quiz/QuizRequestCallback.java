@@ -5,7 +5,7 @@ import androidx.core.content.res.ApiCallback;
 import java.util.Iterator;
 import java.util.Map;
 
-import kotlinx.coroutines.z;
+import kotlinx.coroutines.AppHelpers;
 
 import org.json.JSONObject;
 
@@ -62,7 +62,7 @@ public final class QuizRequestCallback extends ApiCallback {
                         }
                     }
                 } catch (Exception e) {
-                    z.s(e);
+                    AppHelpers.reportException(e);
                 }
                 if (showExpired) {
                     try {
@@ -91,7 +91,7 @@ public final class QuizRequestCallback extends ApiCallback {
                         new Thread(new ActionRunnable(11, this)).run();
                     }
                 } catch (Exception e) {
-                    z.s(e);
+                    AppHelpers.reportException(e);
                 }
             }
         } else {
@@ -112,7 +112,7 @@ public final class QuizRequestCallback extends ApiCallback {
                         }
                     }
                 } catch (Exception e) {
-                    z.s(e);
+                    AppHelpers.reportException(e);
                 }
             }
             try {
@@ -128,7 +128,7 @@ public final class QuizRequestCallback extends ApiCallback {
                         new Thread(new ActionRunnable(6, this)).run();
                     }
                 } catch (Exception e) {
-                    z.s(e);
+                    AppHelpers.reportException(e);
                 }
             }
         }
@@ -147,7 +147,7 @@ public final class QuizRequestCallback extends ApiCallback {
                 ((QuizManager) this.owner).getQuestion(this.id).selectedIndex = this.value;
                 ((QuizManager) this.owner).state = 4;
             } catch (Exception e) {
-                z.s(e);
+                AppHelpers.reportException(e);
             }
         } else {
             ((PollSession) this.owner).answerRequest = null;
@@ -156,7 +156,7 @@ public final class QuizRequestCallback extends ApiCallback {
                 ((PollSession) this.owner).getQuestion(this.id).chosenOption = this.value;
                 ((PollSession) this.owner).state = 4;
             } catch (Exception e) {
-                z.s(e);
+                AppHelpers.reportException(e);
             }
         }
         try {

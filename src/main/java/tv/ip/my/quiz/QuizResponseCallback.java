@@ -62,7 +62,7 @@ public final class QuizResponseCallback extends androidx.core.content.res.ApiCal
                         new Thread(new QuizResultRunnable(this, 2)).run();
                     }
                 } catch (Exception e) {
-                    kotlinx.coroutines.z.s(e);
+                    kotlinx.coroutines.AppHelpers.reportException(e);
                 }
                 return;
         }

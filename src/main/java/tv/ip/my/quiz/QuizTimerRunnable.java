@@ -38,7 +38,7 @@ public final class QuizTimerRunnable implements Runnable {
                         hostActivity.runOnUiThread(new RoomActivityTask(hostActivity, 5));
                     }
                 } catch (Exception e) {
-                    kotlinx.coroutines.z.s(e);
+                    kotlinx.coroutines.AppHelpers.reportException(e);
                 }
                 // Show a question still waiting for its timer
                 int timeoutId = manager.timeoutQuestionId;

@@ -140,7 +140,7 @@ public class ChatFragment2 extends BaseChatFragment implements ChatListener, tv.
             try {
                 ((MyActivityController) getActivity()).showItem(this);
             } catch (Exception ex) {
-                kotlinx.coroutines.z.s(ex);
+                kotlinx.coroutines.AppHelpers.reportException(ex);
             }
         }
 

@@ -37,7 +37,7 @@ public final class DeleteMessagesDialogListener implements DialogInterface.OnCli
                         writableDatabase.delete("my_private_message", selection, selectionArgs);
                     } catch (SQLiteException e) {
                         // A failure is only logged. The screen still reloads below.
-                        kotlinx.coroutines.z.s(e);
+                        kotlinx.coroutines.AppHelpers.reportException(e);
                     }
                 }
                 this.fragment.onSelectionChanged(false, true);

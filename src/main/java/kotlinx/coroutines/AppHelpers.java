@@ -9,22 +9,22 @@ import tv.ip.my.util.Logger;
 /**
  * App helpers: exception reporting, quiz answer buttons and analytics logging.
  */
-public final class z {
-    private z() {
+public final class AppHelpers {
+    private AppHelpers() {
     }
 
     /** Reports an exception that was caught and not rethrown. */
-    public static void s(Throwable error) {
+    public static void reportException(Throwable error) {
         Logger.logException(error);
     }
 
     /** The answer button of a quiz or poll option; its tag is the option index. */
-    public static Button j(int index, Context context, String text) {
+    public static Button createAnswerButton(int index, Context context, String text) {
         return QuizResponseView.createAnswerButton(context, index, text);
     }
 
     /** Logs an analytics message; callers pass the same tag and message twice. */
-    public static void b(String tag, String message, String logTag, String logMessage) {
+    public static void logAnalytics(String tag, String message, String logTag, String logMessage) {
         Logger.log(tag, message);
     }
 }
