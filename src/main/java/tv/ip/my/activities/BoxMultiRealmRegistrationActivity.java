@@ -452,12 +452,12 @@ public class BoxMultiRealmRegistrationActivity extends BaseAuthActivity {
         if (savedInstanceState != null) {
             String textView = savedInstanceState.getString("current_view");
             if (textView != null) {
-                showView(com.google.gson.stream.c_2.G(textView));
+                showView(com.google.gson.stream.IntEnumHelpers.registrationViewOf(textView));
             }
 
             String lastView = savedInstanceState.getString("last_view");
             if (lastView != null) {
-                this.lastView = com.google.gson.stream.c_2.G(lastView);
+                this.lastView = com.google.gson.stream.IntEnumHelpers.registrationViewOf(lastView);
             }
         }
 
@@ -468,10 +468,10 @@ public class BoxMultiRealmRegistrationActivity extends BaseAuthActivity {
     public final void onSaveInstanceState(Bundle savedInstanceState) {
         // Zero values are not saved. On restore a missing key means there is nothing to restore.
         if (currentView != 0) {
-            savedInstanceState.putString("current_view", com.google.gson.stream.c_2.x(currentView));
+            savedInstanceState.putString("current_view", com.google.gson.stream.IntEnumHelpers.registrationViewName(currentView));
         }
         if (lastView != 0) {
-            savedInstanceState.putString("last_view", com.google.gson.stream.c_2.x(lastView));
+            savedInstanceState.putString("last_view", com.google.gson.stream.IntEnumHelpers.registrationViewName(lastView));
         }
 
         if (realmInfo != null) {
@@ -786,7 +786,7 @@ public class BoxMultiRealmRegistrationActivity extends BaseAuthActivity {
     }
 
     public final void submitThirdPartLogin() {
-        String iptvNick = com.google.gson.stream.c_2.m(iptvUsernameInput);
+        String iptvNick = com.google.gson.stream.IntEnumHelpers.trimmedText(iptvUsernameInput);
         String iptvPassword = iptvPasswordInput.getText().toString();
 
         // The IPTV form only requires a non-empty nick and password, unlike the three-character
@@ -812,7 +812,7 @@ public class BoxMultiRealmRegistrationActivity extends BaseAuthActivity {
     }
 
     public final void submitLoginForm() {
-        String nick = com.google.gson.stream.c_2.m(txtNick);
+        String nick = com.google.gson.stream.IntEnumHelpers.trimmedText(txtNick);
         String password = txtPassword.getText().toString();
 
         // Nick and password each need at least 3 characters.
@@ -836,9 +836,9 @@ public class BoxMultiRealmRegistrationActivity extends BaseAuthActivity {
     }
 
     public final void submitTvLogin() {
-        final String user = com.google.gson.stream.c_2.m(txtTvUser);
+        final String user = com.google.gson.stream.IntEnumHelpers.trimmedText(txtTvUser);
         final String password = txtTvPassword.getText().toString();
-        final String server = com.google.gson.stream.c_2.m(txtTvServer);
+        final String server = com.google.gson.stream.IntEnumHelpers.trimmedText(txtTvServer);
 
         if (user.length() < 3) {
             showAlert("", getResources().getString(R.string.dialog_nick_short));
@@ -939,7 +939,7 @@ public class BoxMultiRealmRegistrationActivity extends BaseAuthActivity {
     }
 
     public final void requestRealmConfig() {
-        String realmName = com.google.gson.stream.c_2.m(txtRealm);
+        String realmName = com.google.gson.stream.IntEnumHelpers.trimmedText(txtRealm);
         // The realm name needs at least 3 characters. "demo" is requested at
         // "/mas/realm/demo/config".
         if (realmName.length() < 3) {

@@ -41,7 +41,7 @@ public class GetExtraLifeActivity extends BaseActivity
      */
     public final void submitInviteCode ()
     {
-        String inviteCode = com.google.gson.stream.c_2.m(invitationCodeInput);
+        String inviteCode = com.google.gson.stream.IntEnumHelpers.trimmedText(invitationCodeInput);
 
         try
         {

@@ -157,7 +157,7 @@ public class LabsActivity extends BaseActivity
         // spinner keeps its default position.
         for (int i = 0; i < dataSet.size(); i++)
         {
-            if(dataSet.get(i).toLowerCase().contains(com.google.gson.stream.c_2.A(encodingType).toLowerCase())) {
+            if(dataSet.get(i).toLowerCase().contains(com.google.gson.stream.IntEnumHelpers.encoderTypeName(encodingType).toLowerCase())) {
                 encoderTypeSpinner.setSelection(i);
                 break;
             }

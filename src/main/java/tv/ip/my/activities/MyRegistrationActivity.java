@@ -455,7 +455,7 @@ public class MyRegistrationActivity extends BaseAuthActivity implements DateChan
                 if (this.selectedType != 0) {
                     AnalyticsTracker analytics = this.controller.getAnalytics();
                     Bundle bundle = new Bundle();
-                    bundle.putString("type", com.google.gson.stream.c_2.k(this.selectedType));
+                    bundle.putString("type", com.google.gson.stream.IntEnumHelpers.registrationTypeName(this.selectedType));
                     bundle.putBoolean("newUser", this.newUser);
                     analytics.logEvent(1, bundle);
                 }
@@ -491,7 +491,7 @@ public class MyRegistrationActivity extends BaseAuthActivity implements DateChan
 
     @Override
     public final void onSaveInstanceState(Bundle outState) {
-        outState.putString("current_view", com.google.gson.stream.c_2.y(this.viewState));
+        outState.putString("current_view", com.google.gson.stream.IntEnumHelpers.viewStateName(this.viewState));
         super.onSaveInstanceState(outState);
     }
 
@@ -956,8 +956,8 @@ public class MyRegistrationActivity extends BaseAuthActivity implements DateChan
      * of true sends provider_type "call"; false sends "sms".
      */
     public final void submitPhoneRegistration(boolean sendSms) {
-        String ddi = com.google.gson.stream.c_2.m(this.ddiInput);
-        this.phoneNumber = com.google.gson.stream.c_2.m(this.phoneInput);
+        String ddi = com.google.gson.stream.IntEnumHelpers.trimmedText(this.ddiInput);
+        this.phoneNumber = com.google.gson.stream.IntEnumHelpers.trimmedText(this.phoneInput);
         // Everything except digits and square brackets is removed from both fields before
         // validation.
         this.phoneNumber = this.phoneNumber.replaceAll("[^0-9\\[\\]]", "");
@@ -1087,7 +1087,7 @@ public class MyRegistrationActivity extends BaseAuthActivity implements DateChan
         if (this.selectedType != 0) {
             AnalyticsTracker analytics = this.controller.getAnalytics();
             Bundle bundle = new Bundle();
-            bundle.putString("type", com.google.gson.stream.c_2.k(this.selectedType));
+            bundle.putString("type", com.google.gson.stream.IntEnumHelpers.registrationTypeName(this.selectedType));
             bundle.putBoolean("newUser", this.newUser);
             analytics.logEvent(1, bundle);
         }
@@ -1129,7 +1129,7 @@ public class MyRegistrationActivity extends BaseAuthActivity implements DateChan
 
         if (savedInstanceState != null) {
             // Restores the state saved under "current_view" in onSaveInstanceState.
-            this.setViewState(com.google.gson.stream.c_2.H(savedInstanceState.getString("current_view")));
+            this.setViewState(com.google.gson.stream.IntEnumHelpers.viewStateOf(savedInstanceState.getString("current_view")));
         }
 
         this.handleIntentExtras(this.getIntent());
@@ -1200,9 +1200,9 @@ public class MyRegistrationActivity extends BaseAuthActivity implements DateChan
      * with port 0.
      */
     public final void submitLogin() {
-        String user = com.google.gson.stream.c_2.m(this.tvUserInput);
+        String user = com.google.gson.stream.IntEnumHelpers.trimmedText(this.tvUserInput);
         String pwd = this.tvPasswordInput.getText().toString();
-        String server = com.google.gson.stream.c_2.m(this.tvServerInput);
+        String server = com.google.gson.stream.IntEnumHelpers.trimmedText(this.tvServerInput);
         if (user.length() < 3) {
             String errMsg = this.getResources().getString(string.dialog_nick_short);
             this.showAlert("", errMsg);
@@ -1249,7 +1249,7 @@ public class MyRegistrationActivity extends BaseAuthActivity implements DateChan
      * re-enables them.
      */
     public final void submitProjectLogin() {
-        String user = com.google.gson.stream.c_2.m(this.projectInput);
+        String user = com.google.gson.stream.IntEnumHelpers.trimmedText(this.projectInput);
         String pwd = this.projectPassword.getText().toString();
         if (user.length() < 3) {
             String errMsg = this.getResources().getString(string.dialog_nick_short);
@@ -1274,7 +1274,7 @@ public class MyRegistrationActivity extends BaseAuthActivity implements DateChan
      * app name.
      */
     public final void submitThirdPartLogin() {
-        String mUserName = com.google.gson.stream.c_2.m(this.thirdPartUserInput);
+        String mUserName = com.google.gson.stream.IntEnumHelpers.trimmedText(this.thirdPartUserInput);
         String mPassword = this.thirdPartPasswordInput.getText().toString();
         String errMsg;
         if (mUserName.length() < 1) {

@@ -95,8 +95,8 @@ public final class MyRegistrationClickListener implements View.OnClickListener
             }
             case 5:
             {
-                String newNick=com.google.gson.stream.c_2.m(activity.nickInput);
-                String newName=com.google.gson.stream.c_2.m(activity.nameInput);
+                String newNick=com.google.gson.stream.IntEnumHelpers.trimmedText(activity.nickInput);
+                String newName=com.google.gson.stream.IntEnumHelpers.trimmedText(activity.nameInput);
                 String newPassword=activity.passwordInput.getText().toString();
                 // Checks run in the order nick, name, password, and only the first failure is
                 // reported.
@@ -203,7 +203,7 @@ public final class MyRegistrationClickListener implements View.OnClickListener
             case 9:
             {
                 // The invitation is sent even when empty, since no check is made here.
-                String invitation=com.google.gson.stream.c_2.m(activity.invitationInput);
+                String invitation=com.google.gson.stream.IntEnumHelpers.trimmedText(activity.invitationInput);
                 try
                 {
                     JSONObject json=new JSONObject();
@@ -245,8 +245,8 @@ public final class MyRegistrationClickListener implements View.OnClickListener
             }
             case 13:
             {
-                String newNick=com.google.gson.stream.c_2.m(activity.thirdPartNickInput);
-                String newName=com.google.gson.stream.c_2.m(activity.thirdPartNameInput);
+                String newNick=com.google.gson.stream.IntEnumHelpers.trimmedText(activity.thirdPartNickInput);
+                String newName=com.google.gson.stream.IntEnumHelpers.trimmedText(activity.thirdPartNameInput);
                 if (!ChatController.isValidUsername(newNick))
                 {
                     activity.showAlert(activity.getResources().getString(R.string.invalid_nick),

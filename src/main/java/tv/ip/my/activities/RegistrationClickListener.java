@@ -35,8 +35,8 @@ public final class RegistrationClickListener implements View.OnClickListener {
                 break;
             case 1: {
                 // The nick is registered with the realm suffix, the same form the nick check uses.
-                String newNick = com.google.gson.stream.c_2.m(activity.txtNickThirdPart);
-                String newName = com.google.gson.stream.c_2.m(activity.txtNameThirdPart);
+                String newNick = com.google.gson.stream.IntEnumHelpers.trimmedText(activity.txtNickThirdPart);
+                String newName = com.google.gson.stream.IntEnumHelpers.trimmedText(activity.txtNameThirdPart);
                 if (!ChatController.isValidUsername(newNick)) {
                     activity.showAlert(activity.getResources().getString(R.string.invalid_nick),
                             activity.getResources().getString(R.string.invalid_nick_message));
@@ -62,7 +62,7 @@ public final class RegistrationClickListener implements View.OnClickListener {
                 activity.submitLoginForm();
                 break;
             case 6: {
-                String nick = com.google.gson.stream.c_2.m(activity.txtLoginRecoverPwdNick);
+                String nick = com.google.gson.stream.IntEnumHelpers.trimmedText(activity.txtLoginRecoverPwdNick);
                 if (nick.length() < 3) {
                     activity.showAlert("", activity.getResources().getString(R.string.dialog_nick_short));
                 } else {

@@ -7,7 +7,7 @@ import androidx.core.content.res.ApiCallback;
 import androidx.fragment.app.Fragment;
 
 import com.google.firebase.messaging.AppCallback;
-import com.google.gson.stream.c_2;
+import com.google.gson.stream.IntEnumHelpers;
 
 import java.util.Iterator;
 import java.util.Locale;
@@ -360,7 +360,7 @@ public final class ResultCallback extends ApiCallback {
 
                 // This covers kinds 2, 3, 10 and any unlisted value, and the payload must be a
                 // WebChatCommand.
-                c_2.h(cmd.action);
+                IntEnumHelpers.webChatActionName(cmd.action);
                 return;
             }
         }
@@ -636,7 +636,7 @@ public final class ResultCallback extends ApiCallback {
             case 10: {
                 WebChatCommand cmd = (WebChatCommand) payload;
 
-                c_2.h(cmd.action);
+                IntEnumHelpers.webChatActionName(cmd.action);
             }
         }
     }

@@ -52,7 +52,7 @@ public final class ServerSettingsClickListener implements DialogInterface.OnClic
         args[1] = portValue;
         args[2] = masServer;
         args[3] = contentServer;
-        args[4] = com.google.gson.stream.c_2.z(pendingState);
+        args[4] = com.google.gson.stream.IntEnumHelpers.serverStateName(pendingState);
         String.format(locale, "changeIrmServer: %s:%d, %s, %s - %s", args);
         // A port of 0 falls back to SettingsStore.DEFAULT_SERVER_PORT.
         if (port == 0) {

@@ -5,7 +5,7 @@ import android.os.Handler;
 import androidx.collection.LongSparseArray;
 
 import com.google.android.material.appbar.TargetCallback;
-import com.google.gson.stream.c_2;
+import com.google.gson.stream.IntEnumHelpers;
 
 import java.util.ArrayList;
 import java.util.TreeMap;
@@ -240,7 +240,7 @@ public final class ChannelListManager {
      */
     public final boolean requestChannels(ChannelListRequest request) {
         long eventId = request.requestId;
-        String cacheKeyPrefix = "".concat(c_2.e(request.type)).concat(" ").concat(request.query).concat(" ")
+        String cacheKeyPrefix = "".concat(IntEnumHelpers.channelListTypeName(request.type)).concat(" ").concat(request.query).concat(" ")
                 .concat(String.valueOf(request.requestId)).concat(" ").concat(String.valueOf(request.requestTime)).concat(" ");
         int type = request.type;
         String cacheKey = cacheKeyPrefix.concat(type != 1 && type != 2 && !request.channelKey.equalsIgnoreCase("search") && !request.channelKey.equalsIgnoreCase("all_cats")

@@ -244,7 +244,7 @@ public final class CloudController {
         }
         for (MediaItem tmpItem : arrayList) {
             String str = tmpItem.id;
-            com.google.gson.stream.c_2.E(tmpItem.position);
+            com.google.gson.stream.IntEnumHelpers.positionName(tmpItem.position);
             // Recovery depends on the stored status. Codes 0 to 2 are deleted, 3, 4 and 6 are
             // reset to 7 and queued, and 5 is created again. For example, code 4 becomes position
             // 7 both here and in the database.

@@ -32,7 +32,7 @@ public final class Request {
 
     // Builds "<type> <command> <id> <channel> [argument] [:key=value ...]"
     public final String build() {
-        String prefix = com.google.gson.stream.c_2.f(this.type);
+        String prefix = com.google.gson.stream.IntEnumHelpers.playlistCmdPrefix(this.type);
         String params = "";
         // channel must be non-null. String.concat throws on null, and dispatch then treats the
         // request as unsent.

@@ -203,7 +203,7 @@ public final class AudioRouteController {
             audioRecorder.restartPending = false;
             audioRecorder.notifyHandler = new Handler(Looper.myLooper());
             audioRecorder.notifyTask = new AudioCaptureTask(audioRecorder, 1);
-            com.google.gson.stream.c_2.B(channelMode);
+            com.google.gson.stream.IntEnumHelpers.channelModeName(channelMode);
             audioRecorder.audioSource = 7;
             // This overwrites the earlier 22050 and source value, so the recorder ends up with
             // this.sampleRate.

@@ -132,7 +132,7 @@ public final class CallStateController extends HeartEventHandler {
 
     /** Places the pending call, or else the current one, after a failed start. */
     public final void retryPendingCall() {
-        com.google.gson.stream.c_2.C(state);
+        com.google.gson.stream.IntEnumHelpers.callStateName(state);
         int stage = androidx.compose.ui.node.IntEnum.ordinal(state);
         switch (stage) {
             case 1:

@@ -230,7 +230,7 @@ public final class EngineEventRelay implements Callback, EngineListener, Analyti
                     connectionKind = 4;
                 }
             } catch (Exception ignored) {}
-            tracker.startSession(com.google.gson.stream.c_2.g(connectionKind));
+            tracker.startSession(com.google.gson.stream.IntEnumHelpers.connectionKindName(connectionKind));
         } catch (Exception ex) { ex.printStackTrace(); }
     }
 

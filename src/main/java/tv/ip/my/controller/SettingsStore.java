@@ -745,8 +745,8 @@ public final class SettingsStore {
 			// itself. Unset or out-of-range values fall back to 2 when sat is supported. The
 			// constructor sets satSupported before calling initSettings, so the fallback is 2
 			// whenever the constructor got that far.
-			if (audioInputType != null && audioInputType.intValue() < com.google.gson.stream.c_2._values().length) {
-				this.audioInputType = com.google.gson.stream.c_2._values()[audioInputType.intValue()];
+			if (audioInputType != null && audioInputType.intValue() < com.google.gson.stream.IntEnumHelpers.audioInputTypes().length) {
+				this.audioInputType = com.google.gson.stream.IntEnumHelpers.audioInputTypes()[audioInputType.intValue()];
 			} else if (isSatelliteMode()) {
 				this.audioInputType = 2;
 			} else {
@@ -755,8 +755,8 @@ public final class SettingsStore {
 
 			// hw encoder type
 			Integer hwEncoderType = ChatDatabase.getInstance().getIntegerSetting("hw_encoder_type_v2_key");
-			if (hwEncoderType != null && hwEncoderType.intValue() < com.google.gson.stream.c_2._values$1().length) {
-				this.hwEncoderType = com.google.gson.stream.c_2._values$1()[hwEncoderType.intValue()];
+			if (hwEncoderType != null && hwEncoderType.intValue() < com.google.gson.stream.IntEnumHelpers.hwEncoderTypes().length) {
+				this.hwEncoderType = com.google.gson.stream.IntEnumHelpers.hwEncoderTypes()[hwEncoderType.intValue()];
 			} else {
 				this.hwEncoderType = 1;
 			}
@@ -1277,7 +1277,7 @@ public final class SettingsStore {
 
 		boolean state = false;
 		int mediaIndex = -1;
-		switch (androidx.compose.ui.node.IntEnum.ordinal(com.google.gson.stream.c_2.a(message.mediaType))) {
+		switch (androidx.compose.ui.node.IntEnum.ordinal(com.google.gson.stream.IntEnumHelpers.mediaTypeValue(message.mediaType))) {
 			case 1:
 				mediaIndex = 0;
 				break;

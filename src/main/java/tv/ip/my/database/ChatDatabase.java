@@ -2611,7 +2611,7 @@ public final class ChatDatabase extends SQLiteOpenHelper {
             try {
                 database.execSQL("ALTER TABLE my_user ADD COLUMN phone_number TEXT");
             } catch (SQLiteException ex) {
-                com.google.gson.stream.c_2.p(ex, database, "DROP TABLE IF EXISTS my_user", "CREATE TABLE my_user(nick TEXT UNIQUE NOT NULL ,name TEXT,avatar_id TEXT,following INTEGER DEFAULT 0,follower INTEGER DEFAULT 0,blocked INTEGER DEFAULT 0,chatting INTEGER DEFAULT 0,irm_user INTEGER DEFAULT 0,last_update INTEGER, phone_number TEXT, is_bot INTEGER DEFAULT 0, away_since INTEGER DEFAULT 0, lives INTEGER DEFAULT 0)");
+                com.google.gson.stream.IntEnumHelpers.recreateTable(ex, database, "DROP TABLE IF EXISTS my_user", "CREATE TABLE my_user(nick TEXT UNIQUE NOT NULL ,name TEXT,avatar_id TEXT,following INTEGER DEFAULT 0,follower INTEGER DEFAULT 0,blocked INTEGER DEFAULT 0,chatting INTEGER DEFAULT 0,irm_user INTEGER DEFAULT 0,last_update INTEGER, phone_number TEXT, is_bot INTEGER DEFAULT 0, away_since INTEGER DEFAULT 0, lives INTEGER DEFAULT 0)");
                 // The last_update_relations setting is cleared whenever the my_user step fails.
                 deleteSetting("last_update_relations");
             }
@@ -2621,7 +2621,7 @@ public final class ChatDatabase extends SQLiteOpenHelper {
                 database.execSQL("ALTER TABLE my_groups ADD COLUMN broadcast INTEGER DEFAULT 0");
                 database.execSQL("ALTER TABLE my_groups ADD COLUMN broadcast_followers INTEGER DEFAULT 0");
             } catch (SQLiteException ex2) {
-                com.google.gson.stream.c_2.p(ex2, database, "DROP TABLE IF EXISTS my_groups", "CREATE TABLE my_groups(id TEXT NOT NULL,name TEXT,avatar TEXT,mute INTEGER,owner INTEGER,admin INTEGER,locked INTEGER,broadcast INTEGER,broadcast_followers INTEGER, token TEXT)");
+                com.google.gson.stream.IntEnumHelpers.recreateTable(ex2, database, "DROP TABLE IF EXISTS my_groups", "CREATE TABLE my_groups(id TEXT NOT NULL,name TEXT,avatar TEXT,mute INTEGER,owner INTEGER,admin INTEGER,locked INTEGER,broadcast INTEGER,broadcast_followers INTEGER, token TEXT)");
             }
         }
         if (newVersion >= 23 && oldVersion < 23) {
@@ -2639,7 +2639,7 @@ public final class ChatDatabase extends SQLiteOpenHelper {
                 database.execSQL("ALTER TABLE my_private_message ADD COLUMN proposal_href TEXT");
                 database.execSQL("ALTER TABLE my_private_message ADD COLUMN proposal_price TEXT");
             } catch (SQLiteException ex4) {
-                com.google.gson.stream.c_2.p(ex4, database, "DROP TABLE IF EXISTS my_private_message", "CREATE TABLE my_private_message(seq INTEGER PRIMARY KEY AUTOINCREMENT,source_id INTEGER,target_user TEXT NOT NULL ,sender TEXT,message TEXT,status INTEGER,direction INTEGER,is_group INTEGER,timestamp INTEGER,media_thumb_uri TEXT,media_uri TEXT,media_type INTEGER,media_downloaded INTEGER,media_recorded INTEGER,media_duration INTEGER,media_size INTEGER,proposal_href TEXT,proposal_price TEXT,optional_text_1 TEXT,optional_text_2 TEXT,optional_text_3 TEXT,optional_text_4 TEXT,optional_text_5 TEXT,notice INTEGER,file_id TEXT,media_online_url TEXT,from_web_chat INTEGER,web_code TEXT,web_push_seq INTEGER)");
+                com.google.gson.stream.IntEnumHelpers.recreateTable(ex4, database, "DROP TABLE IF EXISTS my_private_message", "CREATE TABLE my_private_message(seq INTEGER PRIMARY KEY AUTOINCREMENT,source_id INTEGER,target_user TEXT NOT NULL ,sender TEXT,message TEXT,status INTEGER,direction INTEGER,is_group INTEGER,timestamp INTEGER,media_thumb_uri TEXT,media_uri TEXT,media_type INTEGER,media_downloaded INTEGER,media_recorded INTEGER,media_duration INTEGER,media_size INTEGER,proposal_href TEXT,proposal_price TEXT,optional_text_1 TEXT,optional_text_2 TEXT,optional_text_3 TEXT,optional_text_4 TEXT,optional_text_5 TEXT,notice INTEGER,file_id TEXT,media_online_url TEXT,from_web_chat INTEGER,web_code TEXT,web_push_seq INTEGER)");
             }
         }
         if (newVersion >= 25 && oldVersion < 25) {
@@ -2647,7 +2647,7 @@ public final class ChatDatabase extends SQLiteOpenHelper {
                 database.execSQL("ALTER TABLE my_cls_media ADD COLUMN awsid TEXT");
                 database.execSQL("ALTER TABLE my_cls_media ADD COLUMN status INTEGER");
             } catch (SQLiteException ex5) {
-                com.google.gson.stream.c_2.p(ex5, database, "DROP TABLE IF EXISTS my_cls_media", "CREATE TABLE my_cls_media(id TEXT NOT NULL UNIQUE,awsid TEXT,name TEXT,channel TEXT,duration INTEGER,type INTEGER,status INTEGER,timestamp INTEGER)");
+                com.google.gson.stream.IntEnumHelpers.recreateTable(ex5, database, "DROP TABLE IF EXISTS my_cls_media", "CREATE TABLE my_cls_media(id TEXT NOT NULL UNIQUE,awsid TEXT,name TEXT,channel TEXT,duration INTEGER,type INTEGER,status INTEGER,timestamp INTEGER)");
             }
         }
         if (newVersion >= 26 && oldVersion < 26) {
@@ -2658,14 +2658,14 @@ public final class ChatDatabase extends SQLiteOpenHelper {
                 database.execSQL("ALTER TABLE my_private_message ADD COLUMN optional_text_4 TEXT");
                 database.execSQL("ALTER TABLE my_private_message ADD COLUMN optional_text_5 TEXT");
             } catch (SQLiteException ex6) {
-                com.google.gson.stream.c_2.p(ex6, database, "DROP TABLE IF EXISTS my_private_message", "CREATE TABLE my_private_message(seq INTEGER PRIMARY KEY AUTOINCREMENT,source_id INTEGER,target_user TEXT NOT NULL ,sender TEXT,message TEXT,status INTEGER,direction INTEGER,is_group INTEGER,timestamp INTEGER,media_thumb_uri TEXT,media_uri TEXT,media_type INTEGER,media_downloaded INTEGER,media_recorded INTEGER,media_duration INTEGER,media_size INTEGER,proposal_href TEXT,proposal_price TEXT,optional_text_1 TEXT,optional_text_2 TEXT,optional_text_3 TEXT,optional_text_4 TEXT,optional_text_5 TEXT,notice INTEGER,file_id TEXT,media_online_url TEXT,from_web_chat INTEGER,web_code TEXT,web_push_seq INTEGER)");
+                com.google.gson.stream.IntEnumHelpers.recreateTable(ex6, database, "DROP TABLE IF EXISTS my_private_message", "CREATE TABLE my_private_message(seq INTEGER PRIMARY KEY AUTOINCREMENT,source_id INTEGER,target_user TEXT NOT NULL ,sender TEXT,message TEXT,status INTEGER,direction INTEGER,is_group INTEGER,timestamp INTEGER,media_thumb_uri TEXT,media_uri TEXT,media_type INTEGER,media_downloaded INTEGER,media_recorded INTEGER,media_duration INTEGER,media_size INTEGER,proposal_href TEXT,proposal_price TEXT,optional_text_1 TEXT,optional_text_2 TEXT,optional_text_3 TEXT,optional_text_4 TEXT,optional_text_5 TEXT,notice INTEGER,file_id TEXT,media_online_url TEXT,from_web_chat INTEGER,web_code TEXT,web_push_seq INTEGER)");
             }
         }
         if (newVersion >= 27 && oldVersion < 27) {
             try {
                 database.execSQL("ALTER TABLE my_private_message ADD COLUMN notice INTEGER DEFAULT 0");
             } catch (SQLiteException ex7) {
-                com.google.gson.stream.c_2.p(ex7, database, "DROP TABLE IF EXISTS my_private_message", "CREATE TABLE my_private_message(seq INTEGER PRIMARY KEY AUTOINCREMENT,source_id INTEGER,target_user TEXT NOT NULL ,sender TEXT,message TEXT,status INTEGER,direction INTEGER,is_group INTEGER,timestamp INTEGER,media_thumb_uri TEXT,media_uri TEXT,media_type INTEGER,media_downloaded INTEGER,media_recorded INTEGER,media_duration INTEGER,media_size INTEGER,proposal_href TEXT,proposal_price TEXT,optional_text_1 TEXT,optional_text_2 TEXT,optional_text_3 TEXT,optional_text_4 TEXT,optional_text_5 TEXT,notice INTEGER,file_id TEXT,media_online_url TEXT,from_web_chat INTEGER,web_code TEXT,web_push_seq INTEGER)");
+                com.google.gson.stream.IntEnumHelpers.recreateTable(ex7, database, "DROP TABLE IF EXISTS my_private_message", "CREATE TABLE my_private_message(seq INTEGER PRIMARY KEY AUTOINCREMENT,source_id INTEGER,target_user TEXT NOT NULL ,sender TEXT,message TEXT,status INTEGER,direction INTEGER,is_group INTEGER,timestamp INTEGER,media_thumb_uri TEXT,media_uri TEXT,media_type INTEGER,media_downloaded INTEGER,media_recorded INTEGER,media_duration INTEGER,media_size INTEGER,proposal_href TEXT,proposal_price TEXT,optional_text_1 TEXT,optional_text_2 TEXT,optional_text_3 TEXT,optional_text_4 TEXT,optional_text_5 TEXT,notice INTEGER,file_id TEXT,media_online_url TEXT,from_web_chat INTEGER,web_code TEXT,web_push_seq INTEGER)");
             }
         }
         // The table is created without IF NOT EXISTS. If it already exists, the statement throws
@@ -2674,21 +2674,21 @@ public final class ChatDatabase extends SQLiteOpenHelper {
             try {
                 database.execSQL("CREATE TABLE my_group_message_status(group_id TEXT  NOT NULL, message_id INTEGER, nick TEXT NOT NULL, status INTEGER, ts_received INTEGER, ts_read INTEGER, FOREIGN KEY (group_id) REFERENCES my_groups(id), FOREIGN KEY (message_id) REFERENCES my_private_message(seq), FOREIGN KEY (nick) REFERENCES my_user(nick), PRIMARY KEY (group_id,message_id,nick))");
             } catch (SQLiteException ex8) {
-                com.google.gson.stream.c_2.p(ex8, database, "DROP TABLE IF EXISTS my_group_message_status", "CREATE TABLE my_group_message_status(group_id TEXT  NOT NULL, message_id INTEGER, nick TEXT NOT NULL, status INTEGER, ts_received INTEGER, ts_read INTEGER, FOREIGN KEY (group_id) REFERENCES my_groups(id), FOREIGN KEY (message_id) REFERENCES my_private_message(seq), FOREIGN KEY (nick) REFERENCES my_user(nick), PRIMARY KEY (group_id,message_id,nick))");
+                com.google.gson.stream.IntEnumHelpers.recreateTable(ex8, database, "DROP TABLE IF EXISTS my_group_message_status", "CREATE TABLE my_group_message_status(group_id TEXT  NOT NULL, message_id INTEGER, nick TEXT NOT NULL, status INTEGER, ts_received INTEGER, ts_read INTEGER, FOREIGN KEY (group_id) REFERENCES my_groups(id), FOREIGN KEY (message_id) REFERENCES my_private_message(seq), FOREIGN KEY (nick) REFERENCES my_user(nick), PRIMARY KEY (group_id,message_id,nick))");
             }
         }
         if (newVersion >= 29 && oldVersion < 29) {
             try {
                 database.execSQL("ALTER TABLE my_private_message ADD COLUMN file_id TEXT");
             } catch (SQLiteException ex9) {
-                com.google.gson.stream.c_2.p(ex9, database, "DROP TABLE IF EXISTS my_private_message", "CREATE TABLE my_private_message(seq INTEGER PRIMARY KEY AUTOINCREMENT,source_id INTEGER,target_user TEXT NOT NULL ,sender TEXT,message TEXT,status INTEGER,direction INTEGER,is_group INTEGER,timestamp INTEGER,media_thumb_uri TEXT,media_uri TEXT,media_type INTEGER,media_downloaded INTEGER,media_recorded INTEGER,media_duration INTEGER,media_size INTEGER,proposal_href TEXT,proposal_price TEXT,optional_text_1 TEXT,optional_text_2 TEXT,optional_text_3 TEXT,optional_text_4 TEXT,optional_text_5 TEXT,notice INTEGER,file_id TEXT,media_online_url TEXT,from_web_chat INTEGER,web_code TEXT,web_push_seq INTEGER)");
+                com.google.gson.stream.IntEnumHelpers.recreateTable(ex9, database, "DROP TABLE IF EXISTS my_private_message", "CREATE TABLE my_private_message(seq INTEGER PRIMARY KEY AUTOINCREMENT,source_id INTEGER,target_user TEXT NOT NULL ,sender TEXT,message TEXT,status INTEGER,direction INTEGER,is_group INTEGER,timestamp INTEGER,media_thumb_uri TEXT,media_uri TEXT,media_type INTEGER,media_downloaded INTEGER,media_recorded INTEGER,media_duration INTEGER,media_size INTEGER,proposal_href TEXT,proposal_price TEXT,optional_text_1 TEXT,optional_text_2 TEXT,optional_text_3 TEXT,optional_text_4 TEXT,optional_text_5 TEXT,notice INTEGER,file_id TEXT,media_online_url TEXT,from_web_chat INTEGER,web_code TEXT,web_push_seq INTEGER)");
             }
         }
         if (newVersion >= 30 && oldVersion < 30) {
             try {
                 database.execSQL("CREATE TABLE my_channel(channel TEXT  NOT NULL, last_ts INTEGER, featured_id TEXT, avatar_id TEXT, event_ts INTEGER, event_title TEXT, event_description TEXT, quiz_id INTEGER, quiz_data TEXT, poll_id INTEGER, poll_data TEXT, sent_messages_count INTEGER, last_sent_message_ts INTEGER, tx_seconds_used INTEGER, last_tx_ts INTEGER, unsubscribed INTEGER, PRIMARY KEY (channel))");
             } catch (SQLiteException ex10) {
-                com.google.gson.stream.c_2.p(ex10, database, "DROP TABLE IF EXISTS my_channel", "CREATE TABLE my_channel(channel TEXT  NOT NULL, last_ts INTEGER, featured_id TEXT, avatar_id TEXT, event_ts INTEGER, event_title TEXT, event_description TEXT, quiz_id INTEGER, quiz_data TEXT, poll_id INTEGER, poll_data TEXT, sent_messages_count INTEGER, last_sent_message_ts INTEGER, tx_seconds_used INTEGER, last_tx_ts INTEGER, unsubscribed INTEGER, PRIMARY KEY (channel))");
+                com.google.gson.stream.IntEnumHelpers.recreateTable(ex10, database, "DROP TABLE IF EXISTS my_channel", "CREATE TABLE my_channel(channel TEXT  NOT NULL, last_ts INTEGER, featured_id TEXT, avatar_id TEXT, event_ts INTEGER, event_title TEXT, event_description TEXT, quiz_id INTEGER, quiz_data TEXT, poll_id INTEGER, poll_data TEXT, sent_messages_count INTEGER, last_sent_message_ts INTEGER, tx_seconds_used INTEGER, last_tx_ts INTEGER, unsubscribed INTEGER, PRIMARY KEY (channel))");
             }
         }
         if (newVersion >= 31 && oldVersion < 31) {
@@ -2696,7 +2696,7 @@ public final class ChatDatabase extends SQLiteOpenHelper {
                 database.execSQL("ALTER TABLE my_channel ADD COLUMN featured_id TEXT");
                 database.execSQL("ALTER TABLE my_channel ADD COLUMN avatar_id TEXT");
             } catch (SQLiteException ex11) {
-                com.google.gson.stream.c_2.p(ex11, database, "DROP TABLE IF EXISTS my_channel", "CREATE TABLE my_channel(channel TEXT  NOT NULL, last_ts INTEGER, featured_id TEXT, avatar_id TEXT, event_ts INTEGER, event_title TEXT, event_description TEXT, quiz_id INTEGER, quiz_data TEXT, poll_id INTEGER, poll_data TEXT, sent_messages_count INTEGER, last_sent_message_ts INTEGER, tx_seconds_used INTEGER, last_tx_ts INTEGER, unsubscribed INTEGER, PRIMARY KEY (channel))");
+                com.google.gson.stream.IntEnumHelpers.recreateTable(ex11, database, "DROP TABLE IF EXISTS my_channel", "CREATE TABLE my_channel(channel TEXT  NOT NULL, last_ts INTEGER, featured_id TEXT, avatar_id TEXT, event_ts INTEGER, event_title TEXT, event_description TEXT, quiz_id INTEGER, quiz_data TEXT, poll_id INTEGER, poll_data TEXT, sent_messages_count INTEGER, last_sent_message_ts INTEGER, tx_seconds_used INTEGER, last_tx_ts INTEGER, unsubscribed INTEGER, PRIMARY KEY (channel))");
             }
         }
         if (newVersion >= 32 && oldVersion < 32) {
@@ -2704,21 +2704,21 @@ public final class ChatDatabase extends SQLiteOpenHelper {
                 database.execSQL("ALTER TABLE my_invite ADD COLUMN group_id TEXT");
                 database.execSQL("ALTER TABLE my_invite ADD COLUMN is_group INTEGER");
             } catch (SQLiteException ex12) {
-                com.google.gson.stream.c_2.p(ex12, database, "DROP TABLE IF EXISTS my_invite", "CREATE TABLE my_invite(source TEXT NOT NULL ,id TEXT,type INTEGER,channel TEXT,password TEXT,topic TEXT,message TEXT,status INTEGER,timestamp INTEGER,group_id TEXT,is_group INTEGER)");
+                com.google.gson.stream.IntEnumHelpers.recreateTable(ex12, database, "DROP TABLE IF EXISTS my_invite", "CREATE TABLE my_invite(source TEXT NOT NULL ,id TEXT,type INTEGER,channel TEXT,password TEXT,topic TEXT,message TEXT,status INTEGER,timestamp INTEGER,group_id TEXT,is_group INTEGER)");
             }
         }
         if (newVersion >= 33 && oldVersion < 33) {
             try {
                 database.execSQL("ALTER TABLE my_cls_media ADD COLUMN channel TEXT");
             } catch (SQLiteException ex13) {
-                com.google.gson.stream.c_2.p(ex13, database, "DROP TABLE IF EXISTS my_cls_media", "CREATE TABLE my_cls_media(id TEXT NOT NULL UNIQUE,awsid TEXT,name TEXT,channel TEXT,duration INTEGER,type INTEGER,status INTEGER,timestamp INTEGER)");
+                com.google.gson.stream.IntEnumHelpers.recreateTable(ex13, database, "DROP TABLE IF EXISTS my_cls_media", "CREATE TABLE my_cls_media(id TEXT NOT NULL UNIQUE,awsid TEXT,name TEXT,channel TEXT,duration INTEGER,type INTEGER,status INTEGER,timestamp INTEGER)");
             }
         }
         if (newVersion >= 34 && oldVersion < 34) {
             try {
                 database.execSQL("ALTER TABLE my_user ADD COLUMN is_bot INTEGER DEFAULT 0");
             } catch (SQLiteException ex14) {
-                com.google.gson.stream.c_2.p(ex14, database, "DROP TABLE IF EXISTS my_user", "CREATE TABLE my_user(nick TEXT UNIQUE NOT NULL ,name TEXT,avatar_id TEXT,following INTEGER DEFAULT 0,follower INTEGER DEFAULT 0,blocked INTEGER DEFAULT 0,chatting INTEGER DEFAULT 0,irm_user INTEGER DEFAULT 0,last_update INTEGER, phone_number TEXT, is_bot INTEGER DEFAULT 0, away_since INTEGER DEFAULT 0, lives INTEGER DEFAULT 0)");
+                com.google.gson.stream.IntEnumHelpers.recreateTable(ex14, database, "DROP TABLE IF EXISTS my_user", "CREATE TABLE my_user(nick TEXT UNIQUE NOT NULL ,name TEXT,avatar_id TEXT,following INTEGER DEFAULT 0,follower INTEGER DEFAULT 0,blocked INTEGER DEFAULT 0,chatting INTEGER DEFAULT 0,irm_user INTEGER DEFAULT 0,last_update INTEGER, phone_number TEXT, is_bot INTEGER DEFAULT 0, away_since INTEGER DEFAULT 0, lives INTEGER DEFAULT 0)");
                 // As with the version 21 step, last_update_relations is cleared whenever this
                 // my_user step fails.
                 deleteSetting("last_update_relations");
@@ -2728,14 +2728,14 @@ public final class ChatDatabase extends SQLiteOpenHelper {
             try {
                 database.execSQL("ALTER TABLE my_private_message ADD COLUMN media_online_url TEXT");
             } catch (SQLiteException ex15) {
-                com.google.gson.stream.c_2.p(ex15, database, "DROP TABLE IF EXISTS my_private_message", "CREATE TABLE my_private_message(seq INTEGER PRIMARY KEY AUTOINCREMENT,source_id INTEGER,target_user TEXT NOT NULL ,sender TEXT,message TEXT,status INTEGER,direction INTEGER,is_group INTEGER,timestamp INTEGER,media_thumb_uri TEXT,media_uri TEXT,media_type INTEGER,media_downloaded INTEGER,media_recorded INTEGER,media_duration INTEGER,media_size INTEGER,proposal_href TEXT,proposal_price TEXT,optional_text_1 TEXT,optional_text_2 TEXT,optional_text_3 TEXT,optional_text_4 TEXT,optional_text_5 TEXT,notice INTEGER,file_id TEXT,media_online_url TEXT,from_web_chat INTEGER,web_code TEXT,web_push_seq INTEGER)");
+                com.google.gson.stream.IntEnumHelpers.recreateTable(ex15, database, "DROP TABLE IF EXISTS my_private_message", "CREATE TABLE my_private_message(seq INTEGER PRIMARY KEY AUTOINCREMENT,source_id INTEGER,target_user TEXT NOT NULL ,sender TEXT,message TEXT,status INTEGER,direction INTEGER,is_group INTEGER,timestamp INTEGER,media_thumb_uri TEXT,media_uri TEXT,media_type INTEGER,media_downloaded INTEGER,media_recorded INTEGER,media_duration INTEGER,media_size INTEGER,proposal_href TEXT,proposal_price TEXT,optional_text_1 TEXT,optional_text_2 TEXT,optional_text_3 TEXT,optional_text_4 TEXT,optional_text_5 TEXT,notice INTEGER,file_id TEXT,media_online_url TEXT,from_web_chat INTEGER,web_code TEXT,web_push_seq INTEGER)");
             }
         }
         if (newVersion >= 36 && oldVersion < 36) {
             try {
                 database.execSQL("ALTER TABLE my_private_message ADD COLUMN from_web_chat INTEGER DEFAULT 0");
             } catch (SQLiteException ex16) {
-                com.google.gson.stream.c_2.p(ex16, database, "DROP TABLE IF EXISTS my_private_message", "CREATE TABLE my_private_message(seq INTEGER PRIMARY KEY AUTOINCREMENT,source_id INTEGER,target_user TEXT NOT NULL ,sender TEXT,message TEXT,status INTEGER,direction INTEGER,is_group INTEGER,timestamp INTEGER,media_thumb_uri TEXT,media_uri TEXT,media_type INTEGER,media_downloaded INTEGER,media_recorded INTEGER,media_duration INTEGER,media_size INTEGER,proposal_href TEXT,proposal_price TEXT,optional_text_1 TEXT,optional_text_2 TEXT,optional_text_3 TEXT,optional_text_4 TEXT,optional_text_5 TEXT,notice INTEGER,file_id TEXT,media_online_url TEXT,from_web_chat INTEGER,web_code TEXT,web_push_seq INTEGER)");
+                com.google.gson.stream.IntEnumHelpers.recreateTable(ex16, database, "DROP TABLE IF EXISTS my_private_message", "CREATE TABLE my_private_message(seq INTEGER PRIMARY KEY AUTOINCREMENT,source_id INTEGER,target_user TEXT NOT NULL ,sender TEXT,message TEXT,status INTEGER,direction INTEGER,is_group INTEGER,timestamp INTEGER,media_thumb_uri TEXT,media_uri TEXT,media_type INTEGER,media_downloaded INTEGER,media_recorded INTEGER,media_duration INTEGER,media_size INTEGER,proposal_href TEXT,proposal_price TEXT,optional_text_1 TEXT,optional_text_2 TEXT,optional_text_3 TEXT,optional_text_4 TEXT,optional_text_5 TEXT,notice INTEGER,file_id TEXT,media_online_url TEXT,from_web_chat INTEGER,web_code TEXT,web_push_seq INTEGER)");
             }
         }
         if (newVersion >= 37 && oldVersion < 37) {
@@ -2743,7 +2743,7 @@ public final class ChatDatabase extends SQLiteOpenHelper {
                 database.execSQL("ALTER TABLE my_private_message ADD COLUMN web_push_seq INTEGER DEFAULT 0");
                 database.execSQL("ALTER TABLE my_private_message ADD COLUMN web_code TEXT");
             } catch (SQLiteException ex17) {
-                com.google.gson.stream.c_2.p(ex17, database, "DROP TABLE IF EXISTS my_private_message", "CREATE TABLE my_private_message(seq INTEGER PRIMARY KEY AUTOINCREMENT,source_id INTEGER,target_user TEXT NOT NULL ,sender TEXT,message TEXT,status INTEGER,direction INTEGER,is_group INTEGER,timestamp INTEGER,media_thumb_uri TEXT,media_uri TEXT,media_type INTEGER,media_downloaded INTEGER,media_recorded INTEGER,media_duration INTEGER,media_size INTEGER,proposal_href TEXT,proposal_price TEXT,optional_text_1 TEXT,optional_text_2 TEXT,optional_text_3 TEXT,optional_text_4 TEXT,optional_text_5 TEXT,notice INTEGER,file_id TEXT,media_online_url TEXT,from_web_chat INTEGER,web_code TEXT,web_push_seq INTEGER)");
+                com.google.gson.stream.IntEnumHelpers.recreateTable(ex17, database, "DROP TABLE IF EXISTS my_private_message", "CREATE TABLE my_private_message(seq INTEGER PRIMARY KEY AUTOINCREMENT,source_id INTEGER,target_user TEXT NOT NULL ,sender TEXT,message TEXT,status INTEGER,direction INTEGER,is_group INTEGER,timestamp INTEGER,media_thumb_uri TEXT,media_uri TEXT,media_type INTEGER,media_downloaded INTEGER,media_recorded INTEGER,media_duration INTEGER,media_size INTEGER,proposal_href TEXT,proposal_price TEXT,optional_text_1 TEXT,optional_text_2 TEXT,optional_text_3 TEXT,optional_text_4 TEXT,optional_text_5 TEXT,notice INTEGER,file_id TEXT,media_online_url TEXT,from_web_chat INTEGER,web_code TEXT,web_push_seq INTEGER)");
             }
         }
         // This step covers every starting version from 20 to 42, not only 37. A file that passed
@@ -2762,14 +2762,14 @@ public final class ChatDatabase extends SQLiteOpenHelper {
                 database.execSQL("ALTER TABLE my_channel ADD COLUMN event_title TEXT");
                 database.execSQL("ALTER TABLE my_channel ADD COLUMN event_description TEXT");
             } catch (SQLiteException ex19) {
-                com.google.gson.stream.c_2.p(ex19, database, "DROP TABLE IF EXISTS my_channel", "CREATE TABLE my_channel(channel TEXT  NOT NULL, last_ts INTEGER, featured_id TEXT, avatar_id TEXT, event_ts INTEGER, event_title TEXT, event_description TEXT, quiz_id INTEGER, quiz_data TEXT, poll_id INTEGER, poll_data TEXT, sent_messages_count INTEGER, last_sent_message_ts INTEGER, tx_seconds_used INTEGER, last_tx_ts INTEGER, unsubscribed INTEGER, PRIMARY KEY (channel))");
+                com.google.gson.stream.IntEnumHelpers.recreateTable(ex19, database, "DROP TABLE IF EXISTS my_channel", "CREATE TABLE my_channel(channel TEXT  NOT NULL, last_ts INTEGER, featured_id TEXT, avatar_id TEXT, event_ts INTEGER, event_title TEXT, event_description TEXT, quiz_id INTEGER, quiz_data TEXT, poll_id INTEGER, poll_data TEXT, sent_messages_count INTEGER, last_sent_message_ts INTEGER, tx_seconds_used INTEGER, last_tx_ts INTEGER, unsubscribed INTEGER, PRIMARY KEY (channel))");
             }
         }
         if (newVersion >= 45 && oldVersion < 45) {
             try {
                 database.execSQL("ALTER TABLE my_groups ADD COLUMN token TEXT");
             } catch (SQLiteException ex20) {
-                com.google.gson.stream.c_2.p(ex20, database, "DROP TABLE IF EXISTS my_groups", "CREATE TABLE my_groups(id TEXT NOT NULL,name TEXT,avatar TEXT,mute INTEGER,owner INTEGER,admin INTEGER,locked INTEGER,broadcast INTEGER,broadcast_followers INTEGER, token TEXT)");
+                com.google.gson.stream.IntEnumHelpers.recreateTable(ex20, database, "DROP TABLE IF EXISTS my_groups", "CREATE TABLE my_groups(id TEXT NOT NULL,name TEXT,avatar TEXT,mute INTEGER,owner INTEGER,admin INTEGER,locked INTEGER,broadcast INTEGER,broadcast_followers INTEGER, token TEXT)");
             }
         }
         if (newVersion >= 46 && oldVersion < 46) {
@@ -2779,7 +2779,7 @@ public final class ChatDatabase extends SQLiteOpenHelper {
                 database.execSQL("ALTER TABLE my_channel ADD COLUMN poll_id INTEGER DEFAULT 0");
                 database.execSQL("ALTER TABLE my_channel ADD COLUMN poll_data TEXT");
             } catch (SQLiteException ex21) {
-                com.google.gson.stream.c_2.p(ex21, database, "DROP TABLE IF EXISTS my_channel", "CREATE TABLE my_channel(channel TEXT  NOT NULL, last_ts INTEGER, featured_id TEXT, avatar_id TEXT, event_ts INTEGER, event_title TEXT, event_description TEXT, quiz_id INTEGER, quiz_data TEXT, poll_id INTEGER, poll_data TEXT, sent_messages_count INTEGER, last_sent_message_ts INTEGER, tx_seconds_used INTEGER, last_tx_ts INTEGER, unsubscribed INTEGER, PRIMARY KEY (channel))");
+                com.google.gson.stream.IntEnumHelpers.recreateTable(ex21, database, "DROP TABLE IF EXISTS my_channel", "CREATE TABLE my_channel(channel TEXT  NOT NULL, last_ts INTEGER, featured_id TEXT, avatar_id TEXT, event_ts INTEGER, event_title TEXT, event_description TEXT, quiz_id INTEGER, quiz_data TEXT, poll_id INTEGER, poll_data TEXT, sent_messages_count INTEGER, last_sent_message_ts INTEGER, tx_seconds_used INTEGER, last_tx_ts INTEGER, unsubscribed INTEGER, PRIMARY KEY (channel))");
             }
         }
         if (newVersion >= 47 && oldVersion < 47) {
@@ -2787,7 +2787,7 @@ public final class ChatDatabase extends SQLiteOpenHelper {
                 database.execSQL("ALTER TABLE my_user ADD COLUMN away_since INTEGER DEFAULT 0");
                 database.execSQL("ALTER TABLE my_user ADD COLUMN lives INTEGER DEFAULT 0");
             } catch (SQLiteException ex22) {
-                com.google.gson.stream.c_2.p(ex22, database, "DROP TABLE IF EXISTS my_user", "CREATE TABLE my_user(nick TEXT UNIQUE NOT NULL ,name TEXT,avatar_id TEXT,following INTEGER DEFAULT 0,follower INTEGER DEFAULT 0,blocked INTEGER DEFAULT 0,chatting INTEGER DEFAULT 0,irm_user INTEGER DEFAULT 0,last_update INTEGER, phone_number TEXT, is_bot INTEGER DEFAULT 0, away_since INTEGER DEFAULT 0, lives INTEGER DEFAULT 0)");
+                com.google.gson.stream.IntEnumHelpers.recreateTable(ex22, database, "DROP TABLE IF EXISTS my_user", "CREATE TABLE my_user(nick TEXT UNIQUE NOT NULL ,name TEXT,avatar_id TEXT,following INTEGER DEFAULT 0,follower INTEGER DEFAULT 0,blocked INTEGER DEFAULT 0,chatting INTEGER DEFAULT 0,irm_user INTEGER DEFAULT 0,last_update INTEGER, phone_number TEXT, is_bot INTEGER DEFAULT 0, away_since INTEGER DEFAULT 0, lives INTEGER DEFAULT 0)");
                 // As in the earlier my_user steps, last_update_relations is cleared only on the
                 // failure path.
                 deleteSetting("last_update_relations");
@@ -2800,14 +2800,14 @@ public final class ChatDatabase extends SQLiteOpenHelper {
                 database.execSQL("ALTER TABLE my_channel ADD COLUMN tx_seconds_used INTEGER DEFAULT 0");
                 database.execSQL("ALTER TABLE my_channel ADD COLUMN last_tx_ts INTEGER DEFAULT 0");
             } catch (SQLiteException ex23) {
-                com.google.gson.stream.c_2.p(ex23, database, "DROP TABLE IF EXISTS my_channel", "CREATE TABLE my_channel(channel TEXT  NOT NULL, last_ts INTEGER, featured_id TEXT, avatar_id TEXT, event_ts INTEGER, event_title TEXT, event_description TEXT, quiz_id INTEGER, quiz_data TEXT, poll_id INTEGER, poll_data TEXT, sent_messages_count INTEGER, last_sent_message_ts INTEGER, tx_seconds_used INTEGER, last_tx_ts INTEGER, unsubscribed INTEGER, PRIMARY KEY (channel))");
+                com.google.gson.stream.IntEnumHelpers.recreateTable(ex23, database, "DROP TABLE IF EXISTS my_channel", "CREATE TABLE my_channel(channel TEXT  NOT NULL, last_ts INTEGER, featured_id TEXT, avatar_id TEXT, event_ts INTEGER, event_title TEXT, event_description TEXT, quiz_id INTEGER, quiz_data TEXT, poll_id INTEGER, poll_data TEXT, sent_messages_count INTEGER, last_sent_message_ts INTEGER, tx_seconds_used INTEGER, last_tx_ts INTEGER, unsubscribed INTEGER, PRIMARY KEY (channel))");
             }
         }
         if (newVersion >= 50 && oldVersion < 50) {
             try {
                 database.execSQL("ALTER TABLE my_channel ADD COLUMN unsubscribed INTEGER DEFAULT 0");
             } catch (SQLiteException ex24) {
-                com.google.gson.stream.c_2.p(ex24, database, "DROP TABLE IF EXISTS my_channel", "CREATE TABLE my_channel(channel TEXT  NOT NULL, last_ts INTEGER, featured_id TEXT, avatar_id TEXT, event_ts INTEGER, event_title TEXT, event_description TEXT, quiz_id INTEGER, quiz_data TEXT, poll_id INTEGER, poll_data TEXT, sent_messages_count INTEGER, last_sent_message_ts INTEGER, tx_seconds_used INTEGER, last_tx_ts INTEGER, unsubscribed INTEGER, PRIMARY KEY (channel))");
+                com.google.gson.stream.IntEnumHelpers.recreateTable(ex24, database, "DROP TABLE IF EXISTS my_channel", "CREATE TABLE my_channel(channel TEXT  NOT NULL, last_ts INTEGER, featured_id TEXT, avatar_id TEXT, event_ts INTEGER, event_title TEXT, event_description TEXT, quiz_id INTEGER, quiz_data TEXT, poll_id INTEGER, poll_data TEXT, sent_messages_count INTEGER, last_sent_message_ts INTEGER, tx_seconds_used INTEGER, last_tx_ts INTEGER, unsubscribed INTEGER, PRIMARY KEY (channel))");
             }
         }
         // Nothing more runs unless the file is moving from below 51 to 51 or higher.
@@ -2817,7 +2817,7 @@ public final class ChatDatabase extends SQLiteOpenHelper {
         try {
             database.execSQL("CREATE TABLE file_transfer(file TEXT  NOT NULL, date_added_ts INTEGER, expiration_date_ts INTEGER, file_id TEXT, file_name TEXT)");
         } catch (SQLiteException ex25) {
-            com.google.gson.stream.c_2.p(ex25, database, "DROP TABLE IF EXISTS file_transfer", "CREATE TABLE file_transfer(file TEXT  NOT NULL, date_added_ts INTEGER, expiration_date_ts INTEGER, file_id TEXT, file_name TEXT)");
+            com.google.gson.stream.IntEnumHelpers.recreateTable(ex25, database, "DROP TABLE IF EXISTS file_transfer", "CREATE TABLE file_transfer(file TEXT  NOT NULL, date_added_ts INTEGER, expiration_date_ts INTEGER, file_id TEXT, file_name TEXT)");
         }
         // CREATE INDEX is used without IF NOT EXISTS, so it throws when the index is already
         // there. That error is caught so the upgrade still finishes.

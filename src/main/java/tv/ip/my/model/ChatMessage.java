@@ -715,7 +715,7 @@ public final class ChatMessage implements JsonItem {
 
     public static void fillMessageData(tv.ip.my.util.ChatMessage messageData) {
         ChatMessage parsed = parseText(messageData.text);
-        messageData.mediaType = com.google.gson.stream.c_2.a(parsed.mediaType);
+        messageData.mediaType = com.google.gson.stream.IntEnumHelpers.mediaTypeValue(parsed.mediaType);
         messageData.mediaUri = parsed.mediaUri;
         messageData.mediaThumbUri = parsed.mediaThumbUri;
         messageData.mediaDuration = parsed.mediaDuration;
@@ -794,7 +794,7 @@ public final class ChatMessage implements JsonItem {
         if (this.mediaType > androidx.compose.ui.node.IntEnum.values(15).length) {
             return new ChatAttachmentItem(context, chatView, this, 10);
         }
-        switch (androidx.compose.ui.node.IntEnum.ordinal(com.google.gson.stream.c_2.a(this.mediaType))) {
+        switch (androidx.compose.ui.node.IntEnum.ordinal(com.google.gson.stream.IntEnumHelpers.mediaTypeValue(this.mediaType))) {
             case 1:
                 return new ChatAttachmentItem(context, chatView, this, 4);
             case 2:
@@ -982,7 +982,7 @@ public final class ChatMessage implements JsonItem {
         messageData.status = c2;
         messageData.sequence = this.sequence;
         messageData.isGroup = this.isGroup;
-        messageData.mediaType = com.google.gson.stream.c_2.a(this.mediaType);
+        messageData.mediaType = com.google.gson.stream.IntEnumHelpers.mediaTypeValue(this.mediaType);
         messageData.mediaThumbUri = this.mediaThumbUri;
         messageData.mediaUri = this.mediaUri;
         messageData.mediaRecorded = this.mediaRecorded;

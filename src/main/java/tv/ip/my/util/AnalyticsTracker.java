@@ -27,7 +27,7 @@ public final class AnalyticsTracker {
             return;
 
         try {
-            String event = com.google.gson.stream.c_2.j(eventId);
+            String event = com.google.gson.stream.IntEnumHelpers.analyticsEventName(eventId);
             analytics.logEvent(event, bundle);
         } catch (Exception e) {
             Logger.logException(e);

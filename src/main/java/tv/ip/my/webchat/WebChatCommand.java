@@ -71,7 +71,7 @@ public final class WebChatCommand {
         this(0, data.optString("webSocket"), data.optString("code"), data.optLong("pushSeq"), data.optString("target", ""));
         String actionName = data.optString("action");
         for (WebChatAction value : WebChatAction.values()) {
-            if (com.google.gson.stream.c_2.h(value.ordinal() + 1).equalsIgnoreCase(actionName)) {
+            if (com.google.gson.stream.IntEnumHelpers.webChatActionName(value.ordinal() + 1).equalsIgnoreCase(actionName)) {
                 this.action = value.ordinal() + 1;
                 break;
             }
@@ -203,7 +203,7 @@ public final class WebChatCommand {
     public String getBody() {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("action", com.google.gson.stream.c_2.h(action));
+            jsonObject.put("action", com.google.gson.stream.IntEnumHelpers.webChatActionName(action));
             jsonObject.put("webserver", webserver);
             jsonObject.put("code", code);
             jsonObject.put("webSocket", webSocket);

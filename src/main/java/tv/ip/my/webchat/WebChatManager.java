@@ -168,7 +168,7 @@ public final class WebChatManager {
         int action = 0;
         if (actionName != null) {
             for (int value : androidx.compose.ui.node.IntEnum.values(16)) {
-                if (com.google.gson.stream.c_2.h(value).equalsIgnoreCase(actionName)) {
+                if (com.google.gson.stream.IntEnumHelpers.webChatActionName(value).equalsIgnoreCase(actionName)) {
                     action = value;
                     break;
                 }
@@ -272,7 +272,7 @@ public final class WebChatManager {
 
         int commandAction = webChatCommand.action;
         if (commandAction != 0) {
-            com.google.gson.stream.c_2.h(commandAction);
+            com.google.gson.stream.IntEnumHelpers.webChatActionName(commandAction);
             int ordinal = androidx.compose.ui.node.IntEnum.ordinal(commandAction);
             if (ordinal == 0) {
                 ArrayList conversations = ChatDatabase.instance.getConversations();
@@ -332,7 +332,7 @@ public final class WebChatManager {
                 }
                 for (ChatMessage chatMessage : (ArrayList<ChatMessage>) messages) {
                     if (chatMessage.isIncoming() || chatMessage.mediaDownloaded) {
-                        int mediaOrdinal = androidx.compose.ui.node.IntEnum.ordinal(com.google.gson.stream.c_2.a(chatMessage.mediaType));
+                        int mediaOrdinal = androidx.compose.ui.node.IntEnum.ordinal(com.google.gson.stream.IntEnumHelpers.mediaTypeValue(chatMessage.mediaType));
                         // remove the local copy of media messages
                         if (mediaOrdinal == 1 || mediaOrdinal == 2 || mediaOrdinal == 3 || mediaOrdinal == 5 || mediaOrdinal == 13) {
                             CommonUtils.deleteMediaFile(ChatController.instance.context, chatMessage.mediaUri);
@@ -425,7 +425,7 @@ public final class WebChatManager {
             int action = webChatCommand.action;
             JSONObject jsonObject = new JSONObject();
             try {
-                jsonObject.put("action", com.google.gson.stream.c_2.h(action));
+                jsonObject.put("action", com.google.gson.stream.IntEnumHelpers.webChatActionName(action));
                 jsonObject.put("webserver", webChatCommand.webserver);
                 jsonObject.put("code", webChatCommand.code);
                 jsonObject.put("webSocket", webChatCommand.webSocket);

@@ -46,7 +46,7 @@ public final class JsBridge {
 		// Milliseconds since the last key press or touch-down in the WebView.
 		final long hasTouchEv = System.currentTimeMillis() - host.webView.getLastTouchTs();
 
-		com.google.gson.stream.c_2.w(com.google.gson.stream.c_2.b(state));
+		com.google.gson.stream.IntEnumHelpers.playerStateName(com.google.gson.stream.IntEnumHelpers.playerStateOf(state));
 
 		// ignore events of another video unless a playlist is playing
 		if ((host.playbackModel.getCurrentItem() == null || !host.playbackModel.getCurrentItem().playlist)
@@ -54,7 +54,7 @@ public final class JsBridge {
 			return;
 		}
 
-		host.pendingState = com.google.gson.stream.c_2.b(state);
+		host.pendingState = com.google.gson.stream.IntEnumHelpers.playerStateOf(state);
 		host.loadRequested = loadRequested;
 
 		if (androidx.compose.ui.node.IntEnum.same(host.pendingState, 3)) {

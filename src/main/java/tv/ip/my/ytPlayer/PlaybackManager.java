@@ -243,7 +243,7 @@ public final class PlaybackManager {
      * @param state         Desired state
      */
     public final void setPlayerState(final int state, final boolean userInitiated, final boolean loaded) {
-        com.google.gson.stream.c_2.w(state);
+        com.google.gson.stream.IntEnumHelpers.playerStateName(state);
 
         this.playerState = state;
         this.userInitiated = userInitiated;

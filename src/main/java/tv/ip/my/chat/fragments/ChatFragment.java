@@ -580,7 +580,7 @@ public class ChatFragment extends ChatFragment3 {
 
         // A pending bot prompt takes the typed text as its answer
         if (pendingPrompts > 0) {
-            String body = com.google.gson.stream.c_2.m(messageEditText);
+            String body = com.google.gson.stream.IntEnumHelpers.trimmedText(messageEditText);
 
             // An empty answer sends nothing.
             if (body.length() == 0) {

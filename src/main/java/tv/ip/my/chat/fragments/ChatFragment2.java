@@ -527,7 +527,7 @@ public class ChatFragment2 extends BaseChatFragment implements ChatListener, tv.
             hideKeyboard();
             return false;
         }
-        String msg = com.google.gson.stream.c_2.m(messageEditText);
+        String msg = com.google.gson.stream.IntEnumHelpers.trimmedText(messageEditText);
         if (msg.length()==0) {
             return false;
         }

@@ -446,7 +446,7 @@ public final class ChatRoomFragment extends ChatFragment2 {
                 }
             }
 
-            int typeIndex = androidx.compose.ui.node.IntEnum.ordinal(com.google.gson.stream.c_2.a(contentType));
+            int typeIndex = androidx.compose.ui.node.IntEnum.ordinal(com.google.gson.stream.IntEnumHelpers.mediaTypeValue(contentType));
             // Copy is offered only when the computed type index is 0 or 8.
             if (typeIndex == 0 || typeIndex == 8) {
                 copyButton.setVisibility(View.VISIBLE);

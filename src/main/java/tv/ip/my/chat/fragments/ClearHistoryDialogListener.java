@@ -33,7 +33,7 @@ public final class ClearHistoryDialogListener implements DialogInterface.OnClick
                 while (iterator.hasNext()) {
                     ChatMessage chatMessage = (ChatMessage) iterator.next();
                     if (chatMessage.isIncoming() || chatMessage.mediaDownloaded) {
-                        int contentType = androidx.compose.ui.node.IntEnum.ordinal(com.google.gson.stream.c_2.a(chatMessage.mediaType));
+                        int contentType = androidx.compose.ui.node.IntEnum.ordinal(com.google.gson.stream.IntEnumHelpers.mediaTypeValue(chatMessage.mediaType));
                         // Files are removed only for types 1, 2, 3 and 5. Other types keep their
                         // file.
                         if (contentType == 1 || contentType == 2 || contentType == 3 || contentType == 5) {

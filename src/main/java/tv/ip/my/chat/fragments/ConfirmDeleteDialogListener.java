@@ -51,7 +51,7 @@ public final class ConfirmDeleteDialogListener implements DialogInterface.OnClic
                     // Local media files are removed only for incoming or downloaded messages, and
                     // only for content types 1, 2, 3, 5 and 13.
                     if (message.isIncoming() || message.mediaDownloaded) {
-                        int contentType = androidx.compose.ui.node.IntEnum.ordinal(com.google.gson.stream.c_2.a(message.mediaType));
+                        int contentType = androidx.compose.ui.node.IntEnum.ordinal(com.google.gson.stream.IntEnumHelpers.mediaTypeValue(message.mediaType));
                         if (contentType == 1 || contentType == 2 || contentType == 3 || contentType == 5 || contentType == 13) {
                             kotlinx.coroutines.channels.CommonUtils.deleteMediaFile(baseChatFragment.getActivity(), message.mediaUri);
                         }

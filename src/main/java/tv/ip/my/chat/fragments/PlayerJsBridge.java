@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.webkit.JavascriptInterface;
 
-import com.google.gson.stream.c_2;
+import com.google.gson.stream.IntEnumHelpers;
 
 import tv.ip.box.R;
 import tv.ip.my.controller.ChatController;
@@ -56,12 +56,12 @@ public final class PlayerJsBridge {
 
     @JavascriptInterface
     public void onPlayerStateChange(int state, String videoId, String title, int currentTime, int duration, boolean muted, int repeatMode, boolean subtitlesEnabled) {
-        c_2.w(c_2.b(state));
+        IntEnumHelpers.playerStateName(IntEnumHelpers.playerStateOf(state));
         // After an error, state changes are dropped so the error display stays in place.
         if (this.chatFragment.loaded) {
             return;
         }
-        this.chatFragment.playbackMode = c_2.b(state);
+        this.chatFragment.playbackMode = IntEnumHelpers.playerStateOf(state);
         new Handler(Looper.getMainLooper()).post(new PlayerStateRunnable(this, title, currentTime));
     }
 

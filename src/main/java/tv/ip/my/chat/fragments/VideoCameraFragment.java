@@ -295,8 +295,8 @@ public class VideoCameraFragment extends MediaFragment {
         // targetState drops to 1 first, so the reopen check at the end of this method fires only
         // if openCamera asks for the camera again during the release.
         this.targetState = 1;
-        com.google.gson.stream.c_2.D(this.targetState);
-        com.google.gson.stream.c_2.D(this.cameraState);
+        com.google.gson.stream.IntEnumHelpers.cameraStateName(this.targetState);
+        com.google.gson.stream.IntEnumHelpers.cameraStateName(this.cameraState);
         this.cameraState = 4;
         // The encoder thread is flagged to stop and joined for at most one second before the
         // camera and encoder are released. If it has not finished by then, the release goes on
@@ -423,8 +423,8 @@ public class VideoCameraFragment extends MediaFragment {
         // targetState is set before the state check so a request made while releaseCamera runs is
         // kept: release reopens at its end because targetState is no longer 1.
         this.targetState = 3;
-        com.google.gson.stream.c_2.D(this.targetState);
-        com.google.gson.stream.c_2.D(this.cameraState);
+        com.google.gson.stream.IntEnumHelpers.cameraStateName(this.targetState);
+        com.google.gson.stream.IntEnumHelpers.cameraStateName(this.cameraState);
         // Only a closed camera is opened. Any other state means an open or a release is already
         // under way, or the camera is open, and the call returns.
         if (this.cameraState != 1) {
