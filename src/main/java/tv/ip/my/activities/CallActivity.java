@@ -365,7 +365,7 @@ public class CallActivity extends BaseActivity implements SensorEventListener, M
     }
 
     /**
-     * Video calls show the error state on the main views before the streams are refreshed and
+     * Video calls remove the camera fragment of the main views before the streams are refreshed and
      * audio is unmuted.
      */
     public static void refreshCallState(CallActivity callActivity) {
@@ -376,7 +376,7 @@ public class CallActivity extends BaseActivity implements SensorEventListener, M
                 while (it.hasNext()) {
                     MyMainView action = (MyMainView) it.next();
                     if (action != null) {
-                        action.showError();
+                        action.removeCameraFragment();
                     }
                 }
             }
@@ -410,7 +410,7 @@ public class CallActivity extends BaseActivity implements SensorEventListener, M
             while (it.hasNext()) {
                 MyMainView action = (MyMainView) it.next();
                 if (action != null) {
-                    action.dismissDialog();
+                    action.stopCameraCall();
                 }
             }
         }
@@ -454,7 +454,7 @@ public class CallActivity extends BaseActivity implements SensorEventListener, M
             while (it.hasNext()) {
                 MyMainView action = (MyMainView) it.next();
                 if (action != null) {
-                    action.setTabIndex(250);
+                    action.animatePipShift(250);
                 }
             }
         }
@@ -986,7 +986,7 @@ public class CallActivity extends BaseActivity implements SensorEventListener, M
             while (iterator.hasNext()) {
                 MyMainView action = (MyMainView) iterator.next();
                 if (action != null) {
-                    action.hideProgress();
+                    action.startCameraCall();
                 }
             }
         }

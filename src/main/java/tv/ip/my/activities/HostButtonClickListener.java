@@ -49,7 +49,7 @@ public final class HostButtonClickListener implements View.OnClickListener {
                     {
                         if (entry != null)
                         {
-                            ((MyMainView)entry).refreshList();
+                            ((MyMainView)entry).switchCamera();
                         }
                     }
                 }

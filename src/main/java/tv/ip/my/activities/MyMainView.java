@@ -12,47 +12,47 @@ import tv.ip.myheart.VideoBucket;
  * VideoTextureView reports taps and size changes of one stream through it.
  */
 public interface MyMainView {
-    void showLoading();
+    void updateSpeakerIcons();
 
-    void hideProgress();
+    void startCameraCall();
 
-    void showError();
+    void removeCameraFragment();
 
-    void showEmpty();
+    void animatePipToCorner();
 
-    void setTabIndex(int index);
+    void animatePipShift(int durationMs);
 
     void showUsers(List users);
 
-    void showVideo(VideoBucket v);
+    void showVideo(VideoBucket bucket);
 
-    void setFavorite(Long id, boolean favorite);
+    void setSpeaking(Long mediaId, boolean speaking);
 
-    void refreshList();
+    void switchCamera();
 
-    void updateUserInfo(Long id, String name, String url, boolean flag, boolean favored);
+    void rebuildStream(Long mediaId, String nick, String label, boolean muted, boolean lowLatency);
 
-    void showProfile(MyHeartTransmissor.Profile profile);
+    void setCameraProfile(MyHeartTransmissor.Profile profile);
 
-    void showProfileFragment(FragmentMarker fragmentMarker, Long id);
+    void registerStream(FragmentMarker stream, Long mediaId);
 
-    void updateCounts(int first, int second, boolean flag);
+    void movePip(int left, int top, boolean dragging);
 
-    void onRetry();
+    void addCameraFragment();
 
-    void removeUser(Long id);
+    void toggleHideOthers(Long mediaId);
 
-    void openChat(Long id);
+    void hideSpeakingIndicator(Long mediaId);
 
-    void followUser(Long id);
+    void relayoutIfFocused(Long mediaId);
 
-    void blockUser(Long id);
+    void showSpeakingIndicator(Long mediaId);
 
-    void reportUser(Long id);
+    void onStreamTap(Long mediaId);
 
-    void dismissDialog();
+    void stopCameraCall();
 
-    void onVideoSizeChanged(Long id);
+    void onVideoSizeChanged(Long mediaId);
 
     void onActive();
 }

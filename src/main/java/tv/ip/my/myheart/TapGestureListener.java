@@ -33,7 +33,7 @@ public final class TapGestureListener extends GestureDetector.SimpleOnGestureLis
 			case 0:
 				VideoTextureView video = ((TouchListener) this.payload).owner;
 				if (video.listener != null) {
-					video.listener.reportUser(video.roomKey);
+					video.listener.onStreamTap(video.roomKey);
 				}
 				return super.onSingleTapConfirmed(motionEvent);
 		}
@@ -76,10 +76,10 @@ public final class TapGestureListener extends GestureDetector.SimpleOnGestureLis
 				return true;
 			case 0:
 				TouchListener owner = (TouchListener) this.payload;
-				// Outside PiP, a double tap (and likewise a long press) removes this room's user
+				// Outside PiP, a double tap (and likewise a long press) toggles "hide others" for this stream
 				// and resets pan and zoom to the fitted state.
 				if (!owner.owner.inPipMode &&  owner.owner.listener != null) {
-					owner.owner.listener.removeUser(owner.owner.roomKey);
+					owner.owner.listener.toggleHideOthers(owner.owner.roomKey);
 					 owner.owner.posY = 0.0f;
 					 owner.owner.posX = 0.0f;
 					owner.owner.zoom =  owner.owner.minZoom;
@@ -98,7 +98,7 @@ public final class TapGestureListener extends GestureDetector.SimpleOnGestureLis
 			case 0:
 				TouchListener owner = (TouchListener) this.payload;
 				if (!owner.owner.inPipMode &&  owner.owner.listener != null) {
-					owner.owner.listener.removeUser(owner.owner.roomKey);
+					owner.owner.listener.toggleHideOthers(owner.owner.roomKey);
 					 owner.owner.posY = 0.0f;
 					 owner.owner.posX = 0.0f;
 					owner.owner.zoom =  owner.owner.minZoom;

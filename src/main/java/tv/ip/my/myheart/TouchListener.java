@@ -48,7 +48,7 @@ public final class TouchListener implements View.OnTouchListener {
 			// A final report is sent only after a PiP drag with no pan or pinch. paused and ended
 			// are reset for every gesture.
 			if (!this.owner.ended && !this.owner.gestureActive && this.owner.paused &&  this.owner.listener != null) {
-				 this.owner.listener.updateCounts(((int) event.getRawX()) - this.owner.targetWidth, (((int) event.getRawY()) - this.owner.targetHeight), false);
+				 this.owner.listener.movePip(((int) event.getRawX()) - this.owner.targetWidth, (((int) event.getRawY()) - this.owner.targetHeight), false);
 			}
 			this.owner.paused = false;
 			this.owner.ended = false;
@@ -82,7 +82,7 @@ public final class TouchListener implements View.OnTouchListener {
 				v.setLayoutParams(layoutParams2);
 				this.owner.paused = true;
 				if (this.owner.listener != null) {
-					 this.owner.listener.updateCounts(((int) event.getRawX()) -  this.owner.targetWidth, ((int) event.getRawY()) -  this.owner.targetHeight, true);
+					 this.owner.listener.movePip(((int) event.getRawX()) -  this.owner.targetWidth, ((int) event.getRawY()) -  this.owner.targetHeight, true);
 					break;
 				}
 			}

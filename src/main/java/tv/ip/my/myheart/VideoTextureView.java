@@ -143,7 +143,7 @@ public final class VideoTextureView extends TextureView implements FragmentMarke
     public final void notifyRoomHidden() {
         MyMainView listener = this.listener;
         if (listener != null) {
-            listener.openChat(this.roomKey);
+            listener.hideSpeakingIndicator(this.roomKey);
             this.showRoom = false;
         }
     }
@@ -367,7 +367,7 @@ public final class VideoTextureView extends TextureView implements FragmentMarke
     public final void notifyRoomShown() {
         MyMainView listener = this.listener;
         if (listener != null) {
-            listener.blockUser(this.roomKey);
+            listener.showSpeakingIndicator(this.roomKey);
             this.showRoom = true;
         }
     }
@@ -396,7 +396,7 @@ public final class VideoTextureView extends TextureView implements FragmentMarke
         }
         MyMainView listener = this.listener;
         if (listener != null) {
-            listener.showProfileFragment(this, this.roomKey);
+            listener.registerStream(this, this.roomKey);
         }
     }
 

@@ -12,8 +12,8 @@ public final class LongClickHandler implements View.OnLongClickListener {
 
 	@Override
 	public final boolean onLongClick(final View view) {
-		// Passes -2L to reportUser and always consumes the long click.
-		host.hostListener.reportUser(-2L);
+		// Passes -2L to onStreamTap and always consumes the long click.
+		host.hostListener.onStreamTap(-2L);
 		return true;
 	}
 

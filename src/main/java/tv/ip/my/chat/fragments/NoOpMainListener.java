@@ -7,28 +7,28 @@ import tv.ip.myheart.MyHeartTransmissor;
 import tv.ip.myheart.VideoBucket;
 
 /**
- * Hands a MyMainView to code that needs one and ignores every call. Loading, errors, lists,
- * profiles and user actions are all dropped silently.
+ * Hands a MyMainView to code that needs one and ignores every call. Camera, picture-in-picture,
+ * stream and speaking calls are all dropped silently.
  */
 public final class NoOpMainListener implements MyMainView {
     @Override
-    public final void showLoading() {
+    public final void updateSpeakerIcons() {
     }
 
     @Override
-    public final void hideProgress() {
+    public final void startCameraCall() {
     }
 
     @Override
-    public final void showError() {
+    public final void removeCameraFragment() {
     }
 
     @Override
-    public final void showEmpty() {
+    public final void animatePipToCorner() {
     }
 
     @Override
-    public final void setTabIndex(int index) {
+    public final void animatePipShift(int durationMs) {
     }
 
     @Override
@@ -43,55 +43,55 @@ public final class NoOpMainListener implements MyMainView {
      * No method reads its arguments, so null ids and values are accepted everywhere.
      */
     @Override
-    public final void setFavorite(Long id, boolean favorite) {
+    public final void setSpeaking(Long mediaId, boolean speaking) {
     }
 
     @Override
-    public final void refreshList() {
+    public final void switchCamera() {
     }
 
     @Override
-    public final void updateUserInfo(Long id, String name, String url, boolean flag, boolean favored) {
+    public final void rebuildStream(Long mediaId, String nick, String label, boolean muted, boolean lowLatency) {
     }
 
     @Override
-    public final void showProfile(MyHeartTransmissor.Profile profile) {
+    public final void setCameraProfile(MyHeartTransmissor.Profile profile) {
     }
 
     @Override
-    public final void showProfileFragment(FragmentMarker fragmentMarker, Long id) {
+    public final void registerStream(FragmentMarker stream, Long mediaId) {
     }
 
     @Override
-    public final void updateCounts(int first, int second, boolean flag) {
+    public final void movePip(int left, int top, boolean dragging) {
     }
 
     @Override
-    public final void onRetry() {
+    public final void addCameraFragment() {
     }
 
     @Override
-    public final void removeUser(Long id) {
+    public final void toggleHideOthers(Long mediaId) {
     }
 
     @Override
-    public final void openChat(Long id) {
+    public final void hideSpeakingIndicator(Long mediaId) {
     }
 
     @Override
-    public final void followUser(Long id) {
+    public final void relayoutIfFocused(Long mediaId) {
     }
 
     @Override
-    public final void blockUser(Long id) {
+    public final void showSpeakingIndicator(Long mediaId) {
     }
 
     @Override
-    public final void reportUser(Long id) {
+    public final void onStreamTap(Long mediaId) {
     }
 
     @Override
-    public final void dismissDialog() {
+    public final void stopCameraCall() {
     }
 
     @Override

@@ -165,7 +165,7 @@ public class VideoChannelFragment extends androidx.fragment.app.Fragment impleme
     }
 
     @Override
-    public final void blockUser(Long id) {
+    public final void showSpeakingIndicator(Long id) {
         requireActivity().runOnUiThread(new VisibilityRunnable(this, id, 0));
     }
 
@@ -209,7 +209,7 @@ public class VideoChannelFragment extends androidx.fragment.app.Fragment impleme
     }
 
     @Override
-    public final void dismissDialog() {
+    public final void stopCameraCall() {
         MediaFragment mediaFragment = cameraFragment;
         if (mediaFragment != null) {
             mediaFragment.stopCall();
@@ -249,7 +249,7 @@ public class VideoChannelFragment extends androidx.fragment.app.Fragment impleme
     }
 
     @Override
-    public final void followUser(Long id) {
+    public final void relayoutIfFocused(Long id) {
         // Only a change to the focused stream in pip mode triggers a relayout.
         if (pipEnabled) {
             Long focused = focusedId;
@@ -261,7 +261,7 @@ public class VideoChannelFragment extends androidx.fragment.app.Fragment impleme
     }
 
     @Override
-    public final void hideProgress() {
+    public final void startCameraCall() {
         MediaFragment mediaFragment = cameraFragment;
         if (mediaFragment != null) {
             mediaFragment.startCall();
@@ -325,7 +325,7 @@ public class VideoChannelFragment extends androidx.fragment.app.Fragment impleme
     }
 
     @Override
-    public final void onRetry() {
+    public final void addCameraFragment() {
         // The camera implementation follows camera2Enabled. When isResumed() is false, the add is
         // deferred through pendingCameraAdd.
         this.cameraFragment = this.controller.settings.camera2Enabled ? new Camera2VideoFragment() : new VideoCameraFragment();
@@ -435,7 +435,7 @@ public class VideoChannelFragment extends androidx.fragment.app.Fragment impleme
     }
 
     @Override
-    public final void openChat(Long id) {
+    public final void hideSpeakingIndicator(Long id) {
         requireActivity().runOnUiThread(new VisibilityRunnable(this, id, 1));
     }
 
@@ -461,7 +461,7 @@ public class VideoChannelFragment extends androidx.fragment.app.Fragment impleme
     }
 
     @Override
-    public final void refreshList() {
+    public final void switchCamera() {
         MediaFragment mediaFragment = cameraFragment;
         if (mediaFragment != null) {
             mediaFragment.refreshView();
@@ -469,7 +469,7 @@ public class VideoChannelFragment extends androidx.fragment.app.Fragment impleme
     }
 
     @Override
-    public final void removeUser(Long id) {
+    public final void toggleHideOthers(Long id) {
         try {
             if (!streamViews.containsKey(id)) {
                 return;
@@ -500,7 +500,7 @@ public class VideoChannelFragment extends androidx.fragment.app.Fragment impleme
     }
 
     @Override
-    public final void reportUser(Long id) {
+    public final void onStreamTap(Long id) {
         try {
             MyActivityController myActivityController;
             if (controller.isSpecialUser()) {
@@ -580,7 +580,7 @@ public class VideoChannelFragment extends androidx.fragment.app.Fragment impleme
     }
 
     @Override
-    public final void setFavorite(Long mediaId, boolean speaking) {
+    public final void setSpeaking(Long mediaId, boolean speaking) {
         Object clientContact;
         this.controller.audioSession.getClass();
         List channelMediaUsers = ChatController.instance.channelList2;
@@ -609,7 +609,7 @@ public class VideoChannelFragment extends androidx.fragment.app.Fragment impleme
                 this.speakingStates.remove(mediaId);
             } catch (Exception unused) {
                 // If the view does not exist yet, the state is kept in speakingStates and replayed
-                // by showProfileFragment.
+                // by registerStream.
                 this.speakingStates.put(mediaId, Boolean.valueOf(speaking));
             }
         }
@@ -629,7 +629,7 @@ public class VideoChannelFragment extends androidx.fragment.app.Fragment impleme
     }
 
     @Override
-    public final void setTabIndex(int durationMs) {
+    public final void animatePipShift(int durationMs) {
         if (this.pipEnabled) {
             Long focused = this.focusedId;
             if (focused == null) {
@@ -651,7 +651,7 @@ public class VideoChannelFragment extends androidx.fragment.app.Fragment impleme
     }
 
     @Override
-    public final void showEmpty() {
+    public final void animatePipToCorner() {
         if (this.pipEnabled) {
             Long l = this.focusedId;
             if (l != null) {
@@ -762,7 +762,7 @@ public class VideoChannelFragment extends androidx.fragment.app.Fragment impleme
     }
 
     @Override
-    public final void showError() {
+    public final void removeCameraFragment() {
         try {
             if (isResumed()) {
                 if (cameraFragment != null) {
@@ -784,7 +784,7 @@ public class VideoChannelFragment extends androidx.fragment.app.Fragment impleme
     }
 
     @Override
-    public final void showLoading() {
+    public final void updateSpeakerIcons() {
         this.controller.audioSession.getClass();
         String channelNick = OmnibotConfig.getChannelNick();
         for (ParticipantView participantView : (Collection<ParticipantView>) nameLabels.values()) {
@@ -797,7 +797,7 @@ public class VideoChannelFragment extends androidx.fragment.app.Fragment impleme
     }
 
     @Override
-    public final void showProfile(MyHeartTransmissor.Profile profile) {
+    public final void setCameraProfile(MyHeartTransmissor.Profile profile) {
         MediaFragment mediaFragment = cameraFragment;
         if (mediaFragment != null) {
             mediaFragment.showProfile(profile);
@@ -805,7 +805,7 @@ public class VideoChannelFragment extends androidx.fragment.app.Fragment impleme
     }
 
     @Override
-    public final void showProfileFragment(FragmentMarker fragmentMarker, Long mediaId) {
+    public final void registerStream(FragmentMarker fragmentMarker, Long mediaId) {
         // Id 0 is never registered for bucket delivery.
         if (mediaId.longValue() != 0) {
             pendingBuckets.put(mediaId, fragmentMarker);
@@ -826,13 +826,13 @@ public class VideoChannelFragment extends androidx.fragment.app.Fragment impleme
         } catch (Exception e) {
             // no speaking state is pending for this stream
         }
-        setFavorite(mediaId, speaking);
+        setSpeaking(mediaId, speaking);
     }
 
     @Override
     public final void showVideo(VideoBucket bucket) {
         Long l = bucket.getMediaId();
-        // Buckets are delivered only to targets registered in showProfileFragment. Buckets for any
+        // Buckets are delivered only to targets registered in registerStream. Buckets for any
         // other media id are ignored.
         FragmentMarker fragmentMarker = (FragmentMarker) pendingBuckets.get(l);
         if (fragmentMarker != null) {
@@ -846,7 +846,7 @@ public class VideoChannelFragment extends androidx.fragment.app.Fragment impleme
                 videoTextureView.decoderRunning = false;
                 MyMainView listener = videoTextureView.listener;
                 if (listener != null) {
-                    listener.updateUserInfo(videoTextureView.roomKey, videoTextureView.tag, videoTextureView.label, videoTextureView.muted, videoTextureView.lowLatency);
+                    listener.rebuildStream(videoTextureView.roomKey, videoTextureView.tag, videoTextureView.label, videoTextureView.muted, videoTextureView.lowLatency);
                 }
             } else {
                 videoTextureView.invertType = bucket.getType();
@@ -1033,7 +1033,7 @@ public class VideoChannelFragment extends androidx.fragment.app.Fragment impleme
         // Both margins are measured from the top-left corner of the container.
         layoutParams.gravity = Gravity.TOP | Gravity.LEFT;
         layoutParams.topMargin = this.pipTopMargin;
-        // This uses the same 56 dp down / 72 dp up shift as setTabIndex, and applies only to a
+        // This uses the same 56 dp down / 72 dp up shift as animatePipShift, and applies only to a
         // special user whose host is ready.
         if (getActivity() != null && ((MyActivityController) getActivity()).isReady() && this.controller.isSpecialUser()) {
             layoutParams.topMargin = (int) ((this.pipTopMargin < this.screenHeight / 2 ? 56 : -72) * this.displayMetrics.density + this.pipTopMargin);
@@ -1327,7 +1327,7 @@ public class VideoChannelFragment extends androidx.fragment.app.Fragment impleme
     }
 
     @Override
-    public final void updateCounts(int left, int top, boolean dragging) {
+    public final void movePip(int left, int top, boolean dragging) {
         // While dragging, only the focused label and background follow the given position, so
         // they track the stream during a drag. Snapping to a corner happens when the drag ends.
         if (dragging) {
@@ -1403,7 +1403,7 @@ public class VideoChannelFragment extends androidx.fragment.app.Fragment impleme
     }
 
     @Override
-    public final void updateUserInfo(Long mediaId, String nick, String label, boolean muted, boolean lowLatency) {
+    public final void rebuildStream(Long mediaId, String nick, String label, boolean muted, boolean lowLatency) {
         // Null ids and a missing or finishing host are ignored.
         if (mediaId == null || getActivity() == null || getActivity().isFinishing()) {
             return;
@@ -1437,9 +1437,9 @@ public class VideoChannelFragment extends androidx.fragment.app.Fragment impleme
         }
         this.avatarContainer.setOnClickListener(new ActivityActionClickListener(this, 0));
         showControls();
-        // displayMetrics must be set before setTabIndex, which reads its density.
+        // displayMetrics must be set before animatePipShift, which reads its density.
         this.displayMetrics = getResources().getDisplayMetrics();
-        setTabIndex(0);
+        animatePipShift(0);
         this.videoContainer.setOnClickListener(new ActivityActionClickListener(this, 1));
         return viewInflate;
     }

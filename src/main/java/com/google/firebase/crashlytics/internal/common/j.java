@@ -336,7 +336,7 @@ public final class j implements com.google.android.gms.tasks.SuccessContinuation
                 if (((CallActivity) this.b).actionList != null && !((CallActivity) this.b).actionList.isEmpty()) {
                     for (Object obj : ((CallActivity) this.b).actionList) {
                         if (obj != null) {
-                            ((MyMainView) obj).onRetry();
+                            ((MyMainView) obj).addCameraFragment();
                         }
                     }
                 }
