@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
 import tv.ip.analytics.database.FactModelEntity
 
 /**
- * Collects the stored facts of every user model and posts them model by model.
+ * Collects the stored facts of every model of the current user and posts them model by model.
  */
 suspend fun AnalyticsManager.forceSendFacts(callback: Handler?, ingestionUrl: String) =
     SendAllFactsWorker(this, callback, ingestionUrl).invokeSuspend()
@@ -31,7 +31,7 @@ class SendAllFactsWorker(
         val currentTs = Instant.now().toEpochMilli();
 
         val userModelsMap = TreeMap<Long, FactModelEntity>()
-        val userModels = repository.database.modelDao().findAll()
+        val userModels = repository.database.modelDao().findByUserId(repository.userId)
         for (model in userModels) {
             userModelsMap[model.factModelId] = model
         }

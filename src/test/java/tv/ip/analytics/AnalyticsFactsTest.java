@@ -202,6 +202,46 @@ public class AnalyticsFactsTest {
         }
     }
 
+    /**
+     * From the start: a fact model and a fact of another user stay on the device from an earlier
+     * session. The user signed up transmits in the own channel; the analytics job sends this
+     * user's fact only, and the other user's fact stays stored, unsent.
+     */
+    @Test
+    @Config(application = tv.ip.my.activities.MyApp.class)
+    @org.robolectric.annotation.experimental.LazyApplication(org.robolectric.annotation.experimental.LazyApplication.LazyLoad.ON)
+    public void forcedSendTakesOnlyTheFactsOfTheUserLoggedIn() throws Exception {
+        try (tv.ip.start.AppStart start = new tv.ip.start.AppStart()) {
+            start.server.addFactModel(com.google.gson.JsonParser.parseString(MEDIA_MODEL).getAsJsonObject());
+            tv.ip.my.activities.MyMainActivity main = (tv.ip.my.activities.MyMainActivity) start.signUp(
+                    (tv.ip.my.activities.MyRegistrationActivity) start.launch(), "55", "11912340038");
+            String key = tv.ip.my.controller.ChatController.instance.settings.authToken;
+            AnalyticsManager manager = tv.ip.my.controller.ChatController.instance.analytics.getAnalytics();
+            assertTrue(start.server.requests().toString(), start.await(() -> manager.state == 2 && manager.factModelMap.containsKey("media_transmitted")));
+            // what an earlier user of the device left: a model under that user's key and one fact of it
+            long otherModel = onDb(() -> manager.database.modelDao().upsert(new FactModelEntity(0, "other-user", "media_transmitted", 3600, 0,
+                    new ArraySet<>(List.of("channel")), new ArraySet<>(List.of("duration")), "other-key")));
+            onDb(() -> {
+                manager.database.factDao().incrementMetric(new java.util.TreeMap<>(java.util.Map.of("channel", "old")), "duration", 5,
+                        otherModel, kotlinx.coroutines.channels.CommonUtils.nowSeconds());
+                return null;
+            });
+
+            start.openOwnChannel(main, 1);
+            tv.ip.start.AppStart.engineEvent("srv_tx_state", new org.json.JSONObject().put("tx", true));
+            assertTrue(start.await(() -> manager.factMap.containsKey("media_transmitted")));
+            start.settle();
+            tv.ip.start.AppStart.engineEvent("srv_tx_state", new org.json.JSONObject().put("tx", false));
+            start.settle();
+            org.robolectric.Robolectric.buildService(tv.ip.my.services.AnalyticsJobService.class).create().get().onStartJob(null);
+            assertTrue(start.server.facts().toString(), start.await(() -> start.server.facts().stream()
+                    .anyMatch(f -> f.startsWith(key + " ") && f.contains("\"fact\":\"media_transmitted\""))));
+            assertTrue(start.server.facts().toString(), !tv.ip.start.AppStart.await(() -> start.server.facts().stream()
+                    .anyMatch(f -> f.startsWith("other-key ")), java.time.Duration.ofSeconds(3)));
+            assertEquals(1, onDb(() -> manager.database.factDao().findEntitiesByModelId(otherModel)).size());
+        }
+    }
+
     @Test
     public void factIsStoredThenSentToIngestion() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
