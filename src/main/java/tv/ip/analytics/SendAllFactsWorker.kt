@@ -8,6 +8,7 @@ import com.google.gson.Gson
 import java.time.Instant
 import java.util.TreeMap
 import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.channels.CommonUtils
 import kotlinx.coroutines.launch
 import tv.ip.analytics.database.FactModelEntity
 
@@ -55,7 +56,7 @@ class SendAllFactsWorker(
                             maxSeqRef.element = seq
                         }
                         // Skip facts older than the model's expiry
-                        if (modelEntry.value.expires > 0 && Instant.now().toEpochMilli() > (fact.createAt + modelEntry.value.expires)) {
+                        if (modelEntry.value.expires > 0 && CommonUtils.nowSeconds() > (fact.createAt + modelEntry.value.expires)) {
                             continue
                         }
                         val dim = fact.dimensions
