@@ -307,12 +307,14 @@ public class MyFcmListenerService extends FirebaseMessagingService {
      */
     @Override
     public final void onNewToken(String newToken) {
-        // Credentials are stored before the requests start. Mode 0 records the subscription on
-        // success, and mode 1 removes it.
+        // Credentials are stored before the requests start. A user who may stream subscribes the
+        // token (mode 0 records the subscription on success); otherwise it is unsubscribed (mode 1
+        // removes it).
         if (ChatController.instance.canStartStreaming()) {
             ChatController.instance.updateStoredCredentials();
 
             ChatController.instance.dataStore.subscribeSnsTopic(newToken, new SubscriptionCallback(newToken, 0));
+        } else {
             ChatController.instance.dataStore.unsubscribeSnsTopic(newToken, new SubscriptionCallback(newToken, 1));
         }
     }

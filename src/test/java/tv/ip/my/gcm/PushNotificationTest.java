@@ -45,6 +45,24 @@ public class PushNotificationTest {
         }
     }
 
+    /** Firebase gives a signed-in device a new token: the app subscribes it, and the subscription stays. */
+    @Test
+    public void newTokenStaysSubscribed() throws Exception {
+        try (tv.ip.start.AppStart start = new tv.ip.start.AppStart()) {
+            start.signIn("me19");
+            start.launch();
+            ChatController controller = ChatController.instance;
+            String realm = "realm." + controller.settings.appName;
+            assertTrue(start.server.requests().toString(), start.await(() -> controller.settings.snsTopics.contains(realm)));
+
+            Robolectric.setupService(MyFcmListenerService.class).onNewToken("token-2");
+            assertTrue(start.server.requests().toString(), start.await(() -> controller.settings.snsTopics.contains("token-2")));
+            start.settle();
+            assertTrue(start.server.requests().toString(), controller.settings.snsTopics.contains("token-2")
+                    && !start.server.requests().contains("POST /sns/topic/unsubscribe -> 200"));
+        }
+    }
+
     @Test
     public void snsJoinPushIsStoredAndPosted() throws Exception {
         tv.ip.start.AppStart.newProcess();
