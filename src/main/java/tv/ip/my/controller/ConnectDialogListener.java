@@ -33,7 +33,7 @@ public final class ConnectDialogListener implements DialogInterface.OnClickListe
             default:
                 String text = input.getText().toString();
                 com.google.firebase.crashlytics.internal.persistence.SendQueue.getInstance();
-                Integer.parseInt(text);
+                app.saveServer(app.settings.serverHost, Integer.parseInt(text));
                 break;
         }
     }
