@@ -10,7 +10,7 @@ public final class KeyedValue {
     public KeyedValue( long gid, long id, String key, String value, String timestamp )
     {
         this.value = value;
-        this.timestamp = id;
+        this.timestamp = Long.parseLong(timestamp);
     }
 
 }
