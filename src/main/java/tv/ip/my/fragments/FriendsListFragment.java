@@ -513,10 +513,10 @@ public class FriendsListFragment extends Fragment implements MyMainActivity.Main
                                     // the server lookup all compare the same string.
                                     phoneNumber = phoneUtil.format(number, PhoneNumberUtil.PhoneNumberFormat.E164);
 
-                                    // Only numbers typed as MOBILE are kept. Fixed lines and
-                                    // numbers that libphonenumber reports as FIXED_LINE_OR_MOBILE
-                                    // are dropped.
-                                    if (type == PhoneNumberUtil.PhoneNumberType.MOBILE) {
+                                    // Numbers typed as MOBILE, or as FIXED_LINE_OR_MOBILE where
+                                    // the region does not tell the two apart, are kept. Fixed
+                                    // lines are dropped.
+                                    if (type == PhoneNumberUtil.PhoneNumberType.MOBILE || type == PhoneNumberUtil.PhoneNumberType.FIXED_LINE_OR_MOBILE) {
                                         // check if it is already in list
                                         MyUser mUser = fragment.getUserByPhone(contacts, phoneNumber);
                                         if (mUser == null) {
