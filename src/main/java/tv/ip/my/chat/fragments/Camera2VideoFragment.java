@@ -320,7 +320,10 @@ public class Camera2VideoFragment extends MediaFragment {
                 this.frontFacing = false;
                 cameraId = backCameraId;
             }
-            if (cameraId == null) return;
+            if (cameraId == null) {
+                cameraLock.release();
+                return;
+            }
 
             MediaFormat format;
             MediaCodecInfo selCodec = null;
@@ -474,6 +477,8 @@ public class Camera2VideoFragment extends MediaFragment {
             // return leaves it false.
             previewStarted = true;
         } catch (CameraAccessException e) {
+            // Thrown before the camera opens, so no state callback releases the lock.
+            cameraLock.release();
             Toast.makeText(activity, "Cannot access the camera.", Toast.LENGTH_SHORT).show();
         } catch (NullPointerException e) {
             throw new RuntimeException("Camera2 API not supported.");
