@@ -366,8 +366,9 @@ public class Camera2VideoFragment extends MediaFragment {
             // acquired.
             previewReader = ImageReader.newInstance(previewSize.getWidth(), previewSize.getHeight(), ImageFormat.YUV_420_888, 1);
             previewReader.setOnImageAvailableListener(imageListener, backgroundHandler);
-            // With a null handler, camera callbacks arrive on the calling thread's looper.
-            manager.openCamera(cameraId, cameraStateCallback, null);
+            // Camera callbacks arrive on backgroundHandler, so a closeCamera on this thread can wait
+            // for the pending open to release the lock.
+            manager.openCamera(cameraId, cameraStateCallback, backgroundHandler);
 
 
             if (!encoderDisabled) {
