@@ -118,8 +118,8 @@ public class YtPlayerFragment extends Fragment implements MyActivityListener, My
 			webSettings.setJavaScriptEnabled(true);
 			// Disable autoplay requirements
 			webSettings.setMediaPlaybackRequiresUserGesture(false);
-			// Allow mixed content
-			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			// Block mixed content
+			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 			webView.setLayerType(WebView.LAYER_TYPE_HARDWARE, null);
 
 			// Set WebViewClient to handle page loading

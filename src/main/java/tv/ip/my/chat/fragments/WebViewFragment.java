@@ -910,7 +910,7 @@ public class WebViewFragment extends androidx.fragment.app.Fragment implements M
 
         this.defaultUserAgent = webSettings.getUserAgentString();
         webSettings.setMediaPlaybackRequiresUserGesture(false);
-        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         view.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         view.setWebViewClient(new FragmentWebViewClient(0, this));
         view.setWebChromeClient(new WebChromeDelegate(this));

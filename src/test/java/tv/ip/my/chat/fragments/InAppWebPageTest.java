@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.webkit.WebSettings;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -58,6 +59,22 @@ public class InAppWebPageTest {
             Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
             assertEquals(Intent.ACTION_VIEW, view.getAction());
             assertEquals("https://elsewhere.example/doc", view.getDataString());
+        }
+    }
+
+    @Test
+    public void othersTabPageBlocksPlainHttpResources() throws Exception {
+        try (AppStart start = new AppStart()) {
+            start.signUp((MyRegistrationActivity) start.launch(), "55", "11955554445");
+            ChatController.instance.settings.setWebViewUrl("https://portal.example/home");
+            MyMainActivity main = (MyMainActivity) start.launch();
+
+            main.tabBar.tabsContainer.findViewById(4).performClick();
+            start.settle();
+            WebViewFragment page = (WebViewFragment) main.getSupportFragmentManager().findFragmentByTag("WEBVIEW_TAG");
+            assertEquals("https://portal.example/home", shadowOf(page.webView).getLastLoadedUrl());
+            // the secure page may not pull scripts or other resources over plain http
+            assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, page.webView.getSettings().getMixedContentMode());
         }
     }
 }
