@@ -292,7 +292,7 @@ public class YtPlayerFragment extends Fragment implements MyActivityListener, My
 			return;
 		}
 		mediaId = this.playbackModel.getCurrentItem().getVideoId();
-		int startSeconds = (int) this.playbackModel.getCurrentItem().startOffset;
+		int startSeconds = this.playbackModel.getCurrentItem().position;
 		boolean isPlaylist = this.playbackModel.getCurrentItem().playlist;
 		String html;
 		try (InputStream stream = contextRef.get().getAssets().open("yt_player.html")) {

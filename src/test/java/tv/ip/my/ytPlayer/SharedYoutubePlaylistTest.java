@@ -75,4 +75,26 @@ public class SharedYoutubePlaylistTest {
             assertEquals(null, video.ytPlayerFragment);
         }
     }
+
+    @Test
+    public void playlistSavedAtTheSecondVideoStartsItAtItsOwnPosition() throws Exception {
+        try (AppStart start = new AppStart()) {
+            MyMainActivity main = (MyMainActivity) start.signUp((MyRegistrationActivity) start.launch(), "55", "11987650065");
+            main.openChannel("livechan", null);
+            ChannelActivity channel = (ChannelActivity) start.afterAction();
+            VideoChannelFragment video = (VideoChannelFragment) channel.getSupportFragmentManager().findFragmentById(R.id.video_root_frame);
+
+            engineEvent("srv_enter_channel", "{\"c\":\"livechan\",\"co\":0,\"vu\":3}");
+            // saved while the second video (it follows a 60 s one) was 10 s in
+            String playlist = "{\"yt\":{\"v\":[{\"n\":\"Intro\",\"u\":\"!abc123\",\"d\":60},{\"n\":\"Next\",\"u\":\"*xyz789\",\"d\":90}],\"f\":2,\"i\":1,\"o\":10}}";
+            engineEvent("srv_channel_modes", new JSONObject().put("c", "livechan").put("m", "+C " + playlist).toString());
+
+            assertEquals("xyz789", ChatController.instance.ytPlayer.getCurrentItem().getVideoId());
+            YtPlayerFragment yt = video.ytPlayerFragment;
+            assertNotNull("no player was created", yt);
+            shadowOf(Looper.getMainLooper()).idle();
+            String page = shadowOf(yt.webView).getLastLoadDataWithBaseURL().data;
+            assertTrue(page, page.contains("videoId: 'xyz789'") && page.contains("'start': 10,"));
+        }
+    }
 }

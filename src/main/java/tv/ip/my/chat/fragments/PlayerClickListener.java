@@ -41,7 +41,7 @@ public final class PlayerClickListener implements View.OnClickListener {
                         if (queue.index > 0) {
                             // The current item's start position is reset before stepping back, so
                             // returning to it later starts from 0.
-                            queue.currentItem().startOffset = 0;
+                            queue.currentItem().position = 0;
                             queue.index--;
                         }
                     } catch (Exception e) {

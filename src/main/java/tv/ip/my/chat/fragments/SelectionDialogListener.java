@@ -30,9 +30,9 @@ public final class SelectionDialogListener implements DialogInterface.OnClickLis
                     PlaylistQueue playlistQueue = playbackManager.queue;
                     try {
                         if (dialogInterfaceValue < playlistQueue.items.size()) {
-                            // The saved offset of the item being left is reset to 0 before the
+                            // The position of the item being left is reset to 0 before the
                             // index moves.
-                            playlistQueue.currentItem().startOffset = 0;
+                            playlistQueue.currentItem().position = 0;
                             playlistQueue.index = dialogInterfaceValue;
                         }
                     }
