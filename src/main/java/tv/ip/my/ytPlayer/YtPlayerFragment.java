@@ -118,8 +118,8 @@ public class YtPlayerFragment extends Fragment implements MyActivityListener, My
 			webSettings.setJavaScriptEnabled(true);
 			// Disable autoplay requirements
 			webSettings.setMediaPlaybackRequiresUserGesture(false);
-			// Allow mixed content
-			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			// Block mixed content
+			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 			webView.setLayerType(WebView.LAYER_TYPE_HARDWARE, null);
 
 			// Set WebViewClient to handle page loading
@@ -292,7 +292,7 @@ public class YtPlayerFragment extends Fragment implements MyActivityListener, My
 			return;
 		}
 		mediaId = this.playbackModel.getCurrentItem().getVideoId();
-		int startSeconds = (int) this.playbackModel.getCurrentItem().startOffset;
+		int startSeconds = this.playbackModel.getCurrentItem().position;
 		boolean isPlaylist = this.playbackModel.getCurrentItem().playlist;
 		String html;
 		try (InputStream stream = contextRef.get().getAssets().open("yt_player.html")) {

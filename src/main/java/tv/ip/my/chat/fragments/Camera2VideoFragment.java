@@ -320,7 +320,10 @@ public class Camera2VideoFragment extends MediaFragment {
                 this.frontFacing = false;
                 cameraId = backCameraId;
             }
-            if (cameraId == null) return;
+            if (cameraId == null) {
+                cameraLock.release();
+                return;
+            }
 
             MediaFormat format;
             MediaCodecInfo selCodec = null;
@@ -363,8 +366,9 @@ public class Camera2VideoFragment extends MediaFragment {
             // acquired.
             previewReader = ImageReader.newInstance(previewSize.getWidth(), previewSize.getHeight(), ImageFormat.YUV_420_888, 1);
             previewReader.setOnImageAvailableListener(imageListener, backgroundHandler);
-            // With a null handler, camera callbacks arrive on the calling thread's looper.
-            manager.openCamera(cameraId, cameraStateCallback, null);
+            // Camera callbacks arrive on backgroundHandler, so a closeCamera on this thread can wait
+            // for the pending open to release the lock.
+            manager.openCamera(cameraId, cameraStateCallback, backgroundHandler);
 
 
             if (!encoderDisabled) {
@@ -474,6 +478,8 @@ public class Camera2VideoFragment extends MediaFragment {
             // return leaves it false.
             previewStarted = true;
         } catch (CameraAccessException e) {
+            // Thrown before the camera opens, so no state callback releases the lock.
+            cameraLock.release();
             Toast.makeText(activity, "Cannot access the camera.", Toast.LENGTH_SHORT).show();
         } catch (NullPointerException e) {
             throw new RuntimeException("Camera2 API not supported.");
