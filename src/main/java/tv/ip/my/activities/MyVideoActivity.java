@@ -2125,6 +2125,9 @@ public class MyVideoActivity extends MyBaseActivity
         toggleMicButton = (ImageButton) findViewById(R.id.btn_toggle_mic);
         btnAskCollaboration = (ImageButton) findViewById(R.id.btn_ask_collaboration);
         btnShareOn  = (ImageButton) findViewById(R.id.btn_share);
+        btnShareOff = (ImageButton) findViewById(R.id.btn_share_off);
+        btnModal    = (ImageButton) findViewById(R.id.btn_modal);
+        userButton  = (ImageButton) findViewById(R.id.btn_user);
         muteButton   = (ImageButton) findViewById(R.id.btn_mute);
         unmuteButton     = (ImageButton) findViewById(R.id.btn_unmute);
 
