@@ -84,9 +84,9 @@ public final class MyGroupProfileClickListener implements View.OnClickListener {
                     Intent intent = new Intent((MyGroupProfileActivity) adapter.host, MyImageViewActivity.class);
                     SettingsStore settings = ChatController.instance.settings;
                     MyGroupProfileActivity activity = (MyGroupProfileActivity) adapter.host;
-                    String image = activity.groupInfo.avatar;
+                    String image = activity.groupInfo.chatId;
                     settings.getClass();
-                    // The viewer gets a URL built from the stored image name, under the
+                    // The viewer gets the group's avatar URL, built from the group id, under the
                     // IMAGE_FILE_URL extra.
                     intent.putExtra("IMAGE_FILE_URL", SettingsStore.getGroupAvatarUrl(image));
                     activity.startActivity(intent);

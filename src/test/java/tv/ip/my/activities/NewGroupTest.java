@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -78,6 +79,44 @@ public class NewGroupTest {
             }
             assertTrue(start.await(() -> ChatDatabase.instance.getMessagePage(id, 1, 0).get(0).status == 4));
             assertEquals(java.util.Collections.emptyList(), toEngine);
+        }
+    }
+
+    /**
+     * In the profile of a group that the user made, a tap on the group's picture opens the viewer
+     * on the group's picture, the one that the profile's header shows.
+     */
+    @Test
+    public void tapOnTheGroupPictureOpensTheGroupsPicture() throws Exception {
+        try (AppStart start = new AppStart()) {
+            start.signIn("me13");
+            for (String nick : new String[] {"bob13", "carol13"}) {
+                AppStart.deviceOf(start.server, nick);
+                ChatDatabase.instance.setFollowing(nick, true);
+            }
+
+            Activity main = start.launch();
+            assertTrue(AppStart.describe(main), main instanceof MyMainActivity);
+            ((MyMainActivity) main).newGroupButton.performClick();
+            MyGroupProfileActivity group = (MyGroupProfileActivity) start.afterAction();
+            ((EditText) group.userListView.getChildAt(0).findViewById(R.id.txt_group_name)).setText("Crew");
+            shadowOf(group).clickMenuItem(R.id.btn_send);
+            MyUserListActivity picker = (MyUserListActivity) start.afterAction();
+            picker.listView.performItemClick(null, 0, 0);
+            picker.listView.performItemClick(null, 1, 1);
+            picker.findViewById(R.id.btn_ok).performClick();
+            shadowOf(group).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+            assertTrue(start.server.requests().toString(), start.await(group::isFinishing));
+            Activity chat = start.afterAction();
+            String id = chat.getIntent().getStringExtra("EXTRA_TARGET_USER");
+
+            // the group's profile from its chat, then a tap on its picture
+            chat.findViewById(R.id.listIcon).performClick();
+            MyGroupProfileActivity profile = (MyGroupProfileActivity) start.afterAction();
+            profile.userListView.getChildAt(0).findViewById(R.id.imgAvatar).performClick();
+            Intent viewer = shadowOf(profile).getNextStartedActivity();
+            assertEquals(MyImageViewActivity.class.getName(), viewer.getComponent().getClassName());
+            assertEquals(tv.ip.my.controller.SettingsStore.getGroupAvatarUrl(id), viewer.getStringExtra("IMAGE_FILE_URL"));
         }
     }
 }
