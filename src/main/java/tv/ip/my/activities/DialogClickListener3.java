@@ -39,7 +39,7 @@ public final class DialogClickListener3 implements DialogInterface.OnClickListen
             case 3: {
                 Intent intent = new Intent("android.intent.action.VIEW");
                 activity = this.activity;
-                intent.setData(Uri.parse(null));
+                intent.setData(Uri.parse("market://details?id=" + activity.getPackageName()));
 
                 try {
                     activity.startActivity(intent);
@@ -57,7 +57,7 @@ public final class DialogClickListener3 implements DialogInterface.OnClickListen
             default: {
                 Intent intent = new Intent("android.intent.action.VIEW");
                 activity = this.activity;
-                intent.setData(Uri.parse(null));
+                intent.setData(Uri.parse("market://details?id=" + activity.getPackageName()));
 
                 try {
                     activity.startActivity(intent);
