@@ -529,14 +529,14 @@ public class MyMainActivity extends BaseActivity
 
         int defaultPort = SettingsStore.DEFAULT_SERVER_PORT;
         // Leaving clears both push tokens, shuts the controller down and drops image caches. It
-        // also rewrites the stored server settings from the current nick and app name before the
-        // main activity is started again.
+        // also rewrites the stored server settings from the chat server's default host and the app
+        // name before the main activity is started again.
         controller.settings.setPushToken("");
         controller.settings.setSnsPushToken("");
         controller.shutdown(false);
         ChatController.clearImageCaches();
         controller.settings.userInfo.setActive(false, true);
-        ChatDatabase.instance.setStringSetting("sip_server", controller.getNick());
+        ChatDatabase.instance.setStringSetting("sip_server", controller.settings.serverHostDefault);
         String defaultServerAddress = String.format("https://%s-api.streaming.example", controller.settings.appName);
         ChatDatabase.instance.setStringSetting("mas_server", defaultServerAddress);
 

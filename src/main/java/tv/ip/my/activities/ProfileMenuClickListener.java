@@ -172,9 +172,8 @@ public final class ProfileMenuClickListener
                 this.menu.appController.shutdown(false);
                 ChatController.clearImageCaches();
                 this.menu.appController.settings.userInfo.setActive(false, true);
-                // getNick() is read after the reset, so the setting gets whatever value remains at
-                // that point.
-                ChatDatabase.instance.setStringSetting("sip_server", this.menu.appController.getNick());
+                // The chat server's default host is kept as the server for the next log-in.
+                ChatDatabase.instance.setStringSetting("sip_server", this.menu.appController.settings.serverHostDefault);
                 ChatDatabase chatDatabase = ChatDatabase.instance;
                 ChatController chatController = this.menu.appController;
                 chatController.getClass();

@@ -1,5 +1,6 @@
 package tv.ip.my.activities;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -38,6 +39,20 @@ public class LogoutTest {
             assertFalse(ChatController.instance.canStartStreaming());
             landed = start.launch();
             assertTrue(AppStart.describe(landed), landed instanceof MyRegistrationActivity);
+        }
+    }
+
+    /** Back on the main screen signs out too: the sign-up screen it lands on offers the chat server the app used, not the user's nick. */
+    @Test
+    public void backOnTheMainScreenKeepsTheChatServerForTheNextLogIn() throws Exception {
+        try (AppStart start = new AppStart()) {
+            MyMainActivity main = (MyMainActivity) start.signUp((MyRegistrationActivity) start.launch(), "55", "11912340003");
+            String host = ChatController.instance.settings.serverHost;
+            main.onBackPressed();
+
+            Activity landed = start.afterAction();
+            assertTrue(AppStart.describe(landed), landed instanceof MyRegistrationActivity);
+            assertEquals(host, ((MyRegistrationActivity) landed).tvServerInput.getText().toString());
         }
     }
 }
