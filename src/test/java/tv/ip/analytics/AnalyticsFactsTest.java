@@ -205,14 +205,15 @@ public class AnalyticsFactsTest {
     /**
      * From the start: a fact model and a fact of another user stay on the device from an earlier
      * session. The user signed up transmits in the own channel; the analytics job sends this
-     * user's fact only, and the other user's fact stays stored, unsent.
+     * user's fact only, within the hour after which the server's model lets it expire, and the
+     * other user's fact stays stored, unsent.
      */
     @Test
     @Config(application = tv.ip.my.activities.MyApp.class)
     @org.robolectric.annotation.experimental.LazyApplication(org.robolectric.annotation.experimental.LazyApplication.LazyLoad.ON)
     public void forcedSendTakesOnlyTheFactsOfTheUserLoggedIn() throws Exception {
         try (tv.ip.start.AppStart start = new tv.ip.start.AppStart()) {
-            start.server.addFactModel(com.google.gson.JsonParser.parseString(MEDIA_MODEL).getAsJsonObject());
+            start.server.addFactModel(com.google.gson.JsonParser.parseString(MEDIA_MODEL.replace("\"expires\":0", "\"expires\":3600")).getAsJsonObject());
             tv.ip.my.activities.MyMainActivity main = (tv.ip.my.activities.MyMainActivity) start.signUp(
                     (tv.ip.my.activities.MyRegistrationActivity) start.launch(), "55", "11912340038");
             String key = tv.ip.my.controller.ChatController.instance.settings.authToken;
@@ -239,34 +240,6 @@ public class AnalyticsFactsTest {
             assertTrue(start.server.facts().toString(), !tv.ip.start.AppStart.await(() -> start.server.facts().stream()
                     .anyMatch(f -> f.startsWith("other-key ")), java.time.Duration.ofSeconds(3)));
             assertEquals(1, onDb(() -> manager.database.factDao().findEntitiesByModelId(otherModel)).size());
-        }
-    }
-
-    /**
-     * From the start: the server's media_transmitted model lets its facts expire after an hour.
-     * A fact made just now is within that hour, so the analytics job sends it.
-     */
-    @Test
-    @Config(application = tv.ip.my.activities.MyApp.class)
-    @org.robolectric.annotation.experimental.LazyApplication(org.robolectric.annotation.experimental.LazyApplication.LazyLoad.ON)
-    public void forcedSendSendsAFactThatHasNotExpired() throws Exception {
-        try (tv.ip.start.AppStart start = new tv.ip.start.AppStart()) {
-            start.server.addFactModel(com.google.gson.JsonParser.parseString(MEDIA_MODEL.replace("\"expires\":0", "\"expires\":3600")).getAsJsonObject());
-            tv.ip.my.activities.MyMainActivity main = (tv.ip.my.activities.MyMainActivity) start.signUp(
-                    (tv.ip.my.activities.MyRegistrationActivity) start.launch(), "55", "11912340039");
-            String key = tv.ip.my.controller.ChatController.instance.settings.authToken;
-            AnalyticsManager manager = tv.ip.my.controller.ChatController.instance.analytics.getAnalytics();
-            assertTrue(start.server.requests().toString(), start.await(() -> manager.state == 2 && manager.factModelMap.containsKey("media_transmitted")));
-
-            start.openOwnChannel(main, 1);
-            tv.ip.start.AppStart.engineEvent("srv_tx_state", new org.json.JSONObject().put("tx", true));
-            assertTrue(start.await(() -> manager.factMap.containsKey("media_transmitted")));
-            start.settle();
-            tv.ip.start.AppStart.engineEvent("srv_tx_state", new org.json.JSONObject().put("tx", false));
-            start.settle();
-            org.robolectric.Robolectric.buildService(tv.ip.my.services.AnalyticsJobService.class).create().get().onStartJob(null);
-            assertTrue(start.server.requests() + " " + start.server.facts(), start.await(() -> start.server.facts().stream()
-                    .anyMatch(f -> f.startsWith(key + " ") && f.contains("\"fact\":\"media_transmitted\""))));
         }
     }
 

@@ -31,30 +31,8 @@ public class NewGroupTest {
     @Test
     public void newGroupWithPickedMembersIsCreatedStoredAndItsMessageReachesThem() throws Exception {
         try (AppStart start = new AppStart()) {
-            // two other users of the server with their phones, and a signed-in device that follows them
-            start.signIn("me12");
-            for (String nick : new String[] {"bob12", "carol12"}) {
-                AppStart.deviceOf(start.server, nick);
-                ChatDatabase.instance.setFollowing(nick, true);
-            }
-
-            Activity main = start.launch();
-            assertTrue(AppStart.describe(main), main instanceof MyMainActivity);
-            ((MyMainActivity) main).newGroupButton.performClick();
-            MyGroupProfileActivity group = (MyGroupProfileActivity) start.afterAction();
-            ((EditText) group.userListView.getChildAt(0).findViewById(R.id.txt_group_name)).setText("Team");
-            shadowOf(group).clickMenuItem(R.id.btn_send);
-
-            // the picker of followed users: bob12 and carol12, then OK
-            MyUserListActivity picker = (MyUserListActivity) start.afterAction();
-            picker.listView.performItemClick(null, 0, 0);
-            picker.listView.performItemClick(null, 1, 1);
-            picker.findViewById(R.id.btn_ok).performClick();
-            shadowOf(group).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-
-            assertTrue(start.server.requests().toString(), start.await(group::isFinishing));
             // the group's chat opens; the group that the server made is stored with its three members
-            Activity chat = start.afterAction();
+            Activity chat = newGroupChat(start, "12", "Team");
             String id = chat.getIntent().getStringExtra("EXTRA_TARGET_USER");
             Chat stored = ChatDatabase.instance.getGroupById(id);
             assertEquals("Team", stored.chatName);
@@ -89,25 +67,7 @@ public class NewGroupTest {
     @Test
     public void tapOnTheGroupPictureOpensTheGroupsPicture() throws Exception {
         try (AppStart start = new AppStart()) {
-            start.signIn("me13");
-            for (String nick : new String[] {"bob13", "carol13"}) {
-                AppStart.deviceOf(start.server, nick);
-                ChatDatabase.instance.setFollowing(nick, true);
-            }
-
-            Activity main = start.launch();
-            assertTrue(AppStart.describe(main), main instanceof MyMainActivity);
-            ((MyMainActivity) main).newGroupButton.performClick();
-            MyGroupProfileActivity group = (MyGroupProfileActivity) start.afterAction();
-            ((EditText) group.userListView.getChildAt(0).findViewById(R.id.txt_group_name)).setText("Crew");
-            shadowOf(group).clickMenuItem(R.id.btn_send);
-            MyUserListActivity picker = (MyUserListActivity) start.afterAction();
-            picker.listView.performItemClick(null, 0, 0);
-            picker.listView.performItemClick(null, 1, 1);
-            picker.findViewById(R.id.btn_ok).performClick();
-            shadowOf(group).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-            assertTrue(start.server.requests().toString(), start.await(group::isFinishing));
-            Activity chat = start.afterAction();
+            Activity chat = newGroupChat(start, "13", "Crew");
             String id = chat.getIntent().getStringExtra("EXTRA_TARGET_USER");
 
             // the group's profile from its chat, then a tap on its picture
@@ -118,5 +78,35 @@ public class NewGroupTest {
             assertEquals(MyImageViewActivity.class.getName(), viewer.getComponent().getClassName());
             assertEquals(tv.ip.my.controller.SettingsStore.getGroupAvatarUrl(id), viewer.getStringExtra("IMAGE_FILE_URL"));
         }
+    }
+
+    /**
+     * Two other users of the server with their phones ("bob" and "carol" with the suffix), and a
+     * signed-in device ("me" with it) that follows them; on the main screen the user taps "new
+     * group", names it, picks the two and taps OK. Returns the screen that opens after it.
+     */
+    private static Activity newGroupChat(AppStart start, String suffix, String name) throws Exception {
+        start.signIn("me" + suffix);
+        for (String nick : new String[] {"bob" + suffix, "carol" + suffix}) {
+            AppStart.deviceOf(start.server, nick);
+            ChatDatabase.instance.setFollowing(nick, true);
+        }
+
+        Activity main = start.launch();
+        assertTrue(AppStart.describe(main), main instanceof MyMainActivity);
+        ((MyMainActivity) main).newGroupButton.performClick();
+        MyGroupProfileActivity group = (MyGroupProfileActivity) start.afterAction();
+        ((EditText) group.userListView.getChildAt(0).findViewById(R.id.txt_group_name)).setText(name);
+        shadowOf(group).clickMenuItem(R.id.btn_send);
+
+        // the picker of followed users: bob and carol, then OK
+        MyUserListActivity picker = (MyUserListActivity) start.afterAction();
+        picker.listView.performItemClick(null, 0, 0);
+        picker.listView.performItemClick(null, 1, 1);
+        picker.findViewById(R.id.btn_ok).performClick();
+        shadowOf(group).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+
+        assertTrue(start.server.requests().toString(), start.await(group::isFinishing));
+        return start.afterAction();
     }
 }
