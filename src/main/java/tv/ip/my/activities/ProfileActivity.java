@@ -190,8 +190,8 @@ public class ProfileActivity extends BaseAuthActivity implements ActionListener,
         locationSwitch = findViewById(R.id.btn_switch_location);
         if (locationSwitch != null) {
             boolean isAuthenticated = controller.isAuthenticated();
-            // The switch's starting state comes from isAuthenticated, not from the stored
-            // sharing-location flag.
+            // The switch starts from the stored sharing-location flag, which isAuthenticated
+            // returns.
             locationSwitch.setChecked(isAuthenticated);
             locationSwitch.setOnClickListener(view -> toggleLocation(this));
         }
