@@ -2,8 +2,8 @@ package tv.ip.my.activities;
 
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.net.Uri;
+
+import tv.ip.my.util.SysInfo;
 
 public final class DialogClickListener3 implements DialogInterface.OnClickListener {
     public final int action;
@@ -34,15 +34,13 @@ public final class DialogClickListener3 implements DialogInterface.OnClickListen
                 return;
             }
 
-            // Actions 3 and default open a VIEW intent. With no handler, 3 leaves the dialog open,
-            // while the default branch dismisses it.
+            // Actions 3 and default open the app's store page (SysInfo.launchStore). With no
+            // handler, 3 leaves the dialog open, while the default branch dismisses it.
             case 3: {
-                Intent intent = new Intent("android.intent.action.VIEW");
                 activity = this.activity;
-                intent.setData(Uri.parse("market://details?id=" + activity.getPackageName()));
 
                 try {
-                    activity.startActivity(intent);
+                    SysInfo.launchStore(activity, activity.getPackageName());
                 }
                 catch (ActivityNotFoundException ignored) {}
 
@@ -55,12 +53,10 @@ public final class DialogClickListener3 implements DialogInterface.OnClickListen
             }
 
             default: {
-                Intent intent = new Intent("android.intent.action.VIEW");
                 activity = this.activity;
-                intent.setData(Uri.parse("market://details?id=" + activity.getPackageName()));
 
                 try {
-                    activity.startActivity(intent);
+                    SysInfo.launchStore(activity, activity.getPackageName());
                 }
                 catch (ActivityNotFoundException ignored) {
                     dialogInterface.dismiss();
