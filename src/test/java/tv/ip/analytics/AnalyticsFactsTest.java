@@ -189,16 +189,7 @@ public class AnalyticsFactsTest {
             // the config under the new key (the analytics ask again at the earliest 30 s after their last request)
             assertTrue(manager.apiKey, tv.ip.start.AppStart.await(() -> manager.factModelMap.containsKey("media_transmitted"), java.time.Duration.ofSeconds(45)));
 
-            start.openOwnChannel(main, 1);
-            tv.ip.start.AppStart.engineEvent("srv_tx_state", new org.json.JSONObject().put("tx", true));
-            assertTrue(start.await(() -> manager.factMap.containsKey("media_transmitted")));
-            start.settle();
-            tv.ip.start.AppStart.engineEvent("srv_tx_state", new org.json.JSONObject().put("tx", false));
-            start.settle();
-            // the analytics job runs, as Android runs it once scheduled
-            org.robolectric.Robolectric.buildService(tv.ip.my.services.AnalyticsJobService.class).create().get().onStartJob(null);
-            assertTrue(start.server.facts().toString(), start.await(() -> start.server.facts().stream()
-                    .anyMatch(f -> f.startsWith(key + " ") && f.contains("\"fact\":\"media_transmitted\""))));
+            transmitAndSendFacts(start, main, manager, key);
         }
     }
 
@@ -228,19 +219,28 @@ public class AnalyticsFactsTest {
                 return null;
             });
 
-            start.openOwnChannel(main, 1);
-            tv.ip.start.AppStart.engineEvent("srv_tx_state", new org.json.JSONObject().put("tx", true));
-            assertTrue(start.await(() -> manager.factMap.containsKey("media_transmitted")));
-            start.settle();
-            tv.ip.start.AppStart.engineEvent("srv_tx_state", new org.json.JSONObject().put("tx", false));
-            start.settle();
-            org.robolectric.Robolectric.buildService(tv.ip.my.services.AnalyticsJobService.class).create().get().onStartJob(null);
-            assertTrue(start.server.facts().toString(), start.await(() -> start.server.facts().stream()
-                    .anyMatch(f -> f.startsWith(key + " ") && f.contains("\"fact\":\"media_transmitted\""))));
+            transmitAndSendFacts(start, main, manager, key);
             assertTrue(start.server.facts().toString(), !tv.ip.start.AppStart.await(() -> start.server.facts().stream()
                     .anyMatch(f -> f.startsWith("other-key ")), java.time.Duration.ofSeconds(3)));
             assertEquals(1, onDb(() -> manager.database.factDao().findEntitiesByModelId(otherModel)).size());
         }
+    }
+
+    /**
+     * The user transmits in the own channel for a moment; then the analytics job runs, as Android
+     * runs it once scheduled, and the server gets a media_transmitted fact under the user's key.
+     */
+    private static void transmitAndSendFacts(tv.ip.start.AppStart start, tv.ip.my.activities.MyMainActivity main,
+            AnalyticsManager manager, String key) throws Exception {
+        start.openOwnChannel(main, 1);
+        tv.ip.start.AppStart.engineEvent("srv_tx_state", new org.json.JSONObject().put("tx", true));
+        assertTrue(start.await(() -> manager.factMap.containsKey("media_transmitted")));
+        start.settle();
+        tv.ip.start.AppStart.engineEvent("srv_tx_state", new org.json.JSONObject().put("tx", false));
+        start.settle();
+        org.robolectric.Robolectric.buildService(tv.ip.my.services.AnalyticsJobService.class).create().get().onStartJob(null);
+        assertTrue(start.server.facts().toString(), start.await(() -> start.server.facts().stream()
+                .anyMatch(f -> f.startsWith(key + " ") && f.contains("\"fact\":\"media_transmitted\""))));
     }
 
     @Test
