@@ -17,8 +17,8 @@ import tv.ip.my.model.UserBase;
 
 /**
  * The search filter of a list adapter (in adapter); the kind picks the list. 1: the countries of
- * the country picker by name; 2: the users of the user list by name or nick; 3: the shown
- * conversations by name or nick; 4: the friends (all of them, kept in filteredFriends) by name
+ * the country picker by name; 2: the users of the user list by name or nick; 3: the conversations
+ * (all of them, kept in items) by name or nick; 4: the friends (all of them, kept in filteredFriends) by name
  * or nick. Kind 5 (the calls of ConversationListFragment, which no search reaches) leaves its
  * list as it is.
  */
@@ -54,7 +54,7 @@ public final class SearchFilter extends Filter {
                 }
                 break;
             case 3:
-                for (Object item : new ArrayList<>(((ConversationListFragment2) ((ChatListAdapter) this.adapter).host).conversations)) {
+                for (Object item : new ArrayList<>(((ConversationListFragment2) ((ChatListAdapter) this.adapter).host).items)) {
                     if (matches((UserBase) item, query)) {
                         matches.add(item);
                     }

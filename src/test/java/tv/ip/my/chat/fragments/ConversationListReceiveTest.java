@@ -32,7 +32,8 @@ import tv.ip.standin.ApiStandIn;
 /**
  * The messages the server holds for the device are fetched by the controller's message polling
  * (started when the app starts, as MyApp does), stored by ChatDatabase, and the Conversations tab
- * (ConversationListFragment2) lists the conversation with its last text and its unread count.
+ * (ConversationListFragment2) lists the conversation with its last text and its unread count; the
+ * search filters the conversations by name or nick.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -54,18 +55,7 @@ public class ConversationListReceiveTest {
         server.sendAs("alice", JsonParser.parseString("{type:'text',text:'hello',target:'me'}").getAsJsonObject());
         server.sendAs("alice", JsonParser.parseString("{type:'text',text:'are you there?',target:'me'}").getAsJsonObject());
 
-        // The app's start (MyApp.onCreate) with the signed-in device and the API server setting on the stand-in.
-        Application app = AppStart.signedInProcess("me", device, server);
-        AppStart.startHub(app);
-
-        // the messages are fetched, stored, and confirmed to the server
-        assertTrue("requests: " + server.requests(), AppStart.await(() -> server.mailboxOf("me").isEmpty(), Duration.ofSeconds(5)));
-
-        // the Conversations tab
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        ConversationListFragment2 list = new ConversationListFragment2();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, list).commitNow();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        ConversationListFragment2 list = conversationsTab(device);
 
         assertEquals(1, list.adapter.getCount());
         View row = list.adapter.getView(0, null, list.listView);
@@ -73,6 +63,40 @@ public class ConversationListReceiveTest {
         assertEquals("2", badge.getText().toString());
         assertTrue(texts(row).contains("are you there?"));
         assertTrue(texts(row).contains("alice"));
+    }
+
+    @Test
+    public void searchNarrowedThenWidenedListsTheOtherConversationAgain() throws Exception {
+        server = new ApiStandIn("1");
+        String[] device = AppStart.deviceOf(server, "me");
+        for (String nick : new String[]{"alice", "albert"}) {
+            server.addUser(nick, "", "pw-" + nick);
+            server.sendAs(nick, JsonParser.parseString("{type:'text',text:'hi',target:'me'}").getAsJsonObject());
+        }
+        ConversationListFragment2 list = conversationsTab(device);
+        assertEquals(2, list.adapter.getCount());
+
+        // the main screen's search field hands its text to the tab as it is typed
+        list.showText("alice", false);
+        assertTrue(AppStart.await(() -> list.adapter.getCount() == 1, Duration.ofSeconds(5)));
+        list.showText("al", false);
+        assertTrue(AppStart.await(() -> list.adapter.getCount() == 2, Duration.ofSeconds(5)));
+    }
+
+    /** The app's start with the signed-in device on the stand-in, its messages fetched, then the Conversations tab. */
+    private ConversationListFragment2 conversationsTab(String[] device) throws Exception {
+        // The app's start (MyApp.onCreate) with the signed-in device and the API server setting on the stand-in.
+        Application app = AppStart.signedInProcess("me", device, server);
+        AppStart.startHub(app);
+
+        // the messages are fetched, stored, and confirmed to the server
+        assertTrue("requests: " + server.requests(), AppStart.await(() -> server.mailboxOf("me").isEmpty(), Duration.ofSeconds(5)));
+
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ConversationListFragment2 list = new ConversationListFragment2();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, list).commitNow();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        return list;
     }
 
     private static List<String> texts(View view) {
