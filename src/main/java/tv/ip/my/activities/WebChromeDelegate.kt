@@ -314,14 +314,21 @@ class WebChromeDelegate(
             }
         }
         if (permsNeeded.isEmpty()) {
-            // Permissão já concedida
-            request.grant(request.resources)
-            try {
-                val audioManager = (f as WebViewFragment).requireContext()
-                    .getSystemService(Context.AUDIO_SERVICE) as AudioManager
-                audioManager.isSpeakerphoneOn = true
-            } catch (_: Exception) {
-            }
+            // Permissão já concedida: the page's origin gets it only when the user allows it
+            androidx.appcompat.app.AlertDialog.Builder((f as WebViewFragment).requireContext())
+                .setMessage(f.getString(R.string.web_page_asks_camera_or_microphone, request.origin.toString()))
+                .setCancelable(false)
+                .setPositiveButton(R.string.permission_confirm) { _, _ ->
+                    request.grant(request.resources)
+                    try {
+                        val audioManager = f.requireContext()
+                            .getSystemService(Context.AUDIO_SERVICE) as AudioManager
+                        audioManager.isSpeakerphoneOn = true
+                    } catch (_: Exception) {
+                    }
+                }
+                .setNegativeButton(R.string.cancel) { _, _ -> request.deny() }
+                .show()
             return
         }
 
